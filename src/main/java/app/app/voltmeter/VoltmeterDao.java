@@ -1,0 +1,80 @@
+package app.voltmeter;
+
+import device.DeviceCategory;
+import lombok.Builder;
+
+import java.util.List;
+import java.util.Locale;
+
+public abstract class VoltmeterDao {
+
+    public abstract Voltmeter load(long id);
+
+    public abstract List findAll();
+
+    public abstract List findByWorkspace(long workspaceId);
+
+    public abstract Voltmeter find(long workspaceId, long id);
+
+    public abstract int update(VoltmeterWorkspaceProfileUpdateEntity entity);
+
+    public abstract long insertReturningId(Voltmeter entity);
+
+    public abstract void insert(Voltmeter entity);
+
+    public abstract void apply(VoltmeterEnergyStat stat);
+
+    public abstract int delete(Voltmeter entity);
+
+    public abstract Voltmeter create(long dwellingId, String category, DeviceCategory dc);
+
+    public abstract Voltmeter findById(long id);
+
+    public abstract Voltmeter findByName(String name);
+
+    public abstract List list(long lastId, long limit);
+
+    public abstract Long findLatestId(long workspaceProfileId);
+
+    public abstract List findPages(long lastId, long pageSize);
+
+    public abstract List findBetween(long startTime, long endTime);
+
+    public abstract int count(long id, long startTime, long endTime);
+
+    // Verifies the stored row count matches the expected one before applying the stat.
+    public void validateCount(long id, CountRequest request, VoltmeterEnergyStat stat) {
+        // The window comes from the request, but the id is the separate argument, not
+        // request.referenceId.
+        int count = count(id, request.startTime, request.endTime);
+        if (count != request.expectedCount) {
+            // Locale.ROOT keeps the digits in the message the same whatever the default locale is.
+            throw new IllegalStateException(String.format(Locale.ROOT, "Count mismatch: %d != %d", Integer.valueOf(count),
+                    Integer.valueOf(request.expectedCount)));
+        }
+        // Reached only when the counts match; on a mismatch the exception leaves the stat
+        // unapplied.
+        apply(stat);
+    }
+
+    @Builder
+    public static final class VoltmeterWorkspaceProfileUpdateEntity {
+        public long uniqueId;
+        /**
+         * Boxed so it can hold null, unlike the primitive uniqueId.
+         */
+        public Long workspaceProfileId;
+    }
+
+    public static final class CountRequest {
+        public long requestId;
+        public long referenceId;
+        public long startTime;
+        public long endTime;
+        public int count;
+        /**
+         * validateCount compares the counted rows against this value.
+         */
+        public int expectedCount;
+    }
+}

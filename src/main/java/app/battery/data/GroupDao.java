@@ -1,0 +1,621 @@
+package app.battery.data;
+
+import android.database.Cursor;
+
+import b1.k_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import x0.h_2;
+import x0.i_2;
+import x0.u_2;
+import x0.x_2;
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Reads and writes rows of the `groups` table as GroupRecord. Every read looks up columns by name
+ * and releases the cursor and statement in a finally block, even when mapping throws.
+ */
+public final class GroupDao implements FenviVioDao {
+  private final u_2 database;
+
+  private final i_2 insertionAdapter;
+
+  private final h_2 deletionAdapter;
+
+  private final h_2 updateAdapter;
+
+  private final h_2 workspaceProfileUpdateAdapter;
+
+  public GroupDao(final u_2 database) {
+    this.database = database;
+    this.insertionAdapter = new i_2(database) {
+      @Override
+      public String e() {
+        // OR ABORT makes a constraint conflict fail this statement instead of replacing the
+        // existing row.
+        return "INSERT OR ABORT INTO `groups` (`uuid`,`name`,`enable_status_notification`,`circuit_connection_type`,`workspace_profile_uuid`) VALUES (?,?,?,?,?)";
+      }
+
+      @Override
+      public void i(final k_2 statement, final Object entity) {
+        bindInsert(statement, (GroupRecord) entity);
+      }
+
+      // The bind positions 1 to 5 follow the column list in the INSERT text. Reordering columns
+      // there means reordering these binds.
+      public void bindInsert(final k_2 statement, final GroupRecord value) {
+        if (value.uuid == null) {
+          statement.o0(1);
+        } else {
+          statement.u(1, value.uuid);
+        }
+        if (value.name == null) {
+          statement.o0(2);
+        } else {
+          statement.u(2, value.name);
+        }
+        // The flag is stored as 1 or 0. Reads treat any non-zero value as true.
+        final int _tmp = value.enableStatusNotification ? 1 : 0;
+        statement.M(3, _tmp);
+        // A null circuit type, or one absent from the codec map, gives a null code and takes the
+        // first branch instead of the integer bind.
+        final Integer _tmp_1 = GroupRecord.ConnectionTypeCodec.toCode(value.circuitConnectionType);
+        if (_tmp_1 == null) {
+          statement.o0(4);
+        } else {
+          statement.M(4, _tmp_1);
+        }
+        if (value.workspaceProfileUuid == null) {
+          statement.o0(5);
+        } else {
+          statement.M(5, value.workspaceProfileUuid);
+        }
+      }
+    };
+    this.deletionAdapter = new h_2(database) {
+      @Override
+      public String e() {
+        return "DELETE FROM `groups` WHERE `uuid` = ?";
+      }
+
+      @Override
+      public void i(final k_2 statement, final Object entity) {
+        bindDelete(statement, (GroupRecord) entity);
+      }
+
+      // Only the uuid decides which row goes. The other fields of the passed record are ignored. A
+      // SQL comparison with NULL is never true, so a record with a null uuid removes nothing.
+      public void bindDelete(final k_2 statement, final GroupRecord value) {
+        if (value.uuid == null) {
+          statement.o0(1);
+        } else {
+          statement.u(1, value.uuid);
+        }
+      }
+    };
+    this.updateAdapter = new h_2(database) {
+      @Override
+      public String e() {
+        // uuid is both set and matched, and both values come from the same field. The key is
+        // rewritten to itself, so this statement cannot change a group's uuid. An unknown uuid
+        // updates zero rows without error.
+        return "UPDATE OR ABORT `groups` SET `uuid` = ?,`name` = ?,`enable_status_notification` = ?,`circuit_connection_type` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
+      }
+
+      @Override
+      public void i(final k_2 statement, final Object entity) {
+        bindUpdate(statement, (GroupRecord) entity);
+      }
+
+      public void bindUpdate(final k_2 statement, final GroupRecord value) {
+        if (value.uuid == null) {
+          statement.o0(1);
+        } else {
+          statement.u(1, value.uuid);
+        }
+        if (value.name == null) {
+          statement.o0(2);
+        } else {
+          statement.u(2, value.name);
+        }
+        final int _tmp = value.enableStatusNotification ? 1 : 0;
+        statement.M(3, _tmp);
+        final Integer _tmp_1 = GroupRecord.ConnectionTypeCodec.toCode(value.circuitConnectionType);
+        if (_tmp_1 == null) {
+          statement.o0(4);
+        } else {
+          statement.M(4, _tmp_1);
+        }
+        if (value.workspaceProfileUuid == null) {
+          statement.o0(5);
+        } else {
+          statement.M(5, value.workspaceProfileUuid);
+        }
+        // Position 6 is the WHERE key. It must carry the same uuid as position 1, or the SET would
+        // move the row to a different key.
+        if (value.uuid == null) {
+          statement.o0(6);
+        } else {
+          statement.u(6, value.uuid);
+        }
+      }
+    };
+    this.workspaceProfileUpdateAdapter = new h_2(database) {
+      @Override
+      public String e() {
+        // Only the profile column really changes. uuid is written back as itself, and name,
+        // notification flag and circuit type stay as stored.
+        return "UPDATE OR ABORT `groups` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
+      }
+
+      @Override
+      public void i(final k_2 statement, final Object entity) {
+        bindProfileUpdate(statement, (FenviVioDao.WorkspaceProfileUpdateEntity) entity);
+      }
+
+      public void bindProfileUpdate(final k_2 statement,
+          final FenviVioDao.WorkspaceProfileUpdateEntity value) {
+        if (value.uuid == null) {
+          statement.o0(1);
+        } else {
+          statement.u(1, value.uuid);
+        }
+        if (value.workspaceProfileUuid == null) {
+          statement.o0(2);
+        } else {
+          statement.M(2, value.workspaceProfileUuid);
+        }
+        if (value.uuid == null) {
+          statement.o0(3);
+        } else {
+          statement.u(3, value.uuid);
+        }
+      }
+    };
+  }
+
+  /**
+   * Returns an empty list, never null, when the table has no rows.
+   */
+  @Override
+  public List<GroupRecord> getAll() {
+    final String _sql = "SELECT * FROM groups";
+    final x_2 _statement = x_2.g(_sql, 0);
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final List<GroupRecord> _result = new ArrayList<GroupRecord>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final GroupRecord _item;
+        _item = new GroupRecord();
+        if (_cursor.isNull(_cursorIndexOfUuid)) {
+          _item.uuid = null;
+        } else {
+          _item.uuid = _cursor.getString(_cursorIndexOfUuid);
+        }
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _item.name = null;
+        } else {
+          _item.name = _cursor.getString(_cursorIndexOfName);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfEnableStatusNotification);
+        _item.enableStatusNotification = _tmp != 0;
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfCircuitConnectionType)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfCircuitConnectionType);
+        }
+        // A NULL or unmapped code yields null here. That overwrites the Parallel default that a
+        // new GroupRecord starts with.
+        _item.circuitConnectionType = GroupRecord.ConnectionTypeCodec.toCircuitType(_tmp_1);
+        if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+          _item.workspaceProfileUuid = null;
+        } else {
+          _item.workspaceProfileUuid = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  /**
+   * Both uuid and profile must match. A row whose profile column is NULL never matches, and no
+   * match returns null.
+   */
+  @Override
+  public GroupRecord findByUuidAndWorkspaceProfile(final String uuid, final long workspaceProfileUuid) {
+    final String _sql = "SELECT * FROM groups WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
+    final x_2 _statement = x_2.g(_sql, 2);
+    if (uuid == null) {
+      _statement.o0(1);
+    } else {
+      _statement.u(1, uuid);
+    }
+    _statement.M(2, workspaceProfileUuid);
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final GroupRecord _result;
+      if (_cursor.moveToFirst()) {
+        _result = new GroupRecord();
+        if (_cursor.isNull(_cursorIndexOfUuid)) {
+          _result.uuid = null;
+        } else {
+          _result.uuid = _cursor.getString(_cursorIndexOfUuid);
+        }
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _result.name = null;
+        } else {
+          _result.name = _cursor.getString(_cursorIndexOfName);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfEnableStatusNotification);
+        _result.enableStatusNotification = _tmp != 0;
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfCircuitConnectionType)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfCircuitConnectionType);
+        }
+        _result.circuitConnectionType = GroupRecord.ConnectionTypeCodec.toCircuitType(_tmp_1);
+        if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+          _result.workspaceProfileUuid = null;
+        } else {
+          _result.workspaceProfileUuid = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  /**
+   * Rows with a NULL profile are never returned. No match gives an empty list.
+   */
+  @Override
+  public List<GroupRecord> findByWorkspaceProfile(final long workspaceProfileUuid) {
+    final String _sql = "SELECT * FROM groups WHERE workspace_profile_uuid = ?";
+    final x_2 _statement = x_2.g(_sql, 1);
+    _statement.M(1, workspaceProfileUuid);
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final List<GroupRecord> _result = new ArrayList<GroupRecord>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final GroupRecord _item;
+        _item = new GroupRecord();
+        if (_cursor.isNull(_cursorIndexOfUuid)) {
+          _item.uuid = null;
+        } else {
+          _item.uuid = _cursor.getString(_cursorIndexOfUuid);
+        }
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _item.name = null;
+        } else {
+          _item.name = _cursor.getString(_cursorIndexOfName);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfEnableStatusNotification);
+        _item.enableStatusNotification = _tmp != 0;
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfCircuitConnectionType)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfCircuitConnectionType);
+        }
+        _item.circuitConnectionType = GroupRecord.ConnectionTypeCodec.toCircuitType(_tmp_1);
+        if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+          _item.workspaceProfileUuid = null;
+        } else {
+          _item.workspaceProfileUuid = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  /**
+   * Returns null both when no row has this uuid and when the row's profile column is NULL. Callers
+   * cannot tell the two apart.
+   */
+  @Override
+  public Long getWorkspaceProfileUuid(final String uuid) {
+    final String _sql = "SELECT workspace_profile_uuid FROM groups WHERE uuid = ? LIMIT 1";
+    final x_2 _statement = x_2.g(_sql, 1);
+    if (uuid == null) {
+      _statement.o0(1);
+    } else {
+      _statement.u(1, uuid);
+    }
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final Long _result;
+      if (_cursor.moveToFirst()) {
+        final Long _tmp;
+        if (_cursor.isNull(0)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(0);
+        }
+        _result = _tmp;
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  /**
+   * The battery uuid is part of the join condition, so only groups linked through
+   * batteries.group_id qualify. There is no LIMIT, so only the first row is read. A battery with
+   * no matching group gives null.
+   */
+  @Override
+  public String getGroupUuidByBatteryUuid(final String batteryUuid) {
+    final String _sql = "SELECT groups.uuid FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
+    final x_2 _statement = x_2.g(_sql, 1);
+    if (batteryUuid == null) {
+      _statement.o0(1);
+    } else {
+      _statement.u(1, batteryUuid);
+    }
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final String _result;
+      if (_cursor.moveToFirst()) {
+        if (_cursor.isNull(0)) {
+          _result = null;
+        } else {
+          _result = _cursor.getString(0);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  /**
+   * Selecting groups.* keeps the result columns to those of `groups`, so the name lookups below
+   * resolve without clashing with batteries columns.
+   */
+  @Override
+  public GroupRecord findByBatteryUuid(final String batteryUuid) {
+    final String _sql = "SELECT groups.* FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
+    final x_2 _statement = x_2.g(_sql, 1);
+    if (batteryUuid == null) {
+      _statement.o0(1);
+    } else {
+      _statement.u(1, batteryUuid);
+    }
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final GroupRecord _result;
+      if (_cursor.moveToFirst()) {
+        _result = new GroupRecord();
+        if (_cursor.isNull(_cursorIndexOfUuid)) {
+          _result.uuid = null;
+        } else {
+          _result.uuid = _cursor.getString(_cursorIndexOfUuid);
+        }
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _result.name = null;
+        } else {
+          _result.name = _cursor.getString(_cursorIndexOfName);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfEnableStatusNotification);
+        _result.enableStatusNotification = _tmp != 0;
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfCircuitConnectionType)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfCircuitConnectionType);
+        }
+        _result.circuitConnectionType = GroupRecord.ConnectionTypeCodec.toCircuitType(_tmp_1);
+        if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+          _result.workspaceProfileUuid = null;
+        } else {
+          _result.workspaceProfileUuid = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  @Override
+  public GroupRecord findByUuid(final String uuid) {
+    // There is no LIMIT. If several rows share this uuid, only the first is returned.
+    final String _sql = "SELECT * FROM groups WHERE uuid = ?";
+    final x_2 _statement = x_2.g(_sql, 1);
+    if (uuid == null) {
+      _statement.o0(1);
+    } else {
+      _statement.u(1, uuid);
+    }
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
+      final int _cursorIndexOfName = a_2.e(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final GroupRecord _result;
+      if (_cursor.moveToFirst()) {
+        _result = new GroupRecord();
+        if (_cursor.isNull(_cursorIndexOfUuid)) {
+          _result.uuid = null;
+        } else {
+          _result.uuid = _cursor.getString(_cursorIndexOfUuid);
+        }
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _result.name = null;
+        } else {
+          _result.name = _cursor.getString(_cursorIndexOfName);
+        }
+        final int _tmp;
+        _tmp = _cursor.getInt(_cursorIndexOfEnableStatusNotification);
+        _result.enableStatusNotification = _tmp != 0;
+        final Integer _tmp_1;
+        if (_cursor.isNull(_cursorIndexOfCircuitConnectionType)) {
+          _tmp_1 = null;
+        } else {
+          _tmp_1 = _cursor.getInt(_cursorIndexOfCircuitConnectionType);
+        }
+        _result.circuitConnectionType = GroupRecord.ConnectionTypeCodec.toCircuitType(_tmp_1);
+        if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+          _result.workspaceProfileUuid = null;
+        } else {
+          _result.workspaceProfileUuid = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  @Override
+  public int getCount() {
+    // COUNT(uuid) skips rows whose uuid is NULL, so the result can be below the number of rows.
+    // The aggregate always yields one row, which makes the 0 fallback unreachable in practice.
+    final String _sql = "SELECT COUNT(uuid) FROM groups";
+    final x_2 _statement = x_2.g(_sql, 0);
+    database.d();
+    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    try {
+      final int _result;
+      if (_cursor.moveToFirst()) {
+        _result = _cursor.getInt(0);
+      } else {
+        _result = 0;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  /**
+   * The trailing call sits in finally, so it runs even when the write throws, for example on an OR
+   * ABORT conflict.
+   */
+  @Override
+  public void insert(final GroupRecord group) {
+    database.d();
+    database.e();
+    try {
+      insertionAdapter.j(group);
+      database.C();
+    } finally {
+      database.i();
+    }
+  }
+
+  /**
+   * The WHERE matches on the entity's uuid, so an unknown uuid changes no row. The total comes
+   * from a single adapter call.
+   */
+  @Override
+  public int updateWorkspaceProfile(final FenviVioDao.WorkspaceProfileUpdateEntity entity) {
+    database.d();
+    database.e();
+    try {
+      int _total = 0;
+      _total += workspaceProfileUpdateAdapter.j(entity);
+      database.C();
+      return _total;
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public void update(final GroupRecord group) {
+    database.d();
+    database.e();
+    try {
+      updateAdapter.j(group);
+      database.C();
+    } finally {
+      database.i();
+    }
+  }
+
+  @Override
+  public void delete(final GroupRecord group) {
+    database.d();
+    database.e();
+    try {
+      deletionAdapter.j(group);
+      database.C();
+    } finally {
+      database.i();
+    }
+  }
+
+  /**
+   * Collections.emptyList is immutable. Adding to the returned list throws
+   * UnsupportedOperationException.
+   */
+  public static List<Class<?>> emptyList() {
+    return Collections.emptyList();
+  }
+}

@@ -1,0 +1,7 @@
+package app.battery.wizard;
+
+import com.gallarex.btbattery.ui.MainActivity;
+
+public interface ActivityInjector {
+    void inject(MainActivity controller);
+}

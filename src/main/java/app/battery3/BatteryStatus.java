@@ -1,0 +1,35 @@
+package app.battery3;
+
+import component.ConnectionType;
+
+import app.reflect.SignalAggregate;
+import app.reflect.SignalStrength;
+
+import app.voltmeter3.BatteryState;
+
+/**
+ * Snapshot of charge state, level and percent plus main and hub signal.
+ */
+public interface BatteryStatus {
+    BatteryState getChargingState();
+
+    ConnectionType getDataSourceType();
+
+    SignalAggregate getHubSignalSet();
+
+    SignalStrength getHubSignalStrength();
+
+    int getLevel();
+
+    int getPercentValue();
+
+    SignalAggregate getSignalSet();
+
+    SignalStrength getSignalStrength();
+
+    long getTimeMillis();
+
+    boolean isHubConnected();
+
+    boolean isLowBattery();
+}

@@ -1,0 +1,35 @@
+package app.bluetooth;
+
+import app.bluetooth.switcher.SwitcherController;
+import app.zalrevel.ZalrevelConnection;
+import app.peldevik.BatteryCommands;
+import app.peldevik.BatteryController;
+import app.voltmeter2.RetryPolicy;
+import binding.ContentBinder;
+import bms.ble.BatteryMonitor;
+import device.Device;
+import device.HostedDevice;
+import device.PhysicalDevice;
+import valbevex.BatteryDevice;
+
+/**
+ * Builds per-device components. Most take the HostedDevice, but createGattHandler takes a Device
+ * and createPacketParser a PhysicalDevice.
+ */
+public interface DeviceComponentFactory {
+  BatteryDevice createSignalMonitor(HostedDevice host);
+
+  ZalrevelConnection createPairingTracker(HostedDevice host);
+
+  BatteryCommands createConnectionTracker(HostedDevice host);
+
+  SwitcherController createGattHandler(Device connectedDevice);
+
+  ContentBinder createPacketParser(PhysicalDevice device);
+
+  BatteryMonitor createBondMonitor(HostedDevice host);
+
+  BatteryController createLinkQualityMonitor(HostedDevice host);
+
+  RetryPolicy createRetryPolicy(HostedDevice host);
+}

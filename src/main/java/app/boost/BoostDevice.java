@@ -1,0 +1,911 @@
+package app.boost;
+
+import app.peldevik.EnergyStatistic;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.util.Pair;
+
+import energyevents.StatisticEvent;
+
+import com.gallarex.btbattery.bluetooth.impl.BleSession;
+import com.gallarex.btbattery.bluetooth.impl.GattUtils;
+
+import app.events2.ListEvent;
+import app.events2.MultiEvent;
+import app.events2.ObjectEvent;
+import app.events2.StringEvent;
+
+import f5.k1_2;
+import f5.p0_2;
+
+import app.reflect.SignalStrength;
+
+import device.PhysicalDevice;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+import app.braromex.PeldevikControllerProfile;
+
+import no.nordicsemi.android.ble.t0_2;
+import no.nordicsemi.android.ble.u0_2;
+
+import oc.a0_2;
+import oc.b0_2;
+import oc.e0_2;
+import oc.f_2;
+import oc.i_2;
+
+import app.bluetooth.ConnectionFailure;
+import bluetooth.ConnectionListener;
+import app.bluetooth.InvalidResponseException;
+import app.bluetooth.NotConnectedException;
+
+import app.observers.StateMachine;
+
+import app.protocol.BoostCommands;
+import app.protocol.Measurements;
+import app.protocol.Message;
+import app.protocol.PacketFactory;
+
+import app.protocol2.DataEntry;
+
+import app.ble.event.ConfigInProgressEvent;
+import app.ble.event.SignalEvent;
+
+/**
+ * Session for a Boost or Slim controller over a single GATT characteristic. After each connection
+ * it runs three reads in a fixed order, one at a time. Once all three complete, it publishes the
+ * resulting settings, model name and failure info.
+ */
+public final class BoostDevice extends BleSession implements BoostSessionCallbacks {
+
+    /**
+     * Each request shares this 1200 ms limit. Converting milliseconds to milliseconds leaves the
+     * value unchanged.
+     */
+    private static final long REQUEST_TIMEOUT_MILLIS = TimeUnit.MILLISECONDS.toMillis(1200L);
+
+    private final PhysicalDevice deviceInfo;
+    private GattCallback gattCallback;
+    private BoostCommands commands;
+    private PacketFactory responses;
+    private BoostSessionConfiguration settings;
+    private BluetoothGattCharacteristic writeCharacteristic;
+
+    /**
+     * initQueue holds reads not yet sent, and pendingRequests holds the one in flight.
+     * processNextRequest keeps at most one request pending at a time.
+     */
+    private final Queue<RequestType> initQueue;
+    private final Set<RequestType> pendingRequests;
+
+    private String modelName;
+    private Pair failureInfo;
+
+    public BoostDevice(Context ctx, String name, PhysicalDevice device, StateMachine state) {
+        super(ctx, name, device.deviceAddress(), state);
+        this.deviceInfo = device;
+        this.L = new BleBoostSession(this, device);
+        this.initQueue = p0_2.m();
+        this.pendingRequests = k1_2.d();
+    }
+
+    /**
+     * Timeouts get two retries, so a command is sent at most three times. Any other error,
+     * including an invalid response, ends the chain at once. The counter is created per call, so
+     * each call has its own budget.
+     */
+    private pf.a_2 retryOnTimeout(i_2 errors) {
+        final AtomicInteger retryCount = new AtomicInteger();
+        return errors
+                .E(err -> {
+                    // Timeouts are retried up to two times, any other error is passed on
+                    if (err instanceof TimeoutException && retryCount.get() < 2) {
+                        retryCount.incrementAndGet();
+                        return i_2.K(Boolean.TRUE);
+                    }
+                    return i_2.B((Throwable) err);
+                })
+                .y(retry -> zf.a_2.j("ble_peldevik_boost")
+                        .n("[%s] Retry attempt #%d to send latest request",
+                                deviceInfo.deviceAddress(), retryCount.get()));
+    }
+
+    /**
+     * Advances the initialization chain. A null argument only tries to start the next queued read.
+     * A non-null one must be the request now pending, or an IllegalStateException is thrown, so a
+     * duplicate or late completion fails loudly instead of being counted twice.
+     */
+    private void processNextRequest(RequestType completed) {
+        if (completed != null) {
+            zf.a_2.j("ble_peldevik_boost")
+                    .a("[%s] Just completed request: %s",
+                            deviceInfo.deviceAddress(), completed);
+            if (!pendingRequests.remove(completed)) {
+                throw new IllegalStateException(
+                        "Completed request without being pending: " + completed);
+            }
+
+            // This runs once, when the last read completes. Settings are always sent, while model
+            // name and failure info are skipped if still null.
+            if (pendingRequests.isEmpty() && initQueue.isEmpty()) {
+                zf.a_2.j("ble_peldevik_boost")
+                        .a("[%s] Initialization is completed",
+                                deviceInfo.deviceAddress());
+                ((BleBoostSession) this.L).onConnected(this);
+                ((BleBoostSession) this.L).send(
+                        new ObjectEvent(
+                                ((BleBoostSession) this.L).getProtocol(),
+                                ((BleBoostSession) this.L).currentTimeMillis(),
+                                this.settings
+                        )
+                );
+                if (this.modelName != null) {
+                    ((BleBoostSession) this.L).send(
+                            new StringEvent(
+                                    ((BleBoostSession) this.L).getProtocol(),
+                                    ((BleBoostSession) this.L).currentTimeMillis(),
+                                    this.modelName
+                            )
+                    );
+                }
+
+                if (this.failureInfo != null) {
+                    ((BleBoostSession) this.L).send(
+                            new ListEvent(
+                                    ((BleBoostSession) this.L).getProtocol(),
+                                    ((BleBoostSession) this.L).currentTimeMillis(),
+                                    (Integer) this.failureInfo.first,
+                                    (List) this.failureInfo.second
+                            )
+                    );
+                }
+            }
+        }
+        // Only one read is in flight at a time, so a later read never starts before the earlier
+        // response has been handled.
+        if (!pendingRequests.isEmpty()) {
+            zf.a_2.j("ble_peldevik_boost").a("[%s] Initialization request(s) still pending: %s", this.deviceInfo.deviceAddress(), this.pendingRequests);
+            return;
+        }
+        if (initQueue.isEmpty()) {
+            return;
+        }
+        // The request is marked pending before it is sent, so its completion finds it in
+        // pendingRequests.
+        RequestType type = initQueue.remove();
+        this.pendingRequests.add(type);
+        switch (type) {
+
+            case ReadModel:
+                // Two retries on timeout, so the model read is tried at most three times.
+                sendModelRequest(2);
+                break;
+            case ReadProfile:
+                requestProfileRead();
+                break;
+            case ReadFailure:
+                requestFailureRead();
+                break;
+            default:
+                throw new IllegalStateException("Unexpected value: " + type);
+        }
+        i2(10L).e();
+    }
+
+    private a0_2 readSignalStrength() {
+        return a0_2.b(emitter -> requestSignalStrength(emitter))
+                .m(rssi -> publishSignalStrength((SignalStrength) rssi));
+    }
+
+    private static ve.e_2 createSuccessCallback(
+            oc.c_2 emitter,
+            Message operation) {
+        return device -> verifyWriteResult(operation, emitter, device);
+    }
+
+    /**
+     * Requires settings to be non-null and controllerType to be set already, which is why
+     * ReadModel is queued before ReadProfile. Throws VoltageException when the multiplier falls
+     * outside 1 to 4, including the 0 that computeVoltageMultiplier returns when nothing matches.
+     */
+    private void applyStatusReport(Measurements dataset) {
+        int voltageMultiplier = detectMultiplier(dataset.getSystemVoltage(), dataset);
+        if (voltageMultiplier < 1 || voltageMultiplier > 4) {
+            throw new VoltageException("Detected voltage multiplier: " + voltageMultiplier);
+        }
+        // The nested profile is rebuilt from the current one, so its unique id and name survive a
+        // status read. Boost duration is kept only for controller type 1 and set to 0 otherwise.
+        this.settings = this.settings.toBuilder()
+                .systemVoltageType(dataset.getSystemVoltageType())
+                .systemVoltage(dataset.getSystemVoltage())
+                .loadWorkingMode(voltageMultiplier)
+                .batteryType(dataset.getBatteryType())
+                .alarmVoltage(dataset.getAlarmVoltage())
+                .lightControlDelayTime(dataset.getLightControlDelayTime())
+                .lightControlVoltage(dataset.getLightControlVoltage())
+                .controllerProfile(
+                        this.settings.getControllerProfile().toBuilder()
+                                .lithiumMinimumTempChargeCutOffVoltage(-dataset.getLithiumMinimumTempChargeCutOffVoltage())
+                                .slimEqualizingChargeInterval(dataset.getSlimEqualizingChargeInterval())
+                                .boostEqualizingChargeInterval(dataset.getBoostEqualizingChargeInterval())
+                                .overVoltageCutOffVoltage(dataset.getOverVoltageCutOffVoltage())
+                                .equalizingChargeVoltage(dataset.getEqualizingChargeVoltage())
+                                .underVoltageWarningIndicatorResetVoltage(dataset.getUnderVoltageWarningIndicatorResetVoltage())
+                                .boostChargeVoltage(dataset.getBoostChargeVoltage())
+                                .overVoltageCutOffChargeRestartVoltage(dataset.getOverVoltageCutOffChargeRestartVoltage())
+                                .chargeCompensationInclinationVoltage(dataset.getChargeCompensationInclinationVoltage())
+                                .boostDurationTime(this.settings.getControllerType() == 1 ? dataset.getBoostDurationTime() : 0)
+                                .maxLimitChargeCompensationVoltage(this.settings.getControllerType() == 0 ? dataset.getBoostDurationTime() : 0)
+                                .build())
+                .build();
+    }
+
+    private ve.c_2 createWriteFailureCallback(
+            oc.c_2 emitter,
+            Message message) {
+        return (device, status) -> handleWriteFailure(emitter, message, device, status);
+    }
+
+    private oc.b_2 sendCommand(
+            byte[] cmd,
+            Message implObj) {
+        return oc.b_2
+                .m(emitter -> sendCommandWithCallbacks(cmd, implObj, emitter));
+    }
+
+    /**
+     * Maps the reported system voltage to a multiple of 12, e.g. 24 gives 2. A marker of 255
+     * derives the multiplier from the profile voltages, and any other marker throws
+     * IllegalStateException.
+     */
+    private int detectMultiplier(
+            int voltageMarker,
+            Measurements dataset) {
+        switch (voltageMarker) {
+            case 12:
+                return 1;
+            case 24:
+                return 2;
+            case 36:
+                return 3;
+            case 48:
+                return 4;
+            case 255:
+                return computeVoltageMultiplier(dataset);
+            default:
+                throw new IllegalStateException("Unexpected value: " + voltageMarker);
+        }
+    }
+
+    private oc.b_2 sendCommandWithRetry(
+            byte[] cmd,
+            Message impl) {
+        return sendCommand(cmd, impl).I(errors -> retryOnTimeout((i_2) errors));
+    }
+
+    // Derives the multiplier from the profile voltages when the controller reports automatic detection
+    private int computeVoltageMultiplier(Measurements status) {
+        // Takes the first i whose limit 16000·i is not below the over-voltage cut-off. For
+        // example, a cut-off of 28000 fails for i = 1 and passes for i = 2. The result is then 2
+        // when the boost equalizing interval is at least 20000, and 0 otherwise. A cut-off above
+        // 64000 also yields 0.
+        for (int i = 1; i <= 4; i++) {
+            int threshold = i * 10000;
+            if (status.getOverVoltageCutOffVoltage() <= 16000 * i) {
+                if (status.getBoostEqualizingChargeInterval() < threshold) return 0;
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private oc.b_2 readIndexedProfile(int profileId) {
+        return oc.b_2.n(() -> readIndexedCommand(profileId));
+    }
+
+    private oc.b_2 readProfileForType(
+            int profileId,
+            PeldevikControllerProfile name) {
+        byte[] profileCmd = this.commands.getProfileCommand();
+        PacketFactory.MeasurementsMessage wrap = this.responses.newMeasurements();
+        // The type has to be selected through readIndexedProfile first. This read then returns the
+        // controller's parameters for that type.
+        return sendCommandWithRetry(profileCmd, wrap)
+                .q(() -> applyProfileRead(wrap, profileId, name));
+    }
+
+    private oc.b_2 readControllerStatus() {
+        byte[] expectedBytes = commands.getControllerStatusCommand();
+        PacketFactory.ControllerStatusMessage response = responses.newControllerStatus();
+        // Unlike configuration writes, this read goes through sendCommand without retry, so one
+        // timeout fails the refresh.
+        return sendCommand(expectedBytes, response)
+                .q(() -> applyControllerStatus(response));
+    }
+
+    private oc.b_2 writeSettingsPacket(BoostSessionConfiguration settings) {
+        return oc.b_2.n(() -> buildWriteSettingsCommand(settings));
+    }
+
+    private void requestFailureRead() {
+        byte[] failureCommand = commands.getFailureCommand();
+        PacketFactory.ChargeSlotsMessage response = responses.newChargeSlots();
+        sendRequest(failureCommand, response, device -> handleFailureRead(response, device), createFailureCallback());
+    }
+
+    private void sendModelRequest(int retries) {
+        byte[] cmd = commands.getModelCommand();
+        PacketFactory.DeviceNameMessage impl = responses.newDeviceName();
+        ve.c_2 callback = createFailureCallback();
+        sendRequest(cmd, impl, device -> handleModelRead(impl, callback, device),
+                (device, errorCode) -> handleModelRetry(retries, callback, device, errorCode));
+    }
+
+    private void requestProfileRead() {
+        byte[] profileCommand = commands.getProfileCommand();
+        PacketFactory.MeasurementsMessage wrap = responses.newMeasurements();
+        sendRequest(profileCommand, wrap, device -> handleProfileRead(wrap, device), createFailureCallback());
+    }
+
+    private void sendRequest(
+            byte[] request,
+            Message operation,
+            ve.e_2 callback,
+            ve.c_2 errorCallback) {
+        t0_2 connection = k2(this.writeCharacteristic);
+        u0_2 request1 = l2(this.writeCharacteristic, request);
+        long timeoutMillis = REQUEST_TIMEOUT_MILLIS;
+
+        t0_2 t0 = connection.a0(request1
+                        .F(timeoutMillis)
+                        .f((device, status) -> handleTimeoutResponse(device, status))
+                        .Q())
+                .F(timeoutMillis)
+                .b0(operation);
+
+        // Without an error callback, failures and invalid responses are dropped and the success
+        // callback never runs.
+        if (errorCallback != null) {
+            t0.f(errorCallback);
+        }
+        t0.L(
+                (bluetoothDevice) -> verifyResponseData(operation, errorCallback, callback, bluetoothDevice)
+        );
+        t0.e();
+    }
+
+    /**
+     * Validation runs before the success callback, so success handlers only see valid data.
+     * Invalid data is reported to the error callback as status -6 instead.
+     */
+    private static void verifyResponseData(
+            Message dataset,
+            ve.c_2 errorCallback,
+            ve.e_2 callback,
+            BluetoothDevice bluetoothDevice) {
+        if (!dataset.isValid()) {
+            zf.a_2.j("ble_peldevik_boost").b("[%s] WARNING: invalid data: %s", bluetoothDevice.getAddress(), dataset.getResponse());
+            if (errorCallback != null) {
+                // -6 marks a response with invalid data
+                errorCallback.a(bluetoothDevice, -6);
+            }
+            return;
+        }
+        if (callback != null) {
+            callback.a(bluetoothDevice);
+        }
+    }
+
+    private Throwable createDisconnectError() {
+        return new NotConnectedException(this.deviceAddress, this);
+    }
+
+    private oc.b_2 notConnectedCompletable() {
+        return notConnectedSingle().v();
+    }
+
+    private a0_2 notConnectedSingle() {
+        return a0_2.o(() -> createDisconnectError());
+    }
+
+    private static void verifyWriteResult(
+            Message dataset,
+            oc.c_2 emitter,
+            BluetoothDevice bluetoothDevice) {
+        if (!dataset.isValid()) {
+            throw new IllegalStateException("WARNING: Unreachable, but invalid data: " + dataset.getResponse());
+        }
+        emitter.d();
+    }
+
+    /**
+     * Status -5 is treated as a timeout. Every other status, including -2 from an unknown model
+     * and -6 from invalid data, is reported as Rejected.
+     */
+    private void handleDisconnect(
+            BluetoothDevice bluetoothDevice,
+            int stateType) {
+        ConnectionFailure failureCause;
+        if (stateType == -5) {
+            zf.a_2.j("ble_peldevik_boost").b("[%s] Disconnected: reason - 'Timeout'", this.deviceInfo.deviceAddress());
+            failureCause = ConnectionFailure.Timeout;
+        } else {
+            zf.a_2.j("ble_peldevik_boost").b("[%s] Disconnected (Fail Callback): reason - 'Rejected'", this.deviceInfo.deviceAddress());
+            failureCause = ConnectionFailure.Rejected;
+        }
+        disconnectWithReason(failureCause);
+    }
+
+    /**
+     * Maps the status onto an exception for the emitter. -5 becomes TimeoutException, which
+     * retryOnTimeout retries. -6 becomes InvalidResponseException and also requests a disconnect.
+     * Anything else becomes an IOException and is not retried.
+     */
+    private void handleWriteFailure(
+            oc.c_2 emitter,
+            Message message,
+            BluetoothDevice bluetoothDevice,
+            int status) {
+        int errorStatus = -5;
+        Exception exception;
+        if (status == errorStatus) {
+            exception = new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", bluetoothDevice.getAddress()));
+        } else if (status == -6) {
+            emitter.f(new InvalidResponseException(bluetoothDevice, message.getResponse()));
+            requestDisconnect();
+            return;
+        } else {
+            exception = new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", bluetoothDevice.getAddress(), Integer.valueOf(status)));
+        }
+        emitter.f(exception);
+    }
+
+    private f_2 readIndexedCommand(int batteryType) {
+        return sendCommandWithRetry(this.commands.getIndexedCommand(batteryType), this.responses.newExpectedValue(batteryType));
+    }
+
+    /**
+     * Throws when the controller reports a battery type other than the one just selected. The
+     * unique id and name are taken from the requested profile, while all other values come from
+     * the controller's report.
+     */
+    private void applyProfileRead(
+            PacketFactory.MeasurementsMessage dataset,
+            int batteryType,
+            PeldevikControllerProfile state) {
+        zf.a_2.j("ble_peldevik_boost").n("[%s] Profile parameters are read", deviceInfo.deviceAddress());
+
+        this.applyStatusReport(dataset.getMeasurements());
+        if (batteryType != this.settings.getBatteryType()) {
+            throw new RuntimeException("Unexpected battery type is read from controller after sending type: " + batteryType);
+        }
+        PeldevikControllerProfile updatedProfile = this.settings.getControllerProfile().toBuilder()
+                .uniqueId(state.getUniqueId())
+                .name(state.getName())
+                .build();
+        this.settings = this.settings
+                .toBuilder()
+                .controllerProfile(updatedProfile)
+                .build();
+    }
+
+    private void applyControllerStatus(
+            PacketFactory.ControllerStatusMessage dataset
+    ) {
+        DataEntry listener = ((BleBoostSession) this.L).getProtocol();
+        long currentTimeMs = ((BleBoostSession) this.L).currentTimeMillis();
+        ((BleBoostSession) this.L).send(new MultiEvent(
+                listener, currentTimeMs,
+                dataset.getMaxPower(),
+                dataset.getEnergy(),
+                dataset.getMode(),
+                dataset.getChargeStatus(),
+                dataset.getCurrent()
+        ));
+        // This overwrites the value from ReadFailure. Only processNextRequest reads it again, at
+        // the end of initialization.
+        this.failureInfo = Pair.create(dataset.getErrorCode(), dataset.getBits());
+
+        ((BleBoostSession) this.L).send(
+                new ListEvent(
+                        listener,
+                        currentTimeMs,
+                        (Integer) this.failureInfo.first,
+                        (List) this.failureInfo.second)
+        );
+    }
+
+    private f_2 buildWriteSettingsCommand(BoostSessionConfiguration sessionData) {
+        Measurements status = Measurements.fromConfiguration(sessionData);
+        byte[] cmd = commands.getWriteCommand(status);
+        Message wrap = responses.newEndOfData();
+        return sendCommandWithRetry(cmd, wrap);
+    }
+
+    private void handleFailureRead(
+            PacketFactory.ChargeSlotsMessage response,
+            BluetoothDevice bluetoothDevice) {
+        zf.a_2.j("ble_peldevik_boost")
+                .n("[%s] Failure value is received", this.deviceInfo.deviceAddress());
+        failureInfo = Pair.create(response.getValue(), response.getBits());
+        processNextRequest(RequestType.ReadFailure);
+    }
+
+    private void handleModelRead(
+            PacketFactory.DeviceNameMessage response,
+            ve.c_2 errCallback,
+            BluetoothDevice bluetoothDevice) {
+        zf.a_2.j("ble_peldevik_boost")
+                .n("[%s] Device model: %s", this.deviceInfo.deviceAddress(), response.getName());
+        this.modelName = response.getName();
+        // The name is stored even when it is unknown. An unrecognized model fails with status -2,
+        // which handleDisconnect reports as Rejected.
+        if (!detectModelType(response.getName())) {
+            errCallback.a(bluetoothDevice, -2);
+            return;
+        }
+        processNextRequest(RequestType.ReadModel);
+    }
+
+    /**
+     * Sets controllerType 0 for Boost names and 1 for Slim names. The Boost pattern is checked
+     * first, so a name matching both counts as Boost. For any other name it returns false and
+     * leaves settings unchanged.
+     */
+    private boolean detectModelType(String controllerModelName) {
+        int controllerType;
+        Pattern boostPattern = BleConstants.BOOST_MODEL_PATTERN;
+        Pattern slimPattern = BleConstants.SLIM_MODEL_PATTERN;
+        if (boostPattern.matcher(controllerModelName).matches()) {
+            controllerType = 0;
+            zf.a_2.j("ble_peldevik_boost").a("[%s] HE controller model type 'Boost' is detected", this.deviceInfo.deviceAddress());
+        } else if (!slimPattern.matcher(controllerModelName).matches()) {
+            zf.a_2.j("ble_peldevik_boost").h("[%s] Unknown HE controller model: %s", this.deviceInfo.deviceAddress(), controllerModelName);
+            return false;
+        } else {
+            controllerType = 1;
+            zf.a_2.j("ble_peldevik_boost").a("[%s] HE controller model type 'Slim' is detected", this.deviceInfo.deviceAddress());
+        }
+        this.settings = this.settings.toBuilder().controllerType(controllerType).build();
+        return true;
+    }
+
+    private ve.c_2 createFailureCallback() {
+        return (device, status) -> handleDisconnect(device, status);
+    }
+
+    /**
+     * Only timeouts (-5) are retried while retries remain. Any other status, or a timeout on the
+     * last attempt, goes to the failure callback.
+     */
+    private void handleModelRetry(
+            int retries,
+            ve.c_2 failureCallback,
+            BluetoothDevice device,
+            int status) {
+        if (status == -5 && retries > 0) {
+            zf.a_2.j("ble_peldevik_boost")
+                    .n("[%s] Retry attempt to send latest request (remaining %d)",
+                            deviceInfo.deviceAddress(), retries);
+            sendModelRequest(retries - 1);
+            return;
+        }
+        failureCallback.a(device, status);
+    }
+
+    private void handleProfileRead(
+            PacketFactory.MeasurementsMessage dataset,
+            BluetoothDevice bluetoothDevice) {
+        zf.a_2.j("ble_peldevik_boost").n("[%s] Profile parameters are received", deviceInfo.deviceAddress());
+        applyStatusReport(dataset.getMeasurements());
+        processNextRequest(RequestType.ReadProfile);
+    }
+
+    /**
+     * Only -5 is handled here. On that status it requests a disconnect when Q1() holds, and
+     * otherwise disconnects with Timeout.
+     */
+    private void handleTimeoutResponse(BluetoothDevice bluetoothDevice, int status) {
+        if (status == -5) {
+            if (Q1()) {
+                requestDisconnect();
+            } else {
+                disconnectWithReason(ConnectionFailure.Timeout);
+            }
+        }
+    }
+
+    private void sendCommandWithCallbacks(byte[] cmd, Message operation, oc.c_2 emitter) {
+        sendRequest(cmd, operation, createSuccessCallback(emitter, operation), createWriteFailureCallback(emitter, operation));
+    }
+
+    /**
+     * Only the total energy comes from the controller. The other counters are set to 0, and the
+     * timestamp is the local clock at build time.
+     */
+    private static EnergyStatistic buildStatistic(PacketFactory.ControllerStatusMessage.StatisticsMessage response) {
+        return EnergyStatistic.builder()
+                .timestamp(System.currentTimeMillis())
+                .chargeEnergy(0L)
+                .dischargeEnergy(0L)
+                .loadEnergy(0L)
+                .solarEnergy(0L)
+                .chargeTime(0L)
+                .dischargeTime(0L)
+                .loadTime(0L)
+                .totalEnergy(response.getTotalEnergy())
+                .build();
+    }
+
+    private void publishStatistic(EnergyStatistic statistic) {
+        ((BleBoostSession) this.L).send(
+                new StatisticEvent(
+                        ((BleBoostSession) this.L).getProtocol(),
+                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        statistic));
+    }
+
+    private e0_2 createStatisticsRead() {
+        // When P1() and Q1() do not both hold, this fails with NotConnectedException without
+        // sending anything.
+        if (P1() && Q1()) {
+            byte[] statisticsCommand = commands.getStatisticsCommand();
+            PacketFactory.ControllerStatusMessage.StatisticsMessage response = responses.newStatistics();
+            return sendCommand(statisticsCommand, response)
+                    .U(() -> buildStatistic(response))
+                    .m(statistic -> publishStatistic((EnergyStatistic) statistic));
+        }
+        return notConnectedSingle();
+    }
+
+    private f_2 createStatusRefresh() {
+        // When P1() and Q1() do not both hold, this fails with NotConnectedException without
+        // sending anything.
+        if (P1() && Q1()) {
+            return readControllerStatus().h(readSignalStrength().v());
+        }
+        return notConnectedCompletable();
+    }
+
+    private void requestSignalStrength(b0_2 emitter) {
+        a2().F(REQUEST_TIMEOUT_MILLIS)
+                .M((device, rssi) -> emitter.b(SignalStrength.of(rssi)))
+                .f((device, status) -> emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(status)))))
+                .e();
+    }
+
+    private void publishSignalStrength(SignalStrength rssi) {
+        ((BleBoostSession) this.L).send(
+                new SignalEvent(
+                        ((BleBoostSession) this.L).getProtocol(),
+                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        rssi));
+    }
+
+    private void publishConfigInProgress(rc.c_2 disposable) {
+        ((BleBoostSession) this.L).send(
+                new ConfigInProgressEvent(
+                        ((BleBoostSession) this.L).getProtocol(),
+                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        true));
+    }
+
+    private void publishConfigFinished() {
+        ((BleBoostSession) this.L).send(
+                new ConfigInProgressEvent(
+                        ((BleBoostSession) this.L).getProtocol(),
+                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        false));
+    }
+
+    private e0_2 createApplyConfiguration(BoostSessionConfiguration configuration) {
+        // When P1() and Q1() do not both hold, this fails with NotConnectedException without
+        // sending anything.
+        if (P1() && Q1()) {
+            return a0_2.c(() -> writeConfiguration(configuration))
+                    .m(applied -> publishSettings((BoostSessionConfiguration) applied))
+                    .k(error -> logProfileFailure((Throwable) error))
+                    .l(disposable -> publishConfigInProgress((rc.c_2) disposable))
+                    .i(() -> publishConfigFinished());
+        }
+        return notConnectedSingle();
+    }
+
+    // Battery type 0 writes the full settings; other types are selected first and their profile is read back
+    private e0_2 writeConfiguration(BoostSessionConfiguration configuration) {
+        if (configuration.getBatteryType() == 0) {
+            // For battery type 0, this.settings is replaced by the argument in the step after the
+            // write, not before it.
+            return writeSettingsPacket(configuration)
+                    .q(() -> this.settings = configuration)
+                    .U(() -> configuration);
+        }
+        // For other types, only the battery type, profile id and name are taken from the argument.
+        // The rest of the returned settings comes from the controller via applyProfileRead.
+        return readIndexedProfile(configuration.getBatteryType())
+                .h(readProfileForType(configuration.getBatteryType(), configuration.getControllerProfile()))
+                .U(() -> this.settings);
+    }
+
+    private void publishSettings(BoostSessionConfiguration configuration) {
+        ((BleBoostSession) this.L).send(
+                new ObjectEvent(
+                        ((BleBoostSession) this.L).getProtocol(),
+                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        this.settings));
+    }
+
+    private void logProfileFailure(Throwable error) {
+        zf.a_2.j("ble_peldevik_boost").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
+    }
+
+    @Override
+    protected void onConnectionFailed(ConnectionFailure reason) {
+        ((BleBoostSession) this.L).onConnectionFailed(this, reason);
+    }
+
+    @Override
+    public BoostSessionConfiguration getConfiguration() {
+        return settings;
+    }
+
+    @Override
+    public void setListener(ConnectionListener listener) {
+        ((BleBoostSession) this.L).setListener(listener);
+    }
+
+    @Override
+    public a0_2 readStatistics() {
+        return a0_2.c(() -> createStatisticsRead());
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        gattCallback = null;
+    }
+
+    @Override
+    public oc.b_2 refreshStatus() {
+        return oc.b_2.n(() -> createStatusRefresh());
+    }
+
+    @Override
+    public a0_2 applyConfiguration(BoostSessionConfiguration configuration) {
+        return a0_2.c(() -> createApplyConfiguration(configuration));
+    }
+
+    @Override
+    public String getModelName() {
+        return modelName;
+    }
+
+    @Override
+    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+        // One callback is created lazily and reused. e1 drops it, so the next call builds a fresh
+        // one.
+        if (gattCallback == null) {
+            gattCallback = new GattCallback();
+        }
+        return gattCallback;
+    }
+
+    @Override
+    public void disconnectSession() {
+        // Calling this while inactive does nothing. The listener is cleared only after
+        // super.disconnectSession has run.
+        if (!isSessionActive()) {
+            return;
+        }
+        super.disconnectSession();
+        setListener(null);
+    }
+
+    @Override
+    public void connectSession(boolean autoConnect) {
+        // This is ignored while a session is already active, so a second connect does not open
+        // another one.
+        if (isSessionActive()) {
+            return;
+        }
+        super.connectSession(autoConnect);
+    }
+
+    private final class GattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+        private GattCallback() {
+            super();
+        }
+
+        /**
+         * Accepts the characteristic only if it supports read, write and notify. Otherwise
+         * writeCharacteristic is not set here and the device counts as unsupported.
+         */
+        private boolean findCharacteristic(BluetoothGatt gatt) {
+            BluetoothGattService service = gatt.getService(BleConstants.SERVICE_UUID);
+            if (service == null) {
+                return false;
+            }
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleConstants.CHARACTERISTIC_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+            if (GattUtils.canRead(characteristic) && GattUtils.canWrite(characteristic) && GattUtils.canNotify(characteristic)) {
+                if (GattUtils.supportsWriteWithResponse(characteristic)) {
+                    // 2 is WRITE_TYPE_DEFAULT, which means write with response.
+                    characteristic.setWriteType(2);
+                }
+                writeCharacteristic = characteristic;
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        protected void d0() {
+            super.d0();
+            // Commands, responses and settings are created fresh each time. Settings must exist
+            // before detectModelType and applyStatusReport call toBuilder on it.
+            commands = new BoostCommands();
+            commands.setAddress((byte) 1);
+            responses = new PacketFactory();
+            settings = BoostSessionConfiguration.builder().build();
+            BoostDevice.this.b2(131).f(createFailureCallback()).e();
+            BoostDevice.this.k1(writeCharacteristic).e();
+            // The order matters because ReadModel sets controllerType, which applyStatusReport
+            // uses during ReadProfile.
+            initQueue.add(RequestType.ReadModel);
+            initQueue.add(RequestType.ReadProfile);
+            initQueue.add(RequestType.ReadFailure);
+        }
+
+        @Override
+        protected boolean h0(BluetoothGatt gatt) {
+            boolean supported = findCharacteristic(gatt);
+            if (!supported) {
+                GattUtils.logMissingServices("ble_peldevik_boost", gatt);
+            }
+            return supported;
+        }
+
+        @Override
+        protected void y0() {
+            // A request left in pendingRequests would keep processNextRequest from ever sending
+            // again, so both collections are emptied.
+            writeCharacteristic = null;
+            initQueue.clear();
+            pendingRequests.clear();
+        }
+
+        @Override
+        protected void z0(BluetoothDevice device) {
+            super.z0(device);
+            // Starts the first queued read. Nothing has completed yet, so null is passed.
+            processNextRequest(null);
+        }
+    }
+
+    private enum RequestType {
+        ReadModel,
+        ReadProfile,
+        ReadFailure
+    }
+
+    private static class VoltageException extends RuntimeException {
+        public VoltageException(String message) {
+            super(message);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.braromex;
+
+import j$.util.Optional;
+
+import java.util.Collection;
+
+/**
+ * Read-only profile lookups; ControllerService extends this interface.
+ */
+public interface ProfileReader {
+
+    Collection listControllers();
+
+    void removeProfile(String controllerId);
+
+    Optional findProfile(String controllerId);
+
+    Collection listNames();
+
+    String toDisplayName(PeldevikControllerProfile profile);
+}

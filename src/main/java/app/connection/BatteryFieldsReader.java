@@ -1,0 +1,86 @@
+package app.connection;
+
+import java.util.Collection;
+import java.util.function.Supplier;
+
+import oc.b_2;
+import oc.f_2;
+import oc.n_2;
+
+import valbevex.BatteryReader;
+import valbevex.MeasurementType;
+import valbevex.ValbeVexDevice;
+
+import util.CollectionUtils;
+
+/**
+ * Reads battery measurements from the BatteryReader the supplier returns on each request. Both
+ * field collections are built once, when the class loads, and are shared by all instances.
+ */
+final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevice {
+    private static final Collection<MeasurementType> fullFields;
+    private static final Collection<MeasurementType> basicFields;
+    private final Supplier<BatteryReader> session;
+
+    static {
+        // basicFields is an ordered list of four measurements. fullFields is a set of nine that
+        // contains those four plus temperature, the three capacities and cycles.
+        MeasurementType measurementType = MeasurementType.StateOfCharge;
+        MeasurementType measurementType2 = MeasurementType.Amperage;
+        MeasurementType measurementType3 = MeasurementType.Voltage;
+        MeasurementType measurementType4 = MeasurementType.RemainingTime;
+        basicFields = CollectionUtils.listOf(measurementType, measurementType2, measurementType3, measurementType4);
+        fullFields = CollectionUtils.setOf(measurementType, measurementType2, measurementType3, MeasurementType.Temperature, MeasurementType.FullChargeCapacity, MeasurementType.RemainingCapacity, measurementType4, MeasurementType.Cycles, MeasurementType.DesignedCapacity);
+    }
+
+    BatteryFieldsReader(Supplier<BatteryReader> sessionSupplier) {
+        this.session = sessionSupplier;
+    }
+
+    private static f_2 readFullFields(BatteryReader batteryReader) {
+        // observeState reads all nine fields and observeVoltage reads only the four basic ones.
+        // Both go through readCellVoltages.
+        return batteryReader.readCellVoltages(fullFields);
+    }
+
+    private static f_2 readBasicFields(BatteryReader batteryReader) {
+        return batteryReader.readCellVoltages(basicFields);
+    }
+
+    /**
+     * A null session goes to f as an IllegalStateException and is never passed to b.
+     */
+    private void acceptSession(oc.o_2 sessionEmitter) {
+        BatteryReader batteryReader = this.session.get();
+        if (batteryReader != null) {
+            sessionEmitter.b(batteryReader);
+        } else {
+            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+        }
+    }
+
+    private n_2 sessionFlow() {
+        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    }
+
+    @Override
+    public void closeSession() {
+        // Fails fast with IllegalStateException if the session is gone, before anything is
+        // released.
+        BatteryReader batteryReader = this.session.get();
+        if (batteryReader == null) {
+            throw new IllegalStateException("Session does not exist anymore");
+        }
+        closeOrRelease(batteryReader);
+    }
+
+    @Override
+    public b_2 observeState() {
+        return sessionFlow().l(reader -> readFullFields((BatteryReader) reader));
+    }
+
+    @Override
+    public b_2 observeVoltage() {
+        return sessionFlow().l(reader -> readBasicFields((BatteryReader) reader));
+    }
+}

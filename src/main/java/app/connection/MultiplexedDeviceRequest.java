@@ -1,0 +1,34 @@
+package app.connection;
+
+import java.util.function.Supplier;
+
+import app.ble.multiplexer.ControllerApi;
+import oc.b_2;
+import oc.f_2;
+
+final class MultiplexedDeviceRequest extends SessionCommands {
+    MultiplexedDeviceRequest(Supplier<ControllerApi> sessionSupplier, Supplier<String> macAddressSupplier) {
+        super(sessionSupplier, macAddressSupplier);
+    }
+
+    private static Throwable throwable() {
+        return new IllegalStateException("Multiplexed device is not connected");
+    }
+
+    /**
+     * The MAC is read when the request runs, not at construction. If it is still null, connect is
+     * never called and the result is built from a "not connected" IllegalStateException.
+     */
+    private f_2 connectMultiplexed(boolean z, ControllerApi controllerApi) {
+        String mac = (String) macAddressSupplier.get();
+        if (mac == null) {
+            return b_2.x(() -> throwable());
+        }
+        return controllerApi.connect(mac, z);
+    }
+
+    @Override
+    public b_2 connect(final boolean z) {
+        return sessionObservable().l(api -> connectMultiplexed(z, (ControllerApi) api));
+    }
+}

@@ -1,0 +1,60 @@
+package app.connection;
+
+import app.zalrevel.ZalrevelConnection;
+import app.zalrevel.ZalrevelSession;
+
+import java.util.function.Supplier;
+
+import oc.b_2;
+import oc.n_2;
+import oc.o_2;
+
+/**
+ * Zalrevel commands over a supplied session that may no longer exist.
+ */
+public class ZalrevelSessionCommands extends SessionReleaser implements ZalrevelConnection {
+
+    private final Supplier sessionSupplier;
+
+    ZalrevelSessionCommands(Supplier sessionSupplier) {
+        this.sessionSupplier = sessionSupplier;
+    }
+
+    private void subscribeToSession(o_2 emitter) {
+        ZalrevelSession session = (ZalrevelSession) sessionSupplier.get();
+        if(session != null) {
+            emitter.b(session);
+            return;
+        }
+        emitter.f(new IllegalStateException("Session does not exist anymore"));
+    }
+
+    private n_2 sessionObservable() {
+        return n_2.c((emitter) -> subscribeToSession(emitter));
+    }
+
+    /**
+     * Throws synchronously when the session is gone; otherwise hands it to closeOrRelease.
+     */
+    @Override
+    public void reset() {
+        ZalrevelSession session = (ZalrevelSession) sessionSupplier.get();
+        if (session != null) {
+            closeOrRelease(session);
+            return;
+        }
+        throw new IllegalStateException("Session does not exist anymore");
+    }
+
+    /**
+     * The session is looked up at subscription; a null session arrives as an IllegalStateException
+     * error, not a throw.
+     */
+    @Override
+    public b_2 connectCompletable() {
+        return sessionObservable().l((o) -> {
+            return ((ZalrevelSession)o).connectCompletable();
+        });
+    }
+    
+}

@@ -1,0 +1,152 @@
+package app.controller.db;
+
+import android.database.Cursor;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stores one EnergySnapshot per row in peldevik_energy_snapshots, keyed by the integer id.
+ */
+public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
+  private final x0.u_2 __db;
+
+  private final x0.i_2 __insertionAdapterOfEnergySnapshot;
+
+  private final x0.h_2 __updateAdapterOfEnergySnapshot;
+
+  public EnergySnapshotDaoImpl(final x0.u_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfEnergySnapshot = new x0.i_2(__db) {
+      @Override
+      public String e() {
+        // nullif(?, 0) turns an id of 0 into NULL. Any other id is inserted as given, and OR ABORT
+        // stops the statement if that id violates a constraint.
+        return "INSERT OR ABORT INTO `peldevik_energy_snapshots` (`id`,`controller_uuid`,`timestamp`,`consumed_energy`,`generated_energy`) VALUES (nullif(?, 0),?,?,?,?)";
+      }
+
+      @Override
+      public void i(final b1.k_2 statement,
+          final Object entity) {
+        EnergySnapshotDaoImpl.this.bindInsertSnapshot(statement, (EnergySnapshot) entity);
+      }
+    };
+    this.__updateAdapterOfEnergySnapshot = new x0.h_2(__db) {
+      @Override
+      public String e() {
+        // The key at position 6 is the same energySnapshotId bound at position 1, so the id itself
+        // never changes. An id of 0 only updates a row whose id is 0.
+        return "UPDATE OR ABORT `peldevik_energy_snapshots` SET `id` = ?,`controller_uuid` = ?,`timestamp` = ?,`consumed_energy` = ?,`generated_energy` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void i(final b1.k_2 statement,
+          final Object entity) {
+        EnergySnapshotDaoImpl.this.bindUpdateSnapshot(statement, (EnergySnapshot) entity);
+      }
+    };
+  }
+
+  public static List getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public void insertSnapshot(final EnergySnapshot snapshot) {
+    __db.d();
+    __db.e();
+    try {
+      __insertionAdapterOfEnergySnapshot.j(snapshot);
+      // Reached only if the insert did not throw.
+      __db.C();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public int updateSnapshot(final EnergySnapshot snapshot) {
+    int _result = 0;
+    __db.d();
+    __db.e();
+    try {
+      _result += __updateAdapterOfEnergySnapshot.j(snapshot);
+      __db.C();
+      return _result;
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public EnergySnapshot findByControllerUuid(final String controllerUuid) {
+    // LIMIT 1 without ORDER BY: if a controller has several snapshots, the one returned is not
+    // fixed. No match, including a null controllerUuid, gives null.
+    final String _sql = "SELECT peldevik_energy_snapshots.* FROM peldevik_energy_snapshots WHERE controller_uuid = ? LIMIT 1";
+    final x0.x_2 _statement = x0.x_2.g(_sql, 1);
+    int _argIndex = 1;
+    if (controllerUuid == null) {
+      _statement.o0(_argIndex);
+    } else {
+      _statement.u(_argIndex, controllerUuid);
+    }
+    __db.d();
+    final x0.u_2 _db = __db;
+    final Cursor _cursor = z0.b_2.d(_db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = z0.a_2.e(_cursor, "id");
+      final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
+      final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "timestamp");
+      final int _cursorIndexOfConsumedEnergy = z0.a_2.e(_cursor, "consumed_energy");
+      final int _cursorIndexOfGeneratedEnergy = z0.a_2.e(_cursor, "generated_energy");
+      final EnergySnapshot _result;
+      if(_cursor.moveToFirst()) {
+        _result = new EnergySnapshot();
+        _result.energySnapshotId = _cursor.getInt(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfControllerUuid)) {
+          _result.controllerUuid = null;
+        } else {
+          _result.controllerUuid = _cursor.getString(_cursorIndexOfControllerUuid);
+        }
+        _result.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        _result.consumedEnergy = _cursor.getLong(_cursorIndexOfConsumedEnergy);
+        _result.generatedEnergy = _cursor.getLong(_cursorIndexOfGeneratedEnergy);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  private void bindInsertSnapshot(final b1.k_2 statement,
+      final EnergySnapshot entity) {
+    // An id of 0 becomes NULL in the statement so that a new id is generated
+    statement.M(1, entity.energySnapshotId);
+    if (entity.controllerUuid == null) {
+      statement.o0(2);
+    } else {
+      statement.u(2, entity.controllerUuid);
+    }
+    statement.M(3, entity.timestamp);
+    statement.M(4, entity.consumedEnergy);
+    statement.M(5, entity.generatedEnergy);
+  }
+
+  private void bindUpdateSnapshot(final b1.k_2 statement,
+      final EnergySnapshot entity) {
+    statement.M(1, entity.energySnapshotId);
+    if (entity.controllerUuid == null) {
+      statement.o0(2);
+    } else {
+      statement.u(2, entity.controllerUuid);
+    }
+    statement.M(3, entity.timestamp);
+    statement.M(4, entity.consumedEnergy);
+    statement.M(5, entity.generatedEnergy);
+    // Key of the WHERE clause, the same value as position 1.
+    statement.M(6, entity.energySnapshotId);
+  }
+}

@@ -1,0 +1,312 @@
+package app.controller.db;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stores peldevik_energy_stats rows and aggregates them into daily or hourly buckets. Query results
+ * are read by column position, so the SELECT order (id, controller_uuid, consumed, generated,
+ * begin, end) must match getLong indices 0 to 5. group_key at index 6 is never read.
+ */
+public final class EnergyStatsDaoImpl implements EnergyStatsDao {
+  private final x0.u_2 __db;
+
+  private final x0.i_2 __insertionAdapterOfEnergyStats;
+
+  private final x0.h_2 __updateAdapterOfEnergyStats;
+
+  public EnergyStatsDaoImpl(final x0.u_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfEnergyStats = new x0.i_2(__db) {
+      @Override
+      public String e() {
+        // As for snapshots, an energyStatsId of 0 becomes NULL through nullif.
+        return "INSERT OR ABORT INTO `peldevik_energy_stats` (`id`,`controller_uuid`,`begin_timestamp`,`end_timestamp`,`consumed_energy`,`generated_energy`) VALUES (nullif(?, 0),?,?,?,?,?)";
+      }
+
+      @Override
+      public void i(final b1.k_2 statement,
+          final Object entity) {
+        EnergyStatsDaoImpl.this.bindInsertStats(statement, (EnergyStats) entity);
+      }
+    };
+    this.__updateAdapterOfEnergyStats = new x0.h_2(__db) {
+      @Override
+      public String e() {
+        return "UPDATE OR ABORT `peldevik_energy_stats` SET `id` = ?,`controller_uuid` = ?,`begin_timestamp` = ?,`end_timestamp` = ?,`consumed_energy` = ?,`generated_energy` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void i(final b1.k_2 statement,
+          final Object entity) {
+        EnergyStatsDaoImpl.this.bindUpdateStats(statement, (EnergyStats) entity);
+      }
+    };
+  }
+
+  public static List getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public List getDailyStatsForControllers(final List controllerUuids,
+      final long beginTimestamp) {
+    final StringBuilder _stringBuilder = z0.d_2.b();
+    // id and controller_uuid are not aggregated, so SQLite fills them from one row of each group.
+    // A group spans every listed controller, so the energy sums cover all of them while the
+    // returned controller_uuid names only one.
+    _stringBuilder.append("SELECT  peldevik_energy_stats.id, ");
+    _stringBuilder.append("peldevik_energy_stats.controller_uuid, ");
+    _stringBuilder.append("SUM(consumed_energy) AS consumed_energy, ");
+    _stringBuilder.append("SUM(generated_energy) AS generated_energy, ");
+    _stringBuilder.append("MIN(begin_timestamp) AS begin_timestamp, ");
+    _stringBuilder.append("MAX(end_timestamp) AS end_timestamp, ");
+    // end_timestamp is in milliseconds. Integer division by 1000 gives Unix seconds, for example
+    // 86,400,000 ms becomes 86400 s, and the date is taken in the device's local time zone. Rows
+    // are filtered by begin_timestamp but bucketed by end_timestamp, so a row ending after local
+    // midnight counts toward the next day.
+    _stringBuilder.append("STRFTIME('%Y-%m-%d', end_timestamp / 1000, 'unixepoch', 'localtime') AS group_key ");
+    _stringBuilder.append("FROM peldevik_energy_stats ");
+    _stringBuilder.append("WHERE controller_uuid IN (");
+    final int _inputSize = controllerUuids.size();
+    // One placeholder per controller uuid
+    z0.d_2.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(") AND begin_timestamp >= ");
+    _stringBuilder.append("?");
+    _stringBuilder.append(" ");
+    // Every field of the key is zero-padded from the year down, so sorting the text sorts the
+    // buckets chronologically.
+    _stringBuilder.append("GROUP BY group_key ORDER BY group_key");
+    final String _sql = _stringBuilder.toString();
+    // One argument per uuid plus the timestamp. With 3 uuids, positions 1 to 3 hold uuids and
+    // position 4 holds beginTimestamp.
+    final int _argCount = 1 + _inputSize;
+    final x0.x_2 _statement = x0.x_2.g(_sql, _argCount);
+    int _argIndex = 1;
+    for (String _item : (List<String>) controllerUuids) {
+      // A null entry is bound as SQL NULL and matches no row in the IN list.
+      if (_item == null) {
+        _statement.o0(_argIndex);
+      } else {
+        _statement.u(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    _statement.M(_argIndex, beginTimestamp);
+    __db.d();
+    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    try {
+      // getCount only sizes the list. An empty result yields an empty list, never null.
+      final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final EnergyStats _item_1;
+        _item_1 = new EnergyStats();
+        _item_1.energyStatsId = _cursor.getLong(0);
+        if (_cursor.isNull(1)) {
+          _item_1.controllerUuid = null;
+        } else {
+          _item_1.controllerUuid = _cursor.getString(1);
+        }
+        _item_1.consumedEnergy = _cursor.getLong(2);
+        _item_1.generatedEnergy = _cursor.getLong(3);
+        _item_1.beginTimestamp = _cursor.getLong(4);
+        _item_1.endTimestamp = _cursor.getLong(5);
+        _result.add(_item_1);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  @Override
+  public List getHourlyStatsForControllers(final List controllerUuids,
+      final long beginTimestamp) {
+    final StringBuilder _stringBuilder = z0.d_2.b();
+    _stringBuilder.append("SELECT  peldevik_energy_stats.id, ");
+    _stringBuilder.append("peldevik_energy_stats.controller_uuid, ");
+    _stringBuilder.append("SUM(consumed_energy) AS consumed_energy, ");
+    _stringBuilder.append("SUM(generated_energy) AS generated_energy, ");
+    _stringBuilder.append("MIN(begin_timestamp) AS begin_timestamp, ");
+    _stringBuilder.append("MAX(end_timestamp) AS end_timestamp, ");
+    // '%H' extends the key to the local hour, giving one group per date and hour.
+    _stringBuilder.append("STRFTIME('%Y-%m-%d %H', end_timestamp / 1000, 'unixepoch', 'localtime') AS group_key ");
+    _stringBuilder.append("FROM peldevik_energy_stats ");
+    _stringBuilder.append("WHERE controller_uuid IN (");
+    final int _inputSize = controllerUuids.size();
+    // One placeholder per controller uuid
+    z0.d_2.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(") AND begin_timestamp >= ");
+    _stringBuilder.append("?");
+    _stringBuilder.append(" ");
+    _stringBuilder.append("GROUP BY group_key ORDER BY group_key");
+    final String _sql = _stringBuilder.toString();
+    final int _argCount = 1 + _inputSize;
+    final x0.x_2 _statement = x0.x_2.g(_sql, _argCount);
+    int _argIndex = 1;
+    for (String _item : (List<String>) controllerUuids) {
+      if (_item == null) {
+        _statement.o0(_argIndex);
+      } else {
+        _statement.u(_argIndex, _item);
+      }
+      _argIndex++;
+    }
+    _statement.M(_argIndex, beginTimestamp);
+    __db.d();
+    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    try {
+      final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final EnergyStats _item_1;
+        _item_1 = new EnergyStats();
+        _item_1.energyStatsId = _cursor.getLong(0);
+        if (_cursor.isNull(1)) {
+          _item_1.controllerUuid = null;
+        } else {
+          _item_1.controllerUuid = _cursor.getString(1);
+        }
+        _item_1.consumedEnergy = _cursor.getLong(2);
+        _item_1.generatedEnergy = _cursor.getLong(3);
+        _item_1.beginTimestamp = _cursor.getLong(4);
+        _item_1.endTimestamp = _cursor.getLong(5);
+        _result.add(_item_1);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  @Override
+  public void insertStats(final EnergyStats stats) {
+    __db.d();
+    __db.e();
+    try {
+      __insertionAdapterOfEnergyStats.j(stats);
+      // Reached only if the insert did not throw.
+      __db.C();
+    } finally {
+      __db.i();
+    }
+  }
+
+  @Override
+  public List getDailyStatsForController(final String controllerUuid,
+      final long beginTimestamp) {
+    // Same daily grouping as the multi-controller query, limited to one uuid. A null uuid returns
+    // an empty list.
+    final String _sql = "SELECT  peldevik_energy_stats.id, peldevik_energy_stats.controller_uuid, SUM(consumed_energy) AS consumed_energy, SUM(generated_energy) AS generated_energy, MIN(begin_timestamp) AS begin_timestamp, MAX(end_timestamp) AS end_timestamp, STRFTIME('%Y-%m-%d', end_timestamp / 1000, 'unixepoch', 'localtime') AS group_key FROM peldevik_energy_stats WHERE controller_uuid = ? AND begin_timestamp >= ? GROUP BY group_key ORDER BY group_key";
+    final x0.x_2 _statement = x0.x_2.g(_sql, 2);
+    int _argIndex = 1;
+    if (controllerUuid == null) {
+      _statement.o0(_argIndex);
+    } else {
+      _statement.u(_argIndex, controllerUuid);
+    }
+    _argIndex = 2;
+    _statement.M(_argIndex, beginTimestamp);
+    __db.d();
+    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    try {
+      final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final EnergyStats _item;
+        _item = new EnergyStats();
+        _item.energyStatsId = _cursor.getLong(0);
+        if (_cursor.isNull(1)) {
+          _item.controllerUuid = null;
+        } else {
+          _item.controllerUuid = _cursor.getString(1);
+        }
+        _item.consumedEnergy = _cursor.getLong(2);
+        _item.generatedEnergy = _cursor.getLong(3);
+        _item.beginTimestamp = _cursor.getLong(4);
+        _item.endTimestamp = _cursor.getLong(5);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  @Override
+  public List getHourlyStatsForController(final String controllerUuid,
+      final long beginTimestamp) {
+    // Same hourly grouping as the multi-controller query, limited to one uuid. A null uuid returns
+    // an empty list.
+    final String _sql = "SELECT  peldevik_energy_stats.id, peldevik_energy_stats.controller_uuid, SUM(consumed_energy) AS consumed_energy, SUM(generated_energy) AS generated_energy, MIN(begin_timestamp) AS begin_timestamp, MAX(end_timestamp) AS end_timestamp, STRFTIME('%Y-%m-%d %H', end_timestamp / 1000, 'unixepoch', 'localtime') AS group_key FROM peldevik_energy_stats WHERE controller_uuid = ? AND begin_timestamp >= ? GROUP BY group_key ORDER BY group_key";
+    final x0.x_2 _statement = x0.x_2.g(_sql, 2);
+    int _argIndex = 1;
+    if (controllerUuid == null) {
+      _statement.o0(_argIndex);
+    } else {
+      _statement.u(_argIndex, controllerUuid);
+    }
+    _argIndex = 2;
+    _statement.M(_argIndex, beginTimestamp);
+    __db.d();
+    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    try {
+      final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final EnergyStats _item;
+        _item = new EnergyStats();
+        _item.energyStatsId = _cursor.getLong(0);
+        if (_cursor.isNull(1)) {
+          _item.controllerUuid = null;
+        } else {
+          _item.controllerUuid = _cursor.getString(1);
+        }
+        _item.consumedEnergy = _cursor.getLong(2);
+        _item.generatedEnergy = _cursor.getLong(3);
+        _item.beginTimestamp = _cursor.getLong(4);
+        _item.endTimestamp = _cursor.getLong(5);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.z();
+    }
+  }
+
+  /**
+   * The order follows the insert column list (begin, end, consumed, generated), which differs from
+   * the SELECT order used when reading.
+   */
+  private void bindInsertStats(final b1.k_2 statement, final EnergyStats entity) {
+    statement.M(1, entity.energyStatsId);
+    if (entity.controllerUuid == null) {
+      statement.o0(2);
+    } else {
+      statement.u(2, entity.controllerUuid);
+    }
+    statement.M(3, entity.beginTimestamp);
+    statement.M(4, entity.endTimestamp);
+    statement.M(5, entity.consumedEnergy);
+    statement.M(6, entity.generatedEnergy);
+  }
+
+  private void bindUpdateStats(final b1.k_2 statement, final EnergyStats entity) {
+    statement.M(1, entity.energyStatsId);
+    if (entity.controllerUuid == null) {
+      statement.o0(2);
+    } else {
+      statement.u(2, entity.controllerUuid);
+    }
+    statement.M(3, entity.beginTimestamp);
+    statement.M(4, entity.endTimestamp);
+    statement.M(5, entity.consumedEnergy);
+    statement.M(6, entity.generatedEnergy);
+    // Key of the WHERE clause, the same value as position 1.
+    statement.M(7, entity.energyStatsId);
+  }
+}

@@ -1,0 +1,119 @@
+package app.controller.db;
+
+import device.DeviceCategory;
+
+import java.util.List;
+
+public abstract class WorkspaceDao {
+
+    public static final class WorkspaceProfileUpdateEntity {
+        public String uniqueId;
+        public Long workspaceProfileId;
+
+        public static class WorkspaceProfileUpdateEntityBuilder {
+            private String uniqueId;
+            private Long workspaceProfileId;
+
+            WorkspaceProfileUpdateEntityBuilder() {
+            }
+
+            /**
+             * uniqueId is checked as soon as it is set. Calling build() without ever setting it
+             * throws NullPointerException from the constructor instead.
+             */
+            public WorkspaceProfileUpdateEntityBuilder uniqueId(String uniqueId) {
+                if (uniqueId == null) {
+                    throw new NullPointerException("uniqueId is marked non-null but is null");
+                }
+                this.uniqueId = uniqueId;
+                return this;
+            }
+
+            /**
+             * workspaceProfileId may be null, and the builder never checks it.
+             */
+            public WorkspaceProfileUpdateEntityBuilder workspaceProfileId(Long workspaceProfileId) {
+                this.workspaceProfileId = workspaceProfileId;
+                return this;
+            }
+
+            public WorkspaceProfileUpdateEntity build() {
+                return new WorkspaceProfileUpdateEntity(this.uniqueId, this.workspaceProfileId);
+            }
+
+            @Override
+            public String toString() {
+                return "PeldevikControllerDao.WorkspaceProfileUpdateEntity.WorkspaceProfileUpdateEntityBuilder(uniqueId=" + this.uniqueId + ", workspaceProfileId=" + this.workspaceProfileId + ")";
+            }
+        }
+
+        public static WorkspaceProfileUpdateEntityBuilder builder() {
+            return new WorkspaceProfileUpdateEntityBuilder();
+        }
+
+        /**
+         * uniqueId is checked only here. The fields stay public and mutable, so a later assignment
+         * can still set it to null.
+         */
+        WorkspaceProfileUpdateEntity(String uniqueId, Long workspaceProfileId) {
+            if (uniqueId == null) {
+                throw new NullPointerException("uniqueId is marked non-null but is null");
+            }
+            this.uniqueId = uniqueId;
+            this.workspaceProfileId = workspaceProfileId;
+        }
+    }
+
+    public static final class ProfileRecord {
+        public String uniqueId;
+        public String name;
+
+        /**
+         * Only uniqueId is required, and name may be null. As above, the check holds only at
+         * construction.
+         */
+        public ProfileRecord(String uniqueId, String name) {
+            if (uniqueId == null) {
+                throw new NullPointerException("uniqueId is marked non-null but is null");
+            }
+            this.uniqueId = uniqueId;
+            this.name = name;
+        }
+    }
+
+    public abstract void insertAll(Controller peldevikController);
+
+    public abstract Controller findById(long id);
+
+    public abstract Controller findMatching(long id, String key, DeviceCategory category);
+
+    public abstract Controller findByUnique(String uniqueId);
+
+    public abstract Controller findByKey(String key);
+
+    public abstract List loadAll();
+
+    public abstract List loadByProfile(long profileId);
+
+    public abstract List loadByName(String name);
+
+    public abstract List loadForKey(String key);
+
+    public abstract List loadActive();
+
+    public abstract List loadByTime(long time);
+
+    public abstract Long countFor(String key);
+
+    public abstract void update(Controller peldevikController);
+
+    public abstract int delete(Controller peldevikController);
+
+    public abstract Controller updateProfile(String key, long value);
+
+    public abstract int deleteOne(WorkspaceProfileUpdateEntity workspaceProfileUpdateEntity);
+
+    public abstract int deleteRecord(ProfileRecord profileRecord);
+
+    public abstract int countByName(String name, Long value);
+}

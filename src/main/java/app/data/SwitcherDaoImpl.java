@@ -1,0 +1,1144 @@
+package app.data;
+
+import android.database.Cursor;
+
+import b1.k_2;
+
+import device.DeviceCategory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import model.DeviceTypes;
+
+import x0.h_2;
+import x0.i_2;
+import x0.u_2;
+import x0.x_2;
+
+/**
+ * Database access for smart switcher controllers and their switchers.
+ */
+public final class SwitcherDaoImpl implements ProfileDao {
+    private final u_2 database;
+    private final i_2 insertControllerAdapter;
+    private final i_2 insertSwitcherAdapter;
+    private final h_2 deleteControllerAdapter;
+    private final h_2 deleteSwitcherAdapter;
+    private final h_2 updateControllerAdapter;
+    private final h_2 updateWorkspaceAdapter;
+    private final h_2 updateSwitcherAdapter;
+
+    /**
+     * All adapters below share this database instance. In each adapter, the SQL returned by e()
+     * and the placeholder numbers used in bind must stay in step.
+     */
+    public SwitcherDaoImpl(u_2 __db) {
+        this.database = __db;
+        // Inserts into smart_switcher_controllers. Placeholder n binds the n-th column listed in
+        // e(): uuid, device_uuid, friendly_name, password, enable_notification, confirm_triggering
+        // and workspace_profile_uuid take 1 to 7 in that order. Adding or moving a column means
+        // renumbering bind.
+        this.insertControllerAdapter = new i_2(__db) {
+            @Override
+            public String e() {
+                // OR ABORT: when the new row conflicts with an existing key, SQLite aborts this
+                // statement and keeps the existing row instead of replacing it.
+                return "INSERT OR ABORT INTO `smart_switcher_controllers` (`uuid`,`device_uuid`,`friendly_name`,`password`,`enable_notification`,`confirm_triggering`,`workspace_profile_uuid`) VALUES (?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void i(k_2 statement, Object item) {
+                // i() receives a plain Object, so anything other than a WorkspaceProfileEntity
+                // throws ClassCastException here.
+                bind(statement, (WorkspaceProfileEntity) item);
+            }
+
+            public void bind(k_2 statement, WorkspaceProfileEntity entity) {
+                if (entity.uniqueId == null) {
+                    statement.o0(1);
+                } else {
+                    statement.u(1, entity.uniqueId);
+                }
+                // timestamp is a primitive long, so it has no null branch. It always fills
+                // device_uuid.
+                statement.M(2, entity.timestamp);
+                if (entity.title == null) {
+                    statement.o0(3);
+                } else {
+                    statement.u(3, entity.title);
+                }
+                if (entity.summary == null) {
+                    statement.o0(4);
+                } else {
+                    statement.u(4, entity.summary);
+                }
+                // Booleans are stored as 1 or 0. The readers below turn any nonzero value back
+                // into true.
+                statement.M(5,entity.active ? 1L : 0L);
+                statement.M(6,entity.pinned ? 1L : 0L);
+                // The null test must come first: profileId is a Long, and unboxing a null in the
+                // else branch would throw NullPointerException.
+                if (entity.profileId == null) {
+                    statement.o0(7);
+                } else {
+                    statement.M(7, entity.profileId);
+                }
+            }
+        };
+
+        // Inserts into smart_switchers. Placeholders 1 to 10 follow the column list in e(), from
+        // uuid through action_2_time.
+        this.insertSwitcherAdapter = new i_2(__db) {
+            @Override
+            public String e() {
+                return "INSERT OR ABORT INTO `smart_switchers` (`uuid`,`controller_uuid`,`switcher_index`,`enable`,`friendly_name`,`icon_type`,`action_1_type`,`action_1_time`,`action_2_type`,`action_2_time`) VALUES (?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void i(k_2 statement, Object item) {
+                bind(statement, (DeviceEntity) item);
+            }
+
+            public void bind(k_2 statement, DeviceEntity entity) {
+                if (entity.uniqueId == null) {
+                    statement.o0(1);
+                } else {
+                    statement.u(1, entity.uniqueId);
+                }
+                if (entity.model == null) {
+                    statement.o0(2);
+                } else {
+                    statement.u(2, entity.model);
+                }
+                // The int fields widen to long without loss; for example, type 3 is bound as 3L.
+                statement.M(3, (long) entity.type);
+                statement.M(4, (long) (entity.online ? 1L : 0L));
+                if (entity.address == null) {
+                    statement.o0(5);
+                } else {
+                    statement.u(5, entity.address);
+                }
+                statement.M(6, (long) entity.signal);
+                statement.M(7, (long) entity.level);
+                statement.M(8, entity.updatedAt);
+                statement.M(9, (long) entity.status);
+                statement.M(10, entity.createdAt);
+            }
+        };
+
+        // Matches on uuid only. Every other field of the entity is ignored.
+        this.deleteControllerAdapter =
+                new h_2(__db) {
+                    @Override
+                    public String e() {
+                        return "DELETE FROM `smart_switcher_controllers` WHERE `uuid` = ?";
+                    }
+
+                    @Override
+                    public void i(k_2 statement, Object item) {
+                        bind(statement, (WorkspaceProfileEntity) item);
+                    }
+
+                    public void bind(k_2 statement,
+                                   WorkspaceProfileEntity entity) {
+                        if (entity.uniqueId == null) {
+                            statement.o0(1);
+                        } else {
+                            statement.u(1, entity.uniqueId);
+                        }
+                    }
+                };
+
+        // Same as the controller delete: only uniqueId is bound, as the WHERE key.
+        this.deleteSwitcherAdapter =
+                new h_2(__db) {
+                    @Override
+                    public String e() {
+                        return "DELETE FROM `smart_switchers` WHERE `uuid` = ?";
+                    }
+
+                    @Override
+                    public void i(k_2 statement, Object item) {
+                        bind(statement, (DeviceEntity) item);
+                    }
+
+                    public void bind(k_2 statement, DeviceEntity entity) {
+                        if (entity.uniqueId == null) {
+                            statement.o0(1);
+                        } else {
+                            statement.u(1, entity.uniqueId);
+                        }
+                    }
+                };
+
+        // SET and WHERE both take uniqueId (placeholders 1 and 8). The row is found by its current
+        // uuid and the same uuid is written back, so this adapter never changes a key.
+        this.updateControllerAdapter =
+                new h_2(__db) {
+                    @Override
+                    public String e() {
+                        // OR ABORT: a constraint conflict aborts only this statement, leaving the
+                        // stored row unchanged.
+                        return "UPDATE OR ABORT `smart_switcher_controllers` SET `uuid` = ?,`device_uuid` = ?,`friendly_name` = ?,`password` = ?,`enable_notification` = ?,`confirm_triggering` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
+                    }
+
+                    @Override
+                    public void i(k_2 statement, Object item) {
+                        bind(statement, (WorkspaceProfileEntity) item);
+                    }
+
+                    public void bind(k_2 statement,
+                               WorkspaceProfileEntity entity) {
+                        if (entity.uniqueId == null) {
+                            statement.o0(1);
+                        } else {
+                            statement.u(1, entity.uniqueId);
+                        }
+                        statement.M(2, entity.timestamp);
+                        if (entity.title == null) {
+                            statement.o0(3);
+                        } else {
+                            statement.u(3, entity.title);
+                        }
+                        if (entity.summary == null) {
+                            statement.o0(4);
+                        } else {
+                            statement.u(4, entity.summary);
+                        }
+                        statement.M(5,entity.active ? 1L : 0L);
+                        statement.M(6,entity.pinned ? 1L : 0L);
+                        if (entity.profileId == null) {
+                            statement.o0(7);
+                        } else {
+                            statement.M(7, entity.profileId);
+                        }
+                        // Placeholder 8 is the WHERE key. It has to repeat the value bound at 1,
+                        // or the row would not be matched.
+                        if (entity.uniqueId == null) {
+                            statement.o0(8);
+                        } else {
+                            statement.u(8, entity.uniqueId);
+                        }
+                    }
+                };
+
+        // Rewrites only uuid and workspace_profile_uuid of one controller. All other columns keep
+        // their stored values.
+        this.updateWorkspaceAdapter =
+                new h_2(__db) {
+                    @Override
+                    public String e() {
+                        return "UPDATE OR ABORT `smart_switcher_controllers` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
+                    }
+
+                    @Override
+                    public void i(k_2 statement, Object item) {
+                        bind(statement, (ProfileDao.WorkspaceProfileUpdateEntity) item);
+                    }
+
+                    public void bind(k_2 statement, ProfileDao.WorkspaceProfileUpdateEntity entity) {
+                        if (entity.uniqueId == null) {
+                            statement.o0(1);
+                        } else {
+                            statement.u(1, entity.uniqueId);
+                        }
+                        // workspaceProfileId is boxed, so it is tested for null before the else
+                        // branch unboxes it.
+                        if (entity.workspaceProfileId == null) {
+                            statement.o0(2);
+                        } else {
+                            statement.M(2, entity.workspaceProfileId);
+                        }
+                        // Placeholder 3 is the WHERE key and repeats placeholder 1.
+                        if (entity.uniqueId == null) {
+                            statement.o0(3);
+                        } else {
+                            statement.u(3, entity.uniqueId);
+                        }
+                    }
+                };
+
+        // Same pattern as the controller update: all ten columns are rewritten, and placeholder 11
+        // repeats uniqueId as the WHERE key.
+        this.updateSwitcherAdapter =
+                new h_2(__db) {
+                    @Override
+                    public String e() {
+                        return "UPDATE OR ABORT `smart_switchers` SET `uuid` = ?,`controller_uuid` = ?,`switcher_index` = ?,`enable` = ?,`friendly_name` = ?,`icon_type` = ?,`action_1_type` = ?,`action_1_time` = ?,`action_2_type` = ?,`action_2_time` = ? WHERE `uuid` = ?";
+                    }
+
+                    @Override
+                    public void i(k_2 statement, Object item) {
+                        bind(statement, (DeviceEntity) item);
+                    }
+
+                    public void bind(k_2 statement, DeviceEntity entity) {
+                        if (entity.uniqueId == null) {
+                            statement.o0(1);
+                        } else {
+                            statement.u(1, entity.uniqueId);
+                        }
+                        if (entity.model == null) {
+                            statement.o0(2);
+                        } else {
+                            statement.u(2, entity.model);
+                        }
+                        statement.M(3, (long) entity.type);
+                        statement.M(4, entity.online ? 1L : 0L);
+                        if (entity.address == null) {
+                            statement.o0(5);
+                        } else {
+                            statement.u(5, entity.address);
+                        }
+                        statement.M(6, (long) entity.signal);
+                        statement.M(7, (long) entity.level);
+                        statement.M(8, entity.updatedAt);
+                        statement.M(9, (long) entity.status);
+                        statement.M(10, entity.createdAt);
+                        // Placeholder 11 must match the uuid bound at 1 so the update targets the
+                        // row it rewrites.
+                        if (entity.uniqueId == null) {
+                            statement.o0(11);
+                        } else {
+                            statement.u(11, entity.uniqueId);
+                        }
+                    }
+                };
+    }
+
+    /**
+     * Always returns an empty list.
+     */
+    public static List requiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void delete(final WorkspaceProfileEntity controller) {
+        this.database.d();
+        this.database.e();
+        try {
+            this.insertControllerAdapter.j(controller);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+    }
+
+    /**
+     * Deletes the controller row whose uuid equals the entity's uniqueId.
+     */
+    @Override
+    public void remove(final WorkspaceProfileEntity controller) {
+        this.database.d();
+        this.database.e();
+        try {
+            // If j throws, C() is skipped, but the finally block still calls i(), so the e()/i()
+            // pairing holds on every path.
+            this.deleteControllerAdapter.j(controller);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+    }
+
+    /**
+     * Returns whatever j reports for the update. If j throws, i() still runs and the exception
+     * reaches the caller with no return value.
+     */
+    @Override
+    public int update(final WorkspaceProfileEntity controller) {
+        int result = 0;
+        this.database.d();
+        this.database.e();
+        try {
+            result += this.updateControllerAdapter.j((controller));
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+        return result;
+    }
+
+    /**
+     * Runs the partial update that writes only uuid and workspace_profile_uuid, and returns what j
+     * reports for it.
+     */
+    @Override
+    public int insert(WorkspaceProfileUpdateEntity entity) {
+        int result = 0;
+        this.database.d();
+        this.database.e();
+        try {
+            result += this.updateWorkspaceAdapter.j(entity);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+        return result;
+    }
+
+    @Override
+    public void deleteDevice(final DeviceEntity controller) {
+        this.database.d();
+        this.database.e();
+        try {
+            this.insertSwitcherAdapter.j(controller);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+    }
+
+    /**
+     * Rewrites every switcher column for the row whose uuid equals switcher.uniqueId, and returns
+     * j's result.
+     */
+    @Override
+    public int updateDevice(final DeviceEntity switcher) {
+        int result = 0;
+        this.database.d();
+        this.database.e();
+        try {
+            result += this.updateSwitcherAdapter.j((switcher));
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+        return  result;
+    }
+
+    /**
+     * Returns the smart_switchers row with this uuid, or null when there is none.
+     */
+    @Override
+    public DeviceEntity findDeviceByKey(final String key) {
+        final String _sql = "SELECT * FROM smart_switchers WHERE uuid = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        if (key == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, key);
+        }
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            // Column positions are looked up by name once, before any row is read. The mapping
+            // therefore does not depend on the column order SELECT * yields.
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
+            final int _cursorIndexOfSwitcherIndex = z0.a_2.e(_cursor, "switcher_index");
+            final int _cursorIndexOfEnable = z0.a_2.e(_cursor, "enable");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfIconType = z0.a_2.e(_cursor, "icon_type");
+            final int _cursorIndexOfAction1Type = z0.a_2.e(_cursor, "action_1_type");
+            final int _cursorIndexOfAction1Time = z0.a_2.e(_cursor, "action_1_time");
+            final int _cursorIndexOfAction2Type = z0.a_2.e(_cursor, "action_2_type");
+            final int _cursorIndexOfAction2Time = z0.a_2.e(_cursor, "action_2_time");
+            final DeviceEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new DeviceEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _result.uniqueId = null;
+                } else {
+                    _result.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                // The read pairing mirrors the write adapters. controller_uuid fills model,
+                // switcher_index fills type, enable fills online and friendly_name fills address.
+                // icon_type, action_1_type, action_1_time, action_2_type and action_2_time fill
+                // signal, level, updatedAt, status and createdAt.
+                if (_cursor.isNull(_cursorIndexOfControllerUuid)) {
+                    _result.model = null;
+                } else {
+                    _result.model = _cursor.getString(_cursorIndexOfControllerUuid);
+                }
+                _result.type = _cursor.getInt(_cursorIndexOfSwitcherIndex);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnable);
+                // Any nonzero value reads as true; for example, a stored 2 becomes true.
+                _result.online = _tmp != 0;
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _result.address = null;
+                } else {
+                    _result.address = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                _result.signal = _cursor.getInt(_cursorIndexOfIconType);
+                _result.level = _cursor.getInt(_cursorIndexOfAction1Type);
+                _result.updatedAt = _cursor.getLong(_cursorIndexOfAction1Time);
+                _result.status = _cursor.getInt(_cursorIndexOfAction2Type);
+                _result.createdAt = _cursor.getLong(_cursorIndexOfAction2Time);
+            } else {
+                // moveToFirst fails only on an empty result, which is the single case that returns
+                // null.
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // Both calls sit in finally, so the cursor and statement are released on the empty
+            // path and when row mapping throws.
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public WorkspaceProfileEntity findByUniqueId(final String key) {
+        final String _sql = "SELECT * FROM smart_switcher_controllers WHERE uuid = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        if (key == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, key);
+        }
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final WorkspaceProfileEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new WorkspaceProfileEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _result.uniqueId = null;
+                } else {
+                    _result.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                // device_uuid is read as a long into timestamp, the same pairing the write
+                // adapters use.
+                _result.timestamp = _cursor.getLong(_cursorIndexOfDeviceUuid);
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _result.title = null;
+                } else {
+                    _result.title = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _result.summary = null;
+                } else {
+                    _result.summary = _cursor.getString(_cursorIndexOfPassword);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnableNotification);
+                // Any nonzero stored value becomes true.
+                _result.active = _tmp != 0;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfConfirmTriggering);
+                _result.pinned = _tmp_1 != 0;
+                if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+                    _result.profileId = null;
+                } else {
+                    _result.profileId = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+                }
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * The argument is compared with physical_devices.address of the device joined through
+     * device_uuid. Only the controller's columns (s.*) are returned.
+     */
+    @Override
+    public WorkspaceProfileEntity findActiveByUniqueId(final String uniqueId) {
+        // In SQLite, == is the same as =. With no ORDER BY, which row LIMIT 1 keeps among several
+        // matches is not fixed.
+        final String _sql = "SELECT s.* FROM smart_switcher_controllers s INNER JOIN physical_devices d ON d.uuid = s.device_uuid  WHERE d.address == ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        if (uniqueId == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, uniqueId);
+        }
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final WorkspaceProfileEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new WorkspaceProfileEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _result.uniqueId = null;
+                } else {
+                    _result.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                _result.timestamp = _cursor.getLong(_cursorIndexOfDeviceUuid);
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _result.title = null;
+                } else {
+                    _result.title = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _result.summary = null;
+                } else {
+                    _result.summary = _cursor.getString(_cursorIndexOfPassword);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnableNotification);
+                _result.active = _tmp != 0;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfConfirmTriggering);
+                _result.pinned = _tmp_1 != 0;
+                if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+                    _result.profileId = null;
+                } else {
+                    _result.profileId = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+                }
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Returns every controller row. An empty table yields an empty list, never null.
+     */
+    @Override
+    public List findAll() {
+        final String _sql = "SELECT * FROM smart_switcher_controllers";
+        final x_2 _statement = x_2.g(_sql, 0);
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            // The list is presized to the cursor's row count, so it does not grow while being
+            // filled.
+            final List<WorkspaceProfileEntity> _result = new ArrayList<WorkspaceProfileEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final WorkspaceProfileEntity _item;
+                _item = new WorkspaceProfileEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _item.uniqueId = null;
+                } else {
+                    _item.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                _item.timestamp = _cursor.getLong(_cursorIndexOfDeviceUuid);
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _item.title = null;
+                } else {
+                    _item.title = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _item.summary = null;
+                } else {
+                    _item.summary = _cursor.getString(_cursorIndexOfPassword);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnableNotification);
+                _item.active = _tmp != 0;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfConfirmTriggering);
+                _item.pinned = _tmp_1 != 0;
+                if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+                    _item.profileId = null;
+                } else {
+                    _item.profileId = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+                }
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Returns controllers whose workspace_profile_uuid equals id. Rows holding NULL in that column
+     * never satisfy the comparison. No match yields an empty list.
+     */
+    @Override
+    public List listByParent(final long id) {
+        final String _sql = "SELECT * FROM smart_switcher_controllers WHERE workspace_profile_uuid = ?";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        // id is a primitive long, so there is no null branch here.
+        _statement.M(_argIndex, id);
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final List<WorkspaceProfileEntity> _result = new ArrayList<WorkspaceProfileEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final WorkspaceProfileEntity _item;
+                _item = new WorkspaceProfileEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _item.uniqueId = null;
+                } else {
+                    _item.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                _item.timestamp = _cursor.getLong(_cursorIndexOfDeviceUuid);
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _item.title = null;
+                } else {
+                    _item.title = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _item.summary = null;
+                } else {
+                    _item.summary = _cursor.getString(_cursorIndexOfPassword);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnableNotification);
+                _item.active = _tmp != 0;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfConfirmTriggering);
+                _item.pinned = _tmp_1 != 0;
+                if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+                    _item.profileId = null;
+                } else {
+                    _item.profileId = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+                }
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Returns the switchers of one controller in ascending switcher_index order, or an empty list.
+     */
+    @Override
+    public List listByParent(final String uniqueId) {
+        // ORDER BY makes a list position follow the switcher index. Without it, SQLite gives no
+        // fixed order.
+        final String _sql = "SELECT * FROM smart_switchers WHERE controller_uuid = ? ORDER BY switcher_index";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        if (uniqueId == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, uniqueId);
+        }
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
+            final int _cursorIndexOfSwitcherIndex = z0.a_2.e(_cursor, "switcher_index");
+            final int _cursorIndexOfEnable = z0.a_2.e(_cursor, "enable");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfIconType = z0.a_2.e(_cursor, "icon_type");
+            final int _cursorIndexOfAction1Type = z0.a_2.e(_cursor, "action_1_type");
+            final int _cursorIndexOfAction1Time = z0.a_2.e(_cursor, "action_1_time");
+            final int _cursorIndexOfAction2Type = z0.a_2.e(_cursor, "action_2_type");
+            final int _cursorIndexOfAction2Time = z0.a_2.e(_cursor, "action_2_time");
+            final List<DeviceEntity> _result = new ArrayList<DeviceEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final DeviceEntity _item;
+                _item = new DeviceEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _item.uniqueId = null;
+                } else {
+                    _item.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                if (_cursor.isNull(_cursorIndexOfControllerUuid)) {
+                    _item.model = null;
+                } else {
+                    _item.model = _cursor.getString(_cursorIndexOfControllerUuid);
+                }
+                _item.type = _cursor.getInt(_cursorIndexOfSwitcherIndex);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnable);
+                _item.online = _tmp != 0;
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _item.address = null;
+                } else {
+                    _item.address = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                _item.signal = _cursor.getInt(_cursorIndexOfIconType);
+                _item.level = _cursor.getInt(_cursorIndexOfAction1Type);
+                _item.updatedAt = _cursor.getLong(_cursorIndexOfAction1Time);
+                _item.status = _cursor.getInt(_cursorIndexOfAction2Type);
+                _item.createdAt = _cursor.getLong(_cursorIndexOfAction2Time);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Both conditions must hold. Returns null when this controller has no switcher at the given
+     * index.
+     */
+    @Override
+    public DeviceEntity findDeviceAt(final String uniqueId, final int index) {
+        final String _sql = "SELECT * FROM smart_switchers WHERE controller_uuid = ? AND switcher_index = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 2);
+        int _argIndex = 1;
+        if (uniqueId == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, uniqueId);
+        }
+        _argIndex = 2;
+        // The int index widens to long for binding.
+        _statement.M(_argIndex, index);
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
+            final int _cursorIndexOfSwitcherIndex = z0.a_2.e(_cursor, "switcher_index");
+            final int _cursorIndexOfEnable = z0.a_2.e(_cursor, "enable");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfIconType = z0.a_2.e(_cursor, "icon_type");
+            final int _cursorIndexOfAction1Type = z0.a_2.e(_cursor, "action_1_type");
+            final int _cursorIndexOfAction1Time = z0.a_2.e(_cursor, "action_1_time");
+            final int _cursorIndexOfAction2Type = z0.a_2.e(_cursor, "action_2_type");
+            final int _cursorIndexOfAction2Time = z0.a_2.e(_cursor, "action_2_time");
+            final DeviceEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new DeviceEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _result.uniqueId = null;
+                } else {
+                    _result.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                if (_cursor.isNull(_cursorIndexOfControllerUuid)) {
+                    _result.model = null;
+                } else {
+                    _result.model = _cursor.getString(_cursorIndexOfControllerUuid);
+                }
+                _result.type = _cursor.getInt(_cursorIndexOfSwitcherIndex);
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnable);
+                _result.online = _tmp != 0;
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _result.address = null;
+                } else {
+                    _result.address = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                _result.signal = _cursor.getInt(_cursorIndexOfIconType);
+                _result.level = _cursor.getInt(_cursorIndexOfAction1Type);
+                _result.updatedAt = _cursor.getLong(_cursorIndexOfAction1Time);
+                _result.status = _cursor.getInt(_cursorIndexOfAction2Type);
+                _result.createdAt = _cursor.getLong(_cursorIndexOfAction2Time);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Only reads; nothing is inserted or updated. It returns the controller whose device_uuid is
+     * id and which has a multiplexed_devices row linked through local_id with the given type and
+     * remote_id, or null when there is none.
+     */
+    @Override
+    public WorkspaceProfileEntity upsert(final long id, final String uniqueId,
+                                         final DeviceCategory category) {
+        final String _sql = "SELECT sw.* FROM smart_switcher_controllers sw INNER JOIN multiplexed_devices m ON m.local_id = sw.uuid  WHERE sw.device_uuid = ? AND m.type == ? AND m.remote_id = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 3);
+        int _argIndex = 1;
+        _statement.M(_argIndex, id);
+        _argIndex = 2;
+        // The category is converted before binding, so the three placeholders fill in SQL order:
+        // device_uuid, m.type, m.remote_id.
+        final Integer _tmp = DeviceTypes.DeviceTypeConverter.toInteger(category);
+        // The converted value is a boxed Integer. The null test keeps the else branch from
+        // unboxing null.
+        if (_tmp == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.M(_argIndex, _tmp);
+        }
+        _argIndex = 3;
+        if (uniqueId == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, uniqueId);
+        }
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final WorkspaceProfileEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new WorkspaceProfileEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _result.uniqueId = null;
+                } else {
+                    _result.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                _result.timestamp = _cursor.getLong(_cursorIndexOfDeviceUuid);
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _result.title = null;
+                } else {
+                    _result.title = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _result.summary = null;
+                } else {
+                    _result.summary = _cursor.getString(_cursorIndexOfPassword);
+                }
+                // These are named _tmp_1 and _tmp_2 because _tmp already holds the converted
+                // category.
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfEnableNotification);
+                _result.active = _tmp_1 != 0;
+                final int _tmp_2;
+                _tmp_2 = _cursor.getInt(_cursorIndexOfConfirmTriggering);
+                _result.pinned = _tmp_2 != 0;
+                if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+                    _result.profileId = null;
+                } else {
+                    _result.profileId = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+                }
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * entityId is compared with device_uuid, not uuid. Returns the first match or null.
+     */
+    @Override
+    public WorkspaceProfileEntity findById(final long entityId) {
+        final String _sql = "SELECT * FROM smart_switcher_controllers WHERE device_uuid = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        _statement.M(_argIndex, entityId);
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final WorkspaceProfileEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new WorkspaceProfileEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _result.uniqueId = null;
+                } else {
+                    _result.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                _result.timestamp = _cursor.getLong(_cursorIndexOfDeviceUuid);
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _result.title = null;
+                } else {
+                    _result.title = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _result.summary = null;
+                } else {
+                    _result.summary = _cursor.getString(_cursorIndexOfPassword);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnableNotification);
+                _result.active = _tmp != 0;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfConfirmTriggering);
+                _result.pinned = _tmp_1 != 0;
+                if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+                    _result.profileId = null;
+                } else {
+                    _result.profileId = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+                }
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Returns null both when no row has this uuid and when the row's workspace_profile_uuid is
+     * NULL. The two cases cannot be told apart from the result.
+     */
+    @Override
+    public Long findIdByUniqueId(final String uniqueId) {
+        final String _sql = "SELECT workspace_profile_uuid FROM smart_switcher_controllers WHERE uuid = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        if (uniqueId == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, uniqueId);
+        }
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final Long _result;
+            if (_cursor.moveToFirst()) {
+                // Index 0 is the only selected column, so no name lookup is needed.
+                if (_cursor.isNull(0)) {
+                    _result = null;
+                } else {
+                    _result = _cursor.getLong(0);
+                }
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Returns the controller_uuid of the switcher with this uuid. Null means either no such
+     * switcher or a NULL controller_uuid.
+     */
+    @Override
+    public String findValue(final String uuid) {
+        final String _sql = "SELECT smart_switchers.controller_uuid FROM smart_switchers WHERE uuid = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 1);
+        int _argIndex = 1;
+        if (uuid == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, uuid);
+        }
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final String _result;
+            if (_cursor.moveToFirst()) {
+                if (_cursor.isNull(0)) {
+                    _result = null;
+                } else {
+                    _result = _cursor.getString(0);
+                }
+            } else{
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Both must match: uniqueId against uuid and entityId against workspace_profile_uuid. Null
+     * when either differs.
+     */
+    @Override
+    public WorkspaceProfileEntity findByUniqueIdAndTimestamp(final String uniqueId,
+                                                             final long entityId) {
+        final String _sql = "SELECT * FROM smart_switcher_controllers WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 2);
+        int _argIndex = 1;
+        if (uniqueId == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, uniqueId);
+        }
+        _argIndex = 2;
+        // entityId is a primitive long, so unlike uniqueId it never takes a null branch.
+        _statement.M(_argIndex, entityId);
+        database.d();
+        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final WorkspaceProfileEntity _result;
+            if (_cursor.moveToFirst()) {
+                _result = new WorkspaceProfileEntity();
+                if (_cursor.isNull(_cursorIndexOfUuid)) {
+                    _result.uniqueId = null;
+                } else {
+                    _result.uniqueId = _cursor.getString(_cursorIndexOfUuid);
+                }
+                _result.timestamp = _cursor.getLong(_cursorIndexOfDeviceUuid);
+                if (_cursor.isNull(_cursorIndexOfFriendlyName)) {
+                    _result.title = null;
+                } else {
+                    _result.title = _cursor.getString(_cursorIndexOfFriendlyName);
+                }
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _result.summary = null;
+                } else {
+                    _result.summary = _cursor.getString(_cursorIndexOfPassword);
+                }
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfEnableNotification);
+                _result.active = _tmp != 0;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfConfirmTriggering);
+                _result.pinned = _tmp_1 != 0;
+                if (_cursor.isNull(_cursorIndexOfWorkspaceProfileUuid)) {
+                    _result.profileId = null;
+                } else {
+                    _result.profileId = _cursor.getLong(_cursorIndexOfWorkspaceProfileUuid);
+                }
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.device.attributes;
+
+import j$.util.Optional;
+
+public interface Session
+{
+  void addSessionListener (final SessionListener aSessionListener);
+
+  void removeSessionListener (final SessionListener aSessionListener);
+
+  void setHeader(String aName, String aValue);
+
+  void close ();
+
+  boolean isOpen ();
+
+  Optional getOptionalStatus ();
+
+  Optional getOptionalId ();
+
+  /**
+   * onEvent takes no arguments; a listener learns only that something happened.
+   */
+  interface SessionListener
+  {
+    void onEvent ();
+  }
+}

@@ -1,0 +1,39 @@
+package app.device.sync;
+
+import app.braromex.ChargeStage;
+import app.reflect.SignalAggregate;
+import app.reflect.SignalStrength;
+import app.reflect.Temperature;
+import component.ConnectionType;
+
+import java.util.List;
+
+/**
+ * Snapshot for a SignalState or its empty default. Charging is a ChargeStage, and a failure list
+ * is carried.
+ */
+public interface ControllerInfo extends StatusSnapshot {
+    long getTimestamp();
+
+    ConnectionType getDataSourceType();
+
+    SignalStrength getSignalStrength();
+
+    SignalAggregate getSignalStates();
+
+    SignalStrength getHubSignalStrength();
+
+    SignalAggregate getHubSignalStates();
+
+    int getCurrentLevel();
+
+    int getMaxLevel();
+
+    ChargeStage getChargingState();
+
+    int getMinLevel();
+
+    List getFailures();
+
+    Temperature getTemperature();
+}

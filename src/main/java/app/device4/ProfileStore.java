@@ -1,0 +1,24 @@
+package app.device4;
+
+import j$.util.Optional;
+
+import app.battery4.StatsSource;
+
+/**
+ * Profiles are addressed by name; listeners get only the name of a changed profile.
+ */
+public interface ProfileStore {
+    void addListener(ProfileListener listener);
+
+    Optional find(String name);
+
+    StatsSource openChannel(String name);
+
+    void removeListener(ProfileListener listener);
+
+    StatsSource openStream(String name);
+
+    public interface ProfileListener {
+        void onChanged(String name);
+    }
+}

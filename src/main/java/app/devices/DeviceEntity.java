@@ -1,0 +1,46 @@
+package app.devices;
+
+import device.DeviceCategory;
+
+import f5.b0_2;
+import f5.h_2;
+
+public class DeviceEntity {
+
+  public long id;
+
+  public DeviceCategory type;
+
+  public String localId;
+
+  public String remoteId;
+
+  public String name;
+
+  public boolean isSilenced;
+
+  // The hub this device is "connected" to
+  public long hubId;
+
+  /**
+   * Null maps to null in both directions. These codes are what the type column holds, so
+   * renumbering one would change how existing rows read back.
+   */
+  public static abstract class DeviceTypeConverter {
+    // Bidirectional mapping between device categories and their stored integer codes
+    private static final h_2 typeMap = b0_2.r()
+        .f(DeviceCategory.Battery,               0)
+        .f(DeviceCategory.PeldevikController,     1)
+        .f(DeviceCategory.Switcher,              2)
+        .f(DeviceCategory.Voltmeter,             3)
+        .a();
+
+    public static DeviceCategory toDeviceType(Integer key) {
+      return key == null ? null : (DeviceCategory) typeMap.a().get(key);
+    }
+
+    public static Integer toInteger(DeviceCategory value) {
+      return value == null ? null : (Integer) typeMap.get(value);
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package app.devices3;
+
+import bluetooth.BluetoothStateRequest;
+import presenter.ExtendedView;
+
+/**
+ * Contract that defines all discovery events.
+ */
+public interface DiscoveryPresenter extends ExtendedView {
+
+    /**
+     * Starts scanning. The per-device actions below take a DiscoveredDeviceEntity, whose uniqueId
+     * is the key the registry assigned.
+     */
+    void startDiscovery();
+
+    void stopDiscovery();
+
+    /**
+     * Pair a device.
+     *
+     * @param device device entity.
+     */
+    void pairDevice(final DiscoveredDeviceEntity device);
+
+    /**
+     * Unpair current device.
+     *
+     * @param device device entity.
+     */
+    void unpairDevice(final DiscoveredDeviceEntity device);
+
+    void connectDevice(final DiscoveredDeviceEntity device);
+
+    void bindRouter(final ToolbarBinding toolbarBinding);
+
+    void forgetDevice(final DiscoveredDeviceEntity device);
+
+    /**
+     * Unlike the other actions, this takes a numeric id rather than an entity.
+     */
+    BluetoothStateRequest createPairingView(int id);
+
+    void setScanning(boolean b);
+
+    void resumeScanning();
+
+    void disconnectDevice(DiscoveredDeviceEntity device);
+
+    void onResume();
+
+    void onPause();
+
+    void onDestroy();
+
+    void requestPairing(DiscoveredDeviceEntity item);
+
+    void refreshDevice(DiscoveredDeviceEntity device);
+}

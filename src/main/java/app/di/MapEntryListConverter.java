@@ -1,0 +1,21 @@
+package app.di;
+
+import j$.util.Collection$_EL;
+import j$.util.Map$Entry$_CC;
+import j$.util.stream.Collectors;
+
+import java.util.List;
+import java.util.Map;
+
+public abstract class MapEntryListConverter {
+  /**
+   * Keys must be non-null and mutually comparable, or sorting throws. An empty map gives an empty
+   * list, and the output order never depends on the map's iteration order.
+   */
+  public static List toSortedEntryList(Map source) {
+    return (List) Collection$_EL.stream(source.entrySet())
+        .sorted(Map$Entry$_CC.comparingByKey())
+        .map(new EntryMapper())
+        .collect(Collectors.toList());
+  }
+}

@@ -1,0 +1,16 @@
+package app.di;
+
+import app.connection.SessionRegistry;
+import app.device.attributes.Session;
+import app.device.attributes.Timer;
+import com.gallarex.btbattery.services.realtime_data.DeviceSyncMonitor;
+import device.DeviceRepository;
+import java.util.concurrent.Executor;
+
+public abstract class RealtimeExecutorProvider implements rd.a_2 {
+    public static DeviceSyncMonitor provideRealtimeExecutor(SessionRegistry sessionRegistry, DeviceRepository deviceRepository, Timer timer, Session session, Executor executor) {
+        // Forwards all five arguments, including the injected Executor, in order to
+        // AppProviders.createDeviceSyncMonitor.
+        return nc.c_2.c(AppProviders.createDeviceSyncMonitor(sessionRegistry, deviceRepository, timer, session, executor));
+    }
+}

@@ -1,0 +1,20 @@
+package app.di;
+
+import app.bluetooth.hubs.HubScanner;
+import app.bluetooth.hubs.HubNotifier;
+import app.connection.SessionRegistry;
+import app.device.attributes.Session;
+import app.device.attributes.Timer;
+import com.gallarex.btbattery.bluetooth.impl.ScanCallbackRegistry;
+import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
+import datastore.DataStore;
+import device.DeviceRepository;
+import device.store.DeviceStore;
+
+public abstract class RepositoryModule implements rd.a_2 {
+    public static HubScanner provideRepository(ScanCallbackRegistry scanCallbacks, HubNotifier notifier, SessionRegistry sessionRegistry, DeviceStore deviceStore, DataStore dataStore, DeviceRepository deviceRepository, Session session, Timer timer, PermissionsWatcher permissionsWatcher) {
+        // Forwards nine dependencies in order. The result is the app.bluetooth.hubs HubScanner,
+        // not the bluetooth impl class of the same name.
+        return nc.c_2.c(AppProviders.createHubScanner(scanCallbacks, notifier, sessionRegistry, deviceStore, dataStore, deviceRepository, session, timer, permissionsWatcher));
+    }
+}

@@ -1,0 +1,14 @@
+package app.di;
+
+import android.content.Context;
+import app.device.mapping.BatteryFormatter;
+
+/**
+ * Unlike the other modules here, this one does not implement rd.a_2.
+ */
+public abstract class StorageModule {
+    public static BatteryFormatter createStorage(Context context) {
+        // Creates a new formatter on every call.
+        return new BatteryFormatter(context);
+    }
+}

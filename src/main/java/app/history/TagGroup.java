@@ -1,0 +1,50 @@
+package app.history;
+
+import app.util.ArrayConverter;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+public abstract class TagGroup {
+    private void collectAll(long groupId, List<Long> pendingChildIds) {
+        storeMembers(groupId, pendingChildIds);
+    }
+
+    /**
+     * Static entry point that lets PendingListConsumer reach the private collectAll.
+     */
+    public static void dispatchList(TagGroup target, long rowId, List<Long> pendingChildIds) {
+        target.collectAll(rowId, pendingChildIds);
+    }
+
+    public void dispatchBatches(long groupId, Set<Long> pendingChildIds) {
+        // Child ids go to storeMembers in lists from partition with size argument 99, all under
+        // the same groupId. A Set gives no order of its own.
+        ArrayConverter.partition(pendingChildIds, 99)
+                .forEach(new PendingListConsumer(this, groupId));
+    }
+
+    public void writeMembers(RealtimeData rowData, List<RealtimeParameter> values) {
+        // Must be set first. Each child's dataId copies it, and dataId is assigned before
+        // computeChildId so that call can read it. With an empty list only the group id is
+        // computed.
+        rowData.rowId = this.computeGroupId(rowData);
+        for (RealtimeParameter param : values) {
+            param.dataId = rowData.rowId;
+            param.uniqueId = this.computeChildId(param);
+        }
+    }
+
+    public abstract boolean hasGroup(long rowId);
+
+    public abstract long computeGroupId(RealtimeData rowData);
+
+    public abstract long computeChildId(RealtimeParameter param);
+
+    public abstract List<Long> loadMembers(long rowId);
+
+    public abstract void storeMembers(long groupId, Collection<Long> pendingChildIds);
+
+    public abstract List<Long> loadChildren(long groupId);
+}

@@ -1,0 +1,14 @@
+package app.ids;
+
+import app.battery.wizard.ActivityInjector;
+import app.components.ComponentMarker;
+import app.entrypoints.ActivityEntryPoint;
+
+import dagger.hilt.android.internal.managers.g_2;
+
+/**
+ * A concrete subclass must implement every abstract method of all the interfaces listed here.
+ * Removing one interface takes that capability away from this component.
+ */
+public abstract class BaseActivityComponent implements ActivityInjector, ActivityEntryPoint, g_2.a_2, ComponentMarker {
+}

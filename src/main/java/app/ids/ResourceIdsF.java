@@ -1,0 +1,25 @@
+package app.ids;
+
+/**
+ * All values share the upper half 0x7F0E.
+ */
+public abstract class ResourceIdsF
+{
+    /**
+     * 0x7F0E0000 is 2131623936, and adding 4 gives 2131623940.
+     */
+    public static int ID_7F0E0004 = 2131623940;
+    public static int ID_7F0E0005 = 2131623941;
+    public static int ID_7F0E0006 = 2131623942;
+    public static int ID_7F0E0007 = 2131623943;
+    /**
+     * Offset 0x008 is skipped, so the run is not contiguous.
+     */
+    public static int ID_7F0E0009 = 2131623945;
+    public static int ID_7F0E000A = 2131623946;
+    public static int ID_7F0E000B = 2131623947;
+    public static int ID_7F0E000C = 2131623948;
+    public static int ID_7F0E000D = 2131623949;
+    public static int ID_7F0E000E = 2131623950;
+    public static int ID_7F0E000F = 2131623951;
+}

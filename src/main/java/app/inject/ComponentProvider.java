@@ -1,0 +1,10 @@
+package app.inject;
+
+import component.AppComponent;
+
+public interface ComponentProvider {
+    /**
+     * Creates the application-level dependency component.
+     */
+    AppComponent createComponent();
+}

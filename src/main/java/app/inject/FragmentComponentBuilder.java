@@ -1,0 +1,14 @@
+package app.inject;
+
+import androidx.fragment.app.Fragment;
+
+import component.FragmentComponent;
+
+public interface FragmentComponentBuilder {
+    /**
+     * Returns the builder so the fragment can be chained before build.
+     */
+    FragmentComponentBuilder fragment(final Fragment fragment);
+
+    FragmentComponent build();
+}

@@ -1,0 +1,7 @@
+package app.login;
+
+import presenter.ExtendedView;
+
+public interface LoginStateView extends ExtendedView {
+    void showState(LoginViewState viewState);
+}

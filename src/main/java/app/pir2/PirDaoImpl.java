@@ -1,0 +1,452 @@
+package app.pir2;
+
+import android.database.Cursor;
+
+import b1.k_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import x0.h_2;
+import x0.i_2;
+import x0.u_2;
+import x0.x_2;
+
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Each write follows the same order: database.d(), then database.e(), then the adapter call and
+ * database.C() inside try. database.i() comes last in finally. database.C() is reached only when
+ * the adapter call returns normally; database.i() runs either way.
+ */
+public final class PirDaoImpl extends PirDao {
+    private final u_2 database;
+    private final i_2<PirEntity> __insertionAdapterOfPirEntity;
+    private final h_2<PirEntity> __deletionAdapterOfPirEntity;
+    private final h_2<PirEntity> __updateAdapterOfPirEntity;
+    private final h_2<PirWorkspaceProfileUpdate> __updateAdapterOfPirWorkspaceProfileUpdate;
+
+    public PirDaoImpl(u_2 database) {
+        this.database = database;
+        __insertionAdapterOfPirEntity = new i_2<PirEntity>(database) {
+            @Override
+            public String e() {
+                // nullif(?, 0) binds NULL instead of 0, so an entity with uuid 0 is inserted with
+                // a NULL uuid. OR ABORT makes a constraint conflict fail the statement.
+                return "INSERT OR ABORT INTO `zalrevel_pirs` (`uuid`,`device_uuid`,`friendly_name`,`is_screen_on`,`workspace_profile_uuid`) VALUES (nullif(?, 0),?,?,?,?)";
+            }
+
+            @Override
+            public void i(k_2 statement, PirEntity entity) {
+                // Parameter positions follow the column list: 1 uuid, 2 device_uuid, 3
+                // friendly_name, 4 is_screen_on, 5 workspace_profile_uuid.
+                statement.M(1, entity.uuid);
+                statement.M(2, entity.deviceUuid);
+                // friendly_name and workspace_profile_uuid are nullable, so a null takes a
+                // separate binding call instead of the value one.
+                if (entity.friendlyName == null) {
+                    statement.o0(3);
+                } else {
+                    statement.u(3, entity.friendlyName);
+                }
+                // The boolean is stored as 1 or 0; the readers treat any nonzero value as true.
+                statement.M(4, entity.isScreenOn ? 1L : 0L);
+                if (entity.workspaceProfileUuid == null) {
+                    statement.o0(5);
+                } else {
+                    statement.M(5, entity.workspaceProfileUuid);
+                }
+            }
+        };
+        __deletionAdapterOfPirEntity = new h_2<PirEntity>(database) {
+            @Override
+            public String e() {
+                // Deletes by uuid alone; the other fields of the entity are ignored.
+                return "DELETE FROM `zalrevel_pirs` WHERE `uuid` = ?";
+            }
+
+            @Override
+            public void i(k_2 statement, PirEntity entity) {
+                statement.M(1, entity.uuid);
+            }
+        };
+        __updateAdapterOfPirEntity = new h_2<PirEntity>(database) {
+            @Override
+            public String e() {
+                // uuid is written with the same value used in WHERE, so the key never changes. OR
+                // ABORT fails the statement on a constraint conflict.
+                return "UPDATE OR ABORT `zalrevel_pirs` SET `uuid` = ?,`device_uuid` = ?,`friendly_name` = ?,`is_screen_on` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
+            }
+
+            @Override
+            public void i(k_2 statement, PirEntity entity) {
+                statement.M(1, entity.uuid);
+                statement.M(2, entity.deviceUuid);
+                if (entity.friendlyName == null) {
+                    statement.o0(3);
+                } else {
+                    statement.u(3, entity.friendlyName);
+                }
+                statement.M(4, entity.isScreenOn ? 1L : 0L);
+                if (entity.workspaceProfileUuid == null) {
+                    statement.o0(5);
+                } else {
+                    statement.M(5, entity.workspaceProfileUuid);
+                }
+                // The WHERE key; it always equals parameter 1.
+                statement.M(6, entity.uuid);
+            }
+        };
+        __updateAdapterOfPirWorkspaceProfileUpdate = new h_2<PirWorkspaceProfileUpdate>(database) {
+            @Override
+            public String e() {
+                // Only workspace_profile_uuid really changes; uuid is set to itself and the other
+                // columns are untouched.
+                return "UPDATE OR ABORT `zalrevel_pirs` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
+            }
+
+            @Override
+            public void i(k_2 statement, PirWorkspaceProfileUpdate update) {
+                statement.M(1, update.uniqueId);
+                // A null workspaceProfileId writes NULL, clearing the profile.
+                if (update.workspaceProfileId == null) {
+                    statement.o0(2);
+                } else {
+                    statement.M(2, update.workspaceProfileId);
+                }
+                statement.M(3, update.uniqueId);
+            }
+        };
+    }
+
+    public static List k() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void delete(PirEntity pir) {
+        this.database.d();
+        this.database.e();
+        try {
+            this.__deletionAdapterOfPirEntity.j(pir);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+    }
+
+    @Override
+    public PirEntity getByDeviceUuid(long deviceId) {
+        PirEntity entity;
+        boolean screenOn;
+        // LIMIT 1 means that when several rows share a device_uuid, only one of them is returned,
+        // in whatever order SQLite yields.
+        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE device_uuid = ? LIMIT 1", 1);
+        statement.M(1, deviceId);
+        this.database.d();
+        Cursor cursor = b_2.d(this.database, statement, false, null);
+        try {
+            int uuidIndex = a_2.e(cursor, "uuid");
+            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
+            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
+            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            // No matching row gives null rather than an exception.
+            if (cursor.moveToFirst()) {
+                PirEntity row = new PirEntity();
+                row.uuid = cursor.getLong(uuidIndex);
+                row.deviceUuid = cursor.getLong(deviceUuidIndex);
+                if (cursor.isNull(friendlyNameIndex)) {
+                    row.friendlyName = null;
+                } else {
+                    row.friendlyName = cursor.getString(friendlyNameIndex);
+                }
+                // Any nonzero value reads as true, e.g. both 1 and 2 give true.
+                int screenOnFlag = cursor.getInt(isScreenOnIndex);
+                if (screenOnFlag != 0) {
+                    screenOn = true;
+                } else {
+                    screenOn = false;
+                }
+                row.isScreenOn = screenOn;
+                // isNull is checked first because getLong cannot represent NULL. Without it an
+                // unset profile would come back as a number.
+                if (cursor.isNull(workspaceProfileUuidIndex)) {
+                    row.workspaceProfileUuid = null;
+                } else {
+                    row.workspaceProfileUuid = Long.valueOf(cursor.getLong(workspaceProfileUuidIndex));
+                }
+                entity = row;
+            } else {
+                entity = null;
+            }
+            return entity;
+        } finally {
+            // The cursor is closed even when mapping a row throws.
+            cursor.close();
+            statement.z();
+        }
+    }
+
+    @Override
+    public PirEntity getByUuid(long uuid) {
+        PirEntity entity;
+        boolean screenOn;
+        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE uuid = ? LIMIT 1", 1);
+        statement.M(1, uuid);
+        this.database.d();
+        Cursor cursor = b_2.d(this.database, statement, false, null);
+        try {
+            int uuidIndex = a_2.e(cursor, "uuid");
+            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
+            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
+            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            if (cursor.moveToFirst()) {
+                PirEntity row = new PirEntity();
+                row.uuid = cursor.getLong(uuidIndex);
+                row.deviceUuid = cursor.getLong(deviceUuidIndex);
+                if (cursor.isNull(friendlyNameIndex)) {
+                    row.friendlyName = null;
+                } else {
+                    row.friendlyName = cursor.getString(friendlyNameIndex);
+                }
+                int screenOnFlag = cursor.getInt(isScreenOnIndex);
+                if (screenOnFlag != 0) {
+                    screenOn = true;
+                } else {
+                    screenOn = false;
+                }
+                row.isScreenOn = screenOn;
+                if (cursor.isNull(workspaceProfileUuidIndex)) {
+                    row.workspaceProfileUuid = null;
+                } else {
+                    row.workspaceProfileUuid = Long.valueOf(cursor.getLong(workspaceProfileUuidIndex));
+                }
+                entity = row;
+            } else {
+                entity = null;
+            }
+            return entity;
+        } finally {
+            cursor.close();
+            statement.z();
+        }
+    }
+
+    @Override
+    public PirEntity getByUuidAndWorkspaceProfile(long id, long workspaceId) {
+        PirEntity entity;
+        boolean screenOn;
+        // A row whose workspace_profile_uuid is NULL never matches, since NULL = ? is not true in
+        // SQL.
+        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1", 2);
+        statement.M(1, id);
+        statement.M(2, workspaceId);
+        this.database.d();
+        Cursor cursor = b_2.d(this.database, statement, false, null);
+        try {
+            int uuidIndex = a_2.e(cursor, "uuid");
+            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
+            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
+            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            if (cursor.moveToFirst()) {
+                PirEntity row = new PirEntity();
+                row.uuid = cursor.getLong(uuidIndex);
+                row.deviceUuid = cursor.getLong(deviceUuidIndex);
+                if (cursor.isNull(friendlyNameIndex)) {
+                    row.friendlyName = null;
+                } else {
+                    row.friendlyName = cursor.getString(friendlyNameIndex);
+                }
+                int screenOnFlag = cursor.getInt(isScreenOnIndex);
+                if (screenOnFlag != 0) {
+                    screenOn = true;
+                } else {
+                    screenOn = false;
+                }
+                row.isScreenOn = screenOn;
+                if (cursor.isNull(workspaceProfileUuidIndex)) {
+                    row.workspaceProfileUuid = null;
+                } else {
+                    row.workspaceProfileUuid = Long.valueOf(cursor.getLong(workspaceProfileUuidIndex));
+                }
+                entity = row;
+            } else {
+                entity = null;
+            }
+            return entity;
+        } finally {
+            cursor.close();
+            statement.z();
+        }
+    }
+
+    @Override
+    public List<PirEntity> getAll() {
+        String friendlyName;
+        boolean screenOn;
+        Long workspaceProfileUuid;
+        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs", 0);
+        this.database.d();
+        Cursor cursor = b_2.d(this.database, statement, false, null);
+        try {
+            int uuidIndex = a_2.e(cursor, "uuid");
+            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
+            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
+            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            // Presized to the row count; an empty table yields an empty list, never null.
+            List<PirEntity> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                PirEntity item = new PirEntity();
+                item.uuid = cursor.getLong(uuidIndex);
+                item.deviceUuid = cursor.getLong(deviceUuidIndex);
+                if (cursor.isNull(friendlyNameIndex)) {
+                    friendlyName = null;
+                } else {
+                    friendlyName = cursor.getString(friendlyNameIndex);
+                }
+                item.friendlyName = friendlyName;
+                if (cursor.getInt(isScreenOnIndex) != 0) {
+                    screenOn = true;
+                } else {
+                    screenOn = false;
+                }
+                item.isScreenOn = screenOn;
+                if (cursor.isNull(workspaceProfileUuidIndex)) {
+                    workspaceProfileUuid = null;
+                } else {
+                    workspaceProfileUuid = Long.valueOf(cursor.getLong(workspaceProfileUuidIndex));
+                }
+                item.workspaceProfileUuid = workspaceProfileUuid;
+                result.add(item);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            statement.z();
+        }
+    }
+
+    @Override
+    public List<PirEntity> getAllByWorkspaceProfile(long workspaceProfileUuid) {
+        String friendlyName;
+        boolean screenOn;
+        Long profileUuid;
+        // Rows with a NULL workspace profile are never returned, since = ? does not match NULL.
+        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE workspace_profile_uuid = ?", 1);
+        statement.M(1, workspaceProfileUuid);
+        this.database.d();
+        Cursor cursor = b_2.d(this.database, statement, false, null);
+        try {
+            int uuidIndex = a_2.e(cursor, "uuid");
+            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
+            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
+            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            List<PirEntity> result = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                PirEntity item = new PirEntity();
+                item.uuid = cursor.getLong(uuidIndex);
+                item.deviceUuid = cursor.getLong(deviceUuidIndex);
+                if (cursor.isNull(friendlyNameIndex)) {
+                    friendlyName = null;
+                } else {
+                    friendlyName = cursor.getString(friendlyNameIndex);
+                }
+                item.friendlyName = friendlyName;
+                if (cursor.getInt(isScreenOnIndex) != 0) {
+                    screenOn = true;
+                } else {
+                    screenOn = false;
+                }
+                item.isScreenOn = screenOn;
+                if (cursor.isNull(workspaceProfileUuidIndex)) {
+                    profileUuid = null;
+                } else {
+                    profileUuid = Long.valueOf(cursor.getLong(workspaceProfileUuidIndex));
+                }
+                item.workspaceProfileUuid = profileUuid;
+                result.add(item);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            statement.z();
+        }
+    }
+
+    @Override
+    public Long getWorkspaceProfileId(long uuid) {
+        Long workspaceProfileUuid;
+        x_2 statement = x_2.g("SELECT workspace_profile_uuid FROM zalrevel_pirs WHERE uuid = ? LIMIT 1", 1);
+        statement.M(1, uuid);
+        this.database.d();
+        Cursor cursor = b_2.d(this.database, statement, false, null);
+        try {
+            // Only one column is selected, so index 0 is workspace_profile_uuid. Null covers both
+            // a missing row and a NULL column, and callers cannot tell them apart.
+            if (!cursor.moveToFirst()) {
+                workspaceProfileUuid = null;
+            } else if (cursor.isNull(0)) {
+                workspaceProfileUuid = null;
+            } else {
+                workspaceProfileUuid = Long.valueOf(cursor.getLong(0));
+            }
+            return workspaceProfileUuid;
+        } finally {
+            cursor.close();
+            statement.z();
+        }
+    }
+
+    @Override
+    public long insert(PirEntity pirEntity) {
+        long rowId;
+        this.database.d();
+        this.database.e();
+        try {
+            rowId = this.__insertionAdapterOfPirEntity.l(pirEntity);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+        // Reached only when the adapter call returned; otherwise its exception propagates after
+        // the finally block.
+        return rowId;
+    }
+
+    @Override
+    public int update(PirEntity pir) {
+        int updates;
+        this.database.d();
+        this.database.e();
+        try {
+            // Holds the count of changed rows: 0 when no row has the entity's uuid.
+            updates = 0 + this.__updateAdapterOfPirEntity.j(pir);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+        return updates;
+    }
+
+    @Override
+    public int updateWorkspaceProfile(PirWorkspaceProfileUpdate pir) {
+        int updates;
+        this.database.d();
+        this.database.e();
+        try {
+            // Holds 0 when no row has uniqueId; nothing is inserted in that case.
+            updates = 0 + this.__updateAdapterOfPirWorkspaceProfileUpdate.j(pir);
+            this.database.C();
+        } finally {
+            this.database.i();
+        }
+        return updates;
+    }
+}

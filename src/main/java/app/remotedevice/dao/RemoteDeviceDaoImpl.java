@@ -1,0 +1,748 @@
+package app.remotedevice.dao;
+
+import android.database.Cursor;
+
+import androidx.appcompat.app.i0_2;
+
+import app.devices.DeviceEntity;
+import app.device.store.PhysicalDevice;
+import device.DeviceCategory;
+import device.PhysicalDeviceType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import x0.d0_2;
+import x0.u_2;
+import x0.x_2;
+import z0.a_2;
+import z0.b_2;
+
+/**
+ * Columns map to DeviceConfig as id to deviceId, remote_id to type, physical_id to sequence, flags
+ * to enabled, last_polling_attempt_timestamp to createdAt and last_polling_successful_timestamp to
+ * updatedAt. Every read and the insert use this same mapping, so renaming a field means changing
+ * it everywhere.
+ */
+public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
+    private final u_2 __db;
+
+    private final x0.i_2 __insertionAdapterOfDeviceConfig;
+
+    private final x0.h_2 __deletionAdapterOfQuery;
+
+    private final x0.h_2 __deletionAdapterOfPhysicalIdParam;
+
+    private final x0.h_2 __updateAdapterOfIdUpdate;
+
+    private final x0.h_2 __updateAdapterOfFlagsUpdate;
+
+    private final d0_2 __preparedStmtOfUpdatePollingTimestamps;
+
+    private final d0_2 __preparedStmtOfUpdatePollingAttempt;
+
+    public RemoteDeviceDaoImpl(u_2 __db) {
+        this.__db = __db;
+
+        this.__insertionAdapterOfDeviceConfig = new x0.i_2(__db) {
+            @Override
+            public String e() {
+                // A deviceId of 0 becomes NULL through nullif, so 0 means the table supplies the
+                // id. OR ABORT stops this statement on a constraint conflict and undoes only its
+                // own changes.
+                return "INSERT OR ABORT INTO `remote_devices` (`id`,`remote_id`,`physical_id`,`flags`,`last_polling_attempt_timestamp`,`last_polling_successful_timestamp`) VALUES (nullif(?, 0),?,?,?,?,?)";
+            }
+
+            @Override
+            public void i(b1.k_2 stmt, Object value) {
+                bind(stmt, (DeviceConfig) value);
+            }
+
+            public void bind(b1.k_2 stmt, DeviceConfig value) {
+                stmt.M(1, value.deviceId);
+                // type is the only nullable field, so it gets its own branch.
+                if (value.type == null) {
+                    stmt.o0(2);
+                } else {
+                    stmt.M(2, value.type);
+                }
+                stmt.M(3, value.sequence);
+                stmt.M(4, value.enabled);
+                stmt.M(5, value.createdAt);
+                stmt.M(6, value.updatedAt);
+            }
+        };
+        this.__deletionAdapterOfQuery = new x0.h_2(__db) {
+            @Override
+            public String e() {
+                return "DELETE FROM `remote_devices` WHERE `id` = ?";
+            }
+
+            @Override
+            public void i(b1.k_2 stmt, Object value) {
+                i0_2.a(value);
+                bind(stmt, null);
+            }
+
+            // Query is abstract, so there is never a row to bind
+            public void bind(b1.k_2 stmt, Query value) {
+                throw null;
+            }
+        };
+        this.__deletionAdapterOfPhysicalIdParam = new x0.h_2(__db) {
+            @Override
+            public String e() {
+                return "DELETE FROM `remote_devices` WHERE `physical_id` = ?";
+            }
+
+            @Override
+            public void i(b1.k_2 stmt, Object value) {
+                bind(stmt, (PhysicalIdParam) value);
+            }
+
+            public void bind(b1.k_2 stmt, PhysicalIdParam value) {
+                stmt.M(1, value.physicalId);
+            }
+        };
+        this.__updateAdapterOfIdUpdate = new x0.h_2(__db) {
+            @Override
+            public String e() {
+                // The same id fills both SET and WHERE, so the row keeps its id and only remote_id
+                // is rewritten.
+                return "UPDATE OR ABORT `remote_devices` SET `id` = ?,`remote_id` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void i(b1.k_2 stmt, Object value) {
+                bind(stmt, (IdUpdate) value);
+            }
+
+            public void bind(b1.k_2 stmt, IdUpdate value) {
+                stmt.M(1, value.id);
+                if (value.remoteId == null) {
+                    stmt.o0(2);
+                } else {
+                    stmt.M(2, value.remoteId);
+                }
+
+                stmt.M(3, value.id);
+            }
+        };
+        this.__updateAdapterOfFlagsUpdate = new x0.h_2(__db) {
+            @Override
+            public String e() {
+                // As with IdUpdate, id appears twice and stays unchanged; flags is the only column
+                // that really changes.
+                return "UPDATE OR ABORT `remote_devices` SET `id` = ?,`flags` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void i(b1.k_2 stmt, Object value) {
+                bind(stmt, (FlagsUpdate) value);
+            }
+
+            public void bind(b1.k_2 stmt, FlagsUpdate value) {
+                stmt.M(1, value.id);
+                stmt.M(2, value.flags);
+
+                stmt.M(3, value.id);
+            }
+        };
+        this.__preparedStmtOfUpdatePollingTimestamps = new d0_2(__db) {
+            @Override
+            public String e() {
+                // Both placeholders for the timestamps come before the physical_id in WHERE. The
+                // bind order in updatePollingTimestamps follows this order.
+                String query = "UPDATE OR ABORT `remote_devices` SET `last_polling_attempt_timestamp` = ?, " +
+                        " `last_polling_successful_timestamp` = ? WHERE `physical_id` = ?";
+                return query;
+            }
+        };
+        this.__preparedStmtOfUpdatePollingAttempt = new d0_2(__db) {
+            @Override
+            public String e() {
+                String query = "UPDATE OR ABORT `remote_devices` SET `last_polling_attempt_timestamp` = ? WHERE `physical_id` = ?";
+                return query;
+            }
+        };
+    }
+
+    @Override
+    public int deleteByPhysicalId(PhysicalIdParam physicalId) {
+        // The delete runs between e and i. C is reached only if the delete returns without
+        // throwing, while i runs in finally either way.
+        __db.d();
+        __db.e();
+
+        int result;
+        try {
+            result = this.__deletionAdapterOfPhysicalIdParam.j(physicalId) + 0;
+            __db.C();
+        } finally {
+            __db.i();
+        }
+
+        return result;
+    }
+
+    @Override
+    public List<DeviceConfig> getAll() {
+        // There is no WHERE or ORDER BY, so the row order is not fixed. An empty table gives an
+        // empty list, never null.
+        final String _sql = "SELECT * FROM remote_devices";
+
+        final x_2 _statement = x_2.g(_sql, 0);
+        __db.d();
+        Cursor _cursor = b_2.d(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+
+            // getCount sizes the list to the row count in advance.
+            final List<DeviceConfig> _result = new ArrayList<>(_cursor.getCount());
+
+            while (_cursor.moveToNext()) {
+                final DeviceConfig _item = new DeviceConfig();
+
+                _item.deviceId = _cursor.getLong(_cursorIndexOfId);
+                // getInt alone could not tell a NULL remote_id from a stored 0, so NULL is checked
+                // first and kept as null.
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    _item.type = null;
+                } else {
+                    _item.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+                _item.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+                _item.enabled = _cursor.getInt(_cursorIndexOfFlags);
+                _item.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+                _item.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+                _result.add(_item);
+            }
+
+            return _result;
+        } finally {
+            // Closing in finally releases the cursor even when a column lookup or read throws.
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    /**
+     * Collections.emptyList is immutable, so adding to the returned list throws
+     * UnsupportedOperationException.
+     */
+    public static List<DeviceConfig> getNone() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public DeviceConfig findByBatteryUuid(String batteryUuid) {
+        // Only remote rows linked through physical_devices to a battery with this uuid match.
+        // LIMIT 1 without ORDER BY leaves the choice unspecified when several match.
+        final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN batteries "+"ON batteries.device_uuid = physical_devices.uuid AND "+"batteries.uuid = ? LIMIT 1";
+
+        final x_2 _statement = x_2.g(_sql, 1);
+        if (batteryUuid == null) {
+            _statement.o0(1);
+        } else {
+            _statement.u(1, batteryUuid);
+        }
+
+        __db.d();
+
+        Cursor _cursor = b_2.d(__db, _statement, false, null);
+
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final DeviceConfig _result;
+
+            // moveToFirst is false on an empty result, which gives null instead of an exception.
+            if (_cursor.moveToFirst()) {
+                _result = new DeviceConfig();
+
+                _result.deviceId = _cursor.getLong(_cursorIndexOfId);
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    _result.type = null;
+                } else {
+                    _result.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+                _result.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+                _result.enabled = _cursor.getInt(_cursorIndexOfFlags);
+                _result.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+                _result.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public DeviceConfig findByZalrevelPirUuid(long batteryUuid) {
+        // Bound as a primitive long, so unlike the String lookups there is no null branch.
+        final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN zalrevel_pirs "+"ON zalrevel_pirs.device_uuid = physical_devices.uuid AND "+"zalrevel_pirs.uuid = ? LIMIT 1";
+
+        final x_2 _statement = x_2.g(_sql, 1);
+        _statement.M(1, batteryUuid);
+
+        __db.d();
+
+        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        DeviceConfig result;
+
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+
+            if (_cursor.moveToFirst()) {
+                result = new DeviceConfig();
+                result.deviceId = _cursor.getLong(_cursorIndexOfId);
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    result.type = null;
+                } else {
+                    result.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+                result.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+                result.enabled = _cursor.getInt(_cursorIndexOfFlags);
+                result.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+                result.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public DeviceConfig findByPeldevikUuid(String controllerUuid) {
+        // peldevik_controllers is joined on peldevik_device_uuid, whereas the other lookups use
+        // device_uuid.
+        final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN peldevik_controllers "+"ON peldevik_controllers.peldevik_device_uuid = physical_devices.uuid AND "+"peldevik_controllers.uuid = ? LIMIT 1";
+
+        final x_2 _statement = x_2.g(_sql, 1);
+        if (controllerUuid == null) {
+            _statement.o0(1);
+        } else {
+            _statement.u(1, controllerUuid);
+        }
+
+        __db.d();
+
+        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        DeviceConfig result;
+
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+
+            if (_cursor.moveToFirst()) {
+                result = new DeviceConfig();
+                result.deviceId = _cursor.getLong(_cursorIndexOfId);
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    result.type = null;
+                } else {
+                    result.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+
+                result.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+
+                result.enabled = _cursor.getInt(_cursorIndexOfFlags);
+                result.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+                result.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public DeviceConfig findBySmartSwitcherUuid(String controllerUuid) {
+        // Same shape as findByBatteryUuid, with smart_switcher_controllers.uuid as the key.
+        final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN smart_switcher_controllers "+"ON smart_switcher_controllers.device_uuid = physical_devices.uuid AND "+"smart_switcher_controllers.uuid = ? LIMIT 1";
+
+        final x_2 _statement = x_2.g(_sql, 1);
+        if (controllerUuid == null) {
+            _statement.o0(1);
+        } else {
+            _statement.u(1, controllerUuid);
+        }
+
+        __db.d();
+
+        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        DeviceConfig result;
+
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+
+            if (_cursor.moveToFirst()) {
+                result = new DeviceConfig();
+                result.deviceId = _cursor.getLong(_cursorIndexOfId);
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    result.type = null;
+                } else {
+                    result.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+
+                result.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+
+                result.enabled = _cursor.getInt(_cursorIndexOfFlags);
+
+                result.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+                result.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public DeviceConfig findByVoltmeterUuid(long voltmeterUuid) {
+        // Same shape as findByZalrevelPirUuid, with voltmeters.uuid as the long key.
+        final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN voltmeters "+"ON voltmeters.device_uuid = physical_devices.uuid AND "+"voltmeters.uuid = ? LIMIT 1";
+        final x_2 _statement = x_2.g(_sql, 1);
+        _statement.M(1, voltmeterUuid);
+
+        __db.d();
+        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        DeviceConfig result;
+
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+
+            if (_cursor.moveToFirst()) {
+                result = new DeviceConfig();
+                result.deviceId = _cursor.getLong(_cursorIndexOfId);
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    result.type = null;
+                } else {
+                    result.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+
+                result.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+
+                result.enabled = _cursor.getInt(_cursorIndexOfFlags);
+
+                result.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+
+                result.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public DeviceConfig findByPhysicalId(long physicalId) {
+        // Reads remote_devices alone with no join. If several rows share a physical_id, LIMIT 1
+        // without ORDER BY picks one unspecified row.
+        final String _sql = "SELECT * FROM remote_devices WHERE physical_id = ? LIMIT 1";
+
+        final x_2 _statement = x_2.g(_sql, 1);
+        _statement.M(1, physicalId);
+
+        __db.d();
+
+        Cursor _cursor = b_2.d(__db, _statement, false, null);
+        final DeviceConfig result;
+
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            if (_cursor.moveToFirst()) {
+                result = new DeviceConfig();
+
+                result.deviceId = _cursor.getLong(_cursorIndexOfId);
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    result.type = null;
+                } else {
+                    result.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+
+                result.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+
+                result.enabled = _cursor.getInt(_cursorIndexOfFlags);
+                result.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+                result.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public DeviceConfig findByLogicalIdAndType(String deviceLogicalId, DeviceCategory deviceType, Set<PhysicalDeviceType> excludedDeviceTypes) {
+        final StringBuilder _stringBuilder = z0.d_2.b();
+        _stringBuilder.append("SELECT rd.* FROM remote_devices rd ");
+        _stringBuilder.append("INNER JOIN physical_devices pd ON pd.uuid = rd.physical_id ");
+        _stringBuilder.append("AND pd.type NOT IN (");
+        // size() on a null set throws NullPointerException before any SQL is built.
+        final int _inputSize = excludedDeviceTypes.size();
+        // This must emit exactly _inputSize placeholders, because _argCount and the positions
+        // below count on that many.
+        z0.d_2.a(_stringBuilder, _inputSize);
+        _stringBuilder.append(") ");
+        _stringBuilder.append("INNER JOIN available_physical_devices a ON a.physical_id = pd.uuid ");
+        _stringBuilder.append("AND a.logical_id = ");
+        _stringBuilder.append("?");
+        _stringBuilder.append(" ");
+        _stringBuilder.append("AND a.logical_type = ");
+        _stringBuilder.append("?");
+        _stringBuilder.append(" LIMIT 1");
+
+        final String _sql = _stringBuilder.toString();
+
+        // Excluded types take positions 1 to n, the logical id takes n + 1 and the type takes n +
+        // 2. For example, two excluded types give positions 1 and 2, logical id 3, type 4 and an
+        // _argCount of 4.
+        final int _argCount = 1 + _inputSize + 1;
+
+        final x_2 _statement = x_2.g(_sql, _argCount);
+
+        int _argIndex = 1;
+
+        for (PhysicalDeviceType _item_1 : excludedDeviceTypes) {
+            // Iteration order of the set only decides which placeholder each code fills. NOT IN
+            // does not depend on that order.
+            final Integer _tmp = PhysicalDevice.DeviceTypeMapper.toCode(_item_1);
+            if (_tmp == null) {
+                _statement.o0(_argIndex);
+            } else {
+                _statement.M(_argIndex, _tmp);
+            }
+            _argIndex++;
+        }
+
+        // Derived from _inputSize, not carried over from the loop, so the logical id always sits
+        // at n + 1.
+        _argIndex = 1 + _inputSize;
+
+        if (deviceLogicalId == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.u(_argIndex, deviceLogicalId);
+        }
+
+        _argIndex = 1 + _inputSize + 1;
+
+        // The category is compared as its converted integer in a.logical_type.
+        final Integer _tmp_1 = DeviceEntity.DeviceTypeConverter.toInteger(deviceType);
+
+        if (_tmp_1 == null) {
+            _statement.o0(_argIndex);
+        } else {
+            _statement.M(_argIndex, _tmp_1);
+        }
+
+        // Everything from here on, including the null-on-no-row result, matches the other
+        // single-row lookups.
+        __db.d();
+
+        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        final DeviceConfig result;
+
+        try {
+            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+
+            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+
+            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+
+            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            if (_cursor.moveToFirst()) {
+                result = new DeviceConfig();
+                result.deviceId = _cursor.getLong(_cursorIndexOfId);
+                if (_cursor.isNull(_cursorIndexOfRemoteId)) {
+                    result.type = null;
+                } else {
+                    result.type = _cursor.getInt(_cursorIndexOfRemoteId);
+                }
+
+                result.sequence = _cursor.getLong(_cursorIndexOfPhysicalId);
+
+                result.enabled = _cursor.getInt(_cursorIndexOfFlags);
+
+                result.createdAt = _cursor.getLong(_cursorIndexOfLastPollingAttemptTimestamp);
+
+                result.updatedAt = _cursor.getLong(_cursorIndexOfLastPollingSuccessfulTimestamp);
+            } else {
+                result = null;
+            }
+            return result;
+        } finally {
+            _cursor.close();
+            _statement.z();
+        }
+    }
+
+    @Override
+    public long insert(DeviceConfig device) {
+        // Same e, C, i order as deleteByPhysicalId. An OR ABORT conflict that surfaces as an
+        // exception from l skips C.
+        __db.d();
+        __db.e();
+
+        long rowId;
+
+        try {
+            rowId = this.__insertionAdapterOfDeviceConfig.l(device);
+
+            __db.C();
+        } finally {
+            __db.i();
+        }
+
+        return rowId;
+    }
+
+    @Override
+    public void updateFlags(FlagsUpdate value) {
+        // Same order as deleteByPhysicalId. The result of j is not returned, so callers cannot
+        // tell whether a row matched.
+        __db.d();
+        __db.e();
+
+        try {
+            this.__updateAdapterOfFlagsUpdate.j(value);
+
+            __db.C();
+        } finally {
+            __db.i();
+        }
+    }
+
+    @Override
+    public void updateId(IdUpdate value) {
+        // Same order as updateFlags. Because id is written back unchanged, this cannot move a row
+        // to a new id.
+        __db.d();
+        __db.e();
+
+        try {
+            this.__updateAdapterOfIdUpdate.j(value);
+
+            __db.C();
+        } finally {
+            __db.i();
+        }
+    }
+
+    @Override
+    public void updatePollingAttempt(long id, long attemptAt) {
+        __db.d();
+
+        // The statement is taken before e, and h in finally returns it whether or not w throws.
+        b1.k_2 _stmt = this.__preparedStmtOfUpdatePollingAttempt.b();
+
+        _stmt.M(1, attemptAt);
+
+        // Position 2 is physical_id in WHERE, so this id must be a physical id; a row id would
+        // match the wrong row or none.
+        _stmt.M(2, id);
+
+        __db.e();
+        try {
+            _stmt.w();
+            __db.C();
+        } finally {
+            __db.i();
+
+            this.__preparedStmtOfUpdatePollingAttempt.h(_stmt);
+        }
+    }
+
+    @Override
+    public void updatePollingTimestamps(long id, long attemptAt, long successAt) {
+        __db.d();
+
+        // Same sequence as updatePollingAttempt, with one more argument bound.
+        b1.k_2 _stmt = this.__preparedStmtOfUpdatePollingTimestamps.b();
+
+        _stmt.M(1, attemptAt);
+
+        _stmt.M(2, successAt);
+
+        // Position 3 is physical_id in WHERE, so id here is a physical id. Every row with that
+        // physical_id gets both timestamps.
+        _stmt.M(3, id);
+
+        __db.e();
+        try {
+            _stmt.w();
+            __db.C();
+        } finally {
+            __db.i();
+
+            this.__preparedStmtOfUpdatePollingTimestamps.h(_stmt);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.settings.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.preference.Preference;
+
+import app.ids.ColorResourceIds;
+import app.ids.StringResourceIds;
+import app.reflect.DeviceState;
+
+import com.gallarex.btbattery.MainApplication;
+
+public final class AlarmSettingsFragment extends BasePreferenceFragment {
+   private DeviceState alarmSettings;
+
+   /**
+    * Alarm slots are 1 and 2; the summary shows the slot's level, worded by whether its flag is
+    * set.
+    */
+   private String alarmSummary(int alarmIndex) {
+      int level = alarmSettings.getLevel(alarmIndex);
+      boolean enabled = alarmSettings.hasFlag(alarmIndex);
+      return o2(enabled ? StringResourceIds.alarmOnSummary : StringResourceIds.alarmOffSummary, level);
+   }
+
+   private CharSequence alarm1Summary(Preference preference) {
+      return alarmSummary(1);
+   }
+
+   private CharSequence alarm2Summary(Preference preference) {
+      return alarmSummary(2);
+   }
+
+   public static AlarmSettingsFragment newInstance() {
+      return new AlarmSettingsFragment();
+   }
+
+   @Override
+   public void l3(View view, Bundle savedInstanceState) {
+      super.l3(view, savedInstanceState);
+      Preference first = c("pref_alarm1_enabled");
+      // A missing preference key is skipped instead of failing.
+      if (first != null) {
+         first.A0((preference) -> alarm1Summary(preference));
+      }
+
+      Preference second = c("pref_alarm2_enabled");
+      if (second != null) {
+         second.A0((preference) -> alarm2Summary(preference));
+      }
+
+   }
+
+   @Override
+   public void r4(Bundle savedState, String rootKey) {
+      z4(ColorResourceIds.alarmPreferences, rootKey);
+      alarmSettings = MainApplication.from(Q3()).getConnectionManager();
+   }
+
+}

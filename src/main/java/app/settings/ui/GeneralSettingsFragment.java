@@ -1,0 +1,18 @@
+package app.settings.ui;
+
+import android.os.Bundle;
+
+import app.ids.ColorResourceIds;
+
+public class GeneralSettingsFragment extends BasePreferenceFragment {
+   public static GeneralSettingsFragment newInstance() {
+      return new GeneralSettingsFragment();
+   }
+
+   @Override
+   public void r4(Bundle savedState, String rootKey) {
+      z4(ColorResourceIds.generalPreferences, rootKey);
+   }
+
+
+}

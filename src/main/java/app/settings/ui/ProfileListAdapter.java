@@ -1,0 +1,332 @@
+package app.settings.ui;
+
+import androidx.core.util.a_2;
+import androidx.core.view.f0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.m_2;
+
+import app.databinding.TwoButtonBarBinding;
+import app.ids.ResourceIdsE;
+import app.ids.StringResourceIds;
+import app.braromex.ControllerProfile;
+import app.res.PreferenceLayouts;
+import app.res.PreferenceViewIds;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.base.DeviceEquality;
+
+import app.collect.ListUtils;
+
+import java.util.List;
+
+/**
+ * Lists controller profiles. An item whose unique id is "dummy_header" renders as the header row;
+ * every other item renders as a profile row with copy and delete buttons.
+ */
+final class ProfileListAdapter extends m_2 {
+   private final a_2 dispatchCopy;
+   private final a_2 dispatchDelete;
+   private final a_2 dispatchSelect;
+   private ActionListener actionListener;
+   private String pendingHighlightId;
+   private SelectListener selectListener;
+
+   ProfileListAdapter() {
+      super(new ProfileDiffCallback());
+      // Created once and shared by every ProfileViewHolder; each looks up the profile from the
+      // holder's position when the click happens.
+      dispatchSelect = holder -> dispatchSelect((ProfileViewHolder) holder);
+      dispatchCopy = holder -> dispatchCopy((ProfileViewHolder) holder);
+      dispatchDelete = holder -> dispatchDelete((ProfileViewHolder) holder);
+      E(true);
+   }
+
+   public static void cancelPressFeedback(ProfileViewHolder holder, Runnable runnable) {
+      cancelPendingPress(holder, runnable);
+   }
+
+   private void dispatchSelect(ProfileViewHolder holder) {
+      SelectListener listener = selectListener;
+      // With no listener set, the click is ignored.
+      if (listener != null) {
+         listener.onSelect((ControllerProfile) G(holder.l()));
+      }
+
+   }
+
+   private void dispatchCopy(ProfileViewHolder holder) {
+      ActionListener listener = actionListener;
+      if (listener != null) {
+         listener.onAction((ControllerProfile) G(holder.l()), ActionListener.ActionKind.Copy);
+      }
+
+   }
+
+   private void dispatchDelete(ProfileViewHolder holder) {
+      ActionListener listener = actionListener;
+      if (listener != null) {
+         listener.onAction((ControllerProfile) G(holder.l()), ActionListener.ActionKind.Delete);
+      }
+
+   }
+
+   private static void cancelPendingPress(ProfileViewHolder holder, Runnable runnable) {
+      ProfileViewHolder.getBinding(holder).getRoot().removeCallbacks(runnable);
+   }
+
+   @Override
+   public void B(RecyclerView.d0_2 holder) {
+      super.B(holder);
+      // Removes press-feedback runnables still posted on the root view and forgets them, so a
+      // reused holder doesn't flash for its previous item.
+      if (holder instanceof ProfileViewHolder) {
+         ProfileViewHolder profileHolder = (ProfileViewHolder) holder;
+         if (!ProfileViewHolder.getPendingCallbacks(profileHolder).isEmpty()) {
+            ProfileViewHolder.getPendingCallbacks(profileHolder).forEach(new RemoveAdapterCallbackConsumer(profileHolder));
+            ProfileViewHolder.clearPending(profileHolder);
+         }
+      }
+
+   }
+
+   /**
+    * Linear scan over all items, header included; returns -1 when no item has the id.
+    */
+   int findPosition(String id) {
+      int count = h();
+
+      for (int position = 0; position < count; ++position) {
+         if (DeviceEquality.equal(((ControllerProfile) G(position)).getUniqueId(), id)) {
+            return position;
+         }
+      }
+
+      return -1;
+   }
+
+   void setActionListener(ActionListener listener) {
+      actionListener = listener;
+   }
+
+   void setSelectListener(SelectListener listener) {
+      selectListener = listener;
+   }
+
+   void submitListWithHighlight(List list, Runnable runnable, String highlightId) {
+      // Stays pending until a bound row's id matches, so the highlight can land on a later bind.
+      pendingHighlightId = highlightId;
+      J(list, runnable);
+   }
+
+   @Override
+   public long i(int position) {
+      // Item id is the hash of the unique id; two ids with equal hashes get the same item id.
+      return ((ControllerProfile) G(position)).getUniqueId().hashCode();
+   }
+
+   @Override
+   public int j(int position) {
+      // Header detection depends on the fragment inserting the "dummy_header" sentinel item.
+      return "dummy_header".equals(((ControllerProfile) G(position)).getUniqueId()) ? PreferenceLayouts.header : ResourceIdsE.profileItem;
+   }
+
+   @Override
+   public void v(RecyclerView.d0_2 holder, int position) {
+      if (holder.n() == PreferenceLayouts.header) {
+         HeaderViewHolder.getTitleView((HeaderViewHolder) holder).setText(StringResourceIds.headerTitle);
+      } else if (holder.n() == ResourceIdsE.profileItem) {
+         ProfileViewHolder profileHolder = (ProfileViewHolder) holder;
+         ControllerProfile profile = (ControllerProfile) G(position);
+         boolean shouldHighlight = DeviceEquality.equal(pendingHighlightId, profile.getUniqueId());
+         ProfileViewHolder.bindItem(profileHolder, profile, shouldHighlight);
+         if (shouldHighlight) {
+            // Cleared after the first matching bind, so rebinding the same row later doesn't flash
+            // it again.
+            pendingHighlightId = null;
+         }
+      }
+
+   }
+
+   @Override
+   public RecyclerView.d0_2 x(ViewGroup group, int viewType) {
+      LayoutInflater inflater = LayoutInflater.from(group.getContext());
+      if (viewType == PreferenceLayouts.header) {
+         View view = inflater.inflate(viewType, group, false);
+         return new HeaderViewHolder(view);
+      } else if (viewType == ResourceIdsE.profileItem) {
+         TwoButtonBarBinding binding = TwoButtonBarBinding.inflate(inflater, group, false);
+         return new ProfileViewHolder(binding, dispatchSelect, dispatchCopy, dispatchDelete);
+      } else {
+         // Only the two types returned by j are expected; anything else fails immediately.
+         throw new IllegalStateException("Unexpected value: " + viewType);
+      }
+   }
+
+   /**
+    * a compares whole profiles; b compares only unique ids.
+    */
+   private static class ProfileDiffCallback extends androidx.recyclerview.widget.h_2.f_2 {
+      public @Override
+      boolean a(Object oldItem, Object newItem) {
+         return contentsEqual((ControllerProfile) oldItem, (ControllerProfile) newItem);
+      }
+
+      public @Override
+      boolean b(Object oldItem, Object newItem) {
+         return idsEqual((ControllerProfile) oldItem, (ControllerProfile) newItem);
+      }
+
+      public boolean contentsEqual(ControllerProfile first, ControllerProfile second) {
+         return DeviceEquality.equal(first, second);
+      }
+
+      public boolean idsEqual(ControllerProfile first, ControllerProfile second) {
+         return DeviceEquality.equal(first.uniqueId, second.uniqueId);
+      }
+   }
+
+   public interface ActionListener {
+      void onAction(ControllerProfile profile, ActionKind action);
+
+      enum ActionKind {
+         Copy,
+         Delete,
+      }
+   }
+
+   static class HeaderViewHolder extends RecyclerView.d0_2 {
+      private final TextView titleView;
+
+      HeaderViewHolder(View view) {
+         super(view);
+         titleView = (TextView) view.findViewById(android.R.id.title);
+         view.findViewById(PreferenceViewIds.headerExtra).setVisibility(View.GONE);
+      }
+
+      static TextView getTitleView(HeaderViewHolder holder) {
+         return holder.titleView;
+      }
+   }
+
+   static class ProfileViewHolder extends RecyclerView.d0_2 {
+      private final TwoButtonBarBinding binding;
+      /**
+       * Press runnables posted for the highlight, kept so bind and the adapter can remove them
+       * before they run.
+       */
+      private final List pendingCallbacks;
+
+      ProfileViewHolder(TwoButtonBarBinding binding, a_2 rowClick, a_2 copyClick, a_2 deleteClick) {
+         super(binding.getRoot());
+         this.binding = binding;
+         pendingCallbacks = ListUtils.newMutableList();
+         binding.getRoot().setOnClickListener((view) -> onRowClick(rowClick, view));
+         binding.firstButton.setOnClickListener((view) -> onCopyClick(copyClick, view));
+         binding.secondButton.setOnClickListener((view) -> onDeleteClick(deleteClick, view));
+      }
+
+      public static void cancelPress(ProfileViewHolder holder, Runnable runnable) {
+         holder.cancelPressCallback(runnable);
+      }
+
+      static TwoButtonBarBinding getBinding(ProfileViewHolder holder) {
+         return holder.binding;
+      }
+
+      static void bindItem(ProfileViewHolder holder, ControllerProfile profile, boolean highlight) {
+         holder.bind(profile, highlight);
+      }
+
+      static void clearPending(ProfileViewHolder holder) {
+         holder.clearPendingCallbacks();
+      }
+
+      static List getPendingCallbacks(ProfileViewHolder holder) {
+         return holder.pendingCallbacks();
+      }
+
+      private void bind(ControllerProfile profile, boolean highlight) {
+         // A rebind first cancels flashes scheduled by the previous bind, then may schedule new
+         // ones.
+         if (!pendingCallbacks.isEmpty()) {
+            pendingCallbacks.forEach(new RemoveItemCallbackConsumer(this));
+            clearPendingCallbacks();
+         }
+
+         binding.labelText.setText(profile.getName());
+         // The delete button shows only when isSupported() is false.
+         binding.secondButton.setVisibility(profile.isSupported() ? View.GONE : View.VISIBLE);
+         if (highlight) {
+            // Each instance is posted twice; removeCallbacks drops every posting of an instance,
+            // so storing these two covers all four.
+            Runnable pressDown = () -> pressDown();
+            Runnable pressUp = () -> pressUp();
+            pendingCallbacks.add(pressDown);
+            pendingCallbacks.add(pressUp);
+            f0_2.a(binding.getRoot(), () -> schedulePressFeedback(pressDown, pressUp));
+         }
+
+      }
+
+      private void clearPendingCallbacks() {
+         pendingCallbacks.clear();
+      }
+
+      private List pendingCallbacks() {
+         return pendingCallbacks;
+      }
+
+      private void cancelPressCallback(Runnable runnable) {
+         binding.getRoot().removeCallbacks(runnable);
+      }
+
+      private void pressDown() {
+         binding.getRoot().setPressed(true);
+      }
+
+      private void pressUp() {
+         binding.getRoot().setPressed(false);
+      }
+
+      // Flashes the pressed state twice to draw attention to the row.
+      private void schedulePressFeedback(Runnable pressDown, Runnable pressUp) {
+         // Pressed at 0 ms, released at 500, pressed at 1000, released at 1500.
+         binding.getRoot().post(pressDown);
+         binding.getRoot().postDelayed(pressUp, 500L);
+         binding.getRoot().postDelayed(pressDown, 1000L);
+         binding.getRoot().postDelayed(pressUp, 1500L);
+      }
+
+      private void onRowClick(a_2 rowClick, View view) {
+         // A position of -1 means the holder has no item; the click is dropped instead of
+         // dispatched.
+         if (l() != -1) {
+            rowClick.accept(this);
+         }
+
+      }
+
+      private void onCopyClick(a_2 copyClick, View view) {
+         if (l() != -1) {
+            copyClick.accept(this);
+         }
+
+      }
+
+      private void onDeleteClick(a_2 deleteClick, View view) {
+         if (l() != -1) {
+            deleteClick.accept(this);
+         }
+
+      }
+   }
+
+   public interface SelectListener {
+      void onSelect(ControllerProfile profile);
+   }
+}

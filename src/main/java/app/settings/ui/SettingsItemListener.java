@@ -1,0 +1,10 @@
+package app.settings.ui;
+
+import com.gallarex.btbattery.ui.settings.SettingsScreen;
+
+/**
+ * Notified with the SettingsScreen tied to a chosen settings item.
+ */
+public interface SettingsItemListener {
+   void onSettingsItem(SettingsScreen screen);
+}

@@ -1,0 +1,115 @@
+package app.usecase;
+
+import com.gallarex.btbattery.network.DeviceAddressRequest;
+import com.gallarex.btbattery.network.DeviceApi;
+import com.gallarex.btbattery.network.DeviceIdResponse;
+
+import domain.SingleUseCase;
+
+import java.util.function.Function;
+
+import model.AssociationId;
+import model.DataPollResult;
+import model.DataStore;
+
+import oc.a0_2;
+import oc.e0_2;
+import oc.z_2;
+
+import zf.a_2;
+
+/**
+ * Sends a new address for one device, then sets the association's updated flag in DataStore.
+ */
+@lombok.RequiredArgsConstructor
+public class UpdateAddressUseCase extends SingleUseCase {
+
+    private final DeviceApi api;
+    private final DataStore deviceRepository;
+    private final Function errorMapper;
+    private final z_2 scheduler;
+
+    private static void logSuccess(UpdateAddressRequest params, DataPollResult deviceId) {
+        a_2.j("use-case-update-address").a(
+                "[%s] Device address %s is updated", params.getAddress(), deviceId);
+    }
+
+    private static void logFailure(UpdateAddressRequest params, Throwable t) {
+        a_2.j("use-case-update-address")
+                .c(t, "[%s] Failed to update device address", params.getAddress());
+    }
+
+    private e0_2 mapError(Throwable t) {
+        return a0_2.n((Throwable) errorMapper.apply(t));
+    }
+
+    /**
+     * Sets the flag to true for the request's association.
+     */
+    private void markAddressUpdated(UpdateAddressRequest params, DataPollResult deviceId) {
+        deviceRepository.setUpdated(params.getAssociationId(), true);
+    }
+
+    /**
+     * The response id must be an Integer, or the cast throws ClassCastException.
+     * markAddressUpdated is chained after z(scheduler), while both log steps are chained before
+     * it.
+     */
+    protected a0_2 updateAddress(UpdateAddressRequest params) {
+        DeviceAddressRequest request = DeviceAddressRequest.builder().address(params.getAddress()).build();
+
+        return api
+                .updateDevice(params.getDeviceId().getValue(), request)
+
+                .A(e -> mapError((Throwable) e))
+                .x(response -> ((DeviceIdResponse) response).getId())
+                .x(id -> DataPollResult.of((Integer) id))
+                .m(id -> logSuccess(params, (DataPollResult) id))
+                .k(t -> logFailure(params, (Throwable) t))
+                .z(scheduler)
+                .m(id -> markAddressUpdated(params, (DataPollResult) id));
+    }
+
+    @Override
+    protected a0_2 buildUseCase(Object o) {
+        return updateAddress((UpdateAddressRequest) o);
+    }
+
+    public static final class UpdateAddressRequest {
+        private final AssociationId associationId;
+        private final DataPollResult deviceId;
+        private final String address;
+
+        /**
+         * All three arguments are required. The order of the checks decides which
+         * NullPointerException message a caller sees first.
+         */
+        public UpdateAddressRequest(
+                AssociationId associationId, DataPollResult remoteId, String address) {
+            if (associationId == null) {
+                throw new NullPointerException("associationId is marked non-null but is null");
+            }
+            if (remoteId == null) {
+                throw new NullPointerException("deviceId is marked non-null but is null");
+            }
+            if (address == null) {
+                throw new NullPointerException("address is marked non-null but is null");
+            }
+            this.associationId = associationId;
+            this.deviceId = remoteId;
+            this.address = address;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public AssociationId getAssociationId() {
+            return associationId;
+        }
+
+        public DataPollResult getDeviceId() {
+            return deviceId;
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package app.voltmeter2;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import app.base.Preconditions;
+import app.ble.callback.RssiCallback;
+import app.ble.data.NotificationValue;
+import app.bluetooth.ConnectionFailure;
+import app.bluetooth.SessionCallbacks;
+import app.observers.StateMachine;
+import app.trace.Logger2;
+import app.voltmeter2.DecoderFactory.VoltageFrameDecoder;
+
+import com.gallarex.btbattery.bluetooth.impl.BleSession;
+import com.gallarex.btbattery.bluetooth.impl.GattUtils;
+
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import java.security.GeneralSecurityException;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class VoltmeterDevice extends BleSession implements VoltmeterListener, BleConstants {
+
+    private static final byte[] kAesKey = new byte[] {
+            (byte) 'K',
+            (byte) 'E',
+            (byte) 'Y',
+            (byte) '_',
+            (byte) 'P',
+            (byte) 'L',
+            (byte) 'A',
+            (byte) 'C',
+            (byte) 'E',
+            (byte) 'H',
+            (byte) 'O',
+            (byte) 'L',
+            (byte) 'D',
+            (byte) 'E',
+            (byte) 'R',
+            (byte) '_'
+    };
+    private static final long oneSecondMillis = TimeUnit.SECONDS.toMillis(1);
+
+    private BluetoothGattCharacteristic characteristic;
+    private GattCallbacks gattCallbacks;
+    private CipherWrapper encryptor;
+    private DecoderFactory decoder;
+
+    public VoltmeterDevice(
+            final Context ctx,
+            final String aVoltmeterAddr,
+            final PhysicalDevice phys,
+            final StateMachine observers) {
+        super(ctx, aVoltmeterAddr, phys.deviceAddress(), observers);
+        Preconditions.checkArgument(phys.type() == PhysicalDeviceType.Voltmeter);
+        L = new CallbackForwarder(this, phys);
+    }
+
+    private Cipher newAesCipher(final int aMode) {
+        try {
+            SecretKeySpec key = new SecretKeySpec(kAesKey, "AES");
+            Cipher c = Cipher.getInstance("AES/ECB/NoPadding");
+            c.init(aMode, key);
+            return c;
+        } catch (GeneralSecurityException e) {
+            throw new UnsupportedOperationException(e);
+        }
+    }
+
+    @Override
+    protected void notifyDisconnected(final ConnectionFailure aFailure) {
+        ((CallbackForwarder) this.L).onFailure(this, aFailure);
+    }
+
+    @Override
+    public void setListener(final SessionCallbacks aSink) {
+        ((CallbackForwarder) this.L).setDelegate(aSink);
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        this.gattCallbacks = null;
+    }
+
+    @Override
+    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+        if (gattCallbacks == null) {
+            gattCallbacks = new GattCallbacks();
+        }
+        return gattCallbacks;
+    }
+
+    @Override
+    public void disconnect() {
+        if (!isConnected()) {
+            return;
+        }
+        super.disconnect();
+        setListener(null);
+    }
+
+    private final class GattCallbacks extends no.nordicsemi.android.ble.f_2.e_2 {
+
+        @Override
+        protected void d0() {
+            super.d0();
+            // Initialize...
+            encryptor = new CipherWrapper(newAesCipher(Cipher.ENCRYPT_MODE));
+            decoder = new DecoderFactory(newAesCipher(Cipher.DECRYPT_MODE));
+
+            // Subscribe to notifications...
+            k1(characteristic).e();
+        }
+
+        @Override
+        protected boolean h0(final BluetoothGatt gatt) {
+            boolean z = findCharacteristic(gatt);
+            if (!z) {
+                GattUtils.dumpGattServices("ble_voltmeter", gatt);
+            }
+            return z;
+        }
+
+        private boolean findCharacteristic(final BluetoothGatt gatt) {
+            BluetoothGattService service = gatt.getService(SERVICE_UUID);
+            if (service == null) {
+                return false;
+            }
+            BluetoothGattCharacteristic c = service.getCharacteristic(CHARACTERISTIC_UUID);
+            if (c == null) {
+                return false;
+            }
+            // Should be at least NOTIFY
+            if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
+                return false;
+            }
+            characteristic = c;
+            return true;
+        }
+
+        @Override
+        protected void y0() {
+            characteristic = null;
+        }
+
+        @Override
+        protected void z0(final BluetoothDevice aV) {
+            super.z0(aV);
+
+            final VoltageFrameDecoder frameDecoder = decoder.createDecoder();
+            e2(characteristic)
+                    .d((dev, val) -> {
+                        onNotify(frameDecoder, dev, val);
+                    });
+        }
+
+        private void onNotify(
+                final VoltageFrameDecoder aDecoder,
+                final BluetoothDevice device,
+                final NotificationValue aValue) {
+            // Parse the value
+            aDecoder.onDataReceived(device, aValue);
+            // Forward the voltage to the listener
+            if (aDecoder.isValid()) {
+                ((CallbackForwarder) L).onVoltage(aDecoder.getVoltage());
+            } else {
+                Logger2.tag("ble_voltmeter")
+                        .log("[%s] Invalid data: %s", device.getAddress(), aValue);
+            }
+
+            a2()
+                    .F(oneSecondMillis)
+                    .M(((RssiCallback) L))
+                    .e();
+        }
+
+    }
+}

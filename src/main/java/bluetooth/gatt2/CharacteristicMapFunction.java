@@ -1,0 +1,33 @@
+package bluetooth.gatt2;
+
+import j$.util.function.Function$_CC;
+
+import java.util.Map;
+import java.util.function.Function;
+
+/**
+ * Adapts ServerCallback.lookupCharacteristic to a Function over a Map, with the CharacteristicKey
+ * fixed at construction.
+ */
+public final class CharacteristicMapFunction implements Function {
+    public final BleGattServer.CharacteristicKey mapper;
+
+    public CharacteristicMapFunction(BleGattServer.CharacteristicKey mapper) {
+        super();
+        this.mapper = mapper;
+    }
+
+    public Function andThen(Function after) {
+        return Function$_CC.$default$andThen(this, after);
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // An argument that is not a Map fails with ClassCastException.
+        return ServerCallback.lookupCharacteristic(this.mapper, (Map) obj);
+    }
+
+    public Function compose(Function before) {
+        return Function$_CC.$default$compose(this, before);
+    }
+}

@@ -1,0 +1,35 @@
+package bluetooth.gatt2;
+
+import android.bluetooth.BluetoothDevice;
+
+import callback.ValueListener;
+
+import data.NotificationValue;
+
+/**
+ * Holds at most one listener; setting a new one replaces the old one.
+ */
+public class CharacteristicNotifier {
+    private ValueListener listener;
+
+    public void deliver(BluetoothDevice device, byte[] value) {
+        // The field is read once, so clearListener running after the check cannot lead to a call
+        // on null.
+        ValueListener listener = this.listener;
+        if (listener == null) {
+            // With no listener the value is dropped, not queued.
+            return;
+        }
+        listener.onValueReceived(device, new NotificationValue(value));
+    }
+
+    public CharacteristicNotifier clearListener() {
+        this.listener = null;
+        return this;
+    }
+
+    public CharacteristicNotifier setListener(ValueListener listener) {
+        this.listener = listener;
+        return this;
+    }
+}

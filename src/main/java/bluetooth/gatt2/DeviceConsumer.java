@@ -1,0 +1,28 @@
+package bluetooth.gatt2;
+
+import android.bluetooth.BluetoothDevice;
+
+import j$.util.function.Consumer$_CC;
+
+import java.util.function.Consumer;
+
+/**
+ * Calls onDeviceDisconnected on the bound manager for each BluetoothDevice it receives.
+ */
+public final class DeviceConsumer implements Consumer {
+    public final BleGattServer manager;
+
+    public DeviceConsumer(BleGattServer manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        this.manager.onDeviceDisconnected((BluetoothDevice) obj);
+    }
+
+    public Consumer andThen(Consumer after) {
+        return Consumer$_CC.$default$andThen(this, after);
+    }
+}

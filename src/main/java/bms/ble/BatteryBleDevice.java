@@ -1,0 +1,1039 @@
+package bms.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.os.SystemClock;
+
+import checks.Checks;
+
+import com.gallarex.btbattery.bluetooth.impl.BleSession;
+import com.gallarex.btbattery.bluetooth.impl.GattUtils;
+
+import common.ListUtils;
+
+import app.bluetooth.ConnectionFailure;
+import app.bluetooth.NotConnectedException;
+import app.bluetooth.SessionCallbacks;
+
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import app.ble.event.CapacityEvent;
+import events.CellVoltagesEvent;
+import app.ble.event.ConfigInProgressEvent;
+import app.ble.event.CurrentEvent;
+import app.ble.event.CycleCountEvent;
+import app.ble.event.StateOfChargeEvent;
+import app.ble.event.VoltageEvent;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+import java.util.OptionalInt;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.BiFunction;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
+import app.protocol2.DataEntry;
+
+import no.nordicsemi.android.ble.h0_2;
+
+import oc.a0_2;
+import oc.b0_2;
+import oc.e0_2;
+
+import app.reflect.SignalStrength;
+import app.reflect.Temperature;
+
+import app.thermal.DeviceCallback;
+
+import app.observers.StateMachine;
+
+import thermal.TemperaturesEvent;
+import thermal.UnderTemperatureEvent;
+
+public final class BatteryBleDevice extends BleSession implements BatteryDevice, SmartLiConstants {
+
+    private static final long REQUEST_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(2);
+    private static final long RESTORE_DELAY_MS = TimeUnit.SECONDS.toMillis(4);
+    private static final long RETRY_INTERVAL_MS = TimeUnit.SECONDS.toMillis(15);
+
+    private final PhysicalDevice batteryInfo;
+    private final DeviceCallback batteryListener;
+    private GattCallback gattCallback;
+    private BluetoothGattCharacteristic writeCharacteristic;
+    private BluetoothGattCharacteristic notifyCharacteristic;
+    private CommandFrameBuilder requestBuilder;
+    private ResponseParser responseFactory;
+    private boolean underTemperatureRequested = false;
+    private long lastUnderTemperatureReadMs;
+    private boolean exclusiveAccess = false;
+
+    public BatteryBleDevice(Context context, String endpointAddress, PhysicalDevice device, StateMachine machine, DeviceCallback listener) {
+        super(context, endpointAddress, device.deviceAddress(), machine);
+        // Only SmartLiBms devices are accepted. Any other type fails the check before any field is
+        // set.
+        Checks.checkArgument(device.type() == PhysicalDeviceType.SmartLiBms);
+        batteryInfo = device;
+        batteryListener = listener;
+        L = new BleSessionCallbacks(this, batteryInfo);
+    }
+
+    private void requestBytes(byte[] command, ResponseParser.AckResponse responseObj, oc.c_2 emitter) {
+        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
+        ve.c_2 onError = makeErrorCallback(emitter);
+        sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
+    }
+
+    private void sendRequestSettled(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs, oc.c_2 emitter) {
+        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
+        ve.c_2 onError = makeErrorCallback(emitter);
+        sendRequestWithTimeout(command, responseObj, onSuccess, onError, timeoutMs);
+    }
+
+    private static ve.e_2 makeResultCallback(oc.c_2 emitter, ResponseParser.BaseResponse responseObj) {
+        return device -> checkInvalidResponse(emitter, device, responseObj);
+    }
+
+    private static ve.c_2 makeErrorCallback(oc.c_2 emitter) {
+        return (device, gattError) -> reportTimeoutOrError(emitter, device, gattError);
+    }
+
+    private oc.b_2 sendRequest(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs) {
+        return oc.b_2.m(emitter -> sendRequestSettled(command, responseObj, timeoutMs, emitter));
+    }
+
+    private oc.b_2 sendWithDefaultRetry(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs) {
+        return sendWithRetry(command, responseObj, timeoutMs, 3);
+    }
+
+    // Retries only when the request timed out
+    private oc.b_2 sendWithRetry(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs, int retries) {
+        return sendRequest(command, responseObj, timeoutMs).H(retries, error -> error instanceof TimeoutException);
+    }
+
+    @Override
+    public oc.b_2 writeDeviceLimits(Temperature lowTemp, Temperature mediumTemp, Temperature highTemp, Temperature criticalTemp) {
+        return oc.b_2.n(() -> readUnderTemperatureFlow(lowTemp, mediumTemp, highTemp, criticalTemp));
+    }
+
+    @Override
+    public oc.b_2 readStatusData() {
+        // The false event from releaseExclusiveAccess is chained before clearExclusiveAccess
+        // resets the flag. clearExclusiveAccess throws if the flag is already false.
+        return oc.b_2.B()
+                .u(disposable -> takeExclusiveAccess(disposable))
+                .p(() -> releaseExclusiveAccess())
+                .p(() -> clearExclusiveAccess());
+    }
+
+    private no.nordicsemi.android.ble.t0_2 buildSendRequest(ve.c_2 onError, byte[] command, ResponseParser.BaseResponse responseObj) {
+        // This per-request success callback decides nothing. An unhandled or failed reply only
+        // comes to light when finishBatch checks all responses together.
+        ve.e_2 onSuccess = device -> {
+            readResponseStatus(responseObj, device);
+        };
+        return buildWriteRequest(command, responseObj, onSuccess, onError, REQUEST_TIMEOUT_MS);
+    }
+
+    @Override
+    public oc.b_2 readDeviceInfo() {
+        return oc.b_2.n(() -> readStatusBundle());
+    }
+
+    @Override
+    public a0_2 readHistoryData() {
+        return a0_2.c(() -> readUnderVoltage());
+    }
+
+    @Override
+    public oc.b_2 readCellData(int underVoltageMv) {
+        return oc.b_2.n(() -> readWithRetry(underVoltageMv));
+    }
+
+    @Override
+    public a0_2 readProtocolStatus() {
+        return a0_2.c(() -> getBankVoltages());
+    }
+
+    @Override
+    public oc.b_2 readCellSettings() {
+        return oc.b_2.n(() -> readAllOnDemand());
+    }
+
+    // Cancels the rest of the queue when the response is missing or reports an error
+    private static void disconnectOnGattFailure(ResponseParser.BaseResponse transportResult, h0_2 cmdRequest, BluetoothDevice device) {
+        if (!transportResult.isHandled() || transportResult.getStatus() != BluetoothGatt.GATT_SUCCESS) {
+            cmdRequest.A();
+        }
+    }
+
+    private void requestHardwareVersion() {
+        // The reply is parsed as a string response and is only logged; nothing is published.
+        byte[] command = requestBuilder.buildBalanceOff();
+        ResponseParser.StringResponse responseObj = responseFactory.createStringResponse();
+        ve.e_2 onSuccess = device -> onHardwareVersion(responseObj, device);
+        ve.c_2 onError = (device, gattError) -> onHardwareFailure(device, gattError);
+        sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
+    }
+
+    private void sendRequestWithDefaultTimeout(byte[] command, ResponseParser.BaseResponse responseObj, ve.e_2 onSuccess, ve.c_2 onError) {
+        sendRequestWithTimeout(command, responseObj, onSuccess, onError, REQUEST_TIMEOUT_MS);
+    }
+
+    private void onHardwareVersion(ResponseParser.StringResponse responseObj, BluetoothDevice device) {
+        // An unhandled reply is ignored without a log.
+        if (responseObj.isHandled()) {
+            if (responseObj.getStatus() == BluetoothGatt.GATT_SUCCESS) {
+                zf.a_2.j("ble_bms").a("[%s] Hardware: %s", batteryInfo.deviceAddress(), responseObj.getName());
+            } else {
+                zf.a_2.j("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+            }
+        }
+    }
+
+    private no.nordicsemi.android.ble.t0_2 buildWriteRequest(byte[] command, ResponseParser.BaseResponse responseObj, ve.e_2 onSuccess, ve.c_2 onError, long timeoutMs) {
+        no.nordicsemi.android.ble.t0_2 request = k2(notifyCharacteristic)
+                .a0(l2(writeCharacteristic, command))
+                .F(timeoutMs)
+                .V(responseFactory.createFrameDetector())
+                .b0(responseObj);
+        // Both callbacks are optional, and a null callback is simply not attached. The callbacks
+        // read the same response object passed here, so each request needs its own.
+        if (onSuccess != null) {
+            request.L(onSuccess);
+        }
+        if (onError != null) {
+            request.f(onError);
+        }
+        return request;
+    }
+
+    @Override
+    public void attachListener(SessionCallbacks listener) {
+        ((BleSessionCallbacks) L).setListener(listener);
+    }
+
+    @Override
+    protected void notifyDisconnected(ConnectionFailure reason) {
+        ((BleSessionCallbacks) L).onDisconnected(this, reason);
+    }
+
+    private oc.f_2 readStatusBundle() {
+        if (!(P1() && Q1())) {
+            return failNotReady();
+        }
+        return readConfiguration()
+                .h(readBankVoltages().v())
+                .h(requestState());
+    }
+
+    private void onHardwareFailure(BluetoothDevice device, int gattError) {
+        zf.a_2.j("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), gattError);
+    }
+
+    private void onBankFailure(BluetoothDevice device, int gattError) {
+        zf.a_2.j("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), gattError);
+    }
+
+    private void scheduleBankRead(b0_2<SignalStrength> emitter) {
+        // The int given to the success callback is converted with SignalStrength.fromRssi.
+        // requestState then forwards it to sendPayloadCommand.
+        a2().F(REQUEST_TIMEOUT_MS)
+                .M((device, rssi) -> {
+                    emitBankResult(emitter, device, rssi);
+                })
+                .f((device, error) -> {
+                    emitBankError(emitter, device, error);
+                })
+                .e();
+    }
+
+    private static void emitBankResult(b0_2<SignalStrength> emitter, BluetoothDevice device, int rssi) {
+        emitter.b(SignalStrength.fromRssi(rssi));
+    }
+
+    private static void emitBankError(b0_2<SignalStrength> emitter, BluetoothDevice device, int error) {
+        // This uses the same -5 to TimeoutException mapping as reportTimeoutOrError. The two must
+        // stay in step.
+        if (error == -5) {
+            emitter.f(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
+        } else {
+            emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), error)));
+        }
+    }
+
+    private oc.b_2 readConfiguration() {
+        final byte[] command = requestBuilder.buildSleep();
+        final ResponseParser.BasicInfoResponse basicInfo = responseFactory.createBasicInfoResponse();
+        return sendWithDefaultRetry(command, basicInfo, REQUEST_TIMEOUT_MS)
+                .q(() -> applyConfiguration(basicInfo));
+    }
+
+    private void applyConfiguration(ResponseParser.BasicInfoResponse basicInfo) {
+        // An unhandled reply is dropped without a log. Only a handled reply with a non-zero status
+        // is logged as a failure.
+        if (basicInfo.isHandled()) {
+            if (basicInfo.getStatus() == 0) {
+                // All events below share this entry and one timestamp. CapacityEvent is sent twice
+                // and told apart by its last argument: 1 with the total voltage, 0 with the
+                // current.
+                DataEntry entry = ((BleSessionCallbacks) L).getSession();
+                long now = ((BleSessionCallbacks) L).now();
+                ((BleSessionCallbacks) L).publishAll(
+                        new CurrentEvent(entry, now, basicInfo.getCellVoltageMin()),
+                        new VoltageEvent(entry, now, basicInfo.getCellVoltageMax()),
+                        new StateOfChargeEvent(entry, now, basicInfo.getSoc()),
+                        new CapacityEvent(entry, now, basicInfo.getTotalVoltage(), 1),
+                        new CapacityEvent(entry, now, basicInfo.getCurrent(), 0),
+                        new CycleCountEvent(entry, now, basicInfo.getCycleCount())
+                );
+                List cellVoltages = basicInfo.getCellVoltages();
+                // The temperatures event is published only when the list has entries. An empty
+                // list publishes nothing.
+                if (!cellVoltages.isEmpty()) {
+                    ((BleSessionCallbacks) L).publish(
+                            new TemperaturesEvent(entry, now, (Temperature[]) cellVoltages.toArray(new Temperature[0]))
+                    );
+                }
+                ((BleSessionCallbacks) L).setDischarging(basicInfo.isDischarging());
+                ((BleSessionCallbacks) L).setCharging(basicInfo.isCharging());
+            } else {
+                zf.a_2.j("ble_bms").b("[%s] Failed status request: %d", batteryInfo.deviceAddress(), basicInfo.getStatus());
+            }
+        }
+    }
+
+    private void setStateOnManager(SignalStrength signal) {
+        ((BleSessionCallbacks) L).sendPayloadCommand(signal);
+    }
+
+    private a0_2 readBankVoltages() {
+        byte[] command = requestBuilder.buildResetCommand();
+        ResponseParser.CellVoltagesResponse responseObj = responseFactory.createCellVoltagesResponse();
+        return sendWithDefaultRetry(command, responseObj, REQUEST_TIMEOUT_MS)
+                .U(() -> parseBankVoltages(responseObj))
+                .m(voltages -> {
+                    writeBankVoltages(voltages);
+                });
+    }
+
+    private void writeBankVoltages(List<Integer> voltages) {
+        DataEntry entry = ((BleSessionCallbacks) L).getSession();
+        long now = ((BleSessionCallbacks) L).now();
+        ((BleSessionCallbacks) L).publish(new CellVoltagesEvent(entry, now, voltages));
+    }
+
+    private void beginUnderTemperatureRead(ResponseParser.ValueResponse cellHigh, ResponseParser.ValueResponse cellLow, ResponseParser.ValueResponse currentLimit, ResponseParser.ValueResponse recoveryTemp) {
+        Temperature tempHigh = cellHigh.getVoltage();
+        Temperature tempLow = cellLow.getVoltage();
+        Temperature tempCurrent = currentLimit.getVoltage();
+        Temperature tempRecovery = recoveryTemp.getVoltage();
+        underTemperatureRequested = true;
+        ((BleSessionCallbacks) L).publish(
+                new UnderTemperatureEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(),
+                        tempHigh, tempLow, tempCurrent, tempRecovery)
+        );
+    }
+
+    private void logRequestResponse(List<byte[]> list, List<ResponseParser.BaseResponse> list2, int index) {
+        byte[] byteArray = list.get(index);
+        ResponseParser.BaseResponse baseResponse = list2.get(index);
+        xe.a_2 requestVal = new xe.a_2(byteArray);
+        xe.a_2 responseVal = baseResponse.c();
+        zf.a_2.j("ble_bms").a("[%s] REQ: %s", batteryInfo.deviceAddress(), requestVal);
+        zf.a_2.j("ble_bms").a("[%s] RES: %s", batteryInfo.deviceAddress(), responseVal);
+    }
+
+    private oc.b_2 failNotReady() {
+        return oc.b_2.x(this::isNotReadyException);
+    }
+
+    private a0_2 failNotConnected() {
+        return a0_2.o(this::createNotConnectedException);
+    }
+
+    private Throwable isNotReadyException() {
+        return new NotConnectedException(deviceName, this);
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        gattCallback = null;
+    }
+
+    private Throwable createNotConnectedException() {
+        return new NotConnectedException(deviceName, this);
+    }
+
+    @Override
+    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+        // One GattCallback is created lazily and reused until e1 sets the field back to null.
+        if (gattCallback == null) {
+            gattCallback = new GattCallback();
+        }
+        return gattCallback;
+    }
+
+    private List<Integer> parseBankVoltages(ResponseParser.CellVoltagesResponse responseObj) {
+        if (!responseObj.isHandled()) {
+            // Unhandled replies and non-zero statuses both throw. A failed read therefore never
+            // publishes an empty or partial voltage list.
+            throw new RuntimeException("Malformed response");
+        }
+        if (responseObj.getStatus() != 0) {
+            zf.a_2.j("ble_bms")
+                    .b("[%s] Failed request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+            throw new RuntimeException("Failed request: " + responseObj.getStatus());
+        } else {
+            return responseObj.getValues();
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        if (!isConnected()) {
+            // When already disconnected, the call returns early and the listener stays attached.
+            return;
+        }
+        super.disconnect();
+        // The listener is cleared only after super.disconnect() returns.
+        attachListener(null);
+    }
+
+    private void sendUnderTemperatureRead(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4) {
+        ((BleSessionCallbacks) L).publish(
+                new UnderTemperatureEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(),
+                        temperature, temperature2, temperature3, temperature4)
+        );
+    }
+
+    private void onBankVoltages(ResponseParser.CellVoltagesResponse responseObj, BluetoothDevice device) {
+        if (responseObj.isHandled() && responseObj.getStatus() == BluetoothGatt.GATT_SUCCESS) {
+            String voltagesStr = responseObj.getValues().stream()
+                    .mapToInt(BatteryBleDevice::unboxInt)
+                    .mapToObj(Integer::toString)
+                    .collect(Collectors.joining(", ", "[", "]"));
+            zf.a_2.j("ble_bms").a("[%s] Bank voltage: %s", batteryInfo.deviceAddress(), voltagesStr);
+        } else {
+            // This failure log also covers unhandled replies, whose status is printed as-is.
+            zf.a_2.j("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+        }
+    }
+
+    private oc.f_2 readCellVoltages() {
+        byte[] calibrateCommand = requestBuilder.buildCalibrate();
+        ResponseParser.AckResponse responseObj = responseFactory.createCalibrateAck();
+        return oc.b_2.m(emitter -> requestBytes(calibrateCommand, responseObj, emitter));
+    }
+
+    private void requestBankVoltages() {
+        byte[] command = requestBuilder.buildResetCommand();
+        ResponseParser.CellVoltagesResponse responseObj = responseFactory.createCellVoltagesResponse();
+        sendRequestWithDefaultTimeout(command, responseObj,
+                device -> onBankVoltages(responseObj, device),
+                (device, gattError) -> onBankFailure(device, gattError));
+    }
+
+    private void sendRequestWithTimeout(byte[] command, ResponseParser.BaseResponse responseObj, ve.e_2 onSuccess, ve.c_2 onError, long timeoutMs) {
+        buildWriteRequest(command, responseObj, onSuccess, onError, timeoutMs).e();
+    }
+
+    private oc.f_2 writeSettingAt(Temperature temp) {
+        byte[] setChargeHigh = requestBuilder.buildChargeLimit(temp);
+        ResponseParser.AckResponse responseObj = responseFactory.createSettingsAck();
+        return oc.b_2.m(emitter -> requestWithCallbacks(setChargeHigh, responseObj, emitter));
+    }
+
+    private oc.f_2 writeSettingBy(Temperature temp) {
+        byte[] setChargeLow = requestBuilder.buildDischargeLimit(temp);
+        ResponseParser.AckResponse responseObj = responseFactory.createStatusAck();
+        return oc.b_2.m(emitter -> readValue(setChargeLow, responseObj, emitter));
+    }
+
+    private void onUnderVoltageRestoreFailed(BluetoothDevice device, int gattError) {
+        zf.a_2.j("ble_bms")
+                .b("[%s] Failed restoring 'under voltage': %d", batteryInfo.deviceAddress(), gattError);
+    }
+
+    private oc.f_2 writeSettingOf(Temperature temp) {
+        byte[] setDischargeHigh = requestBuilder.buildBalanceLimit(temp);
+        ResponseParser.AckResponse responseObj = responseFactory.createConfigAck();
+        return oc.b_2.m(emitter -> readSettingValue(setDischargeHigh, responseObj, emitter));
+    }
+
+    private void requestWithCallbacks(byte[] setChargeLow, ResponseParser.AckResponse responseAck, oc.c_2 emitter) {
+        ve.e_2 onSuccess = makeResultCallback(emitter, responseAck);
+        ve.c_2 onError = makeErrorCallback(emitter);
+        sendRequestWithDefaultTimeout(setChargeLow, responseAck, onSuccess, onError);
+    }
+
+    private oc.f_2 readSettingFor(Temperature temp) {
+        byte[] statusCommand = requestBuilder.buildRescueLimit(temp);
+        ResponseParser.AckResponse statusAck = responseFactory.createResetAck();
+        return oc.b_2.m(emitter -> readSettingRaw(statusCommand, statusAck, emitter));
+    }
+
+    private oc.b_2 readAllSettings(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
+        // The requests are listed in this order: calibrate, the four limit writes, then the info
+        // query.
+        Collection<oc.b_2> requests = ListUtils.newList();
+        requests.add(oc.b_2.n(() -> readCellVoltages()));
+        requests.add(oc.b_2.n(() -> writeSettingAt(cellVoltageHigh)));
+        requests.add(oc.b_2.n(() -> writeSettingBy(cellVoltageLow)));
+        requests.add(oc.b_2.n(() -> writeSettingOf(chargeHighTarget)));
+        requests.add(oc.b_2.n(() -> readSettingFor(chargeLowTarget)));
+        requests.add(oc.b_2.n(() -> readDeviceInfo2()));
+        return oc.b_2.l(requests);
+    }
+
+    private oc.f_2 readDeviceInfo2() {
+        byte[] infoCommand = requestBuilder.buildInfoQuery();
+        ResponseParser.AckResponse infoResponse = responseFactory.createInfoAck();
+        return oc.b_2.m(emitter -> readSettingNamed(infoCommand, infoResponse, emitter));
+    }
+
+    private void readSettingNamed(byte[] infoCommand, ResponseParser.AckResponse infoResponse, oc.c_2 emitter) {
+        ve.e_2 onSuccess = makeResultCallback(emitter, infoResponse);
+        ve.c_2 onError = makeErrorCallback(emitter);
+        sendRequestWithDefaultTimeout(infoCommand, infoResponse, onSuccess, onError);
+    }
+
+    private void readSettingRaw(byte[] statusCommand, ResponseParser.AckResponse statusAck, oc.c_2 emitter) {
+        ve.e_2 onSuccess = makeResultCallback(emitter, statusAck);
+        ve.c_2 onError = makeErrorCallback(emitter);
+        sendRequestWithDefaultTimeout(statusCommand, statusAck, onSuccess, onError);
+    }
+
+    private void readSettingValue(byte[] command, ResponseParser.AckResponse responseObj, oc.c_2 emitter) {
+        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
+        ve.c_2 onError = makeErrorCallback(emitter);
+        sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
+    }
+
+    private static no.nordicsemi.android.ble.t0_2 applyRequest(final BiFunction<byte[], ResponseParser.BaseResponse, no.nordicsemi.android.ble.t0_2> reqBuilder, final List<byte[]> commands, List<ResponseParser.BaseResponse> list2, int index) {
+        byte[] cmd = commands.get(index);
+        ResponseParser.BaseResponse resp = list2.get(index);
+        return reqBuilder.apply(cmd, resp);
+    }
+
+    private static void readResponseStatus(ResponseParser.BaseResponse baseResponse, BluetoothDevice device) {
+        if (!baseResponse.isHandled()) {
+            return;
+        }
+        // The status is read and then discarded. No per-request outcome is recorded here.
+        baseResponse.getStatus();
+    }
+
+    private void readBatchParams(oc.c_2 emitter) {
+        h0_2 request = b1();
+        final ve.c_2 callbacksObject = makeErrorCallback(emitter);
+        ve.c_2 onError = (device, error) -> {
+            failAndDisconnect(request, callbacksObject, device, error);
+        };
+        final BiFunction<byte[], ResponseParser.BaseResponse, no.nordicsemi.android.ble.t0_2> reqBuilder =
+                (command, response) -> buildSendRequest(onError, command, response);
+        final String[] commandNames = ProtocolConstants.COMMANDS;
+        // Commands and responses are built from the same COMMANDS array in the same order, so
+        // index i in both lists refers to the same command. applyRequest, logRequestResponse and
+        // finishBatch all rely on that pairing and on both lists having the same size.
+        final List<byte[]> commands = Stream.of(commandNames)
+                .map(requestBuilder::buildCommand)
+                .collect(Collectors.toList());
+        final List<ResponseParser.BaseResponse> responses = Stream.of(commandNames)
+                .map(this::getDeviceSettings)
+                .collect(Collectors.toList());
+        IntStream.range(0, commands.size())
+                .mapToObj(i -> applyRequest(reqBuilder, commands, responses, i))
+                .forEachOrdered(request::z);
+        request.B(device -> finishBatch(commands, responses, emitter, callbacksObject, device))
+                .f(makeErrorCallback(emitter))
+                .e();
+    }
+
+    /**
+     * The command name is not used. Each command gets its own new raw response object, so replies
+     * are never shared between requests.
+     */
+    private ResponseParser.RawResponse getDeviceSettings(String command) {
+        return responseFactory.createRawResponse();
+    }
+
+    private void finishBatch(List<byte[]> list, List<ResponseParser.BaseResponse> list2, oc.c_2 emitter, ve.c_2 onError, BluetoothDevice device) {
+        // Every request/response pair is logged before the outcome is judged. A failed batch
+        // therefore still leaves its full exchange in the log.
+        IntStream.range(0, list.size())
+                .forEachOrdered(i -> logRequestResponse(list, list2, i));
+        boolean allSuccess = list2.stream().allMatch(BatteryBleDevice::isBatchResponseOk);
+        if (!allSuccess) {
+            // 0xFFFFFFFC is the int -4. Because it is not -5, reportTimeoutOrError turns a failed
+            // batch into an IOException, never a TimeoutException, so timeout-only retry filters
+            // will not repeat it.
+            onError.a(device, 0xFFFFFFFC);
+            return;
+        }
+        emitter.d();
+    }
+
+    private static boolean isResponseOk2(ResponseParser.AckResponse ackResponse) {
+        return ackResponse.isHandled() && ackResponse.getStatus() == BluetoothGatt.GATT_SUCCESS;
+    }
+
+    private static void failAndDisconnect(h0_2 request, ve.c_2 callbacksObject, BluetoothDevice device, int error) {
+        request.A();
+        callbacksObject.a(device, error);
+    }
+
+    private e0_2 getBankVoltages() {
+        if (!(P1() && Q1())) {
+            return failNotConnected();
+        }
+        return readBankVoltages();
+    }
+
+    private e0_2 readUnderVoltage() {
+        if (!(P1() && Q1())) {
+            return failNotConnected();
+        }
+        byte[] shutdownCommand = requestBuilder.buildShutdown();
+        ResponseParser.ValueResponse shutdownResponse = responseFactory.createVoltageLimitResponse();
+        return oc.b_2.m(emitter -> writeSettings(shutdownCommand, shutdownResponse, emitter))
+                .U(() -> parseUnderVoltage(shutdownResponse));
+    }
+
+    private void writeSettings(byte[] setChargeHigh, ResponseParser.ValueResponse voltageLimitResponse, oc.c_2 resultEmitter) {
+        h0_2 request = b1();
+        byte[] calibrateCommand = requestBuilder.buildCalibrate();
+        ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
+        byte[] statusCommand = requestBuilder.buildStatusQuery();
+        ResponseParser.AckResponse statusResponse = responseFactory.createAckResponse();
+        ve.c_2 callbacksObject = makeErrorCallback(resultEmitter);
+        ve.c_2 onError = (device, gattError) -> {
+            disconnectAndReport(request, callbacksObject, device, gattError);
+        };
+        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(setChargeHigh, voltageLimitResponse, device -> disconnectOnGattFailure(voltageLimitResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .B(makeResultCallback(resultEmitter, voltageLimitResponse))
+                .f(makeErrorCallback(resultEmitter))
+                .e();
+    }
+
+    /**
+     * This is the exact negation of isResponseOk. The two must stay in step.
+     */
+    private static boolean isNotOk(ResponseParser.BaseResponse baseResponse) {
+        return !baseResponse.isHandled() || baseResponse.getStatus() != BluetoothGatt.GATT_SUCCESS;
+    }
+
+    private oc.f_2 readUnderTemperatureFlow(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
+        if (!(P1() && Q1())) {
+            return failNotReady();
+        }
+        return readAllSettings(cellVoltageHigh, cellVoltageLow, chargeHighTarget, chargeLowTarget)
+                .q(() -> sendUnderTemperatureRead(cellVoltageHigh, cellVoltageLow, chargeHighTarget, chargeLowTarget));
+    }
+
+    private void clearExclusiveAccess() {
+        if (!exclusiveAccess) {
+            throw new IllegalStateException("Exclusive access is already released");
+        }
+        exclusiveAccess = false;
+    }
+
+    private void releaseExclusiveAccess() {
+        ((BleSessionCallbacks) L).publish(
+                new ConfigInProgressEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(), false)
+        );
+    }
+
+    private void readValue(byte[] command, ResponseParser.AckResponse responseObj, oc.c_2 emitter) {
+        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
+        ve.c_2 onError = makeErrorCallback(emitter);
+        sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
+    }
+
+    private oc.b_2 requestState() {
+        return a0_2.b(this::scheduleBankRead)
+                .m(this::setStateOnManager)
+                .v();
+    }
+
+    /**
+     * Any non-zero status throws, so callers never receive a value from a failed read.
+     */
+    private static Integer parseUnderVoltage(ResponseParser.ValueResponse voltageLimitResponse) {
+        if (voltageLimitResponse.getStatus() != 0) {
+            throw new RuntimeException("Failed read 'under voltage': code=" + voltageLimitResponse.getStatus());
+        }
+        return (int) voltageLimitResponse.getValue();
+    }
+
+    private void onUnderTemperatureReadFailed(oc.c_2 resultEmitter, BluetoothDevice device, int gattError) {
+        zf.a_2.j("ble_bms")
+                .b("[%s] Failed to read 'under temperature' parameters: %d", batteryInfo.deviceAddress(), gattError);
+        if (resultEmitter != null) {
+            reportTimeoutOrError(resultEmitter, device, gattError);
+        }
+    }
+
+    private static void reportTimeoutOrError(oc.c_2 resultEmitter, BluetoothDevice device, int gattError) {
+        // Only gattError -5 becomes a TimeoutException. sendWithRetry and readWithRetry retry on
+        // that type alone, so every other code fails without a retry.
+        if (gattError == -5) {
+            resultEmitter.f(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
+        } else {
+            resultEmitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), gattError)));
+        }
+    }
+
+    private void takeExclusiveAccess(rc.c_2 disposable) {
+        // Only one holder is allowed at a time. A second take while held throws, and
+        // clearExclusiveAccess throws when the flag is not held, so takes and releases must stay
+        // paired one to one.
+        if (exclusiveAccess) {
+            throw new IllegalStateException("Exclusive access is already taken");
+        }
+        // Not being ready is only logged as a warning; access is still granted.
+        if (!P1() || !Q1()) {
+            zf.a_2.j("ble_bms")
+                    .o("[%s] Taking exclusive access while not ready", batteryInfo.deviceAddress());
+        }
+        exclusiveAccess = true;
+        ((BleSessionCallbacks) L).publish(
+                new ConfigInProgressEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(), true)
+        );
+    }
+
+    private static void ignoreResult(h0_2 request, BluetoothDevice device, int gattError) {
+        request.A();
+    }
+
+    private void readUnderTemperatureParams(oc.c_2 resultEmitter) {
+        h0_2 request = b1();
+        byte[] calibrateCommand = requestBuilder.buildCalibrate();
+        ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
+        byte[] chargeHighCommand = requestBuilder.buildChargeOn();
+        ResponseParser.ValueResponse chargeHighResponse = responseFactory.createChargeLimitResponse();
+        byte[] chargeLowCommand = requestBuilder.buildChargeOff();
+        ResponseParser.ValueResponse chargeLowResponse = responseFactory.createDischargeLimitResponse();
+        byte[] dischargeHighCommand = requestBuilder.buildDischargeOn();
+        ResponseParser.ValueResponse dischargeHighResponse = responseFactory.createBalanceLimitResponse();
+        byte[] dischargeLowCommand = requestBuilder.buildDischargeOff();
+        ResponseParser.ValueResponse dischargeLowResponse = responseFactory.createCapacityLimitResponse();
+        byte[] statusCommand = requestBuilder.buildStatusQuery();
+        ResponseParser.AckResponse statusResponse = responseFactory.createAckResponse();
+        // Per-request errors only call A() and report nothing themselves. Reporting is left to
+        // onUnderTemperatureReadFailed, which is attached to the whole queue.
+        ve.c_2 onError = (device, gattError) -> {
+            ignoreResult(request, device, gattError);
+        };
+        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(chargeHighCommand, chargeHighResponse, device -> disconnectOnGattFailure(chargeHighResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(chargeLowCommand, chargeLowResponse, device -> disconnectOnGattFailure(chargeLowResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(dischargeHighCommand, dischargeHighResponse, device -> disconnectOnGattFailure(dischargeHighResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(dischargeLowCommand, dischargeLowResponse, device -> disconnectOnGattFailure(dischargeLowResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .B(device -> handleUnderTemperatureReadResult(calibrateResponse, chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse, statusResponse, resultEmitter, device))
+                .f((device, gattError) -> onUnderTemperatureReadFailed(resultEmitter, device, gattError))
+                .e();
+    }
+
+    private static void checkInvalidResponse(oc.c_2 emitter, BluetoothDevice device, ResponseParser.BaseResponse baseResponse) {
+        // An unhandled reply fails the same way as one with a non-success status. Both errors
+        // carry the raw reply in the message.
+        if (!baseResponse.isHandled() || baseResponse.getStatus() != BluetoothGatt.GATT_SUCCESS) {
+            emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), baseResponse.c())));
+        } else {
+            emitter.d();
+        }
+    }
+
+    private void handleUnderTemperatureReadResult(ResponseParser.AckResponse calibrateResponse, ResponseParser.ValueResponse chargeHighResponse, ResponseParser.ValueResponse chargeLowResponse, ResponseParser.ValueResponse dischargeHighResponse, ResponseParser.ValueResponse dischargeLowResponse, ResponseParser.AckResponse statusResponse, oc.c_2 resultEmitter, BluetoothDevice device) {
+        boolean allSuccess = Stream.<ResponseParser.BaseResponse>of(calibrateResponse, chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse, statusResponse)
+                .allMatch(BatteryBleDevice::isResponseOk);
+        // The timestamp is set whether the read succeeded or not. B0 therefore waits
+        // RETRY_INTERVAL_MS after every attempt, not only after successes.
+        lastUnderTemperatureReadMs = SystemClock.elapsedRealtime();
+        if (allSuccess) {
+            zf.a_2.j("ble_bms")
+                    .a("[%s] All under temperature parameters are read", batteryInfo.deviceAddress());
+            // The argument order sets the order of temperatures in the event: charge high, charge
+            // low, discharge high, discharge low.
+            beginUnderTemperatureRead(chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse);
+        } else {
+            zf.a_2.j("ble_bms")
+                    .b("[%s] Failed to read 'under temperature' parameters", batteryInfo.deviceAddress());
+        }
+        // The emitter is judged on all six replies, including calibrate and status. The event
+        // above depends on the same six, so the two outcomes always agree.
+        if (resultEmitter != null) {
+            failOnFirstInvalidResponse(
+                    resultEmitter,
+                    device,
+                    calibrateResponse,
+                    chargeHighResponse,
+                    chargeLowResponse,
+                    dischargeHighResponse,
+                    dischargeLowResponse,
+                    statusResponse
+            );
+        }
+    }
+
+    private static void failOnFirstInvalidResponse(oc.c_2 emitter, BluetoothDevice device, ResponseParser.BaseResponse... args) {
+        // Only the first failing reply, in argument order, is reported. With no failures, or no
+        // arguments at all, the emitter completes.
+        Optional<ResponseParser.BaseResponse> invalid = Arrays.stream(args).filter(BatteryBleDevice::isNotOk).findFirst();
+        if (!invalid.isPresent()) {
+            emitter.d();
+            return;
+        }
+        ResponseParser.BaseResponse responseBase = invalid.get();
+        emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), responseBase.c())));
+    }
+
+    private static boolean isResponseOk(ResponseParser.BaseResponse baseResponse) {
+        return baseResponse.isHandled() && baseResponse.getStatus() == BluetoothGatt.GATT_SUCCESS;
+    }
+
+    private static int unboxInt(Integer value) {
+        return value;
+    }
+
+    private static void disconnectAndReport(h0_2 request, ve.c_2 callbacksObject, BluetoothDevice device, int gattError) {
+        request.A();
+        callbacksObject.a(device, gattError);
+    }
+
+    private void restoreUnderVoltage() {
+        OptionalInt idxOpt = batteryListener.findPosition(batteryInfo);
+        // There is nothing to restore when the listener has no position for this device.
+        if (!idxOpt.isPresent()) {
+            return;
+        }
+        // A restore is skipped, not deferred, while exclusive access is held. The next call to d0
+        // is the next chance to run it.
+        if (exclusiveAccess) {
+            zf.a_2.j("ble_bms")
+                    .h("[%s] Ignoring restore of 'under voltage' during 'exclusive access'", batteryInfo.deviceAddress());
+            return;
+        }
+        int idx = idxOpt.getAsInt();
+        zf.a_2.j("ble_bms")
+                .a("[%s] Restoring 'under voltage': %d mV", batteryInfo.deviceAddress(), idx);
+        h0_2 request = b1();
+        byte[] calibrateCommand = requestBuilder.buildCalibrate();
+        ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
+        // The position value is passed straight to buildVoltageLimit and is logged as millivolts.
+        byte[] setUnderVoltage = requestBuilder.buildVoltageLimit(idx);
+        ResponseParser.AckResponse shutdownResponse = responseFactory.createShutdownAck();
+        byte[] statusCommand = requestBuilder.buildInfoQuery();
+        ResponseParser.AckResponse statusResponse = responseFactory.createInfoAck();
+        // Null is passed for the per-request error callbacks, so buildWriteRequest attaches none.
+        // Failures only reach onUnderVoltageRestoreFailed, which logs them.
+        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), null, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(setUnderVoltage, shutdownResponse, device -> disconnectOnGattFailure(shutdownResponse, request, device), null, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), null, REQUEST_TIMEOUT_MS))
+                .z(i2(RESTORE_DELAY_MS))
+                .B(device -> onUnderVoltageRestored(calibrateResponse, shutdownResponse, statusResponse, device))
+                .f((device, gattError) -> onUnderVoltageRestoreFailed(device, gattError))
+                .e();
+    }
+
+    private void onUnderVoltageRestored(ResponseParser.AckResponse calibrateResponse, ResponseParser.AckResponse shutdownResponse, ResponseParser.AckResponse statusResponse, BluetoothDevice device) {
+        boolean allSuccess = Stream.of(calibrateResponse, shutdownResponse, statusResponse).allMatch(BatteryBleDevice::isResponseOk2);
+        if (allSuccess) {
+            zf.a_2.j("ble_bms").a("[%s] Completed restoring 'under voltage'", batteryInfo.deviceAddress());
+            // The device is removed from the listener only when all three replies succeeded.
+            // Otherwise its entry remains and the restore runs again the next time d0 runs.
+            batteryListener.removeDevice(batteryInfo);
+        } else {
+            zf.a_2.j("ble_bms").b("[%s] Failed restoring 'under voltage'", batteryInfo.deviceAddress());
+        }
+    }
+
+    private oc.f_2 readWithRetry(int underVoltageMv) {
+        if (P1() && Q1()) {
+            // Only failures that arrive as TimeoutException (gattError -5) are retried, with a
+            // retry count of 3. Any other failure surfaces at once.
+            return oc.b_2.m(emitter -> writeRestoreSettings(underVoltageMv, emitter))
+                    .H(3L, error -> error instanceof TimeoutException);
+        }
+        return failNotReady();
+    }
+
+    private void writeRestoreSettings(int underVoltageMv, oc.c_2 emitter) {
+        h0_2 request = b1();
+        byte[] calibrateCommand = requestBuilder.buildCalibrate();
+        ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
+        byte[] setUnderVoltage = requestBuilder.buildVoltageLimit(underVoltageMv);
+        ResponseParser.AckResponse shutdownResponse = responseFactory.createShutdownAck();
+        byte[] statusCommand = requestBuilder.buildInfoQuery();
+        ResponseParser.AckResponse statusResponse = responseFactory.createInfoAck();
+        ve.c_2 callbacksObject = makeErrorCallback(emitter);
+        ve.c_2 onError = (device, gattError) -> {
+            disconnectAndReport(request, callbacksObject, device, gattError);
+        };
+        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(setUnderVoltage, shutdownResponse, device -> disconnectOnGattFailure(shutdownResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .B(makeResultCallback(emitter, shutdownResponse))
+                .f(makeErrorCallback(emitter))
+                .e();
+    }
+
+    private oc.f_2 readAllOnDemand() {
+        if (P1() && Q1()) {
+            return oc.b_2.m(emitter -> readBatchParams(emitter));
+        }
+        return failNotReady();
+    }
+
+    private static boolean isBatchResponseOk(ResponseParser.BaseResponse baseResponse) {
+        return baseResponse.isHandled() && baseResponse.getStatus() == BluetoothGatt.GATT_SUCCESS;
+    }
+
+    private final class GattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+
+        private GattCallback() {
+            super();
+        }
+
+        @Override
+        protected boolean h0(BluetoothGatt gatt) {
+            boolean discovered = discoverCharacteristics(gatt);
+            // On failure the services are dumped to the "ble_bms" log so the layout can be
+            // inspected. The false result is still returned unchanged.
+            if (!discovered) {
+                GattUtils.dumpGattServices("ble_bms", gatt);
+            }
+            return discovered;
+        }
+
+        private boolean discoverCharacteristics(BluetoothGatt gatt) {
+            BluetoothGattService gattService = gatt.getService(SmartLiConstants.SERVICE_UUID);
+            if (gattService == null) {
+                return false;
+            }
+            BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(SmartLiConstants.WRITE_CHARACTERISTIC_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+            int readNotifyProps = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+            // Both bits must be set, not just one. For example, PROPERTY_NOTIFY alone (0x10)
+            // masked with READ|NOTIFY (0x12) gives 0x10, which does not equal 0x12, so the
+            // characteristic is rejected.
+            if ((characteristic.getProperties() & readNotifyProps) != readNotifyProps) {
+                return false;
+            }
+            BluetoothGattCharacteristic notifyChar = gattService.getCharacteristic(SmartLiConstants.NOTIFY_CHARACTERISTIC_UUID);
+            if (notifyChar == null) {
+                return false;
+            }
+            int writeProps = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+            // Only the WRITE_NO_RESPONSE bit (0x04) is required here. Other property bits present
+            // on the characteristic do not matter.
+            if ((notifyChar.getProperties() & writeProps) != writeProps) {
+                return false;
+            }
+            // The characteristic found under WRITE_CHARACTERISTIC_UUID is the one checked for READ
+            // and NOTIFY, so it becomes notifyCharacteristic. The one under
+            // NOTIFY_CHARACTERISTIC_UUID is checked for WRITE_NO_RESPONSE, so it becomes
+            // writeCharacteristic. The property checks and these two assignments must change
+            // together.
+            notifyCharacteristic = characteristic;
+            writeCharacteristic = notifyChar;
+            return true;
+        }
+
+        @Override
+        protected void d0() {
+            super.d0();
+            // The builder and parser are created before any request below is queued.
+            // buildWriteRequest and every command method read these two fields.
+            requestBuilder = new CommandFrameBuilder();
+            responseFactory = new ResponseParser();
+            BatteryBleDevice.this.i2(500L).e();
+            BatteryBleDevice.this.e2(notifyCharacteristic).d((device, data) -> {
+                logReceived(device, data);
+            });
+            BatteryBleDevice.this.k1(notifyCharacteristic).e();
+            // These three requests are queued in this order. Within this class, d0 is the only
+            // caller of restoreUnderVoltage.
+            requestBankVoltages();
+            requestHardwareVersion();
+            restoreUnderVoltage();
+        }
+
+        private static void logReceived(BluetoothDevice device, xe.a_2 data) {
+            zf.a_2.j("ble_bms").a("[%s] Received: %s", device.getAddress(), data);
+        }
+
+        @Override
+        protected void z0(BluetoothDevice device) {
+            if (exclusiveAccess) {
+                ((BleSessionCallbacks) BatteryBleDevice.this.L).publish(
+                        new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.L).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.L).now(), true)
+                );
+            }
+            super.z0(device);
+        }
+
+        @Override
+        protected void y0() {
+            // Clearing the characteristics and both under-temperature fields lets the next B0 read
+            // the parameters again without waiting out the previous interval.
+            notifyCharacteristic = null;
+            writeCharacteristic = null;
+            underTemperatureRequested = false;
+            lastUnderTemperatureReadMs = 0L;
+            // exclusiveAccess itself stays set here; only a false ConfigInProgressEvent is
+            // published. z0 publishes true again while the flag is still held.
+            if (exclusiveAccess) {
+                ((BleSessionCallbacks) BatteryBleDevice.this.L).publish(
+                        new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.L).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.L).now(), false)
+                );
+            }
+        }
+
+        @Override
+        protected void B0() {
+            super.B0();
+            // No retry happens once underTemperatureRequested is set. It is set only after all six
+            // parameter replies succeed, and y0 clears it again.
+            if (!(BatteryBleDevice.this.P1() && BatteryBleDevice.this.Q1()) || underTemperatureRequested) {
+                return;
+            }
+            long now = SystemClock.elapsedRealtime();
+            // A retry comes 15 s after the last attempt. For example, a last read at 100000 ms
+            // gives retryAt 115000, and the read runs only once now is strictly greater; at
+            // exactly 115000 a remaining time of 0 ms is logged instead. After y0 resets the
+            // timestamp to 0, retryAt is 15000, so any elapsedRealtime past 15 s retries at once.
+            long retryAt = lastUnderTemperatureReadMs + BatteryBleDevice.RETRY_INTERVAL_MS;
+            if (now > retryAt) {
+                zf.a_2.j("ble_bms")
+                        .a("[%s] Retrying to read 'under temperature' params", batteryInfo.deviceAddress());
+                // A null emitter means the outcome is only logged. Both
+                // onUnderTemperatureReadFailed and handleUnderTemperatureReadResult check for null
+                // before reporting.
+                readUnderTemperatureParams(null);
+            } else {
+                zf.a_2.j("ble_bms")
+                        .n("[%s] Remained time to retry reading 'under temperature' params: %dms",
+                                batteryInfo.deviceAddress(), retryAt - now);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package bms.ble;
+
+import java.util.function.BiFunction;
+
+/**
+ * Binds owner and callback so the static BatteryBleDevice.buildSendRequestFor can serve as a
+ * BiFunction; arguments must be byte[] and BaseResponse.
+ */
+public final class DecodeAdapter implements BiFunction {
+    public final BatteryBleDevice owner;
+    public final ve.c_2 callback;
+
+    public DecodeAdapter(BatteryBleDevice owner, ve.c_2 callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object apply(Object data, Object response) {
+        return BatteryBleDevice.buildSendRequestFor(this.owner, this.callback, (byte[])data, (ResponseParser.BaseResponse)response);
+    }
+}

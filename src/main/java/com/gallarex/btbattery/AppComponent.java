@@ -1,0 +1,1845 @@
+package com.gallarex.btbattery;
+
+import access.AccessRequest;
+import access.AccessState;
+
+import app.device.DeviceRegistryAdapter;
+import adapters.DeviceStateAdapter;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+
+import androidx.fragment.app.Fragment;
+import androidx.work.WorkerParameters;
+
+import ble.BleSettings;
+
+import cf.x_2;
+
+import client.HubService;
+import client.RealtimeClient;
+
+import com.gallarex.btbattery.bluetooth.impl.BluetoothScanner;
+import com.gallarex.btbattery.bluetooth.impl.ScanCallbackRegistry;
+import com.gallarex.btbattery.network.DeviceApi;
+import com.gallarex.btbattery.network.HeadersInterceptor;
+import com.gallarex.btbattery.network.NetworkRequestContext;
+import com.gallarex.btbattery.services.PollingBroadcastReceiver;
+import com.gallarex.btbattery.services.PollingReceiverInjector;
+import com.gallarex.btbattery.services.PowerStateService;
+import com.gallarex.btbattery.services.ScopeResetTask;
+import com.gallarex.btbattery.services.ServicePreferences;
+import com.gallarex.btbattery.services.ServiceStatus;
+import com.gallarex.btbattery.services.SubscriptionHolder;
+import com.gallarex.btbattery.services.license.LicenseNotificationBroadcastReceiver;
+import com.gallarex.btbattery.services.license.LicenseReceiverInjector;
+import com.gallarex.btbattery.services.permissions.PermissionChecker;
+import com.gallarex.btbattery.services.pir.PirBroadcastReceiver;
+import com.gallarex.btbattery.services.pir.PirReceiverInjector;
+import com.gallarex.btbattery.services.realtime_data.DataClearHubIdUnattendedWorker;
+import com.gallarex.btbattery.services.realtime_data.DataClearHubIdUnattendedWorkerFactory;
+import com.gallarex.btbattery.services.realtime_data.DataCreateEmptySnapshotWorker;
+import com.gallarex.btbattery.services.realtime_data.DataCreateEmptySnapshotWorkerFactory;
+import com.gallarex.btbattery.services.realtime_data.DataFetchHubIdWorker;
+import com.gallarex.btbattery.services.realtime_data.DataFetchHubIdWorkerFactory;
+import com.gallarex.btbattery.services.realtime_data.DataReceivingWorker;
+import com.gallarex.btbattery.services.realtime_data.DataReceivingWorkerFactory;
+import com.gallarex.btbattery.services.realtime_data.DataSendingWorker;
+import com.gallarex.btbattery.services.realtime_data.DataWorkScheduler;
+import com.gallarex.btbattery.services.realtime_data.DeviceActions;
+import com.gallarex.btbattery.services.realtime_data.DeviceCallbacks;
+import com.gallarex.btbattery.services.realtime_data.DeviceDataManager;
+import com.gallarex.btbattery.services.realtime_data.DeviceLookup;
+import com.gallarex.btbattery.services.realtime_data.DeviceSyncListener;
+import com.gallarex.btbattery.services.realtime_data.DeviceSyncMonitor;
+import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
+import com.gallarex.btbattery.services.realtime_data.DeviceTransferListener;
+import com.gallarex.btbattery.services.realtime_data.RealtimeDataCallback;
+import com.gallarex.btbattery.services.realtime_data.RealtimeDataGateway;
+import com.gallarex.btbattery.services.realtime_data.RealtimeDataService;
+import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
+import com.gallarex.btbattery.ui.MainActivity;
+import com.gallarex.btbattery.ui.MainActivityInjector;
+import com.gallarex.btbattery.ui.account.AccountFragment;
+import com.gallarex.btbattery.ui.account.AccountFragmentInjector;
+import com.gallarex.btbattery.ui.account.LoginFragment;
+import com.gallarex.btbattery.ui.account.LoginFragmentInjector;
+import com.gallarex.btbattery.ui.account.LogoutDialogFragment;
+import com.gallarex.btbattery.ui.account.LogoutDialogFragmentInjector;
+import com.gallarex.btbattery.ui.devices.DevicesFragment;
+import com.gallarex.btbattery.ui.devices.DevicesFragmentInjector;
+import com.gallarex.btbattery.ui.devices.NoNetworkDialogFragment;
+import com.gallarex.btbattery.ui.devices.NoNetworkDialogFragmentInjector;
+import com.gallarex.btbattery.ui.discovery.DeviceDiscoveryFragment;
+import com.gallarex.btbattery.ui.discovery.DeviceDiscoveryFragmentInjector;
+import com.gallarex.btbattery.ui.hubs.HubsFragment;
+import com.gallarex.btbattery.ui.hubs.HubsFragmentInjector;
+import com.gallarex.btbattery.ui.hubs.RemoveHubDialogFragment;
+import com.gallarex.btbattery.ui.hubs.RemoveHubDialogFragmentInjector;
+import com.gallarex.btbattery.ui.peldevik_group_details.PeldevikGroupDetailsFragment;
+import com.gallarex.btbattery.ui.peldevik_group_details.PeldevikGroupDetailsFragmentInjector;
+import com.gallarex.btbattery.ui.settings.SettingsFragment;
+import com.gallarex.btbattery.ui.settings.SettingsFragmentInjector;
+import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragment;
+import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragmentInjector;
+
+import component.ComponentRegistry;
+import component.ComponentTask;
+import component.SensorClient;
+
+import com.gallarex.btbattery.ActivityComponent;
+import com.gallarex.btbattery.ActivityRetainedComponent;
+import app.ids.BaseViewModelComponent;
+import com.gallarex.btbattery.FragmentComponent;
+
+import config.PirConfig;
+
+import app.connection.DeviceManager;
+import app.connection.ListenerRegistry;
+import app.connection.LogicalConnectionsManager;
+import app.connection.SessionRegistry;
+import connection.SessionSource;
+
+import device.DevicesPresenter;
+import app.device3.PermissionsAndServicesAccessPresenter;
+
+import di.ProvideAccountFormatterFactory;
+import di.ProvideAccountValidatorFactory;
+import di.ProvideAlarmHelperFactory;
+import di.ProvideAuthInterceptorFactory;
+import di.ProvideBatchWindowFactory;
+import di.ProvideBleScannerFactory;
+import di.ProvideBleSettingsFactory;
+import di.ProvideBluetoothPermissionsFactory;
+import di.ProvideBluetoothRepositoryFactory;
+import di.ProvideBluetoothScannerFactory;
+import di.ProvideCallAdapterFactory;
+import di.ProvideClockProviderFactory;
+import di.ProvideComponentRegistryFactory;
+import di.ProvideContentResolverFactory;
+import di.ProvideConverterFactory;
+import di.ProvideDataWorkSchedulerFactory;
+import di.ProvideDatabaseFactory;
+import di.ProvideDateFormatterFactory;
+import di.ProvideDebugInterceptorFactory;
+import di.ProvideDeviceApiFactory;
+import di.ProvideDeviceDataManagerFactory;
+import di.ProvideDeviceFilterFactory;
+import di.ProvideDeviceLookupFactory;
+import di.ProvideDeviceManagerFactory;
+import di.ProvideDeviceRegistryAdapterFactory;
+import di.ProvideDeviceRegistryFactory;
+import di.ProvideDeviceStateAdapterFactory;
+import di.ProvideDeviceSyncMonitorFactory;
+import di.ProvideDiscoveryConfigFactory;
+import di.ProvideEventBusFactory;
+import di.ProvideExecutorFactory;
+import di.ProvideHeadersInterceptorFactory;
+import di.ProvideHttpClientFactory;
+import di.ProvideHubNotificationHandlerFactory;
+import di.ProvideHubNotifierFactory;
+import di.ProvideHubScannerFactory;
+import di.ProvideJsonConverterFactory;
+import di.ProvideLicenseCheckerFactory;
+import di.ProvideLicenseServiceFactory;
+import di.ProvideLicenseStoreFactory;
+import di.ProvideLoggingInterceptorFactory;
+import di.ProvideLogicalConnectionsManagerFactory;
+import di.ProvideMainApplicationFactory;
+import di.ProvideMainHandlerFactory;
+import di.ProvideNotificationManagerFactory;
+import di.ProvideOverviewProviderFactory;
+import di.ProvidePermissionCheckerFactory;
+import di.ProvidePirConfigFactory;
+import di.ProvidePirNotifierFactory;
+import di.ProvidePirSettingsFactory;
+import di.ProvidePollingServiceFactory;
+import di.ProvidePollingStateStoreFactory;
+import di.ProvidePowerStateServiceFactory;
+import di.ProvideProfileStoreFactory;
+import di.ProvideRealtimeDataFactory;
+import di.ProvideRealtimeDataGatewayFactory;
+import di.ProvideRealtimeDataServiceFactory;
+import di.ProvideRemoteNetworkFactory;
+import di.ProvideResourcesFactory;
+import di.ProvideRestClientFactory;
+import di.ProvideRetryDelayFactory;
+import di.ProvideScanCallbackRegistryFactory;
+import di.ProvideSensorClientFactory;
+import di.ProvideSensorStoreFactory;
+import di.ProvideServicePreferencesFactory;
+import di.ProvideSessionStoreFactory;
+import di.ProvideStatusFormatterFactory;
+import di.ProvideStorageManagerFactory;
+import di.ProvideSubscriptionHolderFactory;
+import di.ProvideSyncIntervalFactory;
+import di.ProvideSyncStatusObserverFactory;
+import di.ProvideTaskListFactory;
+import di.ProvideTimeoutFactory;
+import di.ProvideUnitProviderFactory;
+import di.ProvideUsageStatsFactory;
+import di.ProvideUserSettingsFactory;
+import di.ProvideWorkConfigurationFactory;
+import di.ProvideWorkManagerFactory;
+import di.ProvideWorkStatusObserverFactory;
+
+import discovery.DiscoveryConfig;
+
+import display.DisplayOptions;
+
+import events.ClockProvider;
+import events.EventBus;
+import events.RealtimeData;
+
+import firmware.FirmwareInfo;
+
+import hublist.HubsViewModel;
+import hublist.RemoveHubViewModel;
+import hublist.RemoveHubViewModelFactory;
+
+import hubs.HubNotificationHandler;
+import app.bluetooth.hubs.HubNotificationManager;
+import app.bluetooth.hubs.HubNotifier;
+import app.bluetooth.hubs.HubScanner;
+import app.bluetooth.hubs.UnsupportedHubNotifier;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.function.Function;
+
+import lc.c_2;
+
+import licenses.LicenseDetails;
+import licenses.LicenseService;
+import licenses.LicenseStorage;
+
+import licensing.LicenseChecker;
+
+import location.LocationInfo;
+
+import login.AccountViewModel;
+import login.LoginViewModel;
+import login.LogoutViewModel;
+import login.LogoutViewModelFactory;
+
+import m1.u_2;
+
+import model.Hub;
+
+import peldevik.PeldevikGroupViewModel;
+
+import notifications.PirNotifier;
+
+import overview.OverviewProvider;
+import overview.StatusFormatter;
+
+import pir.PirSettings;
+
+import polling.PollingService;
+import polling.PollingState;
+
+import presentation.DateFormatter;
+import presentation.DeviceStatusFormatter;
+import presentation.DeviceSummaryBuilder;
+import presentation.HubListMapper;
+import presentation.HubListPresenter;
+
+import registry.DeviceRegistry;
+
+import remote.LicenseStore;
+import remote.RemoteDevice;
+import remote.RemoteNetwork;
+
+import sensors.SensorInfo;
+import sensors.SensorStore;
+
+import session.SessionManager;
+import session.SessionStore;
+
+import settings.UserSettings;
+
+import state.BluetoothRepository;
+
+import statistics.VoltmeterStatisticViewModel;
+
+import storage.Database;
+
+import sync.SyncStatusObserver;
+
+import units.UnitInfo;
+import units.UnitProvider;
+
+import usage.UsageStats;
+
+import usecase.ClearHubIdUseCase;
+import app.usecase.FetchHubIdUseCase;
+import usecase.FindDeviceUseCase;
+import app.usecase.GetDevicesUseCase;
+import app.usecase.LoginUseCase;
+import app.usecase.PollDeviceDataUseCase;
+import usecase.RegisterDeviceUseCase;
+import app.usecase.SendDeviceDataUseCase;
+import usecase.SyncDataUseCase;
+import usecase.UploadDataUseCase;
+
+import vf.k0_2;
+
+import voltmeter.Profile;
+import voltmeter.ProfileStore;
+
+import work.WorkStatusObserver;
+
+public final class AppComponent extends BaseViewModelComponent {
+  /**
+   * Every provider field has the raw rd.a_2 type and get() returns Object, so each use site casts.
+   * A binding whose object lacks the cast-to type only fails with ClassCastException when that
+   * get() runs. Some fields are cast to several types, and their objects must implement all of
+   * them. logicalConnectionsManagerProvider is cast to SessionRegistry and SessionSource.
+   * realtimeDataServiceProvider is cast to DeviceSyncService and DeviceTransferListener.
+   * dataWorkSchedulerProvider is cast to DeviceCallbacks and DeviceActions.
+   * realtimeDataGatewayProvider is cast to RealtimeDataService.Listener and
+   * DeviceDataManager.Listener. hubNotifierProvider is cast to HubNotificationManager and
+   * UnsupportedHubNotifier.
+   */
+  private rd.a_2 deviceApiProvider;
+
+  private rd.a_2 deviceFilterProvider;
+
+  private rd.a_2 clearHubIdUseCaseProvider;
+
+  private rd.a_2 dataClearHubIdUnattendedWorkerFactoryProvider;
+
+  private rd.a_2 dataCreateEmptySnapshotWorkerFactoryProvider;
+
+  private rd.a_2 fetchHubIdUseCaseProvider;
+
+  private rd.a_2 dataFetchHubIdWorkerFactoryProvider;
+
+  private rd.a_2 getDevicesUseCaseProvider;
+
+  private rd.a_2 syncDataUseCaseProvider;
+
+  private rd.a_2 pollDeviceDataUseCaseProvider;
+
+  private rd.a_2 deviceSyncMonitorProvider;
+
+  private rd.a_2 deviceLookupProvider;
+
+  private rd.a_2 dataReceivingWorkerFactoryProvider;
+
+  private rd.a_2 uploadDataUseCaseProvider;
+
+  private rd.a_2 sendDeviceDataUseCaseProvider;
+
+  private rd.a_2 dataSendingWorkerFactoryProvider;
+
+  private rd.a_2 workConfigurationProvider;
+
+  private rd.a_2 powerStateServiceProvider;
+
+  private rd.a_2 hubNotificationHandlerProvider;
+
+  private rd.a_2 tasksProvider;
+
+  private rd.a_2 sensorClientProvider;
+
+  private rd.a_2 discoveryConfigProvider;
+
+  private rd.a_2 deviceRegistryProvider;
+
+  private rd.a_2 deviceRegistryAdapterProvider;
+
+  private rd.a_2 realtimeClientProvider;
+
+  private rd.a_2 bluetoothScannerProvider;
+
+  private rd.a_2 deviceManagerProvider;
+
+  private rd.a_2 databaseProvider;
+
+  private rd.a_2 workManagerProvider;
+
+  private rd.a_2 executorProvider;
+
+  private rd.a_2 dataWorkSchedulerProvider;
+
+  private rd.a_2 logicalConnectionsManagerProvider;
+
+  private rd.a_2 scanCallbackRegistryProvider;
+
+  private rd.a_2 notificationManagerProvider;
+
+  private rd.a_2 hubNotifierProvider;
+
+  private rd.a_2 hubScannerProvider;
+
+  private rd.a_2 realtimeDataGatewayProvider;
+
+  private rd.a_2 realtimeDataServiceProvider;
+
+  private rd.a_2 deviceStateAdapterProvider;
+
+  private rd.a_2 realtimeDataProvider;
+
+  private rd.a_2 converterProvider;
+
+  private rd.a_2 deviceDataManagerProvider;
+
+  private rd.a_2 workStatusObserverProvider;
+
+  private rd.a_2 syncStatusObserverProvider;
+
+  private rd.a_2 httpClientProvider;
+
+  private rd.a_2 restClientProvider;
+
+  /**
+   * Lets the anonymous factory classes call back into this component's private builder methods.
+   */
+  private final AppComponent self = this;
+
+  private final lc.a_2 applicationContextModule;
+
+  /**
+   * The module is stored before initialize runs because create methods read
+   * applicationContextModule whenever they are invoked, not at construction.
+   */
+  private AppComponent(lc.a_2 applicationContextModuleParam) {
+    this.applicationContextModule = applicationContextModuleParam;
+    initialize(applicationContextModuleParam);
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  private BleSettings createBleSettings() {
+    return ProvideBleSettingsFactory.provide(mainApplication());
+  }
+
+  private DeviceApi createDeviceApi() {
+    // The chain is DeviceApi (id 25) from restClientProvider (id 26), built on httpClientProvider
+    // (id 27), which carries the interceptor set. Resolving deviceApiProvider the first time
+    // builds all three.
+    return ProvideDeviceApiFactory.provide((k0_2) restClientProvider.get());
+  }
+
+  private RealtimeData createRealtimeData() {
+    return ProvideRealtimeDataFactory.provide(mainApplication());
+  }
+
+  private DeviceRegistry createDeviceRegistry() {
+    return ProvideDeviceRegistryFactory.provide(mainApplication());
+  }
+
+  private ScanCallbackRegistry createScanCallbackRegistry() {
+    // Shares realtimeClientProvider with createBluetoothScanner, and both build a fresh
+    // SessionManager and HubService per call.
+    return ProvideScanCallbackRegistryFactory.provide(c_2.a(applicationContextModule), createSessionManager(),
+        (RealtimeClient) realtimeClientProvider.get(), createHubService());
+  }
+
+  private HubScanner createHubScanner() {
+    // Resolving this scanner also builds the scan callback registry, the hub notifier and its
+    // notification manager, and the device registry and database, through their providers.
+    return ProvideHubScannerFactory.provide((ScanCallbackRegistry) scanCallbackRegistryProvider.get(),
+        (HubNotificationManager) hubNotifierProvider.get(), (SessionRegistry) logicalConnectionsManagerProvider.get(),
+        (DeviceRegistry) deviceRegistryProvider.get(), (Database) databaseProvider.get(), createBluetoothRepository(),
+        createEventBus(), createClockProvider(), createPermissionChecker());
+  }
+
+  private LicenseChecker createLicenseChecker() {
+    return ProvideLicenseCheckerFactory.provide(mainApplication());
+  }
+
+  private LicenseService createLicenseService() {
+    return ProvideLicenseServiceFactory.provide(mainApplication());
+  }
+
+  private WorkStatusObserver createWorkStatusObserver() {
+    return ProvideWorkStatusObserverFactory.provide(workManagerProvider);
+  }
+
+  private LicenseStore createLicenseStore() {
+    return ProvideLicenseStoreFactory.provide(mainApplication());
+  }
+
+  private PollingService createPollingService() {
+    return ProvidePollingServiceFactory.provide(mainApplication());
+  }
+
+  private PollingState createPollingState() {
+    return ProvidePollingStateStoreFactory.provide(mainApplication());
+  }
+
+  private StatusFormatter createStatusFormatter() {
+    return ProvideStatusFormatterFactory.provide(mainApplication());
+  }
+
+  private RemoteNetwork createRemoteNetwork() {
+    return ProvideRemoteNetworkFactory.provide(mainApplication());
+  }
+
+  private SessionStore createSessionStore() {
+    return ProvideSessionStoreFactory.provide(mainApplication());
+  }
+
+  private PermissionChecker createPermissionChecker() {
+    return ProvidePermissionCheckerFactory.provide(mainApplication());
+  }
+
+  private BluetoothRepository createBluetoothRepository() {
+    return ProvideBluetoothRepositoryFactory.provide(mainApplication());
+  }
+
+  private ContentResolver createContentResolver() {
+    return ProvideContentResolverFactory.provide(c_2.a(applicationContextModule));
+  }
+
+  private LicenseStorage createLicenseStorage() {
+    // The LicenseStorage binding is supplied by ProvideStorageManagerFactory.
+    return ProvideStorageManagerFactory.provide(mainApplication());
+  }
+
+  private PirNotifier createPirNotifier() {
+    return ProvidePirNotifierFactory.provide(mainApplication());
+  }
+
+  /**
+   * The work configuration wraps the worker factory built from the class-name map in
+   * createWorkerFactoryMap. A worker missing from that map is not reachable through it.
+   */
+  private androidx.work.a_2 createWorkConfiguration() {
+    return ProvideWorkConfigurationFactory.provide(createWorkerFactory());
+  }
+
+  private Database createDatabase() {
+    return ProvideDatabaseFactory.provide(mainApplication());
+  }
+
+  private DataClearHubIdUnattendedWorker newDataClearHubIdUnattendedWorker(Context context,
+      WorkerParameters parameters) {
+    return new DataClearHubIdUnattendedWorker(createServicePreferences(), clearHubIdUseCaseProvider, context,
+        parameters);
+  }
+
+  private UsageStats createUsageStats() {
+    return ProvideUsageStatsFactory.provide(mainApplication());
+  }
+
+  private DataClearHubIdUnattendedWorkerFactory createDataClearHubIdUnattendedWorkerFactory() {
+    return new DataClearHubIdUnattendedWorkerFactory() {
+      @Override
+      public DataClearHubIdUnattendedWorker create(Context context, WorkerParameters parameters) {
+        return self.newDataClearHubIdUnattendedWorker(context, parameters);
+      }
+    };
+  }
+
+  private UnitProvider createUnitProvider() {
+    return ProvideUnitProviderFactory.provide(mainApplication());
+  }
+
+  private DataCreateEmptySnapshotWorker newDataCreateEmptySnapshotWorker(Context context,
+      WorkerParameters parameters) {
+    // This worker casts dataWorkSchedulerProvider's object to DeviceCallbacks, while the receiving
+    // and sending workers cast it to DeviceActions.
+    return new DataCreateEmptySnapshotWorker(createServicePreferences(), (Database) databaseProvider.get(),
+        (RealtimeData) realtimeDataProvider.get(), (DeviceCallbacks) dataWorkSchedulerProvider.get(), context,
+        parameters);
+  }
+
+  private ComponentRegistry createComponentRegistry() {
+    return ProvideComponentRegistryFactory.provide(mainApplication());
+  }
+
+  private DataCreateEmptySnapshotWorkerFactory createDataCreateEmptySnapshotWorkerFactory() {
+    return new DataCreateEmptySnapshotWorkerFactory() {
+      @Override
+      public DataCreateEmptySnapshotWorker create(Context context, WorkerParameters parameters) {
+        return self.newDataCreateEmptySnapshotWorker(context, parameters);
+      }
+    };
+  }
+
+  private ClockProvider createClockProvider() {
+    return ProvideClockProviderFactory.provide(mainApplication());
+  }
+
+  private DataFetchHubIdWorker newDataFetchHubIdWorker(Context context, WorkerParameters parameters) {
+    return new DataFetchHubIdWorker(createContentResolver(), createServicePreferences(), createSessionStore(),
+        fetchHubIdUseCaseProvider, context, parameters);
+  }
+
+  private SensorClient createSensorClient() {
+    return ProvideSensorClientFactory.provide(mainApplication());
+  }
+
+  private DataFetchHubIdWorkerFactory createDataFetchHubIdWorkerFactory() {
+    return new DataFetchHubIdWorkerFactory() {
+      @Override
+      public DataFetchHubIdWorker create(Context context, WorkerParameters parameters) {
+        return self.newDataFetchHubIdWorker(context, parameters);
+      }
+    };
+  }
+
+  private ProfileStore createProfileStore() {
+    return ProvideProfileStoreFactory.provide(mainApplication());
+  }
+
+  private DataReceivingWorker newDataReceivingWorker(Context context, WorkerParameters parameters) {
+    // The three use-case providers are passed unresolved and are all bare. Every get() the worker
+    // makes builds a new use case with a new NetworkRequestContext where the use case takes one.
+    return new DataReceivingWorker(createServicePreferences(), createBluetoothRepository(),
+        (Database) databaseProvider.get(), (RealtimeData) realtimeDataProvider.get(),
+        (DeviceActions) dataWorkSchedulerProvider.get(), getDevicesUseCaseProvider, syncDataUseCaseProvider,
+        pollDeviceDataUseCaseProvider, (DeviceSyncListener) deviceSyncMonitorProvider.get(),
+        (DeviceLookup) deviceLookupProvider.get(), context, parameters);
+  }
+
+  private SyncStatusObserver createSyncStatusObserver() {
+    return ProvideSyncStatusObserverFactory.provide(workManagerProvider);
+  }
+
+  private DataReceivingWorkerFactory createDataReceivingWorkerFactory() {
+    return new DataReceivingWorkerFactory() {
+      @Override
+      public DataReceivingWorker create(Context context, WorkerParameters parameters) {
+        return self.newDataReceivingWorker(context, parameters);
+      }
+    };
+  }
+
+  /**
+   * SwitchingProvider reads the component's fields only when get() runs, so assignment order
+   * matters only for the delegate binding below. What must hold is that no get() is made before
+   * this method returns. Bare SwitchingProviders (work manager, use cases, worker factories) run
+   * their create method on every get(), so each call yields a new object.
+   */
+  private void initialize(lc.a_2 applicationContextModuleParam) {
+    deviceRegistryProvider = nc.b_2.a(new SwitchingProvider(self, 2));
+    deviceRegistryAdapterProvider = nc.b_2.a(new SwitchingProvider(self, 1));
+    realtimeClientProvider = nc.b_2.a(new SwitchingProvider(self, 4));
+    bluetoothScannerProvider = nc.b_2.a(new SwitchingProvider(self, 3));
+    deviceManagerProvider = nc.b_2.a(new SwitchingProvider(self, 0));
+    databaseProvider = nc.b_2.a(new SwitchingProvider(self, 8));
+    // This provider is left bare, so every get() calls createWorkManager again.
+    // createWorkStatusObserver, createSyncStatusObserver and createDataWorkScheduler receive the
+    // provider itself rather than a work manager instance.
+    workManagerProvider = new SwitchingProvider(self, 9);
+    executorProvider = nc.b_2.a(new SwitchingProvider(self, 10));
+    dataWorkSchedulerProvider = nc.b_2.a(new SwitchingProvider(self, 7));
+    // Delegate provider: its dependents are built first, the real binding is set below.
+    logicalConnectionsManagerProvider = new nc.a_2();
+    scanCallbackRegistryProvider = nc.b_2.a(new SwitchingProvider(self, 13));
+    notificationManagerProvider = nc.b_2.a(new SwitchingProvider(self, 15));
+    hubNotifierProvider = nc.b_2.a(new SwitchingProvider(self, 14));
+    hubScannerProvider = nc.b_2.a(new SwitchingProvider(self, 12));
+    realtimeDataGatewayProvider = nc.b_2.a(new SwitchingProvider(self, 11));
+    realtimeDataServiceProvider = nc.b_2.a(new SwitchingProvider(self, 6));
+    deviceStateAdapterProvider = nc.b_2.a(new SwitchingProvider(self, 16));
+    // Binds the delegate created above to SwitchingProvider 5. Several create methods resolve
+    // logicalConnectionsManagerProvider: hub scanner, gateway, device data manager, sync monitor,
+    // overview and the view models. All of them go through this delegate, and until this line runs
+    // it has no binding.
+    nc.a_2.a(logicalConnectionsManagerProvider, nc.b_2.a(new SwitchingProvider(self, 5)));
+    realtimeDataProvider = nc.b_2.a(new SwitchingProvider(self, 18));
+    converterProvider = nc.b_2.a(new SwitchingProvider(self, 19));
+    deviceDataManagerProvider = nc.b_2.a(new SwitchingProvider(self, 17));
+    workStatusObserverProvider = nc.b_2.a(new SwitchingProvider(self, 20));
+    syncStatusObserverProvider = nc.b_2.a(new SwitchingProvider(self, 21));
+    httpClientProvider = nc.b_2.a(new SwitchingProvider(self, 27));
+    restClientProvider = nc.b_2.a(new SwitchingProvider(self, 26));
+    deviceApiProvider = nc.b_2.a(new SwitchingProvider(self, 25));
+    deviceFilterProvider = nc.b_2.a(new SwitchingProvider(self, 28));
+    clearHubIdUseCaseProvider = new SwitchingProvider(self, 24);
+    dataClearHubIdUnattendedWorkerFactoryProvider = new SwitchingProvider(self, 23);
+    dataCreateEmptySnapshotWorkerFactoryProvider = new SwitchingProvider(self, 29);
+    fetchHubIdUseCaseProvider = new SwitchingProvider(self, 31);
+    dataFetchHubIdWorkerFactoryProvider = new SwitchingProvider(self, 30);
+    getDevicesUseCaseProvider = new SwitchingProvider(self, 33);
+    syncDataUseCaseProvider = new SwitchingProvider(self, 34);
+    pollDeviceDataUseCaseProvider = new SwitchingProvider(self, 35);
+    deviceSyncMonitorProvider = nc.b_2.a(new SwitchingProvider(self, 36));
+    deviceLookupProvider = nc.b_2.a(new SwitchingProvider(self, 37));
+    dataReceivingWorkerFactoryProvider = new SwitchingProvider(self, 32);
+    uploadDataUseCaseProvider = new SwitchingProvider(self, 39);
+    sendDeviceDataUseCaseProvider = new SwitchingProvider(self, 40);
+    dataSendingWorkerFactoryProvider = new SwitchingProvider(self, 38);
+    workConfigurationProvider = nc.b_2.a(new SwitchingProvider(self, 22));
+    powerStateServiceProvider = nc.b_2.a(new SwitchingProvider(self, 42));
+    hubNotificationHandlerProvider = nc.b_2.a(new SwitchingProvider(self, 43));
+    tasksProvider = nc.b_2.a(new SwitchingProvider(self, 41));
+    sensorClientProvider = nc.b_2.a(new SwitchingProvider(self, 44));
+    discoveryConfigProvider = nc.b_2.a(new SwitchingProvider(self, 45));
+  }
+
+  private DataSendingWorker newDataSendingWorker(Context context, WorkerParameters parameters) {
+    // syncDataUseCaseProvider is the same bare provider the receiving worker gets. The two workers
+    // never share a SyncDataUseCase instance unless one is passed between them.
+    return new DataSendingWorker(createServicePreferences(), syncDataUseCaseProvider, uploadDataUseCaseProvider,
+        sendDeviceDataUseCaseProvider, (Database) databaseProvider.get(),
+        (DeviceSyncListener) deviceSyncMonitorProvider.get(), (DeviceActions) dataWorkSchedulerProvider.get(),
+        (DeviceLookup) deviceLookupProvider.get(), context, parameters);
+  }
+
+  private LicenseNotificationBroadcastReceiver injectLicenseReceiver(
+      LicenseNotificationBroadcastReceiver receiver) {
+    LicenseReceiverInjector.injectLicenseChecker(receiver, createLicenseChecker());
+    return receiver;
+  }
+
+  /**
+   * Although typed RealtimeDataCallback, this factory's create builds DataSendingWorker. It is the
+   * object behind dataSendingWorkerFactoryProvider, id 38, and the map entry keyed by
+   * DataSendingWorker's class name.
+   */
+  private RealtimeDataCallback createDataSendingWorkerFactory() {
+    return new RealtimeDataCallback() {
+      @Override
+      public DataSendingWorker create(Context context, WorkerParameters parameters) {
+        return self.newDataSendingWorker(context, parameters);
+      }
+    };
+  }
+
+  /**
+   * Builds its own worker factory through a separate createWorkerFactory call, apart from the one
+   * inside workConfiguration(). Both read the same provider fields, so they resolve workers the
+   * same way.
+   */
+  private MainApplication injectApplication(MainApplication application) {
+    MainApplicationInjector.injectWorkerFactory(application, createWorkerFactory());
+    return application;
+  }
+
+  private DataWorkScheduler createDataWorkScheduler() {
+    // workManagerProvider goes in unresolved. The handler, retry delay, sync interval, batch
+    // window and timeout come from no-argument factories and are not taken from the graph.
+    return ProvideDataWorkSchedulerFactory.provide((Database) databaseProvider.get(), createBluetoothRepository(),
+        ProvideMainHandlerFactory.provide(), workManagerProvider, (Executor) executorProvider.get(),
+        ProvideRetryDelayFactory.provide(), ProvideSyncIntervalFactory.provide(), ProvideBatchWindowFactory.provide(),
+        ProvideTimeoutFactory.provide());
+  }
+
+  private PirBroadcastReceiver injectPirReceiver(PirBroadcastReceiver receiver) {
+    PirReceiverInjector.injectSessionRegistry(receiver, (SessionRegistry) logicalConnectionsManagerProvider.get());
+    PirReceiverInjector.injectLicenseService(receiver, createLicenseService());
+    PirReceiverInjector.injectPirNotifier(receiver, createPirNotifier());
+    PirReceiverInjector.injectPirSettings(receiver, createPirSettings());
+    return receiver;
+  }
+
+  private DeviceStateAdapter createDeviceStateAdapter() {
+    // realtimeDataServiceProvider goes in unresolved for the same reason as in
+    // createLogicalConnectionsManager. That manager resolves deviceStateAdapterProvider while the
+    // service may still be under construction (service, then gateway, then logical connections
+    // manager, then this adapter). A get() here would re-enter createRealtimeDataService.
+    return ProvideDeviceStateAdapterFactory.provide(createBluetoothRepository(),
+        (DeviceRegistry) deviceRegistryProvider.get(), createSensorStore(), createRemoteNetwork(), createUsageStats(),
+        createUnitProvider(), createProfileStore(), createLicenseService(), createSessionManager(),
+        realtimeDataServiceProvider);
+  }
+
+  private PollingBroadcastReceiver injectPollingReceiver(PollingBroadcastReceiver receiver) {
+    PollingReceiverInjector.injectServicePreferences(receiver, createServicePreferences());
+    PollingReceiverInjector.injectSubscriptionHolder(receiver, createSubscriptionHolder());
+    PollingReceiverInjector.injectPollingService(receiver, createPollingService());
+    PollingReceiverInjector.injectPollingState(receiver, createPollingState());
+    return receiver;
+  }
+
+  private RealtimeDataGateway createRealtimeDataGateway() {
+    return ProvideRealtimeDataGatewayFactory.provide(createBluetoothRepository(), createSensorStore(),
+        createRemoteNetwork(), createUnitProvider(), createProfileStore(), createLicenseService(),
+        (DeviceRegistry) deviceRegistryProvider.get(), (SessionRegistry) logicalConnectionsManagerProvider.get(),
+        (HubScanner) hubScannerProvider.get(), createClockProvider());
+  }
+
+  private List createTaskList() {
+    return ProvideTaskListFactory.provide(createTaskMap());
+  }
+
+  private DeviceRegistryAdapter createDeviceRegistryAdapter() {
+    return ProvideDeviceRegistryAdapterFactory.provide(createBluetoothRepository(),
+        (DeviceRegistry) deviceRegistryProvider.get());
+  }
+
+  private LogicalConnectionsManager createLogicalConnectionsManager() {
+    // realtimeDataServiceProvider is handed over unresolved, and this must stay so. Building the
+    // service resolves realtimeDataGatewayProvider, and the gateway resolves
+    // logicalConnectionsManagerProvider, which leads back into this method. Calling get() here
+    // would close that loop. deviceManagerProvider is passed unresolved as well, so no device
+    // manager is built at this point.
+    return ProvideLogicalConnectionsManagerFactory.provide(deviceManagerProvider, realtimeDataServiceProvider,
+        (LogicalConnectionsManager.Callback) deviceStateAdapterProvider.get());
+  }
+
+  private ClearHubIdUseCase createClearHubIdUseCase() {
+    // Use cases here take deviceFilterProvider's object as a raw Function and converterProvider's
+    // object as oc.z_2. Those two objects must fit both casts for every use case.
+    return new ClearHubIdUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
+        (oc.z_2) converterProvider.get());
+  }
+
+  private MainApplication mainApplication() {
+    return ProvideMainApplicationFactory.provide(lc.b_2.a(applicationContextModule));
+  }
+
+  private SyncDataUseCase createSyncDataUseCase() {
+    // SyncDataUseCase and GetDevicesUseCase get a new NetworkRequestContext on each build. The
+    // other use cases take none.
+    return new SyncDataUseCase((DeviceApi) deviceApiProvider.get(), (Database) databaseProvider.get(),
+        (Function) deviceFilterProvider.get(), (oc.z_2) converterProvider.get(), createNetworkRequestContext());
+  }
+
+  private Map createTaskMap() {
+    // Integer keys pair 100 with the power state service, 105 with the hub notification handler
+    // and 110 with the device sync monitor. Each of the three objects must implement
+    // ComponentTask, or the cast fails while this map is built. The tasks() list is derived from
+    // this map through createTaskList.
+    return f5.f0_2.o(100, (ComponentTask) powerStateServiceProvider.get(), 105,
+        (ComponentTask) hubNotificationHandlerProvider.get(), 110, (ComponentTask) deviceSyncMonitorProvider.get());
+  }
+
+  private FetchHubIdUseCase createFetchHubIdUseCase() {
+    return new FetchHubIdUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
+        (oc.z_2) converterProvider.get());
+  }
+
+  private Map createWorkerFactoryMap() {
+    // Keys are the workers' fully qualified class names written out as string literals. Renaming a
+    // worker class or moving it to another package does not change its key, so after such a move
+    // the key no longer matches the class name. Each value is a provider, not a factory instance.
+    // Each factory provider here is bare, so every get() builds a new anonymous factory.
+    return f5.f0_2.p("com.gallarex.btbattery.services.realtime_data.DataClearHubIdUnattendedWorker",
+        dataClearHubIdUnattendedWorkerFactoryProvider,
+        "com.gallarex.btbattery.services.realtime_data.DataCreateEmptySnapshotWorker",
+        dataCreateEmptySnapshotWorkerFactoryProvider,
+        "com.gallarex.btbattery.services.realtime_data.DataFetchHubIdWorker",
+        dataFetchHubIdWorkerFactoryProvider,
+        "com.gallarex.btbattery.services.realtime_data.DataReceivingWorker",
+        dataReceivingWorkerFactoryProvider,
+        "com.gallarex.btbattery.services.realtime_data.DataSendingWorker", dataSendingWorkerFactoryProvider);
+  }
+
+  private GetDevicesUseCase createGetDevicesUseCase() {
+    return new GetDevicesUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
+        (oc.z_2) converterProvider.get(), createNetworkRequestContext());
+  }
+
+  private k0_2 createRestClient() {
+    return ProvideRestClientFactory.provide((x_2) httpClientProvider.get(), ProvideJsonConverterFactory.provide(),
+        ProvideCallAdapterFactory.provide());
+  }
+
+  private l0.a_2 createWorkerFactory() {
+    return l0.d_2.a(createWorkerFactoryMap());
+  }
+
+  private Set createInterceptors() {
+    // The HTTP client from createHttpClient gets all four interceptors in this set. Auth is built
+    // on a fresh EventBus, debug comes from the public debugInterceptor(), and logging and headers
+    // come from no-argument factories.
+    return f5.h0_2.F(createAuthInterceptor(), debugInterceptor(), ProvideLoggingInterceptorFactory.provide(),
+        ProvideHeadersInterceptorFactory.provide());
+  }
+
+  /**
+   * The scheduler is used here as DeviceCallbacks. PowerStateService also takes the id 100 slot in
+   * createTaskMap, so it must implement ComponentTask as well.
+   */
+  private PowerStateService createPowerStateService() {
+    return ProvidePowerStateServiceFactory.provide(createSessionStore(), createEventBus(), createClockProvider(),
+        (DeviceCallbacks) dataWorkSchedulerProvider.get());
+  }
+
+  private NotificationManager createNotificationManager() {
+    return ProvideNotificationManagerFactory.provide(c_2.a(applicationContextModule));
+  }
+
+  private HubNotifier createHubNotifier() {
+    return ProvideHubNotifierFactory.provide(c_2.a(applicationContextModule),
+        (NotificationManager) notificationManagerProvider.get());
+  }
+
+  private x_2 createHttpClient() {
+    return ProvideHttpClientFactory.provide(createInterceptors());
+  }
+
+  private ServicePreferences createServicePreferences() {
+    return ProvideServicePreferencesFactory.provide(mainApplication());
+  }
+
+  private DeviceManager createDeviceManager() {
+    return ProvideDeviceManagerFactory.provide(createBleSettings(),
+        (DeviceManager.Callback) deviceRegistryAdapterProvider.get(),
+        (BluetoothScanner) bluetoothScannerProvider.get());
+  }
+
+  private SessionManager createSessionManager() {
+    // The SessionManager binding is supplied by ProvideAlarmHelperFactory. Changes to what
+    // SessionManager this graph hands out belong in that factory.
+    return ProvideAlarmHelperFactory.provide(mainApplication());
+  }
+
+  private NetworkRequestContext createNetworkRequestContext() {
+    // Each call pairs a new RemoteNetwork with a new BluetoothRepository from the application
+    // factories.
+    return new NetworkRequestContext(createRemoteNetwork(), createBluetoothRepository());
+  }
+
+  private RealtimeClient createRealtimeClient() {
+    // The RealtimeClient binding is supplied by ProvideBleScannerFactory, fed with
+    // ProvideMainHandlerFactory.provide().
+    return ProvideBleScannerFactory.provide(ProvideMainHandlerFactory.provide());
+  }
+
+  private RealtimeDataService createRealtimeDataService() {
+    // Resolving realtimeDataGatewayProvider here builds the gateway, which resolves
+    // logicalConnectionsManagerProvider and hubScannerProvider, so one call can pull in most of
+    // the connection graph. logicalConnectionsManagerProvider and deviceManagerProvider are passed
+    // as providers, not instances.
+    return ProvideRealtimeDataServiceFactory.provide((DeviceCallbacks) dataWorkSchedulerProvider.get(),
+        logicalConnectionsManagerProvider, deviceManagerProvider,
+        (RealtimeDataService.Listener) realtimeDataGatewayProvider.get(), (Database) databaseProvider.get());
+  }
+
+  private EventBus createEventBus() {
+    return ProvideEventBusFactory.provide(mainApplication());
+  }
+
+  private DeviceDataManager createDeviceDataManager() {
+    return ProvideDeviceDataManagerFactory.provide((DeviceCallbacks) dataWorkSchedulerProvider.get(),
+        (SessionRegistry) logicalConnectionsManagerProvider.get(), (Database) databaseProvider.get(),
+        (DeviceDataManager.Listener) realtimeDataGatewayProvider.get(), (RealtimeData) realtimeDataProvider.get(),
+        createSensorStore(), createRemoteNetwork(), createPollingState(), createProfileStore(), createUnitProvider(),
+        createPirConfig(), createSessionManager(), (oc.z_2) converterProvider.get());
+  }
+
+  private SubscriptionHolder createSubscriptionHolder() {
+    return ProvideSubscriptionHolderFactory.provide(mainApplication());
+  }
+
+  private PollDeviceDataUseCase createPollDeviceDataUseCase() {
+    return new PollDeviceDataUseCase((DeviceApi) deviceApiProvider.get(),
+        (DeviceTransferListener) realtimeDataServiceProvider.get(), (Function) deviceFilterProvider.get(),
+        (oc.z_2) converterProvider.get());
+  }
+
+  private SensorStore createSensorStore() {
+    return ProvideSensorStoreFactory.provide(mainApplication());
+  }
+
+  private cf.u_2 createAuthInterceptor() {
+    return ProvideAuthInterceptorFactory.provide(createEventBus());
+  }
+
+  private BluetoothScanner createBluetoothScanner() {
+    return ProvideBluetoothScannerFactory.provide(createSessionManager(), (RealtimeClient) realtimeClientProvider.get(),
+        createHubService(), c_2.a(applicationContextModule));
+  }
+
+  private SendDeviceDataUseCase createSendDeviceDataUseCase() {
+    return new SendDeviceDataUseCase((RealtimeData) realtimeDataProvider.get(), (DeviceApi) deviceApiProvider.get(),
+        (Function) deviceFilterProvider.get(), (oc.z_2) converterProvider.get());
+  }
+
+  private HubService createHubService() {
+    // The HubService binding is supplied by ProvideBluetoothPermissionsFactory.
+    return ProvideBluetoothPermissionsFactory.provide(mainApplication());
+  }
+
+  private DeviceSyncMonitor createDeviceSyncMonitor() {
+    return ProvideDeviceSyncMonitorFactory.provide((SessionRegistry) logicalConnectionsManagerProvider.get(),
+        createBluetoothRepository(), createClockProvider(), createEventBus(), (Executor) executorProvider.get());
+  }
+
+  private PirSettings createPirSettings() {
+    return ProvidePirSettingsFactory.provide(mainApplication());
+  }
+
+  private HubNotificationHandler createHubNotificationHandler() {
+    // hubNotifierProvider's object is used here as UnsupportedHubNotifier and in createHubScanner
+    // as HubNotificationManager. deviceManagerProvider's object is used as ListenerRegistry.
+    return ProvideHubNotificationHandlerFactory.provide((ListenerRegistry) deviceManagerProvider.get(),
+        (UnsupportedHubNotifier) hubNotifierProvider.get(), (oc.z_2) converterProvider.get());
+  }
+
+  private UserSettings createUserSettings() {
+    return ProvideUserSettingsFactory.provide(mainApplication());
+  }
+
+  private UploadDataUseCase createUploadDataUseCase() {
+    return new UploadDataUseCase((DeviceApi) deviceApiProvider.get(), (Database) databaseProvider.get(),
+        (Function) deviceFilterProvider.get(), (oc.z_2) converterProvider.get());
+  }
+
+  private PirConfig createPirConfig() {
+    return ProvidePirConfigFactory.provide(mainApplication());
+  }
+
+  private u_2 createWorkManager() {
+    return ProvideWorkManagerFactory.provide(c_2.a(applicationContextModule));
+  }
+
+  @Override
+  public OverviewProvider overviewProvider() {
+    return ProvideOverviewProviderFactory.provide((SessionRegistry) logicalConnectionsManagerProvider.get(),
+        createRemoteNetwork(), createBluetoothRepository(), createUserSettings(), createStatusFormatter());
+  }
+
+  @Override
+  public List tasks() {
+    // The list comes from createTaskList and holds the three ComponentTask entries of
+    // createTaskMap. The raw cast is unchecked.
+    return (List) tasksProvider.get();
+  }
+
+  @Override
+  public ServerSyncService serverSyncService() {
+    // deviceDataManagerProvider's object must implement ServerSyncService for this cast.
+    return (ServerSyncService) deviceDataManagerProvider.get();
+  }
+
+  @Override
+  public SyncStatusObserver syncStatusObserver() {
+    return (SyncStatusObserver) syncStatusObserverProvider.get();
+  }
+
+  @Override
+  public void injectPirBroadcastReceiver(PirBroadcastReceiver receiver) {
+    injectPirReceiver(receiver);
+  }
+
+  @Override
+  public androidx.work.a_2 workConfiguration() {
+    return (androidx.work.a_2) workConfigurationProvider.get();
+  }
+
+  @Override
+  public HeadersInterceptor headersInterceptor() {
+    // Makes its own ProvideHeadersInterceptorFactory.provide() call, separate from the one that
+    // fills the interceptor set.
+    return ProvideHeadersInterceptorFactory.provide();
+  }
+
+  @Override
+  public HubScanner hubScanner() {
+    return (HubScanner) hubScannerProvider.get();
+  }
+
+  @Override
+  public void injectPollingBroadcastReceiver(PollingBroadcastReceiver receiver) {
+    injectPollingReceiver(receiver);
+  }
+
+  @Override
+  public SessionSource sessionSource() {
+    // The same object as the SessionRegistry the rest of the graph sees, read through the delegate
+    // provider.
+    return (SessionSource) logicalConnectionsManagerProvider.get();
+  }
+
+  @Override
+  public void injectLicenseNotificationBroadcastReceiver(LicenseNotificationBroadcastReceiver receiver) {
+    injectLicenseReceiver(receiver);
+  }
+
+  @Override
+  public ScanCallbackRegistry scanCallbackRegistry() {
+    return (ScanCallbackRegistry) scanCallbackRegistryProvider.get();
+  }
+
+  @Override
+  public ListenerRegistry listenerRegistry() {
+    return (ListenerRegistry) deviceManagerProvider.get();
+  }
+
+  @Override
+  public m2.a_2 debugInterceptor() {
+    return ProvideDebugInterceptorFactory.provide(c_2.a(applicationContextModule));
+  }
+
+  @Override
+  public WorkStatusObserver workStatusObserver() {
+    return (WorkStatusObserver) workStatusObserverProvider.get();
+  }
+
+  @Override
+  public void injectMainApplication(MainApplication application) {
+    injectApplication(application);
+  }
+
+  @Override
+  public DeviceSyncService deviceSyncService() {
+    return (DeviceSyncService) realtimeDataServiceProvider.get();
+  }
+
+  @Override
+  public kc.b_2 activityRetainedComponentBuilder() {
+    // Each call returns a new builder tied to this component. Retained scopes created from it
+    // share this component's app-wide providers.
+    return new ActivityRetainedComponentBuilder(self);
+  }
+
+  public static final class Builder {
+    private lc.a_2 applicationContextModule;
+
+    public Builder applicationContextModule(lc.a_2 applicationContextModuleParam) {
+      // The argument goes through nc.c_2.b before it is stored.
+      applicationContextModule = (lc.a_2) nc.c_2.b(applicationContextModuleParam);
+      return this;
+    }
+
+    public BaseViewModelComponent build() {
+      // applicationContextModule stays null unless applicationContextModule(...) was called.
+      // build() hands the field, with lc.a_2.class, to nc.c_2.a before constructing the component.
+      nc.c_2.a(applicationContextModule, lc.a_2.class);
+      return new AppComponent(applicationContextModule);
+    }
+
+    private Builder() {
+    }
+  }
+
+  private static final class SwitchingProvider implements rd.a_2 {
+    private final AppComponent appComponent;
+
+    private final int id;
+
+    SwitchingProvider(AppComponent appComponent, int id) {
+      this.appComponent = appComponent;
+      this.id = id;
+    }
+
+    @Override
+    public Object get() {
+      // Case numbers are the ids passed to SwitchingProvider in initialize, and every id used
+      // there needs a case here, or get() throws AssertionError. Ids 0 to 45 are all taken, so a
+      // new binding would use 46.
+      switch (id) {
+        case 0:
+          return appComponent.createDeviceManager();
+        case 1:
+          return appComponent.createDeviceRegistryAdapter();
+        case 2:
+          return appComponent.createDeviceRegistry();
+        case 3:
+          return appComponent.createBluetoothScanner();
+        case 4:
+          return appComponent.createRealtimeClient();
+        case 5:
+          return appComponent.createLogicalConnectionsManager();
+        case 6:
+          return appComponent.createRealtimeDataService();
+        case 7:
+          return appComponent.createDataWorkScheduler();
+        case 8:
+          return appComponent.createDatabase();
+        case 9:
+          return appComponent.createWorkManager();
+        case 10:
+          return ProvideExecutorFactory.provide();
+        case 11:
+          return appComponent.createRealtimeDataGateway();
+        case 12:
+          return appComponent.createHubScanner();
+        case 13:
+          return appComponent.createScanCallbackRegistry();
+        case 14:
+          return appComponent.createHubNotifier();
+        case 15:
+          return appComponent.createNotificationManager();
+        case 16:
+          return appComponent.createDeviceStateAdapter();
+        case 17:
+          return appComponent.createDeviceDataManager();
+        case 18:
+          return appComponent.createRealtimeData();
+        case 19:
+          return ProvideConverterFactory.provide();
+        case 20:
+          return appComponent.createWorkStatusObserver();
+        case 21:
+          return appComponent.createSyncStatusObserver();
+        case 22:
+          return appComponent.createWorkConfiguration();
+        case 23:
+          return appComponent.createDataClearHubIdUnattendedWorkerFactory();
+        case 24:
+          return appComponent.createClearHubIdUseCase();
+        case 25:
+          return appComponent.createDeviceApi();
+        case 26:
+          return appComponent.createRestClient();
+        case 27:
+          return appComponent.createHttpClient();
+        case 28:
+          return ProvideDeviceFilterFactory.provide();
+        case 29:
+          return appComponent.createDataCreateEmptySnapshotWorkerFactory();
+        case 30:
+          return appComponent.createDataFetchHubIdWorkerFactory();
+        case 31:
+          return appComponent.createFetchHubIdUseCase();
+        case 32:
+          return appComponent.createDataReceivingWorkerFactory();
+        case 33:
+          return appComponent.createGetDevicesUseCase();
+        case 34:
+          return appComponent.createSyncDataUseCase();
+        case 35:
+          return appComponent.createPollDeviceDataUseCase();
+        case 36:
+          return appComponent.createDeviceSyncMonitor();
+        case 37:
+          return ProvideDeviceLookupFactory.provide();
+        case 38:
+          return appComponent.createDataSendingWorkerFactory();
+        case 39:
+          return appComponent.createUploadDataUseCase();
+        case 40:
+          return appComponent.createSendDeviceDataUseCase();
+        case 41:
+          return appComponent.createTaskList();
+        case 42:
+          return appComponent.createPowerStateService();
+        case 43:
+          return appComponent.createHubNotificationHandler();
+        case 44:
+          return appComponent.createSensorClient();
+        case 45:
+          return ProvideDiscoveryConfigFactory.provide();
+        default:
+          throw new AssertionError(id);
+      }
+    }
+  }
+
+  private static final class ActivityRetainedComponentBuilder implements kc.b_2 {
+    private final AppComponent appComponent;
+
+    private ActivityRetainedComponentBuilder(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public ActivityRetainedComponent a() {
+      return new ActivityRetainedComponentImpl(appComponent);
+    }
+  }
+
+  private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
+    private rd.a_2 lifecycleProvider;
+
+    private final ActivityRetainedComponentImpl self = this;
+
+    private final AppComponent appComponent;
+
+    private ActivityRetainedComponentImpl(AppComponent appComponent) {
+      this.appComponent = appComponent;
+      initialize();
+    }
+
+    private void initialize() {
+      lifecycleProvider = nc.b_2.a(new RetainedSwitchingProvider(appComponent, self, 0));
+    }
+
+    @Override
+    public hc.a_2 activityRetainedLifecycle() {
+      return (hc.a_2) lifecycleProvider.get();
+    }
+
+    @Override
+    public kc.a_2 activityComponentBuilder() {
+      return new ActivityComponentBuilder(appComponent, self);
+    }
+
+    private static final class RetainedSwitchingProvider implements rd.a_2 {
+      private final AppComponent appComponent;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+      private final int id;
+
+      RetainedSwitchingProvider(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponent,
+          int id) {
+        this.appComponent = appComponent;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        // Only id 0 is bound in the retained scope, and any other id throws AssertionError.
+        if (id != 0) {
+          throw new AssertionError(id);
+        }
+        return dagger.hilt.android.internal.managers.c_2.a();
+      }
+    }
+  }
+
+  private static final class ActivityComponentImpl extends ActivityComponent {
+    private rd.a_2 accountViewModelProvider;
+
+    private rd.a_2 resourcesProvider;
+
+    private rd.a_2 loginViewModelProvider;
+
+    private rd.a_2 logoutViewModelProvider;
+
+    private rd.a_2 scopeResetTaskProvider;
+
+    private rd.a_2 hubsViewModelProvider;
+
+    private final ActivityComponentImpl self = this;
+
+    private final AppComponent appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private final Activity activity;
+
+    private ActivityComponentImpl(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponent,
+        Activity activity) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+      this.activity = activity;
+      initialize(activity);
+    }
+
+    private DeviceStatusFormatter createDeviceStatusFormatter() {
+      // Eleven arguments, with Resources last from this activity's resourcesProvider. A new
+      // DateFormatter is built per formatter.
+      return new DeviceStatusFormatter(appComponent.createRemoteNetwork(), appComponent.createBluetoothRepository(),
+          (Database) appComponent.databaseProvider.get(), appComponent.createUserSettings(),
+          (HubScanner) appComponent.hubScannerProvider.get(), appComponent.createSessionManager(),
+          appComponent.createClockProvider(), appComponent.createEventBus(), appComponent.createHubService(),
+          createDateFormatter(), (Resources) resourcesProvider.get());
+    }
+
+    private DeviceSummaryBuilder createDeviceSummaryBuilder() {
+      return new DeviceSummaryBuilder(appComponent.createRemoteNetwork(), appComponent.createLicenseStore(),
+          (DeviceRegistry) appComponent.deviceRegistryProvider.get(), createDeviceStatusFormatter(),
+          appComponent.createUserSettings(), createDateFormatter());
+    }
+
+    private PermissionsAndServicesAccessPresenter createAccessPresenter() {
+      // The ScopeResetTask here comes from a direct createScopeResetTask call, not from
+      // scopeResetTaskProvider. Each presenter therefore gets its own task.
+      return new PermissionsAndServicesAccessPresenter(createScopeResetTask(),
+          (ListenerRegistry) appComponent.deviceManagerProvider.get(), appComponent.createHubService(),
+          (SensorClient) appComponent.sensorClientProvider.get(), appComponent.createSessionManager(),
+          appComponent.createLicenseStorage());
+    }
+
+    private Resources createResources() {
+      // Resources come from the activity, not the application context. resourcesProvider wraps
+      // this call.
+      return ProvideResourcesFactory.provide(activity);
+    }
+
+    private ScopeResetTask createScopeResetTask() {
+      return new ScopeResetTask((ListenerRegistry) appComponent.deviceManagerProvider.get(),
+          appComponent.createSessionManager(), appComponent.createComponentRegistry(),
+          (SensorClient) appComponent.sensorClientProvider.get());
+    }
+
+    private DateFormatter createDateFormatter() {
+      // Uses the application context module, not the activity, so dates do not follow the
+      // activity's resources.
+      return ProvideDateFormatterFactory.provide(c_2.a(appComponent.applicationContextModule));
+    }
+
+    private AccountViewModel createAccountViewModel() {
+      return new AccountViewModel(appComponent.createEventBus());
+    }
+
+    private HubListMapper createHubListMapper() {
+      return new HubListMapper(appComponent.createSensorStore(), appComponent.createRemoteNetwork(),
+          appComponent.createUnitProvider(), appComponent.createProfileStore());
+    }
+
+    private HubListPresenter createHubListPresenter() {
+      return new HubListPresenter(createHubListMapper());
+    }
+
+    private HubsViewModel createHubsViewModel() {
+      return new HubsViewModel((DeviceRegistry) appComponent.deviceRegistryProvider.get(),
+          appComponent.createSensorStore(), appComponent.createRemoteNetwork(),
+          (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
+          (ListenerRegistry) appComponent.deviceManagerProvider.get(),
+          (SensorClient) appComponent.sensorClientProvider.get(), createHubListPresenter());
+    }
+
+    private void initialize(Activity activityParam) {
+      // Only resourcesProvider is wrapped. The account, login, logout, scope reset and hubs
+      // providers are bare, so each get() a fragment makes yields a new object. Ids need not
+      // appear in numeric order, but each must match a branch in ActivitySwitchingProvider.get.
+      accountViewModelProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 0);
+      resourcesProvider = nc.b_2.a(new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 2));
+      loginViewModelProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 1);
+      logoutViewModelProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 3);
+      scopeResetTaskProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 4);
+      hubsViewModelProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 5);
+    }
+
+    private MainActivity injectMainActivityMembers(MainActivity mainActivity) {
+      MainActivityInjector.injectEventBus(mainActivity, appComponent.createEventBus());
+      return mainActivity;
+    }
+
+    private LoginViewModel createLoginViewModel() {
+      // The validator and formatter come from no-argument factories. Resources come from this
+      // activity.
+      return new LoginViewModel(createLoginUseCase(), appComponent.createEventBus(),
+          ProvideAccountValidatorFactory.provide(), ProvideAccountFormatterFactory.provide(),
+          appComponent.createComponentRegistry(), appComponent.createClockProvider(),
+          (Resources) resourcesProvider.get());
+    }
+
+    private LoginUseCase createLoginUseCase() {
+      return new LoginUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
+          (Function) appComponent.deviceFilterProvider.get(), (oc.z_2) appComponent.converterProvider.get());
+    }
+
+    private LogoutViewModel createLogoutViewModel() {
+      // Built through LogoutViewModelFactory.create, not a constructor, with Resources last.
+      return LogoutViewModelFactory.create(appComponent.createEventBus(), appComponent.createClockProvider(),
+          appComponent.createSessionStore(), appComponent.createComponentRegistry(),
+          (Resources) resourcesProvider.get());
+    }
+
+    @Override
+    public void injectMainActivity(MainActivity mainActivity) {
+      injectMainActivityMembers(mainActivity);
+    }
+
+    @Override
+    public kc.c_2 fragmentComponentBuilder() {
+      return new FragmentComponentBuilder(appComponent, activityRetainedComponent, self);
+    }
+
+    private static final class ActivitySwitchingProvider implements rd.a_2 {
+      private final AppComponent appComponent;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+      private final ActivityComponentImpl activityComponent;
+
+      private final int id;
+
+      ActivitySwitchingProvider(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponent,
+          ActivityComponentImpl activityComponent, int id) {
+        this.appComponent = appComponent;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.activityComponent = activityComponent;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        // The nested checks act as a switch: 0 is account, 1 login, 2 resources, 3 logout, 4 scope
+        // reset task and 5 hubs. Any other id throws AssertionError.
+        int currentId = id;
+        if (currentId != 0) {
+          if (currentId != 1) {
+            if (currentId != 2) {
+              if (currentId != 3) {
+                if (currentId != 4) {
+                  if (currentId != 5) {
+                    throw new AssertionError(id);
+                  }
+                  return activityComponent.createHubsViewModel();
+                }
+                return activityComponent.createScopeResetTask();
+              }
+              return activityComponent.createLogoutViewModel();
+            }
+            return activityComponent.createResources();
+          }
+          return activityComponent.createLoginViewModel();
+        }
+        return activityComponent.createAccountViewModel();
+      }
+    }
+  }
+
+  private static final class FragmentComponentImpl extends FragmentComponent {
+    private rd.a_2 registerDeviceUseCaseProvider;
+
+    private rd.a_2 findDeviceUseCaseProvider;
+
+    private final FragmentComponentImpl self = this;
+
+    private final AppComponent appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private final ActivityComponentImpl activityComponent;
+
+    private FragmentComponentImpl(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponent,
+        ActivityComponentImpl activityComponent, Fragment fragment) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+      this.activityComponent = activityComponent;
+      initialize(fragment);
+    }
+
+    private HubsFragment injectHubsFragmentMembers(HubsFragment fragment) {
+      // The fragment receives the provider itself, and every get() it makes builds a new
+      // HubsViewModel.
+      HubsFragmentInjector.injectHubsViewModelProvider(fragment, activityComponent.hubsViewModelProvider);
+      return fragment;
+    }
+
+    private LoginFragment injectLoginFragmentMembers(LoginFragment fragment) {
+      LoginFragmentInjector.injectLoginViewModelProvider(fragment, activityComponent.loginViewModelProvider);
+      return fragment;
+    }
+
+    private LogoutDialogFragment injectLogoutDialogFragmentMembers(LogoutDialogFragment fragment) {
+      LogoutDialogFragmentInjector.injectLogoutViewModelProvider(fragment, activityComponent.logoutViewModelProvider);
+      return fragment;
+    }
+
+    private PeldevikGroupDetailsFragment injectPeldevikGroupDetailsFragmentMembers(
+        PeldevikGroupDetailsFragment fragment) {
+      PeldevikGroupDetailsFragmentInjector.injectPeldevikGroupViewModelFactory(fragment,
+          createPeldevikGroupViewModelFactory());
+      return fragment;
+    }
+
+    private NoNetworkDialogFragment injectNoNetworkDialogFragmentMembers(NoNetworkDialogFragment fragment) {
+      // The fragment gets the work scheduler typed as DeviceCallbacks.
+      NoNetworkDialogFragmentInjector.injectDeviceCallbacks(fragment,
+          (DeviceCallbacks) appComponent.dataWorkSchedulerProvider.get());
+      return fragment;
+    }
+
+    private RemoveHubDialogFragment injectRemoveHubDialogFragmentMembers(RemoveHubDialogFragment fragment) {
+      RemoveHubDialogFragmentInjector.injectRemoveHubViewModelFactory(fragment, createRemoveHubViewModelFactory());
+      return fragment;
+    }
+
+    private SettingsFragment injectSettingsFragmentMembers(SettingsFragment fragment) {
+      SettingsFragmentInjector.injectSessionManager(fragment, appComponent.createSessionManager());
+      SettingsFragmentInjector.injectEventBus(fragment, appComponent.createEventBus());
+      SettingsFragmentInjector.injectComponentRegistry(fragment, appComponent.createComponentRegistry());
+      SettingsFragmentInjector.injectHubService(fragment, appComponent.createHubService());
+      SettingsFragmentInjector.injectSensorClient(fragment, (SensorClient) appComponent.sensorClientProvider.get());
+      // SettingsFragment and DeviceDiscoveryFragment both receive this activity's
+      // scopeResetTaskProvider. Because it is bare, every get() creates a new ScopeResetTask.
+      SettingsFragmentInjector.injectScopeResetTaskProvider(fragment, activityComponent.scopeResetTaskProvider);
+      return fragment;
+    }
+
+    private VoltmeterStatisticFragment injectVoltmeterStatisticFragmentMembers(VoltmeterStatisticFragment fragment) {
+      VoltmeterStatisticFragmentInjector.injectVoltmeterStatisticViewModelFactory(fragment,
+          createVoltmeterStatisticViewModelFactory());
+      return fragment;
+    }
+
+    private PeldevikGroupViewModel createPeldevikGroupViewModel(String id) {
+      // The id goes last. Each view model gets a new summary builder and status formatter from the
+      // activity component.
+      return new PeldevikGroupViewModel((SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
+          (Database) appComponent.databaseProvider.get(), appComponent.createRemoteNetwork(),
+          (DeviceRegistry) appComponent.deviceRegistryProvider.get(), appComponent.createUserSettings(),
+          appComponent.createHubService(), activityComponent.createDeviceSummaryBuilder(),
+          activityComponent.createDeviceStatusFormatter(), id);
+    }
+
+    private PeldevikGroupViewModel.Factory createPeldevikGroupViewModelFactory() {
+      return new PeldevikGroupViewModel.Factory() {
+        @Override
+        public PeldevikGroupViewModel create(String id) {
+          return self.createPeldevikGroupViewModel(id);
+        }
+      };
+    }
+
+    private RemoveHubViewModel createRemoveHubViewModel(Hub hub) {
+      // The hub goes last. Stores and network objects are built fresh per view model.
+      return RemoveHubViewModelFactory.create((DeviceRegistry) appComponent.deviceRegistryProvider.get(),
+          (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
+          (ListenerRegistry) appComponent.deviceManagerProvider.get(), appComponent.createSensorStore(),
+          appComponent.createRemoteNetwork(), appComponent.createProfileStore(), appComponent.createUnitProvider(),
+          hub);
+    }
+
+    private RemoveHubViewModel.Factory createRemoveHubViewModelFactory() {
+      return new RemoveHubViewModel.Factory() {
+        @Override
+        public RemoveHubViewModel create(Hub hub) {
+          return self.createRemoveHubViewModel(hub);
+        }
+      };
+    }
+
+    private VoltmeterStatisticViewModel createVoltmeterStatisticViewModel(String id) {
+      // The id goes last. syncStatusObserverProvider is resolved when the view model is built.
+      return new VoltmeterStatisticViewModel(appComponent.createProfileStore(),
+          (SyncStatusObserver) appComponent.syncStatusObserverProvider.get(), appComponent.createPirConfig(), id);
+    }
+
+    private VoltmeterStatisticViewModel.Factory createVoltmeterStatisticViewModelFactory() {
+      return new VoltmeterStatisticViewModel.Factory() {
+        @Override
+        public VoltmeterStatisticViewModel create(String id) {
+          return self.createVoltmeterStatisticViewModel(id);
+        }
+      };
+    }
+
+    /**
+     * Backs DevicesPresenter.Factory. Every call builds a new DeviceStatusFormatter and
+     * DeviceSummaryBuilder for the presenter it creates.
+     */
+    private DevicesPresenter createDevicesPresenter(LicenseStorage licenseStorage, LicenseChecker licenseChecker,
+        SensorInfo sensorInfo, SensorInfo otherSensorInfo, RemoteDevice remoteDevice,
+        RemoteDevice otherRemoteDevice, UnitInfo unitInfo, Profile profile, FirmwareInfo firmwareInfo,
+        LicenseDetails licenseDetails, LocationInfo locationInfo, UserSettings userSettings,
+        DisplayOptions displayOptions, PirSettings pirSettings, ServiceStatus serviceStatus,
+        AccessState firstAccessState, AccessState secondAccessState, AccessState thirdAccessState,
+        AccessRequest accessRequest, AccessState fourthAccessState, PermissionChecker permissionChecker) {
+      // The first fourteen arguments come from the graph, ending with the converter. The
+      // twenty-one that follow are the caller's, forwarded in the order received. Two SensorInfo,
+      // two RemoteDevice and four AccessState parameters share types, so swapping any two of them
+      // still compiles and silently changes behaviour.
+      return new DevicesPresenter(appComponent.createSessionManager(),
+          (DeviceRegistry) appComponent.deviceRegistryProvider.get(), (Database) appComponent.databaseProvider.get(),
+          appComponent.createPirConfig(), (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
+          (ListenerRegistry) appComponent.deviceManagerProvider.get(),
+          activityComponent.createDeviceStatusFormatter(), activityComponent.createDeviceSummaryBuilder(),
+          appComponent.createEventBus(), appComponent.createClockProvider(), appComponent.createHubService(),
+          (Resources) activityComponent.resourcesProvider.get(),
+          (DeviceSyncListener) appComponent.deviceSyncMonitorProvider.get(),
+          (oc.z_2) appComponent.converterProvider.get(), licenseStorage, licenseChecker, sensorInfo, otherSensorInfo,
+          remoteDevice, otherRemoteDevice, unitInfo, profile, firmwareInfo, licenseDetails, locationInfo,
+          userSettings, displayOptions, pirSettings, serviceStatus, firstAccessState, secondAccessState,
+          thirdAccessState, accessRequest, fourthAccessState, permissionChecker);
+    }
+
+    private DevicesPresenter.Factory createDevicesPresenterFactory() {
+      return new DevicesPresenter.Factory() {
+        @Override
+        public DevicesPresenter create(LicenseStorage licenseStorage, LicenseChecker licenseChecker,
+            SensorInfo sensorInfo, SensorInfo otherSensorInfo, RemoteDevice remoteDevice,
+            RemoteDevice otherRemoteDevice, UnitInfo unitInfo, Profile profile, FirmwareInfo firmwareInfo,
+            LicenseDetails licenseDetails, LocationInfo locationInfo, UserSettings userSettings,
+            DisplayOptions displayOptions, PirSettings pirSettings, ServiceStatus serviceStatus,
+            AccessState firstAccessState, AccessState secondAccessState, AccessState thirdAccessState,
+            AccessRequest accessRequest, AccessState fourthAccessState, PermissionChecker permissionChecker) {
+          return self.createDevicesPresenter(licenseStorage, licenseChecker, sensorInfo, otherSensorInfo,
+              remoteDevice, otherRemoteDevice, unitInfo, profile, firmwareInfo, licenseDetails, locationInfo,
+              userSettings, displayOptions, pirSettings, serviceStatus, firstAccessState, secondAccessState,
+              thirdAccessState, accessRequest, fourthAccessState, permissionChecker);
+        }
+      };
+    }
+
+    private RegisterDeviceUseCase createRegisterDeviceUseCase() {
+      return new RegisterDeviceUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
+          appComponent.createEventBus(), (Function) appComponent.deviceFilterProvider.get(),
+          (oc.z_2) appComponent.converterProvider.get());
+    }
+
+    private FindDeviceUseCase createFindDeviceUseCase() {
+      return new FindDeviceUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
+          (Function) appComponent.deviceFilterProvider.get(), (oc.z_2) appComponent.converterProvider.get());
+    }
+
+    private void initialize(Fragment fragment) {
+      // Both providers are bare, so each get() from DeviceDiscoveryFragment builds a new use case.
+      registerDeviceUseCaseProvider = new FragmentSwitchingProvider(appComponent, activityRetainedComponent,
+          activityComponent, self, 0);
+      findDeviceUseCaseProvider = new FragmentSwitchingProvider(appComponent, activityRetainedComponent,
+          activityComponent, self, 1);
+    }
+
+    private AccountFragment injectAccountFragmentMembers(AccountFragment fragment) {
+      AccountFragmentInjector.injectAccountViewModelProvider(fragment, activityComponent.accountViewModelProvider);
+      return fragment;
+    }
+
+    private DeviceDiscoveryFragment injectDeviceDiscoveryFragmentMembers(DeviceDiscoveryFragment fragment) {
+      DeviceDiscoveryFragmentInjector.injectScopeResetTaskProvider(fragment, activityComponent.scopeResetTaskProvider);
+      DeviceDiscoveryFragmentInjector.injectRegisterDeviceUseCaseProvider(fragment, registerDeviceUseCaseProvider);
+      DeviceDiscoveryFragmentInjector.injectFindDeviceUseCaseProvider(fragment, findDeviceUseCaseProvider);
+      // The realtime data service, hub scanner, converter and discovery config are resolved at
+      // injection time, not when the fragment first uses them.
+      DeviceDiscoveryFragmentInjector.injectDeviceSyncService(fragment,
+          (DeviceSyncService) appComponent.realtimeDataServiceProvider.get());
+      DeviceDiscoveryFragmentInjector.injectHubScanner(fragment, (HubScanner) appComponent.hubScannerProvider.get());
+      DeviceDiscoveryFragmentInjector.injectConverter(fragment, (oc.z_2) appComponent.converterProvider.get());
+      DeviceDiscoveryFragmentInjector.injectDiscoveryConfig(fragment,
+          (DiscoveryConfig) appComponent.discoveryConfigProvider.get());
+      return fragment;
+    }
+
+    private DevicesFragment injectDevicesFragmentMembers(DevicesFragment fragment) {
+      DevicesFragmentInjector.injectDevicesPresenterFactory(fragment, createDevicesPresenterFactory());
+      // A new access presenter, with its own ScopeResetTask, is built per injection.
+      DevicesFragmentInjector.injectAccessPresenter(fragment, activityComponent.createAccessPresenter());
+      return fragment;
+    }
+
+    @Override
+    public void injectPeldevikGroupDetailsFragment(PeldevikGroupDetailsFragment fragment) {
+      injectPeldevikGroupDetailsFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectVoltmeterStatisticFragment(VoltmeterStatisticFragment fragment) {
+      injectVoltmeterStatisticFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectRemoveHubDialogFragment(RemoveHubDialogFragment fragment) {
+      injectRemoveHubDialogFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectLogoutDialogFragment(LogoutDialogFragment fragment) {
+      injectLogoutDialogFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectHubsFragment(HubsFragment fragment) {
+      injectHubsFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectDevicesFragment(DevicesFragment fragment) {
+      injectDevicesFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectLoginFragment(LoginFragment fragment) {
+      injectLoginFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectDeviceDiscoveryFragment(DeviceDiscoveryFragment fragment) {
+      injectDeviceDiscoveryFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectSettingsFragment(SettingsFragment fragment) {
+      injectSettingsFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectAccountFragment(AccountFragment fragment) {
+      injectAccountFragmentMembers(fragment);
+    }
+
+    @Override
+    public void injectNoNetworkDialogFragment(NoNetworkDialogFragment fragment) {
+      injectNoNetworkDialogFragmentMembers(fragment);
+    }
+
+    private static final class FragmentSwitchingProvider implements rd.a_2 {
+      private final AppComponent appComponent;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+      private final ActivityComponentImpl activityComponent;
+
+      private final FragmentComponentImpl fragmentComponent;
+
+      private final int id;
+
+      FragmentSwitchingProvider(AppComponent appComponent, ActivityRetainedComponentImpl activityRetainedComponent,
+          ActivityComponentImpl activityComponent, FragmentComponentImpl fragmentComponent, int id) {
+        this.appComponent = appComponent;
+        this.activityRetainedComponent = activityRetainedComponent;
+        this.activityComponent = activityComponent;
+        this.fragmentComponent = fragmentComponent;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        // 0 builds RegisterDeviceUseCase and 1 builds FindDeviceUseCase. Any other id throws
+        // AssertionError.
+        int currentId = id;
+        if (currentId != 0) {
+          if (currentId != 1) {
+            throw new AssertionError(id);
+          }
+          return fragmentComponent.createFindDeviceUseCase();
+        }
+        return fragmentComponent.createRegisterDeviceUseCase();
+      }
+    }
+  }
+
+  private static final class FragmentComponentBuilder implements kc.c_2 {
+    private Fragment fragment;
+
+    private final AppComponent appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private final ActivityComponentImpl activityComponent;
+
+    private FragmentComponentBuilder(AppComponent appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent, ActivityComponentImpl activityComponent) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+      this.activityComponent = activityComponent;
+    }
+
+    @Override
+    public FragmentComponent a() {
+      // fragment stays null until b() is called. a() hands it, with Fragment.class, to nc.c_2.a
+      // before building.
+      nc.c_2.a(fragment, Fragment.class);
+      return new FragmentComponentImpl(appComponent, activityRetainedComponent, activityComponent, fragment);
+    }
+
+    @Override
+    public FragmentComponentBuilder b(Fragment fragmentParam) {
+      fragment = (Fragment) nc.c_2.b(fragmentParam);
+      return this;
+    }
+  }
+
+  private static final class ActivityComponentBuilder implements kc.a_2 {
+    private Activity activity;
+
+    private final AppComponent appComponent;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponent;
+
+    private ActivityComponentBuilder(AppComponent appComponent,
+        ActivityRetainedComponentImpl activityRetainedComponent) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+    }
+
+    @Override
+    public ActivityComponentBuilder b(Activity activityParam) {
+      activity = (Activity) nc.c_2.b(activityParam);
+      return this;
+    }
+
+    @Override
+    public ActivityComponent a() {
+      // activity stays null until b() is called. a() hands it, with Activity.class, to nc.c_2.a
+      // before building.
+      nc.c_2.a(activity, Activity.class);
+      return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);
+    }
+  }
+}

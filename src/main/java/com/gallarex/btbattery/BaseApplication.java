@@ -1,0 +1,43 @@
+package com.gallarex.btbattery;
+
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+
+import appbase.ApplicationBase;
+import app.ids.MainApplicationInjector;
+import hiltcore.Casts;
+import hiltcore.ComponentManagerHolder;
+import hiltmodules.ApplicationContextModule;
+
+/**
+ * The dependency component is built only when generatedComponent is first called.
+ */
+abstract class BaseApplication extends ApplicationBase implements ComponentManagerHolder {
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
+        @Override
+        public Object get() {
+            return AppComponent.newBuilder()
+                    .applicationContextModule(new ApplicationContextModule(BaseApplication.this))
+                    .build();
+        }
+    });
+
+    public final ApplicationComponentManager getComponentManager() {
+        return componentManager;
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public void onCreate() {
+        // Injection runs before super.onCreate, so MainApplication.onCreate's body already sees
+        // injected fields.
+        MainApplicationInjector injector = (MainApplicationInjector) generatedComponent();
+        injector.injectApplication((MainApplication) Casts.unsafeCast(this));
+
+        super.onCreate();
+    }
+}

@@ -1,0 +1,3 @@
+package com.gallarex.btbattery.bluetooth.impl;
+
+public abstract class ScanResultBase {}

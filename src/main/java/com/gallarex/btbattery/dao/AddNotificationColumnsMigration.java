@@ -1,0 +1,22 @@
+package com.gallarex.btbattery.dao;
+
+/**
+ * Adds the status notification and circuit connection type columns.
+ */
+class AddNotificationColumnsMigration extends DatabaseHolder.MigrationStep {
+    private final DatabaseHolder holder;
+    AddNotificationColumnsMigration(DatabaseHolder holder, int startVersion, int endVersion) {
+        holder.super(startVersion, endVersion);
+        this.holder = holder;
+    }
+
+    @Override
+    protected void applyMigration(b1.g_2 db) {
+        // ALTER TABLE can add a NOT NULL column only with a default, so existing rows get 1.
+        // Running this step twice fails on the duplicate column.
+        db.t("ALTER TABLE batteries ADD `enable_status_notification` INTEGER NOT NULL DEFAULT 1");
+        db.t("ALTER TABLE groups ADD `enable_status_notification` INTEGER NOT NULL DEFAULT 1");
+        db.t("ALTER TABLE groups ADD `circuit_connection_type` INTEGER NOT NULL DEFAULT 1");
+    }
+
+}

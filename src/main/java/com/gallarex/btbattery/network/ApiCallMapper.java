@@ -1,0 +1,19 @@
+package com.gallarex.btbattery.network;
+
+import java.util.function.Function;
+
+/**
+ * Same shape as ResponseMapper, but it forwards to toSensorValue. The result is untyped.
+ */
+public final class ApiCallMapper implements Function {
+    public final BatteryAttributeConverter delegate;
+
+    public ApiCallMapper(final BatteryAttributeConverter delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public Object apply(final Object input) {
+        return delegate.toSensorValue(input);
+    }
+}

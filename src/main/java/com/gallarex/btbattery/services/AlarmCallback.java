@@ -1,0 +1,12 @@
+package com.gallarex.btbattery.services;
+
+/**
+ * Alarm callbacks keyed by the string battery identifier used throughout alarm handling.
+ */
+public interface AlarmCallback {
+    void clearAlarm(String id);
+
+    void raiseAlarm(String id);
+
+    void silenceAlarm(String id);
+}

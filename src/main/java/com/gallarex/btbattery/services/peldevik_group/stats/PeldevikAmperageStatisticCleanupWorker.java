@@ -1,0 +1,25 @@
+package com.gallarex.btbattery.services.peldevik_group.stats;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.dao.AppDatabase;
+import com.gallarex.btbattery.services.common.stats.StatisticCleanupWorker;
+
+import cleanup.AmperageStatisticCleanupTask;
+
+public final class PeldevikAmperageStatisticCleanupWorker extends StatisticCleanupWorker {
+    public PeldevikAmperageStatisticCleanupWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    protected Runnable createCleanupTask(MainApplication app) {
+        // Builds a fresh task on every run from the app's database and notification registry.
+        AppDatabase db = app.getDatabase();
+        // The task receives both the amperage statistics DAO and the workspace profile DAO.
+        return new AmperageStatisticCleanupTask(app.getNotificationRegistry(), db.getStatisticDao().getAmperageDao(), db.getWorkspaceProfileDao());
+    }
+}

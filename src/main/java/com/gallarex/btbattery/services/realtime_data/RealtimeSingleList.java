@@ -1,0 +1,14 @@
+package com.gallarex.btbattery.services.realtime_data;
+
+import java.util.List;
+
+public abstract class RealtimeSingleList {
+
+    /**
+     * Returns an unmodifiable one-element list; a null object throws NullPointerException.
+     */
+    public static <D> List<D> toSingletonList(D object) {
+        return RealtimeArrayList.unmodifiableListOf(object);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.gallarex.btbattery.services.realtime_data;
+
+import app.device2.AttributeDataAccumulator;
+
+import j$.util.function.Consumer$_CC;
+
+import java.util.function.Consumer;
+
+/**
+ * Disposes each accumulator it receives; DeviceDataManager.stop applies it to every accumulator
+ * before clearing the map.
+ */
+public final class SnapshotCloser implements Consumer {
+    @Override
+    public final void accept(Object object) {
+        ((AttributeDataAccumulator) object).dispose();
+    }
+
+    public Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+}

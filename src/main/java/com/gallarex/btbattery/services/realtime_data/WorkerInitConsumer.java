@@ -1,0 +1,20 @@
+package com.gallarex.btbattery.services.realtime_data;
+
+import java.util.function.Consumer;
+
+public final class WorkerInitConsumer implements Consumer {
+    public final DataReceivingWorker.DataReceiverListener worker;
+
+    public WorkerInitConsumer(DataReceivingWorker.DataReceiverListener worker) {
+        this.worker = worker;
+    }
+
+    /**
+     * Throws ClassCastException unless obj is a DeviceLookup.DataPacket, then passes it to
+     * onLockAcquired.
+     */
+    @Override
+    public final void accept(Object obj) {
+        DataReceivingWorker.onLockAcquired(this.worker, (DeviceLookup.DataPacket) obj);
+    }
+}

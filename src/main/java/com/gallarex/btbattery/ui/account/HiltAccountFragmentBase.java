@@ -1,0 +1,107 @@
+package com.gallarex.btbattery.ui.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import base.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import generated.AccountFragmentComponent;
+
+import hilt.GeneratedComponentManager;
+import hilt.Preconditions;
+import hilt.UnsafeCasts;
+
+/**
+ * Creates a component-scoped context wrapper and injects AccountFragment once, on attach.
+ */
+abstract class HiltAccountFragmentBase extends BaseFragment implements GeneratedComponentManager {
+
+	private ContextWrapper componentContext;
+
+	private volatile FragmentComponentManager componentManager;
+
+	private final Object componentLock = new Object();
+
+	private boolean injected = false;
+
+	@Override
+	public Context n1() {
+		// Returns null only while neither base context nor wrapper exists. After that it always
+		// returns the wrapper.
+		if (super.n1() == null && componentContext == null) {
+			return null;
+		} else {
+			initContext();
+			return componentContext;
+		}
+	}
+
+	@Override
+	public LayoutInflater V2(Bundle savedInstanceState) {
+		return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(savedInstanceState), this));
+	}
+
+	@Override
+	public void I2(Activity activity) {
+		super.I2(activity);
+
+		ContextWrapper wrapper = componentContext;
+		// Reattaching to a different activity fails here, because the cached wrapper still refers
+		// to the first one.
+		Preconditions.checkState(
+				wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+				"onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		initContext();
+		// Both attach paths inject. The injected flag turns whichever runs second into a no-op.
+		inject();
+	}
+
+	@Override
+	public void J2(Context context) {
+		super.J2(context);
+
+		initContext();
+		inject();
+	}
+
+	private void initContext() {
+		// Built once from the base context and reused afterwards.
+		if (componentContext == null) {
+			componentContext = FragmentComponentManager.createContextWrapper(super.n1(), this);
+		}
+	}
+
+	public final FragmentComponentManager getComponentManager() {
+		// Double-checked locking on a volatile field gives one manager per fragment.
+		if (componentManager == null) {
+			synchronized (componentLock) {
+				if (componentManager == null) {
+					componentManager = createComponentManager();
+				}
+			}
+		}
+		return componentManager;
+	}
+
+	protected FragmentComponentManager createComponentManager() {
+		return new FragmentComponentManager(this);
+	}
+
+	protected void inject() {
+		if (!injected) {
+			// The cast below means only AccountFragment can extend this class.
+			injected = true;
+			((AccountFragmentComponent)generatedComponent()).inject((AccountFragment)UnsafeCasts.unsafeCast(this));
+		}
+	}
+
+	@Override
+	public final Object generatedComponent() {
+		return getComponentManager().generatedComponent();
+	}
+}

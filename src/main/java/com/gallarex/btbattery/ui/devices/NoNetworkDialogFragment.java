@@ -1,0 +1,38 @@
+package com.gallarex.btbattery.ui.devices;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.ids.StringResourceIds;
+
+import com.gallarex.btbattery.services.realtime_data.DeviceCallbacks;
+
+import javax.inject.Inject;
+
+/**
+ * Dialog fragment that is shown when no network is available.
+ */
+public final class NoNetworkDialogFragment extends NoNetworkDialogHiltBase {
+    private AlertDialog alertDialog;
+    @Inject
+    protected DeviceCallbacks realtimeData;
+    /**
+     * Clears the stored dialog after the superclass call, so no dialog reference outlives this
+     * call.
+     */
+    @Override
+    public void T2() {
+        super.T2();
+        this.alertDialog = null;
+    }
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The listener given with the noNetworkPositive label calls realtimeData.onStop(); the
+        // noNetworkNegative label gets a null listener. The built dialog is kept in alertDialog.
+        return this.alertDialog = new AlertDialog.Builder(this.Q3()).i(this.n2(StringResourceIds.noNetworkMessage)).l(this.n2(StringResourceIds.noNetworkNegative), null).p(this.n2(StringResourceIds.noNetworkPositive), (dialog, which) -> {
+            this.realtimeData.onStop();
+            }).v();
+    }
+}

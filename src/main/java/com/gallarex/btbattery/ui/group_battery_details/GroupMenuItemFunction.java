@@ -1,0 +1,34 @@
+package com.gallarex.btbattery.ui.group_battery_details;
+
+import android.view.MenuItem;
+
+import j$.util.function.Function$_CC;
+
+import java.util.function.Function;
+
+/**
+ * Forwards a MenuItem to GroupDetailsFragment.dispatchMenuItem for the captured fragment. A
+ * non-MenuItem argument throws ClassCastException.
+ */
+public final class GroupMenuItemFunction implements Function {
+    public final GroupDetailsFragment fragment;
+
+    public GroupMenuItemFunction(GroupDetailsFragment groupDetailsFragment) {
+        this.fragment = groupDetailsFragment;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        return GroupDetailsFragment.dispatchMenuItem(this.fragment, (MenuItem) obj);
+    }
+
+    @Override
+    public Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    @Override
+    public Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

@@ -1,0 +1,178 @@
+package com.gallarex.btbattery.ui.hubs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.recyclerview.widget.t_2;
+
+import collect.ListUtils;
+
+import com.gallarex.btbattery.ui.rationale.RationaleActivity;
+
+import app.databinding.ListContainerBinding;
+import app.ui.SpacingItemDecoration;
+import app.ui.TopSpacingDecoration;
+import app.devices4.DeviceEntity;
+import app.devices4.DevicesPresenter;
+import app.devices4.FirstRunView;
+import app.devices4.HubEntity;
+import app.devices4.HubsView;
+import app.devices4.HubsViewState;
+import app.hub.HubDeviceId;
+import resources.DimenResourceIds;
+import app.ids.StringResourceIds;
+import util.CastUtils;
+
+import java.util.List;
+
+/**
+ * Shows a description card followed by the hubs. Hub removal goes through a dialog, and the list
+ * reloads when that dialog sets a "hub_removed" result.
+ */
+public class HubsFragment extends HubsFragmentHiltBase implements HubsView, FirstRunView {
+    private ListContainerBinding binding;
+    private HubsAdapter adapter;
+    protected rd.a_2 presenterProvider;
+    private DevicesPresenter presenter;
+    /**
+     * The callback is enabled from the start, so back calls close() for as long as it is
+     * registered.
+     */
+    private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            HubsFragment.this.close();
+        }
+    };
+    /**
+     * The launcher is registered at construction. Its result goes to onRationaleResult, which
+     * ignores it.
+     */
+    private final androidx.activity.result.c_2 rationaleLauncher = M3(new c.d_2(),
+            result -> handleRationaleResult((androidx.activity.result.a_2) result));
+
+    private void onAddDevice() {
+        presenter.onAddDeviceClicked();
+    }
+
+    private void onHubRemovedResult(String str, Bundle bundle) {
+        // Only "hub_removed" triggers a reload. Any other key returns without touching the
+        // presenter.
+        if (!str.equals("hub_removed")) {
+            return;
+        }
+        presenter.reloadHubs();
+    }
+
+    public static void handleRationaleResult(androidx.activity.result.a_2 result) {
+        onRationaleResult(result);
+    }
+
+    // The description item is listed before the hubs
+    private List withAddDeviceItem(List list) {
+        // A new list is built each time, so the presenter's list is never modified and submitList
+        // gets a distinct instance.
+        List items = ListUtils.newArrayList();
+        HubsDescriptionEntity descriptionEntity = HubsDescriptionEntity.builder()
+                .title(n2(StringResourceIds.hubsDescriptionTitle))
+                .description(n2(StringResourceIds.hubsDescriptionText))
+                .build();
+        items.add(descriptionEntity);
+        items.addAll(list);
+        return items;
+    }
+
+    // The result of the introduction screen is not used
+    private static void onRationaleResult(androidx.activity.result.a_2 result) {
+    }
+
+    private void onHubHide(HubEntity hubEntity) {
+        presenter.hideHub(hubEntity);
+    }
+
+    private void onDeviceUpdate(HubDeviceId hubDeviceId, DeviceEntity deviceEntity) {
+        presenter.updateDevice(hubDeviceId, deviceEntity);
+    }
+
+    @Override
+    public void showHubsState(HubsViewState hubsViewState) {
+        List hubs = hubsViewState.getHubs();
+        List items = withAddDeviceItem(hubs);
+        adapter.submitList(items);
+        // 0 is View.VISIBLE and 8 is View.GONE, so the title shows only when there are no hubs.
+        // The description card is in the list either way.
+        binding.title.setVisibility(hubs.isEmpty() ? 0 : 8);
+    }
+
+    @Override
+    public void showNoHubs() {
+        HubActions.ActionOpenConnections connectionsAction = HubActions.connectionsAction();
+        getNavController().navigate(connectionsAction);
+    }
+
+    @Override
+    public void M2(Bundle bundle) {
+        super.M2(bundle);
+        // The presenter must exist before l3 attaches it and T2 detaches it.
+        presenter = (DevicesPresenter) presenterProvider.get();
+    }
+
+    @Override
+    public View Q2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.binding = ListContainerBinding.inflate(layoutInflater, viewGroup, false);
+        return this.binding.getRoot();
+    }
+
+    @Override
+    public void T2() {
+        // Detaching happens before super.T2 and before binding is cleared, so presenter callbacks
+        // stop while binding is still set.
+        presenter.detachView(this);
+        presenter.removeRouter(this);
+        super.T2();
+        this.binding = null;
+    }
+
+    @Override
+    public void setHubVisible(HubDeviceId hubDeviceId, boolean allSilenced) {
+        HubActions.ActionOpenRemoveHub removeHubAction = HubActions.removeHubAction(hubDeviceId.getNumericId(), allSilenced);
+        // The dialog sets a fragment result under this key when it closes, and the listener
+        // registered in l3 turns that into reloadHubs.
+        removeHubAction.setResultKey("hub_removed");
+        getNavController().navigate(removeHubAction);
+    }
+
+    @Override
+    public void l3(View view, Bundle bundle) {
+        super.l3(view, bundle);
+        O3().setTitle(n2(StringResourceIds.hubsTitle));
+        (adapter = new HubsAdapter()).setOnHubHideListener(hubEntity -> onHubHide(hubEntity));
+        adapter.setOnDeviceUpdateListener((hubDeviceId, deviceEntity) -> onDeviceUpdate(hubDeviceId, deviceEntity));
+        adapter.setOnAddDeviceListener(() -> onAddDevice());
+        binding.list.setAdapter(adapter);
+        // One dimension is used for the top decoration and for every SpacingItemDecoration
+        // argument except the second, which is 0.
+        int dimension = (int) h2().getDimension(DimenResourceIds.listSpacing);
+        binding.list.h(new TopSpacingDecoration(dimension));
+        binding.list.h(new SpacingItemDecoration(dimension, 0, dimension, dimension));
+        // The animator is changed only when it is a t_2. Any other animator is left as is.
+        t_2 itemAnimator = (t_2) CastUtils.castIfInstance(binding.list.getItemAnimator(), t_2.class);
+        if (itemAnimator != null) {
+            itemAnimator.Q(false);
+        }
+        O3().q().h(u2(), backCallback);
+        b2().setFragmentResultListener("hub_removed", this, (str, bundle1) -> onHubRemovedResult(str, bundle1));
+        // Router and view are attached last, so anything the presenter pushes finds the adapter
+        // and listeners already in place.
+        presenter.setRouter(this);
+        presenter.attachView(this);
+    }
+
+    @Override
+    public void showFirstRun() {
+        rationaleLauncher.a(RationaleActivity.a3(Q3(), RationaleActivity.RationaleIntention.IntroduceHubs));
+    }
+}

@@ -1,0 +1,106 @@
+package com.gallarex.btbattery.ui.hubs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import base.BaseFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import injection.HubsFragmentComponent;
+
+/**
+ * Wraps the fragment's context with its component manager and injects HubsFragment once, on the
+ * first attach.
+ */
+abstract class HubsFragmentHiltBase extends BaseFragment implements mc.b_2 {
+
+    // Fields
+    private ContextWrapper contextWrapper;
+    private volatile FragmentComponentManager componentManager;
+    private final Object componentLock;
+    private boolean injected;
+
+    // Constructor
+    HubsFragmentHiltBase() {
+        this.componentLock = new Object();
+        this.injected = false;
+    }
+
+    // Methods
+    private void ensureContextWrapper() {
+        if (this.contextWrapper == null) {
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.n1(), this);
+        }
+    }
+
+    @Override
+    public void I2(Activity activity) {
+        super.I2(activity);
+        ContextWrapper contextWrapper = this.contextWrapper;
+        // The check passes when no wrapper exists yet, or when the wrapper's activity is the one
+        // now attaching. Otherwise it fails with the message.
+        boolean sameActivity = contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity;
+        mc.c_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureContextWrapper();
+        // Both attach overloads inject. The injected flag turns the second call into a no-op.
+        injectIfNeeded();
+    }
+
+    @Override
+    public void J2(Context context) {
+        super.J2(context);
+        ensureContextWrapper();
+        injectIfNeeded();
+    }
+
+    @Override
+    public LayoutInflater V2(Bundle bundle) {
+        // Views are inflated through a wrapped context rather than the plain one.
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(bundle), this));
+    }
+
+    @Override
+    public final Object y() {
+        return getComponentManager().y();
+    }
+
+    public final FragmentComponentManager getComponentManager() {
+        // Double-checked locking. The volatile field and the lock ensure at most one manager is
+        // created, even on concurrent first calls.
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    protected void injectIfNeeded() {
+        if (!this.injected) {
+            // The flag is set before injecting, so a re-entrant call cannot inject twice.
+            this.injected = true;
+            ((HubsFragmentComponent) y()).injectHubsFragment((HubsFragment) mc.d_2.a(this));
+        }
+    }
+
+    @Override
+    public Context n1() {
+        // Returns null only while there is neither a base context nor a wrapper. Once a wrapper
+        // exists, it is returned even if the base context is null.
+        if (super.n1() == null && this.contextWrapper == null) {
+            return null;
+        }
+        ensureContextWrapper();
+        return this.contextWrapper;
+    }
+}

@@ -1,0 +1,114 @@
+package com.gallarex.btbattery.ui.hubs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import base.BaseDialogFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import injection.RemoveHubDialogComponent;
+
+/**
+ * Same attach, wrapping and single-injection rules as HubsFragmentHiltBase, but for
+ * RemoveHubDialogFragment.
+ */
+abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements mc.b_2 {
+
+    // Fields
+    private ContextWrapper contextWrapper;
+    private volatile FragmentComponentManager componentManager;
+    private final Object componentLock;
+    private boolean injected;
+
+    // Constructor
+    RemoveHubDialogHiltBase() {
+        this.componentLock = new Object();
+        this.injected = false;
+    }
+
+    // Methods
+    private void ensureContextWrapper() {
+        if (this.contextWrapper == null) {
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.n1(), this);
+        }
+    }
+
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    @Override
+    public void I2(Activity activity) {
+        super.I2(activity);
+        ContextWrapper contextWrapper = this.contextWrapper;
+        // Starts false. It becomes true only with no wrapper yet, or when the wrapper's activity
+        // matches the attaching one.
+        boolean sameActivity = false;
+        if (contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity) {
+            sameActivity = true;
+        }
+        mc.c_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // The injected flag makes injection run once across both attach overloads.
+        ensureContextWrapper();
+        injectIfNeeded();
+    }
+
+    @Override
+    public void J2(Context context) {
+        super.J2(context);
+        ensureContextWrapper();
+        injectIfNeeded();
+    }
+
+    /**
+     * Views are inflated through a wrapped context rather than the plain one.
+     */
+    @Override
+    public LayoutInflater V2(Bundle bundle) {
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(bundle), this));
+    }
+
+    @Override
+    public final Object y() {
+        return getComponentManager().y();
+    }
+
+    /**
+     * The volatile field and the lock ensure at most one manager is created, even on concurrent
+     * first calls.
+     */
+    public final FragmentComponentManager getComponentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    @Override
+    public Context n1() {
+        // Returns null only while there is neither a base context nor a wrapper.
+        if (super.n1() == null && this.contextWrapper == null) {
+            return null;
+        }
+        ensureContextWrapper();
+        return this.contextWrapper;
+    }
+
+    /**
+     * The flag is set before injecting, so a repeated or re-entrant call does nothing.
+     */
+    protected void injectIfNeeded() {
+        if (!this.injected) {
+            this.injected = true;
+            ((RemoveHubDialogComponent) y()).injectRemoveHubDialogFragment((RemoveHubDialogFragment) mc.d_2.a(this));
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package com.gallarex.btbattery.ui.peldevik_details.peldevik_stats;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import f5.p0_2;
+
+import java.util.List;
+
+import r2.c_2;
+
+import y2.g_2;
+
+import z2.d_2;
+import z2.f_2;
+import z2.h_2;
+
+/**
+ * X axis renderer that draws formatted labels once per run of equal texts,
+ * centered over the range they cover.
+ */
+public class LabeledXAxisRenderer extends g_2 {
+
+	private float[] cachedPositions;
+	private c_2 formatter;
+
+	public LabeledXAxisRenderer(h_2 viewPortHandler, p2.g_2 xAxis, f_2 trans, c_2 formatter, RendererCallback callback) {
+		super(viewPortHandler, xAxis, trans);
+		this.formatter = formatter;
+	}
+
+	/**
+	 * draws the limit lines once positions have been calculated
+	 */
+	private void drawLimitLines(Canvas canvas) {
+		if (!h.f()) {
+			return;
+		}
+		if (cachedPositions == null || cachedPositions.length == 0) {
+			return;
+		}
+
+		int saveId = canvas.save();
+		canvas.clipRect(h());
+
+		int size = cachedPositions.length;
+		int digPerEntry = 2;
+		float[] vertices = new float[size * digPerEntry];
+		for (int i = 0; i < vertices.length; i+=digPerEntry) {
+			vertices[i] = cachedPositions[i/digPerEntry];
+			vertices[i+1] = cachedPositions[i/digPerEntry];
+		}
+
+		c.e(vertices);
+
+		preparePaint();
+
+		Path limitLinePath = new Path();
+		for (int i = 0; i < vertices.length; i+= digPerEntry) {
+			limitLinePath.moveTo(vertices[i], a_5.f());
+			limitLinePath.lineTo(vertices[i], a_5.j());
+			canvas.drawPath(limitLinePath, paint);
+			limitLinePath.reset();
+		}
+
+		canvas.restoreToCount(saveId);
+	}
+
+	private void preparePaint() {
+		if (paint == null) {
+			paint = new Paint();
+		}
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(h.s());
+		paint.setStrokeWidth(
+			h.u()*4
+		);
+		paint.setPathEffect(h.t());
+	}
+
+	@Override protected void b(float minX, float maxX) {
+		super.b(minX, maxX);
+		cachedPositions = null;
+	}
+
+	@Override public void i(Canvas c) {
+		drawLimitLines(c);
+		if (!h.f() || !h.F()) {
+			return;
+		}
+
+		float xoffset = h.e();
+		e.setTypeface(h.c());
+		e.setTextSize(h.b());
+		e.setColor(h.a());
+
+		d_2 pointF = d_2.c(0f, 0f);
+		final float position;
+		if (h.R() == p2.g_2.a_2.TOP) {
+			pointF.n = 0.5f;
+			pointF.o = 1f;
+			position = a_5.j() - xoffset;
+		} else if (h.R() == p2.g_2.a_2.TOP_INSIDE) {
+			pointF.n = 0.5f;
+			pointF.o = 1f;
+			position = a_5.j() + xoffset + h.M;
+		} else if (h.R() == p2.g_2.a_2.BOTTOM) {
+			pointF.n = 0.5f;
+			pointF.o = 0f;
+			position = a_5.f() + xoffset;
+		} else if (h.R() == p2.g_2.a_2.BOTTOM_INSIDE) {
+			pointF.n = 0.5f;
+			pointF.o = 0f;
+			position = a_5.f() - xoffset - h.M;
+		} else { // h.R() == p2.g_2.a_2.BOTH_SIDED
+			pointF.n = 0.5f;
+			pointF.o = 1f;
+			drawValueLabels(c, a_5.j() - xoffset, pointF);
+			pointF.n = 0.5f;
+			pointF.o = 0f;
+			position = a_5.f() + xoffset;
+		}
+
+		g(c, position, pointF);
+
+		d_2.f(pointF);
+
+	}
+
+	private void drawValueLabels(Canvas anchor, float margin, d_2 left) {
+		// Without a formatter, the regular labels are drawn in the top row instead.
+		if (formatter == null) {
+			g(anchor, margin, left);
+			return;
+		}
+
+		float yoffset = h.Q();
+		boolean centeringEnabled = h.B();
+
+		final int labelCount = h.n;
+
+		final int entries = labelCount * 2;
+		// Holds x and y pairs for c.e. Only the x slots are filled and read.
+		float[] position = new float[entries];
+
+		for (int i = 0; i < position.length; i += 2) {
+
+			// only fill x values
+			if (centeringEnabled) {
+				position[i] = h.m[i / 2];
+			} else {
+				position[i] = h.l[i / 2];
+			}
+		}
+
+		c.e(position);
+
+		// Collect one label per run of equal texts and skip the ones out of the content area
+		List<Label> X = p0_2.g();
+		for (int i = 0; i < position.length; i += 2) {
+			final float v = position[i];
+			if (!a_5.C(v)) continue;
+
+			String label = formatter.a(h.l[i / 2], h);
+			// Each label is compared only with the last kept one, so texts A, A, B, B, A give
+			// three runs: A, B, A.
+			if (X.isEmpty() || !e5.g_2.a(X.get(X.size() - 1).text, label)) {
+				X.add(new Label(v, label));
+			}
+		}
+
+		// A single run is centered over the whole content width.
+		if (X.size() == 1) {
+			final Label label = X.get(0);
+			final float x1 = a_5.h();
+			final float midle = a_5.k() / 2;
+			final float centered = x1 + midle;
+			f(anchor, label.text, centered, margin, left, yoffset);
+		} else if (X.size() >= 2) {
+			// Distance between two neighbouring label positions
+			final float groupWidth = position[2] - position[0];
+
+			// Two runs imply at least two labels, so position[2] exists and the step between
+			// neighbouring labels can be measured.
+			for (int i = 0; i < X.size(); i++) {
+				Label label = X.get(i);
+
+				float x1;
+				if (i == 0) { // first/left
+					x1 = a_5.h();
+				} else {
+					// A run is taken to start one label step before its first visible label. The
+					// last run ends at the content edge.
+					x1 = X.get(i).position - groupWidth;
+				}
+
+				float x2;
+				if (i >= X.size() - 1) {
+					x2 = a_5.i();
+				} else {
+					x2 = X.get(i + 1).position;
+				}
+
+				final float midle = (x2 - x1) / 2;
+				final float centered = x1 + midle;
+				final float finalPosition;
+				// X.get(i + 1) exists here because there are at least two runs.
+				if (i == 0) {
+					// Keep the first label before the start of the second run
+					finalPosition = Math.min(centered, X.get(i + 1).position - groupWidth);
+				} else {
+					// Keep every other label at or after the start of its own run
+					finalPosition = Math.max(centered, label.position);
+				}
+
+				f(anchor, label.text, finalPosition, margin, left, yoffset);
+			}
+		}
+
+	}
+
+	public interface RendererCallback {}
+
+	/**
+	 * Created lazily in preparePaint and reused on each draw.
+	 */
+	protected Paint paint;
+
+	private class Label{
+		private final float position;
+		private final String text;
+		public Label(float position, String text) {
+			this.position = position;
+			this.text = text;
+		}
+	}
+}

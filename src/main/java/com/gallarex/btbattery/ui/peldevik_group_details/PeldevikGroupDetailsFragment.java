@@ -1,0 +1,552 @@
+package com.gallarex.btbattery.ui.peldevik_group_details;
+
+import app.databinding.LottieAnimationBinding;
+import app.databinding.NavigationListBinding;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.d_2;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.gallarex.btbattery.MainApplication;
+
+import app.reflect.MathUtils;
+
+import app.battery.ConnectionState;
+
+import app.fenvivio.DeviceVisitor;
+import app.fenvivio.PeldevikBoostEntity;
+import app.fenvivio.PeldevikEntity;
+import app.fenvivio.VisitableDevice;
+
+import java.util.function.Function;
+
+import javax.inject.Inject;
+
+import app.workspace.profile.ProfilePresenter;
+
+import app.image.ConnectivityAnimations;
+
+import app.ids.ResourceIdsA;
+import app.ids.ResourceIdsC;
+import app.ids.ResourceIdsF;
+import app.ids.StringResourceIds;
+
+import app.peldevik.group.GroupDetails;
+import app.peldevik.group.GroupDetailsView;
+import app.peldevik.group.GroupStorageAdapter;
+import app.peldevik.group.PeldevikGroupCommands;
+import app.peldevik.group.PeldevikGroupPresenter;
+import app.peldevik.group.PeldevikGroupView;
+
+import app.ui.SpacingItemDecoration;
+import app.ui.ThrottleUtils;
+import app.ui.TopSpacingDecoration;
+
+import ub.PeldeVikAdapter;
+
+/**
+ * Peldevik group fragment.
+ * Fragment that handles the display of group of Moonrays and Boosts.
+ */
+public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
+    GroupDetailsView, PeldevikGroupCommands {
+  /**
+   * Peldevik adapter. Adapter for handling the display of Peldevik and Boost view objects.
+   */
+  private PeldeVikAdapter adapter;
+  /**
+   * Peldevik Group view binder. Reference to the fragment's view binder.
+   */
+  private NavigationListBinding binding;
+  /**
+   * Peldevik Controller object reference.
+   */
+  private PeldevikGroupView presenter;
+  /**
+   * Injected factory for the presenter used by the view.
+   */
+  @Inject
+  protected PeldevikGroupPresenter.PeldevikPresenterFactory controller;
+  /**
+   * Group Details view data object.
+   */
+  private GroupDetails viewState;
+  /**
+   * Creates the group storage repository.
+   */
+  private Function serviceFactory;
+  /**
+   * Action bar.
+   */
+  private Toolbar toolbar;
+  /**
+   * Current animation view.
+   */
+  private LottieAnimationView loadingView;
+  /**
+   * Statistics item.
+   */
+  private MenuItem filterItem;
+  /**
+   * Menu item handler.
+   */
+  private Function menuHandler;
+  /**
+   * Current action mode.
+   */
+  private ActionMode actionMode;
+
+  /**
+   * Observer added to the host's lifecycle in l3. Only b does work of its own; the loading view is
+   * added there instead of in l3.
+   */
+  private final androidx.lifecycle.n_2 lifecycleObserver = new androidx.lifecycle.e_2() {
+    @Override
+    public void a(androidx.lifecycle.o_2 owner) {
+      d_2.d(this, owner);
+    }
+
+    // Runs once: detaches itself, then shows the loading animation in the toolbar.
+    @Override
+    public void b(androidx.lifecycle.o_2 owner) {
+      // Removed before adding the view, so the toolbar gets exactly one loading view even if this
+      // lifecycle state is reached again.
+      unregisterLifecycleObserver();
+      addLoadingView();
+      // showGroupDetails may already have set viewState before the loading view existed. This
+      // applies that state now.
+      updateLoadingVisibility();
+    }
+
+    @Override
+    public void d(androidx.lifecycle.o_2 owner) {
+      d_2.c(this, owner);
+    }
+
+    @Override
+    public void e(androidx.lifecycle.o_2 owner) {
+      d_2.f(this, owner);
+    }
+
+    @Override
+    public void f(androidx.lifecycle.o_2 owner) {
+      d_2.b(this, owner);
+    }
+
+    @Override
+    public void g(androidx.lifecycle.o_2 owner) {
+      d_2.e(this, owner);
+    }
+  };
+
+  /**
+   * Does nothing when no mode is active. Clearing the field lets a later call start a new mode.
+   */
+  private void finishActionMode() {
+    if (actionMode != null) {
+      actionMode.finish();
+      actionMode = null;
+    }
+  }
+
+  /**
+   * Only one selection mode at a time: any current mode is finished before a new one starts at the
+   * given position.
+   */
+  private void startSelectionMode(VisitableDevice group, int position) {
+    finishActionMode();
+    actionMode = binding.recyclerView.startActionMode(new ActionModeCallback(group, position));
+  }
+
+  private void registerLifecycleObserver() {
+    O3().O1().a(lifecycleObserver);
+  }
+
+  private void unregisterLifecycleObserver() {
+    O3().O1().c(lifecycleObserver);
+  }
+
+  /**
+   * Adds the loading animation to the toolbar.
+   */
+  private void addLoadingView() {
+    // The toolbar belongs to the host activity, not to this fragment's view, so removeLoadingView
+    // must take the animation out again.
+    toolbar = (Toolbar) O3().findViewById(ResourceIdsC.TOOLBAR);
+    LayoutInflater inflater = LayoutInflater.from(toolbar.getContext());
+    loadingView = LottieAnimationBinding.inflate(inflater, toolbar, false).getRoot();
+    toolbar.addView(loadingView);
+  }
+
+  /**
+   * Removes the loading view.
+   */
+  private void removeLoadingView() {
+    // toolbar is still null when addLoadingView has not run; then there is nothing to remove.
+    if (toolbar != null) {
+      toolbar.removeView(loadingView);
+    }
+    loadingView = null;
+    toolbar = null;
+  }
+
+  /**
+   * Needs both the loading view and a state, and whichever arrives second triggers it. Hidden
+   * while the state is Unknown; otherwise shows the icon for that state.
+   */
+  private void updateLoadingVisibility() {
+    if (loadingView != null && viewState != null) {
+      if (viewState.getGroup().getConnectionState() ==
+          ConnectionState.Unknown) {
+        loadingView.setVisibility(View.GONE);
+      } else {
+        loadingView.setVisibility(View.VISIBLE);
+        ConnectivityAnimations.applyGroupIcon(viewState.getGroup().getConnectionState(),
+            loadingView);
+      }
+    }
+  }
+
+  /**
+   * Called from both e3 and showGroupDetails, because either the menu item or the state may be
+   * ready first.
+   */
+  private void updateFilterItemVisibility() {
+    if (viewState == null || filterItem == null) {
+      return;
+    }
+    filterItem.setVisible(viewState.isStatisticAllowed());
+  }
+
+  /**
+   * Setup the fragment
+   *
+   * @param savedInstanceState Fragment state data.
+   */
+  @Override
+  public void M2(Bundle savedInstanceState) {
+    super.M2(savedInstanceState);
+    Y3(true);
+    PeldevikGroupDetailsArgs args = PeldevikGroupDetailsArgs.fromBundle(P3());
+    MainApplication application = MainApplication.from(Q3());
+    // fromBundle throws if group_id is missing, so a presenter is always created for a real id.
+    presenter = controller.create(args.getGroupId());
+    // The adapter calls this with a group id to get a repository for that id.
+    serviceFactory = id -> createRepository(application, (String) id);
+    menuHandler = ThrottleUtils.throttleFunction(item -> handleMenuSelection((MenuItem) item),
+        Boolean.TRUE);
+  }
+
+  /**
+   * Creates the view for this fragment.
+   *
+   * @param inflater           Object for generating the view.
+   * @param container          Parent view.
+   * @param savedInstanceState Transitional state data. Not used.
+   * @return Peldevik group view.
+   */
+  @Override
+  public View Q2(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    binding = NavigationListBinding.inflate(inflater, container, false);
+    return binding.getRoot();
+  }
+
+  /**
+   * Perform any cleanup before closing this fragment.
+   */
+  @Override
+  public void T2() {
+    presenter.removeRouter(this);
+    presenter.detachView(this);
+    removeLoadingView();
+    viewState = null;
+    super.T2();
+  }
+
+  /**
+   * Create the option menu for the view.
+   *
+   * @param menu     Options menu for the view.
+   * @param inflater Object for generating the view.
+   */
+  @Override
+  public void P2(Menu menu, MenuInflater inflater) {
+    super.P2(menu, inflater);
+    inflater.inflate(ResourceIdsF.MENU_GROUP_DETAILS, menu);
+  }
+
+  /**
+   * Configures the action bar.
+   *
+   * @param menu Options menu.
+   */
+  @Override
+  public void e3(Menu menu) {
+    super.e3(menu);
+    filterItem = menu.findItem(ResourceIdsC.MENU_STATISTICS);
+    // viewState is read here without a null check. showGroupDetails sets it before it invalidates
+    // the options menu.
+    menu.findItem(ResourceIdsC.MENU_DELETE)
+        .setVisible(viewState.isAllowAddPeldevik());
+    updateFilterItemVisibility();
+  }
+
+  /**
+   * Selects a menu item.
+   *
+   * @param item Selected item.
+   * @return true if the item is handled.
+   */
+  @Override
+  public boolean a3(MenuItem item) {
+    int itemId = item.getItemId();
+    // Only these three ids go through the throttled handler; any other id goes to super.
+    if (itemId == ResourceIdsC.MENU_STATISTICS ||
+        itemId == ResourceIdsC.MENU_ADD ||
+        itemId == ResourceIdsC.MENU_DELETE) {
+      return (Boolean) menuHandler.apply(item);
+    }
+    return super.a3(item);
+  }
+
+  /**
+   * Each handled id maps to one presenter call and returns true; any other id returns false.
+   */
+  private Boolean handleMenuSelection(MenuItem item) {
+    int itemId = item.getItemId();
+    if (itemId == ResourceIdsC.MENU_STATISTICS) {
+      presenter.showGroupCreated();
+      return true;
+    } else if (itemId == ResourceIdsC.MENU_ADD) {
+      presenter.showGroupChanged();
+      return true;
+    } else if (itemId == ResourceIdsC.MENU_DELETE) {
+      presenter.showGroupRemoved();
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * Creates the repository to use with this view.
+   *
+   * @param application Main application class.
+   * @param id          Group id.
+   * @return Group repository.
+   */
+  private ProfilePresenter createRepository(MainApplication application, String id) {
+    return new GroupStorageAdapter(h2(),
+        application.getSyncManager(), application.getNotificationRegistry(), id);
+  }
+
+  /**
+   * Configures the view.
+   *
+   * @param view               Group view.
+   * @param savedInstanceState Previous state data.
+   */
+  @Override
+  public void l3(View view, Bundle savedInstanceState) {
+    super.l3(view, savedInstanceState);
+    // The same spacing is used above the first item and on the left, bottom and right of every
+    // item.
+    int spacing = h2().getDimensionPixelSize(ResourceIdsA.ITEM_SPACING);
+    adapter = new PeldeVikAdapter(false, serviceFactory);
+    adapter.setOnSelectionStart((group, position) ->
+        startSelectionMode(group, position));
+    adapter.setOnItemChosen(group ->
+        onItemChosen(group));
+    adapter.setOnGroupListenerBind(group ->
+        bindGroupListener(group));
+    binding.recyclerView.setAdapter(adapter);
+    binding.recyclerView.h(new TopSpacingDecoration(spacing));
+    binding.recyclerView.h(new SpacingItemDecoration(spacing, 0, spacing, spacing));
+    // castIfInstance yields null when the animator is not a t_2, so in that case the call below is
+    // skipped.
+    androidx.recyclerview.widget.t_2 changed =
+        (androidx.recyclerview.widget.t_2) MathUtils.castIfInstance(
+            binding.recyclerView.getItemAnimator(), androidx.recyclerview.widget.t_2.class);
+    if (changed != null) {
+      changed.Q(false);
+    }
+    // The presenter is attached after the adapter exists, so showGroupDetails can pass data to it
+    // straight away.
+    registerLifecycleObserver();
+    presenter.attachView(this);
+    presenter.setRouter(this);
+  }
+
+  private void onItemChosen(PeldevikEntity peldevik) {
+    presenter.createPeldevik(peldevik);
+  }
+
+  /**
+   * Any open selection mode is finished first. The visitor then picks the presenter call by device
+   * type.
+   */
+  private void bindGroupListener(VisitableDevice group) {
+    finishActionMode();
+    DeviceVisitor visitor = new DeviceVisitor() {
+      @Override
+      public void visitPeldevikBoostEntity(PeldevikBoostEntity boost) {
+        presenter.showGroupAttached(boost);
+      }
+
+      @Override
+      public void visitMultiplexerEntity(PeldevikEntity controller) {
+        presenter.showControllerAttached(controller);
+      }
+    };
+    group.accept(visitor);
+  }
+
+  @Override
+  public void displayPeldevik(VisitableDevice group) {
+    finishActionMode();
+    DialogInterface.OnClickListener listener = (dialog, which) ->
+        this.confirmDelete(group, dialog, which);
+    new androidx.appcompat.app.c_2.a_2(Q3())
+        .s(StringResourceIds.DELETE_TITLE)
+        .h(StringResourceIds.DELETE_MESSAGE)
+        .o(StringResourceIds.DELETE_CONFIRM,
+            listener)
+        .k(StringResourceIds.DELETE_CANCEL, null)
+        .v();
+  }
+
+  /**
+   * Removes the device captured when the dialog was built.
+   */
+  private void confirmDelete(VisitableDevice group, DialogInterface dialog,
+      int which) {
+    presenter.removePeldevikFromGroup(group);
+  }
+
+  @Override
+  public void onGroupDeleted(String groupId) {
+    PeldevikGroupDetailsDirections.ChoosePeldevikForGroup action =
+        PeldevikGroupDetailsDirections.choosePeldevikForGroup(groupId);
+    j4().a(action);
+  }
+
+  @Override
+  public void onGroupUpdated(String groupId) {
+    PeldevikGroupDetailsDirections.RenameGroup action = PeldevikGroupDetailsDirections.renameGroup(groupId);
+    j4().a(action);
+  }
+
+  @Override
+  public void onSelectionStarted(String groupId) {
+    // The first argument is null and the group id goes second.
+    PeldevikGroupDetailsDirections.OpenStatistic action =
+        PeldevikGroupDetailsDirections.openStatistic(null, groupId);
+    j4().a(action);
+  }
+
+  @Override
+  public void onPeldevikAdded(String groupId) {
+    PeldevikGroupDetailsDirections.UpdatePeldevik action = PeldevikGroupDetailsDirections.updatePeldevik(groupId);
+    j4().a(action);
+  }
+
+  @Override
+  public void onControllerAttached(String groupId) {
+    PeldevikGroupDetailsDirections.OpenSettings action = PeldevikGroupDetailsDirections.openSettings(groupId);
+    j4().a(action);
+  }
+
+  @Override
+  public void onPeldevikAttached(String groupId) {
+    PeldevikGroupDetailsDirections.OpenBoostSettings action =
+        PeldevikGroupDetailsDirections.openBoostSettings(groupId);
+    j4().a(action);
+  }
+
+  /**
+   * Shows the details of the group.
+   *
+   * @param state Group view data.
+   */
+  @Override
+  public void showGroupDetails(GroupDetails state) {
+    // viewState is set before the menu is invalidated so that e3 reads the new state. The loading
+    // and filter updates come last because they depend on it.
+    viewState = state;
+    O3().setTitle(viewState.getGroup().getTitle());
+    O3().invalidateOptionsMenu();
+    adapter.updateGroup(viewState.getMoonrays(), viewState.getGroup());
+    updateLoadingVisibility();
+    updateFilterItemVisibility();
+  }
+
+  /**
+   * Callbacks for a selection mode on one device at a fixed list position.
+   */
+  class ActionModeCallback implements ActionMode.Callback {
+    private final VisitableDevice group;
+    private final int position;
+    private final Function itemHandler;
+
+    private ActionModeCallback(VisitableDevice group, int position) {
+      this.group = group;
+      this.position = position;
+      itemHandler = ThrottleUtils.throttleFunction(item -> handleItem((MenuItem) item),
+          Boolean.FALSE);
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+      // The adapter selection and the bottom navigation stay active for the life of the mode.
+      // onDestroyActionMode undoes both.
+      adapter.startSelection(position);
+      binding.bottomNavigation.setVisibility(View.VISIBLE);
+      binding.bottomNavigation.setOnItemSelectedListener(item ->
+          (Boolean) itemHandler.apply(item));
+      return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+      // The menu never changes after creation, so this returns false.
+      return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+      return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode actionMode) {
+      adapter.endSelection(position);
+      binding.bottomNavigation.setVisibility(View.GONE);
+      // The listener is cleared so taps after the mode ends do not act on this device.
+      binding.bottomNavigation.setOnItemSelectedListener(null);
+    }
+
+    private Boolean handleItem(MenuItem item) {
+      int itemId = item.getItemId();
+      if (itemId == ResourceIdsC.MENU_ADD) {
+        presenter.showPeldevikAdded(group);
+        return true;
+      } else if (itemId == ResourceIdsC.MENU_DETAILS) {
+        presenter.showPeldevikDetails(group);
+        return true;
+      } else {
+        return false;
+      }
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.gallarex.btbattery.ui.settings.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.SwitchPreferenceCompat;
+
+/**
+ * Same as SwitchPreferenceCompat except that T() does nothing.
+ */
+public final class SwitchPreference extends SwitchPreferenceCompat {
+
+	public SwitchPreference(Context context)
+	{
+		super(context);
+	}
+
+	public SwitchPreference(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public SwitchPreference(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	public SwitchPreference(Context context, AttributeSet attrs, int defStyle, int defStyle2)
+	{
+		super(context, attrs, defStyle, defStyle2);
+	}
+
+	/**
+	 * Empty on purpose: the inherited T() never runs for this preference.
+	 */
+	@Override
+	protected void T()
+	{
+	}
+}

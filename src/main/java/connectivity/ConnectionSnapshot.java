@@ -1,0 +1,27 @@
+package connectivity;
+
+import app.reflect.SignalAggregate;
+import app.reflect.SignalStrength;
+import component.ConnectionType;
+
+/**
+ * Read-only view of one device's connection state, returned by ConnectionManager.findDevice for a
+ * logical id.
+ */
+public interface ConnectionSnapshot {
+  long getTimestamp();
+
+  ConnectionType getDataSourceType();
+
+  SignalStrength getSignalStrength();
+
+  SignalAggregate getSignalStrengths();
+
+  SignalStrength getHubSignalStrength();
+
+  SignalAggregate getHubSignalStrengths();
+
+  boolean isSwitcher1Active();
+
+  boolean isSwitcher2Active();
+}

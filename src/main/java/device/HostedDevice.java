@@ -1,0 +1,14 @@
+package device;
+
+/**
+ * Device that is hosted on a {@link device.PhysicalDevice}.
+ */
+public interface HostedDevice extends Device {
+
+    /**
+     * Returns a hosted device associated with the given physical device.
+     */
+    HostedDevice withPhysicalDevice(PhysicalDevice physicalDevice);
+
+    PhysicalDevice getPhysicalDevice();
+}

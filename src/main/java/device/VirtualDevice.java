@@ -1,0 +1,7 @@
+package device;
+
+/**
+ * Represents a logical (virtual) device.
+ */
+public interface VirtualDevice extends Device {
+}

@@ -1,0 +1,18 @@
+package device.registry;
+
+import app.battery3.BatteryStatus;
+
+public interface DeviceRegistry {
+  /**
+   * Receives the address of the device that changed.
+   */
+  interface Listener {
+    void onChange(String address);
+  }
+
+  void addListener(Listener l);
+
+  BatteryStatus getDevice(String address);
+
+  void removeListener(Listener l);
+}

@@ -1,0 +1,8 @@
+package presenter;
+
+/**
+ * Adds no members of its own to ViewContract.
+ */
+public interface ExtendedContract extends ViewContract {
+
+}

@@ -1,0 +1,523 @@
+package valbevex;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import androidx.appcompat.app.i0_2;
+
+import com.gallarex.btbattery.bluetooth.impl.BleSession;
+import com.gallarex.btbattery.bluetooth.impl.GattUtils;
+
+import util.Preconditions;
+import util.StringUtils;
+
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Supplier;
+
+import no.nordicsemi.android.ble.t0_2;
+
+import reactive.BluetoothStateRequest;
+import reactive.Job;
+import reactive.Observable;
+import reactive.RequestResult;
+import reactive.ResultEmitter;
+import reactive.Single;
+import reactive.SingleEmitter;
+
+import readings.ByteReading;
+import readings.CapacityProductReading;
+import readings.CountReading;
+import readings.ErrorReading;
+import readings.ProductReading;
+import readings.ProductValueReading;
+import readings.Reading;
+import readings.ScaledWordReading;
+import readings.TenthsReading;
+import readings.WordReading;
+import readings.WordValueReading;
+
+import app.bluetooth.ConnectionFailure;
+import app.bluetooth.NotConnectedException;
+import app.bluetooth.SessionCallbacks;
+
+import app.ble.event.VoltagesEvent;
+
+import battery.protocol.BatteryProtocol;
+
+import callbacks.FailCallback;
+import callbacks.SuccessCallback;
+
+import logging.Logger;
+
+import app.observers.StateMachine;
+
+/**
+ * One BLE session to a ValbeVex device; responses are parsed by BatteryProtocol and sent on as
+ * events.
+ */
+public final class ValbeVexConnection
+    extends BleSession implements BleConstants, BatteryReader {
+  private static final long ONE_SECOND_MS = TimeUnit.SECONDS.toMillis(1L);
+  private final BatteryProtocol protocol;
+  private final RecordDispatcher dispatcher;
+  private final Supplier authorizedSupplier;
+  private final boolean validName;
+  private BluetoothGattCharacteristic notifyCharacteristic;
+  private BluetoothGattCharacteristic writeCharacteristic;
+  private GattConnectionCallback gattCallback;
+
+  public ValbeVexConnection(
+      Context context,
+      String name,
+      PhysicalDevice device,
+      StateMachine state,
+      Supplier authorized) {
+    super(context, name, device.deviceAddress(), state);
+    // Only ValbeVex devices are accepted; the protocol and name checks below assume that type.
+    Preconditions.check(device.type() == PhysicalDeviceType.ValbeVex);
+    this.authorizedSupplier = authorized;
+    String deviceName = StringUtils.nullToEmpty(device.getName());
+    protocol = new BatteryProtocol(device);
+    // Names matching the pattern need authorization before auto-reconnect; see setAutoReconnect.
+    validName = BatteryNameParser.isValidName(deviceName);
+    dispatcher = new RecordDispatcher();
+    // Every cast to BatteryEventForwarder in this class relies on this assignment.
+    L = new BatteryEventForwarder(this, device);
+  }
+
+  private void enableNotifications(ResultEmitter emitter) {
+    ValbeVexConnection self = this;
+    a2().F(ONE_SECOND_MS)
+        .M((device, rssi) -> {
+          self.onNotifyFailure(emitter, device, rssi);
+        })
+        .f((device, status) -> {
+          ValbeVexConnection.failSetup(emitter, device, status);
+        })
+        .e();
+  }
+
+  private void emitCellVoltages(List cells) {
+    BatteryEventForwarder forwarder = (BatteryEventForwarder) L;
+    forwarder.send(new VoltagesEvent(forwarder.getDeviceInfo(), forwarder.timestamp(), cells));
+  }
+
+  private static void logReadError(Throwable error) {
+    Logger.tag("ble_battery").error("Failed to read cell voltages");
+  }
+
+  private void readCellData(Integer cell, final SingleEmitter emitter) {
+    byte[] payload = protocol.encodeCellRequest(cell);
+    BatteryProtocol.ValueRequest request =
+        protocol.newCellRequest(cell);
+    readData(
+        payload,
+        request,
+        ValbeVexConnection.createReadCallback(emitter, request),
+        ValbeVexConnection.createErrorCallback(emitter));
+  }
+
+  private Job createCellRead(Integer cell) {
+    ValbeVexConnection self = this;
+    return RequestResult.create(emitter -> {
+      self.readCellData(cell, emitter);
+    });
+  }
+
+  private Throwable disconnectedError() {
+    return new NotConnectedException(deviceAddress, this);
+  }
+
+  /**
+   * The order is fixed: the requested measurements, then the Type B cell range, then the
+   * notification step.
+   */
+  private Single readCellsWhenReady(Collection cells) {
+    // The failure is built lazily and surfaces as NotConnectedException when subscribed.
+    if (!P1() || !Q1()) {
+      ValbeVexConnection self = this;
+      return BluetoothStateRequest.error(() -> self.disconnectedError());
+    }
+    // An empty request completes at once and also skips the cell range and the notification step.
+    if (cells.isEmpty()) {
+      return BluetoothStateRequest.complete();
+    }
+    return readCellsOf(cells)
+        .andThen(readCellRange())
+        .andThen(enableNotificationsAsync());
+  }
+
+  private t0_2 buildReadRequest(
+      byte[] payload,
+      BatteryProtocol.ReadRequest request,
+      SuccessCallback callback,
+      FailCallback errorCallback,
+      long timeoutMs) {
+    t0_2 builder =
+        k2(notifyCharacteristic)
+            .a0(l2(writeCharacteristic, payload))
+            .F(timeoutMs)
+            .b0(request);
+    if (callback != null) {
+      builder.L(callback);
+    }
+    if (errorCallback != null) {
+      builder.f(errorCallback);
+    }
+    return builder;
+  }
+
+  // Status -5 denotes a timeout.
+  private static void failRequest(SingleEmitter emitter, BluetoothDevice device, int status) {
+    if (status == -5) {
+      emitter.onError(
+          new TimeoutException(
+              String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
+    } else {
+      emitter.onError(
+          new IOException(
+              String.format(
+                  Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
+    }
+  }
+
+  private BluetoothStateRequest readCellsOf(Collection cells) {
+    ValbeVexConnection self = this;
+    return BluetoothStateRequest.create(emitter -> {
+      self.readCellsSequence(cells, emitter);
+    });
+  }
+
+  private BluetoothStateRequest enableNotificationsAsync() {
+    ValbeVexConnection self = this;
+    return BluetoothStateRequest.create(emitter -> {
+      self.enableNotifications(emitter);
+    });
+  }
+
+  /**
+   * Only Type B batteries have the per-cell range; other types complete without reading it.
+   */
+  private BluetoothStateRequest readCellRange() {
+    if (!protocol.isTypeB()) {
+      return BluetoothStateRequest.complete();
+    }
+    // Cells 0 to 3 are read and collected, then sent as one VoltagesEvent.
+    return Observable.range(0, 4)
+        .concatMapSingle(cell -> createCellRead((Integer) cell))
+        .toList()
+        .doOnSuccess(cells -> emitCellVoltages((List) cells))
+        .doOnError(error -> logReadError((Throwable) error))
+        .ignoreElement();
+  }
+
+  private void readData(
+      byte[] payload,
+      BatteryProtocol.ReadRequest request,
+      SuccessCallback callback,
+      FailCallback errorCallback) {
+    readDataWithTimeout(payload, request, callback, errorCallback, ONE_SECOND_MS);
+  }
+
+  private void readDataWithTimeout(
+      byte[] payload,
+      BatteryProtocol.ReadRequest request,
+      SuccessCallback callback,
+      FailCallback errorCallback,
+      long timeoutMs) {
+    buildReadRequest(payload, request, callback, errorCallback, timeoutMs).e();
+  }
+
+  private static void onVoltageResponse(
+      BatteryProtocol.ValueRequest request,
+      SingleEmitter emitter,
+      BluetoothDevice device) {
+    // A response that leaves the request no longer pending is reported as status -6, i.e. an
+    // IOException.
+    if (request.isPending()) {
+      emitter.onSuccess(request.getValue());
+    } else {
+      ValbeVexConnection.failRequest(emitter, device, -6);
+    }
+  }
+
+  private static void onVoltageFailure(
+      SingleEmitter emitter, BluetoothDevice device, int status) {
+    ValbeVexConnection.failRequest(emitter, device, status);
+  }
+
+  private void onRecordReceived(
+      BatteryProtocol.ReadingRequest request,
+      BluetoothDevice device) {
+    // Responses that don't leave the parser pending are logged with their raw data and dropped.
+    if (request.isPending()) {
+      dispatcher.dispatchRecord(device, request.getReading());
+    } else {
+      Logger.tag("ble_battery")
+          .warn(
+              "Invalid data received (%s): %s",
+              device.getAddress(),
+              request.getData());
+    }
+  }
+
+  private static void onCellReadDone(
+      ResultEmitter emitter, BluetoothDevice device) {
+    emitter.onComplete();
+  }
+
+  /**
+   * Each type gets its own parser, so one response can't be read against another type's state.
+   */
+  private void readCellsSequence(Collection cells, ResultEmitter emitter) {
+    for (MeasurementType type : (Collection<MeasurementType>) cells) {
+      byte[] payload = protocol.encodeRequest(type);
+      BatteryProtocol.ReadingRequest parser =
+          protocol.createParser();
+      ValbeVexConnection self = this;
+      // No error callback is given; a failed read here does not fail the emitter.
+      readData(payload, parser, device -> {
+        self.onRecordReceived(parser, device);
+      }, null);
+    }
+    // Completion is tied to a request queued after all reads in the loop.
+    i2(1L).z(device -> ValbeVexConnection.onCellReadDone(emitter, device)).e();
+  }
+
+  private void onNotifyFailure(
+      ResultEmitter emitter, BluetoothDevice device, int status) {
+    ((BatteryEventForwarder) L).y(device, status);
+    emitter.onComplete();
+  }
+
+  private static void failSetup(
+      ResultEmitter emitter, BluetoothDevice device, int status) {
+    emitter.onError(new IOException(
+        String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
+  }
+
+  private static SuccessCallback createReadCallback(
+      SingleEmitter emitter,
+      BatteryProtocol.ValueRequest request) {
+    return device -> ValbeVexConnection.onVoltageResponse(request, emitter, device);
+  }
+
+  private static FailCallback createErrorCallback(SingleEmitter emitter) {
+    return (device, status) -> ValbeVexConnection.onVoltageFailure(emitter, device, status);
+  }
+
+  @Override
+  protected void notifyDisconnected(ConnectionFailure reason) {
+    ((BatteryEventForwarder) L).onFailure(this, reason);
+  }
+
+  @Override
+  public void setListener(SessionCallbacks downstream) {
+    ((BatteryEventForwarder) L).setDownstream(downstream);
+  }
+
+  @Override
+  public void e1() {
+    // Dropping the callback makes p1 build a fresh one on the next call.
+    super.e1();
+    gattCallback = null;
+  }
+
+  @Override
+  protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+    if (gattCallback == null) {
+      gattCallback = new GattConnectionCallback();
+    }
+    return gattCallback;
+  }
+
+  @Override
+  public BluetoothStateRequest readCellVoltages(Collection cells) {
+    ValbeVexConnection self = this;
+    return BluetoothStateRequest.defer(() -> self.readCellsWhenReady(cells));
+  }
+
+  @Override
+  public void disconnect() {
+    // Disconnecting when not connected is a no-op and keeps the listener.
+    if (!isConnected()) {
+      return;
+    }
+    super.disconnect();
+    // The listener is cleared only after the disconnect call returns.
+    setListener(null);
+  }
+
+  @Override
+  public void setAutoReconnect(boolean autoReconnect) {
+    // Changing auto-reconnect is ignored while connected.
+    if (isConnected()) {
+      return;
+    }
+    // Anything but exactly Boolean.TRUE, including null, counts as unauthorized; names that don't
+    // match the pattern skip this check.
+    if (validName && authorizedSupplier.get() != Boolean.TRUE) {
+      notifyDisconnected(ConnectionFailure.Unauthorized);
+      return;
+    }
+    super.setAutoReconnect(autoReconnect);
+  }
+
+  private final class RecordDispatcher {
+    public void dispatchAmperage(BluetoothDevice device, TenthsReading reading) {
+      ((BatteryEventForwarder) L).emitAmperage(device, reading);
+    }
+
+    public void dispatchCycles(BluetoothDevice device, CountReading reading) {
+      ((BatteryEventForwarder) L).emitCycles(device, reading);
+    }
+
+    public void dispatchDesignedCapacity(
+        BluetoothDevice device, CapacityProductReading reading) {
+      ((BatteryEventForwarder) L).emitDesignedCapacity(device, reading);
+    }
+
+    public void dispatchError(BluetoothDevice device, ErrorReading reading) {
+      ((BatteryEventForwarder) L).onError(device, reading);
+    }
+
+    public void dispatchFullChargeCapacity(
+        BluetoothDevice device, ProductValueReading reading) {
+      ((BatteryEventForwarder) L).emitFullChargeCapacity(device, reading);
+    }
+
+    public void dispatchRemainingCapacity(
+        BluetoothDevice device, ProductReading reading) {
+      ((BatteryEventForwarder) L).emitRemainingCapacity(device, reading);
+    }
+
+    public void dispatchRemainingTime(
+        BluetoothDevice device, WordValueReading reading) {
+      ((BatteryEventForwarder) L).emitRemainingTime(device, reading);
+    }
+
+    /**
+     * Each case casts to the reading class of that type; a mismatch throws ClassCastException.
+     * Types not listed are dropped.
+     */
+    public void dispatchRecord(BluetoothDevice device, Reading reading) {
+      switch (reading.getType()) {
+        case Amperage:
+          dispatchAmperage(device, (TenthsReading) reading);
+          break;
+        case Voltage:
+          dispatchVoltage(device, (WordReading) reading);
+          break;
+        case Temperature:
+          dispatchTemperature(device, (ScaledWordReading) reading);
+          break;
+        case RemainingTime:
+          dispatchRemainingTime(device, (WordValueReading) reading);
+          break;
+        case StateOfCharge:
+          dispatchStateOfCharge(device, (ByteReading) reading);
+          break;
+        case Cycles:
+          dispatchCycles(device, (CountReading) reading);
+          break;
+        case RemainingCapacity:
+          dispatchRemainingCapacity(device, (ProductReading) reading);
+          break;
+        case DesignedCapacity:
+          dispatchDesignedCapacity(device, (CapacityProductReading) reading);
+          break;
+        case FullChargeCapacity:
+          dispatchFullChargeCapacity(device, (ProductValueReading) reading);
+          break;
+        case Error:
+          i0_2.a(reading);
+          dispatchError(device, null);
+          break;
+        default:
+          break;
+      }
+    }
+
+    public void dispatchStateOfCharge(BluetoothDevice device, ByteReading reading) {
+      ((BatteryEventForwarder) L).emitStateOfCharge(device, reading);
+    }
+
+    public void dispatchTemperature(BluetoothDevice device, ScaledWordReading reading) {
+      ((BatteryEventForwarder) L).emitTemperature(device, reading);
+    }
+
+    public void dispatchVoltage(BluetoothDevice device, WordReading reading) {
+      ((BatteryEventForwarder) L).emitVoltage(device, reading);
+    }
+  }
+
+  private final class GattConnectionCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+    private GattConnectionCallback() {
+      super();
+    }
+
+    /**
+     * The write characteristic is stored before the notify checks, so on a false return it may
+     * already be set; y0 clears both.
+     */
+    private boolean discoverCharacteristics(BluetoothGatt gatt) {
+      if (!protocol.isConnected()) {
+        return false;
+      }
+      BluetoothGattService service = gatt.getService(serviceUuid);
+      if (service == null) {
+        return false;
+      }
+      BluetoothGattCharacteristic write =
+          service.getCharacteristic(writeCharacteristicUuid);
+      if (!GattUtils.isWritable(write)) {
+        return false;
+      }
+      // The write characteristic must be writable, and the notify one readable with notify or
+      // indicate; otherwise setup fails.
+      writeCharacteristic = write;
+      BluetoothGattCharacteristic notify =
+          service.getCharacteristic(notifyCharacteristicUuid);
+      if (!GattUtils.isReadable(notify)
+          || !GattUtils.hasNotifyOrIndicate(notify)) {
+        return false;
+      }
+      notifyCharacteristic = notify;
+      return true;
+    }
+
+    @Override
+    protected void d0() {
+      super.d0();
+      ValbeVexConnection.this.i2(100L).e();
+      ValbeVexConnection.this.k1(notifyCharacteristic).e();
+    }
+
+    @Override
+    protected boolean h0(BluetoothGatt gatt) {
+      boolean found = discoverCharacteristics(gatt);
+      if (!found) {
+        // The service dump is written only when discovery fails, to show what the device offers.
+        GattUtils.dumpGattServices("ble_battery", gatt);
+      }
+      return found;
+    }
+
+    @Override
+    protected void y0() {
+      writeCharacteristic = null;
+      notifyCharacteristic = null;
+    }
+  }
+}

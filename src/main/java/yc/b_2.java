@@ -1,0 +1,17 @@
+package yc;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Gives subclasses an atomic int state; final offer keeps values from being pushed in.
+ */
+public abstract class b_2 extends AtomicInteger implements xc.e_2 {
+
+  /**
+   * Always throws UnsupportedOperationException.
+   */
+  @Override
+  public final boolean offer(Object value) {
+    throw new UnsupportedOperationException("Should not be called");
+  }
+}
