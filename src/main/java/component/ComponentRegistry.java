@@ -1,6 +1,6 @@
 package component;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.function.Supplier;
 

@@ -1,7 +1,7 @@
 package device;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Stream;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 import java.util.function.Predicate;
 
@@ -32,7 +32,7 @@ public abstract class PhysicalDeviceTypes {
     }
 
     public static boolean hasAnyType(PhysicalDevice device, PhysicalDeviceType... types) {
-        Stream<PhysicalDeviceType> stream = DesugarArrays.stream(types);
+        Stream<PhysicalDeviceType> stream = Arrays.stream(types);
         return stream.anyMatch(type -> {
             return hasType(device, type);
         });

@@ -1,6 +1,5 @@
 package peldevik;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -19,7 +18,7 @@ public final class ProblemClearConsumer implements Consumer {
      * Delegates to the j$ default, so composition behaves like Consumer.andThen.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
     @Override

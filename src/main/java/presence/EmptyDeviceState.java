@@ -1,6 +1,6 @@
 package presence;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import app.reflect.SignalAggregate;
 import app.reflect.SignalStrength;

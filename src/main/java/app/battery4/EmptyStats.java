@@ -6,7 +6,7 @@ import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 import component.ConnectionType;
 
-import j$.util.OptionalInt;
+import java.util.OptionalInt;
 
 /**
  * Returned when there is nothing to read. Numbers are 0, flags are false, optionals are empty, and

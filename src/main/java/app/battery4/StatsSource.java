@@ -6,7 +6,7 @@ import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 import component.ConnectionType;
 
-import j$.util.OptionalInt;
+import java.util.OptionalInt;
 
 /**
  * Read-only battery statistics. Implementations cover a single reading, empty defaults, and

@@ -7,7 +7,7 @@ import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 import component.ConnectionType;
 
-import j$.util.OptionalInt;
+import java.util.OptionalInt;
 
 import java.util.Collections;
 

@@ -2,7 +2,7 @@ package app.braromex;
 
 import app.reflect.Temperature;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Immutable set of charge settings. Every field is final, so a change means toBuilder() and then

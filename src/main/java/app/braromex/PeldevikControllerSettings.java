@@ -1,6 +1,6 @@
 package app.braromex;
 
-import j$.time.LocalTime;
+import java.time.LocalTime;
 
 /**
  * Mutable: setters change fields in place with no validation. batteryDesignedCapacity has no

@@ -1,6 +1,6 @@
 package app.braromex;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Collection;
 

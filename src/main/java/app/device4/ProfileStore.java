@@ -1,6 +1,6 @@
 package app.device4;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.battery4.StatsSource;
 

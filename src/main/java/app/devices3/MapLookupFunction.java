@@ -1,6 +1,5 @@
 package app.devices3;
 
-import j$.util.function.Function$_CC;
 
 import java.util.Map;
 import java.util.function.Function;
@@ -15,12 +14,12 @@ public final class MapLookupFunction implements Function {
 
     @Override
     public Function andThen(Function after) {
-        return Function$_CC.$default$andThen(this, after);
+        return Function.super.andThen(after);
     }
 
     @Override
     public Function compose(Function before) {
-        return Function$_CC.$default$compose(this, before);
+        return Function.super.compose(before);
     }
 
     @Override

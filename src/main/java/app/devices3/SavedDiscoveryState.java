@@ -3,7 +3,7 @@ package app.devices3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.energy;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.profile;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Collection;
 

@@ -1,6 +1,6 @@
 package app.protocol2;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * This interface describes an object that provide a set of components-of-interest, if instances

@@ -3,8 +3,8 @@ package app.statistics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +46,7 @@ public final class GroupStatisticSavedState implements Parcelable {
 
   private GroupStatisticSavedState(Parcel src) {
     // Reads the one string array written by writeToParcel. The list keeps the written order.
-    selectedMoonrays = DesugarArrays.stream(src.createStringArray())
+    selectedMoonrays = Arrays.stream(src.createStringArray())
       .collect(Collectors.toList());
   }
 

@@ -3,9 +3,8 @@ package app.statistics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j$.util.Collection$_EL;
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import java.util.Collections;
 import java.util.Set;
@@ -42,14 +41,14 @@ public final class StatisticFilterSavedState implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     // Writes a single int array. Its order follows the set's iteration and is lost again on read.
-    dest.writeIntArray(Collection$_EL.stream(selectedMoonrays)
+    dest.writeIntArray(selectedMoonrays.stream()
       .mapToInt(Integer::intValue)
       .toArray());
   }
 
   private StatisticFilterSavedState(Parcel src) {
     // Reads the one int array written above. Duplicate values collapse into the set.
-    selectedMoonrays = DesugarArrays.stream(src.createIntArray())
+    selectedMoonrays = Arrays.stream(src.createIntArray())
       .boxed()
       .collect(Collectors.toSet());
   }

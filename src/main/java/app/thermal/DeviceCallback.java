@@ -2,7 +2,7 @@ package app.thermal;
 
 import device.PhysicalDevice;
 
-import j$.util.OptionalInt;
+import java.util.OptionalInt;
 
 /**
  * Callbacks keyed by device. findPosition gives an optional index rather than a sentinel.

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -20,6 +19,6 @@ public final class ClickListenerConsumer implements Consumer {
   }
 
   public Consumer andThen(Consumer consumer) {
-    return Consumer$_CC.$default$andThen(this, consumer);
+    return Consumer.super.andThen(consumer);
   }
 }

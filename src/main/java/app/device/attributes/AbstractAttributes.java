@@ -2,8 +2,8 @@ package app.device.attributes;
 
 import app.reflect.Temperature;
 
-import j$.time.Duration;
-import j$.time.LocalTime;
+import java.time.Duration;
+import java.time.LocalTime;
 
 import java.util.Locale;
 

@@ -4,8 +4,8 @@ import app.reflect.SignalStrength;
 
 import app.reflect.Temperature;
 
-import j$.time.Duration;
-import j$.time.LocalTime;
+import java.time.Duration;
+import java.time.LocalTime;
 
 import java.util.Set;
 

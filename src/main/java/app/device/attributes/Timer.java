@@ -1,6 +1,6 @@
 package app.device.attributes;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public interface Timer
 {

@@ -2,7 +2,7 @@ package app.profile.contract;
 
 import device.PhysicalDevice;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public interface DeviceProfileStore {
     /**

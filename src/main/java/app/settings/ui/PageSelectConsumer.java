@@ -2,7 +2,6 @@ package app.settings.ui;
 
 import androidx.viewpager.widget.ViewPager;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -23,6 +22,6 @@ public final class PageSelectConsumer implements Consumer {
    }
 
    public Consumer andThen(Consumer consumer) {
-      return Consumer$_CC.$default$andThen(this, consumer);
+      return Consumer.super.andThen(consumer);
    }
 }

@@ -1,7 +1,7 @@
 package com.gallarex.btbattery.network;
 
 import device.PhysicalDeviceType;
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Maps device types to numeric codes and back. The two directions are not exact inverses, because

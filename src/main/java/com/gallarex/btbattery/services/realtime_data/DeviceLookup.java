@@ -2,7 +2,7 @@ package com.gallarex.btbattery.services.realtime_data;
 
 import device.DeviceIdentifier;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Two lookups by device identifier, each returning an Optional result.

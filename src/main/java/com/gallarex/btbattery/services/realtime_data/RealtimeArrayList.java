@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.services.realtime_data;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,0 +1,99 @@
+package app.battery3;
+
+import e5.k_2;
+
+import f5.i0_2;
+
+import i5.c_2;
+
+import java.util.Arrays;
+
+import java.util.Map;
+import java.util.SortedMap;
+
+final class ChargeCurve {
+
+    // Charge percent mapped to the minimum voltage in millivolts, highest percent first
+    private final SortedMap<Integer, Integer> levels;
+
+    private final int type;
+
+    private ChargeCurve(SortedMap<Integer, Integer> map, int type) {
+        k_2.d(!map.isEmpty());
+        this.levels = map;
+        this.type = type;
+    }
+
+    public static boolean isInRangeUp(int from, int to, int value) {
+        return from < value && value <= to;
+    }
+
+    public static boolean isInRangeDown(int from, int to, int value) {
+        return from > value && value >= to;
+    }
+
+    /**
+     * Types 0 to 3 only; any other value throws. Type 3 uses higher voltages and bottoms out at
+     * 11500 mV; the others bottom out at 11800.
+     */
+    public static ChargeCurve forType(int type) {
+        i0_2 map;
+        if (type == 0) {
+            map = i0_2.F().f(100, 12700).f(90, 12600).f(75, 12450).f(50, 12250).f(25, 12100).f(10, 12000).f(0, 11800).a();
+        } else if (type == 1) {
+            map = i0_2.F().f(100, 12850).f(90, 12750).f(75, 12650).f(50, 12350).f(25, 12000).f(10, 11900).f(0, 11800).a();
+        } else if (type == 2) {
+            map = i0_2.F().f(100, 12800).f(90, 12700).f(75, 12600).f(50, 12300).f(25, 12000).f(10, 11900).f(0, 11800).a();
+        } else if (type != 3) {
+            throw new IllegalStateException("Unexpected value: " + type);
+        } else {
+            map = i0_2.F().f(100, 13400).f(90, 13320).f(75, 13230).f(50, 13130).f(25, 12950).f(10, 12200).f(0, 11500).a();
+        }
+        return new ChargeCurve(map, type);
+    }
+
+    /**
+     * Returns the percent of the first entry whose voltage is at or below the given one, so it
+     * depends on highest-percent-first order. On type 0, 12300 mV gives 50 and anything under
+     * 11800 gives 0.
+     */
+    public int levelFor(int voltage) {
+        for (Map.Entry<Integer, Integer> entry : this.levels.entrySet()) {
+            if (voltage >= entry.getValue().intValue()) {
+                return entry.getKey().intValue();
+            }
+        }
+        return 0;
+    }
+
+    // Moves from the current level towards the level of the given voltage by at most the given number of steps
+    public int stepTowards(int current, int voltage, int steps) {
+        k_2.e(steps > 0, "Steps: " + steps);
+        int minValue = levelFor(voltage);
+        if (minValue > current) {
+            int[] array = this.levels.keySet().stream().mapToInt(Integer::intValue).filter(new AscendingStepFilter(current, minValue)).toArray();
+            if (array.length == 0) {
+                return minValue;
+            }
+            if (array.length == 1) {
+                return array[0];
+            }
+            c_2.d(array);
+            return Arrays.stream(array).limit(steps).max().orElse(minValue);
+        } else if (minValue >= current) {
+            return minValue;
+        } else {
+            // With keys in highest-first order, moving from 90 towards 10 with 2 steps passes 75
+            // and 50 and returns 50.
+            return this.levels.keySet().stream().mapToInt(Integer::intValue).filter(new DescendingStepFilter(current, minValue)).limit(steps).min().orElse(minValue);
+        }
+    }
+
+    /**
+     * Returns a voltage in mV, not a percent; the detector adds 400 to it for its charging
+     * threshold.
+     */
+    public int maxLevel() {
+        return this.levels.get(this.levels.firstKey()).intValue();
+    }
+}

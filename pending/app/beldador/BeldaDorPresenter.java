@@ -1,0 +1,629 @@
+package app.beldador;
+
+import app.battery2.BatteryDevice;
+
+import app.battery4.StatsSource;
+
+import app.connection.SessionRegistry;
+
+import app.device.mapping.BatteryFormatter;
+
+import app.device4.ProfileStore;
+
+import app.reflect.ChargeState;
+
+import app.thermal.ExtendedDeviceCallback;
+
+import bms.ble.BatteryController;
+
+import com.gallarex.btbattery.services.AlarmNotifier;
+
+import device.PhysicalDeviceType;
+
+import java.util.Objects;
+
+import presenter.BasePresenter;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the recharge-reboot flow for one BMS battery. It raises the under voltage, watches the
+ * charge state, then restores the original value on every way out. The int state is 0 for idle, 1
+ * after the reads start, 2 after the write starts, 3 while polling and 4 once finished.
+ */
+public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDorNavigator>
+        implements BeldaDorController, ProfileStore.ProfileListener {
+
+    private final ProfileStore bmsMonitor;
+    private final SessionRegistry batteryFactory;
+    private final AlarmNotifier deviceRegistry;
+    private final ExtendedDeviceCallback voltageStore;
+    private final BatteryFormatter timeRemainingFormatter;
+    private final BatteryDevice bmsDevice;
+    private final oc.z_2 scheduler;
+
+    private BeldaDorViewState viewState;
+    private int state = 0;
+    /**
+     * These start non-null, so g() can be called on each before it is replaced without a null
+     * check.
+     */
+    private rc.c_2 exclusiveAccessSubscription = rc.d_2.b();
+    private rc.c_2 voltageReadSubscription = rc.d_2.b();
+    private rc.c_2 voltageWriteSubscription = rc.d_2.b();
+    private rc.c_2 stateSubscription = rc.d_2.b();
+    private rc.c_2 pollSubscription = rc.d_2.b();
+    private BatteryController batteryService;
+    /**
+     * Non-null only between a successful under-voltage write and its restore; it is the only
+     * record of the value to put back.
+     */
+    private Integer originalUnderVoltage;
+
+    public BeldaDorPresenter(ProfileStore bmsMonitor, SessionRegistry batteryFactory,
+                                   AlarmNotifier deviceRegistry, ExtendedDeviceCallback voltageStore,
+                                   BatteryFormatter timeRemainingFormatter, BatteryDevice bmsDevice, Executor executor) {
+        // Checked before any field is set, so a non-BMS device never gets a half-built presenter.
+        e5.k_2.e(bmsDevice.getPhysicalDevice().getType() == PhysicalDeviceType.SmartLiBms, "BMS battery is expected");
+
+        this.bmsMonitor = bmsMonitor;
+        this.batteryFactory = batteryFactory;
+        this.deviceRegistry = deviceRegistry;
+        this.voltageStore = voltageStore;
+        this.timeRemainingFormatter = timeRemainingFormatter;
+        this.bmsDevice = bmsDevice;
+        this.scheduler = od.a_2.b(executor);
+    }
+
+    @Override
+    public void attachView(BeldaDorView view) {
+        super.attachView(view);
+        deviceRegistry.showWarning(bmsDevice.getLogicalId());
+        // A missing state of charge shows as 0.
+        StatsSource stats = bmsMonitor.openStream(bmsDevice.getLogicalId());
+        viewState = BeldaDorViewState.builder()
+                .setStateOfCharge(stats.getOptionalCode().orElse(0))
+                .setTimeRemaining(timeRemainingFormatter.formatDuration(stats.getCount()))
+                .setDisplayName(bmsDevice.getDisplayName())
+                .setStep(BeldaDorStep.Explanation0)
+                .build();
+        this.view.render(viewState);
+        // Registered after the first render, because refreshViewState copies viewState and would
+        // fail while it is still null.
+        bmsMonitor.addListener(this);
+    }
+
+    @Override
+    public void detachView(BeldaDorView view) {
+        // States 1 to 3 may have left the battery with a changed under voltage, so it has to be
+        // restored even though the screen is going away.
+        if (state != 0 && state != 4) {
+            startAbort();
+        }
+        disposeAllSubscriptions();
+        bmsMonitor.removeListener(this);
+        super.detachView(view);
+    }
+
+    @Override
+    public void onChanged(String id) {
+        if (!Objects.equals(id, bmsDevice.getLogicalId())) {
+            return;
+        }
+        refreshViewState();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The last step closes the screen instead of advancing. That keeps nextStep from wrapping
+        // back to Explanation0 from here.
+        if (viewState.getStep().isWaitingForSoc()) {
+            router.close();
+            return;
+        }
+        transitionTo(nextStep(viewState.getStep()));
+    }
+
+    @Override
+    public void terminate() {
+        // Already finished, so there is nothing left to restore.
+        if (state == 4) {
+            return;
+        }
+        startTerminating();
+    }
+
+    private void refreshViewState() {
+        StatsSource stats = bmsMonitor.openStream(bmsDevice.getLogicalId());
+        // Only while polling (state 3) does a monitor update decide whether the flow can move on.
+        if (state == 3) {
+            checkBatteryState();
+        }
+        BeldaDorViewState updated = viewState.toBuilder()
+                .setStateOfCharge(stats.getOptionalCode().orElse(0))
+                .setTimeRemaining(timeRemainingFormatter.formatDuration(stats.getCount()))
+                .build();
+        viewState = updated;
+        view.render(viewState);
+    }
+
+    private void transitionTo(BeldaDorStep step) {
+        BeldaDorViewState updated = viewState.toBuilder()
+                .setStep(step)
+                .build();
+        viewState = updated;
+        view.render(updated);
+
+        // Every step except DetectingState2 stops all battery work and returns to idle;
+        // DetectingState2 starts it.
+        switch (step) {
+            case Explanation0:
+            case DisconnectLoads1:
+            case WaitSufficientSocLevel3:
+                disposeAllSubscriptions();
+                changeState(0);
+                break;
+            case DetectingState2:
+                startDetectingState();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Restores the under voltage when the view detaches mid-run, then marks the run finished.
+     */
+    private void startAbort() {
+        stateSubscription.g();
+        // Not kept in stateSubscription, so the restore keeps running after the view is detached.
+        buildExclusiveAccessFlow()
+                .u(BeldaDorPresenter::logTerminatingChanceReboot)
+                .u(this::onVoltageDisposed)
+                .u(this::moveToFinishedAfterWrite)
+                .q(BeldaDorPresenter::logChanceRebootTerminated)
+                .D()
+                .J();
+    }
+
+    /**
+     * User-requested stop: restore, mark finished, report any failure, then close the screen.
+     */
+    private void startTerminating() {
+        stateSubscription.g();
+        rc.c_2 subscription = buildExclusiveAccessFlow()
+                .u(BeldaDorPresenter::logTerminatingRecharge)
+                .u(this::disposeOnRead)
+                .u(this::moveToFinishedAfterRead)
+                .q(BeldaDorPresenter::logTerminatedRecharge)
+                .s(this::reportStopError)
+                .D()
+                .q(this::closeNavigator)
+                .J();
+        stateSubscription = subscription;
+    }
+
+    /**
+     * The service must exist before exclusive access and the reads use it.
+     */
+    private void startDetectingState() {
+        ensureBatteryService();
+        acquireExclusiveAccess();
+        readVoltages();
+    }
+
+    private void checkBatteryState() {
+        zf.a_2.j("recharge_reboot").a("Checking battery information...");
+        // This point is reached only after a successful write, so an original value must be
+        // recorded.
+        e5.k_2.r(this.originalUnderVoltage != null);
+        StatsSource statsSource = bmsMonitor.openStream(bmsDevice.getLogicalId());
+        ChargeState current = ChargeState.fromCurrent(statsSource.getPeak());
+        // Any other charge state does nothing, and polling goes on until a later update.
+        if (current == ChargeState.Discharging) {
+            startDischargingPath();
+        } else if (current == ChargeState.Charging) {
+            startChargingWait();
+        }
+    }
+
+    /**
+     * Charging was seen: restore the value, finish, then show WaitSufficientSocLevel3.
+     */
+    private void startChargingWait() {
+        stateSubscription.g();
+        rc.c_2 subscription = buildExclusiveAccessFlow()
+                .u(BeldaDorPresenter::logTerminatingRechargeStep)
+                .u(this::disposeOnWrite)
+                .u(this::moveToFinishedAfterWrite2)
+                .q(BeldaDorPresenter::logRebootTerminated)
+                .s(this::reportRecoveryError)
+                .q(this::waitForSocLevel)
+                .D()
+                .J();
+        stateSubscription = subscription;
+    }
+
+    /**
+     * Discharging was seen: restore the value, finish, then send the user back to
+     * DisconnectLoads1.
+     */
+    private void startDischargingPath() {
+        stateSubscription.g();
+        rc.c_2 subscription = buildExclusiveAccessFlow()
+                .u(BeldaDorPresenter::logTerminatingReboot)
+                .u(this::onStateChangeDisposed)
+                .u(this::moveToFinishedState)
+                .q(BeldaDorPresenter::logRebootFinished)
+                .s(this::reportPollError)
+                .D()
+                .q(this::waitForDisconnect)
+                .J();
+        stateSubscription = subscription;
+    }
+
+    private void readVoltages() {
+        oc.a0_2 lowestRead = batteryService.readConfig()
+                .m(BeldaDorPresenter::logReadLowestVoltage)
+                .k(BeldaDorPresenter::logFailedReadLowestVoltage);
+        oc.a0_2 underRead = batteryService.readHistory()
+                .m(BeldaDorPresenter::logReadUnderVoltage)
+                .k(BeldaDorPresenter::logFailedReadUnderVoltage);
+        voltageReadSubscription.g();
+        // Both reads must succeed before a target is computed. A failure in either one reports the
+        // error and returns to Explanation0.
+        rc.c_2 subscription = oc.a0_2.H(
+                        lowestRead,
+                        underRead,
+                        (lowest, under) -> new VoltageReadResult((Integer) lowest, (Integer) under)
+                )
+                .d(2L, TimeUnit.SECONDS)
+                .z(scheduler)
+                .m(this::computeAndWriteVoltage)
+                .k(this::reportStartError)
+                .k(this::onFailureTerminate)
+                .l(BeldaDorPresenter::logBeginReadingParameters)
+                .l(this::moveToStateOne)
+                .v()
+                .D()
+                .J();
+        voltageReadSubscription = subscription;
+    }
+
+    /**
+     * Kept apart from stateSubscription so holding access does not depend on the read/write chain.
+     */
+    private void acquireExclusiveAccess() {
+        exclusiveAccessSubscription.g();
+        rc.c_2 subscription = batteryService.readStatus()
+                .s(BeldaDorPresenter::logExclusiveAccessFailure)
+                .D()
+                .u(BeldaDorPresenter::logExclusiveAccessAcquired)
+                .p(BeldaDorPresenter::logExclusiveAccessReleased)
+                .J();
+        exclusiveAccessSubscription = subscription;
+    }
+
+    /**
+     * Entering state 3 here is what lets refreshViewState start checking the charge state.
+     */
+    private void startPolling() {
+        pollSubscription.g();
+        rc.c_2 subscription = oc.b_2.O(3L, TimeUnit.SECONDS)
+                .C(scheduler)
+                .h(oc.b_2.n(this::buildPollFlow))
+                .u(BeldaDorPresenter::logBeginWaitingForCharging)
+                .u(this::moveToStateThree)
+                .D()
+                .J();
+        pollSubscription = subscription;
+    }
+
+    private void waitForSocLevel() {
+        transitionTo(BeldaDorStep.WaitSufficientSocLevel3);
+    }
+
+    private void waitForDisconnect() {
+        transitionTo(BeldaDorStep.DisconnectLoads1);
+    }
+
+    private void moveToStateOne(rc.c_2 subscription) {
+        changeState(1);
+    }
+
+    private void moveToStateTwo(rc.c_2 subscription) {
+        changeState(2);
+    }
+
+    private void moveToStateThree(rc.c_2 subscription) {
+        changeState(3);
+    }
+
+    private void moveToFinishedState(rc.c_2 subscription) {
+        changeState(4);
+    }
+
+    /**
+     * Example: ordinal 1 (DisconnectLoads1) gives DetectingState2; ordinal 3 wraps to 0,
+     * Explanation0.
+     */
+    private BeldaDorStep nextStep(BeldaDorStep current) {
+        BeldaDorStep[] allSteps = BeldaDorStep.values();
+        return allSteps[(current.ordinal() + 1) % allSteps.length];
+    }
+
+    private void ensureBatteryService() {
+        if (batteryService == null) {
+            // Created once and reused by later runs of the flow.
+            batteryService = batteryFactory.getConfig().create(bmsDevice);
+        }
+    }
+
+    // Restores the original under voltage if it was overwritten; completes at once otherwise.
+    private oc.b_2 buildExclusiveAccessFlow() {
+        Integer original = this.originalUnderVoltage;
+        if (original == null) {
+            return oc.b_2.j();
+        }
+        return writeUnderVoltageAsync(original)
+                .q(this::clearUnderVoltage)
+                .s(BeldaDorPresenter::logFailedRestoreUnderVoltage);
+    }
+
+    /**
+     * Called only after the restore write, and clears both copies of the saved original.
+     */
+    private void clearUnderVoltage() {
+        originalUnderVoltage = null;
+        voltageStore.removeDevice(bmsDevice.getPhysicalDevice());
+    }
+
+    private void changeState(int next) {
+        zf.a_2.j("recharge_reboot").a("Changing state %d to state %d", state, next);
+        state = next;
+    }
+
+    /**
+     * Stops the voltage chains and the current terminate/restore chain, and releases exclusive
+     * access.
+     */
+    private void disposeAllSubscriptions() {
+        disposeVoltageSubscriptions();
+        stateSubscription.g();
+        exclusiveAccessSubscription.g();
+    }
+
+    private void closeNavigator() {
+        router.close();
+    }
+
+    private void onStateChangeDisposed(rc.c_2 subscription) {
+        disposeVoltageSubscriptions();
+    }
+
+    private void onVoltageDisposed(rc.c_2 subscription) {
+        disposeVoltageSubscriptions();
+    }
+
+    private void disposeOnRead(rc.c_2 subscription) {
+        disposeVoltageSubscriptions();
+    }
+
+    private void disposeOnWrite(rc.c_2 subscription) {
+        disposeVoltageSubscriptions();
+    }
+
+    private void disposeVoltageSubscriptions() {
+        pollSubscription.g();
+        voltageReadSubscription.g();
+        voltageWriteSubscription.g();
+    }
+
+    private void onFailureTerminate(Throwable error) {
+        transitionTo(BeldaDorStep.Explanation0);
+    }
+
+    private void moveToFinishedAfterWrite(rc.c_2 subscription) {
+        changeState(4);
+    }
+
+    private void moveToFinishedAfterRead(rc.c_2 subscription) {
+        changeState(4);
+    }
+
+    private void moveToFinishedAfterWrite2(rc.c_2 subscription) {
+        changeState(4);
+    }
+
+    private void reportStartError(Throwable error) {
+        view.showError(error);
+    }
+
+    private void reportPollError(Throwable error) {
+        view.showError(error);
+    }
+
+    private void reportStopError(Throwable error) {
+        view.showError(error);
+    }
+
+    private void reportRecoveryError(Throwable error) {
+        view.showError(error);
+    }
+
+    /**
+     * Values are in mV, as the log messages show. Example: if c returns 3000, the target is 2900.
+     * Any target below 200 is rejected before anything is written.
+     */
+    private void computeAndWriteVoltage(VoltageReadResult pair) {
+        int target = i5.c_2.c(pair.underVoltage, pair.lowestVoltage) - 100;
+        if (target < 200) {
+            throw new RuntimeException("Too low voltage: " + target);
+        }
+        writeUnderVoltage(pair.underVoltage, target);
+    }
+
+    private void writeUnderVoltage(int original, int target) {
+        voltageWriteSubscription.g();
+        rc.c_2 subscription = writeUnderVoltageAsync(target)
+                .u(disposable -> storeUnderVoltage(original, disposable))
+                .s(this::reportWriteError)
+                .s(this::restartOnFailure)
+                .u(BeldaDorPresenter::logBeginWritingParameters)
+                .u(this::moveToStateTwo)
+                .q(this::startPolling)
+                .D()
+                .J();
+        voltageWriteSubscription = subscription;
+    }
+
+    /**
+     * Keeps the pre-write value so every terminate path can write it back; voltageStore gets the
+     * same value.
+     */
+    private void storeUnderVoltage(int original, rc.c_2 subscription) {
+        originalUnderVoltage = original;
+        voltageStore.setPosition(bmsDevice.getPhysicalDevice(), original);
+    }
+
+    private void reportWriteError(Throwable error) {
+        view.showError(error);
+    }
+
+    private void restartOnFailure(Throwable error) {
+        transitionTo(BeldaDorStep.Explanation0);
+    }
+
+    /**
+     * The write goes through readCell with the voltage as its argument; logging wraps it on each
+     * side.
+     */
+    private oc.b_2 writeUnderVoltageAsync(int voltage) {
+        return batteryService.readCell(voltage)
+                .u(subscription -> logWritingUnderVoltage(voltage, subscription))
+                .q(() -> logWroteUnderVoltage(voltage))
+                .s(BeldaDorPresenter::logFailedWriteUnderVoltage);
+    }
+
+    private oc.f_2 buildPollFlow() {
+        return batteryService.observeState()
+                .D()
+                .u(BeldaDorPresenter::logBeginPoll)
+                .q(BeldaDorPresenter::logEndPoll)
+                .G(this::pollStatusOnce);
+    }
+
+    private pf.a_2 pollStatusOnce(oc.i_2 statusObservable) {
+        return statusObservable.q(3L, TimeUnit.SECONDS).M(scheduler);
+    }
+
+    private static void logExclusiveAccessFailure(Throwable error) {
+        zf.a_2.j("recharge_reboot").c(error, "Exclusive access is failed to acquire");
+    }
+
+    private static void logExclusiveAccessAcquired(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").n("Exclusive access is acquired");
+    }
+
+    private static void logExclusiveAccessReleased() {
+        zf.a_2.j("recharge_reboot").n("Exclusive access is released");
+    }
+
+    private static void logBeginReadingParameters(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Begin reading battery parameters");
+    }
+
+    private static void logReadLowestVoltage(Integer voltage) {
+        zf.a_2.j("recharge_reboot").n("Read lowest voltage = %d mV", voltage);
+    }
+
+    private static void logFailedReadLowestVoltage(Throwable error) {
+        zf.a_2.j("recharge_reboot").n("Failed to read lowest voltage");
+    }
+
+    private static void logReadUnderVoltage(Integer voltage) {
+        zf.a_2.j("recharge_reboot").n("Read under voltage = %d mV", voltage);
+    }
+
+    private static void logFailedReadUnderVoltage(Throwable error) {
+        zf.a_2.j("recharge_reboot").n("Failed to read under voltage");
+    }
+
+    private static void logWritingUnderVoltage(int voltage, rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Writing under voltage = %d mV", voltage);
+    }
+
+    private static void logWroteUnderVoltage(int voltage) {
+        zf.a_2.j("recharge_reboot").n("Wrote under voltage = %d mV", voltage);
+    }
+
+    private static void logFailedWriteUnderVoltage(Throwable error) {
+        zf.a_2.j("recharge_reboot").n("Failed to write under voltage");
+    }
+
+    private static void logFailedRestoreUnderVoltage(Throwable error) {
+        zf.a_2.j("recharge_reboot").n("Failed to restore original under voltage");
+    }
+
+    private static void logBeginWaitingForCharging(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Begin waiting for charging");
+    }
+
+    private static void logBeginPoll(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Begin poll of battery status");
+    }
+
+    private static void logEndPoll() {
+        zf.a_2.j("recharge_reboot").a("End poll of battery status");
+    }
+
+    private static void logTerminatingReboot(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Terminating recharge reboot");
+    }
+
+    private static void logRebootFinished() {
+        zf.a_2.j("recharge_reboot").a("Terminated recharge reboot");
+    }
+
+    private static void logRebootTerminated() {
+        zf.a_2.j("recharge_reboot").a("Terminated recharge reboot");
+    }
+
+    private static void logBeginWritingParameters(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Begin writing battery parameters");
+    }
+
+    private static void logTerminatingRecharge(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Terminating recharge reboot");
+    }
+
+    private static void logTerminatedRecharge() {
+        zf.a_2.j("recharge_reboot").a("Terminated recharge reboot");
+    }
+
+    private static void logTerminatingChanceReboot(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Terminating (chance) recharge reboot");
+    }
+
+    private static void logChanceRebootTerminated() {
+        zf.a_2.j("recharge_reboot").a("Terminated (chance) recharge reboot");
+    }
+
+    private static void logTerminatingRechargeStep(rc.c_2 subscription) {
+        zf.a_2.j("recharge_reboot").a("Terminating recharge reboot");
+    }
+
+    /**
+     * Pairs the two reads; the field order is the reverse of the combine order in readVoltages.
+     */
+    private static class VoltageReadResult {
+        public final Integer lowestVoltage;
+        public final Integer underVoltage;
+
+        public VoltageReadResult(Integer lowest, Integer under) {
+            this.lowestVoltage = lowest;
+            this.underVoltage = under;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.ble.multiplexer;
+
+import android.bluetooth.BluetoothDevice;
+
+import device.DeviceCategory;
+import device.VirtualDevice;
+
+import app.hub.LogicalDevice;
+
+import frame.codec.BooleanPayload;
+import frame.codec.IntPayload;
+import frame.codec.MessageHandler;
+import frame.codec.NamedBytePayload;
+import frame.codec.TextPayload;
+
+import e5.o_2;
+
+import java.util.Optional;
+
+/**
+ * Receives decoded messages for one manager. Named entries register devices until a value message
+ * arrives; after that the manager is busy, and further entries or values are refused with code -4.
+ */
+class HubDeviceListener implements MessageHandler {
+    final HubDeviceManager owner;
+
+    HubDeviceListener(HubDeviceManager manager) {
+        this.owner = manager;
+    }
+
+    public static VirtualDevice createDevice(NamedBytePayload namedBytePayload,
+                                             DeviceCategory deviceCategory) {
+        return newDevice(namedBytePayload, deviceCategory);
+    }
+
+    public static void addDevice(HubDeviceListener hubDeviceListener,
+                                 NamedBytePayload namedBytePayload,
+                                 VirtualDevice deviceDescription) {
+        hubDeviceListener.store(namedBytePayload, deviceDescription);
+    }
+
+    private static VirtualDevice newDevice(NamedBytePayload namedBytePayload,
+                                           DeviceCategory deviceCategory) {
+        return new LogicalDevice(namedBytePayload.getName(), deviceCategory);
+    }
+
+    private void store(NamedBytePayload namedBytePayload,
+                       VirtualDevice deviceDescription) {
+        HubDeviceManager manager = this.owner;
+        n.h_2 devices = HubDeviceManager.devicesOf(manager);
+        int type = namedBytePayload.getType();
+        devices.o(type, deviceDescription);
+    }
+
+    @Override
+    public void onAck() {
+    }
+
+    @Override
+    public void onText(TextPayload textPayload) {
+        HubDeviceManager manager = this.owner;
+        // The text goes through o_2.a before it reaches onError.
+        String message = o_2.a(textPayload.getText());
+        manager.onError(message);
+    }
+
+    @Override
+    public void onFlag(BooleanPayload booleanPayload) {
+    }
+
+    @Override
+    public void onNamedEntry(NamedBytePayload namedBytePayload) {
+        // Once busy, the entry is not stored; the stored sender and -4 go to a().
+        if (HubDeviceManager.isBusy(this.owner)) {
+            HubDeviceManager manager = this.owner;
+            BluetoothDevice bluetoothDevice = HubDeviceManager.deviceOf(manager);
+            manager.a(bluetoothDevice, -0x4);
+            return;
+        }
+        HubDeviceManager manager = this.owner;
+        int value = namedBytePayload.getValue();
+        Optional optional = HubDeviceManager.findKind(manager, value);
+        SensorDeviceFunction sensorDeviceFunction = new SensorDeviceFunction(namedBytePayload);
+        // A known category builds a LogicalDevice and stores it under the payload's type; an
+        // unknown category stores nothing.
+        Optional deviceOptional = optional.map(sensorDeviceFunction);
+        SensorDeviceConsumer sensorDeviceConsumer = new SensorDeviceConsumer(this, namedBytePayload);
+        deviceOptional.ifPresent(sensorDeviceConsumer);
+        // An unknown category also makes the manager busy, so later messages get -4 after this -6.
+        if (optional.isEmpty()) {
+            HubDeviceManager.setBusy(this.owner, true);
+            HubDeviceManager failedManager = this.owner;
+            BluetoothDevice bluetoothDevice = HubDeviceManager.deviceOf(failedManager);
+            failedManager.a(bluetoothDevice, -0x6);
+        }
+    }
+
+    @Override
+    public void onValue(IntPayload intPayload) {
+        if (HubDeviceManager.isBusy(this.owner)) {
+            HubDeviceManager manager = this.owner;
+            BluetoothDevice bluetoothDevice = HubDeviceManager.deviceOf(manager);
+            manager.a(bluetoothDevice, -0x4);
+            return;
+        }
+        // Busy is set before the comparison, so only the first value message is ever compared.
+        HubDeviceManager.setBusy(this.owner, true);
+        int value = intPayload.getValue();
+        int expectedType = HubDeviceManager.typeOf(this.owner);
+        // A match calls onMatch; otherwise onMismatch receives the devices stored so far and the
+        // received type.
+        if (value == expectedType) {
+            HubDeviceManager manager = this.owner;
+            manager.onMatch();
+            return;
+        }
+        HubDeviceManager mismatchedManager = this.owner;
+        n.h_2 devices = HubDeviceManager.devicesOf(mismatchedManager);
+        int receivedType = intPayload.getValue();
+        this.owner.onMismatch(devices, receivedType);
+    }
+}

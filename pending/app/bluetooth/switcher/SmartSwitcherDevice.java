@@ -1,0 +1,586 @@
+package app.bluetooth.switcher;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import app.bluetooth.ConnectionFailure;
+import app.bluetooth.NotConnectedException;
+import app.bluetooth.SessionCallbacks;
+
+import callbacks.FailCallback;
+import callbacks.SuccessCallback;
+
+import checks.Preconditions;
+
+import com.gallarex.btbattery.bluetooth.impl.BleSession;
+import com.gallarex.btbattery.bluetooth.impl.GattUtils;
+
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import logging.Logger;
+
+import no.nordicsemi.android.ble.t0_2;
+
+import app.observers.StateMachine;
+
+import reactive.BluetoothStateRequest;
+import reactive.RequestResult;
+import reactive.RequestResultEmitter;
+import reactive.RequestSource;
+import reactive.ResultEmitter;
+
+import app.reflect.SignalStrength;
+
+import app.events3.ProfileEvent;
+
+/**
+ * BLE session for a smart switcher. Commands are written to a single characteristic, and each one
+ * waits up to TIMEOUT_MS for a framed reply.
+ */
+public final class SmartSwitcherDevice extends BleSession implements SmartSwitcher, BleUuids
+{
+    /**
+     * One second, passed to every request this class builds.
+     */
+    private static final long TIMEOUT_MS = TimeUnit.SECONDS.toMillis(1);
+
+    /**
+     * A time sync stays valid for one hour. After that, the next switch command sends the current
+     * time again first.
+     */
+    private static final Duration CACHE_TTL = Duration.ofHours(1);
+
+    private GattCallbacks gattCallbacks;
+    private final SwitcherSessionConfig state;
+
+    private CommandBuilder commandFactory;
+    private ResponseFactory responseFactory;
+
+    private BluetoothGattCharacteristic commandCharacteristic;
+
+    public SmartSwitcherDevice(Context appContext, String reason, PhysicalDevice device, StateMachine sm)
+    {
+        super(appContext, reason, device.deviceAddress(), sm);
+
+        // Only SmartSwitcher devices are accepted. Any other type fails here.
+        Preconditions.checkArgument(device.type() == PhysicalDeviceType.SmartSwitcher);
+
+        // Every cast of L to SwitcherCallbacks in this class depends on this assignment.
+        L = new SwitcherCallbacks(this, device);
+
+        this.state = new SwitcherSessionConfig();
+    }
+
+    private final class GattCallbacks extends no.nordicsemi.android.ble.f_2.e_2
+    {
+        @Override
+        protected void y0()
+        {
+            // Clears what was learned from the device. A null start time makes the next switch
+            // command send a time sync first.
+            commandCharacteristic = null;
+
+            state.setStartTime(null);
+
+            state.getActions().clear();
+        }
+
+        @Override
+        protected void z0(final BluetoothDevice device)
+        {
+            // The current state is published as a ProfileEvent once the superclass has run.
+            super.z0(device);
+
+            ((SwitcherCallbacks) SmartSwitcherDevice.this.L).send(new ProfileEvent(((SwitcherCallbacks) SmartSwitcherDevice.this.L).getProfile(), ((SwitcherCallbacks) SmartSwitcherDevice.this.L).now(), state));
+        }
+
+        @Override
+        protected void d0()
+        {
+            super.d0();
+
+            // The builders must exist before queryAllStates, which uses them at once.
+            commandFactory = new CommandBuilder();
+            responseFactory = new ResponseFactory();
+
+            SmartSwitcherDevice.this.k1(commandCharacteristic)
+                    .e();
+
+            // query all switch slots once initialized
+            queryAllStates();
+        }
+
+        // Is the service present?
+        @Override
+        protected boolean h0(final BluetoothGatt gatt)
+        {
+            // When the service or characteristic is missing, the services found are logged under
+            // "ble_switcher".
+            final boolean support = discoverCharacteristic(gatt);
+
+            if (!support)
+            {
+                GattUtils.dumpGattServices("ble_switcher", gatt);
+            }
+
+            return support;
+        }
+
+        private boolean discoverCharacteristic(final BluetoothGatt gatt)
+        {
+            final BluetoothGattService service = gatt
+                    .getService(serviceUuid);
+
+            // A missing service or characteristic means the device is unsupported.
+            if (service == null)
+            {
+                return false;
+            }
+
+            final BluetoothGattCharacteristic characteristic = service
+                    .getCharacteristic(characteristicUuid);
+
+            if (characteristic == null)
+            {
+                return false;
+            }
+
+            // Check the characteristic's properties
+            final int properties = characteristic.getProperties();
+
+            // Needs at least one of read, write without response or notify
+            if ((properties & (BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY)) == 0)
+            {
+                return false;
+            }
+
+            // The characteristic is stored only after every check passes, so a rejected one is
+            // never written to.
+            commandCharacteristic = characteristic;
+
+            return true;
+        }
+    }
+
+    @Override
+    public void disconnect()
+    {
+        // A call while not connected returns early and keeps the listener.
+        if (!isConnected())
+        {
+            return;
+        }
+
+        super.disconnect();
+
+        // The listener is cleared only after super.disconnect has run.
+        setListener(null);
+    }
+
+    @Override
+    public void e1()
+    {
+        super.e1();
+
+        // Dropped so that the next p1 call creates a fresh GattCallbacks.
+        gattCallbacks = null;
+    }
+
+
+    @Override
+    protected no.nordicsemi.android.ble.f_2.e_2 p1()
+    {
+        // Created lazily and then reused until e1 clears it.
+        if (gattCallbacks == null)
+        {
+            gattCallbacks = new GattCallbacks();
+        }
+
+        return gattCallbacks;
+    }
+
+    @Override
+    protected void notifyDisconnected(final ConnectionFailure failure)
+    {
+        ((SwitcherCallbacks) L).onFailure(this, failure);
+    }
+
+// API ---------------------------------------------------------------------------------
+
+    @Override
+    public SwitcherSessionConfig getState()
+    {
+        return state;
+    }
+
+    @Override
+    public BluetoothStateRequest connect2()
+    {
+        // Deferred, so readiness is checked on subscription rather than when connect2 is called.
+        return BluetoothStateRequest.defer(
+                () -> syncStateIfReady());
+    }
+
+    @Override
+    public BluetoothStateRequest setOutput(final int which, final boolean value)
+    {
+        return BluetoothStateRequest.defer(() -> setOutputWhenReady(which, value));
+    }
+
+    @Override
+    public BluetoothStateRequest setSwitchAction(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    {
+        // The port range is checked at once, before subscription. A port outside 1..2 throws here
+        // instead of failing the request.
+        Preconditions.checkArgument(outputPort >= 1 && outputPort <= 2);
+
+        return BluetoothStateRequest.defer(
+                () -> setSwitchWhenReady(inputIndex, outputPort, action, time));
+    }
+
+    @Override
+    public void setListener(final SessionCallbacks v)
+    {
+        ((SwitcherCallbacks) L).setDelegate(v);
+    }
+
+// Internal ---------------------------------------------------------------------------------------
+
+
+    private RequestResult createConnectionError()
+    {
+        return RequestResult.error(() -> newConnectionError());
+    }
+
+    private BluetoothStateRequest failWithConnectionError()
+    {
+        return createConnectionError().ignoreElement();
+    }
+
+    private RequestSource syncStateIfReady()
+    {
+        // If either check fails, the request fails with NotConnectedException.
+        if (P1() && Q1())
+        {
+            final byte[] command = commandFactory.buildStatusQuery();
+            final ResponseFactory.SwitchStateResponse response = responseFactory.createStateResponse();
+
+            // Switch flags are published only after a valid status reply, and the follow-up
+            // operation runs after that.
+            return writeCommand(command, response)
+                    .doOnComplete(() -> applyStatusFlags(response))
+                    .andThen(createOperation().ignoreElement());
+        }
+        else
+        {
+            return failWithConnectionError();
+        }
+    }
+
+    private BluetoothStateRequest sendTimeSync()
+    {
+        // The same timestamp is sent to the device and stored, so the TTL counts from the time
+        // written.
+        final LocalDateTime now = LocalDateTime.now();
+        final byte[] command = commandFactory.buildTimeSync(now);
+        final ResponseFactory.FramedResponse response = responseFactory.createAck();
+
+        return writeCommand(command, response)
+                .doOnComplete(() -> markSynced(now));
+    }
+
+    private void applyStatusFlags(final ResponseFactory.SwitchStateResponse response)
+    {
+        ((SwitcherCallbacks) L).sendSwitch(1, response.isFirstSwitchOn());
+        ((SwitcherCallbacks) L).sendSwitch(2, response.isSecondSwitchOn());
+    }
+
+    private void notifyStatus(final SignalStrength status)
+    {
+        ((SwitcherCallbacks) L).sendStatus(status);
+    }
+
+    private void markSynced(final LocalDateTime time)
+    {
+        state.setStartTime(time);
+    }
+
+    private void sendRequest(final RequestResultEmitter result)
+    {
+        // Success maps the status through SignalStrength.fromRssi. Failure becomes an IOException
+        // that carries the status code.
+        a2().F(TIMEOUT_MS)
+                .M((d, i) -> completeWithStatus(result, d, i))
+                .f((d, i) -> failWithIoError(result, d, i))
+                .e();
+    }
+
+    private static void completeWithStatus(final RequestResultEmitter result, final BluetoothDevice device, final int status)
+    {
+        result.onSuccess(SignalStrength.fromRssi(status));
+    }
+
+    private static void failWithIoError(final RequestResultEmitter result, final BluetoothDevice device, final int status)
+    {
+        result.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
+    }
+
+    private RequestSource cachedOrRefresh()
+    {
+        // A null start time means no sync has happened since the state was cleared.
+        if (state.getStartTime() == null)
+        {
+            return sendTimeSync();
+        }
+        else
+        {
+            final Duration diff = Duration.between(state.getStartTime(), LocalDateTime.now());
+
+            // Example: synced at 10:00. At exactly 11:00 the difference equals the TTL and no sync
+            // is sent. At 11:00:01 a sync is sent.
+            if (diff.compareTo(CACHE_TTL) > 0)
+            {
+                return sendTimeSync();
+            }
+            else
+            {
+                // Within the TTL nothing is written.
+                return BluetoothStateRequest.complete();
+            }
+        }
+    }
+
+    private RequestResult createOperation()
+    {
+        // On success the status is also published to listeners.
+        return RequestResult.create((result) -> sendRequest(result))
+                .doOnSuccess((status) -> notifyStatus((SignalStrength) status))
+                ;
+    }
+
+    private Throwable newConnectionError()
+    {
+        return new NotConnectedException(deviceAddress, this);
+    }
+
+    private void sendStateRequest()
+    {
+        ((SwitcherCallbacks) L).send(new ProfileEvent(((SwitcherCallbacks) L).getProfile(), ((SwitcherCallbacks) L).now(), state));
+    }
+
+    private BluetoothStateRequest queryState()
+    {
+        // Deferred, so the sync age is checked at subscription time.
+        return BluetoothStateRequest.defer(
+                () -> cachedOrRefresh());
+    }
+
+    private void onSwitchScheduled(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    {
+        recordSwitchAction(inputIndex, outputPort, action, time);
+    }
+
+    private BluetoothStateRequest writeCommand(final byte[] command, final ResponseFactory.FramedResponse response)
+    {
+        return BluetoothStateRequest.create((emitter) -> onWriteRequested(command, response, emitter));
+    }
+
+    private BluetoothStateRequest sendSwitchRequest(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    {
+        final int whichCode = CommandCodes.encodeSwitchIndex(inputIndex);
+        // The action is rotated by one before sending, e.g. 0 becomes 1 and 3 becomes 0.
+        final int actionCode = CommandCodes.encodeChannel(action);
+
+        final byte[] command = commandFactory.buildSwitchAction(whichCode, outputPort, actionCode, time);
+        final ResponseFactory.FramedResponse response = responseFactory.createAck();
+
+        // The local record and the state event happen only after the device acknowledges. A failed
+        // write leaves the state unchanged.
+        return writeCommand(command, response)
+                .doOnComplete(() -> onSwitchScheduled(inputIndex, outputPort, action, time))
+                .doOnComplete(() -> sendStateRequest());
+    }
+
+    private void recordSwitchAction(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    {
+        final Map
+
+                actions = state.getActions();
+
+        SwitcherSessionConfig.SwitcherSlot
+                slot = (SwitcherSessionConfig.SwitcherSlot) actions.get(inputIndex);
+
+        // A slot is created on the first action for an input. A later action for the same port
+        // replaces the earlier entry.
+        if (slot == null)
+        {
+            slot = new SwitcherSessionConfig.SwitcherSlot(inputIndex);
+
+            actions.put(inputIndex, slot);
+        }
+
+        slot.getEntries().put(outputPort, new SwitcherSessionConfig.SwitcherActionEntry(outputPort, action, time));
+    }
+
+    private RequestSource setSwitchWhenReady(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    {
+        if (P1() && Q1())
+        {
+            // A stale or missing time sync is sent before the switch command, so the device clock
+            // is set before anything is scheduled.
+            return queryState()
+                    .andThen(sendSwitchRequest(inputIndex, outputPort, action, time));
+        }
+        else
+        {
+            return failWithConnectionError();
+        }
+    }
+
+    private void onWriteRequested(final byte[] command, final ResponseFactory.FramedResponse response, final ResultEmitter emitter)
+    {
+        final SuccessCallback successCallback = createSuccessCallback(emitter, response);
+
+        final FailCallback errorCallback = createErrorCallback(emitter);
+
+        sendWithCallbacks(command, response, successCallback, errorCallback);
+    }
+
+    private void sendWithCallbacks(final byte[] command, final ResponseFactory.FramedResponse response, final SuccessCallback successCallback, final FailCallback errorCallback)
+    {
+        final t0_2 request = k2(commandCharacteristic)
+                .a0(l2(commandCharacteristic, command))
+                .F(TIMEOUT_MS)
+                .b0(response);
+
+        // Null callbacks are allowed and are simply not registered.
+        if (successCallback != null)
+        {
+            request.L(successCallback);
+        }
+
+        if (errorCallback != null)
+        {
+            request.f(errorCallback);
+        }
+
+        request.e();
+    }
+
+
+    private void onWriteError(final BluetoothDevice device, final int status)
+    {
+        // -5: the request timed out
+        if (status == -5)
+        {
+            disconnectWithReason(ConnectionFailure.Timeout);
+        }
+    }
+
+    private static void onWriteFailure(final ResultEmitter emitter, final BluetoothDevice device, final int status)
+    {
+        // Status -5 becomes a TimeoutException. Any other status becomes an IOException carrying
+        // the code.
+        if (status == -5)
+        {
+            emitter.onError(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
+        }
+        else
+        {
+            emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
+        }
+    }
+
+    private static void onValidateResponse(final ResponseFactory.FramedResponse response, final ResultEmitter emitter, final BluetoothDevice device)
+    {
+        // A reply that arrives but fails validation still errors, and the raw data goes into the
+        // message.
+        if (response.isValid())
+        {
+            emitter.onComplete();
+        } else {
+            emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), response.getData())));
+        }
+    }
+
+    private static SuccessCallback createSuccessCallback(final ResultEmitter emitter, final ResponseFactory.FramedResponse response)
+    {
+        return (SuccessCallback)(d) -> onValidateResponse(response, emitter, d);
+    }
+
+    private static FailCallback createErrorCallback(final ResultEmitter emitter)
+    {
+        return (d, s) -> onWriteFailure(emitter, d, s);
+    }
+
+    private RequestSource setOutputWhenReady(final int which, final boolean value)
+    {
+        if (P1() && Q1())
+        {
+            // The switch index passes through unchanged.
+            final int code = CommandCodes.encodeSwitchIndex(which);
+            final byte[] command = commandFactory.buildSetOutput(code, value);
+
+            // The output is published only after the device acknowledges.
+            return writeCommand(command, responseFactory.createAck())
+                    .doOnComplete(() -> applyOutput(which, value));
+        }
+        else
+        {
+            return failWithConnectionError();
+        }
+    }
+
+    private void applyOutput(final int which, final boolean value)
+    {
+        ((SwitcherCallbacks) L).sendSwitch(which, value);
+    }
+
+
+    private void queryAllStates()
+    {
+        // Queries switches 1 and 2, ports 1 and 2. The queries are sent back to back without
+        // waiting for one another.
+        sendOutputQuery(1, 1);
+        sendOutputQuery(1, 2);
+
+        sendOutputQuery(2, 1);
+        sendOutputQuery(2, 2);
+    }
+
+    private void sendOutputQuery(final int switchIndex, final int switchPort)
+    {
+        final byte[] command = commandFactory.buildSlotQuery(switchIndex, switchPort);
+        final ResponseFactory.TimeResponse response = responseFactory.createSlotResponse(switchIndex, switchPort);
+
+        sendWithCallbacks(command, response,
+                (d) -> onSwitchResponse(response, switchIndex, switchPort, d),
+                (d, s) -> onWriteError(d, s));
+    }
+
+    private void onSwitchResponse(final ResponseFactory.TimeResponse response, final int switchIndex, final int switchPort, final BluetoothDevice device)
+    {
+        // Invalid replies are dropped without an error. decodeChannel throws for any code outside
+        // 0..3.
+        if (response.isValid())
+        {
+            Logger.tag("ble_switcher").log("[%s] Switch Action %d/%d: %d, %s", device.getAddress(), switchIndex, switchPort, response.getActionCode(), response.getTime().toString());
+
+            recordSwitchAction(switchIndex, switchPort, CommandCodes.decodeChannel(response.getActionCode()), response.getTime());
+        }
+    }
+}

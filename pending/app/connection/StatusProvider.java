@@ -1,0 +1,106 @@
+package app.connection;
+
+import bms.BatteryController;
+import bms.BatteryDevice;
+
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import oc.a0_2;
+import oc.b_2;
+import oc.f_2;
+import oc.n_2;
+
+import app.reflect.Temperature;
+
+/**
+ * Every controller call is forwarded to the BatteryDevice from the supplier. The supplier is read
+ * again on each request, so a session that has gone away is reported rather than reused.
+ */
+final class StatusProvider extends SessionReleaser implements BatteryController {
+    private final Supplier<BatteryDevice> session;
+
+    StatusProvider(Supplier<BatteryDevice> sessionSupplier) {
+        this.session = sessionSupplier;
+    }
+
+    // Integer.MAX_VALUE when the list is empty
+    private static Integer lowestValue(List<Integer> list) {
+        // For example, [3, 1, 2] gives 1. Values are compared as Integer through compareTo, not by
+        // reference.
+        return (Integer) list.stream().min(Integer::compareTo).orElse(Integer.MAX_VALUE);
+    }
+
+    /**
+     * Passes the current device to b, or an IllegalStateException to f when the supplier returns
+     * null. Nothing is thrown from here.
+     */
+    private void acceptSession(oc.o_2 sessionEmitter) {
+        BatteryDevice batteryDevice = this.session.get();
+        if (batteryDevice != null) {
+            sessionEmitter.b(batteryDevice);
+        } else {
+            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+        }
+    }
+
+    private static f_2 writeDeviceLimits(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4, BatteryDevice batteryDevice) {
+        return batteryDevice.writeDeviceLimits(temperature, temperature2, temperature3, temperature4);
+    }
+
+    private static f_2 readCellData(int i, BatteryDevice batteryDevice) {
+        return batteryDevice.readCellData(i);
+    }
+
+    private n_2 sessionFlow() {
+        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    }
+
+    @Override
+    public void closeSession() {
+        // Unlike the request methods, a missing session throws straight to the caller here.
+        BatteryDevice batteryDevice = this.session.get();
+        if (batteryDevice == null) {
+            throw new IllegalStateException("Session does not exist anymore");
+        }
+        closeOrRelease(batteryDevice);
+    }
+
+    @Override
+    public b_2 observeCellInfo() {
+        return sessionFlow().l(device -> ((BatteryDevice) device).observeCellInfo());
+    }
+
+    @Override
+    public b_2 observeCellSettings() {
+        return sessionFlow().l(device -> ((BatteryDevice) device).observeCellSettings());
+    }
+
+    @Override
+    public b_2 observeData() {
+        return sessionFlow().l(device -> ((BatteryDevice) device).observeData());
+    }
+
+    @Override
+    public a0_2 observeHistory() {
+        return sessionFlow().n(device -> ((BatteryDevice) device).observeHistory());
+    }
+
+    @Override
+    public b_2 readCell(final int i) {
+        return sessionFlow().l(device -> readCellData(i, (BatteryDevice) device));
+    }
+
+    @Override
+    public b_2 writeLimits(final Temperature temperature, final Temperature temperature2, final Temperature temperature3, final Temperature temperature4) {
+        return sessionFlow().l(device -> writeDeviceLimits(temperature, temperature2, temperature3, temperature4, (BatteryDevice) device));
+    }
+
+    @Override
+    public a0_2 readConfig() {
+        // Reduces the status list to its smallest value. An empty list yields Integer.MAX_VALUE,
+        // which looks the same as a real reading of that value.
+        return sessionFlow().n(device -> ((BatteryDevice) device).observeStatus()).x(values -> lowestValue((List) values));
+    }
+}

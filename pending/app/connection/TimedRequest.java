@@ -1,0 +1,83 @@
+package app.connection;
+
+import java.time.LocalTime;
+
+import java.util.function.Supplier;
+
+import oc.b_2;
+import oc.f_2;
+import oc.n_2;
+
+import app.bluetooth.switcher.SmartSwitcher;
+import app.bluetooth.switcher.SwitcherController;
+
+/**
+ * Controls the single switcher output chosen at construction. Compare TimedPairRequest, which
+ * always drives outputs 1 and 2 together.
+ */
+final class TimedRequest extends SessionReleaser implements SwitcherController {
+    private final Supplier<SmartSwitcher> session;
+
+    private final int outputId;
+
+    TimedRequest(Supplier<SmartSwitcher> sessionSupplier, int i) {
+        this.session = sessionSupplier;
+        this.outputId = i;
+    }
+
+    /**
+     * Only this.outputId is changed. The other outputs are left as they are.
+     */
+    private f_2 applyEnabled(boolean z, SmartSwitcher smartSwitcher) {
+        return smartSwitcher.setOutput(this.outputId, z);
+    }
+
+    /**
+     * A null SmartSwitcher goes to f as an IllegalStateException and is never passed to b.
+     */
+    private void acceptSession(oc.o_2 sessionEmitter) {
+        SmartSwitcher smartSwitcher = this.session.get();
+        if (smartSwitcher != null) {
+            sessionEmitter.b(smartSwitcher);
+        } else {
+            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+        }
+    }
+
+    /**
+     * i, i2 and localTime are handed to setSwitchAction unchanged, and only for this.outputId.
+     */
+    private f_2 applyTime(int i, int i2, LocalTime localTime, SmartSwitcher smartSwitcher) {
+        return smartSwitcher.setSwitchAction(this.outputId, i, i2, localTime);
+    }
+
+    private n_2 sessionFlow() {
+        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    }
+
+    @Override
+    public void closeSession() {
+        SmartSwitcher smartSwitcher = this.session.get();
+        // Fails fast with IllegalStateException if the session is gone, before anything is
+        // released.
+        if (smartSwitcher == null) {
+            throw new IllegalStateException("Session does not exist anymore");
+        }
+        closeOrRelease(smartSwitcher);
+    }
+
+    @Override
+    public b_2 connect() {
+        return sessionFlow().l(switcher -> ((SmartSwitcher) switcher).connect());
+    }
+
+    @Override
+    public b_2 setEnabled(final boolean z) {
+        return sessionFlow().l(switcher -> applyEnabled(z, (SmartSwitcher) switcher));
+    }
+
+    @Override
+    public b_2 setTime(final int i, final int i2, final LocalTime localTime) {
+        return sessionFlow().l(switcher -> applyTime(i, i2, localTime, (SmartSwitcher) switcher));
+    }
+}

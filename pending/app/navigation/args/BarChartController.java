@@ -1,0 +1,276 @@
+package app.navigation.args;
+
+import android.content.res.Resources;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+
+import app.energy.AmperageStats;
+
+import app.ids.StringIds;
+import app.ids.StringResourceIds;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+import com.gallarex.btbattery.ui.peldevik_details.peldevik_stats.LabeledXAxisRenderer;
+
+import f5.a1_2;
+import f5.p0_2;
+
+import graphs.TimeUtils;
+import graphs.YAxisUnitRenderer;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Objects;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Drives a BarChart of amperage over a rolling thirty-minute window. Each bar's x value is its
+ * minute offset from the window start.
+ */
+public final class BarChartController {
+
+    @NotNull
+    private final BarChart chart;
+    @NotNull
+    private final Resources resources;
+    private final int axisTextColor;
+    private final int accentColor;
+    private boolean initialized;
+
+    public BarChartController(@NotNull BarChart chart) {
+        this.chart = chart;
+        this.resources = this.chart.getResources();
+        this.axisTextColor = ContextCompat.getColor(this.chart.getContext(), StringIds.chartAxis);
+        this.accentColor = ContextCompat.getColor(this.chart.getContext(), StringIds.chartBar);
+        this.configureChart();
+    }
+
+    private void configureChart() {
+        this.chart.getDescription().g(false);
+        this.chart.getAxisRight().g(false);
+        this.chart.getLegend().g(false);
+
+        this.chart.setScaleYEnabled(false);
+        this.chart.setHighlightPerTapEnabled(false);
+        this.chart.setHighlightPerDragEnabled(false);
+
+        this.chart.s(2F, 0F, 0F, 0F);
+
+        YAxisUnitRenderer yAxisRenderer = new YAxisUnitRenderer(this.chart.getViewPortHandler(),this.chart.getAxisLeft(), this.chart.d(YAxis.AxisDependency.LEFT));
+        this.chart.setRendererLeftYAxis(yAxisRenderer);
+
+
+        XAxis xAxis = this.chart.getXAxis();
+        xAxis.h(this.axisTextColor);
+        xAxis.M(1F);
+        xAxis.T(XAxis.XAxisPosition.BOTTOM);
+        xAxis.L(false);
+
+        ChartAxisValueFormatter formatter = new ChartAxisValueFormatter(this.chart.getResources());
+        YAxis axisLeft = this.chart.getAxisLeft();
+        axisLeft.h(this.axisTextColor);
+        axisLeft.M(1F);
+        axisLeft.K(0F);
+        axisLeft.P(formatter);
+
+        // The unit is chosen only in configureChart, which runs before the first setData.
+        AxisUnit unit = chooseAxisUnit(this.chart.getAxisLeft());
+        switch (unit) {
+            case MA:
+                yAxisRenderer.setUnitLabel(this.resources.getString(StringResourceIds.unitMegaAmp));
+                break;
+            case kA:
+                yAxisRenderer.setUnitLabel(this.resources.getString(StringResourceIds.unitKiloAmp));
+                break;
+            case A:
+                yAxisRenderer.setUnitLabel(this.resources.getString(StringResourceIds.unitAmp));
+                break;
+            case mA:
+                yAxisRenderer.setUnitLabel(this.resources.getString(StringResourceIds.unitMilliAmp));
+                break;
+        }
+
+        // The formatter divides by the same unit, so tick values match the unit label.
+        formatter.setUnit(unit);
+    }
+
+    @NotNull
+    private e5.h_2 buildChartData(@NotNull List<AmperageStats> data, @NotNull a1_2 period) {
+        // Empty input returns early without building a data set.
+        if (data.isEmpty()) return e5.h_2.a();
+
+        ZonedDateTime start = ZonedDateTime.ofInstant((Instant) period.g(), ZoneId.systemDefault());
+        List<BarEntry> entries = p0_2.k(data.size());
+
+        for (AmperageStats item : data) {
+            ZonedDateTime barTime = ZonedDateTime.ofInstant(
+                    Instant.ofEpochMilli(item.getTimestamp()), start.getZone()
+            );
+            // Whole minutes after the window start, because until truncates. A reading at 10:17:40
+            // with start 10:00:00 gives 17.
+            long minutesOffset = start.until(barTime, ChronoUnit.MINUTES);
+            entries.add(new BarEntry(minutesOffset, item.getAmperage()));
+        }
+
+        BarDataSet dataSet = new BarDataSet(entries, null);
+        dataSet.R(false);
+        dataSet.S(false);
+        dataSet.Q(this.accentColor);
+
+        BarData chartData = new BarData(dataSet);
+        chartData.s(false);
+        return e5.h_2.c(chartData);
+    }
+
+    /**
+     * Covers the last thirty minutes plus the current minute. At 10:42:37 the window runs from
+     * 10:12:00 to 10:42:59.
+     */
+    private a1_2 currentTimeRange() {
+      LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+      LocalDateTime start = now.minusMinutes(30L);
+      LocalDateTime end = now.plusMinutes(1L).minusSeconds(1L);
+      ZoneId zone = ZoneId.systemDefault();
+
+        return a1_2.c(
+                start.atZone(zone).toInstant(),
+                end.atZone(zone).toInstant()
+        );
+
+    }
+
+    @NotNull
+    private AxisUnit chooseAxisUnit(@NotNull YAxis axis) {
+        // Below 1000 the axis stays in mA. Otherwise p()/max(1, v()) chooses between neighbouring
+        // units. For example, p() = 5000 and v() = 10 give a ratio of 500, so mA.
+        if (axis.p() < 1000F) return AxisUnit.mA;
+
+        // max(1, …) keeps the divisor at least one, so a zero or negative count never divides.
+        int digits = Math.max(1, axis.v());
+        float ratio = axis.p() / (float) digits;
+
+        if (axis.p() < 1000000F) {
+            if (ratio < 1000F) return AxisUnit.mA;
+            return AxisUnit.A;
+        } else if (axis.p() < 1000000000F) {
+            if (ratio < 1000000F) return AxisUnit.A;
+            return AxisUnit.kA;
+        } else {
+            if (ratio < 1000000000F) return AxisUnit.kA;
+            return AxisUnit.MA;
+        }
+    }
+
+    private void configureXAxis(a1_2 period) {
+        XAxis xAxis = chart.getXAxis();
+        ZoneId zoneId = ZoneId.systemDefault();
+        ZonedDateTime zonedStart = ZonedDateTime.ofInstant((Instant) period.g(), zoneId).truncatedTo(ChronoUnit.MINUTES);
+        ZonedDateTime zonedEnd = ZonedDateTime.ofInstant((Instant) period.i(), zoneId).truncatedTo(ChronoUnit.MINUTES);
+        // Both ends are truncated to the minute, so the window from currentTimeRange gives 30.
+        float rangeMinutes = zonedStart.until(zonedEnd, ChronoUnit.MINUTES);
+        float xAxisMax = xAxis.y() + rangeMinutes;
+        xAxis.J(xAxisMax);
+        float xAxisMin = 0F - xAxis.z();
+        xAxis.K(xAxisMin);
+        xAxis.P(TimeUtils.offsetFormatter(((Instant) period.g()).toEpochMilli(), ChronoUnit.MINUTES));
+
+        LabeledXAxisRenderer xAxisRenderer = new LabeledXAxisRenderer(
+                chart.getViewPortHandler(),
+                chart.getXAxis(),
+                chart.d(YAxis.AxisDependency.LEFT),
+                TimeUtils.offsetFormatter(((Instant) period.g()).toEpochMilli(), ChronoUnit.MINUTES),
+                null
+        );
+
+        chart.setXAxisRenderer(xAxisRenderer);
+
+        xAxis.T(XAxis.XAxisPosition.BOTTOM);
+        // Passes the same bounds as xAxisMin and xAxisMax.
+        this.chart.R(0F - xAxis.z(), rangeMinutes + xAxis.y());
+    }
+
+    public void updateData(List<AmperageStats> stats) {
+        // initialized starts false, so configureChart also runs on the first update after the
+        // constructor's call.
+        if (!this.initialized) {
+            configureChart();
+            this.initialized = true;
+        }
+
+        // A fresh window is computed on every update, so the x origin moves with the clock.
+        a1_2 period = currentTimeRange();
+        configureXAxis(period);
+        e5.h_2 result = buildChartData(stats, period);
+        this.chart.setData((BarData) result.e());
+        this.chart.invalidate();
+    }
+
+    private enum AxisUnit {mA, A, kA, MA}
+
+    private static class ChartAxisValueFormatter extends ValueFormatter {
+        private final LocaleListCompat localeList;
+        @NotNull
+        private AxisUnit unit = AxisUnit.A;
+
+        private ChartAxisValueFormatter(Resources resources) {
+            this.localeList = ConfigurationCompat.getLocales(resources.getConfiguration());
+        }
+
+        @Override
+        public String a(float value, AxisBase axis) {
+            String formatted;
+            switch (this.unit) {
+                case MA: {
+                    Locale locale = this.localeList.get(0);
+                    Objects.requireNonNull(locale);
+                    formatted = String.format(locale, "%.1f", value / 1000000000F);
+                    break;
+                }
+                case kA: {
+                    Locale locale = this.localeList.get(0);
+                    Objects.requireNonNull(locale);
+                    formatted = String.format(locale, "%.1f", value / 1000000F);
+                    break;
+                }
+                case A: {
+                    Locale locale = this.localeList.get(0);
+                    Objects.requireNonNull(locale);
+                    formatted = String.format(locale, "%.1f", value / 1000F);
+                    break;
+                }
+                case mA: {
+                    Locale locale = this.localeList.get(0);
+                    Objects.requireNonNull(locale);
+                    formatted = String.format(locale, "%.0f", value);
+                    break;
+                }
+                default:
+                    // Unreachable while AxisUnit has only these four constants.
+                    throw new IncompatibleClassChangeError();
+            }
+
+            return formatted;
+        }
+
+        public void setUnit(@NotNull AxisUnit value) {
+            this.unit = value;
+        }
+    }
+}

@@ -1,0 +1,1380 @@
+package app.peldevik;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import app.bluetooth.ConnectionFailure;
+import app.bluetooth.InvalidResponseException;
+import app.bluetooth.NotConnectedException;
+import app.bluetooth.SessionCallbacks;
+
+import com.gallarex.btbattery.bluetooth.impl.BleSession;
+import com.gallarex.btbattery.bluetooth.impl.GattUtils;
+
+import app.device.frame.BatteryAdvancedSettings;
+import app.device.frame.BatteryCommandEncoder;
+import app.device.frame.FrameParser;
+import app.device.frame.PrefixedChecksumHandler;
+
+import app.braromex.PeldevikControllerProfile;
+
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import e5.k_2;
+
+import app.events.BooleanEvent;
+import app.events.IntEvent;
+import app.events.ItemEvent;
+import app.events.ModelEvent;
+import app.events.ProfileEvent;
+import app.events.SensorEvent;
+import app.events.TimestampEvent;
+
+import f5.e0_2;
+import f5.p0_2;
+
+import java.util.Optional;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+import app.reflect.SignalStrength;
+import app.reflect.Temperature;
+
+import no.nordicsemi.android.ble.t0_2;
+
+import app.observers.StateMachine;
+
+import oc.a0_2;
+import oc.b0_2;
+import oc.t_2;
+import oc.w_2;
+
+import app.protocol2.DataEntry;
+
+import app.ble.event.ConfigInProgressEvent;
+import app.ble.event.ReportEvent;
+import app.ble.event.SignalEvent;
+
+public final class PeldevikDevice extends BleSession implements BatteryDevice, CharacteristicUuids, ServiceUuids {
+    /**
+     * Each write and the notification wait that follows it get their own 1600 ms timeout. The
+     * toMillis call on a millisecond value leaves it unchanged.
+     */
+    private static final long REQUEST_TIMEOUT_MS = TimeUnit.MILLISECONDS.toMillis(1600L);
+    /**
+     * Names are compared case-insensitively. If this collection is empty, isSupportedModel accepts
+     * every model.
+     */
+    private static final Collection SUPPORTED_MODELS = e0_2.G("triron1206", "triron2206", "xtra_n1206", "xtra_n2206", "xtra1206n", "xtra2206n");
+    private boolean validateModelRequired;
+    private FrameParser readCommands;
+    private final Set pendingSteps;
+    private final PhysicalDevice deviceInfo;
+    private PeldevikGattCallback gattCallback;
+    private DeviceInfo deviceModel;
+    private BatteryCommandEncoder writeCommands;
+    private BluetoothGattCharacteristic writeCharacteristic;
+    private SessionConfig profile;
+    private BluetoothGattCharacteristic notifyCharacteristic;
+    /**
+     * This has three states. It is null until the first valid response of a connection arrives,
+     * then holds whether that response passed the frame filter. It is reset to null in y0.
+     */
+    private Boolean absentFfFlag;
+    private final rc.b_2 jobQueue;
+    private final boolean manualModeAllowed;
+    private final Queue initQueue;
+
+    /**
+     * Runs the init queue one step at a time. Passing null completes nothing; it only starts the
+     * next queued step. Initialization is reported only when a real step completes and both the
+     * pending set and the queue are empty. A null call never reports it, even with both empty.
+     */
+    private void completeInitStep(InitStep step) {
+        if (step != null) {
+            zf.a_2.j("ble_peldevik").a("[%s] Just completed request: %s", deviceInfo.deviceAddress(), step);
+            // A step must be pending before it can complete. Completing a step twice, or
+            // completing one after y0 has cleared the pending set, throws.
+            if (!pendingSteps.remove(step)) {
+                throw new IllegalStateException("Completed request without being pending: " + step);
+            }
+            if (pendingSteps.isEmpty() && initQueue.isEmpty()) {
+                zf.a_2.j("ble_peldevik").a("[%s] Initialization is completed", deviceInfo.deviceAddress());
+                ((PeldevikCallbacks) L).onInitialized(this);
+                ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
+                ((PeldevikCallbacks) L).send(new SensorEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), deviceModel));
+            }
+        }
+
+        // A new step is taken only when nothing is pending, so at most one step is ever in flight.
+        if (!pendingSteps.isEmpty()) {
+            zf.a_2.j("ble_peldevik").a("[%s] Initialization request(s) still pending: %s", deviceInfo.deviceAddress(), pendingSteps);
+            return;
+        }
+
+        if (initQueue.isEmpty()) {
+            return;
+        }
+
+        // Steps added to the queue while another step runs (see applyDurationLimits) are taken
+        // after the steps already queued.
+        InitStep nextStep = (InitStep) initQueue.remove();
+        pendingSteps.add(nextStep);
+        switch (nextStep) {
+            case ReadModel:
+                readModel();
+                return;
+            case ValidateModel:
+                validateModel();
+                return;
+            case ReadConfigurationAndProfile:
+                readConfigurationAndProfile();
+                return;
+            case FixEqualizeAndBoostDuration:
+                fixEqualizeAndBoost();
+                return;
+            case DisableLoadPortOnBoot:
+                disableLoadPort();
+                return;
+        }
+        // Every InitStep value returns above. This line is reached only if a value is added to the
+        // enum without a case here.
+        throw new IllegalStateException("Unexpected value: " + nextStep);
+    }
+
+    /**
+     * There is no success callback, so a valid reply does nothing. Any failure goes through
+     * onConnectionError and ends the connection.
+     */
+    private void startModeTimer() {
+        writeAndNotify(writeCommands.requestPing(), readCommands.newFlagMessageDefault(), null, createErrorHandler());
+    }
+
+    private void storeProfile(SessionConfig profile) {
+        this.profile = profile;
+    }
+
+    /**
+     * A failed configuration read disconnects with Rejected, so the remaining init steps never
+     * run.
+     */
+    private void readConfigurationAndProfile() {
+        jobQueue.b(buildReadConfigTasks()
+                .q(() -> {
+                    completeInitStep(InitStep.ReadConfigurationAndProfile);
+                })
+                .s(error -> {
+                    onConfigReadFailed((Throwable) error);
+                }).D().J());
+    }
+
+    private void readModel() {
+        byte[] request = writeCommands.requestDeviceInfo();
+        FrameParser.StringsMessage responseParser = readCommands.newDateMessage();
+        writeAndNotify(request, responseParser, (device) -> {
+            onDeviceInfoRead(responseParser, device);
+        }, createErrorHandler());
+    }
+
+    private void disableLoadPort() {
+        writeAndNotify(writeCommands.setFlag(false), readCommands.newStatusFlagMessage(), (device) -> {
+            onLoadPortDisabled(device);
+        }, createErrorHandler());
+    }
+
+    /**
+     * Before initialization completes, this yields the NotConnectedException task and sends
+     * nothing.
+     */
+    private oc.f_2 runTimedRead(long timerOnMs, long timerOffMs) {
+        if (!isReady() || !isInitialized()) {
+            return createNotConnectedTask();
+        }
+
+        return buildReadTasks(timerOnMs, timerOffMs)
+                .s(error -> {
+                    onSetTimerModeFailed((Throwable) error);
+                });
+    }
+
+    /**
+     * Builds one task per Stage value. The ConfigInProgressEvent true and false events wrap the
+     * whole run.
+     */
+    private w_2 runInitSteps(SessionConfig newProfile) {
+        return (isReady() && isInitialized())
+                ? t_2.K(BatteryDevice.Stage.values())
+                    .m(stage -> runStepTask(newProfile, (BatteryDevice.Stage) stage))
+                    .w(error -> {
+                        onSetProfileFailed((Throwable) error);
+                    })
+                    .z(disposable -> {
+                        sendPendingRequest((rc.c_2) disposable);
+                    })
+                    .u(() -> {
+                        sendReadRequestFalse();
+                    })
+                : createNotConnectedTask().T();
+    }
+
+    private oc.f_2 writeSettingsFromProfile(SessionConfig newProfile) {
+        BatteryAdvancedSettings batterySettings = BatteryAdvancedSettings.fromConfig(newProfile);
+        return sendAndHandle(writeCommands.setAdvancedSettings(batterySettings), readCommands.newResetMessage());
+    }
+
+    private w_2 runStepTask(SessionConfig newProfile, BatteryDevice.Stage step) {
+        return t_2.P(step).q(buildStepTask(step, newProfile));
+    }
+
+    private oc.f_2 setLoadPort(boolean on) {
+        if (isReady() && isInitialized()) {
+            return writeLoadPortState(on)
+                    .q(() -> {
+                        sendLoadPortState(on);
+                    })
+                    .s(error -> {
+                        onLoadPortFailed(on, (Throwable) error);
+                    });
+        }
+        return createNotConnectedTask();
+    }
+
+    private oc.b_2 buildStepTask(BatteryDevice.Stage step, SessionConfig newProfile) {
+        // Communication is the only stage handled. Any other value in Stage.values() throws when
+        // runInitSteps reaches it.
+        if (step == BatteryDevice.Stage.Communication) {
+            // The new profile is stored and broadcast only in handlers chained after the write
+            // tasks. The stored profile is not replaced before those writes run.
+            return oc.b_2.n(() -> buildCommunicationTasks(newProfile))
+                    .q(() -> {
+                        storeProfile(newProfile);
+                    })
+                    .q(() -> {
+                        sendUpdatedProfile();
+                    });
+        }
+        throw new IllegalStateException("Unexpected value: " + step);
+    }
+
+    private void onSetTimerModeFailed(Throwable error) {
+        zf.a_2.j("ble_peldevik").b("[%s] Failed to set timer mode: %s", deviceInfo.deviceAddress(), error.getMessage());
+    }
+
+    private void sendPendingRequest(rc.c_2 disposable) {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+    }
+
+    private oc.f_2 readTimerSettings() {
+        byte[] request = writeCommands.requestLimits();
+        FrameParser.TimeRangeMessage responseParser = readCommands.newCalibrationMessage();
+        return sendAndHandle(request, responseParser)
+                .q(() -> {
+                    applyTimerRecord(responseParser);
+                });
+    }
+
+    private void applyTimerRecord(FrameParser.TimeRangeMessage data) {
+        setTimers(data.getTimeH(), data.getTimeL());
+    }
+
+    /**
+     * Each read fills part of the stored profile. All six go through sendAndHandle, so each
+     * retries on timeouts. readSettingsRecord depends on the battery voltage already in the
+     * profile, which picks the voltage multiplier.
+     */
+    private oc.b_2 buildReadConfigTasks() {
+        Collection requests = new ArrayList<>();
+        requests.add(oc.b_2.n(() -> readSensorRecord()));
+        requests.add(oc.b_2.n(() -> readSettingsRecord()));
+        requests.add(oc.b_2.n(() -> readModeRecord()));
+        requests.add(oc.b_2.n(() -> readTimerRecord()));
+        requests.add(oc.b_2.n(() -> readTimerSettings()));
+        requests.add(oc.b_2.n(() -> readDurationRecord()));
+        return oc.b_2.l(requests);
+    }
+
+    private void onSetProfileFailed(Throwable error) {
+        zf.a_2.j("ble_peldevik").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
+    }
+
+    private oc.f_2 buildCommunicationTasks(SessionConfig newProfile) {
+        // Battery type 0 selects buildLevelTasks; every other type selects buildUpdateTasks.
+        return (newProfile.getBatteryType() == 0) ? buildLevelTasks(newProfile) : buildUpdateTasks(newProfile);
+    }
+
+    private oc.b_2 readLevelRecord() {
+        byte[] request = writeCommands.requestHistory();
+        FrameParser.ZoneMessage responseParser = readCommands.newLevelMessage();
+        // This uses sendCommandChain directly, so a timeout here is not retried.
+        return sendCommandChain(request, responseParser)
+                .q(() -> {
+                    applyLevelRecord(responseParser);
+                });
+    }
+
+    private void applyLevelRecord(FrameParser.ZoneMessage data) {
+        DataEntry entry = ((PeldevikCallbacks) L).getMonitor();
+        long now = ((PeldevikCallbacks) L).getTimestamp();
+        ((PeldevikCallbacks) L).sendAll(
+                new ModelEvent(entry, now, data.getLow(), 2),
+                new ModelEvent(entry, now, data.getHigh(), 0)
+        );
+    }
+
+    /**
+     * The three record reads are combined with the signal-strength read. Only the record reads use
+     * the command channel.
+     */
+    private oc.f_2 readRuntimeData() {
+        return (isReady() && isInitialized())
+                ? oc.b_2.A(readCalibrationCommands(), readLevelRecord(), readBoostRecord())
+                .h(readSignalStrength().v())
+                : createNotConnectedTask();
+    }
+
+    private a0_2 readSignalStrength() {
+        return a0_2.b(emitter -> subscribeAndWrite(emitter))
+                .m(signal -> sendSignalStrength((SignalStrength) signal));
+    }
+
+    @Override
+    public a0_2 readSettingsWithPending() {
+        return a0_2.c(() -> readProfile());
+    }
+
+    private oc.e0_2 readProfile() {
+        if (!isReady() || !isInitialized()) {
+            return createNotConnectedSingle();
+        }
+
+        byte[] request = writeCommands.requestLog();
+        FrameParser.CounterMessage responseParser = readCommands.newCounterMessage();
+        return sendCommandChain(request, responseParser)
+                .U(() -> buildSetTimeRecord(responseParser))
+                .m(data -> {
+                    sendTimeRecord((EnergyStatistic) data);
+                });
+    }
+
+    private void sendTimeRecord(EnergyStatistic parsed) {
+        ((PeldevikCallbacks) L).send(new ItemEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), parsed));
+    }
+
+    /**
+     * The timestamp comes from the phone clock when the reply is parsed, not from the device.
+     */
+    private static EnergyStatistic buildSetTimeRecord(FrameParser.CounterMessage data) {
+        return EnergyStatistic.builder()
+                .setTimestamp(System.currentTimeMillis())
+                .setConsumedDayEnergy(data.consumedDay)
+                .setConsumedMonthEnergy(data.consumedMonth)
+                .setConsumedTotalEnergy(data.consumedTotal)
+                .setConsumedYearEnergy(data.consumedYear)
+                .setGeneratedDayEnergy(data.generatedDay)
+                .setGeneratedMonthEnergy(data.generatedMonth)
+                .setGeneratedTotalEnergy(data.generatedTotal)
+                .setGeneratedYearEnergy(data.generatedYear)
+                .build();
+    }
+
+    private void sendStopRequest() {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+    }
+
+    private oc.b_2 readCalibrationCommands() {
+        byte[] request = writeCommands.requestDetails();
+        FrameParser.StateMessage responseParser = readCommands.newStatusMessage();
+        return sendCommandChain(request, responseParser)
+                .q(() -> {
+                    applyCalibrationRecord(responseParser);
+                });
+    }
+
+    private void applyCalibrationRecord(FrameParser.StateMessage data) {
+        DataEntry entry = ((PeldevikCallbacks) L).getMonitor();
+        long now = ((PeldevikCallbacks) L).getTimestamp();
+        ((PeldevikCallbacks) L).sendAll(
+                new BooleanEvent(entry, now, data.getLevel() != 0),
+                new IntEvent(entry, now, data.getMode())
+        );
+    }
+
+    private oc.b_2 readBoostRecord() {
+        byte[] request = writeCommands.requestSummary();
+        FrameParser.RangeMessage responseParser = readCommands.newSerialMessage();
+        return sendCommandChain(request, responseParser)
+                .q(() -> {
+                    applyBoostRecord(responseParser);
+                });
+    }
+
+    private void applyBoostRecord(FrameParser.RangeMessage data) {
+        DataEntry entry = ((PeldevikCallbacks) L).getMonitor();
+        long now = ((PeldevikCallbacks) L).getTimestamp();
+        ((PeldevikCallbacks) L).sendAll(
+                new ModelEvent(entry, now, data.getPosition(), 1),
+                new ReportEvent(entry, now, data.getFirstTemperature())
+        );
+    }
+
+    /**
+     * Rebuilds the profile instead of mutating it. Fields not set here keep their current values.
+     */
+    private void setTimers(long timeH, long timeL) {
+        profile = profile.toBuilder()
+                .setTimerOn(timeH)
+                .setTimerOff(timeL)
+                .build();
+    }
+
+    private void onConfigReadFailed(Throwable error) {
+        zf.a_2.j("ble_peldevik").b("[%s] Reading configuration is failed: %s", deviceInfo.deviceAddress(), error.getMessage());
+        disconnectWithReason(ConnectionFailure.Rejected);
+    }
+
+    /**
+     * fixEqualizeAndBoost writes back the values stored here, so this must run before that step
+     * starts.
+     */
+    private void setBoostAndEqualize(int equalize, int boost) {
+        profile = profile.toBuilder()
+                .setControllerProfile(profile.getControllerProfile().toBuilder()
+                        .setEqualizeDuration(equalize)
+                        .setBoostDuration(boost)
+                        .build())
+                .build();
+    }
+
+    /**
+     * On an unsupported model the step stays pending and the connection ends. Later steps never
+     * run.
+     */
+    private void validateModel() {
+        if (isSupportedModel(deviceModel)) {
+            completeInitStep(InitStep.ValidateModel);
+        } else {
+            disconnectWithReason(ConnectionFailure.UnsupportedModel);
+        }
+    }
+
+    /**
+     * -5 is treated as a timeout; every other code as a rejection. Either way the connection ends.
+     */
+    private void onConnectionError(BluetoothDevice device, int errorCode) {
+        disconnectWithReason(errorCode == -5 ? ConnectionFailure.Timeout : ConnectionFailure.Rejected);
+    }
+
+    private oc.b_2 buildReadTasks(long timerOnMs, long timerOffMs) {
+        Collection requests = p0_2.g();
+        requests.add(oc.b_2.n(() -> readStatusThree()));
+        requests.add(oc.b_2.n(() -> writeTimerAndLevel(timerOnMs, timerOffMs)));
+        return oc.b_2.l(requests);
+    }
+
+    private oc.f_2 readStatusThree() {
+        return sendAndHandle(writeCommands.setState(3), readCommands.newPeakMessage());
+    }
+
+    private oc.f_2 writeTimerAndLevel(long timerOnMs, long timerOffMs) {
+        return sendAndHandle(writeCommands.buildTimeWindow(timerOnMs, timerOffMs), readCommands.newMaxMessage());
+    }
+
+    private oc.b_2 buildUpdateTasks(SessionConfig newProfile) {
+        PeldevikControllerProfile controllerProfile = newProfile.getControllerProfile();
+        Collection requests = p0_2.g();
+        requests.add(oc.b_2.n(() -> writeVoltageFromProfile(newProfile)));
+        requests.add(oc.b_2.n(() -> writeLevelFromProfile(newProfile)));
+        requests.add(oc.b_2.n(() -> writeBatteryLevel(controllerProfile)));
+        requests.add(oc.b_2.n(() -> writeBatteryCapacityFromProfile(newProfile)));
+        requests.add(oc.b_2.n(() -> writeTemperatureFromProfile(newProfile)));
+        return oc.b_2.l(requests);
+    }
+
+    /**
+     * The device command takes boost first, then equalize. A null equalize duration is sent as 0.
+     */
+    private oc.b_2 writeBatteryCapacity(PeldevikControllerProfile controllerProfile) {
+        int t = controllerProfile.getEqualizeDuration() != null ? controllerProfile.getEqualizeDuration().intValue() : 0;
+        return sendAndHandle(writeCommands.setLimits(controllerProfile.getBoostDuration(), t), readCommands.newThresholdsMessageFallback());
+    }
+
+    private void onEqualizeFixed(BluetoothDevice device) {
+        completeInitStep(InitStep.FixEqualizeAndBoostDuration);
+    }
+
+    private void sendReadRequestFalse() {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+    }
+
+    /**
+     * State 0 is written before the switch command.
+     */
+    private oc.b_2 writeLoadPortState(boolean on) {
+        Collection requests = p0_2.g();
+        requests.add(oc.b_2.n(() -> writeLoadModeReset()));
+        requests.add(oc.b_2.n(() -> writeLoadSwitch(on)));
+        return oc.b_2.l(requests);
+    }
+
+    private oc.f_2 writeLoadModeReset() {
+        return sendAndHandle(writeCommands.setState(0), readCommands.newPeakMessage());
+    }
+
+    private oc.f_2 writeLoadSwitch(boolean on) {
+        return sendAndHandle(writeCommands.setLoadSwitch(on), readCommands.newLimitMessage());
+    }
+
+    private oc.f_2 readDurationRecord() {
+        byte[] request = writeCommands.requestParameters();
+        FrameParser.IntPairMessage responseParser = readCommands.newInfoMessage2();
+        return sendAndHandle(request, responseParser)
+                .q(() -> {
+                    applyDurationLimits(responseParser);
+                });
+    }
+
+    // Out-of-range durations are clamped or reset and queued to be written back to the device.
+    private void applyDurationLimits(FrameParser.IntPairMessage data) {
+        boolean fix = false;
+        if (data.getSecondValue() < 0 || data.getSecondValue() > 180) {
+            zf.a_2.j("ble_peldevik").o(
+                    "[%s] WARNING: invalid boost duration: %d in data: %s",
+                    deviceInfo.deviceAddress(),
+                    data.getSecondValue(),
+                    data.getResponse()
+            );
+        }
+        if (data.getFirstValue() < 0 || data.getFirstValue() > 180) {
+            zf.a_2.j("ble_peldevik").o(
+                    "[%s] WARNING: invalid equalize duration: %d in data: %s",
+                    deviceInfo.deviceAddress(),
+                    data.getFirstValue(),
+                    data.getResponse()
+            );
+        }
+
+        // Whether a fix is queued for boost depends only on whether this value differs from the
+        // reported one. The 0..180 warning range above does not decide it.
+        int boost = x.a_2.b(data.getSecondValue(), 10, 180);
+
+        if (boost != data.getSecondValue()) {
+            fix = true;
+        }
+
+        // An equalize value outside 0..180 is replaced, not limited. For example, a reported 200
+        // is stored as 0 and a write-back is queued.
+        int equalize = 0;
+        if (data.getFirstValue() >= 0 && data.getFirstValue() <= 180) {
+            equalize = data.getFirstValue();
+        } else {
+            fix = true;
+        }
+
+        // This runs during the ReadConfigurationAndProfile step. The fix is therefore queued
+        // behind DisableLoadPortOnBoot and runs last.
+        if (fix) {
+            initQueue.add(InitStep.FixEqualizeAndBoostDuration);
+        }
+
+        setBoostAndEqualize(equalize, boost);
+    }
+
+    private oc.f_2 readSensorRecord() {
+        byte[] request = writeCommands.requestChargeMode();
+        FrameParser.SensorMessage responseParser = readCommands.newSensorMessage();
+        return sendAndHandle(request, responseParser)
+                .q(() -> {
+                    applySensorRecord(responseParser);
+                });
+    }
+
+    private void applySensorRecord(FrameParser.SensorMessage data) {
+        setWorkMode(data.getValue());
+    }
+
+    private void setWorkMode(int mode) {
+        profile = profile.toBuilder()
+                .setWorkMode(mode)
+                .build();
+    }
+
+    private void sendProfileWrite() {
+        ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
+    }
+
+    private void sendUpdatedProfile() {
+        ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
+    }
+
+    private void onLoadPortFailed(boolean on, Throwable error) {
+        zf.a_2.j("ble_peldevik").b("[%s] Failed to change load port (%b): %s", deviceInfo.deviceAddress(), on, error.getMessage());
+    }
+
+    private oc.b_2 createNotConnectedTask() {
+        return createNotConnectedSingle().v();
+    }
+
+    /**
+     * Sends the durations stored by applyDurationLimits. A null equalize duration is sent as 0.
+     */
+    private void fixEqualizeAndBoost() {
+        PeldevikControllerProfile controllerProfile = profile.getControllerProfile();
+        int equalizeS;
+        int boostS = controllerProfile.getBoostDuration();
+        equalizeS = controllerProfile.getEqualizeDuration() != null ? controllerProfile.getEqualizeDuration().intValue() : 0;
+        writeAndNotify(writeCommands.setLimits(boostS, equalizeS), readCommands.newThresholdsMessageFallback(), (device) -> {
+            onEqualizeFixed(device);
+        }, createErrorHandler());
+    }
+
+    private void applyDefaultMode() {
+        profile.setLoadMode(0);
+    }
+
+    private oc.f_2 writeVoltageFromProfile(SessionConfig newProfile) {
+        return sendAndHandle(writeCommands.setCapacity(newProfile.getBatteryType()), readCommands.newTrendMessage());
+    }
+
+    private oc.f_2 writeLevelFromProfile(SessionConfig newProfile) {
+        return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newChargeModeMessage());
+    }
+
+    private void sendReadRequestTrue(rc.c_2 disposable) {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+    }
+
+    /**
+     * Only -5 becomes a TimeoutException, the single error type that shouldRetry retries. Other
+     * codes fail at once.
+     */
+    private void createWriteError(oc.c_2 emitter, PrefixedChecksumHandler responseParser, BluetoothDevice device, int errorCode) {
+        Exception error;
+        if (errorCode == -5) {
+            error = new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress()));
+        } else if (errorCode == -6) {
+            // An invalid or incomplete reply fails the request and also restarts the connection.
+            // The early return prevents a second error emission.
+            emitter.f(new InvalidResponseException(device, responseParser.getResponse()));
+            reconnect();
+            return;
+        } else {
+            error = new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), errorCode));
+        }
+
+        emitter.f(error);
+    }
+
+    private oc.f_2 writeBatteryLevel(final PeldevikControllerProfile controllerProfile) {
+        return writeBatteryCapacity(controllerProfile);
+    }
+
+    private void sendReadRequestFalseAgain() {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+    }
+
+    private void sendProfileWriteAgain() {
+        ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
+    }
+
+    private oc.f_2 writeBatteryCapacityFromProfile(SessionConfig newProfile) {
+        return sendAndHandle(
+                writeCommands.setAdvancedSettings(BatteryAdvancedSettings.fromConfig(newProfile)),
+                readCommands.newResetMessage()
+        );
+    }
+
+    private oc.f_2 writeTemperatureFromProfile(SessionConfig newProfile) {
+        return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newTypeMessage());
+    }
+
+    private oc.f_2 writeTypeFromProfile(SessionConfig newProfile) {
+        return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newTypeMessage());
+    }
+
+    /**
+     * Completes only after a reply that passes checkCharacteristicData. It has no retry; use
+     * sendAndHandle for that.
+     */
+    private oc.b_2 sendCommandChain(byte[] request, PrefixedChecksumHandler responseParser) {
+        return oc.b_2.m((emitter) -> {
+            writeWithCallbacks(request, responseParser, emitter);
+        });
+    }
+
+    private void writeWithCallbacks(byte[] request, PrefixedChecksumHandler responseParser, oc.c_2 emitter) {
+        writeAndNotify(request, responseParser, createSuccessCallback(emitter, responseParser), createFailureHandler(emitter, responseParser));
+    }
+
+    // Writes the request and waits for the matching notification on the notify characteristic.
+    private void writeAndNotify(byte[] request, PrefixedChecksumHandler responseParser, ve.e_2 callback, ve.c_2 failureCallback) {
+        // A fresh filter per request. checkCharacteristicData reads its completeness after the
+        // reply is parsed.
+        FrameParser.FrameFilter filter = readCommands.newFilter();
+        t0_2 invoke = k2(notifyCharacteristic)
+                .a0(l2(writeCharacteristic, request)
+                        .F(REQUEST_TIMEOUT_MS)
+                        .f((device, errorCode) -> {
+                            onWriteError(device, errorCode);
+                        })
+                        .Q())
+                .F(REQUEST_TIMEOUT_MS)
+                .V(filter)
+                .b0(responseParser);
+        // Callers may pass null for either callback. checkCharacteristicData skips null callbacks.
+        if (failureCallback != null) invoke.f(failureCallback);
+        invoke
+                .L((device) -> {
+                    checkCharacteristicData(responseParser, filter, failureCallback, callback, device);
+                });
+        invoke.e();
+    }
+
+    /**
+     * Only a write timeout is handled here. It reconnects once the session is initialized; during
+     * init it ends the connection with Timeout. Other codes are left to the request's failure
+     * callback.
+     */
+    private void onWriteError(BluetoothDevice device, int errorCode) {
+        if (errorCode == -5) {
+            if (isInitialized()) {
+                reconnect();
+            } else {
+                disconnectWithReason(ConnectionFailure.Timeout);
+            }
+        }
+    }
+
+    // The first valid response decides whether later frames are expected to carry the FF marker.
+    private void checkCharacteristicData(PrefixedChecksumHandler responseParser, FrameParser.FrameFilter filter, ve.c_2 failureCallback, ve.e_2 callback, BluetoothDevice device) {
+        // Only a valid response can set the flag. If that first response was incomplete, the flag
+        // stays false and the check below is off until the next connection.
+        if (absentFfFlag == null && responseParser.isValid()) {
+            absentFfFlag = filter.isComplete();
+        }
+
+        // The marker check runs before the validity check. A frame that parses correctly still
+        // fails with -6 if the marker was expected.
+        if (absentFfFlag != null && absentFfFlag && !filter.isComplete()) {
+            zf.a_2.j("ble_peldevik").b("[%s] WARNING: absent FFs", device.getAddress());
+            if (failureCallback != null) failureCallback.a(device, -6);
+        } else if (!responseParser.isValid()) {
+            zf.a_2.j("ble_peldevik").b("[%s] WARNING: invalid data: %s", device.getAddress(), responseParser.getResponse());
+            if (failureCallback != null) failureCallback.a(device, -6);
+        } else {
+            if (callback != null) callback.a(device);
+        }
+    }
+
+    /**
+     * Clears validateModelRequired, so the next connection skips validation unless
+     * setAutoReconnect sets the flag again.
+     */
+    private boolean isSupportedModel(DeviceInfo model) {
+        validateModelRequired = false;
+
+        if (SUPPORTED_MODELS.isEmpty()) {
+            return true;
+        }
+
+        String modelName = model.getName();
+
+        return SUPPORTED_MODELS.stream().anyMatch((Predicate<String>) supported -> modelName.equalsIgnoreCase(supported));
+    }
+
+    /**
+     * This is only called as a success callback, which checkCharacteristicData invokes only after
+     * isValid() returned true.
+     */
+    private static void handleAck(PrefixedChecksumHandler responseParser, oc.c_2 emitter, BluetoothDevice device) {
+        if (responseParser.isValid()) {
+            emitter.d();
+        } else {
+            throw new IllegalStateException("WARNING: Unreachable, but invalid data: " + responseParser.getResponse());
+        }
+    }
+
+    private static void onWriteFailure(b0_2 emitter, BluetoothDevice device, int errorCode) {
+        emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), errorCode)));
+    }
+
+    private void sendLoadPortState(boolean on) {
+        ((PeldevikCallbacks) L).send(new BooleanEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), on));
+    }
+
+    private oc.f_2 readTimerRecord() {
+        byte[] request = writeCommands.requestTimeWindow();
+        FrameParser.TemperatureMessage responseParser = readCommands.newInfoMessage();
+        return sendAndHandle(request, responseParser)
+                .q(() -> {
+                    applyTemperatureRecord(responseParser);
+                });
+    }
+
+    private void applyTemperatureRecord(FrameParser.TemperatureMessage data) {
+        Temperature mainTemp = data.getTemperature();
+        setTemperature(mainTemp);
+    }
+
+    private void setTemperature(Temperature temperature) {
+        profile = profile.toBuilder()
+                .setControllerProfile(profile.getControllerProfile().toBuilder()
+                        .setTemperature(temperature)
+                        .build())
+                .build();
+    }
+
+    private void sendTimeSync(Long timeMs) {
+        ((PeldevikCallbacks) L).send(new TimestampEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), timeMs));
+    }
+
+    private void sendRequestAcknowledge() {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+    }
+
+    /**
+     * Sends the phone's current local calendar time to the device. On acknowledgement it emits the
+     * phone clock in milliseconds.
+     */
+    private oc.e0_2 syncTimeFromDevice() {
+        return (isReady() && isInitialized())
+                ? sendCommandChain(writeCommands.setClock(Calendar.getInstance()), readCommands.newMinMessage())
+                .U(System::currentTimeMillis)
+                .m(timeMs -> {
+                    sendTimeSync((Long) timeMs);
+                })
+                .k(error -> {
+                    onTimeSyncFailed((Throwable) error);
+                })
+                : createNotConnectedSingle();
+    }
+
+    private void onTimeSyncFailed(Throwable error) {
+        zf.a_2.j("ble_peldevik").b("[%s] Failed to sync local date/time: %s", deviceInfo.deviceAddress(), error.getMessage());
+    }
+
+    private void onSetManualModeFailed(Throwable error) {
+        zf.a_2.j("ble_peldevik").b("[%s] Failed to set manual mode: %s", deviceInfo.deviceAddress(), error.getMessage());
+    }
+
+    private void applyModeRecord(FrameParser.ShortMessage data) {
+        int mode = data.getValue();
+        setProfileCode(mode);
+    }
+
+    private void setProfileCode(int code) {
+        profile = profile.toBuilder()
+                .setProfileCode(code)
+                .build();
+    }
+
+    private oc.f_2 readSettingsRecord() {
+        byte[] request = writeCommands.requestSettings();
+        FrameParser.ConfigMessage responseParser = readCommands.newModeMessage();
+        return sendAndHandle(request, responseParser)
+                .q(() -> {
+                    applyLevelReadingStep(responseParser);
+                });
+    }
+
+    private void applyLevelReadingStep(FrameParser.ConfigMessage data) {
+        applyProfileFromReading(data.getConfig());
+    }
+
+    // Voltages reported by the device are scaled by the system voltage multiplier.
+    private void applyProfileFromReading(BatteryAdvancedSettings settings) {
+        int multiplier = resolveVoltageMultiplier(profile.getBatteryVoltage(), settings);
+        // Only multipliers 1 and 2 are accepted. A detected 0 or 3 throws before the profile
+        // changes.
+        if (multiplier < 1 || multiplier > 2) {
+            throw new VoltageMultiplierException("Detected voltage multiplier: " + multiplier);
+        }
+        // The multiplier is stored as the battery voltage, so later reads use it directly instead
+        // of detecting again. Every voltage is divided by it. For example, a charging limit of
+        // 28800 with multiplier 2 is stored as 14400. Temperature compensation is stored with its
+        // sign flipped.
+        profile = profile.toBuilder()
+                .setBatteryType(settings.getBatteryType())
+                .setBatteryVoltage(multiplier)
+                .setBatteryCapacity(settings.getBatteryCapacity())
+                .setLowVoltageDisconnect(settings.getLowVoltageDisconnect() / multiplier)
+                .setLowVoltageReconnect(settings.getLowVoltageReconnect() / multiplier)
+                .setControllerProfile(profile.getControllerProfile().toBuilder()
+                        .setTemperatureCompensation(-settings.getTemperatureCompensation())
+                        .setChargingLimitVoltage(settings.getChargingLimitVoltage() / multiplier)
+                        .setOverVoltageDisconnect(settings.getOverVoltageDisconnect() / multiplier)
+                        .setOverVoltageReconnect(settings.getOverVoltageReconnect() / multiplier)
+                        .setEqualizeVoltage(settings.getEqualizeVoltage() / multiplier)
+                        .setBoostVoltage(settings.getBoostVoltage() / multiplier)
+                        .setFloatVoltage(settings.getFloatVoltage() / multiplier)
+                        .setBoostReconnectVoltage(settings.getBoostReconnectVoltage() / multiplier)
+                        .setLowVoltageReconnect(settings.getLowVoltageReconnect() / multiplier)
+                        .setLowVoltageDisconnect(settings.getLowVoltageDisconnect() / multiplier)
+                        .setUnderVoltageWarningReset(settings.getUnderVoltageWarningReset() / multiplier)
+                        .setUnderVoltageWarning(settings.getUnderVoltageWarning() / multiplier)
+                        .setDischargingLimitVoltage(settings.getDischargingLimitVoltage() / multiplier)
+                        .build())
+                .build();
+    }
+
+    private oc.f_2 readModeRecord() {
+        byte[] request = writeCommands.requestState();
+        FrameParser.ShortMessage responseParser = readCommands.newStateMessage();
+        return sendAndHandle(request, responseParser)
+                .q(() -> {
+                    applyModeRecord(responseParser);
+                });
+    }
+
+    /**
+     * Picks the smallest multiplier whose charging-limit ceiling (multiplier × 16000) covers the
+     * reported limit. The discharging limit must then be at least multiplier × 10000.
+     */
+    private int detectVoltageMultiplier(BatteryAdvancedSettings batteryData) {
+        for (int multiplier = 1; multiplier <= 3; ++multiplier) {
+            if (batteryData.getChargingLimitVoltage() > multiplier * 16000) {
+                continue;
+            }
+            // For example, charging 28800 and discharging 21000 give 2. With discharging 15000 the
+            // result is 0.
+            return batteryData.getDischargingLimitVoltage() < multiplier * 10000 ? 0 : multiplier;
+        }
+        // A charging limit above 48000 fits no multiplier and yields 0.
+        return 0;
+    }
+
+    @Override
+    public void setCallback(SessionCallbacks fn) {
+        ((PeldevikCallbacks) L).setCallback(fn);
+    }
+
+    @Override
+    public SessionConfig getConfiguration() {
+        return profile;
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // The callback is cleared so that p1 creates a new one next time.
+        gattCallback = null;
+    }
+
+    private oc.b_2 buildLevelTasks(SessionConfig newProfile) {
+        PeldevikControllerProfile controllerProfile = newProfile.getControllerProfile();
+        Collection requests = p0_2.g();
+        requests.add(oc.b_2.n(() -> writeStartTemperature(controllerProfile)));
+        requests.add(oc.b_2.n(() -> writeVoltage(newProfile)));
+        requests.add(oc.b_2.n(() -> writeCapacity(controllerProfile)));
+        requests.add(oc.b_2.n(() -> writeSettingsFromProfile(newProfile)));
+        requests.add(oc.b_2.n(() -> writeTypeFromProfile(newProfile)));
+        return oc.b_2.l(requests);
+    }
+
+    /**
+     * Retries timeouts only, using a fresh attempt counter per subscription.
+     */
+    private oc.b_2 sendAndHandle(byte[] request, PrefixedChecksumHandler responseParser) {
+        return sendCommandChain(request, responseParser).I(source -> retryOnTimeout((oc.i_2) source));
+    }
+
+    private oc.f_2 writeStartTemperature(final PeldevikControllerProfile controllerProfile) {
+        Temperature mainTemp = controllerProfile.getTemperature();
+        // With no temperature set, -35 °C is used for both ends of the range.
+        if (mainTemp == null) {
+            mainTemp = Temperature.fromCelsius(-35.0f);
+        }
+        return sendAndHandle(writeCommands.setTemperatureRange(mainTemp, mainTemp), readCommands.newTimeRange());
+    }
+
+    private oc.f_2 readLoadPort() {
+        return (isReady() && isInitialized())
+                ? sendCommandChain(writeCommands.setState(0), readCommands.newPeakMessage())
+                .s(error -> onSetManualModeFailed((Throwable) error))
+                : createNotConnectedTask();
+    }
+
+    private oc.f_2 writeVoltage(SessionConfig newProfile) {
+        return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newChargeModeMessage());
+    }
+
+    /**
+     * A stored value of 0 means the multiplier is detected from the reported voltages. 1 and 2 are
+     * used as given. Any other value throws.
+     */
+    private int resolveVoltageMultiplier(int value, BatteryAdvancedSettings batteryData) {
+        switch (value) {
+            case 0: {
+                return detectVoltageMultiplier(batteryData);
+            }
+            case 1: {
+                return 1;
+            }
+            case 2: {
+                return 2;
+            }
+        }
+        throw new IllegalStateException("Unexpected value: " + value);
+    }
+
+    private void onLoadPortDisabled(BluetoothDevice device) {
+        completeInitStep(InitStep.DisableLoadPortOnBoot);
+    }
+
+    private oc.f_2 writeCapacity(final PeldevikControllerProfile controllerProfile) {
+        return writeBatteryCapacity(controllerProfile);
+    }
+
+    private void sendReadRequestTrueAgain(rc.c_2 disposable) {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+    }
+
+    // Timeouts are retried up to five times before the error is passed on.
+    private static pf.a_2 shouldRetry(AtomicInteger attempt, Throwable throwable) {
+        // Up to five retries after the first send, so at most six sends. Other errors pass through
+        // unchanged.
+        if (throwable instanceof TimeoutException && attempt.get() < 5) {
+            attempt.incrementAndGet();
+            return oc.i_2.K(Boolean.TRUE);
+        }
+        return oc.i_2.B(throwable);
+    }
+
+    private static void onWriteSuccess(b0_2 emitter, BluetoothDevice device, int errorCode) {
+        // The second argument is read as an RSSI value, not as an error code.
+        emitter.b(SignalStrength.fromRssi(errorCode));
+    }
+
+    private void sendSignalStrength(SignalStrength signal) {
+        ((PeldevikCallbacks) L).send(new SignalEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), signal));
+    }
+
+    private void subscribeAndWrite(b0_2 emitter) {
+        a2()
+                .F(REQUEST_TIMEOUT_MS)
+                .M((device, errorCode) -> {
+                    onWriteSuccess(emitter, device, errorCode);
+                })
+                .f((device, errorCode) -> {
+                    onWriteFailure(emitter, device, errorCode);
+                })
+                .e();
+    }
+
+    private a0_2 createNotConnectedSingle() {
+        return a0_2.o(() -> {
+            return createNotConnectedError();
+        });
+    }
+
+    /**
+     * The counter lives for one subscription, so retries of the same request share it.
+     */
+    private pf.a_2 retryOnTimeout(oc.i_2 source) {
+        AtomicInteger attempts = new AtomicInteger();
+        return source
+                .E(error -> {
+                    return shouldRetry(attempts, (Throwable) error);
+                })
+                .y(retry -> {
+                    zf.a_2.j("ble_peldevik").n("[%s] Retry attempt #%d to send latest request", deviceInfo.deviceAddress(), attempts.get());
+                });
+    }
+
+    private static ve.e_2 createSuccessCallback(oc.c_2 emitter, PrefixedChecksumHandler responseParser) {
+        return (device) -> {
+            handleAck(responseParser, emitter, device);
+        };
+    }
+
+    private ve.c_2 createFailureHandler(oc.c_2 emitter, PrefixedChecksumHandler responseParser) {
+        return (device, errorCode) -> {
+            createWriteError(emitter, responseParser, device, errorCode);
+        };
+    }
+
+    private ve.c_2 createErrorHandler() {
+        return (device, errorCode) -> {
+            onConnectionError(device, errorCode);
+        };
+    }
+
+    private Throwable createNotConnectedError() {
+        return new NotConnectedException(deviceAddress, this);
+    }
+
+    public PeldevikDevice(Context context, String monitor, PhysicalDevice deviceInfo, StateMachine timestamp, boolean manualModeAllowed) {
+        super(context, monitor, deviceInfo.deviceAddress(), timestamp);
+
+        validateModelRequired = false;
+        absentFfFlag = null;
+        k_2.d(deviceInfo.type() == PhysicalDeviceType.Peldevik || deviceInfo.type() == PhysicalDeviceType.BlackPeldevik);
+        this.deviceInfo = deviceInfo;
+        this.manualModeAllowed = manualModeAllowed;
+        L = new PeldevikCallbacks(this, deviceInfo);
+        this.initQueue = new LinkedList<>();
+        this.pendingSteps = new HashSet<>();
+        this.jobQueue = new rc.b_2();
+    }
+
+    @Override
+    protected void notifyDisconnected(ConnectionFailure reason) {
+        ((PeldevikCallbacks) L).onDisconnected(this, reason);
+    }
+
+    private void onDeviceInfoRead(FrameParser.StringsMessage responseParser, BluetoothDevice device) {
+        zf.a_2.j("ble_peldevik").n("[%s] Device: %s/%s/%s", deviceInfo.deviceAddress(), responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
+        deviceModel = DeviceInfo.of(responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
+        completeInitStep(InitStep.ReadModel);
+    }
+
+    @Override
+    public Optional findProfile() {
+        return Optional.ofNullable(deviceModel);
+    }
+
+    @Override
+    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+        // Created once and reused across connections until release clears it.
+        if (gattCallback == null) {
+            gattCallback = new PeldevikGattCallback();
+        }
+        return gattCallback;
+    }
+
+    private final class PeldevikGattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+
+        /**
+         * The BlackPeldevik type uses a different set of UUIDs for the service and both
+         * characteristics. Any missing piece makes discovery fail, and h0 then logs the services
+         * found.
+         */
+        private boolean discoverCharacteristics(BluetoothGatt gatt) {
+            BluetoothGattService service = gatt.getService(
+                    deviceInfo.type() == PhysicalDeviceType.BlackPeldevik ? ServiceUuids.PRIMARY_SERVICE_UUID : CharacteristicUuids.BATTERY_SERVICE_UUID
+            );
+            if (service == null) {
+                return false;
+            }
+
+            BluetoothGattCharacteristic write = service.getCharacteristic(
+                    deviceInfo.type() == PhysicalDeviceType.BlackPeldevik ? ServiceUuids.DATA_SERVICE_UUID : CharacteristicUuids.WRITE_CHARACTERISTIC_UUID
+            );
+            if (write == null) {
+                return false;
+            }
+
+            if (!GattUtils.isWritable(write)) {
+                return false;
+            }
+
+            // The write type is changed only when write-with-response is supported. Otherwise it
+            // is left as the characteristic reports it.
+            if (GattUtils.supportsWriteWithResponse(write)) {
+                write.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            }
+            writeCharacteristic = write;
+
+            BluetoothGattCharacteristic notify = service.getCharacteristic(
+                    deviceInfo.type() == PhysicalDeviceType.BlackPeldevik ? ServiceUuids.COMMAND_SERVICE_UUID : CharacteristicUuids.NOTIFY_CHARACTERISTIC_UUID
+            );
+            if (notify == null) {
+                return false;
+            }
+
+            int properties = notify.getProperties();
+
+            // BlackPeldevik accepts notify or indicate; other types require notify.
+            if (deviceInfo.type() == PhysicalDeviceType.BlackPeldevik) {
+                if ((properties & (BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) == 0) {
+                    return false;
+                }
+            } else if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
+                return false;
+            }
+
+            notifyCharacteristic = notify;
+
+            return true;
+        }
+
+        @Override
+        protected void d0() {
+            super.d0();
+            // The encoder, parser and profile are rebuilt on every connection. Values from a
+            // previous session never carry over.
+            writeCommands = new BatteryCommandEncoder();
+            writeCommands.setSequence((byte) 1);
+            readCommands = new FrameParser();
+            readCommands.setProtocolId((byte) 1);
+            profile = SessionConfig.builder().build();
+            if (deviceInfo.type() == PhysicalDeviceType.BlackPeldevik) {
+                PeldevikDevice.this.b2(247)
+                        .f(createErrorHandler())
+                        .e();
+                PeldevikDevice.this.i2(10L)
+                        .e();
+            }
+            PeldevikDevice.this.k1(notifyCharacteristic)
+                    .f(createErrorHandler())
+                    .e();
+            PeldevikDevice.this.i2(10L)
+                    .e();
+            // The ping is sent before any init step is queued. Its failure ends the connection
+            // like other init failures.
+            startModeTimer();
+            PeldevikDevice.this.i2(10L)
+                    .e();
+            // Only queued here. Nothing runs until z0 calls completeInitStep(null).
+            initQueue.add(InitStep.ReadModel);
+            // validateModelRequired is read when steps are queued. Changing it later in a session
+            // has no effect on that session.
+            if (validateModelRequired) {
+                initQueue.add(InitStep.ValidateModel);
+            }
+            initQueue.add(InitStep.ReadConfigurationAndProfile);
+            initQueue.add(InitStep.DisableLoadPortOnBoot);
+        }
+
+        @Override
+        protected boolean h0(BluetoothGatt gatt) {
+            boolean valid = discoverCharacteristics(gatt);
+            if (!valid) {
+                GattUtils.logServices("ble_peldevik", gatt);
+            }
+            return valid;
+        }
+
+        @Override
+        protected void y0() {
+            // Clearing the pending set means a late completion from this connection throws in
+            // completeInitStep.
+            writeCharacteristic = null;
+            notifyCharacteristic = null;
+            absentFfFlag = null;
+            jobQueue.d();
+            initQueue.clear();
+            pendingSteps.clear();
+        }
+
+        @Override
+        protected void z0(BluetoothDevice device) {
+            super.z0(device);
+            // Starts the first queued step; no step is completed.
+            completeInitStep(null);
+        }
+    }
+
+    @Override
+    public oc.b_2 buildTimerCommand(long timerOnMs, long timerOffMs) {
+        // The profile is updated and broadcast only in handlers chained after the device writes.
+        // The ConfigInProgressEvent true and false events wrap the command.
+        return oc.b_2.n(() -> runTimedRead(timerOnMs, timerOffMs))
+                .u(disposable -> {
+                    sendStatusRequest((rc.c_2) disposable);
+                })
+                .q(() -> {
+                    applyTimerSettings(timerOnMs, timerOffMs);
+                })
+                .q(() -> {
+                    sendProfileWrite();
+                })
+                .p(() -> {
+                    sendStopRequest();
+                });
+    }
+
+    private void sendStatusRequest(rc.c_2 disposable) {
+        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+    }
+
+    private void applyTimerSettings(long timerOnMs, long timerOffMs) {
+        // Load mode 3 matches the state 3 written by readStatusThree.
+        profile.setLoadMode(3);
+        profile.setTimerOn(timerOnMs);
+        profile.setTimerOff(timerOffMs);
+    }
+
+    @Override
+    public oc.b_2 buildLoadCommand(boolean on) {
+        return oc.b_2.n(() -> setLoadPort(on));
+    }
+
+    @Override
+    public a0_2 readVoltage() {
+        return a0_2.c(() -> syncTimeFromDevice())
+                .l(disposable -> sendReadRequestTrue((rc.c_2) disposable))
+                .i(() -> sendReadRequestFalseAgain());
+    }
+
+    @Override
+    public oc.b_2 buildReadCommand() {
+        return oc.b_2.n(() -> readRuntimeData());
+    }
+
+    @Override
+    public oc.b_2 buildResetCommand() {
+        // State 0 is written to the device; applyDefaultMode stores the matching load mode 0.
+        return oc.b_2.n(() -> readLoadPort())
+                .u(disposable -> sendReadRequestTrueAgain((rc.c_2) disposable))
+                .q(() -> applyDefaultMode())
+                .q(() -> sendProfileWriteAgain())
+                .p(() -> sendRequestAcknowledge());
+    }
+
+    @Override
+    public t_2 buildConfigCommand(SessionConfig profile) {
+        return t_2.t(() -> runInitSteps(profile));
+    }
+
+    @Override
+    public void disconnect() {
+        // Does nothing when already disconnected. The callback is cleared only after the base
+        // disconnect.
+        if (!isConnected()) return;
+        super.disconnect();
+        setCallback(null);
+    }
+
+    @Override
+    public void setAutoReconnect(boolean autoReconnect) {
+        // Ignored while connected, so the setting applies from the next connection.
+        if (isConnected()) return;
+        super.setAutoReconnect(autoReconnect);
+        // Model validation is queued only when both auto-reconnect and manual mode are allowed.
+        validateModelRequired = autoReconnect && manualModeAllowed;
+    }
+
+    /**
+     * The order of these values does not matter; the run order comes from the queue built in d0.
+     */
+    private enum InitStep {
+        ReadModel,
+        ValidateModel,
+        ReadConfigurationAndProfile,
+        FixEqualizeAndBoostDuration,
+        DisableLoadPortOnBoot,
+    }
+
+    private static class VoltageMultiplierException extends RuntimeException {
+
+        public VoltageMultiplierException(String detail) {
+            super(detail);
+        }
+    }
+}

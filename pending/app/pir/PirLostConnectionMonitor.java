@@ -1,0 +1,218 @@
+package app.pir;
+
+import com.gallarex.btbattery.services.MapKeyRemover;
+
+import app.device.DeviceIdFunction;
+
+import app.devices2.PirStatusRegistry;
+
+import app.profile.WorkspaceProfileId;
+
+import app.reflect.Bindings;
+import app.reflect.ScopeStore;
+
+import app.state.DeviceState;
+
+import component.Component;
+
+import devices.model.DeviceRegistry;
+import devices.model.DeviceStore;
+import devices.model.FilteredDeviceStore;
+import devices.model.ZalrevelPirDevice;
+import devices.model.RefreshInterval;
+import devices.model.ScheduledDevice;
+
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps one lost-connection notification per in-scope PIR in step with that PIR's state, and
+ * clears the notification for any PIR that leaves scope. levelsByPir holds the interval captured
+ * when a PIR was first seen lost. notifiedPirs tracks which ids have been posted.
+ */
+public class PirLostConnectionMonitor implements Component {
+    private DeviceRegistry scope;
+    private final Map levelsByPir = f5.q0_2.h();
+    private final List notifiedPirs = new ArrayList();
+    private final PirStatusRegistry.Listener pirDataListener = new PirStatusRegistry.Listener() {
+        @Override
+        public void onStateChanged(String str) {
+            zf.a_2.j("pir_lost_connection").n("Pir data updated: %s", str);
+            DeviceState state = pirRepository.getState(str);
+            // The level is recorded before posting because postNotification does nothing for an id
+            // that has no level. The level is captured once and kept until the PIR recovers.
+            if (state.isLost() && !levelsByPir.containsKey(str)) {
+                levelsByPir.put(str, defaultLevelProvider.getInterval());
+            }
+            Optional device = scope.findDevice(str);
+            if (!device.isPresent()) {
+                zf.a_2.j("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
+            } else if (state.isLost()) {
+                if (!notifiedPirs.contains(str)) {
+                    postNotification((ZalrevelPirDevice) device.get());
+                }
+            } else {
+                // Recovery clears the notification and drops the level, so the next loss reads the
+                // default interval again.
+                clearNotification(str);
+                levelsByPir.remove(str);
+            }
+        }
+    };
+    private final DeviceRegistry.DeviceListener scopeListener = new DeviceRegistry.DeviceListener() {
+        @Override
+        public void onDeviceChanged(String str) {
+            Optional device = scope.findDevice(str);
+            DeviceState state = pirRepository.getState(str);
+            if (device.isPresent() && state.isLost()) {
+                zf.a_2.j("pir_lost_connection").n("Pir updated: %s", str);
+                postNotification((ZalrevelPirDevice) device.get());
+                return;
+            }
+            // Every other case (PIR absent, out of scope, or not lost) clears the notification.
+            // The level is left in place here.
+            zf.a_2.j("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
+            clearNotification(str);
+        }
+    };
+    private final DeviceStore allPirs;
+    private final LostConnectionNotifier notifier;
+    private final PirStatusRegistry pirRepository;
+    private final ScopeStore scopeSource;
+    private final ScheduledDevice defaultLevelProvider;
+    private final rc.b_2 subscriptions;
+
+    private void syncPirs() {
+        updateScope();
+        Collection listDevices = scope.listDevices();
+        // PIRs that are known overall but not part of the current scope
+        Collection outOfScope;
+        // This is an identity check. It is true only when updateScope chose allPirs, in which case
+        // nothing can be out of scope.
+        if (scope == allPirs) {
+            outOfScope = Collections.emptyList();
+        } else {
+            // Ids of all PIRs minus the ids in scope leaves the out-of-scope PIRs. For example,
+            // all {A,B,C} with scope {A} clears B and C. toMap throws on a duplicate id.
+            Map map = (Map) allPirs.listDevices().stream()
+                    .collect(Collectors.toMap(new DeviceIdFunction(), Function.identity()));
+            Stream stream = listDevices.stream().map(new DeviceIdFunction());
+            stream.forEach(new MapKeyRemover(map));
+            outOfScope = map.values();
+        }
+        Iterator it = outOfScope.iterator();
+        while (it.hasNext()) {
+            ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) it.next();
+            zf.a_2.j("pir_lost_connection").n("Zalrevel PIR is out of scope: %s", zalrevelPirDevice.getIdentifier());
+            clearNotification(zalrevelPirDevice.getIdentifier());
+        }
+        Iterator it2 = listDevices.iterator();
+        while (it2.hasNext()) {
+            ZalrevelPirDevice zalrevelPirDevice2 = (ZalrevelPirDevice) it2.next();
+            // Already-notified PIRs are skipped here; pirDataListener handles their recovery.
+            if (!notifiedPirs.contains(zalrevelPirDevice2.getIdentifier())) {
+                DeviceState state = pirRepository.getState(zalrevelPirDevice2.getIdentifier());
+                if (state.isLost()) {
+                    if (!levelsByPir.containsKey(zalrevelPirDevice2.getIdentifier())) {
+                        levelsByPir.put(zalrevelPirDevice2.getIdentifier(), defaultLevelProvider.getInterval());
+                    }
+                    postNotification(zalrevelPirDevice2);
+                } else {
+                    clearNotification(zalrevelPirDevice2.getIdentifier());
+                    levelsByPir.remove(zalrevelPirDevice2.getIdentifier());
+                }
+            }
+        }
+    }
+
+    /**
+     * onScopeUpdate only swaps the scope. onDataUpdate also re-syncs every PIR against the new
+     * scope.
+     */
+    private void onScopeUpdate(pf.c_2 subscription) {
+        updateScope();
+    }
+
+    private void onDataUpdate(Object obj) {
+        syncPirs();
+    }
+
+    private void postNotification(ZalrevelPirDevice zalrevelPirDevice) {
+        if (levelsByPir.containsKey(zalrevelPirDevice.getIdentifier())) {
+            if (!notifiedPirs.contains(zalrevelPirDevice.getIdentifier())) {
+                // Posts only once per id while that id stays in notifiedPirs. A null stored level
+                // falls back to the default interval.
+                notifier.postNotification(zalrevelPirDevice.getIdentifier(), (RefreshInterval) Optional.ofNullable((RefreshInterval) levelsByPir.get(zalrevelPirDevice.getIdentifier())).orElse(defaultLevelProvider.getInterval()));
+                notifiedPirs.add(zalrevelPirDevice.getIdentifier());
+            }
+        }
+    }
+
+    /**
+     * Runs at start, when notifiedPirs is still empty. Notifications left over from an earlier run
+     * are removed, so tracking starts in sync with what is shown.
+     */
+    private void clearAllNotifications() {
+        Collection<ZalrevelPirDevice> listDevices = allPirs.listDevices();
+        for (ZalrevelPirDevice identifier : listDevices) {
+            clearNotification(identifier.getIdentifier());
+        }
+    }
+
+    /**
+     * Both removals are unconditional, so this also works for ids that were never posted.
+     */
+    private void clearNotification(String str) {
+        notifiedPirs.remove(str);
+        notifier.removeNotification(str);
+    }
+
+    private void updateScope() {
+        Optional findPrimary = scopeSource.findPrimary();
+        if (findPrimary.isPresent()) {
+            zf.a_2.j("pir_lost_connection").n("Changing to scope: %s", findPrimary.get());
+            scope = new FilteredDeviceStore((WorkspaceProfileId) findPrimary.get(), allPirs);
+            return;
+        }
+        zf.a_2.j("pir_lost_connection").n("Changing to no scope");
+        scope = allPirs;
+    }
+
+    public PirLostConnectionMonitor(PirStatusRegistry pirRepository, DeviceStore allPirs, LostConnectionNotifier lostConnectionNotifier, ScopeStore scopeSource, ScheduledDevice defaultLevelProvider) {
+        this.pirRepository = pirRepository;
+        this.allPirs = allPirs;
+        this.notifier = lostConnectionNotifier;
+        this.scopeSource = scopeSource;
+        this.defaultLevelProvider = defaultLevelProvider;
+        this.subscriptions = new rc.b_2();
+    }
+
+    @Override
+    public void start() {
+        pirRepository.addListener(pirDataListener);
+        allPirs.addListener(scopeListener);
+        clearAllNotifications();
+        this.subscriptions.b(scopeSource.getSubject().h(Bindings.bind(scopeSource, store -> ((ScopeStore) store).findPrimary()))
+                .z(subscription -> onScopeUpdate((pf.c_2) subscription))
+                .a0(obj -> onDataUpdate(obj)));
+    }
+
+    @Override
+    public void stop() {
+        pirRepository.removeListener(pirDataListener);
+        // The listeners are removed before scope is set to null because both of them dereference
+        // scope.
+        allPirs.removeListener(scopeListener);
+        subscriptions.d();
+        this.scope = null;
+    }
+}

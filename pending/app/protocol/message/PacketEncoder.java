@@ -1,0 +1,320 @@
+package app.protocol.message;
+
+import com.gallarex.btbattery.bluetooth.impl.ByteArrayWriter;
+
+import app.reflect.ElectricValues;
+import app.reflect.SignalStrength;
+import app.reflect.Temperature;
+
+import java.time.LocalTime;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.bluetooth.switcher.SwitcherSessionConfig.SwitcherActionEntry;
+
+/**
+ * Builds outgoing payloads. Each method starts a new writer with Battery.BUFFER_SIZE and returns
+ * its bytes.
+ */
+public final class PacketEncoder {
+    //region Encoding
+
+    private byte[] encodeBatteryInfo(ElectricValues data) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeInt(data.amperage());
+        writer.writeInt(data.voltage());
+        writer.writeInt(data.power());
+        return writer.a();
+    }
+
+    /**
+     * Bit 0 is enabled and bit 1 is inverted. Bit 3 is set only for mode 2 or 4, the bit
+     * parseConfig reads as quick charge. A null mode never sets it.
+     */
+    private short encodeFlags(Integer mode, boolean enabled, boolean inverted) {
+        short flags = 0;
+        if (enabled) {
+            flags = (short) (flags | 0x01);
+        }
+        if (inverted) {
+            flags = (short) (flags | 0x02);
+        }
+        if (mode != null && (mode == 0x02 || mode == 0x04)) {
+            flags = (short) (flags | 0x08);
+        }
+        return flags;
+    }
+
+    public byte[] encodeIntPair(int first, int second) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeInt(first);
+        writer.writeInt(second);
+        return writer.a();
+    }
+
+    public byte[] encodeTemperatures(Temperature temp1, Temperature temp2, Temperature temp3, Temperature temp4) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        // Hundredths of a kelvin, truncated by the cast. For example, 298.157 K gives 29815.
+        int k1 = (int) (temp1.getKelvin() * 100.0f);
+        int k2 = (int) (temp2.getKelvin() * 100.0f);
+        int k3 = (int) (temp3.getKelvin() * 100.0f);
+        int k4 = (int) (temp4.getKelvin() * 100.0f);
+        writer.writeInt(k1);
+        writer.writeInt(k2);
+        writer.writeInt(k3);
+        writer.writeInt(k4);
+        return writer.a();
+    }
+
+    public byte[] encodeSetting(int type, int amperage, int voltage, int power) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.write((byte) type);
+        writer.writeInt(amperage);
+        writer.writeInt(voltage);
+        writer.writeInt(power);
+        return writer.a();
+    }
+
+    public byte[] encodeThreeInts(int type, int k, int v) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.write((byte) type);
+        writer.writeInt(k);
+        writer.writeInt(v);
+        return writer.a();
+    }
+
+    /**
+     * Bit 0 is enabled and bit 1 is inverted; no other bits are set.
+     */
+    public byte[] encodeShortFlags(int value, int a, boolean enabled, boolean inverted) {
+        int flags = 0;
+        if (enabled) {
+            flags |= 1;
+        }
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.write((byte) value);
+        writer.writeInt(a);
+        if (inverted) {
+            flags |= 2;
+        }
+        writer.writeShort(flags);
+        return writer.a();
+    }
+
+    public byte[] encodeTemperature(Temperature temperature) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        int k = (int) (temperature.getKelvin() * 100.0f);
+        writer.writeInt(k);
+        return writer.a();
+    }
+
+    public byte[] encodeMap(int type, Map<Integer, Integer> map) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.write(type);
+        // Entries follow the map's iteration order. The parser rebuilds a map keyed by the first
+        // value, so order does not matter there.
+        Set<Map.Entry<Integer, Integer>> entries = map.entrySet();
+        for (Map.Entry<Integer, Integer> entry : entries) {
+            int k = entry.getKey();
+            int v = entry.getValue();
+            writer.write(k);
+            writer.writeShort(v);
+        }
+        return writer.a();
+    }
+
+    public byte[] encodeSignal(SignalStrength signalStrength) {
+        int signal = 0;
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        // This is the reverse of the parseStatus code 3 mapping. NoSignal and any unlisted value
+        // write 0.
+        switch (signalStrength) {
+            case StrongSignal:
+                signal = 4;
+                writer.write(signal);
+                break;
+            case WeakSignal:
+                signal = 1;
+                writer.write(signal);
+                break;
+            case HighSignal:
+                signal = 3;
+                writer.write(signal);
+                break;
+            case LowSignal:
+                signal = 2;
+                writer.write(signal);
+                break;
+            default:
+                writer.write(signal);
+        }
+        return writer.a();
+    }
+
+    public byte[] encodeLong(long l) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeLong(l);
+        return writer.a();
+    }
+
+    public byte[] encodeMeasurement(int number1, Temperature temperature, ElectricValues values) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        byte type = 0;
+        // Cases 1 to 3 fall through to default, so every value writes the same layout. Values
+        // outside 1 to 3 send type 0.
+        switch (number1) {
+            case 0x01:
+            case 0x02:
+            case 0x03:
+                type = (byte) number1;
+            default:
+                writer.writeByte(type);
+                // Hundredths of a kelvin in two bytes; the parser reads such fields as unsigned.
+                int k = (int) (100.0f * temperature.getKelvin());
+                writer.writeShort(k);
+                writer.writeInt(values.amperage());
+                writer.writeInt(values.voltage());
+                writer.writeInt(values.power());
+        }
+        return writer.a();
+    }
+
+    public byte[] encodeInt(int n) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeInt(n);
+        return writer.a();
+    }
+
+    /**
+     * 15 bytes of int, int, short, byte and int, the order parseCharge reads for code 10.
+     */
+    public byte[] encodeStatus(int voltage1, int voltage2, Temperature temperature, int flags, int deviceTypeOrdinal) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeInt(voltage1);
+        writer.writeInt(voltage2);
+        int k = (int) (100.0f * temperature.getKelvin());
+        writer.writeShort(k);
+        writer.writeByte(flags);
+        writer.writeInt(deviceTypeOrdinal);
+        return writer.a();
+    }
+
+    public byte[] encodeByteValue(int code) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeByte(code);
+        return writer.a();
+    }
+
+    public byte[] encodeCommandByte(int command) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeByte(command);
+        return writer.a();
+    }
+
+    public byte[] encodeBatteryDetails(ElectricValues data) {
+        return encodeBatteryInfo(data); // same encoding as battery report
+    }
+
+    public byte[] encodeSchedule(int i, LocalTime time, LocalTime time2) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        int k = 0;
+        // For type 1, the final write after the block emits the end second. For any other type, a
+        // single 0 byte is written. Null times write zeros.
+        if (i == 1) {
+            writer.writeByte(i);
+            k = time != null ? time.getHour() : 0;
+            writer.writeByte(k);
+            k = time != null ? time.getMinute() : 0;
+            writer.writeByte(k);
+            k = time != null ? time.getSecond() : 0;
+            writer.writeByte(k);
+            k = time2 != null ? time2.getHour() : 0;
+            writer.writeByte(k);
+            k = time2 != null ? time2.getMinute() : 0;
+            writer.writeByte(k);
+            k = time2 != null ? time2.getSecond() : 0;
+        }
+        writer.writeByte(k);
+        return writer.a();
+    }
+
+    public byte[] encodeBoolean(boolean z) {
+        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeByte(z ? 0xFF : 0x00);
+        return writer.a();
+    }
+
+    public byte[] encodeBatteryReport(ElectricValues data) {
+        return encodeBatteryInfo(data); // same encoding as battery info
+    }
+
+    public byte[] encodeScheduleMap(Map schedule) {
+        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        Set<Map.Entry<Integer, List<SwitcherActionEntry>>> entries = schedule.entrySet();
+        for (Map.Entry<Integer, List<SwitcherActionEntry>> entry : entries) {
+            Integer key = entry.getKey();
+            int weekIdx = key;
+            List<SwitcherActionEntry> actionList = entry.getValue();
+            List<SwitcherActionEntry> entryList = actionList;
+            for (SwitcherActionEntry switcherEntry : entryList) {
+                int actionTypeValue = switcherEntry.getIndex();
+                int monthValue = switcherEntry.getType();
+                LocalTime time = switcherEntry.getTime();
+                // This is the packing parseWeekData reads. Masks keep each field in its bits, but
+                // day keys above 3 still pack and the parser rejects them.
+                int packedByte = ((actionTypeValue & 0x03) << 2) | ((monthValue & 0x03) << 0) | ((weekIdx & 0x0F) << 4);
+                byteWriter.write(packedByte);
+                byteWriter.write(time.getHour());
+                byteWriter.write(time.getMinute());
+            }
+        }
+        return byteWriter.a();
+    }
+
+    public byte[] encodeWeekFlags(boolean[] flags) {
+        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        for (boolean active : flags) {
+            // 0xFF and 0x00 are the only values parseWeekData accepts.
+            byteWriter.write(active ? 0xFF : 0x00);
+        }
+        return byteWriter.a();
+    }
+
+    public byte[] encodeFlagged(int value, int a, boolean enabled) {
+        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        byteWriter.writeByte(value);
+        byteWriter.writeByte(a);
+        // A null mode never sets bit 3, and inverted is false, so only bit 0 can be set.
+        short flagBits = encodeFlags(null, enabled, false);
+        byteWriter.writeShort(flagBits);
+        return byteWriter.a();
+    }
+
+    public byte[] encodeSettings(int targetVoltage, int temperature, int cellCount, boolean enabled, boolean inverted) {
+        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        byteWriter.writeInt(targetVoltage);
+        byteWriter.writeByte(temperature);
+
+        int modeCode;
+        // Counts 1 and 2 send stage 1; counts 3 and 4 send stage 2; all others send 0. Together
+        // with bit 3 for counts 2 and 4, parseConfig turns this back into a level equal to the
+        // count.
+        if (cellCount == 1 || cellCount == 2) {
+            modeCode = 1;
+        } else if (cellCount == 3 || cellCount == 4) {
+            modeCode = 2;
+        } else {
+            modeCode = 0;
+        }
+        byteWriter.write(modeCode);
+
+        short flags = encodeFlags(cellCount, enabled, inverted);
+        byteWriter.writeShort(flags);
+
+        return byteWriter.a();
+    }
+
+    //endregion
+}

@@ -1,0 +1,57 @@
+package app.reflect;
+
+import java.util.Optional;
+
+import oc.i_2;
+
+/**
+ * Read-only state queries. The Optional results are java.util.Optional, not java.util.Optional, so
+ * callers must use that type.
+ */
+public interface DeviceState extends ControllerSettings {
+    boolean isConnected();
+
+    boolean isScanning();
+
+    boolean isMuted();
+
+    boolean isLocked();
+
+    boolean isSupported(int capability);
+
+    int getLevel(int channel);
+
+    boolean isRunning();
+
+    int getStatus();
+
+    boolean isVisible();
+
+    Optional findPrimary();
+
+    boolean isActive();
+
+    Optional getNextDeadline();
+
+    int getCount();
+
+    int getDuration();
+
+    int getIndex();
+
+    boolean isEmpty();
+
+    String getLabel();
+
+    boolean isReady();
+
+    boolean isEnabled();
+
+    int getPriority();
+
+    int getOffset();
+
+    i_2 getSubject();
+
+    boolean hasFlag(int flag);
+}

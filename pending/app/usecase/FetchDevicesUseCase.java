@@ -1,0 +1,269 @@
+package app.usecase;
+
+import app.device.attributes.Session;
+
+import com.gallarex.btbattery.network.DeviceApi;
+import com.gallarex.btbattery.network.DeviceInfo;
+import com.gallarex.btbattery.network.DeviceTypeCodes;
+
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import domain.SingleUseCase;
+
+import e5.k_2;
+
+import java.util.Objects;
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import model.DataPollResult;
+import model.DeviceRequest;
+
+import oc.a0_2;
+import oc.e0_2;
+import oc.i_2;
+import oc.z_2;
+
+import vf.j0_2;
+import vf.u_2;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.IntFunction;
+import java.util.function.Predicate;
+
+import zf.a_2;
+
+/**
+ * Lists devices from the API page by page, 50 per page, and turns each DeviceInfo into
+ * DeviceRequests. While the session is not open it returns an empty list and sends no request.
+ */
+public final class FetchDevicesUseCase extends SingleUseCase {
+    private final Session repository;
+    private final Function errorMapper;
+    private final z_2 scheduler;
+    private final DeviceApi api;
+
+    private interface PageFetcher {
+        a0_2 fetch(int pageIndex, int pageSize);
+    }
+
+    public FetchDevicesUseCase(
+            DeviceApi deviceApi,
+            Session repository,
+            Function errorMapper,
+            z_2 scheduler) {
+
+        this.repository = repository;
+        this.errorMapper = errorMapper;
+        this.scheduler = scheduler;
+        this.api = deviceApi;
+    }
+
+    /**
+     * page + 1 is handed to pageCounter only while shouldContinue accepts the response; otherwise
+     * pageCounter.d() is called instead.
+     */
+    private static void continueOrComplete(
+            Predicate shouldContinue, nd.a_2 pageCounter, Integer page, j0_2 next) {
+
+        if (shouldContinue.test(next)) {
+            pageCounter.i(page.intValue() + 1);
+        } else {
+            pageCounter.d();
+        }
+    }
+
+    private static pf.a_2 fetchPageSequence(
+            final IntFunction pageFetcher,
+            final Predicate shouldContinue,
+            final nd.a_2 pageCounter,
+            final Integer page) {
+
+        var result = (a0_2) pageFetcher
+                .apply(page);
+
+        return result.m(
+                next -> continueOrComplete(shouldContinue, pageCounter, page, (j0_2) next))
+                .F();
+    }
+
+    /**
+     * Always requests DeviceInfo.NAMES, whatever the caller needs.
+     */
+    private a0_2 requestPage(int pageIndex, int size) {
+        return api.listDevicesPage(DeviceInfo.NAMES, pageIndex, size);
+    }
+
+    private static DeviceRequest toPageRequest(DeviceInfo deviceInfo, PhysicalDevice config) {
+        return DeviceRequest.of(DataPollResult.of(deviceInfo.getId()), config);
+    }
+
+    /**
+     * Built with DeviceIdentifier.NONE; the address, name and type come from the DeviceInfo.
+     */
+    private static PhysicalDevice buildHttpRequest(DeviceInfo deviceInfo, PhysicalDeviceType deviceType) {
+        return BluetoothPhysicalDevice.builder()
+                .identifier(DeviceIdentifier.NONE)
+                .deviceAddress(deviceInfo.getAddress())
+                .name(deviceInfo.getName())
+                .type(deviceType)
+                .build();
+    }
+
+    /**
+     * Yields an empty stream when findSession is empty, so that DeviceInfo adds nothing to the
+     * result.
+     */
+    private static Stream streamDevicesFor(DeviceInfo deviceInfo) {
+        return (Stream) findSession(deviceInfo)
+                .map(new DeviceRequestMapper(deviceInfo))
+                .map(new DeviceRequestStreamMapper())
+                .orElse(Stream.empty());
+    }
+
+    private static Optional findSession(DeviceInfo deviceInfo) {
+        return DeviceTypeCodes.fromCode(deviceInfo.getType())
+                .map(new DeviceTypeLookup(deviceInfo));
+    }
+
+    public static Stream streamDevices(DeviceInfo deviceInfo) {
+        return streamDevicesFor(deviceInfo);
+    }
+
+    public static PhysicalDevice buildRequest(DeviceInfo deviceInfo, PhysicalDeviceType deviceType) {
+        return buildHttpRequest(deviceInfo, deviceType);
+    }
+
+    public static DeviceRequest createPageRequest(DeviceInfo deviceInfo, PhysicalDevice config) {
+        return toPageRequest(deviceInfo, config);
+    }
+
+
+    private static i_2 fetchAllPages(
+            final PageFetcher deviceResponsePageFetcher) {
+
+        // hasNextPage decides whether another page is requested.
+        return paginate(
+                page -> fetchPage(deviceResponsePageFetcher, page),
+                (Predicate<j0_2>) FetchDevicesUseCase::hasNextPage);
+    }
+
+    private static i_2 paginate(
+            final IntFunction pageFetcher, final Predicate shouldContinue) {
+
+        final nd.a_2 pageCounter = nd.a_2.j0(1);
+
+        final i_2 paged =
+                pageCounter.l(
+                        page -> fetchPageSequence(
+                                pageFetcher, shouldContinue, pageCounter, (Integer) page));
+
+        return (i_2) paged.n(item -> ((j0_2) item).a());
+    }
+
+    private i_2 fetchDevicesPaged() {
+        return fetchAllPages((page, size) -> requestPage(page, size));
+    }
+
+    /**
+     * A missing pagination header counts as 1, so a response without them is treated as the last
+     * page. Example: current 2 of 3 gives true, and 3 of 3 gives false. A non-numeric header value
+     * makes Long.parseLong throw NumberFormatException.
+     */
+    private static boolean hasNextPage(j0_2 response) {
+
+        k_2.d(response.f());
+
+        final var headers = response.e();
+
+        final long currentPage =
+                Stream.of(
+                        headers.c("X-Pagination-Current-Page")
+                        )
+                        .filter(Objects::nonNull)
+                        .map(new HeaderValueMapper())
+                        .mapToLong(Long::parseLong)
+                        .findFirst()
+                        .orElse(1);
+
+        final long pageCount =
+                Stream.of(
+                        headers.c("X-Pagination-Page-Count")
+                        )
+                        .filter(Objects::nonNull)
+                        .map(new HeaderValueMapper())
+                        .mapToLong(Long::parseLong)
+                        .findFirst()
+                        .orElse(1);
+
+        return currentPage < pageCount;
+    }
+
+    private e0_2 mapError(Throwable t) {
+        return a0_2.n((Throwable) errorMapper.apply(t));
+    }
+
+    private static List flattenDevices(List requests) {
+
+        return (List) requests.stream()
+                .flatMap(new DevicePageFlattener())
+                .collect(Collectors.toList());
+    }
+
+    private static void logFetched(List devices) {
+        a_2.j("use-case-fetch-devices")
+                .h("Fetched %d available devices", devices.size());
+    }
+
+    private static void logFailure(Throwable t) {
+        a_2.j("use-case-fetch-devices").c(t, "Failed to fetch available devices");
+    }
+
+    /**
+     * A response whose f() is false becomes a u_2 error that carries the response.
+     */
+    private static j0_2 requireSuccess(j0_2 response) {
+        if (!response.f()) {
+            throw new u_2(response);
+        }
+        return response;
+    }
+
+    /**
+     * The page size is fixed at 50 for every request.
+     */
+    private static a0_2 fetchPage(PageFetcher fetchPage, int pageIndex) {
+
+        var result = fetchPage.fetch(pageIndex, 50);
+
+        return result.x(response -> requireSuccess((j0_2) response));
+    }
+
+    @Override
+    protected a0_2 buildUseCase(Object o) {
+        return fetch((String) o);
+    }
+
+    protected a0_2 fetch(String credentials) {
+
+        // Returns an empty list and makes no network call while the session is closed.
+        if (!repository.isOpen()) {
+            return a0_2.w(Collections.emptyList());
+        }
+
+        // Errors pass through errorMapper before logging. logFetched counts the flattened list.
+        return fetchDevicesPaged()
+                .g0()
+                .A(e -> mapError((Throwable) e))
+                .x(devices -> flattenDevices((List) devices))
+                .m(devices -> logFetched((List) devices))
+                .k(t -> logFailure((Throwable) t))
+                .z(scheduler);
+    }
+}

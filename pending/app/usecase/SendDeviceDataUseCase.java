@@ -1,0 +1,202 @@
+package app.usecase;
+
+import app.device.attributes.HistoricalData;
+import app.device.attributes.Store;
+
+import com.gallarex.btbattery.network.DeviceApi;
+import com.gallarex.btbattery.network.ProtoToMapAdapter;
+
+import device.PhysicalDeviceType;
+
+import domain.CompletableUseCase;
+
+import e5.l_2;
+import e5.m_2;
+
+import java.util.stream.Collectors;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.Function;
+
+import model.AssociationId;
+import model.DataPollResult;
+
+import oc.b_2;
+import oc.f_2;
+import oc.t_2;
+import oc.z_2;
+
+import zf.a_2;
+
+/**
+ * Uploads the stored historical data for one association and device type. The two pipelines in
+ * buildFlow differ only in the isPartial test and the API call they end in.
+ */
+@lombok.RequiredArgsConstructor
+public class SendDeviceDataUseCase extends CompletableUseCase {
+
+    private final Store repository;
+    private final DeviceApi api;
+    private final Function errorMapper;
+    private final z_2 scheduler;
+
+    /**
+     * The upload is chained to repository.retainKeys with exactly the key set that was sent.
+     */
+    private b_2 sendAndRefresh(
+            AssociationId associationId, DataPollResult remoteId, Map data) {
+
+        return api
+                .uploadDeviceData(remoteId.getValue(), data)
+                .q(() -> updateDeviceFallback(associationId, data));
+    }
+
+    /**
+     * Never returns: it always throws IllegalStateException, with map a formatted into the
+     * message.
+     */
+    public static Map mergeMaps(Map a, Map b) {
+        return failDuplicateKey(a, b);
+    }
+
+    /**
+     * Returns a new HashMap that ProtoToMapAdapter fills from data.getData().
+     */
+    public static Map toDeviceMap(HistoricalData data) {
+        return collectDeviceMap(data);
+    }
+
+    private f_2 sendFresh(InParams params, Map devices) {
+        return sendFromCache(params.getAssociationId(), params.getRemoteId(), devices);
+    }
+
+    private f_2 sendCached(InParams params, Map devices) {
+        return sendAndRefresh(params.getAssociationId(), params.getRemoteId(), devices);
+    }
+
+    private f_2 mapError(Throwable t) {
+        return b_2.w((Throwable) errorMapper.apply(t));
+    }
+
+    private static void logSuccess(InParams params) {
+        a_2.j("use-case-send-data")
+                .h("Data are sent for device: '%d'", params.getRemoteId().getValue());
+    }
+
+    private static void logFailure(InParams params, Throwable t) {
+        a_2.j("use-case-send-data")
+                .c(t, "Failed to update data for '%d'", params.getRemoteId().getValue());
+    }
+
+    private f_2 buildFlow(InParams params) {
+
+        t_2 source = t_2
+                .L(repository.find(
+                        params.getAssociationId(), params.getDeviceType()));
+
+        // The fresh pipeline uses this predicate's apply; the cached pipeline uses the plain
+        // isPartial lambda.
+        l_2 notPartial = m_2.a(d -> ((HistoricalData) d).isPartial());
+
+        var freshData = source
+                .C(notPartial::apply)
+                .g(1000)
+                .Q(d -> toSortedMap((List) d))
+                .o(d -> sendFresh(params, (Map) d));
+
+        var cachedData = source
+                .C(d -> ((HistoricalData) d).isPartial())
+                .g(1000)
+                .Q(d -> toSortedMap((List) d))
+                .o(d -> sendCached(params, (Map) d));
+
+        return b_2.j()
+                .h(freshData)
+                .h(cachedData)
+                .F(t -> mapError((Throwable) t))
+                .q(() -> logSuccess(params))
+                .s(t -> logFailure(params, (Throwable) t))
+                .C(scheduler);
+    }
+
+    private static Map collectDeviceMap(HistoricalData data) {
+
+        // Raw HashMap. The adapter fills this same instance, and that instance is what gets
+        // returned.
+        var devices = new HashMap();
+
+        var adapter = new ProtoToMapAdapter(devices);
+        data.getData().i(adapter);
+
+        return devices;
+    }
+
+    private static Map failDuplicateKey(Map a, Map b) {
+        // Locale.ROOT keeps the message text independent of the device locale.
+        throw new IllegalStateException(
+                String.format(Locale.ROOT, "Duplicate key %s", a));
+    }
+
+    private void updateDevice(AssociationId associationId, Map data) {
+        repository.retainKeys(associationId, data.keySet());
+    }
+
+    private void updateDeviceFallback(AssociationId associationId, Map data) {
+        repository.retainKeys(associationId, data.keySet());
+    }
+
+    @Override
+    protected b_2 buildUseCase(Object o) {
+        return send((InParams) o);
+    }
+
+    /**
+     * Keys come from HistoricalDataKeyMapper and values from HistoricalDataValueMapper;
+     * DataMapMerger resolves equal keys. TreeMap::new has no comparator, so keys must be mutually
+     * Comparable and are kept in natural order.
+     */
+    @SuppressWarnings("unchecked")
+    private Map toSortedMap(List observations) {
+        return (Map) observations.stream()
+
+                .collect(
+                        Collectors.toMap(
+                                new HistoricalDataKeyMapper(),
+                                new HistoricalDataValueMapper(),
+                                new DataMapMerger(),
+                                TreeMap::new));
+    }
+
+    /**
+     * Chained to updateDevice, which keeps only the sent keys for this association.
+     */
+    private b_2 sendFromCache(
+            AssociationId associationId, DataPollResult remoteId, Map data) {
+
+        return api
+                .replaceDeviceData(remoteId.getValue(), data)
+                .q(() -> updateDevice(associationId, data));
+    }
+
+    protected b_2 send(InParams params) {
+        // buildFlow, and with it repository.find, is handed over as a supplier and is not called
+        // here.
+        return b_2.n(() -> buildFlow(params));
+    }
+
+    /**
+     * The Lombok-generated constructor throws NullPointerException if any of the three fields is
+     * null.
+     */
+    @lombok.Getter
+    @lombok.Builder
+    public static final class InParams {
+        @lombok.NonNull private final AssociationId associationId;
+        @lombok.NonNull private final DataPollResult remoteId;
+        @lombok.NonNull private final PhysicalDeviceType deviceType;
+    }
+}

@@ -1,0 +1,570 @@
+package app.zalrevel;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+
+import app.bluetooth.ConnectionFailure;
+import app.bluetooth.NotConnectedException;
+import app.bluetooth.SessionCallbacks;
+import app.observers.StateMachine;
+
+import com.gallarex.btbattery.bluetooth.impl.BleSession;
+import com.gallarex.btbattery.bluetooth.impl.GattUtils;
+
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import util.Charsets;
+import util.Preconditions;
+
+import java.util.Optional;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.CharsetDecoder;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Session for a ZalrevelPir device. It checks the discovered characteristics, sends an auth string,
+ * then runs reads and writes. All events go out through the DeviceEventBridge kept in callbacks.
+ */
+public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattUuids {
+
+    /**
+     * 1 s = 1000 ms is used after each received value. 30 s = 30000 ms is the default connect
+     * timeout.
+     */
+    private static final long SHORT_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(1);
+    private static final long LONG_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30);
+
+    private BluetoothGattCharacteristic pirCharacteristic;
+    private BluetoothGattCharacteristic configCharacteristic;
+    private BluetoothGattCharacteristic notifyCharacteristic;
+    private BluetoothGattCharacteristic dataCharacteristic;
+
+    /**
+     * Starts true, so the first setup runs the three reads in d0. z0 sets it false. Only
+     * setAutoReconnect, while disconnected, sets it again.
+     */
+    private boolean ready = true;
+
+    private BluetoothGattCharacteristic writeCharacteristic;
+    private BluetoothGattCharacteristic controlCharacteristic;
+
+    private BleParserFactory parserFactory;
+    private ZalrevelGattCallback gattCallback;
+
+    public ZalrevelDevice(Context aContext, String aAddress, PhysicalDevice aDevice, StateMachine aStateMachine) {
+        super(aContext, aAddress, aDevice.deviceAddress(), aStateMachine);
+        // Any device type other than ZalrevelPir is rejected before the bridge is built.
+        Preconditions.checkArgument(aDevice.type() == PhysicalDeviceType.ZalrevelPir);
+
+        // Every cast of callbacks to DeviceEventBridge or ve.d_2 depends on this assignment.
+        callbacks = new DeviceEventBridge(this, aDevice);
+    }
+
+    /**
+     * Decodes the whole array as strict UTF-8. The decoder from newDecoder reports malformed
+     * input, so bad bytes give an empty result rather than replacement characters.
+     */
+    private static Optional decodeUtf8(byte[] aBytes) {
+        ByteBuffer buffer = ByteBuffer.wrap(aBytes);
+        int length = aBytes.length;
+        if (buffer.remaining() < length) {
+            return Optional.empty();
+        }
+
+        ByteBuffer slice = buffer.slice();
+        ((Buffer) slice).limit(length);
+        ((Buffer) buffer).position(buffer.position() + length);
+        CharsetDecoder decoder = Charsets.UTF_8.newDecoder();
+        try {
+            return Optional.of(decoder.decode(slice).toString());
+        } catch (CharacterCodingException e) {
+            return Optional.empty();
+        }
+    }
+
+    @Override
+    protected void notifyDisconnected(ConnectionFailure aReason) {
+        ((DeviceEventBridge) callbacks).onFailure(this, aReason);
+    }
+
+    @Override
+    public void setListener(SessionCallbacks aListener) {
+        ((DeviceEventBridge) callbacks).setDelegate(aListener);
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+
+        gattCallback = null;
+    }
+
+    @Override
+    public oc.b_2 connectCompletable() {
+        return oc.b_2.n(this::connectFlow);
+    }
+
+    private oc.f_2 connectFlow() {
+        // When P1() is false, the result fails with NotConnectedException for this address.
+        if (!P1()) {
+            return failNotConnected();
+        } else {
+            return connectWithoutTimeout();
+        }
+    }
+
+    private oc.b_2 failNotConnected() {
+        return createTimeoutSignal().v();
+    }
+
+    private oc.a0_2 createTimeoutSignal() {
+        return oc.a0_2.o(this::createTimeoutError);
+    }
+
+    /**
+     * Despite the name, this builds a NotConnectedException, not a timeout.
+     */
+    private Throwable createTimeoutError() {
+        return new NotConnectedException(deviceAddress, this);
+    }
+
+    private oc.b_2 connectWithoutTimeout() {
+        return oc.b_2.m(this::awaitConfigResponse);
+    }
+
+    /**
+     * Completes the emitter only if the value from dataCharacteristic parses as exactly 2 bytes.
+     * Otherwise it fails the emitter with code -6.
+     */
+    private void awaitConfigResponse(oc.c_2 aEmitter) {
+        Z1(dataCharacteristic)
+                .N((aDevice, aValue) -> handleConfigResponse(aEmitter, aDevice, aValue))
+                .e();
+    }
+
+    private void handleConfigResponse(oc.c_2 aEmitter, BluetoothDevice aDevice,
+            xe.a_2 aValue) {
+        // parserFactory is assigned in d0, so values must not be handled before that. Each value
+        // gets a fresh parser.
+        BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
+        shortParser.o(aDevice, aValue);
+        if (shortParser.e()) {
+            ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
+            aEmitter.d();
+        } else {
+            // reportFailure maps only -5 to a timeout, so this always yields IOException "Failed:
+            // -6".
+            reportFailure(aEmitter, aDevice, -6);
+        }
+
+        // Every value handler ends this way, with the bridge as the ve.d_2 handler. This happens
+        // whether or not the value parsed.
+        a2()
+                .F(SHORT_TIMEOUT_MS)
+                .M((ve.d_2) callbacks)
+                .e();
+    }
+
+    @Override
+    public void disconnect() {
+        // No-op when not connected. The listener is cleared only after super.disconnect(), so
+        // anything forwarded during that call still reaches it.
+        if (!isConnected()) {
+            return;
+        }
+
+        super.disconnect();
+        setListener(null);
+    }
+
+    @Override
+    protected void connectWithDefaultTimeout(boolean aIsFlash) {
+        connectWithTimeout(aIsFlash, LONG_TIMEOUT_MS);
+    }
+
+    @Override
+    public void setAutoReconnect(boolean isAutoConnect) {
+        // Ignored while connected, so ready and the inherited setting change only between
+        // connections.
+        if (isConnected()) {
+            return;
+        }
+
+        ready = isAutoConnect;
+        super.setAutoReconnect(isAutoConnect);
+    }
+
+    /* Delivering events */
+
+    private void subscribeAll() {
+        // dataCharacteristic gets two handlers, subscribeControl and the e2 one. Both emit the
+        // same value event for a valid 2-byte payload.
+        subscribeControl();
+
+        e2(notifyCharacteristic)
+                .d((device, value) -> handleControlResponse(device, value));
+
+        e2(dataCharacteristic)
+                .d((device, value) -> handleStatusUpdate(device, value));
+
+    }
+
+    private void subscribeControl() {
+        Z1(dataCharacteristic)
+                .N((device, value) -> handleDataUpdate(device, value))
+                .e();
+    }
+
+    private void handleControlResponse(BluetoothDevice aDevice, xe.a_2 aValue) {
+        if (aValue.e() != null) {
+            ByteBuffer buffer = ByteBuffer.wrap(aValue.e());
+            if (buffer.hasRemaining()) {
+                // get() is signed, and only a first byte of exactly 1 emits. Extra bytes are
+                // ignored. A null or empty value emits nothing but still reaches the a2() step.
+                int status = buffer.get();
+                if (status == 1) {
+                    ((DeviceEventBridge) callbacks).emitTimestampEvent();
+                }
+            }
+        }
+
+        a2()
+                .F(SHORT_TIMEOUT_MS)
+                .M((ve.d_2) callbacks)
+                .e();
+    }
+
+    private void handleStatusUpdate(BluetoothDevice device, xe.a_2 aValue) {
+        BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
+        shortParser.o(device, aValue);
+        if (shortParser.e()) {
+            ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
+        } else {
+            // An invalid value is only logged, and the connection stays up.
+            zf.a_2.j("ble_zalrevel_pir").b("Invalid data: %s", aValue);
+        }
+
+        a2()
+                .F(SHORT_TIMEOUT_MS)
+                .M((ve.d_2) callbacks)
+                .e();
+    }
+
+    private void handleDataUpdate(BluetoothDevice device, xe.a_2 aValue) {
+        BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
+        shortParser.o(device, aValue);
+        if (shortParser.e()) {
+            ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
+        } else {
+            zf.a_2.j("ble_zalrevel_pir").b("Invalid data: %s", aValue);
+        }
+
+        a2()
+                .F(SHORT_TIMEOUT_MS)
+                .M((ve.d_2) callbacks)
+                .e();
+    }
+
+    private static void reportFailure(oc.c_2 aEmitter, BluetoothDevice aDevice, int aCode) {
+        // -5 becomes TimeoutException; any other code becomes IOException with the code in the
+        // message.
+        if (aCode == -5) {
+            aEmitter.f(new TimeoutException(
+                    String.format(Locale.ROOT, "[%s] Timed out", aDevice.getAddress())));
+        } else {
+            aEmitter.f(new IOException(
+                    String.format(Locale.ROOT, "[%s] Failed: %d", aDevice.getAddress(), aCode)));
+        }
+    }
+
+    @Override
+    protected no.nordicsemi.android.ble.f_2.e_2 createCallbacks() {
+        // Created once and reused until resetState clears it, after which the next call builds a
+        // fresh one.
+        if (gattCallback == null) {
+            gattCallback = new ZalrevelGattCallback();
+        }
+
+        return gattCallback;
+    }
+
+    final class ZalrevelGattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+
+        public static Optional decodeText(byte[] aBytes) {
+            return decodeUtf8(aBytes);
+        }
+
+        /**
+         * Succeeds only if all three services and six characteristics exist with the listed
+         * property. The first service is looked up under DATA_CHARACTERISTIC_UUID. Field names
+         * differ from UUID names: config is DATA_WRITE, notify is CONFIG, write is STATUS, control
+         * is COMMAND, data is SECONDARY_CHAR.
+         */
+        private boolean discoverServices(final BluetoothGatt aService) {
+            BluetoothGattService service_pir = aService.getService(DATA_CHARACTERISTIC_UUID);
+            if (service_pir == null) {
+                return false;
+            }
+
+            BluetoothGattCharacteristic characteristic = service_pir
+                    .getCharacteristic(DATA_NOTIFY_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
+                return false;
+            }
+
+            // Fields are set one by one, so a later failure leaves earlier ones set until y0
+            // clears them.
+            pirCharacteristic = characteristic;
+
+            characteristic = service_pir.getCharacteristic(DATA_WRITE_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) == 0) {
+                return false;
+            }
+
+            configCharacteristic = characteristic;
+
+            BluetoothGattService service_pri = aService.getService(PRIMARY_SERVICE_UUID);
+            if (service_pri == null) {
+                return false;
+            }
+
+            characteristic = service_pri.getCharacteristic(CONFIG_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
+                return false;
+            }
+
+            notifyCharacteristic = characteristic;
+
+            characteristic = service_pri.getCharacteristic(STATUS_CHARACTERISTIC_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) == 0) {
+                return false;
+            }
+
+            writeCharacteristic = characteristic;
+
+            characteristic = service_pri.getCharacteristic(COMMAND_CHARACTERISTIC_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) == 0) {
+                return false;
+            }
+
+            controlCharacteristic = characteristic;
+
+            BluetoothGattService service_aux = aService.getService(SECONDARY_SERVICE_UUID);
+            if (service_aux == null) {
+                return false;
+            }
+
+            characteristic = service_aux.getCharacteristic(SECONDARY_CHAR_UUID);
+            if (characteristic == null) {
+                return false;
+            }
+
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
+                return false;
+            }
+
+            dataCharacteristic = characteristic;
+
+            return true;
+        }
+
+        @Override
+        protected void d0() {
+            super.d0();
+
+            // Must come before any value handler, since they all use parserFactory.
+            parserFactory = new BleParserFactory();
+
+            ZalrevelDevice.this.k1(pirCharacteristic).e();
+
+            ZalrevelDevice.this.k1(configCharacteristic).e();
+
+            ZalrevelDevice.this.k1(controlCharacteristic).e();
+
+            ZalrevelDevice.this.k1(writeCharacteristic).e();
+
+            // Sends the 7 ASCII bytes of "imeeble". The reply must decode to exactly "success", or
+            // checkAuthorization disconnects.
+            ZalrevelDevice.this.k2(pirCharacteristic)
+                    .a0(ZalrevelDevice.this.l2(pirCharacteristic, "imeeble".getBytes(Charsets.US_ASCII)))
+                    .b0((aDevice, aValue) -> checkAuthorization(aDevice, aValue))
+                    .f((aDevice, aCode) -> onAuthError(aDevice, aCode))
+                    .e();
+
+            // The three reads are issued only while ready is true. Each handler writes back: the
+            // rebuilt block, byte 1, or byte 0.
+            if (ready) {
+                ZalrevelDevice.this.Z1(configCharacteristic)
+                        .N((aDevice, aValue) -> sendConfigRequest(aDevice, aValue))
+                        .f((aDevice, aCode) -> onReadError(aDevice, aCode))
+                        .e();
+
+                ZalrevelDevice.this.Z1(writeCharacteristic)
+                        .N((aDevice, aValue) -> sendStartCommand(aDevice, aValue))
+                        .f((aDevice, aCode) -> onWriteError(aDevice, aCode))
+                        .e();
+
+                ZalrevelDevice.this.Z1(controlCharacteristic)
+                        .N((aDevice, aValue) -> sendStopCommand(aDevice, aValue))
+                        .f((aDevice, aCode) -> onNotifyError(aDevice, aCode))
+                        .e();
+            }
+
+            ZalrevelDevice.this.i2(10L).e();
+        }
+
+        /**
+         * A null value, invalid UTF-8, or any text other than "success" (case-sensitive) ends the
+         * connection as Unauthorized.
+         */
+        private void checkAuthorization(BluetoothDevice aDevice, xe.a_2 aValue) {
+            if (!Optional
+                    .ofNullable(aValue.e())
+                    .flatMap(ZalrevelGattCallback::decodeText)
+                    .filter(text -> {
+                        boolean result = text.equals("success");
+
+                        return result;
+                    })
+                    .isPresent()) {
+                disconnectWithReason(ConnectionFailure.Unauthorized);
+            }
+        }
+
+        /**
+         * This and the other three error handlers map -5 to Timeout and every other code to
+         * Rejected.
+         */
+        private void onAuthError(BluetoothDevice aDevice, int aCode) {
+            if (aCode == -5) {
+                disconnectWithReason(ConnectionFailure.Timeout);
+            } else {
+                disconnectWithReason(ConnectionFailure.Rejected);
+            }
+        }
+
+        /**
+         * A config value that is not exactly 20 bytes ends the connection as Rejected.
+         */
+        private void sendConfigRequest(BluetoothDevice aDevice, xe.a_2 aValue) {
+            BleParserFactory.BlockParser blockParser = parserFactory.newBlockParser();
+            blockParser.o(aDevice, aValue);
+            if (blockParser.e()) {
+                // array() returns the full 20-byte backing array, whatever the buffer position is.
+                ZalrevelDevice.this.l2(configCharacteristic, blockParser.getBuffer().array()).e();
+            } else {
+                disconnectWithReason(ConnectionFailure.Rejected);
+            }
+        }
+
+        private void onReadError(BluetoothDevice aDevice, int aCode) {
+            if (aCode == -5) {
+                disconnectWithReason(ConnectionFailure.Timeout);
+            } else {
+                disconnectWithReason(ConnectionFailure.Rejected);
+            }
+        }
+
+        private void sendStartCommand(BluetoothDevice aDevice, xe.a_2 aValue) {
+            byte[] data = new byte[1];
+            data[0] = 1;
+
+            ZalrevelDevice.this.l2(writeCharacteristic, data).e();
+        }
+
+        private void onWriteError(BluetoothDevice aDevice, int aCode) {
+            if (aCode == -5) {
+                disconnectWithReason(ConnectionFailure.Timeout);
+            } else {
+                disconnectWithReason(ConnectionFailure.Rejected);
+            }
+        }
+
+        private void sendStopCommand(BluetoothDevice aDevice, xe.a_2 aValue) {
+            byte[] data = new byte[1];
+            data[0] = 0;
+
+            ZalrevelDevice.this.l2(controlCharacteristic, data).e();
+        }
+
+        private void onNotifyError(BluetoothDevice aDevice, int aCode) {
+            if (aCode == -5) {
+                disconnectWithReason(ConnectionFailure.Timeout);
+            } else {
+                disconnectWithReason(ConnectionFailure.Rejected);
+            }
+        }
+
+        @Override
+        protected boolean h0(BluetoothGatt gatt) {
+            boolean result = discoverServices(gatt);
+
+            // Services are dumped to the log only when the check fails.
+            if (!result) {
+                GattUtils.dumpGattServices("ble_zalrevel_pir", gatt);
+            }
+
+            return result;
+        }
+
+        /**
+         * Only the six characteristic fields are cleared; parserFactory and ready keep their
+         * values.
+         */
+        @Override
+        protected void y0() {
+            // Clears the characteristics found during service discovery.
+            pirCharacteristic = null;
+            configCharacteristic = null;
+            writeCharacteristic = null;
+            controlCharacteristic = null;
+            notifyCharacteristic = null;
+            dataCharacteristic = null;
+        }
+
+        @Override
+        protected void z0(final BluetoothDevice aDevice) {
+            super.z0(aDevice);
+
+            ZalrevelDevice.this.k1(notifyCharacteristic).e();
+
+            ZalrevelDevice.this.k1(dataCharacteristic).e();
+
+            subscribeAll();
+
+            // Later d0 runs skip the three reads until setAutoReconnect(true) is called while
+            // disconnected.
+            ready = false;
+        }
+    }
+}

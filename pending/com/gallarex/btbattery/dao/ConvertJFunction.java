@@ -1,0 +1,31 @@
+package com.gallarex.btbattery.dao;
+
+import app.controller.db.ControllerGroupPair;
+
+import java.util.function.Function;
+
+/**
+ * Function that hands each ControllerGroupPair to ControllerManager.mapBoost$lambda$16, together
+ * with the held ControllerManager.
+ */
+public final class ConvertJFunction implements Function {
+    public final ControllerManager controllerManager;
+
+    public ConvertJFunction(ControllerManager controllerManager) {
+        this.controllerManager = controllerManager;
+    }
+
+    public Function andThen(Function function) {
+        return Function.super.andThen(function);
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        // Any input that is not a ControllerGroupPair fails with ClassCastException.
+        return ControllerManager.mapBoost$lambda$16(this.controllerManager, (ControllerGroupPair) obj);
+    }
+
+    public Function compose(Function function) {
+        return Function.super.compose(function);
+    }
+}

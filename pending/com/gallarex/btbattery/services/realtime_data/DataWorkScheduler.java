@@ -1,0 +1,945 @@
+package com.gallarex.btbattery.services.realtime_data;
+
+import android.util.Pair;
+
+import androidx.lifecycle.e_2;
+import androidx.lifecycle.n_2;
+import androidx.lifecycle.o_2;
+
+import java.time.Duration;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CancellationException;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import device.DeviceIdentifier;
+import device.DeviceRepository;
+import device.PhysicalDevice;
+
+import app.hub.HubRemoteId;
+
+import m1.k_2;
+import m1.l_2;
+import m1.t_2;
+import m1.u_2;
+import m1.v_2;
+
+import oc.a0_2;
+import oc.f_2;
+import oc.r_2;
+
+import disposables.c_2;
+
+import remote.DataPollResult;
+import remote.DataStore;
+
+public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
+
+    private final DataStore remoteIdLookup;
+    private final DeviceRepository idStore;
+    private final rd.a_2 workManagerProvider;
+    private final Function futureConverter;
+    private final Function operationConverter;
+    private final Duration sendingDelay;
+    private final Duration receivingDelay;
+    private final Duration backgroundReceivingInterval;
+    private final Duration foregroundReceivingInterval;
+    private final Duration periodicEmptyInterval;
+    private final Set unrestrictedHubs;
+    private final n.h_2 pendingByType;
+    private final o_2 lifecycleOwner;
+    private boolean inForeground = true;
+    // Switches receiving between the foreground and background intervals
+    private final n_2 lifecycleObserver = new e_2() {
+
+        @Override
+        public void a(o_2 owner) {
+            // Each callback acts only on a real change of state. Because the flag starts true,
+            // only the background callback can act first.
+            if (inForeground) return;
+            zf.a_2.j("data_sending_scheduler").a("Rescheduling fetch of data in foreground...");
+            inForeground = true;
+            rescheduleReceiving(true);
+        }
+
+        @Override
+        public void d(o_2 owner) {
+            if (!inForeground) return;
+            zf.a_2.j("data_sending_scheduler").a("Rescheduling fetch of data in background...");
+            // The flag is set before rescheduling, so getReceivingInterval already returns the
+            // background interval.
+            inForeground = false;
+            rescheduleReceiving(false);
+        }
+    };
+
+    public DataWorkScheduler(
+        DataStore remoteIdLookup,
+        DeviceRepository idStore,
+        o_2 lifecycleOwner,
+        rd.a_2 workManagerProvider,
+        Function futureConverter,
+        Function operationConverter,
+        Duration sendingDelay,
+        Duration periodicEmptyInterval,
+        Duration foregroundReceivingInterval, Duration backgroundReceivingInterval) {
+        this.remoteIdLookup = remoteIdLookup;
+        this.idStore = idStore;
+        this.workManagerProvider = workManagerProvider;
+        this.futureConverter = futureConverter;
+        this.operationConverter = operationConverter;
+        this.periodicEmptyInterval = periodicEmptyInterval;
+        this.sendingDelay = sendingDelay;
+        this.foregroundReceivingInterval = foregroundReceivingInterval;
+        this.backgroundReceivingInterval = backgroundReceivingInterval;
+        // Receiving delay is always zero, so onAttach and onStateChanged poll without waiting.
+        this.receivingDelay = Duration.ZERO;
+        this.lifecycleOwner = lifecycleOwner;
+        this.pendingByType = new n.h_2();
+        // Only RECEIVING and SENDING are registered; getPendingMap throws for any other type.
+        this.pendingByType.o(PendingType.RECEIVING, new HashMap());
+        this.pendingByType.o(PendingType.SENDING, new HashMap());
+        // Backed by a concurrent map, because the enqueue callbacks add to it outside the calling
+        // thread.
+        this.unrestrictedHubs = Collections.newSetFromMap(new ConcurrentHashMap());
+    }
+
+    private u_2 getWorkManager() {
+        return ((u_2) workManagerProvider.get());
+    }
+
+    /**
+     * Falls back to the numeric identifier when the device has no address.
+     */
+    private static String hubLabel(PhysicalDevice device) {
+        return (
+            device.deviceAddress() != null
+            ?
+            device.deviceAddress()
+            :
+            String.valueOf(device.identifier().getValue())
+        );
+    }
+
+    /**
+     * Names include the device id, so unique works are per device. The constrained and
+     * unrestricted names differ so both kinds can exist at once.
+     */
+    private String periodicPollWorkName(PhysicalDevice device) {
+        return String.format(Locale.ROOT, "device.poll.data.periodic.%d", device.identifier().getValue());
+    }
+
+    private String unrestrictedPollWorkName(PhysicalDevice device) {
+        return String.format(Locale.ROOT, "unrestricted.device.poll.data.periodic.%d", device.identifier().getValue());
+    }
+
+    private String sendOnceWorkName(PhysicalDevice device) {
+        return String.format(Locale.ROOT, "device.send.data.once.%d", device.identifier().getValue());
+    }
+
+    private String unrestrictedSendOnceWorkName(PhysicalDevice device) {
+        return String.format(Locale.ROOT, "unrestricted.device.send.data.once.%d", device.identifier().getValue());
+    }
+
+    private String periodicEmptyWorkName(PhysicalDevice device) {
+        return String.format(Locale.ROOT, "device.create.empty.data.periodic.%d", device.identifier().getValue());
+    }
+
+    /**
+     * Constrained works require the CONNECTED constraint. The physical tag lets findRemoteId
+     * recover the device, and the constrained tag is what enqueueUnrestrictedSending classifies
+     * by.
+     */
+    private l_2 buildConstrainedReceivingWork(PhysicalDevice device, Duration delay) {
+        DataReceivingWorker.DeviceRequest request = new DataReceivingWorker.DeviceRequest(device, true);
+        m1.b_2 constraints = new m1.b_2.a_2()
+            .b(k_2.CONNECTED)
+            .a();
+        return new l_2.a_2(DataReceivingWorker.class)
+            .l(delay)
+            .i(constraints)
+            .m(request.toData())
+            .a(physicalTag(device))
+            .a(WORK_TAG_CONSTRAINED)
+            .b();
+    }
+
+    private l_2 buildConstrainedSendingWork(PhysicalDevice device, Duration delay) {
+        DataSendingWorker.DeviceRequest request = new DataSendingWorker.DeviceRequest(device, true);
+        m1.b_2 constraints = new m1.b_2.a_2()
+            .b(k_2.CONNECTED)
+            .a();
+        return new l_2.a_2(DataSendingWorker.class)
+            .l(delay)
+            .i(constraints)
+            .m(request.toData())
+            .a(physicalTag(device))
+            .a(WORK_TAG_CONSTRAINED)
+            .b();
+    }
+
+    /**
+     * Unrestricted works carry no constraints, and their request flag is false.
+     */
+    private l_2 buildUnrestrictedReceivingWork(PhysicalDevice device, Duration delay) {
+        DataReceivingWorker.DeviceRequest request = new DataReceivingWorker.DeviceRequest(device, false);
+        return new l_2.a_2(DataReceivingWorker.class)
+            .l(delay)
+            .m(request.toData())
+            .a(physicalTag(device))
+            .a(WORK_TAG_UNRESTRICTED)
+            .b();
+    }
+
+    private l_2 buildUnrestrictedSendingWork(PhysicalDevice device, Duration delay) {
+        DataSendingWorker.DeviceRequest request = new DataSendingWorker.DeviceRequest(device, false);
+        return new l_2.a_2(DataSendingWorker.class)
+            .l(delay)
+            .m(request.toData())
+            .a(physicalTag(device))
+            .a(WORK_TAG_UNRESTRICTED)
+            .b();
+    }
+
+    private l_2 buildHubIdWork() {
+        return new l_2.a_2(DataFetchHubIdWorker.class)
+            .i(new m1.b_2.a_2()
+                .b(k_2.CONNECTED)
+                .a())
+            .b();
+    }
+
+    // Looks up the named works in the given states and passes their infos to the function;
+    // the resulting subscription is kept in the device's disposables
+    private void pipeWorkQuery(
+        vc.b_2 subjectDisposal,
+        List names,
+        List additionalStates,
+        ResultFunction function
+    ) {
+        v_2 query = v_2.a_2
+            .h(names)
+            .b(additionalStates)
+            .e();
+        a0_2 workInfos = (a0_2) futureConverter.apply(getWorkManager().j(query));
+        // The subscription is stored under the device, so disposeSubject can cancel it.
+        subjectDisposal.b(workInfos.r(function::apply).J());
+    }
+
+    /**
+     * Rebuilds receiving for every device that has an enqueued DataReceivingWorker. Works whose
+     * parent lookup is empty are dropped, and lookup errors are logged.
+     */
+    private void rescheduleReceiving(boolean foreground) {
+        var res = ((a0_2) futureConverter.apply(getWorkManager().j(
+            v_2.a_2
+                .g(List.of(DataReceivingWorker.class.getName()))
+                .b(List.of(t_2.a_2.ENQUEUED))
+                .e()
+        )));
+        res.t(infos -> oc.t_2.L((Iterable) infos))
+            .Q(info -> findRemoteId((t_2) info))
+            .C(parent -> ((Optional) parent).isPresent())
+            .Q(parent -> ((Optional) parent).get())
+            .y(device -> rescheduleFetch(foreground, (PhysicalDevice) device))
+            .w(error -> logFetchRescheduleFailure((Throwable) error))
+            .M()
+            .D().J();
+    }
+
+    /**
+     * The order matters. onBind cancels sending and removes the hub from unrestrictedHubs, so the
+     * following onPause is allowed to insert an immediate unrestricted sending.
+     */
+    private void rescheduleSending(PhysicalDevice device) {
+        onBind(device);
+        onPause(device);
+    }
+
+    /**
+     * True goes to onAttach, which polls at once with REPLACE. False goes to onResume, which uses
+     * the current interval with KEEP.
+     */
+    private void rescheduleFetch(
+        boolean backgroundDelays,
+        PhysicalDevice device
+    ) {
+        zf.a_2.j("data_sending_scheduler").a("[%s] Re-schedule fetch work", hubLabel(device));
+        // Both poll names are cancelled and the pending subscription is disposed before anything
+        // new is enqueued, so constrained and unrestricted polls never carry over.
+        cancelObservingReceivingStates(device);
+        if (backgroundDelays) onAttach(device);
+        else onResume(device);
+    }
+
+    private void cancelObservingReceivingStates(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Cancelling any receiving", hubLabel(device));
+        // Only disposes; the entry stays in the map, so later getOrCreateSubject calls return the
+        // same object.
+        disposeSubject(device, getPendingMap(PendingType.RECEIVING));
+        getWorkManager().b(periodicPollWorkName(device));
+        getWorkManager().b(unrestrictedPollWorkName(device));
+    }
+
+    private void cancelObservingSendingStates(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Cancelling sending", hubLabel(device));
+        disposeSubject(device, getPendingMap(PendingType.SENDING));
+        getWorkManager().b(sendOnceWorkName(device));
+        getWorkManager().b(unrestrictedSendOnceWorkName(device));
+        // After removal, the next onPause or scheduleDelayedSending may insert again.
+        unrestrictedHubs.remove(device.identifier());
+    }
+
+    private void rescheduleEmptySnapshot(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").a("[%s] Re-schedule sending empty snapshot work", hubLabel(device));
+        // The old periodic work is cancelled first, then enqueued again by onDetach.
+        cancelCreationOfEmptySnapshots(device);
+        onDetach(device);
+    }
+
+    private void cancelCreationOfEmptySnapshots(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Cancelling empty creating and sending", hubLabel(device));
+        getWorkManager().b(periodicEmptyWorkName(device));
+    }
+
+    /**
+     * Turns the work id into a completable. Each info update goes to the consumer. A SUCCEEDED
+     * state completes, and any other deciding state fails with a RuntimeException naming that
+     * state.
+     */
+    private oc.b_2 observeWorkStatus(a0_2 operation, Consumer consumer, vc.b_2 subjectDisposal) {
+        pd.a_2 completableSubject = pd.a_2.Y();
+        c_2 disposable = operation
+            .u(id -> {
+                return oc.i_2.I(androidx.lifecycle.v_2.a(
+                    lifecycleOwner,
+                    getWorkManager().i((UUID) id)
+                )).v(() -> {
+                    zf.a_2.j("data_sending_scheduler").a("Observing work %s is cancelled", id);
+                });
+            })
+            .y(consumer::accept)
+            .f0(info -> ((t_2) info).c().b())
+            .e0(1)
+            .G(info -> 
+                (
+                    ((t_2) info).c() == t_2.a_2.SUCCEEDED
+                    ?
+                    oc.b_2.j()
+                    :
+                    oc.b_2.x(
+                        () -> new RuntimeException("Work is failed wit " + ("status " + ((t_2) info).c()))
+                    )
+                )
+            )
+            .k(completion -> {
+                return ((oc.b_2) completion)
+                .q(completableSubject::d)
+                .s(error -> completableSubject.a((Throwable) error))
+                .r(() -> {
+                    // The final fallback fails the subject with CancellationException when both
+                    // checks on it are false.
+                    if (
+                        !completableSubject.a0() &&
+                        !completableSubject.Z()
+                    ) completableSubject.a(new CancellationException());
+                });
+            })
+            .D().J();
+        // Kept in the device's disposables, so cancelling sending also stops this observation.
+        subjectDisposal.b(disposable);
+        return completableSubject.r(disposable::g);
+    }
+
+    /**
+     * Enqueues the work, then queries infos by the request's own id. An empty result ends without
+     * a value, and the callers log that case as the existing work being kept.
+     */
+    private oc.n_2 enqueueUniqueWorkSingle(String tag, m1.e_2 policy, l_2 work) {
+        return enqueueWorkCompletable(tag, policy, work)
+            .U(work::a)
+            .s(id -> observeWorkResult((UUID) id));
+    }
+
+    private oc.b_2 enqueueWorkCompletable(String tag, m1.e_2 policy, l_2 work) {
+        return oc.b_2.n(() -> 
+            enqueueUniqueWork(tag, policy, work)
+        );
+    }
+
+    private f_2 enqueueUniqueWork(String tag, m1.e_2 policy, l_2 work) {
+        return (f_2) operationConverter.apply(
+            getWorkManager().g(tag, policy, work)
+        );
+    }
+
+    private oc.b_2 enqueueConstrainedSending(PhysicalDevice device, Duration delay, String tag, List activeWorks) {
+        // KEEP leaves an existing constrained sending of that name in place, so repeated
+        // disconnects don't restart its delay.
+        final m1.e_2 behavior = m1.e_2.KEEP;
+        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained sending in %s", hubLabel(device), behavior, delay);
+        return enqueueUniqueWorkSingle(tag, behavior,
+            buildConstrainedSendingWork(device, delay)
+        )
+            .g(uuid -> logConstrainedSendingEnqueued(device, (UUID) uuid))
+            .d(() -> logConstrainedSendingKept(device))
+            .o();
+    }
+
+    private static void logConstrainedSendingEnqueued(PhysicalDevice device, UUID id) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued constrained sending", hubLabel(device));
+    }
+
+    private static void logConstrainedSendingKept(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Kept existing constrained sending", hubLabel(device));
+    }
+
+    private r_2 observeWorkResult(UUID id) {
+        return ((a0_2) futureConverter.apply(getWorkManager().j(v_2.b(id))))
+            .p((list) -> !((List) list).isEmpty())
+            .q((list) -> id);
+    }
+
+    private oc.b_2 enqueueConstrainedReceiving(PhysicalDevice device, Duration delay, String tag, List activeWorks) {
+        final m1.e_2 behavior = m1.e_2.KEEP;
+        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained receiving in %s", hubLabel(device), behavior, delay);
+        return enqueueUniqueWorkSingle(tag, behavior,
+            buildConstrainedReceivingWork(device, delay)
+        )
+            .g(uuid -> logConstrainedReceivingEnqueued(device, (UUID) uuid))
+            .d(() -> logConstrainedReceivingKept(device))
+            .o();
+    }
+
+    private static void logConstrainedReceivingEnqueued(PhysicalDevice device, UUID id) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued constrained receiving", hubLabel(device));
+    }
+
+    private static void logConstrainedReceivingKept(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Kept existing constrained receiving", hubLabel(device));
+    }
+
+    private oc.b_2 enqueueUnrestrictedReceiving(PhysicalDevice device, m1.e_2 behavior, Duration delay, String tag, List enqueuedWorks) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted receiving in %s", hubLabel(device), behavior, delay);
+        return enqueueUniqueWorkSingle(tag, behavior,
+            buildUnrestrictedReceivingWork(device, delay)
+        )
+            .g(uuid -> logUnrestrictedReceivingEnqueued(device, (UUID) uuid))
+            .d(() -> logUnrestrictedReceivingKept(device))
+            .o();
+    }
+
+    private static void logUnrestrictedReceivingEnqueued(PhysicalDevice device, UUID id) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued unrestricted receiving", hubLabel(device));
+    }
+
+    private static void logUnrestrictedReceivingKept(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Kept existing unrestricted receiving", hubLabel(device));
+    }
+
+    private void logSendingChange(PhysicalDevice device, t_2 info) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued sending (%s) changed status to: %s", hubLabel(device), info.a(), info.c());
+    }
+
+    /**
+     * Tags split the enqueued works into constrained and unrestricted ids. Both present: skip
+     * (#1), even if insertion is allowed. Constrained only: schedule only if allowInsert is true,
+     * else skip (#2). Unrestricted only, or none: schedule.
+     */
+    private oc.b_2 enqueueUnrestrictedSending(PhysicalDevice device, Duration delay, String tag, List enqueuedWorks, boolean allowInsert, oc.o_2 forObserver) {
+        final Set constrainedIds = (Set) enqueuedWorks.stream()
+            .filter(info -> isConstrainedSending((t_2) info))
+            .map(info -> ((t_2) info).a())
+            .collect(Collectors.toSet());
+        final Set uuids = (Set) enqueuedWorks.stream()
+            .filter(info -> isUnrestrictedSending((t_2) info))
+            .map(info -> ((t_2) info).a())
+            .collect(Collectors.toSet());
+        boolean hasConstrained = !constrainedIds.isEmpty();
+        boolean hasUnrestricted = !uuids.isEmpty();
+        // Skip when both kinds are already enqueued, or when a constrained one is and insertion isn't allowed
+        boolean schedule;
+        if (hasConstrained && hasUnrestricted) {
+            zf.a_2.j("data_sending_scheduler")
+                .n("[%s] Ignored(#1) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
+            schedule = false;
+        } else if (!hasConstrained || allowInsert) {
+            schedule = true;
+        } else {
+            zf.a_2.j("data_sending_scheduler")
+                .n("[%s] Ignored(#2) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
+            schedule = false;
+        }
+        // When skipped, the observer gets an already enqueued unrestricted id if there is one,
+        // otherwise only completion.
+        if (!schedule) {
+            if (forObserver != null) {
+                uuids.stream().findAny().ifPresentOrElse(id -> forObserver.b(id), () -> forObserver.d());
+            }
+            return oc.b_2.j();
+        }
+        // Only a delay of Duration.ZERO uses REPLACE, so an immediate send supersedes a pending
+        // delayed one. A non-zero delay uses KEEP, so repeated calls don't push an existing work
+        // further back.
+        final m1.e_2 behavior = (
+            delay == Duration.ZERO
+            ?
+            m1.e_2.REPLACE
+            :
+            m1.e_2.KEEP
+        );
+        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted sending in %s", hubLabel(device), behavior, delay);
+        return enqueueUniqueWorkSingle(tag, behavior,
+            buildUnrestrictedSendingWork(device, delay)
+        )
+            .g(uuid -> unrestrictedHubs.add(device.identifier()))
+            .g(uuid -> logUnrestrictedSendingEnqueued(device, (UUID) uuid))
+            .d(() -> logUnrestrictedSendingKept(device))
+            .b(incoming -> attachSendingCallbacks(forObserver, uuids, (oc.n_2) incoming))
+            .o();
+    }
+
+    private static void logUnrestrictedSendingEnqueued(PhysicalDevice device, UUID id) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued unrestricted sending", hubLabel(device));
+    }
+
+    private static void logUnrestrictedSendingKept(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").n("[%s] Kept (replaced) existing unrestricted sending", hubLabel(device));
+    }
+
+    private static final String WORK_TAG_UNRESTRICTED = "unrestricted";
+
+    private static final String WORK_TAG_CONSTRAINED = "constrained";
+
+    private static final String WORK_NAME_ONCE_UNATTENDED = "device.send.unattended.data.once";
+
+    private static final String WORK_NAME_ONCE_HUB_ID =  "hub.receive.hub_id.once";
+
+    private static final String PHYSICAL_PREFIX = "physical:";
+
+    private static l_2 buildUnattendedSendingWork(
+        DataPollResult data, PhysicalDevice device,
+        long time, HubRemoteId id
+    ) {
+        DataClearHubIdUnattendedWorker.ClearHubIdInput input = new DataClearHubIdUnattendedWorker.ClearHubIdInput(data, device.type(), time, id);
+        m1.b_2 constraints = new m1.b_2.a_2()
+            .b(k_2.CONNECTED)
+            .a();
+        return new l_2.a_2(DataClearHubIdUnattendedWorker.class)
+            .i(constraints)
+            .m(input.toWorkData())
+            .a(WORK_NAME_ONCE_UNATTENDED)
+            .b();
+    }
+
+    /**
+     * Does nothing when the device has no subject yet.
+     */
+    private void disposeSubject(PhysicalDevice device, Map pendingMap) {
+        final vc.e_2 subject = (vc.e_2) pendingMap.get(device.identifier());
+        if (subject != null) subject.d();
+    }
+
+
+    static interface ResultFunction extends Function { }
+
+    private static final class PendingType {
+        public static final int RECEIVING = 1;
+
+        public static final int SENDING = 2;
+
+        private PendingType() { }
+    }
+
+    /**
+     * Produces a tag such as "physical:42", which findRemoteId strips back to "42" and parses as a
+     * long. This is how rescheduling finds the device of an enqueued work.
+     */
+    private static String physicalTag(PhysicalDevice device) {
+        return PHYSICAL_PREFIX + device.identifier().getValue();
+    }
+
+    private static boolean isPhysicalTag(String tag) {
+        return tag.startsWith(PHYSICAL_PREFIX);
+    }
+
+    private static String stripPhysicalPrefix(String tag) {
+        return tag.substring(PHYSICAL_PREFIX.length());
+    }
+
+    private static DeviceIdentifier parseLongId(String rawId) {
+        return DeviceIdentifier.of(Long.parseLong(rawId));
+    }
+
+    /**
+     * Queries both once-names in ENQUEUED or RUNNING, so the decision sees constrained and
+     * unrestricted sendings together. The new work always goes under the unrestricted name.
+     */
+    private void scheduleUnrestrictedSending(PhysicalDevice device, Duration delay, boolean allowReplace, oc.o_2 forObserver) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling unrestricted sending in %s", hubLabel(device), delay);
+        final String onceName = sendOnceWorkName(device);
+        final String onceUnrestrictedName = unrestrictedSendOnceWorkName(device);
+        pipeWorkQuery(
+            getOrCreateSubject(device, getPendingMap(PendingType.SENDING)),
+            List.of(onceName, onceUnrestrictedName),
+            List.of(t_2.a_2.ENQUEUED, t_2.a_2.RUNNING),
+            infos -> enqueueUnrestrictedSending(
+                device, delay,
+                onceUnrestrictedName, (List) infos,
+                allowReplace, forObserver
+            )
+        );
+    }
+
+    private vc.b_2 getOrCreateSubject(PhysicalDevice device, Map pendingMap) {
+        return (vc.b_2) pendingMap.computeIfAbsent(device.identifier(), id -> createHubSubject((DeviceIdentifier) id));
+    }
+
+    private static boolean isUnrestrictedSending(t_2 info) {
+        return info.d().contains(WORK_TAG_UNRESTRICTED);
+    }
+
+    private static boolean isConstrainedSending(t_2 info) {
+        return info.d().contains(WORK_TAG_CONSTRAINED);
+    }
+
+    /**
+     * The type must be RECEIVING or SENDING.
+     */
+    private Map getPendingMap(int type) {
+        Map pendingMap = (Map) pendingByType.f(type);
+        if (pendingMap == null) throw new IllegalArgumentException("Unknown type: " + type);
+        return pendingMap;
+    }
+
+    /**
+     * Read only at scheduling time. Works already enqueued keep their interval until receiving is
+     * rescheduled.
+     */
+    private Duration getReceivingInterval() {
+        return inForeground ? foregroundReceivingInterval : backgroundReceivingInterval;
+    }
+
+    /**
+     * The first "physical:" tag decides the device. A work without one throws
+     * IllegalStateException, and a non-numeric suffix throws NumberFormatException. The result is
+     * the tagged device's parent from idStore, which is empty when there is none.
+     */
+    private Optional findRemoteId(t_2 info) {
+        DeviceIdentifier parentId = (DeviceIdentifier) info.d().stream()
+            .filter(tag -> isPhysicalTag((String) tag))
+            .map(tag -> stripPhysicalPrefix((String) tag))
+            .map(rawId -> parseLongId((String) rawId))
+            .findFirst()
+            .orElseThrow(() -> {
+                return new IllegalStateException("Physical ID is not found by tag");
+            });
+        return idStore.findParent(parentId);
+    }
+
+    @Override
+    public void onDetach(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").h(
+            "[%s] Scheduling periodic empty creating and sending in %s",
+            hubLabel(device), periodicEmptyInterval
+        );
+        final m1.o_2 periodicWork =
+            buildEmptySnapshotWork(device, periodicEmptyInterval);
+        // CANCEL_AND_REENQUEUE makes every detach restart the periodic empty-snapshot work from
+        // scratch.
+        getWorkManager().e(periodicEmptyWorkName(device), m1.d_2.CANCEL_AND_REENQUEUE, periodicWork);
+    }
+
+    /**
+     * The same delay is both the initial delay and the repeat interval, so the first run waits a
+     * full interval. 300000 ms (five minutes) is the third builder argument.
+     */
+    private static m1.o_2 buildEmptySnapshotWork(PhysicalDevice device, Duration delay) {
+        DataCreateEmptySnapshotWorker.DeviceIdInput input = new DataCreateEmptySnapshotWorker.DeviceIdInput(device);
+        m1.o_2.a_2 periodicWorkBuilder = new m1.o_2.a_2(
+            DataCreateEmptySnapshotWorker.class, delay, Duration.ofMillis(300000L)
+        );
+        return periodicWorkBuilder
+            .l(delay)
+            .m(input.toWorkData())
+            .b();
+    }
+
+    @Override
+    public void onAttach(PhysicalDevice device) {
+        // Zero delay with REPLACE starts a fresh poll at once.
+        scheduleUnrestrictedReceiving(device, receivingDelay, m1.e_2.REPLACE);
+    }
+
+    @Override
+    public void onPause(PhysicalDevice device) {
+        // Insertion over a constrained sending is allowed only while the hub has no recorded
+        // unrestricted sending.
+        scheduleUnrestrictedSending(device, Duration.ZERO, allowUnrestrictedSending(device), null);
+    }
+
+    @Override
+    public void scheduleDelayedSending(PhysicalDevice device) {
+        scheduleUnrestrictedSending(device, sendingDelay, allowUnrestrictedSending(device), null);
+    }
+
+    @Override
+    public void onResume(PhysicalDevice device) {
+        // KEEP leaves an existing unrestricted poll and its timing alone.
+        scheduleUnrestrictedReceiving(device, getReceivingInterval(), m1.e_2.KEEP);
+    }
+
+    @Override
+    public void onError(PhysicalDevice device) {
+        cancelCreationOfEmptySnapshots(device);
+    }
+
+    @Override
+    public void onConnect(PhysicalDevice device) {
+        // APPEND_OR_REPLACE is used here, unlike the KEEP of onResume.
+        scheduleUnrestrictedReceiving(device, getReceivingInterval(), m1.e_2.APPEND_OR_REPLACE);
+    }
+
+    private void scheduleUnrestrictedReceiving(PhysicalDevice device, Duration delay, m1.e_2 policy) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling unrestricted receiving in %s", hubLabel(device), delay);
+        final String tag = unrestrictedPollWorkName(device);
+        pipeWorkQuery(
+            getOrCreateSubject(device, getPendingMap(PendingType.RECEIVING)),
+            Collections.singletonList(tag),
+            Collections.emptyList(),
+            infos -> enqueueUnrestrictedReceiving(device, policy, delay, tag, (List) infos)
+        );
+    }
+
+    private vc.e_2 createHubSubject(DeviceIdentifier id) {
+        return new vc.e_2();
+    }
+
+    @Override
+    public void onReset() {
+        zf.a_2.j("data_sending_scheduler").h("Scheduling immediate receiving of hub ID");
+        l_2 work = buildHubIdWork();
+        // REPLACE restarts a pending hub ID fetch.
+        getWorkManager()
+            .g(WORK_NAME_ONCE_HUB_ID, m1.e_2.REPLACE, work);
+    }
+
+    @Override
+    public void onStart() {
+        zf.a_2.j("data_sending_scheduler").h("Cancelling any unattended tasks");
+        getWorkManager()
+            .a(WORK_NAME_ONCE_UNATTENDED);
+    }
+
+    /**
+     * Needs a stored poll result for the device. Without one it only logs and enqueues nothing.
+     * The current time is captured once and used for both the work input and the log.
+     */
+    @Override
+    public void onData(PhysicalDevice device, HubRemoteId id) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling immediate unattended sending about detached hub", hubLabel(device));
+        final Optional response = remoteIdLookup
+            .findById(device.identifier())
+            .map(pair -> (DataPollResult) ((Pair) pair).first);
+        if (response.isPresent()) {
+            final DataPollResult data = (DataPollResult) response.get();
+            final long time = System.currentTimeMillis();
+            final l_2 work = buildUnattendedSendingWork(data, device, time, id);
+            zf.a_2.j("data_sending_scheduler").h(
+                "[%s] Enqueueing immediate unattended sending to remote ID %d with timestamp %d",
+                hubLabel(device), data.remoteId(), time
+            );
+            getWorkManager().d(work);
+        } else {
+            zf.a_2.j("data_sending_scheduler").o("[%s] Unable to schedule immediate unattended sending about detached hub", hubLabel(device));
+        }
+    }
+
+    @Override
+    public void onPrepare() {
+        zf.a_2.j("data_sending_scheduler").h("Cancelling any receiving of hub ID");
+        getWorkManager()
+            .b(WORK_NAME_ONCE_HUB_ID);
+    }
+
+    @Override
+    public void onQuit() {
+        lifecycleOwner.O1().a(lifecycleObserver);
+    }
+
+    @Override
+    public void onRefresh() {
+        lifecycleOwner.O1().c(lifecycleObserver);
+    }
+
+    /**
+     * With no callback, the single passes through unchanged. Otherwise a new id or an existing
+     * unrestricted id is delivered, errors are forwarded, and the last handler fails the callback
+     * with CancellationException.
+     */
+    private static r_2 attachSendingCallbacks(oc.o_2 callback, Set enqueuedIds, oc.n_2 single) {
+        if (callback != null) {
+            return single
+                .g(id -> {
+                    callback.b(id);
+                })
+                .d(() -> {
+                    enqueuedIds.stream().findAny().ifPresentOrElse(id -> {
+                            callback.b(id);
+                        }
+                        , () -> {
+                            callback.d();
+                        }
+                    );
+                })
+                .f(error -> callback.f((Throwable) error))
+                .e(() -> {
+                    callback.f(new CancellationException());
+                });
+        } else {
+            return single;
+        }
+    }
+
+    @Override
+    public void onRemove(PhysicalDevice device) {
+        cancelObservingReceivingStates(device);
+    }
+
+    /**
+     * This runs three passes. Enqueued sending works are cancelled and resent at once. Receiving
+     * is rescheduled with true, whatever the current foreground flag. Empty-snapshot works are
+     * rescheduled only if they have run attempts.
+     */
+    @Override
+    public void onStop() {
+        var res = ((a0_2) futureConverter.apply(getWorkManager().j(
+            v_2.a_2.g(List.of(DataSendingWorker.class.getName()))
+                .b(List.of(t_2.a_2.ENQUEUED))
+                .e()
+        )));
+
+        res.t(infos -> oc.t_2.L((Iterable) infos))
+            .Q(info -> findRemoteId((t_2) info))
+            .C(parent -> ((Optional) parent).isPresent())
+            .Q(parent -> ((Optional) parent).get())
+            .y(device -> rescheduleSending((PhysicalDevice) device))
+            .w(error -> logReceivingRescheduleFailure((Throwable) error))
+            .M()
+            .D().J();
+        rescheduleReceiving(true);
+
+        var res2 = ((a0_2) futureConverter.apply(getWorkManager().j(
+            v_2.a_2.g(
+                List.of(DataCreateEmptySnapshotWorker.class.getName())
+            )
+                .b(List.of(t_2.a_2.ENQUEUED))
+                .e()
+        )));
+        res2.t(infos -> oc.t_2.L((Iterable) infos))
+            .C(info -> hasRunAttempts((t_2) info))
+            .Q(info -> findRemoteId((t_2) info))
+            .C(parent -> ((Optional) parent).isPresent())
+            .Q(parent -> ((Optional) parent).get())
+            .y(device -> rescheduleEmptySnapshot((PhysicalDevice) device))
+            .w(error -> logEmptySnapshotRescheduleFailure((Throwable) error))
+            .M()
+            .D().J();
+    }
+
+    private static boolean hasRunAttempts(t_2 emptySnapshot) {
+        return emptySnapshot.b() > 0;
+    }
+
+    /**
+     * allowInsert is always true, so this ignores unrestrictedHubs.
+     */
+    private void scheduleImmediateSending(PhysicalDevice device, oc.o_2 forObserver) {
+        scheduleUnrestrictedSending(device, Duration.ZERO, true, forObserver);
+    }
+
+    /**
+     * Completes only when the immediate sending work succeeds. Insertion is always allowed here,
+     * whatever unrestrictedHubs holds.
+     */
+    @Override
+    public oc.b_2 openSession(PhysicalDevice device) {
+        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling (observed) sending", hubLabel(device));
+
+        return observeWorkStatus(
+            oc.n_2
+                .c((oc.o_2 callback) -> {
+                    scheduleImmediateSending(device, callback);
+                })
+                .u(),
+            info -> logSendingChange(device, (t_2) info),
+            getOrCreateSubject(device, getPendingMap(PendingType.SENDING))
+        );
+    }
+
+    @Override
+    public void onBind(PhysicalDevice device) {
+        cancelObservingSendingStates(device);
+    }
+
+    /**
+     * Constrained sending starts after sendingDelay and is deduplicated by the once-name.
+     */
+    @Override
+    public void onDisconnect(PhysicalDevice device) {
+        final Duration delay = sendingDelay;
+        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling constrained sending in %s", hubLabel(device), delay);
+        final String tag = sendOnceWorkName(device);
+        pipeWorkQuery(
+            getOrCreateSubject(device, getPendingMap(PendingType.SENDING)),
+            List.of(tag),
+            Collections.emptyList(),
+            infos -> enqueueConstrainedSending(device, delay, tag, (List) infos)
+        );
+    }
+
+    /**
+     * True until an unrestricted sending has been stored for this hub.
+     */
+    private boolean allowUnrestrictedSending(PhysicalDevice device) {
+        return !unrestrictedHubs.contains(device.identifier());
+    }
+
+    private static void logReceivingRescheduleFailure(Throwable error) {
+        zf.a_2.j("data_sending_scheduler").c(error, "Failed to reschedule work");
+    }
+
+    private static void logEmptySnapshotRescheduleFailure(Throwable error) {
+        zf.a_2.j("data_sending_scheduler").c(error, "Failed to reschedule sending empty snapshot work");
+    }
+
+    private static void logFetchRescheduleFailure(Throwable error) {
+        zf.a_2.j("data_sending_scheduler").c(error, "Failed to reschedule fetch work");
+    }
+
+    /**
+     * Constrained receiving uses zero delay and KEEP under the periodic poll name.
+     */
+    @Override
+    public void onStateChanged(PhysicalDevice device) {
+        final Duration delay = receivingDelay;
+        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling constrained receiving in %s", hubLabel(device), delay);
+        final String tag = periodicPollWorkName(device);
+        pipeWorkQuery(
+            getOrCreateSubject(device, getPendingMap(PendingType.RECEIVING)),
+            Collections.singletonList(tag),
+            Collections.emptyList(),
+            infos -> enqueueConstrainedReceiving(device, delay, tag, (List) infos)
+        );
+    }
+}

@@ -1,0 +1,26 @@
+package com.gallarex.btbattery.services.realtime_data;
+
+
+import java.util.UUID;
+import java.util.function.Consumer;
+
+/**
+ * Passes each element, cast to UUID, on to the bound target; any other element type fails on the
+ * cast.
+ */
+public final class UuidConsumer implements Consumer {
+    public final oc.o_2 target;
+
+    public UuidConsumer(oc.o_2 target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        this.target.b((UUID) object);
+    }
+
+    public Consumer andThen(Consumer consumer) {
+        return Consumer.super.andThen(consumer);
+    }
+}

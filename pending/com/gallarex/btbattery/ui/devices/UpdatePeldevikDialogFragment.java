@@ -1,0 +1,72 @@
+package com.gallarex.btbattery.ui.devices;
+
+import app.databinding.EditTextBinding;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.gallarex.btbattery.MainApplication;
+
+import java.util.Optional;
+
+import app.braromex.ControllerService;
+import peldevik.PeldevikController;
+
+import base.BaseDialogFragment;
+
+import app.navigation.args.UpdatePeldevikDialogFragmentArgs;
+
+import app.ids.StringResourceIds;
+
+public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
+    private PeldevikController controller;
+    private EditTextBinding binding;
+    private ControllerService controllerRepository;
+    /**
+     * Sets the trimmed name on controller and passes it to removeController before dismissing. An
+     * empty name is stored as empty.
+     */
+    private void onConfirmEdit(DialogInterface dialogInterface, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            String name = this.binding.editText.getText().toString().trim();
+            this.controller.setFriendlyName(name);
+            this.controllerRepository.removeController(this.controller);
+            this.dismiss();
+        }
+
+    }
+    @Override
+    public void M2(Bundle savedInstanceState) {
+        super.M2(savedInstanceState);
+        UpdatePeldevikDialogFragmentArgs args = UpdatePeldevikDialogFragmentArgs.fromBundle(this.P3());
+        MainApplication repository = MainApplication.getInstance(this.Q3());
+        this.controllerRepository = repository.getNotificationRegistry();
+        String controllerId = args.getPeldevikControllerId();
+        // An unknown id throws IllegalArgumentException, so controller is never null after this
+        // method returns.
+        Optional<PeldevikController> controller = this.controllerRepository.findNamedKey(controllerId);
+        if (!controller.isPresent()) {
+            throw new IllegalArgumentException("Controller is missing: " + controllerId);
+        } else {
+            this.controller = controller.get();
+        }
+    }
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater layoutInflater = LayoutInflater.from(this.Q3());
+        this.binding = EditTextBinding.inflate(layoutInflater);
+        String deviceName = this.controller.getMetadata().getName();
+        // With no metadata name, the defaultDeviceName string becomes the hint; the field text is
+        // the friendly name.
+        if (deviceName == null) {
+            deviceName = this.n2(StringResourceIds.defaultDeviceName);
+        }
+        this.binding.editText.setHint(deviceName);
+        this.binding.editText.setText(this.controller.getFriendlyName());
+        return new AlertDialog.Builder(this.Q3()).s(StringResourceIds.updatePeldevikTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, (dialogInterface, i) -> this.onConfirmEdit(dialogInterface, i)).k(StringResourceIds.updateDeviceNegative, null).v();
+    }
+}

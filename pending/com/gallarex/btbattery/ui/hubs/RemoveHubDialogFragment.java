@@ -1,0 +1,91 @@
+package com.gallarex.btbattery.ui.hubs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+
+import app.devices4.HubDetailPresenter;
+import app.devices4.HubDetailPresenterView;
+import app.hub.HubDeviceId;
+import injection.RemoveHubDialogArgs;
+import app.ids.StringResourceIds;
+
+import java.util.Objects;
+
+/**
+ * Confirms hub removal. On close it sets an empty fragment result under the key passed in its
+ * arguments.
+ */
+public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
+
+    // Fields
+    private boolean allSilenced;
+    private HubDetailPresenterView presenter;
+    protected HubDetailPresenter.Factory presenterFactory;
+    private String resultKey;
+
+    // Methods
+    private void onRemoveConfirmed(DialogInterface dialogInterface, int i) {
+        this.presenter.removeHub();
+    }
+
+    @Override
+    public void M2(Bundle bundle) {
+        super.M2(bundle);
+        // r4 reads allSilenced to choose the dialog text, so it has to be set before the dialog is
+        // built.
+        RemoveHubDialogArgs args = RemoveHubDialogArgs.fromBundle(P3());
+        this.allSilenced = args.getAllSilenced();
+        this.resultKey = args.getResultKey();
+        // One presenter per dialog, created from the hub id in the arguments.
+        this.presenter = this.presenterFactory.create(HubDeviceId.of(args.getHubId()));
+        this.presenter.attachView(this);
+        this.presenter.setRouter(this);
+    }
+
+    @Override
+    public void T2() {
+        // Mirrors the attach and setRouter in M2.
+        this.presenter.detachView(this);
+        this.presenter.removeRouter(this);
+        super.T2();
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        Bundle bundle = new Bundle();
+        FragmentManager fragmentManager = b2();
+        String str = this.resultKey;
+        // super.close() runs first. A null key then throws here, and no result is set.
+        Objects.requireNonNull(str);
+        fragmentManager.setFragmentResult(str, bundle);
+    }
+
+    @Override
+    public Dialog r4(Bundle bundle) {
+        String string;
+        String string2;
+        String string3;
+        String string4;
+        // Silenced hubs get their own title, message, confirm and cancel strings.
+        if (this.allSilenced) {
+            string = n2(StringResourceIds.removeHubSilencedTitle);
+            string2 = n2(StringResourceIds.removeHubSilencedMessage);
+            string3 = n2(StringResourceIds.removeHubSilencedConfirm);
+            string4 = n2(StringResourceIds.removeHubSilencedCancel);
+        } else {
+            string = n2(StringResourceIds.removeHubTitle);
+            string2 = n2(StringResourceIds.removeHubMessage);
+            string3 = n2(StringResourceIds.removeHubConfirm);
+            string4 = n2(StringResourceIds.removeHubCancel);
+        }
+        // Cancel has no listener, so it only dismisses the dialog. Only confirm calls removeHub.
+        return new AlertDialog.Builder(Q3()).t(string).i(string2)
+                .p(string3, (dialogInterface, i) -> onRemoveConfirmed(dialogInterface, i))
+                .l(string4, null).v();
+    }
+}

@@ -1,0 +1,421 @@
+package com.gallarex.btbattery.ui.peldevik_boost_details;
+
+import app.databinding.ChartBinding;
+
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+
+import base.BaseFragment;
+
+import res.Colors;
+import res.Ids;
+import res.Menus;
+import res.Strings;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.ui.peldevik_details.peldevik_stats.LabeledXAxisRenderer;
+
+import f5.p0_2;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+
+import java.util.List;
+
+import graph.ChartConfig;
+import graph.TimeUtils;
+import graph.YAxisUnitRenderer;
+
+import model.StatisticItem;
+
+import p2.e_2;
+import p2.g_2;
+import p2.h_2;
+
+import statistics.StatisticsActions;
+import statistics.StatisticsPresenter;
+import statistics.StatisticsView;
+import statistics.ViewState;
+
+import profile.ProfileRepositoryProvider;
+
+import widget.RangeSpinnerAdapter;
+import widget.StatisticsBarRenderer;
+
+/**
+ * Shows bar-chart statistics for one Peldevik device. The presenter supplies the data and calls
+ * render, and the chart axes are rebuilt on every render.
+ */
+public final class PeldevikBoostStatisticFragment extends BaseFragment implements StatisticsView {
+    /**
+     * Hourly view: the first render zooms to 24 * 6 = 144 hours, so six days of hourly bars are
+     * shown.
+     */
+    private static final ChartConfig HOURLY_AXIS_CONFIG = ChartConfig.builder()
+            .timeUnit(ChronoUnit.HOURS)
+            .minVisibleRange(4)
+            .maxVisibleRange(6)
+            .initialVisibleRange(24 * 6)
+            .build();
+
+    /**
+     * Daily view: the first render zooms to 31 days.
+     */
+    private static final ChartConfig DAILY_AXIS_CONFIG = ChartConfig.builder()
+            .timeUnit(ChronoUnit.DAYS)
+            .minVisibleRange(4)
+            .maxVisibleRange(6)
+            .initialVisibleRange(31)
+            .build();
+    private ChartBinding binding;
+
+    private StatisticsActions presenter;
+
+    private RangeSpinnerAdapter rangeAdapter;
+    private UnitValueFormatter valueFormatter;
+    private YAxisUnitRenderer leftAxisRenderer;
+
+    private enum EnergyUnit {
+        Wh, kWh, MWh
+    }
+
+    @Override
+    public void M2(Bundle savedInstanceState) {
+        super.M2(savedInstanceState);
+        Y3(true);
+
+        // The device id is taken from this fragment's arguments, so the fragment needs them before
+        // this runs.
+        final var deviceRepositoryProvider = ProfileRepositoryProvider.fromBundle(P3());
+        final var mainApplication = MainApplication.from(Q3());
+        presenter = new StatisticsPresenter(
+                mainApplication.getNotificationRegistry(),
+                mainApplication.getLicenseStore(),
+                mainApplication.getAccountRepository(),
+                deviceRepositoryProvider.getPeldevikId()
+        );
+    }
+
+    @Override
+    public void P2(Menu menu, MenuInflater inflater) {
+        super.P2(menu, inflater);
+        inflater.inflate(Menus.fragment_statistics, menu);
+    }
+
+    @Override
+    public View Q2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = ChartBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void l3(View view, Bundle savedInstanceState) {
+        super.l3(view, savedInstanceState);
+
+        // setupChart must run before attachView, because render relies on leftAxisRenderer and
+        // valueFormatter, which are created there.
+        setupChart();
+
+        rangeAdapter = new RangeSpinnerAdapter(h2());
+        binding.spinner.setAdapter(rangeAdapter);
+        binding.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The spinner position is mapped back to the time discrete through the adapter, so
+                // the position order is set by the adapter.
+                var timeDiscrete = rangeAdapter.getTimeDiscrete(position);
+                presenter.setTimeDiscrete(timeDiscrete);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        presenter.attachView(this);
+    }
+
+    @Override
+    public void T2() {
+        l4();
+        // The presenter is detached before super runs, so no render reaches a view that is being
+        // torn down.
+        presenter.detachView(this);
+        super.T2();
+    }
+
+    @Override
+    public boolean a3(MenuItem menuItem) {
+        if (menuItem.getItemId() == Ids.stats_btn_refresh) {
+            presenter.refresh();
+            return true;
+        }
+
+        return super.a3(menuItem);
+    }
+
+    @Override
+    public void render(ViewState state) {
+        O3().setTitle(o2(Strings.peldevik_statistics_title, state.getDeviceName()));
+
+        // With no items, the spinner and chart are hidden and only the insufficient-data label is
+        // shown.
+        if (state.getStatisticItems().isEmpty()) {
+            binding.spinner.setVisibility(View.GONE);
+            binding.chart.setVisibility(View.GONE);
+
+            binding.labelText.setVisibility(View.VISIBLE);
+            binding.labelText.setText(n2(Strings.stats_insufficient_data));
+        } else {
+            // The spinner is kept in step with the presenter's time discrete, not the other way
+            // round.
+            binding.spinner.setSelection(rangeAdapter.getPosition(state.getTimeDiscrete()));
+
+            var range = getTimeRangeConfig(state.getTimeDiscrete());
+            binding.chart.setData((q2.a_2) buildDataSet(range, state).e());
+
+            renderChart(range, state.getTimestampStart(), state.getTimestampEnd(), state.getTimeDiscrete());
+        }
+    }
+
+    /**
+     * Only 0 (hourly) and 1 (daily) are valid. Any other value throws.
+     */
+    private ChartConfig getTimeRangeConfig(int stage) {
+        ChartConfig config;
+        switch (stage) {
+            case 0:
+                config = HOURLY_AXIS_CONFIG;
+                break;
+            case 1:
+                config = DAILY_AXIS_CONFIG;
+                break;
+            default:
+                throw new IllegalStateException("Unexpected value: " + stage);
+        }
+        return config;
+    }
+
+    private void renderChart(ChartConfig axisConfig, long start, long end, int timeDiscrete) {
+        final var chart = binding.chart;
+
+        // The unit is chosen before the labels and formatter are set, so the axis text and tick
+        // values always use the same unit.
+        EnergyUnit energyUnit = selectUnit(chart.getAxisLeft());
+
+        // Y axis
+        switch (energyUnit) {
+            case MWh:
+                leftAxisRenderer.setUnitLabel(n2(Strings.peldevik_statistics_y_mwh));
+                break;
+            case kWh:
+                leftAxisRenderer.setUnitLabel(n2(Strings.peldevik_statistics_y_kwh));
+                break;
+            case Wh:
+                leftAxisRenderer.setUnitLabel(n2(Strings.peldevik_statistics_y_wh));
+                break;
+            default:
+                throw new IllegalStateException("Unexpected value: " + energyUnit);
+        }
+        valueFormatter.setUnit(energyUnit);
+
+        // X axis
+        var xAxis = chart.getXAxis();
+        var zone = ZoneId.systemDefault();
+        // Start and end are cut down to whole units in the system zone. For example, hourly 10:30
+        // to 14:10 becomes 10:00 to 14:00, a span of 4.
+        var startUnit = ZonedDateTime.ofInstant(Instant.ofEpochMilli(start), zone).truncatedTo(axisConfig.timeUnit);
+        var endUnit = ZonedDateTime.ofInstant(Instant.ofEpochMilli(end), zone).truncatedTo(axisConfig.timeUnit);
+        xAxis.J(startUnit.until(endUnit, axisConfig.timeUnit) + xAxis.y());
+        xAxis.K(0f - xAxis.z());
+        // Only timeDiscrete 0 gets the labeled renderer with date labels. Every other value uses
+        // the plain renderer with labels at the bottom.
+        if (timeDiscrete == 0) {
+            xAxis.P(TimeUtils.timeOfDayFormatter(start, ChronoUnit.HOURS));
+
+            chart.setXAxisRenderer(new LabeledXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(),
+                    chart.d(h_2.a_2.LEFT),
+                    TimeUtils.dateFormatter(start, ChronoUnit.HOURS), null));
+            xAxis.T(g_2.a_2.BOTH_SIDED);
+        } else {
+            xAxis.P(TimeUtils.dateFormatter(start, ChronoUnit.DAYS));
+
+            chart.setXAxisRenderer(new y2.g_2(chart.getViewPortHandler(), chart.getXAxis(),
+                    chart.d(h_2.a_2.LEFT)));
+            xAxis.T(g_2.a_2.BOTTOM);
+        }
+
+        // limits
+        chart.setVisibleXRangeMaximum(axisConfig.maxVisibleRange);
+        chart.setVisibleXRangeMinimum(axisConfig.minVisibleRange);
+
+        // For example, with the daily config this divides by 31.
+        var zoomX = xAxis.I / axisConfig.initialVisibleRange;
+        var viewport = chart.getViewPortHandler();
+        chart.S(zoomX, viewport.q(), viewport.i(), viewport.f());
+
+        refreshBarData();
+        chart.invalidate();
+    }
+
+    /**
+     * Below 1000, Wh is used. Otherwise p() is divided by the label count, and that per-label step
+     * picks the unit. For example, p() 5000 with 6 labels gives about 833, so Wh. With 2 labels it
+     * gives 2500, so kWh.
+     */
+    private EnergyUnit selectUnit(h_2 axis) {
+        if (axis.p() < 1000) {
+            return EnergyUnit.Wh;
+        } else {
+            // At least 1, so a zero label count cannot divide by zero.
+            int labelCount = Math.max(1, axis.v());
+            float dataRange = axis.p() / labelCount;
+            if (axis.p() < 1000_000) {
+                if (dataRange < 1000) {
+                    return EnergyUnit.Wh;
+                } else {
+                    return EnergyUnit.kWh;
+                }
+            } else {
+                if (dataRange < 1000_000) {
+                    return EnergyUnit.kWh;
+                } else {
+                    return EnergyUnit.MWh;
+                }
+            }
+        }
+    }
+
+    private void refreshBarData() {
+        // Runs only when bar data exists and is not empty.
+        if (binding.chart.getBarData() != null && !binding.chart.getBarData().g().isEmpty()) {
+            binding.chart.O(binding.chart.getXAxis().p());
+        }
+    }
+
+    private void setupChart() {
+        final var labelTextColor = ContextCompat.getColor(Q3(), Colors.so_white_med);
+        final var legendColor = ContextCompat.getColor(Q3(), Colors.below_average);
+        final var axisLineColor = ContextCompat.getColor(Q3(), Colors.so_white_hi);
+
+        binding.chart.getDescription().g(false);
+        binding.chart.getAxisRight().g(false);
+        binding.chart.setScaleYEnabled(false);
+        binding.chart.setHighlightPerTapEnabled(false);
+        binding.chart.setHighlightPerDragEnabled(false);
+
+        binding.chart.setRenderer(new StatisticsBarRenderer(binding.chart, binding.chart.getAnimator(), binding.chart.getViewPortHandler()));
+
+        leftAxisRenderer = new YAxisUnitRenderer(binding.chart.getViewPortHandler(), binding.chart.getAxisLeft(),
+                binding.chart.d(h_2.a_2.LEFT));
+        binding.chart.setRendererLeftYAxis(leftAxisRenderer);
+
+        e_2 l = binding.chart.getLegend();
+        l.g(true);
+        l.O(e_2.f_2.TOP);
+        l.M(e_2.d_2.LEFT);
+        l.J(e_2.b_2.LEFT_TO_RIGHT);
+        l.N(e_2.e_3.HORIZONTAL);
+        l.K(false);
+        l.h(labelTextColor);
+        l.k(14.400001f);
+        l.P(10f);
+        l.i(14f);
+        l.j(Typeface.SANS_SERIF);
+        // A single fixed legend entry in the same colour as the bars, in place of per-dataset
+        // entries.
+        l.I(new p2.f_2[]{
+                new p2.f_2(n2(Strings.stats_header_title), e_2.c_2.SQUARE, Float.NaN, Float.NaN, null, legendColor)
+        });
+
+        final var xAxis = binding.chart.getXAxis();
+        xAxis.h(axisLineColor);
+        xAxis.M(1f);
+        xAxis.T(g_2.a_2.BOTTOM);
+        xAxis.L(false);
+
+        valueFormatter = new UnitValueFormatter(h2());
+        final var yAxis = binding.chart.getAxisLeft();
+        yAxis.h(axisLineColor);
+        yAxis.M(1);
+        // The Y axis is pinned to start at zero.
+        yAxis.K(0f);
+        yAxis.P(valueFormatter);
+    }
+
+    private e5.h_2 buildDataSet(ChartConfig axisConfig, ViewState state) {
+        final var barColor = ContextCompat.getColor(Q3(), Colors.below_average);
+
+        var data = state.getStatisticItems();
+        if (data.isEmpty())
+            return e5.h_2.a();
+
+        final var start = ZonedDateTime.ofInstant(Instant.ofEpochMilli(state.getTimestampStart()), ZoneId.systemDefault());
+        // Sized to the item count, one entry per item.
+        List<q2.c_2> values = p0_2.k(data.size());
+        for (StatisticItem record : (List<StatisticItem>) data) {
+            // Each item uses the start's zone, so the x value is counted the same way as in
+            // renderChart.
+            var entryDate = ZonedDateTime.ofInstant(Instant.ofEpochMilli(record.getTimestamp()), start.getZone());
+            // The x value is the number of whole units since the start. An item 2h59m after the
+            // start in hourly mode gets 2. Items before the start get negative values.
+            long diff = start.until(entryDate, axisConfig.timeUnit);
+            values.add(new q2.c_2(diff, record.getValue()));
+        }
+
+        q2.b_2 set = new q2.b_2(values, null);
+        set.S(false);
+        set.Q(barColor);
+        set.c0(new String[]{n2(Strings.stats_header_title)});
+
+        final var barData = new q2.a_2(set);
+        barData.s(false);
+        return e5.h_2.c(barData);
+    }
+
+    /**
+     * Formats Y values in the first configured locale. Until setUnit is called, values are shown
+     * as Wh.
+     */
+    private static class UnitValueFormatter extends r2.c_2 {
+        private EnergyUnit unit = EnergyUnit.Wh;
+        private final LocaleListCompat locales;
+
+        private UnitValueFormatter(Resources resources) {
+            locales = ConfigurationCompat.getLocales(resources.getConfiguration());
+        }
+
+        public void setUnit(EnergyUnit unit) {
+            this.unit = unit;
+        }
+
+        @Override
+        public String a(float value, p2.a_2 axis) {
+            switch (unit) {
+                case Wh:
+                    return String.format(locales.get(0),"%.0f", value);
+                case kWh:
+                    // For example, 2500 becomes "2.5".
+                    return String.format(locales.get(0),"%.1f", value / 1000f);
+                case MWh:
+                    return String.format(locales.get(0),"%.1f", value / 1000_000f);
+                default:
+                    throw new IncompatibleClassChangeError();
+            }
+        }
+    }
+}

@@ -1,0 +1,714 @@
+package com.gallarex.btbattery.ui.peldevik_details.peldevik_stats;
+
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import chart.ChartConfig;
+import chart.TimeUtils;
+import chart.YAxisUnitRenderer;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.gallarex.btbattery.MainApplication;
+
+import app.databinding.ChartBinding;
+
+import app.energy.EnergyStats;
+import app.energy.GroupEnergyStats;
+
+import f5.p0_2;
+
+import app.statistics.GroupStatisticPresenter;
+import app.statistics.GroupStatisticPresenterImpl;
+import app.statistics.GroupStatisticView;
+import app.statistics.GroupStatisticViewState;
+import app.statistics.StatisticFilterViewContract;
+
+import res.R;
+
+import stats.RangeSpinnerAdapter;
+import stats.StatisticsArgs;
+import stats.StatisticsBarRenderer;
+
+import statistics.StatisticsActions;
+import statistics.StatisticsPresenter;
+import statistics.StatisticsView;
+import statistics.ViewState;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+
+import java.util.Arrays;
+import java.util.List;
+
+import p2.g_2;
+import p2.h_2;
+
+/**
+ * Shows generated and consumed energy as paired bars, either for one device or for a group. M2
+ * creates at most one presenter, so each branch tests peldeVikPresenter first and falls back to
+ * secondaryPresenter. With neither set, nothing is attached and spinner changes do nothing.
+ */
+public final class PeldeVikStatisticsFragment extends base.BaseFragment implements
+    StatisticsView, GroupStatisticView, StatisticFilterViewContract {
+
+    /**
+     * Hourly buckets. renderChart divides xAxis.I by 24 * 6 = 144 for the initial zoom.
+     */
+    private static final ChartConfig hourlyRange = ChartConfig.builder()
+        .unit(ChronoUnit.HOURS)
+        .minVisible(4L)
+        .maxVisible(6L)
+        .divisor(24L * 6L)
+        .build();
+
+    /**
+     * Daily buckets. With a divisor of 31, an xAxis.I of 62 zooms to 2.0.
+     */
+    private static final ChartConfig dailyRange = ChartConfig.builder()
+        .unit(ChronoUnit.DAYS)
+        .minVisible(4L)
+        .maxVisible(6L)
+        .divisor(31L)
+        .build();
+
+    private ChartBinding binding;
+
+    @Nullable
+    private RangeSpinnerAdapter unitAdapter;
+
+    private PowerAxisFormatter axisFormatter;
+
+    @Nullable
+    private YAxisUnitRenderer leftYAxisRenderer;
+
+    @Nullable
+    private StatisticsActions peldeVikPresenter;
+
+    @Nullable
+    private GroupStatisticPresenter secondaryPresenter;
+
+    /**
+     * Only the group presenter's state is saved under this key.
+     */
+    private final String presenterStateKey = "presenter_state";
+
+    @Nullable
+    private MenuItem menuItem;
+
+    @Nullable
+    private GroupStatisticViewState statistics;
+
+    public PeldeVikStatisticsFragment() {
+    }
+
+    @Override public void l3(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.l3(view, savedInstanceState);
+
+        // This request key must match withResultKey("filter") in onFilterApplied, or
+        // handleFilterResult is never called.
+        b2().u1(
+            "filter",
+            this,
+            (requestKey, bundle) -> handleFilterResult(requestKey, bundle)
+        );
+
+        // The chart and the adapter must exist before a presenter is attached below, because
+        // render and onViewStateChanged use both.
+        setupChart();
+
+        unitAdapter = new RangeSpinnerAdapter(h2());
+        binding.spinner.setAdapter(unitAdapter);
+        binding.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position,
+                                       long id) {
+                // Programmatic setSelection calls in render and onViewStateChanged can also land
+                // here.
+                int timeDiscrete = unitAdapter.timeDiscreteAt(position);
+                if (peldeVikPresenter != null) {
+                    peldeVikPresenter.setTimeDiscrete(timeDiscrete);
+                } else if (secondaryPresenter != null) {
+                    secondaryPresenter.onTimeDiscreteChanged(timeDiscrete);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+
+        if (peldeVikPresenter != null) {
+            peldeVikPresenter.attachView(this);
+        } else if (secondaryPresenter != null) {
+            // Stays null on a fresh start or when i3 stored nothing, and restoreState receives
+            // that null.
+            Parcelable state = null;
+            if (savedInstanceState != null && savedInstanceState.containsKey(presenterStateKey)) {
+                state = savedInstanceState.getParcelable(presenterStateKey);
+            }
+            secondaryPresenter.restoreState(this, state);
+            secondaryPresenter.setRouter(this);
+        }
+    }
+
+    @Override public View Q2(
+        @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = ChartBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void i3(Bundle bundle) {
+        super.i3(bundle);
+        if (secondaryPresenter != null) {
+            // Nothing is written for a null state, which is why l3 checks containsKey before
+            // reading.
+            Parcelable parcelable = secondaryPresenter.saveState();
+            if (parcelable != null) {
+                bundle.putParcelable(presenterStateKey, parcelable);
+            }
+        }
+    }
+
+    @Override public void S2() {
+        super.S2();
+        // Cleared so that updateMenuIcon does nothing until P2 looks the item up again.
+        menuItem = null;
+    }
+
+    @Override public void T2() {
+        releaseResources();
+        if (peldeVikPresenter != null) {
+            peldeVikPresenter.detachView(this);
+        } else if (secondaryPresenter != null) {
+            secondaryPresenter.detachView(this);
+            secondaryPresenter.removeRouter(this);
+        }
+        // Dropped so that updateMenuIcon has nothing to apply until a new state arrives.
+        statistics = null;
+        super.T2();
+    }
+
+    @Override public void M2(Bundle savedInstanceState) {
+        super.M2(savedInstanceState);
+        Y3(true);
+
+        StatisticsArgs statisticsArgs = StatisticsArgs.fromBundle(P3());
+        MainApplication mainApplication = MainApplication.from(Q3());
+
+        // A device name takes precedence over a group name. If both are null, no presenter is
+        // created.
+        if (statisticsArgs.deviceName() != null) {
+            peldeVikPresenter = new StatisticsPresenter(
+                mainApplication.getNotificationRegistry(),
+                mainApplication.getLicenseStore(),
+                mainApplication.getAccountRepository(),
+                statisticsArgs.deviceName()
+            );
+        } else if (statisticsArgs.groupName() != null) {
+            secondaryPresenter = new GroupStatisticPresenterImpl(
+                mainApplication.getNotificationRegistry(),
+                mainApplication.getLicenseStore(),
+                statisticsArgs.groupName()
+            );
+        }
+    }
+
+    @Override public void P2(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.P2(menu, inflater);
+        if (peldeVikPresenter != null) {
+            inflater.inflate(R.menu.menu_peldevik, menu);
+        } else if (secondaryPresenter != null) {
+            inflater.inflate(R.menu.menu_group, menu);
+            menuItem = menu.findItem(R.id.menu_filter);
+            // Covers a state that arrived before the menu was created.
+            updateMenuIcon();
+        }
+    }
+
+    @Override public boolean a3(@NonNull MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+
+        if (itemId == R.id.menu_refresh) {
+            peldeVikPresenter.refresh();
+            return true;
+        } else if (itemId == R.id.menu_filter) {
+            secondaryPresenter.saveSelection();
+            return true;
+        }
+
+        return super.a3(menuItem);
+    }
+
+    private void setupChart() {
+        int colorSelected = androidx.core.content.a_2.c(Q3(), R.color.selection_mode_selected_text);
+        int colorChargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_red_100_100);
+        int colorDischargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_blue_weak_100_100);
+        int colorNeutral = androidx.core.content.a_2.c(Q3(), R.color.label_text);
+
+        binding.chart.getDescription().g(false);
+        binding.chart.getAxisRight().g(false);
+        binding.chart.setScaleYEnabled(false);
+        binding.chart.setHighlightPerTapEnabled(false);
+        binding.chart.setHighlightPerDragEnabled(false);
+
+        final BarChart chart = binding.chart;
+        final n2.a_2 animator = chart.getAnimator();
+        final z2.h_2 viewPortHandler = binding.chart.getViewPortHandler();
+        chart.setRenderer(new StatisticsBarRenderer(chart, animator, viewPortHandler));
+
+        final z2.h_2 ventilationViewPortHandler = binding.chart.getViewPortHandler();
+        final p2.h_2 ventilationYAxis = binding.chart.getAxisLeft();
+        final z2.f_2 ventilationTransformer = binding.chart.d(h_2.a_2.LEFT);
+        // Kept in a field because renderChart sets its unit label on every render.
+        leftYAxisRenderer = new YAxisUnitRenderer(
+            ventilationViewPortHandler,
+            ventilationYAxis,
+            ventilationTransformer
+        );
+        binding.chart.setRendererLeftYAxis(leftYAxisRenderer);
+
+        final p2.e_2 l = binding.chart.getLegend();
+        l.g(true);
+        l.O(p2.e_2.f_2.TOP);
+        l.M(p2.e_2.d_2.LEFT);
+        l.J(p2.e_2.b_2.LEFT_TO_RIGHT);
+        l.N(p2.e_2.e_3.HORIZONTAL);
+        l.K(false);
+        l.h(colorSelected);
+        l.k(14.400001f);
+        l.P(10.0f);
+        l.i(14f);
+        l.j(Typeface.SANS_SERIF);
+
+        // The legend is built by hand, so these colors must stay the same as those given to the
+        // data sets in createStatsData and createPowerData.
+        l.I(
+            new p2.f_2[] {
+                new p2.f_2(
+                    n2(R.string.generatedLabel),
+                    p2.e_2.c_2.SQUARE,
+                    Float.NaN,
+                    Float.NaN,
+                    null,
+                    colorChargeBar
+                ),
+                new p2.f_2(
+                    n2(R.string.consumedLabel),
+                    p2.e_2.c_2.SQUARE,
+                    Float.NaN,
+                    Float.NaN,
+                    null,
+                    colorDischargeBar
+                )
+            }
+        );
+
+        final p2.g_2 xAxis = binding.chart.getXAxis();
+        xAxis.h(colorNeutral);
+        xAxis.M(1f);
+        xAxis.T(g_2.a_2.BOTTOM);
+        xAxis.L(false);
+
+        final Resources resources = h2();
+        // Its unit is switched in renderChart together with the left axis unit label, so the tick
+        // numbers and the label agree.
+        axisFormatter = new PowerAxisFormatter(resources);
+
+        final p2.h_2 yAxis = binding.chart.getAxisLeft();
+        yAxis.h(colorNeutral);
+        yAxis.M(1f);
+        yAxis.K(0f);
+        yAxis.P(axisFormatter);
+    }
+
+    @Override
+    public void render(@NonNull ViewState viewState) {
+        O3().setTitle(o2(R.string.device_title_format, viewState.getDeviceName()));
+
+        if (viewState.getStatisticItems().isEmpty()) {
+            binding.spinner.setVisibility(View.GONE);
+            binding.chart.setVisibility(View.GONE);
+            binding.labelText.setVisibility(View.VISIBLE);
+            binding.labelText.setText(n2(R.string.noDataMessage));
+        } else {
+            binding.spinner.setVisibility(View.VISIBLE);
+            binding.chart.setVisibility(View.VISIBLE);
+            binding.labelText.setVisibility(View.GONE);
+
+            final int position = unitAdapter.positionOf(viewState.getTimeDiscrete());
+            binding.spinner.setSelection(position);
+
+            // Throws for any time discrete other than 0 or 1.
+            final ChartConfig chartConfig = chooseRange(viewState.getTimeDiscrete());
+
+            e5.h_2 chartDataResult = createStatsData(chartConfig, viewState);
+            // Only reached with a non-empty list, so createStatsData never takes its empty branch
+            // here.
+            binding.chart.setData((q2.a_2) chartDataResult.e());
+
+            // Runs after setData because chooseUnit reads the chart's left axis.
+            renderChart(
+                chartConfig,
+                viewState.getTimestampStart(),
+                viewState.getTimestampEnd(),
+                viewState.getTimeDiscrete()
+            );
+        }
+    }
+
+    @Override
+    public void onViewStateChanged(@NonNull GroupStatisticViewState viewState) {
+        // Stored before updateMenuIcon, which reads it.
+        this.statistics = viewState;
+        O3().setTitle(o2(R.string.groupTitleFormat, viewState.getGroupName()));
+        updateMenuIcon();
+
+        // An empty selection is checked first, so its message wins over the no-data message.
+        if (viewState.getSelectedMoonrays().isEmpty()) {
+            binding.spinner.setVisibility(View.GONE);
+            binding.chart.setVisibility(View.GONE);
+            binding.labelText.setVisibility(View.VISIBLE);
+            binding.labelText.setText(n2(R.string.selectMoonRaysMessage));
+            return;
+        }
+
+        if (viewState.getStatisticItems().isEmpty()) {
+            binding.spinner.setVisibility(View.GONE);
+            binding.chart.setVisibility(View.GONE);
+            binding.labelText.setVisibility(View.VISIBLE);
+            binding.labelText.setText(n2(R.string.noDataMessage));
+            return;
+        }
+
+        binding.spinner.setVisibility(View.VISIBLE);
+        binding.chart.setVisibility(View.VISIBLE);
+        binding.labelText.setVisibility(View.GONE);
+
+        binding.spinner.setSelection(unitAdapter.positionOf(viewState.getTimeDiscrete()));
+
+        final ChartConfig chartConfig = chooseRange(viewState.getTimeDiscrete());
+        e5.h_2 chartDataResult = createPowerData(chartConfig, viewState);
+        binding.chart.setData((q2.a_2) chartDataResult.e());
+
+        renderChart(
+            chartConfig,
+            viewState.getTimestampStatisticsStartsFrom(),
+            viewState.getTimestampStatisticsEndsBy(),
+            viewState.getTimeDiscrete()
+        );
+    }
+
+    private void renderChart(
+        @NonNull ChartConfig chartConfig,
+        long timestampSelectedStart,
+        long timestampSelectedEnd,
+        int timeDiscrete
+    ) {
+        final PowerUnit unit = chooseUnit(binding.chart.getAxisLeft());
+        String unitLabel;
+        switch (unit) {
+            case Wh:
+                unitLabel = n2(R.string.unitWh);
+                break;
+            case kWh:
+                unitLabel = n2(R.string.unitKWh);
+                break;
+            case MWh:
+                unitLabel = n2(R.string.unitMWh);
+                break;
+            default:
+                throw new IllegalStateException("Unexpected value: " + unit);
+        }
+        leftYAxisRenderer.setUnitLabel(unitLabel);
+        axisFormatter.setUnit(unit);
+
+        final p2.g_2 xAxis = binding.chart.getXAxis();
+
+        // Uses the same zone as the bar entries in createStatsData and createPowerData, so axis
+        // extent and bucket indices are counted from the same start.
+        final ZoneId zoneId = ZoneId.systemDefault();
+        final ZonedDateTime minZoneTime = ZonedDateTime
+            .ofInstant(Instant.ofEpochMilli(timestampSelectedStart), zoneId)
+            .truncatedTo(chartConfig.unit);
+        final ZonedDateTime maxZoneTime = ZonedDateTime
+            .ofInstant(Instant.ofEpochMilli(timestampSelectedEnd), zoneId)
+            .truncatedTo(chartConfig.unit);
+        // The axis spans the whole units between the truncated start and end. In hourly mode,
+        // 10:40 to 15:05 truncates to 10:00 and 15:00, giving 5, plus xAxis.y().
+        xAxis.J(minZoneTime.until(maxZoneTime, chartConfig.unit) + xAxis.y());
+
+        xAxis.K(0F - xAxis.z());
+
+        g_2.a_2 xAxisPosition;
+        // Hourly mode needs BOTH_SIDED, because LabeledXAxisRenderer draws its grouped row only in
+        // that position, with the usual labels below.
+        if (timeDiscrete == 0) {
+            xAxis.P(TimeUtils.axisFormatter(timestampSelectedStart, ChronoUnit.HOURS));
+            binding.chart.setXAxisRenderer(
+                new LabeledXAxisRenderer(
+                    binding.chart.getViewPortHandler(),
+                    binding.chart.getXAxis(),
+                    binding.chart.d(h_2.a_2.LEFT),
+                    TimeUtils.labelFormatter(timestampSelectedStart, ChronoUnit.HOURS),
+                    null
+                )
+            );
+            xAxisPosition = g_2.a_2.BOTH_SIDED;
+        } else {
+            xAxis.P(TimeUtils.labelFormatter(timestampSelectedStart, ChronoUnit.DAYS));
+            binding.chart.setXAxisRenderer(
+                new y2.g_2(
+                    binding.chart.getViewPortHandler(),
+                    binding.chart.getXAxis(),
+                    binding.chart.d(h_2.a_2.LEFT)
+                )
+            );
+            xAxisPosition = g_2.a_2.BOTTOM;
+        }
+        xAxis.T(xAxisPosition);
+
+        binding.chart.setVisibleXRangeMaximum(chartConfig.maxVisible);
+        binding.chart.setVisibleXRangeMinimum(chartConfig.minVisible);
+
+        // Sets the initial zoom from the config divisor. The hourly divisor 144 turns an xAxis.I
+        // of 288 into a scale of 2.0.
+        final float scaleXToTen = xAxis.I / chartConfig.divisor;
+        final z2.h_2 viewPortHandler = binding.chart.getViewPortHandler();
+        binding.chart.S(
+            scaleXToTen,
+            viewPortHandler.q(),
+            viewPortHandler.i(),
+            viewPortHandler.f()
+        );
+
+        // Returns early when the chart holds no data sets.
+        updateVisibleRange();
+
+        binding.chart.invalidate();
+    }
+
+    private void updateVisibleRange() {
+        if (binding.chart.getBarData() == null || binding.chart.getBarData().g().isEmpty()) return;
+        binding.chart.O(binding.chart.getXAxis().p());
+    }
+
+    private e5.h_2 createStatsData(
+        @NonNull ChartConfig chartConfig,
+        @NonNull ViewState viewState
+    ) {
+        final int colorChargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_red_100_100);
+        final int colorDischargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_blue_weak_100_100);
+
+        final List<EnergyStats> statistics = viewState.getStatisticItems();
+        int count = statistics.size();
+        // An empty list gives e5.h_2.a() instead of chart data.
+        if (count == 0) return e5.h_2.a();
+
+        final ZonedDateTime offset = ZonedDateTime.ofInstant(
+            Instant.ofEpochMilli(viewState.getTimestampStart()),
+            ZoneId.systemDefault()
+        );
+
+        final List<q2.c_2> entriesConsume = p0_2.k(count);
+        final List<q2.c_2> entriesGenerate = p0_2.k(count);
+
+        for (EnergyStats stats : statistics) {
+            final ZonedDateTime statZone = ZonedDateTime.ofInstant(
+                Instant.ofEpochMilli(stats.getLastTimestamp()),
+                offset.getZone()
+            );
+            // Counts whole units from the start to the stat's last timestamp in the same zone.
+            // ZonedDateTime.until drops a partial unit, so an hourly start of 00:00 and a
+            // timestamp of 05:30 give x = 5.
+            final long time = offset.until(statZone, chartConfig.unit);
+            entriesConsume.add(new q2.c_2(time, stats.getConsumedEnergy()));
+            entriesGenerate.add(new q2.c_2(time, stats.getGeneratedEnergy()));
+        }
+
+        final q2.b_2 dischargeSet = new q2.b_2(entriesConsume, null);
+        dischargeSet.S(false);
+        dischargeSet.Q(colorDischargeBar);
+        dischargeSet.c0(new String[]{n2(R.string.consumedLabel)});
+
+        final q2.b_2 chargeSet = new q2.b_2(entriesGenerate, null);
+        chargeSet.S(false);
+        chargeSet.Q(colorChargeBar);
+        chargeSet.c0(new String[]{n2(R.string.generatedLabel)});
+
+        final q2.h_2 data = new q2.a_2(dischargeSet, chargeSet);
+        data.s(false);
+        return e5.h_2.c(data);
+    }
+
+    /**
+     * Same as createStatsData, but counted from the group state's statistics start.
+     */
+    private e5.h_2 createPowerData(
+        @NonNull ChartConfig chartConfig,
+        @NonNull GroupStatisticViewState viewState
+    ) {
+        final int colorChargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_red_100_100);
+        final int colorDischargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_blue_weak_100_100);
+
+        final List<GroupEnergyStats> statistics = viewState.getStatisticItems();
+        final int count = statistics.size();
+        if (count == 0) return e5.h_2.a();
+
+        final ZonedDateTime offset = ZonedDateTime.ofInstant(
+            Instant.ofEpochMilli(viewState.getTimestampStatisticsStartsFrom()),
+            ZoneId.systemDefault()
+        );
+
+        final List<q2.c_2> entriesConsume = p0_2.k(count);
+        final List<q2.c_2> entriesGenerate = p0_2.k(count);
+
+        for (GroupEnergyStats energyStats : statistics) {
+            final ZonedDateTime statZone = ZonedDateTime.ofInstant(
+                Instant.ofEpochMilli(energyStats.getLastTimestamp()),
+                offset.getZone()
+            );
+            final long time = offset.until(statZone, chartConfig.unit);
+            entriesConsume.add(new q2.c_2(time, energyStats.getConsumedEnergy()));
+            entriesGenerate.add(new q2.c_2(time, energyStats.getGeneratedEnergy()));
+        }
+
+        final q2.b_2 dischargeSet = new q2.b_2(entriesConsume, null);
+        dischargeSet.S(false);
+        dischargeSet.Q(colorDischargeBar);
+        dischargeSet.c0(new String[]{n2(R.string.consumedLabel)});
+
+        final q2.b_2 chargeSet = new q2.b_2(entriesGenerate, null);
+        chargeSet.S(false);
+        chargeSet.Q(colorChargeBar);
+        chargeSet.c0(new String[]{n2(R.string.generatedLabel)});
+
+        final q2.h_2 data = new q2.a_2(dischargeSet, chargeSet);
+        data.s(false);
+        return e5.h_2.c(data);
+    }
+
+    /**
+     * 0 is hourly and 1 is daily, matching the timeDiscrete == 0 branch in renderChart.
+     */
+    private ChartConfig chooseRange(int timeDiscrete) {
+        switch (timeDiscrete) {
+            case 0:
+                return hourlyRange;
+            case 1:
+                return dailyRange;
+            default:
+                throw new IllegalStateException("Unexpected value: " + timeDiscrete);
+        }
+    }
+
+    /**
+     * Picks Wh while leftAxis.p() is below 1000, otherwise goes by the value each label step
+     * covers. For example, 5000 over 5 labels is 1000 per step, so kWh; 3000 over 6 labels is 500,
+     * so Wh; 2,000,000 over 4 labels is 500,000, so kWh.
+     */
+    private PowerUnit chooseUnit(p2.h_2 leftAxis) {
+        // First check by overall max Wh, rather than for any segment
+        if (leftAxis.p() < 1000f) {
+            return PowerUnit.Wh;
+        }
+
+        // A label count below 1 is treated as 1, so the division never divides by zero.
+        int labelCount = leftAxis.v() >= 1
+            ? leftAxis.v()
+            : 1;
+        final float valuePerGrid = leftAxis.p() / labelCount;
+
+        if (leftAxis.p() < 1000_000f) {
+            if (valuePerGrid < 1000f) {
+                return PowerUnit.Wh;
+            } else {
+                return PowerUnit.kWh;
+            }
+        } else {
+            if (valuePerGrid < 1000_000f) {
+                return PowerUnit.kWh;
+            } else {
+                return PowerUnit.MWh;
+            }
+        }
+    }
+
+    @Override
+    public void onFilterApplied(@NonNull String groupId, @NonNull List<String> selectedPeldevikIds) {
+        // Sends the current selection to the filter screen. Its result comes back under the
+        // "filter" key registered in l3.
+        final ActionOpenFilterDirections.ActionOpenFilter filterDirection
+            = ActionOpenFilterDirections.create(groupId, selectedPeldevikIds.toArray(new String[0]))
+            .withResultKey("filter");
+        getNavigator().navigate(filterDirection);
+    }
+
+    private void handleFilterResult(String requestKey, Bundle result) {
+        // The filter screen returns the chosen ids under "peldevik_ids". In device mode the result
+        // is ignored.
+        final List<String> receivedList = Arrays.asList(result.getStringArray("peldevik_ids"));
+        if (secondaryPresenter != null) {
+            secondaryPresenter.onSelectionChanged(receivedList);
+        }
+    }
+
+    private void updateMenuIcon() {
+        // Called from both P2 and onViewStateChanged, because either the menu or the state may
+        // come first. It does nothing until both exist.
+        if (statistics == null || menuItem == null) return;
+        menuItem.setIcon(statistics.isFilterSet()
+            ? R.drawable.ic_shape_square_rounded_24_radio_selected
+            : R.drawable.ic_shape_square_rounded_24_radio_unselected
+        );
+    }
+
+    private enum PowerUnit {Wh, kWh, MWh}
+
+    /**
+     * Formats left axis ticks given in Wh for the unit chosen in renderChart, using the
+     * configuration's first locale. For example, 2500 reads "2500" in Wh and "2.5" in kWh, with
+     * the locale's decimal separator.
+     */
+    private static class PowerAxisFormatter extends r2.c_2 {
+        private final androidx.core.os.l_2 locales;
+        private PowerUnit unit = PowerUnit.Wh;
+
+        private PowerAxisFormatter(Resources resources) {
+            locales = androidx.core.os.j_2.a(resources.getConfiguration());
+        }
+
+        @NonNull
+        @Override
+        public String a(float value, p2.a_2 axis) {
+            switch (unit) {
+                case Wh:
+                    return String.format(locales.d(0), "%.0f", value);
+                case kWh:
+                    return String.format(locales.d(0), "%.1f", value / 1_000f);
+                case MWh:
+                    return String.format(locales.d(0), "%.1f", value / 1_000_000f);
+                default:
+                    throw new IllegalStateException("Unexpected value: " + unit);
+            }
+        }
+
+        public void setUnit(PowerUnit unit) {
+            this.unit = unit;
+        }
+    }
+}

@@ -1,0 +1,347 @@
+package licensing;
+
+import app.battery2.BatteryDevice;
+import app.battery2.BatteryStore;
+
+import com.gallarex.btbattery.network.ClientInfo;
+import com.gallarex.btbattery.network.License;
+import com.gallarex.btbattery.network.LicenseApi;
+
+import component.Component;
+
+import app.connection.SessionRegistry;
+
+import device.HostedDevice;
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import e5.o_2;
+
+import api.errors.NetworkException;
+
+import java.util.Optional;
+import java.util.stream.Stream;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.function.Function;
+
+import oc.a0_2;
+import oc.b_2;
+import oc.e0_2;
+import oc.z_2;
+
+import valbevex.BatteryNameParser;
+
+import app.profile.contract.ProfileRepository;
+
+import disposables.c_2;
+
+/**
+ * All per-device state (checks in flight, last errors, subscriptions) is keyed by the physical
+ * device address. These are plain HashMap and HashSet instances.
+ */
+public final class LicenseManager implements Component, LicenseChecker {
+    private final BatteryStore batteryRepository;
+    private final SessionRegistry connectionManager;
+    private final Set<String> checkingDevices;
+    private final Map<String, Throwable> errors;
+    private final Function<? super Throwable, ? extends Throwable> errorMapper;
+    private final Collection<LicenseChecker.LicenseListener> listeners;
+    private final LicenseApi networkClient;
+    private final z_2 scheduler;
+    private final LicenseAlert statusCallback;
+    private final ProfileRepository licenseStore;
+    private final Map<String, c_2> subscriptions;
+    /**
+     * Each newly created session re-evaluates whether the failure alert can be cancelled.
+     */
+    private final SessionRegistry.RegistryListener connectionListener = new SessionRegistry.NoOpRegistryListener() {
+        @Override // app.connection.SessionRegistry.NoOpRegistryListener, app.connection.SessionRegistry.RegistryListener
+        public void onCreated(HostedDevice device) {
+            LicenseManager.onConnectionRestored(LicenseManager.this);
+        }
+    };
+
+    public LicenseManager(BatteryStore batteryRepository, SessionRegistry connectionManager, LicenseAlert statusCallback, ProfileRepository licenseStore, LicenseApi networkClient, Function<? super Throwable, ? extends Throwable> errorMapper, Executor executor) {
+        this.batteryRepository = batteryRepository;
+        this.connectionManager = connectionManager;
+        this.statusCallback = statusCallback;
+        this.licenseStore = licenseStore;
+        this.networkClient = networkClient;
+        this.errorMapper = errorMapper;
+        this.scheduler = od.a_2.b(executor);
+        // CopyOnWriteArrayList lets a listener add or remove listeners while a notification loop
+        // is iterating.
+        this.listeners = new CopyOnWriteArrayList();
+        this.subscriptions = new HashMap();
+        this.checkingDevices = new HashSet();
+        this.errors = new HashMap();
+    }
+
+    public Collection<BatteryDevice> getSmartBatteries() {
+        Collection<BatteryDevice> result = new ArrayList<>();
+        for (BatteryDevice battery : this.batteryRepository.listDevices()) {
+            if (needsLicenseCheck(battery.getPhysicalDevice())) {
+                result.add(battery);
+            }
+        }
+        return result;
+    }
+
+    @Override // licensing.LicenseChecker
+    public void checkAll() {
+        // The alert is cancelled before the new checks start. It is shown again only if a check
+        // fails with a NetworkException.
+        this.statusCallback.cancel();
+        Collection<BatteryDevice> bs = getSmartBatteries();
+        for (HostedDevice device : bs) {
+            check(device);
+        }
+    }
+
+    @Override // licensing.LicenseChecker
+    public void check(HostedDevice device) {
+        // A device already marked as checking is skipped. Otherwise compute calls
+        // LicenseSubscriber, which replaces the device's subscriptions entry.
+        if (isChecking(device)) {
+            return;
+        }
+        this.subscriptions.compute(getDeviceId(device), new LicenseSubscriber(this, device));
+    }
+
+    public static c_2 resubscribeFor(LicenseManager manager, HostedDevice hostedDevice, String str, c_2 disposable) {
+        return manager.resubscribe(hostedDevice, str, disposable);
+    }
+
+    private c_2 resubscribe(HostedDevice device, String deviceId, c_2 disposable) {
+        // The previous entry is null for an address that has never been checked. Otherwise g() is
+        // called on it before the new entry takes its place.
+        if (disposable != null) {
+            disposable.g();
+        }
+        return runLicenseCheck(device).D().J();
+    }
+
+    @Override // licensing.LicenseChecker
+    public boolean isChecking(HostedDevice device) {
+        return this.checkingDevices.contains(getDeviceId(device));
+    }
+
+    /**
+     * Callbacks are registered in this order: the device is marked and unmarked as checking, its
+     * stored error is cleared or replaced, then listeners are told, then the global error handler
+     * runs. The per-device error is therefore stored before handleGlobalError and reportIfClear
+     * run.
+     */
+    private b_2 runLicenseCheck(HostedDevice device) {
+        return buildLicenseRequest(device.getPhysicalDevice())
+                .u(subscription -> markChecking(device, (c_2) subscription))
+                .v(() -> unmarkChecking(device))
+                .q(() -> clearError(device))
+                .s(error -> recordError(device, (Throwable) error))
+                .q(() -> resetDevice(device))
+                .u(subscription -> onSuccess(device, (c_2) subscription))
+                .q(() -> onFinished(device))
+                .s(error -> onFailure(device, (Throwable) error))
+                .s(error -> handleGlobalError((Throwable) error))
+                .o(() -> reportIfClear());
+    }
+
+    /**
+     * The address is the key for every map here. A device without an address throws
+     * UnsupportedOperationException, so check, isChecking and getLastError all throw for it.
+     */
+    private String getDeviceId(HostedDevice device) {
+        if (device.getPhysicalDevice().getDeviceAddress() == null) {
+            throw new UnsupportedOperationException("Supporting of network devices is not added yet");
+        }
+        return device.getPhysicalDevice().getDeviceAddress();
+    }
+
+    private void markChecking(HostedDevice device, c_2 subscription) {
+        this.checkingDevices.add(getDeviceId(device));
+    }
+
+    private void unmarkChecking(HostedDevice device) {
+        this.checkingDevices.remove(getDeviceId(device));
+    }
+
+    private void clearError(HostedDevice device) {
+        this.errors.remove(getDeviceId(device));
+    }
+
+    private void recordError(HostedDevice device, Throwable error) {
+        this.errors.put(getDeviceId(device), error);
+    }
+
+    private void resetDevice(HostedDevice device) {
+        this.connectionManager.getConfig().forDevice(device).apply();
+    }
+
+    private void onSuccess(HostedDevice device, c_2 subscription) {
+        notifySuccess(device);
+    }
+
+    private void onFinished(HostedDevice device) {
+        notifyFinished(device);
+    }
+
+    private void onFailure(HostedDevice device, Throwable error) {
+        notifyFailure(device, error);
+    }
+
+    /**
+     * Only a NetworkException raises the alert. Other errors are stored and passed to listeners
+     * only.
+     */
+    private void handleGlobalError(Throwable error) {
+        if (error instanceof NetworkException) {
+            this.statusCallback.show();
+        }
+    }
+
+    private b_2 buildLicenseRequest(final PhysicalDevice physicalDevice) {
+        // Every request sends the same package name and version string, plus the device's name.
+        ClientInfo clientInfo = ClientInfo.create("com.example.multidevices", "1.38.175", physicalDevice.getName());
+        return this.networkClient.checkLicense(clientInfo)
+                .A(error -> mapError((Throwable) error))
+                .z(this.scheduler)
+                .l(disposable -> logStart(physicalDevice, (c_2) disposable))
+                .i(() -> logFinish(physicalDevice))
+                .m(license -> storeLicense(physicalDevice, (License) license))
+                .k(error -> logFailure(physicalDevice, (Throwable) error))
+                .v();
+    }
+
+    private e0_2 mapError(Throwable error) {
+        return a0_2.n(this.errorMapper.apply(error));
+    }
+
+    private static void logStart(PhysicalDevice physicalDevice, c_2 disposable) {
+        zf.a_2.j("license").h("[%s] Starting license check", physicalDevice.getDeviceAddress());
+    }
+
+    private static void logFinish(PhysicalDevice physicalDevice) {
+        zf.a_2.j("license").h("[%s] Finished license check", physicalDevice.getDeviceAddress());
+    }
+
+    /**
+     * The returned license string is stored as the device's profile. Once a profile exists,
+     * needsLicenseCheck returns false.
+     */
+    private void storeLicense(PhysicalDevice physicalDevice, License license) {
+        this.licenseStore.renameProfile(physicalDevice, license.getLicense());
+    }
+
+    private static void logFailure(PhysicalDevice physicalDevice, Throwable error) {
+        zf.a_2.j("license").p(error, "[%s] Failed to check license: %s", physicalDevice.getDeviceAddress(), error.getMessage());
+    }
+
+    @Override // licensing.LicenseChecker
+    public boolean needsLicenseCheck(PhysicalDevice physicalDevice) {
+        // True only for a ValbeVex whose name parses as valid and which has no stored profile.
+        if (physicalDevice.type() != PhysicalDeviceType.ValbeVex) {
+            return false;
+        }
+        String name = o_2.e(physicalDevice.getName());
+        if (!BatteryNameParser.isValidName(name)) {
+            return false;
+        }
+        return !this.licenseStore.findProfile(physicalDevice).isPresent();
+    }
+
+    @Override // component.Component
+    public void start() {
+        // Existing batteries are checked first. Only sessions created after this call trigger
+        // reportIfClear.
+        checkAll();
+        this.connectionManager.addListener(this.connectionListener);
+    }
+
+    @Override // component.Component
+    public void stop() {
+        // The listener is removed before state is cleared, and g() is called on every
+        // subscription. After stop, isChecking is false and getLastError is empty for every
+        // device.
+        this.connectionManager.removeListener(this.connectionListener);
+        this.listeners.clear();
+        for (c_2 request : this.subscriptions.values()) {
+            request.g();
+        }
+        this.subscriptions.clear();
+        this.checkingDevices.clear();
+        this.errors.clear();
+    }
+
+    @Override // licensing.LicenseChecker
+    public void addListener(LicenseChecker.LicenseListener listener) {
+        this.listeners.add(listener);
+    }
+
+    @Override // licensing.LicenseChecker
+    public void removeListener(LicenseChecker.LicenseListener listener) {
+        this.listeners.remove(listener);
+    }
+
+    @Override // licensing.LicenseChecker
+    public Optional<Throwable> getLastError(HostedDevice device) {
+        return Optional.ofNullable(this.errors.get(getDeviceId(device)));
+    }
+
+    @Override // licensing.LicenseChecker
+    public b_2 createLicenseRequest(PhysicalDevice physicalDevice) {
+        return buildLicenseRequest(physicalDevice);
+    }
+
+    private void notifyFailure(HostedDevice device, Throwable error) {
+        for (LicenseChecker.LicenseListener callback : this.listeners) {
+            callback.onError(device, error);
+        }
+    }
+
+    private void notifySuccess(HostedDevice device) {
+        for (LicenseChecker.LicenseListener callback : this.listeners) {
+            callback.onSuccess(device);
+        }
+    }
+
+    private void notifyFinished(HostedDevice device) {
+        for (LicenseChecker.LicenseListener callback : this.listeners) {
+            callback.onFinished(device);
+        }
+    }
+
+    /**
+     * Called when the session registry reports a newly created session.
+     */
+    static void onConnectionRestored(LicenseManager licenseManager) {
+        licenseManager.reportIfClear();
+    }
+
+    public static Stream flattenOptional(Optional optional) {
+        return streamOf(optional);
+    }
+
+    // Turns an optional into a stream of zero or one element.
+    private static Stream streamOf(Optional optional) {
+        return (Stream) optional.map(new ValueToStream()).orElse(Stream.empty());
+    }
+
+    // Cancels the alert once no smart battery has a network error left.
+    private void reportIfClear() {
+        Collection<BatteryDevice> bs = getSmartBatteries();
+        // Only a stored NetworkException keeps the alert. Batteries whose last error is of another
+        // type do not.
+        boolean hasError = bs.stream().map(new LastErrorFunction(this)).flatMap(new OptionalFlattener()).anyMatch(NetworkException.class::isInstance);
+        if (!hasError) {
+            this.statusCallback.cancel();
+        }
+    }
+}

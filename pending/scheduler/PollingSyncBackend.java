@@ -1,0 +1,279 @@
+package scheduler;
+
+import peldevik.BatteryDevice;
+import app.peldevik.SessionConfig;
+
+import app.events.BooleanEvent;
+import app.events.ModelEvent;
+import app.events.TimeRangeEvent;
+
+import app.protocol2.DataEntry;
+import app.protocol2.EventSink;
+
+import app.bluetooth.SessionCallbacks;
+
+import app.reflect.ElectricValues;
+
+import device.PhysicalDevice;
+
+import f5.e0_2;
+import f5.f0_2;
+
+import java.time.LocalTime;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.PrimitiveIterator;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.IntStream;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import oc.a0_2;
+import oc.b_2;
+import oc.t_2;
+
+/**
+ * Emits model readings on a timer instead of talking to hardware. What it sends depends on which
+ * serviceIds entry the device address matches.
+ */
+public final class PollingSyncBackend implements BatteryDevice {
+    //load commands for the first id fail to synchronize
+    static final List serviceIds = e0_2.D(
+            "95b9be7d-b010-4e53-9c83-94e1d94b791c",
+            "1fe36274-8f35-4f61-83ca-04ce67480144",
+            "fa272d74-c3e4-4a47-89e4-bd6ff0fbc339"
+    );
+
+    //for each service id, the first value of the periodic model reading
+    private static final Map timeoutsById = f0_2.b()
+            .f(serviceIds.get(0), (int)(1.5 * 3000))
+            .f(serviceIds.get(1), 3000)
+            .f(serviceIds.get(2), (int)(0.9 * 3000))
+            .a();
+
+    //for each service id, a supplier of random values for the second model reading
+    private static final Map signalSuppliers = f0_2.b()
+            .f(serviceIds.get(0), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutA)
+            .f(serviceIds.get(1), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutB)
+            .f(serviceIds.get(2), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutC)
+            .a();
+
+    private final Executor executor;
+    private final PhysicalDevice request;
+    private final ScheduledExecutorService scheduler;
+    private final String sourceId;
+    private SessionCallbacks callback;
+    private PrimitiveIterator.OfInt randomValues;
+    private ScheduledFuture pollTask;
+
+    PollingSyncBackend(String sourceId, PhysicalDevice request, Executor executor) {
+        this.sourceId = sourceId;
+        this.request = request;
+        this.executor = executor;
+        // Core size 0, so no idle thread is kept between scheduled tasks.
+        scheduler = Executors.newScheduledThreadPool(0);
+    }
+
+    private static IntStream randomInRange(int center, int spread) {
+        // ints() excludes its upper bound, so the +1 makes the range inclusive:
+        // randomInRange(12600, 1000) yields 11600 to 13600. The stream never ends.
+        return ThreadLocalRandom.current().ints(center - spread, center + spread + 1);
+    }
+
+    /**
+     * Reads callback once, so a concurrent setListener(null) cannot clear it between the check and
+     * the call.
+     */
+    private void notifyStopped() {
+        //notifyConnected
+        SessionCallbacks listener = callback;
+        if(listener != null) {
+            listener.onConnected(this);
+        }
+    }
+
+    private void sendReadings() {
+        // With no listener the whole tick sends nothing, so ticks still queued after disconnect
+        // are harmless.
+        if (callback != null) {
+            // The values are 4500, 3000 and 2700 for the three ids. Any other address uses 0.
+            Integer baseValue = (Integer)timeoutsById.get(request.deviceAddress());
+            EventSink sink = callback;
+            DataEntry.PhysEntry physEntry = DataEntry.PhysEntry.fromPhys(request);
+            long currentTime = currentTime();
+            ElectricValues electricValues = ElectricValues.create(baseValue != null ? baseValue : 0, 0, 0);
+            int requestNumer = 0;
+            ModelEvent modelEvent = new ModelEvent(physEntry, currentTime, electricValues, requestNumer);
+
+            sink.send(modelEvent);
+            // For the three ids this stream is endless, so next() never runs out.
+            Integer randomValue = (Integer)randomValues.next();
+            // The second reading uses request number 2, where the first uses 0.
+            callback.send(new ModelEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), ElectricValues.create(0, randomValue, 0), 2));
+            // Only the third id also sends a time range, with start and end both set to now.
+            // Objects.equals tolerates a null address.
+            if(Objects.equals(request.deviceAddress(), serviceIds.get(2))) {
+                callback.send(new TimeRangeEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), 1, LocalTime.now(), LocalTime.now()));
+            }
+        }
+    }
+
+    private void sendSyncEvent(boolean value) {
+        // Dereferences callback with no check. It runs from the action built in buildLoadCommand,
+        // which checked the listener only when the command was built.
+        callback.send(new BooleanEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), value));
+    }
+
+    //random values around a different center for each service id
+    private static IntStream randomTimeoutA() {
+        // Range 11600 to 13600.
+        return randomInRange(12600, 1000);
+    }
+
+    private static IntStream randomTimeoutB() {
+        // Range 12300 to 13700.
+        return randomInRange(13000, 700);
+    }
+
+    private static IntStream randomTimeoutC() {
+        // Range 12700 to 13700.
+        return randomInRange(13200, 500);
+    }
+
+    /**
+     * Runs once, one second after setAutoReconnect. randomValues is set before scheduling so the
+     * first tick can read it. Assigning pollTask replaces the one-shot startup future, so
+     * disconnect cancels this repeating task.
+     */
+    private void startPolling() {
+            executor.execute(() -> {
+                notifyStopped();
+            });
+
+        Supplier supplier = (Supplier) signalSuppliers.get(request.deviceAddress());
+        IntStream values = supplier == null
+                  ? IntStream.empty()
+                  : (IntStream) supplier.get();
+
+        randomValues = values.iterator();
+        pollTask = scheduler.scheduleWithFixedDelay(
+                () -> {
+                    // The tick only hands work to the executor. The 3 s fixed delay therefore
+                    // counts from the hand-off, not from when the readings are sent.
+                    onPollTick();
+                },
+                1, 3, TimeUnit.SECONDS);
+
+    }
+
+    private void onPollTick() {
+        executor.execute(() -> {
+            sendReadings();
+        });
+    }
+
+    @Override
+    public boolean isConnected() {
+        // True from setAutoReconnect onward, including the one-second startup wait, before any
+        // listener is notified.
+        return pollTask != null;
+    }
+
+    public long currentTime() { return System.currentTimeMillis(); }
+
+    @Override
+    public void connect() { }
+
+    @Override
+    public void setListener(SessionCallbacks listener) {callback = listener; }
+
+    @Override
+    public String getAddress() { return sourceId; }
+
+    /* BatteryDevice methods */
+
+    @Override
+    public a0_2 readSettings() { return a0_2.y(); }
+
+    @Override
+    public SessionConfig getConfiguration() {
+        return SessionConfig.newBuilder()
+                .build();
+    }
+
+    @Override
+    public t_2 buildConfigCommand(SessionConfig config) {
+        return t_2.A();
+    }
+
+    @Override
+    public b_2 buildTimerCommand(long timerOn, long timerOff) { return b_2.j(); }
+
+    @Override
+    public b_2 buildLoadCommand(boolean value) {
+        String caseVarX = request.deviceAddress();
+        // Throws NullPointerException for a null address before any comparison.
+        Objects.requireNonNull(caseVarX);
+
+        // The address is checked first, so the first id gets the exception result even when no
+        // listener is set.
+        if (caseVarX.equals(serviceIds.get(0)))
+        {
+            return b_2.w(new Exception("Failed to synchronize. Check your settings or connection"));
+        }
+        else if(callback != null)
+        {
+            // value is captured, and sendSyncEvent runs inside the lambda passed to q, not while
+            // the command is built.
+            return b_2.j().q(()-> { sendSyncEvent(value); });
+        }
+        else
+        {
+            return b_2.j();
+        }
+    }
+
+    @Override
+    public Optional findProfile() { return Optional.empty(); }
+
+    @Override
+    public b_2 buildResetCommand() { return b_2.j(); }
+
+    @Override
+    public b_2 buildReadCommand() { return b_2.B(); }
+
+    @Override
+    public a0_2 readVoltage() { return a0_2.y(); }
+
+    @Override
+    public void disconnect() {
+        if (!isConnected()) {
+            return;
+        }
+
+        pollTask.cancel(true);
+
+        pollTask = null;
+        // Clearing the listener makes ticks already queued on the executor send nothing.
+        setListener(null);
+    }
+
+    @Override
+    public void setAutoReconnect(boolean delay) {
+        // Ignored while a task exists, so at most one poll loop runs per instance.
+        if (isConnected()) {
+            return;
+        }
+
+        pollTask = scheduler.schedule(() -> {
+            startPolling();
+        }, 1L, TimeUnit.SECONDS);
+    }
+}
