@@ -21,9 +21,9 @@ import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 import device.events.DeviceEventSource;
-import e5.k_2;
-import f5.p0_2;
-import f5.q0_2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Collection;
@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Keeps per-device connection snapshots keyed by logical id and tells StringListeners which id
@@ -85,9 +85,9 @@ public final class ConnectionManager implements Component, DeviceEventSource {
     this.signalMonitor = signalMonitor;
     this.callbackExecutor = callbackExecutor;
     this.scheduler = Executors.newScheduledThreadPool(0);
-    this.pendingFutures = q0_2.h();
-    this.listeners = p0_2.l();
-    this.snapshots = q0_2.h();
+    this.pendingFutures = Maps.newHashMap();
+    this.listeners = Lists.newCopyOnWriteArrayList();
+    this.snapshots = Maps.newHashMap();
     this.switcherState = new SwitcherHandler();
   }
 
@@ -313,7 +313,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
     
     private HostedDevice getReportSource(final TimedEvent timedEvent) {
       final HostedDevice session = ConnectionManager.getSourceRegistry(ConnectionManager.this).getSession(timedEvent.getOrigin());
-      k_2.d(session.getCategory() == DeviceCategory.Switcher);
+      Preconditions.checkArgument(session.getCategory() == DeviceCategory.Switcher);
       return session;
     }
     
@@ -373,7 +373,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
     @Override
     public void visitTimestamp(final TimestampEvent timestampEvent) {
       final HostedDevice reportSource = this.getReportSource(timestampEvent);
-      k_2.d(reportSource.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer || timestampEvent.getOrigin().getSource() == 1);
+      Preconditions.checkArgument(reportSource.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer || timestampEvent.getOrigin().getSource() == 1);
       final ConnectionSnapshotBuilder accessSnapshot = ConnectionManager.accessSnapshot(ConnectionManager.this, reportSource);
       // Compares boxed longs by value; the id is recorded only when the timestamp differs.
       if (!Objects.equals(accessSnapshot.getTimestamp(), (Object)timestampEvent.getTimestamp())) {
@@ -417,7 +417,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
     @Override
     public void visitToggle(final ToggleEvent toggleEvent) {
       // Logs origin, switcher number and enabled state before the state is applied.
-      a_2.j("info_switcher").a("[%s] Switcher %d state: %b", toggleEvent.getOrigin(), toggleEvent.getValue(), toggleEvent.isEnabled());
+      Timber.tag("info_switcher").a("[%s] Switcher %d state: %b", toggleEvent.getOrigin(), toggleEvent.getValue(), toggleEvent.isEnabled());
       this.getReportSource((TimedEvent)toggleEvent).accept(DefaultDeviceVisitor.hubVisitor(new SwitcherStateConsumer(this, toggleEvent)));
     }
   }

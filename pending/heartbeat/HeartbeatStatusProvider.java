@@ -2,7 +2,7 @@ package heartbeat;
 
 import android.content.Context;
 
-import j6.b_2;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -11,26 +11,26 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import m5.d_2;
-import m5.e_2;
-import m5.q_2;
-import m5.w_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
 public class HeartbeatStatusProvider implements HeartbeatChecker {
   private static final ThreadFactory threadFactory = runnable -> newThread(runnable);
 
-  private b_2 store;
+  private Provider store;
   private final Executor executor;
   private final Set components;
 
   /**
    * Builds the production instance: storage comes from HeartbeatStorage.getInstance through
-   * createStorage, wrapped in w_2. The pool has no core threads and an unbounded queue, so tasks
+   * createStorage, wrapped in Lazy. The pool has no core threads and an unbounded queue, so tasks
    * run one at a time on at most one thread, and that thread exits after 30 seconds idle.
    */
   private HeartbeatStatusProvider(final Context appContext, final Set components) {
 
-    this(new w_2(() -> {
+    this(new Lazy(() -> {
             return createStorage(appContext);
         }),
             components,
@@ -41,17 +41,17 @@ public class HeartbeatStatusProvider implements HeartbeatChecker {
    * Declares HeartbeatChecker with a Context and a NavHeaderBinding set as inputs; create builds
    * the instance from them.
    */
-  public static d_2 createComponent() {
-    return d_2.c(HeartbeatChecker.class)
-            .b(q_2.i(Context.class))
-            .b(q_2.j(NavHeaderBinding.class))
+  public static Component createComponent() {
+    return Component.builder(HeartbeatChecker.class)
+            .b(Dependency.required(Context.class))
+            .b(Dependency.requiredProvider(NavHeaderBinding.class))
             .e(container -> {
               return create(container);
             })
             .c();
   }
 
-  private static HeartbeatChecker create(final e_2 componentContainer) {
+  private static HeartbeatChecker create(final ComponentContainer componentContainer) {
     return new HeartbeatStatusProvider((Context) componentContainer.a(Context.class),
             componentContainer.d(NavHeaderBinding.class));
   }
@@ -88,7 +88,7 @@ public class HeartbeatStatusProvider implements HeartbeatChecker {
   /**
    * Lets callers supply the store and executor directly instead of the defaults above.
    */
-  HeartbeatStatusProvider(final b_2 store, final Set components, final Executor executor) {
+  HeartbeatStatusProvider(final Provider store, final Set components, final Executor executor) {
     this.store = store;
     this.components = components;
     this.executor = executor;

@@ -4,6 +4,7 @@ import device.HostedDevice;
 import device.PhysicalDevice;
 
 import java.util.Optional;
+import io.reactivex.Completable;
 
 /**
  * Runs license checks per hosted device and reports each outcome to the registered listeners.
@@ -26,7 +27,7 @@ public interface LicenseChecker {
 
   void removeListener(LicenseListener listener);
 
-  oc.b_2 createLicenseRequest(PhysicalDevice physicalDevice);
+  Completable createLicenseRequest(PhysicalDevice physicalDevice);
 
   interface LicenseListener {
 

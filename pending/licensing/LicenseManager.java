@@ -15,7 +15,7 @@ import device.HostedDevice;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
-import e5.o_2;
+import com.google.common.base.Strings;
 
 import api.errors.NetworkException;
 
@@ -32,16 +32,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.function.Function;
 
-import oc.a0_2;
-import oc.b_2;
-import oc.e0_2;
-import oc.z_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.SingleSource;
+import io.reactivex.Scheduler;
 
 import valbevex.BatteryNameParser;
 
 import app.profile.contract.ProfileRepository;
 
-import disposables.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * All per-device state (checks in flight, last errors, subscriptions) is keyed by the physical
@@ -55,10 +57,10 @@ public final class LicenseManager implements Component, LicenseChecker {
     private final Function<? super Throwable, ? extends Throwable> errorMapper;
     private final Collection<LicenseChecker.LicenseListener> listeners;
     private final LicenseApi networkClient;
-    private final z_2 scheduler;
+    private final Scheduler scheduler;
     private final LicenseAlert statusCallback;
     private final ProfileRepository licenseStore;
-    private final Map<String, c_2> subscriptions;
+    private final Map<String, Disposable> subscriptions;
     /**
      * Each newly created session re-evaluates whether the failure alert can be cancelled.
      */
@@ -76,7 +78,7 @@ public final class LicenseManager implements Component, LicenseChecker {
         this.licenseStore = licenseStore;
         this.networkClient = networkClient;
         this.errorMapper = errorMapper;
-        this.scheduler = od.a_2.b(executor);
+        this.scheduler = Schedulers.from(executor);
         // CopyOnWriteArrayList lets a listener add or remove listeners while a notification loop
         // is iterating.
         this.listeners = new CopyOnWriteArrayList();
@@ -116,11 +118,11 @@ public final class LicenseManager implements Component, LicenseChecker {
         this.subscriptions.compute(getDeviceId(device), new LicenseSubscriber(this, device));
     }
 
-    public static c_2 resubscribeFor(LicenseManager manager, HostedDevice hostedDevice, String str, c_2 disposable) {
+    public static Disposable resubscribeFor(LicenseManager manager, HostedDevice hostedDevice, String str, Disposable disposable) {
         return manager.resubscribe(hostedDevice, str, disposable);
     }
 
-    private c_2 resubscribe(HostedDevice device, String deviceId, c_2 disposable) {
+    private Disposable resubscribe(HostedDevice device, String deviceId, Disposable disposable) {
         // The previous entry is null for an address that has never been checked. Otherwise g() is
         // called on it before the new entry takes its place.
         if (disposable != null) {
@@ -140,14 +142,14 @@ public final class LicenseManager implements Component, LicenseChecker {
      * runs. The per-device error is therefore stored before handleGlobalError and reportIfClear
      * run.
      */
-    private b_2 runLicenseCheck(HostedDevice device) {
+    private Completable runLicenseCheck(HostedDevice device) {
         return buildLicenseRequest(device.getPhysicalDevice())
-                .u(subscription -> markChecking(device, (c_2) subscription))
+                .u(subscription -> markChecking(device, (Disposable) subscription))
                 .v(() -> unmarkChecking(device))
                 .q(() -> clearError(device))
                 .s(error -> recordError(device, (Throwable) error))
                 .q(() -> resetDevice(device))
-                .u(subscription -> onSuccess(device, (c_2) subscription))
+                .u(subscription -> onSuccess(device, (Disposable) subscription))
                 .q(() -> onFinished(device))
                 .s(error -> onFailure(device, (Throwable) error))
                 .s(error -> handleGlobalError((Throwable) error))
@@ -165,7 +167,7 @@ public final class LicenseManager implements Component, LicenseChecker {
         return device.getPhysicalDevice().getDeviceAddress();
     }
 
-    private void markChecking(HostedDevice device, c_2 subscription) {
+    private void markChecking(HostedDevice device, Disposable subscription) {
         this.checkingDevices.add(getDeviceId(device));
     }
 
@@ -185,7 +187,7 @@ public final class LicenseManager implements Component, LicenseChecker {
         this.connectionManager.getConfig().forDevice(device).apply();
     }
 
-    private void onSuccess(HostedDevice device, c_2 subscription) {
+    private void onSuccess(HostedDevice device, Disposable subscription) {
         notifySuccess(device);
     }
 
@@ -207,29 +209,29 @@ public final class LicenseManager implements Component, LicenseChecker {
         }
     }
 
-    private b_2 buildLicenseRequest(final PhysicalDevice physicalDevice) {
+    private Completable buildLicenseRequest(final PhysicalDevice physicalDevice) {
         // Every request sends the same package name and version string, plus the device's name.
         ClientInfo clientInfo = ClientInfo.create("com.example.multidevices", "1.38.175", physicalDevice.getName());
         return this.networkClient.checkLicense(clientInfo)
                 .A(error -> mapError((Throwable) error))
                 .z(this.scheduler)
-                .l(disposable -> logStart(physicalDevice, (c_2) disposable))
+                .l(disposable -> logStart(physicalDevice, (Disposable) disposable))
                 .i(() -> logFinish(physicalDevice))
                 .m(license -> storeLicense(physicalDevice, (License) license))
                 .k(error -> logFailure(physicalDevice, (Throwable) error))
                 .v();
     }
 
-    private e0_2 mapError(Throwable error) {
-        return a0_2.n(this.errorMapper.apply(error));
+    private SingleSource mapError(Throwable error) {
+        return Single.error(this.errorMapper.apply(error));
     }
 
-    private static void logStart(PhysicalDevice physicalDevice, c_2 disposable) {
-        zf.a_2.j("license").h("[%s] Starting license check", physicalDevice.getDeviceAddress());
+    private static void logStart(PhysicalDevice physicalDevice, Disposable disposable) {
+        Timber.tag("license").h("[%s] Starting license check", physicalDevice.getDeviceAddress());
     }
 
     private static void logFinish(PhysicalDevice physicalDevice) {
-        zf.a_2.j("license").h("[%s] Finished license check", physicalDevice.getDeviceAddress());
+        Timber.tag("license").h("[%s] Finished license check", physicalDevice.getDeviceAddress());
     }
 
     /**
@@ -241,7 +243,7 @@ public final class LicenseManager implements Component, LicenseChecker {
     }
 
     private static void logFailure(PhysicalDevice physicalDevice, Throwable error) {
-        zf.a_2.j("license").p(error, "[%s] Failed to check license: %s", physicalDevice.getDeviceAddress(), error.getMessage());
+        Timber.tag("license").p(error, "[%s] Failed to check license: %s", physicalDevice.getDeviceAddress(), error.getMessage());
     }
 
     @Override // licensing.LicenseChecker
@@ -250,7 +252,7 @@ public final class LicenseManager implements Component, LicenseChecker {
         if (physicalDevice.type() != PhysicalDeviceType.ValbeVex) {
             return false;
         }
-        String name = o_2.e(physicalDevice.getName());
+        String name = Strings.nullToEmpty(physicalDevice.getName());
         if (!BatteryNameParser.isValidName(name)) {
             return false;
         }
@@ -272,7 +274,7 @@ public final class LicenseManager implements Component, LicenseChecker {
         // device.
         this.connectionManager.removeListener(this.connectionListener);
         this.listeners.clear();
-        for (c_2 request : this.subscriptions.values()) {
+        for (Disposable request : this.subscriptions.values()) {
             request.g();
         }
         this.subscriptions.clear();
@@ -296,7 +298,7 @@ public final class LicenseManager implements Component, LicenseChecker {
     }
 
     @Override // licensing.LicenseChecker
-    public b_2 createLicenseRequest(PhysicalDevice physicalDevice) {
+    public Completable createLicenseRequest(PhysicalDevice physicalDevice) {
         return buildLicenseRequest(physicalDevice);
     }
 

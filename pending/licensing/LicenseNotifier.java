@@ -18,7 +18,7 @@ import com.gallarex.btbattery.services.license.LicenseNotificationBroadcastRecei
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import com.gallarex.btbattery.ui.MainActivity;
 
-import f5.q0_2;
+import com.google.common.collect.Maps;
 
 import ids.DrawableResourceIds;
 import ids.ImageResourceIds;
@@ -61,7 +61,7 @@ public final class LicenseNotifier implements LicenseAlert {
         this.context = new ContextWrapper(context);
         this.notificationManager = notificationManager;
         this.permissions = permissionsWatcher;
-        this.pendingNotifications = q0_2.h();
+        this.pendingNotifications = Maps.newHashMap();
         // The listener is registered only if permissions are missing at construction.
         if (!permissionsWatcher.hasAllPermissions()) {
             permissionsWatcher.addListener(this.permissionListener);
@@ -127,7 +127,7 @@ public final class LicenseNotifier implements LicenseAlert {
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), ImageResourceIds.largeIcon))
                 .k(title)
                 .j(message)
-                .setStyle(new NotificationCompat.b_2().h(message))
+                .setStyle(new NotificationCompat.BigTextStyle().h(message))
                 .f(true)
                 .r(true);
     }

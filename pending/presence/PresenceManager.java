@@ -1,10 +1,10 @@
 package presence;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
-import f5.k1_2;
-import f5.p0_2;
-import f5.q0_2;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import device.Device;
 import device.DeviceCategory;
@@ -46,6 +46,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Tracks presence of ZalrevelPir sensors. Incoming events update the per-device records, and each id
@@ -73,7 +74,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
      */
     private long connectionLostTime = 0;
     private devices.model.DeviceRegistry deviceRepository;
-    private final Collection listeners = p0_2.l();
+    private final Collection listeners = Lists.newCopyOnWriteArrayList();
     private final Timer bluetoothMonitor;
     private final Session networkMonitor;
     private final Session.SessionListener networkListener = new BluetoothFallbackListener(this);
@@ -116,12 +117,12 @@ public final class PresenceManager implements Component, DeviceRegistry {
         this.networkMonitor = networkMonitor;
         this.bluetoothMonitor = bluetoothMonitor;
         this.connectionManager = connectionManager;
-        this.pendingTasks = q0_2.h();
+        this.pendingTasks = Maps.newHashMap();
         this.zalrevelListener = new ZalrevelEventListener();
-        this.scheduledTasks = q0_2.h();
+        this.scheduledTasks = Maps.newHashMap();
         this.callbackExecutor = callbackExecutor;
         this.scheduler = Executors.newScheduledThreadPool(0);
-        this.deviceStates = q0_2.h();
+        this.deviceStates = Maps.newHashMap();
     }
 
     /**
@@ -129,7 +130,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
      * one send or sendAll, so each changed device is notified once, after all its events.
      */
     private final class ZalrevelEventListener extends BleEventAdapter implements EventSink, ZalrevelListener {
-        private final Set changedDeviceIds = k1_2.d();
+        private final Set changedDeviceIds = Sets.newHashSet();
         private final ComponentLookup eventDispatcher = ComponentLookup.of(this, ZalrevelListener.class);
 
         private ZalrevelEventListener() {
@@ -161,7 +162,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
         private HostedDevice toDeviceRecordKey(TimedEvent event) {
             HostedDevice hostedDevice = PresenceManager.getDeviceManager(PresenceManager.this).getSession(event.getOrigin());
-            k_2.d(hostedDevice.getCategory() == DeviceCategory.ZalrevelPir);
+            Preconditions.checkArgument(hostedDevice.getCategory() == DeviceCategory.ZalrevelPir);
             return hostedDevice;
         }
 
@@ -186,7 +187,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
         @Override
         public void onEvent(TimestampEvent event) {
-        zf.a_2.j("info_zalrevel").n("[%s] Movement is detected", event.getOrigin());
+        Timber.tag("info_zalrevel").n("[%s] Movement is detected", event.getOrigin());
         Device hostedDevice = toDeviceRecordKey(event);
         DeviceRecord device = PresenceManager.findRecordFor(PresenceManager.this, hostedDevice);
         // Every movement event counts as a change, even if the timestamp repeats.
@@ -220,7 +221,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
         @Override
         public void visitVoltage(VoltageEvent event) {
-        zf.a_2.j("info_zalrevel").n("[%s] Voltage is updated: %d", event.getOrigin(), event.getMillivolts());
+        Timber.tag("info_zalrevel").n("[%s] Voltage is updated: %d", event.getOrigin(), event.getMillivolts());
         Device hostedDevice = toDeviceRecordKey(event);
         DeviceRecord device = PresenceManager.findRecordFor(PresenceManager.this, hostedDevice);
         // Low battery is only recomputed when the reading changes. It means under 2700 millivolts:

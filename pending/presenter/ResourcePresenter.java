@@ -9,39 +9,42 @@ import api.errors.HttpErrorException;
 import api.errors.NetworkException;
 import api.errors.UnexpectedException;
 
-import oc.b_2;
-import oc.f_2;
-import oc.g_2;
-import oc.t_2;
-import oc.w_2;
-import oc.x_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import app.ids.StringResourceIds;
 
 import app.bluetooth.NotConnectedException;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
 
 public abstract class ResourcePresenter extends BasePresenter {
 
     protected final Resources resources;
-    protected final rc.b_2 disposables;
+    protected final CompositeDisposable disposables;
 
     /**
      * disposables is created here and owned by this presenter; detachView calls d() on it.
      */
     protected ResourcePresenter(Resources resources) {
         this.resources = resources;
-        this.disposables = new rc.b_2();
+        this.disposables = new CompositeDisposable();
     }
 
-    private void handleCompositeError(sc.a_2 compositeException) {
+    private void handleCompositeError(CompositeException compositeException) {
         showError(compositeException.b().get(0));
     }
 
     private void showError(Throwable throwable) {
-        // Errors of type sc.a_2 go through handleCompositeError. That method passes only the first
+        // Errors of type CompositeException go through handleCompositeError. That method passes only the first
         // entry of b() back into showError.
-        if (throwable instanceof sc.a_2) {
-            handleCompositeError((sc.a_2) throwable);
+        if (throwable instanceof CompositeException) {
+            handleCompositeError((CompositeException) throwable);
             return;
         }
 
@@ -60,21 +63,21 @@ public abstract class ResourcePresenter extends BasePresenter {
         }
     }
 
-    private f_2 firstStepChain(b_2 binding) {
+    private CompletableSource firstStepChain(Completable binding) {
         return binding
                 .T()
                 .l(firstStepTransformer())
                 .M();
     }
 
-    private f_2 secondStepChain(b_2 binding) {
+    private CompletableSource secondStepChain(Completable binding) {
         return binding
                 .T()
                 .l(secondStepTransformer())
                 .M();
     }
 
-    private w_2 firstStepPipeline(t_2 source) {
+    private ObservableSource firstStepPipeline(Observable source) {
         return source
                 .w(this::onFirstStepError)
                 .w(ResourcePresenter::ignoreError)
@@ -88,11 +91,11 @@ public abstract class ResourcePresenter extends BasePresenter {
     private static void ignoreError(Throwable throwable) {
     }
 
-    private void onSecondStepSuccess(rc.c_2 disposable) {
+    private void onSecondStepSuccess(Disposable disposable) {
         assertMainThread();
     }
 
-    private void onFirstStepSuccess(rc.c_2 disposable) {
+    private void onFirstStepSuccess(Disposable disposable) {
         view.hideProgress();
     }
 
@@ -100,7 +103,7 @@ public abstract class ResourcePresenter extends BasePresenter {
         view.showProgress();
     }
 
-    private w_2 secondStepPipeline(t_2 source) {
+    private ObservableSource secondStepPipeline(Observable source) {
         return source
                 .z(this::onSecondStepSuccess)
                 .z(this::onFirstStepSuccess)
@@ -161,11 +164,11 @@ public abstract class ResourcePresenter extends BasePresenter {
     /**
      * Each call of the returned function builds firstStepChain for the binding it is given.
      */
-    protected final g_2 firstStepListener() {
+    protected final CompletableTransformer firstStepListener() {
         return this::firstStepChain;
     }
 
-    protected final g_2 secondStepListener() {
+    protected final CompletableTransformer secondStepListener() {
         return this::secondStepChain;
     }
 
@@ -177,12 +180,12 @@ public abstract class ResourcePresenter extends BasePresenter {
     }
 
     // Asserts the main thread on error and shows the error to the view.
-    protected final x_2 firstStepTransformer() {
+    protected final ObservableTransformer firstStepTransformer() {
         return this::firstStepPipeline;
     }
 
     // Asserts the main thread and toggles progress around the operation.
-    protected final x_2 secondStepTransformer() {
+    protected final ObservableTransformer secondStepTransformer() {
         return this::secondStepPipeline;
     }
 }

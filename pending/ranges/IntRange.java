@@ -1,6 +1,6 @@
 package ranges;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IntRange extends IntProgression {
     /**
@@ -51,7 +51,7 @@ public final class IntRange extends IntProgression {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package scheduler;
 
-import f5.e0_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -13,14 +13,14 @@ import app.bluetooth.SessionCallbacks;
 
 import app.zalrevel.ZalrevelSession;
 
-import oc.b_2;
+import io.reactivex.Completable;
 
 /**
  * Sends no readings. After setAutoReconnect it only reports the listener as connected, once, one
  * second later.
  */
 public final class DelayedSyncBackend implements ZalrevelSession {
-    static final List timeoutIds = e0_2.D(
+    static final List timeoutIds = ImmutableList.of(
             "fd0aa6bb-8b34-45c3-b303-083587b76914",
             "53053643-73f5-41ad-8389-b5a3ee1d7e53",
             "b990966c-ec0b-493c-9896-bc4a4cc0c584"
@@ -67,7 +67,7 @@ public final class DelayedSyncBackend implements ZalrevelSession {
     public String getAddress() { return sourceId; }
 
     @Override
-    public b_2 connectCompletable() { return b_2.B(); }
+    public Completable connectCompletable() { return Completable.never(); }
 
     @Override
     public void disconnect() {

@@ -2,7 +2,7 @@ package scheduler;
 
 import app.observers.StateMachine;
 
-import oc.b_2;
+import io.reactivex.Completable;
 
 /**
  * Fixed answers: state 1 and always ready. Listener registration is ignored because the state
@@ -18,7 +18,7 @@ public final class IdleStatusProvider implements StateMachine {
     public Boolean isReady() { return true; }
 
     @Override
-    public b_2 openSession(int subId) { return b_2.j(); }
+    public Completable openSession(int subId) { return Completable.complete(); }
 
     @Override
     public void addStateListener(StateListener stateToNotify) { }

@@ -16,8 +16,8 @@ import app.reflect.ElectricValues;
 
 import device.PhysicalDevice;
 
-import f5.e0_2;
-import f5.f0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.time.LocalTime;
 import java.util.Objects;
@@ -35,9 +35,9 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import oc.a0_2;
-import oc.b_2;
-import oc.t_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 /**
  * Emits model readings on a timer instead of talking to hardware. What it sends depends on which
@@ -45,21 +45,21 @@ import oc.t_2;
  */
 public final class PollingSyncBackend implements BatteryDevice {
     //load commands for the first id fail to synchronize
-    static final List serviceIds = e0_2.D(
+    static final List serviceIds = ImmutableList.of(
             "95b9be7d-b010-4e53-9c83-94e1d94b791c",
             "1fe36274-8f35-4f61-83ca-04ce67480144",
             "fa272d74-c3e4-4a47-89e4-bd6ff0fbc339"
     );
 
     //for each service id, the first value of the periodic model reading
-    private static final Map timeoutsById = f0_2.b()
+    private static final Map timeoutsById = ImmutableMap.builder()
             .f(serviceIds.get(0), (int)(1.5 * 3000))
             .f(serviceIds.get(1), 3000)
             .f(serviceIds.get(2), (int)(0.9 * 3000))
             .a();
 
     //for each service id, a supplier of random values for the second model reading
-    private static final Map signalSuppliers = f0_2.b()
+    private static final Map signalSuppliers = ImmutableMap.builder()
             .f(serviceIds.get(0), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutA)
             .f(serviceIds.get(1), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutB)
             .f(serviceIds.get(2), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutC)
@@ -200,7 +200,7 @@ public final class PollingSyncBackend implements BatteryDevice {
     /* BatteryDevice methods */
 
     @Override
-    public a0_2 readSettings() { return a0_2.y(); }
+    public Single readSettings() { return Single.never(); }
 
     @Override
     public SessionConfig getConfiguration() {
@@ -209,15 +209,15 @@ public final class PollingSyncBackend implements BatteryDevice {
     }
 
     @Override
-    public t_2 buildConfigCommand(SessionConfig config) {
-        return t_2.A();
+    public Observable buildConfigCommand(SessionConfig config) {
+        return Observable.empty();
     }
 
     @Override
-    public b_2 buildTimerCommand(long timerOn, long timerOff) { return b_2.j(); }
+    public Completable buildTimerCommand(long timerOn, long timerOff) { return Completable.complete(); }
 
     @Override
-    public b_2 buildLoadCommand(boolean value) {
+    public Completable buildLoadCommand(boolean value) {
         String caseVarX = request.deviceAddress();
         // Throws NullPointerException for a null address before any comparison.
         Objects.requireNonNull(caseVarX);
@@ -226,17 +226,17 @@ public final class PollingSyncBackend implements BatteryDevice {
         // listener is set.
         if (caseVarX.equals(serviceIds.get(0)))
         {
-            return b_2.w(new Exception("Failed to synchronize. Check your settings or connection"));
+            return Completable.error(new Exception("Failed to synchronize. Check your settings or connection"));
         }
         else if(callback != null)
         {
             // value is captured, and sendSyncEvent runs inside the lambda passed to q, not while
             // the command is built.
-            return b_2.j().q(()-> { sendSyncEvent(value); });
+            return Completable.complete().q(()-> { sendSyncEvent(value); });
         }
         else
         {
-            return b_2.j();
+            return Completable.complete();
         }
     }
 
@@ -244,13 +244,13 @@ public final class PollingSyncBackend implements BatteryDevice {
     public Optional findProfile() { return Optional.empty(); }
 
     @Override
-    public b_2 buildResetCommand() { return b_2.j(); }
+    public Completable buildResetCommand() { return Completable.complete(); }
 
     @Override
-    public b_2 buildReadCommand() { return b_2.B(); }
+    public Completable buildReadCommand() { return Completable.never(); }
 
     @Override
-    public a0_2 readVoltage() { return a0_2.y(); }
+    public Single readVoltage() { return Single.never(); }
 
     @Override
     public void disconnect() {

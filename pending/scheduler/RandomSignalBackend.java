@@ -1,6 +1,6 @@
 package scheduler;
 
-import f5.e0_2;
+import com.google.common.collect.ImmutableList;
 
 import device.PhysicalDevice;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import oc.b_2;
+import io.reactivex.Completable;
 
 import app.bluetooth.SessionCallbacks;
 import app.bluetooth.switcher.SmartSwitcher;
@@ -30,7 +30,7 @@ import app.reflect.SignalStrength;
  */
 public final class RandomSignalBackend implements SmartSwitcher {
 
-    static final List signalIds = e0_2.D(
+    static final List signalIds = ImmutableList.of(
             "ab8a86ae-bd21-446d-a367-b01c65f6c0dd",
             "9abb2114-d3a9-460a-8bc4-349dcdd402a9",
             "0230ed34-ea0a-4d83-98d1-f62a7cd0a2ab"
@@ -119,13 +119,13 @@ public final class RandomSignalBackend implements SmartSwitcher {
     }
 
     @Override
-    public b_2 setSwitchAction(int slot, int output, int action, LocalTime time) { return b_2.j(); }
+    public Completable setSwitchAction(int slot, int output, int action, LocalTime time) { return Completable.complete(); }
 
     @Override
-    public b_2 setOutput(int output, boolean state) { return b_2.j(); }
+    public Completable setOutput(int output, boolean state) { return Completable.complete(); }
 
     @Override
-    public b_2 connect2() { return b_2.j(); }
+    public Completable connect2() { return Completable.complete(); }
 
     @Override
     public void disconnect() {

@@ -16,8 +16,8 @@ import bms.ble.BatteryDevice;
 
 import device.PhysicalDevice;
 
-import f5.e0_2;
-import f5.f0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,13 +28,13 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import oc.a0_2;
-import oc.b_2;
-import oc.z_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 
-import od.a_2;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * After startSchedule it reports a connection, then plays its address's script one action per
@@ -45,7 +45,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
     /**
      * Only the first two addresses have scripts; the third connects but emits nothing further.
      */
-    static final List UUIDS = e0_2.D(
+    static final List UUIDS = ImmutableList.of(
             "d5569e3a-3530-4aaf-a752-a92681485ac9",
             "ede8567b-f199-4fd1-b799-6c86c4420068",
             "f9c42bb7-1caa-479e-9421-19035ae58cc5"
@@ -57,10 +57,10 @@ public final class RandomSignalSimulator implements BatteryDevice {
      * idle after its fourth action.
      */
     @SuppressWarnings("unchecked")
-    private static final Map SCRIPTS = f0_2.b()
+    private static final Map SCRIPTS = ImmutableMap.builder()
             .f(
                     UUIDS.get(0),
-                    e0_2.I(
+                    ImmutableList.of(
                             connectAction(),
                             signalAction(SignalStrength.StrongSignal),
                             countAction(4),
@@ -108,7 +108,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
             )
             .f(
                     UUIDS.get(1),
-                    e0_2.E(
+                    ImmutableList.of(
                             connectAction(),
                             signalAction(SignalStrength.StrongSignal),
                             countAction(4),
@@ -122,7 +122,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
     private final String name;
 
     private final ScheduledExecutorService scheduledExecutor;
-    private final z_2 scheduler;
+    private final Scheduler scheduler;
     /**
      * Looked up once at construction. It is null for unscripted addresses, which runNextAction
      * treats as empty.
@@ -144,12 +144,12 @@ public final class RandomSignalSimulator implements BatteryDevice {
         this.name = name;
         this.device = phy;
         this.executor = exe;
-        this.scheduler = a_2.b(exe);
+        this.scheduler = Schedulers.from(exe);
         this.scheduledExecutor = Executors.newScheduledThreadPool(0);
         this.steps = (List) SCRIPTS.get(phy.deviceAddress());
     }
 
-    private void reportEnabled(c_2 disposable) {
+    private void reportEnabled(Disposable disposable) {
         // callbacks must also implement EventSink for this and the other event senders. With
         // nothing attached the event is dropped.
         EventSink sink = (EventSink) this.callbacks;
@@ -363,44 +363,44 @@ public final class RandomSignalSimulator implements BatteryDevice {
     }
 
     @Override
-    public b_2 readDeviceInfo() {
-        return b_2.j();
+    public Completable readDeviceInfo() {
+        return Completable.complete();
     }
 
     @Override
-    public a0_2 readProtocolStatus() {
-        return a0_2.w(Arrays.asList(3000, 4000, 5000, 6000))
+    public Single readProtocolStatus() {
+        return Single.just(Arrays.asList(3000, 4000, 5000, 6000))
                 .d(100, TimeUnit.MILLISECONDS)
                 .z(this.scheduler);
     }
 
     @Override
-    public b_2 writeDeviceLimits(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4) {
-        return b_2.O(100, TimeUnit.MILLISECONDS)
+    public Completable writeDeviceLimits(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4) {
+        return Completable.timer(100, TimeUnit.MILLISECONDS)
                 .C(this.scheduler);
     }
 
     @Override
-    public b_2 readCellSettings() {
-        return b_2.O(100, TimeUnit.MILLISECONDS)
+    public Completable readCellSettings() {
+        return Completable.timer(100, TimeUnit.MILLISECONDS)
                 .C(this.scheduler);
     }
 
     @Override
-    public b_2 readStatusData() {
-        return b_2.B()
-                .u(disposable -> this.reportEnabled((c_2) disposable))
+    public Completable readStatusData() {
+        return Completable.never()
+                .u(disposable -> this.reportEnabled((Disposable) disposable))
                 .p(() -> this.reportDisabled());
     }
 
     @Override
-    public a0_2 readHistoryData() {
-        return a0_2.w(delay).d(100, TimeUnit.MILLISECONDS).z(this.scheduler);
+    public Single readHistoryData() {
+        return Single.just(delay).d(100, TimeUnit.MILLISECONDS).z(this.scheduler);
     }
 
     @Override
-    public b_2 readCellData(int delay) {
-        return b_2.O(100, TimeUnit.MILLISECONDS)
+    public Completable readCellData(int delay) {
+        return Completable.timer(100, TimeUnit.MILLISECONDS)
                 .C(this.scheduler)
                 .q(() -> this.setDelay(delay));
     }

@@ -1,8 +1,8 @@
 package scheduler;
 
-import f5.e0_2;
-import f5.f0_2;
-import f5.q0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Maps;
 
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
@@ -31,7 +31,7 @@ import app.ble.event.StateOfChargeEvent;
 
 import app.bluetooth.SessionCallbacks;
 
-import oc.b_2;
+import io.reactivex.Completable;
 
 /**
  * Replays a fixed script of handlers per device address, one step per tick. Ticks start 1 s after
@@ -43,16 +43,16 @@ public final class SignalEventBackend implements BatteryReader {
      * Only the first two ids have scripts in handlersById. The third id's ticks therefore do
      * nothing.
      */
-    static final List signalIds = e0_2.D(
+    static final List signalIds = ImmutableList.of(
             "1dedef50-fcc2-11e9-8f0b-362b9e155667",
             "1dedf5e0-fcc2-11e9-8f0b-362b9e155667",
             "1dee0404-fcc2-11e9-8f0b-362b9e155667"
             );
 
     //scripted handler sequence per id; one handler runs per poll tick
-    private static final Map handlersById = f0_2.n(
+    private static final Map handlersById = ImmutableMap.of(
             signalIds.get(0),
-            e0_2.I(
+            ImmutableList.of(
                     signalHandler(SignalStrength.StrongSignal),
                     stateOfChargeHandler(20),
                     currentHandler(10000),
@@ -92,7 +92,7 @@ public final class SignalEventBackend implements BatteryReader {
                     noopHandler()
             ),
             signalIds.get(1),
-            e0_2.I(
+            ImmutableList.of(
                     signalHandler(SignalStrength.WeakSignal),
                     stateOfChargeHandler(20),
                     currentHandler(10000),
@@ -150,7 +150,7 @@ public final class SignalEventBackend implements BatteryReader {
         this.request = request;
         this.executor = executor;
         scheduler = Executors.newScheduledThreadPool(0);
-        handlerIndex = q0_2.h();
+        handlerIndex = Maps.newHashMap();
     }
 
 
@@ -365,8 +365,8 @@ public final class SignalEventBackend implements BatteryReader {
     }
 
     @Override
-    public b_2 readCellVoltages(Collection voltageSetIndices) {
-        return b_2.B();
+    public Completable readCellVoltages(Collection voltageSetIndices) {
+        return Completable.never();
     }
 
     @Override

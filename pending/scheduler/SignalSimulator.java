@@ -12,10 +12,10 @@ import app.reflect.SignalStrength;
 
 import device.PhysicalDevice;
 
-import f5.e0_2;
-import f5.f0_2;
-import f5.p0_2;
-import f5.q0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -28,9 +28,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import oc.a0_2;
-import oc.b0_2;
-import oc.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Completable;
 
 public class SignalSimulator implements BoostSessionCallbacks {
 
@@ -38,7 +38,7 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * Matched by equals against the device address. The first address has a script and statistics,
      * the second only a script, the third neither, so it connects but never emits.
      */
-    static final List UUIDS = e0_2.D(
+    static final List UUIDS = ImmutableList.of(
             "90b9be7d-b010-4e53-9d83-94e1d94b793c",
             "1de36274-8f35-4f61-88ca-04ce67480140",
             "aa272d74-c3e4-4a47-87e4-bd6ff0fbc334"
@@ -49,16 +49,16 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * list event; the second gets a single weak signal.
      */
     @SuppressWarnings("unchecked")
-    private static final Map SCRIPTS = f0_2.n(
+    private static final Map SCRIPTS = ImmutableMap.of(
             SignalSimulator.UUIDS.get(0),
-            e0_2.C(
+            ImmutableList.of(
                     SignalSimulator.signalAction(SignalStrength.StrongSignal),
                     SignalSimulator.listAction(
-                            p0_2.j(new Integer[]{0, 1, 3, 4, 5, 6, 7, 8, 9, 12, 13, 14, 15})
+                            Lists.newArrayList(new Integer[]{0, 1, 3, 4, 5, 6, 7, 8, 9, 12, 13, 14, 15})
                     )
             ),
             SignalSimulator.UUIDS.get(1),
-            e0_2.B(SignalSimulator.signalAction(SignalStrength.WeakSignal))
+            ImmutableList.of(SignalSimulator.signalAction(SignalStrength.WeakSignal))
     );
 
     /**
@@ -66,9 +66,9 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * to whole seconds before scaling, so 12.7 s past epoch becomes 12000 ms.
      */
     @SuppressWarnings("unchecked")
-    private static final Map STATISTICS = f0_2.m(
+    private static final Map STATISTICS = ImmutableMap.m(
             SignalSimulator.UUIDS.get(0),
-            e0_2.F(
+            ImmutableList.F(
                     SignalSimulator.statisticBuilder()
                             .setTimestamp(LocalDateTime.now().minusHours(6).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
                             .setGeneratedDayEnergy(1000)
@@ -133,7 +133,7 @@ public class SignalSimulator implements BoostSessionCallbacks {
         this.device = device;
         this.executor = executor;
         this.scheduler = Executors.newScheduledThreadPool(0);
-        this.progress = q0_2.h();
+        this.progress = Maps.newHashMap();
     }
 
     private static Step listAction(List list) {
@@ -196,7 +196,7 @@ public class SignalSimulator implements BoostSessionCallbacks {
     /**
      * Addresses without statistics get an error; the first address gets its five entries in order.
      */
-    private void queryStatistic(b0_2 emitter) {
+    private void queryStatistic(SingleEmitter emitter) {
         List list = (List) SignalSimulator.STATISTICS.get(this.device.deviceAddress());
         if (list == null) {
             emitter.a(new IllegalStateException("Statistic is not presented"));
@@ -271,8 +271,8 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     @Override
-    public a0_2 getRequestResult() {
-        return a0_2.b(emitter -> this.queryStatistic(emitter));
+    public Single getRequestResult() {
+        return Single.create(emitter -> this.queryStatistic(emitter));
     }
 
     @Override
@@ -281,8 +281,8 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     @Override
-    public b_2 getConnectionState() {
-        return b_2.j();
+    public Completable getConnectionState() {
+        return Completable.complete();
     }
 
     /**
@@ -290,8 +290,8 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * The argument is not stored.
      */
     @Override
-    public a0_2 sendConfiguration(BoostSessionConfiguration configuration) {
-        return a0_2.w(this.configuration);
+    public Single sendConfiguration(BoostSessionConfiguration configuration) {
+        return Single.just(this.configuration);
     }
 
     @Override

@@ -8,8 +8,8 @@ import app.voltmeter2.VoltmeterListener;
 
 import device.PhysicalDevice;
 
-import f5.e0_2;
-import f5.f0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.PrimitiveIterator;
 import java.util.concurrent.ThreadLocalRandom;
@@ -25,7 +25,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * After startSchedule it reports ready, then emits one sample per second from its address's
@@ -33,7 +33,7 @@ import zf.a_2;
  */
 public final class VoltmeterSimulator implements VoltmeterListener {
 
-    static final List UUIDS = e0_2.D(
+    static final List UUIDS = ImmutableList.of(
             "fd0aa6bb-8b34-45c3-b303-083587b76975",
             "53053643-73f5-41ad-8389-b5a3ee1d7e84",
             "b990966c-ec0b-493c-9896-bc4a4cc0c5ff"
@@ -43,7 +43,7 @@ public final class VoltmeterSimulator implements VoltmeterListener {
      * These are suppliers, not streams, so each start builds a fresh sequence and a restart begins
      * again from the first sample.
      */
-    private static final Map SAMPLERS = f0_2.b()
+    private static final Map SAMPLERS = ImmutableMap.builder()
             .f(UUIDS.get(0), (Supplier<IntStream>) () -> steadySamples())
             .f(UUIDS.get(1), (Supplier<IntStream>) () -> fastSweepSamples())
             .f(UUIDS.get(2), (Supplier<IntStream>) () -> slowSweepSamples())
@@ -124,7 +124,7 @@ public final class VoltmeterSimulator implements VoltmeterListener {
     private void emitNextSample() {
         if (this.samples.hasNext()) {
             int sample = this.samples.next_2();
-            a_2.j("fake_voltmeter").a("[%s] %d mV", this.name, sample);
+            Timber.tag("fake_voltmeter").a("[%s] %d mV", this.name, sample);
             EventSink sink = (EventSink) this.listener;
             if (sink != null) {
                 sink.send(new VoltageEvent(DataEntry.PhysEntry.fromPhys(this.device), now(), sample));

@@ -1,13 +1,14 @@
 package stream;
 
-import oc.i_2;
-import oc.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import org.reactivestreams.Subscriber;
 
 /**
  * A flowable that also acts as a subscriber. {@link #serialized()} wraps it so that its
  * subscriber methods are never run concurrently.
  */
-public abstract class SerializedFlowable extends i_2 implements pf.b_2, l_2 {
+public abstract class SerializedFlowable extends Flowable implements Subscriber, FlowableSubscriber {
     /**
      * @return this if already serialized, otherwise a serializing wrapper around it
      */

@@ -1,6 +1,10 @@
 package stream;
 
-import jd.i_2;
+import io.reactivex.internal.util.NotificationLite;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Only one thread delivers to downstream at a time. Others queue their signal while emitting is
@@ -9,7 +13,7 @@ import jd.i_2;
 final class SerializedSubscriber extends SerializedFlowable {
     final SerializedFlowable downstream;
 
-    jd.a_2 queue; // guarded by this
+    AppendOnlyLinkedArrayList queue; // guarded by this
     volatile boolean done; // set once a terminal signal was accepted
 
     boolean emitting; // guarded by this
@@ -23,7 +27,7 @@ final class SerializedSubscriber extends SerializedFlowable {
         // Reading the volatile flag first lets late signals skip the lock. The check is repeated
         // under the lock.
         if (done) {
-            md.a_2.r(e);
+            RxJavaPlugins.onError(e);
             return;
         }
         boolean rejectedProceeding;
@@ -36,13 +40,13 @@ final class SerializedSubscriber extends SerializedFlowable {
                 // The error is queued for the emitting thread to replay. done is already set, so
                 // nothing after it is accepted.
                 if (emitting) {
-                    jd.a_2 q = queue;
+                    AppendOnlyLinkedArrayList q = queue;
                     if (q == null) {
                         // The queue is created lazily with an initial capacity of 4.
-                        q = new jd.a_2(4);
+                        q = new AppendOnlyLinkedArrayList(4);
                         queue = q;
                     }
-                    q.e(i_2.d(e));
+                    q.e(NotificationLite.error(e));
                     return;
                 }
                 // After a terminal signal emitting stays set, and done turns away every later
@@ -51,7 +55,7 @@ final class SerializedSubscriber extends SerializedFlowable {
             }
         }
         if (rejectedProceeding) {
-            md.a_2.r(e);
+            RxJavaPlugins.onError(e);
         } else {
             downstream.a(e);
         }
@@ -68,12 +72,12 @@ final class SerializedSubscriber extends SerializedFlowable {
             }
             done = true;
             if (emitting) {
-                jd.a_2 q = queue;
+                AppendOnlyLinkedArrayList q = queue;
                 if (q == null) {
-                    q = new jd.a_2(4);
+                    q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.c(i_2.c());
+                q.c(NotificationLite.complete());
                 return;
             }
             emitting = true;
@@ -82,7 +86,7 @@ final class SerializedSubscriber extends SerializedFlowable {
     }
 
     @Override
-    protected void d0(pf.b_2 s) {
+    protected void d0(Subscriber s) {
         downstream.e(s);
     }
 
@@ -96,12 +100,12 @@ final class SerializedSubscriber extends SerializedFlowable {
                 return; // re-check
             }
             if (emitting) {
-                jd.a_2 q = queue;
+                AppendOnlyLinkedArrayList q = queue;
                 if (q == null) {
-                    q = new jd.a_2(4);
+                    q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.c(i_2.i(item));
+                q.c(NotificationLite.next(item));
                 return;
             }
             emitting = true;
@@ -114,7 +118,7 @@ final class SerializedSubscriber extends SerializedFlowable {
     // Replays signals queued by other threads while this one was emitting
     void drainQueue() {
         for (; ; ) {
-            jd.a_2 q;
+            AppendOnlyLinkedArrayList q;
             synchronized (this) {
                 q = queue;
                 // emitting is cleared under the same lock that queuing threads take, so no signal
@@ -132,7 +136,7 @@ final class SerializedSubscriber extends SerializedFlowable {
     }
 
     @Override
-    public void j(pf.c_2 s) {
+    public void j(Subscription s) {
         boolean rejectedInitialization;
         if (done) {
             rejectedInitialization = true;
@@ -143,12 +147,12 @@ final class SerializedSubscriber extends SerializedFlowable {
                 } else {
                     rejectedInitialization = false;
                     if (emitting) {
-                        jd.a_2 q = queue;
+                        AppendOnlyLinkedArrayList q = queue;
                         if (q == null) {
-                            q = new jd.a_2(4);
+                            q = new AppendOnlyLinkedArrayList(4);
                             queue = q;
                         }
-                        q.c(i_2.j(s));
+                        q.c(NotificationLite.subscription(s));
                         return;
                     }
                     emitting = true;

@@ -25,15 +25,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 
-import no.nordicsemi.android.ble.t0_2;
+import no.nordicsemi.android.ble.WaitForValueChangedRequest;
 
 import reactive.BluetoothStateRequest;
 import reactive.Job;
-import reactive.Observable;
+import io.reactivex.Observable;
 import reactive.RequestResult;
 import reactive.ResultEmitter;
-import reactive.Single;
-import reactive.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import readings.ByteReading;
 import readings.CapacityProductReading;
@@ -55,12 +55,13 @@ import app.ble.event.VoltagesEvent;
 
 import battery.protocol.BatteryProtocol;
 
-import callbacks.FailCallback;
-import callbacks.SuccessCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
 
 import logging.Logger;
 
 import app.observers.StateMachine;
+import no.nordicsemi.android.ble.BleManager;
 
 /**
  * One BLE session to a ValbeVex device; responses are parsed by BatteryProtocol and sent on as
@@ -158,13 +159,13 @@ public final class ValbeVexConnection
         .andThen(enableNotificationsAsync());
   }
 
-  private t0_2 buildReadRequest(
+  private WaitForValueChangedRequest buildReadRequest(
       byte[] payload,
       BatteryProtocol.ReadRequest request,
       SuccessCallback callback,
       FailCallback errorCallback,
       long timeoutMs) {
-    t0_2 builder =
+    WaitForValueChangedRequest builder =
         k2(notifyCharacteristic)
             .a0(l2(writeCharacteristic, payload))
             .F(timeoutMs)
@@ -335,7 +336,7 @@ public final class ValbeVexConnection
   }
 
   @Override
-  protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+  protected BleManager.BleManagerGattCallback p1() {
     if (gattCallback == null) {
       gattCallback = new GattConnectionCallback();
     }
@@ -462,7 +463,7 @@ public final class ValbeVexConnection
     }
   }
 
-  private final class GattConnectionCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+  private final class GattConnectionCallback extends BleManager.BleManagerGattCallback {
     private GattConnectionCallback() {
       super();
     }

@@ -2,10 +2,11 @@ package wrapper;
 
 import android.os.IBinder;
 import android.os.IInterface;
+import com.google.android.gms.internal.common.zzb;
 
 public interface ObjectWrapper extends IInterface {
 
-    public static abstract class Stub extends a4.b_2 implements ObjectWrapper {
+    public static abstract class Stub extends zzb implements ObjectWrapper {
 
         public Stub() {
             super("com.google.android.gms.dynamic.IObjectWrapper");

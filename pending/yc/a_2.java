@@ -1,31 +1,37 @@
 package yc;
 
-import oc.y_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Forwards to l. Flag o marks that a terminal signal has been sent, so at most one reaches l.
  */
-public abstract class a_2 implements y_2, xc.e_2 {
+public abstract class a_2 implements Observer, QueueDisposable {
 
-  protected final y_2 l;
+  protected final Observer l;
 
-  protected rc.c_2 m;
+  protected Disposable m;
 
-  protected xc.e_2 n;
+  protected QueueDisposable n;
 
   protected boolean o;
 
   protected int p;
 
-  public a_2(y_2 downstream) {
+  public a_2(Observer downstream) {
     this.l = downstream;
   }
 
   @Override
   public void a(Throwable t) {
-    // After termination, further errors go to md.a_2.r rather than l.
+    // After termination, further errors go to RxJavaPlugins.onError rather than l.
     if (o) {
-      md.a_2.r(t);
+      RxJavaPlugins.onError(t);
       return;
     }
     o = true;
@@ -36,13 +42,13 @@ public abstract class a_2 implements y_2, xc.e_2 {
   }
 
   @Override
-  public final void c(rc.c_2 d) {
-    if (vc.c_2.i(m, d)) {
+  public final void c(Disposable d) {
+    if (DisposableHelper.validate(m, d)) {
       this.m = d;
 
-      // n is set only when d is also an xc.e_2; clear and isEmpty rely on that.
-      if (d instanceof xc.e_2) {
-        n = (xc.e_2) d;
+      // n is set only when d is also an QueueDisposable; clear and isEmpty rely on that.
+      if (d instanceof QueueDisposable) {
+        n = (QueueDisposable) d;
       }
 
       // f() can veto passing this to l; b() runs only after l.c(this).
@@ -82,7 +88,7 @@ public abstract class a_2 implements y_2, xc.e_2 {
   protected final void h(Throwable throwable) {
 
     // Disposes upstream before signalling the error so no further items arrive.
-    sc.b_2.b(throwable);
+    Exceptions.throwIfFatal(throwable);
     m.g();
     a(throwable);
   }
@@ -94,7 +100,7 @@ public abstract class a_2 implements y_2, xc.e_2 {
 
   // Passes the mode to the upstream queue unless bit 4 is set; a non-zero answer is kept in p.
   protected final int j(int mode) {
-    xc.f_2 qs = n;
+    QueueFuseable qs = n;
 
     if (qs != null && (mode & 4) == 0) {
       int m = qs.e(mode);

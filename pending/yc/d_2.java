@@ -1,22 +1,29 @@
 package yc;
 
-import oc.y_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Wraps l, running m when subscribed and n when disposed. DISPOSED in o blocks repeat terminal
  * signals.
  */
-public final class d_2 implements y_2, rc.c_2 {
+public final class d_2 implements Observer, Disposable {
 
-  final y_2 l;
+  final Observer l;
 
-  final uc.e_2 m;
+  final Consumer m;
 
-  final uc.a_2 n;
+  final Action n;
 
-  rc.c_2 o;
+  Disposable o;
 
-  public d_2(y_2 actual, uc.e_2 onSubscribe, uc.a_2 onDispose) {
+  public d_2(Observer actual, Consumer onSubscribe, Action onDispose) {
     this.l = actual;
     this.m = onSubscribe;
     this.n = onDispose;
@@ -24,28 +31,28 @@ public final class d_2 implements y_2, rc.c_2 {
 
   @Override
   public void a(Throwable e) {
-    if (o != vc.c_2.DISPOSED) {
-      o = vc.c_2.DISPOSED;
+    if (o != DisposableHelper.DISPOSED) {
+      o = DisposableHelper.DISPOSED;
       l.a(e);
     } else {
-      md.a_2.r(e);
+      RxJavaPlugins.onError(e);
     }
   }
 
   @Override
-  public void c(rc.c_2 d) {
+  public void c(Disposable d) {
     try {
-      // If m throws, d is disposed and the error goes through vc.d_2.h; l.c(this) is never called.
+      // If m throws, d is disposed and the error goes through EmptyDisposable.error; l.c(this) is never called.
       m.accept(d);
     } catch (Throwable e) {
-      sc.b_2.b(e);
+      Exceptions.throwIfFatal(e);
       d.g();
-      o = vc.c_2.DISPOSED;
-      vc.d_2.h(e, l);
+      o = DisposableHelper.DISPOSED;
+      EmptyDisposable.error(e, l);
       return;
     }
 
-    if (vc.c_2.i(o, d)) {
+    if (DisposableHelper.validate(o, d)) {
       o = d;
       l.c(this);
     }
@@ -53,8 +60,8 @@ public final class d_2 implements y_2, rc.c_2 {
 
   @Override
   public void d() {
-    if (o != vc.c_2.DISPOSED) {
-      o = vc.c_2.DISPOSED;
+    if (o != DisposableHelper.DISPOSED) {
+      o = DisposableHelper.DISPOSED;
       l.d();
     }
   }
@@ -62,15 +69,15 @@ public final class d_2 implements y_2, rc.c_2 {
   @Override
   public void g() {
     // Reads o before overwriting it so the upstream can still be disposed. A failure in n is sent
-    // to md.a_2.r and does not skip current.g().
-    rc.c_2 current = o;
-    if (current != vc.c_2.DISPOSED) {
-      o = vc.c_2.DISPOSED;
+    // to RxJavaPlugins.onError and does not skip current.g().
+    Disposable current = o;
+    if (current != DisposableHelper.DISPOSED) {
+      o = DisposableHelper.DISPOSED;
       try {
         n.run();
       } catch (Throwable e) {
-        sc.b_2.b(e);
-        md.a_2.r(e);
+        Exceptions.throwIfFatal(e);
+        RxJavaPlugins.onError(e);
       }
 
       current.g();

@@ -1,37 +1,42 @@
 package yc;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Keeps the upstream in the reference; both terminal signals only mark it DISPOSED.
  */
 public final class e_2 extends AtomicReference
-  implements oc.d_2, rc.c_2 {
+  implements CompletableObserver, Disposable {
 
   @Override
   public void a(Throwable t) {
-    lazySet(vc.c_2.DISPOSED);
-    // The error is not rethrown; it goes to md.a_2.r wrapped in sc.d_2.
-    md.a_2.r(new sc.d_2(t));
+    lazySet(DisposableHelper.DISPOSED);
+    // The error is not rethrown; it goes to RxJavaPlugins.onError wrapped in OnErrorNotImplementedException.
+    RxJavaPlugins.onError(new OnErrorNotImplementedException(t));
   }
 
   @Override
-  public void c(rc.c_2 d) {
-    vc.c_2.f(this, d);
+  public void c(Disposable d) {
+    DisposableHelper.setOnce(this, d);
   }
 
   @Override
   public void d() {
-    lazySet(vc.c_2.DISPOSED);
+    lazySet(DisposableHelper.DISPOSED);
   }
 
   @Override
   public void g() {
-    vc.c_2.a(this);
+    DisposableHelper.dispose(this);
   }
 
   @Override
   public boolean k() {
-    return get() == vc.c_2.DISPOSED;
+    return get() == DisposableHelper.DISPOSED;
   }
 }

@@ -1,23 +1,30 @@
 package yc;
 
-import oc.y_2;
+import io.reactivex.Observer;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Routes signals to the four callbacks. DISPOSED in the reference ends delivery.
  */
-public final class f_2 extends AtomicReference implements y_2, rc.c_2 {
+public final class f_2 extends AtomicReference implements Observer, Disposable {
 
-  final uc.e_2 l;
-  final uc.e_2 m;
-  final uc.a_2 n;
-  final uc.e_2 o;
+  final Consumer l;
+  final Consumer m;
+  final Action n;
+  final Consumer o;
 
-  public f_2(uc.e_2 onNext,
-             uc.e_2 onError,
-             uc.a_2 onComplete,
-             uc.e_2 onSubscribe) {
+  public f_2(Consumer onNext,
+             Consumer onError,
+             Action onComplete,
+             Consumer onSubscribe) {
     this.l = onNext;
     this.m = onError;
     this.n = onComplete;
@@ -28,27 +35,27 @@ public final class f_2 extends AtomicReference implements y_2, rc.c_2 {
   public void a(Throwable t) {
     if (!k()) {
       // Marked disposed before calling m so a re-entrant signal sees k() true.
-      lazySet(vc.c_2.DISPOSED);
+      lazySet(DisposableHelper.DISPOSED);
       try {
         m.accept(t);
       } catch (Throwable e) {
-        sc.b_2.b(e);
-        // When m itself throws, both throwables are sent together in sc.a_2.
-        md.a_2.r(new sc.a_2(t, e));
+        Exceptions.throwIfFatal(e);
+        // When m itself throws, both throwables are sent together in CompositeException.
+        RxJavaPlugins.onError(new CompositeException(t, e));
       }
     } else {
-      md.a_2.r(t);
+      RxJavaPlugins.onError(t);
     }
   }
 
   @Override
-  public void c(rc.c_2 d) {
-    if (vc.c_2.f(this, d)) {
+  public void c(Disposable d) {
+    if (DisposableHelper.setOnce(this, d)) {
       try {
         // If o throws, d is disposed and the failure goes to a.
         o.accept(this);
       } catch (Throwable e) {
-        sc.b_2.b(e);
+        Exceptions.throwIfFatal(e);
         d.g();
         a(e);
       }
@@ -58,19 +65,19 @@ public final class f_2 extends AtomicReference implements y_2, rc.c_2 {
   @Override
   public void d() {
     if (!k()) {
-      lazySet(vc.c_2.DISPOSED);
+      lazySet(DisposableHelper.DISPOSED);
       try {
         n.run();
       } catch (Throwable e) {
-        sc.b_2.b(e);
-        md.a_2.r(e);
+        Exceptions.throwIfFatal(e);
+        RxJavaPlugins.onError(e);
       }
     }
   }
 
   @Override
   public void g() {
-    vc.c_2.a(this);
+    DisposableHelper.dispose(this);
   }
 
   @Override
@@ -81,8 +88,8 @@ public final class f_2 extends AtomicReference implements y_2, rc.c_2 {
       try {
         l.accept(t);
       } catch (Throwable e) {
-        sc.b_2.b(e);
-        ((rc.c_2) get()).g();
+        Exceptions.throwIfFatal(e);
+        ((Disposable) get()).g();
         a(e);
       }
     }
@@ -90,6 +97,6 @@ public final class f_2 extends AtomicReference implements y_2, rc.c_2 {
 
   @Override
   public boolean k() {
-    return get() == vc.c_2.DISPOSED;
+    return get() == DisposableHelper.DISPOSED;
   }
 }

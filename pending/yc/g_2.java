@@ -1,19 +1,21 @@
 package yc;
 
-import oc.c0_2;
+import io.reactivex.SingleObserver;
 
 import java.util.concurrent.atomic.AtomicReference;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
- * Forwards a and b to m; c keeps d in l through vc.c_2.c and never passes it to m.
+ * Forwards a and b to m; c keeps d in l through DisposableHelper.replace and never passes it to m.
  */
-public final class g_2 implements c0_2 {
+public final class g_2 implements SingleObserver {
 
   final AtomicReference l;
 
-  final c0_2 m;
+  final SingleObserver m;
 
-  public g_2(AtomicReference disposable, c0_2 downstream) {
+  public g_2(AtomicReference disposable, SingleObserver downstream) {
     this.l = disposable;
     this.m = downstream;
   }
@@ -29,7 +31,7 @@ public final class g_2 implements c0_2 {
   }
 
   @Override
-  public void c(rc.c_2 d) {
-    vc.c_2.c(l, d);
+  public void c(Disposable d) {
+    DisposableHelper.replace(l, d);
   }
 }

@@ -1,15 +1,21 @@
 package yc;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
- * Bridges a completion source to pf.b_2, forwarding only a and d.
+ * Bridges a completion source to Subscriber, forwarding only a and d.
  */
 public final class h_2
-  implements oc.d_2, pf.c_2 {
+  implements CompletableObserver, Subscription {
 
-  final pf.b_2 l;
-  rc.c_2 m;
+  final Subscriber l;
+  Disposable m;
 
-  public h_2(pf.b_2 subscriber) {
+  public h_2(Subscriber subscriber) {
     this.l = subscriber;
   }
 
@@ -19,8 +25,8 @@ public final class h_2
   }
 
   @Override
-  public void c(rc.c_2 d) {
-    if (vc.c_2.i(m, d)) {
+  public void c(Disposable d) {
+    if (DisposableHelper.validate(m, d)) {
       m = d;
       l.j(this);
     }

@@ -4,9 +4,9 @@ import operators.PublisherSource;
 import operators.SafeSource;
 import operators.SourceHolder;
 
-import plugins.RxPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import functions.Observer;
 
@@ -19,13 +19,13 @@ public abstract class ObservableBase extends Observable {
      */
     private ObservableBase wrapSource() {
         if (this instanceof SourceHolder) {
-            return RxPlugins.onAssembleSource(new SafeSource(((SourceHolder) this).getSource()));
+            return RxJavaPlugins.onAssembleSource(new SafeSource(((SourceHolder) this).getSource()));
         } else {
             return this;
         }
     }
 
     public Observable asPublisher() {
-        return RxPlugins.onAssembleObservable(new PublisherSource(wrapSource()));
+        return RxJavaPlugins.onAssembleObservable(new PublisherSource(wrapSource()));
     }
 }

@@ -1,10 +1,10 @@
 package app.battery3;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
-import f5.i0_2;
+import com.google.common.collect.ImmutableSortedMap;
 
-import i5.c_2;
+import com.google.common.primitives.Ints;
 
 import java.util.Arrays;
 
@@ -19,7 +19,7 @@ final class ChargeCurve {
     private final int type;
 
     private ChargeCurve(SortedMap<Integer, Integer> map, int type) {
-        k_2.d(!map.isEmpty());
+        Preconditions.checkArgument(!map.isEmpty());
         this.levels = map;
         this.type = type;
     }
@@ -37,17 +37,17 @@ final class ChargeCurve {
      * 11500 mV; the others bottom out at 11800.
      */
     public static ChargeCurve forType(int type) {
-        i0_2 map;
+        ImmutableSortedMap map;
         if (type == 0) {
-            map = i0_2.F().f(100, 12700).f(90, 12600).f(75, 12450).f(50, 12250).f(25, 12100).f(10, 12000).f(0, 11800).a();
+            map = ImmutableSortedMap.naturalOrder().f(100, 12700).f(90, 12600).f(75, 12450).f(50, 12250).f(25, 12100).f(10, 12000).f(0, 11800).a();
         } else if (type == 1) {
-            map = i0_2.F().f(100, 12850).f(90, 12750).f(75, 12650).f(50, 12350).f(25, 12000).f(10, 11900).f(0, 11800).a();
+            map = ImmutableSortedMap.naturalOrder().f(100, 12850).f(90, 12750).f(75, 12650).f(50, 12350).f(25, 12000).f(10, 11900).f(0, 11800).a();
         } else if (type == 2) {
-            map = i0_2.F().f(100, 12800).f(90, 12700).f(75, 12600).f(50, 12300).f(25, 12000).f(10, 11900).f(0, 11800).a();
+            map = ImmutableSortedMap.naturalOrder().f(100, 12800).f(90, 12700).f(75, 12600).f(50, 12300).f(25, 12000).f(10, 11900).f(0, 11800).a();
         } else if (type != 3) {
             throw new IllegalStateException("Unexpected value: " + type);
         } else {
-            map = i0_2.F().f(100, 13400).f(90, 13320).f(75, 13230).f(50, 13130).f(25, 12950).f(10, 12200).f(0, 11500).a();
+            map = ImmutableSortedMap.naturalOrder().f(100, 13400).f(90, 13320).f(75, 13230).f(50, 13130).f(25, 12950).f(10, 12200).f(0, 11500).a();
         }
         return new ChargeCurve(map, type);
     }
@@ -68,7 +68,7 @@ final class ChargeCurve {
 
     // Moves from the current level towards the level of the given voltage by at most the given number of steps
     public int stepTowards(int current, int voltage, int steps) {
-        k_2.e(steps > 0, "Steps: " + steps);
+        Preconditions.checkArgument(steps > 0, "Steps: " + steps);
         int minValue = levelFor(voltage);
         if (minValue > current) {
             int[] array = this.levels.keySet().stream().mapToInt(Integer::intValue).filter(new AscendingStepFilter(current, minValue)).toArray();
@@ -78,7 +78,7 @@ final class ChargeCurve {
             if (array.length == 1) {
                 return array[0];
             }
-            c_2.d(array);
+            Ints.reverse(array);
             return Arrays.stream(array).limit(steps).max().orElse(minValue);
         } else if (minValue >= current) {
             return minValue;

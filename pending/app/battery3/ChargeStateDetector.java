@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.voltmeter3.BatteryState;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Classifies the charge state from raw samples and their rolling averages, each kept for 70
@@ -81,11 +81,11 @@ final class ChargeStateDetector {
         int levelFor = this.curve.levelFor(voltage);
         if (voltage > 14600) {
             if (switchState(BatteryState.OverCharging)) {
-                a_2.j("voltmeter_charging").n("Switching to 'over-charging': %dmV > %dmv", Integer.valueOf(voltage), Integer.valueOf(14600));
+                Timber.tag("voltmeter_charging").n("Switching to 'over-charging': %dmV > %dmv", Integer.valueOf(voltage), Integer.valueOf(14600));
             }
         } else if (voltage > this.curve.maxLevel() + 400) {
             if (switchState(BatteryState.Charging)) {
-                a_2.j("voltmeter_charging").n("Switching to 'charging': Δ%dmV > 100%%", Integer.valueOf(voltage - this.curve.maxLevel()));
+                Timber.tag("voltmeter_charging").n("Switching to 'charging': Δ%dmV > 100%%", Integer.valueOf(voltage - this.curve.maxLevel()));
             }
         } else {
             Duration history = historyDuration();
@@ -98,16 +98,16 @@ final class ChargeStateDetector {
                         int peak = this.samples.stream().filter(sample -> sample.time >= from).mapToInt(sample -> sample.voltage).max().orElse(Integer.MAX_VALUE);
                         if (peak < 10000) {
                             if (switchState(BatteryState.OverDischarging)) {
-                                a_2.j("voltmeter_charging").n("Switching to 'over-discharging': %dmV", Integer.valueOf(peak));
+                                Timber.tag("voltmeter_charging").n("Switching to 'over-discharging': %dmV", Integer.valueOf(peak));
                             }
                             return;
                         }
                     } else {
-                        a_2.j("voltmeter_charging").n("Possible 'over-discharging', but small history: %dms", Long.valueOf(history.toMillis()));
+                        Timber.tag("voltmeter_charging").n("Possible 'over-discharging', but small history: %dms", Long.valueOf(history.toMillis()));
                     }
                 }
             } else if (voltage >= 11800) {
-                a_2.j("voltmeter_charging").n("Escaping 'over-discharging': %dmV", Integer.valueOf(voltage));
+                Timber.tag("voltmeter_charging").n("Escaping 'over-discharging': %dmV", Integer.valueOf(voltage));
             } else {
                 return;
             }
@@ -120,18 +120,18 @@ final class ChargeStateDetector {
                 // Discharging at 50%. The level comes from the raw voltage.
                 if (drop >= 10 && levelFor < 90) {
                     if (switchState(BatteryState.Discharging)) {
-                        a_2.j("voltmeter_charging").n("Switching to 'discharging': Δ%dmV at %d%%", Integer.valueOf(-drop), Integer.valueOf(levelFor));
+                        Timber.tag("voltmeter_charging").n("Switching to 'discharging': Δ%dmV at %d%%", Integer.valueOf(-drop), Integer.valueOf(levelFor));
                     }
                     return;
                 }
                 if (this.state == BatteryState.Discharging) {
-                    a_2.j("voltmeter_charging").n("Still 'discharging': Δ%dmV at %d%%", Integer.valueOf(-drop), Integer.valueOf(levelFor));
+                    Timber.tag("voltmeter_charging").n("Still 'discharging': Δ%dmV at %d%%", Integer.valueOf(-drop), Integer.valueOf(levelFor));
                 }
             }
             // Discharging is not sticky; once the drop or level test fails, the state becomes
             // StandBy here.
             if (switchState(BatteryState.StandBy)) {
-                a_2.j("voltmeter_charging").n("Switching to 'stand by': %dmV", Integer.valueOf(voltage));
+                Timber.tag("voltmeter_charging").n("Switching to 'stand by': %dmV", Integer.valueOf(voltage));
             }
         }
     }

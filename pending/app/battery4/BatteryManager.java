@@ -39,9 +39,9 @@ import device.Device;
 import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
-import f5.e0_2;
-import f5.p0_2;
-import f5.q0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -57,6 +57,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import com.google.common.base.Preconditions;
+import timber.log.Timber;
 
 /**
  * Holds one reading and one set of thermal thresholds per battery, keyed by logical id, and one
@@ -154,12 +156,12 @@ public final class BatteryManager implements Component, ProfileStore
         this.networkManager = networkManager;
         this.connectionMonitor = connectionMonitor;
         this.executor = executor;
-        this.batteryStates = q0_2.h();
-        this.temperatureLimits = q0_2.h();
-        this.voltageHistories = q0_2.h();
-        this.listeners = p0_2.l();
+        this.batteryStates = Maps.newHashMap();
+        this.temperatureLimits = Maps.newHashMap();
+        this.voltageHistories = Maps.newHashMap();
+        this.listeners = Lists.newCopyOnWriteArrayList();
         this.scheduler = Executors.newScheduledThreadPool(0);
-        this.pendingTasks = q0_2.h();
+        this.pendingTasks = Maps.newHashMap();
         this.eventHandler = new BatteryEventHandler();
     }
 
@@ -240,7 +242,7 @@ public final class BatteryManager implements Component, ProfileStore
     private Map collectBatteryStates(final String groupName)
     {
         final Collection logicalDeviceIds = deviceRegistry.listDevicesInGroup(groupName);
-        final Map sources = q0_2.h();
+        final Map sources = Maps.newHashMap();
         for (final String id : (Collection<String>) logicalDeviceIds) {
             SourceReading state = (SourceReading) batteryStates.get(id);
             if (state == null) {
@@ -474,7 +476,7 @@ public final class BatteryManager implements Component, ProfileStore
 
         private BatteryEventHandler()
         {
-            this.eventDispatcher = ComponentLookup.ofAll(this, e0_2.C(EventVisitor.class, SwitcherVisitor.class));
+            this.eventDispatcher = ComponentLookup.ofAll(this, ImmutableList.of(EventVisitor.class, SwitcherVisitor.class));
             this.changedBatteries = new HashSet();
         }
 
@@ -557,25 +559,25 @@ public final class BatteryManager implements Component, ProfileStore
 
         private static void logBankVoltage(final VoltagesEvent event, final int[] bankVoltages, final int index)
         {
-            zf.a_2.j("info_battery").a("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), bankVoltages[index], index, bankVoltages.length);
+            Timber.tag("info_battery").a("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), bankVoltages[index], index, bankVoltages.length);
         }
 
         private static void logCellVoltage(final SwitcherEvent event, final Map allVoltages, final Map.Entry return$)
         {
-            zf.a_2.j("info_battery").a("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), return$.getValue(), return$.getKey(), allVoltages.size());
+            Timber.tag("info_battery").a("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), return$.getValue(), return$.getKey(), allVoltages.size());
         }
 
         private HostedDevice getBatteryDescriptor(final TimedEvent event)
         {
             final HostedDevice descriptor = (BatteryManager.this.batteryService.getSession(event.getOrigin()));
-            e5.k_2.d(descriptor.getCategory() == DeviceCategory.Battery);
+            Preconditions.checkArgument(descriptor.getCategory() == DeviceCategory.Battery);
             return descriptor;
         }
 
         private PhysicalDeviceType getBatteryType(final TimedEvent event)
         {
             final PhysicalDeviceType type = BatteryManager.this.batteryService.describeSession(event.getOrigin());
-            e5.k_2.d(type == PhysicalDeviceType.ValbeVex || type == PhysicalDeviceType.SmartLiBms);
+            Preconditions.checkArgument(type == PhysicalDeviceType.ValbeVex || type == PhysicalDeviceType.SmartLiBms);
             return type;
         }
 
@@ -611,7 +613,7 @@ public final class BatteryManager implements Component, ProfileStore
         @Override
         public void visitLowTemperatureProtection(final LowTemperatureProtectionEvent event)
         {
-            zf.a_2.j("info_battery").a("[%s] Protection 'cell under low temperature': %s", event.getOrigin(), event.isFlagged());
+            Timber.tag("info_battery").a("[%s] Protection 'cell under low temperature': %s", event.getOrigin(), event.isFlagged());
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             // Status is recomputed only when the flag flips, because the Blocked rule depends on
@@ -702,7 +704,7 @@ public final class BatteryManager implements Component, ProfileStore
         @Override
         public void visitUnderVoltageProtection(final UnderVoltageProtectionEvent event)
         {
-            zf.a_2.j("info_battery").a("[%s] Protection 'cell under voltage': %b", event.getOrigin(), event.isFlagged());
+            Timber.tag("info_battery").a("[%s] Protection 'cell under voltage': %b", event.getOrigin(), event.isFlagged());
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             if (batteryState.isFullyCharged() != event.isFlagged()) {
@@ -717,7 +719,7 @@ public final class BatteryManager implements Component, ProfileStore
             // Unlike updateConnectionType, this sets the timestamp even for a Multiplexer reached
             // over Bluetooth.
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
-            e5.k_2.d(descriptor.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer || event.getOrigin().getChannel() == 1);
+            Preconditions.checkArgument(descriptor.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer || event.getOrigin().getChannel() == 1);
             final SourceReading state = BatteryManager.this.getOrCreateState(descriptor);
             if (!Objects.equals(state.getTimestamp(), event.getTimestamp())) {
                 state.setTimestamp(event.getTimestamp());
@@ -787,7 +789,7 @@ public final class BatteryManager implements Component, ProfileStore
         @Override
         public void visitUnderTemperature(final UnderTemperatureEvent event)
         {
-            zf.a_2.j("info_battery").a("[%s] Under temperature values: %s, %s, %s, %s", event.getOrigin(), event.getFirst(), event.getSecond(), event.getThird(), event.getFourth());
+            Timber.tag("info_battery").a("[%s] Under temperature values: %s, %s, %s, %s", event.getOrigin(), event.getFirst(), event.getSecond(), event.getThird(), event.getFourth());
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             // Thresholds are created on first use, and all four are overwritten on every event.
@@ -897,7 +899,7 @@ public final class BatteryManager implements Component, ProfileStore
         @Override
         public void visitTemperatures(final TemperaturesEvent event)
         {
-            zf.a_2.j("info_battery").a("[%s] Temperatures: %s", event.getOrigin(), Arrays.toString(event.getValues()));
+            Timber.tag("info_battery").a("[%s] Temperatures: %s", event.getOrigin(), Arrays.toString(event.getValues()));
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             // A single value from max2() stands for the battery, and the status is recomputed

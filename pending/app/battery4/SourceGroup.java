@@ -6,7 +6,7 @@ import app.reflect.SignalAggregate;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 import component.ConnectionType;
-import f5.f0_2;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -23,7 +23,7 @@ abstract class SourceGroup implements StatsSource {
   protected final Map<String, SourceReading> sources;
   private final UsageTracker estimator;
   protected SourceGroup(Map<String, SourceReading> sources, UsageTracker estimator) {
-    this.sources = f0_2.e(sources);
+    this.sources = ImmutableMap.copyOf(sources);
     this.estimator = estimator;
   }
   /**

@@ -26,6 +26,18 @@ import presenter.BasePresenter;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Ints;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Publisher;
+import timber.log.Timber;
 
 /**
  * Runs the recharge-reboot flow for one BMS battery. It raises the under voltage, watches the
@@ -41,7 +53,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     private final ExtendedDeviceCallback voltageStore;
     private final BatteryFormatter timeRemainingFormatter;
     private final BatteryDevice bmsDevice;
-    private final oc.z_2 scheduler;
+    private final Scheduler scheduler;
 
     private BeldaDorViewState viewState;
     private int state = 0;
@@ -49,11 +61,11 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * These start non-null, so g() can be called on each before it is replaced without a null
      * check.
      */
-    private rc.c_2 exclusiveAccessSubscription = rc.d_2.b();
-    private rc.c_2 voltageReadSubscription = rc.d_2.b();
-    private rc.c_2 voltageWriteSubscription = rc.d_2.b();
-    private rc.c_2 stateSubscription = rc.d_2.b();
-    private rc.c_2 pollSubscription = rc.d_2.b();
+    private Disposable exclusiveAccessSubscription = Disposables.empty();
+    private Disposable voltageReadSubscription = Disposables.empty();
+    private Disposable voltageWriteSubscription = Disposables.empty();
+    private Disposable stateSubscription = Disposables.empty();
+    private Disposable pollSubscription = Disposables.empty();
     private BatteryController batteryService;
     /**
      * Non-null only between a successful under-voltage write and its restore; it is the only
@@ -65,7 +77,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                                    AlarmNotifier deviceRegistry, ExtendedDeviceCallback voltageStore,
                                    BatteryFormatter timeRemainingFormatter, BatteryDevice bmsDevice, Executor executor) {
         // Checked before any field is set, so a non-BMS device never gets a half-built presenter.
-        e5.k_2.e(bmsDevice.getPhysicalDevice().getType() == PhysicalDeviceType.SmartLiBms, "BMS battery is expected");
+        Preconditions.checkArgument(bmsDevice.getPhysicalDevice().getType() == PhysicalDeviceType.SmartLiBms, "BMS battery is expected");
 
         this.bmsMonitor = bmsMonitor;
         this.batteryFactory = batteryFactory;
@@ -73,7 +85,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
         this.voltageStore = voltageStore;
         this.timeRemainingFormatter = timeRemainingFormatter;
         this.bmsDevice = bmsDevice;
-        this.scheduler = od.a_2.b(executor);
+        this.scheduler = Schedulers.from(executor);
     }
 
     @Override
@@ -192,7 +204,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      */
     private void startTerminating() {
         stateSubscription.g();
-        rc.c_2 subscription = buildExclusiveAccessFlow()
+        Disposable subscription = buildExclusiveAccessFlow()
                 .u(BeldaDorPresenter::logTerminatingRecharge)
                 .u(this::disposeOnRead)
                 .u(this::moveToFinishedAfterRead)
@@ -214,10 +226,10 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void checkBatteryState() {
-        zf.a_2.j("recharge_reboot").a("Checking battery information...");
+        Timber.tag("recharge_reboot").a("Checking battery information...");
         // This point is reached only after a successful write, so an original value must be
         // recorded.
-        e5.k_2.r(this.originalUnderVoltage != null);
+        Preconditions.checkState(this.originalUnderVoltage != null);
         StatsSource statsSource = bmsMonitor.openStream(bmsDevice.getLogicalId());
         ChargeState current = ChargeState.fromCurrent(statsSource.getPeak());
         // Any other charge state does nothing, and polling goes on until a later update.
@@ -233,7 +245,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      */
     private void startChargingWait() {
         stateSubscription.g();
-        rc.c_2 subscription = buildExclusiveAccessFlow()
+        Disposable subscription = buildExclusiveAccessFlow()
                 .u(BeldaDorPresenter::logTerminatingRechargeStep)
                 .u(this::disposeOnWrite)
                 .u(this::moveToFinishedAfterWrite2)
@@ -251,7 +263,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      */
     private void startDischargingPath() {
         stateSubscription.g();
-        rc.c_2 subscription = buildExclusiveAccessFlow()
+        Disposable subscription = buildExclusiveAccessFlow()
                 .u(BeldaDorPresenter::logTerminatingReboot)
                 .u(this::onStateChangeDisposed)
                 .u(this::moveToFinishedState)
@@ -264,16 +276,16 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void readVoltages() {
-        oc.a0_2 lowestRead = batteryService.readConfig()
+        Single lowestRead = batteryService.readConfig()
                 .m(BeldaDorPresenter::logReadLowestVoltage)
                 .k(BeldaDorPresenter::logFailedReadLowestVoltage);
-        oc.a0_2 underRead = batteryService.readHistory()
+        Single underRead = batteryService.readHistory()
                 .m(BeldaDorPresenter::logReadUnderVoltage)
                 .k(BeldaDorPresenter::logFailedReadUnderVoltage);
         voltageReadSubscription.g();
         // Both reads must succeed before a target is computed. A failure in either one reports the
         // error and returns to Explanation0.
-        rc.c_2 subscription = oc.a0_2.H(
+        Disposable subscription = Single.zip(
                         lowestRead,
                         underRead,
                         (lowest, under) -> new VoltageReadResult((Integer) lowest, (Integer) under)
@@ -296,7 +308,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      */
     private void acquireExclusiveAccess() {
         exclusiveAccessSubscription.g();
-        rc.c_2 subscription = batteryService.readStatus()
+        Disposable subscription = batteryService.readStatus()
                 .s(BeldaDorPresenter::logExclusiveAccessFailure)
                 .D()
                 .u(BeldaDorPresenter::logExclusiveAccessAcquired)
@@ -310,9 +322,9 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      */
     private void startPolling() {
         pollSubscription.g();
-        rc.c_2 subscription = oc.b_2.O(3L, TimeUnit.SECONDS)
+        Disposable subscription = Completable.timer(3L, TimeUnit.SECONDS)
                 .C(scheduler)
-                .h(oc.b_2.n(this::buildPollFlow))
+                .h(Completable.defer(this::buildPollFlow))
                 .u(BeldaDorPresenter::logBeginWaitingForCharging)
                 .u(this::moveToStateThree)
                 .D()
@@ -328,19 +340,19 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
         transitionTo(BeldaDorStep.DisconnectLoads1);
     }
 
-    private void moveToStateOne(rc.c_2 subscription) {
+    private void moveToStateOne(Disposable subscription) {
         changeState(1);
     }
 
-    private void moveToStateTwo(rc.c_2 subscription) {
+    private void moveToStateTwo(Disposable subscription) {
         changeState(2);
     }
 
-    private void moveToStateThree(rc.c_2 subscription) {
+    private void moveToStateThree(Disposable subscription) {
         changeState(3);
     }
 
-    private void moveToFinishedState(rc.c_2 subscription) {
+    private void moveToFinishedState(Disposable subscription) {
         changeState(4);
     }
 
@@ -361,10 +373,10 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     // Restores the original under voltage if it was overwritten; completes at once otherwise.
-    private oc.b_2 buildExclusiveAccessFlow() {
+    private Completable buildExclusiveAccessFlow() {
         Integer original = this.originalUnderVoltage;
         if (original == null) {
-            return oc.b_2.j();
+            return Completable.complete();
         }
         return writeUnderVoltageAsync(original)
                 .q(this::clearUnderVoltage)
@@ -380,7 +392,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void changeState(int next) {
-        zf.a_2.j("recharge_reboot").a("Changing state %d to state %d", state, next);
+        Timber.tag("recharge_reboot").a("Changing state %d to state %d", state, next);
         state = next;
     }
 
@@ -398,19 +410,19 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
         router.close();
     }
 
-    private void onStateChangeDisposed(rc.c_2 subscription) {
+    private void onStateChangeDisposed(Disposable subscription) {
         disposeVoltageSubscriptions();
     }
 
-    private void onVoltageDisposed(rc.c_2 subscription) {
+    private void onVoltageDisposed(Disposable subscription) {
         disposeVoltageSubscriptions();
     }
 
-    private void disposeOnRead(rc.c_2 subscription) {
+    private void disposeOnRead(Disposable subscription) {
         disposeVoltageSubscriptions();
     }
 
-    private void disposeOnWrite(rc.c_2 subscription) {
+    private void disposeOnWrite(Disposable subscription) {
         disposeVoltageSubscriptions();
     }
 
@@ -424,15 +436,15 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
         transitionTo(BeldaDorStep.Explanation0);
     }
 
-    private void moveToFinishedAfterWrite(rc.c_2 subscription) {
+    private void moveToFinishedAfterWrite(Disposable subscription) {
         changeState(4);
     }
 
-    private void moveToFinishedAfterRead(rc.c_2 subscription) {
+    private void moveToFinishedAfterRead(Disposable subscription) {
         changeState(4);
     }
 
-    private void moveToFinishedAfterWrite2(rc.c_2 subscription) {
+    private void moveToFinishedAfterWrite2(Disposable subscription) {
         changeState(4);
     }
 
@@ -457,7 +469,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * Any target below 200 is rejected before anything is written.
      */
     private void computeAndWriteVoltage(VoltageReadResult pair) {
-        int target = i5.c_2.c(pair.underVoltage, pair.lowestVoltage) - 100;
+        int target = Ints.min(pair.underVoltage, pair.lowestVoltage) - 100;
         if (target < 200) {
             throw new RuntimeException("Too low voltage: " + target);
         }
@@ -466,7 +478,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
 
     private void writeUnderVoltage(int original, int target) {
         voltageWriteSubscription.g();
-        rc.c_2 subscription = writeUnderVoltageAsync(target)
+        Disposable subscription = writeUnderVoltageAsync(target)
                 .u(disposable -> storeUnderVoltage(original, disposable))
                 .s(this::reportWriteError)
                 .s(this::restartOnFailure)
@@ -482,7 +494,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * Keeps the pre-write value so every terminate path can write it back; voltageStore gets the
      * same value.
      */
-    private void storeUnderVoltage(int original, rc.c_2 subscription) {
+    private void storeUnderVoltage(int original, Disposable subscription) {
         originalUnderVoltage = original;
         voltageStore.setPosition(bmsDevice.getPhysicalDevice(), original);
     }
@@ -499,14 +511,14 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * The write goes through readCell with the voltage as its argument; logging wraps it on each
      * side.
      */
-    private oc.b_2 writeUnderVoltageAsync(int voltage) {
+    private Completable writeUnderVoltageAsync(int voltage) {
         return batteryService.readCell(voltage)
                 .u(subscription -> logWritingUnderVoltage(voltage, subscription))
                 .q(() -> logWroteUnderVoltage(voltage))
                 .s(BeldaDorPresenter::logFailedWriteUnderVoltage);
     }
 
-    private oc.f_2 buildPollFlow() {
+    private CompletableSource buildPollFlow() {
         return batteryService.observeState()
                 .D()
                 .u(BeldaDorPresenter::logBeginPoll)
@@ -514,104 +526,104 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                 .G(this::pollStatusOnce);
     }
 
-    private pf.a_2 pollStatusOnce(oc.i_2 statusObservable) {
+    private Publisher pollStatusOnce(Flowable statusObservable) {
         return statusObservable.q(3L, TimeUnit.SECONDS).M(scheduler);
     }
 
     private static void logExclusiveAccessFailure(Throwable error) {
-        zf.a_2.j("recharge_reboot").c(error, "Exclusive access is failed to acquire");
+        Timber.tag("recharge_reboot").c(error, "Exclusive access is failed to acquire");
     }
 
-    private static void logExclusiveAccessAcquired(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").n("Exclusive access is acquired");
+    private static void logExclusiveAccessAcquired(Disposable subscription) {
+        Timber.tag("recharge_reboot").n("Exclusive access is acquired");
     }
 
     private static void logExclusiveAccessReleased() {
-        zf.a_2.j("recharge_reboot").n("Exclusive access is released");
+        Timber.tag("recharge_reboot").n("Exclusive access is released");
     }
 
-    private static void logBeginReadingParameters(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Begin reading battery parameters");
+    private static void logBeginReadingParameters(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Begin reading battery parameters");
     }
 
     private static void logReadLowestVoltage(Integer voltage) {
-        zf.a_2.j("recharge_reboot").n("Read lowest voltage = %d mV", voltage);
+        Timber.tag("recharge_reboot").n("Read lowest voltage = %d mV", voltage);
     }
 
     private static void logFailedReadLowestVoltage(Throwable error) {
-        zf.a_2.j("recharge_reboot").n("Failed to read lowest voltage");
+        Timber.tag("recharge_reboot").n("Failed to read lowest voltage");
     }
 
     private static void logReadUnderVoltage(Integer voltage) {
-        zf.a_2.j("recharge_reboot").n("Read under voltage = %d mV", voltage);
+        Timber.tag("recharge_reboot").n("Read under voltage = %d mV", voltage);
     }
 
     private static void logFailedReadUnderVoltage(Throwable error) {
-        zf.a_2.j("recharge_reboot").n("Failed to read under voltage");
+        Timber.tag("recharge_reboot").n("Failed to read under voltage");
     }
 
-    private static void logWritingUnderVoltage(int voltage, rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Writing under voltage = %d mV", voltage);
+    private static void logWritingUnderVoltage(int voltage, Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Writing under voltage = %d mV", voltage);
     }
 
     private static void logWroteUnderVoltage(int voltage) {
-        zf.a_2.j("recharge_reboot").n("Wrote under voltage = %d mV", voltage);
+        Timber.tag("recharge_reboot").n("Wrote under voltage = %d mV", voltage);
     }
 
     private static void logFailedWriteUnderVoltage(Throwable error) {
-        zf.a_2.j("recharge_reboot").n("Failed to write under voltage");
+        Timber.tag("recharge_reboot").n("Failed to write under voltage");
     }
 
     private static void logFailedRestoreUnderVoltage(Throwable error) {
-        zf.a_2.j("recharge_reboot").n("Failed to restore original under voltage");
+        Timber.tag("recharge_reboot").n("Failed to restore original under voltage");
     }
 
-    private static void logBeginWaitingForCharging(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Begin waiting for charging");
+    private static void logBeginWaitingForCharging(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Begin waiting for charging");
     }
 
-    private static void logBeginPoll(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Begin poll of battery status");
+    private static void logBeginPoll(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Begin poll of battery status");
     }
 
     private static void logEndPoll() {
-        zf.a_2.j("recharge_reboot").a("End poll of battery status");
+        Timber.tag("recharge_reboot").a("End poll of battery status");
     }
 
-    private static void logTerminatingReboot(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Terminating recharge reboot");
+    private static void logTerminatingReboot(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Terminating recharge reboot");
     }
 
     private static void logRebootFinished() {
-        zf.a_2.j("recharge_reboot").a("Terminated recharge reboot");
+        Timber.tag("recharge_reboot").a("Terminated recharge reboot");
     }
 
     private static void logRebootTerminated() {
-        zf.a_2.j("recharge_reboot").a("Terminated recharge reboot");
+        Timber.tag("recharge_reboot").a("Terminated recharge reboot");
     }
 
-    private static void logBeginWritingParameters(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Begin writing battery parameters");
+    private static void logBeginWritingParameters(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Begin writing battery parameters");
     }
 
-    private static void logTerminatingRecharge(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Terminating recharge reboot");
+    private static void logTerminatingRecharge(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Terminating recharge reboot");
     }
 
     private static void logTerminatedRecharge() {
-        zf.a_2.j("recharge_reboot").a("Terminated recharge reboot");
+        Timber.tag("recharge_reboot").a("Terminated recharge reboot");
     }
 
-    private static void logTerminatingChanceReboot(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Terminating (chance) recharge reboot");
+    private static void logTerminatingChanceReboot(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Terminating (chance) recharge reboot");
     }
 
     private static void logChanceRebootTerminated() {
-        zf.a_2.j("recharge_reboot").a("Terminated (chance) recharge reboot");
+        Timber.tag("recharge_reboot").a("Terminated (chance) recharge reboot");
     }
 
-    private static void logTerminatingRechargeStep(rc.c_2 subscription) {
-        zf.a_2.j("recharge_reboot").a("Terminating recharge reboot");
+    private static void logTerminatingRechargeStep(Disposable subscription) {
+        Timber.tag("recharge_reboot").a("Terminating recharge reboot");
     }
 
     /**

@@ -19,8 +19,8 @@ import app.events2.MultiEvent;
 import app.events2.ObjectEvent;
 import app.events2.StringEvent;
 
-import f5.k1_2;
-import f5.p0_2;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Lists;
 
 import app.reflect.SignalStrength;
 
@@ -38,14 +38,14 @@ import java.util.regex.Pattern;
 
 import app.braromex.PeldevikControllerProfile;
 
-import no.nordicsemi.android.ble.t0_2;
-import no.nordicsemi.android.ble.u0_2;
+import no.nordicsemi.android.ble.WaitForValueChangedRequest;
+import no.nordicsemi.android.ble.WriteRequest;
 
-import oc.a0_2;
-import oc.b0_2;
-import oc.e0_2;
-import oc.f_2;
-import oc.i_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
 
 import app.bluetooth.ConnectionFailure;
 import bluetooth.ConnectionListener;
@@ -63,6 +63,14 @@ import app.protocol2.DataEntry;
 
 import app.ble.event.ConfigInProgressEvent;
 import app.ble.event.SignalEvent;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.disposables.Disposable;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+import org.reactivestreams.Publisher;
+import timber.log.Timber;
 
 /**
  * Session for a Boost or Slim controller over a single GATT characteristic. After each connection
@@ -98,8 +106,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         super(ctx, name, device.deviceAddress(), state);
         this.deviceInfo = device;
         this.L = new BleBoostSession(this, device);
-        this.initQueue = p0_2.m();
-        this.pendingRequests = k1_2.d();
+        this.initQueue = Lists.newLinkedList();
+        this.pendingRequests = Sets.newHashSet();
     }
 
     /**
@@ -107,18 +115,18 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
      * including an invalid response, ends the chain at once. The counter is created per call, so
      * each call has its own budget.
      */
-    private pf.a_2 retryOnTimeout(i_2 errors) {
+    private Publisher retryOnTimeout(Flowable errors) {
         final AtomicInteger retryCount = new AtomicInteger();
         return errors
                 .E(err -> {
                     // Timeouts are retried up to two times, any other error is passed on
                     if (err instanceof TimeoutException && retryCount.get() < 2) {
                         retryCount.incrementAndGet();
-                        return i_2.K(Boolean.TRUE);
+                        return Flowable.just(Boolean.TRUE);
                     }
-                    return i_2.B((Throwable) err);
+                    return Flowable.error((Throwable) err);
                 })
-                .y(retry -> zf.a_2.j("ble_peldevik_boost")
+                .y(retry -> Timber.tag("ble_peldevik_boost")
                         .n("[%s] Retry attempt #%d to send latest request",
                                 deviceInfo.deviceAddress(), retryCount.get()));
     }
@@ -130,7 +138,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
      */
     private void processNextRequest(RequestType completed) {
         if (completed != null) {
-            zf.a_2.j("ble_peldevik_boost")
+            Timber.tag("ble_peldevik_boost")
                     .a("[%s] Just completed request: %s",
                             deviceInfo.deviceAddress(), completed);
             if (!pendingRequests.remove(completed)) {
@@ -141,7 +149,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             // This runs once, when the last read completes. Settings are always sent, while model
             // name and failure info are skipped if still null.
             if (pendingRequests.isEmpty() && initQueue.isEmpty()) {
-                zf.a_2.j("ble_peldevik_boost")
+                Timber.tag("ble_peldevik_boost")
                         .a("[%s] Initialization is completed",
                                 deviceInfo.deviceAddress());
                 ((BleBoostSession) this.L).onConnected(this);
@@ -177,7 +185,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         // Only one read is in flight at a time, so a later read never starts before the earlier
         // response has been handled.
         if (!pendingRequests.isEmpty()) {
-            zf.a_2.j("ble_peldevik_boost").a("[%s] Initialization request(s) still pending: %s", this.deviceInfo.deviceAddress(), this.pendingRequests);
+            Timber.tag("ble_peldevik_boost").a("[%s] Initialization request(s) still pending: %s", this.deviceInfo.deviceAddress(), this.pendingRequests);
             return;
         }
         if (initQueue.isEmpty()) {
@@ -205,13 +213,13 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         i2(10L).e();
     }
 
-    private a0_2 readSignalStrength() {
-        return a0_2.b(emitter -> requestSignalStrength(emitter))
+    private Single readSignalStrength() {
+        return Single.create(emitter -> requestSignalStrength(emitter))
                 .m(rssi -> publishSignalStrength((SignalStrength) rssi));
     }
 
-    private static ve.e_2 createSuccessCallback(
-            oc.c_2 emitter,
+    private static SuccessCallback createSuccessCallback(
+            CompletableEmitter emitter,
             Message operation) {
         return device -> verifyWriteResult(operation, emitter, device);
     }
@@ -253,16 +261,16 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
                 .build();
     }
 
-    private ve.c_2 createWriteFailureCallback(
-            oc.c_2 emitter,
+    private FailCallback createWriteFailureCallback(
+            CompletableEmitter emitter,
             Message message) {
         return (device, status) -> handleWriteFailure(emitter, message, device, status);
     }
 
-    private oc.b_2 sendCommand(
+    private Completable sendCommand(
             byte[] cmd,
             Message implObj) {
-        return oc.b_2
+        return Completable
                 .m(emitter -> sendCommandWithCallbacks(cmd, implObj, emitter));
     }
 
@@ -290,10 +298,10 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         }
     }
 
-    private oc.b_2 sendCommandWithRetry(
+    private Completable sendCommandWithRetry(
             byte[] cmd,
             Message impl) {
-        return sendCommand(cmd, impl).I(errors -> retryOnTimeout((i_2) errors));
+        return sendCommand(cmd, impl).I(errors -> retryOnTimeout((Flowable) errors));
     }
 
     // Derives the multiplier from the profile voltages when the controller reports automatic detection
@@ -312,11 +320,11 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         return 0;
     }
 
-    private oc.b_2 readIndexedProfile(int profileId) {
-        return oc.b_2.n(() -> readIndexedCommand(profileId));
+    private Completable readIndexedProfile(int profileId) {
+        return Completable.defer(() -> readIndexedCommand(profileId));
     }
 
-    private oc.b_2 readProfileForType(
+    private Completable readProfileForType(
             int profileId,
             PeldevikControllerProfile name) {
         byte[] profileCmd = this.commands.getProfileCommand();
@@ -327,7 +335,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
                 .q(() -> applyProfileRead(wrap, profileId, name));
     }
 
-    private oc.b_2 readControllerStatus() {
+    private Completable readControllerStatus() {
         byte[] expectedBytes = commands.getControllerStatusCommand();
         PacketFactory.ControllerStatusMessage response = responses.newControllerStatus();
         // Unlike configuration writes, this read goes through sendCommand without retry, so one
@@ -336,8 +344,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
                 .q(() -> applyControllerStatus(response));
     }
 
-    private oc.b_2 writeSettingsPacket(BoostSessionConfiguration settings) {
-        return oc.b_2.n(() -> buildWriteSettingsCommand(settings));
+    private Completable writeSettingsPacket(BoostSessionConfiguration settings) {
+        return Completable.defer(() -> buildWriteSettingsCommand(settings));
     }
 
     private void requestFailureRead() {
@@ -349,7 +357,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private void sendModelRequest(int retries) {
         byte[] cmd = commands.getModelCommand();
         PacketFactory.DeviceNameMessage impl = responses.newDeviceName();
-        ve.c_2 callback = createFailureCallback();
+        FailCallback callback = createFailureCallback();
         sendRequest(cmd, impl, device -> handleModelRead(impl, callback, device),
                 (device, errorCode) -> handleModelRetry(retries, callback, device, errorCode));
     }
@@ -363,13 +371,13 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private void sendRequest(
             byte[] request,
             Message operation,
-            ve.e_2 callback,
-            ve.c_2 errorCallback) {
-        t0_2 connection = k2(this.writeCharacteristic);
-        u0_2 request1 = l2(this.writeCharacteristic, request);
+            SuccessCallback callback,
+            FailCallback errorCallback) {
+        WaitForValueChangedRequest connection = k2(this.writeCharacteristic);
+        WriteRequest request1 = l2(this.writeCharacteristic, request);
         long timeoutMillis = REQUEST_TIMEOUT_MILLIS;
 
-        t0_2 t0 = connection.a0(request1
+        WaitForValueChangedRequest t0 = connection.a0(request1
                         .F(timeoutMillis)
                         .f((device, status) -> handleTimeoutResponse(device, status))
                         .Q())
@@ -393,11 +401,11 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
      */
     private static void verifyResponseData(
             Message dataset,
-            ve.c_2 errorCallback,
-            ve.e_2 callback,
+            FailCallback errorCallback,
+            SuccessCallback callback,
             BluetoothDevice bluetoothDevice) {
         if (!dataset.isValid()) {
-            zf.a_2.j("ble_peldevik_boost").b("[%s] WARNING: invalid data: %s", bluetoothDevice.getAddress(), dataset.getResponse());
+            Timber.tag("ble_peldevik_boost").b("[%s] WARNING: invalid data: %s", bluetoothDevice.getAddress(), dataset.getResponse());
             if (errorCallback != null) {
                 // -6 marks a response with invalid data
                 errorCallback.a(bluetoothDevice, -6);
@@ -413,17 +421,17 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         return new NotConnectedException(this.deviceAddress, this);
     }
 
-    private oc.b_2 notConnectedCompletable() {
+    private Completable notConnectedCompletable() {
         return notConnectedSingle().v();
     }
 
-    private a0_2 notConnectedSingle() {
-        return a0_2.o(() -> createDisconnectError());
+    private Single notConnectedSingle() {
+        return Single.error(() -> createDisconnectError());
     }
 
     private static void verifyWriteResult(
             Message dataset,
-            oc.c_2 emitter,
+            CompletableEmitter emitter,
             BluetoothDevice bluetoothDevice) {
         if (!dataset.isValid()) {
             throw new IllegalStateException("WARNING: Unreachable, but invalid data: " + dataset.getResponse());
@@ -440,10 +448,10 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             int stateType) {
         ConnectionFailure failureCause;
         if (stateType == -5) {
-            zf.a_2.j("ble_peldevik_boost").b("[%s] Disconnected: reason - 'Timeout'", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").b("[%s] Disconnected: reason - 'Timeout'", this.deviceInfo.deviceAddress());
             failureCause = ConnectionFailure.Timeout;
         } else {
-            zf.a_2.j("ble_peldevik_boost").b("[%s] Disconnected (Fail Callback): reason - 'Rejected'", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").b("[%s] Disconnected (Fail Callback): reason - 'Rejected'", this.deviceInfo.deviceAddress());
             failureCause = ConnectionFailure.Rejected;
         }
         disconnectWithReason(failureCause);
@@ -455,7 +463,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
      * Anything else becomes an IOException and is not retried.
      */
     private void handleWriteFailure(
-            oc.c_2 emitter,
+            CompletableEmitter emitter,
             Message message,
             BluetoothDevice bluetoothDevice,
             int status) {
@@ -473,7 +481,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         emitter.f(exception);
     }
 
-    private f_2 readIndexedCommand(int batteryType) {
+    private CompletableSource readIndexedCommand(int batteryType) {
         return sendCommandWithRetry(this.commands.getIndexedCommand(batteryType), this.responses.newExpectedValue(batteryType));
     }
 
@@ -486,7 +494,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             PacketFactory.MeasurementsMessage dataset,
             int batteryType,
             PeldevikControllerProfile state) {
-        zf.a_2.j("ble_peldevik_boost").n("[%s] Profile parameters are read", deviceInfo.deviceAddress());
+        Timber.tag("ble_peldevik_boost").n("[%s] Profile parameters are read", deviceInfo.deviceAddress());
 
         this.applyStatusReport(dataset.getMeasurements());
         if (batteryType != this.settings.getBatteryType()) {
@@ -528,7 +536,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         );
     }
 
-    private f_2 buildWriteSettingsCommand(BoostSessionConfiguration sessionData) {
+    private CompletableSource buildWriteSettingsCommand(BoostSessionConfiguration sessionData) {
         Measurements status = Measurements.fromConfiguration(sessionData);
         byte[] cmd = commands.getWriteCommand(status);
         Message wrap = responses.newEndOfData();
@@ -538,7 +546,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private void handleFailureRead(
             PacketFactory.ChargeSlotsMessage response,
             BluetoothDevice bluetoothDevice) {
-        zf.a_2.j("ble_peldevik_boost")
+        Timber.tag("ble_peldevik_boost")
                 .n("[%s] Failure value is received", this.deviceInfo.deviceAddress());
         failureInfo = Pair.create(response.getValue(), response.getBits());
         processNextRequest(RequestType.ReadFailure);
@@ -546,9 +554,9 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
 
     private void handleModelRead(
             PacketFactory.DeviceNameMessage response,
-            ve.c_2 errCallback,
+            FailCallback errCallback,
             BluetoothDevice bluetoothDevice) {
-        zf.a_2.j("ble_peldevik_boost")
+        Timber.tag("ble_peldevik_boost")
                 .n("[%s] Device model: %s", this.deviceInfo.deviceAddress(), response.getName());
         this.modelName = response.getName();
         // The name is stored even when it is unknown. An unrecognized model fails with status -2,
@@ -571,19 +579,19 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         Pattern slimPattern = BleConstants.SLIM_MODEL_PATTERN;
         if (boostPattern.matcher(controllerModelName).matches()) {
             controllerType = 0;
-            zf.a_2.j("ble_peldevik_boost").a("[%s] HE controller model type 'Boost' is detected", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").a("[%s] HE controller model type 'Boost' is detected", this.deviceInfo.deviceAddress());
         } else if (!slimPattern.matcher(controllerModelName).matches()) {
-            zf.a_2.j("ble_peldevik_boost").h("[%s] Unknown HE controller model: %s", this.deviceInfo.deviceAddress(), controllerModelName);
+            Timber.tag("ble_peldevik_boost").h("[%s] Unknown HE controller model: %s", this.deviceInfo.deviceAddress(), controllerModelName);
             return false;
         } else {
             controllerType = 1;
-            zf.a_2.j("ble_peldevik_boost").a("[%s] HE controller model type 'Slim' is detected", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").a("[%s] HE controller model type 'Slim' is detected", this.deviceInfo.deviceAddress());
         }
         this.settings = this.settings.toBuilder().controllerType(controllerType).build();
         return true;
     }
 
-    private ve.c_2 createFailureCallback() {
+    private FailCallback createFailureCallback() {
         return (device, status) -> handleDisconnect(device, status);
     }
 
@@ -593,11 +601,11 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
      */
     private void handleModelRetry(
             int retries,
-            ve.c_2 failureCallback,
+            FailCallback failureCallback,
             BluetoothDevice device,
             int status) {
         if (status == -5 && retries > 0) {
-            zf.a_2.j("ble_peldevik_boost")
+            Timber.tag("ble_peldevik_boost")
                     .n("[%s] Retry attempt to send latest request (remaining %d)",
                             deviceInfo.deviceAddress(), retries);
             sendModelRequest(retries - 1);
@@ -609,7 +617,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private void handleProfileRead(
             PacketFactory.MeasurementsMessage dataset,
             BluetoothDevice bluetoothDevice) {
-        zf.a_2.j("ble_peldevik_boost").n("[%s] Profile parameters are received", deviceInfo.deviceAddress());
+        Timber.tag("ble_peldevik_boost").n("[%s] Profile parameters are received", deviceInfo.deviceAddress());
         applyStatusReport(dataset.getMeasurements());
         processNextRequest(RequestType.ReadProfile);
     }
@@ -628,7 +636,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         }
     }
 
-    private void sendCommandWithCallbacks(byte[] cmd, Message operation, oc.c_2 emitter) {
+    private void sendCommandWithCallbacks(byte[] cmd, Message operation, CompletableEmitter emitter) {
         sendRequest(cmd, operation, createSuccessCallback(emitter, operation), createWriteFailureCallback(emitter, operation));
     }
 
@@ -658,7 +666,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
                         statistic));
     }
 
-    private e0_2 createStatisticsRead() {
+    private SingleSource createStatisticsRead() {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
         if (P1() && Q1()) {
@@ -671,7 +679,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         return notConnectedSingle();
     }
 
-    private f_2 createStatusRefresh() {
+    private CompletableSource createStatusRefresh() {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
         if (P1() && Q1()) {
@@ -680,7 +688,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         return notConnectedCompletable();
     }
 
-    private void requestSignalStrength(b0_2 emitter) {
+    private void requestSignalStrength(SingleEmitter emitter) {
         a2().F(REQUEST_TIMEOUT_MILLIS)
                 .M((device, rssi) -> emitter.b(SignalStrength.of(rssi)))
                 .f((device, status) -> emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(status)))))
@@ -695,7 +703,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
                         rssi));
     }
 
-    private void publishConfigInProgress(rc.c_2 disposable) {
+    private void publishConfigInProgress(Disposable disposable) {
         ((BleBoostSession) this.L).send(
                 new ConfigInProgressEvent(
                         ((BleBoostSession) this.L).getProtocol(),
@@ -711,21 +719,21 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
                         false));
     }
 
-    private e0_2 createApplyConfiguration(BoostSessionConfiguration configuration) {
+    private SingleSource createApplyConfiguration(BoostSessionConfiguration configuration) {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
         if (P1() && Q1()) {
-            return a0_2.c(() -> writeConfiguration(configuration))
+            return Single.defer(() -> writeConfiguration(configuration))
                     .m(applied -> publishSettings((BoostSessionConfiguration) applied))
                     .k(error -> logProfileFailure((Throwable) error))
-                    .l(disposable -> publishConfigInProgress((rc.c_2) disposable))
+                    .l(disposable -> publishConfigInProgress((Disposable) disposable))
                     .i(() -> publishConfigFinished());
         }
         return notConnectedSingle();
     }
 
     // Battery type 0 writes the full settings; other types are selected first and their profile is read back
-    private e0_2 writeConfiguration(BoostSessionConfiguration configuration) {
+    private SingleSource writeConfiguration(BoostSessionConfiguration configuration) {
         if (configuration.getBatteryType() == 0) {
             // For battery type 0, this.settings is replaced by the argument in the step after the
             // write, not before it.
@@ -749,7 +757,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     private void logProfileFailure(Throwable error) {
-        zf.a_2.j("ble_peldevik_boost").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik_boost").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     @Override
@@ -768,8 +776,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    public a0_2 readStatistics() {
-        return a0_2.c(() -> createStatisticsRead());
+    public Single readStatistics() {
+        return Single.defer(() -> createStatisticsRead());
     }
 
     @Override
@@ -779,13 +787,13 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    public oc.b_2 refreshStatus() {
-        return oc.b_2.n(() -> createStatusRefresh());
+    public Completable refreshStatus() {
+        return Completable.defer(() -> createStatusRefresh());
     }
 
     @Override
-    public a0_2 applyConfiguration(BoostSessionConfiguration configuration) {
-        return a0_2.c(() -> createApplyConfiguration(configuration));
+    public Single applyConfiguration(BoostSessionConfiguration configuration) {
+        return Single.defer(() -> createApplyConfiguration(configuration));
     }
 
     @Override
@@ -794,7 +802,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+    protected BleManager.BleManagerGattCallback p1() {
         // One callback is created lazily and reused. e1 drops it, so the next call builds a fresh
         // one.
         if (gattCallback == null) {
@@ -824,7 +832,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         super.connectSession(autoConnect);
     }
 
-    private final class GattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+    private final class GattCallback extends BleManager.BleManagerGattCallback {
         private GattCallback() {
             super();
         }

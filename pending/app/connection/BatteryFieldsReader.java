@@ -3,15 +3,16 @@ package app.connection;
 import java.util.Collection;
 import java.util.function.Supplier;
 
-import oc.b_2;
-import oc.f_2;
-import oc.n_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
 
 import valbevex.BatteryReader;
 import valbevex.MeasurementType;
 import valbevex.ValbeVexDevice;
 
 import util.CollectionUtils;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Reads battery measurements from the BatteryReader the supplier returns on each request. Both
@@ -37,20 +38,20 @@ final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevic
         this.session = sessionSupplier;
     }
 
-    private static f_2 readFullFields(BatteryReader batteryReader) {
+    private static CompletableSource readFullFields(BatteryReader batteryReader) {
         // observeState reads all nine fields and observeVoltage reads only the four basic ones.
         // Both go through readCellVoltages.
         return batteryReader.readCellVoltages(fullFields);
     }
 
-    private static f_2 readBasicFields(BatteryReader batteryReader) {
+    private static CompletableSource readBasicFields(BatteryReader batteryReader) {
         return batteryReader.readCellVoltages(basicFields);
     }
 
     /**
      * A null session goes to f as an IllegalStateException and is never passed to b.
      */
-    private void acceptSession(oc.o_2 sessionEmitter) {
+    private void acceptSession(MaybeEmitter sessionEmitter) {
         BatteryReader batteryReader = this.session.get();
         if (batteryReader != null) {
             sessionEmitter.b(batteryReader);
@@ -59,8 +60,8 @@ final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevic
         }
     }
 
-    private n_2 sessionFlow() {
-        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    private Maybe sessionFlow() {
+        return Maybe.create(sessionEmitter -> acceptSession(sessionEmitter));
     }
 
     @Override
@@ -75,12 +76,12 @@ final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevic
     }
 
     @Override
-    public b_2 observeState() {
+    public Completable observeState() {
         return sessionFlow().l(reader -> readFullFields((BatteryReader) reader));
     }
 
     @Override
-    public b_2 observeVoltage() {
+    public Completable observeVoltage() {
         return sessionFlow().l(reader -> readBasicFields((BatteryReader) reader));
     }
 }

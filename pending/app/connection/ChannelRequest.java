@@ -3,8 +3,8 @@ package app.connection;
 import java.util.function.Supplier;
 
 import app.ble.multiplexer.ControllerApi;
-import oc.b_2;
-import oc.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 final class ChannelRequest extends SessionCommands {
     /**
@@ -26,16 +26,16 @@ final class ChannelRequest extends SessionCommands {
      * The MAC is read at request time. If it is null, pairDevice is not called and the result is
      * built from a "not connected" IllegalStateException.
      */
-    private f_2 pairChannel(boolean z, ControllerApi controllerApi) {
+    private CompletableSource pairChannel(boolean z, ControllerApi controllerApi) {
         String mac = (String) macAddressSupplier.get();
         if (mac != null) {
             return controllerApi.pairDevice(mac, this.channel, z);
         }
-        return b_2.x(() -> throwable());
+        return Completable.error(() -> throwable());
     }
 
     @Override
-    public b_2 pair(final boolean z) {
+    public Completable pair(final boolean z) {
         return sessionObservable().l(api -> pairChannel(z, (ControllerApi) api));
     }
 }

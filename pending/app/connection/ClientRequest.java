@@ -4,8 +4,9 @@ import java.util.function.Supplier;
 
 import binding.ContentBinder;
 import app.ble.multiplexer.ControllerApi;
-import oc.b_2;
-import oc.n_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Unlike the other session wrappers here, this class has no closeSession. It only reads status
@@ -22,7 +23,7 @@ public class ClientRequest implements ContentBinder {
      * A null ControllerApi is reported to f as an IllegalStateException rather than passed on to
      * b.
      */
-    private void acceptSession(oc.o_2 sessionEmitter) {
+    private void acceptSession(MaybeEmitter sessionEmitter) {
         ControllerApi controllerApi = this.session.get();
         if (controllerApi != null) {
             sessionEmitter.b(controllerApi);
@@ -31,12 +32,12 @@ public class ClientRequest implements ContentBinder {
         }
     }
 
-    private n_2 sessionFlow() {
-        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    private Maybe sessionFlow() {
+        return Maybe.create(sessionEmitter -> acceptSession(sessionEmitter));
     }
 
     @Override
-    public b_2 getBinding() {
+    public Completable getBinding() {
         return sessionFlow().l(api -> ((ControllerApi) api).readStatus());
     }
 }

@@ -6,11 +6,12 @@ import booster.BoostController;
 
 import java.util.function.Supplier;
 
-import oc.a0_2;
-import oc.b_2;
-import oc.e0_2;
-import oc.n_2;
-import oc.r_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.SingleSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Forwards boost requests to the BoostSessionCallbacks from the supplier, which is read again on
@@ -24,27 +25,27 @@ final class DeviceInfoReader extends SessionReleaser implements BoostController 
     }
 
     /**
-     * A null device name is never passed to n_2.p. It takes the n_2.h() path instead.
+     * A null device name is never passed to Maybe.just. It takes the Maybe.empty() path instead.
      */
-    private static r_2 maybe(BoostSessionCallbacks boostSessionCallbacks) {
+    private static MaybeSource maybe(BoostSessionCallbacks boostSessionCallbacks) {
         String deviceName = boostSessionCallbacks.getDeviceName();
-        return deviceName == null ? n_2.h() : n_2.p(deviceName);
+        return deviceName == null ? Maybe.empty() : Maybe.just(deviceName);
     }
 
-    private static e0_2 job(BoostSessionCallbacks boostSessionCallbacks) {
+    private static SingleSource job(BoostSessionCallbacks boostSessionCallbacks) {
         // The configuration is read from the callbacks when the request runs, not when the
         // controller is created.
-        return a0_2.w(boostSessionCallbacks.getSessionConfiguration());
+        return Single.just(boostSessionCallbacks.getSessionConfiguration());
     }
 
-    private static e0_2 applyConfiguration(BoostSessionConfiguration boostSessionConfiguration, BoostSessionCallbacks boostSessionCallbacks) {
+    private static SingleSource applyConfiguration(BoostSessionConfiguration boostSessionConfiguration, BoostSessionCallbacks boostSessionCallbacks) {
         return boostSessionCallbacks.sendConfiguration(boostSessionConfiguration);
     }
 
     /**
      * A null session goes to f as an IllegalStateException and is never passed to b.
      */
-    private void acceptSession(oc.o_2 sessionEmitter) {
+    private void acceptSession(MaybeEmitter sessionEmitter) {
         BoostSessionCallbacks boostSessionCallbacks = this.session.get();
         if (boostSessionCallbacks != null) {
             sessionEmitter.b(boostSessionCallbacks);
@@ -53,8 +54,8 @@ final class DeviceInfoReader extends SessionReleaser implements BoostController 
         }
     }
 
-    private n_2 sessionFlow() {
-        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    private Maybe sessionFlow() {
+        return Maybe.create(sessionEmitter -> acceptSession(sessionEmitter));
     }
 
     @Override
@@ -69,27 +70,27 @@ final class DeviceInfoReader extends SessionReleaser implements BoostController 
     }
 
     @Override
-    public a0_2 readStatus2() {
+    public Single readStatus2() {
         return sessionFlow().n(callbacks -> ((BoostSessionCallbacks) callbacks).getRequestResult());
     }
 
     @Override
-    public b_2 createRequest() {
+    public Completable createRequest() {
         return sessionFlow().l(callbacks -> ((BoostSessionCallbacks) callbacks).getConnectionState());
     }
 
     @Override
-    public a0_2 sendRequest(final BoostSessionConfiguration boostSessionConfiguration) {
+    public Single sendRequest(final BoostSessionConfiguration boostSessionConfiguration) {
         return sessionFlow().n(callbacks -> applyConfiguration(boostSessionConfiguration, (BoostSessionCallbacks) callbacks));
     }
 
     @Override
-    public n_2 statistics() {
+    public Maybe statistics() {
         return sessionFlow().k(callbacks -> maybe((BoostSessionCallbacks) callbacks));
     }
 
     @Override
-    public a0_2 statistics2() {
+    public Single statistics2() {
         return sessionFlow().n(callbacks -> job((BoostSessionCallbacks) callbacks));
     }
 }

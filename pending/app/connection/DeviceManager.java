@@ -19,8 +19,8 @@ import device.DeviceIdentifier;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import device.PhysicalDeviceTypes;
-import f5.h_2;
-import f5.x_2;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
 import valbevex.BatteryReader;
 
 import java.util.Objects;
@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.google.common.base.Strings;
+import timber.log.Timber;
 
 /**
  * Tracks physical devices and their Bluetooth sessions. sessionsByDeviceId is keyed by session
@@ -55,7 +57,7 @@ public final class DeviceManager implements ListenerRegistry {
     private final Set pendingIds;
     private final Set disconnectedIds;
     // Session address -> device address; the inverse view finds the session of a device.
-    private final h_2 sessionIds;
+    private final BiMap sessionIds;
     private final Map devices;
     private final MultiplexerListener multiplexerListeners;
     private final DeviceConnectionCallbacks bluetoothManager;
@@ -83,7 +85,7 @@ public final class DeviceManager implements ListenerRegistry {
             @Override
             public void onFailure(BluetoothSession session, ConnectionFailure error) {
                 PhysicalDevice device = findDeviceForSession(session);
-                zf.a_2.j("phys_manager").h("[%s] [%s] session %s is failed to connect: %s", new Object[]{
+                Timber.tag("phys_manager").h("[%s] [%s] session %s is failed to connect: %s", new Object[]{
                         device.deviceAddress(), device.type(), session.getAddress(), error
                 });
                 onConnectFailed(device, error);
@@ -100,7 +102,7 @@ public final class DeviceManager implements ListenerRegistry {
             @Override
             public void onConnected(BluetoothSession session) {
                 PhysicalDevice device = findDeviceForSession(session);
-                zf.a_2.j("phys_manager").h("[%s] [%s] session %s is connected", new Object[]{
+                Timber.tag("phys_manager").h("[%s] [%s] session %s is connected", new Object[]{
                         device.deviceAddress(), device.type(), session.getAddress()
                 });
                 DeviceManager.this.onConnected(device);
@@ -109,7 +111,7 @@ public final class DeviceManager implements ListenerRegistry {
             @Override
             public void onDisconnected(BluetoothSession session) {
                 PhysicalDevice device = findDeviceForSession(session);
-                zf.a_2.j("phys_manager").h("[%s] [%s] session %s is disconnected", new Object[]{
+                Timber.tag("phys_manager").h("[%s] [%s] session %s is disconnected", new Object[]{
                         device.deviceAddress(), device.type(), session.getAddress()
                 });
                 DeviceManager.this.onDisconnected(device);
@@ -132,7 +134,7 @@ public final class DeviceManager implements ListenerRegistry {
         activeSessionIds = new HashSet();
         pendingIds = new HashSet();
         disconnectedIds = new HashSet();
-        sessionIds = x_2.h();
+        sessionIds = HashBiMap.create();
         devices = new HashMap();
         multiplexerListeners = new MultiplexerListener();
         this.bluetoothManager = bluetoothManager;
@@ -193,7 +195,7 @@ public final class DeviceManager implements ListenerRegistry {
 
     @Override
     public void reconnect(PhysicalDevice device) {
-        zf.a_2.j("phys_manager").h("[%s] Attempt to reconnect device...", new Object[]{
+        Timber.tag("phys_manager").h("[%s] Attempt to reconnect device...", new Object[]{
                 device.deviceAddress()
         });
         Optional optional = lookup(device);
@@ -203,7 +205,7 @@ public final class DeviceManager implements ListenerRegistry {
         // The address must be active before setPinned, since createSession only rebinds an
         // existing unconnected session whose address is already in activeSessionIds.
         boolean added = activeSessionIds.add(((BluetoothSession) optional.get()).getAddress());
-        zf.a_2.c_2 channel = zf.a_2.j("phys_manager");
+        Timber.Tree channel = Timber.tag("phys_manager");
         if (added) {
             channel.h("[%s] Reconnecting session %s", new Object[]{
                     device.deviceAddress(), ((BluetoothSession) optional.get()).getAddress()
@@ -303,9 +305,9 @@ public final class DeviceManager implements ListenerRegistry {
                 return true;
             }
             else {
-                // The name check applies only to supported types and only when e5.o_2.e returns a
+                // The name check applies only to supported types and only when Strings.nullToEmpty returns a
                 // non-empty name.
-                String normalizedName = e5.o_2.e(device.getName());
+                String normalizedName = Strings.nullToEmpty(device.getName());
                 return PhysicalDeviceTypes.isSupportedType(device.type()) && !normalizedName.isEmpty() && result.stream()
                     .filter(d -> hasName(normalizedName, (PhysicalDevice) d)).findFirst().isPresent();
             }
@@ -652,7 +654,7 @@ public final class DeviceManager implements ListenerRegistry {
         public void onDeviceRenamed(ControllerApi controller, String hubName) {
             PhysicalDevice device = findDeviceForSession(controller);
 
-            zf.a_2.j("phys_manager").h("[%s] [multiplexer] session %s has updated hub name: %s",
+            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has updated hub name: %s",
                     new Object[]{
                             device.deviceAddress(),
                             controller.getAddress(),
@@ -690,7 +692,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onFeatureAdded(ControllerApi controller, Device device) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            zf.a_2.j("phys_manager").h("[%s] [multiplexer] session %s has added logical device %s", new Object[]{
+            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has added logical device %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), device.getLogicalId()
             });
             for (DispatchHandler dispatchHandler : (Collection<DispatchHandler>) listeners) {
@@ -701,7 +703,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onHubIdUpdated(ControllerApi controller, HubRemoteId hubRemoteId) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            zf.a_2.j("phys_manager").h("[%s] [multiplexer] session %s has updated hub ID: %s", new Object[]{
+            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has updated hub ID: %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), hubRemoteId
             });
             store.setHubId(physicalDevice, hubRemoteId);
@@ -710,7 +712,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onFeatureChanged(ControllerApi controller, Device device) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            zf.a_2.j("phys_manager").h("[%s] [multiplexer] session %s has removed logical device %s", new Object[]{
+            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has removed logical device %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), device.getLogicalId()
             });
             for (DispatchHandler dispatchHandler : (Collection<DispatchHandler>) listeners) {
@@ -721,7 +723,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onFeatureRemoved(ControllerApi controller, Device device) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            zf.a_2.j("phys_manager").h("[%s] [multiplexer] session %s has updated logical device %s", new Object[]{
+            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has updated logical device %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), device.getLogicalId()
             });
             for (DispatchHandler dispatchHandler : (Collection<DispatchHandler>) listeners) {

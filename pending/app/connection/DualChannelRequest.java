@@ -3,8 +3,8 @@ package app.connection;
 import java.util.function.Supplier;
 
 import app.ble.multiplexer.ControllerApi;
-import oc.b_2;
-import oc.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 final class DualChannelRequest extends SessionCommands {
     DualChannelRequest(Supplier<ControllerApi> sessionSupplier, Supplier<String> macAddressSupplier) {
@@ -19,18 +19,18 @@ final class DualChannelRequest extends SessionCommands {
      * With no MAC yet, neither channel is paired and the result is built from a "not connected"
      * IllegalStateException.
      */
-    private f_2 pairBothChannels(boolean z, ControllerApi controllerApi) {
+    private CompletableSource pairBothChannels(boolean z, ControllerApi controllerApi) {
         String mac = (String) macAddressSupplier.get();
         if (mac == null) {
-            return b_2.x(() -> throwable());
+            return Completable.error(() -> throwable());
         }
         // Both pairDevice calls are made here, channel 1 first. Their results are chained in that
         // same order.
-        return b_2.j().h(controllerApi.pairDevice(mac, 1, z)).h(controllerApi.pairDevice(mac, 2, z));
+        return Completable.complete().h(controllerApi.pairDevice(mac, 1, z)).h(controllerApi.pairDevice(mac, 2, z));
     }
 
     @Override
-    public b_2 pair(final boolean z) {
+    public Completable pair(final boolean z) {
         return sessionObservable().l(api -> pairBothChannels(z, (ControllerApi) api));
     }
 }

@@ -3,8 +3,8 @@ package app.connection;
 import java.util.function.Supplier;
 
 import app.ble.multiplexer.ControllerApi;
-import oc.b_2;
-import oc.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 
 final class MultiplexedDeviceRequest extends SessionCommands {
     MultiplexedDeviceRequest(Supplier<ControllerApi> sessionSupplier, Supplier<String> macAddressSupplier) {
@@ -19,16 +19,16 @@ final class MultiplexedDeviceRequest extends SessionCommands {
      * The MAC is read when the request runs, not at construction. If it is still null, connect is
      * never called and the result is built from a "not connected" IllegalStateException.
      */
-    private f_2 connectMultiplexed(boolean z, ControllerApi controllerApi) {
+    private CompletableSource connectMultiplexed(boolean z, ControllerApi controllerApi) {
         String mac = (String) macAddressSupplier.get();
         if (mac == null) {
-            return b_2.x(() -> throwable());
+            return Completable.error(() -> throwable());
         }
         return controllerApi.connect(mac, z);
     }
 
     @Override
-    public b_2 connect(final boolean z) {
+    public Completable connect(final boolean z) {
         return sessionObservable().l(api -> connectMultiplexed(z, (ControllerApi) api));
     }
 }

@@ -14,12 +14,12 @@ import java.time.LocalTime;
 
 import java.util.function.Supplier;
 
-import oc.a0_2;
-import oc.b_2;
-import oc.n_2;
-import oc.o_2;
-import oc.t_2;
-import oc.w_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * One stub for several device command interfaces. Every command resolves the session when
@@ -42,25 +42,25 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
      * Errors with IllegalStateException if the supplier yields null, otherwise with
      * UnsupportedOperationException. The session itself is never used.
      */
-    private b_2 completable() {
+    private Completable completable() {
         return sessionObservable().m(
                 d -> unsupportedCompletable((ControllerApi) d)).M();
     }
 
-    private a0_2 single() {
+    private Single single() {
         return sessionObservable().m(
                 d -> unsupportedSingle((ControllerApi) d)).a0();
     }
 
-    private t_2 unsupported() {
-        return t_2.B(SessionCommands::unsupportedException);
+    private Observable unsupported() {
+        return Observable.error(SessionCommands::unsupportedException);
     }
 
-    private w_2 unsupportedCompletable(ControllerApi api) {
+    private ObservableSource unsupportedCompletable(ControllerApi api) {
         return unsupported();
     }
 
-    private w_2 unsupportedSingle(ControllerApi api) {
+    private ObservableSource unsupportedSingle(ControllerApi api) {
         return unsupported();
     }
 
@@ -72,7 +72,7 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
      * The supplier is read inside the emitter callback, not when sessionObservable is built, so
      * the check reflects the session at subscription time.
      */
-    private void subscribeToSession(o_2 emitter) {
+    private void subscribeToSession(MaybeEmitter emitter) {
         ControllerApi session = (ControllerApi) sessionSupplier.get();
         if (session != null) {
             emitter.b(session);
@@ -81,8 +81,8 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
         }
     }
 
-    protected final n_2 sessionObservable() {
-        return n_2.c((emitter) -> subscribeToSession(emitter));
+    protected final Maybe sessionObservable() {
+        return Maybe.create((emitter) -> subscribeToSession(emitter));
     }
 
     /**
@@ -104,122 +104,122 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
     }
 
     @Override
-    public b_2 observeState() {
+    public Completable observeState() {
         return completable();
     }
 
     @Override
-    public a0_2 readStatus2() {
+    public Single readStatus2() {
         return single();
     }
 
     @Override
-    public b_2 observeVoltage() {
+    public Completable observeVoltage() {
         return completable();
     }
 
     @Override
-    public a0_2 readEnergy() {
+    public Single readEnergy() {
         return single();
     }
 
     @Override
-    public b_2 createRequest() {
+    public Completable createRequest() {
         return completable();
     }
 
     @Override
-    public b_2 readCellInfo() {
+    public Completable readCellInfo() {
         return completable();
     }
 
     @Override
-    public a0_2 sendRequest(BoostSessionConfiguration config) {
+    public Single sendRequest(BoostSessionConfiguration config) {
         return single();
     }
 
     @Override
-    public b_2 readStatus() {
+    public Completable readStatus() {
         return completable();
     }
 
     @Override
-    public b_2 connect() {
+    public Completable connect() {
         return completable();
     }
 
     @Override
-    public b_2 buildTimerCommand(long timeOn, long timeOff) {
+    public Completable buildTimerCommand(long timeOn, long timeOff) {
         return completable();
     }
 
     @Override
-    public n_2 getStatistics() {
+    public Maybe getStatistics() {
         return completable().R();
     }
 
     @Override
-    public b_2 buildLoadCommand(boolean enabled) {
+    public Completable buildLoadCommand(boolean enabled) {
         return completable();
     }
 
     @Override
-    public b_2 buildReadCommand() {
+    public Completable buildReadCommand() {
         return completable();
     }
 
     @Override
-    public a0_2 readHistory() {
+    public Single readHistory() {
         return single();
     }
 
     @Override
-    public n_2 readStatistics() {
+    public Maybe readStatistics() {
         return completable().R();
     }
 
     @Override
-    public a0_2 readVoltage() {
+    public Single readVoltage() {
         return single();
     }
 
     @Override
-    public b_2 buildResetCommand() {
+    public Completable buildResetCommand() {
         return completable();
     }
 
     @Override
-    public b_2 readCell(int index) {
+    public Completable readCell(int index) {
         return completable();
     }
 
     @Override
-    public t_2 buildConfigCommand(SessionConfig config) {
+    public Observable buildConfigCommand(SessionConfig config) {
         return completable().T();
     }
 
     @Override
-    public b_2 setEnabled(boolean enabled) {
+    public Completable setEnabled(boolean enabled) {
         return completable();
     }
 
     @Override
-    public b_2 writeLimits(Temperature lowFan, Temperature highFan, Temperature absWarning, Temperature absCutoff) {
+    public Completable writeLimits(Temperature lowFan, Temperature highFan, Temperature absWarning, Temperature absCutoff) {
         return completable();
     }
 
     @Override
-    public a0_2 readSettings() {
+    public Single readSettings() {
         return single();
     }
 
     @Override
-    public a0_2 readConfig() {
+    public Single readConfig() {
         return single();
     }
 
     @Override
-    public b_2 scheduleSwitch(int socket, int value, LocalTime time) {
+    public Completable scheduleSwitch(int socket, int value, LocalTime time) {
         return completable();
     }
 }

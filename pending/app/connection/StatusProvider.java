@@ -7,12 +7,13 @@ import bms.BatteryDevice;
 import java.util.List;
 import java.util.function.Supplier;
 
-import oc.a0_2;
-import oc.b_2;
-import oc.f_2;
-import oc.n_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
 
 import app.reflect.Temperature;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Every controller call is forwarded to the BatteryDevice from the supplier. The supplier is read
@@ -36,7 +37,7 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
      * Passes the current device to b, or an IllegalStateException to f when the supplier returns
      * null. Nothing is thrown from here.
      */
-    private void acceptSession(oc.o_2 sessionEmitter) {
+    private void acceptSession(MaybeEmitter sessionEmitter) {
         BatteryDevice batteryDevice = this.session.get();
         if (batteryDevice != null) {
             sessionEmitter.b(batteryDevice);
@@ -45,16 +46,16 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
         }
     }
 
-    private static f_2 writeDeviceLimits(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4, BatteryDevice batteryDevice) {
+    private static CompletableSource writeDeviceLimits(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4, BatteryDevice batteryDevice) {
         return batteryDevice.writeDeviceLimits(temperature, temperature2, temperature3, temperature4);
     }
 
-    private static f_2 readCellData(int i, BatteryDevice batteryDevice) {
+    private static CompletableSource readCellData(int i, BatteryDevice batteryDevice) {
         return batteryDevice.readCellData(i);
     }
 
-    private n_2 sessionFlow() {
-        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    private Maybe sessionFlow() {
+        return Maybe.create(sessionEmitter -> acceptSession(sessionEmitter));
     }
 
     @Override
@@ -68,37 +69,37 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
     }
 
     @Override
-    public b_2 observeCellInfo() {
+    public Completable observeCellInfo() {
         return sessionFlow().l(device -> ((BatteryDevice) device).observeCellInfo());
     }
 
     @Override
-    public b_2 observeCellSettings() {
+    public Completable observeCellSettings() {
         return sessionFlow().l(device -> ((BatteryDevice) device).observeCellSettings());
     }
 
     @Override
-    public b_2 observeData() {
+    public Completable observeData() {
         return sessionFlow().l(device -> ((BatteryDevice) device).observeData());
     }
 
     @Override
-    public a0_2 observeHistory() {
+    public Single observeHistory() {
         return sessionFlow().n(device -> ((BatteryDevice) device).observeHistory());
     }
 
     @Override
-    public b_2 readCell(final int i) {
+    public Completable readCell(final int i) {
         return sessionFlow().l(device -> readCellData(i, (BatteryDevice) device));
     }
 
     @Override
-    public b_2 writeLimits(final Temperature temperature, final Temperature temperature2, final Temperature temperature3, final Temperature temperature4) {
+    public Completable writeLimits(final Temperature temperature, final Temperature temperature2, final Temperature temperature3, final Temperature temperature4) {
         return sessionFlow().l(device -> writeDeviceLimits(temperature, temperature2, temperature3, temperature4, (BatteryDevice) device));
     }
 
     @Override
-    public a0_2 readConfig() {
+    public Single readConfig() {
         // Reduces the status list to its smallest value. An empty list yields Integer.MAX_VALUE,
         // which looks the same as a real reading of that value.
         return sessionFlow().n(device -> ((BatteryDevice) device).observeStatus()).x(values -> lowestValue((List) values));

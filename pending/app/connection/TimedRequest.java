@@ -4,12 +4,13 @@ import java.time.LocalTime;
 
 import java.util.function.Supplier;
 
-import oc.b_2;
-import oc.f_2;
-import oc.n_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Maybe;
 
 import app.bluetooth.switcher.SmartSwitcher;
 import app.bluetooth.switcher.SwitcherController;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Controls the single switcher output chosen at construction. Compare TimedPairRequest, which
@@ -28,14 +29,14 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
     /**
      * Only this.outputId is changed. The other outputs are left as they are.
      */
-    private f_2 applyEnabled(boolean z, SmartSwitcher smartSwitcher) {
+    private CompletableSource applyEnabled(boolean z, SmartSwitcher smartSwitcher) {
         return smartSwitcher.setOutput(this.outputId, z);
     }
 
     /**
      * A null SmartSwitcher goes to f as an IllegalStateException and is never passed to b.
      */
-    private void acceptSession(oc.o_2 sessionEmitter) {
+    private void acceptSession(MaybeEmitter sessionEmitter) {
         SmartSwitcher smartSwitcher = this.session.get();
         if (smartSwitcher != null) {
             sessionEmitter.b(smartSwitcher);
@@ -47,12 +48,12 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
     /**
      * i, i2 and localTime are handed to setSwitchAction unchanged, and only for this.outputId.
      */
-    private f_2 applyTime(int i, int i2, LocalTime localTime, SmartSwitcher smartSwitcher) {
+    private CompletableSource applyTime(int i, int i2, LocalTime localTime, SmartSwitcher smartSwitcher) {
         return smartSwitcher.setSwitchAction(this.outputId, i, i2, localTime);
     }
 
-    private n_2 sessionFlow() {
-        return n_2.c(sessionEmitter -> acceptSession(sessionEmitter));
+    private Maybe sessionFlow() {
+        return Maybe.create(sessionEmitter -> acceptSession(sessionEmitter));
     }
 
     @Override
@@ -67,17 +68,17 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
     }
 
     @Override
-    public b_2 connect() {
+    public Completable connect() {
         return sessionFlow().l(switcher -> ((SmartSwitcher) switcher).connect());
     }
 
     @Override
-    public b_2 setEnabled(final boolean z) {
+    public Completable setEnabled(final boolean z) {
         return sessionFlow().l(switcher -> applyEnabled(z, (SmartSwitcher) switcher));
     }
 
     @Override
-    public b_2 setTime(final int i, final int i2, final LocalTime localTime) {
+    public Completable setTime(final int i, final int i2, final LocalTime localTime) {
         return sessionFlow().l(switcher -> applyTime(i, i2, localTime, (SmartSwitcher) switcher));
     }
 }

@@ -5,9 +5,9 @@ import app.zalrevel.ZalrevelSession;
 
 import java.util.function.Supplier;
 
-import oc.b_2;
-import oc.n_2;
-import oc.o_2;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Zalrevel commands over a supplied session that may no longer exist.
@@ -20,7 +20,7 @@ public class ZalrevelSessionCommands extends SessionReleaser implements Zalrevel
         this.sessionSupplier = sessionSupplier;
     }
 
-    private void subscribeToSession(o_2 emitter) {
+    private void subscribeToSession(MaybeEmitter emitter) {
         ZalrevelSession session = (ZalrevelSession) sessionSupplier.get();
         if(session != null) {
             emitter.b(session);
@@ -29,8 +29,8 @@ public class ZalrevelSessionCommands extends SessionReleaser implements Zalrevel
         emitter.f(new IllegalStateException("Session does not exist anymore"));
     }
 
-    private n_2 sessionObservable() {
-        return n_2.c((emitter) -> subscribeToSession(emitter));
+    private Maybe sessionObservable() {
+        return Maybe.create((emitter) -> subscribeToSession(emitter));
     }
 
     /**
@@ -51,7 +51,7 @@ public class ZalrevelSessionCommands extends SessionReleaser implements Zalrevel
      * error, not a throw.
      */
     @Override
-    public b_2 connectCompletable() {
+    public Completable connectCompletable() {
         return sessionObservable().l((o) -> {
             return ((ZalrevelSession)o).connectCompletable();
         });

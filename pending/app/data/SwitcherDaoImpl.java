@@ -2,7 +2,7 @@ package app.data;
 
 import android.database.Cursor;
 
-import b1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import device.DeviceCategory;
 
@@ -12,35 +12,37 @@ import java.util.List;
 
 import model.DeviceTypes;
 
-import x0.h_2;
-import x0.i_2;
-import x0.u_2;
-import x0.x_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Database access for smart switcher controllers and their switchers.
  */
 public final class SwitcherDaoImpl implements ProfileDao {
-    private final u_2 database;
-    private final i_2 insertControllerAdapter;
-    private final i_2 insertSwitcherAdapter;
-    private final h_2 deleteControllerAdapter;
-    private final h_2 deleteSwitcherAdapter;
-    private final h_2 updateControllerAdapter;
-    private final h_2 updateWorkspaceAdapter;
-    private final h_2 updateSwitcherAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertControllerAdapter;
+    private final EntityInsertionAdapter insertSwitcherAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteControllerAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteSwitcherAdapter;
+    private final EntityDeletionOrUpdateAdapter updateControllerAdapter;
+    private final EntityDeletionOrUpdateAdapter updateWorkspaceAdapter;
+    private final EntityDeletionOrUpdateAdapter updateSwitcherAdapter;
 
     /**
      * All adapters below share this database instance. In each adapter, the SQL returned by e()
      * and the placeholder numbers used in bind must stay in step.
      */
-    public SwitcherDaoImpl(u_2 __db) {
+    public SwitcherDaoImpl(RoomDatabase __db) {
         this.database = __db;
         // Inserts into smart_switcher_controllers. Placeholder n binds the n-th column listed in
         // e(): uuid, device_uuid, friendly_name, password, enable_notification, confirm_triggering
         // and workspace_profile_uuid take 1 to 7 in that order. Adding or moving a column means
         // renumbering bind.
-        this.insertControllerAdapter = new i_2(__db) {
+        this.insertControllerAdapter = new EntityInsertionAdapter(__db) {
             @Override
             public String e() {
                 // OR ABORT: when the new row conflicts with an existing key, SQLite aborts this
@@ -49,13 +51,13 @@ public final class SwitcherDaoImpl implements ProfileDao {
             }
 
             @Override
-            public void i(k_2 statement, Object item) {
+            public void i(SupportSQLiteStatement statement, Object item) {
                 // i() receives a plain Object, so anything other than a WorkspaceProfileEntity
                 // throws ClassCastException here.
                 bind(statement, (WorkspaceProfileEntity) item);
             }
 
-            public void bind(k_2 statement, WorkspaceProfileEntity entity) {
+            public void bind(SupportSQLiteStatement statement, WorkspaceProfileEntity entity) {
                 if (entity.uniqueId == null) {
                     statement.o0(1);
                 } else {
@@ -90,18 +92,18 @@ public final class SwitcherDaoImpl implements ProfileDao {
 
         // Inserts into smart_switchers. Placeholders 1 to 10 follow the column list in e(), from
         // uuid through action_2_time.
-        this.insertSwitcherAdapter = new i_2(__db) {
+        this.insertSwitcherAdapter = new EntityInsertionAdapter(__db) {
             @Override
             public String e() {
                 return "INSERT OR ABORT INTO `smart_switchers` (`uuid`,`controller_uuid`,`switcher_index`,`enable`,`friendly_name`,`icon_type`,`action_1_type`,`action_1_time`,`action_2_type`,`action_2_time`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(k_2 statement, Object item) {
+            public void i(SupportSQLiteStatement statement, Object item) {
                 bind(statement, (DeviceEntity) item);
             }
 
-            public void bind(k_2 statement, DeviceEntity entity) {
+            public void bind(SupportSQLiteStatement statement, DeviceEntity entity) {
                 if (entity.uniqueId == null) {
                     statement.o0(1);
                 } else {
@@ -130,18 +132,18 @@ public final class SwitcherDaoImpl implements ProfileDao {
 
         // Matches on uuid only. Every other field of the entity is ignored.
         this.deleteControllerAdapter =
-                new h_2(__db) {
+                new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
                     public String e() {
                         return "DELETE FROM `smart_switcher_controllers` WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(k_2 statement, Object item) {
+                    public void i(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (WorkspaceProfileEntity) item);
                     }
 
-                    public void bind(k_2 statement,
+                    public void bind(SupportSQLiteStatement statement,
                                    WorkspaceProfileEntity entity) {
                         if (entity.uniqueId == null) {
                             statement.o0(1);
@@ -153,18 +155,18 @@ public final class SwitcherDaoImpl implements ProfileDao {
 
         // Same as the controller delete: only uniqueId is bound, as the WHERE key.
         this.deleteSwitcherAdapter =
-                new h_2(__db) {
+                new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
                     public String e() {
                         return "DELETE FROM `smart_switchers` WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(k_2 statement, Object item) {
+                    public void i(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (DeviceEntity) item);
                     }
 
-                    public void bind(k_2 statement, DeviceEntity entity) {
+                    public void bind(SupportSQLiteStatement statement, DeviceEntity entity) {
                         if (entity.uniqueId == null) {
                             statement.o0(1);
                         } else {
@@ -176,7 +178,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // SET and WHERE both take uniqueId (placeholders 1 and 8). The row is found by its current
         // uuid and the same uuid is written back, so this adapter never changes a key.
         this.updateControllerAdapter =
-                new h_2(__db) {
+                new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
                     public String e() {
                         // OR ABORT: a constraint conflict aborts only this statement, leaving the
@@ -185,11 +187,11 @@ public final class SwitcherDaoImpl implements ProfileDao {
                     }
 
                     @Override
-                    public void i(k_2 statement, Object item) {
+                    public void i(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (WorkspaceProfileEntity) item);
                     }
 
-                    public void bind(k_2 statement,
+                    public void bind(SupportSQLiteStatement statement,
                                WorkspaceProfileEntity entity) {
                         if (entity.uniqueId == null) {
                             statement.o0(1);
@@ -227,18 +229,18 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // Rewrites only uuid and workspace_profile_uuid of one controller. All other columns keep
         // their stored values.
         this.updateWorkspaceAdapter =
-                new h_2(__db) {
+                new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
                     public String e() {
                         return "UPDATE OR ABORT `smart_switcher_controllers` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(k_2 statement, Object item) {
+                    public void i(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (ProfileDao.WorkspaceProfileUpdateEntity) item);
                     }
 
-                    public void bind(k_2 statement, ProfileDao.WorkspaceProfileUpdateEntity entity) {
+                    public void bind(SupportSQLiteStatement statement, ProfileDao.WorkspaceProfileUpdateEntity entity) {
                         if (entity.uniqueId == null) {
                             statement.o0(1);
                         } else {
@@ -263,18 +265,18 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // Same pattern as the controller update: all ten columns are rewritten, and placeholder 11
         // repeats uniqueId as the WHERE key.
         this.updateSwitcherAdapter =
-                new h_2(__db) {
+                new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
                     public String e() {
                         return "UPDATE OR ABORT `smart_switchers` SET `uuid` = ?,`controller_uuid` = ?,`switcher_index` = ?,`enable` = ?,`friendly_name` = ?,`icon_type` = ?,`action_1_type` = ?,`action_1_time` = ?,`action_2_type` = ?,`action_2_time` = ? WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(k_2 statement, Object item) {
+                    public void i(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (DeviceEntity) item);
                     }
 
-                    public void bind(k_2 statement, DeviceEntity entity) {
+                    public void bind(SupportSQLiteStatement statement, DeviceEntity entity) {
                         if (entity.uniqueId == null) {
                             statement.o0(1);
                         } else {
@@ -416,7 +418,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public DeviceEntity findDeviceByKey(final String key) {
         final String _sql = "SELECT * FROM smart_switchers WHERE uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (key == null) {
             _statement.o0(_argIndex);
@@ -424,20 +426,20 @@ public final class SwitcherDaoImpl implements ProfileDao {
             _statement.u(_argIndex, key);
         }
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Column positions are looked up by name once, before any row is read. The mapping
             // therefore does not depend on the column order SELECT * yields.
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
-            final int _cursorIndexOfSwitcherIndex = z0.a_2.e(_cursor, "switcher_index");
-            final int _cursorIndexOfEnable = z0.a_2.e(_cursor, "enable");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfIconType = z0.a_2.e(_cursor, "icon_type");
-            final int _cursorIndexOfAction1Type = z0.a_2.e(_cursor, "action_1_type");
-            final int _cursorIndexOfAction1Time = z0.a_2.e(_cursor, "action_1_time");
-            final int _cursorIndexOfAction2Type = z0.a_2.e(_cursor, "action_2_type");
-            final int _cursorIndexOfAction2Time = z0.a_2.e(_cursor, "action_2_time");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfControllerUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "controller_uuid");
+            final int _cursorIndexOfSwitcherIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "switcher_index");
+            final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfIconType = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_type");
+            final int _cursorIndexOfAction1Type = CursorUtil.getColumnIndexOrThrow(_cursor, "action_1_type");
+            final int _cursorIndexOfAction1Time = CursorUtil.getColumnIndexOrThrow(_cursor, "action_1_time");
+            final int _cursorIndexOfAction2Type = CursorUtil.getColumnIndexOrThrow(_cursor, "action_2_type");
+            final int _cursorIndexOfAction2Time = CursorUtil.getColumnIndexOrThrow(_cursor, "action_2_time");
             final DeviceEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new DeviceEntity();
@@ -487,7 +489,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public WorkspaceProfileEntity findByUniqueId(final String key) {
         final String _sql = "SELECT * FROM smart_switcher_controllers WHERE uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (key == null) {
             _statement.o0(_argIndex);
@@ -495,15 +497,15 @@ public final class SwitcherDaoImpl implements ProfileDao {
             _statement.u(_argIndex, key);
         }
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
-            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
-            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
-            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = CursorUtil.getColumnIndexOrThrow(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final WorkspaceProfileEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new WorkspaceProfileEntity();
@@ -556,7 +558,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // In SQLite, == is the same as =. With no ORDER BY, which row LIMIT 1 keeps among several
         // matches is not fixed.
         final String _sql = "SELECT s.* FROM smart_switcher_controllers s INNER JOIN physical_devices d ON d.uuid = s.device_uuid  WHERE d.address == ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -564,15 +566,15 @@ public final class SwitcherDaoImpl implements ProfileDao {
             _statement.u(_argIndex, uniqueId);
         }
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
-            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
-            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
-            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = CursorUtil.getColumnIndexOrThrow(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final WorkspaceProfileEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new WorkspaceProfileEntity();
@@ -619,17 +621,17 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public List findAll() {
         final String _sql = "SELECT * FROM smart_switcher_controllers";
-        final x_2 _statement = x_2.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
-            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
-            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
-            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = CursorUtil.getColumnIndexOrThrow(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             // The list is presized to the cursor's row count, so it does not grow while being
             // filled.
             final List<WorkspaceProfileEntity> _result = new ArrayList<WorkspaceProfileEntity>(_cursor.getCount());
@@ -679,20 +681,20 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public List listByParent(final long id) {
         final String _sql = "SELECT * FROM smart_switcher_controllers WHERE workspace_profile_uuid = ?";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // id is a primitive long, so there is no null branch here.
         _statement.M(_argIndex, id);
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
-            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
-            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
-            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = CursorUtil.getColumnIndexOrThrow(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final List<WorkspaceProfileEntity> _result = new ArrayList<WorkspaceProfileEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final WorkspaceProfileEntity _item;
@@ -741,7 +743,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // ORDER BY makes a list position follow the switcher index. Without it, SQLite gives no
         // fixed order.
         final String _sql = "SELECT * FROM smart_switchers WHERE controller_uuid = ? ORDER BY switcher_index";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -749,18 +751,18 @@ public final class SwitcherDaoImpl implements ProfileDao {
             _statement.u(_argIndex, uniqueId);
         }
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
-            final int _cursorIndexOfSwitcherIndex = z0.a_2.e(_cursor, "switcher_index");
-            final int _cursorIndexOfEnable = z0.a_2.e(_cursor, "enable");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfIconType = z0.a_2.e(_cursor, "icon_type");
-            final int _cursorIndexOfAction1Type = z0.a_2.e(_cursor, "action_1_type");
-            final int _cursorIndexOfAction1Time = z0.a_2.e(_cursor, "action_1_time");
-            final int _cursorIndexOfAction2Type = z0.a_2.e(_cursor, "action_2_type");
-            final int _cursorIndexOfAction2Time = z0.a_2.e(_cursor, "action_2_time");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfControllerUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "controller_uuid");
+            final int _cursorIndexOfSwitcherIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "switcher_index");
+            final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfIconType = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_type");
+            final int _cursorIndexOfAction1Type = CursorUtil.getColumnIndexOrThrow(_cursor, "action_1_type");
+            final int _cursorIndexOfAction1Time = CursorUtil.getColumnIndexOrThrow(_cursor, "action_1_time");
+            final int _cursorIndexOfAction2Type = CursorUtil.getColumnIndexOrThrow(_cursor, "action_2_type");
+            final int _cursorIndexOfAction2Time = CursorUtil.getColumnIndexOrThrow(_cursor, "action_2_time");
             final List<DeviceEntity> _result = new ArrayList<DeviceEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final DeviceEntity _item;
@@ -805,7 +807,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public DeviceEntity findDeviceAt(final String uniqueId, final int index) {
         final String _sql = "SELECT * FROM smart_switchers WHERE controller_uuid = ? AND switcher_index = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -816,18 +818,18 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // The int index widens to long for binding.
         _statement.M(_argIndex, index);
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
-            final int _cursorIndexOfSwitcherIndex = z0.a_2.e(_cursor, "switcher_index");
-            final int _cursorIndexOfEnable = z0.a_2.e(_cursor, "enable");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfIconType = z0.a_2.e(_cursor, "icon_type");
-            final int _cursorIndexOfAction1Type = z0.a_2.e(_cursor, "action_1_type");
-            final int _cursorIndexOfAction1Time = z0.a_2.e(_cursor, "action_1_time");
-            final int _cursorIndexOfAction2Type = z0.a_2.e(_cursor, "action_2_type");
-            final int _cursorIndexOfAction2Time = z0.a_2.e(_cursor, "action_2_time");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfControllerUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "controller_uuid");
+            final int _cursorIndexOfSwitcherIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "switcher_index");
+            final int _cursorIndexOfEnable = CursorUtil.getColumnIndexOrThrow(_cursor, "enable");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfIconType = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_type");
+            final int _cursorIndexOfAction1Type = CursorUtil.getColumnIndexOrThrow(_cursor, "action_1_type");
+            final int _cursorIndexOfAction1Time = CursorUtil.getColumnIndexOrThrow(_cursor, "action_1_time");
+            final int _cursorIndexOfAction2Type = CursorUtil.getColumnIndexOrThrow(_cursor, "action_2_type");
+            final int _cursorIndexOfAction2Time = CursorUtil.getColumnIndexOrThrow(_cursor, "action_2_time");
             final DeviceEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new DeviceEntity();
@@ -874,7 +876,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     public WorkspaceProfileEntity upsert(final long id, final String uniqueId,
                                          final DeviceCategory category) {
         final String _sql = "SELECT sw.* FROM smart_switcher_controllers sw INNER JOIN multiplexed_devices m ON m.local_id = sw.uuid  WHERE sw.device_uuid = ? AND m.type == ? AND m.remote_id = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         _statement.M(_argIndex, id);
         _argIndex = 2;
@@ -895,15 +897,15 @@ public final class SwitcherDaoImpl implements ProfileDao {
             _statement.u(_argIndex, uniqueId);
         }
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
-            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
-            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
-            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = CursorUtil.getColumnIndexOrThrow(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final WorkspaceProfileEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new WorkspaceProfileEntity();
@@ -952,19 +954,19 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public WorkspaceProfileEntity findById(final long entityId) {
         final String _sql = "SELECT * FROM smart_switcher_controllers WHERE device_uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.M(_argIndex, entityId);
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
-            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
-            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
-            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = CursorUtil.getColumnIndexOrThrow(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final WorkspaceProfileEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new WorkspaceProfileEntity();
@@ -1012,7 +1014,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public Long findIdByUniqueId(final String uniqueId) {
         final String _sql = "SELECT workspace_profile_uuid FROM smart_switcher_controllers WHERE uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -1020,7 +1022,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             _statement.u(_argIndex, uniqueId);
         }
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final Long _result;
             if (_cursor.moveToFirst()) {
@@ -1047,7 +1049,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public String findValue(final String uuid) {
         final String _sql = "SELECT smart_switchers.controller_uuid FROM smart_switchers WHERE uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uuid == null) {
             _statement.o0(_argIndex);
@@ -1055,7 +1057,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             _statement.u(_argIndex, uuid);
         }
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final String _result;
             if (_cursor.moveToFirst()) {
@@ -1082,7 +1084,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     public WorkspaceProfileEntity findByUniqueIdAndTimestamp(final String uniqueId,
                                                              final long entityId) {
         final String _sql = "SELECT * FROM smart_switcher_controllers WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -1093,15 +1095,15 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // entityId is a primitive long, so unlike uniqueId it never takes a null branch.
         _statement.M(_argIndex, entityId);
         database.d();
-        final Cursor _cursor = z0.b_2.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfDeviceUuid = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfFriendlyName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfPassword = z0.a_2.e(_cursor, "password");
-            final int _cursorIndexOfEnableNotification = z0.a_2.e(_cursor, "enable_notification");
-            final int _cursorIndexOfConfirmTriggering = z0.a_2.e(_cursor, "confirm_triggering");
-            final int _cursorIndexOfWorkspaceProfileUuid = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfDeviceUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfFriendlyName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEnableNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_notification");
+            final int _cursorIndexOfConfirmTriggering = CursorUtil.getColumnIndexOrThrow(_cursor, "confirm_triggering");
+            final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final WorkspaceProfileEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new WorkspaceProfileEntity();

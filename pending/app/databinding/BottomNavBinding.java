@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout with a divider, an icon, a list and a bottom navigation bar under a
@@ -71,25 +71,25 @@ public final class BottomNavBinding {
     missingId: {
       id = ViewIds.dividerView;
       // No cast here, so this lookup can fail only by returning null, never by type.
-      View dividerView = a_2.a(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = ViewIds.navIconImage;
-      ImageView iconImage = (ImageView) a_2.a(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.bottomNav;
-      BottomNavigationView bottomNav = (BottomNavigationView) a_2.a(rootView, id);
+      BottomNavigationView bottomNav = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (bottomNav == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a row with two image buttons and a label under a ConstraintLayout root.
@@ -61,19 +61,19 @@ public final class ButtonRowBinding {
       // The first button uses ViewIds.toolbarButton, the same id that TwoButtonBarBinding looks up
       // for its second button.
       id = ViewIds.toolbarButton;
-      ImageButton firstButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = ViewIds.rowSecondButton;
-      ImageButton secondButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = ViewIds.rowLabelText;
-      TextView labelText = (TextView) a_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
 import app.ids.ResourceIdsC;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate method. The caller inflates the card layout and passes its root to bind, and
@@ -50,31 +51,31 @@ public final class CardBinding {
       // The five children are checked in the order title, icon, subtitle, detail, footer. Only the
       // first absent one is named in the exception.
       id = ResourceIdsC.cardTitle;
-      TextView titleText = (TextView) j1.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.cardIcon;
-      ImageView iconImage = (ImageView) j1.a_2.a(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ResourceIdsC.cardSubtitle;
-      TextView subtitleText = (TextView) j1.a_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.cardDetail;
-      TextView detailText = (TextView) j1.a_2.a(rootView, id);
+      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.cardFooter;
-      TextView footerText = (TextView) j1.a_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import com.airbnb.lottie.LottieAnimationView;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to every view of the card item layout, so callers need no repeated
@@ -160,151 +160,151 @@ public final class CardItemBinding {
       id = ViewIds.cardNameText;
       // A view found under this id but of another type throws ClassCastException rather than the
       // missing-view error.
-      TextView nameText = (TextView) a_2.a(rootView, id);
+      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ViewIds.cardDescriptionText;
-      TextView descriptionText = (TextView) a_2.a(rootView, id);
+      TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = ViewIds.cardDateText;
-      TextView dateText = (TextView) a_2.a(rootView, id);
+      TextView dateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = ViewIds.cardTimeText;
-      TextView timeText = (TextView) a_2.a(rootView, id);
+      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
       id = ViewIds.cardStatusText;
-      TextView statusText = (TextView) a_2.a(rootView, id);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = ViewIds.cardValueText;
-      TextView valueText = (TextView) a_2.a(rootView, id);
+      TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = ViewIds.cardIconImage;
-      ImageView iconImage = (ImageView) a_2.a(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.cardCaptionText;
-      TextView captionText = (TextView) a_2.a(rootView, id);
+      TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = ViewIds.cardSubtitleText;
-      TextView subtitleText = (TextView) a_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.cardLabelText;
-      TextView labelText = (TextView) a_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
       id = ViewIds.cardProgressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ViewIds.cardToggleSwitch;
-      Switch toggleSwitch = (Switch) a_2.a(rootView, id);
+      Switch toggleSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (toggleSwitch == null) {
         break missingId;
       }
 
       id = ViewIds.cardCountText;
-      TextView countText = (TextView) a_2.a(rootView, id);
+      TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;
       }
 
       id = ViewIds.cardThumbImage;
-      ImageView thumbImage = (ImageView) a_2.a(rootView, id);
+      ImageView thumbImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbImage == null) {
         break missingId;
       }
 
       id = ViewIds.cardAmountText;
-      TextView amountText = (TextView) a_2.a(rootView, id);
+      TextView amountText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (amountText == null) {
         break missingId;
       }
 
       id = ViewIds.cardPriceText;
-      TextView priceText = (TextView) a_2.a(rootView, id);
+      TextView priceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceText == null) {
         break missingId;
       }
 
       id = ViewIds.cardDetailText;
-      TextView detailText = (TextView) a_2.a(rootView, id);
+      TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
       id = ViewIds.cardNoteText;
-      TextView noteText = (TextView) a_2.a(rootView, id);
+      TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = ViewIds.cardActionButton;
-      ImageButton actionButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton actionButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = ViewIds.cardAnimationView;
-      LottieAnimationView animationView = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = ViewIds.cardHintText;
-      TextView hintText = (TextView) a_2.a(rootView, id);
+      TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = ViewIds.cardFooterText;
-      TextView footerText = (TextView) a_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = ViewIds.cardHeaderText;
-      TextView headerText = (TextView) a_2.a(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = ViewIds.cardExtraText;
-      TextView extraText = (TextView) a_2.a(rootView, id);
+      TextView extraText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extraText == null) {
         break missingId;
       }
 
       id = ViewIds.cardBadgeText;
-      TextView badgeText = (TextView) a_2.a(rootView, id);
+      TextView badgeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (badgeText == null) {
         break missingId;
       }

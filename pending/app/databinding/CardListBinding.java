@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the cardList layout. The root must be a CardView and both children are required.
@@ -34,10 +34,10 @@ public final class CardListBinding {
         // Checks run cardRecyclerView, then cardTitle. When the throw is reached, id always holds
         // the one that failed.
         int id = ResourceIdsC.cardRecyclerView;
-        final RecyclerView recyclerView = (RecyclerView)a_2.a(rootView, id);
+        final RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
         if (recyclerView != null) {
             id = ResourceIdsC.cardTitle;
-            final TextView textView = (TextView)a_2.a(rootView, id);
+            final TextView textView = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (textView != null) {
                 return new CardListBinding((CardView)rootView, recyclerView, textView);
             }

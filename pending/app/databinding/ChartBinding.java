@@ -14,6 +14,7 @@ import com.github.mikephil.charting.charts.BarChart;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ConstraintLayout root holding a bar chart, a label and a spinner. All three are
@@ -61,19 +62,19 @@ public final class ChartBinding {
       // The chart is checked first, then label, then spinner. If several are absent, the exception
       // names only the first.
       id = ResourceIdsC.barChart;
-      BarChart chart = (BarChart) j1.a_2.a(rootView, id);
+      BarChart chart = (BarChart) ViewBindings.findChildViewById(rootView, id);
       if (chart == null) {
         break missingId;
       }
 
       id = ResourceIdsC.chartLabel;
-      TextView labelText = (TextView) j1.a_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.chartSpinner;
-      Spinner spinner = (Spinner) j1.a_2.a(rootView, id);
+      Spinner spinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }

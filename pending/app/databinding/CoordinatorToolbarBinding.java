@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * toolbarInclude wraps the view under primaryContent. toolbar is a separate view resolved from the
@@ -33,13 +33,13 @@ public final class CoordinatorToolbarBinding {
 
     public static CoordinatorToolbarBinding bind(final View rootView) {
         int id = ResourceIdsC.primaryContent;
-        final View contentView = a_2.a(rootView, id);
+        final View contentView = ViewBindings.findChildViewById(rootView, id);
         if (contentView != null) {
             // Exceptions from ToolbarBinding.bind propagate unchanged, so a fault in the included
             // layout is reported before the toolbar check runs.
             final ToolbarBinding toolbarInclude = ToolbarBinding.bind(contentView);
             id = ResourceIdsC.toolbar;
-            final Toolbar toolbar = (Toolbar)a_2.a(rootView, id);
+            final Toolbar toolbar = (Toolbar)ViewBindings.findChildViewById(rootView, id);
             if (toolbar != null) {
                 return new CoordinatorToolbarBinding((CoordinatorLayout)rootView, toolbarInclude, toolbar);
             }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the detail layout under a NestedScrollView root. All six views are required.
@@ -73,37 +74,37 @@ public final class DetailBinding {
       // Barrier is a ConstraintLayout helper view, but it carries an id like any other view. It is
       // required here, and its absence fails bind before any other view is checked.
       id = ResourceIdsC.barrier;
-      Barrier barrier = (Barrier) j1.a_2.a(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ResourceIdsC.detailProgressBar;
-      ProgressBar progressBar = (ProgressBar) j1.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ResourceIdsC.detailImage;
-      ImageView imageView = (ImageView) j1.a_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = ResourceIdsC.detailText;
-      TextView textView = (TextView) j1.a_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = ResourceIdsC.detailRecycler;
-      RecyclerView recyclerView = (RecyclerView) j1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ResourceIdsC.detailCard;
-      CardView cardView = (CardView) j1.a_2.a(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Group;
 
 import app.ids.ViewIds;
 import com.airbnb.lottie.LottieAnimationView;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the detail card. Unlike the other bindings it offers only bind, with no inflate and no
@@ -92,43 +92,43 @@ public final class DetailCardBinding {
     int id;
     missingId: {
       id = ViewIds.detailContainerLayout;
-      ConstraintLayout containerLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout containerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerLayout == null) {
         break missingId;
       }
 
       id = ViewIds.detailTitleText;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.detailSubtitleText;
-      TextView subtitleText = (TextView) a_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ViewIds.detailImageView;
-      ImageView imageView = (ImageView) a_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = ViewIds.detailFirstText;
-      TextView firstText = (TextView) a_2.a(rootView, id);
+      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = ViewIds.detailSecondText;
-      TextView secondText = (TextView) a_2.a(rootView, id);
+      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = ViewIds.detailThirdText;
-      TextView thirdText = (TextView) a_2.a(rootView, id);
+      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }
@@ -139,13 +139,13 @@ public final class DetailCardBinding {
       CardView cardView = (CardView) rootView;
 
       id = ViewIds.detailAnimationView;
-      LottieAnimationView animationView = (LottieAnimationView) a_2.a(rootView, id);
+      LottieAnimationView animationView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
       if (animationView == null) {
         break missingId;
       }
 
       id = ViewIds.detailGroup;
-      Group groupView = (Group) a_2.a(rootView, id);
+      Group groupView = (Group) ViewBindings.findChildViewById(rootView, id);
       if (groupView == null) {
         break missingId;
       }
@@ -153,37 +153,37 @@ public final class DetailCardBinding {
       // The six fields are looked up One to Six but passed to the constructor as Five, Four, One,
       // Six, Three, Two. Each argument's position, not its lookup order, picks its field.
       id = ViewIds.detailFieldOne;
-      TextView fieldOne = (TextView) a_2.a(rootView, id);
+      TextView fieldOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fieldOne == null) {
         break missingId;
       }
 
       id = ViewIds.detailFieldTwo;
-      TextView fieldTwo = (TextView) a_2.a(rootView, id);
+      TextView fieldTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fieldTwo == null) {
         break missingId;
       }
 
       id = ViewIds.detailFieldThree;
-      TextView fieldThree = (TextView) a_2.a(rootView, id);
+      TextView fieldThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fieldThree == null) {
         break missingId;
       }
 
       id = ViewIds.detailFieldFour;
-      TextView fieldFour = (TextView) a_2.a(rootView, id);
+      TextView fieldFour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fieldFour == null) {
         break missingId;
       }
 
       id = ViewIds.detailFieldFive;
-      TextView fieldFive = (TextView) a_2.a(rootView, id);
+      TextView fieldFive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fieldFive == null) {
         break missingId;
       }
 
       id = ViewIds.detailFieldSix;
-      TextView fieldSix = (TextView) a_2.a(rootView, id);
+      TextView fieldSix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fieldSix == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Screen binding with twenty required children under a CoordinatorLayout root. No public field is
@@ -90,76 +90,76 @@ public final class DetailScreenBinding {
         // Each step overwrites id before its check. When any result is null, control falls through
         // every enclosing if to the single throw, which reports that id.
         int id = ResourceIdsC.confirmButton;
-        final Button button = (Button)a_2.a(rootView, id);
+        final Button button = (Button)ViewBindings.findChildViewById(rootView, id);
         if (button != null) {
             id = ResourceIdsC.detailIcon;
-            final ImageView imageView = (ImageView)a_2.a(rootView, id);
+            final ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, id);
             if (imageView != null) {
                 // Guidelines are checked start, end, top, bottom here, unlike
                 // GuidelineCardBinding's start, top, end, bottom. This order decides which id is
                 // reported when several are missing.
                 id = ResourceIdsC.detailGuideStart;
-                final Guideline guideline = (Guideline)a_2.a(rootView, id);
+                final Guideline guideline = (Guideline)ViewBindings.findChildViewById(rootView, id);
                 if (guideline != null) {
                     id = ResourceIdsC.detailGuideEnd;
-                    final Guideline guideline2 = (Guideline)a_2.a(rootView, id);
+                    final Guideline guideline2 = (Guideline)ViewBindings.findChildViewById(rootView, id);
                     if (guideline2 != null) {
                         id = ResourceIdsC.detailGuideTop;
-                        final Guideline guideline3 = (Guideline)a_2.a(rootView, id);
+                        final Guideline guideline3 = (Guideline)ViewBindings.findChildViewById(rootView, id);
                         if (guideline3 != null) {
                             id = ResourceIdsC.detailGuideBottom;
-                            final Guideline guideline4 = (Guideline)a_2.a(rootView, id);
+                            final Guideline guideline4 = (Guideline)ViewBindings.findChildViewById(rootView, id);
                             if (guideline4 != null) {
                                 id = ResourceIdsC.detailDivider;
                                 // dividerView, separatorTopView and separatorBottomView are left
                                 // as uncast Views, so these three ids accept any widget type.
-                                final View dividerView = a_2.a(rootView, id);
+                                final View dividerView = ViewBindings.findChildViewById(rootView, id);
                                 if (dividerView != null) {
                                     id = ResourceIdsC.detailTitle;
-                                    final TextView textView = (TextView)a_2.a(rootView, id);
+                                    final TextView textView = (TextView)ViewBindings.findChildViewById(rootView, id);
                                     if (textView != null) {
                                         id = ResourceIdsC.detailSubtitle;
-                                        final TextView textView2 = (TextView)a_2.a(rootView, id);
+                                        final TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                         if (textView2 != null) {
                                             id = ResourceIdsC.detailAvatar;
-                                            final ImageView imageView2 = (ImageView)a_2.a(rootView, id);
+                                            final ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                             if (imageView2 != null) {
                                                 id = ResourceIdsC.detailProgress;
-                                                final ProgressBar progressBar = (ProgressBar)a_2.a(rootView, id);
+                                                final ProgressBar progressBar = (ProgressBar)ViewBindings.findChildViewById(rootView, id);
                                                 if (progressBar != null) {
                                                     id = ResourceIdsC.detailStatus;
-                                                    final TextView textView3 = (TextView)a_2.a(rootView, id);
+                                                    final TextView textView3 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                     if (textView3 != null) {
                                                         id = ResourceIdsC.detailContent;
                                                         // contentLayout and footerLayout must be
                                                         // ConstraintLayouts. Any other widget under either
                                                         // id throws ClassCastException rather than the
                                                         // missing-view exception.
-                                                        final ConstraintLayout constraintLayout = (ConstraintLayout)a_2.a(rootView, id);
+                                                        final ConstraintLayout constraintLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
                                                         if (constraintLayout != null) {
                                                             id = ResourceIdsC.detailSeparatorTop;
-                                                            final View separatorTopView = a_2.a(rootView, id);
+                                                            final View separatorTopView = ViewBindings.findChildViewById(rootView, id);
                                                             if (separatorTopView != null) {
                                                                 id = ResourceIdsC.detailSeparatorBottom;
-                                                                final View separatorBottomView = a_2.a(rootView, id);
+                                                                final View separatorBottomView = ViewBindings.findChildViewById(rootView, id);
                                                                 if (separatorBottomView != null) {
                                                                     id = ResourceIdsC.detailLabelOne;
-                                                                    final TextView textView4 = (TextView)a_2.a(rootView, id);
+                                                                    final TextView textView4 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                     if (textView4 != null) {
                                                                         id = ResourceIdsC.detailLabelTwo;
-                                                                        final TextView textView5 = (TextView)a_2.a(rootView, id);
+                                                                        final TextView textView5 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                         if (textView5 != null) {
                                                                             id = ResourceIdsC.detailLabelThree;
-                                                                            final TextView textView6 = (TextView)a_2.a(rootView, id);
+                                                                            final TextView textView6 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                             if (textView6 != null) {
                                                                                 id = ResourceIdsC.detailFooter;
-                                                                                final ConstraintLayout constraintLayout2 = (ConstraintLayout)a_2.a(rootView, id);
+                                                                                final ConstraintLayout constraintLayout2 = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
                                                                                 if (constraintLayout2 != null) {
                                                                                     // toolbar is checked last, after all nineteen other
                                                                                     // children, using the same toolbar id as
                                                                                     // CoordinatorToolbarBinding.
                                                                                     id = ResourceIdsC.toolbar;
-                                                                                    final Toolbar toolbar = (Toolbar)a_2.a(rootView, id);
+                                                                                    final Toolbar toolbar = (Toolbar)ViewBindings.findChildViewById(rootView, id);
                                                                                     if (toolbar != null) {
                                                                                         // The root cast is deferred to this point, so a root
                                                                                         // that is not a CoordinatorLayout is detected only

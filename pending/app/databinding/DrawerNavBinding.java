@@ -9,7 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
 import com.google.android.material.navigation.NavigationView;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * root and drawerLayout hold the same DrawerLayout instance under two names.
@@ -34,7 +34,7 @@ public final class DrawerNavBinding {
 
     public static DrawerNavBinding bind(final View rootView) {
         int id = ResourceIdsC.navHeader;
-        final View navHeaderView = a_2.a(rootView, id);
+        final View navHeaderView = ViewBindings.findChildViewById(rootView, id);
         if (navHeaderView != null) {
             // The header view is wrapped in its own NavHeaderBinding. Any exception from that bind
             // leaves this method before navigationView is checked.
@@ -43,7 +43,7 @@ public final class DrawerNavBinding {
             // therefore throws ClassCastException even when navigationView is also missing.
             final DrawerLayout drawerLayout = (DrawerLayout)rootView;
             id = ResourceIdsC.navigationView;
-            final NavigationView navigationView = (NavigationView)a_2.a(rootView, id);
+            final NavigationView navigationView = (NavigationView)ViewBindings.findChildViewById(rootView, id);
             if (navigationView != null) {
                 return new DrawerNavBinding(drawerLayout, navHeader, drawerLayout, navigationView);
             }

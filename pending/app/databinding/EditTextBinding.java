@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 public final class EditTextBinding {
   @NonNull private final FrameLayout rootView;
@@ -53,7 +54,7 @@ public final class EditTextBinding {
       // The editText id is also required by SettingsBinding and RadioGroupBinding. Each layout
       // must keep it for its binding to succeed.
       id = ResourceIdsC.editText;
-      EditText editText = (EditText) j1.a_2.a(rootView, id);
+      EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the fabList layout. Both children are required, so neither public field is null once bind
@@ -36,10 +36,10 @@ public final class FabListBinding {
         // id is overwritten before each check, so the exception names the first id with no view.
         // The order is fab, then recyclerView.
         int id = ResourceIdsC.fab;
-        final FloatingActionButton fab = (FloatingActionButton)a_2.a(rootView, id);
+        final FloatingActionButton fab = (FloatingActionButton)ViewBindings.findChildViewById(rootView, id);
         if (fab != null) {
             id = ResourceIdsC.recyclerView;
-            final RecyclerView recyclerView = (RecyclerView)a_2.a(rootView, id);
+            final RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
             if (recyclerView != null) {
                 // The root is cast only after both children are found, so a missing child is
                 // reported before a wrong root type.

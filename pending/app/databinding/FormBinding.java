@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the form layout under a FrameLayout root. All fourteen child views are required, and bind
@@ -104,79 +105,79 @@ public final class FormBinding {
       // Views are checked in field order. If several are absent, only the first in this sequence
       // is named in the exception, and the rest are never looked up.
       id = ResourceIdsC.formContainer;
-      ConstraintLayout container = (ConstraintLayout) j1.a_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formStatusText;
-      TextView statusText = (TextView) j1.a_2.a(rootView, id);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formProgressBar;
-      ProgressBar progressBar = (ProgressBar) j1.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formSubmitButton;
-      Button submitButton = (Button) j1.a_2.a(rootView, id);
+      Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formSubtitle;
-      TextView subtitle = (TextView) j1.a_2.a(rootView, id);
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formCancelButton;
-      Button cancelButton = (Button) j1.a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formEmailInput;
-      TextInputEditText emailInput = (TextInputEditText) j1.a_2.a(rootView, id);
+      TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formEmailLayout;
-      TextInputLayout emailLayout = (TextInputLayout) j1.a_2.a(rootView, id);
+      TextInputLayout emailLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formSaveButton;
-      Button saveButton = (Button) j1.a_2.a(rootView, id);
+      Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formCheckBox;
-      CheckBox checkBox = (CheckBox) j1.a_2.a(rootView, id);
+      CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formHintText;
-      TextView hintText = (TextView) j1.a_2.a(rootView, id);
+      TextView hintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formPasswordInput;
-      TextInputEditText passwordInput = (TextInputEditText) j1.a_2.a(rootView, id);
+      TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = ResourceIdsC.formPasswordLayout;
-      TextInputLayout passwordLayout = (TextInputLayout) j1.a_2.a(rootView, id);
+      TextInputLayout passwordLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordLayout == null) {
         break missingId;
       }
@@ -184,7 +185,7 @@ public final class FormBinding {
       // This id has no form prefix, unlike the others in this layout. It is still required, and
       // its absence fails bind like any other view.
       id = ResourceIdsC.scrollView;
-      NestedScrollView scrollView = (NestedScrollView) j1.a_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Card item laid out against four guidelines. All eight children are required, and bind fails on
@@ -51,31 +51,31 @@ public final class GuidelineCardBinding {
         // Checks run start, top, end, bottom, image, title, divider, subtitle. Reordering them
         // changes which id gets reported when several views are missing.
         int id = ResourceIdsC.itemGuideStart;
-        final Guideline guideline = (Guideline)a_2.a(rootView, id);
+        final Guideline guideline = (Guideline)ViewBindings.findChildViewById(rootView, id);
         if (guideline != null) {
             id = ResourceIdsC.itemGuideTop;
-            final Guideline guideline2 = (Guideline)a_2.a(rootView, id);
+            final Guideline guideline2 = (Guideline)ViewBindings.findChildViewById(rootView, id);
             if (guideline2 != null) {
                 id = ResourceIdsC.itemGuideEnd;
-                final Guideline guideline3 = (Guideline)a_2.a(rootView, id);
+                final Guideline guideline3 = (Guideline)ViewBindings.findChildViewById(rootView, id);
                 if (guideline3 != null) {
                     id = ResourceIdsC.itemGuideBottom;
-                    final Guideline guideline4 = (Guideline)a_2.a(rootView, id);
+                    final Guideline guideline4 = (Guideline)ViewBindings.findChildViewById(rootView, id);
                     if (guideline4 != null) {
                         id = ResourceIdsC.itemImage;
-                        final ImageView imageView = (ImageView)a_2.a(rootView, id);
+                        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, id);
                         if (imageView != null) {
                             id = ResourceIdsC.itemTitle;
-                            final TextView textView = (TextView)a_2.a(rootView, id);
+                            final TextView textView = (TextView)ViewBindings.findChildViewById(rootView, id);
                             if (textView != null) {
                                 id = ResourceIdsC.itemDivider;
                                 // The divider is kept as a plain View, so any widget type under
                                 // itemDivider is accepted. The other ids are cast and throw
                                 // ClassCastException on a type mismatch.
-                                final View dividerView = a_2.a(rootView, id);
+                                final View dividerView = ViewBindings.findChildViewById(rootView, id);
                                 if (dividerView != null) {
                                     id = ResourceIdsC.itemSubtitle;
-                                    final TextView textView2 = (TextView)a_2.a(rootView, id);
+                                    final TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                     if (textView2 != null) {
                                         // The root cast runs only after every child is found, so a
                                         // missing child is reported before a wrong root type.

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an icon beside a label. The root must be a LinearLayout, or bind throws
@@ -59,13 +59,13 @@ public final class IconLabelBinding {
     int id;
     missingId: {
       id = ViewIds.iconImage;
-      ImageView iconImage = (ImageView) a_2.a(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.labelText;
-      TextView labelText = (TextView) a_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the list container layout. Every field is set once in bind and is final, so a
@@ -55,13 +56,13 @@ public final class ListContainerBinding {
     int id;
     missingId: {
       id = ResourceIdsC.listTitle;
-      TextView title = (TextView) j1.a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ResourceIdsC.listItems;
-      RecyclerView list = (RecyclerView) j1.a_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
 import com.airbnb.lottie.LottieAnimationView;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Card binding with a header include and twenty-eight further required children. The root CardView
@@ -112,25 +112,25 @@ public final class LottieCardBinding {
         // headerInclude is checked first, so a layout missing the header reports headerInclude no
         // matter what else is absent.
         int id = ResourceIdsC.headerInclude;
-        final View headerView = a_2.a(rootView, id);
+        final View headerView = ViewBindings.findChildViewById(rootView, id);
         if (headerView != null) {
             // The header view is wrapped in its own ItemHeaderBinding. Any exception from that
             // bind leaves this method before titleText is checked.
             final ItemHeaderBinding headerInclude = ItemHeaderBinding.bind(headerView);
             id = ResourceIdsC.titleText;
-            final TextView textView = (TextView)a_2.a(rootView, id);
+            final TextView textView = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (textView != null) {
                 id = ResourceIdsC.subtitleText;
-                final TextView textView2 = (TextView)a_2.a(rootView, id);
+                final TextView textView2 = (TextView)ViewBindings.findChildViewById(rootView, id);
                 if (textView2 != null) {
                     id = ResourceIdsC.dateText;
-                    final TextView textView3 = (TextView)a_2.a(rootView, id);
+                    final TextView textView3 = (TextView)ViewBindings.findChildViewById(rootView, id);
                     if (textView3 != null) {
                         id = ResourceIdsC.thumbImage;
-                        final ImageView imageView = (ImageView)a_2.a(rootView, id);
+                        final ImageView imageView = (ImageView)ViewBindings.findChildViewById(rootView, id);
                         if (imageView != null) {
                             id = ResourceIdsC.badgeText;
-                            final TextView textView4 = (TextView)a_2.a(rootView, id);
+                            final TextView textView4 = (TextView)ViewBindings.findChildViewById(rootView, id);
                             if (textView4 != null) {
                                 // The root cast sits after the sixth check (badgeText) rather than
                                 // at the end. A non-CardView root throws ClassCastException only
@@ -138,77 +138,77 @@ public final class LottieCardBinding {
                                 // missing-view exception is thrown first.
                                 final CardView cardView = (CardView)rootView;
                                 id = ResourceIdsC.valueText;
-                                final TextView textView5 = (TextView)a_2.a(rootView, id);
+                                final TextView textView5 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                 if (textView5 != null) {
                                     id = ResourceIdsC.unitText;
-                                    final TextView textView6 = (TextView)a_2.a(rootView, id);
+                                    final TextView textView6 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                     if (textView6 != null) {
                                         id = ResourceIdsC.changeText;
-                                        final TextView textView7 = (TextView)a_2.a(rootView, id);
+                                        final TextView textView7 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                         if (textView7 != null) {
                                             id = ResourceIdsC.minText;
-                                            final TextView textView8 = (TextView)a_2.a(rootView, id);
+                                            final TextView textView8 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                             if (textView8 != null) {
                                                 id = ResourceIdsC.maxText;
-                                                final TextView textView9 = (TextView)a_2.a(rootView, id);
+                                                final TextView textView9 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                 if (textView9 != null) {
                                                     id = ResourceIdsC.avgText;
-                                                    final TextView textView10 = (TextView)a_2.a(rootView, id);
+                                                    final TextView textView10 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                     if (textView10 != null) {
                                                         id = ResourceIdsC.trendIcon;
-                                                        final ImageView imageView2 = (ImageView)a_2.a(rootView, id);
+                                                        final ImageView imageView2 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                         if (imageView2 != null) {
                                                             id = ResourceIdsC.noteText;
-                                                            final TextView textView11 = (TextView)a_2.a(rootView, id);
+                                                            final TextView textView11 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                             if (textView11 != null) {
                                                                 id = ResourceIdsC.footerText;
-                                                                final TextView textView12 = (TextView)a_2.a(rootView, id);
+                                                                final TextView textView12 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                 if (textView12 != null) {
                                                                     id = ResourceIdsC.countText;
-                                                                    final TextView textView13 = (TextView)a_2.a(rootView, id);
+                                                                    final TextView textView13 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                     if (textView13 != null) {
                                                                         id = ResourceIdsC.statusIcon;
-                                                                        final ImageView imageView3 = (ImageView)a_2.a(rootView, id);
+                                                                        final ImageView imageView3 = (ImageView)ViewBindings.findChildViewById(rootView, id);
                                                                         if (imageView3 != null) {
                                                                             id = ResourceIdsC.animationView;
                                                                             // animationView must be a LottieAnimationView. A
                                                                             // plain ImageView under this id throws
                                                                             // ClassCastException instead of being reported as
                                                                             // missing.
-                                                                            final LottieAnimationView lottieAnimationView = (LottieAnimationView)a_2.a(rootView, id);
+                                                                            final LottieAnimationView lottieAnimationView = (LottieAnimationView)ViewBindings.findChildViewById(rootView, id);
                                                                             if (lottieAnimationView != null) {
                                                                                 id = ResourceIdsC.hintText;
-                                                                                final TextView textView14 = (TextView)a_2.a(rootView, id);
+                                                                                final TextView textView14 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                 if (textView14 != null) {
                                                                                     // The nine detail texts are checked in order, One
                                                                                     // through Nine, and the first one absent is the id
                                                                                     // named in the exception.
                                                                                     id = ResourceIdsC.detailOneText;
-                                                                                    final TextView textView15 = (TextView)a_2.a(rootView, id);
+                                                                                    final TextView textView15 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                     if (textView15 != null) {
                                                                                         id = ResourceIdsC.detailTwoText;
-                                                                                        final TextView textView16 = (TextView)a_2.a(rootView, id);
+                                                                                        final TextView textView16 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                         if (textView16 != null) {
                                                                                             id = ResourceIdsC.detailThreeText;
-                                                                                            final TextView textView17 = (TextView)a_2.a(rootView, id);
+                                                                                            final TextView textView17 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                             if (textView17 != null) {
                                                                                                 id = ResourceIdsC.detailFourText;
-                                                                                                final TextView textView18 = (TextView)a_2.a(rootView, id);
+                                                                                                final TextView textView18 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (textView18 != null) {
                                                                                                     id = ResourceIdsC.detailFiveText;
-                                                                                                    final TextView textView19 = (TextView)a_2.a(rootView, id);
+                                                                                                    final TextView textView19 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (textView19 != null) {
                                                                                                         id = ResourceIdsC.detailSixText;
-                                                                                                        final TextView textView20 = (TextView)a_2.a(rootView, id);
+                                                                                                        final TextView textView20 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (textView20 != null) {
                                                                                                             id = ResourceIdsC.detailSevenText;
-                                                                                                            final TextView textView21 = (TextView)a_2.a(rootView, id);
+                                                                                                            final TextView textView21 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (textView21 != null) {
                                                                                                                 id = ResourceIdsC.detailEightText;
-                                                                                                                final TextView textView22 = (TextView)a_2.a(rootView, id);
+                                                                                                                final TextView textView22 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (textView22 != null) {
                                                                                                                     id = ResourceIdsC.detailNineText;
-                                                                                                                    final TextView textView23 = (TextView)a_2.a(rootView, id);
+                                                                                                                    final TextView textView23 = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (textView23 != null) {
                                                                                                                         // cardView fills both the root and innerCard slots.
                                                                                                                         return new LottieCardBinding(cardView, headerInclude, textView, textView2, textView3, imageView, textView4, cardView, textView5, textView6, textView7, textView8, textView9, textView10, imageView2, textView11, textView12, textView13, imageView3, lottieAnimationView, textView14, textView15, textView16, textView17, textView18, textView19, textView20, textView21, textView22, textView23);

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the main screen: a ConstraintLayout root with a refresh layout, a title, a list and a
@@ -68,25 +68,25 @@ public final class MainScreenBinding {
     int id;
     missingId: {
       id = ViewIds.refreshLayout;
-      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.bottomNav;
-      BottomNavigationView bottomNav = (BottomNavigationView) a_2.a(rootView, id);
+      BottomNavigationView bottomNav = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (bottomNav == null) {
         break missingId;
       }

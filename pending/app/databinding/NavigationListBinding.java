@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ConstraintLayout root holding a bottom navigation bar and a list. Both are required.
@@ -56,13 +57,13 @@ public final class NavigationListBinding {
       // The navigation bar is checked first. If both views are absent, the exception names
       // bottomNavigation, not navigationRecycler.
       id = ResourceIdsC.bottomNavigation;
-      BottomNavigationView bottomNavigation = (BottomNavigationView) j1.a_2.a(rootView, id);
+      BottomNavigationView bottomNavigation = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
 
       id = ResourceIdsC.navigationRecycler;
-      RecyclerView recyclerView = (RecyclerView) j1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

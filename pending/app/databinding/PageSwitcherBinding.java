@@ -7,7 +7,7 @@ import android.widget.ViewAnimator;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * root and pageSwitcher are the same ViewAnimator. Each page is an included layout wrapped in its
@@ -36,13 +36,13 @@ public final class PageSwitcherBinding {
         // The primaryContent view is bound as a RelativeTextBinding here, although
         // CoordinatorToolbarBinding binds the same id as a ToolbarBinding.
         int id = ResourceIdsC.primaryContent;
-        final View firstPageView = a_2.a(rootView, id);
+        final View firstPageView = ViewBindings.findChildViewById(rootView, id);
         if (firstPageView != null) {
             // The first page is fully bound before secondaryContent is checked, so its failures
             // are reported first and skip the second page entirely.
             final RelativeTextBinding firstPage = RelativeTextBinding.bind(firstPageView);
             id = ResourceIdsC.secondaryContent;
-            final View secondPageView = a_2.a(rootView, id);
+            final View secondPageView = ViewBindings.findChildViewById(rootView, id);
             if (secondPageView != null) {
                 final ConstraintProgressBinding secondPage = ConstraintProgressBinding.bind(secondPageView);
                 // The ViewAnimator cast comes last, after both page bindings succeed. pageSwitcher

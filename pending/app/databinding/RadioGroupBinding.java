@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the radio group layout under a FrameLayout root. All eight views are required, and bind
@@ -77,13 +78,13 @@ public final class RadioGroupBinding {
     int id;
     missingId: {
       id = ResourceIdsC.radioTitle;
-      TextView titleText = (TextView) j1.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.radioGroup;
-      RadioGroup radioGroup = (RadioGroup) j1.a_2.a(rootView, id);
+      RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (radioGroup == null) {
         break missingId;
       }
@@ -91,7 +92,7 @@ public final class RadioGroupBinding {
       // The ids editText, optionLabel, optionSwitch and optionSwitchLabel are also required by
       // SettingsBinding. Each layout must keep them for its binding to succeed.
       id = ResourceIdsC.editText;
-      EditText editText = (EditText) j1.a_2.a(rootView, id);
+      EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
@@ -99,19 +100,19 @@ public final class RadioGroupBinding {
       // Field names do not follow the ids. noteText comes from optionLabel, toggle from
       // optionSwitch and toggleLabel from optionSwitchLabel.
       id = ResourceIdsC.optionLabel;
-      TextView noteText = (TextView) j1.a_2.a(rootView, id);
+      TextView noteText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = ResourceIdsC.optionSwitch;
-      Switch toggle = (Switch) j1.a_2.a(rootView, id);
+      Switch toggle = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
       id = ResourceIdsC.optionSwitchLabel;
-      TextView toggleLabel = (TextView) j1.a_2.a(rootView, id);
+      TextView toggleLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toggleLabel == null) {
         break missingId;
       }
@@ -119,13 +120,13 @@ public final class RadioGroupBinding {
       // The two radio buttons are checked last, after the group that holds them. A missing button
       // is reported only if every earlier view exists.
       id = ResourceIdsC.firstOption;
-      RadioButton firstOption = (RadioButton) j1.a_2.a(rootView, id);
+      RadioButton firstOption = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (firstOption == null) {
         break missingId;
       }
 
       id = ResourceIdsC.secondOption;
-      RadioButton secondOption = (RadioButton) j1.a_2.a(rootView, id);
+      RadioButton secondOption = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (secondOption == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the recycler layout: a ConstraintLayout root with a card, barrier, icon, progress bar,
@@ -77,37 +77,37 @@ public final class RecyclerLayoutBinding {
     int id;
     missingId: {
       id = ViewIds.listIconImage;
-      ImageView iconImage = (ImageView) a_2.a(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ViewIds.listCardView;
-      CardView cardView = (CardView) a_2.a(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
       id = ViewIds.listTitleText;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.listBarrier;
-      Barrier barrier = (Barrier) a_2.a(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = ViewIds.listProgressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

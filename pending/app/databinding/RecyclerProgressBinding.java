@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout whose root ConstraintLayout holds a title, a list, and a nested contentLayout
@@ -70,13 +70,13 @@ public final class RecyclerProgressBinding {
     int id;
     missingId: {
       id = ViewIds.titleText;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -84,19 +84,19 @@ public final class RecyclerProgressBinding {
       // contentLayout is a separate view found by id, not the root; the root is only cast in the
       // final call.
       id = ViewIds.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentProgressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ViewIds.contentFooterText;
-      TextView footerText = (TextView) a_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }

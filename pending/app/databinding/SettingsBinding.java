@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.Group;
 
 import app.ids.ResourceIdsC;
 import app.ids.ResourceIdsE;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the settings layout under a FrameLayout root. All eight views are required, and the first
@@ -76,19 +77,19 @@ public final class SettingsBinding {
     int id;
     missingId: {
       id = ResourceIdsC.settingsLabel;
-      TextView label = (TextView) j1.a_2.a(rootView, id);
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = ResourceIdsC.settingsToggle;
-      Switch toggle = (Switch) j1.a_2.a(rootView, id);
+      Switch toggle = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
       id = ResourceIdsC.settingsToggleLabel;
-      TextView toggleLabel = (TextView) j1.a_2.a(rootView, id);
+      TextView toggleLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toggleLabel == null) {
         break missingId;
       }
@@ -97,14 +98,14 @@ public final class SettingsBinding {
       // RadioGroupBinding, and editText by EditTextBinding. Each of those layouts must keep the
       // same id for its binding to succeed.
       id = ResourceIdsC.editText;
-      EditText input = (EditText) j1.a_2.a(rootView, id);
+      EditText input = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (input == null) {
         break missingId;
       }
 
       // Group is a ConstraintLayout helper view. It is required like the widgets around it.
       id = ResourceIdsC.optionGroup;
-      Group group = (Group) j1.a_2.a(rootView, id);
+      Group group = (Group) ViewBindings.findChildViewById(rootView, id);
       if (group == null) {
         break missingId;
       }
@@ -112,19 +113,19 @@ public final class SettingsBinding {
       // Field names do not follow the ids. subLabel comes from optionLabel, subToggle from
       // optionSwitch and footerText from optionSwitchLabel.
       id = ResourceIdsC.optionLabel;
-      TextView subLabel = (TextView) j1.a_2.a(rootView, id);
+      TextView subLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subLabel == null) {
         break missingId;
       }
 
       id = ResourceIdsC.optionSwitch;
-      Switch subToggle = (Switch) j1.a_2.a(rootView, id);
+      Switch subToggle = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (subToggle == null) {
         break missingId;
       }
 
       id = ResourceIdsC.optionSwitchLabel;
-      TextView footerText = (TextView) j1.a_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }

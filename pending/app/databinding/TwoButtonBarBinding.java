@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
-import j1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a bar with two image buttons and a label under a ConstraintLayout root.
@@ -60,7 +60,7 @@ public final class TwoButtonBarBinding {
     int id;
     missingId: {
       id = ViewIds.barFirstButton;
-      ImageButton firstButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
@@ -68,13 +68,13 @@ public final class TwoButtonBarBinding {
       // The second button uses ViewIds.toolbarButton, the same id that ButtonRowBinding looks up
       // for its first button.
       id = ViewIds.toolbarButton;
-      ImageButton secondButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = ViewIds.labelText;
-      TextView labelText = (TextView) a_2.a(rootView, id);
+      TextView labelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }

@@ -52,6 +52,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import com.google.common.base.Preconditions;
+import javax.inject.Provider;
 
 /*
  * Stores the logical devices (batteries, Peldevik controllers, switchers, voltmeters and PIR sensors)
@@ -74,7 +76,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * findRecord casts whatever this supplies to DeviceRequestFactory and builds a request per
      * device from it.
      */
-    private final rd.a_2 rpcSource;
+    private final Provider rpcSource;
     /**
      * The supplier yields an Optional; each creation path notifies through it only when it holds a
      * value, and only when a device was actually created.
@@ -83,7 +85,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
 
     public DeviceHub(DeviceRepository deviceRepository, DeviceStore eventBus, ProfileBatteryStore batteries, ControllerStore moonrays,
                      ExtendedDeviceCallback multiplexers, DeviceLookup switchers, ProfileStore voltmeters,
-                     devices.model.DeviceStore pirs, rd.a_2 rpcSource,
+                     devices.model.DeviceStore pirs, Provider rpcSource,
                      Supplier listeners) {
         this.deviceRepository = deviceRepository;
         this.eventBus = eventBus;
@@ -477,32 +479,32 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * the same rule for their own stores.
      */
     private void ensureSwitcherDevices(PhysicalDevice source) {
-        e5.k_2.d(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.SmartSwitcher, PhysicalDeviceType.Multiplexer));
+        Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.SmartSwitcher, PhysicalDeviceType.Multiplexer));
         switchers.findByIdentifier(source.identifier()).map(SwitcherController::asPhysicalDevice).ifPresent(switchers::registerAddress);
     }
 
     private void ensureBatteryDevices(PhysicalDevice source) {
-        e5.k_2.d(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.Multiplexer));
+        Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.Multiplexer));
         batteries.findBatteryDevice(source.identifier()).map(BatteryDevice::asPhysicalDevice).ifPresent(batteries::addConnectionName);
     }
 
     private void ensurePeldevikDevices(PhysicalDevice source) {
-        e5.k_2.d(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.Multiplexer));
+        Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.Multiplexer));
         moonrays.findByIdentifier(source.identifier()).map(PeldevikController::asPhysicalDevice).ifPresent(moonrays::registerAddress);
     }
 
     private void ensureBoostDevices(PhysicalDevice source) {
-        e5.k_2.d(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.PeldevikBoost, PhysicalDeviceType.Multiplexer));
+        Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.PeldevikBoost, PhysicalDeviceType.Multiplexer));
         moonrays.findByIdentifier(source.identifier()).map(PeldevikController::asPhysicalDevice).ifPresent(moonrays::registerAddress);
     }
 
     private void ensureVoltmeterDevices(PhysicalDevice source) {
-        e5.k_2.d(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.Voltmeter, PhysicalDeviceType.Multiplexer));
+        Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.Voltmeter, PhysicalDeviceType.Multiplexer));
         voltmeters.findVoltmeter(source.identifier()).map(VoltmeterDevice::asPhysicalDevice).ifPresent(voltmeters::updateAddress);
     }
 
     private void ensurePirDevices(PhysicalDevice source) {
-        e5.k_2.d(PhysicalDeviceTypes.hasType(source, PhysicalDeviceType.ZalrevelPir));
+        Preconditions.checkArgument(PhysicalDeviceTypes.hasType(source, PhysicalDeviceType.ZalrevelPir));
         pirs.findDevice(source.identifier()).map(ZalrevelPirDevice::asPhysicalDevice).ifPresent(pirs::addConnectionName);
     }
 
@@ -635,7 +637,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * from the session config, and the name is a placeholder.
      */
     private Optional createSwitcherIfAbsent(PhysicalDevice physical, SwitcherSessionConfig sessionConfig) {
-        e5.k_2.d(physical.type() == PhysicalDeviceType.SmartSwitcher);
+        Preconditions.checkArgument(physical.type() == PhysicalDeviceType.SmartSwitcher);
         Optional existing = switchers.findByIdentifier(physical.identifier());
         if (!existing.isPresent()) {
             SwitcherController switcherController = switchers.addController(SwitcherController.builder()
@@ -656,7 +658,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * such as the timestamp, are kept.
      */
     private void updatePeldevikSettings(PhysicalDevice physical, SessionConfig config) {
-        e5.k_2.d(physical.type() == PhysicalDeviceType.Peldevik || physical.type() == PhysicalDeviceType.BlackPeldevik);
+        Preconditions.checkArgument(physical.type() == PhysicalDeviceType.Peldevik || physical.type() == PhysicalDeviceType.BlackPeldevik);
 
         Optional peldevik = moonrays.findByIdentifier(physical.identifier());
         if (!peldevik.isPresent()) {
@@ -688,8 +690,8 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * set to that ValbeVex.
      */
     private ReplacementResult resolveBattery(SaveMultiplexedDeviceParams params) {
-        e5.k_2.d(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        e5.k_2.d(params.category() == DeviceCategory.Battery);
+        Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(params.category() == DeviceCategory.Battery);
         Optional maybeBattery = batteries.findByRemoteId(params.remoteId());
         boolean created = true;
         BatteryDevice battery;
@@ -741,8 +743,8 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private ReplacementResult resolvePeldevikWithSettings(SaveMultiplexedDeviceParams params,
                                                          SessionConfig config) {
-        e5.k_2.d(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        e5.k_2.d(params.category() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(params.category() == DeviceCategory.PeldevikController);
         Optional maybeBattery = moonrays.findByRemoteId(params.remoteId());
         boolean created = true;
         PeldevikController controller;
@@ -790,8 +792,8 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * config only when a controller is created.
      */
     private ReplacementResult resolvePeldevikController(SaveMultiplexedDeviceParams params, BoostSessionConfiguration config) {
-        e5.k_2.d(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        e5.k_2.d(params.category() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(params.category() == DeviceCategory.PeldevikController);
         Optional maybeBattery = moonrays.findByRemoteId(params.remoteId());
         boolean created = true;
         PeldevikController controller;
@@ -839,8 +841,8 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * only for a new switcher.
      */
     private ReplacementResult resolveSwitcher(SaveMultiplexedDeviceParams params, SwitcherSessionConfig config) {
-        e5.k_2.d(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        e5.k_2.d(params.category() == DeviceCategory.Switcher);
+        Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(params.category() == DeviceCategory.Switcher);
         Optional maybeBattery = switchers.findByRemoteId(params.remoteId());
         boolean created = true;
         SwitcherController controller;
@@ -887,8 +889,8 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * Same lookup order and host replacement as resolveBattery.
      */
     private ReplacementResult resolveVoltmeter(SaveMultiplexedDeviceParams params) {
-        e5.k_2.d(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        e5.k_2.d(params.category() == DeviceCategory.Voltmeter);
+        Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(params.category() == DeviceCategory.Voltmeter);
         Optional maybeBattery = voltmeters.findByRemoteId(params.remoteId());
         boolean created = true;
         VoltmeterDevice device;
@@ -977,7 +979,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * id.
      */
     private void updateBoostSettings(PhysicalDevice physical, BoostSessionConfiguration boostSessionConfig) {
-        e5.k_2.d(physical.type() == PhysicalDeviceType.PeldevikBoost);
+        Preconditions.checkArgument(physical.type() == PhysicalDeviceType.PeldevikBoost);
         PeldevikController peldevikController = (PeldevikController) moonrays.findByIdentifier(physical.identifier())
                 .orElseThrow(() -> peldevikMissingError(physical));
         BoostSettings settingsCurrent = (BoostSettings) moonrays.findBoostSettings(peldevikController.getLogicalId())
@@ -1173,7 +1175,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * new one.
      */
     private Optional createVoltmeterIfAbsent(PhysicalDevice physical) {
-        e5.k_2.d(physical.type() == PhysicalDeviceType.Voltmeter);
+        Preconditions.checkArgument(physical.type() == PhysicalDeviceType.Voltmeter);
         Optional existing = voltmeters.findVoltmeter(physical.identifier());
         if (!existing.isPresent()) {
             VoltmeterDevice voltmeterItem = VoltmeterDevice.builder().friendlyName("").withPhysicalDevice(physical).build();
@@ -1190,7 +1192,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * controller already exists.
      */
     private Optional createPeldevikIfAbsent(PhysicalDevice physical, SessionConfig peldevikConfig, Long timeStamp) {
-        e5.k_2.d(physical.type() == PhysicalDeviceType.Peldevik || physical.type() == PhysicalDeviceType.BlackPeldevik);
+        Preconditions.checkArgument(physical.type() == PhysicalDeviceType.Peldevik || physical.type() == PhysicalDeviceType.BlackPeldevik);
         Optional existing = moonrays.findByIdentifier(physical.identifier());
         if (!existing.isPresent()) {
             PeldevikControllerSettings settings;
@@ -1215,7 +1217,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * Empty when a PIR sensor is already registered for the identifier.
      */
     private Optional createPirIfAbsent(PhysicalDevice physical) {
-        e5.k_2.d(physical.type() == PhysicalDeviceType.ZalrevelPir);
+        Preconditions.checkArgument(physical.type() == PhysicalDeviceType.ZalrevelPir);
         Optional existing = pirs.findDevice(physical.identifier());
         if (!existing.isPresent()) {
             ZalrevelPirDevice registered = ZalrevelPirDevice.builder().friendlyName("").withPhysicalDevice(physical).build();
@@ -1231,7 +1233,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * Empty when a controller already exists. New boost settings always resolve a fresh profile.
      */
     private Optional createBoostIfAbsent(PhysicalDevice physical, BoostSessionConfiguration boostSessionConfig) {
-        e5.k_2.d(physical.type() == PhysicalDeviceType.PeldevikBoost);
+        Preconditions.checkArgument(physical.type() == PhysicalDeviceType.PeldevikBoost);
         Optional existing = moonrays.findByIdentifier(physical.identifier());
         if (!existing.isPresent()) {
             BoostSettings settings = defaultBoostSettings(boostSessionConfig);
@@ -1252,7 +1254,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * identifier.
      */
     private Optional createBatteryIfAbsent(PhysicalDevice physical) {
-        e5.k_2.d(PhysicalDeviceTypes.hasAnyType(physical, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms));
+        Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(physical, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms));
         if (batteries.findBatteryDevice(physical.identifier()).isEmpty()) {
             BatteryDevice battery = BatteryDevice.builder().friendlyName("dummy")
                     .withPhysicalDevice(physical)

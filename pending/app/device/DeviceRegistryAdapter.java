@@ -14,6 +14,8 @@ import device.store.DeviceStore;
 import java.util.stream.Collectors;
 
 import java.util.Set;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
 
 public final class DeviceRegistryAdapter implements DeviceManager.Storage {
     private final DeviceRepository repository;
@@ -60,7 +62,7 @@ public final class DeviceRegistryAdapter implements DeviceManager.Storage {
                     .setHubDeviceId(HubDeviceId.UNASSIGNED)
                     .setDevice(device)
                     .setHubId(null)
-                    .setDevices(f5.p0_2.g())
+                    .setDevices(Lists.newArrayList())
                     .build();
             store.addEntry(hubDevice);
         }
@@ -96,7 +98,7 @@ public final class DeviceRegistryAdapter implements DeviceManager.Storage {
 
     @Override
     public Set getChildren(final PhysicalDevice physicalDevice) {
-        e5.k_2.d(physicalDevice.type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(physicalDevice.type() == PhysicalDeviceType.Multiplexer);
 
         final var registryDevice = store.findDevice(physicalDevice.identifier());
         // Throws when no hub entry exists for the device, e.g. when copy never ran for it.

@@ -23,6 +23,8 @@ import app.device.attributes.SmartBatAttributes;
 import app.device.attributes.SmartLiAttributes;
 import app.device.attributes.SwitcherAttributes;
 import app.device.attributes.VoltmeterAttributes;
+import com.google.common.collect.Maps;
+import timber.log.Timber;
 
 /**
  * Maps device addresses to the hub ids of stored entries that are not known yet
@@ -41,7 +43,7 @@ public class HubAddressIndex {
         this.store = deviceStore;
         this.entries = entries;
         this.channel = channel;
-        this.addresses = f5.q0_2.h();
+        this.addresses = Maps.newHashMap();
 
         // Loaded eagerly, so the map reflects the stores only as they were at construction. Later
         // changes need a new instance.
@@ -69,7 +71,7 @@ public class HubAddressIndex {
             final String address = physicalDevice.deviceAddress();
             // An entry whose device has no address cannot be keyed, so it is logged and left out.
             if (address == null) {
-                zf.a_2.j("not_found_hubs_fetcher").b("Device (%s/%s) has no address, ignoring load", physicalDevice.getName(), physicalDevice.identifier());
+                Timber.tag("not_found_hubs_fetcher").b("Device (%s/%s) has no address, ignoring load", physicalDevice.getName(), physicalDevice.identifier());
                 continue;
             }
             // When two entries share an address, the later entry's hub id replaces the earlier

@@ -14,6 +14,7 @@ import device.store.DeviceStore;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Pins stored multiplexers that are not active and other devices whose address has no hub entry,
@@ -43,7 +44,7 @@ public final class TemporalDeviceCleaner implements Component {
     private void removeTemporaryDevices() {
         // The logged number is the repository count taken before any pinning in this method.
         final int deletedDevices = repository.count();
-        zf.a_2.j("connections_component").h("Deleted temporal devices: %d", deletedDevices);
+        Timber.tag("connections_component").h("Deleted temporal devices: %d", deletedDevices);
 
         // Computed once per start from a new index, so every device in the loop is checked against
         // the same snapshot.

@@ -7,8 +7,8 @@ import app.hub.HubRemoteId;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 
-import e5.Joiner;
-import e5.Preconditions;
+import com.google.common.base.Joiner;
+import com.google.common.base.Preconditions;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -22,12 +22,15 @@ import java.util.concurrent.TimeUnit;
 
 import lombok.NonNull;
 
-import oc.Scheduler;
-import oc.y_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Observer;
 
 import disposables.Disposable;
 
-import zf.Timber;
+import timber.log.Timber;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /**
  * Accumulates attributes into {@link HistoricalData} snapshots and controls when they are sealed:
@@ -58,14 +61,14 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
         Mergeable get();
     }
 
-    private final y_2 output;
+    private final Observer output;
     private final IdSupplier idSupplier;
     private final SnapshotFactory requestFactory;
     private final SnapshotSupplier snapshotFactory;
     private final Options options;
     private final Set trackedIds;
     private final Disposable sealTimer;
-    private final pd.c_2 autoSealNotifier;
+    private final Subject autoSealNotifier;
     private Mergeable sealedSnapshot;
     private HistoricalData snapshotBuilder;
     private Mergeable currentSnapshot;
@@ -79,7 +82,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
      * @param options         configuration options
      * @param scheduler       scheduler for the auto-sealing timer
      */
-    public AttributeDataAccumulator(y_2 output,
+    public AttributeDataAccumulator(Observer output,
                                     SnapshotFactory requestFactory, SnapshotSupplier snapshotFactory,
                                     IdSupplier idSupplier,
                                     Options options,
@@ -92,13 +95,13 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
 
         this.trackedIds = new HashSet<>();
 
-        this.autoSealNotifier = pd.b_2.q0();
+        this.autoSealNotifier = PublishSubject.create();
         Disposable timer = autoSealNotifier
                 .s(options.getAutoSealingDuration().toMillis(), TimeUnit.MILLISECONDS,
                         scheduler)
                 .y(value -> onSealTimer((Integer) value)).b0();
         // Disposing sealTimer disposes the timer subscription.
-        this.sealTimer = rc.d_2.c(timer::dispose);
+        this.sealTimer = Disposables.fromAction(timer::dispose);
     }
 
     private void onSealTimer(Integer integer) {
@@ -124,7 +127,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
     public void clearStoredSnapshot() {
         // Allowed only when no snapshot is open. Afterwards dedup has no baseline, and the next
         // snapshot is full.
-        Preconditions.r(currentSnapshot == null && snapshotBuilder == null);
+        Preconditions.checkState(currentSnapshot == null && snapshotBuilder == null);
         Timber.tag("data_accumulator").a("Clearing stored snapshot: %s", sealedSnapshot);
         sealedSnapshot = null;
     }
@@ -308,8 +311,8 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
      * way the first full snapshot that is sent is complete.
      */
     private Mergeable createSnapshot(long timestamp) {
-        Preconditions.r(snapshotBuilder == null);
-        Preconditions.r(currentSnapshot == null);
+        Preconditions.checkState(snapshotBuilder == null);
+        Preconditions.checkState(currentSnapshot == null);
         if (sealedSnapshot == null) {
             /* No stored snapshot yet: accumulate full data */
             snapshotBuilder = requestFactory.create(timestamp, false);
@@ -326,8 +329,8 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
     }
 
     private void sealSnapshot() {
-        Preconditions.r(snapshotBuilder != null);
-        Preconditions.r(currentSnapshot != null);
+        Preconditions.checkState(snapshotBuilder != null);
+        Preconditions.checkState(currentSnapshot != null);
         // Created on the first seal.
         Mergeable sealedSnapshot = this.sealedSnapshot;
         if (sealedSnapshot == null) {

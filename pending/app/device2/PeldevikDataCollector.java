@@ -41,9 +41,9 @@ import app.stats.StatsHandler;
 import device.DeviceCategory;
 import device.HostedDevice;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
-import f5.k1_2;
+import com.google.common.collect.Sets;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -51,6 +51,8 @@ import java.util.Optional;
 
 import java.util.Arrays;
 import java.util.Set;
+import io.reactivex.disposables.CompositeDisposable;
+import timber.log.Timber;
 
 /**
  * Collects Peldevik controller readings into per-device writers. Live events arrive through send
@@ -119,7 +121,7 @@ public class PeldevikDataCollector
      * updates.
      */
     private final Set<String> deviceIds;
-    private final rc.b_2 disposables;
+    private final CompositeDisposable disposables;
     /**
      * Set only while send or sendAll dispatches; null at all other times.
      */
@@ -140,8 +142,8 @@ public class PeldevikDataCollector
         this.registry2 = registry2;
         this.updateScheduler = updateScheduler;
         this.configProvider = configProvider;
-        this.deviceIds = k1_2.d();
-        this.disposables = new rc.b_2();
+        this.deviceIds = Sets.newHashSet();
+        this.disposables = new CompositeDisposable();
     }
 
     private static boolean isPeldevikDevice(HostedDevice device) {
@@ -197,7 +199,7 @@ public class PeldevikDataCollector
     private HostedDevice resolveDevice(TimedEvent event) {
         HostedDevice result = deviceResolver.resolve(event.getOrigin());
 
-        k_2.d(result.getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(result.getCategory() == DeviceCategory.PeldevikController);
 
         return result;
     }
@@ -440,7 +442,7 @@ public class PeldevikDataCollector
     }
 
     private static void logModelError(Throwable error) {
-        zf.a_2.j("peldevik_data_acc")
+        Timber.tag("peldevik_data_acc")
                 .c(error, "Failed to accumulate device model");
     }
 
@@ -455,7 +457,7 @@ public class PeldevikDataCollector
     }
 
     private static void logBoostError(Throwable error) {
-        zf.a_2.j("peldevik_data_acc")
+        Timber.tag("peldevik_data_acc")
                 .c(error, "Failed to accumulate Boost/Slim configuration");
     }
 
@@ -472,7 +474,7 @@ public class PeldevikDataCollector
     }
 
     private static void logConfigurationError(Throwable error) {
-        zf.a_2.j("peldevik_data_acc")
+        Timber.tag("peldevik_data_acc")
                 .c(error, "Failed to accumulate configuration");
     }
 
@@ -484,7 +486,7 @@ public class PeldevikDataCollector
     }
 
     private static void logDeviceInfoError(Throwable error) {
-        zf.a_2.j("peldevik_data_acc")
+        Timber.tag("peldevik_data_acc")
                 .c(error, "Failed to accumulate device info");
     }
 
@@ -666,7 +668,7 @@ public class PeldevikDataCollector
      */
     @Override
     public void sendAll(TimedEvent... events) {
-        k_2.e(events.length > 0, "No events is received");
+        Preconditions.checkArgument(events.length > 0, "No events is received");
 
         TimedEvent event = events[0];
         int source = event.getOrigin().getSource();

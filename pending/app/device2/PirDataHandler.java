@@ -12,12 +12,12 @@ import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
 import device.DeviceCategory;
 import device.HostedDevice;
-import e5.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.time.ZoneId;
 import java.util.Optional;
 
-import zf.Timber;
+import timber.log.Timber;
 
 /**
  * Feeds PIR events into ValueWriters, one per device. Events are handled only while send or
@@ -120,7 +120,7 @@ public class PirDataHandler extends BleEventAdapter implements EventSink, Zalrev
     @Override
     public void sendAll(TimedEvent... events) {
         // An empty batch fails here, not at events[0].
-        Preconditions.e(events.length > 0, "No events is received");
+        Preconditions.checkArgument(events.length > 0, "No events is received");
         TimedEvent first = events[0];
         // Only the first event's origin is checked and resolved. Every event in the batch is
         // written to that device.
@@ -187,7 +187,7 @@ public class PirDataHandler extends BleEventAdapter implements EventSink, Zalrev
         // The resolver must return a device, because a null result fails on getCategory. The
         // precondition rejects any device that is not ZalrevelPir.
         HostedDevice d = deviceResolver.resolve(event.getOrigin());
-        Preconditions.d(d.getCategory() == DeviceCategory.ZalrevelPir);
+        Preconditions.checkArgument(d.getCategory() == DeviceCategory.ZalrevelPir);
         return d;
     }
 }

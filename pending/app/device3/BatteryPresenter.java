@@ -10,8 +10,8 @@ import mapping.Converter;
 import mvp.presenter.PresenterView;
 import presenter.BasePresenter;
 import presenter.ViewContract;
-import disposables.c_2;
-import disposables.d_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.Optional;
 
@@ -26,7 +26,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
    private final BatteryStore batteryStore;
    private final String batteryName;
    private BatteryViewState settings;
-   private c_2 subscription = d_2.b();
+   private Disposable subscription = Disposables.empty();
 
 
    public BatteryPresenter(BatteryStore batteryStore, SessionRegistry stateStore, Converter mapper, String batteryName) {
@@ -48,7 +48,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
       }
    }
 
-   private void onSubscribeNext(c_2 disposable) {
+   private void onSubscribeNext(Disposable disposable) {
       ((PermissionStepView)this.view).hideProgress();
    }
 
@@ -64,7 +64,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
       ((ViewContract)this.contract).finish();
    }
 
-   private void onSettingsSaved(c_2 disposable) {
+   private void onSettingsSaved(Disposable disposable) {
       ((PermissionStepView)this.view).hideProgress();
    }
 
@@ -92,7 +92,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
       // would act on the new request instead.
       this.subscription.g();
       this.subscription = this.stateStore.getConfig().forBattery(this.settings.getBattery()).setTemperatureLevels(tempMinus15CAlt, tempMinus10C, tempMinus20C, tempMinus15C).u((disposable) -> {
-         onSubscribeNext((c_2)disposable);
+         onSubscribeNext((Disposable)disposable);
       }).s((error) -> {
          onError((Throwable)error);
       }).p(() -> {
@@ -109,7 +109,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
    private void enableBattery() {
       this.subscription.g();
       this.subscription = this.stateStore.getConfig().forBattery(this.settings.getBattery()).setTemperatureLevels(tempMinus30CAlt, tempMinus25C, tempMinus35C, tempMinus30C).u((disposable) -> {
-         onSettingsSaved((c_2)disposable);
+         onSettingsSaved((Disposable)disposable);
       }).q(() -> {
          hideLoading();
       }).s((error) -> {

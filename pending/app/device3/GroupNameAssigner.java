@@ -1,11 +1,11 @@
 package app.device3;
 
-import disposables.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.function.BiConsumer;
 
 /**
- * Stateless BiConsumer that passes a String and a c_2 value to DevicesPresenter.cancelUpdateTimer.
+ * Stateless BiConsumer that passes a String and a Disposable value to DevicesPresenter.cancelUpdateTimer.
  */
 public final class GroupNameAssigner implements BiConsumer {
 
@@ -13,6 +13,6 @@ public final class GroupNameAssigner implements BiConsumer {
 
    @Override
    public final void accept(Object obj, Object obj1) {
-      DevicesPresenter.cancelUpdateTimer((String)obj, (c_2)obj1);
+      DevicesPresenter.cancelUpdateTimer((String)obj, (Disposable)obj1);
    }
 }

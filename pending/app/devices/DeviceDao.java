@@ -2,7 +2,7 @@ package app.devices;
 
 import android.database.Cursor;
 
-import b1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import device.DeviceCategory;
 
@@ -11,14 +11,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import x0.EntityDeletionOrUpdateAdapter;
-import x0.EntityInsertionAdapter;
-import x0.RoomDatabase;
-import x0.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import z0.CursorUtil;
-import z0.DBUtil;
-import z0.StringUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 /**
  * Data access for the multiplexed_devices table. Every write runs in its own transaction. Every

@@ -2,8 +2,8 @@ package app.devices;
 
 import device.DeviceCategory;
 
-import f5.b0_2;
-import f5.h_2;
+import com.google.common.collect.ImmutableBiMap;
+import com.google.common.collect.BiMap;
 
 public class DeviceEntity {
 
@@ -28,7 +28,7 @@ public class DeviceEntity {
    */
   public static abstract class DeviceTypeConverter {
     // Bidirectional mapping between device categories and their stored integer codes
-    private static final h_2 typeMap = b0_2.r()
+    private static final BiMap typeMap = ImmutableBiMap.builder()
         .f(DeviceCategory.Battery,               0)
         .f(DeviceCategory.PeldevikController,     1)
         .f(DeviceCategory.Switcher,              2)

@@ -2,16 +2,18 @@ package app.devices;
 
 import android.database.Cursor;
 
-import b1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import x0.EntityDeletionOrUpdateAdapter;
-import x0.EntityInsertionAdapter;
-import x0.RoomDatabase;
-import x0.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Every read closes its cursor in a finally block, so a query that throws still releases the
@@ -127,10 +129,10 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
     public long[] getSilencedHubIds() {
         // multiplexed_devices.hub_id is read as a number here. In the join in hasUnsilencedDevice
         // it matches hub_devices.id, not the hub_id text. DISTINCT keeps each hub only once.
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g("SELECT DISTINCT m.hub_id FROM multiplexed_devices m WHERE m.is_silenced != 0", 0);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT DISTINCT m.hub_id FROM multiplexed_devices m WHERE m.is_silenced != 0", 0);
         database.d();
 
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
             // The array is sized from the row count, so no silenced rows gives an empty array.
             long[] result = new long[cursor.getCount()];
@@ -147,13 +149,13 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
 
     @Override
     public List getAll() {
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g("SELECT * FROM hub_devices", 0);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM hub_devices", 0);
         database.d();
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
-            int idIndex = z0.CursorUtil.e(cursor, "id");
-            int deviceIdIndex = z0.CursorUtil.e(cursor, "device_id");
-            int hubIdIndex = z0.CursorUtil.e(cursor, "hub_id");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int deviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            int hubIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hub_id");
             // An empty table gives an empty list, never null.
             List results = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -185,9 +187,9 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
     @Override
     public List getHubIds() {
         // The query drops NULL hub ids and collapses duplicates.
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g("SELECT DISTINCT hub_id FROM hub_devices WHERE hub_id IS NOT NULL", 0);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT DISTINCT hub_id FROM hub_devices WHERE hub_id IS NOT NULL", 0);
         database.d();
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
             List results = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -203,7 +205,7 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
 
     @Override
     public HubDevice findByHubId(String hubId) {
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g("SELECT * FROM hub_devices WHERE hub_id = ? LIMIT 1", 1);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM hub_devices WHERE hub_id = ? LIMIT 1", 1);
         // A null hubId makes the condition hub_id = NULL, which matches no row in SQL, so the
         // method returns null.
         if (hubId == null) {
@@ -213,11 +215,11 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
         }
         database.d();
         HubDevice device = null;
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
-            int idIndex = z0.CursorUtil.e(cursor, "id");
-            int deviceIdIndex = z0.CursorUtil.e(cursor, "device_id");
-            int hubIdIndex = z0.CursorUtil.e(cursor, "hub_id");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int deviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            int hubIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hub_id");
             // Only the first matching row is read. No match returns null.
             if (cursor.moveToFirst()) {
                 device = new HubDevice();
@@ -239,15 +241,15 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
     @Override
     public HubDevice findById(long id) {
         // An unknown id returns null.
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g("SELECT * FROM hub_devices WHERE id = ? LIMIT 1", 1);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM hub_devices WHERE id = ? LIMIT 1", 1);
         sql.M(1, id);
         database.d();
         HubDevice device = null;
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
-            int idIndex = z0.CursorUtil.e(cursor, "id");
-            int deviceIdIndex = z0.CursorUtil.e(cursor, "device_id");
-            int hubIdIndex = z0.CursorUtil.e(cursor, "hub_id");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int deviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            int hubIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hub_id");
             if (cursor.moveToFirst()) {
                 device = new HubDevice();
                 device.id = cursor.getLong(idIndex);
@@ -269,15 +271,15 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
     public HubDevice findByDeviceId(long deviceId) {
         // With LIMIT 1 and no ORDER BY, the query does not fix which row is returned when several
         // rows share a device id.
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g("SELECT * FROM hub_devices WHERE device_id = ? LIMIT 1", 1);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT * FROM hub_devices WHERE device_id = ? LIMIT 1", 1);
         sql.M(1, deviceId);
         database.d();
         HubDevice device = null;
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
-            int idIndex = z0.CursorUtil.e(cursor, "id");
-            int deviceIdIndex = z0.CursorUtil.e(cursor, "device_id");
-            int hubIdIndex = z0.CursorUtil.e(cursor, "hub_id");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int deviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            int hubIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hub_id");
             if (cursor.moveToFirst()) {
                 device = new HubDevice();
                 device.id = cursor.getLong(idIndex);
@@ -299,7 +301,7 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
     public boolean hasUnsilencedDevice(long deviceId) {
         // Returns true when a hub row of this device has at least one multiplexed device with
         // is_silenced = 0. A device with no hub row, or with only silenced devices, gives false.
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g(
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire(
                 "SELECT EXISTS( SELECT m.id FROM multiplexed_devices m "
                         + "INNER JOIN hub_devices hubs ON hubs.id = m.hub_id AND hubs.device_id = ? "
                         + "WHERE m.is_silenced = 0 LIMIT 1 )",
@@ -307,7 +309,7 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
         );
         sql.M(1, deviceId);
         database.d();
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
             // EXISTS yields exactly one row holding 0 or 1. The empty-cursor branch is only a
             // guard.
@@ -324,7 +326,7 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
 
     @Override
     public boolean hasHubId(String hubId) {
-        RoomSQLiteQuery sql = RoomSQLiteQuery.g("SELECT EXISTS(SELECT id FROM hub_devices WHERE hub_id = ? LIMIT 1)", 1);
+        RoomSQLiteQuery sql = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT id FROM hub_devices WHERE hub_id = ? LIMIT 1)", 1);
         // A null hubId matches nothing, as in findByHubId, so the method returns false.
         if (hubId == null) {
             sql.o0(1);
@@ -332,7 +334,7 @@ public final class HubDeviceDaoImpl extends HubDeviceDao {
             sql.u(1, hubId);
         }
         database.d();
-        Cursor cursor = z0.DBUtil.d(database, sql, false, null);
+        Cursor cursor = DBUtil.query(database, sql, false, null);
         try {
             if (cursor.moveToFirst()) {
                 int value = cursor.getInt(0);

@@ -52,6 +52,16 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import javax.inject.Provider;
+import timber.log.Timber;
 
 /**
  * Presenter for the device discovery list. It merges fresh scan results (scanResults) and devices
@@ -66,8 +76,8 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     private static final long CONNECT_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30);
 
     private final BluetoothScanner connectionManager;
-    private final rd.a_2 clientProvider;
-    private final rd.a_2 connectorProvider;
+    private final Provider clientProvider;
+    private final Provider connectorProvider;
     private final DeviceSyncService deviceRepository;
     private final ListenerRegistry deviceSettings;
     private final Timer featureFlags;
@@ -79,7 +89,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     private final ProfileRepository batteryPolicy;
     private final DataStore deviceIdMapper;
     private final FeatureFlags scanController;
-    private final oc.z_2 scheduler;
+    private final Scheduler scheduler;
     /**
      * Keyed by registry unique id. Values are devices the network server reported as paired.
      */
@@ -98,13 +108,13 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      * Keyed by device address, so a second connection for the same address replaces and disposes
      * the first.
      */
-    private final Map<String, rc.c_2> connectionTasks;
+    private final Map<String, Disposable> connectionTasks;
     private final IntListener batteryRecorder;
     /**
      * Set here so stopPolling, which startPolling always calls first, has a value before any
      * polling has run.
      */
-    private rc.c_2 pollSubscription = rc.d_2.a();
+    private Disposable pollSubscription = Disposables.disposed();
     private ViewState viewState;
     private final DiscoveredDeviceRegistry deviceRegistry;
     /**
@@ -115,8 +125,8 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
 
     public DevicePresenter(
             final BluetoothScanner connectionManager,
-            final rd.a_2 clientProvider,
-            final rd.a_2 connectorProvider,
+            final Provider clientProvider,
+            final Provider connectorProvider,
             final StateMachine eventBus,
             final ListenerRegistry deviceSettings,
             final DeviceSyncService repository,
@@ -129,7 +139,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
             final ProfileRepository batteryPolicy,
             final DataStore mapper,
             final FeatureFlags features,
-            final oc.z_2 scheduler,
+            final Scheduler scheduler,
             final Resources resources,
             final String initialId
     ) {
@@ -150,11 +160,11 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         this.deviceIdMapper = mapper;
         this.scanController = features;
         this.scheduler = scheduler;
-        this.pendingDevices = f5.q0_2.h();
-        this.scanResults = f5.q0_2.h();
-        this.connectingIds = f5.k1_2.d();
-        this.knownIds = f5.k1_2.d();
-        this.connectionTasks = f5.q0_2.h();
+        this.pendingDevices = Maps.newHashMap();
+        this.scanResults = Maps.newHashMap();
+        this.connectingIds = Sets.newHashSet();
+        this.knownIds = Sets.newHashSet();
+        this.connectionTasks = Maps.newHashMap();
         this.viewState = ViewState.builder().build();
         this.deviceRegistry = new DiscoveredDeviceRegistry();
         // Treated like a saved address: the first scan result with this address is connected
@@ -181,7 +191,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     private DiscoveredDeviceEntity.DiscoveredDeviceEntityBuilder buildScannedState(final String id, final BluetoothScanner.ScanResult scanResult) {
         return DiscoveredDeviceEntity.builder()
                 .uniqueId(id)
-                .name(e5.o_2.e(scanResult.getDevice().getName()))
+                .name(Strings.nullToEmpty(scanResult.getDevice().getName()))
                 .details(Objects.requireNonNull(scanResult.getDevice().deviceAddress()))
                 .signalStrength(scanResult.getSignalStrength())
                 .isPresentOnNetworkServer(false)
@@ -196,7 +206,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     private DiscoveredDeviceEntity.DiscoveredDeviceEntityBuilder buildPairedState(final String id, final DeviceRequest request) {
         return DiscoveredDeviceEntity.builder()
                 .uniqueId(id)
-                .name(e5.o_2.e(request.getDevice().getName()))
+                .name(Strings.nullToEmpty(request.getDevice().getName()))
                 .details(request.getDevice().deviceAddress())
                 .signalStrength(SignalStrength.NoSignal)
                 .isPresentOnNetworkServer(true)
@@ -262,11 +272,11 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      * onConnectionError. unbind disposes every stored task.
      */
     private void startConnection(final String id, final PhysicalDevice device) {
-        final oc.b_2 request = connector.createLicenseRequest(device)
+        final Completable request = connector.createLicenseRequest(device)
                 .q(() -> retryConnection(id, device))
                 .s(error -> onConnectionError(id, device, error))
                 .D();
-        final rc.c_2 previous = (rc.c_2) connectionTasks.put(device.deviceAddress(), request.J());
+        final Disposable previous = (Disposable) connectionTasks.put(device.deviceAddress(), request.J());
         if (previous != null) {
             previous.g();
         }
@@ -335,7 +345,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      * not retry.
      */
     private void onConnectionFailed(final PhysicalDevice device, final Throwable error) {
-        zf.a_2.f(error, "Failed to connect a network device");
+        Timber.e(error, "Failed to connect a network device");
         reconnectDevice(device);
     }
 
@@ -535,7 +545,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     private void startPolling() {
         stopPolling();
 
-        this.pollSubscription = oc.i_2.J(1L, 1L, TimeUnit.SECONDS, this.scheduler)
+        this.pollSubscription = Flowable.interval(1L, 1L, TimeUnit.SECONDS, this.scheduler)
                 .R()
                 .y(this::onPollTick)
                 .Z();
@@ -711,7 +721,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      */
     @Override
     public void onDeviceAdded(final DiscoveredDeviceEntity entity) {
-        oc.b_2 restartRequest = oc.b_2.j()
+        Completable restartRequest = Completable.complete()
                 .h(((DiscoveryPresenter) view).createPairingView(0))
                 .h(((DiscoveryPresenter) view).createPairingView(1))
                 .u(value -> DevicePresenter.logBluetoothRestarting(value))
@@ -721,7 +731,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
                 .r0()
                 .M();
 
-        oc.b_2 connectFlow = restartRequest
+        Completable connectFlow = restartRequest
                 .q(() -> rememberDeviceId(entity))
                 .u(value -> unregisterEventListener(value))
                 .u(value -> onRestartReload(value))
@@ -731,7 +741,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
                 .p(() -> registerEventListener())
                 .k(firstStepListener())
                 .D();
-        oc.b_2 errorFlow = restartRequest
+        Completable errorFlow = restartRequest
                 .s(error -> onConnectError(error))
                 .s(error -> DevicePresenter.ignoreError2(error))
                 .D();
@@ -747,19 +757,19 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         knownIds.add(entity.getDetails());
     }
 
-    private static void logBluetoothRestarting(final rc.c_2 disposable) {
-        zf.a_2.h("BT adapter is restarting...");
+    private static void logBluetoothRestarting(final Disposable disposable) {
+        Timber.i("BT adapter is restarting...");
     }
 
     private static void logBluetoothRestartedStatic() {
-        zf.a_2.h("BT adapter is restarted");
+        Timber.i("BT adapter is restarted");
     }
 
-    private void onRestartReload(final rc.c_2 disposable) {
+    private void onRestartReload(final Disposable disposable) {
         assertMainThread();
     }
 
-    private void onBluetoothRestarted(final rc.c_2 disposable) {
+    private void onBluetoothRestarted(final Disposable disposable) {
         ((DiscoveryPresenter) view).enableThreadSafety();
     }
 
@@ -910,7 +920,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
 
         this.eventBus.removeStateListener(this);
 
-        Iterator<rc.c_2> iterator = this.connectionTasks.values().iterator();
+        Iterator<Disposable> iterator = this.connectionTasks.values().iterator();
         while (true) {
             if (!iterator.hasNext()) break;
             (iterator.next()).g();
@@ -1081,7 +1091,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     private static void ignoreError2(final Throwable error) {
     }
 
-    private void unregisterEventListener(final rc.c_2 disposable) {
+    private void unregisterEventListener(final Disposable disposable) {
         eventBus.removeStateListener(DevicePresenter.this);
     }
 

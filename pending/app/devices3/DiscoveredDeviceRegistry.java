@@ -5,13 +5,13 @@ import app.reflect.SignalStrength;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import device.PhysicalDeviceTypes;
-import e5.o_2;
-import f5.h_2;
-import f5.p0_2;
-import f5.q0_2;
-import f5.r0_2;
-import f5.s0_2;
-import f5.x_2;
+import com.google.common.base.Strings;
+import com.google.common.collect.BiMap;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.MultimapBuilder;
+import com.google.common.collect.HashBiMap;
 import java.util.Objects;
 import java.util.Optional;
 import poll.DataPollResult;
@@ -29,24 +29,24 @@ import java.util.UUID;
 public class DiscoveredDeviceRegistry {
 
     /** Unique device identifiers currently tracked */
-    private final List<String> uniqueIds = p0_2.g();
+    private final List<String> uniqueIds = Lists.newArrayList();
 
     /** Map of unique device ID to their discovered entity state */
-    private final Map<String, DiscoveredDeviceEntity> entitiesById = q0_2.h();
+    private final Map<String, DiscoveredDeviceEntity> entitiesById = Maps.newHashMap();
 
     /** Map of hub/network ID to unique device IDs */
-    private final h_2<String, String> uniqueIdByHubId = x_2.h();
+    private final BiMap<String, String> uniqueIdByHubId = HashBiMap.create();
 
     /** Multimap of device names to their hub/network IDs */
-    private final r0_2<String, String> uniqueIdsByName = s0_2.a()
+    private final ListMultimap<String, String> uniqueIdsByName = MultimapBuilder.hashKeys()
             .a()
             .c();
 
     /** Map of device info to their unique IDs */
-    private final h_2<DataPollResult, String> uniqueIdByDevice = x_2.h();
+    private final BiMap<DataPollResult, String> uniqueIdByDevice = HashBiMap.create();
 
     /** Map of unique device IDs to their physical device information */
-    private final Map<String, PhysicalDevice> devicesById = q0_2.h();
+    private final Map<String, PhysicalDevice> devicesById = Maps.newHashMap();
 
     /**
      * Checks if the device is a multiplexer that is not connectable.
@@ -90,7 +90,7 @@ public class DiscoveredDeviceRegistry {
                 uniqueIdByHubId.put(logicalId, uniqueId);
             }
 
-            String name = o_2.e(plcDevice.getName());
+            String name = Strings.nullToEmpty(plcDevice.getName());
             if (!name.isEmpty()) {
                 // Names map to the address, not to the unique id. Empty names are not indexed, and
                 // nothing is indexed by name when the address is null.
@@ -137,7 +137,7 @@ public class DiscoveredDeviceRegistry {
      */
     private String lookupDisplayName(String name) {
         // Despite the method name, the key is a hub id and the result comes from uniqueIdByHubId.
-        return o_2.e(uniqueIdByHubId.get(name));
+        return Strings.nullToEmpty(uniqueIdByHubId.get(name));
     }
 
     /**
@@ -178,7 +178,7 @@ public class DiscoveredDeviceRegistry {
     private DiscoveredDeviceEntity buildDiscoveredDevice(BluetoothScanner.ScanResult device, String uniqueId) {
         return DiscoveredDeviceEntity.builder()
                 .uniqueId(uniqueId)
-                .name(o_2.e(device.getDevice().getName()))
+                .name(Strings.nullToEmpty(device.getDevice().getName()))
                 .details(Objects.requireNonNull(device.getDevice().deviceAddress()))
                 .signalStrength(device.getSignalStrength())
                 .isPresentOnNetworkServer(false)
@@ -229,7 +229,7 @@ public class DiscoveredDeviceRegistry {
     private DiscoveredDeviceEntity buildPresentDevice(DeviceRequest deviceConfig, String uniqueId) {
         return DiscoveredDeviceEntity.builder()
                 .uniqueId(uniqueId)
-                .name(o_2.e(deviceConfig.getDevice().getName()))
+                .name(Strings.nullToEmpty(deviceConfig.getDevice().getName()))
                 .details(deviceConfig.getDevice().deviceAddress())
                 .signalStrength(SignalStrength.NoSignal)
                 .isPresentOnNetworkServer(true)

@@ -20,14 +20,14 @@ import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.store.DeviceStore;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import x0.u_2;
+import androidx.room.RoomDatabase;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -48,10 +48,10 @@ public class HubManager implements DeviceStore {
     private final MultiplexedDeviceDao hubStore;
     private final HubDeviceDao hubRecords;
     private final PhysicalDeviceDao physicalStore;
-    private final u_2 scheduler;
+    private final RoomDatabase scheduler;
     private final Collection<StoreListener> listeners;
 
-    public HubManager(u_2 scheduler,
+    public HubManager(RoomDatabase scheduler,
                       MultiplexedDeviceDao hubStore,
                       HubDeviceDao hubRecords,
                       PhysicalDeviceDao physicalStore) {
@@ -119,7 +119,7 @@ public class HubManager implements DeviceStore {
     @Override
     public List<HubDevice> listDevices() {
         List<HubDeviceRecord> hubDevices = hubRecords.getAll();
-        List<HubDevice> entries = p0_2.g();
+        List<HubDevice> entries = Lists.newArrayList();
         // Two queries per hub. One hub without a physical device aborts the whole listing with
         // IllegalStateException.
         for (HubDeviceRecord hubDevice : hubDevices) {

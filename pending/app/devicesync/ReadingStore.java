@@ -8,7 +8,7 @@ import app.energy.AmperageStats;
 
 import app.braromex.ProfileWriter;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import java.util.stream.Collectors;
 
@@ -45,7 +45,7 @@ public final class ReadingStore implements ProfileWriter {
         // time are summed together. For example, readings of 3 and 5 at the same start give 8.
         Map<Long, List<SnapshotRecord>> groups = store.getGroupsForIdsSince(groupIds, since).stream()
                 .collect(Collectors.groupingBy(ReadingStore::getTimestamp));
-        List<AmperageStats> result = p0_2.g();
+        List<AmperageStats> result = Lists.newArrayList();
 
         // groupingBy gives a hash map, so results are not ordered by time.
         for (Map.Entry<Long, List<SnapshotRecord>> entry : groups.entrySet()) {

@@ -10,7 +10,7 @@ import app.history.TagGroup;
 
 import device.PhysicalDeviceType;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import java.util.stream.Collectors;
 
@@ -67,7 +67,7 @@ public class RecordSource implements Store {
         RealtimeData data = ProtocolMappings.toRealtimeData(record);
         // The record's data entries are collected first, so the parent and all its children reach
         // writeMembers in a single call.
-        ArrayList records = p0_2.g();
+        ArrayList records = Lists.newArrayList();
         record.getData().forEachEntry(new EntryCollector(records));
 
         source.writeMembers(data, records);

@@ -2,13 +2,15 @@ package app.di;
 
 import app.battery2.ProfileBatteryStore;
 import com.gallarex.btbattery.MainApplication;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class AnalyticsModule implements rd.a_2 {
+public abstract class AnalyticsModule implements Provider {
     /**
      * Supplies the ProfileBatteryStore that the monitor and realtime factories take as
      * batteryStore.
      */
     public static ProfileBatteryStore provideAnalytics(MainApplication application) {
-        return nc.c_2.c(AppProviders.provideProfileBatteryStore(application));
+        return Preconditions.checkNotNullFromProvides(AppProviders.provideProfileBatteryStore(application));
     }
 }

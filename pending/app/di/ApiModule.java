@@ -1,11 +1,13 @@
 package app.di;
 
 import api.PowerManager2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class ApiModule implements rd.a_2 {
-    public static PowerManager2 provideApi(rd.a_2 httpClientProvider) {
+public abstract class ApiModule implements Provider {
+    public static PowerManager2 provideApi(Provider httpClientProvider) {
         // httpClientProvider is passed as is to AppProviders.createPowerManager and is not
         // resolved here.
-        return nc.c_2.c(AppProviders.createPowerManager(httpClientProvider));
+        return Preconditions.checkNotNullFromProvides(AppProviders.createPowerManager(httpClientProvider));
     }
 }

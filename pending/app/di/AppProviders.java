@@ -45,10 +45,10 @@ import app.bluetooth.hubs.HubScanner;
 import app.bluetooth.hubs.UnsupportedHubNotifier;
 import app.observers.Observable;
 import app.observers.StateMachine;
-import oc.z_2;
+import io.reactivex.Scheduler;
 import power.PowerManager2;
 import powerbinding.PowerManagerBinding;
-import rd.a_2;
+import javax.inject.Provider;
 import app.stats.StatsHandler;
 import app.thermal.ExtendedDeviceCallback;
 import app.voltmeter3.ProfileStore;
@@ -86,7 +86,7 @@ public abstract class AppProviders {
   /**
    * Each call builds a new HubEventRouter, and the scheduler is passed through unchanged.
    */
-  public static HubEventRouter createSessionHandler(ListenerRegistry listenerRegistry, UnsupportedHubNotifier unsupportedHubNotifier, z_2 scheduler) {
+  public static HubEventRouter createSessionHandler(ListenerRegistry listenerRegistry, UnsupportedHubNotifier unsupportedHubNotifier, Scheduler scheduler) {
     return new HubEventRouter(listenerRegistry, unsupportedHubNotifier, scheduler);
   }
 
@@ -112,7 +112,7 @@ public abstract class AppProviders {
   /**
    * Each call wraps the provider in a new PowerManagerBinding.
    */
-  public static PowerManager2 createPowerManager(a_2 provider) {
+  public static PowerManager2 createPowerManager(Provider provider) {
     return new PowerManagerBinding(provider);
   }
 
@@ -199,7 +199,7 @@ public abstract class AppProviders {
   /**
    * Each call wraps the provider in a new ProviderWrapperImpl.
    */
-  public static ProviderWrapper createProviderWrapper(a_2 provider) {
+  public static ProviderWrapper createProviderWrapper(Provider provider) {
     return new ProviderWrapperImpl(provider);
   }
 

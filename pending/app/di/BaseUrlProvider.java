@@ -1,8 +1,12 @@
 package app.di;
 
-public abstract class BaseUrlProvider implements rd.a_2 {
-    public static cf.t_2 provideBaseUrlValue() {
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.HttpUrl;
+
+public abstract class BaseUrlProvider implements Provider {
+    public static HttpUrl provideBaseUrlValue() {
         // Delegates to NetworkModule.provideBaseUrl, which parses one fixed URL.
-        return nc.c_2.c(NetworkModule.provideBaseUrl());
+        return Preconditions.checkNotNullFromProvides(NetworkModule.provideBaseUrl());
     }
 }

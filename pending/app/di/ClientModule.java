@@ -2,11 +2,13 @@ package app.di;
 
 import app.bluetooth.DeviceFeatureFactory;
 import com.gallarex.btbattery.MainApplication;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class ClientModule implements rd.a_2 {
+public abstract class ClientModule implements Provider {
     
     public static DeviceFeatureFactory provideClient(MainApplication application) {
         // Supplies the DeviceFeatureFactory that the scanner factory hands to DeviceManager.
-        return nc.c_2.c(AppProviders.provideDeviceFeatureFactory(application));
+        return Preconditions.checkNotNullFromProvides(AppProviders.provideDeviceFeatureFactory(application));
     }
 }

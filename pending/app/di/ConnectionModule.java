@@ -4,13 +4,15 @@ import app.bluetooth.hubs.HubSessionHandler;
 import app.bluetooth.hubs.UnsupportedHubNotifier;
 import app.connection.ListenerRegistry;
 import scheduling.Scheduler;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class ConnectionModule implements rd.a_2 {
+public abstract class ConnectionModule implements Provider {
     /**
      * Forwards the registry, notifier and scheduler in this order to
      * AppProviders.createSessionHandler.
      */
     public static HubSessionHandler provideConnection(ListenerRegistry listenerRegistry, UnsupportedHubNotifier notifier, Scheduler scheduler) {
-        return nc.c_2.c(AppProviders.createSessionHandler(listenerRegistry, notifier, scheduler));
+        return Preconditions.checkNotNullFromProvides(AppProviders.createSessionHandler(listenerRegistry, notifier, scheduler));
     }
 }

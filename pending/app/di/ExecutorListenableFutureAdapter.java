@@ -6,13 +6,13 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.concurrent.Executor;
 import java.util.function.Function;
 
-import oc.a0_2;
+import io.reactivex.Single;
 
 /**
  * Adapts each ListenableFuture with the executor fixed at construction, so every adapted future
  * shares that executor.
  */
-public final class ExecutorListenableFutureAdapter implements Function<ListenableFuture, a0_2> {
+public final class ExecutorListenableFutureAdapter implements Function<ListenableFuture, Single> {
   public final Executor executor;
 
   public ExecutorListenableFutureAdapter(Executor executor) {
@@ -27,7 +27,7 @@ public final class ExecutorListenableFutureAdapter implements Function<Listenabl
   }
 
   @Override
-  public a0_2 apply(ListenableFuture future) {
+  public Single apply(ListenableFuture future) {
     return SchedulerProviders.adaptListenableFuture(executor, future);
   }
 

@@ -1,17 +1,17 @@
 package app.di;
 
 
-import m1.m_2;
-import oc.b_2;
+import androidx.work.Operation;
+import io.reactivex.Completable;
 
 import java.util.concurrent.Executor;
 import java.util.function.Function;
 
 /**
- * Counterpart of ExecutorListenableFutureAdapter for m_2 values; every adapted result shares the
+ * Counterpart of ExecutorListenableFutureAdapter for Operation values; every adapted result shares the
  * executor given at construction.
  */
-public final class ExecutorOperationResultAdapter implements Function<m_2, b_2> {
+public final class ExecutorOperationResultAdapter implements Function<Operation, Completable> {
   public final Executor executor;
 
   public ExecutorOperationResultAdapter(Executor executor) {
@@ -23,7 +23,7 @@ public final class ExecutorOperationResultAdapter implements Function<m_2, b_2> 
   }
 
   @Override
-  public b_2 apply(m_2 future) {
+  public Completable apply(Operation future) {
     return SchedulerProviders.adaptOperationFuture(executor, future);
   }
 

@@ -1,10 +1,13 @@
 package app.di;
 
 import android.content.Context;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class HttpCacheProvider implements rd.a_2 {
-    public static m2.a_2 provideHttpCacheValue(Context context) {
+public abstract class HttpCacheProvider implements Provider {
+    public static ChuckerInterceptor provideHttpCacheValue(Context context) {
         // Delegates to NetworkModule.provideHttpCache, building from the given context.
-        return nc.c_2.c(NetworkModule.provideHttpCache(context));
+        return Preconditions.checkNotNullFromProvides(NetworkModule.provideHttpCache(context));
     }
 }

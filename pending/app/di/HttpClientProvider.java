@@ -1,12 +1,15 @@
 package app.di;
 
 import app.device.attributes.Session;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Interceptor;
 
-public abstract class HttpClientProvider implements rd.a_2 {
+public abstract class HttpClientProvider implements Provider {
     /**
      * Despite the name, this returns the session's bearer-token authorization interceptor.
      */
-    public static cf.u_2 provideHttpClient(Session session) {
-        return nc.c_2.c(NetworkModule.provideAuthInterceptor(session));
+    public static Interceptor provideHttpClient(Session session) {
+        return Preconditions.checkNotNullFromProvides(NetworkModule.provideAuthInterceptor(session));
     }
 }

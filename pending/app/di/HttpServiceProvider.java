@@ -1,11 +1,13 @@
 package app.di;
 
 import com.gallarex.btbattery.network.ContentTypeInterceptor;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class HttpServiceProvider implements rd.a_2 {
+public abstract class HttpServiceProvider implements Provider {
     public static ContentTypeInterceptor provideHttpService() {
         // Delegates to NetworkModule.provideApiErrorHandler, which builds a new
         // ContentTypeInterceptor.
-        return nc.c_2.c(NetworkModule.provideApiErrorHandler());
+        return Preconditions.checkNotNullFromProvides(NetworkModule.provideApiErrorHandler());
     }
 }

@@ -2,10 +2,12 @@ package app.di;
 
 import app.braromex.ProfileWriter;
 import com.gallarex.btbattery.MainApplication;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class LoggerProvider implements rd.a_2 {
+public abstract class LoggerProvider implements Provider {
     public static ProfileWriter provideLogger(MainApplication application) {
         // Built from the application instance by AppProviders.provideProfileWriter.
-        return nc.c_2.c(AppProviders.provideProfileWriter(application));
+        return Preconditions.checkNotNullFromProvides(AppProviders.provideProfileWriter(application));
     }
 }

@@ -2,10 +2,12 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import devices.model.DeviceStore;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class MetricsProvider implements rd.a_2 {
+public abstract class MetricsProvider implements Provider {
     public static DeviceStore provideMetrics(MainApplication app) {
         // Returns devices.model.DeviceStore, not the device.store type that ConfigModule supplies.
-        return nc.c_2.c(AppProviders.provideDeviceModelStore(app));
+        return Preconditions.checkNotNullFromProvides(AppProviders.provideDeviceModelStore(app));
     }
 }

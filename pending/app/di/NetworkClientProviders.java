@@ -2,18 +2,18 @@ package app.di;
 
 import com.gallarex.btbattery.network.DeviceApi;
 import com.gallarex.btbattery.network.NumberAwareObjectAdapter;
-import cf.t_2;
-import cf.u_2;
-import cf.x_2;
-import q6.r_2;
-import vf.k0_2;
-import wf.h_2;
-import xf.a_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import com.squareup.moshi.Moshi;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 import java.util.Set;
 
 public abstract class NetworkClientProviders {
-  public static DeviceApi provideApiClient(k0_2 retrofit) {
+  public static DeviceApi provideApiClient(Retrofit retrofit) {
     return retrofit.b(DeviceApi.class);
   }
 
@@ -21,23 +21,23 @@ public abstract class NetworkClientProviders {
    * Interceptors are added in the set's iteration order, which an unordered Set does not fix. An
    * empty set adds none.
    */
-  public static x_2 provideInterceptorChain(Set<u_2> interceptors) {
-    final x_2.b_2 builder = new x_2.b_2();
-    for (final u_2 interceptor : interceptors) {
+  public static OkHttpClient provideInterceptorChain(Set<Interceptor> interceptors) {
+    final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    for (final Interceptor interceptor : interceptors) {
       builder.a(interceptor);
     }
     return builder.b();
   }
 
-  public static r_2 provideHttpConfig() {
-    return new r_2.a_2().a(NumberAwareObjectAdapter.FACTORY).b();
+  public static Moshi provideHttpConfig() {
+    return new Moshi.Builder().a(NumberAwareObjectAdapter.FACTORY).b();
   }
 
-  public static k0_2 createHttpClient(x_2 interceptorChain, t_2 baseUrl, r_2 gson) {
-    return new k0_2.b_2()
+  public static Retrofit createHttpClient(OkHttpClient interceptorChain, HttpUrl baseUrl, Moshi gson) {
+    return new Retrofit.Builder()
         .c(baseUrl)
-        .a(h_2.d())
-        .b(a_2.f(gson).h())
+        .a(RxJava2CallAdapterFactory.create())
+        .b(MoshiConverterFactory.create(gson).h())
         .g(interceptorChain)
         .e();
   }

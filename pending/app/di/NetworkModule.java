@@ -15,11 +15,17 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import java.util.Locale;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.work.Configuration;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.internal.Version;
 
 public abstract class NetworkModule {
     // User-Agent value: app id and version, Android release and device model, then the HTTP library's own agent.
     private static String buildUserAgent() {
-        final String interceptorUserAgent = df.d_2.a();
+        final String interceptorUserAgent = Version.userAgent();
         // Locale.ROOT keeps the string the same whatever the device locale is.
         final String mainUserAgent = String.format(Locale.ROOT, "%s/%s", "com.example.multidevices", "1.38.175");
         final String androidUserAgent = String.format(Locale.ROOT, "(Android %s; %s)", Build.VERSION.RELEASE, Build.MODEL);
@@ -28,12 +34,12 @@ public abstract class NetworkModule {
         return Stream.of(mainUserAgent, androidUserAgent, interceptorUserAgent).collect(Collectors.joining(" "));
     }
 
-    public static androidx.work.a_2 provideWorkManagerConfig(l0.a_2 configuration) {
-        return new androidx.work.a_2.b_2().c(configuration).b(4).a();
+    public static Configuration provideWorkManagerConfig(HiltWorkerFactory configuration) {
+        return new Configuration.Builder().c(configuration).b(4).a();
     }
 
     // Authorizes requests with the session's bearer token.
-    public static cf.u_2 provideAuthInterceptor(Session session) {
+    public static Interceptor provideAuthInterceptor(Session session) {
         return new AuthorizationInterceptor(
                 new AuthorizationInterceptor.TokenProvider() {
                     @Override
@@ -49,14 +55,14 @@ public abstract class NetworkModule {
     }
 
     // Base URL of the remote API.
-    public static cf.t_2 provideBaseUrl() {
+    public static HttpUrl provideBaseUrl() {
         // If relative paths are resolved against this URL, the trailing slash keeps "mc" in the
         // path.
-        return cf.t_2.l("https://smart.example/api/v1/mc/");
+        return HttpUrl.get("https://smart.example/api/v1/mc/");
     }
 
-    public static m2.a_2 provideHttpCache(Context context) {
-        return new m2.a_2.a_3(context).a();
+    public static ChuckerInterceptor provideHttpCache(Context context) {
+        return new ChuckerInterceptor.Builder(context).a();
     }
 
     public static ContentTypeInterceptor provideApiErrorHandler() {

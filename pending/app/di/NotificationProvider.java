@@ -4,11 +4,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import app.bluetooth.hubs.HubNotificationManager;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class NotificationProvider implements rd.a_2 {
+public abstract class NotificationProvider implements Provider {
     public static HubNotificationManager provideNotifications(Context context, NotificationManager manager) {
         // Passes both the context and the given NotificationManager to
         // AppProviders.createNotificationChannels.
-        return nc.c_2.c(AppProviders.createNotificationChannels(context, manager));
+        return Preconditions.checkNotNullFromProvides(AppProviders.createNotificationChannels(context, manager));
     }
 }

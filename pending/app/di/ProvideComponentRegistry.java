@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import component.ComponentRegistry;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideComponentRegistry
-    implements a_2<ComponentRegistry> {
+    implements Provider<ComponentRegistry> {
   /**
    * The registry is whatever application.getAlertConfig() returns, reached through
    * AppProviders.provideComponentRegistry.
    */
   public static ComponentRegistry provideComponentRegistry(MainApplication application) {
-    return c_2.c(AppProviders.provideComponentRegistry(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideComponentRegistry(application));
   }
 }

@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import app.braromex.ControllerStore;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideControllerStore
-    implements a_2<ControllerStore> {
+    implements Provider<ControllerStore> {
   /**
    * The store is whatever application.getNotificationRegistry() returns; no instance is
    * constructed here.
    */
   public static ControllerStore provideControllerStore(MainApplication application) {
-    return c_2.c(AppProviders.provideControllerStore(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideControllerStore(application));
   }
 }

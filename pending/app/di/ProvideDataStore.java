@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import datastore.DataStore;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideDataStore
-    implements a_2<DataStore> {
+    implements Provider<DataStore> {
   /**
    * The store is whatever application.getSensorRegistry() returns; no instance is constructed
    * here.
    */
   public static DataStore provideDataStore(MainApplication application) {
-    return c_2.c(AppProviders.provideDataStore(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideDataStore(application));
   }
 }

@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import peldevik.PeldevikListener;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideDbBinder
-    implements a_2<PeldevikListener> {
+    implements Provider<PeldevikListener> {
   /**
    * The listener is whatever application.getTimeProvider() returns, reached through
    * AppProviders.provideDbBinder.
    */
   public static PeldevikListener provideDbBinder(MainApplication application) {
-    return c_2.c(AppProviders.provideDbBinder(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideDbBinder(application));
   }
 }

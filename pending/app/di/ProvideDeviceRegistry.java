@@ -1,17 +1,17 @@
 package app.di;
 
 import com.gallarex.btbattery.MainApplication;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import registry.DeviceRegistry;
 
 public abstract class ProvideDeviceRegistry
-    implements a_2<DeviceRegistry> {
+    implements Provider<DeviceRegistry> {
   /**
    * Binds registry.DeviceRegistry, which is distinct from the datacollection.DeviceRegistry bound
    * by ProvideCollectorDeviceRegistry.
    */
   public static DeviceRegistry provideDeviceRegistry(MainApplication application) {
-    return c_2.c(ApplicationAccessors.provideDeviceRegistry(application));
+    return Preconditions.checkNotNullFromProvides(ApplicationAccessors.provideDeviceRegistry(application));
   }
 }

@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import app.thermal.ExtendedDeviceCallback;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideExtendedDeviceCallback
-    implements a_2<ExtendedDeviceCallback> {
+    implements Provider<ExtendedDeviceCallback> {
   /**
    * The callback is whatever application.getClockProvider() returns; no instance is constructed
    * here.
    */
   public static ExtendedDeviceCallback provideExtendedDeviceCallback(MainApplication application) {
-    return c_2.c(AppProviders.provideExtendedDeviceCallback(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideExtendedDeviceCallback(application));
   }
 }

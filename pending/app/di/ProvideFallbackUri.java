@@ -1,15 +1,15 @@
 package app.di;
 
 import android.net.Uri;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideFallbackUri
-    implements a_2<Uri> {
+    implements Provider<Uri> {
   /**
    * Points at the register URI from NetworkModule; changing that value changes this binding.
    */
   public static Uri provideFallbackUri() {
-    return c_2.c(NetworkModule.provideRegisterUri());
+    return Preconditions.checkNotNullFromProvides(NetworkModule.provideRegisterUri());
   }
 }

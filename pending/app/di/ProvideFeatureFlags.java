@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import component.FeatureFlags;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideFeatureFlags
-    implements a_2<FeatureFlags> {
+    implements Provider<FeatureFlags> {
   /**
    * The flags are whatever application.getScheduler() returns, reached through
    * AppProviders.provideFeatureFlags.
    */
   public static FeatureFlags provideFeatureFlags(MainApplication application) {
-    return c_2.c(AppProviders.provideFeatureFlags(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideFeatureFlags(application));
   }
 }

@@ -1,15 +1,15 @@
 package app.di;
 
 import java.util.function.Function;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideFunction
-    implements a_2<Function> {
+    implements Provider<Function> {
   /**
    * Binds a raw Function to a new ErrorMapper, so callers get no type checking on its input.
    */
   public static Function provideFunction() {
-    return c_2.c(SchedulerProviders.createResultMapper());
+    return Preconditions.checkNotNullFromProvides(SchedulerProviders.createResultMapper());
   }
 }

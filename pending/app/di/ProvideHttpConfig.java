@@ -1,16 +1,16 @@
 package app.di;
 
-import inject.c_2;
-import q6.r_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import com.squareup.moshi.Moshi;
+import javax.inject.Provider;
 
 public abstract class ProvideHttpConfig
-    implements a_2<r_2> {
+    implements Provider<Moshi> {
   /**
    * The config carries NumberAwareObjectAdapter.FACTORY, registered in
    * NetworkClientProviders.provideHttpConfig.
    */
-  public static r_2 provideHttpConfig() {
-    return c_2.c(NetworkClientProviders.provideHttpConfig());
+  public static Moshi provideHttpConfig() {
+    return Preconditions.checkNotNullFromProvides(NetworkClientProviders.provideHttpConfig());
   }
 }

@@ -1,19 +1,19 @@
 package app.di;
 
-import cf.u_2;
-import cf.x_2;
-import inject.c_2;
-import rd.a_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 import java.util.Set;
 
 public abstract class ProvideInterceptors
-    implements a_2<x_2> {
+    implements Provider<OkHttpClient> {
   /**
    * Interceptor order follows the set's iteration order; see
    * NetworkClientProviders.provideInterceptorChain.
    */
-  public static x_2 provideInterceptors(Set<u_2> httpCallHandler) {
-    return c_2.c(NetworkClientProviders.provideInterceptorChain(httpCallHandler));
+  public static OkHttpClient provideInterceptors(Set<Interceptor> httpCallHandler) {
+    return Preconditions.checkNotNullFromProvides(NetworkClientProviders.provideInterceptorChain(httpCallHandler));
   }
 }

@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import licensing.LicenseChecker;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideLicenseChecker
-    implements a_2<LicenseChecker> {
+    implements Provider<LicenseChecker> {
   /**
    * The checker is whatever application.getFileStore() returns, reached through
    * ApplicationAccessors.provideLicenseChecker.
    */
   public static LicenseChecker provideLicenseChecker(MainApplication application) {
-    return c_2.c(ApplicationAccessors.provideLicenseChecker(application));
+    return Preconditions.checkNotNullFromProvides(ApplicationAccessors.provideLicenseChecker(application));
   }
 }

@@ -3,15 +3,15 @@ package app.di;
 import android.app.Application;
 
 import com.gallarex.btbattery.MainApplication;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideMainApplication
-    implements a_2<MainApplication> {
+    implements Provider<MainApplication> {
   /**
    * Throws ClassCastException unless the given Application is a MainApplication.
    */
   public static MainApplication provideMainApplication(Application application) {
-    return c_2.c(AppProviders.asMainApplication(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.asMainApplication(application));
   }
 }

@@ -1,16 +1,16 @@
 package app.di;
 
-import inject.c_2;
-import oc.z_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
 
 public abstract class ProvideMainHandler
-    implements a_2<z_2> {
+    implements Provider<Scheduler> {
   /**
    * Built from the main looper by SchedulerProviders.provideMainHandler, and it takes no
    * arguments.
    */
-  public static z_2 provideMainHandler() {
-    return c_2.c(SchedulerProviders.provideMainHandler());
+  public static Scheduler provideMainHandler() {
+    return Preconditions.checkNotNullFromProvides(SchedulerProviders.provideMainHandler());
   }
 }

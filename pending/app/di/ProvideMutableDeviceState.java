@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import app.reflect.MutableDeviceState;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideMutableDeviceState
-    implements a_2<MutableDeviceState> {
+    implements Provider<MutableDeviceState> {
   /**
    * The state is whatever application.getAlarmScheduler() returns; no instance is constructed
    * here.
    */
   public static MutableDeviceState provideMutableDeviceState(MainApplication application) {
-    return c_2.c(AppProviders.provideMutableDeviceState(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideMutableDeviceState(application));
   }
 }

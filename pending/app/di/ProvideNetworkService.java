@@ -1,15 +1,15 @@
 package app.di;
 
 import com.gallarex.btbattery.network.UserAgentInterceptor;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideNetworkService
-    implements a_2<UserAgentInterceptor> {
+    implements Provider<UserAgentInterceptor> {
   /**
    * The bound type is UserAgentInterceptor, supplied by NetworkModule.provideHeaderInterceptor.
    */
   public static UserAgentInterceptor provideNetworkService() {
-    return c_2.c(NetworkModule.provideHeaderInterceptor());
+    return Preconditions.checkNotNullFromProvides(NetworkModule.provideHeaderInterceptor());
   }
 }

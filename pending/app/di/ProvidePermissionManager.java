@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvidePermissionManager
-    implements a_2<PermissionsWatcher> {
+    implements Provider<PermissionsWatcher> {
   /**
    * The delegate is providePermissionStore, which returns application.getPermissionsChecker();
    * nothing is constructed here.
    */
   public static PermissionsWatcher providePermissionManager(MainApplication application) {
-    return c_2.c(AppProviders.providePermissionStore(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.providePermissionStore(application));
   }
 }

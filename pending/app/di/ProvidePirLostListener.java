@@ -1,17 +1,17 @@
 package app.di;
 
 import com.gallarex.btbattery.MainApplication;
-import inject.c_2;
+import dagger.internal.Preconditions;
 import app.pir.PirLostListener;
-import rd.a_2;
+import javax.inject.Provider;
 
 public abstract class ProvidePirLostListener
-    implements a_2<PirLostListener> {
+    implements Provider<PirLostListener> {
   /**
    * The listener is whatever application.getClockSource() returns, reached through
    * ApplicationAccessors.providePirLostListener.
    */
   public static PirLostListener providePirLostListener(MainApplication application) {
-    return c_2.c(ApplicationAccessors.providePirLostListener(application));
+    return Preconditions.checkNotNullFromProvides(ApplicationAccessors.providePirLostListener(application));
   }
 }

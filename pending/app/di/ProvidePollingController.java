@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.services.PollingController;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvidePollingController
-    implements a_2<PollingController> {
+    implements Provider<PollingController> {
   /**
    * The controller is whatever application.getMultiplexerService() returns, reached through
    * AppProviders.providePollingController.
    */
   public static PollingController providePollingController(MainApplication application) {
-    return c_2.c(AppProviders.providePollingController(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.providePollingController(application));
   }
 }

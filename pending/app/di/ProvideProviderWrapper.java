@@ -1,16 +1,16 @@
 package app.di;
 
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import wrappers.ProviderWrapper;
 
 public abstract class ProvideProviderWrapper
-    implements a_2<ProviderWrapper> {
+    implements Provider<ProviderWrapper> {
   /**
    * The provider is handed unchanged to a new ProviderWrapperImpl; see
    * AppProviders.createProviderWrapper.
    */
-  public static ProviderWrapper provideProviderWrapper(a_2 provider) {
-    return c_2.c(AppProviders.createProviderWrapper(provider));
+  public static ProviderWrapper provideProviderWrapper(Provider provider) {
+    return Preconditions.checkNotNullFromProvides(AppProviders.createProviderWrapper(provider));
   }
 }

@@ -10,20 +10,20 @@ import datacollection.DeviceRegistry;
 import datastore.DataStore;
 import devicelookup.DeviceRepository;
 import app.reflect.DeviceState;
-import inject.c_2;
-import oc.z_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
 import app.stats.StatsHandler;
 import app.voltmeter3.ProfileService;
 
 public abstract class ProvideRealtimeDataSource
-    implements a_2<DeviceDataManager> {
+    implements Provider<DeviceDataManager> {
   /**
    * Thirteen collaborators are passed positionally to createRealtimeDataService. Several parameter
    * names differ from their types (StatsHandler as accountRepository, for example), so match by
    * type when reordering.
    */
-  public static DeviceDataManager provideRealtimeDataSource(DeviceCallbacks callbacks, SessionRegistry connectionRegistry, DataStore sensorRegistry, DeviceDataManager.SnapshotSource snapshotSource, Store dataLogger, BatteryStore stateMachine, ControllerService snapshotRepository, StatsHandler accountRepository, ProfileService reportGenerator, DeviceRepository batteryMonitor, DeviceRegistry deviceRegistry, DeviceState connectionManager, z_2 scheduler) {
-    return c_2.c(ServiceFactoryModule.createRealtimeDataService(callbacks, connectionRegistry, sensorRegistry, snapshotSource, dataLogger, stateMachine, snapshotRepository, accountRepository, reportGenerator, batteryMonitor, deviceRegistry, connectionManager, scheduler));
+  public static DeviceDataManager provideRealtimeDataSource(DeviceCallbacks callbacks, SessionRegistry connectionRegistry, DataStore sensorRegistry, DeviceDataManager.SnapshotSource snapshotSource, Store dataLogger, BatteryStore stateMachine, ControllerService snapshotRepository, StatsHandler accountRepository, ProfileService reportGenerator, DeviceRepository batteryMonitor, DeviceRegistry deviceRegistry, DeviceState connectionManager, Scheduler scheduler) {
+    return Preconditions.checkNotNullFromProvides(ServiceFactoryModule.createRealtimeDataService(callbacks, connectionRegistry, sensorRegistry, snapshotSource, dataLogger, stateMachine, snapshotRepository, accountRepository, reportGenerator, batteryMonitor, deviceRegistry, connectionManager, scheduler));
   }
 }

@@ -1,15 +1,15 @@
 package app.di;
 
 import java.time.Duration;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideRetryDelay
-    implements a_2<Duration> {
+    implements Provider<Duration> {
   /**
    * Shares its value with the session timeout, so changing that duration changes this one.
    */
   public static Duration provideRetryDelay() {
-    return c_2.c(NetworkModule.provideSessionTimeout());
+    return Preconditions.checkNotNullFromProvides(NetworkModule.provideSessionTimeout());
   }
 }

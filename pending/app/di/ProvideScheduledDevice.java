@@ -2,16 +2,16 @@ package app.di;
 
 import com.gallarex.btbattery.MainApplication;
 import devices.model.ScheduledDevice;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideScheduledDevice
-    implements a_2<ScheduledDevice> {
+    implements Provider<ScheduledDevice> {
   /**
    * The device is whatever application.getBluetoothGateway() returns; no instance is constructed
    * here.
    */
   public static ScheduledDevice provideScheduledDevice(MainApplication application) {
-    return c_2.c(AppProviders.provideScheduledDevice(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideScheduledDevice(application));
   }
 }

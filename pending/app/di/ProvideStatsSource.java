@@ -1,17 +1,17 @@
 package app.di;
 
 import com.gallarex.btbattery.MainApplication;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.stats.StatsSource;
 
 public abstract class ProvideStatsSource
-    implements a_2<StatsSource> {
+    implements Provider<StatsSource> {
   /**
    * The source is whatever application.getDeviceRepository() returns, reached through
    * ApplicationAccessors.provideStatsSource.
    */
   public static StatsSource provideStatsSource(MainApplication application) {
-    return c_2.c(ApplicationAccessors.provideStatsSource(application));
+    return Preconditions.checkNotNullFromProvides(ApplicationAccessors.provideStatsSource(application));
   }
 }

@@ -2,15 +2,15 @@ package app.di;
 
 import app.device.attributes.Store;
 import com.gallarex.btbattery.MainApplication;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideStore
-    implements a_2<Store> {
+    implements Provider<Store> {
   /**
    * The store is whatever application.getLogger() returns; no instance is constructed here.
    */
   public static Store provideStore(MainApplication application) {
-    return c_2.c(AppProviders.provideStore(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideStore(application));
   }
 }

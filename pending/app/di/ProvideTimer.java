@@ -2,16 +2,16 @@ package app.di;
 
 import app.device.attributes.Timer;
 import com.gallarex.btbattery.MainApplication;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideTimer
-    implements a_2<Timer> {
+    implements Provider<Timer> {
   /**
    * The timer is whatever application.getEventBus() returns, reached through
    * AppProviders.provideTimer.
    */
   public static Timer provideTimer(MainApplication application) {
-    return c_2.c(AppProviders.provideTimer(application));
+    return Preconditions.checkNotNullFromProvides(AppProviders.provideTimer(application));
   }
 }

@@ -1,16 +1,16 @@
 package app.di;
 
 import android.net.Uri;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideUri
-    implements a_2<Uri> {
+    implements Provider<Uri> {
   /**
    * Points at the forgot-password URI from NetworkModule; changing that value changes this
    * binding.
    */
   public static Uri provideUri() {
-    return c_2.c(NetworkModule.provideForgotPasswordUri());
+    return Preconditions.checkNotNullFromProvides(NetworkModule.provideForgotPasswordUri());
   }
 }

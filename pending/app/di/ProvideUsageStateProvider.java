@@ -2,15 +2,15 @@ package app.di;
 
 import androidx.lifecycle.LifecycleOwner;
 import app.observers.Observable;
-import inject.c_2;
-import rd.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 public abstract class ProvideUsageStateProvider
-    implements a_2<Observable> {
+    implements Provider<Observable> {
   /**
    * Each call builds a new ApplicationStateProvider over the given lifecycle owner.
    */
   public static Observable provideUsageStateProvider(LifecycleOwner lifecycleOwner) {
-    return c_2.c(AppProviders.createApplicationStateProvider(lifecycleOwner));
+    return Preconditions.checkNotNullFromProvides(AppProviders.createApplicationStateProvider(lifecycleOwner));
   }
 }

@@ -10,13 +10,15 @@ import app.voltmeter3.ProfileStore;
 import com.gallarex.btbattery.services.realtime_data.RealtimeDataGateway;
 import device.DeviceRepository;
 import device.store.DeviceStore;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class RealtimeProvider implements rd.a_2 {
+public abstract class RealtimeProvider implements Provider {
     /**
      * Forwards ten arguments in order to createRealtimeService. infoStore and deviceStore are two
      * distinct DeviceStore types.
      */
     public static RealtimeDataGateway provideRealtime(DeviceRepository deviceRepository, ProfileBatteryStore batteryStore, ControllerStore dataStore, DeviceLookup deviceLookup, ProfileStore scanStore, devices.model.DeviceStore infoStore, DeviceStore deviceStore, SessionRegistry sessionRegistry, HubScanner hubScanner, Timer timer) {
-        return nc.c_2.c(ServiceFactoryModule.createRealtimeService(deviceRepository, batteryStore, dataStore, deviceLookup, scanStore, infoStore, deviceStore, sessionRegistry, hubScanner, timer));
+        return Preconditions.checkNotNullFromProvides(ServiceFactoryModule.createRealtimeService(deviceRepository, batteryStore, dataStore, deviceLookup, scanStore, infoStore, deviceStore, sessionRegistry, hubScanner, timer));
     }
 }

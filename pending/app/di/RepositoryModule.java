@@ -10,11 +10,13 @@ import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import datastore.DataStore;
 import device.DeviceRepository;
 import device.store.DeviceStore;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class RepositoryModule implements rd.a_2 {
+public abstract class RepositoryModule implements Provider {
     public static HubScanner provideRepository(ScanCallbackRegistry scanCallbacks, HubNotifier notifier, SessionRegistry sessionRegistry, DeviceStore deviceStore, DataStore dataStore, DeviceRepository deviceRepository, Session session, Timer timer, PermissionsWatcher permissionsWatcher) {
         // Forwards nine dependencies in order. The result is the app.bluetooth.hubs HubScanner,
         // not the bluetooth impl class of the same name.
-        return nc.c_2.c(AppProviders.createHubScanner(scanCallbacks, notifier, sessionRegistry, deviceStore, dataStore, deviceRepository, session, timer, permissionsWatcher));
+        return Preconditions.checkNotNullFromProvides(AppProviders.createHubScanner(scanCallbacks, notifier, sessionRegistry, deviceStore, dataStore, deviceRepository, session, timer, permissionsWatcher));
     }
 }

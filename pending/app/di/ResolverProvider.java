@@ -1,10 +1,12 @@
 package app.di;
 
 import app.connection.LogicalConnectionsManager;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public abstract class ResolverProvider implements rd.a_2 {
-    public static LogicalConnectionsManager provideResolver(rd.a_2 networkProvider, rd.a_2 queryProvider, LogicalConnectionsManager.ILogicalPersistenceHandler storage) {
+public abstract class ResolverProvider implements Provider {
+    public static LogicalConnectionsManager provideResolver(Provider networkProvider, Provider queryProvider, LogicalConnectionsManager.ILogicalPersistenceHandler storage) {
         // Forwards both providers and the persistence handler to createResolver.
-        return nc.c_2.c(ServiceFactoryModule.createResolver(networkProvider, queryProvider, storage));
+        return Preconditions.checkNotNullFromProvides(ServiceFactoryModule.createResolver(networkProvider, queryProvider, storage));
     }
 }

@@ -11,34 +11,35 @@ import api.errors.ErrorMapper;
 import device.DeviceRepository;
 import app.ui.base.MainThreadExecutor;
 import androidx.lifecycle.LifecycleOwner;
-import m1.m_2;
-import oc.a0_2;
-import oc.b_2;
-import oc.z_2;
+import androidx.work.Operation;
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 import datastore.DataStore;
-import rd.a_2;
+import javax.inject.Provider;
 import futures.FutureAdapters;
 
 import java.time.Duration;
 
 import java.util.concurrent.Executor;
 import java.util.function.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /** Provides schedulers, futures, and data coordination collaborators for the service graph. */
 public abstract class SchedulerProviders {
-  public static b_2 adaptOperationFuture(Executor executor, m_2 future) {
+  public static Completable adaptOperationFuture(Executor executor, Operation future) {
     return wrapOperationFuture(executor, future);
   }
 
-  public static a0_2 adaptListenableFuture(Executor executor, ListenableFuture future) {
+  public static Single adaptListenableFuture(Executor executor, ListenableFuture future) {
     return wrapListenableFuture(executor, future);
   }
 
-  private static a0_2 wrapListenableFuture(Executor executor, ListenableFuture future) {
+  private static Single wrapListenableFuture(Executor executor, ListenableFuture future) {
     return FutureAdapters.fromListenable(future, executor);
   }
 
-  private static b_2 wrapOperationFuture(Executor executor, m_2 future) {
+  private static Completable wrapOperationFuture(Executor executor, Operation future) {
     // Passes future.a() to FutureAdapters.fromOperation rather than the future itself.
     return FutureAdapters.fromOperation(future.a(), executor);
   }
@@ -48,7 +49,7 @@ public abstract class SchedulerProviders {
    * this method's order. All four timeouts are Duration, so a wrong swap still compiles. Both
    * adapters share ioExecutor.
    */
-  public static DataWorkScheduler createDataWorkScheduler(DataStore sensorRegistry, DeviceRepository batteryMonitor, LifecycleOwner lifecycleOwner, a_2 mainHandler, Executor ioExecutor, Duration debounceDuration, Duration portDetectionTimeout, Duration hubIdleTimeout, Duration hubDetectionTimeout) {
+  public static DataWorkScheduler createDataWorkScheduler(DataStore sensorRegistry, DeviceRepository batteryMonitor, LifecycleOwner lifecycleOwner, Provider mainHandler, Executor ioExecutor, Duration debounceDuration, Duration portDetectionTimeout, Duration hubIdleTimeout, Duration hubDetectionTimeout) {
     return new DataWorkScheduler(sensorRegistry, batteryMonitor, lifecycleOwner, mainHandler, new ExecutorListenableFutureAdapter(ioExecutor), new ExecutorOperationResultAdapter(ioExecutor), portDetectionTimeout, debounceDuration, hubIdleTimeout, hubDetectionTimeout);
   }
 
@@ -62,8 +63,8 @@ public abstract class SchedulerProviders {
     return new ErrorMapper();
   }
 
-  public static z_2 provideMainHandler() {
-    return qc.b_2.a(Looper.getMainLooper(), true);
+  public static Scheduler provideMainHandler() {
+    return AndroidSchedulers.from(Looper.getMainLooper(), true);
   }
 
   public static Executor provideIoExecutor() {

@@ -35,6 +35,7 @@ import device.DeviceRepository;
 import device.registry.DeviceRegistry;
 import device.store.DeviceStore;
 import scheduling.Scheduler;
+import javax.inject.Provider;
 
 /**
  * Plain constructor calls, each forwarding its arguments unchanged to the constructor. Most are
@@ -47,7 +48,7 @@ public abstract class ServiceFactoryModule {
         return new BleAddressScanner(state::isActive, context, observable, machine);
     }
 
-    public static DeviceHub createDeviceMonitor(DeviceRepository deviceRepo, DeviceStore deviceStore, ProfileBatteryStore batteryStore, ControllerStore dataStore, ExtendedDeviceCallback callback, DeviceLookup deviceLookup, ProfileStore scanStore, devices.model.DeviceStore infoStore, DeviceState monitorState, rd.a_2 deviceStateProvider) {
+    public static DeviceHub createDeviceMonitor(DeviceRepository deviceRepo, DeviceStore deviceStore, ProfileBatteryStore batteryStore, ControllerStore dataStore, ExtendedDeviceCallback callback, DeviceLookup deviceLookup, ProfileStore scanStore, devices.model.DeviceStore infoStore, DeviceState monitorState, Provider deviceStateProvider) {
         // The constructor takes deviceStateProvider before the findPrimary reference, which is the
         // reverse of this method's parameter order. monitorState must be non-null. infoStore is
         // the devices.model store and deviceStore the device.store one.
@@ -70,7 +71,7 @@ public abstract class ServiceFactoryModule {
         return new com.gallarex.btbattery.bluetooth.impl.HubScanner(context, state::isActive, observable, machine);
     }
 
-    public static LogicalConnectionsManager createResolver(rd.a_2 networkProvider, rd.a_2 queryProvider, LogicalConnectionsManager.ILogicalPersistenceHandler storage) {
+    public static LogicalConnectionsManager createResolver(Provider networkProvider, Provider queryProvider, LogicalConnectionsManager.ILogicalPersistenceHandler storage) {
         // networkProvider is passed as is. queryProvider's get runs whenever the manager calls the
         // reference, not here.
         return new LogicalConnectionsManager(networkProvider, queryProvider::get, storage);
@@ -80,7 +81,7 @@ public abstract class ServiceFactoryModule {
         return new DeviceManager(clientFactory, trackerStore, source);
     }
 
-    public static RealtimeDataService createPairing(DeviceCallbacks deviceCallbacks, rd.a_2 timeProvider, rd.a_2 configProvider, RealtimeDataService.DataFilter formatter, DataStore dataStore) {
+    public static RealtimeDataService createPairing(DeviceCallbacks deviceCallbacks, Provider timeProvider, Provider configProvider, RealtimeDataService.DataFilter formatter, DataStore dataStore) {
         return new RealtimeDataService(deviceCallbacks, timeProvider, configProvider, formatter, dataStore);
     }
 

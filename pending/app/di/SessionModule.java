@@ -1,11 +1,18 @@
 package app.di;
 
-public abstract class SessionModule implements rd.a_2 {
+import com.squareup.moshi.Moshi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+public abstract class SessionModule implements Provider {
     /**
      * Forwards the client, base URL and converter factory unchanged to
      * NetworkClientProviders.createHttpClient.
      */
-    public static vf.k0_2 provideSession(cf.x_2 client, cf.t_2 baseUrl, q6.r_2 converterFactory) {
-        return nc.c_2.c(NetworkClientProviders.createHttpClient(client, baseUrl, converterFactory));
+    public static Retrofit provideSession(OkHttpClient client, HttpUrl baseUrl, Moshi converterFactory) {
+        return Preconditions.checkNotNullFromProvides(NetworkClientProviders.createHttpClient(client, baseUrl, converterFactory));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import app.device.mapping.BatteryFormatter;
 
 /**
- * Unlike the other modules here, this one does not implement rd.a_2.
+ * Unlike the other modules here, this one does not implement Provider.
  */
 public abstract class StorageModule {
     public static BatteryFormatter createStorage(Context context) {

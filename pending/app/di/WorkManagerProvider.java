@@ -1,10 +1,15 @@
 package app.di;
 
-public abstract class WorkManagerProvider implements rd.a_2 {
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.work.Configuration;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+public abstract class WorkManagerProvider implements Provider {
     /**
      * The configuration is forwarded unchanged to NetworkModule.provideWorkManagerConfig.
      */
-    public static androidx.work.a_2 WorkManager(l0.a_2 configuration) {
-        return nc.c_2.c(NetworkModule.provideWorkManagerConfig(configuration));
+    public static Configuration WorkManager(HiltWorkerFactory configuration) {
+        return Preconditions.checkNotNullFromProvides(NetworkModule.provideWorkManagerConfig(configuration));
     }
 }

@@ -4,11 +4,11 @@ import app.battery.wizard.ActivityInjector;
 import app.components.ComponentMarker;
 import app.entrypoints.ActivityEntryPoint;
 
-import dagger.hilt.android.internal.managers.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * A concrete subclass must implement every abstract method of all the interfaces listed here.
  * Removing one interface takes that capability away from this component.
  */
-public abstract class BaseActivityComponent implements ActivityInjector, ActivityEntryPoint, g_2.a_2, ComponentMarker {
+public abstract class BaseActivityComponent implements ActivityInjector, ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ComponentMarker {
 }

@@ -7,11 +7,11 @@ import app.pir.PirReceiverCallback;
 import com.gallarex.btbattery.AppComponents.AppDependencies;
 import com.gallarex.btbattery.services.PollingReceiverComponent;
 
-import dagger.hilt.android.internal.managers.b_2;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 
 /**
  * This gathers application-level dependencies and several receiver injectors into one type, so a
  * single instance can be passed wherever any of these interfaces is expected.
  */
-public abstract class BaseViewModelComponent implements AppDependencies, MainApplicationInjector, PollingReceiverComponent, LicenseReceiverInjector, PirReceiverCallback, b_2.b_3, ComponentMarker {
+public abstract class BaseViewModelComponent implements AppDependencies, MainApplicationInjector, PollingReceiverComponent, LicenseReceiverInjector, PirReceiverCallback, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ComponentMarker {
 }

@@ -1,7 +1,7 @@
 package app.image;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.o_2;
+import com.airbnb.lottie.LottieDrawable;
 
 import app.battery.ConnectionState;
 import app.reflect.SignalStrength;
@@ -117,7 +117,7 @@ public abstract class ConnectivityAnimations {
         // The animation is reloaded only when the tag differs, so one already set for this id is
         // not restarted on every rebind. The tag holds a boxed Integer, so Objects.equals compares
         // values.
-        if (view.getDrawable() instanceof o_2
+        if (view.getDrawable() instanceof LottieDrawable
                 && Objects.equals(view.getTag(), animationRes)) {
             if (!view.p()) {
                 view.v();

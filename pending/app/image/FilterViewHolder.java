@@ -20,7 +20,7 @@ import java.util.function.Function;
  * A view holder bound to a filter string; it shows the results of the presenter that
  * {@link #queryMapper} returns for that filter while the view is attached.
  */
-public class FilterViewHolder extends RecyclerView.d0_2 {
+public class FilterViewHolder extends RecyclerView.ViewHolder {
     // Dependencies
     private final AutoCompleteInputBinding binding;
     /**

@@ -1,17 +1,17 @@
 package app.image;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.common.ItemMatcher;
 import app.common.Labeled;
 
-import e5.g_2;
+import com.google.common.base.Objects;
 
 /**
  * Both callbacks cast to ItemMatcher, so any other item type fails with ClassCastException.
  */
-public final class ItemDiffCallback extends h_2.f_2 {
+public final class ItemDiffCallback extends DiffUtil.ItemCallback {
 
     @Override
     public boolean a(Object oldItem, Object newItem) {
@@ -28,8 +28,8 @@ public final class ItemDiffCallback extends h_2.f_2 {
     }
 
     public boolean hasSameContent(@NonNull ItemMatcher oldItem, @NonNull ItemMatcher newItem) {
-        // Content is judged by labels alone, compared with g_2.a. Items must also implement
+        // Content is judged by labels alone, compared with Objects.equal. Items must also implement
         // Labeled, or the cast throws.
-        return g_2.a(((Labeled) oldItem).getLabel(), ((Labeled) newItem).getLabel());
+        return Objects.equal(((Labeled) oldItem).getLabel(), ((Labeled) newItem).getLabel());
     }
 }

@@ -6,14 +6,14 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 public abstract class KeyboardUtils {
 
     public static void hideKeyboard(@NonNull View anyView) {
         // If no InputMethodManager is returned, the call does nothing.
         InputMethodManager inputManager =
-                (InputMethodManager) a_2.h(anyView.getContext(), InputMethodManager.class);
+                (InputMethodManager) ContextCompat.getSystemService(anyView.getContext(), InputMethodManager.class);
 
         if (inputManager != null) {
             // HIDE_NOT_ALWAYS leaves the keyboard up when it was shown with SHOW_FORCED.

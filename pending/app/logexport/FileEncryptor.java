@@ -20,7 +20,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
-import mf.o_2;
+import okio.Okio;
 
 /**
  * Hybrid encryption: file content goes under an AES key, and that key is wrapped with an RSA
@@ -109,9 +109,9 @@ public final class FileEncryptor {
         var outputFile = replaceExtension(inputFile);
 
         // Resources close in reverse order, so cipherStream closes before fos.
-        try (var fin = o_2.b(o_2.j(inputFile));
-             var fos = o_2.a(o_2.e(outputFile));
-             var cipherStream = o_2.c(fos, aesCipher)) {
+        try (var fin = Okio.buffer(Okio.source(inputFile));
+             var fos = Okio.buffer(Okio.sink(outputFile));
+             var cipherStream = Okio.cipherSink(fos, aesCipher)) {
             // The wrapped key and IV are written to fos directly, ahead of all content, so they
             // stay unencrypted and readable first.
             var wrappedKey = rsaCipher.wrap(aesKey);

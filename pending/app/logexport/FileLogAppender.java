@@ -17,20 +17,23 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.function.Consumer;
 
-import qf.f_2;
+import org.slf4j.LoggerFactory;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.core.OutputStreamAppender;
+import timber.log.Timber;
 
 /**
  * Log tree that forwards messages to logback, which writes rolling files under files/logs. install
  * keeps at most one instance planted.
  */
-public final class FileLogAppender extends zf.a_2.a_3 {
+public final class FileLogAppender extends Timber.DebugTree {
 
 
     /**
      * reset() stops and detaches the context's appenders, which closes the open log file.
      */
     private static void resetLogger() {
-        var context = (LoggerContext) f_2.j();
+        var context = (LoggerContext) LoggerFactory.getILoggerFactory();
         context.reset();
         context.getStatusManager().clear();
     }
@@ -44,7 +47,7 @@ public final class FileLogAppender extends zf.a_2.a_3 {
 
     // Returns whether the logger was successfully configured
     private static boolean configureFileAppender(String logDirPath) {
-        var context = (LoggerContext) f_2.j();
+        var context = (LoggerContext) LoggerFactory.getILoggerFactory();
 
         // Reset the logger context.
         context.reset();
@@ -69,7 +72,7 @@ public final class FileLogAppender extends zf.a_2.a_3 {
         rollingPolicy.setParent(appender);
         rollingPolicy.start();  // `rollingPolicy` is passed to `setRollingPolicy`; it will be already started.
 
-        var encoder = new v1.a_2();
+        var encoder = new PatternLayoutEncoder();
         encoder.setContext(context);
         encoder.setCharset(Charset.forName("UTF-8"));
         // %logger{5} abbreviates logger names; the timestamp carries the zone offset.
@@ -81,7 +84,7 @@ public final class FileLogAppender extends zf.a_2.a_3 {
         appender.start();
 
         // Ensure that it's accepting all logs
-        var rootLogger = (Logger) f_2.k("ROOT");
+        var rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
         // Level.ALL leaves all filtering to the tree.
         rootLogger.setLevel(Level.ALL);
         rootLogger.addAppender(appender);
@@ -96,10 +99,10 @@ public final class FileLogAppender extends zf.a_2.a_3 {
 
     private static void flushAppender() throws IOException {
         // Get the already set up file appender.
-        var rootLogger = (Logger) f_2.k("ROOT");
+        var rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
 
         // The name must match the one given in configureFileAppender.
-        var appender = (ch.qos.logback.core.m_2) rootLogger.getAppender("file-appender");
+        var appender = (OutputStreamAppender) rootLogger.getAppender("file-appender");
         if (appender == null) return;  // not configured; nothing to do.
 
         // Force flush logs to disk
@@ -115,7 +118,7 @@ public final class FileLogAppender extends zf.a_2.a_3 {
 
     public static void install(Context context) {
         // Install the logger if there is none yet.
-        var trees = zf.a_2.g();
+        var trees = Timber.forest();
         // This check makes repeated install calls no-ops.
         for (var t : trees) {
             if (t instanceof FileLogAppender) return;
@@ -125,17 +128,17 @@ public final class FileLogAppender extends zf.a_2.a_3 {
         var appender = new FileLogAppender();
         var configured = appender.startFileLogging(context);
         if (configured) {
-            zf.a_2.i(appender);
+            Timber.plant(appender);
         } else {
             // On failure the tree is not planted, so find() returns null and withLogFile does
             // nothing.
-            zf.a_2.e("Failed to configure file logging. Check runtime permissions.");
+            Timber.e("Failed to configure file logging. Check runtime permissions.");
         }
     }
 
     public static FileLogAppender find() {
         // Get the installed logger from the current trees.
-        var trees = zf.a_2.g();
+        var trees = Timber.forest();
         for (var t : trees) {
             if (t instanceof FileLogAppender) {
                 return (FileLogAppender) t;
@@ -157,7 +160,7 @@ public final class FileLogAppender extends zf.a_2.a_3 {
         if (instance == null) return;
 
         // Stop to write log file
-        zf.a_2.k(instance);
+        Timber.uproot(instance);
         resetLogger();  // release the file resource
 
         action.accept(getLogDir(context));
@@ -167,7 +170,7 @@ public final class FileLogAppender extends zf.a_2.a_3 {
     @Override
     protected void k(int priority, String tag, String message, Throwable t) {
         // Route to the logger named after the tag.
-        var logger = f_2.k(tag);
+        var logger = LoggerFactory.getLogger(tag);
         // Unknown priorities are dropped, and ASSERT is logged as error.
         switch (priority) {
             case Log.VERBOSE:

@@ -11,7 +11,7 @@ import app.usecase.LoginUseCase;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
 import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
 import component.ComponentRegistry;
-import oc.b_2;
+import io.reactivex.Completable;
 import presenter.ExtendedView;
 import presenter.ResourceSavedPresenter;
 
@@ -62,7 +62,7 @@ public final class LoginPresenter extends ResourceSavedPresenter implements Logi
      * The credentials come from the current form, and saveUsername and updateSyncSettings are
      * chained onto the login result in that order.
      */
-    private b_2 buildLoginRequest() {
+    private Completable buildLoginRequest() {
         LoginUseCase.InParams params = LoginUseCase.InParams.builder()
                 .username(viewState.getUsername())
                 .password(viewState.getPassword())

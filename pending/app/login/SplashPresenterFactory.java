@@ -6,8 +6,9 @@ import app.device.attributes.Session;
 import app.device.attributes.Timer;
 import app.reflect.MutableDeviceState;
 import component.ComponentRegistry;
+import javax.inject.Provider;
 
-public abstract class SplashPresenterFactory implements rd.a_2 {
+public abstract class SplashPresenterFactory implements Provider {
     /**
      * This factory exists because the SplashPresenter constructor is package-private. It only
      * forwards its arguments, unchanged, in the constructor's order.

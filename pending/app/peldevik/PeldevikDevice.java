@@ -24,7 +24,7 @@ import app.braromex.PeldevikControllerProfile;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
 import app.events.BooleanEvent;
 import app.events.IntEvent;
@@ -34,8 +34,8 @@ import app.events.ProfileEvent;
 import app.events.SensorEvent;
 import app.events.TimestampEvent;
 
-import f5.e0_2;
-import f5.p0_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 
 import java.util.Optional;
 
@@ -56,20 +56,33 @@ import java.util.function.Predicate;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 
-import no.nordicsemi.android.ble.t0_2;
+import no.nordicsemi.android.ble.WaitForValueChangedRequest;
 
 import app.observers.StateMachine;
 
-import oc.a0_2;
-import oc.b0_2;
-import oc.t_2;
-import oc.w_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import app.protocol2.DataEntry;
 
 import app.ble.event.ConfigInProgressEvent;
 import app.ble.event.ReportEvent;
 import app.ble.event.SignalEvent;
+import androidx.core.math.MathUtils;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableSource;
+import io.reactivex.Flowable;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+import org.reactivestreams.Publisher;
+import timber.log.Timber;
 
 public final class PeldevikDevice extends BleSession implements BatteryDevice, CharacteristicUuids, ServiceUuids {
     /**
@@ -81,7 +94,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * Names are compared case-insensitively. If this collection is empty, isSupportedModel accepts
      * every model.
      */
-    private static final Collection SUPPORTED_MODELS = e0_2.G("triron1206", "triron2206", "xtra_n1206", "xtra_n2206", "xtra1206n", "xtra2206n");
+    private static final Collection SUPPORTED_MODELS = ImmutableList.of("triron1206", "triron2206", "xtra_n1206", "xtra_n2206", "xtra1206n", "xtra2206n");
     private boolean validateModelRequired;
     private FrameParser readCommands;
     private final Set pendingSteps;
@@ -97,7 +110,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * then holds whether that response passed the frame filter. It is reset to null in y0.
      */
     private Boolean absentFfFlag;
-    private final rc.b_2 jobQueue;
+    private final CompositeDisposable jobQueue;
     private final boolean manualModeAllowed;
     private final Queue initQueue;
 
@@ -108,14 +121,14 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      */
     private void completeInitStep(InitStep step) {
         if (step != null) {
-            zf.a_2.j("ble_peldevik").a("[%s] Just completed request: %s", deviceInfo.deviceAddress(), step);
+            Timber.tag("ble_peldevik").a("[%s] Just completed request: %s", deviceInfo.deviceAddress(), step);
             // A step must be pending before it can complete. Completing a step twice, or
             // completing one after y0 has cleared the pending set, throws.
             if (!pendingSteps.remove(step)) {
                 throw new IllegalStateException("Completed request without being pending: " + step);
             }
             if (pendingSteps.isEmpty() && initQueue.isEmpty()) {
-                zf.a_2.j("ble_peldevik").a("[%s] Initialization is completed", deviceInfo.deviceAddress());
+                Timber.tag("ble_peldevik").a("[%s] Initialization is completed", deviceInfo.deviceAddress());
                 ((PeldevikCallbacks) L).onInitialized(this);
                 ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
                 ((PeldevikCallbacks) L).send(new SensorEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), deviceModel));
@@ -124,7 +137,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
         // A new step is taken only when nothing is pending, so at most one step is ever in flight.
         if (!pendingSteps.isEmpty()) {
-            zf.a_2.j("ble_peldevik").a("[%s] Initialization request(s) still pending: %s", deviceInfo.deviceAddress(), pendingSteps);
+            Timber.tag("ble_peldevik").a("[%s] Initialization request(s) still pending: %s", deviceInfo.deviceAddress(), pendingSteps);
             return;
         }
 
@@ -202,7 +215,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * Before initialization completes, this yields the NotConnectedException task and sends
      * nothing.
      */
-    private oc.f_2 runTimedRead(long timerOnMs, long timerOffMs) {
+    private CompletableSource runTimedRead(long timerOnMs, long timerOffMs) {
         if (!isReady() || !isInitialized()) {
             return createNotConnectedTask();
         }
@@ -217,15 +230,15 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * Builds one task per Stage value. The ConfigInProgressEvent true and false events wrap the
      * whole run.
      */
-    private w_2 runInitSteps(SessionConfig newProfile) {
+    private ObservableSource runInitSteps(SessionConfig newProfile) {
         return (isReady() && isInitialized())
-                ? t_2.K(BatteryDevice.Stage.values())
+                ? Observable.fromArray(BatteryDevice.Stage.values())
                     .m(stage -> runStepTask(newProfile, (BatteryDevice.Stage) stage))
                     .w(error -> {
                         onSetProfileFailed((Throwable) error);
                     })
                     .z(disposable -> {
-                        sendPendingRequest((rc.c_2) disposable);
+                        sendPendingRequest((Disposable) disposable);
                     })
                     .u(() -> {
                         sendReadRequestFalse();
@@ -233,16 +246,16 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                 : createNotConnectedTask().T();
     }
 
-    private oc.f_2 writeSettingsFromProfile(SessionConfig newProfile) {
+    private CompletableSource writeSettingsFromProfile(SessionConfig newProfile) {
         BatteryAdvancedSettings batterySettings = BatteryAdvancedSettings.fromConfig(newProfile);
         return sendAndHandle(writeCommands.setAdvancedSettings(batterySettings), readCommands.newResetMessage());
     }
 
-    private w_2 runStepTask(SessionConfig newProfile, BatteryDevice.Stage step) {
-        return t_2.P(step).q(buildStepTask(step, newProfile));
+    private ObservableSource runStepTask(SessionConfig newProfile, BatteryDevice.Stage step) {
+        return Observable.just(step).q(buildStepTask(step, newProfile));
     }
 
-    private oc.f_2 setLoadPort(boolean on) {
+    private CompletableSource setLoadPort(boolean on) {
         if (isReady() && isInitialized()) {
             return writeLoadPortState(on)
                     .q(() -> {
@@ -255,13 +268,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         return createNotConnectedTask();
     }
 
-    private oc.b_2 buildStepTask(BatteryDevice.Stage step, SessionConfig newProfile) {
+    private Completable buildStepTask(BatteryDevice.Stage step, SessionConfig newProfile) {
         // Communication is the only stage handled. Any other value in Stage.values() throws when
         // runInitSteps reaches it.
         if (step == BatteryDevice.Stage.Communication) {
             // The new profile is stored and broadcast only in handlers chained after the write
             // tasks. The stored profile is not replaced before those writes run.
-            return oc.b_2.n(() -> buildCommunicationTasks(newProfile))
+            return Completable.defer(() -> buildCommunicationTasks(newProfile))
                     .q(() -> {
                         storeProfile(newProfile);
                     })
@@ -273,14 +286,14 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onSetTimerModeFailed(Throwable error) {
-        zf.a_2.j("ble_peldevik").b("[%s] Failed to set timer mode: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").b("[%s] Failed to set timer mode: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
-    private void sendPendingRequest(rc.c_2 disposable) {
+    private void sendPendingRequest(Disposable disposable) {
         ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
     }
 
-    private oc.f_2 readTimerSettings() {
+    private CompletableSource readTimerSettings() {
         byte[] request = writeCommands.requestLimits();
         FrameParser.TimeRangeMessage responseParser = readCommands.newCalibrationMessage();
         return sendAndHandle(request, responseParser)
@@ -298,27 +311,27 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * retries on timeouts. readSettingsRecord depends on the battery voltage already in the
      * profile, which picks the voltage multiplier.
      */
-    private oc.b_2 buildReadConfigTasks() {
+    private Completable buildReadConfigTasks() {
         Collection requests = new ArrayList<>();
-        requests.add(oc.b_2.n(() -> readSensorRecord()));
-        requests.add(oc.b_2.n(() -> readSettingsRecord()));
-        requests.add(oc.b_2.n(() -> readModeRecord()));
-        requests.add(oc.b_2.n(() -> readTimerRecord()));
-        requests.add(oc.b_2.n(() -> readTimerSettings()));
-        requests.add(oc.b_2.n(() -> readDurationRecord()));
-        return oc.b_2.l(requests);
+        requests.add(Completable.defer(() -> readSensorRecord()));
+        requests.add(Completable.defer(() -> readSettingsRecord()));
+        requests.add(Completable.defer(() -> readModeRecord()));
+        requests.add(Completable.defer(() -> readTimerRecord()));
+        requests.add(Completable.defer(() -> readTimerSettings()));
+        requests.add(Completable.defer(() -> readDurationRecord()));
+        return Completable.concat(requests);
     }
 
     private void onSetProfileFailed(Throwable error) {
-        zf.a_2.j("ble_peldevik").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
-    private oc.f_2 buildCommunicationTasks(SessionConfig newProfile) {
+    private CompletableSource buildCommunicationTasks(SessionConfig newProfile) {
         // Battery type 0 selects buildLevelTasks; every other type selects buildUpdateTasks.
         return (newProfile.getBatteryType() == 0) ? buildLevelTasks(newProfile) : buildUpdateTasks(newProfile);
     }
 
-    private oc.b_2 readLevelRecord() {
+    private Completable readLevelRecord() {
         byte[] request = writeCommands.requestHistory();
         FrameParser.ZoneMessage responseParser = readCommands.newLevelMessage();
         // This uses sendCommandChain directly, so a timeout here is not retried.
@@ -341,24 +354,24 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * The three record reads are combined with the signal-strength read. Only the record reads use
      * the command channel.
      */
-    private oc.f_2 readRuntimeData() {
+    private CompletableSource readRuntimeData() {
         return (isReady() && isInitialized())
-                ? oc.b_2.A(readCalibrationCommands(), readLevelRecord(), readBoostRecord())
+                ? Completable.mergeArray(readCalibrationCommands(), readLevelRecord(), readBoostRecord())
                 .h(readSignalStrength().v())
                 : createNotConnectedTask();
     }
 
-    private a0_2 readSignalStrength() {
-        return a0_2.b(emitter -> subscribeAndWrite(emitter))
+    private Single readSignalStrength() {
+        return Single.create(emitter -> subscribeAndWrite(emitter))
                 .m(signal -> sendSignalStrength((SignalStrength) signal));
     }
 
     @Override
-    public a0_2 readSettingsWithPending() {
-        return a0_2.c(() -> readProfile());
+    public Single readSettingsWithPending() {
+        return Single.defer(() -> readProfile());
     }
 
-    private oc.e0_2 readProfile() {
+    private SingleSource readProfile() {
         if (!isReady() || !isInitialized()) {
             return createNotConnectedSingle();
         }
@@ -397,7 +410,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
     }
 
-    private oc.b_2 readCalibrationCommands() {
+    private Completable readCalibrationCommands() {
         byte[] request = writeCommands.requestDetails();
         FrameParser.StateMessage responseParser = readCommands.newStatusMessage();
         return sendCommandChain(request, responseParser)
@@ -415,7 +428,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         );
     }
 
-    private oc.b_2 readBoostRecord() {
+    private Completable readBoostRecord() {
         byte[] request = writeCommands.requestSummary();
         FrameParser.RangeMessage responseParser = readCommands.newSerialMessage();
         return sendCommandChain(request, responseParser)
@@ -444,7 +457,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onConfigReadFailed(Throwable error) {
-        zf.a_2.j("ble_peldevik").b("[%s] Reading configuration is failed: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").b("[%s] Reading configuration is failed: %s", deviceInfo.deviceAddress(), error.getMessage());
         disconnectWithReason(ConnectionFailure.Rejected);
     }
 
@@ -480,36 +493,36 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         disconnectWithReason(errorCode == -5 ? ConnectionFailure.Timeout : ConnectionFailure.Rejected);
     }
 
-    private oc.b_2 buildReadTasks(long timerOnMs, long timerOffMs) {
-        Collection requests = p0_2.g();
-        requests.add(oc.b_2.n(() -> readStatusThree()));
-        requests.add(oc.b_2.n(() -> writeTimerAndLevel(timerOnMs, timerOffMs)));
-        return oc.b_2.l(requests);
+    private Completable buildReadTasks(long timerOnMs, long timerOffMs) {
+        Collection requests = Lists.newArrayList();
+        requests.add(Completable.defer(() -> readStatusThree()));
+        requests.add(Completable.defer(() -> writeTimerAndLevel(timerOnMs, timerOffMs)));
+        return Completable.concat(requests);
     }
 
-    private oc.f_2 readStatusThree() {
+    private CompletableSource readStatusThree() {
         return sendAndHandle(writeCommands.setState(3), readCommands.newPeakMessage());
     }
 
-    private oc.f_2 writeTimerAndLevel(long timerOnMs, long timerOffMs) {
+    private CompletableSource writeTimerAndLevel(long timerOnMs, long timerOffMs) {
         return sendAndHandle(writeCommands.buildTimeWindow(timerOnMs, timerOffMs), readCommands.newMaxMessage());
     }
 
-    private oc.b_2 buildUpdateTasks(SessionConfig newProfile) {
+    private Completable buildUpdateTasks(SessionConfig newProfile) {
         PeldevikControllerProfile controllerProfile = newProfile.getControllerProfile();
-        Collection requests = p0_2.g();
-        requests.add(oc.b_2.n(() -> writeVoltageFromProfile(newProfile)));
-        requests.add(oc.b_2.n(() -> writeLevelFromProfile(newProfile)));
-        requests.add(oc.b_2.n(() -> writeBatteryLevel(controllerProfile)));
-        requests.add(oc.b_2.n(() -> writeBatteryCapacityFromProfile(newProfile)));
-        requests.add(oc.b_2.n(() -> writeTemperatureFromProfile(newProfile)));
-        return oc.b_2.l(requests);
+        Collection requests = Lists.newArrayList();
+        requests.add(Completable.defer(() -> writeVoltageFromProfile(newProfile)));
+        requests.add(Completable.defer(() -> writeLevelFromProfile(newProfile)));
+        requests.add(Completable.defer(() -> writeBatteryLevel(controllerProfile)));
+        requests.add(Completable.defer(() -> writeBatteryCapacityFromProfile(newProfile)));
+        requests.add(Completable.defer(() -> writeTemperatureFromProfile(newProfile)));
+        return Completable.concat(requests);
     }
 
     /**
      * The device command takes boost first, then equalize. A null equalize duration is sent as 0.
      */
-    private oc.b_2 writeBatteryCapacity(PeldevikControllerProfile controllerProfile) {
+    private Completable writeBatteryCapacity(PeldevikControllerProfile controllerProfile) {
         int t = controllerProfile.getEqualizeDuration() != null ? controllerProfile.getEqualizeDuration().intValue() : 0;
         return sendAndHandle(writeCommands.setLimits(controllerProfile.getBoostDuration(), t), readCommands.newThresholdsMessageFallback());
     }
@@ -525,22 +538,22 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     /**
      * State 0 is written before the switch command.
      */
-    private oc.b_2 writeLoadPortState(boolean on) {
-        Collection requests = p0_2.g();
-        requests.add(oc.b_2.n(() -> writeLoadModeReset()));
-        requests.add(oc.b_2.n(() -> writeLoadSwitch(on)));
-        return oc.b_2.l(requests);
+    private Completable writeLoadPortState(boolean on) {
+        Collection requests = Lists.newArrayList();
+        requests.add(Completable.defer(() -> writeLoadModeReset()));
+        requests.add(Completable.defer(() -> writeLoadSwitch(on)));
+        return Completable.concat(requests);
     }
 
-    private oc.f_2 writeLoadModeReset() {
+    private CompletableSource writeLoadModeReset() {
         return sendAndHandle(writeCommands.setState(0), readCommands.newPeakMessage());
     }
 
-    private oc.f_2 writeLoadSwitch(boolean on) {
+    private CompletableSource writeLoadSwitch(boolean on) {
         return sendAndHandle(writeCommands.setLoadSwitch(on), readCommands.newLimitMessage());
     }
 
-    private oc.f_2 readDurationRecord() {
+    private CompletableSource readDurationRecord() {
         byte[] request = writeCommands.requestParameters();
         FrameParser.IntPairMessage responseParser = readCommands.newInfoMessage2();
         return sendAndHandle(request, responseParser)
@@ -553,7 +566,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private void applyDurationLimits(FrameParser.IntPairMessage data) {
         boolean fix = false;
         if (data.getSecondValue() < 0 || data.getSecondValue() > 180) {
-            zf.a_2.j("ble_peldevik").o(
+            Timber.tag("ble_peldevik").o(
                     "[%s] WARNING: invalid boost duration: %d in data: %s",
                     deviceInfo.deviceAddress(),
                     data.getSecondValue(),
@@ -561,7 +574,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
             );
         }
         if (data.getFirstValue() < 0 || data.getFirstValue() > 180) {
-            zf.a_2.j("ble_peldevik").o(
+            Timber.tag("ble_peldevik").o(
                     "[%s] WARNING: invalid equalize duration: %d in data: %s",
                     deviceInfo.deviceAddress(),
                     data.getFirstValue(),
@@ -571,7 +584,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
         // Whether a fix is queued for boost depends only on whether this value differs from the
         // reported one. The 0..180 warning range above does not decide it.
-        int boost = x.a_2.b(data.getSecondValue(), 10, 180);
+        int boost = MathUtils.clamp(data.getSecondValue(), 10, 180);
 
         if (boost != data.getSecondValue()) {
             fix = true;
@@ -595,7 +608,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         setBoostAndEqualize(equalize, boost);
     }
 
-    private oc.f_2 readSensorRecord() {
+    private CompletableSource readSensorRecord() {
         byte[] request = writeCommands.requestChargeMode();
         FrameParser.SensorMessage responseParser = readCommands.newSensorMessage();
         return sendAndHandle(request, responseParser)
@@ -623,10 +636,10 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onLoadPortFailed(boolean on, Throwable error) {
-        zf.a_2.j("ble_peldevik").b("[%s] Failed to change load port (%b): %s", deviceInfo.deviceAddress(), on, error.getMessage());
+        Timber.tag("ble_peldevik").b("[%s] Failed to change load port (%b): %s", deviceInfo.deviceAddress(), on, error.getMessage());
     }
 
-    private oc.b_2 createNotConnectedTask() {
+    private Completable createNotConnectedTask() {
         return createNotConnectedSingle().v();
     }
 
@@ -647,15 +660,15 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         profile.setLoadMode(0);
     }
 
-    private oc.f_2 writeVoltageFromProfile(SessionConfig newProfile) {
+    private CompletableSource writeVoltageFromProfile(SessionConfig newProfile) {
         return sendAndHandle(writeCommands.setCapacity(newProfile.getBatteryType()), readCommands.newTrendMessage());
     }
 
-    private oc.f_2 writeLevelFromProfile(SessionConfig newProfile) {
+    private CompletableSource writeLevelFromProfile(SessionConfig newProfile) {
         return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newChargeModeMessage());
     }
 
-    private void sendReadRequestTrue(rc.c_2 disposable) {
+    private void sendReadRequestTrue(Disposable disposable) {
         ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
     }
 
@@ -663,7 +676,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * Only -5 becomes a TimeoutException, the single error type that shouldRetry retries. Other
      * codes fail at once.
      */
-    private void createWriteError(oc.c_2 emitter, PrefixedChecksumHandler responseParser, BluetoothDevice device, int errorCode) {
+    private void createWriteError(CompletableEmitter emitter, PrefixedChecksumHandler responseParser, BluetoothDevice device, int errorCode) {
         Exception error;
         if (errorCode == -5) {
             error = new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress()));
@@ -680,7 +693,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         emitter.f(error);
     }
 
-    private oc.f_2 writeBatteryLevel(final PeldevikControllerProfile controllerProfile) {
+    private CompletableSource writeBatteryLevel(final PeldevikControllerProfile controllerProfile) {
         return writeBatteryCapacity(controllerProfile);
     }
 
@@ -692,18 +705,18 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
     }
 
-    private oc.f_2 writeBatteryCapacityFromProfile(SessionConfig newProfile) {
+    private CompletableSource writeBatteryCapacityFromProfile(SessionConfig newProfile) {
         return sendAndHandle(
                 writeCommands.setAdvancedSettings(BatteryAdvancedSettings.fromConfig(newProfile)),
                 readCommands.newResetMessage()
         );
     }
 
-    private oc.f_2 writeTemperatureFromProfile(SessionConfig newProfile) {
+    private CompletableSource writeTemperatureFromProfile(SessionConfig newProfile) {
         return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newTypeMessage());
     }
 
-    private oc.f_2 writeTypeFromProfile(SessionConfig newProfile) {
+    private CompletableSource writeTypeFromProfile(SessionConfig newProfile) {
         return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newTypeMessage());
     }
 
@@ -711,22 +724,22 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * Completes only after a reply that passes checkCharacteristicData. It has no retry; use
      * sendAndHandle for that.
      */
-    private oc.b_2 sendCommandChain(byte[] request, PrefixedChecksumHandler responseParser) {
-        return oc.b_2.m((emitter) -> {
+    private Completable sendCommandChain(byte[] request, PrefixedChecksumHandler responseParser) {
+        return Completable.create((emitter) -> {
             writeWithCallbacks(request, responseParser, emitter);
         });
     }
 
-    private void writeWithCallbacks(byte[] request, PrefixedChecksumHandler responseParser, oc.c_2 emitter) {
+    private void writeWithCallbacks(byte[] request, PrefixedChecksumHandler responseParser, CompletableEmitter emitter) {
         writeAndNotify(request, responseParser, createSuccessCallback(emitter, responseParser), createFailureHandler(emitter, responseParser));
     }
 
     // Writes the request and waits for the matching notification on the notify characteristic.
-    private void writeAndNotify(byte[] request, PrefixedChecksumHandler responseParser, ve.e_2 callback, ve.c_2 failureCallback) {
+    private void writeAndNotify(byte[] request, PrefixedChecksumHandler responseParser, SuccessCallback callback, FailCallback failureCallback) {
         // A fresh filter per request. checkCharacteristicData reads its completeness after the
         // reply is parsed.
         FrameParser.FrameFilter filter = readCommands.newFilter();
-        t0_2 invoke = k2(notifyCharacteristic)
+        WaitForValueChangedRequest invoke = k2(notifyCharacteristic)
                 .a0(l2(writeCharacteristic, request)
                         .F(REQUEST_TIMEOUT_MS)
                         .f((device, errorCode) -> {
@@ -761,7 +774,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     // The first valid response decides whether later frames are expected to carry the FF marker.
-    private void checkCharacteristicData(PrefixedChecksumHandler responseParser, FrameParser.FrameFilter filter, ve.c_2 failureCallback, ve.e_2 callback, BluetoothDevice device) {
+    private void checkCharacteristicData(PrefixedChecksumHandler responseParser, FrameParser.FrameFilter filter, FailCallback failureCallback, SuccessCallback callback, BluetoothDevice device) {
         // Only a valid response can set the flag. If that first response was incomplete, the flag
         // stays false and the check below is off until the next connection.
         if (absentFfFlag == null && responseParser.isValid()) {
@@ -771,10 +784,10 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         // The marker check runs before the validity check. A frame that parses correctly still
         // fails with -6 if the marker was expected.
         if (absentFfFlag != null && absentFfFlag && !filter.isComplete()) {
-            zf.a_2.j("ble_peldevik").b("[%s] WARNING: absent FFs", device.getAddress());
+            Timber.tag("ble_peldevik").b("[%s] WARNING: absent FFs", device.getAddress());
             if (failureCallback != null) failureCallback.a(device, -6);
         } else if (!responseParser.isValid()) {
-            zf.a_2.j("ble_peldevik").b("[%s] WARNING: invalid data: %s", device.getAddress(), responseParser.getResponse());
+            Timber.tag("ble_peldevik").b("[%s] WARNING: invalid data: %s", device.getAddress(), responseParser.getResponse());
             if (failureCallback != null) failureCallback.a(device, -6);
         } else {
             if (callback != null) callback.a(device);
@@ -801,7 +814,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * This is only called as a success callback, which checkCharacteristicData invokes only after
      * isValid() returned true.
      */
-    private static void handleAck(PrefixedChecksumHandler responseParser, oc.c_2 emitter, BluetoothDevice device) {
+    private static void handleAck(PrefixedChecksumHandler responseParser, CompletableEmitter emitter, BluetoothDevice device) {
         if (responseParser.isValid()) {
             emitter.d();
         } else {
@@ -809,7 +822,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         }
     }
 
-    private static void onWriteFailure(b0_2 emitter, BluetoothDevice device, int errorCode) {
+    private static void onWriteFailure(SingleEmitter emitter, BluetoothDevice device, int errorCode) {
         emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), errorCode)));
     }
 
@@ -817,7 +830,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         ((PeldevikCallbacks) L).send(new BooleanEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), on));
     }
 
-    private oc.f_2 readTimerRecord() {
+    private CompletableSource readTimerRecord() {
         byte[] request = writeCommands.requestTimeWindow();
         FrameParser.TemperatureMessage responseParser = readCommands.newInfoMessage();
         return sendAndHandle(request, responseParser)
@@ -851,7 +864,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * Sends the phone's current local calendar time to the device. On acknowledgement it emits the
      * phone clock in milliseconds.
      */
-    private oc.e0_2 syncTimeFromDevice() {
+    private SingleSource syncTimeFromDevice() {
         return (isReady() && isInitialized())
                 ? sendCommandChain(writeCommands.setClock(Calendar.getInstance()), readCommands.newMinMessage())
                 .U(System::currentTimeMillis)
@@ -865,11 +878,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onTimeSyncFailed(Throwable error) {
-        zf.a_2.j("ble_peldevik").b("[%s] Failed to sync local date/time: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").b("[%s] Failed to sync local date/time: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     private void onSetManualModeFailed(Throwable error) {
-        zf.a_2.j("ble_peldevik").b("[%s] Failed to set manual mode: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").b("[%s] Failed to set manual mode: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     private void applyModeRecord(FrameParser.ShortMessage data) {
@@ -883,7 +896,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                 .build();
     }
 
-    private oc.f_2 readSettingsRecord() {
+    private CompletableSource readSettingsRecord() {
         byte[] request = writeCommands.requestSettings();
         FrameParser.ConfigMessage responseParser = readCommands.newModeMessage();
         return sendAndHandle(request, responseParser)
@@ -932,7 +945,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                 .build();
     }
 
-    private oc.f_2 readModeRecord() {
+    private CompletableSource readModeRecord() {
         byte[] request = writeCommands.requestState();
         FrameParser.ShortMessage responseParser = readCommands.newStateMessage();
         return sendAndHandle(request, responseParser)
@@ -975,25 +988,25 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         gattCallback = null;
     }
 
-    private oc.b_2 buildLevelTasks(SessionConfig newProfile) {
+    private Completable buildLevelTasks(SessionConfig newProfile) {
         PeldevikControllerProfile controllerProfile = newProfile.getControllerProfile();
-        Collection requests = p0_2.g();
-        requests.add(oc.b_2.n(() -> writeStartTemperature(controllerProfile)));
-        requests.add(oc.b_2.n(() -> writeVoltage(newProfile)));
-        requests.add(oc.b_2.n(() -> writeCapacity(controllerProfile)));
-        requests.add(oc.b_2.n(() -> writeSettingsFromProfile(newProfile)));
-        requests.add(oc.b_2.n(() -> writeTypeFromProfile(newProfile)));
-        return oc.b_2.l(requests);
+        Collection requests = Lists.newArrayList();
+        requests.add(Completable.defer(() -> writeStartTemperature(controllerProfile)));
+        requests.add(Completable.defer(() -> writeVoltage(newProfile)));
+        requests.add(Completable.defer(() -> writeCapacity(controllerProfile)));
+        requests.add(Completable.defer(() -> writeSettingsFromProfile(newProfile)));
+        requests.add(Completable.defer(() -> writeTypeFromProfile(newProfile)));
+        return Completable.concat(requests);
     }
 
     /**
      * Retries timeouts only, using a fresh attempt counter per subscription.
      */
-    private oc.b_2 sendAndHandle(byte[] request, PrefixedChecksumHandler responseParser) {
-        return sendCommandChain(request, responseParser).I(source -> retryOnTimeout((oc.i_2) source));
+    private Completable sendAndHandle(byte[] request, PrefixedChecksumHandler responseParser) {
+        return sendCommandChain(request, responseParser).I(source -> retryOnTimeout((Flowable) source));
     }
 
-    private oc.f_2 writeStartTemperature(final PeldevikControllerProfile controllerProfile) {
+    private CompletableSource writeStartTemperature(final PeldevikControllerProfile controllerProfile) {
         Temperature mainTemp = controllerProfile.getTemperature();
         // With no temperature set, -35 °C is used for both ends of the range.
         if (mainTemp == null) {
@@ -1002,14 +1015,14 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         return sendAndHandle(writeCommands.setTemperatureRange(mainTemp, mainTemp), readCommands.newTimeRange());
     }
 
-    private oc.f_2 readLoadPort() {
+    private CompletableSource readLoadPort() {
         return (isReady() && isInitialized())
                 ? sendCommandChain(writeCommands.setState(0), readCommands.newPeakMessage())
                 .s(error -> onSetManualModeFailed((Throwable) error))
                 : createNotConnectedTask();
     }
 
-    private oc.f_2 writeVoltage(SessionConfig newProfile) {
+    private CompletableSource writeVoltage(SessionConfig newProfile) {
         return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newChargeModeMessage());
     }
 
@@ -1036,26 +1049,26 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         completeInitStep(InitStep.DisableLoadPortOnBoot);
     }
 
-    private oc.f_2 writeCapacity(final PeldevikControllerProfile controllerProfile) {
+    private CompletableSource writeCapacity(final PeldevikControllerProfile controllerProfile) {
         return writeBatteryCapacity(controllerProfile);
     }
 
-    private void sendReadRequestTrueAgain(rc.c_2 disposable) {
+    private void sendReadRequestTrueAgain(Disposable disposable) {
         ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
     }
 
     // Timeouts are retried up to five times before the error is passed on.
-    private static pf.a_2 shouldRetry(AtomicInteger attempt, Throwable throwable) {
+    private static Publisher shouldRetry(AtomicInteger attempt, Throwable throwable) {
         // Up to five retries after the first send, so at most six sends. Other errors pass through
         // unchanged.
         if (throwable instanceof TimeoutException && attempt.get() < 5) {
             attempt.incrementAndGet();
-            return oc.i_2.K(Boolean.TRUE);
+            return Flowable.just(Boolean.TRUE);
         }
-        return oc.i_2.B(throwable);
+        return Flowable.error(throwable);
     }
 
-    private static void onWriteSuccess(b0_2 emitter, BluetoothDevice device, int errorCode) {
+    private static void onWriteSuccess(SingleEmitter emitter, BluetoothDevice device, int errorCode) {
         // The second argument is read as an RSSI value, not as an error code.
         emitter.b(SignalStrength.fromRssi(errorCode));
     }
@@ -1064,7 +1077,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         ((PeldevikCallbacks) L).send(new SignalEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), signal));
     }
 
-    private void subscribeAndWrite(b0_2 emitter) {
+    private void subscribeAndWrite(SingleEmitter emitter) {
         a2()
                 .F(REQUEST_TIMEOUT_MS)
                 .M((device, errorCode) -> {
@@ -1076,8 +1089,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                 .e();
     }
 
-    private a0_2 createNotConnectedSingle() {
-        return a0_2.o(() -> {
+    private Single createNotConnectedSingle() {
+        return Single.error(() -> {
             return createNotConnectedError();
         });
     }
@@ -1085,30 +1098,30 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     /**
      * The counter lives for one subscription, so retries of the same request share it.
      */
-    private pf.a_2 retryOnTimeout(oc.i_2 source) {
+    private Publisher retryOnTimeout(Flowable source) {
         AtomicInteger attempts = new AtomicInteger();
         return source
                 .E(error -> {
                     return shouldRetry(attempts, (Throwable) error);
                 })
                 .y(retry -> {
-                    zf.a_2.j("ble_peldevik").n("[%s] Retry attempt #%d to send latest request", deviceInfo.deviceAddress(), attempts.get());
+                    Timber.tag("ble_peldevik").n("[%s] Retry attempt #%d to send latest request", deviceInfo.deviceAddress(), attempts.get());
                 });
     }
 
-    private static ve.e_2 createSuccessCallback(oc.c_2 emitter, PrefixedChecksumHandler responseParser) {
+    private static SuccessCallback createSuccessCallback(CompletableEmitter emitter, PrefixedChecksumHandler responseParser) {
         return (device) -> {
             handleAck(responseParser, emitter, device);
         };
     }
 
-    private ve.c_2 createFailureHandler(oc.c_2 emitter, PrefixedChecksumHandler responseParser) {
+    private FailCallback createFailureHandler(CompletableEmitter emitter, PrefixedChecksumHandler responseParser) {
         return (device, errorCode) -> {
             createWriteError(emitter, responseParser, device, errorCode);
         };
     }
 
-    private ve.c_2 createErrorHandler() {
+    private FailCallback createErrorHandler() {
         return (device, errorCode) -> {
             onConnectionError(device, errorCode);
         };
@@ -1123,13 +1136,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
         validateModelRequired = false;
         absentFfFlag = null;
-        k_2.d(deviceInfo.type() == PhysicalDeviceType.Peldevik || deviceInfo.type() == PhysicalDeviceType.BlackPeldevik);
+        Preconditions.checkArgument(deviceInfo.type() == PhysicalDeviceType.Peldevik || deviceInfo.type() == PhysicalDeviceType.BlackPeldevik);
         this.deviceInfo = deviceInfo;
         this.manualModeAllowed = manualModeAllowed;
         L = new PeldevikCallbacks(this, deviceInfo);
         this.initQueue = new LinkedList<>();
         this.pendingSteps = new HashSet<>();
-        this.jobQueue = new rc.b_2();
+        this.jobQueue = new CompositeDisposable();
     }
 
     @Override
@@ -1138,7 +1151,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onDeviceInfoRead(FrameParser.StringsMessage responseParser, BluetoothDevice device) {
-        zf.a_2.j("ble_peldevik").n("[%s] Device: %s/%s/%s", deviceInfo.deviceAddress(), responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
+        Timber.tag("ble_peldevik").n("[%s] Device: %s/%s/%s", deviceInfo.deviceAddress(), responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
         deviceModel = DeviceInfo.of(responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
         completeInitStep(InitStep.ReadModel);
     }
@@ -1149,7 +1162,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     @Override
-    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+    protected BleManager.BleManagerGattCallback p1() {
         // Created once and reused across connections until release clears it.
         if (gattCallback == null) {
             gattCallback = new PeldevikGattCallback();
@@ -1157,7 +1170,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         return gattCallback;
     }
 
-    private final class PeldevikGattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+    private final class PeldevikGattCallback extends BleManager.BleManagerGattCallback {
 
         /**
          * The BlackPeldevik type uses a different set of UUIDs for the service and both
@@ -1281,12 +1294,12 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     @Override
-    public oc.b_2 buildTimerCommand(long timerOnMs, long timerOffMs) {
+    public Completable buildTimerCommand(long timerOnMs, long timerOffMs) {
         // The profile is updated and broadcast only in handlers chained after the device writes.
         // The ConfigInProgressEvent true and false events wrap the command.
-        return oc.b_2.n(() -> runTimedRead(timerOnMs, timerOffMs))
+        return Completable.defer(() -> runTimedRead(timerOnMs, timerOffMs))
                 .u(disposable -> {
-                    sendStatusRequest((rc.c_2) disposable);
+                    sendStatusRequest((Disposable) disposable);
                 })
                 .q(() -> {
                     applyTimerSettings(timerOnMs, timerOffMs);
@@ -1299,7 +1312,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                 });
     }
 
-    private void sendStatusRequest(rc.c_2 disposable) {
+    private void sendStatusRequest(Disposable disposable) {
         ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
     }
 
@@ -1311,35 +1324,35 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     @Override
-    public oc.b_2 buildLoadCommand(boolean on) {
-        return oc.b_2.n(() -> setLoadPort(on));
+    public Completable buildLoadCommand(boolean on) {
+        return Completable.defer(() -> setLoadPort(on));
     }
 
     @Override
-    public a0_2 readVoltage() {
-        return a0_2.c(() -> syncTimeFromDevice())
-                .l(disposable -> sendReadRequestTrue((rc.c_2) disposable))
+    public Single readVoltage() {
+        return Single.defer(() -> syncTimeFromDevice())
+                .l(disposable -> sendReadRequestTrue((Disposable) disposable))
                 .i(() -> sendReadRequestFalseAgain());
     }
 
     @Override
-    public oc.b_2 buildReadCommand() {
-        return oc.b_2.n(() -> readRuntimeData());
+    public Completable buildReadCommand() {
+        return Completable.defer(() -> readRuntimeData());
     }
 
     @Override
-    public oc.b_2 buildResetCommand() {
+    public Completable buildResetCommand() {
         // State 0 is written to the device; applyDefaultMode stores the matching load mode 0.
-        return oc.b_2.n(() -> readLoadPort())
-                .u(disposable -> sendReadRequestTrueAgain((rc.c_2) disposable))
+        return Completable.defer(() -> readLoadPort())
+                .u(disposable -> sendReadRequestTrueAgain((Disposable) disposable))
                 .q(() -> applyDefaultMode())
                 .q(() -> sendProfileWriteAgain())
                 .p(() -> sendRequestAcknowledge());
     }
 
     @Override
-    public t_2 buildConfigCommand(SessionConfig profile) {
-        return t_2.t(() -> runInitSteps(profile));
+    public Observable buildConfigCommand(SessionConfig profile) {
+        return Observable.defer(() -> runInitSteps(profile));
     }
 
     @Override

@@ -33,6 +33,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.google.common.collect.Maps;
+import io.reactivex.disposables.CompositeDisposable;
+import org.reactivestreams.Subscription;
+import timber.log.Timber;
 
 /**
  * Keeps one lost-connection notification per in-scope PIR in step with that PIR's state, and
@@ -41,12 +45,12 @@ import java.util.Map;
  */
 public class PirLostConnectionMonitor implements Component {
     private DeviceRegistry scope;
-    private final Map levelsByPir = f5.q0_2.h();
+    private final Map levelsByPir = Maps.newHashMap();
     private final List notifiedPirs = new ArrayList();
     private final PirStatusRegistry.Listener pirDataListener = new PirStatusRegistry.Listener() {
         @Override
         public void onStateChanged(String str) {
-            zf.a_2.j("pir_lost_connection").n("Pir data updated: %s", str);
+            Timber.tag("pir_lost_connection").n("Pir data updated: %s", str);
             DeviceState state = pirRepository.getState(str);
             // The level is recorded before posting because postNotification does nothing for an id
             // that has no level. The level is captured once and kept until the PIR recovers.
@@ -55,7 +59,7 @@ public class PirLostConnectionMonitor implements Component {
             }
             Optional device = scope.findDevice(str);
             if (!device.isPresent()) {
-                zf.a_2.j("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
+                Timber.tag("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
             } else if (state.isLost()) {
                 if (!notifiedPirs.contains(str)) {
                     postNotification((ZalrevelPirDevice) device.get());
@@ -74,13 +78,13 @@ public class PirLostConnectionMonitor implements Component {
             Optional device = scope.findDevice(str);
             DeviceState state = pirRepository.getState(str);
             if (device.isPresent() && state.isLost()) {
-                zf.a_2.j("pir_lost_connection").n("Pir updated: %s", str);
+                Timber.tag("pir_lost_connection").n("Pir updated: %s", str);
                 postNotification((ZalrevelPirDevice) device.get());
                 return;
             }
             // Every other case (PIR absent, out of scope, or not lost) clears the notification.
             // The level is left in place here.
-            zf.a_2.j("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
+            Timber.tag("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
             clearNotification(str);
         }
     };
@@ -89,7 +93,7 @@ public class PirLostConnectionMonitor implements Component {
     private final PirStatusRegistry pirRepository;
     private final ScopeStore scopeSource;
     private final ScheduledDevice defaultLevelProvider;
-    private final rc.b_2 subscriptions;
+    private final CompositeDisposable subscriptions;
 
     private void syncPirs() {
         updateScope();
@@ -112,7 +116,7 @@ public class PirLostConnectionMonitor implements Component {
         Iterator it = outOfScope.iterator();
         while (it.hasNext()) {
             ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) it.next();
-            zf.a_2.j("pir_lost_connection").n("Zalrevel PIR is out of scope: %s", zalrevelPirDevice.getIdentifier());
+            Timber.tag("pir_lost_connection").n("Zalrevel PIR is out of scope: %s", zalrevelPirDevice.getIdentifier());
             clearNotification(zalrevelPirDevice.getIdentifier());
         }
         Iterator it2 = listDevices.iterator();
@@ -138,7 +142,7 @@ public class PirLostConnectionMonitor implements Component {
      * onScopeUpdate only swaps the scope. onDataUpdate also re-syncs every PIR against the new
      * scope.
      */
-    private void onScopeUpdate(pf.c_2 subscription) {
+    private void onScopeUpdate(Subscription subscription) {
         updateScope();
     }
 
@@ -179,11 +183,11 @@ public class PirLostConnectionMonitor implements Component {
     private void updateScope() {
         Optional findPrimary = scopeSource.findPrimary();
         if (findPrimary.isPresent()) {
-            zf.a_2.j("pir_lost_connection").n("Changing to scope: %s", findPrimary.get());
+            Timber.tag("pir_lost_connection").n("Changing to scope: %s", findPrimary.get());
             scope = new FilteredDeviceStore((WorkspaceProfileId) findPrimary.get(), allPirs);
             return;
         }
-        zf.a_2.j("pir_lost_connection").n("Changing to no scope");
+        Timber.tag("pir_lost_connection").n("Changing to no scope");
         scope = allPirs;
     }
 
@@ -193,7 +197,7 @@ public class PirLostConnectionMonitor implements Component {
         this.notifier = lostConnectionNotifier;
         this.scopeSource = scopeSource;
         this.defaultLevelProvider = defaultLevelProvider;
-        this.subscriptions = new rc.b_2();
+        this.subscriptions = new CompositeDisposable();
     }
 
     @Override
@@ -202,7 +206,7 @@ public class PirLostConnectionMonitor implements Component {
         allPirs.addListener(scopeListener);
         clearAllNotifications();
         this.subscriptions.b(scopeSource.getSubject().h(Bindings.bind(scopeSource, store -> ((ScopeStore) store).findPrimary()))
-                .z(subscription -> onScopeUpdate((pf.c_2) subscription))
+                .z(subscription -> onScopeUpdate((Subscription) subscription))
                 .a0(obj -> onDataUpdate(obj)));
     }
 

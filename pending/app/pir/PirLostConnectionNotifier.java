@@ -34,6 +34,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import com.google.common.collect.Maps;
+import timber.log.Timber;
 
 /**
  * Android notifications for lost PIR connections. Each PIR gets its own tag. The tag plus the
@@ -137,7 +139,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         this.resources = context.getResources();
         this.pirSource = pirSource;
         this.permissions = permissionsWatcher;
-        this.pendingNotifications = f5.q0_2.h();
+        this.pendingNotifications = Maps.newHashMap();
         // The permission listener is registered only if permission is missing at construction.
         if (!permissionsWatcher.hasNotificationPermission()) {
             permissionsWatcher.addListener(this.permissionListener);
@@ -146,7 +148,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
 
     @Override
     public void postNotification(String str, RefreshInterval refreshInterval) {
-        zf.a_2.j("pir_notifications").a("Posting lost connection notification for pir %s", str);
+        Timber.tag("pir_notifications").a("Posting lost connection notification for pir %s", str);
         // Channels exist only from API 26. Creating a channel whose id already exists does not add
         // a second channel.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -164,7 +166,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
 
     @Override
     public void removeNotification(String str) {
-        zf.a_2.j("pir_notifications").a("Removing lost connection notification for device %s", str);
+        Timber.tag("pir_notifications").a("Removing lost connection notification for device %s", str);
         String tag = tag(str);
         this.notificationManager.cancel(tag, 38959);
         // Also drops a waiting notification, so a PIR that recovered before permission was granted

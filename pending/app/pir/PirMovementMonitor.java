@@ -28,6 +28,10 @@ import java.util.Optional;
 import app.protocol2.ComponentLookup;
 import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
+import com.google.common.base.Preconditions;
+import io.reactivex.disposables.CompositeDisposable;
+import org.reactivestreams.Subscription;
+import timber.log.Timber;
 
 /**
  * Wakes the screen when an in-scope Zalrevel PIR reports movement. scope is rebuilt from the primary
@@ -39,7 +43,7 @@ public final class PirMovementMonitor implements Component {
     private final DeviceStore allPirs;
     private final ScopeStore scopeSource;
     private final PowerManager powerManager;
-    private final rc.b_2 subscriptions;
+    private final CompositeDisposable subscriptions;
     private final MovementListener movementListener;
 
     private final class MovementListener extends BleEventAdapter implements EventSink, ZalrevelListener {
@@ -47,7 +51,7 @@ public final class PirMovementMonitor implements Component {
 
         private HostedDevice resolvePir(TimedEvent timedEvent) {
             HostedDevice session = pirSource.getSession(timedEvent.getOrigin());
-            e5.k_2.d(session.getCategory() == DeviceCategory.ZalrevelPir);
+            Preconditions.checkArgument(session.getCategory() == DeviceCategory.ZalrevelPir);
             return session;
         }
 
@@ -77,18 +81,18 @@ public final class PirMovementMonitor implements Component {
         public void onEvent(TimestampEvent timestampEvent) {
             // Origins of kind 2 are ignored.
             if (timestampEvent.getOrigin().getKind() != 2) {
-                zf.a_2.j("pir_movement").n("[%s] Movement is detected", timestampEvent.getOrigin());
+                Timber.tag("pir_movement").n("[%s] Movement is detected", timestampEvent.getOrigin());
                 // A PIR missing from the current scope counts as false, so it never wakes the
                 // screen.
                 if (((Boolean) scope.findDevice(resolvePir(timestampEvent).getLogicalId()).map(new WakeCheckFunction()).orElse(Boolean.FALSE)).booleanValue()) {
-                    zf.a_2.j("pir_movement").n("[%s] Turning screen on...", timestampEvent.getOrigin());
+                    Timber.tag("pir_movement").n("[%s] Turning screen on...", timestampEvent.getOrigin());
                     wakeScreen();
                 }
             }
         }
     }
 
-    private void onScopeChanged(pf.c_2 subscription) {
+    private void onScopeChanged(Subscription subscription) {
         updateScope();
     }
 
@@ -110,11 +114,11 @@ public final class PirMovementMonitor implements Component {
     private void updateScope() {
         Optional findPrimary = scopeSource.findPrimary();
         if (findPrimary.isPresent()) {
-            zf.a_2.j("pir_movement").n("Changing to scope: %s", findPrimary.get());
+            Timber.tag("pir_movement").n("Changing to scope: %s", findPrimary.get());
             scope = new FilteredDeviceStore((WorkspaceProfileId) findPrimary.get(), allPirs);
             return;
         }
-        zf.a_2.j("pir_movement").n("Changing to no scope");
+        Timber.tag("pir_movement").n("Changing to no scope");
         scope = allPirs;
     }
 
@@ -127,14 +131,14 @@ public final class PirMovementMonitor implements Component {
         this.allPirs = allPirs;
         this.scopeSource = scopeSource;
         this.powerManager = powerManager;
-        this.subscriptions = new rc.b_2();
+        this.subscriptions = new CompositeDisposable();
         this.movementListener = new MovementListener();
     }
 
     @Override
     public void start() {
         this.subscriptions.b(scopeSource.getSubject().h(Bindings.bind(scopeSource, store -> ((ScopeStore) store).findPrimary()))
-                .z(subscription -> onScopeChanged((pf.c_2) subscription))
+                .z(subscription -> onScopeChanged((Subscription) subscription))
                 .a0(obj -> onScopeEvent(obj)));
         this.pirSource.registerListener(DeviceCategory.ZalrevelPir, this.movementListener);
     }

@@ -32,6 +32,8 @@ import java.util.Optional;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import com.google.common.collect.Maps;
+import timber.log.Timber;
 
 /**
  * Battery voltage warnings per PIR. They are built like the lost-connection notifications but use
@@ -103,7 +105,7 @@ public class PirVoltageNotifier implements PirNotifier {
         this.resources = context.getResources();
         this.pirSource = pirSource;
         this.permissions = permissionsWatcher;
-        this.pendingNotifications = f5.q0_2.h();
+        this.pendingNotifications = Maps.newHashMap();
         // The listener is added only when permission is missing at construction.
         if (!permissionsWatcher.hasNotificationPermission()) {
             permissionsWatcher.addListener(this.permissionListener);
@@ -112,7 +114,7 @@ public class PirVoltageNotifier implements PirNotifier {
 
     @Override
     public void postNotification(String str) {
-        zf.a_2.j("pir_notifications").a("Posting voltage warning notification for pir %s", str);
+        Timber.tag("pir_notifications").a("Posting voltage warning notification for pir %s", str);
         // Channels exist only from API 26. Recreating an existing channel id adds no duplicate.
         if (Build.VERSION.SDK_INT >= 26) {
             createChannel();
@@ -129,7 +131,7 @@ public class PirVoltageNotifier implements PirNotifier {
 
     @Override
     public void removeNotification(String str) {
-        zf.a_2.j("pir_notifications").a("Removing battery voltage notification for device %s", str);
+        Timber.tag("pir_notifications").a("Removing battery voltage notification for device %s", str);
         String tag = tag(str);
         this.notificationManager.cancel(tag, 37311);
         // Dropping the pending copy stops a cleared warning from appearing once permission is

@@ -2,19 +2,19 @@ package app.pir2;
 
 import android.database.Cursor;
 
-import b1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import x0.h_2;
-import x0.i_2;
-import x0.u_2;
-import x0.x_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import z0.a_2;
-import z0.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Each write follows the same order: database.d(), then database.e(), then the adapter call and
@@ -22,15 +22,15 @@ import z0.b_2;
  * the adapter call returns normally; database.i() runs either way.
  */
 public final class PirDaoImpl extends PirDao {
-    private final u_2 database;
-    private final i_2<PirEntity> __insertionAdapterOfPirEntity;
-    private final h_2<PirEntity> __deletionAdapterOfPirEntity;
-    private final h_2<PirEntity> __updateAdapterOfPirEntity;
-    private final h_2<PirWorkspaceProfileUpdate> __updateAdapterOfPirWorkspaceProfileUpdate;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<PirEntity> __insertionAdapterOfPirEntity;
+    private final EntityDeletionOrUpdateAdapter<PirEntity> __deletionAdapterOfPirEntity;
+    private final EntityDeletionOrUpdateAdapter<PirEntity> __updateAdapterOfPirEntity;
+    private final EntityDeletionOrUpdateAdapter<PirWorkspaceProfileUpdate> __updateAdapterOfPirWorkspaceProfileUpdate;
 
-    public PirDaoImpl(u_2 database) {
+    public PirDaoImpl(RoomDatabase database) {
         this.database = database;
-        __insertionAdapterOfPirEntity = new i_2<PirEntity>(database) {
+        __insertionAdapterOfPirEntity = new EntityInsertionAdapter<PirEntity>(database) {
             @Override
             public String e() {
                 // nullif(?, 0) binds NULL instead of 0, so an entity with uuid 0 is inserted with
@@ -39,7 +39,7 @@ public final class PirDaoImpl extends PirDao {
             }
 
             @Override
-            public void i(k_2 statement, PirEntity entity) {
+            public void i(SupportSQLiteStatement statement, PirEntity entity) {
                 // Parameter positions follow the column list: 1 uuid, 2 device_uuid, 3
                 // friendly_name, 4 is_screen_on, 5 workspace_profile_uuid.
                 statement.M(1, entity.uuid);
@@ -60,7 +60,7 @@ public final class PirDaoImpl extends PirDao {
                 }
             }
         };
-        __deletionAdapterOfPirEntity = new h_2<PirEntity>(database) {
+        __deletionAdapterOfPirEntity = new EntityDeletionOrUpdateAdapter<PirEntity>(database) {
             @Override
             public String e() {
                 // Deletes by uuid alone; the other fields of the entity are ignored.
@@ -68,11 +68,11 @@ public final class PirDaoImpl extends PirDao {
             }
 
             @Override
-            public void i(k_2 statement, PirEntity entity) {
+            public void i(SupportSQLiteStatement statement, PirEntity entity) {
                 statement.M(1, entity.uuid);
             }
         };
-        __updateAdapterOfPirEntity = new h_2<PirEntity>(database) {
+        __updateAdapterOfPirEntity = new EntityDeletionOrUpdateAdapter<PirEntity>(database) {
             @Override
             public String e() {
                 // uuid is written with the same value used in WHERE, so the key never changes. OR
@@ -81,7 +81,7 @@ public final class PirDaoImpl extends PirDao {
             }
 
             @Override
-            public void i(k_2 statement, PirEntity entity) {
+            public void i(SupportSQLiteStatement statement, PirEntity entity) {
                 statement.M(1, entity.uuid);
                 statement.M(2, entity.deviceUuid);
                 if (entity.friendlyName == null) {
@@ -99,7 +99,7 @@ public final class PirDaoImpl extends PirDao {
                 statement.M(6, entity.uuid);
             }
         };
-        __updateAdapterOfPirWorkspaceProfileUpdate = new h_2<PirWorkspaceProfileUpdate>(database) {
+        __updateAdapterOfPirWorkspaceProfileUpdate = new EntityDeletionOrUpdateAdapter<PirWorkspaceProfileUpdate>(database) {
             @Override
             public String e() {
                 // Only workspace_profile_uuid really changes; uuid is set to itself and the other
@@ -108,7 +108,7 @@ public final class PirDaoImpl extends PirDao {
             }
 
             @Override
-            public void i(k_2 statement, PirWorkspaceProfileUpdate update) {
+            public void i(SupportSQLiteStatement statement, PirWorkspaceProfileUpdate update) {
                 statement.M(1, update.uniqueId);
                 // A null workspaceProfileId writes NULL, clearing the profile.
                 if (update.workspaceProfileId == null) {
@@ -143,16 +143,16 @@ public final class PirDaoImpl extends PirDao {
         boolean screenOn;
         // LIMIT 1 means that when several rows share a device_uuid, only one of them is returned,
         // in whatever order SQLite yields.
-        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE device_uuid = ? LIMIT 1", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM zalrevel_pirs WHERE device_uuid = ? LIMIT 1", 1);
         statement.M(1, deviceId);
         this.database.d();
-        Cursor cursor = b_2.d(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int uuidIndex = a_2.e(cursor, "uuid");
-            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
-            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
-            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
-            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int deviceUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_uuid");
+            int friendlyNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            int isScreenOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             // No matching row gives null rather than an exception.
             if (cursor.moveToFirst()) {
                 PirEntity row = new PirEntity();
@@ -194,16 +194,16 @@ public final class PirDaoImpl extends PirDao {
     public PirEntity getByUuid(long uuid) {
         PirEntity entity;
         boolean screenOn;
-        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE uuid = ? LIMIT 1", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM zalrevel_pirs WHERE uuid = ? LIMIT 1", 1);
         statement.M(1, uuid);
         this.database.d();
-        Cursor cursor = b_2.d(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int uuidIndex = a_2.e(cursor, "uuid");
-            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
-            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
-            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
-            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int deviceUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_uuid");
+            int friendlyNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            int isScreenOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             if (cursor.moveToFirst()) {
                 PirEntity row = new PirEntity();
                 row.uuid = cursor.getLong(uuidIndex);
@@ -242,17 +242,17 @@ public final class PirDaoImpl extends PirDao {
         boolean screenOn;
         // A row whose workspace_profile_uuid is NULL never matches, since NULL = ? is not true in
         // SQL.
-        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1", 2);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM zalrevel_pirs WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1", 2);
         statement.M(1, id);
         statement.M(2, workspaceId);
         this.database.d();
-        Cursor cursor = b_2.d(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int uuidIndex = a_2.e(cursor, "uuid");
-            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
-            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
-            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
-            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int deviceUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_uuid");
+            int friendlyNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            int isScreenOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             if (cursor.moveToFirst()) {
                 PirEntity row = new PirEntity();
                 row.uuid = cursor.getLong(uuidIndex);
@@ -290,15 +290,15 @@ public final class PirDaoImpl extends PirDao {
         String friendlyName;
         boolean screenOn;
         Long workspaceProfileUuid;
-        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs", 0);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM zalrevel_pirs", 0);
         this.database.d();
-        Cursor cursor = b_2.d(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int uuidIndex = a_2.e(cursor, "uuid");
-            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
-            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
-            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
-            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int deviceUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_uuid");
+            int friendlyNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            int isScreenOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             // Presized to the row count; an empty table yields an empty list, never null.
             List<PirEntity> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -338,16 +338,16 @@ public final class PirDaoImpl extends PirDao {
         boolean screenOn;
         Long profileUuid;
         // Rows with a NULL workspace profile are never returned, since = ? does not match NULL.
-        x_2 statement = x_2.g("SELECT * FROM zalrevel_pirs WHERE workspace_profile_uuid = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM zalrevel_pirs WHERE workspace_profile_uuid = ?", 1);
         statement.M(1, workspaceProfileUuid);
         this.database.d();
-        Cursor cursor = b_2.d(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int uuidIndex = a_2.e(cursor, "uuid");
-            int deviceUuidIndex = a_2.e(cursor, "device_uuid");
-            int friendlyNameIndex = a_2.e(cursor, "friendly_name");
-            int isScreenOnIndex = a_2.e(cursor, "is_screen_on");
-            int workspaceProfileUuidIndex = a_2.e(cursor, "workspace_profile_uuid");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int deviceUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "device_uuid");
+            int friendlyNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            int isScreenOnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_screen_on");
+            int workspaceProfileUuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             List<PirEntity> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 PirEntity item = new PirEntity();
@@ -383,10 +383,10 @@ public final class PirDaoImpl extends PirDao {
     @Override
     public Long getWorkspaceProfileId(long uuid) {
         Long workspaceProfileUuid;
-        x_2 statement = x_2.g("SELECT workspace_profile_uuid FROM zalrevel_pirs WHERE uuid = ? LIMIT 1", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT workspace_profile_uuid FROM zalrevel_pirs WHERE uuid = ? LIMIT 1", 1);
         statement.M(1, uuid);
         this.database.d();
-        Cursor cursor = b_2.d(this.database, statement, false, null);
+        Cursor cursor = DBUtil.query(this.database, statement, false, null);
         try {
             // Only one column is selected, so index 0 is workspace_profile_uuid. Null covers both
             // a missing row and a NULL column, and callers cannot tell them apart.

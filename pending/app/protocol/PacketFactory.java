@@ -2,9 +2,9 @@ package app.protocol;
 
 import app.reflect.Temperature;
 
-import e5.o_2;
+import com.google.common.base.Strings;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import java.util.Optional;
 
@@ -13,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CharsetDecoder;
 import java.util.List;
+import com.google.common.base.Charsets;
 
 /**
  * This class defines the packets to be received from the device.
@@ -79,7 +80,7 @@ public class PacketFactory {
         ByteBuffer slice = buffer.slice();
         ((Buffer) slice).limit(length);
         ((Buffer) buffer).position(buffer.position() + length);
-        CharsetDecoder decoder = e5.b_2.b.newDecoder();
+        CharsetDecoder decoder = Charsets.US_ASCII.newDecoder();
         try {
             return Optional.of(decoder.decode(slice).toString());
         } catch (CharacterCodingException e) {
@@ -144,7 +145,7 @@ public class PacketFactory {
         }
 
         public String getName() {
-            return o_2.e(this.name);
+            return Strings.nullToEmpty(this.name);
         }
     }
 
@@ -153,7 +154,7 @@ public class PacketFactory {
         /**
          * Positions are appended on each parse, and this list is never cleared here.
          */
-        private final List<Integer> bits = p0_2.g();
+        private final List<Integer> bits = Lists.newArrayList();
 
         ChargeSlotsMessage(boolean enabled, byte[] command) {
             super(enabled, command);
@@ -236,7 +237,7 @@ public class PacketFactory {
         private int maxPower;
         private int chargeStatus;
         private int errorCode;
-        private final List<Integer> bits = p0_2.g();
+        private final List<Integer> bits = Lists.newArrayList();
         private int energy;
         private Temperature mode;
 

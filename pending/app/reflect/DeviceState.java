@@ -2,7 +2,7 @@ package app.reflect;
 
 import java.util.Optional;
 
-import oc.i_2;
+import io.reactivex.Flowable;
 
 /**
  * Read-only state queries. The Optional results are java.util.Optional, not java.util.Optional, so
@@ -51,7 +51,7 @@ public interface DeviceState extends ControllerSettings {
 
     int getOffset();
 
-    i_2 getSubject();
+    Flowable getSubject();
 
     boolean hasFlag(int flag);
 }

@@ -1,12 +1,12 @@
 package app.reflect;
 
-import oc.i_2;
+import io.reactivex.Flowable;
 
 public abstract class StatusResolver {
     /**
      * Static entry point that delegates directly to Bindings.resolveStatus.
      */
-    public static i_2 resolveStatus(DeviceState state) {
+    public static Flowable resolveStatus(DeviceState state) {
         return Bindings.resolveStatus(state);
     }
 }

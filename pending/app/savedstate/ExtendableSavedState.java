@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that adds a map of string keys to Bundles on top of the parent's state.
  */
-public class ExtendableSavedState extends c0.a_2 {
-    public final g_2 states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap states;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
         public ExtendableSavedState createFromParcel(Parcel in) {
@@ -34,14 +35,14 @@ public class ExtendableSavedState extends c0.a_2 {
         in.readStringArray(keys);
         Bundle[] values = new Bundle[length];
         in.readTypedArray(values, Bundle.CREATOR);
-        states = new g_2(length);
+        states = new SimpleArrayMap(length);
         // Keys and Bundles pair up by index.
         for (int i = 0; i < length; i++) states.put(keys[i], values[i]);
     }
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g_2();
+        states = new SimpleArrayMap();
     }
 
     @Override

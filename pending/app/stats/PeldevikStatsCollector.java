@@ -17,7 +17,7 @@ import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -32,8 +32,11 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import oc.b_2;
-import oc.t_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.exceptions.CompositeException;
+import timber.log.Timber;
 
 public final class PeldevikStatsCollector implements StatsSource, Component {
     /**
@@ -42,7 +45,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
      */
     private static final long expiryMillis = TimeUnit.MILLISECONDS.convert(20, TimeUnit.MINUTES);
 
-    private final rc.b_2 subscriptions;
+    private final CompositeDisposable subscriptions;
     private final SessionRegistry deviceRegistry;
     /**
      * Every callback ignores sessions outside the PeldevikController category.
@@ -105,20 +108,20 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
         this.deviceRegistry = deviceRegistry;
         this.handler = handler;
         this.snapshotStore = snapshotStore;
-        this.subscriptions = new rc.b_2();
+        this.subscriptions = new CompositeDisposable();
         this.lastSeenMillis = new HashMap<>();
         this.ignoredIds = new HashSet<>();
     }
 
     @Override
-    public b_2 collect() {
+    public Completable collect() {
         Collection<HostedDevice> collectable = findCollectableDevices();
         // With no collectable controller, the chain below is never built and the handler callbacks
         // in it are not reached.
         if (collectable.isEmpty()) {
-            return b_2.j();
+            return Completable.complete();
         }
-        return t_2.L(collectable)
+        return Observable.fromIterable(collectable)
             .H(this::buildCollection, true)
             .s(this::handleError)
             .q(handler::onComplete);
@@ -149,8 +152,8 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
             .collect(Collectors.toList());
     }
 
-    private b_2 buildCollection(HostedDevice device) {
-        k_2.d(device.getCategory() == DeviceCategory.PeldevikController);
+    private Completable buildCollection(HostedDevice device) {
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.PeldevikController);
 
         // PeldevikBoost uses the boost statistics request, while Peldevik and BlackPeldevik use the
         // general one. Both feed the same snapshot update.
@@ -210,15 +213,15 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
 
     private static void logFailures(Throwable throwable) {
         final Collection<Throwable> errors;
-        if (throwable instanceof sc.a_2) {
-            errors = ((sc.a_2) throwable).b();
+        if (throwable instanceof CompositeException) {
+            errors = ((CompositeException) throwable).b();
         } else {
             errors = Collections.singleton(throwable);
         }
 
         // The number of failures is logged first, and each failure is then logged on its own.
         if (errors.size() > 1) {
-            zf.a_2.j("peldevik_stat").o("Caught multiple failures: %d", errors.size());
+            Timber.tag("peldevik_stat").o("Caught multiple failures: %d", errors.size());
         }
 
         for (Throwable error : errors) {
@@ -229,15 +232,15 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
                 error instanceof GeneralDeviceException ||
                 error instanceof IOException
             ) {
-                zf.a_2.j("peldevik_stat").b("Failed to collect peldevik stats (instantly): %s", error.getMessage());
+                Timber.tag("peldevik_stat").b("Failed to collect peldevik stats (instantly): %s", error.getMessage());
             } else {
-                zf.a_2.j("peldevik_stat").c(error, "Failed to collect peldevik stats (instantly)");
+                Timber.tag("peldevik_stat").c(error, "Failed to collect peldevik stats (instantly)");
             }
         }
     }
 
     private static void logSuccess() {
-        zf.a_2.j("peldevik_stat").h("Succeeded to collect peldevik stats (instantly)");
+        Timber.tag("peldevik_stat").h("Succeeded to collect peldevik stats (instantly)");
     }
 
     private void updateSnapshot(Device device, EnergyStatistic absoluteStats) {
@@ -246,8 +249,8 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
 
         final EnergyStats stats;
         if (latestSnapshot.isPresent()) {
-            zf.a_2.j("peldevik_stat").n("[%s] Collected absolute stats: %s", controllerId, absoluteStats);
-            zf.a_2.j("peldevik_stat").n("[%s] Latest snapshot: %s", controllerId, latestSnapshot.get());
+            Timber.tag("peldevik_stat").n("[%s] Collected absolute stats: %s", controllerId, absoluteStats);
+            Timber.tag("peldevik_stat").n("[%s] Latest snapshot: %s", controllerId, latestSnapshot.get());
 
             // This is the energy since the previous snapshot: a stored 1500 and a current 1800
             // give 300.
@@ -264,7 +267,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
             long firstTimestamp = latestSnapshot.get().getTimestamp() + 1;
             long lastTimestamp = absoluteStats.getTimestamp();
 
-            zf.a_2.j("peldevik_stat")
+            Timber.tag("peldevik_stat")
                 .n("[%s] Collected stats: consumed=%dWh generated=%dWh duration=%dms",
                     controllerId, consumedEnergy, generatedEnergy, lastTimestamp - firstTimestamp);
 
@@ -276,7 +279,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
                 .lastTimestamp(lastTimestamp)
                 .build();
         } else {
-            zf.a_2.j("peldevik_stat").n("[%s] Collected first absolute stats: %s", controllerId, absoluteStats);
+            Timber.tag("peldevik_stat").n("[%s] Collected first absolute stats: %s", controllerId, absoluteStats);
 
             // The first reading has no baseline, so it records zero energy over a single instant.
             stats = EnergyStats.builder()

@@ -27,7 +27,7 @@ import connectivity.ConnectionSnapshot;
 
 import device.events.DeviceEventSource;
 
-import f5.q0_2;
+import com.google.common.collect.Maps;
 
 import java.util.Optional;
 
@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * One notification per switcher, told apart by tag under a fixed id. While permissions are not
@@ -91,7 +92,7 @@ public class NotificationPoster implements StatusNotifier {
         this.switcherRepository = switcherRepository;
         this.resources = context.getResources();
         this.permissions = permissions;
-        this.pendingNotifications = q0_2.h();
+        this.pendingNotifications = Maps.newHashMap();
 
         if (!permissions.arePermissionsGranted()) {
             permissions.addListener(permissionListener);
@@ -192,7 +193,7 @@ public class NotificationPoster implements StatusNotifier {
 
     @Override
     public void post(String logicalId) {
-        zf.a_2.j("state_notification").a(
+        Timber.tag("state_notification").a(
                 "Posting status notification for switcher %s",
                 logicalId
         );
@@ -220,7 +221,7 @@ public class NotificationPoster implements StatusNotifier {
 
     @Override
     public void cancel(String logicalId) {
-        zf.a_2.j("state_notification").a(
+        Timber.tag("state_notification").a(
                 "Removing status notification for device %s",
                 logicalId
         );

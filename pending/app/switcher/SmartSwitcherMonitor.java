@@ -24,8 +24,8 @@ import device.HostedDevice;
 import device.events.DeviceEventSource;
 import device.store.DeviceStore;
 
-import f5.k1_2;
-import f5.q0_2;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Maps;
 
 import java.util.Optional;
 import java.util.function.Function;
@@ -41,6 +41,9 @@ import lombok.AccessLevel;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
+import io.reactivex.disposables.CompositeDisposable;
+import org.reactivestreams.Subscription;
+import timber.log.Timber;
 
 // Manages smart switchers state changes and triggers notifications
 public class SmartSwitcherMonitor implements Component {
@@ -61,10 +64,10 @@ public class SmartSwitcherMonitor implements Component {
         public void onDeviceChanged(String logicalId) {
             Optional<SwitcherController> optionalSwitcher = scopedSwitchers.findSwitcherFor(logicalId);
             if (optionalSwitcher.isPresent()) {
-                zf.a_2.j("switcher_monitor").n("Smart Switcher updated: %s", logicalId);
+                Timber.tag("switcher_monitor").n("Smart Switcher updated: %s", logicalId);
                 processSwitcher(optionalSwitcher.get());
             } else {
-                zf.a_2.j("switcher_monitor").n("Smart Switcher is removed or out of scope: %s", logicalId);
+                Timber.tag("switcher_monitor").n("Smart Switcher is removed or out of scope: %s", logicalId);
                 removeSwitcher(logicalId);
             }
         }
@@ -78,10 +81,10 @@ public class SmartSwitcherMonitor implements Component {
 
         @Override
         public void onValue(String logicalId) {
-            zf.a_2.j("switcher_monitor").n("Smart Switcher data updated: %s", logicalId);
+            Timber.tag("switcher_monitor").n("Smart Switcher data updated: %s", logicalId);
             Optional<SwitcherController> optionalSwitcher = scopedSwitchers.findSwitcherFor(logicalId);
             if (!optionalSwitcher.isPresent()) {
-                zf.a_2.j("switcher_monitor").n("Smart Switcher is removed or out of scope: %s", logicalId);
+                Timber.tag("switcher_monitor").n("Smart Switcher is removed or out of scope: %s", logicalId);
                 return;
             }
 
@@ -114,7 +117,7 @@ public class SmartSwitcherMonitor implements Component {
                 return;
             }
 
-            zf.a_2.j("switcher_monitor").n("Smart Switcher removed: %s", device.a());
+            Timber.tag("switcher_monitor").n("Smart Switcher removed: %s", device.a());
             sentStates.remove(device.a());
             removeSwitcher(device.a());
         }
@@ -130,22 +133,22 @@ public class SmartSwitcherMonitor implements Component {
 
     private final DeviceState scopeProvider;
 
-    private final rc.b_2 subscriptions = new rc.b_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * lastStates holds the state last posted per switcher. Its keys also mark switchers that
      * refreshSwitchers has already handled, and removeSwitcher clears them.
      */
-    private final Map<String, SwitchState> lastStates = q0_2.h();
+    private final Map<String, SwitchState> lastStates = Maps.newHashMap();
     /**
      * sentStates is cleared only on device removal and in stop. removeSwitcher leaves it as it is.
      */
-    private final Map<String, SwitchState> sentStates = q0_2.h();
+    private final Map<String, SwitchState> sentStates = Maps.newHashMap();
     /**
      * Logical ids of switchers to keep silent. Processing one of them cancels its notification
      * instead of posting. MultiplexerListener reads and writes this set directly.
      */
-    final Set<String> silencedSwitchers = k1_2.d();
+    final Set<String> silencedSwitchers = Sets.newHashSet();
     final DeviceStore multiplexerRepository;
     private final StatusNotifier notifier;
 
@@ -176,7 +179,7 @@ public class SmartSwitcherMonitor implements Component {
     /**
      * Rebuilds the scoped view only. onScopeEvent also reprocesses the switchers.
      */
-    private void onScopeChanged(pf.c_2 subscription) {
+    private void onScopeChanged(Subscription subscription) {
         updateScope();
     }
 
@@ -200,10 +203,10 @@ public class SmartSwitcherMonitor implements Component {
     private void updateScope() {
         Optional<WorkspaceProfileId> scopeId = scopeProvider.findPrimary();
         if (scopeId.isPresent()) {
-            zf.a_2.j("switcher_monitor").n("Changing to scope: %s", scopeId.get());
+            Timber.tag("switcher_monitor").n("Changing to scope: %s", scopeId.get());
             scopedSwitchers = new BoundDeviceRepository(scopeId.get(), switcherRepository);
         } else {
-            zf.a_2.j("switcher_monitor").n("Changing to no scope");
+            Timber.tag("switcher_monitor").n("Changing to no scope");
             scopedSwitchers = switcherRepository;
         }
     }
@@ -235,7 +238,7 @@ public class SmartSwitcherMonitor implements Component {
 
         // Remove out of scope switchers
         for (SwitcherController switcher : outOfScopeSwitchers) {
-            zf.a_2.j("switcher_monitor").n("Smart Switcher is out of scope: %s", switcher.getLogicalId());
+            Timber.tag("switcher_monitor").n("Smart Switcher is out of scope: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
         }
         for (SwitcherController controller : inScopeSwitchers) {
@@ -254,13 +257,13 @@ public class SmartSwitcherMonitor implements Component {
      */
     void processSwitcher(SwitcherController controller) {
         if (!controller.isNotificationEnabled()) {
-            zf.a_2.j("switcher_monitor").n("Notifications are disabled for smart switcher: %s", controller.getLogicalId())
+            Timber.tag("switcher_monitor").n("Notifications are disabled for smart switcher: %s", controller.getLogicalId())
             ;
             removeSwitcher(controller.getLogicalId());
             return;
         }
         if (silencedSwitchers.contains(controller.getLogicalId())) {
-            zf.a_2.j("switcher_monitor").n("Switcher controller is silenced: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").n("Switcher controller is silenced: %s", controller.getLogicalId());
             removeSwitcher(controller.getLogicalId());
             return;
         }
@@ -277,9 +280,9 @@ public class SmartSwitcherMonitor implements Component {
      */
     private void applySwitchState(SwitcherController controller, SwitchState switchState) {
         if (!controller.isNotificationEnabled()) {
-            zf.a_2.j("switcher_monitor").n("Notifications are disabled for smart switcher: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").n("Notifications are disabled for smart switcher: %s", controller.getLogicalId());
         } else if (!silencedSwitchers.contains(controller.getLogicalId())) {
-            zf.a_2.j("switcher_monitor").n("Verifying switch states of smart switcher: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").n("Verifying switch states of smart switcher: %s", controller.getLogicalId());
             if (!switchState.equals(lastStates.get(controller.getLogicalId()))) {
                 notifier.post(controller.getLogicalId());
                 lastStates.put(controller.getLogicalId(), switchState);
@@ -289,7 +292,7 @@ public class SmartSwitcherMonitor implements Component {
             }
             return;
         } else {
-            zf.a_2.j("switcher_monitor").n("Switcher controller is silenced: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").n("Switcher controller is silenced: %s", controller.getLogicalId());
         }
 
         removeSwitcher(controller.getLogicalId());

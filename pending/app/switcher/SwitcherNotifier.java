@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.v_2;
+import androidx.core.app.NotificationCompat;
 
 import app.device.mapping.BatteryFormatter;
 import app.devices5.DeviceRepository;
@@ -25,7 +25,7 @@ import app.ui.PendingIntentHelper;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import com.gallarex.btbattery.ui.MainActivity;
 
-import f5.q0_2;
+import com.google.common.collect.Maps;
 
 import java.time.LocalTime;
 import java.util.Optional;
@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Notifies the user when the switcher state is changed.
@@ -86,7 +86,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
         this.resources = context.getResources();
         timeFormatter = new BatteryFormatter(context);
         this.permissions = permissions;
-        this.postedNotifications = q0_2.h();
+        this.postedNotifications = Maps.newHashMap();
         // The listener is registered only when no permission is missing at construction.
         if (!permissions.hasMissingPermissions()) {
             this.permissions.addListener(permissionListener);
@@ -110,14 +110,14 @@ public class SwitcherNotifier implements SwitcherStateListener {
         }
     }
 
-    private v_2.d_2 createBuilder(CharSequence title, CharSequence text) {
-        return new v_2.d_2(context, CHANNEL_ID)
+    private NotificationCompat.Builder createBuilder(CharSequence title, CharSequence text) {
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .s(0)
                 .u(DrawableResourceIds.notification_small_icon)
                 .p(BitmapFactory.decodeResource(resources, BitmapResourceIds.notification_large_icon))
                 .k(title)
                 .j(text)
-                .w(new v_2.b_2().h(text))
+                .w(new NotificationCompat.BigTextStyle().h(text))
                 .f(true)
                 .r(true);
     }
@@ -146,7 +146,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
         notificationManager.createNotificationChannel(channel);
     }
 
-    private v_2.d_2 buildSwitcherNotification(String switcherLogicalId) {
+    private NotificationCompat.Builder buildSwitcherNotification(String switcherLogicalId) {
         Optional<SwitcherController> switcherControllerOptional = switcherRepository.findSwitcherFor(switcherLogicalId);
 
         if (!switcherControllerOptional.isPresent()) {
@@ -218,7 +218,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
 
     @Override
     public void onSwitcherUpdated(String logicalId) {
-        a_2.j(LOG_TAG).a("Removing notification for device %s", logicalId);
+        Timber.tag(LOG_TAG).a("Removing notification for device %s", logicalId);
         final String tag = tagFor(logicalId);
         // Just cancel matching notification
         notificationManager.cancel(tag, NOTIFICATION_ID);
@@ -228,7 +228,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
 
     @Override
     public void onSwitcherRemoved(String logicalId) {
-        a_2.j(LOG_TAG).a("Posting notification for switcher %s", logicalId);
+        Timber.tag(LOG_TAG).a("Posting notification for switcher %s", logicalId);
         // Notification channels exist only from API 26 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();

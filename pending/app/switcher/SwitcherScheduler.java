@@ -19,7 +19,7 @@ import device.HostedDevice;
 import device.PhysicalDeviceType;
 import device.events.DeviceEventSource;
 import device.store.DeviceStore;
-import f5.k1_2;
+import com.google.common.collect.Sets;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -34,7 +34,9 @@ import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
-import zf.a_2;
+import timber.log.Timber;
+import io.reactivex.disposables.CompositeDisposable;
+import org.reactivestreams.Subscription;
 
 /**
  * Keeps one notification per switcher in step with the active workspace scope, multiplexer
@@ -54,10 +56,10 @@ public class SwitcherScheduler implements Component {
             // scope has its notification cleared instead of being re-evaluated.
             Optional<SwitcherController> existing = activeSwitchers.findSwitcherFor(deviceId);
             if (existing.isPresent()) {
-                a_2.j(LOG_TAG).n("Smart Switcher updated: %s", deviceId);
+                Timber.tag(LOG_TAG).n("Smart Switcher updated: %s", deviceId);
                 evaluateSwitcher(existing.get());
             } else {
-                a_2.j(LOG_TAG).n("Smart Switcher is removed or out of scope: %s", deviceId);
+                Timber.tag(LOG_TAG).n("Smart Switcher is removed or out of scope: %s", deviceId);
                 removeSwitcher(deviceId);
             }
         }
@@ -69,10 +71,10 @@ public class SwitcherScheduler implements Component {
     private final DeviceEventSource.StringListener switcherDataListener = new DeviceEventSource.StringListener() {
         @Override
         public void onValue(String deviceId) {
-            a_2.j(LOG_TAG).n("Smart Switcher data updated: %s", deviceId);
+            Timber.tag(LOG_TAG).n("Smart Switcher data updated: %s", deviceId);
             final Optional<SwitcherController> existing = activeSwitchers.findSwitcherFor(deviceId);
             if (!existing.isPresent()) {
-                a_2.j(LOG_TAG).n("Smart Switcher is removed or out of scope: %s", deviceId);
+                Timber.tag(LOG_TAG).n("Smart Switcher is removed or out of scope: %s", deviceId);
                 return;
             }
             final SwitcherState switcherState = buildState(existing.get());
@@ -87,7 +89,7 @@ public class SwitcherScheduler implements Component {
             }
         }
     };
-    private final rc.b_2 subscriptions;
+    private final CompositeDisposable subscriptions;
     private final DeviceState scopeProvider;
     private final SessionRegistry.RegistryListener switcherLifecycleListener = new SessionRegistry.NoOpRegistryListener() {
         @Override
@@ -96,7 +98,7 @@ public class SwitcherScheduler implements Component {
             if (device.getCategory() != DeviceCategory.Switcher) {
                 return;
             }
-            a_2.j(LOG_TAG).n("Smart Switcher removed: %s", device.getLogicalId());
+            Timber.tag(LOG_TAG).n("Smart Switcher removed: %s", device.getLogicalId());
             lastStates.remove(device.getLogicalId());
             // Remove notifications if any
             removeSwitcher(device.getLogicalId());
@@ -123,10 +125,10 @@ public class SwitcherScheduler implements Component {
         this.multiplexerListener = new SwitcherMultiplexerListener();
         this.switcherNotifier = switcherNotifier;
         this.scopeProvider = scopeProvider;
-        this.subscriptions = new rc.b_2();
+        this.subscriptions = new CompositeDisposable();
         this.notifiedStates = new HashMap<>();
         this.lastStates = new HashMap<>();
-        this.silencedSwitchers = k1_2.d();
+        this.silencedSwitchers = Sets.newHashSet();
     }
 
     private static Stream<MultiplexedDevice> streamDevices(HubDevice hub) {
@@ -137,7 +139,7 @@ public class SwitcherScheduler implements Component {
         return device.getType() == DeviceCategory.Switcher;
     }
 
-    private void onScopeChanged(pf.c_2 scopeSwitch) {
+    private void onScopeChanged(Subscription scopeSwitch) {
         updateScope();
     }
 
@@ -153,12 +155,12 @@ public class SwitcherScheduler implements Component {
     private void updateScope() {
         Optional<WorkspaceProfileId> item = scopeProvider.findPrimary();
         if (item.isPresent()) {
-            a_2.j(LOG_TAG).n("Changing to scope: %s", item.get());
+            Timber.tag(LOG_TAG).n("Changing to scope: %s", item.get());
             // Limits lookups to the primary profile. syncSwitchers tells this branch apart from
             // the unscoped one by reference comparison.
             activeSwitchers = new BoundDeviceRepository(item.get(), switcherRepository);
         } else {
-            a_2.j(LOG_TAG).n("Changing to no scope");
+            Timber.tag(LOG_TAG).n("Changing to no scope");
             activeSwitchers = switcherRepository;
         }
     }
@@ -176,7 +178,7 @@ public class SwitcherScheduler implements Component {
             outOfScope = toRemove.values();
         }
         for (SwitcherController outOfScopeSwitcher : outOfScope) {
-            a_2.j(LOG_TAG).n("Smart Switcher is out of scope: %s", outOfScopeSwitcher.getLogicalId());
+            Timber.tag(LOG_TAG).n("Smart Switcher is out of scope: %s", outOfScopeSwitcher.getLogicalId());
             removeSwitcher(outOfScopeSwitcher.getLogicalId());
         }
         for (SwitcherController switcher : scoped) {
@@ -195,12 +197,12 @@ public class SwitcherScheduler implements Component {
      */
     private void evaluateSwitcher(SwitcherController switcher) {
         if (!switcher.isNotificationEnabled()) {
-            a_2.j(LOG_TAG).n("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).n("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
         if (silencedSwitchers.contains(switcher.getLogicalId())) {
-            a_2.j(LOG_TAG).n("Switcher controller is silenced: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).n("Switcher controller is silenced: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
@@ -209,16 +211,16 @@ public class SwitcherScheduler implements Component {
 
     private void applySwitcherState(SwitcherController switcher, SwitcherState newState) {
         if (!switcher.isNotificationEnabled()) {
-            a_2.j(LOG_TAG).n("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).n("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
         if (silencedSwitchers.contains(switcher.getLogicalId())) {
-            a_2.j(LOG_TAG).n("Switcher controller is silenced: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).n("Switcher controller is silenced: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
-        a_2.j(LOG_TAG).n("Verifying switch states of smart switcher: %s", switcher.getLogicalId());
+        Timber.tag(LOG_TAG).n("Verifying switch states of smart switcher: %s", switcher.getLogicalId());
         // An equal state does nothing. When no window is active, removeSwitcher drops the
         // notifiedStates entry, so the next state compares against null again.
         if (!newState.equals(notifiedStates.get(switcher.getLogicalId()))) {
@@ -226,7 +228,7 @@ public class SwitcherScheduler implements Component {
                 switcherNotifier.onSwitcherRemoved(switcher.getLogicalId());
                 notifiedStates.put(switcher.getLogicalId(), newState);
             } else {
-                a_2.j(LOG_TAG).a("Scheduled notification should not be shown for: %s", switcher.getLogicalId());
+                Timber.tag(LOG_TAG).a("Scheduled notification should not be shown for: %s", switcher.getLogicalId());
                 removeSwitcher(switcher.getLogicalId());
             }
             // Recorded in both branches, so the data listener does not apply the same state twice.

@@ -27,7 +27,7 @@ import device.PhysicalDeviceType;
 import device.events.DeviceEventSource;
 import device.store.DeviceStore;
 import presenter.ResourcePresenter;
-import disposables.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.time.LocalTime;
 import java.util.Comparator;
@@ -147,11 +147,11 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
         view.hideProgress();
     }
 
-    private void onEnabledStart(final c_2 ignored) {
+    private void onEnabledStart(final Disposable ignored) {
         view.showProgress();
     }
 
-    private void onTimeStart(final c_2 ignored) {
+    private void onTimeStart(final Disposable ignored) {
         view.showProgress();
     }
 

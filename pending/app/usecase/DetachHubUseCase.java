@@ -10,11 +10,11 @@ import java.util.function.Function;
 
 import model.DataPollResult;
 
-import oc.b_2;
-import oc.f_2;
-import oc.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Scheduler;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Detach hub request
@@ -27,16 +27,16 @@ public final class DetachHubUseCase extends CompletableUseCase {
      */
     private final DeviceApi api;
     private final Function errorMapper;
-    private final z_2 scheduler;
+    private final Scheduler scheduler;
 
-    public DetachHubUseCase(DeviceApi api, Function errorMapper, z_2 scheduler) {
+    public DetachHubUseCase(DeviceApi api, Function errorMapper, Scheduler scheduler) {
         this.api = api;
         this.errorMapper = errorMapper;
         this.scheduler = scheduler;
     }
 
-    private f_2 mapError(Throwable t) {
-        return b_2.w((Throwable) errorMapper.apply(t));
+    private CompletableSource mapError(Throwable t) {
+        return Completable.error((Throwable) errorMapper.apply(t));
     }
 
     /**
@@ -44,20 +44,20 @@ public final class DetachHubUseCase extends CompletableUseCase {
      * formatting throws.
      */
     private static void logSuccess(DetachHubRequest params) {
-        a_2.j("uc-detach-hub-id")
+        Timber.tag("uc-detach-hub-id")
                 .h("Detach from hub '%s' is succeeded for device: '%d'",
                         params.getHub().getRemoteId(), params.getRemoteId().getValue());
     }
 
     private static void logFailure(DetachHubRequest params, Throwable t) {
-        a_2.j("uc-detach-hub-id")
+        Timber.tag("uc-detach-hub-id")
                 .c(t, "Failed to update data for '%d'", params.getRemoteId().getValue());
     }
 
     /**
      * The device id, the hub remote id and the user id are passed to detachDevice in that order.
      */
-    private f_2 detachHub(DetachHubRequest params) {
+    private CompletableSource detachHub(DetachHubRequest params) {
         return api.detachDevice(params.getRemoteId().getValue(), params.getHub().getRemoteId(), params.getUserId())
                 .F(t -> mapError((Throwable) t))
                 .q(() -> logSuccess(params))
@@ -66,13 +66,13 @@ public final class DetachHubUseCase extends CompletableUseCase {
     }
 
     @Override
-    protected b_2 buildUseCase(Object o) {
+    protected Completable buildUseCase(Object o) {
         return buildDetach((DetachHubRequest) o);
     }
 
-    protected b_2 buildDetach(DetachHubRequest params) {
+    protected Completable buildDetach(DetachHubRequest params) {
         // detachHub is handed over as a supplier and is not called here.
-        return b_2.n(() -> detachHub(params));
+        return Completable.defer(() -> detachHub(params));
     }
 
     public static final class DetachHubRequest {

@@ -13,7 +13,7 @@ import device.PhysicalDeviceType;
 
 import domain.SingleUseCase;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -23,13 +23,13 @@ import java.util.stream.Stream;
 import model.DataPollResult;
 import model.DeviceRequest;
 
-import oc.a0_2;
-import oc.e0_2;
-import oc.i_2;
-import oc.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 
-import vf.j0_2;
-import vf.u_2;
+import retrofit2.Response;
+import retrofit2.HttpException;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +37,9 @@ import java.util.function.Function;
 import java.util.function.IntFunction;
 import java.util.function.Predicate;
 
-import zf.a_2;
+import timber.log.Timber;
+import io.reactivex.processors.BehaviorProcessor;
+import org.reactivestreams.Publisher;
 
 /**
  * Lists devices from the API page by page, 50 per page, and turns each DeviceInfo into
@@ -46,18 +48,18 @@ import zf.a_2;
 public final class FetchDevicesUseCase extends SingleUseCase {
     private final Session repository;
     private final Function errorMapper;
-    private final z_2 scheduler;
+    private final Scheduler scheduler;
     private final DeviceApi api;
 
     private interface PageFetcher {
-        a0_2 fetch(int pageIndex, int pageSize);
+        Single fetch(int pageIndex, int pageSize);
     }
 
     public FetchDevicesUseCase(
             DeviceApi deviceApi,
             Session repository,
             Function errorMapper,
-            z_2 scheduler) {
+            Scheduler scheduler) {
 
         this.repository = repository;
         this.errorMapper = errorMapper;
@@ -70,7 +72,7 @@ public final class FetchDevicesUseCase extends SingleUseCase {
      * pageCounter.d() is called instead.
      */
     private static void continueOrComplete(
-            Predicate shouldContinue, nd.a_2 pageCounter, Integer page, j0_2 next) {
+            Predicate shouldContinue, BehaviorProcessor pageCounter, Integer page, Response next) {
 
         if (shouldContinue.test(next)) {
             pageCounter.i(page.intValue() + 1);
@@ -79,24 +81,24 @@ public final class FetchDevicesUseCase extends SingleUseCase {
         }
     }
 
-    private static pf.a_2 fetchPageSequence(
+    private static Publisher fetchPageSequence(
             final IntFunction pageFetcher,
             final Predicate shouldContinue,
-            final nd.a_2 pageCounter,
+            final BehaviorProcessor pageCounter,
             final Integer page) {
 
-        var result = (a0_2) pageFetcher
+        var result = (Single) pageFetcher
                 .apply(page);
 
         return result.m(
-                next -> continueOrComplete(shouldContinue, pageCounter, page, (j0_2) next))
+                next -> continueOrComplete(shouldContinue, pageCounter, page, (Response) next))
                 .F();
     }
 
     /**
      * Always requests DeviceInfo.NAMES, whatever the caller needs.
      */
-    private a0_2 requestPage(int pageIndex, int size) {
+    private Single requestPage(int pageIndex, int size) {
         return api.listDevicesPage(DeviceInfo.NAMES, pageIndex, size);
     }
 
@@ -145,29 +147,29 @@ public final class FetchDevicesUseCase extends SingleUseCase {
     }
 
 
-    private static i_2 fetchAllPages(
+    private static Flowable fetchAllPages(
             final PageFetcher deviceResponsePageFetcher) {
 
         // hasNextPage decides whether another page is requested.
         return paginate(
                 page -> fetchPage(deviceResponsePageFetcher, page),
-                (Predicate<j0_2>) FetchDevicesUseCase::hasNextPage);
+                (Predicate<Response>) FetchDevicesUseCase::hasNextPage);
     }
 
-    private static i_2 paginate(
+    private static Flowable paginate(
             final IntFunction pageFetcher, final Predicate shouldContinue) {
 
-        final nd.a_2 pageCounter = nd.a_2.j0(1);
+        final BehaviorProcessor pageCounter = BehaviorProcessor.createDefault(1);
 
-        final i_2 paged =
+        final Flowable paged =
                 pageCounter.l(
                         page -> fetchPageSequence(
                                 pageFetcher, shouldContinue, pageCounter, (Integer) page));
 
-        return (i_2) paged.n(item -> ((j0_2) item).a());
+        return (Flowable) paged.n(item -> ((Response) item).a());
     }
 
-    private i_2 fetchDevicesPaged() {
+    private Flowable fetchDevicesPaged() {
         return fetchAllPages((page, size) -> requestPage(page, size));
     }
 
@@ -176,9 +178,9 @@ public final class FetchDevicesUseCase extends SingleUseCase {
      * page. Example: current 2 of 3 gives true, and 3 of 3 gives false. A non-numeric header value
      * makes Long.parseLong throw NumberFormatException.
      */
-    private static boolean hasNextPage(j0_2 response) {
+    private static boolean hasNextPage(Response response) {
 
-        k_2.d(response.f());
+        Preconditions.checkArgument(response.f());
 
         final var headers = response.e();
 
@@ -205,8 +207,8 @@ public final class FetchDevicesUseCase extends SingleUseCase {
         return currentPage < pageCount;
     }
 
-    private e0_2 mapError(Throwable t) {
-        return a0_2.n((Throwable) errorMapper.apply(t));
+    private SingleSource mapError(Throwable t) {
+        return Single.error((Throwable) errorMapper.apply(t));
     }
 
     private static List flattenDevices(List requests) {
@@ -217,20 +219,20 @@ public final class FetchDevicesUseCase extends SingleUseCase {
     }
 
     private static void logFetched(List devices) {
-        a_2.j("use-case-fetch-devices")
+        Timber.tag("use-case-fetch-devices")
                 .h("Fetched %d available devices", devices.size());
     }
 
     private static void logFailure(Throwable t) {
-        a_2.j("use-case-fetch-devices").c(t, "Failed to fetch available devices");
+        Timber.tag("use-case-fetch-devices").c(t, "Failed to fetch available devices");
     }
 
     /**
-     * A response whose f() is false becomes a u_2 error that carries the response.
+     * A response whose f() is false becomes a HttpException error that carries the response.
      */
-    private static j0_2 requireSuccess(j0_2 response) {
+    private static Response requireSuccess(Response response) {
         if (!response.f()) {
-            throw new u_2(response);
+            throw new HttpException(response);
         }
         return response;
     }
@@ -238,23 +240,23 @@ public final class FetchDevicesUseCase extends SingleUseCase {
     /**
      * The page size is fixed at 50 for every request.
      */
-    private static a0_2 fetchPage(PageFetcher fetchPage, int pageIndex) {
+    private static Single fetchPage(PageFetcher fetchPage, int pageIndex) {
 
         var result = fetchPage.fetch(pageIndex, 50);
 
-        return result.x(response -> requireSuccess((j0_2) response));
+        return result.x(response -> requireSuccess((Response) response));
     }
 
     @Override
-    protected a0_2 buildUseCase(Object o) {
+    protected Single buildUseCase(Object o) {
         return fetch((String) o);
     }
 
-    protected a0_2 fetch(String credentials) {
+    protected Single fetch(String credentials) {
 
         // Returns an empty list and makes no network call while the session is closed.
         if (!repository.isOpen()) {
-            return a0_2.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
         // Errors pass through errorMapper before logging. logFetched counts the flattened list.

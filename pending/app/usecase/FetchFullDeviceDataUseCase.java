@@ -20,9 +20,9 @@ import model.DataPollResult;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import reactive.Observable;
-import reactive.ObservableSource;
-import reactive.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
 
 import app.device.attributes.ExtendedRecord;
 import app.device.attributes.Mergeable;

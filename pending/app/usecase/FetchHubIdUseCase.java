@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 
 import reactive.Job;
 import reactive.RequestResult;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Use case for getting hub ID from device

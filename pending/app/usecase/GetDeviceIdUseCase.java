@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
 
 import reactive.Job;
 import reactive.RequestResult;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Use case for getting device ID

@@ -1,6 +1,6 @@
 package app.usecase;
 
-import cf.m_2;
+import okhttp3.Credentials;
 
 import com.gallarex.btbattery.network.AuthToken;
 import com.gallarex.btbattery.network.DeviceApi;
@@ -9,11 +9,11 @@ import domain.SingleUseCase;
 
 import java.util.function.Function;
 
-import oc.a0_2;
-import oc.e0_2;
-import oc.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Scheduler;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Logs in and passes on only the access-token string, not the whole AuthToken. logSuccess receives
@@ -24,28 +24,28 @@ public class LoginUseCase extends SingleUseCase {
 
     private final DeviceApi api;
     private final Function errorMapper;
-    private final z_2 scheduler;
+    private final Scheduler scheduler;
 
     private static void logSuccess(String accessToken) {
-        a_2.j("use-case-authorize").h("The login is successfully executed");
+        Timber.tag("use-case-authorize").h("The login is successfully executed");
     }
 
     private static void logFailure(Throwable t) {
-        a_2.j("use-case-authorize").c(t, "Failed to authorize");
+        Timber.tag("use-case-authorize").c(t, "Failed to authorize");
     }
 
-    private e0_2 mapError(Throwable t) {
-        return a0_2.n((Throwable) errorMapper.apply(t));
+    private SingleSource mapError(Throwable t) {
+        return Single.error((Throwable) errorMapper.apply(t));
     }
 
     @Override
-    protected a0_2 buildUseCase(Object o) {
+    protected Single buildUseCase(Object o) {
         return login((InParams) o);
     }
 
-    protected a0_2 login(InParams params) {
+    protected Single login(InParams params) {
         return api
-                .login(m_2.a(params.getUsername(), params.getPassword()))
+                .login(Credentials.basic(params.getUsername(), params.getPassword()))
                 .x(token -> ((AuthToken) token).getAccessToken())
                 .A(e -> mapError((Throwable) e))
                 .m(s -> logSuccess((String) s))

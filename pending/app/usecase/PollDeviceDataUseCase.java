@@ -32,11 +32,11 @@ import org.jetbrains.annotations.Nullable;
 
 import reactive.BluetoothStateRequest;
 import reactive.Job;
-import reactive.Observable;
-import reactive.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import reactive.RequestResult;
-import reactive.Scheduler;
-import reactive.Single;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import app.device.attributes.ExtendedRecord;
 import app.device.attributes.Mergeable;

@@ -10,8 +10,8 @@ import device.PhysicalDeviceType;
 
 import domain.CompletableUseCase;
 
-import e5.l_2;
-import e5.m_2;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
 
 import java.util.stream.Collectors;
 
@@ -25,12 +25,12 @@ import java.util.function.Function;
 import model.AssociationId;
 import model.DataPollResult;
 
-import oc.b_2;
-import oc.f_2;
-import oc.t_2;
-import oc.z_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Uploads the stored historical data for one association and device type. The two pipelines in
@@ -42,12 +42,12 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
     private final Store repository;
     private final DeviceApi api;
     private final Function errorMapper;
-    private final z_2 scheduler;
+    private final Scheduler scheduler;
 
     /**
      * The upload is chained to repository.retainKeys with exactly the key set that was sent.
      */
-    private b_2 sendAndRefresh(
+    private Completable sendAndRefresh(
             AssociationId associationId, DataPollResult remoteId, Map data) {
 
         return api
@@ -70,37 +70,37 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
         return collectDeviceMap(data);
     }
 
-    private f_2 sendFresh(InParams params, Map devices) {
+    private CompletableSource sendFresh(InParams params, Map devices) {
         return sendFromCache(params.getAssociationId(), params.getRemoteId(), devices);
     }
 
-    private f_2 sendCached(InParams params, Map devices) {
+    private CompletableSource sendCached(InParams params, Map devices) {
         return sendAndRefresh(params.getAssociationId(), params.getRemoteId(), devices);
     }
 
-    private f_2 mapError(Throwable t) {
-        return b_2.w((Throwable) errorMapper.apply(t));
+    private CompletableSource mapError(Throwable t) {
+        return Completable.error((Throwable) errorMapper.apply(t));
     }
 
     private static void logSuccess(InParams params) {
-        a_2.j("use-case-send-data")
+        Timber.tag("use-case-send-data")
                 .h("Data are sent for device: '%d'", params.getRemoteId().getValue());
     }
 
     private static void logFailure(InParams params, Throwable t) {
-        a_2.j("use-case-send-data")
+        Timber.tag("use-case-send-data")
                 .c(t, "Failed to update data for '%d'", params.getRemoteId().getValue());
     }
 
-    private f_2 buildFlow(InParams params) {
+    private CompletableSource buildFlow(InParams params) {
 
-        t_2 source = t_2
+        Observable source = Observable
                 .L(repository.find(
                         params.getAssociationId(), params.getDeviceType()));
 
         // The fresh pipeline uses this predicate's apply; the cached pipeline uses the plain
         // isPartial lambda.
-        l_2 notPartial = m_2.a(d -> ((HistoricalData) d).isPartial());
+        Predicate notPartial = Predicates.not(d -> ((HistoricalData) d).isPartial());
 
         var freshData = source
                 .C(notPartial::apply)
@@ -114,7 +114,7 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
                 .Q(d -> toSortedMap((List) d))
                 .o(d -> sendCached(params, (Map) d));
 
-        return b_2.j()
+        return Completable.complete()
                 .h(freshData)
                 .h(cachedData)
                 .F(t -> mapError((Throwable) t))
@@ -150,7 +150,7 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
     }
 
     @Override
-    protected b_2 buildUseCase(Object o) {
+    protected Completable buildUseCase(Object o) {
         return send((InParams) o);
     }
 
@@ -174,7 +174,7 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
     /**
      * Chained to updateDevice, which keeps only the sent keys for this association.
      */
-    private b_2 sendFromCache(
+    private Completable sendFromCache(
             AssociationId associationId, DataPollResult remoteId, Map data) {
 
         return api
@@ -182,10 +182,10 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
                 .q(() -> updateDevice(associationId, data));
     }
 
-    protected b_2 send(InParams params) {
+    protected Completable send(InParams params) {
         // buildFlow, and with it repository.find, is handed over as a supplier and is not called
         // here.
-        return b_2.n(() -> buildFlow(params));
+        return Completable.defer(() -> buildFlow(params));
     }
 
     /**

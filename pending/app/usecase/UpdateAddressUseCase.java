@@ -12,11 +12,11 @@ import model.AssociationId;
 import model.DataPollResult;
 import model.DataStore;
 
-import oc.a0_2;
-import oc.e0_2;
-import oc.z_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Scheduler;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Sends a new address for one device, then sets the association's updated flag in DataStore.
@@ -27,20 +27,20 @@ public class UpdateAddressUseCase extends SingleUseCase {
     private final DeviceApi api;
     private final DataStore deviceRepository;
     private final Function errorMapper;
-    private final z_2 scheduler;
+    private final Scheduler scheduler;
 
     private static void logSuccess(UpdateAddressRequest params, DataPollResult deviceId) {
-        a_2.j("use-case-update-address").a(
+        Timber.tag("use-case-update-address").a(
                 "[%s] Device address %s is updated", params.getAddress(), deviceId);
     }
 
     private static void logFailure(UpdateAddressRequest params, Throwable t) {
-        a_2.j("use-case-update-address")
+        Timber.tag("use-case-update-address")
                 .c(t, "[%s] Failed to update device address", params.getAddress());
     }
 
-    private e0_2 mapError(Throwable t) {
-        return a0_2.n((Throwable) errorMapper.apply(t));
+    private SingleSource mapError(Throwable t) {
+        return Single.error((Throwable) errorMapper.apply(t));
     }
 
     /**
@@ -55,7 +55,7 @@ public class UpdateAddressUseCase extends SingleUseCase {
      * markAddressUpdated is chained after z(scheduler), while both log steps are chained before
      * it.
      */
-    protected a0_2 updateAddress(UpdateAddressRequest params) {
+    protected Single updateAddress(UpdateAddressRequest params) {
         DeviceAddressRequest request = DeviceAddressRequest.builder().address(params.getAddress()).build();
 
         return api
@@ -71,7 +71,7 @@ public class UpdateAddressUseCase extends SingleUseCase {
     }
 
     @Override
-    protected a0_2 buildUseCase(Object o) {
+    protected Single buildUseCase(Object o) {
         return updateAddress((UpdateAddressRequest) o);
     }
 

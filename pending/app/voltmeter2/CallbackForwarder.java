@@ -3,7 +3,7 @@ package app.voltmeter2;
 import android.bluetooth.BluetoothDevice;
 
 import app.base.Preconditions2;
-import app.ble.callback.RssiCallback;
+import no.nordicsemi.android.ble.callback.RssiCallback;
 import app.bluetooth.ConnectionFailure;
 import app.bluetooth.BluetoothSession;
 import app.bluetooth.SessionCallbacks;

@@ -8,7 +8,7 @@ import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 
-import app.ble.data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 import app.ble.response.DataResponse;
 
 final class DecoderFactory {
@@ -60,13 +60,13 @@ final class DecoderFactory {
 
         private final Cipher cipher;
 
-        private NotificationValue lastResult;
+        private Data lastResult;
 
         protected FrameDecoder(final Cipher aCipher) {
             cipher = aCipher;
         }
 
-        public final void decodeFrame(final NotificationValue aValue) {
+        public final void decodeFrame(final Data aValue) {
             if (aValue.getValue() == null) {
                 passThrough(aValue);
                 return;
@@ -78,7 +78,7 @@ final class DecoderFactory {
             }
         }
 
-        public void passThrough(final NotificationValue aValue) {
+        public void passThrough(final Data aValue) {
             super.onInvalidDataReceived(getDevice(), aValue);
         }
 
@@ -93,7 +93,7 @@ final class DecoderFactory {
             } catch (GeneralSecurityException e) {
                 return false;
             }
-            lastResult = new NotificationValue(decryptedPayload);
+            lastResult = new Data(decryptedPayload);
 
             // Parse the decrypted frame...
             ByteBuffer buf = ByteBuffer.wrap(decryptedPayload).order(ByteOrder.BIG_ENDIAN);
@@ -103,7 +103,7 @@ final class DecoderFactory {
         protected abstract boolean parseFrame(final ByteBuffer aBuf);
 
         @Override
-        public final void onDataReceived(final BluetoothDevice aBtDevice, final NotificationValue aValue) {
+        public final void onDataReceived(final BluetoothDevice aBtDevice, final Data aValue) {
             super.onDataReceived(aBtDevice, aValue);
             decodeFrame(aValue);
         }

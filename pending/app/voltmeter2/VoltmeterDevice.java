@@ -7,8 +7,8 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
 import app.base.Preconditions;
-import app.ble.callback.RssiCallback;
-import app.ble.data.NotificationValue;
+import no.nordicsemi.android.ble.callback.RssiCallback;
+import no.nordicsemi.android.ble.data.Data;
 import app.bluetooth.ConnectionFailure;
 import app.bluetooth.SessionCallbacks;
 import app.observers.StateMachine;
@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import no.nordicsemi.android.ble.BleManager;
 
 public final class VoltmeterDevice extends BleSession implements VoltmeterListener, BleConstants {
 
@@ -92,7 +93,7 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
     }
 
     @Override
-    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+    protected BleManager.BleManagerGattCallback p1() {
         if (gattCallbacks == null) {
             gattCallbacks = new GattCallbacks();
         }
@@ -108,7 +109,7 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
         setListener(null);
     }
 
-    private final class GattCallbacks extends no.nordicsemi.android.ble.f_2.e_2 {
+    private final class GattCallbacks extends BleManager.BleManagerGattCallback {
 
         @Override
         protected void d0() {
@@ -166,7 +167,7 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
         private void onNotify(
                 final VoltageFrameDecoder aDecoder,
                 final BluetoothDevice device,
-                final NotificationValue aValue) {
+                final Data aValue) {
             // Parse the value
             aDecoder.onDataReceived(device, aValue);
             // Forward the voltage to the listener

@@ -5,17 +5,17 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.res2.AttrIds;
 import app.res2.ResourceIds;
 
 import app.theme.ThemeOverlayHelper;
 
-import v4.StyledDimensions;
-import v4.ThemeAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.MaterialAttributes;
 
-public class LineHeightTextView extends g0_2 {
+public class LineHeightTextView extends AppCompatTextView {
 
     public LineHeightTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
@@ -81,14 +81,14 @@ public class LineHeightTextView extends g0_2 {
     private static int getFirstDimension(Context context, TypedArray textAppearance, int... attrIds) {
         int lineHeight = -1;
         for (int i = 0; i < attrIds.length && lineHeight < 0; i++) {
-            lineHeight = StyledDimensions.getDimensionPixelSize(context, textAppearance, attrIds[i], -1);
+            lineHeight = MaterialResources.getDimensionPixelSize(context, textAppearance, attrIds[i], -1);
         }
         return lineHeight;
     }
 
     private static boolean shouldApplyLineHeight(Context context) {
         // Defaults to true, so a theme without the attribute still gets line-height handling.
-        return ThemeAttributes.resolveBoolean(context, AttrIds.textAppearanceLineHeightEnabled, true);
+        return MaterialAttributes.resolveBoolean(context, AttrIds.textAppearanceLineHeightEnabled, true);
     }
 
     private static boolean hasLineHeightAttr(Context context, Resources.Theme theme, AttributeSet attrs,

@@ -2,18 +2,18 @@ package app.workspace;
 
 import android.database.Cursor;
 
-import b1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import x0.h_2;
-import x0.i_2;
-import x0.u_2;
-import x0.x_2;
-import z0.a_2;
-import z0.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Each write runs between d()/e() and i(), with i() in a finally block, so it runs even when the
@@ -21,14 +21,14 @@ import z0.b_2;
  * every path.
  */
 public final class ProfileDaoImpl extends ProfileDao {
-  private final u_2 database;
-  private final i_2 insertStatement;
-  private final h_2 deleteStatement;
-  private final h_2 updateStatement;
+  private final RoomDatabase database;
+  private final EntityInsertionAdapter insertStatement;
+  private final EntityDeletionOrUpdateAdapter deleteStatement;
+  private final EntityDeletionOrUpdateAdapter updateStatement;
 
-  public ProfileDaoImpl(final u_2 database) {
+  public ProfileDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertStatement = new i_2(database) {
+    this.insertStatement = new EntityInsertionAdapter(database) {
       @Override
       public String e() {
         final StringBuilder _sb = new StringBuilder();
@@ -39,7 +39,7 @@ public final class ProfileDaoImpl extends ProfileDao {
       }
 
       @Override
-      public void i(final k_2 stmt, final Object object) {
+      public void i(final SupportSQLiteStatement stmt, final Object object) {
         final Profile value = (Profile) object;
         stmt.M(1, value.uuid);
         if (value.name == null) {
@@ -51,7 +51,7 @@ public final class ProfileDaoImpl extends ProfileDao {
         stmt.M(3, value.cardSize);
       }
     };
-    this.deleteStatement = new h_2(database) {
+    this.deleteStatement = new EntityDeletionOrUpdateAdapter(database) {
       @Override
       public String e() {
         final StringBuilder _sb = new StringBuilder();
@@ -60,12 +60,12 @@ public final class ProfileDaoImpl extends ProfileDao {
       }
 
       @Override
-      public void i(final k_2 stmt, final Object object) {
+      public void i(final SupportSQLiteStatement stmt, final Object object) {
         final ProfileDao.ProfileKey value = (ProfileDao.ProfileKey) object;
         stmt.M(1, value.uuid);
       }
     };
-    this.updateStatement = new h_2(database) {
+    this.updateStatement = new EntityDeletionOrUpdateAdapter(database) {
       @Override
       public String e() {
         final StringBuilder _sb = new StringBuilder();
@@ -76,7 +76,7 @@ public final class ProfileDaoImpl extends ProfileDao {
       }
 
       @Override
-      public void i(final k_2 stmt, final Object object) {
+      public void i(final SupportSQLiteStatement stmt, final Object object) {
         final Profile value = (Profile) object;
         stmt.M(1, value.uuid);
         if (value.name == null) {
@@ -135,14 +135,14 @@ public final class ProfileDaoImpl extends ProfileDao {
   @Override
   public List getAll() {
     final String _sql = "SELECT * FROM workspace_profiles";
-    final x_2 _statement = x_2.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Columns are resolved by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfCardSize = a_2.e(_cursor, "card_size");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfCardSize = CursorUtil.getColumnIndexOrThrow(_cursor, "card_size");
       // Presized to the row count; an empty table yields an empty list, never null.
       final List<Profile> _result = new ArrayList<Profile>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -175,9 +175,9 @@ public final class ProfileDaoImpl extends ProfileDao {
   public int count() {
     // COUNT yields 0 on an empty table; the fallback to 0 covers a cursor with no row.
     final String _sql = "SELECT COUNT(uuid) FROM workspace_profiles";
-    final x_2 _statement = x_2.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -197,15 +197,15 @@ public final class ProfileDaoImpl extends ProfileDao {
     // The LIMIT 1 is there because a uuid matches at most one profile; with no match, the result
     // is null.
     final String _sql = "SELECT * FROM workspace_profiles WHERE uuid = ? LIMIT 1";
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.M(_argIndex, uuid);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfCardSize = a_2.e(_cursor, "card_size");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfCardSize = CursorUtil.getColumnIndexOrThrow(_cursor, "card_size");
       final Profile _result;
       if (_cursor.moveToFirst()) {
         _result = new Profile();
@@ -236,9 +236,9 @@ public final class ProfileDaoImpl extends ProfileDao {
   public boolean hasProfiles() {
     // EXISTS returns 1 or 0, so any non-zero value means at least one profile.
     final String _sql = "SELECT EXISTS(SELECT * FROM workspace_profiles LIMIT 1)";
-    final x_2 _statement = x_2.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -261,11 +261,11 @@ public final class ProfileDaoImpl extends ProfileDao {
     // five counts are 0. COUNT(DISTINCT) ignores the row multiplication from joining several
     // tables. No row comes back for an unknown uuid or an unreferenced one, and both give false.
     final String _sql = "SELECT workspace_profiles.uuid FROM workspace_profiles LEFT JOIN batteries ON workspace_profiles.uuid = batteries.workspace_profile_uuid LEFT JOIN groups ON workspace_profiles.uuid = groups.workspace_profile_uuid LEFT JOIN peldevik_controllers ON workspace_profiles.uuid = peldevik_controllers.workspace_profile_uuid LEFT JOIN voltmeters ON workspace_profiles.uuid = voltmeters.workspace_profile_uuid LEFT JOIN smart_switcher_controllers ON workspace_profiles.uuid = smart_switcher_controllers.workspace_profile_uuid WHERE workspace_profiles.uuid = ? GROUP BY workspace_profiles.uuid HAVING NOT ((COUNT(DISTINCT batteries.uuid) = 0) AND (COUNT(DISTINCT groups.uuid) = 0) AND (COUNT(DISTINCT peldevik_controllers.uuid) = 0) AND (COUNT(DISTINCT voltmeters.uuid) = 0) AND (COUNT(DISTINCT smart_switcher_controllers.uuid) = 0))";
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.M(_argIndex, uuid);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothDevice;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import no.nordicsemi.android.ble.callback.profile.ProfileReadResponse;
+import no.nordicsemi.android.ble.data.Data;
 
 final class BleParserFactory {
 
@@ -19,17 +21,17 @@ final class BleParserFactory {
 	 * Runs the superclass handling first, then parses the payload. A null payload, or one that
 	 * parse rejects, goes to onInvalid.
 	 */
-	static abstract class BaseParser extends we.c_2 {
+	static abstract class BaseParser extends ProfileReadResponse {
 
 		@Override
 		public final void o(BluetoothDevice aDevice,
-				xe.a_2 aResult) {
+				Data aResult) {
 			super.o(aDevice, aResult);
 
 			process(aResult);
 		}
 
-		public final void process(xe.a_2 aValue) {
+		public final void process(Data aValue) {
 			if (aValue.e() == null) {
 				onInvalid(aValue);
 				return;
@@ -43,7 +45,7 @@ final class BleParserFactory {
 			}
 		}
 
-		public void onInvalid(xe.a_2 aValue) {
+		public void onInvalid(Data aValue) {
 			super.f(b(), aValue);
 		}
 

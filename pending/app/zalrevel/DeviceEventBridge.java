@@ -20,12 +20,13 @@ import util.Preconditions2;
 import java.time.LocalDateTime;
 
 import java.lang.ref.WeakReference;
+import no.nordicsemi.android.ble.callback.RssiCallback;
 
 /**
  * Forwards session events to an optional delegate. With no delegate set, every forward is silently
  * dropped.
  */
-public class DeviceEventBridge extends BleCallbacks implements SessionCallbacks, ve.d_2 {
+public class DeviceEventBridge extends BleCallbacks implements SessionCallbacks, RssiCallback {
 
     private SessionCallbacks delegate;
     /**

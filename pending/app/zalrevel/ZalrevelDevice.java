@@ -30,6 +30,14 @@ import java.nio.charset.CharsetDecoder;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.callback.RssiCallback;
+import no.nordicsemi.android.ble.data.Data;
+import timber.log.Timber;
 
 /**
  * Session for a ZalrevelPir device. It checks the discovered characteristics, sends an auth string,
@@ -66,7 +74,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         // Any device type other than ZalrevelPir is rejected before the bridge is built.
         Preconditions.checkArgument(aDevice.type() == PhysicalDeviceType.ZalrevelPir);
 
-        // Every cast of callbacks to DeviceEventBridge or ve.d_2 depends on this assignment.
+        // Every cast of callbacks to DeviceEventBridge or RssiCallback depends on this assignment.
         callbacks = new DeviceEventBridge(this, aDevice);
     }
 
@@ -110,11 +118,11 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
     }
 
     @Override
-    public oc.b_2 connectCompletable() {
-        return oc.b_2.n(this::connectFlow);
+    public Completable connectCompletable() {
+        return Completable.defer(this::connectFlow);
     }
 
-    private oc.f_2 connectFlow() {
+    private CompletableSource connectFlow() {
         // When P1() is false, the result fails with NotConnectedException for this address.
         if (!P1()) {
             return failNotConnected();
@@ -123,12 +131,12 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
     }
 
-    private oc.b_2 failNotConnected() {
+    private Completable failNotConnected() {
         return createTimeoutSignal().v();
     }
 
-    private oc.a0_2 createTimeoutSignal() {
-        return oc.a0_2.o(this::createTimeoutError);
+    private Single createTimeoutSignal() {
+        return Single.error(this::createTimeoutError);
     }
 
     /**
@@ -138,22 +146,22 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         return new NotConnectedException(deviceAddress, this);
     }
 
-    private oc.b_2 connectWithoutTimeout() {
-        return oc.b_2.m(this::awaitConfigResponse);
+    private Completable connectWithoutTimeout() {
+        return Completable.create(this::awaitConfigResponse);
     }
 
     /**
      * Completes the emitter only if the value from dataCharacteristic parses as exactly 2 bytes.
      * Otherwise it fails the emitter with code -6.
      */
-    private void awaitConfigResponse(oc.c_2 aEmitter) {
+    private void awaitConfigResponse(CompletableEmitter aEmitter) {
         Z1(dataCharacteristic)
                 .N((aDevice, aValue) -> handleConfigResponse(aEmitter, aDevice, aValue))
                 .e();
     }
 
-    private void handleConfigResponse(oc.c_2 aEmitter, BluetoothDevice aDevice,
-            xe.a_2 aValue) {
+    private void handleConfigResponse(CompletableEmitter aEmitter, BluetoothDevice aDevice,
+            Data aValue) {
         // parserFactory is assigned in d0, so values must not be handled before that. Each value
         // gets a fresh parser.
         BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
@@ -167,11 +175,11 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             reportFailure(aEmitter, aDevice, -6);
         }
 
-        // Every value handler ends this way, with the bridge as the ve.d_2 handler. This happens
+        // Every value handler ends this way, with the bridge as the RssiCallback handler. This happens
         // whether or not the value parsed.
         a2()
                 .F(SHORT_TIMEOUT_MS)
-                .M((ve.d_2) callbacks)
+                .M((RssiCallback) callbacks)
                 .e();
     }
 
@@ -225,7 +233,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
                 .e();
     }
 
-    private void handleControlResponse(BluetoothDevice aDevice, xe.a_2 aValue) {
+    private void handleControlResponse(BluetoothDevice aDevice, Data aValue) {
         if (aValue.e() != null) {
             ByteBuffer buffer = ByteBuffer.wrap(aValue.e());
             if (buffer.hasRemaining()) {
@@ -240,42 +248,42 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
 
         a2()
                 .F(SHORT_TIMEOUT_MS)
-                .M((ve.d_2) callbacks)
+                .M((RssiCallback) callbacks)
                 .e();
     }
 
-    private void handleStatusUpdate(BluetoothDevice device, xe.a_2 aValue) {
+    private void handleStatusUpdate(BluetoothDevice device, Data aValue) {
         BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
         shortParser.o(device, aValue);
         if (shortParser.e()) {
             ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
         } else {
             // An invalid value is only logged, and the connection stays up.
-            zf.a_2.j("ble_zalrevel_pir").b("Invalid data: %s", aValue);
+            Timber.tag("ble_zalrevel_pir").b("Invalid data: %s", aValue);
         }
 
         a2()
                 .F(SHORT_TIMEOUT_MS)
-                .M((ve.d_2) callbacks)
+                .M((RssiCallback) callbacks)
                 .e();
     }
 
-    private void handleDataUpdate(BluetoothDevice device, xe.a_2 aValue) {
+    private void handleDataUpdate(BluetoothDevice device, Data aValue) {
         BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
         shortParser.o(device, aValue);
         if (shortParser.e()) {
             ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
         } else {
-            zf.a_2.j("ble_zalrevel_pir").b("Invalid data: %s", aValue);
+            Timber.tag("ble_zalrevel_pir").b("Invalid data: %s", aValue);
         }
 
         a2()
                 .F(SHORT_TIMEOUT_MS)
-                .M((ve.d_2) callbacks)
+                .M((RssiCallback) callbacks)
                 .e();
     }
 
-    private static void reportFailure(oc.c_2 aEmitter, BluetoothDevice aDevice, int aCode) {
+    private static void reportFailure(CompletableEmitter aEmitter, BluetoothDevice aDevice, int aCode) {
         // -5 becomes TimeoutException; any other code becomes IOException with the code in the
         // message.
         if (aCode == -5) {
@@ -288,7 +296,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
     }
 
     @Override
-    protected no.nordicsemi.android.ble.f_2.e_2 createCallbacks() {
+    protected BleManager.BleManagerGattCallback createCallbacks() {
         // Created once and reused until resetState clears it, after which the next call builds a
         // fresh one.
         if (gattCallback == null) {
@@ -298,7 +306,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         return gattCallback;
     }
 
-    final class ZalrevelGattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+    final class ZalrevelGattCallback extends BleManager.BleManagerGattCallback {
 
         public static Optional decodeText(byte[] aBytes) {
             return decodeUtf8(aBytes);
@@ -447,7 +455,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
          * A null value, invalid UTF-8, or any text other than "success" (case-sensitive) ends the
          * connection as Unauthorized.
          */
-        private void checkAuthorization(BluetoothDevice aDevice, xe.a_2 aValue) {
+        private void checkAuthorization(BluetoothDevice aDevice, Data aValue) {
             if (!Optional
                     .ofNullable(aValue.e())
                     .flatMap(ZalrevelGattCallback::decodeText)
@@ -476,7 +484,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         /**
          * A config value that is not exactly 20 bytes ends the connection as Rejected.
          */
-        private void sendConfigRequest(BluetoothDevice aDevice, xe.a_2 aValue) {
+        private void sendConfigRequest(BluetoothDevice aDevice, Data aValue) {
             BleParserFactory.BlockParser blockParser = parserFactory.newBlockParser();
             blockParser.o(aDevice, aValue);
             if (blockParser.e()) {
@@ -495,7 +503,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             }
         }
 
-        private void sendStartCommand(BluetoothDevice aDevice, xe.a_2 aValue) {
+        private void sendStartCommand(BluetoothDevice aDevice, Data aValue) {
             byte[] data = new byte[1];
             data[0] = 1;
 
@@ -510,7 +518,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             }
         }
 
-        private void sendStopCommand(BluetoothDevice aDevice, xe.a_2 aValue) {
+        private void sendStopCommand(BluetoothDevice aDevice, Data aValue) {
             byte[] data = new byte[1];
             data[0] = 0;
 

@@ -2,6 +2,7 @@ package app.zalrevel;
 
 import app.bluetooth.BluetoothSession;
 import app.bluetooth.SessionCallbacks;
+import io.reactivex.Completable;
 
 public interface ZalrevelSession extends BluetoothSession {
 
@@ -10,5 +11,5 @@ public interface ZalrevelSession extends BluetoothSession {
      */
     void setListener(SessionCallbacks listener);
 
-    oc.b_2 connectCompletable();
+    Completable connectCompletable();
 }

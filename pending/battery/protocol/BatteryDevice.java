@@ -28,6 +28,14 @@ import valbevex.BatteryType;
 import valbevex.MeasurementType;
 
 import util.HexUtils;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.response.ReadResponse;
+import timber.log.Timber;
 
 /**
  * Builds encrypted requests and reply parsers for one battery. The protocol and the cipher key
@@ -63,7 +71,7 @@ public final class BatteryDevice {
    * The two hex digits after "+RAA" name a register. Replies echo them as "+RD,xx", and ReadingA
    * switches on that header, so this table and ReadingA must change together.
    */
-  private static final Map commandsA = f5.f0_2.b()
+  private static final Map commandsA = ImmutableMap.builder()
       .f(MeasurementType.Amperage, "+RAA1002")
       .f(MeasurementType.Cycles, "+RAA2C02")
       .f(MeasurementType.DesignedCapacity, "+RAA3C03")
@@ -79,7 +87,7 @@ public final class BatteryDevice {
    * TypeB uses the same scheme after "+R16" with different registers. "+RD,08" is voltage for
    * TypeA but temperature here, so replies must go through the matching parser.
    */
-  private static final Map commandsB = f5.f0_2.b()
+  private static final Map commandsB = ImmutableMap.builder()
       .f(MeasurementType.Amperage, "+R160A03")
       .f(MeasurementType.Cycles, "+R161702")
       .f(MeasurementType.DesignedCapacity, "+R161803")
@@ -165,7 +173,7 @@ public final class BatteryDevice {
    * from the same name uses key 0.
    */
   public BatteryDevice(PhysicalDevice device) {
-    String name = e5.o_2.e(device.getName());
+    String name = Strings.nullToEmpty(device.getName());
     this.protocol = BatteryNameParser.parseType(name).orElse(null);
     this.cipher = new XorCipher(name);
   }
@@ -182,7 +190,7 @@ public final class BatteryDevice {
   }
 
   public byte[] encodeRequest(MeasurementType type) {
-    e5.k_2.r(isConnected());
+    Preconditions.checkState(isConnected());
     final String command;
     // If the protocol were null, this switch would throw NullPointerException.
     switch (protocol) {
@@ -196,7 +204,7 @@ public final class BatteryDevice {
       }
       default: throw new IllegalStateException("Unexpected value: " + protocol);
     }
-    return cipher.xorWithKey(command.getBytes(e5.b_2.b));
+    return cipher.xorWithKey(command.getBytes(Charsets.US_ASCII));
   }
 
   /**
@@ -204,7 +212,7 @@ public final class BatteryDevice {
    * header that newCellRequest expects for the same index.
    */
   public byte[] encodeCellRequest(int index) {
-    e5.k_2.r(isConnected());
+    Preconditions.checkState(isConnected());
     switch (protocol) {
       case TypeB: {
         final String command;
@@ -215,7 +223,7 @@ public final class BatteryDevice {
           case 3: command = "+R163F02"; break;
           default: throw new UnsupportedOperationException("Unexpected value: " + index);
         }
-        return cipher.xorWithKey(command.getBytes(e5.b_2.b));
+        return cipher.xorWithKey(command.getBytes(Charsets.US_ASCII));
       }
       default: throw new UnsupportedOperationException("Unexpected value: " + protocol);
     }
@@ -226,7 +234,7 @@ public final class BatteryDevice {
    * 0 expects "+RD,3C", answering "+R163C02".
    */
   public ValueNotifier newCellRequest(int index) {
-    e5.k_2.r(isConnected());
+    Preconditions.checkState(isConnected());
     switch (protocol) {
       case TypeB: {
         final String command;
@@ -247,7 +255,7 @@ public final class BatteryDevice {
    * The parser must match the protocol, because the same header carries different values in each.
    */
   public ReadingNotifier createParser() {
-    e5.k_2.r(isConnected());
+    Preconditions.checkState(isConnected());
     switch (protocol) {
       case TypeA: return new ReadingA(cipher);
       case TypeB: return new ReadingB(cipher);
@@ -259,7 +267,7 @@ public final class BatteryDevice {
    * Decrypts a notification and splits its text into a six-character header such as "+RD,10" plus
    * the remaining payload. The payload then goes to the subclass.
    */
-  public abstract static class BaseNotifier extends ze.a_2 implements we.b_2 {
+  public abstract static class BaseNotifier extends ReadResponse implements ProfileDataCallback {
 
     private final XorCipher cipher;
     private String header;
@@ -280,7 +288,7 @@ public final class BatteryDevice {
 
     protected abstract boolean acceptPayload(final String hex);
 
-    public final void handleNotification(xe.a_2 notification) {
+    public final void handleNotification(Data notification) {
       final String ad = b().getAddress();
 
       // This flag is set for every notification received, and only fail clears it.
@@ -293,22 +301,22 @@ public final class BatteryDevice {
       }
       // The request XOR is reused here, which undoes the XOR on the reply.
       final byte[] output = cipher.encrypt(input);
-      zf.a_2.j("ble_protocol").n("[%s] Decrypted bytes: %s", ad, HexUtils.toHex(output));
+      Timber.tag("ble_protocol").n("[%s] Decrypted bytes: %s", ad, HexUtils.toHex(output));
       final String hex;
       final String payload;
       try {
         // Bytes that are invalid in the charset raise CharacterCodingException and are treated as
         // a failed reply.
-        hex = e5.b_2.b.newDecoder().decode(ByteBuffer.wrap(output)).toString();
+        hex = Charsets.US_ASCII.newDecoder().decode(ByteBuffer.wrap(output)).toString();
         if (hex.length() < 6) {
           fail(notification);
           return;
         }
         final String unifiedHex = hex.toUpperCase(Locale.ROOT);
-        zf.a_2.j("ble_protocol").n("[%s] Decrypted hex data: %s", ad, unifiedHex);
+        Timber.tag("ble_protocol").n("[%s] Decrypted hex data: %s", ad, unifiedHex);
         // A reply containing "ERR" anywhere in its text is rejected.
         if (unifiedHex.contains("ERR") || unifiedHex.length() < 6) {
-          zf.a_2.j("ble_protocol").o("[%s] error: %s", ad, unifiedHex);
+          Timber.tag("ble_protocol").o("[%s] error: %s", ad, unifiedHex);
           fail(notification);
           return;
         }
@@ -325,17 +333,17 @@ public final class BatteryDevice {
     }
 
     @Override
-    public void h(BluetoothDevice device, xe.a_2 notification) {
+    public void h(BluetoothDevice device, Data notification) {
       we.a_2.a(this, device, notification);
     }
 
-    public void fail(xe.a_2 notification) {
+    public void fail(Data notification) {
       this.pending = false;
       h(b(), notification);
     }
 
     @Override 
-    public final void o(BluetoothDevice device, xe.a_2 notification) {
+    public final void o(BluetoothDevice device, Data notification) {
       super.o(device, notification);
       handleNotification(notification);
     }

@@ -29,7 +29,7 @@ import androidx.core.os.HandlerCompat;
 
 import com.gallarex.btbattery.bluetooth.impl.GattUtils;
 
-import f5.k1_2;
+import com.google.common.collect.Sets;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -55,7 +55,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.NonNull;
 import util.HexUtils;
-import zf.a_2;
+import timber.log.Timber;
+import com.google.common.base.Preconditions;
 
 /**
  * Base for a BLE peripheral: it opens the GATT server, registers subclass services one at a time,
@@ -95,7 +96,7 @@ public abstract class BleGattServer {
     private final AdvertiseCallback advertiseCallback = new AdvertiseCallback() {
         @Override
         public void onStartFailure(int errorCode) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("BLE Advertise Failed: %s", advertiseErrorText(errorCode));
 
             if (errorCode != AdvertiseCallback.ADVERTISE_SUCCESS) {
@@ -107,7 +108,7 @@ public abstract class BleGattServer {
         @SuppressLint("MissingPermission")
         @Override
         public void onStartSuccess(AdvertiseSettings settingsInEffect) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .h("BLE Advertise Started: %s", settingsInEffect);
         }
     };
@@ -228,14 +229,14 @@ public abstract class BleGattServer {
             return;
         }
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("GATT server is starting...");
 
         gattServer = bluetoothManager.openGattServer(context,
                 new HandlerGattServerCallback(serverCallback, handler));
 
         if (gattServer == null) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("Unable to create GATT server");
             return;
         }
@@ -263,22 +264,22 @@ public abstract class BleGattServer {
             return;
         }
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("GATT server is stopping...");
 
         // Pending devices hold a GATT connection from onConnectionStateChange but have no client,
         // so only the connection is closed and no disconnect hook runs.
         for (BluetoothDevice device : pendingConnections.keySet()) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] Releasing pending connection", device.getAddress());
 
             closeGatt(device);
         }
         pendingConnections.clear();
 
-        Set<BluetoothDevice> disconnected = k1_2.d();
+        Set<BluetoothDevice> disconnected = Sets.newHashSet();
         for (BluetoothDevice device : clients.keySet()) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] Releasing client connection", device.getAddress());
 
             closeGatt(device);
@@ -294,7 +295,7 @@ public abstract class BleGattServer {
         if (!gattConnections.isEmpty()) {
             // Iterates over a copy because closeGatt removes entries from gattConnections.
             for (BluetoothDevice device : new ArrayList<>(gattConnections.keySet())) {
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .b("[%s] Releasing (dangling) connection", device.getAddress());
 
                 closeGatt(device);
@@ -320,7 +321,7 @@ public abstract class BleGattServer {
         // Cleared last, so isStarted stays true while teardown runs.
         started.set(false);
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("GATT server is stopped");
     }
 
@@ -331,19 +332,19 @@ public abstract class BleGattServer {
         BluetoothGatt gatt = gattConnections.remove(device);
 
         if (gatt == null) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("[%s] No GATT connection is found",
                             device.getAddress());
             return;
         }
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] gatt.close()", device.getAddress());
 
         try {
             gatt.close();
         } catch (Exception e) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .p(e, "[%s] gatt.close()",
                             device.getAddress());
         }
@@ -365,7 +366,7 @@ public abstract class BleGattServer {
             return;
         }
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("BLE advertising is starting...");
 
         BluetoothAdapter adapter = bluetoothManager.getAdapter();
@@ -374,7 +375,7 @@ public abstract class BleGattServer {
 
         // The field stays null here, so a later call tries again.
         if (advertiser == null) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("Failed to create BLE advertiser");
             return;
         }
@@ -459,7 +460,7 @@ public abstract class BleGattServer {
      * is complete.
      */
     private boolean addNextService() {
-        e5.k_2.r(isStarted());
+        Preconditions.checkState(isStarted());
 
         BluetoothGattService service = serviceQueue.peek();
 
@@ -478,7 +479,7 @@ public abstract class BleGattServer {
      * Called once the service queue is drained, whether each add succeeded or not.
      */
     protected void onServerStarted() {
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("GATT server is started");
     }
 
@@ -495,7 +496,7 @@ public abstract class BleGattServer {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] gatt = device.connectGatt(autoConnect = false, TRANSPORT_LE, LE 1M or LE 2M)",
                             device.getAddress());
 
@@ -503,13 +504,13 @@ public abstract class BleGattServer {
                     BluetoothDevice.TRANSPORT_LE,
                     BluetoothDevice.PHY_LE_1M_MASK | BluetoothDevice.PHY_LE_2M_MASK);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] gatt = device.connectGatt(autoConnect = false, TRANSPORT_LE)",
                             device.getAddress());
 
             gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
         } else {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] gatt = device.connectGatt(autoConnect = false)",
                             device.getAddress());
 
@@ -520,7 +521,7 @@ public abstract class BleGattServer {
     }
 
     protected void acquireGatt(BluetoothDevice device) {
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] Acquiring GATT connection",
                         device.getAddress());
         // compute keeps one connection per device. If connectGatt returns null, compute stores no
@@ -530,7 +531,7 @@ public abstract class BleGattServer {
 
     private BluetoothGatt getOrConnectGatt(BluetoothDevice device, BluetoothGatt gatt) {
         if (gatt != null) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .h("[%s] Existing GATT connection is used",
                             device.getAddress());
             return gatt;
@@ -578,7 +579,7 @@ public abstract class BleGattServer {
             requests.addFirst(request);
         }
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] Enqueued request (%s) (%d), new queue size: %d",
                         client.getDevice().getAddress(),
                         request.type,
@@ -598,14 +599,14 @@ public abstract class BleGattServer {
     private void onRequestTimeout(ClientConnection client, int requestId) {
         PendingRequest current = client.getPendingRequest();
         if (current == null) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("[%s] No pending request to fail with time out",
                             client.getDevice().getAddress());
             return;
         }
 
         if (current.requestId != requestId) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .b("[%s] Mismatch of current (%d) and expected (%d) request on timeout",
                             client.getDevice().getAddress(),
                             current.requestId,
@@ -616,7 +617,7 @@ public abstract class BleGattServer {
         switch (current.type) {
             case WriteCharacteristic: {
                 WriteRequest request = (WriteRequest) current;
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .o("[%s] Pending write request (%d) to (%s) has timed out",
                                 client.getDevice().getAddress(),
                                 request.requestId,
@@ -626,7 +627,7 @@ public abstract class BleGattServer {
             }
             case NotifyOrIndicate: {
                 NotifyRequest request = (NotifyRequest) current;
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .o("[%s] Pending notification request (%d) to (%s) has timed out",
                                 client.getDevice().getAddress(),
                                 request.requestId,
@@ -654,7 +655,7 @@ public abstract class BleGattServer {
         switch (current.type) {
             case WriteCharacteristic: {
                 WriteRequest request = (WriteRequest) current;
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .n("[%s] Cancelling pending write request (%d) to (%s): %s",
                                 client.getDevice().getAddress(),
                                 request.requestId,
@@ -664,7 +665,7 @@ public abstract class BleGattServer {
             }
             case NotifyOrIndicate: {
                 NotifyRequest request = (NotifyRequest) current;
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .n("[%s] Cancelling pending notification request (%d) about (%s): %s",
                                 client.getDevice().getAddress(),
                                 request.requestId,
@@ -692,7 +693,7 @@ public abstract class BleGattServer {
             PendingRequest request = client.getQueue().poll();
 
             if (request == null) {
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .n("[%s] Queue is empty, nothing to process", client.getDevice().getAddress());
                 return;
             }
@@ -737,7 +738,7 @@ public abstract class BleGattServer {
         // token this timer was posted with. If the device has become a client, the entry is gone
         // and nothing is closed.
         if (pendingConnections.remove(device) == token) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] Releasing (timer) pending connection as no client",
                             device.getAddress());
 
@@ -775,7 +776,7 @@ public abstract class BleGattServer {
         PendingRequest current = client.getPendingRequest();
 
         if (current == null) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("[%s] No pending request to handle sent notification",
                             client.getDevice().getAddress()
                     );
@@ -783,7 +784,7 @@ public abstract class BleGattServer {
         }
 
         if (current.type != PendingRequest.RequestType.NotifyOrIndicate) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("[%s] Pending request (%d) does not handle sent notification",
                             client.getDevice().getAddress(), current.requestId
                     );
@@ -792,7 +793,7 @@ public abstract class BleGattServer {
 
         NotifyRequest request = (NotifyRequest) current;
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] Notification sent about characteristic (%s): %s",
                         client.getDevice().getAddress(),
                         request.characteristic.getUuid(),
@@ -828,12 +829,12 @@ public abstract class BleGattServer {
         // subscribed with.
         final boolean indicate = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] gattServer.notifyCharacteristicChanged(%s, %s, %b) by request (%d) with timeout %dms",
                         request.device.getAddress(), request.device.getAddress(), characteristic.getUuid(), indicate, request.requestId, request.delayMs);
 
         if (!gattServer.notifyCharacteristicChanged(request.device, characteristic, indicate)) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .b("[%s] Failed to notify about (%s) by request (%d)",
                             request.device.getAddress(), characteristic.getUuid(), request.requestId);
 
@@ -859,7 +860,7 @@ public abstract class BleGattServer {
     private boolean writeCharacteristic(final ClientConnection client, final WriteRequest request) {
         final BluetoothGattCharacteristic characteristic = request.characteristic;
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] characteristic[%s].setValue(%s) by request (%d)",
                         request.device.getAddress(), characteristic.getUuid(), HexUtils.toHex(request.value), request.requestId
                 );
@@ -948,7 +949,7 @@ public abstract class BleGattServer {
             client.getSubscriptions().remove(key);
             return;
         } else {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .o("[%s] Unknown descriptor value: %s",
                             device.getAddress(),
                             HexUtils.toHex(value));
@@ -965,13 +966,13 @@ public abstract class BleGattServer {
     private static void sendResponse(BluetoothGattServer server, final BluetoothDevice device,
                                      int status, int requestId, int offset, byte[] value) {
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] gattServer.sendResponse(device=%s, request=%d, status=%s, oOffset=%d, value=%s)",
                         device.getAddress(), device.getAddress(), requestId, gattStatusName(status), offset, HexUtils.toHex(value));
 
         boolean pending = server.sendResponse(device, requestId, status, offset, value);
 
-        a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .n("[%s] gattServer.sendResponse(...request=%d...) -> %b", device.getAddress(), requestId, pending);
     }
 
@@ -1043,14 +1044,14 @@ public abstract class BleGattServer {
         return clients.computeIfAbsent(device, (k) -> {
             String token = pendingConnections.remove(device);
             if (token != null) {
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .n("[%s] Transforming pending client into confirmed client", device.getAddress());
                 cancelConnectionTimeout(token);
             } else {
                 acquireGatt(device);
             }
 
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] Allocating GATT server client for device", device.getAddress());
             return createClient(k);
         });
@@ -1082,7 +1083,7 @@ public abstract class BleGattServer {
     class ServerCallback extends BluetoothGattServerCallback {
         @Override
         public void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [CHAR.READ] From device on (%s) at %d",
                             device.getAddress(), characteristic.getUuid(), offset);
 
@@ -1113,7 +1114,7 @@ public abstract class BleGattServer {
         public void onCharacteristicWriteRequest(BluetoothDevice device, int requestId,
                                                  BluetoothGattCharacteristic characteristic,
                                                  boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [GATT] " +
                                     "gattCallback.onCharacteristicWriteRequest(" +
                                     "request=%d, characteristic=%s, prepared-write=%b, response-needed=%b, offset=%d, value=%s)",
@@ -1137,11 +1138,11 @@ public abstract class BleGattServer {
 
         @Override
         public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[GATT] gattCallback.onConnectionStateChange(device=%s, status=%d, state=%d)", device.getAddress(), status, newState);
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .n("[%s] [NEW.STATE] CONNECTED", device.getAddress());
 
                 String address = device.getAddress();
@@ -1156,11 +1157,11 @@ public abstract class BleGattServer {
                     // device first.
                     scheduleConnectionTimeout(address, device);
                 } else {
-                    a_2.j("ble_server")
+                    Timber.tag("ble_server")
                             .b("[%s] Connection is pending already", device.getAddress());
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .n("[%s] [NEW.STATE] DISCONNECTED", device.getAddress());
                 // A pending device only has its timer cancelled here; a device that is not pending
                 // has its GATT connection closed.
@@ -1187,7 +1188,7 @@ public abstract class BleGattServer {
         public void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset,
                                             BluetoothGattDescriptor descriptor) {
 
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [DESC.READ] From device at %s/%s",
                             device.getAddress(),
                             descriptor.getUuid(),
@@ -1216,7 +1217,7 @@ public abstract class BleGattServer {
                     sendResponse(gattServer, device, BluetoothGatt.GATT_SUCCESS, requestId, 0, null);
                 }
             } else {
-                a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .o("[%s] Reading unexpected descriptor: %s/%s",
                                 device.getAddress(),
                                 descriptor.getUuid(),
@@ -1230,7 +1231,7 @@ public abstract class BleGattServer {
                                              BluetoothGattDescriptor descriptor,
                                              boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
 
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [DESC.WRITE] From device at %s/%s: %s",
                             device.getAddress(),
                             descriptor.getUuid(),
@@ -1254,7 +1255,7 @@ public abstract class BleGattServer {
 
         @Override
         public void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [GATT.EXEC.WRITE] exec: %b", device.getAddress(), execute);
 
             // Execute write is always answered with GATT_FAILURE, so queued prepared writes are
@@ -1264,13 +1265,13 @@ public abstract class BleGattServer {
 
         @Override
         public void onMtuChanged(BluetoothDevice device, int mtu) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[GATT] gattCallback.onMtuChanged(device=%s, mtu=%d)", device.getAddress(), mtu);
         }
 
         @Override
         public void onNotificationSent(BluetoothDevice device, int status) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [GATT] gattCallback.onNotificationSent(status=%d)", device.getAddress(), status);
 
             // The status is not checked; any sent event completes the pending notification.
@@ -1280,20 +1281,20 @@ public abstract class BleGattServer {
         @TargetApi(Build.VERSION_CODES.O)
         @Override
         public void onPhyRead(BluetoothDevice device, int txPhy, int rxPhy, int status) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [GATT] gattCallback.onPhyRead(tx=%d, rx=%d, status=%d)", device.getAddress(), txPhy, rxPhy, status);
         }
 
         @TargetApi(Build.VERSION_CODES.O)
         @Override
         public void onPhyUpdate(BluetoothDevice device, int txPhy, int rxPhy, int status) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] [GATT] gattCallback.onPhyUpdate(tx=%d, rx=%d, status=%d)", device.getAddress(), txPhy, rxPhy, status);
         }
 
         @Override
         public void onServiceAdded(int status, BluetoothGattService service) {
-            a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[GATT] gattCallback.onServiceAdded(status=%d, service=%s)", status, service.getUuid());
 
             // A failed service is left out of servicesByUuid but still leaves the queue, so

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import callback.ValueListener;
 
-import data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Holds at most one listener; setting a new one replaces the old one.
@@ -20,7 +20,7 @@ public class CharacteristicNotifier {
             // With no listener the value is dropped, not queued.
             return;
         }
-        listener.onValueReceived(device, new NotificationValue(value));
+        listener.onValueReceived(device, new Data(value));
     }
 
     public CharacteristicNotifier clearListener() {

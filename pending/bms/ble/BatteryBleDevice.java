@@ -45,11 +45,11 @@ import java.util.stream.Stream;
 
 import app.protocol2.DataEntry;
 
-import no.nordicsemi.android.ble.h0_2;
+import no.nordicsemi.android.ble.RequestQueue;
 
-import oc.a0_2;
-import oc.b0_2;
-import oc.e0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleSource;
 
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
@@ -60,6 +60,16 @@ import app.observers.StateMachine;
 
 import thermal.TemperaturesEvent;
 import thermal.UnderTemperatureEvent;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableSource;
+import io.reactivex.disposables.Disposable;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.WaitForValueChangedRequest;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
+import no.nordicsemi.android.ble.data.Data;
+import timber.log.Timber;
 
 public final class BatteryBleDevice extends BleSession implements BatteryDevice, SmartLiConstants {
 
@@ -88,90 +98,90 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         L = new BleSessionCallbacks(this, batteryInfo);
     }
 
-    private void requestBytes(byte[] command, ResponseParser.AckResponse responseObj, oc.c_2 emitter) {
-        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
-        ve.c_2 onError = makeErrorCallback(emitter);
+    private void requestBytes(byte[] command, ResponseParser.AckResponse responseObj, CompletableEmitter emitter) {
+        SuccessCallback onSuccess = makeResultCallback(emitter, responseObj);
+        FailCallback onError = makeErrorCallback(emitter);
         sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
     }
 
-    private void sendRequestSettled(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs, oc.c_2 emitter) {
-        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
-        ve.c_2 onError = makeErrorCallback(emitter);
+    private void sendRequestSettled(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs, CompletableEmitter emitter) {
+        SuccessCallback onSuccess = makeResultCallback(emitter, responseObj);
+        FailCallback onError = makeErrorCallback(emitter);
         sendRequestWithTimeout(command, responseObj, onSuccess, onError, timeoutMs);
     }
 
-    private static ve.e_2 makeResultCallback(oc.c_2 emitter, ResponseParser.BaseResponse responseObj) {
+    private static SuccessCallback makeResultCallback(CompletableEmitter emitter, ResponseParser.BaseResponse responseObj) {
         return device -> checkInvalidResponse(emitter, device, responseObj);
     }
 
-    private static ve.c_2 makeErrorCallback(oc.c_2 emitter) {
+    private static FailCallback makeErrorCallback(CompletableEmitter emitter) {
         return (device, gattError) -> reportTimeoutOrError(emitter, device, gattError);
     }
 
-    private oc.b_2 sendRequest(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs) {
-        return oc.b_2.m(emitter -> sendRequestSettled(command, responseObj, timeoutMs, emitter));
+    private Completable sendRequest(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs) {
+        return Completable.create(emitter -> sendRequestSettled(command, responseObj, timeoutMs, emitter));
     }
 
-    private oc.b_2 sendWithDefaultRetry(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs) {
+    private Completable sendWithDefaultRetry(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs) {
         return sendWithRetry(command, responseObj, timeoutMs, 3);
     }
 
     // Retries only when the request timed out
-    private oc.b_2 sendWithRetry(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs, int retries) {
+    private Completable sendWithRetry(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs, int retries) {
         return sendRequest(command, responseObj, timeoutMs).H(retries, error -> error instanceof TimeoutException);
     }
 
     @Override
-    public oc.b_2 writeDeviceLimits(Temperature lowTemp, Temperature mediumTemp, Temperature highTemp, Temperature criticalTemp) {
-        return oc.b_2.n(() -> readUnderTemperatureFlow(lowTemp, mediumTemp, highTemp, criticalTemp));
+    public Completable writeDeviceLimits(Temperature lowTemp, Temperature mediumTemp, Temperature highTemp, Temperature criticalTemp) {
+        return Completable.defer(() -> readUnderTemperatureFlow(lowTemp, mediumTemp, highTemp, criticalTemp));
     }
 
     @Override
-    public oc.b_2 readStatusData() {
+    public Completable readStatusData() {
         // The false event from releaseExclusiveAccess is chained before clearExclusiveAccess
         // resets the flag. clearExclusiveAccess throws if the flag is already false.
-        return oc.b_2.B()
+        return Completable.never()
                 .u(disposable -> takeExclusiveAccess(disposable))
                 .p(() -> releaseExclusiveAccess())
                 .p(() -> clearExclusiveAccess());
     }
 
-    private no.nordicsemi.android.ble.t0_2 buildSendRequest(ve.c_2 onError, byte[] command, ResponseParser.BaseResponse responseObj) {
+    private WaitForValueChangedRequest buildSendRequest(FailCallback onError, byte[] command, ResponseParser.BaseResponse responseObj) {
         // This per-request success callback decides nothing. An unhandled or failed reply only
         // comes to light when finishBatch checks all responses together.
-        ve.e_2 onSuccess = device -> {
+        SuccessCallback onSuccess = device -> {
             readResponseStatus(responseObj, device);
         };
         return buildWriteRequest(command, responseObj, onSuccess, onError, REQUEST_TIMEOUT_MS);
     }
 
     @Override
-    public oc.b_2 readDeviceInfo() {
-        return oc.b_2.n(() -> readStatusBundle());
+    public Completable readDeviceInfo() {
+        return Completable.defer(() -> readStatusBundle());
     }
 
     @Override
-    public a0_2 readHistoryData() {
-        return a0_2.c(() -> readUnderVoltage());
+    public Single readHistoryData() {
+        return Single.defer(() -> readUnderVoltage());
     }
 
     @Override
-    public oc.b_2 readCellData(int underVoltageMv) {
-        return oc.b_2.n(() -> readWithRetry(underVoltageMv));
+    public Completable readCellData(int underVoltageMv) {
+        return Completable.defer(() -> readWithRetry(underVoltageMv));
     }
 
     @Override
-    public a0_2 readProtocolStatus() {
-        return a0_2.c(() -> getBankVoltages());
+    public Single readProtocolStatus() {
+        return Single.defer(() -> getBankVoltages());
     }
 
     @Override
-    public oc.b_2 readCellSettings() {
-        return oc.b_2.n(() -> readAllOnDemand());
+    public Completable readCellSettings() {
+        return Completable.defer(() -> readAllOnDemand());
     }
 
     // Cancels the rest of the queue when the response is missing or reports an error
-    private static void disconnectOnGattFailure(ResponseParser.BaseResponse transportResult, h0_2 cmdRequest, BluetoothDevice device) {
+    private static void disconnectOnGattFailure(ResponseParser.BaseResponse transportResult, RequestQueue cmdRequest, BluetoothDevice device) {
         if (!transportResult.isHandled() || transportResult.getStatus() != BluetoothGatt.GATT_SUCCESS) {
             cmdRequest.A();
         }
@@ -181,12 +191,12 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // The reply is parsed as a string response and is only logged; nothing is published.
         byte[] command = requestBuilder.buildBalanceOff();
         ResponseParser.StringResponse responseObj = responseFactory.createStringResponse();
-        ve.e_2 onSuccess = device -> onHardwareVersion(responseObj, device);
-        ve.c_2 onError = (device, gattError) -> onHardwareFailure(device, gattError);
+        SuccessCallback onSuccess = device -> onHardwareVersion(responseObj, device);
+        FailCallback onError = (device, gattError) -> onHardwareFailure(device, gattError);
         sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
     }
 
-    private void sendRequestWithDefaultTimeout(byte[] command, ResponseParser.BaseResponse responseObj, ve.e_2 onSuccess, ve.c_2 onError) {
+    private void sendRequestWithDefaultTimeout(byte[] command, ResponseParser.BaseResponse responseObj, SuccessCallback onSuccess, FailCallback onError) {
         sendRequestWithTimeout(command, responseObj, onSuccess, onError, REQUEST_TIMEOUT_MS);
     }
 
@@ -194,15 +204,15 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // An unhandled reply is ignored without a log.
         if (responseObj.isHandled()) {
             if (responseObj.getStatus() == BluetoothGatt.GATT_SUCCESS) {
-                zf.a_2.j("ble_bms").a("[%s] Hardware: %s", batteryInfo.deviceAddress(), responseObj.getName());
+                Timber.tag("ble_bms").a("[%s] Hardware: %s", batteryInfo.deviceAddress(), responseObj.getName());
             } else {
-                zf.a_2.j("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+                Timber.tag("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
             }
         }
     }
 
-    private no.nordicsemi.android.ble.t0_2 buildWriteRequest(byte[] command, ResponseParser.BaseResponse responseObj, ve.e_2 onSuccess, ve.c_2 onError, long timeoutMs) {
-        no.nordicsemi.android.ble.t0_2 request = k2(notifyCharacteristic)
+    private WaitForValueChangedRequest buildWriteRequest(byte[] command, ResponseParser.BaseResponse responseObj, SuccessCallback onSuccess, FailCallback onError, long timeoutMs) {
+        WaitForValueChangedRequest request = k2(notifyCharacteristic)
                 .a0(l2(writeCharacteristic, command))
                 .F(timeoutMs)
                 .V(responseFactory.createFrameDetector())
@@ -228,7 +238,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         ((BleSessionCallbacks) L).onDisconnected(this, reason);
     }
 
-    private oc.f_2 readStatusBundle() {
+    private CompletableSource readStatusBundle() {
         if (!(P1() && Q1())) {
             return failNotReady();
         }
@@ -238,14 +248,14 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private void onHardwareFailure(BluetoothDevice device, int gattError) {
-        zf.a_2.j("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), gattError);
+        Timber.tag("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), gattError);
     }
 
     private void onBankFailure(BluetoothDevice device, int gattError) {
-        zf.a_2.j("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), gattError);
+        Timber.tag("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), gattError);
     }
 
-    private void scheduleBankRead(b0_2<SignalStrength> emitter) {
+    private void scheduleBankRead(SingleEmitter<SignalStrength> emitter) {
         // The int given to the success callback is converted with SignalStrength.fromRssi.
         // requestState then forwards it to sendPayloadCommand.
         a2().F(REQUEST_TIMEOUT_MS)
@@ -258,11 +268,11 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 .e();
     }
 
-    private static void emitBankResult(b0_2<SignalStrength> emitter, BluetoothDevice device, int rssi) {
+    private static void emitBankResult(SingleEmitter<SignalStrength> emitter, BluetoothDevice device, int rssi) {
         emitter.b(SignalStrength.fromRssi(rssi));
     }
 
-    private static void emitBankError(b0_2<SignalStrength> emitter, BluetoothDevice device, int error) {
+    private static void emitBankError(SingleEmitter<SignalStrength> emitter, BluetoothDevice device, int error) {
         // This uses the same -5 to TimeoutException mapping as reportTimeoutOrError. The two must
         // stay in step.
         if (error == -5) {
@@ -272,7 +282,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
     }
 
-    private oc.b_2 readConfiguration() {
+    private Completable readConfiguration() {
         final byte[] command = requestBuilder.buildSleep();
         final ResponseParser.BasicInfoResponse basicInfo = responseFactory.createBasicInfoResponse();
         return sendWithDefaultRetry(command, basicInfo, REQUEST_TIMEOUT_MS)
@@ -308,7 +318,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 ((BleSessionCallbacks) L).setDischarging(basicInfo.isDischarging());
                 ((BleSessionCallbacks) L).setCharging(basicInfo.isCharging());
             } else {
-                zf.a_2.j("ble_bms").b("[%s] Failed status request: %d", batteryInfo.deviceAddress(), basicInfo.getStatus());
+                Timber.tag("ble_bms").b("[%s] Failed status request: %d", batteryInfo.deviceAddress(), basicInfo.getStatus());
             }
         }
     }
@@ -317,7 +327,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         ((BleSessionCallbacks) L).sendPayloadCommand(signal);
     }
 
-    private a0_2 readBankVoltages() {
+    private Single readBankVoltages() {
         byte[] command = requestBuilder.buildResetCommand();
         ResponseParser.CellVoltagesResponse responseObj = responseFactory.createCellVoltagesResponse();
         return sendWithDefaultRetry(command, responseObj, REQUEST_TIMEOUT_MS)
@@ -348,18 +358,18 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     private void logRequestResponse(List<byte[]> list, List<ResponseParser.BaseResponse> list2, int index) {
         byte[] byteArray = list.get(index);
         ResponseParser.BaseResponse baseResponse = list2.get(index);
-        xe.a_2 requestVal = new xe.a_2(byteArray);
-        xe.a_2 responseVal = baseResponse.c();
-        zf.a_2.j("ble_bms").a("[%s] REQ: %s", batteryInfo.deviceAddress(), requestVal);
-        zf.a_2.j("ble_bms").a("[%s] RES: %s", batteryInfo.deviceAddress(), responseVal);
+        Data requestVal = new Data(byteArray);
+        Data responseVal = baseResponse.c();
+        Timber.tag("ble_bms").a("[%s] REQ: %s", batteryInfo.deviceAddress(), requestVal);
+        Timber.tag("ble_bms").a("[%s] RES: %s", batteryInfo.deviceAddress(), responseVal);
     }
 
-    private oc.b_2 failNotReady() {
-        return oc.b_2.x(this::isNotReadyException);
+    private Completable failNotReady() {
+        return Completable.error(this::isNotReadyException);
     }
 
-    private a0_2 failNotConnected() {
-        return a0_2.o(this::createNotConnectedException);
+    private Single failNotConnected() {
+        return Single.error(this::createNotConnectedException);
     }
 
     private Throwable isNotReadyException() {
@@ -377,7 +387,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     @Override
-    protected no.nordicsemi.android.ble.f_2.e_2 p1() {
+    protected BleManager.BleManagerGattCallback p1() {
         // One GattCallback is created lazily and reused until e1 sets the field back to null.
         if (gattCallback == null) {
             gattCallback = new GattCallback();
@@ -392,7 +402,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             throw new RuntimeException("Malformed response");
         }
         if (responseObj.getStatus() != 0) {
-            zf.a_2.j("ble_bms")
+            Timber.tag("ble_bms")
                     .b("[%s] Failed request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
             throw new RuntimeException("Failed request: " + responseObj.getStatus());
         } else {
@@ -424,17 +434,17 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                     .mapToInt(BatteryBleDevice::unboxInt)
                     .mapToObj(Integer::toString)
                     .collect(Collectors.joining(", ", "[", "]"));
-            zf.a_2.j("ble_bms").a("[%s] Bank voltage: %s", batteryInfo.deviceAddress(), voltagesStr);
+            Timber.tag("ble_bms").a("[%s] Bank voltage: %s", batteryInfo.deviceAddress(), voltagesStr);
         } else {
             // This failure log also covers unhandled replies, whose status is printed as-is.
-            zf.a_2.j("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+            Timber.tag("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
         }
     }
 
-    private oc.f_2 readCellVoltages() {
+    private CompletableSource readCellVoltages() {
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse responseObj = responseFactory.createCalibrateAck();
-        return oc.b_2.m(emitter -> requestBytes(calibrateCommand, responseObj, emitter));
+        return Completable.create(emitter -> requestBytes(calibrateCommand, responseObj, emitter));
     }
 
     private void requestBankVoltages() {
@@ -445,83 +455,83 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 (device, gattError) -> onBankFailure(device, gattError));
     }
 
-    private void sendRequestWithTimeout(byte[] command, ResponseParser.BaseResponse responseObj, ve.e_2 onSuccess, ve.c_2 onError, long timeoutMs) {
+    private void sendRequestWithTimeout(byte[] command, ResponseParser.BaseResponse responseObj, SuccessCallback onSuccess, FailCallback onError, long timeoutMs) {
         buildWriteRequest(command, responseObj, onSuccess, onError, timeoutMs).e();
     }
 
-    private oc.f_2 writeSettingAt(Temperature temp) {
+    private CompletableSource writeSettingAt(Temperature temp) {
         byte[] setChargeHigh = requestBuilder.buildChargeLimit(temp);
         ResponseParser.AckResponse responseObj = responseFactory.createSettingsAck();
-        return oc.b_2.m(emitter -> requestWithCallbacks(setChargeHigh, responseObj, emitter));
+        return Completable.create(emitter -> requestWithCallbacks(setChargeHigh, responseObj, emitter));
     }
 
-    private oc.f_2 writeSettingBy(Temperature temp) {
+    private CompletableSource writeSettingBy(Temperature temp) {
         byte[] setChargeLow = requestBuilder.buildDischargeLimit(temp);
         ResponseParser.AckResponse responseObj = responseFactory.createStatusAck();
-        return oc.b_2.m(emitter -> readValue(setChargeLow, responseObj, emitter));
+        return Completable.create(emitter -> readValue(setChargeLow, responseObj, emitter));
     }
 
     private void onUnderVoltageRestoreFailed(BluetoothDevice device, int gattError) {
-        zf.a_2.j("ble_bms")
+        Timber.tag("ble_bms")
                 .b("[%s] Failed restoring 'under voltage': %d", batteryInfo.deviceAddress(), gattError);
     }
 
-    private oc.f_2 writeSettingOf(Temperature temp) {
+    private CompletableSource writeSettingOf(Temperature temp) {
         byte[] setDischargeHigh = requestBuilder.buildBalanceLimit(temp);
         ResponseParser.AckResponse responseObj = responseFactory.createConfigAck();
-        return oc.b_2.m(emitter -> readSettingValue(setDischargeHigh, responseObj, emitter));
+        return Completable.create(emitter -> readSettingValue(setDischargeHigh, responseObj, emitter));
     }
 
-    private void requestWithCallbacks(byte[] setChargeLow, ResponseParser.AckResponse responseAck, oc.c_2 emitter) {
-        ve.e_2 onSuccess = makeResultCallback(emitter, responseAck);
-        ve.c_2 onError = makeErrorCallback(emitter);
+    private void requestWithCallbacks(byte[] setChargeLow, ResponseParser.AckResponse responseAck, CompletableEmitter emitter) {
+        SuccessCallback onSuccess = makeResultCallback(emitter, responseAck);
+        FailCallback onError = makeErrorCallback(emitter);
         sendRequestWithDefaultTimeout(setChargeLow, responseAck, onSuccess, onError);
     }
 
-    private oc.f_2 readSettingFor(Temperature temp) {
+    private CompletableSource readSettingFor(Temperature temp) {
         byte[] statusCommand = requestBuilder.buildRescueLimit(temp);
         ResponseParser.AckResponse statusAck = responseFactory.createResetAck();
-        return oc.b_2.m(emitter -> readSettingRaw(statusCommand, statusAck, emitter));
+        return Completable.create(emitter -> readSettingRaw(statusCommand, statusAck, emitter));
     }
 
-    private oc.b_2 readAllSettings(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
+    private Completable readAllSettings(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
         // The requests are listed in this order: calibrate, the four limit writes, then the info
         // query.
-        Collection<oc.b_2> requests = ListUtils.newList();
-        requests.add(oc.b_2.n(() -> readCellVoltages()));
-        requests.add(oc.b_2.n(() -> writeSettingAt(cellVoltageHigh)));
-        requests.add(oc.b_2.n(() -> writeSettingBy(cellVoltageLow)));
-        requests.add(oc.b_2.n(() -> writeSettingOf(chargeHighTarget)));
-        requests.add(oc.b_2.n(() -> readSettingFor(chargeLowTarget)));
-        requests.add(oc.b_2.n(() -> readDeviceInfo2()));
-        return oc.b_2.l(requests);
+        Collection<Completable> requests = ListUtils.newList();
+        requests.add(Completable.defer(() -> readCellVoltages()));
+        requests.add(Completable.defer(() -> writeSettingAt(cellVoltageHigh)));
+        requests.add(Completable.defer(() -> writeSettingBy(cellVoltageLow)));
+        requests.add(Completable.defer(() -> writeSettingOf(chargeHighTarget)));
+        requests.add(Completable.defer(() -> readSettingFor(chargeLowTarget)));
+        requests.add(Completable.defer(() -> readDeviceInfo2()));
+        return Completable.concat(requests);
     }
 
-    private oc.f_2 readDeviceInfo2() {
+    private CompletableSource readDeviceInfo2() {
         byte[] infoCommand = requestBuilder.buildInfoQuery();
         ResponseParser.AckResponse infoResponse = responseFactory.createInfoAck();
-        return oc.b_2.m(emitter -> readSettingNamed(infoCommand, infoResponse, emitter));
+        return Completable.create(emitter -> readSettingNamed(infoCommand, infoResponse, emitter));
     }
 
-    private void readSettingNamed(byte[] infoCommand, ResponseParser.AckResponse infoResponse, oc.c_2 emitter) {
-        ve.e_2 onSuccess = makeResultCallback(emitter, infoResponse);
-        ve.c_2 onError = makeErrorCallback(emitter);
+    private void readSettingNamed(byte[] infoCommand, ResponseParser.AckResponse infoResponse, CompletableEmitter emitter) {
+        SuccessCallback onSuccess = makeResultCallback(emitter, infoResponse);
+        FailCallback onError = makeErrorCallback(emitter);
         sendRequestWithDefaultTimeout(infoCommand, infoResponse, onSuccess, onError);
     }
 
-    private void readSettingRaw(byte[] statusCommand, ResponseParser.AckResponse statusAck, oc.c_2 emitter) {
-        ve.e_2 onSuccess = makeResultCallback(emitter, statusAck);
-        ve.c_2 onError = makeErrorCallback(emitter);
+    private void readSettingRaw(byte[] statusCommand, ResponseParser.AckResponse statusAck, CompletableEmitter emitter) {
+        SuccessCallback onSuccess = makeResultCallback(emitter, statusAck);
+        FailCallback onError = makeErrorCallback(emitter);
         sendRequestWithDefaultTimeout(statusCommand, statusAck, onSuccess, onError);
     }
 
-    private void readSettingValue(byte[] command, ResponseParser.AckResponse responseObj, oc.c_2 emitter) {
-        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
-        ve.c_2 onError = makeErrorCallback(emitter);
+    private void readSettingValue(byte[] command, ResponseParser.AckResponse responseObj, CompletableEmitter emitter) {
+        SuccessCallback onSuccess = makeResultCallback(emitter, responseObj);
+        FailCallback onError = makeErrorCallback(emitter);
         sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
     }
 
-    private static no.nordicsemi.android.ble.t0_2 applyRequest(final BiFunction<byte[], ResponseParser.BaseResponse, no.nordicsemi.android.ble.t0_2> reqBuilder, final List<byte[]> commands, List<ResponseParser.BaseResponse> list2, int index) {
+    private static WaitForValueChangedRequest applyRequest(final BiFunction<byte[], ResponseParser.BaseResponse, WaitForValueChangedRequest> reqBuilder, final List<byte[]> commands, List<ResponseParser.BaseResponse> list2, int index) {
         byte[] cmd = commands.get(index);
         ResponseParser.BaseResponse resp = list2.get(index);
         return reqBuilder.apply(cmd, resp);
@@ -535,13 +545,13 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         baseResponse.getStatus();
     }
 
-    private void readBatchParams(oc.c_2 emitter) {
-        h0_2 request = b1();
-        final ve.c_2 callbacksObject = makeErrorCallback(emitter);
-        ve.c_2 onError = (device, error) -> {
+    private void readBatchParams(CompletableEmitter emitter) {
+        RequestQueue request = b1();
+        final FailCallback callbacksObject = makeErrorCallback(emitter);
+        FailCallback onError = (device, error) -> {
             failAndDisconnect(request, callbacksObject, device, error);
         };
-        final BiFunction<byte[], ResponseParser.BaseResponse, no.nordicsemi.android.ble.t0_2> reqBuilder =
+        final BiFunction<byte[], ResponseParser.BaseResponse, WaitForValueChangedRequest> reqBuilder =
                 (command, response) -> buildSendRequest(onError, command, response);
         final String[] commandNames = ProtocolConstants.COMMANDS;
         // Commands and responses are built from the same COMMANDS array in the same order, so
@@ -569,7 +579,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         return responseFactory.createRawResponse();
     }
 
-    private void finishBatch(List<byte[]> list, List<ResponseParser.BaseResponse> list2, oc.c_2 emitter, ve.c_2 onError, BluetoothDevice device) {
+    private void finishBatch(List<byte[]> list, List<ResponseParser.BaseResponse> list2, CompletableEmitter emitter, FailCallback onError, BluetoothDevice device) {
         // Every request/response pair is logged before the outcome is judged. A failed batch
         // therefore still leaves its full exchange in the log.
         IntStream.range(0, list.size())
@@ -589,36 +599,36 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         return ackResponse.isHandled() && ackResponse.getStatus() == BluetoothGatt.GATT_SUCCESS;
     }
 
-    private static void failAndDisconnect(h0_2 request, ve.c_2 callbacksObject, BluetoothDevice device, int error) {
+    private static void failAndDisconnect(RequestQueue request, FailCallback callbacksObject, BluetoothDevice device, int error) {
         request.A();
         callbacksObject.a(device, error);
     }
 
-    private e0_2 getBankVoltages() {
+    private SingleSource getBankVoltages() {
         if (!(P1() && Q1())) {
             return failNotConnected();
         }
         return readBankVoltages();
     }
 
-    private e0_2 readUnderVoltage() {
+    private SingleSource readUnderVoltage() {
         if (!(P1() && Q1())) {
             return failNotConnected();
         }
         byte[] shutdownCommand = requestBuilder.buildShutdown();
         ResponseParser.ValueResponse shutdownResponse = responseFactory.createVoltageLimitResponse();
-        return oc.b_2.m(emitter -> writeSettings(shutdownCommand, shutdownResponse, emitter))
+        return Completable.create(emitter -> writeSettings(shutdownCommand, shutdownResponse, emitter))
                 .U(() -> parseUnderVoltage(shutdownResponse));
     }
 
-    private void writeSettings(byte[] setChargeHigh, ResponseParser.ValueResponse voltageLimitResponse, oc.c_2 resultEmitter) {
-        h0_2 request = b1();
+    private void writeSettings(byte[] setChargeHigh, ResponseParser.ValueResponse voltageLimitResponse, CompletableEmitter resultEmitter) {
+        RequestQueue request = b1();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         byte[] statusCommand = requestBuilder.buildStatusQuery();
         ResponseParser.AckResponse statusResponse = responseFactory.createAckResponse();
-        ve.c_2 callbacksObject = makeErrorCallback(resultEmitter);
-        ve.c_2 onError = (device, gattError) -> {
+        FailCallback callbacksObject = makeErrorCallback(resultEmitter);
+        FailCallback onError = (device, gattError) -> {
             disconnectAndReport(request, callbacksObject, device, gattError);
         };
         request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
@@ -636,7 +646,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         return !baseResponse.isHandled() || baseResponse.getStatus() != BluetoothGatt.GATT_SUCCESS;
     }
 
-    private oc.f_2 readUnderTemperatureFlow(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
+    private CompletableSource readUnderTemperatureFlow(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
         if (!(P1() && Q1())) {
             return failNotReady();
         }
@@ -657,14 +667,14 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         );
     }
 
-    private void readValue(byte[] command, ResponseParser.AckResponse responseObj, oc.c_2 emitter) {
-        ve.e_2 onSuccess = makeResultCallback(emitter, responseObj);
-        ve.c_2 onError = makeErrorCallback(emitter);
+    private void readValue(byte[] command, ResponseParser.AckResponse responseObj, CompletableEmitter emitter) {
+        SuccessCallback onSuccess = makeResultCallback(emitter, responseObj);
+        FailCallback onError = makeErrorCallback(emitter);
         sendRequestWithDefaultTimeout(command, responseObj, onSuccess, onError);
     }
 
-    private oc.b_2 requestState() {
-        return a0_2.b(this::scheduleBankRead)
+    private Completable requestState() {
+        return Single.create(this::scheduleBankRead)
                 .m(this::setStateOnManager)
                 .v();
     }
@@ -679,15 +689,15 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         return (int) voltageLimitResponse.getValue();
     }
 
-    private void onUnderTemperatureReadFailed(oc.c_2 resultEmitter, BluetoothDevice device, int gattError) {
-        zf.a_2.j("ble_bms")
+    private void onUnderTemperatureReadFailed(CompletableEmitter resultEmitter, BluetoothDevice device, int gattError) {
+        Timber.tag("ble_bms")
                 .b("[%s] Failed to read 'under temperature' parameters: %d", batteryInfo.deviceAddress(), gattError);
         if (resultEmitter != null) {
             reportTimeoutOrError(resultEmitter, device, gattError);
         }
     }
 
-    private static void reportTimeoutOrError(oc.c_2 resultEmitter, BluetoothDevice device, int gattError) {
+    private static void reportTimeoutOrError(CompletableEmitter resultEmitter, BluetoothDevice device, int gattError) {
         // Only gattError -5 becomes a TimeoutException. sendWithRetry and readWithRetry retry on
         // that type alone, so every other code fails without a retry.
         if (gattError == -5) {
@@ -697,7 +707,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
     }
 
-    private void takeExclusiveAccess(rc.c_2 disposable) {
+    private void takeExclusiveAccess(Disposable disposable) {
         // Only one holder is allowed at a time. A second take while held throws, and
         // clearExclusiveAccess throws when the flag is not held, so takes and releases must stay
         // paired one to one.
@@ -706,7 +716,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
         // Not being ready is only logged as a warning; access is still granted.
         if (!P1() || !Q1()) {
-            zf.a_2.j("ble_bms")
+            Timber.tag("ble_bms")
                     .o("[%s] Taking exclusive access while not ready", batteryInfo.deviceAddress());
         }
         exclusiveAccess = true;
@@ -715,12 +725,12 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         );
     }
 
-    private static void ignoreResult(h0_2 request, BluetoothDevice device, int gattError) {
+    private static void ignoreResult(RequestQueue request, BluetoothDevice device, int gattError) {
         request.A();
     }
 
-    private void readUnderTemperatureParams(oc.c_2 resultEmitter) {
-        h0_2 request = b1();
+    private void readUnderTemperatureParams(CompletableEmitter resultEmitter) {
+        RequestQueue request = b1();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         byte[] chargeHighCommand = requestBuilder.buildChargeOn();
@@ -735,7 +745,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         ResponseParser.AckResponse statusResponse = responseFactory.createAckResponse();
         // Per-request errors only call A() and report nothing themselves. Reporting is left to
         // onUnderTemperatureReadFailed, which is attached to the whole queue.
-        ve.c_2 onError = (device, gattError) -> {
+        FailCallback onError = (device, gattError) -> {
             ignoreResult(request, device, gattError);
         };
         request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
@@ -749,7 +759,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 .e();
     }
 
-    private static void checkInvalidResponse(oc.c_2 emitter, BluetoothDevice device, ResponseParser.BaseResponse baseResponse) {
+    private static void checkInvalidResponse(CompletableEmitter emitter, BluetoothDevice device, ResponseParser.BaseResponse baseResponse) {
         // An unhandled reply fails the same way as one with a non-success status. Both errors
         // carry the raw reply in the message.
         if (!baseResponse.isHandled() || baseResponse.getStatus() != BluetoothGatt.GATT_SUCCESS) {
@@ -759,20 +769,20 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
     }
 
-    private void handleUnderTemperatureReadResult(ResponseParser.AckResponse calibrateResponse, ResponseParser.ValueResponse chargeHighResponse, ResponseParser.ValueResponse chargeLowResponse, ResponseParser.ValueResponse dischargeHighResponse, ResponseParser.ValueResponse dischargeLowResponse, ResponseParser.AckResponse statusResponse, oc.c_2 resultEmitter, BluetoothDevice device) {
+    private void handleUnderTemperatureReadResult(ResponseParser.AckResponse calibrateResponse, ResponseParser.ValueResponse chargeHighResponse, ResponseParser.ValueResponse chargeLowResponse, ResponseParser.ValueResponse dischargeHighResponse, ResponseParser.ValueResponse dischargeLowResponse, ResponseParser.AckResponse statusResponse, CompletableEmitter resultEmitter, BluetoothDevice device) {
         boolean allSuccess = Stream.<ResponseParser.BaseResponse>of(calibrateResponse, chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse, statusResponse)
                 .allMatch(BatteryBleDevice::isResponseOk);
         // The timestamp is set whether the read succeeded or not. B0 therefore waits
         // RETRY_INTERVAL_MS after every attempt, not only after successes.
         lastUnderTemperatureReadMs = SystemClock.elapsedRealtime();
         if (allSuccess) {
-            zf.a_2.j("ble_bms")
+            Timber.tag("ble_bms")
                     .a("[%s] All under temperature parameters are read", batteryInfo.deviceAddress());
             // The argument order sets the order of temperatures in the event: charge high, charge
             // low, discharge high, discharge low.
             beginUnderTemperatureRead(chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse);
         } else {
-            zf.a_2.j("ble_bms")
+            Timber.tag("ble_bms")
                     .b("[%s] Failed to read 'under temperature' parameters", batteryInfo.deviceAddress());
         }
         // The emitter is judged on all six replies, including calibrate and status. The event
@@ -791,7 +801,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
     }
 
-    private static void failOnFirstInvalidResponse(oc.c_2 emitter, BluetoothDevice device, ResponseParser.BaseResponse... args) {
+    private static void failOnFirstInvalidResponse(CompletableEmitter emitter, BluetoothDevice device, ResponseParser.BaseResponse... args) {
         // Only the first failing reply, in argument order, is reported. With no failures, or no
         // arguments at all, the emitter completes.
         Optional<ResponseParser.BaseResponse> invalid = Arrays.stream(args).filter(BatteryBleDevice::isNotOk).findFirst();
@@ -811,7 +821,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         return value;
     }
 
-    private static void disconnectAndReport(h0_2 request, ve.c_2 callbacksObject, BluetoothDevice device, int gattError) {
+    private static void disconnectAndReport(RequestQueue request, FailCallback callbacksObject, BluetoothDevice device, int gattError) {
         request.A();
         callbacksObject.a(device, gattError);
     }
@@ -825,14 +835,14 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // A restore is skipped, not deferred, while exclusive access is held. The next call to d0
         // is the next chance to run it.
         if (exclusiveAccess) {
-            zf.a_2.j("ble_bms")
+            Timber.tag("ble_bms")
                     .h("[%s] Ignoring restore of 'under voltage' during 'exclusive access'", batteryInfo.deviceAddress());
             return;
         }
         int idx = idxOpt.getAsInt();
-        zf.a_2.j("ble_bms")
+        Timber.tag("ble_bms")
                 .a("[%s] Restoring 'under voltage': %d mV", batteryInfo.deviceAddress(), idx);
-        h0_2 request = b1();
+        RequestQueue request = b1();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         // The position value is passed straight to buildVoltageLimit and is logged as millivolts.
@@ -854,35 +864,35 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     private void onUnderVoltageRestored(ResponseParser.AckResponse calibrateResponse, ResponseParser.AckResponse shutdownResponse, ResponseParser.AckResponse statusResponse, BluetoothDevice device) {
         boolean allSuccess = Stream.of(calibrateResponse, shutdownResponse, statusResponse).allMatch(BatteryBleDevice::isResponseOk2);
         if (allSuccess) {
-            zf.a_2.j("ble_bms").a("[%s] Completed restoring 'under voltage'", batteryInfo.deviceAddress());
+            Timber.tag("ble_bms").a("[%s] Completed restoring 'under voltage'", batteryInfo.deviceAddress());
             // The device is removed from the listener only when all three replies succeeded.
             // Otherwise its entry remains and the restore runs again the next time d0 runs.
             batteryListener.removeDevice(batteryInfo);
         } else {
-            zf.a_2.j("ble_bms").b("[%s] Failed restoring 'under voltage'", batteryInfo.deviceAddress());
+            Timber.tag("ble_bms").b("[%s] Failed restoring 'under voltage'", batteryInfo.deviceAddress());
         }
     }
 
-    private oc.f_2 readWithRetry(int underVoltageMv) {
+    private CompletableSource readWithRetry(int underVoltageMv) {
         if (P1() && Q1()) {
             // Only failures that arrive as TimeoutException (gattError -5) are retried, with a
             // retry count of 3. Any other failure surfaces at once.
-            return oc.b_2.m(emitter -> writeRestoreSettings(underVoltageMv, emitter))
+            return Completable.create(emitter -> writeRestoreSettings(underVoltageMv, emitter))
                     .H(3L, error -> error instanceof TimeoutException);
         }
         return failNotReady();
     }
 
-    private void writeRestoreSettings(int underVoltageMv, oc.c_2 emitter) {
-        h0_2 request = b1();
+    private void writeRestoreSettings(int underVoltageMv, CompletableEmitter emitter) {
+        RequestQueue request = b1();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         byte[] setUnderVoltage = requestBuilder.buildVoltageLimit(underVoltageMv);
         ResponseParser.AckResponse shutdownResponse = responseFactory.createShutdownAck();
         byte[] statusCommand = requestBuilder.buildInfoQuery();
         ResponseParser.AckResponse statusResponse = responseFactory.createInfoAck();
-        ve.c_2 callbacksObject = makeErrorCallback(emitter);
-        ve.c_2 onError = (device, gattError) -> {
+        FailCallback callbacksObject = makeErrorCallback(emitter);
+        FailCallback onError = (device, gattError) -> {
             disconnectAndReport(request, callbacksObject, device, gattError);
         };
         request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
@@ -893,9 +903,9 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 .e();
     }
 
-    private oc.f_2 readAllOnDemand() {
+    private CompletableSource readAllOnDemand() {
         if (P1() && Q1()) {
-            return oc.b_2.m(emitter -> readBatchParams(emitter));
+            return Completable.create(emitter -> readBatchParams(emitter));
         }
         return failNotReady();
     }
@@ -904,7 +914,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         return baseResponse.isHandled() && baseResponse.getStatus() == BluetoothGatt.GATT_SUCCESS;
     }
 
-    private final class GattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+    private final class GattCallback extends BleManager.BleManagerGattCallback {
 
         private GattCallback() {
             super();
@@ -976,8 +986,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             restoreUnderVoltage();
         }
 
-        private static void logReceived(BluetoothDevice device, xe.a_2 data) {
-            zf.a_2.j("ble_bms").a("[%s] Received: %s", device.getAddress(), data);
+        private static void logReceived(BluetoothDevice device, Data data) {
+            Timber.tag("ble_bms").a("[%s] Received: %s", device.getAddress(), data);
         }
 
         @Override
@@ -1022,14 +1032,14 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             // timestamp to 0, retryAt is 15000, so any elapsedRealtime past 15 s retries at once.
             long retryAt = lastUnderTemperatureReadMs + BatteryBleDevice.RETRY_INTERVAL_MS;
             if (now > retryAt) {
-                zf.a_2.j("ble_bms")
+                Timber.tag("ble_bms")
                         .a("[%s] Retrying to read 'under temperature' params", batteryInfo.deviceAddress());
                 // A null emitter means the outcome is only logged. Both
                 // onUnderTemperatureReadFailed and handleUnderTemperatureReadResult check for null
                 // before reporting.
                 readUnderTemperatureParams(null);
             } else {
-                zf.a_2.j("ble_bms")
+                Timber.tag("ble_bms")
                         .n("[%s] Remained time to retry reading 'under temperature' params: %dms",
                                 batteryInfo.deviceAddress(), retryAt - now);
             }

@@ -6,26 +6,27 @@ import app.bluetooth.SessionCallbacks;
 
 import app.reflect.Temperature;
 
-import oc.a0_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
 
 /**
  * Extends BluetoothSession, which lets BleSessionCallbacks hand the device straight to onConnected
  * and onDisconnected.
  */
 public interface BatteryDevice extends BluetoothSession {
-    oc.b_2 readDeviceInfo();
+    Completable readDeviceInfo();
 
-    a0_2 readProtocolStatus();
+    Single readProtocolStatus();
 
-    oc.b_2 writeDeviceLimits(Temperature ratedChargeVoltage, Temperature ratedDischargeVoltage, Temperature ratedBalacneVoltage, Temperature ratedCapacity);
+    Completable writeDeviceLimits(Temperature ratedChargeVoltage, Temperature ratedDischargeVoltage, Temperature ratedBalacneVoltage, Temperature ratedCapacity);
 
     void attachListener(SessionCallbacks bleSessionListener);
 
-    oc.b_2 readCellSettings();
+    Completable readCellSettings();
 
-    oc.b_2 readStatusData();
+    Completable readStatusData();
 
-    a0_2 readHistoryData();
+    Single readHistoryData();
 
-    oc.b_2 readCellData(int startCellIndex);
+    Completable readCellData(int startCellIndex);
 }

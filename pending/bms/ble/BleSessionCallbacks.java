@@ -24,7 +24,7 @@ import app.reflect.SignalStrength;
 
 import device.PhysicalDevice;
 
-import e5.r_2;
+import com.google.common.base.Verify;
 
 import java.lang.ref.WeakReference;
 
@@ -69,7 +69,7 @@ final class BleSessionCallbacks extends com.gallarex.btbattery.bluetooth.impl.Ba
      * Called from each connection callback after the base class has handled it.
      */
     private BatteryDevice requireDevice() {
-        return (BatteryDevice) r_2.b((BatteryDevice) deviceRef.get(), "BLE callbacks are alive while the session is not");
+        return (BatteryDevice) Verify.verifyNotNull((BatteryDevice) deviceRef.get(), "BLE callbacks are alive while the session is not");
     }
 
     public DataEntry getSession() {

@@ -2,10 +2,11 @@ package bms.ble;
 
 import app.reflect.Temperature;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
 import java.nio.ByteBuffer;
 import java.util.Locale;
+import com.google.common.io.BaseEncoding;
 
 final class CommandFrameBuilder implements ProtocolConstants {
     /**
@@ -14,7 +15,7 @@ final class CommandFrameBuilder implements ProtocolConstants {
      */
     private byte[] buildFrame(byte command, int action, byte[] payload) {
         // The length field is a single byte, so payloads above 255 bytes cannot be framed.
-        k_2.d(payload.length <= 255);
+        Preconditions.checkArgument(payload.length <= 255);
         ByteBuffer buffer = ByteBuffer.allocate(1 + (1 + 1 + 1) + payload.length + (Short.SIZE >> 3) + 1).order(BYTE_ORDER);
         // -35 and 119 are the bytes 0xDD and 0x77 that the response parser checks for.
         buffer.put((byte) (-35));
@@ -52,7 +53,7 @@ final class CommandFrameBuilder implements ProtocolConstants {
      * device locale.
      */
     public byte[] encodeHexString(String text) {
-        return g5.b_2.a().b(text.replaceAll("\\s+", "").replaceAll("-", "").toUpperCase(Locale.ROOT));
+        return BaseEncoding.base16().b(text.replaceAll("\\s+", "").replaceAll("-", "").toUpperCase(Locale.ROOT));
     }
 
     public byte[] buildResetCommand() {
@@ -110,7 +111,7 @@ final class CommandFrameBuilder implements ProtocolConstants {
 
     public byte[] buildVoltageLimit(int voltage) {
         // 0 to 32767, the largest value that fits a signed short without wrapping.
-        k_2.g(voltage >= 0 && voltage <= ((1<<8)*(1<<8)/2-1), "Invalid voltage: %s", voltage);
+        Preconditions.checkArgument(voltage >= 0 && voltage <= ((1<<8)*(1<<8)/2-1), "Invalid voltage: %s", voltage);
         ByteBuffer buffer = ByteBuffer.allocate(Short.SIZE >> 3).order(BYTE_ORDER);
         buffer.putShort((short) voltage);
         return buildFrame((byte) 38, 0x5A, buffer.array());

@@ -1,6 +1,7 @@
 package bms.ble;
 
 import java.util.function.BiFunction;
+import no.nordicsemi.android.ble.callback.FailCallback;
 
 /**
  * Binds owner and callback so the static BatteryBleDevice.buildSendRequestFor can serve as a
@@ -8,9 +9,9 @@ import java.util.function.BiFunction;
  */
 public final class DecodeAdapter implements BiFunction {
     public final BatteryBleDevice owner;
-    public final ve.c_2 callback;
+    public final FailCallback callback;
 
-    public DecodeAdapter(BatteryBleDevice owner, ve.c_2 callback) {
+    public DecodeAdapter(BatteryBleDevice owner, FailCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothDevice;
 
 import app.reflect.Temperature;
 
-import e5.b_2;
+import com.google.common.base.Charsets;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import java.util.Optional;
 
@@ -16,6 +16,11 @@ import java.nio.charset.CharsetDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.data.DataMerger;
+import no.nordicsemi.android.ble.data.DataStream;
+import no.nordicsemi.android.ble.response.ReadResponse;
 
 /**
  * Creates response handlers whose expected command bytes are the ones CommandFrameBuilder sends,
@@ -46,7 +51,7 @@ final class ResponseParser {
         return new AckResponse((byte) 38);
     }
 
-    public xe.b_2 createFrameDetector() {
+    public DataMerger createFrameDetector() {
         return new FrameDetector();
     }
 
@@ -72,7 +77,7 @@ final class ResponseParser {
             return Optional.empty();
         }
 
-        CharsetDecoder decoder = b_2.b
+        CharsetDecoder decoder = Charsets.US_ASCII
                 .newDecoder();
 
         try {
@@ -86,7 +91,7 @@ final class ResponseParser {
     /**
      * Parses one notified frame; after parseFrame, handled is true only if every check passed.
      */
-    abstract static class BaseResponse extends ze.a_2 implements we.b_2 {
+    abstract static class BaseResponse extends ReadResponse implements ProfileDataCallback {
 
         private byte command;
         private boolean handled = false;
@@ -109,7 +114,7 @@ final class ResponseParser {
 
         protected abstract boolean parsePayload(ByteBuffer buffer);
 
-        public final void parseFrame(xe.a_2 value) {
+        public final void parseFrame(Data value) {
             // Set before any check; each fail resets it to false.
             handled = true;
 
@@ -162,21 +167,21 @@ final class ResponseParser {
             }
         }
 
-        public void dispatchResult(BluetoothDevice device, xe.a_2 data) {
+        public void dispatchResult(BluetoothDevice device, Data data) {
             we.a_2.a(this, device, data);
         }
 
         /**
          * Reports the frame through dispatchResult with handled cleared.
          */
-        public void fail(xe.a_2 data) {
+        public void fail(Data data) {
             handled = false;
             BluetoothDevice device = b();
             dispatchResult(device, data);
         }
 
         @Override
-        public final void o(BluetoothDevice bluetoothDevice, xe.a_2 notificationValue) {
+        public final void o(BluetoothDevice bluetoothDevice, Data notificationValue) {
             // The base class sees the notification before it is parsed.
             super.o(bluetoothDevice, notificationValue);
             parseFrame(notificationValue);
@@ -202,11 +207,11 @@ final class ResponseParser {
     /**
      * Collects notification packets into the buffer until one whole frame is present.
      */
-    private static class FrameDetector implements xe.b_2 {
+    private static class FrameDetector implements DataMerger {
         private boolean headerSeen = false;
 
         @Override
-        public boolean a(xe.d_2 buffer, byte[] packet, int index) {
+        public boolean a(DataStream buffer, byte[] packet, int index) {
             // Missing or empty packets are never appended.
             if (packet == null || packet.length == 0) {
                 return true;
@@ -398,7 +403,7 @@ final class ResponseParser {
             // empty list.
             int cellCount = buffer.get();
             if (cellCount != 0) {
-                cellVoltages = p0_2.k(cellCount);
+                cellVoltages = Lists.newArrayListWithCapacity(cellCount);
                 for (int i = 0; i < cellCount; i++) {
                     cellVoltages.add(ResponseParser.toCellVoltage(buffer.getShort()));
                 }

@@ -40,6 +40,8 @@ import org.jetbrains.annotations.NotNull;
 import presenter.BasePresenter;
 
 import java.util.Collections;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter for one controller's details screen. It listens to several stores and reloads the
@@ -61,7 +63,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
     private PeldeVikDetailsState state;
     @NotNull
     private final String controllerId;
-    private final rc.b_2 disposables;
+    private final CompositeDisposable disposables;
     /**
      * Set by loadController, which attachView calls first. loadDetails and onEntryAdded
      * dereference it, so they need an attached view.
@@ -82,7 +84,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
         this.notifications = notifications;
         this.controllerFactory = controllerFactory;
         this.controllerId = controllerId;
-        this.disposables = new rc.b_2();
+        this.disposables = new CompositeDisposable();
     }
 
     private static boolean isPeldevikController(HostedDevice device) {
@@ -97,7 +99,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
         return new IllegalStateException("Controller entity is not found");
     }
 
-    private void onSaveSuccess(rc.c_2 disposable) {
+    private void onSaveSuccess(Disposable disposable) {
         ((PeldeVikControllerView) this.view).showSaveSuccess();
     }
 
@@ -282,7 +284,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
     @Override
     public void onMessage(@NotNull String messageId) {
         // Reloads only when the check against controllerId passes.
-        if (!e5.g_2.a(messageId, this.controllerId)) {
+        if (!com.google.common.base.Objects.equal(messageId, this.controllerId)) {
             return;
         }
         this.loadController();

@@ -2,7 +2,7 @@ package app.battery.data;
 
 import android.database.Cursor;
 
-import b1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import device.DeviceCategory;
 
@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import x0.d0_2;
-import x0.h_2;
-import x0.i_2;
-import x0.u_2;
-import x0.x_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Reads and writes the batteries table. What each method does follows from its SQL and not its
@@ -25,29 +27,29 @@ import x0.x_2;
 @SuppressWarnings("unchecked")
 public final class BatteryDaoImpl
 extends BatteryDao {
-    private final u_2 __db;
-    private final i_2 __insertAdapterOfBatteryEntity;
-    private final h_2 __deleteAdapterOfBatteryEntity;
-    private final h_2 __updateAdapterOfBatteryEntity;
-    private final h_2 __updateAdapterOfUniqueIdEntity;
-    private final h_2 __updateAdapterOfWorkspaceProfileUpdateEntity;
-    private final d0_2 __preparedStmtOfUpdateWorkspaceProfile;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter __insertAdapterOfBatteryEntity;
+    private final EntityDeletionOrUpdateAdapter __deleteAdapterOfBatteryEntity;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfBatteryEntity;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfUniqueIdEntity;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfWorkspaceProfileUpdateEntity;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateWorkspaceProfile;
     
 
     /**
      * Each adapter's SQL text comes from its e(). The positions in its bind method must follow the
      * order of ? in that text.
      */
-    public BatteryDaoImpl(final u_2 __db) {
+    public BatteryDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfBatteryEntity = new i_2(__db) {
+        this.__insertAdapterOfBatteryEntity = new EntityInsertionAdapter(__db) {
             @Override
             public String e() {
                 return "INSERT OR ABORT INTO `batteries` (`uuid`,`device_uuid`,`friendly_name`,`group_id`,`enable_status_notification`,`workspace_profile_uuid`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(final k_2 stmt, final Object value) {
+            public void i(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindEntity(stmt, (BatteryEntity) value);
             }
 
@@ -56,7 +58,7 @@ extends BatteryDao {
             // differ from the columns: timestamp goes to device_uuid, serialNumber to group_id and
             // connected to enable_status_notification. Reordering either side moves values into
             // the wrong columns.
-            public void bindEntity(final k_2 stmt, final BatteryEntity value) {
+            public void bindEntity(final SupportSQLiteStatement stmt, final BatteryEntity value) {
                 if (value.uniqueId == null) {
                     stmt.o0(1);
                 } else {
@@ -86,18 +88,18 @@ extends BatteryDao {
                 }
             }
         };
-        this.__deleteAdapterOfBatteryEntity = new h_2(__db) {
+        this.__deleteAdapterOfBatteryEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 return "DELETE FROM `batteries` WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final k_2 stmt, final Object value) {
+            public void i(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindUuid(stmt, (BatteryEntity) value);
             }
 
-            public void bindUuid(final k_2 stmt, final BatteryEntity value) {
+            public void bindUuid(final SupportSQLiteStatement stmt, final BatteryEntity value) {
                 if (value.uniqueId == null) {
                     stmt.o0(1);
                 } else {
@@ -105,14 +107,14 @@ extends BatteryDao {
                 }
             }
         };
-        this.__updateAdapterOfBatteryEntity = new h_2(__db) {
+        this.__updateAdapterOfBatteryEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 return "UPDATE OR ABORT `batteries` SET `uuid` = ?,`device_uuid` = ?,`friendly_name` = ?,`group_id` = ?,`enable_status_notification` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final k_2 stmt, final Object value) {
+            public void i(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindEntity(stmt, (BatteryEntity) value);
             }
 
@@ -120,7 +122,7 @@ extends BatteryDao {
             // the value it already has, and once to find the row. A row is found only by its
             // current uuid, so changing uniqueId on the entity targets a different row instead of
             // renaming this one.
-            public void bindEntity(final k_2 stmt, final BatteryEntity value) {
+            public void bindEntity(final SupportSQLiteStatement stmt, final BatteryEntity value) {
                 if (value.uniqueId == null) {
                     stmt.o0(1);
                 } else {
@@ -151,20 +153,20 @@ extends BatteryDao {
                 }
             }
         };
-        this.__updateAdapterOfUniqueIdEntity = new h_2(__db) {
+        this.__updateAdapterOfUniqueIdEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 return "UPDATE OR ABORT `batteries` SET `uuid` = ?,`group_id` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final k_2 stmt, final Object value) {
+            public void i(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindGroupIdUpdate(stmt, (UniqueIdEntity) value);
             }
 
             // label is written into group_id. uuid is set to the same value it is matched by, so
             // in effect only group_id changes.
-            public void bindGroupIdUpdate(final k_2 stmt, final UniqueIdEntity value) {
+            public void bindGroupIdUpdate(final SupportSQLiteStatement stmt, final UniqueIdEntity value) {
                 if (value.uniqueId == null) {
                     stmt.o0(1);
                 } else {
@@ -182,20 +184,20 @@ extends BatteryDao {
                 }
             }
         };
-        this.__updateAdapterOfWorkspaceProfileUpdateEntity = new h_2(__db) {
+        this.__updateAdapterOfWorkspaceProfileUpdateEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 return "UPDATE OR ABORT `batteries` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final k_2 stmt, final Object value) {
+            public void i(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindWorkspaceProfileUpdate(stmt, (WorkspaceProfileUpdateEntity) value);
             }
 
             // Same shape as the group_id update. uuid is matched and rewritten to itself, so only
             // workspace_profile_uuid changes.
-            public void bindWorkspaceProfileUpdate(final k_2 stmt,
+            public void bindWorkspaceProfileUpdate(final SupportSQLiteStatement stmt,
                     final WorkspaceProfileUpdateEntity value) {
                 if (value.uniqueId == null) {
                     stmt.o0(1);
@@ -214,7 +216,7 @@ extends BatteryDao {
                 }
             }
         };
-        this.__preparedStmtOfUpdateWorkspaceProfile = new d0_2(__db) {
+        this.__preparedStmtOfUpdateWorkspaceProfile = new SharedSQLiteStatement(__db) {
             @Override
             public String e() {
                 // Positions follow this text: 1 is the new workspace_profile_uuid and 2 is the
@@ -250,18 +252,18 @@ extends BatteryDao {
         // Returns every row, with no filter and no ORDER BY, so the order is whatever SQLite
         // yields.
         final String _sql = "SELECT * FROM batteries";
-        final x_2 _statement = x_2.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Indices are looked up by column name, so the column order of SELECT * does not
             // matter. Renaming a column means renaming it in every query in this class.
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             // The list is sized from getCount. No matching rows gives an empty list, never null.
             final List<BatteryEntity> _result = new ArrayList<BatteryEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -309,7 +311,7 @@ extends BatteryDao {
     public List<BatteryEntity> findByName(final String serialNumber) {
         // The filter is on group_id, the column that fills serialNumber, not on friendly_name.
         final String _sql = "SELECT * FROM batteries WHERE group_id = ?";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null argument takes a separate call instead of u. Rows without a group_id are listed
         // by findAllUniqueIds through IS NULL.
@@ -319,14 +321,14 @@ extends BatteryDao {
             _statement.u(_argIndex, serialNumber);
         }
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final List<BatteryEntity> _result = new ArrayList<BatteryEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final BatteryEntity _item;
@@ -368,18 +370,18 @@ extends BatteryDao {
     public List<BatteryEntity> findSince(final long timestamp) {
         // The parameter named timestamp is compared with workspace_profile_uuid.
         final String _sql = "SELECT * FROM batteries WHERE workspace_profile_uuid = ?";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.M(_argIndex, timestamp);
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final List<BatteryEntity> _result = new ArrayList<BatteryEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final BatteryEntity _item;
@@ -422,7 +424,7 @@ extends BatteryDao {
         // Only uuid is selected, so column 0 is read directly. Adding a column ahead of uuid would
         // change what index 0 reads.
         final String _sql = "SELECT uuid FROM batteries WHERE group_id = ?";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (serialNumber == null) {
             _statement.o0(_argIndex);
@@ -430,7 +432,7 @@ extends BatteryDao {
             _statement.u(_argIndex, serialNumber);
         }
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<BatteryEntity.BatteryEntityReference> _result = new ArrayList<BatteryEntity.BatteryEntityReference>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -454,16 +456,16 @@ extends BatteryDao {
     public List<BatteryEntity> findAllUniqueIds() {
         // Returns only rows that have no group_id.
         final String _sql = "SELECT * FROM batteries WHERE group_id IS NULL";
-        final x_2 _statement = x_2.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final List<BatteryEntity> _result = new ArrayList<BatteryEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final BatteryEntity _item;
@@ -505,18 +507,18 @@ extends BatteryDao {
     public List<BatteryEntity> findBefore(final long workspaceProfileId) {
         // Both conditions must hold: no group_id, and the given workspace_profile_uuid.
         final String _sql = "SELECT * FROM batteries WHERE group_id IS NULL AND workspace_profile_uuid = ?";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.M(_argIndex, workspaceProfileId);
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final List<BatteryEntity> _result = new ArrayList<BatteryEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final BatteryEntity _item;
@@ -559,7 +561,7 @@ extends BatteryDao {
         // Matches by the address of the joined physical_devices row, not by the battery's uuid.
         // With several matches, LIMIT 1 without ORDER BY leaves it to SQLite which one comes back.
         final String _sql = "SELECT b.* FROM batteries b INNER JOIN physical_devices d ON d.uuid = b.device_uuid  WHERE d.address == ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (address == null) {
             _statement.o0(_argIndex);
@@ -567,14 +569,14 @@ extends BatteryDao {
             _statement.u(_argIndex, address);
         }
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final BatteryEntity _result;
             // No matching row gives null instead of an exception.
             if (_cursor.moveToFirst()) {
@@ -618,18 +620,18 @@ extends BatteryDao {
         // The parameter named timestamp is compared with device_uuid, the column that fills
         // BatteryEntity.timestamp.
         final String _sql = "SELECT * FROM batteries WHERE device_uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.M(_argIndex, timestamp);
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final BatteryEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new BatteryEntity();
@@ -674,7 +676,7 @@ extends BatteryDao {
         // multiplexed_devices row links to it by local_id and also matches the given type and
         // remote_id.
         final String _sql = "SELECT b.* FROM batteries b INNER JOIN multiplexed_devices m ON m.local_id = b.uuid  WHERE b.device_uuid = ? AND m.type == ? AND m.remote_id = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         _statement.M(_argIndex, deviceId);
         _argIndex = 2;
@@ -694,14 +696,14 @@ extends BatteryDao {
             _statement.u(_argIndex, uniqueId);
         }
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final BatteryEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new BatteryEntity();
@@ -744,7 +746,7 @@ extends BatteryDao {
         // There is no LIMIT here. If several rows share the uuid, moveToFirst takes whichever
         // SQLite returns first.
         final String _sql = "SELECT * FROM batteries WHERE uuid = ?";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -752,14 +754,14 @@ extends BatteryDao {
             _statement.u(_argIndex, uniqueId);
         }
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final BatteryEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new BatteryEntity();
@@ -802,7 +804,7 @@ extends BatteryDao {
         // The long parameter is compared with workspace_profile_uuid, so the row must carry that
         // profile as well as the uuid.
         final String _sql = "SELECT * FROM batteries WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -812,14 +814,14 @@ extends BatteryDao {
         _argIndex = 2;
         _statement.M(_argIndex, timestamp);
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUniqueId = z0.a_2.e(_cursor, "uuid");
-            final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "device_uuid");
-            final int _cursorIndexOfName = z0.a_2.e(_cursor, "friendly_name");
-            final int _cursorIndexOfSerialNumber = z0.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfConnected = z0.a_2.e(_cursor, "enable_status_notification");
-            final int _cursorIndexOfWorkspaceProfileId = z0.a_2.e(_cursor, "workspace_profile_uuid");
+            final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "device_uuid");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "friendly_name");
+            final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+            final int _cursorIndexOfWorkspaceProfileId = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
             final BatteryEntity _result;
             if (_cursor.moveToFirst()) {
                 _result = new BatteryEntity();
@@ -860,7 +862,7 @@ extends BatteryDao {
     @Override
     public int countByName(final String serialNumber) {
         final String _sql = "SELECT COUNT(uuid) FROM batteries WHERE group_id = ?";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (serialNumber == null) {
             _statement.o0(_argIndex);
@@ -868,7 +870,7 @@ extends BatteryDao {
             _statement.u(_argIndex, serialNumber);
         }
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             // COUNT without GROUP BY always yields exactly one row, so the 0 fallback only guards
@@ -888,7 +890,7 @@ extends BatteryDao {
     @Override
     public Long getTimestamp(final String uniqueId) {
         final String _sql = "SELECT workspace_profile_uuid FROM batteries WHERE uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
             _statement.o0(_argIndex);
@@ -896,7 +898,7 @@ extends BatteryDao {
             _statement.u(_argIndex, uniqueId);
         }
         __db.d();
-        final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Null comes back both when no row has this uuid and when the row's
             // workspace_profile_uuid is empty. Callers cannot tell the two cases apart from the
@@ -983,7 +985,7 @@ extends BatteryDao {
         __db.d();
         // The statement is taken and its arguments bound before e(). h() in finally hands the
         // statement back even when w() throws.
-        final k_2 _stmt = __preparedStmtOfUpdateWorkspaceProfile.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkspaceProfile.b();
         int _argIndex = 1;
         // Binding order is the reverse of the parameter list. timestamp goes to position 1
         // (workspace_profile_uuid) and serialNumber to position 2 (group_id).

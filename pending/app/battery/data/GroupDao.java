@@ -2,37 +2,37 @@ package app.battery.data;
 
 import android.database.Cursor;
 
-import b1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import x0.h_2;
-import x0.i_2;
-import x0.u_2;
-import x0.x_2;
-import z0.a_2;
-import z0.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Reads and writes rows of the `groups` table as GroupRecord. Every read looks up columns by name
  * and releases the cursor and statement in a finally block, even when mapping throws.
  */
 public final class GroupDao implements FenviVioDao {
-  private final u_2 database;
+  private final RoomDatabase database;
 
-  private final i_2 insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  private final h_2 deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-  private final h_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final h_2 workspaceProfileUpdateAdapter;
+  private final EntityDeletionOrUpdateAdapter workspaceProfileUpdateAdapter;
 
-  public GroupDao(final u_2 database) {
+  public GroupDao(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new i_2(database) {
+    this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
       public String e() {
         // OR ABORT makes a constraint conflict fail this statement instead of replacing the
@@ -41,13 +41,13 @@ public final class GroupDao implements FenviVioDao {
       }
 
       @Override
-      public void i(final k_2 statement, final Object entity) {
+      public void i(final SupportSQLiteStatement statement, final Object entity) {
         bindInsert(statement, (GroupRecord) entity);
       }
 
       // The bind positions 1 to 5 follow the column list in the INSERT text. Reordering columns
       // there means reordering these binds.
-      public void bindInsert(final k_2 statement, final GroupRecord value) {
+      public void bindInsert(final SupportSQLiteStatement statement, final GroupRecord value) {
         if (value.uuid == null) {
           statement.o0(1);
         } else {
@@ -76,20 +76,20 @@ public final class GroupDao implements FenviVioDao {
         }
       }
     };
-    this.deletionAdapter = new h_2(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
       public String e() {
         return "DELETE FROM `groups` WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final k_2 statement, final Object entity) {
+      public void i(final SupportSQLiteStatement statement, final Object entity) {
         bindDelete(statement, (GroupRecord) entity);
       }
 
       // Only the uuid decides which row goes. The other fields of the passed record are ignored. A
       // SQL comparison with NULL is never true, so a record with a null uuid removes nothing.
-      public void bindDelete(final k_2 statement, final GroupRecord value) {
+      public void bindDelete(final SupportSQLiteStatement statement, final GroupRecord value) {
         if (value.uuid == null) {
           statement.o0(1);
         } else {
@@ -97,7 +97,7 @@ public final class GroupDao implements FenviVioDao {
         }
       }
     };
-    this.updateAdapter = new h_2(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
       public String e() {
         // uuid is both set and matched, and both values come from the same field. The key is
@@ -107,11 +107,11 @@ public final class GroupDao implements FenviVioDao {
       }
 
       @Override
-      public void i(final k_2 statement, final Object entity) {
+      public void i(final SupportSQLiteStatement statement, final Object entity) {
         bindUpdate(statement, (GroupRecord) entity);
       }
 
-      public void bindUpdate(final k_2 statement, final GroupRecord value) {
+      public void bindUpdate(final SupportSQLiteStatement statement, final GroupRecord value) {
         if (value.uuid == null) {
           statement.o0(1);
         } else {
@@ -144,7 +144,7 @@ public final class GroupDao implements FenviVioDao {
         }
       }
     };
-    this.workspaceProfileUpdateAdapter = new h_2(database) {
+    this.workspaceProfileUpdateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
       public String e() {
         // Only the profile column really changes. uuid is written back as itself, and name,
@@ -153,11 +153,11 @@ public final class GroupDao implements FenviVioDao {
       }
 
       @Override
-      public void i(final k_2 statement, final Object entity) {
+      public void i(final SupportSQLiteStatement statement, final Object entity) {
         bindProfileUpdate(statement, (FenviVioDao.WorkspaceProfileUpdateEntity) entity);
       }
 
-      public void bindProfileUpdate(final k_2 statement,
+      public void bindProfileUpdate(final SupportSQLiteStatement statement,
           final FenviVioDao.WorkspaceProfileUpdateEntity value) {
         if (value.uuid == null) {
           statement.o0(1);
@@ -184,15 +184,15 @@ public final class GroupDao implements FenviVioDao {
   @Override
   public List<GroupRecord> getAll() {
     final String _sql = "SELECT * FROM groups";
-    final x_2 _statement = x_2.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
-      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
-      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
       final List<GroupRecord> _result = new ArrayList<GroupRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GroupRecord _item;
@@ -240,7 +240,7 @@ public final class GroupDao implements FenviVioDao {
   @Override
   public GroupRecord findByUuidAndWorkspaceProfile(final String uuid, final long workspaceProfileUuid) {
     final String _sql = "SELECT * FROM groups WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
-    final x_2 _statement = x_2.g(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (uuid == null) {
       _statement.o0(1);
     } else {
@@ -248,13 +248,13 @@ public final class GroupDao implements FenviVioDao {
     }
     _statement.M(2, workspaceProfileUuid);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
-      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
-      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
       final GroupRecord _result;
       if (_cursor.moveToFirst()) {
         _result = new GroupRecord();
@@ -299,16 +299,16 @@ public final class GroupDao implements FenviVioDao {
   @Override
   public List<GroupRecord> findByWorkspaceProfile(final long workspaceProfileUuid) {
     final String _sql = "SELECT * FROM groups WHERE workspace_profile_uuid = ?";
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.M(1, workspaceProfileUuid);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
-      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
-      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
       final List<GroupRecord> _result = new ArrayList<GroupRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GroupRecord _item;
@@ -354,14 +354,14 @@ public final class GroupDao implements FenviVioDao {
   @Override
   public Long getWorkspaceProfileUuid(final String uuid) {
     final String _sql = "SELECT workspace_profile_uuid FROM groups WHERE uuid = ? LIMIT 1";
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (uuid == null) {
       _statement.o0(1);
     } else {
       _statement.u(1, uuid);
     }
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final Long _result;
       if (_cursor.moveToFirst()) {
@@ -390,14 +390,14 @@ public final class GroupDao implements FenviVioDao {
   @Override
   public String getGroupUuidByBatteryUuid(final String batteryUuid) {
     final String _sql = "SELECT groups.uuid FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (batteryUuid == null) {
       _statement.o0(1);
     } else {
       _statement.u(1, batteryUuid);
     }
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final String _result;
       if (_cursor.moveToFirst()) {
@@ -423,20 +423,20 @@ public final class GroupDao implements FenviVioDao {
   @Override
   public GroupRecord findByBatteryUuid(final String batteryUuid) {
     final String _sql = "SELECT groups.* FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (batteryUuid == null) {
       _statement.o0(1);
     } else {
       _statement.u(1, batteryUuid);
     }
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
-      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
-      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
       final GroupRecord _result;
       if (_cursor.moveToFirst()) {
         _result = new GroupRecord();
@@ -479,20 +479,20 @@ public final class GroupDao implements FenviVioDao {
   public GroupRecord findByUuid(final String uuid) {
     // There is no LIMIT. If several rows share this uuid, only the first is returned.
     final String _sql = "SELECT * FROM groups WHERE uuid = ?";
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (uuid == null) {
       _statement.o0(1);
     } else {
       _statement.u(1, uuid);
     }
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfEnableStatusNotification = a_2.e(_cursor, "enable_status_notification");
-      final int _cursorIndexOfCircuitConnectionType = a_2.e(_cursor, "circuit_connection_type");
-      final int _cursorIndexOfWorkspaceProfileUuid = a_2.e(_cursor, "workspace_profile_uuid");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEnableStatusNotification = CursorUtil.getColumnIndexOrThrow(_cursor, "enable_status_notification");
+      final int _cursorIndexOfCircuitConnectionType = CursorUtil.getColumnIndexOrThrow(_cursor, "circuit_connection_type");
+      final int _cursorIndexOfWorkspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "workspace_profile_uuid");
       final GroupRecord _result;
       if (_cursor.moveToFirst()) {
         _result = new GroupRecord();
@@ -536,9 +536,9 @@ public final class GroupDao implements FenviVioDao {
     // COUNT(uuid) skips rows whose uuid is NULL, so the result can be below the number of rows.
     // The aggregate always yields one row, which makes the 0 fallback unreachable in practice.
     final String _sql = "SELECT COUNT(uuid) FROM groups";
-    final x_2 _statement = x_2.g(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.d();
-    final Cursor _cursor = b_2.d(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {

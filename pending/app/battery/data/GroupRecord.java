@@ -1,8 +1,8 @@
 package app.battery.data;
 
 import app.battery2.CircuitType;
-import f5.b0_2;
-import f5.h_2;
+import com.google.common.collect.ImmutableBiMap;
+import com.google.common.collect.BiMap;
 
 public class GroupRecord {
   public String uuid;
@@ -33,8 +33,8 @@ public class GroupRecord {
      * and the int stored in the circuit_connection_type column of the groups table
      * (0 = Serial, 1 = Parallel)
      */
-    private static final h_2 connectionTypeMap =
-        b0_2.r()
+    private static final BiMap connectionTypeMap =
+        ImmutableBiMap.builder()
             .f(CircuitType.Serial, 0)
             .f(CircuitType.Parallel, 1)
             .a();

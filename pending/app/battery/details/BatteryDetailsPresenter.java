@@ -31,6 +31,8 @@ import mvp.presenter.PresenterView;
 
 import presenter.PageView;
 import presenter.ResourcePresenter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Presenter orchestrating battery details interactions by merging domain data, profile selections,
@@ -75,7 +77,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
     /**
      * Subscription of the command request.
      */
-    private rc.c_2 actionSubscription = rc.d_2.b();
+    private Disposable actionSubscription = Disposables.empty();
     /**
      * Command interface for the battery, set on attach for SmartLiBms batteries.
      */
@@ -83,7 +85,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
     /**
      * Subscription of the read request.
      */
-    private rc.c_2 loadSubscription = rc.d_2.b();
+    private Disposable loadSubscription = Disposables.empty();
     /**
      * Identifier of the battery rendered by the presenter.
      */
@@ -154,7 +156,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
      *
      * @param disposable handle representing active subscription
      */
-    private void onLoadSuccess(rc.c_2 disposable) {
+    private void onLoadSuccess(Disposable disposable) {
         ((BatteryDetailsView) view).hideProgress();
     }
 
@@ -179,7 +181,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
      *
      * @param disposable subscription token representing request
      */
-    private void showLoading(rc.c_2 disposable) {
+    private void showLoading(Disposable disposable) {
         ((BatteryDetailsView) view).showLoading();
     }
 
@@ -298,7 +300,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
         loadSubscription.g();
         // Needs batteryObservable, which attachView sets only for SmartLiBms batteries.
         loadSubscription = batteryObservable.readCellInfo()
-                .u(disposable -> onLoadSuccess(((rc.c_2) disposable)))
+                .u(disposable -> onLoadSuccess(((Disposable) disposable)))
                 .v(() -> onActionComplete())
                 .s(throwable -> onActionError(((Throwable) throwable)))
                 .D()
@@ -387,7 +389,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
         actionSubscription = batteryObservable.writeLimits(
                 TemperatureLevels.tempMinus30CAlt, TemperatureLevels.tempMinus25C,
                 TemperatureLevels.tempMinus35C, TemperatureLevels.tempMinus30C)
-                .u(disposable -> showLoading(((rc.c_2) disposable)))
+                .u(disposable -> showLoading(((Disposable) disposable)))
                 .k(firstStepListener())
                 .s(throwable -> onLoadFailed(((Throwable) throwable)))
                 .q(() -> onSuccess())

@@ -4,15 +4,15 @@ import android.bluetooth.BluetoothDevice;
 
 import frame.codec.MessageDecoder;
 
-import we.b_2;
+import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
 
-import xe.a_2;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Feeds each scan packet's data to a toggle decoder. An on toggle starts a session and an off
  * toggle ends it.
  */
-abstract class AbstractScanCallback implements b_2 {
+abstract class AbstractScanCallback implements ProfileDataCallback {
 
     private final MessageDecoder.ToggleCallback listener;
 
@@ -39,12 +39,12 @@ abstract class AbstractScanCallback implements b_2 {
 
     protected abstract void onErrorCode(int code);
 
-    public final void onInvalidScan(BluetoothDevice deviceInfo, a_2 packet) {
+    public final void onInvalidScan(BluetoothDevice deviceInfo, Data packet) {
         onErrorCode(-0x6);
     }
 
     @Override
-    public final void o(final BluetoothDevice deviceInfo, final a_2 packet) {
+    public final void o(final BluetoothDevice deviceInfo, final Data packet) {
         byte[] packetData = packet.e();
         // Missing data and data the decoder rejects both end in onErrorCode(-6).
         if (packetData == null || !filter.decodeToggle(packetData, listener)) {

@@ -7,7 +7,7 @@ import codec.PacketDecoder;
 
 import response.ResponseListener;
 
-import data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Alternative implementation of BLE packet handler.
@@ -20,19 +20,19 @@ abstract class AltPacketHandler implements ResponseListener, MessageListener {
         this.decoder = new PacketDecoder();
     }
 
-    protected abstract void onPacketError(int errorCode, NotificationValue response);
+    protected abstract void onPacketError(int errorCode, Data response);
 
     /**
      * Always reports -6 with the original response. The device is not used.
      */
-    public final void handleUnknown(BluetoothDevice device, NotificationValue response) {
+    public final void handleUnknown(BluetoothDevice device, Data response) {
         onPacketError(-6, response); // invalid packet format
     }
 
     //region Implementation of ResponseListener
 
     @Override
-    public final void onPacket(BluetoothDevice device, NotificationValue response) {
+    public final void onPacket(BluetoothDevice device, Data response) {
         byte[] rawPacket = response.getBytes();
 
         // Decoded messages go to this instance as its MessageListener. Null bytes or a rejected

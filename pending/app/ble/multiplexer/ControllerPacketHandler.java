@@ -17,7 +17,7 @@ import app.protocol.message.MessageParser;
 
 import response.ResponseListener;
 
-import data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Response handler that decodes frames and passes them to the message parser
@@ -102,7 +102,7 @@ abstract class ControllerPacketHandler implements ResponseListener, MessageParse
     //region Implementation of ResponseListener
 
     @Override
-    public final void onPacket(BluetoothDevice device, NotificationValue response) {
+    public final void onPacket(BluetoothDevice device, Data response) {
         // A null byte array and a frame the decoder rejects both end in onUnhandledPacket.
         byte[] hdlcFrame = response.getBytes();
 
@@ -116,7 +116,7 @@ abstract class ControllerPacketHandler implements ResponseListener, MessageParse
     /**
      * The device and response are ignored here. Every unhandled packet is reported as -6.
      */
-    public final void onUnhandledPacket(BluetoothDevice device, NotificationValue response) {
+    public final void onUnhandledPacket(BluetoothDevice device, Data response) {
         onError(-6); // invalid packet format
     }
 

@@ -18,7 +18,7 @@ import message.FrameDecoder;
 import response.ResponseListener;
 
 import data.BatteryInfo;
-import data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Response handler that decodes short frames and passes them to the extended message parser
@@ -161,7 +161,7 @@ abstract class ExtendedPacketHandler implements ResponseListener, ExtendedMessag
     //region Implementation of ResponseListener
 
     @Override
-    public final void onPacket(BluetoothDevice device, NotificationValue response) {
+    public final void onPacket(BluetoothDevice device, Data response) {
         // Null bytes and frames rejected by the short-frame decoder both end in onUnhandledPacket.
         byte[] hdlcFrame = response.getBytes();
 
@@ -175,7 +175,7 @@ abstract class ExtendedPacketHandler implements ResponseListener, ExtendedMessag
     /**
      * Always reports -6, whatever the device or response.
      */
-    public final void onUnhandledPacket(BluetoothDevice device, NotificationValue response) {
+    public final void onUnhandledPacket(BluetoothDevice device, Data response) {
         onError(-6); // invalid packet format
     }
 

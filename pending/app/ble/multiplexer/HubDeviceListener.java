@@ -13,9 +13,10 @@ import frame.codec.MessageHandler;
 import frame.codec.NamedBytePayload;
 import frame.codec.TextPayload;
 
-import e5.o_2;
+import com.google.common.base.Strings;
 
 import java.util.Optional;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Receives decoded messages for one manager. Named entries register devices until a value message
@@ -47,7 +48,7 @@ class HubDeviceListener implements MessageHandler {
     private void store(NamedBytePayload namedBytePayload,
                        VirtualDevice deviceDescription) {
         HubDeviceManager manager = this.owner;
-        n.h_2 devices = HubDeviceManager.devicesOf(manager);
+        SparseArrayCompat devices = HubDeviceManager.devicesOf(manager);
         int type = namedBytePayload.getType();
         devices.o(type, deviceDescription);
     }
@@ -59,8 +60,8 @@ class HubDeviceListener implements MessageHandler {
     @Override
     public void onText(TextPayload textPayload) {
         HubDeviceManager manager = this.owner;
-        // The text goes through o_2.a before it reaches onError.
-        String message = o_2.a(textPayload.getText());
+        // The text goes through Strings.emptyToNull before it reaches onError.
+        String message = Strings.emptyToNull(textPayload.getText());
         manager.onError(message);
     }
 
@@ -115,7 +116,7 @@ class HubDeviceListener implements MessageHandler {
             return;
         }
         HubDeviceManager mismatchedManager = this.owner;
-        n.h_2 devices = HubDeviceManager.devicesOf(mismatchedManager);
+        SparseArrayCompat devices = HubDeviceManager.devicesOf(mismatchedManager);
         int receivedType = intPayload.getValue();
         this.owner.onMismatch(devices, receivedType);
     }

@@ -2,7 +2,7 @@ package app.ble.multiplexer;
 
 import android.bluetooth.BluetoothDevice;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
 import device.DeviceCategory;
 import device.VirtualDevice;
@@ -17,16 +17,18 @@ import java.util.Map;
 import frame.codec.MessageDecoder;
 import frame.codec.MessageHandler;
 
-import ve.c_2;
+import no.nordicsemi.android.ble.callback.FailCallback;
 
-import we.b_2;
+import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
+import androidx.collection.SparseArrayCompat;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Collects the hub's sub-devices from decoded packets, keyed by payload type, and compares the
  * reported device type with the one given at construction.
  */
-abstract class HubDeviceManager implements b_2, c_2 {
-    private final n.h_2 devicesByKey;
+abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
+    private final SparseArrayCompat devicesByKey;
     private final MessageHandler listener;
     private final MessageDecoder pendingSet;
     private final int deviceType;
@@ -38,14 +40,14 @@ abstract class HubDeviceManager implements b_2, c_2 {
         this.listener = new HubDeviceListener(this);
         pendingSet = new MessageDecoder();
         deviceType = id;
-        devicesByKey = new n.h_2();
+        devicesByKey = new SparseArrayCompat();
     }
 
-    public static String nameOf(n.h_2 collection, Integer index) {
+    public static String nameOf(SparseArrayCompat collection, Integer index) {
         return nameFor(collection, index);
     }
 
-    static n.h_2 devicesOf(HubDeviceManager manager) {
+    static SparseArrayCompat devicesOf(HubDeviceManager manager) {
         return manager.devicesByKey;
     }
 
@@ -71,10 +73,10 @@ abstract class HubDeviceManager implements b_2, c_2 {
 
     protected abstract void onMatch();
 
-    protected abstract void onMismatch(final n.h_2 set, final int value);
+    protected abstract void onMismatch(final SparseArrayCompat set, final int value);
 
 
-    public final void onFailure(BluetoothDevice deviceInfo, xe.a_2 packet) {
+    public final void onFailure(BluetoothDevice deviceInfo, Data packet) {
         a(deviceInfo, -0x6);
     }
 
@@ -83,7 +85,7 @@ abstract class HubDeviceManager implements b_2, c_2 {
 
 
     @Override
-    public final void o(final BluetoothDevice deviceInfo, final xe.a_2 packet) {
+    public final void o(final BluetoothDevice deviceInfo, final Data packet) {
         // Stored before decoding, so listener callbacks raised during the decode can pass this
         // sender to a().
         this.device = deviceInfo;
@@ -121,22 +123,22 @@ abstract class HubDeviceManager implements b_2, c_2 {
         return Optional.of(category);
     }
 
-    private static String nameFor(n.h_2 collection, Integer index) {
+    private static String nameFor(SparseArrayCompat collection, Integer index) {
         VirtualDevice description = (VirtualDevice) collection.t(index);
         return description.getLogicalId();
     }
 
-    private static Map indexByName(n.h_2 collection) {
+    private static Map indexByName(SparseArrayCompat collection) {
         // Two devices with the same logical id make Collectors.toMap throw IllegalStateException.
         return IntStream.range(0, collection.s()).boxed().collect(Collectors.toMap(new SensorNameFunction(collection), new SensorValueFunction(collection)));
     }
 
     // Compares both device sets by logical id.
-    protected final void reconcile(final n.h_2 currentDevices, final n.h_2 previousDevices, final n.h_2 addedDevices, final n.h_2 updatedDevices, final n.h_2 removedDevices, final n.h_2 unchangedDevices) {
-        k_2.d(addedDevices.m());
-        k_2.d(updatedDevices.m());
-        k_2.d(removedDevices.m());
-        k_2.d(unchangedDevices.m());
+    protected final void reconcile(final SparseArrayCompat currentDevices, final SparseArrayCompat previousDevices, final SparseArrayCompat addedDevices, final SparseArrayCompat updatedDevices, final SparseArrayCompat removedDevices, final SparseArrayCompat unchangedDevices) {
+        Preconditions.checkArgument(addedDevices.m());
+        Preconditions.checkArgument(updatedDevices.m());
+        Preconditions.checkArgument(removedDevices.m());
+        Preconditions.checkArgument(unchangedDevices.m());
 
         // A null current set, or one that passes the m() check, puts the whole previous set into
         // removedDevices and nothing is compared.

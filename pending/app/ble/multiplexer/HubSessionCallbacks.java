@@ -60,14 +60,16 @@ import device.Device;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
-import e5.k_2;
-import e5.r_2;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Verify;
 
 import java.time.LocalTime;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
+import androidx.collection.SparseArrayCompat;
+import timber.log.Timber;
 
 /**
  * Turns parsed hub messages, each tagged with a one-byte device handle, into timed events and
@@ -93,8 +95,8 @@ final class HubSessionCallbacks
      * it has been collected.
      */
     private final WeakReference controllerRef;
-    private final n.h_2 devicesByHandle;
-    private final n.h_2 hubsByHandle;
+    private final SparseArrayCompat devicesByHandle;
+    private final SparseArrayCompat hubsByHandle;
 
     private boolean ready = false;
 
@@ -104,8 +106,8 @@ final class HubSessionCallbacks
     HubSessionCallbacks(ControllerApi controller, PhysicalDevice hubDevice) {
         hub = hubDevice;
         controllerRef = new WeakReference(controller);
-        devicesByHandle = new n.h_2();
-        hubsByHandle = new n.h_2();
+        devicesByHandle = new SparseArrayCompat();
+        hubsByHandle = new SparseArrayCompat();
     }
 
     private long now() {
@@ -137,12 +139,12 @@ final class HubSessionCallbacks
      * session.
      */
     private ControllerApi aliveCallbacks() {
-        return (ControllerApi) r_2.b((ControllerApi) controllerRef.get(), "BLE callbacks are alive while the session is not");
+        return (ControllerApi) Verify.verifyNotNull((ControllerApi) controllerRef.get(), "BLE callbacks are alive while the session is not");
     }
 
     @Override
     public void onDeviceRenamed(final ControllerApi manager, final String name) {
-        zf.a_2.j("ble_multiplex_callbacks").n("[%s] Hub name: %s", hub.deviceAddress(), name);
+        Timber.tag("ble_multiplex_callbacks").n("[%s] Hub name: %s", hub.deviceAddress(), name);
 
         if (listener != null) {
             listener.onDeviceRenamed(manager, name);
@@ -157,7 +159,7 @@ final class HubSessionCallbacks
     @Override
     public void onBatteryReadings(byte handle, int voltageMv, int currentMa, int socPercent, int cycleCount) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
         CapacityEvent capacityEvent = new CapacityEvent(logEntry, timestamp, voltageMv, 1);
         CapacityEvent capacityEvent2 = (new CapacityEvent(logEntry, timestamp, currentMa, 0));
@@ -179,7 +181,7 @@ final class HubSessionCallbacks
     @Override
     public void onValue(byte handle, int value) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         ValueEvent valueEvent = new ValueEvent(logEntry, timestamp, value);
 
@@ -189,7 +191,7 @@ final class HubSessionCallbacks
     @Override
     public void onSlotInfo(byte handle, MessageParser.ResultHandler.ScheduleEntry entry) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Voltmeter);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Voltmeter);
 
         long timestamp = now();
         int start = entry.start;
@@ -207,7 +209,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onFeatureAdded(final ControllerApi manager, final Device description) {
-        zf.a_2.j("ble_multiplex_callbacks").n("[%s] added logical device %s", hub.deviceAddress(), description.getLogicalId());
+        Timber.tag("ble_multiplex_callbacks").n("[%s] added logical device %s", hub.deviceAddress(), description.getLogicalId());
 
         if (listener != null) {
             listener.onFeatureAdded(manager, description);
@@ -217,7 +219,7 @@ final class HubSessionCallbacks
     @Override
     public void onTimeSpan(byte handle, int voltage, int current, boolean over_voltage, boolean over_current) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
         VoltageEvent voltageEvent = new VoltageEvent(device, timestamp, voltage);
         CurrentEvent currentEvent = new CurrentEvent(device, timestamp, current);
@@ -233,7 +235,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onHubId(final ControllerApi manager, final HubRemoteId hubId) {
-        zf.a_2.j("ble_multiplex_callbacks").n("[%s] Hub ID: %s", hub.deviceAddress(), hubId);
+        Timber.tag("ble_multiplex_callbacks").n("[%s] Hub ID: %s", hub.deviceAddress(), hubId);
 
         if (listener != null) {
             listener.onHubId(manager, hubId);
@@ -243,7 +245,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onFeatureChanged(final ControllerApi manager, final Device description) {
-        zf.a_2.j("ble_multiplex_callbacks").n("[%s] removed logical device %s", hub.deviceAddress(), description.getLogicalId());
+        Timber.tag("ble_multiplex_callbacks").n("[%s] removed logical device %s", hub.deviceAddress(), description.getLogicalId());
 
         if (listener != null) {
             listener.onFeatureChanged(manager, description);
@@ -253,7 +255,7 @@ final class HubSessionCallbacks
     @Override
     public void onWindow(byte handle, int highTempMa, LocalTime stopTime, LocalTime startTime) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         TimeRangeEvent event = new TimeRangeEvent(device, timestamp, highTempMa, stopTime, startTime);
         send(event);
@@ -261,7 +263,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onFeatureRemoved(final ControllerApi manager, final Device description) {
-        zf.a_2.j("ble_multiplex_callbacks").n("[%s] updated logical device %s", hub.deviceAddress(), description.getLogicalId());
+        Timber.tag("ble_multiplex_callbacks").n("[%s] updated logical device %s", hub.deviceAddress(), description.getLogicalId());
 
 
         if (listener != null) {
@@ -294,7 +296,7 @@ final class HubSessionCallbacks
     @Override
     public void onModel(byte handle, ElectricValues values) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         ModelEvent event = new ModelEvent(device, timestamp, values, 0);
         send(event);
@@ -303,7 +305,7 @@ final class HubSessionCallbacks
     @Override
     public void onRange(byte handle, Temperature minTemp, Temperature maxTemp, Temperature warningTemp, Temperature cutoffTemp) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
         TemperatureLimitsEvent event = new TemperatureLimitsEvent(device, timestamp, minTemp, maxTemp, warningTemp, cutoffTemp);
         send(event);
@@ -312,7 +314,7 @@ final class HubSessionCallbacks
     @Override
     public void onGroup(byte handle, MessageCallbacks.ScheduleEvents.Data data) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         IntEvent intEvent = new IntEvent(device, timestamp, data.level);
         BooleanEvent booleanEvent = new BooleanEvent(device, timestamp, data.enabled);
@@ -325,7 +327,7 @@ final class HubSessionCallbacks
     @Override
     public void onLevel(byte handle, final Temperature level) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
 
         send(new ReportEvent(logEntry, timestamp, level));
@@ -334,7 +336,7 @@ final class HubSessionCallbacks
     @Override
     public void onMeter(byte handle, MessageCallbacks.StatusEvents.Data meterData) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Voltmeter);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Voltmeter);
         long timestamp = now();
         ThresholdEvent thresholdEvent = new ThresholdEvent(logEntry, timestamp, meterData.thresholdStart, meterData.thresholdEnd, meterData.thresholdAmount);
 
@@ -356,7 +358,7 @@ final class HubSessionCallbacks
     @Override
     public void onWindow(byte handle, int voltage, int current, int stateOfCharge, int atte) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Battery);
 
         long timestamp = now();
 
@@ -371,7 +373,7 @@ final class HubSessionCallbacks
     @Override
     public void onCode(byte handle, int code) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         CountEvent countEvent = new CountEvent(logEntry, timestamp, code);
 
@@ -381,7 +383,7 @@ final class HubSessionCallbacks
     @Override
     public void onStatusInfo(byte handle, MessageParser.ResultHandler.StatusRecord record) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Voltmeter);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Voltmeter);
 
         long timestamp = now();
 
@@ -402,7 +404,7 @@ final class HubSessionCallbacks
     @Override
     public void onSpan(byte handle, int voltage, int current, int soc) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
         VoltageEvent voltageEvent = new VoltageEvent(logEntry, timestamp, voltage);
         CurrentEvent currentEvent = new CurrentEvent(logEntry, timestamp, current);
@@ -414,7 +416,7 @@ final class HubSessionCallbacks
     @Override
     public void onFlags(byte handle, boolean[] enabledList) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Switcher);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Switcher);
         long timestamp = now();
         ToggleEvent[] toggleEvents = new ToggleEvent[enabledList.length];
 
@@ -446,7 +448,7 @@ final class HubSessionCallbacks
     @Override
     public void onMap(byte handle, int slotCount, Map groupedEntries) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
         SwitcherEvent switcherEvent = new SwitcherEvent(device, timestamp, slotCount, groupedEntries);
         send(switcherEvent);
@@ -472,7 +474,7 @@ final class HubSessionCallbacks
     @Override
     public void onPairInfo(byte handle, ElectricValues values) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         ModelEvent event = new ModelEvent(device, timestamp, values, 2);
         send(event);
@@ -494,7 +496,7 @@ final class HubSessionCallbacks
     @Override
     public void onEnabled(byte handle, boolean enabled) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         BooleanEvent booleanEvent = new BooleanEvent(logEntry, timestamp, enabled);
 
@@ -504,7 +506,7 @@ final class HubSessionCallbacks
     @Override
     public void onCount(byte handle, int status) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         IntValueEvent intValueEvent = new IntValueEvent(logEntry, timestamp, status);
 
@@ -515,7 +517,7 @@ final class HubSessionCallbacks
      * Both the device table and the log-entry cache are reset here; deviceForHandle then recreates
      * entries on demand.
      */
-    public void restoreDevices(n.h_2 sensorMap) {
+    public void restoreDevices(SparseArrayCompat sensorMap) {
         devicesByHandle.b();
         devicesByHandle.p(sensorMap);
         hubsByHandle.b();
@@ -524,7 +526,7 @@ final class HubSessionCallbacks
     @Override
     public void onSetting(byte handle, ElectricValues settings) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         ModelEvent event = new ModelEvent(device, timestamp, settings, 1);
         send(event);
@@ -541,7 +543,7 @@ final class HubSessionCallbacks
     @Override
     public void onSchedule(byte handle, Map schedule) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Switcher);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Switcher);
         long timestamp = now();
         SwitcherSessionConfig switcherSessionConfig = new SwitcherSessionConfig();
         Map<Integer, SwitcherSlot> map = switcherSessionConfig.getActions();
@@ -579,7 +581,7 @@ final class HubSessionCallbacks
     @Override
     public void onStatus(byte handle, int voltageMv, int socPercent, int currentMa, int attePercent, boolean overVoltage, boolean overCurrent) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
 
         VoltageEvent voltageEvent = new VoltageEvent(logEntry, timestamp, voltageMv);
@@ -599,7 +601,7 @@ final class HubSessionCallbacks
     @Override
     public void onPair(byte handle, int capacity, int cycleCount) {
         LogEntry logEntry = deviceForHandle(handle);
-        k_2.r(logEntry.getLog().getCategory() == DeviceCategory.Battery);
+        Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
         CapacityEvent capacityEvent = new CapacityEvent(logEntry, timestamp, capacity, 2);
         CycleCountEvent cycleCountEvent = new CycleCountEvent(logEntry, timestamp, cycleCount);
@@ -627,7 +629,7 @@ final class HubSessionCallbacks
     @Override
     public void onReading(byte handle, int currentMa, Temperature temperature, ElectricValues values) {
         LogEntry device = deviceForHandle(handle);
-        k_2.r(device.getLog().getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
         IntEvent intEvent = new IntEvent(device, timestamp, currentMa);
         ModelEvent modelEvent = new ModelEvent(device, timestamp, values, 0);

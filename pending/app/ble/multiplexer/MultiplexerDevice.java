@@ -21,9 +21,9 @@ import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import device.VirtualDevice;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
-import f5.k1_2;
+import com.google.common.collect.Sets;
 
 import frame.codec.BooleanPayload;
 import frame.codec.IntPayload;
@@ -58,9 +58,9 @@ import app.reflect.Temperature;
 
 import model.HubVersion;
 
-import n.h_2;
+import androidx.collection.SparseArrayCompat;
 
-import no.nordicsemi.android.ble.d0_2;
+import no.nordicsemi.android.ble.Request;
 
 import app.observers.StateMachine;
 
@@ -73,6 +73,21 @@ import protocol.ResponseMessages;
 import protocol.ScheduleMessages;
 import protocol.SwitcherMessages;
 import protocol.VoltmeterMessages;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.ConnectRequest;
+import no.nordicsemi.android.ble.RequestQueue;
+import no.nordicsemi.android.ble.WaitForValueChangedRequest;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.data.DataMerger;
+import timber.log.Timber;
 
 /**
  * Session with a multiplexer hub whose child devices are addressed by one-byte handles. The hub's
@@ -106,7 +121,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         protected void onErrorCode(int errorCode) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).o("[%s] Failed to handle an event: %d", getAddress(), errorCode);
+            Timber.tag(BLE_MULTIPLEX_TAG).o("[%s] Failed to handle an event: %d", getAddress(), errorCode);
         }
 
     };
@@ -227,7 +242,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         protected void onError(int errorCode) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).o("[%s] Failed to handle an event: %d", deviceAddress, errorCode);
+            Timber.tag(BLE_MULTIPLEX_TAG).o("[%s] Failed to handle an event: %d", deviceAddress, errorCode);
         }
 
         @Override
@@ -241,7 +256,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     /**
      * Maps handle to VirtualDevice and is rebuilt only by syncDeviceTable.
      */
-    private final h_2 deviceTable;
+    private final SparseArrayCompat deviceTable;
     private final Map handleByName;
     /**
      * Handles are stored as Byte. The byte arguments autobox to Byte, so add, remove and contains
@@ -275,16 +290,16 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
     public MultiplexerDevice(Context context, String logId, PhysicalDevice physicalDevice, StateMachine handler) {
         super(context, logId, physicalDevice.deviceAddress(), handler);
-        k_2.d(physicalDevice.type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(physicalDevice.type() == PhysicalDeviceType.Multiplexer);
         this.callbacks = new HubSessionCallbacks(this, physicalDevice);
         this.requestEncoder = new MessageEncoder();
         this.commandEncoder = new CommandBuilder();
         this.subscriptionEncoder = new CommandEncoder();
-        this.deviceTable = new h_2();
+        this.deviceTable = new SparseArrayCompat();
         this.handleByName = new HashMap();
         this.initializedHandles = new HashSet<>();
         this.subscribedHandles = new HashSet<>();
-        this.pendingNames = k1_2.d();
+        this.pendingNames = Sets.newHashSet();
     }
 
     @Override
@@ -299,7 +314,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    protected void onConnectionAttempt(BluetoothDevice device, no.nordicsemi.android.ble.n_2 retry) {
+    protected void onConnectionAttempt(BluetoothDevice device, ConnectRequest retry) {
         // Applies only on Android 14 (API 34) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             retry.Q(true);
@@ -333,7 +348,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    protected no.nordicsemi.android.ble.f_2.e_2 createGattCallbackOptions() {
+    protected BleManager.BleManagerGattCallback createGattCallbackOptions() {
         // Created once and reused across connections. close() clears it so the next session builds
         // a fresh one.
         if (gattCallbacks == null) {
@@ -355,13 +370,13 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             public void onSyncFailed(BluetoothDevice device, int errorCode) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).o("[%s] Devices sync has failed: %d", deviceAddress, errorCode);
+                Timber.tag(BLE_MULTIPLEX_TAG).o("[%s] Devices sync has failed: %d", deviceAddress, errorCode);
             }
 
             @Override
             protected void onMatch() {
                 // %08x pads to eight hex digits, so version 6699 logs as 00001a2b.
-                zf.a_2.j(BLE_MULTIPLEX_TAG).h("[%s] Devices synced (same): version=%08x", deviceAddress, MultiplexerDevice.this.tableVersion);
+                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Devices synced (same): version=%08x", deviceAddress, MultiplexerDevice.this.tableVersion);
                 int count = deviceTable.s();
                 // The same version means the table is unchanged, but per-handle state may have
                 // been cleared by a service reset. Every handle is therefore passed through
@@ -374,12 +389,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             }
 
             @Override
-            protected void onMismatch(h_2 table, int tableVersion) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).h("[%s] Devices synced (changed): count=%d version=%08x", deviceAddress, table.s(), tableVersion);
-                h_2 removed = new h_2();
-                h_2 removedNames = new h_2();
-                h_2 added = new h_2();
-                h_2 updated = new h_2();
+            protected void onMismatch(SparseArrayCompat table, int tableVersion) {
+                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Devices synced (changed): count=%d version=%08x", deviceAddress, table.s(), tableVersion);
+                SparseArrayCompat removed = new SparseArrayCompat();
+                SparseArrayCompat removedNames = new SparseArrayCompat();
+                SparseArrayCompat added = new SparseArrayCompat();
+                SparseArrayCompat updated = new SparseArrayCompat();
                 reconcile(deviceTable, table, removed, removedNames, added, updated);
                 syncDeviceTable(removed, removedNames, added, updated);
                 // The version is stored only after the new table is applied. If syncDeviceTable
@@ -395,18 +410,18 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         };
     }
 
-    private ve.b_2 createHubNameCallback() {
+    private DataReceivedCallback createHubNameCallback() {
         return new HubNameCallback() {
 
             @Override
             public void onReceived(String name) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Hub name is received: %s", deviceAddress, name);
+                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Hub name is received: %s", deviceAddress, name);
                 ((HubSessionCallbacks) callbacks).onHubName(MultiplexerDevice.this, name);
             }
 
             @Override
-            protected void onInvalidData(int status, xe.a_2 data) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Bonding request has failed: %s", deviceAddress, data);
+            protected void onInvalidData(int status, Data data) {
+                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Bonding request has failed: %s", deviceAddress, data);
                 ((HubSessionCallbacks) callbacks).setReady(true);
                 disconnectWithReason(ConnectionFailure.Rejected);
             }
@@ -414,13 +429,13 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         };
     }
 
-    private ve.b_2 createHubVersionCallback() {
+    private DataReceivedCallback createHubVersionCallback() {
         return new HubVersionCallback() {
 
             @Override
             public void onReceived(HubVersion version) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Bonding request has succeeded", deviceAddress);
-                zf.a_2.j(BLE_MULTIPLEX_TAG).h("[%s] proto=%d, hw=%d, sw=%d", deviceAddress, version.protocolVersion(), version.hardwareVersion(), version.softwareVersion());
+                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Bonding request has succeeded", deviceAddress);
+                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] proto=%d, hw=%d, sw=%d", deviceAddress, version.protocolVersion(), version.hardwareVersion(), version.softwareVersion());
                 // Only protocol version 2 is accepted. Any other value disconnects with
                 // UnsupportedModel.
                 if (version.protocolVersion() != 2) {
@@ -429,8 +444,8 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             }
 
             @Override
-            protected void onInvalidData(int status, xe.a_2 data) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Bonding request has failed: %s", deviceAddress, data);
+            protected void onInvalidData(int status, Data data) {
+                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Bonding request has failed: %s", deviceAddress, data);
                 ((HubSessionCallbacks) callbacks).setReady(true);
                 disconnectWithReason(ConnectionFailure.Rejected);
             }
@@ -443,7 +458,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
      * initialized. This way a handle reused for a different device starts again from the address
      * read.
      */
-    private void syncDeviceTable(h_2 removed, h_2 removedNames, h_2 added, h_2 updated) {
+    private void syncDeviceTable(SparseArrayCompat removed, SparseArrayCompat removedNames, SparseArrayCompat added, SparseArrayCompat updated) {
         for (int i = 0, count = removed.s(); i < count; i++) {
             byte handle = (byte) removed.n(i);
             VirtualDevice device = (VirtualDevice) removed.t(i);
@@ -479,16 +494,16 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     private void initializeDevice(byte handle, VirtualDevice physicalDevice) {
         String logicalId = physicalDevice.getLogicalId();
         if (pendingNames.contains(logicalId)) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Skipping initialization for device handle %d", deviceAddress, handle);
+            Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Skipping initialization for device handle %d", deviceAddress, handle);
             return;
         }
         if (!initializedHandles.contains(handle)) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Starting initialization for device handle %d", deviceAddress, handle);
+            Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Starting initialization for device handle %d", deviceAddress, handle);
             readDeviceAddress(handle, logicalId);
             return;
         }
         if (!subscribedHandles.contains(handle)) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Starting subscription for device handle %d", deviceAddress, handle);
+            Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Starting subscription for device handle %d", deviceAddress, handle);
             subscribeDevice(handle, physicalDevice);
         }
     }
@@ -515,7 +530,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 // A reply for another handle means request and response are out of step, so the
                 // link is torn down rather than the reply being applied.
                 if (handle != targetHandle) {
-                    zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Device handle mismatch in a response: %d != %d", deviceAddress, handle, targetHandle);
+                    Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Device handle mismatch in a response: %d != %d", deviceAddress, handle, targetHandle);
                     scheduleRecovery();
                     return;
                 }
@@ -527,7 +542,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 }
                 super.onPhysicalAddress(targetHandle, address, deviceType);
                 VirtualDevice findDevice = getDevice(targetHandle);
-                zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Initialized address '%s' for device %s with handle %d", deviceAddress, address, findDevice.getLogicalId(), handle);
+                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Initialized address '%s' for device %s with handle %d", deviceAddress, address, findDevice.getLogicalId(), handle);
                 // The handle is marked before onDeviceInitialized and the re-entry below, so
                 // initializeDevice moves on to subscription instead of reading the address again.
                 initializedHandles.add(targetHandle);
@@ -537,7 +552,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             protected void onError(int status) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to read address for handle %d: %d", deviceAddress, handle, status);
+                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to read address for handle %d: %d", deviceAddress, handle, status);
                 scheduleRecovery();
             }
 
@@ -556,18 +571,18 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
      * initializeDevice subscribes it again.
      */
     private void subscribeDevice(byte handle, VirtualDevice physicalDevice) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Preparing subscription for device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
-        no.nordicsemi.android.ble.h0_2 queue = b1();
-        ve.c_2 error = (device, status) -> onSubscribeFailed(physicalDevice, handle, queue, device, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Preparing subscription for device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
+        RequestQueue queue = b1();
+        FailCallback error = (device, status) -> onSubscribeFailed(physicalDevice, handle, queue, device, status);
         queue.z(buildReadRequest(handle, physicalDevice, error));
-        for (d0_2 request : buildAttributeReads(handle, physicalDevice, error)) {
+        for (Request request : buildAttributeReads(handle, physicalDevice, error)) {
             queue.z(request);
         }
         queue.z(i2(0L).f(error).z(device -> onSubscribed(physicalDevice, handle, device)));
         queue.e();
     }
 
-    private d0_2 buildReadRequest(byte handle, VirtualDevice physicalDevice, ve.c_2 error) {
+    private Request buildReadRequest(byte handle, VirtualDevice physicalDevice, FailCallback error) {
         // Only the listed categories and physical types can be subscribed. Anything else throws
         // here, synchronously inside subscribeDevice, before queue.e() is reached.
         byte[] command = switch (physicalDevice.getCategory()) {
@@ -597,7 +612,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         return l2(commandCharacteristic, message2).J(device -> onEventsSubscribed(physicalDevice, handle, device)).f((device, status) -> onEventSubscribeFailed(physicalDevice, handle, error, device, status));
     }
 
-    private Collection<d0_2> buildAttributeReads(byte handle, VirtualDevice physicalDevice, ve.c_2 error) {
+    private Collection<Request> buildAttributeReads(byte handle, VirtualDevice physicalDevice, FailCallback error) {
         // Attribute ids read after subscribing, per device type.
         byte[] attributes = switch (physicalDevice.getCategory()) {
             case Battery -> {
@@ -624,21 +639,21 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         };
         // Reads are queued in exactly the array order, which differs per type in both content and
         // length.
-        Collection<d0_2> requests = new ArrayList<>(attributes.length);
+        Collection<Request> requests = new ArrayList<>(attributes.length);
         for (byte attribute : attributes) {
             requests.add(buildAttributeRead(attribute, handle, physicalDevice, error));
         }
         return requests;
     }
 
-    private no.nordicsemi.android.ble.t0_2 buildAttributeRead(byte attribute, byte handle, VirtualDevice physicalDevice, ve.c_2 error) {
+    private WaitForValueChangedRequest buildAttributeRead(byte attribute, byte handle, VirtualDevice physicalDevice, FailCallback error) {
         byte[] message = commandEncoder.buildAttributeRequest(handle, attribute);
         ExtendedPacketHandler packetHandler = new EventForwarder() {
 
             @Override
             public void onPhysicalAddress(byte targetHandle, String address, PhysicalDeviceType deviceType) {
                 super.onPhysicalAddress(targetHandle, address, deviceType);
-                zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Read physical address '%s' and type '%s' of device handle %d", deviceAddress, address, deviceType, targetHandle);
+                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Read physical address '%s' and type '%s' of device handle %d", deviceAddress, address, deviceType, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
                 ((HubSessionCallbacks) callbacks).onDeviceRead(MultiplexerDevice.this, device);
             }
@@ -646,14 +661,14 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             @Override
             public void onName(byte targetHandle, String name) {
                 super.onName(targetHandle, name);
-                zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Read physical name '%s' of device handle %d", deviceAddress, name, targetHandle);
+                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Read physical name '%s' of device handle %d", deviceAddress, name, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
                 ((HubSessionCallbacks) callbacks).onDeviceRead(MultiplexerDevice.this, device);
             }
 
             @Override
             protected void onError(int status) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to read an attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
+                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to read an attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
                 // This runs alongside onAttributeReadFailed, which always forwards to the
                 // subscription's error handler. Here only status -4 is kept from forcing recovery.
                 if (status != -4) {
@@ -662,10 +677,10 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             }
 
         };
-        no.nordicsemi.android.ble.t0_2 request = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(WRITE_TIMEOUT_MS).f((device, status) -> onAttributeReadFailed(attribute, physicalDevice, handle, error, device, status)).b0(packetHandler);
+        WaitForValueChangedRequest request = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(WRITE_TIMEOUT_MS).f((device, status) -> onAttributeReadFailed(attribute, physicalDevice, handle, error, device, status)).b0(packetHandler);
         // A battery-info data callback is attached only when the handler offers one for this
         // category and handle. Other reads rely on the packet handler alone.
-        xe.b_2 dataCallback = packetHandler.findBatteryInfo(physicalDevice.getCategory(), handle);
+        DataMerger dataCallback = packetHandler.findBatteryInfo(physicalDevice.getCategory(), handle);
         if (dataCallback != null) {
             request.V(dataCallback);
         }
@@ -689,13 +704,13 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         callback.run();
     }
 
-    private void onAttributeReadFailed(byte attribute, VirtualDevice physicalDevice, byte handle, ve.c_2 error, BluetoothDevice device, int status) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed (request) to read attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
+    private void onAttributeReadFailed(byte attribute, VirtualDevice physicalDevice, byte handle, FailCallback error, BluetoothDevice device, int status) {
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed (request) to read attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
         error.a(device, status);
     }
 
-    private void onSubscribeFailed(VirtualDevice physicalDevice, byte handle, no.nordicsemi.android.ble.h0_2 queue, BluetoothDevice device, int status) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to subscribe device '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
+    private void onSubscribeFailed(VirtualDevice physicalDevice, byte handle, RequestQueue queue, BluetoothDevice device, int status) {
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to subscribe device '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
         // Status -5 repeats the whole subscription for this handle. Any other status disconnects
         // through scheduleRecovery.
         queue.A();
@@ -707,7 +722,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onAddressReadFailed(byte handle, String name, BluetoothDevice device, int status) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to read address of device with handle %d: %d", deviceAddress, handle, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to read address of device with handle %d: %d", deviceAddress, handle, status);
         if (status == -5) {
             // Status -5 repeats the address read; other errors go to recovery.
             readDeviceAddress(handle, name);
@@ -717,21 +732,21 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onSubscribed(VirtualDevice physicalDevice, byte handle, BluetoothDevice device) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Successfully subscribed device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
+        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully subscribed device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
         subscribedHandles.add(handle);
     }
 
     private void onUnsubscribed(byte handle, BluetoothDevice device) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Successfully unsubscribed from events of handle %d", deviceAddress, handle);
+        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully unsubscribed from events of handle %d", deviceAddress, handle);
         subscribedHandles.remove(handle);
     }
 
     private void onUnsubscribeFailed(byte handle, BluetoothDevice device, int status) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to unsubscribe from events of handle %d: %d", deviceAddress, handle, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to unsubscribe from events of handle %d: %d", deviceAddress, handle, status);
     }
 
     private void onSyncTablesFailed(BluetoothDevice device, int error) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to sync tables: %d", deviceAddress, error);
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to sync tables: %d", deviceAddress, error);
         if (error == -5) {
             // Status -5 resends the same sync request; other errors go to recovery.
             resyncTables();
@@ -745,7 +760,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onHubInfoFailed(boolean restart, Runnable callback, BluetoothDevice device, int error) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to fetch hub information: %d", getAddress(), error);
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to fetch hub information: %d", getAddress(), error);
         if (error == -5) {
             fetchHubInformation(restart);
         }
@@ -758,24 +773,24 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         return new NotConnectedException(deviceAddress, this);
     }
 
-    private oc.a0_2 sessionReadyFuture() {
-        return oc.a0_2.o(() -> sessionError());
+    private Single sessionReadyFuture() {
+        return Single.error(() -> sessionError());
     }
 
-    private oc.b_2 failedSession() {
+    private Completable failedSession() {
         return sessionReadyFuture().v();
     }
 
-    private void readHubInfo(oc.b0_2 handler) {
+    private void readHubInfo(SingleEmitter handler) {
         a2().F(SUBSCRIBE_TIMEOUT_MS).M((device, value) -> reportReadSuccess(handler, device, value)).f((device, errorCode) -> reportReadFailure(handler, device, errorCode)).e();
     }
 
-    private static void reportReadSuccess(oc.b0_2 handler, BluetoothDevice device, int value) {
+    private static void reportReadSuccess(SingleEmitter handler, BluetoothDevice device, int value) {
         // The read value is taken as an RSSI and converted before the signal is reported.
         handler.b(SignalStrength.fromRssi(value));
     }
 
-    private static void reportReadFailure(oc.b0_2 handler, BluetoothDevice device, int code) {
+    private static void reportReadFailure(SingleEmitter handler, BluetoothDevice device, int code) {
         // This uses the same mapping as failWithDeviceError without the status 1 case: -5 is a
         // timeout and anything else an IOException.
         if (code == -5) {
@@ -793,35 +808,35 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         return new IllegalStateException("Invalid device: " + name);
     }
 
-    private oc.f_2 reportStatusAsync(boolean on) {
+    private CompletableSource reportStatusAsync(boolean on) {
         if (!isAdapterOn() || !isDeviceReady()) {
             return failedSession();
         }
-        return oc.b_2.m(emitter -> reportStatus(on, emitter));
+        return Completable.create(emitter -> reportStatus(on, emitter));
     }
 
-    private void reportStatus(boolean on, oc.c_2 emitter) {
+    private void reportStatus(boolean on, CompletableEmitter emitter) {
         byte[] message = requestEncoder.encodeFlag(new BooleanPayload(on));
         BiConsumer<BluetoothDevice, Integer> consumer = asDeviceIdConsumer(emitter);
-        no.nordicsemi.android.ble.u0_2 request = l2(requestCharacteristic, message).J((device) -> onStatusReported(emitter, device));
+        WriteRequest request = l2(requestCharacteristic, message).J((device) -> onStatusReported(emitter, device));
         request.f(consumer::accept).e();
     }
 
-    private void onStatusReported(oc.c_2 emitter, BluetoothDevice device) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Successfully reported status", deviceAddress);
+    private void onStatusReported(CompletableEmitter emitter, BluetoothDevice device) {
+        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully reported status", deviceAddress);
         emitter.d();
     }
 
     private void onReconnectFailed(String remoteId, BluetoothDevice device, int status) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to reconnect device %s: %d", deviceAddress, remoteId, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to reconnect device %s: %d", deviceAddress, remoteId, status);
     }
 
-    private void writeValue(byte handle, int i, boolean value, oc.c_2 emitter) {
+    private void writeValue(byte handle, int i, boolean value, CompletableEmitter emitter) {
         // Command id 10 carries the indexed value flag; forget sends id 1 with the default payload
         // instead.
         byte[] message = commandEncoder.buildCommand(handle, (byte) 10, subscriptionEncoder.encodeValueFlag(i, value));
         BiConsumer<BluetoothDevice, Integer> consumer = asDeviceIdConsumer(emitter);
-        no.nordicsemi.android.ble.t0_2 written = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(SUBSCRIBE_TIMEOUT_MS);
+        WaitForValueChangedRequest written = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(SUBSCRIBE_TIMEOUT_MS);
         // The first reply handled completes the emitter. The request failure and sendError share
         // one consumer, so the caller sees a single mapped error either way.
         written.f(consumer::accept).b0(new DeviceCallbackBase() {
@@ -844,10 +859,10 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         return new IllegalStateException("Invalid device: " + name);
     }
 
-    private void writeFlag(byte handle, boolean on, oc.c_2 emitter) {
+    private void writeFlag(byte handle, boolean on, CompletableEmitter emitter) {
         byte[] message = commandEncoder.buildCommand(handle, (byte) 10, subscriptionEncoder.encodeFlag(on));
         BiConsumer<BluetoothDevice, Integer> consumer = asDeviceIdConsumer(emitter);
-        no.nordicsemi.android.ble.t0_2 written = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(SUBSCRIBE_TIMEOUT_MS);
+        WaitForValueChangedRequest written = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(SUBSCRIBE_TIMEOUT_MS);
         written.f(consumer::accept).b0(new DeviceCallbackBase() {
 
             @Override
@@ -865,8 +880,8 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    public oc.b_2 connect(String start, boolean end) {
-        return oc.b_2.n(() -> readDeviceAsync(start, end));
+    public Completable connect(String start, boolean end) {
+        return Completable.defer(() -> readDeviceAsync(start, end));
     }
 
     @Override
@@ -882,7 +897,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
         Byte handle = getHandle(s, null);
         if (handle == null) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Unable to reconnect to unknown multiplexed device: %s", deviceAddress, s);
+            Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Unable to reconnect to unknown multiplexed device: %s", deviceAddress, s);
             return;
         }
         byte[] message = commandEncoder.buildCommand(handle, (byte) 1, subscriptionEncoder.encodeDefault());
@@ -897,15 +912,15 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             protected void sendError(BluetoothDevice device, int status) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to reconnect device %s: %d", deviceAddress, s, status);
+                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to reconnect device %s: %d", deviceAddress, s, status);
             }
 
         }).e();
     }
 
     @Override
-    public oc.b_2 scan(boolean s) {
-        return oc.b_2.n(() -> reportStatusAsync(s));
+    public Completable scan(boolean s) {
+        return Completable.defer(() -> reportStatusAsync(s));
     }
 
     @Override
@@ -914,13 +929,13 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    public oc.b_2 readSignalStrength() {
-        return oc.a0_2.b(emitter -> readHubInfo(emitter)).m(signal -> reportSignal((SignalStrength) signal)).v();
+    public Completable readSignalStrength() {
+        return Single.create(emitter -> readHubInfo(emitter)).m(signal -> reportSignal((SignalStrength) signal)).v();
     }
 
     @Override
-    public oc.b_2 switchDevice(String name, int i, boolean value) {
-        return oc.b_2.n(() -> switchDeviceAsync(name, i, value));
+    public Completable switchDevice(String name, int i, boolean value) {
+        return Completable.defer(() -> switchDeviceAsync(name, i, value));
     }
 
     @Override
@@ -946,12 +961,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // the next sync.
         pendingNames.remove(name);
         if (!isAdapterOn() || !isDeviceReady()) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).h("[%s] Subscribe will happen when session is connected/ready: %s", deviceAddress, name);
+            Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Subscribe will happen when session is connected/ready: %s", deviceAddress, name);
             return;
         }
         Byte handle = getHandle(name, physicalDevice);
         if (handle == null) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).h("[%s] Subscribe should happen when session is connected/ready: %s", deviceAddress, name);
+            Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Subscribe should happen when session is connected/ready: %s", deviceAddress, name);
             return;
         }
         VirtualDevice device = getDevice(handle);
@@ -966,12 +981,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         if (isAdapterOn() && isDeviceReady()) {
             Byte handle = getHandle(name, physicalDevice);
             if (handle == null) {
-                zf.a_2.j(BLE_MULTIPLEX_TAG).h("[%s] Unsubscribe should happen when session is connected/ready: %s", deviceAddress, name);
+                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Unsubscribe should happen when session is connected/ready: %s", deviceAddress, name);
                 return;
             }
             unsubscribeDevice(handle);
         } else {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).h("[%s] Unsubscribe will happen when session is connected/ready: %s", deviceAddress, name);
+            Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Unsubscribe will happen when session is connected/ready: %s", deviceAddress, name);
         }
     }
 
@@ -1017,35 +1032,35 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // 10,000 ms, calls up to and including 11,000 ms are ignored and one at 11,001 ms goes
         // through. The stamp is taken from the attempt itself, not from a disconnect.
         if (lastDisconnectTime + RECONNECT_GUARD_MS >= now) {
-            zf.a_2.j(BLE_MULTIPLEX_TAG).n("[%s] Reconnect disconnected request is ignored, passed %dms", deviceAddress, now - lastDisconnectTime);
+            Timber.tag(BLE_MULTIPLEX_TAG).n("[%s] Reconnect disconnected request is ignored, passed %dms", deviceAddress, now - lastDisconnectTime);
             return;
         }
         super.connect();
         lastDisconnectTime = now;
     }
 
-    private oc.f_2 readDeviceAsync(String name, boolean on) {
+    private CompletableSource readDeviceAsync(String name, boolean on) {
         if (!isAdapterOn() || !isDeviceReady()) {
             return failedSession();
         }
         Byte handle = getHandle(name, DeviceCategory.PeldevikController);
         if (handle == null) {
-            return oc.b_2.x(() -> invalidDeviceError(name));
+            return Completable.error(() -> invalidDeviceError(name));
         }
         return requestBondingSingle(handle, on);
     }
 
-    private oc.b_2 requestSwitcherBondingSingle(byte handle, int i, boolean value) {
-        return oc.b_2.m(emitter -> writeValue(handle, i, value, emitter));
+    private Completable requestSwitcherBondingSingle(byte handle, int i, boolean value) {
+        return Completable.create(emitter -> writeValue(handle, i, value, emitter));
     }
 
-    private oc.f_2 switchDeviceAsync(String name, int i, boolean value) {
+    private CompletableSource switchDeviceAsync(String name, int i, boolean value) {
         if (!isAdapterOn() || !isDeviceReady()) {
             return failedSession();
         }
         Byte handle = getHandle(name, DeviceCategory.Switcher);
         if (handle == null) {
-            return oc.b_2.x(() -> invalidSwitcherError(name));
+            return Completable.error(() -> invalidSwitcherError(name));
         }
         return requestSwitcherBondingSingle(handle, i, value);
     }
@@ -1055,7 +1070,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
      * an IOException carrying the code. For example, 133 gives a message ending "Failed: 133".
      * Locale.ROOT keeps the digits ASCII in every locale.
      */
-    private static void failWithDeviceError(oc.c_2 emitter, BluetoothDevice device, Integer status) {
+    private static void failWithDeviceError(CompletableEmitter emitter, BluetoothDevice device, Integer status) {
         Exception error;
         if (status.intValue() == 1) {
             error = new NotReadyException(String.format(Locale.ROOT, "[%s] Multiplexer is not ready", device.getAddress()));
@@ -1069,21 +1084,21 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         emitter.f(error);
     }
 
-    private static BiConsumer<BluetoothDevice, Integer> asDeviceIdConsumer(oc.c_2 emitter) {
+    private static BiConsumer<BluetoothDevice, Integer> asDeviceIdConsumer(CompletableEmitter emitter) {
         return (device, status) -> failWithDeviceError(emitter, device, status);
     }
 
     private void onEventsSubscribed(VirtualDevice physicalDevice, byte handle, BluetoothDevice device) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).a("[%s] Successfully subscribed to events of '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
+        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully subscribed to events of '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
     }
 
-    private void onEventSubscribeFailed(VirtualDevice physicalDevice, byte handle, ve.c_2 error, BluetoothDevice device, int status) {
-        zf.a_2.j(BLE_MULTIPLEX_TAG).b("[%s] Failed to subscribe to events of '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
+    private void onEventSubscribeFailed(VirtualDevice physicalDevice, byte handle, FailCallback error, BluetoothDevice device, int status) {
+        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to subscribe to events of '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
         error.a(device, status);
     }
 
-    private oc.b_2 requestBondingSingle(byte handle, boolean isConnect) {
-        return oc.b_2.m(emitter -> writeFlag(handle, isConnect, emitter));
+    private Completable requestBondingSingle(byte handle, boolean isConnect) {
+        return Completable.create(emitter -> writeFlag(handle, isConnect, emitter));
     }
 
     abstract class DeviceCallbackBase extends PacketDispatcher {
@@ -1232,7 +1247,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
 
-    private final class BleGattCallback extends no.nordicsemi.android.ble.f_2.e_2 {
+    private final class BleGattCallback extends BleManager.BleManagerGattCallback {
 
         private BleGattCallback() {
             super();
@@ -1252,7 +1267,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             }
             MultiplexerDevice.this.Z1(versionCharacteristic).N(createHubVersionCallback()).f(this::onUnauthorizedBond).e();
             MultiplexerDevice.this.i2(10L).e();
-            ve.c_2 exception = this::onRejectedBond;
+            FailCallback exception = this::onRejectedBond;
             MultiplexerDevice.this.j1(statusCharacteristic).J(this::onBondRequested).f(exception).e();
             MultiplexerDevice.this.k1(notifyCharacteristic).f(exception).e();
             MultiplexerDevice.this.k1(eventCharacteristic).J(this::onBondDone).f(exception).e();

@@ -12,7 +12,7 @@ import message.FrameDecoder;
 
 import response.ResponseListener;
 
-import data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Packet handler that dispatches data for a device.
@@ -37,14 +37,14 @@ abstract class PacketDispatcher implements ResponseListener {
      */
     protected abstract boolean handleFeature(byte code, Device feature, ByteBuffer packet);
 
-    public final void handleUnknown(BluetoothDevice sender, NotificationValue response) {
+    public final void handleUnknown(BluetoothDevice sender, Data response) {
         sendError(sender, -6);
     }
 
     //region Implementation of ResponseListener
 
     @Override
-    public final void onPacket(BluetoothDevice sender, NotificationValue response) {
+    public final void onPacket(BluetoothDevice sender, Data response) {
         byte[] rawPacket = response.getBytes();
 
         // A new callback is made for each packet so that any error goes back to the device that

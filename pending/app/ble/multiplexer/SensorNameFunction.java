@@ -1,14 +1,15 @@
 package app.ble.multiplexer;
 
 import java.util.function.Function;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Maps a position in keys to that device's logical id.
  */
 public final class SensorNameFunction implements Function {
-    public final n.h_2 keys;
+    public final SparseArrayCompat keys;
 
-    public SensorNameFunction(n.h_2 devices) {
+    public SensorNameFunction(SparseArrayCompat devices) {
         this.keys = devices;
     }
 

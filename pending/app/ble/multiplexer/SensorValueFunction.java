@@ -1,14 +1,15 @@
 package app.ble.multiplexer;
 
 import java.util.function.Function;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * Supplies the map value for each position in indexByName.
  */
 public final class SensorValueFunction implements Function {
-    public final n.h_2 values;
+    public final SparseArrayCompat values;
 
-    public SensorValueFunction(n.h_2 devices) {
+    public SensorValueFunction(SparseArrayCompat devices) {
         this.values = devices;
     }
 

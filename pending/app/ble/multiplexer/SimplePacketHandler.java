@@ -7,7 +7,7 @@ import codec.StringSink;
 
 import response.ResponseListener;
 
-import data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 /**
  * Simple response handler that decodes BLE responses and passes the result to its own {@link StringSink} implementation.
@@ -19,16 +19,16 @@ abstract class SimplePacketHandler implements ResponseListener, StringSink {
         this.decoder = new PacketDecoder();
     }
 
-    protected abstract void onPacketError(int status, NotificationValue response);
+    protected abstract void onPacketError(int status, Data response);
 
     //region Implementation of ResponseListener
 
-    public final void handlePacket(BluetoothDevice device, NotificationValue response) {
+    public final void handlePacket(BluetoothDevice device, Data response) {
         onPacketError(-6, response); // invalid packet format
     }
 
     @Override
-    public final void onPacket(BluetoothDevice device, NotificationValue response) {
+    public final void onPacket(BluetoothDevice device, Data response) {
         byte[] rawPacket = response.getBytes();
 
         // Decoded strings go to this instance as its StringSink. Null bytes or a rejected packet

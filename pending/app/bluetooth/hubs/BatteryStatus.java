@@ -1,6 +1,6 @@
 package app.bluetooth.hubs;
 
-import f5.ImmutableSet;
+import com.google.common.collect.ImmutableSet;
 
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;

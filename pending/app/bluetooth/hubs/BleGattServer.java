@@ -104,6 +104,20 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import com.google.common.primitives.Bytes;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import no.nordicsemi.android.ble.data.Data;
+import no.nordicsemi.android.ble.utils.ParserUtils;
+import timber.log.Timber;
 
 /**
  * This is a GATT server that exposes hosted batteries, voltmeters, Peldevik controllers and
@@ -113,7 +127,7 @@ import java.util.stream.StreamSupport;
 public final class BleGattServer extends GattServerBase implements GattLifecycle, Component {
     private HandlerThread gattThread;
     private Handler handler2;
-    private oc.z_2 backgroundScheduler;
+    private Scheduler backgroundScheduler;
     private final SessionRegistry.RegistryListener deviceListener = new SessionRegistry.NoOpRegistryListener() {
         @Override
         public void onDeviceRemoved(HostedDevice device) {
@@ -228,8 +242,8 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private final BaseDeviceEntity peldevikPayloadBuilder;
     private final AckDecoder requestParser;
     private final DeviceHandleTable deviceTable;
-    private final oc.z_2 mainScheduler;
-    private final rc.b_2 subscriptionBag;
+    private final Scheduler mainScheduler;
+    private final CompositeDisposable subscriptionBag;
 
     /**
      * The listeners are only built here. enter() registers them and exit() removes them.
@@ -290,8 +304,8 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         peldevikPayloadBuilder = new BaseDeviceEntity();
         requestParser = new AckDecoder();
         deviceTable = new DeviceHandleTable();
-        mainScheduler = od.a_2.b(MainThreadExecutor.of(handler));
-        subscriptionBag = new rc.b_2();
+        mainScheduler = Schedulers.from(MainThreadExecutor.of(handler));
+        subscriptionBag = new CompositeDisposable();
     }
 
     static void dispatchRead(BleGattServer server, BluetoothDevice device, byte handle, byte attribute) {
@@ -330,7 +344,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * calling thread, and only the sending is handed to runOnServerThread.
      */
     private void syncPeldevikController(ClientConnection client, HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.PeldevikController);
         String id = device.getId();
         DeviceStatus previous = (DeviceStatus) ClientConnection.boostsOf(client).get(id);
         DeviceStatus current = createPeldevikBoost(client, device);
@@ -392,7 +406,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     }
 
     private void syncPeldevikControllers(HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.PeldevikController);
         for (ClientConnection client : (Collection<ClientConnection>) getClients()) {
             syncPeldevikController(client, device);
         }
@@ -444,7 +458,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * then diff. Without a previous snapshot, every Peldevik attribute is sent.
      */
     private void syncPeldevikControllerState(ClientConnection client, HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.PeldevikController);
         String id = device.getId();
         PeldevikStatus previous = (PeldevikStatus) ClientConnection.moonraysOf(client).get(id);
         PeldevikStatus current = createPeldevikState(client, device);
@@ -475,7 +489,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleReadRequest(BluetoothDevice device, byte handle, byte attribute) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] Requested read of missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").b("[%s] Requested read of missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -483,12 +497,12 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID response = GattUuids.CHAR_DEVICE_RESPONSE;
         Optional characteristicOptional = findClientCharacteristic(device, service, response);
         if (characteristicOptional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
+            Timber.tag("ble_server").b("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
             return;
         }
         Optional clientOptional = findClient(device);
         if (clientOptional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] Client is not found", device.getAddress());
+            Timber.tag("ble_server").b("[%s] Client is not found", device.getAddress());
             return;
         }
         ClientConnection client = (ClientConnection) clientOptional.get();
@@ -775,7 +789,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     }
 
     private void syncPeldevikStates(HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.PeldevikController);
         for (ClientConnection client : (Collection<ClientConnection>) getClients()) {
             syncPeldevikControllerState(client, device);
         }
@@ -789,7 +803,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleSubscribe(BluetoothDevice device, byte handle, byte[] attributes) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] Requested subscribe to missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").b("[%s] Requested subscribe to missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -823,7 +837,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleUnsubscribe(BluetoothDevice device, byte handle) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").b("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -853,7 +867,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleUnsubscribeAttributes(BluetoothDevice device, byte handle, byte[] attributes) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").b("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -865,7 +879,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     }
 
     private void syncSwitcher(ClientConnection client, HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.Switcher);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.Switcher);
         switcherRepository.findSwitcherController(device.getId())
                 .ifPresent(controller -> syncSwitcherState(client, (SwitcherController) controller));
     }
@@ -877,7 +891,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleWriteRequest(BluetoothDevice device, byte handle, byte attribute, ByteBuffer buffer) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] Requested write of missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").b("[%s] Requested write of missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -885,12 +899,12 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID response = GattUuids.CHAR_DEVICE_RESPONSE;
         Optional characteristicOptional = findClientCharacteristic(device, service, response);
         if (characteristicOptional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
+            Timber.tag("ble_server").b("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
             return;
         }
         Optional clientOptional = findClient(device);
         if (clientOptional.isEmpty()) {
-            zf.a_2.j("ble_server").b("[%s] Client is not found", device.getAddress());
+            Timber.tag("ble_server").b("[%s] Client is not found", device.getAddress());
             return;
         }
         ClientConnection client = (ClientConnection) clientOptional.get();
@@ -1022,7 +1036,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     }
 
     private void syncVoltmeter(ClientConnection client, HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.Voltmeter);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.Voltmeter);
         voltmeterRepository.findVoltmeter(device.getId())
                 .ifPresent(voltmeter -> refreshVoltmeterState(client, (VoltmeterDevice) voltmeter));
     }
@@ -1097,7 +1111,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
 
     private static void logPeldevikToggleFailure(ClientConnection client, boolean on, PeldevikController controller,
             Throwable error) {
-        zf.a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .b("[%s] Failed to turn %s peldevik %s for client: %s", client.getDevice().getAddress(), on ? "on" : "off",
                 controller.getId(), error.getMessage());
     }
@@ -1165,7 +1179,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
 
     private static void logSwitcherToggleFailure(ClientConnection client, boolean on, Switcher switcher,
             Throwable error) {
-        zf.a_2.j("ble_server")
+        Timber.tag("ble_server")
                 .b("[%s] Failed to turn %s switcher %s for client: %s", client.getDevice().getAddress(), on ? "on" : "off",
                 switcher.getId(), error.getMessage());
     }
@@ -1176,7 +1190,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID indication = GattUuids.CHAR_HUB_INDICATION;
         Optional optional = findClientCharacteristic(device, service, indication);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
+            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
             return;
         }
         enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeDevicesChanged()));
@@ -1204,7 +1218,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID indication = GattUuids.CHAR_HUB_INDICATION;
         Optional optional = findClientCharacteristic(device, service, indication);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
+            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
             return;
         }
         enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeHubIdChanged()));
@@ -1276,7 +1290,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * handleControllerChange). Controllers not connected over Bluetooth are ignored.
      */
     private void handleBoostController(PeldevikController controller) {
-        e5.k_2.d(controller.getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(controller.getCategory() == DeviceCategory.PeldevikController);
         if (!isSupported(controller)) {
             return;
         }
@@ -1296,7 +1310,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * here.
      */
     private void handlePeldevikController(PeldevikController controller) {
-        e5.k_2.d(controller.getCategory() == DeviceCategory.PeldevikController);
+        Preconditions.checkArgument(controller.getCategory() == DeviceCategory.PeldevikController);
         if (!isSupported(controller)) {
             return;
         }
@@ -1416,7 +1430,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID notify = GattUuids.CHAR_HUB_NOTIFY;
         Optional optional = findClientCharacteristic(device, service, notify);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
+            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
             return;
         }
         // With no hub id stored, the payload is built with null.
@@ -1447,9 +1461,9 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      */
     private static Set addSubscriptions(byte[] attributes, String id, Set subscribed) {
         if (subscribed == null) {
-            subscribed = f5.k1_2.c();
+            subscribed = Sets.newConcurrentHashSet();
         }
-        subscribed.addAll(i5.b_2.c(attributes));
+        subscribed.addAll(Bytes.asList(attributes));
         return subscribed;
     }
 
@@ -1482,7 +1496,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      */
     private static void subscribe(Device target, byte[] attributes, BluetoothDevice device, ClientConnection client) {
         Set subscribed = (Set) ClientConnection.subscriptionsOf(client).compute(target.getId(), (id, current) -> addSubscriptions(attributes, (String) id, (Set) current));
-        zf.a_2.j("ble_server").n("[%s] Subscribed to device=%s attributes=%s", device.getAddress(), target.getId(), subscribed);
+        Timber.tag("ble_server").n("[%s] Subscribed to device=%s attributes=%s", device.getAddress(), target.getId(), subscribed);
     }
 
     /**
@@ -1535,7 +1549,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
 
     private static void unsubscribeAll(Device target, BluetoothDevice device, ClientConnection client) {
         ClientConnection.subscriptionsOf(client).remove(target.getId());
-        zf.a_2.j("ble_server").n("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
+        Timber.tag("ble_server").n("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
     }
 
     private static boolean isNameDifferent(String name) {
@@ -1592,10 +1606,10 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private static void unsubscribe(Device target, byte[] attributes, BluetoothDevice device, ClientConnection client) {
         Set subscribed = (Set) ClientConnection.subscriptionsOf(client).compute(target.getId(), (id, current) -> removeSubscriptions(attributes, (String) id, (Set) current));
         if (subscribed != null) {
-            zf.a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] Remain subscribed to device=%s attributes=%s", device.getAddress(), target.getId(), subscribed);
         } else {
-            zf.a_2.j("ble_server").n("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
+            Timber.tag("ble_server").n("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
         }
     }
 
@@ -1603,8 +1617,8 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void watchAdapterName() {
         // The listener is added when the timer is subscribed and removed after its single tick.
         // handleAdapterState and exit also remove it.
-        subscriptionBag.b(oc.t_2.h0(5L, TimeUnit.SECONDS).f0(mainScheduler)
-                .z(disposable -> onNameWatchStarted((rc.c_2) disposable))
+        subscriptionBag.b(Observable.timer(5L, TimeUnit.SECONDS).f0(mainScheduler)
+                .z(disposable -> onNameWatchStarted((Disposable) disposable))
                 .c0(tick -> onNameWatchFinished((Long) tick)));
     }
 
@@ -1691,7 +1705,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         if (banks.isEmpty()) {
             return Stream.empty();
         }
-        return StreamSupport.stream((f5.m0_2.c(banks.entrySet(), 5)).spliterator(), false)
+        return StreamSupport.stream((Iterables.partition(banks.entrySet(), 5)).spliterator(), false)
                 .map(chunk -> entriesToMap((List) chunk));
     }
 
@@ -1797,7 +1811,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     /**
      * When value.e() is null, nothing is decoded.
      */
-    private void handleControlWrite(BluetoothDevice device, xe.a_2 value) {
+    private void handleControlWrite(BluetoothDevice device, Data value) {
         if (value.e() == null) {
             return;
         }
@@ -1815,7 +1829,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      */
     private void notifyBatteryAttributes(ClientConnection client, HostedDevice device, BatteryStatus status,
             BatteryStatus previous, Set changed) {
-        e5.k_2.d(!changed.isEmpty());
+        Preconditions.checkArgument(!changed.isEmpty());
         Set subscribed = (Set) client.getSubscriptions().get(device.getId());
         if (subscribed != null && !subscribed.isEmpty()) {
             BluetoothDevice bluetoothDevice = client.getDevice();
@@ -1823,7 +1837,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
@@ -1984,7 +1998,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             // it alone is never reported as missed.
             pending.remove(BatteryStatus.Attribute.CapacityDesigned);
             if (!pending.isEmpty()) {
-                zf.a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
@@ -2011,7 +2025,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     }
 
     private void sendBoostAttributes(ClientConnection client, HostedDevice device, DeviceStatus status, Set changed) {
-        e5.k_2.d(!changed.isEmpty());
+        Preconditions.checkArgument(!changed.isEmpty());
         Set subscribed = (Set) client.getSubscriptions().get(device.getId());
         if (subscribed != null && !subscribed.isEmpty()) {
             BluetoothDevice bluetoothDevice = client.getDevice();
@@ -2019,7 +2033,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
@@ -2069,7 +2083,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
                 }
             }
             if (!pending.isEmpty()) {
-                zf.a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
@@ -2089,15 +2103,15 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     /**
      * A request the validator rejects is only logged. The client gets no error reply.
      */
-    private void validateRequest(xe.a_2 value, BluetoothDevice device, ClientConnection client) {
+    private void validateRequest(Data value, BluetoothDevice device, ClientConnection client) {
         if (!requestValidator.dispatch(value.e(), ClientConnection.requestHandlerOf(client))) {
-            zf.a_2.j("ble_server").o("[%s] Invalid request: %s", device.getAddress(), af.b_2.a(value.e()));
+            Timber.tag("ble_server").o("[%s] Invalid request: %s", device.getAddress(), ParserUtils.parse(value.e()));
         }
     }
 
     private void sendPeldevikAttributes(ClientConnection client, HostedDevice device, PeldevikStatus status,
             Set changed) {
-        e5.k_2.d(!changed.isEmpty());
+        Preconditions.checkArgument(!changed.isEmpty());
         Set subscribed = (Set) client.getSubscriptions().get(device.getId());
         if (subscribed != null && !subscribed.isEmpty()) {
             BluetoothDevice bluetoothDevice = client.getDevice();
@@ -2105,7 +2119,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
@@ -2203,7 +2217,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
                 }
             }
             if (!pending.isEmpty()) {
-                zf.a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
@@ -2226,14 +2240,14 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             schedules.put(switcher.getChannel(), actions);
         }
         return SwitcherStatus.create(settings.getSignalLevel(),
-                f5.f0_2.b().f(1, settings.getFirstChannelState()).f(2, settings.getSecondChannelState()).a(), schedules,
+                ImmutableMap.builder().f(1, settings.getFirstChannelState()).f(2, settings.getSecondChannelState()).a(), schedules,
                 settings.getTimestamp());
     }
 
     /**
      * Null data, and writes from devices with no client record, are ignored.
      */
-    private void handleDeviceRequest(BluetoothDevice device, xe.a_2 value) {
+    private void handleDeviceRequest(BluetoothDevice device, Data value) {
         if (value.e() == null) {
             return;
         }
@@ -2242,7 +2256,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
 
     private void sendSwitcherAttributes(ClientConnection client, HostedDevice device, SwitcherStatus status,
             Set changed) {
-        e5.k_2.d(!changed.isEmpty());
+        Preconditions.checkArgument(!changed.isEmpty());
         Set subscribed = (Set) client.getSubscriptions().get(device.getId());
         if (subscribed != null && !subscribed.isEmpty()) {
             BluetoothDevice bluetoothDevice = client.getDevice();
@@ -2250,7 +2264,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
@@ -2289,7 +2303,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
                 }
             }
             if (!pending.isEmpty()) {
-                zf.a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
@@ -2316,7 +2330,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
 
     private void sendVoltmeterAttributes(ClientConnection client, HostedDevice device, VoltmeterStatus status,
             Set changed) {
-        e5.k_2.d(!changed.isEmpty());
+        Preconditions.checkArgument(!changed.isEmpty());
         Set subscribed = (Set) client.getSubscriptions().get(device.getId());
         if (subscribed != null && !subscribed.isEmpty()) {
             BluetoothDevice bluetoothDevice = client.getDevice();
@@ -2324,7 +2338,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
@@ -2401,7 +2415,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
                 }
             }
             if (!pending.isEmpty()) {
-                zf.a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
@@ -2431,7 +2445,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * The result replaces this client's cached battery snapshot.
      */
     private BatteryStatus createBatteryState(ClientConnection client, HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.Battery);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.Battery);
         String id = device.getId();
         BatteryStatus status = createBatteryStatus(batteryDataSource.getReading(id),
                 (LowTemperatureSettings) batteryDataSource.findLowTemperatureSettings(id).orElse(null));
@@ -2457,7 +2471,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * passed on so the bank-voltage notification can send only the banks that changed.
      */
     private void updateBatteryState(ClientConnection client, HostedDevice device) {
-        e5.k_2.d(device.getCategory() == DeviceCategory.Battery);
+        Preconditions.checkArgument(device.getCategory() == DeviceCategory.Battery);
         String id = device.getId();
         BatteryStatus previous = (BatteryStatus) ClientConnection.batteriesOf(client).get(id);
         BatteryStatus current = createBatteryState(client, device);
@@ -2539,7 +2553,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         };
     }
 
-    private void onNameWatchStarted(rc.c_2 disposable) {
+    private void onNameWatchStarted(Disposable disposable) {
         bluetoothLifecycle.addListener(deviceNameListener);
     }
 
@@ -2556,7 +2570,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         }
     }
 
-    static oc.z_2 getMainScheduler(BleGattServer server) {
+    static Scheduler getMainScheduler(BleGattServer server) {
         return server.mainScheduler;
     }
 
@@ -2590,7 +2604,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      */
     private static boolean setAdapterName(String name) {
         if (isNameDifferent(name)) {
-            zf.a_2.j("ble_server").h("Changing BT device name to: %s", name);
+            Timber.tag("ble_server").h("Changing BT device name to: %s", name);
             BluetoothAdapter.getDefaultAdapter().setName(name);
             return true;
         }
@@ -2690,11 +2704,11 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID notify = GattUuids.CHAR_HUB_NOTIFY;
         Optional optional = findClientCharacteristic(device, service, notify);
         if (optional.isEmpty()) {
-            zf.a_2.j("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
+            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
             return;
         }
         if (version != deviceTable.getVersion()) {
-            zf.a_2.j("ble_server")
+            Timber.tag("ble_server")
                     .n("[%s] device-table: count=%d, version=%08x", client.getDevice().getAddress(),
                     deviceTable.entries().size(), deviceTable.getVersion());
             for (Map.Entry entry : (Set<Map.Entry>) deviceTable.entries().entrySet()) {
@@ -2702,7 +2716,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
                 Device target = (Device) entry.getValue();
                 String address = deviceAddress(target);
                 int typeCode = deviceTypeCode(target);
-                zf.a_2.j("ble_server")
+                Timber.tag("ble_server")
                         .n("[%s] device-table: handle=%02x, device=%s, type=%d", client.getDevice().getAddress(), handle,
                         address, typeCode);
                 NamedBytePayload payload = new NamedBytePayload(handle, address, typeCode);
@@ -2811,11 +2825,11 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         switcherConfigStore.addListener(switcherListener);
         switcherRepository.addListener(switcherCallback);
         adapterStateSource.addListener(adapterStateListener);
-        zf.a_2.j("ble_server").a("Dedicated thread is starting...");
+        Timber.tag("ble_server").a("Dedicated thread is starting...");
         (gattThread = new HandlerThread("multiplexer-gatt-server")).start();
         setHandler(handler2 = HandlerCompat.createAsync(gattThread.getLooper()));
-        backgroundScheduler = od.a_2.b(MainThreadExecutor.of(handler2));
-        zf.a_2.j("ble_server").a("Dedicated thread (%d) is started", gattThread.getThreadId());
+        backgroundScheduler = Schedulers.from(MainThreadExecutor.of(handler2));
+        Timber.tag("ble_server").a("Dedicated thread (%d) is started", gattThread.getThreadId());
         rebuildDeviceTable();
         // A change of hub id re-applies the name and re-announces the id.
         subscriptionBag.b(settingsStore.observe()
@@ -2878,12 +2892,12 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * against these caches, so they are separate for every client.
      */
     protected static final class ClientConnection extends GattServerBase.Client {
-        private final Map batteries = f5.q0_2.g();
-        private final Map voltmeters = f5.q0_2.g();
-        private final Map moonrays = f5.q0_2.g();
-        private final Map boosts = f5.q0_2.g();
-        private final Map switchers = f5.q0_2.g();
-        private final Map subscriptions = f5.q0_2.g();
+        private final Map batteries = Maps.newConcurrentMap();
+        private final Map voltmeters = Maps.newConcurrentMap();
+        private final Map moonrays = Maps.newConcurrentMap();
+        private final Map boosts = Maps.newConcurrentMap();
+        private final Map switchers = Maps.newConcurrentMap();
+        private final Map subscriptions = Maps.newConcurrentMap();
         private final AtomicBoolean subscribed = new AtomicBoolean();
         private final RequestValidator.RequestHandler requestHandler;
 

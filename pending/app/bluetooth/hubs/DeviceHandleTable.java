@@ -1,6 +1,6 @@
 package app.bluetooth.hubs;
 
-import e5.Preconditions;
+import com.google.common.base.Preconditions;
 
 import device.Device;
 

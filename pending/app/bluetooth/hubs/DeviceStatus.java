@@ -3,7 +3,7 @@ package app.bluetooth.hubs;
 import app.braromex.ChargeStage;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
-import f5.h0_2;
+import com.google.common.collect.ImmutableSet;
 
 import java.util.List;
 import java.util.Set;
@@ -30,7 +30,7 @@ public class DeviceStatus {
 		 * Built from values(), so a constant added to the enum is included here without editing
 		 * this line.
 		 */
-		public static final Set<ChangedField> ALL = h0_2.z(ChangedField.values());
+		public static final Set<ChangedField> ALL = ImmutableSet.copyOf(ChangedField.values());
 	}
 
 	// 信号强度
@@ -64,7 +64,7 @@ public class DeviceStatus {
 		// Every branch below passes Timestamp along with its own field, so Timestamp is never
 		// reported alone. Battery level, panel power, temperature and charging state all map to
 		// RealtimeData, so the result does not say which of them changed.
-		h0_2.a_2 changed = h0_2.v();
+		ImmutableSet.Builder changed = ImmutableSet.builder();
 		// other must not be null, because its getters are called without a check.
 		if (!getSignalStrength().equals(other.getSignalStrength())) {
 			changed.d(ChangedField.SignalLevel);

@@ -4,7 +4,7 @@ import app.braromex.ControllerState;
 import app.reflect.ElectricValues;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
-import f5.h0_2;
+import com.google.common.collect.ImmutableSet;
 
 import java.time.LocalTime;
 import java.util.Objects;
@@ -35,7 +35,7 @@ class EnergyStatus {
 		/**
 		 * Built from values(), so a new constant is included without editing this line.
 		 */
-		public static final Set<ChangedField> ALL = h0_2.z(ChangedField.values());
+		public static final Set<ChangedField> ALL = ImmutableSet.copyOf(ChangedField.values());
 	}
 
 	// 信号强度
@@ -72,7 +72,7 @@ class EnergyStatus {
 	public Set<ChangedField> diff(EnergyStatus other) {
 		// Every branch passes Timestamp with its own field. The mode number, startTime and endTime
 		// all report LoadControlMode, so a caller cannot tell which of the three changed.
-		h0_2.a_2 changed = h0_2.v();
+		ImmutableSet.Builder changed = ImmutableSet.builder();
 		// other must not be null, because its getters are called without a check.
 		if (!getSignalStrength().equals(other.getSignalStrength())) {
 			changed.d(ChangedField.SignalLevel);

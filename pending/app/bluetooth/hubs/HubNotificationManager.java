@@ -103,7 +103,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 .k(title)
                 .j(message)
                 .w(
-                        new NotificationCompat.b_2().h(message)
+                        new NotificationCompat.BigTextStyle().h(message)
                 )
                 .f(true)
                 .r(true);

@@ -2,7 +2,7 @@ package app.bluetooth.hubs;
 
 import android.bluetooth.BluetoothDevice;
 
-import notification.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.util.function.Consumer;
 
@@ -12,10 +12,10 @@ import java.util.function.Consumer;
  */
 public final class ResultConsumer implements Consumer {
 	public final BleGattServer service;
-	public final NotificationValue request;
+	public final Data request;
 	public final BluetoothDevice device;
 
-	public ResultConsumer(BleGattServer svr, NotificationValue v, BluetoothDevice d) {
+	public ResultConsumer(BleGattServer svr, Data v, BluetoothDevice d) {
 		service = svr;
 		request = v;
 		device = d;

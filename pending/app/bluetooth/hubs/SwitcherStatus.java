@@ -1,7 +1,7 @@
 package app.bluetooth.hubs;
 
 import app.reflect.SignalStrength;
-import f5.h0_2;
+import com.google.common.collect.ImmutableSet;
 
 
 import java.util.Map;
@@ -21,7 +21,7 @@ class SwitcherStatus {
 		ScheduledActions, // 执行时间
 		Timestamp;       // 时间戳
 
-		public static final Set<ChangedField> ALL = h0_2.z(values());
+		public static final Set<ChangedField> ALL = ImmutableSet.copyOf(values());
 	}
 	private final SignalStrength signalStrength;
 
@@ -41,7 +41,7 @@ class SwitcherStatus {
 	public Set<ChangedField> diff(SwitcherStatus other) {
 		// Both maps are compared with Map.equals, so entry order does not matter. Each difference
 		// is reported together with Timestamp.
-		h0_2.a_2 changed = h0_2.v();
+		ImmutableSet.Builder changed = ImmutableSet.builder();
 		if (!getSignalStrength().equals(other.getSignalStrength())) {
 			changed.d(ChangedField.SignalLevel);
 			changed.d(ChangedField.Timestamp);

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import callback.ResponseCallback;
 
-import data.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.time.DateTimeException;
 import java.time.LocalTime;
@@ -35,7 +35,7 @@ final class ResponseFactory {
 
     static abstract class FramedResponse extends ResponseCallback {
         @Override
-        public final void onDataReceived(BluetoothDevice device, NotificationValue value) {
+        public final void onDataReceived(BluetoothDevice device, Data value) {
             // The base callback receives the data before any frame check, so it also sees invalid
             // frames.
             super.onDataReceived(device, value);
@@ -46,7 +46,7 @@ final class ResponseFactory {
          * Checks run in order: null, length, start marker, end marker. The first failure reports
          * an error and stops, so parsePayload only sees framed data.
          */
-        public final void handleFrame(NotificationValue value) {
+        public final void handleFrame(Data value) {
             if (value.getValue() == null) {
                 // Illegal data
                 reportError(value);
@@ -84,7 +84,7 @@ final class ResponseFactory {
 
         protected abstract boolean parsePayload(ByteBuffer buffer);
 
-        public void reportError(NotificationValue value) {
+        public void reportError(Data value) {
             super.onInvalidData(getDevice(), value);
         }
     }

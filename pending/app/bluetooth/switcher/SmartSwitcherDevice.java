@@ -10,8 +10,8 @@ import app.bluetooth.ConnectionFailure;
 import app.bluetooth.NotConnectedException;
 import app.bluetooth.SessionCallbacks;
 
-import callbacks.FailCallback;
-import callbacks.SuccessCallback;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
 
 import checks.Preconditions;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeoutException;
 
 import logging.Logger;
 
-import no.nordicsemi.android.ble.t0_2;
+import no.nordicsemi.android.ble.WaitForValueChangedRequest;
 
 import app.observers.StateMachine;
 
@@ -46,6 +46,7 @@ import reactive.ResultEmitter;
 import app.reflect.SignalStrength;
 
 import app.events3.ProfileEvent;
+import no.nordicsemi.android.ble.BleManager;
 
 /**
  * BLE session for a smart switcher. Commands are written to a single characteristic, and each one
@@ -85,7 +86,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         this.state = new SwitcherSessionConfig();
     }
 
-    private final class GattCallbacks extends no.nordicsemi.android.ble.f_2.e_2
+    private final class GattCallbacks extends BleManager.BleManagerGattCallback
     {
         @Override
         protected void y0()
@@ -202,7 +203,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
 
     @Override
-    protected no.nordicsemi.android.ble.f_2.e_2 p1()
+    protected BleManager.BleManagerGattCallback p1()
     {
         // Created lazily and then reused until e1 clears it.
         if (gattCallbacks == null)
@@ -462,7 +463,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private void sendWithCallbacks(final byte[] command, final ResponseFactory.FramedResponse response, final SuccessCallback successCallback, final FailCallback errorCallback)
     {
-        final t0_2 request = k2(commandCharacteristic)
+        final WaitForValueChangedRequest request = k2(commandCharacteristic)
                 .a0(l2(commandCharacteristic, command))
                 .F(TIMEOUT_MS)
                 .b0(response);

@@ -7,15 +7,15 @@ import java.util.Collections;
 import java.util.List;
 
 import app.devices.DeviceEntity;
-import b1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import device.DeviceCategory;
-import x0.EntityDeletionOrUpdateAdapter;
-import x0.EntityInsertionAdapter;
-import x0.RoomDatabase;
-import x0.RoomSQLiteQuery;
-import x0.SharedSQLiteStatement;
-import z0.CursorUtil;
-import z0.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * DAO over the peldevik_controllers table. Every read maps the same six controller columns into a
@@ -250,17 +250,17 @@ public final class ControllerDao extends WorkspaceDao {
     public List<Controller> loadAll() {
         // No filter: every controller row is returned, or an empty list if the table is empty.
         final String query = "SELECT * FROM peldevik_controllers";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             // The list is presized to the cursor's row count, so it does not grow while filling.
             final List<Controller> result = new ArrayList<Controller>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -309,23 +309,23 @@ public final class ControllerDao extends WorkspaceDao {
         // The argument is compared against group_id. Rows whose group_id is NULL never match,
         // whatever is passed.
         final String query = "SELECT * FROM peldevik_controllers WHERE group_id = ?";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (uuid == null) {
             statement.o0(1);
         } else {
             statement.u(1, uuid);
         }
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
             // Suffixed so it does not clash with the uuid parameter.
-            final int uuid_1 = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid_1 = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final List<Controller> result = new ArrayList<Controller>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Controller item;
@@ -366,18 +366,18 @@ public final class ControllerDao extends WorkspaceDao {
         // Only rows on the given profile are returned. Controllers whose workspace_profile_uuid is
         // NULL never match, since = is never true against NULL.
         final String query = "SELECT * FROM peldevik_controllers WHERE workspace_profile_uuid = ?";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         statement.M(1, profileId);
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final List<Controller> result = new ArrayList<Controller>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Controller item;
@@ -417,14 +417,14 @@ public final class ControllerDao extends WorkspaceDao {
     public List<String> loadByName(final String groupId) {
         // Only the uuid column is selected, so the single result column is read by position 0.
         final String query = "SELECT uuid FROM peldevik_controllers WHERE group_id = ?";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (groupId == null) {
             statement.o0(1);
         } else {
             statement.u(1, groupId);
         }
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
             final List<String> result = new ArrayList<String>(cursor.getCount());
@@ -451,17 +451,17 @@ public final class ControllerDao extends WorkspaceDao {
         // Selects controllers with no group. IS NULL is required here, because group_id = NULL
         // would match nothing.
         final String query = "SELECT * FROM peldevik_controllers WHERE group_id IS NULL";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final List<Controller> result = new ArrayList<Controller>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Controller item;
@@ -501,18 +501,18 @@ public final class ControllerDao extends WorkspaceDao {
     public List<Controller> loadByTime(final long profileId) {
         // Both conditions must hold: the controller has no group, and it is on the given profile.
         final String query = "SELECT * FROM peldevik_controllers WHERE group_id IS NULL AND workspace_profile_uuid = ?";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         statement.M(1, profileId);
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final List<Controller> result = new ArrayList<Controller>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final Controller item;
@@ -553,18 +553,18 @@ public final class ControllerDao extends WorkspaceDao {
         // Matches on peldevik_device_uuid, not on uuid. There is no ORDER BY, so if several
         // controllers share that device, which one LIMIT 1 yields is not defined.
         final String query = "SELECT * FROM peldevik_controllers WHERE peldevik_device_uuid = ? LIMIT 1";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         statement.M(1, id);
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final Controller result;
             // An empty result gives null rather than throwing, so callers must handle null.
             if (cursor.moveToFirst()) {
@@ -609,7 +609,7 @@ public final class ControllerDao extends WorkspaceDao {
         final String query = "SELECT c.* FROM peldevik_controllers c INNER JOIN multiplexed_devices m ON m.local_id = c.uuid  WHERE c.peldevik_device_uuid = ? AND m.type == ? AND m.remote_id = ? LIMIT 1";
         // Three placeholders: 1 is the id compared to c.peldevik_device_uuid, 2 is the type, and 3
         // is the groupId argument compared to m.remote_id.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 3);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 3);
         statement.M(1, id);
         // m.type is compared against the integer form of the type produced by
         // DeviceEntity.DeviceTypeConverter, not against the enum itself.
@@ -625,16 +625,16 @@ public final class ControllerDao extends WorkspaceDao {
             statement.u(3, groupId);
         }
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
+            final int uuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
             // Suffixed so it does not clash with the groupId parameter.
-            final int groupId_1 = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int groupId_1 = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final Controller result;
             if (cursor.moveToFirst()) {
                 result = new Controller();
@@ -675,22 +675,22 @@ public final class ControllerDao extends WorkspaceDao {
         // The query has no LIMIT, but only the first row is read, so any further rows with the
         // same uuid are ignored.
         final String query = "SELECT * FROM peldevik_controllers WHERE uuid = ?";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (uuid == null) {
             statement.o0(1);
         } else {
             statement.u(1, uuid);
         }
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid_1 = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid_1 = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final Controller result;
             if (cursor.moveToFirst()) {
                 result = new Controller();
@@ -731,7 +731,7 @@ public final class ControllerDao extends WorkspaceDao {
         // Yields the controller only when it has this uuid and is on this profile. Otherwise it
         // returns null; nothing is written.
         final String query = "SELECT * FROM peldevik_controllers WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 2);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 2);
         if (uuid == null) {
             statement.o0(1);
         } else {
@@ -739,15 +739,15 @@ public final class ControllerDao extends WorkspaceDao {
         }
         statement.M(2, profileId);
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid_1 = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid_1 = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final Controller result;
             if (cursor.moveToFirst()) {
                 result = new Controller();
@@ -788,22 +788,22 @@ public final class ControllerDao extends WorkspaceDao {
         // Here m aliases the controller table and d the physical_devices table. d.uuid joins to
         // m.peldevik_device_uuid, and d.address must equal the key.
         final String query = "SELECT m.* FROM peldevik_controllers m INNER JOIN physical_devices d ON d.uuid = m.peldevik_device_uuid  WHERE d.address == ? LIMIT 1";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (key == null) {
             statement.o0(1);
         } else {
             statement.u(1, key);
         }
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
-            final int uuid = CursorUtil.e(cursor, "uuid");
-            final int peldevikDeviceUuid = CursorUtil.e(cursor, "peldevik_device_uuid");
-            final int deviceId = CursorUtil.e(cursor, "device_id");
-            final int friendlyName = CursorUtil.e(cursor, "friendly_name");
-            final int groupId = CursorUtil.e(cursor, "group_id");
-            final int workspaceProfileUuid = CursorUtil.e(cursor, "workspace_profile_uuid");
+            final int uuid = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            final int peldevikDeviceUuid = CursorUtil.getColumnIndexOrThrow(cursor, "peldevik_device_uuid");
+            final int deviceId = CursorUtil.getColumnIndexOrThrow(cursor, "device_id");
+            final int friendlyName = CursorUtil.getColumnIndexOrThrow(cursor, "friendly_name");
+            final int groupId = CursorUtil.getColumnIndexOrThrow(cursor, "group_id");
+            final int workspaceProfileUuid = CursorUtil.getColumnIndexOrThrow(cursor, "workspace_profile_uuid");
             final Controller result;
             if (cursor.moveToFirst()) {
                 result = new Controller();
@@ -843,14 +843,14 @@ public final class ControllerDao extends WorkspaceDao {
     public Long countFor(final String uuid) {
         // Reads just the profile column of one controller by uuid.
         final String query = "SELECT workspace_profile_uuid FROM peldevik_controllers WHERE uuid = ? LIMIT 1";
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.g(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (uuid == null) {
             statement.o0(1);
         } else {
             statement.u(1, uuid);
         }
         this.database.d();
-        final Cursor cursor = DBUtil.d(this.database, statement,
+        final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
             final Long result;

@@ -4,6 +4,13 @@ import android.database.Cursor;
 
 import java.util.Collections;
 import java.util.List;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Persists ControllerSettings rows in peldevik_controller_settings, keyed by the text column uuid.
@@ -11,17 +18,17 @@ import java.util.List;
  * the bind methods must change together with these SQL strings.
  */
 public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
-  private final x0.u_2 __db;
+  private final RoomDatabase __db;
 
-  private final x0.i_2 __insertionAdapterOfControllerSettings;
+  private final EntityInsertionAdapter __insertionAdapterOfControllerSettings;
 
-  private final x0.h_2 __deletionAdapterOfControllerSettings;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfControllerSettings;
 
-  private final x0.h_2 __updateAdapterOfControllerSettings;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfControllerSettings;
 
-  public ControllerSettingsDaoImpl(final x0.u_2 __db) {
+  public ControllerSettingsDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfControllerSettings = new x0.i_2(__db) {
+    this.__insertionAdapterOfControllerSettings = new EntityInsertionAdapter(__db) {
       @Override
       public String e() {
         // OR ABORT means a constraint violation stops this statement; an existing row is never
@@ -30,24 +37,24 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
       }
 
       @Override
-      public void i(final b1.k_2 statement,
+      public void i(final SupportSQLiteStatement statement,
           final Object entity) {
         ControllerSettingsDaoImpl.this.bindInsertSettings(statement, (ControllerSettings) entity);
       }
     };
-    this.__deletionAdapterOfControllerSettings = new x0.h_2(__db) {
+    this.__deletionAdapterOfControllerSettings = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
       public String e() {
         return "DELETE FROM `peldevik_controller_settings` WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final b1.k_2 statement,
+      public void i(final SupportSQLiteStatement statement,
           final Object entity) {
         ControllerSettingsDaoImpl.this.bindDeleteSettings(statement, (ControllerSettings) entity);
       }
     };
-    this.__updateAdapterOfControllerSettings = new x0.h_2(__db) {
+    this.__updateAdapterOfControllerSettings = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
       public String e() {
         // The uuid is both set and used as the key. bindUpdateSettings passes the same value at
@@ -56,7 +63,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
       }
 
       @Override
-      public void i(final b1.k_2 statement,
+      public void i(final SupportSQLiteStatement statement,
           final Object entity) {
         ControllerSettingsDaoImpl.this.bindUpdateSettings(statement, (ControllerSettings) entity);
       }
@@ -73,7 +80,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     // row the cursor yields is returned, and which row that is is not fixed. A null controllerUuid
     // binds SQL NULL, which equals nothing, so the result is null.
     final String _sql = "SELECT * FROM peldevik_controller_settings WHERE controller_uuid = ?";
-    final x0.x_2 _statement = x0.x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (controllerUuid == null) {
       _statement.o0(_argIndex);
@@ -81,21 +88,21 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
       _statement.u(_argIndex, controllerUuid);
     }
     __db.d();
-    final x0.u_2 _db = __db;
-    final Cursor _cursor = z0.b_2.d(_db, _statement, false, null);
+    final RoomDatabase _db = __db;
+    final Cursor _cursor = DBUtil.query(_db, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = z0.a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
-      final int _cursorIndexOfCutoffVoltage = z0.a_2.e(_cursor, "cutoff_voltage");
-      final int _cursorIndexOfRestoreVoltage = z0.a_2.e(_cursor, "restore_voltage");
-      final int _cursorIndexOfLoadPortControlType = z0.a_2.e(_cursor, "load_port_control_type");
-      final int _cursorIndexOfTimerOn = z0.a_2.e(_cursor, "timer_on");
-      final int _cursorIndexOfTimerOff = z0.a_2.e(_cursor, "timer_off");
-      final int _cursorIndexOfLastTimeSyncTimestamp = z0.a_2.e(_cursor, "last_time_sync_timestamp");
-      final int _cursorIndexOfConfigurationProfileUuid = z0.a_2.e(_cursor, "configuration_profile_uuid");
-      final int _cursorIndexOfSystemVoltageType = z0.a_2.e(_cursor, "system_voltage_type");
-      final int _cursorIndexOfSystemVoltageMultiplier = z0.a_2.e(_cursor, "system_voltage_multiplier");
-      final int _cursorIndexOfBatteryTotalCapacity = z0.a_2.e(_cursor, "battery_total_capacity");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfControllerUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "controller_uuid");
+      final int _cursorIndexOfCutoffVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "cutoff_voltage");
+      final int _cursorIndexOfRestoreVoltage = CursorUtil.getColumnIndexOrThrow(_cursor, "restore_voltage");
+      final int _cursorIndexOfLoadPortControlType = CursorUtil.getColumnIndexOrThrow(_cursor, "load_port_control_type");
+      final int _cursorIndexOfTimerOn = CursorUtil.getColumnIndexOrThrow(_cursor, "timer_on");
+      final int _cursorIndexOfTimerOff = CursorUtil.getColumnIndexOrThrow(_cursor, "timer_off");
+      final int _cursorIndexOfLastTimeSyncTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_time_sync_timestamp");
+      final int _cursorIndexOfConfigurationProfileUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "configuration_profile_uuid");
+      final int _cursorIndexOfSystemVoltageType = CursorUtil.getColumnIndexOrThrow(_cursor, "system_voltage_type");
+      final int _cursorIndexOfSystemVoltageMultiplier = CursorUtil.getColumnIndexOrThrow(_cursor, "system_voltage_multiplier");
+      final int _cursorIndexOfBatteryTotalCapacity = CursorUtil.getColumnIndexOrThrow(_cursor, "battery_total_capacity");
       final ControllerSettings _result;
       // An empty result gives null, not an empty settings object.
       if(_cursor.moveToFirst()) {
@@ -170,7 +177,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
    * Binds positions 1 to 12 in the column order of the insert statement. Null text fields are
    * bound as SQL NULL.
    */
-  private void bindInsertSettings(final b1.k_2 statement,
+  private void bindInsertSettings(final SupportSQLiteStatement statement,
       final ControllerSettings entity) {
     if (entity.uuid == null) {
       statement.o0(1);
@@ -201,7 +208,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
   /**
    * Binds only the key. A null uuid equals no row, so nothing is deleted.
    */
-  private void bindDeleteSettings(final b1.k_2 statement,
+  private void bindDeleteSettings(final SupportSQLiteStatement statement,
       final ControllerSettings entity) {
     if (entity.uuid == null) {
       statement.o0(1);
@@ -213,7 +220,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
   /**
    * Positions 1 to 12 match bindInsertSettings; position 13 is the WHERE key.
    */
-  private void bindUpdateSettings(final b1.k_2 statement,
+  private void bindUpdateSettings(final SupportSQLiteStatement statement,
       final ControllerSettings entity) {
     if (entity.uuid == null) {
       statement.o0(1);

@@ -4,20 +4,27 @@ import android.database.Cursor;
 
 import java.util.Collections;
 import java.util.List;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores one EnergySnapshot per row in peldevik_energy_snapshots, keyed by the integer id.
  */
 public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
-  private final x0.u_2 __db;
+  private final RoomDatabase __db;
 
-  private final x0.i_2 __insertionAdapterOfEnergySnapshot;
+  private final EntityInsertionAdapter __insertionAdapterOfEnergySnapshot;
 
-  private final x0.h_2 __updateAdapterOfEnergySnapshot;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfEnergySnapshot;
 
-  public EnergySnapshotDaoImpl(final x0.u_2 __db) {
+  public EnergySnapshotDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEnergySnapshot = new x0.i_2(__db) {
+    this.__insertionAdapterOfEnergySnapshot = new EntityInsertionAdapter(__db) {
       @Override
       public String e() {
         // nullif(?, 0) turns an id of 0 into NULL. Any other id is inserted as given, and OR ABORT
@@ -26,12 +33,12 @@ public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
       }
 
       @Override
-      public void i(final b1.k_2 statement,
+      public void i(final SupportSQLiteStatement statement,
           final Object entity) {
         EnergySnapshotDaoImpl.this.bindInsertSnapshot(statement, (EnergySnapshot) entity);
       }
     };
-    this.__updateAdapterOfEnergySnapshot = new x0.h_2(__db) {
+    this.__updateAdapterOfEnergySnapshot = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
       public String e() {
         // The key at position 6 is the same energySnapshotId bound at position 1, so the id itself
@@ -40,7 +47,7 @@ public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
       }
 
       @Override
-      public void i(final b1.k_2 statement,
+      public void i(final SupportSQLiteStatement statement,
           final Object entity) {
         EnergySnapshotDaoImpl.this.bindUpdateSnapshot(statement, (EnergySnapshot) entity);
       }
@@ -83,7 +90,7 @@ public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
     // LIMIT 1 without ORDER BY: if a controller has several snapshots, the one returned is not
     // fixed. No match, including a null controllerUuid, gives null.
     final String _sql = "SELECT peldevik_energy_snapshots.* FROM peldevik_energy_snapshots WHERE controller_uuid = ? LIMIT 1";
-    final x0.x_2 _statement = x0.x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (controllerUuid == null) {
       _statement.o0(_argIndex);
@@ -91,14 +98,14 @@ public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
       _statement.u(_argIndex, controllerUuid);
     }
     __db.d();
-    final x0.u_2 _db = __db;
-    final Cursor _cursor = z0.b_2.d(_db, _statement, false, null);
+    final RoomDatabase _db = __db;
+    final Cursor _cursor = DBUtil.query(_db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = z0.a_2.e(_cursor, "id");
-      final int _cursorIndexOfControllerUuid = z0.a_2.e(_cursor, "controller_uuid");
-      final int _cursorIndexOfTimestamp = z0.a_2.e(_cursor, "timestamp");
-      final int _cursorIndexOfConsumedEnergy = z0.a_2.e(_cursor, "consumed_energy");
-      final int _cursorIndexOfGeneratedEnergy = z0.a_2.e(_cursor, "generated_energy");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfControllerUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "controller_uuid");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfConsumedEnergy = CursorUtil.getColumnIndexOrThrow(_cursor, "consumed_energy");
+      final int _cursorIndexOfGeneratedEnergy = CursorUtil.getColumnIndexOrThrow(_cursor, "generated_energy");
       final EnergySnapshot _result;
       if(_cursor.moveToFirst()) {
         _result = new EnergySnapshot();
@@ -121,7 +128,7 @@ public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
     }
   }
 
-  private void bindInsertSnapshot(final b1.k_2 statement,
+  private void bindInsertSnapshot(final SupportSQLiteStatement statement,
       final EnergySnapshot entity) {
     // An id of 0 becomes NULL in the statement so that a new id is generated
     statement.M(1, entity.energySnapshotId);
@@ -135,7 +142,7 @@ public final class EnergySnapshotDaoImpl implements EnergySnapshotDao {
     statement.M(5, entity.generatedEnergy);
   }
 
-  private void bindUpdateSnapshot(final b1.k_2 statement,
+  private void bindUpdateSnapshot(final SupportSQLiteStatement statement,
       final EnergySnapshot entity) {
     statement.M(1, entity.energySnapshotId);
     if (entity.controllerUuid == null) {

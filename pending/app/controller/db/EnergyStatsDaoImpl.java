@@ -5,6 +5,13 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Stores peldevik_energy_stats rows and aggregates them into daily or hourly buckets. Query results
@@ -12,15 +19,15 @@ import java.util.List;
  * begin, end) must match getLong indices 0 to 5. group_key at index 6 is never read.
  */
 public final class EnergyStatsDaoImpl implements EnergyStatsDao {
-  private final x0.u_2 __db;
+  private final RoomDatabase __db;
 
-  private final x0.i_2 __insertionAdapterOfEnergyStats;
+  private final EntityInsertionAdapter __insertionAdapterOfEnergyStats;
 
-  private final x0.h_2 __updateAdapterOfEnergyStats;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfEnergyStats;
 
-  public EnergyStatsDaoImpl(final x0.u_2 __db) {
+  public EnergyStatsDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEnergyStats = new x0.i_2(__db) {
+    this.__insertionAdapterOfEnergyStats = new EntityInsertionAdapter(__db) {
       @Override
       public String e() {
         // As for snapshots, an energyStatsId of 0 becomes NULL through nullif.
@@ -28,19 +35,19 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
       }
 
       @Override
-      public void i(final b1.k_2 statement,
+      public void i(final SupportSQLiteStatement statement,
           final Object entity) {
         EnergyStatsDaoImpl.this.bindInsertStats(statement, (EnergyStats) entity);
       }
     };
-    this.__updateAdapterOfEnergyStats = new x0.h_2(__db) {
+    this.__updateAdapterOfEnergyStats = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
       public String e() {
         return "UPDATE OR ABORT `peldevik_energy_stats` SET `id` = ?,`controller_uuid` = ?,`begin_timestamp` = ?,`end_timestamp` = ?,`consumed_energy` = ?,`generated_energy` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final b1.k_2 statement,
+      public void i(final SupportSQLiteStatement statement,
           final Object entity) {
         EnergyStatsDaoImpl.this.bindUpdateStats(statement, (EnergyStats) entity);
       }
@@ -54,7 +61,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
   @Override
   public List getDailyStatsForControllers(final List controllerUuids,
       final long beginTimestamp) {
-    final StringBuilder _stringBuilder = z0.d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // id and controller_uuid are not aggregated, so SQLite fills them from one row of each group.
     // A group spans every listed controller, so the energy sums cover all of them while the
     // returned controller_uuid names only one.
@@ -73,7 +80,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     _stringBuilder.append("WHERE controller_uuid IN (");
     final int _inputSize = controllerUuids.size();
     // One placeholder per controller uuid
-    z0.d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND begin_timestamp >= ");
     _stringBuilder.append("?");
     _stringBuilder.append(" ");
@@ -84,7 +91,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     // One argument per uuid plus the timestamp. With 3 uuids, positions 1 to 3 hold uuids and
     // position 4 holds beginTimestamp.
     final int _argCount = 1 + _inputSize;
-    final x0.x_2 _statement = x0.x_2.g(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : (List<String>) controllerUuids) {
       // A null entry is bound as SQL NULL and matches no row in the IN list.
@@ -97,7 +104,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     }
     _statement.M(_argIndex, beginTimestamp);
     __db.d();
-    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // getCount only sizes the list. An empty result yields an empty list, never null.
       final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
@@ -126,7 +133,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
   @Override
   public List getHourlyStatsForControllers(final List controllerUuids,
       final long beginTimestamp) {
-    final StringBuilder _stringBuilder = z0.d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT  peldevik_energy_stats.id, ");
     _stringBuilder.append("peldevik_energy_stats.controller_uuid, ");
     _stringBuilder.append("SUM(consumed_energy) AS consumed_energy, ");
@@ -139,14 +146,14 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     _stringBuilder.append("WHERE controller_uuid IN (");
     final int _inputSize = controllerUuids.size();
     // One placeholder per controller uuid
-    z0.d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND begin_timestamp >= ");
     _stringBuilder.append("?");
     _stringBuilder.append(" ");
     _stringBuilder.append("GROUP BY group_key ORDER BY group_key");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
-    final x0.x_2 _statement = x0.x_2.g(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : (List<String>) controllerUuids) {
       if (_item == null) {
@@ -158,7 +165,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     }
     _statement.M(_argIndex, beginTimestamp);
     __db.d();
-    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -202,7 +209,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     // Same daily grouping as the multi-controller query, limited to one uuid. A null uuid returns
     // an empty list.
     final String _sql = "SELECT  peldevik_energy_stats.id, peldevik_energy_stats.controller_uuid, SUM(consumed_energy) AS consumed_energy, SUM(generated_energy) AS generated_energy, MIN(begin_timestamp) AS begin_timestamp, MAX(end_timestamp) AS end_timestamp, STRFTIME('%Y-%m-%d', end_timestamp / 1000, 'unixepoch', 'localtime') AS group_key FROM peldevik_energy_stats WHERE controller_uuid = ? AND begin_timestamp >= ? GROUP BY group_key ORDER BY group_key";
-    final x0.x_2 _statement = x0.x_2.g(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (controllerUuid == null) {
       _statement.o0(_argIndex);
@@ -212,7 +219,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     _argIndex = 2;
     _statement.M(_argIndex, beginTimestamp);
     __db.d();
-    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -243,7 +250,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     // Same hourly grouping as the multi-controller query, limited to one uuid. A null uuid returns
     // an empty list.
     final String _sql = "SELECT  peldevik_energy_stats.id, peldevik_energy_stats.controller_uuid, SUM(consumed_energy) AS consumed_energy, SUM(generated_energy) AS generated_energy, MIN(begin_timestamp) AS begin_timestamp, MAX(end_timestamp) AS end_timestamp, STRFTIME('%Y-%m-%d %H', end_timestamp / 1000, 'unixepoch', 'localtime') AS group_key FROM peldevik_energy_stats WHERE controller_uuid = ? AND begin_timestamp >= ? GROUP BY group_key ORDER BY group_key";
-    final x0.x_2 _statement = x0.x_2.g(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (controllerUuid == null) {
       _statement.o0(_argIndex);
@@ -253,7 +260,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     _argIndex = 2;
     _statement.M(_argIndex, beginTimestamp);
     __db.d();
-    final Cursor _cursor = z0.b_2.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<EnergyStats> _result = new ArrayList<EnergyStats>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -282,7 +289,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
    * The order follows the insert column list (begin, end, consumed, generated), which differs from
    * the SELECT order used when reading.
    */
-  private void bindInsertStats(final b1.k_2 statement, final EnergyStats entity) {
+  private void bindInsertStats(final SupportSQLiteStatement statement, final EnergyStats entity) {
     statement.M(1, entity.energyStatsId);
     if (entity.controllerUuid == null) {
       statement.o0(2);
@@ -295,7 +302,7 @@ public final class EnergyStatsDaoImpl implements EnergyStatsDao {
     statement.M(6, entity.generatedEnergy);
   }
 
-  private void bindUpdateStats(final b1.k_2 statement, final EnergyStats entity) {
+  private void bindUpdateStats(final SupportSQLiteStatement statement, final EnergyStats entity) {
     statement.M(1, entity.energyStatsId);
     if (entity.controllerUuid == null) {
       statement.o0(2);

@@ -12,6 +12,11 @@ import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.CharsetDecoder;
 import java.util.zip.Checksum;
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import no.nordicsemi.android.ble.data.DataMerger;
+import no.nordicsemi.android.ble.data.DataStream;
 
 public final class FrameParser {
     /**
@@ -27,7 +32,7 @@ public final class FrameParser {
         ((Buffer) slice).limit(typeCode);
         ((Buffer) buffer).position(buffer.position() + typeCode);
         // A new decoder per call, since a CharsetDecoder keeps state between calls.
-        CharsetDecoder itemDecoder = e5.b_2.b.newDecoder();
+        CharsetDecoder itemDecoder = Charsets.US_ASCII.newDecoder();
         try {
             // A fresh decoder reports malformed input by throwing, which is turned into an empty
             // result.
@@ -155,7 +160,7 @@ public final class FrameParser {
         return new EmptyMessage(true, toBytes(16, 144, 66, 0, 6));
     }
 
-    public interface FrameFilter extends xe.b_2 {
+    public interface FrameFilter extends DataMerger {
         boolean isBlank();
     }
 
@@ -192,8 +197,8 @@ public final class FrameParser {
             return data[0] != header ? null : (data[1] == 3 || data[1] == 4) ? (data[2] & 255) + 3 + 2 : null;
         }
 
-        @Override // xe.b_2
-        public boolean a(xe.d_2 buffer, byte[] data, int count) {
+        @Override // DataMerger
+        public boolean a(DataStream buffer, byte[] data, int count) {
             // Null data is reported as done without touching the buffer or the skip state.
             if (data == null) return true;
             // Only packets before the first accepted one are checked for 0xFF filler; later
@@ -445,17 +450,17 @@ public final class FrameParser {
         }
 
         public String getLabel() {
-            // Each getter passes the stored string through e5.o_2.e, which is also called when no
+            // Each getter passes the stored string through Strings.nullToEmpty, which is also called when no
             // match has filled it.
-            return e5.o_2.e(this.label);
+            return Strings.nullToEmpty(this.label);
         }
 
         public String getCode() {
-            return e5.o_2.e(this.code);
+            return Strings.nullToEmpty(this.code);
         }
 
         public String getRevision() {
-            return e5.o_2.e(this.revision);
+            return Strings.nullToEmpty(this.revision);
         }
     }
 
@@ -495,7 +500,7 @@ public final class FrameParser {
 
         public BatteryAdvancedSettings getConfig() {
             // Only valid after a complete match has set the config.
-            e5.k_2.r(isComplete() && this.config != null);
+            Preconditions.checkState(isComplete() && this.config != null);
             return this.config;
         }
     }

@@ -2,9 +2,9 @@ package app.device.frame;
 
 import android.bluetooth.BluetoothDevice;
 
-import blecallback.DataReceivedCallback;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
-import bledata.NotificationValue;
+import no.nordicsemi.android.ble.data.Data;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -48,13 +48,13 @@ public abstract class PrefixedChecksumHandler extends DataReceivedCallback {
     }
 
     @Override
-    public final void onDataReceived(BluetoothDevice device, NotificationValue frame) {
+    public final void onDataReceived(BluetoothDevice device, Data frame) {
         super.onDataReceived(device, frame);
 
         handleFrame(frame);
     }
 
-    public final void handleFrame(NotificationValue frame) {
+    public final void handleFrame(Data frame) {
         if (frame.getValue() == null || !isChecksumValid(frame.getValue())) {
             rejectFrame(frame);
             return;
@@ -93,7 +93,7 @@ public abstract class PrefixedChecksumHandler extends DataReceivedCallback {
         }
     }
 
-    public void rejectFrame(NotificationValue frame) {
+    public void rejectFrame(Data frame) {
         super.onInvalidDataReceived(getDevice(), frame);
     }
 

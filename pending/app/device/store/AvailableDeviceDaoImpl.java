@@ -3,29 +3,29 @@ package app.device.store;
 import android.database.Cursor;
 
 import app.devices.DeviceEntity;
-import b1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import device.DeviceCategory;
-import x0.h_2;
-import x0.i_2;
-import x0.u_2;
-import x0.x_2;
-import z0.a_2;
-import z0.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
-  private final u_2 database;
+  private final RoomDatabase database;
 
-  private final i_2 __insertionAdapterOfAvailableDevice;
+  private final EntityInsertionAdapter __insertionAdapterOfAvailableDevice;
 
-  private final h_2 __deletionAdapterOfAvailableDevice;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAvailableDevice;
 
-  public AvailableDeviceDaoImpl(final u_2 __db) {
+  public AvailableDeviceDaoImpl(final RoomDatabase __db) {
     this.database = __db;
-    this.__insertionAdapterOfAvailableDevice = new i_2<AvailableDevice>(__db) {
+    this.__insertionAdapterOfAvailableDevice = new EntityInsertionAdapter<AvailableDevice>(__db) {
       @Override
       public String e() {
         // nullif turns an id of 0 into NULL, so new rows get a generated unique_id. A conflict
@@ -34,7 +34,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
       }
 
       @Override
-      public void i(final k_2 statement, final AvailableDevice entity) {
+      public void i(final SupportSQLiteStatement statement, final AvailableDevice entity) {
         // Bind positions 1 to 4 follow the column order in the insert SQL.
         statement.M(1, entity.id);
         final Integer _tmp;
@@ -53,7 +53,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
         statement.M(4, entity.physicalId);
       }
     };
-    this.__deletionAdapterOfAvailableDevice = new h_2<AvailableDevice>(__db) {
+    this.__deletionAdapterOfAvailableDevice = new EntityDeletionOrUpdateAdapter<AvailableDevice>(__db) {
       @Override
       public String e() {
         // Rows are matched on unique_id alone. The entity's other fields do not affect which row
@@ -62,7 +62,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
       }
 
       @Override
-      public void i(final k_2 statement, final AvailableDevice entity) {
+      public void i(final SupportSQLiteStatement statement, final AvailableDevice entity) {
         statement.M(1, entity.id);
       }
     };
@@ -105,17 +105,17 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     // LIMIT 1 means that when several rows share a physical_id, only the first returned is used.
     final String _sql = "SELECT * FROM available_physical_devices WHERE physical_id = ? LIMIT 1";
     // The 1 matches the single placeholder in the query.
-    final x_2 _statement = x_2.g(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.M(_argIndex, physicalId);
     this.database.d();
-    final Cursor _cursor = b_2.d(this.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfId = a_2.e(_cursor, "unique_id");
-      final int _cursorIndexOfLogicalType = a_2.e(_cursor, "logical_type");
-      final int _cursorIndexOfLogicalId = a_2.e(_cursor, "logical_id");
-      final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_id");
+      final int _cursorIndexOfLogicalType = CursorUtil.getColumnIndexOrThrow(_cursor, "logical_type");
+      final int _cursorIndexOfLogicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "logical_id");
+      final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
       final AvailableDevice _result;
       if (_cursor.moveToFirst()) {
         _result = new AvailableDevice();
@@ -152,7 +152,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     final String _sql = "SELECT * FROM available_physical_devices where logical_id = ? AND logical_type = ? AND physical_id = ? LIMIT 1";
     // The 3 matches the three placeholders. Binding order is logical_id, logical_type,
     // physical_id.
-    final x_2 _statement = x_2.g(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // A null logicalId binds NULL. In SQL, "= NULL" is never true, so this lookup then finds
     // nothing.
@@ -173,12 +173,12 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     _argIndex = 3;
     _statement.M(_argIndex, physicalId);
     this.database.d();
-    final Cursor _cursor = b_2.d(this.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "unique_id");
-      final int _cursorIndexOfLogicalType = a_2.e(_cursor, "logical_type");
-      final int _cursorIndexOfLogicalId = a_2.e(_cursor, "logical_id");
-      final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_id");
+      final int _cursorIndexOfLogicalType = CursorUtil.getColumnIndexOrThrow(_cursor, "logical_type");
+      final int _cursorIndexOfLogicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "logical_id");
+      final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
       final AvailableDevice _result;
       if (_cursor.moveToFirst()) {
         _result = new AvailableDevice();
@@ -213,7 +213,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     // therefore give duplicate entries.
     final String _sql = "SELECT physical_devices.* FROM physical_devices INNER JOIN available_physical_devices a ON a.physical_id = physical_devices.uuid  AND a.logical_id = ? AND a.logical_type = ?";
     // The 2 matches the placeholders for logical_id and logical_type.
-    final x_2 _statement = x_2.g(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // A null logicalId or an unmappable type binds NULL, and the result is an empty list.
     if (logicalId == null) {
@@ -230,13 +230,13 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
       _statement.M(_argIndex, _tmp);
     }
     this.database.d();
-    final Cursor _cursor = b_2.d(this.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfUuid = a_2.e(_cursor, "uuid");
-      final int _cursorIndexOfAddress = a_2.e(_cursor, "address");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfType = a_2.e(_cursor, "type");
-      final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
       // Presized from the row count. With no matches the empty list is returned, never null.
       final List<PhysicalDevice> _result = new ArrayList<PhysicalDevice>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -22,8 +22,8 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.gallarex.btbattery.ui.peldevik_details.peldevik_stats.LabeledXAxisRenderer;
 
-import f5.a1_2;
-import f5.p0_2;
+import com.google.common.collect.Range;
+import com.google.common.collect.Lists;
 
 import graphs.TimeUtils;
 import graphs.YAxisUnitRenderer;
@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
+import com.google.common.base.Optional;
 
 /**
  * Drives a BarChart of amperage over a rolling thirty-minute window. Each bar's x value is its
@@ -112,12 +113,12 @@ public final class BarChartController {
     }
 
     @NotNull
-    private e5.h_2 buildChartData(@NotNull List<AmperageStats> data, @NotNull a1_2 period) {
+    private Optional buildChartData(@NotNull List<AmperageStats> data, @NotNull Range period) {
         // Empty input returns early without building a data set.
-        if (data.isEmpty()) return e5.h_2.a();
+        if (data.isEmpty()) return Optional.absent();
 
         ZonedDateTime start = ZonedDateTime.ofInstant((Instant) period.g(), ZoneId.systemDefault());
-        List<BarEntry> entries = p0_2.k(data.size());
+        List<BarEntry> entries = Lists.newArrayListWithCapacity(data.size());
 
         for (AmperageStats item : data) {
             ZonedDateTime barTime = ZonedDateTime.ofInstant(
@@ -136,20 +137,20 @@ public final class BarChartController {
 
         BarData chartData = new BarData(dataSet);
         chartData.s(false);
-        return e5.h_2.c(chartData);
+        return Optional.of(chartData);
     }
 
     /**
      * Covers the last thirty minutes plus the current minute. At 10:42:37 the window runs from
      * 10:12:00 to 10:42:59.
      */
-    private a1_2 currentTimeRange() {
+    private Range currentTimeRange() {
       LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
       LocalDateTime start = now.minusMinutes(30L);
       LocalDateTime end = now.plusMinutes(1L).minusSeconds(1L);
       ZoneId zone = ZoneId.systemDefault();
 
-        return a1_2.c(
+        return Range.c(
                 start.atZone(zone).toInstant(),
                 end.atZone(zone).toInstant()
         );
@@ -178,7 +179,7 @@ public final class BarChartController {
         }
     }
 
-    private void configureXAxis(a1_2 period) {
+    private void configureXAxis(Range period) {
         XAxis xAxis = chart.getXAxis();
         ZoneId zoneId = ZoneId.systemDefault();
         ZonedDateTime zonedStart = ZonedDateTime.ofInstant((Instant) period.g(), zoneId).truncatedTo(ChronoUnit.MINUTES);
@@ -215,9 +216,9 @@ public final class BarChartController {
         }
 
         // A fresh window is computed on every update, so the x origin moves with the clock.
-        a1_2 period = currentTimeRange();
+        Range period = currentTimeRange();
         configureXAxis(period);
-        e5.h_2 result = buildChartData(stats, period);
+        Optional result = buildChartData(stats, period);
         this.chart.setData((BarData) result.e());
         this.chart.invalidate();
     }

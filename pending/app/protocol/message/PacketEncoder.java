@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.bluetooth.switcher.SwitcherSessionConfig.SwitcherActionEntry;
+import com.google.common.io.ByteArrayDataOutput;
 
 /**
  * Builds outgoing payloads. Each method starts a new writer with Battery.BUFFER_SIZE and returns
@@ -22,7 +23,7 @@ public final class PacketEncoder {
     //region Encoding
 
     private byte[] encodeBatteryInfo(ElectricValues data) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeInt(data.amperage());
         writer.writeInt(data.voltage());
         writer.writeInt(data.power());
@@ -48,14 +49,14 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeIntPair(int first, int second) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeInt(first);
         writer.writeInt(second);
         return writer.a();
     }
 
     public byte[] encodeTemperatures(Temperature temp1, Temperature temp2, Temperature temp3, Temperature temp4) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         // Hundredths of a kelvin, truncated by the cast. For example, 298.157 K gives 29815.
         int k1 = (int) (temp1.getKelvin() * 100.0f);
         int k2 = (int) (temp2.getKelvin() * 100.0f);
@@ -69,7 +70,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeSetting(int type, int amperage, int voltage, int power) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.write((byte) type);
         writer.writeInt(amperage);
         writer.writeInt(voltage);
@@ -78,7 +79,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeThreeInts(int type, int k, int v) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.write((byte) type);
         writer.writeInt(k);
         writer.writeInt(v);
@@ -93,7 +94,7 @@ public final class PacketEncoder {
         if (enabled) {
             flags |= 1;
         }
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.write((byte) value);
         writer.writeInt(a);
         if (inverted) {
@@ -104,14 +105,14 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeTemperature(Temperature temperature) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         int k = (int) (temperature.getKelvin() * 100.0f);
         writer.writeInt(k);
         return writer.a();
     }
 
     public byte[] encodeMap(int type, Map<Integer, Integer> map) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.write(type);
         // Entries follow the map's iteration order. The parser rebuilds a map keyed by the first
         // value, so order does not matter there.
@@ -127,7 +128,7 @@ public final class PacketEncoder {
 
     public byte[] encodeSignal(SignalStrength signalStrength) {
         int signal = 0;
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         // This is the reverse of the parseStatus code 3 mapping. NoSignal and any unlisted value
         // write 0.
         switch (signalStrength) {
@@ -154,13 +155,13 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeLong(long l) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeLong(l);
         return writer.a();
     }
 
     public byte[] encodeMeasurement(int number1, Temperature temperature, ElectricValues values) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         byte type = 0;
         // Cases 1 to 3 fall through to default, so every value writes the same layout. Values
         // outside 1 to 3 send type 0.
@@ -182,7 +183,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeInt(int n) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeInt(n);
         return writer.a();
     }
@@ -191,7 +192,7 @@ public final class PacketEncoder {
      * 15 bytes of int, int, short, byte and int, the order parseCharge reads for code 10.
      */
     public byte[] encodeStatus(int voltage1, int voltage2, Temperature temperature, int flags, int deviceTypeOrdinal) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeInt(voltage1);
         writer.writeInt(voltage2);
         int k = (int) (100.0f * temperature.getKelvin());
@@ -202,13 +203,13 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeByteValue(int code) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeByte(code);
         return writer.a();
     }
 
     public byte[] encodeCommandByte(int command) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeByte(command);
         return writer.a();
     }
@@ -218,7 +219,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeSchedule(int i, LocalTime time, LocalTime time2) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         int k = 0;
         // For type 1, the final write after the block emits the end second. For any other type, a
         // single 0 byte is written. Null times write zeros.
@@ -241,7 +242,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeBoolean(boolean z) {
-        g5.c_2 writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeByte(z ? 0xFF : 0x00);
         return writer.a();
     }
@@ -251,7 +252,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeScheduleMap(Map schedule) {
-        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         Set<Map.Entry<Integer, List<SwitcherActionEntry>>> entries = schedule.entrySet();
         for (Map.Entry<Integer, List<SwitcherActionEntry>> entry : entries) {
             Integer key = entry.getKey();
@@ -274,7 +275,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeWeekFlags(boolean[] flags) {
-        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         for (boolean active : flags) {
             // 0xFF and 0x00 are the only values parseWeekData accepts.
             byteWriter.write(active ? 0xFF : 0x00);
@@ -283,7 +284,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeFlagged(int value, int a, boolean enabled) {
-        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         byteWriter.writeByte(value);
         byteWriter.writeByte(a);
         // A null mode never sets bit 3, and inverted is false, so only bit 0 can be set.
@@ -293,7 +294,7 @@ public final class PacketEncoder {
     }
 
     public byte[] encodeSettings(int targetVoltage, int temperature, int cellCount, boolean enabled, boolean inverted) {
-        g5.c_2 byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        ByteArrayDataOutput byteWriter = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         byteWriter.writeInt(targetVoltage);
         byteWriter.writeByte(temperature);
 

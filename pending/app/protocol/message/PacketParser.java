@@ -18,6 +18,9 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import app.bluetooth.switcher.SwitcherSessionConfig.SwitcherActionEntry;
+import com.google.common.base.Charsets;
+import no.nordicsemi.android.ble.data.DataMerger;
+import no.nordicsemi.android.ble.data.DataStream;
 
 /**
  * Turns message payloads into listener callbacks. Each parse method returns false for an empty
@@ -36,7 +39,7 @@ public final class PacketParser {
         if (length == 0) return "";
         // Only the length byte is consumed. The bytes are taken from the backing array at
         // arrayOffset plus position, so this needs a heap buffer that is not read-only.
-        return new String(buffer.array(), buffer.arrayOffset() + buffer.position(), length, e5.b_2.c);
+        return new String(buffer.array(), buffer.arrayOffset() + buffer.position(), length, Charsets.UTF_8);
     }
 
     /**
@@ -66,7 +69,7 @@ public final class PacketParser {
      * Each call returns a fresh assembler with its own pending count, so use one per response
      * stream.
      */
-    public xe.b_2 createFrameAssembler() {
+    public DataMerger createFrameAssembler() {
         return new FrameAssembler();
     }
 
@@ -168,7 +171,7 @@ public final class PacketParser {
     }
 
     // Collects a multi-part response with code 14 until all announced 3-byte entries have arrived
-    private static class FrameAssembler implements xe.b_2 {
+    private static class FrameAssembler implements DataMerger {
 
         /**
          * Number of 3-byte entries still announced for the assembly in progress; 0 means none is
@@ -177,7 +180,7 @@ public final class PacketParser {
         private int expectedLength;
 
         @Override
-        public boolean a(xe.d_2 frame, byte[] data, int _unused) {
+        public boolean a(DataStream frame, byte[] data, int _unused) {
             // A null chunk is reported complete without touching the frame or the pending count.
             if (data == null) {
                 return true;

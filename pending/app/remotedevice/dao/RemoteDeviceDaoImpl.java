@@ -14,11 +14,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import x0.d0_2;
-import x0.u_2;
-import x0.x_2;
-import z0.a_2;
-import z0.b_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Columns map to DeviceConfig as id to deviceId, remote_id to type, physical_id to sequence, flags
@@ -27,26 +31,26 @@ import z0.b_2;
  * it everywhere.
  */
 public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
-    private final u_2 __db;
+    private final RoomDatabase __db;
 
-    private final x0.i_2 __insertionAdapterOfDeviceConfig;
+    private final EntityInsertionAdapter __insertionAdapterOfDeviceConfig;
 
-    private final x0.h_2 __deletionAdapterOfQuery;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfQuery;
 
-    private final x0.h_2 __deletionAdapterOfPhysicalIdParam;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPhysicalIdParam;
 
-    private final x0.h_2 __updateAdapterOfIdUpdate;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfIdUpdate;
 
-    private final x0.h_2 __updateAdapterOfFlagsUpdate;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfFlagsUpdate;
 
-    private final d0_2 __preparedStmtOfUpdatePollingTimestamps;
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePollingTimestamps;
 
-    private final d0_2 __preparedStmtOfUpdatePollingAttempt;
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePollingAttempt;
 
-    public RemoteDeviceDaoImpl(u_2 __db) {
+    public RemoteDeviceDaoImpl(RoomDatabase __db) {
         this.__db = __db;
 
-        this.__insertionAdapterOfDeviceConfig = new x0.i_2(__db) {
+        this.__insertionAdapterOfDeviceConfig = new EntityInsertionAdapter(__db) {
             @Override
             public String e() {
                 // A deviceId of 0 becomes NULL through nullif, so 0 means the table supplies the
@@ -56,11 +60,11 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             }
 
             @Override
-            public void i(b1.k_2 stmt, Object value) {
+            public void i(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (DeviceConfig) value);
             }
 
-            public void bind(b1.k_2 stmt, DeviceConfig value) {
+            public void bind(SupportSQLiteStatement stmt, DeviceConfig value) {
                 stmt.M(1, value.deviceId);
                 // type is the only nullable field, so it gets its own branch.
                 if (value.type == null) {
@@ -74,39 +78,39 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
                 stmt.M(6, value.updatedAt);
             }
         };
-        this.__deletionAdapterOfQuery = new x0.h_2(__db) {
+        this.__deletionAdapterOfQuery = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 return "DELETE FROM `remote_devices` WHERE `id` = ?";
             }
 
             @Override
-            public void i(b1.k_2 stmt, Object value) {
+            public void i(SupportSQLiteStatement stmt, Object value) {
                 i0_2.a(value);
                 bind(stmt, null);
             }
 
             // Query is abstract, so there is never a row to bind
-            public void bind(b1.k_2 stmt, Query value) {
+            public void bind(SupportSQLiteStatement stmt, Query value) {
                 throw null;
             }
         };
-        this.__deletionAdapterOfPhysicalIdParam = new x0.h_2(__db) {
+        this.__deletionAdapterOfPhysicalIdParam = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 return "DELETE FROM `remote_devices` WHERE `physical_id` = ?";
             }
 
             @Override
-            public void i(b1.k_2 stmt, Object value) {
+            public void i(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (PhysicalIdParam) value);
             }
 
-            public void bind(b1.k_2 stmt, PhysicalIdParam value) {
+            public void bind(SupportSQLiteStatement stmt, PhysicalIdParam value) {
                 stmt.M(1, value.physicalId);
             }
         };
-        this.__updateAdapterOfIdUpdate = new x0.h_2(__db) {
+        this.__updateAdapterOfIdUpdate = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 // The same id fills both SET and WHERE, so the row keeps its id and only remote_id
@@ -115,11 +119,11 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             }
 
             @Override
-            public void i(b1.k_2 stmt, Object value) {
+            public void i(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (IdUpdate) value);
             }
 
-            public void bind(b1.k_2 stmt, IdUpdate value) {
+            public void bind(SupportSQLiteStatement stmt, IdUpdate value) {
                 stmt.M(1, value.id);
                 if (value.remoteId == null) {
                     stmt.o0(2);
@@ -130,7 +134,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
                 stmt.M(3, value.id);
             }
         };
-        this.__updateAdapterOfFlagsUpdate = new x0.h_2(__db) {
+        this.__updateAdapterOfFlagsUpdate = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
             public String e() {
                 // As with IdUpdate, id appears twice and stays unchanged; flags is the only column
@@ -139,18 +143,18 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             }
 
             @Override
-            public void i(b1.k_2 stmt, Object value) {
+            public void i(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (FlagsUpdate) value);
             }
 
-            public void bind(b1.k_2 stmt, FlagsUpdate value) {
+            public void bind(SupportSQLiteStatement stmt, FlagsUpdate value) {
                 stmt.M(1, value.id);
                 stmt.M(2, value.flags);
 
                 stmt.M(3, value.id);
             }
         };
-        this.__preparedStmtOfUpdatePollingTimestamps = new d0_2(__db) {
+        this.__preparedStmtOfUpdatePollingTimestamps = new SharedSQLiteStatement(__db) {
             @Override
             public String e() {
                 // Both placeholders for the timestamps come before the physical_id in WHERE. The
@@ -160,7 +164,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
                 return query;
             }
         };
-        this.__preparedStmtOfUpdatePollingAttempt = new d0_2(__db) {
+        this.__preparedStmtOfUpdatePollingAttempt = new SharedSQLiteStatement(__db) {
             @Override
             public String e() {
                 String query = "UPDATE OR ABORT `remote_devices` SET `last_polling_attempt_timestamp` = ? WHERE `physical_id` = ?";
@@ -193,16 +197,16 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // empty list, never null.
         final String _sql = "SELECT * FROM remote_devices";
 
-        final x_2 _statement = x_2.g(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.d();
-        Cursor _cursor = b_2.d(__db, _statement, false, null);
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
 
             // getCount sizes the list to the row count in advance.
             final List<DeviceConfig> _result = new ArrayList<>(_cursor.getCount());
@@ -247,7 +251,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // LIMIT 1 without ORDER BY leaves the choice unspecified when several match.
         final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN batteries "+"ON batteries.device_uuid = physical_devices.uuid AND "+"batteries.uuid = ? LIMIT 1";
 
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (batteryUuid == null) {
             _statement.o0(1);
         } else {
@@ -256,15 +260,15 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
         __db.d();
 
-        Cursor _cursor = b_2.d(__db, _statement, false, null);
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
             final DeviceConfig _result;
 
             // moveToFirst is false on an empty result, which gives null instead of an exception.
@@ -296,22 +300,22 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // Bound as a primitive long, so unlike the String lookups there is no null branch.
         final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN zalrevel_pirs "+"ON zalrevel_pirs.device_uuid = physical_devices.uuid AND "+"zalrevel_pirs.uuid = ? LIMIT 1";
 
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.M(1, batteryUuid);
 
         __db.d();
 
-        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
 
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
 
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
 
             if (_cursor.moveToFirst()) {
                 result = new DeviceConfig();
@@ -341,7 +345,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // device_uuid.
         final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN peldevik_controllers "+"ON peldevik_controllers.peldevik_device_uuid = physical_devices.uuid AND "+"peldevik_controllers.uuid = ? LIMIT 1";
 
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (controllerUuid == null) {
             _statement.o0(1);
         } else {
@@ -350,19 +354,19 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
         __db.d();
 
-        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
 
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
 
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
 
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
 
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
 
             if (_cursor.moveToFirst()) {
                 result = new DeviceConfig();
@@ -393,7 +397,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // Same shape as findByBatteryUuid, with smart_switcher_controllers.uuid as the key.
         final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN smart_switcher_controllers "+"ON smart_switcher_controllers.device_uuid = physical_devices.uuid AND "+"smart_switcher_controllers.uuid = ? LIMIT 1";
 
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (controllerUuid == null) {
             _statement.o0(1);
         } else {
@@ -402,21 +406,21 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
         __db.d();
 
-        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
 
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
 
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
 
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
 
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
 
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
 
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
 
             if (_cursor.moveToFirst()) {
                 result = new DeviceConfig();
@@ -447,20 +451,20 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
     public DeviceConfig findByVoltmeterUuid(long voltmeterUuid) {
         // Same shape as findByZalrevelPirUuid, with voltmeters.uuid as the long key.
         final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN voltmeters "+"ON voltmeters.device_uuid = physical_devices.uuid AND "+"voltmeters.uuid = ? LIMIT 1";
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.M(1, voltmeterUuid);
 
         __db.d();
-        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
 
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
 
             if (_cursor.moveToFirst()) {
                 result = new DeviceConfig();
@@ -494,23 +498,23 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // without ORDER BY picks one unspecified row.
         final String _sql = "SELECT * FROM remote_devices WHERE physical_id = ? LIMIT 1";
 
-        final x_2 _statement = x_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.M(1, physicalId);
 
         __db.d();
 
-        Cursor _cursor = b_2.d(__db, _statement, false, null);
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         final DeviceConfig result;
 
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
 
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
 
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
             if (_cursor.moveToFirst()) {
                 result = new DeviceConfig();
 
@@ -538,7 +542,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
     @Override
     public DeviceConfig findByLogicalIdAndType(String deviceLogicalId, DeviceCategory deviceType, Set<PhysicalDeviceType> excludedDeviceTypes) {
-        final StringBuilder _stringBuilder = z0.d_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT rd.* FROM remote_devices rd ");
         _stringBuilder.append("INNER JOIN physical_devices pd ON pd.uuid = rd.physical_id ");
         _stringBuilder.append("AND pd.type NOT IN (");
@@ -546,7 +550,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         final int _inputSize = excludedDeviceTypes.size();
         // This must emit exactly _inputSize placeholders, because _argCount and the positions
         // below count on that many.
-        z0.d_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") ");
         _stringBuilder.append("INNER JOIN available_physical_devices a ON a.physical_id = pd.uuid ");
         _stringBuilder.append("AND a.logical_id = ");
@@ -563,7 +567,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // _argCount of 4.
         final int _argCount = 1 + _inputSize + 1;
 
-        final x_2 _statement = x_2.g(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
 
         int _argIndex = 1;
 
@@ -604,20 +608,20 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // single-row lookups.
         __db.d();
 
-        final Cursor _cursor = b_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         final DeviceConfig result;
 
         try {
-            final int _cursorIndexOfId = a_2.e(_cursor, "id");
-            final int _cursorIndexOfRemoteId = a_2.e(_cursor, "remote_id");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfRemoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_id");
 
-            final int _cursorIndexOfPhysicalId = a_2.e(_cursor, "physical_id");
+            final int _cursorIndexOfPhysicalId = CursorUtil.getColumnIndexOrThrow(_cursor, "physical_id");
 
-            final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
+            final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
 
-            final int _cursorIndexOfLastPollingAttemptTimestamp = a_2.e(_cursor, "last_polling_attempt_timestamp");
+            final int _cursorIndexOfLastPollingAttemptTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_attempt_timestamp");
 
-            final int _cursorIndexOfLastPollingSuccessfulTimestamp = a_2.e(_cursor, "last_polling_successful_timestamp");
+            final int _cursorIndexOfLastPollingSuccessfulTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "last_polling_successful_timestamp");
             if (_cursor.moveToFirst()) {
                 result = new DeviceConfig();
                 result.deviceId = _cursor.getLong(_cursorIndexOfId);
@@ -701,7 +705,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         __db.d();
 
         // The statement is taken before e, and h in finally returns it whether or not w throws.
-        b1.k_2 _stmt = this.__preparedStmtOfUpdatePollingAttempt.b();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePollingAttempt.b();
 
         _stmt.M(1, attemptAt);
 
@@ -725,7 +729,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         __db.d();
 
         // Same sequence as updatePollingAttempt, with one more argument bound.
-        b1.k_2 _stmt = this.__preparedStmtOfUpdatePollingTimestamps.b();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePollingTimestamps.b();
 
         _stmt.M(1, attemptAt);
 

@@ -9,15 +9,15 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.Window;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.util.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.d_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.image.KeyboardUtils;
 import app.ids.StyleIds;
@@ -40,12 +40,15 @@ import java.util.function.Predicate;
 
 import navigation.events.Navigator;
 import navigation.events.NavigatorFactory;
+import androidx.preference.EditTextPreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
 
 /**
  * Base for preference screens: wires onPreferenceChange to every leaf preference, validates dialog
  * text input, and on T2 closes the preference dialog and keyboard.
  */
-public abstract class BasePreferenceFragment extends d_2 {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    private NavigationController cachedNavController;
    private Navigator navigationHelper;
    private DialogInputModeCallbacks inputModeCallback;
@@ -72,7 +75,7 @@ public abstract class BasePreferenceFragment extends d_2 {
    /**
     * Only afterTextChanged forwards, passing the full current text after each edit.
     */
-   protected static TextWatcher createTextWatcher(a_2 consumer) {
+   protected static TextWatcher createTextWatcher(Consumer consumer) {
       return new TextWatcher() {
          @Override
          public void afterTextChanged(Editable editable) {
@@ -120,7 +123,7 @@ public abstract class BasePreferenceFragment extends d_2 {
    }
 
    // Enables the positive button only for valid input and shows the helper text as the error otherwise.
-   private static void updateDialogState(Predicate predicate, c_2 dialog, TextInputLayout layout, String text) {
+   private static void updateDialogState(Predicate predicate, AlertDialog dialog, TextInputLayout layout, String text) {
       boolean isValid = predicate.test(text);
       dialog.i(-1).setEnabled(isValid);
       CharSequence error;
@@ -157,7 +160,7 @@ public abstract class BasePreferenceFragment extends d_2 {
 
    protected final void dismissPreferenceDialog() {
       // This tag is the one the androidx preference library gives its own dialog fragment.
-      e_2 dialog = (e_2) MathUtils.castIfInstance(b2().i0("androidx.preference.PreferenceFragment.DIALOG"), e_2.class);
+      DialogFragment dialog = (DialogFragment) MathUtils.castIfInstance(b2().i0("androidx.preference.PreferenceFragment.DIALOG"), DialogFragment.class);
       if (dialog != null) {
          dialog.n4();
       }
@@ -241,7 +244,7 @@ public abstract class BasePreferenceFragment extends d_2 {
       super.R2();
    }
 
-   protected void attachValidator(c_2 dialog, String key) {
+   protected void attachValidator(AlertDialog dialog, String key) {
       TextInputEditText editText = (TextInputEditText) dialog.findViewById(16908291);
       // Nothing is validated when the dialog lacks this field or the field isn't inside a
       // TextInputLayout.
@@ -249,7 +252,7 @@ public abstract class BasePreferenceFragment extends d_2 {
          TextInputLayout layout = findTextInputLayout(editText);
          if (layout != null) {
             Predicate predicate = stringValidator(key);
-            a_2 consumer = (input) -> updateDialogState(predicate, dialog, layout, (String) input);
+            Consumer consumer = (input) -> updateDialogState(predicate, dialog, layout, (String) input);
             TextWatcher watcher = createTextWatcher(consumer);
             editText.addTextChangedListener(watcher);
             if (editText.getText() != null) {
@@ -263,8 +266,8 @@ public abstract class BasePreferenceFragment extends d_2 {
    }
 
    protected final void removePreferencesByKey(String... keys) {
-      if (l4().getAdapter() instanceof androidx.preference.e_2) {
-         androidx.preference.e_2 adapter = (androidx.preference.e_2) l4().getAdapter();
+      if (l4().getAdapter() instanceof PreferenceGroupAdapter) {
+         PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) l4().getAdapter();
 
          for (String key : keys) {
             int position = adapter.K(key);
@@ -296,7 +299,7 @@ public abstract class BasePreferenceFragment extends d_2 {
       return preference;
    }
 
-   protected final void showDialogOnce(e_2 dialog) {
+   protected final void showDialogOnce(DialogFragment dialog) {
       // The tag check keeps repeated calls from stacking a second dialog.
       if (b2().i0("TAG_FRAGMENT_DIALOG") == null) {
          dialog.e4(this, 0);
@@ -330,29 +333,29 @@ public abstract class BasePreferenceFragment extends d_2 {
       l4().h(new ColorItemDecoration(color));
    }
 
-   private static final class DialogInputModeCallbacks extends FragmentManager.k_2 {
+   private static final class DialogInputModeCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
       public @Override
       void a(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
          super.a(fm, fragment, savedInstanceState);
-         if (fragment instanceof androidx.preference.a_2) {
-            Window window = ((androidx.preference.c_2) fragment).p4().getWindow();
+         if (fragment instanceof EditTextPreferenceDialogFragmentCompat) {
+            Window window = ((PreferenceDialogFragmentCompat) fragment).p4().getWindow();
             window.setSoftInputMode(37);
          }
 
       }
    }
 
-   private final class DialogAttachCallbacks extends FragmentManager.k_2 {
-      private void onDialogShown(c_2 dialog, androidx.preference.c_2 fragment, DialogInterface dialogInterface) {
+   private final class DialogAttachCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
+      private void onDialogShown(AlertDialog dialog, PreferenceDialogFragmentCompat fragment, DialogInterface dialogInterface) {
          attachValidator(dialog, fragment.y4().q());
       }
 
       public @Override
       void a(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
          super.a(fm, fragment, savedInstanceState);
-         if (fragment instanceof androidx.preference.a_2) {
-            androidx.preference.c_2 preferenceFragment = (androidx.preference.c_2) fragment;
-            final c_2 dialog = (c_2) preferenceFragment.p4();
+         if (fragment instanceof EditTextPreferenceDialogFragmentCompat) {
+            PreferenceDialogFragmentCompat preferenceFragment = (PreferenceDialogFragmentCompat) fragment;
+            final AlertDialog dialog = (AlertDialog) preferenceFragment.p4();
             // The show listener covers later showings; a dialog already showing won't fire it, so
             // the validator is attached directly.
             dialog.setOnShowListener((dialogInterface) -> onDialogShown(dialog, preferenceFragment, dialogInterface));

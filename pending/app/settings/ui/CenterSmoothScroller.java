@@ -2,9 +2,9 @@ package app.settings.ui;
 
 import android.content.Context;
 
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
-final class CenterSmoothScroller extends l_2 {
+final class CenterSmoothScroller extends LinearSmoothScroller {
    CenterSmoothScroller(Context context) {
       super(context);
    }

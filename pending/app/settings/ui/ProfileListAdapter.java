@@ -1,9 +1,9 @@
 package app.settings.ui;
 
-import androidx.core.util.a_2;
-import androidx.core.view.f0_2;
+import androidx.core.util.Consumer;
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.databinding.TwoButtonBarBinding;
 import app.ids.ResourceIdsE;
@@ -22,15 +22,16 @@ import app.base.DeviceEquality;
 import app.collect.ListUtils;
 
 import java.util.List;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * Lists controller profiles. An item whose unique id is "dummy_header" renders as the header row;
  * every other item renders as a profile row with copy and delete buttons.
  */
-final class ProfileListAdapter extends m_2 {
-   private final a_2 dispatchCopy;
-   private final a_2 dispatchDelete;
-   private final a_2 dispatchSelect;
+final class ProfileListAdapter extends ListAdapter {
+   private final Consumer dispatchCopy;
+   private final Consumer dispatchDelete;
+   private final Consumer dispatchSelect;
    private ActionListener actionListener;
    private String pendingHighlightId;
    private SelectListener selectListener;
@@ -79,7 +80,7 @@ final class ProfileListAdapter extends m_2 {
    }
 
    @Override
-   public void B(RecyclerView.d0_2 holder) {
+   public void B(RecyclerView.ViewHolder holder) {
       super.B(holder);
       // Removes press-feedback runnables still posted on the root view and forgets them, so a
       // reused holder doesn't flash for its previous item.
@@ -135,7 +136,7 @@ final class ProfileListAdapter extends m_2 {
    }
 
    @Override
-   public void v(RecyclerView.d0_2 holder, int position) {
+   public void v(RecyclerView.ViewHolder holder, int position) {
       if (holder.n() == PreferenceLayouts.header) {
          HeaderViewHolder.getTitleView((HeaderViewHolder) holder).setText(StringResourceIds.headerTitle);
       } else if (holder.n() == ResourceIdsE.profileItem) {
@@ -153,7 +154,7 @@ final class ProfileListAdapter extends m_2 {
    }
 
    @Override
-   public RecyclerView.d0_2 x(ViewGroup group, int viewType) {
+   public RecyclerView.ViewHolder x(ViewGroup group, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(group.getContext());
       if (viewType == PreferenceLayouts.header) {
          View view = inflater.inflate(viewType, group, false);
@@ -170,7 +171,7 @@ final class ProfileListAdapter extends m_2 {
    /**
     * a compares whole profiles; b compares only unique ids.
     */
-   private static class ProfileDiffCallback extends androidx.recyclerview.widget.h_2.f_2 {
+   private static class ProfileDiffCallback extends DiffUtil.ItemCallback {
       public @Override
       boolean a(Object oldItem, Object newItem) {
          return contentsEqual((ControllerProfile) oldItem, (ControllerProfile) newItem);
@@ -199,7 +200,7 @@ final class ProfileListAdapter extends m_2 {
       }
    }
 
-   static class HeaderViewHolder extends RecyclerView.d0_2 {
+   static class HeaderViewHolder extends RecyclerView.ViewHolder {
       private final TextView titleView;
 
       HeaderViewHolder(View view) {
@@ -213,7 +214,7 @@ final class ProfileListAdapter extends m_2 {
       }
    }
 
-   static class ProfileViewHolder extends RecyclerView.d0_2 {
+   static class ProfileViewHolder extends RecyclerView.ViewHolder {
       private final TwoButtonBarBinding binding;
       /**
        * Press runnables posted for the highlight, kept so bind and the adapter can remove them
@@ -221,7 +222,7 @@ final class ProfileListAdapter extends m_2 {
        */
       private final List pendingCallbacks;
 
-      ProfileViewHolder(TwoButtonBarBinding binding, a_2 rowClick, a_2 copyClick, a_2 deleteClick) {
+      ProfileViewHolder(TwoButtonBarBinding binding, Consumer rowClick, Consumer copyClick, Consumer deleteClick) {
          super(binding.getRoot());
          this.binding = binding;
          pendingCallbacks = ListUtils.newMutableList();
@@ -268,7 +269,7 @@ final class ProfileListAdapter extends m_2 {
             Runnable pressUp = () -> pressUp();
             pendingCallbacks.add(pressDown);
             pendingCallbacks.add(pressUp);
-            f0_2.a(binding.getRoot(), () -> schedulePressFeedback(pressDown, pressUp));
+            OneShotPreDrawListener.add(binding.getRoot(), () -> schedulePressFeedback(pressDown, pressUp));
          }
 
       }
@@ -302,7 +303,7 @@ final class ProfileListAdapter extends m_2 {
          binding.getRoot().postDelayed(pressUp, 1500L);
       }
 
-      private void onRowClick(a_2 rowClick, View view) {
+      private void onRowClick(Consumer rowClick, View view) {
          // A position of -1 means the holder has no item; the click is dropped instead of
          // dispatched.
          if (l() != -1) {
@@ -311,14 +312,14 @@ final class ProfileListAdapter extends m_2 {
 
       }
 
-      private void onCopyClick(a_2 copyClick, View view) {
+      private void onCopyClick(Consumer copyClick, View view) {
          if (l() != -1) {
             copyClick.accept(this);
          }
 
       }
 
-      private void onDeleteClick(a_2 deleteClick, View view) {
+      private void onDeleteClick(Consumer deleteClick, View view) {
          if (l() != -1) {
             deleteClick.accept(this);
          }

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.text.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.databinding.RecyclerBinding;
 import app.ids.StringResourceIds;
@@ -70,9 +70,9 @@ public final class ProfileListFragment extends BaseFragment {
       // Escaped so characters in the name can't act as markup in the formatted message.
       String safeName = TextUtils.htmlEncode(profile.getName());
       String message = o2(StringResourceIds.deleteMessage, safeName);
-      (new c_2.a_2(Q3()))
+      (new AlertDialog.Builder(Q3()))
           .s(StringResourceIds.deleteTitle)
-          .i(b_2.a(message, 0))
+          .i(HtmlCompat.fromHtml(message, 0))
           .o(StringResourceIds.deleteButton, (dialog, which) -> deleteProfile(profile, dialog, which))
           .k(StringResourceIds.cancelButton, null)
           .v();
@@ -167,7 +167,7 @@ public final class ProfileListFragment extends BaseFragment {
       binding.recyclerView.setAdapter(adapter);
       int color = ThemeUtils.getThemeColor(Q3(), StyleIds.decorationColor, -65281);
       binding.recyclerView.h(new ColorItemDecoration(color));
-      t_2 manager = (t_2) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), t_2.class);
+      SimpleItemAnimator manager = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
       if (manager != null) {
          manager.Q(false);
       }
@@ -183,7 +183,7 @@ public final class ProfileListFragment extends BaseFragment {
       LinearLayoutManager layoutManager = (LinearLayoutManager) binding.recyclerView.getLayoutManager();
       // Without a layout manager, no scroll happens.
       if (layoutManager != null) {
-         RecyclerView.z_2 scroller = new CenterSmoothScroller(Q3());
+         RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(Q3());
          scroller.p(position);
          layoutManager.O1(scroller);
       }

@@ -3,7 +3,7 @@ package app.voltmeter.history;
 import app.battery3.BatteryStatus;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
-import f5.a1_2;
+import com.google.common.collect.Range;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -82,7 +82,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
       .orElse(fallback.minus(monthMillisShift, ChronoUnit.MILLIS));
   }
 
-  private a1_2 buildTimeRange() {
+  private Range buildTimeRange() {
     final LocalDateTime nowDateTime = LocalDateTime.now()
       .withMinute(0)
       .withSecond(0)
@@ -111,7 +111,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
     // Steps back one second so the end falls inside the last bucket, not on the next bucket's
     // start. For example, at 14:xx hourly the end is 15:00 and becomes 14:59:59.
     final LocalDateTime exclusiveEndDateTime = endDateTime.minusSeconds(1);
-    return a1_2.c(startDateTime.atZone(zone).toInstant(),
+    return Range.c(startDateTime.atZone(zone).toInstant(),
       exclusiveEndDateTime.atZone(zone).toInstant());
   }
 
@@ -162,7 +162,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
     // Must run before buildTimeRange, because earliestStart reads the freshly loaded items.
     loadReadings();
 
-    final a1_2 statsPeriod = buildTimeRange();
+    final Range statsPeriod = buildTimeRange();
     state = state.toBuilder()
       .setStartTime(((Instant) statsPeriod.g()).toEpochMilli())
       .setEndTime(((Instant) statsPeriod.i()).toEpochMilli())

@@ -32,9 +32,9 @@ import com.gallarex.btbattery.ui.MainActivity;
 
 import device.registry.DeviceRegistry;
 
-import e5.o_2;
+import com.google.common.base.Strings;
 
-import f5.q0_2;
+import com.google.common.collect.Maps;
 
 import java.util.Optional;
 
@@ -42,7 +42,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Device status notifications helper
@@ -95,7 +95,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
         this.batteryStatusSource = batteryStatusSource;
         this.voltmeterSource = voltmeterSource;
         this.permissions = permissions;
-        this.pendingNotifications = q0_2.h();
+        this.pendingNotifications = Maps.newHashMap();
         // The listener is registered only while permissions are missing. Otherwise notifications
         // are posted directly.
         if (permissions.hasPermissions()) {
@@ -209,7 +209,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
             default:
                 throw new IllegalStateException("Unexpected value: " + chargingState);
         }
-        final String title = o_2.b(levelText) ? String.format(Locale.ROOT, "%s", voltmeter.getName()) :
+        final String title = Strings.isNullOrEmpty(levelText) ? String.format(Locale.ROOT, "%s", voltmeter.getName()) :
                 String.format(Locale.ROOT, "%s - %s", voltmeter.getName(), levelText);
         final String extra = String.format(Locale.ROOT, "%s - %s",
                 chargingStateText(chargingState),
@@ -263,7 +263,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
 
     @Override
     public void removeNotification(final String deviceId) {
-        a_2.j("voltmeter_notifications").a("Removing status notification for device %s", deviceId);
+        Timber.tag("voltmeter_notifications").a("Removing status notification for device %s", deviceId);
         final String notificationTag = notificationTag(deviceId);
         notificationManager.cancel(notificationTag, STATUS_NOTIFICATION_ID);
         // Also discards a held-back notification so a later permission grant does not show a
@@ -273,7 +273,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
 
     @Override
     public void postNotification(final String deviceId) {
-        a_2.j("voltmeter_notifications").a("Posting status notification for voltmeter %s", deviceId);
+        Timber.tag("voltmeter_notifications").a("Posting status notification for voltmeter %s", deviceId);
         // Channels exist only from Android O. Re-creating one with the same id leaves its
         // importance as the user set it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

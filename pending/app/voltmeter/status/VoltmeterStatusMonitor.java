@@ -22,8 +22,8 @@ import device.PhysicalDeviceType;
 import device.registry.DeviceRegistry;
 import device.store.DeviceStore;
 
-import f5.k1_2;
-import f5.q0_2;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Maps;
 
 import java.util.Optional;
 import java.util.function.Function;
@@ -35,11 +35,11 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
-import pf.c_2;
+import org.reactivestreams.Subscription;
 
-import disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
-import zf.a_2;
+import timber.log.Timber;
 
 /**
  * Reports voltmeter statuses
@@ -55,7 +55,7 @@ public final class VoltmeterStatusMonitor implements Component {
     private final Map<String, StatusSnapshot> lastStatuses;
     private final Set<String> silencedVoltmeters;
     private final DeviceState scopeSource;
-    private final b_2 subscriptions;
+    private final CompositeDisposable subscriptions;
     /**
      * Set only by updateScope and reset to null by stop(). The listeners dereference it, so they
      * rely on a scope event or refresh having run first.
@@ -65,10 +65,10 @@ public final class VoltmeterStatusMonitor implements Component {
     private final DeviceRegistry.Listener voltmeterDataListener = new DeviceRegistry.Listener() {
         @Override
         public void onChange(String deviceId) {
-            a_2.j("status").n("Voltmeter data updated: %s", deviceId);
+            Timber.tag("status").n("Voltmeter data updated: %s", deviceId);
             final Optional<VoltmeterDevice> voltmeter = scope.findProfileByName(deviceId);
             if (!voltmeter.isPresent()) {
-                a_2.j("status").n("Voltmeter is removed or out of scope: %s", deviceId);
+                Timber.tag("status").n("Voltmeter is removed or out of scope: %s", deviceId);
                 return;
             }
             final StatusSnapshot newStatus = buildStatus(voltmeter.get(), batteryStatusSource.getDevice(deviceId));
@@ -95,10 +95,10 @@ public final class VoltmeterStatusMonitor implements Component {
             // voltmeter is re-verified; otherwise its notification is dropped.
             final Optional<VoltmeterDevice> voltmeter = scope.findProfileByName(deviceName);
             if (voltmeter.isPresent()) {
-                a_2.j("status").n("Voltmeter updated: %s", deviceName);
+                Timber.tag("status").n("Voltmeter updated: %s", deviceName);
                 verifyVoltmeter(voltmeter.get());
             } else {
-                a_2.j("status").n("Voltmeter is removed or out of scope: %s", deviceName);
+                Timber.tag("status").n("Voltmeter is removed or out of scope: %s", deviceName);
                 dropStatus(deviceName);
             }
         }
@@ -140,7 +140,7 @@ public final class VoltmeterStatusMonitor implements Component {
         @Override
         public void onCreated(HostedDevice device) {
             if (device.getCategory() != DeviceCategory.Voltmeter) return;
-            a_2.j("status").n("Voltmeter removed: %s", device.getLogicalId());
+            Timber.tag("status").n("Voltmeter removed: %s", device.getLogicalId());
             lastStatuses.remove(device.getLogicalId());
             dropStatus(device.getLogicalId());
         }
@@ -166,10 +166,10 @@ public final class VoltmeterStatusMonitor implements Component {
         this.multiplexerSource = multiplexerSource;
         this.notifier = notifier;
         this.scopeSource = scopeSource;
-        this.subscriptions = new b_2();
-        this.reportedStatuses = q0_2.h();
-        this.lastStatuses = q0_2.h();
-        this.silencedVoltmeters = k1_2.d();
+        this.subscriptions = new CompositeDisposable();
+        this.reportedStatuses = Maps.newHashMap();
+        this.lastStatuses = Maps.newHashMap();
+        this.silencedVoltmeters = Sets.newHashSet();
     }
 
     /**
@@ -225,7 +225,7 @@ public final class VoltmeterStatusMonitor implements Component {
         scope = null;
     }
 
-    private void onScopeEvent(final c_2 update) {
+    private void onScopeEvent(final Subscription update) {
         updateScope();
     }
 
@@ -241,10 +241,10 @@ public final class VoltmeterStatusMonitor implements Component {
     private void updateScope() {
         final Optional<WorkspaceProfileId> primary = scopeSource.findPrimary();
         if (primary.isPresent()) {
-            a_2.j("status").n("Changing to scope: %s", primary.get());
+            Timber.tag("status").n("Changing to scope: %s", primary.get());
             this.scope = new ProfileScopedService(primary.get(), defaultScope);
         } else {
-            a_2.j("status").n("Changing to no scope");
+            Timber.tag("status").n("Changing to no scope");
             this.scope = defaultScope;
         }
     }
@@ -271,7 +271,7 @@ public final class VoltmeterStatusMonitor implements Component {
             removed = byId.values();
         }
         for (final VoltmeterDevice removedDevice : removed) {
-            a_2.j("status").n("Voltmeter is out of scope: %s", removedDevice.getId());
+            Timber.tag("status").n("Voltmeter is out of scope: %s", removedDevice.getId());
             dropStatus(removedDevice.getId());
         }
 
@@ -290,16 +290,16 @@ public final class VoltmeterStatusMonitor implements Component {
      */
     private void verifyVoltmeter(final VoltmeterDevice voltmeter) {
         if (!voltmeter.isStatusNotificationEnabled()) {
-            a_2.j("status").n("Status notification is disabled for voltmeter: %s", voltmeter.getId());
+            Timber.tag("status").n("Status notification is disabled for voltmeter: %s", voltmeter.getId());
             dropStatus(voltmeter.getId());
             return;
         }
         if (silencedVoltmeters.contains(voltmeter.getId())) {
-            a_2.j("status").n("Voltmeter is silenced: %s", voltmeter.getId());
+            Timber.tag("status").n("Voltmeter is silenced: %s", voltmeter.getId());
             dropStatus(voltmeter.getId());
             return;
         }
-        a_2.j("status").n("Verifying(*) status of voltmeter: %s", voltmeter.getId());
+        Timber.tag("status").n("Verifying(*) status of voltmeter: %s", voltmeter.getId());
         reportStatus(voltmeter, buildStatus(voltmeter, batteryStatusSource.getDevice(voltmeter.getId())));
     }
 
@@ -309,16 +309,16 @@ public final class VoltmeterStatusMonitor implements Component {
      */
     private void reportStatus(final VoltmeterDevice voltmeter, final StatusSnapshot status) {
         if (!voltmeter.isStatusNotificationEnabled()) {
-            a_2.j("status").n("Status notification is disabled for voltmeter: %s", voltmeter.getId());
+            Timber.tag("status").n("Status notification is disabled for voltmeter: %s", voltmeter.getId());
             dropStatus(voltmeter.getId());
             return;
         }
         if (silencedVoltmeters.contains(voltmeter.getId())) {
-            a_2.j("status").n("Voltmeter is silenced: %s", voltmeter.getId());
+            Timber.tag("status").n("Voltmeter is silenced: %s", voltmeter.getId());
             dropStatus(voltmeter.getId());
             return;
         }
-        a_2.j("status").n("Verifying status of voltmeter: %s", voltmeter.getId());
+        Timber.tag("status").n("Verifying status of voltmeter: %s", voltmeter.getId());
         if (status.equals(reportedStatuses.get(voltmeter.getId()))) {
             return;
         }

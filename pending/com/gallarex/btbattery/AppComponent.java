@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters;
 
 import ble.BleSettings;
 
-import cf.x_2;
+import okhttp3.OkHttpClient;
 
 import client.HubService;
 import client.RealtimeClient;
@@ -212,7 +212,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.Function;
 
-import lc.c_2;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
 import licenses.LicenseDetails;
 import licenses.LicenseService;
@@ -227,7 +227,7 @@ import login.LoginViewModel;
 import login.LogoutViewModel;
 import login.LogoutViewModelFactory;
 
-import m1.u_2;
+import androidx.work.WorkManager;
 
 import model.Hub;
 
@@ -287,16 +287,32 @@ import app.usecase.SendDeviceDataUseCase;
 import usecase.SyncDataUseCase;
 import usecase.UploadDataUseCase;
 
-import vf.k0_2;
+import retrofit2.Retrofit;
 
 import voltmeter.Profile;
 import voltmeter.ProfileStore;
 
 import work.WorkStatusObserver;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
+import androidx.work.Configuration;
+import com.chuckerteam.chucker.api.ChuckerInterceptor;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import io.reactivex.Scheduler;
+import javax.inject.Provider;
+import okhttp3.Interceptor;
 
 public final class AppComponent extends BaseViewModelComponent {
   /**
-   * Every provider field has the raw rd.a_2 type and get() returns Object, so each use site casts.
+   * Every provider field has the raw Provider type and get() returns Object, so each use site casts.
    * A binding whose object lacks the cast-to type only fails with ClassCastException when that
    * get() runs. Some fields are cast to several types, and their objects must implement all of
    * them. logicalConnectionsManagerProvider is cast to SessionRegistry and SessionSource.
@@ -306,110 +322,110 @@ public final class AppComponent extends BaseViewModelComponent {
    * DeviceDataManager.Listener. hubNotifierProvider is cast to HubNotificationManager and
    * UnsupportedHubNotifier.
    */
-  private rd.a_2 deviceApiProvider;
+  private Provider deviceApiProvider;
 
-  private rd.a_2 deviceFilterProvider;
+  private Provider deviceFilterProvider;
 
-  private rd.a_2 clearHubIdUseCaseProvider;
+  private Provider clearHubIdUseCaseProvider;
 
-  private rd.a_2 dataClearHubIdUnattendedWorkerFactoryProvider;
+  private Provider dataClearHubIdUnattendedWorkerFactoryProvider;
 
-  private rd.a_2 dataCreateEmptySnapshotWorkerFactoryProvider;
+  private Provider dataCreateEmptySnapshotWorkerFactoryProvider;
 
-  private rd.a_2 fetchHubIdUseCaseProvider;
+  private Provider fetchHubIdUseCaseProvider;
 
-  private rd.a_2 dataFetchHubIdWorkerFactoryProvider;
+  private Provider dataFetchHubIdWorkerFactoryProvider;
 
-  private rd.a_2 getDevicesUseCaseProvider;
+  private Provider getDevicesUseCaseProvider;
 
-  private rd.a_2 syncDataUseCaseProvider;
+  private Provider syncDataUseCaseProvider;
 
-  private rd.a_2 pollDeviceDataUseCaseProvider;
+  private Provider pollDeviceDataUseCaseProvider;
 
-  private rd.a_2 deviceSyncMonitorProvider;
+  private Provider deviceSyncMonitorProvider;
 
-  private rd.a_2 deviceLookupProvider;
+  private Provider deviceLookupProvider;
 
-  private rd.a_2 dataReceivingWorkerFactoryProvider;
+  private Provider dataReceivingWorkerFactoryProvider;
 
-  private rd.a_2 uploadDataUseCaseProvider;
+  private Provider uploadDataUseCaseProvider;
 
-  private rd.a_2 sendDeviceDataUseCaseProvider;
+  private Provider sendDeviceDataUseCaseProvider;
 
-  private rd.a_2 dataSendingWorkerFactoryProvider;
+  private Provider dataSendingWorkerFactoryProvider;
 
-  private rd.a_2 workConfigurationProvider;
+  private Provider workConfigurationProvider;
 
-  private rd.a_2 powerStateServiceProvider;
+  private Provider powerStateServiceProvider;
 
-  private rd.a_2 hubNotificationHandlerProvider;
+  private Provider hubNotificationHandlerProvider;
 
-  private rd.a_2 tasksProvider;
+  private Provider tasksProvider;
 
-  private rd.a_2 sensorClientProvider;
+  private Provider sensorClientProvider;
 
-  private rd.a_2 discoveryConfigProvider;
+  private Provider discoveryConfigProvider;
 
-  private rd.a_2 deviceRegistryProvider;
+  private Provider deviceRegistryProvider;
 
-  private rd.a_2 deviceRegistryAdapterProvider;
+  private Provider deviceRegistryAdapterProvider;
 
-  private rd.a_2 realtimeClientProvider;
+  private Provider realtimeClientProvider;
 
-  private rd.a_2 bluetoothScannerProvider;
+  private Provider bluetoothScannerProvider;
 
-  private rd.a_2 deviceManagerProvider;
+  private Provider deviceManagerProvider;
 
-  private rd.a_2 databaseProvider;
+  private Provider databaseProvider;
 
-  private rd.a_2 workManagerProvider;
+  private Provider workManagerProvider;
 
-  private rd.a_2 executorProvider;
+  private Provider executorProvider;
 
-  private rd.a_2 dataWorkSchedulerProvider;
+  private Provider dataWorkSchedulerProvider;
 
-  private rd.a_2 logicalConnectionsManagerProvider;
+  private Provider logicalConnectionsManagerProvider;
 
-  private rd.a_2 scanCallbackRegistryProvider;
+  private Provider scanCallbackRegistryProvider;
 
-  private rd.a_2 notificationManagerProvider;
+  private Provider notificationManagerProvider;
 
-  private rd.a_2 hubNotifierProvider;
+  private Provider hubNotifierProvider;
 
-  private rd.a_2 hubScannerProvider;
+  private Provider hubScannerProvider;
 
-  private rd.a_2 realtimeDataGatewayProvider;
+  private Provider realtimeDataGatewayProvider;
 
-  private rd.a_2 realtimeDataServiceProvider;
+  private Provider realtimeDataServiceProvider;
 
-  private rd.a_2 deviceStateAdapterProvider;
+  private Provider deviceStateAdapterProvider;
 
-  private rd.a_2 realtimeDataProvider;
+  private Provider realtimeDataProvider;
 
-  private rd.a_2 converterProvider;
+  private Provider converterProvider;
 
-  private rd.a_2 deviceDataManagerProvider;
+  private Provider deviceDataManagerProvider;
 
-  private rd.a_2 workStatusObserverProvider;
+  private Provider workStatusObserverProvider;
 
-  private rd.a_2 syncStatusObserverProvider;
+  private Provider syncStatusObserverProvider;
 
-  private rd.a_2 httpClientProvider;
+  private Provider httpClientProvider;
 
-  private rd.a_2 restClientProvider;
+  private Provider restClientProvider;
 
   /**
    * Lets the anonymous factory classes call back into this component's private builder methods.
    */
   private final AppComponent self = this;
 
-  private final lc.a_2 applicationContextModule;
+  private final ApplicationContextModule applicationContextModule;
 
   /**
    * The module is stored before initialize runs because create methods read
    * applicationContextModule whenever they are invoked, not at construction.
    */
-  private AppComponent(lc.a_2 applicationContextModuleParam) {
+  private AppComponent(ApplicationContextModule applicationContextModuleParam) {
     this.applicationContextModule = applicationContextModuleParam;
     initialize(applicationContextModuleParam);
   }
@@ -426,7 +442,7 @@ public final class AppComponent extends BaseViewModelComponent {
     // The chain is DeviceApi (id 25) from restClientProvider (id 26), built on httpClientProvider
     // (id 27), which carries the interceptor set. Resolving deviceApiProvider the first time
     // builds all three.
-    return ProvideDeviceApiFactory.provide((k0_2) restClientProvider.get());
+    return ProvideDeviceApiFactory.provide((Retrofit) restClientProvider.get());
   }
 
   private RealtimeData createRealtimeData() {
@@ -440,7 +456,7 @@ public final class AppComponent extends BaseViewModelComponent {
   private ScanCallbackRegistry createScanCallbackRegistry() {
     // Shares realtimeClientProvider with createBluetoothScanner, and both build a fresh
     // SessionManager and HubService per call.
-    return ProvideScanCallbackRegistryFactory.provide(c_2.a(applicationContextModule), createSessionManager(),
+    return ProvideScanCallbackRegistryFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), createSessionManager(),
         (RealtimeClient) realtimeClientProvider.get(), createHubService());
   }
 
@@ -498,7 +514,7 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   private ContentResolver createContentResolver() {
-    return ProvideContentResolverFactory.provide(c_2.a(applicationContextModule));
+    return ProvideContentResolverFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   private LicenseStorage createLicenseStorage() {
@@ -514,7 +530,7 @@ public final class AppComponent extends BaseViewModelComponent {
    * The work configuration wraps the worker factory built from the class-name map in
    * createWorkerFactoryMap. A worker missing from that map is not reachable through it.
    */
-  private androidx.work.a_2 createWorkConfiguration() {
+  private Configuration createWorkConfiguration() {
     return ProvideWorkConfigurationFactory.provide(createWorkerFactory());
   }
 
@@ -622,42 +638,42 @@ public final class AppComponent extends BaseViewModelComponent {
    * this method returns. Bare SwitchingProviders (work manager, use cases, worker factories) run
    * their create method on every get(), so each call yields a new object.
    */
-  private void initialize(lc.a_2 applicationContextModuleParam) {
-    deviceRegistryProvider = nc.b_2.a(new SwitchingProvider(self, 2));
-    deviceRegistryAdapterProvider = nc.b_2.a(new SwitchingProvider(self, 1));
-    realtimeClientProvider = nc.b_2.a(new SwitchingProvider(self, 4));
-    bluetoothScannerProvider = nc.b_2.a(new SwitchingProvider(self, 3));
-    deviceManagerProvider = nc.b_2.a(new SwitchingProvider(self, 0));
-    databaseProvider = nc.b_2.a(new SwitchingProvider(self, 8));
+  private void initialize(ApplicationContextModule applicationContextModuleParam) {
+    deviceRegistryProvider = DoubleCheck.provider(new SwitchingProvider(self, 2));
+    deviceRegistryAdapterProvider = DoubleCheck.provider(new SwitchingProvider(self, 1));
+    realtimeClientProvider = DoubleCheck.provider(new SwitchingProvider(self, 4));
+    bluetoothScannerProvider = DoubleCheck.provider(new SwitchingProvider(self, 3));
+    deviceManagerProvider = DoubleCheck.provider(new SwitchingProvider(self, 0));
+    databaseProvider = DoubleCheck.provider(new SwitchingProvider(self, 8));
     // This provider is left bare, so every get() calls createWorkManager again.
     // createWorkStatusObserver, createSyncStatusObserver and createDataWorkScheduler receive the
     // provider itself rather than a work manager instance.
     workManagerProvider = new SwitchingProvider(self, 9);
-    executorProvider = nc.b_2.a(new SwitchingProvider(self, 10));
-    dataWorkSchedulerProvider = nc.b_2.a(new SwitchingProvider(self, 7));
+    executorProvider = DoubleCheck.provider(new SwitchingProvider(self, 10));
+    dataWorkSchedulerProvider = DoubleCheck.provider(new SwitchingProvider(self, 7));
     // Delegate provider: its dependents are built first, the real binding is set below.
-    logicalConnectionsManagerProvider = new nc.a_2();
-    scanCallbackRegistryProvider = nc.b_2.a(new SwitchingProvider(self, 13));
-    notificationManagerProvider = nc.b_2.a(new SwitchingProvider(self, 15));
-    hubNotifierProvider = nc.b_2.a(new SwitchingProvider(self, 14));
-    hubScannerProvider = nc.b_2.a(new SwitchingProvider(self, 12));
-    realtimeDataGatewayProvider = nc.b_2.a(new SwitchingProvider(self, 11));
-    realtimeDataServiceProvider = nc.b_2.a(new SwitchingProvider(self, 6));
-    deviceStateAdapterProvider = nc.b_2.a(new SwitchingProvider(self, 16));
+    logicalConnectionsManagerProvider = new DelegateFactory();
+    scanCallbackRegistryProvider = DoubleCheck.provider(new SwitchingProvider(self, 13));
+    notificationManagerProvider = DoubleCheck.provider(new SwitchingProvider(self, 15));
+    hubNotifierProvider = DoubleCheck.provider(new SwitchingProvider(self, 14));
+    hubScannerProvider = DoubleCheck.provider(new SwitchingProvider(self, 12));
+    realtimeDataGatewayProvider = DoubleCheck.provider(new SwitchingProvider(self, 11));
+    realtimeDataServiceProvider = DoubleCheck.provider(new SwitchingProvider(self, 6));
+    deviceStateAdapterProvider = DoubleCheck.provider(new SwitchingProvider(self, 16));
     // Binds the delegate created above to SwitchingProvider 5. Several create methods resolve
     // logicalConnectionsManagerProvider: hub scanner, gateway, device data manager, sync monitor,
     // overview and the view models. All of them go through this delegate, and until this line runs
     // it has no binding.
-    nc.a_2.a(logicalConnectionsManagerProvider, nc.b_2.a(new SwitchingProvider(self, 5)));
-    realtimeDataProvider = nc.b_2.a(new SwitchingProvider(self, 18));
-    converterProvider = nc.b_2.a(new SwitchingProvider(self, 19));
-    deviceDataManagerProvider = nc.b_2.a(new SwitchingProvider(self, 17));
-    workStatusObserverProvider = nc.b_2.a(new SwitchingProvider(self, 20));
-    syncStatusObserverProvider = nc.b_2.a(new SwitchingProvider(self, 21));
-    httpClientProvider = nc.b_2.a(new SwitchingProvider(self, 27));
-    restClientProvider = nc.b_2.a(new SwitchingProvider(self, 26));
-    deviceApiProvider = nc.b_2.a(new SwitchingProvider(self, 25));
-    deviceFilterProvider = nc.b_2.a(new SwitchingProvider(self, 28));
+    DelegateFactory.setDelegate(logicalConnectionsManagerProvider, DoubleCheck.provider(new SwitchingProvider(self, 5)));
+    realtimeDataProvider = DoubleCheck.provider(new SwitchingProvider(self, 18));
+    converterProvider = DoubleCheck.provider(new SwitchingProvider(self, 19));
+    deviceDataManagerProvider = DoubleCheck.provider(new SwitchingProvider(self, 17));
+    workStatusObserverProvider = DoubleCheck.provider(new SwitchingProvider(self, 20));
+    syncStatusObserverProvider = DoubleCheck.provider(new SwitchingProvider(self, 21));
+    httpClientProvider = DoubleCheck.provider(new SwitchingProvider(self, 27));
+    restClientProvider = DoubleCheck.provider(new SwitchingProvider(self, 26));
+    deviceApiProvider = DoubleCheck.provider(new SwitchingProvider(self, 25));
+    deviceFilterProvider = DoubleCheck.provider(new SwitchingProvider(self, 28));
     clearHubIdUseCaseProvider = new SwitchingProvider(self, 24);
     dataClearHubIdUnattendedWorkerFactoryProvider = new SwitchingProvider(self, 23);
     dataCreateEmptySnapshotWorkerFactoryProvider = new SwitchingProvider(self, 29);
@@ -666,18 +682,18 @@ public final class AppComponent extends BaseViewModelComponent {
     getDevicesUseCaseProvider = new SwitchingProvider(self, 33);
     syncDataUseCaseProvider = new SwitchingProvider(self, 34);
     pollDeviceDataUseCaseProvider = new SwitchingProvider(self, 35);
-    deviceSyncMonitorProvider = nc.b_2.a(new SwitchingProvider(self, 36));
-    deviceLookupProvider = nc.b_2.a(new SwitchingProvider(self, 37));
+    deviceSyncMonitorProvider = DoubleCheck.provider(new SwitchingProvider(self, 36));
+    deviceLookupProvider = DoubleCheck.provider(new SwitchingProvider(self, 37));
     dataReceivingWorkerFactoryProvider = new SwitchingProvider(self, 32);
     uploadDataUseCaseProvider = new SwitchingProvider(self, 39);
     sendDeviceDataUseCaseProvider = new SwitchingProvider(self, 40);
     dataSendingWorkerFactoryProvider = new SwitchingProvider(self, 38);
-    workConfigurationProvider = nc.b_2.a(new SwitchingProvider(self, 22));
-    powerStateServiceProvider = nc.b_2.a(new SwitchingProvider(self, 42));
-    hubNotificationHandlerProvider = nc.b_2.a(new SwitchingProvider(self, 43));
-    tasksProvider = nc.b_2.a(new SwitchingProvider(self, 41));
-    sensorClientProvider = nc.b_2.a(new SwitchingProvider(self, 44));
-    discoveryConfigProvider = nc.b_2.a(new SwitchingProvider(self, 45));
+    workConfigurationProvider = DoubleCheck.provider(new SwitchingProvider(self, 22));
+    powerStateServiceProvider = DoubleCheck.provider(new SwitchingProvider(self, 42));
+    hubNotificationHandlerProvider = DoubleCheck.provider(new SwitchingProvider(self, 43));
+    tasksProvider = DoubleCheck.provider(new SwitchingProvider(self, 41));
+    sensorClientProvider = DoubleCheck.provider(new SwitchingProvider(self, 44));
+    discoveryConfigProvider = DoubleCheck.provider(new SwitchingProvider(self, 45));
   }
 
   private DataSendingWorker newDataSendingWorker(Context context, WorkerParameters parameters) {
@@ -783,20 +799,20 @@ public final class AppComponent extends BaseViewModelComponent {
 
   private ClearHubIdUseCase createClearHubIdUseCase() {
     // Use cases here take deviceFilterProvider's object as a raw Function and converterProvider's
-    // object as oc.z_2. Those two objects must fit both casts for every use case.
+    // object as Scheduler. Those two objects must fit both casts for every use case.
     return new ClearHubIdUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
-        (oc.z_2) converterProvider.get());
+        (Scheduler) converterProvider.get());
   }
 
   private MainApplication mainApplication() {
-    return ProvideMainApplicationFactory.provide(lc.b_2.a(applicationContextModule));
+    return ProvideMainApplicationFactory.provide(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule));
   }
 
   private SyncDataUseCase createSyncDataUseCase() {
     // SyncDataUseCase and GetDevicesUseCase get a new NetworkRequestContext on each build. The
     // other use cases take none.
     return new SyncDataUseCase((DeviceApi) deviceApiProvider.get(), (Database) databaseProvider.get(),
-        (Function) deviceFilterProvider.get(), (oc.z_2) converterProvider.get(), createNetworkRequestContext());
+        (Function) deviceFilterProvider.get(), (Scheduler) converterProvider.get(), createNetworkRequestContext());
   }
 
   private Map createTaskMap() {
@@ -804,13 +820,13 @@ public final class AppComponent extends BaseViewModelComponent {
     // and 110 with the device sync monitor. Each of the three objects must implement
     // ComponentTask, or the cast fails while this map is built. The tasks() list is derived from
     // this map through createTaskList.
-    return f5.f0_2.o(100, (ComponentTask) powerStateServiceProvider.get(), 105,
+    return ImmutableMap.o(100, (ComponentTask) powerStateServiceProvider.get(), 105,
         (ComponentTask) hubNotificationHandlerProvider.get(), 110, (ComponentTask) deviceSyncMonitorProvider.get());
   }
 
   private FetchHubIdUseCase createFetchHubIdUseCase() {
     return new FetchHubIdUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
-        (oc.z_2) converterProvider.get());
+        (Scheduler) converterProvider.get());
   }
 
   private Map createWorkerFactoryMap() {
@@ -818,7 +834,7 @@ public final class AppComponent extends BaseViewModelComponent {
     // worker class or moving it to another package does not change its key, so after such a move
     // the key no longer matches the class name. Each value is a provider, not a factory instance.
     // Each factory provider here is bare, so every get() builds a new anonymous factory.
-    return f5.f0_2.p("com.gallarex.btbattery.services.realtime_data.DataClearHubIdUnattendedWorker",
+    return ImmutableMap.of("com.gallarex.btbattery.services.realtime_data.DataClearHubIdUnattendedWorker",
         dataClearHubIdUnattendedWorkerFactoryProvider,
         "com.gallarex.btbattery.services.realtime_data.DataCreateEmptySnapshotWorker",
         dataCreateEmptySnapshotWorkerFactoryProvider,
@@ -831,23 +847,23 @@ public final class AppComponent extends BaseViewModelComponent {
 
   private GetDevicesUseCase createGetDevicesUseCase() {
     return new GetDevicesUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
-        (oc.z_2) converterProvider.get(), createNetworkRequestContext());
+        (Scheduler) converterProvider.get(), createNetworkRequestContext());
   }
 
-  private k0_2 createRestClient() {
-    return ProvideRestClientFactory.provide((x_2) httpClientProvider.get(), ProvideJsonConverterFactory.provide(),
+  private Retrofit createRestClient() {
+    return ProvideRestClientFactory.provide((OkHttpClient) httpClientProvider.get(), ProvideJsonConverterFactory.provide(),
         ProvideCallAdapterFactory.provide());
   }
 
-  private l0.a_2 createWorkerFactory() {
-    return l0.d_2.a(createWorkerFactoryMap());
+  private HiltWorkerFactory createWorkerFactory() {
+    return WorkerFactoryModule_ProvideFactoryFactory.provideFactory(createWorkerFactoryMap());
   }
 
   private Set createInterceptors() {
     // The HTTP client from createHttpClient gets all four interceptors in this set. Auth is built
     // on a fresh EventBus, debug comes from the public debugInterceptor(), and logging and headers
     // come from no-argument factories.
-    return f5.h0_2.F(createAuthInterceptor(), debugInterceptor(), ProvideLoggingInterceptorFactory.provide(),
+    return ImmutableSet.F(createAuthInterceptor(), debugInterceptor(), ProvideLoggingInterceptorFactory.provide(),
         ProvideHeadersInterceptorFactory.provide());
   }
 
@@ -861,15 +877,15 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   private NotificationManager createNotificationManager() {
-    return ProvideNotificationManagerFactory.provide(c_2.a(applicationContextModule));
+    return ProvideNotificationManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   private HubNotifier createHubNotifier() {
-    return ProvideHubNotifierFactory.provide(c_2.a(applicationContextModule),
+    return ProvideHubNotifierFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule),
         (NotificationManager) notificationManagerProvider.get());
   }
 
-  private x_2 createHttpClient() {
+  private OkHttpClient createHttpClient() {
     return ProvideHttpClientFactory.provide(createInterceptors());
   }
 
@@ -920,7 +936,7 @@ public final class AppComponent extends BaseViewModelComponent {
         (SessionRegistry) logicalConnectionsManagerProvider.get(), (Database) databaseProvider.get(),
         (DeviceDataManager.Listener) realtimeDataGatewayProvider.get(), (RealtimeData) realtimeDataProvider.get(),
         createSensorStore(), createRemoteNetwork(), createPollingState(), createProfileStore(), createUnitProvider(),
-        createPirConfig(), createSessionManager(), (oc.z_2) converterProvider.get());
+        createPirConfig(), createSessionManager(), (Scheduler) converterProvider.get());
   }
 
   private SubscriptionHolder createSubscriptionHolder() {
@@ -930,25 +946,25 @@ public final class AppComponent extends BaseViewModelComponent {
   private PollDeviceDataUseCase createPollDeviceDataUseCase() {
     return new PollDeviceDataUseCase((DeviceApi) deviceApiProvider.get(),
         (DeviceTransferListener) realtimeDataServiceProvider.get(), (Function) deviceFilterProvider.get(),
-        (oc.z_2) converterProvider.get());
+        (Scheduler) converterProvider.get());
   }
 
   private SensorStore createSensorStore() {
     return ProvideSensorStoreFactory.provide(mainApplication());
   }
 
-  private cf.u_2 createAuthInterceptor() {
+  private Interceptor createAuthInterceptor() {
     return ProvideAuthInterceptorFactory.provide(createEventBus());
   }
 
   private BluetoothScanner createBluetoothScanner() {
     return ProvideBluetoothScannerFactory.provide(createSessionManager(), (RealtimeClient) realtimeClientProvider.get(),
-        createHubService(), c_2.a(applicationContextModule));
+        createHubService(), ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   private SendDeviceDataUseCase createSendDeviceDataUseCase() {
     return new SendDeviceDataUseCase((RealtimeData) realtimeDataProvider.get(), (DeviceApi) deviceApiProvider.get(),
-        (Function) deviceFilterProvider.get(), (oc.z_2) converterProvider.get());
+        (Function) deviceFilterProvider.get(), (Scheduler) converterProvider.get());
   }
 
   private HubService createHubService() {
@@ -969,7 +985,7 @@ public final class AppComponent extends BaseViewModelComponent {
     // hubNotifierProvider's object is used here as UnsupportedHubNotifier and in createHubScanner
     // as HubNotificationManager. deviceManagerProvider's object is used as ListenerRegistry.
     return ProvideHubNotificationHandlerFactory.provide((ListenerRegistry) deviceManagerProvider.get(),
-        (UnsupportedHubNotifier) hubNotifierProvider.get(), (oc.z_2) converterProvider.get());
+        (UnsupportedHubNotifier) hubNotifierProvider.get(), (Scheduler) converterProvider.get());
   }
 
   private UserSettings createUserSettings() {
@@ -978,15 +994,15 @@ public final class AppComponent extends BaseViewModelComponent {
 
   private UploadDataUseCase createUploadDataUseCase() {
     return new UploadDataUseCase((DeviceApi) deviceApiProvider.get(), (Database) databaseProvider.get(),
-        (Function) deviceFilterProvider.get(), (oc.z_2) converterProvider.get());
+        (Function) deviceFilterProvider.get(), (Scheduler) converterProvider.get());
   }
 
   private PirConfig createPirConfig() {
     return ProvidePirConfigFactory.provide(mainApplication());
   }
 
-  private u_2 createWorkManager() {
-    return ProvideWorkManagerFactory.provide(c_2.a(applicationContextModule));
+  private WorkManager createWorkManager() {
+    return ProvideWorkManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   @Override
@@ -1019,8 +1035,8 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public androidx.work.a_2 workConfiguration() {
-    return (androidx.work.a_2) workConfigurationProvider.get();
+  public Configuration workConfiguration() {
+    return (Configuration) workConfigurationProvider.get();
   }
 
   @Override
@@ -1063,8 +1079,8 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public m2.a_2 debugInterceptor() {
-    return ProvideDebugInterceptorFactory.provide(c_2.a(applicationContextModule));
+  public ChuckerInterceptor debugInterceptor() {
+    return ProvideDebugInterceptorFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   @Override
@@ -1083,25 +1099,25 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public kc.b_2 activityRetainedComponentBuilder() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder activityRetainedComponentBuilder() {
     // Each call returns a new builder tied to this component. Retained scopes created from it
     // share this component's app-wide providers.
     return new ActivityRetainedComponentBuilder(self);
   }
 
   public static final class Builder {
-    private lc.a_2 applicationContextModule;
+    private ApplicationContextModule applicationContextModule;
 
-    public Builder applicationContextModule(lc.a_2 applicationContextModuleParam) {
-      // The argument goes through nc.c_2.b before it is stored.
-      applicationContextModule = (lc.a_2) nc.c_2.b(applicationContextModuleParam);
+    public Builder applicationContextModule(ApplicationContextModule applicationContextModuleParam) {
+      // The argument goes through Preconditions.checkNotNull before it is stored.
+      applicationContextModule = (ApplicationContextModule) Preconditions.checkNotNull(applicationContextModuleParam);
       return this;
     }
 
     public BaseViewModelComponent build() {
       // applicationContextModule stays null unless applicationContextModule(...) was called.
-      // build() hands the field, with lc.a_2.class, to nc.c_2.a before constructing the component.
-      nc.c_2.a(applicationContextModule, lc.a_2.class);
+      // build() hands the field, with ApplicationContextModule.class, to Preconditions.checkBuilderRequirement before constructing the component.
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       return new AppComponent(applicationContextModule);
     }
 
@@ -1109,7 +1125,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
   }
 
-  private static final class SwitchingProvider implements rd.a_2 {
+  private static final class SwitchingProvider implements Provider {
     private final AppComponent appComponent;
 
     private final int id;
@@ -1223,7 +1239,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
   }
 
-  private static final class ActivityRetainedComponentBuilder implements kc.b_2 {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final AppComponent appComponent;
 
     private ActivityRetainedComponentBuilder(AppComponent appComponent) {
@@ -1237,7 +1253,7 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
-    private rd.a_2 lifecycleProvider;
+    private Provider lifecycleProvider;
 
     private final ActivityRetainedComponentImpl self = this;
 
@@ -1249,20 +1265,20 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     private void initialize() {
-      lifecycleProvider = nc.b_2.a(new RetainedSwitchingProvider(appComponent, self, 0));
+      lifecycleProvider = DoubleCheck.provider(new RetainedSwitchingProvider(appComponent, self, 0));
     }
 
     @Override
-    public hc.a_2 activityRetainedLifecycle() {
-      return (hc.a_2) lifecycleProvider.get();
+    public ActivityRetainedLifecycle activityRetainedLifecycle() {
+      return (ActivityRetainedLifecycle) lifecycleProvider.get();
     }
 
     @Override
-    public kc.a_2 activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(appComponent, self);
     }
 
-    private static final class RetainedSwitchingProvider implements rd.a_2 {
+    private static final class RetainedSwitchingProvider implements Provider {
       private final AppComponent appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -1282,23 +1298,23 @@ public final class AppComponent extends BaseViewModelComponent {
         if (id != 0) {
           throw new AssertionError(id);
         }
-        return dagger.hilt.android.internal.managers.c_2.a();
+        return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
       }
     }
   }
 
   private static final class ActivityComponentImpl extends ActivityComponent {
-    private rd.a_2 accountViewModelProvider;
+    private Provider accountViewModelProvider;
 
-    private rd.a_2 resourcesProvider;
+    private Provider resourcesProvider;
 
-    private rd.a_2 loginViewModelProvider;
+    private Provider loginViewModelProvider;
 
-    private rd.a_2 logoutViewModelProvider;
+    private Provider logoutViewModelProvider;
 
-    private rd.a_2 scopeResetTaskProvider;
+    private Provider scopeResetTaskProvider;
 
-    private rd.a_2 hubsViewModelProvider;
+    private Provider hubsViewModelProvider;
 
     private final ActivityComponentImpl self = this;
 
@@ -1356,7 +1372,7 @@ public final class AppComponent extends BaseViewModelComponent {
     private DateFormatter createDateFormatter() {
       // Uses the application context module, not the activity, so dates do not follow the
       // activity's resources.
-      return ProvideDateFormatterFactory.provide(c_2.a(appComponent.applicationContextModule));
+      return ProvideDateFormatterFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationContextModule));
     }
 
     private AccountViewModel createAccountViewModel() {
@@ -1385,7 +1401,7 @@ public final class AppComponent extends BaseViewModelComponent {
       // providers are bare, so each get() a fragment makes yields a new object. Ids need not
       // appear in numeric order, but each must match a branch in ActivitySwitchingProvider.get.
       accountViewModelProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 0);
-      resourcesProvider = nc.b_2.a(new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 2));
+      resourcesProvider = DoubleCheck.provider(new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 2));
       loginViewModelProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 1);
       logoutViewModelProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 3);
       scopeResetTaskProvider = new ActivitySwitchingProvider(appComponent, activityRetainedComponent, self, 4);
@@ -1408,7 +1424,7 @@ public final class AppComponent extends BaseViewModelComponent {
 
     private LoginUseCase createLoginUseCase() {
       return new LoginUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
-          (Function) appComponent.deviceFilterProvider.get(), (oc.z_2) appComponent.converterProvider.get());
+          (Function) appComponent.deviceFilterProvider.get(), (Scheduler) appComponent.converterProvider.get());
     }
 
     private LogoutViewModel createLogoutViewModel() {
@@ -1424,11 +1440,11 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public kc.c_2 fragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(appComponent, activityRetainedComponent, self);
     }
 
-    private static final class ActivitySwitchingProvider implements rd.a_2 {
+    private static final class ActivitySwitchingProvider implements Provider {
       private final AppComponent appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -1474,9 +1490,9 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   private static final class FragmentComponentImpl extends FragmentComponent {
-    private rd.a_2 registerDeviceUseCaseProvider;
+    private Provider registerDeviceUseCaseProvider;
 
-    private rd.a_2 findDeviceUseCaseProvider;
+    private Provider findDeviceUseCaseProvider;
 
     private final FragmentComponentImpl self = this;
 
@@ -1623,7 +1639,7 @@ public final class AppComponent extends BaseViewModelComponent {
           appComponent.createEventBus(), appComponent.createClockProvider(), appComponent.createHubService(),
           (Resources) activityComponent.resourcesProvider.get(),
           (DeviceSyncListener) appComponent.deviceSyncMonitorProvider.get(),
-          (oc.z_2) appComponent.converterProvider.get(), licenseStorage, licenseChecker, sensorInfo, otherSensorInfo,
+          (Scheduler) appComponent.converterProvider.get(), licenseStorage, licenseChecker, sensorInfo, otherSensorInfo,
           remoteDevice, otherRemoteDevice, unitInfo, profile, firmwareInfo, licenseDetails, locationInfo,
           userSettings, displayOptions, pirSettings, serviceStatus, firstAccessState, secondAccessState,
           thirdAccessState, accessRequest, fourthAccessState, permissionChecker);
@@ -1650,12 +1666,12 @@ public final class AppComponent extends BaseViewModelComponent {
     private RegisterDeviceUseCase createRegisterDeviceUseCase() {
       return new RegisterDeviceUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
           appComponent.createEventBus(), (Function) appComponent.deviceFilterProvider.get(),
-          (oc.z_2) appComponent.converterProvider.get());
+          (Scheduler) appComponent.converterProvider.get());
     }
 
     private FindDeviceUseCase createFindDeviceUseCase() {
       return new FindDeviceUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
-          (Function) appComponent.deviceFilterProvider.get(), (oc.z_2) appComponent.converterProvider.get());
+          (Function) appComponent.deviceFilterProvider.get(), (Scheduler) appComponent.converterProvider.get());
     }
 
     private void initialize(Fragment fragment) {
@@ -1680,7 +1696,7 @@ public final class AppComponent extends BaseViewModelComponent {
       DeviceDiscoveryFragmentInjector.injectDeviceSyncService(fragment,
           (DeviceSyncService) appComponent.realtimeDataServiceProvider.get());
       DeviceDiscoveryFragmentInjector.injectHubScanner(fragment, (HubScanner) appComponent.hubScannerProvider.get());
-      DeviceDiscoveryFragmentInjector.injectConverter(fragment, (oc.z_2) appComponent.converterProvider.get());
+      DeviceDiscoveryFragmentInjector.injectConverter(fragment, (Scheduler) appComponent.converterProvider.get());
       DeviceDiscoveryFragmentInjector.injectDiscoveryConfig(fragment,
           (DiscoveryConfig) appComponent.discoveryConfigProvider.get());
       return fragment;
@@ -1748,7 +1764,7 @@ public final class AppComponent extends BaseViewModelComponent {
       injectNoNetworkDialogFragmentMembers(fragment);
     }
 
-    private static final class FragmentSwitchingProvider implements rd.a_2 {
+    private static final class FragmentSwitchingProvider implements Provider {
       private final AppComponent appComponent;
 
       private final ActivityRetainedComponentImpl activityRetainedComponent;
@@ -1784,7 +1800,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
   }
 
-  private static final class FragmentComponentBuilder implements kc.c_2 {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private Fragment fragment;
 
     private final AppComponent appComponent;
@@ -1802,20 +1818,20 @@ public final class AppComponent extends BaseViewModelComponent {
 
     @Override
     public FragmentComponent a() {
-      // fragment stays null until b() is called. a() hands it, with Fragment.class, to nc.c_2.a
+      // fragment stays null until b() is called. a() hands it, with Fragment.class, to Preconditions.checkBuilderRequirement
       // before building.
-      nc.c_2.a(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(appComponent, activityRetainedComponent, activityComponent, fragment);
     }
 
     @Override
     public FragmentComponentBuilder b(Fragment fragmentParam) {
-      fragment = (Fragment) nc.c_2.b(fragmentParam);
+      fragment = (Fragment) Preconditions.checkNotNull(fragmentParam);
       return this;
     }
   }
 
-  private static final class ActivityComponentBuilder implements kc.a_2 {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private Activity activity;
 
     private final AppComponent appComponent;
@@ -1830,15 +1846,15 @@ public final class AppComponent extends BaseViewModelComponent {
 
     @Override
     public ActivityComponentBuilder b(Activity activityParam) {
-      activity = (Activity) nc.c_2.b(activityParam);
+      activity = (Activity) Preconditions.checkNotNull(activityParam);
       return this;
     }
 
     @Override
     public ActivityComponent a() {
-      // activity stays null until b() is called. a() hands it, with Activity.class, to nc.c_2.a
+      // activity stays null until b() is called. a() hands it, with Activity.class, to Preconditions.checkBuilderRequirement
       // before building.
-      nc.c_2.a(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);
     }
   }

@@ -59,7 +59,7 @@ import device.PhysicalDevice;
 import app.connection.ListenerRegistry;
 import app.connection.StoreListener;
 import devicestore.DeviceStore;
-import entrypoints.EntryPoints;
+import dagger.hilt.EntryPoints;
 import api.errors.ErrorMapper;
 import eventlog.ProfileRepository;
 import device.events.DeviceEventSource;

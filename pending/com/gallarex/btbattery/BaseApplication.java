@@ -7,7 +7,7 @@ import appbase.ApplicationBase;
 import app.ids.MainApplicationInjector;
 import hiltcore.Casts;
 import hiltcore.ComponentManagerHolder;
-import hiltmodules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 /**
  * The dependency component is built only when generatedComponent is first called.

@@ -46,8 +46,8 @@ import app.braromex.ControllerStore;
 import app.braromex.ProfileWriter;
 import readings.ReadingStore;
 import realtime.DataStore;
-import rxerrors.UndeliverableException;
-import rxplugins.ErrorHooks;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.bluetooth.BluetoothScanner;
 import app.bluetooth.DeviceFeatureFactory;
 import app.reflect.MutableDeviceState;
@@ -153,7 +153,7 @@ public final class MainApplication extends BaseApplication {
      * do not pass through reportUncaughtError.
      */
     private void installErrorHandler() {
-        ErrorHooks.setErrorHandler(MainApplication::reportUncaughtError);
+        RxJavaPlugins.setErrorHandler(MainApplication::reportUncaughtError);
     }
 
     public DeviceStore getSettingsStore() {

@@ -1,5 +1,7 @@
 package com.gallarex.btbattery.dao;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * Adds the status notification and circuit connection type columns.
  */
@@ -11,7 +13,7 @@ class AddNotificationColumnsMigration extends DatabaseHolder.MigrationStep {
     }
 
     @Override
-    protected void applyMigration(b1.g_2 db) {
+    protected void applyMigration(SupportSQLiteDatabase db) {
         // ALTER TABLE can add a NOT NULL column only with a default, so existing rows get 1.
         // Running this step twice fails on the duplicate column.
         db.t("ALTER TABLE batteries ADD `enable_status_notification` INTEGER NOT NULL DEFAULT 1");

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import b1.SupportSQLiteDatabase;
-import b1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.battery.data.BatteryDao;
 import app.battery.data.BatteryDaoImpl;
@@ -59,15 +59,15 @@ import app.voltmeter.VoltmeterDao2;
 
 import app.workspace.ProfileDaoImpl;
 
-import x0.DatabaseConfiguration;
-import x0.InvalidationTracker;
-import x0.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import com.gallarex.btbattery.dao.AutoMigrationSpec;
-import y0.Migration;
+import androidx.room.migration.Migration;
 
-import z0.DBUtil;
-import z0.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
@@ -686,7 +686,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void f(SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       // Checks each table against its expected shape, in the same order as a(). The first mismatch
@@ -712,7 +712,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // INDEX.
         _indicesPhysicalDevices.add(new TableInfo.Index("index_physical_devices_address", false, Arrays.asList("address"), Arrays.asList("ASC")));
         final TableInfo _infoPhysicalDevices = new TableInfo("physical_devices", _columnsPhysicalDevices, _foreignKeysPhysicalDevices, _indicesPhysicalDevices);
-        final TableInfo _existingPhysicalDevices = TableInfo.a(db, "physical_devices");
+        final TableInfo _existingPhysicalDevices = TableInfo.read(db, "physical_devices");
         if (! _infoPhysicalDevices.equals(_existingPhysicalDevices)) {
           // The entity class text in parentheses only goes into the message. The comparison itself
           // uses the table name, columns, foreign keys and indexes.
@@ -743,7 +743,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesBatteries.add(new TableInfo.Index("index_batteries_device_uuid", false, Arrays.asList("device_uuid"), Arrays.asList("ASC")));
         _indicesBatteries.add(new TableInfo.Index("index_batteries_workspace_profile_uuid", false, Arrays.asList("workspace_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoBatteries = new TableInfo("batteries", _columnsBatteries, _foreignKeysBatteries, _indicesBatteries);
-        final TableInfo _existingBatteries = TableInfo.a(db, "batteries");
+        final TableInfo _existingBatteries = TableInfo.read(db, "batteries");
         if (! _infoBatteries.equals(_existingBatteries)) {
           return new RoomOpenHelper.ValidationResult(false, "batteries(com.gallarex.btbattery.dao.battery.BatteryEntity).\n"
                   + " Expected:\n" + _infoBatteries + "\n"
@@ -760,7 +760,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesGroups = new HashSet<TableInfo.Index>(1);
         _indicesGroups.add(new TableInfo.Index("index_groups_workspace_profile_uuid", false, Arrays.asList("workspace_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoGroups = new TableInfo("groups", _columnsGroups, _foreignKeysGroups, _indicesGroups);
-        final TableInfo _existingGroups = TableInfo.a(db, "groups");
+        final TableInfo _existingGroups = TableInfo.read(db, "groups");
         if (! _infoGroups.equals(_existingGroups)) {
           return new RoomOpenHelper.ValidationResult(false, "groups(com.gallarex.btbattery.dao.battery.FenviVioEntity).\n"
                   + " Expected:\n" + _infoGroups + "\n"
@@ -782,7 +782,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesPeldevikControllers.add(new TableInfo.Index("index_peldevik_controllers_peldevik_device_uuid", false, Arrays.asList("peldevik_device_uuid"), Arrays.asList("ASC")));
         _indicesPeldevikControllers.add(new TableInfo.Index("index_peldevik_controllers_workspace_profile_uuid", false, Arrays.asList("workspace_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikControllers = new TableInfo("peldevik_controllers", _columnsPeldevikControllers, _foreignKeysPeldevikControllers, _indicesPeldevikControllers);
-        final TableInfo _existingPeldevikControllers = TableInfo.a(db, "peldevik_controllers");
+        final TableInfo _existingPeldevikControllers = TableInfo.read(db, "peldevik_controllers");
         if (! _infoPeldevikControllers.equals(_existingPeldevikControllers)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_controllers(com.gallarex.btbattery.dao.peldevik.PeldevikControllerEntity).\n"
                   + " Expected:\n" + _infoPeldevikControllers + "\n"
@@ -797,7 +797,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesPeldevikGroups = new HashSet<TableInfo.Index>(1);
         _indicesPeldevikGroups.add(new TableInfo.Index("index_peldevik_groups_workspace_profile_uuid", false, Arrays.asList("workspace_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikGroups = new TableInfo("peldevik_groups", _columnsPeldevikGroups, _foreignKeysPeldevikGroups, _indicesPeldevikGroups);
-        final TableInfo _existingPeldevikGroups = TableInfo.a(db, "peldevik_groups");
+        final TableInfo _existingPeldevikGroups = TableInfo.read(db, "peldevik_groups");
         if (! _infoPeldevikGroups.equals(_existingPeldevikGroups)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_groups(com.gallarex.btbattery.dao.peldevik.PeldevikGroupEntity).\n"
                   + " Expected:\n" + _infoPeldevikGroups + "\n"
@@ -823,7 +823,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesPeldevikControllerSettings.add(new TableInfo.Index("index_peldevik_controller_settings_controller_uuid", false, Arrays.asList("controller_uuid"), Arrays.asList("ASC")));
         _indicesPeldevikControllerSettings.add(new TableInfo.Index("index_peldevik_controller_settings_configuration_profile_uuid", false, Arrays.asList("configuration_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikControllerSettings = new TableInfo("peldevik_controller_settings", _columnsPeldevikControllerSettings, _foreignKeysPeldevikControllerSettings, _indicesPeldevikControllerSettings);
-        final TableInfo _existingPeldevikControllerSettings = TableInfo.a(db, "peldevik_controller_settings");
+        final TableInfo _existingPeldevikControllerSettings = TableInfo.read(db, "peldevik_controller_settings");
         if (! _infoPeldevikControllerSettings.equals(_existingPeldevikControllerSettings)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_controller_settings(com.gallarex.btbattery.dao.peldevik.PeldevikControllerSettingsEntity).\n"
                   + " Expected:\n" + _infoPeldevikControllerSettings + "\n"
@@ -847,7 +847,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesPeldevikBoostSettings.add(new TableInfo.Index("index_peldevik_boost_settings_controller_uuid", false, Arrays.asList("controller_uuid"), Arrays.asList("ASC")));
         _indicesPeldevikBoostSettings.add(new TableInfo.Index("index_peldevik_boost_settings_configuration_profile_uuid", false, Arrays.asList("configuration_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikBoostSettings = new TableInfo("peldevik_boost_settings", _columnsPeldevikBoostSettings, _foreignKeysPeldevikBoostSettings, _indicesPeldevikBoostSettings);
-        final TableInfo _existingPeldevikBoostSettings = TableInfo.a(db, "peldevik_boost_settings");
+        final TableInfo _existingPeldevikBoostSettings = TableInfo.read(db, "peldevik_boost_settings");
         if (! _infoPeldevikBoostSettings.equals(_existingPeldevikBoostSettings)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_boost_settings(com.gallarex.btbattery.dao.peldevik.PeldevikBoostSettingsEntity).\n"
                   + " Expected:\n" + _infoPeldevikBoostSettings + "\n"
@@ -879,7 +879,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPeldevikControllerProfiles = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPeldevikControllerProfiles = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPeldevikControllerProfiles = new TableInfo("peldevik_controller_profiles", _columnsPeldevikControllerProfiles, _foreignKeysPeldevikControllerProfiles, _indicesPeldevikControllerProfiles);
-        final TableInfo _existingPeldevikControllerProfiles = TableInfo.a(db, "peldevik_controller_profiles");
+        final TableInfo _existingPeldevikControllerProfiles = TableInfo.read(db, "peldevik_controller_profiles");
         if (! _infoPeldevikControllerProfiles.equals(_existingPeldevikControllerProfiles)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_controller_profiles(com.gallarex.btbattery.dao.peldevik.PeldevikControllerProfileEntity).\n"
                   + " Expected:\n" + _infoPeldevikControllerProfiles + "\n"
@@ -897,7 +897,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // true here mirrors CREATE UNIQUE INDEX on controller_uuid in a().
         _indicesPeldevikEnergySnapshots.add(new TableInfo.Index("index_peldevik_energy_snapshots_controller_uuid", true, Arrays.asList("controller_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikEnergySnapshots = new TableInfo("peldevik_energy_snapshots", _columnsPeldevikEnergySnapshots, _foreignKeysPeldevikEnergySnapshots, _indicesPeldevikEnergySnapshots);
-        final TableInfo _existingPeldevikEnergySnapshots = TableInfo.a(db, "peldevik_energy_snapshots");
+        final TableInfo _existingPeldevikEnergySnapshots = TableInfo.read(db, "peldevik_energy_snapshots");
         if (! _infoPeldevikEnergySnapshots.equals(_existingPeldevikEnergySnapshots)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_energy_snapshots(com.gallarex.btbattery.dao.peldevik.PeldevikEnergySnapshotEntity).\n"
                   + " Expected:\n" + _infoPeldevikEnergySnapshots + "\n"
@@ -915,7 +915,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesPeldevikEnergyStats = new HashSet<TableInfo.Index>(1);
         _indicesPeldevikEnergyStats.add(new TableInfo.Index("index_peldevik_energy_stats_controller_uuid", false, Arrays.asList("controller_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikEnergyStats = new TableInfo("peldevik_energy_stats", _columnsPeldevikEnergyStats, _foreignKeysPeldevikEnergyStats, _indicesPeldevikEnergyStats);
-        final TableInfo _existingPeldevikEnergyStats = TableInfo.a(db, "peldevik_energy_stats");
+        final TableInfo _existingPeldevikEnergyStats = TableInfo.read(db, "peldevik_energy_stats");
         if (! _infoPeldevikEnergyStats.equals(_existingPeldevikEnergyStats)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_energy_stats(com.gallarex.btbattery.dao.peldevik.PeldevikEnergyStatisticEntity).\n"
                   + " Expected:\n" + _infoPeldevikEnergyStats + "\n"
@@ -936,7 +936,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesSmartSwitcherControllers.add(new TableInfo.Index("index_smart_switcher_controllers_device_uuid", false, Arrays.asList("device_uuid"), Arrays.asList("ASC")));
         _indicesSmartSwitcherControllers.add(new TableInfo.Index("index_smart_switcher_controllers_workspace_profile_uuid", false, Arrays.asList("workspace_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoSmartSwitcherControllers = new TableInfo("smart_switcher_controllers", _columnsSmartSwitcherControllers, _foreignKeysSmartSwitcherControllers, _indicesSmartSwitcherControllers);
-        final TableInfo _existingSmartSwitcherControllers = TableInfo.a(db, "smart_switcher_controllers");
+        final TableInfo _existingSmartSwitcherControllers = TableInfo.read(db, "smart_switcher_controllers");
         if (! _infoSmartSwitcherControllers.equals(_existingSmartSwitcherControllers)) {
           return new RoomOpenHelper.ValidationResult(false, "smart_switcher_controllers(com.gallarex.btbattery.dao.switcher.SwitcherControllerEntity).\n"
                   + " Expected:\n" + _infoSmartSwitcherControllers + "\n"
@@ -958,7 +958,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesSmartSwitchers = new HashSet<TableInfo.Index>(1);
         _indicesSmartSwitchers.add(new TableInfo.Index("index_smart_switchers_controller_uuid", false, Arrays.asList("controller_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoSmartSwitchers = new TableInfo("smart_switchers", _columnsSmartSwitchers, _foreignKeysSmartSwitchers, _indicesSmartSwitchers);
-        final TableInfo _existingSmartSwitchers = TableInfo.a(db, "smart_switchers");
+        final TableInfo _existingSmartSwitchers = TableInfo.read(db, "smart_switchers");
         if (! _infoSmartSwitchers.equals(_existingSmartSwitchers)) {
           return new RoomOpenHelper.ValidationResult(false, "smart_switchers(com.gallarex.btbattery.dao.switcher.SwitcherEntity).\n"
                   + " Expected:\n" + _infoSmartSwitchers + "\n"
@@ -980,7 +980,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesVoltmeters.add(new TableInfo.Index("index_voltmeters_device_uuid", false, Arrays.asList("device_uuid"), Arrays.asList("ASC")));
         _indicesVoltmeters.add(new TableInfo.Index("index_voltmeters_workspace_profile_uuid", false, Arrays.asList("workspace_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoVoltmeters = new TableInfo("voltmeters", _columnsVoltmeters, _foreignKeysVoltmeters, _indicesVoltmeters);
-        final TableInfo _existingVoltmeters = TableInfo.a(db, "voltmeters");
+        final TableInfo _existingVoltmeters = TableInfo.read(db, "voltmeters");
         if (! _infoVoltmeters.equals(_existingVoltmeters)) {
           return new RoomOpenHelper.ValidationResult(false, "voltmeters(com.gallarex.btbattery.dao.voltmeter.VoltmeterEntity).\n"
                   + " Expected:\n" + _infoVoltmeters + "\n"
@@ -996,7 +996,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesVoltmeterEnergyStats = new HashSet<TableInfo.Index>(1);
         _indicesVoltmeterEnergyStats.add(new TableInfo.Index("index_voltmeter_energy_stats_voltmeter_uuid", false, Arrays.asList("voltmeter_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoVoltmeterEnergyStats = new TableInfo("voltmeter_energy_stats", _columnsVoltmeterEnergyStats, _foreignKeysVoltmeterEnergyStats, _indicesVoltmeterEnergyStats);
-        final TableInfo _existingVoltmeterEnergyStats = TableInfo.a(db, "voltmeter_energy_stats");
+        final TableInfo _existingVoltmeterEnergyStats = TableInfo.read(db, "voltmeter_energy_stats");
         if (! _infoVoltmeterEnergyStats.equals(_existingVoltmeterEnergyStats)) {
           return new RoomOpenHelper.ValidationResult(false, "voltmeter_energy_stats(com.gallarex.btbattery.dao.voltmeter.VoltmeterEnergyStatisticEntity).\n"
                   + " Expected:\n" + _infoVoltmeterEnergyStats + "\n"
@@ -1020,7 +1020,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesMultiplexedDevices.add(new TableInfo.Index("index_multiplexed_devices_type_local_id", false, Arrays.asList("type", "local_id"), Arrays.asList("ASC", "ASC")));
         _indicesMultiplexedDevices.add(new TableInfo.Index("index_multiplexed_devices_hub_id", false, Arrays.asList("hub_id"), Arrays.asList("ASC")));
         final TableInfo _infoMultiplexedDevices = new TableInfo("multiplexed_devices", _columnsMultiplexedDevices, _foreignKeysMultiplexedDevices, _indicesMultiplexedDevices);
-        final TableInfo _existingMultiplexedDevices = TableInfo.a(db, "multiplexed_devices");
+        final TableInfo _existingMultiplexedDevices = TableInfo.read(db, "multiplexed_devices");
         if (! _infoMultiplexedDevices.equals(_existingMultiplexedDevices)) {
           return new RoomOpenHelper.ValidationResult(false, "multiplexed_devices(com.gallarex.btbattery.dao.multiplexer.MultiplexedDeviceEntity).\n"
                   + " Expected:\n" + _infoMultiplexedDevices + "\n"
@@ -1035,7 +1035,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesHubDevices = new HashSet<TableInfo.Index>(1);
         _indicesHubDevices.add(new TableInfo.Index("index_hub_devices_device_id", false, Arrays.asList("device_id"), Arrays.asList("ASC")));
         final TableInfo _infoHubDevices = new TableInfo("hub_devices", _columnsHubDevices, _foreignKeysHubDevices, _indicesHubDevices);
-        final TableInfo _existingHubDevices = TableInfo.a(db, "hub_devices");
+        final TableInfo _existingHubDevices = TableInfo.read(db, "hub_devices");
         if (! _infoHubDevices.equals(_existingHubDevices)) {
           return new RoomOpenHelper.ValidationResult(false, "hub_devices(com.gallarex.btbattery.dao.multiplexer.HubEntity).\n"
                   + " Expected:\n" + _infoHubDevices + "\n"
@@ -1048,7 +1048,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysWorkspaceProfiles = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesWorkspaceProfiles = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoWorkspaceProfiles = new TableInfo("workspace_profiles", _columnsWorkspaceProfiles, _foreignKeysWorkspaceProfiles, _indicesWorkspaceProfiles);
-        final TableInfo _existingWorkspaceProfiles = TableInfo.a(db, "workspace_profiles");
+        final TableInfo _existingWorkspaceProfiles = TableInfo.read(db, "workspace_profiles");
         if (! _infoWorkspaceProfiles.equals(_existingWorkspaceProfiles)) {
           return new RoomOpenHelper.ValidationResult(false, "workspace_profiles(com.gallarex.btbattery.dao.profile.WorkspaceProfileEntity).\n"
                   + " Expected:\n" + _infoWorkspaceProfiles + "\n"
@@ -1067,7 +1067,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesZalrevelPirs.add(new TableInfo.Index("index_zalrevel_pirs_device_uuid", false, Arrays.asList("device_uuid"), Arrays.asList("ASC")));
         _indicesZalrevelPirs.add(new TableInfo.Index("index_zalrevel_pirs_workspace_profile_uuid", false, Arrays.asList("workspace_profile_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoZalrevelPirs = new TableInfo("zalrevel_pirs", _columnsZalrevelPirs, _foreignKeysZalrevelPirs, _indicesZalrevelPirs);
-        final TableInfo _existingZalrevelPirs = TableInfo.a(db, "zalrevel_pirs");
+        final TableInfo _existingZalrevelPirs = TableInfo.read(db, "zalrevel_pirs");
         if (! _infoZalrevelPirs.equals(_existingZalrevelPirs)) {
           return new RoomOpenHelper.ValidationResult(false, "zalrevel_pirs(com.gallarex.btbattery.dao.zalrevel_pir.ZalrevelPirEntity).\n"
                   + " Expected:\n" + _infoZalrevelPirs + "\n"
@@ -1083,7 +1083,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesRealtimeData = new HashSet<TableInfo.Index>(1);
         _indicesRealtimeData.add(new TableInfo.Index("index_realtime_data_device_id", false, Arrays.asList("device_id"), Arrays.asList("ASC")));
         final TableInfo _infoRealtimeData = new TableInfo("realtime_data", _columnsRealtimeData, _foreignKeysRealtimeData, _indicesRealtimeData);
-        final TableInfo _existingRealtimeData = TableInfo.a(db, "realtime_data");
+        final TableInfo _existingRealtimeData = TableInfo.read(db, "realtime_data");
         if (! _infoRealtimeData.equals(_existingRealtimeData)) {
           return new RoomOpenHelper.ValidationResult(false, "realtime_data(com.gallarex.btbattery.dao.historical_data.HistoricalDataEntity).\n"
                   + " Expected:\n" + _infoRealtimeData + "\n"
@@ -1100,7 +1100,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesRealtimeParameters = new HashSet<TableInfo.Index>(1);
         _indicesRealtimeParameters.add(new TableInfo.Index("index_realtime_parameters_data_id", false, Arrays.asList("data_id"), Arrays.asList("ASC")));
         final TableInfo _infoRealtimeParameters = new TableInfo("realtime_parameters", _columnsRealtimeParameters, _foreignKeysRealtimeParameters, _indicesRealtimeParameters);
-        final TableInfo _existingRealtimeParameters = TableInfo.a(db, "realtime_parameters");
+        final TableInfo _existingRealtimeParameters = TableInfo.read(db, "realtime_parameters");
         if (! _infoRealtimeParameters.equals(_existingRealtimeParameters)) {
           return new RoomOpenHelper.ValidationResult(false, "realtime_parameters(com.gallarex.btbattery.dao.historical_data.HistoricalDataParameterEntity).\n"
                   + " Expected:\n" + _infoRealtimeParameters + "\n"
@@ -1119,7 +1119,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesRemoteDevices.add(new TableInfo.Index("index_remote_devices_remote_id", false, Arrays.asList("remote_id"), Arrays.asList("ASC")));
         _indicesRemoteDevices.add(new TableInfo.Index("index_remote_devices_physical_id", false, Arrays.asList("physical_id"), Arrays.asList("ASC")));
         final TableInfo _infoRemoteDevices = new TableInfo("remote_devices", _columnsRemoteDevices, _foreignKeysRemoteDevices, _indicesRemoteDevices);
-        final TableInfo _existingRemoteDevices = TableInfo.a(db, "remote_devices");
+        final TableInfo _existingRemoteDevices = TableInfo.read(db, "remote_devices");
         if (! _infoRemoteDevices.equals(_existingRemoteDevices)) {
           return new RoomOpenHelper.ValidationResult(false, "remote_devices(com.gallarex.btbattery.dao.remote_device.RemoteDeviceEntity).\n"
                   + " Expected:\n" + _infoRemoteDevices + "\n"
@@ -1135,7 +1135,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // The unique flag mirrors the one-row-per-remote-device rule in a().
         _indicesRemoteDeviceData.add(new TableInfo.Index("index_remote_device_data_device_id", true, Arrays.asList("device_id"), Arrays.asList("ASC")));
         final TableInfo _infoRemoteDeviceData = new TableInfo("remote_device_data", _columnsRemoteDeviceData, _foreignKeysRemoteDeviceData, _indicesRemoteDeviceData);
-        final TableInfo _existingRemoteDeviceData = TableInfo.a(db, "remote_device_data");
+        final TableInfo _existingRemoteDeviceData = TableInfo.read(db, "remote_device_data");
         if (! _infoRemoteDeviceData.equals(_existingRemoteDeviceData)) {
           return new RoomOpenHelper.ValidationResult(false, "remote_device_data(com.gallarex.btbattery.dao.remote_device.RemoteDeviceDataEntity).\n"
                   + " Expected:\n" + _infoRemoteDeviceData + "\n"
@@ -1153,7 +1153,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesRemoteDeviceDataParameters.add(new TableInfo.Index("index_remote_device_data_parameters_data_id", false, Arrays.asList("data_id"), Arrays.asList("ASC")));
         _indicesRemoteDeviceDataParameters.add(new TableInfo.Index("index_remote_device_data_parameters_data_id_parameter_id", true, Arrays.asList("data_id", "parameter_id"), Arrays.asList("ASC", "ASC")));
         final TableInfo _infoRemoteDeviceDataParameters = new TableInfo("remote_device_data_parameters", _columnsRemoteDeviceDataParameters, _foreignKeysRemoteDeviceDataParameters, _indicesRemoteDeviceDataParameters);
-        final TableInfo _existingRemoteDeviceDataParameters = TableInfo.a(db, "remote_device_data_parameters");
+        final TableInfo _existingRemoteDeviceDataParameters = TableInfo.read(db, "remote_device_data_parameters");
         if (! _infoRemoteDeviceDataParameters.equals(_existingRemoteDeviceDataParameters)) {
           return new RoomOpenHelper.ValidationResult(false, "remote_device_data_parameters(com.gallarex.btbattery.dao.remote_device.RemoteDeviceDataParameterEntity).\n"
                   + " Expected:\n" + _infoRemoteDeviceDataParameters + "\n"
@@ -1173,7 +1173,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _indicesAvailablePhysicalDevices.add(new TableInfo.Index("index_available_physical_devices_logical_type_logical_id", false, Arrays.asList("logical_type", "logical_id"), Arrays.asList("ASC", "ASC")));
         _indicesAvailablePhysicalDevices.add(new TableInfo.Index("index_available_physical_devices_physical_id", false, Arrays.asList("physical_id"), Arrays.asList("ASC")));
         final TableInfo _infoAvailablePhysicalDevices = new TableInfo("available_physical_devices", _columnsAvailablePhysicalDevices, _foreignKeysAvailablePhysicalDevices, _indicesAvailablePhysicalDevices);
-        final TableInfo _existingAvailablePhysicalDevices = TableInfo.a(db, "available_physical_devices");
+        final TableInfo _existingAvailablePhysicalDevices = TableInfo.read(db, "available_physical_devices");
         if (! _infoAvailablePhysicalDevices.equals(_existingAvailablePhysicalDevices)) {
           return new RoomOpenHelper.ValidationResult(false, "available_physical_devices(com.gallarex.btbattery.dao.physical.LogicalToPhysicalDevicesEntity).\n"
                   + " Expected:\n" + _infoAvailablePhysicalDevices + "\n"
@@ -1189,7 +1189,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.Index> _indicesPeldevikAmperageStats = new HashSet<TableInfo.Index>(1);
         _indicesPeldevikAmperageStats.add(new TableInfo.Index("index_peldevik_amperage_stats_peldevik_id", false, Arrays.asList("peldevik_id"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikAmperageStats = new TableInfo("peldevik_amperage_stats", _columnsPeldevikAmperageStats, _foreignKeysPeldevikAmperageStats, _indicesPeldevikAmperageStats);
-        final TableInfo _existingPeldevikAmperageStats = TableInfo.a(db, "peldevik_amperage_stats");
+        final TableInfo _existingPeldevikAmperageStats = TableInfo.read(db, "peldevik_amperage_stats");
         if (! _infoPeldevikAmperageStats.equals(_existingPeldevikAmperageStats)) {
           return new RoomOpenHelper.ValidationResult(false, "peldevik_amperage_stats(com.gallarex.btbattery.dao.peldevik.PeldevikAmperageStatisticEntity).\n"
                   + " Expected:\n" + _infoPeldevikAmperageStats + "\n"
@@ -1201,7 +1201,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }, "7b96ee6bde3ba62ab62039e833426d43", "ce69742f164b49dd96b9b9cf93b02bf6");
     // The callback built above reaches the helper only through this configuration; nothing else in
     // this class keeps a reference to _openCallback.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.a).d(configuration.b).c(_openCallback).b();
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.a).d(configuration.b).c(_openCallback).b();
     final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
     return _helper;
   }

@@ -1,5 +1,7 @@
 package com.gallarex.btbattery.dao;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * Adds the energy snapshot and energy stats tables and the load port timer settings.
  */
@@ -11,7 +13,7 @@ class CreateEnergyTablesMigration extends DatabaseHolder.MigrationStep {
     }
 
     @Override
-    protected void applyMigration(b1.g_2 db) {
+    protected void applyMigration(SupportSQLiteDatabase db) {
         String table = "peldevik_energy_snapshots";
         String sql = "CREATE TABLE IF NOT EXISTS `" + table + "` (`id` INTEGER PRIMARY KEY "
                 + "AUTOINCREMENT NOT NULL, `controller_uuid` TEXT NOT NULL, "

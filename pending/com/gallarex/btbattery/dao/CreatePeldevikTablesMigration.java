@@ -1,5 +1,7 @@
 package com.gallarex.btbattery.dao;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * Creates the tables for Peldevik devices, controllers, controller settings and controller profiles.
  */
@@ -11,7 +13,7 @@ class CreatePeldevikTablesMigration extends DatabaseHolder.MigrationStep {
     }
 
     @Override
-    protected void applyMigration(b1.g_2 db) {
+    protected void applyMigration(SupportSQLiteDatabase db) {
         // IF NOT EXISTS makes each CREATE a no-op when the table is already there.
         String sql = "CREATE TABLE IF NOT EXISTS `peldevik_devices` "
                 + "(`uuid` TEXT NOT NULL, PRIMARY KEY(`uuid`))";

@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.dao;
 
-import b1.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 class CreateVoltmeterEnergyStatsMigration
 extends DatabaseHolder.MigrationStep {

@@ -1,8 +1,8 @@
 package com.gallarex.btbattery.dao;
 
-import sqlite.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import migration.AutoMigrationSpec;
-import migration.Migration;
+import androidx.room.migration.Migration;
 
 /**
  * No schema change; this step only runs the post-migration callback for 21 to 22.

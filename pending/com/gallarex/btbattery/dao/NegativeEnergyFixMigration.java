@@ -2,8 +2,8 @@ package com.gallarex.btbattery.dao;
 
 import android.database.Cursor;
 
-import b1.SupportSQLiteDatabase;
-import b1.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 class NegativeEnergyFixMigration
 extends DatabaseHolder.MigrationStep {

@@ -3,6 +3,8 @@ package com.gallarex.btbattery.dao;
 import android.database.Cursor;
 
 import java.util.UUID;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Turns the Peldevik devices table into a generic physical devices table and rebuilds
@@ -16,7 +18,7 @@ class PhysicalDevicesMigration extends DatabaseHolder.MigrationStep {
     }
 
     @Override
-    protected void applyMigration(b1.g_2 db) {
+    protected void applyMigration(SupportSQLiteDatabase db) {
         String sql = "ALTER TABLE `peldevik_devices` RENAME TO `physical_devices`";
         db.t(sql);
         // A NOT NULL column added by ALTER TABLE needs a default. The empty string is replaced by
@@ -81,9 +83,9 @@ class PhysicalDevicesMigration extends DatabaseHolder.MigrationStep {
         String sql1 = "INSERT INTO `physical_devices` VALUES (?, ?, ?, ?)";
         // After the ALTERs, the physical_devices columns are uuid, address, name and type, bound
         // in that order.
-        b1.k_2 inserter1 = db.x(sql1);
+        SupportSQLiteStatement inserter1 = db.x(sql1);
         String sql2 = "INSERT INTO `new_batteries` VALUES (?, ?, ?, ?, ?)";
-        b1.k_2 inserter2 = db.x(sql2);
+        SupportSQLiteStatement inserter2 = db.x(sql2);
         String query = "SELECT * FROM `batteries`";
         Cursor cursor = db.a0(query);
 

@@ -1,5 +1,7 @@
 package com.gallarex.btbattery.dao;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * Adds the low voltage reconnect/disconnect columns to the controller profiles and
  * updates the values of the built-in profiles.
@@ -12,7 +14,7 @@ class ProfileVoltageMigration extends DatabaseHolder.MigrationStep {
     }
 
     @Override
-    protected void applyMigration(b1.g_2 db) {
+    protected void applyMigration(SupportSQLiteDatabase db) {
         String table = "peldevik_controller_profiles";
         // NOT NULL DEFAULT 0 fills existing rows with 0. Every row is overwritten by the derived
         // values further down.

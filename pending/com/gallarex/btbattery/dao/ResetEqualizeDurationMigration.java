@@ -1,5 +1,7 @@
 package com.gallarex.btbattery.dao;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 /**
  * Resets out-of-range values of the 'equalize duration' controller profile parameter.
  */
@@ -11,7 +13,7 @@ class ResetEqualizeDurationMigration extends DatabaseHolder.MigrationStep {
     }
 
     @Override
-    protected void applyMigration(b1.g_2 db) {
+    protected void applyMigration(SupportSQLiteDatabase db) {
         // NULL values are left alone. Anything outside 0 to 180 inclusive becomes 0, so afterwards
         // the column holds only NULL or 0..180.
         String sql = "UPDATE `peldevik_controller_profiles` SET `equalize_duration` = 0 "

@@ -5,7 +5,9 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import x0.x_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 
 /**
  * Default implementation of {@link DbProbe}.
@@ -17,14 +19,14 @@ public final class RoomDbProbe implements DbProbe {
 	/**
 	 * Database the probe query runs on.
 	 */
-	private final x0.u_2 database;
+	private final RoomDatabase database;
 
 	/**
 	 * Constructor.
 	 *
 	 * @param database the database the probe query runs on, see {@link #database}
 	 */
-	public RoomDbProbe(x0.u_2 database) {
+	public RoomDbProbe(RoomDatabase database) {
 		this.database = database;
 	}
 
@@ -39,9 +41,9 @@ public final class RoomDbProbe implements DbProbe {
 	public int probe() {
 		int result = 0;
 		// Pooled query, released once the cursor is closed
-		x_2 query = x_2.g("SELECT 1+1 AS result", 0);
+		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT 1+1 AS result", 0);
 		database.d();
-		Cursor cursor = z0.b_2.d(database, query, false, null);
+		Cursor cursor = DBUtil.query(database, query, false, null);
 		try {
 			// The query yields one row with 2. The 0 default is returned only if the cursor is
 			// empty.

@@ -1,6 +1,8 @@
 package com.gallarex.btbattery.dao;
 
 import android.database.Cursor;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Re-encodes negative values of two realtime parameters as unsigned 16-bit minute counts,
@@ -14,7 +16,7 @@ class RoundRealtimeParamsMigration extends DatabaseHolder.MigrationStep {
     }
 
     @Override
-    protected void applyMigration(b1.g_2 db) {
+    protected void applyMigration(SupportSQLiteDatabase db) {
         // Only negative values are selected, and every value written back is zero or positive, so
         // running this step again finds no rows to change.
         try (Cursor cursor = db.q("SELECT rparams.unique_id, rparams.value FROM realtime_parameters rparams"
@@ -28,7 +30,7 @@ class RoundRealtimeParamsMigration extends DatabaseHolder.MigrationStep {
             long hours;
             long minutes;
             // The update statement is compiled once and rebound for each row.
-            b1.k_2 update = db.x("UPDATE `realtime_parameters` SET `value` = ? WHERE `unique_id` = ?");
+            SupportSQLiteStatement update = db.x("UPDATE `realtime_parameters` SET `value` = ? WHERE `unique_id` = ?");
             while (cursor.moveToNext()) {
                 uniqueId = cursor.getLong(0);
                 magnitude = cursor.getLong(1);

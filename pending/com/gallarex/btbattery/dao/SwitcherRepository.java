@@ -38,7 +38,7 @@ import app.devices5.DeviceRepository;
 import app.devices5.Switcher;
 import app.devices5.SwitcherController;
 import app.profile.WorkspaceProfileId;
-import room.RoomDatabase;
+import androidx.room.RoomDatabase;
 
 /**
  * Repository for switcher profiles stored through ProfileDao and exposed as SwitcherController

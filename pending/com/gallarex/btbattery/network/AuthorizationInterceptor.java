@@ -2,7 +2,7 @@ package com.gallarex.btbattery.network;
 
 import http.HttpRequest;
 import http.HttpResponse;
-import http.Interceptor;
+import okhttp3.Interceptor;
 
 import java.util.Optional;
 

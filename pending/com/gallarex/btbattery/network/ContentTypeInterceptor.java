@@ -1,17 +1,17 @@
 package com.gallarex.btbattery.network;
 
-import cf.a0_2;
-import cf.b0_2;
-import cf.c0_2;
-import cf.u_2;
-import cf.v_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
 /** An interceptor that adds default Accept and Content-Type headers. */
-public final class ContentTypeInterceptor implements u_2 {
+public final class ContentTypeInterceptor implements Interceptor {
 
-  private static final v_2 DEFAULT_MEDIA_TYPE = v_2.a("application/json; charset=UTF-8");
+  private static final MediaType DEFAULT_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
 
-  private final v_2 mediaType;
+  private final MediaType mediaType;
 
   /** Constructs a content type interceptor for the default media type. */
   public ContentTypeInterceptor() {
@@ -23,15 +23,15 @@ public final class ContentTypeInterceptor implements u_2 {
    *
    * @param mediaType the media type to add.
    */
-  public ContentTypeInterceptor(v_2 mediaType) {
+  public ContentTypeInterceptor(MediaType mediaType) {
     this.mediaType = mediaType;
   }
 
   @Override
-  public c0_2 a(u_2.a_2 chain) {
+  public Response a(Interceptor.Chain chain) {
     // Stays null until a header is actually missing. A request that already carries every needed
     // header is then passed on as it is.
-    a0_2.a_2 requestBuilder = null;
+    Request.Builder requestBuilder = null;
 
     boolean addAccept;
     boolean addContentType;
@@ -46,7 +46,7 @@ public final class ContentTypeInterceptor implements u_2 {
       case "PUT":
       case "PATCH":
         addAccept = true;
-        b0_2 body = chain.h().a();
+        RequestBody body = chain.h().a();
         // Only a body without its own content type gets the default one.
         addContentType = body != null && body.b() == null;
         break;
@@ -76,8 +76,8 @@ public final class ContentTypeInterceptor implements u_2 {
    * Adds the header only when the request has none of that name. A builder is started from the
    * request on the first add, then returned so that later adds reuse it.
    */
-  private a0_2.a_2 addHeaderIfAbsent(
-      a0_2.a_2 requestBuilder, a0_2 request, String name, String value) {
+  private Request.Builder addHeaderIfAbsent(
+      Request.Builder requestBuilder, Request request, String name, String value) {
     if (request.c(name) == null) {
       if (requestBuilder == null) {
         requestBuilder = request.g();

@@ -3,78 +3,89 @@ package com.gallarex.btbattery.network;
 import java.util.List;
 import java.util.Map;
 
-import yf.s_2;
+import retrofit2.http.Path;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /**
  * Every method here declares its path on its own, so each path string must match its placeholder
  * names exactly.
  */
 public interface DeviceApi extends ApiService {
-    @yf.f_2("devices")
-    oc.a0_2<List <DeviceInfo>> listDevices(
-            @yf.t_2("filter[type]")
+    @GET("devices")
+    Single<List <DeviceInfo>> listDevices(
+            @Query("filter[type]")
                     Integer physicalDevice,
-            @yf.t_2("filter[address]")
+            @Query("filter[address]")
                     String deviceId,
-            @yf.t_2("filter[name]")
+            @Query("filter[name]")
                     String name,
-            @yf.t_2("expand")
+            @Query("expand")
                     String expand
     );
 
-    @yf.o_2("devices")
-    oc.a0_2<DeviceIdResponse> createDevice(@yf.a_2 final DeviceInfoRequest deviceInfo);
+    @POST("devices")
+    Single<DeviceIdResponse> createDevice(@Body final DeviceInfoRequest deviceInfo);
 
     /**
      * deviceId here is the int returned in DeviceIdResponse by createDevice.
      */
-    @yf.n_2("devices/{device-id}")
-    oc.a0_2<DeviceIdResponse> updateDevice(@s_2("device-id") final int deviceId, @yf.a_2 final DeviceAddressRequest addressRequest);
+    @PATCH("devices/{device-id}")
+    Single<DeviceIdResponse> updateDevice(@Path("device-id") final int deviceId, @Body final DeviceAddressRequest addressRequest);
 
     /**
      * Hub ids are Strings while device ids are ints. The timestamp is sent as a long path segment.
      */
-    @yf.o_2("devices/{device-id}/detach/{hub-id}/{timestamp}")
-    oc.b_2 detachDevice(@s_2("device-id") final int deviceId, @s_2("hub-id") final String hubId, @s_2("timestamp") final long timestamp);
+    @POST("devices/{device-id}/detach/{hub-id}/{timestamp}")
+    Completable detachDevice(@Path("device-id") final int deviceId, @Path("hub-id") final String hubId, @Path("timestamp") final long timestamp);
 
-    @yf.o_2("hubs")
-    oc.a0_2<HubResponse> createHub(@yf.a_2 final HubIdRequest hubId);
+    @POST("hubs")
+    Single<HubResponse> createHub(@Body final HubIdRequest hubId);
 
-    @yf.f_2("devices")
-    oc.a0_2<vf.j0_2<List <DeviceInfo>>> listDevicesPage(
-            @yf.t_2("expand")
+    @GET("devices")
+    Single<Response<List <DeviceInfo>>> listDevicesPage(
+            @Query("expand")
                     String attributes,
-            @yf.t_2("page")
+            @Query("page")
                     int page,
-            @yf.t_2("per-page")
+            @Query("per-page")
                     int perPage
     );
 
-    @yf.f_2("devices/data/{device-id}/changed/{timestamp}")
-    oc.a0_2<DeviceChangeData> fetchChangedData(
-            @s_2("device-id")
+    @GET("devices/data/{device-id}/changed/{timestamp}")
+    Single<DeviceChangeData> fetchChangedData(
+            @Path("device-id")
                     int deviceId,
-            @s_2("timestamp")
+            @Path("timestamp")
                     long timestamp
     );
 
-    @yf.f_2("devices/data/{device-id}")
-    oc.n_2<DeviceData> getDeviceData(@s_2("device-id") final int deviceId);
+    @GET("devices/data/{device-id}")
+    Maybe<DeviceData> getDeviceData(@Path("device-id") final int deviceId);
 
     /**
      * This call and uploadDeviceData share one path and body type and differ only in their
      * annotation. Keep them as separate methods.
      */
-    @yf.p_2("devices/data/{device-id}")
-    oc.b_2 replaceDeviceData(@s_2("device-id") final int deviceId, @yf.a_2 final Map<Long, Map<String, Object>> values);
+    @PUT("devices/data/{device-id}")
+    Completable replaceDeviceData(@Path("device-id") final int deviceId, @Body final Map<Long, Map<String, Object>> values);
 
-    @yf.n_2("devices/data/{device-id}")
-    oc.b_2 uploadDeviceData(@s_2("device-id") final int deviceId, @yf.a_2 final Map<Long, Map<String, Object>> values);
+    @PATCH("devices/data/{device-id}")
+    Completable uploadDeviceData(@Path("device-id") final int deviceId, @Body final Map<Long, Map<String, Object>> values);
 
     /**
      * The header value is passed through unchanged, so the caller builds the whole Authorization
      * string.
      */
-    @yf.o_2("auth/login")
-    oc.a0_2<AuthToken> login(@yf.i_2("Authorization") String authorization);
+    @POST("auth/login")
+    Single<AuthToken> login(@Header("Authorization") String authorization);
 }

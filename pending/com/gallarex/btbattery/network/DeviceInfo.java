@@ -1,5 +1,8 @@
 package com.gallarex.btbattery.network;
 
+import com.google.common.base.Joiner;
+import com.squareup.moshi.Json;
+
 public class DeviceInfo {
     /**
      * These key constants are reused in the field annotations below, so changing one also changes
@@ -9,7 +12,7 @@ public class DeviceInfo {
     public static final String TYPE = "type";
     public static final String NAME = "name";
     public static final String ID = "id";
-    public static final String NAMES = e5.e_2.g(',').e(DeviceInfo.ID, DeviceInfo.ADDRESS, DeviceInfo.TYPE, DeviceInfo.NAME);
+    public static final String NAMES = Joiner.on(',').e(DeviceInfo.ID, DeviceInfo.ADDRESS, DeviceInfo.TYPE, DeviceInfo.NAME);
 
     public int getId() {
         return id;
@@ -31,13 +34,13 @@ public class DeviceInfo {
      * Each field takes its serialized name from the constants above rather than from the field
      * name.
      */
-    @q6.e_2(name = ID)
+    @Json(name = ID)
     private final int id;
-    @q6.e_2(name = ADDRESS)
+    @Json(name = ADDRESS)
     private final String address;
-    @q6.e_2(name = TYPE)
+    @Json(name = TYPE)
     private final int type;
-    @q6.e_2(name = NAME)
+    @Json(name = NAME)
     private final String name;
 
     public DeviceInfo(int id, final String address, final int type, final String name) {

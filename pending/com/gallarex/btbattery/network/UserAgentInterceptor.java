@@ -1,11 +1,11 @@
 package com.gallarex.btbattery.network;
 
-import cf.a0_2;
-import cf.c0_2;
-import cf.u_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 /** An interceptor that sets the user agent http header. */
-public final class UserAgentInterceptor implements u_2 {
+public final class UserAgentInterceptor implements Interceptor {
 
   private final String userAgent;
 
@@ -19,10 +19,10 @@ public final class UserAgentInterceptor implements u_2 {
   }
 
   @Override
-  public c0_2 a(u_2.a_2 chain) {
+  public Response a(Interceptor.Chain chain) {
     // Unlike ContentTypeInterceptor, this does not check whether the request already has this
     // header.
-    a0_2 requestWithUserAgent =
+    Request requestWithUserAgent =
         chain.h().g().b("User-Agent", userAgent)
             .a();
 

@@ -52,6 +52,15 @@ import app.peldevik.BatteryController;
 import app.ui.PendingIntentFactory;
 
 import component.Component;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.exceptions.CompositeException;
+import timber.log.Timber;
 
 public final class BatteryPollingService implements Component, SubscriptionHolder {
     /**
@@ -71,14 +80,14 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
         public void d(LifecycleOwner owner) {
-            zf.a_2.j("polling").a("App state is changed to background");
+            Timber.tag("polling").a("App state is changed to background");
             // Lifecycle changes go through runAndUpdateForegroundState, so a held lock keeps
             // foreground polling going when the app moves to background.
             runAndUpdateForegroundState(this::markBackground);
         }
         @Override
         public void a(LifecycleOwner owner) {
-            zf.a_2.j("polling").a("App state is changed to foreground");
+            Timber.tag("polling").a("App state is changed to foreground");
             runAndUpdateForegroundState(this::markForeground);
         }
         private void markBackground() {
@@ -182,7 +191,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private final LifecycleOwner lifecycleOwner;
 
     public BatteryPollingService(Context context, AlarmManager alarmManager, SessionRegistry deviceRepository, ListenerRegistry hubRepository, BooleanSupplier foregroundSupplier, LifecycleOwner lifecycleOwner) {
-        e5.k_2.d(lifecycleOwner instanceof androidx.lifecycle.c0_2);
+        Preconditions.checkArgument(lifecycleOwner instanceof ProcessLifecycleOwner);
         this.context = new ContextWrapper(context);
         this.alarmManager = alarmManager;
         this.deviceRepository = deviceRepository;
@@ -192,10 +201,10 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // Everything posted to this handler, including iterations, lock changes and the work from
         // getStatus and getResult, runs on the main looper.
         this.handler = HandlerCompat.createAsync(Looper.getMainLooper());
-        this.iterationCounts = f5.q0_2.h();
-        this.pendingRunnables = f5.q0_2.h();
-        this.disabledDeviceIds = f5.k1_2.d();
-        this.foregroundLocks = f5.k1_2.c();
+        this.iterationCounts = Maps.newHashMap();
+        this.pendingRunnables = Maps.newHashMap();
+        this.disabledDeviceIds = Sets.newHashSet();
+        this.foregroundLocks = Sets.newConcurrentHashSet();
     }
 
     private static boolean isReportableHubError(Throwable throwable) {
@@ -231,9 +240,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // Same split as the BMS and peldevik loggers, but without TimeoutException. Only the three
         // listed types are logged by message alone.
         if (!(throwable instanceof NotConnectedException) && !(throwable instanceof GeneralDeviceException) && !(throwable instanceof IOException)) {
-            zf.a_2.j("polling").c(throwable, "Failed to poll hub signal");
+            Timber.tag("polling").c(throwable, "Failed to poll hub signal");
         } else {
-            zf.a_2.j("polling").b("Failed to poll hub signal: %s", throwable.getMessage());
+            Timber.tag("polling").b("Failed to poll hub signal: %s", throwable.getMessage());
         }
     }
 
@@ -243,9 +252,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private static void logBatteryPollFailure(Throwable throwable) {
         if (!(throwable instanceof NotConnectedException) && !(throwable instanceof GeneralDeviceException) && !(throwable instanceof IOException)) {
-            zf.a_2.j("polling").c(throwable, "Failed to poll battery status");
+            Timber.tag("polling").c(throwable, "Failed to poll battery status");
         } else {
-            zf.a_2.j("polling").b("Failed to poll battery status: %s", throwable.getMessage());
+            Timber.tag("polling").b("Failed to poll battery status: %s", throwable.getMessage());
         }
     }
 
@@ -255,66 +264,66 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private static void logBmsPollFailures(Throwable throwable) {
         Collection failures;
-        // A throwable of type sc.a_2 is expanded through b() into its individual failures; any
+        // A throwable of type CompositeException is expanded through b() into its individual failures; any
         // other throwable is handled as a single failure. The count is logged only when there is
         // more than one.
-        if (throwable instanceof sc.a_2) {
-            sc.a_2 compositeFailure = (sc.a_2) throwable;
+        if (throwable instanceof CompositeException) {
+            CompositeException compositeFailure = (CompositeException) throwable;
             failures = compositeFailure.b();
         } else {
             failures = Collections.singleton(throwable);
         }
         if (failures.size() > 1) {
-            zf.a_2.j("polling").o("Caught multiple failures: %d", failures.size());
+            Timber.tag("polling").o("Caught multiple failures: %d", failures.size());
         }
         for (Throwable dependentFailure : (Collection<Throwable>) failures) {
             // NotConnectedException, GeneralDeviceException, TimeoutException and IOException are
             // logged by message only. Any other failure is logged with the throwable attached.
             if (!(dependentFailure instanceof NotConnectedException) && !(dependentFailure instanceof GeneralDeviceException) && !(dependentFailure instanceof TimeoutException) && !(dependentFailure instanceof IOException)) {
-                zf.a_2.j("polling").c(dependentFailure, "Failed to poll BMS status");
+                Timber.tag("polling").c(dependentFailure, "Failed to poll BMS status");
                 continue;
             }
-            zf.a_2.j("polling").b("Failed to poll BMS status: %s", dependentFailure.getMessage());
+            Timber.tag("polling").b("Failed to poll BMS status: %s", dependentFailure.getMessage());
         }
     }
 
     private static void logPeldevikStatusFailures(Throwable throwable) {
         Collection failures;
-        if (throwable instanceof sc.a_2) {
-            sc.a_2 compositeFailure = (sc.a_2) throwable;
+        if (throwable instanceof CompositeException) {
+            CompositeException compositeFailure = (CompositeException) throwable;
             failures = compositeFailure.b();
         } else {
             failures = Collections.singleton(throwable);
         }
         if (failures.size() > 1) {
-            zf.a_2.j("polling").o("Caught multiple failures: %d", failures.size());
+            Timber.tag("polling").o("Caught multiple failures: %d", failures.size());
         }
         for (Throwable dependentFailure : (Collection<Throwable>) failures) {
             if (!(dependentFailure instanceof NotConnectedException) && !(dependentFailure instanceof GeneralDeviceException) && !(dependentFailure instanceof TimeoutException) && !(dependentFailure instanceof IOException)) {
-                zf.a_2.j("polling").c(dependentFailure, "Failed to poll peldevik status");
+                Timber.tag("polling").c(dependentFailure, "Failed to poll peldevik status");
                 continue;
             }
-            zf.a_2.j("polling").b("Failed to poll peldevik status: %s", dependentFailure.getMessage());
+            Timber.tag("polling").b("Failed to poll peldevik status: %s", dependentFailure.getMessage());
         }
     }
 
     private static void logPeldevikPollFailures(Throwable throwable) {
         Collection failures;
-        if (throwable instanceof sc.a_2) {
-            sc.a_2 compositeFailure = (sc.a_2) throwable;
+        if (throwable instanceof CompositeException) {
+            CompositeException compositeFailure = (CompositeException) throwable;
             failures = compositeFailure.b();
         } else {
             failures = Collections.singleton(throwable);
         }
         if (failures.size() > 1) {
-            zf.a_2.j("polling").o("Caught multiple failures: %d", failures.size());
+            Timber.tag("polling").o("Caught multiple failures: %d", failures.size());
         }
         for (Throwable dependentFailure : (Collection<Throwable>) failures) {
             if (!(dependentFailure instanceof NotConnectedException) && !(dependentFailure instanceof GeneralDeviceException) && !(dependentFailure instanceof TimeoutException) && !(dependentFailure instanceof IOException)) {
-                zf.a_2.j("polling").c(dependentFailure, "Failed to poll peldevik status");
+                Timber.tag("polling").c(dependentFailure, "Failed to poll peldevik status");
                 continue;
             }
-            zf.a_2.j("polling").b("Failed to poll peldevik status: %s", dependentFailure.getMessage());
+            Timber.tag("polling").b("Failed to poll peldevik status: %s", dependentFailure.getMessage());
         }
     }
 
@@ -324,9 +333,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private static void logSwitcherPollFailure(Throwable throwable) {
         if (!(throwable instanceof NotConnectedException) && !(throwable instanceof GeneralDeviceException) && !(throwable instanceof IOException)) {
-            zf.a_2.j("polling").c(throwable, "Failed to poll switcher status");
+            Timber.tag("polling").c(throwable, "Failed to poll switcher status");
         } else {
-            zf.a_2.j("polling").b("Failed to poll switcher status: %s", throwable.getMessage());
+            Timber.tag("polling").b("Failed to poll switcher status: %s", throwable.getMessage());
         }
     }
 
@@ -360,7 +369,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private void lockForegroundIntervals(Object caller) {
         if (this.foregroundLocks.add(caller)) {
-            zf.a_2.j("polling").a("Locking foreground intervals for %s...", caller);
+            Timber.tag("polling").a("Locking foreground intervals for %s...", caller);
         }
     }
 
@@ -368,7 +377,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         runAndUpdateForegroundState(() -> lockForegroundIntervals(caller));
     }
 
-    private void startPollingIterations(oc.c_2 emitter) {
+    private void startPollingIterations(CompletableEmitter emitter) {
         // Counters are cleared so every device and hub executes iteration 0. This path does not
         // check disabledDeviceIds, so it runs even while a device is expired.
         clearIterationCounts();
@@ -376,14 +385,14 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         emitter.d();
     }
 
-    private void postStartPolling(oc.c_2 emitter) {
+    private void postStartPolling(CompletableEmitter emitter) {
         // The timer is cancelled here, on the caller's thread, so the PendingIntent is gone and a
         // later scheduleAlarm can arm a new one. The polling itself runs on the handler.
         cancelBackgroundTimer();
         handler.post(() -> startPollingIterations(emitter));
     }
 
-    private void schedulePendingIterations(oc.c_2 emitter) {
+    private void schedulePendingIterations(CompletableEmitter emitter) {
         // The alarm is armed only in background and only when at least one device or hub is
         // pollable.
         if (!isForeground() && (!getPollableDevices().isEmpty() || !getPollableHubDevices().isEmpty())) {
@@ -392,7 +401,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         emitter.d();
     }
 
-    private void postSchedulePendingIterations(oc.c_2 emitter) {
+    private void postSchedulePendingIterations(CompletableEmitter emitter) {
         cancelBackgroundTimer();
         handler.post(() -> schedulePendingIterations(emitter));
     }
@@ -403,7 +412,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private void unlockForegroundIntervals(Object caller) {
         if (this.foregroundLocks.remove(caller)) {
-            zf.a_2.j("polling").a("Unlocked foreground intervals for %s", caller);
+            Timber.tag("polling").a("Unlocked foreground intervals for %s", caller);
         }
     }
 
@@ -421,7 +430,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void clearIterationCounts() {
-        zf.a_2.j("polling").a("Resetting current iterations of all devices");
+        Timber.tag("polling").a("Resetting current iterations of all devices");
         this.iterationCounts.clear();
     }
 
@@ -431,7 +440,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // alarm, not immediately.
         if (this.disabledDeviceIds.remove(device.getLogicalId())) {
             if (this.disabledDeviceIds.size() == 0) {
-                zf.a_2.j("polling").a("Enabling polling iterations");
+                Timber.tag("polling").a("Enabling polling iterations");
                 scheduleAllIterations();
             }
         }
@@ -443,7 +452,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // already present changes nothing.
         if (this.disabledDeviceIds.add(device.getLogicalId())) {
             if (this.disabledDeviceIds.size() == 1) {
-                zf.a_2.j("polling").a("Disabling polling iterations");
+                Timber.tag("polling").a("Disabling polling iterations");
                 cancelPendingIterations();
             }
         }
@@ -461,7 +470,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private void updateForegroundState() {
         if (isForeground()) {
-            zf.a_2.j("polling").a("Switching to foreground interval");
+            Timber.tag("polling").a("Switching to foreground interval");
             // Counters are reset before scheduling so every device starts at iteration 0 and polls
             // at once, and every hub posts after hubRetryDelayMillis, instead of waiting out a
             // full interval.
@@ -469,7 +478,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
             scheduleAllIterations();
             cancelBackgroundTimer();
         } else {
-            zf.a_2.j("polling").a("Switching to background interval");
+            Timber.tag("polling").a("Switching to background interval");
             // The alarm is armed only when something is pollable. The reset makes the next run
             // start at iteration 0.
             if (!getPollableDevices().isEmpty() || !getPollableHubDevices().isEmpty()) {
@@ -508,7 +517,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void executeAllIterations() {
-        zf.a_2.j("polling").a("Executing current iterations of all devices");
+        Timber.tag("polling").a("Executing current iterations of all devices");
         for (HostedDevice pollableDevice : (Collection<HostedDevice>) getPollableDevices()) {
             executeDeviceIteration(pollableDevice, getDeviceIterationCounter(pollableDevice).get(), getDeviceRunnable(pollableDevice));
         }
@@ -520,9 +529,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private void scheduleDeviceIteration(HostedDevice device) {
         // Hub scheduling does not consult this set; only device iterations are held back.
         if (hasDisabledDevices()) {
-            zf.a_2.j("polling").n("[%s] Next iteration is prohibited for device", device.getPhysicalDevice().deviceAddress());
+            Timber.tag("polling").n("[%s] Next iteration is prohibited for device", device.getPhysicalDevice().deviceAddress());
         } else {
-            zf.a_2.j("polling").n("[%s] Scheduling next iteration for device", device.getPhysicalDevice().deviceAddress());
+            Timber.tag("polling").n("[%s] Scheduling next iteration for device", device.getPhysicalDevice().deviceAddress());
             // The counter value is captured now. The closure runs with this number even if the
             // counter changes before it fires.
             int iterationNumber = getDeviceIterationCounter(device).get();
@@ -544,7 +553,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void scheduleHubIteration(PhysicalDevice hub) {
-        zf.a_2.j("polling").n("[%s] Scheduling next iteration for hub device", hub.deviceAddress());
+        Timber.tag("polling").n("[%s] Scheduling next iteration for hub device", hub.deviceAddress());
         int iterationNumber = getHubIterationCounter(hub).get();
         Runnable iterationRunnable = getHubRunnable(hub);
         Runnable runIterationRunnable = () -> runHubIteration(hub, iterationNumber, iterationRunnable);
@@ -567,10 +576,10 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private void scheduleAlarm(long intervalMillis) {
         // 536870912 is FLAG_NO_CREATE: only an already scheduled timer is returned
         if (createPollPendingIntent(536870912) == null) {
-            zf.a_2.j("polling").h("Scheduling background interval timer in %.1f s", (float) intervalMillis / 1000.0F);
+            Timber.tag("polling").h("Scheduling background interval timer in %.1f s", (float) intervalMillis / 1000.0F);
             PendingIntent pollPendingIntent = createPollPendingIntent(134217728);
             if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-                zf.a_2.j("polling").o("Scheduling non-exact alarm due to missing permission");
+                Timber.tag("polling").o("Scheduling non-exact alarm due to missing permission");
                 AlarmManagerCompat.a(alarmManager, 2, SystemClock.elapsedRealtime() + intervalMillis, pollPendingIntent);
             } else {
                 AlarmManagerCompat.c(alarmManager, 2, SystemClock.elapsedRealtime() + intervalMillis, pollPendingIntent);
@@ -585,14 +594,14 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // only when the FLAG_NO_CREATE lookup finds nothing. A PendingIntent left alive would
         // block every later schedule.
         if (pendingIntent != null) {
-            zf.a_2.j("polling").h("Cancelling background interval timer");
+            Timber.tag("polling").h("Cancelling background interval timer");
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
         }
     }
 
     private void executeDeviceIteration(HostedDevice device, int iterationNumber, Runnable iterationRunnable) {
-        zf.a_2.j("polling").n("[%s] Executing iteration %d for device", device.getPhysicalDevice().deviceAddress(), iterationNumber);
+        Timber.tag("polling").n("[%s] Executing iteration %d for device", device.getPhysicalDevice().deviceAddress(), iterationNumber);
         DeviceComponentFactory config = this.deviceRepository.getConfig();
         switch (device.getCategory()) {
             case Battery:
@@ -632,7 +641,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void executeHubIteration(PhysicalDevice hub, int iterationNumber, Runnable iterationRunnable) {
-        zf.a_2.j("polling").n("[%s] Executing iteration %d for hub device", hub.deviceAddress(), iterationNumber);
+        Timber.tag("polling").n("[%s] Executing iteration %d for hub device", hub.deviceAddress(), iterationNumber);
         DeviceComponentFactory config = this.deviceRepository.getConfig();
         // Only multiplexers are handed out as pollable hubs; any other type throws.
         if (hub.type() != PhysicalDeviceType.Multiplexer) {
@@ -775,15 +784,15 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     @Override
-    public oc.b_2 getStatus() {
-        return oc.b_2.m((emitter) -> {
+    public Completable getStatus() {
+        return Completable.create((emitter) -> {
             postStartPolling(emitter);
         });
     }
 
     @Override
-    public oc.b_2 getResult() {
-        return oc.b_2.m((emitter) -> {
+    public Completable getResult() {
+        return Completable.create((emitter) -> {
             postSchedulePendingIterations(emitter);
         });
     }
@@ -812,7 +821,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     static {
-        batteryDeviceTypes = f5.h0_2.E(DeviceCategory.Battery, DeviceCategory.PeldevikController, DeviceCategory.Switcher);
-        smartDeviceSubtypes = f5.h0_2.H(PhysicalDeviceType.ValbeVex, PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.PeldevikBoost, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.SmartSwitcher, new PhysicalDeviceType[0]);
+        batteryDeviceTypes = ImmutableSet.of(DeviceCategory.Battery, DeviceCategory.PeldevikController, DeviceCategory.Switcher);
+        smartDeviceSubtypes = ImmutableSet.of(PhysicalDeviceType.ValbeVex, PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.PeldevikBoost, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.SmartSwitcher, new PhysicalDeviceType[0]);
     }
 }

@@ -38,6 +38,7 @@ import java.util.Set;
 import logging.Logger2;
 
 import util.SetFactory;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Raises a blocked-charging alarm once per battery when that battery is seen charging, and cancels
@@ -50,7 +51,7 @@ public final class ChargingAlarmController implements Component {
     private final DeviceStore multiplexerService;
     private final AlarmNotifier alarmNotifier;
     private final DeviceState scopeProvider;
-    private final rc.b_2 disposables;
+    private final CompositeDisposable disposables;
     /**
      * Identifiers with a raised alarm. Because add() returns false for a battery already here,
      * repeated charging reports do not re-trigger the alarm.
@@ -173,7 +174,7 @@ public final class ChargingAlarmController implements Component {
         this.alarmNotifier = alarmNotifier;
         this.scopeProvider = scopeProvider;
 
-        disposables = new rc.b_2();
+        disposables = new CompositeDisposable();
         blockedCharging = SetFactory.newSet();
         silencedBatteries = SetFactory.newSet();
     }

@@ -6,9 +6,9 @@ import static device.PhysicalDeviceTypes.including;
 import static logging.Logger.tagged;
 import static app.reflect.MathUtils.castIfInstance;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.bluetooth.BluetoothSession;
 import app.bluetooth.NotConnectedException;
@@ -23,6 +23,7 @@ import device.PhysicalDeviceType;
 import java.util.Optional;
 
 import app.ble.multiplexer.ControllerApi;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
  * Keeps a lifecycle observer registered only while the registry holds at least one multiplexer
@@ -35,7 +36,7 @@ public final class MultiplexerPollingService implements Component {
 
    private final ListenerRegistry registry;
 
-   private final o_2 lifecycleOwner;
+   private final LifecycleOwner lifecycleOwner;
 
    /**
     * Every callback ignores devices of any other type.
@@ -67,9 +68,9 @@ public final class MultiplexerPollingService implements Component {
       }
    };
 
-   public MultiplexerPollingService(ListenerRegistry registry, o_2 lifecycleOwner) {
+   public MultiplexerPollingService(ListenerRegistry registry, LifecycleOwner lifecycleOwner) {
       // Fails fast unless the owner is a c0_2.
-      checkArgument(lifecycleOwner instanceof androidx.lifecycle.c0_2);
+      checkArgument(lifecycleOwner instanceof ProcessLifecycleOwner);
       this.registry = registry;
       this.lifecycleOwner = lifecycleOwner;
    }
@@ -107,7 +108,7 @@ public final class MultiplexerPollingService implements Component {
    }
 
    private boolean isAppResumed() {
-      return lifecycleOwner.O1().b() == i_2.b_2.RESUMED;
+      return lifecycleOwner.O1().b() == Lifecycle.State.RESUMED;
    }
 
    private void reportAllDevices() {
@@ -175,15 +176,15 @@ public final class MultiplexerPollingService implements Component {
    }
 
    // Reports the status of all multiplexers on these lifecycle events; the others keep their defaults.
-   private class ForegroundAppObserver implements e_2 {
+   private class ForegroundAppObserver implements DefaultLifecycleObserver {
 
       @Override
-      public void a(o_2 owner) {
+      public void a(LifecycleOwner owner) {
          reportAllDevices();
       }
 
       @Override
-      public void d(o_2 owner) {
+      public void d(LifecycleOwner owner) {
          reportAllDevices();
       }
    }

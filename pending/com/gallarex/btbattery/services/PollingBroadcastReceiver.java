@@ -36,11 +36,11 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 
 import reactive.BluetoothStateRequest;
-import reactive.Single;
+import io.reactivex.Single;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import exceptions.CompositeException;
+import io.reactivex.exceptions.CompositeException;
 
 @SuppressWarnings("NotNullFieldNotInitialized")
 public class PollingBroadcastReceiver extends InjectingPollingReceiver {

@@ -2,7 +2,7 @@ package com.gallarex.btbattery.services;
 
 import static base.Preconditions.checkArgument;
 
-import com.google.common.util.concurrent.l_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface PollingController {
 
@@ -12,7 +12,7 @@ public interface PollingController {
 
    PollingRange getState();
 
-   l_2 getFuture();
+   ListenableFuture getFuture();
 
    interface StatusListener {
 

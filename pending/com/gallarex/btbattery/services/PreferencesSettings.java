@@ -26,7 +26,7 @@ import device.PhysicalDeviceType;
 import java.util.Optional;
 import java.util.OptionalInt;
 import logging.Logger2;
-import reactive.Flowable;
+import io.reactivex.Flowable;
 
 import java.util.List;
 import java.util.Locale;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import base.BaseActivity;
 
-import contextaware.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 

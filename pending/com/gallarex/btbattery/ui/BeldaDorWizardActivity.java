@@ -30,6 +30,8 @@ import java.util.Objects;
 import java.util.Optional;
 
 import wizard.BaseWizardActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * An activity that guides the user through the recharge reboot of their Battery. It uses a presenter to go through
@@ -163,7 +165,7 @@ public class BeldaDorWizardActivity extends BaseWizardActivity implements BeldaD
     private void showExitConfirmation() {
         // Any open dialog is closed first, so at most one confirmation shows.
         dismissExitDialog();
-        exitDialog = new androidx.appcompat.app.c_2.a_2(this)
+        exitDialog = new AlertDialog.Builder(this)
                 .s(StringResourceIds.beldaDorExitTitle)
                 .i(getString(StringResourceIds.beldaDorExitMessage))
                 .o(StringResourceIds.beldaDorExitConfirm, this::onExitConfirmed)
@@ -258,10 +260,10 @@ public class BeldaDorWizardActivity extends BaseWizardActivity implements BeldaD
         setupEdgeToEdge(binding.getRoot(), StringIds.statusBarBackground);
 
         // Color information
-        levelDrawable = androidx.core.content.a_2.e(this, DrawableIds.batteryLevel);
-        accentColor = androidx.core.content.a_2.c(this, StringIds.wizardAccent);
-        textColor = androidx.core.content.a_2.c(this, StringIds.wizardText);
-        backgroundColor = androidx.core.content.a_2.c(this, StringIds.wizardBackground);
+        levelDrawable = ContextCompat.e(this, DrawableIds.batteryLevel);
+        accentColor = ContextCompat.c(this, StringIds.wizardAccent);
+        textColor = ContextCompat.c(this, StringIds.wizardText);
+        backgroundColor = ContextCompat.c(this, StringIds.wizardBackground);
 
 
         Bundle args = getIntent().getExtras();

@@ -64,14 +64,22 @@ import java.util.Set;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import r0.j_2;
-import r0.o_2;
-import r0.q_2;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.customview.widget.Openable;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
+import androidx.preference.PreferenceFragmentCompat;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * This the main entry point to the application.
  */
-public class MainActivity extends BaseMainActivity implements androidx.preference.d_2.d_3, NavigationView.d_2 {
+public class MainActivity extends BaseMainActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Each reason in this set keeps the drawer locked closed, and the drawer unlocks only once the
@@ -82,7 +90,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
     /**
      * Holds the log export subscription so that onDestroy can dispose of it.
      */
-    private final rc.b_2                disposables        = new rc.b_2();
+    private final CompositeDisposable                disposables        = new CompositeDisposable();
     /**
      * Keeps the profile items of the navigation menu in step with the repository. It is registered
      * in onInitialize and removed in onDestroy.
@@ -123,7 +131,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
     };
 
     protected Session connectionState;
-    private u0.c_2                  appBarConfiguration;
+    private AppBarConfiguration                  appBarConfiguration;
     private DrawerNavBinding        binding;
     private MutableDeviceState         workspace;
     private TapCounter              debugTapper;
@@ -189,7 +197,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
     }
 
     private void navigateToHome() {
-        q_2 destination = getNavController().F()
+        NavGraph destination = getNavController().F()
                 .b(NavGraphIds.mainGraph);
         // The Devices arguments carry the current profile, or null when none is set.
         DevicesFragmentArgs args = new DevicesFragmentArgs.Builder()
@@ -258,7 +266,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
     /**
      * Refresh the menu items and, on the Devices page, check the menu item of the shown profile.
      */
-    private void onDestinationChanged(j_2 controller, o_2 destination, Bundle arguments) {
+    private void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         updateConnectionMenuItems();
         updateAlarmMenuItem();
         // The profile check only applies on the Devices destination; other destinations just
@@ -283,12 +291,12 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
 
     @Override
     public boolean H2() {
-        return u0.d_2.c(this.getNavController(), appBarConfiguration)
+        return NavigationUI.navigateUp(this.getNavController(), appBarConfiguration)
                 || super.H2();
     }
 
     @Override
-    protected j_2 getNavController() {
+    protected NavController getNavController() {
         return findNavController(ViewIds.navHostFragment);
     }
 
@@ -338,7 +346,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
             // Null clears the current profile, matching the no-profile Devices view.
             workspace.setCallback(null);
         } else {
-            handled = u0.d_2.d(item, getNavController());
+            handled = NavigationUI.onNavDestinationSelected(item, getNavController());
         }
 
         if (handled) {
@@ -351,7 +359,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
      * Called when one of the alarm preferences of the alarm settings is started; navigates on from there.
      */
     @Override
-    public boolean g1(@NonNull androidx.preference.d_2 caller, Preference pref) {
+    public boolean g1(@NonNull PreferenceFragmentCompat caller, Preference pref) {
 
         boolean handled;
         switch (pref.q()) {
@@ -408,12 +416,12 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
 
         // Devices is the only top-level destination. Every other destination counts as nested and
         // locks the drawer through onNestedDestinationChanged.
-        appBarConfiguration = new u0.c_2.a_2(ViewIds.devicesFragment)
+        appBarConfiguration = new AppBarConfiguration.Builder(ViewIds.devicesFragment)
                 .b(new DrawerBackCallback(binding.drawerLayout))
                 .a();
 
-        j_2 navController = getNavController();
-        u0.d_2.e(this, navController, appBarConfiguration);
+        NavController navController = getNavController();
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         binding.navigationView.setNavigationItemSelectedListener(this);
 
         // Both listeners run on every destination change: the first maintains the drawer lock, the
@@ -553,11 +561,11 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
 
         // The subscription is kept in disposables so that onDestroy can dispose of it.
         disposables.b(
-            oc.b_2.y(() -> {
+            Completable.fromAction(() -> {
                 runLogExport(fileLogAppender);
             })
-            .L(od.a_2.c())
-            .C(od.a_2.b(MainThreadExecutor.mainThread()))
+            .L(Schedulers.io())
+            .C(Schedulers.from(MainThreadExecutor.mainThread()))
             .u(ent -> showProgress(progressDialog, ent))
             .p(progressDialog::dismiss)
             .s(this::showExportError)
@@ -629,7 +637,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
         exportLogs(fileLogAppender);
     }
 
-    private static void showProgress(ProgressDialog progressDialog, rc.c_2 disposable) {
+    private static void showProgress(ProgressDialog progressDialog, Disposable disposable) {
         progressDialog.show();
     }
 
@@ -645,7 +653,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
     /**
      * Lock the drawer unless we're on a top level page.
      */
-    private void onNestedDestinationChanged(j_2 controller, o_2 destination, Bundle arguments) {
+    private void onNestedDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         // Top-level destinations clear the nested reason; all others add it.
         if (appBarConfiguration.c().contains(destination.v())) {
             clearBusyReason(BusyReason.NestedDestination);
@@ -669,7 +677,7 @@ public class MainActivity extends BaseMainActivity implements androidx.preferenc
     /**
      * Opens the side drawer unless it is locked closed.
      */
-    private static final class DrawerBackCallback implements d0.c_2 {
+    private static final class DrawerBackCallback implements Openable {
         private final DrawerLayout drawerLayout;
 
         private DrawerBackCallback(DrawerLayout drawerLayout) {

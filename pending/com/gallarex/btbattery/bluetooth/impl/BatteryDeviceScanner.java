@@ -23,6 +23,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import no.nordicsemi.android.support.v18.scanner.ScanFilter;
+import no.nordicsemi.android.support.v18.scanner.ScanRecord;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 /**
  * Maps each device type to the scan target that recognises it. The map is rebuilt by
@@ -40,7 +43,7 @@ public final class BatteryDeviceScanner {
 
 		boolean bValid = false;
 
-		no.nordicsemi.android.support.v18.scanner.ScanRecord scanRecord = scanResult.getScanRecord();
+		ScanRecord scanRecord = scanResult.getScanRecord();
 		if ((scanRecord != null) && (scanResult.getScanRecord().getManufacturerSpecificData() != null))
 		{
 			SparseArray mfrData_ISLG = scanResult.getScanRecord().getManufacturerSpecificData();
@@ -150,7 +153,7 @@ public final class BatteryDeviceScanner {
 	}
 
 	private ScanTarget createValbeVexTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.h(new ParcelUuid(BleConstants.serviceUuid))
 				.build();
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) BatteryDeviceScanner::matchesValbeVexName);
@@ -161,13 +164,13 @@ public final class BatteryDeviceScanner {
 	 * type.
 	 */
 	private ScanTarget createBlackPeldevikTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.build();
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) BatteryDeviceScanner::matchesBlackPeldevikData);
 	}
 
 	private ScanTarget createSmartLiBmsTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.h(new ParcelUuid(SmartLiConstants.SERVICE_UUID))
 				.build();
 		// This reuses matchesPeldevikName, which checks SmartLi name patterns.
@@ -175,35 +178,35 @@ public final class BatteryDeviceScanner {
 	}
 
 	private ScanTarget createZalrevelPirTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.h(new ParcelUuid(ZalrevelUuids.LEGACY_SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
 
 	private ScanTarget createPeldevikBoostTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.build();
 		// The filter is empty here as well. Only the presence of the manufacturer data decides.
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) BatteryDeviceScanner::matchesTaggedServiceData);
 	}
 
 	private ScanTarget createPeldevikTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.h(new ParcelUuid(CharacteristicUuids.BATTERY_SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
 
 	private ScanTarget createMultiplexerTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.h(new ParcelUuid(GattUuids.mainServiceUuid))
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
 
 	private ScanTarget createSmartSwitcherTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder builder = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder();
+		ScanFilter.Builder builder = new ScanFilter.Builder();
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = builder
 				.h(new ParcelUuid(BleUuids.serviceUuid))
 				.f(new ParcelUuid(BleUuids.legacyServiceUuid), null)
@@ -212,7 +215,7 @@ public final class BatteryDeviceScanner {
 	}
 
 	private ScanTarget createVoltmeterTarget() {
-		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new no.nordicsemi.android.support.v18.scanner.ScanFilter.Builder()
+		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
 				.h(new ParcelUuid(VoltmeterConstants.SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) BatteryDeviceScanner::matchesVoltmeterName);
@@ -242,7 +245,7 @@ public final class BatteryDeviceScanner {
 
 	// Matches devices advertising manufacturer data under company id 22618
 	private static boolean matchesTaggedServiceData(no.nordicsemi.android.support.v18.scanner.ScanResult scanResult) {
-	    no.nordicsemi.android.support.v18.scanner.ScanRecord scanRecord = scanResult.getScanRecord();
+	    ScanRecord scanRecord = scanResult.getScanRecord();
 	    if (scanRecord == null)
 	        return false;
 
@@ -302,7 +305,7 @@ public final class BatteryDeviceScanner {
 	}
 
 	public no.nordicsemi.android.support.v18.scanner.ScanSettings createScanSettings() {
-	    return new no.nordicsemi.android.support.v18.scanner.ScanSettings.Builder()
+	    return new ScanSettings.Builder()
 	        .d(false)
 	        .j(2)
 	        .setReportDelay(500L)

@@ -17,6 +17,11 @@ import device.PhysicalDeviceType;
 import app.observers.Observable;
 import app.observers.StateMachine;
 import scanning.ScanCallbackAdapter;
+import com.google.common.collect.Maps;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
+import no.nordicsemi.android.support.v18.scanner.ScanSettings;
+import timber.log.Timber;
 
 /**
  * BLE address scanner, which scans for the specified devices to acquire the corresponding addresses
@@ -25,7 +30,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
     private final Context context;
     private final Observable adapterStateSource;
     private final StateMachine bluetoothState;
-    private final no.nordicsemi.android.support.v18.scanner.b_2 scanner;
+    private final BluetoothLeScannerCompat scanner;
     private final Collection listeners;
     /**
      * Connected devices still waiting for an address, keyed by name; scanning runs only while this
@@ -56,8 +61,8 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         this.context = context;
         this.adapterStateSource = adapterStateSource;
         this.bluetoothState = bluetoothState;
-        this.scanner = no.nordicsemi.android.support.v18.scanner.b_2.a();
-        this.devicesByName = f5.q0_2.h();
+        this.scanner = BluetoothLeScannerCompat.getScanner();
+        this.devicesByName = Maps.newHashMap();
         // Copy-on-write, so notifying listeners tolerates registrations made during the loop.
         this.listeners = new CopyOnWriteArrayList<>();
         this.deviceConverter = new BatteryDeviceScanner(patternSelector);
@@ -82,7 +87,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         owner.stopScanning();
     }
 
-    static Optional findDevice(BleAddressScanner owner, no.nordicsemi.android.support.v18.scanner.s_2 result) {
+    static Optional findDevice(BleAddressScanner owner, ScanResult result) {
         return owner.convertResult(result);
     }
 
@@ -106,7 +111,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
 
         scanner.d(activeCallback);
         activeCallback = null;
-        zf.a_2.j("ble_scanner").h("BLE address scanner is stopped");
+        Timber.tag("ble_scanner").h("BLE address scanner is stopped");
     }
 
     private boolean isNotMultiplexer(PhysicalDevice physicalDevice) {
@@ -146,7 +151,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         }
     }
 
-    private Optional convertResult(no.nordicsemi.android.support.v18.scanner.s_2 result) {
+    private Optional convertResult(ScanResult result) {
         return deviceConverter.findMatchingDevice(result)
                 .filter(d -> isKnownDevice(d))
                 .map(new ScanResultMapper(this));
@@ -169,23 +174,23 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
             // permission and location services enabled instead.
             if (Build.VERSION.SDK_INT >= 31) {
                 if (!BluetoothUtils.hasScanPermissions(context)) {
-                    zf.a_2.j("ble_scanner").o("Bluetooth permissions are not granted");
+                    Timber.tag("ble_scanner").o("Bluetooth permissions are not granted");
                     return;
                 }
                 if (!BluetoothUtils.isBluetoothEnabled()) {
-                    zf.a_2.j("ble_scanner").o("Bluetooth is not supported or disabled");
+                    Timber.tag("ble_scanner").o("Bluetooth is not supported or disabled");
                     return;
                 }
             } else if (!BluetoothUtils.isBluetoothEnabled()) {
-                zf.a_2.j("ble_scanner").o("Bluetooth is not supported or disabled");
+                Timber.tag("ble_scanner").o("Bluetooth is not supported or disabled");
                 return;
             } else {
                 if (!BluetoothUtils.hasLocationPermissions(context)) {
-                    zf.a_2.j("ble_scanner").o("Location permissions are not granted");
+                    Timber.tag("ble_scanner").o("Location permissions are not granted");
                     return;
                 }
                 if (!BluetoothUtils.isLocationEnabled(context)) {
-                    zf.a_2.j("ble_scanner").o("Location services are disabled");
+                    Timber.tag("ble_scanner").o("Location services are disabled");
                     return;
                 }
             }
@@ -193,10 +198,10 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
 
         // Matches are narrowed to pending names afterwards by isKnownDevice.
         final List filters = deviceConverter.createAllTargets();
-        final no.nordicsemi.android.support.v18.scanner.t_2 settings = deviceConverter.createScanSettings();
+        final ScanSettings settings = deviceConverter.createScanSettings();
         activeCallback = new ScanCallbackHandler();
         scanner.b(filters, settings, activeCallback);
-        zf.a_2.j("ble_scanner").h("BLE address scanner is started");
+        Timber.tag("ble_scanner").h("BLE address scanner is started");
     }
 
     private void tryStartScanning() {
@@ -301,13 +306,13 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         }
 
         private void onDeviceFound(PhysicalDevice physicalDevice) {
-            zf.a_2.j("ble_scanner").n("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().value());
+            Timber.tag("ble_scanner").n("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().value());
             notifyDeviceFound(BleAddressScanner.this, physicalDevice);
             BleAddressScanner.getDevicesByName(BleAddressScanner.this).remove(physicalDevice.getName());
         }
 
         private void onDeviceFoundAndStop(PhysicalDevice physicalDevice) {
-            zf.a_2.j("ble_scanner").n("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().value());
+            Timber.tag("ble_scanner").n("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().value());
             notifyDeviceFound(BleAddressScanner.this, physicalDevice);
             BleAddressScanner.getDevicesByName(BleAddressScanner.this).remove(physicalDevice.getName());
             // Single results stop scanning as soon as the last pending name has been found.
@@ -316,7 +321,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
 
         @Override
         public void a(List batchResults) {
-            for (final no.nordicsemi.android.support.v18.scanner.s_2 result : (List<no.nordicsemi.android.support.v18.scanner.s_2>) batchResults) {
+            for (final ScanResult result : (List<ScanResult>) batchResults) {
                 if (result.b() == 0) {
                     findDevice(BleAddressScanner.this, result).ifPresent(new FoundDeviceConsumer(this));
                 }
@@ -335,7 +340,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         }
 
         @Override
-        public void c(int callbackType, no.nordicsemi.android.support.v18.scanner.s_2 result) {
+        public void c(int callbackType, ScanResult result) {
             if (result.b() == 0) {
                 findDevice(BleAddressScanner.this, result).ifPresent(new FoundAndStopConsumer(this));
             }

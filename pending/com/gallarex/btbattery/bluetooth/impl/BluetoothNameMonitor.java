@@ -12,6 +12,8 @@ import java.util.Objects;
 import java.util.Collection;
 
 import app.observers.TextSource;
+import com.google.common.collect.Lists;
+import timber.log.Timber;
 
 /**
  * The source of the host device name
@@ -45,7 +47,7 @@ public final class BluetoothNameMonitor implements TextSource {
      */
     public BluetoothNameMonitor(Context context) {
         this.contextWrapper = new ContextWrapper(context);
-        this.listeners = f5.p0_2.l();
+        this.listeners = Lists.newCopyOnWriteArrayList();
     }
 
     private void notifyName(String name) {
@@ -58,7 +60,7 @@ public final class BluetoothNameMonitor implements TextSource {
         // With no Bluetooth hardware nothing is registered, and listeners never receive a name.
         if (nameReceiver == null && BluetoothUtils.isBluetoothSupported()) {
             nameReceiver = new NameChangeReceiver();
-            zf.a_2.j("ble_name").a("Subscribing to bluetooth name");
+            Timber.tag("ble_name").a("Subscribing to bluetooth name");
             contextWrapper.registerReceiver(nameReceiver, new IntentFilter(
                     BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED
             ));
@@ -67,7 +69,7 @@ public final class BluetoothNameMonitor implements TextSource {
 
     private void unsubscribe() {
         if (nameReceiver != null) {
-            zf.a_2.j("ble_name").a("Unsubscribing from bluetooth name");
+            Timber.tag("ble_name").a("Unsubscribing from bluetooth name");
             contextWrapper.unregisterReceiver(nameReceiver);
             // Cleared so that a later add registers a fresh receiver.
             nameReceiver = null;

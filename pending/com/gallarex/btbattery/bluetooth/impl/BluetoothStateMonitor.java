@@ -11,6 +11,11 @@ import android.os.Build;
 import java.util.Collection;
 
 import app.observers.StateMachine;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import timber.log.Timber;
 
 /**
  * State controller of bluetooth adapters
@@ -36,7 +41,7 @@ public final class BluetoothStateMonitor implements StateMachine {
      */
     public BluetoothStateMonitor(Context context) {
         this.contextWrapper = new ContextWrapper(context);
-        this.listeners = f5.p0_2.l();
+        this.listeners = Lists.newCopyOnWriteArrayList();
     }
 
     static void dispatchStateChanged(BluetoothStateMonitor monitor, int previousState, int newState) {
@@ -48,7 +53,7 @@ public final class BluetoothStateMonitor implements StateMachine {
                 (BluetoothUtils.isBluetoothEnabled() ? 1 : 0);
     }
 
-    private static void completeIfStateMatches(int expectedState, oc.c_2 emitter, int currentState) {
+    private static void completeIfStateMatches(int expectedState, CompletableEmitter emitter, int currentState) {
         if (currentState == expectedState) {
             emitter.d();
         }
@@ -58,10 +63,10 @@ public final class BluetoothStateMonitor implements StateMachine {
         removeStateListener(listener);
     }
 
-    private void applyStateRequest(int requestedState, oc.c_2 emitter) {
+    private void applyStateRequest(int requestedState, CompletableEmitter emitter) {
         final int state = getState();
 
-        zf.a_2.j("ble_state").h("Transitioning from state %s to state %s", stateName(state), stateName(requestedState));
+        Timber.tag("ble_state").h("Transitioning from state %s to state %s", stateName(state), stateName(requestedState));
         // Unsupported hardware fails at once, without touching the adapter.
         if (state == -1) {
             emitter.f(new UnsupportedOperationException("BLE hardware is unsupported"));
@@ -98,7 +103,7 @@ public final class BluetoothStateMonitor implements StateMachine {
     }
 
     private void onStateChanged(int previousState, int newState) {
-        zf.a_2.j("ble_state").a("Adapter state changed from %s to %s", BluetoothUtils.stateToString(previousState), BluetoothUtils.stateToString(newState));
+        Timber.tag("ble_state").a("Adapter state changed from %s to %s", BluetoothUtils.stateToString(previousState), BluetoothUtils.stateToString(newState));
         // 12 is BluetoothAdapter.STATE_ON; advertisement support is read once, the first time the
         // adapter turns on.
         if (leSupported == null && newState == 12 && Build.VERSION.SDK_INT >= 21) {
@@ -112,7 +117,7 @@ public final class BluetoothStateMonitor implements StateMachine {
         // Listeners are told only about real changes of the collapsed 0/1 state.
         if (currentState != stateNew1) {
             currentState = stateNew1;
-            zf.a_2.j("ble_state").a("Bluetooth state changed: %d", currentState);
+            Timber.tag("ble_state").a("Bluetooth state changed: %d", currentState);
             notifyListeners();
         }
     }
@@ -136,7 +141,7 @@ public final class BluetoothStateMonitor implements StateMachine {
         if (stateReceiver == null && BluetoothUtils.isBluetoothSupported()) {
             // Seeded from the adapter because broadcasts report only later changes.
             currentState = readAdapterState();
-            zf.a_2.j("ble_state").a("Subscribing to bluetooth state: %d", currentState);
+            Timber.tag("ble_state").a("Subscribing to bluetooth state: %d", currentState);
 
             stateReceiver = new StateChangeReceiver();
             contextWrapper.registerReceiver(stateReceiver, new IntentFilter(
@@ -147,7 +152,7 @@ public final class BluetoothStateMonitor implements StateMachine {
 
     private void unsubscribeStateChanges() {
         if (stateReceiver != null) {
-            zf.a_2.j("ble_state").a("Unsubscribing from bluetooth state");
+            Timber.tag("ble_state").a("Unsubscribing from bluetooth state");
             contextWrapper.unregisterReceiver(stateReceiver);
             stateReceiver = null;
         }
@@ -184,9 +189,9 @@ public final class BluetoothStateMonitor implements StateMachine {
     }
 
     @Override
-    public oc.b_2 openSession(int state) {
-        e5.k_2.d(state == 1 || state == 0);
-        return oc.b_2.m(emitter -> applyStateRequest(state, emitter));
+    public Completable openSession(int state) {
+        Preconditions.checkArgument(state == 1 || state == 0);
+        return Completable.create(emitter -> applyStateRequest(state, emitter));
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.stream.IntStream;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
+import com.google.common.base.Preconditions;
 
 /**
  * Utilities for MAC address operations
@@ -30,7 +31,7 @@ public abstract class MacAddresses {
      * @return the MAC address bytes
      */
     public static byte[] parseMacAddress(String macAddress) {
-        e5.k_2.e(isValidMacAddress(macAddress) || isValidShortMacAddress(macAddress), "Unsupported MAC address: " + macAddress);
+        Preconditions.checkArgument(isValidMacAddress(macAddress) || isValidShortMacAddress(macAddress), "Unsupported MAC address: " + macAddress);
 
         final String[] parts = macAddress.split(":");
 
@@ -51,7 +52,7 @@ public abstract class MacAddresses {
      * @return the MAC address string
      */
     public static String formatMacAddress(byte[] address) {
-        e5.k_2.e(address.length == 6 || address.length == 3, "Unsupported MAC address length: " + address.length);
+        Preconditions.checkArgument(address.length == 6 || address.length == 3, "Unsupported MAC address length: " + address.length);
 
         // Output is lowercase and zero-padded, so input in upper case does not round-trip
         // unchanged; bytes 0x0a, 0xff, 0x01 give "0a:ff:01".

@@ -3,7 +3,7 @@ package com.gallarex.btbattery.services.permissions;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import component.FeatureFlags;
 
@@ -20,8 +20,8 @@ public class PermissionsMonitor implements PermissionsWatcher {
     private final LifecycleOwner lifecycleOwner;
 
     public PermissionsMonitor(LifecycleOwner lifecycleOwner, FeatureFlags permissionChecker) {
-        // The constructor rejects any owner that is not a c0_2.
-        Preconditions.checkArgument(lifecycleOwner instanceof c0_2);
+        // The constructor rejects any owner that is not a ProcessLifecycleOwner.
+        Preconditions.checkArgument(lifecycleOwner instanceof ProcessLifecycleOwner);
         this.lifecycleOwner = lifecycleOwner;
         this.permissionChecker = permissionChecker;
         // Copy-on-write lets listeners remove themselves from inside onPermissionChanged during

@@ -19,14 +19,14 @@ import java.util.Optional;
 
 import app.hub.HubRemoteId;
 
-import oc.Single;
-import oc.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import p9.DataPollResult;
 
-import rd.Provider;
+import javax.inject.Provider;
 
-import zf.Logger2;
+import timber.log.Timber;
 
 /**
  * WorkManager worker that reports a cleared hub ID for one remote ID. Its input travels through
@@ -44,7 +44,7 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
     }
 
     private SingleSource sendClearedHubId(ClearHubIdInput args) {
-        Logger2.tag("worker-cleared-hub-id")
+        Timber.tag("worker-cleared-hub-id")
                 .info("Starting sending cleared hub ID for remote ID %d...",
                         args.getRemoteId().getValue());
         var requestParams = new DetachHubUseCase.DetachHubRequest(
@@ -69,19 +69,19 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
         if (((ClientErrorException) err).getStatusCode() != 400)
             return true;
         // It's possibly that baseline report is missing, no need to retry
-        Logger2.tag("worker-cleared-hub-id")
+        Timber.tag("worker-cleared-hub-id")
                 .warn("No retrying due to possible absence of any baseline report");
         return false;
     }
 
     private static void logSendSuccess(ClearHubIdInput args, ListenableWorker.Result response) {
-        Logger2.tag("worker-cleared-hub-id")
+        Timber.tag("worker-cleared-hub-id")
                 .info("Finished sending cleared hub ID for remote ID %d",
                         args.getRemoteId().getValue());
     }
 
     private static void logSendFailure(ClearHubIdInput args, Throwable err) {
-        Logger2.tag("worker-cleared-hub-id")
+        Timber.tag("worker-cleared-hub-id")
                 .errorWithCause(err,
                         "Failed to send cleared hub ID for remote ID %d: %s",
                         args.getRemoteId().getValue(),
@@ -96,12 +96,12 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
 
     @Override
     public Single createWork() {
-        Logger2.tag("worker-cleared-hub-id").info("Preparing doing work...");
+        Timber.tag("worker-cleared-hub-id").info("Preparing doing work...");
         var args = ClearHubIdInput.fromWorkData(getInputData());
         // Missing input cannot appear on a later run, so this fails permanently instead of
         // retrying.
         if (!args.isPresent()) {
-            Logger2.tag("worker-cleared-hub-id")
+            Timber.tag("worker-cleared-hub-id")
                     .error("Failed to extract input data: %s", getInputData());
             return Single.just(ListenableWorker.Result.failure());
         }
@@ -109,7 +109,7 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
         // The bootstrap check does not wait. An unfinished bootstrap makes WorkManager reschedule
         // with backoff.
         if (!appBootstrap.getFuture().isDone()) {
-            Logger2.tag("worker-cleared-hub-id")
+            Timber.tag("worker-cleared-hub-id")
                     .info("Application bootstrap is not completed yet, schedule retry");
             return Single.just(ListenableWorker.Result.retry());
         }

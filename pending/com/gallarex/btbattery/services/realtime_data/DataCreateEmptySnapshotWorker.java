@@ -21,7 +21,7 @@ import app.device.attributes.Mergeable;
 import app.device.attributes.RecordVisitor;
 import app.device.attributes.Store;
 
-import zf.Logger2;
+import timber.log.Timber;
 
 /**
  * Synchronous worker that stores an empty, partial snapshot for a device that has a remote
@@ -47,23 +47,23 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        Logger2.tag("data_empty_worker").info("Starting doing work...");
+        Timber.tag("data_empty_worker").info("Starting doing work...");
         Optional<DeviceIdInput> rawArgs = DeviceIdInput
                 .fromWorkData(getInputData());
         if (!rawArgs.isPresent()) {
-            Logger2.tag("data_empty_worker")
+            Timber.tag("data_empty_worker")
                     .error("Failed to extract input data: %s", getInputData());
             return ListenableWorker.Result.failure();
         }
         DeviceIdInput args = rawArgs.get();
 
-        Logger2.tag("data_empty_worker")
+        Timber.tag("data_empty_worker")
                 .info("[%s] Starting doing work...", args.getDeviceId());
 
         // Input is parsed before this check, so malformed input fails at once rather than retrying
         // until bootstrap finishes.
         if (!appBootstrap.getFuture().isDone()) {
-            Logger2.tag("data_empty_worker")
+            Timber.tag("data_empty_worker")
                     .info("Application bootstrap is not completed yet, schedule retry");
             return ListenableWorker.Result.retry();
         }
@@ -73,7 +73,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         // A device without a remote association is a permanent failure; rerunning the same input
         // cannot change the lookup key.
         if (!device.isPresent()) {
-            Logger2.tag("data_empty_worker")
+            Timber.tag("data_empty_worker")
                     .error("Physical device '%s' does not have remote association",
                             args.getDeviceId());
             return ListenableWorker.Result.failure();
@@ -92,7 +92,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         snapshotRepository.save(snapshot);
         associationTracker.track(device.get().getDeviceId());
 
-        Logger2.tag("data_empty_worker")
+        Timber.tag("data_empty_worker")
                 .info("[%s] Finished doing work", args.getDeviceId());
         return ListenableWorker.Result.success();
     }

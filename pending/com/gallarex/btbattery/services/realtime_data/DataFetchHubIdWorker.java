@@ -17,12 +17,12 @@ import app.reflect.MutableDeviceState;
 
 import app.hub.HubRemoteId;
 
-import oc.Single;
-import oc.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
-import rd.Provider;
+import javax.inject.Provider;
 
-import zf.Logger2;
+import timber.log.Timber;
 
 /**
  * Worker that registers this device's name, model and ANDROID_ID and stores the hub ID returned
@@ -47,11 +47,11 @@ public final class DataFetchHubIdWorker extends RxWorker {
     }
 
     private static void logFetchFinished() {
-        Logger2.tag("worker-fetch-hub-id").info("Finished fetching hub ID");
+        Timber.tag("worker-fetch-hub-id").info("Finished fetching hub ID");
     }
 
     private static void logFetchFailure(Throwable err) {
-        Logger2.tag("worker-fetch-hub-id")
+        Timber.tag("worker-fetch-hub-id")
                 .error("Failed to fetch hub ID: %s", err.getMessage());
     }
 
@@ -60,7 +60,7 @@ public final class DataFetchHubIdWorker extends RxWorker {
      * including one thrown by setListener, becomes retry; this worker never returns failure.
      */
     private SingleSource fetchHubId() {
-        Logger2.tag("worker-fetch-hub-id").info("Starting fetching hub ID...");
+        Timber.tag("worker-fetch-hub-id").info("Starting fetching hub ID...");
         var params = createRegistrationRequest();
         return ((FetchHubIdUseCase) this.hubIdApiProvider.get())
                 .execute(params)
@@ -86,11 +86,11 @@ public final class DataFetchHubIdWorker extends RxWorker {
 
     @Override
     public Single createWork() {
-        Logger2.tag("worker-fetch-hub-id").info("Preparing doing work...");
+        Timber.tag("worker-fetch-hub-id").info("Preparing doing work...");
         // Not waiting here keeps the worker thread free; WorkManager reruns the work after
         // backoff.
         if (!appBootstrap.getFuture().isDone()) {
-            Logger2.tag("worker-fetch-hub-id")
+            Timber.tag("worker-fetch-hub-id")
                     .info("Application bootstrap is not completed yet, schedule retry");
             return Single.just(ListenableWorker.Result.retry());
         }

@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Non-blocking per-device locks. A lock is a key in a set backed by ConcurrentHashMap, so add is
@@ -28,7 +29,7 @@ implements DeviceLookup {
     private Optional<Callback> tryLock(String prefix, DeviceIdentifier deviceIdentifier) {
         String key = DataLockManager.lockKey(prefix, deviceIdentifier);
         if (this.lockedKeys.add(key)) {
-            zf.a_2.j("data_locks").n("Lock '%s' is acquired", key);
+            Timber.tag("data_locks").n("Lock '%s' is acquired", key);
             return Optional.of(new DataLockHandle(key, this.lockedKeys));
         }
         return Optional.empty();
@@ -61,7 +62,7 @@ implements DeviceLookup {
             if (!this.lockRegistry.remove(this.key)) {
                 throw new IllegalStateException(String.format(Locale.ROOT, "Lock %s is already released", this.key));
             }
-            zf.a_2.j("data_locks").n("Lock '%s' is released", this.key);
+            Timber.tag("data_locks").n("Lock '%s' is released", this.key);
         }
 
         @Override

@@ -35,7 +35,7 @@ import reactive.BluetoothStateRequest;
 import reactive.CompletionSource;
 import reactive.Job;
 import reactive.RequestResult;
-import reactive.Single;
+import io.reactivex.Single;
 
 import remote.DataPollResult;
 import remote.DataStore;

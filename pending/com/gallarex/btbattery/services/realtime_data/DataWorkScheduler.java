@@ -2,9 +2,9 @@ package com.gallarex.btbattery.services.realtime_data;
 
 import android.util.Pair;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.time.Duration;
 import java.util.Optional;
@@ -28,26 +28,42 @@ import device.PhysicalDevice;
 
 import app.hub.HubRemoteId;
 
-import m1.k_2;
-import m1.l_2;
-import m1.t_2;
-import m1.u_2;
-import m1.v_2;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
-import oc.a0_2;
-import oc.f_2;
-import oc.r_2;
+import io.reactivex.Single;
+import io.reactivex.CompletableSource;
+import io.reactivex.MaybeSource;
 
-import disposables.c_2;
+import io.reactivex.disposables.Disposable;
 
 import remote.DataPollResult;
 import remote.DataStore;
+import androidx.collection.SparseArrayCompat;
+import androidx.lifecycle.LiveDataReactiveStreams;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.Observable;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.subjects.CompletableSubject;
+import javax.inject.Provider;
+import timber.log.Timber;
 
 public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
 
     private final DataStore remoteIdLookup;
     private final DeviceRepository idStore;
-    private final rd.a_2 workManagerProvider;
+    private final Provider workManagerProvider;
     private final Function futureConverter;
     private final Function operationConverter;
     private final Duration sendingDelay;
@@ -56,26 +72,26 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     private final Duration foregroundReceivingInterval;
     private final Duration periodicEmptyInterval;
     private final Set unrestrictedHubs;
-    private final n.h_2 pendingByType;
-    private final o_2 lifecycleOwner;
+    private final SparseArrayCompat pendingByType;
+    private final LifecycleOwner lifecycleOwner;
     private boolean inForeground = true;
     // Switches receiving between the foreground and background intervals
-    private final n_2 lifecycleObserver = new e_2() {
+    private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
 
         @Override
-        public void a(o_2 owner) {
+        public void a(LifecycleOwner owner) {
             // Each callback acts only on a real change of state. Because the flag starts true,
             // only the background callback can act first.
             if (inForeground) return;
-            zf.a_2.j("data_sending_scheduler").a("Rescheduling fetch of data in foreground...");
+            Timber.tag("data_sending_scheduler").a("Rescheduling fetch of data in foreground...");
             inForeground = true;
             rescheduleReceiving(true);
         }
 
         @Override
-        public void d(o_2 owner) {
+        public void d(LifecycleOwner owner) {
             if (!inForeground) return;
-            zf.a_2.j("data_sending_scheduler").a("Rescheduling fetch of data in background...");
+            Timber.tag("data_sending_scheduler").a("Rescheduling fetch of data in background...");
             // The flag is set before rescheduling, so getReceivingInterval already returns the
             // background interval.
             inForeground = false;
@@ -86,8 +102,8 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     public DataWorkScheduler(
         DataStore remoteIdLookup,
         DeviceRepository idStore,
-        o_2 lifecycleOwner,
-        rd.a_2 workManagerProvider,
+        LifecycleOwner lifecycleOwner,
+        Provider workManagerProvider,
         Function futureConverter,
         Function operationConverter,
         Duration sendingDelay,
@@ -105,7 +121,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         // Receiving delay is always zero, so onAttach and onStateChanged poll without waiting.
         this.receivingDelay = Duration.ZERO;
         this.lifecycleOwner = lifecycleOwner;
-        this.pendingByType = new n.h_2();
+        this.pendingByType = new SparseArrayCompat();
         // Only RECEIVING and SENDING are registered; getPendingMap throws for any other type.
         this.pendingByType.o(PendingType.RECEIVING, new HashMap());
         this.pendingByType.o(PendingType.SENDING, new HashMap());
@@ -114,8 +130,8 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         this.unrestrictedHubs = Collections.newSetFromMap(new ConcurrentHashMap());
     }
 
-    private u_2 getWorkManager() {
-        return ((u_2) workManagerProvider.get());
+    private WorkManager getWorkManager() {
+        return ((WorkManager) workManagerProvider.get());
     }
 
     /**
@@ -160,12 +176,12 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * recover the device, and the constrained tag is what enqueueUnrestrictedSending classifies
      * by.
      */
-    private l_2 buildConstrainedReceivingWork(PhysicalDevice device, Duration delay) {
+    private OneTimeWorkRequest buildConstrainedReceivingWork(PhysicalDevice device, Duration delay) {
         DataReceivingWorker.DeviceRequest request = new DataReceivingWorker.DeviceRequest(device, true);
-        m1.b_2 constraints = new m1.b_2.a_2()
-            .b(k_2.CONNECTED)
+        Constraints constraints = new Constraints.Builder()
+            .b(NetworkType.CONNECTED)
             .a();
-        return new l_2.a_2(DataReceivingWorker.class)
+        return new OneTimeWorkRequest.Builder(DataReceivingWorker.class)
             .l(delay)
             .i(constraints)
             .m(request.toData())
@@ -174,12 +190,12 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             .b();
     }
 
-    private l_2 buildConstrainedSendingWork(PhysicalDevice device, Duration delay) {
+    private OneTimeWorkRequest buildConstrainedSendingWork(PhysicalDevice device, Duration delay) {
         DataSendingWorker.DeviceRequest request = new DataSendingWorker.DeviceRequest(device, true);
-        m1.b_2 constraints = new m1.b_2.a_2()
-            .b(k_2.CONNECTED)
+        Constraints constraints = new Constraints.Builder()
+            .b(NetworkType.CONNECTED)
             .a();
-        return new l_2.a_2(DataSendingWorker.class)
+        return new OneTimeWorkRequest.Builder(DataSendingWorker.class)
             .l(delay)
             .i(constraints)
             .m(request.toData())
@@ -191,9 +207,9 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     /**
      * Unrestricted works carry no constraints, and their request flag is false.
      */
-    private l_2 buildUnrestrictedReceivingWork(PhysicalDevice device, Duration delay) {
+    private OneTimeWorkRequest buildUnrestrictedReceivingWork(PhysicalDevice device, Duration delay) {
         DataReceivingWorker.DeviceRequest request = new DataReceivingWorker.DeviceRequest(device, false);
-        return new l_2.a_2(DataReceivingWorker.class)
+        return new OneTimeWorkRequest.Builder(DataReceivingWorker.class)
             .l(delay)
             .m(request.toData())
             .a(physicalTag(device))
@@ -201,9 +217,9 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             .b();
     }
 
-    private l_2 buildUnrestrictedSendingWork(PhysicalDevice device, Duration delay) {
+    private OneTimeWorkRequest buildUnrestrictedSendingWork(PhysicalDevice device, Duration delay) {
         DataSendingWorker.DeviceRequest request = new DataSendingWorker.DeviceRequest(device, false);
-        return new l_2.a_2(DataSendingWorker.class)
+        return new OneTimeWorkRequest.Builder(DataSendingWorker.class)
             .l(delay)
             .m(request.toData())
             .a(physicalTag(device))
@@ -211,10 +227,10 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             .b();
     }
 
-    private l_2 buildHubIdWork() {
-        return new l_2.a_2(DataFetchHubIdWorker.class)
-            .i(new m1.b_2.a_2()
-                .b(k_2.CONNECTED)
+    private OneTimeWorkRequest buildHubIdWork() {
+        return new OneTimeWorkRequest.Builder(DataFetchHubIdWorker.class)
+            .i(new Constraints.Builder()
+                .b(NetworkType.CONNECTED)
                 .a())
             .b();
     }
@@ -222,16 +238,16 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     // Looks up the named works in the given states and passes their infos to the function;
     // the resulting subscription is kept in the device's disposables
     private void pipeWorkQuery(
-        vc.b_2 subjectDisposal,
+        DisposableContainer subjectDisposal,
         List names,
         List additionalStates,
         ResultFunction function
     ) {
-        v_2 query = v_2.a_2
+        WorkQuery query = WorkQuery.Builder
             .h(names)
             .b(additionalStates)
             .e();
-        a0_2 workInfos = (a0_2) futureConverter.apply(getWorkManager().j(query));
+        Single workInfos = (Single) futureConverter.apply(getWorkManager().j(query));
         // The subscription is stored under the device, so disposeSubject can cancel it.
         subjectDisposal.b(workInfos.r(function::apply).J());
     }
@@ -241,14 +257,14 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * parent lookup is empty are dropped, and lookup errors are logged.
      */
     private void rescheduleReceiving(boolean foreground) {
-        var res = ((a0_2) futureConverter.apply(getWorkManager().j(
-            v_2.a_2
+        var res = ((Single) futureConverter.apply(getWorkManager().j(
+            WorkQuery.Builder
                 .g(List.of(DataReceivingWorker.class.getName()))
-                .b(List.of(t_2.a_2.ENQUEUED))
+                .b(List.of(WorkInfo.State.ENQUEUED))
                 .e()
         )));
-        res.t(infos -> oc.t_2.L((Iterable) infos))
-            .Q(info -> findRemoteId((t_2) info))
+        res.t(infos -> Observable.fromIterable((Iterable) infos))
+            .Q(info -> findRemoteId((WorkInfo) info))
             .C(parent -> ((Optional) parent).isPresent())
             .Q(parent -> ((Optional) parent).get())
             .y(device -> rescheduleFetch(foreground, (PhysicalDevice) device))
@@ -274,7 +290,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         boolean backgroundDelays,
         PhysicalDevice device
     ) {
-        zf.a_2.j("data_sending_scheduler").a("[%s] Re-schedule fetch work", hubLabel(device));
+        Timber.tag("data_sending_scheduler").a("[%s] Re-schedule fetch work", hubLabel(device));
         // Both poll names are cancelled and the pending subscription is disposed before anything
         // new is enqueued, so constrained and unrestricted polls never carry over.
         cancelObservingReceivingStates(device);
@@ -283,7 +299,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private void cancelObservingReceivingStates(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Cancelling any receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").h("[%s] Cancelling any receiving", hubLabel(device));
         // Only disposes; the entry stays in the map, so later getOrCreateSubject calls return the
         // same object.
         disposeSubject(device, getPendingMap(PendingType.RECEIVING));
@@ -292,7 +308,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private void cancelObservingSendingStates(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Cancelling sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").h("[%s] Cancelling sending", hubLabel(device));
         disposeSubject(device, getPendingMap(PendingType.SENDING));
         getWorkManager().b(sendOnceWorkName(device));
         getWorkManager().b(unrestrictedSendOnceWorkName(device));
@@ -301,14 +317,14 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private void rescheduleEmptySnapshot(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").a("[%s] Re-schedule sending empty snapshot work", hubLabel(device));
+        Timber.tag("data_sending_scheduler").a("[%s] Re-schedule sending empty snapshot work", hubLabel(device));
         // The old periodic work is cancelled first, then enqueued again by onDetach.
         cancelCreationOfEmptySnapshots(device);
         onDetach(device);
     }
 
     private void cancelCreationOfEmptySnapshots(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Cancelling empty creating and sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").h("[%s] Cancelling empty creating and sending", hubLabel(device));
         getWorkManager().b(periodicEmptyWorkName(device));
     }
 
@@ -317,33 +333,33 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * state completes, and any other deciding state fails with a RuntimeException naming that
      * state.
      */
-    private oc.b_2 observeWorkStatus(a0_2 operation, Consumer consumer, vc.b_2 subjectDisposal) {
-        pd.a_2 completableSubject = pd.a_2.Y();
-        c_2 disposable = operation
+    private Completable observeWorkStatus(Single operation, Consumer consumer, DisposableContainer subjectDisposal) {
+        CompletableSubject completableSubject = CompletableSubject.create();
+        Disposable disposable = operation
             .u(id -> {
-                return oc.i_2.I(androidx.lifecycle.v_2.a(
+                return Flowable.fromPublisher(LiveDataReactiveStreams.toPublisher(
                     lifecycleOwner,
                     getWorkManager().i((UUID) id)
                 )).v(() -> {
-                    zf.a_2.j("data_sending_scheduler").a("Observing work %s is cancelled", id);
+                    Timber.tag("data_sending_scheduler").a("Observing work %s is cancelled", id);
                 });
             })
             .y(consumer::accept)
-            .f0(info -> ((t_2) info).c().b())
+            .f0(info -> ((WorkInfo) info).c().b())
             .e0(1)
             .G(info -> 
                 (
-                    ((t_2) info).c() == t_2.a_2.SUCCEEDED
+                    ((WorkInfo) info).c() == WorkInfo.State.SUCCEEDED
                     ?
-                    oc.b_2.j()
+                    Completable.complete()
                     :
-                    oc.b_2.x(
-                        () -> new RuntimeException("Work is failed wit " + ("status " + ((t_2) info).c()))
+                    Completable.error(
+                        () -> new RuntimeException("Work is failed wit " + ("status " + ((WorkInfo) info).c()))
                     )
                 )
             )
             .k(completion -> {
-                return ((oc.b_2) completion)
+                return ((Completable) completion)
                 .q(completableSubject::d)
                 .s(error -> completableSubject.a((Throwable) error))
                 .r(() -> {
@@ -365,29 +381,29 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * Enqueues the work, then queries infos by the request's own id. An empty result ends without
      * a value, and the callers log that case as the existing work being kept.
      */
-    private oc.n_2 enqueueUniqueWorkSingle(String tag, m1.e_2 policy, l_2 work) {
+    private Maybe enqueueUniqueWorkSingle(String tag, ExistingWorkPolicy policy, OneTimeWorkRequest work) {
         return enqueueWorkCompletable(tag, policy, work)
             .U(work::a)
             .s(id -> observeWorkResult((UUID) id));
     }
 
-    private oc.b_2 enqueueWorkCompletable(String tag, m1.e_2 policy, l_2 work) {
-        return oc.b_2.n(() -> 
+    private Completable enqueueWorkCompletable(String tag, ExistingWorkPolicy policy, OneTimeWorkRequest work) {
+        return Completable.defer(() -> 
             enqueueUniqueWork(tag, policy, work)
         );
     }
 
-    private f_2 enqueueUniqueWork(String tag, m1.e_2 policy, l_2 work) {
-        return (f_2) operationConverter.apply(
+    private CompletableSource enqueueUniqueWork(String tag, ExistingWorkPolicy policy, OneTimeWorkRequest work) {
+        return (CompletableSource) operationConverter.apply(
             getWorkManager().g(tag, policy, work)
         );
     }
 
-    private oc.b_2 enqueueConstrainedSending(PhysicalDevice device, Duration delay, String tag, List activeWorks) {
+    private Completable enqueueConstrainedSending(PhysicalDevice device, Duration delay, String tag, List activeWorks) {
         // KEEP leaves an existing constrained sending of that name in place, so repeated
         // disconnects don't restart its delay.
-        final m1.e_2 behavior = m1.e_2.KEEP;
-        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained sending in %s", hubLabel(device), behavior, delay);
+        final ExistingWorkPolicy behavior = ExistingWorkPolicy.KEEP;
+        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained sending in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildConstrainedSendingWork(device, delay)
         )
@@ -397,22 +413,22 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private static void logConstrainedSendingEnqueued(PhysicalDevice device, UUID id) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued constrained sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Enqueued constrained sending", hubLabel(device));
     }
 
     private static void logConstrainedSendingKept(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Kept existing constrained sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Kept existing constrained sending", hubLabel(device));
     }
 
-    private r_2 observeWorkResult(UUID id) {
-        return ((a0_2) futureConverter.apply(getWorkManager().j(v_2.b(id))))
+    private MaybeSource observeWorkResult(UUID id) {
+        return ((Single) futureConverter.apply(getWorkManager().j(WorkQuery.fromIds(id))))
             .p((list) -> !((List) list).isEmpty())
             .q((list) -> id);
     }
 
-    private oc.b_2 enqueueConstrainedReceiving(PhysicalDevice device, Duration delay, String tag, List activeWorks) {
-        final m1.e_2 behavior = m1.e_2.KEEP;
-        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained receiving in %s", hubLabel(device), behavior, delay);
+    private Completable enqueueConstrainedReceiving(PhysicalDevice device, Duration delay, String tag, List activeWorks) {
+        final ExistingWorkPolicy behavior = ExistingWorkPolicy.KEEP;
+        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained receiving in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildConstrainedReceivingWork(device, delay)
         )
@@ -422,15 +438,15 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private static void logConstrainedReceivingEnqueued(PhysicalDevice device, UUID id) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued constrained receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Enqueued constrained receiving", hubLabel(device));
     }
 
     private static void logConstrainedReceivingKept(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Kept existing constrained receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Kept existing constrained receiving", hubLabel(device));
     }
 
-    private oc.b_2 enqueueUnrestrictedReceiving(PhysicalDevice device, m1.e_2 behavior, Duration delay, String tag, List enqueuedWorks) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted receiving in %s", hubLabel(device), behavior, delay);
+    private Completable enqueueUnrestrictedReceiving(PhysicalDevice device, ExistingWorkPolicy behavior, Duration delay, String tag, List enqueuedWorks) {
+        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted receiving in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildUnrestrictedReceivingWork(device, delay)
         )
@@ -440,15 +456,15 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private static void logUnrestrictedReceivingEnqueued(PhysicalDevice device, UUID id) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued unrestricted receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Enqueued unrestricted receiving", hubLabel(device));
     }
 
     private static void logUnrestrictedReceivingKept(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Kept existing unrestricted receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Kept existing unrestricted receiving", hubLabel(device));
     }
 
-    private void logSendingChange(PhysicalDevice device, t_2 info) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued sending (%s) changed status to: %s", hubLabel(device), info.a(), info.c());
+    private void logSendingChange(PhysicalDevice device, WorkInfo info) {
+        Timber.tag("data_sending_scheduler").n("[%s] Enqueued sending (%s) changed status to: %s", hubLabel(device), info.a(), info.c());
     }
 
     /**
@@ -456,27 +472,27 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * (#1), even if insertion is allowed. Constrained only: schedule only if allowInsert is true,
      * else skip (#2). Unrestricted only, or none: schedule.
      */
-    private oc.b_2 enqueueUnrestrictedSending(PhysicalDevice device, Duration delay, String tag, List enqueuedWorks, boolean allowInsert, oc.o_2 forObserver) {
+    private Completable enqueueUnrestrictedSending(PhysicalDevice device, Duration delay, String tag, List enqueuedWorks, boolean allowInsert, MaybeEmitter forObserver) {
         final Set constrainedIds = (Set) enqueuedWorks.stream()
-            .filter(info -> isConstrainedSending((t_2) info))
-            .map(info -> ((t_2) info).a())
+            .filter(info -> isConstrainedSending((WorkInfo) info))
+            .map(info -> ((WorkInfo) info).a())
             .collect(Collectors.toSet());
         final Set uuids = (Set) enqueuedWorks.stream()
-            .filter(info -> isUnrestrictedSending((t_2) info))
-            .map(info -> ((t_2) info).a())
+            .filter(info -> isUnrestrictedSending((WorkInfo) info))
+            .map(info -> ((WorkInfo) info).a())
             .collect(Collectors.toSet());
         boolean hasConstrained = !constrainedIds.isEmpty();
         boolean hasUnrestricted = !uuids.isEmpty();
         // Skip when both kinds are already enqueued, or when a constrained one is and insertion isn't allowed
         boolean schedule;
         if (hasConstrained && hasUnrestricted) {
-            zf.a_2.j("data_sending_scheduler")
+            Timber.tag("data_sending_scheduler")
                 .n("[%s] Ignored(#1) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
             schedule = false;
         } else if (!hasConstrained || allowInsert) {
             schedule = true;
         } else {
-            zf.a_2.j("data_sending_scheduler")
+            Timber.tag("data_sending_scheduler")
                 .n("[%s] Ignored(#2) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
             schedule = false;
         }
@@ -486,35 +502,35 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             if (forObserver != null) {
                 uuids.stream().findAny().ifPresentOrElse(id -> forObserver.b(id), () -> forObserver.d());
             }
-            return oc.b_2.j();
+            return Completable.complete();
         }
         // Only a delay of Duration.ZERO uses REPLACE, so an immediate send supersedes a pending
         // delayed one. A non-zero delay uses KEEP, so repeated calls don't push an existing work
         // further back.
-        final m1.e_2 behavior = (
+        final ExistingWorkPolicy behavior = (
             delay == Duration.ZERO
             ?
-            m1.e_2.REPLACE
+            ExistingWorkPolicy.REPLACE
             :
-            m1.e_2.KEEP
+            ExistingWorkPolicy.KEEP
         );
-        zf.a_2.j("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted sending in %s", hubLabel(device), behavior, delay);
+        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted sending in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildUnrestrictedSendingWork(device, delay)
         )
             .g(uuid -> unrestrictedHubs.add(device.identifier()))
             .g(uuid -> logUnrestrictedSendingEnqueued(device, (UUID) uuid))
             .d(() -> logUnrestrictedSendingKept(device))
-            .b(incoming -> attachSendingCallbacks(forObserver, uuids, (oc.n_2) incoming))
+            .b(incoming -> attachSendingCallbacks(forObserver, uuids, (Maybe) incoming))
             .o();
     }
 
     private static void logUnrestrictedSendingEnqueued(PhysicalDevice device, UUID id) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Enqueued unrestricted sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Enqueued unrestricted sending", hubLabel(device));
     }
 
     private static void logUnrestrictedSendingKept(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").n("[%s] Kept (replaced) existing unrestricted sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").n("[%s] Kept (replaced) existing unrestricted sending", hubLabel(device));
     }
 
     private static final String WORK_TAG_UNRESTRICTED = "unrestricted";
@@ -527,15 +543,15 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
 
     private static final String PHYSICAL_PREFIX = "physical:";
 
-    private static l_2 buildUnattendedSendingWork(
+    private static OneTimeWorkRequest buildUnattendedSendingWork(
         DataPollResult data, PhysicalDevice device,
         long time, HubRemoteId id
     ) {
         DataClearHubIdUnattendedWorker.ClearHubIdInput input = new DataClearHubIdUnattendedWorker.ClearHubIdInput(data, device.type(), time, id);
-        m1.b_2 constraints = new m1.b_2.a_2()
-            .b(k_2.CONNECTED)
+        Constraints constraints = new Constraints.Builder()
+            .b(NetworkType.CONNECTED)
             .a();
-        return new l_2.a_2(DataClearHubIdUnattendedWorker.class)
+        return new OneTimeWorkRequest.Builder(DataClearHubIdUnattendedWorker.class)
             .i(constraints)
             .m(input.toWorkData())
             .a(WORK_NAME_ONCE_UNATTENDED)
@@ -546,7 +562,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * Does nothing when the device has no subject yet.
      */
     private void disposeSubject(PhysicalDevice device, Map pendingMap) {
-        final vc.e_2 subject = (vc.e_2) pendingMap.get(device.identifier());
+        final ListCompositeDisposable subject = (ListCompositeDisposable) pendingMap.get(device.identifier());
         if (subject != null) subject.d();
     }
 
@@ -585,14 +601,14 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * Queries both once-names in ENQUEUED or RUNNING, so the decision sees constrained and
      * unrestricted sendings together. The new work always goes under the unrestricted name.
      */
-    private void scheduleUnrestrictedSending(PhysicalDevice device, Duration delay, boolean allowReplace, oc.o_2 forObserver) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling unrestricted sending in %s", hubLabel(device), delay);
+    private void scheduleUnrestrictedSending(PhysicalDevice device, Duration delay, boolean allowReplace, MaybeEmitter forObserver) {
+        Timber.tag("data_sending_scheduler").h("[%s] Scheduling unrestricted sending in %s", hubLabel(device), delay);
         final String onceName = sendOnceWorkName(device);
         final String onceUnrestrictedName = unrestrictedSendOnceWorkName(device);
         pipeWorkQuery(
             getOrCreateSubject(device, getPendingMap(PendingType.SENDING)),
             List.of(onceName, onceUnrestrictedName),
-            List.of(t_2.a_2.ENQUEUED, t_2.a_2.RUNNING),
+            List.of(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING),
             infos -> enqueueUnrestrictedSending(
                 device, delay,
                 onceUnrestrictedName, (List) infos,
@@ -601,15 +617,15 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         );
     }
 
-    private vc.b_2 getOrCreateSubject(PhysicalDevice device, Map pendingMap) {
-        return (vc.b_2) pendingMap.computeIfAbsent(device.identifier(), id -> createHubSubject((DeviceIdentifier) id));
+    private DisposableContainer getOrCreateSubject(PhysicalDevice device, Map pendingMap) {
+        return (DisposableContainer) pendingMap.computeIfAbsent(device.identifier(), id -> createHubSubject((DeviceIdentifier) id));
     }
 
-    private static boolean isUnrestrictedSending(t_2 info) {
+    private static boolean isUnrestrictedSending(WorkInfo info) {
         return info.d().contains(WORK_TAG_UNRESTRICTED);
     }
 
-    private static boolean isConstrainedSending(t_2 info) {
+    private static boolean isConstrainedSending(WorkInfo info) {
         return info.d().contains(WORK_TAG_CONSTRAINED);
     }
 
@@ -635,7 +651,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * IllegalStateException, and a non-numeric suffix throws NumberFormatException. The result is
      * the tagged device's parent from idStore, which is empty when there is none.
      */
-    private Optional findRemoteId(t_2 info) {
+    private Optional findRemoteId(WorkInfo info) {
         DeviceIdentifier parentId = (DeviceIdentifier) info.d().stream()
             .filter(tag -> isPhysicalTag((String) tag))
             .map(tag -> stripPhysicalPrefix((String) tag))
@@ -649,24 +665,24 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
 
     @Override
     public void onDetach(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").h(
+        Timber.tag("data_sending_scheduler").h(
             "[%s] Scheduling periodic empty creating and sending in %s",
             hubLabel(device), periodicEmptyInterval
         );
-        final m1.o_2 periodicWork =
+        final PeriodicWorkRequest periodicWork =
             buildEmptySnapshotWork(device, periodicEmptyInterval);
         // CANCEL_AND_REENQUEUE makes every detach restart the periodic empty-snapshot work from
         // scratch.
-        getWorkManager().e(periodicEmptyWorkName(device), m1.d_2.CANCEL_AND_REENQUEUE, periodicWork);
+        getWorkManager().e(periodicEmptyWorkName(device), ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, periodicWork);
     }
 
     /**
      * The same delay is both the initial delay and the repeat interval, so the first run waits a
      * full interval. 300000 ms (five minutes) is the third builder argument.
      */
-    private static m1.o_2 buildEmptySnapshotWork(PhysicalDevice device, Duration delay) {
+    private static PeriodicWorkRequest buildEmptySnapshotWork(PhysicalDevice device, Duration delay) {
         DataCreateEmptySnapshotWorker.DeviceIdInput input = new DataCreateEmptySnapshotWorker.DeviceIdInput(device);
-        m1.o_2.a_2 periodicWorkBuilder = new m1.o_2.a_2(
+        PeriodicWorkRequest.Builder periodicWorkBuilder = new PeriodicWorkRequest.Builder(
             DataCreateEmptySnapshotWorker.class, delay, Duration.ofMillis(300000L)
         );
         return periodicWorkBuilder
@@ -678,7 +694,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     @Override
     public void onAttach(PhysicalDevice device) {
         // Zero delay with REPLACE starts a fresh poll at once.
-        scheduleUnrestrictedReceiving(device, receivingDelay, m1.e_2.REPLACE);
+        scheduleUnrestrictedReceiving(device, receivingDelay, ExistingWorkPolicy.REPLACE);
     }
 
     @Override
@@ -696,7 +712,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     @Override
     public void onResume(PhysicalDevice device) {
         // KEEP leaves an existing unrestricted poll and its timing alone.
-        scheduleUnrestrictedReceiving(device, getReceivingInterval(), m1.e_2.KEEP);
+        scheduleUnrestrictedReceiving(device, getReceivingInterval(), ExistingWorkPolicy.KEEP);
     }
 
     @Override
@@ -707,11 +723,11 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     @Override
     public void onConnect(PhysicalDevice device) {
         // APPEND_OR_REPLACE is used here, unlike the KEEP of onResume.
-        scheduleUnrestrictedReceiving(device, getReceivingInterval(), m1.e_2.APPEND_OR_REPLACE);
+        scheduleUnrestrictedReceiving(device, getReceivingInterval(), ExistingWorkPolicy.APPEND_OR_REPLACE);
     }
 
-    private void scheduleUnrestrictedReceiving(PhysicalDevice device, Duration delay, m1.e_2 policy) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling unrestricted receiving in %s", hubLabel(device), delay);
+    private void scheduleUnrestrictedReceiving(PhysicalDevice device, Duration delay, ExistingWorkPolicy policy) {
+        Timber.tag("data_sending_scheduler").h("[%s] Scheduling unrestricted receiving in %s", hubLabel(device), delay);
         final String tag = unrestrictedPollWorkName(device);
         pipeWorkQuery(
             getOrCreateSubject(device, getPendingMap(PendingType.RECEIVING)),
@@ -721,22 +737,22 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         );
     }
 
-    private vc.e_2 createHubSubject(DeviceIdentifier id) {
-        return new vc.e_2();
+    private ListCompositeDisposable createHubSubject(DeviceIdentifier id) {
+        return new ListCompositeDisposable();
     }
 
     @Override
     public void onReset() {
-        zf.a_2.j("data_sending_scheduler").h("Scheduling immediate receiving of hub ID");
-        l_2 work = buildHubIdWork();
+        Timber.tag("data_sending_scheduler").h("Scheduling immediate receiving of hub ID");
+        OneTimeWorkRequest work = buildHubIdWork();
         // REPLACE restarts a pending hub ID fetch.
         getWorkManager()
-            .g(WORK_NAME_ONCE_HUB_ID, m1.e_2.REPLACE, work);
+            .g(WORK_NAME_ONCE_HUB_ID, ExistingWorkPolicy.REPLACE, work);
     }
 
     @Override
     public void onStart() {
-        zf.a_2.j("data_sending_scheduler").h("Cancelling any unattended tasks");
+        Timber.tag("data_sending_scheduler").h("Cancelling any unattended tasks");
         getWorkManager()
             .a(WORK_NAME_ONCE_UNATTENDED);
     }
@@ -747,27 +763,27 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      */
     @Override
     public void onData(PhysicalDevice device, HubRemoteId id) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling immediate unattended sending about detached hub", hubLabel(device));
+        Timber.tag("data_sending_scheduler").h("[%s] Scheduling immediate unattended sending about detached hub", hubLabel(device));
         final Optional response = remoteIdLookup
             .findById(device.identifier())
             .map(pair -> (DataPollResult) ((Pair) pair).first);
         if (response.isPresent()) {
             final DataPollResult data = (DataPollResult) response.get();
             final long time = System.currentTimeMillis();
-            final l_2 work = buildUnattendedSendingWork(data, device, time, id);
-            zf.a_2.j("data_sending_scheduler").h(
+            final OneTimeWorkRequest work = buildUnattendedSendingWork(data, device, time, id);
+            Timber.tag("data_sending_scheduler").h(
                 "[%s] Enqueueing immediate unattended sending to remote ID %d with timestamp %d",
                 hubLabel(device), data.remoteId(), time
             );
             getWorkManager().d(work);
         } else {
-            zf.a_2.j("data_sending_scheduler").o("[%s] Unable to schedule immediate unattended sending about detached hub", hubLabel(device));
+            Timber.tag("data_sending_scheduler").o("[%s] Unable to schedule immediate unattended sending about detached hub", hubLabel(device));
         }
     }
 
     @Override
     public void onPrepare() {
-        zf.a_2.j("data_sending_scheduler").h("Cancelling any receiving of hub ID");
+        Timber.tag("data_sending_scheduler").h("Cancelling any receiving of hub ID");
         getWorkManager()
             .b(WORK_NAME_ONCE_HUB_ID);
     }
@@ -787,7 +803,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * unrestricted id is delivered, errors are forwarded, and the last handler fails the callback
      * with CancellationException.
      */
-    private static r_2 attachSendingCallbacks(oc.o_2 callback, Set enqueuedIds, oc.n_2 single) {
+    private static MaybeSource attachSendingCallbacks(MaybeEmitter callback, Set enqueuedIds, Maybe single) {
         if (callback != null) {
             return single
                 .g(id -> {
@@ -823,14 +839,14 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      */
     @Override
     public void onStop() {
-        var res = ((a0_2) futureConverter.apply(getWorkManager().j(
-            v_2.a_2.g(List.of(DataSendingWorker.class.getName()))
-                .b(List.of(t_2.a_2.ENQUEUED))
+        var res = ((Single) futureConverter.apply(getWorkManager().j(
+            WorkQuery.Builder.fromTags(List.of(DataSendingWorker.class.getName()))
+                .b(List.of(WorkInfo.State.ENQUEUED))
                 .e()
         )));
 
-        res.t(infos -> oc.t_2.L((Iterable) infos))
-            .Q(info -> findRemoteId((t_2) info))
+        res.t(infos -> Observable.fromIterable((Iterable) infos))
+            .Q(info -> findRemoteId((WorkInfo) info))
             .C(parent -> ((Optional) parent).isPresent())
             .Q(parent -> ((Optional) parent).get())
             .y(device -> rescheduleSending((PhysicalDevice) device))
@@ -839,16 +855,16 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             .D().J();
         rescheduleReceiving(true);
 
-        var res2 = ((a0_2) futureConverter.apply(getWorkManager().j(
-            v_2.a_2.g(
+        var res2 = ((Single) futureConverter.apply(getWorkManager().j(
+            WorkQuery.Builder.fromTags(
                 List.of(DataCreateEmptySnapshotWorker.class.getName())
             )
-                .b(List.of(t_2.a_2.ENQUEUED))
+                .b(List.of(WorkInfo.State.ENQUEUED))
                 .e()
         )));
-        res2.t(infos -> oc.t_2.L((Iterable) infos))
-            .C(info -> hasRunAttempts((t_2) info))
-            .Q(info -> findRemoteId((t_2) info))
+        res2.t(infos -> Observable.fromIterable((Iterable) infos))
+            .C(info -> hasRunAttempts((WorkInfo) info))
+            .Q(info -> findRemoteId((WorkInfo) info))
             .C(parent -> ((Optional) parent).isPresent())
             .Q(parent -> ((Optional) parent).get())
             .y(device -> rescheduleEmptySnapshot((PhysicalDevice) device))
@@ -857,14 +873,14 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             .D().J();
     }
 
-    private static boolean hasRunAttempts(t_2 emptySnapshot) {
+    private static boolean hasRunAttempts(WorkInfo emptySnapshot) {
         return emptySnapshot.b() > 0;
     }
 
     /**
      * allowInsert is always true, so this ignores unrestrictedHubs.
      */
-    private void scheduleImmediateSending(PhysicalDevice device, oc.o_2 forObserver) {
+    private void scheduleImmediateSending(PhysicalDevice device, MaybeEmitter forObserver) {
         scheduleUnrestrictedSending(device, Duration.ZERO, true, forObserver);
     }
 
@@ -873,16 +889,16 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * whatever unrestrictedHubs holds.
      */
     @Override
-    public oc.b_2 openSession(PhysicalDevice device) {
-        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling (observed) sending", hubLabel(device));
+    public Completable openSession(PhysicalDevice device) {
+        Timber.tag("data_sending_scheduler").h("[%s] Scheduling (observed) sending", hubLabel(device));
 
         return observeWorkStatus(
-            oc.n_2
-                .c((oc.o_2 callback) -> {
+            Maybe
+                .c((MaybeEmitter callback) -> {
                     scheduleImmediateSending(device, callback);
                 })
                 .u(),
-            info -> logSendingChange(device, (t_2) info),
+            info -> logSendingChange(device, (WorkInfo) info),
             getOrCreateSubject(device, getPendingMap(PendingType.SENDING))
         );
     }
@@ -898,7 +914,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     @Override
     public void onDisconnect(PhysicalDevice device) {
         final Duration delay = sendingDelay;
-        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling constrained sending in %s", hubLabel(device), delay);
+        Timber.tag("data_sending_scheduler").h("[%s] Scheduling constrained sending in %s", hubLabel(device), delay);
         final String tag = sendOnceWorkName(device);
         pipeWorkQuery(
             getOrCreateSubject(device, getPendingMap(PendingType.SENDING)),
@@ -916,15 +932,15 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private static void logReceivingRescheduleFailure(Throwable error) {
-        zf.a_2.j("data_sending_scheduler").c(error, "Failed to reschedule work");
+        Timber.tag("data_sending_scheduler").c(error, "Failed to reschedule work");
     }
 
     private static void logEmptySnapshotRescheduleFailure(Throwable error) {
-        zf.a_2.j("data_sending_scheduler").c(error, "Failed to reschedule sending empty snapshot work");
+        Timber.tag("data_sending_scheduler").c(error, "Failed to reschedule sending empty snapshot work");
     }
 
     private static void logFetchRescheduleFailure(Throwable error) {
-        zf.a_2.j("data_sending_scheduler").c(error, "Failed to reschedule fetch work");
+        Timber.tag("data_sending_scheduler").c(error, "Failed to reschedule fetch work");
     }
 
     /**
@@ -933,7 +949,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     @Override
     public void onStateChanged(PhysicalDevice device) {
         final Duration delay = receivingDelay;
-        zf.a_2.j("data_sending_scheduler").h("[%s] Scheduling constrained receiving in %s", hubLabel(device), delay);
+        Timber.tag("data_sending_scheduler").h("[%s] Scheduling constrained receiving in %s", hubLabel(device), delay);
         final String tag = periodicPollWorkName(device);
         pipeWorkQuery(
             getOrCreateSubject(device, getPendingMap(PendingType.RECEIVING)),

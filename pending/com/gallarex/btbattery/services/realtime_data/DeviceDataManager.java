@@ -34,10 +34,10 @@ import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import device.registry.DeviceRegistry;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
-import f5.h0_2;
-import f5.k1_2;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Sets;
 
 import java.time.Duration;
 
@@ -52,6 +52,11 @@ import java.util.concurrent.TimeUnit;
 import storage.DataStore;
 
 import util.RxWindows;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
+import timber.log.Timber;
 
 /**
  * Keeps one accumulator and one window subscription per tracked device id. It saves the snapshots
@@ -71,8 +76,8 @@ Component {
      * SMART_TYPES. Every SMART_TYPES entry needs a branch in buildConfigBuilder, createAttributes,
      * createCodeSupplier and createDeviceFactory, or those methods throw.
      */
-    private static final Set<DeviceCategory> PUSHABLE_TYPES = h0_2.G(DeviceCategory.Battery, DeviceCategory.PeldevikController, DeviceCategory.Switcher, DeviceCategory.Voltmeter, DeviceCategory.ZalrevelPir);
-    private static final Set<PhysicalDeviceType> SMART_TYPES = h0_2.H(PhysicalDeviceType.ValbeVex, PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.PeldevikBoost, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.SmartSwitcher, new PhysicalDeviceType[]{PhysicalDeviceType.Voltmeter, PhysicalDeviceType.ZalrevelPir});
+    private static final Set<DeviceCategory> PUSHABLE_TYPES = ImmutableSet.of(DeviceCategory.Battery, DeviceCategory.PeldevikController, DeviceCategory.Switcher, DeviceCategory.Voltmeter, DeviceCategory.ZalrevelPir);
+    private static final Set<PhysicalDeviceType> SMART_TYPES = ImmutableSet.of(PhysicalDeviceType.ValbeVex, PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.PeldevikBoost, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.SmartSwitcher, new PhysicalDeviceType[]{PhysicalDeviceType.Voltmeter, PhysicalDeviceType.ZalrevelPir});
     private final SessionRegistry.RegistryListener listener = new StatusListener(this);
     private final DeviceCallbacks dataStore;
     private final SessionRegistry connector;
@@ -80,22 +85,22 @@ Component {
     private final SnapshotSource snapshotSource;
     private final Store pusher;
     private final DeviceState scheduler;
-    private final oc.z_2 executor;
+    private final Scheduler executor;
     /**
      * Both maps are keyed by HostedDevice.getId and are filled together for a new id.
      * StatusListener.onCreated and stop remove entries from both.
      */
     private final Map<String, AttributeDataAccumulator> devices;
-    private final Map<String, rc.c_2> subscriptions;
-    private final pd.b_2 deviceSubject;
-    private final oc.t_2 deviceStream;
+    private final Map<String, Disposable> subscriptions;
+    private final PublishSubject deviceSubject;
+    private final Observable deviceStream;
     private final BatteryController batteryCoordinator;
     private final PeldevikDataCollector peldevikCoordinator;
     private final SwitcherController boostCoordinator;
     private final SwitcherCoordinator switcherCoordinator;
     private final PirDataHandler voltmeterCoordinator;
 
-    public DeviceDataManager(DeviceCallbacks deviceCallbacks, SessionRegistry sessionRegistry, DataStore dataStore, SnapshotSource snapshotSource, Store store, BatteryStore batteryStore, ControllerService controllerService, StatsHandler statsHandler, ProfileService profileService, DeviceRepository deviceRepository, DeviceRegistry deviceRegistry, DeviceState pusher, oc.z_2 executor) {
+    public DeviceDataManager(DeviceCallbacks deviceCallbacks, SessionRegistry sessionRegistry, DataStore dataStore, SnapshotSource snapshotSource, Store store, BatteryStore batteryStore, ControllerService controllerService, StatsHandler statsHandler, ProfileService profileService, DeviceRepository deviceRepository, DeviceRegistry deviceRegistry, DeviceState pusher, Scheduler executor) {
         this.dataStore = deviceCallbacks;
         this.connector = sessionRegistry;
         this.keyMapper = dataStore;
@@ -104,8 +109,8 @@ Component {
         this.scheduler = pusher;
         this.executor = executor;
         this.devices = new HashMap<String, AttributeDataAccumulator>();
-        this.subscriptions = new HashMap<String, rc.c_2>();
-        this.deviceSubject = pd.b_2.q0();
+        this.subscriptions = new HashMap<String, Disposable>();
+        this.deviceSubject = PublishSubject.create();
         // Per-device windows in buildSession watch this stream for their own id as a cut signal.
         this.deviceStream = this.deviceSubject.Y();
         // All coordinators share isSupportedDevice and getOrCreateEntry, so every device type goes
@@ -127,23 +132,23 @@ Component {
         AttributeDataAccumulator.Options.OptionsBuilder optionsBuilder = AttributeDataAccumulator.Options.builder().setAutoSealingDuration(SNAPSHOT_TIMEOUT);
         PhysicalDeviceType physicalDeviceType = hostedDevice.getPhysicalDevice().type();
         if (physicalDeviceType == PhysicalDeviceType.ValbeVex) {
-            optionsBuilder.setExcludedFullAttributes(k1_2.e(new Integer[]{1, 11}));
-            set = k1_2.e(new Integer[]{1});
+            optionsBuilder.setExcludedFullAttributes(Sets.newHashSet(new Integer[]{1, 11}));
+            set = Sets.newHashSet(new Integer[]{1});
         } else if (physicalDeviceType == PhysicalDeviceType.SmartLiBms) {
-            optionsBuilder.setExcludedFullAttributes(k1_2.e(new Integer[]{1, 19}));
-            set = k1_2.e(new Integer[]{1});
+            optionsBuilder.setExcludedFullAttributes(Sets.newHashSet(new Integer[]{1, 19}));
+            set = Sets.newHashSet(new Integer[]{1});
         } else if (physicalDeviceType == PhysicalDeviceType.Peldevik || physicalDeviceType == PhysicalDeviceType.BlackPeldevik) {
-            optionsBuilder.setExcludedFullAttributes(k1_2.e(new Integer[]{1, 48}));
-            set = k1_2.e(new Integer[]{1});
+            optionsBuilder.setExcludedFullAttributes(Sets.newHashSet(new Integer[]{1, 48}));
+            set = Sets.newHashSet(new Integer[]{1});
         } else if (physicalDeviceType == PhysicalDeviceType.PeldevikBoost) {
-            optionsBuilder.setExcludedFullAttributes(k1_2.e(new Integer[]{1, 22}));
-            set = k1_2.e(new Integer[]{1});
+            optionsBuilder.setExcludedFullAttributes(Sets.newHashSet(new Integer[]{1, 22}));
+            set = Sets.newHashSet(new Integer[]{1});
         } else if (physicalDeviceType == PhysicalDeviceType.SmartSwitcher) {
-            optionsBuilder.setExcludedFullAttributes(k1_2.e(new Integer[]{1, 12}));
-            set = k1_2.e(new Integer[]{1});
+            optionsBuilder.setExcludedFullAttributes(Sets.newHashSet(new Integer[]{1, 12}));
+            set = Sets.newHashSet(new Integer[]{1});
         } else if (physicalDeviceType == PhysicalDeviceType.Voltmeter) {
-            optionsBuilder.setExcludedFullAttributes(k1_2.e(new Integer[]{1, 9}));
-            set = k1_2.e(new Integer[]{1});
+            optionsBuilder.setExcludedFullAttributes(Sets.newHashSet(new Integer[]{1, 9}));
+            set = Sets.newHashSet(new Integer[]{1});
         } else if (physicalDeviceType == PhysicalDeviceType.ZalrevelPir) {
             optionsBuilder.setExcludedFullAttributes(Collections.singleton(1));
             set = Collections.singleton(1);
@@ -160,15 +165,15 @@ Component {
      * Only the subscription is stored here; computeIfAbsent stores the accumulator.
      */
     private AttributeDataAccumulator buildSession(HostedDevice hostedDevice) {
-        k_2.r(!this.devices.containsKey(hostedDevice.getId()));
-        k_2.r(!this.subscriptions.containsKey(hostedDevice.getId()));
+        Preconditions.checkState(!this.devices.containsKey(hostedDevice.getId()));
+        Preconditions.checkState(!this.subscriptions.containsKey(hostedDevice.getId()));
         // One subject per device, shared by the accumulator and the window pipeline below.
-        pd.b_2 snapshotSubject = pd.b_2.q0();
+        PublishSubject snapshotSubject = PublishSubject.create();
         AttributeDataAccumulator attributeDataAccumulator = new AttributeDataAccumulator(snapshotSubject, (timestamp, partial) -> this.createSnapshotFor(hostedDevice, timestamp, partial), this.createDeviceFactory(hostedDevice), this.createCodeSupplier(hostedDevice), this.buildConfigBuilder(hostedDevice).build(), this.executor);
         // Windows are bounded by PUSH_TIMEOUT (7000 ms) and by deviceSubject emitting this
         // device's id, as StatusListener.onAdded does. The id filter stops other devices' ids from
         // cutting this window. Empty batches never reach pushSnapshots.
-        rc.c_2 subscription = RxWindows.windowUntil(snapshotSubject, PUSH_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS, this.deviceStream.C(string -> DeviceDataManager.matchesKey(hostedDevice, (String) string))).I(window -> ((oc.t_2) window).k0()).C(list -> DeviceDataManager.isNotEmpty((List) list)).S(this.executor).y(list -> this.pushSnapshots(hostedDevice, (List) list)).b0();
+        Disposable subscription = RxWindows.windowUntil(snapshotSubject, PUSH_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS, this.deviceStream.C(string -> DeviceDataManager.matchesKey(hostedDevice, (String) string))).I(window -> ((Observable) window).k0()).C(list -> DeviceDataManager.isNotEmpty((List) list)).S(this.executor).y(list -> this.pushSnapshots(hostedDevice, (List) list)).b0();
         this.subscriptions.put(hostedDevice.getId(), subscription);
         return attributeDataAccumulator;
     }
@@ -327,7 +332,7 @@ Component {
      */
     private void processSnapshots(HostedDevice hostedDevice, List<HistoricalData> list) {
         for (HistoricalData entry : list) {
-            zf.a_2.j("data_pushing_service").n("[%s] Processing %s snapshot with data: %s", hostedDevice.getPhysicalDevice().getDisplayName(), entry.isPartial() ? "partial" : "full", entry.getData());
+            Timber.tag("data_pushing_service").n("[%s] Processing %s snapshot with data: %s", hostedDevice.getPhysicalDevice().getDisplayName(), entry.isPartial() ? "partial" : "full", entry.getData());
             this.pusher.save(entry);
         }
         if (this.connector.hasSession(hostedDevice)) {
@@ -373,7 +378,7 @@ Component {
         return deviceDataManager.devices;
     }
 
-    static pd.b_2 getDeviceSubject(DeviceDataManager deviceDataManager) {
+    static PublishSubject getDeviceSubject(DeviceDataManager deviceDataManager) {
         return deviceDataManager.deviceSubject;
     }
 

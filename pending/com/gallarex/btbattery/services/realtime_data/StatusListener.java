@@ -5,6 +5,7 @@ import app.device2.AttributeDataAccumulator;
 import app.hub.HubRemoteId;
 
 import device.HostedDevice;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Reacts to SessionRegistry events for devices that pass DeviceDataManager's support check,
@@ -66,7 +67,7 @@ extends SessionRegistry.NoOpRegistryListener {
         if (attributeDataAccumulator != null) {
             attributeDataAccumulator.dispose();
         }
-        rc.c_2 subscription = (rc.c_2) DeviceDataManager.getSubscriptions(this.manager).remove(hostedDevice.getId());
+        Disposable subscription = (Disposable) DeviceDataManager.getSubscriptions(this.manager).remove(hostedDevice.getId());
         if (subscription != null) {
             subscription.g();
         }

@@ -3,15 +3,16 @@ package com.gallarex.btbattery.services.realtime_data;
 
 import java.util.UUID;
 import java.util.function.Consumer;
+import io.reactivex.MaybeEmitter;
 
 /**
  * Passes each element, cast to UUID, on to the bound target; any other element type fails on the
  * cast.
  */
 public final class UuidConsumer implements Consumer {
-    public final oc.o_2 target;
+    public final MaybeEmitter target;
 
-    public UuidConsumer(oc.o_2 target) {
+    public UuidConsumer(MaybeEmitter target) {
         this.target = target;
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.databinding.NestedTextBinding;
 
@@ -88,7 +88,7 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 		postAction(this::close);
 	}
 
-	private final o_2 backPressCallback = new o_2(true) {
+	private final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
 		@Override
 		public void d() {
 			AccountFragment.this.close();

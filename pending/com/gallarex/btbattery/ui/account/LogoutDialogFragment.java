@@ -13,6 +13,7 @@ import inject.Provider;
 import java.util.Objects;
 
 import app.login.SplashView;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Confirms logout and reports back by posting an empty result under the key passed in its
@@ -49,7 +50,7 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 
 	@Override
 	public Dialog r4(Bundle savedInstanceState) {
-		return new androidx.appcompat.app.c_2.a_2(Q3())
+		return new AlertDialog.Builder(Q3())
 				.s(StringResourceIds.logoutTitle)
 				.i(n2(StringResourceIds.logoutMessage))
 				.o(StringResourceIds.logoutConfirm, (dialog, which) -> onConfirmLogout(dialog, which))

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.gallarex.btbattery.ui.settings.SettingsFragment;
 
 import ids.ResourceIds;
-import r0.ActionOnlyNavDirections;
-import r0.NavDirections;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
 
 import java.io.Serializable;
 import java.util.Arrays;

@@ -19,7 +19,7 @@ import app.device3.BatteryAssignmentNavigator;
 import app.device3.BatteryAssignmentPresenter;
 import app.device3.BatteryAssignmentView;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 
 import java.util.Collection;
@@ -97,7 +97,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
     public void showEligibleBatteries(final Collection<BatteryDevice> aBatteries) {
         // This must arrive before onCreateDialog. The names are copied into the dialog only once,
         // and item positions index this list.
-        batteries = p0_2.h(aBatteries);
+        batteries = Lists.newArrayList(aBatteries);
         if (p4() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }

@@ -23,8 +23,8 @@ import app.device3.FenviVioView;
 import app.device3.BatteryListView;
 import presenters.GroupDetailsContract;
 
-import f5.m0_2;
-import f5.p0_2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -80,7 +80,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
         // Exactly one device is named. Any other count, including zero, uses the message that
         // names only the group.
         if (aDevices.size() == 1) {
-            final BatteryDevice device = m0_2.b(aDevices);
+            final BatteryDevice device = Iterables.getOnlyElement(aDevices);
             message = getString(StringResourceIds.battery_assigned_, device.getDisplayName(), aGroup.getName());
         } else {
             message = getString(StringResourceIds.battery_count_assigned_, aGroup.getName());
@@ -119,7 +119,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
     public void showGroups(final Collection<FenviVio> aGroups) {
         // This must arrive before onCreateDialog, which copies the names once. Positions map back
         // to this list with an offset of one.
-        groups = p0_2.h(aGroups);
+        groups = Lists.newArrayList(aGroups);
         if (p4() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
@@ -127,7 +127,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
 
     @Override
     public void showBatteries(final Collection<String> batteries) {
-        final String[] ids = m0_2.e(batteries, String.class);
+        final String[] ids = Iterables.toArray(batteries, String.class);
         final ActionFactory.ActionCreateGroupForBatteries direction =
                 ChooseGroupForBatteryDirections.actionChooseGroupForBattery(ids);
         // The navigator and direction are captured before dismiss(), so the delayed call never
@@ -144,14 +144,14 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
 
     @Override
     public Dialog onCreateDialog(final Bundle aSavedInstance) {
-        final List<String> names = p0_2.h(m0_2.h(groups, FenviVio::getName));
+        final List<String> names = Lists.newArrayList(Iterables.transform(groups, FenviVio::getName));
         // The none entry is inserted at position 0, which is the offset that onGroupSelected
         // subtracts.
         names.add(0, n2(StringResourceIds.none));
         return new AlertDialog.Builder(Q3(), q4())
                 .setTitle(StringResourceIds.select_group)
                 .k(StringResourceIds.group_commission, null)
-                .setItems(m0_2.e(names, String.class), this::onGroupSelected)
+                .setItems(Iterables.toArray(names, String.class), this::onGroupSelected)
                 .create();
     }
 

@@ -23,8 +23,8 @@ import app.device3.PeldevikGroupsView;
 import app.device3.PeldevikPresenter;
 import app.device3.PeldevikView;
 
-import f5.m0_2;
-import f5.p0_2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -82,7 +82,7 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
         // Exactly one controller is named. Any other count, including zero, uses the message that
         // names only the group.
         if (aControllers.size() == 1) {
-            final PeldevikController controller = m0_2.b(aControllers);
+            final PeldevikController controller = Iterables.getOnlyElement(aControllers);
             message = getString(StringResourceIds.peldevik_assigned_, controller.getDisplayName(), aGroup.getName());
         } else {
             message = getString(StringResourceIds.peldevik_count_assigned_, aGroup.getName());
@@ -121,7 +121,7 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
     public void showGroupList(final Collection<PeldevikGroup> moonrays) {
         // This must arrive before onCreateDialog, which copies the names once. Positions map back
         // to this list with an offset of one.
-        this.moonrays = p0_2.h(moonrays);
+        this.moonrays = Lists.newArrayList(moonrays);
         if (p4() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
@@ -129,7 +129,7 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
 
     @Override
     public void showGroups(final Collection<String> aGroups) {
-        final String[] ids = m0_2.e(aGroups, String.class);
+        final String[] ids = Iterables.toArray(aGroups, String.class);
         final ActionFactory.ActionCreateGroupForMoonrays direction =
                 ChooseGroupForPeldevikDirections.actionChooseGroupForPeldevik(ids);
         // The navigator and direction are captured before dismiss(), so the delayed call never
@@ -146,14 +146,14 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
 
     @Override
     public Dialog onCreateDialog(final Bundle aSavedInstance) {
-        final List<String> names = p0_2.h(m0_2.h(moonrays, PeldevikGroup::getName));
+        final List<String> names = Lists.newArrayList(Iterables.transform(moonrays, PeldevikGroup::getName));
         // The none entry is inserted at position 0, which is the offset that onPeldevikSelected
         // subtracts.
         names.add(0, n2(StringResourceIds.none));
         return new AlertDialog.Builder(Q3(), q4())
                 .setTitle(StringResourceIds.select_group)
                 .k(StringResourceIds.group_commission, null)
-                .setItems(m0_2.e(names, String.class), this::onPeldevikSelected)
+                .setItems(Iterables.toArray(names, String.class), this::onPeldevikSelected)
                 .create();
     }
 

@@ -19,7 +19,7 @@ import app.device3.PeldevikAssignView;
 import app.device3.PeldevikDoneView;
 import app.device3.PeldevikListPresenter;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 
 import java.util.Collection;
@@ -96,7 +96,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
     public void showMoonrays(final Collection<PeldevikController> aGroups) {
         // This must arrive before onCreateDialog, which copies the display names into the dialog
         // once.
-        groups = p0_2.h(aGroups);
+        groups = Lists.newArrayList(aGroups);
         if (p4() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }

@@ -26,7 +26,7 @@ import app.device3.BatteryScanPresenter;
 import app.device3.PeldevikGroupSaveView;
 import app.device3.ReadyView;
 
-import f5.m0_2;
+import com.google.common.collect.Iterables;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -100,7 +100,7 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
         // Exactly one device is named. Any other count, including zero, uses the message that
         // names only the group.
         if (aId.size() == 1) {
-            final BatteryDevice device = m0_2.b(aId);
+            final BatteryDevice device = Iterables.getOnlyElement(aId);
             message = getString(StringResourceIds.group_battery_assigned_, device.getDisplayName(), aItem.getName());
         } else {
             message = getString(StringResourceIds.battery_count_assigned_to_group_, aItem.getName());

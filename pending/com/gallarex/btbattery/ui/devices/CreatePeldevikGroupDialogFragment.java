@@ -24,7 +24,7 @@ import app.device3.BatteryScanView;
 import app.device3.PeldevikEditPresenter;
 import presenters.MoonrayGroupUpdateView;
 
-import f5.m0_2;
+import com.google.common.collect.Iterables;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -96,7 +96,7 @@ public final class CreatePeldevikGroupDialogFragment extends BaseDialogFragment 
         // Exactly one controller is named. Any other count, including zero, uses the message that
         // names only the group.
         if (aId.size() == 1) {
-            final PeldevikController controller = m0_2.b(aId);
+            final PeldevikController controller = Iterables.getOnlyElement(aId);
             message = getString(StringResourceIds.peldevik_assigned_to_group_, controller.getDisplayName(), aItem.getName());
         } else {
             message = getString(StringResourceIds.peldevik_count_assigned_to_group_, aItem.getName());

@@ -20,10 +20,10 @@ import app.databinding.FrameStubBinding;
 
 import device.DeviceCategory;
 
-import e5.g_2;
-import e5.r_2;
+import com.google.common.base.Objects;
+import com.google.common.base.Verify;
 
-import f5.k1_2;
+import com.google.common.collect.Sets;
 
 import app.device3.UnlicensedDeviceEntity;
 
@@ -65,13 +65,13 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         public boolean sameDeviceId(@NonNull Device oldItem, @NonNull Device newItem) {
-            return g_2.a(oldItem, newItem);
+            return Objects.equal(oldItem, newItem);
         }
 
         public boolean sameDeviceContents(@NonNull Device oldItem, @NonNull Device newItem) {
             // The same instance short-circuits before the unique ids are compared.
             if (oldItem == newItem) return true;
-            return g_2.a(oldItem.getUniqueId(), newItem.getUniqueId());
+            return Objects.equal(oldItem.getUniqueId(), newItem.getUniqueId());
         }
     }
 
@@ -127,7 +127,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
     /**
      * This holds unique ids, not Device objects.
      */
-    private final Set<String> selectedIds = k1_2.d();
+    private final Set<String> selectedIds = Sets.newHashSet();
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
     private OnSwitchClickListener switchClickListener;
@@ -186,7 +186,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         // with the same id is still found. The first match wins.
         for (int i = 0; i < getItemCount(); ++i) {
             Device test = getItem(i);
-            if (g_2.a(test.getUniqueId(), d.getUniqueId())) return i;
+            if (Objects.equal(test.getUniqueId(), d.getUniqueId())) return i;
         }
 
         return -1;
@@ -726,7 +726,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         @Override
         public void bind(Device d, boolean selected) {
-            r_2.a(d.getDeviceType() == DeviceCategory.Battery);
+            Verify.verify(d.getDeviceType() == DeviceCategory.Battery);
 
             // This throws ClassCastException if getItemViewType routed another kind of device to a
             // battery layout.
@@ -780,7 +780,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         @Override
         public void bind(Device d, boolean selected) {
-            r_2.a(d.getDeviceType() == DeviceCategory.PeldevikController);
+            Verify.verify(d.getDeviceType() == DeviceCategory.PeldevikController);
 
             PeldevikEntity peldevikDevice = (PeldevikEntity)d;
 
@@ -827,7 +827,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         @Override
         public void bind(Device d, boolean selected) {
-            r_2.a(d.getDeviceType() == DeviceCategory.PeldevikController);
+            Verify.verify(d.getDeviceType() == DeviceCategory.PeldevikController);
 
             PeldevikBoostEntity peldevikBoostController = (PeldevikBoostEntity)d;
 
@@ -873,7 +873,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         @Override
         public void bind(Device d, boolean selected) {
-            r_2.a(d.getDeviceType() == DeviceCategory.ZalrevelPir);
+            Verify.verify(d.getDeviceType() == DeviceCategory.ZalrevelPir);
 
             ZalrevelPirDeviceEntity pirDevice = (ZalrevelPirDeviceEntity)d;
 
@@ -921,7 +921,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         @Override
         public void bind(Device d, boolean selected) {
-            r_2.a(d.getDeviceType() == DeviceCategory.PeldevikController);
+            Verify.verify(d.getDeviceType() == DeviceCategory.PeldevikController);
 
             MoonraysGroupEntity peldevikGroupEntity = (MoonraysGroupEntity)d;
 
@@ -976,7 +976,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         @Override
         public void bind(Device d, boolean selected) {
-            r_2.a(d.getDeviceType() == DeviceCategory.Switcher);
+            Verify.verify(d.getDeviceType() == DeviceCategory.Switcher);
 
             SmartSwitcherDeviceEntity switchEntity = (SmartSwitcherDeviceEntity)d;
 
@@ -1038,7 +1038,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         @Override
         public void bind(Device d, boolean selected) {
-            r_2.a(d.getDeviceType() == DeviceCategory.Voltmeter);
+            Verify.verify(d.getDeviceType() == DeviceCategory.Voltmeter);
 
             VoltmeterDevice meterDevice = (VoltmeterDevice)d;
 

@@ -26,8 +26,8 @@ import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.q_2;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.navigation.NavigationBarView;
 import com.gallarex.btbattery.MainApplication;
@@ -98,8 +98,8 @@ import app.voltmeter3.ProfileStore;
 import devices.model.DeviceStore;
 import devices.model.FilteredDeviceStore;
 
-import f5.m0_2;
-import f5.p0_2;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -112,6 +112,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.navigation.NavDirections;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
+import com.google.common.base.Verify;
+import timber.log.Timber;
 
 /**
  * Device list screen. It renders presenter state into a card list whose layout depends on card
@@ -132,7 +138,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     private DevicesView devicesView;
     protected BatteryLifecycleView lifecycleView;
     private LayoutConfiguration layoutConfiguration;
-    private q_2 snapHelper;
+    private PagerSnapHelper snapHelper;
     private SelectionActionModeCallback selectionCallback;
     private AlertDialog dialog;
     private Function menuItemFunction;
@@ -151,17 +157,17 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         refreshRunnable = () -> snapToView();
         // AndroidX requires result launchers to be registered before the fragment reaches CREATED.
         // Registering them here, in the constructor, meets that rule.
-        bluetoothRationaleLauncher = registerForActivityResult(new c.d_2(),
+        bluetoothRationaleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onBluetoothRationaleResult((ActivityResult) result));
-        requestBluetoothLauncher = registerForActivityResult(new c.d_2(),
+        requestBluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onBluetoothEnableResult((ActivityResult) result));
-        batteryOptimizationLauncher = registerForActivityResult(new c.d_2(),
+        batteryOptimizationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onBatteryOptimizationResult((ActivityResult) result));
-        exactAlarmsLauncher = registerForActivityResult(new c.d_2(),
+        exactAlarmsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onExactAlarmsResult((ActivityResult) result));
-        zalrevelPirLauncher = registerForActivityResult(new c.d_2(),
+        zalrevelPirLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onZalrevelPirResult((ActivityResult) result));
-        notificationLauncher = registerForActivityResult(new c.d_2(),
+        notificationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onNotificationResult((ActivityResult) result));
     }
 
@@ -177,7 +183,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                 && ((DeviceEntity) device).isGroup();
     }
 
-    private static e5.l_2 fenviVioFilter() {
+    private static Predicate fenviVioFilter() {
         return device -> isFenviVio((Device) device);
     }
 
@@ -220,12 +226,12 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         }
     }
 
-    private static e5.l_2 configurableFilter() {
+    private static Predicate configurableFilter() {
         return device -> isConfigurable((Device) device);
     }
 
-    private static e5.l_2 notConfigurableFilter() {
-        return e5.m_2.a(configurableFilter());
+    private static Predicate notConfigurableFilter() {
+        return Predicates.not(configurableFilter());
     }
 
     /**
@@ -236,7 +242,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         return device != null && !(device instanceof UnlicensedDeviceEntity);
     }
 
-    private static e5.l_2 presentDeviceFilter() {
+    private static Predicate presentDeviceFilter() {
         return device -> isPresentDevice((Device) device);
     }
 
@@ -244,7 +250,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         return device instanceof MoonraysGroupEntity;
     }
 
-    private static e5.l_2 moonraysGroupFilter() {
+    private static Predicate moonraysGroupFilter() {
         return device -> isMoonraysGroup((Device) device);
     }
 
@@ -256,7 +262,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                 && !((DeviceEntity) device).isGroup();
     }
 
-    private static e5.l_2 singleBatteryFilter() {
+    private static Predicate singleBatteryFilter() {
         return device -> isSingleBattery((Device) device);
     }
 
@@ -264,7 +270,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         return device instanceof VisitableDevice;
     }
 
-    private static e5.l_2 visitableFilter() {
+    private static Predicate visitableFilter() {
         return device -> isVisitable((Device) device);
     }
 
@@ -279,7 +285,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         if (newConfiguration.equals(layoutConfiguration)) {
             return;
         }
-        zf.a_2.j("adaptive").n("New layout: %s", newConfiguration);
+        Timber.tag("adaptive").n("New layout: %s", newConfiguration);
         layoutConfiguration = newConfiguration;
 
         RecyclerView.LayoutManager layoutManager = createLayoutManager(newConfiguration);
@@ -294,7 +300,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         }
         // Snapping is used only for the 1 × 1 horizontal layout, where one card fills the screen.
         if (newConfiguration.rows == 1 && newConfiguration.columns == 1) {
-            snapHelper = new q_2();
+            snapHelper = new PagerSnapHelper();
             snapHelper.attachToRecyclerView(binding.recyclerView);
         }
     }
@@ -395,7 +401,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     }
 
     private void navigateToDisabledDevices() {
-        r0.p_2 action = DeviceActions.openDisabledDevices();
+        NavDirections action = DeviceActions.openDisabledDevices();
         findNavController().a(action);
     }
 
@@ -809,7 +815,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(DimenResourceIds.device_spacing)));
 
-        t_2 animator = (t_2) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), t_2.class);
+        SimpleItemAnimator animator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
         if (animator != null) {
             animator.setSupportsChangeAnimations(false);
         }
@@ -1014,7 +1020,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     @Override
     public void showDeviceDiscovery() {
-        r0.p_2 action = DeviceActions.openDeviceDiscovery();
+        NavDirections action = DeviceActions.openDeviceDiscovery();
         findNavController().a(action);
     }
 
@@ -1193,7 +1199,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     public void showMoonraysGroupCreator(Collection ids) {
         finishActionMode();
         // Navigation arguments take the ids as a String array.
-        DeviceActions.ActionCreateMoonraysGroup action = DeviceActions.createMoonraysGroup((String[]) m0_2.e(ids, String.class));
+        DeviceActions.ActionCreateMoonraysGroup action = DeviceActions.createMoonraysGroup((String[]) Iterables.toArray(ids, String.class));
         findNavController().a(action);
     }
 
@@ -1228,7 +1234,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showBatteriesGroupCreator(Collection ids) {
         finishActionMode();
-        DeviceActions.ActionCreateBatteriesGroup action = DeviceActions.createBatteriesGroup((String[]) m0_2.e(ids, String.class));
+        DeviceActions.ActionCreateBatteriesGroup action = DeviceActions.createBatteriesGroup((String[]) Iterables.toArray(ids, String.class));
         findNavController().a(action);
     }
 
@@ -1294,7 +1300,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             lifecycleView.onStopped();
         }
         else {
-            zf.a_2.l("Bluetooth is denied");
+            Timber.w("Bluetooth is denied");
         }
     }
 
@@ -1361,7 +1367,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
          * toggle together.
          */
         private final Map<String, Device> selectedItems = new HashMap<>();
-        private final Collection<ActionMode> activeModes = p0_2.k(1);
+        private final Collection<ActionMode> activeModes = Lists.newArrayListWithCapacity(1);
 
         private SelectionActionModeCallback() {}
 
@@ -1370,15 +1376,15 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             selectedItems.put(initialDevice.getLabel(), initialDevice);
         }
 
-        private boolean allSelectedMatch(e5.l_2 filter) {
+        private boolean allSelectedMatch(Predicate filter) {
             return selectedItems.values().stream().allMatch(device -> filter.apply(device));
         }
 
         private void editFenviVio() {
-            e5.r_2.a(selectedItems.size() == 1);
+            Verify.verify(selectedItems.size() == 1);
             // The battery-group item is shown only with exactly one selected device that passes
             // fenviVioFilter(), so this cast holds.
-            DeviceEntity selectedDevice = (DeviceEntity) m0_2.b(selectedItems.values());
+            DeviceEntity selectedDevice = (DeviceEntity) Iterables.getOnlyElement(selectedItems.values());
             devicesView.showAlert(selectedDevice.getGroup());
         }
 
@@ -1406,22 +1412,22 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         }
 
         private void editPeldevik() {
-            e5.r_2.a(selectedItems.size() == 1);
+            Verify.verify(selectedItems.size() == 1);
             // The peldevik-group item is shown only with exactly one selected MoonraysGroupEntity.
-            MoonraysGroupEntity selectedDevice = (MoonraysGroupEntity) m0_2.b(selectedItems.values());
+            MoonraysGroupEntity selectedDevice = (MoonraysGroupEntity) Iterables.getOnlyElement(selectedItems.values());
             devicesView.showDeviceChoice(selectedDevice);
         }
 
         private void showSelectedList() {
-            e5.r_2.a(!selectedItems.isEmpty());
+            Verify.verify(!selectedItems.isEmpty());
             ArrayList<Device> selectedList = new ArrayList<>(selectedItems.values());
             devicesView.showList(selectedList);
         }
 
         private void showSelectedDetails() {
-            e5.r_2.a(!selectedItems.isEmpty());
+            Verify.verify(!selectedItems.isEmpty());
             if (selectedItems.size() == 1) {
-                Device selectedEntity = (Device) m0_2.b(selectedItems.values());
+                Device selectedEntity = (Device) Iterables.getOnlyElement(selectedItems.values());
                 // The same unwrapping as in showDeviceDetails, so the wrapped entity's type
                 // decides which view call is made.
                 UnlicensedDeviceEntity unlicensed = (UnlicensedDeviceEntity) MathUtils.castIfInstance(selectedEntity, UnlicensedDeviceEntity.class);
@@ -1479,8 +1485,8 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         }
 
         private void showSelectedStatus() {
-            e5.r_2.a(selectedItems.size() == 1);
-            Device selectedDevice = (Device) m0_2.b(selectedItems.values());
+            Verify.verify(selectedItems.size() == 1);
+            Device selectedDevice = (Device) Iterables.getOnlyElement(selectedItems.values());
             devicesView.showStatusIcon(selectedDevice);
         }
 

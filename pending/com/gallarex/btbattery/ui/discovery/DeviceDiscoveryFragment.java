@@ -25,10 +25,10 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.text.HtmlCompat;
-import androidx.lifecycle.q0_2;
-import androidx.recyclerview.widget.t_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.core.ui.RequestBluetoothPermissionActivity;
@@ -65,17 +65,23 @@ import java.util.function.Supplier;
 
 import app.observers.StateMachine;
 
-import oc.z_2;
+import io.reactivex.Scheduler;
 
-import r0.p_2;
+import androidx.navigation.NavDirections;
 
-import rd.a_2;
+import javax.inject.Provider;
 
 import app.reflect.MathUtils;
 
 import app.ui.OrientationUtils;
 import app.ui.SpacingItemDecoration;
 import app.ui.TopSpacingDecoration;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import timber.log.Timber;
 
 /**
  * Displays a Bluetooth enumeration view and allows the user to choose between discovered devices.
@@ -93,12 +99,12 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   //region Injected
   protected Counter refCounter;
-  protected a_2 deviceSource;
-  protected a_2 bondManager;
-  protected a_2 viewHolder;
+  protected Provider deviceSource;
+  protected Provider bondManager;
+  protected Provider viewHolder;
   protected DeviceSyncService realtimeDataService;
   protected HubScanner preferences;
-  protected z_2 dataStore;
+  protected Scheduler dataStore;
   //endregion
 
   //region Internals
@@ -173,11 +179,11 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     // Each launcher sends its result to the method paired with it here. The Bluetooth enable
     // result goes through forwardActivityResult, which relies on resultCallback having been set
     // before that launcher is launched.
-    rationaleLauncher = M3(new d_2(), this::onBluetoothPermissionResult);
-    locationPermissionLauncher = M3(new c.c_2(), this::onLocationPermissionsResult);
-    appSettingsLauncher = M3(new d_2(), this::onLocationPermissionsStillDenied);
-    locationSettingsLauncher = M3(new d_2(), this::onRequestGranted);
-    bluetoothEnableLauncher = M3(new d_2(), this::forwardActivityResult);
+    rationaleLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::onBluetoothPermissionResult);
+    locationPermissionLauncher = M3(new ActivityResultContracts.RequestMultiplePermissions(), this::onLocationPermissionsResult);
+    appSettingsLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::onLocationPermissionsStillDenied);
+    locationSettingsLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::onRequestGranted);
+    bluetoothEnableLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::forwardActivityResult);
   }
 
   //region ViewState
@@ -397,7 +403,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   @Override
-  public oc.b_2 createBluetoothPickerRequest(final int requestedState) {
+  public Completable createBluetoothPickerRequest(final int requestedState) {
     // On API 26 and up, the change is asked of the user through a system intent and completes when
     // that result returns.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return this.createBluetoothStateTask(requestedState);
@@ -431,9 +437,9 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     binding.recyclerView.h(
         new SpacingItemDecoration(edgeSpacing, 0, edgeSpacing, edgeSpacing));
     // Adjust the default item animator, if present
-    final t_2 animator =
-        MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), t_2.class);
-    // Applied only when the animator is a t_2; any other animator is left as is.
+    final SimpleItemAnimator animator =
+        MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
+    // Applied only when the animator is a SimpleItemAnimator; any other animator is left as is.
     if (animator != null) animator.Q(false);
 
     // Set the title for this particular fragment
@@ -508,7 +514,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
 
     // Create the view model that provides the virtual view of running Bluetooth discovery
-    new q0_2(
+    new ViewModelProvider(
         this,
         new DeviceDiscoveryViewModel.DeviceDiscoveryViewModelFactory(
             context.getSessionStore(), context.getNetworkClient(), refCounter))
@@ -566,7 +572,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     else {
       // One or both permissions are denied, offer to open the app settings
       showDialog(this::createAppSettingsDialog);
-      zf.a_2.l("Location permissions are denied");
+      Timber.w("Location permissions are denied");
     }
   }
 
@@ -576,19 +582,19 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
    */
   private void onLocationPermissionsStillDenied(final ActivityResult result) {
     // Check the state of the permissions after returning from the app settings
-    final boolean fineLocationGranted = androidx.core.content.a_2.a(Q3(),
+    final boolean fineLocationGranted = ContextCompat.a(Q3(),
         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-    final boolean coarseLocationGranted = androidx.core.content.a_2.a(Q3(),
+    final boolean coarseLocationGranted = ContextCompat.a(Q3(),
         Manifest.permission.ACCESS_COARSE_LOCATION)
         == PackageManager.PERMISSION_GRANTED;
     if (fineLocationGranted && coarseLocationGranted) presenter.onScanStopped();
-    else zf.a_2.l("Location permissions are still denied");
+    else Timber.w("Location permissions are still denied");
   }
 
   private void onBluetoothPermissionResult(final ActivityResult result) {
     // Only RESULT_OK from the rationale screen continues; any other code just logs.
     if (result.c() == Activity.RESULT_OK) presenter.onScanStopped();
-    else zf.a_2.l("Bluetooth permissions (SDK 31) are denied");
+    else Timber.w("Bluetooth permissions (SDK 31) are denied");
   }
 
   private void onConnectConfirmed(
@@ -602,10 +608,10 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   //endregion
 
   //region Dialogs
-  private androidx.appcompat.app.c_2 createLocationSettingsDialog() {
+  private AlertDialog createLocationSettingsDialog() {
     // The enable button opens the system location settings. Returning from there reaches
     // onRequestGranted.
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+    return new AlertDialog.Builder(Q3())
         .s(StringResourceIds.C5)
         .h(StringResourceIds.B5)
         .o(StringResourceIds.D5, this::onEnableLocationClicked)
@@ -613,8 +619,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createAppSettingsDialog() {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createAppSettingsDialog() {
+    return new AlertDialog.Builder(Q3())
         .t(n2(StringResourceIds.A5))
         .i(n2(StringResourceIds.y5))
         .o(StringResourceIds.z5, this::onOpenAppSettingsClicked)
@@ -622,31 +628,31 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createRemoveDeviceDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createRemoveDeviceDialog(final DiscoveredDeviceEntity deviceEntity) {
+    return new AlertDialog.Builder(Q3())
         .i(o2(StringResourceIds.J0, deviceEntity.getName()))
         .o(StringResourceIds.I0, (a, b) -> onRemoveConfirmed(deviceEntity, a, b))
         .k(StringResourceIds.H0, null)
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createConnectDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createConnectDialog(final DiscoveredDeviceEntity deviceEntity) {
+    return new AlertDialog.Builder(Q3())
         .i(o2(StringResourceIds.G0, deviceEntity.getName()))
         .o(StringResourceIds.F0, (a, b) -> onConnectConfirmed(deviceEntity, a, b))
         .k(StringResourceIds.E0, null)
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createDeviceInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createDeviceInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
+    return new AlertDialog.Builder(Q3())
         .i(o2(StringResourceIds.x0, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createDeviceResetDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createDeviceResetDialog(final DiscoveredDeviceEntity deviceEntity) {
+    return new AlertDialog.Builder(Q3())
         .t(o2(StringResourceIds.z0, deviceEntity.getName()))
         .h(StringResourceIds.y0)
         .o(StringResourceIds.i, null)
@@ -654,8 +660,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   // This is used for Mux
-  private androidx.appcompat.app.c_2 createMultiplexerResetDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createMultiplexerResetDialog(final DiscoveredDeviceEntity deviceEntity) {
+    return new AlertDialog.Builder(Q3())
         .t(o2(StringResourceIds.O0, deviceEntity.getName()))
         .h(StringResourceIds.N0)
         .o(StringResourceIds.i, null)
@@ -663,7 +669,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   // This is used for Battery; the message contains a clickable link
-  private androidx.appcompat.app.c_2 createBatteryInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
+  private AlertDialog createBatteryInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
     // Build the link
     final String subject = o2(StringResourceIds.V0, deviceEntity.getName());
     final String siteName = n2(StringResourceIds.p);
@@ -675,8 +681,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     final String htmlContent = o2(StringResourceIds.W0, deviceEntity.getName(), url);
 
     // Render the HTML markup and make the link clickable
-    final androidx.appcompat.app.c_2 dialog =
-        new androidx.appcompat.app.c_2.a_2(Q3())
+    final AlertDialog dialog =
+        new AlertDialog.Builder(Q3())
             .i(HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_COMPACT))
             .o(StringResourceIds.i, null)
             .v();
@@ -685,33 +691,33 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     return dialog;
   }
 
-  private androidx.appcompat.app.c_2 createDeviceErrorDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createDeviceErrorDialog(final DiscoveredDeviceEntity deviceEntity) {
+    return new AlertDialog.Builder(Q3())
         .i(o2(StringResourceIds.t0, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createDeviceNoticeDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+  private AlertDialog createDeviceNoticeDialog(final DiscoveredDeviceEntity deviceEntity) {
+    return new AlertDialog.Builder(Q3())
         .i(o2(StringResourceIds.s0, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createDeviceMessageDialog(
+  private AlertDialog createDeviceMessageDialog(
       final int stringId, final DiscoveredDeviceEntity deviceEntity) {
     // Shows information about a particular device
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+    return new AlertDialog.Builder(Q3())
         .i(o2(stringId, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
   }
 
-  private androidx.appcompat.app.c_2 createDeviceTitleDialog(
+  private AlertDialog createDeviceTitleDialog(
       final int stringId, final DiscoveredDeviceEntity deviceEntity) {
     // Shows information about a particular device
-    return new androidx.appcompat.app.c_2.a_2(Q3())
+    return new AlertDialog.Builder(Q3())
         .t(o2(stringId, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
@@ -719,11 +725,11 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   //endregion
 
   //region Bluetooth picker
-  private oc.b_2 createBluetoothStateTask(final int requestedState) {
-    return oc.b_2.m(emitter -> runBluetoothStateChange(requestedState, emitter));
+  private Completable createBluetoothStateTask(final int requestedState) {
+    return Completable.create(emitter -> runBluetoothStateChange(requestedState, emitter));
   }
 
-  private void runBluetoothStateChange(final int requestedState, final oc.c_2 emitter) {
+  private void runBluetoothStateChange(final int requestedState, final CompletableEmitter emitter) {
     // -1 is taken as no Bluetooth hardware, and the task fails at once.
     final int currentAdapterState = bluetoothAdapter.getState();
     if (currentAdapterState == -1) {
@@ -748,7 +754,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private void handleBluetoothStateResult(
-      final int requestedState, final oc.c_2 emitter, final ActivityResult result) {
+      final int requestedState, final CompletableEmitter emitter, final ActivityResult result) {
     // The result code alone is not enough; the adapter state is re-read and must equal the
     // requested one.
     if (result.c() == Activity.RESULT_OK && bluetoothAdapter.getState() == requestedState) {
@@ -788,7 +794,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   private void showDialog(final Supplier task) {
     // Every dialog built through here is tracked until it is dismissed, so dismissDialogs can
     // reach whatever is still open.
-    final Dialog dialog = (androidx.appcompat.app.c_2) task.get();
+    final Dialog dialog = (AlertDialog) task.get();
     openDialogs.add(dialog);
     // Dispose of the reference when dismissed
     final Collection collection = openDialogs;
@@ -812,7 +818,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   //region Settings
   private void openHelpPage() {
-    final p_2 action = DeviceDiscoveryDirections.getDeviceDiscoveryAction();
+    final NavDirections action = DeviceDiscoveryDirections.getDeviceDiscoveryAction();
     j4().a(action);
   }
 
@@ -854,14 +860,14 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private void tintProgress(final int colorId) {
-    final ColorStateList list = androidx.core.content.a_2.d(Q3(), colorId);
+    final ColorStateList list = ContextCompat.d(Q3(), colorId);
     // API 21 and up tint through the view. Older versions tint the drawable itself and set it back
     // on the bar.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       binding.progressBar.setIndeterminateTintList(list);
     else {
       Drawable progressDrawable = binding.progressBar.getIndeterminateDrawable();
-      androidx.core.graphics.drawable.a_2.o(progressDrawable, list);
+      DrawableCompat.setTintList(progressDrawable, list);
       binding.progressBar.setIndeterminateDrawable(progressDrawable);
     }
   }

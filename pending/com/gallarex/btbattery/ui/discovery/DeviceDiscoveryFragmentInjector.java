@@ -6,9 +6,9 @@ import discovery.Counter;
 
 import app.bluetooth.hubs.HubScanner;
 
-import oc.z_2;
+import io.reactivex.Scheduler;
 
-import rd.a_2;
+import javax.inject.Provider;
 
 /**
  * Writes the fragment's protected fields directly from the same package. These must run before M2,
@@ -19,11 +19,11 @@ public abstract class DeviceDiscoveryFragmentInjector {
     instance.refCounter = refCounter;
   }
 
-  public static void setDeviceSource(DeviceDiscoveryFragment instance, a_2 deviceSource) {
+  public static void setDeviceSource(DeviceDiscoveryFragment instance, Provider deviceSource) {
     instance.deviceSource = deviceSource;
   }
 
-  public static void setBondManager(DeviceDiscoveryFragment instance, a_2 bondManager) {
+  public static void setBondManager(DeviceDiscoveryFragment instance, Provider bondManager) {
     instance.bondManager = bondManager;
   }
 
@@ -31,7 +31,7 @@ public abstract class DeviceDiscoveryFragmentInjector {
     instance.preferences = preferences;
   }
 
-  public static void setDataStore(DeviceDiscoveryFragment instance, z_2 dataStore) {
+  public static void setDataStore(DeviceDiscoveryFragment instance, Scheduler dataStore) {
     instance.dataStore = dataStore;
   }
 
@@ -40,7 +40,7 @@ public abstract class DeviceDiscoveryFragmentInjector {
     instance.realtimeDataService = realtimeDataService;
   }
 
-  public static void setViewHolder(DeviceDiscoveryFragment instance, a_2 viewHolder) {
+  public static void setViewHolder(DeviceDiscoveryFragment instance, Provider viewHolder) {
     instance.viewHolder = viewHolder;
   }
 }

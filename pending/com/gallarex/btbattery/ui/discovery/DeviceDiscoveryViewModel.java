@@ -1,7 +1,7 @@
 package com.gallarex.btbattery.ui.discovery;
 
-import androidx.lifecycle.p0_2;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import device.PhysicalDevice;
 
@@ -18,7 +18,7 @@ import app.bluetooth.BluetoothScanner;
 /**
  * Releases the discovery resources when the last reference to them is cleared.
  */
-class DeviceDiscoveryViewModel extends p0_2 {
+class DeviceDiscoveryViewModel extends ViewModel {
   //region Fields
   /**
    * Bluetooth scanner.
@@ -70,7 +70,7 @@ class DeviceDiscoveryViewModel extends p0_2 {
   //endregion
 
   //region Inner classes
-  public static class DeviceDiscoveryViewModelFactory implements q0_2.b_2 {
+  public static class DeviceDiscoveryViewModelFactory implements ViewModelProvider.Factory {
     //region Fields
     private final BluetoothScanner connectionHub;
     private final ListenerRegistry deviceRegistry;
@@ -89,11 +89,11 @@ class DeviceDiscoveryViewModel extends p0_2 {
 
     //region Factory
     @Override
-    public p0_2 a(final Class modelClass) {
+    public ViewModel a(final Class modelClass) {
       // Always builds a DeviceDiscoveryViewModel whatever class is asked for, and each build
       // increments the shared counter. An incompatible class makes cast throw ClassCastException.
       return Objects.requireNonNull(
-          (p0_2) modelClass.cast(new DeviceDiscoveryViewModel(connectionHub, deviceRegistry, refCounter)));
+          (ViewModel) modelClass.cast(new DeviceDiscoveryViewModel(connectionHub, deviceRegistry, refCounter)));
     }
     //endregion
   }

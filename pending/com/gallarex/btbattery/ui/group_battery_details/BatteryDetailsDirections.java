@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import r0.p_2;
+import androidx.navigation.NavDirections;
 
 import resource.IdResourceIds;
 
@@ -29,7 +29,7 @@ public abstract class BatteryDetailsDirections {
   /**
    * Action carrying battery_id. Two instances are equal only when both the id and b() match.
    */
-  public static class StartBeldaDorAction implements p_2 {
+  public static class StartBeldaDorAction implements NavDirections {
     @SuppressWarnings("rawtypes")
     private final HashMap arguments = new HashMap();
 
@@ -108,7 +108,7 @@ public abstract class BatteryDetailsDirections {
    * Same shape as StartBeldaDorAction. It differs only in the action id and the toString
    * text.
    */
-  public static class UpdateBatteryAction implements p_2 {
+  public static class UpdateBatteryAction implements NavDirections {
     @SuppressWarnings("rawtypes")
     private final HashMap arguments = new HashMap();
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.fenvivio.BatteryEntity;
 import app.databinding.CardListBinding;
@@ -29,8 +29,8 @@ class CellGroupViewHolder extends RecyclerView.ViewHolder {
     // The spacing is read once, as a pixel size, from a dimension resource.
     binding.recyclerView.h(new SpacingItemDecoration(binding.recyclerView.getResources()
         .getDimensionPixelSize(DimenResourceIds.cell_spacing)));
-    // Q(false) is applied only when the animator is a t_2. Any other animator is left as is.
-    final t_2 itemAnimator = (t_2) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), t_2.class);
+    // Q(false) is applied only when the animator is a SimpleItemAnimator. Any other animator is left as is.
+    final SimpleItemAnimator itemAnimator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
     if (itemAnimator != null) {
       itemAnimator.Q(false);
     }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import app.ids.ResourceIdsC;
 
 import java.util.HashMap;
+import androidx.navigation.NavDirections;
 
 /**
  * Builds navigation actions from the group details screen. Each action holds exactly one string
@@ -30,7 +31,7 @@ public abstract class GroupDetailsDirections {
     return new ActionChooseBatteryForGroup(groupId);
   }
 
-  public static class ActionUpdateGroup implements r0.p_2 {
+  public static class ActionUpdateGroup implements NavDirections {
 
     private final HashMap arguments = new HashMap();
 
@@ -109,7 +110,7 @@ public abstract class GroupDetailsDirections {
     }
   }
 
-  public static class ActionUpdateBattery implements r0.p_2 {
+  public static class ActionUpdateBattery implements NavDirections {
 
     private final HashMap arguments = new HashMap();
 
@@ -188,7 +189,7 @@ public abstract class GroupDetailsDirections {
     }
   }
 
-  public static class ActionChooseBatteryForGroup implements r0.p_2 {
+  public static class ActionChooseBatteryForGroup implements NavDirections {
 
     private final HashMap arguments = new HashMap();
 

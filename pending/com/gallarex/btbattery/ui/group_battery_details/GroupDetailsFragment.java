@@ -46,6 +46,11 @@ import com.gallarex.btbattery.MainApplication;
 import java.util.Objects;
 
 import java.util.function.Function;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Battery group details showing group members.
@@ -70,9 +75,9 @@ public final class GroupDetailsFragment extends BaseFragment
 	 * The toolbar view is inflated before updateAnimation runs, because updateAnimation does
 	 * nothing while toolbarAnimation is null.
 	 */
-	private final androidx.lifecycle.n_2 lifecycleObserver = new androidx.lifecycle.e_2() {
+	private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
 		@Override
-		public void b(androidx.lifecycle.o_2 owner) {
+		public void b(LifecycleOwner owner) {
 			addLifecycleObserver();
 			inflateToolbarView();
 			updateAnimation();
@@ -91,7 +96,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	public void showBatteryChanged(BatteryEntity battery) {
 		// Close any open selection mode first.
 		finishActionMode();
-		new androidx.appcompat.app.c_2.a_2(Q3())
+		new AlertDialog.Builder(Q3())
 				.s(StringResourceIds.remove_battery_title)
 				.h(StringResourceIds.remove_battery_message)
 				.o(StringResourceIds.remove, (dialog, which) -> removeBatteryFromGroup(battery, dialog, which))
@@ -305,8 +310,8 @@ public final class GroupDetailsFragment extends BaseFragment
 		binding.recyclerView.h(new SpacingItemDecoration(spacing, 0, spacing, spacing));
 		// This applies only when the item animator is a t_2. A null or different animator is left
 		// unchanged.
-		androidx.recyclerview.widget.t_2 animator = (androidx.recyclerview.widget.t_2) MathUtils.castIfInstance(
-				binding.recyclerView.getItemAnimator(), androidx.recyclerview.widget.t_2.class);
+		SimpleItemAnimator animator = (SimpleItemAnimator) MathUtils.castIfInstance(
+				binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
 		if (animator != null) {
 			animator.Q(false);
 		}

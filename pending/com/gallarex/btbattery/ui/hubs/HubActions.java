@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 
 import app.ids.ResourceIdsC;
-import r0.p_2;
+import androidx.navigation.NavDirections;
 
 public abstract class HubActions {
     public static ActionOpenConnections connectionsAction() {
@@ -16,18 +16,18 @@ public abstract class HubActions {
         return new ActionOpenRemoveHub(hubId, allSilenced);
     }
 
-    public static class ActionOpenConnections implements p_2 {
+    public static class ActionOpenConnections implements NavDirections {
         private final HashMap arguments = new HashMap();
 
         private ActionOpenConnections() {
         }
 
-        @Override // r0.p_2
+        @Override // NavDirections
         public int b() {
             return ResourceIdsC.actionOpenConnections;
         }
 
-        @Override // r0.p_2
+        @Override // NavDirections
         public Bundle a() {
             String str;
             Bundle result = new Bundle();
@@ -80,7 +80,7 @@ public abstract class HubActions {
         }
     }
 
-    public static class ActionOpenRemoveHub implements p_2 {
+    public static class ActionOpenRemoveHub implements NavDirections {
         private final HashMap arguments;
 
         private ActionOpenRemoveHub(long hubId, boolean allSilenced) {
@@ -90,12 +90,12 @@ public abstract class HubActions {
             hashMap.put("allSilenced", Boolean.valueOf(allSilenced));
         }
 
-        @Override // r0.p_2
+        @Override // NavDirections
         public int b() {
             return ResourceIdsC.actionOpenRemoveHub;
         }
 
-        @Override // r0.p_2
+        @Override // NavDirections
         public Bundle a() {
             String str;
             Bundle result = new Bundle();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.common.Labeled;
 import app.databinding.CardRecyclerBinding;
@@ -182,7 +182,7 @@ final class HubsAdapter extends ListAdapter {
             this.binding = binding;
             this.nestedAdapter = new HubListAdapter();
             binding.recyclerView.setAdapter(this.nestedAdapter);
-            t_2 animator = (t_2) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), t_2.class);
+            SimpleItemAnimator animator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
             if (animator != null) {
                 animator.Q(false);
             }

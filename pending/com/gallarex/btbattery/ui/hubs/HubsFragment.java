@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import collect.ListUtils;
 
@@ -27,6 +27,10 @@ import app.ids.StringResourceIds;
 import util.CastUtils;
 
 import java.util.List;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import javax.inject.Provider;
 
 /**
  * Shows a description card followed by the hubs. Hub removal goes through a dialog, and the list
@@ -35,7 +39,7 @@ import java.util.List;
 public class HubsFragment extends HubsFragmentHiltBase implements HubsView, FirstRunView {
     private ListContainerBinding binding;
     private HubsAdapter adapter;
-    protected rd.a_2 presenterProvider;
+    protected Provider presenterProvider;
     private DevicesPresenter presenter;
     /**
      * The callback is enabled from the start, so back calls close() for as long as it is
@@ -51,8 +55,8 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
      * The launcher is registered at construction. Its result goes to onRationaleResult, which
      * ignores it.
      */
-    private final androidx.activity.result.c_2 rationaleLauncher = M3(new c.d_2(),
-            result -> handleRationaleResult((androidx.activity.result.a_2) result));
+    private final ActivityResultLauncher rationaleLauncher = M3(new ActivityResultContracts.StartActivityForResult(),
+            result -> handleRationaleResult((ActivityResult) result));
 
     private void onAddDevice() {
         presenter.onAddDeviceClicked();
@@ -67,7 +71,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
         presenter.reloadHubs();
     }
 
-    public static void handleRationaleResult(androidx.activity.result.a_2 result) {
+    public static void handleRationaleResult(ActivityResult result) {
         onRationaleResult(result);
     }
 
@@ -86,7 +90,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     }
 
     // The result of the introduction screen is not used
-    private static void onRationaleResult(androidx.activity.result.a_2 result) {
+    private static void onRationaleResult(ActivityResult result) {
     }
 
     private void onHubHide(HubEntity hubEntity) {
@@ -158,8 +162,8 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
         int dimension = (int) h2().getDimension(DimenResourceIds.listSpacing);
         binding.list.h(new TopSpacingDecoration(dimension));
         binding.list.h(new SpacingItemDecoration(dimension, 0, dimension, dimension));
-        // The animator is changed only when it is a t_2. Any other animator is left as is.
-        t_2 itemAnimator = (t_2) CastUtils.castIfInstance(binding.list.getItemAnimator(), t_2.class);
+        // The animator is changed only when it is a SimpleItemAnimator. Any other animator is left as is.
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) CastUtils.castIfInstance(binding.list.getItemAnimator(), SimpleItemAnimator.class);
         if (itemAnimator != null) {
             itemAnimator.Q(false);
         }

@@ -11,12 +11,15 @@ import base.BaseFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import injection.HubsFragmentComponent;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Wraps the fragment's context with its component manager and injects HubsFragment once, on the
  * first attach.
  */
-abstract class HubsFragmentHiltBase extends BaseFragment implements mc.b_2 {
+abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedComponentManagerHolder {
 
     // Fields
     private ContextWrapper contextWrapper;
@@ -44,7 +47,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements mc.b_2 {
         // The check passes when no wrapper exists yet, or when the wrapper's activity is the one
         // now attaching. Otherwise it fails with the message.
         boolean sameActivity = contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity;
-        mc.c_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         // Both attach overloads inject. The injected flag turns the second call into a no-op.
         injectIfNeeded();
@@ -89,7 +92,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements mc.b_2 {
         if (!this.injected) {
             // The flag is set before injecting, so a re-entrant call cannot inject twice.
             this.injected = true;
-            ((HubsFragmentComponent) y()).injectHubsFragment((HubsFragment) mc.d_2.a(this));
+            ((HubsFragmentComponent) y()).injectHubsFragment((HubsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -1,12 +1,12 @@
 package com.gallarex.btbattery.ui.hubs;
 
-import rd.a_2;
+import javax.inject.Provider;
 
 /**
  * Injects the presenter into the hubs fragment through field injection.
  */
 public abstract class HubsFragmentMembersInjector {
-    public static void injectPresenter(HubsFragment instance, a_2 presenterProvider) {
+    public static void injectPresenter(HubsFragment instance, Provider presenterProvider) {
         instance.presenterProvider = presenterProvider;
     }
 }

@@ -11,12 +11,15 @@ import base.BaseDialogFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import injection.RemoveHubDialogComponent;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Same attach, wrapping and single-injection rules as HubsFragmentHiltBase, but for
  * RemoveHubDialogFragment.
  */
-abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements mc.b_2 {
+abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements GeneratedComponentManagerHolder {
 
     // Fields
     private ContextWrapper contextWrapper;
@@ -51,7 +54,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements mc.
         if (contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity) {
             sameActivity = true;
         }
-        mc.c_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // The injected flag makes injection run once across both attach overloads.
         ensureContextWrapper();
         injectIfNeeded();
@@ -108,7 +111,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements mc.
     protected void injectIfNeeded() {
         if (!this.injected) {
             this.injected = true;
-            ((RemoveHubDialogComponent) y()).injectRemoveHubDialogFragment((RemoveHubDialogFragment) mc.d_2.a(this));
+            ((RemoveHubDialogComponent) y()).injectRemoveHubDialogFragment((RemoveHubDialogFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -10,7 +10,7 @@ import com.gallarex.btbattery.ui.settings.SettingsFragment.SettingsPage;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import r0.p_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Carries the arguments for the open-profiles navigation action.
@@ -20,7 +20,7 @@ public abstract class ActionOpenProfiles {
         return new Builder();
     }
 
-    public static class Builder implements p_2 {
+    public static class Builder implements NavDirections {
         /**
          * Holds only the arguments that were set explicitly. a() fills in defaults for the rest.
          */

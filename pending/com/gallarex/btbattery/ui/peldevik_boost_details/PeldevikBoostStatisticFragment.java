@@ -27,7 +27,7 @@ import res.Strings;
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.ui.peldevik_details.peldevik_stats.LabeledXAxisRenderer;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -42,9 +42,9 @@ import graph.YAxisUnitRenderer;
 
 import model.StatisticItem;
 
-import p2.e_2;
-import p2.g_2;
-import p2.h_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import statistics.StatisticsActions;
 import statistics.StatisticsPresenter;
@@ -55,6 +55,14 @@ import profile.ProfileRepositoryProvider;
 
 import widget.RangeSpinnerAdapter;
 import widget.StatisticsBarRenderer;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.google.common.base.Optional;
 
 /**
  * Shows bar-chart statistics for one Peldevik device. The presenter supplies the data and calls
@@ -186,7 +194,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
             binding.spinner.setSelection(rangeAdapter.getPosition(state.getTimeDiscrete()));
 
             var range = getTimeRangeConfig(state.getTimeDiscrete());
-            binding.chart.setData((q2.a_2) buildDataSet(range, state).e());
+            binding.chart.setData((BarData) buildDataSet(range, state).e());
 
             renderChart(range, state.getTimestampStart(), state.getTimestampEnd(), state.getTimeDiscrete());
         }
@@ -248,15 +256,15 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
             xAxis.P(TimeUtils.timeOfDayFormatter(start, ChronoUnit.HOURS));
 
             chart.setXAxisRenderer(new LabeledXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(),
-                    chart.d(h_2.a_2.LEFT),
+                    chart.d(YAxis.AxisDependency.LEFT),
                     TimeUtils.dateFormatter(start, ChronoUnit.HOURS), null));
-            xAxis.T(g_2.a_2.BOTH_SIDED);
+            xAxis.T(XAxis.XAxisPosition.BOTH_SIDED);
         } else {
             xAxis.P(TimeUtils.dateFormatter(start, ChronoUnit.DAYS));
 
-            chart.setXAxisRenderer(new y2.g_2(chart.getViewPortHandler(), chart.getXAxis(),
-                    chart.d(h_2.a_2.LEFT)));
-            xAxis.T(g_2.a_2.BOTTOM);
+            chart.setXAxisRenderer(new XAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(),
+                    chart.d(YAxis.AxisDependency.LEFT)));
+            xAxis.T(XAxis.XAxisPosition.BOTTOM);
         }
 
         // limits
@@ -277,7 +285,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
      * picks the unit. For example, p() 5000 with 6 labels gives about 833, so Wh. With 2 labels it
      * gives 2500, so kWh.
      */
-    private EnergyUnit selectUnit(h_2 axis) {
+    private EnergyUnit selectUnit(YAxis axis) {
         if (axis.p() < 1000) {
             return EnergyUnit.Wh;
         } else {
@@ -321,15 +329,15 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         binding.chart.setRenderer(new StatisticsBarRenderer(binding.chart, binding.chart.getAnimator(), binding.chart.getViewPortHandler()));
 
         leftAxisRenderer = new YAxisUnitRenderer(binding.chart.getViewPortHandler(), binding.chart.getAxisLeft(),
-                binding.chart.d(h_2.a_2.LEFT));
+                binding.chart.d(YAxis.AxisDependency.LEFT));
         binding.chart.setRendererLeftYAxis(leftAxisRenderer);
 
-        e_2 l = binding.chart.getLegend();
+        Legend l = binding.chart.getLegend();
         l.g(true);
-        l.O(e_2.f_2.TOP);
-        l.M(e_2.d_2.LEFT);
-        l.J(e_2.b_2.LEFT_TO_RIGHT);
-        l.N(e_2.e_3.HORIZONTAL);
+        l.O(Legend.LegendVerticalAlignment.TOP);
+        l.M(Legend.LegendHorizontalAlignment.LEFT);
+        l.J(Legend.LegendDirection.LEFT_TO_RIGHT);
+        l.N(Legend.LegendOrientation.HORIZONTAL);
         l.K(false);
         l.h(labelTextColor);
         l.k(14.400001f);
@@ -338,14 +346,14 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         l.j(Typeface.SANS_SERIF);
         // A single fixed legend entry in the same colour as the bars, in place of per-dataset
         // entries.
-        l.I(new p2.f_2[]{
-                new p2.f_2(n2(Strings.stats_header_title), e_2.c_2.SQUARE, Float.NaN, Float.NaN, null, legendColor)
+        l.I(new LegendEntry[]{
+                new LegendEntry(n2(Strings.stats_header_title), Legend.LegendForm.SQUARE, Float.NaN, Float.NaN, null, legendColor)
         });
 
         final var xAxis = binding.chart.getXAxis();
         xAxis.h(axisLineColor);
         xAxis.M(1f);
-        xAxis.T(g_2.a_2.BOTTOM);
+        xAxis.T(XAxis.XAxisPosition.BOTTOM);
         xAxis.L(false);
 
         valueFormatter = new UnitValueFormatter(h2());
@@ -357,16 +365,16 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         yAxis.P(valueFormatter);
     }
 
-    private e5.h_2 buildDataSet(ChartConfig axisConfig, ViewState state) {
+    private Optional buildDataSet(ChartConfig axisConfig, ViewState state) {
         final var barColor = ContextCompat.getColor(Q3(), Colors.below_average);
 
         var data = state.getStatisticItems();
         if (data.isEmpty())
-            return e5.h_2.a();
+            return Optional.absent();
 
         final var start = ZonedDateTime.ofInstant(Instant.ofEpochMilli(state.getTimestampStart()), ZoneId.systemDefault());
         // Sized to the item count, one entry per item.
-        List<q2.c_2> values = p0_2.k(data.size());
+        List<BarEntry> values = Lists.newArrayListWithCapacity(data.size());
         for (StatisticItem record : (List<StatisticItem>) data) {
             // Each item uses the start's zone, so the x value is counted the same way as in
             // renderChart.
@@ -374,24 +382,24 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
             // The x value is the number of whole units since the start. An item 2h59m after the
             // start in hourly mode gets 2. Items before the start get negative values.
             long diff = start.until(entryDate, axisConfig.timeUnit);
-            values.add(new q2.c_2(diff, record.getValue()));
+            values.add(new BarEntry(diff, record.getValue()));
         }
 
-        q2.b_2 set = new q2.b_2(values, null);
+        BarDataSet set = new BarDataSet(values, null);
         set.S(false);
         set.Q(barColor);
         set.c0(new String[]{n2(Strings.stats_header_title)});
 
-        final var barData = new q2.a_2(set);
+        final var barData = new BarData(set);
         barData.s(false);
-        return e5.h_2.c(barData);
+        return Optional.of(barData);
     }
 
     /**
      * Formats Y values in the first configured locale. Until setUnit is called, values are shown
      * as Wh.
      */
-    private static class UnitValueFormatter extends r2.c_2 {
+    private static class UnitValueFormatter extends ValueFormatter {
         private EnergyUnit unit = EnergyUnit.Wh;
         private final LocaleListCompat locales;
 
@@ -404,7 +412,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         }
 
         @Override
-        public String a(float value, p2.a_2 axis) {
+        public String a(float value, AxisBase axis) {
             switch (unit) {
                 case Wh:
                     return String.format(locales.get(0),"%.0f", value);

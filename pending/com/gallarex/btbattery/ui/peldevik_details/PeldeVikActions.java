@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import navigation.NavDirections;
+import androidx.navigation.NavDirections;
 
 import resources.IdResourceIds;
 

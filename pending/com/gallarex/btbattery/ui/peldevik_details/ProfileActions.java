@@ -8,7 +8,7 @@ import com.gallarex.btbattery.ui.settings.SettingsFragment;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import navigation.NavDirections;
+import androidx.navigation.NavDirections;
 
 import resources.IdResourceIds;
 

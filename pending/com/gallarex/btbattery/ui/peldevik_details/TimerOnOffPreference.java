@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 
 import androidx.preference.Preference;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
 import java.time.LocalTime;
 
@@ -58,7 +58,7 @@ public class TimerOnOffPreference extends Preference {
 	}
 
 	public void setDurationMillis(long j) {
-		k_2.d(j >= 0);
+		Preconditions.checkArgument(j >= 0);
 		// An unchanged value does nothing, and the change listener can veto a new one. Only an
 		// accepted value is stored, persisted, announced and shown.
 		if (this.durationMillis != j && callChangeListener(Long.valueOf(j))) {

@@ -6,21 +6,22 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import dagger.hilt.android.internal.managers.g_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import mb.BaseFragment;
 
-import mc.b_2;
-import mc.c_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the group details fragment. It wraps the context and injects the fragment once on
  * attach.
  */
-abstract class BaseHiltFragment extends BaseFragment implements b_2 {
+abstract class BaseHiltFragment extends BaseFragment implements GeneratedComponentManagerHolder {
   private ContextWrapper contextWrapper;
 
-  private volatile g_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentLock = new Object();
 
@@ -28,7 +29,7 @@ abstract class BaseHiltFragment extends BaseFragment implements b_2 {
 
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = g_2.b(super.n1(), this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.n1(), this);
     }
   }
 
@@ -38,8 +39,8 @@ abstract class BaseHiltFragment extends BaseFragment implements b_2 {
     ContextWrapper wrapper = contextWrapper;
     // Attaching again to a different activity fails this check. Instances must therefore not be
     // retained across activities.
-    c_2.d(wrapper == null
-    || g_2.d(wrapper) == activity, "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrapper == null
+    || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
     ensureContextWrapper();
     injectOnce();
   }
@@ -53,7 +54,7 @@ abstract class BaseHiltFragment extends BaseFragment implements b_2 {
 
   @Override
   public LayoutInflater V2(Bundle savedInstanceState) {
-    return LayoutInflater.from(g_2.c(super.V2(savedInstanceState), this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(savedInstanceState), this));
   }
 
   @Override
@@ -71,7 +72,7 @@ abstract class BaseHiltFragment extends BaseFragment implements b_2 {
     return getComponentManager().y();
   }
 
-  public final g_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     // Double-checked locking. The volatile field makes a manager created on one thread visible to
     // all others.
     if (componentManager == null) {
@@ -84,8 +85,8 @@ abstract class BaseHiltFragment extends BaseFragment implements b_2 {
     return componentManager;
   }
 
-  protected g_2 createComponentManager() {
-    return new g_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   /**
@@ -95,7 +96,7 @@ abstract class BaseHiltFragment extends BaseFragment implements b_2 {
     if (!injected) {
       injected = true;
       ((PeldevikGroupDetailsInjector) y()).injectFragment(
-          (PeldevikGroupDetailsFragment) mc.d_2.a(this));
+          (PeldevikGroupDetailsFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -53,6 +53,11 @@ import app.ui.ThrottleUtils;
 import app.ui.TopSpacingDecoration;
 
 import ub.PeldeVikAdapter;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Peldevik group fragment.
@@ -110,15 +115,15 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * Observer added to the host's lifecycle in l3. Only b does work of its own; the loading view is
    * added there instead of in l3.
    */
-  private final androidx.lifecycle.n_2 lifecycleObserver = new androidx.lifecycle.e_2() {
+  private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
     @Override
-    public void a(androidx.lifecycle.o_2 owner) {
+    public void a(LifecycleOwner owner) {
       d_2.d(this, owner);
     }
 
     // Runs once: detaches itself, then shows the loading animation in the toolbar.
     @Override
-    public void b(androidx.lifecycle.o_2 owner) {
+    public void b(LifecycleOwner owner) {
       // Removed before adding the view, so the toolbar gets exactly one loading view even if this
       // lifecycle state is reached again.
       unregisterLifecycleObserver();
@@ -129,22 +134,22 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     }
 
     @Override
-    public void d(androidx.lifecycle.o_2 owner) {
+    public void d(LifecycleOwner owner) {
       d_2.c(this, owner);
     }
 
     @Override
-    public void e(androidx.lifecycle.o_2 owner) {
+    public void e(LifecycleOwner owner) {
       d_2.f(this, owner);
     }
 
     @Override
-    public void f(androidx.lifecycle.o_2 owner) {
+    public void f(LifecycleOwner owner) {
       d_2.b(this, owner);
     }
 
     @Override
-    public void g(androidx.lifecycle.o_2 owner) {
+    public void g(LifecycleOwner owner) {
       d_2.e(this, owner);
     }
   };
@@ -375,9 +380,9 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     binding.recyclerView.h(new SpacingItemDecoration(spacing, 0, spacing, spacing));
     // castIfInstance yields null when the animator is not a t_2, so in that case the call below is
     // skipped.
-    androidx.recyclerview.widget.t_2 changed =
-        (androidx.recyclerview.widget.t_2) MathUtils.castIfInstance(
-            binding.recyclerView.getItemAnimator(), androidx.recyclerview.widget.t_2.class);
+    SimpleItemAnimator changed =
+        (SimpleItemAnimator) MathUtils.castIfInstance(
+            binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
     if (changed != null) {
       changed.Q(false);
     }
@@ -417,7 +422,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     finishActionMode();
     DialogInterface.OnClickListener listener = (dialog, which) ->
         this.confirmDelete(group, dialog, which);
-    new androidx.appcompat.app.c_2.a_2(Q3())
+    new AlertDialog.Builder(Q3())
         .s(StringResourceIds.DELETE_TITLE)
         .h(StringResourceIds.DELETE_MESSAGE)
         .o(StringResourceIds.DELETE_CONFIRM,

@@ -14,7 +14,7 @@ import com.gallarex.btbattery.ui.common.ParcelableWorkspaceProfileId;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import r0.p_2;
+import androidx.navigation.NavDirections;
 
 /**
  * Navigation actions for the profile screens. Each keeps its single argument in a map under
@@ -33,7 +33,7 @@ public abstract class ProfileDirections {
     return new RemoveProfileAction(workspaceProfileId);
   }
 
-  public static class CreateOrUpdateWorkspaceAction implements p_2 {
+  public static class CreateOrUpdateWorkspaceAction implements NavDirections {
     /**
      * The constructor always puts the key, so containsKey in a() and in equals is true for every
      * instance, even when the value is null.
@@ -118,7 +118,7 @@ public abstract class ProfileDirections {
     }
   }
 
-  public static class RemoveProfileAction implements p_2 {
+  public static class RemoveProfileAction implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     private RemoveProfileAction(@NonNull ParcelableWorkspaceProfileId workspaceProfileId) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import base.BaseFragment;
 
@@ -171,7 +171,7 @@ public final class WorkspaceProfilesFragment extends BaseFragment implements Wor
         int themeColor = ThemeUtils.getThemeColor(requireContext(), StyleIds.item_decoration_color, Color.MAGENTA);
         binding.recyclerView.h(new ColorItemDecoration(themeColor));
 
-        final t_2 itemAnimator = (t_2) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), t_2.class);
+        final SimpleItemAnimator itemAnimator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
         if (itemAnimator != null) {
             itemAnimator.Q(false);
         }

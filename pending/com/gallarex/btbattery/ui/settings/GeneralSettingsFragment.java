@@ -18,7 +18,7 @@ import com.gallarex.btbattery.ui.settings.views.SpannableSwitchPreference;
 import component.ComponentRegistry;
 import component.FeatureFlags;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 import navigation.Action;
 import inject.Provider;
 import log.Logger;
@@ -42,6 +42,11 @@ import androidx.preference.SwitchPreference;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Predicate;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 // Hosts the general application settings page.
 // It also walks the user through the Bluetooth requirements of the multiplexer feature.
@@ -128,7 +133,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
         return new GeneralSettingsFragment();
     }
 
-    private void onPermissionResult(androidx.activity.result.a_2 aResult) {
+    private void onPermissionResult(ActivityResult aResult) {
         // The permission step counts as handled whatever the result. If permissions are still
         // missing, requestNextRequirement stops at this step instead of launching the request
         // again.
@@ -161,13 +166,13 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
         // Theme mode values other than 0, 1 and 2 leave the current mode unchanged.
         switch (this.appSettings.getThemeMode()) {
             case 0:
-                androidx.appcompat.app.g_2.N(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case 1:
-                androidx.appcompat.app.g_2.N(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             case 2:
-                androidx.appcompat.app.g_2.N(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
         }
 
     }
@@ -186,7 +191,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
                 GeneralSettingsFragment.onSyncWarningLinkClicked(GeneralSettingsFragment.this);
             }
         };
-        int lColor = androidx.core.content.a_2.c(this.Q3(), ColorResourceIds.syncWarningColor);
+        int lColor = ContextCompat.c(this.Q3(), ColorResourceIds.syncWarningColor);
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The color covers only the text around the link, so
         // the link keeps its own styling.
         lSpannable.setSpan(new ForegroundColorSpan(lColor), 0, lLinkStart, 18);
@@ -249,21 +254,21 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     private static boolean isNotBlank(String aValue) { return !aValue.trim().isEmpty(); }
 
     private void showBluetoothStateDialog() {
-        (new androidx.appcompat.app.c_2.a_2(this.O3())).h(StringResourceIds.bluetoothStateMessage).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.O3())).h(StringResourceIds.bluetoothStateMessage).o(StringResourceIds.ok, null).v();
     }
 
     private void showBluetoothAdvertisementDialog() {
-        (new androidx.appcompat.app.c_2.a_2(this.O3())).h(StringResourceIds.bluetoothAdvertisementMessage).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.O3())).h(StringResourceIds.bluetoothAdvertisementMessage).o(StringResourceIds.ok, null).v();
     }
 
     private void showDataLossDialog() {
         // Set before the dialog is shown, so a state save while it is open records it.
         this.confirmDataLoss = true;
-        (new androidx.appcompat.app.c_2.a_2(this.Q3())).t(this.n2(StringResourceIds.dataLossTitle)).i(this.n2(StringResourceIds.dataLossMessage)).p(this.n2(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).l(this.n2(StringResourceIds.dataLossCancel), null).d(false).v();
+        (new AlertDialog.Builder(this.Q3())).t(this.n2(StringResourceIds.dataLossTitle)).i(this.n2(StringResourceIds.dataLossMessage)).p(this.n2(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).l(this.n2(StringResourceIds.dataLossCancel), null).d(false).v();
     }
 
     private void showRestartDialog() {
-        (new androidx.appcompat.app.c_2.a_2(this.O3())).s(StringResourceIds.restartTitle).i(this.o2(StringResourceIds.restartMessage, this.appSettings.getLabel())).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.O3())).s(StringResourceIds.restartTitle).i(this.o2(StringResourceIds.restartMessage, this.appSettings.getLabel())).o(StringResourceIds.ok, null).v();
     }
 
     private void startMultiplexerSetup() {
@@ -491,7 +496,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     /**
      * Created in a field initializer, so it exists before any call to requestBluetoothPermissions.
      */
-    private final androidx.activity.result.c_2 permissionLauncher = this.M3(new StartActivityForResult(), result -> {
-        this.onPermissionResult((androidx.activity.result.a_2)result);
+    private final ActivityResultLauncher permissionLauncher = this.M3(new ActivityResultContracts.StartActivityForResult(), result -> {
+        this.onPermissionResult((ActivityResult)result);
     });
 }

@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -90,7 +90,7 @@ public final class SettingsFragment extends BaseFragment {
      * Pages are held only in the list. Add them all before the adapter goes to the pager, because
      * the count and titles are read from that list.
      */
-    static class SettingsPagerAdapter extends a0_2 {
+    static class SettingsPagerAdapter extends FragmentStatePagerAdapter {
         private final List<SettingsPagerAdapter.PageEntry> pages;
 
         private SettingsPagerAdapter(FragmentManager fm) {

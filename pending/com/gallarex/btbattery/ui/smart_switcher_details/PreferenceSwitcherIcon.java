@@ -12,7 +12,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import details.IconSpinnerAdapter;
 
-import e5.k_2;
+import com.google.common.base.Preconditions;
 
 import app.ids.ResourceIdsC;
 import app.reflect.MathUtils;
@@ -43,7 +43,7 @@ public class PreferenceSwitcherIcon extends Preference {
     }
 
     private void setIcon(int selectedId) {
-        k_2.d(selectedId >= 0);
+        Preconditions.checkArgument(selectedId >= 0);
         // Only a changed index that the change listener accepts is persisted and notified.
         if (this.iconIndex != selectedId && callChangeListener(Integer.valueOf(selectedId))) {
             this.iconIndex = selectedId;

@@ -24,7 +24,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.gallarex.btbattery.MainApplication;
 
-import e5.o_2;
+import com.google.common.base.Strings;
 
 import app.fenvivio.SmartSwitcherDeviceEntity;
 
@@ -107,7 +107,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
         if (entity.isMultiplexer() || entity.isMoving()) {
             // Both flags give hubDeviceBoth with the multiplexer name; multiplexer only uses the
             // name itself; moving only uses the default string.
-            String name = entity.isMultiplexer() && entity.isMoving() ? getString(StringResourceIds.hubDeviceBoth, entity.getMultiplexerName()) : entity.isMultiplexer() ? o_2.e(entity.getMultiplexerName()) : getString(StringResourceIds.hubDeviceDefault);
+            String name = entity.isMultiplexer() && entity.isMoving() ? getString(StringResourceIds.hubDeviceBoth, entity.getMultiplexerName()) : entity.isMultiplexer() ? Strings.nullToEmpty(entity.getMultiplexerName()) : getString(StringResourceIds.hubDeviceDefault);
             findPreferenceOrThrow("pref_smart_switcher_details_hub_device").D0(true);
             findPreferenceOrThrow("pref_smart_switcher_details_hub_device").setSummary(name);
             return;
@@ -214,7 +214,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
     }
 
     private static boolean isValidName(String name) {
-        return !o_2.b(name);
+        return !Strings.isNullOrEmpty(name);
     }
 
     private static IllegalArgumentException unknownControllerError(String x) {

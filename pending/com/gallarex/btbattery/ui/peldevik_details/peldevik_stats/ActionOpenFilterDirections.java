@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import r0.p_2;
+import androidx.navigation.NavDirections;
 
 import app.ids.ResourceIdsC;
 
@@ -23,7 +23,7 @@ public abstract class ActionOpenFilterDirections {
    * Argument holder for the filter action. The map keys are the same strings used as bundle keys
    * in a().
    */
-  public static class ActionOpenFilter implements p_2 {
+  public static class ActionOpenFilter implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     /**

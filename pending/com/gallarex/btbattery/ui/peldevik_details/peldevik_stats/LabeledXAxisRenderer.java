@@ -4,28 +4,30 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import java.util.List;
 
-import r2.c_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import y2.g_2;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
 
-import z2.d_2;
-import z2.f_2;
-import z2.h_2;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.github.mikephil.charting.components.XAxis;
+import com.google.common.base.Objects;
 
 /**
  * X axis renderer that draws formatted labels once per run of equal texts,
  * centered over the range they cover.
  */
-public class LabeledXAxisRenderer extends g_2 {
+public class LabeledXAxisRenderer extends XAxisRenderer {
 
 	private float[] cachedPositions;
-	private c_2 formatter;
+	private ValueFormatter formatter;
 
-	public LabeledXAxisRenderer(h_2 viewPortHandler, p2.g_2 xAxis, f_2 trans, c_2 formatter, RendererCallback callback) {
+	public LabeledXAxisRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer trans, ValueFormatter formatter, RendererCallback callback) {
 		super(viewPortHandler, xAxis, trans);
 		this.formatter = formatter;
 	}
@@ -95,25 +97,25 @@ public class LabeledXAxisRenderer extends g_2 {
 		e.setTextSize(h.b());
 		e.setColor(h.a());
 
-		d_2 pointF = d_2.c(0f, 0f);
+		MPPointF pointF = MPPointF.getInstance(0f, 0f);
 		final float position;
-		if (h.R() == p2.g_2.a_2.TOP) {
+		if (h.R() == XAxis.XAxisPosition.TOP) {
 			pointF.n = 0.5f;
 			pointF.o = 1f;
 			position = a_5.j() - xoffset;
-		} else if (h.R() == p2.g_2.a_2.TOP_INSIDE) {
+		} else if (h.R() == XAxis.XAxisPosition.TOP_INSIDE) {
 			pointF.n = 0.5f;
 			pointF.o = 1f;
 			position = a_5.j() + xoffset + h.M;
-		} else if (h.R() == p2.g_2.a_2.BOTTOM) {
+		} else if (h.R() == XAxis.XAxisPosition.BOTTOM) {
 			pointF.n = 0.5f;
 			pointF.o = 0f;
 			position = a_5.f() + xoffset;
-		} else if (h.R() == p2.g_2.a_2.BOTTOM_INSIDE) {
+		} else if (h.R() == XAxis.XAxisPosition.BOTTOM_INSIDE) {
 			pointF.n = 0.5f;
 			pointF.o = 0f;
 			position = a_5.f() - xoffset - h.M;
-		} else { // h.R() == p2.g_2.a_2.BOTH_SIDED
+		} else { // h.R() == XAxis.XAxisPosition.BOTH_SIDED
 			pointF.n = 0.5f;
 			pointF.o = 1f;
 			drawValueLabels(c, a_5.j() - xoffset, pointF);
@@ -124,11 +126,11 @@ public class LabeledXAxisRenderer extends g_2 {
 
 		g(c, position, pointF);
 
-		d_2.f(pointF);
+		MPPointF.recycleInstance(pointF);
 
 	}
 
-	private void drawValueLabels(Canvas anchor, float margin, d_2 left) {
+	private void drawValueLabels(Canvas anchor, float margin, MPPointF left) {
 		// Without a formatter, the regular labels are drawn in the top row instead.
 		if (formatter == null) {
 			g(anchor, margin, left);
@@ -157,7 +159,7 @@ public class LabeledXAxisRenderer extends g_2 {
 		c.e(position);
 
 		// Collect one label per run of equal texts and skip the ones out of the content area
-		List<Label> X = p0_2.g();
+		List<Label> X = Lists.newArrayList();
 		for (int i = 0; i < position.length; i += 2) {
 			final float v = position[i];
 			if (!a_5.C(v)) continue;
@@ -165,7 +167,7 @@ public class LabeledXAxisRenderer extends g_2 {
 			String label = formatter.a(h.l[i / 2], h);
 			// Each label is compared only with the last kept one, so texts A, A, B, B, A give
 			// three runs: A, B, A.
-			if (X.isEmpty() || !e5.g_2.a(X.get(X.size() - 1).text, label)) {
+			if (X.isEmpty() || !Objects.equal(X.get(X.size() - 1).text, label)) {
 				X.add(new Label(v, label));
 			}
 		}

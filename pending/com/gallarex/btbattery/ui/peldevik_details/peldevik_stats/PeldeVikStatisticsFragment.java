@@ -27,7 +27,7 @@ import app.databinding.ChartBinding;
 import app.energy.EnergyStats;
 import app.energy.GroupEnergyStats;
 
-import f5.p0_2;
+import com.google.common.collect.Lists;
 
 import app.statistics.GroupStatisticPresenter;
 import app.statistics.GroupStatisticPresenterImpl;
@@ -54,8 +54,24 @@ import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.List;
 
-import p2.g_2;
-import p2.h_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.google.common.base.Optional;
 
 /**
  * Shows generated and consumed energy as paired bars, either for one device or for a group. M2
@@ -255,10 +271,10 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     }
 
     private void setupChart() {
-        int colorSelected = androidx.core.content.a_2.c(Q3(), R.color.selection_mode_selected_text);
-        int colorChargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_red_100_100);
-        int colorDischargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_blue_weak_100_100);
-        int colorNeutral = androidx.core.content.a_2.c(Q3(), R.color.label_text);
+        int colorSelected = ContextCompat.c(Q3(), R.color.selection_mode_selected_text);
+        int colorChargeBar = ContextCompat.c(Q3(), R.color.palette_red_100_100);
+        int colorDischargeBar = ContextCompat.c(Q3(), R.color.palette_blue_weak_100_100);
+        int colorNeutral = ContextCompat.c(Q3(), R.color.label_text);
 
         binding.chart.getDescription().g(false);
         binding.chart.getAxisRight().g(false);
@@ -267,13 +283,13 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         binding.chart.setHighlightPerDragEnabled(false);
 
         final BarChart chart = binding.chart;
-        final n2.a_2 animator = chart.getAnimator();
-        final z2.h_2 viewPortHandler = binding.chart.getViewPortHandler();
+        final ChartAnimator animator = chart.getAnimator();
+        final ViewPortHandler viewPortHandler = binding.chart.getViewPortHandler();
         chart.setRenderer(new StatisticsBarRenderer(chart, animator, viewPortHandler));
 
-        final z2.h_2 ventilationViewPortHandler = binding.chart.getViewPortHandler();
-        final p2.h_2 ventilationYAxis = binding.chart.getAxisLeft();
-        final z2.f_2 ventilationTransformer = binding.chart.d(h_2.a_2.LEFT);
+        final ViewPortHandler ventilationViewPortHandler = binding.chart.getViewPortHandler();
+        final YAxis ventilationYAxis = binding.chart.getAxisLeft();
+        final Transformer ventilationTransformer = binding.chart.d(YAxis.AxisDependency.LEFT);
         // Kept in a field because renderChart sets its unit label on every render.
         leftYAxisRenderer = new YAxisUnitRenderer(
             ventilationViewPortHandler,
@@ -282,12 +298,12 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         );
         binding.chart.setRendererLeftYAxis(leftYAxisRenderer);
 
-        final p2.e_2 l = binding.chart.getLegend();
+        final Legend l = binding.chart.getLegend();
         l.g(true);
-        l.O(p2.e_2.f_2.TOP);
-        l.M(p2.e_2.d_2.LEFT);
-        l.J(p2.e_2.b_2.LEFT_TO_RIGHT);
-        l.N(p2.e_2.e_3.HORIZONTAL);
+        l.O(Legend.LegendVerticalAlignment.TOP);
+        l.M(Legend.LegendHorizontalAlignment.LEFT);
+        l.J(Legend.LegendDirection.LEFT_TO_RIGHT);
+        l.N(Legend.LegendOrientation.HORIZONTAL);
         l.K(false);
         l.h(colorSelected);
         l.k(14.400001f);
@@ -298,18 +314,18 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         // The legend is built by hand, so these colors must stay the same as those given to the
         // data sets in createStatsData and createPowerData.
         l.I(
-            new p2.f_2[] {
-                new p2.f_2(
+            new LegendEntry[] {
+                new LegendEntry(
                     n2(R.string.generatedLabel),
-                    p2.e_2.c_2.SQUARE,
+                    Legend.LegendForm.SQUARE,
                     Float.NaN,
                     Float.NaN,
                     null,
                     colorChargeBar
                 ),
-                new p2.f_2(
+                new LegendEntry(
                     n2(R.string.consumedLabel),
-                    p2.e_2.c_2.SQUARE,
+                    Legend.LegendForm.SQUARE,
                     Float.NaN,
                     Float.NaN,
                     null,
@@ -318,10 +334,10 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             }
         );
 
-        final p2.g_2 xAxis = binding.chart.getXAxis();
+        final XAxis xAxis = binding.chart.getXAxis();
         xAxis.h(colorNeutral);
         xAxis.M(1f);
-        xAxis.T(g_2.a_2.BOTTOM);
+        xAxis.T(XAxis.XAxisPosition.BOTTOM);
         xAxis.L(false);
 
         final Resources resources = h2();
@@ -329,7 +345,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         // numbers and the label agree.
         axisFormatter = new PowerAxisFormatter(resources);
 
-        final p2.h_2 yAxis = binding.chart.getAxisLeft();
+        final YAxis yAxis = binding.chart.getAxisLeft();
         yAxis.h(colorNeutral);
         yAxis.M(1f);
         yAxis.K(0f);
@@ -356,10 +372,10 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             // Throws for any time discrete other than 0 or 1.
             final ChartConfig chartConfig = chooseRange(viewState.getTimeDiscrete());
 
-            e5.h_2 chartDataResult = createStatsData(chartConfig, viewState);
+            Optional chartDataResult = createStatsData(chartConfig, viewState);
             // Only reached with a non-empty list, so createStatsData never takes its empty branch
             // here.
-            binding.chart.setData((q2.a_2) chartDataResult.e());
+            binding.chart.setData((BarData) chartDataResult.e());
 
             // Runs after setData because chooseUnit reads the chart's left axis.
             renderChart(
@@ -402,8 +418,8 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         binding.spinner.setSelection(unitAdapter.positionOf(viewState.getTimeDiscrete()));
 
         final ChartConfig chartConfig = chooseRange(viewState.getTimeDiscrete());
-        e5.h_2 chartDataResult = createPowerData(chartConfig, viewState);
-        binding.chart.setData((q2.a_2) chartDataResult.e());
+        Optional chartDataResult = createPowerData(chartConfig, viewState);
+        binding.chart.setData((BarData) chartDataResult.e());
 
         renderChart(
             chartConfig,
@@ -437,7 +453,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         leftYAxisRenderer.setUnitLabel(unitLabel);
         axisFormatter.setUnit(unit);
 
-        final p2.g_2 xAxis = binding.chart.getXAxis();
+        final XAxis xAxis = binding.chart.getXAxis();
 
         // Uses the same zone as the bar entries in createStatsData and createPowerData, so axis
         // extent and bucket indices are counted from the same start.
@@ -454,7 +470,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
         xAxis.K(0F - xAxis.z());
 
-        g_2.a_2 xAxisPosition;
+        XAxis.XAxisPosition xAxisPosition;
         // Hourly mode needs BOTH_SIDED, because LabeledXAxisRenderer draws its grouped row only in
         // that position, with the usual labels below.
         if (timeDiscrete == 0) {
@@ -463,22 +479,22 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
                 new LabeledXAxisRenderer(
                     binding.chart.getViewPortHandler(),
                     binding.chart.getXAxis(),
-                    binding.chart.d(h_2.a_2.LEFT),
+                    binding.chart.d(YAxis.AxisDependency.LEFT),
                     TimeUtils.labelFormatter(timestampSelectedStart, ChronoUnit.HOURS),
                     null
                 )
             );
-            xAxisPosition = g_2.a_2.BOTH_SIDED;
+            xAxisPosition = XAxis.XAxisPosition.BOTH_SIDED;
         } else {
             xAxis.P(TimeUtils.labelFormatter(timestampSelectedStart, ChronoUnit.DAYS));
             binding.chart.setXAxisRenderer(
-                new y2.g_2(
+                new XAxisRenderer(
                     binding.chart.getViewPortHandler(),
                     binding.chart.getXAxis(),
-                    binding.chart.d(h_2.a_2.LEFT)
+                    binding.chart.d(YAxis.AxisDependency.LEFT)
                 )
             );
-            xAxisPosition = g_2.a_2.BOTTOM;
+            xAxisPosition = XAxis.XAxisPosition.BOTTOM;
         }
         xAxis.T(xAxisPosition);
 
@@ -488,7 +504,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         // Sets the initial zoom from the config divisor. The hourly divisor 144 turns an xAxis.I
         // of 288 into a scale of 2.0.
         final float scaleXToTen = xAxis.I / chartConfig.divisor;
-        final z2.h_2 viewPortHandler = binding.chart.getViewPortHandler();
+        final ViewPortHandler viewPortHandler = binding.chart.getViewPortHandler();
         binding.chart.S(
             scaleXToTen,
             viewPortHandler.q(),
@@ -507,25 +523,25 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         binding.chart.O(binding.chart.getXAxis().p());
     }
 
-    private e5.h_2 createStatsData(
+    private Optional createStatsData(
         @NonNull ChartConfig chartConfig,
         @NonNull ViewState viewState
     ) {
-        final int colorChargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_red_100_100);
-        final int colorDischargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_blue_weak_100_100);
+        final int colorChargeBar = ContextCompat.c(Q3(), R.color.palette_red_100_100);
+        final int colorDischargeBar = ContextCompat.c(Q3(), R.color.palette_blue_weak_100_100);
 
         final List<EnergyStats> statistics = viewState.getStatisticItems();
         int count = statistics.size();
-        // An empty list gives e5.h_2.a() instead of chart data.
-        if (count == 0) return e5.h_2.a();
+        // An empty list gives Optional.absent() instead of chart data.
+        if (count == 0) return Optional.absent();
 
         final ZonedDateTime offset = ZonedDateTime.ofInstant(
             Instant.ofEpochMilli(viewState.getTimestampStart()),
             ZoneId.systemDefault()
         );
 
-        final List<q2.c_2> entriesConsume = p0_2.k(count);
-        final List<q2.c_2> entriesGenerate = p0_2.k(count);
+        final List<BarEntry> entriesConsume = Lists.newArrayListWithCapacity(count);
+        final List<BarEntry> entriesGenerate = Lists.newArrayListWithCapacity(count);
 
         for (EnergyStats stats : statistics) {
             final ZonedDateTime statZone = ZonedDateTime.ofInstant(
@@ -536,46 +552,46 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             // ZonedDateTime.until drops a partial unit, so an hourly start of 00:00 and a
             // timestamp of 05:30 give x = 5.
             final long time = offset.until(statZone, chartConfig.unit);
-            entriesConsume.add(new q2.c_2(time, stats.getConsumedEnergy()));
-            entriesGenerate.add(new q2.c_2(time, stats.getGeneratedEnergy()));
+            entriesConsume.add(new BarEntry(time, stats.getConsumedEnergy()));
+            entriesGenerate.add(new BarEntry(time, stats.getGeneratedEnergy()));
         }
 
-        final q2.b_2 dischargeSet = new q2.b_2(entriesConsume, null);
+        final BarDataSet dischargeSet = new BarDataSet(entriesConsume, null);
         dischargeSet.S(false);
         dischargeSet.Q(colorDischargeBar);
         dischargeSet.c0(new String[]{n2(R.string.consumedLabel)});
 
-        final q2.b_2 chargeSet = new q2.b_2(entriesGenerate, null);
+        final BarDataSet chargeSet = new BarDataSet(entriesGenerate, null);
         chargeSet.S(false);
         chargeSet.Q(colorChargeBar);
         chargeSet.c0(new String[]{n2(R.string.generatedLabel)});
 
-        final q2.h_2 data = new q2.a_2(dischargeSet, chargeSet);
+        final ChartData data = new BarData(dischargeSet, chargeSet);
         data.s(false);
-        return e5.h_2.c(data);
+        return Optional.of(data);
     }
 
     /**
      * Same as createStatsData, but counted from the group state's statistics start.
      */
-    private e5.h_2 createPowerData(
+    private Optional createPowerData(
         @NonNull ChartConfig chartConfig,
         @NonNull GroupStatisticViewState viewState
     ) {
-        final int colorChargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_red_100_100);
-        final int colorDischargeBar = androidx.core.content.a_2.c(Q3(), R.color.palette_blue_weak_100_100);
+        final int colorChargeBar = ContextCompat.c(Q3(), R.color.palette_red_100_100);
+        final int colorDischargeBar = ContextCompat.c(Q3(), R.color.palette_blue_weak_100_100);
 
         final List<GroupEnergyStats> statistics = viewState.getStatisticItems();
         final int count = statistics.size();
-        if (count == 0) return e5.h_2.a();
+        if (count == 0) return Optional.absent();
 
         final ZonedDateTime offset = ZonedDateTime.ofInstant(
             Instant.ofEpochMilli(viewState.getTimestampStatisticsStartsFrom()),
             ZoneId.systemDefault()
         );
 
-        final List<q2.c_2> entriesConsume = p0_2.k(count);
-        final List<q2.c_2> entriesGenerate = p0_2.k(count);
+        final List<BarEntry> entriesConsume = Lists.newArrayListWithCapacity(count);
+        final List<BarEntry> entriesGenerate = Lists.newArrayListWithCapacity(count);
 
         for (GroupEnergyStats energyStats : statistics) {
             final ZonedDateTime statZone = ZonedDateTime.ofInstant(
@@ -583,23 +599,23 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
                 offset.getZone()
             );
             final long time = offset.until(statZone, chartConfig.unit);
-            entriesConsume.add(new q2.c_2(time, energyStats.getConsumedEnergy()));
-            entriesGenerate.add(new q2.c_2(time, energyStats.getGeneratedEnergy()));
+            entriesConsume.add(new BarEntry(time, energyStats.getConsumedEnergy()));
+            entriesGenerate.add(new BarEntry(time, energyStats.getGeneratedEnergy()));
         }
 
-        final q2.b_2 dischargeSet = new q2.b_2(entriesConsume, null);
+        final BarDataSet dischargeSet = new BarDataSet(entriesConsume, null);
         dischargeSet.S(false);
         dischargeSet.Q(colorDischargeBar);
         dischargeSet.c0(new String[]{n2(R.string.consumedLabel)});
 
-        final q2.b_2 chargeSet = new q2.b_2(entriesGenerate, null);
+        final BarDataSet chargeSet = new BarDataSet(entriesGenerate, null);
         chargeSet.S(false);
         chargeSet.Q(colorChargeBar);
         chargeSet.c0(new String[]{n2(R.string.generatedLabel)});
 
-        final q2.h_2 data = new q2.a_2(dischargeSet, chargeSet);
+        final ChartData data = new BarData(dischargeSet, chargeSet);
         data.s(false);
-        return e5.h_2.c(data);
+        return Optional.of(data);
     }
 
     /**
@@ -621,7 +637,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
      * covers. For example, 5000 over 5 labels is 1000 per step, so kWh; 3000 over 6 labels is 500,
      * so Wh; 2,000,000 over 4 labels is 500,000, so kWh.
      */
-    private PowerUnit chooseUnit(p2.h_2 leftAxis) {
+    private PowerUnit chooseUnit(YAxis leftAxis) {
         // First check by overall max Wh, rather than for any segment
         if (leftAxis.p() < 1000f) {
             return PowerUnit.Wh;
@@ -684,17 +700,17 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
      * configuration's first locale. For example, 2500 reads "2500" in Wh and "2.5" in kWh, with
      * the locale's decimal separator.
      */
-    private static class PowerAxisFormatter extends r2.c_2 {
-        private final androidx.core.os.l_2 locales;
+    private static class PowerAxisFormatter extends ValueFormatter {
+        private final LocaleListCompat locales;
         private PowerUnit unit = PowerUnit.Wh;
 
         private PowerAxisFormatter(Resources resources) {
-            locales = androidx.core.os.j_2.a(resources.getConfiguration());
+            locales = ConfigurationCompat.getLocales(resources.getConfiguration());
         }
 
         @NonNull
         @Override
-        public String a(float value, p2.a_2 axis) {
+        public String a(float value, AxisBase axis) {
             switch (unit) {
                 case Wh:
                     return String.format(locales.d(0), "%.0f", value);

@@ -1,0 +1,17 @@
+package yc;
+
+import io.reactivex.internal.fuseable.QueueDisposable;
+
+/**
+ * Like b_2 but with no atomic state; final offer keeps values from being pushed in.
+ */
+public abstract class c_2 implements QueueDisposable {
+
+  /**
+   * Always throws UnsupportedOperationException.
+   */
+  @Override
+  public final boolean offer(Object value) {
+    throw new UnsupportedOperationException("Should not be called");
+  }
+}
