@@ -417,7 +417,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
     @Override
     public void visitToggle(final ToggleEvent toggleEvent) {
       // Logs origin, switcher number and enabled state before the state is applied.
-      Timber.tag("info_switcher").a("[%s] Switcher %d state: %b", toggleEvent.getOrigin(), toggleEvent.getValue(), toggleEvent.isEnabled());
+      Timber.tag("info_switcher").d("[%s] Switcher %d state: %b", toggleEvent.getOrigin(), toggleEvent.getValue(), toggleEvent.isEnabled());
       this.getReportSource((TimedEvent)toggleEvent).accept(DefaultDeviceVisitor.hubVisitor(new SwitcherStateConsumer(this, toggleEvent)));
     }
   }

@@ -43,7 +43,7 @@ public class HeartbeatStatusProvider implements HeartbeatChecker {
    */
   public static Component createComponent() {
     return Component.builder(HeartbeatChecker.class)
-            .b(Dependency.required(Context.class))
+            .add(Dependency.required(Context.class))
             .b(Dependency.requiredProvider(NavHeaderBinding.class))
             .e(container -> {
               return create(container);
@@ -52,7 +52,7 @@ public class HeartbeatStatusProvider implements HeartbeatChecker {
   }
 
   private static HeartbeatChecker create(final ComponentContainer componentContainer) {
-    return new HeartbeatStatusProvider((Context) componentContainer.a(Context.class),
+    return new HeartbeatStatusProvider((Context) componentContainer.get(Context.class),
             componentContainer.d(NavHeaderBinding.class));
   }
 

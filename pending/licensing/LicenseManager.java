@@ -126,9 +126,9 @@ public final class LicenseManager implements Component, LicenseChecker {
         // The previous entry is null for an address that has never been checked. Otherwise g() is
         // called on it before the new entry takes its place.
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
         }
-        return runLicenseCheck(device).D().J();
+        return runLicenseCheck(device).onErrorComplete().subscribe();
     }
 
     @Override // licensing.LicenseChecker
@@ -144,16 +144,16 @@ public final class LicenseManager implements Component, LicenseChecker {
      */
     private Completable runLicenseCheck(HostedDevice device) {
         return buildLicenseRequest(device.getPhysicalDevice())
-                .u(subscription -> markChecking(device, (Disposable) subscription))
-                .v(() -> unmarkChecking(device))
-                .q(() -> clearError(device))
-                .s(error -> recordError(device, (Throwable) error))
-                .q(() -> resetDevice(device))
-                .u(subscription -> onSuccess(device, (Disposable) subscription))
-                .q(() -> onFinished(device))
-                .s(error -> onFailure(device, (Throwable) error))
-                .s(error -> handleGlobalError((Throwable) error))
-                .o(() -> reportIfClear());
+                .doOnSubscribe(subscription -> markChecking(device, (Disposable) subscription))
+                .doOnTerminate(() -> unmarkChecking(device))
+                .doOnComplete(() -> clearError(device))
+                .doOnError(error -> recordError(device, (Throwable) error))
+                .doOnComplete(() -> resetDevice(device))
+                .doOnSubscribe(subscription -> onSuccess(device, (Disposable) subscription))
+                .doOnComplete(() -> onFinished(device))
+                .doOnError(error -> onFailure(device, (Throwable) error))
+                .doOnError(error -> handleGlobalError((Throwable) error))
+                .doAfterTerminate(() -> reportIfClear());
     }
 
     /**
@@ -213,13 +213,13 @@ public final class LicenseManager implements Component, LicenseChecker {
         // Every request sends the same package name and version string, plus the device's name.
         ClientInfo clientInfo = ClientInfo.create("com.example.multidevices", "1.38.175", physicalDevice.getName());
         return this.networkClient.checkLicense(clientInfo)
-                .A(error -> mapError((Throwable) error))
-                .z(this.scheduler)
-                .l(disposable -> logStart(physicalDevice, (Disposable) disposable))
-                .i(() -> logFinish(physicalDevice))
-                .m(license -> storeLicense(physicalDevice, (License) license))
-                .k(error -> logFailure(physicalDevice, (Throwable) error))
-                .v();
+                .onErrorResumeNext(error -> mapError((Throwable) error))
+                .observeOn(this.scheduler)
+                .doOnSubscribe(disposable -> logStart(physicalDevice, (Disposable) disposable))
+                .doFinally(() -> logFinish(physicalDevice))
+                .doOnSuccess(license -> storeLicense(physicalDevice, (License) license))
+                .doOnError(error -> logFailure(physicalDevice, (Throwable) error))
+                .ignoreElement();
     }
 
     private SingleSource mapError(Throwable error) {
@@ -275,7 +275,7 @@ public final class LicenseManager implements Component, LicenseChecker {
         this.connectionManager.removeListener(this.connectionListener);
         this.listeners.clear();
         for (Disposable request : this.subscriptions.values()) {
-            request.g();
+            request.dispose();
         }
         this.subscriptions.clear();
         this.checkingDevices.clear();

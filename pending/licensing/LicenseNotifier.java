@@ -76,7 +76,7 @@ public final class LicenseNotifier implements LicenseAlert {
         }
         String tag = notificationTag();
         PendingIntent contentIntent = createContentIntent(tag);
-        Notification notification = buildFailureNotification().i(contentIntent).b();
+        Notification notification = buildFailureNotification().setContentIntent(contentIntent).build();
         // The same tag and id mean a new show replaces a posted notification or a held one.
         if (this.permissions.hasAllPermissions()) {
             this.notificationManager.notify(tag, 100000, notification);
@@ -110,24 +110,24 @@ public final class LicenseNotifier implements LicenseAlert {
         intent.setData(buildFailureUri(requestCode));
         // getPendingIntent can return null. requireNonNull throws instead of posting a
         // notification without a content intent.
-        return (PendingIntent) Objects.requireNonNull(TaskStackBuilder.i(this.context).d(intent).getPendingIntent(requestCode, 201326592));
+        return (PendingIntent) Objects.requireNonNull(TaskStackBuilder.create(this.context).addNextIntentWithParentStack(intent).getPendingIntent(requestCode, 201326592));
     }
 
     private NotificationCompat.Builder buildFailureNotification() {
         return createBuilder(this.context.getString(StringResourceIds.licenseFailedTitle), this.context.getString(StringResourceIds.licenseFailedText))
                 .l(-1)
                 .r(true)
-                .a(new NotificationCompat.Action.Builder(DrawableResourceIds.actionIcon, this.context.getString(StringResourceIds.licenseActionTitle), createReceiverIntent()).c(false).setSemanticAction(0).e(false).a());
+                .a(new NotificationCompat.Action.Builder(DrawableResourceIds.actionIcon, this.context.getString(StringResourceIds.licenseActionTitle), createReceiverIntent()).setAllowGeneratedReplies(false).setSemanticAction(0).setShowsUserInterface(false).build());
     }
 
     private NotificationCompat.Builder createBuilder(String title, String message) {
         return new NotificationCompat.Builder(this.context, "licenseChannel")
-                .s(1)
+                .setPriority(1)
                 .u(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), ImageResourceIds.largeIcon))
                 .k(title)
                 .j(message)
-                .setStyle(new NotificationCompat.BigTextStyle().h(message))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .f(true)
                 .r(true);
     }

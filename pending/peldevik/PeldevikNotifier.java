@@ -104,9 +104,9 @@ public class PeldevikNotifier implements PeldevikListener {
                 .map(new GroupProfileIntentFunction(this, controllerName))
                 .orElseGet(() -> profileIntent(controllerName));
         NotificationCompat.Builder builderTag = buildProfileNotification(controllerName)
-                .i(pendingIntent)
-                .o(tag);
-        Notification notification = builderTag.b();
+                .setContentIntent(pendingIntent)
+                .setGroup(tag);
+        Notification notification = builderTag.build();
         // Posting with the tag and id of an existing notice replaces that notice instead of adding
         // a second.
         this.notificationManager.notify(tag, 34211, notification);
@@ -121,7 +121,7 @@ public class PeldevikNotifier implements PeldevikListener {
         String tag = errorTag(controllerId);
         PendingIntent voltageIntent = buildVoltageProblemIntent(controllerId, tag);
         NotificationCompat.Builder builder = buildVoltageNotification(controllerId, faultCode);
-        Notification notification = builder.i(voltageIntent).o(tag).b();
+        Notification notification = builder.setContentIntent(voltageIntent).setGroup(tag).build();
         this.notificationManager.notify(tag, 34632, notification);
     }
 
@@ -139,9 +139,9 @@ public class PeldevikNotifier implements PeldevikListener {
                 .map(new BoostIntentFunction(this, controllerId))
                 .orElseGet(() -> boostControllerIntent(controllerId));
         NotificationCompat.Builder builderTag = buildProfileNotification(controllerId)
-                .i(pendingIntent)
-                .o(tag);
-        Notification notification = builderTag.b();
+                .setContentIntent(pendingIntent)
+                .setGroup(tag);
+        Notification notification = builderTag.build();
         this.notificationManager.notify(tag, 34211, notification);
     }
 
@@ -193,14 +193,14 @@ public class PeldevikNotifier implements PeldevikListener {
     private NotificationCompat.Builder buildProfileBuilder(String contentTitle, String contentText) {
         // The channel id must match the one created in createUpdatedChannel.
         return new NotificationCompat.Builder(this.context, "peldevikUpdatedProfileChannel")
-                .s(1)
+                .setPriority(1)
                 .u(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.context.getResources(), ImageResourceIds.notificationLargeIcon))
                 .k(contentTitle)
                 .j(contentText)
-                .setStyle(new NotificationCompat.BigTextStyle().h(contentText))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                 .f(true)
                 .r(true);
     }
@@ -261,7 +261,7 @@ public class PeldevikNotifier implements PeldevikListener {
                 .map(new VoltageIntentFunction(this, controllerId))
                 .orElseGet(() -> controllerIntent(controllerId));
         return buildErrorBuilder(contentTitle, contentText)
-                .a(new NotificationCompat.Action.Builder(
+                .addAction(new NotificationCompat.Action.Builder(
                         null,
                         this.resources.getString(StringResourceIds.controllerErrorAction).toUpperCase(),
                         pendingIntent)
@@ -363,14 +363,14 @@ public class PeldevikNotifier implements PeldevikListener {
     private NotificationCompat.Builder buildErrorBuilder(String contentTitle, String contentText) {
         // The channel id must match the one created in createErrorChannel.
         return new NotificationCompat.Builder(this.context, "peldevikErrorChannel")
-                .s(1)
+                .setPriority(1)
                 .u(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.context.getResources(), ImageResourceIds.notificationLargeIcon))
                 .k(contentTitle)
                 .j(contentText)
-                .setStyle(new NotificationCompat.BigTextStyle().h(contentText))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                 .r(true);
     }
 

@@ -187,7 +187,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
         @Override
         public void onEvent(TimestampEvent event) {
-        Timber.tag("info_zalrevel").n("[%s] Movement is detected", event.getOrigin());
+        Timber.tag("info_zalrevel").v("[%s] Movement is detected", event.getOrigin());
         Device hostedDevice = toDeviceRecordKey(event);
         DeviceRecord device = PresenceManager.findRecordFor(PresenceManager.this, hostedDevice);
         // Every movement event counts as a change, even if the timestamp repeats.
@@ -221,7 +221,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
         @Override
         public void visitVoltage(VoltageEvent event) {
-        Timber.tag("info_zalrevel").n("[%s] Voltage is updated: %d", event.getOrigin(), event.getMillivolts());
+        Timber.tag("info_zalrevel").v("[%s] Voltage is updated: %d", event.getOrigin(), event.getMillivolts());
         Device hostedDevice = toDeviceRecordKey(event);
         DeviceRecord device = PresenceManager.findRecordFor(PresenceManager.this, hostedDevice);
         // Low battery is only recomputed when the reading changes. It means under 2700 millivolts:

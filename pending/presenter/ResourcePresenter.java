@@ -37,7 +37,7 @@ public abstract class ResourcePresenter extends BasePresenter {
     }
 
     private void handleCompositeError(CompositeException compositeException) {
-        showError(compositeException.b().get(0));
+        showError(compositeException.getExceptions().get(0));
     }
 
     private void showError(Throwable throwable) {
@@ -65,21 +65,21 @@ public abstract class ResourcePresenter extends BasePresenter {
 
     private CompletableSource firstStepChain(Completable binding) {
         return binding
-                .T()
-                .l(firstStepTransformer())
-                .M();
+                .toObservable()
+                .compose(firstStepTransformer())
+                .ignoreElements();
     }
 
     private CompletableSource secondStepChain(Completable binding) {
         return binding
-                .T()
-                .l(secondStepTransformer())
-                .M();
+                .toObservable()
+                .compose(secondStepTransformer())
+                .ignoreElements();
     }
 
     private ObservableSource firstStepPipeline(Observable source) {
         return source
-                .w(this::onFirstStepError)
+                .doOnError(this::onFirstStepError)
                 .w(ResourcePresenter::ignoreError)
                 .w(this::showError);
     }
@@ -105,7 +105,7 @@ public abstract class ResourcePresenter extends BasePresenter {
 
     private ObservableSource secondStepPipeline(Observable source) {
         return source
-                .z(this::onSecondStepSuccess)
+                .doOnSubscribe(this::onSecondStepSuccess)
                 .z(this::onFirstStepSuccess)
                 .u(this::assertMainThread)
                 .u(() -> showContent());
@@ -175,7 +175,7 @@ public abstract class ResourcePresenter extends BasePresenter {
     // Clears pending subscriptions before the view is detached.
     @Override
     public void detachView(PageView view) {
-        disposables.d();
+        disposables.clear();
         super.detachView(view);
     }
 

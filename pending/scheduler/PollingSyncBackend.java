@@ -53,17 +53,17 @@ public final class PollingSyncBackend implements BatteryDevice {
 
     //for each service id, the first value of the periodic model reading
     private static final Map timeoutsById = ImmutableMap.builder()
-            .f(serviceIds.get(0), (int)(1.5 * 3000))
-            .f(serviceIds.get(1), 3000)
-            .f(serviceIds.get(2), (int)(0.9 * 3000))
-            .a();
+            .put(serviceIds.get(0), (int)(1.5 * 3000))
+            .put(serviceIds.get(1), 3000)
+            .put(serviceIds.get(2), (int)(0.9 * 3000))
+            .build();
 
     //for each service id, a supplier of random values for the second model reading
     private static final Map signalSuppliers = ImmutableMap.builder()
-            .f(serviceIds.get(0), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutA)
-            .f(serviceIds.get(1), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutB)
-            .f(serviceIds.get(2), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutC)
-            .a();
+            .put(serviceIds.get(0), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutA)
+            .put(serviceIds.get(1), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutB)
+            .put(serviceIds.get(2), (Supplier<IntStream>) PollingSyncBackend::randomTimeoutC)
+            .build();
 
     private final Executor executor;
     private final PhysicalDevice request;
@@ -232,7 +232,7 @@ public final class PollingSyncBackend implements BatteryDevice {
         {
             // value is captured, and sendSyncEvent runs inside the lambda passed to q, not while
             // the command is built.
-            return Completable.complete().q(()-> { sendSyncEvent(value); });
+            return Completable.complete().doOnComplete(()-> { sendSyncEvent(value); });
         }
         else
         {

@@ -58,7 +58,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
      */
     @SuppressWarnings("unchecked")
     private static final Map SCRIPTS = ImmutableMap.builder()
-            .f(
+            .put(
                     UUIDS.get(0),
                     ImmutableList.of(
                             connectAction(),
@@ -106,7 +106,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
                             }
                     )
             )
-            .f(
+            .put(
                     UUIDS.get(1),
                     ImmutableList.of(
                             connectAction(),
@@ -115,7 +115,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
                             toggleAction(true)
                     )
             )
-            .a();
+            .build();
 
     private final PhysicalDevice device;
     private final Executor executor;
@@ -370,39 +370,39 @@ public final class RandomSignalSimulator implements BatteryDevice {
     @Override
     public Single readProtocolStatus() {
         return Single.just(Arrays.asList(3000, 4000, 5000, 6000))
-                .d(100, TimeUnit.MILLISECONDS)
-                .z(this.scheduler);
+                .delay(100, TimeUnit.MILLISECONDS)
+                .observeOn(this.scheduler);
     }
 
     @Override
     public Completable writeDeviceLimits(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4) {
         return Completable.timer(100, TimeUnit.MILLISECONDS)
-                .C(this.scheduler);
+                .observeOn(this.scheduler);
     }
 
     @Override
     public Completable readCellSettings() {
         return Completable.timer(100, TimeUnit.MILLISECONDS)
-                .C(this.scheduler);
+                .observeOn(this.scheduler);
     }
 
     @Override
     public Completable readStatusData() {
         return Completable.never()
-                .u(disposable -> this.reportEnabled((Disposable) disposable))
-                .p(() -> this.reportDisabled());
+                .doOnSubscribe(disposable -> this.reportEnabled((Disposable) disposable))
+                .doFinally(() -> this.reportDisabled());
     }
 
     @Override
     public Single readHistoryData() {
-        return Single.just(delay).d(100, TimeUnit.MILLISECONDS).z(this.scheduler);
+        return Single.just(delay).delay(100, TimeUnit.MILLISECONDS).observeOn(this.scheduler);
     }
 
     @Override
     public Completable readCellData(int delay) {
         return Completable.timer(100, TimeUnit.MILLISECONDS)
-                .C(this.scheduler)
-                .q(() -> this.setDelay(delay));
+                .observeOn(this.scheduler)
+                .doOnComplete(() -> this.setDelay(delay));
     }
 
     @Override

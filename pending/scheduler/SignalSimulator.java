@@ -199,11 +199,11 @@ public class SignalSimulator implements BoostSessionCallbacks {
     private void queryStatistic(SingleEmitter emitter) {
         List list = (List) SignalSimulator.STATISTICS.get(this.device.deviceAddress());
         if (list == null) {
-            emitter.a(new IllegalStateException("Statistic is not presented"));
+            emitter.tryOnError(new IllegalStateException("Statistic is not presented"));
         } else {
             EnergyStatistic value = (EnergyStatistic) list.get(this.statisticIndex);
             this.statisticIndex++;
-            emitter.b(value);
+            emitter.onSuccess(value);
         }
     }
 

@@ -44,10 +44,10 @@ public final class VoltmeterSimulator implements VoltmeterListener {
      * again from the first sample.
      */
     private static final Map SAMPLERS = ImmutableMap.builder()
-            .f(UUIDS.get(0), (Supplier<IntStream>) () -> steadySamples())
-            .f(UUIDS.get(1), (Supplier<IntStream>) () -> fastSweepSamples())
-            .f(UUIDS.get(2), (Supplier<IntStream>) () -> slowSweepSamples())
-            .a();
+            .put(UUIDS.get(0), (Supplier<IntStream>) () -> steadySamples())
+            .put(UUIDS.get(1), (Supplier<IntStream>) () -> fastSweepSamples())
+            .put(UUIDS.get(2), (Supplier<IntStream>) () -> slowSweepSamples())
+            .build();
 
     private final PhysicalDevice device;
     private final Executor executor;
@@ -124,7 +124,7 @@ public final class VoltmeterSimulator implements VoltmeterListener {
     private void emitNextSample() {
         if (this.samples.hasNext()) {
             int sample = this.samples.next_2();
-            Timber.tag("fake_voltmeter").a("[%s] %d mV", this.name, sample);
+            Timber.tag("fake_voltmeter").d("[%s] %d mV", this.name, sample);
             EventSink sink = (EventSink) this.listener;
             if (sink != null) {
                 sink.send(new VoltageEvent(DataEntry.PhysEntry.fromPhys(this.device), now(), sample));

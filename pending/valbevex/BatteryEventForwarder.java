@@ -83,8 +83,8 @@ final class BatteryEventForwarder
   }
 
   @Override
-  public void L(BluetoothDevice device) {
-    super.L(device);
+  public void onLinkLossOccurred(BluetoothDevice device) {
+    super.onLinkLossOccurred(device);
     onDisconnected(requireConnection());
   }
 
@@ -155,8 +155,8 @@ final class BatteryEventForwarder
   }
 
   @Override
-  public void o(BluetoothDevice device) {
-    super.o(device);
+  public void onDeviceReady(BluetoothDevice device) {
+    super.onDeviceReady(device);
     onConnected(requireConnection());
   }
 
@@ -190,8 +190,8 @@ final class BatteryEventForwarder
   }
 
   @Override
-  public void v(BluetoothDevice device) {
-    super.v(device);
+  public void onDeviceDisconnected(BluetoothDevice device) {
+    super.onDeviceDisconnected(device);
     onDisconnected(requireConnection());
   }
 

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import androidx.appcompat.app.i0_2;
 
 import com.gallarex.btbattery.bluetooth.impl.BleSession;
 import com.gallarex.btbattery.bluetooth.impl.GattUtils;
@@ -94,12 +93,12 @@ public final class ValbeVexConnection
     validName = BatteryNameParser.isValidName(deviceName);
     dispatcher = new RecordDispatcher();
     // Every cast to BatteryEventForwarder in this class relies on this assignment.
-    L = new BatteryEventForwarder(this, device);
+    callbacks = new BatteryEventForwarder(this, device);
   }
 
   private void enableNotifications(ResultEmitter emitter) {
     ValbeVexConnection self = this;
-    a2().F(ONE_SECOND_MS)
+    readRssi().F(ONE_SECOND_MS)
         .M((device, rssi) -> {
           self.onNotifyFailure(emitter, device, rssi);
         })
@@ -110,7 +109,7 @@ public final class ValbeVexConnection
   }
 
   private void emitCellVoltages(List cells) {
-    BatteryEventForwarder forwarder = (BatteryEventForwarder) L;
+    BatteryEventForwarder forwarder = (BatteryEventForwarder) callbacks;
     forwarder.send(new VoltagesEvent(forwarder.getDeviceInfo(), forwarder.timestamp(), cells));
   }
 
@@ -146,7 +145,7 @@ public final class ValbeVexConnection
    */
   private Single readCellsWhenReady(Collection cells) {
     // The failure is built lazily and surfaces as NotConnectedException when subscribed.
-    if (!P1() || !Q1()) {
+    if (!P1() || !isReady()) {
       ValbeVexConnection self = this;
       return BluetoothStateRequest.error(() -> self.disconnectedError());
     }
@@ -166,15 +165,15 @@ public final class ValbeVexConnection
       FailCallback errorCallback,
       long timeoutMs) {
     WaitForValueChangedRequest builder =
-        k2(notifyCharacteristic)
-            .a0(l2(writeCharacteristic, payload))
-            .F(timeoutMs)
+        waitForNotification(notifyCharacteristic)
+            .trigger(writeCharacteristic(writeCharacteristic, payload))
+            .timeout(timeoutMs)
             .b0(request);
     if (callback != null) {
-      builder.L(callback);
+      builder.done(callback);
     }
     if (errorCallback != null) {
-      builder.f(errorCallback);
+      builder.fail(errorCallback);
     }
     return builder;
   }
@@ -293,12 +292,12 @@ public final class ValbeVexConnection
       }, null);
     }
     // Completion is tied to a request queued after all reads in the loop.
-    i2(1L).z(device -> ValbeVexConnection.onCellReadDone(emitter, device)).e();
+    sleep(1L).done(device -> ValbeVexConnection.onCellReadDone(emitter, device)).enqueue();
   }
 
   private void onNotifyFailure(
       ResultEmitter emitter, BluetoothDevice device, int status) {
-    ((BatteryEventForwarder) L).y(device, status);
+    ((BatteryEventForwarder) callbacks).y(device, status);
     emitter.onComplete();
   }
 
@@ -320,23 +319,23 @@ public final class ValbeVexConnection
 
   @Override
   protected void notifyDisconnected(ConnectionFailure reason) {
-    ((BatteryEventForwarder) L).onFailure(this, reason);
+    ((BatteryEventForwarder) callbacks).onFailure(this, reason);
   }
 
   @Override
   public void setListener(SessionCallbacks downstream) {
-    ((BatteryEventForwarder) L).setDownstream(downstream);
+    ((BatteryEventForwarder) callbacks).setDownstream(downstream);
   }
 
   @Override
-  public void e1() {
+  public void close() {
     // Dropping the callback makes p1 build a fresh one on the next call.
-    super.e1();
+    super.close();
     gattCallback = null;
   }
 
   @Override
-  protected BleManager.BleManagerGattCallback p1() {
+  protected BleManager.BleManagerGattCallback getGattCallback() {
     if (gattCallback == null) {
       gattCallback = new GattConnectionCallback();
     }
@@ -377,35 +376,35 @@ public final class ValbeVexConnection
 
   private final class RecordDispatcher {
     public void dispatchAmperage(BluetoothDevice device, TenthsReading reading) {
-      ((BatteryEventForwarder) L).emitAmperage(device, reading);
+      ((BatteryEventForwarder) callbacks).emitAmperage(device, reading);
     }
 
     public void dispatchCycles(BluetoothDevice device, CountReading reading) {
-      ((BatteryEventForwarder) L).emitCycles(device, reading);
+      ((BatteryEventForwarder) callbacks).emitCycles(device, reading);
     }
 
     public void dispatchDesignedCapacity(
         BluetoothDevice device, CapacityProductReading reading) {
-      ((BatteryEventForwarder) L).emitDesignedCapacity(device, reading);
+      ((BatteryEventForwarder) callbacks).emitDesignedCapacity(device, reading);
     }
 
     public void dispatchError(BluetoothDevice device, ErrorReading reading) {
-      ((BatteryEventForwarder) L).onError(device, reading);
+      ((BatteryEventForwarder) callbacks).onError(device, reading);
     }
 
     public void dispatchFullChargeCapacity(
         BluetoothDevice device, ProductValueReading reading) {
-      ((BatteryEventForwarder) L).emitFullChargeCapacity(device, reading);
+      ((BatteryEventForwarder) callbacks).emitFullChargeCapacity(device, reading);
     }
 
     public void dispatchRemainingCapacity(
         BluetoothDevice device, ProductReading reading) {
-      ((BatteryEventForwarder) L).emitRemainingCapacity(device, reading);
+      ((BatteryEventForwarder) callbacks).emitRemainingCapacity(device, reading);
     }
 
     public void dispatchRemainingTime(
         BluetoothDevice device, WordValueReading reading) {
-      ((BatteryEventForwarder) L).emitRemainingTime(device, reading);
+      ((BatteryEventForwarder) callbacks).emitRemainingTime(device, reading);
     }
 
     /**
@@ -442,8 +441,8 @@ public final class ValbeVexConnection
           dispatchFullChargeCapacity(device, (ProductValueReading) reading);
           break;
         case Error:
-          i0_2.a(reading);
-          dispatchError(device, null);
+          ErrorReading errorReading = (ErrorReading) reading;
+          dispatchError(device, errorReading);
           break;
         default:
           break;
@@ -451,15 +450,15 @@ public final class ValbeVexConnection
     }
 
     public void dispatchStateOfCharge(BluetoothDevice device, ByteReading reading) {
-      ((BatteryEventForwarder) L).emitStateOfCharge(device, reading);
+      ((BatteryEventForwarder) callbacks).emitStateOfCharge(device, reading);
     }
 
     public void dispatchTemperature(BluetoothDevice device, ScaledWordReading reading) {
-      ((BatteryEventForwarder) L).emitTemperature(device, reading);
+      ((BatteryEventForwarder) callbacks).emitTemperature(device, reading);
     }
 
     public void dispatchVoltage(BluetoothDevice device, WordReading reading) {
-      ((BatteryEventForwarder) L).emitVoltage(device, reading);
+      ((BatteryEventForwarder) callbacks).emitVoltage(device, reading);
     }
   }
 
@@ -499,14 +498,14 @@ public final class ValbeVexConnection
     }
 
     @Override
-    protected void d0() {
-      super.d0();
-      ValbeVexConnection.this.i2(100L).e();
-      ValbeVexConnection.this.k1(notifyCharacteristic).e();
+    protected void initialize() {
+      super.initialize();
+      ValbeVexConnection.this.sleep(100L).enqueue();
+      ValbeVexConnection.this.enableNotifications(notifyCharacteristic).e();
     }
 
     @Override
-    protected boolean h0(BluetoothGatt gatt) {
+    protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
       boolean found = discoverCharacteristics(gatt);
       if (!found) {
         // The service dump is written only when discovery fails, to show what the device offers.
@@ -516,7 +515,7 @@ public final class ValbeVexConnection
     }
 
     @Override
-    protected void y0() {
+    protected void onDeviceDisconnected() {
       writeCharacteristic = null;
       notifyCharacteristic = null;
     }

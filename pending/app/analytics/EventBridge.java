@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.w2_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import app.measurement.MeasurementListener;
 
@@ -11,18 +11,18 @@ import app.measurement.MeasurementListener;
  * service exactly as given.
  */
 public class EventBridge {
-    private final w2_2 measurementService;
+    private final AppMeasurementSdk measurementService;
 
-    public EventBridge(w2_2 measurementService) {
+    public EventBridge(AppMeasurementSdk measurementService) {
         this.measurementService = measurementService;
     }
 
     public void logEvent(String name, String screenName, Bundle params) {
-        this.measurementService.G(name, screenName, params);
+        this.measurementService.logEvent(name, screenName, params);
     }
 
     public void addListener(EventListener listener) {
-        this.measurementService.b(listener);
+        this.measurementService.registerOnMeasurementEventListener(listener);
     }
 
     public interface EventListener extends MeasurementListener {}

@@ -559,12 +559,12 @@ public final class BatteryManager implements Component, ProfileStore
 
         private static void logBankVoltage(final VoltagesEvent event, final int[] bankVoltages, final int index)
         {
-            Timber.tag("info_battery").a("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), bankVoltages[index], index, bankVoltages.length);
+            Timber.tag("info_battery").d("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), bankVoltages[index], index, bankVoltages.length);
         }
 
         private static void logCellVoltage(final SwitcherEvent event, final Map allVoltages, final Map.Entry return$)
         {
-            Timber.tag("info_battery").a("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), return$.getValue(), return$.getKey(), allVoltages.size());
+            Timber.tag("info_battery").d("[%s] Bank voltage: %dmV for cell #%d (of %d)", event.getOrigin(), return$.getValue(), return$.getKey(), allVoltages.size());
         }
 
         private HostedDevice getBatteryDescriptor(final TimedEvent event)

@@ -188,31 +188,31 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * Restores the under voltage when the view detaches mid-run, then marks the run finished.
      */
     private void startAbort() {
-        stateSubscription.g();
+        stateSubscription.dispose();
         // Not kept in stateSubscription, so the restore keeps running after the view is detached.
         buildExclusiveAccessFlow()
-                .u(BeldaDorPresenter::logTerminatingChanceReboot)
-                .u(this::onVoltageDisposed)
-                .u(this::moveToFinishedAfterWrite)
-                .q(BeldaDorPresenter::logChanceRebootTerminated)
-                .D()
-                .J();
+                .doOnSubscribe(BeldaDorPresenter::logTerminatingChanceReboot)
+                .doOnSubscribe(this::onVoltageDisposed)
+                .doOnSubscribe(this::moveToFinishedAfterWrite)
+                .doOnComplete(BeldaDorPresenter::logChanceRebootTerminated)
+                .onErrorComplete()
+                .subscribe();
     }
 
     /**
      * User-requested stop: restore, mark finished, report any failure, then close the screen.
      */
     private void startTerminating() {
-        stateSubscription.g();
+        stateSubscription.dispose();
         Disposable subscription = buildExclusiveAccessFlow()
-                .u(BeldaDorPresenter::logTerminatingRecharge)
-                .u(this::disposeOnRead)
-                .u(this::moveToFinishedAfterRead)
-                .q(BeldaDorPresenter::logTerminatedRecharge)
-                .s(this::reportStopError)
-                .D()
-                .q(this::closeNavigator)
-                .J();
+                .doOnSubscribe(BeldaDorPresenter::logTerminatingRecharge)
+                .doOnSubscribe(this::disposeOnRead)
+                .doOnSubscribe(this::moveToFinishedAfterRead)
+                .doOnComplete(BeldaDorPresenter::logTerminatedRecharge)
+                .doOnError(this::reportStopError)
+                .onErrorComplete()
+                .doOnComplete(this::closeNavigator)
+                .subscribe();
         stateSubscription = subscription;
     }
 
@@ -226,7 +226,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void checkBatteryState() {
-        Timber.tag("recharge_reboot").a("Checking battery information...");
+        Timber.tag("recharge_reboot").d("Checking battery information...");
         // This point is reached only after a successful write, so an original value must be
         // recorded.
         Preconditions.checkState(this.originalUnderVoltage != null);
@@ -244,16 +244,16 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * Charging was seen: restore the value, finish, then show WaitSufficientSocLevel3.
      */
     private void startChargingWait() {
-        stateSubscription.g();
+        stateSubscription.dispose();
         Disposable subscription = buildExclusiveAccessFlow()
-                .u(BeldaDorPresenter::logTerminatingRechargeStep)
-                .u(this::disposeOnWrite)
-                .u(this::moveToFinishedAfterWrite2)
-                .q(BeldaDorPresenter::logRebootTerminated)
-                .s(this::reportRecoveryError)
-                .q(this::waitForSocLevel)
-                .D()
-                .J();
+                .doOnSubscribe(BeldaDorPresenter::logTerminatingRechargeStep)
+                .doOnSubscribe(this::disposeOnWrite)
+                .doOnSubscribe(this::moveToFinishedAfterWrite2)
+                .doOnComplete(BeldaDorPresenter::logRebootTerminated)
+                .doOnError(this::reportRecoveryError)
+                .doOnComplete(this::waitForSocLevel)
+                .onErrorComplete()
+                .subscribe();
         stateSubscription = subscription;
     }
 
@@ -262,27 +262,27 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * DisconnectLoads1.
      */
     private void startDischargingPath() {
-        stateSubscription.g();
+        stateSubscription.dispose();
         Disposable subscription = buildExclusiveAccessFlow()
-                .u(BeldaDorPresenter::logTerminatingReboot)
-                .u(this::onStateChangeDisposed)
-                .u(this::moveToFinishedState)
-                .q(BeldaDorPresenter::logRebootFinished)
-                .s(this::reportPollError)
-                .D()
-                .q(this::waitForDisconnect)
-                .J();
+                .doOnSubscribe(BeldaDorPresenter::logTerminatingReboot)
+                .doOnSubscribe(this::onStateChangeDisposed)
+                .doOnSubscribe(this::moveToFinishedState)
+                .doOnComplete(BeldaDorPresenter::logRebootFinished)
+                .doOnError(this::reportPollError)
+                .onErrorComplete()
+                .doOnComplete(this::waitForDisconnect)
+                .subscribe();
         stateSubscription = subscription;
     }
 
     private void readVoltages() {
         Single lowestRead = batteryService.readConfig()
-                .m(BeldaDorPresenter::logReadLowestVoltage)
+                .doOnSuccess(BeldaDorPresenter::logReadLowestVoltage)
                 .k(BeldaDorPresenter::logFailedReadLowestVoltage);
         Single underRead = batteryService.readHistory()
-                .m(BeldaDorPresenter::logReadUnderVoltage)
+                .doOnSuccess(BeldaDorPresenter::logReadUnderVoltage)
                 .k(BeldaDorPresenter::logFailedReadUnderVoltage);
-        voltageReadSubscription.g();
+        voltageReadSubscription.dispose();
         // Both reads must succeed before a target is computed. A failure in either one reports the
         // error and returns to Explanation0.
         Disposable subscription = Single.zip(
@@ -290,9 +290,9 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                         underRead,
                         (lowest, under) -> new VoltageReadResult((Integer) lowest, (Integer) under)
                 )
-                .d(2L, TimeUnit.SECONDS)
-                .z(scheduler)
-                .m(this::computeAndWriteVoltage)
+                .delay(2L, TimeUnit.SECONDS)
+                .observeOn(scheduler)
+                .doOnSuccess(this::computeAndWriteVoltage)
                 .k(this::reportStartError)
                 .k(this::onFailureTerminate)
                 .l(BeldaDorPresenter::logBeginReadingParameters)
@@ -307,13 +307,13 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * Kept apart from stateSubscription so holding access does not depend on the read/write chain.
      */
     private void acquireExclusiveAccess() {
-        exclusiveAccessSubscription.g();
+        exclusiveAccessSubscription.dispose();
         Disposable subscription = batteryService.readStatus()
-                .s(BeldaDorPresenter::logExclusiveAccessFailure)
-                .D()
-                .u(BeldaDorPresenter::logExclusiveAccessAcquired)
-                .p(BeldaDorPresenter::logExclusiveAccessReleased)
-                .J();
+                .doOnError(BeldaDorPresenter::logExclusiveAccessFailure)
+                .onErrorComplete()
+                .doOnSubscribe(BeldaDorPresenter::logExclusiveAccessAcquired)
+                .doFinally(BeldaDorPresenter::logExclusiveAccessReleased)
+                .subscribe();
         exclusiveAccessSubscription = subscription;
     }
 
@@ -321,14 +321,14 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      * Entering state 3 here is what lets refreshViewState start checking the charge state.
      */
     private void startPolling() {
-        pollSubscription.g();
+        pollSubscription.dispose();
         Disposable subscription = Completable.timer(3L, TimeUnit.SECONDS)
-                .C(scheduler)
-                .h(Completable.defer(this::buildPollFlow))
-                .u(BeldaDorPresenter::logBeginWaitingForCharging)
-                .u(this::moveToStateThree)
-                .D()
-                .J();
+                .observeOn(scheduler)
+                .andThen(Completable.defer(this::buildPollFlow))
+                .doOnSubscribe(BeldaDorPresenter::logBeginWaitingForCharging)
+                .doOnSubscribe(this::moveToStateThree)
+                .onErrorComplete()
+                .subscribe();
         pollSubscription = subscription;
     }
 
@@ -379,8 +379,8 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
             return Completable.complete();
         }
         return writeUnderVoltageAsync(original)
-                .q(this::clearUnderVoltage)
-                .s(BeldaDorPresenter::logFailedRestoreUnderVoltage);
+                .doOnComplete(this::clearUnderVoltage)
+                .doOnError(BeldaDorPresenter::logFailedRestoreUnderVoltage);
     }
 
     /**
@@ -392,7 +392,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void changeState(int next) {
-        Timber.tag("recharge_reboot").a("Changing state %d to state %d", state, next);
+        Timber.tag("recharge_reboot").d("Changing state %d to state %d", state, next);
         state = next;
     }
 
@@ -402,8 +402,8 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      */
     private void disposeAllSubscriptions() {
         disposeVoltageSubscriptions();
-        stateSubscription.g();
-        exclusiveAccessSubscription.g();
+        stateSubscription.dispose();
+        exclusiveAccessSubscription.dispose();
     }
 
     private void closeNavigator() {
@@ -427,9 +427,9 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void disposeVoltageSubscriptions() {
-        pollSubscription.g();
-        voltageReadSubscription.g();
-        voltageWriteSubscription.g();
+        pollSubscription.dispose();
+        voltageReadSubscription.dispose();
+        voltageWriteSubscription.dispose();
     }
 
     private void onFailureTerminate(Throwable error) {
@@ -477,16 +477,16 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void writeUnderVoltage(int original, int target) {
-        voltageWriteSubscription.g();
+        voltageWriteSubscription.dispose();
         Disposable subscription = writeUnderVoltageAsync(target)
-                .u(disposable -> storeUnderVoltage(original, disposable))
-                .s(this::reportWriteError)
-                .s(this::restartOnFailure)
-                .u(BeldaDorPresenter::logBeginWritingParameters)
-                .u(this::moveToStateTwo)
-                .q(this::startPolling)
-                .D()
-                .J();
+                .doOnSubscribe(disposable -> storeUnderVoltage(original, disposable))
+                .doOnError(this::reportWriteError)
+                .doOnError(this::restartOnFailure)
+                .doOnSubscribe(BeldaDorPresenter::logBeginWritingParameters)
+                .doOnSubscribe(this::moveToStateTwo)
+                .doOnComplete(this::startPolling)
+                .onErrorComplete()
+                .subscribe();
         voltageWriteSubscription = subscription;
     }
 
@@ -513,117 +513,117 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
      */
     private Completable writeUnderVoltageAsync(int voltage) {
         return batteryService.readCell(voltage)
-                .u(subscription -> logWritingUnderVoltage(voltage, subscription))
-                .q(() -> logWroteUnderVoltage(voltage))
-                .s(BeldaDorPresenter::logFailedWriteUnderVoltage);
+                .doOnSubscribe(subscription -> logWritingUnderVoltage(voltage, subscription))
+                .doOnComplete(() -> logWroteUnderVoltage(voltage))
+                .doOnError(BeldaDorPresenter::logFailedWriteUnderVoltage);
     }
 
     private CompletableSource buildPollFlow() {
         return batteryService.observeState()
-                .D()
-                .u(BeldaDorPresenter::logBeginPoll)
-                .q(BeldaDorPresenter::logEndPoll)
-                .G(this::pollStatusOnce);
+                .onErrorComplete()
+                .doOnSubscribe(BeldaDorPresenter::logBeginPoll)
+                .doOnComplete(BeldaDorPresenter::logEndPoll)
+                .repeatWhen(this::pollStatusOnce);
     }
 
     private Publisher pollStatusOnce(Flowable statusObservable) {
-        return statusObservable.q(3L, TimeUnit.SECONDS).M(scheduler);
+        return statusObservable.delay(3L, TimeUnit.SECONDS).observeOn(scheduler);
     }
 
     private static void logExclusiveAccessFailure(Throwable error) {
-        Timber.tag("recharge_reboot").c(error, "Exclusive access is failed to acquire");
+        Timber.tag("recharge_reboot").e(error, "Exclusive access is failed to acquire");
     }
 
     private static void logExclusiveAccessAcquired(Disposable subscription) {
-        Timber.tag("recharge_reboot").n("Exclusive access is acquired");
+        Timber.tag("recharge_reboot").v("Exclusive access is acquired");
     }
 
     private static void logExclusiveAccessReleased() {
-        Timber.tag("recharge_reboot").n("Exclusive access is released");
+        Timber.tag("recharge_reboot").v("Exclusive access is released");
     }
 
     private static void logBeginReadingParameters(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Begin reading battery parameters");
+        Timber.tag("recharge_reboot").d("Begin reading battery parameters");
     }
 
     private static void logReadLowestVoltage(Integer voltage) {
-        Timber.tag("recharge_reboot").n("Read lowest voltage = %d mV", voltage);
+        Timber.tag("recharge_reboot").v("Read lowest voltage = %d mV", voltage);
     }
 
     private static void logFailedReadLowestVoltage(Throwable error) {
-        Timber.tag("recharge_reboot").n("Failed to read lowest voltage");
+        Timber.tag("recharge_reboot").v("Failed to read lowest voltage");
     }
 
     private static void logReadUnderVoltage(Integer voltage) {
-        Timber.tag("recharge_reboot").n("Read under voltage = %d mV", voltage);
+        Timber.tag("recharge_reboot").v("Read under voltage = %d mV", voltage);
     }
 
     private static void logFailedReadUnderVoltage(Throwable error) {
-        Timber.tag("recharge_reboot").n("Failed to read under voltage");
+        Timber.tag("recharge_reboot").v("Failed to read under voltage");
     }
 
     private static void logWritingUnderVoltage(int voltage, Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Writing under voltage = %d mV", voltage);
+        Timber.tag("recharge_reboot").d("Writing under voltage = %d mV", voltage);
     }
 
     private static void logWroteUnderVoltage(int voltage) {
-        Timber.tag("recharge_reboot").n("Wrote under voltage = %d mV", voltage);
+        Timber.tag("recharge_reboot").v("Wrote under voltage = %d mV", voltage);
     }
 
     private static void logFailedWriteUnderVoltage(Throwable error) {
-        Timber.tag("recharge_reboot").n("Failed to write under voltage");
+        Timber.tag("recharge_reboot").v("Failed to write under voltage");
     }
 
     private static void logFailedRestoreUnderVoltage(Throwable error) {
-        Timber.tag("recharge_reboot").n("Failed to restore original under voltage");
+        Timber.tag("recharge_reboot").v("Failed to restore original under voltage");
     }
 
     private static void logBeginWaitingForCharging(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Begin waiting for charging");
+        Timber.tag("recharge_reboot").d("Begin waiting for charging");
     }
 
     private static void logBeginPoll(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Begin poll of battery status");
+        Timber.tag("recharge_reboot").d("Begin poll of battery status");
     }
 
     private static void logEndPoll() {
-        Timber.tag("recharge_reboot").a("End poll of battery status");
+        Timber.tag("recharge_reboot").d("End poll of battery status");
     }
 
     private static void logTerminatingReboot(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Terminating recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminating recharge reboot");
     }
 
     private static void logRebootFinished() {
-        Timber.tag("recharge_reboot").a("Terminated recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminated recharge reboot");
     }
 
     private static void logRebootTerminated() {
-        Timber.tag("recharge_reboot").a("Terminated recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminated recharge reboot");
     }
 
     private static void logBeginWritingParameters(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Begin writing battery parameters");
+        Timber.tag("recharge_reboot").d("Begin writing battery parameters");
     }
 
     private static void logTerminatingRecharge(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Terminating recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminating recharge reboot");
     }
 
     private static void logTerminatedRecharge() {
-        Timber.tag("recharge_reboot").a("Terminated recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminated recharge reboot");
     }
 
     private static void logTerminatingChanceReboot(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Terminating (chance) recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminating (chance) recharge reboot");
     }
 
     private static void logChanceRebootTerminated() {
-        Timber.tag("recharge_reboot").a("Terminated (chance) recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminated (chance) recharge reboot");
     }
 
     private static void logTerminatingRechargeStep(Disposable subscription) {
-        Timber.tag("recharge_reboot").a("Terminating recharge reboot");
+        Timber.tag("recharge_reboot").d("Terminating recharge reboot");
     }
 
     /**

@@ -105,7 +105,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     public BoostDevice(Context ctx, String name, PhysicalDevice device, StateMachine state) {
         super(ctx, name, device.deviceAddress(), state);
         this.deviceInfo = device;
-        this.L = new BleBoostSession(this, device);
+        this.callbacks = new BleBoostSession(this, device);
         this.initQueue = Lists.newLinkedList();
         this.pendingRequests = Sets.newHashSet();
     }
@@ -118,7 +118,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private Publisher retryOnTimeout(Flowable errors) {
         final AtomicInteger retryCount = new AtomicInteger();
         return errors
-                .E(err -> {
+                .flatMap(err -> {
                     // Timeouts are retried up to two times, any other error is passed on
                     if (err instanceof TimeoutException && retryCount.get() < 2) {
                         retryCount.incrementAndGet();
@@ -126,8 +126,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
                     }
                     return Flowable.error((Throwable) err);
                 })
-                .y(retry -> Timber.tag("ble_peldevik_boost")
-                        .n("[%s] Retry attempt #%d to send latest request",
+                .doOnNext(retry -> Timber.tag("ble_peldevik_boost")
+                        .v("[%s] Retry attempt #%d to send latest request",
                                 deviceInfo.deviceAddress(), retryCount.get()));
     }
 
@@ -139,7 +139,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private void processNextRequest(RequestType completed) {
         if (completed != null) {
             Timber.tag("ble_peldevik_boost")
-                    .a("[%s] Just completed request: %s",
+                    .d("[%s] Just completed request: %s",
                             deviceInfo.deviceAddress(), completed);
             if (!pendingRequests.remove(completed)) {
                 throw new IllegalStateException(
@@ -150,31 +150,31 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             // name and failure info are skipped if still null.
             if (pendingRequests.isEmpty() && initQueue.isEmpty()) {
                 Timber.tag("ble_peldevik_boost")
-                        .a("[%s] Initialization is completed",
+                        .d("[%s] Initialization is completed",
                                 deviceInfo.deviceAddress());
-                ((BleBoostSession) this.L).onConnected(this);
-                ((BleBoostSession) this.L).send(
+                ((BleBoostSession) this.callbacks).onConnected(this);
+                ((BleBoostSession) this.callbacks).send(
                         new ObjectEvent(
-                                ((BleBoostSession) this.L).getProtocol(),
-                                ((BleBoostSession) this.L).currentTimeMillis(),
+                                ((BleBoostSession) this.callbacks).getProtocol(),
+                                ((BleBoostSession) this.callbacks).currentTimeMillis(),
                                 this.settings
                         )
                 );
                 if (this.modelName != null) {
-                    ((BleBoostSession) this.L).send(
+                    ((BleBoostSession) this.callbacks).send(
                             new StringEvent(
-                                    ((BleBoostSession) this.L).getProtocol(),
-                                    ((BleBoostSession) this.L).currentTimeMillis(),
+                                    ((BleBoostSession) this.callbacks).getProtocol(),
+                                    ((BleBoostSession) this.callbacks).currentTimeMillis(),
                                     this.modelName
                             )
                     );
                 }
 
                 if (this.failureInfo != null) {
-                    ((BleBoostSession) this.L).send(
+                    ((BleBoostSession) this.callbacks).send(
                             new ListEvent(
-                                    ((BleBoostSession) this.L).getProtocol(),
-                                    ((BleBoostSession) this.L).currentTimeMillis(),
+                                    ((BleBoostSession) this.callbacks).getProtocol(),
+                                    ((BleBoostSession) this.callbacks).currentTimeMillis(),
                                     (Integer) this.failureInfo.first,
                                     (List) this.failureInfo.second
                             )
@@ -185,7 +185,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         // Only one read is in flight at a time, so a later read never starts before the earlier
         // response has been handled.
         if (!pendingRequests.isEmpty()) {
-            Timber.tag("ble_peldevik_boost").a("[%s] Initialization request(s) still pending: %s", this.deviceInfo.deviceAddress(), this.pendingRequests);
+            Timber.tag("ble_peldevik_boost").d("[%s] Initialization request(s) still pending: %s", this.deviceInfo.deviceAddress(), this.pendingRequests);
             return;
         }
         if (initQueue.isEmpty()) {
@@ -210,12 +210,12 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             default:
                 throw new IllegalStateException("Unexpected value: " + type);
         }
-        i2(10L).e();
+        sleep(10L).enqueue();
     }
 
     private Single readSignalStrength() {
         return Single.create(emitter -> requestSignalStrength(emitter))
-                .m(rssi -> publishSignalStrength((SignalStrength) rssi));
+                .doOnSuccess(rssi -> publishSignalStrength((SignalStrength) rssi));
     }
 
     private static SuccessCallback createSuccessCallback(
@@ -271,7 +271,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             byte[] cmd,
             Message implObj) {
         return Completable
-                .m(emitter -> sendCommandWithCallbacks(cmd, implObj, emitter));
+                .create(emitter -> sendCommandWithCallbacks(cmd, implObj, emitter));
     }
 
     /**
@@ -332,7 +332,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         // The type has to be selected through readIndexedProfile first. This read then returns the
         // controller's parameters for that type.
         return sendCommandWithRetry(profileCmd, wrap)
-                .q(() -> applyProfileRead(wrap, profileId, name));
+                .doOnComplete(() -> applyProfileRead(wrap, profileId, name));
     }
 
     private Completable readControllerStatus() {
@@ -341,7 +341,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         // Unlike configuration writes, this read goes through sendCommand without retry, so one
         // timeout fails the refresh.
         return sendCommand(expectedBytes, response)
-                .q(() -> applyControllerStatus(response));
+                .doOnComplete(() -> applyControllerStatus(response));
     }
 
     private Completable writeSettingsPacket(BoostSessionConfiguration settings) {
@@ -373,8 +373,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             Message operation,
             SuccessCallback callback,
             FailCallback errorCallback) {
-        WaitForValueChangedRequest connection = k2(this.writeCharacteristic);
-        WriteRequest request1 = l2(this.writeCharacteristic, request);
+        WaitForValueChangedRequest connection = waitForNotification(this.writeCharacteristic);
+        WriteRequest request1 = writeCharacteristic(this.writeCharacteristic, request);
         long timeoutMillis = REQUEST_TIMEOUT_MILLIS;
 
         WaitForValueChangedRequest t0 = connection.a0(request1
@@ -387,12 +387,12 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         // Without an error callback, failures and invalid responses are dropped and the success
         // callback never runs.
         if (errorCallback != null) {
-            t0.f(errorCallback);
+            t0.fail(errorCallback);
         }
-        t0.L(
+        t0.done(
                 (bluetoothDevice) -> verifyResponseData(operation, errorCallback, callback, bluetoothDevice)
         );
-        t0.e();
+        t0.enqueue();
     }
 
     /**
@@ -408,12 +408,12 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             Timber.tag("ble_peldevik_boost").b("[%s] WARNING: invalid data: %s", bluetoothDevice.getAddress(), dataset.getResponse());
             if (errorCallback != null) {
                 // -6 marks a response with invalid data
-                errorCallback.a(bluetoothDevice, -6);
+                errorCallback.onRequestFailed(bluetoothDevice, -6);
             }
             return;
         }
         if (callback != null) {
-            callback.a(bluetoothDevice);
+            callback.onRequestCompleted(bluetoothDevice);
         }
     }
 
@@ -422,7 +422,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     private Completable notConnectedCompletable() {
-        return notConnectedSingle().v();
+        return notConnectedSingle().ignoreElement();
     }
 
     private Single notConnectedSingle() {
@@ -436,7 +436,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         if (!dataset.isValid()) {
             throw new IllegalStateException("WARNING: Unreachable, but invalid data: " + dataset.getResponse());
         }
-        emitter.d();
+        emitter.onComplete();
     }
 
     /**
@@ -448,10 +448,10 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             int stateType) {
         ConnectionFailure failureCause;
         if (stateType == -5) {
-            Timber.tag("ble_peldevik_boost").b("[%s] Disconnected: reason - 'Timeout'", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").e("[%s] Disconnected: reason - 'Timeout'", this.deviceInfo.deviceAddress());
             failureCause = ConnectionFailure.Timeout;
         } else {
-            Timber.tag("ble_peldevik_boost").b("[%s] Disconnected (Fail Callback): reason - 'Rejected'", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").e("[%s] Disconnected (Fail Callback): reason - 'Rejected'", this.deviceInfo.deviceAddress());
             failureCause = ConnectionFailure.Rejected;
         }
         disconnectWithReason(failureCause);
@@ -472,13 +472,13 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         if (status == errorStatus) {
             exception = new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", bluetoothDevice.getAddress()));
         } else if (status == -6) {
-            emitter.f(new InvalidResponseException(bluetoothDevice, message.getResponse()));
+            emitter.onError(new InvalidResponseException(bluetoothDevice, message.getResponse()));
             requestDisconnect();
             return;
         } else {
             exception = new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", bluetoothDevice.getAddress(), Integer.valueOf(status)));
         }
-        emitter.f(exception);
+        emitter.onError(exception);
     }
 
     private CompletableSource readIndexedCommand(int batteryType) {
@@ -494,7 +494,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             PacketFactory.MeasurementsMessage dataset,
             int batteryType,
             PeldevikControllerProfile state) {
-        Timber.tag("ble_peldevik_boost").n("[%s] Profile parameters are read", deviceInfo.deviceAddress());
+        Timber.tag("ble_peldevik_boost").v("[%s] Profile parameters are read", deviceInfo.deviceAddress());
 
         this.applyStatusReport(dataset.getMeasurements());
         if (batteryType != this.settings.getBatteryType()) {
@@ -513,9 +513,9 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private void applyControllerStatus(
             PacketFactory.ControllerStatusMessage dataset
     ) {
-        DataEntry listener = ((BleBoostSession) this.L).getProtocol();
-        long currentTimeMs = ((BleBoostSession) this.L).currentTimeMillis();
-        ((BleBoostSession) this.L).send(new MultiEvent(
+        DataEntry listener = ((BleBoostSession) this.callbacks).getProtocol();
+        long currentTimeMs = ((BleBoostSession) this.callbacks).currentTimeMillis();
+        ((BleBoostSession) this.callbacks).send(new MultiEvent(
                 listener, currentTimeMs,
                 dataset.getMaxPower(),
                 dataset.getEnergy(),
@@ -527,7 +527,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         // the end of initialization.
         this.failureInfo = Pair.create(dataset.getErrorCode(), dataset.getBits());
 
-        ((BleBoostSession) this.L).send(
+        ((BleBoostSession) this.callbacks).send(
                 new ListEvent(
                         listener,
                         currentTimeMs,
@@ -547,7 +547,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             PacketFactory.ChargeSlotsMessage response,
             BluetoothDevice bluetoothDevice) {
         Timber.tag("ble_peldevik_boost")
-                .n("[%s] Failure value is received", this.deviceInfo.deviceAddress());
+                .v("[%s] Failure value is received", this.deviceInfo.deviceAddress());
         failureInfo = Pair.create(response.getValue(), response.getBits());
         processNextRequest(RequestType.ReadFailure);
     }
@@ -557,12 +557,12 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             FailCallback errCallback,
             BluetoothDevice bluetoothDevice) {
         Timber.tag("ble_peldevik_boost")
-                .n("[%s] Device model: %s", this.deviceInfo.deviceAddress(), response.getName());
+                .v("[%s] Device model: %s", this.deviceInfo.deviceAddress(), response.getName());
         this.modelName = response.getName();
         // The name is stored even when it is unknown. An unrecognized model fails with status -2,
         // which handleDisconnect reports as Rejected.
         if (!detectModelType(response.getName())) {
-            errCallback.a(bluetoothDevice, -2);
+            errCallback.onRequestFailed(bluetoothDevice, -2);
             return;
         }
         processNextRequest(RequestType.ReadModel);
@@ -579,13 +579,13 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         Pattern slimPattern = BleConstants.SLIM_MODEL_PATTERN;
         if (boostPattern.matcher(controllerModelName).matches()) {
             controllerType = 0;
-            Timber.tag("ble_peldevik_boost").a("[%s] HE controller model type 'Boost' is detected", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").d("[%s] HE controller model type 'Boost' is detected", this.deviceInfo.deviceAddress());
         } else if (!slimPattern.matcher(controllerModelName).matches()) {
-            Timber.tag("ble_peldevik_boost").h("[%s] Unknown HE controller model: %s", this.deviceInfo.deviceAddress(), controllerModelName);
+            Timber.tag("ble_peldevik_boost").i("[%s] Unknown HE controller model: %s", this.deviceInfo.deviceAddress(), controllerModelName);
             return false;
         } else {
             controllerType = 1;
-            Timber.tag("ble_peldevik_boost").a("[%s] HE controller model type 'Slim' is detected", this.deviceInfo.deviceAddress());
+            Timber.tag("ble_peldevik_boost").d("[%s] HE controller model type 'Slim' is detected", this.deviceInfo.deviceAddress());
         }
         this.settings = this.settings.toBuilder().controllerType(controllerType).build();
         return true;
@@ -606,18 +606,18 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             int status) {
         if (status == -5 && retries > 0) {
             Timber.tag("ble_peldevik_boost")
-                    .n("[%s] Retry attempt to send latest request (remaining %d)",
+                    .v("[%s] Retry attempt to send latest request (remaining %d)",
                             deviceInfo.deviceAddress(), retries);
             sendModelRequest(retries - 1);
             return;
         }
-        failureCallback.a(device, status);
+        failureCallback.onRequestFailed(device, status);
     }
 
     private void handleProfileRead(
             PacketFactory.MeasurementsMessage dataset,
             BluetoothDevice bluetoothDevice) {
-        Timber.tag("ble_peldevik_boost").n("[%s] Profile parameters are received", deviceInfo.deviceAddress());
+        Timber.tag("ble_peldevik_boost").v("[%s] Profile parameters are received", deviceInfo.deviceAddress());
         applyStatusReport(dataset.getMeasurements());
         processNextRequest(RequestType.ReadProfile);
     }
@@ -628,7 +628,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
      */
     private void handleTimeoutResponse(BluetoothDevice bluetoothDevice, int status) {
         if (status == -5) {
-            if (Q1()) {
+            if (isReady()) {
                 requestDisconnect();
             } else {
                 disconnectWithReason(ConnectionFailure.Timeout);
@@ -659,17 +659,17 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     private void publishStatistic(EnergyStatistic statistic) {
-        ((BleBoostSession) this.L).send(
+        ((BleBoostSession) this.callbacks).send(
                 new StatisticEvent(
-                        ((BleBoostSession) this.L).getProtocol(),
-                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        ((BleBoostSession) this.callbacks).getProtocol(),
+                        ((BleBoostSession) this.callbacks).currentTimeMillis(),
                         statistic));
     }
 
     private SingleSource createStatisticsRead() {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
-        if (P1() && Q1()) {
+        if (P1() && isReady()) {
             byte[] statisticsCommand = commands.getStatisticsCommand();
             PacketFactory.ControllerStatusMessage.StatisticsMessage response = responses.newStatistics();
             return sendCommand(statisticsCommand, response)
@@ -682,52 +682,52 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private CompletableSource createStatusRefresh() {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
-        if (P1() && Q1()) {
-            return readControllerStatus().h(readSignalStrength().v());
+        if (P1() && isReady()) {
+            return readControllerStatus().andThen(readSignalStrength().ignoreElement());
         }
         return notConnectedCompletable();
     }
 
     private void requestSignalStrength(SingleEmitter emitter) {
-        a2().F(REQUEST_TIMEOUT_MILLIS)
+        readRssi().F(REQUEST_TIMEOUT_MILLIS)
                 .M((device, rssi) -> emitter.b(SignalStrength.of(rssi)))
-                .f((device, status) -> emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(status)))))
+                .f((device, status) -> emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(status)))))
                 .e();
     }
 
     private void publishSignalStrength(SignalStrength rssi) {
-        ((BleBoostSession) this.L).send(
+        ((BleBoostSession) this.callbacks).send(
                 new SignalEvent(
-                        ((BleBoostSession) this.L).getProtocol(),
-                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        ((BleBoostSession) this.callbacks).getProtocol(),
+                        ((BleBoostSession) this.callbacks).currentTimeMillis(),
                         rssi));
     }
 
     private void publishConfigInProgress(Disposable disposable) {
-        ((BleBoostSession) this.L).send(
+        ((BleBoostSession) this.callbacks).send(
                 new ConfigInProgressEvent(
-                        ((BleBoostSession) this.L).getProtocol(),
-                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        ((BleBoostSession) this.callbacks).getProtocol(),
+                        ((BleBoostSession) this.callbacks).currentTimeMillis(),
                         true));
     }
 
     private void publishConfigFinished() {
-        ((BleBoostSession) this.L).send(
+        ((BleBoostSession) this.callbacks).send(
                 new ConfigInProgressEvent(
-                        ((BleBoostSession) this.L).getProtocol(),
-                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        ((BleBoostSession) this.callbacks).getProtocol(),
+                        ((BleBoostSession) this.callbacks).currentTimeMillis(),
                         false));
     }
 
     private SingleSource createApplyConfiguration(BoostSessionConfiguration configuration) {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
-        if (P1() && Q1()) {
+        if (P1() && isReady()) {
             return Single.defer(() -> writeConfiguration(configuration))
-                    .m(applied -> publishSettings((BoostSessionConfiguration) applied))
-                    .k(error -> logProfileFailure((Throwable) error))
-                    .l(disposable -> publishConfigInProgress((Disposable) disposable))
-                    .i(() -> publishConfigFinished());
+                    .doOnSuccess(applied -> publishSettings((BoostSessionConfiguration) applied))
+                    .doOnError(error -> logProfileFailure((Throwable) error))
+                    .doOnSubscribe(disposable -> publishConfigInProgress((Disposable) disposable))
+                    .doFinally(() -> publishConfigFinished());
         }
         return notConnectedSingle();
     }
@@ -738,31 +738,31 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             // For battery type 0, this.settings is replaced by the argument in the step after the
             // write, not before it.
             return writeSettingsPacket(configuration)
-                    .q(() -> this.settings = configuration)
-                    .U(() -> configuration);
+                    .doOnComplete(() -> this.settings = configuration)
+                    .toSingle(() -> configuration);
         }
         // For other types, only the battery type, profile id and name are taken from the argument.
         // The rest of the returned settings comes from the controller via applyProfileRead.
         return readIndexedProfile(configuration.getBatteryType())
-                .h(readProfileForType(configuration.getBatteryType(), configuration.getControllerProfile()))
-                .U(() -> this.settings);
+                .andThen(readProfileForType(configuration.getBatteryType(), configuration.getControllerProfile()))
+                .toSingle(() -> this.settings);
     }
 
     private void publishSettings(BoostSessionConfiguration configuration) {
-        ((BleBoostSession) this.L).send(
+        ((BleBoostSession) this.callbacks).send(
                 new ObjectEvent(
-                        ((BleBoostSession) this.L).getProtocol(),
-                        ((BleBoostSession) this.L).currentTimeMillis(),
+                        ((BleBoostSession) this.callbacks).getProtocol(),
+                        ((BleBoostSession) this.callbacks).currentTimeMillis(),
                         this.settings));
     }
 
     private void logProfileFailure(Throwable error) {
-        Timber.tag("ble_peldevik_boost").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik_boost").e("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     @Override
     protected void onConnectionFailed(ConnectionFailure reason) {
-        ((BleBoostSession) this.L).onConnectionFailed(this, reason);
+        ((BleBoostSession) this.callbacks).onConnectionFailed(this, reason);
     }
 
     @Override
@@ -772,7 +772,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
 
     @Override
     public void setListener(ConnectionListener listener) {
-        ((BleBoostSession) this.L).setListener(listener);
+        ((BleBoostSession) this.callbacks).setListener(listener);
     }
 
     @Override
@@ -781,8 +781,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void close() {
+        super.close();
         gattCallback = null;
     }
 
@@ -802,7 +802,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    protected BleManager.BleManagerGattCallback p1() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         // One callback is created lazily and reused. e1 drops it, so the next call builds a fresh
         // one.
         if (gattCallback == null) {
@@ -862,16 +862,16 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         }
 
         @Override
-        protected void d0() {
-            super.d0();
+        protected void initialize() {
+            super.initialize();
             // Commands, responses and settings are created fresh each time. Settings must exist
             // before detectModelType and applyStatusReport call toBuilder on it.
             commands = new BoostCommands();
             commands.setAddress((byte) 1);
             responses = new PacketFactory();
             settings = BoostSessionConfiguration.builder().build();
-            BoostDevice.this.b2(131).f(createFailureCallback()).e();
-            BoostDevice.this.k1(writeCharacteristic).e();
+            BoostDevice.this.requestMtu(131).fail(createFailureCallback()).enqueue();
+            BoostDevice.this.enableNotifications(writeCharacteristic).enqueue();
             // The order matters because ReadModel sets controllerType, which applyStatusReport
             // uses during ReadProfile.
             initQueue.add(RequestType.ReadModel);
@@ -880,7 +880,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         }
 
         @Override
-        protected boolean h0(BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             boolean supported = findCharacteristic(gatt);
             if (!supported) {
                 GattUtils.logMissingServices("ble_peldevik_boost", gatt);
@@ -889,7 +889,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         }
 
         @Override
-        protected void y0() {
+        protected void onDeviceDisconnected() {
             // A request left in pendingRequests would keep processNextRequest from ever sending
             // again, so both collections are emptied.
             writeCharacteristic = null;

@@ -54,9 +54,9 @@ final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevic
     private void acceptSession(MaybeEmitter sessionEmitter) {
         BatteryReader batteryReader = this.session.get();
         if (batteryReader != null) {
-            sessionEmitter.b(batteryReader);
+            sessionEmitter.onSuccess(batteryReader);
         } else {
-            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+            sessionEmitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
     }
 
@@ -77,11 +77,11 @@ final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevic
 
     @Override
     public Completable observeState() {
-        return sessionFlow().l(reader -> readFullFields((BatteryReader) reader));
+        return sessionFlow().flatMapCompletable(reader -> readFullFields((BatteryReader) reader));
     }
 
     @Override
     public Completable observeVoltage() {
-        return sessionFlow().l(reader -> readBasicFields((BatteryReader) reader));
+        return sessionFlow().flatMapCompletable(reader -> readBasicFields((BatteryReader) reader));
     }
 }

@@ -36,6 +36,6 @@ final class ChannelRequest extends SessionCommands {
 
     @Override
     public Completable pair(final boolean z) {
-        return sessionObservable().l(api -> pairChannel(z, (ControllerApi) api));
+        return sessionObservable().flatMapCompletable(api -> pairChannel(z, (ControllerApi) api));
     }
 }

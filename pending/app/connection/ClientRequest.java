@@ -26,9 +26,9 @@ public class ClientRequest implements ContentBinder {
     private void acceptSession(MaybeEmitter sessionEmitter) {
         ControllerApi controllerApi = this.session.get();
         if (controllerApi != null) {
-            sessionEmitter.b(controllerApi);
+            sessionEmitter.onSuccess(controllerApi);
         } else {
-            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+            sessionEmitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
     }
 
@@ -38,6 +38,6 @@ public class ClientRequest implements ContentBinder {
 
     @Override
     public Completable getBinding() {
-        return sessionFlow().l(api -> ((ControllerApi) api).readStatus());
+        return sessionFlow().flatMapCompletable(api -> ((ControllerApi) api).readStatus());
     }
 }

@@ -48,9 +48,9 @@ final class DeviceInfoReader extends SessionReleaser implements BoostController 
     private void acceptSession(MaybeEmitter sessionEmitter) {
         BoostSessionCallbacks boostSessionCallbacks = this.session.get();
         if (boostSessionCallbacks != null) {
-            sessionEmitter.b(boostSessionCallbacks);
+            sessionEmitter.onSuccess(boostSessionCallbacks);
         } else {
-            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+            sessionEmitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
     }
 
@@ -71,26 +71,26 @@ final class DeviceInfoReader extends SessionReleaser implements BoostController 
 
     @Override
     public Single readStatus2() {
-        return sessionFlow().n(callbacks -> ((BoostSessionCallbacks) callbacks).getRequestResult());
+        return sessionFlow().flatMapSingle(callbacks -> ((BoostSessionCallbacks) callbacks).getRequestResult());
     }
 
     @Override
     public Completable createRequest() {
-        return sessionFlow().l(callbacks -> ((BoostSessionCallbacks) callbacks).getConnectionState());
+        return sessionFlow().flatMapCompletable(callbacks -> ((BoostSessionCallbacks) callbacks).getConnectionState());
     }
 
     @Override
     public Single sendRequest(final BoostSessionConfiguration boostSessionConfiguration) {
-        return sessionFlow().n(callbacks -> applyConfiguration(boostSessionConfiguration, (BoostSessionCallbacks) callbacks));
+        return sessionFlow().flatMapSingle(callbacks -> applyConfiguration(boostSessionConfiguration, (BoostSessionCallbacks) callbacks));
     }
 
     @Override
     public Maybe statistics() {
-        return sessionFlow().k(callbacks -> maybe((BoostSessionCallbacks) callbacks));
+        return sessionFlow().flatMap(callbacks -> maybe((BoostSessionCallbacks) callbacks));
     }
 
     @Override
     public Single statistics2() {
-        return sessionFlow().n(callbacks -> job((BoostSessionCallbacks) callbacks));
+        return sessionFlow().flatMapSingle(callbacks -> job((BoostSessionCallbacks) callbacks));
     }
 }

@@ -85,7 +85,7 @@ public final class DeviceManager implements ListenerRegistry {
             @Override
             public void onFailure(BluetoothSession session, ConnectionFailure error) {
                 PhysicalDevice device = findDeviceForSession(session);
-                Timber.tag("phys_manager").h("[%s] [%s] session %s is failed to connect: %s", new Object[]{
+                Timber.tag("phys_manager").i("[%s] [%s] session %s is failed to connect: %s", new Object[]{
                         device.deviceAddress(), device.type(), session.getAddress(), error
                 });
                 onConnectFailed(device, error);
@@ -102,7 +102,7 @@ public final class DeviceManager implements ListenerRegistry {
             @Override
             public void onConnected(BluetoothSession session) {
                 PhysicalDevice device = findDeviceForSession(session);
-                Timber.tag("phys_manager").h("[%s] [%s] session %s is connected", new Object[]{
+                Timber.tag("phys_manager").i("[%s] [%s] session %s is connected", new Object[]{
                         device.deviceAddress(), device.type(), session.getAddress()
                 });
                 DeviceManager.this.onConnected(device);
@@ -111,7 +111,7 @@ public final class DeviceManager implements ListenerRegistry {
             @Override
             public void onDisconnected(BluetoothSession session) {
                 PhysicalDevice device = findDeviceForSession(session);
-                Timber.tag("phys_manager").h("[%s] [%s] session %s is disconnected", new Object[]{
+                Timber.tag("phys_manager").i("[%s] [%s] session %s is disconnected", new Object[]{
                         device.deviceAddress(), device.type(), session.getAddress()
                 });
                 DeviceManager.this.onDisconnected(device);
@@ -195,7 +195,7 @@ public final class DeviceManager implements ListenerRegistry {
 
     @Override
     public void reconnect(PhysicalDevice device) {
-        Timber.tag("phys_manager").h("[%s] Attempt to reconnect device...", new Object[]{
+        Timber.tag("phys_manager").i("[%s] Attempt to reconnect device...", new Object[]{
                 device.deviceAddress()
         });
         Optional optional = lookup(device);
@@ -207,11 +207,11 @@ public final class DeviceManager implements ListenerRegistry {
         boolean added = activeSessionIds.add(((BluetoothSession) optional.get()).getAddress());
         Timber.Tree channel = Timber.tag("phys_manager");
         if (added) {
-            channel.h("[%s] Reconnecting session %s", new Object[]{
+            channel.i("[%s] Reconnecting session %s", new Object[]{
                     device.deviceAddress(), ((BluetoothSession) optional.get()).getAddress()
             });
         } else {
-            channel.h("[%s] Reconnecting already active session %s", new Object[]{
+            channel.i("[%s] Reconnecting already active session %s", new Object[]{
                     device.deviceAddress(), ((BluetoothSession) optional.get()).getAddress()
             });
         }
@@ -404,7 +404,7 @@ public final class DeviceManager implements ListenerRegistry {
     private Optional findSessionId(String str) {
         // Inverse lookup from device address to session address; empty when the device has no
         // session.
-        return Optional.ofNullable((String) sessionIds.a().get(str));
+        return Optional.ofNullable((String) sessionIds.inverse().get(str));
     }
 
     private boolean isActiveSession(BluetoothSession session) {
@@ -654,7 +654,7 @@ public final class DeviceManager implements ListenerRegistry {
         public void onDeviceRenamed(ControllerApi controller, String hubName) {
             PhysicalDevice device = findDeviceForSession(controller);
 
-            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has updated hub name: %s",
+            Timber.tag("phys_manager").i("[%s] [multiplexer] session %s has updated hub name: %s",
                     new Object[]{
                             device.deviceAddress(),
                             controller.getAddress(),
@@ -692,7 +692,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onFeatureAdded(ControllerApi controller, Device device) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has added logical device %s", new Object[]{
+            Timber.tag("phys_manager").i("[%s] [multiplexer] session %s has added logical device %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), device.getLogicalId()
             });
             for (DispatchHandler dispatchHandler : (Collection<DispatchHandler>) listeners) {
@@ -703,7 +703,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onHubIdUpdated(ControllerApi controller, HubRemoteId hubRemoteId) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has updated hub ID: %s", new Object[]{
+            Timber.tag("phys_manager").i("[%s] [multiplexer] session %s has updated hub ID: %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), hubRemoteId
             });
             store.setHubId(physicalDevice, hubRemoteId);
@@ -712,7 +712,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onFeatureChanged(ControllerApi controller, Device device) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has removed logical device %s", new Object[]{
+            Timber.tag("phys_manager").i("[%s] [multiplexer] session %s has removed logical device %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), device.getLogicalId()
             });
             for (DispatchHandler dispatchHandler : (Collection<DispatchHandler>) listeners) {
@@ -723,7 +723,7 @@ public final class DeviceManager implements ListenerRegistry {
         @Override
         public void onFeatureRemoved(ControllerApi controller, Device device) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
-            Timber.tag("phys_manager").h("[%s] [multiplexer] session %s has updated logical device %s", new Object[]{
+            Timber.tag("phys_manager").i("[%s] [multiplexer] session %s has updated logical device %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), device.getLogicalId()
             });
             for (DispatchHandler dispatchHandler : (Collection<DispatchHandler>) listeners) {

@@ -31,6 +31,6 @@ final class DualChannelRequest extends SessionCommands {
 
     @Override
     public Completable pair(final boolean z) {
-        return sessionObservable().l(api -> pairBothChannels(z, (ControllerApi) api));
+        return sessionObservable().flatMapCompletable(api -> pairBothChannels(z, (ControllerApi) api));
     }
 }

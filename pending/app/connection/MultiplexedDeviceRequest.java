@@ -29,6 +29,6 @@ final class MultiplexedDeviceRequest extends SessionCommands {
 
     @Override
     public Completable connect(final boolean z) {
-        return sessionObservable().l(api -> connectMultiplexed(z, (ControllerApi) api));
+        return sessionObservable().flatMapCompletable(api -> connectMultiplexed(z, (ControllerApi) api));
     }
 }

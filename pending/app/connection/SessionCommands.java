@@ -43,13 +43,13 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
      * UnsupportedOperationException. The session itself is never used.
      */
     private Completable completable() {
-        return sessionObservable().m(
-                d -> unsupportedCompletable((ControllerApi) d)).M();
+        return sessionObservable().flatMapObservable(
+                d -> unsupportedCompletable((ControllerApi) d)).ignoreElements();
     }
 
     private Single single() {
-        return sessionObservable().m(
-                d -> unsupportedSingle((ControllerApi) d)).a0();
+        return sessionObservable().flatMapObservable(
+                d -> unsupportedSingle((ControllerApi) d)).singleOrError();
     }
 
     private Observable unsupported() {
@@ -75,9 +75,9 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
     private void subscribeToSession(MaybeEmitter emitter) {
         ControllerApi session = (ControllerApi) sessionSupplier.get();
         if (session != null) {
-            emitter.b(session);
+            emitter.onSuccess(session);
         } else {
-            emitter.f(new IllegalStateException("Session does not exist anymore"));
+            emitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
     }
 
@@ -155,7 +155,7 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
 
     @Override
     public Maybe getStatistics() {
-        return completable().R();
+        return completable().toFlowable();
     }
 
     @Override
@@ -175,7 +175,7 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
 
     @Override
     public Maybe readStatistics() {
-        return completable().R();
+        return completable().toFlowable();
     }
 
     @Override
@@ -195,7 +195,7 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
 
     @Override
     public Observable buildConfigCommand(SessionConfig config) {
-        return completable().T();
+        return completable().toObservable();
     }
 
     @Override

@@ -42,7 +42,7 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
         if (batteryDevice != null) {
             sessionEmitter.b(batteryDevice);
         } else {
-            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+            sessionEmitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
     }
 
@@ -70,38 +70,38 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
 
     @Override
     public Completable observeCellInfo() {
-        return sessionFlow().l(device -> ((BatteryDevice) device).observeCellInfo());
+        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).observeCellInfo());
     }
 
     @Override
     public Completable observeCellSettings() {
-        return sessionFlow().l(device -> ((BatteryDevice) device).observeCellSettings());
+        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).observeCellSettings());
     }
 
     @Override
     public Completable observeData() {
-        return sessionFlow().l(device -> ((BatteryDevice) device).observeData());
+        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).observeData());
     }
 
     @Override
     public Single observeHistory() {
-        return sessionFlow().n(device -> ((BatteryDevice) device).observeHistory());
+        return sessionFlow().flatMapSingle(device -> ((BatteryDevice) device).observeHistory());
     }
 
     @Override
     public Completable readCell(final int i) {
-        return sessionFlow().l(device -> readCellData(i, (BatteryDevice) device));
+        return sessionFlow().flatMapCompletable(device -> readCellData(i, (BatteryDevice) device));
     }
 
     @Override
     public Completable writeLimits(final Temperature temperature, final Temperature temperature2, final Temperature temperature3, final Temperature temperature4) {
-        return sessionFlow().l(device -> writeDeviceLimits(temperature, temperature2, temperature3, temperature4, (BatteryDevice) device));
+        return sessionFlow().flatMapCompletable(device -> writeDeviceLimits(temperature, temperature2, temperature3, temperature4, (BatteryDevice) device));
     }
 
     @Override
     public Single readConfig() {
         // Reduces the status list to its smallest value. An empty list yields Integer.MAX_VALUE,
         // which looks the same as a real reading of that value.
-        return sessionFlow().n(device -> ((BatteryDevice) device).observeStatus()).x(values -> lowestValue((List) values));
+        return sessionFlow().flatMapSingle(device -> ((BatteryDevice) device).observeStatus()).map(values -> lowestValue((List) values));
     }
 }

@@ -43,9 +43,9 @@ final class TimedPairRequest extends SessionReleaser implements SwitcherControll
     private void acceptSession(MaybeEmitter sessionEmitter) {
         SmartSwitcher smartSwitcher = this.session.get();
         if (smartSwitcher != null) {
-            sessionEmitter.b(smartSwitcher);
+            sessionEmitter.onSuccess(smartSwitcher);
         } else {
-            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+            sessionEmitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
     }
 
@@ -66,16 +66,16 @@ final class TimedPairRequest extends SessionReleaser implements SwitcherControll
 
     @Override
     public Completable connect() {
-        return sessionFlow().l(switcher -> ((SmartSwitcher) switcher).connect());
+        return sessionFlow().flatMapCompletable(switcher -> ((SmartSwitcher) switcher).connect());
     }
 
     @Override
     public Completable setEnabled(final boolean z) {
-        return sessionFlow().l(switcher -> applyEnabledToBoth(z, (SmartSwitcher) switcher));
+        return sessionFlow().flatMapCompletable(switcher -> applyEnabledToBoth(z, (SmartSwitcher) switcher));
     }
 
     @Override
     public Completable setTime(final int i, final int i2, final LocalTime localTime) {
-        return sessionFlow().l(switcher -> applyTimeToBoth(i, i2, localTime, (SmartSwitcher) switcher));
+        return sessionFlow().flatMapCompletable(switcher -> applyTimeToBoth(i, i2, localTime, (SmartSwitcher) switcher));
     }
 }

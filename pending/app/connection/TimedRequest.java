@@ -39,9 +39,9 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
     private void acceptSession(MaybeEmitter sessionEmitter) {
         SmartSwitcher smartSwitcher = this.session.get();
         if (smartSwitcher != null) {
-            sessionEmitter.b(smartSwitcher);
+            sessionEmitter.onSuccess(smartSwitcher);
         } else {
-            sessionEmitter.f(new IllegalStateException("Session does not exist anymore"));
+            sessionEmitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
     }
 
@@ -69,16 +69,16 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
 
     @Override
     public Completable connect() {
-        return sessionFlow().l(switcher -> ((SmartSwitcher) switcher).connect());
+        return sessionFlow().flatMapCompletable(switcher -> ((SmartSwitcher) switcher).connect());
     }
 
     @Override
     public Completable setEnabled(final boolean z) {
-        return sessionFlow().l(switcher -> applyEnabled(z, (SmartSwitcher) switcher));
+        return sessionFlow().flatMapCompletable(switcher -> applyEnabled(z, (SmartSwitcher) switcher));
     }
 
     @Override
     public Completable setTime(final int i, final int i2, final LocalTime localTime) {
-        return sessionFlow().l(switcher -> applyTime(i, i2, localTime, (SmartSwitcher) switcher));
+        return sessionFlow().flatMapCompletable(switcher -> applyTime(i, i2, localTime, (SmartSwitcher) switcher));
     }
 }

@@ -23,10 +23,10 @@ public class ZalrevelSessionCommands extends SessionReleaser implements Zalrevel
     private void subscribeToSession(MaybeEmitter emitter) {
         ZalrevelSession session = (ZalrevelSession) sessionSupplier.get();
         if(session != null) {
-            emitter.b(session);
+            emitter.onSuccess(session);
             return;
         }
-        emitter.f(new IllegalStateException("Session does not exist anymore"));
+        emitter.onError(new IllegalStateException("Session does not exist anymore"));
     }
 
     private Maybe sessionObservable() {
@@ -52,7 +52,7 @@ public class ZalrevelSessionCommands extends SessionReleaser implements Zalrevel
      */
     @Override
     public Completable connectCompletable() {
-        return sessionObservable().l((o) -> {
+        return sessionObservable().flatMapCompletable((o) -> {
             return ((ZalrevelSession)o).connectCompletable();
         });
     }

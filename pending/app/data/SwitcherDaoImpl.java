@@ -44,14 +44,14 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // renumbering bind.
         this.insertControllerAdapter = new EntityInsertionAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // OR ABORT: when the new row conflicts with an existing key, SQLite aborts this
                 // statement and keeps the existing row instead of replacing it.
                 return "INSERT OR ABORT INTO `smart_switcher_controllers` (`uuid`,`device_uuid`,`friendly_name`,`password`,`enable_notification`,`confirm_triggering`,`workspace_profile_uuid`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(SupportSQLiteStatement statement, Object item) {
+            public void bind(SupportSQLiteStatement statement, Object item) {
                 // i() receives a plain Object, so anything other than a WorkspaceProfileEntity
                 // throws ClassCastException here.
                 bind(statement, (WorkspaceProfileEntity) item);
@@ -59,33 +59,33 @@ public final class SwitcherDaoImpl implements ProfileDao {
 
             public void bind(SupportSQLiteStatement statement, WorkspaceProfileEntity entity) {
                 if (entity.uniqueId == null) {
-                    statement.o0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, entity.uniqueId);
+                    statement.bindString(1, entity.uniqueId);
                 }
                 // timestamp is a primitive long, so it has no null branch. It always fills
                 // device_uuid.
-                statement.M(2, entity.timestamp);
+                statement.bindLong(2, entity.timestamp);
                 if (entity.title == null) {
-                    statement.o0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.u(3, entity.title);
+                    statement.bindString(3, entity.title);
                 }
                 if (entity.summary == null) {
-                    statement.o0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.u(4, entity.summary);
+                    statement.bindString(4, entity.summary);
                 }
                 // Booleans are stored as 1 or 0. The readers below turn any nonzero value back
                 // into true.
-                statement.M(5,entity.active ? 1L : 0L);
-                statement.M(6,entity.pinned ? 1L : 0L);
+                statement.bindLong(5,entity.active ? 1L : 0L);
+                statement.bindLong(6,entity.pinned ? 1L : 0L);
                 // The null test must come first: profileId is a Long, and unboxing a null in the
                 // else branch would throw NullPointerException.
                 if (entity.profileId == null) {
-                    statement.o0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.M(7, entity.profileId);
+                    statement.bindLong(7, entity.profileId);
                 }
             }
         };
@@ -94,39 +94,39 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // uuid through action_2_time.
         this.insertSwitcherAdapter = new EntityInsertionAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `smart_switchers` (`uuid`,`controller_uuid`,`switcher_index`,`enable`,`friendly_name`,`icon_type`,`action_1_type`,`action_1_time`,`action_2_type`,`action_2_time`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(SupportSQLiteStatement statement, Object item) {
+            public void bind(SupportSQLiteStatement statement, Object item) {
                 bind(statement, (DeviceEntity) item);
             }
 
             public void bind(SupportSQLiteStatement statement, DeviceEntity entity) {
                 if (entity.uniqueId == null) {
-                    statement.o0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, entity.uniqueId);
+                    statement.bindString(1, entity.uniqueId);
                 }
                 if (entity.model == null) {
-                    statement.o0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.u(2, entity.model);
+                    statement.bindString(2, entity.model);
                 }
                 // The int fields widen to long without loss; for example, type 3 is bound as 3L.
-                statement.M(3, (long) entity.type);
-                statement.M(4, (long) (entity.online ? 1L : 0L));
+                statement.bindLong(3, (long) entity.type);
+                statement.bindLong(4, (long) (entity.online ? 1L : 0L));
                 if (entity.address == null) {
-                    statement.o0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.u(5, entity.address);
+                    statement.bindString(5, entity.address);
                 }
-                statement.M(6, (long) entity.signal);
-                statement.M(7, (long) entity.level);
-                statement.M(8, entity.updatedAt);
-                statement.M(9, (long) entity.status);
-                statement.M(10, entity.createdAt);
+                statement.bindLong(6, (long) entity.signal);
+                statement.bindLong(7, (long) entity.level);
+                statement.bindLong(8, entity.updatedAt);
+                statement.bindLong(9, (long) entity.status);
+                statement.bindLong(10, entity.createdAt);
             }
         };
 
@@ -134,21 +134,21 @@ public final class SwitcherDaoImpl implements ProfileDao {
         this.deleteControllerAdapter =
                 new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         return "DELETE FROM `smart_switcher_controllers` WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(SupportSQLiteStatement statement, Object item) {
+                    public void bind(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (WorkspaceProfileEntity) item);
                     }
 
                     public void bind(SupportSQLiteStatement statement,
                                    WorkspaceProfileEntity entity) {
                         if (entity.uniqueId == null) {
-                            statement.o0(1);
+                            statement.bindNull(1);
                         } else {
-                            statement.u(1, entity.uniqueId);
+                            statement.bindString(1, entity.uniqueId);
                         }
                     }
                 };
@@ -157,20 +157,20 @@ public final class SwitcherDaoImpl implements ProfileDao {
         this.deleteSwitcherAdapter =
                 new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         return "DELETE FROM `smart_switchers` WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(SupportSQLiteStatement statement, Object item) {
+                    public void bind(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (DeviceEntity) item);
                     }
 
                     public void bind(SupportSQLiteStatement statement, DeviceEntity entity) {
                         if (entity.uniqueId == null) {
-                            statement.o0(1);
+                            statement.bindNull(1);
                         } else {
-                            statement.u(1, entity.uniqueId);
+                            statement.bindString(1, entity.uniqueId);
                         }
                     }
                 };
@@ -180,48 +180,48 @@ public final class SwitcherDaoImpl implements ProfileDao {
         this.updateControllerAdapter =
                 new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         // OR ABORT: a constraint conflict aborts only this statement, leaving the
                         // stored row unchanged.
                         return "UPDATE OR ABORT `smart_switcher_controllers` SET `uuid` = ?,`device_uuid` = ?,`friendly_name` = ?,`password` = ?,`enable_notification` = ?,`confirm_triggering` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(SupportSQLiteStatement statement, Object item) {
+                    public void bind(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (WorkspaceProfileEntity) item);
                     }
 
                     public void bind(SupportSQLiteStatement statement,
                                WorkspaceProfileEntity entity) {
                         if (entity.uniqueId == null) {
-                            statement.o0(1);
+                            statement.bindNull(1);
                         } else {
-                            statement.u(1, entity.uniqueId);
+                            statement.bindString(1, entity.uniqueId);
                         }
-                        statement.M(2, entity.timestamp);
+                        statement.bindLong(2, entity.timestamp);
                         if (entity.title == null) {
-                            statement.o0(3);
+                            statement.bindNull(3);
                         } else {
-                            statement.u(3, entity.title);
+                            statement.bindString(3, entity.title);
                         }
                         if (entity.summary == null) {
-                            statement.o0(4);
+                            statement.bindNull(4);
                         } else {
-                            statement.u(4, entity.summary);
+                            statement.bindString(4, entity.summary);
                         }
-                        statement.M(5,entity.active ? 1L : 0L);
-                        statement.M(6,entity.pinned ? 1L : 0L);
+                        statement.bindLong(5,entity.active ? 1L : 0L);
+                        statement.bindLong(6,entity.pinned ? 1L : 0L);
                         if (entity.profileId == null) {
-                            statement.o0(7);
+                            statement.bindNull(7);
                         } else {
-                            statement.M(7, entity.profileId);
+                            statement.bindLong(7, entity.profileId);
                         }
                         // Placeholder 8 is the WHERE key. It has to repeat the value bound at 1,
                         // or the row would not be matched.
                         if (entity.uniqueId == null) {
-                            statement.o0(8);
+                            statement.bindNull(8);
                         } else {
-                            statement.u(8, entity.uniqueId);
+                            statement.bindString(8, entity.uniqueId);
                         }
                     }
                 };
@@ -231,33 +231,33 @@ public final class SwitcherDaoImpl implements ProfileDao {
         this.updateWorkspaceAdapter =
                 new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         return "UPDATE OR ABORT `smart_switcher_controllers` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(SupportSQLiteStatement statement, Object item) {
+                    public void bind(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (ProfileDao.WorkspaceProfileUpdateEntity) item);
                     }
 
                     public void bind(SupportSQLiteStatement statement, ProfileDao.WorkspaceProfileUpdateEntity entity) {
                         if (entity.uniqueId == null) {
-                            statement.o0(1);
+                            statement.bindNull(1);
                         } else {
-                            statement.u(1, entity.uniqueId);
+                            statement.bindString(1, entity.uniqueId);
                         }
                         // workspaceProfileId is boxed, so it is tested for null before the else
                         // branch unboxes it.
                         if (entity.workspaceProfileId == null) {
-                            statement.o0(2);
+                            statement.bindNull(2);
                         } else {
-                            statement.M(2, entity.workspaceProfileId);
+                            statement.bindLong(2, entity.workspaceProfileId);
                         }
                         // Placeholder 3 is the WHERE key and repeats placeholder 1.
                         if (entity.uniqueId == null) {
-                            statement.o0(3);
+                            statement.bindNull(3);
                         } else {
-                            statement.u(3, entity.uniqueId);
+                            statement.bindString(3, entity.uniqueId);
                         }
                     }
                 };
@@ -267,44 +267,44 @@ public final class SwitcherDaoImpl implements ProfileDao {
         this.updateSwitcherAdapter =
                 new EntityDeletionOrUpdateAdapter(__db) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         return "UPDATE OR ABORT `smart_switchers` SET `uuid` = ?,`controller_uuid` = ?,`switcher_index` = ?,`enable` = ?,`friendly_name` = ?,`icon_type` = ?,`action_1_type` = ?,`action_1_time` = ?,`action_2_type` = ?,`action_2_time` = ? WHERE `uuid` = ?";
                     }
 
                     @Override
-                    public void i(SupportSQLiteStatement statement, Object item) {
+                    public void bind(SupportSQLiteStatement statement, Object item) {
                         bind(statement, (DeviceEntity) item);
                     }
 
                     public void bind(SupportSQLiteStatement statement, DeviceEntity entity) {
                         if (entity.uniqueId == null) {
-                            statement.o0(1);
+                            statement.bindNull(1);
                         } else {
-                            statement.u(1, entity.uniqueId);
+                            statement.bindString(1, entity.uniqueId);
                         }
                         if (entity.model == null) {
-                            statement.o0(2);
+                            statement.bindNull(2);
                         } else {
-                            statement.u(2, entity.model);
+                            statement.bindString(2, entity.model);
                         }
-                        statement.M(3, (long) entity.type);
-                        statement.M(4, entity.online ? 1L : 0L);
+                        statement.bindLong(3, (long) entity.type);
+                        statement.bindLong(4, entity.online ? 1L : 0L);
                         if (entity.address == null) {
-                            statement.o0(5);
+                            statement.bindNull(5);
                         } else {
-                            statement.u(5, entity.address);
+                            statement.bindString(5, entity.address);
                         }
-                        statement.M(6, (long) entity.signal);
-                        statement.M(7, (long) entity.level);
-                        statement.M(8, entity.updatedAt);
-                        statement.M(9, (long) entity.status);
-                        statement.M(10, entity.createdAt);
+                        statement.bindLong(6, (long) entity.signal);
+                        statement.bindLong(7, (long) entity.level);
+                        statement.bindLong(8, entity.updatedAt);
+                        statement.bindLong(9, (long) entity.status);
+                        statement.bindLong(10, entity.createdAt);
                         // Placeholder 11 must match the uuid bound at 1 so the update targets the
                         // row it rewrites.
                         if (entity.uniqueId == null) {
-                            statement.o0(11);
+                            statement.bindNull(11);
                         } else {
-                            statement.u(11, entity.uniqueId);
+                            statement.bindString(11, entity.uniqueId);
                         }
                     }
                 };
@@ -319,13 +319,13 @@ public final class SwitcherDaoImpl implements ProfileDao {
 
     @Override
     public void delete(final WorkspaceProfileEntity controller) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertControllerAdapter.j(controller);
-            this.database.C();
+            this.insertControllerAdapter.insert(controller);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -334,15 +334,15 @@ public final class SwitcherDaoImpl implements ProfileDao {
      */
     @Override
     public void remove(final WorkspaceProfileEntity controller) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // If j throws, C() is skipped, but the finally block still calls i(), so the e()/i()
             // pairing holds on every path.
-            this.deleteControllerAdapter.j(controller);
-            this.database.C();
+            this.deleteControllerAdapter.handle(controller);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -353,13 +353,13 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public int update(final WorkspaceProfileEntity controller) {
         int result = 0;
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            result += this.updateControllerAdapter.j((controller));
-            this.database.C();
+            result += this.updateControllerAdapter.handle((controller));
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
         return result;
     }
@@ -371,26 +371,26 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public int insert(WorkspaceProfileUpdateEntity entity) {
         int result = 0;
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            result += this.updateWorkspaceAdapter.j(entity);
-            this.database.C();
+            result += this.updateWorkspaceAdapter.handle(entity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
         return result;
     }
 
     @Override
     public void deleteDevice(final DeviceEntity controller) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertSwitcherAdapter.j(controller);
-            this.database.C();
+            this.insertSwitcherAdapter.insert(controller);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -401,13 +401,13 @@ public final class SwitcherDaoImpl implements ProfileDao {
     @Override
     public int updateDevice(final DeviceEntity switcher) {
         int result = 0;
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            result += this.updateSwitcherAdapter.j((switcher));
-            this.database.C();
+            result += this.updateSwitcherAdapter.handle((switcher));
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
         return  result;
     }
@@ -421,11 +421,11 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (key == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, key);
+            _statement.bindString(_argIndex, key);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Column positions are looked up by name once, before any row is read. The mapping
@@ -482,7 +482,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             // Both calls sit in finally, so the cursor and statement are released on the empty
             // path and when row mapping throws.
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -492,11 +492,11 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (key == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, key);
+            _statement.bindString(_argIndex, key);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -545,7 +545,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -561,11 +561,11 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -611,7 +611,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -622,7 +622,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     public List findAll() {
         final String _sql = "SELECT * FROM smart_switcher_controllers";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -670,7 +670,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -684,8 +684,8 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // id is a primitive long, so there is no null branch here.
-        _statement.M(_argIndex, id);
-        database.d();
+        _statement.bindLong(_argIndex, id);
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -731,7 +731,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -746,11 +746,11 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -796,7 +796,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -810,14 +810,14 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
         _argIndex = 2;
         // The int index widens to long for binding.
-        _statement.M(_argIndex, index);
-        database.d();
+        _statement.bindLong(_argIndex, index);
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -863,7 +863,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -878,7 +878,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final String _sql = "SELECT sw.* FROM smart_switcher_controllers sw INNER JOIN multiplexed_devices m ON m.local_id = sw.uuid  WHERE sw.device_uuid = ? AND m.type == ? AND m.remote_id = ? LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.M(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         _argIndex = 2;
         // The category is converted before binding, so the three placeholders fill in SQL order:
         // device_uuid, m.type, m.remote_id.
@@ -886,17 +886,17 @@ public final class SwitcherDaoImpl implements ProfileDao {
         // The converted value is a boxed Integer. The null test keeps the else branch from
         // unboxing null.
         if (_tmp == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.M(_argIndex, _tmp);
+            _statement.bindLong(_argIndex, _tmp);
         }
         _argIndex = 3;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -944,7 +944,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -956,8 +956,8 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final String _sql = "SELECT * FROM smart_switcher_controllers WHERE device_uuid = ? LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.M(_argIndex, entityId);
-        database.d();
+        _statement.bindLong(_argIndex, entityId);
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -1003,7 +1003,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -1017,11 +1017,11 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final Long _result;
@@ -1038,7 +1038,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -1052,11 +1052,11 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uuid == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uuid);
+            _statement.bindString(_argIndex, uuid);
         }
-        database.d();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final String _result;
@@ -1072,7 +1072,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -1087,14 +1087,14 @@ public final class SwitcherDaoImpl implements ProfileDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
         _argIndex = 2;
         // entityId is a primitive long, so unlike uniqueId it never takes a null branch.
-        _statement.M(_argIndex, entityId);
-        database.d();
+        _statement.bindLong(_argIndex, entityId);
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -1140,7 +1140,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 }

@@ -71,7 +71,7 @@ public class HubAddressIndex {
             final String address = physicalDevice.deviceAddress();
             // An entry whose device has no address cannot be keyed, so it is logged and left out.
             if (address == null) {
-                Timber.tag("not_found_hubs_fetcher").b("Device (%s/%s) has no address, ignoring load", physicalDevice.getName(), physicalDevice.identifier());
+                Timber.tag("not_found_hubs_fetcher").e("Device (%s/%s) has no address, ignoring load", physicalDevice.getName(), physicalDevice.identifier());
                 continue;
             }
             // When two entries share an address, the later entry's hub id replaces the earlier

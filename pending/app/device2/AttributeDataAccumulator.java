@@ -97,9 +97,9 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
 
         this.autoSealNotifier = PublishSubject.create();
         Disposable timer = autoSealNotifier
-                .s(options.getAutoSealingDuration().toMillis(), TimeUnit.MILLISECONDS,
+                .debounce(options.getAutoSealingDuration().toMillis(), TimeUnit.MILLISECONDS,
                         scheduler)
-                .y(value -> onSealTimer((Integer) value)).b0();
+                .doOnNext(value -> onSealTimer((Integer) value)).subscribe();
         // Disposing sealTimer disposes the timer subscription.
         this.sealTimer = Disposables.fromAction(timer::dispose);
     }
@@ -112,7 +112,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
      * seals up current snapshot explicitly, if ones is already created.
      **/
     public void forceSeal() {
-        Timber.tag("data_accumulator").a("Attempt to force sealing snapshot: %s", currentSnapshot);
+        Timber.tag("data_accumulator").d("Attempt to force sealing snapshot: %s", currentSnapshot);
         // Does nothing when no snapshot is open, so the timer may fire after a seal.
         if (currentSnapshot == null || snapshotBuilder == null) {
             /* nothing to seal */
@@ -128,7 +128,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
         // Allowed only when no snapshot is open. Afterwards dedup has no baseline, and the next
         // snapshot is full.
         Preconditions.checkState(currentSnapshot == null && snapshotBuilder == null);
-        Timber.tag("data_accumulator").a("Clearing stored snapshot: %s", sealedSnapshot);
+        Timber.tag("data_accumulator").d("Clearing stored snapshot: %s", sealedSnapshot);
         sealedSnapshot = null;
     }
 
@@ -274,7 +274,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
 
         // Every write is reported to the notifier that drives the auto-sealing timer, whether it
         // was stored or skipped.
-        autoSealNotifier.i(id);
+        autoSealNotifier.onNext(id);
     }
 
     private <T> void recordValueDirect(int id, long timestamp, T value,
@@ -291,7 +291,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
                 !equals.matches(value, getter.get(sealedSnapshot, id))) {
             writer.write(snapshot, id, value);
         }
-        autoSealNotifier.i(id);
+        autoSealNotifier.onNext(id);
     }
 
     private Mergeable currentOrCreateSnapshot(long timestamp) {
@@ -345,7 +345,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
         // The open snapshot is closed whether or not it is sent.
         resetSnapshot();
 
-        Timber.tag("data_accumulator").n("Sealing snapshot with attributes: [%s]", Joiner.on(",").join(((Attributes) snapshot).getKeys()));
+        Timber.tag("data_accumulator").v("Sealing snapshot with attributes: [%s]", Joiner.on(",").join(((Attributes) snapshot).getKeys()));
         // An empty snapshot is dropped, and ignoreSeal is left as it is.
         if (((Attributes) snapshot).getKeys().isEmpty()) {
             return;
@@ -363,7 +363,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
             }
         }
         ignoreSeal = false;
-        output.i(request);
+        output.onNext(request);
     }
 
     /**
@@ -376,7 +376,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
             return false;
         }
         Timber.tag("data_accumulator")
-                .n("Ignored sealed snapshot with 'empty' attributes: [%s]", Joiner.on(",").join(attributes));
+                .v("Ignored sealed snapshot with 'empty' attributes: [%s]", Joiner.on(",").join(attributes));
         return true;
     }
 

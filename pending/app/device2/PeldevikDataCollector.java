@@ -443,7 +443,7 @@ public class PeldevikDataCollector
 
     private static void logModelError(Throwable error) {
         Timber.tag("peldevik_data_acc")
-                .c(error, "Failed to accumulate device model");
+                .e(error, "Failed to accumulate device model");
     }
 
     /**
@@ -458,7 +458,7 @@ public class PeldevikDataCollector
 
     private static void logBoostError(Throwable error) {
         Timber.tag("peldevik_data_acc")
-                .c(error, "Failed to accumulate Boost/Slim configuration");
+                .e(error, "Failed to accumulate Boost/Slim configuration");
     }
 
     private void accumulateString(PeldevikController device, String value) {
@@ -475,7 +475,7 @@ public class PeldevikDataCollector
 
     private static void logConfigurationError(Throwable error) {
         Timber.tag("peldevik_data_acc")
-                .c(error, "Failed to accumulate configuration");
+                .e(error, "Failed to accumulate configuration");
     }
 
     private void accumulateDeviceInfo(PeldevikController device, DeviceInfo info) {
@@ -487,7 +487,7 @@ public class PeldevikDataCollector
 
     private static void logDeviceInfoError(Throwable error) {
         Timber.tag("peldevik_data_acc")
-                .c(error, "Failed to accumulate device info");
+                .e(error, "Failed to accumulate device info");
     }
 
     /**
@@ -594,7 +594,7 @@ public class PeldevikDataCollector
     public void stop() {
         deviceManager.notifyCreated(DeviceCategory.PeldevikController, this);
         deviceManager.removeListener(deviceListener);
-        disposables.d();
+        disposables.clear();
     }
 
     /**

@@ -78,12 +78,12 @@ public class PirDataHandler extends BleEventAdapter implements EventSink, Zalrev
 
     private static void logVoltageRequested(HostedDevice device) {
         Timber.tag("pir_data_handler")
-                .h("Voltage is read on sync start for: %s", device.getLogicalId());
+                .i("Voltage is read on sync start for: %s", device.getLogicalId());
     }
 
     private static void logVoltageFailure(HostedDevice device, Throwable throwable) {
         Timber.tag("pir_data_handler")
-                .b("Failed to read voltage on sync start for: %s", device.getLogicalId());
+                .e("Failed to read voltage on sync start for: %s", device.getLogicalId());
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
    private void disableBattery() {
       // Called on the previous subscription before the field is overwritten; reversing the two
       // would act on the new request instead.
-      this.subscription.g();
+      this.subscription.dispose();
       this.subscription = this.stateStore.getConfig().forBattery(this.settings.getBattery()).setTemperatureLevels(tempMinus15CAlt, tempMinus10C, tempMinus20C, tempMinus15C).u((disposable) -> {
          onSubscribeNext((Disposable)disposable);
       }).s((error) -> {
@@ -107,7 +107,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
     * and, on error, showBatteryStep.
     */
    private void enableBattery() {
-      this.subscription.g();
+      this.subscription.dispose();
       this.subscription = this.stateStore.getConfig().forBattery(this.settings.getBattery()).setTemperatureLevels(tempMinus30CAlt, tempMinus25C, tempMinus35C, tempMinus30C).u((disposable) -> {
          onSettingsSaved((Disposable)disposable);
       }).q(() -> {
@@ -147,7 +147,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
    }
 
    public void unbindBatteryView(PermissionStepView stepView) {
-      this.subscription.g();
+      this.subscription.dispose();
       super.detachView(stepView);
    }
 

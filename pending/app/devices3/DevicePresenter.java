@@ -273,12 +273,12 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      */
     private void startConnection(final String id, final PhysicalDevice device) {
         final Completable request = connector.createLicenseRequest(device)
-                .q(() -> retryConnection(id, device))
-                .s(error -> onConnectionError(id, device, error))
-                .D();
-        final Disposable previous = (Disposable) connectionTasks.put(device.deviceAddress(), request.J());
+                .doOnComplete(() -> retryConnection(id, device))
+                .doOnError(error -> onConnectionError(id, device, error))
+                .onErrorComplete();
+        final Disposable previous = (Disposable) connectionTasks.put(device.deviceAddress(), request.subscribe());
         if (previous != null) {
-            previous.g();
+            previous.dispose();
         }
     }
 
@@ -546,13 +546,13 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         stopPolling();
 
         this.pollSubscription = Flowable.interval(1L, 1L, TimeUnit.SECONDS, this.scheduler)
-                .R()
-                .y(this::onPollTick)
-                .Z();
+                .onBackpressureDrop()
+                .doOnNext(this::onPollTick)
+                .subscribe();
     }
 
     private void stopPolling() {
-        this.pollSubscription.g();
+        this.pollSubscription.dispose();
     }
 
     // True when a stale scan result still shows a signal in the list, so the list needs a refresh.
@@ -732,21 +732,21 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
                 .M();
 
         Completable connectFlow = restartRequest
-                .q(() -> rememberDeviceId(entity))
-                .u(value -> unregisterEventListener(value))
-                .u(value -> onRestartReload(value))
-                .u(value -> onBluetoothRestarted(value))
-                .p(() -> DevicePresenter.assertMainThreadOn(this))
-                .p(() -> hideProgress())
-                .p(() -> registerEventListener())
-                .k(firstStepListener())
-                .D();
+                .doOnComplete(() -> rememberDeviceId(entity))
+                .doOnSubscribe(value -> unregisterEventListener(value))
+                .doOnSubscribe(value -> onRestartReload(value))
+                .doOnSubscribe(value -> onBluetoothRestarted(value))
+                .doFinally(() -> DevicePresenter.assertMainThreadOn(this))
+                .doFinally(() -> hideProgress())
+                .doFinally(() -> registerEventListener())
+                .compose(firstStepListener())
+                .onErrorComplete();
         Completable errorFlow = restartRequest
-                .s(error -> onConnectError(error))
-                .s(error -> DevicePresenter.ignoreError2(error))
-                .D();
-        disposables.b(connectFlow.J());
-        errorFlow.J();
+                .doOnError(error -> onConnectError(error))
+                .doOnError(error -> DevicePresenter.ignoreError2(error))
+                .onErrorComplete();
+        disposables.add(connectFlow.subscribe());
+        errorFlow.subscribe();
     }
 
     /**
@@ -923,7 +923,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         Iterator<Disposable> iterator = this.connectionTasks.values().iterator();
         while (true) {
             if (!iterator.hasNext()) break;
-            (iterator.next()).g();
+            (iterator.next()).dispose();
         }
 
         super.attachView(discoveryPresenter);

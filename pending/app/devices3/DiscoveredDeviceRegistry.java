@@ -39,8 +39,8 @@ public class DiscoveredDeviceRegistry {
 
     /** Multimap of device names to their hub/network IDs */
     private final ListMultimap<String, String> uniqueIdsByName = MultimapBuilder.hashKeys()
-            .a()
-            .c();
+            .arrayListValues()
+            .build();
 
     /** Map of device info to their unique IDs */
     private final BiMap<DataPollResult, String> uniqueIdByDevice = HashBiMap.create();

@@ -224,7 +224,7 @@ public class HubManager implements DeviceStore {
             updateOrDelete.add(() -> deleteHub(deviceRecord));
         }
 
-        scheduler.B(() -> runAll(updateOrDelete));
+        scheduler.runInTransaction(() -> runAll(updateOrDelete));
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Set;
 
 public abstract class NetworkClientProviders {
   public static DeviceApi provideApiClient(Retrofit retrofit) {
-    return retrofit.b(DeviceApi.class);
+    return retrofit.create(DeviceApi.class);
   }
 
   /**
@@ -24,21 +24,21 @@ public abstract class NetworkClientProviders {
   public static OkHttpClient provideInterceptorChain(Set<Interceptor> interceptors) {
     final OkHttpClient.Builder builder = new OkHttpClient.Builder();
     for (final Interceptor interceptor : interceptors) {
-      builder.a(interceptor);
+      builder.addInterceptor(interceptor);
     }
-    return builder.b();
+    return builder.build();
   }
 
   public static Moshi provideHttpConfig() {
-    return new Moshi.Builder().a(NumberAwareObjectAdapter.FACTORY).b();
+    return new Moshi.Builder().add(NumberAwareObjectAdapter.FACTORY).build();
   }
 
   public static Retrofit createHttpClient(OkHttpClient interceptorChain, HttpUrl baseUrl, Moshi gson) {
     return new Retrofit.Builder()
-        .c(baseUrl)
-        .a(RxJava2CallAdapterFactory.create())
-        .b(MoshiConverterFactory.create(gson).h())
-        .g(interceptorChain)
-        .e();
+        .baseUrl(baseUrl)
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addConverterFactory(MoshiConverterFactory.create(gson).withNullSerialization())
+        .client(interceptorChain)
+        .build();
   }
 }

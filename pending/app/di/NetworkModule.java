@@ -35,7 +35,7 @@ public abstract class NetworkModule {
     }
 
     public static Configuration provideWorkManagerConfig(HiltWorkerFactory configuration) {
-        return new Configuration.Builder().c(configuration).b(4).a();
+        return new Configuration.Builder().setWorkerFactory(configuration).setMinimumLoggingLevel(4).build();
     }
 
     // Authorizes requests with the session's bearer token.
@@ -62,7 +62,7 @@ public abstract class NetworkModule {
     }
 
     public static ChuckerInterceptor provideHttpCache(Context context) {
-        return new ChuckerInterceptor.Builder(context).a();
+        return new ChuckerInterceptor.Builder(context).build();
     }
 
     public static ContentTypeInterceptor provideApiErrorHandler() {

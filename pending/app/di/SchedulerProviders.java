@@ -41,7 +41,7 @@ public abstract class SchedulerProviders {
 
   private static Completable wrapOperationFuture(Executor executor, Operation future) {
     // Passes future.a() to FutureAdapters.fromOperation rather than the future itself.
-    return FutureAdapters.fromOperation(future.a(), executor);
+    return FutureAdapters.fromOperation(future.getResult(), executor);
   }
 
   /**

@@ -119,15 +119,15 @@ public abstract class ConnectivityAnimations {
         // values.
         if (view.getDrawable() instanceof LottieDrawable
                 && Objects.equals(view.getTag(), animationRes)) {
-            if (!view.p()) {
-                view.v();
+            if (!view.isAnimating()) {
+                view.resumeAnimation();
             }
         } else {
             view.setAnimation(animationRes);
             view.setTag(animationRes);
             // -1 makes Lottie repeat indefinitely.
             view.setRepeatCount(-1);
-            view.u();
+            view.playAnimation();
         }
     }
 

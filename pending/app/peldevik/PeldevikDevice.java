@@ -121,23 +121,23 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      */
     private void completeInitStep(InitStep step) {
         if (step != null) {
-            Timber.tag("ble_peldevik").a("[%s] Just completed request: %s", deviceInfo.deviceAddress(), step);
+            Timber.tag("ble_peldevik").d("[%s] Just completed request: %s", deviceInfo.deviceAddress(), step);
             // A step must be pending before it can complete. Completing a step twice, or
             // completing one after y0 has cleared the pending set, throws.
             if (!pendingSteps.remove(step)) {
                 throw new IllegalStateException("Completed request without being pending: " + step);
             }
             if (pendingSteps.isEmpty() && initQueue.isEmpty()) {
-                Timber.tag("ble_peldevik").a("[%s] Initialization is completed", deviceInfo.deviceAddress());
-                ((PeldevikCallbacks) L).onInitialized(this);
-                ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
-                ((PeldevikCallbacks) L).send(new SensorEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), deviceModel));
+                Timber.tag("ble_peldevik").d("[%s] Initialization is completed", deviceInfo.deviceAddress());
+                ((PeldevikCallbacks) callbacks).onInitialized(this);
+                ((PeldevikCallbacks) callbacks).send(new ProfileEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), profile));
+                ((PeldevikCallbacks) callbacks).send(new SensorEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), deviceModel));
             }
         }
 
         // A new step is taken only when nothing is pending, so at most one step is ever in flight.
         if (!pendingSteps.isEmpty()) {
-            Timber.tag("ble_peldevik").a("[%s] Initialization request(s) still pending: %s", deviceInfo.deviceAddress(), pendingSteps);
+            Timber.tag("ble_peldevik").d("[%s] Initialization request(s) still pending: %s", deviceInfo.deviceAddress(), pendingSteps);
             return;
         }
 
@@ -188,13 +188,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * run.
      */
     private void readConfigurationAndProfile() {
-        jobQueue.b(buildReadConfigTasks()
-                .q(() -> {
+        jobQueue.add(buildReadConfigTasks()
+                .doOnComplete(() -> {
                     completeInitStep(InitStep.ReadConfigurationAndProfile);
                 })
-                .s(error -> {
+                .doOnError(error -> {
                     onConfigReadFailed((Throwable) error);
-                }).D().J());
+                }).onErrorComplete().subscribe());
     }
 
     private void readModel() {
@@ -221,7 +221,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         }
 
         return buildReadTasks(timerOnMs, timerOffMs)
-                .s(error -> {
+                .doOnError(error -> {
                     onSetTimerModeFailed((Throwable) error);
                 });
     }
@@ -243,7 +243,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                     .u(() -> {
                         sendReadRequestFalse();
                     })
-                : createNotConnectedTask().T();
+                : createNotConnectedTask().toObservable();
     }
 
     private CompletableSource writeSettingsFromProfile(SessionConfig newProfile) {
@@ -258,10 +258,10 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private CompletableSource setLoadPort(boolean on) {
         if (isReady() && isInitialized()) {
             return writeLoadPortState(on)
-                    .q(() -> {
+                    .doOnComplete(() -> {
                         sendLoadPortState(on);
                     })
-                    .s(error -> {
+                    .doOnError(error -> {
                         onLoadPortFailed(on, (Throwable) error);
                     });
         }
@@ -275,10 +275,10 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
             // The new profile is stored and broadcast only in handlers chained after the write
             // tasks. The stored profile is not replaced before those writes run.
             return Completable.defer(() -> buildCommunicationTasks(newProfile))
-                    .q(() -> {
+                    .doOnComplete(() -> {
                         storeProfile(newProfile);
                     })
-                    .q(() -> {
+                    .doOnComplete(() -> {
                         sendUpdatedProfile();
                     });
         }
@@ -286,18 +286,18 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onSetTimerModeFailed(Throwable error) {
-        Timber.tag("ble_peldevik").b("[%s] Failed to set timer mode: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").e("[%s] Failed to set timer mode: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     private void sendPendingRequest(Disposable disposable) {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), true));
     }
 
     private CompletableSource readTimerSettings() {
         byte[] request = writeCommands.requestLimits();
         FrameParser.TimeRangeMessage responseParser = readCommands.newCalibrationMessage();
         return sendAndHandle(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyTimerRecord(responseParser);
                 });
     }
@@ -323,7 +323,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onSetProfileFailed(Throwable error) {
-        Timber.tag("ble_peldevik").b("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").e("[%s] Failed to set profile: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     private CompletableSource buildCommunicationTasks(SessionConfig newProfile) {
@@ -336,15 +336,15 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         FrameParser.ZoneMessage responseParser = readCommands.newLevelMessage();
         // This uses sendCommandChain directly, so a timeout here is not retried.
         return sendCommandChain(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyLevelRecord(responseParser);
                 });
     }
 
     private void applyLevelRecord(FrameParser.ZoneMessage data) {
-        DataEntry entry = ((PeldevikCallbacks) L).getMonitor();
-        long now = ((PeldevikCallbacks) L).getTimestamp();
-        ((PeldevikCallbacks) L).sendAll(
+        DataEntry entry = ((PeldevikCallbacks) callbacks).getMonitor();
+        long now = ((PeldevikCallbacks) callbacks).getTimestamp();
+        ((PeldevikCallbacks) callbacks).sendAll(
                 new ModelEvent(entry, now, data.getLow(), 2),
                 new ModelEvent(entry, now, data.getHigh(), 0)
         );
@@ -357,13 +357,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private CompletableSource readRuntimeData() {
         return (isReady() && isInitialized())
                 ? Completable.mergeArray(readCalibrationCommands(), readLevelRecord(), readBoostRecord())
-                .h(readSignalStrength().v())
+                .andThen(readSignalStrength().ignoreElement())
                 : createNotConnectedTask();
     }
 
     private Single readSignalStrength() {
         return Single.create(emitter -> subscribeAndWrite(emitter))
-                .m(signal -> sendSignalStrength((SignalStrength) signal));
+                .doOnSuccess(signal -> sendSignalStrength((SignalStrength) signal));
     }
 
     @Override
@@ -379,14 +379,14 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         byte[] request = writeCommands.requestLog();
         FrameParser.CounterMessage responseParser = readCommands.newCounterMessage();
         return sendCommandChain(request, responseParser)
-                .U(() -> buildSetTimeRecord(responseParser))
-                .m(data -> {
+                .toSingle(() -> buildSetTimeRecord(responseParser))
+                .doOnSuccess(data -> {
                     sendTimeRecord((EnergyStatistic) data);
                 });
     }
 
     private void sendTimeRecord(EnergyStatistic parsed) {
-        ((PeldevikCallbacks) L).send(new ItemEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), parsed));
+        ((PeldevikCallbacks) callbacks).send(new ItemEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), parsed));
     }
 
     /**
@@ -407,22 +407,22 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void sendStopRequest() {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), false));
     }
 
     private Completable readCalibrationCommands() {
         byte[] request = writeCommands.requestDetails();
         FrameParser.StateMessage responseParser = readCommands.newStatusMessage();
         return sendCommandChain(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyCalibrationRecord(responseParser);
                 });
     }
 
     private void applyCalibrationRecord(FrameParser.StateMessage data) {
-        DataEntry entry = ((PeldevikCallbacks) L).getMonitor();
-        long now = ((PeldevikCallbacks) L).getTimestamp();
-        ((PeldevikCallbacks) L).sendAll(
+        DataEntry entry = ((PeldevikCallbacks) callbacks).getMonitor();
+        long now = ((PeldevikCallbacks) callbacks).getTimestamp();
+        ((PeldevikCallbacks) callbacks).sendAll(
                 new BooleanEvent(entry, now, data.getLevel() != 0),
                 new IntEvent(entry, now, data.getMode())
         );
@@ -432,15 +432,15 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         byte[] request = writeCommands.requestSummary();
         FrameParser.RangeMessage responseParser = readCommands.newSerialMessage();
         return sendCommandChain(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyBoostRecord(responseParser);
                 });
     }
 
     private void applyBoostRecord(FrameParser.RangeMessage data) {
-        DataEntry entry = ((PeldevikCallbacks) L).getMonitor();
-        long now = ((PeldevikCallbacks) L).getTimestamp();
-        ((PeldevikCallbacks) L).sendAll(
+        DataEntry entry = ((PeldevikCallbacks) callbacks).getMonitor();
+        long now = ((PeldevikCallbacks) callbacks).getTimestamp();
+        ((PeldevikCallbacks) callbacks).sendAll(
                 new ModelEvent(entry, now, data.getPosition(), 1),
                 new ReportEvent(entry, now, data.getFirstTemperature())
         );
@@ -457,7 +457,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void onConfigReadFailed(Throwable error) {
-        Timber.tag("ble_peldevik").b("[%s] Reading configuration is failed: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").e("[%s] Reading configuration is failed: %s", deviceInfo.deviceAddress(), error.getMessage());
         disconnectWithReason(ConnectionFailure.Rejected);
     }
 
@@ -532,7 +532,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void sendReadRequestFalse() {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), false));
     }
 
     /**
@@ -557,7 +557,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         byte[] request = writeCommands.requestParameters();
         FrameParser.IntPairMessage responseParser = readCommands.newInfoMessage2();
         return sendAndHandle(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyDurationLimits(responseParser);
                 });
     }
@@ -628,19 +628,19 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void sendProfileWrite() {
-        ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
+        ((PeldevikCallbacks) callbacks).send(new ProfileEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), profile));
     }
 
     private void sendUpdatedProfile() {
-        ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
+        ((PeldevikCallbacks) callbacks).send(new ProfileEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), profile));
     }
 
     private void onLoadPortFailed(boolean on, Throwable error) {
-        Timber.tag("ble_peldevik").b("[%s] Failed to change load port (%b): %s", deviceInfo.deviceAddress(), on, error.getMessage());
+        Timber.tag("ble_peldevik").e("[%s] Failed to change load port (%b): %s", deviceInfo.deviceAddress(), on, error.getMessage());
     }
 
     private Completable createNotConnectedTask() {
-        return createNotConnectedSingle().v();
+        return createNotConnectedSingle().ignoreElement();
     }
 
     /**
@@ -669,7 +669,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void sendReadRequestTrue(Disposable disposable) {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), true));
     }
 
     /**
@@ -683,14 +683,14 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         } else if (errorCode == -6) {
             // An invalid or incomplete reply fails the request and also restarts the connection.
             // The early return prevents a second error emission.
-            emitter.f(new InvalidResponseException(device, responseParser.getResponse()));
+            emitter.onError(new InvalidResponseException(device, responseParser.getResponse()));
             reconnect();
             return;
         } else {
             error = new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), errorCode));
         }
 
-        emitter.f(error);
+        emitter.onError(error);
     }
 
     private CompletableSource writeBatteryLevel(final PeldevikControllerProfile controllerProfile) {
@@ -698,11 +698,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void sendReadRequestFalseAgain() {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), false));
     }
 
     private void sendProfileWriteAgain() {
-        ((PeldevikCallbacks) L).send(new ProfileEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), profile));
+        ((PeldevikCallbacks) callbacks).send(new ProfileEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), profile));
     }
 
     private CompletableSource writeBatteryCapacityFromProfile(SessionConfig newProfile) {
@@ -739,8 +739,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         // A fresh filter per request. checkCharacteristicData reads its completeness after the
         // reply is parsed.
         FrameParser.FrameFilter filter = readCommands.newFilter();
-        WaitForValueChangedRequest invoke = k2(notifyCharacteristic)
-                .a0(l2(writeCharacteristic, request)
+        WaitForValueChangedRequest invoke = waitForNotification(notifyCharacteristic)
+                .a0(writeCharacteristic(writeCharacteristic, request)
                         .F(REQUEST_TIMEOUT_MS)
                         .f((device, errorCode) -> {
                             onWriteError(device, errorCode);
@@ -750,12 +750,12 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                 .V(filter)
                 .b0(responseParser);
         // Callers may pass null for either callback. checkCharacteristicData skips null callbacks.
-        if (failureCallback != null) invoke.f(failureCallback);
+        if (failureCallback != null) invoke.fail(failureCallback);
         invoke
-                .L((device) -> {
+                .done((device) -> {
                     checkCharacteristicData(responseParser, filter, failureCallback, callback, device);
                 });
-        invoke.e();
+        invoke.enqueue();
     }
 
     /**
@@ -784,13 +784,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         // The marker check runs before the validity check. A frame that parses correctly still
         // fails with -6 if the marker was expected.
         if (absentFfFlag != null && absentFfFlag && !filter.isComplete()) {
-            Timber.tag("ble_peldevik").b("[%s] WARNING: absent FFs", device.getAddress());
-            if (failureCallback != null) failureCallback.a(device, -6);
+            Timber.tag("ble_peldevik").e("[%s] WARNING: absent FFs", device.getAddress());
+            if (failureCallback != null) failureCallback.onRequestFailed(device, -6);
         } else if (!responseParser.isValid()) {
             Timber.tag("ble_peldevik").b("[%s] WARNING: invalid data: %s", device.getAddress(), responseParser.getResponse());
-            if (failureCallback != null) failureCallback.a(device, -6);
+            if (failureCallback != null) failureCallback.onRequestFailed(device, -6);
         } else {
-            if (callback != null) callback.a(device);
+            if (callback != null) callback.onRequestCompleted(device);
         }
     }
 
@@ -816,25 +816,25 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      */
     private static void handleAck(PrefixedChecksumHandler responseParser, CompletableEmitter emitter, BluetoothDevice device) {
         if (responseParser.isValid()) {
-            emitter.d();
+            emitter.onComplete();
         } else {
             throw new IllegalStateException("WARNING: Unreachable, but invalid data: " + responseParser.getResponse());
         }
     }
 
     private static void onWriteFailure(SingleEmitter emitter, BluetoothDevice device, int errorCode) {
-        emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), errorCode)));
+        emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), errorCode)));
     }
 
     private void sendLoadPortState(boolean on) {
-        ((PeldevikCallbacks) L).send(new BooleanEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), on));
+        ((PeldevikCallbacks) callbacks).send(new BooleanEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), on));
     }
 
     private CompletableSource readTimerRecord() {
         byte[] request = writeCommands.requestTimeWindow();
         FrameParser.TemperatureMessage responseParser = readCommands.newInfoMessage();
         return sendAndHandle(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyTemperatureRecord(responseParser);
                 });
     }
@@ -853,11 +853,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void sendTimeSync(Long timeMs) {
-        ((PeldevikCallbacks) L).send(new TimestampEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), timeMs));
+        ((PeldevikCallbacks) callbacks).send(new TimestampEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), timeMs));
     }
 
     private void sendRequestAcknowledge() {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), false));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), false));
     }
 
     /**
@@ -867,22 +867,22 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private SingleSource syncTimeFromDevice() {
         return (isReady() && isInitialized())
                 ? sendCommandChain(writeCommands.setClock(Calendar.getInstance()), readCommands.newMinMessage())
-                .U(System::currentTimeMillis)
-                .m(timeMs -> {
+                .toSingle(System::currentTimeMillis)
+                .doOnSuccess(timeMs -> {
                     sendTimeSync((Long) timeMs);
                 })
-                .k(error -> {
+                .doOnError(error -> {
                     onTimeSyncFailed((Throwable) error);
                 })
                 : createNotConnectedSingle();
     }
 
     private void onTimeSyncFailed(Throwable error) {
-        Timber.tag("ble_peldevik").b("[%s] Failed to sync local date/time: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").e("[%s] Failed to sync local date/time: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     private void onSetManualModeFailed(Throwable error) {
-        Timber.tag("ble_peldevik").b("[%s] Failed to set manual mode: %s", deviceInfo.deviceAddress(), error.getMessage());
+        Timber.tag("ble_peldevik").e("[%s] Failed to set manual mode: %s", deviceInfo.deviceAddress(), error.getMessage());
     }
 
     private void applyModeRecord(FrameParser.ShortMessage data) {
@@ -900,7 +900,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         byte[] request = writeCommands.requestSettings();
         FrameParser.ConfigMessage responseParser = readCommands.newModeMessage();
         return sendAndHandle(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyLevelReadingStep(responseParser);
                 });
     }
@@ -949,7 +949,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         byte[] request = writeCommands.requestState();
         FrameParser.ShortMessage responseParser = readCommands.newStateMessage();
         return sendAndHandle(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyModeRecord(responseParser);
                 });
     }
@@ -973,7 +973,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     @Override
     public void setCallback(SessionCallbacks fn) {
-        ((PeldevikCallbacks) L).setCallback(fn);
+        ((PeldevikCallbacks) callbacks).setCallback(fn);
     }
 
     @Override
@@ -1003,7 +1003,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * Retries timeouts only, using a fresh attempt counter per subscription.
      */
     private Completable sendAndHandle(byte[] request, PrefixedChecksumHandler responseParser) {
-        return sendCommandChain(request, responseParser).I(source -> retryOnTimeout((Flowable) source));
+        return sendCommandChain(request, responseParser).retryWhen(source -> retryOnTimeout((Flowable) source));
     }
 
     private CompletableSource writeStartTemperature(final PeldevikControllerProfile controllerProfile) {
@@ -1018,7 +1018,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private CompletableSource readLoadPort() {
         return (isReady() && isInitialized())
                 ? sendCommandChain(writeCommands.setState(0), readCommands.newPeakMessage())
-                .s(error -> onSetManualModeFailed((Throwable) error))
+                .doOnError(error -> onSetManualModeFailed((Throwable) error))
                 : createNotConnectedTask();
     }
 
@@ -1054,7 +1054,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void sendReadRequestTrueAgain(Disposable disposable) {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), true));
     }
 
     // Timeouts are retried up to five times before the error is passed on.
@@ -1070,15 +1070,15 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private static void onWriteSuccess(SingleEmitter emitter, BluetoothDevice device, int errorCode) {
         // The second argument is read as an RSSI value, not as an error code.
-        emitter.b(SignalStrength.fromRssi(errorCode));
+        emitter.onSuccess(SignalStrength.fromRssi(errorCode));
     }
 
     private void sendSignalStrength(SignalStrength signal) {
-        ((PeldevikCallbacks) L).send(new SignalEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), signal));
+        ((PeldevikCallbacks) callbacks).send(new SignalEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), signal));
     }
 
     private void subscribeAndWrite(SingleEmitter emitter) {
-        a2()
+        readRssi()
                 .F(REQUEST_TIMEOUT_MS)
                 .M((device, errorCode) -> {
                     onWriteSuccess(emitter, device, errorCode);
@@ -1101,11 +1101,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private Publisher retryOnTimeout(Flowable source) {
         AtomicInteger attempts = new AtomicInteger();
         return source
-                .E(error -> {
+                .flatMap(error -> {
                     return shouldRetry(attempts, (Throwable) error);
                 })
-                .y(retry -> {
-                    Timber.tag("ble_peldevik").n("[%s] Retry attempt #%d to send latest request", deviceInfo.deviceAddress(), attempts.get());
+                .doOnNext(retry -> {
+                    Timber.tag("ble_peldevik").v("[%s] Retry attempt #%d to send latest request", deviceInfo.deviceAddress(), attempts.get());
                 });
     }
 
@@ -1139,7 +1139,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         Preconditions.checkArgument(deviceInfo.type() == PhysicalDeviceType.Peldevik || deviceInfo.type() == PhysicalDeviceType.BlackPeldevik);
         this.deviceInfo = deviceInfo;
         this.manualModeAllowed = manualModeAllowed;
-        L = new PeldevikCallbacks(this, deviceInfo);
+        callbacks = new PeldevikCallbacks(this, deviceInfo);
         this.initQueue = new LinkedList<>();
         this.pendingSteps = new HashSet<>();
         this.jobQueue = new CompositeDisposable();
@@ -1147,11 +1147,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     @Override
     protected void notifyDisconnected(ConnectionFailure reason) {
-        ((PeldevikCallbacks) L).onDisconnected(this, reason);
+        ((PeldevikCallbacks) callbacks).onDisconnected(this, reason);
     }
 
     private void onDeviceInfoRead(FrameParser.StringsMessage responseParser, BluetoothDevice device) {
-        Timber.tag("ble_peldevik").n("[%s] Device: %s/%s/%s", deviceInfo.deviceAddress(), responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
+        Timber.tag("ble_peldevik").v("[%s] Device: %s/%s/%s", deviceInfo.deviceAddress(), responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
         deviceModel = DeviceInfo.of(responseParser.getLabel(), responseParser.getCode(), responseParser.getRevision());
         completeInitStep(InitStep.ReadModel);
     }
@@ -1162,7 +1162,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     @Override
-    protected BleManager.BleManagerGattCallback p1() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         // Created once and reused across connections until release clears it.
         if (gattCallback == null) {
             gattCallback = new PeldevikGattCallback();
@@ -1227,8 +1227,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         }
 
         @Override
-        protected void d0() {
-            super.d0();
+        protected void initialize() {
+            super.initialize();
             // The encoder, parser and profile are rebuilt on every connection. Values from a
             // previous session never carry over.
             writeCommands = new BatteryCommandEncoder();
@@ -1237,22 +1237,22 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
             readCommands.setProtocolId((byte) 1);
             profile = SessionConfig.builder().build();
             if (deviceInfo.type() == PhysicalDeviceType.BlackPeldevik) {
-                PeldevikDevice.this.b2(247)
-                        .f(createErrorHandler())
-                        .e();
-                PeldevikDevice.this.i2(10L)
-                        .e();
+                PeldevikDevice.this.requestMtu(247)
+                        .fail(createErrorHandler())
+                        .enqueue();
+                PeldevikDevice.this.sleep(10L)
+                        .enqueue();
             }
-            PeldevikDevice.this.k1(notifyCharacteristic)
-                    .f(createErrorHandler())
-                    .e();
-            PeldevikDevice.this.i2(10L)
-                    .e();
+            PeldevikDevice.this.enableNotifications(notifyCharacteristic)
+                    .fail(createErrorHandler())
+                    .enqueue();
+            PeldevikDevice.this.sleep(10L)
+                    .enqueue();
             // The ping is sent before any init step is queued. Its failure ends the connection
             // like other init failures.
             startModeTimer();
-            PeldevikDevice.this.i2(10L)
-                    .e();
+            PeldevikDevice.this.sleep(10L)
+                    .enqueue();
             // Only queued here. Nothing runs until z0 calls completeInitStep(null).
             initQueue.add(InitStep.ReadModel);
             // validateModelRequired is read when steps are queued. Changing it later in a session
@@ -1265,7 +1265,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         }
 
         @Override
-        protected boolean h0(BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             boolean valid = discoverCharacteristics(gatt);
             if (!valid) {
                 GattUtils.logServices("ble_peldevik", gatt);
@@ -1274,13 +1274,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         }
 
         @Override
-        protected void y0() {
+        protected void onDeviceDisconnected() {
             // Clearing the pending set means a late completion from this connection throws in
             // completeInitStep.
             writeCharacteristic = null;
             notifyCharacteristic = null;
             absentFfFlag = null;
-            jobQueue.d();
+            jobQueue.clear();
             initQueue.clear();
             pendingSteps.clear();
         }
@@ -1298,22 +1298,22 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         // The profile is updated and broadcast only in handlers chained after the device writes.
         // The ConfigInProgressEvent true and false events wrap the command.
         return Completable.defer(() -> runTimedRead(timerOnMs, timerOffMs))
-                .u(disposable -> {
+                .doOnSubscribe(disposable -> {
                     sendStatusRequest((Disposable) disposable);
                 })
-                .q(() -> {
+                .doOnComplete(() -> {
                     applyTimerSettings(timerOnMs, timerOffMs);
                 })
-                .q(() -> {
+                .doOnComplete(() -> {
                     sendProfileWrite();
                 })
-                .p(() -> {
+                .doFinally(() -> {
                     sendStopRequest();
                 });
     }
 
     private void sendStatusRequest(Disposable disposable) {
-        ((PeldevikCallbacks) L).send(new ConfigInProgressEvent(((PeldevikCallbacks) L).getMonitor(), ((PeldevikCallbacks) L).getTimestamp(), true));
+        ((PeldevikCallbacks) callbacks).send(new ConfigInProgressEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), true));
     }
 
     private void applyTimerSettings(long timerOnMs, long timerOffMs) {
@@ -1331,8 +1331,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     @Override
     public Single readVoltage() {
         return Single.defer(() -> syncTimeFromDevice())
-                .l(disposable -> sendReadRequestTrue((Disposable) disposable))
-                .i(() -> sendReadRequestFalseAgain());
+                .doOnSubscribe(disposable -> sendReadRequestTrue((Disposable) disposable))
+                .doFinally(() -> sendReadRequestFalseAgain());
     }
 
     @Override
@@ -1344,10 +1344,10 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     public Completable buildResetCommand() {
         // State 0 is written to the device; applyDefaultMode stores the matching load mode 0.
         return Completable.defer(() -> readLoadPort())
-                .u(disposable -> sendReadRequestTrueAgain((Disposable) disposable))
-                .q(() -> applyDefaultMode())
-                .q(() -> sendProfileWriteAgain())
-                .p(() -> sendRequestAcknowledge());
+                .doOnSubscribe(disposable -> sendReadRequestTrueAgain((Disposable) disposable))
+                .doOnComplete(() -> applyDefaultMode())
+                .doOnComplete(() -> sendProfileWriteAgain())
+                .doFinally(() -> sendRequestAcknowledge());
     }
 
     @Override

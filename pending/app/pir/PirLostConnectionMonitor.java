@@ -50,7 +50,7 @@ public class PirLostConnectionMonitor implements Component {
     private final PirStatusRegistry.Listener pirDataListener = new PirStatusRegistry.Listener() {
         @Override
         public void onStateChanged(String str) {
-            Timber.tag("pir_lost_connection").n("Pir data updated: %s", str);
+            Timber.tag("pir_lost_connection").v("Pir data updated: %s", str);
             DeviceState state = pirRepository.getState(str);
             // The level is recorded before posting because postNotification does nothing for an id
             // that has no level. The level is captured once and kept until the PIR recovers.
@@ -59,7 +59,7 @@ public class PirLostConnectionMonitor implements Component {
             }
             Optional device = scope.findDevice(str);
             if (!device.isPresent()) {
-                Timber.tag("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
+                Timber.tag("pir_lost_connection").v("Pir is removed or out of scope: %s", str);
             } else if (state.isLost()) {
                 if (!notifiedPirs.contains(str)) {
                     postNotification((ZalrevelPirDevice) device.get());
@@ -78,13 +78,13 @@ public class PirLostConnectionMonitor implements Component {
             Optional device = scope.findDevice(str);
             DeviceState state = pirRepository.getState(str);
             if (device.isPresent() && state.isLost()) {
-                Timber.tag("pir_lost_connection").n("Pir updated: %s", str);
+                Timber.tag("pir_lost_connection").v("Pir updated: %s", str);
                 postNotification((ZalrevelPirDevice) device.get());
                 return;
             }
             // Every other case (PIR absent, out of scope, or not lost) clears the notification.
             // The level is left in place here.
-            Timber.tag("pir_lost_connection").n("Pir is removed or out of scope: %s", str);
+            Timber.tag("pir_lost_connection").v("Pir is removed or out of scope: %s", str);
             clearNotification(str);
         }
     };
@@ -183,11 +183,11 @@ public class PirLostConnectionMonitor implements Component {
     private void updateScope() {
         Optional findPrimary = scopeSource.findPrimary();
         if (findPrimary.isPresent()) {
-            Timber.tag("pir_lost_connection").n("Changing to scope: %s", findPrimary.get());
+            Timber.tag("pir_lost_connection").v("Changing to scope: %s", findPrimary.get());
             scope = new FilteredDeviceStore((WorkspaceProfileId) findPrimary.get(), allPirs);
             return;
         }
-        Timber.tag("pir_lost_connection").n("Changing to no scope");
+        Timber.tag("pir_lost_connection").v("Changing to no scope");
         scope = allPirs;
     }
 
@@ -216,7 +216,7 @@ public class PirLostConnectionMonitor implements Component {
         // The listeners are removed before scope is set to null because both of them dereference
         // scope.
         allPirs.removeListener(scopeListener);
-        subscriptions.d();
+        subscriptions.clear();
         this.scope = null;
     }
 }

@@ -73,14 +73,14 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         if (findDevice.isPresent()) {
             ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) findDevice.get();
             // The title carries the display name; the message carries the interval in minutes.
-            return newBuilder(this.resources.getString(StringResourceIds.pirLostConnectionTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirLostConnectionMessage, new Object[]{Long.valueOf(getIntervalMinutes(refreshInterval))})).a(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).d(6).a());
+            return newBuilder(this.resources.getString(StringResourceIds.pirLostConnectionTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirLostConnectionMessage, new Object[]{Long.valueOf(getIntervalMinutes(refreshInterval))})).a(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).setSemanticAction(6).build());
         }
         // Throws when pirSource does not know the id, so callers must post only for known PIRs.
         throw new IllegalStateException("Zalrevel PIR is missing");
     }
 
     private NotificationCompat.Builder newBuilder(CharSequence charSequence, CharSequence charSequence2) {
-        return new NotificationCompat.Builder(this.context, "pirLostConnectionChannel").l(-1).s(1).u(DrawableIds.lostConnectionIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).k(charSequence).j(charSequence2).setStyle(new NotificationCompat.BigTextStyle().h(charSequence2)).q(true).r(true);
+        return new NotificationCompat.Builder(this.context, "pirLostConnectionChannel").setDefaults(-1).setPriority(1).u(DrawableIds.lostConnectionIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).k(charSequence).j(charSequence2).setStyle(new NotificationCompat.BigTextStyle().bigText(charSequence2)).q(true).r(true);
     }
 
     private static String tag(String str) {
@@ -148,14 +148,14 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
 
     @Override
     public void postNotification(String str, RefreshInterval refreshInterval) {
-        Timber.tag("pir_notifications").a("Posting lost connection notification for pir %s", str);
+        Timber.tag("pir_notifications").d("Posting lost connection notification for pir %s", str);
         // Channels exist only from API 26. Creating a channel whose id already exists does not add
         // a second channel.
         if (Build.VERSION.SDK_INT >= 26) {
             createChannel();
         }
         String tag = tag(str);
-        Notification notification = buildNotification(str, refreshInterval).i(createContentIntent(str, tag)).o(tag).b();
+        Notification notification = buildNotification(str, refreshInterval).setContentIntent(createContentIntent(str, tag)).setGroup(tag).build();
         if (!permissions.hasNotificationPermission()) {
             // Held by tag, so a later post for the same PIR replaces the waiting one.
             pendingNotifications.put(tag, notification);
@@ -166,7 +166,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
 
     @Override
     public void removeNotification(String str) {
-        Timber.tag("pir_notifications").a("Removing lost connection notification for device %s", str);
+        Timber.tag("pir_notifications").d("Removing lost connection notification for device %s", str);
         String tag = tag(str);
         this.notificationManager.cancel(tag, 38959);
         // Also drops a waiting notification, so a PIR that recovered before permission was granted

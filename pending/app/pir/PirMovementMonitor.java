@@ -81,11 +81,11 @@ public final class PirMovementMonitor implements Component {
         public void onEvent(TimestampEvent timestampEvent) {
             // Origins of kind 2 are ignored.
             if (timestampEvent.getOrigin().getKind() != 2) {
-                Timber.tag("pir_movement").n("[%s] Movement is detected", timestampEvent.getOrigin());
+                Timber.tag("pir_movement").v("[%s] Movement is detected", timestampEvent.getOrigin());
                 // A PIR missing from the current scope counts as false, so it never wakes the
                 // screen.
                 if (((Boolean) scope.findDevice(resolvePir(timestampEvent).getLogicalId()).map(new WakeCheckFunction()).orElse(Boolean.FALSE)).booleanValue()) {
-                    Timber.tag("pir_movement").n("[%s] Turning screen on...", timestampEvent.getOrigin());
+                    Timber.tag("pir_movement").v("[%s] Turning screen on...", timestampEvent.getOrigin());
                     wakeScreen();
                 }
             }
@@ -114,11 +114,11 @@ public final class PirMovementMonitor implements Component {
     private void updateScope() {
         Optional findPrimary = scopeSource.findPrimary();
         if (findPrimary.isPresent()) {
-            Timber.tag("pir_movement").n("Changing to scope: %s", findPrimary.get());
+            Timber.tag("pir_movement").v("Changing to scope: %s", findPrimary.get());
             scope = new FilteredDeviceStore((WorkspaceProfileId) findPrimary.get(), allPirs);
             return;
         }
-        Timber.tag("pir_movement").n("Changing to no scope");
+        Timber.tag("pir_movement").v("Changing to no scope");
         scope = allPirs;
     }
 
@@ -147,7 +147,7 @@ public final class PirMovementMonitor implements Component {
     public void stop() {
         // The listener is removed before scope is set to null because onEvent dereferences scope.
         pirSource.unregisterListener(DeviceCategory.ZalrevelPir, movementListener);
-        subscriptions.d();
+        subscriptions.clear();
         this.scope = null;
     }
 }

@@ -63,7 +63,7 @@ public class PirVoltageNotifier implements PirNotifier {
     private final Map<String, Notification> pendingNotifications;
 
     private NotificationCompat.Builder newBuilder(CharSequence charSequence, CharSequence charSequence2) {
-        return new NotificationCompat.Builder(this.context, "pirVoltageWarningChannel").l(-1).s(1).u(DrawableIds.voltageWarningIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).k(charSequence).j(charSequence2).setStyle(new NotificationCompat.BigTextStyle().h(charSequence2)).r(true);
+        return new NotificationCompat.Builder(this.context, "pirVoltageWarningChannel").setDefaults(-1).setPriority(1).u(DrawableIds.voltageWarningIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).k(charSequence).j(charSequence2).setStyle(new NotificationCompat.BigTextStyle().bigText(charSequence2)).r(true);
     }
 
     private static String tag(String str) {
@@ -114,13 +114,13 @@ public class PirVoltageNotifier implements PirNotifier {
 
     @Override
     public void postNotification(String str) {
-        Timber.tag("pir_notifications").a("Posting voltage warning notification for pir %s", str);
+        Timber.tag("pir_notifications").d("Posting voltage warning notification for pir %s", str);
         // Channels exist only from API 26. Recreating an existing channel id adds no duplicate.
         if (Build.VERSION.SDK_INT >= 26) {
             createChannel();
         }
         String tag = tag(str);
-        Notification notification = buildNotification(str).i(createContentIntent(str, tag)).o(tag).b();
+        Notification notification = buildNotification(str).setContentIntent(createContentIntent(str, tag)).setGroup(tag).build();
         if (!permissions.hasNotificationPermission()) {
             // Stored by tag until permission arrives; a newer post for the same PIR replaces it.
             pendingNotifications.put(tag, notification);
@@ -131,7 +131,7 @@ public class PirVoltageNotifier implements PirNotifier {
 
     @Override
     public void removeNotification(String str) {
-        Timber.tag("pir_notifications").a("Removing battery voltage notification for device %s", str);
+        Timber.tag("pir_notifications").d("Removing battery voltage notification for device %s", str);
         String tag = tag(str);
         this.notificationManager.cancel(tag, 37311);
         // Dropping the pending copy stops a cleared warning from appearing once permission is
@@ -144,7 +144,7 @@ public class PirVoltageNotifier implements PirNotifier {
         if (findDevice.isPresent()) {
             ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) findDevice.get();
             // Both the title and the message use the display name.
-            return newBuilder(this.resources.getString(StringResourceIds.pirVoltageWarningTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirVoltageWarningMessage, new Object[]{zalrevelPirDevice.getDisplayName()})).a(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).d(6).a());
+            return newBuilder(this.resources.getString(StringResourceIds.pirVoltageWarningTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirVoltageWarningMessage, new Object[]{zalrevelPirDevice.getDisplayName()})).a(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).setSemanticAction(6).build());
         }
         // Unknown ids throw, so only known PIRs may be posted.
         throw new IllegalStateException("Zalrevel PIR is missing");

@@ -122,9 +122,9 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
             return Completable.complete();
         }
         return Observable.fromIterable(collectable)
-            .H(this::buildCollection, true)
-            .s(this::handleError)
-            .q(handler::onComplete);
+            .flatMapCompletable(this::buildCollection, true)
+            .doOnError(this::handleError)
+            .doOnComplete(handler::onComplete);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
 
     @Override
     public void stop() {
-        subscriptions.d();
+        subscriptions.clear();
         // Tracking is cleared, so a restart begins with no start times or ignore marks.
         lastSeenMillis.clear();
         ignoredIds.clear();
@@ -176,11 +176,11 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
 
     private void collectStats(HostedDevice device) {
         // This is used only from onUpdated. Its outcome is logged and not passed to the handler.
-        subscriptions.b(buildCollection(device)
-            .s(PeldevikStatsCollector::logFailures)
-            .q(PeldevikStatsCollector::logSuccess)
-            .D()
-            .J()
+        subscriptions.add(buildCollection(device)
+            .doOnError(PeldevikStatsCollector::logFailures)
+            .doOnComplete(PeldevikStatsCollector::logSuccess)
+            .onErrorComplete()
+            .subscribe()
         );
     }
 
@@ -214,14 +214,14 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
     private static void logFailures(Throwable throwable) {
         final Collection<Throwable> errors;
         if (throwable instanceof CompositeException) {
-            errors = ((CompositeException) throwable).b();
+            errors = ((CompositeException) throwable).getExceptions();
         } else {
             errors = Collections.singleton(throwable);
         }
 
         // The number of failures is logged first, and each failure is then logged on its own.
         if (errors.size() > 1) {
-            Timber.tag("peldevik_stat").o("Caught multiple failures: %d", errors.size());
+            Timber.tag("peldevik_stat").w("Caught multiple failures: %d", errors.size());
         }
 
         for (Throwable error : errors) {
@@ -232,15 +232,15 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
                 error instanceof GeneralDeviceException ||
                 error instanceof IOException
             ) {
-                Timber.tag("peldevik_stat").b("Failed to collect peldevik stats (instantly): %s", error.getMessage());
+                Timber.tag("peldevik_stat").e("Failed to collect peldevik stats (instantly): %s", error.getMessage());
             } else {
-                Timber.tag("peldevik_stat").c(error, "Failed to collect peldevik stats (instantly)");
+                Timber.tag("peldevik_stat").e(error, "Failed to collect peldevik stats (instantly)");
             }
         }
     }
 
     private static void logSuccess() {
-        Timber.tag("peldevik_stat").h("Succeeded to collect peldevik stats (instantly)");
+        Timber.tag("peldevik_stat").i("Succeeded to collect peldevik stats (instantly)");
     }
 
     private void updateSnapshot(Device device, EnergyStatistic absoluteStats) {
@@ -249,7 +249,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
 
         final EnergyStats stats;
         if (latestSnapshot.isPresent()) {
-            Timber.tag("peldevik_stat").n("[%s] Collected absolute stats: %s", controllerId, absoluteStats);
+            Timber.tag("peldevik_stat").v("[%s] Collected absolute stats: %s", controllerId, absoluteStats);
             Timber.tag("peldevik_stat").n("[%s] Latest snapshot: %s", controllerId, latestSnapshot.get());
 
             // This is the energy since the previous snapshot: a stored 1500 and a current 1800
@@ -268,7 +268,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
             long lastTimestamp = absoluteStats.getTimestamp();
 
             Timber.tag("peldevik_stat")
-                .n("[%s] Collected stats: consumed=%dWh generated=%dWh duration=%dms",
+                .v("[%s] Collected stats: consumed=%dWh generated=%dWh duration=%dms",
                     controllerId, consumedEnergy, generatedEnergy, lastTimestamp - firstTimestamp);
 
             stats = EnergyStats.builder()
@@ -279,7 +279,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
                 .lastTimestamp(lastTimestamp)
                 .build();
         } else {
-            Timber.tag("peldevik_stat").n("[%s] Collected first absolute stats: %s", controllerId, absoluteStats);
+            Timber.tag("peldevik_stat").v("[%s] Collected first absolute stats: %s", controllerId, absoluteStats);
 
             // The first reading has no baseline, so it records zero energy over a single instant.
             stats = EnergyStats.builder()

@@ -104,12 +104,12 @@ public class NotificationPoster implements StatusNotifier {
                 context,
                 "switcherStateChannel"
         )
-                .s(0)
+                .setPriority(0)
                 .u(DrawableIds.smallNotificationIcon)
                 .p(BitmapFactory.decodeResource(resources, BitmapIds.largeNotificationIcon))
                 .k(title)
                 .j(content)
-                .w(new NotificationCompat.BigTextStyle().h(content))
+                .w(new NotificationCompat.BigTextStyle().bigText(content))
                 .f(true)
                 .r(true);
     }
@@ -193,7 +193,7 @@ public class NotificationPoster implements StatusNotifier {
 
     @Override
     public void post(String logicalId) {
-        Timber.tag("state_notification").a(
+        Timber.tag("state_notification").d(
                 "Posting status notification for switcher %s",
                 logicalId
         );
@@ -206,9 +206,9 @@ public class NotificationPoster implements StatusNotifier {
         String notificationTag = notificationTag(logicalId);
         PendingIntent contentIntent = buildContentIntent(logicalId, notificationTag);
         Notification notification = buildNotificationFor(logicalId)
-                .i(contentIntent)
-                .o(notificationTag)
-                .b();
+                .setContentIntent(contentIntent)
+                .setGroup(notificationTag)
+                .build();
 
         // A later post for the same switcher replaces the queued notification, so only the newest
         // one is shown once permission arrives.
@@ -221,7 +221,7 @@ public class NotificationPoster implements StatusNotifier {
 
     @Override
     public void cancel(String logicalId) {
-        Timber.tag("state_notification").a(
+        Timber.tag("state_notification").d(
                 "Removing status notification for device %s",
                 logicalId
         );

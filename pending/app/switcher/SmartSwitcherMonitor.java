@@ -64,10 +64,10 @@ public class SmartSwitcherMonitor implements Component {
         public void onDeviceChanged(String logicalId) {
             Optional<SwitcherController> optionalSwitcher = scopedSwitchers.findSwitcherFor(logicalId);
             if (optionalSwitcher.isPresent()) {
-                Timber.tag("switcher_monitor").n("Smart Switcher updated: %s", logicalId);
+                Timber.tag("switcher_monitor").v("Smart Switcher updated: %s", logicalId);
                 processSwitcher(optionalSwitcher.get());
             } else {
-                Timber.tag("switcher_monitor").n("Smart Switcher is removed or out of scope: %s", logicalId);
+                Timber.tag("switcher_monitor").v("Smart Switcher is removed or out of scope: %s", logicalId);
                 removeSwitcher(logicalId);
             }
         }
@@ -81,10 +81,10 @@ public class SmartSwitcherMonitor implements Component {
 
         @Override
         public void onValue(String logicalId) {
-            Timber.tag("switcher_monitor").n("Smart Switcher data updated: %s", logicalId);
+            Timber.tag("switcher_monitor").v("Smart Switcher data updated: %s", logicalId);
             Optional<SwitcherController> optionalSwitcher = scopedSwitchers.findSwitcherFor(logicalId);
             if (!optionalSwitcher.isPresent()) {
-                Timber.tag("switcher_monitor").n("Smart Switcher is removed or out of scope: %s", logicalId);
+                Timber.tag("switcher_monitor").v("Smart Switcher is removed or out of scope: %s", logicalId);
                 return;
             }
 
@@ -203,10 +203,10 @@ public class SmartSwitcherMonitor implements Component {
     private void updateScope() {
         Optional<WorkspaceProfileId> scopeId = scopeProvider.findPrimary();
         if (scopeId.isPresent()) {
-            Timber.tag("switcher_monitor").n("Changing to scope: %s", scopeId.get());
+            Timber.tag("switcher_monitor").v("Changing to scope: %s", scopeId.get());
             scopedSwitchers = new BoundDeviceRepository(scopeId.get(), switcherRepository);
         } else {
-            Timber.tag("switcher_monitor").n("Changing to no scope");
+            Timber.tag("switcher_monitor").v("Changing to no scope");
             scopedSwitchers = switcherRepository;
         }
     }
@@ -238,7 +238,7 @@ public class SmartSwitcherMonitor implements Component {
 
         // Remove out of scope switchers
         for (SwitcherController switcher : outOfScopeSwitchers) {
-            Timber.tag("switcher_monitor").n("Smart Switcher is out of scope: %s", switcher.getLogicalId());
+            Timber.tag("switcher_monitor").v("Smart Switcher is out of scope: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
         }
         for (SwitcherController controller : inScopeSwitchers) {
@@ -257,13 +257,13 @@ public class SmartSwitcherMonitor implements Component {
      */
     void processSwitcher(SwitcherController controller) {
         if (!controller.isNotificationEnabled()) {
-            Timber.tag("switcher_monitor").n("Notifications are disabled for smart switcher: %s", controller.getLogicalId())
+            Timber.tag("switcher_monitor").v("Notifications are disabled for smart switcher: %s", controller.getLogicalId())
             ;
             removeSwitcher(controller.getLogicalId());
             return;
         }
         if (silencedSwitchers.contains(controller.getLogicalId())) {
-            Timber.tag("switcher_monitor").n("Switcher controller is silenced: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").v("Switcher controller is silenced: %s", controller.getLogicalId());
             removeSwitcher(controller.getLogicalId());
             return;
         }
@@ -280,9 +280,9 @@ public class SmartSwitcherMonitor implements Component {
      */
     private void applySwitchState(SwitcherController controller, SwitchState switchState) {
         if (!controller.isNotificationEnabled()) {
-            Timber.tag("switcher_monitor").n("Notifications are disabled for smart switcher: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").v("Notifications are disabled for smart switcher: %s", controller.getLogicalId());
         } else if (!silencedSwitchers.contains(controller.getLogicalId())) {
-            Timber.tag("switcher_monitor").n("Verifying switch states of smart switcher: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").v("Verifying switch states of smart switcher: %s", controller.getLogicalId());
             if (!switchState.equals(lastStates.get(controller.getLogicalId()))) {
                 notifier.post(controller.getLogicalId());
                 lastStates.put(controller.getLogicalId(), switchState);
@@ -292,7 +292,7 @@ public class SmartSwitcherMonitor implements Component {
             }
             return;
         } else {
-            Timber.tag("switcher_monitor").n("Switcher controller is silenced: %s", controller.getLogicalId());
+            Timber.tag("switcher_monitor").v("Switcher controller is silenced: %s", controller.getLogicalId());
         }
 
         removeSwitcher(controller.getLogicalId());
@@ -344,7 +344,7 @@ public class SmartSwitcherMonitor implements Component {
         deviceManager.removeListener(deviceRemovalListener);
         switcherRepository.removeListener(switcherStateListener);
         multiplexerRepository.removeObserver(multiplexerListener);
-        subscriptions.d();
+        subscriptions.clear();
         lastStates.clear();
         sentStates.clear();
         silencedSwitchers.clear();

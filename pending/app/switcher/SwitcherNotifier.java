@@ -112,12 +112,12 @@ public class SwitcherNotifier implements SwitcherStateListener {
 
     private NotificationCompat.Builder createBuilder(CharSequence title, CharSequence text) {
         return new NotificationCompat.Builder(context, CHANNEL_ID)
-                .s(0)
+                .setPriority(0)
                 .u(DrawableResourceIds.notification_small_icon)
                 .p(BitmapFactory.decodeResource(resources, BitmapResourceIds.notification_large_icon))
                 .k(title)
                 .j(text)
-                .w(new NotificationCompat.BigTextStyle().h(text))
+                .w(new NotificationCompat.BigTextStyle().bigText(text))
                 .f(true)
                 .r(true);
     }
@@ -218,7 +218,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
 
     @Override
     public void onSwitcherUpdated(String logicalId) {
-        Timber.tag(LOG_TAG).a("Removing notification for device %s", logicalId);
+        Timber.tag(LOG_TAG).d("Removing notification for device %s", logicalId);
         final String tag = tagFor(logicalId);
         // Just cancel matching notification
         notificationManager.cancel(tag, NOTIFICATION_ID);
@@ -228,7 +228,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
 
     @Override
     public void onSwitcherRemoved(String logicalId) {
-        Timber.tag(LOG_TAG).a("Posting notification for switcher %s", logicalId);
+        Timber.tag(LOG_TAG).d("Posting notification for switcher %s", logicalId);
         // Notification channels exist only from API 26 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
@@ -236,9 +236,9 @@ public class SwitcherNotifier implements SwitcherStateListener {
         String tag = tagFor(logicalId);
         PendingIntent contentIntent = createContentIntent(logicalId, tag);
         Notification notification = buildSwitcherNotification(logicalId)
-                .i(contentIntent)
-                .o(tag)
-                .b();
+                .setContentIntent(contentIntent)
+                .setGroup(tag)
+                .build();
         // Update notification state list
         if (!permissions.hasMissingPermissions()) {
             // Held notifications are posted later by permissionListener.

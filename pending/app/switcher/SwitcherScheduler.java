@@ -56,10 +56,10 @@ public class SwitcherScheduler implements Component {
             // scope has its notification cleared instead of being re-evaluated.
             Optional<SwitcherController> existing = activeSwitchers.findSwitcherFor(deviceId);
             if (existing.isPresent()) {
-                Timber.tag(LOG_TAG).n("Smart Switcher updated: %s", deviceId);
+                Timber.tag(LOG_TAG).v("Smart Switcher updated: %s", deviceId);
                 evaluateSwitcher(existing.get());
             } else {
-                Timber.tag(LOG_TAG).n("Smart Switcher is removed or out of scope: %s", deviceId);
+                Timber.tag(LOG_TAG).v("Smart Switcher is removed or out of scope: %s", deviceId);
                 removeSwitcher(deviceId);
             }
         }
@@ -71,10 +71,10 @@ public class SwitcherScheduler implements Component {
     private final DeviceEventSource.StringListener switcherDataListener = new DeviceEventSource.StringListener() {
         @Override
         public void onValue(String deviceId) {
-            Timber.tag(LOG_TAG).n("Smart Switcher data updated: %s", deviceId);
+            Timber.tag(LOG_TAG).v("Smart Switcher data updated: %s", deviceId);
             final Optional<SwitcherController> existing = activeSwitchers.findSwitcherFor(deviceId);
             if (!existing.isPresent()) {
-                Timber.tag(LOG_TAG).n("Smart Switcher is removed or out of scope: %s", deviceId);
+                Timber.tag(LOG_TAG).v("Smart Switcher is removed or out of scope: %s", deviceId);
                 return;
             }
             final SwitcherState switcherState = buildState(existing.get());
@@ -98,7 +98,7 @@ public class SwitcherScheduler implements Component {
             if (device.getCategory() != DeviceCategory.Switcher) {
                 return;
             }
-            Timber.tag(LOG_TAG).n("Smart Switcher removed: %s", device.getLogicalId());
+            Timber.tag(LOG_TAG).v("Smart Switcher removed: %s", device.getLogicalId());
             lastStates.remove(device.getLogicalId());
             // Remove notifications if any
             removeSwitcher(device.getLogicalId());
@@ -155,12 +155,12 @@ public class SwitcherScheduler implements Component {
     private void updateScope() {
         Optional<WorkspaceProfileId> item = scopeProvider.findPrimary();
         if (item.isPresent()) {
-            Timber.tag(LOG_TAG).n("Changing to scope: %s", item.get());
+            Timber.tag(LOG_TAG).v("Changing to scope: %s", item.get());
             // Limits lookups to the primary profile. syncSwitchers tells this branch apart from
             // the unscoped one by reference comparison.
             activeSwitchers = new BoundDeviceRepository(item.get(), switcherRepository);
         } else {
-            Timber.tag(LOG_TAG).n("Changing to no scope");
+            Timber.tag(LOG_TAG).v("Changing to no scope");
             activeSwitchers = switcherRepository;
         }
     }
@@ -178,7 +178,7 @@ public class SwitcherScheduler implements Component {
             outOfScope = toRemove.values();
         }
         for (SwitcherController outOfScopeSwitcher : outOfScope) {
-            Timber.tag(LOG_TAG).n("Smart Switcher is out of scope: %s", outOfScopeSwitcher.getLogicalId());
+            Timber.tag(LOG_TAG).v("Smart Switcher is out of scope: %s", outOfScopeSwitcher.getLogicalId());
             removeSwitcher(outOfScopeSwitcher.getLogicalId());
         }
         for (SwitcherController switcher : scoped) {
@@ -197,12 +197,12 @@ public class SwitcherScheduler implements Component {
      */
     private void evaluateSwitcher(SwitcherController switcher) {
         if (!switcher.isNotificationEnabled()) {
-            Timber.tag(LOG_TAG).n("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).v("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
         if (silencedSwitchers.contains(switcher.getLogicalId())) {
-            Timber.tag(LOG_TAG).n("Switcher controller is silenced: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).v("Switcher controller is silenced: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
@@ -211,16 +211,16 @@ public class SwitcherScheduler implements Component {
 
     private void applySwitcherState(SwitcherController switcher, SwitcherState newState) {
         if (!switcher.isNotificationEnabled()) {
-            Timber.tag(LOG_TAG).n("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).v("Notifications are disabled for smart switcher: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
         if (silencedSwitchers.contains(switcher.getLogicalId())) {
-            Timber.tag(LOG_TAG).n("Switcher controller is silenced: %s", switcher.getLogicalId());
+            Timber.tag(LOG_TAG).v("Switcher controller is silenced: %s", switcher.getLogicalId());
             removeSwitcher(switcher.getLogicalId());
             return;
         }
-        Timber.tag(LOG_TAG).n("Verifying switch states of smart switcher: %s", switcher.getLogicalId());
+        Timber.tag(LOG_TAG).v("Verifying switch states of smart switcher: %s", switcher.getLogicalId());
         // An equal state does nothing. When no window is active, removeSwitcher drops the
         // notifiedStates entry, so the next state compares against null again.
         if (!newState.equals(notifiedStates.get(switcher.getLogicalId()))) {
@@ -228,7 +228,7 @@ public class SwitcherScheduler implements Component {
                 switcherNotifier.onSwitcherRemoved(switcher.getLogicalId());
                 notifiedStates.put(switcher.getLogicalId(), newState);
             } else {
-                Timber.tag(LOG_TAG).a("Scheduled notification should not be shown for: %s", switcher.getLogicalId());
+                Timber.tag(LOG_TAG).d("Scheduled notification should not be shown for: %s", switcher.getLogicalId());
                 removeSwitcher(switcher.getLogicalId());
             }
             // Recorded in both branches, so the data listener does not apply the same state twice.
@@ -258,7 +258,7 @@ public class SwitcherScheduler implements Component {
         deviceRegistry.removeListener(switcherLifecycleListener);
         switcherRepository.addRemovalListener(switcherChangeListener);
         multiplexerRegistry.removeObserver(multiplexerListener);
-        subscriptions.d();
+        subscriptions.clear();
         // Cleared so that a later start treats every switcher as not yet notified.
         notifiedStates.clear();
         lastStates.clear();

@@ -75,9 +75,9 @@ public final class FetchDevicesUseCase extends SingleUseCase {
             Predicate shouldContinue, BehaviorProcessor pageCounter, Integer page, Response next) {
 
         if (shouldContinue.test(next)) {
-            pageCounter.i(page.intValue() + 1);
+            pageCounter.onNext(page.intValue() + 1);
         } else {
-            pageCounter.d();
+            pageCounter.onComplete();
         }
     }
 
@@ -90,9 +90,9 @@ public final class FetchDevicesUseCase extends SingleUseCase {
         var result = (Single) pageFetcher
                 .apply(page);
 
-        return result.m(
+        return result.doOnSuccess(
                 next -> continueOrComplete(shouldContinue, pageCounter, page, (Response) next))
-                .F();
+                .toFlowable();
     }
 
     /**
@@ -162,11 +162,11 @@ public final class FetchDevicesUseCase extends SingleUseCase {
         final BehaviorProcessor pageCounter = BehaviorProcessor.createDefault(1);
 
         final Flowable paged =
-                pageCounter.l(
+                pageCounter.concatMap(
                         page -> fetchPageSequence(
                                 pageFetcher, shouldContinue, pageCounter, (Integer) page));
 
-        return (Flowable) paged.n(item -> ((Response) item).a());
+        return (Flowable) paged.concatMapIterable(item -> ((Response) item).body());
     }
 
     private Flowable fetchDevicesPaged() {
@@ -180,13 +180,13 @@ public final class FetchDevicesUseCase extends SingleUseCase {
      */
     private static boolean hasNextPage(Response response) {
 
-        Preconditions.checkArgument(response.f());
+        Preconditions.checkArgument(response.isSuccessful());
 
-        final var headers = response.e();
+        final var headers = response.headers();
 
         final long currentPage =
                 Stream.of(
-                        headers.c("X-Pagination-Current-Page")
+                        headers.get("X-Pagination-Current-Page")
                         )
                         .filter(Objects::nonNull)
                         .map(new HeaderValueMapper())
@@ -196,7 +196,7 @@ public final class FetchDevicesUseCase extends SingleUseCase {
 
         final long pageCount =
                 Stream.of(
-                        headers.c("X-Pagination-Page-Count")
+                        headers.get("X-Pagination-Page-Count")
                         )
                         .filter(Objects::nonNull)
                         .map(new HeaderValueMapper())
@@ -220,18 +220,18 @@ public final class FetchDevicesUseCase extends SingleUseCase {
 
     private static void logFetched(List devices) {
         Timber.tag("use-case-fetch-devices")
-                .h("Fetched %d available devices", devices.size());
+                .i("Fetched %d available devices", devices.size());
     }
 
     private static void logFailure(Throwable t) {
-        Timber.tag("use-case-fetch-devices").c(t, "Failed to fetch available devices");
+        Timber.tag("use-case-fetch-devices").e(t, "Failed to fetch available devices");
     }
 
     /**
      * A response whose f() is false becomes a HttpException error that carries the response.
      */
     private static Response requireSuccess(Response response) {
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             throw new HttpException(response);
         }
         return response;
@@ -244,7 +244,7 @@ public final class FetchDevicesUseCase extends SingleUseCase {
 
         var result = fetchPage.fetch(pageIndex, 50);
 
-        return result.x(response -> requireSuccess((Response) response));
+        return result.map(response -> requireSuccess((Response) response));
     }
 
     @Override
@@ -261,11 +261,11 @@ public final class FetchDevicesUseCase extends SingleUseCase {
 
         // Errors pass through errorMapper before logging. logFetched counts the flattened list.
         return fetchDevicesPaged()
-                .g0()
-                .A(e -> mapError((Throwable) e))
-                .x(devices -> flattenDevices((List) devices))
-                .m(devices -> logFetched((List) devices))
-                .k(t -> logFailure((Throwable) t))
-                .z(scheduler);
+                .toList()
+                .onErrorResumeNext(e -> mapError((Throwable) e))
+                .map(devices -> flattenDevices((List) devices))
+                .doOnSuccess(devices -> logFetched((List) devices))
+                .doOnError(t -> logFailure((Throwable) t))
+                .observeOn(scheduler);
     }
 }

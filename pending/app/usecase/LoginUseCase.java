@@ -27,11 +27,11 @@ public class LoginUseCase extends SingleUseCase {
     private final Scheduler scheduler;
 
     private static void logSuccess(String accessToken) {
-        Timber.tag("use-case-authorize").h("The login is successfully executed");
+        Timber.tag("use-case-authorize").i("The login is successfully executed");
     }
 
     private static void logFailure(Throwable t) {
-        Timber.tag("use-case-authorize").c(t, "Failed to authorize");
+        Timber.tag("use-case-authorize").e(t, "Failed to authorize");
     }
 
     private SingleSource mapError(Throwable t) {

@@ -103,24 +103,24 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
         Predicate notPartial = Predicates.not(d -> ((HistoricalData) d).isPartial());
 
         var freshData = source
-                .C(notPartial::apply)
-                .g(1000)
-                .Q(d -> toSortedMap((List) d))
-                .o(d -> sendFresh(params, (Map) d));
+                .filter(notPartial::apply)
+                .buffer(1000)
+                .map(d -> toSortedMap((List) d))
+                .concatMapCompletable(d -> sendFresh(params, (Map) d));
 
         var cachedData = source
-                .C(d -> ((HistoricalData) d).isPartial())
-                .g(1000)
-                .Q(d -> toSortedMap((List) d))
-                .o(d -> sendCached(params, (Map) d));
+                .filter(d -> ((HistoricalData) d).isPartial())
+                .buffer(1000)
+                .map(d -> toSortedMap((List) d))
+                .concatMapCompletable(d -> sendCached(params, (Map) d));
 
         return Completable.complete()
-                .h(freshData)
-                .h(cachedData)
-                .F(t -> mapError((Throwable) t))
-                .q(() -> logSuccess(params))
-                .s(t -> logFailure(params, (Throwable) t))
-                .C(scheduler);
+                .andThen(freshData)
+                .andThen(cachedData)
+                .onErrorResumeNext(t -> mapError((Throwable) t))
+                .doOnComplete(() -> logSuccess(params))
+                .doOnError(t -> logFailure(params, (Throwable) t))
+                .observeOn(scheduler);
     }
 
     private static Map collectDeviceMap(HistoricalData data) {

@@ -36,7 +36,7 @@ public class UpdateAddressUseCase extends SingleUseCase {
 
     private static void logFailure(UpdateAddressRequest params, Throwable t) {
         Timber.tag("use-case-update-address")
-                .c(t, "[%s] Failed to update device address", params.getAddress());
+                .e(t, "[%s] Failed to update device address", params.getAddress());
     }
 
     private SingleSource mapError(Throwable t) {

@@ -62,7 +62,7 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
             final StateMachine observers) {
         super(ctx, aVoltmeterAddr, phys.deviceAddress(), observers);
         Preconditions.checkArgument(phys.type() == PhysicalDeviceType.Voltmeter);
-        L = new CallbackForwarder(this, phys);
+        callbacks = new CallbackForwarder(this, phys);
     }
 
     private Cipher newAesCipher(final int aMode) {
@@ -78,22 +78,22 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
 
     @Override
     protected void notifyDisconnected(final ConnectionFailure aFailure) {
-        ((CallbackForwarder) this.L).onFailure(this, aFailure);
+        ((CallbackForwarder) this.callbacks).onFailure(this, aFailure);
     }
 
     @Override
     public void setListener(final SessionCallbacks aSink) {
-        ((CallbackForwarder) this.L).setDelegate(aSink);
+        ((CallbackForwarder) this.callbacks).setDelegate(aSink);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void close() {
+        super.close();
         this.gattCallbacks = null;
     }
 
     @Override
-    protected BleManager.BleManagerGattCallback p1() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         if (gattCallbacks == null) {
             gattCallbacks = new GattCallbacks();
         }
@@ -112,18 +112,18 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
     private final class GattCallbacks extends BleManager.BleManagerGattCallback {
 
         @Override
-        protected void d0() {
-            super.d0();
+        protected void initialize() {
+            super.initialize();
             // Initialize...
             encryptor = new CipherWrapper(newAesCipher(Cipher.ENCRYPT_MODE));
             decoder = new DecoderFactory(newAesCipher(Cipher.DECRYPT_MODE));
 
             // Subscribe to notifications...
-            k1(characteristic).e();
+            enableNotifications(characteristic).enqueue();
         }
 
         @Override
-        protected boolean h0(final BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(final BluetoothGatt gatt) {
             boolean z = findCharacteristic(gatt);
             if (!z) {
                 GattUtils.dumpGattServices("ble_voltmeter", gatt);
@@ -149,7 +149,7 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
         }
 
         @Override
-        protected void y0() {
+        protected void onDeviceDisconnected() {
             characteristic = null;
         }
 
@@ -158,8 +158,8 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
             super.z0(aV);
 
             final VoltageFrameDecoder frameDecoder = decoder.createDecoder();
-            e2(characteristic)
-                    .d((dev, val) -> {
+            setNotificationCallback(characteristic)
+                    .with((dev, val) -> {
                         onNotify(frameDecoder, dev, val);
                     });
         }
@@ -172,15 +172,15 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
             aDecoder.onDataReceived(device, aValue);
             // Forward the voltage to the listener
             if (aDecoder.isValid()) {
-                ((CallbackForwarder) L).onVoltage(aDecoder.getVoltage());
+                ((CallbackForwarder) callbacks).onVoltage(aDecoder.getVoltage());
             } else {
                 Logger2.tag("ble_voltmeter")
                         .log("[%s] Invalid data: %s", device.getAddress(), aValue);
             }
 
-            a2()
+            readRssi()
                     .F(oneSecondMillis)
-                    .M(((RssiCallback) L))
+                    .M(((RssiCallback) callbacks))
                     .e();
         }
 

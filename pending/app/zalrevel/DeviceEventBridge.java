@@ -63,8 +63,8 @@ public class DeviceEventBridge extends BleCallbacks implements SessionCallbacks,
      * Both L and v report onDisconnected, so the delegate can hear it from either path.
      */
     @Override
-    public void L(BluetoothDevice device) {
-        super.L(device);
+    public void onLinkLossOccurred(BluetoothDevice device) {
+        super.onLinkLossOccurred(device);
 
         onDisconnected(requireOwner());
     }
@@ -98,15 +98,15 @@ public class DeviceEventBridge extends BleCallbacks implements SessionCallbacks,
     }
 
     @Override
-    public void o(BluetoothDevice device) {
-        super.o(device);
+    public void onDeviceReady(BluetoothDevice device) {
+        super.onDeviceReady(device);
 
         onConnected(requireOwner());
     }
 
     @Override
-    public void v(BluetoothDevice device) {
-        super.v(device);
+    public void onDeviceDisconnected(BluetoothDevice device) {
+        super.onDeviceDisconnected(device);
 
         onDisconnected(requireOwner());
     }
@@ -134,7 +134,7 @@ public class DeviceEventBridge extends BleCallbacks implements SessionCallbacks,
     }
 
     @Override
-    public void y(BluetoothDevice aDevice, int aRSSI) {
+    public void onRssiRead(BluetoothDevice aDevice, int aRSSI) {
         // Every RSSI report is converted with SignalStrength.fromRssi and sent as a SignalEvent.
         emitStatusEvent(SignalStrength.fromRssi(aRSSI));
     }

@@ -132,7 +132,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
     }
 
     private Completable failNotConnected() {
-        return createTimeoutSignal().v();
+        return createTimeoutSignal().ignoreElement();
     }
 
     private Single createTimeoutSignal() {
@@ -155,9 +155,9 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
      * Otherwise it fails the emitter with code -6.
      */
     private void awaitConfigResponse(CompletableEmitter aEmitter) {
-        Z1(dataCharacteristic)
-                .N((aDevice, aValue) -> handleConfigResponse(aEmitter, aDevice, aValue))
-                .e();
+        readCharacteristic(dataCharacteristic)
+                .with((aDevice, aValue) -> handleConfigResponse(aEmitter, aDevice, aValue))
+                .enqueue();
     }
 
     private void handleConfigResponse(CompletableEmitter aEmitter, BluetoothDevice aDevice,
@@ -165,10 +165,10 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         // parserFactory is assigned in d0, so values must not be handled before that. Each value
         // gets a fresh parser.
         BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
-        shortParser.o(aDevice, aValue);
-        if (shortParser.e()) {
+        shortParser.onDataReceived(aDevice, aValue);
+        if (shortParser.isValid()) {
             ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
-            aEmitter.d();
+            aEmitter.onComplete();
         } else {
             // reportFailure maps only -5 to a timeout, so this always yields IOException "Failed:
             // -6".
@@ -177,7 +177,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
 
         // Every value handler ends this way, with the bridge as the RssiCallback handler. This happens
         // whether or not the value parsed.
-        a2()
+        readRssi()
                 .F(SHORT_TIMEOUT_MS)
                 .M((RssiCallback) callbacks)
                 .e();
@@ -219,23 +219,23 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         // same value event for a valid 2-byte payload.
         subscribeControl();
 
-        e2(notifyCharacteristic)
-                .d((device, value) -> handleControlResponse(device, value));
+        setNotificationCallback(notifyCharacteristic)
+                .with((device, value) -> handleControlResponse(device, value));
 
-        e2(dataCharacteristic)
-                .d((device, value) -> handleStatusUpdate(device, value));
+        setNotificationCallback(dataCharacteristic)
+                .with((device, value) -> handleStatusUpdate(device, value));
 
     }
 
     private void subscribeControl() {
-        Z1(dataCharacteristic)
-                .N((device, value) -> handleDataUpdate(device, value))
-                .e();
+        readCharacteristic(dataCharacteristic)
+                .with((device, value) -> handleDataUpdate(device, value))
+                .enqueue();
     }
 
     private void handleControlResponse(BluetoothDevice aDevice, Data aValue) {
-        if (aValue.e() != null) {
-            ByteBuffer buffer = ByteBuffer.wrap(aValue.e());
+        if (aValue.getValue() != null) {
+            ByteBuffer buffer = ByteBuffer.wrap(aValue.getValue());
             if (buffer.hasRemaining()) {
                 // get() is signed, and only a first byte of exactly 1 emits. Extra bytes are
                 // ignored. A null or empty value emits nothing but still reaches the a2() step.
@@ -246,7 +246,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             }
         }
 
-        a2()
+        readRssi()
                 .F(SHORT_TIMEOUT_MS)
                 .M((RssiCallback) callbacks)
                 .e();
@@ -254,15 +254,15 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
 
     private void handleStatusUpdate(BluetoothDevice device, Data aValue) {
         BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
-        shortParser.o(device, aValue);
-        if (shortParser.e()) {
+        shortParser.onDataReceived(device, aValue);
+        if (shortParser.isValid()) {
             ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
         } else {
             // An invalid value is only logged, and the connection stays up.
-            Timber.tag("ble_zalrevel_pir").b("Invalid data: %s", aValue);
+            Timber.tag("ble_zalrevel_pir").e("Invalid data: %s", aValue);
         }
 
-        a2()
+        readRssi()
                 .F(SHORT_TIMEOUT_MS)
                 .M((RssiCallback) callbacks)
                 .e();
@@ -270,14 +270,14 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
 
     private void handleDataUpdate(BluetoothDevice device, Data aValue) {
         BleParserFactory.ShortParser shortParser = parserFactory.newShortParser();
-        shortParser.o(device, aValue);
-        if (shortParser.e()) {
+        shortParser.onDataReceived(device, aValue);
+        if (shortParser.isValid()) {
             ((DeviceEventBridge) callbacks).emitValueEvent(shortParser.getValue());
         } else {
-            Timber.tag("ble_zalrevel_pir").b("Invalid data: %s", aValue);
+            Timber.tag("ble_zalrevel_pir").e("Invalid data: %s", aValue);
         }
 
-        a2()
+        readRssi()
                 .F(SHORT_TIMEOUT_MS)
                 .M((RssiCallback) callbacks)
                 .e();
@@ -287,10 +287,10 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         // -5 becomes TimeoutException; any other code becomes IOException with the code in the
         // message.
         if (aCode == -5) {
-            aEmitter.f(new TimeoutException(
+            aEmitter.onError(new TimeoutException(
                     String.format(Locale.ROOT, "[%s] Timed out", aDevice.getAddress())));
         } else {
-            aEmitter.f(new IOException(
+            aEmitter.onError(new IOException(
                     String.format(Locale.ROOT, "[%s] Failed: %d", aDevice.getAddress(), aCode)));
         }
     }
@@ -407,23 +407,23 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
 
         @Override
-        protected void d0() {
-            super.d0();
+        protected void initialize() {
+            super.initialize();
 
             // Must come before any value handler, since they all use parserFactory.
             parserFactory = new BleParserFactory();
 
-            ZalrevelDevice.this.k1(pirCharacteristic).e();
+            ZalrevelDevice.this.enableNotifications(pirCharacteristic).enqueue();
 
-            ZalrevelDevice.this.k1(configCharacteristic).e();
+            ZalrevelDevice.this.enableNotifications(configCharacteristic).enqueue();
 
-            ZalrevelDevice.this.k1(controlCharacteristic).e();
+            ZalrevelDevice.this.enableNotifications(controlCharacteristic).enqueue();
 
-            ZalrevelDevice.this.k1(writeCharacteristic).e();
+            ZalrevelDevice.this.enableNotifications(writeCharacteristic).enqueue();
 
             // Sends the 7 ASCII bytes of "imeeble". The reply must decode to exactly "success", or
             // checkAuthorization disconnects.
-            ZalrevelDevice.this.k2(pirCharacteristic)
+            ZalrevelDevice.this.waitForNotification(pirCharacteristic)
                     .a0(ZalrevelDevice.this.l2(pirCharacteristic, "imeeble".getBytes(Charsets.US_ASCII)))
                     .b0((aDevice, aValue) -> checkAuthorization(aDevice, aValue))
                     .f((aDevice, aCode) -> onAuthError(aDevice, aCode))
@@ -432,23 +432,23 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             // The three reads are issued only while ready is true. Each handler writes back: the
             // rebuilt block, byte 1, or byte 0.
             if (ready) {
-                ZalrevelDevice.this.Z1(configCharacteristic)
-                        .N((aDevice, aValue) -> sendConfigRequest(aDevice, aValue))
-                        .f((aDevice, aCode) -> onReadError(aDevice, aCode))
-                        .e();
+                ZalrevelDevice.this.readCharacteristic(configCharacteristic)
+                        .with((aDevice, aValue) -> sendConfigRequest(aDevice, aValue))
+                        .fail((aDevice, aCode) -> onReadError(aDevice, aCode))
+                        .enqueue();
 
-                ZalrevelDevice.this.Z1(writeCharacteristic)
-                        .N((aDevice, aValue) -> sendStartCommand(aDevice, aValue))
-                        .f((aDevice, aCode) -> onWriteError(aDevice, aCode))
-                        .e();
+                ZalrevelDevice.this.readCharacteristic(writeCharacteristic)
+                        .with((aDevice, aValue) -> sendStartCommand(aDevice, aValue))
+                        .fail((aDevice, aCode) -> onWriteError(aDevice, aCode))
+                        .enqueue();
 
-                ZalrevelDevice.this.Z1(controlCharacteristic)
-                        .N((aDevice, aValue) -> sendStopCommand(aDevice, aValue))
-                        .f((aDevice, aCode) -> onNotifyError(aDevice, aCode))
-                        .e();
+                ZalrevelDevice.this.readCharacteristic(controlCharacteristic)
+                        .with((aDevice, aValue) -> sendStopCommand(aDevice, aValue))
+                        .fail((aDevice, aCode) -> onNotifyError(aDevice, aCode))
+                        .enqueue();
             }
 
-            ZalrevelDevice.this.i2(10L).e();
+            ZalrevelDevice.this.sleep(10L).enqueue();
         }
 
         /**
@@ -457,7 +457,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
          */
         private void checkAuthorization(BluetoothDevice aDevice, Data aValue) {
             if (!Optional
-                    .ofNullable(aValue.e())
+                    .ofNullable(aValue.getValue())
                     .flatMap(ZalrevelGattCallback::decodeText)
                     .filter(text -> {
                         boolean result = text.equals("success");
@@ -486,10 +486,10 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
          */
         private void sendConfigRequest(BluetoothDevice aDevice, Data aValue) {
             BleParserFactory.BlockParser blockParser = parserFactory.newBlockParser();
-            blockParser.o(aDevice, aValue);
-            if (blockParser.e()) {
+            blockParser.onDataReceived(aDevice, aValue);
+            if (blockParser.isValid()) {
                 // array() returns the full 20-byte backing array, whatever the buffer position is.
-                ZalrevelDevice.this.l2(configCharacteristic, blockParser.getBuffer().array()).e();
+                ZalrevelDevice.this.writeCharacteristic(configCharacteristic, blockParser.getBuffer().array()).enqueue();
             } else {
                 disconnectWithReason(ConnectionFailure.Rejected);
             }
@@ -507,7 +507,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             byte[] data = new byte[1];
             data[0] = 1;
 
-            ZalrevelDevice.this.l2(writeCharacteristic, data).e();
+            ZalrevelDevice.this.writeCharacteristic(writeCharacteristic, data).enqueue();
         }
 
         private void onWriteError(BluetoothDevice aDevice, int aCode) {
@@ -522,7 +522,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             byte[] data = new byte[1];
             data[0] = 0;
 
-            ZalrevelDevice.this.l2(controlCharacteristic, data).e();
+            ZalrevelDevice.this.writeCharacteristic(controlCharacteristic, data).enqueue();
         }
 
         private void onNotifyError(BluetoothDevice aDevice, int aCode) {
@@ -534,7 +534,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
 
         @Override
-        protected boolean h0(BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             boolean result = discoverServices(gatt);
 
             // Services are dumped to the log only when the check fails.
@@ -550,7 +550,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
          * values.
          */
         @Override
-        protected void y0() {
+        protected void onDeviceDisconnected() {
             // Clears the characteristics found during service discovery.
             pirCharacteristic = null;
             configCharacteristic = null;
@@ -564,9 +564,9 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         protected void z0(final BluetoothDevice aDevice) {
             super.z0(aDevice);
 
-            ZalrevelDevice.this.k1(notifyCharacteristic).e();
+            ZalrevelDevice.this.enableNotifications(notifyCharacteristic).enqueue();
 
-            ZalrevelDevice.this.k1(dataCharacteristic).e();
+            ZalrevelDevice.this.enableNotifications(dataCharacteristic).enqueue();
 
             subscribeAll();
 

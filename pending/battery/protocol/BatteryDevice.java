@@ -72,32 +72,32 @@ public final class BatteryDevice {
    * switches on that header, so this table and ReadingA must change together.
    */
   private static final Map commandsA = ImmutableMap.builder()
-      .f(MeasurementType.Amperage, "+RAA1002")
-      .f(MeasurementType.Cycles, "+RAA2C02")
-      .f(MeasurementType.DesignedCapacity, "+RAA3C03")
-      .f(MeasurementType.FullChargeCapacity, "+RAA0603")
-      .f(MeasurementType.RemainingCapacity, "+RAA0403")
-      .f(MeasurementType.RemainingTime, "+RAA1802")
-      .f(MeasurementType.StateOfCharge, "+RAA0202")
-      .f(MeasurementType.Temperature, "+RAA0C02")
-      .f(MeasurementType.Voltage, "+RAA0802")
-      .a();
+      .put(MeasurementType.Amperage, "+RAA1002")
+      .put(MeasurementType.Cycles, "+RAA2C02")
+      .put(MeasurementType.DesignedCapacity, "+RAA3C03")
+      .put(MeasurementType.FullChargeCapacity, "+RAA0603")
+      .put(MeasurementType.RemainingCapacity, "+RAA0403")
+      .put(MeasurementType.RemainingTime, "+RAA1802")
+      .put(MeasurementType.StateOfCharge, "+RAA0202")
+      .put(MeasurementType.Temperature, "+RAA0C02")
+      .put(MeasurementType.Voltage, "+RAA0802")
+      .build();
 
   /**
    * TypeB uses the same scheme after "+R16" with different registers. "+RD,08" is voltage for
    * TypeA but temperature here, so replies must go through the matching parser.
    */
   private static final Map commandsB = ImmutableMap.builder()
-      .f(MeasurementType.Amperage, "+R160A03")
-      .f(MeasurementType.Cycles, "+R161702")
-      .f(MeasurementType.DesignedCapacity, "+R161803")
-      .f(MeasurementType.FullChargeCapacity, "+R161003")
-      .f(MeasurementType.RemainingCapacity, "+R160F03")
-      .f(MeasurementType.RemainingTime, "+R161202")
-      .f(MeasurementType.StateOfCharge, "+R160D01")
-      .f(MeasurementType.Temperature, "+R160802")
-      .f(MeasurementType.Voltage, "+R160902")
-      .a();
+      .put(MeasurementType.Amperage, "+R160A03")
+      .put(MeasurementType.Cycles, "+R161702")
+      .put(MeasurementType.DesignedCapacity, "+R161803")
+      .put(MeasurementType.FullChargeCapacity, "+R161003")
+      .put(MeasurementType.RemainingCapacity, "+R160F03")
+      .put(MeasurementType.RemainingTime, "+R161202")
+      .put(MeasurementType.StateOfCharge, "+R160D01")
+      .put(MeasurementType.Temperature, "+R160802")
+      .put(MeasurementType.Voltage, "+R160902")
+      .build();
 
   private static int parseHead(final String hex) {
     return Integer.valueOf(hex.substring(0, 2), 16);
@@ -289,12 +289,12 @@ public final class BatteryDevice {
     protected abstract boolean acceptPayload(final String hex);
 
     public final void handleNotification(Data notification) {
-      final String ad = b().getAddress();
+      final String ad = getBluetoothDevice().getAddress();
 
       // This flag is set for every notification received, and only fail clears it.
       this.pending = true;
 
-      final byte[] input = notification.e();
+      final byte[] input = notification.getValue();
       if (input == null) {
         fail(notification);
         return;
@@ -313,10 +313,10 @@ public final class BatteryDevice {
           return;
         }
         final String unifiedHex = hex.toUpperCase(Locale.ROOT);
-        Timber.tag("ble_protocol").n("[%s] Decrypted hex data: %s", ad, unifiedHex);
+        Timber.tag("ble_protocol").v("[%s] Decrypted hex data: %s", ad, unifiedHex);
         // A reply containing "ERR" anywhere in its text is rejected.
         if (unifiedHex.contains("ERR") || unifiedHex.length() < 6) {
-          Timber.tag("ble_protocol").o("[%s] error: %s", ad, unifiedHex);
+          Timber.tag("ble_protocol").w("[%s] error: %s", ad, unifiedHex);
           fail(notification);
           return;
         }
@@ -333,18 +333,18 @@ public final class BatteryDevice {
     }
 
     @Override
-    public void h(BluetoothDevice device, Data notification) {
-      we.a_2.a(this, device, notification);
+    public void onInvalidDataReceived(BluetoothDevice device, Data notification) {
+      ProfileDataCallback.super.onInvalidDataReceived(device, notification);
     }
 
     public void fail(Data notification) {
       this.pending = false;
-      h(b(), notification);
+      onInvalidDataReceived(getBluetoothDevice(), notification);
     }
 
     @Override 
-    public final void o(BluetoothDevice device, Data notification) {
-      super.o(device, notification);
+    public final void onDataReceived(BluetoothDevice device, Data notification) {
+      super.onDataReceived(device, notification);
       handleNotification(notification);
     }
   }

@@ -97,7 +97,7 @@ public abstract class BleGattServer {
         @Override
         public void onStartFailure(int errorCode) {
             Timber.tag("ble_server")
-                    .o("BLE Advertise Failed: %s", advertiseErrorText(errorCode));
+                    .w("BLE Advertise Failed: %s", advertiseErrorText(errorCode));
 
             if (errorCode != AdvertiseCallback.ADVERTISE_SUCCESS) {
                 Toast.makeText(context, String.format(Locale.ROOT,
@@ -109,7 +109,7 @@ public abstract class BleGattServer {
         @Override
         public void onStartSuccess(AdvertiseSettings settingsInEffect) {
             Timber.tag("ble_server")
-                    .h("BLE Advertise Started: %s", settingsInEffect);
+                    .i("BLE Advertise Started: %s", settingsInEffect);
         }
     };
     private BluetoothGattServer gattServer;
@@ -230,14 +230,14 @@ public abstract class BleGattServer {
         }
 
         Timber.tag("ble_server")
-                .n("GATT server is starting...");
+                .v("GATT server is starting...");
 
         gattServer = bluetoothManager.openGattServer(context,
                 new HandlerGattServerCallback(serverCallback, handler));
 
         if (gattServer == null) {
             Timber.tag("ble_server")
-                    .o("Unable to create GATT server");
+                    .w("Unable to create GATT server");
             return;
         }
 
@@ -265,13 +265,13 @@ public abstract class BleGattServer {
         }
 
         Timber.tag("ble_server")
-                .n("GATT server is stopping...");
+                .v("GATT server is stopping...");
 
         // Pending devices hold a GATT connection from onConnectionStateChange but have no client,
         // so only the connection is closed and no disconnect hook runs.
         for (BluetoothDevice device : pendingConnections.keySet()) {
             Timber.tag("ble_server")
-                    .n("[%s] Releasing pending connection", device.getAddress());
+                    .v("[%s] Releasing pending connection", device.getAddress());
 
             closeGatt(device);
         }
@@ -280,7 +280,7 @@ public abstract class BleGattServer {
         Set<BluetoothDevice> disconnected = Sets.newHashSet();
         for (BluetoothDevice device : clients.keySet()) {
             Timber.tag("ble_server")
-                    .n("[%s] Releasing client connection", device.getAddress());
+                    .v("[%s] Releasing client connection", device.getAddress());
 
             closeGatt(device);
 
@@ -296,7 +296,7 @@ public abstract class BleGattServer {
             // Iterates over a copy because closeGatt removes entries from gattConnections.
             for (BluetoothDevice device : new ArrayList<>(gattConnections.keySet())) {
                 Timber.tag("ble_server")
-                        .b("[%s] Releasing (dangling) connection", device.getAddress());
+                        .e("[%s] Releasing (dangling) connection", device.getAddress());
 
                 closeGatt(device);
             }
@@ -322,7 +322,7 @@ public abstract class BleGattServer {
         started.set(false);
 
         Timber.tag("ble_server")
-                .n("GATT server is stopped");
+                .v("GATT server is stopped");
     }
 
     @SuppressLint("MissingPermission")
@@ -333,19 +333,19 @@ public abstract class BleGattServer {
 
         if (gatt == null) {
             Timber.tag("ble_server")
-                    .o("[%s] No GATT connection is found",
+                    .w("[%s] No GATT connection is found",
                             device.getAddress());
             return;
         }
 
         Timber.tag("ble_server")
-                .n("[%s] gatt.close()", device.getAddress());
+                .v("[%s] gatt.close()", device.getAddress());
 
         try {
             gatt.close();
         } catch (Exception e) {
             Timber.tag("ble_server")
-                    .p(e, "[%s] gatt.close()",
+                    .w(e, "[%s] gatt.close()",
                             device.getAddress());
         }
     }
@@ -367,7 +367,7 @@ public abstract class BleGattServer {
         }
 
         Timber.tag("ble_server")
-                .n("BLE advertising is starting...");
+                .v("BLE advertising is starting...");
 
         BluetoothAdapter adapter = bluetoothManager.getAdapter();
 
@@ -376,7 +376,7 @@ public abstract class BleGattServer {
         // The field stays null here, so a later call tries again.
         if (advertiser == null) {
             Timber.tag("ble_server")
-                    .o("Failed to create BLE advertiser");
+                    .w("Failed to create BLE advertiser");
             return;
         }
 
@@ -480,7 +480,7 @@ public abstract class BleGattServer {
      */
     protected void onServerStarted() {
         Timber.tag("ble_server")
-                .n("GATT server is started");
+                .v("GATT server is started");
     }
 
     protected abstract void addServices();
@@ -497,7 +497,7 @@ public abstract class BleGattServer {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Timber.tag("ble_server")
-                    .n("[%s] gatt = device.connectGatt(autoConnect = false, TRANSPORT_LE, LE 1M or LE 2M)",
+                    .v("[%s] gatt = device.connectGatt(autoConnect = false, TRANSPORT_LE, LE 1M or LE 2M)",
                             device.getAddress());
 
             gatt = device.connectGatt(context, false, callback,
@@ -505,13 +505,13 @@ public abstract class BleGattServer {
                     BluetoothDevice.PHY_LE_1M_MASK | BluetoothDevice.PHY_LE_2M_MASK);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Timber.tag("ble_server")
-                    .n("[%s] gatt = device.connectGatt(autoConnect = false, TRANSPORT_LE)",
+                    .v("[%s] gatt = device.connectGatt(autoConnect = false, TRANSPORT_LE)",
                             device.getAddress());
 
             gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
         } else {
             Timber.tag("ble_server")
-                    .n("[%s] gatt = device.connectGatt(autoConnect = false)",
+                    .v("[%s] gatt = device.connectGatt(autoConnect = false)",
                             device.getAddress());
 
             gatt = device.connectGatt(context, false, callback);
@@ -522,7 +522,7 @@ public abstract class BleGattServer {
 
     protected void acquireGatt(BluetoothDevice device) {
         Timber.tag("ble_server")
-                .n("[%s] Acquiring GATT connection",
+                .v("[%s] Acquiring GATT connection",
                         device.getAddress());
         // compute keeps one connection per device. If connectGatt returns null, compute stores no
         // entry.
@@ -532,7 +532,7 @@ public abstract class BleGattServer {
     private BluetoothGatt getOrConnectGatt(BluetoothDevice device, BluetoothGatt gatt) {
         if (gatt != null) {
             Timber.tag("ble_server")
-                    .h("[%s] Existing GATT connection is used",
+                    .i("[%s] Existing GATT connection is used",
                             device.getAddress());
             return gatt;
         }
@@ -580,7 +580,7 @@ public abstract class BleGattServer {
         }
 
         Timber.tag("ble_server")
-                .n("[%s] Enqueued request (%s) (%d), new queue size: %d",
+                .v("[%s] Enqueued request (%s) (%d), new queue size: %d",
                         client.getDevice().getAddress(),
                         request.type,
                         request.requestId,
@@ -600,14 +600,14 @@ public abstract class BleGattServer {
         PendingRequest current = client.getPendingRequest();
         if (current == null) {
             Timber.tag("ble_server")
-                    .o("[%s] No pending request to fail with time out",
+                    .w("[%s] No pending request to fail with time out",
                             client.getDevice().getAddress());
             return;
         }
 
         if (current.requestId != requestId) {
             Timber.tag("ble_server")
-                    .b("[%s] Mismatch of current (%d) and expected (%d) request on timeout",
+                    .e("[%s] Mismatch of current (%d) and expected (%d) request on timeout",
                             client.getDevice().getAddress(),
                             current.requestId,
                             requestId);
@@ -618,7 +618,7 @@ public abstract class BleGattServer {
             case WriteCharacteristic: {
                 WriteRequest request = (WriteRequest) current;
                 Timber.tag("ble_server")
-                        .o("[%s] Pending write request (%d) to (%s) has timed out",
+                        .w("[%s] Pending write request (%d) to (%s) has timed out",
                                 client.getDevice().getAddress(),
                                 request.requestId,
                                 request.characteristic.getUuid()
@@ -628,7 +628,7 @@ public abstract class BleGattServer {
             case NotifyOrIndicate: {
                 NotifyRequest request = (NotifyRequest) current;
                 Timber.tag("ble_server")
-                        .o("[%s] Pending notification request (%d) to (%s) has timed out",
+                        .w("[%s] Pending notification request (%d) to (%s) has timed out",
                                 client.getDevice().getAddress(),
                                 request.requestId,
                                 request.characteristic.getUuid()
@@ -694,7 +694,7 @@ public abstract class BleGattServer {
 
             if (request == null) {
                 Timber.tag("ble_server")
-                        .n("[%s] Queue is empty, nothing to process", client.getDevice().getAddress());
+                        .v("[%s] Queue is empty, nothing to process", client.getDevice().getAddress());
                 return;
             }
 
@@ -739,7 +739,7 @@ public abstract class BleGattServer {
         // and nothing is closed.
         if (pendingConnections.remove(device) == token) {
             Timber.tag("ble_server")
-                    .n("[%s] Releasing (timer) pending connection as no client",
+                    .v("[%s] Releasing (timer) pending connection as no client",
                             device.getAddress());
 
             closeGatt(device);
@@ -777,7 +777,7 @@ public abstract class BleGattServer {
 
         if (current == null) {
             Timber.tag("ble_server")
-                    .o("[%s] No pending request to handle sent notification",
+                    .w("[%s] No pending request to handle sent notification",
                             client.getDevice().getAddress()
                     );
             return;
@@ -785,7 +785,7 @@ public abstract class BleGattServer {
 
         if (current.type != PendingRequest.RequestType.NotifyOrIndicate) {
             Timber.tag("ble_server")
-                    .o("[%s] Pending request (%d) does not handle sent notification",
+                    .w("[%s] Pending request (%d) does not handle sent notification",
                             client.getDevice().getAddress(), current.requestId
                     );
             return;
@@ -830,12 +830,12 @@ public abstract class BleGattServer {
         final boolean indicate = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;
 
         Timber.tag("ble_server")
-                .n("[%s] gattServer.notifyCharacteristicChanged(%s, %s, %b) by request (%d) with timeout %dms",
+                .v("[%s] gattServer.notifyCharacteristicChanged(%s, %s, %b) by request (%d) with timeout %dms",
                         request.device.getAddress(), request.device.getAddress(), characteristic.getUuid(), indicate, request.requestId, request.delayMs);
 
         if (!gattServer.notifyCharacteristicChanged(request.device, characteristic, indicate)) {
             Timber.tag("ble_server")
-                    .b("[%s] Failed to notify about (%s) by request (%d)",
+                    .e("[%s] Failed to notify about (%s) by request (%d)",
                             request.device.getAddress(), characteristic.getUuid(), request.requestId);
 
             return false;
@@ -973,7 +973,7 @@ public abstract class BleGattServer {
         boolean pending = server.sendResponse(device, requestId, status, offset, value);
 
         Timber.tag("ble_server")
-                .n("[%s] gattServer.sendResponse(...request=%d...) -> %b", device.getAddress(), requestId, pending);
+                .v("[%s] gattServer.sendResponse(...request=%d...) -> %b", device.getAddress(), requestId, pending);
     }
 
     /**
@@ -1045,14 +1045,14 @@ public abstract class BleGattServer {
             String token = pendingConnections.remove(device);
             if (token != null) {
                 Timber.tag("ble_server")
-                        .n("[%s] Transforming pending client into confirmed client", device.getAddress());
+                        .v("[%s] Transforming pending client into confirmed client", device.getAddress());
                 cancelConnectionTimeout(token);
             } else {
                 acquireGatt(device);
             }
 
             Timber.tag("ble_server")
-                    .n("[%s] Allocating GATT server client for device", device.getAddress());
+                    .v("[%s] Allocating GATT server client for device", device.getAddress());
             return createClient(k);
         });
     }
@@ -1084,7 +1084,7 @@ public abstract class BleGattServer {
         @Override
         public void onCharacteristicReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattCharacteristic characteristic) {
             Timber.tag("ble_server")
-                    .n("[%s] [CHAR.READ] From device on (%s) at %d",
+                    .v("[%s] [CHAR.READ] From device on (%s) at %d",
                             device.getAddress(), characteristic.getUuid(), offset);
 
             // The device's own copy wins over the server instance. A null value answers
@@ -1139,11 +1139,11 @@ public abstract class BleGattServer {
         @Override
         public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
             Timber.tag("ble_server")
-                    .n("[GATT] gattCallback.onConnectionStateChange(device=%s, status=%d, state=%d)", device.getAddress(), status, newState);
+                    .v("[GATT] gattCallback.onConnectionStateChange(device=%s, status=%d, state=%d)", device.getAddress(), status, newState);
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 Timber.tag("ble_server")
-                        .n("[%s] [NEW.STATE] CONNECTED", device.getAddress());
+                        .v("[%s] [NEW.STATE] CONNECTED", device.getAddress());
 
                 String address = device.getAddress();
                 // The address doubles as the release-timer token. putIfAbsent keeps a second
@@ -1158,11 +1158,11 @@ public abstract class BleGattServer {
                     scheduleConnectionTimeout(address, device);
                 } else {
                     Timber.tag("ble_server")
-                            .b("[%s] Connection is pending already", device.getAddress());
+                            .e("[%s] Connection is pending already", device.getAddress());
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Timber.tag("ble_server")
-                        .n("[%s] [NEW.STATE] DISCONNECTED", device.getAddress());
+                        .v("[%s] [NEW.STATE] DISCONNECTED", device.getAddress());
                 // A pending device only has its timer cancelled here; a device that is not pending
                 // has its GATT connection closed.
                 String timeout = pendingConnections.remove(device);
@@ -1189,7 +1189,7 @@ public abstract class BleGattServer {
                                             BluetoothGattDescriptor descriptor) {
 
             Timber.tag("ble_server")
-                    .n("[%s] [DESC.READ] From device at %s/%s",
+                    .v("[%s] [DESC.READ] From device at %s/%s",
                             device.getAddress(),
                             descriptor.getUuid(),
                             descriptor.getCharacteristic().getUuid());
@@ -1218,7 +1218,7 @@ public abstract class BleGattServer {
                 }
             } else {
                 Timber.tag("ble_server")
-                        .o("[%s] Reading unexpected descriptor: %s/%s",
+                        .w("[%s] Reading unexpected descriptor: %s/%s",
                                 device.getAddress(),
                                 descriptor.getUuid(),
                                 descriptor.getCharacteristic().getUuid());
@@ -1256,7 +1256,7 @@ public abstract class BleGattServer {
         @Override
         public void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
             Timber.tag("ble_server")
-                    .n("[%s] [GATT.EXEC.WRITE] exec: %b", device.getAddress(), execute);
+                    .v("[%s] [GATT.EXEC.WRITE] exec: %b", device.getAddress(), execute);
 
             // Execute write is always answered with GATT_FAILURE, so queued prepared writes are
             // never committed here.
@@ -1266,13 +1266,13 @@ public abstract class BleGattServer {
         @Override
         public void onMtuChanged(BluetoothDevice device, int mtu) {
             Timber.tag("ble_server")
-                    .n("[GATT] gattCallback.onMtuChanged(device=%s, mtu=%d)", device.getAddress(), mtu);
+                    .v("[GATT] gattCallback.onMtuChanged(device=%s, mtu=%d)", device.getAddress(), mtu);
         }
 
         @Override
         public void onNotificationSent(BluetoothDevice device, int status) {
             Timber.tag("ble_server")
-                    .n("[%s] [GATT] gattCallback.onNotificationSent(status=%d)", device.getAddress(), status);
+                    .v("[%s] [GATT] gattCallback.onNotificationSent(status=%d)", device.getAddress(), status);
 
             // The status is not checked; any sent event completes the pending notification.
             findClient(device).ifPresent(BleGattServer.this::completeNotification);
@@ -1282,20 +1282,20 @@ public abstract class BleGattServer {
         @Override
         public void onPhyRead(BluetoothDevice device, int txPhy, int rxPhy, int status) {
             Timber.tag("ble_server")
-                    .n("[%s] [GATT] gattCallback.onPhyRead(tx=%d, rx=%d, status=%d)", device.getAddress(), txPhy, rxPhy, status);
+                    .v("[%s] [GATT] gattCallback.onPhyRead(tx=%d, rx=%d, status=%d)", device.getAddress(), txPhy, rxPhy, status);
         }
 
         @TargetApi(Build.VERSION_CODES.O)
         @Override
         public void onPhyUpdate(BluetoothDevice device, int txPhy, int rxPhy, int status) {
             Timber.tag("ble_server")
-                    .n("[%s] [GATT] gattCallback.onPhyUpdate(tx=%d, rx=%d, status=%d)", device.getAddress(), txPhy, rxPhy, status);
+                    .v("[%s] [GATT] gattCallback.onPhyUpdate(tx=%d, rx=%d, status=%d)", device.getAddress(), txPhy, rxPhy, status);
         }
 
         @Override
         public void onServiceAdded(int status, BluetoothGattService service) {
             Timber.tag("ble_server")
-                    .n("[GATT] gattCallback.onServiceAdded(status=%d, service=%s)", status, service.getUuid());
+                    .v("[GATT] gattCallback.onServiceAdded(status=%d, service=%s)", status, service.getUuid());
 
             // A failed service is left out of servicesByUuid but still leaves the queue, so
             // startup still completes.

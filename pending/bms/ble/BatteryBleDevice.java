@@ -95,7 +95,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         Checks.checkArgument(device.type() == PhysicalDeviceType.SmartLiBms);
         batteryInfo = device;
         batteryListener = listener;
-        L = new BleSessionCallbacks(this, batteryInfo);
+        callbacks = new BleSessionCallbacks(this, batteryInfo);
     }
 
     private void requestBytes(byte[] command, ResponseParser.AckResponse responseObj, CompletableEmitter emitter) {
@@ -128,7 +128,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
 
     // Retries only when the request timed out
     private Completable sendWithRetry(byte[] command, ResponseParser.BaseResponse responseObj, long timeoutMs, int retries) {
-        return sendRequest(command, responseObj, timeoutMs).H(retries, error -> error instanceof TimeoutException);
+        return sendRequest(command, responseObj, timeoutMs).retry(retries, error -> error instanceof TimeoutException);
     }
 
     @Override
@@ -141,9 +141,9 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // The false event from releaseExclusiveAccess is chained before clearExclusiveAccess
         // resets the flag. clearExclusiveAccess throws if the flag is already false.
         return Completable.never()
-                .u(disposable -> takeExclusiveAccess(disposable))
-                .p(() -> releaseExclusiveAccess())
-                .p(() -> clearExclusiveAccess());
+                .doOnSubscribe(disposable -> takeExclusiveAccess(disposable))
+                .doFinally(() -> releaseExclusiveAccess())
+                .doFinally(() -> clearExclusiveAccess());
     }
 
     private WaitForValueChangedRequest buildSendRequest(FailCallback onError, byte[] command, ResponseParser.BaseResponse responseObj) {
@@ -183,7 +183,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     // Cancels the rest of the queue when the response is missing or reports an error
     private static void disconnectOnGattFailure(ResponseParser.BaseResponse transportResult, RequestQueue cmdRequest, BluetoothDevice device) {
         if (!transportResult.isHandled() || transportResult.getStatus() != BluetoothGatt.GATT_SUCCESS) {
-            cmdRequest.A();
+            cmdRequest.cancelQueue();
         }
     }
 
@@ -204,61 +204,61 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // An unhandled reply is ignored without a log.
         if (responseObj.isHandled()) {
             if (responseObj.getStatus() == BluetoothGatt.GATT_SUCCESS) {
-                Timber.tag("ble_bms").a("[%s] Hardware: %s", batteryInfo.deviceAddress(), responseObj.getName());
+                Timber.tag("ble_bms").d("[%s] Hardware: %s", batteryInfo.deviceAddress(), responseObj.getName());
             } else {
-                Timber.tag("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+                Timber.tag("ble_bms").e("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
             }
         }
     }
 
     private WaitForValueChangedRequest buildWriteRequest(byte[] command, ResponseParser.BaseResponse responseObj, SuccessCallback onSuccess, FailCallback onError, long timeoutMs) {
-        WaitForValueChangedRequest request = k2(notifyCharacteristic)
-                .a0(l2(writeCharacteristic, command))
-                .F(timeoutMs)
-                .V(responseFactory.createFrameDetector())
-                .b0(responseObj);
+        WaitForValueChangedRequest request = waitForNotification(notifyCharacteristic)
+                .trigger(writeCharacteristic(writeCharacteristic, command))
+                .timeout(timeoutMs)
+                .merge(responseFactory.createFrameDetector())
+                .with(responseObj);
         // Both callbacks are optional, and a null callback is simply not attached. The callbacks
         // read the same response object passed here, so each request needs its own.
         if (onSuccess != null) {
-            request.L(onSuccess);
+            request.done(onSuccess);
         }
         if (onError != null) {
-            request.f(onError);
+            request.fail(onError);
         }
         return request;
     }
 
     @Override
     public void attachListener(SessionCallbacks listener) {
-        ((BleSessionCallbacks) L).setListener(listener);
+        ((BleSessionCallbacks) callbacks).setListener(listener);
     }
 
     @Override
     protected void notifyDisconnected(ConnectionFailure reason) {
-        ((BleSessionCallbacks) L).onDisconnected(this, reason);
+        ((BleSessionCallbacks) callbacks).onDisconnected(this, reason);
     }
 
     private CompletableSource readStatusBundle() {
-        if (!(P1() && Q1())) {
+        if (!(P1() && isReady())) {
             return failNotReady();
         }
         return readConfiguration()
-                .h(readBankVoltages().v())
-                .h(requestState());
+                .andThen(readBankVoltages().ignoreElement())
+                .andThen(requestState());
     }
 
     private void onHardwareFailure(BluetoothDevice device, int gattError) {
-        Timber.tag("ble_bms").b("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), gattError);
+        Timber.tag("ble_bms").e("[%s] Failed hardware request: %d", batteryInfo.deviceAddress(), gattError);
     }
 
     private void onBankFailure(BluetoothDevice device, int gattError) {
-        Timber.tag("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), gattError);
+        Timber.tag("ble_bms").e("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), gattError);
     }
 
     private void scheduleBankRead(SingleEmitter<SignalStrength> emitter) {
         // The int given to the success callback is converted with SignalStrength.fromRssi.
         // requestState then forwards it to sendPayloadCommand.
-        a2().F(REQUEST_TIMEOUT_MS)
+        readRssi().F(REQUEST_TIMEOUT_MS)
                 .M((device, rssi) -> {
                     emitBankResult(emitter, device, rssi);
                 })
@@ -269,16 +269,16 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private static void emitBankResult(SingleEmitter<SignalStrength> emitter, BluetoothDevice device, int rssi) {
-        emitter.b(SignalStrength.fromRssi(rssi));
+        emitter.onSuccess(SignalStrength.fromRssi(rssi));
     }
 
     private static void emitBankError(SingleEmitter<SignalStrength> emitter, BluetoothDevice device, int error) {
         // This uses the same -5 to TimeoutException mapping as reportTimeoutOrError. The two must
         // stay in step.
         if (error == -5) {
-            emitter.f(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
+            emitter.onError(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
         } else {
-            emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), error)));
+            emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), error)));
         }
     }
 
@@ -286,7 +286,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         final byte[] command = requestBuilder.buildSleep();
         final ResponseParser.BasicInfoResponse basicInfo = responseFactory.createBasicInfoResponse();
         return sendWithDefaultRetry(command, basicInfo, REQUEST_TIMEOUT_MS)
-                .q(() -> applyConfiguration(basicInfo));
+                .doOnComplete(() -> applyConfiguration(basicInfo));
     }
 
     private void applyConfiguration(ResponseParser.BasicInfoResponse basicInfo) {
@@ -297,9 +297,9 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 // All events below share this entry and one timestamp. CapacityEvent is sent twice
                 // and told apart by its last argument: 1 with the total voltage, 0 with the
                 // current.
-                DataEntry entry = ((BleSessionCallbacks) L).getSession();
-                long now = ((BleSessionCallbacks) L).now();
-                ((BleSessionCallbacks) L).publishAll(
+                DataEntry entry = ((BleSessionCallbacks) callbacks).getSession();
+                long now = ((BleSessionCallbacks) callbacks).now();
+                ((BleSessionCallbacks) callbacks).publishAll(
                         new CurrentEvent(entry, now, basicInfo.getCellVoltageMin()),
                         new VoltageEvent(entry, now, basicInfo.getCellVoltageMax()),
                         new StateOfChargeEvent(entry, now, basicInfo.getSoc()),
@@ -311,36 +311,36 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 // The temperatures event is published only when the list has entries. An empty
                 // list publishes nothing.
                 if (!cellVoltages.isEmpty()) {
-                    ((BleSessionCallbacks) L).publish(
+                    ((BleSessionCallbacks) callbacks).publish(
                             new TemperaturesEvent(entry, now, (Temperature[]) cellVoltages.toArray(new Temperature[0]))
                     );
                 }
-                ((BleSessionCallbacks) L).setDischarging(basicInfo.isDischarging());
-                ((BleSessionCallbacks) L).setCharging(basicInfo.isCharging());
+                ((BleSessionCallbacks) callbacks).setDischarging(basicInfo.isDischarging());
+                ((BleSessionCallbacks) callbacks).setCharging(basicInfo.isCharging());
             } else {
-                Timber.tag("ble_bms").b("[%s] Failed status request: %d", batteryInfo.deviceAddress(), basicInfo.getStatus());
+                Timber.tag("ble_bms").e("[%s] Failed status request: %d", batteryInfo.deviceAddress(), basicInfo.getStatus());
             }
         }
     }
 
     private void setStateOnManager(SignalStrength signal) {
-        ((BleSessionCallbacks) L).sendPayloadCommand(signal);
+        ((BleSessionCallbacks) callbacks).sendPayloadCommand(signal);
     }
 
     private Single readBankVoltages() {
         byte[] command = requestBuilder.buildResetCommand();
         ResponseParser.CellVoltagesResponse responseObj = responseFactory.createCellVoltagesResponse();
         return sendWithDefaultRetry(command, responseObj, REQUEST_TIMEOUT_MS)
-                .U(() -> parseBankVoltages(responseObj))
-                .m(voltages -> {
+                .toSingle(() -> parseBankVoltages(responseObj))
+                .doOnSuccess(voltages -> {
                     writeBankVoltages(voltages);
                 });
     }
 
     private void writeBankVoltages(List<Integer> voltages) {
-        DataEntry entry = ((BleSessionCallbacks) L).getSession();
-        long now = ((BleSessionCallbacks) L).now();
-        ((BleSessionCallbacks) L).publish(new CellVoltagesEvent(entry, now, voltages));
+        DataEntry entry = ((BleSessionCallbacks) callbacks).getSession();
+        long now = ((BleSessionCallbacks) callbacks).now();
+        ((BleSessionCallbacks) callbacks).publish(new CellVoltagesEvent(entry, now, voltages));
     }
 
     private void beginUnderTemperatureRead(ResponseParser.ValueResponse cellHigh, ResponseParser.ValueResponse cellLow, ResponseParser.ValueResponse currentLimit, ResponseParser.ValueResponse recoveryTemp) {
@@ -349,8 +349,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         Temperature tempCurrent = currentLimit.getVoltage();
         Temperature tempRecovery = recoveryTemp.getVoltage();
         underTemperatureRequested = true;
-        ((BleSessionCallbacks) L).publish(
-                new UnderTemperatureEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(),
+        ((BleSessionCallbacks) callbacks).publish(
+                new UnderTemperatureEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(),
                         tempHigh, tempLow, tempCurrent, tempRecovery)
         );
     }
@@ -359,9 +359,9 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         byte[] byteArray = list.get(index);
         ResponseParser.BaseResponse baseResponse = list2.get(index);
         Data requestVal = new Data(byteArray);
-        Data responseVal = baseResponse.c();
-        Timber.tag("ble_bms").a("[%s] REQ: %s", batteryInfo.deviceAddress(), requestVal);
-        Timber.tag("ble_bms").a("[%s] RES: %s", batteryInfo.deviceAddress(), responseVal);
+        Data responseVal = baseResponse.getRawData();
+        Timber.tag("ble_bms").d("[%s] REQ: %s", batteryInfo.deviceAddress(), requestVal);
+        Timber.tag("ble_bms").d("[%s] RES: %s", batteryInfo.deviceAddress(), responseVal);
     }
 
     private Completable failNotReady() {
@@ -377,8 +377,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void close() {
+        super.close();
         gattCallback = null;
     }
 
@@ -387,7 +387,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     @Override
-    protected BleManager.BleManagerGattCallback p1() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         // One GattCallback is created lazily and reused until e1 sets the field back to null.
         if (gattCallback == null) {
             gattCallback = new GattCallback();
@@ -403,7 +403,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
         if (responseObj.getStatus() != 0) {
             Timber.tag("ble_bms")
-                    .b("[%s] Failed request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+                    .e("[%s] Failed request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
             throw new RuntimeException("Failed request: " + responseObj.getStatus());
         } else {
             return responseObj.getValues();
@@ -422,8 +422,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private void sendUnderTemperatureRead(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4) {
-        ((BleSessionCallbacks) L).publish(
-                new UnderTemperatureEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(),
+        ((BleSessionCallbacks) callbacks).publish(
+                new UnderTemperatureEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(),
                         temperature, temperature2, temperature3, temperature4)
         );
     }
@@ -434,10 +434,10 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                     .mapToInt(BatteryBleDevice::unboxInt)
                     .mapToObj(Integer::toString)
                     .collect(Collectors.joining(", ", "[", "]"));
-            Timber.tag("ble_bms").a("[%s] Bank voltage: %s", batteryInfo.deviceAddress(), voltagesStr);
+            Timber.tag("ble_bms").d("[%s] Bank voltage: %s", batteryInfo.deviceAddress(), voltagesStr);
         } else {
             // This failure log also covers unhandled replies, whose status is printed as-is.
-            Timber.tag("ble_bms").b("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
+            Timber.tag("ble_bms").e("[%s] Failed bank request: %d", batteryInfo.deviceAddress(), responseObj.getStatus());
         }
     }
 
@@ -456,7 +456,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private void sendRequestWithTimeout(byte[] command, ResponseParser.BaseResponse responseObj, SuccessCallback onSuccess, FailCallback onError, long timeoutMs) {
-        buildWriteRequest(command, responseObj, onSuccess, onError, timeoutMs).e();
+        buildWriteRequest(command, responseObj, onSuccess, onError, timeoutMs).enqueue();
     }
 
     private CompletableSource writeSettingAt(Temperature temp) {
@@ -473,7 +473,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
 
     private void onUnderVoltageRestoreFailed(BluetoothDevice device, int gattError) {
         Timber.tag("ble_bms")
-                .b("[%s] Failed restoring 'under voltage': %d", batteryInfo.deviceAddress(), gattError);
+                .e("[%s] Failed restoring 'under voltage': %d", batteryInfo.deviceAddress(), gattError);
     }
 
     private CompletableSource writeSettingOf(Temperature temp) {
@@ -546,7 +546,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private void readBatchParams(CompletableEmitter emitter) {
-        RequestQueue request = b1();
+        RequestQueue request = beginAtomicRequestQueue();
         final FailCallback callbacksObject = makeErrorCallback(emitter);
         FailCallback onError = (device, error) -> {
             failAndDisconnect(request, callbacksObject, device, error);
@@ -565,10 +565,10 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 .collect(Collectors.toList());
         IntStream.range(0, commands.size())
                 .mapToObj(i -> applyRequest(reqBuilder, commands, responses, i))
-                .forEachOrdered(request::z);
-        request.B(device -> finishBatch(commands, responses, emitter, callbacksObject, device))
-                .f(makeErrorCallback(emitter))
-                .e();
+                .forEachOrdered(request::add);
+        request.done(device -> finishBatch(commands, responses, emitter, callbacksObject, device))
+                .fail(makeErrorCallback(emitter))
+                .enqueue();
     }
 
     /**
@@ -589,10 +589,10 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             // 0xFFFFFFFC is the int -4. Because it is not -5, reportTimeoutOrError turns a failed
             // batch into an IOException, never a TimeoutException, so timeout-only retry filters
             // will not repeat it.
-            onError.a(device, 0xFFFFFFFC);
+            onError.onRequestFailed(device, 0xFFFFFFFC);
             return;
         }
-        emitter.d();
+        emitter.onComplete();
     }
 
     private static boolean isResponseOk2(ResponseParser.AckResponse ackResponse) {
@@ -600,29 +600,29 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private static void failAndDisconnect(RequestQueue request, FailCallback callbacksObject, BluetoothDevice device, int error) {
-        request.A();
-        callbacksObject.a(device, error);
+        request.cancelQueue();
+        callbacksObject.onRequestFailed(device, error);
     }
 
     private SingleSource getBankVoltages() {
-        if (!(P1() && Q1())) {
+        if (!(P1() && isReady())) {
             return failNotConnected();
         }
         return readBankVoltages();
     }
 
     private SingleSource readUnderVoltage() {
-        if (!(P1() && Q1())) {
+        if (!(P1() && isReady())) {
             return failNotConnected();
         }
         byte[] shutdownCommand = requestBuilder.buildShutdown();
         ResponseParser.ValueResponse shutdownResponse = responseFactory.createVoltageLimitResponse();
         return Completable.create(emitter -> writeSettings(shutdownCommand, shutdownResponse, emitter))
-                .U(() -> parseUnderVoltage(shutdownResponse));
+                .toSingle(() -> parseUnderVoltage(shutdownResponse));
     }
 
     private void writeSettings(byte[] setChargeHigh, ResponseParser.ValueResponse voltageLimitResponse, CompletableEmitter resultEmitter) {
-        RequestQueue request = b1();
+        RequestQueue request = beginAtomicRequestQueue();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         byte[] statusCommand = requestBuilder.buildStatusQuery();
@@ -631,12 +631,12 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         FailCallback onError = (device, gattError) -> {
             disconnectAndReport(request, callbacksObject, device, gattError);
         };
-        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(setChargeHigh, voltageLimitResponse, device -> disconnectOnGattFailure(voltageLimitResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .B(makeResultCallback(resultEmitter, voltageLimitResponse))
-                .f(makeErrorCallback(resultEmitter))
-                .e();
+        request.add(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(setChargeHigh, voltageLimitResponse, device -> disconnectOnGattFailure(voltageLimitResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .done(makeResultCallback(resultEmitter, voltageLimitResponse))
+                .fail(makeErrorCallback(resultEmitter))
+                .enqueue();
     }
 
     /**
@@ -647,11 +647,11 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private CompletableSource readUnderTemperatureFlow(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
-        if (!(P1() && Q1())) {
+        if (!(P1() && isReady())) {
             return failNotReady();
         }
         return readAllSettings(cellVoltageHigh, cellVoltageLow, chargeHighTarget, chargeLowTarget)
-                .q(() -> sendUnderTemperatureRead(cellVoltageHigh, cellVoltageLow, chargeHighTarget, chargeLowTarget));
+                .doOnComplete(() -> sendUnderTemperatureRead(cellVoltageHigh, cellVoltageLow, chargeHighTarget, chargeLowTarget));
     }
 
     private void clearExclusiveAccess() {
@@ -662,8 +662,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private void releaseExclusiveAccess() {
-        ((BleSessionCallbacks) L).publish(
-                new ConfigInProgressEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(), false)
+        ((BleSessionCallbacks) callbacks).publish(
+                new ConfigInProgressEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(), false)
         );
     }
 
@@ -675,8 +675,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
 
     private Completable requestState() {
         return Single.create(this::scheduleBankRead)
-                .m(this::setStateOnManager)
-                .v();
+                .doOnSuccess(this::setStateOnManager)
+                .ignoreElement();
     }
 
     /**
@@ -691,7 +691,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
 
     private void onUnderTemperatureReadFailed(CompletableEmitter resultEmitter, BluetoothDevice device, int gattError) {
         Timber.tag("ble_bms")
-                .b("[%s] Failed to read 'under temperature' parameters: %d", batteryInfo.deviceAddress(), gattError);
+                .e("[%s] Failed to read 'under temperature' parameters: %d", batteryInfo.deviceAddress(), gattError);
         if (resultEmitter != null) {
             reportTimeoutOrError(resultEmitter, device, gattError);
         }
@@ -701,9 +701,9 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // Only gattError -5 becomes a TimeoutException. sendWithRetry and readWithRetry retry on
         // that type alone, so every other code fails without a retry.
         if (gattError == -5) {
-            resultEmitter.f(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
+            resultEmitter.onError(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
         } else {
-            resultEmitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), gattError)));
+            resultEmitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), gattError)));
         }
     }
 
@@ -715,22 +715,22 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             throw new IllegalStateException("Exclusive access is already taken");
         }
         // Not being ready is only logged as a warning; access is still granted.
-        if (!P1() || !Q1()) {
+        if (!P1() || !isReady()) {
             Timber.tag("ble_bms")
-                    .o("[%s] Taking exclusive access while not ready", batteryInfo.deviceAddress());
+                    .w("[%s] Taking exclusive access while not ready", batteryInfo.deviceAddress());
         }
         exclusiveAccess = true;
-        ((BleSessionCallbacks) L).publish(
-                new ConfigInProgressEvent(((BleSessionCallbacks) L).getSession(), ((BleSessionCallbacks) L).now(), true)
+        ((BleSessionCallbacks) callbacks).publish(
+                new ConfigInProgressEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(), true)
         );
     }
 
     private static void ignoreResult(RequestQueue request, BluetoothDevice device, int gattError) {
-        request.A();
+        request.cancelQueue();
     }
 
     private void readUnderTemperatureParams(CompletableEmitter resultEmitter) {
-        RequestQueue request = b1();
+        RequestQueue request = beginAtomicRequestQueue();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         byte[] chargeHighCommand = requestBuilder.buildChargeOn();
@@ -748,24 +748,24 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         FailCallback onError = (device, gattError) -> {
             ignoreResult(request, device, gattError);
         };
-        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(chargeHighCommand, chargeHighResponse, device -> disconnectOnGattFailure(chargeHighResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(chargeLowCommand, chargeLowResponse, device -> disconnectOnGattFailure(chargeLowResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(dischargeHighCommand, dischargeHighResponse, device -> disconnectOnGattFailure(dischargeHighResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(dischargeLowCommand, dischargeLowResponse, device -> disconnectOnGattFailure(dischargeLowResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .B(device -> handleUnderTemperatureReadResult(calibrateResponse, chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse, statusResponse, resultEmitter, device))
-                .f((device, gattError) -> onUnderTemperatureReadFailed(resultEmitter, device, gattError))
-                .e();
+        request.add(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(chargeHighCommand, chargeHighResponse, device -> disconnectOnGattFailure(chargeHighResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(chargeLowCommand, chargeLowResponse, device -> disconnectOnGattFailure(chargeLowResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(dischargeHighCommand, dischargeHighResponse, device -> disconnectOnGattFailure(dischargeHighResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(dischargeLowCommand, dischargeLowResponse, device -> disconnectOnGattFailure(dischargeLowResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .done(device -> handleUnderTemperatureReadResult(calibrateResponse, chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse, statusResponse, resultEmitter, device))
+                .fail((device, gattError) -> onUnderTemperatureReadFailed(resultEmitter, device, gattError))
+                .enqueue();
     }
 
     private static void checkInvalidResponse(CompletableEmitter emitter, BluetoothDevice device, ResponseParser.BaseResponse baseResponse) {
         // An unhandled reply fails the same way as one with a non-success status. Both errors
         // carry the raw reply in the message.
         if (!baseResponse.isHandled() || baseResponse.getStatus() != BluetoothGatt.GATT_SUCCESS) {
-            emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), baseResponse.c())));
+            emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), baseResponse.getRawData())));
         } else {
-            emitter.d();
+            emitter.onComplete();
         }
     }
 
@@ -777,13 +777,13 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         lastUnderTemperatureReadMs = SystemClock.elapsedRealtime();
         if (allSuccess) {
             Timber.tag("ble_bms")
-                    .a("[%s] All under temperature parameters are read", batteryInfo.deviceAddress());
+                    .d("[%s] All under temperature parameters are read", batteryInfo.deviceAddress());
             // The argument order sets the order of temperatures in the event: charge high, charge
             // low, discharge high, discharge low.
             beginUnderTemperatureRead(chargeHighResponse, chargeLowResponse, dischargeHighResponse, dischargeLowResponse);
         } else {
             Timber.tag("ble_bms")
-                    .b("[%s] Failed to read 'under temperature' parameters", batteryInfo.deviceAddress());
+                    .e("[%s] Failed to read 'under temperature' parameters", batteryInfo.deviceAddress());
         }
         // The emitter is judged on all six replies, including calibrate and status. The event
         // above depends on the same six, so the two outcomes always agree.
@@ -806,11 +806,11 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // arguments at all, the emitter completes.
         Optional<ResponseParser.BaseResponse> invalid = Arrays.stream(args).filter(BatteryBleDevice::isNotOk).findFirst();
         if (!invalid.isPresent()) {
-            emitter.d();
+            emitter.onComplete();
             return;
         }
         ResponseParser.BaseResponse responseBase = invalid.get();
-        emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), responseBase.c())));
+        emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), responseBase.getRawData())));
     }
 
     private static boolean isResponseOk(ResponseParser.BaseResponse baseResponse) {
@@ -822,8 +822,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private static void disconnectAndReport(RequestQueue request, FailCallback callbacksObject, BluetoothDevice device, int gattError) {
-        request.A();
-        callbacksObject.a(device, gattError);
+        request.cancelQueue();
+        callbacksObject.onRequestFailed(device, gattError);
     }
 
     private void restoreUnderVoltage() {
@@ -836,13 +836,13 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // is the next chance to run it.
         if (exclusiveAccess) {
             Timber.tag("ble_bms")
-                    .h("[%s] Ignoring restore of 'under voltage' during 'exclusive access'", batteryInfo.deviceAddress());
+                    .i("[%s] Ignoring restore of 'under voltage' during 'exclusive access'", batteryInfo.deviceAddress());
             return;
         }
         int idx = idxOpt.getAsInt();
         Timber.tag("ble_bms")
-                .a("[%s] Restoring 'under voltage': %d mV", batteryInfo.deviceAddress(), idx);
-        RequestQueue request = b1();
+                .d("[%s] Restoring 'under voltage': %d mV", batteryInfo.deviceAddress(), idx);
+        RequestQueue request = beginAtomicRequestQueue();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         // The position value is passed straight to buildVoltageLimit and is logged as millivolts.
@@ -852,39 +852,39 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         ResponseParser.AckResponse statusResponse = responseFactory.createInfoAck();
         // Null is passed for the per-request error callbacks, so buildWriteRequest attaches none.
         // Failures only reach onUnderVoltageRestoreFailed, which logs them.
-        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), null, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(setUnderVoltage, shutdownResponse, device -> disconnectOnGattFailure(shutdownResponse, request, device), null, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), null, REQUEST_TIMEOUT_MS))
-                .z(i2(RESTORE_DELAY_MS))
-                .B(device -> onUnderVoltageRestored(calibrateResponse, shutdownResponse, statusResponse, device))
-                .f((device, gattError) -> onUnderVoltageRestoreFailed(device, gattError))
-                .e();
+        request.add(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), null, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(setUnderVoltage, shutdownResponse, device -> disconnectOnGattFailure(shutdownResponse, request, device), null, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), null, REQUEST_TIMEOUT_MS))
+                .add(sleep(RESTORE_DELAY_MS))
+                .done(device -> onUnderVoltageRestored(calibrateResponse, shutdownResponse, statusResponse, device))
+                .fail((device, gattError) -> onUnderVoltageRestoreFailed(device, gattError))
+                .enqueue();
     }
 
     private void onUnderVoltageRestored(ResponseParser.AckResponse calibrateResponse, ResponseParser.AckResponse shutdownResponse, ResponseParser.AckResponse statusResponse, BluetoothDevice device) {
         boolean allSuccess = Stream.of(calibrateResponse, shutdownResponse, statusResponse).allMatch(BatteryBleDevice::isResponseOk2);
         if (allSuccess) {
-            Timber.tag("ble_bms").a("[%s] Completed restoring 'under voltage'", batteryInfo.deviceAddress());
+            Timber.tag("ble_bms").d("[%s] Completed restoring 'under voltage'", batteryInfo.deviceAddress());
             // The device is removed from the listener only when all three replies succeeded.
             // Otherwise its entry remains and the restore runs again the next time d0 runs.
             batteryListener.removeDevice(batteryInfo);
         } else {
-            Timber.tag("ble_bms").b("[%s] Failed restoring 'under voltage'", batteryInfo.deviceAddress());
+            Timber.tag("ble_bms").e("[%s] Failed restoring 'under voltage'", batteryInfo.deviceAddress());
         }
     }
 
     private CompletableSource readWithRetry(int underVoltageMv) {
-        if (P1() && Q1()) {
+        if (P1() && isReady()) {
             // Only failures that arrive as TimeoutException (gattError -5) are retried, with a
             // retry count of 3. Any other failure surfaces at once.
             return Completable.create(emitter -> writeRestoreSettings(underVoltageMv, emitter))
-                    .H(3L, error -> error instanceof TimeoutException);
+                    .retry(3L, error -> error instanceof TimeoutException);
         }
         return failNotReady();
     }
 
     private void writeRestoreSettings(int underVoltageMv, CompletableEmitter emitter) {
-        RequestQueue request = b1();
+        RequestQueue request = beginAtomicRequestQueue();
         byte[] calibrateCommand = requestBuilder.buildCalibrate();
         ResponseParser.AckResponse calibrateResponse = responseFactory.createCalibrateAck();
         byte[] setUnderVoltage = requestBuilder.buildVoltageLimit(underVoltageMv);
@@ -895,16 +895,16 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         FailCallback onError = (device, gattError) -> {
             disconnectAndReport(request, callbacksObject, device, gattError);
         };
-        request.z(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(setUnderVoltage, shutdownResponse, device -> disconnectOnGattFailure(shutdownResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .z(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
-                .B(makeResultCallback(emitter, shutdownResponse))
-                .f(makeErrorCallback(emitter))
-                .e();
+        request.add(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(setUnderVoltage, shutdownResponse, device -> disconnectOnGattFailure(shutdownResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .add(buildWriteRequest(statusCommand, statusResponse, device -> disconnectOnGattFailure(statusResponse, request, device), onError, REQUEST_TIMEOUT_MS))
+                .done(makeResultCallback(emitter, shutdownResponse))
+                .fail(makeErrorCallback(emitter))
+                .enqueue();
     }
 
     private CompletableSource readAllOnDemand() {
-        if (P1() && Q1()) {
+        if (P1() && isReady()) {
             return Completable.create(emitter -> readBatchParams(emitter));
         }
         return failNotReady();
@@ -921,7 +921,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
 
         @Override
-        protected boolean h0(BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             boolean discovered = discoverCharacteristics(gatt);
             // On failure the services are dumped to the "ble_bms" log so the layout can be
             // inspected. The false result is still returned unchanged.
@@ -968,17 +968,17 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
 
         @Override
-        protected void d0() {
-            super.d0();
+        protected void initialize() {
+            super.initialize();
             // The builder and parser are created before any request below is queued.
             // buildWriteRequest and every command method read these two fields.
             requestBuilder = new CommandFrameBuilder();
             responseFactory = new ResponseParser();
-            BatteryBleDevice.this.i2(500L).e();
-            BatteryBleDevice.this.e2(notifyCharacteristic).d((device, data) -> {
+            BatteryBleDevice.this.sleep(500L).enqueue();
+            BatteryBleDevice.this.setNotificationCallback(notifyCharacteristic).with((device, data) -> {
                 logReceived(device, data);
             });
-            BatteryBleDevice.this.k1(notifyCharacteristic).e();
+            BatteryBleDevice.this.enableNotifications(notifyCharacteristic).enqueue();
             // These three requests are queued in this order. Within this class, d0 is the only
             // caller of restoreUnderVoltage.
             requestBankVoltages();
@@ -987,21 +987,21 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
 
         private static void logReceived(BluetoothDevice device, Data data) {
-            Timber.tag("ble_bms").a("[%s] Received: %s", device.getAddress(), data);
+            Timber.tag("ble_bms").d("[%s] Received: %s", device.getAddress(), data);
         }
 
         @Override
         protected void z0(BluetoothDevice device) {
             if (exclusiveAccess) {
-                ((BleSessionCallbacks) BatteryBleDevice.this.L).publish(
-                        new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.L).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.L).now(), true)
+                ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).publish(
+                        new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.callbacks).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).now(), true)
                 );
             }
             super.z0(device);
         }
 
         @Override
-        protected void y0() {
+        protected void onDeviceDisconnected() {
             // Clearing the characteristics and both under-temperature fields lets the next B0 read
             // the parameters again without waiting out the previous interval.
             notifyCharacteristic = null;
@@ -1011,18 +1011,18 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             // exclusiveAccess itself stays set here; only a false ConfigInProgressEvent is
             // published. z0 publishes true again while the flag is still held.
             if (exclusiveAccess) {
-                ((BleSessionCallbacks) BatteryBleDevice.this.L).publish(
-                        new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.L).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.L).now(), false)
+                ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).publish(
+                        new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.callbacks).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).now(), false)
                 );
             }
         }
 
         @Override
-        protected void B0() {
-            super.B0();
+        protected void onDeviceReady() {
+            super.onDeviceReady();
             // No retry happens once underTemperatureRequested is set. It is set only after all six
             // parameter replies succeed, and y0 clears it again.
-            if (!(BatteryBleDevice.this.P1() && BatteryBleDevice.this.Q1()) || underTemperatureRequested) {
+            if (!(BatteryBleDevice.this.P1() && BatteryBleDevice.this.isReady()) || underTemperatureRequested) {
                 return;
             }
             long now = SystemClock.elapsedRealtime();
@@ -1033,14 +1033,14 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             long retryAt = lastUnderTemperatureReadMs + BatteryBleDevice.RETRY_INTERVAL_MS;
             if (now > retryAt) {
                 Timber.tag("ble_bms")
-                        .a("[%s] Retrying to read 'under temperature' params", batteryInfo.deviceAddress());
+                        .d("[%s] Retrying to read 'under temperature' params", batteryInfo.deviceAddress());
                 // A null emitter means the outcome is only logged. Both
                 // onUnderTemperatureReadFailed and handleUnderTemperatureReadResult check for null
                 // before reporting.
                 readUnderTemperatureParams(null);
             } else {
                 Timber.tag("ble_bms")
-                        .n("[%s] Remained time to retry reading 'under temperature' params: %dms",
+                        .v("[%s] Remained time to retry reading 'under temperature' params: %dms",
                                 batteryInfo.deviceAddress(), retryAt - now);
             }
         }

@@ -272,7 +272,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
      * itself is detached.
      */
     public void detachView(PeldeVikControllerView view) {
-        this.disposables.d();
+        this.disposables.clear();
         this.deviceListener.removeListener((DataStore.NotificationListener) this);
         this.notifications.removeStateListener((StateMachine.StateListener) this);
         this.batteryMonitor.removeCallback((DeviceLink.Callback) this);

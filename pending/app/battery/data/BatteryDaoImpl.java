@@ -44,12 +44,12 @@ extends BatteryDao {
         this.__db = __db;
         this.__insertAdapterOfBatteryEntity = new EntityInsertionAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `batteries` (`uuid`,`device_uuid`,`friendly_name`,`group_id`,`enable_status_notification`,`workspace_profile_uuid`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(final SupportSQLiteStatement stmt, final Object value) {
+            public void bind(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindEntity(stmt, (BatteryEntity) value);
             }
 
@@ -60,61 +60,61 @@ extends BatteryDao {
             // the wrong columns.
             public void bindEntity(final SupportSQLiteStatement stmt, final BatteryEntity value) {
                 if (value.uniqueId == null) {
-                    stmt.o0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.u(1, value.uniqueId);
+                    stmt.bindString(1, value.uniqueId);
                 }
                 // timestamp is a primitive long, so it has no null branch and is always bound as a
                 // number.
-                stmt.M(2, value.timestamp);
+                stmt.bindLong(2, value.timestamp);
                 if (value.name == null) {
-                    stmt.o0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.u(3, value.name);
+                    stmt.bindString(3, value.name);
                 }
                 if (value.serialNumber == null) {
-                    stmt.o0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.u(4, value.serialNumber);
+                    stmt.bindString(4, value.serialNumber);
                 }
                 // The boolean is stored as 1 or 0. Readers treat any nonzero value as true, so a
                 // stored 2 reads back as true.
                 final int _tmp = value.connected ? 1 : 0;
-                stmt.M(5, (long) _tmp);
+                stmt.bindLong(5, (long) _tmp);
                 if (value.workspaceProfileId == null) {
-                    stmt.o0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.M(6, value.workspaceProfileId);
+                    stmt.bindLong(6, value.workspaceProfileId);
                 }
             }
         };
         this.__deleteAdapterOfBatteryEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `batteries` WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final SupportSQLiteStatement stmt, final Object value) {
+            public void bind(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindUuid(stmt, (BatteryEntity) value);
             }
 
             public void bindUuid(final SupportSQLiteStatement stmt, final BatteryEntity value) {
                 if (value.uniqueId == null) {
-                    stmt.o0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.u(1, value.uniqueId);
+                    stmt.bindString(1, value.uniqueId);
                 }
             }
         };
         this.__updateAdapterOfBatteryEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `batteries` SET `uuid` = ?,`device_uuid` = ?,`friendly_name` = ?,`group_id` = ?,`enable_status_notification` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final SupportSQLiteStatement stmt, final Object value) {
+            public void bind(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindEntity(stmt, (BatteryEntity) value);
             }
 
@@ -124,43 +124,43 @@ extends BatteryDao {
             // renaming this one.
             public void bindEntity(final SupportSQLiteStatement stmt, final BatteryEntity value) {
                 if (value.uniqueId == null) {
-                    stmt.o0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.u(1, value.uniqueId);
+                    stmt.bindString(1, value.uniqueId);
                 }
-                stmt.M(2, value.timestamp);
+                stmt.bindLong(2, value.timestamp);
                 if (value.name == null) {
-                    stmt.o0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.u(3, value.name);
+                    stmt.bindString(3, value.name);
                 }
                 if (value.serialNumber == null) {
-                    stmt.o0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.u(4, value.serialNumber);
+                    stmt.bindString(4, value.serialNumber);
                 }
                 final int _tmp = value.connected ? 1 : 0;
-                stmt.M(5, (long) _tmp);
+                stmt.bindLong(5, (long) _tmp);
                 if (value.workspaceProfileId == null) {
-                    stmt.o0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.M(6, value.workspaceProfileId);
+                    stmt.bindLong(6, value.workspaceProfileId);
                 }
                 if (value.uniqueId == null) {
-                    stmt.o0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.u(7, value.uniqueId);
+                    stmt.bindString(7, value.uniqueId);
                 }
             }
         };
         this.__updateAdapterOfUniqueIdEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `batteries` SET `uuid` = ?,`group_id` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final SupportSQLiteStatement stmt, final Object value) {
+            public void bind(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindGroupIdUpdate(stmt, (UniqueIdEntity) value);
             }
 
@@ -168,30 +168,30 @@ extends BatteryDao {
             // in effect only group_id changes.
             public void bindGroupIdUpdate(final SupportSQLiteStatement stmt, final UniqueIdEntity value) {
                 if (value.uniqueId == null) {
-                    stmt.o0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.u(1, value.uniqueId);
+                    stmt.bindString(1, value.uniqueId);
                 }
                 if (value.label == null) {
-                    stmt.o0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.u(2, value.label);
+                    stmt.bindString(2, value.label);
                 }
                 if (value.uniqueId == null) {
-                    stmt.o0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.u(3, value.uniqueId);
+                    stmt.bindString(3, value.uniqueId);
                 }
             }
         };
         this.__updateAdapterOfWorkspaceProfileUpdateEntity = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `batteries` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final SupportSQLiteStatement stmt, final Object value) {
+            public void bind(final SupportSQLiteStatement stmt, final Object value) {
                 this.bindWorkspaceProfileUpdate(stmt, (WorkspaceProfileUpdateEntity) value);
             }
 
@@ -200,25 +200,25 @@ extends BatteryDao {
             public void bindWorkspaceProfileUpdate(final SupportSQLiteStatement stmt,
                     final WorkspaceProfileUpdateEntity value) {
                 if (value.uniqueId == null) {
-                    stmt.o0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.u(1, value.uniqueId);
+                    stmt.bindString(1, value.uniqueId);
                 }
                 if (value.workspaceProfileId == null) {
-                    stmt.o0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.M(2, value.workspaceProfileId);
+                    stmt.bindLong(2, value.workspaceProfileId);
                 }
                 if (value.uniqueId == null) {
-                    stmt.o0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.u(3, value.uniqueId);
+                    stmt.bindString(3, value.uniqueId);
                 }
             }
         };
         this.__preparedStmtOfUpdateWorkspaceProfile = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Positions follow this text: 1 is the new workspace_profile_uuid and 2 is the
                 // group_id filter. Every row sharing that group_id changes at once.
                 final String _query = "UPDATE batteries SET workspace_profile_uuid = ? WHERE group_id = ?";
@@ -236,14 +236,14 @@ extends BatteryDao {
     public void insert(final BatteryEntity value) {
         // Every write here uses the same sequence: d() first, then e(). C() is reached only when
         // the write returns without throwing, and i() in finally runs on every path.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Only uuid is bound, so the other fields of value play no part in which row goes.
-            __deleteAdapterOfBatteryEntity.j(value);
-            __db.C();
+            __deleteAdapterOfBatteryEntity.handle(value);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -253,7 +253,7 @@ extends BatteryDao {
         // yields.
         final String _sql = "SELECT * FROM batteries";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Indices are looked up by column name, so the column order of SELECT * does not
@@ -301,7 +301,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -316,11 +316,11 @@ extends BatteryDao {
         // A null argument takes a separate call instead of u. Rows without a group_id are listed
         // by findAllUniqueIds through IS NULL.
         if (serialNumber == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, serialNumber);
+            _statement.bindString(_argIndex, serialNumber);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -362,7 +362,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -372,8 +372,8 @@ extends BatteryDao {
         final String _sql = "SELECT * FROM batteries WHERE workspace_profile_uuid = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.M(_argIndex, timestamp);
-        __db.d();
+        _statement.bindLong(_argIndex, timestamp);
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -415,7 +415,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -427,11 +427,11 @@ extends BatteryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (serialNumber == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, serialNumber);
+            _statement.bindString(_argIndex, serialNumber);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<BatteryEntity.BatteryEntityReference> _result = new ArrayList<BatteryEntity.BatteryEntityReference>(_cursor.getCount());
@@ -448,7 +448,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -457,7 +457,7 @@ extends BatteryDao {
         // Returns only rows that have no group_id.
         final String _sql = "SELECT * FROM batteries WHERE group_id IS NULL";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -499,7 +499,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -509,8 +509,8 @@ extends BatteryDao {
         final String _sql = "SELECT * FROM batteries WHERE group_id IS NULL AND workspace_profile_uuid = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.M(_argIndex, workspaceProfileId);
-        __db.d();
+        _statement.bindLong(_argIndex, workspaceProfileId);
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -552,7 +552,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -564,11 +564,11 @@ extends BatteryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (address == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, address);
+            _statement.bindString(_argIndex, address);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -611,7 +611,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -622,8 +622,8 @@ extends BatteryDao {
         final String _sql = "SELECT * FROM batteries WHERE device_uuid = ? LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.M(_argIndex, timestamp);
-        __db.d();
+        _statement.bindLong(_argIndex, timestamp);
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -665,7 +665,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -678,24 +678,24 @@ extends BatteryDao {
         final String _sql = "SELECT b.* FROM batteries b INNER JOIN multiplexed_devices m ON m.local_id = b.uuid  WHERE b.device_uuid = ? AND m.type == ? AND m.remote_id = ? LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.M(_argIndex, deviceId);
+        _statement.bindLong(_argIndex, deviceId);
         _argIndex = 2;
         // The type is stored as an integer. A null conversion result takes the separate branch
         // instead of being bound as a number.
         final Integer _tmp = DeviceEntity.DeviceTypeConverter.toInteger(type);
         if (_tmp == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.M(_argIndex, (long) _tmp);
+            _statement.bindLong(_argIndex, (long) _tmp);
         }
         // uniqueId binds to m.remote_id, not to the battery's own uuid.
         _argIndex = 3;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -737,7 +737,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -749,11 +749,11 @@ extends BatteryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -795,7 +795,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -807,13 +807,13 @@ extends BatteryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
         _argIndex = 2;
-        _statement.M(_argIndex, timestamp);
-        __db.d();
+        _statement.bindLong(_argIndex, timestamp);
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfUniqueId = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -855,7 +855,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -865,11 +865,11 @@ extends BatteryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (serialNumber == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, serialNumber);
+            _statement.bindString(_argIndex, serialNumber);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
@@ -883,7 +883,7 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -893,11 +893,11 @@ extends BatteryDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uniqueId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, uniqueId);
+            _statement.bindString(_argIndex, uniqueId);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Null comes back both when no row has this uuid and when the row's
@@ -916,22 +916,22 @@ extends BatteryDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
     // Inserts the entity as a new row.
     @Override
     public void update(final BatteryEntity value) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // INSERT OR ABORT makes a row that breaks a constraint get rejected instead of
             // replacing the existing row.
-            __insertAdapterOfBatteryEntity.j(value);
-            __db.C();
+            __insertAdapterOfBatteryEntity.insert(value);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -939,14 +939,14 @@ extends BatteryDao {
     @Override
     public int delete(final BatteryEntity value) {
         int _total = 0;
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // _total starts at 0 and adds the result of the single adapter call.
-            _total += __updateAdapterOfBatteryEntity.j(value);
-            __db.C();
+            _total += __updateAdapterOfBatteryEntity.handle(value);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
         return _total;
     }
@@ -954,14 +954,14 @@ extends BatteryDao {
     @Override
     public int updateUniqueIds(final UniqueIdEntity entries) {
         int _total = 0;
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Only uuid and group_id are written. Every other column keeps its value.
-            _total += __updateAdapterOfUniqueIdEntity.j(entries);
-            __db.C();
+            _total += __updateAdapterOfUniqueIdEntity.handle(entries);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
         return _total;
     }
@@ -969,46 +969,46 @@ extends BatteryDao {
     @Override
     public int updateWorkspaceProfile(final WorkspaceProfileUpdateEntity entries) {
         int _total = 0;
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            _total += __updateAdapterOfWorkspaceProfileUpdateEntity.j(entries);
-            __db.C();
+            _total += __updateAdapterOfWorkspaceProfileUpdateEntity.handle(entries);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
         return _total;
     }
 
     @Override
     public int updateWorkspaceProfileId(final String serialNumber, final Long timestamp) {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // The statement is taken and its arguments bound before e(). h() in finally hands the
         // statement back even when w() throws.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkspaceProfile.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkspaceProfile.acquire();
         int _argIndex = 1;
         // Binding order is the reverse of the parameter list. timestamp goes to position 1
         // (workspace_profile_uuid) and serialNumber to position 2 (group_id).
         if (timestamp == null) {
-            _stmt.o0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.M(_argIndex, timestamp);
+            _stmt.bindLong(_argIndex, timestamp);
         }
         _argIndex = 2;
         if (serialNumber == null) {
-            _stmt.o0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.u(_argIndex, serialNumber);
+            _stmt.bindString(_argIndex, serialNumber);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
             // The int from w() is returned unchanged. C() runs only when w() returns normally.
-            final int _result = _stmt.w();
-            __db.C();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateWorkspaceProfile.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateWorkspaceProfile.release(_stmt);
         }
     }
     

@@ -34,14 +34,14 @@ public final class GroupDao implements FenviVioDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR ABORT makes a constraint conflict fail this statement instead of replacing the
         // existing row.
         return "INSERT OR ABORT INTO `groups` (`uuid`,`name`,`enable_status_notification`,`circuit_connection_type`,`workspace_profile_uuid`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bindInsert(statement, (GroupRecord) entity);
       }
 
@@ -49,41 +49,41 @@ public final class GroupDao implements FenviVioDao {
       // there means reordering these binds.
       public void bindInsert(final SupportSQLiteStatement statement, final GroupRecord value) {
         if (value.uuid == null) {
-          statement.o0(1);
+          statement.bindNull(1);
         } else {
-          statement.u(1, value.uuid);
+          statement.bindString(1, value.uuid);
         }
         if (value.name == null) {
-          statement.o0(2);
+          statement.bindNull(2);
         } else {
-          statement.u(2, value.name);
+          statement.bindString(2, value.name);
         }
         // The flag is stored as 1 or 0. Reads treat any non-zero value as true.
         final int _tmp = value.enableStatusNotification ? 1 : 0;
-        statement.M(3, _tmp);
+        statement.bindLong(3, _tmp);
         // A null circuit type, or one absent from the codec map, gives a null code and takes the
         // first branch instead of the integer bind.
         final Integer _tmp_1 = GroupRecord.ConnectionTypeCodec.toCode(value.circuitConnectionType);
         if (_tmp_1 == null) {
-          statement.o0(4);
+          statement.bindNull(4);
         } else {
-          statement.M(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
         if (value.workspaceProfileUuid == null) {
-          statement.o0(5);
+          statement.bindNull(5);
         } else {
-          statement.M(5, value.workspaceProfileUuid);
+          statement.bindLong(5, value.workspaceProfileUuid);
         }
       }
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM `groups` WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bindDelete(statement, (GroupRecord) entity);
       }
 
@@ -91,15 +91,15 @@ public final class GroupDao implements FenviVioDao {
       // SQL comparison with NULL is never true, so a record with a null uuid removes nothing.
       public void bindDelete(final SupportSQLiteStatement statement, final GroupRecord value) {
         if (value.uuid == null) {
-          statement.o0(1);
+          statement.bindNull(1);
         } else {
-          statement.u(1, value.uuid);
+          statement.bindString(1, value.uuid);
         }
       }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // uuid is both set and matched, and both values come from the same field. The key is
         // rewritten to itself, so this statement cannot change a group's uuid. An unknown uuid
         // updates zero rows without error.
@@ -107,70 +107,70 @@ public final class GroupDao implements FenviVioDao {
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bindUpdate(statement, (GroupRecord) entity);
       }
 
       public void bindUpdate(final SupportSQLiteStatement statement, final GroupRecord value) {
         if (value.uuid == null) {
-          statement.o0(1);
+          statement.bindNull(1);
         } else {
-          statement.u(1, value.uuid);
+          statement.bindString(1, value.uuid);
         }
         if (value.name == null) {
-          statement.o0(2);
+          statement.bindNull(2);
         } else {
-          statement.u(2, value.name);
+          statement.bindString(2, value.name);
         }
         final int _tmp = value.enableStatusNotification ? 1 : 0;
-        statement.M(3, _tmp);
+        statement.bindLong(3, _tmp);
         final Integer _tmp_1 = GroupRecord.ConnectionTypeCodec.toCode(value.circuitConnectionType);
         if (_tmp_1 == null) {
-          statement.o0(4);
+          statement.bindNull(4);
         } else {
-          statement.M(4, _tmp_1);
+          statement.bindLong(4, _tmp_1);
         }
         if (value.workspaceProfileUuid == null) {
-          statement.o0(5);
+          statement.bindNull(5);
         } else {
-          statement.M(5, value.workspaceProfileUuid);
+          statement.bindLong(5, value.workspaceProfileUuid);
         }
         // Position 6 is the WHERE key. It must carry the same uuid as position 1, or the SET would
         // move the row to a different key.
         if (value.uuid == null) {
-          statement.o0(6);
+          statement.bindNull(6);
         } else {
-          statement.u(6, value.uuid);
+          statement.bindString(6, value.uuid);
         }
       }
     };
     this.workspaceProfileUpdateAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Only the profile column really changes. uuid is written back as itself, and name,
         // notification flag and circuit type stay as stored.
         return "UPDATE OR ABORT `groups` SET `uuid` = ?,`workspace_profile_uuid` = ? WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement, final Object entity) {
+      public void bind(final SupportSQLiteStatement statement, final Object entity) {
         bindProfileUpdate(statement, (FenviVioDao.WorkspaceProfileUpdateEntity) entity);
       }
 
       public void bindProfileUpdate(final SupportSQLiteStatement statement,
           final FenviVioDao.WorkspaceProfileUpdateEntity value) {
         if (value.uuid == null) {
-          statement.o0(1);
+          statement.bindNull(1);
         } else {
           statement.u(1, value.uuid);
         }
         if (value.workspaceProfileUuid == null) {
-          statement.o0(2);
+          statement.bindNull(2);
         } else {
           statement.M(2, value.workspaceProfileUuid);
         }
         if (value.uuid == null) {
-          statement.o0(3);
+          statement.bindNull(3);
         } else {
           statement.u(3, value.uuid);
         }
@@ -185,7 +185,7 @@ public final class GroupDao implements FenviVioDao {
   public List<GroupRecord> getAll() {
     final String _sql = "SELECT * FROM groups";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -229,7 +229,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -242,12 +242,12 @@ public final class GroupDao implements FenviVioDao {
     final String _sql = "SELECT * FROM groups WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (uuid == null) {
-      _statement.o0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, uuid);
+      _statement.bindString(1, uuid);
     }
-    _statement.M(2, workspaceProfileUuid);
-    database.d();
+    _statement.bindLong(2, workspaceProfileUuid);
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -289,7 +289,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -300,8 +300,8 @@ public final class GroupDao implements FenviVioDao {
   public List<GroupRecord> findByWorkspaceProfile(final long workspaceProfileUuid) {
     final String _sql = "SELECT * FROM groups WHERE workspace_profile_uuid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    _statement.M(1, workspaceProfileUuid);
-    database.d();
+    _statement.bindLong(1, workspaceProfileUuid);
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -343,7 +343,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -356,11 +356,11 @@ public final class GroupDao implements FenviVioDao {
     final String _sql = "SELECT workspace_profile_uuid FROM groups WHERE uuid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (uuid == null) {
-      _statement.o0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, uuid);
+      _statement.bindString(1, uuid);
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final Long _result;
@@ -378,7 +378,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -392,11 +392,11 @@ public final class GroupDao implements FenviVioDao {
     final String _sql = "SELECT groups.uuid FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (batteryUuid == null) {
-      _statement.o0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, batteryUuid);
+      _statement.bindString(1, batteryUuid);
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final String _result;
@@ -412,7 +412,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -425,11 +425,11 @@ public final class GroupDao implements FenviVioDao {
     final String _sql = "SELECT groups.* FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (batteryUuid == null) {
-      _statement.o0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, batteryUuid);
+      _statement.bindString(1, batteryUuid);
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -471,7 +471,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -481,11 +481,11 @@ public final class GroupDao implements FenviVioDao {
     final String _sql = "SELECT * FROM groups WHERE uuid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (uuid == null) {
-      _statement.o0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, uuid);
+      _statement.bindString(1, uuid);
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -527,7 +527,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -537,7 +537,7 @@ public final class GroupDao implements FenviVioDao {
     // The aggregate always yields one row, which makes the 0 fallback unreachable in practice.
     final String _sql = "SELECT COUNT(uuid) FROM groups";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
@@ -549,7 +549,7 @@ public final class GroupDao implements FenviVioDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -559,13 +559,13 @@ public final class GroupDao implements FenviVioDao {
    */
   @Override
   public void insert(final GroupRecord group) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.j(group);
-      database.C();
+      insertionAdapter.insert(group);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -575,39 +575,39 @@ public final class GroupDao implements FenviVioDao {
    */
   @Override
   public int updateWorkspaceProfile(final FenviVioDao.WorkspaceProfileUpdateEntity entity) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       int _total = 0;
-      _total += workspaceProfileUpdateAdapter.j(entity);
-      database.C();
+      _total += workspaceProfileUpdateAdapter.handle(entity);
+      database.setTransactionSuccessful();
       return _total;
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final GroupRecord group) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.j(group);
-      database.C();
+      updateAdapter.handle(group);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(final GroupRecord group) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deletionAdapter.j(group);
-      database.C();
+      deletionAdapter.handle(group);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 

@@ -280,8 +280,8 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
     public void detachView(BatteryDetailsView batteryDetailsView) {
         // Both subscription fields hold a value from construction on, so no null check is needed
         // even if no request was ever started.
-        actionSubscription.g();
-        loadSubscription.g();
+        actionSubscription.dispose();
+        loadSubscription.dispose();
         notifier.removeListener(this);
         observers.removeListener(this);
         batteryRepository.removeObserver(this);
@@ -297,14 +297,14 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
     public void subscribe() {
         // The field only ever references the latest read request. The previous one gets this call
         // before it is replaced.
-        loadSubscription.g();
+        loadSubscription.dispose();
         // Needs batteryObservable, which attachView sets only for SmartLiBms batteries.
         loadSubscription = batteryObservable.readCellInfo()
-                .u(disposable -> onLoadSuccess(((Disposable) disposable)))
-                .v(() -> onActionComplete())
-                .s(throwable -> onActionError(((Throwable) throwable)))
-                .D()
-                .J();
+                .doOnSubscribe(disposable -> onLoadSuccess(((Disposable) disposable)))
+                .doOnTerminate(() -> onActionComplete())
+                .doOnError(throwable -> onActionError(((Throwable) throwable)))
+                .onErrorComplete()
+                .subscribe();
     }
 
     @Override
@@ -383,19 +383,19 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
      */
     @Override
     public void sendCommand() {
-        actionSubscription.g();
+        actionSubscription.dispose();
         // Needs batteryObservable, which is set only for SmartLiBms batteries. The four levels are
         // passed positionally, so their order is part of the command.
         actionSubscription = batteryObservable.writeLimits(
                 TemperatureLevels.tempMinus30CAlt, TemperatureLevels.tempMinus25C,
                 TemperatureLevels.tempMinus35C, TemperatureLevels.tempMinus30C)
-                .u(disposable -> showLoading(((Disposable) disposable)))
-                .k(firstStepListener())
-                .s(throwable -> onLoadFailed(((Throwable) throwable)))
-                .q(() -> onSuccess())
-                .p(() -> onFinished())
-                .D()
-                .J();
+                .doOnSubscribe(disposable -> showLoading(((Disposable) disposable)))
+                .compose(firstStepListener())
+                .doOnError(throwable -> onLoadFailed(((Throwable) throwable)))
+                .doOnComplete(() -> onSuccess())
+                .doFinally(() -> onFinished())
+                .onErrorComplete()
+                .subscribe();
     }
 
     @Override

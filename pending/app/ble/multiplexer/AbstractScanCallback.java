@@ -44,8 +44,8 @@ abstract class AbstractScanCallback implements ProfileDataCallback {
     }
 
     @Override
-    public final void o(final BluetoothDevice deviceInfo, final Data packet) {
-        byte[] packetData = packet.e();
+    public final void onDataReceived(final BluetoothDevice deviceInfo, final Data packet) {
+        byte[] packetData = packet.getValue();
         // Missing data and data the decoder rejects both end in onErrorCode(-6).
         if (packetData == null || !filter.decodeToggle(packetData, listener)) {
             onInvalidScan(deviceInfo, packet);

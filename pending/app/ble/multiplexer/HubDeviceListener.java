@@ -50,7 +50,7 @@ class HubDeviceListener implements MessageHandler {
         HubDeviceManager manager = this.owner;
         SparseArrayCompat devices = HubDeviceManager.devicesOf(manager);
         int type = namedBytePayload.getType();
-        devices.o(type, deviceDescription);
+        devices.put(type, deviceDescription);
     }
 
     @Override
@@ -75,7 +75,7 @@ class HubDeviceListener implements MessageHandler {
         if (HubDeviceManager.isBusy(this.owner)) {
             HubDeviceManager manager = this.owner;
             BluetoothDevice bluetoothDevice = HubDeviceManager.deviceOf(manager);
-            manager.a(bluetoothDevice, -0x4);
+            manager.onRequestFailed(bluetoothDevice, -0x4);
             return;
         }
         HubDeviceManager manager = this.owner;
@@ -92,7 +92,7 @@ class HubDeviceListener implements MessageHandler {
             HubDeviceManager.setBusy(this.owner, true);
             HubDeviceManager failedManager = this.owner;
             BluetoothDevice bluetoothDevice = HubDeviceManager.deviceOf(failedManager);
-            failedManager.a(bluetoothDevice, -0x6);
+            failedManager.onRequestFailed(bluetoothDevice, -0x6);
         }
     }
 
@@ -101,7 +101,7 @@ class HubDeviceListener implements MessageHandler {
         if (HubDeviceManager.isBusy(this.owner)) {
             HubDeviceManager manager = this.owner;
             BluetoothDevice bluetoothDevice = HubDeviceManager.deviceOf(manager);
-            manager.a(bluetoothDevice, -0x4);
+            manager.onRequestFailed(bluetoothDevice, -0x4);
             return;
         }
         // Busy is set before the comparison, so only the first value message is ever compared.

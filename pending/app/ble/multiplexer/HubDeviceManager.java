@@ -77,7 +77,7 @@ abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
 
 
     public final void onFailure(BluetoothDevice deviceInfo, Data packet) {
-        a(deviceInfo, -0x6);
+        onRequestFailed(deviceInfo, -0x6);
     }
 
 
@@ -85,12 +85,12 @@ abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
 
 
     @Override
-    public final void o(final BluetoothDevice deviceInfo, final Data packet) {
+    public final void onDataReceived(final BluetoothDevice deviceInfo, final Data packet) {
         // Stored before decoding, so listener callbacks raised during the decode can pass this
         // sender to a().
         this.device = deviceInfo;
 
-        byte[] packetData = packet.e();
+        byte[] packetData = packet.getValue();
 
         if (packetData == null || !this.pendingSet.decode(packetData, this.listener)) {
             onFailure(deviceInfo, packet);
@@ -124,26 +124,26 @@ abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
     }
 
     private static String nameFor(SparseArrayCompat collection, Integer index) {
-        VirtualDevice description = (VirtualDevice) collection.t(index);
+        VirtualDevice description = (VirtualDevice) collection.valueAt(index);
         return description.getLogicalId();
     }
 
     private static Map indexByName(SparseArrayCompat collection) {
         // Two devices with the same logical id make Collectors.toMap throw IllegalStateException.
-        return IntStream.range(0, collection.s()).boxed().collect(Collectors.toMap(new SensorNameFunction(collection), new SensorValueFunction(collection)));
+        return IntStream.range(0, collection.size()).boxed().collect(Collectors.toMap(new SensorNameFunction(collection), new SensorValueFunction(collection)));
     }
 
     // Compares both device sets by logical id.
     protected final void reconcile(final SparseArrayCompat currentDevices, final SparseArrayCompat previousDevices, final SparseArrayCompat addedDevices, final SparseArrayCompat updatedDevices, final SparseArrayCompat removedDevices, final SparseArrayCompat unchangedDevices) {
-        Preconditions.checkArgument(addedDevices.m());
-        Preconditions.checkArgument(updatedDevices.m());
-        Preconditions.checkArgument(removedDevices.m());
-        Preconditions.checkArgument(unchangedDevices.m());
+        Preconditions.checkArgument(addedDevices.isEmpty());
+        Preconditions.checkArgument(updatedDevices.isEmpty());
+        Preconditions.checkArgument(removedDevices.isEmpty());
+        Preconditions.checkArgument(unchangedDevices.isEmpty());
 
         // A null current set, or one that passes the m() check, puts the whole previous set into
         // removedDevices and nothing is compared.
-        if (currentDevices == null || currentDevices.m()) {
-            removedDevices.p(previousDevices);
+        if (currentDevices == null || currentDevices.isEmpty()) {
+            removedDevices.putAll(previousDevices);
             return;
         }
         Map currentByName = indexByName(currentDevices);
@@ -160,18 +160,18 @@ abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
             boolean hasCurrent = index != null;
             boolean hasPrevious = previousIndex != null;
             if (hasCurrent && !hasPrevious) {
-                addedDevices.o(index, (VirtualDevice) currentDevices.f(index));
+                addedDevices.put(index, (VirtualDevice) currentDevices.get(index));
             } else if (hasCurrent || !hasPrevious) {
                 if (hasCurrent) {
-                    VirtualDevice description = (VirtualDevice) currentDevices.f(index);
+                    VirtualDevice description = (VirtualDevice) currentDevices.get(index);
                     // Unchanged is keyed by the previous key but holds the current description.
-                    unchangedDevices.o(previousIndex, description);
+                    unchangedDevices.put(previousIndex, description);
                     if (!index.equals(previousIndex)) {
-                        updatedDevices.o(index, description);
+                        updatedDevices.put(index, description);
                     }
                 }
             } else {
-                removedDevices.o(previousIndex, (VirtualDevice) previousDevices.f(previousIndex));
+                removedDevices.put(previousIndex, (VirtualDevice) previousDevices.get(previousIndex));
             }
         }
     }

@@ -118,14 +118,14 @@ final class HubSessionCallbacks
     private LogEntry deviceForHandle(byte handle) {
         // A handle with no registered device throws IllegalStateException, so every on* method
         // below fails this way for an unknown handle, before any event is built or sent.
-        Object obj = devicesByHandle.f(handle);
+        Object obj = devicesByHandle.get(handle);
         if (obj == null) {
             throw new IllegalStateException("No device found for handle: " + handle);
         }
         Device device = (Device) obj;
         // The entry made here is reused for every later message on this handle, so all of its
         // events share one LogEntry.
-        LogEntry logEntry = (LogEntry) hubsByHandle.f(handle);
+        LogEntry logEntry = (LogEntry) hubsByHandle.get(handle);
         if (logEntry == null) {
             logEntry = LogEntry.create(1, hub, device);
             hubsByHandle.o(handle, logEntry);
@@ -144,7 +144,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onDeviceRenamed(final ControllerApi manager, final String name) {
-        Timber.tag("ble_multiplex_callbacks").n("[%s] Hub name: %s", hub.deviceAddress(), name);
+        Timber.tag("ble_multiplex_callbacks").v("[%s] Hub name: %s", hub.deviceAddress(), name);
 
         if (listener != null) {
             listener.onDeviceRenamed(manager, name);
@@ -209,7 +209,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onFeatureAdded(final ControllerApi manager, final Device description) {
-        Timber.tag("ble_multiplex_callbacks").n("[%s] added logical device %s", hub.deviceAddress(), description.getLogicalId());
+        Timber.tag("ble_multiplex_callbacks").v("[%s] added logical device %s", hub.deviceAddress(), description.getLogicalId());
 
         if (listener != null) {
             listener.onFeatureAdded(manager, description);
@@ -235,7 +235,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onHubId(final ControllerApi manager, final HubRemoteId hubId) {
-        Timber.tag("ble_multiplex_callbacks").n("[%s] Hub ID: %s", hub.deviceAddress(), hubId);
+        Timber.tag("ble_multiplex_callbacks").v("[%s] Hub ID: %s", hub.deviceAddress(), hubId);
 
         if (listener != null) {
             listener.onHubId(manager, hubId);
@@ -245,7 +245,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onFeatureChanged(final ControllerApi manager, final Device description) {
-        Timber.tag("ble_multiplex_callbacks").n("[%s] removed logical device %s", hub.deviceAddress(), description.getLogicalId());
+        Timber.tag("ble_multiplex_callbacks").v("[%s] removed logical device %s", hub.deviceAddress(), description.getLogicalId());
 
         if (listener != null) {
             listener.onFeatureChanged(manager, description);
@@ -263,7 +263,7 @@ final class HubSessionCallbacks
 
     @Override
     public void onFeatureRemoved(final ControllerApi manager, final Device description) {
-        Timber.tag("ble_multiplex_callbacks").n("[%s] updated logical device %s", hub.deviceAddress(), description.getLogicalId());
+        Timber.tag("ble_multiplex_callbacks").v("[%s] updated logical device %s", hub.deviceAddress(), description.getLogicalId());
 
 
         if (listener != null) {
@@ -485,8 +485,8 @@ final class HubSessionCallbacks
      * per device, so timestamps within one broadcast can differ.
      */
     public void broadcastToDevices(SignalStrength strength) {
-        for (int i = 0; i < devicesByHandle.s(); i++) {
-            LogEntry logEntry = deviceForHandle((byte) devicesByHandle.n(i));
+        for (int i = 0; i < devicesByHandle.size(); i++) {
+            LogEntry logEntry = deviceForHandle((byte) devicesByHandle.keyAt(i));
             SignalEvent signalEvent = new SignalEvent(logEntry, now(), strength, true);
 
             send(signalEvent);
@@ -518,9 +518,9 @@ final class HubSessionCallbacks
      * entries on demand.
      */
     public void restoreDevices(SparseArrayCompat sensorMap) {
-        devicesByHandle.b();
-        devicesByHandle.p(sensorMap);
-        hubsByHandle.b();
+        devicesByHandle.clear();
+        devicesByHandle.putAll(sensorMap);
+        hubsByHandle.clear();
     }
 
     @Override

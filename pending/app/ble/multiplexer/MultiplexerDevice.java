@@ -121,7 +121,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         protected void onErrorCode(int errorCode) {
-            Timber.tag(BLE_MULTIPLEX_TAG).o("[%s] Failed to handle an event: %d", getAddress(), errorCode);
+            Timber.tag(BLE_MULTIPLEX_TAG).w("[%s] Failed to handle an event: %d", getAddress(), errorCode);
         }
 
     };
@@ -232,7 +232,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         @Override
         protected Optional<Device> findHandler(byte handle) {
             // An unknown handle yields empty here instead of throwing as getDevice does.
-            return Optional.ofNullable((Device) deviceTable.f(handle));
+            return Optional.ofNullable((Device) deviceTable.get(handle));
         }
 
         @Override
@@ -242,7 +242,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         protected void onError(int errorCode) {
-            Timber.tag(BLE_MULTIPLEX_TAG).o("[%s] Failed to handle an event: %d", deviceAddress, errorCode);
+            Timber.tag(BLE_MULTIPLEX_TAG).w("[%s] Failed to handle an event: %d", deviceAddress, errorCode);
         }
 
         @Override
@@ -306,7 +306,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     protected void connectWithDefaultTimeout(boolean isReconnect) {
         // When N1() is false, RECONNECT_DELAY_MS (120,000 ms) is passed as the connect timeout
         // instead of the default.
-        if (N1()) {
+        if (isBonded()) {
             super.connectWithDefaultTimeout(isReconnect);
         } else {
             connectWithTimeout(isReconnect, RECONNECT_DELAY_MS);
@@ -317,7 +317,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     protected void onConnectionAttempt(BluetoothDevice device, ConnectRequest retry) {
         // Applies only on Android 14 (API 34) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            retry.Q(true);
+            retry.useAutoConnect(true);
         }
     }
 
@@ -358,11 +358,11 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void resyncTables() {
-        e2(responseCharacteristic).d(createSyncCallback());
+        setNotificationCallback(responseCharacteristic).with(createSyncCallback());
         // The cached tableVersion goes out with the request. It is 0 until the first changed-table
         // reply.
         byte[] syncMessage = requestEncoder.encodeValue(new IntPayload(tableVersion));
-        k2(responseCharacteristic).a0(l2(requestCharacteristic, syncMessage)).F(WRITE_TIMEOUT_MS).f(this::onSyncTablesFailed).e();
+        waitForNotification(responseCharacteristic).trigger(writeCharacteristic(requestCharacteristic, syncMessage)).timeout(WRITE_TIMEOUT_MS).fail(this::onSyncTablesFailed).enqueue();
     }
 
     private HubDeviceManager createSyncCallback() {
@@ -370,27 +370,27 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             public void onSyncFailed(BluetoothDevice device, int errorCode) {
-                Timber.tag(BLE_MULTIPLEX_TAG).o("[%s] Devices sync has failed: %d", deviceAddress, errorCode);
+                Timber.tag(BLE_MULTIPLEX_TAG).w("[%s] Devices sync has failed: %d", deviceAddress, errorCode);
             }
 
             @Override
             protected void onMatch() {
                 // %08x pads to eight hex digits, so version 6699 logs as 00001a2b.
-                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Devices synced (same): version=%08x", deviceAddress, MultiplexerDevice.this.tableVersion);
-                int count = deviceTable.s();
+                Timber.tag(BLE_MULTIPLEX_TAG).i("[%s] Devices synced (same): version=%08x", deviceAddress, MultiplexerDevice.this.tableVersion);
+                int count = deviceTable.size();
                 // The same version means the table is unchanged, but per-handle state may have
                 // been cleared by a service reset. Every handle is therefore passed through
                 // initializeDevice again.
                 for (int i = 0; i < count; i++) {
-                    byte handle = (byte) deviceTable.n(i);
-                    VirtualDevice device = (VirtualDevice) deviceTable.t(i);
+                    byte handle = (byte) deviceTable.keyAt(i);
+                    VirtualDevice device = (VirtualDevice) deviceTable.valueAt(i);
                     initializeDevice(handle, device);
                 }
             }
 
             @Override
             protected void onMismatch(SparseArrayCompat table, int tableVersion) {
-                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Devices synced (changed): count=%d version=%08x", deviceAddress, table.s(), tableVersion);
+                Timber.tag(BLE_MULTIPLEX_TAG).i("[%s] Devices synced (changed): count=%d version=%08x", deviceAddress, table.size(), tableVersion);
                 SparseArrayCompat removed = new SparseArrayCompat();
                 SparseArrayCompat removedNames = new SparseArrayCompat();
                 SparseArrayCompat added = new SparseArrayCompat();
@@ -415,13 +415,13 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             public void onReceived(String name) {
-                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Hub name is received: %s", deviceAddress, name);
+                Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Hub name is received: %s", deviceAddress, name);
                 ((HubSessionCallbacks) callbacks).onHubName(MultiplexerDevice.this, name);
             }
 
             @Override
             protected void onInvalidData(int status, Data data) {
-                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Bonding request has failed: %s", deviceAddress, data);
+                Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Bonding request has failed: %s", deviceAddress, data);
                 ((HubSessionCallbacks) callbacks).setReady(true);
                 disconnectWithReason(ConnectionFailure.Rejected);
             }
@@ -434,7 +434,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             public void onReceived(HubVersion version) {
-                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Bonding request has succeeded", deviceAddress);
+                Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Bonding request has succeeded", deviceAddress);
                 Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] proto=%d, hw=%d, sw=%d", deviceAddress, version.protocolVersion(), version.hardwareVersion(), version.softwareVersion());
                 // Only protocol version 2 is accepted. Any other value disconnects with
                 // UnsupportedModel.
@@ -445,7 +445,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             protected void onInvalidData(int status, Data data) {
-                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Bonding request has failed: %s", deviceAddress, data);
+                Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Bonding request has failed: %s", deviceAddress, data);
                 ((HubSessionCallbacks) callbacks).setReady(true);
                 disconnectWithReason(ConnectionFailure.Rejected);
             }
@@ -459,30 +459,30 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
      * read.
      */
     private void syncDeviceTable(SparseArrayCompat removed, SparseArrayCompat removedNames, SparseArrayCompat added, SparseArrayCompat updated) {
-        for (int i = 0, count = removed.s(); i < count; i++) {
-            byte handle = (byte) removed.n(i);
-            VirtualDevice device = (VirtualDevice) removed.t(i);
+        for (int i = 0, count = removed.size(); i < count; i++) {
+            byte handle = (byte) removed.keyAt(i);
+            VirtualDevice device = (VirtualDevice) removed.valueAt(i);
             subscribedHandles.remove(handle);
             initializedHandles.remove(handle);
             ((HubSessionCallbacks) callbacks).onDeviceRemoved(this, device);
         }
-        for (int i = 0, count = removedNames.s(); i < count; i++) {
-            byte handle = (byte) removedNames.n(i);
+        for (int i = 0, count = removedNames.size(); i < count; i++) {
+            byte handle = (byte) removedNames.keyAt(i);
             subscribedHandles.remove(handle);
             initializedHandles.remove(handle);
         }
-        for (int i = 0, count = added.s(); i < count; i++) {
-            initializeDevice((byte) added.n(i), (VirtualDevice) added.t(i));
+        for (int i = 0, count = added.size(); i < count; i++) {
+            initializeDevice((byte) added.keyAt(i), (VirtualDevice) added.valueAt(i));
         }
-        for (int i = 0, count = updated.s(); i < count; i++) {
-            initializeDevice((byte) updated.n(i), (VirtualDevice) updated.t(i));
+        for (int i = 0, count = updated.size(); i < count; i++) {
+            initializeDevice((byte) updated.keyAt(i), (VirtualDevice) updated.valueAt(i));
         }
         // The table is rebuilt from added and updated only. handleByName is cleared with it
         // because a logical id may now sit under a different handle.
-        deviceTable.b();
+        deviceTable.clear();
         handleByName.clear();
-        deviceTable.p(added);
-        deviceTable.p(updated);
+        deviceTable.putAll(added);
+        deviceTable.putAll(updated);
         ((HubSessionCallbacks) callbacks).restoreDevices(deviceTable);
     }
 
@@ -494,43 +494,43 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     private void initializeDevice(byte handle, VirtualDevice physicalDevice) {
         String logicalId = physicalDevice.getLogicalId();
         if (pendingNames.contains(logicalId)) {
-            Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Skipping initialization for device handle %d", deviceAddress, handle);
+            Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Skipping initialization for device handle %d", deviceAddress, handle);
             return;
         }
         if (!initializedHandles.contains(handle)) {
-            Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Starting initialization for device handle %d", deviceAddress, handle);
+            Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Starting initialization for device handle %d", deviceAddress, handle);
             readDeviceAddress(handle, logicalId);
             return;
         }
         if (!subscribedHandles.contains(handle)) {
-            Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Starting subscription for device handle %d", deviceAddress, handle);
+            Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Starting subscription for device handle %d", deviceAddress, handle);
             subscribeDevice(handle, physicalDevice);
         }
     }
 
     private void fetchHubInformation(boolean restart) {
-        e2(responseCharacteristic).d(createSyncCallback());
+        setNotificationCallback(responseCharacteristic).with(createSyncCallback());
         byte[] noMapMessage = requestEncoder.encodeAck();
         // With restart, the fetch always ends in scheduleSyncRetry, which queues i2(10L) and then
         // resyncs. Without restart, the callback does nothing.
         Runnable callback = restart ? this::scheduleSyncRetry : MultiplexerDevice::noOp;
-        k2(responseCharacteristic).a0(l2(requestCharacteristic, noMapMessage)).F(WRITE_TIMEOUT_MS).f((device, status) -> onHubInfoFailed(restart, callback, device, status)).L(device -> runCallback(callback, device)).e();
+        waitForNotification(responseCharacteristic).trigger(writeCharacteristic(requestCharacteristic, noMapMessage)).timeout(WRITE_TIMEOUT_MS).fail((device, status) -> onHubInfoFailed(restart, callback, device, status)).done(device -> runCallback(callback, device)).enqueue();
     }
 
     private void scheduleSyncRetry() {
-        i2(10L).z(this::onSyncRetry).e();
+        sleep(10L).done(this::onSyncRetry).enqueue();
     }
 
     private void readDeviceAddress(byte handle, String logicalId) {
         byte[] request = commandEncoder.buildAttributeRequest(handle, (byte) 4);
-        k2(notifyCharacteristic).a0(l2(commandCharacteristic, request)).f((device, status) -> onAddressReadFailed(handle, logicalId, device, status)).b0(new EventForwarder() {
+        waitForNotification(notifyCharacteristic).trigger(writeCharacteristic(commandCharacteristic, request)).fail((device, status) -> onAddressReadFailed(handle, logicalId, device, status)).with(new EventForwarder() {
 
             @Override
             public void onPhysicalAddress(byte targetHandle, String address, PhysicalDeviceType deviceType) {
                 // A reply for another handle means request and response are out of step, so the
                 // link is torn down rather than the reply being applied.
                 if (handle != targetHandle) {
-                    Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Device handle mismatch in a response: %d != %d", deviceAddress, handle, targetHandle);
+                    Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Device handle mismatch in a response: %d != %d", deviceAddress, handle, targetHandle);
                     scheduleRecovery();
                     return;
                 }
@@ -542,7 +542,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 }
                 super.onPhysicalAddress(targetHandle, address, deviceType);
                 VirtualDevice findDevice = getDevice(targetHandle);
-                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Initialized address '%s' for device %s with handle %d", deviceAddress, address, findDevice.getLogicalId(), handle);
+                Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Initialized address '%s' for device %s with handle %d", deviceAddress, address, findDevice.getLogicalId(), handle);
                 // The handle is marked before onDeviceInitialized and the re-entry below, so
                 // initializeDevice moves on to subscription instead of reading the address again.
                 initializedHandles.add(targetHandle);
@@ -552,7 +552,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             protected void onError(int status) {
-                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to read address for handle %d: %d", deviceAddress, handle, status);
+                Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to read address for handle %d: %d", deviceAddress, handle, status);
                 scheduleRecovery();
             }
 
@@ -561,7 +561,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
     private void unsubscribeDevice(byte handle) {
         byte[] message = this.commandEncoder.buildUnsubscribe(handle);
-        l2(this.commandCharacteristic, message).J((device) -> onUnsubscribed(handle, device)).f((device, status) -> onUnsubscribeFailed(handle, device, status)).e();
+        writeCharacteristic(this.commandCharacteristic, message).done((device) -> onUnsubscribed(handle, device)).fail((device, status) -> onUnsubscribeFailed(handle, device, status)).enqueue();
     }
 
     /**
@@ -571,15 +571,15 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
      * initializeDevice subscribes it again.
      */
     private void subscribeDevice(byte handle, VirtualDevice physicalDevice) {
-        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Preparing subscription for device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
-        RequestQueue queue = b1();
+        Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Preparing subscription for device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
+        RequestQueue queue = beginAtomicRequestQueue();
         FailCallback error = (device, status) -> onSubscribeFailed(physicalDevice, handle, queue, device, status);
-        queue.z(buildReadRequest(handle, physicalDevice, error));
+        queue.add(buildReadRequest(handle, physicalDevice, error));
         for (Request request : buildAttributeReads(handle, physicalDevice, error)) {
-            queue.z(request);
+            queue.add(request);
         }
-        queue.z(i2(0L).f(error).z(device -> onSubscribed(physicalDevice, handle, device)));
-        queue.e();
+        queue.add(sleep(0L).fail(error).done(device -> onSubscribed(physicalDevice, handle, device)));
+        queue.enqueue();
     }
 
     private Request buildReadRequest(byte handle, VirtualDevice physicalDevice, FailCallback error) {
@@ -609,7 +609,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             default -> throw new IllegalStateException("Unexpected value: " + physicalDevice.getCategory());
         };
         byte[] message2 = commandEncoder.buildMessage(handle, command);
-        return l2(commandCharacteristic, message2).J(device -> onEventsSubscribed(physicalDevice, handle, device)).f((device, status) -> onEventSubscribeFailed(physicalDevice, handle, error, device, status));
+        return writeCharacteristic(commandCharacteristic, message2).done(device -> onEventsSubscribed(physicalDevice, handle, device)).fail((device, status) -> onEventSubscribeFailed(physicalDevice, handle, error, device, status));
     }
 
     private Collection<Request> buildAttributeReads(byte handle, VirtualDevice physicalDevice, FailCallback error) {
@@ -653,7 +653,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             @Override
             public void onPhysicalAddress(byte targetHandle, String address, PhysicalDeviceType deviceType) {
                 super.onPhysicalAddress(targetHandle, address, deviceType);
-                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Read physical address '%s' and type '%s' of device handle %d", deviceAddress, address, deviceType, targetHandle);
+                Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Read physical address '%s' and type '%s' of device handle %d", deviceAddress, address, deviceType, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
                 ((HubSessionCallbacks) callbacks).onDeviceRead(MultiplexerDevice.this, device);
             }
@@ -661,14 +661,14 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             @Override
             public void onName(byte targetHandle, String name) {
                 super.onName(targetHandle, name);
-                Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Read physical name '%s' of device handle %d", deviceAddress, name, targetHandle);
+                Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Read physical name '%s' of device handle %d", deviceAddress, name, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
                 ((HubSessionCallbacks) callbacks).onDeviceRead(MultiplexerDevice.this, device);
             }
 
             @Override
             protected void onError(int status) {
-                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to read an attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
+                Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to read an attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
                 // This runs alongside onAttributeReadFailed, which always forwards to the
                 // subscription's error handler. Here only status -4 is kept from forcing recovery.
                 if (status != -4) {
@@ -677,12 +677,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             }
 
         };
-        WaitForValueChangedRequest request = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(WRITE_TIMEOUT_MS).f((device, status) -> onAttributeReadFailed(attribute, physicalDevice, handle, error, device, status)).b0(packetHandler);
+        WaitForValueChangedRequest request = waitForNotification(notifyCharacteristic).trigger(writeCharacteristic(commandCharacteristic, message)).timeout(WRITE_TIMEOUT_MS).fail((device, status) -> onAttributeReadFailed(attribute, physicalDevice, handle, error, device, status)).with(packetHandler);
         // A battery-info data callback is attached only when the handler offers one for this
         // category and handle. Other reads rely on the packet handler alone.
         DataMerger dataCallback = packetHandler.findBatteryInfo(physicalDevice.getCategory(), handle);
         if (dataCallback != null) {
-            request.V(dataCallback);
+            request.merge(dataCallback);
         }
         return request;
     }
@@ -705,15 +705,15 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onAttributeReadFailed(byte attribute, VirtualDevice physicalDevice, byte handle, FailCallback error, BluetoothDevice device, int status) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed (request) to read attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
-        error.a(device, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed (request) to read attribute %d of '%s' with handle %d: %d", deviceAddress, attribute, physicalDevice.getLogicalId(), handle, status);
+        error.onRequestFailed(device, status);
     }
 
     private void onSubscribeFailed(VirtualDevice physicalDevice, byte handle, RequestQueue queue, BluetoothDevice device, int status) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to subscribe device '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to subscribe device '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
         // Status -5 repeats the whole subscription for this handle. Any other status disconnects
         // through scheduleRecovery.
-        queue.A();
+        queue.cancelQueue();
         if (status == -5) {
             subscribeDevice(handle, physicalDevice);
         } else {
@@ -722,7 +722,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onAddressReadFailed(byte handle, String name, BluetoothDevice device, int status) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to read address of device with handle %d: %d", deviceAddress, handle, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to read address of device with handle %d: %d", deviceAddress, handle, status);
         if (status == -5) {
             // Status -5 repeats the address read; other errors go to recovery.
             readDeviceAddress(handle, name);
@@ -732,21 +732,21 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onSubscribed(VirtualDevice physicalDevice, byte handle, BluetoothDevice device) {
-        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully subscribed device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
+        Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Successfully subscribed device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
         subscribedHandles.add(handle);
     }
 
     private void onUnsubscribed(byte handle, BluetoothDevice device) {
-        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully unsubscribed from events of handle %d", deviceAddress, handle);
+        Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Successfully unsubscribed from events of handle %d", deviceAddress, handle);
         subscribedHandles.remove(handle);
     }
 
     private void onUnsubscribeFailed(byte handle, BluetoothDevice device, int status) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to unsubscribe from events of handle %d: %d", deviceAddress, handle, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to unsubscribe from events of handle %d: %d", deviceAddress, handle, status);
     }
 
     private void onSyncTablesFailed(BluetoothDevice device, int error) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to sync tables: %d", deviceAddress, error);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to sync tables: %d", deviceAddress, error);
         if (error == -5) {
             // Status -5 resends the same sync request; other errors go to recovery.
             resyncTables();
@@ -760,7 +760,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onHubInfoFailed(boolean restart, Runnable callback, BluetoothDevice device, int error) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to fetch hub information: %d", getAddress(), error);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to fetch hub information: %d", getAddress(), error);
         if (error == -5) {
             fetchHubInformation(restart);
         }
@@ -778,25 +778,25 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private Completable failedSession() {
-        return sessionReadyFuture().v();
+        return sessionReadyFuture().ignoreElement();
     }
 
     private void readHubInfo(SingleEmitter handler) {
-        a2().F(SUBSCRIBE_TIMEOUT_MS).M((device, value) -> reportReadSuccess(handler, device, value)).f((device, errorCode) -> reportReadFailure(handler, device, errorCode)).e();
+        readRssi().F(SUBSCRIBE_TIMEOUT_MS).M((device, value) -> reportReadSuccess(handler, device, value)).f((device, errorCode) -> reportReadFailure(handler, device, errorCode)).e();
     }
 
     private static void reportReadSuccess(SingleEmitter handler, BluetoothDevice device, int value) {
         // The read value is taken as an RSSI and converted before the signal is reported.
-        handler.b(SignalStrength.fromRssi(value));
+        handler.onSuccess(SignalStrength.fromRssi(value));
     }
 
     private static void reportReadFailure(SingleEmitter handler, BluetoothDevice device, int code) {
         // This uses the same mapping as failWithDeviceError without the status 1 case: -5 is a
         // timeout and anything else an IOException.
         if (code == -5) {
-            handler.f(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
+            handler.onError(new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress())));
         } else {
-            handler.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(code))));
+            handler.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(code))));
         }
     }
 
@@ -818,17 +818,17 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     private void reportStatus(boolean on, CompletableEmitter emitter) {
         byte[] message = requestEncoder.encodeFlag(new BooleanPayload(on));
         BiConsumer<BluetoothDevice, Integer> consumer = asDeviceIdConsumer(emitter);
-        WriteRequest request = l2(requestCharacteristic, message).J((device) -> onStatusReported(emitter, device));
-        request.f(consumer::accept).e();
+        WriteRequest request = writeCharacteristic(requestCharacteristic, message).done((device) -> onStatusReported(emitter, device));
+        request.fail(consumer::accept).enqueue();
     }
 
     private void onStatusReported(CompletableEmitter emitter, BluetoothDevice device) {
-        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully reported status", deviceAddress);
-        emitter.d();
+        Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Successfully reported status", deviceAddress);
+        emitter.onComplete();
     }
 
     private void onReconnectFailed(String remoteId, BluetoothDevice device, int status) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to reconnect device %s: %d", deviceAddress, remoteId, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to reconnect device %s: %d", deviceAddress, remoteId, status);
     }
 
     private void writeValue(byte handle, int i, boolean value, CompletableEmitter emitter) {
@@ -836,14 +836,14 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // instead.
         byte[] message = commandEncoder.buildCommand(handle, (byte) 10, subscriptionEncoder.encodeValueFlag(i, value));
         BiConsumer<BluetoothDevice, Integer> consumer = asDeviceIdConsumer(emitter);
-        WaitForValueChangedRequest written = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(SUBSCRIBE_TIMEOUT_MS);
+        WaitForValueChangedRequest written = waitForNotification(notifyCharacteristic).trigger(writeCharacteristic(commandCharacteristic, message)).timeout(SUBSCRIBE_TIMEOUT_MS);
         // The first reply handled completes the emitter. The request failure and sendError share
         // one consumer, so the caller sees a single mapped error either way.
-        written.f(consumer::accept).b0(new DeviceCallbackBase() {
+        written.fail(consumer::accept).with(new DeviceCallbackBase() {
 
             @Override
             protected boolean handleFeature(byte handle, Device device, ByteBuffer data) {
-                emitter.d();
+                emitter.onComplete();
                 return true;
             }
 
@@ -862,12 +862,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     private void writeFlag(byte handle, boolean on, CompletableEmitter emitter) {
         byte[] message = commandEncoder.buildCommand(handle, (byte) 10, subscriptionEncoder.encodeFlag(on));
         BiConsumer<BluetoothDevice, Integer> consumer = asDeviceIdConsumer(emitter);
-        WaitForValueChangedRequest written = k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(SUBSCRIBE_TIMEOUT_MS);
-        written.f(consumer::accept).b0(new DeviceCallbackBase() {
+        WaitForValueChangedRequest written = waitForNotification(notifyCharacteristic).trigger(writeCharacteristic(commandCharacteristic, message)).timeout(SUBSCRIBE_TIMEOUT_MS);
+        written.fail(consumer::accept).with(new DeviceCallbackBase() {
 
             @Override
             protected boolean handleFeature(byte handle, Device device, ByteBuffer buffer) {
-                emitter.d();
+                emitter.onComplete();
                 return true;
             }
 
@@ -897,11 +897,11 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
         Byte handle = getHandle(s, null);
         if (handle == null) {
-            Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Unable to reconnect to unknown multiplexed device: %s", deviceAddress, s);
+            Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Unable to reconnect to unknown multiplexed device: %s", deviceAddress, s);
             return;
         }
         byte[] message = commandEncoder.buildCommand(handle, (byte) 1, subscriptionEncoder.encodeDefault());
-        k2(notifyCharacteristic).a0(l2(commandCharacteristic, message)).F(SUBSCRIBE_TIMEOUT_MS).f((device, status) -> onReconnectFailed(s, device, status)).b0(new DeviceCallbackBase() {
+        waitForNotification(notifyCharacteristic).trigger(writeCharacteristic(commandCharacteristic, message)).timeout(SUBSCRIBE_TIMEOUT_MS).fail((device, status) -> onReconnectFailed(s, device, status)).with(new DeviceCallbackBase() {
 
             @Override
             protected boolean handleFeature(byte handle, Device physicalDevice, ByteBuffer data) {
@@ -912,7 +912,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             protected void sendError(BluetoothDevice device, int status) {
-                Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to reconnect device %s: %d", deviceAddress, s, status);
+                Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to reconnect device %s: %d", deviceAddress, s, status);
             }
 
         }).e();
@@ -930,7 +930,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
     @Override
     public Completable readSignalStrength() {
-        return Single.create(emitter -> readHubInfo(emitter)).m(signal -> reportSignal((SignalStrength) signal)).v();
+        return Single.create(emitter -> readHubInfo(emitter)).doOnSuccess(signal -> reportSignal((SignalStrength) signal)).ignoreElement();
     }
 
     @Override
@@ -961,12 +961,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // the next sync.
         pendingNames.remove(name);
         if (!isAdapterOn() || !isDeviceReady()) {
-            Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Subscribe will happen when session is connected/ready: %s", deviceAddress, name);
+            Timber.tag(BLE_MULTIPLEX_TAG).i("[%s] Subscribe will happen when session is connected/ready: %s", deviceAddress, name);
             return;
         }
         Byte handle = getHandle(name, physicalDevice);
         if (handle == null) {
-            Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Subscribe should happen when session is connected/ready: %s", deviceAddress, name);
+            Timber.tag(BLE_MULTIPLEX_TAG).i("[%s] Subscribe should happen when session is connected/ready: %s", deviceAddress, name);
             return;
         }
         VirtualDevice device = getDevice(handle);
@@ -981,17 +981,17 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         if (isAdapterOn() && isDeviceReady()) {
             Byte handle = getHandle(name, physicalDevice);
             if (handle == null) {
-                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Unsubscribe should happen when session is connected/ready: %s", deviceAddress, name);
+                Timber.tag(BLE_MULTIPLEX_TAG).i("[%s] Unsubscribe should happen when session is connected/ready: %s", deviceAddress, name);
                 return;
             }
             unsubscribeDevice(handle);
         } else {
-            Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] Unsubscribe will happen when session is connected/ready: %s", deviceAddress, name);
+            Timber.tag(BLE_MULTIPLEX_TAG).i("[%s] Unsubscribe will happen when session is connected/ready: %s", deviceAddress, name);
         }
     }
 
     private VirtualDevice getDevice(byte handle) {
-        VirtualDevice physicalDevice = (VirtualDevice) deviceTable.f(handle);
+        VirtualDevice physicalDevice = (VirtualDevice) deviceTable.get(handle);
         // An unknown handle throws here, while findHandler, getCachedDevice and getEventDevice
         // return empty instead.
         if (physicalDevice == null) {
@@ -1001,10 +1001,10 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private Byte findHandle(DeviceCategory category, String logicalId) {
-        int size = deviceTable.s();
+        int size = deviceTable.size();
         for (int i = 0; i < size; i++) {
-            byte handle = (byte) deviceTable.n(i);
-            VirtualDevice device = (VirtualDevice) deviceTable.t(i);
+            byte handle = (byte) deviceTable.keyAt(i);
+            VirtualDevice device = (VirtualDevice) deviceTable.valueAt(i);
             // A null category matches any device. The first handle in table order with a matching
             // logical id wins.
             if ((category == null || category.equals(device.getCategory())) && Objects.equals(logicalId, device.getLogicalId())) {
@@ -1032,7 +1032,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // 10,000 ms, calls up to and including 11,000 ms are ignored and one at 11,001 ms goes
         // through. The stamp is taken from the attempt itself, not from a disconnect.
         if (lastDisconnectTime + RECONNECT_GUARD_MS >= now) {
-            Timber.tag(BLE_MULTIPLEX_TAG).n("[%s] Reconnect disconnected request is ignored, passed %dms", deviceAddress, now - lastDisconnectTime);
+            Timber.tag(BLE_MULTIPLEX_TAG).v("[%s] Reconnect disconnected request is ignored, passed %dms", deviceAddress, now - lastDisconnectTime);
             return;
         }
         super.connect();
@@ -1076,12 +1076,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             error = new NotReadyException(String.format(Locale.ROOT, "[%s] Multiplexer is not ready", device.getAddress()));
         } else {
             if (status.intValue() != -5) {
-                emitter.f(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
+                emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
                 return;
             }
             error = new TimeoutException(String.format(Locale.ROOT, "[%s] Timed out", device.getAddress()));
         }
-        emitter.f(error);
+        emitter.onError(error);
     }
 
     private static BiConsumer<BluetoothDevice, Integer> asDeviceIdConsumer(CompletableEmitter emitter) {
@@ -1089,12 +1089,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void onEventsSubscribed(VirtualDevice physicalDevice, byte handle, BluetoothDevice device) {
-        Timber.tag(BLE_MULTIPLEX_TAG).a("[%s] Successfully subscribed to events of '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
+        Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Successfully subscribed to events of '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
     }
 
     private void onEventSubscribeFailed(VirtualDevice physicalDevice, byte handle, FailCallback error, BluetoothDevice device, int status) {
-        Timber.tag(BLE_MULTIPLEX_TAG).b("[%s] Failed to subscribe to events of '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
-        error.a(device, status);
+        Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to subscribe to events of '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
+        error.onRequestFailed(device, status);
     }
 
     private Completable requestBondingSingle(byte handle, boolean isConnect) {
@@ -1105,7 +1105,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         protected final Optional<Device> getCachedDevice(byte handle) {
-            return Optional.ofNullable((Device) deviceTable.f(handle));
+            return Optional.ofNullable((Device) deviceTable.get(handle));
         }
 
     }
@@ -1232,7 +1232,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         protected final Optional<Device> getEventDevice(byte handle) {
-            return Optional.ofNullable((Device) deviceTable.f(handle));
+            return Optional.ofNullable((Device) deviceTable.get(handle));
         }
 
         @Override
@@ -1254,33 +1254,33 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
 
         @Override
-        protected void d0() {
+        protected void initialize() {
             // Setup steps are queued in this order: the g1 step only when N1() is false, then the
             // version read, then the status, notify, event and response characteristics. Each
             // step's listener is wired only on that step's success. The response step comes last,
             // so fetchHubInformation(true) starts after the others. A failure disconnects with
             // Unauthorized for the g1 step and the version read, and with Rejected otherwise.
-            super.d0();
-            if (!MultiplexerDevice.this.N1()) {
-                MultiplexerDevice.this.g1().f(this::onAuthorizationFailed).e();
-                MultiplexerDevice.this.i2(10L).e();
+            super.initialize();
+            if (!MultiplexerDevice.this.isBonded()) {
+                MultiplexerDevice.this.createBond().fail(this::onAuthorizationFailed).enqueue();
+                MultiplexerDevice.this.sleep(10L).enqueue();
             }
-            MultiplexerDevice.this.Z1(versionCharacteristic).N(createHubVersionCallback()).f(this::onUnauthorizedBond).e();
-            MultiplexerDevice.this.i2(10L).e();
+            MultiplexerDevice.this.readCharacteristic(versionCharacteristic).with(createHubVersionCallback()).fail(this::onUnauthorizedBond).enqueue();
+            MultiplexerDevice.this.sleep(10L).enqueue();
             FailCallback exception = this::onRejectedBond;
-            MultiplexerDevice.this.j1(statusCharacteristic).J(this::onBondRequested).f(exception).e();
-            MultiplexerDevice.this.k1(notifyCharacteristic).f(exception).e();
-            MultiplexerDevice.this.k1(eventCharacteristic).J(this::onBondDone).f(exception).e();
-            MultiplexerDevice.this.k1(responseCharacteristic).J(this::onBondStarted).f(exception).e();
+            MultiplexerDevice.this.enableIndications(statusCharacteristic).done(this::onBondRequested).fail(exception).enqueue();
+            MultiplexerDevice.this.enableNotifications(notifyCharacteristic).fail(exception).enqueue();
+            MultiplexerDevice.this.enableNotifications(eventCharacteristic).done(this::onBondDone).fail(exception).enqueue();
+            MultiplexerDevice.this.enableNotifications(responseCharacteristic).done(this::onBondStarted).fail(exception).enqueue();
             // The hub name read is queued only when g0 found a readable log characteristic.
             if (hubCharacteristic != null) {
-                MultiplexerDevice.this.Z1(hubCharacteristic).N(createHubNameCallback()).f(exception).e();
+                MultiplexerDevice.this.readCharacteristic(hubCharacteristic).with(createHubNameCallback()).fail(exception).enqueue();
             }
         }
 
         // Characteristics and per-handle state are dropped when services go away.
         @Override
-        protected void y0() {
+        protected void onDeviceDisconnected() {
             // Only connection-bound state is reset here. deviceTable, handleByName, pendingNames
             // and tableVersion survive, so the next resync can report the old version and hit
             // onMatch. Both handle sets are now empty, so onMatch then starts every known handle
@@ -1314,11 +1314,11 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
 
         private void onBondRequested(BluetoothDevice device) {
-            MultiplexerDevice.this.d2(statusCharacteristic).d(multiplexerListener);
+            MultiplexerDevice.this.setIndicationCallback(statusCharacteristic).with(multiplexerListener);
         }
 
         private void onBondDone(BluetoothDevice device) {
-            MultiplexerDevice.this.e2(eventCharacteristic).d(eventListener);
+            MultiplexerDevice.this.setNotificationCallback(eventCharacteristic).with(eventListener);
         }
 
         private void onBondStarted(BluetoothDevice device) {
@@ -1326,7 +1326,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
 
         @Override
-        protected boolean h0(BluetoothGatt d) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt d) {
             boolean result = isValidMultiplexerService(d);
             // The services are dumped to the log only when validation fails.
             if (!result) {
@@ -1336,7 +1336,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
 
         @Override
-        protected boolean g0(BluetoothGatt d) {
+        protected boolean isOptionalServiceSupported(BluetoothGatt d) {
             BluetoothGattService hubService = d.getService(GattUuids.logServiceUuid);
             if (hubService == null) {
                 return false;

@@ -489,7 +489,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleReadRequest(BluetoothDevice device, byte handle, byte attribute) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] Requested read of missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").e("[%s] Requested read of missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -497,12 +497,12 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID response = GattUuids.CHAR_DEVICE_RESPONSE;
         Optional characteristicOptional = findClientCharacteristic(device, service, response);
         if (characteristicOptional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
+            Timber.tag("ble_server").e("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
             return;
         }
         Optional clientOptional = findClient(device);
         if (clientOptional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] Client is not found", device.getAddress());
+            Timber.tag("ble_server").e("[%s] Client is not found", device.getAddress());
             return;
         }
         ClientConnection client = (ClientConnection) clientOptional.get();
@@ -803,7 +803,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleSubscribe(BluetoothDevice device, byte handle, byte[] attributes) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] Requested subscribe to missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").e("[%s] Requested subscribe to missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -837,7 +837,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleUnsubscribe(BluetoothDevice device, byte handle) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").e("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -867,7 +867,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleUnsubscribeAttributes(BluetoothDevice device, byte handle, byte[] attributes) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").e("[%s] Requested unsubscribe from missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -891,7 +891,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void handleWriteRequest(BluetoothDevice device, byte handle, byte attribute, ByteBuffer buffer) {
         Optional optional = deviceTable.find(handle);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] Requested write of missing device: %d", device.getAddress(), handle);
+            Timber.tag("ble_server").e("[%s] Requested write of missing device: %d", device.getAddress(), handle);
             return;
         }
         Device target = (Device) optional.get();
@@ -899,12 +899,12 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         UUID response = GattUuids.CHAR_DEVICE_RESPONSE;
         Optional characteristicOptional = findClientCharacteristic(device, service, response);
         if (characteristicOptional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
+            Timber.tag("ble_server").e("[%s] GATT service/characteristic is undefined: %s", device.getAddress(), response);
             return;
         }
         Optional clientOptional = findClient(device);
         if (clientOptional.isEmpty()) {
-            Timber.tag("ble_server").b("[%s] Client is not found", device.getAddress());
+            Timber.tag("ble_server").e("[%s] Client is not found", device.getAddress());
             return;
         }
         ClientConnection client = (ClientConnection) clientOptional.get();
@@ -972,7 +972,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
             @Override
             public void onRequest(byte requestHandle) {
                 BleGattServer.getMainScheduler(BleGattServer.this)
-                        .c(() -> refresh(client, characteristic, requestHandle, attribute, target));
+                        .scheduleDirect(() -> refresh(client, characteristic, requestHandle, attribute, target));
             }
         };
         if (!requestParser.decodeSensorWrite(handle, attribute, buffer, callback)) {
@@ -1617,9 +1617,9 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
     private void watchAdapterName() {
         // The listener is added when the timer is subscribed and removed after its single tick.
         // handleAdapterState and exit also remove it.
-        subscriptionBag.b(Observable.timer(5L, TimeUnit.SECONDS).f0(mainScheduler)
-                .z(disposable -> onNameWatchStarted((Disposable) disposable))
-                .c0(tick -> onNameWatchFinished((Long) tick)));
+        subscriptionBag.add(Observable.timer(5L, TimeUnit.SECONDS).subscribeOn(mainScheduler)
+                .doOnSubscribe(disposable -> onNameWatchStarted((Disposable) disposable))
+                .subscribe(tick -> onNameWatchFinished((Long) tick)));
     }
 
     private BluetoothGattService createDeviceService() {
@@ -1812,10 +1812,10 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * When value.e() is null, nothing is decoded.
      */
     private void handleControlWrite(BluetoothDevice device, Data value) {
-        if (value.e() == null) {
+        if (value.getValue() == null) {
             return;
         }
-        messageDecoder.decode(value.e(), new ControlWriteHandler(this, device));
+        messageDecoder.decode(value.getValue(), new ControlWriteHandler(this, device));
     }
 
     /**
@@ -2104,8 +2104,8 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * A request the validator rejects is only logged. The client gets no error reply.
      */
     private void validateRequest(Data value, BluetoothDevice device, ClientConnection client) {
-        if (!requestValidator.dispatch(value.e(), ClientConnection.requestHandlerOf(client))) {
-            Timber.tag("ble_server").o("[%s] Invalid request: %s", device.getAddress(), ParserUtils.parse(value.e()));
+        if (!requestValidator.dispatch(value.getValue(), ClientConnection.requestHandlerOf(client))) {
+            Timber.tag("ble_server").w("[%s] Invalid request: %s", device.getAddress(), ParserUtils.parse(value.getValue()));
         }
     }
 
@@ -2248,7 +2248,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * Null data, and writes from devices with no client record, are ignored.
      */
     private void handleDeviceRequest(BluetoothDevice device, Data value) {
-        if (value.e() == null) {
+        if (value.getValue() == null) {
             return;
         }
         findClient(device).ifPresent(client -> validateRequest(value, device, (ClientConnection) client));
@@ -2604,7 +2604,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      */
     private static boolean setAdapterName(String name) {
         if (isNameDifferent(name)) {
-            Timber.tag("ble_server").h("Changing BT device name to: %s", name);
+            Timber.tag("ble_server").i("Changing BT device name to: %s", name);
             BluetoothAdapter.getDefaultAdapter().setName(name);
             return true;
         }
@@ -2825,11 +2825,11 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         switcherConfigStore.addListener(switcherListener);
         switcherRepository.addListener(switcherCallback);
         adapterStateSource.addListener(adapterStateListener);
-        Timber.tag("ble_server").a("Dedicated thread is starting...");
+        Timber.tag("ble_server").d("Dedicated thread is starting...");
         (gattThread = new HandlerThread("multiplexer-gatt-server")).start();
         setHandler(handler2 = HandlerCompat.createAsync(gattThread.getLooper()));
         backgroundScheduler = Schedulers.from(MainThreadExecutor.of(handler2));
-        Timber.tag("ble_server").a("Dedicated thread (%d) is started", gattThread.getThreadId());
+        Timber.tag("ble_server").d("Dedicated thread (%d) is started", gattThread.getThreadId());
         rebuildDeviceTable();
         // A change of hub id re-applies the name and re-announces the id.
         subscriptionBag.b(settingsStore.observe()
@@ -2866,9 +2866,9 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
         }
         gattThread = null;
         handler2 = null;
-        backgroundScheduler.f();
+        backgroundScheduler.shutdown();
         backgroundScheduler = null;
-        subscriptionBag.d();
+        subscriptionBag.clear();
         adapterStateSource.removeListener(adapterStateListener);
         bluetoothLifecycle.removeListener(deviceNameListener);
         switcherRepository.removeListener(switcherCallback);

@@ -39,7 +39,7 @@ class ConnectionCallback implements MessageHandler {
 		ConnectionCallback my = ConnectionCallback.this;
 		// The switcher list is handed to the main scheduler after the device table has been sent.
 		// It reuses the connection looked up above.
-		BleGattServer.getMainScheduler(server).c(( ) -> my.handleConnectionResult(cn));
+		BleGattServer.getMainScheduler(server).scheduleDirect(( ) -> my.handleConnectionResult(cn));
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 this.context,
                 "foundHubNotificationChannel"
         )
-                .s(0)
+                .setPriority(0)
                 .u(DrawableIds.hubNotificationIcon)
                 .p(
                         BitmapFactory.decodeResource(
@@ -103,7 +103,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 .k(title)
                 .j(message)
                 .w(
-                        new NotificationCompat.BigTextStyle().h(message)
+                        new NotificationCompat.BigTextStyle().bigText(message)
                 )
                 .f(true)
                 .r(true);
@@ -194,9 +194,9 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
         final String deviceName = StringUtils.nullToEmpty(device.getName());
 
         final Notification notification = this.newFoundBuilder(deviceName)
-                .i(pendingIntent)
-                .o(tag)
-                .b();
+                .setContentIntent(pendingIntent)
+                .setGroup(tag)
+                .build();
 
         // One found notification per address; posting again for an address replaces it.
         this.notificationManager.notify(tag, 44821, notification);
@@ -219,8 +219,8 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
         final String peripheralName = StringUtils.nullToEmpty(peripheral.getName());
 
         final Notification notification = this.newFailedBuilder(peripheralName)
-                .o(tag)
-                .b();
+                .setGroup(tag)
+                .build();
 
         // 48121 must match the ID used in removeUnsupportedNotification.
         this.notificationManager.notify(tag, 48121, notification);

@@ -46,7 +46,7 @@ class ValueCallback2 implements AckDecoder.FlagListener {
 		ValueCallback2 my = this;
 		// Goes through the main scheduler, with the received byte as the command and the stored
 		// subStatus as the second byte.
-		BleGattServer.getMainScheduler(server).c(( ) -> my.handleResult(client, characteristic, b, subStatus, device));
+		BleGattServer.getMainScheduler(server).scheduleDirect(( ) -> my.handleResult(client, characteristic, b, subStatus, device));
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         Preconditions.checkArgument(device.type() == PhysicalDeviceType.SmartSwitcher);
 
         // Every cast of L to SwitcherCallbacks in this class depends on this assignment.
-        L = new SwitcherCallbacks(this, device);
+        callbacks = new SwitcherCallbacks(this, device);
 
         this.state = new SwitcherSessionConfig();
     }
@@ -89,7 +89,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     private final class GattCallbacks extends BleManager.BleManagerGattCallback
     {
         @Override
-        protected void y0()
+        protected void onDeviceDisconnected()
         {
             // Clears what was learned from the device. A null start time makes the next switch
             // command send a time sync first.
@@ -106,20 +106,20 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
             // The current state is published as a ProfileEvent once the superclass has run.
             super.z0(device);
 
-            ((SwitcherCallbacks) SmartSwitcherDevice.this.L).send(new ProfileEvent(((SwitcherCallbacks) SmartSwitcherDevice.this.L).getProfile(), ((SwitcherCallbacks) SmartSwitcherDevice.this.L).now(), state));
+            ((SwitcherCallbacks) SmartSwitcherDevice.this.callbacks).send(new ProfileEvent(((SwitcherCallbacks) SmartSwitcherDevice.this.callbacks).getProfile(), ((SwitcherCallbacks) SmartSwitcherDevice.this.callbacks).now(), state));
         }
 
         @Override
-        protected void d0()
+        protected void initialize()
         {
-            super.d0();
+            super.initialize();
 
             // The builders must exist before queryAllStates, which uses them at once.
             commandFactory = new CommandBuilder();
             responseFactory = new ResponseFactory();
 
-            SmartSwitcherDevice.this.k1(commandCharacteristic)
-                    .e();
+            SmartSwitcherDevice.this.enableNotifications(commandCharacteristic)
+                    .enqueue();
 
             // query all switch slots once initialized
             queryAllStates();
@@ -127,7 +127,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
         // Is the service present?
         @Override
-        protected boolean h0(final BluetoothGatt gatt)
+        protected boolean isRequiredServiceSupported(final BluetoothGatt gatt)
         {
             // When the service or characteristic is missing, the services found are logged under
             // "ble_switcher".
@@ -193,9 +193,9 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     }
 
     @Override
-    public void e1()
+    public void close()
     {
-        super.e1();
+        super.close();
 
         // Dropped so that the next p1 call creates a fresh GattCallbacks.
         gattCallbacks = null;
@@ -203,7 +203,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
 
     @Override
-    protected BleManager.BleManagerGattCallback p1()
+    protected BleManager.BleManagerGattCallback getGattCallback()
     {
         // Created lazily and then reused until e1 clears it.
         if (gattCallbacks == null)
@@ -217,7 +217,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     @Override
     protected void notifyDisconnected(final ConnectionFailure failure)
     {
-        ((SwitcherCallbacks) L).onFailure(this, failure);
+        ((SwitcherCallbacks) callbacks).onFailure(this, failure);
     }
 
 // API ---------------------------------------------------------------------------------
@@ -256,7 +256,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     @Override
     public void setListener(final SessionCallbacks v)
     {
-        ((SwitcherCallbacks) L).setDelegate(v);
+        ((SwitcherCallbacks) callbacks).setDelegate(v);
     }
 
 // Internal ---------------------------------------------------------------------------------------
@@ -275,7 +275,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     private RequestSource syncStateIfReady()
     {
         // If either check fails, the request fails with NotConnectedException.
-        if (P1() && Q1())
+        if (P1() && isReady())
         {
             final byte[] command = commandFactory.buildStatusQuery();
             final ResponseFactory.SwitchStateResponse response = responseFactory.createStateResponse();
@@ -306,13 +306,13 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private void applyStatusFlags(final ResponseFactory.SwitchStateResponse response)
     {
-        ((SwitcherCallbacks) L).sendSwitch(1, response.isFirstSwitchOn());
-        ((SwitcherCallbacks) L).sendSwitch(2, response.isSecondSwitchOn());
+        ((SwitcherCallbacks) callbacks).sendSwitch(1, response.isFirstSwitchOn());
+        ((SwitcherCallbacks) callbacks).sendSwitch(2, response.isSecondSwitchOn());
     }
 
     private void notifyStatus(final SignalStrength status)
     {
-        ((SwitcherCallbacks) L).sendStatus(status);
+        ((SwitcherCallbacks) callbacks).sendStatus(status);
     }
 
     private void markSynced(final LocalDateTime time)
@@ -324,7 +324,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     {
         // Success maps the status through SignalStrength.fromRssi. Failure becomes an IOException
         // that carries the status code.
-        a2().F(TIMEOUT_MS)
+        readRssi().F(TIMEOUT_MS)
                 .M((d, i) -> completeWithStatus(result, d, i))
                 .f((d, i) -> failWithIoError(result, d, i))
                 .e();
@@ -380,7 +380,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private void sendStateRequest()
     {
-        ((SwitcherCallbacks) L).send(new ProfileEvent(((SwitcherCallbacks) L).getProfile(), ((SwitcherCallbacks) L).now(), state));
+        ((SwitcherCallbacks) callbacks).send(new ProfileEvent(((SwitcherCallbacks) callbacks).getProfile(), ((SwitcherCallbacks) callbacks).now(), state));
     }
 
     private BluetoothStateRequest queryState()
@@ -439,7 +439,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private RequestSource setSwitchWhenReady(final int inputIndex, final int outputPort, final int action, final LocalTime time)
     {
-        if (P1() && Q1())
+        if (P1() && isReady())
         {
             // A stale or missing time sync is sent before the switch command, so the device clock
             // is set before anything is scheduled.
@@ -463,23 +463,23 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private void sendWithCallbacks(final byte[] command, final ResponseFactory.FramedResponse response, final SuccessCallback successCallback, final FailCallback errorCallback)
     {
-        final WaitForValueChangedRequest request = k2(commandCharacteristic)
-                .a0(l2(commandCharacteristic, command))
-                .F(TIMEOUT_MS)
-                .b0(response);
+        final WaitForValueChangedRequest request = waitForNotification(commandCharacteristic)
+                .trigger(writeCharacteristic(commandCharacteristic, command))
+                .timeout(TIMEOUT_MS)
+                .with(response);
 
         // Null callbacks are allowed and are simply not registered.
         if (successCallback != null)
         {
-            request.L(successCallback);
+            request.done(successCallback);
         }
 
         if (errorCallback != null)
         {
-            request.f(errorCallback);
+            request.fail(errorCallback);
         }
 
-        request.e();
+        request.enqueue();
     }
 
 
@@ -530,7 +530,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private RequestSource setOutputWhenReady(final int which, final boolean value)
     {
-        if (P1() && Q1())
+        if (P1() && isReady())
         {
             // The switch index passes through unchanged.
             final int code = CommandCodes.encodeSwitchIndex(which);
@@ -548,7 +548,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private void applyOutput(final int which, final boolean value)
     {
-        ((SwitcherCallbacks) L).sendSwitch(which, value);
+        ((SwitcherCallbacks) callbacks).sendSwitch(which, value);
     }
 
 

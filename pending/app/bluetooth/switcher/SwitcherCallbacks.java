@@ -48,22 +48,22 @@ final class SwitcherCallbacks extends BleCallbacks implements SessionCallbacks {
      * first.
      */
     @Override
-    public void L(final BluetoothDevice device) {
-        super.L(device);
+    public void onLinkLossOccurred(final BluetoothDevice device) {
+        super.onLinkLossOccurred(device);
 
         onDisconnected(getOwner());
     }
 
     @Override
-    public void o(final BluetoothDevice device) {
-        super.o(device);
+    public void onDeviceReady(final BluetoothDevice device) {
+        super.onDeviceReady(device);
 
         onConnected(getOwner());
     }
 
     @Override
-    public void v(final BluetoothDevice device) {
-        super.v(device);
+    public void onDeviceDisconnected(final BluetoothDevice device) {
+        super.onDeviceDisconnected(device);
 
         onDisconnected(getOwner());
     }

@@ -39,7 +39,7 @@ public final class ControllerDao extends WorkspaceDao {
         this.database = __db;
         this.insertAdapter = new EntityInsertionAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Placeholder order is uuid, peldevik_device_uuid, device_id, friendly_name,
                 // group_id, workspace_profile_uuid, and the bind indexes below follow it one to
                 // one. Reordering or adding a column here means renumbering every bind. OR ABORT
@@ -49,7 +49,7 @@ public final class ControllerDao extends WorkspaceDao {
             }
 
             @Override
-            public void i(final SupportSQLiteStatement statement, final Object value) {
+            public void bind(final SupportSQLiteStatement statement, final Object value) {
                 bind(statement, (Controller) value);
             }
 
@@ -58,54 +58,54 @@ public final class ControllerDao extends WorkspaceDao {
             // and need no branch.
             public void bind(final SupportSQLiteStatement statement, final Controller value) {
                 if (value.uuid == null) {
-                    statement.o0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, value.uuid);
+                    statement.bindString(1, value.uuid);
                 }
-                statement.M(2, value.peldevikDeviceUuid);
-                statement.M(3, value.deviceId);
+                statement.bindLong(2, value.peldevikDeviceUuid);
+                statement.bindLong(3, value.deviceId);
                 if (value.friendlyName == null) {
-                    statement.o0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.u(4, value.friendlyName);
+                    statement.bindString(4, value.friendlyName);
                 }
                 if (value.groupId == null) {
-                    statement.o0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.u(5, value.groupId);
+                    statement.bindString(5, value.groupId);
                 }
                 if (value.workspaceProfileUuid == null) {
-                    statement.o0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.M(6, value.workspaceProfileUuid);
+                    statement.bindLong(6, value.workspaceProfileUuid);
                 }
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // The row is matched on uuid alone; no other field of the passed Controller
                 // affects which row is removed.
                 return "DELETE FROM `peldevik_controllers` WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final SupportSQLiteStatement statement, final Object value) {
+            public void bind(final SupportSQLiteStatement statement, final Object value) {
                 bind(statement, (Controller) value);
             }
 
             // The SQL has a single placeholder, so only uuid is bound.
             public void bind(final SupportSQLiteStatement statement, final Controller value) {
                 if (value.uuid == null) {
-                    statement.o0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, value.uuid);
+                    statement.bindString(1, value.uuid);
                 }
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Seven placeholders: six SET values, then the WHERE key. uuid fills both the
                 // first SET value and the WHERE key, so a row is found and rewritten under the
                 // uuid it already has. Giving the object a different uuid therefore matches a
@@ -114,44 +114,44 @@ public final class ControllerDao extends WorkspaceDao {
             }
 
             @Override
-            public void i(final SupportSQLiteStatement statement, final Object value) {
+            public void bind(final SupportSQLiteStatement statement, final Object value) {
                 bind(statement, (Controller) value);
             }
 
             public void bind(final SupportSQLiteStatement statement, final Controller value) {
                 if (value.uuid == null) {
-                    statement.o0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, value.uuid);
+                    statement.bindString(1, value.uuid);
                 }
-                statement.M(2, value.peldevikDeviceUuid);
-                statement.M(3, value.deviceId);
+                statement.bindLong(2, value.peldevikDeviceUuid);
+                statement.bindLong(3, value.deviceId);
                 if (value.friendlyName == null) {
-                    statement.o0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.u(4, value.friendlyName);
+                    statement.bindString(4, value.friendlyName);
                 }
                 if (value.groupId == null) {
-                    statement.o0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.u(5, value.groupId);
+                    statement.bindString(5, value.groupId);
                 }
                 if (value.workspaceProfileUuid == null) {
-                    statement.o0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.M(6, value.workspaceProfileUuid);
+                    statement.bindLong(6, value.workspaceProfileUuid);
                 }
                 // Index 7 is the WHERE key and must carry the same uuid as index 1.
                 if (value.uuid == null) {
-                    statement.o0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.u(7, value.uuid);
+                    statement.bindString(7, value.uuid);
                 }
             }
         };
         this.workspaceUpdateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Partial update: only uuid and workspace_profile_uuid are written, and all other
                 // columns keep their stored values. As in the full update, uuid is both the SET
                 // value and the WHERE key.
@@ -159,7 +159,7 @@ public final class ControllerDao extends WorkspaceDao {
             }
 
             @Override
-            public void i(final SupportSQLiteStatement statement, final Object value) {
+            public void bind(final SupportSQLiteStatement statement, final Object value) {
                 bind(statement, (WorkspaceProfileUpdateEntity) value);
             }
 
@@ -167,55 +167,55 @@ public final class ControllerDao extends WorkspaceDao {
             public void bind(final SupportSQLiteStatement statement,
                              final WorkspaceProfileUpdateEntity value) {
                 if (value.uniqueId == null) {
-                    statement.o0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, value.uniqueId);
+                    statement.bindString(1, value.uniqueId);
                 }
                 if (value.workspaceProfileId == null) {
-                    statement.o0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.M(2, value.workspaceProfileId);
+                    statement.bindLong(2, value.workspaceProfileId);
                 }
                 if (value.uniqueId == null) {
-                    statement.o0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.u(3, value.uniqueId);
+                    statement.bindString(3, value.uniqueId);
                 }
             }
         };
         this.groupUpdateAdapter = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Partial update touching only uuid and group_id, keyed on uuid like the others.
                 return "UPDATE OR ABORT `peldevik_controllers` SET `uuid` = ?,`group_id` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void i(final SupportSQLiteStatement statement, final Object value) {
+            public void bind(final SupportSQLiteStatement statement, final Object value) {
                 bind(statement, (ProfileRecord) value);
             }
 
             public void bind(final SupportSQLiteStatement statement, final ProfileRecord value) {
                 if (value.uniqueId == null) {
-                    statement.o0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.u(1, value.uniqueId);
+                    statement.bindString(1, value.uniqueId);
                 }
                 if (value.name == null) {
-                    statement.o0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.u(2, value.name);
+                    statement.bindString(2, value.name);
                 }
                 if (value.uniqueId == null) {
-                    statement.o0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.u(3, value.uniqueId);
+                    statement.bindString(3, value.uniqueId);
                 }
             }
         };
         this.workspaceUpdateByGroupStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Unlike the adapters, this has no uuid key and rewrites every row in one group at
                 // once. Placeholder 1 is the new profile id and placeholder 2 the group id.
                 // Because SQL = is never true against NULL, controllers with no group are never
@@ -235,14 +235,14 @@ public final class ControllerDao extends WorkspaceDao {
 
     @Override
     public void insertAll(final Controller entities) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         // The finally block runs its closing call whether or not the write throws.
         try {
-            deleteAdapter.j(entities);
-            this.database.C();
+            deleteAdapter.handle(entities);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -251,7 +251,7 @@ public final class ControllerDao extends WorkspaceDao {
         // No filter: every controller row is returned, or an empty list if the table is empty.
         final String query = "SELECT * FROM peldevik_controllers";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -300,7 +300,7 @@ public final class ControllerDao extends WorkspaceDao {
         } finally {
             // Closing in finally releases the cursor even if mapping a row throws.
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -311,11 +311,11 @@ public final class ControllerDao extends WorkspaceDao {
         final String query = "SELECT * FROM peldevik_controllers WHERE group_id = ?";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (uuid == null) {
-            statement.o0(1);
+            statement.bindNull(1);
         } else {
-            statement.u(1, uuid);
+            statement.bindString(1, uuid);
         }
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -357,7 +357,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -367,8 +367,8 @@ public final class ControllerDao extends WorkspaceDao {
         // NULL never match, since = is never true against NULL.
         final String query = "SELECT * FROM peldevik_controllers WHERE workspace_profile_uuid = ?";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
-        statement.M(1, profileId);
-        this.database.d();
+        statement.bindLong(1, profileId);
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -409,7 +409,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -419,11 +419,11 @@ public final class ControllerDao extends WorkspaceDao {
         final String query = "SELECT uuid FROM peldevik_controllers WHERE group_id = ?";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (groupId == null) {
-            statement.o0(1);
+            statement.bindNull(1);
         } else {
-            statement.u(1, groupId);
+            statement.bindString(1, groupId);
         }
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -442,7 +442,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -452,7 +452,7 @@ public final class ControllerDao extends WorkspaceDao {
         // would match nothing.
         final String query = "SELECT * FROM peldevik_controllers WHERE group_id IS NULL";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -493,7 +493,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -502,8 +502,8 @@ public final class ControllerDao extends WorkspaceDao {
         // Both conditions must hold: the controller has no group, and it is on the given profile.
         final String query = "SELECT * FROM peldevik_controllers WHERE group_id IS NULL AND workspace_profile_uuid = ?";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
-        statement.M(1, profileId);
-        this.database.d();
+        statement.bindLong(1, profileId);
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -544,7 +544,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -554,8 +554,8 @@ public final class ControllerDao extends WorkspaceDao {
         // controllers share that device, which one LIMIT 1 yields is not defined.
         final String query = "SELECT * FROM peldevik_controllers WHERE peldevik_device_uuid = ? LIMIT 1";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
-        statement.M(1, id);
-        this.database.d();
+        statement.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -597,7 +597,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -610,21 +610,21 @@ public final class ControllerDao extends WorkspaceDao {
         // Three placeholders: 1 is the id compared to c.peldevik_device_uuid, 2 is the type, and 3
         // is the groupId argument compared to m.remote_id.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 3);
-        statement.M(1, id);
+        statement.bindLong(1, id);
         // m.type is compared against the integer form of the type produced by
         // DeviceEntity.DeviceTypeConverter, not against the enum itself.
         final Integer tmp = DeviceEntity.DeviceTypeConverter.toInteger(type);
         if (tmp == null) {
-            statement.o0(2);
+            statement.bindNull(2);
         } else {
-            statement.M(2, tmp.intValue());
+            statement.bindLong(2, tmp.intValue());
         }
         if (groupId == null) {
-            statement.o0(3);
+            statement.bindNull(3);
         } else {
-            statement.u(3, groupId);
+            statement.bindString(3, groupId);
         }
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -666,7 +666,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -677,11 +677,11 @@ public final class ControllerDao extends WorkspaceDao {
         final String query = "SELECT * FROM peldevik_controllers WHERE uuid = ?";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (uuid == null) {
-            statement.o0(1);
+            statement.bindNull(1);
         } else {
-            statement.u(1, uuid);
+            statement.bindString(1, uuid);
         }
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -722,7 +722,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -733,12 +733,12 @@ public final class ControllerDao extends WorkspaceDao {
         final String query = "SELECT * FROM peldevik_controllers WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 2);
         if (uuid == null) {
-            statement.o0(1);
+            statement.bindNull(1);
         } else {
-            statement.u(1, uuid);
+            statement.bindString(1, uuid);
         }
-        statement.M(2, profileId);
-        this.database.d();
+        statement.bindLong(2, profileId);
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -779,7 +779,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -790,11 +790,11 @@ public final class ControllerDao extends WorkspaceDao {
         final String query = "SELECT m.* FROM peldevik_controllers m INNER JOIN physical_devices d ON d.uuid = m.peldevik_device_uuid  WHERE d.address == ? LIMIT 1";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (key == null) {
-            statement.o0(1);
+            statement.bindNull(1);
         } else {
-            statement.u(1, key);
+            statement.bindString(1, key);
         }
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -835,7 +835,7 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
@@ -845,11 +845,11 @@ public final class ControllerDao extends WorkspaceDao {
         final String query = "SELECT workspace_profile_uuid FROM peldevik_controllers WHERE uuid = ? LIMIT 1";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (uuid == null) {
-            statement.o0(1);
+            statement.bindNull(1);
         } else {
-            statement.u(1, uuid);
+            statement.bindString(1, uuid);
         }
-        this.database.d();
+        this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, statement,
                 false, null);
         try {
@@ -868,90 +868,90 @@ public final class ControllerDao extends WorkspaceDao {
             return result;
         } finally {
             cursor.close();
-            statement.z();
+            statement.release();
         }
     }
 
     @Override
     public void update(final Controller controllable) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            insertAdapter.j(controllable);
-            this.database.C();
+            insertAdapter.insert(controllable);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int deleteOne(final Controller controllable) {
         int total = 0;
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            total = total + updateAdapter.j(controllable);
-            this.database.C();
+            total = total + updateAdapter.handle(controllable);
+            this.database.setTransactionSuccessful();
             return total;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int updateSettings(final WorkspaceProfileUpdateEntity entities) {
         int total = 0;
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            total = total + workspaceUpdateAdapter.j(entities);
-            this.database.C();
+            total = total + workspaceUpdateAdapter.handle(entities);
+            this.database.setTransactionSuccessful();
             return total;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int deleteRecord(final ProfileRecord record) {
         int total = 0;
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            total = total + groupUpdateAdapter.j(record);
-            this.database.C();
+            total = total + groupUpdateAdapter.handle(record);
+            this.database.setTransactionSuccessful();
             return total;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public int countByName(final String name, final Long profileId) {
-        this.database.d();
-        final SupportSQLiteStatement statement = workspaceUpdateByGroupStatement.b();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = workspaceUpdateByGroupStatement.acquire();
         // profileId fills placeholder 1 and name fills placeholder 2, matching the SQL's order of
         // SET value then WHERE group_id. Swapping them would compare the profile id against
         // group_id and write the name into the profile column.
         if (profileId == null) {
-            statement.o0(1);
+            statement.bindNull(1);
         } else {
-            statement.M(1, profileId);
+            statement.bindLong(1, profileId);
         }
         if (name == null) {
-            statement.o0(2);
+            statement.bindNull(2);
         } else {
-            statement.u(2, name);
+            statement.bindString(2, name);
         }
-        this.database.e();
+        this.database.beginTransaction();
         // The finally block runs both closing calls whether or not the update throws.
         try {
-            final int _result = statement.w();
-            this.database.C();
+            final int _result = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.i();
-            workspaceUpdateByGroupStatement.h(statement);
+            this.database.endTransaction();
+            workspaceUpdateByGroupStatement.release(statement);
         }
     }
 }

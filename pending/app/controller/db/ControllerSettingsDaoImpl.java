@@ -30,40 +30,40 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     this.__db = __db;
     this.__insertionAdapterOfControllerSettings = new EntityInsertionAdapter(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR ABORT means a constraint violation stops this statement; an existing row is never
         // replaced.
         return "INSERT OR ABORT INTO `peldevik_controller_settings` (`uuid`,`controller_uuid`,`cutoff_voltage`,`restore_voltage`,`load_port_control_type`,`timer_on`,`timer_off`,`last_time_sync_timestamp`,`configuration_profile_uuid`,`system_voltage_type`,`system_voltage_multiplier`,`battery_total_capacity`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final Object entity) {
         ControllerSettingsDaoImpl.this.bindInsertSettings(statement, (ControllerSettings) entity);
       }
     };
     this.__deletionAdapterOfControllerSettings = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM `peldevik_controller_settings` WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final Object entity) {
         ControllerSettingsDaoImpl.this.bindDeleteSettings(statement, (ControllerSettings) entity);
       }
     };
     this.__updateAdapterOfControllerSettings = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The uuid is both set and used as the key. bindUpdateSettings passes the same value at
         // positions 1 and 13, so an update never moves a row to another uuid.
         return "UPDATE OR ABORT `peldevik_controller_settings` SET `uuid` = ?,`controller_uuid` = ?,`cutoff_voltage` = ?,`restore_voltage` = ?,`load_port_control_type` = ?,`timer_on` = ?,`timer_off` = ?,`last_time_sync_timestamp` = ?,`configuration_profile_uuid` = ?,`system_voltage_type` = ?,`system_voltage_multiplier` = ?,`battery_total_capacity` = ? WHERE `uuid` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement,
+      public void bind(final SupportSQLiteStatement statement,
           final Object entity) {
         ControllerSettingsDaoImpl.this.bindUpdateSettings(statement, (ControllerSettings) entity);
       }
@@ -83,11 +83,11 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (controllerUuid == null) {
-      _statement.o0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.u(_argIndex, controllerUuid);
+      _statement.bindString(_argIndex, controllerUuid);
     }
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final RoomDatabase _db = __db;
     final Cursor _cursor = DBUtil.query(_db, _statement, false, null);
     try {
@@ -141,35 +141,35 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
       // Closing the cursor and releasing the statement happen here, so they also run when a column
       // read throws.
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
   @Override
   public void insertSettings(final ControllerSettings settings) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfControllerSettings.j(settings);
       // Reached only if the insert did not throw; the call in finally runs on both paths.
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateSettings(final ControllerSettings settings) {
     int _result = 0;
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       _result += __updateAdapterOfControllerSettings.j(settings);
       // Skipped when the update throws; the call in finally still runs.
-      __db.C();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -180,12 +180,12 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
   private void bindInsertSettings(final SupportSQLiteStatement statement,
       final ControllerSettings entity) {
     if (entity.uuid == null) {
-      statement.o0(1);
+      statement.bindNull(1);
     } else {
       statement.u(1, entity.uuid);
     }
     if (entity.controllerUuid == null) {
-      statement.o0(2);
+      statement.bindNull(2);
     } else {
       statement.u(2, entity.controllerUuid);
     }
@@ -196,7 +196,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     statement.M(7, entity.timerOff);
     statement.M(8, entity.lastTimeSyncTimestamp);
     if (entity.configurationProfileUuid == null) {
-      statement.o0(9);
+      statement.bindNull(9);
     } else {
       statement.u(9, entity.configurationProfileUuid);
     }
@@ -211,7 +211,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
   private void bindDeleteSettings(final SupportSQLiteStatement statement,
       final ControllerSettings entity) {
     if (entity.uuid == null) {
-      statement.o0(1);
+      statement.bindNull(1);
     } else {
       statement.u(1, entity.uuid);
     }
@@ -223,12 +223,12 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
   private void bindUpdateSettings(final SupportSQLiteStatement statement,
       final ControllerSettings entity) {
     if (entity.uuid == null) {
-      statement.o0(1);
+      statement.bindNull(1);
     } else {
       statement.u(1, entity.uuid);
     }
     if (entity.controllerUuid == null) {
-      statement.o0(2);
+      statement.bindNull(2);
     } else {
       statement.u(2, entity.controllerUuid);
     }
@@ -239,7 +239,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     statement.M(7, entity.timerOff);
     statement.M(8, entity.lastTimeSyncTimestamp);
     if (entity.configurationProfileUuid == null) {
-      statement.o0(9);
+      statement.bindNull(9);
     } else {
       statement.u(9, entity.configurationProfileUuid);
     }
@@ -248,7 +248,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     statement.M(12, entity.batteryTotalCapacity);
     // Parameter 13 is the key of the WHERE clause
     if (entity.uuid == null) {
-      statement.o0(13);
+      statement.bindNull(13);
     } else {
       statement.u(13, entity.uuid);
     }

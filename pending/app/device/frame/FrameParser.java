@@ -198,7 +198,7 @@ public final class FrameParser {
         }
 
         @Override // DataMerger
-        public boolean a(DataStream buffer, byte[] data, int count) {
+        public boolean merge(DataStream buffer, byte[] data, int count) {
             // Null data is reported as done without touching the buffer or the skip state.
             if (data == null) return true;
             // Only packets before the first accepted one are checked for 0xFF filler; later
@@ -213,20 +213,20 @@ public final class FrameParser {
                 }
                 parsed = true;
             }
-            buffer.d(data);
+            buffer.write(data);
             // At most two bytes cannot hold the three header bytes that the length check reads.
-            if (buffer.a() <= 2) return false;
-            byte[] bytes = buffer.b();
+            if (buffer.size() <= 2) return false;
+            byte[] bytes = buffer.toByteArray();
             Integer expectedSize = frameLength(bytes);
             if (expectedSize != null) {
                 // A frame completes only when the accumulated count equals the expected size
                 // exactly; the count for a payload byte count of 4 is 4 + 3 + 2 = 9.
-                return buffer.a() == expectedSize;
+                return buffer.size() == expectedSize;
             }
             // No known read-response length, so the frame is taken as complete when its last two
             // bytes, read little-endian, equal the CRC of every byte before them.
             ByteBuffer tail = ByteBuffer.wrap(bytes).order(PrefixedChecksumHandler.littleEndian);
-            ((Buffer) tail).position(buffer.a() - 2);
+            ((Buffer) tail).position(buffer.size() - 2);
             return computeChecksum(tail) == tail.getShort();
         }
 

@@ -27,43 +27,43 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     this.database = __db;
     this.__insertionAdapterOfAvailableDevice = new EntityInsertionAdapter<AvailableDevice>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so new rows get a generated unique_id. A conflict
         // aborts the insert instead of replacing the row.
         return "INSERT OR ABORT INTO `available_physical_devices` (`unique_id`,`logical_type`,`logical_id`,`physical_id`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement, final AvailableDevice entity) {
+      public void bind(final SupportSQLiteStatement statement, final AvailableDevice entity) {
         // Bind positions 1 to 4 follow the column order in the insert SQL.
-        statement.M(1, entity.id);
+        statement.bindLong(1, entity.id);
         final Integer _tmp;
         // A type with no Integer form is stored as NULL.
         _tmp = DeviceEntity.DeviceTypeConverter.toInteger(entity.logicalType);
         if (_tmp == null) {
-          statement.o0(2);
+          statement.bindNull(2);
         } else {
-          statement.M(2, _tmp);
+          statement.bindLong(2, _tmp);
         }
         if (entity.logicalId == null) {
-          statement.o0(3);
+          statement.bindNull(3);
         } else {
-          statement.u(3, entity.logicalId);
+          statement.bindString(3, entity.logicalId);
         }
-        statement.M(4, entity.physicalId);
+        statement.bindLong(4, entity.physicalId);
       }
     };
     this.__deletionAdapterOfAvailableDevice = new EntityDeletionOrUpdateAdapter<AvailableDevice>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Rows are matched on unique_id alone. The entity's other fields do not affect which row
         // goes.
         return "DELETE FROM `available_physical_devices` WHERE `unique_id` = ?";
       }
 
       @Override
-      public void i(final SupportSQLiteStatement statement, final AvailableDevice entity) {
-        statement.M(1, entity.id);
+      public void bind(final SupportSQLiteStatement statement, final AvailableDevice entity) {
+        statement.bindLong(1, entity.id);
       }
     };
   }
@@ -77,26 +77,26 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
   public void insertAll(final AvailableDevice... devices) {
     // C() is reached only if every insert returns normally. i() in the finally runs even when an
     // insert throws.
-    this.database.d();
-    database.e();
+    this.database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      __insertionAdapterOfAvailableDevice.k(devices);
-      database.C();
+      __insertionAdapterOfAvailableDevice.insert(devices);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(final AvailableDevice device) {
     // Same order as insertAll: C() only on success, i() always.
-    this.database.d();
-    database.e();
+    this.database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      __deletionAdapterOfAvailableDevice.j(device);
-      database.C();
+      __deletionAdapterOfAvailableDevice.handle(device);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -107,8 +107,8 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     // The 1 matches the single placeholder in the query.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.M(_argIndex, physicalId);
-    this.database.d();
+    _statement.bindLong(_argIndex, physicalId);
+    this.database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter.
@@ -142,7 +142,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     } finally {
       // The cursor is closed in the finally so it is released even when mapping a row throws.
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -157,22 +157,22 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     // A null logicalId binds NULL. In SQL, "= NULL" is never true, so this lookup then finds
     // nothing.
     if (logicalId == null) {
-      _statement.o0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.u(_argIndex, logicalId);
+      _statement.bindString(_argIndex, logicalId);
     }
     _argIndex = 2;
     final Integer _tmp;
     // A type with no Integer form binds NULL and likewise matches no row.
     _tmp = DeviceEntity.DeviceTypeConverter.toInteger(logicalType);
     if (_tmp == null) {
-      _statement.o0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.M(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     _argIndex = 3;
-    _statement.M(_argIndex, physicalId);
-    this.database.d();
+    _statement.bindLong(_argIndex, physicalId);
+    this.database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "unique_id");
@@ -202,7 +202,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -217,19 +217,19 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
     int _argIndex = 1;
     // A null logicalId or an unmappable type binds NULL, and the result is an empty list.
     if (logicalId == null) {
-      _statement.o0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.u(_argIndex, logicalId);
+      _statement.bindString(_argIndex, logicalId);
     }
     _argIndex = 2;
     final Integer _tmp;
     _tmp = DeviceEntity.DeviceTypeConverter.toInteger(logicalType);
     if (_tmp == null) {
-      _statement.o0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.M(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
-    this.database.d();
+    this.database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
@@ -267,7 +267,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 }

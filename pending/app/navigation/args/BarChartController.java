@@ -117,7 +117,7 @@ public final class BarChartController {
         // Empty input returns early without building a data set.
         if (data.isEmpty()) return Optional.absent();
 
-        ZonedDateTime start = ZonedDateTime.ofInstant((Instant) period.g(), ZoneId.systemDefault());
+        ZonedDateTime start = ZonedDateTime.ofInstant((Instant) period.lowerEndpoint(), ZoneId.systemDefault());
         List<BarEntry> entries = Lists.newArrayListWithCapacity(data.size());
 
         for (AmperageStats item : data) {
@@ -150,7 +150,7 @@ public final class BarChartController {
       LocalDateTime end = now.plusMinutes(1L).minusSeconds(1L);
       ZoneId zone = ZoneId.systemDefault();
 
-        return Range.c(
+        return Range.closed(
                 start.atZone(zone).toInstant(),
                 end.atZone(zone).toInstant()
         );
@@ -182,21 +182,21 @@ public final class BarChartController {
     private void configureXAxis(Range period) {
         XAxis xAxis = chart.getXAxis();
         ZoneId zoneId = ZoneId.systemDefault();
-        ZonedDateTime zonedStart = ZonedDateTime.ofInstant((Instant) period.g(), zoneId).truncatedTo(ChronoUnit.MINUTES);
-        ZonedDateTime zonedEnd = ZonedDateTime.ofInstant((Instant) period.i(), zoneId).truncatedTo(ChronoUnit.MINUTES);
+        ZonedDateTime zonedStart = ZonedDateTime.ofInstant((Instant) period.lowerEndpoint(), zoneId).truncatedTo(ChronoUnit.MINUTES);
+        ZonedDateTime zonedEnd = ZonedDateTime.ofInstant((Instant) period.upperEndpoint(), zoneId).truncatedTo(ChronoUnit.MINUTES);
         // Both ends are truncated to the minute, so the window from currentTimeRange gives 30.
         float rangeMinutes = zonedStart.until(zonedEnd, ChronoUnit.MINUTES);
         float xAxisMax = xAxis.y() + rangeMinutes;
         xAxis.J(xAxisMax);
         float xAxisMin = 0F - xAxis.z();
         xAxis.K(xAxisMin);
-        xAxis.P(TimeUtils.offsetFormatter(((Instant) period.g()).toEpochMilli(), ChronoUnit.MINUTES));
+        xAxis.P(TimeUtils.offsetFormatter(((Instant) period.lowerEndpoint()).toEpochMilli(), ChronoUnit.MINUTES));
 
         LabeledXAxisRenderer xAxisRenderer = new LabeledXAxisRenderer(
                 chart.getViewPortHandler(),
                 chart.getXAxis(),
                 chart.d(YAxis.AxisDependency.LEFT),
-                TimeUtils.offsetFormatter(((Instant) period.g()).toEpochMilli(), ChronoUnit.MINUTES),
+                TimeUtils.offsetFormatter(((Instant) period.lowerEndpoint()).toEpochMilli(), ChronoUnit.MINUTES),
                 null
         );
 
@@ -219,7 +219,7 @@ public final class BarChartController {
         Range period = currentTimeRange();
         configureXAxis(period);
         Optional result = buildChartData(stats, period);
-        this.chart.setData((BarData) result.e());
+        this.chart.setData((BarData) result.orNull());
         this.chart.invalidate();
     }
 
@@ -235,7 +235,7 @@ public final class BarChartController {
         }
 
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             String formatted;
             switch (this.unit) {
                 case MA: {

@@ -27,7 +27,7 @@ public final class PacketEncoder {
         writer.writeInt(data.amperage());
         writer.writeInt(data.voltage());
         writer.writeInt(data.power());
-        return writer.a();
+        return writer.toByteArray();
     }
 
     /**
@@ -52,7 +52,7 @@ public final class PacketEncoder {
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeInt(first);
         writer.writeInt(second);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeTemperatures(Temperature temp1, Temperature temp2, Temperature temp3, Temperature temp4) {
@@ -66,7 +66,7 @@ public final class PacketEncoder {
         writer.writeInt(k2);
         writer.writeInt(k3);
         writer.writeInt(k4);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeSetting(int type, int amperage, int voltage, int power) {
@@ -75,7 +75,7 @@ public final class PacketEncoder {
         writer.writeInt(amperage);
         writer.writeInt(voltage);
         writer.writeInt(power);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeThreeInts(int type, int k, int v) {
@@ -83,7 +83,7 @@ public final class PacketEncoder {
         writer.write((byte) type);
         writer.writeInt(k);
         writer.writeInt(v);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     /**
@@ -101,14 +101,14 @@ public final class PacketEncoder {
             flags |= 2;
         }
         writer.writeShort(flags);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeTemperature(Temperature temperature) {
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         int k = (int) (temperature.getKelvin() * 100.0f);
         writer.writeInt(k);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeMap(int type, Map<Integer, Integer> map) {
@@ -123,7 +123,7 @@ public final class PacketEncoder {
             writer.write(k);
             writer.writeShort(v);
         }
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeSignal(SignalStrength signalStrength) {
@@ -151,13 +151,13 @@ public final class PacketEncoder {
             default:
                 writer.write(signal);
         }
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeLong(long l) {
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeLong(l);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeMeasurement(int number1, Temperature temperature, ElectricValues values) {
@@ -179,13 +179,13 @@ public final class PacketEncoder {
                 writer.writeInt(values.voltage());
                 writer.writeInt(values.power());
         }
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeInt(int n) {
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeInt(n);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     /**
@@ -199,19 +199,19 @@ public final class PacketEncoder {
         writer.writeShort(k);
         writer.writeByte(flags);
         writer.writeInt(deviceTypeOrdinal);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeByteValue(int code) {
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeByte(code);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeCommandByte(int command) {
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeByte(command);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeBatteryDetails(ElectricValues data) {
@@ -238,13 +238,13 @@ public final class PacketEncoder {
             k = time2 != null ? time2.getSecond() : 0;
         }
         writer.writeByte(k);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeBoolean(boolean z) {
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         writer.writeByte(z ? 0xFF : 0x00);
-        return writer.a();
+        return writer.toByteArray();
     }
 
     public byte[] encodeBatteryReport(ElectricValues data) {
@@ -271,7 +271,7 @@ public final class PacketEncoder {
                 byteWriter.write(time.getMinute());
             }
         }
-        return byteWriter.a();
+        return byteWriter.toByteArray();
     }
 
     public byte[] encodeWeekFlags(boolean[] flags) {
@@ -280,7 +280,7 @@ public final class PacketEncoder {
             // 0xFF and 0x00 are the only values parseWeekData accepts.
             byteWriter.write(active ? 0xFF : 0x00);
         }
-        return byteWriter.a();
+        return byteWriter.toByteArray();
     }
 
     public byte[] encodeFlagged(int value, int a, boolean enabled) {
@@ -290,7 +290,7 @@ public final class PacketEncoder {
         // A null mode never sets bit 3, and inverted is false, so only bit 0 can be set.
         short flagBits = encodeFlags(null, enabled, false);
         byteWriter.writeShort(flagBits);
-        return byteWriter.a();
+        return byteWriter.toByteArray();
     }
 
     public byte[] encodeSettings(int targetVoltage, int temperature, int cellCount, boolean enabled, boolean inverted) {
@@ -314,7 +314,7 @@ public final class PacketEncoder {
         short flags = encodeFlags(cellCount, enabled, inverted);
         byteWriter.writeShort(flags);
 
-        return byteWriter.a();
+        return byteWriter.toByteArray();
     }
 
     //endregion

@@ -180,7 +180,7 @@ public final class PacketParser {
         private int expectedLength;
 
         @Override
-        public boolean a(DataStream frame, byte[] data, int _unused) {
+        public boolean merge(DataStream frame, byte[] data, int _unused) {
             // A null chunk is reported complete without touching the frame or the pending count.
             if (data == null) {
                 return true;
@@ -189,7 +189,7 @@ public final class PacketParser {
             // nothing is pending. While an assembly is pending, it only clears the count.
             if (data.length < 4 || data[2] != 14) {
                 if (expectedLength == 0) {
-                    frame.d(data);
+                    frame.write(data);
                     return true;
                 }
                 expectedLength = 0;
@@ -201,19 +201,19 @@ public final class PacketParser {
                 return true;
             }
             int available;
-            if (frame.a() == 0) {
+            if (frame.size() == 0) {
                 // Byte 3 of the starting chunk announces the entry count. A count of 0 finishes at
                 // once.
                 expectedLength = data[3] & 0xFF;
-                frame.d(data);
+                frame.write(data);
                 if (expectedLength == 0) {
                     return true;
                 }
             } else {
                 // Later chunks are passed from offset 4, skipping their header bytes.
-                frame.e(data, 0x4, data.length);
+                frame.write(data, 0x4, data.length);
             }
-            available = frame.a() - 4;
+            available = frame.size() - 4;
             // Complete when frame.a() minus the 4 header bytes is exactly count times 3. For
             // example, a count of 5 needs 19. Resetting the count lets the next chunk start fresh.
             if (available % 3 == 0 && expectedLength == available / 3) {

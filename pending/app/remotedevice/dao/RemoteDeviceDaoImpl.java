@@ -2,7 +2,6 @@ package app.remotedevice.dao;
 
 import android.database.Cursor;
 
-import androidx.appcompat.app.i0_2;
 
 import app.devices.DeviceEntity;
 import app.device.store.PhysicalDevice;
@@ -52,7 +51,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
         this.__insertionAdapterOfDeviceConfig = new EntityInsertionAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // A deviceId of 0 becomes NULL through nullif, so 0 means the table supplies the
                 // id. OR ABORT stops this statement on a constraint conflict and undoes only its
                 // own changes.
@@ -60,34 +59,34 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (DeviceConfig) value);
             }
 
             public void bind(SupportSQLiteStatement stmt, DeviceConfig value) {
-                stmt.M(1, value.deviceId);
+                stmt.bindLong(1, value.deviceId);
                 // type is the only nullable field, so it gets its own branch.
                 if (value.type == null) {
-                    stmt.o0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.M(2, value.type);
+                    stmt.bindLong(2, value.type);
                 }
-                stmt.M(3, value.sequence);
-                stmt.M(4, value.enabled);
-                stmt.M(5, value.createdAt);
-                stmt.M(6, value.updatedAt);
+                stmt.bindLong(3, value.sequence);
+                stmt.bindLong(4, value.enabled);
+                stmt.bindLong(5, value.createdAt);
+                stmt.bindLong(6, value.updatedAt);
             }
         };
         this.__deletionAdapterOfQuery = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `remote_devices` WHERE `id` = ?";
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, Object value) {
-                i0_2.a(value);
-                bind(stmt, null);
+            public void bind(SupportSQLiteStatement stmt, Object value) {
+                Query query = (Query) value;
+                bind(stmt, query);
             }
 
             // Query is abstract, so there is never a row to bind
@@ -97,66 +96,66 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         };
         this.__deletionAdapterOfPhysicalIdParam = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `remote_devices` WHERE `physical_id` = ?";
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (PhysicalIdParam) value);
             }
 
             public void bind(SupportSQLiteStatement stmt, PhysicalIdParam value) {
-                stmt.M(1, value.physicalId);
+                stmt.bindLong(1, value.physicalId);
             }
         };
         this.__updateAdapterOfIdUpdate = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // The same id fills both SET and WHERE, so the row keeps its id and only remote_id
                 // is rewritten.
                 return "UPDATE OR ABORT `remote_devices` SET `id` = ?,`remote_id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (IdUpdate) value);
             }
 
             public void bind(SupportSQLiteStatement stmt, IdUpdate value) {
-                stmt.M(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.remoteId == null) {
-                    stmt.o0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.M(2, value.remoteId);
+                    stmt.bindLong(2, value.remoteId);
                 }
 
-                stmt.M(3, value.id);
+                stmt.bindLong(3, value.id);
             }
         };
         this.__updateAdapterOfFlagsUpdate = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // As with IdUpdate, id appears twice and stays unchanged; flags is the only column
                 // that really changes.
                 return "UPDATE OR ABORT `remote_devices` SET `id` = ?,`flags` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void i(SupportSQLiteStatement stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 bind(stmt, (FlagsUpdate) value);
             }
 
             public void bind(SupportSQLiteStatement stmt, FlagsUpdate value) {
-                stmt.M(1, value.id);
-                stmt.M(2, value.flags);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.flags);
 
-                stmt.M(3, value.id);
+                stmt.bindLong(3, value.id);
             }
         };
         this.__preparedStmtOfUpdatePollingTimestamps = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Both placeholders for the timestamps come before the physical_id in WHERE. The
                 // bind order in updatePollingTimestamps follows this order.
                 String query = "UPDATE OR ABORT `remote_devices` SET `last_polling_attempt_timestamp` = ?, " +
@@ -166,7 +165,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         };
         this.__preparedStmtOfUpdatePollingAttempt = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 String query = "UPDATE OR ABORT `remote_devices` SET `last_polling_attempt_timestamp` = ? WHERE `physical_id` = ?";
                 return query;
             }
@@ -177,15 +176,15 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
     public int deleteByPhysicalId(PhysicalIdParam physicalId) {
         // The delete runs between e and i. C is reached only if the delete returns without
         // throwing, while i runs in finally either way.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         int result;
         try {
-            result = this.__deletionAdapterOfPhysicalIdParam.j(physicalId) + 0;
-            __db.C();
+            result = this.__deletionAdapterOfPhysicalIdParam.handle(physicalId) + 0;
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
 
         return result;
@@ -198,7 +197,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         final String _sql = "SELECT * FROM remote_devices";
 
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -233,7 +232,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         } finally {
             // Closing in finally releases the cursor even when a column lookup or read throws.
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -253,12 +252,12 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (batteryUuid == null) {
-            _statement.o0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.u(1, batteryUuid);
+            _statement.bindString(1, batteryUuid);
         }
 
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 
@@ -291,7 +290,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -301,9 +300,9 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN zalrevel_pirs "+"ON zalrevel_pirs.device_uuid = physical_devices.uuid AND "+"zalrevel_pirs.uuid = ? LIMIT 1";
 
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        _statement.M(1, batteryUuid);
+        _statement.bindLong(1, batteryUuid);
 
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
@@ -335,7 +334,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -347,12 +346,12 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (controllerUuid == null) {
-            _statement.o0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.u(1, controllerUuid);
+            _statement.bindString(1, controllerUuid);
         }
 
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
@@ -388,7 +387,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -399,12 +398,12 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
 
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (controllerUuid == null) {
-            _statement.o0(1);
+            _statement.bindNull(1);
         } else {
-            _statement.u(1, controllerUuid);
+            _statement.bindString(1, controllerUuid);
         }
 
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
@@ -443,7 +442,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -452,9 +451,9 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         // Same shape as findByZalrevelPirUuid, with voltmeters.uuid as the long key.
         final String _sql = "SELECT remote_devices.* FROM remote_devices " + "INNER JOIN physical_devices ON physical_devices.uuid = remote_devices.physical_id " + " INNER JOIN voltmeters "+"ON voltmeters.device_uuid = physical_devices.uuid AND "+"voltmeters.uuid = ? LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        _statement.M(1, voltmeterUuid);
+        _statement.bindLong(1, voltmeterUuid);
 
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         DeviceConfig result;
 
@@ -488,7 +487,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -499,9 +498,9 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         final String _sql = "SELECT * FROM remote_devices WHERE physical_id = ? LIMIT 1";
 
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        _statement.M(1, physicalId);
+        _statement.bindLong(1, physicalId);
 
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         final DeviceConfig result;
@@ -536,7 +535,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -576,9 +575,9 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             // does not depend on that order.
             final Integer _tmp = PhysicalDevice.DeviceTypeMapper.toCode(_item_1);
             if (_tmp == null) {
-                _statement.o0(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.M(_argIndex, _tmp);
+                _statement.bindLong(_argIndex, _tmp);
             }
             _argIndex++;
         }
@@ -588,9 +587,9 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         _argIndex = 1 + _inputSize;
 
         if (deviceLogicalId == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.u(_argIndex, deviceLogicalId);
+            _statement.bindString(_argIndex, deviceLogicalId);
         }
 
         _argIndex = 1 + _inputSize + 1;
@@ -599,14 +598,14 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
         final Integer _tmp_1 = DeviceEntity.DeviceTypeConverter.toInteger(deviceType);
 
         if (_tmp_1 == null) {
-            _statement.o0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.M(_argIndex, _tmp_1);
+            _statement.bindLong(_argIndex, _tmp_1);
         }
 
         // Everything from here on, including the null-on-no-row result, matches the other
         // single-row lookups.
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         final DeviceConfig result;
@@ -644,7 +643,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
             return result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -652,17 +651,17 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
     public long insert(DeviceConfig device) {
         // Same e, C, i order as deleteByPhysicalId. An OR ABORT conflict that surfaces as an
         // exception from l skips C.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         long rowId;
 
         try {
-            rowId = this.__insertionAdapterOfDeviceConfig.l(device);
+            rowId = this.__insertionAdapterOfDeviceConfig.insertAndReturnId(device);
 
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
 
         return rowId;
@@ -672,15 +671,15 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
     public void updateFlags(FlagsUpdate value) {
         // Same order as deleteByPhysicalId. The result of j is not returned, so callers cannot
         // tell whether a row matched.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         try {
-            this.__updateAdapterOfFlagsUpdate.j(value);
+            this.__updateAdapterOfFlagsUpdate.handle(value);
 
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -688,65 +687,65 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
     public void updateId(IdUpdate value) {
         // Same order as updateFlags. Because id is written back unchanged, this cannot move a row
         // to a new id.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
 
         try {
-            this.__updateAdapterOfIdUpdate.j(value);
+            this.__updateAdapterOfIdUpdate.handle(value);
 
-            __db.C();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updatePollingAttempt(long id, long attemptAt) {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         // The statement is taken before e, and h in finally returns it whether or not w throws.
-        SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePollingAttempt.b();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePollingAttempt.acquire();
 
-        _stmt.M(1, attemptAt);
+        _stmt.bindLong(1, attemptAt);
 
         // Position 2 is physical_id in WHERE, so this id must be a physical id; a row id would
         // match the wrong row or none.
-        _stmt.M(2, id);
+        _stmt.bindLong(2, id);
 
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.w();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
 
-            this.__preparedStmtOfUpdatePollingAttempt.h(_stmt);
+            this.__preparedStmtOfUpdatePollingAttempt.release(_stmt);
         }
     }
 
     @Override
     public void updatePollingTimestamps(long id, long attemptAt, long successAt) {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
 
         // Same sequence as updatePollingAttempt, with one more argument bound.
-        SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePollingTimestamps.b();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdatePollingTimestamps.acquire();
 
-        _stmt.M(1, attemptAt);
+        _stmt.bindLong(1, attemptAt);
 
-        _stmt.M(2, successAt);
+        _stmt.bindLong(2, successAt);
 
         // Position 3 is physical_id in WHERE, so id here is a physical id. Every row with that
         // physical_id gets both timestamps.
-        _stmt.M(3, id);
+        _stmt.bindLong(3, id);
 
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.w();
-            __db.C();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
 
-            this.__preparedStmtOfUpdatePollingTimestamps.h(_stmt);
+            this.__preparedStmtOfUpdatePollingTimestamps.release(_stmt);
         }
     }
 }

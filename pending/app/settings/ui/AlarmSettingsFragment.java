@@ -21,7 +21,7 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
    private String alarmSummary(int alarmIndex) {
       int level = alarmSettings.getLevel(alarmIndex);
       boolean enabled = alarmSettings.hasFlag(alarmIndex);
-      return o2(enabled ? StringResourceIds.alarmOnSummary : StringResourceIds.alarmOffSummary, level);
+      return getString(enabled ? StringResourceIds.alarmOnSummary : StringResourceIds.alarmOffSummary, level);
    }
 
    private CharSequence alarm1Summary(Preference preference) {
@@ -37,17 +37,17 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
    }
 
    @Override
-   public void l3(View view, Bundle savedInstanceState) {
-      super.l3(view, savedInstanceState);
-      Preference first = c("pref_alarm1_enabled");
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
+      Preference first = findPreference("pref_alarm1_enabled");
       // A missing preference key is skipped instead of failing.
       if (first != null) {
-         first.A0((preference) -> alarm1Summary(preference));
+         first.setSummaryProvider((preference) -> alarm1Summary(preference));
       }
 
-      Preference second = c("pref_alarm2_enabled");
+      Preference second = findPreference("pref_alarm2_enabled");
       if (second != null) {
-         second.A0((preference) -> alarm2Summary(preference));
+         second.setSummaryProvider((preference) -> alarm2Summary(preference));
       }
 
    }
@@ -55,7 +55,7 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
    @Override
    public void r4(Bundle savedState, String rootKey) {
       z4(ColorResourceIds.alarmPreferences, rootKey);
-      alarmSettings = MainApplication.from(Q3()).getConnectionManager();
+      alarmSettings = MainApplication.from(requireContext()).getConnectionManager();
    }
 
 }

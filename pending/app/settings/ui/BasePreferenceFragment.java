@@ -58,10 +58,10 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
     * Only leaf preferences are added; nested groups are walked but never added themselves.
     */
    private static void collectPreferences(Collection collection, PreferenceGroup group) {
-      int i = group.P0();
+      int i = group.getPreferenceCount();
 
       for (int i1 = 0; i1 < i; ++i1) {
-         Preference preference = group.O0(i1);
+         Preference preference = group.getPreference(i1);
          PreferenceGroup preferenceGroup = (PreferenceGroup) MathUtils.castIfInstance(preference, PreferenceGroup.class);
          if (preferenceGroup != null) {
             collectPreferences(collection, preferenceGroup);
@@ -125,7 +125,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    // Enables the positive button only for valid input and shows the helper text as the error otherwise.
    private static void updateDialogState(Predicate predicate, AlertDialog dialog, TextInputLayout layout, String text) {
       boolean isValid = predicate.test(text);
-      dialog.i(-1).setEnabled(isValid);
+      dialog.getButton(-1).setEnabled(isValid);
       CharSequence error;
       // The error changes only on transitions: it is cleared when input becomes valid, and the
       // helper text is shown when it becomes invalid. Otherwise it is left as is.
@@ -160,15 +160,15 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
    protected final void dismissPreferenceDialog() {
       // This tag is the one the androidx preference library gives its own dialog fragment.
-      DialogFragment dialog = (DialogFragment) MathUtils.castIfInstance(b2().i0("androidx.preference.PreferenceFragment.DIALOG"), DialogFragment.class);
+      DialogFragment dialog = (DialogFragment) MathUtils.castIfInstance(getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG"), DialogFragment.class);
       if (dialog != null) {
-         dialog.n4();
+         dialog.dismiss();
       }
 
    }
 
    protected final Navigator getNavController() {
-      NavigationController controller = NavHostFragment.l4(this);
+      NavigationController controller = NavHostFragment.findNavController(this);
       // A new throttled navigator is built only when the controller instance changes, so
       // throttling carries across calls.
       boolean needsUpdate = cachedNavController == null || cachedNavController != controller;
@@ -181,15 +181,15 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    }
 
    @Override
-   public void M2(Bundle savedInstanceState) {
-      super.M2(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       // Covers only the preferences present now; preferences added later get no change listener.
       registerChangeListeners(getAllPreferences());
    }
 
    protected final Collection getAllPreferences() {
       ArrayList list = ListUtils.newMutableList();
-      collectPreferences(list, n4());
+      collectPreferences(list, getPreferenceScreen());
       return list;
    }
 
@@ -215,7 +215,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
       // Guarded so the callback is registered at most once until R2 removes it.
       if (inputModeCallback == null) {
          inputModeCallback = new DialogInputModeCallbacks();
-         b2().g1(inputModeCallback, false);
+         getParentFragmentManager().registerFragmentLifecycleCallbacks(inputModeCallback, false);
       }
 
    }
@@ -223,25 +223,25 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    protected final void registerDialogCallback() {
       if (dialogCallback == null) {
          dialogCallback = new DialogAttachCallbacks();
-         b2().g1(dialogCallback, false);
+         getParentFragmentManager().registerFragmentLifecycleCallbacks(dialogCallback, false);
       }
 
    }
 
    @Override
-   public void R2() {
+   public void onDestroy() {
       // Nulled after unregistering so the register methods can add the callbacks again.
       if (inputModeCallback != null) {
-         b2().B1(inputModeCallback);
+         getParentFragmentManager().unregisterFragmentLifecycleCallbacks(inputModeCallback);
          inputModeCallback = null;
       }
 
       if (dialogCallback != null) {
-         b2().B1(dialogCallback);
+         getParentFragmentManager().unregisterFragmentLifecycleCallbacks(dialogCallback);
          dialogCallback = null;
       }
 
-      super.R2();
+      super.onDestroy();
    }
 
    protected void attachValidator(AlertDialog dialog, String key) {
@@ -266,14 +266,14 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    }
 
    protected final void removePreferencesByKey(String... keys) {
-      if (l4().getAdapter() instanceof PreferenceGroupAdapter) {
-         PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) l4().getAdapter();
+      if (getListView().getAdapter() instanceof PreferenceGroupAdapter) {
+         PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) getListView().getAdapter();
 
          for (String key : keys) {
-            int position = adapter.K(key);
+            int position = adapter.getPreferenceAdapterPosition(key);
             // Keys with position -1 are skipped.
             if (position != -1L) {
-               adapter.n(position);
+               adapter.notifyItemChanged(position);
             }
          }
 
@@ -281,11 +281,11 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    }
 
    @Override
-   public void T2() {
+   public void onDestroyView() {
       // Done before super, so no preference dialog or keyboard stays up after the view goes.
       dismissPreferenceDialog();
       hideKeyboard();
-      super.T2();
+      super.onDestroyView();
    }
 
    protected boolean onPreferenceChange(Preference preference, Object value) {
@@ -293,7 +293,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    }
 
    protected final Preference findPreferenceOrThrow(String key) {
-      Preference preference = c(key);
+      Preference preference = findPreference(key);
       // Throws when no preference has the key.
       Preconditions.checkState(preference != null);
       return preference;
@@ -301,44 +301,44 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
    protected final void showDialogOnce(DialogFragment dialog) {
       // The tag check keeps repeated calls from stacking a second dialog.
-      if (b2().i0("TAG_FRAGMENT_DIALOG") == null) {
-         dialog.e4(this, 0);
-         dialog.x4(b2(), "TAG_FRAGMENT_DIALOG");
+      if (getParentFragmentManager().findFragmentByTag("TAG_FRAGMENT_DIALOG") == null) {
+         dialog.setTargetFragment(this, 0);
+         dialog.show(getParentFragmentManager(), "TAG_FRAGMENT_DIALOG");
       }
    }
 
    protected final void registerChangeListeners(Collection collection) {
       for (Preference preference : (Collection<Preference>) collection) {
-         preference.v0(this::onPreferenceChange);
+         preference.setOnPreferenceChangeListener(this::onPreferenceChange);
       }
 
    }
 
    protected final void unregisterChangeListeners(Collection collection) {
       for (Preference preference : (Collection<Preference>) collection) {
-         preference.v0(null);
+         preference.setOnPreferenceChangeListener(null);
       }
 
    }
 
    @Override
-   public void l3(View view, Bundle savedInstanceState) {
-      super.l3(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      super.onViewCreated(view, savedInstanceState);
       // The screen title is copied only when it is non-empty.
-      if (!TextUtils.isEmpty(n4().E())) {
-         O3().setTitle(n4().E());
+      if (!TextUtils.isEmpty(getPreferenceScreen().getTitle())) {
+         requireActivity().setTitle(getPreferenceScreen().getTitle());
       }
 
-      int color = ThemeUtils.getThemeColor(Q3(), StyleIds.decorationColor, -65281);
-      l4().h(new ColorItemDecoration(color));
+      int color = ThemeUtils.getThemeColor(requireContext(), StyleIds.decorationColor, -65281);
+      getListView().addItemDecoration(new ColorItemDecoration(color));
    }
 
    private static final class DialogInputModeCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
       public @Override
-      void a(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
-         super.a(fm, fragment, savedInstanceState);
+      void onFragmentActivityCreated(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
+         super.onFragmentActivityCreated(fm, fragment, savedInstanceState);
          if (fragment instanceof EditTextPreferenceDialogFragmentCompat) {
-            Window window = ((PreferenceDialogFragmentCompat) fragment).p4().getWindow();
+            Window window = ((PreferenceDialogFragmentCompat) fragment).getDialog().getWindow();
             window.setSoftInputMode(37);
          }
 
@@ -347,20 +347,20 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
    private final class DialogAttachCallbacks extends FragmentManager.FragmentLifecycleCallbacks {
       private void onDialogShown(AlertDialog dialog, PreferenceDialogFragmentCompat fragment, DialogInterface dialogInterface) {
-         attachValidator(dialog, fragment.y4().q());
+         attachValidator(dialog, fragment.getPreference().getKey());
       }
 
       public @Override
-      void a(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
-         super.a(fm, fragment, savedInstanceState);
+      void onFragmentActivityCreated(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
+         super.onFragmentActivityCreated(fm, fragment, savedInstanceState);
          if (fragment instanceof EditTextPreferenceDialogFragmentCompat) {
             PreferenceDialogFragmentCompat preferenceFragment = (PreferenceDialogFragmentCompat) fragment;
-            final AlertDialog dialog = (AlertDialog) preferenceFragment.p4();
+            final AlertDialog dialog = (AlertDialog) preferenceFragment.getDialog();
             // The show listener covers later showings; a dialog already showing won't fire it, so
             // the validator is attached directly.
             dialog.setOnShowListener((dialogInterface) -> onDialogShown(dialog, preferenceFragment, dialogInterface));
             if (dialog.isShowing()) {
-               attachValidator(dialog, preferenceFragment.y4().q());
+               attachValidator(dialog, preferenceFragment.getPreference().getKey());
             }
 
          }

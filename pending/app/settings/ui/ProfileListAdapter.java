@@ -43,7 +43,7 @@ final class ProfileListAdapter extends ListAdapter {
       dispatchSelect = holder -> dispatchSelect((ProfileViewHolder) holder);
       dispatchCopy = holder -> dispatchCopy((ProfileViewHolder) holder);
       dispatchDelete = holder -> dispatchDelete((ProfileViewHolder) holder);
-      E(true);
+      setHasStableIds(true);
    }
 
    public static void cancelPressFeedback(ProfileViewHolder holder, Runnable runnable) {
@@ -54,7 +54,7 @@ final class ProfileListAdapter extends ListAdapter {
       SelectListener listener = selectListener;
       // With no listener set, the click is ignored.
       if (listener != null) {
-         listener.onSelect((ControllerProfile) G(holder.l()));
+         listener.onSelect((ControllerProfile) getItem(holder.getBindingAdapterPosition()));
       }
 
    }
@@ -62,7 +62,7 @@ final class ProfileListAdapter extends ListAdapter {
    private void dispatchCopy(ProfileViewHolder holder) {
       ActionListener listener = actionListener;
       if (listener != null) {
-         listener.onAction((ControllerProfile) G(holder.l()), ActionListener.ActionKind.Copy);
+         listener.onAction((ControllerProfile) getItem(holder.getBindingAdapterPosition()), ActionListener.ActionKind.Copy);
       }
 
    }
@@ -70,7 +70,7 @@ final class ProfileListAdapter extends ListAdapter {
    private void dispatchDelete(ProfileViewHolder holder) {
       ActionListener listener = actionListener;
       if (listener != null) {
-         listener.onAction((ControllerProfile) G(holder.l()), ActionListener.ActionKind.Delete);
+         listener.onAction((ControllerProfile) getItem(holder.getBindingAdapterPosition()), ActionListener.ActionKind.Delete);
       }
 
    }
@@ -80,8 +80,8 @@ final class ProfileListAdapter extends ListAdapter {
    }
 
    @Override
-   public void B(RecyclerView.ViewHolder holder) {
-      super.B(holder);
+   public void onViewRecycled(RecyclerView.ViewHolder holder) {
+      super.onViewRecycled(holder);
       // Removes press-feedback runnables still posted on the root view and forgets them, so a
       // reused holder doesn't flash for its previous item.
       if (holder instanceof ProfileViewHolder) {
@@ -98,10 +98,10 @@ final class ProfileListAdapter extends ListAdapter {
     * Linear scan over all items, header included; returns -1 when no item has the id.
     */
    int findPosition(String id) {
-      int count = h();
+      int count = getItemCount();
 
       for (int position = 0; position < count; ++position) {
-         if (DeviceEquality.equal(((ControllerProfile) G(position)).getUniqueId(), id)) {
+         if (DeviceEquality.equal(((ControllerProfile) getItem(position)).getUniqueId(), id)) {
             return position;
          }
       }
@@ -120,28 +120,28 @@ final class ProfileListAdapter extends ListAdapter {
    void submitListWithHighlight(List list, Runnable runnable, String highlightId) {
       // Stays pending until a bound row's id matches, so the highlight can land on a later bind.
       pendingHighlightId = highlightId;
-      J(list, runnable);
+      submitList(list, runnable);
    }
 
    @Override
-   public long i(int position) {
+   public long getItemId(int position) {
       // Item id is the hash of the unique id; two ids with equal hashes get the same item id.
-      return ((ControllerProfile) G(position)).getUniqueId().hashCode();
+      return ((ControllerProfile) getItem(position)).getUniqueId().hashCode();
    }
 
    @Override
-   public int j(int position) {
+   public int getItemViewType(int position) {
       // Header detection depends on the fragment inserting the "dummy_header" sentinel item.
-      return "dummy_header".equals(((ControllerProfile) G(position)).getUniqueId()) ? PreferenceLayouts.header : ResourceIdsE.profileItem;
+      return "dummy_header".equals(((ControllerProfile) getItem(position)).getUniqueId()) ? PreferenceLayouts.header : ResourceIdsE.profileItem;
    }
 
    @Override
-   public void v(RecyclerView.ViewHolder holder, int position) {
-      if (holder.n() == PreferenceLayouts.header) {
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      if (holder.getItemViewType() == PreferenceLayouts.header) {
          HeaderViewHolder.getTitleView((HeaderViewHolder) holder).setText(StringResourceIds.headerTitle);
-      } else if (holder.n() == ResourceIdsE.profileItem) {
+      } else if (holder.getItemViewType() == ResourceIdsE.profileItem) {
          ProfileViewHolder profileHolder = (ProfileViewHolder) holder;
-         ControllerProfile profile = (ControllerProfile) G(position);
+         ControllerProfile profile = (ControllerProfile) getItem(position);
          boolean shouldHighlight = DeviceEquality.equal(pendingHighlightId, profile.getUniqueId());
          ProfileViewHolder.bindItem(profileHolder, profile, shouldHighlight);
          if (shouldHighlight) {
@@ -154,7 +154,7 @@ final class ProfileListAdapter extends ListAdapter {
    }
 
    @Override
-   public RecyclerView.ViewHolder x(ViewGroup group, int viewType) {
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(group.getContext());
       if (viewType == PreferenceLayouts.header) {
          View view = inflater.inflate(viewType, group, false);
@@ -173,12 +173,12 @@ final class ProfileListAdapter extends ListAdapter {
     */
    private static class ProfileDiffCallback extends DiffUtil.ItemCallback {
       public @Override
-      boolean a(Object oldItem, Object newItem) {
+      boolean areContentsTheSame(Object oldItem, Object newItem) {
          return contentsEqual((ControllerProfile) oldItem, (ControllerProfile) newItem);
       }
 
       public @Override
-      boolean b(Object oldItem, Object newItem) {
+      boolean areItemsTheSame(Object oldItem, Object newItem) {
          return idsEqual((ControllerProfile) oldItem, (ControllerProfile) newItem);
       }
 
@@ -306,21 +306,21 @@ final class ProfileListAdapter extends ListAdapter {
       private void onRowClick(Consumer rowClick, View view) {
          // A position of -1 means the holder has no item; the click is dropped instead of
          // dispatched.
-         if (l() != -1) {
+         if (getBindingAdapterPosition() != -1) {
             rowClick.accept(this);
          }
 
       }
 
       private void onCopyClick(Consumer copyClick, View view) {
-         if (l() != -1) {
+         if (getBindingAdapterPosition() != -1) {
             copyClick.accept(this);
          }
 
       }
 
       private void onDeleteClick(Consumer deleteClick, View view) {
-         if (l() != -1) {
+         if (getBindingAdapterPosition() != -1) {
             deleteClick.accept(this);
          }
 

@@ -70,7 +70,7 @@ public final class ProfileListFragment extends BaseFragment {
       // Escaped so characters in the name can't act as markup in the formatted message.
       String safeName = TextUtils.htmlEncode(profile.getName());
       String message = o2(StringResourceIds.deleteMessage, safeName);
-      (new AlertDialog.Builder(Q3()))
+      (new AlertDialog.Builder(requireContext()))
           .s(StringResourceIds.deleteTitle)
           .i(HtmlCompat.fromHtml(message, 0))
           .o(StringResourceIds.deleteButton, (dialog, which) -> deleteProfile(profile, dialog, which))
@@ -125,7 +125,7 @@ public final class ProfileListFragment extends BaseFragment {
       ProfileListFragment fragment = new ProfileListFragment();
       Bundle args = new Bundle(1);
       args.putString("profile_id", profileId);
-      fragment.W3(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
@@ -135,15 +135,15 @@ public final class ProfileListFragment extends BaseFragment {
    }
 
    @Override
-   public void M2(Bundle savedInstanceState) {
+   public void onCreate(Bundle savedInstanceState) {
       super.M2(savedInstanceState);
-      MainApplication app = MainApplication.from(Q3());
+      MainApplication app = MainApplication.from(requireContext());
       profileRepository = app.getNotificationRegistry();
       sequenceStore = app.getAlarmScheduler();
-      pendingHighlightId = P3().getString("profile_id");
+      pendingHighlightId = requireArguments().getString("profile_id");
       // Removed from the arguments so a recreated fragment doesn't highlight the same profile
       // again.
-      P3().remove("profile_id");
+      requireArguments().remove("profile_id");
    }
 
    @Override
@@ -153,7 +153,7 @@ public final class ProfileListFragment extends BaseFragment {
    }
 
    @Override
-   public void T2() {
+   public void onDestroyView() {
       // Unregistered before the binding is cleared, so updates stop reaching a destroyed view.
       profileRepository.removeStatusListener(profileChangeListener);
       super.T2();
@@ -161,15 +161,15 @@ public final class ProfileListFragment extends BaseFragment {
    }
 
    @Override
-   public void l3(View view, Bundle savedInstanceState) {
+   public void onViewCreated(View view, Bundle savedInstanceState) {
       super.l3(view, savedInstanceState);
       adapter = new ProfileListAdapter();
       binding.recyclerView.setAdapter(adapter);
-      int color = ThemeUtils.getThemeColor(Q3(), StyleIds.decorationColor, -65281);
-      binding.recyclerView.h(new ColorItemDecoration(color));
+      int color = ThemeUtils.getThemeColor(requireContext(), StyleIds.decorationColor, -65281);
+      binding.recyclerView.addItemDecoration(new ColorItemDecoration(color));
       SimpleItemAnimator manager = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
       if (manager != null) {
-         manager.Q(false);
+         manager.setSupportsChangeAnimations(false);
       }
 
       // Registered before the first submit, so no update is missed after loading.
@@ -183,9 +183,9 @@ public final class ProfileListFragment extends BaseFragment {
       LinearLayoutManager layoutManager = (LinearLayoutManager) binding.recyclerView.getLayoutManager();
       // Without a layout manager, no scroll happens.
       if (layoutManager != null) {
-         RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(Q3());
-         scroller.p(position);
-         layoutManager.O1(scroller);
+         RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(requireContext());
+         scroller.setTargetPosition(position);
+         layoutManager.startSmoothScroll(scroller);
       }
 
    }

@@ -111,7 +111,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
     // Steps back one second so the end falls inside the last bucket, not on the next bucket's
     // start. For example, at 14:xx hourly the end is 15:00 and becomes 14:59:59.
     final LocalDateTime exclusiveEndDateTime = endDateTime.minusSeconds(1);
-    return Range.c(startDateTime.atZone(zone).toInstant(),
+    return Range.closed(startDateTime.atZone(zone).toInstant(),
       exclusiveEndDateTime.atZone(zone).toInstant());
   }
 
@@ -164,8 +164,8 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
 
     final Range statsPeriod = buildTimeRange();
     state = state.toBuilder()
-      .setStartTime(((Instant) statsPeriod.g()).toEpochMilli())
-      .setEndTime(((Instant) statsPeriod.i()).toEpochMilli())
+      .setStartTime(((Instant) statsPeriod.lowerEndpoint()).toEpochMilli())
+      .setEndTime(((Instant) statsPeriod.upperEndpoint()).toEpochMilli())
       .build();
     dispatchState();
   }

@@ -124,18 +124,18 @@ public final class VoltmeterNotifier implements StatusNotifier {
             icon = getIconResourceId(level);
         }
         return createBuilder(notificationTitle, notificationText)
-                .u(icon);
+                .setSmallIcon(icon);
     }
 
     private NotificationCompat.Builder createBuilder(final CharSequence notificationTitle,
                                                      final CharSequence contentText) {
         return new NotificationCompat.Builder(context, VOLTMETER_STATUS_CHANNEL_ID)
-                .s(Notification.PRIORITY_DEFAULT)
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 .u(DrawableIds.notificationIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, ImageIds.largeIcon))
                 .k(notificationTitle)
                 .j(contentText)
-                .setStyle(new NotificationCompat.BigTextStyle().h(contentText))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                 .f(true)
                 .r(true);
     }
@@ -263,7 +263,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
 
     @Override
     public void removeNotification(final String deviceId) {
-        Timber.tag("voltmeter_notifications").a("Removing status notification for device %s", deviceId);
+        Timber.tag("voltmeter_notifications").d("Removing status notification for device %s", deviceId);
         final String notificationTag = notificationTag(deviceId);
         notificationManager.cancel(notificationTag, STATUS_NOTIFICATION_ID);
         // Also discards a held-back notification so a later permission grant does not show a
@@ -273,7 +273,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
 
     @Override
     public void postNotification(final String deviceId) {
-        Timber.tag("voltmeter_notifications").a("Posting status notification for voltmeter %s", deviceId);
+        Timber.tag("voltmeter_notifications").d("Posting status notification for voltmeter %s", deviceId);
         // Channels exist only from Android O. Re-creating one with the same id leaves its
         // importance as the user set it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -282,9 +282,9 @@ public final class VoltmeterNotifier implements StatusNotifier {
         final String notificationTag = notificationTag(deviceId);
         final PendingIntent pendingIntent = createContentIntent(deviceId, notificationTag);
         final Notification notification = buildNotificationFor(deviceId)
-                .i(pendingIntent)
-                .o(notificationTag)
-                .b();
+                .setContentIntent(pendingIntent)
+                .setGroup(notificationTag)
+                .build();
         // Without permission the built notification is held per tag and posted by
         // permissionListener. A newer post for the same device replaces the held one.
         if (!permissions.hasPermissions()) {

@@ -65,10 +65,10 @@ public final class VoltmeterStatusMonitor implements Component {
     private final DeviceRegistry.Listener voltmeterDataListener = new DeviceRegistry.Listener() {
         @Override
         public void onChange(String deviceId) {
-            Timber.tag("status").n("Voltmeter data updated: %s", deviceId);
+            Timber.tag("status").v("Voltmeter data updated: %s", deviceId);
             final Optional<VoltmeterDevice> voltmeter = scope.findProfileByName(deviceId);
             if (!voltmeter.isPresent()) {
-                Timber.tag("status").n("Voltmeter is removed or out of scope: %s", deviceId);
+                Timber.tag("status").v("Voltmeter is removed or out of scope: %s", deviceId);
                 return;
             }
             final StatusSnapshot newStatus = buildStatus(voltmeter.get(), batteryStatusSource.getDevice(deviceId));
@@ -95,10 +95,10 @@ public final class VoltmeterStatusMonitor implements Component {
             // voltmeter is re-verified; otherwise its notification is dropped.
             final Optional<VoltmeterDevice> voltmeter = scope.findProfileByName(deviceName);
             if (voltmeter.isPresent()) {
-                Timber.tag("status").n("Voltmeter updated: %s", deviceName);
+                Timber.tag("status").v("Voltmeter updated: %s", deviceName);
                 verifyVoltmeter(voltmeter.get());
             } else {
-                Timber.tag("status").n("Voltmeter is removed or out of scope: %s", deviceName);
+                Timber.tag("status").v("Voltmeter is removed or out of scope: %s", deviceName);
                 dropStatus(deviceName);
             }
         }
@@ -140,7 +140,7 @@ public final class VoltmeterStatusMonitor implements Component {
         @Override
         public void onCreated(HostedDevice device) {
             if (device.getCategory() != DeviceCategory.Voltmeter) return;
-            Timber.tag("status").n("Voltmeter removed: %s", device.getLogicalId());
+            Timber.tag("status").v("Voltmeter removed: %s", device.getLogicalId());
             lastStatuses.remove(device.getLogicalId());
             dropStatus(device.getLogicalId());
         }
@@ -218,7 +218,7 @@ public final class VoltmeterStatusMonitor implements Component {
         multiplexerSource.removeListener(multiplexerListener);
         // Clearing reportedStatuses means a later start() and refresh verify, and may re-post,
         // every voltmeter in scope.
-        subscriptions.d();
+        subscriptions.clear();
         lastStatuses.clear();
         reportedStatuses.clear();
         silencedVoltmeters.clear();
@@ -241,10 +241,10 @@ public final class VoltmeterStatusMonitor implements Component {
     private void updateScope() {
         final Optional<WorkspaceProfileId> primary = scopeSource.findPrimary();
         if (primary.isPresent()) {
-            Timber.tag("status").n("Changing to scope: %s", primary.get());
+            Timber.tag("status").v("Changing to scope: %s", primary.get());
             this.scope = new ProfileScopedService(primary.get(), defaultScope);
         } else {
-            Timber.tag("status").n("Changing to no scope");
+            Timber.tag("status").v("Changing to no scope");
             this.scope = defaultScope;
         }
     }

@@ -1247,7 +1247,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public ActivityRetainedComponent a() {
+    public ActivityRetainedComponent build() {
       return new ActivityRetainedComponentImpl(appComponent);
     }
   }
@@ -1817,7 +1817,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public FragmentComponent a() {
+    public FragmentComponent build() {
       // fragment stays null until b() is called. a() hands it, with Fragment.class, to Preconditions.checkBuilderRequirement
       // before building.
       Preconditions.checkBuilderRequirement(fragment, Fragment.class);
@@ -1825,7 +1825,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public FragmentComponentBuilder b(Fragment fragmentParam) {
+    public FragmentComponentBuilder fragment(Fragment fragmentParam) {
       fragment = (Fragment) Preconditions.checkNotNull(fragmentParam);
       return this;
     }
@@ -1845,13 +1845,13 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public ActivityComponentBuilder b(Activity activityParam) {
+    public ActivityComponentBuilder activity(Activity activityParam) {
       activity = (Activity) Preconditions.checkNotNull(activityParam);
       return this;
     }
 
     @Override
-    public ActivityComponent a() {
+    public ActivityComponent build() {
       // activity stays null until b() is called. a() hands it, with Activity.class, to Preconditions.checkBuilderRequirement
       // before building.
       Preconditions.checkBuilderRequirement(activity, Activity.class);

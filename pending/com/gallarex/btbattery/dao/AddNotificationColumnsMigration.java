@@ -16,9 +16,9 @@ class AddNotificationColumnsMigration extends DatabaseHolder.MigrationStep {
     protected void applyMigration(SupportSQLiteDatabase db) {
         // ALTER TABLE can add a NOT NULL column only with a default, so existing rows get 1.
         // Running this step twice fails on the duplicate column.
-        db.t("ALTER TABLE batteries ADD `enable_status_notification` INTEGER NOT NULL DEFAULT 1");
-        db.t("ALTER TABLE groups ADD `enable_status_notification` INTEGER NOT NULL DEFAULT 1");
-        db.t("ALTER TABLE groups ADD `circuit_connection_type` INTEGER NOT NULL DEFAULT 1");
+        db.execSQL("ALTER TABLE batteries ADD `enable_status_notification` INTEGER NOT NULL DEFAULT 1");
+        db.execSQL("ALTER TABLE groups ADD `enable_status_notification` INTEGER NOT NULL DEFAULT 1");
+        db.execSQL("ALTER TABLE groups ADD `circuit_connection_type` INTEGER NOT NULL DEFAULT 1");
     }
 
 }

@@ -442,7 +442,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // the DROP statements in b(). A table left out of this list never reports changes, so nothing
   // observing it is notified. room_master_table is not listed.
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Both maps stay empty: no table is registered under another name, and no view is tied to
     // these tables.
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
@@ -453,7 +453,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected SupportSQLiteOpenHelper h(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The delegate is built with version 29, and after its body it takes two hash strings. The
     // first of those is the same text that a() writes into room_master_table. The delegate holds
     // the whole schema three times over: CREATE statements in a(), DROP statements in b() and
@@ -464,7 +464,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // instead of raising an error. An existing table with a different shape is left as it is;
       // only g() catches it.
       @Override
-      public void a(SupportSQLiteDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // physical_devices is the root of the schema. Rows in eight tables cascade-delete with it:
         // batteries, peldevik_controllers, smart_switcher_controllers, voltmeters, hub_devices,
         // zalrevel_pirs, remote_devices and available_physical_devices. The deletes then go further.
@@ -472,183 +472,183 @@ public final class AppDatabase_Impl extends AppDatabase {
         // realtime_data and remote_device_data with their parameter rows, its voltmeters' stats,
         // its switchers, and every settings, stats and snapshot row of its peldevik controllers.
         // AUTOINCREMENT means a deleted uuid is never handed out again.
-        db.t("CREATE TABLE IF NOT EXISTS `physical_devices` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `address` TEXT, `name` TEXT, `type` INTEGER, `flags` INTEGER NOT NULL DEFAULT 0)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_physical_devices_address` ON `physical_devices` (`address`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `physical_devices` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `address` TEXT, `name` TEXT, `type` INTEGER, `flags` INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_physical_devices_address` ON `physical_devices` (`address`)");
         // batteries names groups and workspace_profiles as parents before either table is created.
         // SQLite checks a foreign key's parent only when rows are written, not at CREATE time, so
         // the CREATE statements can come in any order; only the final set of tables matters.
         // Deleting a group keeps its batteries and sets their group_id to NULL, while deleting the
         // physical device deletes the battery row.
-        db.t("CREATE TABLE IF NOT EXISTS `batteries` (`uuid` TEXT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `enable_status_notification` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`group_id`) REFERENCES `groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_batteries_group_id` ON `batteries` (`group_id`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_batteries_device_uuid` ON `batteries` (`device_uuid`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_batteries_workspace_profile_uuid` ON `batteries` (`workspace_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `batteries` (`uuid` TEXT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `enable_status_notification` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`group_id`) REFERENCES `groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_batteries_group_id` ON `batteries` (`group_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_batteries_device_uuid` ON `batteries` (`device_uuid`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_batteries_workspace_profile_uuid` ON `batteries` (`workspace_profile_uuid`)");
         // groups has a TEXT uuid key, so batteries.group_id is TEXT to match it.
         // enable_status_notification and circuit_connection_type both store 1 when an insert
         // leaves them out.
-        db.t("CREATE TABLE IF NOT EXISTS `groups` (`uuid` TEXT NOT NULL, `name` TEXT, `enable_status_notification` INTEGER NOT NULL DEFAULT 1, `circuit_connection_type` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_groups_workspace_profile_uuid` ON `groups` (`workspace_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `groups` (`uuid` TEXT NOT NULL, `name` TEXT, `enable_status_notification` INTEGER NOT NULL DEFAULT 1, `circuit_connection_type` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_groups_workspace_profile_uuid` ON `groups` (`workspace_profile_uuid`)");
         // Of the two integer device columns, peldevik_device_uuid is the foreign key into
         // physical_devices, while device_id has no constraint and no index. Deleting a
         // peldevik_groups row keeps the controller and sets its group_id to NULL.
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_controllers` (`uuid` TEXT NOT NULL, `peldevik_device_uuid` INTEGER NOT NULL, `device_id` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`peldevik_device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`group_id`) REFERENCES `peldevik_groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_controllers_group_id` ON `peldevik_controllers` (`group_id`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_controllers_peldevik_device_uuid` ON `peldevik_controllers` (`peldevik_device_uuid`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_controllers_workspace_profile_uuid` ON `peldevik_controllers` (`workspace_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_controllers` (`uuid` TEXT NOT NULL, `peldevik_device_uuid` INTEGER NOT NULL, `device_id` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`peldevik_device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`group_id`) REFERENCES `peldevik_groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_controllers_group_id` ON `peldevik_controllers` (`group_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_controllers_peldevik_device_uuid` ON `peldevik_controllers` (`peldevik_device_uuid`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_controllers_workspace_profile_uuid` ON `peldevik_controllers` (`workspace_profile_uuid`)");
         // peldevik_groups is separate from groups. peldevik_controllers.group_id points here, while
         // batteries.group_id points at groups, so a key from one table is not a valid parent in
         // the other.
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_groups` (`uuid` TEXT NOT NULL, `name` TEXT, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_groups_workspace_profile_uuid` ON `peldevik_groups` (`workspace_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_groups` (`uuid` TEXT NOT NULL, `name` TEXT, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_groups_workspace_profile_uuid` ON `peldevik_groups` (`workspace_profile_uuid`)");
         // controller_uuid has only a non-unique index, so the schema allows several settings rows
         // per controller. Deleting the controller removes them. Deleting the linked
         // peldevik_controller_profiles row only sets configuration_profile_uuid to NULL.
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_controller_settings` (`uuid` TEXT NOT NULL, `controller_uuid` TEXT NOT NULL, `cutoff_voltage` INTEGER NOT NULL, `restore_voltage` INTEGER NOT NULL, `load_port_control_type` INTEGER NOT NULL, `timer_on` INTEGER NOT NULL, `timer_off` INTEGER NOT NULL, `last_time_sync_timestamp` INTEGER NOT NULL, `configuration_profile_uuid` TEXT, `system_voltage_type` INTEGER NOT NULL, `system_voltage_multiplier` INTEGER NOT NULL DEFAULT 0, `battery_total_capacity` INTEGER NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`configuration_profile_uuid`) REFERENCES `peldevik_controller_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_controller_settings_controller_uuid` ON `peldevik_controller_settings` (`controller_uuid`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_controller_settings_configuration_profile_uuid` ON `peldevik_controller_settings` (`configuration_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_controller_settings` (`uuid` TEXT NOT NULL, `controller_uuid` TEXT NOT NULL, `cutoff_voltage` INTEGER NOT NULL, `restore_voltage` INTEGER NOT NULL, `load_port_control_type` INTEGER NOT NULL, `timer_on` INTEGER NOT NULL, `timer_off` INTEGER NOT NULL, `last_time_sync_timestamp` INTEGER NOT NULL, `configuration_profile_uuid` TEXT, `system_voltage_type` INTEGER NOT NULL, `system_voltage_multiplier` INTEGER NOT NULL DEFAULT 0, `battery_total_capacity` INTEGER NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`configuration_profile_uuid`) REFERENCES `peldevik_controller_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_controller_settings_controller_uuid` ON `peldevik_controller_settings` (`controller_uuid`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_controller_settings_configuration_profile_uuid` ON `peldevik_controller_settings` (`configuration_profile_uuid`)");
         // This table has the same parent links as peldevik_controller_settings: it cascades from
         // peldevik_controllers and is set to NULL by peldevik_controller_profiles.
         // system_voltage_multiplier is its only column with a default, which is 0.
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_boost_settings` (`uuid` TEXT NOT NULL, `controller_uuid` TEXT NOT NULL, `configuration_profile_uuid` TEXT, `system_voltage_type` INTEGER NOT NULL, `system_voltage_multiplier` INTEGER NOT NULL DEFAULT 0, `controller_type` INTEGER NOT NULL, `alarm_voltage` INTEGER NOT NULL, `light_control_delay` INTEGER NOT NULL, `light_control_voltage` INTEGER NOT NULL, `load_working_mode` INTEGER NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`configuration_profile_uuid`) REFERENCES `peldevik_controller_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_boost_settings_controller_uuid` ON `peldevik_boost_settings` (`controller_uuid`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_boost_settings_configuration_profile_uuid` ON `peldevik_boost_settings` (`configuration_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_boost_settings` (`uuid` TEXT NOT NULL, `controller_uuid` TEXT NOT NULL, `configuration_profile_uuid` TEXT, `system_voltage_type` INTEGER NOT NULL, `system_voltage_multiplier` INTEGER NOT NULL DEFAULT 0, `controller_type` INTEGER NOT NULL, `alarm_voltage` INTEGER NOT NULL, `light_control_delay` INTEGER NOT NULL, `light_control_voltage` INTEGER NOT NULL, `load_working_mode` INTEGER NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`configuration_profile_uuid`) REFERENCES `peldevik_controller_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_boost_settings_controller_uuid` ON `peldevik_boost_settings` (`controller_uuid`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_boost_settings_configuration_profile_uuid` ON `peldevik_boost_settings` (`configuration_profile_uuid`)");
         // peldevik_controller_profiles has no foreign keys of its own and is only ever a parent.
         // li_min_temp_charge_cutoff_voltage is the only REAL column in the whole schema. It,
         // equalize_desulphation_voltage and equalize_duration are nullable; every other value
         // column here is NOT NULL.
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_controller_profiles` (`uuid` TEXT NOT NULL, `name` TEXT NOT NULL, `charge_compensation_inclination_voltage` INTEGER NOT NULL, `max_limit_charge_compensation_voltage` INTEGER NOT NULL, `min_limit_charge_compensation_voltage` INTEGER NOT NULL, `li_min_temp_charge_cutoff_voltage` REAL DEFAULT NULL, `over_voltage_cutoff` INTEGER NOT NULL, `over_voltage_cutoff_charge_restart_voltage` INTEGER NOT NULL, `under_volt_warning_indicator_reset` INTEGER NOT NULL, `under_volt_warning_indicator_on` INTEGER NOT NULL, `low_voltage_reconnect` INTEGER NOT NULL, `low_voltage_disconnect` INTEGER NOT NULL, `equalize_desulphation_voltage` INTEGER DEFAULT NULL, `boost_charge_voltage` INTEGER NOT NULL, `float_charge_voltage` INTEGER NOT NULL, `boost_charge_restart_voltage` INTEGER NOT NULL, `equalize_duration` INTEGER DEFAULT NULL, `boost_duration_time` INTEGER NOT NULL, `slim_equalizing_charge_interval` INTEGER NOT NULL DEFAULT 0, `boost_equalizing_charge_interval` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`uuid`))");
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_energy_snapshots` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `controller_uuid` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `consumed_energy` INTEGER NOT NULL, `generated_energy` INTEGER NOT NULL, FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_controller_profiles` (`uuid` TEXT NOT NULL, `name` TEXT NOT NULL, `charge_compensation_inclination_voltage` INTEGER NOT NULL, `max_limit_charge_compensation_voltage` INTEGER NOT NULL, `min_limit_charge_compensation_voltage` INTEGER NOT NULL, `li_min_temp_charge_cutoff_voltage` REAL DEFAULT NULL, `over_voltage_cutoff` INTEGER NOT NULL, `over_voltage_cutoff_charge_restart_voltage` INTEGER NOT NULL, `under_volt_warning_indicator_reset` INTEGER NOT NULL, `under_volt_warning_indicator_on` INTEGER NOT NULL, `low_voltage_reconnect` INTEGER NOT NULL, `low_voltage_disconnect` INTEGER NOT NULL, `equalize_desulphation_voltage` INTEGER DEFAULT NULL, `boost_charge_voltage` INTEGER NOT NULL, `float_charge_voltage` INTEGER NOT NULL, `boost_charge_restart_voltage` INTEGER NOT NULL, `equalize_duration` INTEGER DEFAULT NULL, `boost_duration_time` INTEGER NOT NULL, `slim_equalizing_charge_interval` INTEGER NOT NULL DEFAULT 0, `boost_equalizing_charge_interval` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`uuid`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_energy_snapshots` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `controller_uuid` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `consumed_energy` INTEGER NOT NULL, `generated_energy` INTEGER NOT NULL, FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
         // This UNIQUE index allows at most one snapshot row per controller. A second plain INSERT
         // with the same controller_uuid violates the constraint; only a statement with its own
         // conflict clause gets past it.
-        db.t("CREATE UNIQUE INDEX IF NOT EXISTS `index_peldevik_energy_snapshots_controller_uuid` ON `peldevik_energy_snapshots` (`controller_uuid`)");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_peldevik_energy_snapshots_controller_uuid` ON `peldevik_energy_snapshots` (`controller_uuid`)");
         // This table has only a plain index on controller_uuid, so any number of rows per
         // controller is allowed, each with its own begin_timestamp and end_timestamp.
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_energy_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `controller_uuid` TEXT NOT NULL, `begin_timestamp` INTEGER NOT NULL, `end_timestamp` INTEGER NOT NULL, `consumed_energy` INTEGER NOT NULL, `generated_energy` INTEGER NOT NULL, FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_energy_stats_controller_uuid` ON `peldevik_energy_stats` (`controller_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_energy_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `controller_uuid` TEXT NOT NULL, `begin_timestamp` INTEGER NOT NULL, `end_timestamp` INTEGER NOT NULL, `consumed_energy` INTEGER NOT NULL, `generated_energy` INTEGER NOT NULL, FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_energy_stats_controller_uuid` ON `peldevik_energy_stats` (`controller_uuid`)");
         // When an insert leaves them out, enable_notification stores 1 and confirm_triggering
         // stores 0. The key is TEXT, which matches smart_switchers.controller_uuid.
-        db.t("CREATE TABLE IF NOT EXISTS `smart_switcher_controllers` (`uuid` TEXT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `password` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `confirm_triggering` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_smart_switcher_controllers_device_uuid` ON `smart_switcher_controllers` (`device_uuid`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_smart_switcher_controllers_workspace_profile_uuid` ON `smart_switcher_controllers` (`workspace_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `smart_switcher_controllers` (`uuid` TEXT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `password` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `confirm_triggering` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_smart_switcher_controllers_device_uuid` ON `smart_switcher_controllers` (`device_uuid`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_smart_switcher_controllers_workspace_profile_uuid` ON `smart_switcher_controllers` (`workspace_profile_uuid`)");
         // Nothing makes switcher_index unique per controller, so two rows with the same
         // controller_uuid and switcher_index are both accepted. enable stores 0 when an insert
         // leaves it out.
-        db.t("CREATE TABLE IF NOT EXISTS `smart_switchers` (`uuid` TEXT NOT NULL, `controller_uuid` TEXT NOT NULL, `switcher_index` INTEGER NOT NULL, `enable` INTEGER NOT NULL DEFAULT 0, `friendly_name` TEXT, `icon_type` INTEGER NOT NULL, `action_1_type` INTEGER NOT NULL, `action_1_time` INTEGER NOT NULL, `action_2_type` INTEGER NOT NULL, `action_2_time` INTEGER NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`controller_uuid`) REFERENCES `smart_switcher_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_smart_switchers_controller_uuid` ON `smart_switchers` (`controller_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `smart_switchers` (`uuid` TEXT NOT NULL, `controller_uuid` TEXT NOT NULL, `switcher_index` INTEGER NOT NULL, `enable` INTEGER NOT NULL DEFAULT 0, `friendly_name` TEXT, `icon_type` INTEGER NOT NULL, `action_1_type` INTEGER NOT NULL, `action_1_time` INTEGER NOT NULL, `action_2_type` INTEGER NOT NULL, `action_2_time` INTEGER NOT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`controller_uuid`) REFERENCES `smart_switcher_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_smart_switchers_controller_uuid` ON `smart_switchers` (`controller_uuid`)");
         // voltmeters has an INTEGER AUTOINCREMENT key, unlike the TEXT key of batteries, so
         // voltmeter_energy_stats.voltmeter_uuid is an INTEGER. enable_smart_soc defaults to 0 and
         // enable_notification to 1.
-        db.t("CREATE TABLE IF NOT EXISTS `voltmeters` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `battery_capacity` INTEGER NOT NULL, `battery_type` INTEGER NOT NULL, `enable_smart_soc` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_voltmeters_device_uuid` ON `voltmeters` (`device_uuid`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_voltmeters_workspace_profile_uuid` ON `voltmeters` (`workspace_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `voltmeters` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `battery_capacity` INTEGER NOT NULL, `battery_type` INTEGER NOT NULL, `enable_smart_soc` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_voltmeters_device_uuid` ON `voltmeters` (`device_uuid`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_voltmeters_workspace_profile_uuid` ON `voltmeters` (`workspace_profile_uuid`)");
         // These rows cascade away with their voltmeter, and so also with that voltmeter's physical
         // device.
-        db.t("CREATE TABLE IF NOT EXISTS `voltmeter_energy_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `voltmeter_uuid` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `voltage` INTEGER NOT NULL, FOREIGN KEY(`voltmeter_uuid`) REFERENCES `voltmeters`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_voltmeter_energy_stats_voltmeter_uuid` ON `voltmeter_energy_stats` (`voltmeter_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `voltmeter_energy_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `voltmeter_uuid` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `voltage` INTEGER NOT NULL, FOREIGN KEY(`voltmeter_uuid`) REFERENCES `voltmeters`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_voltmeter_energy_stats_voltmeter_uuid` ON `voltmeter_energy_stats` (`voltmeter_uuid`)");
         // hub_id refers to hub_devices.id, the integer row key. It does not refer to the TEXT
         // hub_id column of hub_devices; the two only share a name.
-        db.t("CREATE TABLE IF NOT EXISTS `multiplexed_devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER, `local_id` TEXT, `remote_id` TEXT, `name` TEXT, `is_silenced` INTEGER NOT NULL DEFAULT 0, `hub_id` INTEGER NOT NULL, FOREIGN KEY(`hub_id`) REFERENCES `hub_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `multiplexed_devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER, `local_id` TEXT, `remote_id` TEXT, `name` TEXT, `is_silenced` INTEGER NOT NULL DEFAULT 0, `hub_id` INTEGER NOT NULL, FOREIGN KEY(`hub_id`) REFERENCES `hub_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
         // remote_id and local_id are both nullable, and SQLite treats NULLs as distinct in a
         // UNIQUE index. Two rows with remote_id NULL and the same local_id are therefore both
         // accepted; the pair is enforced only when both values are present.
-        db.t("CREATE UNIQUE INDEX IF NOT EXISTS `index_multiplexed_devices_remote_id_local_id` ON `multiplexed_devices` (`remote_id`, `local_id`)");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_multiplexed_devices_remote_id_local_id` ON `multiplexed_devices` (`remote_id`, `local_id`)");
         // The two composite indexes lead with type, so a lookup by type plus one of the ids can
         // use an index. The unique pair above does not start with type.
-        db.t("CREATE INDEX IF NOT EXISTS `index_multiplexed_devices_type_remote_id` ON `multiplexed_devices` (`type`, `remote_id`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_multiplexed_devices_type_local_id` ON `multiplexed_devices` (`type`, `local_id`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_multiplexed_devices_hub_id` ON `multiplexed_devices` (`hub_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_multiplexed_devices_type_remote_id` ON `multiplexed_devices` (`type`, `remote_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_multiplexed_devices_type_local_id` ON `multiplexed_devices` (`type`, `local_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_multiplexed_devices_hub_id` ON `multiplexed_devices` (`hub_id`)");
         // device_id here is the foreign key into physical_devices. hub_id is plain text with no
         // constraint and no index.
-        db.t("CREATE TABLE IF NOT EXISTS `hub_devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `hub_id` TEXT, FOREIGN KEY(`device_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_hub_devices_device_id` ON `hub_devices` (`device_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `hub_devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `hub_id` TEXT, FOREIGN KEY(`device_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_hub_devices_device_id` ON `hub_devices` (`device_id`)");
         // workspace_profiles is the parent of workspace_profile_uuid in seven tables: batteries,
         // groups, peldevik_controllers, peldevik_groups, smart_switcher_controllers, voltmeters and
         // zalrevel_pirs. Deleting a profile keeps those rows and sets the column to NULL. card_size
         // stores 3 when an insert leaves it out.
-        db.t("CREATE TABLE IF NOT EXISTS `workspace_profiles` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `card_size` INTEGER NOT NULL DEFAULT 3)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `workspace_profiles` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `card_size` INTEGER NOT NULL DEFAULT 3)");
         // is_screen_on has no default, so every insert has to supply it.
-        db.t("CREATE TABLE IF NOT EXISTS `zalrevel_pirs` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `is_screen_on` INTEGER NOT NULL, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_zalrevel_pirs_device_uuid` ON `zalrevel_pirs` (`device_uuid`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_zalrevel_pirs_workspace_profile_uuid` ON `zalrevel_pirs` (`workspace_profile_uuid`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `zalrevel_pirs` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `is_screen_on` INTEGER NOT NULL, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_zalrevel_pirs_device_uuid` ON `zalrevel_pirs` (`device_uuid`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_zalrevel_pirs_workspace_profile_uuid` ON `zalrevel_pirs` (`workspace_profile_uuid`)");
         // realtime_data hangs off remote_devices.id, not off physical_devices. It goes when its
         // remote device row goes, and that row goes with its physical device.
-        db.t("CREATE TABLE IF NOT EXISTS `realtime_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `sent_as_partial` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_realtime_data_device_id` ON `realtime_data` (`device_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `realtime_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `sent_as_partial` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_realtime_data_device_id` ON `realtime_data` (`device_id`)");
         // realtime_parameters has no unique index on (data_id, parameter_id), so one data row may
         // hold the same parameter_id more than once. remote_device_data_parameters, further down,
         // does not allow this.
-        db.t("CREATE TABLE IF NOT EXISTS `realtime_parameters` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT, FOREIGN KEY(`data_id`) REFERENCES `realtime_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_realtime_parameters_data_id` ON `realtime_parameters` (`data_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `realtime_parameters` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT, FOREIGN KEY(`data_id`) REFERENCES `realtime_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_realtime_parameters_data_id` ON `realtime_parameters` (`data_id`)");
         // remote_id is nullable and only indexed, never unique, so several rows may share a
         // remote_id or leave it NULL. flags and both polling timestamps store 0 when an insert
         // leaves them out.
-        db.t("CREATE TABLE IF NOT EXISTS `remote_devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `remote_id` INTEGER, `physical_id` INTEGER NOT NULL, `flags` INTEGER NOT NULL DEFAULT 0, `last_polling_attempt_timestamp` INTEGER NOT NULL DEFAULT 0, `last_polling_successful_timestamp` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_remote_devices_remote_id` ON `remote_devices` (`remote_id`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_remote_devices_physical_id` ON `remote_devices` (`physical_id`)");
-        db.t("CREATE TABLE IF NOT EXISTS `remote_device_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `remote_devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `remote_id` INTEGER, `physical_id` INTEGER NOT NULL, `flags` INTEGER NOT NULL DEFAULT 0, `last_polling_attempt_timestamp` INTEGER NOT NULL DEFAULT 0, `last_polling_successful_timestamp` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_remote_devices_remote_id` ON `remote_devices` (`remote_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_remote_devices_physical_id` ON `remote_devices` (`physical_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `remote_device_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
         // The UNIQUE index on device_id limits remote_device_data to one row per remote device.
         // realtime_data, by contrast, holds any number of rows per device.
-        db.t("CREATE UNIQUE INDEX IF NOT EXISTS `index_remote_device_data_device_id` ON `remote_device_data` (`device_id`)");
-        db.t("CREATE TABLE IF NOT EXISTS `remote_device_data_parameters` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT, FOREIGN KEY(`data_id`) REFERENCES `remote_device_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_remote_device_data_parameters_data_id` ON `remote_device_data_parameters` (`data_id`)");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_remote_device_data_device_id` ON `remote_device_data` (`device_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `remote_device_data_parameters` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT, FOREIGN KEY(`data_id`) REFERENCES `remote_device_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_remote_device_data_parameters_data_id` ON `remote_device_data_parameters` (`data_id`)");
         // Here each parameter_id can appear only once per data row. Both indexes on this table are
         // also listed in g(), so a change to either one here needs the same change there.
-        db.t("CREATE UNIQUE INDEX IF NOT EXISTS `index_remote_device_data_parameters_data_id_parameter_id` ON `remote_device_data_parameters` (`data_id`, `parameter_id`)");
-        db.t("CREATE TABLE IF NOT EXISTS `available_physical_devices` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `logical_type` INTEGER, `logical_id` TEXT NOT NULL, `physical_id` INTEGER NOT NULL, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_remote_device_data_parameters_data_id_parameter_id` ON `remote_device_data_parameters` (`data_id`, `parameter_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `available_physical_devices` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `logical_type` INTEGER, `logical_id` TEXT NOT NULL, `physical_id` INTEGER NOT NULL, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
         // logical_type is nullable, so rows whose logical_type is NULL escape this UNIQUE index.
         // The same physical_id and logical_id can then be stored any number of times.
-        db.t("CREATE UNIQUE INDEX IF NOT EXISTS `index_available_physical_devices_logical_type_physical_id_logical_id` ON `available_physical_devices` (`logical_type`, `physical_id`, `logical_id`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_available_physical_devices_logical_type_logical_id` ON `available_physical_devices` (`logical_type`, `logical_id`)");
-        db.t("CREATE INDEX IF NOT EXISTS `index_available_physical_devices_physical_id` ON `available_physical_devices` (`physical_id`)");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_available_physical_devices_logical_type_physical_id_logical_id` ON `available_physical_devices` (`logical_type`, `physical_id`, `logical_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_available_physical_devices_logical_type_logical_id` ON `available_physical_devices` (`logical_type`, `logical_id`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_available_physical_devices_physical_id` ON `available_physical_devices` (`physical_id`)");
         // peldevik_id is nullable. A row whose peldevik_id is NULL satisfies the foreign key without
         // any parent, and no controller delete ever cascades to it.
-        db.t("CREATE TABLE IF NOT EXISTS `peldevik_amperage_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `peldevik_id` TEXT, `timestamp` INTEGER NOT NULL, `amperage` INTEGER NOT NULL, FOREIGN KEY(`peldevik_id`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        db.t("CREATE INDEX IF NOT EXISTS `index_peldevik_amperage_stats_peldevik_id` ON `peldevik_amperage_stats` (`peldevik_id`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_amperage_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `peldevik_id` TEXT, `timestamp` INTEGER NOT NULL, `amperage` INTEGER NOT NULL, FOREIGN KEY(`peldevik_id`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_amperage_stats_peldevik_id` ON `peldevik_amperage_stats` (`peldevik_id`)");
         // room_master_table is written without backquotes and appears in none of the other lists:
         // not in the invalidation list, not in the DROP statements of b() and not among the checks
         // in g().
-        db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // room_master_table keeps exactly one row, id 42, and INSERT OR REPLACE overwrites that
         // row on every run of a(). This hash text must stay identical to the first hash string
         // passed with the delegate, or the stored value and the expected value diverge.
-        db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7b96ee6bde3ba62ab62039e833426d43')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7b96ee6bde3ba62ab62039e833426d43')");
       }
 
       // Drops all 25 tables and then hands the same db to each entry of h. The loop over h runs
       // only after the last DROP. room_master_table is not dropped here.
       @Override
-      public void b(SupportSQLiteDatabase db) {
-        db.t("DROP TABLE IF EXISTS `physical_devices`");
-        db.t("DROP TABLE IF EXISTS `batteries`");
-        db.t("DROP TABLE IF EXISTS `groups`");
-        db.t("DROP TABLE IF EXISTS `peldevik_controllers`");
-        db.t("DROP TABLE IF EXISTS `peldevik_groups`");
-        db.t("DROP TABLE IF EXISTS `peldevik_controller_settings`");
-        db.t("DROP TABLE IF EXISTS `peldevik_boost_settings`");
-        db.t("DROP TABLE IF EXISTS `peldevik_controller_profiles`");
-        db.t("DROP TABLE IF EXISTS `peldevik_energy_snapshots`");
-        db.t("DROP TABLE IF EXISTS `peldevik_energy_stats`");
-        db.t("DROP TABLE IF EXISTS `smart_switcher_controllers`");
-        db.t("DROP TABLE IF EXISTS `smart_switchers`");
-        db.t("DROP TABLE IF EXISTS `voltmeters`");
-        db.t("DROP TABLE IF EXISTS `voltmeter_energy_stats`");
-        db.t("DROP TABLE IF EXISTS `multiplexed_devices`");
-        db.t("DROP TABLE IF EXISTS `hub_devices`");
-        db.t("DROP TABLE IF EXISTS `workspace_profiles`");
-        db.t("DROP TABLE IF EXISTS `zalrevel_pirs`");
-        db.t("DROP TABLE IF EXISTS `realtime_data`");
-        db.t("DROP TABLE IF EXISTS `realtime_parameters`");
-        db.t("DROP TABLE IF EXISTS `remote_devices`");
-        db.t("DROP TABLE IF EXISTS `remote_device_data`");
-        db.t("DROP TABLE IF EXISTS `remote_device_data_parameters`");
-        db.t("DROP TABLE IF EXISTS `available_physical_devices`");
-        db.t("DROP TABLE IF EXISTS `peldevik_amperage_stats`");
-        if (AppDatabase_Impl.this.h != null) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `physical_devices`");
+        db.execSQL("DROP TABLE IF EXISTS `batteries`");
+        db.execSQL("DROP TABLE IF EXISTS `groups`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_controllers`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_groups`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_controller_settings`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_boost_settings`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_controller_profiles`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_energy_snapshots`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_energy_stats`");
+        db.execSQL("DROP TABLE IF EXISTS `smart_switcher_controllers`");
+        db.execSQL("DROP TABLE IF EXISTS `smart_switchers`");
+        db.execSQL("DROP TABLE IF EXISTS `voltmeters`");
+        db.execSQL("DROP TABLE IF EXISTS `voltmeter_energy_stats`");
+        db.execSQL("DROP TABLE IF EXISTS `multiplexed_devices`");
+        db.execSQL("DROP TABLE IF EXISTS `hub_devices`");
+        db.execSQL("DROP TABLE IF EXISTS `workspace_profiles`");
+        db.execSQL("DROP TABLE IF EXISTS `zalrevel_pirs`");
+        db.execSQL("DROP TABLE IF EXISTS `realtime_data`");
+        db.execSQL("DROP TABLE IF EXISTS `realtime_parameters`");
+        db.execSQL("DROP TABLE IF EXISTS `remote_devices`");
+        db.execSQL("DROP TABLE IF EXISTS `remote_device_data`");
+        db.execSQL("DROP TABLE IF EXISTS `remote_device_data_parameters`");
+        db.execSQL("DROP TABLE IF EXISTS `available_physical_devices`");
+        db.execSQL("DROP TABLE IF EXISTS `peldevik_amperage_stats`");
+        if (AppDatabase_Impl.this.mCallbacks != null) {
           // _size is read once, so any entry added to h during the loop is not visited. A null h
           // skips the loop entirely.
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(db);
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
@@ -656,10 +656,10 @@ public final class AppDatabase_Impl extends AppDatabase {
       // Hands db to each entry of h in list order and does nothing else. A null h makes it a
       // no-op.
       @Override
-      public void c(SupportSQLiteDatabase db) {
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(db);
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
@@ -668,24 +668,24 @@ public final class AppDatabase_Impl extends AppDatabase {
       // then v(db) runs, and the entries of h run last. By the time those entries get db, it
       // already enforces foreign keys.
       @Override
-      public void d(SupportSQLiteDatabase db) {
-        AppDatabase_Impl.this.a = db;
-        db.t("PRAGMA foreign_keys = ON");
-        AppDatabase_Impl.this.v(db);
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(db);
+      public void onOpen(SupportSQLiteDatabase db) {
+        AppDatabase_Impl.this.mDatabase = db;
+        db.execSQL("PRAGMA foreign_keys = ON");
+        AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       // Left empty; nothing runs at this point.
       @Override
-      public void e(SupportSQLiteDatabase db) {
+      public void onPreMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
         DBUtil.dropFtsSyncTriggers(db);
       }
 
@@ -694,7 +694,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // and the found shape. Tables after that one are not checked in that run. Only when all 25
       // tables match does it return true, with no message.
       @Override
-      public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsPhysicalDevices = new HashMap<String, TableInfo.Column>(5);
         // The Column arguments, read against the CREATE statement, are name, declared type, NOT
         // NULL flag, primary-key position and DEFAULT text. The position is 1 for the key column
@@ -1201,8 +1201,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     }, "7b96ee6bde3ba62ab62039e833426d43", "ce69742f164b49dd96b9b9cf93b02bf6");
     // The callback built above reaches the helper only through this configuration; nothing else in
     // this class keeps a reference to _openCallback.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.a).d(configuration.b).c(_openCallback).b();
-    final SupportSQLiteOpenHelper _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

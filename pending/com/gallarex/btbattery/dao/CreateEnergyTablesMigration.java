@@ -20,13 +20,13 @@ class CreateEnergyTablesMigration extends DatabaseHolder.MigrationStep {
                 + "`timestamp` INTEGER NOT NULL, `consumed_energy` INTEGER NOT NULL, "
                 + "`generated_energy` INTEGER NOT NULL, FOREIGN KEY(`controller_uuid`) "
                 + "REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )";
-        db.t(sql);
+        db.execSQL(sql);
         String index = "index_peldevik_energy_snapshots_controller_uuid";
         // The unique index allows at most one snapshot row per controller. A second insert for the
         // same controller_uuid violates it.
         sql = "CREATE UNIQUE INDEX IF NOT EXISTS `" + index + "` "
                 + "ON `" + table + "` (`controller_uuid`)";
-        db.t(sql);
+        db.execSQL(sql);
 
         table = "peldevik_energy_stats";
         sql = "CREATE TABLE IF NOT EXISTS `" + table + "` (`id` INTEGER PRIMARY KEY "
@@ -35,19 +35,19 @@ class CreateEnergyTablesMigration extends DatabaseHolder.MigrationStep {
                 + "`consumed_energy` INTEGER NOT NULL, `generated_energy` INTEGER NOT NULL, "
                 + "FOREIGN KEY(`controller_uuid`) REFERENCES `peldevik_controllers`(`uuid`) "
                 + "ON UPDATE CASCADE ON DELETE CASCADE )";
-        db.t(sql);
+        db.execSQL(sql);
         index = "index_peldevik_energy_stats_controller_uuid";
         // Unlike snapshots, this index is not unique, so a controller can have many stats rows.
         sql = "CREATE INDEX IF NOT EXISTS `" + index + "` "
                 + "ON `" + table + "` (`controller_uuid`)";
-        db.t(sql);
+        db.execSQL(sql);
 
         table = "peldevik_controller_settings";
         // The NOT NULL timer columns need a default, so existing settings rows get 0.
         sql = "ALTER TABLE `" + table + "` ADD `timer_on` INTEGER NOT NULL DEFAULT 0";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "ALTER TABLE `" + table + "` ADD `timer_off` INTEGER NOT NULL DEFAULT 0";
-        db.t(sql);
+        db.execSQL(sql);
 
     }
 

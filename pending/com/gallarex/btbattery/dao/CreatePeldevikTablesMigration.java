@@ -17,7 +17,7 @@ class CreatePeldevikTablesMigration extends DatabaseHolder.MigrationStep {
         // IF NOT EXISTS makes each CREATE a no-op when the table is already there.
         String sql = "CREATE TABLE IF NOT EXISTS `peldevik_devices` "
                 + "(`uuid` TEXT NOT NULL, PRIMARY KEY(`uuid`))";
-        db.t(sql);
+        db.execSQL(sql);
 
         // Deleting a device removes its controllers, and their settings go with them through the
         // next table's cascade.
@@ -29,7 +29,7 @@ class CreatePeldevikTablesMigration extends DatabaseHolder.MigrationStep {
                 + "PRIMARY KEY(`uuid`), "
                 + "FOREIGN KEY(`peldevik_device_uuid`) REFERENCES `peldevik_devices`(`uuid`) "
                     + "ON UPDATE CASCADE ON DELETE CASCADE )";
-        db.t(sql);
+        db.execSQL(sql);
 
         // This references peldevik_controller_profiles, which is created further down. SQLite
         // checks foreign key targets only when rows are written, so this order is accepted.
@@ -51,7 +51,7 @@ class CreatePeldevikTablesMigration extends DatabaseHolder.MigrationStep {
                 + "FOREIGN KEY(`configuration_profile_uuid`) "
                     + "REFERENCES `peldevik_controller_profiles`(`uuid`) "
                     + "ON UPDATE CASCADE ON DELETE SET NULL )";
-        db.t(sql);
+        db.execSQL(sql);
 
         // Only li_min_temp_charge_cutoff_voltage and equalize_duration may be NULL. All other
         // profile values must be supplied on insert.
@@ -73,7 +73,7 @@ class CreatePeldevikTablesMigration extends DatabaseHolder.MigrationStep {
                 + "`equalize_duration` INTEGER DEFAULT NULL, "
                 + "`boost_duration_time` INTEGER NOT NULL, "
                 + "PRIMARY KEY(`uuid`))";
-        db.t(sql);
+        db.execSQL(sql);
 
         // Seeding runs last, after every table in this step exists.
         DatabaseHolder.ProfileSeeder.seedDefaultProfiles(db);

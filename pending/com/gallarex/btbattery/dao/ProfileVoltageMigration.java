@@ -20,63 +20,63 @@ class ProfileVoltageMigration extends DatabaseHolder.MigrationStep {
         // values further down.
         String sql = "ALTER TABLE `" + table + "` ADD `low_voltage_reconnect` "
                 + "INTEGER NOT NULL DEFAULT 0";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "ALTER TABLE `" + table + "` ADD `low_voltage_disconnect` "
                 + "INTEGER NOT NULL DEFAULT 0";
-        db.t(sql);
+        db.execSQL(sql);
 
         // SQLite treats these double-quoted values as string literals only because no column has
         // that name. An UPDATE whose uuid matches no row changes nothing and raises no error.
         sql = "UPDATE `" + table + "` SET `name` = \"GEL (conservative)\" "
                 + "WHERE `uuid` = \"profile-id-gel(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `name` = \"Smart Lithium (conservative)\" "
                 + "WHERE `uuid` = \"profile-id-smartli(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         String column = "equalize_duration";
         sql = "UPDATE `" + table + "` SET `" + column + "` = 0 WHERE `uuid` = "
                 + "\"profile-id-gel(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `" + column + "` = 0 WHERE `uuid` = "
                 + "\"profile-id-agm\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `li_min_temp_charge_cutoff_voltage` = 258.15 "
                 + "WHERE `uuid` = \"profile-id-smartli(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `" + column + "` = 0 WHERE `uuid` = "
                 + "\"profile-id-smartli(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
         column = "boost_duration_time";
         sql = "UPDATE `" + table + "` SET `" + column + "` = 30 WHERE `uuid` = "
                 + "\"profile-id-smartli(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `li_min_temp_charge_cutoff_voltage` = 253.15 "
                 + "WHERE `uuid` = \"profile-id-smartli(max)\"";
-        db.t(sql);
+        db.execSQL(sql);
         column = "equalize_desulphation_voltage";
         sql = "UPDATE `" + table + "` SET `" + column + "` = 14400 WHERE `uuid` = "
                 + "\"profile-id-smartli(max)\"";
-        db.t(sql);
+        db.execSQL(sql);
         column = "boost_charge_voltage";
         sql = "UPDATE `" + table + "` SET `" + column + "` = 14400 WHERE `uuid` = "
                 + "\"profile-id-smartli(max)\"";
-        db.t(sql);
+        db.execSQL(sql);
         column = "equalize_duration";
         sql = "UPDATE `" + table + "` SET `" + column + "` = 0 WHERE `uuid` = "
                 + "\"profile-id-smartli(max)\"";
-        db.t(sql);
+        db.execSQL(sql);
         column = "boost_duration_time";
         sql = "UPDATE `" + table + "` SET `" + column + "` = 90 WHERE `uuid` = "
                 + "\"profile-id-smartli(max)\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         column = "equalize_duration";
         sql = "UPDATE `" + table + "` SET `" + column + "` = 0 WHERE `uuid` = "
                 + "\"profile-id-lifepo4\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         // Any rows seeded here are copied by the rebuild and also receive the derived low voltages
         // below.
@@ -107,24 +107,24 @@ class ProfileVoltageMigration extends DatabaseHolder.MigrationStep {
                 + "`low_voltage_reconnect` INTEGER NOT NULL, "
                 + "`low_voltage_disconnect` INTEGER NOT NULL, "
                 + "PRIMARY KEY(`uuid`))";
-        db.t(sql);
+        db.execSQL(sql);
 
         // Columns declared NOT NULL without a default in the copy still get values, because the
         // copied rows already carry them.
         sql = "INSERT INTO " + table2 + " SELECT * FROM " + table;
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "DROP TABLE " + table;
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "ALTER TABLE " + table2 + " RENAME TO " + table;
-        db.t(sql);
+        db.execSQL(sql);
 
         column = "equalize_desulphation_voltage";
         // This is possible only after the rebuild, because the column was NOT NULL before.
         sql = "UPDATE `" + table + "` SET `" + column + "` = NULL WHERE `uuid` = "
                 + "\"profile-id-gel\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         // Derive default low voltages from the existing profile voltages
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = "
@@ -133,65 +133,65 @@ class ProfileVoltageMigration extends DatabaseHolder.MigrationStep {
                 + "((`under_volt_warning_indicator_on` + `min_limit_charge_compensation_voltage`) / 2)";
         // This applies to every row, including user profiles. SQLite integer division truncates,
         // for example (14000 + 12500) / 2 = 13250 and (12601 + 12600) / 2 = 12600.
-        db.t(sql);
+        db.execSQL(sql);
 
         // Fixed values for low voltages
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-sealed\"";
         // The fixed values come after the derivation. Run before it, they would be overwritten.
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 11100 WHERE `uuid` = "
                 + "\"profile-id-sealed\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-flooded\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 11100 WHERE `uuid` = "
                 + "\"profile-id-flooded\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-gel\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 11100 WHERE `uuid` = "
                 + "\"profile-id-gel\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-gel(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 11700 WHERE `uuid` = "
                 + "\"profile-id-gel(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-agm\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 11700 WHERE `uuid` = "
                 + "\"profile-id-agm\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12800 WHERE `uuid` = "
                 + "\"profile-id-smartli(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-smartli(cons)\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12800 WHERE `uuid` = "
                 + "\"profile-id-smartli(max)\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-smartli(max)\"";
-        db.t(sql);
+        db.execSQL(sql);
 
         sql = "UPDATE `" + table + "` SET `low_voltage_reconnect` = 12800 WHERE `uuid` = "
                 + "\"profile-id-lifepo4\"";
-        db.t(sql);
+        db.execSQL(sql);
         sql = "UPDATE `" + table + "` SET `low_voltage_disconnect` = 12600 WHERE `uuid` = "
                 + "\"profile-id-lifepo4\"";
-        db.t(sql);
+        db.execSQL(sql);
     }
 
 }

@@ -19,7 +19,7 @@ class ResetEqualizeDurationMigration extends DatabaseHolder.MigrationStep {
         String sql = "UPDATE `peldevik_controller_profiles` SET `equalize_duration` = 0 "
                 + "WHERE `equalize_duration` IS NOT NULL "
                 + "AND (`equalize_duration` < 0 OR `equalize_duration` > 180)";
-        db.t(sql);
+        db.execSQL(sql);
     }
 
 }

@@ -19,7 +19,7 @@ class RoundRealtimeParamsMigration extends DatabaseHolder.MigrationStep {
     protected void applyMigration(SupportSQLiteDatabase db) {
         // Only negative values are selected, and every value written back is zero or positive, so
         // running this step again finds no rows to change.
-        try (Cursor cursor = db.q("SELECT rparams.unique_id, rparams.value FROM realtime_parameters rparams"
+        try (Cursor cursor = db.query("SELECT rparams.unique_id, rparams.value FROM realtime_parameters rparams"
                 + " INNER JOIN realtime_data rdata ON rdata.id = rparams.data_id"
                 + " INNER JOIN remote_devices rdev ON rdev.id = rdata.device_id"
                 + " INNER JOIN `physical_devices` pd ON pd.uuid = rdev.physical_id"
@@ -30,7 +30,7 @@ class RoundRealtimeParamsMigration extends DatabaseHolder.MigrationStep {
             long hours;
             long minutes;
             // The update statement is compiled once and rebound for each row.
-            SupportSQLiteStatement update = db.x("UPDATE `realtime_parameters` SET `value` = ? WHERE `unique_id` = ?");
+            SupportSQLiteStatement update = db.compileStatement("UPDATE `realtime_parameters` SET `value` = ? WHERE `unique_id` = ?");
             while (cursor.moveToNext()) {
                 uniqueId = cursor.getLong(0);
                 magnitude = cursor.getLong(1);
@@ -39,9 +39,9 @@ class RoundRealtimeParamsMigration extends DatabaseHolder.MigrationStep {
                 // from -59999 to -1 becomes 0.
                 hours = (magnitude / 60000) & 0xFFFF;
                 minutes = hours * 60000;
-                update.M(1, minutes);
-                update.M(2, uniqueId);
-                update.w();
+                update.bindLong(1, minutes);
+                update.bindLong(2, uniqueId);
+                update.executeUpdateDelete();
             }
         }
     }

@@ -28,7 +28,7 @@ public final class ContentTypeInterceptor implements Interceptor {
   }
 
   @Override
-  public Response a(Interceptor.Chain chain) {
+  public Response intercept(Interceptor.Chain chain) {
     // Stays null until a header is actually missing. A request that already carries every needed
     // header is then passed on as it is.
     Request.Builder requestBuilder = null;
@@ -36,7 +36,7 @@ public final class ContentTypeInterceptor implements Interceptor {
     boolean addAccept;
     boolean addContentType;
     // Methods not listed here, such as HEAD or OPTIONS, get neither header.
-    switch (chain.h().f()) {
+    switch (chain.request().method()) {
       case "GET":
       case "DELETE":
         addAccept = true;
@@ -46,9 +46,9 @@ public final class ContentTypeInterceptor implements Interceptor {
       case "PUT":
       case "PATCH":
         addAccept = true;
-        RequestBody body = chain.h().a();
+        RequestBody body = chain.request().body();
         // Only a body without its own content type gets the default one.
-        addContentType = body != null && body.b() == null;
+        addContentType = body != null && body.contentType() == null;
         break;
       default:
         addAccept = false;
@@ -57,18 +57,18 @@ public final class ContentTypeInterceptor implements Interceptor {
     }
 
     if (addAccept) {
-      requestBuilder = addHeaderIfAbsent(requestBuilder, chain.h(), "Accept", mediaType.toString());
+      requestBuilder = addHeaderIfAbsent(requestBuilder, chain.request(), "Accept", mediaType.toString());
     }
 
     if (addContentType) {
-      requestBuilder = addHeaderIfAbsent(requestBuilder, chain.h(), "Content-Type", mediaType.toString());
+      requestBuilder = addHeaderIfAbsent(requestBuilder, chain.request(), "Content-Type", mediaType.toString());
     }
 
     // A builder exists only if at least one header was added.
     if (requestBuilder != null) {
-      return chain.c(requestBuilder.a());
+      return chain.proceed(requestBuilder.build());
     } else {
-      return chain.c(chain.h());
+      return chain.proceed(chain.request());
     }
   }
 
@@ -78,11 +78,11 @@ public final class ContentTypeInterceptor implements Interceptor {
    */
   private Request.Builder addHeaderIfAbsent(
       Request.Builder requestBuilder, Request request, String name, String value) {
-    if (request.c(name) == null) {
+    if (request.header(name) == null) {
       if (requestBuilder == null) {
-        requestBuilder = request.g();
+        requestBuilder = request.newBuilder();
       }
-      requestBuilder.b(name, value);
+      requestBuilder.header(name, value);
     }
 
     return requestBuilder;

@@ -18,10 +18,10 @@ public final class NumberAwareObjectAdapter extends JsonAdapter {
    * null, so other factories are used.
    */
   public static final JsonAdapter.Factory FACTORY = new JsonAdapter.Factory() {
-    @Override public JsonAdapter a(Type type, Set annotations, Moshi lookup) {
+    @Override public JsonAdapter create(Type type, Set annotations, Moshi lookup) {
       if (type != Object.class) return null;
       if (!annotations.isEmpty()) return null;
-      final JsonAdapter delegate = lookup.h(this, Object.class, annotations);
+      final JsonAdapter delegate = lookup.nextAdapter(this, Object.class, annotations);
       return new NumberAwareObjectAdapter(delegate);
     }
   };
@@ -33,14 +33,14 @@ public final class NumberAwareObjectAdapter extends JsonAdapter {
   }
 
   @Override
-  public Object b(JsonReader reader) throws EOFException, JsonEncodingException {
+  public Object fromJson(JsonReader reader) throws EOFException, JsonEncodingException {
     // Anything that is not a number is read by the delegate.
-    if (reader.n0() != JsonReader.Token.NUMBER) return delegate.b(reader);
+    if (reader.peek() != JsonReader.Token.NUMBER) return delegate.fromJson(reader);
 
     // The narrowest exact type is chosen. "3" gives Integer 3 and "3000000000" gives Long. "2.50"
     // gives Double 2.5, and "2.0" also gives Double because its scale is 1. "1e30" has a negative
     // scale and fits neither int nor long, so it becomes a Double.
-    final BigDecimal bigDecimal = new BigDecimal(reader.R());
+    final BigDecimal bigDecimal = new BigDecimal(reader.nextString());
     if (bigDecimal.scale() > 0) {
       return bigDecimal.doubleValue();
     } else {
@@ -61,7 +61,7 @@ public final class NumberAwareObjectAdapter extends JsonAdapter {
    * them.
    */
   @Override
-  public void f(JsonWriter writer, Object value) {
-    delegate.f(writer, value);
+  public void toJson(JsonWriter writer, Object value) {
+    delegate.toJson(writer, value);
   }
 }

@@ -19,13 +19,13 @@ public final class UserAgentInterceptor implements Interceptor {
   }
 
   @Override
-  public Response a(Interceptor.Chain chain) {
+  public Response intercept(Interceptor.Chain chain) {
     // Unlike ContentTypeInterceptor, this does not check whether the request already has this
     // header.
     Request requestWithUserAgent =
-        chain.h().g().b("User-Agent", userAgent)
-            .a();
+        chain.request().newBuilder().header("User-Agent", userAgent)
+            .build();
 
-    return chain.c(requestWithUserAgent);
+    return chain.proceed(requestWithUserAgent);
   }
 }

@@ -94,7 +94,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String message = context.getString(StringResourceIds.lowTemperatureMessage);
             String channelId = LOW_TEMPERATURE_CHANNEL_ID;
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
             builder.u(DrawableIds.winterAlarmIcon);
             builder.h(ResourcesCompat.d(context.getResources(), StringIds.warningColor, null));
             return builder;
@@ -161,11 +161,11 @@ public final class BatteryNotifier implements AlarmNotifier {
      * text can expand.
      */
     private NotificationCompat.Builder createNotificationBuilder(String title, String message, String channelId) {
-        return new NotificationCompat.Builder(context, channelId).s(NotificationCompat.PRIORITY_HIGH).u(
+        return new NotificationCompat.Builder(context, channelId).setPriority(NotificationCompat.PRIORITY_HIGH).u(
                         DrawableIds.notificationIcon).setLargeIcon(
                         BitmapFactory.decodeResource(context.getResources(), MipmapIds.largeIcon))
                 .k(title).j(message).
-                        setStyle(new NotificationCompat.BigTextStyle().h(message)).
+                        setStyle(new NotificationCompat.BigTextStyle().bigText(message)).
                         f(true).
                         r(true);
     }
@@ -223,7 +223,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String message = context.getString(StringResourceIds.beldaDorMessage);
             String channelId = RECHARGE_REBOOT_CHANNEL_ID;
             return createNotificationBuilder(title, message, channelId).
-                    g(channelId).
+                    setChannelId(channelId).
                     u(DrawableIds.beldaDorIcon).h(ResourcesCompat.d(context.getResources(), StringIds.beldaDorColor, null));
         } else {
             throw new IllegalStateException("Battery is missing");
@@ -260,7 +260,7 @@ public final class BatteryNotifier implements AlarmNotifier {
                     minStr, maxStr);
             String channelId = UNSUPPORTED_TEMPERATURE_CHANNEL_ID;
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
             builder.u(DrawableIds.winterAlarmIcon);
             builder.h(ResourcesCompat.d(context.getResources(), StringIds.unsupportedTemperatureColor, null));
             return builder;
@@ -356,7 +356,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String message = context.getString(StringResourceIds.blockedBatteryMessage);
             String channelId = BLOCKED_BATTERY_CHANNEL_ID;
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
             builder.u(DrawableIds.winterAlarmIcon);
             builder.h(ResourcesCompat.d(context.getResources(), StringIds.warningColor, null));
             return builder;
@@ -479,8 +479,8 @@ public final class BatteryNotifier implements AlarmNotifier {
         PendingIntent contentIntent = createContentIntent(batteryId, notificationTag);
         Notification notification = buildAlarmNotification(batteryId, alarmLevel,
                 alarmOnEveryNSecond, channelId, ringtoneUri).
-                i(contentIntent).
-                b();
+                setContentIntent(contentIntent).
+                build();
         if (!permissions.hasMissingPermissions()) {
             int id = alarmLevel == 1 ?
                     ALARM_NOTIFICATION_ID : ALARM_NO_SOUND_NOTIFICATION_ID;
@@ -506,8 +506,8 @@ public final class BatteryNotifier implements AlarmNotifier {
                 map(groupId -> createTabIntentFor(BatteryNotifier.this, groupId)).
                 orElseGet(() -> blockedBatteryIntent(batteryId));
         Notification notification = buildBlockedBatteryNotification(batteryId).
-                i(intent).
-                b();
+                setContentIntent(intent).
+                build();
         if (!permissions.hasMissingPermissions()) {
             pendingNotifications.add(notificationTag, BLOCKED_BATTERY_NOTIFICATION_ID,
                     notification);
@@ -535,7 +535,7 @@ public final class BatteryNotifier implements AlarmNotifier {
                 orElseGet(() -> unsupportedTemperatureIntent(batteryId));
         // Throws when the battery is missing from the profile.
         Notification notification = buildUnsupportedTemperatureNotification(
-                batteryId, min, max).i(intent).b();
+                batteryId, min, max).setContentIntent(intent).build();
         if (!permissions.hasMissingPermissions()) {
             pendingNotifications.add(notificationTag, UNSUPPORTED_TEMPERATURE_NOTIFICATION_ID,
                     notification);
@@ -556,8 +556,8 @@ public final class BatteryNotifier implements AlarmNotifier {
                 orElseGet(() -> lowTemperatureIntent(batteryId));
         // Posts the low-temperature kind with the winter icon and the warning colour.
         Notification notification = buildLowTemperatureNotification(batteryId).
-                i(intent).
-                b();
+                setContentIntent(intent).
+                build();
         if (!permissions.hasMissingPermissions()) {
             pendingNotifications.add(notificationTag, LOW_TEMPERATURE_NOTIFICATION_ID,
                     notification);
@@ -578,8 +578,8 @@ public final class BatteryNotifier implements AlarmNotifier {
                 orElseGet(() -> beldaDorIntent(batteryId));
         // Posts the recharge-reboot kind; throws when the battery is missing.
         Notification notification = buildBeldaDorNotification(batteryId).
-                i(intent).
-                b();
+                setContentIntent(intent).
+                build();
         if (!permissions.hasMissingPermissions()) {
             pendingNotifications.add(notificationTag, RECHARGE_REBOOT_NOTIFICATION_ID,
                     notification);

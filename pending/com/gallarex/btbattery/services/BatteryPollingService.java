@@ -79,15 +79,15 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private static final Set<DeviceCategory> batteryDeviceTypes;
     private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
-        public void d(LifecycleOwner owner) {
-            Timber.tag("polling").a("App state is changed to background");
+        public void onPause(LifecycleOwner owner) {
+            Timber.tag("polling").d("App state is changed to background");
             // Lifecycle changes go through runAndUpdateForegroundState, so a held lock keeps
             // foreground polling going when the app moves to background.
             runAndUpdateForegroundState(this::markBackground);
         }
         @Override
-        public void a(LifecycleOwner owner) {
-            Timber.tag("polling").a("App state is changed to foreground");
+        public void onResume(LifecycleOwner owner) {
+            Timber.tag("polling").d("App state is changed to foreground");
             runAndUpdateForegroundState(this::markForeground);
         }
         private void markBackground() {
@@ -240,9 +240,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // Same split as the BMS and peldevik loggers, but without TimeoutException. Only the three
         // listed types are logged by message alone.
         if (!(throwable instanceof NotConnectedException) && !(throwable instanceof GeneralDeviceException) && !(throwable instanceof IOException)) {
-            Timber.tag("polling").c(throwable, "Failed to poll hub signal");
+            Timber.tag("polling").e(throwable, "Failed to poll hub signal");
         } else {
-            Timber.tag("polling").b("Failed to poll hub signal: %s", throwable.getMessage());
+            Timber.tag("polling").e("Failed to poll hub signal: %s", throwable.getMessage());
         }
     }
 
@@ -252,9 +252,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private static void logBatteryPollFailure(Throwable throwable) {
         if (!(throwable instanceof NotConnectedException) && !(throwable instanceof GeneralDeviceException) && !(throwable instanceof IOException)) {
-            Timber.tag("polling").c(throwable, "Failed to poll battery status");
+            Timber.tag("polling").e(throwable, "Failed to poll battery status");
         } else {
-            Timber.tag("polling").b("Failed to poll battery status: %s", throwable.getMessage());
+            Timber.tag("polling").e("Failed to poll battery status: %s", throwable.getMessage());
         }
     }
 
@@ -269,21 +269,21 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // more than one.
         if (throwable instanceof CompositeException) {
             CompositeException compositeFailure = (CompositeException) throwable;
-            failures = compositeFailure.b();
+            failures = compositeFailure.getExceptions();
         } else {
             failures = Collections.singleton(throwable);
         }
         if (failures.size() > 1) {
-            Timber.tag("polling").o("Caught multiple failures: %d", failures.size());
+            Timber.tag("polling").w("Caught multiple failures: %d", failures.size());
         }
         for (Throwable dependentFailure : (Collection<Throwable>) failures) {
             // NotConnectedException, GeneralDeviceException, TimeoutException and IOException are
             // logged by message only. Any other failure is logged with the throwable attached.
             if (!(dependentFailure instanceof NotConnectedException) && !(dependentFailure instanceof GeneralDeviceException) && !(dependentFailure instanceof TimeoutException) && !(dependentFailure instanceof IOException)) {
-                Timber.tag("polling").c(dependentFailure, "Failed to poll BMS status");
+                Timber.tag("polling").e(dependentFailure, "Failed to poll BMS status");
                 continue;
             }
-            Timber.tag("polling").b("Failed to poll BMS status: %s", dependentFailure.getMessage());
+            Timber.tag("polling").e("Failed to poll BMS status: %s", dependentFailure.getMessage());
         }
     }
 
@@ -291,19 +291,19 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         Collection failures;
         if (throwable instanceof CompositeException) {
             CompositeException compositeFailure = (CompositeException) throwable;
-            failures = compositeFailure.b();
+            failures = compositeFailure.getExceptions();
         } else {
             failures = Collections.singleton(throwable);
         }
         if (failures.size() > 1) {
-            Timber.tag("polling").o("Caught multiple failures: %d", failures.size());
+            Timber.tag("polling").w("Caught multiple failures: %d", failures.size());
         }
         for (Throwable dependentFailure : (Collection<Throwable>) failures) {
             if (!(dependentFailure instanceof NotConnectedException) && !(dependentFailure instanceof GeneralDeviceException) && !(dependentFailure instanceof TimeoutException) && !(dependentFailure instanceof IOException)) {
-                Timber.tag("polling").c(dependentFailure, "Failed to poll peldevik status");
+                Timber.tag("polling").e(dependentFailure, "Failed to poll peldevik status");
                 continue;
             }
-            Timber.tag("polling").b("Failed to poll peldevik status: %s", dependentFailure.getMessage());
+            Timber.tag("polling").e("Failed to poll peldevik status: %s", dependentFailure.getMessage());
         }
     }
 
@@ -311,19 +311,19 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         Collection failures;
         if (throwable instanceof CompositeException) {
             CompositeException compositeFailure = (CompositeException) throwable;
-            failures = compositeFailure.b();
+            failures = compositeFailure.getExceptions();
         } else {
             failures = Collections.singleton(throwable);
         }
         if (failures.size() > 1) {
-            Timber.tag("polling").o("Caught multiple failures: %d", failures.size());
+            Timber.tag("polling").w("Caught multiple failures: %d", failures.size());
         }
         for (Throwable dependentFailure : (Collection<Throwable>) failures) {
             if (!(dependentFailure instanceof NotConnectedException) && !(dependentFailure instanceof GeneralDeviceException) && !(dependentFailure instanceof TimeoutException) && !(dependentFailure instanceof IOException)) {
-                Timber.tag("polling").c(dependentFailure, "Failed to poll peldevik status");
+                Timber.tag("polling").e(dependentFailure, "Failed to poll peldevik status");
                 continue;
             }
-            Timber.tag("polling").b("Failed to poll peldevik status: %s", dependentFailure.getMessage());
+            Timber.tag("polling").e("Failed to poll peldevik status: %s", dependentFailure.getMessage());
         }
     }
 
@@ -333,9 +333,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private static void logSwitcherPollFailure(Throwable throwable) {
         if (!(throwable instanceof NotConnectedException) && !(throwable instanceof GeneralDeviceException) && !(throwable instanceof IOException)) {
-            Timber.tag("polling").c(throwable, "Failed to poll switcher status");
+            Timber.tag("polling").e(throwable, "Failed to poll switcher status");
         } else {
-            Timber.tag("polling").b("Failed to poll switcher status: %s", throwable.getMessage());
+            Timber.tag("polling").e("Failed to poll switcher status: %s", throwable.getMessage());
         }
     }
 
@@ -369,7 +369,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private void lockForegroundIntervals(Object caller) {
         if (this.foregroundLocks.add(caller)) {
-            Timber.tag("polling").a("Locking foreground intervals for %s...", caller);
+            Timber.tag("polling").d("Locking foreground intervals for %s...", caller);
         }
     }
 
@@ -382,7 +382,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // check disabledDeviceIds, so it runs even while a device is expired.
         clearIterationCounts();
         executeAllIterations();
-        emitter.d();
+        emitter.onComplete();
     }
 
     private void postStartPolling(CompletableEmitter emitter) {
@@ -398,7 +398,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         if (!isForeground() && (!getPollableDevices().isEmpty() || !getPollableHubDevices().isEmpty())) {
             scheduleBackgroundTimer();
         }
-        emitter.d();
+        emitter.onComplete();
     }
 
     private void postSchedulePendingIterations(CompletableEmitter emitter) {
@@ -412,7 +412,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private void unlockForegroundIntervals(Object caller) {
         if (this.foregroundLocks.remove(caller)) {
-            Timber.tag("polling").a("Unlocked foreground intervals for %s", caller);
+            Timber.tag("polling").d("Unlocked foreground intervals for %s", caller);
         }
     }
 
@@ -430,7 +430,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void clearIterationCounts() {
-        Timber.tag("polling").a("Resetting current iterations of all devices");
+        Timber.tag("polling").d("Resetting current iterations of all devices");
         this.iterationCounts.clear();
     }
 
@@ -440,7 +440,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // alarm, not immediately.
         if (this.disabledDeviceIds.remove(device.getLogicalId())) {
             if (this.disabledDeviceIds.size() == 0) {
-                Timber.tag("polling").a("Enabling polling iterations");
+                Timber.tag("polling").d("Enabling polling iterations");
                 scheduleAllIterations();
             }
         }
@@ -452,7 +452,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // already present changes nothing.
         if (this.disabledDeviceIds.add(device.getLogicalId())) {
             if (this.disabledDeviceIds.size() == 1) {
-                Timber.tag("polling").a("Disabling polling iterations");
+                Timber.tag("polling").d("Disabling polling iterations");
                 cancelPendingIterations();
             }
         }
@@ -470,7 +470,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private void updateForegroundState() {
         if (isForeground()) {
-            Timber.tag("polling").a("Switching to foreground interval");
+            Timber.tag("polling").d("Switching to foreground interval");
             // Counters are reset before scheduling so every device starts at iteration 0 and polls
             // at once, and every hub posts after hubRetryDelayMillis, instead of waiting out a
             // full interval.
@@ -478,7 +478,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
             scheduleAllIterations();
             cancelBackgroundTimer();
         } else {
-            Timber.tag("polling").a("Switching to background interval");
+            Timber.tag("polling").d("Switching to background interval");
             // The alarm is armed only when something is pollable. The reset makes the next run
             // start at iteration 0.
             if (!getPollableDevices().isEmpty() || !getPollableHubDevices().isEmpty()) {
@@ -517,7 +517,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void executeAllIterations() {
-        Timber.tag("polling").a("Executing current iterations of all devices");
+        Timber.tag("polling").d("Executing current iterations of all devices");
         for (HostedDevice pollableDevice : (Collection<HostedDevice>) getPollableDevices()) {
             executeDeviceIteration(pollableDevice, getDeviceIterationCounter(pollableDevice).get(), getDeviceRunnable(pollableDevice));
         }
@@ -529,9 +529,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private void scheduleDeviceIteration(HostedDevice device) {
         // Hub scheduling does not consult this set; only device iterations are held back.
         if (hasDisabledDevices()) {
-            Timber.tag("polling").n("[%s] Next iteration is prohibited for device", device.getPhysicalDevice().deviceAddress());
+            Timber.tag("polling").v("[%s] Next iteration is prohibited for device", device.getPhysicalDevice().deviceAddress());
         } else {
-            Timber.tag("polling").n("[%s] Scheduling next iteration for device", device.getPhysicalDevice().deviceAddress());
+            Timber.tag("polling").v("[%s] Scheduling next iteration for device", device.getPhysicalDevice().deviceAddress());
             // The counter value is captured now. The closure runs with this number even if the
             // counter changes before it fires.
             int iterationNumber = getDeviceIterationCounter(device).get();
@@ -553,7 +553,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void scheduleHubIteration(PhysicalDevice hub) {
-        Timber.tag("polling").n("[%s] Scheduling next iteration for hub device", hub.deviceAddress());
+        Timber.tag("polling").v("[%s] Scheduling next iteration for hub device", hub.deviceAddress());
         int iterationNumber = getHubIterationCounter(hub).get();
         Runnable iterationRunnable = getHubRunnable(hub);
         Runnable runIterationRunnable = () -> runHubIteration(hub, iterationNumber, iterationRunnable);
@@ -576,13 +576,13 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private void scheduleAlarm(long intervalMillis) {
         // 536870912 is FLAG_NO_CREATE: only an already scheduled timer is returned
         if (createPollPendingIntent(536870912) == null) {
-            Timber.tag("polling").h("Scheduling background interval timer in %.1f s", (float) intervalMillis / 1000.0F);
+            Timber.tag("polling").i("Scheduling background interval timer in %.1f s", (float) intervalMillis / 1000.0F);
             PendingIntent pollPendingIntent = createPollPendingIntent(134217728);
             if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
-                Timber.tag("polling").o("Scheduling non-exact alarm due to missing permission");
-                AlarmManagerCompat.a(alarmManager, 2, SystemClock.elapsedRealtime() + intervalMillis, pollPendingIntent);
+                Timber.tag("polling").w("Scheduling non-exact alarm due to missing permission");
+                AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, 2, SystemClock.elapsedRealtime() + intervalMillis, pollPendingIntent);
             } else {
-                AlarmManagerCompat.c(alarmManager, 2, SystemClock.elapsedRealtime() + intervalMillis, pollPendingIntent);
+                AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, 2, SystemClock.elapsedRealtime() + intervalMillis, pollPendingIntent);
             }
 
         }
@@ -594,14 +594,14 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         // only when the FLAG_NO_CREATE lookup finds nothing. A PendingIntent left alive would
         // block every later schedule.
         if (pendingIntent != null) {
-            Timber.tag("polling").h("Cancelling background interval timer");
+            Timber.tag("polling").i("Cancelling background interval timer");
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
         }
     }
 
     private void executeDeviceIteration(HostedDevice device, int iterationNumber, Runnable iterationRunnable) {
-        Timber.tag("polling").n("[%s] Executing iteration %d for device", device.getPhysicalDevice().deviceAddress(), iterationNumber);
+        Timber.tag("polling").v("[%s] Executing iteration %d for device", device.getPhysicalDevice().deviceAddress(), iterationNumber);
         DeviceComponentFactory config = this.deviceRepository.getConfig();
         switch (device.getCategory()) {
             case Battery:
@@ -641,7 +641,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void executeHubIteration(PhysicalDevice hub, int iterationNumber, Runnable iterationRunnable) {
-        Timber.tag("polling").n("[%s] Executing iteration %d for hub device", hub.deviceAddress(), iterationNumber);
+        Timber.tag("polling").v("[%s] Executing iteration %d for hub device", hub.deviceAddress(), iterationNumber);
         DeviceComponentFactory config = this.deviceRepository.getConfig();
         // Only multiplexers are handed out as pollable hubs; any other type throws.
         if (hub.type() != PhysicalDeviceType.Multiplexer) {
@@ -652,7 +652,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void executeMultiplexerIteration(ContentBinder multiplexer, Runnable iterationRunnable) {
-        multiplexer.getBinding().s(BatteryPollingService::logHubSignalFailure).E(BatteryPollingService::isReportableHubError).q(iterationRunnable::run).D().J();
+        multiplexer.getBinding().doOnError(BatteryPollingService::logHubSignalFailure).onErrorComplete(BatteryPollingService::isReportableHubError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
     }
 
     /**
@@ -810,12 +810,12 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         this.cancelPendingIterations();
         this.deviceRepository.removeListener(this.deviceListener);
         this.hubRepository.removeObserver(this.multiplexerListener);
-        this.lifecycleOwner.getLifecycle().c(this.lifecycleObserver);
+        this.lifecycleOwner.getLifecycle().removeObserver(this.lifecycleObserver);
     }
 
     @Override
     public void start() {
-        this.lifecycleOwner.getLifecycle().a(this.lifecycleObserver);
+        this.lifecycleOwner.getLifecycle().addObserver(this.lifecycleObserver);
         this.deviceRepository.addListener(this.deviceListener);
         this.hubRepository.addObserver(this.multiplexerListener);
     }

@@ -344,7 +344,7 @@ public final class ChargingAlarmController implements Component {
         allBatteries.removeListener(silenceListener);
         multiplexerService.removeObserver(multiplexerListener);
 
-        disposables.d();
+        disposables.clear();
         blockedCharging.clear();
         silencedBatteries.clear();
         this.scopedBatteries = null;

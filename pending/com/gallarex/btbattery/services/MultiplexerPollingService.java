@@ -69,7 +69,7 @@ public final class MultiplexerPollingService implements Component {
    };
 
    public MultiplexerPollingService(ListenerRegistry registry, LifecycleOwner lifecycleOwner) {
-      // Fails fast unless the owner is a c0_2.
+      // Fails fast unless the owner is a ProcessLifecycleOwner.
       checkArgument(lifecycleOwner instanceof ProcessLifecycleOwner);
       this.registry = registry;
       this.lifecycleOwner = lifecycleOwner;
@@ -79,7 +79,7 @@ public final class MultiplexerPollingService implements Component {
       // The null check makes repeated calls register the observer at most once.
       if (appObserver == null) {
          appObserver = new ForegroundAppObserver();
-         lifecycleOwner.O1().a(appObserver);
+         lifecycleOwner.getLifecycle().addObserver(appObserver);
       }
    }
 
@@ -93,7 +93,7 @@ public final class MultiplexerPollingService implements Component {
 
    private void stopObserving() {
       if (appObserver != null) {
-         lifecycleOwner.O1().c(appObserver);
+         lifecycleOwner.getLifecycle().removeObserver(appObserver);
          // Clearing the field lets a later startObserving register a fresh observer.
          appObserver = null;
       }
@@ -108,7 +108,7 @@ public final class MultiplexerPollingService implements Component {
    }
 
    private boolean isAppResumed() {
-      return lifecycleOwner.O1().b() == Lifecycle.State.RESUMED;
+      return lifecycleOwner.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED;
    }
 
    private void reportAllDevices() {
@@ -179,12 +179,12 @@ public final class MultiplexerPollingService implements Component {
    private class ForegroundAppObserver implements DefaultLifecycleObserver {
 
       @Override
-      public void a(LifecycleOwner owner) {
+      public void onResume(LifecycleOwner owner) {
          reportAllDevices();
       }
 
       @Override
-      public void d(LifecycleOwner owner) {
+      public void onPause(LifecycleOwner owner) {
          reportAllDevices();
       }
    }

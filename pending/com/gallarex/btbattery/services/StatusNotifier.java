@@ -135,7 +135,7 @@ public final class StatusNotifier implements AlarmCallback {
             StatsSource statsRecord = values.get(battery.getIdentifier());
 
             int capacity = statsRecord != null ? statsRecord.getOptionalCode().orElse(0) : 0;
-            style.h(String.format(Locale.ROOT, "%s - %s",
+            style.addLine(String.format(Locale.ROOT, "%s - %s",
                     battery.getDisplayName(), levelFormatter.formatCycles(capacity)));
         }
 
@@ -175,18 +175,18 @@ public final class StatusNotifier implements AlarmCallback {
     private NotificationCompat.Builder buildNotificationBuilder(CharSequence title, CharSequence shortDescription,
                                              int index) {
         return createBaseBuilder(title, shortDescription)
-                .u(getLevelIcon(index));
+                .setSmallIcon(getLevelIcon(index));
     }
     private NotificationCompat.Builder createBaseBuilder(CharSequence title, CharSequence body) {
         // The channel id must match the one created in createChannel.
         return new NotificationCompat.Builder(wrappedContext, "statusChannel")
-                .s(Notification.PRIORITY_DEFAULT)
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 .u(DrawableIds.statusIcon)
                 .setLargeIcon((BitmapFactory.decodeResource(resources, ImageIds.largeIcon)))
                 .k(title)
                 .j(body)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .h(body))
+                        .bigText(body))
                 .f(true)
                 .r(true);
     }
@@ -319,9 +319,9 @@ public final class StatusNotifier implements AlarmCallback {
 
         // build notification content
         Notification notification = buildGroupNotification(selectedGroup)
-                .i(pendingIntent)
-                .o(tag)
-                .b();
+                .setContentIntent(pendingIntent)
+                .setGroup(tag)
+                .build();
 
         // A queued notification replaces any earlier one for the same tag.
         if (!permissionManager.hasPermissions()) {
@@ -346,9 +346,9 @@ public final class StatusNotifier implements AlarmCallback {
 
         // build notification content
         Notification notification = buildBatteryNotification(itemId)
-                .i(pendingIntent)
-                .o(action)
-                .b();
+                .setContentIntent(pendingIntent)
+                .setGroup(action)
+                .build();
 
         if (!permissionManager.hasPermissions()) {
             // postpone notification until permission is granted

@@ -149,7 +149,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         SwitcherCommands.sendCommand(getNavigator(), action);
 
         // Close the drawer.
-        binding.drawerLayout.e(Gravity.START);
+        binding.drawerLayout.closeDrawer(Gravity.START);
         // A null profile id selects no profile, as the Devices item does in c().
         workspace.setCallback(profileId);
     }
@@ -197,14 +197,14 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     }
 
     private void navigateToHome() {
-        NavGraph destination = getNavController().F()
+        NavGraph destination = getNavController().getGraph()
                 .b(NavGraphIds.mainGraph);
         // The Devices arguments carry the current profile, or null when none is set.
         DevicesFragmentArgs args = new DevicesFragmentArgs.Builder()
                 .setWorkspaceProfileId(workspace.getCurrentProfileId()
                         .map(new ParcelableProfileMapper()).orElse(null))
                 .build();
-        getNavController().j0(destination, args.toBundle());
+        getNavController().setGraph(destination, args.toBundle());
     }
 
     public static Intent createIntent(Context context) {
@@ -253,7 +253,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         // Without a header there is nothing to attach to. Passing enable as false sets a null
         // listener, which removes any earlier one.
         if (binding.navigationView.getHeaderCount() > 0) {
-            View headerView = binding.navigationView.m(0);
+            View headerView = binding.navigationView.getHeaderView(0);
             View.OnClickListener onClickListener = null;
             if (enable) {
                 onClickListener = (view) -> onHeaderTapped(view);
@@ -271,7 +271,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         updateAlarmMenuItem();
         // The profile check only applies on the Devices destination; other destinations just
         // refresh the connection and alarm items.
-        if (destination.v() != ViewIds.devicesFragment) {
+        if (destination.getId() != ViewIds.devicesFragment) {
             return;
         }
         WorkspaceProfileId profileId = DevicesFragment.resolveProfileId(
@@ -290,9 +290,9 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     }
 
     @Override
-    public boolean H2() {
+    public boolean onSupportNavigateUp() {
         return NavigationUI.navigateUp(this.getNavController(), appBarConfiguration)
-                || super.H2();
+                || super.onSupportNavigateUp();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public boolean c(@NonNull MenuItem item) {
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Items other than debug and Devices go to the navigation helper. The drawer closes only
         // when the item was handled.
         boolean handled = true;
@@ -350,7 +350,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         }
 
         if (handled) {
-            binding.drawerLayout.e(Gravity.START);
+            binding.drawerLayout.closeDrawer(Gravity.START);
         }
         return handled;
     }
@@ -359,10 +359,10 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
      * Called when one of the alarm preferences of the alarm settings is started; navigates on from there.
      */
     @Override
-    public boolean g1(@NonNull PreferenceFragmentCompat caller, Preference pref) {
+    public boolean onPreferenceStartFragment(@NonNull PreferenceFragmentCompat caller, Preference pref) {
 
         boolean handled;
-        switch (pref.q()) {
+        switch (pref.getKey()) {
             // Both alarm switches are handled only when they come from AlarmSettingsFragment; any
             // other key or caller returns false.
             case "pref_alarm1_enabled":
@@ -397,8 +397,8 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     public void onBackPressed() {
         // Back first closes an open start drawer, and only a closed drawer lets back reach the
         // default handling.
-        if (binding.drawerLayout.F(Gravity.START)) {
-            binding.drawerLayout.e(Gravity.START);
+        if (binding.drawerLayout.isDrawerOpen(Gravity.START)) {
+            binding.drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -417,8 +417,8 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         // Devices is the only top-level destination. Every other destination counts as nested and
         // locks the drawer through onNestedDestinationChanged.
         appBarConfiguration = new AppBarConfiguration.Builder(ViewIds.devicesFragment)
-                .b(new DrawerBackCallback(binding.drawerLayout))
-                .a();
+                .setOpenableLayout(new DrawerBackCallback(binding.drawerLayout))
+                .build();
 
         NavController navController = getNavController();
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
@@ -426,8 +426,8 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
 
         // Both listeners run on every destination change: the first maintains the drawer lock, the
         // second the menu items.
-        navController.p(this::onNestedDestinationChanged);
-        navController.p(this::onDestinationChanged);
+        navController.addOnDestinationChangedListener(this::onNestedDestinationChanged);
+        navController.addOnDestinationChangedListener(this::onDestinationChanged);
 
         // Set the default state for the drawer toggle.
         refreshDebugState();
@@ -443,7 +443,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     protected void onDestroy() {
         // Disposes of a running log export and unregisters the profile listener before the
         // activity goes away.
-        disposables.d();
+        disposables.clear();
         profileStore.removeListener(profileListener);
         super.onDestroy();
     }
@@ -452,8 +452,8 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         if (item.getItemId() == android.R.id.home) {
-            if (q().j()) {
-                q().l();
+            if (getOnBackPressedDispatcher().j()) {
+                getOnBackPressedDispatcher().l();
                 handled = true;
             }
         }
@@ -560,17 +560,17 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         progressDialog.setCancelable(false);
 
         // The subscription is kept in disposables so that onDestroy can dispose of it.
-        disposables.b(
+        disposables.add(
             Completable.fromAction(() -> {
                 runLogExport(fileLogAppender);
             })
-            .L(Schedulers.io())
-            .C(Schedulers.from(MainThreadExecutor.mainThread()))
-            .u(ent -> showProgress(progressDialog, ent))
-            .p(progressDialog::dismiss)
-            .s(this::showExportError)
-            .D()
-            .J()
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.from(MainThreadExecutor.mainThread()))
+            .doOnSubscribe(ent -> showProgress(progressDialog, ent))
+            .doFinally(progressDialog::dismiss)
+            .doOnError(this::showExportError)
+            .onErrorComplete()
+            .subscribe()
         );
     }
 
@@ -614,9 +614,9 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         DrawerLayout dl = binding.drawerLayout;
         // Any single busy reason is enough to lock the drawer closed.
         if (activeBusyReasons.isEmpty()) {
-            dl.T(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
+            dl.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
         } else {
-            dl.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+            dl.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
         }
     }
 
@@ -655,7 +655,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
      */
     private void onNestedDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         // Top-level destinations clear the nested reason; all others add it.
-        if (appBarConfiguration.c().contains(destination.v())) {
+        if (appBarConfiguration.getTopLevelDestinations().contains(destination.getId())) {
             clearBusyReason(BusyReason.NestedDestination);
         } else {
             addBusyReason(BusyReason.NestedDestination);
@@ -685,10 +685,10 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         }
 
         @Override
-        public void a() {
+        public void open() {
             // A busy state keeps the drawer shut even when this callback asks for it.
-            if (drawerLayout.r(Gravity.START) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
-                drawerLayout.K(Gravity.START);
+            if (drawerLayout.getDrawerLockMode(Gravity.START) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
+                drawerLayout.openDrawer(Gravity.START);
             }
         }
     }

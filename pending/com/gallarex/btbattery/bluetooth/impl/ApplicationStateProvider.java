@@ -23,12 +23,12 @@ public final class ApplicationStateProvider implements Observable {
     private class ForegroundAppObserver implements DefaultLifecycleObserver {
 
         @Override
-        public void a(LifecycleOwner owner) {
+        public void onResume(LifecycleOwner owner) {
             ApplicationStateProvider.this.updateForegroundState(1);
         }
 
         @Override
-        public void d(LifecycleOwner owner) {
+        public void onPause(LifecycleOwner owner) {
             ApplicationStateProvider.this.updateForegroundState(0);
         }
     }
@@ -80,6 +80,6 @@ public final class ApplicationStateProvider implements Observable {
         // The copy-on-write list lets observers add or remove themselves while notifyListeners is
         // iterating.
         this.listeners = new CopyOnWriteArrayList<>();
-        lifecycleOwner.getLifecycle().a(new ForegroundAppObserver());
+        lifecycleOwner.getLifecycle().addObserver(new ForegroundAppObserver());
     }
 }

@@ -154,7 +154,7 @@ public final class BatteryDeviceScanner {
 
 	private ScanTarget createValbeVexTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.h(new ParcelUuid(BleConstants.serviceUuid))
+				.setServiceUuid(new ParcelUuid(BleConstants.serviceUuid))
 				.build();
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) BatteryDeviceScanner::matchesValbeVexName);
 	}
@@ -171,7 +171,7 @@ public final class BatteryDeviceScanner {
 
 	private ScanTarget createSmartLiBmsTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.h(new ParcelUuid(SmartLiConstants.SERVICE_UUID))
+				.setServiceUuid(new ParcelUuid(SmartLiConstants.SERVICE_UUID))
 				.build();
 		// This reuses matchesPeldevikName, which checks SmartLi name patterns.
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) this::matchesPeldevikName);
@@ -179,7 +179,7 @@ public final class BatteryDeviceScanner {
 
 	private ScanTarget createZalrevelPirTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.h(new ParcelUuid(ZalrevelUuids.LEGACY_SERVICE_UUID))
+				.setServiceUuid(new ParcelUuid(ZalrevelUuids.LEGACY_SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
@@ -193,14 +193,14 @@ public final class BatteryDeviceScanner {
 
 	private ScanTarget createPeldevikTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.h(new ParcelUuid(CharacteristicUuids.BATTERY_SERVICE_UUID))
+				.setServiceUuid(new ParcelUuid(CharacteristicUuids.BATTERY_SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
 
 	private ScanTarget createMultiplexerTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.h(new ParcelUuid(GattUuids.mainServiceUuid))
+				.setServiceUuid(new ParcelUuid(GattUuids.mainServiceUuid))
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
@@ -208,15 +208,15 @@ public final class BatteryDeviceScanner {
 	private ScanTarget createSmartSwitcherTarget() {
 		ScanFilter.Builder builder = new ScanFilter.Builder();
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = builder
-				.h(new ParcelUuid(BleUuids.serviceUuid))
-				.f(new ParcelUuid(BleUuids.legacyServiceUuid), null)
+				.setServiceUuid(new ParcelUuid(BleUuids.serviceUuid))
+				.setServiceData(new ParcelUuid(BleUuids.legacyServiceUuid), null)
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
 
 	private ScanTarget createVoltmeterTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.h(new ParcelUuid(VoltmeterConstants.SERVICE_UUID))
+				.setServiceUuid(new ParcelUuid(VoltmeterConstants.SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) BatteryDeviceScanner::matchesVoltmeterName);
 	}
@@ -306,11 +306,11 @@ public final class BatteryDeviceScanner {
 
 	public no.nordicsemi.android.support.v18.scanner.ScanSettings createScanSettings() {
 	    return new ScanSettings.Builder()
-	        .d(false)
-	        .j(2)
+	        .setLegacy(false)
+	        .setScanMode(2)
 	        .setReportDelay(500L)
-	        .k(false)
-	        .l(false)
+	        .setUseHardwareBatchingIfSupported(false)
+	        .setUseHardwareCallbackTypesIfSupported(false)
 	        .build();
 	}
 }

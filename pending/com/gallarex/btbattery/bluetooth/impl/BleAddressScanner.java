@@ -109,9 +109,9 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
             return;
         }
 
-        scanner.d(activeCallback);
+        scanner.stopScan(activeCallback);
         activeCallback = null;
-        Timber.tag("ble_scanner").h("BLE address scanner is stopped");
+        Timber.tag("ble_scanner").i("BLE address scanner is stopped");
     }
 
     private boolean isNotMultiplexer(PhysicalDevice physicalDevice) {
@@ -174,23 +174,23 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
             // permission and location services enabled instead.
             if (Build.VERSION.SDK_INT >= 31) {
                 if (!BluetoothUtils.hasScanPermissions(context)) {
-                    Timber.tag("ble_scanner").o("Bluetooth permissions are not granted");
+                    Timber.tag("ble_scanner").w("Bluetooth permissions are not granted");
                     return;
                 }
                 if (!BluetoothUtils.isBluetoothEnabled()) {
-                    Timber.tag("ble_scanner").o("Bluetooth is not supported or disabled");
+                    Timber.tag("ble_scanner").w("Bluetooth is not supported or disabled");
                     return;
                 }
             } else if (!BluetoothUtils.isBluetoothEnabled()) {
-                Timber.tag("ble_scanner").o("Bluetooth is not supported or disabled");
+                Timber.tag("ble_scanner").w("Bluetooth is not supported or disabled");
                 return;
             } else {
                 if (!BluetoothUtils.hasLocationPermissions(context)) {
-                    Timber.tag("ble_scanner").o("Location permissions are not granted");
+                    Timber.tag("ble_scanner").w("Location permissions are not granted");
                     return;
                 }
                 if (!BluetoothUtils.isLocationEnabled(context)) {
-                    Timber.tag("ble_scanner").o("Location services are disabled");
+                    Timber.tag("ble_scanner").w("Location services are disabled");
                     return;
                 }
             }
@@ -200,8 +200,8 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         final List filters = deviceConverter.createAllTargets();
         final ScanSettings settings = deviceConverter.createScanSettings();
         activeCallback = new ScanCallbackHandler();
-        scanner.b(filters, settings, activeCallback);
-        Timber.tag("ble_scanner").h("BLE address scanner is started");
+        scanner.startScan(filters, settings, activeCallback);
+        Timber.tag("ble_scanner").i("BLE address scanner is started");
     }
 
     private void tryStartScanning() {
@@ -322,7 +322,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         @Override
         public void a(List batchResults) {
             for (final ScanResult result : (List<ScanResult>) batchResults) {
-                if (result.b() == 0) {
+                if (result.getDataStatus() == 0) {
                     findDevice(BleAddressScanner.this, result).ifPresent(new FoundDeviceConsumer(this));
                 }
             }
@@ -341,7 +341,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
 
         @Override
         public void c(int callbackType, ScanResult result) {
-            if (result.b() == 0) {
+            if (result.getDataStatus() == 0) {
                 findDevice(BleAddressScanner.this, result).ifPresent(new FoundAndStopConsumer(this));
             }
         }

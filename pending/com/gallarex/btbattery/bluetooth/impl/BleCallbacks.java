@@ -12,47 +12,47 @@ import no.nordicsemi.android.ble.BleManagerCallbacks;
 public abstract class BleCallbacks implements BleManagerCallbacks {
 
     @Override
-    public void z(BluetoothDevice device) {
+    public void onDeviceConnecting(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").debug("[%s] Connecting to device", device.getAddress());
     }
 
     @Override
-    public void v(BluetoothDevice device) {
+    public void onDeviceDisconnected(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").info("[%s] Disconnected from device", device.getAddress());
     }
 
     @Override
-    public void x(BluetoothDevice device) {
+    public void onDeviceNotSupported(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").warn("[%s] Device is unsupported", device.getAddress());
     }
 
     @Override
-    public void H(BluetoothDevice device) {
+    public void onDeviceConnected(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").info("[%s] Connected to device", device.getAddress());
     }
 
     @Override
-    public void M(BluetoothDevice device, boolean optional) {
+    public void onServicesDiscovered(BluetoothDevice device, boolean optional) {
         Logger2.tag("ble_callbacks").verbose("[%s] Services discovered for device", device.getAddress());
     }
 
     @Override
-    public void o(BluetoothDevice device) {
+    public void onDeviceReady(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").verbose("[%s] Device is ready", device.getAddress());
     }
 
     @Override
-    public void K(BluetoothDevice device) {
+    public void onBondingRequired(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").info("[%s] Bonding required for device", device.getAddress());
     }
 
     @Override
-    public void E(BluetoothDevice device) {
+    public void onBondingFailed(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").warn("[%s] Bonding failed for device", device.getAddress());
     }
 
     @Override
-    public void C(BluetoothDevice device) {
+    public void onBonded(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").info("[%s] Bonding completed for device", device.getAddress());
     }
 
@@ -60,17 +60,17 @@ public abstract class BleCallbacks implements BleManagerCallbacks {
      * Logs the failure message and error code with the device address.
      */
     @Override
-    public void O(BluetoothDevice device, String message, int errorCode) {
+    public void onError(BluetoothDevice device, String message, int errorCode) {
         Logger2.tag("ble_callbacks").warn("[%s] Failure (%s): [%d]/%s", device.getAddress(), device.getAddress(), errorCode, message);
     }
 
     @Override
-    public void B(BluetoothDevice device) {
+    public void onDeviceDisconnecting(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").debug("[%s] Disconnecting from device", device.getAddress());
     }
 
     @Override
-    public void L(BluetoothDevice device) {
+    public void onLinkLossOccurred(BluetoothDevice device) {
         Logger2.tag("ble_callbacks").info("[%s] Link lost with device", device.getAddress());
     }
 }

@@ -26,7 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import no.nordicsemi.android.support.v18.scanner.ScanRecord;
-import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 /**
@@ -54,7 +53,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         this.listeners = new CopyOnWriteArrayList<>();
     }
 
-    private Optional<PhysicalDevice> matchDevice(ScanResult result) {
+    private Optional<PhysicalDevice> matchDevice(no.nordicsemi.android.support.v18.scanner.ScanResult result) {
         return deviceMatcher.findMatchingDevice(result);
     }
 
@@ -72,7 +71,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         }
         // scanCallback goes back to null after this, which is what makes isScanning() report
         // false.
-        scanner.d(scanCallback);
+        scanner.stopScan(scanCallback);
         scanCallback = null;
         Logger.tag("ble_discovery")
                 .info("Nordic discovery stopped");
@@ -171,11 +170,11 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         scanCallback = new DiscoveryScanCallback();
         // Build scan settings.
         ScanSettings settings = new ScanSettings.Builder()
-                .d(false)
-                .j(2)
+                .setLegacy(false)
+                .setScanMode(2)
                 .setReportDelay(500L) // Batch results every half second.
-                .k(false)
-                .l(false)
+                .setUseHardwareBatchingIfSupported(false)
+                .setUseHardwareCallbackTypesIfSupported(false)
                 .build();
         // Build scan filters.
         List filters = buildScanFilters();
@@ -200,8 +199,8 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
      * A device that has just been heard is never reported as NoSignal; that level is raised to
      * LowSignal.
      */
-    private SignalStrength resolveSignalLevel(ScanResult result) {
-        SignalStrength level = SignalStrength.fromRssi(result.e());
+    private SignalStrength resolveSignalLevel(no.nordicsemi.android.support.v18.scanner.ScanResult result) {
+        SignalStrength level = SignalStrength.fromRssi(result.getRssi());
         if (level == SignalStrength.NoSignal) {
             level = SignalStrength.LowSignal;
         }
@@ -288,31 +287,31 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         /**
          * Divides g() by 1_000_000, so 5_000_000_000 becomes 5000.
          */
-        private void handleSingleItem(ScanResult result, PhysicalDevice physicalDevice) {
-            addDevice(physicalDevice, result.c(),
+        private void handleSingleItem(no.nordicsemi.android.support.v18.scanner.ScanResult result, PhysicalDevice physicalDevice) {
+            addDevice(physicalDevice, result.getDevice(),
                     resolveSignalLevel(result),
-                    result.g() / 1_000_000L,
-                    result.f());
+                    result.getTimestampNanos() / 1_000_000L,
+                    result.getScanRecord());
         }
 
         @Override
-        public void onBatchScanResults(List<ScanResult> results) {
-            for (ScanResult result : results) {
+        public void onBatchScanResults(List<no.nordicsemi.android.support.v18.scanner.ScanResult> results) {
+            for (no.nordicsemi.android.support.v18.scanner.ScanResult result : results) {
                 Logger.tag("ble_discovery")
                         .verbose("Discovery batched result: %s", result);
                 // Only results whose b() is 0 are matched. The rest are only logged.
-                if (result.b() == 0) {
+                if (result.getDataStatus() == 0) {
                     matchDevice(result)
                             .ifPresent(physicalDevice -> handleBatchItem(result, physicalDevice));
                 }
             }
         }
 
-        private void handleBatchItem(ScanResult result, PhysicalDevice physicalDevice) {
-            addDevice(physicalDevice, result.c(),
+        private void handleBatchItem(no.nordicsemi.android.support.v18.scanner.ScanResult result, PhysicalDevice physicalDevice) {
+            addDevice(physicalDevice, result.getDevice(),
                     resolveSignalLevel(result),
-                    result.g() / 1_000_000L,
-                    result.f());
+                    result.getTimestampNanos() / 1_000_000L,
+                    result.getScanRecord());
         }
 
         @Override
@@ -328,10 +327,10 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         }
 
         @Override
-        public void onScanResult(int callbackType, ScanResult result) {
+        public void onScanResult(int callbackType, no.nordicsemi.android.support.v18.scanner.ScanResult result) {
             Logger.tag("ble_discovery")
                     .verbose("Discovery single result: %s", result);
-            if (result.b() == 0) {
+            if (result.getDataStatus() == 0) {
                 matchDevice(result)
                         .ifPresent(physicalDevice -> handleSingleItem(result, physicalDevice));
             }

@@ -77,7 +77,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
 
     private void closeGattIfIdle() {
         if (!O1()) {
-            e1();
+            close();
         }
     }
 
@@ -132,7 +132,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
         Preconditions.checkState(isConnected());
         if (!O1()) {
             Logger2.tag("ble_session").info("[%s] Disconnecting session (%s) to device", this.deviceAddress, this.sessionName);
-            e1();
+            close();
         }
         connectWithDefaultTimeout(false);
     }
@@ -142,7 +142,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     }
 
     @Override
-    public final void E(int priority, String message) {
+    public final void log(int priority, String message) {
         Logger2.tag("ble_nrf").log(priority, "[%s] %s", this.deviceAddress, message);
     }
 
@@ -180,10 +180,10 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     }
 
     @Override
-    public void e1() {
+    public void close() {
         // super.e1 runs first. For a started session with auto-reconnect on, a new reconnect 1000
         // ms out then replaces any pending one.
-        super.e1();
+        super.close();
         cancelScheduledReconnect();
         if (isAutoReconnect() && isConnected()) {
             scheduleDefaultReconnect();
@@ -213,22 +213,22 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
         // An initial attempt turns auto-reconnect off until the success handler turns it back on.
         // A failed first connect is therefore not retried from e1.
         this.autoReconnect = !isInitialConnect;
-        ConnectRequest connectRequest = f1(this.device).f(this.connectCallback).V(true);
+        ConnectRequest connectRequest = connect(this.device).f(this.connectCallback).V(true);
         // Only initial attempts use timeoutMs; other attempts pass Integer.MAX_VALUE and the
         // 400-day deadline.
         if (isInitialConnect) {
-            connectRequest.F(timeoutMs);
+            connectRequest.timeout(timeoutMs);
         } else {
-            connectRequest.N(Integer.MAX_VALUE).F(AUTO_RECONNECT_TIMEOUT_MS);
+            connectRequest.retry(Integer.MAX_VALUE).timeout(AUTO_RECONNECT_TIMEOUT_MS);
         }
         // Subclasses see the request before the success handler is attached and before e() is
         // called on it.
         onConnectionAttempt(this.device, connectRequest);
         final BleSession session = this;
-        connectRequest.H(connectedDevice -> session.onDeviceConnected(connectedDevice));
-        connectRequest.e();
+        connectRequest.done(connectedDevice -> session.onDeviceConnected(connectedDevice));
+        connectRequest.enqueue();
         // This case is only logged; no retry is scheduled from here.
-        if (o1() == 0) {
+        if (getConnectionState() == 0) {
             Logger2.tag("ble_session").info("[%s] Connection to device has failed, awaiting for BT adapter", this.deviceAddress);
         }
     }
@@ -245,9 +245,9 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
 
     protected final void requestDisconnect() {
         Preconditions.checkState(isConnected());
-        if (P1() && Q1()) {
+        if (P1() && isReady()) {
             Logger2.tag("ble_session").info("[%s] Disconnecting session (%s) to device by enqueueing request", this.deviceAddress, this.sessionName);
-            d1();
+            cancelQueue();
             h1().e();
         } else if (P1()) {
             Logger2.tag("ble_session").info("[%s] Disconnecting session (%s) to device by posted close", this.deviceAddress, this.sessionName);

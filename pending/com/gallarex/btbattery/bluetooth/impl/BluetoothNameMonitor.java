@@ -60,7 +60,7 @@ public final class BluetoothNameMonitor implements TextSource {
         // With no Bluetooth hardware nothing is registered, and listeners never receive a name.
         if (nameReceiver == null && BluetoothUtils.isBluetoothSupported()) {
             nameReceiver = new NameChangeReceiver();
-            Timber.tag("ble_name").a("Subscribing to bluetooth name");
+            Timber.tag("ble_name").d("Subscribing to bluetooth name");
             contextWrapper.registerReceiver(nameReceiver, new IntentFilter(
                     BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED
             ));
@@ -69,7 +69,7 @@ public final class BluetoothNameMonitor implements TextSource {
 
     private void unsubscribe() {
         if (nameReceiver != null) {
-            Timber.tag("ble_name").a("Unsubscribing from bluetooth name");
+            Timber.tag("ble_name").d("Unsubscribing from bluetooth name");
             contextWrapper.unregisterReceiver(nameReceiver);
             // Cleared so that a later add registers a fresh receiver.
             nameReceiver = null;

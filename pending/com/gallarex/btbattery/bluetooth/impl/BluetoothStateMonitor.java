@@ -55,7 +55,7 @@ public final class BluetoothStateMonitor implements StateMachine {
 
     private static void completeIfStateMatches(int expectedState, CompletableEmitter emitter, int currentState) {
         if (currentState == expectedState) {
-            emitter.d();
+            emitter.onComplete();
         }
     }
 
@@ -66,16 +66,16 @@ public final class BluetoothStateMonitor implements StateMachine {
     private void applyStateRequest(int requestedState, CompletableEmitter emitter) {
         final int state = getState();
 
-        Timber.tag("ble_state").h("Transitioning from state %s to state %s", stateName(state), stateName(requestedState));
+        Timber.tag("ble_state").i("Transitioning from state %s to state %s", stateName(state), stateName(requestedState));
         // Unsupported hardware fails at once, without touching the adapter.
         if (state == -1) {
-            emitter.f(new UnsupportedOperationException("BLE hardware is unsupported"));
+            emitter.onError(new UnsupportedOperationException("BLE hardware is unsupported"));
             return;
         }
 
         // Already in the requested state: the request completes without toggling the adapter.
         if (requestedState == state) {
-            emitter.d();
+            emitter.onComplete();
             return;
         }
 
@@ -83,7 +83,7 @@ public final class BluetoothStateMonitor implements StateMachine {
         // toggle still reaches it.
         final StateListener listener = stateState -> completeIfStateMatches(requestedState, emitter, stateState);
         addStateListener(listener);
-        emitter.e(() -> unregisterListener(listener));
+        emitter.setCancellable(() -> unregisterListener(listener));
 
         final boolean success = requestedState == 1
                 ? BluetoothUtils.enableBluetooth()
@@ -92,7 +92,7 @@ public final class BluetoothStateMonitor implements StateMachine {
         // A true return does not finish the request; completion waits until the listener sees
         // requestedState.
         if (!success) {
-            emitter.f(new RuntimeException("Failed to change bluetooth state"));
+            emitter.onError(new RuntimeException("Failed to change bluetooth state"));
         }
     }
 
@@ -103,7 +103,7 @@ public final class BluetoothStateMonitor implements StateMachine {
     }
 
     private void onStateChanged(int previousState, int newState) {
-        Timber.tag("ble_state").a("Adapter state changed from %s to %s", BluetoothUtils.stateToString(previousState), BluetoothUtils.stateToString(newState));
+        Timber.tag("ble_state").d("Adapter state changed from %s to %s", BluetoothUtils.stateToString(previousState), BluetoothUtils.stateToString(newState));
         // 12 is BluetoothAdapter.STATE_ON; advertisement support is read once, the first time the
         // adapter turns on.
         if (leSupported == null && newState == 12 && Build.VERSION.SDK_INT >= 21) {
@@ -117,7 +117,7 @@ public final class BluetoothStateMonitor implements StateMachine {
         // Listeners are told only about real changes of the collapsed 0/1 state.
         if (currentState != stateNew1) {
             currentState = stateNew1;
-            Timber.tag("ble_state").a("Bluetooth state changed: %d", currentState);
+            Timber.tag("ble_state").d("Bluetooth state changed: %d", currentState);
             notifyListeners();
         }
     }
@@ -141,7 +141,7 @@ public final class BluetoothStateMonitor implements StateMachine {
         if (stateReceiver == null && BluetoothUtils.isBluetoothSupported()) {
             // Seeded from the adapter because broadcasts report only later changes.
             currentState = readAdapterState();
-            Timber.tag("ble_state").a("Subscribing to bluetooth state: %d", currentState);
+            Timber.tag("ble_state").d("Subscribing to bluetooth state: %d", currentState);
 
             stateReceiver = new StateChangeReceiver();
             contextWrapper.registerReceiver(stateReceiver, new IntentFilter(
@@ -152,7 +152,7 @@ public final class BluetoothStateMonitor implements StateMachine {
 
     private void unsubscribeStateChanges() {
         if (stateReceiver != null) {
-            Timber.tag("ble_state").a("Unsubscribing from bluetooth state");
+            Timber.tag("ble_state").d("Unsubscribing from bluetooth state");
             contextWrapper.unregisterReceiver(stateReceiver);
             stateReceiver = null;
         }

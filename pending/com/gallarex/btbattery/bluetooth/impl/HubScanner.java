@@ -72,17 +72,17 @@ public class HubScanner implements ScanCallbackRegistry {
      * b() is non-zero, when there is no record or service data, or when the key is absent.
      */
     private Optional<String> extractHubId(ScanResult record) {
-        if (record.b() != 0) {
+        if (record.getDataStatus() != 0) {
             return Optional.empty();
         }
-        if (record.f() == null) {
+        if (record.getScanRecord() == null) {
             return Optional.empty();
         }
-        final ScanRecord data = record.f();
-        if (data.f() == null) {
+        final ScanRecord data = record.getScanRecord();
+        if (data.getServiceData() == null) {
             return Optional.empty();
         }
-        final Map<ParcelUuid, byte[]> map = data.f();
+        final Map<ParcelUuid, byte[]> map = data.getServiceData();
         if (!map.containsKey(GattUuids.parcelServiceUuid)) {
             return Optional.empty();
         }
@@ -105,7 +105,7 @@ public class HubScanner implements ScanCallbackRegistry {
         if (activeScan == null) {
             return;
         }
-        scanner.d(activeScan);
+        scanner.stopScan(activeScan);
         activeScan = null;
         Logger.tag(TAG)
                 .info("Hub scanner is stopped");

@@ -71,7 +71,7 @@ public final class OngoingAliveKeeperForegroundService extends Service {
         // If MainActivity is already on top, it is reused rather than stacked again.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return TaskStackBuilder.create(this)
-                .d(intent)
+                .addNextIntentWithParentStack(intent)
                 .getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

@@ -31,12 +31,12 @@ public class PermissionsMonitor implements PermissionsWatcher {
 
     private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
         @Override
-        public void d(LifecycleOwner source) {
+        public void onPause(LifecycleOwner source) {
 
         }
 
         @Override
-        public void a(LifecycleOwner source) {
+        public void onResume(LifecycleOwner source) {
             Logger2.forTag("permission_monitor").debug("App state is changed to foreground");
             notifyForeground(PermissionsMonitor.this);
         }
@@ -66,7 +66,7 @@ public class PermissionsMonitor implements PermissionsWatcher {
         // The lifecycle call runs whenever the list ends up empty, including when the listener was
         // never registered.
         if (listeners.isEmpty()) {
-            lifecycleOwner.getLifecycle().c(lifecycleObserver);
+            lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
         }
     }
 
@@ -85,7 +85,7 @@ public class PermissionsMonitor implements PermissionsWatcher {
         // The lifecycle call runs only when going from empty to one listener, pairing with the
         // call in removeListener.
         if (listeners.isEmpty()) {
-            lifecycleOwner.getLifecycle().a(lifecycleObserver);
+            lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
         }
         this.listeners.add(listener);
     }

@@ -79,19 +79,19 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
 
         @Override
-        public void a(LifecycleOwner owner) {
+        public void onResume(LifecycleOwner owner) {
             // Each callback acts only on a real change of state. Because the flag starts true,
             // only the background callback can act first.
             if (inForeground) return;
-            Timber.tag("data_sending_scheduler").a("Rescheduling fetch of data in foreground...");
+            Timber.tag("data_sending_scheduler").d("Rescheduling fetch of data in foreground...");
             inForeground = true;
             rescheduleReceiving(true);
         }
 
         @Override
-        public void d(LifecycleOwner owner) {
+        public void onPause(LifecycleOwner owner) {
             if (!inForeground) return;
-            Timber.tag("data_sending_scheduler").a("Rescheduling fetch of data in background...");
+            Timber.tag("data_sending_scheduler").d("Rescheduling fetch of data in background...");
             // The flag is set before rescheduling, so getReceivingInterval already returns the
             // background interval.
             inForeground = false;
@@ -123,8 +123,8 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         this.lifecycleOwner = lifecycleOwner;
         this.pendingByType = new SparseArrayCompat();
         // Only RECEIVING and SENDING are registered; getPendingMap throws for any other type.
-        this.pendingByType.o(PendingType.RECEIVING, new HashMap());
-        this.pendingByType.o(PendingType.SENDING, new HashMap());
+        this.pendingByType.put(PendingType.RECEIVING, new HashMap());
+        this.pendingByType.put(PendingType.SENDING, new HashMap());
         // Backed by a concurrent map, because the enqueue callbacks add to it outside the calling
         // thread.
         this.unrestrictedHubs = Collections.newSetFromMap(new ConcurrentHashMap());
@@ -179,29 +179,29 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     private OneTimeWorkRequest buildConstrainedReceivingWork(PhysicalDevice device, Duration delay) {
         DataReceivingWorker.DeviceRequest request = new DataReceivingWorker.DeviceRequest(device, true);
         Constraints constraints = new Constraints.Builder()
-            .b(NetworkType.CONNECTED)
-            .a();
+            .setRequiredNetworkType(NetworkType.CONNECTED)
+            .build();
         return new OneTimeWorkRequest.Builder(DataReceivingWorker.class)
-            .l(delay)
-            .i(constraints)
-            .m(request.toData())
-            .a(physicalTag(device))
-            .a(WORK_TAG_CONSTRAINED)
-            .b();
+            .setInitialDelay(delay)
+            .setConstraints(constraints)
+            .setInputData(request.toData())
+            .addTag(physicalTag(device))
+            .addTag(WORK_TAG_CONSTRAINED)
+            .build();
     }
 
     private OneTimeWorkRequest buildConstrainedSendingWork(PhysicalDevice device, Duration delay) {
         DataSendingWorker.DeviceRequest request = new DataSendingWorker.DeviceRequest(device, true);
         Constraints constraints = new Constraints.Builder()
-            .b(NetworkType.CONNECTED)
-            .a();
+            .setRequiredNetworkType(NetworkType.CONNECTED)
+            .build();
         return new OneTimeWorkRequest.Builder(DataSendingWorker.class)
-            .l(delay)
-            .i(constraints)
-            .m(request.toData())
-            .a(physicalTag(device))
-            .a(WORK_TAG_CONSTRAINED)
-            .b();
+            .setInitialDelay(delay)
+            .setConstraints(constraints)
+            .setInputData(request.toData())
+            .addTag(physicalTag(device))
+            .addTag(WORK_TAG_CONSTRAINED)
+            .build();
     }
 
     /**
@@ -210,29 +210,29 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     private OneTimeWorkRequest buildUnrestrictedReceivingWork(PhysicalDevice device, Duration delay) {
         DataReceivingWorker.DeviceRequest request = new DataReceivingWorker.DeviceRequest(device, false);
         return new OneTimeWorkRequest.Builder(DataReceivingWorker.class)
-            .l(delay)
-            .m(request.toData())
-            .a(physicalTag(device))
-            .a(WORK_TAG_UNRESTRICTED)
-            .b();
+            .setInitialDelay(delay)
+            .setInputData(request.toData())
+            .addTag(physicalTag(device))
+            .addTag(WORK_TAG_UNRESTRICTED)
+            .build();
     }
 
     private OneTimeWorkRequest buildUnrestrictedSendingWork(PhysicalDevice device, Duration delay) {
         DataSendingWorker.DeviceRequest request = new DataSendingWorker.DeviceRequest(device, false);
         return new OneTimeWorkRequest.Builder(DataSendingWorker.class)
-            .l(delay)
-            .m(request.toData())
-            .a(physicalTag(device))
-            .a(WORK_TAG_UNRESTRICTED)
-            .b();
+            .setInitialDelay(delay)
+            .setInputData(request.toData())
+            .addTag(physicalTag(device))
+            .addTag(WORK_TAG_UNRESTRICTED)
+            .build();
     }
 
     private OneTimeWorkRequest buildHubIdWork() {
         return new OneTimeWorkRequest.Builder(DataFetchHubIdWorker.class)
-            .i(new Constraints.Builder()
-                .b(NetworkType.CONNECTED)
-                .a())
-            .b();
+            .setConstraints(new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build())
+            .build();
     }
 
     // Looks up the named works in the given states and passes their infos to the function;
@@ -244,12 +244,12 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         ResultFunction function
     ) {
         WorkQuery query = WorkQuery.Builder
-            .h(names)
-            .b(additionalStates)
-            .e();
-        Single workInfos = (Single) futureConverter.apply(getWorkManager().j(query));
+            .fromUniqueWorkNames(names)
+            .addStates(additionalStates)
+            .build();
+        Single workInfos = (Single) futureConverter.apply(getWorkManager().getWorkInfos(query));
         // The subscription is stored under the device, so disposeSubject can cancel it.
-        subjectDisposal.b(workInfos.r(function::apply).J());
+        subjectDisposal.add(workInfos.flatMap(function::apply).subscribe());
     }
 
     /**
@@ -257,20 +257,20 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * parent lookup is empty are dropped, and lookup errors are logged.
      */
     private void rescheduleReceiving(boolean foreground) {
-        var res = ((Single) futureConverter.apply(getWorkManager().j(
+        var res = ((Single) futureConverter.apply(getWorkManager().getWorkInfos(
             WorkQuery.Builder
-                .g(List.of(DataReceivingWorker.class.getName()))
-                .b(List.of(WorkInfo.State.ENQUEUED))
-                .e()
+                .fromTags(List.of(DataReceivingWorker.class.getName()))
+                .addStates(List.of(WorkInfo.State.ENQUEUED))
+                .build()
         )));
-        res.t(infos -> Observable.fromIterable((Iterable) infos))
-            .Q(info -> findRemoteId((WorkInfo) info))
-            .C(parent -> ((Optional) parent).isPresent())
-            .Q(parent -> ((Optional) parent).get())
-            .y(device -> rescheduleFetch(foreground, (PhysicalDevice) device))
-            .w(error -> logFetchRescheduleFailure((Throwable) error))
-            .M()
-            .D().J();
+        res.flatMapObservable(infos -> Observable.fromIterable((Iterable) infos))
+            .map(info -> findRemoteId((WorkInfo) info))
+            .filter(parent -> ((Optional) parent).isPresent())
+            .map(parent -> ((Optional) parent).get())
+            .doOnNext(device -> rescheduleFetch(foreground, (PhysicalDevice) device))
+            .doOnError(error -> logFetchRescheduleFailure((Throwable) error))
+            .ignoreElements()
+            .onErrorComplete().subscribe();
     }
 
     /**
@@ -290,7 +290,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         boolean backgroundDelays,
         PhysicalDevice device
     ) {
-        Timber.tag("data_sending_scheduler").a("[%s] Re-schedule fetch work", hubLabel(device));
+        Timber.tag("data_sending_scheduler").d("[%s] Re-schedule fetch work", hubLabel(device));
         // Both poll names are cancelled and the pending subscription is disposed before anything
         // new is enqueued, so constrained and unrestricted polls never carry over.
         cancelObservingReceivingStates(device);
@@ -299,33 +299,33 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private void cancelObservingReceivingStates(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").h("[%s] Cancelling any receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").i("[%s] Cancelling any receiving", hubLabel(device));
         // Only disposes; the entry stays in the map, so later getOrCreateSubject calls return the
         // same object.
         disposeSubject(device, getPendingMap(PendingType.RECEIVING));
-        getWorkManager().b(periodicPollWorkName(device));
-        getWorkManager().b(unrestrictedPollWorkName(device));
+        getWorkManager().cancelUniqueWork(periodicPollWorkName(device));
+        getWorkManager().cancelUniqueWork(unrestrictedPollWorkName(device));
     }
 
     private void cancelObservingSendingStates(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").h("[%s] Cancelling sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").i("[%s] Cancelling sending", hubLabel(device));
         disposeSubject(device, getPendingMap(PendingType.SENDING));
-        getWorkManager().b(sendOnceWorkName(device));
-        getWorkManager().b(unrestrictedSendOnceWorkName(device));
+        getWorkManager().cancelUniqueWork(sendOnceWorkName(device));
+        getWorkManager().cancelUniqueWork(unrestrictedSendOnceWorkName(device));
         // After removal, the next onPause or scheduleDelayedSending may insert again.
         unrestrictedHubs.remove(device.identifier());
     }
 
     private void rescheduleEmptySnapshot(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").a("[%s] Re-schedule sending empty snapshot work", hubLabel(device));
+        Timber.tag("data_sending_scheduler").d("[%s] Re-schedule sending empty snapshot work", hubLabel(device));
         // The old periodic work is cancelled first, then enqueued again by onDetach.
         cancelCreationOfEmptySnapshots(device);
         onDetach(device);
     }
 
     private void cancelCreationOfEmptySnapshots(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").h("[%s] Cancelling empty creating and sending", hubLabel(device));
-        getWorkManager().b(periodicEmptyWorkName(device));
+        Timber.tag("data_sending_scheduler").i("[%s] Cancelling empty creating and sending", hubLabel(device));
+        getWorkManager().cancelUniqueWork(periodicEmptyWorkName(device));
     }
 
     /**
@@ -336,45 +336,45 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     private Completable observeWorkStatus(Single operation, Consumer consumer, DisposableContainer subjectDisposal) {
         CompletableSubject completableSubject = CompletableSubject.create();
         Disposable disposable = operation
-            .u(id -> {
+            .flatMapPublisher(id -> {
                 return Flowable.fromPublisher(LiveDataReactiveStreams.toPublisher(
                     lifecycleOwner,
-                    getWorkManager().i((UUID) id)
-                )).v(() -> {
-                    Timber.tag("data_sending_scheduler").a("Observing work %s is cancelled", id);
+                    getWorkManager().getWorkInfoByIdLiveData((UUID) id)
+                )).doOnCancel(() -> {
+                    Timber.tag("data_sending_scheduler").d("Observing work %s is cancelled", id);
                 });
             })
-            .y(consumer::accept)
-            .f0(info -> ((WorkInfo) info).c().b())
-            .e0(1)
-            .G(info -> 
+            .doOnNext(consumer::accept)
+            .takeUntil(info -> ((WorkInfo) info).getState().isFinished())
+            .take(1)
+            .flatMapCompletable(info -> 
                 (
-                    ((WorkInfo) info).c() == WorkInfo.State.SUCCEEDED
+                    ((WorkInfo) info).getState() == WorkInfo.State.SUCCEEDED
                     ?
                     Completable.complete()
                     :
                     Completable.error(
-                        () -> new RuntimeException("Work is failed wit " + ("status " + ((WorkInfo) info).c()))
+                        () -> new RuntimeException("Work is failed wit " + ("status " + ((WorkInfo) info).getState()))
                     )
                 )
             )
-            .k(completion -> {
+            .compose(completion -> {
                 return ((Completable) completion)
-                .q(completableSubject::d)
-                .s(error -> completableSubject.a((Throwable) error))
-                .r(() -> {
+                .doOnComplete(completableSubject::onComplete)
+                .doOnError(error -> completableSubject.onError((Throwable) error))
+                .doOnDispose(() -> {
                     // The final fallback fails the subject with CancellationException when both
                     // checks on it are false.
                     if (
-                        !completableSubject.a0() &&
-                        !completableSubject.Z()
-                    ) completableSubject.a(new CancellationException());
+                        !completableSubject.hasThrowable() &&
+                        !completableSubject.hasComplete()
+                    ) completableSubject.onError(new CancellationException());
                 });
             })
-            .D().J();
+            .onErrorComplete().subscribe();
         // Kept in the device's disposables, so cancelling sending also stops this observation.
-        subjectDisposal.b(disposable);
-        return completableSubject.r(disposable::g);
+        subjectDisposal.add(disposable);
+        return completableSubject.doOnDispose(disposable::dispose);
     }
 
     /**
@@ -395,7 +395,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
 
     private CompletableSource enqueueUniqueWork(String tag, ExistingWorkPolicy policy, OneTimeWorkRequest work) {
         return (CompletableSource) operationConverter.apply(
-            getWorkManager().g(tag, policy, work)
+            getWorkManager().enqueueUniqueWork(tag, policy, work)
         );
     }
 
@@ -403,68 +403,68 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         // KEEP leaves an existing constrained sending of that name in place, so repeated
         // disconnects don't restart its delay.
         final ExistingWorkPolicy behavior = ExistingWorkPolicy.KEEP;
-        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained sending in %s", hubLabel(device), behavior, delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Enqueueing (%s) constrained sending in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildConstrainedSendingWork(device, delay)
         )
-            .g(uuid -> logConstrainedSendingEnqueued(device, (UUID) uuid))
-            .d(() -> logConstrainedSendingKept(device))
-            .o();
+            .doOnSuccess(uuid -> logConstrainedSendingEnqueued(device, (UUID) uuid))
+            .doOnComplete(() -> logConstrainedSendingKept(device))
+            .ignoreElement();
     }
 
     private static void logConstrainedSendingEnqueued(PhysicalDevice device, UUID id) {
-        Timber.tag("data_sending_scheduler").n("[%s] Enqueued constrained sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Enqueued constrained sending", hubLabel(device));
     }
 
     private static void logConstrainedSendingKept(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").n("[%s] Kept existing constrained sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Kept existing constrained sending", hubLabel(device));
     }
 
     private MaybeSource observeWorkResult(UUID id) {
-        return ((Single) futureConverter.apply(getWorkManager().j(WorkQuery.fromIds(id))))
-            .p((list) -> !((List) list).isEmpty())
-            .q((list) -> id);
+        return ((Single) futureConverter.apply(getWorkManager().getWorkInfos(WorkQuery.fromIds(id))))
+            .filter((list) -> !((List) list).isEmpty())
+            .map((list) -> id);
     }
 
     private Completable enqueueConstrainedReceiving(PhysicalDevice device, Duration delay, String tag, List activeWorks) {
         final ExistingWorkPolicy behavior = ExistingWorkPolicy.KEEP;
-        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) constrained receiving in %s", hubLabel(device), behavior, delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Enqueueing (%s) constrained receiving in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildConstrainedReceivingWork(device, delay)
         )
-            .g(uuid -> logConstrainedReceivingEnqueued(device, (UUID) uuid))
-            .d(() -> logConstrainedReceivingKept(device))
-            .o();
+            .doOnSuccess(uuid -> logConstrainedReceivingEnqueued(device, (UUID) uuid))
+            .doOnComplete(() -> logConstrainedReceivingKept(device))
+            .ignoreElement();
     }
 
     private static void logConstrainedReceivingEnqueued(PhysicalDevice device, UUID id) {
-        Timber.tag("data_sending_scheduler").n("[%s] Enqueued constrained receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Enqueued constrained receiving", hubLabel(device));
     }
 
     private static void logConstrainedReceivingKept(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").n("[%s] Kept existing constrained receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Kept existing constrained receiving", hubLabel(device));
     }
 
     private Completable enqueueUnrestrictedReceiving(PhysicalDevice device, ExistingWorkPolicy behavior, Duration delay, String tag, List enqueuedWorks) {
-        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted receiving in %s", hubLabel(device), behavior, delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Enqueueing (%s) unrestricted receiving in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildUnrestrictedReceivingWork(device, delay)
         )
-            .g(uuid -> logUnrestrictedReceivingEnqueued(device, (UUID) uuid))
-            .d(() -> logUnrestrictedReceivingKept(device))
-            .o();
+            .doOnSuccess(uuid -> logUnrestrictedReceivingEnqueued(device, (UUID) uuid))
+            .doOnComplete(() -> logUnrestrictedReceivingKept(device))
+            .ignoreElement();
     }
 
     private static void logUnrestrictedReceivingEnqueued(PhysicalDevice device, UUID id) {
-        Timber.tag("data_sending_scheduler").n("[%s] Enqueued unrestricted receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Enqueued unrestricted receiving", hubLabel(device));
     }
 
     private static void logUnrestrictedReceivingKept(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").n("[%s] Kept existing unrestricted receiving", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Kept existing unrestricted receiving", hubLabel(device));
     }
 
     private void logSendingChange(PhysicalDevice device, WorkInfo info) {
-        Timber.tag("data_sending_scheduler").n("[%s] Enqueued sending (%s) changed status to: %s", hubLabel(device), info.a(), info.c());
+        Timber.tag("data_sending_scheduler").v("[%s] Enqueued sending (%s) changed status to: %s", hubLabel(device), info.getId(), info.getState());
     }
 
     /**
@@ -475,11 +475,11 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     private Completable enqueueUnrestrictedSending(PhysicalDevice device, Duration delay, String tag, List enqueuedWorks, boolean allowInsert, MaybeEmitter forObserver) {
         final Set constrainedIds = (Set) enqueuedWorks.stream()
             .filter(info -> isConstrainedSending((WorkInfo) info))
-            .map(info -> ((WorkInfo) info).a())
+            .map(info -> ((WorkInfo) info).getId())
             .collect(Collectors.toSet());
         final Set uuids = (Set) enqueuedWorks.stream()
             .filter(info -> isUnrestrictedSending((WorkInfo) info))
-            .map(info -> ((WorkInfo) info).a())
+            .map(info -> ((WorkInfo) info).getId())
             .collect(Collectors.toSet());
         boolean hasConstrained = !constrainedIds.isEmpty();
         boolean hasUnrestricted = !uuids.isEmpty();
@@ -487,20 +487,20 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         boolean schedule;
         if (hasConstrained && hasUnrestricted) {
             Timber.tag("data_sending_scheduler")
-                .n("[%s] Ignored(#1) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
+                .v("[%s] Ignored(#1) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
             schedule = false;
         } else if (!hasConstrained || allowInsert) {
             schedule = true;
         } else {
             Timber.tag("data_sending_scheduler")
-                .n("[%s] Ignored(#2) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
+                .v("[%s] Ignored(#2) attempt of scheduling unrestricted sending in %s", hubLabel(device), delay);
             schedule = false;
         }
         // When skipped, the observer gets an already enqueued unrestricted id if there is one,
         // otherwise only completion.
         if (!schedule) {
             if (forObserver != null) {
-                uuids.stream().findAny().ifPresentOrElse(id -> forObserver.b(id), () -> forObserver.d());
+                uuids.stream().findAny().ifPresentOrElse(id -> forObserver.onSuccess(id), () -> forObserver.onComplete());
             }
             return Completable.complete();
         }
@@ -514,23 +514,23 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             :
             ExistingWorkPolicy.KEEP
         );
-        Timber.tag("data_sending_scheduler").h("[%s] Enqueueing (%s) unrestricted sending in %s", hubLabel(device), behavior, delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Enqueueing (%s) unrestricted sending in %s", hubLabel(device), behavior, delay);
         return enqueueUniqueWorkSingle(tag, behavior,
             buildUnrestrictedSendingWork(device, delay)
         )
-            .g(uuid -> unrestrictedHubs.add(device.identifier()))
-            .g(uuid -> logUnrestrictedSendingEnqueued(device, (UUID) uuid))
-            .d(() -> logUnrestrictedSendingKept(device))
-            .b(incoming -> attachSendingCallbacks(forObserver, uuids, (Maybe) incoming))
-            .o();
+            .doOnSuccess(uuid -> unrestrictedHubs.add(device.identifier()))
+            .doOnSuccess(uuid -> logUnrestrictedSendingEnqueued(device, (UUID) uuid))
+            .doOnComplete(() -> logUnrestrictedSendingKept(device))
+            .compose(incoming -> attachSendingCallbacks(forObserver, uuids, (Maybe) incoming))
+            .ignoreElement();
     }
 
     private static void logUnrestrictedSendingEnqueued(PhysicalDevice device, UUID id) {
-        Timber.tag("data_sending_scheduler").n("[%s] Enqueued unrestricted sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Enqueued unrestricted sending", hubLabel(device));
     }
 
     private static void logUnrestrictedSendingKept(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").n("[%s] Kept (replaced) existing unrestricted sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").v("[%s] Kept (replaced) existing unrestricted sending", hubLabel(device));
     }
 
     private static final String WORK_TAG_UNRESTRICTED = "unrestricted";
@@ -549,13 +549,13 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     ) {
         DataClearHubIdUnattendedWorker.ClearHubIdInput input = new DataClearHubIdUnattendedWorker.ClearHubIdInput(data, device.type(), time, id);
         Constraints constraints = new Constraints.Builder()
-            .b(NetworkType.CONNECTED)
-            .a();
+            .setRequiredNetworkType(NetworkType.CONNECTED)
+            .build();
         return new OneTimeWorkRequest.Builder(DataClearHubIdUnattendedWorker.class)
-            .i(constraints)
-            .m(input.toWorkData())
-            .a(WORK_NAME_ONCE_UNATTENDED)
-            .b();
+            .setConstraints(constraints)
+            .setInputData(input.toWorkData())
+            .addTag(WORK_NAME_ONCE_UNATTENDED)
+            .build();
     }
 
     /**
@@ -563,7 +563,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      */
     private void disposeSubject(PhysicalDevice device, Map pendingMap) {
         final ListCompositeDisposable subject = (ListCompositeDisposable) pendingMap.get(device.identifier());
-        if (subject != null) subject.d();
+        if (subject != null) subject.clear();
     }
 
 
@@ -602,7 +602,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * unrestricted sendings together. The new work always goes under the unrestricted name.
      */
     private void scheduleUnrestrictedSending(PhysicalDevice device, Duration delay, boolean allowReplace, MaybeEmitter forObserver) {
-        Timber.tag("data_sending_scheduler").h("[%s] Scheduling unrestricted sending in %s", hubLabel(device), delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Scheduling unrestricted sending in %s", hubLabel(device), delay);
         final String onceName = sendOnceWorkName(device);
         final String onceUnrestrictedName = unrestrictedSendOnceWorkName(device);
         pipeWorkQuery(
@@ -622,18 +622,18 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private static boolean isUnrestrictedSending(WorkInfo info) {
-        return info.d().contains(WORK_TAG_UNRESTRICTED);
+        return info.getTags().contains(WORK_TAG_UNRESTRICTED);
     }
 
     private static boolean isConstrainedSending(WorkInfo info) {
-        return info.d().contains(WORK_TAG_CONSTRAINED);
+        return info.getTags().contains(WORK_TAG_CONSTRAINED);
     }
 
     /**
      * The type must be RECEIVING or SENDING.
      */
     private Map getPendingMap(int type) {
-        Map pendingMap = (Map) pendingByType.f(type);
+        Map pendingMap = (Map) pendingByType.get(type);
         if (pendingMap == null) throw new IllegalArgumentException("Unknown type: " + type);
         return pendingMap;
     }
@@ -652,7 +652,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      * the tagged device's parent from idStore, which is empty when there is none.
      */
     private Optional findRemoteId(WorkInfo info) {
-        DeviceIdentifier parentId = (DeviceIdentifier) info.d().stream()
+        DeviceIdentifier parentId = (DeviceIdentifier) info.getTags().stream()
             .filter(tag -> isPhysicalTag((String) tag))
             .map(tag -> stripPhysicalPrefix((String) tag))
             .map(rawId -> parseLongId((String) rawId))
@@ -665,7 +665,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
 
     @Override
     public void onDetach(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").h(
+        Timber.tag("data_sending_scheduler").i(
             "[%s] Scheduling periodic empty creating and sending in %s",
             hubLabel(device), periodicEmptyInterval
         );
@@ -673,7 +673,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             buildEmptySnapshotWork(device, periodicEmptyInterval);
         // CANCEL_AND_REENQUEUE makes every detach restart the periodic empty-snapshot work from
         // scratch.
-        getWorkManager().e(periodicEmptyWorkName(device), ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, periodicWork);
+        getWorkManager().enqueueUniquePeriodicWork(periodicEmptyWorkName(device), ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, periodicWork);
     }
 
     /**
@@ -686,9 +686,9 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             DataCreateEmptySnapshotWorker.class, delay, Duration.ofMillis(300000L)
         );
         return periodicWorkBuilder
-            .l(delay)
-            .m(input.toWorkData())
-            .b();
+            .setInitialDelay(delay)
+            .setInputData(input.toWorkData())
+            .build();
     }
 
     @Override
@@ -727,7 +727,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private void scheduleUnrestrictedReceiving(PhysicalDevice device, Duration delay, ExistingWorkPolicy policy) {
-        Timber.tag("data_sending_scheduler").h("[%s] Scheduling unrestricted receiving in %s", hubLabel(device), delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Scheduling unrestricted receiving in %s", hubLabel(device), delay);
         final String tag = unrestrictedPollWorkName(device);
         pipeWorkQuery(
             getOrCreateSubject(device, getPendingMap(PendingType.RECEIVING)),
@@ -743,18 +743,18 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
 
     @Override
     public void onReset() {
-        Timber.tag("data_sending_scheduler").h("Scheduling immediate receiving of hub ID");
+        Timber.tag("data_sending_scheduler").i("Scheduling immediate receiving of hub ID");
         OneTimeWorkRequest work = buildHubIdWork();
         // REPLACE restarts a pending hub ID fetch.
         getWorkManager()
-            .g(WORK_NAME_ONCE_HUB_ID, ExistingWorkPolicy.REPLACE, work);
+            .enqueueUniqueWork(WORK_NAME_ONCE_HUB_ID, ExistingWorkPolicy.REPLACE, work);
     }
 
     @Override
     public void onStart() {
-        Timber.tag("data_sending_scheduler").h("Cancelling any unattended tasks");
+        Timber.tag("data_sending_scheduler").i("Cancelling any unattended tasks");
         getWorkManager()
-            .a(WORK_NAME_ONCE_UNATTENDED);
+            .cancelAllWorkByTag(WORK_NAME_ONCE_UNATTENDED);
     }
 
     /**
@@ -763,7 +763,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      */
     @Override
     public void onData(PhysicalDevice device, HubRemoteId id) {
-        Timber.tag("data_sending_scheduler").h("[%s] Scheduling immediate unattended sending about detached hub", hubLabel(device));
+        Timber.tag("data_sending_scheduler").i("[%s] Scheduling immediate unattended sending about detached hub", hubLabel(device));
         final Optional response = remoteIdLookup
             .findById(device.identifier())
             .map(pair -> (DataPollResult) ((Pair) pair).first);
@@ -775,27 +775,27 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
                 "[%s] Enqueueing immediate unattended sending to remote ID %d with timestamp %d",
                 hubLabel(device), data.remoteId(), time
             );
-            getWorkManager().d(work);
+            getWorkManager().enqueue(work);
         } else {
-            Timber.tag("data_sending_scheduler").o("[%s] Unable to schedule immediate unattended sending about detached hub", hubLabel(device));
+            Timber.tag("data_sending_scheduler").w("[%s] Unable to schedule immediate unattended sending about detached hub", hubLabel(device));
         }
     }
 
     @Override
     public void onPrepare() {
-        Timber.tag("data_sending_scheduler").h("Cancelling any receiving of hub ID");
+        Timber.tag("data_sending_scheduler").i("Cancelling any receiving of hub ID");
         getWorkManager()
-            .b(WORK_NAME_ONCE_HUB_ID);
+            .cancelUniqueWork(WORK_NAME_ONCE_HUB_ID);
     }
 
     @Override
     public void onQuit() {
-        lifecycleOwner.O1().a(lifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
     }
 
     @Override
     public void onRefresh() {
-        lifecycleOwner.O1().c(lifecycleObserver);
+        lifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
     }
 
     /**
@@ -806,21 +806,21 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     private static MaybeSource attachSendingCallbacks(MaybeEmitter callback, Set enqueuedIds, Maybe single) {
         if (callback != null) {
             return single
-                .g(id -> {
-                    callback.b(id);
+                .doOnSuccess(id -> {
+                    callback.onSuccess(id);
                 })
-                .d(() -> {
+                .doOnComplete(() -> {
                     enqueuedIds.stream().findAny().ifPresentOrElse(id -> {
-                            callback.b(id);
+                            callback.onSuccess(id);
                         }
                         , () -> {
-                            callback.d();
+                            callback.onComplete();
                         }
                     );
                 })
-                .f(error -> callback.f((Throwable) error))
-                .e(() -> {
-                    callback.f(new CancellationException());
+                .doOnError(error -> callback.onError((Throwable) error))
+                .doOnDispose(() -> {
+                    callback.onError(new CancellationException());
                 });
         } else {
             return single;
@@ -839,42 +839,42 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      */
     @Override
     public void onStop() {
-        var res = ((Single) futureConverter.apply(getWorkManager().j(
+        var res = ((Single) futureConverter.apply(getWorkManager().getWorkInfos(
             WorkQuery.Builder.fromTags(List.of(DataSendingWorker.class.getName()))
-                .b(List.of(WorkInfo.State.ENQUEUED))
-                .e()
+                .addStates(List.of(WorkInfo.State.ENQUEUED))
+                .build()
         )));
 
-        res.t(infos -> Observable.fromIterable((Iterable) infos))
-            .Q(info -> findRemoteId((WorkInfo) info))
-            .C(parent -> ((Optional) parent).isPresent())
-            .Q(parent -> ((Optional) parent).get())
-            .y(device -> rescheduleSending((PhysicalDevice) device))
-            .w(error -> logReceivingRescheduleFailure((Throwable) error))
-            .M()
-            .D().J();
+        res.flatMapObservable(infos -> Observable.fromIterable((Iterable) infos))
+            .map(info -> findRemoteId((WorkInfo) info))
+            .filter(parent -> ((Optional) parent).isPresent())
+            .map(parent -> ((Optional) parent).get())
+            .doOnNext(device -> rescheduleSending((PhysicalDevice) device))
+            .doOnError(error -> logReceivingRescheduleFailure((Throwable) error))
+            .ignoreElements()
+            .onErrorComplete().subscribe();
         rescheduleReceiving(true);
 
-        var res2 = ((Single) futureConverter.apply(getWorkManager().j(
+        var res2 = ((Single) futureConverter.apply(getWorkManager().getWorkInfos(
             WorkQuery.Builder.fromTags(
                 List.of(DataCreateEmptySnapshotWorker.class.getName())
             )
-                .b(List.of(WorkInfo.State.ENQUEUED))
-                .e()
+                .addStates(List.of(WorkInfo.State.ENQUEUED))
+                .build()
         )));
-        res2.t(infos -> Observable.fromIterable((Iterable) infos))
-            .C(info -> hasRunAttempts((WorkInfo) info))
-            .Q(info -> findRemoteId((WorkInfo) info))
-            .C(parent -> ((Optional) parent).isPresent())
-            .Q(parent -> ((Optional) parent).get())
-            .y(device -> rescheduleEmptySnapshot((PhysicalDevice) device))
-            .w(error -> logEmptySnapshotRescheduleFailure((Throwable) error))
-            .M()
-            .D().J();
+        res2.flatMapObservable(infos -> Observable.fromIterable((Iterable) infos))
+            .filter(info -> hasRunAttempts((WorkInfo) info))
+            .map(info -> findRemoteId((WorkInfo) info))
+            .filter(parent -> ((Optional) parent).isPresent())
+            .map(parent -> ((Optional) parent).get())
+            .doOnNext(device -> rescheduleEmptySnapshot((PhysicalDevice) device))
+            .doOnError(error -> logEmptySnapshotRescheduleFailure((Throwable) error))
+            .ignoreElements()
+            .onErrorComplete().subscribe();
     }
 
     private static boolean hasRunAttempts(WorkInfo emptySnapshot) {
-        return emptySnapshot.b() > 0;
+        return emptySnapshot.getRunAttemptCount() > 0;
     }
 
     /**
@@ -890,11 +890,11 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      */
     @Override
     public Completable openSession(PhysicalDevice device) {
-        Timber.tag("data_sending_scheduler").h("[%s] Scheduling (observed) sending", hubLabel(device));
+        Timber.tag("data_sending_scheduler").i("[%s] Scheduling (observed) sending", hubLabel(device));
 
         return observeWorkStatus(
             Maybe
-                .c((MaybeEmitter callback) -> {
+                .create((MaybeEmitter callback) -> {
                     scheduleImmediateSending(device, callback);
                 })
                 .u(),
@@ -914,7 +914,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     @Override
     public void onDisconnect(PhysicalDevice device) {
         final Duration delay = sendingDelay;
-        Timber.tag("data_sending_scheduler").h("[%s] Scheduling constrained sending in %s", hubLabel(device), delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Scheduling constrained sending in %s", hubLabel(device), delay);
         final String tag = sendOnceWorkName(device);
         pipeWorkQuery(
             getOrCreateSubject(device, getPendingMap(PendingType.SENDING)),
@@ -932,15 +932,15 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     private static void logReceivingRescheduleFailure(Throwable error) {
-        Timber.tag("data_sending_scheduler").c(error, "Failed to reschedule work");
+        Timber.tag("data_sending_scheduler").e(error, "Failed to reschedule work");
     }
 
     private static void logEmptySnapshotRescheduleFailure(Throwable error) {
-        Timber.tag("data_sending_scheduler").c(error, "Failed to reschedule sending empty snapshot work");
+        Timber.tag("data_sending_scheduler").e(error, "Failed to reschedule sending empty snapshot work");
     }
 
     private static void logFetchRescheduleFailure(Throwable error) {
-        Timber.tag("data_sending_scheduler").c(error, "Failed to reschedule fetch work");
+        Timber.tag("data_sending_scheduler").e(error, "Failed to reschedule fetch work");
     }
 
     /**
@@ -949,7 +949,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     @Override
     public void onStateChanged(PhysicalDevice device) {
         final Duration delay = receivingDelay;
-        Timber.tag("data_sending_scheduler").h("[%s] Scheduling constrained receiving in %s", hubLabel(device), delay);
+        Timber.tag("data_sending_scheduler").i("[%s] Scheduling constrained receiving in %s", hubLabel(device), delay);
         final String tag = periodicPollWorkName(device);
         pipeWorkQuery(
             getOrCreateSubject(device, getPendingMap(PendingType.RECEIVING)),

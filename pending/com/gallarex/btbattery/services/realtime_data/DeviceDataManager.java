@@ -112,7 +112,7 @@ Component {
         this.subscriptions = new HashMap<String, Disposable>();
         this.deviceSubject = PublishSubject.create();
         // Per-device windows in buildSession watch this stream for their own id as a cut signal.
-        this.deviceStream = this.deviceSubject.Y();
+        this.deviceStream = this.deviceSubject.share();
         // All coordinators share isSupportedDevice and getOrCreateEntry, so every device type goes
         // through the same per-id accumulator map.
         this.batteryCoordinator = new BatteryController(sessionRegistry::getSession, device -> this.isSupportedDevice(device), device -> this.getOrCreateEntry(device), sessionRegistry, batteryStore, pusher);
@@ -173,7 +173,7 @@ Component {
         // Windows are bounded by PUSH_TIMEOUT (7000 ms) and by deviceSubject emitting this
         // device's id, as StatusListener.onAdded does. The id filter stops other devices' ids from
         // cutting this window. Empty batches never reach pushSnapshots.
-        Disposable subscription = RxWindows.windowUntil(snapshotSubject, PUSH_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS, this.deviceStream.C(string -> DeviceDataManager.matchesKey(hostedDevice, (String) string))).I(window -> ((Observable) window).k0()).C(list -> DeviceDataManager.isNotEmpty((List) list)).S(this.executor).y(list -> this.pushSnapshots(hostedDevice, (List) list)).b0();
+        Disposable subscription = RxWindows.windowUntil(snapshotSubject, PUSH_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS, this.deviceStream.filter(string -> DeviceDataManager.matchesKey(hostedDevice, (String) string))).I(window -> ((Observable) window).toList()).C(list -> DeviceDataManager.isNotEmpty((List) list)).S(this.executor).y(list -> this.pushSnapshots(hostedDevice, (List) list)).b0();
         this.subscriptions.put(hostedDevice.getId(), subscription);
         return attributeDataAccumulator;
     }

@@ -69,7 +69,7 @@ extends SessionRegistry.NoOpRegistryListener {
         }
         Disposable subscription = (Disposable) DeviceDataManager.getSubscriptions(this.manager).remove(hostedDevice.getId());
         if (subscription != null) {
-            subscription.g();
+            subscription.dispose();
         }
     }
 }

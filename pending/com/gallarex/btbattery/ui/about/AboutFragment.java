@@ -42,7 +42,7 @@ public final class AboutFragment extends BaseFragment {
 	}
 
 	@Override
-	public void T2() {
+	public void onDestroyView() {
 		super.T2();
 		// The WebView is destroyed before the binding is dropped, while a reference to it still
 		// exists.
@@ -51,9 +51,9 @@ public final class AboutFragment extends BaseFragment {
 	}
 
 	@Override
-	public void l3(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.l3(view, savedInstanceState);
-		O3().setTitle(StringResourceIds.aboutTitle);
+		requireActivity().setTitle(StringResourceIds.aboutTitle);
 		binding.scrollView.scrollTo(0, 0);
 		binding.bodyView.setText(o2(StringResourceIds.aboutVersion, "1.38.175"));
 
@@ -66,7 +66,7 @@ public final class AboutFragment extends BaseFragment {
 
 		// Dark rendering is forced only below API 33 and only in night mode. Each setting applies
 		// only if the WebView reports that feature.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (h2().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
 			if (WebFeatures.isSupported("FORCE_DARK")) {
 				WebSettingsHelper.setForceDark(binding.webView.getSettings(), 2);
 			}
@@ -83,7 +83,7 @@ public final class AboutFragment extends BaseFragment {
 	 */
 	private String readRawResource(int rawResId, Charset charset) {
 		try {
-			try (InputStream is = h2().openRawResource(rawResId)) {
+			try (InputStream is = getResources().openRawResource(rawResId)) {
 				try (InputStreamReader reader = new InputStreamReader(is, charset)) {
 					return ReaderUtils.readFully(reader);
 				}

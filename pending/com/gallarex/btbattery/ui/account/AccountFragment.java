@@ -31,8 +31,8 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 	private AccountActions presenter;
 
 	@Override
-	public void M2(Bundle savedInstanceState) {
-		super.M2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		presenter = (AccountActions)presenterProvider.get();
 	}
 
@@ -43,24 +43,24 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 	}
 
 	@Override
-	public void T2() {
+	public void onDestroyView() {
 		// The presenter is detached before the binding is cleared, so showState cannot run against
 		// a null binding.
 		presenter.detachView(this);
 		presenter.removeRouter(this);
-		super.T2();
+		super.onDestroyView();
 		binding = null;
 	}
 
 	@Override
-	public void l3(View view, Bundle savedInstanceState) {
-		super.l3(view, savedInstanceState);
-		O3().setTitle(StringResourceIds.accountTitle);
-		O3().q().h(u2(), backPressCallback);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		requireActivity().setTitle(StringResourceIds.accountTitle);
+		requireActivity().q().h(getViewLifecycleOwner(), backPressCallback);
 
 		// This key must match the one set in navigateBack, because the dialog posts its result
 		// under that key.
-		b2().u1("logout", this, (key, result) -> onLogoutResult(key, result));
+		getParentFragmentManager().u1("logout", this, (key, result) -> onLogoutResult(key, result));
 		binding.actionButton.setOnClickListener(v -> onLogoutClick(v));
 		presenter.setRouter(this);
 		presenter.attachView(this);
@@ -90,7 +90,7 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 
 	private final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
 		@Override
-		public void d() {
+		public void handleOnBackPressed() {
 			AccountFragment.this.close();
 		}
 	};

@@ -30,7 +30,7 @@ abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedCo
 	private boolean injected = false;
 
 	@Override
-	public Context n1() {
+	public Context getContext() {
 		// Returns null only while neither base context nor wrapper exists. After that it always
 		// returns the wrapper.
 		if (super.n1() == null && componentContext == null) {
@@ -42,12 +42,12 @@ abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedCo
 	}
 
 	@Override
-	public LayoutInflater V2(Bundle savedInstanceState) {
+	public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
 		return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(savedInstanceState), this));
 	}
 
 	@Override
-	public void I2(Activity activity) {
+	public void onAttach(Activity activity) {
 		super.I2(activity);
 
 		ContextWrapper wrapper = componentContext;
@@ -62,7 +62,7 @@ abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedCo
 	}
 
 	@Override
-	public void J2(Context context) {
+	public void onAttach(Context context) {
 		super.J2(context);
 
 		initContext();

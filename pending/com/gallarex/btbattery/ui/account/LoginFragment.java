@@ -42,8 +42,8 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 	private final String presenterStateKey = "presenter_state";
 
 	@Override
-	public void M2(Bundle savedInstanceState) {
-		super.M2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		presenter = (LoginView)presenterProvider.get();
 	}
 
@@ -54,18 +54,18 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 	}
 
 	@Override
-	public void T2() {
+	public void onDestroyView() {
 		presenter.detachView(this);
 		presenter.removeRouter(this);
 		clearError();
-		super.T2();
+		super.onDestroyView();
 		binding = null;
 	}
 
 	@Override
-	public void l3(View view, Bundle savedInstanceState) {
-		super.l3(view, savedInstanceState);
-		O3().setTitle(StringResourceIds.loginTitle);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		requireActivity().setTitle(StringResourceIds.loginTitle);
 
 		binding.emailInput.addTextChangedListener(emailWatcher);
 		binding.passwordInput.addTextChangedListener(passwordWatcher);
@@ -89,8 +89,8 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 	}
 
 	@Override
-	public void i3(Bundle outState) {
-		super.i3(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		Parcelable state = presenter.saveState();
 		// Nothing is stored for a null state, and restoreState then receives null.
@@ -138,7 +138,7 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 		if (binding.container.getVisibility() != View.INVISIBLE) {
 			binding.container.setVisibility(View.INVISIBLE);
 			binding.scrollView.setVisibility(View.VISIBLE);
-			OrientationUtils.unlockOrientation(O3());
+			OrientationUtils.unlockOrientation(requireActivity());
 		}
 	}
 
@@ -147,13 +147,13 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 		if (binding.container.getVisibility() != View.VISIBLE) {
 			binding.container.setVisibility(View.VISIBLE);
 			binding.scrollView.setVisibility(View.INVISIBLE);
-			OrientationUtils.lockToCurrentOrientation(O3());
+			OrientationUtils.lockToCurrentOrientation(requireActivity());
 		}
 	}
 
 	@Override
 	public void openForgotPasswordPage(Uri uri) {
-		g4(
+		startActivity(
 				new Intent(
 						"android.intent.action.VIEW",
 						uri));
@@ -161,7 +161,7 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 
 	@Override
 	public void openTermsPage(Uri uri) {
-		g4(
+		startActivity(
 				new Intent(
 						"android.intent.action.VIEW",
 						uri));
@@ -235,7 +235,7 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 	}
 
 	private void onFocusChanged(View v, boolean hasFocus) {
-		View parentView = R3();
+		View parentView = requireView();
 		if (!hasFocus) {
 			// Errors clear 200 ms after a field loses focus. Focusing the other field in that time
 			// cancels the clear, since both share this listener.

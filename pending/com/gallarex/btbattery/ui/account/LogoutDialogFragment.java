@@ -28,10 +28,10 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 	private String resultKey;
 
 	@Override
-	public void M2(Bundle savedInstanceState) {
-		super.M2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		LogoutDialogArgs args = LogoutDialogArgs.fromBundle(P3());
+		LogoutDialogArgs args = LogoutDialogArgs.fromBundle(requireArguments());
 		// The key may be null, since LogoutActions writes null when none was set. close requires
 		// it to be non-null.
 		resultKey = args.getResultKey();
@@ -42,15 +42,15 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 	}
 
 	@Override
-	public void T2() {
+	public void onDestroyView() {
 		presenter.detachView(this);
 		presenter.removeRouter(this);
-		super.T2();
+		super.onDestroyView();
 	}
 
 	@Override
 	public Dialog r4(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(Q3())
+		return new AlertDialog.Builder(requireContext())
 				.s(StringResourceIds.logoutTitle)
 				.i(n2(StringResourceIds.logoutMessage))
 				.o(StringResourceIds.logoutConfirm, (dialog, which) -> onConfirmLogout(dialog, which))
@@ -63,7 +63,7 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 		super.close();
 		// The result carries no data; the receiver only reacts to its arrival.
 		Bundle result = new Bundle();
-		b2()
+		getParentFragmentManager()
 				.t1(
 						Objects.requireNonNull(resultKey),
 						result);

@@ -40,11 +40,11 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
 
     private TextView createMessageView(final CharSequence aMessage) {
         // Bold text view used as the dialog title
-        final TextView messageView = new TextView(Q3());
+        final TextView messageView = new TextView(requireContext());
         messageView.setText(aMessage);
         // The style is applied first because it would otherwise replace the bold typeface and size
         // set below. Padding is in raw pixels and the size of 18 is in sp.
-        messageView.setTextAppearance(Q3(), android.R.style.TextAppearance_Medium);
+        messageView.setTextAppearance(requireContext(), android.R.style.TextAppearance_Medium);
         messageView.setTypeface(Typeface.DEFAULT_BOLD);
         messageView.setTextSize(18);
         messageView.setPadding(50, 30, 50, 10);
@@ -64,7 +64,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
     public void showBatteryAssigned(final FenviVio aGroup, final BatteryDevice aDevice) {
         final String message = getString(StringResourceIds.battery_assigned_to_group_, aDevice.getDisplayName(), aGroup.getName());
         final TextView messageView = createMessageView(message);
-        new AlertDialog.Builder(Q3(), q4())
+        new AlertDialog.Builder(requireContext(), getTheme())
                 .setCustomTitle(messageView)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -75,11 +75,11 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
      */
 
     @Override
-    public void M2(final Bundle aSavedInstance) {
+    public void onCreate(final Bundle aSavedInstance) {
         super.M2(aSavedInstance);
-        final Bundle arguments = P3();
+        final Bundle arguments = requireArguments();
         final ChooseBatteryForGroupDialogFragmentArgs args = ChooseBatteryForGroupDialogFragmentArgs.fromBundle(arguments);
-        final MainApplication application = MainApplication.from(Q3());
+        final MainApplication application = MainApplication.from(requireContext());
 
         presenter = new BatteryAssignmentPresenter(application.getStateMachine(), application.getCacheManager(), args.getGroupId());
         presenter.attachView(this);
@@ -87,7 +87,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
     }
 
     @Override
-    public void R2() {
+    public void onDestroy() {
         presenter.detachView(this);
         presenter.removeRouter(this);
         super.R2();
@@ -98,7 +98,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
         // This must arrive before onCreateDialog. The names are copied into the dialog only once,
         // and item positions index this list.
         batteries = Lists.newArrayList(aBatteries);
-        if (p4() != null) {
+        if (getDialog() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
     }
@@ -118,7 +118,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
                 .map(BatteryDevice::getDisplayName)
                 .toArray(ChooseBatteryForGroupDialogFragment::createStringArray);
 
-        return new AlertDialog.Builder(Q3(), q4())
+        return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.choose_battery)
                 .k(StringResourceIds.commission, null)
                 .setItems(memberNames, this::onBatterySelected)

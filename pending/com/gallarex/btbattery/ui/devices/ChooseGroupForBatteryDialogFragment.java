@@ -45,11 +45,11 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
 
     private TextView createMessageView(final CharSequence aMessage) {
         // Bold text view used as the dialog title
-        final TextView messageView = new TextView(Q3());
+        final TextView messageView = new TextView(requireContext());
         messageView.setText(aMessage);
         // The style is applied first because it would otherwise replace the bold typeface and size
         // set below. Padding is in pixels and the size is in sp.
-        messageView.setTextAppearance(Q3(), android.R.style.TextAppearance_Medium);
+        messageView.setTextAppearance(requireContext(), android.R.style.TextAppearance_Medium);
         messageView.setTypeface(Typeface.DEFAULT_BOLD);
         messageView.setTextSize(18);
         messageView.setPadding(50, 30, 50, 10);
@@ -86,7 +86,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
             message = getString(StringResourceIds.battery_count_assigned_, aGroup.getName());
         }
         final TextView messageView = createMessageView(message);
-        new AlertDialog.Builder(Q3(), q4())
+        new AlertDialog.Builder(requireContext(), getTheme())
                 .setCustomTitle(messageView)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -97,11 +97,11 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
      */
 
     @Override
-    public void M2(final Bundle aSavedInstance) {
+    public void onCreate(final Bundle aSavedInstance) {
         super.M2(aSavedInstance);
-        final Bundle arguments = P3();
+        final Bundle arguments = requireArguments();
         final ChooseGroupForBatteryDialogFragmentArgs args = ChooseGroupForBatteryDialogFragmentArgs.fromBundle(arguments);
-        final MainApplication application = MainApplication.from(Q3());
+        final MainApplication application = MainApplication.from(requireContext());
 
         presenter = new FenviVioLoader(application.getStateMachine(), Arrays.asList(args.getBatteryIds()));
         presenter.attachView(this);
@@ -109,7 +109,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
     }
 
     @Override
-    public void R2() {
+    public void onDestroy() {
         presenter.removeRouter(this);
         presenter.detachView(this);
         super.R2();
@@ -120,7 +120,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
         // This must arrive before onCreateDialog, which copies the names once. Positions map back
         // to this list with an offset of one.
         groups = Lists.newArrayList(aGroups);
-        if (p4() != null) {
+        if (getDialog() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
     }
@@ -148,7 +148,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
         // The none entry is inserted at position 0, which is the offset that onGroupSelected
         // subtracts.
         names.add(0, n2(StringResourceIds.none));
-        return new AlertDialog.Builder(Q3(), q4())
+        return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.select_group)
                 .k(StringResourceIds.group_commission, null)
                 .setItems(Iterables.toArray(names, String.class), this::onGroupSelected)

@@ -39,11 +39,11 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
 
     private TextView createMessageView(final CharSequence aMessage) {
         // Bold text view used as the dialog title
-        final TextView messageView = new TextView(Q3());
+        final TextView messageView = new TextView(requireContext());
         messageView.setText(aMessage);
         // The style is applied first because it would otherwise replace the bold typeface and size
         // set below. Padding is in pixels and the size is in sp.
-        messageView.setTextAppearance(Q3(), android.R.style.TextAppearance_Medium);
+        messageView.setTextAppearance(requireContext(), android.R.style.TextAppearance_Medium);
         messageView.setTypeface(Typeface.DEFAULT_BOLD);
         messageView.setTextSize(18);
         messageView.setPadding(50, 30, 50, 10);
@@ -63,7 +63,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
     public void showPeldevikAssigned(final PeldevikGroup aGroup, final PeldevikController aController) {
         final String message = getString(StringResourceIds.peldevik_assigned_, aController.getDisplayName(), aGroup.getName());
         final TextView messageView = createMessageView(message);
-        new AlertDialog.Builder(Q3(), q4())
+        new AlertDialog.Builder(requireContext(), getTheme())
                 .setCustomTitle(messageView)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -74,11 +74,11 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
      */
 
     @Override
-    public void M2(final Bundle aSavedInstance) {
+    public void onCreate(final Bundle aSavedInstance) {
         super.M2(aSavedInstance);
-        final Bundle arguments = P3();
+        final Bundle arguments = requireArguments();
         final ChoosePeldevikForGroupDialogFragmentArgs args = ChoosePeldevikForGroupDialogFragmentArgs.fromBundle(arguments);
-        final MainApplication application = MainApplication.from(Q3());
+        final MainApplication application = MainApplication.from(requireContext());
 
         presenter = new PeldevikListPresenter(application.getNotificationRegistry(), application.getCacheManager(), args.getGroupId());
         presenter.attachView(this);
@@ -86,7 +86,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
     }
 
     @Override
-    public void R2() {
+    public void onDestroy() {
         presenter.detachView(this);
         presenter.removeRouter(this);
         super.R2();
@@ -97,7 +97,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
         // This must arrive before onCreateDialog, which copies the display names into the dialog
         // once.
         groups = Lists.newArrayList(aGroups);
-        if (p4() != null) {
+        if (getDialog() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
     }
@@ -117,7 +117,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
                 .map(PeldevikController::getDisplayName)
                 .toArray(ChoosePeldevikForGroupDialogFragment::createStringArray);
 
-        return new AlertDialog.Builder(Q3(), q4())
+        return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.choose_peldevik)
                 .k(StringResourceIds.peldevik_commission, null)
                 .setItems(memberNames, this::onGroupSelected)

@@ -68,11 +68,11 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
 
     private TextView createMessageView(final CharSequence aMessage) {
         // Bold text view used as the dialog title
-        final TextView messageView = new TextView(Q3());
+        final TextView messageView = new TextView(requireContext());
         messageView.setText(aMessage);
         // The style is applied first because it would otherwise replace the bold typeface and size
         // set below. Padding is in pixels and the size is in sp.
-        messageView.setTextAppearance(Q3(), android.R.style.TextAppearance_Medium);
+        messageView.setTextAppearance(requireContext(), android.R.style.TextAppearance_Medium);
         messageView.setTypeface(Typeface.DEFAULT_BOLD);
         messageView.setTextSize(18);
         messageView.setPadding(50, 30, 50, 10);
@@ -106,7 +106,7 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
             message = getString(StringResourceIds.battery_count_assigned_to_group_, aItem.getName());
         }
         final TextView messageView = createMessageView(message);
-        new AlertDialog.Builder(Q3(), q4())
+        new AlertDialog.Builder(requireContext(), getTheme())
                 .setCustomTitle(messageView)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -117,11 +117,11 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
      */
 
     @Override
-    public void M2(final Bundle aSavedInstance) {
+    public void onCreate(final Bundle aSavedInstance) {
         super.M2(aSavedInstance);
-        final Bundle arguments = P3();
+        final Bundle arguments = requireArguments();
         final CreateGroupDialogFragmentArgs args = CreateGroupDialogFragmentArgs.fromBundle(arguments);
-        final MainApplication application = MainApplication.from(Q3());
+        final MainApplication application = MainApplication.from(requireContext());
 
         presenter = new BatteryScanPresenter(application.getStateMachine(),
                 Arrays.asList(args.getBatteryIds()), application.getAlarmScheduler());
@@ -130,14 +130,14 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
     }
 
     @Override
-    public void R2() {
+    public void onDestroy() {
         presenter.detachView(this);
         presenter.removeRouter(this);
         super.R2();
     }
 
     @Override
-    public void T2() {
+    public void onDestroyView() {
         super.T2();
         // Both are cleared together. After this point the watcher's null check skips any further
         // text changes.
@@ -149,7 +149,7 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
     public void showGroupDetail(final FenviVio aItem) {
         // group must be set here before onCreateDialog reads group.getName(). It is null until
         // this runs.
-        if (p4() != null) {
+        if (getDialog() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
         group = aItem;
@@ -161,7 +161,7 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
 
     @Override
     public Dialog onCreateDialog(final Bundle aSavedInstance) {
-        binding = RadioGroupBinding.inflate(LayoutInflater.from(Q3()), null, false);
+        binding = RadioGroupBinding.inflate(LayoutInflater.from(requireContext()), null, false);
         binding.editText.setHint(StringResourceIds.new_group_name);
         binding.editText.setText(group.getName());
         // The listener is added after setText, so the starting name is not checked. The button
@@ -171,7 +171,7 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
         // Serial selects the serial button, and any other circuit type selects parallel.
         binding.radioGroup.check(group.getCircuitType() == CircuitType.Serial ? ViewIds.serial : ViewIds.parallel);
 
-        dialog = new AlertDialog.Builder(Q3())
+        dialog = new AlertDialog.Builder(requireContext())
                 .setTitle(StringResourceIds.add_operational_group)
                 .setView(binding.getRoot())
                 .setPositiveButton(StringResourceIds.add_group, this::onConfirm)

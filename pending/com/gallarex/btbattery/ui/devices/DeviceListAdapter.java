@@ -55,12 +55,12 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
     // The diffing callback this adapter uses
     private static class DeviceDiffCallback extends DiffUtil.ItemCallback<Device> {
         @Override
-        public boolean a(@NonNull Device item1, @NonNull Device item2) {
+        public boolean areContentsTheSame(@NonNull Device item1, @NonNull Device item2) {
             return sameDeviceId(item1, item2);
         }
 
         @Override
-        public boolean b(@NonNull Device item1, @NonNull Device item2) {
+        public boolean areItemsTheSame(@NonNull Device item1, @NonNull Device item2) {
             return sameDeviceContents(item1, item2);
         }
 
@@ -101,15 +101,15 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         // exist still receives it. With no listener the event is dropped.
         if (clickListener == null) return;
 
-        Device d = getItem(holder.l());
-        clickListener.onItemClick(d, holder.l());
+        Device d = getItem(holder.getBindingAdapterPosition());
+        clickListener.onItemClick(d, holder.getBindingAdapterPosition());
     }
 
     private void dispatchLongClick(DeviceViewHolder holder) {
         if (longClickListener == null) return;
 
-        Device d = getItem(holder.l());
-        longClickListener.onItemLongClick(d, holder.l());
+        Device d = getItem(holder.getBindingAdapterPosition());
+        longClickListener.onItemLongClick(d, holder.getBindingAdapterPosition());
     }
 
     /**
@@ -118,7 +118,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
     private void dispatchSwitchClick(DeviceViewHolder holder, int switchNum) {
         if (switchClickListener == null) return;
 
-        Device d = getItem(holder.l());
+        Device d = getItem(holder.getBindingAdapterPosition());
         switchClickListener.onSwitchClick(d, switchNum);
     }
 
@@ -740,14 +740,14 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
             // The click is dropped when l() equals NO_POSITION (-1), so dispatchClick never looks
             // up an item with -1.
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
             // Returning false leaves the long click unconsumed.
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             // Returning true consumes the long click, so Android does not also deliver a click for
@@ -790,13 +790,13 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             return true;
@@ -837,13 +837,13 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             return true;
@@ -883,13 +883,13 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             return true;
@@ -931,13 +931,13 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             return true;
@@ -990,26 +990,26 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             return true;
         }
 
         private void onSwitch1Click(SwitchClickListener switchClickListener, CompoundButton buttonView) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             switchClickListener.onSwitchClick(this, 1);
         }
 
         private void onSwitch2Click(SwitchClickListener switchClickListener, CompoundButton buttonView) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             switchClickListener.onSwitchClick(this, 2);
         }
@@ -1048,13 +1048,13 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             return true;
@@ -1094,13 +1094,13 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            if ( l() == RecyclerView.NO_POSITION) return;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);
         }
 
         private boolean onCardLongClick(Consumer<DeviceViewHolder> longClickConsumer, View view) {
-            if ( l() == RecyclerView.NO_POSITION) return false;
+            if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 
             longClickConsumer.accept(this);
             return true;
@@ -1124,7 +1124,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         // Adding an id that is already selected returns false, so no rebind happens.
         if (selectedIds.add(d.getUniqueId())) {
-            n(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -1137,7 +1137,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         // Removing an id that was not selected does nothing.
         if (selectedIds.remove(d.getUniqueId())) {
-            n(position);
+            notifyItemChanged(position);
         }
     }
 }

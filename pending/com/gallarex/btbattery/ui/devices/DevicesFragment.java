@@ -285,7 +285,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         if (newConfiguration.equals(layoutConfiguration)) {
             return;
         }
-        Timber.tag("adaptive").n("New layout: %s", newConfiguration);
+        Timber.tag("adaptive").v("New layout: %s", newConfiguration);
         layoutConfiguration = newConfiguration;
 
         RecyclerView.LayoutManager layoutManager = createLayoutManager(newConfiguration);
@@ -315,7 +315,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             if (snapView == null) {
                 return;
             }
-            int position = binding.recyclerView.d0(snapView);
+            int position = binding.recyclerView.getChildAdapterPosition(snapView);
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
@@ -323,7 +323,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             // Scrolling happens only when the snap view is off by a non-zero distance on either
             // axis.
             if (snapDistance != null && (snapDistance[0] != 0 || snapDistance[1] != 0)) {
-                binding.recyclerView.n1(snapDistance[0], snapDistance[1]);
+                binding.recyclerView.smoothScrollBy(snapDistance[0], snapDistance[1]);
             }
         }
     }

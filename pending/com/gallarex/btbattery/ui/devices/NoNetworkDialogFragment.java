@@ -23,15 +23,15 @@ public final class NoNetworkDialogFragment extends NoNetworkDialogHiltBase {
      * call.
      */
     @Override
-    public void T2() {
-        super.T2();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.alertDialog = null;
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The listener given with the noNetworkPositive label calls realtimeData.onStop(); the
         // noNetworkNegative label gets a null listener. The built dialog is kept in alertDialog.
-        return this.alertDialog = new AlertDialog.Builder(this.Q3()).i(this.n2(StringResourceIds.noNetworkMessage)).l(this.n2(StringResourceIds.noNetworkNegative), null).p(this.n2(StringResourceIds.noNetworkPositive), (dialog, which) -> {
+        return this.alertDialog = new AlertDialog.Builder(this.requireContext()).i(this.n2(StringResourceIds.noNetworkMessage)).l(this.n2(StringResourceIds.noNetworkNegative), null).p(this.n2(StringResourceIds.noNetworkPositive), (dialog, which) -> {
             this.realtimeData.onStop();
             }).v();
     }

@@ -18,13 +18,13 @@ public final class ProportionalQuadroGridLayoutManager extends RecyclerView.Layo
     }
     private void layoutGrid(RecyclerView.Recycler recycler, int rows, int columns) {
         Rect padded = new Rect(
-                i0(), l0(), t0() - j0(), Z() - g0());
+                getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
         this.layoutCells(recycler, padded, rows, columns, 0);
     }
     private void layoutCells(RecyclerView.Recycler recycler, Rect rect, int rows, int columns, int start) {
         // Checks rows * columns against the whole child count, not counting start. Cells take
         // positions start to start + rows * columns - 1 in row-major order.
-        Preconditions.checkArgument(this.b0() >= rows * columns);
+        Preconditions.checkArgument(this.getItemCount() >= rows * columns);
         int width = rect.width();
         int height = rect.height();
 
@@ -45,11 +45,11 @@ public final class ProportionalQuadroGridLayoutManager extends RecyclerView.Layo
             for (var column = 0; column < columns; ++column) {
                 View child = recycler.getViewForPosition(row * columns + column + start);
 
-                this.g(child);
+                this.addView(child);
                 this.measureCell(child, cellWidthSpec, cellHeightSpec);
 
                 right = left + cellWidth;
-                this.E0(child, left, top, right, bottom);
+                this.layoutDecoratedWithMargins(child, left, top, right, bottom);
                 left = right;
             }
             top = bottom;
@@ -65,12 +65,12 @@ public final class ProportionalQuadroGridLayoutManager extends RecyclerView.Layo
      * positions 1 and 2 split the right half in height.
      */
     private void layoutSplitHalves(RecyclerView.Recycler recycler) {
-        int halfWidth = (this.t0() - this.i0() - this.j0()) / 2;
+        int halfWidth = (this.getWidth() - this.getPaddingLeft() - this.getPaddingRight()) / 2;
         Rect leftRect = new Rect(
-                i0(),
-                l0(),
-                i0() + halfWidth,
-                Z() - g0());
+                getPaddingLeft(),
+                getPaddingTop(),
+                getPaddingLeft() + halfWidth,
+                getHeight() - getPaddingBottom());
         Rect rightRect = new Rect(leftRect);
         rightRect.offset(halfWidth, 0);
         this.layoutCells(recycler, leftRect, 1, 1, 0);
@@ -81,7 +81,7 @@ public final class ProportionalQuadroGridLayoutManager extends RecyclerView.Layo
     }
     private void measureCell(View child, int widthSpec, int heightSpec) {
         var consumed = new Rect();
-        this.m(child, consumed);
+        this.calculateItemDecorationsForChild(child, consumed);
 
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
         widthSpec = this.computeCellMeasureSpec(widthSpec, layoutParams.leftMargin + consumed.left, layoutParams.rightMargin + consumed.right);
@@ -105,8 +105,8 @@ public final class ProportionalQuadroGridLayoutManager extends RecyclerView.Layo
     }
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        this.z(recycler);
-        int numChildren = this.b0();
+        this.detachAndScrapAttachedViews(recycler);
+        int numChildren = this.getItemCount();
         if (numChildren == 0) {
             return;
         }
@@ -121,11 +121,11 @@ public final class ProportionalQuadroGridLayoutManager extends RecyclerView.Layo
         }
     }
     @Override
-    public boolean n() {
+    public boolean canScrollHorizontally() {
         return false;
     }
     @Override
-    public boolean o() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -96,10 +96,10 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
      * reads presenter without a null check.
      */
     @Override
-    public void M2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.M2(savedInstanceState);
-        UpdateBatteryDialogFragmentArgs args = UpdateBatteryDialogFragmentArgs.fromBundle(this.P3());
-        MainApplication repository = MainApplication.getInstance(this.Q3());
+        UpdateBatteryDialogFragmentArgs args = UpdateBatteryDialogFragmentArgs.fromBundle(this.requireArguments());
+        MainApplication repository = MainApplication.getInstance(this.requireContext());
         this.deviceSettings = repository.getConnectionManager();
         ProfileBatteryStore batteryStore = repository.getStateMachine();
         SessionRegistry credentials = repository.getCredentialStore();
@@ -111,7 +111,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         DeviceState batteryRouterSettings = this.deviceSettings;
         Timer timerEventBus = repository.getEventBus();
         Session session = repository.getRealtimeSource();
-        Context context = this.Q3();
+        Context context = this.requireContext();
         BatteryFormatter temperatureFormatter = new BatteryFormatter(context);
         StateMachine errorReporting = repository.getCrashReporter();
         BatteryMapper batteryDetailsMapper = new BatteryMapper(deviceRepository, sensorStore, batteryHubStateIndicator, settings, hubStateDetector, batteryRouterSettings, timerEventBus, session, temperatureFormatter, errorReporting);
@@ -122,7 +122,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(this.Q3());
+        LayoutInflater layoutInflater = LayoutInflater.from(this.requireContext());
         this.binding = SettingsBinding.inflate(layoutInflater, null, false);
         // presenter is set only by showStep; if it is still null here, the calls below throw.
         BatteryDevice device = this.presenter.getBattery();
@@ -143,7 +143,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         this.binding.toggle.setChecked(this.presenter.isWinterModeEnabled());
         // The positive button gets a null listener here; attachSaveListener installs the real one
         // once the dialog is shown.
-        AlertDialog alertDialog = new AlertDialog.Builder(this.Q3()).s(StringResourceIds.updateBatteryTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, null).k(StringResourceIds.updateDeviceNegative, null).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.requireContext()).s(StringResourceIds.updateBatteryTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, null).k(StringResourceIds.updateDeviceNegative, null).a();
         alertDialog.setOnShowListener((dialogInterface) -> this.onDialogShown(alertDialog, dialogInterface));
         return alertDialog;
     }
@@ -151,7 +151,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
      * Unhooks from the controller before the superclass call; binding is cleared last.
      */
     @Override
-    public void T2() {
+    public void onDestroyView() {
         this.controller.removeRouter(this);
         this.controller.detachView(this);
         super.T2();
@@ -164,7 +164,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
     @Override
     public void hideProgress() {
         if (this.progressDialog == null) {
-            this.progressDialog = new ProgressDialog(this.Q3());
+            this.progressDialog = new ProgressDialog(this.requireContext());
             this.progressDialog.setMessage(this.n2(StringResourceIds.progressMessage));
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setCancelable(false);
@@ -186,7 +186,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
      */
     @Override
     public void showStep(BatteryViewState viewState) {
-        if (this.p4() != null) {
+        if (this.getDialog() != null) {
             throw new IllegalStateException("Dialog has already been created");
         } else {
             this.presenter = viewState;
@@ -194,16 +194,16 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
     }
     @Override
     public void showBatteryStep() {
-        (new AlertDialog.Builder(this.Q3())).t(this.h2().getString(StringResourceIds.batteryStepTitle)).i(this.h2().getString(StringResourceIds.batteryStepMessage)).p(this.h2().getString(StringResourceIds.infoDialogButton), null).v();
+        (new AlertDialog.Builder(this.requireContext())).t(this.getResources().getString(StringResourceIds.batteryStepTitle)).i(this.getResources().getString(StringResourceIds.batteryStepMessage)).p(this.getResources().getString(StringResourceIds.infoDialogButton), null).v();
     }
     @Override
     public void hideBatteryStep() {
-        BatteryFormatter temperatureFormatter = new BatteryFormatter(this.Q3());
+        BatteryFormatter temperatureFormatter = new BatteryFormatter(this.requireContext());
         // Both thresholds go through the same formatter and deviceSettings.getCount(); the
         // filled-in message is parsed as HTML.
         String minus30F = temperatureFormatter.formatMetric(TemperatureLevels.tempMinus30CAlt, this.deviceSettings.getCount());
         String minus35F = temperatureFormatter.formatMetric(TemperatureLevels.tempMinus35C, this.deviceSettings.getCount());
-        String warning = this.h2().getString(StringResourceIds.temperatureLevelsMessage, minus30F, minus35F);
-        (new AlertDialog.Builder(this.Q3())).t(this.h2().getString(StringResourceIds.temperatureLevelsTitle)).i(Html.fromHtml(warning)).p(this.h2().getString(StringResourceIds.infoDialogButton), null).v();
+        String warning = this.getResources().getString(StringResourceIds.temperatureLevelsMessage, minus30F, minus35F);
+        (new AlertDialog.Builder(this.requireContext())).t(this.getResources().getString(StringResourceIds.temperatureLevelsTitle)).i(Html.fromHtml(warning)).p(this.getResources().getString(StringResourceIds.infoDialogButton), null).v();
     }
 }

@@ -66,10 +66,10 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
     }
 
     @Override
-    public void M2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.M2(savedInstanceState);
-        UpdateGroupDialogFragmentArgs args = UpdateGroupDialogFragmentArgs.fromBundle(this.P3());
-        MainApplication app = MainApplication.getInstance(this.Q3());
+        UpdateGroupDialogFragmentArgs args = UpdateGroupDialogFragmentArgs.fromBundle(this.requireArguments());
+        MainApplication app = MainApplication.getInstance(this.requireContext());
         this.presenter = new FenviVioPresenter(app.getStateMachine(), args.getGroupId());
         this.presenter.setRouter(this);
         this.presenter.attachView(this);
@@ -78,13 +78,13 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
      * Detaches from the presenter before the superclass call.
      */
     @Override
-    public void R2() {
+    public void onDestroy() {
         this.presenter.detachView(this);
         this.presenter.removeRouter(this);
         super.R2();
     }
     @Override
-    public void T2() {
+    public void onDestroyView() {
         super.T2();
         this.alertDialog = null;
         this.binding = null;
@@ -93,7 +93,7 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
     public void showFenviVioDetail(FenviVio fenviVio) {
         // The group stored here is only read in onCreateDialog, so a later change would not reach
         // a dialog that already exists.
-        if (this.p4() != null) {
+        if (this.getDialog() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
         this.group = fenviVio;
@@ -101,7 +101,7 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(Q3());
+        LayoutInflater layoutInflater = LayoutInflater.from(requireContext());
         this.binding = RadioGroupBinding.inflate(layoutInflater, null, false);
         this.binding.editText.setHint(StringResourceIds.groupNameHint);
         // group must already be set by showFenviVioDetail; otherwise this call throws.
@@ -112,7 +112,7 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
         this.binding.radioGroup.check(checkedId);
         // Saving goes through the listener passed with the updateGroupPositive label; the other
         // button has a null listener.
-        this.alertDialog = new AlertDialog.Builder(this.Q3()).s(StringResourceIds.updateGroupTitle).u(this.binding.getRoot()).o(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveGroup(dialog, which)).k(StringResourceIds.updateGroupNegative, null).v();
+        this.alertDialog = new AlertDialog.Builder(this.requireContext()).s(StringResourceIds.updateGroupTitle).u(this.binding.getRoot()).o(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveGroup(dialog, which)).k(StringResourceIds.updateGroupNegative, null).v();
         return this.alertDialog;
     }
 }

@@ -40,10 +40,10 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
 
     }
     @Override
-    public void M2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.M2(savedInstanceState);
-        UpdatePeldevikDialogFragmentArgs args = UpdatePeldevikDialogFragmentArgs.fromBundle(this.P3());
-        MainApplication repository = MainApplication.getInstance(this.Q3());
+        UpdatePeldevikDialogFragmentArgs args = UpdatePeldevikDialogFragmentArgs.fromBundle(this.requireArguments());
+        MainApplication repository = MainApplication.getInstance(this.requireContext());
         this.controllerRepository = repository.getNotificationRegistry();
         String controllerId = args.getPeldevikControllerId();
         // An unknown id throws IllegalArgumentException, so controller is never null after this
@@ -57,7 +57,7 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(this.Q3());
+        LayoutInflater layoutInflater = LayoutInflater.from(this.requireContext());
         this.binding = EditTextBinding.inflate(layoutInflater);
         String deviceName = this.controller.getMetadata().getName();
         // With no metadata name, the defaultDeviceName string becomes the hint; the field text is
@@ -67,6 +67,6 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
         }
         this.binding.editText.setHint(deviceName);
         this.binding.editText.setText(this.controller.getFriendlyName());
-        return new AlertDialog.Builder(this.Q3()).s(StringResourceIds.updatePeldevikTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, (dialogInterface, i) -> this.onConfirmEdit(dialogInterface, i)).k(StringResourceIds.updateDeviceNegative, null).v();
+        return new AlertDialog.Builder(this.requireContext()).s(StringResourceIds.updatePeldevikTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, (dialogInterface, i) -> this.onConfirmEdit(dialogInterface, i)).k(StringResourceIds.updateDeviceNegative, null).v();
     }
 }

@@ -62,10 +62,10 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
     }
 
     @Override
-    public void M2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.M2(savedInstanceState);
-        UpdatePeldevikGroupDialogFragmentArgs args = UpdatePeldevikGroupDialogFragmentArgs.fromBundle(this.P3());
-        MainApplication app = MainApplication.getInstance(this.Q3());
+        UpdatePeldevikGroupDialogFragmentArgs args = UpdatePeldevikGroupDialogFragmentArgs.fromBundle(this.requireArguments());
+        MainApplication app = MainApplication.getInstance(this.requireContext());
         this.presenter = new PeldevikGroupPresenter(app.getNotificationRegistry(), args.getGroupId());
         this.presenter.setRouter(this);
         this.presenter.attachView(this);
@@ -74,13 +74,13 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
      * Detaches from the presenter before the superclass call.
      */
     @Override
-    public void R2() {
+    public void onDestroy() {
         this.presenter.detachView(this);
         this.presenter.removeRouter(this);
         super.R2();
     }
     @Override
-    public void T2() {
+    public void onDestroyView() {
         super.T2();
         this.alertDialog = null;
         this.binding = null;
@@ -89,7 +89,7 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
     public void showAssignedGroup(PeldevikGroup peldevikGroup) {
         // The group stored here is read only in onCreateDialog, so it cannot change once the
         // dialog exists.
-        if (this.p4() != null) {
+        if (this.getDialog() != null) {
             throw new IllegalStateException("Dialog has already been created");
         }
         this.group = peldevikGroup;
@@ -97,7 +97,7 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(Q3());
+        LayoutInflater layoutInflater = LayoutInflater.from(requireContext());
         this.binding = EditTextBinding.inflate(layoutInflater, null, false);
         this.binding.editText.setHint(StringResourceIds.groupNameHint);
         // group must already be set by showAssignedGroup; otherwise this call throws.
@@ -105,7 +105,7 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
         this.binding.editText.addTextChangedListener(this.nameWatcher);
         // Renaming goes through the listener passed with the updateGroupPositive label; the other
         // button has a null listener.
-        this.alertDialog = new AlertDialog.Builder(this.Q3()).s(StringResourceIds.updateGroupTitle).u(this.binding.getRoot()).o(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveName(dialog, which)).k(StringResourceIds.updateGroupNegative, null).v();
+        this.alertDialog = new AlertDialog.Builder(this.requireContext()).s(StringResourceIds.updateGroupTitle).u(this.binding.getRoot()).o(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveName(dialog, which)).k(StringResourceIds.updateGroupNegative, null).v();
         return this.alertDialog;
     }
 }

@@ -41,10 +41,10 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
 
     }
     @Override
-    public void M2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.M2(savedInstanceState);
-        UpdateZalrevelPirDialogFragmentArgs args = UpdateZalrevelPirDialogFragmentArgs.fromBundle(this.P3());
-        MainApplication repository = MainApplication.getInstance(this.Q3());
+        UpdateZalrevelPirDialogFragmentArgs args = UpdateZalrevelPirDialogFragmentArgs.fromBundle(this.requireArguments());
+        MainApplication repository = MainApplication.getInstance(this.requireContext());
         this.deviceRepository = repository.getSettingsStore();
         String deviceId = args.getZalrevelPirId();
         // An unknown id throws IllegalArgumentException here, so the fragment never gets a null
@@ -58,7 +58,7 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(this.Q3());
+        LayoutInflater layoutInflater = LayoutInflater.from(this.requireContext());
         this.binding = EditTextSwitchBinding.inflateStandalone(layoutInflater);
         // With no metadata name, the defaultZalrevelPirName string becomes the hint.
         String deviceName = device.getMetadata().getName();
@@ -69,10 +69,10 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
         this.binding.input.setText(device.getFriendlyName());
         this.binding.toggle.setChecked(device.isScreenFired());
         // The title is formatted with the device's display name.
-        return (new AlertDialog.Builder(this.Q3())).t(this.o2(StringResourceIds.updateZalrevelPirTitle, this.device.getDisplayName())).u(binding.getRoot()).o(StringResourceIds.updateZalrevelPirPositive, (dialog, which) -> this.onConfirmEdit(dialog, which)).k(StringResourceIds.updateZalrevelPirNegative, null).v();
+        return (new AlertDialog.Builder(this.requireContext())).t(this.o2(StringResourceIds.updateZalrevelPirTitle, this.device.getDisplayName())).u(binding.getRoot()).o(StringResourceIds.updateZalrevelPirPositive, (dialog, which) -> this.onConfirmEdit(dialog, which)).k(StringResourceIds.updateZalrevelPirNegative, null).v();
     }
     @Override
-    public void T2() {
+    public void onDestroyView() {
         super.T2();
         this.binding = null;
     }

@@ -179,18 +179,18 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     // Each launcher sends its result to the method paired with it here. The Bluetooth enable
     // result goes through forwardActivityResult, which relies on resultCallback having been set
     // before that launcher is launched.
-    rationaleLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::onBluetoothPermissionResult);
-    locationPermissionLauncher = M3(new ActivityResultContracts.RequestMultiplePermissions(), this::onLocationPermissionsResult);
-    appSettingsLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::onLocationPermissionsStillDenied);
-    locationSettingsLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::onRequestGranted);
-    bluetoothEnableLauncher = M3(new ActivityResultContracts.StartActivityForResult(), this::forwardActivityResult);
+    rationaleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onBluetoothPermissionResult);
+    locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onLocationPermissionsResult);
+    appSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onLocationPermissionsStillDenied);
+    locationSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onRequestGranted);
+    bluetoothEnableLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::forwardActivityResult);
   }
 
   //region ViewState
   @Override
   public void bindRouter(final ViewState state) {
     // Update the device list
-    deviceAdapter.I(state.getDevices());
+    deviceAdapter.submitList(state.getDevices());
     // updateUiState also sets titleText visibility, so whichever of the two runs last decides it.
     binding.titleText.setVisibility(
         state.getDevices().isEmpty() ? View.VISIBLE : View.GONE);
@@ -377,7 +377,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     if (!requestedPermissions.add(REQUEST_BLUETOOTH_PERMISSIONS)) return;
 
     final Intent intent = RationaleActivity.createIntent(
-        Q3(), RationaleActivity.RationaleIntention.BluetoothPermissions);
+        requireContext(), RationaleActivity.RationaleIntention.BluetoothPermissions);
 
     rationaleLauncher.launch(intent);
   }
@@ -387,19 +387,19 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     // Ask only once
     if (!requestedPermissions.add(REQUEST_ENABLE_BT)) return;
 
-    final Intent intent = RequestBluetoothPermissionActivity.createIntent(Q3());
-    g4(intent);
+    final Intent intent = RequestBluetoothPermissionActivity.createIntent(requireContext());
+    startActivity(intent);
   }
 
   @Override
-  public void T2() {
+  public void onDestroyView() {
     // Detaching comes first so the presenter no longer calls into this view while dialogs and the
     // orientation lock are released.
     presenter.detachView(this);
     // Close all dialogs to prevent memory leaks from android fragments
     dismissDialogs();
     hideProgress2();
-    super.T2();
+    super.onDestroyView();
   }
 
   @Override
@@ -421,29 +421,29 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   @Override
-  public void l3(View view, Bundle savedInstanceState) {
-    super.l3(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Show the empty message until devices are found
     showEmptyMessage();
 
     // A single dimension drives both the top decoration and the per-item spacing.
-    final int edgeSpacing = (int) h2().getDimension(ResourceIdsA.b);
+    final int edgeSpacing = (int) getResources().getDimension(ResourceIdsA.b);
 
     deviceAdapter = new DeviceListAdapter();
     // Hook onto the adapter
     binding.recyclerView.setAdapter(deviceAdapter);
-    binding.recyclerView.h(new TopSpacingDecoration(edgeSpacing));
-    binding.recyclerView.h(
+    binding.recyclerView.addItemDecoration(new TopSpacingDecoration(edgeSpacing));
+    binding.recyclerView.addItemDecoration(
         new SpacingItemDecoration(edgeSpacing, 0, edgeSpacing, edgeSpacing));
     // Adjust the default item animator, if present
     final SimpleItemAnimator animator =
         MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
     // Applied only when the animator is a SimpleItemAnimator; any other animator is left as is.
-    if (animator != null) animator.Q(false);
+    if (animator != null) animator.setSupportsChangeAnimations(false);
 
     // Set the title for this particular fragment
-    O3().setTitle(StringResourceIds.a1);
+    requireActivity().setTitle(StringResourceIds.a1);
 
     // Restore the requested permissions if needed
     if (savedInstanceState != null) restoreRequestedPermissions(savedInstanceState);
@@ -460,8 +460,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   @Override
-  public void i3(Bundle outState) {
-    super.i3(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     // Isolate a bundle of purely Serializable objects
     outState.putSerializable("requested_permissions", new HashSet(requestedPermissions));
@@ -473,28 +473,28 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   @Override
-  public void h3() {
-    super.h3();
+  public void onResume() {
+    super.onResume();
     // Hook to the current view
     deviceAdapter.setListener(presenter::onDeviceRemoved);
   }
 
   @Override
-  public void c3() {
-    super.c3();
+  public void onPause() {
+    super.onPause();
     // Unhook from the current view
     deviceAdapter.setListener(null);
   }
 
   @Override
-  public void M2(Bundle savedInstanceState) {
-    super.M2(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Unpack routing extras
-    final DeviceDiscoveryFragmentArgs routeArgs = DeviceDiscoveryFragmentArgs.fromBundle(P3());
+    final DeviceDiscoveryFragmentArgs routeArgs = DeviceDiscoveryFragmentArgs.fromBundle(requireArguments());
     // The injected fields must already be set through DeviceDiscoveryFragmentInjector, because the
     // presenter takes them directly. The view model built below is not kept: building it is what
     // increments refCounter.
-    final MainApplication context = MainApplication.from(Q3());
+    final MainApplication context = MainApplication.from(requireContext());
 
     // Address of a found hub, if one was passed in the arguments
     final String serverHost = routeArgs.getFoundHubAddress();
@@ -508,7 +508,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
         realtimeDataService, context.getCredentialStore(), context.getWorkScheduler(),
         context.getAlarmScheduler(), context.getEventBus(), context.getBatteryService(),
         context.getFileStore(), context.getSyncManager(), context.getSensorRegistry(),
-        context.getScheduler(), dataStore, h2(), serverHost);
+        context.getScheduler(), dataStore, getResources(), serverHost);
     // Bluetooth connectivity manager
     bluetoothAdapter = context.getCrashReporter();
 
@@ -529,7 +529,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   private void hideProgress2() {
     // Unlocks only if showProgress2 locked earlier, so lock and unlock stay paired.
     if (!progressShown) return;
-    OrientationUtils.unlockOrientation(O3());
+    OrientationUtils.unlockOrientation(requireActivity());
     progressShown = false;
   }
 
@@ -582,9 +582,9 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
    */
   private void onLocationPermissionsStillDenied(final ActivityResult result) {
     // Check the state of the permissions after returning from the app settings
-    final boolean fineLocationGranted = ContextCompat.a(Q3(),
+    final boolean fineLocationGranted = ContextCompat.a(requireContext(),
         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-    final boolean coarseLocationGranted = ContextCompat.a(Q3(),
+    final boolean coarseLocationGranted = ContextCompat.a(requireContext(),
         Manifest.permission.ACCESS_COARSE_LOCATION)
         == PackageManager.PERMISSION_GRANTED;
     if (fineLocationGranted && coarseLocationGranted) presenter.onScanStopped();
@@ -593,7 +593,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   private void onBluetoothPermissionResult(final ActivityResult result) {
     // Only RESULT_OK from the rationale screen continues; any other code just logs.
-    if (result.c() == Activity.RESULT_OK) presenter.onScanStopped();
+    if (result.getResultCode() == Activity.RESULT_OK) presenter.onScanStopped();
     else Timber.w("Bluetooth permissions (SDK 31) are denied");
   }
 
@@ -611,7 +611,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   private AlertDialog createLocationSettingsDialog() {
     // The enable button opens the system location settings. Returning from there reaches
     // onRequestGranted.
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .s(StringResourceIds.C5)
         .h(StringResourceIds.B5)
         .o(StringResourceIds.D5, this::onEnableLocationClicked)
@@ -620,7 +620,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private AlertDialog createAppSettingsDialog() {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .t(n2(StringResourceIds.A5))
         .i(n2(StringResourceIds.y5))
         .o(StringResourceIds.z5, this::onOpenAppSettingsClicked)
@@ -629,7 +629,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private AlertDialog createRemoveDeviceDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .i(o2(StringResourceIds.J0, deviceEntity.getName()))
         .o(StringResourceIds.I0, (a, b) -> onRemoveConfirmed(deviceEntity, a, b))
         .k(StringResourceIds.H0, null)
@@ -637,7 +637,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private AlertDialog createConnectDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .i(o2(StringResourceIds.G0, deviceEntity.getName()))
         .o(StringResourceIds.F0, (a, b) -> onConnectConfirmed(deviceEntity, a, b))
         .k(StringResourceIds.E0, null)
@@ -645,14 +645,14 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private AlertDialog createDeviceInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .i(o2(StringResourceIds.x0, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
   }
 
   private AlertDialog createDeviceResetDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .t(o2(StringResourceIds.z0, deviceEntity.getName()))
         .h(StringResourceIds.y0)
         .o(StringResourceIds.i, null)
@@ -661,7 +661,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   // This is used for Mux
   private AlertDialog createMultiplexerResetDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .t(o2(StringResourceIds.O0, deviceEntity.getName()))
         .h(StringResourceIds.N0)
         .o(StringResourceIds.i, null)
@@ -682,8 +682,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
     // Render the HTML markup and make the link clickable
     final AlertDialog dialog =
-        new AlertDialog.Builder(Q3())
-            .i(HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_COMPACT))
+        new AlertDialog.Builder(requireContext())
+            .setMessage(HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_COMPACT))
             .o(StringResourceIds.i, null)
             .v();
     ((TextView) dialog.findViewById(android.R.id.message))
@@ -692,14 +692,14 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private AlertDialog createDeviceErrorDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .i(o2(StringResourceIds.t0, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
   }
 
   private AlertDialog createDeviceNoticeDialog(final DiscoveredDeviceEntity deviceEntity) {
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .i(o2(StringResourceIds.s0, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
@@ -708,7 +708,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   private AlertDialog createDeviceMessageDialog(
       final int stringId, final DiscoveredDeviceEntity deviceEntity) {
     // Shows information about a particular device
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .i(o2(stringId, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
@@ -717,7 +717,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   private AlertDialog createDeviceTitleDialog(
       final int stringId, final DiscoveredDeviceEntity deviceEntity) {
     // Shows information about a particular device
-    return new AlertDialog.Builder(Q3())
+    return new AlertDialog.Builder(requireContext())
         .t(o2(stringId, deviceEntity.getName()))
         .o(StringResourceIds.i, null)
         .v();
@@ -734,7 +734,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     final int currentAdapterState = bluetoothAdapter.getState();
     if (currentAdapterState == -1) {
       // Bluetooth hardware is unsupported on the device.
-      emitter.f(new UnsupportedOperationException("BLE hardware is unsupported"));
+      emitter.onError(new UnsupportedOperationException("BLE hardware is unsupported"));
     } else if (requestedState != currentAdapterState) {
       // Ask the user to change the Bluetooth state
       resultCallback = result -> handleBluetoothStateResult(requestedState, emitter, result);
@@ -749,7 +749,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
       }
     } else {
       // Both current and requested states are the same
-      emitter.d();
+      emitter.onComplete();
     }
   }
 
@@ -757,12 +757,12 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
       final int requestedState, final CompletableEmitter emitter, final ActivityResult result) {
     // The result code alone is not enough; the adapter state is re-read and must equal the
     // requested one.
-    if (result.c() == Activity.RESULT_OK && bluetoothAdapter.getState() == requestedState) {
+    if (result.getResultCode() == Activity.RESULT_OK && bluetoothAdapter.getState() == requestedState) {
       // Success, the Bluetooth adapter is successfully set to the requested state
-      emitter.d();
+      emitter.onComplete();
     } else {
       // Adapter state has not been changed or the user denied the request
-      emitter.f(new RuntimeException("Failed to change bluetooth state"));
+      emitter.onError(new RuntimeException("Failed to change bluetooth state"));
     }
   }
 
@@ -811,7 +811,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   private void showProgress2() {
     // Guarded by progressShown so a second call does not lock again.
     if (progressShown) return;
-    OrientationUtils.lockToCurrentOrientation(O3());
+    OrientationUtils.lockToCurrentOrientation(requireActivity());
     progressShown = true;
   }
   //endregion
@@ -860,7 +860,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private void tintProgress(final int colorId) {
-    final ColorStateList list = ContextCompat.d(Q3(), colorId);
+    final ColorStateList list = ContextCompat.d(requireContext(), colorId);
     // API 21 and up tint through the view. Older versions tint the drawable itself and set it back
     // on the bar.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

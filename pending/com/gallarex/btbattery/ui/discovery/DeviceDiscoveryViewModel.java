@@ -47,7 +47,7 @@ class DeviceDiscoveryViewModel extends ViewModel {
 
   //region ViewModel
   @Override
-  protected void e() {
+  protected void onCleared() {
     // A count above one means another instance still holds the shared resources, so only this
     // reference is dropped. Example: with two alive, the first clear goes 2 to 1, and the second
     // runs the cleanup.
@@ -65,7 +65,7 @@ class DeviceDiscoveryViewModel extends ViewModel {
       // The last holder resets the counter instead of decrementing it.
       refCounter.reset();
     }
-    super.e();
+    super.onCleared();
   }
   //endregion
 
@@ -89,7 +89,7 @@ class DeviceDiscoveryViewModel extends ViewModel {
 
     //region Factory
     @Override
-    public ViewModel a(final Class modelClass) {
+    public ViewModel create(final Class modelClass) {
       // Always builds a DeviceDiscoveryViewModel whatever class is asked for, and each build
       // increments the shared counter. An incompatible class makes cast throw ClassCastException.
       return Objects.requireNonNull(

@@ -43,7 +43,7 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
         DeviceClickListener current = listener;
         // With no listener set, clicks are dropped.
         if (current != null) {
-            current.onDeviceClick(getItem(holder.k()));
+            current.onDeviceClick(getItem(holder.getAdapterPosition()));
         }
     }
 
@@ -113,7 +113,7 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
 
         private void handleClick(Consumer<DeviceViewHolder> clickListener, View view) {
             // dispatchClick passes k() straight to getItem, so -1 must never reach it.
-            if (k() != -1) {
+            if (getAdapterPosition() != -1) {
                 clickListener.accept(this);
             }
         }
@@ -124,12 +124,12 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
      */
     private static class DeviceDiffCallback extends DiffUtil.ItemCallback<DiscoveredDeviceEntity> {
         @Override
-        public boolean a(DiscoveredDeviceEntity oldItem, DiscoveredDeviceEntity newItem) {
+        public boolean areContentsTheSame(DiscoveredDeviceEntity oldItem, DiscoveredDeviceEntity newItem) {
             return isSameDevice(oldItem, newItem);
         }
 
         @Override
-        public boolean b(DiscoveredDeviceEntity oldItem, DiscoveredDeviceEntity newItem) {
+        public boolean areItemsTheSame(DiscoveredDeviceEntity oldItem, DiscoveredDeviceEntity newItem) {
             return isSameDeviceContent(oldItem, newItem);
         }
 

@@ -27,21 +27,21 @@ final class BatteryCellAdapter extends ListAdapter<RevisionKey, BatteryCellAdapt
   }
 
   @Override
-  public void v(@NonNull final CellViewHolder holder, final int position) {
-    final RevisionKey group = G(position);
+  public void onBindViewHolder(@NonNull final CellViewHolder holder, final int position) {
+    final RevisionKey group = getItem(position);
     holder.bind(group);
   }
 
   @NonNull
   @Override
-  public CellViewHolder x(@NonNull final ViewGroup parent, final int viewType) {
+  public CellViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
     return new CellViewHolder(
         GuidelineCardBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
   }
 
   @Override
-  public long i(final int position) {
-    return G(position).getLabel().hashCode();
+  public long getItemId(final int position) {
+    return getItem(position).getLabel().hashCode();
   }
 
   static final class CellViewHolder extends RecyclerView.ViewHolder {

@@ -45,7 +45,7 @@ final class BatteryDetailsAdapter
 
     // Same row when both items carry the same label.
     @Override
-    public boolean b(final BatteryDetailsItem oldItem, final BatteryDetailsItem newItem) {
+    public boolean areItemsTheSame(final BatteryDetailsItem oldItem, final BatteryDetailsItem newItem) {
       // The "cells/" and "workspace-profile/" prefixes keep a battery's header and its other rows
       // from matching each other.
       return oldItem == newItem || Objects.equals(oldItem.getLabel(), newItem.getLabel());
@@ -53,7 +53,7 @@ final class BatteryDetailsAdapter
 
     // Same content when the items are equal.
     @Override
-    public boolean a(final BatteryDetailsItem oldItem, final BatteryDetailsItem newItem) {
+    public boolean areContentsTheSame(final BatteryDetailsItem oldItem, final BatteryDetailsItem newItem) {
       // Lombok equals skips the excluded fields, so only the profile id or the cell list decides
       // whether those rows count as changed.
       return Objects.equals(oldItem, newItem);
@@ -95,7 +95,7 @@ final class BatteryDetailsAdapter
    */
   private void onHolderClicked(final GroupBatteryViewHolder viewHolder) {
     if (cellClickListener != null) {
-      final int position = viewHolder.l();
+      final int position = viewHolder.getBindingAdapterPosition();
       final BatteryHeaderItem item = headerAt(position);
       cellClickListener.onCellClicked(item.getGroup(), position);
     }
@@ -135,7 +135,7 @@ final class BatteryDetailsAdapter
    * Throws ClassCastException when the row at position is not a header.
    */
   public BatteryHeaderItem headerAt(final int position) {
-    return (BatteryHeaderItem) G(position);
+    return (BatteryHeaderItem) getItem(position);
   }
 
   /**
@@ -143,17 +143,17 @@ final class BatteryDetailsAdapter
    * was not already selected, so repeated calls change nothing.
    */
   public void selectItem(final int index) {
-    if (index < 0 || index >= h()) {
+    if (index < 0 || index >= getItemCount()) {
       return;
     }
-    final BatteryDetailsItem listItem = G(index);
+    final BatteryDetailsItem listItem = getItem(index);
     if (!(listItem instanceof BatteryHeaderItem)) {
       return;
     }
     final BatteryEntity group = ((BatteryHeaderItem) listItem).getGroup();
     final String groupId = group.getLabel();
     if (selectedIds.add(groupId)) {
-      n(index);
+      notifyItemChanged(index);
     }
   }
 
@@ -163,7 +163,7 @@ final class BatteryDetailsAdapter
    */
   public void setWorkspace(final BatteryDetailsConfiguration workspace) {
     this.workspace = workspace;
-    q(0, h());
+    notifyItemRangeChanged(0, getItemCount());
   }
 
   void setCellClickListener(final OnCellClickListener listener) {
@@ -199,32 +199,32 @@ final class BatteryDetailsAdapter
    * if its label was actually selected.
    */
   public void deselectItem(final int index) {
-    if (index < 0 || index >= h()) {
+    if (index < 0 || index >= getItemCount()) {
       return;
     }
-    final BatteryDetailsItem listItem = G(index);
+    final BatteryDetailsItem listItem = getItem(index);
     if (!(listItem instanceof BatteryHeaderItem)) {
       return;
     }
     final BatteryEntity group = ((BatteryHeaderItem) listItem).getGroup();
     final String groupId = group.getLabel();
     if (selectedIds.remove(groupId)) {
-      n(index);
+      notifyItemChanged(index);
     }
   }
 
   @Override
-  public long i(final int position) {
+  public long getItemId(final int position) {
     // The id is the String hash of the label, the same identity the diff callback uses.
-    return G(position).getLabel().hashCode();
+    return getItem(position).getLabel().hashCode();
   }
 
   /**
    * Types 1, 2 and 3 must match the cases in x(). Any other item subclass throws.
    */
   @Override
-  public int j(final int position) {
-    final BatteryDetailsItem item = G(position);
+  public int getItemViewType(final int position) {
+    final BatteryDetailsItem item = getItem(position);
     if (item instanceof BatteryHeaderItem) {
       return 1;
     }
@@ -239,7 +239,7 @@ final class BatteryDetailsAdapter
 
   @NonNull
   @Override
-  public RecyclerView.ViewHolder x(@NonNull ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     switch (viewType) {
       case 1:
@@ -257,9 +257,9 @@ final class BatteryDetailsAdapter
   }
 
   @Override
-  public void v(@NonNull final RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
     // Each cast relies on j() having chosen the matching holder kind for this row.
-    G(position).accept(new ItemVisitor() {
+    getItem(position).accept(new ItemVisitor() {
       @Override
       public void visitCells(final CellsItem cellsItem) {
         ((CellGroupViewHolder) holder).bindGroup(cellsItem.getGroup());

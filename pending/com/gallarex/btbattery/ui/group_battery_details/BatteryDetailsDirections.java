@@ -45,7 +45,7 @@ public abstract class BatteryDetailsDirections {
     @Override
     @SuppressWarnings("unchecked")
     @NonNull
-    public Bundle a() {
+    public Bundle getArguments() {
       // Uses the "battery_id" key, the same key BatteryDetailsArgs reads on the destination.
       Bundle result = new Bundle();
       if (arguments.containsKey("battery_id")) {
@@ -56,7 +56,7 @@ public abstract class BatteryDetailsDirections {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return IdResourceIds.action_start_recharge_reboot;
     }
 
@@ -81,7 +81,7 @@ public abstract class BatteryDetailsDirections {
       if (getBatteryId() != null ? !getBatteryId().equals(that.getBatteryId()) : that.getBatteryId() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -92,13 +92,13 @@ public abstract class BatteryDetailsDirections {
       int result = 1;
       result = 31 * result + (getBatteryId() != null ? getBatteryId().hashCode() : 0);
       // For example, with id "a" the result is 31 * (31 + 97) + b() = 3968 + b().
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionStartBeldaDor(actionId=" + b() + "){"
+      return "ActionStartBeldaDor(actionId=" + getActionId() + "){"
           + "batteryId=" + getBatteryId()
           + "}";
     }
@@ -124,7 +124,7 @@ public abstract class BatteryDetailsDirections {
     @Override
     @SuppressWarnings("unchecked")
     @NonNull
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle result = new Bundle();
       if (arguments.containsKey("battery_id")) {
         String batteryId = (String) arguments.get("battery_id");
@@ -134,7 +134,7 @@ public abstract class BatteryDetailsDirections {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return IdResourceIds.action_update_battery;
     }
 
@@ -159,7 +159,7 @@ public abstract class BatteryDetailsDirections {
       if (getBatteryId() != null ? !getBatteryId().equals(that.getBatteryId()) : that.getBatteryId() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -169,13 +169,13 @@ public abstract class BatteryDetailsDirections {
     public int hashCode() {
       int result = 1;
       result = 31 * result + (getBatteryId() != null ? getBatteryId().hashCode() : 0);
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionUpdateBattery(actionId=" + b() + "){"
+      return "ActionUpdateBattery(actionId=" + getActionId() + "){"
           + "batteryId=" + getBatteryId()
           + "}";
     }

@@ -27,12 +27,12 @@ class CellGroupViewHolder extends RecyclerView.ViewHolder {
     cellAdapter = new BatteryCellAdapter();
     binding.recyclerView.setAdapter(cellAdapter);
     // The spacing is read once, as a pixel size, from a dimension resource.
-    binding.recyclerView.h(new SpacingItemDecoration(binding.recyclerView.getResources()
+    binding.recyclerView.addItemDecoration(new SpacingItemDecoration(binding.recyclerView.getResources()
         .getDimensionPixelSize(DimenResourceIds.cell_spacing)));
     // Q(false) is applied only when the animator is a SimpleItemAnimator. Any other animator is left as is.
     final SimpleItemAnimator itemAnimator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
     if (itemAnimator != null) {
-      itemAnimator.Q(false);
+      itemAnimator.setSupportsChangeAnimations(false);
     }
   }
 

@@ -49,7 +49,7 @@ class GroupBatteryViewHolder extends RecyclerView.ViewHolder {
     private boolean onItemLongClick(Consumer longClickHandler, View view) {
         // NO_POSITION means the holder has no current item. Returning false leaves the press
         // unconsumed, and the handler is not called.
-        if (l() == RecyclerView.NO_POSITION) {
+        if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
             return false;
         }
         // The handler receives the holder itself, not the battery.

@@ -48,7 +48,7 @@ public abstract class GroupDetailsDirections {
     @Override
     @SuppressWarnings("unchecked")
     @NonNull
-    public Bundle a() {
+    public Bundle getArguments() {
       // The key is put in the constructor, so the bundle always contains group_id.
       Bundle __result = new Bundle();
       if (arguments.containsKey("group_id")) {
@@ -60,7 +60,7 @@ public abstract class GroupDetailsDirections {
 
     @Override
     @IdRes
-    public int b() {
+    public int getActionId() {
       return ResourceIdsC.action_update_group;
     }
 
@@ -86,7 +86,7 @@ public abstract class GroupDetailsDirections {
       if (getGroupId() != null ? !getGroupId().equals(that.getGroupId()) : that.getGroupId() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -98,13 +98,13 @@ public abstract class GroupDetailsDirections {
       // Starting from 1, the result is 31·(31 + h) + id = 961 + 31h + id, where h is the
       // argument's hash. A null argument counts as h = 0.
       result = 31 * result + (getGroupId() != null ? getGroupId().hashCode() : 0);
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionUpdateGroup(actionId=" + b() + "){"
+      return "ActionUpdateGroup(actionId=" + getActionId() + "){"
           + "groupId=" + getGroupId()
           + "}";
     }
@@ -127,7 +127,7 @@ public abstract class GroupDetailsDirections {
     @Override
     @SuppressWarnings("unchecked")
     @NonNull
-    public Bundle a() {
+    public Bundle getArguments() {
       // The key is put in the constructor, so the bundle always contains battery_id.
       Bundle __result = new Bundle();
       if (arguments.containsKey("battery_id")) {
@@ -139,7 +139,7 @@ public abstract class GroupDetailsDirections {
 
     @Override
     @IdRes
-    public int b() {
+    public int getActionId() {
       return ResourceIdsC.action_update_battery;
     }
 
@@ -165,7 +165,7 @@ public abstract class GroupDetailsDirections {
       if (getBatteryId() != null ? !getBatteryId().equals(that.getBatteryId()) : that.getBatteryId() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -177,13 +177,13 @@ public abstract class GroupDetailsDirections {
       // This uses the same 31-based scheme as ActionUpdateGroup, so equal actions produce equal
       // hashes.
       result = 31 * result + (getBatteryId() != null ? getBatteryId().hashCode() : 0);
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionUpdateBattery(actionId=" + b() + "){"
+      return "ActionUpdateBattery(actionId=" + getActionId() + "){"
           + "batteryId=" + getBatteryId()
           + "}";
     }
@@ -206,7 +206,7 @@ public abstract class GroupDetailsDirections {
     @Override
     @SuppressWarnings("unchecked")
     @NonNull
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __result = new Bundle();
       if (arguments.containsKey("group_id")) {
         String groupId = (String) arguments.get("group_id");
@@ -217,7 +217,7 @@ public abstract class GroupDetailsDirections {
 
     @Override
     @IdRes
-    public int b() {
+    public int getActionId() {
       return ResourceIdsC.action_choose_battery_for_group;
     }
 
@@ -244,7 +244,7 @@ public abstract class GroupDetailsDirections {
       if (getGroupId() != null ? !getGroupId().equals(that.getGroupId()) : that.getGroupId() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -254,13 +254,13 @@ public abstract class GroupDetailsDirections {
     public int hashCode() {
       int result = 1;
       result = 31 * result + (getGroupId() != null ? getGroupId().hashCode() : 0);
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionChooseBatteryForGroup(actionId=" + b() + "){"
+      return "ActionChooseBatteryForGroup(actionId=" + getActionId() + "){"
           + "groupId=" + getGroupId()
           + "}";
     }

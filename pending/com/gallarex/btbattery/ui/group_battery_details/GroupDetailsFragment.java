@@ -77,7 +77,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	 */
 	private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
 		@Override
-		public void b(LifecycleOwner owner) {
+		public void onCreate(LifecycleOwner owner) {
 			addLifecycleObserver();
 			inflateToolbarView();
 			updateAnimation();
@@ -96,7 +96,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	public void showBatteryChanged(BatteryEntity battery) {
 		// Close any open selection mode first.
 		finishActionMode();
-		new AlertDialog.Builder(Q3())
+		new AlertDialog.Builder(requireContext())
 				.s(StringResourceIds.remove_battery_title)
 				.h(StringResourceIds.remove_battery_message)
 				.o(StringResourceIds.remove, (dialog, which) -> removeBatteryFromGroup(battery, dialog, which))
@@ -110,9 +110,9 @@ public final class GroupDetailsFragment extends BaseFragment
 	@Override
 	public void showGroupState(GroupViewState state) {
 		this.state = state;
-		O3().setTitle(this.state.getGroup().getName());
+		requireActivity().setTitle(this.state.getGroup().getName());
 		// Updating the menu helps update the add battery to group item.
-		O3().invalidateOptionsMenu();
+		requireActivity().invalidateOptionsMenu();
 		adapter.setWorkspace(this.state.getConfiguration());
 		adapter.submitWorkspace(this.state.getBatteries(), this.state.getGroup());
 		updateAnimation();
@@ -139,7 +139,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	private ProfilePresenter createBatteryLoader(MainApplication application, String groupId) {
-		return new GroupDataLoader(h2(),
+		return new GroupDataLoader(getResources(),
 				application.getSyncManager(), application.getStateMachine(), groupId);
 	}
 
@@ -161,15 +161,15 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	private void addLifecycleObserver() {
-		O3().O1().c(lifecycleObserver);
+		requireActivity().O1().c(lifecycleObserver);
 	}
 
 	private void removeLifecycleObserver() {
-		O3().O1().a(lifecycleObserver);
+		requireActivity().O1().a(lifecycleObserver);
 	}
 
 	private void inflateToolbarView() {
-		toolbar = O3().findViewById(ResourceIdsC.toolbar);
+		toolbar = requireActivity().findViewById(ResourceIdsC.toolbar);
 		LayoutInflater inflater = LayoutInflater.from(toolbar.getContext());
 		toolbarAnimation = LottieAnimationBinding.inflate(inflater, toolbar, false).getRoot();
 		toolbar.addView(toolbarAnimation);
@@ -210,11 +210,11 @@ public final class GroupDetailsFragment extends BaseFragment
 	 * attached to the presenter separately in l3.
 	 */
 	@Override
-	public void M2(Bundle state) {
+	public void onCreate(Bundle state) {
 		super.M2(state);
-		Y3(true);
-		BatteryNotifier notifier = BatteryNotifier.create(P3());
-		MainApplication application = MainApplication.from(Q3());
+		setHasOptionsMenu(true);
+		BatteryNotifier notifier = BatteryNotifier.create(requireArguments());
+		MainApplication application = MainApplication.from(requireContext());
 		GroupedDeviceMapper mapper = new GroupedDeviceMapper(
 				application.getRetryPolicy(),
 			application.getStateMachine(),
@@ -228,11 +228,11 @@ public final class GroupDetailsFragment extends BaseFragment
 					application.getConnectionManager(),
 					application.getEventBus(),
 					application.getRealtimeSource(),
-				new BatteryFormatter(Q3()),
+				new BatteryFormatter(requireContext()),
 				application.getCrashReporter()
 			),
 			application.getConnectionManager(),
-			new BatteryFormatter(Q3())
+			new BatteryFormatter(requireContext())
 		);
 		presenter = new GroupDetailsPresenter(application.getStateMachine(),
 			application.getCacheManager(), application.getCredentialStore(),
@@ -246,7 +246,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	@Override
-	public void P2(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.P2(menu, inflater);
 		inflater.inflate(ResourceIdsF.group_details, menu);
 	}
@@ -263,7 +263,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	 * binding have been cleared. The binding is released last, after super.T2.
 	 */
 	@Override
-	public void T2() {
+	public void onDestroyView() {
 		presenter.removeRouter(this);
 		presenter.detachView(this);
 		clearToolbarView();
@@ -277,7 +277,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	 * super.
 	 */
 	@Override
-	public boolean a3(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case ResourceIdsC.action_edit:
 			case ResourceIdsC.action_add_battery:
@@ -288,7 +288,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	@Override
-	public void e3(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		super.e3(menu);
 		MenuItem item = menu.findItem(ResourceIdsC.action_add_battery);
 		GroupViewState state = this.state;
@@ -298,22 +298,22 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	@Override
-	public void l3(View view, Bundle state) {
+	public void onViewCreated(View view, Bundle state) {
 		super.l3(view, state);
 		// A new adapter is built for each new binding and uses the menuItemHandler created in M2.
-		adapter = new BatteryDetailsAdapter(Q3(),
+		adapter = new BatteryDetailsAdapter(requireContext(),
 			BatteryDetailsConfiguration.builder().build(), false, menuItemHandler);
 		adapter.setCellClickListener((battery, position) -> startSelectionMode(battery, position));
 		binding.recyclerView.setAdapter(adapter);
-		int spacing = h2().getDimensionPixelSize(ResourceIdsA.spacing);
-		binding.recyclerView.h(new TopSpacingDecoration(spacing));
-		binding.recyclerView.h(new SpacingItemDecoration(spacing, 0, spacing, spacing));
-		// This applies only when the item animator is a t_2. A null or different animator is left
+		int spacing = getResources().getDimensionPixelSize(ResourceIdsA.spacing);
+		binding.recyclerView.addItemDecoration(new TopSpacingDecoration(spacing));
+		binding.recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, 0, spacing, spacing));
+		// This applies only when the item animator is a SimpleItemAnimator. A null or different animator is left
 		// unchanged.
 		SimpleItemAnimator animator = (SimpleItemAnimator) MathUtils.castIfInstance(
 				binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
 		if (animator != null) {
-			animator.Q(false);
+			animator.setSupportsChangeAnimations(false);
 		}
 		removeLifecycleObserver();
 		// The presenter is attached only after the adapter and binding exist, because

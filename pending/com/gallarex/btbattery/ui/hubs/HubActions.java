@@ -23,12 +23,12 @@ public abstract class HubActions {
         }
 
         @Override // NavDirections
-        public int b() {
+        public int getActionId() {
             return ResourceIdsC.actionOpenConnections;
         }
 
         @Override // NavDirections
-        public Bundle a() {
+        public Bundle getArguments() {
             String str;
             Bundle result = new Bundle();
             if (this.arguments.containsKey("found_hub_address")) {
@@ -63,7 +63,7 @@ public abstract class HubActions {
             } else if (that.getFoundHubAddress() != null) {
                 return false;
             }
-            if (b() == that.b()) {
+            if (getActionId() == that.getActionId()) {
                 return true;
             }
             return false;
@@ -72,11 +72,11 @@ public abstract class HubActions {
         public int hashCode() {
             String str = getFoundHubAddress();
             int result = (31 * 1) + (str != null ? str.hashCode() : 0);
-            return (31 * result) + b();
+            return (31 * result) + getActionId();
         }
 
         public String toString() {
-            return "ActionOpenConnections(actionId=" + b() + "){foundHubAddress=" + getFoundHubAddress() + "}";
+            return "ActionOpenConnections(actionId=" + getActionId() + "){foundHubAddress=" + getFoundHubAddress() + "}";
         }
     }
 
@@ -91,12 +91,12 @@ public abstract class HubActions {
         }
 
         @Override // NavDirections
-        public int b() {
+        public int getActionId() {
             return ResourceIdsC.actionOpenRemoveHub;
         }
 
         @Override // NavDirections
-        public Bundle a() {
+        public Bundle getArguments() {
             String str;
             Bundle result = new Bundle();
             if (this.arguments.containsKey("hub_id")) {
@@ -150,7 +150,7 @@ public abstract class HubActions {
             } else if (that.getResultKey() != null) {
                 return false;
             }
-            if (b() == that.b()) {
+            if (getActionId() == that.getActionId()) {
                 return true;
             }
             return false;
@@ -170,11 +170,11 @@ public abstract class HubActions {
             if (str != null) {
                 i = str.hashCode();
             }
-            return ((result2 + i) * 31) + b();
+            return ((result2 + i) * 31) + getActionId();
         }
 
         public String toString() {
-            return "ActionOpenRemoveHub(actionId=" + b() + "){hubId=" + getHubId() + ", allSilenced=" + isAllSilenced() + ", resultKey=" + getResultKey() + "}";
+            return "ActionOpenRemoveHub(actionId=" + getActionId() + "){hubId=" + getHubId() + ", allSilenced=" + isAllSilenced() + ", resultKey=" + getResultKey() + "}";
         }
     }
 }

@@ -41,7 +41,7 @@ final class HubListAdapter extends ListAdapter {
         private void onItemClick(Consumer consumer, View view) {
             // -1 equals RecyclerView.NO_POSITION. A tap with no position is ignored, and the
             // switch keeps its toggled state.
-            if (l() != -1) {
+            if (getBindingAdapterPosition() != -1) {
                 // The consumer runs before the revert, so the visible state changes only when new
                 // data rebinds isShown.
                 consumer.accept(this);
@@ -65,7 +65,7 @@ final class HubListAdapter extends ListAdapter {
         // Without a listener the tap is dropped, but onItemClick still reverts the switch.
         if (this.listener != null) {
             // l() is read again here, after the -1 check in onItemClick.
-            DeviceEntity deviceEntity = (DeviceEntity) getItem(hubViewHolder.l());
+            DeviceEntity deviceEntity = (DeviceEntity) getItem(hubViewHolder.getBindingAdapterPosition());
             this.listener.onHubSelected(deviceEntity);
         }
     }

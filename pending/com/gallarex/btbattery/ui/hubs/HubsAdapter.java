@@ -47,12 +47,12 @@ final class HubsAdapter extends ListAdapter {
 
     private static class HubsDiffCallback extends DiffUtil.ItemCallback {
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return equalItems((Labeled) oldItem, (Labeled) newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             return sameId((Labeled) oldItem, (Labeled) newItem);
         }
 
@@ -87,7 +87,7 @@ final class HubsAdapter extends ListAdapter {
      */
     private void notifyRemove(BaseHubViewHolder holder) {
         Labeled item;
-        if (this.removeListener != null && (item = (Labeled) getItem(holder.l())) != null && HubEntity.class.isInstance(item)) {
+        if (this.removeListener != null && (item = (Labeled) getItem(holder.getBindingAdapterPosition())) != null && HubEntity.class.isInstance(item)) {
             HubEntity hub = (HubEntity) item;
             OnRemoveListener onRemoveListener = this.removeListener;
             onRemoveListener.onRemove(hub);
@@ -104,7 +104,7 @@ final class HubsAdapter extends ListAdapter {
     private void notifyConnection(BaseHubViewHolder holder, DeviceEntity device) {
         Labeled item;
         HubDeviceId uniqueId;
-        if (this.connectionListener != null && (item = (Labeled) getItem(holder.l())) != null && HubEntity.class.isInstance(item)) {
+        if (this.connectionListener != null && (item = (Labeled) getItem(holder.getBindingAdapterPosition())) != null && HubEntity.class.isInstance(item)) {
             HubEntity hub = (HubEntity) item;
             OnConnectionListener onConnectionListener = this.connectionListener;
             uniqueId = hub.getUniqueId();
@@ -184,7 +184,7 @@ final class HubsAdapter extends ListAdapter {
             binding.recyclerView.setAdapter(this.nestedAdapter);
             SimpleItemAnimator animator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
             if (animator != null) {
-                animator.Q(false);
+                animator.setSupportsChangeAnimations(false);
             }
             if (itemToggleListener != null) {
                 binding.actionButton.setOnClickListener(view -> onItemClick(itemToggleListener, view));
@@ -195,13 +195,13 @@ final class HubsAdapter extends ListAdapter {
         }
 
         private void onItemClick(Consumer itemToggleListener, View v) {
-            if (l() != -1) {
+            if (getBindingAdapterPosition() != -1) {
                 itemToggleListener.accept(this);
             }
         }
 
         private void onItemAction(BiConsumer itemActionListener, DeviceEntity device) {
-            if (l() != -1) {
+            if (getBindingAdapterPosition() != -1) {
                 itemActionListener.accept(this, device);
             }
         }

@@ -55,7 +55,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
      * The launcher is registered at construction. Its result goes to onRationaleResult, which
      * ignores it.
      */
-    private final ActivityResultLauncher rationaleLauncher = M3(new ActivityResultContracts.StartActivityForResult(),
+    private final ActivityResultLauncher rationaleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> handleRationaleResult((ActivityResult) result));
 
     private void onAddDevice() {
@@ -118,8 +118,8 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     }
 
     @Override
-    public void M2(Bundle bundle) {
-        super.M2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The presenter must exist before l3 attaches it and T2 detaches it.
         presenter = (DevicesPresenter) presenterProvider.get();
     }
@@ -131,12 +131,12 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     }
 
     @Override
-    public void T2() {
+    public void onDestroyView() {
         // Detaching happens before super.T2 and before binding is cleared, so presenter callbacks
         // stop while binding is still set.
         presenter.detachView(this);
         presenter.removeRouter(this);
-        super.T2();
+        super.onDestroyView();
         this.binding = null;
     }
 
@@ -150,25 +150,25 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     }
 
     @Override
-    public void l3(View view, Bundle bundle) {
-        super.l3(view, bundle);
-        O3().setTitle(n2(StringResourceIds.hubsTitle));
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        requireActivity().setTitle(n2(StringResourceIds.hubsTitle));
         (adapter = new HubsAdapter()).setOnHubHideListener(hubEntity -> onHubHide(hubEntity));
         adapter.setOnDeviceUpdateListener((hubDeviceId, deviceEntity) -> onDeviceUpdate(hubDeviceId, deviceEntity));
         adapter.setOnAddDeviceListener(() -> onAddDevice());
         binding.list.setAdapter(adapter);
         // One dimension is used for the top decoration and for every SpacingItemDecoration
         // argument except the second, which is 0.
-        int dimension = (int) h2().getDimension(DimenResourceIds.listSpacing);
-        binding.list.h(new TopSpacingDecoration(dimension));
-        binding.list.h(new SpacingItemDecoration(dimension, 0, dimension, dimension));
+        int dimension = (int) getResources().getDimension(DimenResourceIds.listSpacing);
+        binding.list.addItemDecoration(new TopSpacingDecoration(dimension));
+        binding.list.addItemDecoration(new SpacingItemDecoration(dimension, 0, dimension, dimension));
         // The animator is changed only when it is a SimpleItemAnimator. Any other animator is left as is.
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) CastUtils.castIfInstance(binding.list.getItemAnimator(), SimpleItemAnimator.class);
         if (itemAnimator != null) {
-            itemAnimator.Q(false);
+            itemAnimator.setSupportsChangeAnimations(false);
         }
-        O3().q().h(u2(), backCallback);
-        b2().setFragmentResultListener("hub_removed", this, (str, bundle1) -> onHubRemovedResult(str, bundle1));
+        requireActivity().q().h(getViewLifecycleOwner(), backCallback);
+        getParentFragmentManager().setFragmentResultListener("hub_removed", this, (str, bundle1) -> onHubRemovedResult(str, bundle1));
         // Router and view are attached last, so anything the presenter pushes finds the adapter
         // and listeners already in place.
         presenter.setRouter(this);
@@ -177,6 +177,6 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
 
     @Override
     public void showFirstRun() {
-        rationaleLauncher.a(RationaleActivity.a3(Q3(), RationaleActivity.RationaleIntention.IntroduceHubs));
+        rationaleLauncher.a(RationaleActivity.a3(requireContext(), RationaleActivity.RationaleIntention.IntroduceHubs));
     }
 }

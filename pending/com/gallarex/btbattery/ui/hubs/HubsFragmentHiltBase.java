@@ -41,7 +41,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
     }
 
     @Override
-    public void I2(Activity activity) {
+    public void onAttach(Activity activity) {
         super.I2(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
         // The check passes when no wrapper exists yet, or when the wrapper's activity is the one
@@ -54,21 +54,21 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
     }
 
     @Override
-    public void J2(Context context) {
+    public void onAttach(Context context) {
         super.J2(context);
         ensureContextWrapper();
         injectIfNeeded();
     }
 
     @Override
-    public LayoutInflater V2(Bundle bundle) {
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         // Views are inflated through a wrapped context rather than the plain one.
         return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(bundle), this));
     }
 
     @Override
     public final Object y() {
-        return getComponentManager().y();
+        return getComponentManager().generatedComponent();
     }
 
     public final FragmentComponentManager getComponentManager() {
@@ -97,7 +97,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
     }
 
     @Override
-    public Context n1() {
+    public Context getContext() {
         // Returns null only while there is neither a base context nor a wrapper. Once a wrapper
         // exists, it is returned even if the base context is null.
         if (super.n1() == null && this.contextWrapper == null) {

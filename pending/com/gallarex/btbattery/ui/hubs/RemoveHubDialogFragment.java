@@ -33,11 +33,11 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
     }
 
     @Override
-    public void M2(Bundle bundle) {
-        super.M2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // r4 reads allSilenced to choose the dialog text, so it has to be set before the dialog is
         // built.
-        RemoveHubDialogArgs args = RemoveHubDialogArgs.fromBundle(P3());
+        RemoveHubDialogArgs args = RemoveHubDialogArgs.fromBundle(requireArguments());
         this.allSilenced = args.getAllSilenced();
         this.resultKey = args.getResultKey();
         // One presenter per dialog, created from the hub id in the arguments.
@@ -47,18 +47,18 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
     }
 
     @Override
-    public void T2() {
+    public void onDestroyView() {
         // Mirrors the attach and setRouter in M2.
         this.presenter.detachView(this);
         this.presenter.removeRouter(this);
-        super.T2();
+        super.onDestroyView();
     }
 
     @Override
     public void close() {
         super.close();
         Bundle bundle = new Bundle();
-        FragmentManager fragmentManager = b2();
+        FragmentManager fragmentManager = getParentFragmentManager();
         String str = this.resultKey;
         // super.close() runs first. A null key then throws here, and no result is set.
         Objects.requireNonNull(str);
@@ -84,8 +84,8 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
             string4 = n2(StringResourceIds.removeHubCancel);
         }
         // Cancel has no listener, so it only dismisses the dialog. Only confirm calls removeHub.
-        return new AlertDialog.Builder(Q3()).t(string).i(string2)
-                .p(string3, (dialogInterface, i) -> onRemoveConfirmed(dialogInterface, i))
-                .l(string4, null).v();
+        return new AlertDialog.Builder(requireContext()).setTitle(string).setMessage(string2)
+                .setPositiveButton(string3, (dialogInterface, i) -> onRemoveConfirmed(dialogInterface, i))
+                .setNegativeButton(string4, null).show();
     }
 }

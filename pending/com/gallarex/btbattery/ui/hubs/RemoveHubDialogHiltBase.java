@@ -45,7 +45,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
     }
 
     @Override
-    public void I2(Activity activity) {
+    public void onAttach(Activity activity) {
         super.I2(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
         // Starts false. It becomes true only with no wrapper yet, or when the wrapper's activity
@@ -61,7 +61,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
     }
 
     @Override
-    public void J2(Context context) {
+    public void onAttach(Context context) {
         super.J2(context);
         ensureContextWrapper();
         injectIfNeeded();
@@ -71,13 +71,13 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
      * Views are inflated through a wrapped context rather than the plain one.
      */
     @Override
-    public LayoutInflater V2(Bundle bundle) {
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(bundle), this));
     }
 
     @Override
     public final Object y() {
-        return getComponentManager().y();
+        return getComponentManager().generatedComponent();
     }
 
     /**
@@ -96,7 +96,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
     }
 
     @Override
-    public Context n1() {
+    public Context getContext() {
         // Returns null only while there is neither a base context nor a wrapper.
         if (super.n1() == null && this.contextWrapper == null) {
             return null;

@@ -47,7 +47,7 @@ public abstract class ActionOpenProfiles {
 
         @Override
         @SuppressWarnings("unchecked")
-        public Bundle a() {
+        public Bundle getArguments() {
             Bundle bundle = new Bundle();
             // Parcelable is tried first, and a null value also takes that branch. Serializable is
             // the fallback, and a type that is neither throws.
@@ -81,7 +81,7 @@ public abstract class ActionOpenProfiles {
 
         @Override
         @SuppressWarnings("unchecked")
-        public int b() {
+        public int getActionId() {
             return Ids.actionOpenProfiles;
         }
 
@@ -119,7 +119,7 @@ public abstract class ActionOpenProfiles {
                 } else if (this.getSettingKey() != null ? !this.getSettingKey().equals(that.getSettingKey()) : that.getSettingKey() != null) {
                     return false;
                 } else {
-                    return this.b() == that.b();
+                    return this.getActionId() == that.getActionId();
                 }
             } else {
                 return false;
@@ -134,13 +134,13 @@ public abstract class ActionOpenProfiles {
             result = 31 * result + (this.getSettingsPage() != null ? this.getSettingsPage().hashCode() : 0);
             result = 31 * result + (this.getPeldevikProfileId() != null ? this.getPeldevikProfileId().hashCode() : 0);
             result = 31 * result + (this.getSettingKey() != null ? this.getSettingKey().hashCode() : 0);
-            result = 31 * result + this.b();
+            result = 31 * result + this.getActionId();
             return result;
         }
 
         @Override
         public String toString() {
-            return "ActionOpenProfiles(actionId=" + this.b() + "){settingsPage=" + this.getSettingsPage() + ", peldevikProfileId=" + this.getPeldevikProfileId() + ", settingKey=" + this.getSettingKey() + "}";
+            return "ActionOpenProfiles(actionId=" + this.getActionId() + "){settingsPage=" + this.getSettingsPage() + ", peldevikProfileId=" + this.getPeldevikProfileId() + ", settingKey=" + this.getSettingKey() + "}";
         }
     }
 }

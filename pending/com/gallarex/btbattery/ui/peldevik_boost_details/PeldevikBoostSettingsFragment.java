@@ -76,8 +76,8 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        FragmentArgs boostDetailsFragmentArgs = FragmentArgs.fromBundle(P3());
-        MainApplication application = MainApplication.fromContext(Q3());
+        FragmentArgs boostDetailsFragmentArgs = FragmentArgs.fromBundle(requireArguments());
+        MainApplication application = MainApplication.fromContext(requireContext());
         // This argument id is only used for lookups. The profileId field is filled later from
         // boostSettings, and selectProfile compares against that field.
         String profileId = boostDetailsFragmentArgs.getProfileId();
@@ -99,7 +99,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
             activeProfileStore.activate(boostDetailsFragmentArgs.getProfileId());
         }
 
-        voltageTypeNames = new BatteryFormatter(Q3());
+        voltageTypeNames = new BatteryFormatter(requireContext());
         boostViewModel = new BoostPrefs(boostDevice, boostSettings, boostRepository);
         this.profileId = boostSettings.getProfileId();
 
@@ -108,7 +108,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         getPreferenceManager().setPreferenceDataStore(boostViewModel);
         setPreferencesFromResource(R.xml.peldevik_boost_settings, null);
 
-        O3().setTitle(getString(R.string.peldevik_boost_settings, boostDevice.getDisplayName()));
+        requireActivity().setTitle(getString(R.string.peldevik_boost_settings, boostDevice.getDisplayName()));
         setupCustomizeLink();
         updateProfileVisibility();
         updateVoltageTypeVisibility();
@@ -134,8 +134,8 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
             index++;
         }
 
-        profilePreference.V0(profileNames);
-        profilePreference.W0(uniqueIds);
+        profilePreference.setEntries(profileNames);
+        profilePreference.setEntryValues(uniqueIds);
         loadVoltageTypeEntries();
         // Change listeners are registered last, so the values set up above are not handled as user
         // edits.
@@ -154,8 +154,8 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
         boolean handled = false;
-        if (preference.q().equals("peldevik_boost_profile")) {
-            showDialogOnce(ProfileListDialogFragment.newInstance(preference.q()));
+        if (preference.getKey().equals("peldevik_boost_profile")) {
+            showDialogOnce(ProfileListDialogFragment.newInstance(preference.getKey()));
             handled = true;
         }
 
@@ -166,10 +166,10 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
 
     @Override
     protected boolean onPreferenceChange(Preference preference, Object newValue) {
-        switch (preference.q()) {
+        switch (preference.getKey()) {
             case "peldevik_boost_profile":
             case "peldevik_boost_system_voltage_type":
-                schedulePreferenceUpdate(preference.q());
+                schedulePreferenceUpdate(preference.getKey());
                 return true;
             case "peldevik_boost_name":
                 EditTextPreference editTextPreference =
@@ -177,12 +177,12 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
                 String newName = (String) newValue;
                 // The trim is applied both to the shown text and to the stored value, so
                 // surrounding spaces are never saved.
-                l4()
+                getListView()
                         .post(
                                 () -> {
-                                    editTextPreference.S0(newName.trim());
-                                    boostViewModel.setString(preference.q(), newName.trim());
-                                    removePreferencesByKey(preference.q());
+                                    editTextPreference.setText(newName.trim());
+                                    boostViewModel.setString(preference.getKey(), newName.trim());
+                                    removePreferencesByKey(preference.getKey());
                                 });
                 return true;
             default:
@@ -191,10 +191,10 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
     }
 
     @Override
-    public void T2() {
+    public void onDestroyView() {
         subscriptions.clear();
         profileObserverRegistry.removeListener(profileChangeListener);
-        super.T2();
+        super.onDestroyView();
     }
 
     private final SuggestionSource.SuggestionObserver profileChangeListener = new SuggestionSource.SuggestionObserver() {
@@ -210,7 +210,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
     private void updateSuggestion(@Nullable IntPair suggestion) {
         Preference suggestionPreference =
                 findPreferenceOrThrow("peldevik_boost_system_voltage_type_suggestion");
-        suggestionPreference.D0(suggestion != null);
+        suggestionPreference.setVisible(suggestion != null);
 
         if (suggestion != null) {
             // The second element of the pair is the voltage type code that gets described.
@@ -235,7 +235,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         if (noAutoID && boostSettings.getSystemVoltageType() != 0) {
             ListPreference systemVoltageTypePreference =
                     (ListPreference) findPreferenceOrThrow("peldevik_boost_system_voltage_type");
-            systemVoltageTypePreference.X0(String.valueOf(0));
+            systemVoltageTypePreference.setValue(String.valueOf(0));
         }
     }
 
@@ -251,8 +251,8 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
 
         // The old values are read before the save is posted, so the error runnable can restore
         // exactly what was shown before this change.
-        String oldProfileId = profilePreference.T0();
-        String oldSystemVoltageType = systemVoltageTypePreference.T0();
+        String oldProfileId = profilePreference.getValue();
+        String oldSystemVoltageType = systemVoltageTypePreference.getValue();
 
         Runnable error = () ->
                 restorePreferences(
@@ -263,7 +263,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
 
         // Deferred so this call returns true first. Any preference key other than the two handled
         // in onPreferenceChange would make createSaveRequest throw.
-        l4().post(() -> saveWithCallback(error, onSaved, preferenceKey));
+        getListView().post(() -> saveWithCallback(error, onSaved, preferenceKey));
     }
 
     private void restorePreferences(
@@ -274,8 +274,8 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         // Listeners are detached around the writes so the restored values are not handled as a new
         // change, which would start another save.
         setPreferencesEnabled(false);
-        profilePreference.X0(oldProfileId);
-        systemVoltageTypePreference.X0(oldSystemVoltageType);
+        profilePreference.setValue(oldProfileId);
+        systemVoltageTypePreference.setValue(oldSystemVoltageType);
         setPreferencesEnabled(true);
     }
 
@@ -284,10 +284,10 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
             ListPreference systemVoltageTypePreference,
             BoostSessionConfiguration boostSettings) {
         setPreferencesEnabled(false);
-        profilePreference.X0(boostSettings.getControllerProfile().getUniqueId());
+        profilePreference.setValue(boostSettings.getControllerProfile().getUniqueId());
         // The returned voltage type goes through CodeMapper.decodePeriod, mirroring the
         // encodePeriod in createSaveRequest, before being written as a string.
-        systemVoltageTypePreference.X0(
+        systemVoltageTypePreference.setValue(
                 String.valueOf(CodeMapper.decodePeriod(boostSettings.getSystemVoltageType())));
         setPreferencesEnabled(true);
     }
@@ -314,7 +314,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         String nameHint = boostDevice.getDevice().getName();
         EditTextPreference namePreference =
                 (EditTextPreference) findPreferenceOrThrow("peldevik_boost_name");
-        namePreference.R0(
+        namePreference.setOnBindEditTextListener(
                 editText -> {
                     // Names are capped at 50 characters on a single line. The hint falls back to a
                     // string resource when the device has no name.
@@ -364,10 +364,10 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
                 (ListPreference) findPreferenceOrThrow("peldevik_boost_system_voltage_type");
         // Only controller type 0 gets the 48V arrays; other types keep what the XML defines.
         if (boostSettings.getControllerType() == 0) {
-            CharSequence[] values = h2().getStringArray(R.array.controller_system_voltage_type_entries_48V);
-            systemVoltagePreference.V0(values);
-            CharSequence[] entries = h2().getStringArray(R.array.controller_system_voltage_type_values_48V);
-            systemVoltagePreference.W0(entries);
+            CharSequence[] values = getResources().getStringArray(R.array.controller_system_voltage_type_entries_48V);
+            systemVoltagePreference.setEntries(values);
+            CharSequence[] entries = getResources().getStringArray(R.array.controller_system_voltage_type_values_48V);
+            systemVoltagePreference.setEntryValues(entries);
         }
     }
 
@@ -375,8 +375,8 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         boolean isMultiplexer =
                 boostDevice.getDevice().getCategory() == PhysicalDeviceType.Multiplexer;
 
-        findPreferenceOrThrow("peldevik_boost_profile").D0(!isMultiplexer);
-        findPreferenceOrThrow("peldevik_boost_customize_profiles").D0(!isMultiplexer);
+        findPreferenceOrThrow("peldevik_boost_profile").setVisible(!isMultiplexer);
+        findPreferenceOrThrow("peldevik_boost_customize_profiles").setVisible(!isMultiplexer);
     }
 
     private void updateVoltageTypeVisibility() {
@@ -388,7 +388,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         // A null profile id and the three chemistry profiles both pass false. Any other profile
         // passes false only for a multiplexer.
         if (profileIdentifier == null) {
-            systemVoltageTypePreference.o0(false);
+            systemVoltageTypePreference.setEnabled(false);
             return;
         }
 
@@ -396,10 +396,10 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
             case "profile-id-flooded":
             case "profile-id-sealed":
             case "profile-id-gel":
-                systemVoltageTypePreference.o0(false);
+                systemVoltageTypePreference.setEnabled(false);
                 break;
             default:
-                systemVoltageTypePreference.o0(!isMultiplexer);
+                systemVoltageTypePreference.setEnabled(!isMultiplexer);
                 break;
         }
     }
@@ -408,7 +408,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         // The null check keeps one dialog per save. The dialog cannot be cancelled, so it stays up
         // until dismissProgress runs from onFinally.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(Q3());
+            progressDialog = new ProgressDialog(requireContext());
             progressDialog.setMessage(getString(R.string.setting_boost_settings));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -433,7 +433,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
             default:
                 resId = R.string.error_changing_setting;
         }
-        Toast.makeText(Q3(), resId, Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), resId, Toast.LENGTH_LONG).show();
     }
 
     private void saveProfile(
@@ -495,7 +495,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
     }
 
     private void showFailureToast() {
-        Toast.makeText(Q3(), R.string.error_changing_setting, Toast.LENGTH_LONG).show();
+        Toast.makeText(requireContext(), R.string.error_changing_setting, Toast.LENGTH_LONG).show();
     }
 
     private void selectProfile(PeldevikControllerProfile peldevikControllerProfile) {

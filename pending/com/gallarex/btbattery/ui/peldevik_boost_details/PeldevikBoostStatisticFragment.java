@@ -102,14 +102,14 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     @Override
-    public void M2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.M2(savedInstanceState);
-        Y3(true);
+        setHasOptionsMenu(true);
 
         // The device id is taken from this fragment's arguments, so the fragment needs them before
         // this runs.
-        final var deviceRepositoryProvider = ProfileRepositoryProvider.fromBundle(P3());
-        final var mainApplication = MainApplication.from(Q3());
+        final var deviceRepositoryProvider = ProfileRepositoryProvider.fromBundle(requireArguments());
+        final var mainApplication = MainApplication.from(requireContext());
         presenter = new StatisticsPresenter(
                 mainApplication.getNotificationRegistry(),
                 mainApplication.getLicenseStore(),
@@ -119,7 +119,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     @Override
-    public void P2(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.P2(menu, inflater);
         inflater.inflate(Menus.fragment_statistics, menu);
     }
@@ -131,14 +131,14 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     @Override
-    public void l3(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.l3(view, savedInstanceState);
 
         // setupChart must run before attachView, because render relies on leftAxisRenderer and
         // valueFormatter, which are created there.
         setupChart();
 
-        rangeAdapter = new RangeSpinnerAdapter(h2());
+        rangeAdapter = new RangeSpinnerAdapter(getResources());
         binding.spinner.setAdapter(rangeAdapter);
         binding.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -158,7 +158,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     @Override
-    public void T2() {
+    public void onDestroyView() {
         l4();
         // The presenter is detached before super runs, so no render reaches a view that is being
         // torn down.
@@ -167,7 +167,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     @Override
-    public boolean a3(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == Ids.stats_btn_refresh) {
             presenter.refresh();
             return true;
@@ -178,7 +178,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
 
     @Override
     public void render(ViewState state) {
-        O3().setTitle(o2(Strings.peldevik_statistics_title, state.getDeviceName()));
+        requireActivity().setTitle(o2(Strings.peldevik_statistics_title, state.getDeviceName()));
 
         // With no items, the spinner and chart are hidden and only the insufficient-data label is
         // shown.
@@ -316,9 +316,9 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     private void setupChart() {
-        final var labelTextColor = ContextCompat.getColor(Q3(), Colors.so_white_med);
-        final var legendColor = ContextCompat.getColor(Q3(), Colors.below_average);
-        final var axisLineColor = ContextCompat.getColor(Q3(), Colors.so_white_hi);
+        final var labelTextColor = ContextCompat.getColor(requireContext(), Colors.so_white_med);
+        final var legendColor = ContextCompat.getColor(requireContext(), Colors.below_average);
+        final var axisLineColor = ContextCompat.getColor(requireContext(), Colors.so_white_hi);
 
         binding.chart.getDescription().g(false);
         binding.chart.getAxisRight().g(false);
@@ -356,7 +356,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         xAxis.T(XAxis.XAxisPosition.BOTTOM);
         xAxis.L(false);
 
-        valueFormatter = new UnitValueFormatter(h2());
+        valueFormatter = new UnitValueFormatter(getResources());
         final var yAxis = binding.chart.getAxisLeft();
         yAxis.h(axisLineColor);
         yAxis.M(1);
@@ -366,7 +366,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     private Optional buildDataSet(ChartConfig axisConfig, ViewState state) {
-        final var barColor = ContextCompat.getColor(Q3(), Colors.below_average);
+        final var barColor = ContextCompat.getColor(requireContext(), Colors.below_average);
 
         var data = state.getStatisticItems();
         if (data.isEmpty())
@@ -412,7 +412,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         }
 
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             switch (unit) {
                 case Wh:
                     return String.format(locales.get(0),"%.0f", value);

@@ -17,8 +17,6 @@ import app.device.mapping.BatteryFormatter;
 
 import app.reflect.MathUtils;
 
-import v0.l_2;
-
 /**
  * Holds a time of day as milliseconds since midnight. It is persisted as a long, shown as the
  * summary and edited with a TimePickerDialog.
@@ -32,11 +30,11 @@ public class TimerOnOffPreference extends Preference {
 	}
 
 	public TimerOnOffPreference(Context context, AttributeSet attributeSet, int i) {
-		this(context, attributeSet, i, l_2.a);
+		this(context, attributeSet, i, 0);
 	}
 
 	public TimerOnOffPreference(Context context, AttributeSet attributeSet) {
-		this(context, attributeSet, v0.f_2.i);
+		this(context, attributeSet, androidx.preference.R.attr.preferenceStyle);
 	}
 
 	public TimerOnOffPreference(Context context) {
@@ -88,7 +86,7 @@ public class TimerOnOffPreference extends Preference {
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray typedArray, int i) {
-		return Integer.valueOf(typedArray.getInt(i, v0.f_2.i));
+		return Integer.valueOf(typedArray.getInt(i, androidx.preference.R.attr.preferenceStyle));
 	}
 
 	@Override

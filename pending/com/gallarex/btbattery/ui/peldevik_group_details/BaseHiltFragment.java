@@ -34,7 +34,7 @@ abstract class BaseHiltFragment extends BaseFragment implements GeneratedCompone
   }
 
   @Override
-  public void I2(Activity activity) {
+  public void onAttach(Activity activity) {
     super.I2(activity);
     ContextWrapper wrapper = contextWrapper;
     // Attaching again to a different activity fails this check. Instances must therefore not be
@@ -46,19 +46,19 @@ abstract class BaseHiltFragment extends BaseFragment implements GeneratedCompone
   }
 
   @Override
-  public void J2(Context context) {
+  public void onAttach(Context context) {
     super.J2(context);
     ensureContextWrapper();
     injectOnce();
   }
 
   @Override
-  public LayoutInflater V2(Bundle savedInstanceState) {
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(savedInstanceState), this));
   }
 
   @Override
-  public Context n1() {
+  public Context getContext() {
     // Returns null only before attach, when there is neither a super context nor a wrapper.
     if (super.n1() == null && contextWrapper == null) {
       return null;
@@ -69,7 +69,7 @@ abstract class BaseHiltFragment extends BaseFragment implements GeneratedCompone
 
   @Override
   public final Object y() {
-    return getComponentManager().y();
+    return getComponentManager().generatedComponent();
   }
 
   public final FragmentComponentManager getComponentManager() {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.d_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.gallarex.btbattery.MainApplication;
@@ -117,13 +116,13 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    */
   private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
     @Override
-    public void a(LifecycleOwner owner) {
-      d_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+      DefaultLifecycleObserver.super.onResume(owner);
     }
 
     // Runs once: detaches itself, then shows the loading animation in the toolbar.
     @Override
-    public void b(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
       // Removed before adding the view, so the toolbar gets exactly one loading view even if this
       // lifecycle state is reached again.
       unregisterLifecycleObserver();
@@ -134,23 +133,23 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     }
 
     @Override
-    public void d(LifecycleOwner owner) {
-      d_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+      DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
-      d_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+      DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void f(LifecycleOwner owner) {
-      d_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+      DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void g(LifecycleOwner owner) {
-      d_2.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+      DefaultLifecycleObserver.super.onStart(owner);
     }
   };
 
@@ -174,11 +173,11 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   }
 
   private void registerLifecycleObserver() {
-    O3().O1().a(lifecycleObserver);
+    requireActivity().O1().a(lifecycleObserver);
   }
 
   private void unregisterLifecycleObserver() {
-    O3().O1().c(lifecycleObserver);
+    requireActivity().O1().c(lifecycleObserver);
   }
 
   /**
@@ -187,7 +186,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   private void addLoadingView() {
     // The toolbar belongs to the host activity, not to this fragment's view, so removeLoadingView
     // must take the animation out again.
-    toolbar = (Toolbar) O3().findViewById(ResourceIdsC.TOOLBAR);
+    toolbar = (Toolbar) requireActivity().findViewById(ResourceIdsC.TOOLBAR);
     LayoutInflater inflater = LayoutInflater.from(toolbar.getContext());
     loadingView = LottieAnimationBinding.inflate(inflater, toolbar, false).getRoot();
     toolbar.addView(loadingView);
@@ -239,11 +238,11 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * @param savedInstanceState Fragment state data.
    */
   @Override
-  public void M2(Bundle savedInstanceState) {
-    super.M2(savedInstanceState);
-    Y3(true);
-    PeldevikGroupDetailsArgs args = PeldevikGroupDetailsArgs.fromBundle(P3());
-    MainApplication application = MainApplication.from(Q3());
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+    PeldevikGroupDetailsArgs args = PeldevikGroupDetailsArgs.fromBundle(requireArguments());
+    MainApplication application = MainApplication.from(requireContext());
     // fromBundle throws if group_id is missing, so a presenter is always created for a real id.
     presenter = controller.create(args.getGroupId());
     // The adapter calls this with a group id to get a repository for that id.
@@ -271,12 +270,12 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * Perform any cleanup before closing this fragment.
    */
   @Override
-  public void T2() {
+  public void onDestroyView() {
     presenter.removeRouter(this);
     presenter.detachView(this);
     removeLoadingView();
     viewState = null;
-    super.T2();
+    super.onDestroyView();
   }
 
   /**
@@ -286,8 +285,8 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * @param inflater Object for generating the view.
    */
   @Override
-  public void P2(Menu menu, MenuInflater inflater) {
-    super.P2(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(ResourceIdsF.MENU_GROUP_DETAILS, menu);
   }
 
@@ -297,8 +296,8 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * @param menu Options menu.
    */
   @Override
-  public void e3(Menu menu) {
-    super.e3(menu);
+  public void onPrepareOptionsMenu(Menu menu) {
+    super.onPrepareOptionsMenu(menu);
     filterItem = menu.findItem(ResourceIdsC.MENU_STATISTICS);
     // viewState is read here without a null check. showGroupDetails sets it before it invalidates
     // the options menu.
@@ -314,7 +313,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * @return true if the item is handled.
    */
   @Override
-  public boolean a3(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int itemId = item.getItemId();
     // Only these three ids go through the throttled handler; any other id goes to super.
     if (itemId == ResourceIdsC.MENU_STATISTICS ||
@@ -322,7 +321,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
         itemId == ResourceIdsC.MENU_DELETE) {
       return (Boolean) menuHandler.apply(item);
     }
-    return super.a3(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -352,7 +351,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * @return Group repository.
    */
   private ProfilePresenter createRepository(MainApplication application, String id) {
-    return new GroupStorageAdapter(h2(),
+    return new GroupStorageAdapter(getResources(),
         application.getSyncManager(), application.getNotificationRegistry(), id);
   }
 
@@ -363,11 +362,11 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * @param savedInstanceState Previous state data.
    */
   @Override
-  public void l3(View view, Bundle savedInstanceState) {
-    super.l3(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // The same spacing is used above the first item and on the left, bottom and right of every
     // item.
-    int spacing = h2().getDimensionPixelSize(ResourceIdsA.ITEM_SPACING);
+    int spacing = getResources().getDimensionPixelSize(ResourceIdsA.ITEM_SPACING);
     adapter = new PeldeVikAdapter(false, serviceFactory);
     adapter.setOnSelectionStart((group, position) ->
         startSelectionMode(group, position));
@@ -376,15 +375,15 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     adapter.setOnGroupListenerBind(group ->
         bindGroupListener(group));
     binding.recyclerView.setAdapter(adapter);
-    binding.recyclerView.h(new TopSpacingDecoration(spacing));
-    binding.recyclerView.h(new SpacingItemDecoration(spacing, 0, spacing, spacing));
-    // castIfInstance yields null when the animator is not a t_2, so in that case the call below is
+    binding.recyclerView.addItemDecoration(new TopSpacingDecoration(spacing));
+    binding.recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, 0, spacing, spacing));
+    // castIfInstance yields null when the animator is not a SimpleItemAnimator, so in that case the call below is
     // skipped.
     SimpleItemAnimator changed =
         (SimpleItemAnimator) MathUtils.castIfInstance(
             binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
     if (changed != null) {
-      changed.Q(false);
+      changed.setSupportsChangeAnimations(false);
     }
     // The presenter is attached after the adapter exists, so showGroupDetails can pass data to it
     // straight away.
@@ -422,7 +421,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     finishActionMode();
     DialogInterface.OnClickListener listener = (dialog, which) ->
         this.confirmDelete(group, dialog, which);
-    new AlertDialog.Builder(Q3())
+    new AlertDialog.Builder(requireContext())
         .s(StringResourceIds.DELETE_TITLE)
         .h(StringResourceIds.DELETE_MESSAGE)
         .o(StringResourceIds.DELETE_CONFIRM,
@@ -489,8 +488,8 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     // viewState is set before the menu is invalidated so that e3 reads the new state. The loading
     // and filter updates come last because they depend on it.
     viewState = state;
-    O3().setTitle(viewState.getGroup().getTitle());
-    O3().invalidateOptionsMenu();
+    requireActivity().setTitle(viewState.getGroup().getTitle());
+    requireActivity().invalidateOptionsMenu();
     adapter.updateGroup(viewState.getMoonrays(), viewState.getGroup());
     updateLoadingVisibility();
     updateFilterItemVisibility();

@@ -47,7 +47,7 @@ public abstract class ProfileDirections {
 
     @NonNull
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __result = new Bundle();
       if (arguments.containsKey("workspace_profile_id")) {
         ParcelableWorkspaceProfileId workspaceProfileId = (ParcelableWorkspaceProfileId) arguments.get("workspace_profile_id");
@@ -67,7 +67,7 @@ public abstract class ProfileDirections {
 
     @IdRes
     @Override
-    public int b() {
+    public int getActionId() {
       // The action resource id. equals and hashCode both include it.
       return IdResourceIds.createOrUpdateWorkspace;
     }
@@ -94,7 +94,7 @@ public abstract class ProfileDirections {
       if (getWorkspaceProfileId() != null ? !getWorkspaceProfileId().equals(that.getWorkspaceProfileId()) : that.getWorkspaceProfileId() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -106,13 +106,13 @@ public abstract class ProfileDirections {
       // Example: with a value hash h and action id n, the result is (31+h)*31+n. A null value
       // counts as 0.
       result = 31 * result + (getWorkspaceProfileId() != null ? getWorkspaceProfileId().hashCode() : 0);
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionCreateOrUpdateWorkspace(actionId=" + b() + "){"
+      return "ActionCreateOrUpdateWorkspace(actionId=" + getActionId() + "){"
           + "workspaceProfileId=" + getWorkspaceProfileId()
           + "}";
     }
@@ -132,7 +132,7 @@ public abstract class ProfileDirections {
 
     @NonNull
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __result = new Bundle();
       if (arguments.containsKey("workspace_profile_id")) {
         ParcelableWorkspaceProfileId workspaceProfileId = (ParcelableWorkspaceProfileId) arguments.get("workspace_profile_id");
@@ -151,7 +151,7 @@ public abstract class ProfileDirections {
 
     @IdRes
     @Override
-    public int b() {
+    public int getActionId() {
       return IdResourceIds.removeProfile;
     }
 
@@ -176,7 +176,7 @@ public abstract class ProfileDirections {
       if (getWorkspaceProfileId() != null ? !getWorkspaceProfileId().equals(that.getWorkspaceProfileId()) : that.getWorkspaceProfileId() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -186,13 +186,13 @@ public abstract class ProfileDirections {
     public int hashCode() {
       int result = 1;
       result = 31 * result + (getWorkspaceProfileId() != null ? getWorkspaceProfileId().hashCode() : 0);
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionRemoveProfile(actionId=" + b() + "){"
+      return "ActionRemoveProfile(actionId=" + getActionId() + "){"
           + "workspaceProfileId=" + getWorkspaceProfileId()
           + "}";
     }

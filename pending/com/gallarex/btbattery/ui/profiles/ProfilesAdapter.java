@@ -30,13 +30,13 @@ final class ProfilesAdapter extends ListAdapter<ProfileListItem, ProfilesAdapter
 
     private void onUpdateItem(ProfileViewHolder holder) {
         if(listener == null) return;
-        final ProfileListItem item = getItem(holder.l());
+        final ProfileListItem item = getItem(holder.getBindingAdapterPosition());
         listener.onProfileAction(item, ProfileActionListener.ProfileAction.Update);
     }
 
     private void onDeleteItem(ProfileViewHolder holder) {
         if(listener == null) return;
-        final ProfileListItem item = getItem(holder.l());
+        final ProfileListItem item = getItem(holder.getBindingAdapterPosition());
         listener.onProfileAction(item, ProfileActionListener.ProfileAction.Delete);
     }
 
@@ -97,12 +97,12 @@ final class ProfilesAdapter extends ListAdapter<ProfileListItem, ProfilesAdapter
 
             // A click is dropped when l() is RecyclerView.NO_POSITION, so getItem is never asked
             // for that position.
-            if(this.l() != RecyclerView.NO_POSITION)
+            if(this.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
                 updateCallback.accept(this);
         }
 
         private void onDeleteClick(Consumer<ProfileViewHolder> deleteCallback, View view) {
-            if(this.l() != RecyclerView.NO_POSITION)
+            if(this.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
                 deleteCallback.accept(this);
         }
 

@@ -169,11 +169,11 @@ public final class WorkspaceProfilesFragment extends BaseFragment implements Wor
 
         // Magenta is the fallback when the theme lacks the decoration colour.
         int themeColor = ThemeUtils.getThemeColor(requireContext(), StyleIds.item_decoration_color, Color.MAGENTA);
-        binding.recyclerView.h(new ColorItemDecoration(themeColor));
+        binding.recyclerView.addItemDecoration(new ColorItemDecoration(themeColor));
 
         final SimpleItemAnimator itemAnimator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
         if (itemAnimator != null) {
-            itemAnimator.Q(false);
+            itemAnimator.setSupportsChangeAnimations(false);
         }
 
         requireActivity().setTitle(StringResourceIds.workspace_profiles_title);

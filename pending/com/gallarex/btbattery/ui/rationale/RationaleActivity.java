@@ -186,18 +186,18 @@ public final class RationaleActivity extends BaseActivity {
                 // Below API 31 there is nothing to grant, so the goal counts as met.
                 if (Build.VERSION.SDK_INT < 31 || !featureFlags.isExactAlarmDenied()) {
                     setResult(Activity.RESULT_OK);
-                } else Timber.tag("rationale").o("Permissions are denied: %s", Manifest.permission.SCHEDULE_EXACT_ALARM);
+                } else Timber.tag("rationale").w("Permissions are denied: %s", Manifest.permission.SCHEDULE_EXACT_ALARM);
                 break;
             case BluetoothPermissions:
                 // None of the three Bluetooth permissions may be denied for RESULT_OK.
                 if (Build.VERSION.SDK_INT < 31 || !(featureFlags.isBluetoothScanDenied() || featureFlags.isBluetoothConnectDenied() || featureFlags.isBluetoothAdvertiseDenied()))
                     setResult(Activity.RESULT_OK);
-                else Timber.tag("rationale").o("Bluetooth (SDK 31) permissions are denied");
+                else Timber.tag("rationale").w("Bluetooth (SDK 31) permissions are denied");
                 break;
             case NotificationPermissions:
                 if (Build.VERSION.SDK_INT < 33 || !featureFlags.isNotificationPermissionDenied()) {
                     setResult(Activity.RESULT_OK);
-                } else Timber.tag("rationale").o("Notification permission is denied: %s", Manifest.permission.POST_NOTIFICATIONS);
+                } else Timber.tag("rationale").w("Notification permission is denied: %s", Manifest.permission.POST_NOTIFICATIONS);
                 break;
             case IntroduceHubs:
             case IntroduceZalrevelPir:

@@ -52,7 +52,7 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
 
     @Override
     protected boolean onPreferenceChange(Preference aPreference, Object aNewValue) {
-        switch (aPreference.q()) {
+        switch (aPreference.getKey()) {
             case "pref_alarm1_level":
             case "pref_alarm2_level":
                 String lLevel = (String) MathUtils.castIfInstance(aNewValue, String.class);
@@ -73,7 +73,7 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
     @Override
     public void r4(Bundle bundle, String s) {
         this.z4(XmlResourceIds.alarmSettings, s);
-        this.bindLevelInput(this.c("pref_alarm1_level"));
-        this.bindLevelInput(this.c("pref_alarm2_level"));
+        this.bindLevelInput(this.findPreference("pref_alarm1_level"));
+        this.bindLevelInput(this.findPreference("pref_alarm2_level"));
     }
 }

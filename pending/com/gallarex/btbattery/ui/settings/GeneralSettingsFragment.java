@@ -117,7 +117,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
      * Switches sync off and stops only those sync services that are currently found.
      */
     private void onDataLossConfirmed(DialogInterface aDialog, int aIgnore) {
-        ((SwitchPreference)this.findPreferenceOrThrow("pref_sync_devices_to_server")).K0(false);
+        ((SwitchPreference)this.findPreferenceOrThrow("pref_sync_devices_to_server")).setChecked(false);
         if (this.serviceManager.find(DeviceSyncService.class).isPresent()) {
             this.serviceManager.stop(DeviceSyncService.class);
         }
@@ -155,8 +155,8 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
         // The switch is set here because the earlier change was refused while requirements were
         // missing. The finishing work runs from a posted task, not inside this call.
         if (this.allRequirementsMet()) {
-            ((SwitchPreference)this.findPreferenceOrThrow("pref_multiplexer_feature_enabled")).K0(true);
-            this.l4().post(() -> this.finishMultiplexerEnable());
+            ((SwitchPreference)this.findPreferenceOrThrow("pref_multiplexer_feature_enabled")).setChecked(true);
+            this.getListView().post(() -> this.finishMultiplexerEnable());
         } else {
             this.requestNextRequirement();
         }
@@ -191,7 +191,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
                 GeneralSettingsFragment.onSyncWarningLinkClicked(GeneralSettingsFragment.this);
             }
         };
-        int lColor = ContextCompat.c(this.Q3(), ColorResourceIds.syncWarningColor);
+        int lColor = ContextCompat.c(this.requireContext(), ColorResourceIds.syncWarningColor);
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The color covers only the text around the link, so
         // the link keeps its own styling.
         lSpannable.setSpan(new ForegroundColorSpan(lColor), 0, lLinkStart, 18);
@@ -203,7 +203,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     }
 
     private void setupHubNameField() {
-        ((EditTextPreference)this.findPreferenceOrThrow("pref_hub_name")).R0(editText -> this.configureHubNameInput(editText));
+        ((EditTextPreference)this.findPreferenceOrThrow("pref_hub_name")).setOnBindEditTextListener(editText -> this.configureHubNameInput(editText));
     }
 
     private boolean isAdvertisementNeeded() {
@@ -254,21 +254,21 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     private static boolean isNotBlank(String aValue) { return !aValue.trim().isEmpty(); }
 
     private void showBluetoothStateDialog() {
-        (new AlertDialog.Builder(this.O3())).h(StringResourceIds.bluetoothStateMessage).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.requireActivity())).h(StringResourceIds.bluetoothStateMessage).o(StringResourceIds.ok, null).v();
     }
 
     private void showBluetoothAdvertisementDialog() {
-        (new AlertDialog.Builder(this.O3())).h(StringResourceIds.bluetoothAdvertisementMessage).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.requireActivity())).h(StringResourceIds.bluetoothAdvertisementMessage).o(StringResourceIds.ok, null).v();
     }
 
     private void showDataLossDialog() {
         // Set before the dialog is shown, so a state save while it is open records it.
         this.confirmDataLoss = true;
-        (new AlertDialog.Builder(this.Q3())).t(this.n2(StringResourceIds.dataLossTitle)).i(this.n2(StringResourceIds.dataLossMessage)).p(this.n2(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).l(this.n2(StringResourceIds.dataLossCancel), null).d(false).v();
+        (new AlertDialog.Builder(this.requireContext())).t(this.n2(StringResourceIds.dataLossTitle)).i(this.n2(StringResourceIds.dataLossMessage)).p(this.n2(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).l(this.n2(StringResourceIds.dataLossCancel), null).d(false).v();
     }
 
     private void showRestartDialog() {
-        (new AlertDialog.Builder(this.O3())).s(StringResourceIds.restartTitle).i(this.o2(StringResourceIds.restartMessage, this.appSettings.getLabel())).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.requireActivity())).s(StringResourceIds.restartTitle).i(this.o2(StringResourceIds.restartMessage, this.appSettings.getLabel())).o(StringResourceIds.ok, null).v();
     }
 
     private void startMultiplexerSetup() {
@@ -282,8 +282,8 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     }
 
     private void requestBluetoothPermissions() {
-        Intent lRequestIntent = RationaleActivity.createIntent(this.Q3(), RationaleActivity.RationaleIntention.BluetoothPermissions);
-        this.permissionLauncher.a(lRequestIntent);
+        Intent lRequestIntent = RationaleActivity.createIntent(this.requireContext(), RationaleActivity.RationaleIntention.BluetoothPermissions);
+        this.permissionLauncher.launch(lRequestIntent);
     }
 
     static void onSyncWarningLinkClicked(GeneralSettingsFragment aFragment) {
@@ -349,8 +349,8 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     }
 
     @Override
-    public void M2(Bundle bundle) {
-        super.M2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.registerInputModeCallback();
         this.registerDialogCallback();
     }
@@ -370,9 +370,9 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
 
     @Override
     protected boolean onPreferenceChange(Preference aPref, Object aValue) {
-        switch (aPref.q()) {
+        switch (aPref.getKey()) {
             case "pref_app_theme":
-                this.l4().post(() -> this.applyAppTheme());
+                this.getListView().post(() -> this.applyAppTheme());
                 return true;
             case "pref_multiplexer_feature_enabled":
                 // Each toggle starts a fresh requirement walk.
@@ -391,7 +391,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
                 // Turning the switch off is always accepted. Setup is posted so it runs after this
                 // callback returns.
                 if (lCanWriteChange) {
-                    this.l4().post(() -> this.startMultiplexerSetup());
+                    this.getListView().post(() -> this.startMultiplexerSetup());
                 }
 
                 return lCanWriteChange;
@@ -401,7 +401,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
                 // confirm path switches it off and stops the services.
                 boolean lCanEnableSync = !this.needsDataLossWarning(lSyncEnable);
                 if (lCanEnableSync) {
-                    this.l4().post(() -> this.applySyncSetting(lSyncEnable));
+                    this.getListView().post(() -> this.applySyncSetting(lSyncEnable));
                 } else {
                     this.showDataLossDialog();
                 }
@@ -413,21 +413,21 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     }
 
     @Override
-    public void i3(Bundle aDialog) {
-        super.i3(aDialog);
+    public void onSaveInstanceState(Bundle aDialog) {
+        super.onSaveInstanceState(aDialog);
         // Lets m3 reopen the data-loss dialog after recreation.
         aDialog.putBoolean("confirm_loosing_data", this.confirmDataLoss);
     }
 
     @Override
-    public void l3(View aView, Bundle aSavedInstanceState) {
-        super.l3(aView, aSavedInstanceState);
+    public void onViewCreated(View aView, Bundle aSavedInstanceState) {
+        super.onViewCreated(aView, aSavedInstanceState);
         this.setupHubNameField();
     }
 
     @Override
-    public void m3(Bundle aDialog) {
-        super.m3(aDialog);
+    public void onViewStateRestored(Bundle aDialog) {
+        super.onViewStateRestored(aDialog);
         // Only a saved flag of true reopens the dialog.
         if (aDialog != null && aDialog.containsKey("confirm_loosing_data") && aDialog.getBoolean("confirm_loosing_data")) {
             this.showDataLossDialog();
@@ -449,7 +449,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
             lIsSyncEnabled = false;
         }
 
-        lPref.o0(lIsSyncEnabled);
+        lPref.setEnabled(lIsSyncEnabled);
     }
 
     private void setupVesselLink() {
@@ -478,8 +478,8 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
         this.grantedPermissions.clear();
         // The hub name and multiplexer preferences depend on HubScanLifecycle being registered.
         if (!this.serviceManager.contains(HubScanLifecycle.class)) {
-            this.findPreferenceOrThrow("pref_hub_name").D0(false);
-            this.findPreferenceOrThrow("pref_multiplexer_feature_enabled").D0(false);
+            this.findPreferenceOrThrow("pref_hub_name").setVisible(false);
+            this.findPreferenceOrThrow("pref_multiplexer_feature_enabled").setVisible(false);
         }
 
     }
@@ -496,7 +496,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     /**
      * Created in a field initializer, so it exists before any call to requestBluetoothPermissions.
      */
-    private final ActivityResultLauncher permissionLauncher = this.M3(new ActivityResultContracts.StartActivityForResult(), result -> {
+    private final ActivityResultLauncher permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         this.onPermissionResult((ActivityResult)result);
     });
 }

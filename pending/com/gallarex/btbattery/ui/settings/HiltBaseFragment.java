@@ -32,13 +32,13 @@ abstract class HiltBaseFragment extends BasePreferenceFragment  implements Gener
 
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.n1(), this);
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
     @Override
-    public void I2(Activity activity) {
-        super.I2(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
         // A repeated attach must use the same activity. A fragment that is kept and reattached to
         // another activity fails here.
@@ -48,16 +48,16 @@ abstract class HiltBaseFragment extends BasePreferenceFragment  implements Gener
     }
 
     @Override
-    public void J2(Context context) {
-        super.J2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.ensureContextWrapper();
         this.inject();
     }
 
     @Override
-    public LayoutInflater V2(Bundle savedInstanceState) {
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         // Views inflated by this fragment also get a context wrapped around this fragment.
-        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(savedInstanceState), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
     }
 
     public final FragmentComponentManager componentManager() {
@@ -88,10 +88,10 @@ abstract class HiltBaseFragment extends BasePreferenceFragment  implements Gener
     }
 
     @Override
-    public Context n1() {
+    public Context getContext() {
         // Returns null only while neither the inherited context nor a wrapper exists. Otherwise it
         // always returns the wrapper, creating it on first use.
-        if (super.n1() == null && this.contextWrapper == null) {
+        if (super.getContext() == null && this.contextWrapper == null) {
             return null;
         } else {
             this.ensureContextWrapper();

@@ -121,24 +121,24 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
         var pref9 = (EditTextPreference) findPreferenceOrThrow("pref_controller_profile_float_charge_voltage");
         var pref10 = (EditTextPreference) findPreferenceOrThrow("pref_controller_profile_boost_charge_restart_voltage");
 
-        pref1.S0(formatMilliProduct(profile.getMaxLimitChargeCompensationVoltage(), ratio));
-        pref2.S0(formatMilliProduct(profile.getMinLimitChargeCompensationVoltage(), ratio));
-        pref3.S0(formatMilliProduct(profile.getOverVoltageCutOffVoltage(), ratio));
-        pref4.S0(formatMilliProduct(profile.getOverVoltageCutOffChargeRestartVoltage(), ratio));
-        pref5.S0(formatMilliProduct(profile.getUnderVoltageWarningIndicatorResetVoltage(), ratio));
-        pref6.S0(formatMilliProduct(profile.getUnderVoltageWarningIndicatorOnVoltage(), ratio));
-        pref7.S0(profile.getEqualizeDesulphationVoltage() != null ? formatMilliProduct(profile.getEqualizeDesulphationVoltage(),ratio) : getResources().getString(StringResourceIds.not_set));
-        pref8.S0(formatMilliProduct(profile.getBoostChargeVoltage(), ratio));
-        pref9.S0(formatMilliProduct(profile.getFloatChargeVoltage(), ratio));
-        pref10.S0(formatMilliProduct(profile.getBoostChargeRestartVoltage(), ratio));
+        pref1.setText(formatMilliProduct(profile.getMaxLimitChargeCompensationVoltage(), ratio));
+        pref2.setText(formatMilliProduct(profile.getMinLimitChargeCompensationVoltage(), ratio));
+        pref3.setText(formatMilliProduct(profile.getOverVoltageCutOffVoltage(), ratio));
+        pref4.setText(formatMilliProduct(profile.getOverVoltageCutOffChargeRestartVoltage(), ratio));
+        pref5.setText(formatMilliProduct(profile.getUnderVoltageWarningIndicatorResetVoltage(), ratio));
+        pref6.setText(formatMilliProduct(profile.getUnderVoltageWarningIndicatorOnVoltage(), ratio));
+        pref7.setText(profile.getEqualizeDesulphationVoltage() != null ? formatMilliProduct(profile.getEqualizeDesulphationVoltage(),ratio) : getResources().getString(StringResourceIds.not_set));
+        pref8.setText(formatMilliProduct(profile.getBoostChargeVoltage(), ratio));
+        pref9.setText(formatMilliProduct(profile.getFloatChargeVoltage(), ratio));
+        pref10.setText(formatMilliProduct(profile.getBoostChargeRestartVoltage(), ratio));
 
         // refreshVoltageFields runs later through post, not inline during this refresh.
-        l4().post(this::refreshVoltageFields);
+        getListView().post(this::refreshVoltageFields);
     }
 
     @Override
-    public void M2(@Nullable Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         registerInputModeCallback();
 
@@ -190,8 +190,8 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
      * Clearing the bag ends the device subscription added in onViewCreated.
      */
     @Override
-    public void T2() {
-        super.T2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clearing list of dispoables
         disposables.clear();
@@ -209,7 +209,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
             setupRatioList();
         }
 
-        O3().setTitle(getString(StringResourceIds.profile_details_title, profileHandler.getProfile().getName()));
+        requireActivity().setTitle(getString(StringResourceIds.profile_details_title, profileHandler.getProfile().getName()));
 
         // Must exist before the subscription below is added.
         disposables = new DisposableBag();
@@ -230,22 +230,22 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
      * For read-only profiles the call stops here and super.p is never reached.
      */
     @Override
-    public void p(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         if (readOnly) {
             return;
         }
 
-        super.p(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        var app = MainApplication.from(Q3());
+        var app = MainApplication.from(requireContext());
         var controllerStore = app.getControllerStore();
 
         device = app.getDeviceState();
 
-        var args = SettingsFragmentArgs.fromBundle(P3());
+        var args = SettingsFragmentArgs.fromBundle(requireArguments());
 
         var profileId = args.getPeldevikProfileId();
         // A missing profile counts as a bad argument and fails at once, with the ID in the
@@ -261,7 +261,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
 
         profileHandler = new ControllerProfilePrefs(controllerStore, app.getDeviceState(), selectedProfile);
 
-        m4().r(profileHandler);
+        getPreferenceManager().setPreferenceDataStore(profileHandler);
 
         setPreferencesFromResource(XmlResourceIds.peldevik_profile_details_settings, rootKey);
 
@@ -736,10 +736,10 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
 
         @Override
         public CharSequence provideSummary(Preference preference) {
-            var editText = preference.z();
+            var editText = preference.getPreferenceDataStore();
             if (editText == null) return null;
 
-            var text = editText.c(preference.q(), Integer.MIN_VALUE);
+            var text = editText.getInt(preference.getKey(), Integer.MIN_VALUE);
             if (text == Integer.MIN_VALUE) {
                 return resources.getString(StringResourceIds.not_set);
             }
@@ -777,10 +777,10 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
 
         @Override
         public CharSequence provideSummary(Preference preference) {
-            var editText = preference.z();
+            var editText = preference.getPreferenceDataStore();
             if (editText == null) return null;
 
-            var text = editText.c(preference.q(), Integer.MIN_VALUE);
+            var text = editText.getInt(preference.getKey(), Integer.MIN_VALUE);
             if (text == Integer.MIN_VALUE) {
                 return resources.getString(StringResourceIds.not_set);
             }
@@ -816,10 +816,10 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
 
         @Override
         public CharSequence provideSummary(Preference preference) {
-            var editText = preference.z();
+            var editText = preference.getPreferenceDataStore();
             if (editText == null) return null;
 
-            var text = editText.c(preference.q(), 0);
+            var text = editText.getInt(preference.getKey(), 0);
 
             switch (unit) {
                 case MilliVolts:
@@ -1091,11 +1091,11 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
         // Temperature pseudo-preference
         var temperatureLimitPreference = findPreferenceOrThrow("pref_controller_profile_min_temp_charge_cut_off");
         // This summary depends on the device state's count, which is read at every summary call.
-        temperatureLimitPreference.setSummaryProvider(new RatioVoltageSummaryProvider(Q3(), device));
+        temperatureLimitPreference.setSummaryProvider(new RatioVoltageSummaryProvider(requireContext(), device));
 
         // Inclination
         var compensationInclinationPreference = findPreferenceOrThrow("pref_controller_profile_charge_compensation_inclination");
-        compensationInclinationPreference.setSummaryProvider(new VoltageSummaryProvider(Q3(), VoltageSummaryProvider.VoltageUnit.MilliVolts));
+        compensationInclinationPreference.setSummaryProvider(new VoltageSummaryProvider(requireContext(), VoltageSummaryProvider.VoltageUnit.MilliVolts));
 
         for (var key : asList(
                 "pref_controller_profile_max_limit_charge_compensation",
@@ -1108,13 +1108,13 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
                 "pref_controller_profile_float_charge_voltage",
                 "pref_controller_profile_boost_charge_restart_voltage")) {
             var pref = findPreferenceOrThrow(key);
-            pref.setSummaryProvider(new VoltageSummaryProvider(Q3(), VoltageSummaryProvider.VoltageUnit.Volts));
+            pref.setSummaryProvider(new VoltageSummaryProvider(requireContext(), VoltageSummaryProvider.VoltageUnit.Volts));
         }
 
         for (var key : asList(
                 "pref_controller_profile_equalize_voltage")) {
             var pref = findPreferenceOrThrow(key);
-            pref.setSummaryProvider(new IntVoltageSummaryProvider(Q3(), IntVoltageSummaryProvider.IntVoltageUnit.Volts));
+            pref.setSummaryProvider(new IntVoltageSummaryProvider(requireContext(), IntVoltageSummaryProvider.IntVoltageUnit.Volts));
         }
 
         for (var key : asList(
@@ -1176,10 +1176,10 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
 
         @Override
         public CharSequence provideSummary(Preference preference) {
-            var editText = preference.z();
+            var editText = preference.getPreferenceDataStore();
             if (editText == null) return null;
 
-            var text = editText.b(preference.q(), Float.NaN);
+            var text = editText.getFloat(preference.getKey(), Float.NaN);
 
             if (Float.isNaN(text)) {
                 return resources.getString(StringResourceIds.not_set);
@@ -1203,7 +1203,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
      */
     private void updateEnabledState() {
         for (var preference : (Collection<Preference>) getAllPreferences()) {
-            preference.y0(!readOnly);
+            preference.setSelectable(!readOnly);
         }
     }
 

@@ -54,20 +54,20 @@ public final class SettingsFragment extends BaseFragment {
     @Override // androidx.fragment.app.Fragment
     public void l3(View view, Bundle bundle) {
         super.l3(view, bundle);
-        O3().setTitle(StringResourceIds.settingsTitle);
-        SettingsPagerAdapter lPagerAdapter = new SettingsPagerAdapter(g1());
+        requireActivity().setTitle(StringResourceIds.settingsTitle);
+        SettingsPagerAdapter lPagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         // The order of these calls fixes the tab indexes: General 0, alarms 1, profiles 2, PIR 3.
         SettingsPagerAdapter.addPage(lPagerAdapter, GeneralSettingsFragment.newInstance(), n2(StringResourceIds.generalPageTitle), SettingsPage.General.name());
         // The alarms page has no key, so a lookup by page name never selects it, because the
         // Optional chain turns a null name into empty.
         SettingsPagerAdapter.addPage(lPagerAdapter, AlarmsPageFragment.newInstance(), n2(StringResourceIds.alarmsPageTitle), null);
         // The profile id is null when the arguments carry none.
-        SettingsPagerAdapter.addPage(lPagerAdapter, ProfileListFragment.newInstance(SettingsFragmentArgs.fromBundle(P3()).getPeldevikProfileId()), n2(StringResourceIds.profilesPageTitle), SettingsPage.PeldevikProfiles.name());
+        SettingsPagerAdapter.addPage(lPagerAdapter, ProfileListFragment.newInstance(SettingsFragmentArgs.fromBundle(requireArguments()).getPeldevikProfileId()), n2(StringResourceIds.profilesPageTitle), SettingsPage.PeldevikProfiles.name());
         SettingsPagerAdapter.addPage(lPagerAdapter, PirSettingsFragment.newInstance(), n2(StringResourceIds.pirPageTitle), SettingsPage.Pir.name());
         this.binding.pager.setAdapter(lPagerAdapter);
         // Any step that yields empty, or a page name with no matching key, leaves the pager's
         // current page as it is.
-        Optional.ofNullable(Z0())
+        Optional.ofNullable(getArguments())
                 .map(new BundleToArgsFunction())
                 .map(new ArgsToPageFunction())
                 .map(new PageToNameFunction())
@@ -107,17 +107,17 @@ public final class SettingsFragment extends BaseFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.pages.size();
         }
 
         @Override
-        public CharSequence e(int aIndex) {
+        public CharSequence getPageTitle(int aIndex) {
             return this.pages.get(aIndex).title;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return this.pages.get(position).fragment;
         }
 

@@ -47,7 +47,7 @@ final class VoltageRatiosAdapter extends ListAdapter<VoltageRatiosAdapter.Voltag
 		 */
 		private void handleClick(Consumer<VoltageRatioViewHolder> listener, View view)
 		{
-			if (l() != RecyclerView.NO_POSITION) {
+			if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
 				listener.accept(this);
 			}
 		}
@@ -94,13 +94,13 @@ final class VoltageRatiosAdapter extends ListAdapter<VoltageRatiosAdapter.Voltag
 		}
 
 		@Override
-		public boolean a(@NonNull VoltageRatioItem o, @NonNull VoltageRatioItem t)
+		public boolean areContentsTheSame(@NonNull VoltageRatioItem o, @NonNull VoltageRatioItem t)
 		{
 			return namesMatch(o, t);
 		}
 
 		@Override
-		public boolean b(@NonNull VoltageRatioItem o, @NonNull VoltageRatioItem t)
+		public boolean areItemsTheSame(@NonNull VoltageRatioItem o, @NonNull VoltageRatioItem t)
 		{
 			return itemsMatch(o, t);
 		}
@@ -170,7 +170,7 @@ final class VoltageRatiosAdapter extends ListAdapter<VoltageRatiosAdapter.Voltag
 		// Reads the field once so the null check and the call use the same listener.
 		ItemClickListener listener = clickListener;
 		if (listener != null) {
-			listener.onItemClick(viewHolder.l());
+			listener.onItemClick(viewHolder.getBindingAdapterPosition());
 		}
 	}
 

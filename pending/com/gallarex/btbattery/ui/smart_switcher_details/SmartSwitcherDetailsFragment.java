@@ -66,10 +66,10 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
      * passed in.
      */
     private void setSwitch1ActionsEnabled(boolean hasSwitch2) {
-        findPreferenceOrThrow("pref_smart_switcher_switch1_action_1").D0(!hasSwitch2);
-        findPreferenceOrThrow("pref_smart_switcher_switch1_action_2").D0(!hasSwitch2);
-        findPreferenceOrThrow("pref_smart_switcher_switch2_action_1").D0(!hasSwitch2);
-        findPreferenceOrThrow("pref_smart_switcher_switch2_action_2").D0(!hasSwitch2);
+        findPreferenceOrThrow("pref_smart_switcher_switch1_action_1").setVisible(!hasSwitch2);
+        findPreferenceOrThrow("pref_smart_switcher_switch1_action_2").setVisible(!hasSwitch2);
+        findPreferenceOrThrow("pref_smart_switcher_switch2_action_1").setVisible(!hasSwitch2);
+        findPreferenceOrThrow("pref_smart_switcher_switch2_action_2").setVisible(!hasSwitch2);
     }
 
     private void setupEditFields(String profileSet) {
@@ -100,7 +100,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
             workSpaceName.setEntryValues((CharSequence[]) profiles.stream().map(new ProfileIdMapper()).map(new ProfileLabelMapper()).map(new ProfileTitleMapper()).toArray(i -> createEntryArray(i)));
             return;
         }
-        findPreferenceOrThrow("pref_smart_switcher_details_workspace_profile").D0(false);
+        findPreferenceOrThrow("pref_smart_switcher_details_workspace_profile").setVisible(false);
     }
 
     private void updateHubDevice(SmartSwitcherDeviceEntity entity) {
@@ -108,11 +108,11 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
             // Both flags give hubDeviceBoth with the multiplexer name; multiplexer only uses the
             // name itself; moving only uses the default string.
             String name = entity.isMultiplexer() && entity.isMoving() ? getString(StringResourceIds.hubDeviceBoth, entity.getMultiplexerName()) : entity.isMultiplexer() ? Strings.nullToEmpty(entity.getMultiplexerName()) : getString(StringResourceIds.hubDeviceDefault);
-            findPreferenceOrThrow("pref_smart_switcher_details_hub_device").D0(true);
+            findPreferenceOrThrow("pref_smart_switcher_details_hub_device").setVisible(true);
             findPreferenceOrThrow("pref_smart_switcher_details_hub_device").setSummary(name);
             return;
         }
-        findPreferenceOrThrow("pref_smart_switcher_details_hub_device").D0(false);
+        findPreferenceOrThrow("pref_smart_switcher_details_hub_device").setVisible(false);
     }
 
     private CharSequence getDeviceNameSummary(Preference preference) {
@@ -298,7 +298,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
         ((SwitchPreference) findPreferenceOrThrow("pref_smart_switcher_switch2_on_off")).setChecked(entity.isSwitcher2Enabled());
         // The updated-at row follows whether a formatted time exists, and its summary is set only
         // then.
-        findPreferenceOrThrow("pref_smart_switcher_details_updated_at").D0(entity.getFormattedUpdatedAtTime() != null);
+        findPreferenceOrThrow("pref_smart_switcher_details_updated_at").setVisible(entity.getFormattedUpdatedAtTime() != null);
         if (entity.getFormattedUpdatedAtTime() != null) {
             findPreferenceOrThrow("pref_smart_switcher_details_updated_at").setSummary(entity.getFormattedUpdatedAtTime());
         }
@@ -306,8 +306,8 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
     }
 
     @Override
-    public void M2(Bundle savedState) {
-        super.M2(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         registerInputModeCallback();
         registerDialogCallback();
     }
@@ -322,7 +322,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
             this.alertDialog.dismiss();
         }
         this.alertDialog = null;
-        super.T2();
+        super.onDestroyView();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
         String controllerId = fromArguments.getControllerId();
         // An unknown controller id throws an IllegalArgumentException that names the id.
         this.deviceEntity = (SwitcherController) mainApplication.getDeviceState().findController(controllerId).orElseThrow(() -> unknownControllerError(controllerId));
-        this.presenter = new SwitcherDetailsPresenter(mainApplication.getCredentialStore(), mainApplication.getDeviceState(), mainApplication.getCacheManager(), mainApplication.getSensorRegistry(), mainApplication.getSyncManager(), mainApplication.getProfileRepository(), new LegacyBatteryMapper(mainApplication.getBatteryMonitor(), mainApplication.getSensorRegistry(), mainApplication.getProfileRepository(), mainApplication.getDeviceMonitor(), mainApplication.getCrashReporter(), mainApplication.getEventBus(), mainApplication.getRealtimeSource(), new BatteryFormatter(requireContext()), h2()), requireContext(), h2(), this.deviceEntity);
+        this.presenter = new SwitcherDetailsPresenter(mainApplication.getCredentialStore(), mainApplication.getDeviceState(), mainApplication.getCacheManager(), mainApplication.getSensorRegistry(), mainApplication.getSyncManager(), mainApplication.getProfileRepository(), new LegacyBatteryMapper(mainApplication.getBatteryMonitor(), mainApplication.getSensorRegistry(), mainApplication.getProfileRepository(), mainApplication.getDeviceMonitor(), mainApplication.getCrashReporter(), mainApplication.getEventBus(), mainApplication.getRealtimeSource(), new BatteryFormatter(requireContext()), getResources()), requireContext(), getResources(), this.deviceEntity);
         this.presenter.attachView(this);
     }
 
@@ -388,7 +388,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
         this.device = device;
         // The provider is handed to the preference manager before the preferences are inflated
         // from XML.
-        getPreferenceManager().r(this.device);
+        getPreferenceManager().setPreferenceDataStore(this.device);
         setPreferencesFromResource(ColorResourceIds.smartSwitcherPrefs, null);
     }
 }

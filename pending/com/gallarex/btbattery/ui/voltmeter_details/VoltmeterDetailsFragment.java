@@ -134,14 +134,14 @@ public class VoltmeterDetailsFragment extends BaseFragment implements VoltmeterD
                         app.getEventBus(),
                         app.getRealtimeSource(),
                         new BatteryFormatter(requireContext()),
-                        h2()
+                        getResources()
                 ),
                 new BatteryFormatter(requireContext()),
                 arg.getVoltmeterId()
         );
 
         statePresenter = new VoltmeterSettingsAdapter(
-                h2(),
+                getResources(),
                 app.getSyncManager(),
                 app.getReportGenerator(),
                 arg.getVoltmeterId()

@@ -174,7 +174,7 @@ public class VoltmeterSettingsFragment extends BasePreferenceFragment {
         voltmeter = device.get();
         requireActivity().setTitle(getString(R.string.vss_format_title, voltmeter.getDisplayName()));
 
-        deviceRenamer = new VoltmeterSettingsProvider(h2(), profileService, voltmeter);
+        deviceRenamer = new VoltmeterSettingsProvider(getResources(), profileService, voltmeter);
         BatteryStatus batteryStatus = voltmeterStore.getDevice(voltmeter.getId());
 
         // The data store must be set before inflation so the inflated preferences read and write

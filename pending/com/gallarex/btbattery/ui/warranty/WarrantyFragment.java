@@ -80,7 +80,7 @@ public class WarrantyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        O3().setTitle(StringResourceIds.warrantyTitle);
+        requireActivity().setTitle(StringResourceIds.warrantyTitle);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an outside browser.
         binding.webView.setWebViewClient(new WebViewClient());

@@ -27,7 +27,7 @@ public abstract class StatisticCleanupWorker extends Worker {
         MainApplication app = MainApplication.from(getApplicationContext());
         if (!app.getMultiplexerService().getBootstrapFuture().isDone()) {
             Logger2.forTag("cleanup_worker").info("Application bootstrap is not completed yet, schedule retry");
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
         try {
             Logger2.forTag("cleanup_worker").info("Starting cleanup worker...");
@@ -36,9 +36,9 @@ public abstract class StatisticCleanupWorker extends Worker {
             // An interrupted thread gets the same result as the unfinished-bootstrap case, even
             // though the task returned normally.
             if (Thread.currentThread().isInterrupted()) {
-                return ListenableWorker.Result.b();
+                return ListenableWorker.Result.retry();
             } else {
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
         } catch (Exception e) {
             Logger2.forTag("cleanup_worker").error(e, "Failure during cleaning");

@@ -55,7 +55,7 @@ public abstract class ActionOpenFilterDirections {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __outArguments = new Bundle();
       if (arguments.containsKey("group_id")) {
         String groupId = (String) arguments.get("group_id");
@@ -78,7 +78,7 @@ public abstract class ActionOpenFilterDirections {
      * This action id also takes part in equals, hashCode and toString.
      */
     @Override
-    public int b() {
+    public int getActionId() {
       return ResourceIdsC.ACTION_OPEN_FILTER;
     }
 
@@ -124,7 +124,7 @@ public abstract class ActionOpenFilterDirections {
       if (getResultKey() != null ? !getResultKey().equals(that.getResultKey()) : that.getResultKey() != null) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -140,13 +140,13 @@ public abstract class ActionOpenFilterDirections {
       result = 31 * result + (getGroupId() != null ? getGroupId().hashCode() : 0);
       result = 31 * result + Arrays.hashCode(getSelectedIds());
       result = 31 * result + (getResultKey() != null ? getResultKey().hashCode() : 0);
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionOpenFilter(actionId=" + b() + "){"
+      return "ActionOpenFilter(actionId=" + getActionId() + "){"
           + "groupId=" + getGroupId()
           + ", selectedIds=" + getSelectedIds()
           + ", resultKey=" + getResultKey()

@@ -44,7 +44,7 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 		}
 
 		int saveId = canvas.save();
-		canvas.clipRect(h());
+		canvas.clipRect(getGridClippingRect());
 
 		int size = cachedPositions.length;
 		int digPerEntry = 2;
@@ -81,12 +81,12 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 		paint.setPathEffect(h.t());
 	}
 
-	@Override protected void b(float minX, float maxX) {
+	@Override protected void computeAxis(float minX, float maxX) {
 		super.b(minX, maxX);
 		cachedPositions = null;
 	}
 
-	@Override public void i(Canvas c) {
+	@Override public void renderAxisLabels(Canvas c) {
 		drawLimitLines(c);
 		if (!h.f() || !h.F()) {
 			return;

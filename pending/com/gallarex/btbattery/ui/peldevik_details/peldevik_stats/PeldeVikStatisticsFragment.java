@@ -131,12 +131,12 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     public PeldeVikStatisticsFragment() {
     }
 
-    @Override public void l3(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.l3(view, savedInstanceState);
 
         // This request key must match withResultKey("filter") in onFilterApplied, or
         // handleFilterResult is never called.
-        b2().u1(
+        getParentFragmentManager().u1(
             "filter",
             this,
             (requestKey, bundle) -> handleFilterResult(requestKey, bundle)
@@ -146,7 +146,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         // render and onViewStateChanged use both.
         setupChart();
 
-        unitAdapter = new RangeSpinnerAdapter(h2());
+        unitAdapter = new RangeSpinnerAdapter(getResources());
         binding.spinner.setAdapter(unitAdapter);
         binding.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -188,7 +188,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     }
 
     @Override
-    public void i3(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         super.i3(bundle);
         if (secondaryPresenter != null) {
             // Nothing is written for a null state, which is why l3 checks containsKey before
@@ -206,7 +206,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         menuItem = null;
     }
 
-    @Override public void T2() {
+    @Override public void onDestroyView() {
         releaseResources();
         if (peldeVikPresenter != null) {
             peldeVikPresenter.detachView(this);
@@ -219,12 +219,12 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         super.T2();
     }
 
-    @Override public void M2(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
         super.M2(savedInstanceState);
-        Y3(true);
+        setHasOptionsMenu(true);
 
-        StatisticsArgs statisticsArgs = StatisticsArgs.fromBundle(P3());
-        MainApplication mainApplication = MainApplication.from(Q3());
+        StatisticsArgs statisticsArgs = StatisticsArgs.fromBundle(requireArguments());
+        MainApplication mainApplication = MainApplication.from(requireContext());
 
         // A device name takes precedence over a group name. If both are null, no presenter is
         // created.
@@ -244,7 +244,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         }
     }
 
-    @Override public void P2(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.P2(menu, inflater);
         if (peldeVikPresenter != null) {
             inflater.inflate(R.menu.menu_peldevik, menu);
@@ -256,7 +256,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         }
     }
 
-    @Override public boolean a3(@NonNull MenuItem menuItem) {
+    @Override public boolean onOptionsItemSelected(@NonNull MenuItem menuItem) {
         int itemId = menuItem.getItemId();
 
         if (itemId == R.id.menu_refresh) {
@@ -271,10 +271,10 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     }
 
     private void setupChart() {
-        int colorSelected = ContextCompat.c(Q3(), R.color.selection_mode_selected_text);
-        int colorChargeBar = ContextCompat.c(Q3(), R.color.palette_red_100_100);
-        int colorDischargeBar = ContextCompat.c(Q3(), R.color.palette_blue_weak_100_100);
-        int colorNeutral = ContextCompat.c(Q3(), R.color.label_text);
+        int colorSelected = ContextCompat.c(requireContext(), R.color.selection_mode_selected_text);
+        int colorChargeBar = ContextCompat.c(requireContext(), R.color.palette_red_100_100);
+        int colorDischargeBar = ContextCompat.c(requireContext(), R.color.palette_blue_weak_100_100);
+        int colorNeutral = ContextCompat.c(requireContext(), R.color.label_text);
 
         binding.chart.getDescription().g(false);
         binding.chart.getAxisRight().g(false);
@@ -340,7 +340,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         xAxis.T(XAxis.XAxisPosition.BOTTOM);
         xAxis.L(false);
 
-        final Resources resources = h2();
+        final Resources resources = getResources();
         // Its unit is switched in renderChart together with the left axis unit label, so the tick
         // numbers and the label agree.
         axisFormatter = new PowerAxisFormatter(resources);
@@ -354,7 +354,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
     @Override
     public void render(@NonNull ViewState viewState) {
-        O3().setTitle(o2(R.string.device_title_format, viewState.getDeviceName()));
+        requireActivity().setTitle(o2(R.string.device_title_format, viewState.getDeviceName()));
 
         if (viewState.getStatisticItems().isEmpty()) {
             binding.spinner.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             Optional chartDataResult = createStatsData(chartConfig, viewState);
             // Only reached with a non-empty list, so createStatsData never takes its empty branch
             // here.
-            binding.chart.setData((BarData) chartDataResult.e());
+            binding.chart.setData((BarData) chartDataResult.orNull());
 
             // Runs after setData because chooseUnit reads the chart's left axis.
             renderChart(
@@ -391,7 +391,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     public void onViewStateChanged(@NonNull GroupStatisticViewState viewState) {
         // Stored before updateMenuIcon, which reads it.
         this.statistics = viewState;
-        O3().setTitle(o2(R.string.groupTitleFormat, viewState.getGroupName()));
+        requireActivity().setTitle(o2(R.string.groupTitleFormat, viewState.getGroupName()));
         updateMenuIcon();
 
         // An empty selection is checked first, so its message wins over the no-data message.
@@ -419,7 +419,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
         final ChartConfig chartConfig = chooseRange(viewState.getTimeDiscrete());
         Optional chartDataResult = createPowerData(chartConfig, viewState);
-        binding.chart.setData((BarData) chartDataResult.e());
+        binding.chart.setData((BarData) chartDataResult.orNull());
 
         renderChart(
             chartConfig,
@@ -527,8 +527,8 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         @NonNull ChartConfig chartConfig,
         @NonNull ViewState viewState
     ) {
-        final int colorChargeBar = ContextCompat.c(Q3(), R.color.palette_red_100_100);
-        final int colorDischargeBar = ContextCompat.c(Q3(), R.color.palette_blue_weak_100_100);
+        final int colorChargeBar = ContextCompat.c(requireContext(), R.color.palette_red_100_100);
+        final int colorDischargeBar = ContextCompat.c(requireContext(), R.color.palette_blue_weak_100_100);
 
         final List<EnergyStats> statistics = viewState.getStatisticItems();
         int count = statistics.size();
@@ -578,8 +578,8 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         @NonNull ChartConfig chartConfig,
         @NonNull GroupStatisticViewState viewState
     ) {
-        final int colorChargeBar = ContextCompat.c(Q3(), R.color.palette_red_100_100);
-        final int colorDischargeBar = ContextCompat.c(Q3(), R.color.palette_blue_weak_100_100);
+        final int colorChargeBar = ContextCompat.c(requireContext(), R.color.palette_red_100_100);
+        final int colorDischargeBar = ContextCompat.c(requireContext(), R.color.palette_blue_weak_100_100);
 
         final List<GroupEnergyStats> statistics = viewState.getStatisticItems();
         final int count = statistics.size();
@@ -710,14 +710,14 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
         @NonNull
         @Override
-        public String a(float value, AxisBase axis) {
+        public String getAxisLabel(float value, AxisBase axis) {
             switch (unit) {
                 case Wh:
-                    return String.format(locales.d(0), "%.0f", value);
+                    return String.format(locales.get(0), "%.0f", value);
                 case kWh:
-                    return String.format(locales.d(0), "%.1f", value / 1_000f);
+                    return String.format(locales.get(0), "%.1f", value / 1_000f);
                 case MWh:
-                    return String.format(locales.d(0), "%.1f", value / 1_000_000f);
+                    return String.format(locales.get(0), "%.1f", value / 1_000_000f);
                 default:
                     throw new IllegalStateException("Unexpected value: " + unit);
             }

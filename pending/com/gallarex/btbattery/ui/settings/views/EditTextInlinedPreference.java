@@ -142,9 +142,9 @@ public final class EditTextInlinedPreference
 			// N is called only when E0() actually flips, e.g. going from "" to "12" flips it from
 			// true.
 			if (isBlocking != wasBlocking) {
-				N(isBlocking);
+				notifyDependencyChange(isBlocking);
 			}
-			M();
+			notifyChanged();
 		}
 	}
 
@@ -244,7 +244,7 @@ public final class EditTextInlinedPreference
 	{
 		final Parcelable superState = super.a0();
 		// When J() is true, no text is added to the saved state.
-		if (J()) {
+		if (isPersistent()) {
 			return superState;
 		}
 
