@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.gallarex.btbattery.R;
+
 /**
  * These fields are not final either, so they can be changed at run time and cannot serve as switch
  * case labels.
@@ -13,4 +15,15 @@ public abstract class IntResourceIds {
    public static int intf = 2132018486;
    public static int intg = 2132018494;
    public static int inth = 2132018504;
+
+   /**
+    * Named ids, each the id of the resource of that name in the R the build makes.
+    */
+   public static int defaultStyle = R.style.Preference_DialogPreference_EditTextPreference_Material;
+   public static int noLicenseDeviceCardStyle = R.style.Widget_BtBattery_NoLicenseDeviceCard;
+   public static int peldevikBoostCardStyle = R.style.Widget_BtBattery_PeldevikBoostCard;
+   public static int peldevikCardStyle = R.style.Widget_BtBattery_PeldevikCard;
+   public static int peldevikGroupCardStyle = R.style.Widget_BtBattery_PeldevikGroupCard;
+   public static int smartSwitcherCardStyle = R.style.Widget_BtBattery_SmartSwitcherCard;
+   public static int voltmeterCardStyle = R.style.Widget_BtBattery_VoltmeterCard;
 }

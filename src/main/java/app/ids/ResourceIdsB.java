@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.gallarex.btbattery.R;
+
 /**
  * Every value here shares the upper half 0x7F08, and only the low 16 bits tell fields apart.
  */
@@ -85,4 +87,32 @@ public abstract class ResourceIdsB
     public static int ID_7F080126 = 2131231014;
     public static int ID_7F080127 = 2131231015;
     public static int ID_7F080128 = 2131231016;
+
+    /**
+     * Named ids, each the id of the resource of that name in the R the build makes.
+     */
+    public static int chargingIcon = R.drawable.charging;
+    public static int gaugeActive = R.drawable.gauge_active;
+    public static int gaugeInactive = R.drawable.gauge_inactive;
+    public static int ic_group = R.drawable.ic_group;
+    public static int ic_group_serial = R.drawable.ic_group_serial;
+    public static int iconAlarm = R.drawable.icon_alarm;
+    public static int iconCharging = R.drawable.charging;
+    public static int iconDischarging = R.drawable.discharging;
+    public static int iconNoAlarm = R.drawable.icon_no_alarm;
+    public static int loadDisabledBackground = R.drawable.load_disabled_background;
+    public static int loadDisabledIcon = R.drawable.load_disabled_icon;
+    public static int loadEnabledBackground = R.drawable.load_enabled_background;
+    public static int loadEnabledIcon = R.drawable.load_enabled_icon;
+    public static int networkConnectedIcon = R.drawable.network_connected;
+    public static int temperatureHigh7 = R.drawable.temperature_high7;
+    public static int temperatureHigh8 = R.drawable.temperature_high8;
+    public static int temperatureHighest9 = R.drawable.temperature_highest9;
+    public static int temperatureLow1 = R.drawable.temperature_low1;
+    public static int temperatureLow2 = R.drawable.temperature_low2;
+    public static int temperatureLowest0 = R.drawable.temperature_lowest0;
+    public static int temperatureMedium3 = R.drawable.temperature_medium3;
+    public static int temperatureMedium4 = R.drawable.temperature_medium4;
+    public static int temperatureMedium5 = R.drawable.temperature_medium5;
+    public static int temperatureMedium6 = R.drawable.temperature_medium6;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.gallarex.btbattery.R;
+
 /**
  * All values share the upper half 0x7F0C. They run from 0x7F0C001C (2131492864 + 28 = 2131492892)
  * up to 0x7F0C0114 (2131492864 + 276 = 2131493140).
@@ -122,4 +124,27 @@ public abstract class ResourceIdsE
     public static int ID_7F0C0080 = 2131492992;
     public static int ID_7F0C004D = 2131492941;
     public static int ID_7F0C0081 = 2131492993;
+
+    /**
+     * Named ids, each the id of the resource of that name in the R the build makes.
+     */
+    public static int cardList = R.layout.card_list;
+    public static int chart = R.layout.chart;
+    public static int coordinatorToolbar = R.layout.coordinator_toolbar;
+    public static int detail = R.layout.detail;
+    public static int detailScreen = R.layout.detail_screen;
+    public static int drawerNav = R.layout.drawer_nav;
+    public static int editText = R.layout.edit_text;
+    public static int fabList = R.layout.fab_list;
+    public static int form = R.layout.form;
+    public static int guidelineCard = R.layout.guideline_card;
+    public static int listContainer = R.layout.list_container;
+    public static int lottieAnimation = R.layout.lottie_animation;
+    public static int lottieCard = R.layout.lottie_detail_card;
+    public static int navigationList = R.layout.navigation_list;
+    public static int pageSwitcher = R.layout.page_switcher;
+    public static int profileItem = R.layout.two_button_bar;
+    public static int radioGroup = R.layout.radio_group;
+    public static int recycler = R.layout.recycler;
+    public static int settings = R.layout.settings;
 }

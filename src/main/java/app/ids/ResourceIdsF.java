@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.gallarex.btbattery.R;
+
 /**
  * All values share the upper half 0x7F0E.
  */
@@ -22,4 +24,10 @@ public abstract class ResourceIdsF
     public static int ID_7F0E000D = 2131623949;
     public static int ID_7F0E000E = 2131623950;
     public static int ID_7F0E000F = 2131623951;
+
+    /**
+     * Named ids, each the id of the resource of that name in the R the build makes.
+     */
+    public static int group_details = R.menu.group_details;
+    public static int MENU_GROUP_DETAILS = R.menu.peldevik_group_details;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.gallarex.btbattery.R;
+
 public abstract class ResourceIdsJ
 {
     /**
@@ -11,4 +13,9 @@ public abstract class ResourceIdsJ
     public static int ID_7F120003 = 2131886083;
     public static int ID_7F120004 = 2131886084;
     public static int ID_7F120005 = 2131886085;
+
+    /**
+     * Named ids, each the id of the resource of that name in the R the build makes.
+     */
+    public static int help = R.raw.help;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.gallarex.btbattery.R;
+
 /**
  * String ids referenced by number. The fields are static but not final, so callers read the
  * current value when they use it, and changing a field here changes every later read.
@@ -30,4 +32,32 @@ public abstract class StringIds {
     public static int stringTwentyThree = 2131100428;
     public static int stringTwentyFour = 2131100448;
     public static int stringTwentyFive = 2131100449;
+
+    /**
+     * Named ids, each the id of the resource of that name in the R the build makes.
+     */
+    public static int activeTimeText = R.color.activeTimeText;
+    public static int banner_alert = R.color.banner_alert;
+    public static int banner_normal = R.color.banner_normal;
+    public static int beldaDorColor = R.color.beldaDorColor;
+    public static int cardSelected = R.color.cardSelected;
+    public static int cardSelectedBackground = R.color.cardSelectedBackground;
+    public static int chartAxis = R.color.chartAxis;
+    public static int chartBar = R.color.chartBar;
+    public static int error = R.color.error;
+    public static int f = R.color.scanningProgress;
+    public static int g = R.color.idleProgress;
+    public static int inactiveTimeText = R.color.inactiveTimeText;
+    public static int loadDisabledText = R.color.loadDisabledText;
+    public static int loadEnabledText = R.color.loadEnabledText;
+    public static int rationale_screen = R.color.rationale_screen;
+    public static int statusBarBackground = R.color.statusBarBackground;
+    public static int unsupportedTemperatureColor = R.color.unsupportedTemperatureColor;
+    public static int voltageAlarm = R.color.voltageAlarm;
+    public static int voltageNormal = R.color.voltageNormal;
+    public static int warning = R.color.warning;
+    public static int warningColor = R.color.warningColor;
+    public static int wizardAccent = R.color.wizardAccent;
+    public static int wizardBackground = R.color.wizardBackground;
+    public static int wizardText = R.color.wizardText;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.gallarex.btbattery.R;
+
 /**
  * The int fields below have no initializer, so each reads as 0 until some code assigns it.
  */
@@ -30,4 +32,20 @@ public abstract class StyleableAttrIds {
    public static int[] styleablem = new int[]{16842994, 2130969757, 2130969758, 2130969759, 2130969760};
    public static int[] styleableo = new int[]{2130969033, 2130969034};
    public static int[] styleablep = new int[]{16842994, 2130969955, 2130969956, 2130969957, 2130969958, 2130969959, 2130969960, 2130969961, 2130969962};
+
+   /**
+    * Named ids, each the id of the resource of that name in the R the build makes.
+    */
+   public static int[] noLicenseDeviceCardView = R.styleable.NoLicenseDeviceCardView;
+   public static int noLicenseDeviceCardViewLayout = R.styleable.NoLicenseDeviceCardView_noLicenseDeviceCardViewLayout;
+   public static int[] peldevikBoostCardView = R.styleable.PeldevikBoostCardView;
+   public static int peldevikBoostCardViewLayout = R.styleable.PeldevikBoostCardView_peldevikBoostCardViewLayout;
+   public static int[] peldevikCardView = R.styleable.PeldevikCardView;
+   public static int peldevikCardViewLayout = R.styleable.PeldevikCardView_peldevikCardViewLayout;
+   public static int[] peldevikGroupCardView = R.styleable.PeldevikGroupCardView;
+   public static int peldevikGroupCardViewLayout = R.styleable.PeldevikGroupCardView_peldevikGroupCardViewLayout;
+   public static int[] smartSwitcherCardView = R.styleable.SmartSwitcherCardView;
+   public static int smartSwitcherCardViewLayout = R.styleable.SmartSwitcherCardView_smartSwitcherCardViewLayout;
+   public static int[] voltmeterCardView = R.styleable.VoltmeterCardView;
+   public static int voltmeterCardViewLayout = R.styleable.VoltmeterCardView_voltmeterCardViewLayout;
 }

@@ -1,5 +1,7 @@
 package app.res2;
 
+import com.gallarex.btbattery.R;
+
 /**
  * Holds only static data: arrays of id values and int fields that give positions within those
  * arrays. The class is abstract and declares no instance members, so it is reached only through
@@ -1190,4 +1192,15 @@ public abstract class ResourceIds {
         styleable133_1 = 1;
         styleable133_2 = 2;
     }
+
+    /**
+     * Named ids, each the id of the resource of that name in the R the build makes.
+     */
+    public static int textAppearanceLineHeight = R.styleable.MaterialTextAppearance_android_lineHeight;
+    public static int textAppearanceLineHeightFallback = R.styleable.MaterialTextAppearance_lineHeight;
+    public static int[] textAppearanceStyleable = R.styleable.MaterialTextAppearance;
+    public static int textViewLineHeight = R.styleable.MaterialTextView_android_lineHeight;
+    public static int textViewLineHeightFallback = R.styleable.MaterialTextView_lineHeight;
+    public static int[] textViewStyleable = R.styleable.MaterialTextView;
+    public static int textViewTextAppearance = R.styleable.MaterialTextView_android_textAppearance;
 }

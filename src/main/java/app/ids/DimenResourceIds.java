@@ -1,0 +1,10 @@
+package app.ids;
+
+import com.gallarex.btbattery.R;
+
+/**
+ * Dimension ids by name. The fields are not final, so each value is read when used.
+ */
+public abstract class DimenResourceIds {
+    public static int device_spacing = R.dimen.device_spacing;
+}

@@ -1,0 +1,10 @@
+package app.res2;
+
+import com.gallarex.btbattery.R;
+
+/**
+ * Attribute ids by name. The fields are not final, so each value is read when used.
+ */
+public abstract class AttrIds {
+    public static int textAppearanceLineHeightEnabled = R.attr.textAppearanceLineHeightEnabled;
+}

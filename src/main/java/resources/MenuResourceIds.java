@@ -1,0 +1,10 @@
+package resources;
+
+import com.gallarex.btbattery.R;
+
+/**
+ * Menu ids by name. The fields are not final, so each value is read when used.
+ */
+public abstract class MenuResourceIds {
+    public static int peldevikDetails = R.menu.peldevik_details;
+}
