@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.XmlResourceParser;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -17,6 +18,9 @@ import androidx.navigation.fragment.DialogFragmentNavigator;
 import androidx.navigation.fragment.FragmentNavigator;
 import androidx.preference.PreferenceManager;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
 import com.gallarex.btbattery.R;
 
 import org.junit.Before;
@@ -40,10 +44,10 @@ import java.util.TreeMap;
 import java.util.stream.Stream;
 
 /**
- * The app's own resources under the app theme: every layout inflates, every preference screen
- * inflates, and the navigation graph inflates with each action leading to one of its
- * destinations. A layout or screen may only fail on a view or preference class that the files
- * waiting in pending/ hold or import, and that is not in the build yet.
+ * The app's own resources under the app theme: every layout and preference screen inflates, the
+ * large icon and the animations decode, and the navigation graph inflates with each action
+ * leading to one of its destinations. A layout or screen may only fail on a view or preference
+ * class that is not in the build yet and that the files waiting in pending/ hold or import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
@@ -51,8 +55,8 @@ public class ResourcesTest {
 
     @Before
     public void setUp() {
+        // Not in the manifest, so it runs under the application's theme, the app theme.
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.Theme_BtBattery);
     }
 
     @Test
@@ -82,6 +86,25 @@ public class ResourcesTest {
                 manager.inflateFromResource(activity, xml.getValue(), null);
             } catch (RuntimeException e) {
                 check(xml.getKey(), e, failures);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void largeIconAndAnimationsDecode() {
+        List<String> failures = new ArrayList<>();
+        // aapt checks the images; the large icons are decoded as bitmaps by the notifiers.
+        if (BitmapFactory.decodeResource(activity.getResources(), MipmapIds.hubLargeIcon) == null) {
+            failures.add("the large icon does not decode");
+        }
+        for (Map.Entry<String, Integer> raw : appResources("raw", R.raw.class).entrySet()) {
+            if (raw.getKey().startsWith("group_") || raw.getKey().startsWith("hub_")) {
+                LottieResult<LottieComposition> result =
+                        LottieCompositionFactory.fromRawResSync(activity, raw.getValue());
+                if (result.getValue() == null) {
+                    failures.add(raw.getKey() + ": " + result.getException());
+                }
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
