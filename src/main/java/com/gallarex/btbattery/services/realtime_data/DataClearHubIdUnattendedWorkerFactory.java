@@ -1,0 +1,10 @@
+package com.gallarex.btbattery.services.realtime_data;
+
+import androidx.hilt.work.WorkerAssistedFactory;
+
+/**
+ * Builds DataClearHubIdUnattendedWorker for the work configuration's factory map; create() comes from
+ * WorkerAssistedFactory.
+ */
+public interface DataClearHubIdUnattendedWorkerFactory extends WorkerAssistedFactory {
+}
