@@ -1,0 +1,16 @@
+package attributeids;
+
+/**
+ * The attribute ids of a Peldevik load controller record: the codes of
+ * AttributeConverter's load-controller attribute names.
+ */
+public final class MoonrayAttributeIds {
+    public static final int[] ids = {
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24,
+            25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46,
+            47, 48
+    };
+
+    private MoonrayAttributeIds() {
+    }
+}

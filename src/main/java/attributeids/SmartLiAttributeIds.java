@@ -1,0 +1,14 @@
+package attributeids;
+
+/**
+ * The attribute ids of a ValbeVex (SmartLi) battery record: the codes of
+ * AttributeConverter's ValbeVex attribute names.
+ */
+public final class SmartLiAttributeIds {
+    public static final int[] ids = {
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19
+    };
+
+    private SmartLiAttributeIds() {
+    }
+}
