@@ -15,14 +15,15 @@
  */
 package com.gallarex.btbattery.stubs.server;
 
-import com.squareup.moshi.JsonAdapter;
-import com.squareup.moshi.Moshi;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -37,12 +38,13 @@ import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import okio.Buffer;
+
 public final class ServerStub {
     private static final String API = "/api/v1/mc/";
     private static final String LICENSE_CHECK = "/api/v1/license/check";
     private static final int DEFAULT_PER_PAGE = 20;
 
-    private final JsonAdapter<Object> json = new Moshi.Builder().build().adapter(Object.class);
     private final HttpServer server;
 
     // State, guarded by this.
@@ -154,7 +156,7 @@ public final class ServerStub {
         } catch (IllegalArgumentException e) {
             reply = error(400, "Bad Request", e.getMessage());
         }
-        byte[] body = reply.body == null ? new byte[0] : json.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.body == null ? new byte[0] : toJson(reply.body);
         if (reply.body != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         }
@@ -294,10 +296,10 @@ public final class ServerStub {
         Object address = body.get("address");
         Object name = body.get("name");
         Object type = body.get("type");
-        if (!(address instanceof String) || !(name instanceof String) || !(type instanceof Long)) {
+        if (!(address instanceof String) || !(name instanceof String) || !(type instanceof BigDecimal)) {
             return error(422, "Data Validation Failed.", "address, type and name are required.");
         }
-        Device device = new Device(nextDeviceId++, user, (String) address, ((Long) type).intValue(), (String) name);
+        Device device = new Device(nextDeviceId++, user, (String) address, ((BigDecimal) type).intValue(), (String) name);
         devices.put(device.id, device);
         return new Reply(201, idJson(device.id));
     }
@@ -448,29 +450,79 @@ public final class ServerStub {
         return (Map<String, Object>) body;
     }
 
-    /** Parses JSON, with whole numbers as Long as the app's own adapters give them. */
-    private Object parse(String text) {
+    /** Parses JSON; numbers are kept as BigDecimal, so they go back out exactly as they came. */
+    private static Object parse(String text) {
         try {
-            return wholeNumbers(json.fromJson(text));
+            JsonReader reader = JsonReader.of(new Buffer().writeUtf8(text));
+            Object value = read(reader);
+            if (reader.peek() != JsonReader.Token.END_DOCUMENT) {
+                throw new IOException("Trailing data");
+            }
+            return value;
         } catch (IOException | RuntimeException e) {
             throw new IllegalArgumentException("Malformed JSON: " + e.getMessage());
         }
     }
 
-    private static Object wholeNumbers(Object value) {
-        if (value instanceof Double && (Double) value == Math.rint((Double) value) && !Double.isInfinite((Double) value)) {
-            return ((Double) value).longValue();
+    private static Object read(JsonReader reader) throws IOException {
+        switch (reader.peek()) {
+            case BEGIN_OBJECT:
+                Map<String, Object> map = new LinkedHashMap<>();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    map.put(reader.nextName(), read(reader));
+                }
+                reader.endObject();
+                return map;
+            case BEGIN_ARRAY:
+                List<Object> list = new ArrayList<>();
+                reader.beginArray();
+                while (reader.hasNext()) {
+                    list.add(read(reader));
+                }
+                reader.endArray();
+                return list;
+            case NUMBER:
+                return new BigDecimal(reader.nextString());
+            case BOOLEAN:
+                return reader.nextBoolean();
+            case NULL:
+                return reader.nextNull();
+            default:
+                return reader.nextString();
         }
+    }
+
+    private static byte[] toJson(Object value) throws IOException {
+        Buffer buffer = new Buffer();
+        try (JsonWriter writer = JsonWriter.of(buffer)) {
+            write(writer, value);
+        }
+        return buffer.readByteArray();
+    }
+
+    private static void write(JsonWriter writer, Object value) throws IOException {
         if (value instanceof Map) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            ((Map<?, ?>) value).forEach((key, item) -> map.put((String) key, wholeNumbers(item)));
-            return map;
+            writer.beginObject();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                writer.name((String) entry.getKey());
+                write(writer, entry.getValue());
+            }
+            writer.endObject();
+        } else if (value instanceof List) {
+            writer.beginArray();
+            for (Object item : (List<?>) value) {
+                write(writer, item);
+            }
+            writer.endArray();
+        } else if (value instanceof Number) {
+            writer.value((Number) value);
+        } else if (value instanceof Boolean) {
+            writer.value((Boolean) value);
+        } else if (value == null) {
+            writer.nullValue();
+        } else {
+            writer.value(value.toString());
         }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            ((List<?>) value).forEach(item -> list.add(wholeNumbers(item)));
-            return list;
-        }
-        return value;
     }
 }
