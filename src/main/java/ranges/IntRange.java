@@ -1,6 +1,7 @@
 package ranges;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 public final class IntRange extends IntProgression {
     /**

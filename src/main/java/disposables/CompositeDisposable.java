@@ -3,18 +3,19 @@ package disposables;
 import java.util.ArrayList;
 import java.util.List;
 
-import errors.ErrorChecks;
-import errors.MultipleErrorsException;
-import functions.NullChecks;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
+
 import support.DisposableGroup;
-import util.ExceptionWrapper;
-import util.ObjectSet;
 
 /**
  * Once disposed it stays disposed, and any later add disposes its argument at once.
  */
 public final class CompositeDisposable implements Disposable, DisposableGroup {
-    ObjectSet disposables;
+    OpenHashSet disposables;
     /**
      * Volatile, so the unsynchronized fast-path checks see a flag set inside the lock.
      */
@@ -32,16 +33,16 @@ public final class CompositeDisposable implements Disposable, DisposableGroup {
 
     @Override
     public boolean add(Disposable disposable) {
-        NullChecks.requireNonNull(disposable, "disposable is null");
+        ObjectHelper.requireNonNull(disposable, "disposable is null");
         if (!disposed) {
             synchronized (this) {
                 // Checked again under the lock because dispose may have run after the first check.
                 if (!disposed) {
-                    ObjectSet set = disposables;
+                    OpenHashSet set = disposables;
                     // The set is created lazily, both on first add and after clear or dispose drop
                     // it.
                     if (set == null) {
-                        set = new ObjectSet();
+                        set = new OpenHashSet();
                         disposables = set;
                     }
                     set.add(disposable);
@@ -56,14 +57,14 @@ public final class CompositeDisposable implements Disposable, DisposableGroup {
 
     @Override
     public boolean delete(Disposable disposable) {
-        NullChecks.requireNonNull(disposable, "disposables is null");
+        ObjectHelper.requireNonNull(disposable, "disposables is null");
 
         // After dispose nothing is tracked, so delete always returns false.
         if (disposed) {return false;}
 
         synchronized (this) {
             if (!disposed) {
-                ObjectSet set = disposables;
+                OpenHashSet set = disposables;
                 if (set == null || !set.remove(disposable)) {
                     return false;
                 }
@@ -78,7 +79,7 @@ public final class CompositeDisposable implements Disposable, DisposableGroup {
         if (disposed) {
             return;
         }
-        ObjectSet set;
+        OpenHashSet set;
 
         synchronized (this) {
 
@@ -96,21 +97,21 @@ public final class CompositeDisposable implements Disposable, DisposableGroup {
     }
 
     // Disposes every element; a single failure is rethrown, several are reported together.
-    void disposeList(ObjectSet set) {
+    void disposeList(OpenHashSet set) {
 
         if (set == null) {
             return;
         }
         List list = null;
 
-        for (Object o: set.elements()) {
+        for (Object o: set.keys()) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    // Anything checkFatal does not throw is collected, so the remaining elements
+                    // Anything throwIfFatal does not throw is collected, so the remaining elements
                     // are still disposed.
-                    ErrorChecks.checkFatal(ex);
+                    Exceptions.throwIfFatal(ex);
 
                     if (list == null) {
                         list = new ArrayList();
@@ -122,9 +123,9 @@ public final class CompositeDisposable implements Disposable, DisposableGroup {
 
         if (list != null) {
             if (list.size() == 1) {
-                throw ExceptionWrapper.wrap((Throwable) list.get(0));
+                throw ExceptionHelper.wrapOrThrow((Throwable) list.get(0));
             }
-            throw new MultipleErrorsException(list);
+            throw new CompositeException(list);
         }
     }
 
@@ -133,7 +134,7 @@ public final class CompositeDisposable implements Disposable, DisposableGroup {
         if (disposed) {
             return;
         }
-        ObjectSet set;
+        OpenHashSet set;
 
         synchronized (this) {
             if (disposed) {

@@ -1,5 +1,7 @@
 package ranges;
 
+import kotlin.ranges.IntProgression;
+
 /**
  * Public entry point that forwards to the package-private RangesImpl.
  */

@@ -1,8 +1,8 @@
 package navigation.events;
 
-import routing.Action;
-import routing.CommandOptions;
-import routing.SwitcherInfo;
+import androidx.navigation.NavDirections;
+import androidx.navigation.NavOptions;
+import androidx.navigation.NavDestination;
 
 /**
  * Implementations may drop calls. ThrottledNavigator ignores route changes and answers false from
@@ -10,16 +10,16 @@ import routing.SwitcherInfo;
  */
 public interface Navigator {
 
-    void setRoute(Action route);
+    void setRoute(NavDirections route);
 
     boolean isNavigating();
 
-    SwitcherInfo getNavigationState();
+    NavDestination getNavigationState();
 
     /**
      * Returns whether route is valid
      */
     boolean isRouteValid();
 
-    void setRouteWithOptions(Action route, CommandOptions options);
+    void setRouteWithOptions(NavDirections route, NavOptions options);
 }

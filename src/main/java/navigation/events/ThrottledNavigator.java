@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import java.util.function.BooleanSupplier;
 
 import logging.Logger2;
-import routing.Action;
-import routing.CommandOptions;
-import routing.SwitcherInfo;
+import androidx.navigation.NavDirections;
+import androidx.navigation.NavOptions;
+import androidx.navigation.NavDestination;
 
 /**
  * Throttled navigator is used to prevent early or double events
@@ -41,7 +41,7 @@ final class ThrottledNavigator implements Navigator {
      * Sets specified route only if interval policy allows it.
      */
     @Override
-    public void setRoute(Action route) {
+    public void setRoute(NavDirections route) {
         runIfAllowed(() -> forwardSetRoute(route));
     }
 
@@ -53,7 +53,7 @@ final class ThrottledNavigator implements Navigator {
     }
 
     @Override
-    public SwitcherInfo getNavigationState() {
+    public NavDestination getNavigationState() {
         // State and validity queries are never throttled.
         return delegate.getNavigationState();
     }
@@ -64,7 +64,7 @@ final class ThrottledNavigator implements Navigator {
     }
 
     @Override
-    public void setRouteWithOptions(Action route, CommandOptions options) {
+    public void setRouteWithOptions(NavDirections route, NavOptions options) {
         runIfAllowed(() -> forwardSetRouteWithOptions(route, options));
     }
 
@@ -102,11 +102,11 @@ final class ThrottledNavigator implements Navigator {
         return result;
     }
 
-    private void forwardSetRoute(Action route) {
+    private void forwardSetRoute(NavDirections route) {
         delegate.setRoute(route);
     }
 
-    private void forwardSetRouteWithOptions(Action route, CommandOptions options) {
+    private void forwardSetRouteWithOptions(NavDirections route, NavOptions options) {
         delegate.setRouteWithOptions(route, options);
     }
 

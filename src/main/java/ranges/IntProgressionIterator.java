@@ -2,7 +2,7 @@ package ranges;
 
 import java.util.NoSuchElementException;
 
-import collections.IntIterator;
+import kotlin.collections.IntIterator;
 
 public final class IntProgressionIterator extends IntIterator {
     private int next;

@@ -1,8 +1,8 @@
 package disposables;
 
-import actions.ThrowingAction;
-import functions.Callbacks;
-import functions.NullChecks;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
 import support.SingletonDisposable;
 
 public abstract class Disposables {
@@ -13,17 +13,17 @@ public abstract class Disposables {
     }
 
     public static Disposable disposed() {
-        return Disposables.fromRunnable(Callbacks.DEFAULT_RUNNABLE);
+        return Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
     }
 
     public static Disposable fromRunnable(Runnable run) {
         // A null argument fails here at creation, not later at dispose time.
-        NullChecks.requireNonNull(run, "run is null");
+        ObjectHelper.requireNonNull(run, "run is null");
         return new RunnableDisposable(run);
     }
 
-    public static Disposable fromAction(ThrowingAction run) {
-        NullChecks.requireNonNull(run, "run is null");
+    public static Disposable fromAction(Action run) {
+        ObjectHelper.requireNonNull(run, "run is null");
         return new ActionDisposable(run);
     }
 }

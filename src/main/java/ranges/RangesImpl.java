@@ -1,5 +1,7 @@
 package ranges;
 
+import kotlin.ranges.IntProgression;
+
 abstract class RangesImpl extends RangeBase {
     public static int maxInt(int a, int b) {
         // On a tie, a is returned.
