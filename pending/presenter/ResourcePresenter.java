@@ -23,6 +23,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
 
+import mvp.presenter.PresenterView;
+
 public abstract class ResourcePresenter extends BasePresenter {
 
     protected final Resources resources;
@@ -174,7 +176,7 @@ public abstract class ResourcePresenter extends BasePresenter {
 
     // Clears pending subscriptions before the view is detached.
     @Override
-    public void detachView(PageView view) {
+    public void detachView(PresenterView view) {
         disposables.clear();
         super.detachView(view);
     }

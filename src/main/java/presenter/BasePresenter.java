@@ -1,8 +1,8 @@
 package presenter;
 
 /**
- * Fixes the view type to PageView for all presenters in this package.
+ * Base of the presenters in this package; the views they attach are PageViews.
  */
-public abstract class BasePresenter extends mvp.presenter.BasePresenter<PageView> {
+public abstract class BasePresenter extends mvp.presenter.BasePresenter {
 
 }

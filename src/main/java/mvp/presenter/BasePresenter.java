@@ -2,14 +2,14 @@ package mvp.presenter;
 
 import java.util.Locale;
 
-public abstract class BasePresenter<V extends PresenterView> implements Presenter<V> {
+public abstract class BasePresenter implements Presenter {
 
-    public V view;
+    public PresenterView view;
 
     protected Router router;
 
     @Override
-    public void detachView(final V pView) {
+    public void detachView(final PresenterView pView) {
         // This compares identity, not equals. With no view attached, only a null argument passes.
         if (view != pView) {
             throw new IllegalArgumentException(
@@ -20,7 +20,7 @@ public abstract class BasePresenter<V extends PresenterView> implements Presente
     }
 
     @Override
-    public void attachView(final V pView) {
+    public void attachView(final PresenterView pView) {
         // Only one view at a time: detach the current one before attaching another.
         if (view != null) {
             throw new IllegalStateException(
