@@ -4,7 +4,7 @@ import app.energy.EnergyStats;
 import app.energy.StatsApi;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
-import app.range.VoltageStatsPeriod;
+import ranges.VoltageStatsPeriod;
 import app.stats.StatsHandler;
 import mvp.presenter.PresenterView;
 import presenter.BasePresenter;

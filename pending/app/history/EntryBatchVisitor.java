@@ -28,7 +28,7 @@ public class EntryBatchVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitP(SwitcherAttributes timeAttributes) {
+    public void visitSwitcher(SwitcherAttributes timeAttributes) {
         // Entries are applied in list order. An entry with a repeated parameterId reaches the
         // helper after the earlier one. An empty list leaves the attributes untouched.
         for(Object entry : entries){
@@ -39,7 +39,7 @@ public class EntryBatchVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitQ(VoltmeterAttributes genericFieldAttributes) {
+    public void visitVoltmeter(VoltmeterAttributes genericFieldAttributes) {
         for(Object entry : entries) {
             RealtimeParameter realtimeParameter = (RealtimeParameter) entry;
 
@@ -48,7 +48,7 @@ public class EntryBatchVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitM(PeldevikAttributes map) {
+    public void visitPeldevik(PeldevikAttributes map) {
         for(Object entry : entries) {
             RealtimeParameter realtimeParameter = (RealtimeParameter) entry;
 
@@ -57,7 +57,7 @@ public class EntryBatchVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitN(SmartBatAttributes extendedRecords) {
+    public void visitSmartBat(SmartBatAttributes extendedRecords) {
         for(Object entry : entries) {
             RealtimeParameter realtimeParameter = (RealtimeParameter) entry;
 
@@ -67,7 +67,7 @@ public class EntryBatchVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitO(SmartLiAttributes indices) {
+    public void visitSmartLi(SmartLiAttributes indices) {
         for(Object entry : entries) {
             RealtimeParameter realtimeParameter = (RealtimeParameter) entry;
 
@@ -76,7 +76,7 @@ public class EntryBatchVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitL(ExtendedRecord extendedFieldAttributes) {
+    public void visitExtended(ExtendedRecord extendedFieldAttributes) {
         for(Object entry : entries) {
             RealtimeParameter realtimeParameter = (RealtimeParameter) entry;
 
@@ -85,7 +85,7 @@ public class EntryBatchVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitK(PirRecord extendedFieldAttributes) {
+    public void visitPir(PirRecord extendedFieldAttributes) {
         for(Object entry : entries) {
             RealtimeParameter realtimeParameter = (RealtimeParameter) entry;
 

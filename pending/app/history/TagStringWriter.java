@@ -1,6 +1,6 @@
 package app.history;
 
-import app.reflect.ThermalReading;
+import app.reflect.Temperature;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public abstract class TagStringWriter implements RecordVisitor {
     /**
      * One token per reading in array order, comma separated: the form read back as value type 7.
      */
-    private String joinFloats(ThermalReading[] values) {
+    private String joinFloats(Temperature[] values) {
         return Arrays.stream(values)
                 .map(new ToolbarBinding())
                 .map(new ConnectivityUtils())
@@ -67,7 +67,7 @@ public abstract class TagStringWriter implements RecordVisitor {
     }
 
     @Override
-    public final void visitP(SwitcherAttributes target) {
+    public final void visitSwitcher(SwitcherAttributes target) {
         // Only attributes the record reports as present are written. An id in the list that the
         // switch does not handle throws instead of being skipped.
         for (int schemaId : PAttributeIds.ids) {
@@ -107,8 +107,8 @@ public abstract class TagStringWriter implements RecordVisitor {
     }
 
     @Override
-    public final void visitQ(VoltmeterAttributes target) {
-        for (int slot : SwitchModes.modes) {
+    public final void visitVoltmeter(VoltmeterAttributes target) {
+        for (int slot : SwitchModes.VALUES) {
             if (!target.hasAttribute(slot)) {
                 continue;
             }
@@ -137,7 +137,7 @@ public abstract class TagStringWriter implements RecordVisitor {
     }
 
     @Override
-    public final void visitM(PeldevikAttributes target) {
+    public final void visitPeldevik(PeldevikAttributes target) {
         for (int slot : ConfigKeys.keys) {
             if (!target.hasAttribute(slot)) {
                 continue;
@@ -177,7 +177,7 @@ public abstract class TagStringWriter implements RecordVisitor {
                     type = 4;
                 }
                 case 29 -> {
-                    ThermalReading reading = target.getReadingValue(slot);
+                    Temperature reading = target.getReadingValue(slot);
                     // An absent reading is still emitted, as a null value with type 2, rather than
                     // skipped.
                     if (reading != null) {
@@ -222,7 +222,7 @@ public abstract class TagStringWriter implements RecordVisitor {
     }
 
     @Override
-    public final void visitN(SmartBatAttributes target) {
+    public final void visitSmartBat(SmartBatAttributes target) {
         for (int slot : NAttributeIds.ids) {
             if (!target.hasAttribute(slot)) {
                 continue;
@@ -260,7 +260,7 @@ public abstract class TagStringWriter implements RecordVisitor {
     }
 
     @Override
-    public final void visitO(SmartLiAttributes target) {
+    public final void visitSmartLi(SmartLiAttributes target) {
         for (int schemaId : OAttributeIds.ids) {
             if (!target.hasAttribute(schemaId)) {
                 continue;
@@ -305,7 +305,7 @@ public abstract class TagStringWriter implements RecordVisitor {
     }
 
     @Override
-    public void visitL(ExtendedRecord target) {
+    public void visitExtended(ExtendedRecord target) {
         for (int slot : LAttributeIds.ids) {
             if (!target.hasAttribute(slot)) {
                 continue;
@@ -352,8 +352,8 @@ public abstract class TagStringWriter implements RecordVisitor {
     }
 
     @Override
-    public final void visitK(PirRecord target) {
-        for (int slot : SwitchTypes.types) {
+    public final void visitPir(PirRecord target) {
+        for (int slot : SwitchTypes.VALUES) {
             if (!target.hasAttribute(slot)) {
                 continue;
             }

@@ -1,6 +1,6 @@
 package app.history;
 
-import app.reflect.ThermalReading;
+import app.reflect.Temperature;
 
 import app.device.attributes.ExtendedRecord;
 import app.device.attributes.PeldevikAttributes;
@@ -23,10 +23,10 @@ import java.util.Arrays;
  */
 public abstract class TagValueParser implements RecordVisitor {
     /**
-     * Array factory for toArray, so the stream yields ThermalReading[] rather than Object[].
+     * Array factory for toArray, so the stream yields Temperature[] rather than Object[].
      */
-    private static ThermalReading[] newValueArray(int length) {
-        return new ThermalReading[length];
+    private static Temperature[] newValueArray(int length) {
+        return new Temperature[length];
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class TagValueParser implements RecordVisitor {
     /**
      * One reading per comma-separated token, in input order. Used for value type 7.
      */
-    private ThermalReading[] parseTemperatureList(String value) {
+    private Temperature[] parseTemperatureList(String value) {
         return Arrays.stream(value.split(","))
                 .map(new FloatParser())
                 .map(new Battery())
@@ -62,8 +62,8 @@ public abstract class TagValueParser implements RecordVisitor {
      * Readings are stored as Kelvin here. The ExtendedRecord reading is the one field parsed as
      * Celsius.
      */
-    private ThermalReading parseThermal(String value) {
-        return ThermalReading.fromKelvin(Float.parseFloat(value));
+    private Temperature parseThermal(String value) {
+        return Temperature.fromKelvin(Float.parseFloat(value));
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class TagValueParser implements RecordVisitor {
                 // writes this record's reading with toCelsius, so both sides must change together.
                 record.setReadingValue(
                         ProtocolMappings.peldevikBoostSlimAttributeId(applyMode),
-                        ThermalReading.fromCelsius(Float.parseFloat(value)));
+                        Temperature.fromCelsius(Float.parseFloat(value)));
             }
             case 7 -> {
                 if (isMissing(value)) {
@@ -492,7 +492,7 @@ public abstract class TagValueParser implements RecordVisitor {
                 }
                 record.setReadingValue(
                         ProtocolMappings.smartBatAttributeIndex(applyMode),
-                        ThermalReading.fromKelvin(Float.parseFloat(value)));
+                        Temperature.fromKelvin(Float.parseFloat(value)));
             }
             case 11 -> {
                 if (valueType != 6) {
@@ -614,7 +614,7 @@ public abstract class TagValueParser implements RecordVisitor {
                 if (valueType == 2) {
                     record.setReadings(
                             ProtocolMappings.smartLiAttributeId(applyMode),
-                            new ThermalReading[]{parseThermal(value)});
+                            new Temperature[]{parseThermal(value)});
                 } else if (valueType == 7) {
                     record.setReadings(
                             ProtocolMappings.smartLiAttributeId(applyMode),

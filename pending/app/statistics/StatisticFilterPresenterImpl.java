@@ -6,7 +6,7 @@ import app.fenvivio.PeldevikBoostEntity;
 import app.fenvivio.PeldevikDeviceEntity;
 import app.fenvivio.PeldevikEntity;
 import app.fenvivio.VisitableDevice;
-import app.converter.Converter;
+import app.convert.Converter;
 import app.device.mapping.ControllerEntityMapper;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;

@@ -25,8 +25,8 @@ import model.DataStore;
 
 import org.jetbrains.annotations.NotNull;
 
-import reactive.Job;
-import reactive.RequestResult;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 import io.reactivex.Scheduler;
 
 /**
@@ -45,7 +45,7 @@ public class GetDeviceIdUseCase extends SingleUseCase<DataPollResult, GetDeviceI
     private final DeviceTypeResolver idResolver;
 
     @Override
-    protected @NotNull RequestResult<DataPollResult> run(@NotNull GetDeviceIdParams in) {
+    protected @NotNull Single<DataPollResult> run(@NotNull GetDeviceIdParams in) {
         return fetchDeviceId(in);
     }
 
@@ -55,7 +55,7 @@ public class GetDeviceIdUseCase extends SingleUseCase<DataPollResult, GetDeviceI
      * NullPointerException synchronously, before any network call.
      */
     @NotNull
-    protected RequestResult<DataPollResult> fetchDeviceId(@NotNull GetDeviceIdParams in) {
+    protected Single<DataPollResult> fetchDeviceId(@NotNull GetDeviceIdParams in) {
         String address = in.getDevice().deviceAddress();
         Objects.requireNonNull(address);
         return api.createDevice(DeviceInfoRequest.builder()
@@ -75,8 +75,8 @@ public class GetDeviceIdUseCase extends SingleUseCase<DataPollResult, GetDeviceI
     /**
      * Substitutes the mapped error, so logIdError and subscribers see the mapped form.
      */
-    private Job errorToSingle(@NotNull Throwable e) {
-        return RequestResult.error(errorMapper.apply(e));
+    private SingleSource errorToSingle(@NotNull Throwable e) {
+        return Single.error(errorMapper.apply(e));
     }
 
     private static void logIdReceived(String address, @NotNull DataPollResult id) {

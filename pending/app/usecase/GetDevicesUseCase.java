@@ -30,8 +30,8 @@ import model.RemoteDevice;
 
 import org.jetbrains.annotations.NotNull;
 
-import reactive.Job;
-import reactive.RequestResult;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 import io.reactivex.Scheduler;
 
 /**
@@ -49,7 +49,7 @@ public final class GetDevicesUseCase extends SingleUseCase<List<RemoteDevice>, G
     private final DeviceTypeResolver idResolver;
 
     @Override
-    protected @NotNull RequestResult<List<RemoteDevice>> run(@NotNull GetDevicesParams in) {
+    protected @NotNull Single<List<RemoteDevice>> run(@NotNull GetDevicesParams in) {
         return fetchDevices(in);
     }
 
@@ -58,7 +58,7 @@ public final class GetDevicesUseCase extends SingleUseCase<List<RemoteDevice>, G
      * mapping sits before expansion, so failures inside expandDevices are logged but not passed
      * through errorMapper.
      */
-    protected @NotNull RequestResult<List<RemoteDevice>> fetchDevices(@NotNull GetDevicesParams in) {
+    protected @NotNull Single<List<RemoteDevice>> fetchDevices(@NotNull GetDevicesParams in) {
         PhysicalDevice device = in.getDevice();
         return api.listDevices(idResolver.resolveDeviceType(device), device.deviceAddress(), device.getName(),
                         DeviceInfo.NAMES)
@@ -69,8 +69,8 @@ public final class GetDevicesUseCase extends SingleUseCase<List<RemoteDevice>, G
                 .subscribeOn(scheduler);
     }
 
-    private Job errorToSingle(@NotNull Throwable e) {
-        return RequestResult.error(errorMapper.apply(e));
+    private SingleSource errorToSingle(@NotNull Throwable e) {
+        return Single.error(errorMapper.apply(e));
     }
 
     /**

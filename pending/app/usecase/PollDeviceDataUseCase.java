@@ -30,11 +30,10 @@ import model.DataPollResult;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import reactive.BluetoothStateRequest;
-import reactive.Job;
+import io.reactivex.Completable;
+import io.reactivex.SingleSource;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import reactive.RequestResult;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 
@@ -62,7 +61,7 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
     private final Scheduler scheduler;
 
     @Override
-    protected @NotNull BluetoothStateRequest run(@NotNull InParams in) {
+    protected @NotNull Completable run(@NotNull InParams in) {
         return buildCompletable(in);
     }
 
@@ -70,8 +69,8 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
      * Because of defer, the transfer progress is read at each subscription, not when the request
      * is built.
      */
-    protected @NotNull BluetoothStateRequest buildCompletable(@NotNull InParams in) {
-        return BluetoothStateRequest.defer(() -> pollDevice(in))
+    protected @NotNull Completable buildCompletable(@NotNull InParams in) {
+        return Completable.defer(() -> pollDevice(in))
                 .subscribeOn(scheduler)
                 .doOnComplete(() -> logPoll(in))
                 .doOnError(e -> logPollError(in, e));
@@ -108,8 +107,8 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
         return Observable.error(errorMapper.apply(error));
     }
 
-    private Job errorToCompletable(@NotNull Throwable error) {
-        return RequestResult.error(errorMapper.apply(error));
+    private SingleSource errorToCompletable(@NotNull Throwable error) {
+        return Single.error(errorMapper.apply(error));
     }
 
     private void handleTimedPoll(@NotNull InParams in, long timestamp, @NotNull DeviceChangeData data) {

@@ -46,11 +46,11 @@ public class LoginUseCase extends SingleUseCase {
     protected Single login(InParams params) {
         return api
                 .login(Credentials.basic(params.getUsername(), params.getPassword()))
-                .x(token -> ((AuthToken) token).getAccessToken())
-                .A(e -> mapError((Throwable) e))
-                .m(s -> logSuccess((String) s))
-                .k(t -> logFailure((Throwable) t))
-                .z(scheduler);
+                .map(token -> ((AuthToken) token).getAccessToken())
+                .onErrorResumeNext(e -> mapError((Throwable) e))
+                .doOnSuccess(s -> logSuccess((String) s))
+                .doOnError(t -> logFailure((Throwable) t))
+                .subscribeOn(scheduler);
     }
 
     @lombok.Getter

@@ -16,8 +16,8 @@ import logging.Logger2;
 
 import org.jetbrains.annotations.NotNull;
 
-import reactive.Job;
-import reactive.RequestResult;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 import io.reactivex.Scheduler;
 
 /**
@@ -34,7 +34,7 @@ public class FetchHubIdUseCase  extends SingleUseCase<String, FetchHubIdUseCase.
     private final Scheduler scheduler;
 
     @Override
-    protected @NotNull RequestResult<String> run(@NotNull HubIdParams in) {
+    protected @NotNull Single<String> run(@NotNull HubIdParams in) {
         return fetchHubId(in);
     }
 
@@ -44,8 +44,8 @@ public class FetchHubIdUseCase  extends SingleUseCase<String, FetchHubIdUseCase.
      * form.
      */
     @NotNull
-    protected RequestResult<String> fetchHubId(@NotNull HubIdParams in) {
-        return RequestResult.fromCallable(() -> buildRequest(in))
+    protected Single<String> fetchHubId(@NotNull HubIdParams in) {
+        return Single.defer(() -> buildRequest(in))
                 .flatMap(api::createHub)
                 .map(HubResponse::getId)
                 .onErrorResumeNext(this::errorToSingle)
@@ -54,15 +54,15 @@ public class FetchHubIdUseCase  extends SingleUseCase<String, FetchHubIdUseCase.
                 .subscribeOn(scheduler);
     }
 
-    private Job errorToSingle(@NotNull Throwable e) {
-        return RequestResult.error(errorMapper.apply(e));
+    private SingleSource<String> errorToSingle(@NotNull Throwable e) {
+        return Single.error(errorMapper.apply(e));
     }
 
-    private static Job<HubIdRequest> buildRequest(@NotNull HubIdParams in) {
-        return RequestResult.just(HubIdRequest.builder()
-                .deviceName(in.getName())
-                .deviceModel(in.getModel())
-                .deviceId(in.getIdentifier())
+    private static SingleSource<HubIdRequest> buildRequest(@NotNull HubIdParams in) {
+        return Single.just(HubIdRequest.builder()
+                .name(in.getName())
+                .model(in.getModel())
+                .identifier(in.getIdentifier())
                 .build());
     }
 
