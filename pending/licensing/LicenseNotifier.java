@@ -115,18 +115,18 @@ public final class LicenseNotifier implements LicenseAlert {
 
     private NotificationCompat.Builder buildFailureNotification() {
         return createBuilder(this.context.getString(StringResourceIds.licenseFailedTitle), this.context.getString(StringResourceIds.licenseFailedText))
-                .l(-1)
-                .r(true)
-                .a(new NotificationCompat.Action.Builder(DrawableResourceIds.actionIcon, this.context.getString(StringResourceIds.licenseActionTitle), createReceiverIntent()).setAllowGeneratedReplies(false).setSemanticAction(0).setShowsUserInterface(false).build());
+                .setDefaults(-1)
+                .setOnlyAlertOnce(true)
+                .addAction(new NotificationCompat.Action.Builder(DrawableResourceIds.actionIcon, this.context.getString(StringResourceIds.licenseActionTitle), createReceiverIntent()).setAllowGeneratedReplies(false).setSemanticAction(0).setShowsUserInterface(false).build());
     }
 
     private NotificationCompat.Builder createBuilder(String title, String message) {
         return new NotificationCompat.Builder(this.context, "licenseChannel")
                 .setPriority(1)
-                .u(DrawableResourceIds.notificationIcon)
+                .setSmallIcon(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), ImageResourceIds.largeIcon))
-                .k(title)
-                .j(message)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .f(true)
                 .r(true);

@@ -194,12 +194,12 @@ public class PeldevikNotifier implements PeldevikListener {
         // The channel id must match the one created in createUpdatedChannel.
         return new NotificationCompat.Builder(this.context, "peldevikUpdatedProfileChannel")
                 .setPriority(1)
-                .u(DrawableResourceIds.notificationIcon)
+                .setSmallIcon(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.context.getResources(), ImageResourceIds.notificationLargeIcon))
-                .k(contentTitle)
-                .j(contentText)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                 .f(true)
                 .r(true);
@@ -364,14 +364,14 @@ public class PeldevikNotifier implements PeldevikListener {
         // The channel id must match the one created in createErrorChannel.
         return new NotificationCompat.Builder(this.context, "peldevikErrorChannel")
                 .setPriority(1)
-                .u(DrawableResourceIds.notificationIcon)
+                .setSmallIcon(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.context.getResources(), ImageResourceIds.notificationLargeIcon))
-                .k(contentTitle)
-                .j(contentText)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
-                .r(true);
+                .setOnlyAlertOnce(true);
     }
 
     private String errorTag(String controllerId) {

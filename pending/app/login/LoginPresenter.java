@@ -69,7 +69,7 @@ public final class LoginPresenter extends ResourceSavedPresenter implements Logi
                 .build();
 
         return loginUseCase.execute(params)
-                .m(this::saveUsername)
+                .doOnSuccess(this::saveUsername)
                 .m(this::updateSyncSettings)
                 .v();
     }

@@ -73,14 +73,14 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         if (findDevice.isPresent()) {
             ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) findDevice.get();
             // The title carries the display name; the message carries the interval in minutes.
-            return newBuilder(this.resources.getString(StringResourceIds.pirLostConnectionTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirLostConnectionMessage, new Object[]{Long.valueOf(getIntervalMinutes(refreshInterval))})).a(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).setSemanticAction(6).build());
+            return newBuilder(this.resources.getString(StringResourceIds.pirLostConnectionTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirLostConnectionMessage, new Object[]{Long.valueOf(getIntervalMinutes(refreshInterval))})).addAction(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).setSemanticAction(6).build());
         }
         // Throws when pirSource does not know the id, so callers must post only for known PIRs.
         throw new IllegalStateException("Zalrevel PIR is missing");
     }
 
     private NotificationCompat.Builder newBuilder(CharSequence charSequence, CharSequence charSequence2) {
-        return new NotificationCompat.Builder(this.context, "pirLostConnectionChannel").setDefaults(-1).setPriority(1).u(DrawableIds.lostConnectionIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).k(charSequence).j(charSequence2).setStyle(new NotificationCompat.BigTextStyle().bigText(charSequence2)).q(true).r(true);
+        return new NotificationCompat.Builder(this.context, "pirLostConnectionChannel").setDefaults(-1).setPriority(1).setSmallIcon(DrawableIds.lostConnectionIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).setContentTitle(charSequence).setContentText(charSequence2).setStyle(new NotificationCompat.BigTextStyle().bigText(charSequence2)).setOngoing(true).setOnlyAlertOnce(true);
     }
 
     private static String tag(String str) {

@@ -63,7 +63,7 @@ public class PirVoltageNotifier implements PirNotifier {
     private final Map<String, Notification> pendingNotifications;
 
     private NotificationCompat.Builder newBuilder(CharSequence charSequence, CharSequence charSequence2) {
-        return new NotificationCompat.Builder(this.context, "pirVoltageWarningChannel").setDefaults(-1).setPriority(1).u(DrawableIds.voltageWarningIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).k(charSequence).j(charSequence2).setStyle(new NotificationCompat.BigTextStyle().bigText(charSequence2)).r(true);
+        return new NotificationCompat.Builder(this.context, "pirVoltageWarningChannel").setDefaults(-1).setPriority(1).setSmallIcon(DrawableIds.voltageWarningIcon).setLargeIcon(BitmapFactory.decodeResource(this.resources, ImageIds.largeIcon)).setContentTitle(charSequence).setContentText(charSequence2).setStyle(new NotificationCompat.BigTextStyle().bigText(charSequence2)).setOnlyAlertOnce(true);
     }
 
     private static String tag(String str) {
@@ -144,7 +144,7 @@ public class PirVoltageNotifier implements PirNotifier {
         if (findDevice.isPresent()) {
             ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) findDevice.get();
             // Both the title and the message use the display name.
-            return newBuilder(this.resources.getString(StringResourceIds.pirVoltageWarningTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirVoltageWarningMessage, new Object[]{zalrevelPirDevice.getDisplayName()})).a(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).setSemanticAction(6).build());
+            return newBuilder(this.resources.getString(StringResourceIds.pirVoltageWarningTitle, new Object[]{zalrevelPirDevice.getDisplayName()}), this.resources.getString(StringResourceIds.pirVoltageWarningMessage, new Object[]{zalrevelPirDevice.getDisplayName()})).addAction(new NotificationCompat.Action.Builder(null, this.resources.getString(StringResourceIds.pirNotificationAction).toUpperCase(), createReceiverIntent(str)).setSemanticAction(6).build());
         }
         // Unknown ids throw, so only known PIRs may be posted.
         throw new IllegalStateException("Zalrevel PIR is missing");

@@ -105,7 +105,7 @@ public class NotificationPoster implements StatusNotifier {
                 "switcherStateChannel"
         )
                 .setPriority(0)
-                .u(DrawableIds.smallNotificationIcon)
+                .setSmallIcon(DrawableIds.smallNotificationIcon)
                 .p(BitmapFactory.decodeResource(resources, BitmapIds.largeNotificationIcon))
                 .k(title)
                 .j(content)

@@ -113,7 +113,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
     private NotificationCompat.Builder createBuilder(CharSequence title, CharSequence text) {
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setPriority(0)
-                .u(DrawableResourceIds.notification_small_icon)
+                .setSmallIcon(DrawableResourceIds.notification_small_icon)
                 .p(BitmapFactory.decodeResource(resources, BitmapResourceIds.notification_large_icon))
                 .k(title)
                 .j(text)

@@ -51,7 +51,7 @@ public final class DetachHubUseCase extends CompletableUseCase {
 
     private static void logFailure(DetachHubRequest params, Throwable t) {
         Timber.tag("uc-detach-hub-id")
-                .c(t, "Failed to update data for '%d'", params.getRemoteId().getValue());
+                .e(t, "Failed to update data for '%d'", params.getRemoteId().getValue());
     }
 
     /**

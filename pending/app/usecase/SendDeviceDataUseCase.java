@@ -52,7 +52,7 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
 
         return api
                 .uploadDeviceData(remoteId.getValue(), data)
-                .q(() -> updateDeviceFallback(associationId, data));
+                .doOnComplete(() -> updateDeviceFallback(associationId, data));
     }
 
     /**
@@ -179,7 +179,7 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
 
         return api
                 .replaceDeviceData(remoteId.getValue(), data)
-                .q(() -> updateDevice(associationId, data));
+                .doOnComplete(() -> updateDevice(associationId, data));
     }
 
     protected Completable send(InParams params) {

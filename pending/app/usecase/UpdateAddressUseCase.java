@@ -30,7 +30,7 @@ public class UpdateAddressUseCase extends SingleUseCase {
     private final Scheduler scheduler;
 
     private static void logSuccess(UpdateAddressRequest params, DataPollResult deviceId) {
-        Timber.tag("use-case-update-address").a(
+        Timber.tag("use-case-update-address").d(
                 "[%s] Device address %s is updated", params.getAddress(), deviceId);
     }
 
@@ -61,13 +61,13 @@ public class UpdateAddressUseCase extends SingleUseCase {
         return api
                 .updateDevice(params.getDeviceId().getValue(), request)
 
-                .A(e -> mapError((Throwable) e))
-                .x(response -> ((DeviceIdResponse) response).getId())
-                .x(id -> DataPollResult.of((Integer) id))
-                .m(id -> logSuccess(params, (DataPollResult) id))
-                .k(t -> logFailure(params, (Throwable) t))
-                .z(scheduler)
-                .m(id -> markAddressUpdated(params, (DataPollResult) id));
+                .onErrorResumeNext(e -> mapError((Throwable) e))
+                .map(response -> ((DeviceIdResponse) response).getId())
+                .map(id -> DataPollResult.of((Integer) id))
+                .doOnSuccess(id -> logSuccess(params, (DataPollResult) id))
+                .doOnError(t -> logFailure(params, (Throwable) t))
+                .observeOn(scheduler)
+                .doOnSuccess(id -> markAddressUpdated(params, (DataPollResult) id));
     }
 
     @Override

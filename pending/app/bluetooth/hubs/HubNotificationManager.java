@@ -93,7 +93,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 "foundHubNotificationChannel"
         )
                 .setPriority(0)
-                .u(DrawableIds.hubNotificationIcon)
+                .setSmallIcon(DrawableIds.hubNotificationIcon)
                 .p(
                         BitmapFactory.decodeResource(
                                 this.resources,
@@ -148,7 +148,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 this.resources.getString(StringResourceIds.unsupportedHubTitle, peripheralName),
                 this.resources.getString(StringResourceIds.unsupportedHubText)
         )
-                .g("failedHubNotificationChannel");
+                .setChannelId("failedHubNotificationChannel");
     }
 
     /**

@@ -69,11 +69,11 @@ public final class ProfileListFragment extends BaseFragment {
    private void confirmDelete(ControllerProfile profile) {
       // Escaped so characters in the name can't act as markup in the formatted message.
       String safeName = TextUtils.htmlEncode(profile.getName());
-      String message = o2(StringResourceIds.deleteMessage, safeName);
+      String message = getString(StringResourceIds.deleteMessage, safeName);
       (new AlertDialog.Builder(requireContext()))
-          .s(StringResourceIds.deleteTitle)
-          .i(HtmlCompat.fromHtml(message, 0))
-          .o(StringResourceIds.deleteButton, (dialog, which) -> deleteProfile(profile, dialog, which))
+          .setTitle(StringResourceIds.deleteTitle)
+          .setMessage(HtmlCompat.fromHtml(message, 0))
+          .setPositiveButton(StringResourceIds.deleteButton, (dialog, which) -> deleteProfile(profile, dialog, which))
           .k(StringResourceIds.cancelButton, null)
           .v();
    }
@@ -88,7 +88,7 @@ public final class ProfileListFragment extends BaseFragment {
          PeldevikControllerProfile.PeldevikControllerProfileBuilder builder = ((PeldevikControllerProfile) existing.get()).toBuilder();
          // The copy must not keep the source profile's unique id.
          builder.setUniqueId("dummy");
-         String copyName = o2(StringResourceIds.copyNameFormat, copyLevel, ((PeldevikControllerProfile) existing.get()).getName());
+         String copyName = getString(StringResourceIds.copyNameFormat, copyLevel, ((PeldevikControllerProfile) existing.get()).getName());
          builder.setName(copyName);
          profileRepository.saveProfile(builder.build());
          sequenceStore.setLevel(copyLevel);

@@ -131,10 +131,10 @@ public final class VoltmeterNotifier implements StatusNotifier {
                                                      final CharSequence contentText) {
         return new NotificationCompat.Builder(context, VOLTMETER_STATUS_CHANNEL_ID)
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .u(DrawableIds.notificationIcon)
+                .setSmallIcon(DrawableIds.notificationIcon)
                 .setLargeIcon(BitmapFactory.decodeResource(resources, ImageIds.largeIcon))
-                .k(notificationTitle)
-                .j(contentText)
+                .setContentTitle(notificationTitle)
+                .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                 .f(true)
                 .r(true);

@@ -95,7 +95,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String channelId = LOW_TEMPERATURE_CHANNEL_ID;
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
             builder.setChannelId(channelId);
-            builder.u(DrawableIds.winterAlarmIcon);
+            builder.setSmallIcon(DrawableIds.winterAlarmIcon);
             builder.h(ResourcesCompat.d(context.getResources(), StringIds.warningColor, null));
             return builder;
         } else {
@@ -161,10 +161,10 @@ public final class BatteryNotifier implements AlarmNotifier {
      * text can expand.
      */
     private NotificationCompat.Builder createNotificationBuilder(String title, String message, String channelId) {
-        return new NotificationCompat.Builder(context, channelId).setPriority(NotificationCompat.PRIORITY_HIGH).u(
+        return new NotificationCompat.Builder(context, channelId).setPriority(NotificationCompat.PRIORITY_HIGH).setSmallIcon(
                         DrawableIds.notificationIcon).setLargeIcon(
                         BitmapFactory.decodeResource(context.getResources(), MipmapIds.largeIcon))
-                .k(title).j(message).
+                .setContentTitle(title).setContentText(message).
                         setStyle(new NotificationCompat.BigTextStyle().bigText(message)).
                         f(true).
                         r(true);
@@ -224,7 +224,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String channelId = RECHARGE_REBOOT_CHANNEL_ID;
             return createNotificationBuilder(title, message, channelId).
                     setChannelId(channelId).
-                    u(DrawableIds.beldaDorIcon).h(ResourcesCompat.d(context.getResources(), StringIds.beldaDorColor, null));
+                    setSmallIcon(DrawableIds.beldaDorIcon).h(ResourcesCompat.d(context.getResources(), StringIds.beldaDorColor, null));
         } else {
             throw new IllegalStateException("Battery is missing");
         }
@@ -261,7 +261,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String channelId = UNSUPPORTED_TEMPERATURE_CHANNEL_ID;
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
             builder.setChannelId(channelId);
-            builder.u(DrawableIds.winterAlarmIcon);
+            builder.setSmallIcon(DrawableIds.winterAlarmIcon);
             builder.h(ResourcesCompat.d(context.getResources(), StringIds.unsupportedTemperatureColor, null));
             return builder;
         } else {
@@ -357,7 +357,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String channelId = BLOCKED_BATTERY_CHANNEL_ID;
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
             builder.setChannelId(channelId);
-            builder.u(DrawableIds.winterAlarmIcon);
+            builder.setSmallIcon(DrawableIds.winterAlarmIcon);
             builder.h(ResourcesCompat.d(context.getResources(), StringIds.warningColor, null));
             return builder;
         } else {

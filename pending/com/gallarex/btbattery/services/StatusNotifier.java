@@ -181,10 +181,10 @@ public final class StatusNotifier implements AlarmCallback {
         // The channel id must match the one created in createChannel.
         return new NotificationCompat.Builder(wrappedContext, "statusChannel")
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .u(DrawableIds.statusIcon)
+                .setSmallIcon(DrawableIds.statusIcon)
                 .setLargeIcon((BitmapFactory.decodeResource(resources, ImageIds.largeIcon)))
-                .k(title)
-                .j(body)
+                .setContentTitle(title)
+                .setContentText(body)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(body))
                 .f(true)

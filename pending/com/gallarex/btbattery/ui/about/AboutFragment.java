@@ -55,7 +55,7 @@ public final class AboutFragment extends BaseFragment {
 		super.l3(view, savedInstanceState);
 		requireActivity().setTitle(StringResourceIds.aboutTitle);
 		binding.scrollView.scrollTo(0, 0);
-		binding.bodyView.setText(o2(StringResourceIds.aboutVersion, "1.38.175"));
+		binding.bodyView.setText(getString(StringResourceIds.aboutVersion, "1.38.175"));
 
 		binding.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		binding.webView.getSettings().setSupportZoom(false);

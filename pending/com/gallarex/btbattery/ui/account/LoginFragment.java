@@ -119,7 +119,7 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 			binding.passwordLayout.setErrorEnabled(false);
 		} else {
 			binding.passwordLayout.setErrorEnabled(true);
-			binding.passwordLayout.setError(n2(StringResourceIds.invalidEmail));
+			binding.passwordLayout.setError(getString(StringResourceIds.invalidEmail));
 		}
 
 		// Calls setChecked only on a real change, since its listener forwards the value back to

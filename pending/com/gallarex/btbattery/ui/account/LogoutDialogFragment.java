@@ -51,8 +51,8 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 	@Override
 	public Dialog r4(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(requireContext())
-				.s(StringResourceIds.logoutTitle)
-				.i(n2(StringResourceIds.logoutMessage))
+				.setTitle(StringResourceIds.logoutTitle)
+				.i(getString(StringResourceIds.logoutMessage))
 				.o(StringResourceIds.logoutConfirm, (dialog, which) -> onConfirmLogout(dialog, which))
 				.k(StringResourceIds.logoutCancel, null)
 				.v();

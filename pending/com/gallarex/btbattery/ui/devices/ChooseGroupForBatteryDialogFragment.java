@@ -147,7 +147,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
         final List<String> names = Lists.newArrayList(Iterables.transform(groups, FenviVio::getName));
         // The none entry is inserted at position 0, which is the offset that onGroupSelected
         // subtracts.
-        names.add(0, n2(StringResourceIds.none));
+        names.add(0, getString(StringResourceIds.none));
         return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.select_group)
                 .k(StringResourceIds.group_commission, null)

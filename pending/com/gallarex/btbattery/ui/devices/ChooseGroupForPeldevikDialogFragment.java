@@ -149,7 +149,7 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
         final List<String> names = Lists.newArrayList(Iterables.transform(moonrays, PeldevikGroup::getName));
         // The none entry is inserted at position 0, which is the offset that onPeldevikSelected
         // subtracts.
-        names.add(0, n2(StringResourceIds.none));
+        names.add(0, getString(StringResourceIds.none));
         return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.select_group)
                 .k(StringResourceIds.group_commission, null)

@@ -31,7 +31,7 @@ public final class NoNetworkDialogFragment extends NoNetworkDialogHiltBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The listener given with the noNetworkPositive label calls realtimeData.onStop(); the
         // noNetworkNegative label gets a null listener. The built dialog is kept in alertDialog.
-        return this.alertDialog = new AlertDialog.Builder(this.requireContext()).i(this.n2(StringResourceIds.noNetworkMessage)).l(this.n2(StringResourceIds.noNetworkNegative), null).p(this.n2(StringResourceIds.noNetworkPositive), (dialog, which) -> {
+        return this.alertDialog = new AlertDialog.Builder(this.requireContext()).i(this.getString(StringResourceIds.noNetworkMessage)).l(this.getString(StringResourceIds.noNetworkNegative), null).p(this.getString(StringResourceIds.noNetworkPositive), (dialog, which) -> {
             this.realtimeData.onStop();
             }).v();
     }

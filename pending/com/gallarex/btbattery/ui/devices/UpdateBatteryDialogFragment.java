@@ -130,7 +130,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         // With no metadata name, the defaultDeviceName string becomes the hint; the field text
         // itself is the friendly name.
         if (defaultName == null) {
-            defaultName = this.n2(StringResourceIds.defaultDeviceName);
+            defaultName = this.getString(StringResourceIds.defaultDeviceName);
         }
         this.binding.input.setHint(defaultName);
         this.binding.input.setText(device.getFriendlyName());
@@ -143,7 +143,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         this.binding.toggle.setChecked(this.presenter.isWinterModeEnabled());
         // The positive button gets a null listener here; attachSaveListener installs the real one
         // once the dialog is shown.
-        AlertDialog alertDialog = new AlertDialog.Builder(this.requireContext()).s(StringResourceIds.updateBatteryTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, null).k(StringResourceIds.updateDeviceNegative, null).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updateBatteryTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, null).k(StringResourceIds.updateDeviceNegative, null).a();
         alertDialog.setOnShowListener((dialogInterface) -> this.onDialogShown(alertDialog, dialogInterface));
         return alertDialog;
     }
@@ -165,7 +165,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
     public void hideProgress() {
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(this.requireContext());
-            this.progressDialog.setMessage(this.n2(StringResourceIds.progressMessage));
+            this.progressDialog.setMessage(this.getString(StringResourceIds.progressMessage));
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();

@@ -63,10 +63,10 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
         // With no metadata name, the defaultDeviceName string becomes the hint; the field text is
         // the friendly name.
         if (deviceName == null) {
-            deviceName = this.n2(StringResourceIds.defaultDeviceName);
+            deviceName = this.getString(StringResourceIds.defaultDeviceName);
         }
         this.binding.editText.setHint(deviceName);
         this.binding.editText.setText(this.controller.getFriendlyName());
-        return new AlertDialog.Builder(this.requireContext()).s(StringResourceIds.updatePeldevikTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, (dialogInterface, i) -> this.onConfirmEdit(dialogInterface, i)).k(StringResourceIds.updateDeviceNegative, null).v();
+        return new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updatePeldevikTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, (dialogInterface, i) -> this.onConfirmEdit(dialogInterface, i)).k(StringResourceIds.updateDeviceNegative, null).v();
     }
 }

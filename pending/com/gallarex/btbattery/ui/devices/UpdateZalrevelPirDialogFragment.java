@@ -63,13 +63,13 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
         // With no metadata name, the defaultZalrevelPirName string becomes the hint.
         String deviceName = device.getMetadata().getName();
         if (deviceName == null) {
-            deviceName = this.n2(StringResourceIds.defaultZalrevelPirName);
+            deviceName = this.getString(StringResourceIds.defaultZalrevelPirName);
         }
         this.binding.input.setHint(deviceName);
         this.binding.input.setText(device.getFriendlyName());
         this.binding.toggle.setChecked(device.isScreenFired());
         // The title is formatted with the device's display name.
-        return (new AlertDialog.Builder(this.requireContext())).t(this.o2(StringResourceIds.updateZalrevelPirTitle, this.device.getDisplayName())).u(binding.getRoot()).o(StringResourceIds.updateZalrevelPirPositive, (dialog, which) -> this.onConfirmEdit(dialog, which)).k(StringResourceIds.updateZalrevelPirNegative, null).v();
+        return (new AlertDialog.Builder(this.requireContext())).t(this.getString(StringResourceIds.updateZalrevelPirTitle, this.device.getDisplayName())).u(binding.getRoot()).o(StringResourceIds.updateZalrevelPirPositive, (dialog, which) -> this.onConfirmEdit(dialog, which)).k(StringResourceIds.updateZalrevelPirNegative, null).v();
     }
     @Override
     public void onDestroyView() {

@@ -612,17 +612,17 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     // The enable button opens the system location settings. Returning from there reaches
     // onRequestGranted.
     return new AlertDialog.Builder(requireContext())
-        .s(StringResourceIds.C5)
-        .h(StringResourceIds.B5)
-        .o(StringResourceIds.D5, this::onEnableLocationClicked)
+        .setTitle(StringResourceIds.C5)
+        .setMessage(StringResourceIds.B5)
+        .setPositiveButton(StringResourceIds.D5, this::onEnableLocationClicked)
         .k(StringResourceIds.h, null)
         .v();
   }
 
   private AlertDialog createAppSettingsDialog() {
     return new AlertDialog.Builder(requireContext())
-        .t(n2(StringResourceIds.A5))
-        .i(n2(StringResourceIds.y5))
+        .t(getString(StringResourceIds.A5))
+        .i(getString(StringResourceIds.y5))
         .o(StringResourceIds.z5, this::onOpenAppSettingsClicked)
         .k(StringResourceIds.h, null)
         .v();
@@ -672,9 +672,9 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   private AlertDialog createBatteryInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
     // Build the link
     final String subject = o2(StringResourceIds.V0, deviceEntity.getName());
-    final String siteName = n2(StringResourceIds.p);
-    final String contactAction = o2(StringResourceIds.U0, siteName);
-    final String urlBase = n2(StringResourceIds.T0);
+    final String siteName = getString(StringResourceIds.p);
+    final String contactAction = getString(StringResourceIds.U0, siteName);
+    final String urlBase = getString(StringResourceIds.T0);
     // Subject and contact text are URL-encoded because they go into the link's query.
     final String url = o2(StringResourceIds.X0, deviceEntity.getName(), urlBase,
         Uri.encode(subject), Uri.encode(contactAction));
@@ -684,8 +684,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
     final AlertDialog dialog =
         new AlertDialog.Builder(requireContext())
             .setMessage(HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_COMPACT))
-            .o(StringResourceIds.i, null)
-            .v();
+            .setPositiveButton(StringResourceIds.i, null)
+            .show();
     ((TextView) dialog.findViewById(android.R.id.message))
         .setMovementMethod(LinkMovementMethod.getInstance());
     return dialog;
@@ -877,8 +877,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
    */
   private void showHelpLinkText() {
     // Parse the entire text and extract the clickable segment
-    final String longMessage = n2(StringResourceIds.v0);
-    final String shortMessage = n2(StringResourceIds.w0);
+    final String longMessage = getString(StringResourceIds.v0);
+    final String shortMessage = getString(StringResourceIds.w0);
     // shortMessage must occur inside longMessage in every locale; otherwise indexOf gives -1 and
     // setSpan rejects the range. Example: "Need help? See the guide" with "the guide" gives a span
     // of 15 to 24.

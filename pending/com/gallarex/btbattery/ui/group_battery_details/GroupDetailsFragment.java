@@ -97,9 +97,9 @@ public final class GroupDetailsFragment extends BaseFragment
 		// Close any open selection mode first.
 		finishActionMode();
 		new AlertDialog.Builder(requireContext())
-				.s(StringResourceIds.remove_battery_title)
-				.h(StringResourceIds.remove_battery_message)
-				.o(StringResourceIds.remove, (dialog, which) -> removeBatteryFromGroup(battery, dialog, which))
+				.setTitle(StringResourceIds.remove_battery_title)
+				.setMessage(StringResourceIds.remove_battery_message)
+				.setPositiveButton(StringResourceIds.remove, (dialog, which) -> removeBatteryFromGroup(battery, dialog, which))
 				.k(StringResourceIds.cancel, null).v();
 	}
 

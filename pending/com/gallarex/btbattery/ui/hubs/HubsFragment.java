@@ -81,8 +81,8 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
         // gets a distinct instance.
         List items = ListUtils.newArrayList();
         HubsDescriptionEntity descriptionEntity = HubsDescriptionEntity.builder()
-                .title(n2(StringResourceIds.hubsDescriptionTitle))
-                .description(n2(StringResourceIds.hubsDescriptionText))
+                .title(getString(StringResourceIds.hubsDescriptionTitle))
+                .description(getString(StringResourceIds.hubsDescriptionText))
                 .build();
         items.add(descriptionEntity);
         items.addAll(list);
@@ -152,7 +152,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        requireActivity().setTitle(n2(StringResourceIds.hubsTitle));
+        requireActivity().setTitle(getString(StringResourceIds.hubsTitle));
         (adapter = new HubsAdapter()).setOnHubHideListener(hubEntity -> onHubHide(hubEntity));
         adapter.setOnDeviceUpdateListener((hubDeviceId, deviceEntity) -> onDeviceUpdate(hubDeviceId, deviceEntity));
         adapter.setOnAddDeviceListener(() -> onAddDevice());

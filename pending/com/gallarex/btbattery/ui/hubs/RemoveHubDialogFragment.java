@@ -73,15 +73,15 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
         String string4;
         // Silenced hubs get their own title, message, confirm and cancel strings.
         if (this.allSilenced) {
-            string = n2(StringResourceIds.removeHubSilencedTitle);
-            string2 = n2(StringResourceIds.removeHubSilencedMessage);
-            string3 = n2(StringResourceIds.removeHubSilencedConfirm);
-            string4 = n2(StringResourceIds.removeHubSilencedCancel);
+            string = getString(StringResourceIds.removeHubSilencedTitle);
+            string2 = getString(StringResourceIds.removeHubSilencedMessage);
+            string3 = getString(StringResourceIds.removeHubSilencedConfirm);
+            string4 = getString(StringResourceIds.removeHubSilencedCancel);
         } else {
-            string = n2(StringResourceIds.removeHubTitle);
-            string2 = n2(StringResourceIds.removeHubMessage);
-            string3 = n2(StringResourceIds.removeHubConfirm);
-            string4 = n2(StringResourceIds.removeHubCancel);
+            string = getString(StringResourceIds.removeHubTitle);
+            string2 = getString(StringResourceIds.removeHubMessage);
+            string3 = getString(StringResourceIds.removeHubConfirm);
+            string4 = getString(StringResourceIds.removeHubCancel);
         }
         // Cancel has no listener, so it only dismisses the dialog. Only confirm calls removeHub.
         return new AlertDialog.Builder(requireContext()).setTitle(string).setMessage(string2)

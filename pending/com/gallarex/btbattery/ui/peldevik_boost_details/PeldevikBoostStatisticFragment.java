@@ -187,7 +187,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
             binding.chart.setVisibility(View.GONE);
 
             binding.labelText.setVisibility(View.VISIBLE);
-            binding.labelText.setText(n2(Strings.stats_insufficient_data));
+            binding.labelText.setText(getString(Strings.stats_insufficient_data));
         } else {
             // The spinner is kept in step with the presenter's time discrete, not the other way
             // round.
@@ -228,13 +228,13 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         // Y axis
         switch (energyUnit) {
             case MWh:
-                leftAxisRenderer.setUnitLabel(n2(Strings.peldevik_statistics_y_mwh));
+                leftAxisRenderer.setUnitLabel(getString(Strings.peldevik_statistics_y_mwh));
                 break;
             case kWh:
-                leftAxisRenderer.setUnitLabel(n2(Strings.peldevik_statistics_y_kwh));
+                leftAxisRenderer.setUnitLabel(getString(Strings.peldevik_statistics_y_kwh));
                 break;
             case Wh:
-                leftAxisRenderer.setUnitLabel(n2(Strings.peldevik_statistics_y_wh));
+                leftAxisRenderer.setUnitLabel(getString(Strings.peldevik_statistics_y_wh));
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + energyUnit);
@@ -347,7 +347,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         // A single fixed legend entry in the same colour as the bars, in place of per-dataset
         // entries.
         l.I(new LegendEntry[]{
-                new LegendEntry(n2(Strings.stats_header_title), Legend.LegendForm.SQUARE, Float.NaN, Float.NaN, null, legendColor)
+                new LegendEntry(getString(Strings.stats_header_title), Legend.LegendForm.SQUARE, Float.NaN, Float.NaN, null, legendColor)
         });
 
         final var xAxis = binding.chart.getXAxis();
@@ -388,7 +388,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         BarDataSet set = new BarDataSet(values, null);
         set.S(false);
         set.Q(barColor);
-        set.c0(new String[]{n2(Strings.stats_header_title)});
+        set.c0(new String[]{getString(Strings.stats_header_title)});
 
         final var barData = new BarData(set);
         barData.s(false);

@@ -422,9 +422,9 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     DialogInterface.OnClickListener listener = (dialog, which) ->
         this.confirmDelete(group, dialog, which);
     new AlertDialog.Builder(requireContext())
-        .s(StringResourceIds.DELETE_TITLE)
-        .h(StringResourceIds.DELETE_MESSAGE)
-        .o(StringResourceIds.DELETE_CONFIRM,
+        .setTitle(StringResourceIds.DELETE_TITLE)
+        .setMessage(StringResourceIds.DELETE_MESSAGE)
+        .setPositiveButton(StringResourceIds.DELETE_CONFIRM,
             listener)
         .k(StringResourceIds.DELETE_CANCEL, null)
         .v();

@@ -36,9 +36,9 @@ public class DiscardUpdateWorkspaceDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireContext())
-                .s(StringResourceIds.discard_update_title)
-                .h(StringResourceIds.discard_update_message)
-                .o(StringResourceIds.discard_update_confirm,
+                .setTitle(StringResourceIds.discard_update_title)
+                .setMessage(StringResourceIds.discard_update_message)
+                .setPositiveButton(StringResourceIds.discard_update_confirm,
                         (dialog, which) ->  {
                             onDiscardConfirmed(dialog, which);
                         })

@@ -44,9 +44,9 @@ public class RemoveWorkspaceProfileDialogFragment extends DialogFragment impleme
         final String formatted = getString(StringResourceIds.remove_profile_message, name);
 
         dialog = new AlertDialog.Builder(requireContext())
-                .s(StringResourceIds.remove_profile_title)
-                .i(HtmlCompat.fromHtml(formatted, HtmlCompat.FROM_HTML_MODE_LEGACY))
-                .o(StringResourceIds.remove_profile_confirm,
+                .setTitle(StringResourceIds.remove_profile_title)
+                .setMessage(HtmlCompat.fromHtml(formatted, HtmlCompat.FROM_HTML_MODE_LEGACY))
+                .setPositiveButton(StringResourceIds.remove_profile_confirm,
                 (dialog, which) -> {
                     onDeleteConfirmed(dialog, which);
                 })

@@ -178,8 +178,8 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     }
 
     private void setSyncWarningText(SpannablePreference aPreference) {
-        String lWarningText = this.n2(StringResourceIds.syncWarning);
-        String lLinkText = this.n2(StringResourceIds.syncWarningLink);
+        String lWarningText = this.getString(StringResourceIds.syncWarning);
+        String lLinkText = this.getString(StringResourceIds.syncWarningLink);
         // The link text must occur in the warning, or the negative start makes setSpan throw. For
         // example, with warning "Read more here" and link "more", the start is 5 and the end is 9.
         int lLinkStart = lWarningText.indexOf(lLinkText);
@@ -254,21 +254,21 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     private static boolean isNotBlank(String aValue) { return !aValue.trim().isEmpty(); }
 
     private void showBluetoothStateDialog() {
-        (new AlertDialog.Builder(this.requireActivity())).h(StringResourceIds.bluetoothStateMessage).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.requireActivity())).setMessage(StringResourceIds.bluetoothStateMessage).setPositiveButton(StringResourceIds.ok, null).show();
     }
 
     private void showBluetoothAdvertisementDialog() {
-        (new AlertDialog.Builder(this.requireActivity())).h(StringResourceIds.bluetoothAdvertisementMessage).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.requireActivity())).setMessage(StringResourceIds.bluetoothAdvertisementMessage).setPositiveButton(StringResourceIds.ok, null).show();
     }
 
     private void showDataLossDialog() {
         // Set before the dialog is shown, so a state save while it is open records it.
         this.confirmDataLoss = true;
-        (new AlertDialog.Builder(this.requireContext())).t(this.n2(StringResourceIds.dataLossTitle)).i(this.n2(StringResourceIds.dataLossMessage)).p(this.n2(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).l(this.n2(StringResourceIds.dataLossCancel), null).d(false).v();
+        (new AlertDialog.Builder(this.requireContext())).setTitle(this.getString(StringResourceIds.dataLossTitle)).setMessage(this.getString(StringResourceIds.dataLossMessage)).setPositiveButton(this.getString(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).setNegativeButton(this.getString(StringResourceIds.dataLossCancel), null).setCancelable(false).show();
     }
 
     private void showRestartDialog() {
-        (new AlertDialog.Builder(this.requireActivity())).s(StringResourceIds.restartTitle).i(this.o2(StringResourceIds.restartMessage, this.appSettings.getLabel())).o(StringResourceIds.ok, null).v();
+        (new AlertDialog.Builder(this.requireActivity())).setTitle(StringResourceIds.restartTitle).setMessage(this.getString(StringResourceIds.restartMessage, this.appSettings.getLabel())).setPositiveButton(StringResourceIds.ok, null).show();
     }
 
     private void startMultiplexerSetup() {
@@ -453,8 +453,8 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     }
 
     private void setupVesselLink() {
-        String lBody = this.n2(StringResourceIds.vesselsLinkText);
-        String lLinkText = this.n2(StringResourceIds.vesselsLinkLabel);
+        String lBody = this.getString(StringResourceIds.vesselsLinkText);
+        String lLinkText = this.getString(StringResourceIds.vesselsLinkLabel);
         // As with the sync warning, the label must occur in the body text or setSpan throws.
         int lLinkStart = lBody.indexOf(lLinkText);
         int lLinkEnd = lLinkStart + lLinkText.length();

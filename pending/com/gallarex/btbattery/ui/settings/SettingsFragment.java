@@ -57,13 +57,13 @@ public final class SettingsFragment extends BaseFragment {
         requireActivity().setTitle(StringResourceIds.settingsTitle);
         SettingsPagerAdapter lPagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         // The order of these calls fixes the tab indexes: General 0, alarms 1, profiles 2, PIR 3.
-        SettingsPagerAdapter.addPage(lPagerAdapter, GeneralSettingsFragment.newInstance(), n2(StringResourceIds.generalPageTitle), SettingsPage.General.name());
+        SettingsPagerAdapter.addPage(lPagerAdapter, GeneralSettingsFragment.newInstance(), getString(StringResourceIds.generalPageTitle), SettingsPage.General.name());
         // The alarms page has no key, so a lookup by page name never selects it, because the
         // Optional chain turns a null name into empty.
-        SettingsPagerAdapter.addPage(lPagerAdapter, AlarmsPageFragment.newInstance(), n2(StringResourceIds.alarmsPageTitle), null);
+        SettingsPagerAdapter.addPage(lPagerAdapter, AlarmsPageFragment.newInstance(), getString(StringResourceIds.alarmsPageTitle), null);
         // The profile id is null when the arguments carry none.
-        SettingsPagerAdapter.addPage(lPagerAdapter, ProfileListFragment.newInstance(SettingsFragmentArgs.fromBundle(requireArguments()).getPeldevikProfileId()), n2(StringResourceIds.profilesPageTitle), SettingsPage.PeldevikProfiles.name());
-        SettingsPagerAdapter.addPage(lPagerAdapter, PirSettingsFragment.newInstance(), n2(StringResourceIds.pirPageTitle), SettingsPage.Pir.name());
+        SettingsPagerAdapter.addPage(lPagerAdapter, ProfileListFragment.newInstance(SettingsFragmentArgs.fromBundle(requireArguments()).getPeldevikProfileId()), getString(StringResourceIds.profilesPageTitle), SettingsPage.PeldevikProfiles.name());
+        SettingsPagerAdapter.addPage(lPagerAdapter, PirSettingsFragment.newInstance(), getString(StringResourceIds.pirPageTitle), SettingsPage.Pir.name());
         this.binding.pager.setAdapter(lPagerAdapter);
         // Any step that yields empty, or a page name with no matching key, leaves the pager's
         // current page as it is.

@@ -316,7 +316,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         l.I(
             new LegendEntry[] {
                 new LegendEntry(
-                    n2(R.string.generatedLabel),
+                    getString(R.string.generatedLabel),
                     Legend.LegendForm.SQUARE,
                     Float.NaN,
                     Float.NaN,
@@ -324,7 +324,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
                     colorChargeBar
                 ),
                 new LegendEntry(
-                    n2(R.string.consumedLabel),
+                    getString(R.string.consumedLabel),
                     Legend.LegendForm.SQUARE,
                     Float.NaN,
                     Float.NaN,
@@ -360,7 +360,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             binding.spinner.setVisibility(View.GONE);
             binding.chart.setVisibility(View.GONE);
             binding.labelText.setVisibility(View.VISIBLE);
-            binding.labelText.setText(n2(R.string.noDataMessage));
+            binding.labelText.setText(getString(R.string.noDataMessage));
         } else {
             binding.spinner.setVisibility(View.VISIBLE);
             binding.chart.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     public void onViewStateChanged(@NonNull GroupStatisticViewState viewState) {
         // Stored before updateMenuIcon, which reads it.
         this.statistics = viewState;
-        requireActivity().setTitle(o2(R.string.groupTitleFormat, viewState.getGroupName()));
+        requireActivity().setTitle(getString(R.string.groupTitleFormat, viewState.getGroupName()));
         updateMenuIcon();
 
         // An empty selection is checked first, so its message wins over the no-data message.
@@ -399,7 +399,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             binding.spinner.setVisibility(View.GONE);
             binding.chart.setVisibility(View.GONE);
             binding.labelText.setVisibility(View.VISIBLE);
-            binding.labelText.setText(n2(R.string.selectMoonRaysMessage));
+            binding.labelText.setText(getString(R.string.selectMoonRaysMessage));
             return;
         }
 
@@ -407,7 +407,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             binding.spinner.setVisibility(View.GONE);
             binding.chart.setVisibility(View.GONE);
             binding.labelText.setVisibility(View.VISIBLE);
-            binding.labelText.setText(n2(R.string.noDataMessage));
+            binding.labelText.setText(getString(R.string.noDataMessage));
             return;
         }
 
@@ -439,13 +439,13 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         String unitLabel;
         switch (unit) {
             case Wh:
-                unitLabel = n2(R.string.unitWh);
+                unitLabel = getString(R.string.unitWh);
                 break;
             case kWh:
-                unitLabel = n2(R.string.unitKWh);
+                unitLabel = getString(R.string.unitKWh);
                 break;
             case MWh:
-                unitLabel = n2(R.string.unitMWh);
+                unitLabel = getString(R.string.unitMWh);
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + unit);
@@ -559,12 +559,12 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         final BarDataSet dischargeSet = new BarDataSet(entriesConsume, null);
         dischargeSet.S(false);
         dischargeSet.Q(colorDischargeBar);
-        dischargeSet.c0(new String[]{n2(R.string.consumedLabel)});
+        dischargeSet.c0(new String[]{getString(R.string.consumedLabel)});
 
         final BarDataSet chargeSet = new BarDataSet(entriesGenerate, null);
         chargeSet.S(false);
         chargeSet.Q(colorChargeBar);
-        chargeSet.c0(new String[]{n2(R.string.generatedLabel)});
+        chargeSet.c0(new String[]{getString(R.string.generatedLabel)});
 
         final ChartData data = new BarData(dischargeSet, chargeSet);
         data.s(false);
@@ -606,12 +606,12 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         final BarDataSet dischargeSet = new BarDataSet(entriesConsume, null);
         dischargeSet.S(false);
         dischargeSet.Q(colorDischargeBar);
-        dischargeSet.c0(new String[]{n2(R.string.consumedLabel)});
+        dischargeSet.c0(new String[]{getString(R.string.consumedLabel)});
 
         final BarDataSet chargeSet = new BarDataSet(entriesGenerate, null);
         chargeSet.S(false);
         chargeSet.Q(colorChargeBar);
-        chargeSet.c0(new String[]{n2(R.string.generatedLabel)});
+        chargeSet.c0(new String[]{getString(R.string.generatedLabel)});
 
         final ChartData data = new BarData(dischargeSet, chargeSet);
         data.s(false);

@@ -150,7 +150,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfControllerSettings.j(settings);
+      __insertionAdapterOfControllerSettings.insert(settings);
       // Reached only if the insert did not throw; the call in finally runs on both paths.
       __db.setTransactionSuccessful();
     } finally {
@@ -164,7 +164,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      _result += __updateAdapterOfControllerSettings.j(settings);
+      _result += __updateAdapterOfControllerSettings.handle(settings);
       // Skipped when the update throws; the call in finally still runs.
       __db.setTransactionSuccessful();
       return _result;
@@ -182,27 +182,27 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     if (entity.uuid == null) {
       statement.bindNull(1);
     } else {
-      statement.u(1, entity.uuid);
+      statement.bindString(1, entity.uuid);
     }
     if (entity.controllerUuid == null) {
       statement.bindNull(2);
     } else {
-      statement.u(2, entity.controllerUuid);
+      statement.bindString(2, entity.controllerUuid);
     }
-    statement.M(3, entity.cutoffVoltage);
-    statement.M(4, entity.restoreVoltage);
-    statement.M(5, entity.loadPortControlType);
-    statement.M(6, entity.timerOn);
-    statement.M(7, entity.timerOff);
-    statement.M(8, entity.lastTimeSyncTimestamp);
+    statement.bindLong(3, entity.cutoffVoltage);
+    statement.bindLong(4, entity.restoreVoltage);
+    statement.bindLong(5, entity.loadPortControlType);
+    statement.bindLong(6, entity.timerOn);
+    statement.bindLong(7, entity.timerOff);
+    statement.bindLong(8, entity.lastTimeSyncTimestamp);
     if (entity.configurationProfileUuid == null) {
       statement.bindNull(9);
     } else {
-      statement.u(9, entity.configurationProfileUuid);
+      statement.bindString(9, entity.configurationProfileUuid);
     }
-    statement.M(10, entity.systemVoltageType);
-    statement.M(11, entity.systemVoltageMultiplier);
-    statement.M(12, entity.batteryTotalCapacity);
+    statement.bindLong(10, entity.systemVoltageType);
+    statement.bindLong(11, entity.systemVoltageMultiplier);
+    statement.bindLong(12, entity.batteryTotalCapacity);
   }
 
   /**
@@ -213,7 +213,7 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     if (entity.uuid == null) {
       statement.bindNull(1);
     } else {
-      statement.u(1, entity.uuid);
+      statement.bindString(1, entity.uuid);
     }
   }
 
@@ -225,32 +225,32 @@ public final class ControllerSettingsDaoImpl extends ControllerSettingsDao {
     if (entity.uuid == null) {
       statement.bindNull(1);
     } else {
-      statement.u(1, entity.uuid);
+      statement.bindString(1, entity.uuid);
     }
     if (entity.controllerUuid == null) {
       statement.bindNull(2);
     } else {
-      statement.u(2, entity.controllerUuid);
+      statement.bindString(2, entity.controllerUuid);
     }
-    statement.M(3, entity.cutoffVoltage);
-    statement.M(4, entity.restoreVoltage);
-    statement.M(5, entity.loadPortControlType);
-    statement.M(6, entity.timerOn);
-    statement.M(7, entity.timerOff);
-    statement.M(8, entity.lastTimeSyncTimestamp);
+    statement.bindLong(3, entity.cutoffVoltage);
+    statement.bindLong(4, entity.restoreVoltage);
+    statement.bindLong(5, entity.loadPortControlType);
+    statement.bindLong(6, entity.timerOn);
+    statement.bindLong(7, entity.timerOff);
+    statement.bindLong(8, entity.lastTimeSyncTimestamp);
     if (entity.configurationProfileUuid == null) {
       statement.bindNull(9);
     } else {
-      statement.u(9, entity.configurationProfileUuid);
+      statement.bindString(9, entity.configurationProfileUuid);
     }
-    statement.M(10, entity.systemVoltageType);
-    statement.M(11, entity.systemVoltageMultiplier);
-    statement.M(12, entity.batteryTotalCapacity);
+    statement.bindLong(10, entity.systemVoltageType);
+    statement.bindLong(11, entity.systemVoltageMultiplier);
+    statement.bindLong(12, entity.batteryTotalCapacity);
     // Parameter 13 is the key of the WHERE clause
     if (entity.uuid == null) {
       statement.bindNull(13);
     } else {
-      statement.u(13, entity.uuid);
+      statement.bindString(13, entity.uuid);
     }
   }
 }
