@@ -435,7 +435,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             @Override
             public void onReceived(HubVersion version) {
                 Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Bonding request has succeeded", deviceAddress);
-                Timber.tag(BLE_MULTIPLEX_TAG).h("[%s] proto=%d, hw=%d, sw=%d", deviceAddress, version.protocolVersion(), version.hardwareVersion(), version.softwareVersion());
+                Timber.tag(BLE_MULTIPLEX_TAG).i("[%s] proto=%d, hw=%d, sw=%d", deviceAddress, version.protocolVersion(), version.hardwareVersion(), version.softwareVersion());
                 // Only protocol version 2 is accepted. Any other value disconnects with
                 // UnsupportedModel.
                 if (version.protocolVersion() != 2) {
@@ -556,7 +556,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 scheduleRecovery();
             }
 
-        }).e();
+        }).enqueue();
     }
 
     private void unsubscribeDevice(byte handle) {
@@ -852,7 +852,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 consumer.accept(device, status);
             }
 
-        }).e();
+        }).enqueue();
     }
 
     private static Throwable invalidDeviceError(String name) {
@@ -876,7 +876,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 consumer.accept(device, status);
             }
 
-        }).e();
+        }).enqueue();
     }
 
     @Override
@@ -915,7 +915,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to reconnect device %s: %d", deviceAddress, s, status);
             }
 
-        }).e();
+        }).enqueue();
     }
 
     @Override
