@@ -128,8 +128,8 @@ public final class LicenseNotifier implements LicenseAlert {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .f(true)
-                .r(true);
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     private void createChannel() {

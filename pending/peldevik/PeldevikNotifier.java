@@ -201,8 +201,8 @@ public class PeldevikNotifier implements PeldevikListener {
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
-                .f(true)
-                .r(true);
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     private String updatedProfileTag(String controllerName) {

@@ -106,12 +106,12 @@ public class NotificationPoster implements StatusNotifier {
         )
                 .setPriority(0)
                 .setSmallIcon(DrawableIds.smallNotificationIcon)
-                .p(BitmapFactory.decodeResource(resources, BitmapIds.largeNotificationIcon))
-                .k(title)
-                .j(content)
-                .w(new NotificationCompat.BigTextStyle().bigText(content))
-                .f(true)
-                .r(true);
+                .setLargeIcon(BitmapFactory.decodeResource(resources, BitmapIds.largeNotificationIcon))
+                .setContentTitle(title)
+                .setContentText(content)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     /**

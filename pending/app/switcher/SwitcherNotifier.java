@@ -114,12 +114,12 @@ public class SwitcherNotifier implements SwitcherStateListener {
         return new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setPriority(0)
                 .setSmallIcon(DrawableResourceIds.notification_small_icon)
-                .p(BitmapFactory.decodeResource(resources, BitmapResourceIds.notification_large_icon))
-                .k(title)
-                .j(text)
-                .w(new NotificationCompat.BigTextStyle().bigText(text))
-                .f(true)
-                .r(true);
+                .setLargeIcon(BitmapFactory.decodeResource(resources, BitmapResourceIds.notification_large_icon))
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     private String tagFor(String logicalId) {

@@ -94,19 +94,19 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
         )
                 .setPriority(0)
                 .setSmallIcon(DrawableIds.hubNotificationIcon)
-                .p(
+                .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.resources,
                                 MipmapIds.hubLargeIcon
                         )
                 )
-                .k(title)
-                .j(message)
-                .w(
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(
                         new NotificationCompat.BigTextStyle().bigText(message)
                 )
-                .f(true)
-                .r(true);
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     /**

@@ -54,7 +54,7 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
 
    @Override
    public void r4(Bundle savedState, String rootKey) {
-      z4(ColorResourceIds.alarmPreferences, rootKey);
+      setPreferencesFromResource(ColorResourceIds.alarmPreferences, rootKey);
       alarmSettings = MainApplication.from(requireContext()).getConnectionManager();
    }
 

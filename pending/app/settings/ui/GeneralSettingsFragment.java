@@ -11,7 +11,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
 
    @Override
    public void r4(Bundle savedState, String rootKey) {
-      z4(ColorResourceIds.generalPreferences, rootKey);
+      setPreferencesFromResource(ColorResourceIds.generalPreferences, rootKey);
    }
 
 

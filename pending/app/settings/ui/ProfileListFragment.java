@@ -74,8 +74,8 @@ public final class ProfileListFragment extends BaseFragment {
           .setTitle(StringResourceIds.deleteTitle)
           .setMessage(HtmlCompat.fromHtml(message, 0))
           .setPositiveButton(StringResourceIds.deleteButton, (dialog, which) -> deleteProfile(profile, dialog, which))
-          .k(StringResourceIds.cancelButton, null)
-          .v();
+          .setNegativeButton(StringResourceIds.cancelButton, null)
+          .show();
    }
 
    private void copyProfile(ControllerProfile profile) {

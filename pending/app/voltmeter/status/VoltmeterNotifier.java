@@ -136,8 +136,8 @@ public final class VoltmeterNotifier implements StatusNotifier {
                 .setContentTitle(notificationTitle)
                 .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
-                .f(true)
-                .r(true);
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     private static String notificationTag(final String deviceId) {

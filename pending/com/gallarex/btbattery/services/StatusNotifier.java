@@ -187,8 +187,8 @@ public final class StatusNotifier implements AlarmCallback {
                 .setContentText(body)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(body))
-                .f(true)
-                .r(true);
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
     /**
      * For example, "bat1" gives "status.notification-bat1". Batteries and groups share this

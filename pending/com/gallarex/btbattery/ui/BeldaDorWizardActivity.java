@@ -260,10 +260,10 @@ public class BeldaDorWizardActivity extends BaseWizardActivity implements BeldaD
         setupEdgeToEdge(binding.getRoot(), StringIds.statusBarBackground);
 
         // Color information
-        levelDrawable = ContextCompat.e(this, DrawableIds.batteryLevel);
-        accentColor = ContextCompat.c(this, StringIds.wizardAccent);
-        textColor = ContextCompat.c(this, StringIds.wizardText);
-        backgroundColor = ContextCompat.c(this, StringIds.wizardBackground);
+        levelDrawable = ContextCompat.getDrawable(this, DrawableIds.batteryLevel);
+        accentColor = ContextCompat.getColor(this, StringIds.wizardAccent);
+        textColor = ContextCompat.getColor(this, StringIds.wizardText);
+        backgroundColor = ContextCompat.getColor(this, StringIds.wizardBackground);
 
 
         Bundle args = getIntent().getExtras();

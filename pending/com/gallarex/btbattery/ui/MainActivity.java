@@ -198,7 +198,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
 
     private void navigateToHome() {
         NavGraph destination = getNavController().getGraph()
-                .b(NavGraphIds.mainGraph);
+                .findNode(NavGraphIds.mainGraph);
         // The Devices arguments carry the current profile, or null when none is set.
         DevicesFragmentArgs args = new DevicesFragmentArgs.Builder()
                 .setWorkspaceProfileId(workspace.getCurrentProfileId()

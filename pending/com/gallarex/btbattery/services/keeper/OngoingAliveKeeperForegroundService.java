@@ -103,13 +103,13 @@ public final class OngoingAliveKeeperForegroundService extends Service {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), IconResourceIds.appIcon))
                 .setGroup("group_" + channelId)
                 .setOngoing(true)
-                .f(false)
-                .s(NotificationCompat.PRIORITY_LOW)
-                .t(false)
+                .setAutoCancel(false)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setShowWhen(false)
                 .n(NotificationCompat.VISIBILITY_PUBLIC)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .i(getString(StringResourceIds.aliveKeeperNotificationTitle))
-                        .h(getString(StringResourceIds.aliveKeeperNotificationText))
+                        .setBigContentTitle(getString(StringResourceIds.aliveKeeperNotificationTitle))
+                        .bigText(getString(StringResourceIds.aliveKeeperNotificationText))
                 )
                 .b();
 

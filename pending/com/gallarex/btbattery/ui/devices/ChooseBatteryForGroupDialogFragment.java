@@ -120,7 +120,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
 
         return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.choose_battery)
-                .k(StringResourceIds.commission, null)
+                .setNegativeButton(StringResourceIds.commission, null)
                 .setItems(memberNames, this::onBatterySelected)
                 .create();
     }

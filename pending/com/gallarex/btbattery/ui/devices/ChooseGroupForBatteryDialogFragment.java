@@ -150,7 +150,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
         names.add(0, getString(StringResourceIds.none));
         return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.select_group)
-                .k(StringResourceIds.group_commission, null)
+                .setNegativeButton(StringResourceIds.group_commission, null)
                 .setItems(Iterables.toArray(names, String.class), this::onGroupSelected)
                 .create();
     }

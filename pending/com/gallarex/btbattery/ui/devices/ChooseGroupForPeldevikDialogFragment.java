@@ -152,7 +152,7 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
         names.add(0, getString(StringResourceIds.none));
         return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.select_group)
-                .k(StringResourceIds.group_commission, null)
+                .setNegativeButton(StringResourceIds.group_commission, null)
                 .setItems(Iterables.toArray(names, String.class), this::onPeldevikSelected)
                 .create();
     }

@@ -119,7 +119,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
 
         return new AlertDialog.Builder(requireContext(), getTheme())
                 .setTitle(StringResourceIds.choose_peldevik)
-                .k(StringResourceIds.peldevik_commission, null)
+                .setNegativeButton(StringResourceIds.peldevik_commission, null)
                 .setItems(memberNames, this::onGroupSelected)
                 .create();
     }

@@ -175,7 +175,7 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
                 .setTitle(StringResourceIds.add_operational_group)
                 .setView(binding.getRoot())
                 .setPositiveButton(StringResourceIds.add_group, this::onConfirm)
-                .k(StringResourceIds.cancel, null)
+                .setNegativeButton(StringResourceIds.cancel, null)
                 .show();
         return dialog;
     }

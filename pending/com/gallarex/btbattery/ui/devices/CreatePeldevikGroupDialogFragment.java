@@ -168,7 +168,7 @@ public final class CreatePeldevikGroupDialogFragment extends BaseDialogFragment 
                 .setTitle(StringResourceIds.add_operational_group)
                 .setView(binding.getRoot())
                 .setPositiveButton(StringResourceIds.add_group, this::onConfirm)
-                .k(StringResourceIds.cancel, null)
+                .setNegativeButton(StringResourceIds.cancel, null)
                 .show();
         return dialog;
     }

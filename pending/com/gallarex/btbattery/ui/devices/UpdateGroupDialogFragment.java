@@ -112,7 +112,7 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
         this.binding.radioGroup.check(checkedId);
         // Saving goes through the listener passed with the updateGroupPositive label; the other
         // button has a null listener.
-        this.alertDialog = new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updateGroupTitle).u(this.binding.getRoot()).o(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveGroup(dialog, which)).k(StringResourceIds.updateGroupNegative, null).v();
+        this.alertDialog = new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updateGroupTitle).setView(this.binding.getRoot()).setPositiveButton(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveGroup(dialog, which)).setNegativeButton(StringResourceIds.updateGroupNegative, null).show();
         return this.alertDialog;
     }
 }

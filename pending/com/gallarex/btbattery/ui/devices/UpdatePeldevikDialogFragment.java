@@ -67,6 +67,6 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
         }
         this.binding.editText.setHint(deviceName);
         this.binding.editText.setText(this.controller.getFriendlyName());
-        return new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updatePeldevikTitle).u(binding.getRoot()).o(StringResourceIds.updateDevicePositive, (dialogInterface, i) -> this.onConfirmEdit(dialogInterface, i)).k(StringResourceIds.updateDeviceNegative, null).v();
+        return new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updatePeldevikTitle).setView(binding.getRoot()).setPositiveButton(StringResourceIds.updateDevicePositive, (dialogInterface, i) -> this.onConfirmEdit(dialogInterface, i)).setNegativeButton(StringResourceIds.updateDeviceNegative, null).show();
     }
 }

@@ -105,7 +105,7 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
         this.binding.editText.addTextChangedListener(this.nameWatcher);
         // Renaming goes through the listener passed with the updateGroupPositive label; the other
         // button has a null listener.
-        this.alertDialog = new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updateGroupTitle).u(this.binding.getRoot()).o(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveName(dialog, which)).k(StringResourceIds.updateGroupNegative, null).v();
+        this.alertDialog = new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updateGroupTitle).setView(this.binding.getRoot()).setPositiveButton(StringResourceIds.updateGroupPositive, (dialog, which) -> this.saveName(dialog, which)).setNegativeButton(StringResourceIds.updateGroupNegative, null).show();
         return this.alertDialog;
     }
 }

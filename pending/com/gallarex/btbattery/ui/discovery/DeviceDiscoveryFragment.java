@@ -615,8 +615,8 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
         .setTitle(StringResourceIds.C5)
         .setMessage(StringResourceIds.B5)
         .setPositiveButton(StringResourceIds.D5, this::onEnableLocationClicked)
-        .k(StringResourceIds.h, null)
-        .v();
+        .setNegativeButton(StringResourceIds.h, null)
+        .show();
   }
 
   private AlertDialog createAppSettingsDialog() {

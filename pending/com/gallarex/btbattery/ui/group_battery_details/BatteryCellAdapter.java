@@ -56,7 +56,7 @@ final class BatteryCellAdapter extends ListAdapter<RevisionKey, BatteryCellAdapt
       this.binding = binding;
       // Fetched once and set as the divider background, so later setLevel calls show on that
       // divider.
-      levelDrawable = ContextCompat.e(this.binding.divider.getContext(), DrawableResourceIds.cell_level);
+      levelDrawable = ContextCompat.getDrawable(this.binding.divider.getContext(), DrawableResourceIds.cell_level);
       binding.divider.setBackground(levelDrawable);
     }
 

@@ -100,7 +100,7 @@ public final class GroupDetailsFragment extends BaseFragment
 				.setTitle(StringResourceIds.remove_battery_title)
 				.setMessage(StringResourceIds.remove_battery_message)
 				.setPositiveButton(StringResourceIds.remove, (dialog, which) -> removeBatteryFromGroup(battery, dialog, which))
-				.k(StringResourceIds.cancel, null).v();
+				.setNegativeButton(StringResourceIds.cancel, null).show();
 	}
 
 	/**

@@ -215,7 +215,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         if (suggestion != null) {
             // The second element of the pair is the voltage type code that gets described.
             int voltageTypeCode = suggestion.getSecond();
-            suggestionPreference.C0(
+            suggestionPreference.setTitle(
                     getString(
                             R.string.system_voltage_type_suggestion, voltageTypeNames.describeVoltageType(voltageTypeCode)));
         }

@@ -426,8 +426,8 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
         .setMessage(StringResourceIds.DELETE_MESSAGE)
         .setPositiveButton(StringResourceIds.DELETE_CONFIRM,
             listener)
-        .k(StringResourceIds.DELETE_CANCEL, null)
-        .v();
+        .setNegativeButton(StringResourceIds.DELETE_CANCEL, null)
+        .show();
   }
 
   /**

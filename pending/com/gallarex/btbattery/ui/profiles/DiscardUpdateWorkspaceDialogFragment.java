@@ -42,8 +42,8 @@ public class DiscardUpdateWorkspaceDialogFragment extends BaseDialogFragment {
                         (dialog, which) ->  {
                             onDiscardConfirmed(dialog, which);
                         })
-                .k(StringResourceIds.discard_update_cancel, null)
-                .v();
+                .setNegativeButton(StringResourceIds.discard_update_cancel, null)
+                .show();
     }
 
     @Override

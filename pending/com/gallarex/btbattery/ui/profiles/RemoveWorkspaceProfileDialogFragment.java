@@ -50,8 +50,8 @@ public class RemoveWorkspaceProfileDialogFragment extends DialogFragment impleme
                 (dialog, which) -> {
                     onDeleteConfirmed(dialog, which);
                 })
-                .k(StringResourceIds.remove_profile_cancel, null)
-                .v();
+                .setNegativeButton(StringResourceIds.remove_profile_cancel, null)
+                .show();
 
         // Kept so dismissDialog can close it later.
         return dialog;

@@ -191,7 +191,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
                 GeneralSettingsFragment.onSyncWarningLinkClicked(GeneralSettingsFragment.this);
             }
         };
-        int lColor = ContextCompat.c(this.requireContext(), ColorResourceIds.syncWarningColor);
+        int lColor = ContextCompat.getColor(this.requireContext(), ColorResourceIds.syncWarningColor);
         // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The color covers only the text around the link, so
         // the link keeps its own styling.
         lSpannable.setSpan(new ForegroundColorSpan(lColor), 0, lLinkStart, 18);
@@ -441,7 +441,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
         boolean lIsSyncEnabled;
         // The switch follows whether the server session is open, not a stored value.
         if (this.serverSyncSettings.isOpen()) {
-            lEnabledText = this.s2(StringResourceIds.syncEnabledSummary);
+            lEnabledText = this.getText(StringResourceIds.syncEnabledSummary);
             lPref.setSpannableSummary(new SpannableString(lEnabledText));
             lIsSyncEnabled = true;
         } else {
@@ -471,7 +471,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
 
     @Override
     public void r4(Bundle bundle, String rootKey) {
-        this.z4(XmlResourceIds.generalSettings, rootKey);
+        this.setPreferencesFromResource(XmlResourceIds.generalSettings, rootKey);
         this.setupSyncPreference();
         this.setupVesselLink();
         // Rebuilding the preferences discards any earlier requirement walk.
