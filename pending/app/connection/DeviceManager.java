@@ -161,12 +161,12 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public void removeEventSink(EventSink eventSink) {
+    public void register(EventSink eventSink) {
         handlers.remove(eventSink);
     }
 
     @Override
-    public Collection getActiveDevices() {
+    public Collection getEntries() {
         // Only sessions whose address is in activeSessionIds, that is, ones created or reconnected
         // with active set.
         return (Collection) sessionsByDeviceId.values().stream()
@@ -175,12 +175,12 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public void addEventSink(EventSink eventSink) {
+    public void unregister(EventSink eventSink) {
         handlers.add(eventSink);
     }
 
     @Override
-    public Collection getConnectedDevices() {
+    public Collection getAll() {
         // disconnectedIds is filled by onConnected and by handleDevice for devices without an
         // address, and emptied by onDisconnected, so this lists devices reported as connected.
         return (Collection) sessionsByDeviceId.values().stream().map(new SessionDeviceFunction(this))
@@ -189,12 +189,12 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public void addEntryObserver(ListenerRegistry.EntryObserver entryObserver) {
+    public void addObserver(ListenerRegistry.EntryObserver entryObserver) {
         listeners.add(entryObserver);
     }
 
     @Override
-    public void reconnect(PhysicalDevice device) {
+    public void touch(PhysicalDevice device) {
         Timber.tag("phys_manager").i("[%s] Attempt to reconnect device...", new Object[]{
                 device.deviceAddress()
         });
@@ -221,7 +221,7 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public void removeDevice(PhysicalDevice device) {
+    public void evict(PhysicalDevice device) {
         // Full removal: local state and session go first, then observers get onEntryExpired, the
         // device is saved and bluetoothManager is told.
         dropDevice(device.identifier(), device.deviceAddress());
@@ -229,12 +229,12 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public void addDispatchHandler(DispatchHandler dispatchHandler) {
+    public void addSink(DispatchHandler dispatchHandler) {
         MultiplexerListener.getListeners(multiplexerListeners).add(dispatchHandler);
     }
 
     @Override
-    public void removeDeviceQuietly(PhysicalDevice device) {
+    public void store(PhysicalDevice device) {
         // Same as removeDevice except that observers are not notified.
         dropDevice(device.identifier(), device.deviceAddress());
         store.save(device);
@@ -242,30 +242,30 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public PhysicalDevice registerDevice(PhysicalDevice device) {
+    public PhysicalDevice resolve(PhysicalDevice device) {
         PhysicalDevice result = createDeviceRecord(device);
         devices.put(result.identifier(), result);
         return result;
     }
 
     @Override
-    public void removeEntryObserver(ListenerRegistry.EntryObserver entryObserver) {
+    public void removeObserver(ListenerRegistry.EntryObserver entryObserver) {
         listeners.remove(entryObserver);
     }
 
     @Override
-    public void releaseDevice(PhysicalDevice device) {
+    public void discard(PhysicalDevice device) {
         // Local state only; the store and bluetoothManager are not informed.
         dropDevice(device.identifier(), device.deviceAddress());
     }
 
     @Override
-    public void removeDispatchHandler(DispatchHandler dispatchHandler) {
+    public void removeSink(DispatchHandler dispatchHandler) {
         MultiplexerListener.getListeners(multiplexerListeners).remove(dispatchHandler);
     }
 
     @Override
-    public void disconnectDevice(PhysicalDevice device) {
+    public void detach(PhysicalDevice device) {
         // false keeps the session and its mapping, so lookup and reconnect still find it; the
         // device also stays in devices.
         removeSession(device.deviceAddress(), false);
@@ -278,7 +278,7 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public boolean hasSession(PhysicalDevice device) {
+    public boolean isPinned(PhysicalDevice device) {
         // True only if the mapping exists and the session is still registered.
         return findSessionId(device.deviceAddress()).filter(sessionsByDeviceId::containsKey).isPresent();
     }
@@ -289,7 +289,7 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public boolean isDuplicate(PhysicalDevice device) {
+    public boolean isExpired(PhysicalDevice device) {
         // Candidates are devices of the same type. They match in order by identifier (skipped when
         // it is NONE), then by address, then by name.
         List result = (List) devices.values().stream().filter(d -> sameType(device, (PhysicalDevice) d))
@@ -315,14 +315,14 @@ public final class DeviceManager implements ListenerRegistry {
     }
 
     @Override
-    public void addNewDevice(PhysicalDevice device){
+    public void expire(PhysicalDevice device){
         // Keeps the store's copy, marks it pending and connecting in the store, and creates an
         // active session that auto-reconnects.
         addDevice(device, true, true);
     }
 
     @Override
-    public Collection getPendingDevices() {
+    public Collection listKeys() {
         // Pending identifiers with no entry in devices are skipped.
         return (Collection) pendingIds.stream().filter(identifier -> hasDevice((DeviceIdentifier) identifier))
                 .map(new KeyedLookupFunction(devices)).collect(Collectors.toList());

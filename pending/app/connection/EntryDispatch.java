@@ -1,6 +1,6 @@
 package app.connection;
 
-import hub.HubDevice;
+import app.hub.HubDevice;
 
 
 import java.util.function.Consumer;

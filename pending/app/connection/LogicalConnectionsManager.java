@@ -23,7 +23,7 @@ import app.ble.event.BleEventVisitor;
 import app.ble.event.ConfigInProgressEvent;
 import app.ble.event.LoggingEventVisitor;
 import app.ble.event.SignalEvent;
-import hub.RemoteDevice;
+import app.hub.SwitchDevice;
 import inject.Provider;
 import libms.LiBmsDevice;
 import libms.LiBmsSession;
@@ -35,7 +35,7 @@ import peldevik.BatteryController;
 import peldevik.PeldevikSession;
 import app.ble.multiplexer.ControllerApi;
 import app.protocol2.DataEntry;
-import protocol.EventConsumer;
+import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
 import app.bluetooth.BluetoothSession;
 import app.bluetooth.ConnectionFailure;
@@ -78,7 +78,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
      */
     private final Map<String, Boolean> enabledStates;
     private final ListenerRegistry.EntryObserver physicalListener;
-    private final EventSink.EventSinkTarget networkListener;
+    private final app.connection.EventSink.EventSinkTarget networkListener;
     private final EventForwarder eventForwarder;
     private final Provider networkEntryProvider;
     private final MultiplexedRemoteMapper multiplexedMapper;
@@ -86,7 +86,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     private final HostDeviceResolver hostResolver;
     private final Provider physicalEntryProvider;
     private ListenerRegistry physicalManager;
-    private EventSink networkManager;
+    private app.connection.EventSink networkManager;
 
     /**
      * The providers are read only in onClose, so constructing does not touch either manager.
@@ -229,7 +229,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
      * emptied list stays in the map.
      */
     @Override
-    public void notifyCreated(DeviceCategory category, EventConsumer listener) {
+    public void notifyCreated(DeviceCategory category, EventSink listener) {
         eventForwarder.listenersByDevice
                 .computeIfPresent(category, (key, consumers) -> removeFromList(listener, key, consumers));
     }
@@ -260,7 +260,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
      * means it receives every event twice.
      */
     @Override
-    public void notifyUpdated(DeviceCategory category, EventConsumer listener) {
+    public void notifyUpdated(DeviceCategory category, EventSink listener) {
         eventForwarder.listenersByDevice
                 .compute(category, (key, consumers) -> addEntryToList(listener, key, consumers));
     }
@@ -319,7 +319,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     @Override
     public void onClose() {
         physicalManager = (ListenerRegistry) physicalEntryProvider.get();
-        networkManager = (EventSink) networkEntryProvider.get();
+        networkManager = (app.connection.EventSink) networkEntryProvider.get();
 
         // loadHostedDevices must come before reloadAll, because reloadAll walks logicalDevices to
         // rebuild the hub keys. Listeners are attached last, so their callbacks find the index
@@ -745,15 +745,15 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     /**
      * A CopyOnWriteArrayList lets send() iterate while consumers are added or removed.
      */
-    private static Collection<EventConsumer> addEntryToList(EventConsumer listener, DeviceCategory category,
-                                                            Collection<EventConsumer> consumers) {
-        Collection<EventConsumer> result = consumers != null ? consumers : new CopyOnWriteArrayList<>();
+    private static Collection<EventSink> addEntryToList(EventSink listener, DeviceCategory category,
+                                                            Collection<EventSink> consumers) {
+        Collection<EventSink> result = consumers != null ? consumers : new CopyOnWriteArrayList<>();
         result.add(listener);
         return result;
     }
 
-    private static Collection<EventConsumer> removeFromList(EventConsumer listener, DeviceCategory category,
-                                                            Collection<EventConsumer> consumers) {
+    private static Collection<EventSink> removeFromList(EventSink listener, DeviceCategory category,
+                                                            Collection<EventSink> consumers) {
         consumers.remove(listener);
         return consumers;
     }
@@ -1251,7 +1251,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
 
         private void fillBuilder(ILogicalPersistenceHandler.SaveMultiplexedDeviceParams.SaveMultiplexedDeviceParamsBuilder builder,
                                  HubRemoteKey key,
-                                 RemoteDevice remote) {
+                                 SwitchDevice remote) {
 
             builder.physicalName(remote.getName());
             builder.physicalAddress(remote.getDeviceAddress());
@@ -1259,7 +1259,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             typeByKey.put(key, remote.getPhysicalType());
         }
 
-        private void onRemoteMappingChanged(HubRemoteKey key, Device device, RemoteDevice remote) {
+        private void onRemoteMappingChanged(HubRemoteKey key, Device device, SwitchDevice remote) {
             String name = remote.getName();
             persistenceHandler.saveMultiplexedMapping(key.getRemoteId().getId(), device.getCategory(),
                     name);
@@ -1416,9 +1416,9 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         }
     }
 
-    private final class EventForwarder implements EventConsumer {
+    private final class EventForwarder implements EventSink {
         private final BleEventVisitor visitor;
-        private final Map<DeviceCategory, Collection<EventConsumer>> listenersByDevice;
+        private final Map<DeviceCategory, Collection<EventSink>> listenersByDevice;
 
         private EventForwarder() {
             this.listenersByDevice = new HashMap<>();
@@ -1484,7 +1484,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                 }
             }
 
-            final Collection<EventConsumer> consumers = this.
+            final Collection<EventSink> consumers = this.
                     listenersByDevice.
                     get(logicalDevice.getCategory());
 
@@ -1492,7 +1492,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                 return;
             }
 
-            for (EventConsumer consumer : consumers) {
+            for (EventSink consumer : consumers) {
                 consumer.send(event);
             }
         }
@@ -1511,7 +1511,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             final SignalEvent event = new SignalEvent(origin, this.currentTime(), signal, isForced);
             event.apply(this.visitor);
 
-            final Collection<EventConsumer> consumers = this.
+            final Collection<EventSink> consumers = this.
                     listenersByDevice.
                     get(device.getCategory());
 
@@ -1519,7 +1519,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                 return;
             }
 
-            for (EventConsumer consumer : consumers) {
+            for (EventSink consumer : consumers) {
                 consumer.send(event);
             }
         }
@@ -1566,7 +1566,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                 }
             }
 
-            final Collection<EventConsumer> consumers = this.
+            final Collection<EventSink> consumers = this.
                     listenersByDevice.
                     get(device.getCategory());
 
@@ -1575,7 +1575,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             }
 
             // Consumers get the batch as one sendAll call, not one send per event.
-            for (EventConsumer consumer : consumers) {
+            for (EventSink consumer : consumers) {
                 consumer.sendAll(events);
             }
         }
@@ -1739,7 +1739,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     /**
      * A network device adds a logical device only when persistence has a record for it.
      */
-    final class NetworkDeviceListener implements EventSink.EventSinkTarget {
+    final class NetworkDeviceListener implements app.connection.EventSink.EventSinkTarget {
         private NetworkDeviceListener() {
         }
 
@@ -1775,7 +1775,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             } else {
                 logicalDevice.accept(new DefaultDeviceVisitor() {
                     @Override
-                    public void visitSwitch(RemoteDevice remoteDevice) {
+                    public void visitSwitch(SwitchDevice remoteDevice) {
                         Optional<HostedDevice> found = multiplexedMapper.findLogicalFor(physical, remoteDevice);
                         resolvedDevice = found.orElse(null);
                     }

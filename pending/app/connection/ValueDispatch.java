@@ -2,7 +2,7 @@ package app.connection;
 
 import device.Device;
 
-import hub.HubDevice;
+import app.hub.HubDevice;
 
 
 import java.util.function.Consumer;

@@ -3,7 +3,6 @@ package app.hub;
 import device.DeviceCategory;
 import device.DeviceVisitor;
 import device.PhysicalDeviceType;
-import device.VirtualDevice;
 
 import lombok.Getter;
 import lombok.NonNull;
@@ -15,7 +14,7 @@ import lombok.experimental.Accessors;
  * null.
  */
 @Accessors(prefix = {"i", "p"})
-public final class HubPhysicalDevice implements VirtualDevice {
+public final class HubPhysicalDevice implements SwitchDevice {
 
     @Getter
     @Setter
@@ -64,6 +63,6 @@ public final class HubPhysicalDevice implements VirtualDevice {
 
     @Override
     public void accept(final DeviceVisitor visitor) {
-        visitor.visit(this);
+        visitor.visitSwitch(this);
     }
 }

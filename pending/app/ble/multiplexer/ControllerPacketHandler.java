@@ -10,7 +10,7 @@ import java.util.Optional;
 
 import java.nio.ByteBuffer;
 
-import app.hub.PhysicalDevice;
+import app.hub.SwitchDevice;
 
 import message.FrameDecoder;
 import app.protocol.message.MessageParser;
@@ -58,12 +58,12 @@ abstract class ControllerPacketHandler implements ResponseListener, MessageParse
                             return;
                         break;
                     // Boost units are recognised by physical type only when the feature is a
-                    // PhysicalDevice. Every other PeldevikController feature goes to the clock
+                    // SwitchDevice. Every other PeldevikController feature goes to the clock
                     // parser.
                     case PeldevikController:
                         // switch between Boost and other controllers
-                        if (device.get() instanceof PhysicalDevice
-                                && ((PhysicalDevice) device.get()).getPhysicalType() == PhysicalDeviceType.PeldevikBoost) {
+                        if (device.get() instanceof SwitchDevice
+                                && ((SwitchDevice) device.get()).getPhysicalType() == PhysicalDeviceType.PeldevikBoost) {
                             if (responseHandler.parseScheduleMessage(featureId, code, payload, ControllerPacketHandler.this))
                                 return;
                         } else {

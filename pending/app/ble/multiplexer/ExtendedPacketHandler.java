@@ -10,7 +10,7 @@ import java.util.Optional;
 
 import java.nio.ByteBuffer;
 
-import app.hub.PhysicalDevice;
+import app.hub.SwitchDevice;
 
 import message.ExtendedMessageParser;
 import message.FrameDecoder;
@@ -106,11 +106,11 @@ abstract class ExtendedPacketHandler implements ResponseListener, ExtendedMessag
                             return;
                         break;
                     // Boost units are told apart by physical type only when the feature is a
-                    // PhysicalDevice. Other controllers use the general Peldevik parser.
+                    // SwitchDevice. Other controllers use the general Peldevik parser.
                     case PeldevikController:
                         // parse Boost and other controller responses
-                        if(device.get() instanceof PhysicalDevice
-                                && ((PhysicalDevice) device.get()).getPhysicalType() == PhysicalDeviceType.PeldevikBoost) {
+                        if(device.get() instanceof SwitchDevice
+                                && ((SwitchDevice) device.get()).getPhysicalType() == PhysicalDeviceType.PeldevikBoost) {
                             if(responseHandler.parseExtendedPeldevikBoost(featureId, code, payload, ExtendedPacketHandler.this))
                                 return;
                         }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import device.DeviceCategory;
 import device.VirtualDevice;
 
-import app.hub.LogicalDevice;
+import app.hub.HubPhysicalDevice;
 
 import frame.codec.BooleanPayload;
 import frame.codec.IntPayload;
@@ -42,7 +42,7 @@ class HubDeviceListener implements MessageHandler {
 
     private static VirtualDevice newDevice(NamedBytePayload namedBytePayload,
                                            DeviceCategory deviceCategory) {
-        return new LogicalDevice(namedBytePayload.getName(), deviceCategory);
+        return new HubPhysicalDevice(namedBytePayload.getName(), deviceCategory);
     }
 
     private void store(NamedBytePayload namedBytePayload,
@@ -82,7 +82,7 @@ class HubDeviceListener implements MessageHandler {
         int value = namedBytePayload.getValue();
         Optional optional = HubDeviceManager.findKind(manager, value);
         SensorDeviceFunction sensorDeviceFunction = new SensorDeviceFunction(namedBytePayload);
-        // A known category builds a LogicalDevice and stores it under the payload's type; an
+        // A known category builds a HubPhysicalDevice and stores it under the payload's type; an
         // unknown category stores nothing.
         Optional deviceOptional = optional.map(sensorDeviceFunction);
         SensorDeviceConsumer sensorDeviceConsumer = new SensorDeviceConsumer(this, namedBytePayload);

@@ -32,7 +32,7 @@ import frame.codec.MessageEncoder;
 import bluetooth.gatt.GattUuids;
 
 import app.hub.HubRemoteId;
-import hub.MultiplexedDevice;
+import app.hub.SwitchDevice;
 
 import java.time.LocalTime;
 import java.util.Objects;
@@ -587,7 +587,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // here, synchronously inside subscribeDevice, before queue.e() is reached.
         byte[] command = switch (physicalDevice.getCategory()) {
             case Battery -> {
-                PhysicalDeviceType type = ((MultiplexedDevice) physicalDevice).getPhysicalType();
+                PhysicalDeviceType type = ((SwitchDevice) physicalDevice).getPhysicalType();
                 if (type == PhysicalDeviceType.ValbeVex) {
                     yield BatteryMessages.SMART_BATTERY_COMMAND;
                 }
@@ -598,7 +598,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             }
             case Voltmeter -> VoltmeterMessages.VOLTMETER_COMMAND;
             case PeldevikController -> {
-                PhysicalDeviceType type = ((MultiplexedDevice) physicalDevice).getPhysicalType();
+                PhysicalDeviceType type = ((SwitchDevice) physicalDevice).getPhysicalType();
                 yield switch (type) {
                     case Peldevik, BlackPeldevik -> MoonrayMessages.PELDEVIK_COMMAND;
                     case PeldevikBoost -> MoonrayBoostMessages.PELDEVIK_BOOST_COMMAND;
@@ -616,7 +616,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // Attribute ids read after subscribing, per device type.
         byte[] attributes = switch (physicalDevice.getCategory()) {
             case Battery -> {
-                PhysicalDeviceType type = ((MultiplexedDevice) physicalDevice).getPhysicalType();
+                PhysicalDeviceType type = ((SwitchDevice) physicalDevice).getPhysicalType();
                 if (type == PhysicalDeviceType.ValbeVex) {
                     yield new byte[] {1, 10, 11, 12, 3, 5, 14};
                 }
@@ -627,7 +627,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             }
             case Voltmeter -> new byte[] {1, 10, 3, 5};
             case PeldevikController -> {
-                PhysicalDeviceType type = ((MultiplexedDevice) physicalDevice).getPhysicalType();
+                PhysicalDeviceType type = ((SwitchDevice) physicalDevice).getPhysicalType();
                 yield switch (type) {
                     case Peldevik, BlackPeldevik -> new byte[] {1, 10, 11, 12, 13, 14, 3, 5};
                     case PeldevikBoost -> new byte[] {1, 3, 5, 10, 11, 12};

@@ -2,10 +2,10 @@ package app.ble.multiplexer;
 
 import java.util.function.Consumer;
 
-import app.hub.PhysicalDevice;
+import app.hub.SwitchDevice;
 
 /**
- * Forwards each PhysicalDevice under the bound name. Any other argument type throws
+ * Forwards each SwitchDevice under the bound name. Any other argument type throws
  * ClassCastException.
  */
 public final class NamedEventConsumer implements Consumer {
@@ -17,6 +17,6 @@ public final class NamedEventConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        MultiplexerDevice.EventForwarder.forwardDeviceEvent(name, (PhysicalDevice)o);
+        MultiplexerDevice.EventForwarder.forwardDeviceEvent(name, (SwitchDevice)o);
     }
 }

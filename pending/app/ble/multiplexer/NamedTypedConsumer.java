@@ -4,10 +4,10 @@ import device.PhysicalDeviceType;
 
 import java.util.function.Consumer;
 
-import app.hub.PhysicalDevice;
+import app.hub.SwitchDevice;
 
 /**
- * Forwards each PhysicalDevice with the bound name and physical type as a setup event. Any other
+ * Forwards each SwitchDevice with the bound name and physical type as a setup event. Any other
  * argument type throws ClassCastException.
  */
 public final class NamedTypedConsumer implements Consumer {
@@ -21,6 +21,6 @@ public final class NamedTypedConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        MultiplexerDevice.EventForwarder.forwardSetupEvent(name, type, (PhysicalDevice)o);
+        MultiplexerDevice.EventForwarder.forwardSetupEvent(name, type, (SwitchDevice)o);
     }
 }

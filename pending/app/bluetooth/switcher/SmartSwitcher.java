@@ -5,7 +5,7 @@ import app.bluetooth.SessionCallbacks;
 
 import java.time.LocalTime;
 
-import reactive.BluetoothStateRequest;
+import io.reactivex.Completable;
 
 public interface SmartSwitcher extends BluetoothSession
 {
@@ -14,14 +14,14 @@ public interface SmartSwitcher extends BluetoothSession
      */
     public SwitcherSessionConfig getState();
 
-    public BluetoothStateRequest connect2();
+    public Completable connect2();
 
-    public BluetoothStateRequest setOutput(int which, boolean value);
+    public Completable setOutput(int which, boolean value);
 
     /**
      * The device implementation accepts outputPort 1 or 2 only.
      */
-    public BluetoothStateRequest setSwitchAction(int inputIndex, int outputPort, int action, LocalTime time);
+    public Completable setSwitchAction(int inputIndex, int outputPort, int action, LocalTime time);
 
     public void setListener(SessionCallbacks callbacks);
 

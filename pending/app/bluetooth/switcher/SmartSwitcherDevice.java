@@ -37,11 +37,11 @@ import no.nordicsemi.android.ble.WaitForValueChangedRequest;
 
 import app.observers.StateMachine;
 
-import reactive.BluetoothStateRequest;
-import reactive.RequestResult;
-import reactive.RequestResultEmitter;
-import reactive.RequestSource;
-import reactive.ResultEmitter;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableEmitter;
 
 import app.reflect.SignalStrength;
 
@@ -229,27 +229,27 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     }
 
     @Override
-    public BluetoothStateRequest connect2()
+    public Completable connect2()
     {
         // Deferred, so readiness is checked on subscription rather than when connect2 is called.
-        return BluetoothStateRequest.defer(
+        return Completable.defer(
                 () -> syncStateIfReady());
     }
 
     @Override
-    public BluetoothStateRequest setOutput(final int which, final boolean value)
+    public Completable setOutput(final int which, final boolean value)
     {
-        return BluetoothStateRequest.defer(() -> setOutputWhenReady(which, value));
+        return Completable.defer(() -> setOutputWhenReady(which, value));
     }
 
     @Override
-    public BluetoothStateRequest setSwitchAction(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    public Completable setSwitchAction(final int inputIndex, final int outputPort, final int action, final LocalTime time)
     {
         // The port range is checked at once, before subscription. A port outside 1..2 throws here
         // instead of failing the request.
         Preconditions.checkArgument(outputPort >= 1 && outputPort <= 2);
 
-        return BluetoothStateRequest.defer(
+        return Completable.defer(
                 () -> setSwitchWhenReady(inputIndex, outputPort, action, time));
     }
 
@@ -262,17 +262,17 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 // Internal ---------------------------------------------------------------------------------------
 
 
-    private RequestResult createConnectionError()
+    private Single createConnectionError()
     {
-        return RequestResult.error(() -> newConnectionError());
+        return Single.error(() -> newConnectionError());
     }
 
-    private BluetoothStateRequest failWithConnectionError()
+    private Completable failWithConnectionError()
     {
         return createConnectionError().ignoreElement();
     }
 
-    private RequestSource syncStateIfReady()
+    private CompletableSource syncStateIfReady()
     {
         // If either check fails, the request fails with NotConnectedException.
         if (P1() && isReady())
@@ -292,7 +292,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         }
     }
 
-    private BluetoothStateRequest sendTimeSync()
+    private Completable sendTimeSync()
     {
         // The same timestamp is sent to the device and stored, so the TTL counts from the time
         // written.
@@ -320,7 +320,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         state.setStartTime(time);
     }
 
-    private void sendRequest(final RequestResultEmitter result)
+    private void sendRequest(final SingleEmitter result)
     {
         // Success maps the status through SignalStrength.fromRssi. Failure becomes an IOException
         // that carries the status code.
@@ -330,17 +330,17 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
                 .e();
     }
 
-    private static void completeWithStatus(final RequestResultEmitter result, final BluetoothDevice device, final int status)
+    private static void completeWithStatus(final SingleEmitter result, final BluetoothDevice device, final int status)
     {
         result.onSuccess(SignalStrength.fromRssi(status));
     }
 
-    private static void failWithIoError(final RequestResultEmitter result, final BluetoothDevice device, final int status)
+    private static void failWithIoError(final SingleEmitter result, final BluetoothDevice device, final int status)
     {
         result.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
     }
 
-    private RequestSource cachedOrRefresh()
+    private CompletableSource cachedOrRefresh()
     {
         // A null start time means no sync has happened since the state was cleared.
         if (state.getStartTime() == null)
@@ -360,15 +360,15 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
             else
             {
                 // Within the TTL nothing is written.
-                return BluetoothStateRequest.complete();
+                return Completable.complete();
             }
         }
     }
 
-    private RequestResult createOperation()
+    private Single createOperation()
     {
         // On success the status is also published to listeners.
-        return RequestResult.create((result) -> sendRequest(result))
+        return Single.create((result) -> sendRequest(result))
                 .doOnSuccess((status) -> notifyStatus((SignalStrength) status))
                 ;
     }
@@ -383,10 +383,10 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         ((SwitcherCallbacks) callbacks).send(new ProfileEvent(((SwitcherCallbacks) callbacks).getProfile(), ((SwitcherCallbacks) callbacks).now(), state));
     }
 
-    private BluetoothStateRequest queryState()
+    private Completable queryState()
     {
         // Deferred, so the sync age is checked at subscription time.
-        return BluetoothStateRequest.defer(
+        return Completable.defer(
                 () -> cachedOrRefresh());
     }
 
@@ -395,12 +395,12 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         recordSwitchAction(inputIndex, outputPort, action, time);
     }
 
-    private BluetoothStateRequest writeCommand(final byte[] command, final ResponseFactory.FramedResponse response)
+    private Completable writeCommand(final byte[] command, final ResponseFactory.FramedResponse response)
     {
-        return BluetoothStateRequest.create((emitter) -> onWriteRequested(command, response, emitter));
+        return Completable.create((emitter) -> onWriteRequested(command, response, emitter));
     }
 
-    private BluetoothStateRequest sendSwitchRequest(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    private Completable sendSwitchRequest(final int inputIndex, final int outputPort, final int action, final LocalTime time)
     {
         final int whichCode = CommandCodes.encodeSwitchIndex(inputIndex);
         // The action is rotated by one before sending, e.g. 0 becomes 1 and 3 becomes 0.
@@ -437,7 +437,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         slot.getEntries().put(outputPort, new SwitcherSessionConfig.SwitcherActionEntry(outputPort, action, time));
     }
 
-    private RequestSource setSwitchWhenReady(final int inputIndex, final int outputPort, final int action, final LocalTime time)
+    private CompletableSource setSwitchWhenReady(final int inputIndex, final int outputPort, final int action, final LocalTime time)
     {
         if (P1() && isReady())
         {
@@ -452,7 +452,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         }
     }
 
-    private void onWriteRequested(final byte[] command, final ResponseFactory.FramedResponse response, final ResultEmitter emitter)
+    private void onWriteRequested(final byte[] command, final ResponseFactory.FramedResponse response, final CompletableEmitter emitter)
     {
         final SuccessCallback successCallback = createSuccessCallback(emitter, response);
 
@@ -492,7 +492,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         }
     }
 
-    private static void onWriteFailure(final ResultEmitter emitter, final BluetoothDevice device, final int status)
+    private static void onWriteFailure(final CompletableEmitter emitter, final BluetoothDevice device, final int status)
     {
         // Status -5 becomes a TimeoutException. Any other status becomes an IOException carrying
         // the code.
@@ -506,7 +506,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         }
     }
 
-    private static void onValidateResponse(final ResponseFactory.FramedResponse response, final ResultEmitter emitter, final BluetoothDevice device)
+    private static void onValidateResponse(final ResponseFactory.FramedResponse response, final CompletableEmitter emitter, final BluetoothDevice device)
     {
         // A reply that arrives but fails validation still errors, and the raw data goes into the
         // message.
@@ -518,17 +518,17 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         }
     }
 
-    private static SuccessCallback createSuccessCallback(final ResultEmitter emitter, final ResponseFactory.FramedResponse response)
+    private static SuccessCallback createSuccessCallback(final CompletableEmitter emitter, final ResponseFactory.FramedResponse response)
     {
         return (SuccessCallback)(d) -> onValidateResponse(response, emitter, d);
     }
 
-    private static FailCallback createErrorCallback(final ResultEmitter emitter)
+    private static FailCallback createErrorCallback(final CompletableEmitter emitter)
     {
         return (d, s) -> onWriteFailure(emitter, d, s);
     }
 
-    private RequestSource setOutputWhenReady(final int which, final boolean value)
+    private CompletableSource setOutputWhenReady(final int which, final boolean value)
     {
         if (P1() && isReady())
         {

@@ -2,17 +2,17 @@ package app.bluetooth.switcher;
 
 import java.time.LocalTime;
 
-import reactive.BluetoothStateRequest;
+import io.reactivex.Completable;
 
 /**
- * Every switcher operation returns a BluetoothStateRequest. Only reset returns nothing.
+ * Every switcher operation returns a Completable. Only reset returns nothing.
  */
 public interface SwitcherController {
-    public BluetoothStateRequest connect();
+    public Completable connect();
 
-    public BluetoothStateRequest setEnabled(boolean value);
+    public Completable setEnabled(boolean value);
 
-    public BluetoothStateRequest scheduleSwitch(int inputIndex, int outputPort, LocalTime time);
+    public Completable scheduleSwitch(int inputIndex, int outputPort, LocalTime time);
 
     public void reset();
 }

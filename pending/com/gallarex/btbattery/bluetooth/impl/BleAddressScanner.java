@@ -16,7 +16,7 @@ import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import app.observers.Observable;
 import app.observers.StateMachine;
-import scanning.ScanCallbackAdapter;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 import com.google.common.collect.Maps;
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
@@ -294,7 +294,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
      * Each match removes its name from the pending map, so the same name is not reported twice by
      * later results.
      */
-    final class ScanCallbackHandler extends ScanCallbackAdapter {
+    final class ScanCallbackHandler extends ScanCallback {
         private ScanCallbackHandler() {}
 
         public static void dispatchFound(ScanCallbackHandler handler, PhysicalDevice device) {
@@ -306,13 +306,13 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         }
 
         private void onDeviceFound(PhysicalDevice physicalDevice) {
-            Timber.tag("ble_scanner").n("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().value());
+            Timber.tag("ble_scanner").v("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().getValue());
             notifyDeviceFound(BleAddressScanner.this, physicalDevice);
             BleAddressScanner.getDevicesByName(BleAddressScanner.this).remove(physicalDevice.getName());
         }
 
         private void onDeviceFoundAndStop(PhysicalDevice physicalDevice) {
-            Timber.tag("ble_scanner").n("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().value());
+            Timber.tag("ble_scanner").v("Device address '%s' is found for device %d", physicalDevice.deviceAddress(), physicalDevice.identifier().getValue());
             notifyDeviceFound(BleAddressScanner.this, physicalDevice);
             BleAddressScanner.getDevicesByName(BleAddressScanner.this).remove(physicalDevice.getName());
             // Single results stop scanning as soon as the last pending name has been found.
@@ -320,7 +320,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         }
 
         @Override
-        public void a(List batchResults) {
+        public void onBatchScanResults(List batchResults) {
             for (final ScanResult result : (List<ScanResult>) batchResults) {
                 if (result.getDataStatus() == 0) {
                     findDevice(BleAddressScanner.this, result).ifPresent(new FoundDeviceConsumer(this));
@@ -331,7 +331,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         }
 
         @Override
-        public void b(int errorCode) {
+        public void onScanFailed(int errorCode) {
             // Only error code 2 stops the scan and clears activeCallback; other codes change
             // nothing here.
             if (errorCode == 2) {
@@ -340,7 +340,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         }
 
         @Override
-        public void c(int callbackType, ScanResult result) {
+        public void onScanResult(int callbackType, ScanResult result) {
             if (result.getDataStatus() == 0) {
                 findDevice(BleAddressScanner.this, result).ifPresent(new FoundAndStopConsumer(this));
             }

@@ -5,12 +5,12 @@ import android.os.Build;
 import android.os.ParcelUuid;
 
 import device.PhysicalDevice;
-import gatt.GattUuids;
+import bluetooth.gatt.GattUuids;
 import app.hub.HubRemoteId;
-import log.Logger;
+import logging.Logger;
 import app.observers.Observable;
 import app.observers.StateMachine;
-import scan.BleScanCallback;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 
 import java.util.Optional;
 
@@ -97,7 +97,7 @@ public class HubScanner implements ScanCallbackRegistry {
     private void filterHubResult(ScanResult result) {
         Optional<String> hubId = extractHubId(result);
         hubId.filter(hubIds::contains)
-                .map(HubRemoteId::create)
+                .map(HubRemoteId::of)
                 .ifPresent(hubRemoteId -> handleHubResult(result, hubRemoteId));
     }
 
@@ -257,14 +257,14 @@ public class HubScanner implements ScanCallbackRegistry {
     @Override
     public void registerScanCallback(HubRemoteId hubRemoteId) {
         // A scan starts only when the id is new. Registering a known id again changes nothing.
-        if (hubIds.add(hubRemoteId.getRemoteId())) {
+        if (hubIds.add(hubRemoteId.getId())) {
             startIfNeeded();
         }
     }
 
     @Override
     public void unregisterScanCallback(HubRemoteId hubRemoteId) {
-        if (hubIds.remove(hubRemoteId.getRemoteId())) {
+        if (hubIds.remove(hubRemoteId.getId())) {
             // Stop the hub scanner once no hub ids are left.
             stopIfUnused();
         }
@@ -284,7 +284,7 @@ public class HubScanner implements ScanCallbackRegistry {
         return activeScan != null;
     }
 
-    private final class HubScanCallback extends BleScanCallback {
+    private final class HubScanCallback extends ScanCallback {
         @Override
         public void onBatchScanResults(List<ScanResult> results) {
             for (ScanResult result : results) {

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.ParcelUuid;
 
-import common.StringUtils;
+import text.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -28,6 +28,10 @@ public abstract class GattUtils {
     public static final UUID CHARACTERISTIC_EXTENDED_PROPERTIES_UUID = UUID.fromString("00002900-0000-1000-8000-00805f9b34fb");
     public static final UUID CLIENT_CHARACTERISTIC_CONFIG_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID GENERIC_ATTRIBUTE_SERVICE_UUID = UUID.fromString("00001801-0000-1000-8000-00805f9b34fb");
+    /**
+     * The service data key of a hub's advertisement.
+     */
+    public static final UUID SERVICE_UUID = UUID.fromString("00009f11-0000-1000-8000-00805f9b34fb");
     public static final UUID USER_DESCRIPTION_UUID = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
 
     public static boolean isReadable(BluetoothGattCharacteristic characteristic) {

@@ -6,15 +6,14 @@ import android.util.SparseArray;
 import collections.MapFactory;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
+import device.PhysicalDevice;
 import device.PhysicalDeviceType;
-import gatt.GattUuids;
-import zalrevel.ZalrevelUuids;
+import bluetooth.gatt.GattUuids;
 import app.peldevik.CharacteristicUuids;
 import valbevex.BleConstants;
 import bms.ble.SmartLiConstants;
 import app.bluetooth.switcher.BleUuids;
 import text.StringUtils;
-import voltmeter.VoltmeterConstants;
 
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -74,7 +73,7 @@ public final class BatteryDeviceScanner {
 		if (displayName == null)
 			return false;
 
-		return VoltmeterConstants.NAME_PATTERN.matcher(displayName).matches();
+		return app.voltmeter2.BleConstants.NAME_PATTERN.matcher(displayName).matches();
 	}
 
 	/**
@@ -82,7 +81,7 @@ public final class BatteryDeviceScanner {
 	 * both accept the result. It returns empty when none do. A null matcher means the filter alone
 	 * decides.
 	 */
-	public final Optional findMatchingDevice(no.nordicsemi.android.support.v18.scanner.ScanResult scanResult) {
+	public final Optional<PhysicalDevice> findMatchingDevice(no.nordicsemi.android.support.v18.scanner.ScanResult scanResult) {
 		PhysicalDeviceType deviceType = null;
 		Iterator iterator = scanTargets.entrySet().iterator();
 
@@ -112,7 +111,7 @@ public final class BatteryDeviceScanner {
 		// the scan.
 		BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder()
 				.identifier(DeviceIdentifier.NONE)
-				.address(scanResult.getDevice().getAddress())
+				.deviceAddress(scanResult.getDevice().getAddress())
 				.name(getDeviceName(deviceType, scanResult))
 				.type(deviceType)
 				.build();
@@ -179,7 +178,7 @@ public final class BatteryDeviceScanner {
 
 	private ScanTarget createZalrevelPirTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.setServiceUuid(new ParcelUuid(ZalrevelUuids.LEGACY_SERVICE_UUID))
+				.setServiceUuid(new ParcelUuid(app.zalrevel.GattUuids.LEGACY_SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, null);
 	}
@@ -216,7 +215,7 @@ public final class BatteryDeviceScanner {
 
 	private ScanTarget createVoltmeterTarget() {
 		no.nordicsemi.android.support.v18.scanner.ScanFilter scanFilter = new ScanFilter.Builder()
-				.setServiceUuid(new ParcelUuid(VoltmeterConstants.SERVICE_UUID))
+				.setServiceUuid(new ParcelUuid(app.voltmeter2.BleConstants.SERVICE_UUID))
 				.build();
 		return new ScanTarget(scanFilter, (Predicate<no.nordicsemi.android.support.v18.scanner.ScanResult>) BatteryDeviceScanner::matchesVoltmeterName);
 	}

@@ -12,8 +12,8 @@ import android.os.Build;
 import app.bluetooth.BluetoothScanner;
 import collect.MapFactory;
 import device.PhysicalDevice;
-import log.Logger;
-import scan.BleScanCallback;
+import logging.Logger;
+import no.nordicsemi.android.support.v18.scanner.ScanCallback;
 import app.reflect.SignalStrength;
 
 import java.util.Optional;
@@ -33,7 +33,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
  */
 public final class BleDiscoveryScanner implements BluetoothScanner {
     private final Collection<ScanListener> listeners;
-    private final LinkedHashMap<String, DiscoveredDevice> discoveredDevices;
+    private final LinkedHashMap<String, BluetoothScanner.ScanResult> discoveredDevices;
     private final BatteryDeviceScanner deviceMatcher;
     private final Context context;
     private final BluetoothLeScannerCompat scanner;
@@ -191,7 +191,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
      * Returns a copy, so callers cannot change the cache.
      */
     @Override
-    public List<DiscoveredDevice> getResults() {
+    public List<BluetoothScanner.ScanResult> getResults() {
         return new ArrayList<>(discoveredDevices.values());
     }
 
@@ -207,7 +207,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         return level;
     }
 
-    private void notifyResult(DiscoveredDevice result) {
+    private void notifyResult(BluetoothScanner.ScanResult result) {
         for (ScanListener listener : listeners) {
             listener.onScanResult(this, result);
         }
@@ -221,7 +221,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
 
     private void notifyStateChanged() {
         for (ScanListener listener : listeners) {
-            listener.onScanStateChanged(this);
+            listener.onScanStarted(this);
         }
     }
 
@@ -233,7 +233,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
     private void addDevice(PhysicalDevice physicalDevice, BluetoothDevice bluetoothDevice,
                            SignalStrength signalLevel, long timestamp,
                            ScanRecord scanRecord) {
-        DiscoveredDevice discoveryDevice = DiscoveredDevice.create(physicalDevice, signalLevel,
+        BluetoothScanner.ScanResult discoveryDevice = BluetoothScanner.ScanResult.create(physicalDevice, signalLevel,
                 timestamp, () -> bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED);
         discoveredDevices.put(physicalDevice.deviceAddress(), discoveryDevice);
         notifyResult(discoveryDevice);
@@ -283,7 +283,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         }
     }
 
-    final class DiscoveryScanCallback extends BleScanCallback {
+    final class DiscoveryScanCallback extends ScanCallback {
         /**
          * Divides g() by 1_000_000, so 5_000_000_000 becomes 5000.
          */

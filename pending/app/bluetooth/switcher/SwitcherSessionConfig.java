@@ -19,7 +19,7 @@ import lombok.NonNull;
 /**
  * Desired switcher configuration data.
  */
-public final class SmartSwitcherSessionConfiguration {
+public final class SwitcherSessionConfig {
 
     private LocalDateTime startTime;
 
@@ -141,7 +141,7 @@ public final class SmartSwitcherSessionConfiguration {
     @AllArgsConstructor
     @Getter
     @EqualsAndHashCode
-    @Builder
+    @Builder(setterPrefix = "with")
     public static final class SwitcherActionEntry {
 
         private final int index;

@@ -1,7 +1,7 @@
 package com.gallarex.btbattery.bluetooth.impl;
 
 import io.ByteDataOutput;
-import io.LittleEndianOutput;
+import com.google.common.io.LittleEndianDataOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutput;
@@ -25,7 +25,7 @@ public final class ByteArrayWriter implements ByteDataOutput {
         if (order == ByteOrder.BIG_ENDIAN) {
             output = new DataOutputStream(stream);
         } else {
-            output = new LittleEndianOutput(stream);
+            output = new LittleEndianDataOutputStream(stream);
         }
         return new ByteArrayWriter(output, stream);
     }

@@ -35,4 +35,26 @@ public interface GattUuids {
     UUID logServiceUuid = UUID.fromString("9f440000-8797-4f94-85a5-76c7bccb7575");
     UUID logCharUuid = UUID.fromString("9f440001-8797-4f94-85a5-76c7bccb7575");
 
+    /**
+     * The services of a phone acting as a hub: the same layout as a multiplexer's, so that a
+     * client reads both alike. The placeholder holds no version, which a client refuses.
+     */
+    UUID SERVICE_HUB = mainServiceUuid;
+    UUID CHAR_HUB_INDICATION = voltageCharUuid;
+    UUID CHAR_HUB_NOTIFY = currentCharUuid;
+    UUID CHAR_HUB_CONTROL = socCharUuid;
+    UUID CHAR_HUB_PLACEHOLDER = tempCharUuid;
+    UUID CHAR_HUB_VERSION = alarmCharUuid;
+    UUID SERVICE_DEVICES = configServiceUuid;
+    UUID CHAR_DEVICE_RESPONSE = configCharUuid1;
+    UUID CHAR_DEVICE_REQUEST = configCharUuid2;
+    UUID CHAR_DEVICE_EVENTS = configCharUuid3;
+    UUID SERVICE_NAME = logServiceUuid;
+    UUID CHAR_NAME = logCharUuid;
+
+    /**
+     * The hub's advertisement carries its hub id as service data under this UUID.
+     */
+    ParcelUuid SERVICE_DATA_HUB_ID = parcelServiceUuid;
+
 }
