@@ -105,13 +105,13 @@ public class NotificationPoster implements StatusNotifier {
                 "switcherStateChannel"
         )
                 .setPriority(0)
-                .u(DrawableIds.smallNotificationIcon)
-                .p(BitmapFactory.decodeResource(resources, BitmapIds.largeNotificationIcon))
-                .k(title)
-                .j(content)
-                .w(new NotificationCompat.BigTextStyle().bigText(content))
-                .f(true)
-                .r(true);
+                .setSmallIcon(DrawableIds.smallNotificationIcon)
+                .setLargeIcon(BitmapFactory.decodeResource(resources, BitmapIds.largeNotificationIcon))
+                .setContentTitle(title)
+                .setContentText(content)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     /**
