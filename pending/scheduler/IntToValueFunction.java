@@ -14,7 +14,7 @@ public final class IntToValueFunction implements UnaryOperator {
 
     public Function andThen(Function function) {
         // Same behaviour as Function's default andThen, supplied through the j$ helper.
-        return Function.super.andThen(function);
+        return UnaryOperator.super.andThen(function);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class IntToValueFunction implements UnaryOperator {
     }
 
     public Function compose(Function function) {
-        return Function.super.compose(function);
+        return UnaryOperator.super.compose(function);
     }
 
 }

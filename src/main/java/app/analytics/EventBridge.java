@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
-import app.measurement.MeasurementListener;
+import com.google.android.gms.measurement.api.AppMeasurementSdk.OnEventListener;
 
 /**
  * Thin pass-through: nothing is checked, copied or queued here, so arguments reach the measurement
@@ -25,5 +25,5 @@ public class EventBridge {
         this.measurementService.registerOnMeasurementEventListener(listener);
     }
 
-    public interface EventListener extends MeasurementListener {}
+    public interface EventListener extends OnEventListener {}
 }

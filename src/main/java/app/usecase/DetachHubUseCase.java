@@ -45,8 +45,8 @@ public final class DetachHubUseCase extends CompletableUseCase {
      */
     private static void logSuccess(DetachHubRequest params) {
         Timber.tag("uc-detach-hub-id")
-                .h("Detach from hub '%s' is succeeded for device: '%d'",
-                        params.getHub().getRemoteId(), params.getRemoteId().getValue());
+                .i("Detach from hub '%s' is succeeded for device: '%d'",
+                        params.getHub().getId(), params.getRemoteId().getValue());
     }
 
     private static void logFailure(DetachHubRequest params, Throwable t) {
@@ -58,11 +58,11 @@ public final class DetachHubUseCase extends CompletableUseCase {
      * The device id, the hub remote id and the user id are passed to detachDevice in that order.
      */
     private CompletableSource detachHub(DetachHubRequest params) {
-        return api.detachDevice(params.getRemoteId().getValue(), params.getHub().getRemoteId(), params.getUserId())
-                .F(t -> mapError((Throwable) t))
-                .q(() -> logSuccess(params))
-                .s(t -> logFailure(params, (Throwable) t))
-                .C(scheduler);
+        return api.detachDevice(params.getRemoteId().getValue(), params.getHub().getId(), params.getUserId())
+                .onErrorResumeNext(t -> mapError((Throwable) t))
+                .doOnComplete(() -> logSuccess(params))
+                .doOnError(t -> logFailure(params, (Throwable) t))
+                .observeOn(scheduler);
     }
 
     @Override

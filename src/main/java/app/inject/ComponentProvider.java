@@ -1,10 +1,10 @@
 package app.inject;
 
-import component.AppComponent;
+import dagger.hilt.components.SingletonComponent;
 
 public interface ComponentProvider {
     /**
      * Creates the application-level dependency component.
      */
-    AppComponent createComponent();
+    SingletonComponent createComponent();
 }

@@ -2,7 +2,7 @@ package app.inject;
 
 import androidx.fragment.app.Fragment;
 
-import component.FragmentComponent;
+import dagger.hilt.android.components.FragmentComponent;
 
 public interface FragmentComponentBuilder {
     /**
