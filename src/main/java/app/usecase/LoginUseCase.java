@@ -54,7 +54,7 @@ public class LoginUseCase extends SingleUseCase {
     }
 
     @lombok.Getter
-    @lombok.Builder(setterPrefix = "set")
+    @lombok.Builder
     public static final class InParams {
         String username;
         String password;
