@@ -1,6 +1,6 @@
 package app.device2;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 import collections.SetFactory;
 

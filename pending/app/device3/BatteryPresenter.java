@@ -6,7 +6,7 @@ import app.battery4.ControlState;
 import app.fenvivio.BatteryEntity;
 import app.connection.SessionRegistry;
 import app.thermal.TemperatureLevels;
-import mapping.Converter;
+import app.convert.Converter;
 import mvp.presenter.PresenterView;
 import presenter.BasePresenter;
 import presenter.ViewContract;

@@ -2,7 +2,7 @@ package app.device3;
 
 import app.battery2.FenviVio;
 import app.fenvivio.DeviceEntity;
-import mapping.Converter;
+import app.convert.Converter;
 
 import java.util.function.Function;
 

@@ -2,7 +2,7 @@ package app.device3;
 
 import java.util.List;
 
-import util.ListFactory;
+import util.ListUtils;
 
 /**
  * Screen state for the devices list. devices is never null and title may be null. Unset flags are
@@ -106,7 +106,7 @@ public class DevicesViewState {
     public DevicesViewState build() {
       List devices = this.devices;
       if (!this.devicesSet) {
-        // Each build without a list calls ListFactory.newList() again.
+        // Each build without a list calls ListUtils.newList() again.
         devices = DevicesViewState.defaultDevices();
       }
       return new DevicesViewState(this.title, this.containsDisabledDevices, this.allowAddBatteryToGroup, this.allowAddPeldevikToGroup, this.allowReconnectDisconnectedDevices, devices, this.deviceCardSize, this.allowMissingInternetConnection);
@@ -158,7 +158,7 @@ public class DevicesViewState {
   }
 
   private static List emptyDeviceList() {
-    return ListFactory.newList();
+    return ListUtils.newList();
   }
 
   /**

@@ -2,7 +2,7 @@ package app.device3;
 
 import app.fenvivio.ZalrevelPirDeviceEntity;
 import devices.model.ZalrevelPirDevice;
-import mapping.Converter;
+import app.convert.Converter;
 
 import java.util.function.Function;
 

@@ -14,7 +14,7 @@ import mvp.presenter.PresenterView;
 
 import presenter.BasePresenter;
 
-import util.ListFactory;
+import util.ListUtils;
 
 public final class PeldevikEditPresenter extends BasePresenter implements
         UnlicensedDeviceView {
@@ -58,7 +58,7 @@ public final class PeldevikEditPresenter extends BasePresenter implements
     // The profile is merged only when a primary profile exists.
     deviceGroup.ifPresent(new DeviceConsumer(this));
 
-    Collection<PeldevikController> controllers = ListFactory.newList();
+    Collection<PeldevikController> controllers = ListUtils.newList();
     for (String serialNumber : (Collection<String>) deviceNames) {
       peldevikRepository.assignController(serialNumber, peldevik.getLogicalId());
 

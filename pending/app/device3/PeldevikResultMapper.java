@@ -2,7 +2,7 @@ package app.device3;
 
 import app.fenvivio.SmartSwitcherDeviceEntity;
 import app.devices5.SwitcherController;
-import mapping.Converter;
+import app.convert.Converter;
 
 import java.util.function.Function;
 

@@ -2,7 +2,7 @@ package app.device3;
 
 import app.fenvivio.MoonraysGroupEntity;
 import app.braromex.PeldevikGroup;
-import mapping.Converter;
+import app.convert.Converter;
 
 import java.util.function.Function;
 

@@ -50,8 +50,8 @@ public abstract class DeviceMapper {
   /**
    * A null hub id on the record gives a null hubId on the domain object.
    */
-  public static HubDevice toDomainDevice(DeviceRecord deviceRecord, PhysicalDevice physicalDevice, List<DeviceEntity> devices) {
-    return HubDevice.newBuilder()
+  public static HubDevice toDomainDevice(app.devices.HubDevice deviceRecord, PhysicalDevice physicalDevice, List<DeviceEntity> devices) {
+    return HubDevice.builder()
         .hubDeviceId(HubDeviceId.of(deviceRecord.id))
         .device(PhysicalDeviceMapper.toDomain(physicalDevice))
         .devices(devices.stream()
@@ -63,24 +63,24 @@ public abstract class DeviceMapper {
   }
 
   public static MultiplexedDevice toDomainSensor(DeviceEntity device) {
-    return MultiplexedDevice.newBuilder()
-        .localId(toRawValue(device.localId, device.type))
+    return MultiplexedDevice.builder()
+        .identifier(toRawValue(device.localId, device.type))
         .type(device.type)
         .name(device.name)
         .remoteId(device.remoteId)
-        .silenced(device.isSilenced)
+        .isSilenced(device.isSilenced)
         .build();
   }
 
-  public static DeviceRecord toDeviceRecord(HubDevice hubDevice) {
-    return fillRecord(new DeviceRecord(), hubDevice);
+  public static app.devices.HubDevice toDeviceRecord(HubDevice hubDevice) {
+    return fillRecord(new app.devices.HubDevice(), hubDevice);
   }
 
   public static DeviceEntity newRecord(HostedDevice device, String remoteId, String name, long hubId) {
     return fillEntity(new DeviceEntity(), device, remoteId, name, hubId);
   }
 
-  public static DeviceRecord fillRecord(DeviceRecord deviceRecord, HubDevice hubDevice) {
+  public static app.devices.HubDevice fillRecord(app.devices.HubDevice deviceRecord, HubDevice hubDevice) {
     deviceRecord.id = hubDevice.getHubDeviceId().getNumericId();
     deviceRecord.deviceId = hubDevice.getDevice().getId().getValue();
     deviceRecord.hubId = hubDevice.getHubId() != null ? hubDevice.getHubId().getRemoteId() : null;

@@ -22,7 +22,7 @@ import app.braromex.PeldevikGroup;
 import component.FeatureFlags;
 import mvp.presenter.PresenterView;
 import presenter.BasePresenter;
-import mapper.Converter;
+import app.convert.Converter;
 
 import java.util.List;
 import java.util.Map;

@@ -203,16 +203,16 @@ public class DeviceManager implements DataStore, DeviceEventListener {
                 physicalDevice = deviceCatalog.findByName(value);
                 break;
             case Switcher:
-                physicalDevice = deviceCatalog.findBySwitcherUuid(value);
+                physicalDevice = deviceCatalog.findByLocalId(value);
                 break;
             case Battery:
                 physicalDevice = deviceCatalog.findByAddress(value);
                 break;
             case Voltmeter:
-                physicalDevice = deviceCatalog.findByVoltmeterId(VoltmeterMapper.parseVoltmeterId(value));
+                physicalDevice = deviceCatalog.findByRowId(VoltmeterMapper.parseVoltmeterId(value));
                 break;
             case ZalrevelPir:
-                physicalDevice = deviceCatalog.findByPirId(PirMapper.parseDeviceId(value));
+                physicalDevice = deviceCatalog.findByDeviceId(PirMapper.parseDeviceId(value));
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + category);

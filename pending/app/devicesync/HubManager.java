@@ -6,7 +6,6 @@ import app.device.store.PhysicalDeviceDao;
 import app.devices.DeviceEntity;
 import app.devices.DeviceMapper;
 import app.devices.HubDeviceDao;
-import app.devices.HubDeviceRecord;
 import app.devices.MultiplexedDeviceDao;
 
 import app.hub.HubDevice;
@@ -63,12 +62,12 @@ public class HubManager implements DeviceStore {
         this.listeners = new CopyOnWriteArrayList<>();
     }
 
-    private void saveHub(HubDeviceRecord deviceRecord) {
+    private void saveHub(app.devices.HubDevice deviceRecord) {
         // The id returned by the insert is not kept.
         hubRecords.insertAndReturnId(deviceRecord);
     }
 
-    private void deleteHub(HubDeviceRecord hubId) {
+    private void deleteHub(app.devices.HubDevice hubId) {
         hubRecords.update(hubId);
     }
 
@@ -118,11 +117,11 @@ public class HubManager implements DeviceStore {
 
     @Override
     public List<HubDevice> listDevices() {
-        List<HubDeviceRecord> hubDevices = hubRecords.getAll();
+        List<app.devices.HubDevice> hubDevices = hubRecords.getAll();
         List<HubDevice> entries = Lists.newArrayList();
         // Two queries per hub. One hub without a physical device aborts the whole listing with
         // IllegalStateException.
-        for (HubDeviceRecord hubDevice : hubDevices) {
+        for (app.devices.HubDevice hubDevice : hubDevices) {
             List<DeviceEntity> devices = hubStore.getDevicesForHub(hubDevice.id);
             PhysicalDevice physicalDevice = physicalStore.findById(hubDevice.deviceId);
             if (physicalDevice == null) {
@@ -176,7 +175,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findDevice(DeviceIdentifier identifier) {
-        HubDeviceRecord hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -214,13 +213,13 @@ public class HubManager implements DeviceStore {
         // merged here on the calling thread; only the write goes through scheduler.B, and no
         // listener is notified.
         if (id.equals(HubDeviceId.UNASSIGNED)) {
-            HubDeviceRecord deviceRecord = DeviceMapper.toDeviceRecord(hubDevice);
+            app.devices.HubDevice deviceRecord = DeviceMapper.toDeviceRecord(hubDevice);
             // New hubs are always written with id 0.
             deviceRecord.id = 0;
             updateOrDelete.add(() -> saveHub(deviceRecord));
         } else {
-            HubDeviceRecord existingRecord = hubRecords.findById(id.getNumericId());
-            HubDeviceRecord deviceRecord = DeviceMapper.fillRecord(existingRecord, hubDevice);
+            app.devices.HubDevice existingRecord = hubRecords.findById(id.getNumericId());
+            app.devices.HubDevice deviceRecord = DeviceMapper.fillRecord(existingRecord, hubDevice);
             updateOrDelete.add(() -> deleteHub(deviceRecord));
         }
 
@@ -229,7 +228,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public void renameEntry(DeviceIdentifier identifier, String name) {
-        HubDeviceRecord hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDevice == null) {
             throw new IllegalStateException("Hub device is not created for physical device" +
                     " with id: " + identifier.getValue());
@@ -250,7 +249,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findEntry(HubRemoteId remoteId) {
-        HubDeviceRecord hubDevice = hubRecords.findByHubId(remoteId.getRemoteId());
+        app.devices.HubDevice hubDevice = hubRecords.findByHubId(remoteId.getRemoteId());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -282,7 +281,7 @@ public class HubManager implements DeviceStore {
     @Override
     public void updateDevice(String id, DeviceCategory category, DeviceIdentifier device) {
         // A device with no hub record is ignored, but a hub record with an unknown entity throws.
-        HubDeviceRecord hubDevice = hubRecords.findByDeviceId(device.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findByDeviceId(device.getValue());
         if (hubDevice == null) {
             return;
         }
@@ -296,7 +295,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findByKey(HubDeviceId id) {
-        HubDeviceRecord hubDevice = hubRecords.findById(id.getNumericId());
+        app.devices.HubDevice hubDevice = hubRecords.findById(id.getNumericId());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -311,7 +310,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public void linkEntry(DeviceIdentifier identifier, HubRemoteId remoteId) {
-        HubDeviceRecord hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDevice == null) {
             throw new IllegalStateException("Hub device is not created for physical device" +
                     " with id: " + identifier.getValue());

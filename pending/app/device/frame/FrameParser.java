@@ -1,6 +1,6 @@
 package app.device.frame;
 
-import static app.device.frame.CommandBytes.toBytes;
+import static app.device.frame.BatteryCommandEncoder.toBytes;
 
 import app.reflect.ElectricValues;
 import app.reflect.Temperature;
@@ -174,7 +174,7 @@ public final class FrameParser {
         }
 
         private static short computeChecksum(ByteBuffer buffer) {
-            Checksum checksum = new Crc16Checksum();
+            Checksum checksum = new FrameChecksum();
             // The CRC covers the backing array from the buffer's start up to its current position,
             // so the caller sets the position to just before the checksum; the buffer must be
             // array-backed.

@@ -15,7 +15,7 @@ import java.util.zip.Checksum;
  * Expected frame: optional sequence byte, fixed header, payload, then a 2-byte little-endian
  * checksum. Any mismatch goes to rejectFrame.
  */
-public abstract class PrefixedChecksumHandler extends DataReceivedCallback {
+public abstract class PrefixedChecksumHandler implements DataReceivedCallback {
 
     static final ByteOrder littleEndian = ByteOrder.LITTLE_ENDIAN;
     private static final ByteOrder bigEndian = ByteOrder.BIG_ENDIAN;

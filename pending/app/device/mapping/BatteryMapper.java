@@ -27,7 +27,7 @@ import java.util.OptionalLong;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import converters.Converter;
+import app.convert.Converter;
 import datasource.DataStore;
 
 /**

@@ -2,7 +2,7 @@ package app.device.mapping;
 
 import app.fenvivio.VisitableDevice;
 import app.braromex.PeldevikController;
-import converter.Converter;
+import app.convert.Converter;
 import java.util.function.Function;
 
 /**

@@ -28,7 +28,7 @@ import java.util.OptionalLong;
 
 import java.util.List;
 
-import converters.Converter;
+import app.convert.Converter;
 import datasource.DataStore;
 
 /**

@@ -12,7 +12,7 @@ import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikGroup;
 import app.braromex.ProfileWriter;
-import converter.Converter;
+import app.convert.Converter;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 import lists.ListUtils;

@@ -6,7 +6,7 @@ import component.ConnectionType;
 import app.convert.Converter;
 import app.device.attributes.Session;
 import app.device.attributes.Timer;
-import app.devices2.StatusRegistry;
+import app.devices2.DeviceRegistry;
 import app.observers.StateMachine;
 import app.reflect.SignalAggregate;
 import app.text.StringUtils;
@@ -25,13 +25,13 @@ public class StatusMapper
 
     private final BatteryFormatter settings;
 
-    private final StatusRegistry deviceCache;
+    private final DeviceRegistry deviceCache;
     private final DataStore dataSource;
     private final StateMachine bleAdapter;
     private final Timer networkState;
     private final Session bleState;
 
-    public StatusMapper(StatusRegistry deviceCache,
+    public StatusMapper(DeviceRegistry deviceCache,
                         DataStore dataSource,
                         StateMachine bleAdapter,
                         Timer networkState,

@@ -34,7 +34,7 @@ import app.braromex.ProfileWriter;
 import app.protocol2.ComponentLookup;
 import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 import collections.ListUtils;
 import collections.MapFactory;
 import component.Component;
@@ -361,7 +361,7 @@ public final class DeviceManager
          */
         private HostedDevice resolveDevice(TimedEvent event) {
             HostedDevice device = deviceBus.getSession(event.getOrigin());
-            Preconditions.require(
+            Preconditions.checkState(
                     device.getCategory() == DeviceCategory.PeldevikController);
             return device;
         }
@@ -817,7 +817,7 @@ public final class DeviceManager
         @Override public void visitTimestamp(app.ble.event.TimestampEvent e) {
             final HostedDevice device = resolveDevice(e);
 
-            Preconditions.require(device.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer ||
+            Preconditions.checkState(device.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer ||
                     e.getOrigin().getValue() == 1);
 
             final DeviceState state = stateFor(device);

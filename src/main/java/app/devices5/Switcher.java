@@ -52,7 +52,7 @@ public final class Switcher implements VirtualDevice {
 
     @Override
     public void accept(DeviceVisitor visitor){
-        visitor.visitSwitcher(this);
+        visitor.visitController(this);
     }
 
     /**

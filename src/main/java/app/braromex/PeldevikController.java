@@ -52,7 +52,7 @@ public final class PeldevikController implements HostedDevice {
 
     @Override
     public void accept(final DeviceVisitor visitor) {
-        visitor.visit(this);
+        visitor.visitBattery(this);
     }
 
     @Override

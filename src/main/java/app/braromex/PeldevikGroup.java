@@ -91,7 +91,7 @@ public class PeldevikGroup implements DeviceContainer, VirtualDevice {
         // Each accept makes two visitor calls: the container call first, then the virtual device
         // call.
         deviceVisitor.visitContainer(this);
-        deviceVisitor.visitVirtualDevice(this);
+        deviceVisitor.visitVirtual(this);
     }
 
     @Override

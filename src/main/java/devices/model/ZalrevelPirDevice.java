@@ -35,7 +35,7 @@ public class ZalrevelPirDevice implements HostedDevice {
 
   @Override
   public void accept(DeviceVisitor visitor) {
-    visitor.visitZalrevelPir(this);
+    visitor.visitSensor(this);
   }
 
   @Override

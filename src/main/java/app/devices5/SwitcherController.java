@@ -62,7 +62,7 @@ public final class SwitcherController implements HostedDevice, DeviceContainer {
     }
 
     @Override
-    public PhysicalDevice getHost() {
+    public PhysicalDevice getPhysicalDevice() {
         return this.host;
     }
 
@@ -76,7 +76,7 @@ public final class SwitcherController implements HostedDevice, DeviceContainer {
 
     @Override
     public void accept(DeviceVisitor visitor){
-        visitor.visitSwitcherController(this);
+        visitor.visitHub(this);
     }
 
     private static boolean defaultNotification() {
