@@ -22,7 +22,6 @@ import app.voltmeter.VoltmeterMapper;
 import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.HostedDevice;
-import device.PhysicalDeviceInfo;
 import device.PhysicalDeviceType;
 
 import device.events2.DeviceEvent;
@@ -34,7 +33,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import remote.AssociationId;
+import model.AssociationId;
 import remote.DataPollResult;
 import remote.DataStore;
 import remote.DeviceEntry;
@@ -312,7 +311,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
     }
 
     @Override
-    public DeviceEntry getOrCreateEntryForDevice(PhysicalDeviceInfo device) {
+    public DeviceEntry getOrCreateEntryForDevice(device.PhysicalDevice device) {
         PhysicalDevice physicalDevice = deviceCatalog.findById(device.identifier().getValue());
         if (physicalDevice == null) {
             throw new IllegalArgumentException(String.format(Locale.ROOT, "Physical device '%s' is not found", device.identifier()));

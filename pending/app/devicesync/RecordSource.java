@@ -14,7 +14,7 @@ import com.google.common.collect.Lists;
 
 import java.util.stream.Collectors;
 
-import remote.AssociationId;
+import model.AssociationId;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -2,7 +2,7 @@ package app.pir2;
 
 import device.PhysicalDevice;
 
-import devices.model.PirDevice;
+import devices.model.ZalrevelPirDevice;
 
 public abstract class PirMapper {
     /**
@@ -29,16 +29,16 @@ public abstract class PirMapper {
     /**
      * deviceUuid and workspaceProfileUuid are not carried over to the device.
      */
-    public static PirDevice toDeviceEntity(PirEntity entity, PhysicalDevice physical) {
-        return PirDevice.builder()
-            .logicalId(formatDeviceId(entity.uuid))
-            .physicalDevice(physical)
-            .friendlyName(entity.friendlyName)
-            .screenFired(entity.isScreenOn)
+    public static ZalrevelPirDevice toDeviceEntity(PirEntity entity, PhysicalDevice physical) {
+        return ZalrevelPirDevice.builder()
+            .withIdentifier(formatDeviceId(entity.uuid))
+            .withHost(physical)
+            .withFriendlyName(entity.friendlyName)
+            .withScreenFired(entity.isScreenOn)
             .build();
     }
 
-    public static PirEntity fromDeviceEntity(PirDevice device) {
+    public static PirEntity fromDeviceEntity(ZalrevelPirDevice device) {
         return copyFromDeviceEntity(new PirEntity(), device);
     }
 
@@ -46,7 +46,7 @@ public abstract class PirMapper {
      * Only uuid, friendlyName and isScreenOn are overwritten. deviceUuid and workspaceProfileUuid
      * keep their previous values, so a fresh entity gets 0 and null.
      */
-    public static PirEntity copyFromDeviceEntity(PirEntity entity, PirDevice device) {
+    public static PirEntity copyFromDeviceEntity(PirEntity entity, ZalrevelPirDevice device) {
         entity.uuid = parseDeviceId(device.getLogicalId());
         entity.friendlyName = device.getFriendlyName();
         entity.isScreenOn = device.isScreenFired();

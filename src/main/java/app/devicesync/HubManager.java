@@ -11,6 +11,7 @@ import app.devices.MultiplexedDeviceDao;
 import app.hub.HubDevice;
 import app.hub.HubDeviceId;
 import app.hub.HubRemoteId;
+import app.hub.MultiplexedDevice;
 
 import com.gallarex.btbattery.bluetooth.impl.HubRemoteIdMapper;
 
@@ -149,7 +150,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public boolean contains(HubRemoteId hubRemoteId) {
-        return hubRecords.hasHubId(hubRemoteId.getRemoteId());
+        return hubRecords.hasHubId(hubRemoteId.getId());
     }
 
     @Override
@@ -162,7 +163,7 @@ public class HubManager implements DeviceStore {
     }
 
     @Override
-    public boolean removeAll(List<Device> devices) {
+    public boolean removeAll(List devices) {
         // Every device must resolve or the call throws; the set removes duplicate ids before
         // counting.
         Set<Long> virtualIds = (Set<Long>) devices.stream()
@@ -191,11 +192,11 @@ public class HubManager implements DeviceStore {
     }
 
     @Override
-    public Optional<HubDevice> findDeviceByAddress(String mac, DeviceCategory category) {
+    public Optional<MultiplexedDevice> findDeviceByAddress(String mac, DeviceCategory category) {
         String virtualId = DeviceMapper.toStoredValue(mac, category);
         DeviceEntity entity = hubStore.findByName(virtualId, category);
         // No matching entity gives empty rather than an exception.
-        return Optional.ofNullable(entity).map(r -> DeviceMapper.toDomainDevice(r));
+        return Optional.ofNullable(entity).map(r -> DeviceMapper.toDomainSensor(r));
     }
 
     @Override
@@ -218,7 +219,7 @@ public class HubManager implements DeviceStore {
             deviceRecord.id = 0;
             updateOrDelete.add(() -> saveHub(deviceRecord));
         } else {
-            app.devices.HubDevice existingRecord = hubRecords.findById(id.getNumericId());
+            app.devices.HubDevice existingRecord = hubRecords.findById(id.getId());
             app.devices.HubDevice deviceRecord = DeviceMapper.fillRecord(existingRecord, hubDevice);
             updateOrDelete.add(() -> deleteHub(deviceRecord));
         }
@@ -249,7 +250,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findEntry(HubRemoteId remoteId) {
-        app.devices.HubDevice hubDevice = hubRecords.findByHubId(remoteId.getRemoteId());
+        app.devices.HubDevice hubDevice = hubRecords.findByHubId(remoteId.getId());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -295,7 +296,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findByKey(HubDeviceId id) {
-        app.devices.HubDevice hubDevice = hubRecords.findById(id.getNumericId());
+        app.devices.HubDevice hubDevice = hubRecords.findById(id.getId());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -317,7 +318,7 @@ public class HubManager implements DeviceStore {
         }
 
         HubDeviceDao.HubAssignment assignment =
-                new HubDeviceDao.HubAssignment(hubDevice.id, remoteId != null ? remoteId.getRemoteId() : null);
+                new HubDeviceDao.HubAssignment(hubDevice.id, remoteId != null ? remoteId.getId() : null);
         hubRecords.updateHubId(assignment);
     }
 

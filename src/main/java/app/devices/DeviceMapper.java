@@ -54,7 +54,7 @@ public abstract class DeviceMapper {
     return HubDevice.builder()
         .hubDeviceId(HubDeviceId.of(deviceRecord.id))
         .device(PhysicalDeviceMapper.toDomain(physicalDevice))
-        .devices(devices.stream()
+        .devices((List) devices.stream()
             .map(new DeviceMapFunction())
             .collect(Collectors.toList())
         )
@@ -81,9 +81,9 @@ public abstract class DeviceMapper {
   }
 
   public static app.devices.HubDevice fillRecord(app.devices.HubDevice deviceRecord, HubDevice hubDevice) {
-    deviceRecord.id = hubDevice.getHubDeviceId().getNumericId();
-    deviceRecord.deviceId = hubDevice.getDevice().getId().getValue();
-    deviceRecord.hubId = hubDevice.getHubId() != null ? hubDevice.getHubId().getRemoteId() : null;
+    deviceRecord.id = hubDevice.getHubDeviceId().getId();
+    deviceRecord.deviceId = hubDevice.getDevice().identifier().getValue();
+    deviceRecord.hubId = hubDevice.getHubId() != null ? hubDevice.getHubId().getId() : null;
     return deviceRecord;
   }
 

@@ -267,7 +267,7 @@ public final class DeviceDao extends MultiplexedDeviceDao {
   }
 
   @Override
-  public DeviceEntity findByLocalId(final String localId, final DeviceCategory type) {
+  public DeviceEntity findByName(final String localId, final DeviceCategory type) {
     // If type converts to null or localId is null, the bound NULL makes "= ?" false for every row,
     // and the method returns null.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM multiplexed_devices WHERE type = ? AND local_id = ? LIMIT 1", 2);

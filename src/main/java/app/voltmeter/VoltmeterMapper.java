@@ -110,13 +110,13 @@ public abstract class VoltmeterMapper {
      */
     public static VoltmeterDevice toVoltmeterProto(Voltmeter source, PhysicalDevice sessionDevice) {
         return VoltmeterDevice.builder()
-                .id(formatVoltmeterId(source.uuid))
-                .device(sessionDevice)
+                .identifier(formatVoltmeterId(source.uuid))
+                .host(sessionDevice)
                 .friendlyName(source.friendlyName)
                 .batteryType(decodeStoredBatteryType(source.batteryType))
-                .batteryCapacity(decodeStoredCapacity(source.batteryCapacity))
-                .enableNotification(source.enableNotification)
-                .enableSmartSoc(source.enableSmartSoc)
+                .capacity(decodeStoredCapacity(source.batteryCapacity))
+                .isNotificationEnabled(source.enableNotification)
+                .isSmartSocEstimationEnabled(source.enableSmartSoc)
                 .build();
     }
 
@@ -128,12 +128,12 @@ public abstract class VoltmeterMapper {
      * This overwrites every mapped field on target and returns that same instance.
      */
     public static Voltmeter copyFromProto(Voltmeter target, VoltmeterDevice source) {
-        target.uuid = VoltmeterMapper.parseVoltmeterId(source.getId());
+        target.uuid = VoltmeterMapper.parseVoltmeterId(source.getLogicalId());
         target.friendlyName = source.getFriendlyName();
         target.batteryType = VoltmeterMapper.encodeBatteryType(source.getBatteryType());
-        target.batteryCapacity = VoltmeterMapper.encodeCapacityType(source.getBatteryCapacity());
-        target.enableNotification = source.getEnableNotification();
-        target.enableSmartSoc = source.getEnableSmartSoc();
+        target.batteryCapacity = VoltmeterMapper.encodeCapacityType(source.getCapacity());
+        target.enableNotification = source.isNotificationEnabled();
+        target.enableSmartSoc = source.isSmartSocEstimationEnabled();
         return target;
     }
 }

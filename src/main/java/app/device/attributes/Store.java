@@ -1,6 +1,6 @@
 package app.device.attributes;
 
-import app.identity.AssociationId;
+import model.AssociationId;
 
 import device.PhysicalDeviceType;
 

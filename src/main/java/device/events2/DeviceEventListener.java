@@ -1,6 +1,6 @@
 package device.events2;
 
-import datastore.AssociationId;
+import model.AssociationId;
 
 import device.PhysicalDeviceType;
 

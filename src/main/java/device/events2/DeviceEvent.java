@@ -2,7 +2,7 @@ package device.events2;
 
 import app.device.attributes.Mergeable;
 
-import datastore.AssociationId;
+import model.AssociationId;
 
 import lombok.Getter;
 import lombok.NonNull;
