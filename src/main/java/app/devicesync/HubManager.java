@@ -6,12 +6,12 @@ import app.device.store.PhysicalDeviceDao;
 import app.devices.DeviceEntity;
 import app.devices.DeviceMapper;
 import app.devices.HubDeviceDao;
-import app.devices.HubDeviceRecord;
 import app.devices.MultiplexedDeviceDao;
 
 import app.hub.HubDevice;
 import app.hub.HubDeviceId;
 import app.hub.HubRemoteId;
+import app.hub.MultiplexedDevice;
 
 import com.gallarex.btbattery.bluetooth.impl.HubRemoteIdMapper;
 
@@ -63,12 +63,12 @@ public class HubManager implements DeviceStore {
         this.listeners = new CopyOnWriteArrayList<>();
     }
 
-    private void saveHub(HubDeviceRecord deviceRecord) {
+    private void saveHub(app.devices.HubDevice deviceRecord) {
         // The id returned by the insert is not kept.
         hubRecords.insertAndReturnId(deviceRecord);
     }
 
-    private void deleteHub(HubDeviceRecord hubId) {
+    private void deleteHub(app.devices.HubDevice hubId) {
         hubRecords.update(hubId);
     }
 
@@ -118,11 +118,11 @@ public class HubManager implements DeviceStore {
 
     @Override
     public List<HubDevice> listDevices() {
-        List<HubDeviceRecord> hubDevices = hubRecords.getAll();
+        List<app.devices.HubDevice> hubDevices = hubRecords.getAll();
         List<HubDevice> entries = Lists.newArrayList();
         // Two queries per hub. One hub without a physical device aborts the whole listing with
         // IllegalStateException.
-        for (HubDeviceRecord hubDevice : hubDevices) {
+        for (app.devices.HubDevice hubDevice : hubDevices) {
             List<DeviceEntity> devices = hubStore.getDevicesForHub(hubDevice.id);
             PhysicalDevice physicalDevice = physicalStore.findById(hubDevice.deviceId);
             if (physicalDevice == null) {
@@ -150,7 +150,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public boolean contains(HubRemoteId hubRemoteId) {
-        return hubRecords.hasHubId(hubRemoteId.getRemoteId());
+        return hubRecords.hasHubId(hubRemoteId.getId());
     }
 
     @Override
@@ -163,7 +163,7 @@ public class HubManager implements DeviceStore {
     }
 
     @Override
-    public boolean removeAll(List<Device> devices) {
+    public boolean removeAll(List devices) {
         // Every device must resolve or the call throws; the set removes duplicate ids before
         // counting.
         Set<Long> virtualIds = (Set<Long>) devices.stream()
@@ -176,7 +176,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findDevice(DeviceIdentifier identifier) {
-        HubDeviceRecord hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -192,11 +192,11 @@ public class HubManager implements DeviceStore {
     }
 
     @Override
-    public Optional<HubDevice> findDeviceByAddress(String mac, DeviceCategory category) {
+    public Optional<MultiplexedDevice> findDeviceByAddress(String mac, DeviceCategory category) {
         String virtualId = DeviceMapper.toStoredValue(mac, category);
         DeviceEntity entity = hubStore.findByName(virtualId, category);
         // No matching entity gives empty rather than an exception.
-        return Optional.ofNullable(entity).map(r -> DeviceMapper.toDomainDevice(r));
+        return Optional.ofNullable(entity).map(r -> DeviceMapper.toDomainSensor(r));
     }
 
     @Override
@@ -214,13 +214,13 @@ public class HubManager implements DeviceStore {
         // merged here on the calling thread; only the write goes through scheduler.B, and no
         // listener is notified.
         if (id.equals(HubDeviceId.UNASSIGNED)) {
-            HubDeviceRecord deviceRecord = DeviceMapper.toDeviceRecord(hubDevice);
+            app.devices.HubDevice deviceRecord = DeviceMapper.toDeviceRecord(hubDevice);
             // New hubs are always written with id 0.
             deviceRecord.id = 0;
             updateOrDelete.add(() -> saveHub(deviceRecord));
         } else {
-            HubDeviceRecord existingRecord = hubRecords.findById(id.getNumericId());
-            HubDeviceRecord deviceRecord = DeviceMapper.fillRecord(existingRecord, hubDevice);
+            app.devices.HubDevice existingRecord = hubRecords.findById(id.getId());
+            app.devices.HubDevice deviceRecord = DeviceMapper.fillRecord(existingRecord, hubDevice);
             updateOrDelete.add(() -> deleteHub(deviceRecord));
         }
 
@@ -229,7 +229,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public void renameEntry(DeviceIdentifier identifier, String name) {
-        HubDeviceRecord hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDevice == null) {
             throw new IllegalStateException("Hub device is not created for physical device" +
                     " with id: " + identifier.getValue());
@@ -250,7 +250,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findEntry(HubRemoteId remoteId) {
-        HubDeviceRecord hubDevice = hubRecords.findByHubId(remoteId.getRemoteId());
+        app.devices.HubDevice hubDevice = hubRecords.findByHubId(remoteId.getId());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -282,7 +282,7 @@ public class HubManager implements DeviceStore {
     @Override
     public void updateDevice(String id, DeviceCategory category, DeviceIdentifier device) {
         // A device with no hub record is ignored, but a hub record with an unknown entity throws.
-        HubDeviceRecord hubDevice = hubRecords.findByDeviceId(device.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findByDeviceId(device.getValue());
         if (hubDevice == null) {
             return;
         }
@@ -296,7 +296,7 @@ public class HubManager implements DeviceStore {
 
     @Override
     public Optional<HubDevice> findByKey(HubDeviceId id) {
-        HubDeviceRecord hubDevice = hubRecords.findById(id.getNumericId());
+        app.devices.HubDevice hubDevice = hubRecords.findById(id.getId());
         if (hubDevice == null) {
             return Optional.empty();
         }
@@ -311,14 +311,14 @@ public class HubManager implements DeviceStore {
 
     @Override
     public void linkEntry(DeviceIdentifier identifier, HubRemoteId remoteId) {
-        HubDeviceRecord hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
+        app.devices.HubDevice hubDevice = hubRecords.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDevice == null) {
             throw new IllegalStateException("Hub device is not created for physical device" +
                     " with id: " + identifier.getValue());
         }
 
         HubDeviceDao.HubAssignment assignment =
-                new HubDeviceDao.HubAssignment(hubDevice.id, remoteId != null ? remoteId.getRemoteId() : null);
+                new HubDeviceDao.HubAssignment(hubDevice.id, remoteId != null ? remoteId.getId() : null);
         hubRecords.updateHubId(assignment);
     }
 
