@@ -348,7 +348,7 @@ public final class DeviceManager implements ListenerRegistry {
         }
         // Disconnect comes after the maps are updated. In both modes the address leaves
         // activeSessionIds, so reconnect has to add it again.
-        session.disconnect();
+        session.stop();
         activeSessionIds.remove(session.getAddress());
     }
 
@@ -501,7 +501,7 @@ public final class DeviceManager implements ListenerRegistry {
         if (optional.isPresent()) {
             BluetoothSession session = (BluetoothSession) sessionsByDeviceId.get(optional.get());
             if (session != null) {
-                if (!session.isConnected()) {
+                if (!session.isStarted()) {
                     if (activeSessionIds.contains(session.getAddress()) && active) {
                         bindListener(device, session);
                         session.setAutoReconnect(autoConnect);

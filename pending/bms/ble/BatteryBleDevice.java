@@ -239,7 +239,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private CompletableSource readStatusBundle() {
-        if (!(P1() && isReady())) {
+        if (!(isConnected() && isReady())) {
             return failNotReady();
         }
         return readConfiguration()
@@ -411,12 +411,12 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     @Override
-    public void disconnect() {
-        if (!isConnected()) {
+    public void stop() {
+        if (!isStarted()) {
             // When already disconnected, the call returns early and the listener stays attached.
             return;
         }
-        super.disconnect();
+        super.stop();
         // The listener is cleared only after super.disconnect() returns.
         attachListener(null);
     }
@@ -605,14 +605,14 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private SingleSource getBankVoltages() {
-        if (!(P1() && isReady())) {
+        if (!(isConnected() && isReady())) {
             return failNotConnected();
         }
         return readBankVoltages();
     }
 
     private SingleSource readUnderVoltage() {
-        if (!(P1() && isReady())) {
+        if (!(isConnected() && isReady())) {
             return failNotConnected();
         }
         byte[] shutdownCommand = requestBuilder.buildShutdown();
@@ -647,7 +647,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private CompletableSource readUnderTemperatureFlow(Temperature cellVoltageHigh, Temperature cellVoltageLow, Temperature chargeHighTarget, Temperature chargeLowTarget) {
-        if (!(P1() && isReady())) {
+        if (!(isConnected() && isReady())) {
             return failNotReady();
         }
         return readAllSettings(cellVoltageHigh, cellVoltageLow, chargeHighTarget, chargeLowTarget)
@@ -715,7 +715,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             throw new IllegalStateException("Exclusive access is already taken");
         }
         // Not being ready is only logged as a warning; access is still granted.
-        if (!P1() || !isReady()) {
+        if (!isConnected() || !isReady()) {
             Timber.tag("ble_bms")
                     .w("[%s] Taking exclusive access while not ready", batteryInfo.deviceAddress());
         }
@@ -874,7 +874,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private CompletableSource readWithRetry(int underVoltageMv) {
-        if (P1() && isReady()) {
+        if (isConnected() && isReady()) {
             // Only failures that arrive as TimeoutException (gattError -5) are retried, with a
             // retry count of 3. Any other failure surfaces at once.
             return Completable.create(emitter -> writeRestoreSettings(underVoltageMv, emitter))
@@ -904,7 +904,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private CompletableSource readAllOnDemand() {
-        if (P1() && isReady()) {
+        if (isConnected() && isReady()) {
             return Completable.create(emitter -> readBatchParams(emitter));
         }
         return failNotReady();
@@ -1022,7 +1022,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             super.onDeviceReady();
             // No retry happens once underTemperatureRequested is set. It is set only after all six
             // parameter replies succeed, and y0 clears it again.
-            if (!(BatteryBleDevice.this.P1() && BatteryBleDevice.this.isReady()) || underTemperatureRequested) {
+            if (!(BatteryBleDevice.this.isConnected() && BatteryBleDevice.this.isReady()) || underTemperatureRequested) {
                 return;
             }
             long now = SystemClock.elapsedRealtime();

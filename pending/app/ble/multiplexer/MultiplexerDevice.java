@@ -939,13 +939,13 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    public void disconnect() {
+    public void stop() {
         // Nothing happens when not connected, so the listener is dropped only after a real
         // disconnect.
-        if (!isConnected()) {
+        if (!isStarted()) {
             return;
         }
-        super.disconnect();
+        super.stop();
         listen(null);
     }
 

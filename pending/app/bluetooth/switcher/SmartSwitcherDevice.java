@@ -13,7 +13,7 @@ import app.bluetooth.SessionCallbacks;
 import no.nordicsemi.android.ble.callback.FailCallback;
 import no.nordicsemi.android.ble.callback.SuccessCallback;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 import com.gallarex.btbattery.bluetooth.impl.BleSession;
 import com.gallarex.btbattery.bluetooth.impl.GattUtils;
@@ -178,15 +178,15 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     }
 
     @Override
-    public void disconnect()
+    public void stop()
     {
         // A call while not connected returns early and keeps the listener.
-        if (!isConnected())
+        if (!isStarted())
         {
             return;
         }
 
-        super.disconnect();
+        super.stop();
 
         // The listener is cleared only after super.disconnect has run.
         setListener(null);
@@ -275,10 +275,10 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     private CompletableSource syncStateIfReady()
     {
         // If either check fails, the request fails with NotConnectedException.
-        if (P1() && isReady())
+        if (isConnected() && isReady())
         {
-            final byte[] command = commandFactory.buildStatusQuery();
-            final ResponseFactory.SwitchStateResponse response = responseFactory.createStateResponse();
+            final byte[] command = commandFactory.buildInfoQuery();
+            final ResponseFactory.SwitchStateResponse response = responseFactory.newSwitchStateResponse();
 
             // Switch flags are published only after a valid status reply, and the follow-up
             // operation runs after that.
@@ -297,8 +297,8 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         // The same timestamp is sent to the device and stored, so the TTL counts from the time
         // written.
         final LocalDateTime now = LocalDateTime.now();
-        final byte[] command = commandFactory.buildTimeSync(now);
-        final ResponseFactory.FramedResponse response = responseFactory.createAck();
+        final byte[] command = commandFactory.buildClockCommand(now);
+        final ResponseFactory.FramedResponse response = responseFactory.newStatusResponse();
 
         return writeCommand(command, response)
                 .doOnComplete(() -> markSynced(now));
@@ -406,8 +406,8 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         // The action is rotated by one before sending, e.g. 0 becomes 1 and 3 becomes 0.
         final int actionCode = CommandCodes.encodeChannel(action);
 
-        final byte[] command = commandFactory.buildSwitchAction(whichCode, outputPort, actionCode, time);
-        final ResponseFactory.FramedResponse response = responseFactory.createAck();
+        final byte[] command = commandFactory.buildScheduleCommand(whichCode, outputPort, actionCode, time);
+        final ResponseFactory.FramedResponse response = responseFactory.newStatusResponse();
 
         // The local record and the state event happen only after the device acknowledges. A failed
         // write leaves the state unchanged.
@@ -439,7 +439,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private CompletableSource setSwitchWhenReady(final int inputIndex, final int outputPort, final int action, final LocalTime time)
     {
-        if (P1() && isReady())
+        if (isConnected() && isReady())
         {
             // A stale or missing time sync is sent before the switch command, so the device clock
             // is set before anything is scheduled.
@@ -530,14 +530,14 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private CompletableSource setOutputWhenReady(final int which, final boolean value)
     {
-        if (P1() && isReady())
+        if (isConnected() && isReady())
         {
             // The switch index passes through unchanged.
             final int code = CommandCodes.encodeSwitchIndex(which);
-            final byte[] command = commandFactory.buildSetOutput(code, value);
+            final byte[] command = commandFactory.buildSwitchCommand(code, value);
 
             // The output is published only after the device acknowledges.
-            return writeCommand(command, responseFactory.createAck())
+            return writeCommand(command, responseFactory.newStatusResponse())
                     .doOnComplete(() -> applyOutput(which, value));
         }
         else
@@ -565,8 +565,8 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
 
     private void sendOutputQuery(final int switchIndex, final int switchPort)
     {
-        final byte[] command = commandFactory.buildSlotQuery(switchIndex, switchPort);
-        final ResponseFactory.TimeResponse response = responseFactory.createSlotResponse(switchIndex, switchPort);
+        final byte[] command = commandFactory.buildActionCommand(switchIndex, switchPort);
+        final ResponseFactory.TimeResponse response = responseFactory.newTimeResponse(switchIndex, switchPort);
 
         sendWithCallbacks(command, response,
                 (d) -> onSwitchResponse(response, switchIndex, switchPort, d),
@@ -579,9 +579,9 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         // 0..3.
         if (response.isValid())
         {
-            Logger.tag("ble_switcher").log("[%s] Switch Action %d/%d: %d, %s", device.getAddress(), switchIndex, switchPort, response.getActionCode(), response.getTime().toString());
+            Logger.tag("ble_switcher").log("[%s] Switch Action %d/%d: %d, %s", device.getAddress(), switchIndex, switchPort, response.getMode(), response.getTime().toString());
 
-            recordSwitchAction(switchIndex, switchPort, CommandCodes.decodeChannel(response.getActionCode()), response.getTime());
+            recordSwitchAction(switchIndex, switchPort, CommandCodes.decodeChannel(response.getMode()), response.getTime());
         }
     }
 }

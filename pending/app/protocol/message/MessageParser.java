@@ -354,7 +354,7 @@ public final class MessageParser {
                     }
                     SwitcherSessionConfig.SwitcherActionEntry entry = new SwitcherSessionConfig.SwitcherActionEntry(powerIndex, profileId, LocalTime.of(hour, minute));
                     // Entries are grouped by the 4-bit key, which the check above limits to 0..3.
-                    pending.compute(millisecond, new ControllerSettings(entry));
+                    pending.compute(millisecond, new ScheduleAccumulatorFunction(entry));
                 }
                 if (parsed) {
                     handler.onSchedule(channel, pending);
@@ -383,7 +383,7 @@ public final class MessageParser {
                     // The handler receives the raw mask together with its decoded list. A count
                     // byte that follows is optional.
                     int maskValue = buffer.getInt();
-                    handler.onList(channel, maskValue, DayMask.decode(maskValue));
+                    handler.onList(channel, maskValue, ScheduleDayCodec.decode(maskValue));
                     if (buffer.remaining() >= 1) {
                         handler.onCount(channel, buffer.get());
                     }

@@ -5,13 +5,13 @@ package app.bluetooth;
  */
 public interface BluetoothSession {
 
-  boolean isConnected();
+  boolean isStarted();
 
   void connect();
 
   String getAddress();
 
-  void disconnect();
+  void stop();
 
   void setAutoReconnect(boolean autoReconnectEnabled);
 }

@@ -9,8 +9,8 @@ import app.bluetooth.BluetoothSession;
 abstract class SessionReleaser {
 
     protected final void closeOrRelease(BluetoothSession session) {
-        if (session.isConnected()) {
-            session.disconnect();
+        if (session.isStarted()) {
+            session.stop();
         } else {
             session.connect();
         }

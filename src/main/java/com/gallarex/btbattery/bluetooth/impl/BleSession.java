@@ -3,23 +3,25 @@ package com.gallarex.btbattery.bluetooth.impl;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.os.HandlerCompat;
 
 import java.util.concurrent.TimeUnit;
 
-import callbacks.ConnectionFailureCallback;
-import common.Preconditions;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import com.google.common.base.Preconditions;
 import logging.Logger2;
+import timber.log.Timber;
 import no.nordicsemi.android.ble.BleManager;
 import no.nordicsemi.android.ble.ConnectRequest;
-import observers.StateListenerRegistry;
+import app.observers.StateMachine;
 import app.bluetooth.BluetoothSession;
 import app.bluetooth.ConnectionFailure;
 
 /**
- * A session counts as started while it holds a device, and isConnected reports exactly that.
+ * A session counts as started while it holds a device, and isStarted reports exactly that.
  * autoReconnect decides whether e1 schedules a reconnect.
  */
 public abstract class BleSession extends BleManager implements BluetoothSession {
@@ -33,18 +35,19 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     private static final long RECONNECT_DELAY_MS = TimeUnit.SECONDS.toMillis(1);
     private boolean autoReconnect;
     private final Context context;
+    private final Handler handler;
     private BluetoothDevice device;
     public final String deviceAddress;
-    private final StateListenerRegistry listenerRegistry;
+    private final StateMachine listenerRegistry;
     private Runnable reconnectTask;
     private final String sessionName;
-    private StateListenerRegistry.StateListener sessionListener;
+    private StateMachine.StateListener sessionListener;
 
     /**
      * Makes a non-initial connect whenever the registry reports state 1 while a session is
      * started.
      */
-    private class ForegroundReconnector implements StateListenerRegistry.StateListener {
+    private class ForegroundReconnector implements StateMachine.StateListener {
         @Override
         public void onStateChanged(int state) {
             if (state == 1 && BleSession.this.hasDevice()) {
@@ -54,7 +57,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     }
 
     private boolean hasDevice() {
-        return isConnected();
+        return isStarted();
     }
 
     /**
@@ -68,7 +71,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     }
 
     private void detachSessionListener() {
-        StateListenerRegistry.StateListener stateListener = this.sessionListener;
+        StateMachine.StateListener stateListener = this.sessionListener;
         if (stateListener != null) {
             this.listenerRegistry.removeStateListener(stateListener);
             this.sessionListener = null;
@@ -76,7 +79,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     }
 
     private void closeGattIfIdle() {
-        if (!O1()) {
+        if (!isConnected()) {
             close();
         }
     }
@@ -89,9 +92,9 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
         this.autoReconnect = true;
     }
 
-    private final ConnectionFailureCallback connectCallback = new ConnectionFailureCallback() {
+    private final FailCallback connectCallback = new FailCallback() {
         @Override
-        public void onFailed(BluetoothDevice device, int status) {
+        public void onRequestFailed(BluetoothDevice device, int status) {
             Logger2.tag("ble_session").warn("[%s] Connect to device failed %d", device.getAddress(), status);
             ConnectionFailure reason;
             switch (status) {
@@ -116,7 +119,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
         this.reconnectTask = null;
         Logger2.tag("ble_session").verbose("[%s] Reconnecting task is started", this.deviceAddress);
         // A session closed while the task waited has no device, so no attempt is made.
-        if (isConnected() && !P1()) {
+        if (isStarted() && !isConnected()) {
             connectWithDefaultTimeout(false);
         }
     }
@@ -129,8 +132,8 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
      * not e1 ran.
      */
     protected final void disconnectSession() {
-        Preconditions.checkState(isConnected());
-        if (!O1()) {
+        Preconditions.checkState(isStarted());
+        if (!isConnected()) {
             Logger2.tag("ble_session").info("[%s] Disconnecting session (%s) to device", this.deviceAddress, this.sessionName);
             close();
         }
@@ -143,7 +146,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
 
     @Override
     public final void log(int priority, String message) {
-        Logger2.tag("ble_nrf").log(priority, "[%s] %s", this.deviceAddress, message);
+        Timber.tag("ble_nrf").log(priority, "[%s] %s", this.deviceAddress, message);
     }
 
     /**
@@ -159,17 +162,17 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
             }
         };
         Logger2.tag("ble_session").debug("[%s] Scheduling reconnect in %dms", this.deviceAddress, Long.valueOf(delay));
-        H.postDelayed(this.reconnectTask, delay);
+        handler.postDelayed(this.reconnectTask, delay);
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isStarted() {
         return this.device != null;
     }
 
     @Override
     public void connect() {
-        if (!P1() && isConnected()) {
+        if (!isConnected() && isStarted()) {
             disconnectSession();
         }
     }
@@ -185,7 +188,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
         // ms out then replaces any pending one.
         super.close();
         cancelScheduledReconnect();
-        if (isAutoReconnect() && isConnected()) {
+        if (isAutoReconnect() && isStarted()) {
             scheduleDefaultReconnect();
         }
     }
@@ -193,7 +196,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     protected final void cancelScheduledReconnect() {
         if (this.reconnectTask != null) {
             Logger2.tag("ble_session").debug("[%s] Cancelling scheduled reconnect", this.deviceAddress);
-            H.removeCallbacks(this.reconnectTask);
+            handler.removeCallbacks(this.reconnectTask);
             this.reconnectTask = null;
         }
     }
@@ -206,14 +209,14 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
      * Both checks need a device, so setAutoReconnect must set it before calling here.
      */
     protected final void connectWithTimeout(boolean isInitialConnect, long timeoutMs) {
-        Preconditions.checkState(isConnected());
+        Preconditions.checkState(isStarted());
         Preconditions.checkState(this.device != null);
         cancelScheduledReconnect();
         Logger2.tag("ble_session").info("[%s] Connecting session (%s) to device", this.deviceAddress, this.sessionName);
         // An initial attempt turns auto-reconnect off until the success handler turns it back on.
         // A failed first connect is therefore not retried from e1.
         this.autoReconnect = !isInitialConnect;
-        ConnectRequest connectRequest = connect(this.device).f(this.connectCallback).V(true);
+        ConnectRequest connectRequest = connect(this.device).fail(this.connectCallback).useAutoConnect(true);
         // Only initial attempts use timeoutMs; other attempts pass Integer.MAX_VALUE and the
         // 400-day deadline.
         if (isInitialConnect) {
@@ -235,7 +238,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
 
     protected final void disconnectWithReason(ConnectionFailure reason) {
         // Without a started session nothing is torn down and notifyDisconnected is not called.
-        if (!isConnected()) {
+        if (!isStarted()) {
             Logger2.tag("ble_session").warn("[%s] Ignored attempt to disconnect session (%s) to device", this.deviceAddress, this.sessionName);
             return;
         }
@@ -244,15 +247,15 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     }
 
     protected final void requestDisconnect() {
-        Preconditions.checkState(isConnected());
-        if (P1() && isReady()) {
+        Preconditions.checkState(isStarted());
+        if (isConnected() && isReady()) {
             Logger2.tag("ble_session").info("[%s] Disconnecting session (%s) to device by enqueueing request", this.deviceAddress, this.sessionName);
             cancelQueue();
-            h1().e();
-        } else if (P1()) {
+            disconnect().enqueue();
+        } else if (isConnected()) {
             Logger2.tag("ble_session").info("[%s] Disconnecting session (%s) to device by posted close", this.deviceAddress, this.sessionName);
             final BleSession session = this;
-            H.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     session.closeGattIfIdle();
@@ -269,8 +272,8 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
     }
 
     @Override
-    public void disconnect() {
-        if (isConnected()) {
+    public void stop() {
+        if (isStarted()) {
             // Detached first, so a state-1 event cannot start a new connect during the close.
             detachSessionListener();
             requestDisconnect();
@@ -288,7 +291,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
 
     @Override
     public void setAutoReconnect(boolean firstAttempt) {
-        if (isConnected()) {
+        if (isStarted()) {
             return;
         }
         Logger2.tag("ble_session").info("[%s] Starting session (%s) to device", this.deviceAddress, this.sessionName);
@@ -299,7 +302,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
             notifyDisconnected(ConnectionFailure.Rejected);
             return;
         }
-        if (BluetoothUtils.lacksConnectPermissions(this.context)) {
+        if (BluetoothUtils.isBluetoothPermissionMissing(this.context)) {
             Logger2.tag("ble_session").warn("[%s] Permissions for BLE connecting are not granted", this.deviceAddress);
             notifyDisconnected(ConnectionFailure.BluetoothPermissionsRequired);
             return;
@@ -309,9 +312,14 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
         connectWithDefaultTimeout(firstAttempt);
     }
 
-    protected BleSession(Context context, String sessionName, String deviceAddress, StateListenerRegistry connectionListenerRegistry) {
-        // BleManager gets an async handler on the main looper.
-        super(context, HandlerCompat.createAsync(Looper.getMainLooper()));
+    protected BleSession(Context context, String sessionName, String deviceAddress, StateMachine connectionListenerRegistry) {
+        // BleManager gets an async handler on the main looper; reconnects are posted to it too.
+        this(context, sessionName, deviceAddress, connectionListenerRegistry, HandlerCompat.createAsync(Looper.getMainLooper()));
+    }
+
+    private BleSession(Context context, String sessionName, String deviceAddress, StateMachine connectionListenerRegistry, Handler handler) {
+        super(context, handler);
+        this.handler = handler;
         this.context = context;
         this.sessionName = sessionName;
         this.deviceAddress = deviceAddress;

@@ -8,7 +8,7 @@ import java.time.LocalTime;
 
 import switcher.annotations.SwitchModes;
 import switcher.annotations.SwitchTypes;
-import util.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Builds outgoing switcher frames. Every frame starts with byte -59 and ends with byte -86, the
@@ -131,7 +131,7 @@ final class CommandBuilder {
      */
     public byte[] buildSwitchCommand(int gate, boolean turnOn) {
         // First and second are the only relay gates
-        Checks.checkArgument(gate >= 1 && gate <= 2);
+        Preconditions.checkArgument(gate >= 1 && gate <= 2);
 
         byte code;
         // Gate 1 uses 4 to turn on and 6 to turn off. Gate 2 uses 5 and 7.

@@ -1,9 +1,9 @@
 package app.observers;
 
-import app.bluetooth.BluetoothStateRequest;
+import io.reactivex.Completable;
 
 public interface StateMachine{
-    BluetoothStateRequest openSession(int hardwareAddress);
+    Completable openSession(int hardwareAddress);
 
     /**
      * Boxed Boolean: unboxing it throws if an implementation returns null.

@@ -1,6 +1,6 @@
 package app.bluetooth.switcher;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.Locale;
 

@@ -2,7 +2,7 @@ package app.bluetooth.switcher;
 
 import android.bluetooth.BluetoothDevice;
 
-import callback.ResponseCallback;
+import no.nordicsemi.android.ble.callback.profile.ProfileReadResponse;
 
 import no.nordicsemi.android.ble.data.Data;
 
@@ -33,7 +33,7 @@ final class ResponseFactory {
     public ResponseFactory() {
     }
 
-    static abstract class FramedResponse extends ResponseCallback {
+    static abstract class FramedResponse extends ProfileReadResponse {
         @Override
         public final void onDataReceived(BluetoothDevice device, Data value) {
             // The base callback receives the data before any frame check, so it also sees invalid
@@ -85,7 +85,7 @@ final class ResponseFactory {
         protected abstract boolean parsePayload(ByteBuffer buffer);
 
         public void reportError(Data value) {
-            super.onInvalidData(getDevice(), value);
+            super.onInvalidDataReceived(getBluetoothDevice(), value);
         }
     }
 
