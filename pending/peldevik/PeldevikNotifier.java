@@ -194,15 +194,15 @@ public class PeldevikNotifier implements PeldevikListener {
         // The channel id must match the one created in createUpdatedChannel.
         return new NotificationCompat.Builder(this.context, "peldevikUpdatedProfileChannel")
                 .setPriority(1)
-                .u(DrawableResourceIds.notificationIcon)
+                .setSmallIcon(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.context.getResources(), ImageResourceIds.notificationLargeIcon))
-                .k(contentTitle)
-                .j(contentText)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
-                .f(true)
-                .r(true);
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     private String updatedProfileTag(String controllerName) {
@@ -364,14 +364,14 @@ public class PeldevikNotifier implements PeldevikListener {
         // The channel id must match the one created in createErrorChannel.
         return new NotificationCompat.Builder(this.context, "peldevikErrorChannel")
                 .setPriority(1)
-                .u(DrawableResourceIds.notificationIcon)
+                .setSmallIcon(DrawableResourceIds.notificationIcon)
                 .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.context.getResources(), ImageResourceIds.notificationLargeIcon))
-                .k(contentTitle)
-                .j(contentText)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
-                .r(true);
+                .setOnlyAlertOnce(true);
     }
 
     private String errorTag(String controllerId) {

@@ -93,20 +93,20 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 "foundHubNotificationChannel"
         )
                 .setPriority(0)
-                .u(DrawableIds.hubNotificationIcon)
-                .p(
+                .setSmallIcon(DrawableIds.hubNotificationIcon)
+                .setLargeIcon(
                         BitmapFactory.decodeResource(
                                 this.resources,
                                 MipmapIds.hubLargeIcon
                         )
                 )
-                .k(title)
-                .j(message)
-                .w(
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(
                         new NotificationCompat.BigTextStyle().bigText(message)
                 )
-                .f(true)
-                .r(true);
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(true);
     }
 
     /**
@@ -148,7 +148,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 this.resources.getString(StringResourceIds.unsupportedHubTitle, peripheralName),
                 this.resources.getString(StringResourceIds.unsupportedHubText)
         )
-                .g("failedHubNotificationChannel");
+                .setChannelId("failedHubNotificationChannel");
     }
 
     /**

@@ -44,14 +44,14 @@ public class RemoveWorkspaceProfileDialogFragment extends DialogFragment impleme
         final String formatted = getString(StringResourceIds.remove_profile_message, name);
 
         dialog = new AlertDialog.Builder(requireContext())
-                .s(StringResourceIds.remove_profile_title)
-                .i(HtmlCompat.fromHtml(formatted, HtmlCompat.FROM_HTML_MODE_LEGACY))
-                .o(StringResourceIds.remove_profile_confirm,
+                .setTitle(StringResourceIds.remove_profile_title)
+                .setMessage(HtmlCompat.fromHtml(formatted, HtmlCompat.FROM_HTML_MODE_LEGACY))
+                .setPositiveButton(StringResourceIds.remove_profile_confirm,
                 (dialog, which) -> {
                     onDeleteConfirmed(dialog, which);
                 })
-                .k(StringResourceIds.remove_profile_cancel, null)
-                .v();
+                .setNegativeButton(StringResourceIds.remove_profile_cancel, null)
+                .show();
 
         // Kept so dismissDialog can close it later.
         return dialog;

@@ -1,8 +1,0 @@
-package presenter;
-
-/**
- * Fixes the view type to PageView for all presenters in this package.
- */
-public abstract class BasePresenter extends mvp.presenter.BasePresenter<PageView> {
-
-}
