@@ -7,12 +7,12 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.SystemClock;
 
-import checks.Checks;
+import com.google.common.base.Preconditions;
 
 import com.gallarex.btbattery.bluetooth.impl.BleSession;
 import com.gallarex.btbattery.bluetooth.impl.GattUtils;
 
-import common.ListUtils;
+import util.ListUtils;
 
 import app.bluetooth.ConnectionFailure;
 import app.bluetooth.NotConnectedException;
@@ -22,7 +22,7 @@ import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
 import app.ble.event.CapacityEvent;
-import events.CellVoltagesEvent;
+import app.ble.event.VoltagesEvent;
 import app.ble.event.ConfigInProgressEvent;
 import app.ble.event.CurrentEvent;
 import app.ble.event.CycleCountEvent;
@@ -58,8 +58,8 @@ import app.thermal.DeviceCallback;
 
 import app.observers.StateMachine;
 
-import thermal.TemperaturesEvent;
-import thermal.UnderTemperatureEvent;
+import app.event.visit.TemperatureArrayEvent;
+import app.event.visit.TemperatureQuadEvent;
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableSource;
@@ -92,7 +92,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         super(context, endpointAddress, device.deviceAddress(), machine);
         // Only SmartLiBms devices are accepted. Any other type fails the check before any field is
         // set.
-        Checks.checkArgument(device.type() == PhysicalDeviceType.SmartLiBms);
+        Preconditions.checkArgument(device.type() == PhysicalDeviceType.SmartLiBms);
         batteryInfo = device;
         batteryListener = listener;
         callbacks = new BleSessionCallbacks(this, batteryInfo);
@@ -183,7 +183,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     // Cancels the rest of the queue when the response is missing or reports an error
     private static void disconnectOnGattFailure(ResponseParser.BaseResponse transportResult, RequestQueue cmdRequest, BluetoothDevice device) {
         if (!transportResult.isHandled() || transportResult.getStatus() != BluetoothGatt.GATT_SUCCESS) {
-            cmdRequest.cancelQueue();
+            cmdRequest.cancel();
         }
     }
 
@@ -235,7 +235,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
 
     @Override
     protected void notifyDisconnected(ConnectionFailure reason) {
-        ((BleSessionCallbacks) callbacks).onDisconnected(this, reason);
+        ((BleSessionCallbacks) callbacks).onFailure(this, reason);
     }
 
     private CompletableSource readStatusBundle() {
@@ -258,14 +258,14 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     private void scheduleBankRead(SingleEmitter<SignalStrength> emitter) {
         // The int given to the success callback is converted with SignalStrength.fromRssi.
         // requestState then forwards it to sendPayloadCommand.
-        readRssi().F(REQUEST_TIMEOUT_MS)
-                .M((device, rssi) -> {
+        readRssi()
+                .with((device, rssi) -> {
                     emitBankResult(emitter, device, rssi);
                 })
-                .f((device, error) -> {
+                .fail((device, error) -> {
                     emitBankError(emitter, device, error);
                 })
-                .e();
+                .enqueue();
     }
 
     private static void emitBankResult(SingleEmitter<SignalStrength> emitter, BluetoothDevice device, int rssi) {
@@ -299,7 +299,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 // current.
                 DataEntry entry = ((BleSessionCallbacks) callbacks).getSession();
                 long now = ((BleSessionCallbacks) callbacks).now();
-                ((BleSessionCallbacks) callbacks).publishAll(
+                ((BleSessionCallbacks) callbacks).sendAll(
                         new CurrentEvent(entry, now, basicInfo.getCellVoltageMin()),
                         new VoltageEvent(entry, now, basicInfo.getCellVoltageMax()),
                         new StateOfChargeEvent(entry, now, basicInfo.getSoc()),
@@ -311,12 +311,12 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 // The temperatures event is published only when the list has entries. An empty
                 // list publishes nothing.
                 if (!cellVoltages.isEmpty()) {
-                    ((BleSessionCallbacks) callbacks).publish(
-                            new TemperaturesEvent(entry, now, (Temperature[]) cellVoltages.toArray(new Temperature[0]))
+                    ((BleSessionCallbacks) callbacks).send(
+                            new TemperatureArrayEvent(entry, now, (Temperature[]) cellVoltages.toArray(new Temperature[0]))
                     );
                 }
-                ((BleSessionCallbacks) callbacks).setDischarging(basicInfo.isDischarging());
-                ((BleSessionCallbacks) callbacks).setCharging(basicInfo.isCharging());
+                ((BleSessionCallbacks) callbacks).sendDischargeSwitch(basicInfo.isDischarging());
+                ((BleSessionCallbacks) callbacks).sendChargeSwitch(basicInfo.isCharging());
             } else {
                 Timber.tag("ble_bms").e("[%s] Failed status request: %d", batteryInfo.deviceAddress(), basicInfo.getStatus());
             }
@@ -340,7 +340,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     private void writeBankVoltages(List<Integer> voltages) {
         DataEntry entry = ((BleSessionCallbacks) callbacks).getSession();
         long now = ((BleSessionCallbacks) callbacks).now();
-        ((BleSessionCallbacks) callbacks).publish(new CellVoltagesEvent(entry, now, voltages));
+        ((BleSessionCallbacks) callbacks).send(new VoltagesEvent(entry, now, voltages));
     }
 
     private void beginUnderTemperatureRead(ResponseParser.ValueResponse cellHigh, ResponseParser.ValueResponse cellLow, ResponseParser.ValueResponse currentLimit, ResponseParser.ValueResponse recoveryTemp) {
@@ -349,8 +349,8 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         Temperature tempCurrent = currentLimit.getVoltage();
         Temperature tempRecovery = recoveryTemp.getVoltage();
         underTemperatureRequested = true;
-        ((BleSessionCallbacks) callbacks).publish(
-                new UnderTemperatureEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(),
+        ((BleSessionCallbacks) callbacks).send(
+                new TemperatureQuadEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(),
                         tempHigh, tempLow, tempCurrent, tempRecovery)
         );
     }
@@ -373,7 +373,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private Throwable isNotReadyException() {
-        return new NotConnectedException(deviceName, this);
+        return new NotConnectedException(deviceAddress, this);
     }
 
     @Override
@@ -383,7 +383,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private Throwable createNotConnectedException() {
-        return new NotConnectedException(deviceName, this);
+        return new NotConnectedException(deviceAddress, this);
     }
 
     @Override
@@ -417,13 +417,13 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             return;
         }
         super.stop();
-        // The listener is cleared only after super.disconnect() returns.
+        // The listener is cleared only after super.stop() returns.
         attachListener(null);
     }
 
     private void sendUnderTemperatureRead(Temperature temperature, Temperature temperature2, Temperature temperature3, Temperature temperature4) {
-        ((BleSessionCallbacks) callbacks).publish(
-                new UnderTemperatureEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(),
+        ((BleSessionCallbacks) callbacks).send(
+                new TemperatureQuadEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(),
                         temperature, temperature2, temperature3, temperature4)
         );
     }
@@ -489,7 +489,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private CompletableSource readSettingFor(Temperature temp) {
-        byte[] statusCommand = requestBuilder.buildRescueLimit(temp);
+        byte[] statusCommand = requestBuilder.buildCapacityLimit(temp);
         ResponseParser.AckResponse statusAck = responseFactory.createResetAck();
         return Completable.create(emitter -> readSettingRaw(statusCommand, statusAck, emitter));
     }
@@ -509,7 +509,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
 
     private CompletableSource readDeviceInfo2() {
         byte[] infoCommand = requestBuilder.buildInfoQuery();
-        ResponseParser.AckResponse infoResponse = responseFactory.createInfoAck();
+        ResponseParser.AckResponse infoResponse = responseFactory.createPingResponse();
         return Completable.create(emitter -> readSettingNamed(infoCommand, infoResponse, emitter));
     }
 
@@ -558,7 +558,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         // index i in both lists refers to the same command. applyRequest, logRequestResponse and
         // finishBatch all rely on that pairing and on both lists having the same size.
         final List<byte[]> commands = Stream.of(commandNames)
-                .map(requestBuilder::buildCommand)
+                .map(requestBuilder::encodeHexString)
                 .collect(Collectors.toList());
         final List<ResponseParser.BaseResponse> responses = Stream.of(commandNames)
                 .map(this::getDeviceSettings)
@@ -600,7 +600,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private static void failAndDisconnect(RequestQueue request, FailCallback callbacksObject, BluetoothDevice device, int error) {
-        request.cancelQueue();
+        request.cancel();
         callbacksObject.onRequestFailed(device, error);
     }
 
@@ -662,7 +662,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private void releaseExclusiveAccess() {
-        ((BleSessionCallbacks) callbacks).publish(
+        ((BleSessionCallbacks) callbacks).send(
                 new ConfigInProgressEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(), false)
         );
     }
@@ -720,13 +720,13 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                     .w("[%s] Taking exclusive access while not ready", batteryInfo.deviceAddress());
         }
         exclusiveAccess = true;
-        ((BleSessionCallbacks) callbacks).publish(
+        ((BleSessionCallbacks) callbacks).send(
                 new ConfigInProgressEvent(((BleSessionCallbacks) callbacks).getSession(), ((BleSessionCallbacks) callbacks).now(), true)
         );
     }
 
     private static void ignoreResult(RequestQueue request, BluetoothDevice device, int gattError) {
-        request.cancelQueue();
+        request.cancel();
     }
 
     private void readUnderTemperatureParams(CompletableEmitter resultEmitter) {
@@ -822,7 +822,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     }
 
     private static void disconnectAndReport(RequestQueue request, FailCallback callbacksObject, BluetoothDevice device, int gattError) {
-        request.cancelQueue();
+        request.cancel();
         callbacksObject.onRequestFailed(device, gattError);
     }
 
@@ -849,7 +849,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         byte[] setUnderVoltage = requestBuilder.buildVoltageLimit(idx);
         ResponseParser.AckResponse shutdownResponse = responseFactory.createShutdownAck();
         byte[] statusCommand = requestBuilder.buildInfoQuery();
-        ResponseParser.AckResponse statusResponse = responseFactory.createInfoAck();
+        ResponseParser.AckResponse statusResponse = responseFactory.createPingResponse();
         // Null is passed for the per-request error callbacks, so buildWriteRequest attaches none.
         // Failures only reach onUnderVoltageRestoreFailed, which logs them.
         request.add(buildWriteRequest(calibrateCommand, calibrateResponse, device -> disconnectOnGattFailure(calibrateResponse, request, device), null, REQUEST_TIMEOUT_MS))
@@ -890,7 +890,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         byte[] setUnderVoltage = requestBuilder.buildVoltageLimit(underVoltageMv);
         ResponseParser.AckResponse shutdownResponse = responseFactory.createShutdownAck();
         byte[] statusCommand = requestBuilder.buildInfoQuery();
-        ResponseParser.AckResponse statusResponse = responseFactory.createInfoAck();
+        ResponseParser.AckResponse statusResponse = responseFactory.createPingResponse();
         FailCallback callbacksObject = makeErrorCallback(emitter);
         FailCallback onError = (device, gattError) -> {
             disconnectAndReport(request, callbacksObject, device, gattError);
@@ -991,17 +991,17 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         }
 
         @Override
-        protected void z0(BluetoothDevice device) {
+        protected void onManagerReady() {
             if (exclusiveAccess) {
-                ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).publish(
+                ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).send(
                         new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.callbacks).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).now(), true)
                 );
             }
-            super.z0(device);
+            super.onManagerReady();
         }
 
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             // Clearing the characteristics and both under-temperature fields lets the next B0 read
             // the parameters again without waiting out the previous interval.
             notifyCharacteristic = null;
@@ -1011,7 +1011,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
             // exclusiveAccess itself stays set here; only a false ConfigInProgressEvent is
             // published. z0 publishes true again while the flag is still held.
             if (exclusiveAccess) {
-                ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).publish(
+                ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).send(
                         new ConfigInProgressEvent(((BleSessionCallbacks) BatteryBleDevice.this.callbacks).getSession(), ((BleSessionCallbacks) BatteryBleDevice.this.callbacks).now(), false)
                 );
             }

@@ -10,9 +10,9 @@ import app.bluetooth.ConnectionFailure;
 
 import app.bluetooth.SessionCallbacks;
 
-import app.event.visit.ChargeSwitchEvent;
+import app.event.visit.FlagEvent;
 
-import app.event.visit.DischargeSwitchEvent;
+import app.event.visit.StateEvent;
 
 import app.protocol2.DataEntry;
 
@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
  * Forwards connection callbacks and events to one replaceable listener; while no listener is set,
  * everything is dropped.
  */
-final class BleSessionCallbacks extends com.gallarex.btbattery.bluetooth.impl.BaseConnectionCallbacks implements SessionCallbacks {
+final class BleSessionCallbacks extends com.gallarex.btbattery.bluetooth.impl.BleCallbacks implements SessionCallbacks {
     private SessionCallbacks listener;
     private final DataEntry session;
     /**
@@ -77,7 +77,7 @@ final class BleSessionCallbacks extends com.gallarex.btbattery.bluetooth.impl.Ba
     }
 
     public void sendChargeSwitch(boolean on) {
-        send(new ChargeSwitchEvent(session, now(), on));
+        send(new FlagEvent(session, now(), on));
     }
 
     /**
@@ -88,7 +88,7 @@ final class BleSessionCallbacks extends com.gallarex.btbattery.bluetooth.impl.Ba
     }
 
     public void sendDischargeSwitch(boolean on) {
-        send(new DischargeSwitchEvent(session, now(), on));
+        send(new StateEvent(session, now(), on));
     }
 
     public void sendPayloadCommand(SignalStrength signalStrength) {
@@ -100,10 +100,10 @@ final class BleSessionCallbacks extends com.gallarex.btbattery.bluetooth.impl.Ba
     }
 
     @Override
-    public void L(BluetoothDevice bluetoothDevice) {
+    public void onLinkLossOccurred(BluetoothDevice bluetoothDevice) {
         // The base class handles the event before the listener is told; L and v both report a
         // disconnect.
-        super.L(bluetoothDevice);
+        super.onLinkLossOccurred(bluetoothDevice);
         onDisconnected(requireDevice());
     }
 
@@ -132,14 +132,14 @@ final class BleSessionCallbacks extends com.gallarex.btbattery.bluetooth.impl.Ba
     }
 
     @Override
-    public void o(BluetoothDevice bluetoothDevice) {
-        super.o(bluetoothDevice);
+    public void onDeviceReady(BluetoothDevice bluetoothDevice) {
+        super.onDeviceReady(bluetoothDevice);
         onConnected(requireDevice());
     }
 
     @Override
-    public void v(BluetoothDevice bluetoothDevice) {
-        super.v(bluetoothDevice);
+    public void onDeviceDisconnected(BluetoothDevice bluetoothDevice) {
+        super.onDeviceDisconnected(bluetoothDevice);
         onDisconnected(requireDevice());
     }
 }

@@ -270,7 +270,7 @@ final class ResponseParser {
      * empty list and still succeeds.
      */
     static final class CellVoltagesResponse extends BaseResponse {
-        private List values = Collections.emptyList();
+        private List<Integer> values = Collections.emptyList();
 
         CellVoltagesResponse() {
         }
@@ -281,14 +281,14 @@ final class ResponseParser {
                 return false;
             }
 
-            this.values = new ArrayList();
+            this.values = new ArrayList<>();
             while (buffer.hasRemaining()) {
                 this.values.add((int) buffer.getShort());
             }
             return true;
         }
 
-        public List getValues() {
+        public List<Integer> getValues() {
             return this.values;
         }
     }
