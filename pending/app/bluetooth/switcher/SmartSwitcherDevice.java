@@ -89,7 +89,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     private final class GattCallbacks extends BleManager.BleManagerGattCallback
     {
         @Override
-        protected void onDeviceDisconnected()
+        protected void onServicesInvalidated()
         {
             // Clears what was learned from the device. A null start time makes the next switch
             // command send a time sync first.
@@ -101,10 +101,10 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         }
 
         @Override
-        protected void z0(final BluetoothDevice device)
+        protected void onManagerReady()
         {
             // The current state is published as a ProfileEvent once the superclass has run.
-            super.z0(device);
+            super.onManagerReady();
 
             ((SwitcherCallbacks) SmartSwitcherDevice.this.callbacks).send(new ProfileEvent(((SwitcherCallbacks) SmartSwitcherDevice.this.callbacks).getProfile(), ((SwitcherCallbacks) SmartSwitcherDevice.this.callbacks).now(), state));
         }
@@ -324,10 +324,10 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
     {
         // Success maps the status through SignalStrength.fromRssi. Failure becomes an IOException
         // that carries the status code.
-        readRssi().F(TIMEOUT_MS)
-                .M((d, i) -> completeWithStatus(result, d, i))
-                .f((d, i) -> failWithIoError(result, d, i))
-                .e();
+        readRssi()
+                .with((d, i) -> completeWithStatus(result, d, i))
+                .fail((d, i) -> failWithIoError(result, d, i))
+                .enqueue();
     }
 
     private static void completeWithStatus(final SingleEmitter result, final BluetoothDevice device, final int status)
@@ -514,7 +514,7 @@ public final class SmartSwitcherDevice extends BleSession implements SmartSwitch
         {
             emitter.onComplete();
         } else {
-            emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), response.getData())));
+            emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Invalid response: %s", device.getAddress(), response.getRawData())));
         }
     }
 

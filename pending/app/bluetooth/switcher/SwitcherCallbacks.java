@@ -8,7 +8,7 @@ import app.bluetooth.BluetoothSession;
 import app.bluetooth.ConnectionFailure;
 import app.bluetooth.SessionCallbacks;
 
-import checks.NullChecks;
+import com.google.common.base.Verify;
 
 import com.gallarex.btbattery.bluetooth.impl.BleCallbacks;
 
@@ -40,7 +40,7 @@ final class SwitcherCallbacks extends BleCallbacks implements SessionCallbacks {
         super();
 
         this.ownerRef = new WeakReference<>(owner);
-        this.profile = DataEntry.Factory.fromPhys(phys);
+        this.profile = DataEntry.PhysEntry.fromPhys(phys);
     }
 
     /**
@@ -131,6 +131,6 @@ final class SwitcherCallbacks extends BleCallbacks implements SessionCallbacks {
 
     private SmartSwitcher getOwner() {
         // Fails with the given message when the session has already been collected.
-        return (SmartSwitcher) NullChecks.checkNotNull(ownerRef.get(), "BLE callbacks are alive while the session is not");
+        return (SmartSwitcher) Verify.verifyNotNull(ownerRef.get(), "BLE callbacks are alive while the session is not");
     }
 }

@@ -51,7 +51,7 @@ public final class SwitcherSessionConfig {
         int[] indices = new int[]{1, 2};
         Map<Integer, SwitcherSlot> actions = getActions();
         for (int switcherIndex : indices) {
-            Switcher.SwitcherBuilder builder = Switcher.builder()
+            Switcher.SwitchBuilder builder = Switcher.builder()
                     .setIdentifier("dummy-switcher")
                     .setSwitcherIndex(switcherIndex);
 

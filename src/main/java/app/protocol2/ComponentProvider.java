@@ -13,5 +13,5 @@ public interface ComponentProvider {
 	 * @param aCls Class of the component-of-interest.
 	 * @return Component-of-interest instance, if available.
 	 */
-	Optional find(Class aCls);
+	<C> Optional<C> find(Class<C> aCls);
 }
