@@ -44,14 +44,14 @@ import app.device.store.PhysicalDeviceDao;
 import app.device.store.PhysicalDeviceDao2;
 
 import app.pir2.PirDao;
-import pir.PirDaoImpl;
+import app.pir2.PirDaoImpl;
 
 import app.remotedevice.dao.DeviceDataDao;
 import app.remotedevice.dao.DeviceDataDaoImpl;
 import app.remotedevice.dao.RemoteDeviceDao;
 import app.remotedevice.dao.RemoteDeviceDaoImpl;
 
-import switcher.ProfileDao;
+import app.data.ProfileDao;
 import app.data.SwitcherDaoImpl;
 
 import app.voltmeter.VoltmeterDao;
@@ -63,7 +63,7 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import com.gallarex.btbattery.dao.AutoMigrationSpec;
+import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 
 import androidx.room.util.DBUtil;
@@ -85,7 +85,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile HubDeviceDao hubDeviceDao;
 
-  private volatile workspace.ProfileDao workspaceProfileDao;
+  private volatile app.workspace.ProfileDao workspaceProfileDao;
 
   private volatile PirDao pirDao;
 
@@ -422,10 +422,10 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Hands out the single ProfileDaoImpl, kept as a workspace.ProfileDao. This type differs from
-  // the ProfileDao imported from switcher.
+  // Hands out the single ProfileDaoImpl, kept as an app.workspace.ProfileDao. This type differs
+  // from the ProfileDao imported from app.data.
   @Override
-  public workspace.ProfileDao getDeviceStatusDao() {
+  public app.workspace.ProfileDao getDeviceStatusDao() {
     if (workspaceProfileDao != null) {
       return workspaceProfileDao;
     } else {
@@ -1215,14 +1215,14 @@ public final class AppDatabase_Impl extends AppDatabase {
       Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // Steps are listed in ascending version order. Arrays.asList gives a fixed-size list, so
     // callers cannot add to it.
-    return Arrays.asList(new AutoMigration12To13(autoMigrationSpecsMap.get(DatabaseHolder.Migration12To13.class)),
-        new AutoMigration13To14(autoMigrationSpecsMap.get(DatabaseHolder.Migration13To14.class)),
-        new AutoMigration14To15(autoMigrationSpecsMap.get(DatabaseHolder.Migration14To15.class)),
-        new AutoMigration15To16(autoMigrationSpecsMap.get(DatabaseHolder.Migration15To16.class)),
-        new AutoMigration19To20(autoMigrationSpecsMap.get(DatabaseHolder.Migration19To20.class)),
-        new AutoMigration21To22(autoMigrationSpecsMap.get(DatabaseHolder.Migration21To22.class)),
-        new AutoMigration23To24(autoMigrationSpecsMap.get(DatabaseHolder.Migration23To24.class)),
-        new AutoMigration25To26(autoMigrationSpecsMap.get(DatabaseHolder.Migration25To26.class)));
+    return Arrays.asList(new Migration12To13(autoMigrationSpecsMap.get(DatabaseHolder.Migration12To13.class)),
+        new Migration13To14(autoMigrationSpecsMap.get(DatabaseHolder.Migration13To14.class)),
+        new Migration14To15(autoMigrationSpecsMap.get(DatabaseHolder.Migration14To15.class)),
+        new Migration15To16(autoMigrationSpecsMap.get(DatabaseHolder.Migration15To16.class)),
+        new Migration19To20(autoMigrationSpecsMap.get(DatabaseHolder.Migration19To20.class)),
+        new Migration21To22(autoMigrationSpecsMap.get(DatabaseHolder.Migration21To22.class)),
+        new Migration23To24(autoMigrationSpecsMap.get(DatabaseHolder.Migration23To24.class)),
+        new Migration25To26(autoMigrationSpecsMap.get(DatabaseHolder.Migration25To26.class)));
   }
 
   // Returns the set of spec classes that the steps in j() look up. Adding a step to j() without
@@ -1254,21 +1254,21 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(DbProbe.class, RoomDbProbe.getRequiredConverters());
     _typeConvertersMap.put(PhysicalDeviceDao.class, PhysicalDeviceDao2.getRequiredConverters());
     _typeConvertersMap.put(AvailableDeviceDao.class, AvailableDeviceDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(BatteryDao.class, BatteryDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(FenviVioDao.class, GroupDao.getRequiredConverters());
-    _typeConvertersMap.put(WorkspaceDao.class, ControllerDao.getRequiredConverters());
+    _typeConvertersMap.put(BatteryDao.class, BatteryDaoImpl.emptyList());
+    _typeConvertersMap.put(FenviVioDao.class, GroupDao.emptyList());
+    _typeConvertersMap.put(WorkspaceDao.class, ControllerDao.requiredConverters());
     _typeConvertersMap.put(PeldevikGroupDao.class, PeldevikDao.getRequiredConverters());
     _typeConvertersMap.put(ControllerSettingsDao.class, ControllerSettingsDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(SettingsDao.class, SettingsDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ControllerProfileDao.class, ControllerProfileDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(SettingsDao.class, SettingsDaoImpl.getConverters());
+    _typeConvertersMap.put(ControllerProfileDao.class, ControllerProfileDaoImpl.getEmptyList());
     _typeConvertersMap.put(EnergySnapshotDao.class, EnergySnapshotDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EnergyStatsDao.class, EnergyStatsDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ProfileDao.class, SwitcherDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(VoltmeterDao.class, VoltmeterDao2.getRequiredConverters());
+    _typeConvertersMap.put(ProfileDao.class, SwitcherDaoImpl.requiredConverters());
+    _typeConvertersMap.put(VoltmeterDao.class, VoltmeterDao2.emptyList());
     _typeConvertersMap.put(MultiplexedDeviceDao.class, DeviceDao.getRequiredConverters());
-    _typeConvertersMap.put(HubDeviceDao.class, HubDeviceDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(workspace.ProfileDao.class, ProfileDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(PirDao.class, PirDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(HubDeviceDao.class, HubDeviceDaoImpl.emptyList());
+    _typeConvertersMap.put(app.workspace.ProfileDao.class, ProfileDaoImpl.emptyList());
+    _typeConvertersMap.put(PirDao.class, PirDaoImpl.k());
     _typeConvertersMap.put(TagGroup.class, RealtimeDao.getRequiredConverters());
     _typeConvertersMap.put(RemoteDeviceDao.class, RemoteDeviceDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DeviceDataDao.class, DeviceDataDaoImpl.getRequiredConverters());

@@ -1,7 +1,7 @@
 package com.gallarex.btbattery.dao;
 
 import app.devicesync.IdConverter;
-import store.PhysicalDeviceEntity;
+import app.device.store.PhysicalDevice;
 import app.device.store.PhysicalDeviceDao;
 import app.device.store.PhysicalDeviceMapper;
 import app.pir2.PirDao;
@@ -10,9 +10,9 @@ import app.pir2.PirMapper;
 import app.profile.WorkspaceProfileId;
 import devices.model.DeviceRegistry;
 import devices.model.DeviceStore;
-import pirmodel.PirDevice;
+import devices.model.PirDevice;
 import device.DeviceIdentifier;
-import database.TransactionRunner;
+import androidx.room.RoomDatabase;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
 
-    private final TransactionRunner transactionRunner;
+    private final RoomDatabase transactionRunner;
     private final PhysicalDeviceDao physicalDeviceDao;
     private final PirDao entityDao;
     /**
@@ -39,7 +39,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
      */
     private final Collection entityListeners;
 
-    public BatteryEntityRepository(TransactionRunner transactionRunner, PirDao entityDao, PhysicalDeviceDao physicalDeviceDao) {
+    public BatteryEntityRepository(RoomDatabase transactionRunner, PirDao entityDao, PhysicalDeviceDao physicalDeviceDao) {
         this.transactionRunner = transactionRunner;
         this.physicalDeviceDao = physicalDeviceDao;
         this.entityDao = entityDao;
@@ -50,7 +50,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
         return repository.toEntity(entity);
     }
 
-    private void assignId(PhysicalDeviceEntity physicalDevice) {
+    private void assignId(PhysicalDevice physicalDevice) {
         physicalDevice.uuid = this.physicalDeviceDao.insertAndGetId(physicalDevice);
     }
 
@@ -73,7 +73,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
      * Throws NullPointerException if the physical device row for deviceUuid is missing.
      */
     private PirDevice toEntity(PirEntity entity) {
-        PhysicalDeviceEntity physicalDevice = this.physicalDeviceDao.findById(entity.deviceUuid);
+        PhysicalDevice physicalDevice = this.physicalDeviceDao.findById(entity.deviceUuid);
         Objects.requireNonNull(physicalDevice);
         return PirMapper.toDeviceEntity(entity, PhysicalDeviceMapper.toDomain(physicalDevice));
     }
@@ -150,7 +150,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
     @Override
     public PirDevice register(PirDevice device) {
         int isNewEntity;
-        PhysicalDeviceEntity physicalDevice;
+        PhysicalDevice physicalDevice;
         PirEntity pirEntity;
         // An entity that already exists is updated in place. Otherwise a physical device, if
         // needed, and a new entity are inserted.
@@ -159,13 +159,13 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
         // before the entity.
         List operations = new LinkedList();
         if (existingEntity == null) {
-            PhysicalDeviceEntity storedDevice = this.physicalDeviceDao.findById(device.getPhysicalDevice().identifier().getValue());
+            PhysicalDevice storedDevice = this.physicalDeviceDao.findById(device.getPhysicalDevice().identifier().getValue());
             if (storedDevice == null) {
                 storedDevice = PhysicalDeviceMapper.fromDomain(device.getPhysicalDevice());
                 // Zero leaves the id unset so the insert assigns one. assignId writes it back onto
                 // this object.
                 storedDevice.uuid = 0L;
-                final PhysicalDeviceEntity entityToStore = storedDevice;
+                final PhysicalDevice entityToStore = storedDevice;
                 operations.add(new Runnable() {
                     @Override
                     public final void run() {

@@ -9,7 +9,7 @@ import app.battery2.BatteryDevice;
 import app.battery2.FenviVio;
 import app.battery2.BatteryStore;
 import app.battery2.ProfileBatteryStore;
-import store.PhysicalDeviceEntity;
+import app.device.store.PhysicalDevice;
 import app.device.store.PhysicalDeviceDao;
 import app.device.store.PhysicalDeviceMapper;
 import app.devices.DeviceEntity;
@@ -25,7 +25,7 @@ import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 import util.Preconditions;
 import util.StringUtils;
-import database.TransactionRunner;
+import androidx.room.RoomDatabase;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -45,7 +45,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
-    private final TransactionRunner transactionRunner;
+    private final RoomDatabase transactionRunner;
     private final PhysicalDeviceDao physicalDeviceDao;
     private final BatteryDao batteryDao;
     private final FenviVioDao fenviVioDao;
@@ -55,7 +55,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
     private final Collection batteryListeners;
     private final Collection alertListeners;
 
-    BatteryHubRepository(TransactionRunner transactionRunner, PhysicalDeviceDao physicalDeviceDao, BatteryDao batteryDao, FenviVioDao fenviVioDao, HubDeviceDao hubDao, MultiplexedDeviceDao deviceDao, LabelFormatter countMapper) {
+    BatteryHubRepository(RoomDatabase transactionRunner, PhysicalDeviceDao physicalDeviceDao, BatteryDao batteryDao, FenviVioDao fenviVioDao, HubDeviceDao hubDao, MultiplexedDeviceDao deviceDao, LabelFormatter countMapper) {
         this.transactionRunner = transactionRunner;
         this.physicalDeviceDao = physicalDeviceDao;
         this.batteryDao = batteryDao;
@@ -88,7 +88,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         return reference.uniqueId;
     }
 
-    private void assignId(PhysicalDeviceEntity device) {
+    private void assignId(PhysicalDevice device) {
         device.uuid = this.physicalDeviceDao.insertAndGetId(device);
     }
 
@@ -111,9 +111,9 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
      * Throws NullPointerException if no physical device row exists under the battery's timestamp.
      */
     private BatteryDevice toBatteryWithHub(BatteryEntity entity) {
-        PhysicalDeviceEntity physicalDevice = this.physicalDeviceDao.findById(entity.timestamp);
+        PhysicalDevice physicalDevice = this.physicalDeviceDao.findById(entity.timestamp);
         Objects.requireNonNull(physicalDevice);
-        PhysicalDeviceEntity pd = physicalDevice;
+        PhysicalDevice pd = physicalDevice;
         // Batteries behind a multiplexer show the name stored for the multiplexed device.
         if (physicalDevice.type == PhysicalDeviceType.Multiplexer) {
             DeviceEntity deviceEntity = this.deviceDao.findByName(entity.uniqueId, ControllerType.Battery);
@@ -180,12 +180,12 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Collection listDevicesOf(WorkspaceProfileId workspaceId) {
-        return (Collection) (this.batteryDao.findSince(workspaceId.getIId())).stream().map(new BatteryModelFunction(this)).collect(Collectors.toList());
+        return (Collection) (this.batteryDao.findSince(workspaceId.getIId())).stream().map(new ConvertCFunction(this)).collect(Collectors.toList());
     }
 
     @Override
     public Optional findDevice(String deviceName) {
-        return Optional.ofNullable(this.fenviVioDao.findByUniqueId(deviceName)).map(new GroupModelFunction(this));
+        return Optional.ofNullable(this.fenviVioDao.findByUniqueId(deviceName)).map(new ConvertTFunction(this));
     }
 
     @Override
@@ -197,13 +197,13 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         if (batteryEntity == null) {
             // The physical device is reused when one is already stored under the device's
             // identifier. Otherwise a new row is queued.
-            PhysicalDeviceEntity physicalDevice = this.physicalDeviceDao.findById(device.getPhysicalDevice().identifier().getValue());
+            PhysicalDevice physicalDevice = this.physicalDeviceDao.findById(device.getPhysicalDevice().identifier().getValue());
             if (physicalDevice == null) {
                 physicalDevice = PhysicalDeviceMapper.fromDomain(device.getPhysicalDevice());
                 // Zero leaves the id unset so the insert can assign one. assignId copies that id
                 // back onto the entity.
                 physicalDevice.uuid = 0L;
-                final PhysicalDeviceEntity deviceToStore = physicalDevice;
+                final PhysicalDevice deviceToStore = physicalDevice;
                 operations.add(new Runnable() {
                     @Override
                     public final void run() {
@@ -255,7 +255,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Collection listDevices() {
-        return (Collection) this.batteryDao.getAll().stream().map(new BatteryModelFunction(this)).collect(Collectors.toList());
+        return (Collection) this.batteryDao.getAll().stream().map(new ConvertCFunction(this)).collect(Collectors.toList());
     }
 
     @Override
@@ -300,7 +300,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Collection listDeviceGroups() {
-        return (Collection) this.fenviVioDao.getAll().stream().map(new GroupModelFunction(this)).collect(Collectors.toList());
+        return (Collection) this.fenviVioDao.getAll().stream().map(new ConvertTFunction(this)).collect(Collectors.toList());
     }
 
     @Override
@@ -316,22 +316,22 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findByKey(DeviceIdentifier key) {
-        return Optional.ofNullable(this.batteryDao.findByTimestamp(key.getValue())).map(new BatteryModelFunction(this));
+        return Optional.ofNullable(this.batteryDao.findByTimestamp(key.getValue())).map(new ConvertCFunction(this));
     }
 
     @Override
     public Optional findDeviceOf(String deviceName, WorkspaceProfileId workspaceId) {
-        return Optional.ofNullable(this.batteryDao.findByNameAndTimestamp(deviceName, workspaceId.getIId())).map(new BatteryModelFunction(this));
+        return Optional.ofNullable(this.batteryDao.findByNameAndTimestamp(deviceName, workspaceId.getIId())).map(new ConvertCFunction(this));
     }
 
     @Override
     public Collection listGroups() {
-        return (Collection) this.batteryDao.findAllUniqueIds().stream().map(new BatteryModelFunction(this)).collect(Collectors.toList());
+        return (Collection) this.batteryDao.findAllUniqueIds().stream().map(new ConvertCFunction(this)).collect(Collectors.toList());
     }
 
     @Override
     public Collection listGroupsOf(WorkspaceProfileId workspaceId) {
-        return (Collection) (this.batteryDao.findBefore(workspaceId.getIId())).stream().map(new BatteryModelFunction(this)).collect(Collectors.toList());
+        return (Collection) (this.batteryDao.findBefore(workspaceId.getIId())).stream().map(new ConvertCFunction(this)).collect(Collectors.toList());
     }
 
     @Override
@@ -377,7 +377,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findFenviVio(String entityId) {
-        return Optional.ofNullable(this.batteryDao.findByUniqueId(entityId)).map(new BatteryModelFunction(this));
+        return Optional.ofNullable(this.batteryDao.findByUniqueId(entityId)).map(new ConvertCFunction(this));
     }
 
     @Override
@@ -403,7 +403,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findGroupOf(String deviceName, WorkspaceProfileId workspaceId) {
-        return Optional.ofNullable(this.fenviVioDao.create(deviceName, workspaceId.getIId())).map(new GroupModelFunction(this));
+        return Optional.ofNullable(this.fenviVioDao.create(deviceName, workspaceId.getIId())).map(new ConvertTFunction(this));
     }
 
     /**
@@ -418,7 +418,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findGroupInProfile(String groupName) {
-        return Optional.ofNullable(this.fenviVioDao.findByName(groupName)).map(new GroupModelFunction(this));
+        return Optional.ofNullable(this.fenviVioDao.findByName(groupName)).map(new ConvertTFunction(this));
     }
 
     @Override
@@ -464,12 +464,12 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findDeviceInProfile(String serialNumber) {
-        return Optional.ofNullable(this.batteryDao.findLatestByName(serialNumber)).map(new BatteryModelFunction(this));
+        return Optional.ofNullable(this.batteryDao.findLatestByName(serialNumber)).map(new ConvertCFunction(this));
     }
 
     @Override
     public Collection listDevicesInGroup(String groupName) {
-        return (Collection) this.batteryDao.findByName(groupName).stream().map(new BatteryModelFunction(this)).collect(Collectors.toList());
+        return (Collection) this.batteryDao.findByName(groupName).stream().map(new ConvertCFunction(this)).collect(Collectors.toList());
     }
 
     @Override
@@ -492,7 +492,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Collection listDeviceGroupsOf(WorkspaceProfileId workspaceId) {
-        return (Collection) (this.fenviVioDao.findSince(workspaceId.getIId())).stream().map(new GroupModelFunction(this)).collect(Collectors.toList());
+        return (Collection) (this.fenviVioDao.findSince(workspaceId.getIId())).stream().map(new ConvertTFunction(this)).collect(Collectors.toList());
     }
 
     @Override
@@ -519,6 +519,6 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findByKeyAndName(DeviceIdentifier key, String label) {
-        return Optional.ofNullable(this.batteryDao.create(key.getValue(), label, ControllerType.Battery)).map(new BatteryModelFunction(this));
+        return Optional.ofNullable(this.batteryDao.create(key.getValue(), label, ControllerType.Battery)).map(new ConvertCFunction(this));
     }
 }

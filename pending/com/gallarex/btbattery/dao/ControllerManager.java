@@ -55,14 +55,14 @@ import app.device.store.PhysicalDeviceMapper;
 
 import app.profile.WorkspaceProfileId;
 
-import transaction.TransactionRunner;
+import androidx.room.RoomDatabase;
 
 import util.Preconditions;
 import util.StringUtils;
 
 final class ControllerManager implements ControllerService, ControllerStore {
 
-    private final TransactionRunner executor;
+    private final RoomDatabase executor;
 
     private final PhysicalDeviceDao deviceStore;
 
@@ -88,7 +88,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     private final Collection stateListeners;
 
 
-    ControllerManager(TransactionRunner pool, PhysicalDeviceDao devices, HubDeviceDao hubs, ControllerDao controllers, PeldevikGroupDao groups, ControllerSettingsDao labels, SettingsDao boosts,
+    ControllerManager(RoomDatabase pool, PhysicalDeviceDao devices, HubDeviceDao hubs, ControllerDao controllers, PeldevikGroupDao groups, ControllerSettingsDao labels, SettingsDao boosts,
                       ControllerProfileDao relations, MultiplexedDeviceDao hubDevices, LabelFormatter counter) {
         executor = pool;
         deviceStore = devices;
@@ -272,7 +272,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Collection listIdentifiers() {
         return this.controllerStore.loadActive().stream()
-                .map(new ControllerMapFunction(this))
+                .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 
@@ -349,7 +349,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Collection listAllKeys() {
         return this.controllerStore.loadAll().stream()
-                .map(new ControllerMapFunction(this))
+                .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 
@@ -372,7 +372,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Optional findByAlias(String name) {
         return Optional.ofNullable(this.linkStore.findGroupByName(name))
-                .map(new GroupMapFunction(this));
+                .map(new DeviceMapFunction(this));
     }
 
     /**
@@ -461,7 +461,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Collection listForPrefix(String groupId) {
         return this.controllerStore.loadByUnique(groupId).stream()
-                .map(new ControllerMapFunction(this))
+                .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 
@@ -527,14 +527,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Collection listByFilter(WorkspaceProfileId index) {
         return (this.controllerStore.loadByProfile(index.getIId())).stream()
-                .map(new ControllerMapFunction(this))
+                .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 
     @Override
     public Collection listMatching(WorkspaceProfileId index) {
         return (this.linkStore.getGroupsSince(index.getIId())).stream()
-                .map(new GroupMapFunction(this))
+                .map(new DeviceMapFunction(this))
                 .collect(Collectors.toList());
     }
 
@@ -617,7 +617,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Optional findKey(String uuid) {
         return Optional.ofNullable(this.controllerStore.findByKey(uuid))
-                .map(new ControllerMapFunction(this));
+                .map(new ConvertGFunction(this));
     }
 
     @Override
@@ -673,7 +673,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Optional findInCategory(DeviceIdentifier category, String detail) {
         return Optional.ofNullable(this.controllerStore.findByDevice(category.getValue(), detail, DeviceCategory.PeldevikController))
-                .map(new ControllerMapFunction(this));
+                .map(new ConvertGFunction(this));
     }
 
     /**
@@ -694,7 +694,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Optional getOrCreate(String key, WorkspaceProfileId uid) {
         return Optional.ofNullable(this.linkStore.findGroupByIdAndTime(key, uid.getIId()))
-                .map(new GroupMapFunction(this));
+                .map(new DeviceMapFunction(this));
     }
 
     /**
@@ -731,13 +731,13 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Optional findNamedKey(String uuid) {
         return Optional.ofNullable(this.controllerStore.findByUnique(uuid))
-                .map(new ControllerMapFunction(this));
+                .map(new ConvertGFunction(this));
     }
 
     @Override
     public Optional findByPath(String id) {
         return Optional.ofNullable(this.linkStore.findGroupById(id))
-                .map(new GroupMapFunction(this));
+                .map(new DeviceMapFunction(this));
     }
 
     @Override
@@ -749,7 +749,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Optional findCategory(DeviceIdentifier category) {
         return Optional.ofNullable(this.controllerStore.findById(category.getValue()))
-                .map(new ControllerMapFunction(this));
+                .map(new ConvertGFunction(this));
     }
 
     /**
@@ -815,20 +815,20 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Optional findIfAbsent(String groupId, WorkspaceProfileId profileUuid) {
         return Optional.ofNullable(this.controllerStore.findByGroupAndProfile(groupId, profileUuid.getIId()))
-                .map(new ControllerMapFunction(this));
+                .map(new ConvertGFunction(this));
     }
 
     @Override
     public Collection listNames() {
         return this.tagStore.getProfileSummaries().stream()
-                .map(new ProfileMapFunction(this))
+                .map(new ConvertJFunction(this))
                 .collect(Collectors.toList());
     }
 
     @Override
     public Collection listEntries() {
         return this.linkStore.getAllGroups().stream()
-                .map(new GroupMapFunction(this))
+                .map(new DeviceMapFunction(this))
                 .collect(Collectors.toList());
     }
 
@@ -857,7 +857,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public Collection listAll(WorkspaceProfileId uid) {
         return (this.controllerStore.loadByTime(uid.getIId())).stream()
-                .map(new ControllerMapFunction(this))
+                .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 

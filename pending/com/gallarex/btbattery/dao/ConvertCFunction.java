@@ -5,13 +5,13 @@ import app.battery.data.BatteryEntity;
 import java.util.function.Function;
 
 /**
- * Function that hands each BatteryEntity to ForEachL.toBatteryModel$lambda$10, together with the
- * held ForEachL.
+ * Function that hands each BatteryEntity to BatteryHubRepository.toBatteryModel, together with
+ * the held BatteryHubRepository.
  */
 public final class ConvertCFunction implements Function {
-    public final ForEachL forEachL;
+    public final BatteryHubRepository forEachL;
 
-    public ConvertCFunction(ForEachL forEachL) {
+    public ConvertCFunction(BatteryHubRepository forEachL) {
         this.forEachL = forEachL;
     }
 
@@ -22,7 +22,7 @@ public final class ConvertCFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         // Any input that is not a BatteryEntity fails with ClassCastException.
-        return ForEachL.toBatteryModel$lambda$10(this.forEachL, (BatteryEntity) obj);
+        return BatteryHubRepository.toBatteryModel(this.forEachL, (BatteryEntity) obj);
     }
 
     public Function compose(Function function) {

@@ -5,7 +5,7 @@ import app.controller.db.Controller;
 import java.util.function.Function;
 
 /**
- * Function that hands each Controller to ControllerManager.mapController$lambda$16, together with
+ * Function that hands each Controller to ControllerManager.mapController, together with
  * the held ControllerManager.
  */
 public final class ConvertGFunction implements Function {
@@ -22,7 +22,7 @@ public final class ConvertGFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         // Any input that is not a Controller fails with ClassCastException.
-        return ControllerManager.mapController$lambda$16(this.controllerManager, (Controller) obj);
+        return ControllerManager.mapController(this.controllerManager, (Controller) obj);
     }
 
     public Function compose(Function function) {

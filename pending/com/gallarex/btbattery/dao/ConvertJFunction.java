@@ -5,7 +5,7 @@ import app.controller.db.ControllerGroupPair;
 import java.util.function.Function;
 
 /**
- * Function that hands each ControllerGroupPair to ControllerManager.mapBoost$lambda$16, together
+ * Function that hands each ControllerGroupPair to ControllerManager.mapProfile, together
  * with the held ControllerManager.
  */
 public final class ConvertJFunction implements Function {
@@ -22,7 +22,7 @@ public final class ConvertJFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         // Any input that is not a ControllerGroupPair fails with ClassCastException.
-        return ControllerManager.mapBoost$lambda$16(this.controllerManager, (ControllerGroupPair) obj);
+        return ControllerManager.mapProfile(this.controllerManager, (ControllerGroupPair) obj);
     }
 
     public Function compose(Function function) {

@@ -5,13 +5,13 @@ import app.battery.data.GroupRecord;
 import java.util.function.Function;
 
 /**
- * Function that hands each GroupRecord to ForEachL.mapGroup$lambda$37, together with the held
- * ForEachL.
+ * Function that hands each GroupRecord to BatteryHubRepository.mapGroup, together with the held
+ * BatteryHubRepository.
  */
 public final class ConvertTFunction implements Function {
-    public final ForEachL forEachL;
+    public final BatteryHubRepository forEachL;
 
-    public ConvertTFunction(ForEachL forEachL) {
+    public ConvertTFunction(BatteryHubRepository forEachL) {
         this.forEachL = forEachL;
     }
 
@@ -22,7 +22,7 @@ public final class ConvertTFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         // Any input that is not a GroupRecord fails with ClassCastException.
-        return ForEachL.mapGroup$lambda$37(this.forEachL, (GroupRecord) obj);
+        return BatteryHubRepository.mapGroup(this.forEachL, (GroupRecord) obj);
     }
 
     public Function compose(Function function) {

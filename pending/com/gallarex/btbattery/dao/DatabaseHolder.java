@@ -35,23 +35,20 @@ import java.util.concurrent.Executors;
 
 import logging.Logger2;
 
-import migration.AutoMigrationSpecBase;
-import migration.SchemaMigration;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.braromex.ControllerStore;
 import app.braromex.ProfileWriter;
 
-import persistence.DatabaseBuilder;
-import persistence.TransactionRunner;
-
 import app.profile.ProfileRepository;
 
-import realtime.DataStore;
+import remote.DataStore;
 
-import sqlite.SupportDatabase;
-import sqlite.SupportStatement;
-
-import store.DeviceStore;
+import device.store.DeviceStore;
 
 import app.voltmeter3.ProfileStore;
 
@@ -61,76 +58,76 @@ public final class DatabaseHolder {
      * builder registers them. The Migration classes are abstract, hence the anonymous subclasses.
      * Each one forwards its post-migrate hook to the holder for logging and listener calls.
      */
-    private final AutoMigrationSpecBase autoMigration12To13 = new Migration12To13() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration12To13 = new Migration12To13() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
-    private final AutoMigrationSpecBase autoMigration13To14 = new Migration13To14() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration13To14 = new Migration13To14() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
-    private final AutoMigrationSpecBase autoMigration14To15 = new Migration14To15() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration14To15 = new Migration14To15() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
-    private final AutoMigrationSpecBase autoMigration15To16 = new Migration15To16() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration15To16 = new Migration15To16() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
-    private final AutoMigrationSpecBase autoMigration19To20 = new Migration19To20() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration19To20 = new Migration19To20() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
-    private final AutoMigrationSpecBase autoMigration21To22 = new Migration21To22() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration21To22 = new Migration21To22() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
-    private final AutoMigrationSpecBase autoMigration23To24 = new Migration23To24() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration23To24 = new Migration23To24() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
-    private final AutoMigrationSpecBase autoMigration25To26 = new Migration25To26() {
+    private final androidx.room.migration.AutoMigrationSpec autoMigration25To26 = new Migration25To26() {
         @Override
-        public void onPostMigrate(SupportDatabase db) {
+        public void onPostMigrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onAutoMigrated(this);
         }
     };
     private final Context context;
     private final AppDatabase database;
-    private final SchemaMigration migration10To11;
-    private final SchemaMigration migration11To12;
-    private final SchemaMigration migration16To17;
-    private final SchemaMigration migration17To18;
-    private final SchemaMigration migration18To19;
-    private final SchemaMigration migration1To2;
-    private final SchemaMigration migration20To21;
-    private final SchemaMigration migration22To23;
-    private final SchemaMigration migration24To25;
-    private final SchemaMigration migration26To27;
-    private final SchemaMigration migration27To28;
-    private final SchemaMigration migration28To29;
-    private final SchemaMigration migration2To3;
-    private final SchemaMigration migration3To4;
-    private final SchemaMigration migration4To5;
-    private final SchemaMigration migration5To6;
-    private final SchemaMigration migration6To7;
-    private final SchemaMigration migration7To8;
-    private final SchemaMigration migration8To9;
-    private final SchemaMigration migration9To10;
+    private final Migration migration10To11;
+    private final Migration migration11To12;
+    private final Migration migration16To17;
+    private final Migration migration17To18;
+    private final Migration migration18To19;
+    private final Migration migration1To2;
+    private final Migration migration20To21;
+    private final Migration migration22To23;
+    private final Migration migration24To25;
+    private final Migration migration26To27;
+    private final Migration migration27To28;
+    private final Migration migration28To29;
+    private final Migration migration2To3;
+    private final Migration migration3To4;
+    private final Migration migration4To5;
+    private final Migration migration5To6;
+    private final Migration migration6To7;
+    private final Migration migration7To8;
+    private final Migration migration8To9;
+    private final Migration migration9To10;
     /**
      * Listeners are added and removed on the calling thread while migration callbacks may iterate
      * on the executor thread. CopyOnWriteArrayList iterates over a snapshot, so neither side sees
@@ -159,55 +156,56 @@ public final class DatabaseHolder {
         // The migration objects are created before the builder call because the builder takes
         // them. Their callbacks read migrationListeners, which is assigned only after build(), so
         // no migration may run before this constructor returns.
-        ClampBoostDurationMigration clampBoostDurationMigration = new ClampBoostDurationMigration(16, 17);
+        ClampBoostDurationMigration clampBoostDurationMigration = new ClampBoostDurationMigration(this, 16, 17);
         this.migration16To17 = clampBoostDurationMigration;
-        PeldevikNameMigration peldevikNameMigration = new PeldevikNameMigration(17, 18);
+        PeldevikNameMigration peldevikNameMigration = new PeldevikNameMigration(this, 17, 18);
         this.migration17To18 = peldevikNameMigration;
-        AddMultiplexedColumnsMigration addMultiplexedColumnsMigration = new AddMultiplexedColumnsMigration(18, 19);
+        AddMultiplexedColumnsMigration addMultiplexedColumnsMigration = new AddMultiplexedColumnsMigration(this, 18, 19);
         this.migration18To19 = addMultiplexedColumnsMigration;
-        VoltageMultiplierMigration voltageMultiplierMigration = new VoltageMultiplierMigration(20, 21);
+        VoltageMultiplierMigration voltageMultiplierMigration = new VoltageMultiplierMigration(this, 20, 21);
         this.migration20To21 = voltageMultiplierMigration;
-        BatteryTypeRemapMigration batteryTypeRemapMigration = new BatteryTypeRemapMigration(22, 23);
+        BatteryTypeRemapMigration batteryTypeRemapMigration = new BatteryTypeRemapMigration(this, 22, 23);
         this.migration22To23 = batteryTypeRemapMigration;
-        EqualizingIntervalMigration equalizingIntervalMigration = new EqualizingIntervalMigration(24, 25);
+        EqualizingIntervalMigration equalizingIntervalMigration = new EqualizingIntervalMigration(this, 24, 25);
         this.migration24To25 = equalizingIntervalMigration;
-        NegativeEnergyFixMigration negativeEnergyFixMigration = new NegativeEnergyFixMigration(26, 27);
+        NegativeEnergyFixMigration negativeEnergyFixMigration = new NegativeEnergyFixMigration(this, 26, 27);
         this.migration26To27 = negativeEnergyFixMigration;
-        RoundRealtimeParamsMigration roundRealtimeParamsMigration = new RoundRealtimeParamsMigration(27, 28);
+        RoundRealtimeParamsMigration roundRealtimeParamsMigration = new RoundRealtimeParamsMigration(this, 27, 28);
         this.migration27To28 = roundRealtimeParamsMigration;
-        ResetEqualizeDurationMigration resetEqualizeDurationMigration = new ResetEqualizeDurationMigration(28, 29);
+        ResetEqualizeDurationMigration resetEqualizeDurationMigration = new ResetEqualizeDurationMigration(this, 28, 29);
         this.migration28To29 = resetEqualizeDurationMigration;
-        AddNotificationColumnsMigration addNotificationColumnsMigration = new AddNotificationColumnsMigration(1, 2);
+        AddNotificationColumnsMigration addNotificationColumnsMigration = new AddNotificationColumnsMigration(this, 1, 2);
         this.migration1To2 = addNotificationColumnsMigration;
-        CreatePeldevikTablesMigration createPeldevikTablesMigration = new CreatePeldevikTablesMigration(2, 3);
+        CreatePeldevikTablesMigration createPeldevikTablesMigration = new CreatePeldevikTablesMigration(this, 2, 3);
         this.migration2To3 = createPeldevikTablesMigration;
-        CreateEnergyTablesMigration createEnergyTablesMigration = new CreateEnergyTablesMigration(3, 4);
+        CreateEnergyTablesMigration createEnergyTablesMigration = new CreateEnergyTablesMigration(this, 3, 4);
         this.migration3To4 = createEnergyTablesMigration;
-        PhysicalDevicesMigration physicalDevicesMigration = new PhysicalDevicesMigration(4, 5);
+        PhysicalDevicesMigration physicalDevicesMigration = new PhysicalDevicesMigration(this, 4, 5);
         this.migration4To5 = physicalDevicesMigration;
-        ProfileVoltageMigration profileVoltageMigration = new ProfileVoltageMigration(5, 6);
+        ProfileVoltageMigration profileVoltageMigration = new ProfileVoltageMigration(this, 5, 6);
         this.migration5To6 = profileVoltageMigration;
-        SmartSwitcherTablesMigration smartSwitcherTablesMigration = new SmartSwitcherTablesMigration(6, 7);
+        SmartSwitcherTablesMigration smartSwitcherTablesMigration = new SmartSwitcherTablesMigration(this, 6, 7);
         this.migration6To7 = smartSwitcherTablesMigration;
-        CreateVoltmetersMigration createVoltmetersMigration = new CreateVoltmetersMigration(7, 8);
+        CreateVoltmetersMigration createVoltmetersMigration = new CreateVoltmetersMigration(this, 7, 8);
         this.migration7To8 = createVoltmetersMigration;
-        CreateVoltmeterEnergyStatsMigration createVoltmeterEnergyStatsMigration = new CreateVoltmeterEnergyStatsMigration(8, 9);
+        CreateVoltmeterEnergyStatsMigration createVoltmeterEnergyStatsMigration = new CreateVoltmeterEnergyStatsMigration(this, 8, 9);
         this.migration8To9 = createVoltmeterEnergyStatsMigration;
-        VoltmeterSmartSocMigration voltmeterSmartSocMigration = new VoltmeterSmartSocMigration(9, 10);
+        VoltmeterSmartSocMigration voltmeterSmartSocMigration = new VoltmeterSmartSocMigration(this, 9, 10);
         this.migration9To10 = voltmeterSmartSocMigration;
-        VoltmeterTableRebuildMigration voltmeterTableRebuildMigration = new VoltmeterTableRebuildMigration(10, 11);
+        VoltmeterTableRebuildMigration voltmeterTableRebuildMigration = new VoltmeterTableRebuildMigration(this, 10, 11);
         this.migration10To11 = voltmeterTableRebuildMigration;
-        CreateMultiplexedDevicesMigration createMultiplexedDevicesMigration = new CreateMultiplexedDevicesMigration(11, 12);
+        CreateMultiplexedDevicesMigration createMultiplexedDevicesMigration = new CreateMultiplexedDevicesMigration(this, 11, 12);
         this.migration11To12 = createMultiplexedDevicesMigration;
         this.context = new ContextWrapper(context);
         // Manual steps cover 1→12, 16→19, 20→21, 22→23, 24→25 and 26→29. Automatic specs cover
         // 12→16, 19→20, 21→22, 23→24 and 25→26. Together they cover every step from 1 to 29
         // exactly once. A new schema version needs another entry here and the number 29 updated in
         // notifyMigrationCompleted and isMigrationNeeded. The file name must match the one used in
-        // initializeAsync.
-        this.database = (AppDatabase) DatabaseBuilder.create(context, AppDatabase.class, "btbattery.sqlite").configure().setCallback(new TransactionRunner.DatabaseCallback() {
+        // initializeAsync. Queries are allowed on the main thread: a new database is initialized
+        // on the caller's thread, and the repositories read synchronously.
+        this.database = (AppDatabase) Room.databaseBuilder(context, AppDatabase.class, "btbattery.sqlite").allowMainThreadQueries().addCallback(new RoomDatabase.Callback() {
             @Override
-            public void onCreate(SupportDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 super.onCreate(db);
                 Logger2.tagged("database").info("Created DB");
                 // Default profiles are seeded when the database file is created. A failing insert
@@ -216,11 +214,11 @@ public final class DatabaseHolder {
             }
 
             @Override
-            public void onOpen(SupportDatabase db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 super.onOpen(db);
                 Logger2.tagged("database").info("Opened DB");
             }
-        }).addMigrations(addNotificationColumnsMigration, createPeldevikTablesMigration, createEnergyTablesMigration, physicalDevicesMigration, profileVoltageMigration, smartSwitcherTablesMigration, createVoltmetersMigration, createVoltmeterEnergyStatsMigration, voltmeterSmartSocMigration, voltmeterTableRebuildMigration, createMultiplexedDevicesMigration, clampBoostDurationMigration, peldevikNameMigration, addMultiplexedColumnsMigration, voltageMultiplierMigration, batteryTypeRemapMigration, equalizingIntervalMigration, negativeEnergyFixMigration, roundRealtimeParamsMigration, resetEqualizeDurationMigration).addAutoMigration(this.autoMigration12To13).addAutoMigration(this.autoMigration13To14).addAutoMigration(this.autoMigration14To15).addAutoMigration(this.autoMigration15To16).addAutoMigration(this.autoMigration19To20).addAutoMigration(this.autoMigration21To22).addAutoMigration(this.autoMigration23To24).addAutoMigration(this.autoMigration25To26).build();
+        }).addMigrations(addNotificationColumnsMigration, createPeldevikTablesMigration, createEnergyTablesMigration, physicalDevicesMigration, profileVoltageMigration, smartSwitcherTablesMigration, createVoltmetersMigration, createVoltmeterEnergyStatsMigration, voltmeterSmartSocMigration, voltmeterTableRebuildMigration, createMultiplexedDevicesMigration, clampBoostDurationMigration, peldevikNameMigration, addMultiplexedColumnsMigration, voltageMultiplierMigration, batteryTypeRemapMigration, equalizingIntervalMigration, negativeEnergyFixMigration, roundRealtimeParamsMigration, resetEqualizeDurationMigration).addAutoMigrationSpec(this.autoMigration12To13).addAutoMigrationSpec(this.autoMigration13To14).addAutoMigrationSpec(this.autoMigration14To15).addAutoMigrationSpec(this.autoMigration15To16).addAutoMigrationSpec(this.autoMigration19To20).addAutoMigrationSpec(this.autoMigration21To22).addAutoMigrationSpec(this.autoMigration23To24).addAutoMigrationSpec(this.autoMigration25To26).build();
         this.settings = settings;
         this.migrationListeners = new CopyOnWriteArrayList<>();
     }
@@ -230,7 +228,7 @@ public final class DatabaseHolder {
      * to it.
      */
     public ProfileBatteryStore createBatteryRepository() {
-        return new BatteryHubRepository(this.database, this.database.getGroupDao2(), this.database.getBatteryStatusDao(), this.database.getBatteryDao(), this.database.getPeldevikGroupDao(), this.database.getCommonDao(), this.settings);
+        return new BatteryHubRepository(this.database, this.database.getGroupDao2(), this.database.getBatteryStatusDao(), this.database.getBatteryDao(), this.database.getPeldevikGroupDao(), this.database.getMultiplexedDeviceDao(), this.settings);
     }
 
     public Store createSettingsRepository() {
@@ -238,10 +236,10 @@ public final class DatabaseHolder {
     }
 
     public DeviceStore createControllerRepository() {
-        return new HubManager(this.database, this.database.getCommonDao(), this.database.getPeldevikGroupDao(), this.database.getGroupDao2());
+        return new HubManager(this.database, this.database.getMultiplexedDeviceDao(), this.database.getPeldevikGroupDao(), this.database.getGroupDao2());
     }
 
-    public model.DeviceStore createProfileRepository() {
+    public devices.model.DeviceStore createProfileRepository() {
         return new BatteryEntityRepository(this.database, this.database.getSmartSwitcherDao(), this.database.getGroupDao2());
     }
 
@@ -254,7 +252,7 @@ public final class DatabaseHolder {
     }
 
     public ControllerStore createMultiplexedRepository() {
-        return new ControllerManager(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getGroupEntityDao(), this.database.getWorkspaceProfileDao(), this.database.getPhysicalDeviceDao(), this.database.getBatteryEntityDao(), this.database.getPeldevikControllerDao(), this.database.getCommonDao(), this.settings);
+        return new ControllerManager(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getGroupEntityDao(), this.database.getWorkspaceProfileDao(), this.database.getPhysicalDeviceDao(), this.database.getBatteryEntityDao(), this.database.getPeldevikControllerDao(), this.database.getMultiplexedDeviceDao(), this.settings);
     }
 
     public DeviceRepository createDeviceRepository() {
@@ -266,11 +264,11 @@ public final class DatabaseHolder {
     }
 
     public DeviceLookup createReadingRepository() {
-        return new SwitcherRepository(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getNotificationDao(), this.database.getCommonDao(), this.settings);
+        return new SwitcherRepository(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getNotificationDao(), this.database.getMultiplexedDeviceDao(), this.settings);
     }
 
     public ProfileStore createTrendRepository() {
-        return new VoltmeterDeviceDao(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getWorkspaceSwitchDao(), this.database.getCommonDao());
+        return new VoltmeterDeviceDao(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getWorkspaceSwitchDao(), this.database.getMultiplexedDeviceDao());
     }
 
     public ProfileRepository createEventRepository() {
@@ -286,15 +284,15 @@ public final class DatabaseHolder {
      * final so every step is bracketed by start and stop reporting; subclasses put their work in
      * applyMigration.
      */
-    abstract class MigrationStep extends SchemaMigration {
-        protected abstract void applyMigration(SupportDatabase db);
+    abstract class MigrationStep extends Migration {
+        protected abstract void applyMigration(SupportSQLiteDatabase db);
 
         protected MigrationStep(int startVersion, int endVersion) {
             super(startVersion, endVersion);
         }
 
         @Override
-        public final void migrate(SupportDatabase db) {
+        public final void migrate(SupportSQLiteDatabase db) {
             DatabaseHolder.this.onMigrationStarted(this);
             // If applyMigration throws, the stop callback is skipped. Listeners then see a start
             // with no matching pass.
@@ -336,7 +334,7 @@ public final class DatabaseHolder {
         notifyMigrationCompleted(step.endVersion);
     }
 
-    abstract static class AutoMigrationSpec implements AutoMigrationSpecBase {
+    abstract static class AutoMigrationSpec implements androidx.room.migration.AutoMigrationSpec {
         public final int fromVersion;
         public final int toVersion;
 
@@ -415,7 +413,7 @@ public final class DatabaseHolder {
     private void initializeDao(MigrationListener migrationListener) {
         Logger2.tagged("database").debug("DAO initializing...");
         try {
-            this.database.getInternalDao().initialize();
+            this.database.getInternalDao().probe();
         } finally {
             this.migrationListeners.remove(migrationListener);
             Logger2.tagged("database").debug("DAO initialized");
@@ -445,7 +443,7 @@ public final class DatabaseHolder {
     }
 
     abstract static class MigrationScripts {
-        static void relinkDevices(SupportDatabase database) {
+        static void relinkDevices(SupportSQLiteDatabase database) {
             updateDeviceReferences(database);
         }
 
@@ -460,17 +458,17 @@ public final class DatabaseHolder {
             }
         }
 
-        static void createHubDevices(SupportDatabase database) {
-            database.execute("CREATE TABLE `hub_devices` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `hub_id` TEXT DEFAULT NULL, FOREIGN KEY(`device_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-            database.execute("CREATE INDEX `index_hub_devices_device_id` ON `hub_devices` (`device_id`)");
+        static void createHubDevices(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE `hub_devices` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `hub_id` TEXT DEFAULT NULL, FOREIGN KEY(`device_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+            database.execSQL("CREATE INDEX `index_hub_devices_device_id` ON `hub_devices` (`device_id`)");
             // Only physical devices of type 5 get a hub row. With no such devices the new table
             // stays empty.
-            Cursor cursor = database.queryWithArgs("SELECT `uuid` FROM `physical_devices` WHERE `type` = ?", new Object[]{5});
+            Cursor cursor = database.query("SELECT `uuid` FROM `physical_devices` WHERE `type` = ?", new Object[]{5});
             try {
                 // The first parameter, `id`, is never bound and stays NULL, so SQLite assigns the
                 // next AUTOINCREMENT value. The same statement is reused for every row: the device
                 // id is rebound each time and hub_id is set to NULL.
-                SupportStatement insertHub = database.compile("INSERT INTO `hub_devices` VALUES (?, ?, ?)");
+                SupportSQLiteStatement insertHub = database.compileStatement("INSERT INTO `hub_devices` VALUES (?, ?, ?)");
                 int uuidColumnIndex = cursor.getColumnIndexOrThrow("uuid");
                 while (cursor.moveToNext()) {
                     insertHub.bindLong(2, cursor.getLong(uuidColumnIndex));
@@ -490,47 +488,47 @@ public final class DatabaseHolder {
             cursor.close();
         }
 
-        static void createNewPhysicalDevices(SupportDatabase database) {
-            database.execute("CREATE TABLE IF NOT EXISTS `new_physical_devices` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `address` TEXT DEFAULT NULL, `name` TEXT, `type` INTEGER)");
+        static void createNewPhysicalDevices(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE IF NOT EXISTS `new_physical_devices` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `address` TEXT DEFAULT NULL, `name` TEXT, `type` INTEGER)");
             // The column list leaves out `uuid`, so every copied row gets a fresh autoincrement
             // id. That is why references in other tables are rewritten by address afterwards. If
             // `new_physical_devices` already exists, IF NOT EXISTS keeps it with its rows, and the
             // copies are appended.
-            database.execute("INSERT INTO `new_physical_devices`( `address`, `name`, `type`) SELECT  `address`, `name`, `type` FROM `physical_devices`");
+            database.execSQL("INSERT INTO `new_physical_devices`( `address`, `name`, `type`) SELECT  `address`, `name`, `type` FROM `physical_devices`");
         }
 
-        static void createAvailablePhysicalDevices(SupportDatabase database) {
-            database.execute("CREATE TABLE `available_physical_devices` ( `unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `logical_type` INTEGER, `logical_id` TEXT NOT NULL, `physical_id` INTEGER NOT NULL, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        static void createAvailablePhysicalDevices(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE `available_physical_devices` ( `unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `logical_type` INTEGER, `logical_id` TEXT NOT NULL, `physical_id` INTEGER NOT NULL, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
             // This index allows one row per (logical_type, physical_id, logical_id). logical_type
             // may be NULL, and SQLite treats NULLs as distinct, so rows with a NULL type are never
             // rejected as duplicates.
-            database.execute("CREATE UNIQUE INDEX `index_available_physical_devices_logical_type_physical_id_logical_id` ON `available_physical_devices` (`logical_type`, `physical_id`, `logical_id`)");
-            database.execute("CREATE INDEX `index_available_physical_devices_logical_type_logical_id` ON `available_physical_devices` (`logical_type`, `logical_id`)");
-            database.execute("CREATE INDEX `index_available_physical_devices_physical_id` ON `available_physical_devices` (`physical_id`)");
+            database.execSQL("CREATE UNIQUE INDEX `index_available_physical_devices_logical_type_physical_id_logical_id` ON `available_physical_devices` (`logical_type`, `physical_id`, `logical_id`)");
+            database.execSQL("CREATE INDEX `index_available_physical_devices_logical_type_logical_id` ON `available_physical_devices` (`logical_type`, `logical_id`)");
+            database.execSQL("CREATE INDEX `index_available_physical_devices_physical_id` ON `available_physical_devices` (`physical_id`)");
         }
 
-        static void createRemoteDeviceTables(SupportDatabase database) {
+        static void createRemoteDeviceTables(SupportSQLiteDatabase database) {
             // Every child table here cascades on delete. Removing a remote device removes its data
             // rows and their parameters, as long as foreign keys are enforced.
-            database.execute("CREATE TABLE `remote_devices` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `remote_id` INTEGER DEFAULT NULL, `physical_id` INTEGER NOT NULL, `last_polling_attempt_timestamp` INTEGER NOT NULL DEFAULT 0, `last_polling_successful_timestamp` INTEGER NOT NULL DEFAULT 0, `flags` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
-            database.execute("CREATE INDEX `index_remote_devices_remote_id` ON `remote_devices` (`remote_id`)");
-            database.execute("CREATE INDEX `index_remote_devices_physical_id` ON `remote_devices` (`physical_id`)");
-            database.execute("CREATE TABLE `remote_device_data` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+            database.execSQL("CREATE TABLE `remote_devices` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `remote_id` INTEGER DEFAULT NULL, `physical_id` INTEGER NOT NULL, `last_polling_attempt_timestamp` INTEGER NOT NULL DEFAULT 0, `last_polling_successful_timestamp` INTEGER NOT NULL DEFAULT 0, `flags` INTEGER NOT NULL DEFAULT 0, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
+            database.execSQL("CREATE INDEX `index_remote_devices_remote_id` ON `remote_devices` (`remote_id`)");
+            database.execSQL("CREATE INDEX `index_remote_devices_physical_id` ON `remote_devices` (`physical_id`)");
+            database.execSQL("CREATE TABLE `remote_device_data` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
             // Unique on device_id, so each remote device has at most one `remote_device_data` row.
             // `realtime_data` below allows many rows per device.
-            database.execute("CREATE UNIQUE INDEX `index_remote_device_data_device_id` ON `remote_device_data` (`device_id`)");
-            database.execute("CREATE TABLE `remote_device_data_parameters` ( `unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT DEFAULT NULL, FOREIGN KEY(`data_id`) REFERENCES `remote_device_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-            database.execute("CREATE INDEX `index_remote_device_data_parameters_data_id` ON `remote_device_data_parameters` (`data_id`)");
+            database.execSQL("CREATE UNIQUE INDEX `index_remote_device_data_device_id` ON `remote_device_data` (`device_id`)");
+            database.execSQL("CREATE TABLE `remote_device_data_parameters` ( `unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT DEFAULT NULL, FOREIGN KEY(`data_id`) REFERENCES `remote_device_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+            database.execSQL("CREATE INDEX `index_remote_device_data_parameters_data_id` ON `remote_device_data_parameters` (`data_id`)");
             // One value per parameter within a data row. `realtime_parameters` has no such rule.
-            database.execute("CREATE UNIQUE INDEX `index_remote_device_data_parameters_data_id_parameter_id` ON `remote_device_data_parameters` (`data_id`, `parameter_id`)");
-            database.execute("CREATE TABLE `realtime_data` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `sent_as_partial` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-            database.execute("CREATE INDEX `index_realtime_data_device_id` ON `realtime_data` (`device_id`)");
-            database.execute("CREATE TABLE `realtime_parameters` ( `unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT DEFAULT NULL, FOREIGN KEY(`data_id`) REFERENCES `realtime_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-            database.execute("CREATE INDEX `index_realtime_parameters_data_id` ON `realtime_parameters` (`data_id`)");
+            database.execSQL("CREATE UNIQUE INDEX `index_remote_device_data_parameters_data_id_parameter_id` ON `remote_device_data_parameters` (`data_id`, `parameter_id`)");
+            database.execSQL("CREATE TABLE `realtime_data` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_id` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `sent_as_partial` INTEGER NOT NULL, FOREIGN KEY(`device_id`) REFERENCES `remote_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+            database.execSQL("CREATE INDEX `index_realtime_data_device_id` ON `realtime_data` (`device_id`)");
+            database.execSQL("CREATE TABLE `realtime_parameters` ( `unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT DEFAULT NULL, FOREIGN KEY(`data_id`) REFERENCES `realtime_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+            database.execSQL("CREATE INDEX `index_realtime_parameters_data_id` ON `realtime_parameters` (`data_id`)");
         }
 
         // Points every multiplexed device at the hub device that backs its local device.
-        static void relinkMultiplexedHubs(SupportDatabase database) {
+        static void relinkMultiplexedHubs(SupportSQLiteDatabase database) {
             // Keys are multiplexed device ids, so each device ends up with a single hub. If the
             // queries return several hubs for the same device, the last row read wins. The type
             // codes 0, 1, 3 and 2 decide which table `local_id` is joined against. The inner joins
@@ -551,7 +549,7 @@ public final class DatabaseHolder {
             }
             // All pairs are collected before the first UPDATE, so no cursor over
             // `multiplexed_devices` is open while its rows change.
-            SupportStatement updateHubBinding = database.compile("UPDATE `multiplexed_devices` SET `hub_id` = ? WHERE `id` = ?");
+            SupportSQLiteStatement updateHubBinding = database.compileStatement("UPDATE `multiplexed_devices` SET `hub_id` = ? WHERE `id` = ?");
             for (Map.Entry<Long, Long> entry : multiplexedHubIds.entrySet()) {
                 Long multiplexedId = entry.getKey();
                 updateHubBinding.bindLong(1, entry.getValue().longValue());
@@ -560,42 +558,42 @@ public final class DatabaseHolder {
             }
         }
 
-        static void replacePhysicalDevices(SupportDatabase database) {
+        static void replacePhysicalDevices(SupportSQLiteDatabase database) {
             // This must be the last step of the physical-device rebuild, because the relinking
             // join still reads the old table. Dropping the table also drops its indexes, so the
             // address index is created again on the renamed table.
-            database.execute("DROP TABLE `physical_devices`");
-            database.execute("ALTER TABLE `new_physical_devices` RENAME TO `physical_devices`");
-            database.execute("CREATE INDEX `index_physical_devices_address` ON `physical_devices` (`address`)");
+            database.execSQL("DROP TABLE `physical_devices`");
+            database.execSQL("ALTER TABLE `new_physical_devices` RENAME TO `physical_devices`");
+            database.execSQL("CREATE INDEX `index_physical_devices_address` ON `physical_devices` (`address`)");
         }
 
-        static void migrateBatteries(SupportDatabase database) {
+        static void migrateBatteries(SupportSQLiteDatabase database) {
             // SQLite's ALTER TABLE cannot add foreign keys or change constraints, so the table is
             // rebuilt and renamed instead. SELECT * copies by position, so the column order must
             // match the old table. Indexes are created after the rename, because dropping the old
             // table removed its indexes.
-            database.execute("CREATE TABLE `new_batteries` (`uuid` TEXT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `enable_status_notification` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`group_id`) REFERENCES `groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-            database.execute("INSERT INTO `new_batteries` SELECT * FROM `batteries`");
-            database.execute("DROP TABLE `batteries`");
-            database.execute("ALTER TABLE `new_batteries` RENAME TO `batteries`");
-            database.execute("CREATE INDEX `index_batteries_group_id` ON `batteries` (`group_id`)");
-            database.execute("CREATE INDEX `index_batteries_device_uuid` ON `batteries` (`device_uuid`)");
-            database.execute("CREATE INDEX `index_batteries_workspace_profile_uuid` ON `batteries` (`workspace_profile_uuid`)");
+            database.execSQL("CREATE TABLE `new_batteries` (`uuid` TEXT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `enable_status_notification` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`group_id`) REFERENCES `groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+            database.execSQL("INSERT INTO `new_batteries` SELECT * FROM `batteries`");
+            database.execSQL("DROP TABLE `batteries`");
+            database.execSQL("ALTER TABLE `new_batteries` RENAME TO `batteries`");
+            database.execSQL("CREATE INDEX `index_batteries_group_id` ON `batteries` (`group_id`)");
+            database.execSQL("CREATE INDEX `index_batteries_device_uuid` ON `batteries` (`device_uuid`)");
+            database.execSQL("CREATE INDEX `index_batteries_workspace_profile_uuid` ON `batteries` (`workspace_profile_uuid`)");
         }
 
         // Rewrites device references from the old physical device ids to the new ones, matched by address.
-        private static void updateDeviceReferences(SupportDatabase database) {
+        private static void updateDeviceReferences(SupportSQLiteDatabase database) {
             // This join needs both tables at once. It must run after createNewPhysicalDevices has
             // copied the rows and before replacePhysicalDevices drops the old table. A row whose
             // address is NULL never satisfies the equality, so references to that device stay
             // unchanged. Two devices that share an address give one mapping row for each pairing.
             Cursor mappingCursor = database.query("SELECT n.`uuid`, o.`uuid` FROM `new_physical_devices` n INNER JOIN `physical_devices` o ON n.`address` = o.`address`");
             try {
-                SupportStatement batteryUpdater = database.compile("UPDATE `batteries` SET `device_uuid` = ? WHERE `device_uuid` = ?");
-                SupportStatement peldevikUpdater = database.compile("UPDATE `peldevik_controllers` SET `peldevik_device_uuid` = ? WHERE `peldevik_device_uuid` = ?");
-                SupportStatement voltmeterUpdater = database.compile("UPDATE `voltmeters` SET `device_uuid` = ? WHERE `device_uuid` = ?");
-                SupportStatement smartSwitcherUpdater = database.compile("UPDATE `smart_switcher_controllers` SET `device_uuid` = ? WHERE `device_uuid` = ?");
-                SupportStatement zalrevelPirUpdater = database.compile("UPDATE `zalrevel_pirs` SET `device_uuid` = ? WHERE `device_uuid` = ?");
+                SupportSQLiteStatement batteryUpdater = database.compileStatement("UPDATE `batteries` SET `device_uuid` = ? WHERE `device_uuid` = ?");
+                SupportSQLiteStatement peldevikUpdater = database.compileStatement("UPDATE `peldevik_controllers` SET `peldevik_device_uuid` = ? WHERE `peldevik_device_uuid` = ?");
+                SupportSQLiteStatement voltmeterUpdater = database.compileStatement("UPDATE `voltmeters` SET `device_uuid` = ? WHERE `device_uuid` = ?");
+                SupportSQLiteStatement smartSwitcherUpdater = database.compileStatement("UPDATE `smart_switcher_controllers` SET `device_uuid` = ? WHERE `device_uuid` = ?");
+                SupportSQLiteStatement zalrevelPirUpdater = database.compileStatement("UPDATE `zalrevel_pirs` SET `device_uuid` = ? WHERE `device_uuid` = ?");
                 // Each mapping row runs all five updates, so every table that points at a physical
                 // device moves to the new id in the same pass. The old id is read and bound as a
                 // string, and the new id is bound as a long.
@@ -631,94 +629,94 @@ public final class DatabaseHolder {
             mappingCursor.close();
         }
 
-        static void migrateZalrevelPirs(SupportDatabase database) {
+        static void migrateZalrevelPirs(SupportSQLiteDatabase database) {
             // Same rebuild pattern as migrateBatteries: the copy is positional, and the indexes
             // are recreated after the rename.
-            database.execute("CREATE TABLE `new_zalrevel_pirs` ( `uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `is_screen_on` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-            database.execute("INSERT INTO `new_zalrevel_pirs` SELECT * FROM `zalrevel_pirs`");
-            database.execute("DROP TABLE `zalrevel_pirs`");
-            database.execute("ALTER TABLE `new_zalrevel_pirs` RENAME TO `zalrevel_pirs`");
-            database.execute("CREATE INDEX `index_zalrevel_pirs_device_uuid` ON `zalrevel_pirs` (`device_uuid`)");
-            database.execute("CREATE INDEX `index_zalrevel_pirs_workspace_profile_uuid` ON `zalrevel_pirs` (`workspace_profile_uuid`)");
+            database.execSQL("CREATE TABLE `new_zalrevel_pirs` ( `uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `is_screen_on` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+            database.execSQL("INSERT INTO `new_zalrevel_pirs` SELECT * FROM `zalrevel_pirs`");
+            database.execSQL("DROP TABLE `zalrevel_pirs`");
+            database.execSQL("ALTER TABLE `new_zalrevel_pirs` RENAME TO `zalrevel_pirs`");
+            database.execSQL("CREATE INDEX `index_zalrevel_pirs_device_uuid` ON `zalrevel_pirs` (`device_uuid`)");
+            database.execSQL("CREATE INDEX `index_zalrevel_pirs_workspace_profile_uuid` ON `zalrevel_pirs` (`workspace_profile_uuid`)");
         }
 
-        static void migratePeldevikControllers(SupportDatabase database) {
+        static void migratePeldevikControllers(SupportSQLiteDatabase database) {
             // Same rebuild pattern. The group foreign key points at `peldevik_groups`, not
             // `groups`.
-            database.execute("CREATE TABLE `new_peldevik_controllers` (`uuid` TEXT NOT NULL, `peldevik_device_uuid` INTEGER NOT NULL, `device_id` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`peldevik_device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`group_id`) REFERENCES `peldevik_groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-            database.execute("INSERT INTO `new_peldevik_controllers` SELECT * FROM `peldevik_controllers`");
-            database.execute("DROP TABLE `peldevik_controllers`");
-            database.execute("ALTER TABLE `new_peldevik_controllers` RENAME TO `peldevik_controllers`");
-            database.execute("CREATE INDEX `index_peldevik_controllers_group_id` ON `peldevik_controllers` (`group_id`)");
-            database.execute("CREATE INDEX `index_peldevik_controllers_device_uuid` ON `peldevik_controllers` (`peldevik_device_uuid`)");
-            database.execute("CREATE INDEX `index_peldevik_controllers_workspace_profile_uuid` ON `peldevik_controllers` (`workspace_profile_uuid`)");
+            database.execSQL("CREATE TABLE `new_peldevik_controllers` (`uuid` TEXT NOT NULL, `peldevik_device_uuid` INTEGER NOT NULL, `device_id` INTEGER NOT NULL, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`peldevik_device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL , FOREIGN KEY(`group_id`) REFERENCES `peldevik_groups`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+            database.execSQL("INSERT INTO `new_peldevik_controllers` SELECT * FROM `peldevik_controllers`");
+            database.execSQL("DROP TABLE `peldevik_controllers`");
+            database.execSQL("ALTER TABLE `new_peldevik_controllers` RENAME TO `peldevik_controllers`");
+            database.execSQL("CREATE INDEX `index_peldevik_controllers_group_id` ON `peldevik_controllers` (`group_id`)");
+            database.execSQL("CREATE INDEX `index_peldevik_controllers_device_uuid` ON `peldevik_controllers` (`peldevik_device_uuid`)");
+            database.execSQL("CREATE INDEX `index_peldevik_controllers_workspace_profile_uuid` ON `peldevik_controllers` (`workspace_profile_uuid`)");
         }
 
-        static void migrateMultiplexedDevices(SupportDatabase database) {
-            database.execute("CREATE TABLE `new_multiplexed_devices` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER, `local_id` TEXT, `remote_id` TEXT, `name` TEXT, `is_silenced` INTEGER NOT NULL DEFAULT 0, `hub_id` INTEGER NOT NULL, FOREIGN KEY(`hub_id`) REFERENCES `hub_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        static void migrateMultiplexedDevices(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE `new_multiplexed_devices` ( `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER, `local_id` TEXT, `remote_id` TEXT, `name` TEXT, `is_silenced` INTEGER NOT NULL DEFAULT 0, `hub_id` INTEGER NOT NULL, FOREIGN KEY(`hub_id`) REFERENCES `hub_devices`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
             // SELECT * copies by position, so the new table must list the old columns in the same
             // number and order. hub_id is NOT NULL, so any row still without a hub aborts the copy
             // with a constraint error. relinkMultiplexedHubs is what fills that column.
-            database.execute("INSERT INTO `new_multiplexed_devices` SELECT * FROM `multiplexed_devices`");
-            database.execute("DROP TABLE `multiplexed_devices`");
-            database.execute("ALTER TABLE `new_multiplexed_devices` RENAME TO `multiplexed_devices`");
+            database.execSQL("INSERT INTO `new_multiplexed_devices` SELECT * FROM `multiplexed_devices`");
+            database.execSQL("DROP TABLE `multiplexed_devices`");
+            database.execSQL("ALTER TABLE `new_multiplexed_devices` RENAME TO `multiplexed_devices`");
             // The unique index is built after the copy, so duplicate (remote_id, local_id) pairs
             // in the old data make this statement fail. Rows with NULL in either column never
             // conflict, because SQLite treats NULLs in a unique index as distinct.
-            database.execute("CREATE UNIQUE INDEX `index_multiplexed_devices_remote_id_local_id` ON `multiplexed_devices` (`remote_id`, `local_id`)");
-            database.execute("CREATE INDEX `index_multiplexed_devices_type_remote_id` ON `multiplexed_devices` (`type`, `remote_id`)");
-            database.execute("CREATE INDEX `index_multiplexed_devices_type_local_id` ON `multiplexed_devices` (`type`, `local_id`)");
-            database.execute("CREATE INDEX `index_multiplexed_devices_hub_id` ON `multiplexed_devices` (`hub_id`)");
+            database.execSQL("CREATE UNIQUE INDEX `index_multiplexed_devices_remote_id_local_id` ON `multiplexed_devices` (`remote_id`, `local_id`)");
+            database.execSQL("CREATE INDEX `index_multiplexed_devices_type_remote_id` ON `multiplexed_devices` (`type`, `remote_id`)");
+            database.execSQL("CREATE INDEX `index_multiplexed_devices_type_local_id` ON `multiplexed_devices` (`type`, `local_id`)");
+            database.execSQL("CREATE INDEX `index_multiplexed_devices_hub_id` ON `multiplexed_devices` (`hub_id`)");
         }
 
-        static void migrateSmartSwitcherControllers(SupportDatabase database) {
+        static void migrateSmartSwitcherControllers(SupportSQLiteDatabase database) {
             // IF NOT EXISTS keeps an existing `new_smart_switcher_controllers`, and the copied
             // rows are added to whatever it already holds.
-            database.execute("CREATE TABLE IF NOT EXISTS `new_smart_switcher_controllers` ( `uuid` TEXT NOT NULL,  `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT,  `password` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-            database.execute("INSERT INTO `new_smart_switcher_controllers` SELECT * FROM `smart_switcher_controllers`");
-            database.execute("DROP TABLE `smart_switcher_controllers`");
-            database.execute("ALTER TABLE `new_smart_switcher_controllers` RENAME TO `smart_switcher_controllers`");
-            database.execute("CREATE INDEX `index_smart_switcher_controllers_device_uuid` ON `smart_switcher_controllers` (`device_uuid`)");
-            database.execute("CREATE INDEX `index_smart_switcher_controllers_workspace_profile_uuid` ON `smart_switcher_controllers` (`workspace_profile_uuid`)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `new_smart_switcher_controllers` ( `uuid` TEXT NOT NULL,  `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT,  `password` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `workspace_profile_uuid` INTEGER DEFAULT NULL, PRIMARY KEY(`uuid`), FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+            database.execSQL("INSERT INTO `new_smart_switcher_controllers` SELECT * FROM `smart_switcher_controllers`");
+            database.execSQL("DROP TABLE `smart_switcher_controllers`");
+            database.execSQL("ALTER TABLE `new_smart_switcher_controllers` RENAME TO `smart_switcher_controllers`");
+            database.execSQL("CREATE INDEX `index_smart_switcher_controllers_device_uuid` ON `smart_switcher_controllers` (`device_uuid`)");
+            database.execSQL("CREATE INDEX `index_smart_switcher_controllers_workspace_profile_uuid` ON `smart_switcher_controllers` (`workspace_profile_uuid`)");
         }
 
-        static void migrateVoltmeters(SupportDatabase database) {
+        static void migrateVoltmeters(SupportSQLiteDatabase database) {
             // battery_capacity and battery_type are NOT NULL with no default, so a NULL in the old
             // table aborts the copy.
-            database.execute("CREATE TABLE `new_voltmeters` ( `uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `battery_capacity` INTEGER NOT NULL, `battery_type` INTEGER NOT NULL, `enable_smart_soc` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
-            database.execute("INSERT INTO `new_voltmeters` SELECT * FROM `voltmeters`");
-            database.execute("DROP TABLE `voltmeters`");
-            database.execute("ALTER TABLE `new_voltmeters` RENAME TO `voltmeters`");
-            database.execute("CREATE INDEX `index_voltmeters_device_uuid` ON `voltmeters` (`device_uuid`)");
-            database.execute("CREATE INDEX `index_voltmeters_workspace_profile_uuid` ON `voltmeters` (`workspace_profile_uuid`)");
+            database.execSQL("CREATE TABLE `new_voltmeters` ( `uuid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `device_uuid` INTEGER NOT NULL, `friendly_name` TEXT, `enable_notification` INTEGER NOT NULL DEFAULT 1, `battery_capacity` INTEGER NOT NULL, `battery_type` INTEGER NOT NULL, `enable_smart_soc` INTEGER NOT NULL DEFAULT 0, `workspace_profile_uuid` INTEGER DEFAULT NULL, FOREIGN KEY(`device_uuid`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE , FOREIGN KEY(`workspace_profile_uuid`) REFERENCES `workspace_profiles`(`uuid`) ON UPDATE CASCADE ON DELETE SET NULL )");
+            database.execSQL("INSERT INTO `new_voltmeters` SELECT * FROM `voltmeters`");
+            database.execSQL("DROP TABLE `voltmeters`");
+            database.execSQL("ALTER TABLE `new_voltmeters` RENAME TO `voltmeters`");
+            database.execSQL("CREATE INDEX `index_voltmeters_device_uuid` ON `voltmeters` (`device_uuid`)");
+            database.execSQL("CREATE INDEX `index_voltmeters_workspace_profile_uuid` ON `voltmeters` (`workspace_profile_uuid`)");
         }
     }
 
     abstract static class ProfileSeeder {
-        static void seedDefaultProfiles(SupportDatabase db) {
+        static void seedDefaultProfiles(SupportSQLiteDatabase db) {
             try {
                 // The inserts run in sequence inside one try. The first failure is logged, and
                 // every later profile is skipped, including LiFePo4 after the Smart Lithium pair.
                 // Rows already inserted are not removed here.
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect,  boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-sealed\",\"Sealed\",-3,15000,10600,NULL,16000,15000,12200,12000,14600,14400,13800,13200,120,120,12600,11100,30, 6)");
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-flooded\",\"Flooded\",-3,15000,10600,NULL,16000,15000,12200,12000,14800,14600,13800,13200,120,120,12600,11100,30, 6)");
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-gel\",\"Gel\",-3,15000,10600,NULL,16000,15000,12200,12000,NULL,14200,13800,13200,NULL,120,12600,11100,0, 6)");
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-gel(cons)\",\"GEL (conservative)\",-3,15000,10600,NULL,15200,14400,12200,12000,14200,14200,13500,13200,0,120,12600,11700,0, 0)");
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-agm\",\"AGM\",-4,15000,10600,NULL,15400,14400,12200,12000,14400,14400,13500,13200,0,120,12600,11700,0, 0)");
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli(cons)\",\"Smart Lithium (conservative)\",0,14600,12500,258.15,15100,14600,12800,12700,14400,14400,13500,13100,0,30,12800,12600,0, 0)");
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli(max)\",\"Smart Lithium(max)\",0,14600,12500,253.15,15100,14600,12800,12700,14400,14400,13500,13200,0,90,12800,12600,0, 0)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect,  boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-sealed\",\"Sealed\",-3,15000,10600,NULL,16000,15000,12200,12000,14600,14400,13800,13200,120,120,12600,11100,30, 6)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-flooded\",\"Flooded\",-3,15000,10600,NULL,16000,15000,12200,12000,14800,14600,13800,13200,120,120,12600,11100,30, 6)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-gel\",\"Gel\",-3,15000,10600,NULL,16000,15000,12200,12000,NULL,14200,13800,13200,NULL,120,12600,11100,0, 6)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-gel(cons)\",\"GEL (conservative)\",-3,15000,10600,NULL,15200,14400,12200,12000,14200,14200,13500,13200,0,120,12600,11700,0, 0)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-agm\",\"AGM\",-4,15000,10600,NULL,15400,14400,12200,12000,14400,14400,13500,13200,0,120,12600,11700,0, 0)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli(cons)\",\"Smart Lithium (conservative)\",0,14600,12500,258.15,15100,14600,12800,12700,14400,14400,13500,13100,0,30,12800,12600,0, 0)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli(max)\",\"Smart Lithium(max)\",0,14600,12500,253.15,15100,14600,12800,12700,14400,14400,13500,13200,0,90,12800,12600,0, 0)");
                 seedSmartLithiumProfiles(db);
-                db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-lifepo4\",\"LiFePo4\",0,14600,12500,273.15,15100,14600,12800,12700,14500,14500,13400,13000,0,60,12800,12600,0, 0)");
+                db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-lifepo4\",\"LiFePo4\",0,14600,12500,273.15,15100,14600,12800,12700,14500,14500,13400,13000,0,60,12800,12600,0, 0)");
             } catch (Exception e) {
                 Logger2.tagged("database").error(e, "Ops, wrong initial profile set");
             }
         }
 
-        static void seedSmartLithiumProfiles(SupportDatabase db) {
+        static void seedSmartLithiumProfiles(SupportSQLiteDatabase db) {
             // There is no catch here. A failure propagates to seedDefaultProfiles, which logs it
             // and stops seeding.
-            db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli-ext-life\",\"Smart Lithium (ext. life)\",0,14600,12500,258.15,15100,14600,12800,12700,14300,14300,13400,13100,0,10,12800,12600,0, 0)");
-            db.execute("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli-storage\",\"Smart Lithium (storage)\",0,14600,12500,263.15,15100,14600,12800,12700,14000,14000,13200,13000,0,10,12800,12600,0, 0)");
+            db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli-ext-life\",\"Smart Lithium (ext. life)\",0,14600,12500,258.15,15100,14600,12800,12700,14300,14300,13400,13100,0,10,12800,12600,0, 0)");
+            db.execSQL("INSERT INTO `peldevik_controller_profiles` (uuid, name, charge_compensation_inclination_voltage, max_limit_charge_compensation_voltage, min_limit_charge_compensation_voltage, li_min_temp_charge_cutoff_voltage, over_voltage_cutoff, over_voltage_cutoff_charge_restart_voltage, under_volt_warning_indicator_reset, under_volt_warning_indicator_on, equalize_desulphation_voltage, boost_charge_voltage, float_charge_voltage, boost_charge_restart_voltage, equalize_duration, boost_duration_time, low_voltage_reconnect, low_voltage_disconnect, boost_equalizing_charge_interval, slim_equalizing_charge_interval) VALUES(\"profile-id-smartli-storage\",\"Smart Lithium (storage)\",0,14600,12500,263.15,15100,14600,12800,12700,14000,14000,13200,13000,0,10,12800,12600,0, 0)");
         }
     }
 

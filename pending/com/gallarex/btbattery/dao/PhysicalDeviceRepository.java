@@ -3,7 +3,6 @@ package com.gallarex.btbattery.dao;
 import app.device.store.AvailableDevice;
 import app.device.store.AvailableDeviceDao;
 import app.device.store.PhysicalDeviceDao;
-import store.PhysicalDeviceEntity;
 import app.device.store.PhysicalDeviceMapper;
 import app.devices.DeviceMapper;
 import devicesync.PhysicalDeviceToDomain;
@@ -11,7 +10,7 @@ import device.ControllerType;
 import device.DeviceIdentifier;
 import device.DeviceRepository;
 import device.PhysicalDevice;
-import database.TransactionRunner;
+import androidx.room.RoomDatabase;
 
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -27,17 +26,17 @@ import java.util.List;
  */
 final class PhysicalDeviceRepository implements DeviceRepository {
 
-    private final TransactionRunner transactionRunner;
+    private final RoomDatabase transactionRunner;
     private final PhysicalDeviceDao physicalDeviceDao;
     private final AvailableDeviceDao availableDeviceDao;
 
-    PhysicalDeviceRepository(TransactionRunner transactionRunner, PhysicalDeviceDao physicalDeviceDao, AvailableDeviceDao availableDeviceDao) {
+    PhysicalDeviceRepository(RoomDatabase transactionRunner, PhysicalDeviceDao physicalDeviceDao, AvailableDeviceDao availableDeviceDao) {
         this.transactionRunner = transactionRunner;
         this.physicalDeviceDao = physicalDeviceDao;
         this.availableDeviceDao = availableDeviceDao;
     }
 
-    private void insertPhysicalDevice(PhysicalDeviceEntity physicalDevice) {
+    private void insertPhysicalDevice(app.device.store.PhysicalDevice physicalDevice) {
         this.physicalDeviceDao.insert(physicalDevice);
     }
 
@@ -60,7 +59,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
 
     @Override
     public void remove(DeviceIdentifier deviceIdentifier) {
-        PhysicalDeviceEntity physicalDevice = this.physicalDeviceDao.findById(deviceIdentifier.getValue());
+        app.device.store.PhysicalDevice physicalDevice = this.physicalDeviceDao.findById(deviceIdentifier.getValue());
         if (physicalDevice != null) {
             this.physicalDeviceDao.insert(physicalDevice);
         }
@@ -76,7 +75,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
     public void setConnected(boolean connected, PhysicalDevice physicalDevice) {
         // Fails with IllegalStateException when the device is not stored. The flag is saved as 1
         // for connected and 0 for not.
-        PhysicalDeviceEntity entity = this.physicalDeviceDao.findById(physicalDevice.identifier().getValue());
+        app.device.store.PhysicalDevice entity = this.physicalDeviceDao.findById(physicalDevice.identifier().getValue());
         if (entity == null) {
             throw new IllegalStateException("No entity found with ID: " + physicalDevice.identifier().getValue());
         }
@@ -105,7 +104,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
         if (size != 0) {
             Iterator it = all.iterator();
             while (it.hasNext()) {
-                final PhysicalDeviceEntity device = (PhysicalDeviceEntity) it.next();
+                final app.device.store.PhysicalDevice device = (app.device.store.PhysicalDevice) it.next();
                 operations.add(new Runnable() {
                     @Override
                     public final void run() {
@@ -130,11 +129,11 @@ final class PhysicalDeviceRepository implements DeviceRepository {
 
     @Override
     public PhysicalDevice replace(PhysicalDevice physicalDevice) {
-        PhysicalDeviceEntity entity;
+        app.device.store.PhysicalDevice entity;
         DeviceIdentifier deviceId = physicalDevice.identifier();
         // NONE marks a device not yet stored. It gets a new row with a generated id.
         if (deviceId.equals(DeviceIdentifier.NONE)) {
-            PhysicalDeviceEntity record = PhysicalDeviceMapper.fromDomain(physicalDevice);
+            app.device.store.PhysicalDevice record = PhysicalDeviceMapper.fromDomain(physicalDevice);
             // Zero leaves the id unset. The next line replaces it with the id the DAO returns.
             record.uuid = 0L;
             record.uuid = this.physicalDeviceDao.insertAndGetId(record);

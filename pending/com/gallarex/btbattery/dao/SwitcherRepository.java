@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import data.DeviceEntity;
+import app.data.DeviceEntity;
 import app.data.EntityMapper;
 import app.data.ProfileDao;
 import app.data.WorkspaceProfileEntity;
@@ -31,7 +31,6 @@ import app.devicesync.LabelFormatter;
 import app.devices.DeviceMapper;
 import app.devices.HubDevice;
 import app.devices.HubDeviceDao;
-import hub.HubPortEntity;
 import app.devices.MultiplexedDeviceDao;
 import app.devices5.DeviceLookup;
 import app.devices5.DeviceRepository;
@@ -78,7 +77,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         this.listeners = new CopyOnWriteArrayList();
     }
 
-    private static String extractPortName(HubPortEntity entity) {
+    private static String extractPortName(app.devices.DeviceEntity entity) {
         return entity.remoteId;
     }
 
@@ -123,7 +122,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         PhysicalDevice device = this.deviceDao.findById(entity.timestamp);
         Objects.requireNonNull(device);
         if (device.type == PhysicalDeviceType.Multiplexer) {
-            HubPortEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
+            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
             if (portEntity != null) {
                 device.name = portEntity.name;
             }
@@ -148,7 +147,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         return repository.createSwitcherInfo(entity);
     }
 
-    public static String getPortName(HubPortEntity entity) {
+    public static String getPortName(app.devices.DeviceEntity entity) {
         return extractPortName(entity);
     }
 
@@ -230,7 +229,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         // the profile.
         if (entity != null) {
             this.switcherDao.remove(entity);
-            HubPortEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
+            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
             if (portEntity != null) {
                 this.portDao.deleteDevice(portEntity);
             }
@@ -256,7 +255,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         if (peldevik.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         } else {
-            HubPortEntity entity = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
+            app.devices.DeviceEntity entity = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
             return Optional.ofNullable(entity).map(new PortNameFunction());
         }
     }
@@ -335,7 +334,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         // Only Multiplexer devices can be linked. The hub device must already exist, or
         // IllegalStateException is thrown.
         Preconditions.checkArgument(peldevik.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer);
-        HubPortEntity existing = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
+        app.devices.DeviceEntity existing = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
         DeviceIdentifier deviceId = peldevik.getPhysicalDevice().getIdentifier();
         HubDevice parent = this.hubDao.findHubDeviceByDeviceId(deviceId.getValue());
         if (parent == null) {
@@ -343,7 +342,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         } else {
             // One port row per logical id and category: insert the first time, update afterwards.
             if (existing == null) {
-                HubPortEntity entity = DeviceMapper.newRecord(peldevik, wiring, relayId, parent.id);
+                app.devices.DeviceEntity entity = DeviceMapper.newRecord(peldevik, wiring, relayId, parent.id);
                 this.portDao.insertDevice(entity);
             } else {
                 this.portDao.updateDevice(DeviceMapper.fillEntity(existing, peldevik, wiring, relayId, parent.id));

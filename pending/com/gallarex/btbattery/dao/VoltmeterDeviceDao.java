@@ -21,9 +21,9 @@ import app.voltmeter4.VoltmeterEnergyStats;
 import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
-import validation.Checks;
+import util.Preconditions;
 import util.ListUtils;
-import database.TransactionRunner;
+import androidx.room.RoomDatabase;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -42,11 +42,11 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     private final VoltmeterDao voltmeterStore;
     private final MultiplexedDeviceDao multiplexerStore;
     private final PhysicalDeviceDao deviceStore;
-    private final TransactionRunner transactor;
+    private final RoomDatabase transactor;
     private final HubDeviceDao hubStore;
     private final Collection<ProfileService.ProfileListener> listeners;
 
-    VoltmeterDeviceDao(TransactionRunner transactionRunner, PhysicalDeviceDao deviceStore, HubDeviceDao hubStore, VoltmeterDao voltmeterStore, MultiplexedDeviceDao multiplexerStore) {
+    VoltmeterDeviceDao(RoomDatabase transactionRunner, PhysicalDeviceDao deviceStore, HubDeviceDao hubStore, VoltmeterDao voltmeterStore, MultiplexedDeviceDao multiplexerStore) {
         this.transactor = transactionRunner;
         this.deviceStore = deviceStore;
         this.hubStore = hubStore;
@@ -182,7 +182,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     public void renameProfile(VoltmeterDevice voltmeter, String str, String str2) {
         // Only multiplexer-backed voltmeters pass this check. Any other category fails before the
         // stores are touched.
-        Checks.require(voltmeter.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(voltmeter.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
         long voltmeterId = VoltmeterMapper.parseVoltmeterId(voltmeter.getIdentifier());
         DeviceEntity deviceEntity = multiplexerStore.findById(voltmeterId, voltmeter.getHost());
         DeviceIdentifier deviceId = voltmeter.getPhysicalDevice().getLogicalId();

@@ -41,11 +41,11 @@ public abstract class BatteryDao {
 
     @NonNull
     @Query("SELECT * FROM battery WHERE serial_number LIKE :aSerialNumberLike")
-    public abstract List<BatteryEntity> findBySerialNumber(@NonNull String aSerialNumberLike);
+    public abstract List<BatteryEntity.BatteryEntityReference> findBySerialNumber(@NonNull String aSerialNumberLike);
 
     @NonNull
     @Query("SELECT unique_id FROM battery")
-    public abstract List<String> findAllUniqueIds();
+    public abstract List<BatteryEntity> findAllUniqueIds();
 
     @NonNull
     @Query("SELECT * FROM battery WHERE timestamp <= :aBeforeTimestamp")

@@ -5,6 +5,7 @@ package app.controller.db;
  * checks them.
  */
 public class SnapshotRecord {
+    public long id;
     public long timestamp;
     public long startTime;
     public long endTime;

@@ -85,7 +85,7 @@ public abstract class WorkspaceDao {
 
     public abstract Controller findById(long id);
 
-    public abstract Controller findMatching(long id, String key, DeviceCategory category);
+    public abstract Controller insertWithProfile(long id, String key, DeviceCategory category);
 
     public abstract Controller findByUnique(String uniqueId);
 
@@ -97,7 +97,7 @@ public abstract class WorkspaceDao {
 
     public abstract List loadByName(String name);
 
-    public abstract List loadForKey(String key);
+    public abstract List loadByUnique(String key);
 
     public abstract List loadActive();
 
@@ -107,11 +107,11 @@ public abstract class WorkspaceDao {
 
     public abstract void update(Controller peldevikController);
 
-    public abstract int delete(Controller peldevikController);
+    public abstract int deleteOne(Controller peldevikController);
 
     public abstract Controller updateProfile(String key, long value);
 
-    public abstract int deleteOne(WorkspaceProfileUpdateEntity workspaceProfileUpdateEntity);
+    public abstract int updateSettings(WorkspaceProfileUpdateEntity workspaceProfileUpdateEntity);
 
     public abstract int deleteRecord(ProfileRecord profileRecord);
 

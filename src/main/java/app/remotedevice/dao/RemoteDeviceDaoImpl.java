@@ -240,7 +240,7 @@ public final class RemoteDeviceDaoImpl extends RemoteDeviceDao {
      * Collections.emptyList is immutable, so adding to the returned list throws
      * UnsupportedOperationException.
      */
-    public static List<DeviceConfig> getNone() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import model.DeviceTypes;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -739,7 +738,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
      * Returns the switchers of one controller in ascending switcher_index order, or an empty list.
      */
     @Override
-    public List listByParent(final String uniqueId) {
+    public List listByName(final String uniqueId) {
         // ORDER BY makes a list position follow the switcher index. Without it, SQLite gives no
         // fixed order.
         final String _sql = "SELECT * FROM smart_switchers WHERE controller_uuid = ? ORDER BY switcher_index";
@@ -882,7 +881,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
         _argIndex = 2;
         // The category is converted before binding, so the three placeholders fill in SQL order:
         // device_uuid, m.type, m.remote_id.
-        final Integer _tmp = DeviceTypes.DeviceTypeConverter.toInteger(category);
+        final Integer _tmp = app.devices.DeviceEntity.DeviceTypeConverter.toInteger(category);
         // The converted value is a boxed Integer. The null test keeps the else branch from
         // unboxing null.
         if (_tmp == null) {

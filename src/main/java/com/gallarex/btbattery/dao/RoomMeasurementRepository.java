@@ -1,12 +1,12 @@
 package com.gallarex.btbattery.dao;
 
 import app.controller.db.EnergySnapshotDao;
-import controller.EnergySnapshotEntity;
+import app.controller.db.EnergySnapshot;
 import app.controller.db.EnergyStatsDao;
-import controller.EnergyStatsEntity;
-import energy.EnergySnapshot;
-import energy.EnergyStats;
-import app.energy.GroupEnergyStats;
+import app.controller.db.EnergyStats;
+import app.energy.PeldevikEnergySnapshot;
+import app.energy.PeldevikEnergyStats;
+import app.energy.PeldevikGroupEnergyStats;
 import app.energy.StatsApi;
 import util.ListUtils;
 
@@ -23,7 +23,7 @@ final class RoomMeasurementRepository
     implements StatsApi {
   private final EnergySnapshotDao deviceSettingDao;
   private final EnergyStatsDao telemetryDao;
-  private final Collection<MeasurementCallback> listeners;
+  private final Collection<StatsCallback> listeners;
 
   RoomMeasurementRepository(EnergySnapshotDao deviceSettingDao, EnergyStatsDao telemetryDao) {
     this.deviceSettingDao = deviceSettingDao;
@@ -34,11 +34,11 @@ final class RoomMeasurementRepository
     this.listeners = new CopyOnWriteArrayList<>();
   }
 
-  private List<GroupEnergyStats> toBatteryRecords(
-      String controllerUuid, List<EnergyStatsEntity> results) {
-    var list = ListUtils.newList(results.size());
+  private List<PeldevikGroupEnergyStats> toBatteryRecords(
+      String controllerUuid, List<EnergyStats> results) {
+    List<PeldevikGroupEnergyStats> list = ListUtils.newList(results.size());
     // The group id is set once; each pass sets all four per-row values before build().
-    var builder = GroupEnergyStats.builder().groupId(controllerUuid);
+    var builder = PeldevikGroupEnergyStats.builder().groupId(controllerUuid);
     for (var stats : results) {
       list.add(builder.firstTimestamp(stats.beginTimestamp).
           lastTimestamp(stats.endTimestamp).
@@ -49,9 +49,9 @@ final class RoomMeasurementRepository
     return list;
   }
 
-  private List<EnergyStats> toVoltmeterRecords(String uuid, List<EnergyStatsEntity> results) {
-    var list = ListUtils.newList(results.size());
-    var builder = EnergyStats.builder().controllerId(uuid);
+  private List<PeldevikEnergyStats> toVoltmeterRecords(String uuid, List<EnergyStats> results) {
+    List<PeldevikEnergyStats> list = ListUtils.newList(results.size());
+    var builder = PeldevikEnergyStats.builder().controllerId(uuid);
     for (var stats : results) {
       list.add(builder.firstTimestamp(stats.beginTimestamp).
           lastTimestamp(stats.endTimestamp).
@@ -71,7 +71,7 @@ final class RoomMeasurementRepository
     }
   }
 
-  @Override public void removeControllerListener(final MeasurementCallback listener) {
+  @Override public void removeControllerListener(final StatsCallback listener) {
     listeners.remove(listener);
   }
 
@@ -79,8 +79,8 @@ final class RoomMeasurementRepository
    * Reads daily stats for every id in controllerList; controllerId serves only as the group id
    * stamped on each record.
    */
-  @Override public List<GroupEnergyStats> getAmperageStats(
-      final String controllerId, final List<String> controllerList, final long interval) {
+  @Override public List<PeldevikGroupEnergyStats> getAmperageStats(
+      final String controllerId, final List controllerList, final long interval) {
     var stats = telemetryDao.getDailyStatsForControllers(controllerList, interval);
     return toBatteryRecords(controllerId, stats);
   }
@@ -88,13 +88,13 @@ final class RoomMeasurementRepository
   /**
    * Returns empty when no snapshot row exists for the controller.
    */
-  @Override public Optional<EnergySnapshot> findController(final String controllerUUID) {
+  @Override public Optional<PeldevikEnergySnapshot> findController(final String controllerUUID) {
     var deviceSetting = deviceSettingDao.findByControllerUuid(controllerUUID);
     if(deviceSetting == null) {
       return Optional.empty();
     }
 
-    var setting = EnergySnapshot.builder().
+    var setting = PeldevikEnergySnapshot.builder().
         controllerId(controllerUUID).
         timestamp(deviceSetting.timestamp).
         generatedEnergy(deviceSetting.generatedEnergy).
@@ -110,8 +110,8 @@ final class RoomMeasurementRepository
    * @param nodeUUID Controller UUID associated with measurement stats
    * @param measurement Measurement stats belonging to nodeUUID
    */
-  @Override public void updateEnergyStats(final String nodeUUID, final EnergyStats measurement) {
-    var stats = new EnergyStatsEntity();
+  @Override public void updateEnergyStats(final String nodeUUID, final PeldevikEnergyStats measurement) {
+    var stats = new EnergyStats();
     stats.controllerUuid = nodeUUID;
     stats.beginTimestamp = measurement.getFirstTimestamp();
     stats.endTimestamp = measurement.getLastTimestamp();
@@ -125,12 +125,12 @@ final class RoomMeasurementRepository
   /**
    * Upsert by controller UUID: one snapshot row per controller. This path notifies no listeners.
    */
-  @Override public void updateEnergySnapshot(final String nodeUUID, final EnergySnapshot measurement) {
+  @Override public void updateEnergySnapshot(final String nodeUUID, final PeldevikEnergySnapshot measurement) {
     var isNew = false;
     var deviceSettings = deviceSettingDao.findByControllerUuid(nodeUUID);
     if(deviceSettings == null) {
       // No snapshot stored yet for this controller.
-      deviceSettings = new EnergySnapshotEntity();
+      deviceSettings = new EnergySnapshot();
       deviceSettings.controllerUuid = nodeUUID;
       isNew = true;
     }
@@ -139,30 +139,30 @@ final class RoomMeasurementRepository
     deviceSettings.generatedEnergy = measurement.getGeneratedEnergy();
 
     if(isNew) {
-      deviceSettingDao.insert(deviceSettings);
+      deviceSettingDao.insertSnapshot(deviceSettings);
     } else {
-      deviceSettingDao.update(deviceSettings);
+      deviceSettingDao.updateSnapshot(deviceSettings);
     }
   }
 
-  @Override public List<GroupEnergyStats> getEnergyStats(
-      final String groupId, final List<String> controllerIdList, final long interval) {
+  @Override public List<PeldevikGroupEnergyStats> getEnergyStats(
+      final String groupId, final List controllerIdList, final long interval) {
     // Hourly stats, unlike getAmperageStats, which reads daily ones.
     var stats = telemetryDao.getHourlyStatsForControllers(controllerIdList, interval);
     return toBatteryRecords(groupId, stats);
   }
 
-  @Override public void addControllerListener(final MeasurementCallback listener) {
+  @Override public void addControllerListener(final StatsCallback listener) {
     listeners.add(listener);
   }
 
-  @Override public List<EnergyStats> getControllerEnergyStats(final String controllerId, final long interval) {
+  @Override public List<PeldevikEnergyStats> getGroupEnergyStats(final String controllerId, final long interval) {
     // Hourly stats for a single controller.
     var stats = telemetryDao.getHourlyStatsForController(controllerId, interval);
     return toVoltmeterRecords(controllerId, stats);
   }
 
-  @Override public List<EnergyStats> getEnergySnapshots(final String controllerId, final long interval) {
+  @Override public List<PeldevikEnergyStats> getEnergySnapshots(final String controllerId, final long interval) {
     // Despite the name, returns daily stats rows, not snapshots.
     var stats = telemetryDao.getDailyStatsForController(controllerId, interval);
     return toVoltmeterRecords(controllerId, stats);

@@ -1,7 +1,7 @@
 package com.gallarex.btbattery.dao;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
-import migration.AutoMigrationSpec;
+import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 
 class Migration25To26 extends Migration {

@@ -8,20 +8,19 @@ import app.controller.db.ControllerProfileDao;
 import app.controller.db.ControllerSettingsDao;
 import app.controller.db.EnergySnapshotDao;
 import app.controller.db.EnergyStatsDao;
-import controller.MoonrayControllerDao;
-import controller.MoonrayDeviceDao;
+import app.controller.db.WorkspaceDao;
 import app.controller.db.PeldevikGroupDao;
 import app.devices.HubDeviceDao;
 import app.devices.MultiplexedDeviceDao;
 import app.device.store.AvailableDeviceDao;
-import history.ExportHistoryDao;
-import zalrevel.ZalrevelControllerDao;
+import app.device.store.PhysicalDeviceDao;
+import app.history.TagGroup;
+import app.data.ProfileDao;
 import app.pir2.PirDao;
 import app.remotedevice.dao.DeviceDataDao;
 import app.remotedevice.dao.RemoteDeviceDao;
 import app.controller.db.SettingsDao;
 import app.voltmeter.VoltmeterDao;
-import workspace.WorkspaceProfileDao;
 
 /**
  * Room generates the body of each abstract getter from its return type; the method name plays no
@@ -31,47 +30,47 @@ import workspace.WorkspaceProfileDao;
 public abstract class AppDatabase extends RoomDatabase {
   public abstract RemoteDeviceDao getDataExportDao();
 
-  public abstract BatteryDao getBatteryDao();
+  public abstract BatteryDao getBatteryStatusDao();
 
-  public abstract FenviVioDao getGroupDao();
+  public abstract FenviVioDao getBatteryDao();
 
-  public abstract HubDeviceDao getHubDeviceDao();
+  public abstract HubDeviceDao getPeldevikGroupDao();
 
   /**
-   * Package-private, so only classes in this package can reach the physical device DAO through the
+   * Package-private, so only classes in this package can reach the database probe through the
    * database.
    */
-  abstract PhysicalDeviceDao getPhysicalDeviceDao();
+  abstract DbProbe getInternalDao();
 
-  public abstract VoltmeterDao getVoltmeterDao();
+  public abstract TagGroup getVoltmeterDao();
 
-  public abstract MoonrayControllerDao getPeldevikControllerDao();
+  public abstract ControllerProfileDao getPeldevikControllerDao();
 
-  public abstract PeldevikGroupDao getPeldevikGroupDao();
+  public abstract PeldevikGroupDao getWorkspaceProfileDao();
 
-  public abstract MoonrayDeviceDao getPeldevikDeviceDao();
+  public abstract WorkspaceDao getGroupEntityDao();
 
-  public abstract ControllerSettingsDao getControllerSettingsDao();
+  public abstract ControllerSettingsDao getPhysicalDeviceDao();
 
   public abstract EnergySnapshotDao getDeviceSettingDao();
 
   public abstract EnergyStatsDao getTelemetryDao();
 
-  public abstract ControllerProfileDao getControllerProfileDao();
+  public abstract PhysicalDeviceDao getGroupDao2();
 
   public abstract MultiplexedDeviceDao getMultiplexedDeviceDao();
 
   public abstract DeviceDataDao getSyncDao();
 
-  public abstract WorkspaceProfileDao getWorkspaceProfileDao();
+  public abstract app.workspace.ProfileDao getDeviceStatusDao();
 
-  public abstract ZalrevelControllerDao getSmartSwitcherDao();
+  public abstract ProfileDao getNotificationDao();
 
-  public abstract PirDao getPirDao();
+  public abstract PirDao getSmartSwitcherDao();
 
-  public abstract ExportHistoryDao getExportHistoryDao();
+  public abstract VoltmeterDao getWorkspaceSwitchDao();
 
-  public abstract SettingsDao getSettingsDao();
+  public abstract SettingsDao getBatteryEntityDao();
 
-  public abstract AvailableDeviceDao getAvailableDeviceDao();
+  public abstract AvailableDeviceDao getGroupDao();
 }

@@ -161,19 +161,19 @@ public final class PeldevikDao implements PeldevikGroupDao {
 
 			@Override
 			public void bind(SupportSQLiteStatement statement, WorkspaceProfileUpdateEntity update) {
-				String uuid = update.uuid;
+				String uuid = update.uniqueId;
 				if (uuid == null) {
 					statement.bindNull(1);
 				} else {
 					statement.bindString(1, uuid);
 				}
-				Long workspaceProfileUuid = update.workspaceProfileUuid;
+				Long workspaceProfileUuid = update.workspaceProfileId;
 				if (workspaceProfileUuid == null) {
 					statement.bindNull(2);
 				} else {
 					statement.bindLong(2, workspaceProfileUuid);
 				}
-				String whereUuid = update.uuid;
+				String whereUuid = update.uniqueId;
 				if (whereUuid == null) {
 					statement.bindNull(3);
 				} else {

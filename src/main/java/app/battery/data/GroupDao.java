@@ -159,20 +159,20 @@ public final class GroupDao implements FenviVioDao {
 
       public void bindProfileUpdate(final SupportSQLiteStatement statement,
           final FenviVioDao.WorkspaceProfileUpdateEntity value) {
-        if (value.uuid == null) {
+        if (value.uniqueId == null) {
           statement.bindNull(1);
         } else {
-          statement.u(1, value.uuid);
+          statement.bindString(1, value.uniqueId);
         }
-        if (value.workspaceProfileUuid == null) {
+        if (value.workspaceProfileId == null) {
           statement.bindNull(2);
         } else {
-          statement.M(2, value.workspaceProfileUuid);
+          statement.bindLong(2, value.workspaceProfileId);
         }
-        if (value.uuid == null) {
+        if (value.uniqueId == null) {
           statement.bindNull(3);
         } else {
-          statement.u(3, value.uuid);
+          statement.bindString(3, value.uniqueId);
         }
       }
     };
@@ -238,7 +238,7 @@ public final class GroupDao implements FenviVioDao {
    * match returns null.
    */
   @Override
-  public GroupRecord findByUuidAndWorkspaceProfile(final String uuid, final long workspaceProfileUuid) {
+  public GroupRecord create(final String uuid, final long workspaceProfileUuid) {
     final String _sql = "SELECT * FROM groups WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (uuid == null) {
@@ -297,7 +297,7 @@ public final class GroupDao implements FenviVioDao {
    * Rows with a NULL profile are never returned. No match gives an empty list.
    */
   @Override
-  public List<GroupRecord> findByWorkspaceProfile(final long workspaceProfileUuid) {
+  public List<GroupRecord> findSince(final long workspaceProfileUuid) {
     final String _sql = "SELECT * FROM groups WHERE workspace_profile_uuid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, workspaceProfileUuid);
@@ -352,7 +352,7 @@ public final class GroupDao implements FenviVioDao {
    * cannot tell the two apart.
    */
   @Override
-  public Long getWorkspaceProfileUuid(final String uuid) {
+  public Long getTimestamp(final String uuid) {
     final String _sql = "SELECT workspace_profile_uuid FROM groups WHERE uuid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (uuid == null) {
@@ -388,7 +388,7 @@ public final class GroupDao implements FenviVioDao {
    * no matching group gives null.
    */
   @Override
-  public String getGroupUuidByBatteryUuid(final String batteryUuid) {
+  public String getGroupName(final String batteryUuid) {
     final String _sql = "SELECT groups.uuid FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (batteryUuid == null) {
@@ -421,7 +421,7 @@ public final class GroupDao implements FenviVioDao {
    * resolve without clashing with batteries columns.
    */
   @Override
-  public GroupRecord findByBatteryUuid(final String batteryUuid) {
+  public GroupRecord findByUniqueId(final String batteryUuid) {
     final String _sql = "SELECT groups.* FROM groups INNER JOIN batteries ON batteries.group_id == groups.uuid AND batteries.uuid == ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (batteryUuid == null) {
@@ -476,7 +476,7 @@ public final class GroupDao implements FenviVioDao {
   }
 
   @Override
-  public GroupRecord findByUuid(final String uuid) {
+  public GroupRecord findByName(final String uuid) {
     // There is no LIMIT. If several rows share this uuid, only the first is returned.
     final String _sql = "SELECT * FROM groups WHERE uuid = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);

@@ -16,7 +16,7 @@ public interface PeldevikGroupDao {
 
     String getUniqueIdByName(final String udid);
 
-    List getGroupsForIdsSince(final List groupIds, final long since);
+    List getGroupsForIdsSince(final List<String> groupIds, final long since);
 
     PeldevikGroup findGroupById(final String uuid);
 
@@ -26,7 +26,7 @@ public interface PeldevikGroupDao {
 
     int updateWorkspaceProfile(final PeldevikGroupDao.WorkspaceProfileUpdateEntity update);
 
-    void insertWorkspaceProfileUpdate(final WorkspaceProfileUpdate update);
+    void insertWorkspaceProfileUpdate(final SnapshotRecord update);
 
     void deleteGroup(PeldevikGroup group);
 
@@ -36,7 +36,7 @@ public interface PeldevikGroupDao {
 
     List getGroupsByNameSince(final String name, final long since);
 
-    void saveWorkspaceProfileUpdate(final WorkspaceProfileUpdate update);
+    void saveWorkspaceProfileUpdate(final SnapshotRecord update);
 
     /**
      * Pairs a group's uniqueId with a workspaceProfileId, which may be null; uniqueId may not be
