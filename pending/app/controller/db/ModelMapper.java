@@ -17,7 +17,7 @@ public abstract class ModelMapper {
 
 	public static BoostSettings toHandleModel(BoostRecord handle) {
 		return BoostSettings.builder()
-				.profileId(handle.profileId)
+				.profileId(handle.profileUuid)
 				.systemVoltageType(handle.systemVoltageType)
 				.systemVoltageMultiplier(handle.systemVoltageMultiplier)
 				.controllerType(handle.controllerType)
@@ -69,16 +69,16 @@ public abstract class ModelMapper {
 
 	public static PeldevikControllerSettings toSummaryModel(ControllerSettings summary) {
 		return PeldevikControllerSettings.newBuilder()
-				.cutOffVoltage(summary.cutOffVoltage)
+				.cutOffVoltage(summary.cutoffVoltage)
 				.restoreVoltage(summary.restoreVoltage)
 				.loadPortControlType(summary.loadPortControlType)
-				.timerOnValue(summary.timerOnValue)
-				.timerOffValue(summary.timerOffValue)
-				.timeSynchronizationTimeStamp(summary.timeSynchronizationTimeStamp)
-				.controllerProfileId(summary.controllerProfileId)
+				.timerOnValue(summary.timerOn)
+				.timerOffValue(summary.timerOff)
+				.timeSynchronizationTimeStamp(summary.lastTimeSyncTimestamp)
+				.controllerProfileId(summary.configurationProfileUuid)
 				.systemVoltageType(summary.systemVoltageType)
 				.systemVoltageMultiplier(summary.systemVoltageMultiplier)
-				.batteryDesignedCapacity(summary.batteryDesignedCapacity)
+				.batteryDesignedCapacity(summary.batteryTotalCapacity)
 				.build();
 	}
 
@@ -127,7 +127,7 @@ public abstract class ModelMapper {
 	 * Returns target so a caller can copy into an existing row and keep using the same object.
 	 */
 	public static BoostRecord copyHandleFields(BoostRecord target, BoostSettings source) {
-		target.profileId = source.getProfileId();
+		target.profileUuid = source.getProfileId();
 		target.systemVoltageType = source.getSystemVoltageType();
 		target.systemVoltageMultiplier = source.getSystemVoltageMultiplier();
 		target.controllerType = source.getControllerType();
@@ -180,16 +180,16 @@ public abstract class ModelMapper {
 	}
 
 	public static ControllerSettings copySummaryFields(ControllerSettings target, PeldevikControllerSettings source) {
-		target.cutOffVoltage = source.getCutOffVoltage();
+		target.cutoffVoltage = source.getCutOffVoltage();
 		target.restoreVoltage = source.getRestoreVoltage();
 		target.loadPortControlType = source.getLoadPortControlType();
-		target.timerOnValue = source.getTimerOnValue();
-		target.timerOffValue = source.getTimerOffValue();
-		target.timeSynchronizationTimeStamp = source.getTimeSynchronizationTimeStamp();
-		target.controllerProfileId = source.getControllerProfileId();
+		target.timerOn = source.getTimerOnValue();
+		target.timerOff = source.getTimerOffValue();
+		target.lastTimeSyncTimestamp = source.getTimeSynchronizationTimeStamp();
+		target.configurationProfileUuid = source.getControllerProfileId();
 		target.systemVoltageType = source.getSystemVoltageType();
 		target.systemVoltageMultiplier = source.getSystemVoltageMultiplier();
-		target.batteryDesignedCapacity = source.getBatteryDesignedCapacity();
+		target.batteryTotalCapacity = source.getBatteryDesignedCapacity();
 
 		return target;
 	}
