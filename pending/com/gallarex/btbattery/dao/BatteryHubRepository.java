@@ -20,7 +20,7 @@ import app.devices.MultiplexedDeviceDao;
 import app.devicesync.IdConverter;
 import app.devicesync.LabelFormatter;
 import app.profile.WorkspaceProfileId;
-import device.ControllerType;
+import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 import util.Preconditions;
@@ -116,7 +116,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         PhysicalDevice pd = physicalDevice;
         // Batteries behind a multiplexer show the name stored for the multiplexed device.
         if (physicalDevice.type == PhysicalDeviceType.Multiplexer) {
-            DeviceEntity deviceEntity = this.deviceDao.findByName(entity.uniqueId, ControllerType.Battery);
+            DeviceEntity deviceEntity = this.deviceDao.findByName(entity.uniqueId, DeviceCategory.Battery);
             if (deviceEntity != null) {
                 // This only changes the fetched entity before mapping. This method writes nothing
                 // back.
@@ -285,7 +285,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         BatteryEntity batteryEntity = this.batteryDao.findLatestByName(deviceName);
         if (batteryEntity != null) {
             this.batteryDao.insert(batteryEntity);
-            DeviceEntity deviceEntity = this.deviceDao.findByName(batteryEntity.uniqueId, ControllerType.Battery);
+            DeviceEntity deviceEntity = this.deviceDao.findByName(batteryEntity.uniqueId, DeviceCategory.Battery);
             if (deviceEntity != null) {
                 this.deviceDao.deleteDevice(deviceEntity);
             }
@@ -519,6 +519,6 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findByKeyAndName(DeviceIdentifier key, String label) {
-        return Optional.ofNullable(this.batteryDao.create(key.getValue(), label, ControllerType.Battery)).map(new ConvertCFunction(this));
+        return Optional.ofNullable(this.batteryDao.create(key.getValue(), label, DeviceCategory.Battery)).map(new ConvertCFunction(this));
     }
 }

@@ -6,7 +6,7 @@ import app.device.store.PhysicalDeviceDao;
 import app.device.store.PhysicalDeviceMapper;
 import app.devices.DeviceMapper;
 import devicesync.PhysicalDeviceToDomain;
-import device.ControllerType;
+import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.DeviceRepository;
 import device.PhysicalDevice;
@@ -66,7 +66,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
     }
 
     @Override
-    public List listByNameAndType(String name, ControllerType controllerType) {
+    public List listByNameAndType(String name, DeviceCategory controllerType) {
         String uuid = DeviceMapper.toStoredValue(name, controllerType);
         return (List) this.availableDeviceDao.findPhysicalDevices(uuid, controllerType).stream().map(new PhysicalDeviceToDomain()).collect(Collectors.toList());
     }
@@ -83,7 +83,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
     }
 
     @Override
-    public void add(String logicalId, ControllerType controllerType, DeviceIdentifier deviceIdentifier) {
+    public void add(String logicalId, DeviceCategory controllerType, DeviceIdentifier deviceIdentifier) {
         String uuid = DeviceMapper.toStoredValue(logicalId, controllerType);
         AvailableDevice device = this.availableDeviceDao.findByLogicalAndPhysical(uuid, controllerType, deviceIdentifier.getValue());
         if (device == null) {
@@ -151,7 +151,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
     }
 
     @Override
-    public void addWithParent(String logicalId, ControllerType controllerType, DeviceIdentifier deviceIdentifier, DeviceIdentifier parentDevice) {
+    public void addWithParent(String logicalId, DeviceCategory controllerType, DeviceIdentifier deviceIdentifier, DeviceIdentifier parentDevice) {
         String uuid = DeviceMapper.toStoredValue(logicalId, controllerType);
         AvailableDevice[] available;
         // With a parent, two rows share the same logical id, one for the device and one for the
