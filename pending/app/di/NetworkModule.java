@@ -58,7 +58,9 @@ public abstract class NetworkModule {
     public static HttpUrl provideBaseUrl() {
         // If relative paths are resolved against this URL, the trailing slash keeps "mc" in the
         // path.
-        return HttpUrl.get("https://smart.example/api/v1/mc/");
+        // The system property btbattery.api.url points the app at another server, such as the
+        // stand-in in stubs/.
+        return HttpUrl.get(System.getProperty("btbattery.api.url", "https://smart.example/api/v1/mc/"));
     }
 
     public static ChuckerInterceptor provideHttpCache(Context context) {

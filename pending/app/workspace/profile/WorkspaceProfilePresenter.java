@@ -13,7 +13,7 @@ import java.util.List;
 import app.ids.StringResourceIds;
 import mvp.presenter.PresenterView;
 import presenter.BasePresenter;
-import profile.ProfileRepository;
+import app.profile.ProfileRepository;
 import app.profile.ProfileSummary;
 import app.profile.WorkspaceProfileId;
 

@@ -184,7 +184,7 @@ public class AppComponents {
      */
     private ServiceRegistry buildLicenseClient(HttpClient config) {
         return new ServiceRegistry.Builder()
-                .baseUrl("https://licenses.service.example/api/v1/")
+                .baseUrl(System.getProperty("btbattery.license.url", "https://licenses.service.example/api/v1/"))
                 .addCallAdapterFactory(CallAdapters.create())
                 .addConverterFactory(JsonConverters.create(new JsonParser.Builder().build()))
                 .client(config)

@@ -9,13 +9,13 @@ import app.device.attributes.SmartBatAttributes;
 import app.device.attributes.SmartLiAttributes;
 import app.device.attributes.SwitcherAttributes;
 import app.device.attributes.VoltmeterAttributes;
-import switcher.annotations.ConfigKeys;
-import schema.ExtendedAttributeIds;
-import schema.SmartBatAttributeIds;
-import schema.SmartLiAttributeIds;
-import switcher.annotations.SwitchModes;
-import switcher.annotations.SwitchTypes;
-import schema.SwitcherAttributeIds;
+import attributeids.ExtendedAttributeIds;
+import attributeids.MoonrayAttributeIds;
+import attributeids.PirRecordIds;
+import attributeids.SmartBatAttributeIds;
+import attributeids.SmartLiAttributeIds;
+import attributeids.SwitcherAttributeIds;
+import attributeids.VoltmeterAttributeIds;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 
@@ -43,7 +43,7 @@ public final class AttributeWriter implements RecordVisitor
     private static boolean isIntegerValue(final Object value) { return value instanceof Integer; }
 
     private final Map attributes;
-    private final BatteryAttributeConverter converter;
+    private final AttributeConverter converter;
     /**
      * Holds the result of the most recent visit only, and stays false until the first visit.
      */
@@ -1184,9 +1184,7 @@ public final class AttributeWriter implements RecordVisitor
     public void visitVoltmeter(final VoltmeterAttributes record)
     {
         final int[] attributeId = new int[1];
-        // The expected ids for this record come from SwitchModes.modes, so hasMissing for this
-        // record type follows that array.
-        final Set remaining = Arrays.stream(SwitchModes.modes).boxed().collect(Collectors.toSet());
+        final Set remaining = Arrays.stream(VoltmeterAttributeIds.ids).boxed().collect(Collectors.toSet());
         attributes.forEach(new LongFieldConsumer(this, attributeId, record, remaining));
         hasMissing = !remaining.isEmpty();
     }
@@ -1195,7 +1193,7 @@ public final class AttributeWriter implements RecordVisitor
     public void visitPeldevik(final PeldevikAttributes record)
     {
         final int[] attributeId = new int[1];
-        final Set remaining = Arrays.stream(ConfigKeys.keys).boxed().collect(Collectors.toSet());
+        final Set remaining = Arrays.stream(MoonrayAttributeIds.ids).boxed().collect(Collectors.toSet());
         attributes.forEach(new IntFieldConsumer(this, attributeId, record, remaining));
         hasMissing = !remaining.isEmpty();
     }
@@ -1231,9 +1229,7 @@ public final class AttributeWriter implements RecordVisitor
     public void visitPir(final PirRecord record)
     {
         final int[] attributeId = new int[1];
-        // The expected ids for this record come from SwitchTypes.types, so hasMissing for this
-        // record type follows that array.
-        final Set remaining = Arrays.stream(SwitchTypes.types).boxed().collect(Collectors.toSet());
+        final Set remaining = Arrays.stream(PirRecordIds.ids).boxed().collect(Collectors.toSet());
         attributes.forEach(new ScalarFieldConsumer(this, attributeId, record, remaining));
         hasMissing = !remaining.isEmpty();
     }
@@ -1245,6 +1241,6 @@ public final class AttributeWriter implements RecordVisitor
     public AttributeWriter(final Map attributes)
     {
         this.attributes = attributes;
-        converter = new BatteryAttributeConverter();
+        converter = new AttributeConverter();
     }
 }

@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.network;
 
-import attributeids.ExtendedRecordIds;
+import attributeids.ExtendedAttributeIds;
 import attributeids.MoonrayAttributeIds;
 import attributeids.PirRecordIds;
 import attributeids.SmartBatAttributeIds;
@@ -109,41 +109,41 @@ public class ProtoToMapAdapter implements RecordVisitor {
             switch (key) {
                 case 1:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getVoltmeterAttributeName(key), decodeInt(record.getRecord(key)));
+                        values.put(converter.getBatteryCapacityAttributeName(key), decodeInt(record.getRecord(key)));
                     }
                     break;
                 case 2:
                 case 7:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getVoltmeterAttributeName(key), record.getInt(key));
+                        values.put(converter.getBatteryCapacityAttributeName(key), record.getInt(key));
                     }
                     break;
                 // Ids 3, 4 and 6 each go through their own converter method. Ids 2 and 7 are
                 // stored as the plain int.
                 case 3:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getVoltmeterAttributeName(key), converter.toVoltmeterTypeCode(record.getInt(key)));
+                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toVoltmeterTypeCode(record.getInt(key)));
                     }
                     break;
                 case 4:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getVoltmeterAttributeName(key), converter.toVoltmeterModeCode(record.getInt(key)));
+                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toVoltmeterModeCode(record.getInt(key)));
                     }
                     break;
                 case 5:
                 case 8:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getVoltmeterAttributeName(key), record.getBoolean(key));
+                        values.put(converter.getBatteryCapacityAttributeName(key), record.getBoolean(key));
                     }
                     break;
                 case 6:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getVoltmeterAttributeName(key), converter.toVoltmeterUnitCode(record.getInt(key)));
+                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toVoltmeterUnitCode(record.getInt(key)));
                     }
                     break;
                 case 9:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getVoltmeterAttributeName(key), record.getText(key));
+                        values.put(converter.getBatteryCapacityAttributeName(key), record.getText(key));
                     }
                     break;
             }
@@ -158,17 +158,17 @@ public class ProtoToMapAdapter implements RecordVisitor {
             switch (key) {
                 case 1:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), decodeInt(record.getRecord(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), decodeInt(record.getRecord(key)));
                     }
                     break;
                 case 2:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), converter.toPeldevikTypeCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toPeldevikTypeCode(record.getInt(key)));
                     }
                     break;
                 case 3:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), record.getBoolean(key));
+                        values.put(converter.getLoadControllerAttributeName(key), record.getBoolean(key));
                     }
                     break;
                 case 4:
@@ -194,7 +194,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 39:
                 case 40:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), record.getInt(key));
+                        values.put(converter.getLoadControllerAttributeName(key), record.getInt(key));
                     }
                     break;
                 case 13:
@@ -207,35 +207,35 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 20:
                 case 44:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), record.getLong(key));
+                        values.put(converter.getLoadControllerAttributeName(key), record.getLong(key));
                     }
                     break;
                 case 21:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), converter.toLightModeCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toLightModeCode(record.getInt(key)));
                     }
                     break;
                 case 22:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), converter.toPeldevikModeCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toPeldevikModeCode(record.getInt(key)));
                     }
                     break;
                 case 24:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), converter.toPeldevikLevelCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toPeldevikLevelCode(record.getInt(key)));
                     }
                     break;
                 case 25:
                 case 26:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), toTicks(record.getLocalTime(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), toTicks(record.getLocalTime(key)));
                     }
                     break;
                 // Id 29 is read with getAuxTemperature, while id 43 below uses getTemperature.
                 // Both are stored through fromTemperature.
                 case 29:
                     if(record.hasAttribute(key)){
-                        String name = converter.getPeldevikAttributeName(key);
+                        String name = converter.getLoadControllerAttributeName(key);
                         Temperature temperature = record.getAuxTemperature(key);
                         values.put(name, converter.fromTemperature(temperature));
                     }
@@ -243,7 +243,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 // Stored exactly as getRawValue returns it.
                 case 37:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), record.getRawValue(key));
+                        values.put(converter.getLoadControllerAttributeName(key), record.getRawValue(key));
                     }
                     break;
                 // When the duration is absent the name is still put with a null value, so
@@ -251,7 +251,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 // all.
                 case 41:
                     if(record.hasAttribute(key)){
-                        String name = converter.getPeldevikAttributeName(key);
+                        String name = converter.getLoadControllerAttributeName(key);
                         Duration duration = record.getOptionalDuration(key);
                         // A missing duration is stored as null.
                         values.put(name, duration != null ? Long.valueOf(converter.durationToMillis(duration)) : null);
@@ -260,13 +260,13 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 // Unlike id 41, this duration is converted with no null check.
                 case 42:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), converter.durationToMillis(record.getDuration(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.durationToMillis(record.getDuration(key)));
                     }
                     break;
                 case 43:
                     if(record.hasAttribute(key)){
                         Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getPeldevikAttributeName(key), converter.fromTemperature(temperature));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.fromTemperature(temperature));
                     }
                     break;
                 // Ids 45 to 47 use getString and id 48 uses getText, so the two getters must stay
@@ -275,12 +275,12 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 46:
                 case 47:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), record.getString(key));
+                        values.put(converter.getLoadControllerAttributeName(key), record.getString(key));
                     }
                     break;
                 case 48:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPeldevikAttributeName(key), record.getText(key));
+                        values.put(converter.getLoadControllerAttributeName(key), record.getText(key));
                     }
                     break;
             }
@@ -296,7 +296,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 1:
                     if(record.hasAttribute(key)){
                         SignalStrength value = record.getRecord(key);
-                        values.put(converter.getSmartBatAttributeName(key), decodeInt(value));
+                        values.put(converter.getBatteryAttributeName(key), decodeInt(value));
                     }
                     break;
                 case 2:
@@ -308,23 +308,23 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 9:
                 case 10:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getSmartBatAttributeName(key), record.getInt(key));
+                        values.put(converter.getBatteryAttributeName(key), record.getInt(key));
                     }
                     break;
                 case 4:
                     if(record.hasAttribute(key)){
                         Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getSmartBatAttributeName(key), converter.fromTemperature(temperature));
+                        values.put(converter.getBatteryAttributeName(key), converter.fromTemperature(temperature));
                     }
                     break;
                 case 11:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getSmartBatAttributeName(key), record.getText(key));
+                        values.put(converter.getBatteryAttributeName(key), record.getText(key));
                     }
                     break;
                 case 12:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getSmartBatAttributeName(key), record.getAttributeValue(key));
+                        values.put(converter.getBatteryAttributeName(key), record.getAttributeValue(key));
                     }
                     break;
             }
@@ -339,7 +339,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 1:
                     if(record.hasAttribute(key)){
                         SignalStrength value = record.getRecord(key);
-                        values.put(converter.getSmartLiAttributeName(key), decodeInt(value));
+                        values.put(converter.getValbeVexAttributeName(key), decodeInt(value));
                     }
                     break;
                 case 2:
@@ -352,12 +352,12 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 13:
                 case 14:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getSmartLiAttributeName(key), record.getInt(key));
+                        values.put(converter.getValbeVexAttributeName(key), record.getInt(key));
                     }
                     break;
                 case 3:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getSmartLiAttributeName(key), record.getAttributeValue(key));
+                        values.put(converter.getValbeVexAttributeName(key), record.getAttributeValue(key));
                     }
                     break;
                 // Id 5 holds an array of temperatures, converted as a whole by fromTemperatures.
@@ -365,13 +365,13 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 5:
                     if(record.hasAttribute(key)){
                         Temperature[] temperatures = record.getTemperatures(key);
-                        values.put(converter.getSmartLiAttributeName(key), converter.fromTemperatures(temperatures));
+                        values.put(converter.getValbeVexAttributeName(key), converter.fromTemperatures(temperatures));
                     }
                     break;
                 case 9:
                 case 10:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getSmartLiAttributeName(key), record.getBoolean(key));
+                        values.put(converter.getValbeVexAttributeName(key), record.getBoolean(key));
                     }
                     break;
                 case 15:
@@ -380,12 +380,12 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 18:
                     if(record.hasAttribute(key)){
                         Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getSmartLiAttributeName(key), converter.fromTemperature(temperature));
+                        values.put(converter.getValbeVexAttributeName(key), converter.fromTemperature(temperature));
                     }
                     break;
                 case 19:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getSmartLiAttributeName(key), record.getText(key));
+                        values.put(converter.getValbeVexAttributeName(key), record.getText(key));
                     }
                     break;
             }
@@ -396,16 +396,16 @@ public class ProtoToMapAdapter implements RecordVisitor {
     public void visitExtended(ExtendedRecord record) {
         // Same pattern, with the extended ids and names. Ids 16 and 17 are durations stored as
         // milliseconds.
-        for (int key : ExtendedRecordIds.ids) {
+        for (int key : ExtendedAttributeIds.ids) {
             switch (key) {
                 case 1:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), decodeInt(record.getRecord(key)));
+                        values.put(converter.getControllerAttributeName(key), decodeInt(record.getRecord(key)));
                     }
                     break;
                 case 2:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), converter.toExtendedTypeCode(record.getInt(key)));
+                        values.put(converter.getControllerAttributeName(key), converter.toExtendedTypeCode(record.getInt(key)));
                     }
                     break;
                 case 3:
@@ -421,45 +421,45 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 15:
                 case 18:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), record.getInt(key));
+                        values.put(converter.getControllerAttributeName(key), record.getInt(key));
                     }
                     break;
                 case 6:
                     if(record.hasAttribute(key)){
                         Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getExtendedAttributeName(key), converter.fromTemperature(temperature));
+                        values.put(converter.getControllerAttributeName(key), converter.fromTemperature(temperature));
                     }
                     break;
                 case 8:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), record.getLong(key));
+                        values.put(converter.getControllerAttributeName(key), record.getLong(key));
                     }
                     break;
                 case 16:
                 case 17:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), converter.durationToMillis(record.getDuration(key)));
+                        values.put(converter.getControllerAttributeName(key), converter.durationToMillis(record.getDuration(key)));
                     }
                     break;
                 case 19:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), converter.toExtendedModeCode(record.getInt(key)));
+                        values.put(converter.getControllerAttributeName(key), converter.toExtendedModeCode(record.getInt(key)));
                     }
                     break;
                 // This uses the same toLightModeCode as Peldevik id 21.
                 case 20:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), converter.toLightModeCode(record.getInt(key)));
+                        values.put(converter.getControllerAttributeName(key), converter.toLightModeCode(record.getInt(key)));
                     }
                     break;
                 case 21:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), record.getString(key));
+                        values.put(converter.getControllerAttributeName(key), record.getString(key));
                     }
                     break;
                 case 22:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getExtendedAttributeName(key), record.getText(key));
+                        values.put(converter.getControllerAttributeName(key), record.getText(key));
                     }
                     break;
             }
@@ -473,17 +473,17 @@ public class ProtoToMapAdapter implements RecordVisitor {
             switch (key) {
                 case 1:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPirAttributeName(key), decodeInt(record.getRecord(key)));
+                        values.put(converter.getMovementAttributeName(key), decodeInt(record.getRecord(key)));
                     }
                     break;
                 case 2:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPirAttributeName(key), record.getInt(key));
+                        values.put(converter.getMovementAttributeName(key), record.getInt(key));
                     }
                     break;
                 case 3:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getPirAttributeName(key), record.getLong(key));
+                        values.put(converter.getMovementAttributeName(key), record.getLong(key));
                     }
                     break;
             }

@@ -1,7 +1,6 @@
 package com.gallarex.btbattery.network;
 
-import collect.AttributeMap;
-import collect.AttributeMapFactory;
+import com.google.common.collect.ImmutableBiMap;
 
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
@@ -22,7 +21,7 @@ public final class AttributeConverter {
      * Names and codes for battery attributes. Every code appears once in this map, so the reverse
      * lookup by code in getAttributeKey yields a single name.
      */
-    private static final AttributeMap batteryAttributes = AttributeMapFactory.builder()
+    private static final ImmutableBiMap batteryAttributes = ImmutableBiMap.builder()
             .put("amperage", 3)
             .put("cycles_count", 8)
             .put("designed_capacity", 10)
@@ -41,7 +40,7 @@ public final class AttributeConverter {
      * Smart battery codes run 1 to 19. This map uses "temperatures" (plural) at code 5 rather than
      * "temperature", so a name lookup for the singular form fails here.
      */
-    private static final AttributeMap valbeVexAttributes = AttributeMapFactory.builder()
+    private static final ImmutableBiMap valbeVexAttributes = ImmutableBiMap.builder()
             .put("amperage", 4)
             .put("cycles_count", 13)
             .put("designed_capacity", 11)
@@ -67,7 +66,7 @@ public final class AttributeConverter {
      * Load controller codes run 1 to 48 with no gaps. Only one turn-on/turn-off time pair (codes
      * 25 and 26) is mapped.
      */
-    private static final AttributeMap loadControllerAttributes = AttributeMapFactory.builder()
+    private static final ImmutableBiMap loadControllerAttributes = ImmutableBiMap.builder()
             .put("signal_level", 1)
             .put("battery_voltage", 7)
             .put("battery_amperage", 8)
@@ -122,7 +121,7 @@ public final class AttributeConverter {
      * Controller codes run 1 to 22. Several setting names match loadControllerAttributes, but
      * their codes differ, so always use the map for the device kind.
      */
-    private static final AttributeMap controllerAttributes = AttributeMapFactory.builder()
+    private static final ImmutableBiMap controllerAttributes = ImmutableBiMap.builder()
             .put("signal_level", 1)
             .put("battery_voltage", 3)
             .put("panel_amperage", 4)
@@ -151,7 +150,7 @@ public final class AttributeConverter {
      * Each switcher has two actions, and each action is paired with a time that takes the next
      * code, e.g. switcher_1_action_2 is 6 and its time is 7.
      */
-    private static final AttributeMap switcherAttributes = AttributeMapFactory.builder()
+    private static final ImmutableBiMap switcherAttributes = ImmutableBiMap.builder()
             .put("signal_level", 1)
             .put("switcher_1_state", 2)
             .put("switcher_2_state", 3)
@@ -169,7 +168,7 @@ public final class AttributeConverter {
     /**
      * Battery capacity codes run 1 to 9.
      */
-    private static final AttributeMap batteryCapacityAttributes = AttributeMapFactory.builder()
+    private static final ImmutableBiMap batteryCapacityAttributes = ImmutableBiMap.builder()
             .put("signal_level", 1)
             .put("voltage", 2)
             .put("battery_type", 3)
@@ -185,7 +184,7 @@ public final class AttributeConverter {
      * Unlike the other maps, this one has no hub_id entry, so looking up "hub_id" here returns
      * false.
      */
-    private static final AttributeMap movementAttributes = AttributeMapFactory.builder()
+    private static final ImmutableBiMap movementAttributes = ImmutableBiMap.builder()
             .put("signal_level", 1)
             .put("voltage", 2)
             .put("movement_time", 3)
@@ -195,7 +194,7 @@ public final class AttributeConverter {
      * On a hit, writes the code into out[0] and returns true. On a miss, returns false and leaves
      * out unchanged, so callers must check the result before reading out[0].
      */
-    private boolean lookup(AttributeMap map, String name, int[] out) {
+    private boolean lookup(ImmutableBiMap map, String name, int[] out) {
         Integer value = (Integer) map.get(name);
 
         if (value != null) {
@@ -209,7 +208,7 @@ public final class AttributeConverter {
     /**
      * Reverse lookup from code to name. An unknown code throws instead of returning null.
      */
-    private String getAttributeKey(AttributeMap movement, int index) {
+    private String getAttributeKey(ImmutableBiMap movement, int index) {
         String key = (String) movement.inverse().get(index);
 
         if (key == null) {
@@ -1121,7 +1120,7 @@ public final class AttributeConverter {
      */
     public Temperature[] toSensorArray(Collection sensors) {
         Temperature[] temperatures = (Temperature[]) sensors.stream()
-                .map(new SensorConverter(this))
+                .map(new ApiCallMapper(this))
                 .filter(Objects::nonNull)
                 .toArray(AttributeConverter::newSensorArray);
 

@@ -1,6 +1,6 @@
 package api.errors;
 
-import http.HttpStatusException;
+import retrofit2.HttpException;
 
 /**
  * Represents an HTTP error that is not a client error with an error body.
@@ -9,19 +9,19 @@ import http.HttpStatusException;
  */
 public final class HttpErrorException extends ApiException {
 
-    private final HttpStatusException httpException;
+    private final HttpException httpException;
 
-    public HttpErrorException(final HttpStatusException cause) {
+    public HttpErrorException(final HttpException cause) {
         super(cause);
         this.httpException = cause;
     }
 
     /**
      * Narrows the return type. The cast holds because the constructor accepts only an
-     * HttpStatusException as the cause.
+     * HttpException as the cause.
      */
     @Override
-    public HttpStatusException getCause() {
-        return (HttpStatusException) super.getCause();
+    public HttpException getCause() {
+        return (HttpException) super.getCause();
     }
 }

@@ -1,5 +1,7 @@
 package com.gallarex.btbattery.network;
 
+import java.io.IOException;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Interceptor;
@@ -19,7 +21,7 @@ public final class UserAgentInterceptor implements Interceptor {
   }
 
   @Override
-  public Response intercept(Interceptor.Chain chain) {
+  public Response intercept(Interceptor.Chain chain) throws IOException {
     // Unlike ContentTypeInterceptor, this does not check whether the request already has this
     // header.
     Request requestWithUserAgent =

@@ -1,8 +1,8 @@
 package api.errors;
 
-import content.ErrorBody;
+import okhttp3.ResponseBody;
 
-import http.HttpStatusException;
+import retrofit2.HttpException;
 
 /**
  * Represents a client-side HTTP error (4xx responses).
@@ -12,14 +12,14 @@ import http.HttpStatusException;
  */
 public final class ClientErrorException extends ApiException {
 
-    private final HttpStatusException httpException;
-    private final ErrorBody errorBody;
+    private final HttpException httpException;
+    private final ResponseBody errorBody;
 
     /**
      * The cause is kept twice: once as the exception cause and once typed, so getStatusCode needs
      * no cast.
      */
-    public ClientErrorException(final HttpStatusException cause, final ErrorBody errorBody) {
+    public ClientErrorException(final HttpException cause, final ResponseBody errorBody) {
         super(cause);
         this.httpException = cause;
         this.errorBody = errorBody;
@@ -29,6 +29,6 @@ public final class ClientErrorException extends ApiException {
      * Returns the HTTP status code (4xx).
      */
     public int getStatusCode() {
-        return httpException.statusCode();
+        return httpException.code();
     }
 }

@@ -6,9 +6,9 @@ import java.util.function.Function;
  * Same shape as ResponseMapper, but it forwards to toSensorValue. The result is untyped.
  */
 public final class ApiCallMapper implements Function {
-    public final BatteryAttributeConverter delegate;
+    public final AttributeConverter delegate;
 
-    public ApiCallMapper(final BatteryAttributeConverter delegate) {
+    public ApiCallMapper(final AttributeConverter delegate) {
         this.delegate = delegate;
     }
 

@@ -1,5 +1,7 @@
 package com.gallarex.btbattery.network;
 
+import java.io.IOException;
+
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -28,7 +30,7 @@ public final class ContentTypeInterceptor implements Interceptor {
   }
 
   @Override
-  public Response intercept(Interceptor.Chain chain) {
+  public Response intercept(Interceptor.Chain chain) throws IOException {
     // Stays null until a header is actually missing. A request that already carries every needed
     // header is then passed on as it is.
     Request.Builder requestBuilder = null;

@@ -1,9 +1,10 @@
 package com.gallarex.btbattery.network;
 
-import http.HttpRequest;
-import http.HttpResponse;
 import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
+import java.io.IOException;
 import java.util.Optional;
 
 /**
@@ -13,20 +14,20 @@ import java.util.Optional;
 public final class AuthorizationInterceptor implements Interceptor {
     private final TokenProvider tokenProvider;
 
-    private HttpRequest addAuthorizationHeader(HttpRequest originalRequest, String tokenType, String accessToken) {
-        HttpRequest.Builder builder = originalRequest.newBuilder();
+    private Request addAuthorizationHeader(Request originalRequest, String tokenType, String accessToken) {
+        Request.Builder builder = originalRequest.newBuilder();
         builder.header("Authorization", tokenType + " " + accessToken);
-        HttpRequest r = builder.build();
+        Request r = builder.build();
         return r;
     }
 
     @Override
-    public HttpResponse intercept(Chain chain) {
-        HttpRequest originalRequest = chain.request();
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         Optional<String> authorizationHeader = Optional.ofNullable(originalRequest.header("Authorization"));
 
         // Skip adding Authorization header if it's already present
-        HttpRequest newRequest;
+        Request newRequest;
 
         if (!authorizationHeader.isPresent()) {
             Optional<String> accessToken = tokenProvider.findAccessToken();

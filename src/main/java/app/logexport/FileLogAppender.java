@@ -168,7 +168,7 @@ public final class FileLogAppender extends Timber.DebugTree {
 
     // Invoked for every logged message.
     @Override
-    protected void k(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         // Route to the logger named after the tag.
         var logger = LoggerFactory.getLogger(tag);
         // Unknown priorities are dropped, and ASSERT is logged as error.

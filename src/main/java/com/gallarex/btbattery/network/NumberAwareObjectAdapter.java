@@ -1,12 +1,11 @@
 package com.gallarex.btbattery.network;
 
 import com.squareup.moshi.JsonAdapter;
-import com.squareup.moshi.JsonEncodingException;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.util.Set;
@@ -33,7 +32,7 @@ public final class NumberAwareObjectAdapter extends JsonAdapter {
   }
 
   @Override
-  public Object fromJson(JsonReader reader) throws EOFException, JsonEncodingException {
+  public Object fromJson(JsonReader reader) throws IOException {
     // Anything that is not a number is read by the delegate.
     if (reader.peek() != JsonReader.Token.NUMBER) return delegate.fromJson(reader);
 
@@ -61,7 +60,7 @@ public final class NumberAwareObjectAdapter extends JsonAdapter {
    * them.
    */
   @Override
-  public void toJson(JsonWriter writer, Object value) {
+  public void toJson(JsonWriter writer, Object value) throws IOException {
     delegate.toJson(writer, value);
   }
 }

@@ -7,9 +7,9 @@ import java.util.function.Function;
  * of toInteger themselves.
  */
 public final class ResponseMapper implements Function {
-    public final BatteryAttributeConverter delegate;
+    public final AttributeConverter delegate;
 
-    public ResponseMapper(final BatteryAttributeConverter delegate) {
+    public ResponseMapper(final AttributeConverter delegate) {
         this.delegate = delegate;
     }
 
