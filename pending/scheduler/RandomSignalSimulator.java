@@ -6,7 +6,7 @@ import app.ble.event.SignalEvent;
 import app.ble.event.StateOfChargeEvent;
 import app.ble.event.VoltageEvent;
 import app.bluetooth.SessionCallbacks;
-import app.event.visit.ToggleEvent;
+import app.events3.ToggleEvent;
 import app.protocol2.DataEntry;
 import app.protocol2.EventSink;
 import app.reflect.SignalStrength;

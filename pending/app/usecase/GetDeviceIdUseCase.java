@@ -88,7 +88,7 @@ public class GetDeviceIdUseCase extends SingleUseCase<DataPollResult, GetDeviceI
     }
 
     private void storeDeviceId(@NotNull GetDeviceIdParams in, @NotNull DataPollResult id) {
-        deviceIdStore.put(in.getAssociationId(), id);
+        deviceIdStore.updateRemoteId(in.getAssociationId(), id);
     }
 
     /**

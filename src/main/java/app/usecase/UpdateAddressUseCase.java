@@ -47,16 +47,16 @@ public class UpdateAddressUseCase extends SingleUseCase {
      * Sets the flag to true for the request's association.
      */
     private void markAddressUpdated(UpdateAddressRequest params, DataPollResult deviceId) {
-        deviceRepository.setUpdated(params.getAssociationId(), true);
+        deviceRepository.setEnabled(params.getAssociationId(), true);
     }
 
     /**
      * The response id must be an Integer, or the cast throws ClassCastException.
-     * markAddressUpdated is chained after z(scheduler), while both log steps are chained before
+     * markAddressUpdated is chained after observeOn(scheduler), while both log steps are chained before
      * it.
      */
     protected Single updateAddress(UpdateAddressRequest params) {
-        DeviceAddressRequest request = DeviceAddressRequest.builder().address(params.getAddress()).build();
+        DeviceAddressRequest request = DeviceAddressRequest.builder().setAddress(params.getAddress()).build();
 
         return api
                 .updateDevice(params.getDeviceId().getValue(), request)
