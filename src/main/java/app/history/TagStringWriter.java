@@ -70,7 +70,7 @@ public abstract class TagStringWriter implements RecordVisitor {
     public final void visitSwitcher(SwitcherAttributes target) {
         // Only attributes the record reports as present are written. An id in the list that the
         // switch does not handle throws instead of being skipped.
-        for (int schemaId : PAttributeIds.ids) {
+        for (int schemaId : PAttributeIds.VALUES) {
             if (!target.hasAttribute(schemaId)) {
                 continue;
             }
@@ -138,7 +138,7 @@ public abstract class TagStringWriter implements RecordVisitor {
 
     @Override
     public final void visitPeldevik(PeldevikAttributes target) {
-        for (int slot : ConfigKeys.keys) {
+        for (int slot : ConfigKeys.VALUES) {
             if (!target.hasAttribute(slot)) {
                 continue;
             }
@@ -223,7 +223,7 @@ public abstract class TagStringWriter implements RecordVisitor {
 
     @Override
     public final void visitSmartBat(SmartBatAttributes target) {
-        for (int slot : NAttributeIds.ids) {
+        for (int slot : NAttributeIds.VALUES) {
             if (!target.hasAttribute(slot)) {
                 continue;
             }
@@ -261,7 +261,7 @@ public abstract class TagStringWriter implements RecordVisitor {
 
     @Override
     public final void visitSmartLi(SmartLiAttributes target) {
-        for (int schemaId : OAttributeIds.ids) {
+        for (int schemaId : OAttributeIds.VALUES) {
             if (!target.hasAttribute(schemaId)) {
                 continue;
             }
@@ -306,7 +306,7 @@ public abstract class TagStringWriter implements RecordVisitor {
 
     @Override
     public void visitExtended(ExtendedRecord target) {
-        for (int slot : LAttributeIds.ids) {
+        for (int slot : LAttributeIds.VALUES) {
             if (!target.hasAttribute(slot)) {
                 continue;
             }
