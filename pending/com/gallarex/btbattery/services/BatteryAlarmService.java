@@ -33,7 +33,7 @@ import app.battery4.ControlState;
 import app.battery4.StatsSource;
 import app.battery4.ThermalThresholds;
 import device.store.DeviceStore;
-import subscriptions.Subscription;
+import io.reactivex.disposables.Disposable;
 import app.profile.WorkspaceProfileId;
 
 /**
@@ -177,7 +177,7 @@ public final class BatteryAlarmService implements Component {
         return device.getType() == DeviceCategory.Battery;
     }
 
-    private void onScopeChanged(Subscription subscription) {
+    private void onScopeChanged(Disposable subscription) {
         updateScope();
     }
 
@@ -398,7 +398,7 @@ public final class BatteryAlarmService implements Component {
         CompositeDisposable disposables = this.disposables;
         // doOnSubscribe runs updateScope, which first assigns currentSource. Each later emission
         // then runs refreshBatteries.
-        disposables.add(this.scopeSource.getSubject().map(Bindings.bind(this.scopeSource, state -> ((DeviceState) state).findPrimary())).doOnSubscribe(subscription -> this.onScopeChanged((Subscription)subscription)).subscribe(o -> this.onScopeEvent(o)));
+        disposables.add(this.scopeSource.getSubject().map(Bindings.bind(this.scopeSource, state -> ((DeviceState) state).findPrimary())).doOnSubscribe(subscription -> this.onScopeChanged((Disposable)subscription)).subscribe(o -> this.onScopeEvent(o)));
     }
 
     /**

@@ -12,7 +12,7 @@ import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 import disposables.CompositeDisposable;
-import events.Subscription;
+import java.util.Optional;
 import extractors.BatteryIdExtractor;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
@@ -26,7 +26,6 @@ import app.battery4.StatsSource;
 import device.store.DeviceStore;
 
 import java.util.Objects;
-import java.util.Optional;
 import java.util.OptionalInt;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -196,7 +195,7 @@ public final class BatteryAlarmService2
         }
     };
 
-    private void onScopeEvent(Subscription event) {
+    private void onScopeEvent(Optional event) {
         updateCurrentScope();
     }
 

@@ -44,7 +44,6 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import events.SubscriptionHandle;
 
 import logging.Logger2;
 
@@ -240,7 +239,7 @@ public final class BatteryStatusService implements Component {
         );
     }
 
-    private void onScopeChanged(final SubscriptionHandle value) {
+    private void onScopeChanged(final Optional value) {
         updateScope();
     }
 

@@ -23,9 +23,8 @@ import device.PhysicalDeviceType;
 
 import device.store.DeviceStore;
 
-import events.Subscription;
-
 import java.util.Optional;
+
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -179,7 +178,7 @@ public final class ChargingAlarmController implements Component {
         silencedBatteries = SetFactory.newSet();
     }
 
-    private void onScopeChanged(final Subscription value) {
+    private void onScopeChanged(final Optional value) {
         updateScope();
     }
 

@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.services;
 
-import static base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkArgument;
 import static device.PhysicalDeviceType.Multiplexer;
 import static device.PhysicalDeviceTypes.including;
 import static logging.Logger.tagged;

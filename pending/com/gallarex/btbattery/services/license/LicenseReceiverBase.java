@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.services.license;
 
-import licensing.LicenseReceiverEntryPoint;
+import licensing.LicenseReceiverInjector;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
-import checks.Checks;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Injects dependencies lazily on the first broadcast. Subclasses must call super.onReceive before
@@ -32,11 +32,11 @@ abstract class LicenseReceiverBase extends BroadcastReceiver {
                 return;
             }
 
-            LicenseReceiverEntryPoint injector =
-                    (LicenseReceiverEntryPoint) BroadcastReceiverComponentManager.generatedComponent(context);
+            LicenseReceiverInjector injector =
+                    (LicenseReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context);
             // Casts to the concrete receiver. Any other subclass would fail here with
             // ClassCastException.
-            injector.injectReceiver((LicenseNotificationBroadcastReceiver) Checks.checkNotNull(this));
+            injector.injectReceiver((LicenseNotificationBroadcastReceiver) Preconditions.checkNotNull(this));
             injected = true;
         }
     }

@@ -8,7 +8,7 @@ import app.pir.PirReceiverCallback;
 
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
-import checks.Checks;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Injects dependencies lazily on the first broadcast. Subclasses must call super.onReceive before
@@ -36,7 +36,7 @@ abstract class PirReceiverBase extends BroadcastReceiver {
                     (PirReceiverCallback) BroadcastReceiverComponentManager.generatedComponent(context);
             // Only PirBroadcastReceiver can pass this cast. Another subclass would throw
             // ClassCastException.
-            injector.onPirReceived((PirBroadcastReceiver) Checks.checkNotNull(this));
+            injector.onPirReceived((PirBroadcastReceiver) Preconditions.checkNotNull(this));
             injected = true;
         }
     }

@@ -22,7 +22,7 @@ import app.hub.HubRemoteId;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 
-import p9.DataPollResult;
+import model.DataPollResult;
 
 import javax.inject.Provider;
 
@@ -45,7 +45,7 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
 
     private SingleSource sendClearedHubId(ClearHubIdInput args) {
         Timber.tag("worker-cleared-hub-id")
-                .info("Starting sending cleared hub ID for remote ID %d...",
+                .i("Starting sending cleared hub ID for remote ID %d...",
                         args.getRemoteId().getValue());
         var requestParams = new DetachHubUseCase.DetachHubRequest(
                 args.getRemoteId(), args.getTimestamp(), args.getHubId());
@@ -70,19 +70,19 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
             return true;
         // It's possibly that baseline report is missing, no need to retry
         Timber.tag("worker-cleared-hub-id")
-                .warn("No retrying due to possible absence of any baseline report");
+                .w("No retrying due to possible absence of any baseline report");
         return false;
     }
 
     private static void logSendSuccess(ClearHubIdInput args, ListenableWorker.Result response) {
         Timber.tag("worker-cleared-hub-id")
-                .info("Finished sending cleared hub ID for remote ID %d",
+                .i("Finished sending cleared hub ID for remote ID %d",
                         args.getRemoteId().getValue());
     }
 
     private static void logSendFailure(ClearHubIdInput args, Throwable err) {
         Timber.tag("worker-cleared-hub-id")
-                .errorWithCause(err,
+                .e(err,
                         "Failed to send cleared hub ID for remote ID %d: %s",
                         args.getRemoteId().getValue(),
                         err.getMessage());
@@ -96,13 +96,13 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
 
     @Override
     public Single createWork() {
-        Timber.tag("worker-cleared-hub-id").info("Preparing doing work...");
+        Timber.tag("worker-cleared-hub-id").i("Preparing doing work...");
         var args = ClearHubIdInput.fromWorkData(getInputData());
         // Missing input cannot appear on a later run, so this fails permanently instead of
         // retrying.
         if (!args.isPresent()) {
             Timber.tag("worker-cleared-hub-id")
-                    .error("Failed to extract input data: %s", getInputData());
+                    .e("Failed to extract input data: %s", getInputData());
             return Single.just(ListenableWorker.Result.failure());
         }
 
@@ -110,7 +110,7 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
         // with backoff.
         if (!appBootstrap.getFuture().isDone()) {
             Timber.tag("worker-cleared-hub-id")
-                    .info("Application bootstrap is not completed yet, schedule retry");
+                    .i("Application bootstrap is not completed yet, schedule retry");
             return Single.just(ListenableWorker.Result.retry());
         }
         // Deferred so the provider is resolved and the request built only when WorkManager

@@ -47,24 +47,24 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        Timber.tag("data_empty_worker").info("Starting doing work...");
+        Timber.tag("data_empty_worker").i("Starting doing work...");
         Optional<DeviceIdInput> rawArgs = DeviceIdInput
                 .fromWorkData(getInputData());
         if (!rawArgs.isPresent()) {
             Timber.tag("data_empty_worker")
-                    .error("Failed to extract input data: %s", getInputData());
+                    .e("Failed to extract input data: %s", getInputData());
             return ListenableWorker.Result.failure();
         }
         DeviceIdInput args = rawArgs.get();
 
         Timber.tag("data_empty_worker")
-                .info("[%s] Starting doing work...", args.getDeviceId());
+                .i("[%s] Starting doing work...", args.getDeviceId());
 
         // Input is parsed before this check, so malformed input fails at once rather than retrying
         // until bootstrap finishes.
         if (!appBootstrap.getFuture().isDone()) {
             Timber.tag("data_empty_worker")
-                    .info("Application bootstrap is not completed yet, schedule retry");
+                    .i("Application bootstrap is not completed yet, schedule retry");
             return ListenableWorker.Result.retry();
         }
 
@@ -74,7 +74,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         // cannot change the lookup key.
         if (!device.isPresent()) {
             Timber.tag("data_empty_worker")
-                    .error("Physical device '%s' does not have remote association",
+                    .e("Physical device '%s' does not have remote association",
                             args.getDeviceId());
             return ListenableWorker.Result.failure();
         }
@@ -93,7 +93,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         associationTracker.track(device.get().getDeviceId());
 
         Timber.tag("data_empty_worker")
-                .info("[%s] Finished doing work", args.getDeviceId());
+                .i("[%s] Finished doing work", args.getDeviceId());
         return ListenableWorker.Result.success();
     }
 

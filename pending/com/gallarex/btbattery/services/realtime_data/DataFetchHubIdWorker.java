@@ -47,12 +47,12 @@ public final class DataFetchHubIdWorker extends RxWorker {
     }
 
     private static void logFetchFinished() {
-        Timber.tag("worker-fetch-hub-id").info("Finished fetching hub ID");
+        Timber.tag("worker-fetch-hub-id").i("Finished fetching hub ID");
     }
 
     private static void logFetchFailure(Throwable err) {
         Timber.tag("worker-fetch-hub-id")
-                .error("Failed to fetch hub ID: %s", err.getMessage());
+                .e("Failed to fetch hub ID: %s", err.getMessage());
     }
 
     /**
@@ -60,7 +60,7 @@ public final class DataFetchHubIdWorker extends RxWorker {
      * including one thrown by setListener, becomes retry; this worker never returns failure.
      */
     private SingleSource fetchHubId() {
-        Timber.tag("worker-fetch-hub-id").info("Starting fetching hub ID...");
+        Timber.tag("worker-fetch-hub-id").i("Starting fetching hub ID...");
         var params = createRegistrationRequest();
         return ((FetchHubIdUseCase) this.hubIdApiProvider.get())
                 .execute(params)
@@ -86,12 +86,12 @@ public final class DataFetchHubIdWorker extends RxWorker {
 
     @Override
     public Single createWork() {
-        Timber.tag("worker-fetch-hub-id").info("Preparing doing work...");
+        Timber.tag("worker-fetch-hub-id").i("Preparing doing work...");
         // Not waiting here keeps the worker thread free; WorkManager reruns the work after
         // backoff.
         if (!appBootstrap.getFuture().isDone()) {
             Timber.tag("worker-fetch-hub-id")
-                    .info("Application bootstrap is not completed yet, schedule retry");
+                    .i("Application bootstrap is not completed yet, schedule retry");
             return Single.just(ListenableWorker.Result.retry());
         }
 

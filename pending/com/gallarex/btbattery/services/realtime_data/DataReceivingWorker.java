@@ -16,7 +16,7 @@ import device.PhysicalDevice;
 import api.errors.ClientErrorException;
 import api.errors.NetworkException;
 
-import functions.OptionalConsumer;
+import io.reactivex.functions.Consumer;
 
 import inject.Provider;
 
@@ -31,13 +31,13 @@ import logging.Logger2;
 
 import app.device.attributes.Store;
 
-import reactive.BluetoothStateRequest;
-import reactive.CompletionSource;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 import reactive.Job;
 import reactive.RequestResult;
 import io.reactivex.Single;
 
-import remote.DataPollResult;
+import model.DataPollResult;
 import remote.DataStore;
 import remote.DeviceEntry;
 import remote.RemoteDevice;
@@ -123,7 +123,7 @@ public final class DataReceivingWorker extends RxWorker {
 
         // The worker lock is taken before the work starts and released when it ends
         Callable<Optional<DeviceLookup.Callback>> lockPhase = () -> tryAcquireLock(request);
-        OptionalConsumer disposePhase = callbackOptional -> runIfPresent(
+        Consumer disposePhase = callbackOptional -> runIfPresent(
                 request,
                 (Optional) callbackOptional
         );
@@ -295,7 +295,7 @@ public final class DataReceivingWorker extends RxWorker {
         );
 
         deviceEntry.device().deviceAddress();
-        BluetoothStateRequest transferResult;
+        Completable transferResult;
         // Pending data for this association is sent before polling. Because of andThen below, a
         // send error aborts the poll and reaches the same error handlers.
         if (pendingDataGate.hasPendingData(deviceEntry.associationId())) {
@@ -307,7 +307,7 @@ public final class DataReceivingWorker extends RxWorker {
                     .doOnError(throwable -> logPollException(request, (Throwable) throwable))
                     .doOnComplete(() -> logPendingSent(request));
         } else {
-            transferResult = BluetoothStateRequest.complete();
+            transferResult = Completable.complete();
         }
 
         RequestResult dataIdPhase;
@@ -372,7 +372,7 @@ public final class DataReceivingWorker extends RxWorker {
         reportFailure(throwable, device.identifier());
     }
 
-    private CompletionSource buildSendRequest(DeviceEntry data, DataPollResult value) {
+    private CompletableSource buildSendRequest(DeviceEntry data, DataPollResult value) {
         PollDeviceDataUseCase.InParams sendParams = PollDeviceDataUseCase.InParams.builder()
                 .associationId(data.associationId())
                 .device(data.device())

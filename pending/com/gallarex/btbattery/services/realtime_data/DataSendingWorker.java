@@ -15,7 +15,7 @@ import device.PhysicalDevice;
 import api.errors.ClientErrorException;
 import api.errors.NetworkException;
 
-import functions.OptionalConsumer;
+import io.reactivex.functions.Consumer;
 
 import inject.Provider;
 
@@ -26,11 +26,11 @@ import java.util.concurrent.Callable;
 
 import logging.Logger2;
 
-import reactive.CompletionSource;
+import io.reactivex.CompletableSource;
 import reactive.Job;
 import reactive.RequestResult;
 
-import remote.DataPollResult;
+import model.DataPollResult;
 import remote.DataStore;
 import remote.DeviceEntry;
 
@@ -86,7 +86,7 @@ public final class DataSendingWorker extends RxWorker {
      * Unlike the receiving worker's push, this request carries the device type rather than the
      * whole device.
      */
-    private CompletionSource buildSendRequest(DeviceEntry deviceData, DataPollResult value) {
+    private CompletableSource buildSendRequest(DeviceEntry deviceData, DataPollResult value) {
         SendDeviceDataUseCase.InParams sendParams = SendDeviceDataUseCase.InParams.builder()
                 .associationId(deviceData.associationId())
                 .deviceType(deviceData.device().type())
@@ -312,7 +312,7 @@ public final class DataSendingWorker extends RxWorker {
 
         // The worker lock is taken before the work starts and released when it ends
         Callable<Optional<DeviceLookup.Callback>> lockPhase = () -> tryAcquireLock(request);
-        OptionalConsumer disposePhase = callbackOptional -> runIfPresent(
+        Consumer disposePhase = callbackOptional -> runIfPresent(
                 request,
                 (Optional) callbackOptional
         );

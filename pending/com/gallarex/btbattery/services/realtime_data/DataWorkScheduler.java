@@ -40,7 +40,7 @@ import io.reactivex.MaybeSource;
 
 import io.reactivex.disposables.Disposable;
 
-import remote.DataPollResult;
+import model.DataPollResult;
 import remote.DataStore;
 import androidx.collection.SparseArrayCompat;
 import androidx.lifecycle.LiveDataReactiveStreams;

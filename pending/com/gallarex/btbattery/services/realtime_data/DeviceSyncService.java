@@ -7,7 +7,7 @@ import component.Component;
 
 import device.PhysicalDevice;
 
-import polling.DataPollResult;
+import model.DataPollResult;
 
 /**
  * Both a Component and an EventSink; onTransfer takes a device, poll result, Mergeable and long.

@@ -65,13 +65,13 @@ import collections.ListUtils;
 
 import checks.Conditions;
 
-import deferred.Deferred;
+import javax.inject.Provider;
 
 import switcher.annotations.ConfigKeys;
 import keys.ExtendedAttributeIds;
 
-import storage.AssociationId;
-import storage.DataPollResult;
+import model.AssociationId;
+import model.DataPollResult;
 import storage.DataStore;
 import storage.DeviceEntry;
 
@@ -125,14 +125,14 @@ public final class RealtimeDataService
   private final Collection<EventSink> sinks;
   private final Map<DeviceIdentifier, Long> timestamps;
   private final Map<DeviceIdentifier, Mergeable> baselines;
-  private final Deferred<SessionRegistry> sessionsProvider;
-  private final Deferred<ListenerRegistry> listenersProvider;
+  private final Provider<SessionRegistry> sessionsProvider;
+  private final Provider<ListenerRegistry> listenersProvider;
   private SessionRegistry sessions;
   private ListenerRegistry listeners;
   private final SessionRegistry.RegistryListener registryListener = new DeviceEventListener(this);
 
-  public RealtimeDataService(AssociationTracker tracker, Deferred<SessionRegistry> sessions,
-      Deferred<ListenerRegistry> listeners, ConnectivityUtils connectivity, DataStore store) {
+  public RealtimeDataService(AssociationTracker tracker, Provider<SessionRegistry> sessions,
+      Provider<ListenerRegistry> listeners, ConnectivityUtils connectivity, DataStore store) {
     this.tracker = tracker;
     this.connectivity = connectivity;
     this.store = store;

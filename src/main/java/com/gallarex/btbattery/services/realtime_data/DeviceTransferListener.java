@@ -6,7 +6,7 @@ import device.PhysicalDevice;
 
 import java.util.OptionalLong;
 
-import polling.AssociationId;
+import model.AssociationId;
 
 /**
  * Transfer start and end take identical arguments; progress is an OptionalLong per device.

@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.services;
 
-import static base.Preconditions.checkArgument;
+import static com.google.common.base.Preconditions.checkArgument;
 
 import com.google.common.util.concurrent.ListenableFuture;
 

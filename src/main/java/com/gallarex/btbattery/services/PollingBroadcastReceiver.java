@@ -21,7 +21,7 @@ import app.stats.StatsSource;
 
 import app.ui.base.MainThreadExecutor;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import collect.EnumSets;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 
-import reactive.BluetoothStateRequest;
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import io.reactivex.schedulers.Schedulers;
@@ -79,7 +79,7 @@ public class PollingBroadcastReceiver extends InjectingPollingReceiver {
                "action: %s", intent.getAction());
          return;
       }
-      Supplier<BluetoothStateRequest> request;
+      Supplier<Completable> request;
       if ("com.gallarex.multidevices.timer.ACTION_POLL".equals(intent.getAction())) {
          tagged("polling_alarm").debug("Background interval timer (normal poll) has triggered");
          request = this::pollNormal;
@@ -104,22 +104,22 @@ public class PollingBroadcastReceiver extends InjectingPollingReceiver {
       runAsync(context, () -> buildStatsCollection(stats));
    }
 
-   private void runAsync(Context context, Supplier<BluetoothStateRequest> request) {
+   private void runAsync(Context context, Supplier<Completable> request) {
       // goAsync keeps the broadcast alive after onReceive returns. finish is called once the
       // operation terminates, with either success or error.
       BroadcastReceiver.PendingResult pendingResult = goAsync();
-      BluetoothStateRequest operation = runWithWakeLock(context, request).cache();
+      Completable operation = runWithWakeLock(context, request).cache();
       operation.doOnTerminate(pendingResult::finish).subscribe();
    }
 
-   private BluetoothStateRequest pollNormal() {
+   private Completable pollNormal() {
       return pollTasks.getStatus();
    }
 
-   private BluetoothStateRequest rescheduleTimers() {
+   private Completable rescheduleTimers() {
       // amb takes whichever source signals first: the rescheduled result or the stats reset.
-      return BluetoothStateRequest.amb(pollTasks.getResult(),
-            BluetoothStateRequest.fromAction(this::resetStats)
+      return Completable.ambArray(pollTasks.getResult(),
+            Completable.fromAction(this::resetStats)
       );
    }
 
@@ -127,12 +127,12 @@ public class PollingBroadcastReceiver extends InjectingPollingReceiver {
       statsReset.onReset();
    }
 
-   private static BluetoothStateRequest runWithWakeLock(Context context,
-         Supplier<BluetoothStateRequest> request) {
+   private static Completable runWithWakeLock(Context context,
+         Supplier<Completable> request) {
       // The lock is acquired when the operation is subscribed and released through releaseWakeLock
       // when it ends. runAsync subscribes the cached operation once, so each broadcast holds one
       // lock.
-      BluetoothStateRequest operation = BluetoothStateRequest.using(
+      Completable operation = Completable.using(
             () -> acquireWakeLock(context),
             r -> supplyWithLock(request, r),
             PollingBroadcastReceiver::releaseWakeLock,
@@ -141,7 +141,7 @@ public class PollingBroadcastReceiver extends InjectingPollingReceiver {
       return operation;
    }
 
-   private static Single supplyWithLock(Supplier<BluetoothStateRequest> request,
+   private static Completable supplyWithLock(Supplier<Completable> request,
          WakeLock wakeLock) {
       // The lock is held by the using wrapper and is not needed to build the request.
       return request.get();
@@ -165,16 +165,16 @@ public class PollingBroadcastReceiver extends InjectingPollingReceiver {
       wakeLock.release();
    }
 
-   private static BluetoothStateRequest buildStatsCollection(StatsSource stats) {
+   private static Completable buildStatsCollection(StatsSource stats) {
       Objects.requireNonNull(stats);
       // Collection runs on the main-thread executor and is cut off after 10 seconds. The timeout
       // error then goes to logCollectFailure.
-      return BluetoothStateRequest.fromCallable(stats::collect)
-            .subscribeOn(Schedulers.from(MainThreadExecutor.instance()))
+      return Completable.defer(stats::collect)
+            .subscribeOn(Schedulers.from(MainThreadExecutor.mainThread()))
             .timeout(10, TimeUnit.SECONDS)
             .doOnError(PollingBroadcastReceiver::logCollectFailure)
             .doOnComplete(PollingBroadcastReceiver::logCollectSuccess)
-            .doOnSuccess(PollingBroadcastReceiver::logCollectStart)
+            .doOnSubscribe(PollingBroadcastReceiver::logCollectStart)
             .doFinally(PollingBroadcastReceiver::logCollectFinish);
    }
 

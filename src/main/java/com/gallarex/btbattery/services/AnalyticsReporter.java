@@ -23,7 +23,7 @@ public final class AnalyticsReporter implements Component, IntListener {
     }
 
     /**
-     * Only indexes 0 to 3 are mapped. Any other value throws, which makes start2() fail.
+     * Only indexes 0 to 3 are mapped. Any other value throws, which makes start() fail.
      */
     private static String cardSizeName(int slotIndex) {
         switch (slotIndex) {
@@ -59,7 +59,7 @@ public final class AnalyticsReporter implements Component, IntListener {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         logCardSize(sharedViewModel.getIndex());
     }
 

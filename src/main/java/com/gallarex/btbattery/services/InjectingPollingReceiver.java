@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import casts.Casts;
+import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
@@ -26,7 +26,7 @@ abstract class InjectingPollingReceiver extends BroadcastReceiver {
                     PollingReceiverComponent entry
                             = (PollingReceiverComponent) BroadcastReceiverComponentManager.generatedComponent(context);
                     // The cast succeeds only when this instance is a PollingBroadcastReceiver.
-                    entry.inject((PollingBroadcastReceiver) Casts.unchecked(this));
+                    entry.inject((PollingBroadcastReceiver) UnsafeCasts.unsafeCast(this));
                     injected = true;
                 }
             }

@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.services;
 
-import stats.StatsCollector;
+import app.stats.StatsSource;
 import app.stats.StatsHandler;
 
 /**
@@ -14,7 +14,7 @@ public abstract class PollingReceiverInjector {
     public static void injectSecondDependency(PollingBroadcastReceiver receiver, SubscriptionHolder holder) {
         receiver.pollTasks = holder;
     }
-    public static void injectThirdDependency(PollingBroadcastReceiver receiver, StatsCollector provider) {
+    public static void injectThirdDependency(PollingBroadcastReceiver receiver, StatsSource provider) {
         receiver.statsCollector = provider;
     }
     public static void injectFourthDependency(PollingBroadcastReceiver receiver, StatsHandler commitService) {
