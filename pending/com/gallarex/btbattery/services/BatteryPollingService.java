@@ -678,7 +678,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void executeSwitcherIteration(SwitcherController switcher, Runnable iterationRunnable) {
-        switcher.connect().s(BatteryPollingService::logSwitcherPollFailure).E(BatteryPollingService::isReportableSwitcherError).q(iterationRunnable::run).D().J();
+        switcher.connect().doOnError(BatteryPollingService::logSwitcherPollFailure).onErrorComplete(BatteryPollingService::isReportableSwitcherError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
     }
 
     private long getIterationIntervalMillis(HostedDevice device) {

@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.services;
 
-import com.gallarex.btbattery.services.realtime_data.AssociationTracker;
+import com.gallarex.btbattery.services.realtime_data.DeviceCallbacks;
 
 import app.device.attributes.Session;
 import app.device.attributes.Timer;
@@ -15,7 +15,7 @@ public class PowerStateService
     private final MutableDeviceState scope;
     private final Session eventBus;
     private final Timer powerMonitor;
-    private final AssociationTracker realtimeController;
+    private final DeviceCallbacks realtimeController;
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Both listeners route to updatePowerState, just like the visibility subscription.
@@ -23,7 +23,7 @@ public class PowerStateService
     private final Session.SessionListener scopeListener = this::updatePowerState;
     private final Timer.TimerListener stateListener = this::updatePowerState;
 
-    public PowerStateService(MutableDeviceState scope, Session eventBus, Timer powerMonitor, AssociationTracker realtimeController) {
+    public PowerStateService(MutableDeviceState scope, Session eventBus, Timer powerMonitor, DeviceCallbacks realtimeController) {
         this.scope = scope;
         this.eventBus = eventBus;
         this.powerMonitor = powerMonitor;

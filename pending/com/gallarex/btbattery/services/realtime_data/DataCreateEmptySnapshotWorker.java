@@ -13,8 +13,8 @@ import device.PhysicalDevice;
 
 import java.util.Optional;
 
-import p9.DataStore;
-import p9.DeviceEntry;
+import remote.DataStore;
+import remote.DeviceEntry;
 
 import app.device.attributes.HistoricalData;
 import app.device.attributes.Mergeable;
@@ -31,12 +31,12 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
     private final PollingController appBootstrap;
     private final DataStore physicalDeviceRepository;
     private final Store snapshotRepository;
-    private final AssociationTracker associationTracker;
+    private final DeviceCallbacks associationTracker;
 
     public DataCreateEmptySnapshotWorker(PollingController appBootstrap,
             DataStore physicalDeviceRepository,
             Store snapshotRepository,
-            AssociationTracker associationTracker, Context context,
+            DeviceCallbacks associationTracker, Context context,
             WorkerParameters params) {
         super(context, params);
         this.appBootstrap = appBootstrap;
@@ -69,7 +69,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         }
 
         Optional<DeviceEntry> device = physicalDeviceRepository
-                .findRemoteAssociation(args.getDeviceId());
+                .findEntry(args.getDeviceId());
         // A device without a remote association is a permanent failure; rerunning the same input
         // cannot change the lookup key.
         if (!device.isPresent()) {
@@ -82,7 +82,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         // The timestamp is taken when the work runs, not when it was enqueued, so a delayed or
         // retried run records a later time.
         var snapshot = HistoricalData.builder()
-                .uniqueId(device.get().getUniqueId())
+                .uniqueId(device.get().associationId())
                 .timestamp(System.currentTimeMillis())
                 .partial(true)
                 .data(new NoOpSnapshotListener())
@@ -90,7 +90,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         // Saving comes first, so the association is tracked only after the snapshot has been
         // stored.
         snapshotRepository.save(snapshot);
-        associationTracker.track(device.get().getDeviceId());
+        associationTracker.onUpdate(device.get().device());
 
         Timber.tag("data_empty_worker")
                 .i("[%s] Finished doing work", args.getDeviceId());

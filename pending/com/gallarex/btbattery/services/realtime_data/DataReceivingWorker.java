@@ -353,11 +353,11 @@ public final class DataReceivingWorker extends RxWorker {
     }
 
     private void markLastFailure(DeviceRequest device, Throwable ignored) {
-        deviceStore.updateLastPoll(device.getDevice(), System.currentTimeMillis(), false);
+        deviceStore.updatePolling(device.getDevice(), System.currentTimeMillis(), false);
     }
 
     private void markLastSuccess(DeviceRequest device) {
-        deviceStore.updateLastPoll(device.getDevice(), System.currentTimeMillis(), true);
+        deviceStore.updatePolling(device.getDevice(), System.currentTimeMillis(), true);
     }
 
     private void saveDeviceRecord(DeviceEntry deviceEntry) {

@@ -42,6 +42,7 @@ import io.reactivex.disposables.Disposable;
 
 import model.DataPollResult;
 import remote.DataStore;
+import remote.DeviceEntry;
 import androidx.collection.SparseArrayCompat;
 import androidx.lifecycle.LiveDataReactiveStreams;
 import androidx.work.Constraints;
@@ -53,6 +54,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeEmitter;
 import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 import io.reactivex.internal.disposables.DisposableContainer;
 import io.reactivex.internal.disposables.ListCompositeDisposable;
 import io.reactivex.subjects.CompletableSubject;
@@ -312,7 +314,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         disposeSubject(device, getPendingMap(PendingType.SENDING));
         getWorkManager().cancelUniqueWork(sendOnceWorkName(device));
         getWorkManager().cancelUniqueWork(unrestrictedSendOnceWorkName(device));
-        // After removal, the next onPause or scheduleDelayedSending may insert again.
+        // After removal, the next onPause or onUpdate may insert again.
         unrestrictedHubs.remove(device.identifier());
     }
 
@@ -345,7 +347,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
                 });
             })
             .doOnNext(consumer::accept)
-            .takeUntil(info -> ((WorkInfo) info).getState().isFinished())
+            .takeUntil((Predicate) info -> ((WorkInfo) info).getState().isFinished())
             .take(1)
             .flatMapCompletable(info -> 
                 (
@@ -383,8 +385,8 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
      */
     private Maybe enqueueUniqueWorkSingle(String tag, ExistingWorkPolicy policy, OneTimeWorkRequest work) {
         return enqueueWorkCompletable(tag, policy, work)
-            .U(work::a)
-            .s(id -> observeWorkResult((UUID) id));
+            .toSingle(work::getId)
+            .flatMapMaybe(id -> observeWorkResult((UUID) id));
     }
 
     private Completable enqueueWorkCompletable(String tag, ExistingWorkPolicy policy, OneTimeWorkRequest work) {
@@ -705,7 +707,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     }
 
     @Override
-    public void scheduleDelayedSending(PhysicalDevice device) {
+    public void onUpdate(PhysicalDevice device) {
         scheduleUnrestrictedSending(device, sendingDelay, allowUnrestrictedSending(device), null);
     }
 
@@ -765,15 +767,15 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
     public void onData(PhysicalDevice device, HubRemoteId id) {
         Timber.tag("data_sending_scheduler").i("[%s] Scheduling immediate unattended sending about detached hub", hubLabel(device));
         final Optional response = remoteIdLookup
-            .findById(device.identifier())
-            .map(pair -> (DataPollResult) ((Pair) pair).first);
+            .findEntry(device.identifier())
+            .map(DeviceEntry::pollResult);
         if (response.isPresent()) {
             final DataPollResult data = (DataPollResult) response.get();
             final long time = System.currentTimeMillis();
             final OneTimeWorkRequest work = buildUnattendedSendingWork(data, device, time, id);
-            Timber.tag("data_sending_scheduler").h(
+            Timber.tag("data_sending_scheduler").i(
                 "[%s] Enqueueing immediate unattended sending to remote ID %d with timestamp %d",
-                hubLabel(device), data.remoteId(), time
+                hubLabel(device), data.getValue(), time
             );
             getWorkManager().enqueue(work);
         } else {
@@ -894,10 +896,10 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
 
         return observeWorkStatus(
             Maybe
-                .create((MaybeEmitter callback) -> {
+                .create(callback -> {
                     scheduleImmediateSending(device, callback);
                 })
-                .u(),
+                .toSingle(),
             info -> logSendingChange(device, (WorkInfo) info),
             getOrCreateSubject(device, getPendingMap(PendingType.SENDING))
         );

@@ -119,7 +119,7 @@ public final class RealtimeDataService
           PhysicalDeviceType.ZalrevelPir,
           PhysicalDeviceType.Multiplexer);
   private final DataStore store;
-  private final AssociationTracker tracker;
+  private final DeviceCallbacks tracker;
   private final ConnectivityUtils connectivity;
   private final Collection<RealtimeDataSource.EventSinkTarget> targets;
   private final Collection<EventSink> sinks;
@@ -131,7 +131,7 @@ public final class RealtimeDataService
   private ListenerRegistry listeners;
   private final SessionRegistry.RegistryListener registryListener = new DeviceEventListener(this);
 
-  public RealtimeDataService(AssociationTracker tracker, Provider<SessionRegistry> sessions,
+  public RealtimeDataService(DeviceCallbacks tracker, Provider<SessionRegistry> sessions,
       Provider<ListenerRegistry> listeners, ConnectivityUtils connectivity, DataStore store) {
     this.tracker = tracker;
     this.connectivity = connectivity;
@@ -1242,7 +1242,7 @@ public final class RealtimeDataService
       }
       if (this.service.isPolledHosted(hostedDevice)) {
         Optional<PhysicalDevice> hostedPhysical = this.service.resolvePhysical(hostedDevice);
-        AssociationTracker associationTracker = this.service.tracker;
+        DeviceCallbacks associationTracker = this.service.tracker;
         hostedPhysical.ifPresent(associationTracker::onResume);
       }
     }
@@ -1263,7 +1263,7 @@ public final class RealtimeDataService
       // Only devices that are no longer active are resumed on delete.
       if (!this.service.connectivity.isActive(hostedDevice)) {
         Optional<PhysicalDevice> hostedPhysical = this.service.resolvePhysical(hostedDevice);
-        AssociationTracker associationTracker = this.service.tracker;
+        DeviceCallbacks associationTracker = this.service.tracker;
         hostedPhysical.ifPresent(associationTracker::onResume);
       }
     }
