@@ -155,7 +155,7 @@ public final class DataReceivingWorker extends RxWorker {
      * Running the callback is the release step. It is run only from the dispose phase, after the
      * log line.
      */
-    private static void logLockReleased(DeviceRequest request, DeviceLookup.Callback callback) {
+    static void logLockReleased(DeviceRequest request, DeviceLookup.Callback callback) {
         Logger2.tag("data_poll_worker")
                 .debug("[%s] Releasing worker lock '%s'", request.getDevice(), callback);
         callback.run();
@@ -176,7 +176,7 @@ public final class DataReceivingWorker extends RxWorker {
                 .debug("[%s] Failed to acquire a worker lock", request.getDevice());
     }
 
-    private static void onLockAcquired(DeviceRequest request, DeviceLookup.Callback callback) {
+    static void onLockAcquired(DeviceRequest request, DeviceLookup.Callback callback) {
         logLockAcquired(request, callback);
     }
 

@@ -74,11 +74,11 @@ public final class DataSendingWorker extends RxWorker {
         this.workerLocks = workerLocks;
     }
 
-    private static void onLockAcquired(DeviceRequest request, DeviceLookup.Callback callback) {
+    static void onLockAcquired(DeviceRequest request, DeviceLookup.Callback callback) {
         logLockAcquired(request, callback);
     }
 
-    private static void onLockReleased(DeviceRequest request, DeviceLookup.Callback callback) {
+    static void onLockReleased(DeviceRequest request, DeviceLookup.Callback callback) {
         logLockReleased(request, callback);
     }
 
