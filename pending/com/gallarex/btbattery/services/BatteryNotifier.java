@@ -96,7 +96,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
             builder.setChannelId(channelId);
             builder.setSmallIcon(DrawableIds.winterAlarmIcon);
-            builder.h(ResourcesCompat.getDrawable(context.getResources(), StringIds.warningColor, null));
+            builder.setColor(ResourcesCompat.getColor(context.getResources(), StringIds.warningColor, null));
             return builder;
         } else {
             throw new IllegalStateException("Battery is missing");
@@ -224,7 +224,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             String channelId = RECHARGE_REBOOT_CHANNEL_ID;
             return createNotificationBuilder(title, message, channelId).
                     setChannelId(channelId).
-                    setSmallIcon(DrawableIds.beldaDorIcon).h(ResourcesCompat.getDrawable(context.getResources(), StringIds.beldaDorColor, null));
+                    setSmallIcon(DrawableIds.beldaDorIcon).setColor(ResourcesCompat.getColor(context.getResources(), StringIds.beldaDorColor, null));
         } else {
             throw new IllegalStateException("Battery is missing");
         }
@@ -262,7 +262,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
             builder.setChannelId(channelId);
             builder.setSmallIcon(DrawableIds.winterAlarmIcon);
-            builder.h(ResourcesCompat.getDrawable(context.getResources(), StringIds.unsupportedTemperatureColor, null));
+            builder.setColor(ResourcesCompat.getColor(context.getResources(), StringIds.unsupportedTemperatureColor, null));
             return builder;
         } else {
             throw new IllegalStateException("Battery is missing");
@@ -358,7 +358,7 @@ public final class BatteryNotifier implements AlarmNotifier {
             NotificationCompat.Builder builder = createNotificationBuilder(title, message, channelId);
             builder.setChannelId(channelId);
             builder.setSmallIcon(DrawableIds.winterAlarmIcon);
-            builder.h(ResourcesCompat.getDrawable(context.getResources(), StringIds.warningColor, null));
+            builder.setColor(ResourcesCompat.getColor(context.getResources(), StringIds.warningColor, null));
             return builder;
         } else {
             throw new IllegalStateException("Battery is missing");

@@ -49,7 +49,7 @@ import app.connection.SessionRegistry;
 import app.peldevik.BatteryCommands;
 import app.peldevik.BatteryController;
 
-import app.ui.PendingIntentFactory;
+import util.PendingIntents;
 
 import component.Component;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -737,7 +737,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         intent.setPackage(this.context.getPackageName());
         intent.setAction("com.gallarex.multidevices.timer.ACTION_POLL");
         // 67108864 is FLAG_IMMUTABLE
-        return PendingIntentFactory.getBroadcastPendingIntent(this.context, 0, intent, flags | 67108864);
+        return PendingIntents.getBroadcast(this.context, 0, intent, flags | 67108864);
     }
 
     private Runnable getDeviceRunnable(HostedDevice device) {

@@ -27,7 +27,7 @@ import app.ids.ImageIds;
 import app.ids.StringResourceIds;
 import app.reflect.ChargeState;
 import app.reflect.SignalAggregate;
-import app.ui.PendingIntentHelper;
+import util.PendingIntents;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
@@ -96,7 +96,7 @@ public final class StatusNotifier implements AlarmCallback {
         this.pendingNotifications = MapFactory.newMap();
 
         // The listener is registered only when permission is missing at construction.
-        if (!permissionManager.hasPermissions()) {
+        if (!permissionManager.hasMissingPermissions()) {
             permissionManager.addListener(permissionListener);
         }
     }
@@ -213,7 +213,7 @@ public final class StatusNotifier implements AlarmCallback {
 
         // FLAG_UPDATE_CURRENT refreshes an existing matching intent instead of keeping the old
         // one. Android 12 and later require a mutability flag such as FLAG_IMMUTABLE.
-        return PendingIntentHelper.getActivityPendingIntent(wrappedContext, requestCode,
+        return PendingIntents.getActivityPendingIntent(wrappedContext, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     private void createChannel() {
@@ -295,7 +295,7 @@ public final class StatusNotifier implements AlarmCallback {
     }
 
     @Override
-    public void removeStatus(String itemId) {
+    public void clearAlarm(String itemId) {
         Logger2.withTag("notifications").debug("Removing status notification for device %s", itemId);
         String tag = statusTag(itemId);
 
@@ -305,7 +305,7 @@ public final class StatusNotifier implements AlarmCallback {
     }
 
     @Override
-    public void postGroupStatus(String selectedGroup) {
+    public void raiseAlarm(String selectedGroup) {
         Logger2.withTag("notifications").debug("Posting status notification for group %s",
                 selectedGroup);
 
@@ -324,7 +324,7 @@ public final class StatusNotifier implements AlarmCallback {
                 .build();
 
         // A queued notification replaces any earlier one for the same tag.
-        if (!permissionManager.hasPermissions()) {
+        if (!permissionManager.hasMissingPermissions()) {
             // postpone notification until permission is granted
             pendingNotifications.put(tag, notification);
         } else {
@@ -333,7 +333,7 @@ public final class StatusNotifier implements AlarmCallback {
     }
 
     @Override
-    public void postBatteryStatus(String itemId) {
+    public void silenceAlarm(String itemId) {
         Logger2.withTag("notifications").debug("Posting status notification for battery %s", itemId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -350,7 +350,7 @@ public final class StatusNotifier implements AlarmCallback {
                 .setGroup(action)
                 .build();
 
-        if (!permissionManager.hasPermissions()) {
+        if (!permissionManager.hasMissingPermissions()) {
             // postpone notification until permission is granted
             pendingNotifications.put(action, notification);
         } else {
