@@ -113,8 +113,8 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
                 return;
             }
             // A hub's handler callbacks use identifier() itself as their token, while both maps
-            // use the string of identifier().value(). Each must be cleared with its own key.
-            String hubDeviceKey = String.valueOf(hub.identifier().value());
+            // use the string of identifier().getValue(). Each must be cleared with its own key.
+            String hubDeviceKey = String.valueOf(hub.identifier().getValue());
             handler.removeCallbacksAndMessages(computeHubDeviceKey(hub));
             pendingRunnables.remove(hubDeviceKey);
             iterationCounts.remove(hubDeviceKey);
@@ -124,7 +124,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
             if (hub.type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
-            String hubDeviceKey = String.valueOf(hub.identifier().value());
+            String hubDeviceKey = String.valueOf(hub.identifier().getValue());
             handler.removeCallbacksAndMessages(computeHubDeviceKey(hub));
             pendingRunnables.remove(hubDeviceKey);
             iterationCounts.remove(hubDeviceKey);
@@ -718,9 +718,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private AtomicInteger getHubIterationCounter(PhysicalDevice hub) {
-        // The hub counter key is the string form of identifier().value(), matching the keys the
+        // The hub counter key is the string form of identifier().getValue(), matching the keys the
         // hub observer removes.
-        String hubDeviceKey = String.valueOf(hub.identifier().value());
+        String hubDeviceKey = String.valueOf(hub.identifier().getValue());
         AtomicInteger counter = (AtomicInteger) this.iterationCounts.get(hubDeviceKey);
         if (counter == null) {
             counter = new AtomicInteger(0);
@@ -754,7 +754,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private Runnable getHubRunnable(PhysicalDevice hub) {
-        String hubDeviceKey = String.valueOf(hub.identifier().value());
+        String hubDeviceKey = String.valueOf(hub.identifier().getValue());
         Runnable runnable = (Runnable) this.pendingRunnables.get(hubDeviceKey);
         if (runnable == null) {
             runnable = () -> runHubIterationCheck(hubDeviceKey, hub);

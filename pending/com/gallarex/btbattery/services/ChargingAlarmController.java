@@ -158,7 +158,7 @@ public final class ChargingAlarmController implements Component {
                 Logger2.withTag("alarms_block").info("Battery is silenced: %s", identifier);
                 clearChargingAlarm(identifier);
             } else if (blockedCharging.contains(identifier)) {
-                alarmNotifier.triggerAlarm(identifier);
+                alarmNotifier.resetNotification(identifier);
             }
         }
     };
@@ -194,7 +194,7 @@ public final class ChargingAlarmController implements Component {
         // remove tag from list of blocked batteries
         blockedCharging.remove(identifier);
 
-        alarmNotifier.cancelAlarm(identifier);
+        alarmNotifier.clearNotification(identifier);
     }
 
     /**
@@ -277,11 +277,11 @@ public final class ChargingAlarmController implements Component {
             if (blockedCharging.add(currentIdentifier)) {
                 Logger2.withTag("alarms_block").warn("Trigger blocked charging alarm: %dmA %dmV",
                         statsView.getPeak(), statsView.getVoltage());
-                alarmNotifier.triggerAlarm(currentIdentifier);
+                alarmNotifier.resetNotification(currentIdentifier);
             }
         } else {
             blockedCharging.remove(currentIdentifier);
-            alarmNotifier.cancelAlarm(currentIdentifier);
+            alarmNotifier.clearNotification(currentIdentifier);
         }
     }
 

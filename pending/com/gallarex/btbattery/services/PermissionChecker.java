@@ -2,7 +2,7 @@ package com.gallarex.btbattery.services;
 
 import static android.os.Build.VERSION_CODES.S;
 import static android.os.Build.VERSION_CODES.TIRAMISU;
-import static app.reflect.PermissionUtils.hasSystemPermission;
+import static app.reflect.PermissionUtils.hasPermission;
 
 import android.Manifest.permission;
 import android.app.AlarmManager;
@@ -134,7 +134,7 @@ public final class PermissionChecker implements FeatureFlags {
    @Override
    public boolean needsNotificationPermission() {
       return VERSION.SDK_INT >= TIRAMISU &&
-            !hasSystemPermission(context, permission.POST_NOTIFICATIONS);
+            !hasPermission(context, permission.POST_NOTIFICATIONS);
    }
 
    @Override
@@ -168,7 +168,7 @@ public final class PermissionChecker implements FeatureFlags {
          return false;
       }
       if (VERSION.SDK_INT >= VERSION_CODES.S) {
-         return !hasSystemPermission(context, permission.BLUETOOTH_ADVERTISE);
+         return !hasPermission(context, permission.BLUETOOTH_ADVERTISE);
       }
       return false;
    }
@@ -180,7 +180,7 @@ public final class PermissionChecker implements FeatureFlags {
          return false;
       }
       if (VERSION.SDK_INT >= VERSION_CODES.S) {
-         return !hasSystemPermission(context, permission.BLUETOOTH_CONNECT);
+         return !hasPermission(context, permission.BLUETOOTH_CONNECT);
       }
       return false;
    }
@@ -192,7 +192,7 @@ public final class PermissionChecker implements FeatureFlags {
          return false;
       }
       if (VERSION.SDK_INT >= VERSION_CODES.S) {
-         return !hasSystemPermission(context, permission.BLUETOOTH_SCAN);
+         return !hasPermission(context, permission.BLUETOOTH_SCAN);
       }
       return false;
    }
