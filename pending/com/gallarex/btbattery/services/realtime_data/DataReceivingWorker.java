@@ -18,7 +18,7 @@ import api.errors.NetworkException;
 
 import io.reactivex.functions.Consumer;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Optional;
 
@@ -33,14 +33,13 @@ import app.device.attributes.Store;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
-import reactive.Job;
-import reactive.RequestResult;
+import io.reactivex.SingleSource;
 import io.reactivex.Single;
 
 import model.DataPollResult;
 import remote.DataStore;
 import remote.DeviceEntry;
-import remote.RemoteDevice;
+import model.RemoteDevice;
 
 import app.usecase.GetDeviceIdUseCase;
 import app.usecase.GetDevicesUseCase;
@@ -88,13 +87,13 @@ public final class DataReceivingWorker extends RxWorker {
     }
 
     @Override
-    public RequestResult createWork() {
+    public Single createWork() {
         // Deferring means the input and bootstrap checks run each time the work is subscribed, not
         // when the worker is constructed.
-        return RequestResult.defer(this::prepareWork);
+        return Single.defer(this::prepareWork);
     }
 
-    private RequestResult prepareWork() {
+    private Single prepareWork() {
         Logger2.tag("data_poll_worker").info("Preparing doing work...");
 
         Optional<DeviceRequest> data = DeviceRequest.fromData(getInputData());
@@ -103,14 +102,14 @@ public final class DataReceivingWorker extends RxWorker {
         if (data.isEmpty()) {
             Logger2.tag("data_poll_worker")
                     .error("Failed to extract input data: %s", getInputData());
-            return RequestResult.just(ListenableWorker.Result.failure());
+            return Single.just(ListenableWorker.Result.failure());
         }
 
         // Nothing is locked or polled before bootstrap completes. Retry lets WorkManager run the
         // worker again later with the same input.
         if (!appBootstrap.getFuture().isDone()) {
             Logger2.tag("data_poll_worker").info("Application bootstrap is not completed yet, schedule retry");
-            return RequestResult.just(ListenableWorker.Result.retry());
+            return Single.just(ListenableWorker.Result.retry());
         }
 
         DeviceRequest request = data.get();
@@ -129,7 +128,7 @@ public final class DataReceivingWorker extends RxWorker {
         );
         // The Optional returned by lockPhase reaches both the work function and disposePhase, so
         // only a lock that was actually returned gets its callback run.
-        return RequestResult.using(
+        return Single.using(
                 lockPhase,
                 callbackOptional -> doWorkIfPresent(request, (Optional) callbackOptional),
                 disposePhase,
@@ -137,11 +136,11 @@ public final class DataReceivingWorker extends RxWorker {
         );
     }
 
-    private Job doWorkIfPresent(DeviceRequest request, Optional<DeviceLookup.Callback> lock) {
+    private SingleSource doWorkIfPresent(DeviceRequest request, Optional<DeviceLookup.Callback> lock) {
         // Without a lock this worker reports success and does not poll. The sending worker reports
         // failure in the same case.
         if (lock.isEmpty()) {
-            return RequestResult.just(ListenableWorker.Result.success());
+            return Single.just(ListenableWorker.Result.success());
         }
         return doWorkForDevice(request);
     }
@@ -197,20 +196,20 @@ public final class DataReceivingWorker extends RxWorker {
      * Errors are swallowed here. Constrained work retries with no side effect. Unconstrained work
      * fails and first notifies remoteSender.onStateChanged.
      */
-    private RequestResult resolveWorkResult(DeviceRequest request, PhysicalDevice device) {
+    private Single resolveWorkResult(DeviceRequest request, PhysicalDevice device) {
         if (request.isConstrained()) {
-            return RequestResult.just(ListenableWorker.Result.retry());
+            return Single.just(ListenableWorker.Result.retry());
         }
 
-        return RequestResult.just(ListenableWorker.Result.failure())
+        return Single.just(ListenableWorker.Result.failure())
                 .doOnSuccess(result -> finishDeviceSync(device, (ListenableWorker.Result) result));
     }
 
-    private Job recoverFromError(DeviceRequest request, PhysicalDevice device, Throwable ignored) {
+    private SingleSource recoverFromError(DeviceRequest request, PhysicalDevice device, Throwable ignored) {
         return resolveWorkResult(request, device);
     }
 
-    private Job doWork(DeviceRequest request) {
+    private SingleSource doWork(DeviceRequest request) {
         Logger2.tag("data_poll_worker").info("[%s] Starting doing work...", request.getDevice());
 
         // This throws before onErrorResumeNext is attached below, so an unknown device is not
@@ -234,8 +233,8 @@ public final class DataReceivingWorker extends RxWorker {
         );
     }
 
-    private RequestResult doWorkForDevice(DeviceRequest request) {
-        return RequestResult.defer(() -> doWork(request));
+    private Single doWorkForDevice(DeviceRequest request) {
+        return Single.defer(() -> doWork(request));
     }
 
     private static void logWorkCancelled(DeviceRequest request) {
@@ -260,11 +259,11 @@ public final class DataReceivingWorker extends RxWorker {
         );
     }
 
-    private RequestResult pollDevice(PhysicalDevice device, DeviceRequest request) {
-        return RequestResult.defer(() -> fetchDeviceData(request, device));
+    private Single pollDevice(PhysicalDevice device, DeviceRequest request) {
+        return Single.defer(() -> fetchDeviceData(request, device));
     }
 
-    private Job fetchDeviceData(DeviceRequest request, PhysicalDevice device) {
+    private SingleSource fetchDeviceData(DeviceRequest request, PhysicalDevice device) {
         Single source;
         // A stored entry skips the remote lookup. Only a missing entry triggers
         // fetchDataIdOrRegister, which may create one.
@@ -284,7 +283,7 @@ public final class DataReceivingWorker extends RxWorker {
         reportFailure(throwable, device.identifier());
     }
 
-    private Job processDevice(DeviceRequest request,
+    private SingleSource processDevice(DeviceRequest request,
                               PhysicalDevice device,
                               DeviceEntry deviceEntry) {
 
@@ -310,7 +309,7 @@ public final class DataReceivingWorker extends RxWorker {
             transferResult = Completable.complete();
         }
 
-        RequestResult dataIdPhase;
+        Single dataIdPhase;
         // A null pollResult means the id has not been fetched for this entry yet, so it is
         // requested. Otherwise the stored value is reused without a network call.
         if (deviceEntry.pollResult() == null) {
@@ -320,7 +319,7 @@ public final class DataReceivingWorker extends RxWorker {
             );
             dataIdPhase = ((GetDeviceIdUseCase) sendSource.get()).execute(pullParams);
         } else {
-            dataIdPhase = RequestResult.just(deviceEntry.pollResult());
+            dataIdPhase = Single.just(deviceEntry.pollResult());
         }
 
         // The error handlers sit after the whole chain, so they see failures from the pending

@@ -17,7 +17,7 @@ import api.errors.NetworkException;
 
 import io.reactivex.functions.Consumer;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -27,8 +27,8 @@ import java.util.concurrent.Callable;
 import logging.Logger2;
 
 import io.reactivex.CompletableSource;
-import reactive.Job;
-import reactive.RequestResult;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 import model.DataPollResult;
 import remote.DataStore;
@@ -107,16 +107,16 @@ public final class DataSendingWorker extends RxWorker {
      * Errors are swallowed here: constrained work retries, unconstrained work fails after
      * finishDeviceSync.
      */
-    private RequestResult resolveWorkResult(DeviceRequest request, PhysicalDevice deviceData) {
+    private Single resolveWorkResult(DeviceRequest request, PhysicalDevice deviceData) {
         if (request.isConstrained()) {
-            return RequestResult.just(ListenableWorker.Result.retry());
+            return Single.just(ListenableWorker.Result.retry());
         }
 
-        return RequestResult.just(ListenableWorker.Result.failure())
+        return Single.just(ListenableWorker.Result.failure())
                 .doOnSuccess(result -> finishDeviceSync(deviceData, (ListenableWorker.Result) result));
     }
 
-    private Job recoverFromError(DeviceRequest request, DeviceEntry deviceData, Throwable ignored) {
+    private SingleSource recoverFromError(DeviceRequest request, DeviceEntry deviceData, Throwable ignored) {
         return resolveWorkResult(request, deviceData.device());
     }
 
@@ -139,8 +139,8 @@ public final class DataSendingWorker extends RxWorker {
      * stored address is synced, the stored value is reused. Otherwise the address is updated
      * remotely first.
      */
-    private Job sendDeviceData2(DeviceEntry deviceData) {
-        RequestResult dataIdPhase;
+    private SingleSource sendDeviceData2(DeviceEntry deviceData) {
+        Single dataIdPhase;
         if (deviceData.pollResult() == null) {
             GetDeviceIdUseCase.GetDeviceIdParams pullParams = new GetDeviceIdUseCase.GetDeviceIdParams(
                     deviceData.associationId(),
@@ -148,7 +148,7 @@ public final class DataSendingWorker extends RxWorker {
             );
             dataIdPhase = ((GetDeviceIdUseCase) sendSource.get()).execute(pullParams);
         } else if (deviceData.isAddressSynced()) {
-            dataIdPhase = RequestResult.just(deviceData.pollResult());
+            dataIdPhase = Single.just(deviceData.pollResult());
         } else {
             // requireNonNull throws NullPointerException if the device has no address while its
             // address is not synced.
@@ -176,11 +176,11 @@ public final class DataSendingWorker extends RxWorker {
         setDeviceStatus(deviceData.device().identifier(), true);
     }
 
-    private RequestResult sendDeviceData(DeviceEntry deviceData) {
-        return RequestResult.defer(() -> sendDeviceData2(deviceData));
+    private Single sendDeviceData(DeviceEntry deviceData) {
+        return Single.defer(() -> sendDeviceData2(deviceData));
     }
 
-    private Job doWork(DeviceRequest request) {
+    private SingleSource doWork(DeviceRequest request) {
         Logger2.tag("data_send_worker").info("[%s] Starting doing work...", request.getDevice());
 
         Optional<DeviceEntry> entryRecord = deviceStore.findEntry(request.getDevice());
@@ -192,7 +192,7 @@ public final class DataSendingWorker extends RxWorker {
                     "Physical device '%s' does not have remote association",
                     request.getDevice()
             );
-            return RequestResult.just(ListenableWorker.Result.failure());
+            return Single.just(ListenableWorker.Result.failure());
         }
 
         DeviceEntry deviceEntry = entryRecord.get();
@@ -220,8 +220,8 @@ public final class DataSendingWorker extends RxWorker {
         );
     }
 
-    private RequestResult doWorkForDevice(DeviceRequest request) {
-        return RequestResult.defer(() -> doWork(request));
+    private Single doWorkForDevice(DeviceRequest request) {
+        return Single.defer(() -> doWork(request));
     }
 
     private static void runIfPresent(DeviceRequest request,
@@ -229,11 +229,11 @@ public final class DataSendingWorker extends RxWorker {
         lock.ifPresent(callback -> logLockReleased(request, callback));
     }
 
-    private Job doWorkIfPresent(DeviceRequest request, Optional<DeviceLookup.Callback> lock) {
+    private SingleSource doWorkIfPresent(DeviceRequest request, Optional<DeviceLookup.Callback> lock) {
         if (lock.isEmpty()) {
             // Without a lock this worker fails; the receiving worker returns success in the same
             // case.
-            return RequestResult.just(ListenableWorker.Result.failure());
+            return Single.just(ListenableWorker.Result.failure());
         }
 
         return doWorkForDevice(request);
@@ -283,7 +283,7 @@ public final class DataSendingWorker extends RxWorker {
         statusStore.setDeviceSynced(identifier, connected);
     }
 
-    private RequestResult prepareWork() {
+    private Single prepareWork() {
         Logger2.tag("data_send_worker").info("Preparing doing work...");
 
         Optional<DeviceRequest> data = DeviceRequest.fromData(getInputData());
@@ -293,13 +293,13 @@ public final class DataSendingWorker extends RxWorker {
                     "Failed to extract input data: %s",
                     getInputData()
             );
-            return RequestResult.just(ListenableWorker.Result.failure());
+            return Single.just(ListenableWorker.Result.failure());
         }
 
         // Input is validated first, so bad input fails at once even before bootstrap completes.
         if (!appBootstrap.getFuture().isDone()) {
             Logger2.tag("data_send_worker").info("Application bootstrap is not completed yet, schedule retry");
-            return RequestResult.just(ListenableWorker.Result.retry());
+            return Single.just(ListenableWorker.Result.retry());
         }
 
         DeviceRequest request = data.get();
@@ -316,7 +316,7 @@ public final class DataSendingWorker extends RxWorker {
                 request,
                 (Optional) callbackOptional
         );
-        return RequestResult.using(
+        return Single.using(
                 lockPhase,
                 callbackOptional -> doWorkIfPresent(request, (Optional) callbackOptional),
                 disposePhase,
@@ -325,8 +325,8 @@ public final class DataSendingWorker extends RxWorker {
     }
 
     @Override
-    public RequestResult createWork() {
-        return RequestResult.defer(this::prepareWork);
+    public Single createWork() {
+        return Single.defer(this::prepareWork);
     }
 
     /**
