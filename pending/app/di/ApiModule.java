@@ -1,6 +1,6 @@
 package app.di;
 
-import api.PowerManager2;
+import power.PowerManager2;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

@@ -25,19 +25,19 @@ import app.connection.ListenerRegistry;
 import app.connection.SessionRegistry;
 import app.braromex.ControllerStore;
 import app.braromex.ProfileWriter;
-import datastore.DataStore;
+import remote.DataStore;
 import peldevik.PeldevikListener;
 import peldevik.SuggestionSource;
 import peldevik.VoltageTypeMonitor;
 import device.DeviceRepository;
-import devicelookup.DeviceLookup;
+import app.devices5.DeviceLookup;
 import devices.model.ScheduledDevice;
 import app.reflect.DeviceState;
 import app.reflect.MutableDeviceState;
-import devicestore.DeviceStore;
+import device.store.DeviceStore;
 import discovery.Counter;
 import app.bluetooth.DeviceFeatureFactory;
-import hubs.HubEventRouter;
+import app.bluetooth.hubs.HubSessionHandler;
 import app.bluetooth.hubs.HubNotificationManager;
 import app.bluetooth.hubs.HubNotifier;
 import app.bluetooth.hubs.HubScanManager;
@@ -52,7 +52,7 @@ import javax.inject.Provider;
 import app.stats.StatsHandler;
 import app.thermal.ExtendedDeviceCallback;
 import app.voltmeter3.ProfileStore;
-import wrappers.ProviderWrapper;
+import polling.PollTrigger;
 import wrappersimpl.ProviderWrapperImpl;
 
 import java.util.concurrent.Executor;
@@ -64,7 +64,7 @@ import java.util.concurrent.Executor;
  */
 public abstract class AppProviders {
   public static DeviceLookup provideDeviceLookup(MainApplication application) {
-    return application.getDeviceState();
+    return application.getReadingStore();
   }
 
   public static ComponentRegistry provideComponentRegistry(MainApplication application) {
@@ -84,10 +84,10 @@ public abstract class AppProviders {
   }
 
   /**
-   * Each call builds a new HubEventRouter, and the scheduler is passed through unchanged.
+   * Each call builds a new HubSessionHandler, and the scheduler is passed through unchanged.
    */
-  public static HubEventRouter createSessionHandler(ListenerRegistry listenerRegistry, UnsupportedHubNotifier unsupportedHubNotifier, Scheduler scheduler) {
-    return new HubEventRouter(listenerRegistry, unsupportedHubNotifier, scheduler);
+  public static HubSessionHandler createSessionHandler(ListenerRegistry listenerRegistry, UnsupportedHubNotifier unsupportedHubNotifier, Scheduler scheduler) {
+    return new HubSessionHandler(listenerRegistry, unsupportedHubNotifier, scheduler);
   }
 
   /**
@@ -185,10 +185,10 @@ public abstract class AppProviders {
   }
 
   /**
-   * Returns devicemodel.DeviceStore, not the devicestore.DeviceStore from
+   * Returns devices.model.DeviceStore, not the device.store.DeviceStore from
    * provideCachedDeviceStore. The full name avoids the import clash.
    */
-  public static devicemodel.DeviceStore provideSettingsStore(MainApplication application) {
+  public static devices.model.DeviceStore provideSettingsStore(MainApplication application) {
     return application.getSettingsStore();
   }
 
@@ -199,7 +199,7 @@ public abstract class AppProviders {
   /**
    * Each call wraps the provider in a new ProviderWrapperImpl.
    */
-  public static ProviderWrapper createProviderWrapper(Provider provider) {
+  public static PollTrigger createProviderWrapper(Provider provider) {
     return new ProviderWrapperImpl(provider);
   }
 

@@ -5,7 +5,7 @@ import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.services.SubscriptionHolder;
 import licensing.LicenseChecker;
 import app.pir.PirLostListener;
-import registry.DeviceRegistry;
+import app.devices2.DeviceRegistry;
 import app.stats.StatsSource;
 
 /** Extracts production services from {@link MainApplication}. */
@@ -39,9 +39,9 @@ public abstract class ApplicationAccessors {
   }
 
   /**
-   * Fully qualified because registry.DeviceRegistry is already imported for provideDeviceRegistry.
+   * Fully qualified because app.devices2.DeviceRegistry is already imported for provideDeviceRegistry.
    */
-  public static datacollection.DeviceRegistry provideCollectorDeviceRegistry(MainApplication application) {
+  public static device.registry.DeviceRegistry provideCollectorDeviceRegistry(MainApplication application) {
     return application.getDataCollector();
   }
 }

@@ -10,6 +10,6 @@ public abstract class ConfigModule implements Provider {
      * Returns device.store.DeviceStore, while MetricsProvider supplies the devices.model type.
      */
     public static DeviceStore provideConfig(MainApplication app) {
-        return Preconditions.checkNotNullFromProvides(AppProviders.provideDeviceStore(app));
+        return Preconditions.checkNotNullFromProvides(AppProviders.provideCachedDeviceStore(app));
     }
 }

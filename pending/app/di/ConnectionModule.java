@@ -3,7 +3,7 @@ package app.di;
 import app.bluetooth.hubs.HubSessionHandler;
 import app.bluetooth.hubs.UnsupportedHubNotifier;
 import app.connection.ListenerRegistry;
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

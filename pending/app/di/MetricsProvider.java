@@ -8,6 +8,6 @@ import javax.inject.Provider;
 public abstract class MetricsProvider implements Provider {
     public static DeviceStore provideMetrics(MainApplication app) {
         // Returns devices.model.DeviceStore, not the device.store type that ConfigModule supplies.
-        return Preconditions.checkNotNullFromProvides(AppProviders.provideDeviceModelStore(app));
+        return Preconditions.checkNotNullFromProvides(AppProviders.provideSettingsStore(app));
     }
 }

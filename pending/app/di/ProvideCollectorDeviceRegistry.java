@@ -5,12 +5,12 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public abstract class ProvideCollectorDeviceRegistry
-    implements Provider<datacollection.DeviceRegistry> {
+    implements Provider<device.registry.DeviceRegistry> {
   /**
-   * Binds datacollection.DeviceRegistry, which is distinct from registry.DeviceRegistry. It comes
+   * Binds device.registry.DeviceRegistry, which is distinct from app.devices2.DeviceRegistry. It comes
    * from application.getDataCollector().
    */
-  public static datacollection.DeviceRegistry provideCollectorDeviceRegistry(MainApplication application) {
+  public static device.registry.DeviceRegistry provideCollectorDeviceRegistry(MainApplication application) {
     return Preconditions.checkNotNullFromProvides(ApplicationAccessors.provideCollectorDeviceRegistry(application));
   }
 }

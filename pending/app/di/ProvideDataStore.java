@@ -1,7 +1,7 @@
 package app.di;
 
 import com.gallarex.btbattery.MainApplication;
-import datastore.DataStore;
+import remote.DataStore;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

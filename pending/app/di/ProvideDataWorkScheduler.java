@@ -4,7 +4,7 @@ import com.gallarex.btbattery.services.realtime_data.DataWorkScheduler;
 import device.DeviceRepository;
 import androidx.lifecycle.LifecycleOwner;
 import dagger.internal.Preconditions;
-import datastore.DataStore;
+import remote.DataStore;
 import javax.inject.Provider;
 
 import java.time.Duration;

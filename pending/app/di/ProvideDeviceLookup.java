@@ -1,14 +1,14 @@
 package app.di;
 
 import com.gallarex.btbattery.MainApplication;
-import devicelookup.DeviceLookup;
+import app.devices5.DeviceLookup;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public abstract class ProvideDeviceLookup
     implements Provider<DeviceLookup> {
   /**
-   * Binds devicelookup.DeviceLookup, which is distinct from the realtime_data DeviceLookup bound
+   * Binds app.devices5.DeviceLookup, which is distinct from the realtime_data DeviceLookup bound
    * by ProvideDataSyncer.
    */
   public static DeviceLookup provideDeviceLookup(MainApplication application) {

@@ -3,12 +3,12 @@ package app.di;
 import com.gallarex.btbattery.MainApplication;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import registry.DeviceRegistry;
+import app.devices2.DeviceRegistry;
 
 public abstract class ProvideDeviceRegistry
     implements Provider<DeviceRegistry> {
   /**
-   * Binds registry.DeviceRegistry, which is distinct from the datacollection.DeviceRegistry bound
+   * Binds app.devices2.DeviceRegistry, which is distinct from the device.registry.DeviceRegistry bound
    * by ProvideCollectorDeviceRegistry.
    */
   public static DeviceRegistry provideDeviceRegistry(MainApplication application) {

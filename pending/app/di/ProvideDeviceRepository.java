@@ -8,7 +8,7 @@ import javax.inject.Provider;
 public abstract class ProvideDeviceRepository
     implements Provider<DeviceRepository> {
   /**
-   * Binds device.DeviceRepository, not devicelookup.DeviceRepository. It comes from
+   * Binds device.DeviceRepository, not app.devices5.DeviceRepository. It comes from
    * application.getBatteryMonitor().
    */
   public static DeviceRepository provideDeviceRepository(MainApplication application) {

@@ -2,15 +2,15 @@ package app.di;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import wrappers.ProviderWrapper;
+import polling.PollTrigger;
 
 public abstract class ProvideProviderWrapper
-    implements Provider<ProviderWrapper> {
+    implements Provider<PollTrigger> {
   /**
    * The provider is handed unchanged to a new ProviderWrapperImpl; see
    * AppProviders.createProviderWrapper.
    */
-  public static ProviderWrapper provideProviderWrapper(Provider provider) {
+  public static PollTrigger provideProviderWrapper(Provider provider) {
     return Preconditions.checkNotNullFromProvides(AppProviders.createProviderWrapper(provider));
   }
 }

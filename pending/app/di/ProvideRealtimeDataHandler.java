@@ -2,7 +2,7 @@ package app.di;
 
 import com.gallarex.btbattery.services.realtime_data.DeviceCallbacks;
 import com.gallarex.btbattery.services.realtime_data.RealtimeDataService;
-import datastore.DataStore;
+import remote.DataStore;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 

@@ -7,7 +7,7 @@ import app.device.attributes.Session;
 import app.device.attributes.Timer;
 import com.gallarex.btbattery.bluetooth.impl.ScanCallbackRegistry;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
-import datastore.DataStore;
+import remote.DataStore;
 import device.DeviceRepository;
 import device.store.DeviceStore;
 import dagger.internal.Preconditions;

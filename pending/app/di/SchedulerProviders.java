@@ -15,7 +15,7 @@ import androidx.work.Operation;
 import io.reactivex.Single;
 import io.reactivex.Completable;
 import io.reactivex.Scheduler;
-import datastore.DataStore;
+import remote.DataStore;
 import javax.inject.Provider;
 import futures.FutureAdapters;
 

@@ -30,11 +30,11 @@ import com.gallarex.btbattery.services.realtime_data.DeviceCallbacks;
 import com.gallarex.btbattery.services.realtime_data.DeviceDataManager;
 import com.gallarex.btbattery.services.realtime_data.RealtimeDataGateway;
 import com.gallarex.btbattery.services.realtime_data.RealtimeDataService;
-import datastore.DataStore;
+import remote.DataStore;
 import device.DeviceRepository;
 import device.registry.DeviceRegistry;
 import device.store.DeviceStore;
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**

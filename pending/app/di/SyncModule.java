@@ -15,6 +15,6 @@ public abstract class SyncModule implements Provider {
      * with the listener last.
      */
     public static SuggestionSource provideSync(SessionRegistry registry, ControllerStore store, DeviceRepository repo, DeviceLink link, PeldevikListener listener) {
-        return Preconditions.checkNotNullFromProvides(AppProviders.createSuggestionSource(registry, store, repo, link, listener));
+        return Preconditions.checkNotNullFromProvides(AppProviders.createDbCoordinator(registry, store, repo, link, listener));
     }
 }

@@ -1,14 +1,13 @@
 package app.ids;
 
-import app.components.ComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 import discovery.DeviceDiscoveryInjector;
-import app.entrypoints.FragmentEntryPoint;
-import app.fragments.FragmentDialogInjector;
-import app.fragments.FragmentInjector;
-import app.fragments.FragmentViewInjector;
-import app.hubs.HubsFragmentComponent;
-import app.hubs.RemoveHubDialogComponent;
-import app.screens.ScreenInjector;
+import di.FragmentComponent;
+import generated.LoginFragmentComponent;
+import generated.AccountFragmentComponent;
+import injection.HubsFragmentComponent;
+import injection.RemoveHubDialogComponent;
+import generated.StatisticFragmentEntryPoint;
 import app.settings.ui.SettingsItemListener;
 
 import app.navigation.args.DevicesFragmentInjector;
@@ -21,5 +20,5 @@ import com.gallarex.btbattery.ui.peldevik_group_details.PeldevikGroupDetailsInje
  * new injector interface here means a concrete subclass must implement its methods too, or it will
  * not compile.
  */
-public abstract class BaseFragmentComponent implements FragmentInjector, FragmentViewInjector, FragmentDialogInjector, DevicesFragmentInjector, NoNetworkDialogListener, DeviceDiscoveryInjector, HubsFragmentComponent, RemoveHubDialogComponent, PeldevikGroupDetailsInjector, SettingsItemListener, ScreenInjector, FragmentEntryPoint, ComponentMarker {
+public abstract class BaseFragmentComponent implements LoginFragmentComponent, AccountFragmentComponent, FragmentComponent, DevicesFragmentInjector, NoNetworkDialogListener, DeviceDiscoveryInjector, HubsFragmentComponent, RemoveHubDialogComponent, PeldevikGroupDetailsInjector, SettingsItemListener, StatisticFragmentEntryPoint, dagger.hilt.android.components.FragmentComponent, GeneratedComponent {
 }

@@ -6,5 +6,5 @@ import com.gallarex.btbattery.MainApplication;
  * Implementations receive the application instance through injectApplication.
  */
 public abstract interface MainApplicationInjector {
-   abstract void injectApplication(MainApplication application);
+   abstract void injectMainApplication(MainApplication application);
 }

@@ -4,7 +4,7 @@ import access.AccessRequest;
 import access.AccessState;
 
 import app.device.DeviceRegistryAdapter;
-import adapters.DeviceStateAdapter;
+import app.device.DeviceHub;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -15,28 +15,28 @@ import android.content.res.Resources;
 import androidx.fragment.app.Fragment;
 import androidx.work.WorkerParameters;
 
-import ble.BleSettings;
+import app.bluetooth.DeviceFeatureFactory;
 
 import okhttp3.OkHttpClient;
 
-import client.HubService;
-import client.RealtimeClient;
+import app.observers.StateMachine;
+import app.observers.Observable;
 
-import com.gallarex.btbattery.bluetooth.impl.BluetoothScanner;
+import com.gallarex.btbattery.bluetooth.impl.DeviceConnectionCallbacks;
 import com.gallarex.btbattery.bluetooth.impl.ScanCallbackRegistry;
 import com.gallarex.btbattery.network.DeviceApi;
-import com.gallarex.btbattery.network.HeadersInterceptor;
-import com.gallarex.btbattery.network.NetworkRequestContext;
+import com.gallarex.btbattery.network.UserAgentInterceptor;
+import com.gallarex.btbattery.network.DeviceTypeResolver;
 import com.gallarex.btbattery.services.PollingBroadcastReceiver;
 import com.gallarex.btbattery.services.PollingReceiverInjector;
 import com.gallarex.btbattery.services.PowerStateService;
 import com.gallarex.btbattery.services.ScopeResetTask;
-import com.gallarex.btbattery.services.ServicePreferences;
+import com.gallarex.btbattery.services.PollingController;
 import com.gallarex.btbattery.services.ServiceStatus;
 import com.gallarex.btbattery.services.SubscriptionHolder;
 import com.gallarex.btbattery.services.license.LicenseNotificationBroadcastReceiver;
 import com.gallarex.btbattery.services.license.LicenseReceiverInjector;
-import com.gallarex.btbattery.services.permissions.PermissionChecker;
+import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import com.gallarex.btbattery.services.pir.PirBroadcastReceiver;
 import com.gallarex.btbattery.services.pir.PirReceiverInjector;
 import com.gallarex.btbattery.services.realtime_data.DataClearHubIdUnattendedWorker;
@@ -87,112 +87,112 @@ import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragment;
 import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragmentInjector;
 
 import component.ComponentRegistry;
-import component.ComponentTask;
-import component.SensorClient;
+import component.Component;
+import component.FeatureFlags;
 
-import com.gallarex.btbattery.ActivityComponent;
-import com.gallarex.btbattery.ActivityRetainedComponent;
+import app.ids.BaseActivityComponent;
+import app.ids.BaseServiceComponent;
 import app.ids.BaseViewModelComponent;
-import com.gallarex.btbattery.FragmentComponent;
+import app.ids.BaseFragmentComponent;
 
-import config.PirConfig;
+import device.registry.DeviceRegistry;
 
 import app.connection.DeviceManager;
 import app.connection.ListenerRegistry;
 import app.connection.LogicalConnectionsManager;
 import app.connection.SessionRegistry;
-import connection.SessionSource;
 
-import device.DevicesPresenter;
+import app.device3.DevicesPresenter;
 import app.device3.PermissionsAndServicesAccessPresenter;
 
-import di.ProvideAccountFormatterFactory;
-import di.ProvideAccountValidatorFactory;
-import di.ProvideAlarmHelperFactory;
-import di.ProvideAuthInterceptorFactory;
-import di.ProvideBatchWindowFactory;
-import di.ProvideBleScannerFactory;
-import di.ProvideBleSettingsFactory;
-import di.ProvideBluetoothPermissionsFactory;
-import di.ProvideBluetoothRepositoryFactory;
-import di.ProvideBluetoothScannerFactory;
-import di.ProvideCallAdapterFactory;
-import di.ProvideClockProviderFactory;
-import di.ProvideComponentRegistryFactory;
+import app.di.ProvideUri;
+import app.di.ProvideFallbackUri;
+import app.di.AppComponentModule;
+import app.di.HttpClientProvider;
+import app.di.ProvideBatchWindow;
+import app.di.ProvideUsageStateProvider;
+import app.di.ClientModule;
+import app.di.TokenModule;
+import app.di.ProvideDeviceRepository;
+import app.di.BluetoothProvider;
+import app.di.ProvideHttpConfig;
+import app.di.ProvideTimer;
+import app.di.ProvideComponentRegistry;
 import di.ProvideContentResolverFactory;
-import di.ProvideConverterFactory;
-import di.ProvideDataWorkSchedulerFactory;
-import di.ProvideDatabaseFactory;
-import di.ProvideDateFormatterFactory;
-import di.ProvideDebugInterceptorFactory;
-import di.ProvideDeviceApiFactory;
-import di.ProvideDeviceDataManagerFactory;
-import di.ProvideDeviceFilterFactory;
-import di.ProvideDeviceLookupFactory;
-import di.ProvideDeviceManagerFactory;
-import di.ProvideDeviceRegistryAdapterFactory;
-import di.ProvideDeviceRegistryFactory;
-import di.ProvideDeviceStateAdapterFactory;
-import di.ProvideDeviceSyncMonitorFactory;
-import di.ProvideDiscoveryConfigFactory;
-import di.ProvideEventBusFactory;
-import di.ProvideExecutorFactory;
-import di.ProvideHeadersInterceptorFactory;
-import di.ProvideHttpClientFactory;
-import di.ProvideHubNotificationHandlerFactory;
-import di.ProvideHubNotifierFactory;
-import di.ProvideHubScannerFactory;
-import di.ProvideJsonConverterFactory;
-import di.ProvideLicenseCheckerFactory;
-import di.ProvideLicenseServiceFactory;
-import di.ProvideLicenseStoreFactory;
-import di.ProvideLoggingInterceptorFactory;
-import di.ProvideLogicalConnectionsManagerFactory;
-import di.ProvideMainApplicationFactory;
+import app.di.ProvideMainHandler;
+import di.ProvideMainHandlerFactory;
+import app.di.ProvideDataWorkScheduler;
+import app.di.ProvideDataStore;
+import app.di.StorageProvider;
+import app.di.HttpCacheProvider;
+import app.di.ProvideNetworkClient;
+import app.di.ProvideRealtimeDataSource;
+import app.di.ProvideFunction;
+import app.di.ProvideDataSyncer;
+import app.di.ScannerProvider;
+import app.di.SchedulerProvider;
+import app.di.ConfigModule;
+import app.di.DeviceMonitorProvider;
+import app.di.RealtimeExecutorProvider;
+import app.di.ClockModule;
+import app.di.AccountModule;
+import app.di.ProvideExecutor;
+import app.di.ProvideNetworkService;
+import app.di.ProvideInterceptors;
+import app.di.ConnectionModule;
+import app.di.NotificationProvider;
+import app.di.RepositoryModule;
+import app.di.BaseUrlProvider;
+import app.di.ProvideLicenseChecker;
+import app.di.MetricsProvider;
+import app.di.LoggerProvider;
+import app.di.HttpServiceProvider;
+import app.di.ResolverProvider;
+import app.di.ProvideMainApplication;
 import di.ProvideMainHandlerFactory;
 import di.ProvideNotificationManagerFactory;
-import di.ProvideOverviewProviderFactory;
-import di.ProvidePermissionCheckerFactory;
-import di.ProvidePirConfigFactory;
-import di.ProvidePirNotifierFactory;
-import di.ProvidePirSettingsFactory;
-import di.ProvidePollingServiceFactory;
-import di.ProvidePollingStateStoreFactory;
-import di.ProvidePowerStateServiceFactory;
-import di.ProvideProfileStoreFactory;
-import di.ProvideRealtimeDataFactory;
-import di.ProvideRealtimeDataGatewayFactory;
-import di.ProvideRealtimeDataServiceFactory;
-import di.ProvideRemoteNetworkFactory;
+import app.di.SyncModule;
+import app.di.ProvidePermissionManager;
+import app.di.ProvideCollectorDeviceRegistry;
+import app.di.ProvidePirLostListener;
+import app.di.ProvideDeviceRegistry;
+import app.di.ProvideStatsSource;
+import app.di.ProvideStatsHandler;
+import app.di.PairingModule;
+import app.di.ScanModule;
+import app.di.ProvideStore;
+import app.di.RealtimeProvider;
+import app.di.ProvideRealtimeDataHandler;
+import app.di.ProvideControllerStore;
 import di.ProvideResourcesFactory;
-import di.ProvideRestClientFactory;
-import di.ProvideRetryDelayFactory;
-import di.ProvideScanCallbackRegistryFactory;
-import di.ProvideSensorClientFactory;
-import di.ProvideSensorStoreFactory;
-import di.ProvideServicePreferencesFactory;
-import di.ProvideSessionStoreFactory;
-import di.ProvideStatusFormatterFactory;
-import di.ProvideStorageManagerFactory;
-import di.ProvideSubscriptionHolderFactory;
-import di.ProvideSyncIntervalFactory;
-import di.ProvideSyncStatusObserverFactory;
-import di.ProvideTaskListFactory;
-import di.ProvideTimeoutFactory;
-import di.ProvideUnitProviderFactory;
-import di.ProvideUsageStatsFactory;
-import di.ProvideUserSettingsFactory;
-import di.ProvideWorkConfigurationFactory;
+import app.di.SessionModule;
+import app.di.ProvideRetryDelay;
+import app.di.BluetoothSourceProvider;
+import app.di.ProvideFeatureFlags;
+import app.di.AnalyticsModule;
+import app.di.ProvidePollingController;
+import app.di.ProvideMutableDeviceState;
+import app.di.ProvideDbBinder;
+import app.di.ProvideScheduledDevice;
+import app.di.ProvideSubscriptionHolder;
+import app.di.ProvideSyncInterval;
+import app.di.ApiModule;
+import app.di.MapToListProvider;
+import app.di.ProvideTimeout;
+import app.di.ProvideDeviceLookup;
+import app.di.ProvideExtendedDeviceCallback;
+import app.di.ProvideDeviceLink;
+import app.di.WorkManagerProvider;
 import di.ProvideWorkManagerFactory;
-import di.ProvideWorkStatusObserverFactory;
+import app.di.ProvideProviderWrapper;
 
-import discovery.DiscoveryConfig;
+import discovery.Counter;
 
 import display.DisplayOptions;
 
-import events.ClockProvider;
-import events.EventBus;
-import events.RealtimeData;
+import app.device.attributes.Timer;
+import app.device.attributes.Session;
+import app.device.attributes.Store;
 
 import firmware.FirmwareInfo;
 
@@ -200,9 +200,8 @@ import hublist.HubsViewModel;
 import hublist.RemoveHubViewModel;
 import hublist.RemoveHubViewModelFactory;
 
-import hubs.HubNotificationHandler;
+import app.bluetooth.hubs.HubSessionHandler;
 import app.bluetooth.hubs.HubNotificationManager;
-import app.bluetooth.hubs.HubNotifier;
 import app.bluetooth.hubs.HubScanner;
 import app.bluetooth.hubs.UnsupportedHubNotifier;
 
@@ -215,8 +214,7 @@ import java.util.function.Function;
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
 import licenses.LicenseDetails;
-import licenses.LicenseService;
-import licenses.LicenseStorage;
+import devices.model.ScheduledDevice;
 
 import licensing.LicenseChecker;
 
@@ -233,66 +231,64 @@ import model.Hub;
 
 import peldevik.PeldevikGroupViewModel;
 
-import notifications.PirNotifier;
+import app.pir.PirLostListener;
 
-import overview.OverviewProvider;
-import overview.StatusFormatter;
+import peldevik.SuggestionSource;
+import peldevik.PeldevikListener;
 
-import pir.PirSettings;
 
-import polling.PollingService;
-import polling.PollingState;
+import app.stats.StatsSource;
+import app.stats.StatsHandler;
 
-import presentation.DateFormatter;
+import app.device.mapping.BatteryFormatter;
 import presentation.DeviceStatusFormatter;
 import presentation.DeviceSummaryBuilder;
 import presentation.HubListMapper;
 import presentation.HubListPresenter;
 
-import registry.DeviceRegistry;
+import device.store.DeviceStore;
 
-import remote.LicenseStore;
-import remote.RemoteDevice;
-import remote.RemoteNetwork;
+import app.braromex.ProfileWriter;
+import model.RemoteDevice;
+import app.braromex.ControllerStore;
 
 import sensors.SensorInfo;
 import sensors.SensorStore;
 
-import session.SessionManager;
-import session.SessionStore;
+import app.reflect.DeviceState;
+import app.reflect.MutableDeviceState;
 
-import settings.UserSettings;
+import app.codec.DeviceLink;
 
-import state.BluetoothRepository;
+import device.DeviceRepository;
 
 import statistics.VoltmeterStatisticViewModel;
 
-import storage.Database;
+import remote.DataStore;
 
-import sync.SyncStatusObserver;
+import power.PowerManager2;
 
 import units.UnitInfo;
-import units.UnitProvider;
 
-import usage.UsageStats;
+import app.thermal.ExtendedDeviceCallback;
 
-import usecase.ClearHubIdUseCase;
+import app.usecase.DetachHubUseCase;
 import app.usecase.FetchHubIdUseCase;
-import usecase.FindDeviceUseCase;
+import app.usecase.FetchFullDeviceDataUseCase;
 import app.usecase.GetDevicesUseCase;
 import app.usecase.LoginUseCase;
 import app.usecase.PollDeviceDataUseCase;
-import usecase.RegisterDeviceUseCase;
+import app.usecase.FetchDevicesUseCase;
 import app.usecase.SendDeviceDataUseCase;
-import usecase.SyncDataUseCase;
-import usecase.UploadDataUseCase;
+import app.usecase.GetDeviceIdUseCase;
+import app.usecase.UpdateAddressUseCase;
 
 import retrofit2.Retrofit;
 
 import voltmeter.Profile;
-import voltmeter.ProfileStore;
+import app.voltmeter3.ProfileStore;
 
-import work.WorkStatusObserver;
+import polling.PollTrigger;
 import androidx.hilt.work.HiltWorkerFactory;
 import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
 import androidx.work.Configuration;
@@ -315,11 +311,11 @@ public final class AppComponent extends BaseViewModelComponent {
    * Every provider field has the raw Provider type and get() returns Object, so each use site casts.
    * A binding whose object lacks the cast-to type only fails with ClassCastException when that
    * get() runs. Some fields are cast to several types, and their objects must implement all of
-   * them. logicalConnectionsManagerProvider is cast to SessionRegistry and SessionSource.
+   * them. logicalConnectionsManagerProvider is cast to SessionRegistry and SessionRegistry.
    * realtimeDataServiceProvider is cast to DeviceSyncService and DeviceTransferListener.
    * dataWorkSchedulerProvider is cast to DeviceCallbacks and DeviceActions.
-   * realtimeDataGatewayProvider is cast to RealtimeDataService.Listener and
-   * DeviceDataManager.Listener. hubNotifierProvider is cast to HubNotificationManager and
+   * realtimeDataGatewayProvider is cast to RealtimeDataService.DataFilter and
+   * DeviceDataManager.SnapshotSource. hubNotifierProvider is cast to HubNotificationManager and
    * UnsupportedHubNotifier.
    */
   private Provider deviceApiProvider;
@@ -434,96 +430,96 @@ public final class AppComponent extends BaseViewModelComponent {
     return new Builder();
   }
 
-  private BleSettings createBleSettings() {
-    return ProvideBleSettingsFactory.provide(mainApplication());
+  private DeviceFeatureFactory createBleSettings() {
+    return ClientModule.provideClient(mainApplication());
   }
 
   private DeviceApi createDeviceApi() {
     // The chain is DeviceApi (id 25) from restClientProvider (id 26), built on httpClientProvider
     // (id 27), which carries the interceptor set. Resolving deviceApiProvider the first time
     // builds all three.
-    return ProvideDeviceApiFactory.provide((Retrofit) restClientProvider.get());
+    return ProvideNetworkClient.provideNetworkClient((Retrofit) restClientProvider.get());
   }
 
-  private RealtimeData createRealtimeData() {
-    return ProvideRealtimeDataFactory.provide(mainApplication());
+  private Store createRealtimeData() {
+    return ProvideStore.provideStore(mainApplication());
   }
 
-  private DeviceRegistry createDeviceRegistry() {
-    return ProvideDeviceRegistryFactory.provide(mainApplication());
+  private DeviceStore createDeviceRegistry() {
+    return ConfigModule.provideConfig(mainApplication());
   }
 
   private ScanCallbackRegistry createScanCallbackRegistry() {
     // Shares realtimeClientProvider with createBluetoothScanner, and both build a fresh
-    // SessionManager and HubService per call.
-    return ProvideScanCallbackRegistryFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), createSessionManager(),
-        (RealtimeClient) realtimeClientProvider.get(), createHubService());
+    // DeviceState and StateMachine per call.
+    return BluetoothSourceProvider.provideBluetoothSource(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), createSessionManager(),
+        (Observable) realtimeClientProvider.get(), createHubService());
   }
 
   private HubScanner createHubScanner() {
     // Resolving this scanner also builds the scan callback registry, the hub notifier and its
     // notification manager, and the device registry and database, through their providers.
-    return ProvideHubScannerFactory.provide((ScanCallbackRegistry) scanCallbackRegistryProvider.get(),
+    return RepositoryModule.provideRepository((ScanCallbackRegistry) scanCallbackRegistryProvider.get(),
         (HubNotificationManager) hubNotifierProvider.get(), (SessionRegistry) logicalConnectionsManagerProvider.get(),
-        (DeviceRegistry) deviceRegistryProvider.get(), (Database) databaseProvider.get(), createBluetoothRepository(),
+        (DeviceStore) deviceRegistryProvider.get(), (DataStore) databaseProvider.get(), createBluetoothRepository(),
         createEventBus(), createClockProvider(), createPermissionChecker());
   }
 
   private LicenseChecker createLicenseChecker() {
-    return ProvideLicenseCheckerFactory.provide(mainApplication());
+    return ProvideLicenseChecker.provideLicenseChecker(mainApplication());
   }
 
-  private LicenseService createLicenseService() {
-    return ProvideLicenseServiceFactory.provide(mainApplication());
+  private devices.model.DeviceStore createLicenseService() {
+    return MetricsProvider.provideMetrics(mainApplication());
   }
 
-  private WorkStatusObserver createWorkStatusObserver() {
-    return ProvideWorkStatusObserverFactory.provide(workManagerProvider);
+  private PollTrigger createWorkStatusObserver() {
+    return ProvideProviderWrapper.provideProviderWrapper(workManagerProvider);
   }
 
-  private LicenseStore createLicenseStore() {
-    return ProvideLicenseStoreFactory.provide(mainApplication());
+  private ProfileWriter createLicenseStore() {
+    return LoggerProvider.provideLogger(mainApplication());
   }
 
-  private PollingService createPollingService() {
-    return ProvidePollingServiceFactory.provide(mainApplication());
+  private StatsSource createPollingService() {
+    return ProvideStatsSource.provideStatsSource(mainApplication());
   }
 
-  private PollingState createPollingState() {
-    return ProvidePollingStateStoreFactory.provide(mainApplication());
+  private StatsHandler createPollingState() {
+    return ProvideStatsHandler.provideStatsHandler(mainApplication());
   }
 
-  private StatusFormatter createStatusFormatter() {
-    return ProvideStatusFormatterFactory.provide(mainApplication());
+  private PeldevikListener createStatusFormatter() {
+    return ProvideDbBinder.provideDbBinder(mainApplication());
   }
 
-  private RemoteNetwork createRemoteNetwork() {
-    return ProvideRemoteNetworkFactory.provide(mainApplication());
+  private ControllerStore createRemoteNetwork() {
+    return ProvideControllerStore.provideControllerStore(mainApplication());
   }
 
-  private SessionStore createSessionStore() {
-    return ProvideSessionStoreFactory.provide(mainApplication());
+  private MutableDeviceState createSessionStore() {
+    return ProvideMutableDeviceState.provideMutableDeviceState(mainApplication());
   }
 
-  private PermissionChecker createPermissionChecker() {
-    return ProvidePermissionCheckerFactory.provide(mainApplication());
+  private PermissionsWatcher createPermissionChecker() {
+    return ProvidePermissionManager.providePermissionManager(mainApplication());
   }
 
-  private BluetoothRepository createBluetoothRepository() {
-    return ProvideBluetoothRepositoryFactory.provide(mainApplication());
+  private DeviceRepository createBluetoothRepository() {
+    return ProvideDeviceRepository.provideDeviceRepository(mainApplication());
   }
 
   private ContentResolver createContentResolver() {
     return ProvideContentResolverFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
-  private LicenseStorage createLicenseStorage() {
-    // The LicenseStorage binding is supplied by ProvideStorageManagerFactory.
-    return ProvideStorageManagerFactory.provide(mainApplication());
+  private ScheduledDevice createLicenseStorage() {
+    // The ScheduledDevice binding is supplied by ProvideScheduledDevice.
+    return ProvideScheduledDevice.provideScheduledDevice(mainApplication());
   }
 
-  private PirNotifier createPirNotifier() {
-    return ProvidePirNotifierFactory.provide(mainApplication());
+  private PirLostListener createPirNotifier() {
+    return ProvidePirLostListener.providePirLostListener(mainApplication());
   }
 
   /**
@@ -531,11 +527,11 @@ public final class AppComponent extends BaseViewModelComponent {
    * createWorkerFactoryMap. A worker missing from that map is not reachable through it.
    */
   private Configuration createWorkConfiguration() {
-    return ProvideWorkConfigurationFactory.provide(createWorkerFactory());
+    return WorkManagerProvider.WorkManager(createWorkerFactory());
   }
 
-  private Database createDatabase() {
-    return ProvideDatabaseFactory.provide(mainApplication());
+  private DataStore createDatabase() {
+    return ProvideDataStore.provideDataStore(mainApplication());
   }
 
   private DataClearHubIdUnattendedWorker newDataClearHubIdUnattendedWorker(Context context,
@@ -544,8 +540,8 @@ public final class AppComponent extends BaseViewModelComponent {
         parameters);
   }
 
-  private UsageStats createUsageStats() {
-    return ProvideUsageStatsFactory.provide(mainApplication());
+  private ExtendedDeviceCallback createUsageStats() {
+    return ProvideExtendedDeviceCallback.provideExtendedDeviceCallback(mainApplication());
   }
 
   private DataClearHubIdUnattendedWorkerFactory createDataClearHubIdUnattendedWorkerFactory() {
@@ -557,21 +553,21 @@ public final class AppComponent extends BaseViewModelComponent {
     };
   }
 
-  private UnitProvider createUnitProvider() {
-    return ProvideUnitProviderFactory.provide(mainApplication());
+  private app.devices5.DeviceLookup createUnitProvider() {
+    return ProvideDeviceLookup.provideDeviceLookup(mainApplication());
   }
 
   private DataCreateEmptySnapshotWorker newDataCreateEmptySnapshotWorker(Context context,
       WorkerParameters parameters) {
     // This worker casts dataWorkSchedulerProvider's object to DeviceCallbacks, while the receiving
     // and sending workers cast it to DeviceActions.
-    return new DataCreateEmptySnapshotWorker(createServicePreferences(), (Database) databaseProvider.get(),
-        (RealtimeData) realtimeDataProvider.get(), (DeviceCallbacks) dataWorkSchedulerProvider.get(), context,
+    return new DataCreateEmptySnapshotWorker(createServicePreferences(), (DataStore) databaseProvider.get(),
+        (Store) realtimeDataProvider.get(), (DeviceCallbacks) dataWorkSchedulerProvider.get(), context,
         parameters);
   }
 
   private ComponentRegistry createComponentRegistry() {
-    return ProvideComponentRegistryFactory.provide(mainApplication());
+    return ProvideComponentRegistry.provideComponentRegistry(mainApplication());
   }
 
   private DataCreateEmptySnapshotWorkerFactory createDataCreateEmptySnapshotWorkerFactory() {
@@ -583,8 +579,8 @@ public final class AppComponent extends BaseViewModelComponent {
     };
   }
 
-  private ClockProvider createClockProvider() {
-    return ProvideClockProviderFactory.provide(mainApplication());
+  private Timer createClockProvider() {
+    return ProvideTimer.provideTimer(mainApplication());
   }
 
   private DataFetchHubIdWorker newDataFetchHubIdWorker(Context context, WorkerParameters parameters) {
@@ -592,8 +588,8 @@ public final class AppComponent extends BaseViewModelComponent {
         fetchHubIdUseCaseProvider, context, parameters);
   }
 
-  private SensorClient createSensorClient() {
-    return ProvideSensorClientFactory.provide(mainApplication());
+  private FeatureFlags createSensorClient() {
+    return ProvideFeatureFlags.provideFeatureFlags(mainApplication());
   }
 
   private DataFetchHubIdWorkerFactory createDataFetchHubIdWorkerFactory() {
@@ -606,21 +602,21 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   private ProfileStore createProfileStore() {
-    return ProvideProfileStoreFactory.provide(mainApplication());
+    return ScanModule.provideScan(mainApplication());
   }
 
   private DataReceivingWorker newDataReceivingWorker(Context context, WorkerParameters parameters) {
     // The three use-case providers are passed unresolved and are all bare. Every get() the worker
-    // makes builds a new use case with a new NetworkRequestContext where the use case takes one.
+    // makes builds a new use case with a new DeviceTypeResolver where the use case takes one.
     return new DataReceivingWorker(createServicePreferences(), createBluetoothRepository(),
-        (Database) databaseProvider.get(), (RealtimeData) realtimeDataProvider.get(),
+        (DataStore) databaseProvider.get(), (Store) realtimeDataProvider.get(),
         (DeviceActions) dataWorkSchedulerProvider.get(), getDevicesUseCaseProvider, syncDataUseCaseProvider,
         pollDeviceDataUseCaseProvider, (DeviceSyncListener) deviceSyncMonitorProvider.get(),
         (DeviceLookup) deviceLookupProvider.get(), context, parameters);
   }
 
-  private SyncStatusObserver createSyncStatusObserver() {
-    return ProvideSyncStatusObserverFactory.provide(workManagerProvider);
+  private PowerManager2 createSyncStatusObserver() {
+    return ApiModule.provideApi(workManagerProvider);
   }
 
   private DataReceivingWorkerFactory createDataReceivingWorkerFactory() {
@@ -698,16 +694,16 @@ public final class AppComponent extends BaseViewModelComponent {
 
   private DataSendingWorker newDataSendingWorker(Context context, WorkerParameters parameters) {
     // syncDataUseCaseProvider is the same bare provider the receiving worker gets. The two workers
-    // never share a SyncDataUseCase instance unless one is passed between them.
+    // never share a GetDeviceIdUseCase instance unless one is passed between them.
     return new DataSendingWorker(createServicePreferences(), syncDataUseCaseProvider, uploadDataUseCaseProvider,
-        sendDeviceDataUseCaseProvider, (Database) databaseProvider.get(),
+        sendDeviceDataUseCaseProvider, (DataStore) databaseProvider.get(),
         (DeviceSyncListener) deviceSyncMonitorProvider.get(), (DeviceActions) dataWorkSchedulerProvider.get(),
         (DeviceLookup) deviceLookupProvider.get(), context, parameters);
   }
 
   private LicenseNotificationBroadcastReceiver injectLicenseReceiver(
       LicenseNotificationBroadcastReceiver receiver) {
-    LicenseReceiverInjector.injectLicenseChecker(receiver, createLicenseChecker());
+    LicenseReceiverInjector.setLicenseChecker(receiver, createLicenseChecker());
     return receiver;
   }
 
@@ -731,60 +727,60 @@ public final class AppComponent extends BaseViewModelComponent {
    * same way.
    */
   private MainApplication injectApplication(MainApplication application) {
-    MainApplicationInjector.injectWorkerFactory(application, createWorkerFactory());
+    ApplicationInjector.injectComponent(application, createWorkerFactory());
     return application;
   }
 
   private DataWorkScheduler createDataWorkScheduler() {
     // workManagerProvider goes in unresolved. The handler, retry delay, sync interval, batch
     // window and timeout come from no-argument factories and are not taken from the graph.
-    return ProvideDataWorkSchedulerFactory.provide((Database) databaseProvider.get(), createBluetoothRepository(),
+    return ProvideDataWorkScheduler.provideDataWorkScheduler((DataStore) databaseProvider.get(), createBluetoothRepository(),
         ProvideMainHandlerFactory.provide(), workManagerProvider, (Executor) executorProvider.get(),
-        ProvideRetryDelayFactory.provide(), ProvideSyncIntervalFactory.provide(), ProvideBatchWindowFactory.provide(),
-        ProvideTimeoutFactory.provide());
+        ProvideRetryDelay.provideRetryDelay(), ProvideSyncInterval.provideSyncInterval(), ProvideBatchWindow.provideBatchWindow(),
+        ProvideTimeout.provideTimeout());
   }
 
   private PirBroadcastReceiver injectPirReceiver(PirBroadcastReceiver receiver) {
-    PirReceiverInjector.injectSessionRegistry(receiver, (SessionRegistry) logicalConnectionsManagerProvider.get());
-    PirReceiverInjector.injectLicenseService(receiver, createLicenseService());
-    PirReceiverInjector.injectPirNotifier(receiver, createPirNotifier());
-    PirReceiverInjector.injectPirSettings(receiver, createPirSettings());
+    PirReceiverInjector.setDeviceComponentProvider(receiver, (SessionRegistry) logicalConnectionsManagerProvider.get());
+    PirReceiverInjector.setDeviceRepository(receiver, createLicenseService());
+    PirReceiverInjector.setVoltageRecorder(receiver, createPirNotifier());
+    PirReceiverInjector.setConnectionChecker(receiver, createPirSettings());
     return receiver;
   }
 
-  private DeviceStateAdapter createDeviceStateAdapter() {
+  private DeviceHub createDeviceStateAdapter() {
     // realtimeDataServiceProvider goes in unresolved for the same reason as in
     // createLogicalConnectionsManager. That manager resolves deviceStateAdapterProvider while the
     // service may still be under construction (service, then gateway, then logical connections
     // manager, then this adapter). A get() here would re-enter createRealtimeDataService.
-    return ProvideDeviceStateAdapterFactory.provide(createBluetoothRepository(),
-        (DeviceRegistry) deviceRegistryProvider.get(), createSensorStore(), createRemoteNetwork(), createUsageStats(),
+    return DeviceMonitorProvider.provideDeviceMonitor(createBluetoothRepository(),
+        (DeviceStore) deviceRegistryProvider.get(), createSensorStore(), createRemoteNetwork(), createUsageStats(),
         createUnitProvider(), createProfileStore(), createLicenseService(), createSessionManager(),
         realtimeDataServiceProvider);
   }
 
   private PollingBroadcastReceiver injectPollingReceiver(PollingBroadcastReceiver receiver) {
-    PollingReceiverInjector.injectServicePreferences(receiver, createServicePreferences());
-    PollingReceiverInjector.injectSubscriptionHolder(receiver, createSubscriptionHolder());
-    PollingReceiverInjector.injectPollingService(receiver, createPollingService());
-    PollingReceiverInjector.injectPollingState(receiver, createPollingState());
+    PollingReceiverInjector.injectFirstDependency(receiver, createServicePreferences());
+    PollingReceiverInjector.injectSecondDependency(receiver, createSubscriptionHolder());
+    PollingReceiverInjector.injectThirdDependency(receiver, createPollingService());
+    PollingReceiverInjector.injectFourthDependency(receiver, createPollingState());
     return receiver;
   }
 
   private RealtimeDataGateway createRealtimeDataGateway() {
-    return ProvideRealtimeDataGatewayFactory.provide(createBluetoothRepository(), createSensorStore(),
+    return RealtimeProvider.provideRealtime(createBluetoothRepository(), createSensorStore(),
         createRemoteNetwork(), createUnitProvider(), createProfileStore(), createLicenseService(),
-        (DeviceRegistry) deviceRegistryProvider.get(), (SessionRegistry) logicalConnectionsManagerProvider.get(),
+        (DeviceStore) deviceRegistryProvider.get(), (SessionRegistry) logicalConnectionsManagerProvider.get(),
         (HubScanner) hubScannerProvider.get(), createClockProvider());
   }
 
   private List createTaskList() {
-    return ProvideTaskListFactory.provide(createTaskMap());
+    return MapToListProvider.provideEntryList(createTaskMap());
   }
 
   private DeviceRegistryAdapter createDeviceRegistryAdapter() {
-    return ProvideDeviceRegistryAdapterFactory.provide(createBluetoothRepository(),
-        (DeviceRegistry) deviceRegistryProvider.get());
+    return SchedulerProvider.provideScheduler(createBluetoothRepository(),
+        (DeviceStore) deviceRegistryProvider.get());
   }
 
   private LogicalConnectionsManager createLogicalConnectionsManager() {
@@ -793,35 +789,35 @@ public final class AppComponent extends BaseViewModelComponent {
     // logicalConnectionsManagerProvider, which leads back into this method. Calling get() here
     // would close that loop. deviceManagerProvider is passed unresolved as well, so no device
     // manager is built at this point.
-    return ProvideLogicalConnectionsManagerFactory.provide(deviceManagerProvider, realtimeDataServiceProvider,
-        (LogicalConnectionsManager.Callback) deviceStateAdapterProvider.get());
+    return ResolverProvider.provideResolver(deviceManagerProvider, realtimeDataServiceProvider,
+        (LogicalConnectionsManager.ILogicalPersistenceHandler) deviceStateAdapterProvider.get());
   }
 
-  private ClearHubIdUseCase createClearHubIdUseCase() {
+  private DetachHubUseCase createClearHubIdUseCase() {
     // Use cases here take deviceFilterProvider's object as a raw Function and converterProvider's
     // object as Scheduler. Those two objects must fit both casts for every use case.
-    return new ClearHubIdUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
+    return new DetachHubUseCase((DeviceApi) deviceApiProvider.get(), (Function) deviceFilterProvider.get(),
         (Scheduler) converterProvider.get());
   }
 
   private MainApplication mainApplication() {
-    return ProvideMainApplicationFactory.provide(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule));
+    return ProvideMainApplication.provideMainApplication(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule));
   }
 
-  private SyncDataUseCase createSyncDataUseCase() {
-    // SyncDataUseCase and GetDevicesUseCase get a new NetworkRequestContext on each build. The
+  private GetDeviceIdUseCase createSyncDataUseCase() {
+    // GetDeviceIdUseCase and GetDevicesUseCase get a new DeviceTypeResolver on each build. The
     // other use cases take none.
-    return new SyncDataUseCase((DeviceApi) deviceApiProvider.get(), (Database) databaseProvider.get(),
+    return new GetDeviceIdUseCase((DeviceApi) deviceApiProvider.get(), (DataStore) databaseProvider.get(),
         (Function) deviceFilterProvider.get(), (Scheduler) converterProvider.get(), createNetworkRequestContext());
   }
 
   private Map createTaskMap() {
     // Integer keys pair 100 with the power state service, 105 with the hub notification handler
     // and 110 with the device sync monitor. Each of the three objects must implement
-    // ComponentTask, or the cast fails while this map is built. The tasks() list is derived from
+    // Component, or the cast fails while this map is built. The tasks() list is derived from
     // this map through createTaskList.
-    return ImmutableMap.o(100, (ComponentTask) powerStateServiceProvider.get(), 105,
-        (ComponentTask) hubNotificationHandlerProvider.get(), 110, (ComponentTask) deviceSyncMonitorProvider.get());
+    return ImmutableMap.of(100, (Component) powerStateServiceProvider.get(), 105,
+        (Component) hubNotificationHandlerProvider.get(), 110, (Component) deviceSyncMonitorProvider.get());
   }
 
   private FetchHubIdUseCase createFetchHubIdUseCase() {
@@ -851,8 +847,8 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   private Retrofit createRestClient() {
-    return ProvideRestClientFactory.provide((OkHttpClient) httpClientProvider.get(), ProvideJsonConverterFactory.provide(),
-        ProvideCallAdapterFactory.provide());
+    return SessionModule.provideSession((OkHttpClient) httpClientProvider.get(), BaseUrlProvider.provideBaseUrlValue(),
+        ProvideHttpConfig.provideHttpConfig());
   }
 
   private HiltWorkerFactory createWorkerFactory() {
@@ -861,18 +857,18 @@ public final class AppComponent extends BaseViewModelComponent {
 
   private Set createInterceptors() {
     // The HTTP client from createHttpClient gets all four interceptors in this set. Auth is built
-    // on a fresh EventBus, debug comes from the public debugInterceptor(), and logging and headers
+    // on a fresh Session, debug comes from the public debugInterceptor(), and logging and headers
     // come from no-argument factories.
-    return ImmutableSet.F(createAuthInterceptor(), debugInterceptor(), ProvideLoggingInterceptorFactory.provide(),
-        ProvideHeadersInterceptorFactory.provide());
+    return ImmutableSet.of(createAuthInterceptor(), licenseOptions(), HttpServiceProvider.provideHttpService(),
+        ProvideNetworkService.provideNetworkService());
   }
 
   /**
    * The scheduler is used here as DeviceCallbacks. PowerStateService also takes the id 100 slot in
-   * createTaskMap, so it must implement ComponentTask as well.
+   * createTaskMap, so it must implement Component as well.
    */
   private PowerStateService createPowerStateService() {
-    return ProvidePowerStateServiceFactory.provide(createSessionStore(), createEventBus(), createClockProvider(),
+    return PairingModule.providePairing(createSessionStore(), createEventBus(), createClockProvider(),
         (DeviceCallbacks) dataWorkSchedulerProvider.get());
   }
 
@@ -880,41 +876,41 @@ public final class AppComponent extends BaseViewModelComponent {
     return ProvideNotificationManagerFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
-  private HubNotifier createHubNotifier() {
-    return ProvideHubNotifierFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule),
+  private HubNotificationManager createHubNotifier() {
+    return NotificationProvider.provideNotifications(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule),
         (NotificationManager) notificationManagerProvider.get());
   }
 
   private OkHttpClient createHttpClient() {
-    return ProvideHttpClientFactory.provide(createInterceptors());
+    return ProvideInterceptors.provideInterceptors(createInterceptors());
   }
 
-  private ServicePreferences createServicePreferences() {
-    return ProvideServicePreferencesFactory.provide(mainApplication());
+  private PollingController createServicePreferences() {
+    return ProvidePollingController.providePollingController(mainApplication());
   }
 
   private DeviceManager createDeviceManager() {
-    return ProvideDeviceManagerFactory.provide(createBleSettings(),
-        (DeviceManager.Callback) deviceRegistryAdapterProvider.get(),
-        (BluetoothScanner) bluetoothScannerProvider.get());
+    return ScannerProvider.provideScanner(createBleSettings(),
+        (DeviceManager.DeviceStore) deviceRegistryAdapterProvider.get(),
+        (DeviceConnectionCallbacks) bluetoothScannerProvider.get());
   }
 
-  private SessionManager createSessionManager() {
-    // The SessionManager binding is supplied by ProvideAlarmHelperFactory. Changes to what
-    // SessionManager this graph hands out belong in that factory.
-    return ProvideAlarmHelperFactory.provide(mainApplication());
+  private DeviceState createSessionManager() {
+    // The DeviceState binding is supplied by AppComponentModule. Changes to what
+    // DeviceState this graph hands out belong in that module.
+    return AppComponentModule.provideAppComponent(mainApplication());
   }
 
-  private NetworkRequestContext createNetworkRequestContext() {
-    // Each call pairs a new RemoteNetwork with a new BluetoothRepository from the application
+  private DeviceTypeResolver createNetworkRequestContext() {
+    // Each call pairs a new ControllerStore with a new DeviceRepository from the application
     // factories.
-    return new NetworkRequestContext(createRemoteNetwork(), createBluetoothRepository());
+    return new DeviceTypeResolver(createRemoteNetwork(), createBluetoothRepository());
   }
 
-  private RealtimeClient createRealtimeClient() {
-    // The RealtimeClient binding is supplied by ProvideBleScannerFactory, fed with
-    // ProvideMainHandlerFactory.provide().
-    return ProvideBleScannerFactory.provide(ProvideMainHandlerFactory.provide());
+  private Observable createRealtimeClient() {
+    // The Observable binding is supplied by ProvideUsageStateProvider, fed with
+    // the process lifecycle from ProvideMainHandlerFactory.provide().
+    return ProvideUsageStateProvider.provideUsageStateProvider(ProvideMainHandlerFactory.provide());
   }
 
   private RealtimeDataService createRealtimeDataService() {
@@ -922,25 +918,25 @@ public final class AppComponent extends BaseViewModelComponent {
     // logicalConnectionsManagerProvider and hubScannerProvider, so one call can pull in most of
     // the connection graph. logicalConnectionsManagerProvider and deviceManagerProvider are passed
     // as providers, not instances.
-    return ProvideRealtimeDataServiceFactory.provide((DeviceCallbacks) dataWorkSchedulerProvider.get(),
+    return ProvideRealtimeDataHandler.provideRealtimeDataHandler((DeviceCallbacks) dataWorkSchedulerProvider.get(),
         logicalConnectionsManagerProvider, deviceManagerProvider,
-        (RealtimeDataService.Listener) realtimeDataGatewayProvider.get(), (Database) databaseProvider.get());
+        (RealtimeDataService.DataFilter) realtimeDataGatewayProvider.get(), (DataStore) databaseProvider.get());
   }
 
-  private EventBus createEventBus() {
-    return ProvideEventBusFactory.provide(mainApplication());
+  private Session createEventBus() {
+    return AccountModule.provideAccount(mainApplication());
   }
 
   private DeviceDataManager createDeviceDataManager() {
-    return ProvideDeviceDataManagerFactory.provide((DeviceCallbacks) dataWorkSchedulerProvider.get(),
-        (SessionRegistry) logicalConnectionsManagerProvider.get(), (Database) databaseProvider.get(),
-        (DeviceDataManager.Listener) realtimeDataGatewayProvider.get(), (RealtimeData) realtimeDataProvider.get(),
+    return ProvideRealtimeDataSource.provideRealtimeDataSource((DeviceCallbacks) dataWorkSchedulerProvider.get(),
+        (SessionRegistry) logicalConnectionsManagerProvider.get(), (DataStore) databaseProvider.get(),
+        (DeviceDataManager.SnapshotSource) realtimeDataGatewayProvider.get(), (Store) realtimeDataProvider.get(),
         createSensorStore(), createRemoteNetwork(), createPollingState(), createProfileStore(), createUnitProvider(),
         createPirConfig(), createSessionManager(), (Scheduler) converterProvider.get());
   }
 
   private SubscriptionHolder createSubscriptionHolder() {
-    return ProvideSubscriptionHolderFactory.provide(mainApplication());
+    return ProvideSubscriptionHolder.provideSubscriptionHolder(mainApplication());
   }
 
   private PollDeviceDataUseCase createPollDeviceDataUseCase() {
@@ -950,55 +946,55 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   private SensorStore createSensorStore() {
-    return ProvideSensorStoreFactory.provide(mainApplication());
+    return AnalyticsModule.provideAnalytics(mainApplication());
   }
 
   private Interceptor createAuthInterceptor() {
-    return ProvideAuthInterceptorFactory.provide(createEventBus());
+    return HttpClientProvider.provideHttpClient(createEventBus());
   }
 
-  private BluetoothScanner createBluetoothScanner() {
-    return ProvideBluetoothScannerFactory.provide(createSessionManager(), (RealtimeClient) realtimeClientProvider.get(),
+  private DeviceConnectionCallbacks createBluetoothScanner() {
+    return BluetoothProvider.provideBluetooth(createSessionManager(), (Observable) realtimeClientProvider.get(),
         createHubService(), ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   private SendDeviceDataUseCase createSendDeviceDataUseCase() {
-    return new SendDeviceDataUseCase((RealtimeData) realtimeDataProvider.get(), (DeviceApi) deviceApiProvider.get(),
+    return new SendDeviceDataUseCase((Store) realtimeDataProvider.get(), (DeviceApi) deviceApiProvider.get(),
         (Function) deviceFilterProvider.get(), (Scheduler) converterProvider.get());
   }
 
-  private HubService createHubService() {
-    // The HubService binding is supplied by ProvideBluetoothPermissionsFactory.
-    return ProvideBluetoothPermissionsFactory.provide(mainApplication());
+  private StateMachine createHubService() {
+    // The StateMachine binding is supplied by TokenModule.
+    return TokenModule.provideToken(mainApplication());
   }
 
   private DeviceSyncMonitor createDeviceSyncMonitor() {
-    return ProvideDeviceSyncMonitorFactory.provide((SessionRegistry) logicalConnectionsManagerProvider.get(),
+    return RealtimeExecutorProvider.provideRealtimeExecutor((SessionRegistry) logicalConnectionsManagerProvider.get(),
         createBluetoothRepository(), createClockProvider(), createEventBus(), (Executor) executorProvider.get());
   }
 
-  private PirSettings createPirSettings() {
-    return ProvidePirSettingsFactory.provide(mainApplication());
+  private app.devices2.DeviceRegistry createPirSettings() {
+    return ProvideDeviceRegistry.provideDeviceRegistry(mainApplication());
   }
 
-  private HubNotificationHandler createHubNotificationHandler() {
+  private HubSessionHandler createHubNotificationHandler() {
     // hubNotifierProvider's object is used here as UnsupportedHubNotifier and in createHubScanner
     // as HubNotificationManager. deviceManagerProvider's object is used as ListenerRegistry.
-    return ProvideHubNotificationHandlerFactory.provide((ListenerRegistry) deviceManagerProvider.get(),
+    return ConnectionModule.provideConnection((ListenerRegistry) deviceManagerProvider.get(),
         (UnsupportedHubNotifier) hubNotifierProvider.get(), (Scheduler) converterProvider.get());
   }
 
-  private UserSettings createUserSettings() {
-    return ProvideUserSettingsFactory.provide(mainApplication());
+  private DeviceLink createUserSettings() {
+    return ProvideDeviceLink.provideDeviceLink(mainApplication());
   }
 
-  private UploadDataUseCase createUploadDataUseCase() {
-    return new UploadDataUseCase((DeviceApi) deviceApiProvider.get(), (Database) databaseProvider.get(),
+  private UpdateAddressUseCase createUploadDataUseCase() {
+    return new UpdateAddressUseCase((DeviceApi) deviceApiProvider.get(), (DataStore) databaseProvider.get(),
         (Function) deviceFilterProvider.get(), (Scheduler) converterProvider.get());
   }
 
-  private PirConfig createPirConfig() {
-    return ProvidePirConfigFactory.provide(mainApplication());
+  private DeviceRegistry createPirConfig() {
+    return ProvideCollectorDeviceRegistry.provideCollectorDeviceRegistry(mainApplication());
   }
 
   private WorkManager createWorkManager() {
@@ -1006,14 +1002,14 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public OverviewProvider overviewProvider() {
-    return ProvideOverviewProviderFactory.provide((SessionRegistry) logicalConnectionsManagerProvider.get(),
+  public SuggestionSource suggestionSource() {
+    return SyncModule.provideSync((SessionRegistry) logicalConnectionsManagerProvider.get(),
         createRemoteNetwork(), createBluetoothRepository(), createUserSettings(), createStatusFormatter());
   }
 
   @Override
-  public List tasks() {
-    // The list comes from createTaskList and holds the three ComponentTask entries of
+  public List components() {
+    // The list comes from createTaskList and holds the three Component entries of
     // createTaskMap. The raw cast is unchecked.
     return (List) tasksProvider.get();
   }
@@ -1025,12 +1021,12 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public SyncStatusObserver syncStatusObserver() {
-    return (SyncStatusObserver) syncStatusObserverProvider.get();
+  public PowerManager2 powerManager() {
+    return (PowerManager2) syncStatusObserverProvider.get();
   }
 
   @Override
-  public void injectPirBroadcastReceiver(PirBroadcastReceiver receiver) {
+  public void onPirReceived(PirBroadcastReceiver receiver) {
     injectPirReceiver(receiver);
   }
 
@@ -1040,10 +1036,10 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public HeadersInterceptor headersInterceptor() {
-    // Makes its own ProvideHeadersInterceptorFactory.provide() call, separate from the one that
+  public UserAgentInterceptor userAgentInterceptor() {
+    // Makes its own ProvideNetworkService.provideNetworkService() call, separate from the one that
     // fills the interceptor set.
-    return ProvideHeadersInterceptorFactory.provide();
+    return ProvideNetworkService.provideNetworkService();
   }
 
   @Override
@@ -1052,19 +1048,19 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public void injectPollingBroadcastReceiver(PollingBroadcastReceiver receiver) {
+  public void inject(PollingBroadcastReceiver receiver) {
     injectPollingReceiver(receiver);
   }
 
   @Override
-  public SessionSource sessionSource() {
+  public SessionRegistry storeListener() {
     // The same object as the SessionRegistry the rest of the graph sees, read through the delegate
     // provider.
-    return (SessionSource) logicalConnectionsManagerProvider.get();
+    return (SessionRegistry) logicalConnectionsManagerProvider.get();
   }
 
   @Override
-  public void injectLicenseNotificationBroadcastReceiver(LicenseNotificationBroadcastReceiver receiver) {
+  public void injectReceiver(LicenseNotificationBroadcastReceiver receiver) {
     injectLicenseReceiver(receiver);
   }
 
@@ -1079,13 +1075,13 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public ChuckerInterceptor debugInterceptor() {
-    return ProvideDebugInterceptorFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
+  public ChuckerInterceptor licenseOptions() {
+    return HttpCacheProvider.provideHttpCacheValue(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
   }
 
   @Override
-  public WorkStatusObserver workStatusObserver() {
-    return (WorkStatusObserver) workStatusObserverProvider.get();
+  public PollTrigger analytics() {
+    return (PollTrigger) workStatusObserverProvider.get();
   }
 
   @Override
@@ -1099,7 +1095,7 @@ public final class AppComponent extends BaseViewModelComponent {
   }
 
   @Override
-  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder activityRetainedComponentBuilder() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     // Each call returns a new builder tied to this component. Retained scopes created from it
     // share this component's app-wide providers.
     return new ActivityRetainedComponentBuilder(self);
@@ -1162,7 +1158,7 @@ public final class AppComponent extends BaseViewModelComponent {
         case 9:
           return appComponent.createWorkManager();
         case 10:
-          return ProvideExecutorFactory.provide();
+          return ProvideExecutor.provideExecutor();
         case 11:
           return appComponent.createRealtimeDataGateway();
         case 12:
@@ -1180,7 +1176,7 @@ public final class AppComponent extends BaseViewModelComponent {
         case 18:
           return appComponent.createRealtimeData();
         case 19:
-          return ProvideConverterFactory.provide();
+          return ProvideMainHandler.provideMainHandler();
         case 20:
           return appComponent.createWorkStatusObserver();
         case 21:
@@ -1198,7 +1194,7 @@ public final class AppComponent extends BaseViewModelComponent {
         case 27:
           return appComponent.createHttpClient();
         case 28:
-          return ProvideDeviceFilterFactory.provide();
+          return ProvideFunction.provideFunction();
         case 29:
           return appComponent.createDataCreateEmptySnapshotWorkerFactory();
         case 30:
@@ -1216,7 +1212,7 @@ public final class AppComponent extends BaseViewModelComponent {
         case 36:
           return appComponent.createDeviceSyncMonitor();
         case 37:
-          return ProvideDeviceLookupFactory.provide();
+          return ProvideDataSyncer.provideDataSyncer();
         case 38:
           return appComponent.createDataSendingWorkerFactory();
         case 39:
@@ -1232,7 +1228,7 @@ public final class AppComponent extends BaseViewModelComponent {
         case 44:
           return appComponent.createSensorClient();
         case 45:
-          return ProvideDiscoveryConfigFactory.provide();
+          return ClockModule.provideClock();
         default:
           throw new AssertionError(id);
       }
@@ -1247,12 +1243,12 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public ActivityRetainedComponent build() {
+    public BaseServiceComponent build() {
       return new ActivityRetainedComponentImpl(appComponent);
     }
   }
 
-  private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
+  private static final class ActivityRetainedComponentImpl extends BaseServiceComponent {
     private Provider lifecycleProvider;
 
     private final ActivityRetainedComponentImpl self = this;
@@ -1269,7 +1265,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public ActivityRetainedLifecycle activityRetainedLifecycle() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return (ActivityRetainedLifecycle) lifecycleProvider.get();
     }
 
@@ -1303,7 +1299,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
   }
 
-  private static final class ActivityComponentImpl extends ActivityComponent {
+  private static final class ActivityComponentImpl extends BaseActivityComponent {
     private Provider accountViewModelProvider;
 
     private Provider resourcesProvider;
@@ -1334,9 +1330,9 @@ public final class AppComponent extends BaseViewModelComponent {
 
     private DeviceStatusFormatter createDeviceStatusFormatter() {
       // Eleven arguments, with Resources last from this activity's resourcesProvider. A new
-      // DateFormatter is built per formatter.
+      // BatteryFormatter is built per formatter.
       return new DeviceStatusFormatter(appComponent.createRemoteNetwork(), appComponent.createBluetoothRepository(),
-          (Database) appComponent.databaseProvider.get(), appComponent.createUserSettings(),
+          (DataStore) appComponent.databaseProvider.get(), appComponent.createUserSettings(),
           (HubScanner) appComponent.hubScannerProvider.get(), appComponent.createSessionManager(),
           appComponent.createClockProvider(), appComponent.createEventBus(), appComponent.createHubService(),
           createDateFormatter(), (Resources) resourcesProvider.get());
@@ -1344,7 +1340,7 @@ public final class AppComponent extends BaseViewModelComponent {
 
     private DeviceSummaryBuilder createDeviceSummaryBuilder() {
       return new DeviceSummaryBuilder(appComponent.createRemoteNetwork(), appComponent.createLicenseStore(),
-          (DeviceRegistry) appComponent.deviceRegistryProvider.get(), createDeviceStatusFormatter(),
+          (DeviceStore) appComponent.deviceRegistryProvider.get(), createDeviceStatusFormatter(),
           appComponent.createUserSettings(), createDateFormatter());
     }
 
@@ -1353,7 +1349,7 @@ public final class AppComponent extends BaseViewModelComponent {
       // scopeResetTaskProvider. Each presenter therefore gets its own task.
       return new PermissionsAndServicesAccessPresenter(createScopeResetTask(),
           (ListenerRegistry) appComponent.deviceManagerProvider.get(), appComponent.createHubService(),
-          (SensorClient) appComponent.sensorClientProvider.get(), appComponent.createSessionManager(),
+          (FeatureFlags) appComponent.sensorClientProvider.get(), appComponent.createSessionManager(),
           appComponent.createLicenseStorage());
     }
 
@@ -1366,13 +1362,13 @@ public final class AppComponent extends BaseViewModelComponent {
     private ScopeResetTask createScopeResetTask() {
       return new ScopeResetTask((ListenerRegistry) appComponent.deviceManagerProvider.get(),
           appComponent.createSessionManager(), appComponent.createComponentRegistry(),
-          (SensorClient) appComponent.sensorClientProvider.get());
+          (FeatureFlags) appComponent.sensorClientProvider.get());
     }
 
-    private DateFormatter createDateFormatter() {
+    private BatteryFormatter createDateFormatter() {
       // Uses the application context module, not the activity, so dates do not follow the
       // activity's resources.
-      return ProvideDateFormatterFactory.provide(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationContextModule));
+      return StorageProvider.provideStorage(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationContextModule));
     }
 
     private AccountViewModel createAccountViewModel() {
@@ -1389,11 +1385,11 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     private HubsViewModel createHubsViewModel() {
-      return new HubsViewModel((DeviceRegistry) appComponent.deviceRegistryProvider.get(),
+      return new HubsViewModel((DeviceStore) appComponent.deviceRegistryProvider.get(),
           appComponent.createSensorStore(), appComponent.createRemoteNetwork(),
           (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
           (ListenerRegistry) appComponent.deviceManagerProvider.get(),
-          (SensorClient) appComponent.sensorClientProvider.get(), createHubListPresenter());
+          (FeatureFlags) appComponent.sensorClientProvider.get(), createHubListPresenter());
     }
 
     private void initialize(Activity activityParam) {
@@ -1417,7 +1413,7 @@ public final class AppComponent extends BaseViewModelComponent {
       // The validator and formatter come from no-argument factories. Resources come from this
       // activity.
       return new LoginViewModel(createLoginUseCase(), appComponent.createEventBus(),
-          ProvideAccountValidatorFactory.provide(), ProvideAccountFormatterFactory.provide(),
+          ProvideFallbackUri.provideFallbackUri(), ProvideUri.provideUri(),
           appComponent.createComponentRegistry(), appComponent.createClockProvider(),
           (Resources) resourcesProvider.get());
     }
@@ -1435,7 +1431,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public void injectMainActivity(MainActivity mainActivity) {
+    public void inject(MainActivity mainActivity) {
       injectMainActivityMembers(mainActivity);
     }
 
@@ -1489,7 +1485,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
   }
 
-  private static final class FragmentComponentImpl extends FragmentComponent {
+  private static final class FragmentComponentImpl extends BaseFragmentComponent {
     private Provider registerDeviceUseCaseProvider;
 
     private Provider findDeviceUseCaseProvider;
@@ -1551,7 +1547,7 @@ public final class AppComponent extends BaseViewModelComponent {
       SettingsFragmentInjector.injectEventBus(fragment, appComponent.createEventBus());
       SettingsFragmentInjector.injectComponentRegistry(fragment, appComponent.createComponentRegistry());
       SettingsFragmentInjector.injectHubService(fragment, appComponent.createHubService());
-      SettingsFragmentInjector.injectSensorClient(fragment, (SensorClient) appComponent.sensorClientProvider.get());
+      SettingsFragmentInjector.injectSensorClient(fragment, (FeatureFlags) appComponent.sensorClientProvider.get());
       // SettingsFragment and DeviceDiscoveryFragment both receive this activity's
       // scopeResetTaskProvider. Because it is bare, every get() creates a new ScopeResetTask.
       SettingsFragmentInjector.injectScopeResetTaskProvider(fragment, activityComponent.scopeResetTaskProvider);
@@ -1568,8 +1564,8 @@ public final class AppComponent extends BaseViewModelComponent {
       // The id goes last. Each view model gets a new summary builder and status formatter from the
       // activity component.
       return new PeldevikGroupViewModel((SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
-          (Database) appComponent.databaseProvider.get(), appComponent.createRemoteNetwork(),
-          (DeviceRegistry) appComponent.deviceRegistryProvider.get(), appComponent.createUserSettings(),
+          (DataStore) appComponent.databaseProvider.get(), appComponent.createRemoteNetwork(),
+          (DeviceStore) appComponent.deviceRegistryProvider.get(), appComponent.createUserSettings(),
           appComponent.createHubService(), activityComponent.createDeviceSummaryBuilder(),
           activityComponent.createDeviceStatusFormatter(), id);
     }
@@ -1585,7 +1581,7 @@ public final class AppComponent extends BaseViewModelComponent {
 
     private RemoveHubViewModel createRemoveHubViewModel(Hub hub) {
       // The hub goes last. Stores and network objects are built fresh per view model.
-      return RemoveHubViewModelFactory.create((DeviceRegistry) appComponent.deviceRegistryProvider.get(),
+      return RemoveHubViewModelFactory.create((DeviceStore) appComponent.deviceRegistryProvider.get(),
           (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
           (ListenerRegistry) appComponent.deviceManagerProvider.get(), appComponent.createSensorStore(),
           appComponent.createRemoteNetwork(), appComponent.createProfileStore(), appComponent.createUnitProvider(),
@@ -1604,7 +1600,7 @@ public final class AppComponent extends BaseViewModelComponent {
     private VoltmeterStatisticViewModel createVoltmeterStatisticViewModel(String id) {
       // The id goes last. syncStatusObserverProvider is resolved when the view model is built.
       return new VoltmeterStatisticViewModel(appComponent.createProfileStore(),
-          (SyncStatusObserver) appComponent.syncStatusObserverProvider.get(), appComponent.createPirConfig(), id);
+          (PowerManager2) appComponent.syncStatusObserverProvider.get(), appComponent.createPirConfig(), id);
     }
 
     private VoltmeterStatisticViewModel.Factory createVoltmeterStatisticViewModelFactory() {
@@ -1620,19 +1616,19 @@ public final class AppComponent extends BaseViewModelComponent {
      * Backs DevicesPresenter.Factory. Every call builds a new DeviceStatusFormatter and
      * DeviceSummaryBuilder for the presenter it creates.
      */
-    private DevicesPresenter createDevicesPresenter(LicenseStorage licenseStorage, LicenseChecker licenseChecker,
+    private DevicesPresenter createDevicesPresenter(ScheduledDevice licenseStorage, LicenseChecker licenseChecker,
         SensorInfo sensorInfo, SensorInfo otherSensorInfo, RemoteDevice remoteDevice,
         RemoteDevice otherRemoteDevice, UnitInfo unitInfo, Profile profile, FirmwareInfo firmwareInfo,
-        LicenseDetails licenseDetails, LocationInfo locationInfo, UserSettings userSettings,
-        DisplayOptions displayOptions, PirSettings pirSettings, ServiceStatus serviceStatus,
+        LicenseDetails licenseDetails, LocationInfo locationInfo, DeviceLink userSettings,
+        DisplayOptions displayOptions, app.devices2.DeviceRegistry pirSettings, ServiceStatus serviceStatus,
         AccessState firstAccessState, AccessState secondAccessState, AccessState thirdAccessState,
-        AccessRequest accessRequest, AccessState fourthAccessState, PermissionChecker permissionChecker) {
+        AccessRequest accessRequest, AccessState fourthAccessState, PermissionsWatcher permissionChecker) {
       // The first fourteen arguments come from the graph, ending with the converter. The
       // twenty-one that follow are the caller's, forwarded in the order received. Two SensorInfo,
       // two RemoteDevice and four AccessState parameters share types, so swapping any two of them
       // still compiles and silently changes behaviour.
       return new DevicesPresenter(appComponent.createSessionManager(),
-          (DeviceRegistry) appComponent.deviceRegistryProvider.get(), (Database) appComponent.databaseProvider.get(),
+          (DeviceStore) appComponent.deviceRegistryProvider.get(), (DataStore) appComponent.databaseProvider.get(),
           appComponent.createPirConfig(), (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
           (ListenerRegistry) appComponent.deviceManagerProvider.get(),
           activityComponent.createDeviceStatusFormatter(), activityComponent.createDeviceSummaryBuilder(),
@@ -1648,13 +1644,13 @@ public final class AppComponent extends BaseViewModelComponent {
     private DevicesPresenter.Factory createDevicesPresenterFactory() {
       return new DevicesPresenter.Factory() {
         @Override
-        public DevicesPresenter create(LicenseStorage licenseStorage, LicenseChecker licenseChecker,
+        public DevicesPresenter create(ScheduledDevice licenseStorage, LicenseChecker licenseChecker,
             SensorInfo sensorInfo, SensorInfo otherSensorInfo, RemoteDevice remoteDevice,
             RemoteDevice otherRemoteDevice, UnitInfo unitInfo, Profile profile, FirmwareInfo firmwareInfo,
-            LicenseDetails licenseDetails, LocationInfo locationInfo, UserSettings userSettings,
-            DisplayOptions displayOptions, PirSettings pirSettings, ServiceStatus serviceStatus,
+            LicenseDetails licenseDetails, LocationInfo locationInfo, DeviceLink userSettings,
+            DisplayOptions displayOptions, app.devices2.DeviceRegistry pirSettings, ServiceStatus serviceStatus,
             AccessState firstAccessState, AccessState secondAccessState, AccessState thirdAccessState,
-            AccessRequest accessRequest, AccessState fourthAccessState, PermissionChecker permissionChecker) {
+            AccessRequest accessRequest, AccessState fourthAccessState, PermissionsWatcher permissionChecker) {
           return self.createDevicesPresenter(licenseStorage, licenseChecker, sensorInfo, otherSensorInfo,
               remoteDevice, otherRemoteDevice, unitInfo, profile, firmwareInfo, licenseDetails, locationInfo,
               userSettings, displayOptions, pirSettings, serviceStatus, firstAccessState, secondAccessState,
@@ -1663,14 +1659,14 @@ public final class AppComponent extends BaseViewModelComponent {
       };
     }
 
-    private RegisterDeviceUseCase createRegisterDeviceUseCase() {
-      return new RegisterDeviceUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
+    private FetchDevicesUseCase createRegisterDeviceUseCase() {
+      return new FetchDevicesUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
           appComponent.createEventBus(), (Function) appComponent.deviceFilterProvider.get(),
           (Scheduler) appComponent.converterProvider.get());
     }
 
-    private FindDeviceUseCase createFindDeviceUseCase() {
-      return new FindDeviceUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
+    private FetchFullDeviceDataUseCase createFindDeviceUseCase() {
+      return new FetchFullDeviceDataUseCase((DeviceApi) appComponent.deviceApiProvider.get(),
           (Function) appComponent.deviceFilterProvider.get(), (Scheduler) appComponent.converterProvider.get());
     }
 
@@ -1698,7 +1694,7 @@ public final class AppComponent extends BaseViewModelComponent {
       DeviceDiscoveryFragmentInjector.injectHubScanner(fragment, (HubScanner) appComponent.hubScannerProvider.get());
       DeviceDiscoveryFragmentInjector.injectConverter(fragment, (Scheduler) appComponent.converterProvider.get());
       DeviceDiscoveryFragmentInjector.injectDiscoveryConfig(fragment,
-          (DiscoveryConfig) appComponent.discoveryConfigProvider.get());
+          (Counter) appComponent.discoveryConfigProvider.get());
       return fragment;
     }
 
@@ -1710,7 +1706,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public void injectPeldevikGroupDetailsFragment(PeldevikGroupDetailsFragment fragment) {
+    public void injectFragment(PeldevikGroupDetailsFragment fragment) {
       injectPeldevikGroupDetailsFragmentMembers(fragment);
     }
 
@@ -1735,32 +1731,32 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public void injectDevicesFragment(DevicesFragment fragment) {
+    public void injectInto(DevicesFragment fragment) {
       injectDevicesFragmentMembers(fragment);
     }
 
     @Override
-    public void injectLoginFragment(LoginFragment fragment) {
+    public void inject(LoginFragment fragment) {
       injectLoginFragmentMembers(fragment);
     }
 
     @Override
-    public void injectDeviceDiscoveryFragment(DeviceDiscoveryFragment fragment) {
+    public void inject(DeviceDiscoveryFragment fragment) {
       injectDeviceDiscoveryFragmentMembers(fragment);
     }
 
     @Override
-    public void injectSettingsFragment(SettingsFragment fragment) {
+    public void onSettingsItem(SettingsFragment fragment) {
       injectSettingsFragmentMembers(fragment);
     }
 
     @Override
-    public void injectAccountFragment(AccountFragment fragment) {
+    public void inject(AccountFragment fragment) {
       injectAccountFragmentMembers(fragment);
     }
 
     @Override
-    public void injectNoNetworkDialogFragment(NoNetworkDialogFragment fragment) {
+    public void onNoNetworkDialog(NoNetworkDialogFragment fragment) {
       injectNoNetworkDialogFragmentMembers(fragment);
     }
 
@@ -1786,7 +1782,7 @@ public final class AppComponent extends BaseViewModelComponent {
 
       @Override
       public Object get() {
-        // 0 builds RegisterDeviceUseCase and 1 builds FindDeviceUseCase. Any other id throws
+        // 0 builds FetchDevicesUseCase and 1 builds FetchFullDeviceDataUseCase. Any other id throws
         // AssertionError.
         int currentId = id;
         if (currentId != 0) {
@@ -1817,7 +1813,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public FragmentComponent build() {
+    public BaseFragmentComponent build() {
       // fragment stays null until b() is called. a() hands it, with Fragment.class, to Preconditions.checkBuilderRequirement
       // before building.
       Preconditions.checkBuilderRequirement(fragment, Fragment.class);
@@ -1851,7 +1847,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public ActivityComponent build() {
+    public BaseActivityComponent build() {
       // activity stays null until b() is called. a() hands it, with Activity.class, to Preconditions.checkBuilderRequirement
       // before building.
       Preconditions.checkBuilderRequirement(activity, Activity.class);

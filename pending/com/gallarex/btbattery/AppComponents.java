@@ -42,10 +42,9 @@ import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
 import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
 
 import app.energy.StatsApi;
-import battery.BatterySource;
 import app.battery4.BatteryManager;
 import app.battery2.ProfileBatteryStore;
-import btstate.DeviceNameSource;
+import app.observers.TextSource;
 import app.observers.StateMachine;
 import app.device.SyncCoordinator;
 import app.device.TemporalDeviceCleaner;
@@ -53,24 +52,23 @@ import component.Component;
 import component.ComponentRegistry;
 import component.DefaultComponentRegistry;
 import component.FeatureFlags;
-import controllers.ControllerRepository;
-import devicemodel.DeviceRepository;
+import device.DeviceRepository;
 import device.PhysicalDevice;
 import app.connection.ListenerRegistry;
-import app.connection.StoreListener;
-import devicestore.DeviceStore;
+import app.connection.SessionRegistry;
+import devices.model.DeviceStore;
 import dagger.hilt.EntryPoints;
 import api.errors.ErrorMapper;
 import eventlog.ProfileRepository;
 import device.events.DeviceEventSource;
 import connectivity.ConnectionManager;
 import app.ui.base.MainThreadExecutor;
-import httpclient.HttpClient;
-import hubs.BleGattServer;
+import okhttp3.OkHttpClient;
+import app.bluetooth.hubs.BleGattServer;
 import app.bluetooth.hubs.HubScanLifecycle;
 import app.bluetooth.hubs.HubScanner;
-import interceptors.RequestInterceptor;
-import json.JsonParser;
+import okhttp3.Interceptor;
+import com.squareup.moshi.Moshi;
 import licensing.LicenseChecker;
 import licensing.LicenseManager;
 import licensing.LicenseNotifier;
@@ -79,7 +77,7 @@ import app.device.sync.DeviceManager;
 import peldevik.PeldevikListener;
 import peldevik.PeldevikMonitor;
 import peldevik.PeldevikNotifier;
-import peldevik.ServerConnection;
+import peldevik.ControllerStateHandler;
 import peldevik.SuggestionSource;
 import notifications.NotificationPermissionWatcher;
 import app.pir.PirLostConnectionMonitor;
@@ -87,18 +85,17 @@ import app.pir.PirLostConnectionNotifier;
 import app.pir.PirLostListener;
 import app.pir.PirMovementMonitor;
 import pir.PirPresenceMonitor;
-import pir.PirPresenceNotifier;
+import app.pir.PirVoltageNotifier;
 import power.PowerManager2;
-import presence.PresenceSource;
 import presence.PresenceManager;
 import app.braromex.ControllerStore;
 import app.braromex.ProfileWriter;
-import readings.ReadingStore;
+import app.devices5.DeviceLookup;
 import realtime.DataStore;
 import app.battery.wizard.ResourceFormatter;
-import rest.ServiceRegistry;
-import restadapters.CallAdapters;
-import restconverters.JsonConverters;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 import app.bluetooth.BluetoothScanner;
 import app.bluetooth.DeviceFeatureFactory;
 import app.device.attributes.Store;
@@ -113,11 +110,11 @@ import app.switcher.NotificationPoster;
 import app.switcher.SmartSwitcherMonitor;
 import app.switcher.SwitcherNotifier;
 import app.switcher.SwitcherScheduler;
-import tracking.EventsTracker;
-import trends.ProfileStore;
+import polling.PollTrigger;
+import app.voltmeter3.ProfileStore;
 import app.voltmeter.status.VoltmeterNotifier;
 import app.voltmeter.status.VoltmeterStatusMonitor;
-import voltmeter.DeviceRegistry;
+import device.registry.DeviceRegistry;
 import app.battery3.VoltmeterMonitor;
 import workmanager.WorkManagerSetup;
 
@@ -138,22 +135,22 @@ public class AppComponents {
     protected AnalyticsReporter analyticsTracker;
     protected DatabaseHolder databaseHolder;
     protected StateMachine bluetoothGateway;
-    protected StoreListener bluetoothManagerWrapper;
+    protected SessionRegistry bluetoothManagerWrapper;
     protected DeviceFeatureFactory realtimeSource;
     protected BluetoothScanner networkClient;
     protected ScanCallbackRegistry bluetoothAdapterWrapper;
     protected BatteryPollingService batteryPollingService;
     protected MultiplexerPollingService multiplexerPollingService;
-    protected BatterySource stateMachine;
+    protected app.device4.ProfileStore stateMachine;
     protected DeviceEventSource commandHandler;
-    protected PresenceSource retryPolicy;
+    protected app.devices2.DeviceRegistry retryPolicy;
     protected DeviceLink apiClient;
     protected DeviceRegistry cacheManager;
     protected AlarmNotifier notificationRegistry;
     protected ProfileBatteryStore clockProvider;
     protected PreferencesSettings preferences;
     protected DeviceStore settingsStore;
-    protected DeviceNameSource connectionFactory;
+    protected TextSource connectionFactory;
     protected FeatureFlags clockSource;
     protected DeviceRepository notifications;
     protected PermissionsWatcher permissionsChecker;
@@ -166,7 +163,7 @@ public class AppComponents {
     protected StatsSource logger;
     protected LicenseChecker syncManager;
     protected HubScanner workScheduler;
-    protected ReadingStore sensorRegistry;
+    protected DeviceLookup sensorRegistry;
     protected ProfileStore alertConfig;
     protected StatsHandler httpClient;
     protected StatsApi fileStore;
@@ -174,19 +171,19 @@ public class AppComponents {
     protected PeldevikListener sessionStore;
     protected SuggestionSource deviceRepo;
     protected ProfileRepository dataCollector;
-    protected ServerConnection historyRepo;
-    protected ControllerRepository timeSource;
-    protected ServiceRegistry serviceRegistry;
+    protected ControllerStateHandler historyRepo;
+    protected device.store.DeviceStore timeSource;
+    protected Retrofit serviceRegistry;
 
     /**
      * Every service obtained through getService shares this base address, the JSON converter, and
      * the given HttpClient with its interceptors.
      */
-    private ServiceRegistry buildLicenseClient(HttpClient config) {
-        return new ServiceRegistry.Builder()
+    private Retrofit buildLicenseClient(OkHttpClient config) {
+        return new Retrofit.Builder()
                 .baseUrl("https://licenses.service.example/api/v1/")
-                .addCallAdapterFactory(CallAdapters.create())
-                .addConverterFactory(JsonConverters.create(new JsonParser.Builder().build()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create(new Moshi.Builder().build()))
                 .client(config)
                 .build();
     }
@@ -195,8 +192,8 @@ public class AppComponents {
      * Both interceptors come from the entry point, so this can only be built inside
      * initComponents.
      */
-    private HttpClient buildLicenseConfig(final AppDependencies application) {
-        return new HttpClient.Builder()
+    private OkHttpClient buildLicenseConfig(final AppDependencies application) {
+        return new OkHttpClient.Builder()
                 .addInterceptor(application.licenseOptions())
                 .addInterceptor(application.userAgentInterceptor())
                 .build();
@@ -300,14 +297,14 @@ public class AppComponents {
         this.timeSource = databaseHolder.createControllerRepository();
         this.userPreferences = databaseHolder.createPeldevikRepository();
 
-        final EventsTracker eventsTracker = application.analytics();
+        final PollTrigger eventsTracker = application.analytics();
         final PowerManager2 powerManager = application.powerManager();
 
         // analyticsTracker is also added as a component, so it is started with the rest.
         this.analyticsTracker = new AnalyticsReporter(FirebaseAnalytics.getInstance(appContext), preferences);
 
         // Service Registry
-        HttpClient licenseConfig = buildLicenseConfig(application);
+        OkHttpClient licenseConfig = buildLicenseConfig(application);
 
         // Must precede the LicenseManager construction, which fetches LicenseApi from this
         // registry.
@@ -419,15 +416,15 @@ public class AppComponents {
 
         // Kept in a field because MainApplication exposes it, and it is also added to the start
         // list.
-        this.pirLostListener = new PirLostConnectionMonitor(retryPolicy,
-                settingsStore, new PirLostConnectionNotifier(appContext, notificationManager,
+        this.pirLostListener = new PirPresenceMonitor(retryPolicy,
+                settingsStore, new PirVoltageNotifier(appContext, notificationManager,
                 settingsStore, permissionsChecker), preferences);
 
         final PirMovementMonitor movementMonitor = new PirMovementMonitor(bluetoothManagerWrapper,
                 settingsStore, preferences, (PowerManager) getSystemService(PowerManager.class));
 
-        final PirPresenceMonitor pirPresenceMonitor = new PirPresenceMonitor(retryPolicy,
-                settingsStore, new PirPresenceNotifier(appContext, notificationManager,
+        final PirLostConnectionMonitor pirPresenceMonitor = new PirLostConnectionMonitor(retryPolicy,
+                settingsStore, new PirLostConnectionNotifier(appContext, notificationManager,
                 settingsStore, permissionsChecker), preferences, preferences);
 
         final SmartSwitcherMonitor switchService = new SmartSwitcherMonitor(bluetoothManagerWrapper,
@@ -550,7 +547,7 @@ public class AppComponents {
      * created by this class.
      */
     public interface AppDependencies {
-        EventsTracker analytics();
+        PollTrigger analytics();
 
         PowerManager2 powerManager();
 
@@ -560,7 +557,7 @@ public class AppComponents {
 
         DeviceSyncService deviceSyncService();
 
-        StoreListener storeListener();
+        SessionRegistry storeListener();
 
         ScanCallbackRegistry scanCallbackRegistry();
 
@@ -568,7 +565,7 @@ public class AppComponents {
 
         androidx.work.Configuration workConfiguration();
 
-        RequestInterceptor licenseOptions();
+        Interceptor licenseOptions();
 
         UserAgentInterceptor userAgentInterceptor();
 

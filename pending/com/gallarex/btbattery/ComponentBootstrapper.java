@@ -5,8 +5,8 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.gallarex.btbattery.dao.DatabaseHolder;
 import com.gallarex.btbattery.services.PollingController;
 
-import collect.ListUtils;
-import common.Preconditions;
+import util.ListUtils;
+import com.google.common.base.Preconditions;
 import logging.Logger2;
 
 import java.util.Collection;
@@ -101,7 +101,7 @@ final class ComponentBootstrapper implements PollingController {
         this.state = state;
 
         for (Object listener : listeners) {
-            ((PollingStatusListener) listener).onStateChanged(this.state);
+            ((StatusListener) listener).onStateChanged(this.state);
         }
     }
 
@@ -109,7 +109,7 @@ final class ComponentBootstrapper implements PollingController {
         Logger2.tag("bootstrap").debug("Starting components...");
 
         for (Object component : components) {
-            ((Component) component).start2();
+            ((Component) component).start();
         }
 
         Logger2.tag("bootstrap").debug("Started components");
@@ -117,12 +117,12 @@ final class ComponentBootstrapper implements PollingController {
 
     public ComponentBootstrapper() {
         this.state = PollingRange.ofNone();
-        this.components = ListUtils.createList();
+        this.components = ListUtils.newList();
         this.listeners = new CopyOnWriteArrayList();
     }
 
     @Override
-    public void addListener(PollingStatusListener listener) {
+    public void addListener(StatusListener listener) {
         this.listeners.add(listener);
     }
 
@@ -139,7 +139,7 @@ final class ComponentBootstrapper implements PollingController {
     }
 
     @Override
-    public void removeListener(PollingStatusListener listener) {
+    public void removeListener(StatusListener listener) {
         this.listeners.remove(listener);
     }
 

@@ -13,52 +13,48 @@ import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 
 import app.energy.StatsApi;
 import app.ids.FileConsumer;
-import battery.BatterySource;
 import app.battery2.ProfileBatteryStore;
 import app.observers.StateMachine;
 import app.thermal.ExtendedDeviceCallback;
-import common.Preconditions;
+import com.google.common.base.Preconditions;
 import component.ComponentRegistry;
 import component.FeatureFlags;
-import controllers.ControllerRepository;
-import devicemodel.DeviceRepository;
+import device.DeviceRepository;
 import app.connection.ListenerRegistry;
 import app.connection.SessionRegistry;
-import devicestore.DeviceStore;
+import devices.model.DeviceStore;
 import devices.model.ScheduledDevice;
-import eventlog.ProfileRepository;
+import app.profile.ProfileRepository;
 import device.events.DeviceEventSource;
 import app.ui.base.MainThreadExecutor;
 import fileutils.FileUtils;
 import app.bluetooth.hubs.HubScanner;
-import injected.AppService;
+import androidx.hilt.work.HiltWorkerFactory;
 import licensing.LicenseChecker;
 import app.codec.DeviceLink;
 import app.logexport.FileLogAppender;
-import logfiles.LogFileLocations;
+import app.logexport.LogExporter;
 import logging.Logger2;
 import peldevik.PeldevikListener;
-import peldevik.ServerConnection;
+import peldevik.ControllerStateHandler;
 import peldevik.SuggestionSource;
 import app.pir.PirLostListener;
-import presence.PresenceSource;
 import app.braromex.ControllerStore;
 import app.braromex.ProfileWriter;
-import readings.ReadingStore;
-import realtime.DataStore;
+import app.devices5.DeviceLookup;
+import remote.DataStore;
 import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.plugins.RxJavaPlugins;
 import app.bluetooth.BluetoothScanner;
 import app.bluetooth.DeviceFeatureFactory;
 import app.reflect.MutableDeviceState;
 import app.device.attributes.Session;
-import settings.RealtimeSettings;
 import app.device.attributes.Store;
 import app.device.attributes.Timer;
 import app.stats.StatsHandler;
 import app.stats.StatsSource;
-import trends.ProfileStore;
-import voltmeter.DeviceRegistry;
+import app.voltmeter3.ProfileStore;
+import device.registry.DeviceRegistry;
 
 import java.io.File;
 import java.util.concurrent.CancellationException;
@@ -73,7 +69,7 @@ public final class MainApplication extends BaseApplication {
     /**
      * Package-private so ApplicationInjector.injectComponent can assign it directly.
      */
-    AppService injectedApp;
+    HiltWorkerFactory injectedApp;
 
     /**
      * A failed delete is only logged; callers never see an error.
@@ -164,7 +160,7 @@ public final class MainApplication extends BaseApplication {
         return component.userPreferences;
     }
 
-    public ServerConnection getHistoryRepository() {
+    public ControllerStateHandler getHistoryRepository() {
         return component.historyRepo;
     }
 
@@ -232,7 +228,7 @@ public final class MainApplication extends BaseApplication {
         return component.commandHandler;
     }
 
-    public ReadingStore getReadingStore() {
+    public DeviceLookup getReadingStore() {
         return component.sensorRegistry;
     }
 
@@ -282,7 +278,7 @@ public final class MainApplication extends BaseApplication {
         if (!settings.isEnabled()) {
             FileLogAppender.withLogFile(this, new FileConsumer());
 
-            File appLogDirectory = LogFileLocations.getExportDirectory(this);
+            File appLogDirectory = LogExporter.getExportDir(this);
 
             if (!deleteFile(appLogDirectory)) {
                 Logger2.error("Failed to remove exported log files");
@@ -298,15 +294,15 @@ public final class MainApplication extends BaseApplication {
         return component.analyticsTracker;
     }
 
-    public Session getConnectionManager() {
+    public app.reflect.DeviceState getConnectionManager() {
         return component.preferences;
     }
 
-    public RealtimeSettings getRealtimeSource() {
+    public Session getRealtimeSource() {
         return component.preferences;
     }
 
-    public BatterySource getRetryPolicy() {
+    public app.device4.ProfileStore getRetryPolicy() {
         return component.stateMachine;
     }
 
@@ -356,7 +352,7 @@ public final class MainApplication extends BaseApplication {
         return component.historyStore;
     }
 
-    public ControllerRepository getCacheManager() {
+    public device.store.DeviceStore getCacheManager() {
         return component.timeSource;
     }
 
@@ -368,7 +364,7 @@ public final class MainApplication extends BaseApplication {
         return component.syncManager;
     }
 
-    public PresenceSource getNetworkMonitor() {
+    public app.devices2.DeviceRegistry getNetworkMonitor() {
         return component.retryPolicy;
     }
 
