@@ -66,9 +66,9 @@ import com.gallarex.btbattery.ui.MainActivityInjector;
 import com.gallarex.btbattery.ui.account.AccountFragment;
 import com.gallarex.btbattery.ui.account.AccountFragmentInjector;
 import com.gallarex.btbattery.ui.account.LoginFragment;
-import com.gallarex.btbattery.ui.account.LoginFragmentInjector;
+import com.gallarex.btbattery.ui.account.LoginFragmentMembersInjector;
 import com.gallarex.btbattery.ui.account.LogoutDialogFragment;
-import com.gallarex.btbattery.ui.account.LogoutDialogFragmentInjector;
+import com.gallarex.btbattery.ui.account.LogoutDialogFragmentMembersInjector;
 import com.gallarex.btbattery.ui.devices.DevicesFragment;
 import com.gallarex.btbattery.ui.devices.DevicesFragmentInjector;
 import com.gallarex.btbattery.ui.devices.NoNetworkDialogFragment;
@@ -76,15 +76,15 @@ import com.gallarex.btbattery.ui.devices.NoNetworkDialogFragmentInjector;
 import com.gallarex.btbattery.ui.discovery.DeviceDiscoveryFragment;
 import com.gallarex.btbattery.ui.discovery.DeviceDiscoveryFragmentInjector;
 import com.gallarex.btbattery.ui.hubs.HubsFragment;
-import com.gallarex.btbattery.ui.hubs.HubsFragmentInjector;
+import com.gallarex.btbattery.ui.hubs.HubsFragmentMembersInjector;
 import com.gallarex.btbattery.ui.hubs.RemoveHubDialogFragment;
-import com.gallarex.btbattery.ui.hubs.RemoveHubDialogFragmentInjector;
+import com.gallarex.btbattery.ui.hubs.RemoveHubDialogFragmentMembersInjector;
 import com.gallarex.btbattery.ui.peldevik_group_details.PeldevikGroupDetailsFragment;
-import com.gallarex.btbattery.ui.peldevik_group_details.PeldevikGroupDetailsFragmentInjector;
-import com.gallarex.btbattery.ui.settings.SettingsFragment;
-import com.gallarex.btbattery.ui.settings.SettingsFragmentInjector;
+import com.gallarex.btbattery.ui.peldevik_group_details.PeldevikGroupDetailsFragmentBinder;
+import com.gallarex.btbattery.ui.settings.GeneralSettingsFragment;
+import com.gallarex.btbattery.ui.settings.GeneralSettingsFragmentInjector;
 import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragment;
-import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragmentInjector;
+import com.gallarex.btbattery.ui.voltmeter_details.StatisticFragmentInjector;
 
 import component.ComponentRegistry;
 import component.Component;
@@ -196,9 +196,9 @@ import app.device.attributes.Store;
 
 import firmware.FirmwareInfo;
 
-import hublist.HubsViewModel;
-import hublist.RemoveHubViewModel;
-import hublist.RemoveHubViewModelFactory;
+import app.devices4.DevicesPresenterImpl;
+import app.devices4.HubDetailPresenter;
+import app.devices4.HubDetailPresenterFactory;
 
 import app.bluetooth.hubs.HubSessionHandler;
 import app.bluetooth.hubs.HubNotificationManager;
@@ -220,16 +220,16 @@ import licensing.LicenseChecker;
 
 import location.LocationInfo;
 
-import login.AccountViewModel;
-import login.LoginViewModel;
-import login.LogoutViewModel;
-import login.LogoutViewModelFactory;
+import app.login.AccountPresenter;
+import app.login.LoginPresenter;
+import app.login.SplashPresenter;
+import app.login.SplashPresenterFactory;
 
 import androidx.work.WorkManager;
 
-import model.Hub;
+import app.hub.HubDeviceId;
 
-import peldevik.PeldevikGroupViewModel;
+import app.peldevik.group.PeldevikGroupPresenter;
 
 import app.pir.PirLostListener;
 
@@ -241,9 +241,9 @@ import app.stats.StatsSource;
 import app.stats.StatsHandler;
 
 import app.device.mapping.BatteryFormatter;
-import presentation.DeviceStatusFormatter;
-import presentation.DeviceSummaryBuilder;
-import presentation.HubListMapper;
+import app.device.mapping.DetailMapper;
+import app.device.mapping.PeldevikSnapshotMapper;
+import app.device.mapping.DeviceInfoMapper;
 import presentation.HubListPresenter;
 
 import device.store.DeviceStore;
@@ -262,7 +262,7 @@ import app.codec.DeviceLink;
 
 import device.DeviceRepository;
 
-import statistics.VoltmeterStatisticViewModel;
+import app.voltmeter.history.HistoryPresenter;
 
 import remote.DataStore;
 
@@ -1328,18 +1328,18 @@ public final class AppComponent extends BaseViewModelComponent {
       initialize(activity);
     }
 
-    private DeviceStatusFormatter createDeviceStatusFormatter() {
+    private DetailMapper createDeviceStatusFormatter() {
       // Eleven arguments, with Resources last from this activity's resourcesProvider. A new
       // BatteryFormatter is built per formatter.
-      return new DeviceStatusFormatter(appComponent.createRemoteNetwork(), appComponent.createBluetoothRepository(),
+      return new DetailMapper(appComponent.createRemoteNetwork(), appComponent.createBluetoothRepository(),
           (DataStore) appComponent.databaseProvider.get(), appComponent.createUserSettings(),
           (HubScanner) appComponent.hubScannerProvider.get(), appComponent.createSessionManager(),
           appComponent.createClockProvider(), appComponent.createEventBus(), appComponent.createHubService(),
           createDateFormatter(), (Resources) resourcesProvider.get());
     }
 
-    private DeviceSummaryBuilder createDeviceSummaryBuilder() {
-      return new DeviceSummaryBuilder(appComponent.createRemoteNetwork(), appComponent.createLicenseStore(),
+    private PeldevikSnapshotMapper createDeviceSummaryBuilder() {
+      return new PeldevikSnapshotMapper(appComponent.createRemoteNetwork(), appComponent.createLicenseStore(),
           (DeviceStore) appComponent.deviceRegistryProvider.get(), createDeviceStatusFormatter(),
           appComponent.createUserSettings(), createDateFormatter());
     }
@@ -1371,12 +1371,12 @@ public final class AppComponent extends BaseViewModelComponent {
       return StorageProvider.provideStorage(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.applicationContextModule));
     }
 
-    private AccountViewModel createAccountViewModel() {
-      return new AccountViewModel(appComponent.createEventBus());
+    private AccountPresenter createAccountViewModel() {
+      return new AccountPresenter(appComponent.createEventBus());
     }
 
-    private HubListMapper createHubListMapper() {
-      return new HubListMapper(appComponent.createSensorStore(), appComponent.createRemoteNetwork(),
+    private DeviceInfoMapper createHubListMapper() {
+      return new DeviceInfoMapper(appComponent.createSensorStore(), appComponent.createRemoteNetwork(),
           appComponent.createUnitProvider(), appComponent.createProfileStore());
     }
 
@@ -1384,8 +1384,8 @@ public final class AppComponent extends BaseViewModelComponent {
       return new HubListPresenter(createHubListMapper());
     }
 
-    private HubsViewModel createHubsViewModel() {
-      return new HubsViewModel((DeviceStore) appComponent.deviceRegistryProvider.get(),
+    private DevicesPresenterImpl createHubsViewModel() {
+      return new DevicesPresenterImpl((DeviceStore) appComponent.deviceRegistryProvider.get(),
           appComponent.createSensorStore(), appComponent.createRemoteNetwork(),
           (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
           (ListenerRegistry) appComponent.deviceManagerProvider.get(),
@@ -1405,14 +1405,14 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     private MainActivity injectMainActivityMembers(MainActivity mainActivity) {
-      MainActivityInjector.injectEventBus(mainActivity, appComponent.createEventBus());
+      MainActivityInjector.injectPresenter(mainActivity, appComponent.createEventBus());
       return mainActivity;
     }
 
-    private LoginViewModel createLoginViewModel() {
+    private LoginPresenter createLoginViewModel() {
       // The validator and formatter come from no-argument factories. Resources come from this
       // activity.
-      return new LoginViewModel(createLoginUseCase(), appComponent.createEventBus(),
+      return new LoginPresenter(createLoginUseCase(), appComponent.createEventBus(),
           ProvideFallbackUri.provideFallbackUri(), ProvideUri.provideUri(),
           appComponent.createComponentRegistry(), appComponent.createClockProvider(),
           (Resources) resourcesProvider.get());
@@ -1423,9 +1423,9 @@ public final class AppComponent extends BaseViewModelComponent {
           (Function) appComponent.deviceFilterProvider.get(), (Scheduler) appComponent.converterProvider.get());
     }
 
-    private LogoutViewModel createLogoutViewModel() {
-      // Built through LogoutViewModelFactory.create, not a constructor, with Resources last.
-      return LogoutViewModelFactory.create(appComponent.createEventBus(), appComponent.createClockProvider(),
+    private SplashPresenter createLogoutViewModel() {
+      // Built through SplashPresenterFactory.create, not a constructor, with Resources last.
+      return SplashPresenterFactory.createSplashPresenter(appComponent.createEventBus(), appComponent.createClockProvider(),
           appComponent.createSessionStore(), appComponent.createComponentRegistry(),
           (Resources) resourcesProvider.get());
     }
@@ -1508,113 +1508,113 @@ public final class AppComponent extends BaseViewModelComponent {
 
     private HubsFragment injectHubsFragmentMembers(HubsFragment fragment) {
       // The fragment receives the provider itself, and every get() it makes builds a new
-      // HubsViewModel.
-      HubsFragmentInjector.injectHubsViewModelProvider(fragment, activityComponent.hubsViewModelProvider);
+      // DevicesPresenterImpl.
+      HubsFragmentMembersInjector.injectPresenter(fragment, activityComponent.hubsViewModelProvider);
       return fragment;
     }
 
     private LoginFragment injectLoginFragmentMembers(LoginFragment fragment) {
-      LoginFragmentInjector.injectLoginViewModelProvider(fragment, activityComponent.loginViewModelProvider);
+      LoginFragmentMembersInjector.injectLoginFragmentDependency(fragment, activityComponent.loginViewModelProvider);
       return fragment;
     }
 
     private LogoutDialogFragment injectLogoutDialogFragmentMembers(LogoutDialogFragment fragment) {
-      LogoutDialogFragmentInjector.injectLogoutViewModelProvider(fragment, activityComponent.logoutViewModelProvider);
+      LogoutDialogFragmentMembersInjector.injectLogoutDialogDependency(fragment, activityComponent.logoutViewModelProvider);
       return fragment;
     }
 
     private PeldevikGroupDetailsFragment injectPeldevikGroupDetailsFragmentMembers(
         PeldevikGroupDetailsFragment fragment) {
-      PeldevikGroupDetailsFragmentInjector.injectPeldevikGroupViewModelFactory(fragment,
+      PeldevikGroupDetailsFragmentBinder.setFragmentState(fragment,
           createPeldevikGroupViewModelFactory());
       return fragment;
     }
 
     private NoNetworkDialogFragment injectNoNetworkDialogFragmentMembers(NoNetworkDialogFragment fragment) {
       // The fragment gets the work scheduler typed as DeviceCallbacks.
-      NoNetworkDialogFragmentInjector.injectDeviceCallbacks(fragment,
+      NoNetworkDialogFragmentInjector.injectRealtimeData(fragment,
           (DeviceCallbacks) appComponent.dataWorkSchedulerProvider.get());
       return fragment;
     }
 
     private RemoveHubDialogFragment injectRemoveHubDialogFragmentMembers(RemoveHubDialogFragment fragment) {
-      RemoveHubDialogFragmentInjector.injectRemoveHubViewModelFactory(fragment, createRemoveHubViewModelFactory());
+      RemoveHubDialogFragmentMembersInjector.injectPresenter(fragment, createRemoveHubViewModelFactory());
       return fragment;
     }
 
-    private SettingsFragment injectSettingsFragmentMembers(SettingsFragment fragment) {
-      SettingsFragmentInjector.injectSessionManager(fragment, appComponent.createSessionManager());
-      SettingsFragmentInjector.injectEventBus(fragment, appComponent.createEventBus());
-      SettingsFragmentInjector.injectComponentRegistry(fragment, appComponent.createComponentRegistry());
-      SettingsFragmentInjector.injectHubService(fragment, appComponent.createHubService());
-      SettingsFragmentInjector.injectSensorClient(fragment, (FeatureFlags) appComponent.sensorClientProvider.get());
-      // SettingsFragment and DeviceDiscoveryFragment both receive this activity's
+    private GeneralSettingsFragment injectSettingsFragmentMembers(GeneralSettingsFragment fragment) {
+      GeneralSettingsFragmentInjector.injectAppSettings(fragment, appComponent.createSessionManager());
+      GeneralSettingsFragmentInjector.injectServerSyncSettings(fragment, appComponent.createEventBus());
+      GeneralSettingsFragmentInjector.injectServiceManager(fragment, appComponent.createComponentRegistry());
+      GeneralSettingsFragmentInjector.injectBluetoothAdapter(fragment, appComponent.createHubService());
+      GeneralSettingsFragmentInjector.injectPermissionChecker(fragment, (FeatureFlags) appComponent.sensorClientProvider.get());
+      // GeneralSettingsFragment and DeviceDiscoveryFragment both receive this activity's
       // scopeResetTaskProvider. Because it is bare, every get() creates a new ScopeResetTask.
-      SettingsFragmentInjector.injectScopeResetTaskProvider(fragment, activityComponent.scopeResetTaskProvider);
+      GeneralSettingsFragmentInjector.injectMultiplexerProvider(fragment, activityComponent.scopeResetTaskProvider);
       return fragment;
     }
 
     private VoltmeterStatisticFragment injectVoltmeterStatisticFragmentMembers(VoltmeterStatisticFragment fragment) {
-      VoltmeterStatisticFragmentInjector.injectVoltmeterStatisticViewModelFactory(fragment,
+      StatisticFragmentInjector.injectComponent(fragment,
           createVoltmeterStatisticViewModelFactory());
       return fragment;
     }
 
-    private PeldevikGroupViewModel createPeldevikGroupViewModel(String id) {
+    private PeldevikGroupPresenter createPeldevikGroupViewModel(String id) {
       // The id goes last. Each view model gets a new summary builder and status formatter from the
       // activity component.
-      return new PeldevikGroupViewModel((SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
+      return new PeldevikGroupPresenter((SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
           (DataStore) appComponent.databaseProvider.get(), appComponent.createRemoteNetwork(),
           (DeviceStore) appComponent.deviceRegistryProvider.get(), appComponent.createUserSettings(),
           appComponent.createHubService(), activityComponent.createDeviceSummaryBuilder(),
           activityComponent.createDeviceStatusFormatter(), id);
     }
 
-    private PeldevikGroupViewModel.Factory createPeldevikGroupViewModelFactory() {
-      return new PeldevikGroupViewModel.Factory() {
+    private PeldevikGroupPresenter.PeldevikPresenterFactory createPeldevikGroupViewModelFactory() {
+      return new PeldevikGroupPresenter.PeldevikPresenterFactory() {
         @Override
-        public PeldevikGroupViewModel create(String id) {
+        public PeldevikGroupPresenter create(String id) {
           return self.createPeldevikGroupViewModel(id);
         }
       };
     }
 
-    private RemoveHubViewModel createRemoveHubViewModel(Hub hub) {
+    private HubDetailPresenter createRemoveHubViewModel(HubDeviceId hub) {
       // The hub goes last. Stores and network objects are built fresh per view model.
-      return RemoveHubViewModelFactory.create((DeviceStore) appComponent.deviceRegistryProvider.get(),
+      return HubDetailPresenterFactory.create((DeviceStore) appComponent.deviceRegistryProvider.get(),
           (SessionRegistry) appComponent.logicalConnectionsManagerProvider.get(),
           (ListenerRegistry) appComponent.deviceManagerProvider.get(), appComponent.createSensorStore(),
           appComponent.createRemoteNetwork(), appComponent.createProfileStore(), appComponent.createUnitProvider(),
           hub);
     }
 
-    private RemoveHubViewModel.Factory createRemoveHubViewModelFactory() {
-      return new RemoveHubViewModel.Factory() {
+    private HubDetailPresenter.Factory createRemoveHubViewModelFactory() {
+      return new HubDetailPresenter.Factory() {
         @Override
-        public RemoveHubViewModel create(Hub hub) {
+        public HubDetailPresenter create(HubDeviceId hub) {
           return self.createRemoveHubViewModel(hub);
         }
       };
     }
 
-    private VoltmeterStatisticViewModel createVoltmeterStatisticViewModel(String id) {
+    private HistoryPresenter createVoltmeterStatisticViewModel(String id) {
       // The id goes last. syncStatusObserverProvider is resolved when the view model is built.
-      return new VoltmeterStatisticViewModel(appComponent.createProfileStore(),
+      return new HistoryPresenter(appComponent.createProfileStore(),
           (PowerManager2) appComponent.syncStatusObserverProvider.get(), appComponent.createPirConfig(), id);
     }
 
-    private VoltmeterStatisticViewModel.Factory createVoltmeterStatisticViewModelFactory() {
-      return new VoltmeterStatisticViewModel.Factory() {
+    private HistoryPresenter.Factory createVoltmeterStatisticViewModelFactory() {
+      return new HistoryPresenter.Factory() {
         @Override
-        public VoltmeterStatisticViewModel create(String id) {
+        public HistoryPresenter create(String id) {
           return self.createVoltmeterStatisticViewModel(id);
         }
       };
     }
 
     /**
-     * Backs DevicesPresenter.Factory. Every call builds a new DeviceStatusFormatter and
-     * DeviceSummaryBuilder for the presenter it creates.
+     * Backs DevicesPresenter.Factory. Every call builds a new DetailMapper and
+     * PeldevikSnapshotMapper for the presenter it creates.
      */
     private DevicesPresenter createDevicesPresenter(ScheduledDevice licenseStorage, LicenseChecker licenseChecker,
         SensorInfo sensorInfo, SensorInfo otherSensorInfo, RemoteDevice remoteDevice,
@@ -1679,29 +1679,29 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     private AccountFragment injectAccountFragmentMembers(AccountFragment fragment) {
-      AccountFragmentInjector.injectAccountViewModelProvider(fragment, activityComponent.accountViewModelProvider);
+      AccountFragmentInjector.injectPresenterProvider(fragment, activityComponent.accountViewModelProvider);
       return fragment;
     }
 
     private DeviceDiscoveryFragment injectDeviceDiscoveryFragmentMembers(DeviceDiscoveryFragment fragment) {
-      DeviceDiscoveryFragmentInjector.injectScopeResetTaskProvider(fragment, activityComponent.scopeResetTaskProvider);
-      DeviceDiscoveryFragmentInjector.injectRegisterDeviceUseCaseProvider(fragment, registerDeviceUseCaseProvider);
-      DeviceDiscoveryFragmentInjector.injectFindDeviceUseCaseProvider(fragment, findDeviceUseCaseProvider);
+      DeviceDiscoveryFragmentInjector.setViewHolder(fragment, activityComponent.scopeResetTaskProvider);
+      DeviceDiscoveryFragmentInjector.setDeviceSource(fragment, registerDeviceUseCaseProvider);
+      DeviceDiscoveryFragmentInjector.setBondManager(fragment, findDeviceUseCaseProvider);
       // The realtime data service, hub scanner, converter and discovery config are resolved at
       // injection time, not when the fragment first uses them.
       DeviceDiscoveryFragmentInjector.injectDeviceSyncService(fragment,
           (DeviceSyncService) appComponent.realtimeDataServiceProvider.get());
-      DeviceDiscoveryFragmentInjector.injectHubScanner(fragment, (HubScanner) appComponent.hubScannerProvider.get());
-      DeviceDiscoveryFragmentInjector.injectConverter(fragment, (Scheduler) appComponent.converterProvider.get());
-      DeviceDiscoveryFragmentInjector.injectDiscoveryConfig(fragment,
+      DeviceDiscoveryFragmentInjector.setPreferences(fragment, (HubScanner) appComponent.hubScannerProvider.get());
+      DeviceDiscoveryFragmentInjector.setDataStore(fragment, (Scheduler) appComponent.converterProvider.get());
+      DeviceDiscoveryFragmentInjector.setRefCounter(fragment,
           (Counter) appComponent.discoveryConfigProvider.get());
       return fragment;
     }
 
     private DevicesFragment injectDevicesFragmentMembers(DevicesFragment fragment) {
-      DevicesFragmentInjector.injectDevicesPresenterFactory(fragment, createDevicesPresenterFactory());
+      DevicesFragmentInjector.injectNavigator(fragment, createDevicesPresenterFactory());
       // A new access presenter, with its own ScopeResetTask, is built per injection.
-      DevicesFragmentInjector.injectAccessPresenter(fragment, activityComponent.createAccessPresenter());
+      DevicesFragmentInjector.injectPresenter(fragment, activityComponent.createAccessPresenter());
       return fragment;
     }
 
@@ -1746,7 +1746,7 @@ public final class AppComponent extends BaseViewModelComponent {
     }
 
     @Override
-    public void onSettingsItem(SettingsFragment fragment) {
+    public void onSettingsItem(GeneralSettingsFragment fragment) {
       injectSettingsFragmentMembers(fragment);
     }
 
