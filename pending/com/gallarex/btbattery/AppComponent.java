@@ -244,7 +244,7 @@ import app.device.mapping.BatteryFormatter;
 import app.device.mapping.DetailMapper;
 import app.device.mapping.PeldevikSnapshotMapper;
 import app.device.mapping.DeviceInfoMapper;
-import presentation.HubListPresenter;
+import app.device.mapping.GroupMapper;
 
 import device.store.DeviceStore;
 
@@ -1380,8 +1380,8 @@ public final class AppComponent extends BaseViewModelComponent {
           appComponent.createUnitProvider(), appComponent.createProfileStore());
     }
 
-    private HubListPresenter createHubListPresenter() {
-      return new HubListPresenter(createHubListMapper());
+    private GroupMapper createHubListPresenter() {
+      return new GroupMapper(createHubListMapper());
     }
 
     private DevicesPresenterImpl createHubsViewModel() {
