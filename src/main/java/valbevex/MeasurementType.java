@@ -12,5 +12,6 @@ public enum MeasurementType {
     Cycles,
     RemainingCapacity,
     DesignedCapacity,
-    FullChargeCapacity
+    FullChargeCapacity,
+    Error
 }

@@ -301,7 +301,7 @@ public final class BatteryDevice {
       }
       // The request XOR is reused here, which undoes the XOR on the reply.
       final byte[] output = cipher.encrypt(input);
-      Timber.tag("ble_protocol").n("[%s] Decrypted bytes: %s", ad, HexUtils.toHex(output));
+      Timber.tag("ble_protocol").v("[%s] Decrypted bytes: %s", ad, HexUtils.toHex(output));
       final String hex;
       final String payload;
       try {

@@ -18,7 +18,7 @@ public abstract class BatteryNameParser {
    * Returns the letter and digits together: "SmartBat-B0123" gives "B0123". Empty or non-matching
    * names give empty.
    */
-  public static Optional parseSerial(String name) {
+  public static Optional<String> parseSerial(String name) {
     if (StringUtils.isEmpty(name)) {
       return Optional.empty();
     }
@@ -29,7 +29,7 @@ public abstract class BatteryNameParser {
     return Optional.of(matcher.group(1));
   }
 
-  public static Optional parseType(String name) {
+  public static Optional<BatteryType> parseType(String name) {
     if (StringUtils.isEmpty(name)) {
       return Optional.empty();
     }
