@@ -20,9 +20,9 @@ public interface StatsApi {
 
     List getEnergySnapshots(String controllerId, long timestamp);
 
-    void updateEnergyStats(String groupId, PeldevikEnergyStats energyStats);
+    void updateEnergyStats(String groupId, EnergyStats energyStats);
 
-    void updateEnergySnapshot(String controllerId, PeldevikEnergySnapshot energySnapshot);
+    void updateEnergySnapshot(String controllerId, EnergySnapshot energySnapshot);
 
     void addControllerListener(StatsCallback listener);
 

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * Tracks a SoC percent from millivolt samples fed through setStepLevel and update(). Changes are
  * delayed, and high check voltages pin the reported percent at 90 or 100.
  */
-final class BatteryNotifier implements BatteryLevelState {
+final class SmartVoltmeterLevelResolver implements BatteryLevelState {
 
     /**
      * 15 000 ms of history is needed before checkVoltageSpike looks at the samples.
@@ -64,7 +64,7 @@ final class BatteryNotifier implements BatteryLevelState {
     private ChargeCurve profile;
     private Configuration config;
 
-    BatteryNotifier(final Clock clock, final ChargeCurve profile, final Configuration config) {
+    SmartVoltmeterLevelResolver(final Clock clock, final ChargeCurve profile, final Configuration config) {
         this.clock = clock;
         this.profile = profile;
         this.config = config;
@@ -776,7 +776,7 @@ final class BatteryNotifier implements BatteryLevelState {
         }
 
         // The last argument is 2 while a LostConnection is possible, otherwise 1.
-        final int nextSoc = profile.forType(currentSoc, latestMillivolts, hasLostConnection() ? 2 : 1);
+        final int nextSoc = profile.stepTowards(currentSoc, latestMillivolts, hasLostConnection() ? 2 : 1);
 
         // Only upward moves are taken here. A new target restarts the 15-minute delay, while the
         // same target keeps it.
@@ -833,7 +833,7 @@ final class BatteryNotifier implements BatteryLevelState {
             return;
         }
 
-        final int nextSoc = profile.forType(currentSoc, currentVoltage, hasLostConnection() ? 2 : 1);
+        final int nextSoc = profile.stepTowards(currentSoc, currentVoltage, hasLostConnection() ? 2 : 1);
 
         if (nextSoc >= currentSoc) {
             return;
@@ -1002,6 +1002,41 @@ final class BatteryNotifier implements BatteryLevelState {
     public void setProfile(final ChargeCurve profile) {
         this.profile = profile;
         reset();
+    }
+
+    /**
+     * The steps that ChargeStateConsumer, StateChangeConsumer, TimedChargeConsumer and
+     * TimedStateConsumer hand each found uncertainty to: the same as the lambdas in
+     * checkHighVoltage and checkLostConnection.
+     */
+    static void removeUncertaintyEntry(final SmartVoltmeterLevelResolver resolver, final Uncertainty uncert) {
+        resolver.possibleUncertainties.remove(uncert);
+
+        Logger2.tag("voltmeter_acc").log("Removing possible uncertainty: '%s'", uncert.kind);
+    }
+
+    static void dropUncertaintyEntry(final SmartVoltmeterLevelResolver resolver, final Uncertainty uncert) {
+        removeUncertaintyEntry(resolver, uncert);
+    }
+
+    static void refreshUncertainty(final SmartVoltmeterLevelResolver resolver, final long timestampMillis, final Uncertainty uncert) {
+        if (!uncert.hasExpiry()) {
+            resolver.uncertainties.remove(uncert);
+            resolver.uncertainties.add(Uncertainty.create(uncert.kind, uncert.startMillis, timestampMillis + resolver.timerMillis));
+
+            Logger2.tag("voltmeter_acc").log("Setting expiration of: '%s'", uncert.kind);
+        }
+    }
+
+    static void setLostConnection(final SmartVoltmeterLevelResolver resolver, final long timestampMillis, final Uncertainty uncert) {
+        if (!uncert.hasExpiry()) {
+            final long durationMillis = (long)(resolver.baseDelayMillis * 10F);
+
+            resolver.uncertainties.remove(uncert);
+            resolver.uncertainties.add(Uncertainty.create(uncert.kind, uncert.startMillis, timestampMillis + durationMillis));
+
+            Logger2.tag("voltmeter_acc").log("Setting expiration of '%s' to %s", uncert.kind, Duration.ofMillis(durationMillis));
+        }
     }
 
     private interface TriplePredicate {

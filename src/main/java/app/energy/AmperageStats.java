@@ -14,7 +14,7 @@ import lombok.NonNull;
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 @Getter
 @EqualsAndHashCode
-public class PeldevikAmperageStats {
+public class AmperageStats {
 
     /**
      * Building with a null groupId throws NullPointerException.

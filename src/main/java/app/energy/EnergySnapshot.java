@@ -15,7 +15,7 @@ import lombok.ToString;
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 @Getter
 @ToString
-public class PeldevikEnergySnapshot {
+public class EnergySnapshot {
 
     /**
      * Building with a null controllerId throws NullPointerException.

@@ -13,7 +13,7 @@ import lombok.NonNull;
 @Builder
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 @Getter
-public final class PeldevikGroupEnergyStats {
+public final class GroupEnergyStats {
 
     @NonNull
     private final String groupId;

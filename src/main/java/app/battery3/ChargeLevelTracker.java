@@ -34,7 +34,7 @@ final class ChargeLevelTracker implements BatteryLevelState {
 
     @Override
     public Consumer andThen(Consumer consumer) {
-        return Consumer.super.andThen(consumer);
+        return BatteryLevelState.super.andThen(consumer);
     }
 
     /**

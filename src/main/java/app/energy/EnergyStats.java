@@ -13,7 +13,7 @@ import lombok.NonNull;
 @Builder
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 @Getter
-public final class PeldevikEnergyStats {
+public final class EnergyStats {
 
     @NonNull
     private final String controllerId;
