@@ -9,7 +9,7 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
 
 import no.nordicsemi.android.ble.data.Data;
-import app.ble.response.DataResponse;
+import no.nordicsemi.android.ble.response.ProfileReadResponse;
 
 final class DecoderFactory {
 
@@ -56,7 +56,7 @@ final class DecoderFactory {
         }
     }
 
-    abstract static class FrameDecoder extends DataResponse {
+    abstract static class FrameDecoder extends ProfileReadResponse {
 
         private final Cipher cipher;
 
@@ -79,7 +79,7 @@ final class DecoderFactory {
         }
 
         public void passThrough(final Data aValue) {
-            super.onInvalidDataReceived(getDevice(), aValue);
+            super.onInvalidDataReceived(getBluetoothDevice(), aValue);
         }
 
         /**

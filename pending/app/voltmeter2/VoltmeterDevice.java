@@ -6,13 +6,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import app.base.Preconditions;
+import util.Preconditions;
 import no.nordicsemi.android.ble.callback.RssiCallback;
 import no.nordicsemi.android.ble.data.Data;
 import app.bluetooth.ConnectionFailure;
 import app.bluetooth.SessionCallbacks;
 import app.observers.StateMachine;
-import app.trace.Logger2;
+import logging.Logger2;
 import app.voltmeter2.DecoderFactory.VoltageFrameDecoder;
 
 import com.gallarex.btbattery.bluetooth.impl.BleSession;
