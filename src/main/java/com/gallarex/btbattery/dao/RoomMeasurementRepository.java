@@ -4,9 +4,7 @@ import app.controller.db.EnergySnapshotDao;
 import app.controller.db.EnergySnapshot;
 import app.controller.db.EnergyStatsDao;
 import app.controller.db.EnergyStats;
-import app.energy.PeldevikEnergySnapshot;
-import app.energy.PeldevikEnergyStats;
-import app.energy.PeldevikGroupEnergyStats;
+import app.energy.GroupEnergyStats;
 import app.energy.StatsApi;
 import util.ListUtils;
 
@@ -34,11 +32,11 @@ final class RoomMeasurementRepository
     this.listeners = new CopyOnWriteArrayList<>();
   }
 
-  private List<PeldevikGroupEnergyStats> toBatteryRecords(
+  private List<GroupEnergyStats> toBatteryRecords(
       String controllerUuid, List<EnergyStats> results) {
-    List<PeldevikGroupEnergyStats> list = ListUtils.newList(results.size());
+    List<GroupEnergyStats> list = ListUtils.newList(results.size());
     // The group id is set once; each pass sets all four per-row values before build().
-    var builder = PeldevikGroupEnergyStats.builder().groupId(controllerUuid);
+    var builder = GroupEnergyStats.builder().groupId(controllerUuid);
     for (var stats : results) {
       list.add(builder.firstTimestamp(stats.beginTimestamp).
           lastTimestamp(stats.endTimestamp).
@@ -49,9 +47,9 @@ final class RoomMeasurementRepository
     return list;
   }
 
-  private List<PeldevikEnergyStats> toVoltmeterRecords(String uuid, List<EnergyStats> results) {
-    List<PeldevikEnergyStats> list = ListUtils.newList(results.size());
-    var builder = PeldevikEnergyStats.builder().controllerId(uuid);
+  private List<app.energy.EnergyStats> toVoltmeterRecords(String uuid, List<EnergyStats> results) {
+    List<app.energy.EnergyStats> list = ListUtils.newList(results.size());
+    var builder = app.energy.EnergyStats.builder().controllerId(uuid);
     for (var stats : results) {
       list.add(builder.firstTimestamp(stats.beginTimestamp).
           lastTimestamp(stats.endTimestamp).
@@ -79,7 +77,7 @@ final class RoomMeasurementRepository
    * Reads daily stats for every id in controllerList; controllerId serves only as the group id
    * stamped on each record.
    */
-  @Override public List<PeldevikGroupEnergyStats> getAmperageStats(
+  @Override public List<GroupEnergyStats> getAmperageStats(
       final String controllerId, final List controllerList, final long interval) {
     var stats = telemetryDao.getDailyStatsForControllers(controllerList, interval);
     return toBatteryRecords(controllerId, stats);
@@ -88,13 +86,13 @@ final class RoomMeasurementRepository
   /**
    * Returns empty when no snapshot row exists for the controller.
    */
-  @Override public Optional<PeldevikEnergySnapshot> findController(final String controllerUUID) {
+  @Override public Optional<app.energy.EnergySnapshot> findController(final String controllerUUID) {
     var deviceSetting = deviceSettingDao.findByControllerUuid(controllerUUID);
     if(deviceSetting == null) {
       return Optional.empty();
     }
 
-    var setting = PeldevikEnergySnapshot.builder().
+    var setting = app.energy.EnergySnapshot.builder().
         controllerId(controllerUUID).
         timestamp(deviceSetting.timestamp).
         generatedEnergy(deviceSetting.generatedEnergy).
@@ -110,7 +108,7 @@ final class RoomMeasurementRepository
    * @param nodeUUID Controller UUID associated with measurement stats
    * @param measurement Measurement stats belonging to nodeUUID
    */
-  @Override public void updateEnergyStats(final String nodeUUID, final PeldevikEnergyStats measurement) {
+  @Override public void updateEnergyStats(final String nodeUUID, final app.energy.EnergyStats measurement) {
     var stats = new EnergyStats();
     stats.controllerUuid = nodeUUID;
     stats.beginTimestamp = measurement.getFirstTimestamp();
@@ -125,7 +123,7 @@ final class RoomMeasurementRepository
   /**
    * Upsert by controller UUID: one snapshot row per controller. This path notifies no listeners.
    */
-  @Override public void updateEnergySnapshot(final String nodeUUID, final PeldevikEnergySnapshot measurement) {
+  @Override public void updateEnergySnapshot(final String nodeUUID, final app.energy.EnergySnapshot measurement) {
     var isNew = false;
     var deviceSettings = deviceSettingDao.findByControllerUuid(nodeUUID);
     if(deviceSettings == null) {
@@ -145,7 +143,7 @@ final class RoomMeasurementRepository
     }
   }
 
-  @Override public List<PeldevikGroupEnergyStats> getEnergyStats(
+  @Override public List<GroupEnergyStats> getEnergyStats(
       final String groupId, final List controllerIdList, final long interval) {
     // Hourly stats, unlike getAmperageStats, which reads daily ones.
     var stats = telemetryDao.getHourlyStatsForControllers(controllerIdList, interval);
@@ -156,13 +154,13 @@ final class RoomMeasurementRepository
     listeners.add(listener);
   }
 
-  @Override public List<PeldevikEnergyStats> getGroupEnergyStats(final String controllerId, final long interval) {
+  @Override public List<app.energy.EnergyStats> getGroupEnergyStats(final String controllerId, final long interval) {
     // Hourly stats for a single controller.
     var stats = telemetryDao.getHourlyStatsForController(controllerId, interval);
     return toVoltmeterRecords(controllerId, stats);
   }
 
-  @Override public List<PeldevikEnergyStats> getEnergySnapshots(final String controllerId, final long interval) {
+  @Override public List<app.energy.EnergyStats> getEnergySnapshots(final String controllerId, final long interval) {
     // Despite the name, returns daily stats rows, not snapshots.
     var stats = telemetryDao.getDailyStatsForController(controllerId, interval);
     return toVoltmeterRecords(controllerId, stats);
