@@ -195,7 +195,7 @@ public abstract class TagValueParser implements RecordVisitor {
                 if (valueType != 4) {
                     throw new IllegalStateException("Invalid value type: " + valueType);
                 }
-                record.setTimeout(
+                record.setDuration(
                         ProtocolMappings.peldevikBoostSlimAttributeId(applyMode),
                         parseMillis(value));
             }
