@@ -79,11 +79,11 @@ public abstract class ResourcePresenter extends BasePresenter {
                 .ignoreElements();
     }
 
-    private ObservableSource firstStepPipeline(Observable source) {
+    private ObservableSource firstStepPipeline(Observable<?> source) {
         return source
                 .doOnError(this::onFirstStepError)
-                .w(ResourcePresenter::ignoreError)
-                .w(this::showError);
+                .doOnError(ResourcePresenter::ignoreError)
+                .doOnError(this::showError);
     }
 
     private void onFirstStepError(Throwable err) {
@@ -105,12 +105,12 @@ public abstract class ResourcePresenter extends BasePresenter {
         view.showProgress();
     }
 
-    private ObservableSource secondStepPipeline(Observable source) {
+    private ObservableSource secondStepPipeline(Observable<?> source) {
         return source
                 .doOnSubscribe(this::onSecondStepSuccess)
-                .z(this::onFirstStepSuccess)
-                .u(this::assertMainThread)
-                .u(() -> showContent());
+                .doOnSubscribe(this::onFirstStepSuccess)
+                .doOnComplete(this::assertMainThread)
+                .doOnComplete(() -> showContent());
     }
 
     /**
