@@ -7,6 +7,7 @@ import app.energy.GroupEnergyStats;
 import app.energy.StatsApi;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
+import app.braromex.PeldevikGroup;
 
 import com.google.common.collect.Range;
 
@@ -120,7 +121,7 @@ public class GroupStatisticPresenterImpl extends SavedStateBasePresenter
   }
 
   private static boolean isNotMultiplexer(PeldevikController controller) {
-    return controller.getDevice().getType() != PhysicalDeviceType.Multiplexer;
+    return controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer;
   }
 
   /**
@@ -225,11 +226,11 @@ public class GroupStatisticPresenterImpl extends SavedStateBasePresenter
     if (!groupRO.isPresent()) {
       throw new IllegalStateException("Unknown group " + groupName);
     }
-    val group = groupRO.get();
+    val group = (PeldevikGroup) groupRO.get();
 
     // Multiplexers are excluded, so availableItemCount counts only the other controllers.
-    val moonrays = group.getMoonrays().stream()
-      .filter(controller -> isNotMultiplexer(controller))
+    List<String> moonrays = (List<String>) group.getMoonrays().stream()
+      .filter(controller -> isNotMultiplexer((PeldevikController) controller))
       .map(new ControllerStatusMapper())
       .collect(Collectors.toList());
     // Must be set before restoreSavedState, which compares the saved selection against it.
