@@ -25,9 +25,9 @@ public class ListEvent extends TimedEvent {
     }
 
     @Override
-    public void dispatch(BleEventVisitor aVisitor) {
-        // Runs only when findVisitor yields a visitor.
-        aVisitor.findVisitor(EventVisitor.class).ifPresent(new ListEventConsumer(this));
+    public void apply(BleEventVisitor aVisitor) {
+        // Runs only when find yields a visitor.
+        aVisitor.find(EventVisitor.class).ifPresent(new ListEventConsumer(this));
     }
 
     public List getItems() {

@@ -30,9 +30,9 @@ public final class MultiEvent extends TimedEvent {
     }
 
     @Override
-    public void dispatch(BleEventVisitor aVisitor) {
-        // Runs only when findVisitor yields a visitor; otherwise the event is dropped.
-        aVisitor.findVisitor(EventVisitor.class).ifPresent(new MultiEventConsumer(this));
+    public void apply(BleEventVisitor aVisitor) {
+        // Runs only when find yields a visitor; otherwise the event is dropped.
+        aVisitor.find(EventVisitor.class).ifPresent(new MultiEventConsumer(this));
     }
 
     public int getMaxValue() {

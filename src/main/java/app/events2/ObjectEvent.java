@@ -18,10 +18,10 @@ public class ObjectEvent extends TimedEvent {
     }
 
     @Override
-    public void dispatch(BleEventVisitor aVisitor) {
-        // Runs only when findVisitor yields a visitor; otherwise the event is dropped without
+    public void apply(BleEventVisitor aVisitor) {
+        // Runs only when find yields a visitor; otherwise the event is dropped without
         // error.
-        aVisitor.findVisitor(EventVisitor.class).ifPresent(new ObjectEventConsumer(this));
+        aVisitor.find(EventVisitor.class).ifPresent(new ObjectEventConsumer(this));
     }
 
     public BoostSessionConfiguration getPayload() {

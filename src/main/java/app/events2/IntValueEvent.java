@@ -17,9 +17,9 @@ public class IntValueEvent extends TimedEvent {
     }
 
     @Override
-    public void dispatch(BleEventVisitor aVisitor) {
-        // Runs only when findVisitor yields a visitor; otherwise nothing happens.
-        aVisitor.findVisitor(EventVisitor.class).ifPresent(new IntValueEventConsumer(this));
+    public void apply(BleEventVisitor aVisitor) {
+        // Runs only when find yields a visitor; otherwise nothing happens.
+        aVisitor.find(EventVisitor.class).ifPresent(new IntValueEventConsumer(this));
     }
 
     public int getSize() {
