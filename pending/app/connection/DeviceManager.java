@@ -701,7 +701,7 @@ public final class DeviceManager implements ListenerRegistry {
         }
 
         @Override
-        public void onHubIdUpdated(ControllerApi controller, HubRemoteId hubRemoteId) {
+        public void onRemoteIdChanged(ControllerApi controller, HubRemoteId hubRemoteId) {
             PhysicalDevice physicalDevice = findDeviceForSession(controller);
             Timber.tag("phys_manager").i("[%s] [multiplexer] session %s has updated hub ID: %s", new Object[]{
                     physicalDevice.deviceAddress(), controller.getAddress(), hubRemoteId

@@ -2,12 +2,12 @@ package app.connection;
 
 import binding.ContentBinder;
 import app.boost.BoostSessionCallbacks;
-import check.Checks;
-import collect.ArrayConverter;
-import collect.CollectionUtils;
-import collect.DeviceMultimap;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.SetMultimap;
 import collect.MapFactory;
-import collect.MultimapFactory;
+import com.google.common.collect.MultimapBuilder;
 import device.BluetoothPhysicalDevice;
 import device.DefaultDeviceVisitor;
 import device.Device;
@@ -71,7 +71,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
      * Physical identifier to logical ids. Entries come from hosts, persisted sessions and resolved
      * remote identifiers.
      */
-    private final DeviceMultimap<DeviceIdentifier, String> deviceIdsByRemote;
+    private final SetMultimap<DeviceIdentifier, String> deviceIdsByRemote;
     /**
      * Logical id to enabled flag. A missing entry counts as disabled in hasSession, but as changed
      * in isStateChangedFor.
@@ -100,7 +100,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         this.listeners = new CopyOnWriteArrayList<>();
         this.enabledStates = MapFactory.newMap();
         this.logicalDevices = new HashMap<>();
-        this.deviceIdsByRemote = MultimapFactory.builder().setValues().build();
+        this.deviceIdsByRemote = MultimapBuilder.hashKeys().hashSetValues().build();
         this.physicalListener = new PhysicalDeviceListener();
         this.networkListener = new NetworkDeviceListener();
         this.eventForwarder = new EventForwarder();
@@ -133,7 +133,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
 
     @Override
     public Collection allSessions() {
-        return CollectionUtils.copyOf(logicalDevices.values());
+        return ImmutableList.copyOf(logicalDevices.values());
     }
 
     /**
@@ -266,7 +266,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     }
 
     private HostedDevice findByRemoteId(DeviceIdentifier identifier) {
-        String logicalId = ArrayConverter.single(deviceIdsByRemote.get(identifier));
+        String logicalId = Iterables.getOnlyElement(deviceIdsByRemote.get(identifier), null);
         return logicalDevices.get(logicalId);
     }
 
@@ -351,7 +351,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                         device.getPhysicalDevice().deviceAddress(),
                         device.getLogicalId());
 
-        Checks.checkState(device.getCategory() == removed.getCategory());
+        Preconditions.checkState(device.getCategory() == removed.getCategory());
 
         final PhysicalDevice host = removed.getPhysicalDevice();
 
@@ -382,9 +382,9 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             persistenceHandler
                     .loadMappings(removed.getLogicalId(), removed.getCategory())
                     .stream()
-                    .filter(PhysicalDeviceTypes.typeFilter(PhysicalDeviceType.Multiplexer))
+                    .filter(PhysicalDeviceTypes.including(PhysicalDeviceType.Multiplexer))
                     .findFirst()
-                    .ifPresent(physical -> removeHost(removed, physical));
+                    .ifPresent(physical -> removeHost(removed, (PhysicalDevice) physical));
         }
 
         // This check runs after the device has left logicalDevices, so the host is evicted only
@@ -534,7 +534,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                         device.getPhysicalDevice().deviceAddress(),
                         device.getLogicalId());
 
-        Checks.checkState(device.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkState(device.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
 
         PhysicalDevice host = device.getPhysicalDevice();
         deviceIdsByRemote.remove(host.identifier(), device.getLogicalId());
@@ -767,7 +767,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     }
 
     private static ControllerApi castToSession(BluetoothSession session) {
-        return MathUtils.castIfInstance(session, ControllerApi.class);
+        return (ControllerApi) MathUtils.castIfInstance(session, ControllerApi.class);
     }
 
     private static IllegalStateException physicalTypeMissing(HostedDevice device) {
@@ -1080,13 +1080,13 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     final class MultiplexedRemoteMapper implements DispatchHandler {
         private final Map<HubRemoteKey, String> localIds;
         private final Map<HubRemoteKey, String> addresses;
-        private final DeviceMultimap<String, HubRemoteKey> keysByLocalId;
+        private final SetMultimap<String, HubRemoteKey> keysByLocalId;
         private final Map<HubRemoteKey, PhysicalDeviceType> typeByKey;
 
         private MultiplexedRemoteMapper() {
             this.localIds = new HashMap<>();
             this.addresses = new HashMap<>();
-            this.keysByLocalId = MultimapFactory.builder().setValues().build();
+            this.keysByLocalId = MultimapBuilder.hashKeys().hashSetValues().build();
             this.typeByKey = MapFactory.newMap();
         }
 
@@ -1165,7 +1165,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                 BluetoothPhysicalDevice physical =
                         BluetoothPhysicalDevice.builder()
                                 .identifier(DeviceIdentifier.NONE)
-                                .address(params.physicalAddress())
+                                .deviceAddress(params.physicalAddress())
                                 .name(params.physicalName())
                                 .type(params.physicalType())
                                 .build();
@@ -1277,9 +1277,9 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                     .filter(mapping -> matchesValue(localId, mapping))
                     .map(Map.Entry::getKey)
                     .map(persistenceHandler::findHostForRemote)
-                    .filter(PhysicalDeviceTypes.typeFilter(PhysicalDeviceType.Multiplexer))
+                    .filter(PhysicalDeviceTypes.including(PhysicalDeviceType.Multiplexer))
                     .findFirst()
-                    .ifPresent(host -> saveRemoteName(name, host));
+                    .ifPresent(host -> saveRemoteName(name, (PhysicalDevice) host));
         }
 
         private void reloadAll() {
@@ -1297,7 +1297,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          * logicalDevices is logged and yields empty.
          */
         private Optional<HostedDevice> findLogicalFor(PhysicalDevice host, Device device) {
-            Checks.checkState(host.type() == PhysicalDeviceType.Multiplexer);
+            Preconditions.checkState(host.type() == PhysicalDeviceType.Multiplexer);
             final HubRemoteKey key = keyFor(host, device);
             final String localId = this.localIds.get(key);
 
@@ -1379,7 +1379,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          * only once the hub reports it through applyChange.
          */
         private boolean hasMappingFor(final HostedDevice logicalDevice) {
-            Checks.checkState(PhysicalDeviceTypes.hasType(logicalDevice.getPhysicalDevice(),
+            Preconditions.checkState(PhysicalDeviceTypes.hasType(logicalDevice.getPhysicalDevice(),
                     PhysicalDeviceType.Multiplexer));
 
             return this.findKeyFor(logicalDevice)
@@ -1403,7 +1403,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             if (this.localIds.remove(multiplexedRemoteId, logicalId)) {
                 Logger2
                         .withTag("conn_manager")
-                        .notice("[%s] Removed multiplexed remote mapping(s) for local ID '%s'",
+                        .info("[%s] Removed multiplexed remote mapping(s) for local ID '%s'",
                                 logicalDevice.getPhysicalDevice().deviceAddress(),
                                 logicalId);
             } else {
@@ -1531,7 +1531,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          */
         @Override
         public void sendAll(TimedEvent... events) {
-            Checks.checkArgument(events.length > 0, "No events is received");
+            Preconditions.checkArgument(events.length > 0, "No events is received");
             final TimedEvent first = events[0];
             final Optional<HostedDevice> found = findByOrigin(first.getOrigin());
 
@@ -2083,8 +2083,8 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          */
         @Override
         public BatteryDevice createBatteryDevice(HostedDevice device) {
-            Checks.checkState(device.getCategory() == DeviceCategory.Battery);
-            Checks.checkNotNull(device.getPhysicalDevice());
+            Preconditions.checkState(device.getCategory() == DeviceCategory.Battery);
+            Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
 
             if (host.type() == PhysicalDeviceType.ValbeVex &&
@@ -2109,8 +2109,8 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
 
         @Override
         public ZalrevelConnection createZalrevelConnection(HostedDevice device) {
-            Checks.checkState(device.getCategory() == DeviceCategory.ZalrevelPir);
-            Checks.checkNotNull(device.getPhysicalDevice());
+            Preconditions.checkState(device.getCategory() == DeviceCategory.ZalrevelPir);
+            Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
 
             if (host.type() == PhysicalDeviceType.ZalrevelPir &&
@@ -2125,8 +2125,8 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
 
         @Override
         public BatteryCommands createBatteryCommands(HostedDevice device) {
-            Checks.checkState(device.getCategory() == DeviceCategory.PeldevikController);
-            Checks.checkNotNull(device.getPhysicalDevice());
+            Preconditions.checkState(device.getCategory() == DeviceCategory.PeldevikController);
+            Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
 
             if ((host.type() == PhysicalDeviceType.Peldevik ||
@@ -2156,7 +2156,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          */
         @Override
         public SwitcherController createSwitcherController(final Device device) {
-            Checks.checkState(device.getCategory() == DeviceCategory.Switcher);
+            Preconditions.checkState(device.getCategory() == DeviceCategory.Switcher);
 
             final class SwitcherServiceResolver extends DefaultDeviceVisitor {
                 public SwitcherController result;
@@ -2278,14 +2278,14 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          */
         @Override
         public ContentBinder createContentBinder(PhysicalDevice physicalDevice) {
-            Checks.checkState(physicalDevice.type() == PhysicalDeviceType.Multiplexer);
+            Preconditions.checkState(physicalDevice.type() == PhysicalDeviceType.Multiplexer);
             return new ClientRequest(() -> lookupBinderController(physicalDevice));
         }
 
         @Override
         public LiBmsDevice createLiBmsDevice(HostedDevice device) {
-            Checks.checkState(device.getCategory() == DeviceCategory.Battery);
-            Checks.checkNotNull(device.getPhysicalDevice());
+            Preconditions.checkState(device.getCategory() == DeviceCategory.Battery);
+            Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
 
             if (host.type() == PhysicalDeviceType.SmartLiBms &&
@@ -2310,8 +2310,8 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
 
         @Override
         public BatteryController createBatteryController(final HostedDevice device) {
-            Checks.checkState(device.getCategory() == DeviceCategory.PeldevikController);
-            Checks.checkNotNull(device.getPhysicalDevice());
+            Preconditions.checkState(device.getCategory() == DeviceCategory.PeldevikController);
+            Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice physicalDevice = device.getPhysicalDevice();
 
             if (physicalDevice.type() == PhysicalDeviceType.PeldevikBoost &&
@@ -2336,8 +2336,8 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
 
         @Override
         public VoltmeterController createVoltmeterController(final HostedDevice device) {
-            Checks.checkState(device.getCategory() == DeviceCategory.Voltmeter);
-            Checks.checkNotNull(device.getPhysicalDevice());
+            Preconditions.checkState(device.getCategory() == DeviceCategory.Voltmeter);
+            Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
 
             if (host.type() == PhysicalDeviceType.Voltmeter &&
