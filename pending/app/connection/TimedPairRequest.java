@@ -27,14 +27,14 @@ final class TimedPairRequest extends SessionReleaser implements SwitcherControll
     private static CompletableSource applyEnabledToBoth(boolean z, SmartSwitcher smartSwitcher) {
         // Both setOutput calls are made here, output 1 first. Their results are chained in the
         // same order.
-        return Completable.complete().h(smartSwitcher.setOutput(1, z)).h(smartSwitcher.setOutput(2, z));
+        return Completable.complete().andThen(smartSwitcher.setOutput(1, z)).andThen(smartSwitcher.setOutput(2, z));
     }
 
     /**
      * The same i, i2 and localTime go to both outputs. Output 1 is called first, then output 2.
      */
     private static CompletableSource applyTimeToBoth(int i, int i2, LocalTime localTime, SmartSwitcher smartSwitcher) {
-        return Completable.complete().h(smartSwitcher.setSwitchAction(1, i, i2, localTime)).h(smartSwitcher.setSwitchAction(2, i, i2, localTime));
+        return Completable.complete().andThen(smartSwitcher.setSwitchAction(1, i, i2, localTime)).andThen(smartSwitcher.setSwitchAction(2, i, i2, localTime));
     }
 
     /**
@@ -54,7 +54,7 @@ final class TimedPairRequest extends SessionReleaser implements SwitcherControll
     }
 
     @Override
-    public void closeSession() {
+    public void reset() {
         // Fails fast with IllegalStateException if the session is gone, before anything is
         // released.
         SmartSwitcher smartSwitcher = this.session.get();
@@ -66,7 +66,7 @@ final class TimedPairRequest extends SessionReleaser implements SwitcherControll
 
     @Override
     public Completable connect() {
-        return sessionFlow().flatMapCompletable(switcher -> ((SmartSwitcher) switcher).connect());
+        return sessionFlow().flatMapCompletable(switcher -> ((SmartSwitcher) switcher).connect2());
     }
 
     @Override
@@ -75,7 +75,7 @@ final class TimedPairRequest extends SessionReleaser implements SwitcherControll
     }
 
     @Override
-    public Completable setTime(final int i, final int i2, final LocalTime localTime) {
+    public Completable scheduleSwitch(final int i, final int i2, final LocalTime localTime) {
         return sessionFlow().flatMapCompletable(switcher -> applyTimeToBoth(i, i2, localTime, (SmartSwitcher) switcher));
     }
 }

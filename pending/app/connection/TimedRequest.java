@@ -57,7 +57,7 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
     }
 
     @Override
-    public void closeSession() {
+    public void reset() {
         SmartSwitcher smartSwitcher = this.session.get();
         // Fails fast with IllegalStateException if the session is gone, before anything is
         // released.
@@ -69,7 +69,7 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
 
     @Override
     public Completable connect() {
-        return sessionFlow().flatMapCompletable(switcher -> ((SmartSwitcher) switcher).connect());
+        return sessionFlow().flatMapCompletable(switcher -> ((SmartSwitcher) switcher).connect2());
     }
 
     @Override
@@ -78,7 +78,7 @@ final class TimedRequest extends SessionReleaser implements SwitcherController {
     }
 
     @Override
-    public Completable setTime(final int i, final int i2, final LocalTime localTime) {
+    public Completable scheduleSwitch(final int i, final int i2, final LocalTime localTime) {
         return sessionFlow().flatMapCompletable(switcher -> applyTime(i, i2, localTime, (SmartSwitcher) switcher));
     }
 }
