@@ -207,10 +207,10 @@ public final class ConnectionManager implements Component, DeviceEventSource {
   }
   
   @Override
-  public void start2() {
+  public void start() {
     this.sourceRegistry.addListener(this.connectionListener);
     this.sourceRegistry.notifyUpdated(DeviceCategory.Switcher, this.switcherState);
-    this.networkMonitor.addListener2(this.networkListener);
+    this.networkMonitor.addSessionListener(this.networkListener);
     this.signalMonitor.addListener(this.switcherListener);
   }
   
@@ -218,9 +218,9 @@ public final class ConnectionManager implements Component, DeviceEventSource {
   public void stop() {
     this.sourceRegistry.removeListener(this.connectionListener);
     this.sourceRegistry.notifyCreated(DeviceCategory.Switcher, this.switcherState);
-    this.networkMonitor.removeListener2(this.networkListener);
+    this.networkMonitor.removeSessionListener(this.networkListener);
     this.signalMonitor.removeListener(this.switcherListener);
-    // shutdownNow is final: scheduling after stop throws RejectedExecutionException, so start2
+    // shutdownNow is final: scheduling after stop throws RejectedExecutionException, so start
     // cannot be called again after stop.
     this.scheduler.shutdownNow();
     this.pendingFutures.clear();
@@ -322,7 +322,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
       final ConnectionSnapshotBuilder accessSnapshot = ConnectionManager.accessSnapshot(ConnectionManager.this, reportSource);
       // The source type is updated before the early returns below, so forced signal events can
       // still change it.
-      final ConnectionType source = ConnectionTypes.fromSource(timedEvent.getOrigin().getSource());
+      final ConnectionType source = ConnectionTypes.fromValue(timedEvent.getOrigin().getSource());
       if (!Objects.equals(source, accessSnapshot.getDataSourceType())) {
         accessSnapshot.setDataSourceType(source);
         this.changedKeys.add(reportSource.getLogicalId());
@@ -332,7 +332,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
         return;
       }
       // Bluetooth events behind a multiplexer leave the timestamp unchanged.
-      if (reportSource.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer && source == ConnectionType.Bluetooth) {
+      if (reportSource.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer && source == ConnectionType.Bluetooth) {
         return;
       }
       // Only a differing timestamp counts as a change; an older event can still move the timestamp
@@ -373,7 +373,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
     @Override
     public void visitTimestamp(final TimestampEvent timestampEvent) {
       final HostedDevice reportSource = this.getReportSource(timestampEvent);
-      Preconditions.checkArgument(reportSource.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer || timestampEvent.getOrigin().getSource() == 1);
+      Preconditions.checkArgument(reportSource.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer || timestampEvent.getOrigin().getSource() == 1);
       final ConnectionSnapshotBuilder accessSnapshot = ConnectionManager.accessSnapshot(ConnectionManager.this, reportSource);
       // Compares boxed longs by value; the id is recorded only when the timestamp differs.
       if (!Objects.equals(accessSnapshot.getTimestamp(), (Object)timestampEvent.getTimestamp())) {

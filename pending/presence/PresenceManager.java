@@ -70,7 +70,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
     private final StateMachine connectionManager;
     /**
      * Interval in seconds that was in force when timeouts were last scheduled. onPreferenceChanged
-     * needs it to work out elapsed time. It stays 0 until start2.
+     * needs it to work out elapsed time. It stays 0 until start.
      */
     private long connectionLostTime = 0;
     private devices.model.DeviceRegistry deviceRepository;
@@ -173,7 +173,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
         private void updateFromEvent(TimedEvent event) {
             Device hostedDevice = toDeviceRecordKey(event);
             DeviceRecord device = PresenceManager.findRecordFor(PresenceManager.this, hostedDevice);
-            ConnectionType dataSourceType = ConnectionTypes.fromCode(event.getOrigin().getSource());
+            ConnectionType dataSourceType = ConnectionTypes.fromValue(event.getOrigin().getSource());
             if (!Objects.equals(dataSourceType, device.getDataSourceType())) {
                 device.setDataSourceType(dataSourceType);
                 this.changedDeviceIds.add(hostedDevice.getLogicalId());
@@ -329,15 +329,15 @@ public final class PresenceManager implements Component, DeviceRegistry {
             return;
         }
 
-        for (ZalrevelPirDevice device : this.deviceRepository.listDevices()) {
-            if (this.scheduledTasks.containsKey(device.getIdentifier())) {
+        for (ZalrevelPirDevice device : (Iterable<ZalrevelPirDevice>) this.deviceRepository.listDevices()) {
+            if (this.scheduledTasks.containsKey(device.getLogicalId())) {
                 continue;
             }
-            DeviceRecord deviceState = getOrCreateRecord(device.getIdentifier());
+            DeviceRecord deviceState = getOrCreateRecord(device.getLogicalId());
             ScheduledFuture future = this.scheduler.schedule(() -> {
                 postMarkDeviceLost(deviceState, device);
             }, computeIntervalSeconds(), TimeUnit.SECONDS);
-            this.scheduledTasks.put(device.getIdentifier(), future);
+            this.scheduledTasks.put(device.getLogicalId(), future);
         }
     }
 
@@ -364,7 +364,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
     private void markDeviceLost(DeviceRecord deviceState, ZalrevelPirDevice device) {
         deviceState.setLost(true);
-        notifyListeners(device.getIdentifier());
+        notifyListeners(device.getLogicalId());
     }
 
     private void postMarkDeviceLost(DeviceRecord deviceState, ZalrevelPirDevice device) {
@@ -375,7 +375,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
     private void markDeviceLostOnTimer(DeviceRecord deviceState, ZalrevelPirDevice device) {
         deviceState.setLost(true);
-        notifyListeners(device.getIdentifier());
+        notifyListeners(device.getLogicalId());
     }
 
     private void postMarkDeviceLostOnTimer(DeviceRecord deviceState, ZalrevelPirDevice device) {
@@ -399,16 +399,16 @@ public final class PresenceManager implements Component, DeviceRegistry {
 
         // On entering state 1, a timeout is started only for devices that have none and are not
         // already lost.
-        for (ZalrevelPirDevice device : this.deviceRepository.listDevices()) {
-            if (this.scheduledTasks.containsKey(device.getIdentifier())) {
+        for (ZalrevelPirDevice device : (Iterable<ZalrevelPirDevice>) this.deviceRepository.listDevices()) {
+            if (this.scheduledTasks.containsKey(device.getLogicalId())) {
                 continue;
             }
-            DeviceRecord deviceState = getOrCreateRecord(device.getIdentifier());
+            DeviceRecord deviceState = getOrCreateRecord(device.getLogicalId());
             if (!deviceState.isLost()) {
                 ScheduledFuture future = this.scheduler.schedule(() -> {
                     postMarkDeviceLostOnTimer(deviceState, device);
                 }, computeIntervalSeconds(), TimeUnit.SECONDS);
-                this.scheduledTasks.put(device.getIdentifier(), future);
+                this.scheduledTasks.put(device.getLogicalId(), future);
             }
         }
     }
@@ -533,7 +533,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         this.deviceManager.addListener(this.sensorListener);
         this.deviceManager.notifyUpdated(DeviceCategory.ZalrevelPir, this.zalrevelListener);
 
@@ -541,9 +541,9 @@ public final class PresenceManager implements Component, DeviceRegistry {
         // counting toward lost even if they never send an event.
         scheduleNewDevices();
 
-        this.settings.addPreferenceCallback(this.preferenceListener);
+        this.settings.addStringCallback(this.preferenceListener);
         this.connectionManager.addStateListener(this.stateListener);
-        this.networkMonitor.addListener2(this.networkListener);
+        this.networkMonitor.addSessionListener(this.networkListener);
         this.bluetoothMonitor.addListener(this.bluetoothListener);
 
         // Set last, giving onPreferenceChanged its baseline for the timeouts scheduled above.
@@ -580,9 +580,9 @@ public final class PresenceManager implements Component, DeviceRegistry {
     public void stop() {
         this.deviceManager.removeListener(this.sensorListener);
         this.deviceManager.notifyCreated(DeviceCategory.ZalrevelPir, this.zalrevelListener);
-        this.settings.removePreferenceCallback(this.preferenceListener);
+        this.settings.removeStringCallback(this.preferenceListener);
         this.connectionManager.removeStateListener(this.stateListener);
-        this.networkMonitor.removeListener2(this.networkListener);
+        this.networkMonitor.removeSessionListener(this.networkListener);
         this.bluetoothMonitor.removeListener(this.bluetoothListener);
     }
 }
