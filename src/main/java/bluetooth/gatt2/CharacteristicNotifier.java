@@ -2,7 +2,7 @@ package bluetooth.gatt2;
 
 import android.bluetooth.BluetoothDevice;
 
-import callback.ValueListener;
+import no.nordicsemi.android.ble.callback.DataReceivedCallback;
 
 import no.nordicsemi.android.ble.data.Data;
 
@@ -10,17 +10,17 @@ import no.nordicsemi.android.ble.data.Data;
  * Holds at most one listener; setting a new one replaces the old one.
  */
 public class CharacteristicNotifier {
-    private ValueListener listener;
+    private DataReceivedCallback listener;
 
     public void deliver(BluetoothDevice device, byte[] value) {
         // The field is read once, so clearListener running after the check cannot lead to a call
         // on null.
-        ValueListener listener = this.listener;
+        DataReceivedCallback listener = this.listener;
         if (listener == null) {
             // With no listener the value is dropped, not queued.
             return;
         }
-        listener.onValueReceived(device, new Data(value));
+        listener.onDataReceived(device, new Data(value));
     }
 
     public CharacteristicNotifier clearListener() {
@@ -28,7 +28,7 @@ public class CharacteristicNotifier {
         return this;
     }
 
-    public CharacteristicNotifier setListener(ValueListener listener) {
+    public CharacteristicNotifier setListener(DataReceivedCallback listener) {
         this.listener = listener;
         return this;
     }

@@ -656,7 +656,7 @@ public abstract class BleGattServer {
             case WriteCharacteristic: {
                 WriteRequest request = (WriteRequest) current;
                 Timber.tag("ble_server")
-                        .n("[%s] Cancelling pending write request (%d) to (%s): %s",
+                        .v("[%s] Cancelling pending write request (%d) to (%s): %s",
                                 client.getDevice().getAddress(),
                                 request.requestId,
                                 request.characteristic.getUuid(),
@@ -666,7 +666,7 @@ public abstract class BleGattServer {
             case NotifyOrIndicate: {
                 NotifyRequest request = (NotifyRequest) current;
                 Timber.tag("ble_server")
-                        .n("[%s] Cancelling pending notification request (%d) about (%s): %s",
+                        .v("[%s] Cancelling pending notification request (%d) about (%s): %s",
                                 client.getDevice().getAddress(),
                                 request.requestId,
                                 request.characteristic.getUuid(),
@@ -794,7 +794,7 @@ public abstract class BleGattServer {
         NotifyRequest request = (NotifyRequest) current;
 
         Timber.tag("ble_server")
-                .n("[%s] Notification sent about characteristic (%s): %s",
+                .v("[%s] Notification sent about characteristic (%s): %s",
                         client.getDevice().getAddress(),
                         request.characteristic.getUuid(),
                         HexUtils.toHex(request.characteristic.getValue())
@@ -861,7 +861,7 @@ public abstract class BleGattServer {
         final BluetoothGattCharacteristic characteristic = request.characteristic;
 
         Timber.tag("ble_server")
-                .n("[%s] characteristic[%s].setValue(%s) by request (%d)",
+                .v("[%s] characteristic[%s].setValue(%s) by request (%d)",
                         request.device.getAddress(), characteristic.getUuid(), HexUtils.toHex(request.value), request.requestId
                 );
 
@@ -950,7 +950,7 @@ public abstract class BleGattServer {
             return;
         } else {
             Timber.tag("ble_server")
-                    .o("[%s] Unknown descriptor value: %s",
+                    .w("[%s] Unknown descriptor value: %s",
                             device.getAddress(),
                             HexUtils.toHex(value));
 
@@ -967,7 +967,7 @@ public abstract class BleGattServer {
                                      int status, int requestId, int offset, byte[] value) {
 
         Timber.tag("ble_server")
-                .n("[%s] gattServer.sendResponse(device=%s, request=%d, status=%s, oOffset=%d, value=%s)",
+                .v("[%s] gattServer.sendResponse(device=%s, request=%d, status=%s, oOffset=%d, value=%s)",
                         device.getAddress(), device.getAddress(), requestId, gattStatusName(status), offset, HexUtils.toHex(value));
 
         boolean pending = server.sendResponse(device, requestId, status, offset, value);
@@ -1115,7 +1115,7 @@ public abstract class BleGattServer {
                                                  BluetoothGattCharacteristic characteristic,
                                                  boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
             Timber.tag("ble_server")
-                    .n("[%s] [GATT] " +
+                    .v("[%s] [GATT] " +
                                     "gattCallback.onCharacteristicWriteRequest(" +
                                     "request=%d, characteristic=%s, prepared-write=%b, response-needed=%b, offset=%d, value=%s)",
                             device.getAddress(),
@@ -1232,7 +1232,7 @@ public abstract class BleGattServer {
                                              boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
 
             Timber.tag("ble_server")
-                    .n("[%s] [DESC.WRITE] From device at %s/%s: %s",
+                    .v("[%s] [DESC.WRITE] From device at %s/%s: %s",
                             device.getAddress(),
                             descriptor.getUuid(),
                             descriptor.getCharacteristic().getUuid(),
