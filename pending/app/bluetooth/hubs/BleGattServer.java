@@ -58,7 +58,6 @@ import app.voltmeter.settings.VoltmeterSettings;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
 import bluetooth.gatt.GattUuids;
-import bluetooth.gatt2.GattServerBase;
 import codec.Packet;
 import codec.PacketEncoder;
 import component.Component;
@@ -124,7 +123,7 @@ import timber.log.Timber;
  * switchers to BLE clients through one-byte device handles. It keeps the last snapshot sent to
  * each client per device and notifies only the subscribed attributes that changed.
  */
-public final class BleGattServer extends GattServerBase implements GattLifecycle, Component {
+public final class BleGattServer extends bluetooth.gatt2.BleGattServer implements GattLifecycle, Component {
     private HandlerThread gattThread;
     private Handler handler2;
     private Scheduler backgroundScheduler;
@@ -2891,7 +2890,7 @@ public final class BleGattServer extends GattServerBase implements GattLifecycle
      * and the subscribed attribute bytes per device id. The diffs in the update methods compare
      * against these caches, so they are separate for every client.
      */
-    protected static final class ClientConnection extends GattServerBase.Client {
+    protected static final class ClientConnection extends bluetooth.gatt2.BleGattServer.ClientConnection {
         private final Map batteries = Maps.newConcurrentMap();
         private final Map voltmeters = Maps.newConcurrentMap();
         private final Map moonrays = Maps.newConcurrentMap();
