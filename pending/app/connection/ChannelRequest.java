@@ -27,7 +27,7 @@ final class ChannelRequest extends SessionCommands {
      * built from a "not connected" IllegalStateException.
      */
     private CompletableSource pairChannel(boolean z, ControllerApi controllerApi) {
-        String mac = (String) macAddressSupplier.get();
+        String mac = (String) deviceIdSupplier.get();
         if (mac != null) {
             return controllerApi.pairDevice(mac, this.channel, z);
         }
@@ -35,7 +35,7 @@ final class ChannelRequest extends SessionCommands {
     }
 
     @Override
-    public Completable pair(final boolean z) {
+    public Completable setEnabled(final boolean z) {
         return sessionObservable().flatMapCompletable(api -> pairChannel(z, (ControllerApi) api));
     }
 }

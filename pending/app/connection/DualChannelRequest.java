@@ -20,17 +20,17 @@ final class DualChannelRequest extends SessionCommands {
      * IllegalStateException.
      */
     private CompletableSource pairBothChannels(boolean z, ControllerApi controllerApi) {
-        String mac = (String) macAddressSupplier.get();
+        String mac = (String) deviceIdSupplier.get();
         if (mac == null) {
             return Completable.error(() -> throwable());
         }
         // Both pairDevice calls are made here, channel 1 first. Their results are chained in that
         // same order.
-        return Completable.complete().h(controllerApi.pairDevice(mac, 1, z)).h(controllerApi.pairDevice(mac, 2, z));
+        return Completable.complete().andThen(controllerApi.pairDevice(mac, 1, z)).andThen(controllerApi.pairDevice(mac, 2, z));
     }
 
     @Override
-    public Completable pair(final boolean z) {
+    public Completable setEnabled(final boolean z) {
         return sessionObservable().flatMapCompletable(api -> pairBothChannels(z, (ControllerApi) api));
     }
 }

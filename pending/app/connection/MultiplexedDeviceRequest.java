@@ -20,7 +20,7 @@ final class MultiplexedDeviceRequest extends SessionCommands {
      * never called and the result is built from a "not connected" IllegalStateException.
      */
     private CompletableSource connectMultiplexed(boolean z, ControllerApi controllerApi) {
-        String mac = (String) macAddressSupplier.get();
+        String mac = (String) deviceIdSupplier.get();
         if (mac == null) {
             return Completable.error(() -> throwable());
         }
@@ -28,7 +28,7 @@ final class MultiplexedDeviceRequest extends SessionCommands {
     }
 
     @Override
-    public Completable connect(final boolean z) {
+    public Completable buildLoadCommand(final boolean z) {
         return sessionObservable().flatMapCompletable(api -> connectMultiplexed(z, (ControllerApi) api));
     }
 }

@@ -33,7 +33,7 @@ abstract class AltPacketHandler implements ResponseListener, MessageListener {
 
     @Override
     public final void onPacket(BluetoothDevice device, Data response) {
-        byte[] rawPacket = response.getBytes();
+        byte[] rawPacket = response.getValue();
 
         // Decoded messages go to this instance as its MessageListener. Null bytes or a rejected
         // packet fall to handleUnknown.

@@ -8,7 +8,7 @@ import app.bluetooth.SessionCallbacks;
 
 import app.hub.HubRemoteId;
 
-import request.BluetoothStateRequest;
+import io.reactivex.Completable;
 
 /**
  * A device API (application programming interface).
@@ -64,7 +64,7 @@ public interface ControllerApi extends BluetoothSession {
      * Reads current device state.
      * @return an operation result.
      */
-    BluetoothStateRequest readStatus();
+    Completable readStatus();
 
     /**
      * Writes a request for a device with a specified name and type.
@@ -86,7 +86,7 @@ public interface ControllerApi extends BluetoothSession {
      * @param group whether to use group identifier.
      * @return an operation request.
      */
-    BluetoothStateRequest connect(String name, boolean group);
+    Completable connect(String name, boolean group);
 
     /**
      * Forgets a device with a specified name.
@@ -101,12 +101,12 @@ public interface ControllerApi extends BluetoothSession {
      * @param waitResponse whether to wait for response or not.
      * @return an operation request.
      */
-    BluetoothStateRequest pairDevice(String name, int status, boolean waitResponse);
+    Completable pairDevice(String name, int status, boolean waitResponse);
 
     /**
      * Scans for BLE devices.
      * @param waitResponse whether to wait for response or not.
      * @return a Bluetooth operation result.
      */
-    BluetoothStateRequest scan(boolean waitResponse);
+    Completable scan(boolean waitResponse);
 }

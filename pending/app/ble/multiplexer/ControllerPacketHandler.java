@@ -104,7 +104,7 @@ abstract class ControllerPacketHandler implements ResponseListener, MessageParse
     @Override
     public final void onPacket(BluetoothDevice device, Data response) {
         // A null byte array and a frame the decoder rejects both end in onUnhandledPacket.
-        byte[] hdlcFrame = response.getBytes();
+        byte[] hdlcFrame = response.getValue();
 
         // frame decoding
         if(hdlcFrame != null && frameDecoder.decodeFrame(hdlcFrame, dispatchCallback))

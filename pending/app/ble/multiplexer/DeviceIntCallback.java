@@ -4,13 +4,13 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.function.BiConsumer;
 
-import event.DeviceIntListener;
+import no.nordicsemi.android.ble.callback.FailCallback;
 
 /**
- * Adapts a two-argument consumer to DeviceIntListener. The int reaches the consumer boxed as an
+ * Adapts a two-argument consumer to FailCallback. The int reaches the consumer boxed as an
  * Integer.
  */
-public final class DeviceIntCallback implements DeviceIntListener {
+public final class DeviceIntCallback implements FailCallback {
     public final BiConsumer callback;
 
     public DeviceIntCallback(BiConsumer callback) {
@@ -18,7 +18,7 @@ public final class DeviceIntCallback implements DeviceIntListener {
     }
 
     @Override
-    public final void onDeviceEvent(BluetoothDevice sender, int value) {
+    public final void onRequestFailed(BluetoothDevice sender, int value) {
         callback.accept(sender, value);
     }
 }

@@ -163,7 +163,7 @@ abstract class ExtendedPacketHandler implements ResponseListener, ExtendedMessag
     @Override
     public final void onPacket(BluetoothDevice device, Data response) {
         // Null bytes and frames rejected by the short-frame decoder both end in onUnhandledPacket.
-        byte[] hdlcFrame = response.getBytes();
+        byte[] hdlcFrame = response.getValue();
 
         // frame decoding
         if(hdlcFrame != null && frameDecoder.decodeShortFrame(hdlcFrame, commandCallback))

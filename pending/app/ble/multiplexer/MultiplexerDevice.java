@@ -1070,7 +1070,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
      * an IOException carrying the code. For example, 133 gives a message ending "Failed: 133".
      * Locale.ROOT keeps the digits ASCII in every locale.
      */
-    private static void failWithDeviceError(CompletableEmitter emitter, BluetoothDevice device, Integer status) {
+    static void failWithDeviceError(CompletableEmitter emitter, BluetoothDevice device, Integer status) {
         Exception error;
         if (status.intValue() == 1) {
             error = new NotReadyException(String.format(Locale.ROOT, "[%s] Multiplexer is not ready", device.getAddress()));

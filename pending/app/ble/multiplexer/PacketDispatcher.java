@@ -45,7 +45,7 @@ abstract class PacketDispatcher implements ResponseListener {
 
     @Override
     public final void onPacket(BluetoothDevice sender, Data response) {
-        byte[] rawPacket = response.getBytes();
+        byte[] rawPacket = response.getValue();
 
         // A new callback is made for each packet so that any error goes back to the device that
         // sent it.

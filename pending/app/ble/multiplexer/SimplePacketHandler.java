@@ -29,7 +29,7 @@ abstract class SimplePacketHandler implements ResponseListener, StringSink {
 
     @Override
     public final void onPacket(BluetoothDevice device, Data response) {
-        byte[] rawPacket = response.getBytes();
+        byte[] rawPacket = response.getValue();
 
         // Decoded strings go to this instance as its StringSink. Null bytes or a rejected packet
         // fall through to handlePacket.
