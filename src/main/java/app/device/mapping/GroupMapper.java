@@ -1,7 +1,7 @@
 package app.device.mapping;
 
 import app.convert.Converter;
-import app.devices4.HubDeviceEntity;
+import app.devices4.DeviceEntity;
 import app.devices4.HubEntity;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
@@ -25,8 +25,8 @@ public final class GroupMapper
     /**
      * Keeps list order, and an empty list gives an empty list.
      */
-    private List<HubDeviceEntity> mapDeviceInfos(final List<MultiplexedDevice> devices) {
-        return (List<HubDeviceEntity>) devices.stream()
+    private List<DeviceEntity> mapDeviceInfos(final List<MultiplexedDevice> devices) {
+        return (List<DeviceEntity>) devices.stream()
                 .map(new DeviceInfoFunction(converter))
                 .collect(Collectors.toList());
     }

@@ -3,9 +3,9 @@ package app.device.mapping;
 import app.battery2.BatteryDevice;
 import app.battery2.BatteryStore;
 import app.convert.Converter;
-import app.devices4.HubDeviceEntity;
+import app.devices4.DeviceEntity;
 import app.devices5.SwitcherController;
-import app.devices5.SwitcherRepository;
+import app.devices5.DeviceRepository;
 import app.hub.MultiplexedDevice;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
@@ -15,19 +15,19 @@ import app.voltmeter3.VoltmeterDevice;
 import java.util.Optional;
 
 /**
- * Maps a MultiplexedDevice to a HubDeviceEntity named after its backing logical device.
+ * Maps a MultiplexedDevice to a DeviceEntity named after its backing logical device.
  */
 public final class DeviceInfoMapper
         implements Converter {
 
     private final BatteryStore logicalDevices;
     private final ProfileService voltmeters;
-    private final SwitcherRepository switchers;
+    private final DeviceRepository switchers;
     private final ControllerService peldevikDevices;
 
     public DeviceInfoMapper(BatteryStore logicalDevices,
                             ControllerService peldevikDevices,
-                            SwitcherRepository switchers,
+                            DeviceRepository switchers,
                             ProfileService voltmeters) {
         this.logicalDevices = logicalDevices;
         this.peldevikDevices = peldevikDevices;
@@ -95,12 +95,12 @@ public final class DeviceInfoMapper
     /**
      * shown is the inverse of the silenced flag.
      */
-    public HubDeviceEntity toDeviceInfo(final MultiplexedDevice hub) {
-        return HubDeviceEntity
+    public DeviceEntity toDeviceInfo(final MultiplexedDevice hub) {
+        return DeviceEntity
                 .builder()
                 .uniqueId(hub.getIdentifier())
                 .name(getDeviceName(hub))
-                .shown(!hub.isSilenced())
+                .isShown(!hub.isSilenced())
                 .build();
     }
 }

@@ -35,6 +35,6 @@ public final class HubEntity implements Labeled, ItemMatcher {
   @Override
   public String getLabel() {
     // The label is the hub's numeric id as text.
-    return String.valueOf(uniqueId.getNumericId());
+    return String.valueOf(uniqueId.getId());
   }
 }
