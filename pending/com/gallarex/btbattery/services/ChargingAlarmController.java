@@ -23,9 +23,8 @@ import device.PhysicalDeviceType;
 
 import device.store.DeviceStore;
 
-import events.Subscription;
-
 import java.util.Optional;
+
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -159,7 +158,7 @@ public final class ChargingAlarmController implements Component {
                 Logger2.withTag("alarms_block").info("Battery is silenced: %s", identifier);
                 clearChargingAlarm(identifier);
             } else if (blockedCharging.contains(identifier)) {
-                alarmNotifier.triggerAlarm(identifier);
+                alarmNotifier.resetNotification(identifier);
             }
         }
     };
@@ -179,7 +178,7 @@ public final class ChargingAlarmController implements Component {
         silencedBatteries = SetFactory.newSet();
     }
 
-    private void onScopeChanged(final Subscription value) {
+    private void onScopeChanged(final Optional value) {
         updateScope();
     }
 
@@ -195,7 +194,7 @@ public final class ChargingAlarmController implements Component {
         // remove tag from list of blocked batteries
         blockedCharging.remove(identifier);
 
-        alarmNotifier.cancelAlarm(identifier);
+        alarmNotifier.clearNotification(identifier);
     }
 
     /**
@@ -278,11 +277,11 @@ public final class ChargingAlarmController implements Component {
             if (blockedCharging.add(currentIdentifier)) {
                 Logger2.withTag("alarms_block").warn("Trigger blocked charging alarm: %dmA %dmV",
                         statsView.getPeak(), statsView.getVoltage());
-                alarmNotifier.triggerAlarm(currentIdentifier);
+                alarmNotifier.resetNotification(currentIdentifier);
             }
         } else {
             blockedCharging.remove(currentIdentifier);
-            alarmNotifier.cancelAlarm(currentIdentifier);
+            alarmNotifier.clearNotification(currentIdentifier);
         }
     }
 

@@ -13,8 +13,8 @@ import device.PhysicalDevice;
 
 import java.util.Optional;
 
-import p9.DataStore;
-import p9.DeviceEntry;
+import remote.DataStore;
+import remote.DeviceEntry;
 
 import app.device.attributes.HistoricalData;
 import app.device.attributes.Mergeable;
@@ -31,12 +31,12 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
     private final PollingController appBootstrap;
     private final DataStore physicalDeviceRepository;
     private final Store snapshotRepository;
-    private final AssociationTracker associationTracker;
+    private final DeviceCallbacks associationTracker;
 
     public DataCreateEmptySnapshotWorker(PollingController appBootstrap,
             DataStore physicalDeviceRepository,
             Store snapshotRepository,
-            AssociationTracker associationTracker, Context context,
+            DeviceCallbacks associationTracker, Context context,
             WorkerParameters params) {
         super(context, params);
         this.appBootstrap = appBootstrap;
@@ -47,34 +47,34 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        Timber.tag("data_empty_worker").info("Starting doing work...");
+        Timber.tag("data_empty_worker").i("Starting doing work...");
         Optional<DeviceIdInput> rawArgs = DeviceIdInput
                 .fromWorkData(getInputData());
         if (!rawArgs.isPresent()) {
             Timber.tag("data_empty_worker")
-                    .error("Failed to extract input data: %s", getInputData());
+                    .e("Failed to extract input data: %s", getInputData());
             return ListenableWorker.Result.failure();
         }
         DeviceIdInput args = rawArgs.get();
 
         Timber.tag("data_empty_worker")
-                .info("[%s] Starting doing work...", args.getDeviceId());
+                .i("[%s] Starting doing work...", args.getDeviceId());
 
         // Input is parsed before this check, so malformed input fails at once rather than retrying
         // until bootstrap finishes.
         if (!appBootstrap.getFuture().isDone()) {
             Timber.tag("data_empty_worker")
-                    .info("Application bootstrap is not completed yet, schedule retry");
+                    .i("Application bootstrap is not completed yet, schedule retry");
             return ListenableWorker.Result.retry();
         }
 
         Optional<DeviceEntry> device = physicalDeviceRepository
-                .findRemoteAssociation(args.getDeviceId());
+                .findEntry(args.getDeviceId());
         // A device without a remote association is a permanent failure; rerunning the same input
         // cannot change the lookup key.
         if (!device.isPresent()) {
             Timber.tag("data_empty_worker")
-                    .error("Physical device '%s' does not have remote association",
+                    .e("Physical device '%s' does not have remote association",
                             args.getDeviceId());
             return ListenableWorker.Result.failure();
         }
@@ -82,7 +82,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         // The timestamp is taken when the work runs, not when it was enqueued, so a delayed or
         // retried run records a later time.
         var snapshot = HistoricalData.builder()
-                .uniqueId(device.get().getUniqueId())
+                .uniqueId(device.get().associationId())
                 .timestamp(System.currentTimeMillis())
                 .partial(true)
                 .data(new NoOpSnapshotListener())
@@ -90,10 +90,10 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         // Saving comes first, so the association is tracked only after the snapshot has been
         // stored.
         snapshotRepository.save(snapshot);
-        associationTracker.track(device.get().getDeviceId());
+        associationTracker.onUpdate(device.get().device());
 
         Timber.tag("data_empty_worker")
-                .info("[%s] Finished doing work", args.getDeviceId());
+                .i("[%s] Finished doing work", args.getDeviceId());
         return ListenableWorker.Result.success();
     }
 

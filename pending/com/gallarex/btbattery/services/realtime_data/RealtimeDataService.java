@@ -65,13 +65,13 @@ import collections.ListUtils;
 
 import checks.Conditions;
 
-import deferred.Deferred;
+import javax.inject.Provider;
 
 import switcher.annotations.ConfigKeys;
 import keys.ExtendedAttributeIds;
 
-import storage.AssociationId;
-import storage.DataPollResult;
+import model.AssociationId;
+import model.DataPollResult;
 import storage.DataStore;
 import storage.DeviceEntry;
 
@@ -119,20 +119,20 @@ public final class RealtimeDataService
           PhysicalDeviceType.ZalrevelPir,
           PhysicalDeviceType.Multiplexer);
   private final DataStore store;
-  private final AssociationTracker tracker;
+  private final DeviceCallbacks tracker;
   private final ConnectivityUtils connectivity;
   private final Collection<RealtimeDataSource.EventSinkTarget> targets;
   private final Collection<EventSink> sinks;
   private final Map<DeviceIdentifier, Long> timestamps;
   private final Map<DeviceIdentifier, Mergeable> baselines;
-  private final Deferred<SessionRegistry> sessionsProvider;
-  private final Deferred<ListenerRegistry> listenersProvider;
+  private final Provider<SessionRegistry> sessionsProvider;
+  private final Provider<ListenerRegistry> listenersProvider;
   private SessionRegistry sessions;
   private ListenerRegistry listeners;
   private final SessionRegistry.RegistryListener registryListener = new DeviceEventListener(this);
 
-  public RealtimeDataService(AssociationTracker tracker, Deferred<SessionRegistry> sessions,
-      Deferred<ListenerRegistry> listeners, ConnectivityUtils connectivity, DataStore store) {
+  public RealtimeDataService(DeviceCallbacks tracker, Provider<SessionRegistry> sessions,
+      Provider<ListenerRegistry> listeners, ConnectivityUtils connectivity, DataStore store) {
     this.tracker = tracker;
     this.connectivity = connectivity;
     this.store = store;
@@ -1242,7 +1242,7 @@ public final class RealtimeDataService
       }
       if (this.service.isPolledHosted(hostedDevice)) {
         Optional<PhysicalDevice> hostedPhysical = this.service.resolvePhysical(hostedDevice);
-        AssociationTracker associationTracker = this.service.tracker;
+        DeviceCallbacks associationTracker = this.service.tracker;
         hostedPhysical.ifPresent(associationTracker::onResume);
       }
     }
@@ -1263,7 +1263,7 @@ public final class RealtimeDataService
       // Only devices that are no longer active are resumed on delete.
       if (!this.service.connectivity.isActive(hostedDevice)) {
         Optional<PhysicalDevice> hostedPhysical = this.service.resolvePhysical(hostedDevice);
-        AssociationTracker associationTracker = this.service.tracker;
+        DeviceCallbacks associationTracker = this.service.tracker;
         hostedPhysical.ifPresent(associationTracker::onResume);
       }
     }
