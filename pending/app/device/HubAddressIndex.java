@@ -5,8 +5,8 @@ import android.util.Pair;
 import app.device.attributes.Timer;
 import app.hub.HubRemoteId;
 import device.PhysicalDevice;
-import device.entries.DataStore;
-import device.entries.DeviceEntry;
+import remote.DataStore;
+import remote.DeviceEntry;
 import device.events2.DeviceEvent;
 import device.store.DeviceStore;
 
@@ -55,7 +55,7 @@ public class HubAddressIndex {
         // With no next deadline this set is empty, and only ids from the device store are
         // excluded.
         final Set curveIds = (Set) channel.getNextDeadline().map(new CurveNotifier()).orElse(Collections.emptySet());
-        for (final Pair entry : (List<Pair>) entries.getEntries()) {
+        for (final Pair entry : (List<Pair>) entries.getAll()) {
             final DeviceEvent event = (DeviceEvent) entry.second;
             // A fresh extractor per entry keeps an address from one event from carrying over into
             // the next.
@@ -67,7 +67,7 @@ public class HubAddressIndex {
                 continue;
             }
 
-            final PhysicalDevice physicalDevice = ((DeviceEntry) entry.first).getDevice();
+            final PhysicalDevice physicalDevice = ((DeviceEntry) entry.first).device();
             final String address = physicalDevice.deviceAddress();
             // An entry whose device has no address cannot be keyed, so it is logged and left out.
             if (address == null) {

@@ -8,7 +8,7 @@ import device.DeviceCategory;
 import device.DeviceRepository;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
-import device.entries.DataStore;
+import remote.DataStore;
 import device.store.DeviceStore;
 
 import java.util.Collection;
