@@ -21,7 +21,9 @@ public class PhysicalDevice {
     public int flags;
 
     /**
-     * Null maps to null in both directions. The codes are what the type column holds.
+     * Null maps to null in both directions. The codes are what the type column holds: the
+     * migrations store 0 for batteries (ValbeVex), 1 for Peldevik controllers and look hubs up
+     * by 5 (Multiplexer); the other types take the remaining codes in their declared order.
      */
     public static abstract class DeviceTypeMapper {
         private static final BiMap<PhysicalDeviceType, Integer> codes = ImmutableBiMap.<PhysicalDeviceType, Integer>builder()
@@ -30,9 +32,9 @@ public class PhysicalDevice {
             .put(PhysicalDeviceType.BlackPeldevik, 2)
             .put(PhysicalDeviceType.PeldevikBoost, 3)
             .put(PhysicalDeviceType.SmartLiBms, 4)
-            .put(PhysicalDeviceType.SmartSwitcher, 5)
-            .put(PhysicalDeviceType.Voltmeter, 6)
-            .put(PhysicalDeviceType.Multiplexer, 7)
+            .put(PhysicalDeviceType.Multiplexer, 5)
+            .put(PhysicalDeviceType.SmartSwitcher, 6)
+            .put(PhysicalDeviceType.Voltmeter, 7)
             .put(PhysicalDeviceType.ZalrevelPir, 8)
             .build();
 
