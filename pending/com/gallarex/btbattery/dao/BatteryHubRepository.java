@@ -370,7 +370,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         if (this.fenviVioDao.updateWorkspaceProfile(groupUpdate) != 0) {
             // Batteries are reported only if their own rows changed too. Otherwise an empty list
             // is passed and only the group removal goes out.
-            notifyBatteriesChanged(this.batteryDao.updateGroupWorkspaceProfile(serialNumber, null) != 0 ? this.batteryDao.findBySerialNumber(serialNumber) : Collections.emptyList());
+            notifyBatteriesChanged(this.batteryDao.updateWorkspaceProfileId(serialNumber, null) != 0 ? this.batteryDao.findBySerialNumber(serialNumber) : Collections.emptyList());
             notifyDeviceChanged(serialNumber);
         }
     }
@@ -385,7 +385,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         FenviVioDao.WorkspaceProfileUpdateEntity groupUpdate = FenviVioDao.WorkspaceProfileUpdateEntity.builder().workspaceProfileId(wsId.getIId()).uniqueId(deviceName).build();
         if (this.fenviVioDao.updateWorkspaceProfile(groupUpdate) != 0) {
             // Same order as deleteDevice, but it sets the profile id instead of clearing it.
-            notifyBatteriesChanged(this.batteryDao.updateGroupWorkspaceProfile(deviceName, Long.valueOf(wsId.getIId())) != 0 ? this.batteryDao.findBySerialNumber(deviceName) : Collections.emptyList());
+            notifyBatteriesChanged(this.batteryDao.updateWorkspaceProfileId(deviceName, Long.valueOf(wsId.getIId())) != 0 ? this.batteryDao.findBySerialNumber(deviceName) : Collections.emptyList());
             notifyDeviceChanged(deviceName);
         }
     }

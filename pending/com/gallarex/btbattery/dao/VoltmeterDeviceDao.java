@@ -166,7 +166,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
 
     @Override
     public Optional<VoltmeterDevice> findProfileByKey(DeviceIdentifier physicalId) {
-        Voltmeter model = voltmeterStore.findByDeviceId(physicalId.getValue());
+        Voltmeter model = voltmeterStore.findById(physicalId.getValue());
         return Optional.ofNullable(model)
                 .map(new ModelMapper(this));
     }
