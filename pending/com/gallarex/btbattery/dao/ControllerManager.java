@@ -39,6 +39,7 @@ import app.braromex.PeldevikGroup;
 import app.controller.db.BoostRecord;
 import app.controller.db.Controller;
 import app.controller.db.ControllerDao;
+import app.controller.db.WorkspaceDao;
 import app.controller.db.ControllerGroupPair;
 import app.controller.db.ControllerProfileDao;
 import app.controller.db.ControllerSettings;
@@ -66,7 +67,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     private final HubDeviceDao hubStore;
 
-    private final ControllerDao controllerStore;
+    private final WorkspaceDao controllerStore;
 
     private final PeldevikGroupDao linkStore;
 
@@ -86,7 +87,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     private final Collection stateListeners;
 
 
-    ControllerManager(RoomDatabase pool, PhysicalDeviceDao devices, HubDeviceDao hubs, ControllerDao controllers, PeldevikGroupDao groups, ControllerSettingsDao labels, SettingsDao boosts,
+    ControllerManager(RoomDatabase pool, PhysicalDeviceDao devices, HubDeviceDao hubs, WorkspaceDao controllers, PeldevikGroupDao groups, ControllerSettingsDao labels, SettingsDao boosts,
                       ControllerProfileDao relations, MultiplexedDeviceDao hubDevices, LabelFormatter counter) {
         executor = pool;
         deviceStore = devices;
