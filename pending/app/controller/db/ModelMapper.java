@@ -1,6 +1,6 @@
 package app.controller.db;
 
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerProfile;
 import app.braromex.PeldevikControllerSettings;
@@ -15,9 +15,9 @@ import java.util.Collection;
  */
 public abstract class ModelMapper {
 
-	public static BoostSettings toHandleModel(BoostRecord handle) {
-		return BoostSettings.builder()
-				.profileId(handle.profileUuid)
+	public static PeldevikBoostSettings toHandleModel(BoostRecord handle) {
+		return PeldevikBoostSettings.builder()
+				.controllerProfileId(handle.profileUuid)
 				.systemVoltageType(handle.systemVoltageType)
 				.systemVoltageMultiplier(handle.systemVoltageMultiplier)
 				.controllerType(handle.controllerType)
@@ -106,7 +106,7 @@ public abstract class ModelMapper {
 		return amperageRecord;
 	}
 
-	public static BoostRecord fromHandleModel(BoostSettings source) {
+	public static BoostRecord fromHandleModel(PeldevikBoostSettings source) {
 		return copyHandleFields(new BoostRecord(), source);
 	}
 
@@ -126,8 +126,8 @@ public abstract class ModelMapper {
 	/**
 	 * Returns target so a caller can copy into an existing row and keep using the same object.
 	 */
-	public static BoostRecord copyHandleFields(BoostRecord target, BoostSettings source) {
-		target.profileUuid = source.getProfileId();
+	public static BoostRecord copyHandleFields(BoostRecord target, PeldevikBoostSettings source) {
+		target.profileUuid = source.getControllerProfileId();
 		target.systemVoltageType = source.getSystemVoltageType();
 		target.systemVoltageMultiplier = source.getSystemVoltageMultiplier();
 		target.controllerType = source.getControllerType();

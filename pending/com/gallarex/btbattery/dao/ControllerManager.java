@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.braromex.BoostSettings;
-import peldevik.ControllerProfile;
-import peldevik.ControllerProfileSummary;
+import app.braromex.PeldevikBoostSettings;
+import app.braromex.PeldevikControllerProfile;
+import app.braromex.PeldevikControllerNamedProfile;
 import app.braromex.ControllerService;
 import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
@@ -136,14 +136,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
     /**
      * This is true exactly when the summary reports isSupported() as false.
      */
-    private static boolean isLive(ControllerProfileSummary item) {
+    private static boolean isLive(PeldevikControllerNamedProfile item) {
         return !item.isSupported();
     }
 
-    private ControllerProfileSummary toProfileSummary(ControllerGroupPair item) {
+    private PeldevikControllerNamedProfile toProfileSummary(ControllerGroupPair item) {
         // The summary takes its unique id from the pair's uuid and its name from the pair's
         // groupId.
-        return ControllerProfileSummary.builder().uniqueId(item.uuid).name(item.groupId).build();
+        return PeldevikControllerNamedProfile.builder().uniqueId(item.uuid).name(item.groupId).build();
     }
 
     /**
@@ -221,7 +221,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         return m.toControllerModel(i);
     }
 
-    public static ControllerProfileSummary mapProfile(ControllerManager m, ControllerGroupPair i) {
+    public static PeldevikControllerNamedProfile mapProfile(ControllerManager m, ControllerGroupPair i) {
         return m.toProfileSummary(i);
     }
 
@@ -542,7 +542,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * instead of controller settings. It accepts only PeldevikBoost or Multiplexer devices.
      */
     @Override
-    public PeldevikController withBoostSettings(PeldevikController profile, BoostSettings settings) {
+    public PeldevikController withBoostSettings(PeldevikController profile, PeldevikBoostSettings settings) {
         Preconditions.checkArgument(profile.getPhysicalDevice().getCategory() == PhysicalDeviceType.PeldevikBoost
                 || profile.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
 
@@ -796,7 +796,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * uuid, and listeners are always notified.
      */
     @Override
-    public void storeBoostSettings(String controller, BoostSettings status) {
+    public void storeBoostSettings(String controller, PeldevikBoostSettings status) {
         BoostRecord boostRecordEntity = this.boostStore.findByControllerUuid(controller);
         if (boostRecordEntity != null) {
             boostRecordEntity = ModelMapper.copyHandleFields(boostRecordEntity, status);
@@ -865,7 +865,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * profile gets a random uuid, and an existing one keeps the caller's id.
      */
     @Override
-    public String toDisplayName(ControllerProfile profile) {
+    public String toDisplayName(PeldevikControllerProfile profile) {
         app.controller.db.ControllerProfile entity = this.tagStore.findByUuid(profile.getUniqueId());
         String uuid;
         if (entity == null) {
@@ -876,7 +876,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
                 // which isLive holds. For example, with 2 such summaries the name is
                 // formatLong(3).
                 long size = listNames().stream()
-                        .filter(item -> isLive((ControllerProfileSummary) item)).count();
+                        .filter(item -> isLive((PeldevikControllerNamedProfile) item)).count();
                 entity.name = this.idGenerator.formatLong(size + 1L);
             }
 

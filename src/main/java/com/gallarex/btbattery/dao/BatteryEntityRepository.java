@@ -10,7 +10,7 @@ import app.pir2.PirMapper;
 import app.profile.WorkspaceProfileId;
 import devices.model.DeviceRegistry;
 import devices.model.DeviceStore;
-import devices.model.PirDevice;
+import devices.model.ZalrevelPirDevice;
 import device.DeviceIdentifier;
 import androidx.room.RoomDatabase;
 
@@ -46,7 +46,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
         this.entityListeners = new CopyOnWriteArrayList();
     }
 
-    public static PirDevice toEntityModel(BatteryEntityRepository repository, PirEntity entity) {
+    public static ZalrevelPirDevice toEntityModel(BatteryEntityRepository repository, PirEntity entity) {
         return repository.toEntity(entity);
     }
 
@@ -72,7 +72,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
     /**
      * Throws NullPointerException if the physical device row for deviceUuid is missing.
      */
-    private PirDevice toEntity(PirEntity entity) {
+    private ZalrevelPirDevice toEntity(PirEntity entity) {
         PhysicalDevice physicalDevice = this.physicalDeviceDao.findById(entity.deviceUuid);
         Objects.requireNonNull(physicalDevice);
         return PirMapper.toDeviceEntity(entity, PhysicalDeviceMapper.toDomain(physicalDevice));
@@ -101,7 +101,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
     public void resetDevice(String deviceName) {
         long uid = PirMapper.parseDeviceId(deviceName);
         // A null workspace profile id detaches the device. Listeners hear only if a row changed.
-        PirDao.PirWorkspaceProfileUpdate update = PirDao.PirWorkspaceProfileUpdate.builder().workspaceProfileId(null).uniqueId(uid).build();
+        PirDao.PirWorkspaceProfileUpdate update = PirDao.PirWorkspaceProfileUpdate.builder().setWorkspaceProfileId(null).setUniqueId(uid).build();
         if (this.entityDao.updateWorkspaceProfile(update) != 0) {
             notifyEntityChanged(deviceName);
         }
@@ -110,7 +110,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
     @Override
     public void updateDevice(String deviceName, WorkspaceProfileId workspaceId) {
         long uid = PirMapper.parseDeviceId(deviceName);
-        PirDao.PirWorkspaceProfileUpdate update = PirDao.PirWorkspaceProfileUpdate.builder().workspaceProfileId(workspaceId.getIId()).uniqueId(uid).build();
+        PirDao.PirWorkspaceProfileUpdate update = PirDao.PirWorkspaceProfileUpdate.builder().setWorkspaceProfileId(workspaceId.getIId()).setUniqueId(uid).build();
         if (this.entityDao.updateWorkspaceProfile(update) != 0) {
             notifyEntityChanged(deviceName);
         }
@@ -133,7 +133,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
     }
 
     @Override
-    public Optional findDeviceOf(String deviceName, WorkspaceProfileId workspaceId) {
+    public Optional insertDevice(String deviceName, WorkspaceProfileId workspaceId) {
         return Optional.ofNullable(this.entityDao.getByUuidAndWorkspaceProfile(PirMapper.parseDeviceId(deviceName), workspaceId.getIId())).map(new BatteryMapperFunction(this));
     }
 
@@ -148,13 +148,13 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
     }
 
     @Override
-    public PirDevice register(PirDevice device) {
+    public ZalrevelPirDevice register(ZalrevelPirDevice device) {
         int isNewEntity;
         PhysicalDevice physicalDevice;
         PirEntity pirEntity;
         // An entity that already exists is updated in place. Otherwise a physical device, if
         // needed, and a new entity are inserted.
-        PirEntity existingEntity = this.entityDao.getByUuid(PirMapper.parseDeviceId(device.identifier()));
+        PirEntity existingEntity = this.entityDao.getByUuid(PirMapper.parseDeviceId(device.getLogicalId()));
         // Operations run in queue order inside one transaction, so the physical device is inserted
         // before the entity.
         List operations = new LinkedList();
@@ -215,7 +215,7 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
         }
         // Runs only after the transaction returns. A failed write throws before any listener
         // hears.
-        notifyEntityChanged(device.identifier());
+        notifyEntityChanged(device.getLogicalId());
         return device;
     }
 
