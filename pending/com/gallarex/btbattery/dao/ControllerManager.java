@@ -331,9 +331,9 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public void updateField(PeldevikController peldevikController, String value, String status) {
-        Preconditions.checkArgument(peldevikController.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(peldevikController.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
         DeviceEntity hubEntity = this.hubRegistry.findByName(peldevikController.getIdentifier(), peldevikController.getDeviceCategory());
-        DeviceIdentifier identifier = peldevikController.getPhysicalDevice().getLogicalId();
+        DeviceIdentifier identifier = peldevikController.getPhysicalDevice().identifier();
         HubDevice hubDeviceEntity = this.hubStore.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDeviceEntity == null) {
             throw new IllegalStateException("Hub device is not created for physical device: " + identifier.getValue());
@@ -469,7 +469,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         Controller peldevikController = this.controllerStore.findByUnique(profile.getIdentifier());
         List<Runnable> tasks = new LinkedList<>();
         if (peldevikController == null) {
-            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().getLogicalId().getValue());
+            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().identifier().getValue());
             if (physicalDeviceEntity == null) {
                 physicalDeviceEntity = PhysicalDeviceMapper.fromDomain(profile.getPhysicalDevice());
                 physicalDeviceEntity.uuid = 0L;
@@ -543,13 +543,13 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public PeldevikController withBoostSettings(PeldevikController profile, PeldevikBoostSettings settings) {
-        Preconditions.checkArgument(profile.getPhysicalDevice().getCategory() == PhysicalDeviceType.PeldevikBoost
-                || profile.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(profile.getPhysicalDevice().type() == PhysicalDeviceType.PeldevikBoost
+                || profile.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
 
         Controller peldevikController = this.controllerStore.findByUnique(profile.getIdentifier());
         List<Runnable> tasks = new LinkedList<>();
         if (peldevikController == null) {
-            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().getLogicalId().getValue());
+            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().identifier().getValue());
             if (physicalDeviceEntity == null) {
                 physicalDeviceEntity = PhysicalDeviceMapper.fromDomain(profile.getPhysicalDevice());
                 physicalDeviceEntity.uuid = 0L;
@@ -837,7 +837,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public Optional findOwner(PeldevikController peldevikController) {
-        if (peldevikController.getPhysicalDevice().getCategory() != PhysicalDeviceType.Multiplexer) {
+        if (peldevikController.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         }
 

@@ -3,7 +3,7 @@ package com.gallarex.btbattery.dao;
 import util.Preconditions;
 import util.StringUtils;
 
-import device.PeldevikController;
+import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
@@ -122,7 +122,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         PhysicalDevice device = this.deviceDao.findById(entity.timestamp);
         Objects.requireNonNull(device);
         if (device.type == PhysicalDeviceType.Multiplexer) {
-            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
+            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, DeviceCategory.Switcher);
             if (portEntity != null) {
                 device.name = portEntity.name;
             }
@@ -194,7 +194,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
 
     @Override
     public Optional findDeviceMatching(DeviceIdentifier peldevik, String switcherId) {
-        WorkspaceProfileEntity entity = this.switcherDao.upsert(peldevik.getValue(), switcherId, PeldevikController.Switcher);
+        WorkspaceProfileEntity entity = this.switcherDao.upsert(peldevik.getValue(), switcherId, DeviceCategory.Switcher);
         return Optional.ofNullable(entity).map(new EntityMapperFunction(this));
     }
 
@@ -229,7 +229,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         // the profile.
         if (entity != null) {
             this.switcherDao.remove(entity);
-            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
+            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, DeviceCategory.Switcher);
             if (portEntity != null) {
                 this.portDao.deleteDevice(portEntity);
             }
@@ -252,7 +252,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     @Override
     public Optional findHubPort(SwitcherController peldevik) {
         // Only Multiplexer devices have hub ports. Others return empty without querying.
-        if (peldevik.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+        if (peldevik.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         } else {
             app.devices.DeviceEntity entity = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
@@ -276,7 +276,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         if (existingEntity == null) {
             // A physical device already stored under the same identifier is reused, not
             // duplicated.
-            PhysicalDevice physicalDevice = this.deviceDao.findById(peldevik.getPhysicalDevice().getIdentifier().getValue());
+            PhysicalDevice physicalDevice = this.deviceDao.findById(peldevik.getPhysicalDevice().identifier().getValue());
 
             if (physicalDevice == null) {
                 physicalDevice = PhysicalDeviceMapper.fromDomain(peldevik.getPhysicalDevice());
@@ -333,9 +333,9 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     public void linkHub(SwitcherController peldevik, String wiring, String relayId) {
         // Only Multiplexer devices can be linked. The hub device must already exist, or
         // IllegalStateException is thrown.
-        Preconditions.checkArgument(peldevik.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(peldevik.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
         app.devices.DeviceEntity existing = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
-        DeviceIdentifier deviceId = peldevik.getPhysicalDevice().getIdentifier();
+        DeviceIdentifier deviceId = peldevik.getPhysicalDevice().identifier();
         HubDevice parent = this.hubDao.findHubDeviceByDeviceId(deviceId.getValue());
         if (parent == null) {
             throw new IllegalStateException("Hub device is not created for physical device: " + deviceId.getValue());

@@ -182,10 +182,10 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     public void renameProfile(VoltmeterDevice voltmeter, String str, String str2) {
         // Only multiplexer-backed voltmeters pass this check. Any other category fails before the
         // stores are touched.
-        Preconditions.checkArgument(voltmeter.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(voltmeter.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
         long voltmeterId = VoltmeterMapper.parseVoltmeterId(voltmeter.getIdentifier());
         DeviceEntity deviceEntity = multiplexerStore.findById(voltmeterId, voltmeter.getHost());
-        DeviceIdentifier deviceId = voltmeter.getPhysicalDevice().getLogicalId();
+        DeviceIdentifier deviceId = voltmeter.getPhysicalDevice().identifier();
         HubDevice hubDevice = hubStore.findHubDeviceByDeviceId(deviceId.getValue());
         // The hub device must exist because its id is written into the multiplexed record. Without
         // it nothing is inserted or updated.
@@ -205,7 +205,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     public Optional<DeviceIdentifier> findProfileOf(VoltmeterDevice voltmeter) {
         // Non-multiplexer voltmeters have no multiplexed record, so this returns empty without a
         // lookup.
-        if (voltmeter.getPhysicalDevice().getCategory() != PhysicalDeviceType.Multiplexer) {
+        if (voltmeter.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         }
         long id = VoltmeterMapper.parseVoltmeterId(voltmeter.getIdentifier());
@@ -234,7 +234,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         // voltmeter with a new physical device the order is device insert, then voltmeter insert.
         List<Runnable> operations = new LinkedList<>();
         if (entity == null) {
-            PhysicalDevice device = deviceStore.findById(voltmeter.getPhysicalDevice().getLogicalId().getValue());
+            PhysicalDevice device = deviceStore.findById(voltmeter.getPhysicalDevice().identifier().getValue());
             if (device == null) {
                 PhysicalDevice deviceEntity = PhysicalDeviceMapper.fromDomain(voltmeter.getPhysicalDevice());
                 // Zeroed before insertion; assignId writes the id returned by the DAO back into
