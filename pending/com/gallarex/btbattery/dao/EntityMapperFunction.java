@@ -6,7 +6,8 @@ import app.data.WorkspaceProfileEntity;
 import java.util.function.Function;
 
 /**
- * Stream map adapter that hands each WorkspaceProfileEntity to SwitcherRepository.toEntityModel.
+ * Stream map adapter that hands each WorkspaceProfileEntity to
+ * SwitcherRepository.buildSwitcherInfo.
  */
 public final class EntityMapperFunction implements Function {
     public final SwitcherRepository mapper;
@@ -25,7 +26,7 @@ public final class EntityMapperFunction implements Function {
 
     @Override
     public final Object apply(Object instance) {
-        return SwitcherRepository.toEntityModel(this.mapper, (WorkspaceProfileEntity) instance);
+        return SwitcherRepository.buildSwitcherInfo(this.mapper, (WorkspaceProfileEntity) instance);
     }
 
     @Override

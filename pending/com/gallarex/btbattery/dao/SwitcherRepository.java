@@ -164,13 +164,13 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public Optional findStatus(String id) {
+    public Optional lookupDevice(String id) {
         return Optional.ofNullable(this.switcherDao.findIdByUniqueId(id)).map(new IdConverter());
     }
 
     @Override
-    public void deleteSwitcher(String switcherId) {
-        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().ownerId(null).uniqueId(switcherId).build());
+    public void forgetDevice(String switcherId) {
+        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(null).setUniqueId(switcherId).build());
         // Listeners hear only when a row actually changed, so an unknown id is silent.
         if (updatedRows != 0) {
             this.notifyListeners(switcherId);
@@ -179,8 +179,8 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public void deleteSwitcherFor(String switcherId, WorkspaceProfileId owner) {
-        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().ownerId(owner.getIId()).uniqueId(switcherId).build());
+    public void attachHandler(String switcherId, WorkspaceProfileId owner) {
+        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(owner.getIId()).setUniqueId(switcherId).build());
         if (updatedRows != 0) {
             this.notifyListeners(switcherId);
         }
@@ -212,13 +212,13 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public Optional findSwitcherByController(String switcherId, WorkspaceProfileId peldevik) {
+    public Optional findSwitcherInProfile(String switcherId, WorkspaceProfileId peldevik) {
         WorkspaceProfileEntity entity = this.switcherDao.findByUniqueIdAndTimestamp(switcherId, peldevik.getIId());
         return Optional.ofNullable(entity).map(new EntityMapperFunction(this));
     }
 
     @Override
-    public Collection getSwitchersByController(WorkspaceProfileId peldevik) {
+    public Collection getAllInProfile(WorkspaceProfileId peldevik) {
         return (Collection) (this.switcherDao.listByParent(peldevik.getIId())).stream().map(new EntityMapperFunction(this)).collect(Collectors.toList());
     }
 
@@ -250,7 +250,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public Optional findHubPort(SwitcherController peldevik) {
+    public Optional findDeviceFor(SwitcherController peldevik) {
         // Only Multiplexer devices have hub ports. Others return empty without querying.
         if (peldevik.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
@@ -267,7 +267,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public SwitcherController saveSwitcher(SwitcherController peldevik) {
+    public SwitcherController updateController(SwitcherController peldevik) {
         // The existing-or-new decision is keyed on the logical id. All writes are queued and run
         // later in one transaction.
         WorkspaceProfileEntity existingEntity = this.switcherDao.findByUniqueId(peldevik.getLogicalId());
@@ -330,7 +330,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public void linkHub(SwitcherController peldevik, String wiring, String relayId) {
+    public void updateCredentials(SwitcherController peldevik, String wiring, String relayId) {
         // Only Multiplexer devices can be linked. The hub device must already exist, or
         // IllegalStateException is thrown.
         Preconditions.checkArgument(peldevik.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
