@@ -20,15 +20,15 @@ public abstract class EntityMapper {
 
         return Switcher.builder()
 
-                .identifier(entity.uniqueId)
-                .switcherIndex(entity.type)
-                .name(entity.address)
-                .icon(entity.signal)
+                .setIdentifier(entity.uniqueId)
+                .setSwitcherIndex(entity.type)
+                .setName(entity.address)
+                .setIcon(entity.signal)
 
-                .action1(entity.level)
-                .actionTime1(entity.updatedAt)
-                .action2(entity.status)
-                .actionTime2(entity.createdAt)
+                .setAction1(entity.level)
+                .setActionTime1(entity.updatedAt)
+                .setAction2(entity.status)
+                .setActionTime2(entity.createdAt)
                 .build();
     }
 
@@ -41,14 +41,14 @@ public abstract class EntityMapper {
 
         return SwitcherController.builder()
 
-                .identifier(entity.uniqueId)
-                .friendlyName(entity.title)
-                .withPhysicalDevice(device)
-                .host(entity.summary)
-                .notificationEnabled(entity.active)
-                .confirmationRequired(entity.pinned)
+                .setIdentifier(entity.uniqueId)
+                .setFriendlyName(entity.title)
+                .setHost(device)
+                .setPassword(entity.summary)
+                .setNotificationEnabled(entity.active)
+                .setConfirmationRequiredForTriggering(entity.pinned)
 
-                .switchers((List) devices.stream().map(new DeviceResponseMapper()).collect(Collectors.toList()))
+                .setSwitchers((List) devices.stream().map(new DeviceResponseMapper()).collect(Collectors.toList()))
                 .build();
     }
 
@@ -70,7 +70,7 @@ public abstract class EntityMapper {
         entity.summary = model.getPassword();
 
         entity.active = model.isNotificationEnabled();
-        entity.pinned = model.isConfirmationRequired();
+        entity.pinned = model.isConfirmationRequiredForTriggering();
         return entity;
     }
 
