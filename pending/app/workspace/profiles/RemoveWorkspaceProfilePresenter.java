@@ -45,11 +45,11 @@ public class RemoveWorkspaceProfilePresenter extends BasePresenter implements Re
     }
 
     /**
-     * Removes by id, then closes; router must be a ViewContract or the cast fails.
+     * Removes by id, then dismisses the dialog; router must be a ViewContract or the cast fails.
      */
     @Override
     public void confirmRemoval() {
         profileRepository.removeProfile(profile);
-        ((ViewContract) router).close();
+        ((ViewContract) router).dismissDialog();
     }
 }

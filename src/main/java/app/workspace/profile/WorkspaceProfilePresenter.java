@@ -41,7 +41,7 @@ public abstract class WorkspaceProfilePresenter extends BasePresenter implements
     }
 
     private static Long readProfileId(ProfileSummary item) {
-        return item.getProfileId().getId();
+        return item.getProfileId().getIId();
     }
 
     public static Long profileIdOf(ProfileSummary profile) {
