@@ -23,6 +23,6 @@ public final class EnumFieldConsumer implements BiConsumer {
     public final Set keys;
     @Override
     public final void accept(Object key, Object value) {
-        AttributeWriter.applySmartLi(target, indices, visitor, keys, (String) key, value);
+        AttributeWriter.apply(target, indices, visitor, keys, (String) key, value);
     }
 }

@@ -787,7 +787,7 @@ public final class AttributeWriter implements RecordVisitor
 
             case 19:
                 {
-                    final Integer batteryType = converter.toBatteryTypeCode(value);
+                    final Integer batteryType = converter.toChargingStatusValue(value);
                     if (batteryType != null)
                     {
                         record.setInt(attributeId, batteryType);

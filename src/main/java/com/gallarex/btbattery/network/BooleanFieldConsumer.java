@@ -23,6 +23,6 @@ public final class BooleanFieldConsumer implements BiConsumer {
     public final Set keys;
     @Override
     public final void accept(Object key, Object value) {
-        AttributeWriter.applySwitcher(target, indices, visitor, keys, (String) key, value);
+        AttributeWriter.apply(target, indices, visitor, keys, (String) key, value);
     }
 }
