@@ -167,7 +167,7 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
                         Collectors.toMap(
                                 new HistoricalDataKeyMapper(),
                                 new HistoricalDataValueMapper(),
-                                new DataMapMerger(),
+                                new MapMergeOperator(),
                                 TreeMap::new));
     }
 

@@ -16,9 +16,9 @@ import device.PhysicalDevice;
 import api.errors.ClientErrorException;
 import api.errors.NetworkException;
 
-import functions.OptionalConsumer;
+import io.reactivex.functions.Consumer;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Optional;
 
@@ -31,16 +31,15 @@ import logging.Logger2;
 
 import app.device.attributes.Store;
 
-import reactive.BluetoothStateRequest;
-import reactive.CompletionSource;
-import reactive.Job;
-import reactive.RequestResult;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.SingleSource;
 import io.reactivex.Single;
 
-import remote.DataPollResult;
+import model.DataPollResult;
 import remote.DataStore;
 import remote.DeviceEntry;
-import remote.RemoteDevice;
+import model.RemoteDevice;
 
 import app.usecase.GetDeviceIdUseCase;
 import app.usecase.GetDevicesUseCase;
@@ -88,13 +87,13 @@ public final class DataReceivingWorker extends RxWorker {
     }
 
     @Override
-    public RequestResult createWork() {
+    public Single createWork() {
         // Deferring means the input and bootstrap checks run each time the work is subscribed, not
         // when the worker is constructed.
-        return RequestResult.defer(this::prepareWork);
+        return Single.defer(this::prepareWork);
     }
 
-    private RequestResult prepareWork() {
+    private Single prepareWork() {
         Logger2.tag("data_poll_worker").info("Preparing doing work...");
 
         Optional<DeviceRequest> data = DeviceRequest.fromData(getInputData());
@@ -103,14 +102,14 @@ public final class DataReceivingWorker extends RxWorker {
         if (data.isEmpty()) {
             Logger2.tag("data_poll_worker")
                     .error("Failed to extract input data: %s", getInputData());
-            return RequestResult.just(ListenableWorker.Result.failure());
+            return Single.just(ListenableWorker.Result.failure());
         }
 
         // Nothing is locked or polled before bootstrap completes. Retry lets WorkManager run the
         // worker again later with the same input.
         if (!appBootstrap.getFuture().isDone()) {
             Logger2.tag("data_poll_worker").info("Application bootstrap is not completed yet, schedule retry");
-            return RequestResult.just(ListenableWorker.Result.retry());
+            return Single.just(ListenableWorker.Result.retry());
         }
 
         DeviceRequest request = data.get();
@@ -123,13 +122,13 @@ public final class DataReceivingWorker extends RxWorker {
 
         // The worker lock is taken before the work starts and released when it ends
         Callable<Optional<DeviceLookup.Callback>> lockPhase = () -> tryAcquireLock(request);
-        OptionalConsumer disposePhase = callbackOptional -> runIfPresent(
+        Consumer disposePhase = callbackOptional -> runIfPresent(
                 request,
                 (Optional) callbackOptional
         );
         // The Optional returned by lockPhase reaches both the work function and disposePhase, so
         // only a lock that was actually returned gets its callback run.
-        return RequestResult.using(
+        return Single.using(
                 lockPhase,
                 callbackOptional -> doWorkIfPresent(request, (Optional) callbackOptional),
                 disposePhase,
@@ -137,11 +136,11 @@ public final class DataReceivingWorker extends RxWorker {
         );
     }
 
-    private Job doWorkIfPresent(DeviceRequest request, Optional<DeviceLookup.Callback> lock) {
+    private SingleSource doWorkIfPresent(DeviceRequest request, Optional<DeviceLookup.Callback> lock) {
         // Without a lock this worker reports success and does not poll. The sending worker reports
         // failure in the same case.
         if (lock.isEmpty()) {
-            return RequestResult.just(ListenableWorker.Result.success());
+            return Single.just(ListenableWorker.Result.success());
         }
         return doWorkForDevice(request);
     }
@@ -155,7 +154,7 @@ public final class DataReceivingWorker extends RxWorker {
      * Running the callback is the release step. It is run only from the dispose phase, after the
      * log line.
      */
-    private static void logLockReleased(DeviceRequest request, DeviceLookup.Callback callback) {
+    static void logLockReleased(DeviceRequest request, DeviceLookup.Callback callback) {
         Logger2.tag("data_poll_worker")
                 .debug("[%s] Releasing worker lock '%s'", request.getDevice(), callback);
         callback.run();
@@ -176,7 +175,7 @@ public final class DataReceivingWorker extends RxWorker {
                 .debug("[%s] Failed to acquire a worker lock", request.getDevice());
     }
 
-    private static void onLockAcquired(DeviceRequest request, DeviceLookup.Callback callback) {
+    static void onLockAcquired(DeviceRequest request, DeviceLookup.Callback callback) {
         logLockAcquired(request, callback);
     }
 
@@ -197,20 +196,20 @@ public final class DataReceivingWorker extends RxWorker {
      * Errors are swallowed here. Constrained work retries with no side effect. Unconstrained work
      * fails and first notifies remoteSender.onStateChanged.
      */
-    private RequestResult resolveWorkResult(DeviceRequest request, PhysicalDevice device) {
+    private Single resolveWorkResult(DeviceRequest request, PhysicalDevice device) {
         if (request.isConstrained()) {
-            return RequestResult.just(ListenableWorker.Result.retry());
+            return Single.just(ListenableWorker.Result.retry());
         }
 
-        return RequestResult.just(ListenableWorker.Result.failure())
+        return Single.just(ListenableWorker.Result.failure())
                 .doOnSuccess(result -> finishDeviceSync(device, (ListenableWorker.Result) result));
     }
 
-    private Job recoverFromError(DeviceRequest request, PhysicalDevice device, Throwable ignored) {
+    private SingleSource recoverFromError(DeviceRequest request, PhysicalDevice device, Throwable ignored) {
         return resolveWorkResult(request, device);
     }
 
-    private Job doWork(DeviceRequest request) {
+    private SingleSource doWork(DeviceRequest request) {
         Logger2.tag("data_poll_worker").info("[%s] Starting doing work...", request.getDevice());
 
         // This throws before onErrorResumeNext is attached below, so an unknown device is not
@@ -234,8 +233,8 @@ public final class DataReceivingWorker extends RxWorker {
         );
     }
 
-    private RequestResult doWorkForDevice(DeviceRequest request) {
-        return RequestResult.defer(() -> doWork(request));
+    private Single doWorkForDevice(DeviceRequest request) {
+        return Single.defer(() -> doWork(request));
     }
 
     private static void logWorkCancelled(DeviceRequest request) {
@@ -260,11 +259,11 @@ public final class DataReceivingWorker extends RxWorker {
         );
     }
 
-    private RequestResult pollDevice(PhysicalDevice device, DeviceRequest request) {
-        return RequestResult.defer(() -> fetchDeviceData(request, device));
+    private Single pollDevice(PhysicalDevice device, DeviceRequest request) {
+        return Single.defer(() -> fetchDeviceData(request, device));
     }
 
-    private Job fetchDeviceData(DeviceRequest request, PhysicalDevice device) {
+    private SingleSource fetchDeviceData(DeviceRequest request, PhysicalDevice device) {
         Single source;
         // A stored entry skips the remote lookup. Only a missing entry triggers
         // fetchDataIdOrRegister, which may create one.
@@ -284,7 +283,7 @@ public final class DataReceivingWorker extends RxWorker {
         reportFailure(throwable, device.identifier());
     }
 
-    private Job processDevice(DeviceRequest request,
+    private SingleSource processDevice(DeviceRequest request,
                               PhysicalDevice device,
                               DeviceEntry deviceEntry) {
 
@@ -295,7 +294,7 @@ public final class DataReceivingWorker extends RxWorker {
         );
 
         deviceEntry.device().deviceAddress();
-        BluetoothStateRequest transferResult;
+        Completable transferResult;
         // Pending data for this association is sent before polling. Because of andThen below, a
         // send error aborts the poll and reaches the same error handlers.
         if (pendingDataGate.hasPendingData(deviceEntry.associationId())) {
@@ -307,10 +306,10 @@ public final class DataReceivingWorker extends RxWorker {
                     .doOnError(throwable -> logPollException(request, (Throwable) throwable))
                     .doOnComplete(() -> logPendingSent(request));
         } else {
-            transferResult = BluetoothStateRequest.complete();
+            transferResult = Completable.complete();
         }
 
-        RequestResult dataIdPhase;
+        Single dataIdPhase;
         // A null pollResult means the id has not been fetched for this entry yet, so it is
         // requested. Otherwise the stored value is reused without a network call.
         if (deviceEntry.pollResult() == null) {
@@ -320,7 +319,7 @@ public final class DataReceivingWorker extends RxWorker {
             );
             dataIdPhase = ((GetDeviceIdUseCase) sendSource.get()).execute(pullParams);
         } else {
-            dataIdPhase = RequestResult.just(deviceEntry.pollResult());
+            dataIdPhase = Single.just(deviceEntry.pollResult());
         }
 
         // The error handlers sit after the whole chain, so they see failures from the pending
@@ -353,11 +352,11 @@ public final class DataReceivingWorker extends RxWorker {
     }
 
     private void markLastFailure(DeviceRequest device, Throwable ignored) {
-        deviceStore.updateLastPoll(device.getDevice(), System.currentTimeMillis(), false);
+        deviceStore.updatePolling(device.getDevice(), System.currentTimeMillis(), false);
     }
 
     private void markLastSuccess(DeviceRequest device) {
-        deviceStore.updateLastPoll(device.getDevice(), System.currentTimeMillis(), true);
+        deviceStore.updatePolling(device.getDevice(), System.currentTimeMillis(), true);
     }
 
     private void saveDeviceRecord(DeviceEntry deviceEntry) {
@@ -372,7 +371,7 @@ public final class DataReceivingWorker extends RxWorker {
         reportFailure(throwable, device.identifier());
     }
 
-    private CompletionSource buildSendRequest(DeviceEntry data, DataPollResult value) {
+    private CompletableSource buildSendRequest(DeviceEntry data, DataPollResult value) {
         PollDeviceDataUseCase.InParams sendParams = PollDeviceDataUseCase.InParams.builder()
                 .associationId(data.associationId())
                 .device(data.device())
