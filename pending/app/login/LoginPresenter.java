@@ -64,8 +64,8 @@ public final class LoginPresenter extends ResourceSavedPresenter implements Logi
      */
     private Completable buildLoginRequest() {
         LoginUseCase.InParams params = LoginUseCase.InParams.builder()
-                .setUsername(viewState.getUsername())
-                .setPassword(viewState.getPassword())
+                .username(viewState.getUsername())
+                .password(viewState.getPassword())
                 .build();
 
         return loginUseCase.execute(params)
