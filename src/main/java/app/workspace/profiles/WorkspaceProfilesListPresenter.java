@@ -41,7 +41,7 @@ public final class WorkspaceProfilesListPresenter extends SavedStateBasePresente
             // if the active profile was removed, clear it
             Optional<WorkspaceProfileId> key = preferences.findPrimary();
             if (key.isPresent() && key.get().getIId() == id.getIId()) {
-                preferences.setPrimary(null);
+                preferences.setCallback(null);
                 viewState = viewState.toBuilder()
                         .setActiveProfileRemoved(true)
                 .build();
