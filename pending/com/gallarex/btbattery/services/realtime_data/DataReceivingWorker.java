@@ -276,7 +276,7 @@ public final class DataReceivingWorker extends RxWorker {
         }
 
         return source
-                .flatMapResult(deviceEntry -> processDevice(request, device, (DeviceEntry) deviceEntry));
+                .flatMap(deviceEntry -> processDevice(request, device, (DeviceEntry) deviceEntry));
     }
 
     private void onPollFailure(PhysicalDevice device, Throwable throwable) {
@@ -327,13 +327,13 @@ public final class DataReceivingWorker extends RxWorker {
         // synced, onConnect, then the last-poll time stored with true. On error, the status is
         // reported before the last-poll time is stored with false.
         return transferResult.andThen(dataIdPhase)
-                .flatMapCompletion(result -> buildSendRequest(deviceEntry, (DataPollResult) result))
+                .flatMapCompletable(result -> buildSendRequest(deviceEntry, (DataPollResult) result))
                 .doOnError(throwable -> onReceiveFailure(device, (Throwable) throwable))
                 .doOnComplete(() -> markDeviceConnected(deviceEntry))
                 .doOnComplete(() -> saveDeviceRecord(deviceEntry))
                 .doOnComplete(() -> markLastSuccess(request))
                 .doOnError(throwable -> markLastFailure(request, (Throwable) throwable))
-                .toResult(ListenableWorker.Result::success);
+                .toSingle(ListenableWorker.Result::success);
     }
 
     private static void logPendingSent(DeviceRequest device) {

@@ -162,10 +162,10 @@ public final class DataSendingWorker extends RxWorker {
 
         // Success only marks the device synced. Unlike the receiving worker, no last-poll time is
         // stored and onConnect is not called.
-        return dataIdPhase.flatMapCompletion(result -> buildSendRequest(deviceData, (DataPollResult) result))
+        return dataIdPhase.flatMapCompletable(result -> buildSendRequest(deviceData, (DataPollResult) result))
                 .doOnError(throwable -> onSendFailure(deviceData, (Throwable) throwable))
                 .doOnComplete(() -> markDeviceConnected(deviceData))
-                .toResult(ListenableWorker.Result::success);
+                .toSingle(ListenableWorker.Result::success);
     }
 
     private void onSendFailure(DeviceEntry deviceData, Throwable throwable) {
