@@ -22,7 +22,6 @@ import app.voltmeter.VoltmeterMapper;
 import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.HostedDevice;
-import device.PhysicalDeviceInfo;
 import device.PhysicalDeviceType;
 
 import device.events2.DeviceEvent;
@@ -34,7 +33,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import remote.AssociationId;
+import model.AssociationId;
 import remote.DataPollResult;
 import remote.DataStore;
 import remote.DeviceEntry;
@@ -203,16 +202,16 @@ public class DeviceManager implements DataStore, DeviceEventListener {
                 physicalDevice = deviceCatalog.findByName(value);
                 break;
             case Switcher:
-                physicalDevice = deviceCatalog.findBySwitcherUuid(value);
+                physicalDevice = deviceCatalog.findByLocalId(value);
                 break;
             case Battery:
                 physicalDevice = deviceCatalog.findByAddress(value);
                 break;
             case Voltmeter:
-                physicalDevice = deviceCatalog.findByVoltmeterId(VoltmeterMapper.parseVoltmeterId(value));
+                physicalDevice = deviceCatalog.findByRowId(VoltmeterMapper.parseVoltmeterId(value));
                 break;
             case ZalrevelPir:
-                physicalDevice = deviceCatalog.findByPirId(PirMapper.parseDeviceId(value));
+                physicalDevice = deviceCatalog.findByDeviceId(PirMapper.parseDeviceId(value));
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + category);
@@ -312,7 +311,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
     }
 
     @Override
-    public DeviceEntry getOrCreateEntryForDevice(PhysicalDeviceInfo device) {
+    public DeviceEntry getOrCreateEntryForDevice(device.PhysicalDevice device) {
         PhysicalDevice physicalDevice = deviceCatalog.findById(device.identifier().getValue());
         if (physicalDevice == null) {
             throw new IllegalArgumentException(String.format(Locale.ROOT, "Physical device '%s' is not found", device.identifier()));
