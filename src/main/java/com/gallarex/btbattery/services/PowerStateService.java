@@ -5,7 +5,7 @@ import com.gallarex.btbattery.services.realtime_data.DeviceCallbacks;
 import app.device.attributes.Session;
 import app.device.attributes.Timer;
 import component.Component;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import app.reflect.Bindings;
 import app.reflect.DeviceState;
 import app.reflect.MutableDeviceState;
@@ -40,7 +40,7 @@ public class PowerStateService
      * holds, nothing happens.
      */
     private void updatePowerState() {
-        if (scope.isVisible() && this.powerMonitor.isRunning2() && this.eventBus.isOpen()) {
+        if (scope.isVisible() && this.powerMonitor.isRunning() && this.eventBus.isOpen()) {
             this.realtimeController.onReset();
         } else if (scope.getNextDeadline().isPresent()) {
             this.realtimeController.onPrepare();
@@ -50,7 +50,7 @@ public class PowerStateService
 
     @Override
     public void start() {
-        this.eventBus.removeListener2(this.scopeListener);
+        this.eventBus.addSessionListener(this.scopeListener);
         this.powerMonitor.addListener(this.stateListener);
         disposables.add(scope.getSubject()
                 .map(Bindings.bind(scope, DeviceState::isVisible))
@@ -59,7 +59,7 @@ public class PowerStateService
 
     @Override
     public void stop() {
-        this.eventBus.addListener2(this.scopeListener);
+        this.eventBus.removeSessionListener(this.scopeListener);
         this.powerMonitor.removeListener(this.stateListener);
         disposables.clear();
     }

@@ -202,7 +202,7 @@ public final class DataClearHubIdUnattendedWorker extends RxWorker {
                     DeviceTypeCodes.toCode(this.deviceType)
                             .orElse(Integer.MIN_VALUE));
             builder.putLong("timestamp", this.timestamp);
-            builder.putString("hub_id", this.hubId.getRemoteId());
+            builder.putString("hub_id", this.hubId.getId());
             return builder.build();
         }
     }
