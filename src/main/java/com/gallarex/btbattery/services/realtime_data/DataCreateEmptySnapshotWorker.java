@@ -84,7 +84,7 @@ public final class DataCreateEmptySnapshotWorker extends Worker {
         var snapshot = HistoricalData.builder()
                 .uniqueId(device.get().associationId())
                 .timestamp(System.currentTimeMillis())
-                .partial(true)
+                .isPartial(true)
                 .data(new NoOpSnapshotListener())
                 .build();
         // Saving comes first, so the association is tracked only after the snapshot has been

@@ -5,7 +5,7 @@ import android.util.Pair;
 import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.HostedDevice;
-import device.PhysicalDeviceInfo;
+import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import device.events2.DeviceEvent;
 
@@ -47,7 +47,7 @@ public interface DataStore {
 
     OptionalLong findRecordId(HostedDevice device);
 
-    DeviceEntry getOrCreateEntryForDevice(PhysicalDeviceInfo device);
+    DeviceEntry getOrCreateEntryForDevice(PhysicalDevice device);
 
     List<Pair<DeviceEntry, DeviceEvent>> getAll();
 
