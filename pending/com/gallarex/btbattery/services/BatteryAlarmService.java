@@ -9,7 +9,7 @@ import collections.BatteryNotifier;
 import collections.SetFactory;
 import component.Component;
 import app.connection.SessionRegistry;
-import converters.DeviceIdentifierFunction;
+import app.devices4.MultiplexedDeviceIdMapper;
 import device.DeviceCategory;
 import device.HostedDevice;
 import disposables.CompositeDisposable;
@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import logging.Logger2;
-import mappers.BatteryIdentifierFunction;
+import app.device.BatteryIdFunction;
 import app.device4.ProfileStore;
 import app.device4.ServiceLevel;
 import app.reflect.Bindings;
@@ -232,8 +232,8 @@ public final class BatteryAlarmService implements Component {
             // Default minus scoped gives the batteries that left scope. For example, default {A,
             // B, C} and scoped {A, C} leave {B}. Collectors.toMap throws IllegalStateException if
             // two default batteries share an identifier.
-            Map<String, BatteryDevice> removedBatteries = defaultSource.listDevices().stream().collect(Collectors.toMap(new BatteryIdentifierFunction(), Function.identity()));
-            actualValues.stream().map(new BatteryIdentifierFunction()).forEach(removedBatteries::remove);
+            Map<String, BatteryDevice> removedBatteries = defaultSource.listDevices().stream().collect(Collectors.toMap(new BatteryIdFunction(), Function.identity()));
+            actualValues.stream().map(new BatteryIdFunction()).forEach(removedBatteries::remove);
             removedDevices = removedBatteries.values();
         }
 
@@ -381,9 +381,9 @@ public final class BatteryAlarmService implements Component {
      * not replaced; stop() is what empties it.
      */
     private void loadSilencedBatteries() {
-        Set<String> silent = multiplexerService.listDevices().stream().flatMap(new ConverterFunction())
+        Set<String> silent = multiplexerService.listDevices().stream().flatMap(BatteryAlarmService::batteryStream)
                 .filter(BatteryAlarmService::isBattery).filter(MultiplexedDevice::isSilenced)
-                .map(new DeviceIdentifierFunction()).collect(Collectors.toSet());
+                .map(new MultiplexedDeviceIdMapper()).collect(Collectors.toSet());
         silencedBatteries.addAll(silent);
     }
 

@@ -13,11 +13,11 @@ import device.HostedDevice;
 import device.PhysicalDeviceType;
 import disposables.CompositeDisposable;
 import java.util.Optional;
-import extractors.BatteryIdExtractor;
+import app.device.BatteryIdFunction;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
 import logging.Logger2;
-import mappers.MultiplexedIdMapper;
+import app.devices4.MultiplexedDeviceIdMapper;
 import app.profile.WorkspaceProfileId;
 import app.device4.ProfileStore;
 import app.reflect.Bindings;
@@ -124,7 +124,7 @@ public final class BatteryAlarmService2
                 .flatMap(BatteryAlarmService2::streamBatteries)
                 .filter(BatteryAlarmService2::isBatteryDevice)
                 .filter(MultiplexedDevice::isSilenced)
-                .map(new MultiplexedIdMapper())
+                .map(new MultiplexedDeviceIdMapper())
                 .collect(Collectors.toSet());
         // This adds to the set without clearing it first; only stop empties it.
         silencedBatteries.addAll(silenced);
@@ -422,9 +422,9 @@ public final class BatteryAlarmService2
         } else {
             // Collectors.toMap throws IllegalStateException if two devices share an identifier.
             final Map<String, BatteryDevice> batteriesOutOfScope = scopeSource.listDevices().stream()
-                    .collect(Collectors.toMap(new BatteryIdExtractor(), Function.identity()));
+                    .collect(Collectors.toMap(new BatteryIdFunction(), Function.identity()));
             listDevices.stream()
-                    .map(new BatteryIdExtractor())
+                    .map(new BatteryIdFunction())
                     .forEach(batteriesOutOfScope::remove);
             // Whatever is left after removing the in-scope ids belongs to scopeSource but lies
             // outside the current profile.

@@ -8,7 +8,7 @@ import app.battery4.StatsSource;
 import app.connection.SessionRegistry;
 import app.device.BatteryIdFunction;
 import app.device4.ProfileStore;
-import app.devices4.IdExtractor;
+import app.devices4.MultiplexedDeviceIdMapper;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
 import app.profile.WorkspaceProfileId;
@@ -302,7 +302,7 @@ public final class ChargingAlarmController implements Component {
                         .flatMap(hubDevice -> streamBatteries(hubDevice))
                         .filter(ChargingAlarmController::isBatteryDevice)
                         .filter(MultiplexedDevice::isSilenced)
-                        .map(new IdExtractor())
+                        .map(new MultiplexedDeviceIdMapper())
                         .collect(Collectors.toSet());
         this.silencedBatteries.addAll(silencedBatteries);
     }
