@@ -34,7 +34,6 @@ import java.util.stream.Collectors;
 
 import valbevex.BatteryDevice;
 
-import bms.BmsController;
 
 import binding.ContentBinder;
 
@@ -611,7 +610,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
                         executeValbeVexIteration(battery, iterationNumber, iterationRunnable);
                         return;
                     case SmartLiBms:
-                        BmsController bms = config.createBondMonitor(device);
+                        bms.ble.BatteryController bms = config.createBondMonitor(device);
                         executeSmartLiBmsIteration(bms, iterationRunnable);
                         return;
                     default:
@@ -665,7 +664,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         (iterationNumber % 100 == 0 ? battery.observeState() : battery.observeVoltage()).s(BatteryPollingService::logBatteryPollFailure).E(BatteryPollingService::isReportableBatteryError).q(iterationRunnable::run).D().J();
     }
 
-    private void executeSmartLiBmsIteration(BmsController bms, Runnable iterationRunnable) {
+    private void executeSmartLiBmsIteration(bms.ble.BatteryController bms, Runnable iterationRunnable) {
         bms.observeState().s(BatteryPollingService::logBmsPollFailures).E(BatteryPollingService::isReportableBmsError).q(iterationRunnable::run).D().J();
     }
 
