@@ -8,6 +8,7 @@ import device.HostedDevice;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import device.events2.DeviceEvent;
+import device.events2.DeviceEventListener;
 
 import java.util.List;
 import java.util.Optional;
@@ -18,9 +19,9 @@ import model.DataPollResult;
 
 /**
  * The devices' server associations and the data held for them (app.devicesync.DeviceManager keeps
- * them in the database): what the sync workers read and update.
+ * them in the database): what the sync workers read and update. Readings reach it as events.
  */
-public interface DataStore {
+public interface DataStore extends DeviceEventListener {
 
     void setEnabled(AssociationId associationId, boolean enabled);
 

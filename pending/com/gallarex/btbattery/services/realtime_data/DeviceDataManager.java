@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import storage.DataStore;
+import remote.DataStore;
 
 import util.RxWindows;
 import io.reactivex.Observable;
@@ -225,7 +225,7 @@ Component {
      * The device key is looked up in keyMapper by id and category each time a snapshot is built.
      */
     private HistoricalData buildSnapshot(HostedDevice hostedDevice, long timestamp, boolean partial) {
-        return HistoricalData.builder().setDeviceKey(this.keyMapper.getEntry(hostedDevice.getId(), hostedDevice.getCategory()).getKey()).setTimestamp(timestamp).setData(this.createAttributes(hostedDevice)).setPartial(partial).build();
+        return HistoricalData.builder().uniqueId(this.keyMapper.getOrCreateEntry(hostedDevice.getLogicalId(), hostedDevice.getCategory()).associationId()).timestamp(timestamp).data(this.createAttributes(hostedDevice)).isPartial(partial).build();
     }
 
     /**
@@ -358,7 +358,7 @@ Component {
             PhysicalDevice physicalDevice = hostedDevice.getPhysicalDevice();
             this.dataStore.onBind(physicalDevice);
             this.dataStore.onError(physicalDevice);
-            this.keyMapper.removeEntry(physicalDevice.identifier());
+            this.keyMapper.deleteDevice(physicalDevice.identifier());
         }
     }
 

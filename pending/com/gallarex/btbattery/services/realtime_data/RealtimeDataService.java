@@ -72,8 +72,8 @@ import keys.ExtendedAttributeIds;
 
 import model.AssociationId;
 import model.DataPollResult;
-import storage.DataStore;
-import storage.DeviceEntry;
+import remote.DataStore;
+import remote.DeviceEntry;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -222,9 +222,9 @@ public final class RealtimeDataService
         physicalDevice = hostedDevice.getPhysicalDevice();
       }
       DeviceIdentifier physical = physicalDevice.identifier();
-      DeviceEntry entry = this.store.entryOf(physicalDevice);
+      DeviceEntry entry = this.store.getOrCreateEntryForDevice(physicalDevice);
       Optional<DeviceEvent> event =
-          this.store.findAssociation(entry.getAssociationId(), physicalDevice.type());
+          this.store.findDevice(entry.associationId(), physicalDevice.type());
       // A device with no stored event gets no baseline, so onTransferStart throws for it until a
       // poll or completed transfer arrives.
       event.ifPresent(deviceEvent -> recordBaseline(physical, deviceEvent));
@@ -267,7 +267,7 @@ public final class RealtimeDataService
         physicalDevice = resolved.get();
       }
       untrack(physicalDevice);
-      this.store.clear(physicalDevice.identifier());
+      this.store.deleteDevice(physicalDevice.identifier());
     }
   }
 
@@ -307,7 +307,7 @@ public final class RealtimeDataService
     // previous is the same object held in baselines, so this merge updates the stored baseline in
     // place. The recorded event then carries the merged state, not just the frame.
     previous.merge(data);
-    this.store.record(DeviceEvent.of(associationId, timestamp, previous));
+    this.store.onEvent(DeviceEvent.of(associationId, timestamp, previous));
     this.timestamps.put(physicalDevice.identifier(), timestamp);
     RemoteIdVisitor remoteIdVisitor = new RemoteIdVisitor();
     data.accept(remoteIdVisitor);
@@ -359,9 +359,9 @@ public final class RealtimeDataService
         target.handle(physicalDevice);
       }
     }
-    DeviceEntry entry = this.store.entryOf(physicalDevice);
-    this.store.update(entry.getAssociationId(), pollResult);
-    this.store.record(DeviceEvent.of(entry.getAssociationId(), timestamp, info));
+    DeviceEntry entry = this.store.getOrCreateEntryForDevice(physicalDevice);
+    this.store.updateRemoteId(entry.associationId(), pollResult);
+    this.store.onEvent(DeviceEvent.of(entry.associationId(), timestamp, info));
     DataEntry.PhysEntry dataEntry = DataEntry.PhysEntry.create(2, physicalDevice);
     info.accept(new EventVisitor(dataEntry, timestamp));
     // Of the connectivity updates, only the voltmeter one runs on a poll.
@@ -442,7 +442,7 @@ public final class RealtimeDataService
         this.connectivity.updateVoltmeter(physicalDevice, data);
         break;
     }
-    this.store.record(DeviceEvent.of(associationId, timestamp, data));
+    this.store.onEvent(DeviceEvent.of(associationId, timestamp, data));
     // The completed data becomes the new baseline outright, unlike onTransferStart, which merges
     // into the old one.
     this.baselines.put(physicalDevice.identifier(), data);
