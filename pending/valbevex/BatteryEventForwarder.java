@@ -27,7 +27,7 @@ import app.protocol2.DataEntry;
 import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
 
-import callbacks.DeviceObserver;
+import no.nordicsemi.android.ble.callback.RssiCallback;
 
 import app.ble.event.CapacityEvent;
 import app.ble.event.CurrentEvent;
@@ -50,7 +50,7 @@ import util.Preconditions2;
  * downstream handler.
  */
 final class BatteryEventForwarder
-    extends BleCallbacks implements SessionCallbacks, DeviceObserver {
+    extends BleCallbacks implements SessionCallbacks, RssiCallback {
   /**
    * Held weakly so the forwarder does not keep the session alive.
    */
@@ -196,7 +196,7 @@ final class BatteryEventForwarder
   }
 
   @Override
-  public void y(BluetoothDevice device, int rssi) {
+  public void onRssiRead(BluetoothDevice device, int rssi) {
     // The raw RSSI is mapped to a SignalStrength before sending.
     SignalStrength strength = SignalStrength.fromRssi(rssi);
     send(new SignalEvent(deviceInfo, timestamp(), strength));

@@ -52,7 +52,7 @@ import app.bluetooth.SessionCallbacks;
 
 import app.ble.event.VoltagesEvent;
 
-import battery.protocol.BatteryProtocol;
+import battery.protocol.BatteryDevice;
 
 import no.nordicsemi.android.ble.callback.FailCallback;
 import no.nordicsemi.android.ble.callback.SuccessCallback;
@@ -69,7 +69,7 @@ import no.nordicsemi.android.ble.BleManager;
 public final class ValbeVexConnection
     extends BleSession implements BleConstants, BatteryReader {
   private static final long ONE_SECOND_MS = TimeUnit.SECONDS.toMillis(1L);
-  private final BatteryProtocol protocol;
+  private final BatteryDevice protocol;
   private final RecordDispatcher dispatcher;
   private final Supplier authorizedSupplier;
   private final boolean validName;
@@ -88,7 +88,7 @@ public final class ValbeVexConnection
     Preconditions.check(device.type() == PhysicalDeviceType.ValbeVex);
     this.authorizedSupplier = authorized;
     String deviceName = StringUtils.nullToEmpty(device.getName());
-    protocol = new BatteryProtocol(device);
+    protocol = new BatteryDevice(device);
     // Names matching the pattern need authorization before auto-reconnect; see setAutoReconnect.
     validName = BatteryNameParser.isValidName(deviceName);
     dispatcher = new RecordDispatcher();
@@ -119,7 +119,7 @@ public final class ValbeVexConnection
 
   private void readCellData(Integer cell, final SingleEmitter emitter) {
     byte[] payload = protocol.encodeCellRequest(cell);
-    BatteryProtocol.ValueRequest request =
+    BatteryDevice.ValueNotifier request =
         protocol.newCellRequest(cell);
     readData(
         payload,
@@ -160,7 +160,7 @@ public final class ValbeVexConnection
 
   private WaitForValueChangedRequest buildReadRequest(
       byte[] payload,
-      BatteryProtocol.ReadRequest request,
+      BatteryDevice.BaseNotifier request,
       SuccessCallback callback,
       FailCallback errorCallback,
       long timeoutMs) {
@@ -224,7 +224,7 @@ public final class ValbeVexConnection
 
   private void readData(
       byte[] payload,
-      BatteryProtocol.ReadRequest request,
+      BatteryDevice.BaseNotifier request,
       SuccessCallback callback,
       FailCallback errorCallback) {
     readDataWithTimeout(payload, request, callback, errorCallback, ONE_SECOND_MS);
@@ -232,7 +232,7 @@ public final class ValbeVexConnection
 
   private void readDataWithTimeout(
       byte[] payload,
-      BatteryProtocol.ReadRequest request,
+      BatteryDevice.BaseNotifier request,
       SuccessCallback callback,
       FailCallback errorCallback,
       long timeoutMs) {
@@ -240,7 +240,7 @@ public final class ValbeVexConnection
   }
 
   private static void onVoltageResponse(
-      BatteryProtocol.ValueRequest request,
+      BatteryDevice.ValueNotifier request,
       SingleEmitter emitter,
       BluetoothDevice device) {
     // A response that leaves the request no longer pending is reported as status -6, i.e. an
@@ -258,7 +258,7 @@ public final class ValbeVexConnection
   }
 
   private void onRecordReceived(
-      BatteryProtocol.ReadingRequest request,
+      BatteryDevice.ReadingNotifier request,
       BluetoothDevice device) {
     // Responses that don't leave the parser pending are logged with their raw data and dropped.
     if (request.isPending()) {
@@ -268,7 +268,7 @@ public final class ValbeVexConnection
           .warn(
               "Invalid data received (%s): %s",
               device.getAddress(),
-              request.getData());
+              request.getRawData());
     }
   }
 
@@ -283,7 +283,7 @@ public final class ValbeVexConnection
   private void readCellsSequence(Collection cells, ResultEmitter emitter) {
     for (MeasurementType type : (Collection<MeasurementType>) cells) {
       byte[] payload = protocol.encodeRequest(type);
-      BatteryProtocol.ReadingRequest parser =
+      BatteryDevice.ReadingNotifier parser =
           protocol.createParser();
       ValbeVexConnection self = this;
       // No error callback is given; a failed read here does not fail the emitter.
@@ -297,7 +297,7 @@ public final class ValbeVexConnection
 
   private void onNotifyFailure(
       ResultEmitter emitter, BluetoothDevice device, int status) {
-    ((BatteryEventForwarder) callbacks).y(device, status);
+    ((BatteryEventForwarder) callbacks).onRssiRead(device, status);
     emitter.onComplete();
   }
 
@@ -309,7 +309,7 @@ public final class ValbeVexConnection
 
   private static SuccessCallback createReadCallback(
       SingleEmitter emitter,
-      BatteryProtocol.ValueRequest request) {
+      BatteryDevice.ValueNotifier request) {
     return device -> ValbeVexConnection.onVoltageResponse(request, emitter, device);
   }
 

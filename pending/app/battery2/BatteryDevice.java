@@ -55,7 +55,7 @@ public final class BatteryDevice implements HostedDevice {
 
     @Override
     public void accept(DeviceVisitor visitor) {
-        visitor.visitHostedDevice(this);
+        visitor.visitBle(this);
     }
 
     @Override

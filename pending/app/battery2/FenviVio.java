@@ -59,8 +59,8 @@ public final class FenviVio implements DeviceContainer, VirtualDevice {
      */
     @Override
     public void accept(DeviceVisitor visitor) {
-        visitor.visitDeviceContainer(this);
-        visitor.visitVirtualDevice(this);
+        visitor.visitContainer(this);
+        visitor.visitVirtual(this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class VoltmeterDevice implements HostedDevice {
 
     @Override
     public void accept(DeviceVisitor visitor) {
-        visitor.visit(this);
+        visitor.visitMeter(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import mvp.presenter.PresenterView;
 
-import mapper.RecordMapperPair;
+import app.convert.RecordMapperPair;
 
 import datastore.DataStore;
 
@@ -89,7 +89,7 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
     private void renderVoltmeter() {
         currentVoltmeter = (VoltmeterDevice) profileService.findProfileByName(namePrefix)
                 .orElseThrow(this::voltmeterNotFoundException);
-        app.fenvivio.VoltmeterDevice voltmeterDevice = (app.fenvivio.VoltmeterDevice) batteryDevices.map(currentVoltmeter, new app.fenvivio.VoltmeterDevice.BooleanHolder(false));
+        app.fenvivio.VoltmeterDevice voltmeterDevice = (app.fenvivio.VoltmeterDevice) batteryDevices.convert(currentVoltmeter, new app.fenvivio.VoltmeterDevice.BooleanHolder(false));
         // Only multiplexer-backed voltmeters get a source name. It is null for other types or when
         // no parent is found.
         String voltageSource = currentVoltmeter.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer ? (String) deviceRepository.findParent(currentVoltmeter.getPhysicalDevice().getIdentifier())
