@@ -824,7 +824,7 @@ public final class BatteryManager implements Component, ProfileStore
                     BatteryManager.updateChargeLimit(BatteryManager.this, descriptor, batteryState);
                     // Only a change to the remaining amount also updates the group's controller
                     // settings.
-                    BatteryManager.findLimitsFor(BatteryManager.this, descriptor).ifPresent(new ControllerSettings(descriptor, batteryState));
+                    BatteryManager.findLimitsFor(BatteryManager.this, descriptor).ifPresent(new ForwardingConsumer(descriptor, batteryState));
                     break;
                 case 2:
                     if (batteryState.getFullCharge() == event.getMilliampHours()) {
@@ -857,7 +857,7 @@ public final class BatteryManager implements Component, ProfileStore
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final Map allVoltages = event.getExtras();
             // At most the first four entries are logged.
-            allVoltages.entrySet().stream().limit(4L).forEach(new BatteryRowHolder(event, allVoltages));
+            allVoltages.entrySet().stream().limit(4L).forEach(new MapEntryConsumer(event, allVoltages));
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             boolean changed = false;
             final int bankCount = event.getSlot();
