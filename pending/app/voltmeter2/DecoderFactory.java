@@ -9,7 +9,7 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
 
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.response.ProfileReadResponse;
+import no.nordicsemi.android.ble.callback.profile.ProfileReadResponse;
 
 final class DecoderFactory {
 
