@@ -19,7 +19,7 @@ import app.profile.ProfileRepository;
 import app.profile.ProfileSummary;
 import app.profile.WorkspaceProfileId;
 import app.switcher2.SmartSwitcherDetailsContract.ViewState;
-import app.util.StringUtils;
+import util.StringUtils;
 import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.HostedDevice;

@@ -4,7 +4,7 @@ import java.time.LocalTime;
 
 import mvp.presenter.Presenter;
 
-public interface SwitcherView extends Presenter<SwitcherDetailsView> {
+public interface SwitcherView extends Presenter {
 
     /**
      * switcherNumber must match an existing switcher index.

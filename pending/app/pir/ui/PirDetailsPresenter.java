@@ -7,7 +7,7 @@ import app.devices2.DeviceRegistry;
 import app.mapping.Converter;
 import app.notification.DataStore;
 import app.observers.StateMachine;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import devices.model.ZalrevelPirDevice;
 

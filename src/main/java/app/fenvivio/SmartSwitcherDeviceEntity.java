@@ -260,10 +260,10 @@ public class SmartSwitcherDeviceEntity
         // A multiplexer is judged on its hub status together with its own status. For any other
         // device hubConnectivityStatus is ignored, even though it is always non-null.
         if (isMultiplexer()) {
-            return ConnectivityChecks.isEitherActive(hubConnectivityStatus, connectivityStatus);
+            return NetworkStates.isEitherActive(hubConnectivityStatus, connectivityStatus);
         }
         // connectivityStatus is not null-checked at construction, so this call can receive null.
-        return ConnectivityChecks.isActive(connectivityStatus);
+        return NetworkStates.isActive(connectivityStatus);
     }
 
     public boolean isSwitcher1Enabled()

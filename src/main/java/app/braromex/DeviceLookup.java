@@ -14,7 +14,7 @@ public final class DeviceLookup extends ControllerDelegate {
 
     private final WorkspaceProfileId device;
 
-    public DeviceLookup(WorkspaceProfileId device, ToolbarBinding delegate) {
+    public DeviceLookup(WorkspaceProfileId device, ControllerStore delegate) {
         super(delegate);
         this.device = device;
     }

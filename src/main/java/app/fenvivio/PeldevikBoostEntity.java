@@ -10,12 +10,12 @@ import java.util.List;
 import lombok.NonNull;
 
 /**
- * Controller entity that wraps a BaseDeviceEntity for identity and connection state, and adds
+ * Controller entity that wraps a PeldevikDeviceEntity for identity and connection state, and adds
  * formatted readings on top.
  */
 public class PeldevikBoostEntity implements VisitableDevice {
 
-    private final BaseDeviceEntity deviceEntity;
+    private final PeldevikDeviceEntity deviceEntity;
 
     private final String amperageFormatted;
     private final String batteryVoltageFormatted;
@@ -29,7 +29,7 @@ public class PeldevikBoostEntity implements VisitableDevice {
      * All eight arguments are required, with no defaults, so build() fails unless every builder
      * setter was called.
      */
-    PeldevikBoostEntity(@NonNull BaseDeviceEntity deviceEntity, @NonNull String amperageFormatted, @NonNull String batteryVoltageFormatted, @NonNull String solarPaneVoltageFormatted, @NonNull ChargeStage chargingState, @NonNull String temperatureFormatted, @NonNull TemperatureLevel temperatureLevel, @NonNull List errors) {
+    PeldevikBoostEntity(@NonNull PeldevikDeviceEntity deviceEntity, @NonNull String amperageFormatted, @NonNull String batteryVoltageFormatted, @NonNull String solarPaneVoltageFormatted, @NonNull ChargeStage chargingState, @NonNull String temperatureFormatted, @NonNull TemperatureLevel temperatureLevel, @NonNull List errors) {
         if (deviceEntity == null)
             throw new NullPointerException("deviceEntity is marked non-null but is null");
         if (amperageFormatted == null)
@@ -110,7 +110,7 @@ public class PeldevikBoostEntity implements VisitableDevice {
         return chargingState;
     }
 
-    public BaseDeviceEntity getDeviceEntity() {
+    public PeldevikDeviceEntity getDeviceEntity() {
         return deviceEntity;
     }
 
@@ -137,7 +137,7 @@ public class PeldevikBoostEntity implements VisitableDevice {
      * Every setter rejects null, and every field is required by the constructor.
      */
     public static class PeldevikBoostEntityBuilder {
-        private BaseDeviceEntity deviceEntity;
+        private PeldevikDeviceEntity deviceEntity;
         private String amperageFormatted;
         private String batteryVoltageFormatted;
         private String solarPaneVoltageFormatted;
@@ -183,7 +183,7 @@ public class PeldevikBoostEntity implements VisitableDevice {
             }
         }
 
-        public PeldevikBoostEntityBuilder setDeviceEntity(@NonNull BaseDeviceEntity deviceEntity) {
+        public PeldevikBoostEntityBuilder setDeviceEntity(@NonNull PeldevikDeviceEntity deviceEntity) {
             if (deviceEntity == null) {
                 throw new NullPointerException("deviceEntity is marked non-null but is null");
             } else {

@@ -2,7 +2,7 @@ package app.switcher2;
 
 import app.fenvivio.SmartSwitcherDeviceEntity;
 
-import app.collections.ListUtils;
+import util.ListUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import app.battery.ConnectionState;
 import app.reflect.SignalStrength;
 import app.voltmeter3.BatteryState;
 import device.DeviceCategory;
-import stats.VoltageStatsPeriod;
+import ranges.VoltageStatsPeriod;
 import util.StringUtils;
 
 import java.util.Collections;

@@ -7,7 +7,7 @@ import app.common.Labeled;
 import app.device4.ServiceLevel;
 import app.profile.WorkspaceProfileId;
 import app.reflect.SignalStrength;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.Collections;
 import java.util.List;
