@@ -3,7 +3,7 @@ package com.gallarex.btbattery.dao;
 import util.Preconditions;
 import util.StringUtils;
 
-import device.PeldevikController;
+import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
@@ -122,7 +122,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         PhysicalDevice device = this.deviceDao.findById(entity.timestamp);
         Objects.requireNonNull(device);
         if (device.type == PhysicalDeviceType.Multiplexer) {
-            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
+            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, DeviceCategory.Switcher);
             if (portEntity != null) {
                 device.name = portEntity.name;
             }
@@ -164,13 +164,13 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public Optional findStatus(String id) {
+    public Optional lookupDevice(String id) {
         return Optional.ofNullable(this.switcherDao.findIdByUniqueId(id)).map(new IdConverter());
     }
 
     @Override
-    public void deleteSwitcher(String switcherId) {
-        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().ownerId(null).uniqueId(switcherId).build());
+    public void forgetDevice(String switcherId) {
+        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(null).setUniqueId(switcherId).build());
         // Listeners hear only when a row actually changed, so an unknown id is silent.
         if (updatedRows != 0) {
             this.notifyListeners(switcherId);
@@ -179,8 +179,8 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public void deleteSwitcherFor(String switcherId, WorkspaceProfileId owner) {
-        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().ownerId(owner.getIId()).uniqueId(switcherId).build());
+    public void attachHandler(String switcherId, WorkspaceProfileId owner) {
+        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(owner.getIId()).setUniqueId(switcherId).build());
         if (updatedRows != 0) {
             this.notifyListeners(switcherId);
         }
@@ -194,7 +194,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
 
     @Override
     public Optional findDeviceMatching(DeviceIdentifier peldevik, String switcherId) {
-        WorkspaceProfileEntity entity = this.switcherDao.upsert(peldevik.getValue(), switcherId, PeldevikController.Switcher);
+        WorkspaceProfileEntity entity = this.switcherDao.upsert(peldevik.getValue(), switcherId, DeviceCategory.Switcher);
         return Optional.ofNullable(entity).map(new EntityMapperFunction(this));
     }
 
@@ -212,13 +212,13 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public Optional findSwitcherByController(String switcherId, WorkspaceProfileId peldevik) {
+    public Optional findSwitcherInProfile(String switcherId, WorkspaceProfileId peldevik) {
         WorkspaceProfileEntity entity = this.switcherDao.findByUniqueIdAndTimestamp(switcherId, peldevik.getIId());
         return Optional.ofNullable(entity).map(new EntityMapperFunction(this));
     }
 
     @Override
-    public Collection getSwitchersByController(WorkspaceProfileId peldevik) {
+    public Collection getAllInProfile(WorkspaceProfileId peldevik) {
         return (Collection) (this.switcherDao.listByParent(peldevik.getIId())).stream().map(new EntityMapperFunction(this)).collect(Collectors.toList());
     }
 
@@ -229,7 +229,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         // the profile.
         if (entity != null) {
             this.switcherDao.remove(entity);
-            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, PeldevikController.Switcher);
+            app.devices.DeviceEntity portEntity = this.portDao.findByName(entity.uniqueId, DeviceCategory.Switcher);
             if (portEntity != null) {
                 this.portDao.deleteDevice(portEntity);
             }
@@ -250,9 +250,9 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public Optional findHubPort(SwitcherController peldevik) {
+    public Optional findDeviceFor(SwitcherController peldevik) {
         // Only Multiplexer devices have hub ports. Others return empty without querying.
-        if (peldevik.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+        if (peldevik.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         } else {
             app.devices.DeviceEntity entity = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
@@ -267,7 +267,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public SwitcherController saveSwitcher(SwitcherController peldevik) {
+    public SwitcherController updateController(SwitcherController peldevik) {
         // The existing-or-new decision is keyed on the logical id. All writes are queued and run
         // later in one transaction.
         WorkspaceProfileEntity existingEntity = this.switcherDao.findByUniqueId(peldevik.getLogicalId());
@@ -276,7 +276,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
         if (existingEntity == null) {
             // A physical device already stored under the same identifier is reused, not
             // duplicated.
-            PhysicalDevice physicalDevice = this.deviceDao.findById(peldevik.getPhysicalDevice().getIdentifier().getValue());
+            PhysicalDevice physicalDevice = this.deviceDao.findById(peldevik.getPhysicalDevice().identifier().getValue());
 
             if (physicalDevice == null) {
                 physicalDevice = PhysicalDeviceMapper.fromDomain(peldevik.getPhysicalDevice());
@@ -330,12 +330,12 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     @Override
-    public void linkHub(SwitcherController peldevik, String wiring, String relayId) {
+    public void updateCredentials(SwitcherController peldevik, String wiring, String relayId) {
         // Only Multiplexer devices can be linked. The hub device must already exist, or
         // IllegalStateException is thrown.
-        Preconditions.checkArgument(peldevik.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(peldevik.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
         app.devices.DeviceEntity existing = this.portDao.findByName(peldevik.getLogicalId(), peldevik.getCategory());
-        DeviceIdentifier deviceId = peldevik.getPhysicalDevice().getIdentifier();
+        DeviceIdentifier deviceId = peldevik.getPhysicalDevice().identifier();
         HubDevice parent = this.hubDao.findHubDeviceByDeviceId(deviceId.getValue());
         if (parent == null) {
             throw new IllegalStateException("Hub device is not created for physical device: " + deviceId.getValue());
