@@ -21,7 +21,7 @@ import logging.Logger2;
 
 import model.AssociationId;
 import model.DataPollResult;
-import model.DataStore;
+import remote.DataStore;
 
 import org.jetbrains.annotations.NotNull;
 

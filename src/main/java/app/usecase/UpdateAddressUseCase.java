@@ -10,7 +10,7 @@ import java.util.function.Function;
 
 import model.AssociationId;
 import model.DataPollResult;
-import model.DataStore;
+import remote.DataStore;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
