@@ -1,6 +1,6 @@
 package scheduler;
 
-import peldevik.BatteryDevice;
+import app.peldevik.BatteryDevice;
 
 import app.boost.BoostSessionCallbacks;
 
@@ -9,8 +9,6 @@ import app.ble.multiplexer.ControllerApi;
 import app.bluetooth.DeviceFeatureFactory;
 
 import app.zalrevel.ZalrevelSession;
-
-import monitor.BatteryMonitor;
 
 import app.voltmeter2.VoltmeterListener;
 
@@ -75,7 +73,7 @@ public final class BackendFactory implements DeviceFeatureFactory {
     }
 
     @Override
-    public BatteryMonitor createBatteryReader(PhysicalDevice device) {
+    public bms.ble.BatteryDevice createBatteryReader(PhysicalDevice device) {
         String serializedIdentifier = String.valueOf(counter.incrementAndGet());
         return new RandomSignalSimulator(serializedIdentifier, device, executor);
     }

@@ -1,6 +1,6 @@
 package scheduler;
 
-import peldevik.BatteryDevice;
+import app.peldevik.BatteryDevice;
 import app.peldevik.SessionConfig;
 
 import app.events.BooleanEvent;
