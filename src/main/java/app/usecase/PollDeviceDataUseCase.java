@@ -3,7 +3,7 @@ package app.usecase;
 import com.gallarex.btbattery.network.AttributeWriter;
 import com.gallarex.btbattery.network.DeviceApi;
 import com.gallarex.btbattery.network.DeviceChangeData;
-import com.gallarex.btbattery.network.DeviceDataResponse;
+import com.gallarex.btbattery.network.DeviceData;
 import com.gallarex.btbattery.services.realtime_data.DeviceTransferListener;
 
 import core.CompletableUseCase;
@@ -32,8 +32,8 @@ import org.jetbrains.annotations.Nullable;
 
 import io.reactivex.Completable;
 import io.reactivex.SingleSource;
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 
@@ -82,7 +82,7 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
      * cache() lets extra subscribers of the returned source reuse the first result instead of
      * repeating the request.
      */
-    private Single pollDevice(@NotNull InParams in) {
+    private Completable pollDevice(@NotNull InParams in) {
         OptionalLong optionalTimestamp = realtimeService.getTransferProgress(in.getDevice());
         if (optionalTimestamp.isPresent()) {
             long timestamp = optionalTimestamp.getAsLong();
@@ -93,21 +93,23 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
                     .onErrorResumeNext(this::errorToCompletable)
                     .subscribeOn(scheduler)
                     .doOnSuccess(data -> handleTimedPoll(in, timestamp, data))
-                    .cache();
+                    .cache()
+                    .ignoreElement();
         }
 
         return api.getDeviceData(in.getRemoteId().getValue())
                 .onErrorResumeNext(this::errorToSingle)
                 .observeOn(scheduler)
                 .doOnSuccess(data -> handlePollResponse(in, data))
-                .cache();
+                .cache()
+                .ignoreElement();
     }
 
-    private ObservableSource<DeviceDataResponse> errorToSingle(@NotNull Throwable error) {
-        return Observable.error(errorMapper.apply(error));
+    private MaybeSource<DeviceData> errorToSingle(@NotNull Throwable error) {
+        return Maybe.error(errorMapper.apply(error));
     }
 
-    private SingleSource errorToCompletable(@NotNull Throwable error) {
+    private SingleSource<DeviceChangeData> errorToCompletable(@NotNull Throwable error) {
         return Single.error(errorMapper.apply(error));
     }
 
@@ -115,7 +117,7 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
         storeNewerData(in.getAssociationId(), in.getDevice(), data, timestamp);
     }
 
-    private void handlePollResponse(@NotNull InParams in, @NotNull DeviceDataResponse data) {
+    private void handlePollResponse(@NotNull InParams in, @NotNull DeviceData data) {
         storeResponse(in.getAssociationId(), in.getDevice(), data);
     }
 
@@ -135,7 +137,7 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
      * type.
      */
     private static Mergeable createHistoricalData(@NotNull PhysicalDeviceType deviceType,
-                                                  @Nullable Map<String, ? super Object> values) {
+                                                  @Nullable Map<String, ?> values) {
 
         Mergeable result;
         switch (deviceType) {
@@ -194,7 +196,7 @@ public final class PollDeviceDataUseCase extends CompletableUseCase<PollDeviceDa
      */
     private void storeResponse(@NotNull AssociationId associationId,
                                @NotNull PhysicalDevice device,
-                               @NotNull DeviceDataResponse data) {
+                               @NotNull DeviceData data) {
         realtimeService.onTransferEnd(associationId, device,
                 createHistoricalData(device.type(), data.getData()), data.getTimestamp());
     }

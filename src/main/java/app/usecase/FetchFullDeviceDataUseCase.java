@@ -2,7 +2,6 @@ package app.usecase;
 
 import com.gallarex.btbattery.network.AttributeWriter;
 import com.gallarex.btbattery.network.DeviceApi;
-import com.gallarex.btbattery.network.DeviceDataResponse;
 
 import core.ObservableUseCase;
 
@@ -52,6 +51,7 @@ public final class FetchFullDeviceDataUseCase extends ObservableUseCase<FetchFul
      */
     public @NotNull Observable<DeviceData> execute(@NotNull DeviceRequest in) {
         return api.getDeviceData(in.getId().getValue())
+                .toObservable()
                 .onErrorResumeNext(this::errorToSingle)
                 .map(data -> createDeviceData(in, data))
                 .doOnError(e -> logFetchError(in, e))
@@ -62,12 +62,13 @@ public final class FetchFullDeviceDataUseCase extends ObservableUseCase<FetchFul
      * Replaces the upstream error with the mapped one, so subscribers and the error log only see
      * mapped errors.
      */
-    private ObservableSource<? extends DeviceData> errorToSingle(@NotNull Throwable error) {
+    private ObservableSource<? extends com.gallarex.btbattery.network.DeviceData> errorToSingle(
+            @NotNull Throwable error) {
         return Observable.error(errorMapper.apply(error));
     }
 
     private DeviceData createDeviceData(@NotNull DeviceRequest in,
-                                        @NotNull DeviceDataResponse data) {
+                                        @NotNull com.gallarex.btbattery.network.DeviceData data) {
         return DeviceData.of(DataPollResult.of(data.getId()), data.getTimestamp(),
                 createHistoricalData(in.getDeviceType(), data.getData()), extractHubId(data.getData()));
     }
@@ -81,7 +82,7 @@ public final class FetchFullDeviceDataUseCase extends ObservableUseCase<FetchFul
      * not listed throws IllegalStateException. Unlike the polling path, the writer is applied even
      * when the map is empty.
      */
-    private Mergeable createHistoricalData(@NotNull PhysicalDeviceType deviceType, @NotNull Map<String, ? super Object> data) {
+    private Mergeable createHistoricalData(@NotNull PhysicalDeviceType deviceType, @NotNull Map<String, ?> data) {
         Mergeable result;
         switch (deviceType) {
             case PeldevikBoost:
@@ -125,7 +126,7 @@ public final class FetchFullDeviceDataUseCase extends ObservableUseCase<FetchFul
      * when the value is not a String. A non-String value is logged by its class only.
      */
     @Nullable
-    private String extractHubId(@Nullable Map<String, Object> data) {
+    private String extractHubId(@Nullable Map<String, ?> data) {
         if (data != null && !data.isEmpty() && data.containsKey("hub_id")) {
             Object hubId = data.get("hub_id");
             if (hubId != null) {
