@@ -14,8 +14,8 @@ import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.HashBiMap;
 import java.util.Objects;
 import java.util.Optional;
-import poll.DataPollResult;
-import poll.DeviceRequest;
+import model.DataPollResult;
+import model.DeviceRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -123,7 +123,7 @@ public class DiscoveredDeviceRegistry {
                 plcDevice.getName(),
                 plcDevice.deviceAddress(),
                 plcDevice.type().toString(),
-                device != null ? String.valueOf(device.getId()) : "",
+                device != null ? String.valueOf(device.getValue()) : "",
                 UUID.randomUUID().toString()
         );
     }
@@ -195,7 +195,7 @@ public class DiscoveredDeviceRegistry {
      */
    public Optional<String> registerPresentDevice(DeviceRequest deviceConfig) {
         PhysicalDevice plcDevice = deviceConfig.getDevice();
-        DataPollResult deviceInfo = deviceConfig.getPollResult();
+        DataPollResult deviceInfo = deviceConfig.getId();
         Optional<String> existingId = findExistingId(plcDevice, deviceInfo);
 
         String uniqueId = existingId.isPresent() ? existingId.get() : generateUniqueId(plcDevice, deviceInfo);
@@ -206,7 +206,7 @@ public class DiscoveredDeviceRegistry {
         // cachedInfo is looked up by unique id. When it is present and unequal to deviceInfo (a
         // null deviceInfo counts as unequal), the request is refused and no entity, device or
         // index is written. A newly generated id still stays in uniqueIds.
-        DataPollResult cachedInfo = uniqueIdByDevice.a().get(uniqueId);
+        DataPollResult cachedInfo = uniqueIdByDevice.inverse().get(uniqueId);
         if (cachedInfo != null && !cachedInfo.equals(deviceInfo)) {
             return Optional.empty();
         }
