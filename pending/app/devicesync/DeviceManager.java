@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import model.AssociationId;
-import remote.DataPollResult;
+import model.DataPollResult;
 import remote.DataStore;
 import remote.DeviceEntry;
 

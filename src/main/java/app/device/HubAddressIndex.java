@@ -55,7 +55,7 @@ public class HubAddressIndex {
         // With no next deadline this set is empty, and only ids from the device store are
         // excluded.
         final Set curveIds = (Set) channel.getNextDeadline().map(new CurveNotifier()).orElse(Collections.emptySet());
-        for (final Pair entry : (List<Pair>) entries.getAll()) {
+        for (final Pair entry : entries.getAll()) {
             final DeviceEvent event = (DeviceEvent) entry.second;
             // A fresh extractor per entry keeps an address from one event from carrying over into
             // the next.
