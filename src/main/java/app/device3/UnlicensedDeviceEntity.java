@@ -1,6 +1,6 @@
 package app.device3;
 
-import fenvivio.Device;
+import app.fenvivio.Device;
 
 import device.DeviceCategory;
 
