@@ -15,7 +15,7 @@ import app.braromex.ProfileWriter;
 import app.convert.Converter;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
-import lists.ListUtils;
+import util.ListUtils;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;

@@ -20,6 +20,10 @@ public abstract class ListUtils {
         return new ArrayList<>();
     }
 
+    public static <T> ArrayList<T> newArrayList() {
+        return new ArrayList<>();
+    }
+
     public static <T> ArrayList<T> newList(int capacity) {
         return new ArrayList<>(capacity);
     }
