@@ -146,7 +146,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
                 .doFinally(() -> clearExclusiveAccess());
     }
 
-    private WaitForValueChangedRequest buildSendRequest(FailCallback onError, byte[] command, ResponseParser.BaseResponse responseObj) {
+    WaitForValueChangedRequest buildSendRequest(FailCallback onError, byte[] command, ResponseParser.BaseResponse responseObj) {
         // This per-request success callback decides nothing. An unhandled or failed reply only
         // comes to light when finishBatch checks all responses together.
         SuccessCallback onSuccess = device -> {
@@ -355,7 +355,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         );
     }
 
-    private void logRequestResponse(List<byte[]> list, List<ResponseParser.BaseResponse> list2, int index) {
+    void logRequestResponse(List<byte[]> list, List<ResponseParser.BaseResponse> list2, int index) {
         byte[] byteArray = list.get(index);
         ResponseParser.BaseResponse baseResponse = list2.get(index);
         Data requestVal = new Data(byteArray);
@@ -575,7 +575,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
      * The command name is not used. Each command gets its own new raw response object, so replies
      * are never shared between requests.
      */
-    private ResponseParser.RawResponse getDeviceSettings(String command) {
+    ResponseParser.RawResponse getDeviceSettings(String command) {
         return responseFactory.createRawResponse();
     }
 

@@ -20,6 +20,6 @@ public final class CellIndexConsumer implements IntConsumer {
 
     @Override
     public final void accept(int index) {
-        BatteryBleDevice.logRequestResponseAt(this.owner, this.indices, this.values, index);
+        this.owner.logRequestResponse(this.indices, this.values, index);
     }
 }

@@ -18,6 +18,6 @@ public final class DecodeAdapter implements BiFunction {
 
     @Override
     public final Object apply(Object data, Object response) {
-        return BatteryBleDevice.buildSendRequestFor(this.owner, this.callback, (byte[])data, (ResponseParser.BaseResponse)response);
+        return this.owner.buildSendRequest(this.callback, (byte[])data, (ResponseParser.BaseResponse)response);
     }
 }

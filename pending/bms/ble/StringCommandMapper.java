@@ -14,6 +14,6 @@ public final class StringCommandMapper implements Function {
 
     @Override
     public final Object apply(Object text) {
-        return BatteryBleDevice.getSettingsFor(this.owner, (String) text);
+        return this.owner.getDeviceSettings((String) text);
     }
 }
