@@ -529,7 +529,7 @@ public abstract class BleGattServer {
         gattConnections.compute(device, this::getOrConnectGatt);
     }
 
-    private BluetoothGatt getOrConnectGatt(BluetoothDevice device, BluetoothGatt gatt) {
+    BluetoothGatt getOrConnectGatt(BluetoothDevice device, BluetoothGatt gatt) {
         if (gatt != null) {
             Timber.tag("ble_server")
                     .i("[%s] Existing GATT connection is used",
@@ -772,7 +772,7 @@ public abstract class BleGattServer {
      * pending notify, for example one sent outside the queue, is ignored and leaves the queue as
      * it is.
      */
-    private void completeNotification(ClientConnection client) {
+    void completeNotification(ClientConnection client) {
         PendingRequest current = client.getPendingRequest();
 
         if (current == null) {

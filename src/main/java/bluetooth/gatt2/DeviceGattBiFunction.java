@@ -8,8 +8,8 @@ import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
- * BiFunction form of BleGattServer.resolveGatt for one manager. It takes a BluetoothDevice first
- * and a BluetoothGatt second, in that order.
+ * BiFunction form of BleGattServer.getOrConnectGatt for one manager. It takes a BluetoothDevice
+ * first and a BluetoothGatt second, in that order.
  */
 public final class DeviceGattBiFunction implements BiFunction {
     public final BleGattServer manager;
@@ -25,6 +25,6 @@ public final class DeviceGattBiFunction implements BiFunction {
 
     @Override
     public final Object apply(Object obj, Object obj2) {
-        return BleGattServer.resolveGatt(this.manager, (BluetoothDevice) obj, (BluetoothGatt) obj2);
+        return this.manager.getOrConnectGatt((BluetoothDevice) obj, (BluetoothGatt) obj2);
     }
 }

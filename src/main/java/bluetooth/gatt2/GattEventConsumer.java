@@ -4,8 +4,8 @@ package bluetooth.gatt2;
 import java.util.function.Consumer;
 
 /**
- * Consumer that passes each ClientConnection, together with the bound manager, to
- * ServerCallback.forwardNotificationSent.
+ * Consumer that completes the pending notification of each ClientConnection on the bound
+ * manager.
  */
 public final class GattEventConsumer implements Consumer {
     public final BleGattServer manager;
@@ -17,7 +17,7 @@ public final class GattEventConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ServerCallback.forwardNotificationSent(this.manager, (BleGattServer.ClientConnection) obj);
+        this.manager.completeNotification((BleGattServer.ClientConnection) obj);
     }
 
     public Consumer andThen(Consumer after) {

@@ -5,8 +5,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 /**
- * Adapts ServerCallback.lookupDescriptor to a Function over a Map, with the DescriptorKey fixed at
- * construction.
+ * Looks the DescriptorKey, fixed at construction, up in a Map of a client's descriptors.
  */
 public final class ServiceMapFunction implements Function {
     public final BleGattServer.DescriptorKey mapper;
@@ -23,7 +22,7 @@ public final class ServiceMapFunction implements Function {
     @Override
     public final Object apply(Object obj) {
         // An argument that is not a Map fails with ClassCastException.
-        return ServerCallback.lookupDescriptor(this.mapper, (Map) obj);
+        return ((Map) obj).get(this.mapper);
     }
 
     public Function compose(Function before) {

@@ -6,8 +6,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.util.function.Consumer;
 
 /**
- * Consumer that stores each characteristic through BleGattServer.storeCharacteristic. The
- * connection and key are fixed at construction.
+ * Consumer that stores each characteristic in the connection's characteristics under the key.
+ * The connection and key are fixed at construction.
  */
 public final class CharacteristicConsumer implements Consumer {
     public final BleGattServer.ClientConnection handler;
@@ -22,8 +22,7 @@ public final class CharacteristicConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Elements must be BluetoothGattCharacteristic instances; anything else fails the cast.
-        BleGattServer.storeCharacteristic(this.handler, this.mapper,
-                (BluetoothGattCharacteristic) obj);
+        this.handler.getCharacteristics().put(this.mapper, (BluetoothGattCharacteristic) obj);
     }
 
     public Consumer andThen(Consumer after) {

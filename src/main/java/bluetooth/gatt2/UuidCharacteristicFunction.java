@@ -7,8 +7,7 @@ import java.util.UUID;
 import java.util.function.Function;
 
 /**
- * Maps a characteristic through BleGattServer.lookupDescriptor with the service UUID fixed at
- * construction. The UUID is passed first, the characteristic second.
+ * Maps a characteristic to its descriptor with the UUID fixed at construction.
  */
 public final class UuidCharacteristicFunction implements Function {
     public final UUID serviceUuid;
@@ -24,8 +23,7 @@ public final class UuidCharacteristicFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        return BleGattServer.lookupDescriptor(this.serviceUuid,
-                (BluetoothGattCharacteristic) obj);
+        return ((BluetoothGattCharacteristic) obj).getDescriptor(this.serviceUuid);
     }
 
     public Function compose(Function before) {

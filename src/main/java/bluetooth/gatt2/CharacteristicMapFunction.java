@@ -5,13 +5,12 @@ import java.util.Map;
 import java.util.function.Function;
 
 /**
- * Adapts BleGattServer.getSubscription to a Function over a Map, with the CharacteristicKey fixed
- * at construction.
+ * Looks the CharacteristicKey, fixed at construction, up in a Map of a client's characteristics.
  */
-public final class ParamMapFunction implements Function {
+public final class CharacteristicMapFunction implements Function {
     public final BleGattServer.CharacteristicKey mapper;
 
-    public ParamMapFunction(BleGattServer.CharacteristicKey mapper) {
+    public CharacteristicMapFunction(BleGattServer.CharacteristicKey mapper) {
         super();
         this.mapper = mapper;
     }
@@ -22,8 +21,8 @@ public final class ParamMapFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        // An argument that is not a Map fails here with ClassCastException.
-        return BleGattServer.getSubscription(this.mapper, (Map) obj);
+        // An argument that is not a Map fails with ClassCastException.
+        return ((Map) obj).get(this.mapper);
     }
 
     public Function compose(Function before) {
