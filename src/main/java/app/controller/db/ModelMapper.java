@@ -30,9 +30,9 @@ public abstract class ModelMapper {
 
 	public static PeldevikController toStatusModel(Controller status, PhysicalDevice target) {
 		return PeldevikController.builder()
-				.uuid(status.uuid)
+				.identifier(status.uuid)
 				.friendlyName(status.friendlyName)
-				.physicalDevice(target)
+				.host(target)
 				.build();
 	}
 
@@ -42,43 +42,43 @@ public abstract class ModelMapper {
 	 */
 	public static PeldevikControllerProfile toSensorModel(ControllerProfile sensor) {
 		Float cutoffValue = sensor.liMinTempChargeCutoffVoltage;
-		Temperature cutoffTemperature = cutoffValue == null ? null : Temperature.ofKelvin(cutoffValue.floatValue());
+		Temperature cutoffTemperature = cutoffValue == null ? null : Temperature.fromKelvin(cutoffValue.floatValue());
 		return PeldevikControllerProfile.newBuilder()
-				.id(sensor.id)
-				.name(sensor.name)
-				.chargeCompensationInclinationVoltage(sensor.chargeCompensationInclinationVoltage)
-				.maxLimitChargeCompensationVoltage(sensor.maxLimitChargeCompensationVoltage)
-				.minLimitChargeCompensationVoltage(sensor.minLimitChargeCompensationVoltage)
-				.lithiumMinimumTempChargeCutOffVoltage(cutoffTemperature)
-				.overVoltageCutOffVoltage(sensor.overVoltageCutoff)
-				.overVoltageCutOffChargeRestartVoltage(sensor.overVoltageCutoffChargeRestartVoltage)
-				.underVoltageWarningIndicatorResetVoltage(sensor.underVoltWarningIndicatorReset)
-				.underVoltageWarningIndicatorOnVoltage(sensor.underVoltWarningIndicatorOn)
-				.lowVoltageReconnect(sensor.lowVoltageReconnect)
-				.lowVoltageDisconnect(sensor.lowVoltageDisconnect)
-				.equalizeDesulphationVoltage(sensor.equalizeDesulphationVoltage)
-				.boostChargeVoltage(sensor.boostChargeVoltage)
-				.floatChargeVoltage(sensor.floatChargeVoltage)
-				.boostChargeRestartVoltage(sensor.boostChargeRestartVoltage)
-				.equalizeDuration(sensor.equalizeDuration)
-				.boostDurationTime(sensor.boostDurationTime)
-				.boostEqualizingChargeInterval(sensor.boostEqualizingChargeInterval)
-				.slimEqualizingChargeInterval(sensor.slimEqualizingChargeInterval)
+				.setUniqueId(sensor.uuid)
+				.setName(sensor.name)
+				.setChargeCompensationInclinationVoltage(sensor.chargeCompensationInclinationVoltage)
+				.setMaxLimitChargeCompensationVoltage(sensor.maxLimitChargeCompensationVoltage)
+				.setMinLimitChargeCompensationVoltage(sensor.minLimitChargeCompensationVoltage)
+				.setLithiumMinimumTempChargeCutOffVoltage(cutoffTemperature)
+				.setOverVoltageCutOffVoltage(sensor.overVoltageCutoff)
+				.setOverVoltageCutOffChargeRestartVoltage(sensor.overVoltageCutoffChargeRestartVoltage)
+				.setUnderVoltageWarningIndicatorResetVoltage(sensor.underVoltWarningIndicatorReset)
+				.setUnderVoltageWarningIndicatorOnVoltage(sensor.underVoltWarningIndicatorOn)
+				.setLowVoltageReconnect(sensor.lowVoltageReconnect)
+				.setLowVoltageDisconnect(sensor.lowVoltageDisconnect)
+				.setEqualizeDesulphationVoltage(sensor.equalizeDesulphationVoltage)
+				.setBoostChargeVoltage(sensor.boostChargeVoltage)
+				.setFloatChargeVoltage(sensor.floatChargeVoltage)
+				.setBoostChargeRestartVoltage(sensor.boostChargeRestartVoltage)
+				.setEqualizeDuration(sensor.equalizeDuration)
+				.setBoostDurationTime(sensor.boostDurationTime)
+				.setBoostEqualizingChargeInterval(sensor.boostEqualizingChargeInterval)
+				.setSlimEqualizingChargeInterval(sensor.slimEqualizingChargeInterval)
 				.build();
 	}
 
 	public static PeldevikControllerSettings toSummaryModel(ControllerSettings summary) {
 		return PeldevikControllerSettings.newBuilder()
-				.cutOffVoltage(summary.cutoffVoltage)
-				.restoreVoltage(summary.restoreVoltage)
-				.loadPortControlType(summary.loadPortControlType)
-				.timerOnValue(summary.timerOn)
-				.timerOffValue(summary.timerOff)
-				.timeSynchronizationTimeStamp(summary.lastTimeSyncTimestamp)
-				.controllerProfileId(summary.configurationProfileUuid)
-				.systemVoltageType(summary.systemVoltageType)
-				.systemVoltageMultiplier(summary.systemVoltageMultiplier)
-				.batteryDesignedCapacity(summary.batteryTotalCapacity)
+				.setCutOffVoltage(summary.cutoffVoltage)
+				.setRestoreVoltage(summary.restoreVoltage)
+				.setLoadPortControlType(summary.loadPortControlType)
+				.setTimerOnValue(summary.timerOn)
+				.setTimerOffValue(summary.timerOff)
+				.setTimeSynchronizationTimeStamp(summary.lastTimeSyncTimestamp)
+				.setControllerProfileId(summary.configurationProfileUuid)
+				.setSystemVoltageType(summary.systemVoltageType)
+				.setSystemVoltageMultiplier(summary.systemVoltageMultiplier)
+				.setBatteryDesignedCapacity(summary.batteryTotalCapacity)
 				.build();
 	}
 
@@ -87,9 +87,9 @@ public abstract class ModelMapper {
 	 */
 	public static app.braromex.PeldevikGroup toGroupModel(PeldevikGroup details, Collection<PeldevikController> units) {
 		return app.braromex.PeldevikGroup.newBuilder()
-				.logicalId(details.uuid)
-				.name(details.name)
-				.controllers(units)
+				.setIdentifier(details.uuid)
+				.setName(details.name)
+				.setMoonrays(units)
 				.build();
 	}
 
