@@ -270,14 +270,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Collection listIdentifiers() {
-        return this.controllerStore.loadActive().stream()
+        return (Collection) this.controllerStore.loadActive().stream()
                 .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 
     @Override
     public Collection listControllers() {
-        return this.tagStore.getAll().stream()
+        return (Collection) this.tagStore.getAll().stream()
                 .map(new TagConverter())
                 .collect(Collectors.toList());
     }
@@ -305,7 +305,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
         PhysicalDeviceType type = physicalDevice.type;
         if (type == PhysicalDeviceType.Multiplexer) {
-            PhysicalDevice hubDeviceEntity = this.deviceStore.findByControllerUuid(uuid);
+            PhysicalDevice hubDeviceEntity = this.deviceStore.findByRemoteId(uuid);
             return hubDeviceEntity == null
                     ? Optional.empty()
                     : Optional.of(hubDeviceEntity.type);
@@ -332,7 +332,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public void updateField(PeldevikController peldevikController, String value, String status) {
         Preconditions.checkArgument(peldevikController.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        DeviceEntity hubEntity = this.hubRegistry.findByName(peldevikController.getIdentifier(), peldevikController.getDeviceCategory());
+        DeviceEntity hubEntity = this.hubRegistry.findByName(peldevikController.getLogicalId(), peldevikController.getCategory());
         DeviceIdentifier identifier = peldevikController.getPhysicalDevice().identifier();
         HubDevice hubDeviceEntity = this.hubStore.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDeviceEntity == null) {
@@ -347,7 +347,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Collection listAllKeys() {
-        return this.controllerStore.loadAll().stream()
+        return (Collection) this.controllerStore.loadAll().stream()
                 .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
@@ -431,7 +431,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * link, and listeners are notified in both cases.
      */
     @Override
-    public void saveSettings(String controllerUuid, PeldevikControllerSettings peldevikControllerSettings) {
+    public void storeSettings(String controllerUuid, PeldevikControllerSettings peldevikControllerSettings) {
         ControllerSettings existingLabel = this.labelStore.findSettingsByControllerUuid(controllerUuid);
         if (existingLabel != null) {
             ControllerSettings newLabel = ModelMapper.copySummaryFields(existingLabel, peldevikControllerSettings);
@@ -459,14 +459,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Collection listForPrefix(String groupId) {
-        return this.controllerStore.loadByUnique(groupId).stream()
+        return (Collection) this.controllerStore.loadByUnique(groupId).stream()
                 .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 
     @Override
     public PeldevikController withSettings(PeldevikController profile, PeldevikControllerSettings status) {
-        Controller peldevikController = this.controllerStore.findByUnique(profile.getIdentifier());
+        Controller peldevikController = this.controllerStore.findByUnique(profile.getLogicalId());
         List<Runnable> tasks = new LinkedList<>();
         if (peldevikController == null) {
             PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().identifier().getValue());
@@ -508,7 +508,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         }
 
         this.executor.runInTransaction(() -> runAll(tasks));
-        this.notifyControllerChanged(profile.getIdentifier());
+        this.notifyControllerChanged(profile.getLogicalId());
         return profile;
     }
 
@@ -525,14 +525,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Collection listByFilter(WorkspaceProfileId index) {
-        return (this.controllerStore.loadByProfile(index.getIId())).stream()
+        return (Collection) (this.controllerStore.loadByProfile(index.getIId())).stream()
                 .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
 
     @Override
     public Collection listMatching(WorkspaceProfileId index) {
-        return (this.linkStore.getGroupsSince(index.getIId())).stream()
+        return (Collection) (this.linkStore.getGroupsSince(index.getIId())).stream()
                 .map(new DeviceMapFunction(this))
                 .collect(Collectors.toList());
     }
@@ -546,7 +546,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         Preconditions.checkArgument(profile.getPhysicalDevice().type() == PhysicalDeviceType.PeldevikBoost
                 || profile.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
 
-        Controller peldevikController = this.controllerStore.findByUnique(profile.getIdentifier());
+        Controller peldevikController = this.controllerStore.findByUnique(profile.getLogicalId());
         List<Runnable> tasks = new LinkedList<>();
         if (peldevikController == null) {
             PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().identifier().getValue());
@@ -580,7 +580,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         }
 
         this.executor.runInTransaction(() -> runAllQueued(tasks));
-        this.notifyControllerChanged(profile.getIdentifier());
+        this.notifyControllerChanged(profile.getLogicalId());
         return profile;
     }
 
@@ -590,7 +590,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public void deleteEntry(String from) {
-        if (this.linkStore.updateWorkspaceProfile(PeldevikGroupDao.GroupProfileUpdateEntity.builder()
+        if (this.linkStore.updateWorkspaceProfile(PeldevikGroupDao.WorkspaceProfileUpdateEntity.builder()
                 .workspaceProfileId(null).uniqueId(from).build()) != 0) {
             Collection keySet;
             if (this.controllerStore.countByName(from, null) != 0) {
@@ -657,7 +657,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public void mergeEntry(String from, WorkspaceProfileId to) {
-        if (this.linkStore.updateWorkspaceProfile(PeldevikGroupDao.GroupProfileUpdateEntity.builder()
+        if (this.linkStore.updateWorkspaceProfile(PeldevikGroupDao.WorkspaceProfileUpdateEntity.builder()
                 .workspaceProfileId(to.getIId()).uniqueId(from).build()) != 0) {
             Collection keySet = this.controllerStore.countByName(from, to.getIId()) != 0 ? this.controllerStore.loadByName(from) : Collections.emptyList();
 
@@ -680,7 +680,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * device link.
      */
     @Override
-    public void assignPhysicalDevice(String controllerUuid, DeviceIdentifier deviceId) {
+    public void setCategory(String controllerUuid, DeviceIdentifier deviceId) {
         Controller peldevikController = this.controllerStore.findByUnique(controllerUuid);
         if (peldevikController == null) {
             throw new IllegalStateException("Peldevik is not saved for: " + controllerUuid);
@@ -703,8 +703,8 @@ final class ControllerManager implements ControllerService, ControllerStore {
     @Override
     public PeldevikGroup getStatus() {
         return PeldevikGroup.newBuilder()
-                .name(this.idGenerator.getDescription(this.linkStore.getCount()))
-                .identifier(UUID.randomUUID().toString())
+                .setName(this.idGenerator.getDescription(this.linkStore.getCount()))
+                .setIdentifier(UUID.randomUUID().toString())
                 .build();
     }
 
@@ -819,14 +819,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Collection listNames() {
-        return this.tagStore.getProfileSummaries().stream()
+        return (Collection) this.tagStore.getProfileSummaries().stream()
                 .map(new ConvertJFunction(this))
                 .collect(Collectors.toList());
     }
 
     @Override
     public Collection listEntries() {
-        return this.linkStore.getAllGroups().stream()
+        return (Collection) this.linkStore.getAllGroups().stream()
                 .map(new DeviceMapFunction(this))
                 .collect(Collectors.toList());
     }
@@ -841,7 +841,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
             return Optional.empty();
         }
 
-        DeviceEntity owner = this.hubRegistry.findByName(peldevikController.getIdentifier(), peldevikController.getDeviceCategory());
+        DeviceEntity owner = this.hubRegistry.findByName(peldevikController.getLogicalId(), peldevikController.getCategory());
 
         return Optional.ofNullable(owner)
                 .map(new HubToModel());
@@ -855,7 +855,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Collection listAll(WorkspaceProfileId uid) {
-        return (this.controllerStore.loadByTime(uid.getIId())).stream()
+        return (Collection) (this.controllerStore.loadByTime(uid.getIId())).stream()
                 .map(new ConvertGFunction(this))
                 .collect(Collectors.toList());
     }
@@ -896,10 +896,10 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * This throws IllegalArgumentException for an unknown controller instead of inserting one.
      */
     @Override
-    public void modifyController(PeldevikController peldevikController) {
-        Controller entity = this.controllerStore.findByUnique(peldevikController.getIdentifier());
+    public void removeController(PeldevikController peldevikController) {
+        Controller entity = this.controllerStore.findByUnique(peldevikController.getLogicalId());
         if (entity == null) {
-            throw new IllegalArgumentException("Controller does not exist: " + peldevikController.getIdentifier());
+            throw new IllegalArgumentException("Controller does not exist: " + peldevikController.getLogicalId());
         }
         ModelMapper.copyStatusFields(entity, peldevikController);
         this.controllerStore.deleteOne(entity);
