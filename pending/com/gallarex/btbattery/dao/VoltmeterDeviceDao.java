@@ -81,9 +81,9 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     @Override
     public void deleteStoredProfile(String voltmeterId) {
         long id = VoltmeterMapper.parseVoltmeterId(voltmeterId);
-        // Clearing uses the same update as storeProfile, with a null unique id.
+        // Clearing uses the same update as storeProfile, with a null profile id.
         VoltmeterDao.VoltmeterWorkspaceProfileUpdateEntity update = VoltmeterDao.VoltmeterWorkspaceProfileUpdateEntity.builder()
-                .setUniqueId(null).setWorkspaceProfileId(id).build();
+                .uniqueId(id).workspaceProfileId(null).build();
         int count = voltmeterStore.update(update);
         // Listeners hear only when at least one row changed. A call for an unknown id is silent.
         if (count != 0) {
@@ -95,7 +95,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     public void storeProfile(String voltmeterId, WorkspaceProfileId profileId) {
         long id = VoltmeterMapper.parseVoltmeterId(voltmeterId);
         VoltmeterDao.VoltmeterWorkspaceProfileUpdateEntity update = VoltmeterDao.VoltmeterWorkspaceProfileUpdateEntity.builder()
-                .setUniqueId(profileId.getIId()).setWorkspaceProfileId(id).build();
+                .uniqueId(id).workspaceProfileId(profileId.getIId()).build();
         int count = voltmeterStore.update(update);
         if (count != 0) {
             notifyChanged(voltmeterId);
@@ -183,8 +183,8 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         // Only multiplexer-backed voltmeters pass this check. Any other category fails before the
         // stores are touched.
         Preconditions.checkArgument(voltmeter.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        long voltmeterId = VoltmeterMapper.parseVoltmeterId(voltmeter.getIdentifier());
-        DeviceEntity deviceEntity = multiplexerStore.findById(voltmeterId, voltmeter.getHost());
+        long voltmeterId = VoltmeterMapper.parseVoltmeterId(voltmeter.getLogicalId());
+        DeviceEntity deviceEntity = multiplexerStore.findById(voltmeterId, voltmeter.getCategory());
         DeviceIdentifier deviceId = voltmeter.getPhysicalDevice().identifier();
         HubDevice hubDevice = hubStore.findHubDeviceByDeviceId(deviceId.getValue());
         // The hub device must exist because its id is written into the multiplexed record. Without
@@ -208,8 +208,8 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         if (voltmeter.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         }
-        long id = VoltmeterMapper.parseVoltmeterId(voltmeter.getIdentifier());
-        DeviceEntity entity = multiplexerStore.findById(id, voltmeter.getHost());
+        long id = VoltmeterMapper.parseVoltmeterId(voltmeter.getLogicalId());
+        DeviceEntity entity = multiplexerStore.findById(id, voltmeter.getCategory());
         return Optional.ofNullable(entity)
                 .map(new DeviceEntityConverter());
     }
@@ -227,7 +227,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
 
     @Override
     public VoltmeterDevice copyProfile(VoltmeterDevice voltmeter) {
-        Voltmeter entity = voltmeterStore.load(VoltmeterMapper.parseVoltmeterId(voltmeter.getIdentifier()));
+        Voltmeter entity = voltmeterStore.load(VoltmeterMapper.parseVoltmeterId(voltmeter.getLogicalId()));
         PhysicalDevice entityDevice = null;
         boolean created = false;
         // Writes are queued and then run in order inside one runInTransaction call. For a new
@@ -264,7 +264,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         if (created) {
             voltmeter = VoltmeterMapper.toVoltmeterProto(entity, PhysicalDeviceMapper.toDomain(entityDevice));
         }
-        notifyChanged(voltmeter.getIdentifier());
+        notifyChanged(voltmeter.getLogicalId());
         return voltmeter;
     }
 
