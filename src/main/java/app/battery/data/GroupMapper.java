@@ -13,10 +13,10 @@ public abstract class GroupMapper {
 
   public static BatteryDevice toBatteryModel(BatteryEntity entity, PhysicalDevice device) {
     return BatteryDevice.builder()
-        .uuid(entity.uuid)
-        .name(entity.name)
-        .batteryType(entity.batteryType)
-        .physicalDevice(device)
+        .identifier(entity.uniqueId)
+        .friendlyName(entity.name)
+        .isStatusNotificationEnabled(entity.connected)
+        .host(device)
         .build();
   }
 
@@ -27,9 +27,9 @@ public abstract class GroupMapper {
   public static FenviVio toGroupModel(GroupRecord group,
       Collection<BatteryDevice> devices) {
     return FenviVio.builder()
-        .uuid(group.uuid)
+        .identifier(group.uuid)
         .name(group.name)
-        .enableStatusNotification(group.enableStatusNotification)
+        .isStatusNotificationEnabled(group.enableStatusNotification)
         .circuitType(group.circuitConnectionType)
         .batteries(devices)
         .build();
@@ -44,9 +44,9 @@ public abstract class GroupMapper {
   }
 
   public static BatteryEntity copyBatteryInto(BatteryEntity entity, BatteryDevice device) {
-    entity.uuid = device.getUuid();
-    entity.name = device.getName();
-    entity.batteryType = device.getBatteryType();
+    entity.uniqueId = device.getLogicalId();
+    entity.name = device.getFriendlyName();
+    entity.connected = device.isStatusNotificationEnabled();
     return entity;
   }
 
@@ -56,7 +56,7 @@ public abstract class GroupMapper {
    * columns, profile included.
    */
   public static GroupRecord copyGroupInto(GroupRecord entity, FenviVio group) {
-    entity.uuid = group.getUuid();
+    entity.uuid = group.getLogicalId();
     entity.name = group.getName();
     entity.enableStatusNotification = group.isStatusNotificationEnabled();
     entity.circuitConnectionType = group.getCircuitType();
