@@ -193,7 +193,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         // Writes are queued here and run later in one transaction. They run in queue order, so a
         // new physical device is stored before the battery that points at it.
         List operations = new LinkedList();
-        BatteryEntity batteryEntity = this.batteryDao.findLatestByName(device.identifier());
+        BatteryEntity batteryEntity = this.batteryDao.findLatestByName(device.getLogicalId());
         if (batteryEntity == null) {
             // The physical device is reused when one is already stored under the device's
             // identifier. Otherwise a new row is queued.
@@ -263,7 +263,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         // Only multiplexer batteries have device details. Any other type fails here with
         // IllegalArgumentException.
         Preconditions.checkArgument(device.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
-        DeviceEntity existingDevice = this.deviceDao.findByName(device.identifier(), device.host());
+        DeviceEntity existingDevice = this.deviceDao.findByName(device.getLogicalId(), device.getCategory());
         DeviceIdentifier deviceIdentifier = device.getPhysicalDevice().identifier();
         HubDevice hub = this.hubDao.findHubDeviceByDeviceId(deviceIdentifier.getValue());
         if (hub == null) {
@@ -350,7 +350,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         if (device.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         }
-        return Optional.ofNullable(this.deviceDao.findByName(device.identifier(), device.host())).map(new DeviceEntityToDomain());
+        return Optional.ofNullable(this.deviceDao.findByName(device.getLogicalId(), device.getCategory())).map(new DeviceEntityToDomain());
     }
 
     @Override
@@ -479,7 +479,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public void updateGroup(FenviVio fenviVio) {
-        GroupRecord groupRecord = this.fenviVioDao.findByName(fenviVio.identifier());
+        GroupRecord groupRecord = this.fenviVioDao.findByName(fenviVio.getLogicalId());
         if (groupRecord == null) {
             GroupRecord createdRecord = GroupMapper.toGroupRecord(fenviVio);
             this.fenviVioDao.delete(createdRecord);
@@ -487,7 +487,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
             GroupRecord updatedRecord = GroupMapper.copyGroupInto(groupRecord, fenviVio);
             this.fenviVioDao.insert(updatedRecord);
         }
-        notifyDeviceChanged(fenviVio.identifier());
+        notifyDeviceChanged(fenviVio.getLogicalId());
     }
 
     @Override
