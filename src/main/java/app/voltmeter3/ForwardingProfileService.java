@@ -26,7 +26,7 @@ public abstract class ForwardingProfileService implements ProfileService, Profil
     }
 
     @Override
-    public Optional<VoltmeterDevice> findStoredProfile(String withProfileId) {
+    public Optional<WorkspaceProfileId> findStoredProfile(String withProfileId) {
         return delegate.findStoredProfile(withProfileId);
     }
 
@@ -80,7 +80,7 @@ public abstract class ForwardingProfileService implements ProfileService, Profil
     }
 
     @Override
-    public Optional<VoltmeterDevice> findProfileOf(VoltmeterDevice profile) {
+    public Optional<String> findProfileOf(VoltmeterDevice profile) {
             return delegate.findProfileOf(profile);
     }
 

@@ -20,7 +20,7 @@ public interface ProfileService extends VoltmeterEnergyStatsRepository {
     void updateProfile(String withName, DeviceIdentifier key);
     Optional<VoltmeterDevice> findProfileByKey(DeviceIdentifier key);
     void renameProfile(VoltmeterDevice entry, String oldName, String newName);
-    Optional<VoltmeterDevice> findProfileOf(VoltmeterDevice device);
+    Optional<String> findProfileOf(VoltmeterDevice device);
     VoltmeterDevice copyProfile(VoltmeterDevice baseEntry);
 
     void addListener(ProfileListener listener);

@@ -71,10 +71,10 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     }
 
     @Override
-    public Optional<String> findStoredProfile(String voltmeterId) {
+    public Optional<WorkspaceProfileId> findStoredProfile(String voltmeterId) {
         // Parsing of the string id is left to VoltmeterMapper and happens before any lookup.
         long id = VoltmeterMapper.parseVoltmeterId(voltmeterId);
-        return Optional.ofNullable(voltmeterStore.findById(id))
+        return Optional.ofNullable(voltmeterStore.findLatestId(id))
                 .map(new IdConverter());
     }
 
@@ -202,7 +202,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     }
 
     @Override
-    public Optional<DeviceIdentifier> findProfileOf(VoltmeterDevice voltmeter) {
+    public Optional<String> findProfileOf(VoltmeterDevice voltmeter) {
         // Non-multiplexer voltmeters have no multiplexed record, so this returns empty without a
         // lookup.
         if (voltmeter.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
