@@ -47,7 +47,7 @@ public class ParameterVisitor extends TagValueParser {
     }
 
     @Override
-    public void visitValbeVex(SmartBatAttributes dev) {
+    public void visitSmartBat(SmartBatAttributes dev) {
         for (var parm : parameters) {
             // Smart battery attributes take the range-value form of each parameter.
             applyRangeValues(dev, parm.parameterId, parm.valueType, parm.value);
