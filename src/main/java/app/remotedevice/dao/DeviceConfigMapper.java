@@ -3,8 +3,8 @@ package app.remotedevice.dao;
 import app.device.store.PhysicalDevice;
 import app.device.store.PhysicalDeviceMapper;
 
-import remote.AssociationId;
-import remote.DataPollResult;
+import model.AssociationId;
+import model.DataPollResult;
 import remote.DeviceEntry;
 
 public abstract class DeviceConfigMapper {

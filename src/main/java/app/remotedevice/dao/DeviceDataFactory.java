@@ -14,7 +14,7 @@ import device.events2.DeviceEvent;
 
 import util.ListUtils;
 
-import remote.AssociationId;
+import model.AssociationId;
 
 import java.util.List;
 
@@ -61,13 +61,13 @@ public abstract class DeviceDataFactory {
         // An id of 0 makes upsert look up the existing row for this device instead of updating by
         // id.
         res.id = 0;
-        res.deviceId = dev.getId().longValue();
+        res.deviceId = dev.getId().getValue();
         res.timestamp = dev.getTimestamp();
         return res;
     }
 
     public static List<DeviceDataParameter> collectParameters(Mergeable dev) {
-        var res = ListUtils.<DeviceDataParameter>newArrayList();
+        var res = ListUtils.<DeviceDataParameter>newList();
         // The collector appends one parameter for each field the attributes emit.
         dev.accept(new ParameterCollector(res));
         return res;
