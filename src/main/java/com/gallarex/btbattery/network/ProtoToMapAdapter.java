@@ -122,12 +122,12 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 // stored as the plain int.
                 case 3:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toVoltmeterTypeCode(record.getInt(key)));
+                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toBatteryTypeOrdinal(record.getInt(key)));
                     }
                     break;
                 case 4:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toVoltmeterModeCode(record.getInt(key)));
+                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toCapacityCode(record.getInt(key)));
                     }
                     break;
                 case 5:
@@ -138,7 +138,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 6:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toVoltmeterUnitCode(record.getInt(key)));
+                        values.put(converter.getBatteryCapacityAttributeName(key), converter.toChargingStateCode(record.getInt(key)));
                     }
                     break;
                 case 9:
@@ -163,7 +163,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 2:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getLoadControllerAttributeName(key), converter.toPeldevikTypeCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toLoadModeCode(record.getInt(key)));
                     }
                     break;
                 case 3:
@@ -212,17 +212,17 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 21:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getLoadControllerAttributeName(key), converter.toLightModeCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toVoltageTypeCode(record.getInt(key)));
                     }
                     break;
                 case 22:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getLoadControllerAttributeName(key), converter.toPeldevikModeCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toBatteryTypeIndex(record.getInt(key)));
                     }
                     break;
                 case 24:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getLoadControllerAttributeName(key), converter.toPeldevikLevelCode(record.getInt(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toLoadPortType(record.getInt(key)));
                     }
                     break;
                 case 25:
@@ -236,14 +236,14 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 29:
                     if(record.hasAttribute(key)){
                         String name = converter.getLoadControllerAttributeName(key);
-                        Temperature temperature = record.getAuxTemperature(key);
-                        values.put(name, converter.fromTemperature(temperature));
+                        Temperature temperature = record.getReading(key);
+                        values.put(name, converter.toFloatOrNull(temperature));
                     }
                     break;
                 // Stored exactly as getRawValue returns it.
                 case 37:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getLoadControllerAttributeName(key), record.getRawValue(key));
+                        values.put(converter.getLoadControllerAttributeName(key), record.getInteger(key));
                     }
                     break;
                 // When the duration is absent the name is still put with a null value, so
@@ -252,7 +252,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 41:
                     if(record.hasAttribute(key)){
                         String name = converter.getLoadControllerAttributeName(key);
-                        Duration duration = record.getOptionalDuration(key);
+                        Duration duration = record.getDuration(key);
                         // A missing duration is stored as null.
                         values.put(name, duration != null ? Long.valueOf(converter.durationToMillis(duration)) : null);
                     }
@@ -260,13 +260,13 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 // Unlike id 41, this duration is converted with no null check.
                 case 42:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getLoadControllerAttributeName(key), converter.durationToMillis(record.getDuration(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.durationToMillis(record.getTimeout(key)));
                     }
                     break;
                 case 43:
                     if(record.hasAttribute(key)){
-                        Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getLoadControllerAttributeName(key), converter.fromTemperature(temperature));
+                        Temperature temperature = record.getReadingValue(key);
+                        values.put(converter.getLoadControllerAttributeName(key), converter.toFloatOrNull(temperature));
                     }
                     break;
                 // Ids 45 to 47 use getString and id 48 uses getText, so the two getters must stay
@@ -313,8 +313,8 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 4:
                     if(record.hasAttribute(key)){
-                        Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getBatteryAttributeName(key), converter.fromTemperature(temperature));
+                        Temperature temperature = record.getReadingValue(key);
+                        values.put(converter.getBatteryAttributeName(key), converter.toFloatOrNull(temperature));
                     }
                     break;
                 case 11:
@@ -324,7 +324,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 12:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getBatteryAttributeName(key), record.getAttributeValue(key));
+                        values.put(converter.getBatteryAttributeName(key), record.getIntArray(key));
                     }
                     break;
             }
@@ -357,15 +357,15 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 3:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getValbeVexAttributeName(key), record.getAttributeValue(key));
+                        values.put(converter.getValbeVexAttributeName(key), record.getIntArray(key));
                     }
                     break;
                 // Id 5 holds an array of temperatures, converted as a whole by fromTemperatures.
                 // Ids 15 to 18 are single temperatures.
                 case 5:
                     if(record.hasAttribute(key)){
-                        Temperature[] temperatures = record.getTemperatures(key);
-                        values.put(converter.getValbeVexAttributeName(key), converter.fromTemperatures(temperatures));
+                        Temperature[] temperatures = record.getReadings(key);
+                        values.put(converter.getValbeVexAttributeName(key), converter.toFloatArray(temperatures));
                     }
                     break;
                 case 9:
@@ -379,8 +379,8 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 17:
                 case 18:
                     if(record.hasAttribute(key)){
-                        Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getValbeVexAttributeName(key), converter.fromTemperature(temperature));
+                        Temperature temperature = record.getReadingValue(key);
+                        values.put(converter.getValbeVexAttributeName(key), converter.toFloatOrNull(temperature));
                     }
                     break;
                 case 19:
@@ -405,7 +405,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 2:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getControllerAttributeName(key), converter.toExtendedTypeCode(record.getInt(key)));
+                        values.put(converter.getControllerAttributeName(key), converter.toOneBasedIndex(record.getInt(key)));
                     }
                     break;
                 case 3:
@@ -426,8 +426,8 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 6:
                     if(record.hasAttribute(key)){
-                        Temperature temperature = record.getTemperature(key);
-                        values.put(converter.getControllerAttributeName(key), converter.fromTemperature(temperature));
+                        Temperature temperature = record.getReading(key);
+                        values.put(converter.getControllerAttributeName(key), converter.toFloatOrNull(temperature));
                     }
                     break;
                 case 8:
@@ -443,13 +443,13 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 19:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getControllerAttributeName(key), converter.toExtendedModeCode(record.getInt(key)));
+                        values.put(converter.getControllerAttributeName(key), converter.toBatteryTypeCode(record.getInt(key)));
                     }
                     break;
-                // This uses the same toLightModeCode as Peldevik id 21.
+                // This uses the same toVoltageTypeCode as Peldevik id 21.
                 case 20:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getControllerAttributeName(key), converter.toLightModeCode(record.getInt(key)));
+                        values.put(converter.getControllerAttributeName(key), converter.toVoltageTypeCode(record.getInt(key)));
                     }
                     break;
                 case 21:
