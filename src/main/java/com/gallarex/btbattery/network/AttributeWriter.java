@@ -499,7 +499,7 @@ public final class AttributeWriter implements RecordVisitor
                 final Temperature temperature = converter.toSensorValue(value);
                 if (temperature != null)
                 {
-                    record.setReadingValue(attributeId, temperature);
+                    record.setReading(attributeId, temperature);
                     return true;
                 }
 
@@ -612,7 +612,7 @@ public final class AttributeWriter implements RecordVisitor
                 final Temperature temperature = converter.toSensorValue(value);
                 if (temperature != null)
                 {
-                    record.setReadingValue(attributeId, temperature);
+                    record.setReading(attributeId, temperature);
                     return true;
                 }
 
@@ -777,7 +777,7 @@ public final class AttributeWriter implements RecordVisitor
                 final Duration duration = converter.toDuration(value);
                 if (duration != null)
                 {
-                    record.setTimeout(attributeId, duration);
+                    record.setDuration(attributeId, duration);
                     return true;
                 }
 
@@ -1033,16 +1033,16 @@ public final class AttributeWriter implements RecordVisitor
             {
                 if (value == null)
                 {
-                    // Null clears the reading through setReading. Id 43 uses setReadingValue and
+                    // Null clears the reading through setReadingValue. Id 43 uses setReading and
                     // has no null branch.
-                    record.setReading(attributeId, null);
+                    record.setReadingValue(attributeId, null);
                     return true;
                 }
 
                 final Temperature temperature = converter.toSensorValue(value);
                 if (temperature != null)
                 {
-                    record.setReading(attributeId, temperature);
+                    record.setReadingValue(attributeId, temperature);
                     return true;
                 }
 
@@ -1114,7 +1114,7 @@ public final class AttributeWriter implements RecordVisitor
                 final Duration duration = converter.toDuration(value);
                 if (duration != null)
                 {
-                    record.setTimeout(attributeId, duration);
+                    record.setDuration(attributeId, duration);
                     return true;
                 }
 
@@ -1126,16 +1126,16 @@ public final class AttributeWriter implements RecordVisitor
             {
                 if (value == null)
                 {
-                    // Null is accepted and clears the duration. Id 42 stores a non-null Duration
-                    // through setTimeout and has no null branch.
-                    record.setDuration(attributeId, null);
+                    // Null is accepted and clears the timeout. Id 42 stores a non-null Duration
+                    // through setDuration and has no null branch.
+                    record.setTimeout(attributeId, null);
                     return true;
                 }
 
                 final Duration duration = converter.toDuration(value);
                 if (duration != null)
                 {
-                    record.setDuration(attributeId, duration);
+                    record.setTimeout(attributeId, duration);
                     return true;
                 }
 
@@ -1148,7 +1148,7 @@ public final class AttributeWriter implements RecordVisitor
                 final Temperature temperature = converter.toSensorValue(value);
                 if (temperature != null)
                 {
-                    record.setReadingValue(attributeId, temperature);
+                    record.setReading(attributeId, temperature);
                     return true;
                 }
 

@@ -236,7 +236,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 29:
                     if(record.hasAttribute(key)){
                         String name = converter.getLoadControllerAttributeName(key);
-                        Temperature temperature = record.getReading(key);
+                        Temperature temperature = record.getReadingValue(key);
                         values.put(name, converter.toFloatOrNull(temperature));
                     }
                     break;
@@ -252,7 +252,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 41:
                     if(record.hasAttribute(key)){
                         String name = converter.getLoadControllerAttributeName(key);
-                        Duration duration = record.getDuration(key);
+                        Duration duration = record.getTimeout(key);
                         // A missing duration is stored as null.
                         values.put(name, duration != null ? Long.valueOf(converter.durationToMillis(duration)) : null);
                     }
@@ -260,12 +260,12 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 // Unlike id 41, this duration is converted with no null check.
                 case 42:
                     if(record.hasAttribute(key)){
-                        values.put(converter.getLoadControllerAttributeName(key), converter.durationToMillis(record.getTimeout(key)));
+                        values.put(converter.getLoadControllerAttributeName(key), converter.durationToMillis(record.getDuration(key)));
                     }
                     break;
                 case 43:
                     if(record.hasAttribute(key)){
-                        Temperature temperature = record.getReadingValue(key);
+                        Temperature temperature = record.getReading(key);
                         values.put(converter.getLoadControllerAttributeName(key), converter.toFloatOrNull(temperature));
                     }
                     break;
@@ -313,7 +313,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                     break;
                 case 4:
                     if(record.hasAttribute(key)){
-                        Temperature temperature = record.getReadingValue(key);
+                        Temperature temperature = record.getReading(key);
                         values.put(converter.getBatteryAttributeName(key), converter.toFloatOrNull(temperature));
                     }
                     break;
@@ -379,7 +379,7 @@ public class ProtoToMapAdapter implements RecordVisitor {
                 case 17:
                 case 18:
                     if(record.hasAttribute(key)){
-                        Temperature temperature = record.getReadingValue(key);
+                        Temperature temperature = record.getReading(key);
                         values.put(converter.getValbeVexAttributeName(key), converter.toFloatOrNull(temperature));
                     }
                     break;
