@@ -730,13 +730,13 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public Collection filterDevices(Set sources, Set allowedTypes) {
+    public Collection hostedDevices(Set sources, Set allowedTypes) {
         // Collecting here forces the store reads at call time and returns a snapshot list.
         return (Collection) streamMatching(sources, allowedTypes).collect(Collectors.toList());
     }
 
     @Override
-    public boolean isDeviceReady(HostedDevice hosted) {
+    public boolean isActive(HostedDevice hosted) {
         // Ready means the session registry currently holds a session for this device.
         return statusChecker.hasSession(hosted);
     }
@@ -790,7 +790,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
      * the hosted device's physical type.
      */
     @Override
-    public Optional findOtherPhysicalDevice(HostedDevice hosted) {
+    public Optional resolveMultiplexer(HostedDevice hosted) {
         // Returns the first registry device of the same logical id and category whose type
         // differs, in registry order. The result is empty when all share the hosted device's type.
         Optional found = (deviceRegistry.findPhysicalDevices(hosted.getLogicalId(), hosted.getCategory())).stream()
@@ -803,14 +803,14 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public boolean hasController(PhysicalDevice physical) {
+    public boolean needsRefresh(PhysicalDevice physical) {
         // Only the registry is consulted. A controller the store can still find by raw identifier
         // reports false here.
         return deviceRegistry.findById(physical.identifier()).isPresent();
     }
 
     @Override
-    public void updateController(PhysicalDevice physical, Mergeable payload, Mergeable supplement) {
+    public void mergePeldevik(PhysicalDevice physical, Mergeable payload, Mergeable supplement) {
         MoonrayController controller = resolveController(physical.identifier());
         PeldevikAttributes primary = (PeldevikAttributes) payload;
         PeldevikAttributes secondary = (PeldevikAttributes) supplement;
@@ -824,7 +824,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public boolean isMultiplexed(HostedDevice hosted) {
+    public boolean isDisabled(HostedDevice hosted) {
         // A missing entry is treated as a broken state and throws, rather than returning false.
         Optional device = multiplexerStore.findDeviceByAddress(hosted.getLogicalId(), hosted.getCategory());
         if (device.isEmpty()) {
@@ -834,7 +834,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public void writeControllerState(PhysicalDevice physical, Mergeable payload) {
+    public void updatePeldevikBoost(PhysicalDevice physical, Mergeable payload) {
         MoonrayController controller = resolveController(physical.identifier());
         SettingsMessageHandler settingsHandler = new SettingsMessageHandler();
         // The handler must visit the payload before its settings are read on the next line.
@@ -845,7 +845,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public void writeControllerProfile(PhysicalDevice physical, Mergeable payload) {
+    public void updatePeldevik(PhysicalDevice physical, Mergeable payload) {
         MoonrayController controller = resolveController(physical.identifier());
         // The payload is visited first, so getDeviceSettings reflects this payload.
         SettingsMessageHandler settingsHandler = new SettingsMessageHandler();
@@ -859,10 +859,10 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public void setDeviceAddress(PhysicalDevice physical, HubRemoteId remoteId) {
+    public void updateRemoteId(PhysicalDevice physical, HubRemoteId remoteId) {
         // A null address or one already known stops any scan for this device. An unknown address
         // either rebinds to an existing hub device or starts a scan.
-        if (remoteId != null && !isKnownAddress(remoteId)) {
+        if (remoteId != null && !isValidRemote(remoteId)) {
             Optional hubDeviceOpt = multiplexerStore.findEntry(remoteId)
                     .filter(hd -> hasSameAddress(remoteId, (HubDevice) hd));
 
@@ -905,7 +905,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public void updateHeSettings(PhysicalDevice physical, Mergeable payload, Mergeable supplement) {
+    public void mergePeldevikBoost(PhysicalDevice physical, Mergeable payload, Mergeable supplement) {
         MoonrayController controller = resolveController(physical.identifier());
         ExtendedRecord record = (ExtendedRecord) payload;
         ExtendedRecord supRecord = (ExtendedRecord) supplement;
@@ -916,7 +916,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public boolean isKnownAddress(HubRemoteId address) {
+    public boolean isValidRemote(HubRemoteId address) {
         // An address counts as known only when it equals the value held by getNextDeadline. An
         // empty result means unknown.
         return deviceFilterSource.getNextDeadline().filter(Predicate.isEqual(address)).isPresent();

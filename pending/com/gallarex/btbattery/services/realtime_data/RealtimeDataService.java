@@ -120,7 +120,7 @@ public final class RealtimeDataService
           PhysicalDeviceType.Multiplexer);
   private final DataStore store;
   private final DeviceCallbacks tracker;
-  private final ConnectivityUtils connectivity;
+  private final DataFilter connectivity;
   private final Collection<RealtimeDataSource.EventSinkTarget> targets;
   private final Collection<EventSink> sinks;
   private final Map<DeviceIdentifier, Long> timestamps;
@@ -132,7 +132,7 @@ public final class RealtimeDataService
   private final SessionRegistry.RegistryListener registryListener = new DeviceEventListener(this);
 
   public RealtimeDataService(DeviceCallbacks tracker, Provider<SessionRegistry> sessions,
-      Provider<ListenerRegistry> listeners, ConnectivityUtils connectivity, DataStore store) {
+      Provider<ListenerRegistry> listeners, DataFilter connectivity, DataStore store) {
     this.tracker = tracker;
     this.connectivity = connectivity;
     this.store = store;
@@ -455,7 +455,7 @@ public final class RealtimeDataService
     updateRemoteAccess(physicalDevice, remote, needsRefresh);
   }
 
-  public interface ConnectivityUtils {
+  public interface DataFilter {
     void updateRemoteId(PhysicalDevice physicalDevice, HubRemoteId remoteId);
 
     void mergePeldevik(PhysicalDevice physicalDevice, Mergeable info, Mergeable previous);
