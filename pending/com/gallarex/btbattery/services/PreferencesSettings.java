@@ -17,7 +17,7 @@ import app.reflect.MutableDeviceState;
 import app.reflect.StatusResolver;
 import app.thermal.ExtendedDeviceCallback;
 import callback.ResponseSource;
-import common.Preconditions;
+import com.google.common.base.Preconditions;
 import common.StringUtils;
 import devices.model.RefreshInterval;
 import devices.model.ScheduledDevice;
@@ -140,7 +140,7 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     }
 
     @Override
-    public void addListener2(Session.SessionListener listener) {
+    public void removeSessionListener(Session.SessionListener listener) {
         authListeners.remove(listener);
     }
 
@@ -162,7 +162,7 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     @Override
     public void setListener(HubRemoteId remoteId) {
         // A null id removes the stored hub id, so getNextDeadline then returns empty.
-        final var editor = (remoteId != null) ? preferences.edit().putString("pref_hub_id", remoteId.getRemoteId()) : preferences.edit().remove("pref_hub_id");
+        final var editor = (remoteId != null) ? preferences.edit().putString("pref_hub_id", remoteId.getId()) : preferences.edit().remove("pref_hub_id");
         editor.apply();
     }
 
@@ -215,7 +215,7 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     }
 
     @Override
-    public void removeListener2(Session.SessionListener listener) {
+    public void addSessionListener(Session.SessionListener listener) {
         authListeners.add(listener);
     }
 
