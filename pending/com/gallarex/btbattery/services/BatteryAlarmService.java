@@ -12,7 +12,7 @@ import app.connection.SessionRegistry;
 import app.devices4.MultiplexedDeviceIdMapper;
 import device.DeviceCategory;
 import device.HostedDevice;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
 import java.util.Optional;
@@ -39,7 +39,7 @@ import app.profile.WorkspaceProfileId;
 /**
  * Tracks Blocked, Low and Unsupported alarms per battery identifier in activeAlarms and mirrors
  * each change to alarmSink. Batteries in silencedBatteries have their alarms cleared, never
- * raised. currentSource is null before the scope subscription in start2 and after stop.
+ * raised. currentSource is null before the scope subscription in start and after stop.
  */
 public final class BatteryAlarmService implements Component {
     private BatteryStore currentSource;
@@ -238,14 +238,14 @@ public final class BatteryAlarmService implements Component {
         }
 
         for (BatteryDevice battery : removedDevices) {
-            Logger2.tag("alarms_temp").debug("Battery is out of scope: %s", battery.identifier());
-            clearAlarms(battery.identifier());
+            Logger2.tag("alarms_temp").debug("Battery is out of scope: %s", battery.getLogicalId());
+            clearAlarms(battery.getLogicalId());
         }
 
         for (BatteryDevice battery : actualValues) {
             // Batteries that already hold an alarm are skipped. Their later changes arrive through
             // the listeners.
-            if (activeAlarms.containsKey(battery.identifier())) {
+            if (activeAlarms.containsKey(battery.getLogicalId())) {
                 continue;
             }
 
@@ -258,7 +258,7 @@ public final class BatteryAlarmService implements Component {
      * check re-tests silencing on its own.
      */
     private void processBattery(BatteryDevice battery) {
-        String id = battery.identifier();
+        String id = battery.getLogicalId();
         // One stats stream is opened per call and shared by all three checks.
         StatsSource statistics = batteryService.openStream(id);
 
@@ -388,7 +388,7 @@ public final class BatteryAlarmService implements Component {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         this.batteryService.addListener(this.dataUpdateListener);
         this.deviceEvents.addListener(this.removalListener);
         this.defaultSource.addObserver(this.batteryListener);
@@ -402,7 +402,7 @@ public final class BatteryAlarmService implements Component {
     }
 
     /**
-     * Drops all alarm, silence and scope state, so a later start2 rebuilds it from the stores.
+     * Drops all alarm, silence and scope state, so a later start rebuilds it from the stores.
      */
     @Override
     public void stop() {

@@ -11,7 +11,7 @@ import app.connection.SessionRegistry;
 import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import java.util.Optional;
 import app.device.BatteryIdFunction;
 import app.hub.HubDevice;
@@ -431,12 +431,12 @@ public final class BatteryAlarmService2
             devicesOutOfScope = batteriesOutOfScope.values();
         }
         for (final BatteryDevice deviceOutOfScope : devicesOutOfScope) {
-            Logger2.tag("alarms_level").info("Battery is out of scope: %s", deviceOutOfScope.getIdentifier());
-            reallyClearAlarmLevel(deviceOutOfScope.getIdentifier(), 1);
-            reallyClearAlarmLevel(deviceOutOfScope.getIdentifier(), 2);
+            Logger2.tag("alarms_level").info("Battery is out of scope: %s", deviceOutOfScope.getLogicalId());
+            reallyClearAlarmLevel(deviceOutOfScope.getLogicalId(), 1);
+            reallyClearAlarmLevel(deviceOutOfScope.getLogicalId(), 2);
         }
         for (final BatteryDevice device : listDevices) {
-            if (this.activeAlarms.containsKey(device.getIdentifier())) {
+            if (this.activeAlarms.containsKey(device.getLogicalId())) {
                 continue;
             }
             evaluateBattery(device);
@@ -444,20 +444,20 @@ public final class BatteryAlarmService2
     }
 
     private void evaluateBattery(final BatteryDevice device) {
-        final String key = device.getIdentifier();
+        final String key = device.getLogicalId();
         final StatsSource stream = batteryDataSource.openStream(key);
         applyAlarmState(device, createAlarmState(stream));
     }
 
     private void applyAlarmState(final BatteryDevice device, final AlarmState newState) {
         // A silenced battery has both levels cleared and returns before lastStates is updated.
-        if (silencedBatteries.contains(device.getIdentifier())) {
-            Logger2.tag("alarms_level").info("Battery is silenced: %s", device.getIdentifier());
-            reallyClearAlarmLevel(device.getIdentifier(), 1);
-            reallyClearAlarmLevel(device.getIdentifier(), 2);
+        if (silencedBatteries.contains(device.getLogicalId())) {
+            Logger2.tag("alarms_level").info("Battery is silenced: %s", device.getLogicalId());
+            reallyClearAlarmLevel(device.getLogicalId(), 1);
+            reallyClearAlarmLevel(device.getLogicalId(), 2);
             return;
         }
-        final String key = device.getIdentifier();
+        final String key = device.getLogicalId();
         Logger2.tag("alarms_level").info("Verifying status of battery: %s", key);
         // The new state is compared with the active alarm, not with lastStates, so a battery
         // without an active alarm is always handled.
@@ -549,17 +549,17 @@ public final class BatteryAlarmService2
             if (device.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
-            final boolean silenced = outer.statusSource.hasDeviceWithType(device.getIdentifier(), device.getHost());
+            final boolean silenced = outer.statusSource.hasDeviceWithType(device.getLogicalId(), device.getPhysicalDevice());
             final boolean changed;
             if (silenced) {
-                changed = outer.silencedBatteries.add(device.getIdentifier());
+                changed = outer.silencedBatteries.add(device.getLogicalId());
             } else {
-                changed = outer.silencedBatteries.remove(device.getIdentifier());
+                changed = outer.silencedBatteries.remove(device.getLogicalId());
             }
             // Set.add and Set.remove report whether the set changed, so a battery is re-evaluated
             // only when its flag flips and it lies in the current scope.
             if (changed) {
-                outer.currentScope.findDeviceInProfile(device.getIdentifier())
+                outer.currentScope.findDeviceInProfile(device.getLogicalId())
                         .ifPresent(new BatteryDispatchConsumer(this));
             }
         }

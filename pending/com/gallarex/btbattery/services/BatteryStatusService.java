@@ -135,8 +135,8 @@ public final class BatteryStatusService implements Component {
 
             final BatteryDevice battery = device.get();
             // Only batteries already seen by the data listener are re-checked here.
-            if (!BatteryStatusService.this.lastStates.containsKey(battery.getIdentifier())) {
-                Logger2.forTag("status").info("Battery update (%s) is ignored", battery.getIdentifier());
+            if (!BatteryStatusService.this.lastStates.containsKey(battery.getLogicalId())) {
+                Logger2.forTag("status").info("Battery update (%s) is ignored", battery.getLogicalId());
                 return;
             }
             BatteryStatusService.this.checkBattery(battery);
@@ -207,7 +207,7 @@ public final class BatteryStatusService implements Component {
                 ChargeState.fromCurrent(stats.getPeak()),
                 stats.getOptionalCode().orElse(0),
                 stats.getPrimaryState(),
-                group.getBatteries().stream().collect(Collectors.toMap(BatteryDevice::getIdentifier, new BatteryProfile())));
+                group.getBatteries().stream().collect(Collectors.toMap(BatteryDevice::getLogicalId, new BatteryProfile())));
     }
 
     private static Stream<MultiplexedDevice> streamItems(final HubDevice hubDevice) {
@@ -298,9 +298,9 @@ public final class BatteryStatusService implements Component {
             outOfScopeGroups = Collections.emptyList();
         } else {
             // Whatever the repository holds beyond the active scope is out of scope
-            final Map<String, BatteryDevice> allBatteries = repository.listGroups().stream().collect(Collectors.toMap(BatteryDevice::getIdentifier, Function.identity()));
+            final Map<String, BatteryDevice> allBatteries = repository.listGroups().stream().collect(Collectors.toMap(BatteryDevice::getLogicalId, Function.identity()));
             final Map<String, FenviVio> allGroups = repository.listDeviceGroups().stream().collect(Collectors.toMap(FenviVio::getIdentifier, Function.identity()));
-            batteries.stream().map(BatteryDevice::getIdentifier).forEach(allBatteries::remove);
+            batteries.stream().map(BatteryDevice::getLogicalId).forEach(allBatteries::remove);
             groups.stream().map(FenviVio::getIdentifier).forEach(allGroups::remove);
             outOfScopeBatteries = allBatteries.values();
             outOfScopeGroups = allGroups.values();
@@ -308,8 +308,8 @@ public final class BatteryStatusService implements Component {
 
 
         for (final BatteryDevice item : outOfScopeBatteries) {
-            Logger2.forTag("status").info("Battery is out of scope: %s", item.getIdentifier());
-            removeState(item.getIdentifier());
+            Logger2.forTag("status").info("Battery is out of scope: %s", item.getLogicalId());
+            removeState(item.getLogicalId());
         }
 
         for (final FenviVio item : outOfScopeGroups) {
@@ -320,7 +320,7 @@ public final class BatteryStatusService implements Component {
         // Ids that already have a notified state are skipped, so only ids not yet tracked are
         // checked.
         for (final BatteryDevice item : batteries) {
-            if (currentStates.containsKey(item.getIdentifier())) {
+            if (currentStates.containsKey(item.getLogicalId())) {
                 continue;
             }
             checkBattery(item);
@@ -336,44 +336,44 @@ public final class BatteryStatusService implements Component {
     private void checkBattery(final BatteryDevice battery) {
         // Disabled or silenced batteries keep no state and no alarm.
         if (!battery.isStatusNotificationEnabled()) {
-            Logger2.forTag("status").info("Status notification is disabled for battery: %s", battery.getIdentifier());
-            removeState(battery.getIdentifier());
+            Logger2.forTag("status").info("Status notification is disabled for battery: %s", battery.getLogicalId());
+            removeState(battery.getLogicalId());
             return;
         }
 
-        if (silencedBatteries.contains(battery.getIdentifier())) {
-            Logger2.forTag("status").info("Battery is silenced: %s", battery.getIdentifier());
-            removeState(battery.getIdentifier());
+        if (silencedBatteries.contains(battery.getLogicalId())) {
+            Logger2.forTag("status").info("Battery is silenced: %s", battery.getLogicalId());
+            removeState(battery.getLogicalId());
             return;
         }
 
-        Logger2.forTag("status").info("Verifying(*) status of battery: %s", battery.getIdentifier());
-        final BatteryState state = buildBatteryState(battery, batteryData.openStream(battery.getIdentifier()));
+        Logger2.forTag("status").info("Verifying(*) status of battery: %s", battery.getLogicalId());
+        final BatteryState state = buildBatteryState(battery, batteryData.openStream(battery.getLogicalId()));
         notifyIfChanged(battery, state);
     }
 
     private void notifyIfChanged(final BatteryDevice battery, final BatteryState state) {
         if (!battery.isStatusNotificationEnabled()) {
-            Logger2.forTag("status").info("Status notification is disabled for battery: %s", battery.getIdentifier());
-            removeState(battery.getIdentifier());
+            Logger2.forTag("status").info("Status notification is disabled for battery: %s", battery.getLogicalId());
+            removeState(battery.getLogicalId());
             return;
         }
 
-        if (silencedBatteries.contains(battery.getIdentifier())) {
-            Logger2.forTag("status").info("Battery is silenced: %s", battery.getIdentifier());
-            removeState(battery.getIdentifier());
+        if (silencedBatteries.contains(battery.getLogicalId())) {
+            Logger2.forTag("status").info("Battery is silenced: %s", battery.getLogicalId());
+            removeState(battery.getLogicalId());
             return;
         }
 
-        Logger2.forTag("status").info("Verifying status of battery: %s", battery.getIdentifier());
+        Logger2.forTag("status").info("Verifying status of battery: %s", battery.getLogicalId());
 
-        final BatteryState oldState = currentStates.get(battery.getIdentifier());
+        final BatteryState oldState = currentStates.get(battery.getLogicalId());
         // On first sight the state is stored in both maps and the alarm silenced, then the check
         // below returns.
         if (oldState == null) {
-            stateStore.silenceAlarm(battery.getIdentifier());
-            currentStates.put(battery.getIdentifier(), state);
-            lastStates.put(battery.getIdentifier(), state);
+            stateStore.silenceAlarm(battery.getLogicalId());
+            currentStates.put(battery.getLogicalId(), state);
+            lastStates.put(battery.getLogicalId(), state);
         }
         // This is a reference comparison, not equals.
         if (oldState == state) {
@@ -399,9 +399,9 @@ public final class BatteryStatusService implements Component {
         needsUpdate = needsUpdate || levels >= minLevels;
 
         if (needsUpdate) {
-            stateStore.silenceAlarm(battery.getIdentifier());
-            currentStates.put(battery.getIdentifier(), state);
-            lastStates.put(battery.getIdentifier(), state);
+            stateStore.silenceAlarm(battery.getLogicalId());
+            currentStates.put(battery.getLogicalId(), state);
+            lastStates.put(battery.getLogicalId(), state);
         }
     }
 
@@ -432,7 +432,7 @@ public final class BatteryStatusService implements Component {
         private void handleBattery(final BatteryDevice battery) {
             // When the battery belongs to a group in the active scope, the group is checked
             // instead.
-            final Optional<FenviVio> fenviVio = activeSource.findDevice(battery.getIdentifier());
+            final Optional<FenviVio> fenviVio = activeSource.findDevice(battery.getLogicalId());
             if (fenviVio.isPresent()) {
                 checkGroup(fenviVio.get());
             } else {
@@ -462,13 +462,13 @@ public final class BatteryStatusService implements Component {
                 return;
             }
 
-            final boolean isConnected = deviceEvents.hasDeviceWithType(batteryDevice.getIdentifier(), batteryDevice.getCategory());
+            final boolean isConnected = deviceEvents.hasDeviceWithType(batteryDevice.getLogicalId(), batteryDevice.getCategory());
             // Re-check the battery only when its silenced state actually changes
-            if ((isConnected && silencedBatteries.add(batteryDevice.getIdentifier()))
-                    || (!isConnected && silencedBatteries.remove(batteryDevice.getIdentifier()))) {
+            if ((isConnected && silencedBatteries.add(batteryDevice.getLogicalId()))
+                    || (!isConnected && silencedBatteries.remove(batteryDevice.getLogicalId()))) {
                 // Looked up again in the active scope, so the silenced set changes but batteries
                 // outside the scope are not re-checked.
-                activeSource.findDeviceInProfile(batteryDevice.getIdentifier())
+                activeSource.findDeviceInProfile(batteryDevice.getLogicalId())
                         .ifPresent(this::handleBattery);
             }
         }

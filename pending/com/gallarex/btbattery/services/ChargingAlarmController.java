@@ -131,16 +131,16 @@ public final class ChargingAlarmController implements Component {
             }
 
             // A true result marks the battery silenced and false unsilences it.
-            boolean removeBattery = multiplexerService.bindKey(batteryDevice.getIdentifier(),
-                    batteryDevice.getHost());
+            boolean removeBattery = multiplexerService.bindKey(batteryDevice.getLogicalId(),
+                    batteryDevice.getPhysicalDevice());
             // Reprocess only when the set actually changed, since add() and remove() return false
             // when nothing changed.
-            if ((removeBattery && silencedBatteries.add(batteryDevice.getIdentifier()))
-                    || (!removeBattery && silencedBatteries.remove(batteryDevice.getIdentifier()))) {
+            if ((removeBattery && silencedBatteries.add(batteryDevice.getLogicalId()))
+                    || (!removeBattery && silencedBatteries.remove(batteryDevice.getLogicalId()))) {
 
                 // Looked up again through the scoped store, so a battery that is out of scope is
                 // not processed.
-                scopedBatteries.findDeviceInProfile(batteryDevice.getIdentifier())
+                scopedBatteries.findDeviceInProfile(batteryDevice.getLogicalId())
                         .ifPresent(updatedDevice -> processBattery(updatedDevice));
             }
         }
@@ -239,13 +239,13 @@ public final class ChargingAlarmController implements Component {
 
         // Alarms for out-of-scope batteries are cancelled before the in-scope ones are evaluated.
         for (BatteryDevice battery : blockedSet) {
-            Logger2.withTag("alarms_block").info("Battery is out of scope: %s", battery.getIdentifier());
-            clearChargingAlarm(battery.getIdentifier());
+            Logger2.withTag("alarms_block").info("Battery is out of scope: %s", battery.getLogicalId());
+            clearChargingAlarm(battery.getLogicalId());
         }
 
         // Batteries with a raised alarm are not re-evaluated here, so their alarm stays as it is.
         for (BatteryDevice battery : allowedSet) {
-            if (blockedCharging.contains(battery.getIdentifier())) {
+            if (blockedCharging.contains(battery.getLogicalId())) {
                 continue;
             }
             processBattery(battery);
@@ -255,13 +255,13 @@ public final class ChargingAlarmController implements Component {
     private void processBattery(BatteryDevice batteryDevice) {
         // The silence check runs before stats are read, so a silenced battery only ever has its
         // alarm cleared.
-        if (silencedBatteries.contains(batteryDevice.getIdentifier())) {
-            Logger2.withTag("alarms_block").info("Battery is silenced: %s", batteryDevice.getIdentifier());
-            clearChargingAlarm(batteryDevice.getIdentifier());
+        if (silencedBatteries.contains(batteryDevice.getLogicalId())) {
+            Logger2.withTag("alarms_block").info("Battery is silenced: %s", batteryDevice.getLogicalId());
+            clearChargingAlarm(batteryDevice.getLogicalId());
             return;
         }
 
-        String noduleId = batteryDevice.getIdentifier();
+        String noduleId = batteryDevice.getLogicalId();
         StatsSource statsView = batteryMonitor.openStream(noduleId);
         applyChargingStatus(noduleId, statsView);
     }
@@ -312,7 +312,7 @@ public final class ChargingAlarmController implements Component {
      * subscription.
      */
     @Override
-    public void start2() {
+    public void start() {
         batteryMonitor.addListener(batteryDataListener);
         connectionManager.addListener(connectionListener);
 
@@ -331,7 +331,7 @@ public final class ChargingAlarmController implements Component {
     }
 
     /**
-     * All state is reset, so a later start2() begins with empty sets, reloads the silenced set and
+     * All state is reset, so a later start() begins with empty sets, reloads the silenced set and
      * waits for a new scope.
      */
     @Override

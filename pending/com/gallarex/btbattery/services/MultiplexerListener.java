@@ -34,13 +34,13 @@ implements DeviceStore.StoreListener {
         if (batteryDevice.getDescriptor().getType() != PhysicalDeviceType.Multiplexer) {
             return;
         }
-        boolean silenced = BatteryAlarmService.getMultiplexerService(this.owner).hasDeviceWithType(batteryDevice.identifier(), batteryDevice.category());
+        boolean silenced = BatteryAlarmService.getMultiplexerService(this.owner).hasDeviceWithType(batteryDevice.getLogicalId(), batteryDevice.category());
         // Set.add and Set.remove return true only when membership changes, so re-evaluation
         // happens only on an actual flip.
-        if (silenced && BatteryAlarmService.getSilencedBatteries(this.owner).add(batteryDevice.identifier()) || !silenced && BatteryAlarmService.getSilencedBatteries(this.owner).remove(batteryDevice.identifier())) {
+        if (silenced && BatteryAlarmService.getSilencedBatteries(this.owner).add(batteryDevice.getLogicalId()) || !silenced && BatteryAlarmService.getSilencedBatteries(this.owner).remove(batteryDevice.getLogicalId())) {
             // Re-evaluation uses the current scope. An out-of-scope battery only has its silence
             // entry updated.
-            BatteryAlarmService.getCurrentSource(this.owner).findDeviceInProfile(batteryDevice.identifier()).ifPresent(battery -> handleBattery((BatteryDevice) battery));
+            BatteryAlarmService.getCurrentSource(this.owner).findDeviceInProfile(batteryDevice.getLogicalId()).ifPresent(battery -> handleBattery((BatteryDevice) battery));
         }
     }
 

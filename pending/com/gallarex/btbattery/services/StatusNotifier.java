@@ -132,7 +132,7 @@ public final class StatusNotifier implements AlarmCallback {
         // one line per battery of the group
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         for (BatteryDevice battery : devices) {
-            StatsSource statsRecord = values.get(battery.getIdentifier());
+            StatsSource statsRecord = values.get(battery.getLogicalId());
 
             int capacity = statsRecord != null ? statsRecord.getOptionalCode().orElse(0) : 0;
             style.addLine(String.format(Locale.ROOT, "%s - %s",
@@ -152,8 +152,8 @@ public final class StatusNotifier implements AlarmCallback {
 
         Map<String, StatsSource> values = MapFactory.newMap();
         for (BatteryDevice battery : devices) {
-            StatsSource statsRecord = batteryRepository.openStream(battery.getIdentifier());
-            values.put(battery.getIdentifier(), statsRecord);
+            StatsSource statsRecord = batteryRepository.openStream(battery.getLogicalId());
+            values.put(battery.getLogicalId(), statsRecord);
         }
 
         // The title level and charge state come from the group channel, while the per-battery

@@ -403,7 +403,7 @@ Component {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Registered before the coordinators start and removed first in stop.
         this.connector.addListener(this.listener);
         this.batteryCoordinator.start();

@@ -208,7 +208,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     }
     
     @Override
-    public void start2() {
+    public void start() {
         this.dataSyncManager.addListener(this.forgetCallback);
         this.settingsStore.removeListener2(this.syncStateCallback);
     }
