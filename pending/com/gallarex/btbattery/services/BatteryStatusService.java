@@ -299,9 +299,9 @@ public final class BatteryStatusService implements Component {
         } else {
             // Whatever the repository holds beyond the active scope is out of scope
             final Map<String, BatteryDevice> allBatteries = repository.listGroups().stream().collect(Collectors.toMap(BatteryDevice::getLogicalId, Function.identity()));
-            final Map<String, FenviVio> allGroups = repository.listDeviceGroups().stream().collect(Collectors.toMap(FenviVio::getIdentifier, Function.identity()));
+            final Map<String, FenviVio> allGroups = repository.listDeviceGroups().stream().collect(Collectors.toMap(FenviVio::getLogicalId, Function.identity()));
             batteries.stream().map(BatteryDevice::getLogicalId).forEach(allBatteries::remove);
-            groups.stream().map(FenviVio::getIdentifier).forEach(allGroups::remove);
+            groups.stream().map(FenviVio::getLogicalId).forEach(allGroups::remove);
             outOfScopeBatteries = allBatteries.values();
             outOfScopeGroups = allGroups.values();
         }
@@ -313,8 +313,8 @@ public final class BatteryStatusService implements Component {
         }
 
         for (final FenviVio item : outOfScopeGroups) {
-            Logger2.forTag("status").info("Group is out of scope: %s", item.getIdentifier());
-            removeState(item.getIdentifier());
+            Logger2.forTag("status").info("Group is out of scope: %s", item.getLogicalId());
+            removeState(item.getLogicalId());
         }
 
         // Ids that already have a notified state are skipped, so only ids not yet tracked are
@@ -326,7 +326,7 @@ public final class BatteryStatusService implements Component {
             checkBattery(item);
         }
         for (final FenviVio item : groups) {
-            if (currentStates.containsKey(item.getIdentifier())) {
+            if (currentStates.containsKey(item.getLogicalId())) {
                 continue;
             }
             checkGroup(item);
@@ -407,23 +407,23 @@ public final class BatteryStatusService implements Component {
 
     private void checkGroup(final FenviVio group) {
         if (!group.isStatusNotificationEnabled()) {
-            Logger2.forTag("status").info("Status notification is disabled for group: %s", group.getIdentifier());
-            removeState(group.getIdentifier());
+            Logger2.forTag("status").info("Status notification is disabled for group: %s", group.getLogicalId());
+            removeState(group.getLogicalId());
             return;
         }
 
-        Logger2.forTag("status").info("Verifying status of group: %s", group.getIdentifier());
+        Logger2.forTag("status").info("Verifying status of group: %s", group.getLogicalId());
 
         // Groups read from openChannel, single batteries from openStream.
-        final StatsSource statsSource = batteryData.openChannel(group.getIdentifier());
+        final StatsSource statsSource = batteryData.openChannel(group.getLogicalId());
         final BatteryState state = buildGroupState(group, statsSource);
 
-        final BatteryState oldState = currentStates.get(group.getIdentifier());
+        final BatteryState oldState = currentStates.get(group.getLogicalId());
         // Any difference, including in the per-battery extras, raises the alarm. lastStates is not
         // updated for groups.
         if (!state.equals(oldState)) {
-            stateStore.raiseAlarm(group.getIdentifier());
-            currentStates.put(group.getIdentifier(), state);
+            stateStore.raiseAlarm(group.getLogicalId());
+            currentStates.put(group.getLogicalId(), state);
         }
     }
 

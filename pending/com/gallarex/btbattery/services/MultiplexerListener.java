@@ -34,7 +34,7 @@ implements DeviceStore.StoreListener {
         if (batteryDevice.getDescriptor().getType() != PhysicalDeviceType.Multiplexer) {
             return;
         }
-        boolean silenced = BatteryAlarmService.getMultiplexerService(this.owner).hasDeviceWithType(batteryDevice.getLogicalId(), batteryDevice.category());
+        boolean silenced = BatteryAlarmService.getMultiplexerService(this.owner).hasDeviceWithType(batteryDevice.getLogicalId(), batteryDevice.getCategory());
         // Set.add and Set.remove return true only when membership changes, so re-evaluation
         // happens only on an actual flip.
         if (silenced && BatteryAlarmService.getSilencedBatteries(this.owner).add(batteryDevice.getLogicalId()) || !silenced && BatteryAlarmService.getSilencedBatteries(this.owner).remove(batteryDevice.getLogicalId())) {

@@ -182,7 +182,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     }
     
     private static boolean isDifferentType(final HostedDevice hostedDevice, final PhysicalDevice physicalDevice) {
-        return physicalDevice.getType() != hostedDevice.getPhysicalDevice().getType();
+        return physicalDevice.type() != hostedDevice.getPhysicalDevice().type();
     }
     
     @Override
