@@ -458,7 +458,7 @@ public final class BatteryStatusService implements Component {
                 return;
             }
             final BatteryDevice batteryDevice = battery.get();
-            if (batteryDevice.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+            if (batteryDevice.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
 

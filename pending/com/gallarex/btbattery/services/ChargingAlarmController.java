@@ -126,7 +126,7 @@ public final class ChargingAlarmController implements Component {
             }
 
             BatteryDevice batteryDevice = deviceInfo.get();
-            if (batteryDevice.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+            if (batteryDevice.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
 

@@ -42,7 +42,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
         public void onUpdated(final HostedDevice hostedDevice) {
             // Updates to non-multiplexer devices are ignored; only their create and reset events
             // count.
-            if (hostedDevice.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+            if (hostedDevice.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
             DeviceSyncMonitor.dispatchEvent(DeviceSyncMonitor.this, hostedDevice);
@@ -136,7 +136,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
      * id and type. The result is empty if there is none.
      */
     private Optional resolveDevice(final HostedDevice hostedDevice) {
-        if (hostedDevice.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer) {
+        if (hostedDevice.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer) {
             return this.findMultiplexerChild(hostedDevice);
         }
         return Optional.of(hostedDevice.getPhysicalDevice());
