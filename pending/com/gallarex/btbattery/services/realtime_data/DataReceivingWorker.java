@@ -214,7 +214,7 @@ public final class DataReceivingWorker extends RxWorker {
 
         // This throws before onErrorResumeNext is attached below, so an unknown device is not
         // turned into retry or failure by recoverFromError.
-        PhysicalDevice device = deviceRepository.findDevice(request.getDevice())
+        PhysicalDevice device = (PhysicalDevice) deviceRepository.findById(request.getDevice())
                 .orElseThrow(() -> unknownDeviceError(request));
 
         // Order matters: doOnError logs the original error before onErrorResumeNext replaces it
@@ -297,7 +297,7 @@ public final class DataReceivingWorker extends RxWorker {
         Completable transferResult;
         // Pending data for this association is sent before polling. Because of andThen below, a
         // send error aborts the poll and reaches the same error handlers.
-        if (pendingDataGate.hasPendingData(deviceEntry.associationId())) {
+        if (pendingDataGate.contains(deviceEntry.associationId())) {
             Logger2.tag("data_poll_worker")
                     .info("[%s] Pending data still exists, attempt to send immediately", request.getDevice());
             // logPollException only logs timeouts and cancellations. Other send errors are logged
