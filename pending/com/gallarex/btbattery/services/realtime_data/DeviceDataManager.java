@@ -165,8 +165,8 @@ Component {
      * Only the subscription is stored here; computeIfAbsent stores the accumulator.
      */
     private AttributeDataAccumulator buildSession(HostedDevice hostedDevice) {
-        Preconditions.checkState(!this.devices.containsKey(hostedDevice.getId()));
-        Preconditions.checkState(!this.subscriptions.containsKey(hostedDevice.getId()));
+        Preconditions.checkState(!this.devices.containsKey(hostedDevice.getLogicalId()));
+        Preconditions.checkState(!this.subscriptions.containsKey(hostedDevice.getLogicalId()));
         // One subject per device, shared by the accumulator and the window pipeline below.
         PublishSubject snapshotSubject = PublishSubject.create();
         AttributeDataAccumulator attributeDataAccumulator = new AttributeDataAccumulator(snapshotSubject, (timestamp, partial) -> this.createSnapshotFor(hostedDevice, timestamp, partial), this.createDeviceFactory(hostedDevice), this.createCodeSupplier(hostedDevice), this.buildConfigBuilder(hostedDevice).build(), this.executor);
@@ -174,7 +174,7 @@ Component {
         // device's id, as StatusListener.onAdded does. The id filter stops other devices' ids from
         // cutting this window. Empty batches never reach pushSnapshots.
         Disposable subscription = RxWindows.windowUntil(snapshotSubject, PUSH_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS, this.deviceStream.filter(string -> DeviceDataManager.matchesKey(hostedDevice, (String) string))).I(window -> ((Observable) window).toList()).C(list -> DeviceDataManager.isNotEmpty((List) list)).S(this.executor).y(list -> this.pushSnapshots(hostedDevice, (List) list)).b0();
-        this.subscriptions.put(hostedDevice.getId(), subscription);
+        this.subscriptions.put(hostedDevice.getLogicalId(), subscription);
         return attributeDataAccumulator;
     }
 
@@ -233,7 +233,7 @@ Component {
      * subscription.
      */
     private ValueWriter getOrCreateEntry(HostedDevice hostedDevice) {
-        return (ValueWriter) this.devices.computeIfAbsent(hostedDevice.getId(), new DeviceEntryFactory(this, hostedDevice));
+        return (ValueWriter) this.devices.computeIfAbsent(hostedDevice.getLogicalId(), new DeviceEntryFactory(this, hostedDevice));
     }
 
     /**
@@ -260,7 +260,7 @@ Component {
     }
 
     private static boolean matchesKey(HostedDevice hostedDevice, String string) {
-        return string.equals(hostedDevice.getId());
+        return string.equals(hostedDevice.getLogicalId());
     }
 
     private AttributeDataAccumulator createSession(HostedDevice hostedDevice, String string) {

@@ -144,7 +144,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     
     // Looks for a device under the same logical id and type whose own type differs from the multiplexer's.
     private Optional findMultiplexerChild(final HostedDevice hostedDevice) {
-        final Optional findFirst = (this.deviceRepository.listByNameAndType(hostedDevice.getLogicalId(), hostedDevice.getType())).stream().filter(physicalDevice -> isDifferentType(hostedDevice, physicalDevice)).findFirst();
+        final Optional findFirst = (this.deviceRepository.listByNameAndType(hostedDevice.getLogicalId(), hostedDevice.getCategory())).stream().filter(physicalDevice -> isDifferentType(hostedDevice, physicalDevice)).findFirst();
         if (!findFirst.isEmpty()) {
             return Optional.of((PhysicalDevice)findFirst.get());
         }
@@ -171,14 +171,14 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
         if (resolveDevice.isEmpty()) {
             return;
         }
-        if (this.unsyncedDevices.remove(resolveDevice.get().getIdentifier())) {
+        if (this.unsyncedDevices.remove(resolveDevice.get().identifier())) {
             this.unregisterForgetCallback();
             this.notifySyncListeners();
         }
     }
     
     private boolean isSyncSuppressed() {
-        return this.settingsStore.isOpen() && this.dataSyncManager.isRunning2();
+        return this.settingsStore.isOpen() && this.dataSyncManager.isRunning();
     }
     
     private static boolean isDifferentType(final HostedDevice hostedDevice, final PhysicalDevice physicalDevice) {
@@ -210,13 +210,13 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     @Override
     public void start() {
         this.dataSyncManager.addListener(this.forgetCallback);
-        this.settingsStore.removeListener2(this.syncStateCallback);
+        this.settingsStore.addSessionListener(this.syncStateCallback);
     }
     
     @Override
     public void stop() {
         this.unsyncedDevices.clear();
         this.dataSyncManager.removeListener(this.forgetCallback);
-        this.settingsStore.addListener2(this.syncStateCallback);
+        this.settingsStore.removeSessionListener(this.syncStateCallback);
     }
 }

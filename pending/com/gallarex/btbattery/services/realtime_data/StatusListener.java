@@ -30,12 +30,12 @@ extends SessionRegistry.NoOpRegistryListener {
     @Override
     public void onAdded(HostedDevice hostedDevice) {
         if (DeviceDataManager.isTrackedDevice(this.manager, hostedDevice)) {
-            AttributeDataAccumulator attributeDataAccumulator = (AttributeDataAccumulator) DeviceDataManager.getDevices(this.manager).get(hostedDevice.getId());
+            AttributeDataAccumulator attributeDataAccumulator = (AttributeDataAccumulator) DeviceDataManager.getDevices(this.manager).get(hostedDevice.getLogicalId());
             if (attributeDataAccumulator != null) {
                 attributeDataAccumulator.forceSeal();
                 attributeDataAccumulator.clearStoredSnapshot();
             }
-            DeviceDataManager.getDeviceSubject(this.manager).i(hostedDevice.getId());
+            DeviceDataManager.getDeviceSubject(this.manager).i(hostedDevice.getLogicalId());
             DeviceDataManager.getDataStore(this.manager).onError(hostedDevice.getPhysicalDevice());
         }
     }
@@ -45,7 +45,7 @@ extends SessionRegistry.NoOpRegistryListener {
         if (DeviceDataManager.isTrackedDevice(this.manager, hostedDevice)) {
             DeviceDataManager.closeDevice(this.manager, hostedDevice);
             DeviceDataManager.deleteDevice(this.manager, hostedDevice);
-            AttributeDataAccumulator attributeDataAccumulator = (AttributeDataAccumulator) DeviceDataManager.getDevices(this.manager).get(hostedDevice.getId());
+            AttributeDataAccumulator attributeDataAccumulator = (AttributeDataAccumulator) DeviceDataManager.getDevices(this.manager).get(hostedDevice.getLogicalId());
             if (attributeDataAccumulator != null) {
                 attributeDataAccumulator.forceSeal();
                 attributeDataAccumulator.clearStoredSnapshot();
@@ -63,11 +63,11 @@ extends SessionRegistry.NoOpRegistryListener {
         }
         // This cleanup runs for every device, tracked or not. Removing the entries lets a later
         // getOrCreateEntry build a fresh session instead of reusing a disposed accumulator.
-        AttributeDataAccumulator attributeDataAccumulator = (AttributeDataAccumulator) DeviceDataManager.getDevices(this.manager).remove(hostedDevice.getId());
+        AttributeDataAccumulator attributeDataAccumulator = (AttributeDataAccumulator) DeviceDataManager.getDevices(this.manager).remove(hostedDevice.getLogicalId());
         if (attributeDataAccumulator != null) {
             attributeDataAccumulator.dispose();
         }
-        Disposable subscription = (Disposable) DeviceDataManager.getSubscriptions(this.manager).remove(hostedDevice.getId());
+        Disposable subscription = (Disposable) DeviceDataManager.getSubscriptions(this.manager).remove(hostedDevice.getLogicalId());
         if (subscription != null) {
             subscription.dispose();
         }
