@@ -79,9 +79,9 @@ public final class OngoingAliveKeeperForegroundService extends Service {
         // Must match the channel ID used in showAliveNotification.
         String channelId = "aliveKeeperChannel";
         NotificationChannelCompat channel = new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_LOW)
-                .b(getString(StringResourceIds.aliveKeeperChannelName))
-                .c(false)
-                .d(null, null)
+                .setName(getString(StringResourceIds.aliveKeeperChannelName))
+                .setShowBadge(false)
+                .setSound(null, null)
                 .build();
 
         notificationManager.createNotificationChannel(channel);
@@ -106,7 +106,7 @@ public final class OngoingAliveKeeperForegroundService extends Service {
                 .setAutoCancel(false)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setShowWhen(false)
-                .n(NotificationCompat.VISIBILITY_PUBLIC)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .setBigContentTitle(getString(StringResourceIds.aliveKeeperNotificationTitle))
                         .bigText(getString(StringResourceIds.aliveKeeperNotificationText))
