@@ -186,7 +186,7 @@ public final class BatteryNotifier implements AlarmNotifier {
      */
     private PendingIntent createContentIntent(String batteryId, String notificationTag) {
         int requestCode = notificationTag.hashCode();
-        Intent launchIntent = MainActivity.createLaunchIntent(context);
+        Intent launchIntent = MainActivity.createIntent(context);
         // CLEAR_TASK only takes effect together with NEW_TASK; the pair starts the activity in a
         // fresh task.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

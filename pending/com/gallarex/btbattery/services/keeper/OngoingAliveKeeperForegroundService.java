@@ -67,7 +67,7 @@ public final class OngoingAliveKeeperForegroundService extends Service {
         // The request code is fixed per class, so every call resolves to the same PendingIntent
         // slot. FLAG_UPDATE_CURRENT refreshes its extras instead of creating a second one.
         int requestCode = MainActivity.class.hashCode();
-        Intent intent = MainActivity.createLaunchIntent(this);
+        Intent intent = MainActivity.createIntent(this);
         // If MainActivity is already on top, it is reused rather than stacked again.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return TaskStackBuilder.create(this)
