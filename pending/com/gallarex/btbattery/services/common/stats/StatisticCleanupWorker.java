@@ -25,7 +25,7 @@ public abstract class StatisticCleanupWorker extends Worker {
         // Nothing runs until the application's bootstrap future is done, so the task never sees a
         // half-initialised app.
         MainApplication app = MainApplication.from(getApplicationContext());
-        if (!app.getMultiplexerService().getBootstrapFuture().isDone()) {
+        if (!app.getMultiplexerService().getFuture().isDone()) {
             Logger2.forTag("cleanup_worker").info("Application bootstrap is not completed yet, schedule retry");
             return ListenableWorker.Result.retry();
         }
