@@ -68,7 +68,7 @@ import checks.Conditions;
 import javax.inject.Provider;
 
 import switcher.annotations.ConfigKeys;
-import keys.ExtendedAttributeIds;
+import attributeids.ExtendedAttributeIds;
 
 import model.AssociationId;
 import model.DataPollResult;
