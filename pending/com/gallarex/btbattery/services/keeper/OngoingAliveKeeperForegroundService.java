@@ -67,7 +67,7 @@ public final class OngoingAliveKeeperForegroundService extends Service {
         // The request code is fixed per class, so every call resolves to the same PendingIntent
         // slot. FLAG_UPDATE_CURRENT refreshes its extras instead of creating a second one.
         int requestCode = MainActivity.class.hashCode();
-        Intent intent = MainActivity.createLaunchIntent(this);
+        Intent intent = MainActivity.createIntent(this);
         // If MainActivity is already on top, it is reused rather than stacked again.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return TaskStackBuilder.create(this)
@@ -79,9 +79,9 @@ public final class OngoingAliveKeeperForegroundService extends Service {
         // Must match the channel ID used in showAliveNotification.
         String channelId = "aliveKeeperChannel";
         NotificationChannelCompat channel = new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_LOW)
-                .b(getString(StringResourceIds.aliveKeeperChannelName))
-                .c(false)
-                .d(null, null)
+                .setName(getString(StringResourceIds.aliveKeeperChannelName))
+                .setShowBadge(false)
+                .setSound(null, null)
                 .build();
 
         notificationManager.createNotificationChannel(channel);
@@ -106,7 +106,7 @@ public final class OngoingAliveKeeperForegroundService extends Service {
                 .setAutoCancel(false)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setShowWhen(false)
-                .n(NotificationCompat.VISIBILITY_PUBLIC)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .setBigContentTitle(getString(StringResourceIds.aliveKeeperNotificationTitle))
                         .bigText(getString(StringResourceIds.aliveKeeperNotificationText))

@@ -42,7 +42,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
         public void onUpdated(final HostedDevice hostedDevice) {
             // Updates to non-multiplexer devices are ignored; only their create and reset events
             // count.
-            if (hostedDevice.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+            if (hostedDevice.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
             DeviceSyncMonitor.dispatchEvent(DeviceSyncMonitor.this, hostedDevice);
@@ -136,7 +136,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
      * id and type. The result is empty if there is none.
      */
     private Optional resolveDevice(final HostedDevice hostedDevice) {
-        if (hostedDevice.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer) {
+        if (hostedDevice.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer) {
             return this.findMultiplexerChild(hostedDevice);
         }
         return Optional.of(hostedDevice.getPhysicalDevice());
@@ -144,7 +144,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     
     // Looks for a device under the same logical id and type whose own type differs from the multiplexer's.
     private Optional findMultiplexerChild(final HostedDevice hostedDevice) {
-        final Optional findFirst = (this.deviceRepository.listByNameAndType(hostedDevice.getLogicalId(), hostedDevice.getType())).stream().filter(physicalDevice -> isDifferentType(hostedDevice, physicalDevice)).findFirst();
+        final Optional findFirst = (this.deviceRepository.listByNameAndType(hostedDevice.getLogicalId(), hostedDevice.getCategory())).stream().filter(physicalDevice -> isDifferentType(hostedDevice, physicalDevice)).findFirst();
         if (!findFirst.isEmpty()) {
             return Optional.of((PhysicalDevice)findFirst.get());
         }
@@ -171,18 +171,18 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
         if (resolveDevice.isEmpty()) {
             return;
         }
-        if (this.unsyncedDevices.remove(resolveDevice.get().getIdentifier())) {
+        if (this.unsyncedDevices.remove(resolveDevice.get().identifier())) {
             this.unregisterForgetCallback();
             this.notifySyncListeners();
         }
     }
     
     private boolean isSyncSuppressed() {
-        return this.settingsStore.isOpen() && this.dataSyncManager.isRunning2();
+        return this.settingsStore.isOpen() && this.dataSyncManager.isRunning();
     }
     
     private static boolean isDifferentType(final HostedDevice hostedDevice, final PhysicalDevice physicalDevice) {
-        return physicalDevice.getType() != hostedDevice.getPhysicalDevice().getType();
+        return physicalDevice.type() != hostedDevice.getPhysicalDevice().type();
     }
     
     @Override
@@ -208,15 +208,15 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     }
     
     @Override
-    public void start2() {
+    public void start() {
         this.dataSyncManager.addListener(this.forgetCallback);
-        this.settingsStore.removeListener2(this.syncStateCallback);
+        this.settingsStore.addSessionListener(this.syncStateCallback);
     }
     
     @Override
     public void stop() {
         this.unsyncedDevices.clear();
         this.dataSyncManager.removeListener(this.forgetCallback);
-        this.settingsStore.addListener2(this.syncStateCallback);
+        this.settingsStore.removeSessionListener(this.syncStateCallback);
     }
 }
