@@ -1,6 +1,6 @@
 package valbevex;
 
-import reactive.BluetoothStateRequest;
+import io.reactivex.Completable;
 
 /**
  * Operations on one smart battery: reset, plus state and voltage requests.
@@ -8,7 +8,7 @@ import reactive.BluetoothStateRequest;
 public interface BatteryDevice {
   void reset();
 
-  BluetoothStateRequest observeState();
+  Completable observeState();
 
-  BluetoothStateRequest observeVoltage();
+  Completable observeVoltage();
 }

@@ -5,7 +5,7 @@ import app.bluetooth.SessionCallbacks;
 
 import java.util.Collection;
 
-import reactive.BluetoothStateRequest;
+import io.reactivex.Completable;
 
 /**
  * A Bluetooth session that can also read battery measurements.
@@ -17,5 +17,5 @@ public interface BatteryReader extends BluetoothSession {
    * ValbeVexConnection treats the elements as MeasurementType; an empty collection reads
    * nothing.
    */
-  BluetoothStateRequest readCellVoltages(Collection types);
+  Completable readCellVoltages(Collection types);
 }

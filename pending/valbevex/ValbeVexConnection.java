@@ -26,11 +26,10 @@ import java.util.function.Supplier;
 
 import no.nordicsemi.android.ble.WaitForValueChangedRequest;
 
-import reactive.BluetoothStateRequest;
-import reactive.Job;
+import io.reactivex.Completable;
+import io.reactivex.SingleSource;
 import io.reactivex.Observable;
-import reactive.RequestResult;
-import reactive.ResultEmitter;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
@@ -96,7 +95,7 @@ public final class ValbeVexConnection
     callbacks = new BatteryEventForwarder(this, device);
   }
 
-  private void enableNotifications(ResultEmitter emitter) {
+  private void enableNotifications(CompletableEmitter emitter) {
     ValbeVexConnection self = this;
     readRssi().F(ONE_SECOND_MS)
         .M((device, rssi) -> {
@@ -128,9 +127,9 @@ public final class ValbeVexConnection
         ValbeVexConnection.createErrorCallback(emitter));
   }
 
-  private Job createCellRead(Integer cell) {
+  private SingleSource createCellRead(Integer cell) {
     ValbeVexConnection self = this;
-    return RequestResult.create(emitter -> {
+    return Single.create(emitter -> {
       self.readCellData(cell, emitter);
     });
   }
@@ -147,11 +146,11 @@ public final class ValbeVexConnection
     // The failure is built lazily and surfaces as NotConnectedException when subscribed.
     if (!P1() || !isReady()) {
       ValbeVexConnection self = this;
-      return BluetoothStateRequest.error(() -> self.disconnectedError());
+      return Completable.error(() -> self.disconnectedError());
     }
     // An empty request completes at once and also skips the cell range and the notification step.
     if (cells.isEmpty()) {
-      return BluetoothStateRequest.complete();
+      return Completable.complete();
     }
     return readCellsOf(cells)
         .andThen(readCellRange())
@@ -192,16 +191,16 @@ public final class ValbeVexConnection
     }
   }
 
-  private BluetoothStateRequest readCellsOf(Collection cells) {
+  private Completable readCellsOf(Collection cells) {
     ValbeVexConnection self = this;
-    return BluetoothStateRequest.create(emitter -> {
+    return Completable.create(emitter -> {
       self.readCellsSequence(cells, emitter);
     });
   }
 
-  private BluetoothStateRequest enableNotificationsAsync() {
+  private Completable enableNotificationsAsync() {
     ValbeVexConnection self = this;
-    return BluetoothStateRequest.create(emitter -> {
+    return Completable.create(emitter -> {
       self.enableNotifications(emitter);
     });
   }
@@ -209,9 +208,9 @@ public final class ValbeVexConnection
   /**
    * Only Type B batteries have the per-cell range; other types complete without reading it.
    */
-  private BluetoothStateRequest readCellRange() {
+  private Completable readCellRange() {
     if (!protocol.isTypeB()) {
-      return BluetoothStateRequest.complete();
+      return Completable.complete();
     }
     // Cells 0 to 3 are read and collected, then sent as one VoltagesEvent.
     return Observable.range(0, 4)
@@ -273,14 +272,14 @@ public final class ValbeVexConnection
   }
 
   private static void onCellReadDone(
-      ResultEmitter emitter, BluetoothDevice device) {
+      CompletableEmitter emitter, BluetoothDevice device) {
     emitter.onComplete();
   }
 
   /**
    * Each type gets its own parser, so one response can't be read against another type's state.
    */
-  private void readCellsSequence(Collection cells, ResultEmitter emitter) {
+  private void readCellsSequence(Collection cells, CompletableEmitter emitter) {
     for (MeasurementType type : (Collection<MeasurementType>) cells) {
       byte[] payload = protocol.encodeRequest(type);
       BatteryDevice.ReadingNotifier parser =
@@ -296,13 +295,13 @@ public final class ValbeVexConnection
   }
 
   private void onNotifyFailure(
-      ResultEmitter emitter, BluetoothDevice device, int status) {
+      CompletableEmitter emitter, BluetoothDevice device, int status) {
     ((BatteryEventForwarder) callbacks).onRssiRead(device, status);
     emitter.onComplete();
   }
 
   private static void failSetup(
-      ResultEmitter emitter, BluetoothDevice device, int status) {
+      CompletableEmitter emitter, BluetoothDevice device, int status) {
     emitter.onError(new IOException(
         String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
   }
@@ -343,9 +342,9 @@ public final class ValbeVexConnection
   }
 
   @Override
-  public BluetoothStateRequest readCellVoltages(Collection cells) {
+  public Completable readCellVoltages(Collection cells) {
     ValbeVexConnection self = this;
-    return BluetoothStateRequest.defer(() -> self.readCellsWhenReady(cells));
+    return Completable.defer(() -> self.readCellsWhenReady(cells));
   }
 
   @Override

@@ -39,15 +39,15 @@ final class ChargeCurve {
     public static ChargeCurve forType(int type) {
         ImmutableSortedMap map;
         if (type == 0) {
-            map = ImmutableSortedMap.naturalOrder().put(100, 12700).put(90, 12600).put(75, 12450).put(50, 12250).put(25, 12100).put(10, 12000).put(0, 11800).build();
+            map = ImmutableSortedMap.reverseOrder().put(100, 12700).put(90, 12600).put(75, 12450).put(50, 12250).put(25, 12100).put(10, 12000).put(0, 11800).build();
         } else if (type == 1) {
-            map = ImmutableSortedMap.naturalOrder().put(100, 12850).put(90, 12750).put(75, 12650).put(50, 12350).put(25, 12000).put(10, 11900).put(0, 11800).build();
+            map = ImmutableSortedMap.reverseOrder().put(100, 12850).put(90, 12750).put(75, 12650).put(50, 12350).put(25, 12000).put(10, 11900).put(0, 11800).build();
         } else if (type == 2) {
-            map = ImmutableSortedMap.naturalOrder().put(100, 12800).put(90, 12700).put(75, 12600).put(50, 12300).put(25, 12000).put(10, 11900).put(0, 11800).build();
+            map = ImmutableSortedMap.reverseOrder().put(100, 12800).put(90, 12700).put(75, 12600).put(50, 12300).put(25, 12000).put(10, 11900).put(0, 11800).build();
         } else if (type != 3) {
             throw new IllegalStateException("Unexpected value: " + type);
         } else {
-            map = ImmutableSortedMap.naturalOrder().put(100, 13400).put(90, 13320).put(75, 13230).put(50, 13130).put(25, 12950).put(10, 12200).put(0, 11500).build();
+            map = ImmutableSortedMap.reverseOrder().put(100, 13400).put(90, 13320).put(75, 13230).put(50, 13130).put(25, 12950).put(10, 12200).put(0, 11500).build();
         }
         return new ChargeCurve(map, type);
     }
