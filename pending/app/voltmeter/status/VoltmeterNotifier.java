@@ -22,7 +22,7 @@ import app.ids.DrawableIds;
 import app.ids.ImageIds;
 import app.ids.StringResourceIds;
 import app.reflect.SignalAggregate;
-import app.ui.PendingIntents;
+import util.PendingIntents;
 import app.voltmeter3.BatteryState;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
@@ -158,7 +158,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
         // The data URI also carries the device id, so two tags with equal hash codes still produce
         // intents that do not compare equal.
         intent.setData(buildDeepLink(voltmeterTag, requestId));
-        return PendingIntents.getActivity(
+        return PendingIntents.getActivityPendingIntent(
                 context,
                 requestId,
                 intent,
