@@ -32,7 +32,7 @@ import no.nordicsemi.android.ble.callback.RssiCallback;
 import app.ble.event.CapacityEvent;
 import app.ble.event.CurrentEvent;
 import app.ble.event.CycleCountEvent;
-import app.ble.event.RemainingTimeEvent;
+import app.ble.event.AtteEvent;
 import app.ble.event.ReportEvent;
 import app.ble.event.SignalEvent;
 import app.ble.event.StateOfChargeEvent;
@@ -151,7 +151,7 @@ final class BatteryEventForwarder
   }
 
   public void emitRemainingTime(BluetoothDevice device, WordValueReading reading) {
-    send(new RemainingTimeEvent(deviceInfo, timestamp(), reading.getValue()));
+    send(new AtteEvent(deviceInfo, timestamp(), reading.getValue()));
   }
 
   @Override

@@ -25,7 +25,7 @@ import mvp.presenter.PresenterView;
 
 import app.convert.RecordMapperPair;
 
-import datastore.DataStore;
+import model.DataStore;
 
 import presenter.BasePresenter;
 
