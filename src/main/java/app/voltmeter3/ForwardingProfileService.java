@@ -26,7 +26,7 @@ public abstract class ForwardingProfileService implements ProfileService, Profil
     }
 
     @Override
-    public Optional<VoltmeterDevice> findStoredProfile(String withProfileId) {
+    public Optional<WorkspaceProfileId> findStoredProfile(String withProfileId) {
         return delegate.findStoredProfile(withProfileId);
     }
 

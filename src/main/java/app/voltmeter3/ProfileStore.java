@@ -11,7 +11,7 @@ import java.util.Collection;
  * them to narrow results to one profile.
  */
 public interface ProfileStore extends ProfileService {
-    Optional<VoltmeterDevice> findStoredProfile(String withProfileId);
+    Optional<WorkspaceProfileId> findStoredProfile(String withProfileId);
     void deleteStoredProfile(String profileId);
     void storeProfile(String forProfileName, WorkspaceProfileId profileId);
     Optional<VoltmeterDevice> findStoredProfileFor(String withProfileName, WorkspaceProfileId profileId);

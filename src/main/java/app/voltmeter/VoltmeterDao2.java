@@ -148,13 +148,13 @@ public final class VoltmeterDao2 extends VoltmeterDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, VoltmeterWorkspaceProfileUpdateEntity value) {
-        stmt.bindLong(1, value.uuid);
-        if (value.workspaceProfileUuid == null) {
+        stmt.bindLong(1, value.uniqueId);
+        if (value.workspaceProfileId == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindLong(2, value.workspaceProfileUuid);
+          stmt.bindLong(2, value.workspaceProfileId);
         }
-        stmt.bindLong(3, value.uuid);
+        stmt.bindLong(3, value.uniqueId);
       }
     };
     this.__updateAdapterOfVoltmeterEnergyStat = new EntityDeletionOrUpdateAdapter<VoltmeterEnergyStat>(__db) {
@@ -370,21 +370,21 @@ public final class VoltmeterDao2 extends VoltmeterDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfStartId = 0;
-      final int _cursorIndexOfEndId = 1;
-      final int _cursorIndexOfStartTime = 2;
-      final int _cursorIndexOfEndTime = 3;
+      final int _cursorIndexOfStartId = 2;
+      final int _cursorIndexOfEndId = 3;
+      final int _cursorIndexOfStartTime = 0;
+      final int _cursorIndexOfEndTime = 1;
       final int _cursorIndexOfPageSize = 4;
       final int _cursorIndexOfExpectedCount = 5;
       final List _result = new ArrayList(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final CountRequest _item;
         _item = new CountRequest();
-        _item.startId = _cursor.getLong(_cursorIndexOfStartId);
-        _item.endId = _cursor.getLong(_cursorIndexOfEndId);
+        _item.requestId = _cursor.getLong(_cursorIndexOfStartId);
+        _item.referenceId = _cursor.getLong(_cursorIndexOfEndId);
         _item.startTime = _cursor.getLong(_cursorIndexOfStartTime);
         _item.endTime = _cursor.getLong(_cursorIndexOfEndTime);
-        _item.pageSize = _cursor.getInt(_cursorIndexOfPageSize);
+        _item.count = _cursor.getInt(_cursorIndexOfPageSize);
         _item.expectedCount = _cursor.getInt(_cursorIndexOfExpectedCount);
         _result.add(_item);
       }

@@ -72,7 +72,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
   private LocalDateTime earliestStart(LocalDateTime fallback) {
     // Uses the oldest loaded reading, cut to local midnight. With no readings, it falls back to 31
     // days before the given hour or day start.
-    return state.getStatisticItems().stream()
+    return ((List<VoltmeterEnergyStats>) state.getStatisticItems()).stream()
       .min(Comparator.comparingLong(VoltmeterEnergyStats::getTimestamp))
       .map(VoltmeterEnergyStats::getTimestamp)
       .map(Instant::ofEpochMilli)
@@ -123,7 +123,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
     switch (state.getTimeDiscrete()) {
       case 0: // hourly
         // Hourly readings from the start of the current hour minus 31 days, in the system zone.
-        return repository.findHourlyStats(voltmeter.getId(),
+        return repository.findEnergyStatsRange(voltmeter.getLogicalId(),
           LocalDateTime.now()
             .withMinute(0)
             .withSecond(0)
@@ -134,7 +134,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
             .toEpochMilli());
       case 1: // daily
         // Daily readings from local midnight today minus 31 days.
-        return repository.findDailyStats(voltmeter.getId(),
+        return repository.findEnergyStats(voltmeter.getLogicalId(),
           LocalDateTime.now()
             .withHour(0)
             .withMinute(0)
@@ -150,10 +150,10 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
   }
 
   private void initialize() {
-    final BatteryStatus hub = fetcher.getDevice(voltmeter.getId());
+    final BatteryStatus hub = fetcher.getDevice(voltmeter.getLogicalId());
     state = state.toBuilder()
-      .setDisplayName(voltmeter.getDisplayName())
-      .setHubSignalSet(hub.getHubSignalSet())
+      .withDeviceName(voltmeter.getDisplayName())
+      .withConnectivityState(hub.getHubSignalSet())
       .build();
     reloadRange();
   }
@@ -164,15 +164,15 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
 
     final Range statsPeriod = buildTimeRange();
     state = state.toBuilder()
-      .setStartTime(((Instant) statsPeriod.lowerEndpoint()).toEpochMilli())
-      .setEndTime(((Instant) statsPeriod.upperEndpoint()).toEpochMilli())
+      .withTimestampStart(((Instant) statsPeriod.lowerEndpoint()).toEpochMilli())
+      .withTimestampEnd(((Instant) statsPeriod.upperEndpoint()).toEpochMilli())
       .build();
     dispatchState();
   }
 
   private void loadReadings() {
     state = state.toBuilder()
-      .setStatisticItems(queryReadings())
+      .withStatisticItems(queryReadings())
       .build();
   }
 
@@ -198,10 +198,10 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
     // State is rebuilt on every start, so granularity resets to hourly and the list starts empty.
     // The equal start and end times are replaced once initialize finishes.
     state = VoltmeterStatisticViewState.builder()
-      .setStatisticItems(Collections.emptyList())
-      .setEndTime(System.currentTimeMillis())
-      .setStartTime(System.currentTimeMillis())
-      .setTimeDiscrete(0)
+      .withStatisticItems(Collections.emptyList())
+      .withTimestampEnd(System.currentTimeMillis())
+      .withTimestampStart(System.currentTimeMillis())
+      .withTimeDiscrete(0)
       .build();
     initialize();
   }
@@ -219,7 +219,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
     }
 
     state = state.toBuilder()
-      .setTimeDiscrete(signalLevel)
+      .withTimeDiscrete(signalLevel)
       .build();
     reloadRange();
   }
