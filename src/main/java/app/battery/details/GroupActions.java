@@ -10,7 +10,6 @@ public interface GroupActions extends ViewContract {
     /**
      * Called after the group has been deleted.
      */
-    @Override
     void close();
 
     /**
