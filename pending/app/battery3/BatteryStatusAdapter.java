@@ -40,7 +40,7 @@ final class BatteryStatusAdapter implements BatteryStatus {
      */
     @Override
     public SignalAggregate getSignalSet() {
-        return SignalAggregate.build(Collections.singleton(this.data.getSignalStrength()));
+        return SignalAggregate.fromSignals(Collections.singleton(this.data.getSignalStrength()));
     }
 
     @Override
@@ -50,7 +50,7 @@ final class BatteryStatusAdapter implements BatteryStatus {
 
     @Override
     public SignalAggregate getHubSignalSet() {
-        return SignalAggregate.build(Collections.singleton(this.data.getHubSignalStrength()));
+        return SignalAggregate.fromSignals(Collections.singleton(this.data.getHubSignalStrength()));
     }
 
     @Override

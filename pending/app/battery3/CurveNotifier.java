@@ -30,8 +30,8 @@ import device.PhysicalDeviceType;
 import device.registry.DeviceRegistry;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import disposables.Disposable;
-import disposables.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 import java.time.Clock;
 import java.util.Objects;
@@ -380,11 +380,11 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
      * in stop; keep the two paired.
      */
     @Override
-    public void start2() {
+    public void start() {
         deviceManager.addListener(deviceListener);
         deviceManager.notifyUpdated(DeviceCategory.Voltmeter, hubListener);
         voltmeterRepository.addListener(this);
-        bluetoothScanner.addListener2(scanListener);
+        bluetoothScanner.addSessionListener(scanListener);
         networkMonitor.addListener(connectionListener);
         if (!voltmeterRepository.getProfiles().isEmpty()) {
             powerManager.enable();
@@ -396,7 +396,7 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
         voltmeterRepository.removeListener(this);
         deviceManager.notifyCreated(DeviceCategory.Voltmeter, hubListener);
         deviceManager.removeListener(deviceListener);
-        bluetoothScanner.removeListener2(scanListener);
+        bluetoothScanner.removeSessionListener(scanListener);
         networkMonitor.removeListener(connectionListener);
         // After shutdownNow this instance can't be started again, since later schedule calls are
         // rejected.
@@ -477,7 +477,7 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
             HostedDevice device = deviceOf(event);
             BatteryStatusData record = getRecordFor(device);
             return record.getDataSourceType() == ConnectionType.Bluetooth &&
-                    event.getOrigin().getValue() == 2 &&
+                    event.getOrigin().getSource() == 2 &&
                     record.getTimeMillis() >= event.getTimestamp();
         }
 
@@ -500,7 +500,7 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
         }
 
         private HostedDevice deviceOf(TimedEvent event) {
-            HostedDevice device = deviceManager.findDevice(event.getOrigin());
+            HostedDevice device = deviceManager.getSession(event.getOrigin());
             Preconditions.checkArgument(device.getCategory() == DeviceCategory.Voltmeter);
             return device;
         }
@@ -512,7 +512,7 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
         private void updateFromPacket(TimedEvent event) {
             HostedDevice device = deviceOf(event);
             BatteryStatusData entry = getRecordFor(device);
-            ConnectionType sourceApp = ConnectionTypes.fromValue(event.getOrigin().getValue());
+            ConnectionType sourceApp = ConnectionTypes.fromValue(event.getOrigin().getSource());
             if (!Objects.equals(sourceApp, entry.getDataSourceType())) {
                 entry.setDataSourceType(sourceApp);
                 changedIds.add(device.getLogicalId());
@@ -571,7 +571,7 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
             HostedDevice device = deviceOf(event);
             Preconditions.checkArgument(
                     (device.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer)
-                            || (event.getOrigin().getValue() == 2));
+                            || (event.getOrigin().getSource() == 2));
             voltmeterRepository.saveEnergyStats(
                     device.getLogicalId(), System.currentTimeMillis(), event.getHigh());
             BatteryStatusData entry = getRecordFor(device);
@@ -600,7 +600,7 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
             HostedDevice device = deviceOf(event);
             Preconditions.checkArgument(
                     (device.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer)
-                            || (event.getOrigin().getValue() == 1));
+                            || (event.getOrigin().getSource() == 1));
             BatteryStatusData entry = getRecordFor(device);
             if (!Objects.equals(entry.getTimeMillis(), event.getTimestamp())) {
                 entry.setTimeMillis(event.getTimestamp());
@@ -611,7 +611,7 @@ public final class CurveNotifier implements Component, DeviceRegistry, ProfileSe
         @Override
         public void visitVoltage(VoltageEvent event) {
             super.visitVoltage(event);
-            if (event.getOrigin().getValue() == 2) {
+            if (event.getOrigin().getSource() == 2) {
                 // We will receive this information in onChargeStatus.
                 return;
             }

@@ -97,12 +97,12 @@ final class ChargeController {
         return (long) (factor * delay);
     }
 
-    public void addSample(int voltage) {
+    public void updateLevel(int voltage) {
         this.detector.addSample(voltage);
         this.levelState.setStepLevel(voltage);
     }
 
-    public BatteryState getState() {
+    public BatteryState getChargeState() {
         return this.detector.getState();
     }
 
@@ -114,7 +114,7 @@ final class ChargeController {
         return this.levelState.getStepLevel();
     }
 
-    public boolean isSmartMode() {
+    public boolean isCharging() {
         return this.smartMode;
     }
 
@@ -126,14 +126,14 @@ final class ChargeController {
         if (this.smartMode) {
             return this.levelState.isStable();
         }
-        return getState() != BatteryState.StandBy;
+        return getChargeState() != BatteryState.StandBy;
     }
 
     /**
      * Returns false and changes nothing when both settings are unchanged; otherwise the existing
      * level state is updated in place, not recreated.
      */
-    public boolean updateSettings(int curveType, int delayMode) {
+    public boolean updateConfig(int curveType, int delayMode) {
         if (this.curveType == curveType && this.delayMode == delayMode) {
             return false;
         }
@@ -163,7 +163,7 @@ final class ChargeController {
      * Switching mode discards the old level state; a new tracker reports 0 until the next
      * addSample.
      */
-    public void setSmartMode(boolean smartMode) {
+    public void setCharging(boolean smartMode) {
         if (this.smartMode != smartMode) {
             this.smartMode = smartMode;
             recreateLevelState();
@@ -173,7 +173,7 @@ final class ChargeController {
     /**
      * Only a resolver is updated; a tracker ignores refresh.
      */
-    public void refresh() {
+    public void reset() {
         this.levelState.accept(new ChargeStateVisitor() {
             @Override
             public void visitCurve(ChargeLevelTracker chargeLevelTracker) {

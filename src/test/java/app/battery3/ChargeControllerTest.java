@@ -22,55 +22,55 @@ public class ChargeControllerTest {
     public void percentFollowsTheCurveOfTheBatteryType() {
         ChargeController controller = new ChargeController(clock, 0, 1);
 
-        controller.addSample(12300);
+        controller.updateLevel(12300);
         assertEquals(50, controller.getPercent());
 
-        controller.addSample(12650);
+        controller.updateLevel(12650);
         assertEquals(90, controller.getPercent());
 
-        controller.addSample(11700);
+        controller.updateLevel(11700);
         assertEquals(0, controller.getPercent());
 
-        controller.updateSettings(3, 1);
-        controller.addSample(13150);
+        controller.updateConfig(3, 1);
+        controller.updateLevel(13150);
         assertEquals(50, controller.getPercent());
     }
 
     @Test
     public void smartModeRaisesThePercentOneStepAfterFifteenMinutes() {
         ChargeController controller = new ChargeController(clock, 0, 1);
-        controller.setSmartMode(true);
+        controller.setCharging(true);
 
-        controller.addSample(12300);
-        controller.refresh();
+        controller.updateLevel(12300);
+        controller.reset();
         assertEquals(50, controller.getPercent());
 
         clock.advance(TimeUnit.MINUTES.toMillis(1));
-        controller.addSample(12650);
+        controller.updateLevel(12650);
         assertEquals(50, controller.getPercent());
 
         clock.advance(TimeUnit.MINUTES.toMillis(15) + 1);
-        controller.addSample(12650);
+        controller.updateLevel(12650);
         assertEquals(75, controller.getPercent());
     }
 
     @Test
     public void voltageAboveTheLockHeldForTheCheckWindowPinsNinetyPercent() {
         ChargeController controller = new ChargeController(clock, 0, 1);
-        controller.setSmartMode(true);
-        controller.addSample(12300);
-        controller.refresh();
+        controller.setCharging(true);
+        controller.updateLevel(12300);
+        controller.reset();
 
         for (int second = 30; second <= 180; second += 30) {
             clock.advance(TimeUnit.SECONDS.toMillis(30));
-            controller.addSample(14100);
-            controller.refresh();
+            controller.updateLevel(14100);
+            controller.reset();
         }
         assertEquals(50, controller.getPercent());
 
         clock.advance(TimeUnit.SECONDS.toMillis(30));
-        controller.addSample(14100);
-        controller.refresh();
+        controller.updateLevel(14100);
+        controller.reset();
         assertEquals(90, controller.getPercent());
     }
 
