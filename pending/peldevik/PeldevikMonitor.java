@@ -10,11 +10,10 @@ import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 
-import devices.SilencedDeviceIdMapper;
+import app.devices4.MultiplexedDeviceIdMapper;
 
 import disposables.CompositeDisposable;
 
-import events.Subscription;
 
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
@@ -37,7 +36,7 @@ import app.device.ControllerStatusMapper;
 import app.braromex.ControllerService;
 import app.braromex.ControllerStore;
 import app.braromex.DeviceLookup;
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 
 import app.profile.WorkspaceProfileId;
 
@@ -186,8 +185,8 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         // updateScope again, so activeScope is set before the out-of-scope diff. stop disposes
         // this subscription.
         this.disposables.add(this.scopeProvider.getSubject()
-                .switchMap(Bindings.bind(this.scopeProvider, state -> ((DeviceState) state).findPrimary()))
-                .doOnNext(subscription -> onScopeChanged((Subscription<WorkspaceProfileId>) subscription))
+                .map(Bindings.bind(this.scopeProvider, state -> ((DeviceState) state).findPrimary()))
+                .doOnNext(subscription -> onScopeChanged((Optional<WorkspaceProfileId>) subscription))
                 .subscribe(value -> onRefresh(value)));
     }
 
@@ -197,7 +196,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         Set collect = this.profileSource.listDevices().stream().flatMap(new ConnectivityUtils())
                 .filter(device -> isPeldevikController(device))
                 .filter(MultiplexedDevice::isSilenced)
-                .map(new SilencedDeviceIdMapper()).collect(Collectors.toSet());
+                .map(new MultiplexedDeviceIdMapper()).collect(Collectors.toSet());
         this.silencedControllers.addAll(collect);
     }
 
@@ -209,7 +208,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         return multiplexedDevice.getType() == DeviceCategory.PeldevikController;
     }
 
-    private void onScopeChanged(Subscription<WorkspaceProfileId> subscription) {
+    private void onScopeChanged(Optional<WorkspaceProfileId> subscription) {
         updateScope();
     }
 
@@ -271,7 +270,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         // Only controllers that already have a notice are refreshed on a setting change. The
         // lookup uses the active scope, so out-of-scope ids are ignored.
         if (this.notifiedControllers.contains(controllerId)) {
-            this.activeScope.findNamedKey(controllerId).ifPresent(new ToolbarBinding(this));
+            this.activeScope.findNamedKey(controllerId).ifPresent(new StatusConsumer(this));
         }
     }
 

@@ -30,17 +30,17 @@ import intents.PendingIntentHelper;
 
 import logging.Logger2;
 
-import app.braromex.BoostSettings;
-import app.braromex.ControllerProfile;
+import app.braromex.PeldevikBoostSettings;
+import app.braromex.PeldevikControllerNamedProfile;
 import app.braromex.ControllerService;
 import app.braromex.FaultCode;
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
 
 import moonrayargs.PeldeVikArgs;
 import moonrayargs.ProfileArgs;
 
-import navigation.DeepLinkBuilder;
+import androidx.navigation.NavDeepLinkBuilder;
 
 import res.DestinationResourceIds;
 import res.DrawableResourceIds;
@@ -164,9 +164,9 @@ public class PeldevikNotifier implements PeldevikListener {
                 profileId = settings.getControllerProfileId();
                 break;
             case PeldevikBoost:
-                BoostSettings settings2 = (BoostSettings) this.controllers.findFirstMatch(controllerId)
+                PeldevikBoostSettings settings2 = (PeldevikBoostSettings) this.controllers.findFirstMatch(controllerId)
                         .orElseThrow(PeldevikNotifier::missingBoostSettingsError);
-                profileId = settings2.getProfileId();
+                profileId = settings2.getControllerProfileId();
                 break;
             default:
                 PhysicalDeviceType type = controller.getSettings().getControllerType();
@@ -179,7 +179,7 @@ public class PeldevikNotifier implements PeldevikListener {
         // effectively final and the lambda cannot capture it.
         String profileId2 = profileId;
         Object profileName = this.controllers.listNames().stream()
-                .filter(controllerProfile -> matchesController(profileId2, controllerProfile))
+                .filter(controllerProfile -> matchesController(profileId2, (PeldevikControllerNamedProfile) controllerProfile))
                 .map(new ProfileNameMapper())
                 .findFirst()
                 .orElse(this.context.getString(
@@ -284,7 +284,7 @@ public class PeldevikNotifier implements PeldevikListener {
     /**
      * This is an exact match on the unique id. A null unique id throws NullPointerException.
      */
-    private static boolean matchesController(String id, ControllerProfile profile) {
+    private static boolean matchesController(String id, PeldevikControllerNamedProfile profile) {
         return profile.getUniqueId().equals(id);
     }
 
@@ -406,8 +406,8 @@ public class PeldevikNotifier implements PeldevikListener {
         this.notificationManager.createNotificationChannel(channel);
     }
 
-    private DeepLinkBuilder newControllerBuilder(String controllerId) {
-        return new DeepLinkBuilder(this.context)
+    private NavDeepLinkBuilder newControllerBuilder(String controllerId) {
+        return new NavDeepLinkBuilder(this.context)
                 .setComponentName(MainActivity.class)
                 .setGraph(GraphResourceIds.mainGraph)
                 .setDestination(DestinationResourceIds.devicesDestination,
@@ -434,8 +434,8 @@ public class PeldevikNotifier implements PeldevikListener {
                 .createPendingIntent();
     }
 
-    private DeepLinkBuilder newGroupBuilder(String groupId) {
-        return new DeepLinkBuilder(this.context)
+    private NavDeepLinkBuilder newGroupBuilder(String groupId) {
+        return new NavDeepLinkBuilder(this.context)
                 .setComponentName(MainActivity.class)
                 .setGraph(GraphResourceIds.mainGraph)
                 .setDestination(

@@ -3,7 +3,7 @@ package peldevik;
 
 import java.util.function.Consumer;
 
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 
 /**
  * Routes a found controller through the profile listener back to the monitor's handleProfile. The

@@ -16,6 +16,6 @@ public final class StatusConsumer implements Consumer {
 
     @Override
     public final void accept(Object item) {
-        PeldevikMonitor.handleProfileFor(this.handler, (PeldevikController) item);
+        PeldevikMonitor.applyProfile(this.handler, (PeldevikController) item);
     }
 }

@@ -15,7 +15,7 @@ import app.events2.ListEvent;
 import app.events2.MultiEvent;
 import app.events2.ObjectEvent;
 import app.events2.StringEvent;
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ControllerService;
 import app.braromex.ControllerStore;
 import app.braromex.FaultCode;
@@ -32,9 +32,9 @@ import device.DeviceRepository;
 import device.HostedDevice;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
-import handles.CancelHandle;
+import io.reactivex.disposables.Disposable;
 import logging.Logger2;
-import reactive.EventSource;
+import io.reactivex.Observable;
 
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -110,7 +110,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
         Logger2.tag("voltage_type_monitor").debug("Checking suggestion for: %s", id);
         // Settings are required here. A missing entry throws IllegalStateException before any
         // session is opened.
-        final BoostSettings settings = (BoostSettings) deviceRepository.findBoostSettings(id)
+        final PeldevikBoostSettings settings = (PeldevikBoostSettings) deviceRepository.findBoostSettings(id)
                 .orElseThrow(() -> missingBoostError(id));
 
         controllerInfoClient.openSession(id).accept(new SnapshotVisitor() {
@@ -292,7 +292,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
                     return;
                 }
 
-                final var settings = (BoostSettings) settingsOptional.get();
+                final var settings = (PeldevikBoostSettings) settingsOptional.get();
 
                 // The stored type is replaced before the comparison, so the next update compares
                 // against these settings. An unchanged type checks now unless a check is pending.
@@ -382,7 +382,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
                 continue;
             }
 
-            final var settings = (BoostSettings) component.get();
+            final var settings = (PeldevikBoostSettings) component.get();
             voltageTypes.put(id, settings.getSystemVoltageType());
         }
     }
@@ -435,7 +435,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
         stopSuggestionTimer(id);
         Logger2.tag("voltage_type_monitor").debug("Starting new timer for suggestion check of: %s", id);
         // The delay is 30 + 15 = 45 seconds from scheduling.
-        var timer = EventSource.timer(30L + 15L, TimeUnit.SECONDS)
+        var timer = Observable.timer(30L + 15L, TimeUnit.SECONDS)
                 .subscribe(tick -> onCheckTimeout(id, (Long) tick));
 
         timers.put(id, timer);
@@ -450,10 +450,10 @@ public class VoltageTypeMonitor implements SuggestionSource {
         // Does nothing when no timer is pending for the ID.
         if (timers.containsKey(id)) {
             Logger2.tag("voltage_type_monitor").debug("Stopping timer for suggestion check of: %s", id);
-            CancelHandle disposable = (CancelHandle) timers.get(id);
+            Disposable disposable = (Disposable) timers.get(id);
 
             if (disposable != null) {
-                disposable.cancel();
+                disposable.dispose();
             }
 
             timers.remove(id);
@@ -616,7 +616,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
             var component2 = deviceRepository.findBoostSettings(component.getLogicalId());
             if (component2.isEmpty()) return;
 
-            BoostSettings settings = (BoostSettings) component2.get();
+            PeldevikBoostSettings settings = (PeldevikBoostSettings) component2.get();
             voltageTypes.put(component.getLogicalId(), settings.getSystemVoltageType());
             // Each update restarts the 45-second delay.
             scheduleSuggestionCheck(component.getLogicalId());

@@ -77,7 +77,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                                    AlarmNotifier deviceRegistry, ExtendedDeviceCallback voltageStore,
                                    BatteryFormatter timeRemainingFormatter, BatteryDevice bmsDevice, Executor executor) {
         // Checked before any field is set, so a non-BMS device never gets a half-built presenter.
-        Preconditions.checkArgument(bmsDevice.getPhysicalDevice().getType() == PhysicalDeviceType.SmartLiBms, "BMS battery is expected");
+        Preconditions.checkArgument(bmsDevice.getPhysicalDevice().type() == PhysicalDeviceType.SmartLiBms, "BMS battery is expected");
 
         this.bmsMonitor = bmsMonitor;
         this.batteryFactory = batteryFactory;

@@ -669,7 +669,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private SingleSource createStatisticsRead() {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
-        if (P1() && isReady()) {
+        if (isConnected() && isReady()) {
             byte[] statisticsCommand = commands.getStatisticsCommand();
             PacketFactory.ControllerStatusMessage.StatisticsMessage response = responses.newStatistics();
             return sendCommand(statisticsCommand, response)
@@ -682,7 +682,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private CompletableSource createStatusRefresh() {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
-        if (P1() && isReady()) {
+        if (isConnected() && isReady()) {
             return readControllerStatus().andThen(readSignalStrength().ignoreElement());
         }
         return notConnectedCompletable();
@@ -722,7 +722,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private SingleSource createApplyConfiguration(BoostSessionConfiguration configuration) {
         // When P1() and Q1() do not both hold, this fails with NotConnectedException without
         // sending anything.
-        if (P1() && isReady()) {
+        if (isConnected() && isReady()) {
             return Single.defer(() -> writeConfiguration(configuration))
                     .doOnSuccess(applied -> publishSettings((BoostSessionConfiguration) applied))
                     .doOnError(error -> logProfileFailure((Throwable) error))

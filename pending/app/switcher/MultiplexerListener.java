@@ -43,7 +43,7 @@ class MultiplexerListener implements DeviceStore.StoreListener {
 
         SwitcherController switcher = optSwitcher.get();
         // Only switchers backed by a multiplexer physical device are tracked here.
-        if (switcher.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+        if (switcher.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return;
         }
 

@@ -381,7 +381,7 @@ public class SwitcherScheduler implements Component {
                 return;
             }
             final SwitcherController deviceController = existing.get();
-            if (deviceController.getPhysicalDevice().getType() != PhysicalDeviceType.Multiplexer) {
+            if (deviceController.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
             final boolean hasMultiplexer = multiplexerRegistry.hasDeviceWithType(deviceController.getLogicalId(), deviceController.getCategory());

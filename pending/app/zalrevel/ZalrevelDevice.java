@@ -124,7 +124,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
 
     private CompletableSource connectFlow() {
         // When P1() is false, the result fails with NotConnectedException for this address.
-        if (!P1()) {
+        if (!isConnected()) {
             return failNotConnected();
         } else {
             return connectWithoutTimeout();

@@ -143,7 +143,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
                         .connectivityStatus(entity.getDeviceEntity().getConnectionState())
                         .isManualControlOfLoadPortAllowed(false)
                         .isLoadPortEnabled(false)
-                        .isMultiplexerDevice(outer.controller.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer)
+                        .isMultiplexerDevice(outer.controller.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer)
                         .build();
                 ((PeldeVikControllerView) outer.view).showState(outer.state);
             }
@@ -156,7 +156,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
                         .connectivityStatus(entity.getDeviceEntity().getConnectionState())
                         .isManualControlOfLoadPortAllowed(entity.isLoadPortAllowed())
                         .isLoadPortEnabled(entity.isLoadPortEnabled())
-                        .isMultiplexerDevice(outer.controller.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer)
+                        .isMultiplexerDevice(outer.controller.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer)
                         .build();
                 ((PeldeVikControllerView) outer.view).showState(outer.state);
             }

@@ -7,6 +7,7 @@ import device.DeviceCategory;
 import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Charge controller entity with a load port: the wrapped device entity gives identity and link
@@ -26,6 +27,12 @@ public class PeldevikEntity implements VisitableDevice {
     private final TemperatureLevel temperatureLevel;
     private final boolean loadPortEnabled;
     private final boolean isLoadPortAllowed;
+    /**
+     * Set while a load command for this controller is on its way; not part of the readings.
+     */
+    @Setter
+    @EqualsAndHashCode.Exclude
+    private boolean loadPortSyncing;
 
     /**
      * Behind a multiplexer either the hub link or the device link counts, otherwise only the

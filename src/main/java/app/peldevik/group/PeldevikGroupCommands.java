@@ -7,7 +7,6 @@ import presenter.ViewContract;
  */
 public interface PeldevikGroupCommands extends ViewContract {
     void onPeldevikAdded(String newPeldevik);
-    @Override
     void onGroupEmptied();
     void onGroupSelected(String groupId);
     void onPeldevikAttached(String newPeldevik);
