@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.braromex.BoostSettings;
-import peldevik.ControllerProfile;
-import peldevik.ControllerProfileSummary;
+import app.braromex.PeldevikBoostSettings;
+import app.braromex.PeldevikControllerProfile;
+import app.braromex.PeldevikControllerNamedProfile;
 import app.braromex.ControllerService;
 import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
@@ -39,6 +39,7 @@ import app.braromex.PeldevikGroup;
 import app.controller.db.BoostRecord;
 import app.controller.db.Controller;
 import app.controller.db.ControllerDao;
+import app.controller.db.WorkspaceDao;
 import app.controller.db.ControllerGroupPair;
 import app.controller.db.ControllerProfileDao;
 import app.controller.db.ControllerSettings;
@@ -66,7 +67,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     private final HubDeviceDao hubStore;
 
-    private final ControllerDao controllerStore;
+    private final WorkspaceDao controllerStore;
 
     private final PeldevikGroupDao linkStore;
 
@@ -86,7 +87,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     private final Collection stateListeners;
 
 
-    ControllerManager(RoomDatabase pool, PhysicalDeviceDao devices, HubDeviceDao hubs, ControllerDao controllers, PeldevikGroupDao groups, ControllerSettingsDao labels, SettingsDao boosts,
+    ControllerManager(RoomDatabase pool, PhysicalDeviceDao devices, HubDeviceDao hubs, WorkspaceDao controllers, PeldevikGroupDao groups, ControllerSettingsDao labels, SettingsDao boosts,
                       ControllerProfileDao relations, MultiplexedDeviceDao hubDevices, LabelFormatter counter) {
         executor = pool;
         deviceStore = devices;
@@ -135,14 +136,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
     /**
      * This is true exactly when the summary reports isSupported() as false.
      */
-    private static boolean isLive(ControllerProfileSummary item) {
+    private static boolean isLive(PeldevikControllerNamedProfile item) {
         return !item.isSupported();
     }
 
-    private ControllerProfileSummary toProfileSummary(ControllerGroupPair item) {
+    private PeldevikControllerNamedProfile toProfileSummary(ControllerGroupPair item) {
         // The summary takes its unique id from the pair's uuid and its name from the pair's
         // groupId.
-        return ControllerProfileSummary.builder().uniqueId(item.uuid).name(item.groupId).build();
+        return PeldevikControllerNamedProfile.builder().uniqueId(item.uuid).name(item.groupId).build();
     }
 
     /**
@@ -220,7 +221,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         return m.toControllerModel(i);
     }
 
-    public static ControllerProfileSummary mapProfile(ControllerManager m, ControllerGroupPair i) {
+    public static PeldevikControllerNamedProfile mapProfile(ControllerManager m, ControllerGroupPair i) {
         return m.toProfileSummary(i);
     }
 
@@ -330,9 +331,9 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public void updateField(PeldevikController peldevikController, String value, String status) {
-        Preconditions.checkArgument(peldevikController.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
+        Preconditions.checkArgument(peldevikController.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
         DeviceEntity hubEntity = this.hubRegistry.findByName(peldevikController.getIdentifier(), peldevikController.getDeviceCategory());
-        DeviceIdentifier identifier = peldevikController.getPhysicalDevice().getLogicalId();
+        DeviceIdentifier identifier = peldevikController.getPhysicalDevice().identifier();
         HubDevice hubDeviceEntity = this.hubStore.findHubDeviceByDeviceId(identifier.getValue());
         if (hubDeviceEntity == null) {
             throw new IllegalStateException("Hub device is not created for physical device: " + identifier.getValue());
@@ -468,7 +469,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         Controller peldevikController = this.controllerStore.findByUnique(profile.getIdentifier());
         List<Runnable> tasks = new LinkedList<>();
         if (peldevikController == null) {
-            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().getLogicalId().getValue());
+            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().identifier().getValue());
             if (physicalDeviceEntity == null) {
                 physicalDeviceEntity = PhysicalDeviceMapper.fromDomain(profile.getPhysicalDevice());
                 physicalDeviceEntity.uuid = 0L;
@@ -541,14 +542,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * instead of controller settings. It accepts only PeldevikBoost or Multiplexer devices.
      */
     @Override
-    public PeldevikController withBoostSettings(PeldevikController profile, BoostSettings settings) {
-        Preconditions.checkArgument(profile.getPhysicalDevice().getCategory() == PhysicalDeviceType.PeldevikBoost
-                || profile.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer);
+    public PeldevikController withBoostSettings(PeldevikController profile, PeldevikBoostSettings settings) {
+        Preconditions.checkArgument(profile.getPhysicalDevice().type() == PhysicalDeviceType.PeldevikBoost
+                || profile.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
 
         Controller peldevikController = this.controllerStore.findByUnique(profile.getIdentifier());
         List<Runnable> tasks = new LinkedList<>();
         if (peldevikController == null) {
-            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().getLogicalId().getValue());
+            PhysicalDevice physicalDeviceEntity = this.deviceStore.findById(profile.getPhysicalDevice().identifier().getValue());
             if (physicalDeviceEntity == null) {
                 physicalDeviceEntity = PhysicalDeviceMapper.fromDomain(profile.getPhysicalDevice());
                 physicalDeviceEntity.uuid = 0L;
@@ -795,7 +796,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * uuid, and listeners are always notified.
      */
     @Override
-    public void storeBoostSettings(String controller, BoostSettings status) {
+    public void storeBoostSettings(String controller, PeldevikBoostSettings status) {
         BoostRecord boostRecordEntity = this.boostStore.findByControllerUuid(controller);
         if (boostRecordEntity != null) {
             boostRecordEntity = ModelMapper.copyHandleFields(boostRecordEntity, status);
@@ -836,7 +837,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public Optional findOwner(PeldevikController peldevikController) {
-        if (peldevikController.getPhysicalDevice().getCategory() != PhysicalDeviceType.Multiplexer) {
+        if (peldevikController.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return Optional.empty();
         }
 
@@ -864,7 +865,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * profile gets a random uuid, and an existing one keeps the caller's id.
      */
     @Override
-    public String toDisplayName(ControllerProfile profile) {
+    public String toDisplayName(PeldevikControllerProfile profile) {
         app.controller.db.ControllerProfile entity = this.tagStore.findByUuid(profile.getUniqueId());
         String uuid;
         if (entity == null) {
@@ -875,7 +876,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
                 // which isLive holds. For example, with 2 such summaries the name is
                 // formatLong(3).
                 long size = listNames().stream()
-                        .filter(item -> isLive((ControllerProfileSummary) item)).count();
+                        .filter(item -> isLive((PeldevikControllerNamedProfile) item)).count();
                 entity.name = this.idGenerator.formatLong(size + 1L);
             }
 
