@@ -3,8 +3,8 @@ package app.boost;
 import app.bluetooth.BluetoothSession;
 import app.bluetooth.SessionCallbacks;
 
-import app.request.BluetoothStateRequest;
-import app.request.RequestResult;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * BleBoostSession holds this only weakly, so it must stay reachable elsewhere while the session
@@ -12,10 +12,10 @@ import app.request.RequestResult;
  */
 public interface BoostSessionCallbacks extends BluetoothSession {
 
-    RequestResult getRequestResult();
+    Single getRequestResult();
     BoostSessionConfiguration getSessionConfiguration();
     String getDeviceName();
-    BluetoothStateRequest getConnectionState();
-    RequestResult sendConfiguration(BoostSessionConfiguration config);
+    Completable getConnectionState();
+    Single sendConfiguration(BoostSessionConfiguration config);
     void setCallback(SessionCallbacks delegate);
 }

@@ -3,9 +3,9 @@ package app.peldevik;
 import app.bluetooth.BluetoothSession;
 import app.bluetooth.SessionCallbacks;
 
-import async.BluetoothStateRequest;
-import async.Observable;
-import async.RequestResult;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Optional;
 
@@ -20,19 +20,19 @@ public interface BatteryDevice extends BluetoothSession {
 
     void setCallback(SessionCallbacks delegate);
 
-    RequestResult readVoltage();
+    Single readVoltage();
 
-    RequestResult readSettings();
+    Single readSettings();
 
-    BluetoothStateRequest buildReadCommand();
+    Completable buildReadCommand();
 
     Observable buildConfigCommand(SessionConfig configuration);
 
-    BluetoothStateRequest buildTimerCommand(long timeOn, long timeOff);
+    Completable buildTimerCommand(long timeOn, long timeOff);
 
-    BluetoothStateRequest buildLoadCommand(boolean load);
+    Completable buildLoadCommand(boolean load);
 
-    BluetoothStateRequest buildResetCommand();
+    Completable buildResetCommand();
 
     SessionConfig getConfiguration();
 

@@ -1,0 +1,32 @@
+package app.peldevik;
+
+import io.reactivex.Single;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+
+public interface BatteryCommands {
+
+    void close();
+
+    Single readVoltage();
+
+    Single readEnergy();
+
+    Completable buildTimerCommand(long timerOnTime, long timerOffTime);
+
+    Completable buildLoadCommand(boolean load);
+
+    Completable buildReadCommand();
+
+    Single readStatistics();
+
+    Single readSettings();
+
+    Completable buildResetCommand();
+
+    /**
+     * Takes a SessionConfig, whereas Battery.writeConfiguration takes a BoostSessionConfiguration.
+     */
+    Observable buildConfigCommand(SessionConfig configuration);
+
+}
