@@ -16,6 +16,7 @@ import disposables.CompositeDisposable;
 
 
 import app.hub.HubDevice;
+import app.switcher.HubDevicesFunction;
 import app.hub.MultiplexedDevice;
 
 import java.util.Optional;
@@ -193,7 +194,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
     private void initSilencedControllers() {
         // Keeps only silenced devices of PeldevikController type. Collectors.toSet drops duplicate
         // ids.
-        Set collect = this.profileSource.listDevices().stream().flatMap(new ConnectivityUtils())
+        Set collect = this.profileSource.listDevices().stream().flatMap(new HubDevicesFunction())
                 .filter(device -> isPeldevikController(device))
                 .filter(MultiplexedDevice::isSilenced)
                 .map(new MultiplexedDeviceIdMapper()).collect(Collectors.toSet());
@@ -229,7 +230,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         if (this.trackedControllers.contains(identifier)) {
             // Peldevik and BlackPeldevik go to onControllerRemoved and PeldevikBoost goes to
             // onSuggestionCleared. Any other type posts nothing.
-            switch (peldevikController.getSettings().getControllerType()) {
+            switch (peldevikController.getPhysicalDevice().type()) {
                 case Peldevik:
                 case BlackPeldevik:
                     this.notifier.onControllerRemoved(identifier);
@@ -369,7 +370,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
                 return;
             }
             PeldevikController peldevikController = findController.get();
-            if (peldevikController.getSettings().getControllerType() != PhysicalDeviceType.Multiplexer) {
+            if (peldevikController.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
             // Re-evaluate only when the silenced state actually changed

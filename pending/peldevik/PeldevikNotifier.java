@@ -25,7 +25,7 @@ import app.navigation.args.DevicesFragmentArgs;
 
 import app.device.mapping.BatteryFormatter;
 
-import intents.PendingIntentHelper;
+import util.PendingIntents;
 
 
 import logging.Logger2;
@@ -154,7 +154,7 @@ public class PeldevikNotifier implements PeldevikListener {
         PeldevikController controller = (PeldevikController) this.controllers.findNamedKey(controllerId)
                 .orElseThrow(() -> unknownControllerError(controllerId));
         String profileId;
-        switch (controller.getSettings().getControllerType()) {
+        switch (controller.getPhysicalDevice().type()) {
             case Peldevik:
             case BlackPeldevik:
                 // Missing settings throw RuntimeException, so no notice is posted without a
@@ -169,7 +169,7 @@ public class PeldevikNotifier implements PeldevikListener {
                 profileId = settings2.getControllerProfileId();
                 break;
             default:
-                PhysicalDeviceType type = controller.getSettings().getControllerType();
+                PhysicalDeviceType type = controller.getPhysicalDevice().type();
                 throw new IllegalStateException("Unsupported type: " + type);
         }
         String contentTitle = this.context.getString(
@@ -393,7 +393,7 @@ public class PeldevikNotifier implements PeldevikListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(buildVoltageUri(controllerId, hashCode));
-        return PendingIntentHelper.getActivityPendingIntent(
+        return PendingIntents.getActivityPendingIntent(
                 this.context, hashCode, intent, 201326592);
     }
 

@@ -11,7 +11,7 @@ import app.profile.WorkspaceProfileId;
 import app.reflect.Bindings;
 import app.reflect.ScopeStore;
 
-import app.state.DeviceState;
+import presence.DeviceState;
 
 import component.Component;
 

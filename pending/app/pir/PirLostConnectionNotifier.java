@@ -22,7 +22,7 @@ import app.ids.DrawableIds;
 import app.ids.ImageIds;
 import app.ids.StringResourceIds;
 
-import app.ui.PendingIntents;
+import util.PendingIntents;
 
 import devices.model.DeviceRegistry;
 import devices.model.ZalrevelPirDevice;
@@ -65,7 +65,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
     private final Map<String, Notification> pendingNotifications;
 
     private PendingIntent createReceiverIntent(String str) {
-        return PendingIntents.getBroadcastPendingIntent(context, 0, PirBroadcastReceiver.createConnectionLostIntent(context, str), 201326592);
+        return PendingIntents.getBroadcast(context, 0, PirBroadcastReceiver.createConnectionLostIntent(context, str), 201326592);
     }
 
     private NotificationCompat.Builder buildNotification(String str, RefreshInterval refreshInterval) {
@@ -90,7 +90,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
     }
 
     private PendingIntent createContentIntent(String str, String str2) {
-        Intent newIntent = MainActivity.newIntent(this.context);
+        Intent newIntent = MainActivity.createIntent(this.context);
         newIntent.addFlags(536870912);
         newIntent.addFlags(67108864);
         newIntent.addFlags(268435456);
@@ -141,7 +141,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         this.permissions = permissionsWatcher;
         this.pendingNotifications = Maps.newHashMap();
         // The permission listener is registered only if permission is missing at construction.
-        if (!permissionsWatcher.hasNotificationPermission()) {
+        if (permissionsWatcher.hasMissingPermissions()) {
             permissionsWatcher.addListener(this.permissionListener);
         }
     }
@@ -156,7 +156,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         }
         String tag = tag(str);
         Notification notification = buildNotification(str, refreshInterval).setContentIntent(createContentIntent(str, tag)).setGroup(tag).build();
-        if (!permissions.hasNotificationPermission()) {
+        if (permissions.hasMissingPermissions()) {
             // Held by tag, so a later post for the same PIR replaces the waiting one.
             pendingNotifications.put(tag, notification);
             return;

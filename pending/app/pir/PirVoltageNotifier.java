@@ -22,7 +22,7 @@ import app.ids.DrawableIds;
 import app.ids.ImageIds;
 import app.ids.StringResourceIds;
 
-import app.ui.PendingIntents;
+import util.PendingIntents;
 
 import devices.model.DeviceRegistry;
 import devices.model.ZalrevelPirDevice;
@@ -73,7 +73,7 @@ public class PirVoltageNotifier implements PirNotifier {
     }
 
     private PendingIntent createContentIntent(String str, String str2) {
-        Intent newIntent = MainActivity.newIntent(this.context);
+        Intent newIntent = MainActivity.createIntent(this.context);
         newIntent.addFlags(536870912);
         newIntent.addFlags(67108864);
         newIntent.addFlags(268435456);
@@ -91,7 +91,7 @@ public class PirVoltageNotifier implements PirNotifier {
     }
 
     private PendingIntent createReceiverIntent(String str) {
-        return PendingIntents.getBroadcastPendingIntent(context, 0, PirBroadcastReceiver.createVoltageRecheckIntent(context, str), 201326592);
+        return PendingIntents.getBroadcast(context, 0, PirBroadcastReceiver.createVoltageRecheckIntent(context, str), 201326592);
     }
 
     private static Uri levelUri(String str, int i) {
@@ -107,7 +107,7 @@ public class PirVoltageNotifier implements PirNotifier {
         this.permissions = permissionsWatcher;
         this.pendingNotifications = Maps.newHashMap();
         // The listener is added only when permission is missing at construction.
-        if (!permissionsWatcher.hasNotificationPermission()) {
+        if (permissionsWatcher.hasMissingPermissions()) {
             permissionsWatcher.addListener(this.permissionListener);
         }
     }
@@ -121,7 +121,7 @@ public class PirVoltageNotifier implements PirNotifier {
         }
         String tag = tag(str);
         Notification notification = buildNotification(str).setContentIntent(createContentIntent(str, tag)).setGroup(tag).build();
-        if (!permissions.hasNotificationPermission()) {
+        if (permissions.hasMissingPermissions()) {
             // Stored by tag until permission arrives; a newer post for the same PIR replaces it.
             pendingNotifications.put(tag, notification);
             return;

@@ -94,7 +94,7 @@ public class NotificationPoster implements StatusNotifier {
         this.permissions = permissions;
         this.pendingNotifications = Maps.newHashMap();
 
-        if (!permissions.arePermissionsGranted()) {
+        if (permissions.hasMissingPermissions()) {
             permissions.addListener(permissionListener);
         }
     }
@@ -128,7 +128,7 @@ public class NotificationPoster implements StatusNotifier {
      */
     private PendingIntent buildContentIntent(String logicalId, String tag) {
         int hashCode = tag.hashCode();
-        Intent contentActivityIntent = MainActivity.E3(context);
+        Intent contentActivityIntent = MainActivity.createIntent(context);
         contentActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         contentActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         contentActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -212,7 +212,7 @@ public class NotificationPoster implements StatusNotifier {
 
         // A later post for the same switcher replaces the queued notification, so only the newest
         // one is shown once permission arrives.
-        if (!permissions.arePermissionsGranted()) {
+        if (permissions.hasMissingPermissions()) {
             pendingNotifications.put(notificationTag, notification);
         } else {
             notificationManager.notify(notificationTag, 35617, notification);

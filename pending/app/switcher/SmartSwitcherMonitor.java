@@ -8,7 +8,7 @@ import app.devices5.DeviceRepository;
 import app.devices5.SwitcherController;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
-import app.mapping.MultiplexedDeviceIdFunction;
+import app.devices4.MultiplexedDeviceIdMapper;
 import app.profile.WorkspaceProfileId;
 import app.reflect.Bindings;
 import app.reflect.DeviceState;
@@ -315,7 +315,7 @@ public class SmartSwitcherMonitor implements Component {
                 .flatMap(new HubDevicesFunction())
                 .filter(SmartSwitcherMonitor::isSwitcher)
                 .filter(MultiplexedDevice::isSilenced)
-                .map(new MultiplexedDeviceIdFunction())
+                .map(new MultiplexedDeviceIdMapper())
                 .collect(Collectors.toSet());
 
         silencedSwitchers.addAll(switcherLogicalIds);

@@ -20,7 +20,7 @@ import app.devices5.SwitcherController;
 import app.ids.BitmapResourceIds;
 import app.ids.DrawableResourceIds;
 import app.ids.StringResourceIds;
-import app.ui.PendingIntentHelper;
+import util.PendingIntents;
 
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import com.gallarex.btbattery.ui.MainActivity;
@@ -136,7 +136,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(buildUri(logicalId, requestCode));
-        return PendingIntentHelper.getActivityPendingIntent(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntents.getActivityPendingIntent(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void createChannel() {

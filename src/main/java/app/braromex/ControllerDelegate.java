@@ -56,7 +56,7 @@ public abstract class ControllerDelegate implements ControllerService, Controlle
     }
 
     @Override
-    public Optional findFirstMatch(String prefix) {
+    public Optional<PeldevikBoostSettings> findFirstMatch(String prefix) {
         return delegate.findFirstMatch(prefix);
     }
 
@@ -137,7 +137,7 @@ public abstract class ControllerDelegate implements ControllerService, Controlle
     }
 
     @Override
-    public Optional tryGet(String key) {
+    public Optional<PeldevikControllerSettings> tryGet(String key) {
         return delegate.tryGet(key);
     }
 

@@ -47,7 +47,7 @@ public interface ControllerService extends ProfileReader {
     void addSettingListener(ControllerService.SettingListener listener);
     Optional findValue(String path);
     Collection listValuesFor(String controllerId);
-    Optional findFirstMatch(String controllerId);
+    Optional<PeldevikBoostSettings> findFirstMatch(String controllerId);
     void updateField(PeldevikController controller, String newField, String oldField);
     Collection listAllKeys();
     void removeIdListener(ControllerService.IdListener listener);
@@ -72,7 +72,7 @@ public interface ControllerService extends ProfileReader {
 
     void removeSettingListener(ControllerService.SettingListener listener);
 
-    Optional tryGet(String key);
+    Optional<PeldevikControllerSettings> tryGet(String key);
 
     PeldevikController withBoostSettings(PeldevikController controller, PeldevikBoostSettings boostSettings);
 
@@ -86,7 +86,7 @@ public interface ControllerService extends ProfileReader {
 
     void clearKey(String key);
 
-    Optional findNamedKey(String key);
+    Optional<PeldevikController> findNamedKey(String key);
 
     Optional findByPath(String path);
 
