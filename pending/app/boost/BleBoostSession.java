@@ -2,7 +2,7 @@ package app.boost;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.util.Preconditions2;
+import com.google.common.base.Preconditions;
 
 import device.PhysicalDevice;
 
@@ -40,7 +40,7 @@ public final class BleBoostSession extends BleCallbacks implements SessionCallba
     private BoostSessionCallbacks requireCallbacks() {
         // get() yields null once the callbacks are collected; that null goes to the check with
         // this message.
-        return (BoostSessionCallbacks) Preconditions2.checkNotNull(
+        return (BoostSessionCallbacks) Preconditions.checkNotNull(
                 (BoostSessionCallbacks) this.callbacksRef.get(),
                 "BLE callbacks are alive while the session is not"
         );

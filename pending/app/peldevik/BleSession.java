@@ -11,7 +11,7 @@ import app.protocol2.TimedEvent;
 
 import com.gallarex.btbattery.bluetooth.impl.BleCallbacks;
 
-import common.Preconditions2;
+import com.google.common.base.Preconditions;
 
 import device.PhysicalDevice;
 
@@ -75,10 +75,10 @@ public final class BleSession extends BleCallbacks implements SessionCallbacks {
 
     /**
      * sessionRef.get() returns null once the session has been collected. That null goes to
-     * Preconditions2.checkNotNull with the message below.
+     * Preconditions.checkNotNull with the message below.
      */
     private BatteryDevice requireSession() {
-        return Preconditions2.checkNotNull((BatteryDevice) this.sessionRef.get(), "BLE callbacks are alive while the session is not");
+        return Preconditions.checkNotNull((BatteryDevice) this.sessionRef.get(), "BLE callbacks are alive while the session is not");
     }
 
     /**

@@ -15,7 +15,7 @@ import com.gallarex.btbattery.bluetooth.impl.BleCallbacks;
 
 import device.PhysicalDevice;
 
-import util.Preconditions2;
+import com.google.common.base.Preconditions;
 
 import java.time.LocalDateTime;
 
@@ -46,7 +46,7 @@ public class DeviceEventBridge extends BleCallbacks implements SessionCallbacks,
     }
 
     private ZalrevelSession requireOwner() {
-        return (ZalrevelSession) Preconditions2
+        return (ZalrevelSession) Preconditions
                 .checkNotNull(
                         (ZalrevelSession) owner.get(),
                         "BLE callbacks are alive while the session is not");

@@ -17,7 +17,7 @@ import com.gallarex.btbattery.bluetooth.impl.GattUtils;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
-import util.Charsets;
+import com.google.common.base.Charsets;
 import util.Preconditions;
 
 import java.util.Optional;
