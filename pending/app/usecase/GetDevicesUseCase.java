@@ -110,7 +110,7 @@ public final class GetDevicesUseCase extends SingleUseCase<List<RemoteDevice>, G
      * come from the response.
      */
     static PhysicalDevice toDeviceModel(@NotNull DeviceInfo info, @NotNull PhysicalDeviceType type) {
-        return BluetoothPhysicalDevice.createBuilder()
+        return BluetoothPhysicalDevice.builder()
                 .identifier(DeviceIdentifier.NONE)
                 .deviceAddress(info.getAddress())
                 .name(info.getName())
