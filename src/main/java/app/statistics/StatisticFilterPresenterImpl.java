@@ -52,7 +52,7 @@ public class StatisticFilterPresenterImpl extends SavedStateBasePresenter
   }
 
   private static boolean isNotMultiplexer(PeldevikController controller) {
-    return controller.getDevice().getType() != PhysicalDeviceType.Multiplexer;
+    return controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer;
   }
 
   /**
@@ -72,7 +72,7 @@ public class StatisticFilterPresenterImpl extends SavedStateBasePresenter
   }
 
   private boolean isAllowedEntry(Map.Entry<Integer, VisitableDevice> entry) {
-    return allowedIds.contains(entry.getValue().getId());
+    return allowedIds.contains(entry.getValue().getLabel());
   }
 
   private boolean isSelectedEntry(Map.Entry<Integer, VisitableDevice> entry) {
@@ -80,7 +80,7 @@ public class StatisticFilterPresenterImpl extends SavedStateBasePresenter
   }
 
   private static String getEntryId(Map.Entry<Integer, VisitableDevice> entry) {
-    return entry.getValue().getId();
+    return entry.getValue().getLabel();
   }
 
   private void restoreSelection(StatisticFilterSavedState savedState) {
@@ -93,8 +93,9 @@ public class StatisticFilterPresenterImpl extends SavedStateBasePresenter
     super.restoreState(statisticFilterView, savedState);
     // Sorting by name fixes each controller's index, and both the selection and the saved state
     // refer to those indices.
-    val peldevikEntities = repository.listForPrefix(groupName).stream()
-      .filter(controller -> isNotMultiplexer(controller))
+    List<VisitableDevice> peldevikEntities = (List<VisitableDevice>) repository.listForPrefix(groupName)
+      .stream()
+      .filter(controller -> isNotMultiplexer((PeldevikController) controller))
       .map(new ControllerEntityMapper(nameResolver))
       .sorted(Comparator.comparing(StatisticFilterPresenterImpl::resolveItemName))
       .collect(Collectors.toList());
