@@ -53,7 +53,7 @@ public final class DelayedSyncBackend implements ZalrevelSession {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isStarted() {
         return pollTask != null;
     }
 
@@ -70,8 +70,8 @@ public final class DelayedSyncBackend implements ZalrevelSession {
     public Completable connectCompletable() { return Completable.never(); }
 
     @Override
-    public void disconnect() {
-        if (!isConnected()) {
+    public void stop() {
+        if (!isStarted()) {
             return;
         }
 
@@ -84,7 +84,7 @@ public final class DelayedSyncBackend implements ZalrevelSession {
 
     @Override
     public void setAutoReconnect(boolean delay) {
-        if (isConnected()) {
+        if (isStarted()) {
             return;
         }
 

@@ -4,7 +4,7 @@ package scheduler;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
 
-//applies VoltmeterSimulator.applyOffset with a fixed first argument
+//applies VoltmeterSimulator.subtractOffsetValue with a fixed first argument
 public final class IntToValueFunction implements UnaryOperator {
     public final int value;
 
@@ -24,7 +24,7 @@ public final class IntToValueFunction implements UnaryOperator {
         // reaches applyOffset.
         Integer previous = (Integer)predicate;
 
-        return VoltmeterSimulator.applyOffset(globalValue, previous);
+        return VoltmeterSimulator.subtractOffsetValue(globalValue, previous);
     }
 
     public Function compose(Function function) {

@@ -88,7 +88,7 @@ public final class PollingSyncBackend implements BatteryDevice {
     }
 
     /**
-     * Reads callback once, so a concurrent setListener(null) cannot clear it between the check and
+     * Reads callback once, so a concurrent setCallback(null) cannot clear it between the check and
      * the call.
      */
     private void notifyStopped() {
@@ -180,7 +180,7 @@ public final class PollingSyncBackend implements BatteryDevice {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isStarted() {
         // True from setAutoReconnect onward, including the one-second startup wait, before any
         // listener is notified.
         return pollTask != null;
@@ -192,7 +192,7 @@ public final class PollingSyncBackend implements BatteryDevice {
     public void connect() { }
 
     @Override
-    public void setListener(SessionCallbacks listener) {callback = listener; }
+    public void setCallback(SessionCallbacks listener) {callback = listener; }
 
     @Override
     public String getAddress() { return sourceId; }
@@ -204,7 +204,7 @@ public final class PollingSyncBackend implements BatteryDevice {
 
     @Override
     public SessionConfig getConfiguration() {
-        return SessionConfig.newBuilder()
+        return SessionConfig.builder()
                 .build();
     }
 
@@ -253,8 +253,8 @@ public final class PollingSyncBackend implements BatteryDevice {
     public Single readVoltage() { return Single.never(); }
 
     @Override
-    public void disconnect() {
-        if (!isConnected()) {
+    public void stop() {
+        if (!isStarted()) {
             return;
         }
 
@@ -262,13 +262,13 @@ public final class PollingSyncBackend implements BatteryDevice {
 
         pollTask = null;
         // Clearing the listener makes ticks already queued on the executor send nothing.
-        setListener(null);
+        setCallback(null);
     }
 
     @Override
     public void setAutoReconnect(boolean delay) {
         // Ignored while a task exists, so at most one poll loop runs per instance.
-        if (isConnected()) {
+        if (isStarted()) {
             return;
         }
 

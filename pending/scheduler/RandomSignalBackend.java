@@ -94,7 +94,7 @@ public final class RandomSignalBackend implements SmartSwitcher {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isStarted() {
         return pollTask != null;
     }
 
@@ -128,8 +128,8 @@ public final class RandomSignalBackend implements SmartSwitcher {
     public Completable connect2() { return Completable.complete(); }
 
     @Override
-    public void disconnect() {
-        if (!isConnected()) {
+    public void stop() {
+        if (!isStarted()) {
             return;
         }
 
@@ -142,7 +142,7 @@ public final class RandomSignalBackend implements SmartSwitcher {
 
     @Override
     public void setAutoReconnect(boolean delay) {
-        if (isConnected()) {
+        if (isStarted()) {
             // Ignored while a task exists, so only one signal loop runs.
             return;
         }

@@ -360,7 +360,7 @@ public final class SignalEventBackend implements BatteryReader {
     public long currentTime() { return System.currentTimeMillis(); }
 
     @Override
-    public boolean isConnected() {
+    public boolean isStarted() {
         return pollTask != null;
     }
 
@@ -379,8 +379,8 @@ public final class SignalEventBackend implements BatteryReader {
     public String getAddress() { return sourceId; }
 
     @Override
-    public void disconnect() {
-        if (!isConnected()) {
+    public void stop() {
+        if (!isStarted()) {
             return;
         }
 
@@ -394,7 +394,7 @@ public final class SignalEventBackend implements BatteryReader {
 
     @Override
     public void setAutoReconnect(boolean delay) {
-        if (isConnected()) {
+        if (isStarted()) {
             return;
         }
 

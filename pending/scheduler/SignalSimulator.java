@@ -66,43 +66,43 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * to whole seconds before scaling, so 12.7 s past epoch becomes 12000 ms.
      */
     @SuppressWarnings("unchecked")
-    private static final Map STATISTICS = ImmutableMap.m(
+    private static final Map STATISTICS = ImmutableMap.of(
             SignalSimulator.UUIDS.get(0),
-            ImmutableList.F(
+            ImmutableList.of(
                     SignalSimulator.statisticBuilder()
-                            .setTimestamp(LocalDateTime.now().minusHours(6).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
-                            .setGeneratedDayEnergy(1000)
-                            .setGeneratedMonthEnergy(20000)
-                            .setGeneratedTotalEnergy(50000)
-                            .setGeneratedYearEnergy(60000)
+                            .timestamp(LocalDateTime.now().minusHours(6).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
+                            .generatedDayEnergy(1000)
+                            .generatedMonthEnergy(20000)
+                            .generatedTotalEnergy(50000)
+                            .generatedYearEnergy(60000)
                             .build(),
                     SignalSimulator.statisticBuilder()
-                            .setTimestamp(LocalDateTime.now().minusHours(5).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
-                            .setGeneratedDayEnergy(3000)
-                            .setGeneratedMonthEnergy(20000)
-                            .setGeneratedTotalEnergy(50000)
-                            .setGeneratedYearEnergy(70000)
+                            .timestamp(LocalDateTime.now().minusHours(5).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
+                            .generatedDayEnergy(3000)
+                            .generatedMonthEnergy(20000)
+                            .generatedTotalEnergy(50000)
+                            .generatedYearEnergy(70000)
                             .build(),
                     SignalSimulator.statisticBuilder()
-                            .setTimestamp(LocalDateTime.now().minusHours(4).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
-                            .setGeneratedDayEnergy(8000)
-                            .setGeneratedMonthEnergy(20000)
-                            .setGeneratedTotalEnergy(50000)
-                            .setGeneratedYearEnergy(100000)
+                            .timestamp(LocalDateTime.now().minusHours(4).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
+                            .generatedDayEnergy(8000)
+                            .generatedMonthEnergy(20000)
+                            .generatedTotalEnergy(50000)
+                            .generatedYearEnergy(100000)
                             .build(),
                     SignalSimulator.statisticBuilder()
-                            .setTimestamp(LocalDateTime.now().minusHours(3).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
-                            .setGeneratedDayEnergy(15000)
-                            .setGeneratedMonthEnergy(20000)
-                            .setGeneratedTotalEnergy(50000)
-                            .setGeneratedYearEnergy(150000)
+                            .timestamp(LocalDateTime.now().minusHours(3).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
+                            .generatedDayEnergy(15000)
+                            .generatedMonthEnergy(20000)
+                            .generatedTotalEnergy(50000)
+                            .generatedYearEnergy(150000)
                             .build(),
                     SignalSimulator.statisticBuilder()
-                            .setTimestamp(LocalDateTime.now().minusHours(2).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
-                            .setGeneratedDayEnergy(18000)
-                            .setGeneratedMonthEnergy(20000)
-                            .setGeneratedTotalEnergy(50000)
-                            .setGeneratedYearEnergy(250000)
+                            .timestamp(LocalDateTime.now().minusHours(2).atZone(ZoneId.systemDefault()).toEpochSecond() * 1000)
+                            .generatedDayEnergy(18000)
+                            .generatedMonthEnergy(20000)
+                            .generatedTotalEnergy(50000)
+                            .generatedYearEnergy(250000)
                             .build()
             )
     );
@@ -148,10 +148,10 @@ public class SignalSimulator implements BoostSessionCallbacks {
 
     private static EnergyStatistic.EnergyStatisticBuilder statisticBuilder() {
         return EnergyStatistic.builder()
-                .setConsumedDayEnergy(0)
-                .setConsumedMonthEnergy(0)
-                .setConsumedTotalEnergy(0)
-                .setConsumedYearEnergy(0);
+                .consumedDayEnergy(0)
+                .consumedMonthEnergy(0)
+                .consumedTotalEnergy(0)
+                .consumedYearEnergy(0);
     }
 
     /**
@@ -215,7 +215,7 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     /**
-     * Ticks that run after stopSchedule cleared callbacks consume no step.
+     * Ticks that run after stop cleared callbacks consume no step.
      */
     private void pollSchedule() {
         if (this.callbacks != null) {
@@ -224,18 +224,18 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     /**
-     * Runs one second after startSchedule. The first tick comes a second later, then two seconds
+     * Runs one second after setAutoReconnect. The first tick comes a second later, then two seconds
      * after each tick ends.
      */
     private void startScheduler() {
         this.executor.execute(() -> this.notifyConnected());
         this.configuration = BoostSessionConfiguration.newBuilder()
-                .b(2)
-                .j(12)
-                .i(1)
-                .e(0)
-                .c();
-        // Replaces the one-shot start future, so isScheduled stays true and stopSchedule cancels
+                .setBatteryType(2)
+                .setSystemVoltageType(12)
+                .setSystemVoltageMultiplier(1)
+                .setControllerType(0)
+                .build();
+        // Replaces the one-shot start future, so isStarted stays true and stop cancels
         // the repeating task.
         this.scheduledTask = this.scheduler.scheduleWithFixedDelay(
                 () -> this.scheduleTick(),
@@ -257,12 +257,12 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     @Override
-    public boolean isScheduled() {
+    public boolean isStarted() {
         return this.scheduledTask != null;
     }
 
     @Override
-    public void close() {
+    public void connect() {
     }
 
     @Override
@@ -276,7 +276,7 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     @Override
-    public String getName() {
+    public String getAddress() {
         return this.name;
     }
 
@@ -303,8 +303,8 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * Cancelling before startScheduler runs also cancels the connect notice and all ticks.
      */
     @Override
-    public void stopSchedule() {
-        if (!this.isScheduled()) {
+    public void stop() {
+        if (!this.isStarted()) {
             return;
         }
         this.scheduledTask.cancel(true);
@@ -313,9 +313,9 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     @Override
-    public void startSchedule(boolean bl) {
+    public void setAutoReconnect(boolean bl) {
         // The flag is ignored, and so are repeat calls while a start or poll task is pending.
-        if (this.isScheduled()) {
+        if (this.isStarted()) {
             return;
         }
         this.scheduledTask = this.scheduler.schedule(

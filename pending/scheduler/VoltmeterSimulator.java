@@ -28,7 +28,7 @@ import java.util.function.Supplier;
 import timber.log.Timber;
 
 /**
- * After startSchedule it reports ready, then emits one sample per second from its address's
+ * After setAutoReconnect it reports ready, then emits one sample per second from its address's
  * sampler.
  */
 public final class VoltmeterSimulator implements VoltmeterListener {
@@ -87,7 +87,7 @@ public final class VoltmeterSimulator implements VoltmeterListener {
     private static IntStream randomAround(int center, int spread) {
         // The upper bound is exclusive, hence the +1: center 12600 with spread 10 gives 12590 to
         // 12610 inclusive.
-        return ThreadLocalRandom.current().ints_3(
+        return ThreadLocalRandom.current().ints(
                 center - spread,
                 center + spread + 1
         );
@@ -103,7 +103,7 @@ public final class VoltmeterSimulator implements VoltmeterListener {
 
     private static IntStream randomInRange(int count, int offset, Integer base) {
         // The range is inclusive as in randomAround, but capped at count values.
-        return ThreadLocalRandom.current().ints_5(
+        return ThreadLocalRandom.current().ints(
                 count,
                 base - offset,
                 base + offset + 1
@@ -123,7 +123,7 @@ public final class VoltmeterSimulator implements VoltmeterListener {
      */
     private void emitNextSample() {
         if (this.samples.hasNext()) {
-            int sample = this.samples.next_2();
+            int sample = this.samples.nextInt();
             Timber.tag("fake_voltmeter").d("[%s] %d mV", this.name, sample);
             EventSink sink = (EventSink) this.listener;
             if (sink != null) {
@@ -149,8 +149,8 @@ public final class VoltmeterSimulator implements VoltmeterListener {
         Supplier supplier = (Supplier) SAMPLERS.get(this.device.deviceAddress());
         // Addresses without a sampler report ready but never send a sample.
         IntStream stream = supplier == null ? IntStream.empty() : (IntStream) supplier.get();
-        this.samples = stream.iterator_2();
-        // The first sample comes about two seconds after startSchedule, then one second after each
+        this.samples = stream.iterator();
+        // The first sample comes about two seconds after setAutoReconnect, then one second after each
         // tick ends.
         this.scheduledTask = this.scheduledExecutor.scheduleWithFixedDelay(
                 () -> this.tickSampling(),
@@ -163,38 +163,38 @@ public final class VoltmeterSimulator implements VoltmeterListener {
     }
 
     @Override
-    public boolean isScheduled() {
+    public boolean isStarted() {
         return this.scheduledTask != null;
     }
 
     @Override
-    public void close() {
+    public void connect() {
     }
 
     @Override
-    public void setCallback(SessionCallbacks listener) {
+    public void setListener(SessionCallbacks listener) {
         this.listener = listener;
     }
 
     @Override
-    public String getName() {
+    public String getAddress() {
         return this.name;
     }
 
     @Override
-    public void stopSchedule() {
-        if (!this.isScheduled()) {
+    public void stop() {
+        if (!this.isStarted()) {
             return;
         }
         // Cancelling before startSampling runs also cancels the ready notice and all samples.
         this.scheduledTask.cancel(true);
         this.scheduledTask = null;
-        this.setCallback(null);
+        this.setListener(null);
     }
 
     @Override
-    public void startSchedule(boolean bl) {
-        if (this.isScheduled()) {
+    public void setAutoReconnect(boolean bl) {
+        if (this.isStarted()) {
             return;
         }
         this.scheduledTask = this.scheduledExecutor.schedule(

@@ -6,7 +6,7 @@ import app.ble.event.SignalEvent;
 import app.ble.event.StateOfChargeEvent;
 import app.ble.event.VoltageEvent;
 import app.bluetooth.SessionCallbacks;
-import app.events3.ToggleEvent;
+import app.event.visit.FlagEvent;
 import app.protocol2.DataEntry;
 import app.protocol2.EventSink;
 import app.reflect.SignalStrength;
@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
- * After startSchedule it reports a connection, then plays its address's script one action per
+ * After setAutoReconnect it reports a connection, then plays its address's script one action per
  * tick.
  */
 public final class RandomSignalSimulator implements BatteryDevice {
@@ -170,8 +170,8 @@ public final class RandomSignalSimulator implements BatteryDevice {
     }
 
     /**
-     * Runs one second after startSchedule. The first tick comes a second later, then five seconds
-     * after each tick ends. Replacing the start future keeps isScheduled true.
+     * Runs one second after setAutoReconnect. The first tick comes a second later, then five seconds
+     * after each tick ends. Replacing the start future keeps isStarted true.
      */
     private void startPolling() {
         this.executor.execute(() -> this.notifyConnected());
@@ -283,7 +283,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
     private static void sendToggle(boolean value, RandomSignalSimulator simulator, PhysicalDevice physicalDevice) {
         EventSink sink = (EventSink) simulator.callbacks;
         if (sink != null) {
-            sink.send(new ToggleEvent(DataEntry.PhysEntry.fromPhys(physicalDevice), simulator.timestampMillis(), value));
+            sink.send(new FlagEvent(DataEntry.PhysEntry.fromPhys(physicalDevice), simulator.timestampMillis(), value));
         }
     }
 
@@ -331,7 +331,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
     }
 
     /**
-     * Ticks that run after stopSchedule cleared the callbacks consume no action.
+     * Ticks that run after stop cleared the callbacks consume no action.
      */
     private void dispatchTick() {
         if (this.callbacks != null) {
@@ -344,21 +344,21 @@ public final class RandomSignalSimulator implements BatteryDevice {
     }
 
     @Override
-    public void setCallback(SessionCallbacks sessionCallbacks) {
+    public void attachListener(SessionCallbacks sessionCallbacks) {
         this.callbacks = sessionCallbacks;
     }
 
     @Override
-    public boolean isScheduled() {
+    public boolean isStarted() {
         return this.scheduledTask != null;
     }
 
     @Override
-    public void close() {
+    public void connect() {
     }
 
     @Override
-    public String getName() {
+    public String getAddress() {
         return this.name;
     }
 
@@ -406,20 +406,20 @@ public final class RandomSignalSimulator implements BatteryDevice {
     }
 
     @Override
-    public void stopSchedule() {
-        if (!this.isScheduled()) {
+    public void stop() {
+        if (!this.isStarted()) {
             return;
         }
         // Cancelling before startPolling runs cancels the pending start as well.
         this.scheduledTask.cancel(true);
         this.scheduledTask = null;
-        this.setCallback(null);
+        this.attachListener(null);
     }
 
     @Override
-    public void startSchedule(boolean bl) {
+    public void setAutoReconnect(boolean bl) {
         // The flag is ignored, and so are repeat calls while a start or poll task is pending.
-        if (this.isScheduled()) {
+        if (this.isStarted()) {
             return;
         }
         this.scheduledTask = this.scheduledExecutor.schedule(
