@@ -24,7 +24,7 @@ import app.ble.event.ConfigInProgressEvent;
 import app.ble.event.LoggingEventVisitor;
 import app.ble.event.SignalEvent;
 import app.hub.SwitchDevice;
-import inject.Provider;
+import javax.inject.Provider;
 import libms.LiBmsDevice;
 import libms.LiBmsSession;
 import logging.Logger2;

@@ -11,7 +11,7 @@ import app.databinding.NestedTextBinding;
 
 import app.ids.StringResourceIds;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import app.login.AccountActions;
 import app.login.AccountContract;

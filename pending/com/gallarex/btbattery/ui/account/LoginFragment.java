@@ -15,7 +15,7 @@ import app.databinding.FormBinding;
 
 import app.ids.StringResourceIds;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.ui.account;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public abstract class LoginFragmentMembersInjector {
 

@@ -8,7 +8,7 @@ import generated.LogoutDialogArgs;
 
 import app.ids.StringResourceIds;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Objects;
 

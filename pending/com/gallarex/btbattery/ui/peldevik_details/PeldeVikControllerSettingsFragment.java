@@ -32,8 +32,8 @@ import device.PhysicalDeviceType;
 
 import datastore.ValueStore;
 
-import reactive.DisposableGroup;
-import reactive.DisposableHandle;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import lists.ListUtils;
 
@@ -77,7 +77,7 @@ import java.util.function.Predicate;
  * Handles charging profile configuration and load port control.
  */
 public final class PeldeVikControllerSettingsFragment extends BasePreferenceFragment {
-    private DisposableGroup disposables;
+    private CompositeDisposable disposables;
     private ControllerService repository;
     private SessionRegistry deviceService;
     private PeldevikController device;
@@ -377,7 +377,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         );
     }
 
-    private void onTimeSyncSuccess(DisposableHandle d) {
+    private void onTimeSyncSuccess(Disposable d) {
         showProgress();
     }
 
@@ -399,7 +399,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         FragmentArguments fragmentArguments = FragmentArguments.from(requireArguments());
         MainApplication application = MainApplication.from(requireContext());
-        disposables = new DisposableGroup();
+        disposables = new CompositeDisposable();
         deviceService = application.getCredentialStore();
         repository = application.getNotificationRegistry();
 
@@ -574,7 +574,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         }
     }
 
-    private void onProfileLoaded(DisposableHandle d) {
+    private void onProfileLoaded(Disposable d) {
         showProgress();
     }
 
@@ -587,7 +587,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         showSaveFailure();
     }
 
-    private void onProfileSaved(DisposableHandle d) {
+    private void onProfileSaved(Disposable d) {
         showProgress();
     }
 
@@ -751,7 +751,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         OrientationUtils.lockToCurrentOrientation(requireActivity());
     }
 
-    private void onApplySuccess(DisposableHandle d) {
+    private void onApplySuccess(Disposable d) {
         showProgress();
     }
 

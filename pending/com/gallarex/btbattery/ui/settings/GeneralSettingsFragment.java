@@ -20,7 +20,7 @@ import component.FeatureFlags;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 import navigation.Action;
-import inject.Provider;
+import javax.inject.Provider;
 import log.Logger;
 import spannable.SpannablePreference;
 import text.LinkifyHelper;

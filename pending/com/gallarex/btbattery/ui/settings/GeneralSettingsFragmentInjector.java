@@ -5,7 +5,7 @@ import app.observers.StateMachine;
 import app.reflect.DeviceState;
 import component.ComponentRegistry;
 import component.FeatureFlags;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Writes the injected collaborators straight into the fragment's protected fields, without null

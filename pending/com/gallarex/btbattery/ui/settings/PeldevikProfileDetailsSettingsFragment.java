@@ -35,7 +35,7 @@ import app.reflect.MutableDeviceState;
 import app.device.mapping.BatteryFormatter;
 import app.braromex.PeldevikControllerProfile;
 import app.battery.settings.ControllerProfilePrefs;
-import reactive.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 import resources.ArrayResourceIds;
 import app.ids.StringResourceIds;
 import resources.XmlResourceIds;
@@ -61,7 +61,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
     /**
      * Created in onViewCreated and cleared in T2.
      */
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
     private RecyclerListBinding binding;
     private MutableDeviceState device;
     private ControllerProfilePrefs profileHandler;
@@ -212,7 +212,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
         requireActivity().setTitle(getString(StringResourceIds.profile_details_title, profileHandler.getProfile().getName()));
 
         // Must exist before the subscription below is added.
-        disposables = new DisposableBag();
+        disposables = new CompositeDisposable();
 
         assignSummaryProviders();
 
