@@ -15,6 +15,6 @@ import java.util.function.Consumer;
     @Override // java.util.function.Consumer
     public final void accept(final Object obj) {
         // Each element must be a String, otherwise the cast throws.
-        DeviceHub.NameResults.storeResultD(this.names, (String) obj);
+        ResultCapture.saveName(this.names, (String) obj);
     }
 }

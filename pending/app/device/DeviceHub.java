@@ -431,7 +431,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     @Override
     public Optional findRecord(PhysicalDevice device) {
-        final SettingsHandler settingsHandler = new SettingsHandler();
+        final SettingsMessageHandler settingsHandler = new SettingsMessageHandler();
         switch (device.type()) {
             case ValbeVex:
             case SmartLiBms:
@@ -771,7 +771,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                             .build();
                     controller = moonrays.createWithSettings(controller, settings);
                     Optional optional = (Optional) listeners.get();
-                    optional.ifPresent(new SettingsBindingConsumer(this,controller));
+                    optional.ifPresent(new DeviceUpdateConsumer(this,controller));
                 }
             } else {
                 controller = (PeldevikController) maybeBy.get();
@@ -820,7 +820,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                             .build();
                     controller = moonrays.createWithBoostSettings(controller, settings);
                     Optional optional = (Optional) listeners.get();
-                    optional.ifPresent(new BoostBindingConsumer(this,controller));
+                    optional.ifPresent(new DeviceEventConsumer(this,controller));
                 }
             } else {
                 controller = (PeldevikController) maybeBy.get();

@@ -19,6 +19,6 @@ import java.util.function.Consumer;
     @Override // java.util.function.Consumer
     public final void accept(final Object obj) {
         // Each element must be a Switcher, otherwise the cast throws ClassCastException.
-        DeviceHub.runSwitcherNameOp(this.owner, this.names, (Switcher) obj);
+        DeviceHub.runCaptureSwitcherName(this.owner, this.names, (Switcher) obj);
     }
 }

@@ -3,7 +3,7 @@ package app.device;
 import java.util.function.Consumer;
 
 /**
- * Hands each string, with the shared array, to DeviceHub.storeInArray.
+ * Hands each string, with the shared array, to ResultCapture.storeName.
  */
 public final class StringArrayConsumer implements Consumer<String> {
 
@@ -15,6 +15,6 @@ public final class StringArrayConsumer implements Consumer<String> {
 
     @Override
     public void accept(String s) {
-        DeviceHub.storeInArray(values, s);
+        ResultCapture.storeName(values, s);
     }
 }
