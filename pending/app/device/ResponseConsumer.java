@@ -20,6 +20,6 @@ import java.util.function.Consumer;
     @Override // java.util.function.Consumer
     public final void accept(final Object obj) {
         // Each element must be a VoltmeterDevice, otherwise the cast throws ClassCastException.
-        SyncCoordinator.handleVoltmeterResponse(this.controller, this.dispatcher, (VoltmeterDevice) obj);
+        SyncCoordinator.dispatchStyleToStored(this.controller, this.dispatcher, (VoltmeterDevice) obj);
     }
 }

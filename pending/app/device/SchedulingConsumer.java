@@ -20,6 +20,6 @@ import java.util.function.Consumer;
     @Override // java.util.function.Consumer
     public final void accept(final Object obj) {
         // Each element must be a PeldevikController, otherwise the cast throws ClassCastException.
-        SyncCoordinator.schedulePeldevikUpdate(this.controller, this.scheduler, (PeldevikController) obj);
+        SyncCoordinator.dispatchWidthToRecord(this.controller, this.scheduler, (PeldevikController) obj);
     }
 }

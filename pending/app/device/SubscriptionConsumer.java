@@ -20,6 +20,6 @@ import java.util.function.Consumer;
     @Override // java.util.function.Consumer
     public final void accept(final Object obj) {
         // Each element must be a SwitcherController, otherwise the cast throws ClassCastException.
-        SyncCoordinator.subscribeToSwitcher(this.controller, this.subscriber, (SwitcherController) obj);
+        SyncCoordinator.dispatchTemplateRef(this.controller, this.subscriber, (SwitcherController) obj);
     }
 }
