@@ -6,7 +6,6 @@ import app.peldevik.BatteryCommands;
 import app.peldevik.BatteryController;
 import app.voltmeter2.RetryPolicy;
 import binding.ContentBinder;
-import bms.ble.BatteryMonitor;
 import device.Device;
 import device.HostedDevice;
 import device.PhysicalDevice;
@@ -27,7 +26,7 @@ public interface DeviceComponentFactory {
 
   ContentBinder createPacketParser(PhysicalDevice device);
 
-  BatteryMonitor createBondMonitor(HostedDevice host);
+  bms.ble.BatteryController createBondMonitor(HostedDevice host);
 
   BatteryController createLinkQualityMonitor(HostedDevice host);
 

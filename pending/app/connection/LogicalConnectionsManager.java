@@ -24,9 +24,7 @@ import app.ble.event.ConfigInProgressEvent;
 import app.ble.event.LoggingEventVisitor;
 import app.ble.event.SignalEvent;
 import app.hub.SwitchDevice;
-import inject.Provider;
-import libms.LiBmsDevice;
-import libms.LiBmsSession;
+import javax.inject.Provider;
 import logging.Logger2;
 import app.zalrevel.ZalrevelConnection;
 import app.zalrevel.ZalrevelSession;
@@ -43,8 +41,7 @@ import app.bluetooth.DeviceComponentFactory;
 import valbevex.BatteryDevice;
 import valbevex.BatteryReader;
 import app.bluetooth.switcher.SmartSwitcher;
-import switchcontrol.SwitcherController;
-import switcher.HostedSwitcher;
+import app.bluetooth.switcher.SwitcherController;
 import app.devices5.Switcher;
 import app.reflect.MathUtils;
 import app.reflect.SignalStrength;
@@ -2023,8 +2020,8 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                     .orElse(null);
         }
 
-        private LiBmsSession createZalrevelPir(PhysicalDevice physicalDevice) {
-            return (LiBmsSession) physicalManager.lookup(physicalDevice).orElse(null);
+        private bms.ble.BatteryDevice createZalrevelPir(PhysicalDevice physicalDevice) {
+            return (bms.ble.BatteryDevice) physicalManager.lookup(physicalDevice).orElse(null);
         }
 
         private ControllerApi lookupBinderController(PhysicalDevice physicalDevice) {
@@ -2082,7 +2079,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          * UnopenedSession. Any other host type throws.
          */
         @Override
-        public BatteryDevice createBatteryDevice(HostedDevice device) {
+        public BatteryDevice createSignalMonitor(HostedDevice device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.Battery);
             Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
@@ -2108,7 +2105,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         }
 
         @Override
-        public ZalrevelConnection createZalrevelConnection(HostedDevice device) {
+        public ZalrevelConnection createPairingTracker(HostedDevice device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.ZalrevelPir);
             Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
@@ -2124,7 +2121,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         }
 
         @Override
-        public BatteryCommands createBatteryCommands(HostedDevice device) {
+        public BatteryCommands createConnectionTracker(HostedDevice device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.PeldevikController);
             Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
@@ -2155,14 +2152,14 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          * resolver.result stays null for a device that neither visit method handles.
          */
         @Override
-        public SwitcherController createSwitcherController(final Device device) {
+        public SwitcherController createGattHandler(final Device device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.Switcher);
 
             final class SwitcherServiceResolver extends DefaultDeviceVisitor {
                 public SwitcherController result;
 
                 @Override
-                public void visitHub(HostedSwitcher hostedSwitcher) {
+                public void visitHub(app.devices5.SwitcherController hostedSwitcher) {
                     final PhysicalDevice host = hostedSwitcher.getPhysicalDevice();
 
                     if (host.type() == PhysicalDeviceType.SmartSwitcher &&
@@ -2226,7 +2223,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                     }
                 }
 
-                private String findLocalIdFor(final HostedSwitcher hostedSwitcher) {
+                private String findLocalIdFor(final app.devices5.SwitcherController hostedSwitcher) {
                     return multiplexedMapper
                             .findRemoteId(hostedSwitcher)
                             .map(RemoteId::getId)
@@ -2277,13 +2274,13 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
          * Content binders exist only for multiplexers, and any other type fails the state check.
          */
         @Override
-        public ContentBinder createContentBinder(PhysicalDevice physicalDevice) {
+        public ContentBinder createPacketParser(PhysicalDevice physicalDevice) {
             Preconditions.checkState(physicalDevice.type() == PhysicalDeviceType.Multiplexer);
             return new ClientRequest(() -> lookupBinderController(physicalDevice));
         }
 
         @Override
-        public LiBmsDevice createLiBmsDevice(HostedDevice device) {
+        public bms.ble.BatteryController createBondMonitor(HostedDevice device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.Battery);
             Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();
@@ -2309,7 +2306,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         }
 
         @Override
-        public BatteryController createBatteryController(final HostedDevice device) {
+        public BatteryController createLinkQualityMonitor(final HostedDevice device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.PeldevikController);
             Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice physicalDevice = device.getPhysicalDevice();
@@ -2335,7 +2332,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         }
 
         @Override
-        public VoltmeterController createVoltmeterController(final HostedDevice device) {
+        public VoltmeterController createRetryPolicy(final HostedDevice device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.Voltmeter);
             Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();

@@ -1,7 +1,7 @@
 package app.connection;
 
-import bms.BatteryController;
-import bms.BatteryDevice;
+import bms.ble.BatteryController;
+import bms.ble.BatteryDevice;
 
 
 import java.util.List;
@@ -40,7 +40,7 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
     private void acceptSession(MaybeEmitter sessionEmitter) {
         BatteryDevice batteryDevice = this.session.get();
         if (batteryDevice != null) {
-            sessionEmitter.b(batteryDevice);
+            sessionEmitter.onSuccess(batteryDevice);
         } else {
             sessionEmitter.onError(new IllegalStateException("Session does not exist anymore"));
         }
@@ -59,7 +59,7 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
     }
 
     @Override
-    public void closeSession() {
+    public void reset() {
         // Unlike the request methods, a missing session throws straight to the caller here.
         BatteryDevice batteryDevice = this.session.get();
         if (batteryDevice == null) {
@@ -69,23 +69,23 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
     }
 
     @Override
-    public Completable observeCellInfo() {
-        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).observeCellInfo());
+    public Completable observeState() {
+        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).readDeviceInfo());
     }
 
     @Override
-    public Completable observeCellSettings() {
-        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).observeCellSettings());
+    public Completable readCellInfo() {
+        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).readCellSettings());
     }
 
     @Override
-    public Completable observeData() {
-        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).observeData());
+    public Completable readStatus() {
+        return sessionFlow().flatMapCompletable(device -> ((BatteryDevice) device).readStatusData());
     }
 
     @Override
-    public Single observeHistory() {
-        return sessionFlow().flatMapSingle(device -> ((BatteryDevice) device).observeHistory());
+    public Single readHistory() {
+        return sessionFlow().flatMapSingle(device -> ((BatteryDevice) device).readHistoryData());
     }
 
     @Override
@@ -102,6 +102,6 @@ final class StatusProvider extends SessionReleaser implements BatteryController 
     public Single readConfig() {
         // Reduces the status list to its smallest value. An empty list yields Integer.MAX_VALUE,
         // which looks the same as a real reading of that value.
-        return sessionFlow().flatMapSingle(device -> ((BatteryDevice) device).observeStatus()).map(values -> lowestValue((List) values));
+        return sessionFlow().flatMapSingle(device -> ((BatteryDevice) device).readProtocolStatus()).map(values -> lowestValue((List) values));
     }
 }
