@@ -26,11 +26,10 @@ import java.util.function.Supplier;
 
 import no.nordicsemi.android.ble.WaitForValueChangedRequest;
 
-import reactive.BluetoothStateRequest;
-import reactive.Job;
+import io.reactivex.Completable;
+import io.reactivex.SingleSource;
 import io.reactivex.Observable;
-import reactive.RequestResult;
-import reactive.ResultEmitter;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
@@ -52,7 +51,7 @@ import app.bluetooth.SessionCallbacks;
 
 import app.ble.event.VoltagesEvent;
 
-import battery.protocol.BatteryProtocol;
+import battery.protocol.BatteryDevice;
 
 import no.nordicsemi.android.ble.callback.FailCallback;
 import no.nordicsemi.android.ble.callback.SuccessCallback;
@@ -69,7 +68,7 @@ import no.nordicsemi.android.ble.BleManager;
 public final class ValbeVexConnection
     extends BleSession implements BleConstants, BatteryReader {
   private static final long ONE_SECOND_MS = TimeUnit.SECONDS.toMillis(1L);
-  private final BatteryProtocol protocol;
+  private final BatteryDevice protocol;
   private final RecordDispatcher dispatcher;
   private final Supplier authorizedSupplier;
   private final boolean validName;
@@ -88,7 +87,7 @@ public final class ValbeVexConnection
     Preconditions.check(device.type() == PhysicalDeviceType.ValbeVex);
     this.authorizedSupplier = authorized;
     String deviceName = StringUtils.nullToEmpty(device.getName());
-    protocol = new BatteryProtocol(device);
+    protocol = new BatteryDevice(device);
     // Names matching the pattern need authorization before auto-reconnect; see setAutoReconnect.
     validName = BatteryNameParser.isValidName(deviceName);
     dispatcher = new RecordDispatcher();
@@ -96,7 +95,7 @@ public final class ValbeVexConnection
     callbacks = new BatteryEventForwarder(this, device);
   }
 
-  private void enableNotifications(ResultEmitter emitter) {
+  private void enableNotifications(CompletableEmitter emitter) {
     ValbeVexConnection self = this;
     readRssi().F(ONE_SECOND_MS)
         .M((device, rssi) -> {
@@ -119,7 +118,7 @@ public final class ValbeVexConnection
 
   private void readCellData(Integer cell, final SingleEmitter emitter) {
     byte[] payload = protocol.encodeCellRequest(cell);
-    BatteryProtocol.ValueRequest request =
+    BatteryDevice.ValueNotifier request =
         protocol.newCellRequest(cell);
     readData(
         payload,
@@ -128,9 +127,9 @@ public final class ValbeVexConnection
         ValbeVexConnection.createErrorCallback(emitter));
   }
 
-  private Job createCellRead(Integer cell) {
+  private SingleSource createCellRead(Integer cell) {
     ValbeVexConnection self = this;
-    return RequestResult.create(emitter -> {
+    return Single.create(emitter -> {
       self.readCellData(cell, emitter);
     });
   }
@@ -147,11 +146,11 @@ public final class ValbeVexConnection
     // The failure is built lazily and surfaces as NotConnectedException when subscribed.
     if (!P1() || !isReady()) {
       ValbeVexConnection self = this;
-      return BluetoothStateRequest.error(() -> self.disconnectedError());
+      return Completable.error(() -> self.disconnectedError());
     }
     // An empty request completes at once and also skips the cell range and the notification step.
     if (cells.isEmpty()) {
-      return BluetoothStateRequest.complete();
+      return Completable.complete();
     }
     return readCellsOf(cells)
         .andThen(readCellRange())
@@ -160,7 +159,7 @@ public final class ValbeVexConnection
 
   private WaitForValueChangedRequest buildReadRequest(
       byte[] payload,
-      BatteryProtocol.ReadRequest request,
+      BatteryDevice.BaseNotifier request,
       SuccessCallback callback,
       FailCallback errorCallback,
       long timeoutMs) {
@@ -192,16 +191,16 @@ public final class ValbeVexConnection
     }
   }
 
-  private BluetoothStateRequest readCellsOf(Collection cells) {
+  private Completable readCellsOf(Collection cells) {
     ValbeVexConnection self = this;
-    return BluetoothStateRequest.create(emitter -> {
+    return Completable.create(emitter -> {
       self.readCellsSequence(cells, emitter);
     });
   }
 
-  private BluetoothStateRequest enableNotificationsAsync() {
+  private Completable enableNotificationsAsync() {
     ValbeVexConnection self = this;
-    return BluetoothStateRequest.create(emitter -> {
+    return Completable.create(emitter -> {
       self.enableNotifications(emitter);
     });
   }
@@ -209,9 +208,9 @@ public final class ValbeVexConnection
   /**
    * Only Type B batteries have the per-cell range; other types complete without reading it.
    */
-  private BluetoothStateRequest readCellRange() {
+  private Completable readCellRange() {
     if (!protocol.isTypeB()) {
-      return BluetoothStateRequest.complete();
+      return Completable.complete();
     }
     // Cells 0 to 3 are read and collected, then sent as one VoltagesEvent.
     return Observable.range(0, 4)
@@ -224,7 +223,7 @@ public final class ValbeVexConnection
 
   private void readData(
       byte[] payload,
-      BatteryProtocol.ReadRequest request,
+      BatteryDevice.BaseNotifier request,
       SuccessCallback callback,
       FailCallback errorCallback) {
     readDataWithTimeout(payload, request, callback, errorCallback, ONE_SECOND_MS);
@@ -232,7 +231,7 @@ public final class ValbeVexConnection
 
   private void readDataWithTimeout(
       byte[] payload,
-      BatteryProtocol.ReadRequest request,
+      BatteryDevice.BaseNotifier request,
       SuccessCallback callback,
       FailCallback errorCallback,
       long timeoutMs) {
@@ -240,7 +239,7 @@ public final class ValbeVexConnection
   }
 
   private static void onVoltageResponse(
-      BatteryProtocol.ValueRequest request,
+      BatteryDevice.ValueNotifier request,
       SingleEmitter emitter,
       BluetoothDevice device) {
     // A response that leaves the request no longer pending is reported as status -6, i.e. an
@@ -258,7 +257,7 @@ public final class ValbeVexConnection
   }
 
   private void onRecordReceived(
-      BatteryProtocol.ReadingRequest request,
+      BatteryDevice.ReadingNotifier request,
       BluetoothDevice device) {
     // Responses that don't leave the parser pending are logged with their raw data and dropped.
     if (request.isPending()) {
@@ -268,22 +267,22 @@ public final class ValbeVexConnection
           .warn(
               "Invalid data received (%s): %s",
               device.getAddress(),
-              request.getData());
+              request.getRawData());
     }
   }
 
   private static void onCellReadDone(
-      ResultEmitter emitter, BluetoothDevice device) {
+      CompletableEmitter emitter, BluetoothDevice device) {
     emitter.onComplete();
   }
 
   /**
    * Each type gets its own parser, so one response can't be read against another type's state.
    */
-  private void readCellsSequence(Collection cells, ResultEmitter emitter) {
+  private void readCellsSequence(Collection cells, CompletableEmitter emitter) {
     for (MeasurementType type : (Collection<MeasurementType>) cells) {
       byte[] payload = protocol.encodeRequest(type);
-      BatteryProtocol.ReadingRequest parser =
+      BatteryDevice.ReadingNotifier parser =
           protocol.createParser();
       ValbeVexConnection self = this;
       // No error callback is given; a failed read here does not fail the emitter.
@@ -296,20 +295,20 @@ public final class ValbeVexConnection
   }
 
   private void onNotifyFailure(
-      ResultEmitter emitter, BluetoothDevice device, int status) {
-    ((BatteryEventForwarder) callbacks).y(device, status);
+      CompletableEmitter emitter, BluetoothDevice device, int status) {
+    ((BatteryEventForwarder) callbacks).onRssiRead(device, status);
     emitter.onComplete();
   }
 
   private static void failSetup(
-      ResultEmitter emitter, BluetoothDevice device, int status) {
+      CompletableEmitter emitter, BluetoothDevice device, int status) {
     emitter.onError(new IOException(
         String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), status)));
   }
 
   private static SuccessCallback createReadCallback(
       SingleEmitter emitter,
-      BatteryProtocol.ValueRequest request) {
+      BatteryDevice.ValueNotifier request) {
     return device -> ValbeVexConnection.onVoltageResponse(request, emitter, device);
   }
 
@@ -343,9 +342,9 @@ public final class ValbeVexConnection
   }
 
   @Override
-  public BluetoothStateRequest readCellVoltages(Collection cells) {
+  public Completable readCellVoltages(Collection cells) {
     ValbeVexConnection self = this;
-    return BluetoothStateRequest.defer(() -> self.readCellsWhenReady(cells));
+    return Completable.defer(() -> self.readCellsWhenReady(cells));
   }
 
   @Override
