@@ -438,6 +438,24 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
+  // Empties every table in one transaction. Foreign keys are checked only at commit, so the order
+  // of the deletes does not matter. room_master_table keeps its row.
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      for (String _table : new String[] {"physical_devices", "batteries", "groups", "peldevik_controllers", "peldevik_groups", "peldevik_controller_settings", "peldevik_boost_settings", "peldevik_controller_profiles", "peldevik_energy_snapshots", "peldevik_energy_stats", "smart_switcher_controllers", "smart_switchers", "voltmeters", "voltmeter_energy_stats", "multiplexed_devices", "hub_devices", "workspace_profiles", "zalrevel_pirs", "realtime_data", "realtime_parameters", "remote_devices", "remote_device_data", "remote_device_data_parameters", "available_physical_devices", "peldevik_amperage_stats"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
   // Lists all 25 tables the schema creates, in the same order as the CREATE statements in a() and
   // the DROP statements in b(). A table left out of this list never reports changes, so nothing
   // observing it is notified. room_master_table is not listed.
@@ -1211,7 +1229,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Map.get returns null for an absent key, so every class used here needs an entry, and o() lists
   // exactly these eight classes.
   @Override
-  public List<Migration> j(
+  public List<Migration> getAutoMigrations(
       Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // Steps are listed in ascending version order. Arrays.asList gives a fixed-size list, so
     // callers cannot add to it.
@@ -1229,7 +1247,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // adding its class here, or the other way round, puts the two lists out of step. A new HashSet
   // is built on every call.
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> o() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     _autoMigrationSpecsSet.add(DatabaseHolder.Migration12To13.class);
     _autoMigrationSpecsSet.add(DatabaseHolder.Migration13To14.class);
@@ -1247,7 +1265,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // ProfileDao with SwitcherDaoImpl. A DAO added to the getters without a line here has no entry
   // in this map.
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // There are 21 entries, one for each lazily created DAO field. HashMap iteration order is not
     // defined, so nothing may rely on the order of these puts.

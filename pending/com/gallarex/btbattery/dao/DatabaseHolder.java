@@ -554,7 +554,7 @@ public final class DatabaseHolder {
                 Long multiplexedId = entry.getKey();
                 updateHubBinding.bindLong(1, entry.getValue().longValue());
                 updateHubBinding.bindLong(2, multiplexedId.longValue());
-                updateHubBinding.executeUpdate();
+                updateHubBinding.executeUpdateDelete();
             }
         }
 
@@ -602,19 +602,19 @@ public final class DatabaseHolder {
                     String oldDeviceId = mappingCursor.getString(1);
                     batteryUpdater.bindLong(1, newDeviceId);
                     batteryUpdater.bindString(2, oldDeviceId);
-                    batteryUpdater.executeUpdate();
+                    batteryUpdater.executeUpdateDelete();
                     peldevikUpdater.bindLong(1, newDeviceId);
                     peldevikUpdater.bindString(2, oldDeviceId);
-                    peldevikUpdater.executeUpdate();
+                    peldevikUpdater.executeUpdateDelete();
                     voltmeterUpdater.bindLong(1, newDeviceId);
                     voltmeterUpdater.bindString(2, oldDeviceId);
-                    voltmeterUpdater.executeUpdate();
+                    voltmeterUpdater.executeUpdateDelete();
                     smartSwitcherUpdater.bindLong(1, newDeviceId);
                     smartSwitcherUpdater.bindString(2, oldDeviceId);
-                    smartSwitcherUpdater.executeUpdate();
+                    smartSwitcherUpdater.executeUpdateDelete();
                     zalrevelPirUpdater.bindLong(1, newDeviceId);
                     zalrevelPirUpdater.bindString(2, oldDeviceId);
-                    zalrevelPirUpdater.executeUpdate();
+                    zalrevelPirUpdater.executeUpdateDelete();
                 }
             } catch (Throwable failure) {
                 if (mappingCursor != null) {

@@ -73,7 +73,7 @@ extends DatabaseHolder.MigrationStep {
         // The cutoff is the start of the current local hour minus 12 hours, in epoch milliseconds.
         // A run at 14:37 gives 02:00 local time today.
         long cutoffTime = LocalDateTime.now().withMinute(0).withSecond(0).withNano(0).minusHours(12L).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        Timber.tag("database").debug("Reading count of stat items to process...");
+        Timber.tag("database").d("Reading count of stat items to process...");
         // Uses the same cutoff as the grouping query, so progress compares the same set of rows.
         Cursor countCursor = supportDatabase.query("SELECT COUNT(`id`) FROM `voltmeter_energy_stats` WHERE `timestamp` < ?", new Object[]{cutoffTime});
         int count;
@@ -93,7 +93,7 @@ extends DatabaseHolder.MigrationStep {
             throw throwable;
         }
         countCursor.close();
-        Timber.tag("database").debug("Read count of stat items to process: %d", count);
+        Timber.tag("database").d("Read count of stat items to process: %d", count);
         this.totalCount = count;
         SupportSQLiteStatement insertStatement = supportDatabase.compileStatement("INSERT OR ABORT INTO `voltmeter_energy_stats` (`voltmeter_uuid`,`timestamp`,`voltage`) VALUES (?,?,?)");
         int offset = 0;
@@ -106,7 +106,7 @@ extends DatabaseHolder.MigrationStep {
                 if (cursor.getCount() == 0) {
                     break;
                 }
-                Timber.tag("database").debug("Groups to reduce %d at offset %d", cursor.getCount(), offset);
+                Timber.tag("database").d("Groups to reduce %d at offset %d", cursor.getCount(), offset);
                 int uuidColumn = cursor.getColumnIndexOrThrow("voltmeter_uuid");
                 int endTimestampColumn = cursor.getColumnIndexOrThrow("end_timestamp");
                 int startIdColumn = cursor.getColumnIndexOrThrow("start_id");
@@ -123,23 +123,23 @@ extends DatabaseHolder.MigrationStep {
                     this.processedCount += recordsCount;
                     // A single-row group needs no merge and is left as it is.
                     if (recordsCount < 2) {
-                        Timber.tag("database").debug("No need to reduce group: %s", Instant.ofEpochMilli(endTimestamp));
+                        Timber.tag("database").d("No need to reduce group: %s", Instant.ofEpochMilli(endTimestamp));
                         this.reportProgress(this.processedCount, this.totalCount);
                         continue;
                     }
-                    Timber.tag("database").debug("Start reducing group: %s", Instant.ofEpochMilli(endTimestamp));
+                    Timber.tag("database").d("Start reducing group: %s", Instant.ofEpochMilli(endTimestamp));
                     // Rows are removed by id range within the voltmeter. The averaged row is
                     // written only when the removed count equals the group size.
                     long deletedCount = supportDatabase.delete("`voltmeter_energy_stats`", "`voltmeter_uuid` = ? AND `id` BETWEEN ? AND ?", new Object[]{voltmeterUuid, startId, endId});
                     if (deletedCount != (long)recordsCount) {
-                        Timber.tag("database").error("Count mismatch: %d != %d", deletedCount, recordsCount);
+                        Timber.tag("database").e("Count mismatch: %d != %d", deletedCount, recordsCount);
                         this.reportProgress(this.processedCount, this.totalCount);
                     } else {
                         insertStatement.bindString(1, voltmeterUuid);
                         insertStatement.bindLong(2, endTimestamp);
                         insertStatement.bindLong(3, (long)averageVoltage);
                         insertStatement.executeInsert();
-                        Timber.tag("database").debug("Successfully reduced group: %s", Instant.ofEpochMilli(endTimestamp));
+                        Timber.tag("database").d("Successfully reduced group: %s", Instant.ofEpochMilli(endTimestamp));
                         this.reportProgress(this.processedCount, this.totalCount);
                     }
                 }
@@ -170,7 +170,7 @@ extends DatabaseHolder.MigrationStep {
         // Reduction runs first because it binds voltmeter ids as strings and so needs the old text
         // ids. It also leaves fewer rows for the rebuild to copy.
         this.reduceEnergyStats(supportDatabase);
-        Timber.tag("database").debug("Finished reducing groups, total processed: %d", this.processedCount);
+        Timber.tag("database").d("Finished reducing groups, total processed: %d", this.processedCount);
         this.rebuildVoltmeterTables(supportDatabase);
     }
 }

@@ -170,7 +170,7 @@ public final class ControllerProfileDaoImpl extends ControllerProfileDao {
   }
 
   // Returns an immutable empty list.
-  public static List<?> getEmptyList() {
+  public static List<Class<?>> getEmptyList() {
     return Collections.emptyList();
   }
 
