@@ -370,10 +370,10 @@ public final class VoltmeterDao2 extends VoltmeterDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfStartId = 0;
-      final int _cursorIndexOfEndId = 1;
-      final int _cursorIndexOfStartTime = 2;
-      final int _cursorIndexOfEndTime = 3;
+      final int _cursorIndexOfStartId = 2;
+      final int _cursorIndexOfEndId = 3;
+      final int _cursorIndexOfStartTime = 0;
+      final int _cursorIndexOfEndTime = 1;
       final int _cursorIndexOfPageSize = 4;
       final int _cursorIndexOfExpectedCount = 5;
       final List _result = new ArrayList(_cursor.getCount());

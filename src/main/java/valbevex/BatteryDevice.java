@@ -1,0 +1,14 @@
+package valbevex;
+
+import io.reactivex.Completable;
+
+/**
+ * Operations on one smart battery: reset, plus state and voltage requests.
+ */
+public interface BatteryDevice {
+  void reset();
+
+  Completable observeState();
+
+  Completable observeVoltage();
+}
