@@ -64,13 +64,13 @@ public final class AutoCompleteInputBinding {
 // Lookups run in declared order. If both views are absent, only auto_complete_text is named.
 missingId: {
             id = ViewIds.auto_complete_text;
-            AutoCompleteTextView autoCompleteText = ViewBindings.findChildView(rootView, id);
+            AutoCompleteTextView autoCompleteText = ViewBindings.findChildViewById(rootView, id);
             if (autoCompleteText == null) {
                 break missingId;
             }
 
             id = ViewIds.input_layout;
-            TextInputLayout inputLayout = ViewBindings.findChildView(rootView, id);
+            TextInputLayout inputLayout = ViewBindings.findChildViewById(rootView, id);
             if (inputLayout == null) {
                 break missingId;
             }
