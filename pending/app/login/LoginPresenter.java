@@ -12,6 +12,7 @@ import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
 import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
 import component.ComponentRegistry;
 import io.reactivex.Completable;
+import io.reactivex.Single;
 import presenter.ExtendedView;
 import presenter.ResourceSavedPresenter;
 
@@ -68,10 +69,10 @@ public final class LoginPresenter extends ResourceSavedPresenter implements Logi
                 .password(viewState.getPassword())
                 .build();
 
-        return loginUseCase.execute(params)
+        return ((Single<String>) loginUseCase.execute(params))
                 .doOnSuccess(this::saveUsername)
-                .m(this::updateSyncSettings)
-                .v();
+                .doOnSuccess(this::updateSyncSettings)
+                .ignoreElement();
     }
 
     private void saveUsername(String hash) {
@@ -143,12 +144,12 @@ public final class LoginPresenter extends ResourceSavedPresenter implements Logi
 
         // The subscription is kept in disposables so it belongs to the presenter's lifetime.
         // navigateAfterLogin is chained as the final step.
-        disposables.b(buildLoginRequest()
-                .k(getSecondStepListener())
-                .k(getFirstStepListener())
-                .q(this::navigateAfterLogin)
-                .D()
-                .J());
+        disposables.add(buildLoginRequest()
+                .compose(secondStepListener())
+                .compose(firstStepListener())
+                .doOnComplete(this::navigateAfterLogin)
+                .onErrorComplete()
+                .subscribe());
     }
 
     @Override
