@@ -74,7 +74,7 @@ public class PirBroadcastReceiver extends PirReceiverBase {
             // Records the loss before starting a new connection attempt.
             voltageRecorder.onPirLost(device.getLogicalId());
             // Subscribed and not kept, so the attempt runs independently of this receiver.
-            connection.connectCompletable().asCompletable().subscribe();
+            connection.connect().subscribe();
         } else if (ACTION_CONNECTION_LOST.equals(intent.getAction())) {
             // Disconnect happens before the connection is reset.
             connectionChecker.disconnect(deviceId);
