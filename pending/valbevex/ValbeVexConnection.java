@@ -142,7 +142,7 @@ public final class ValbeVexConnection
    * The order is fixed: the requested measurements, then the Type B cell range, then the
    * notification step.
    */
-  private Single readCellsWhenReady(Collection cells) {
+  private Completable readCellsWhenReady(Collection cells) {
     // The failure is built lazily and surfaces as NotConnectedException when subscribed.
     if (!P1() || !isReady()) {
       ValbeVexConnection self = this;
@@ -348,12 +348,12 @@ public final class ValbeVexConnection
   }
 
   @Override
-  public void disconnect() {
+  public void stop() {
     // Disconnecting when not connected is a no-op and keeps the listener.
     if (!isConnected()) {
       return;
     }
-    super.disconnect();
+    super.stop();
     // The listener is cleared only after the disconnect call returns.
     setListener(null);
   }

@@ -101,11 +101,11 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
     }
 
     @Override
-    public void disconnect() {
+    public void stop() {
         if (!isConnected()) {
             return;
         }
-        super.disconnect();
+        super.stop();
         setListener(null);
     }
 

@@ -98,7 +98,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
         this.pendingNotifications = Maps.newHashMap();
         // The listener is registered only while permissions are missing. Otherwise notifications
         // are posted directly.
-        if (permissions.hasPermissions()) {
+        if (!permissions.hasMissingPermissions()) {
             // have already required permissions granted
             return;
         }
@@ -188,7 +188,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
         final BatteryStatus batteryStatus = batteryStatusSource.getDevice(deviceId);
         final int level = batteryStatus.getLevel();
         final BatteryState chargingState = batteryStatus.getChargingState();
-        final SignalAggregate connectivity = batteryStatus.getConnectivityState();
+        final SignalAggregate connectivity = batteryStatus.getSignalSet();
         final String levelText;
         switch (chargingState) {
             case OverCharging:
@@ -202,15 +202,15 @@ public final class VoltmeterNotifier implements StatusNotifier {
             case Discharging:
                 // An unknown level leaves levelText empty rather than formatting a meaningless
                 // number.
-                levelText = batteryStatus.isLevelUnknown() ? "" : levelFormatter.formatLevel(level);
+                levelText = batteryStatus.isHubConnected() ? "" : levelFormatter.formatVoltage(level);
                 break;
             // Any state added to BatteryState later fails here and in chargingStateText until it
             // is mapped.
             default:
                 throw new IllegalStateException("Unexpected value: " + chargingState);
         }
-        final String title = Strings.isNullOrEmpty(levelText) ? String.format(Locale.ROOT, "%s", voltmeter.getName()) :
-                String.format(Locale.ROOT, "%s - %s", voltmeter.getName(), levelText);
+        final String title = Strings.isNullOrEmpty(levelText) ? String.format(Locale.ROOT, "%s", voltmeter.getDisplayName()) :
+                String.format(Locale.ROOT, "%s - %s", voltmeter.getDisplayName(), levelText);
         final String extra = String.format(Locale.ROOT, "%s - %s",
                 chargingStateText(chargingState),
                 connectivityText(connectivity));
@@ -287,7 +287,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
                 .build();
         // Without permission the built notification is held per tag and posted by
         // permissionListener. A newer post for the same device replaces the held one.
-        if (!permissions.hasPermissions()) {
+        if (permissions.hasMissingPermissions()) {
             pendingNotifications.put(notificationTag, notification);
             return;
         }

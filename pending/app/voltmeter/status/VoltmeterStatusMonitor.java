@@ -32,6 +32,7 @@ import java.util.stream.Stream;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -113,16 +114,16 @@ public final class VoltmeterStatusMonitor implements Component {
             if (category != DeviceCategory.Voltmeter) return;
             final Optional<VoltmeterDevice> voltmeter = defaultScope.findProfileByName(deviceId);
             if (!voltmeter.isPresent()) return;
-            if (voltmeter.get().getModel().getType() != PhysicalDeviceType.Multiplexer) return;
+            if (voltmeter.get().getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) return;
             final boolean runningAboveMultiplexer =
-                    multiplexerSource.hasDeviceWithType(voltmeter.get().getId(), voltmeter.get().getDeviceType());
+                    multiplexerSource.hasDeviceWithType(voltmeter.get().getLogicalId(), voltmeter.get().getCategory());
             // add() is true only if the id was not yet silenced, and remove() only if it was, so
             // silenceUpdated is true just on a change of state. Only then is the voltmeter
             // re-verified, which either drops its notification or posts it again.
-            final boolean silenceUpdated = (runningAboveMultiplexer && silencedVoltmeters.add(voltmeter.get().getId())) ||
-                    (!runningAboveMultiplexer && silencedVoltmeters.remove(voltmeter.get().getId()));
+            final boolean silenceUpdated = (runningAboveMultiplexer && silencedVoltmeters.add(voltmeter.get().getLogicalId())) ||
+                    (!runningAboveMultiplexer && silencedVoltmeters.remove(voltmeter.get().getLogicalId()));
             if (silenceUpdated) {
-                scope.findProfileByName(voltmeter.get().getId()).ifPresent(VoltmeterStatusMonitor.this::verifyVoltmeter);
+                scope.findProfileByName(voltmeter.get().getLogicalId()).ifPresent(VoltmeterStatusMonitor.this::verifyVoltmeter);
             }
         }
 
@@ -145,7 +146,6 @@ public final class VoltmeterStatusMonitor implements Component {
             dropStatus(device.getLogicalId());
         }
 
-        @Override
         public void onChanged(HostedDevice device) {
         }
 
@@ -185,12 +185,12 @@ public final class VoltmeterStatusMonitor implements Component {
     private StatusSnapshot buildStatus(final VoltmeterDevice voltmeter, final BatteryStatus data) {
         // The fourth value is !isLevelUnknown(). A change between known and unknown level alone
         // therefore yields an unequal snapshot and a new notification.
-        return StatusSnapshot.of(voltmeter.getName(), data.getChargingState(), data.getLevel(), !data.isLevelUnknown(),
-                data.getConnectivityState());
+        return StatusSnapshot.of(voltmeter.getDisplayName(), data.getChargingState(), data.getLevel(), !data.isHubConnected(),
+                data.getSignalSet());
     }
 
     private static boolean isVoltmeter(final MultiplexedDevice candidate) {
-        return candidate.getCategory() == DeviceCategory.Voltmeter;
+        return candidate.getType() == DeviceCategory.Voltmeter;
     }
 
     @Override
@@ -198,16 +198,16 @@ public final class VoltmeterStatusMonitor implements Component {
         batteryStatusSource.addListener(voltmeterDataListener);
         deviceRegistry.addListener(removalListener);
         defaultScope.addListener(scopeListener);
-        multiplexerSource.addListener(multiplexerListener);
+        multiplexerSource.addObserver(multiplexerListener);
         // Filled before the subscription so the first refresh already skips voltmeters running on
         // a multiplexer.
         loadSilenced();
         // Scope events only switch the scope. Refresh events re-resolve the scope and then sync
         // every voltmeter in it.
-        subscriptions.b(scopeSource.observeChanges()
-                .h(Bindings.of(scopeSource, DeviceState::findPrimary))
-                .z(this::onScopeEvent)
-                .a0(this::onRefresh));
+        subscriptions.add(scopeSource.getSubject()
+                .map(Bindings.bind(scopeSource, DeviceState::findPrimary))
+                .doOnSubscribe(this::onScopeEvent)
+                .subscribe(this::onRefresh));
     }
 
     @Override
@@ -215,7 +215,7 @@ public final class VoltmeterStatusMonitor implements Component {
         defaultScope.removeListener(scopeListener);
         deviceRegistry.removeListener(removalListener);
         batteryStatusSource.removeListener(voltmeterDataListener);
-        multiplexerSource.removeListener(multiplexerListener);
+        multiplexerSource.removeObserver(multiplexerListener);
         // Clearing reportedStatuses means a later start() and refresh verify, and may re-post,
         // every voltmeter in scope.
         subscriptions.clear();
@@ -225,7 +225,7 @@ public final class VoltmeterStatusMonitor implements Component {
         scope = null;
     }
 
-    private void onScopeEvent(final Subscription update) {
+    private void onScopeEvent(final Object update) {
         updateScope();
     }
 
@@ -252,7 +252,7 @@ public final class VoltmeterStatusMonitor implements Component {
     private void syncVoltmeters() {
         // Refresh the current scope
         updateScope();
-        final Collection<VoltmeterDevice> source = scope.getAll();
+        final Collection<VoltmeterDevice> source = scope.getProfiles();
 
         // Drop statuses for voltmeters that are out of scope
         final Collection<VoltmeterDevice> removed;
@@ -265,19 +265,19 @@ public final class VoltmeterStatusMonitor implements Component {
             // the current scope. For example, default {A,B,C} and scoped {B} drop A and C.
             // Collectors.toMap throws IllegalStateException if defaultScope holds two voltmeters
             // with the same id.
-            final Map<String, VoltmeterDevice> byId = defaultScope.getAll().stream()
-                    .collect(Collectors.toMap(VoltmeterDevice::getId, Function.identity()));
-            source.stream().map(VoltmeterDevice::getId).forEach(byId::remove);
+            final Map<String, VoltmeterDevice> byId = defaultScope.getProfiles().stream()
+                    .collect(Collectors.toMap(VoltmeterDevice::getLogicalId, Function.identity()));
+            source.stream().map(VoltmeterDevice::getLogicalId).forEach(byId::remove);
             removed = byId.values();
         }
         for (final VoltmeterDevice removedDevice : removed) {
-            Timber.tag("status").n("Voltmeter is out of scope: %s", removedDevice.getId());
-            dropStatus(removedDevice.getId());
+            Timber.tag("status").v("Voltmeter is out of scope: %s", removedDevice.getLogicalId());
+            dropStatus(removedDevice.getLogicalId());
         }
 
         // Verify voltmeters that have no reported status yet
         for (final VoltmeterDevice device : source) {
-            if (reportedStatuses.containsKey(device.getId())) {
+            if (reportedStatuses.containsKey(device.getLogicalId())) {
                 continue;
             }
             verifyVoltmeter(device);
@@ -289,18 +289,18 @@ public final class VoltmeterStatusMonitor implements Component {
      * lastStatuses check used by the data listener.
      */
     private void verifyVoltmeter(final VoltmeterDevice voltmeter) {
-        if (!voltmeter.isStatusNotificationEnabled()) {
-            Timber.tag("status").n("Status notification is disabled for voltmeter: %s", voltmeter.getId());
-            dropStatus(voltmeter.getId());
+        if (!voltmeter.isNotificationEnabled()) {
+            Timber.tag("status").v("Status notification is disabled for voltmeter: %s", voltmeter.getLogicalId());
+            dropStatus(voltmeter.getLogicalId());
             return;
         }
-        if (silencedVoltmeters.contains(voltmeter.getId())) {
-            Timber.tag("status").n("Voltmeter is silenced: %s", voltmeter.getId());
-            dropStatus(voltmeter.getId());
+        if (silencedVoltmeters.contains(voltmeter.getLogicalId())) {
+            Timber.tag("status").v("Voltmeter is silenced: %s", voltmeter.getLogicalId());
+            dropStatus(voltmeter.getLogicalId());
             return;
         }
-        Timber.tag("status").n("Verifying(*) status of voltmeter: %s", voltmeter.getId());
-        reportStatus(voltmeter, buildStatus(voltmeter, batteryStatusSource.getDevice(voltmeter.getId())));
+        Timber.tag("status").v("Verifying(*) status of voltmeter: %s", voltmeter.getLogicalId());
+        reportStatus(voltmeter, buildStatus(voltmeter, batteryStatusSource.getDevice(voltmeter.getLogicalId())));
     }
 
     /**
@@ -308,25 +308,25 @@ public final class VoltmeterStatusMonitor implements Component {
      * without verifyVoltmeter.
      */
     private void reportStatus(final VoltmeterDevice voltmeter, final StatusSnapshot status) {
-        if (!voltmeter.isStatusNotificationEnabled()) {
-            Timber.tag("status").n("Status notification is disabled for voltmeter: %s", voltmeter.getId());
-            dropStatus(voltmeter.getId());
+        if (!voltmeter.isNotificationEnabled()) {
+            Timber.tag("status").v("Status notification is disabled for voltmeter: %s", voltmeter.getLogicalId());
+            dropStatus(voltmeter.getLogicalId());
             return;
         }
-        if (silencedVoltmeters.contains(voltmeter.getId())) {
-            Timber.tag("status").n("Voltmeter is silenced: %s", voltmeter.getId());
-            dropStatus(voltmeter.getId());
+        if (silencedVoltmeters.contains(voltmeter.getLogicalId())) {
+            Timber.tag("status").v("Voltmeter is silenced: %s", voltmeter.getLogicalId());
+            dropStatus(voltmeter.getLogicalId());
             return;
         }
-        Timber.tag("status").n("Verifying status of voltmeter: %s", voltmeter.getId());
-        if (status.equals(reportedStatuses.get(voltmeter.getId()))) {
+        Timber.tag("status").v("Verifying status of voltmeter: %s", voltmeter.getLogicalId());
+        if (status.equals(reportedStatuses.get(voltmeter.getLogicalId()))) {
             return;
         }
-        notifier.postNotification(voltmeter.getId());
-        reportedStatuses.put(voltmeter.getId(), status);
+        notifier.postNotification(voltmeter.getLogicalId());
+        reportedStatuses.put(voltmeter.getLogicalId(), status);
         // Kept in step with reportedStatuses so the data listener does not re-report a snapshot
         // that was just posted.
-        lastStatuses.put(voltmeter.getId(), status);
+        lastStatuses.put(voltmeter.getLogicalId(), status);
     }
 
     /**
@@ -334,11 +334,11 @@ public final class VoltmeterStatusMonitor implements Component {
      * multiplexerListener.
      */
     private void loadSilenced() {
-        final Set<String> toSilence = multiplexerSource.getHubs().stream()
+        final Set<String> toSilence = ((List<HubDevice>) multiplexerSource.listDevices()).stream()
                 .flatMap(VoltmeterStatusMonitor::voltmeters)
                 .filter(VoltmeterStatusMonitor::isVoltmeter)
-                .filter(MultiplexedDevice::isMultiplexed)
-                .map(MultiplexedDevice::getId)
+                .filter(MultiplexedDevice::isSilenced)
+                .map(MultiplexedDevice::getIdentifier)
                 .collect(Collectors.toSet());
         silencedVoltmeters.addAll(toSilence);
     }
