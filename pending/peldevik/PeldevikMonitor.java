@@ -10,13 +10,13 @@ import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 
-import devices.SilencedDeviceIdMapper;
+import app.devices4.MultiplexedDeviceIdMapper;
 
 import disposables.CompositeDisposable;
 
-import events.Subscription;
 
 import app.hub.HubDevice;
+import app.switcher.HubDevicesFunction;
 import app.hub.MultiplexedDevice;
 
 import java.util.Optional;
@@ -37,7 +37,7 @@ import app.device.ControllerStatusMapper;
 import app.braromex.ControllerService;
 import app.braromex.ControllerStore;
 import app.braromex.DeviceLookup;
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 
 import app.profile.WorkspaceProfileId;
 
@@ -186,18 +186,18 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         // updateScope again, so activeScope is set before the out-of-scope diff. stop disposes
         // this subscription.
         this.disposables.add(this.scopeProvider.getSubject()
-                .switchMap(Bindings.bind(this.scopeProvider, state -> ((DeviceState) state).findPrimary()))
-                .doOnNext(subscription -> onScopeChanged((Subscription<WorkspaceProfileId>) subscription))
+                .map(Bindings.bind(this.scopeProvider, state -> ((DeviceState) state).findPrimary()))
+                .doOnNext(subscription -> onScopeChanged((Optional<WorkspaceProfileId>) subscription))
                 .subscribe(value -> onRefresh(value)));
     }
 
     private void initSilencedControllers() {
         // Keeps only silenced devices of PeldevikController type. Collectors.toSet drops duplicate
         // ids.
-        Set collect = this.profileSource.listDevices().stream().flatMap(new ConnectivityUtils())
+        Set collect = this.profileSource.listDevices().stream().flatMap(new HubDevicesFunction())
                 .filter(device -> isPeldevikController(device))
                 .filter(MultiplexedDevice::isSilenced)
-                .map(new SilencedDeviceIdMapper()).collect(Collectors.toSet());
+                .map(new MultiplexedDeviceIdMapper()).collect(Collectors.toSet());
         this.silencedControllers.addAll(collect);
     }
 
@@ -209,7 +209,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         return multiplexedDevice.getType() == DeviceCategory.PeldevikController;
     }
 
-    private void onScopeChanged(Subscription<WorkspaceProfileId> subscription) {
+    private void onScopeChanged(Optional<WorkspaceProfileId> subscription) {
         updateScope();
     }
 
@@ -230,7 +230,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         if (this.trackedControllers.contains(identifier)) {
             // Peldevik and BlackPeldevik go to onControllerRemoved and PeldevikBoost goes to
             // onSuggestionCleared. Any other type posts nothing.
-            switch (peldevikController.getSettings().getControllerType()) {
+            switch (peldevikController.getPhysicalDevice().type()) {
                 case Peldevik:
                 case BlackPeldevik:
                     this.notifier.onControllerRemoved(identifier);
@@ -271,7 +271,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         // Only controllers that already have a notice are refreshed on a setting change. The
         // lookup uses the active scope, so out-of-scope ids are ignored.
         if (this.notifiedControllers.contains(controllerId)) {
-            this.activeScope.findNamedKey(controllerId).ifPresent(new ToolbarBinding(this));
+            this.activeScope.findNamedKey(controllerId).ifPresent(new StatusConsumer(this));
         }
     }
 
@@ -370,7 +370,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
                 return;
             }
             PeldevikController peldevikController = findController.get();
-            if (peldevikController.getSettings().getControllerType() != PhysicalDeviceType.Multiplexer) {
+            if (peldevikController.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
             // Re-evaluate only when the silenced state actually changed

@@ -17,7 +17,7 @@ import com.gallarex.btbattery.bluetooth.impl.GattUtils;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
-import util.Charsets;
+import com.google.common.base.Charsets;
 import util.Preconditions;
 
 import java.util.Optional;
@@ -124,7 +124,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
 
     private CompletableSource connectFlow() {
         // When P1() is false, the result fails with NotConnectedException for this address.
-        if (!P1()) {
+        if (!isConnected()) {
             return failNotConnected();
         } else {
             return connectWithoutTimeout();
