@@ -149,13 +149,13 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
         }
 
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             characteristic = null;
         }
 
         @Override
-        protected void z0(final BluetoothDevice aV) {
-            super.z0(aV);
+        protected void onManagerReady() {
+            super.onManagerReady();
 
             final VoltageFrameDecoder frameDecoder = decoder.createDecoder();
             setNotificationCallback(characteristic)
@@ -179,9 +179,8 @@ public final class VoltmeterDevice extends BleSession implements VoltmeterListen
             }
 
             readRssi()
-                    .F(oneSecondMillis)
-                    .M(((RssiCallback) callbacks))
-                    .e();
+                    .with(((RssiCallback) callbacks))
+                    .enqueue();
         }
 
     }

@@ -97,14 +97,14 @@ public final class ValbeVexConnection
 
   private void enableNotifications(CompletableEmitter emitter) {
     ValbeVexConnection self = this;
-    readRssi().F(ONE_SECOND_MS)
-        .M((device, rssi) -> {
+    readRssi()
+        .with((device, rssi) -> {
           self.onNotifyFailure(emitter, device, rssi);
         })
-        .f((device, status) -> {
+        .fail((device, status) -> {
           ValbeVexConnection.failSetup(emitter, device, status);
         })
-        .e();
+        .enqueue();
   }
 
   private void emitCellVoltages(List cells) {
@@ -144,7 +144,7 @@ public final class ValbeVexConnection
    */
   private Completable readCellsWhenReady(Collection cells) {
     // The failure is built lazily and surfaces as NotConnectedException when subscribed.
-    if (!P1() || !isReady()) {
+    if (!isConnected() || !isReady()) {
       ValbeVexConnection self = this;
       return Completable.error(() -> self.disconnectedError());
     }
@@ -167,7 +167,7 @@ public final class ValbeVexConnection
         waitForNotification(notifyCharacteristic)
             .trigger(writeCharacteristic(writeCharacteristic, payload))
             .timeout(timeoutMs)
-            .b0(request);
+            .with(request);
     if (callback != null) {
       builder.done(callback);
     }
@@ -235,7 +235,7 @@ public final class ValbeVexConnection
       SuccessCallback callback,
       FailCallback errorCallback,
       long timeoutMs) {
-    buildReadRequest(payload, request, callback, errorCallback, timeoutMs).e();
+    buildReadRequest(payload, request, callback, errorCallback, timeoutMs).enqueue();
   }
 
   private static void onVoltageResponse(
@@ -500,7 +500,7 @@ public final class ValbeVexConnection
     protected void initialize() {
       super.initialize();
       ValbeVexConnection.this.sleep(100L).enqueue();
-      ValbeVexConnection.this.enableNotifications(notifyCharacteristic).e();
+      ValbeVexConnection.this.enableNotifications(notifyCharacteristic).enqueue();
     }
 
     @Override
@@ -514,7 +514,7 @@ public final class ValbeVexConnection
     }
 
     @Override
-    protected void onDeviceDisconnected() {
+    protected void onServicesInvalidated() {
       writeCharacteristic = null;
       notifyCharacteristic = null;
     }
