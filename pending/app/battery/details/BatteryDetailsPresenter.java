@@ -6,7 +6,7 @@ import app.battery.BatteryDetailsConfiguration;
 import app.fenvivio.BatteryEntity;
 import app.connection.SessionRegistry;
 import app.convert.Converter;
-import model.DataStore;
+import remote.DataStore;
 import app.hub.HubDevice;
 import app.observers.StateMachine;
 import app.device4.ProfileStore;

@@ -5,7 +5,7 @@ import app.fenvivio.BatteryEntity;
 import app.fenvivio.DeviceEntity;
 import app.connection.SessionRegistry;
 import app.convert.Converter;
-import model.DataStore;
+import remote.DataStore;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
 import app.observers.StateMachine;

@@ -25,7 +25,7 @@ import mvp.presenter.PresenterView;
 
 import app.convert.RecordMapperPair;
 
-import model.DataStore;
+import remote.DataStore;
 
 import presenter.BasePresenter;
 
