@@ -251,11 +251,11 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
         BatteryDevice battery = requireBattery();
 
         // only SmartLiBms batteries get a command controller
-        if (battery.getIdentifier().getType() == PhysicalDeviceType.SmartLiBms) {
+        if (battery.getPhysicalDevice().type() == PhysicalDeviceType.SmartLiBms) {
             // batteryObservable is assigned only here. subscribe and sendCommand use it, so they
             // need a SmartLiBms battery.
             batteryObservable = eventBus.getConfig().createController(battery);
-            boolean debugSend = configurationSource.isDebugModeEnabled();
+            boolean debugSend = configurationSource.isEnabled();
             // The debug flag is set only for SmartLiBms batteries with debug mode enabled.
             // Otherwise it stays false.
             if (debugSend) {
@@ -287,7 +287,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
         batteryRepository.removeObserver(this);
         groupRepository.removeObserver(this);
         monitor.removeStateListener(this);
-        super.detachPageView(batteryDetailsView);
+        super.detachView(batteryDetailsView);
     }
 
     /**
@@ -340,7 +340,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
     public void refreshBatteryInfo() {
         // Throws IllegalStateException when the battery is missing.
         BatteryDevice device = requireBattery();
-        ((BatteryDetailsView) view).showBatteryInfo(device.getId(), device.getFriendlyName());
+        ((BatteryDetailsView) view).showBatteryInfo(device.getLogicalId(), device.getFriendlyName());
     }
 
     /**
@@ -364,7 +364,6 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
         refreshViewState();
     }
 
-    @Override
     public void detachPageView(PageView pageView) {
         // Same cleanup as the other detach overloads.
         detachView(((BatteryDetailsView) pageView));
@@ -403,7 +402,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
         BatteryDevice batteryDevice = requireBattery();
         // The battery is looked up before the address check, so a missing battery throws even for
         // an unrelated hub entry. Entries with another address are ignored.
-        if (!Objects.equals(hubDevice.getDevice().getAddress(), batteryDevice.getIdentifier().getAddress())) {
+        if (!Objects.equals(hubDevice.getDevice().deviceAddress(), batteryDevice.getPhysicalDevice().deviceAddress())) {
             return;
         }
         refreshViewState();

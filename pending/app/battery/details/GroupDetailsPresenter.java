@@ -153,7 +153,7 @@ public class GroupDetailsPresenter extends BasePresenter
      */
     private static boolean isNotMultiplexer(BatteryDevice battery) {
         // Complement of isMultiplexerBattery; together they split every battery by type.
-        return battery.getIdentifier().getType() != PhysicalDeviceType.Multiplexer;
+        return battery.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer;
     }
 
     /**
@@ -163,13 +163,13 @@ public class GroupDetailsPresenter extends BasePresenter
      * @return {@code true} when the battery references a multiplexer device type
      */
     private static boolean isMultiplexerBattery(BatteryDevice battery) {
-        return battery.getIdentifier().getType() == PhysicalDeviceType.Multiplexer;
+        return battery.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer;
     }
 
     private Optional resolveBatteryDetails(BatteryDevice batteryDevice) {
         // Matches on both the id and the address of the battery.
         return groupRepository.findDeviceByAddress(
-                batteryDevice.getId(), batteryDevice.getAddress());
+                batteryDevice.getPhysicalDevice().deviceAddress(), batteryDevice.getCategory());
     }
 
     /**
@@ -200,7 +200,7 @@ public class GroupDetailsPresenter extends BasePresenter
      */
     private static boolean isMultiplexerBatteryInfo(BatteryDevice battery) {
         // Same test as isMultiplexerBattery, used by onBatteryRemoved.
-        return battery.getIdentifier().getType() == PhysicalDeviceType.Multiplexer;
+        return battery.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer;
     }
 
     private void refreshGroup() {
