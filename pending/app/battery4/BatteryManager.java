@@ -8,10 +8,10 @@ import app.device.attributes.Timer;
 import app.device4.ProfileStore;
 import app.device4.ServiceLevel;
 import app.event.visit.EventVisitor;
-import app.event.visit.LowTemperatureProtectionEvent;
-import app.event.visit.TemperaturesEvent;
-import app.event.visit.UnderTemperatureEvent;
-import app.event.visit.UnderVoltageProtectionEvent;
+import app.event.visit.FlagEvent;
+import app.event.visit.TemperatureArrayEvent;
+import app.event.visit.TemperatureQuadEvent;
+import app.event.visit.StateEvent;
 import app.protocol2.ComponentLookup;
 import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
@@ -271,7 +271,7 @@ public final class BatteryManager implements Component, ProfileStore
     {
         SourceReading batteryState = (SourceReading) batteryStates.get(descriptor.getLogicalId());
         if (batteryState == null) {
-            batteryState = new SourceReading(descriptor.getPhysicalDevice().getType());
+            batteryState = new SourceReading(descriptor.getPhysicalDevice().type());
             batteryStates.put(descriptor.getLogicalId(), batteryState);
         }
         return batteryState;
@@ -294,7 +294,7 @@ public final class BatteryManager implements Component, ProfileStore
      */
     private void applyChargeLimit(final HostedDevice descriptor, final SourceReading batteryState)
     {
-        final PhysicalDeviceType deviceType = (descriptor).getPhysicalDevice().getType();
+        final PhysicalDeviceType deviceType = (descriptor).getPhysicalDevice().type();
         switch (deviceType) {
             case SmartLiBms: {
                 final int currentCapacity = batteryState.getCapacity();
@@ -310,10 +310,10 @@ public final class BatteryManager implements Component, ProfileStore
                         // gives 0.
                         final int missingCapacity = Math.max(0, fullCapacity - batteryState.getCurrent());
                         if (chargeState == ChargeState.Charging) {
-                            computedTime = TimeEstimator.computeMinutes(missingCapacity, currentCapacity);
+                            computedTime = TimeEstimator.compute(missingCapacity, currentCapacity);
                         }
                         else {
-                            computedTime = TimeEstimator.computeMinutes(batteryState.getCurrent(), currentCapacity);
+                            computedTime = TimeEstimator.compute(batteryState.getCurrent(), currentCapacity);
                         }
                     }
                 }
@@ -427,12 +427,12 @@ public final class BatteryManager implements Component, ProfileStore
     }
 
     @Override
-    public void start2()
+    public void start()
     {
         batteryService.addListener(batteryEventListener);
         batteryService.notifyUpdated(DeviceCategory.Battery, eventHandler);
         deviceRegistry.addObserver(configListener);
-        networkManager.removeListener2(networkListener);
+        networkManager.addSessionListener(networkListener);
         connectionMonitor.addListener(bluetoothListener);
     }
 
@@ -448,7 +448,7 @@ public final class BatteryManager implements Component, ProfileStore
         batteryService.notifyCreated(DeviceCategory.Battery, eventHandler);
         deviceRegistry.removeObserver(configListener);
         batteryService.removeListener(batteryEventListener);
-        networkManager.addListener2(networkListener);
+        networkManager.removeSessionListener(networkListener);
         connectionMonitor.removeListener(bluetoothListener);
         scheduler.shutdownNow();
         pendingTasks.clear();
@@ -530,7 +530,7 @@ public final class BatteryManager implements Component, ProfileStore
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             // Equal timestamps are skipped too. Checking creates a reading even for an event that
             // is then skipped.
-            return batteryState.getDataSourceType() == ConnectionType.Bluetooth && event.getOrigin().getChannel() == 2 && batteryState.getTimestamp() >= event.getTimestamp();
+            return batteryState.getDataSourceType() == ConnectionType.Bluetooth && event.getOrigin().getSource() == 2 && batteryState.getTimestamp() >= event.getTimestamp();
         }
 
         /**
@@ -590,7 +590,7 @@ public final class BatteryManager implements Component, ProfileStore
         {
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
-            final ConnectionType connectionType = ConnectionTypes.fromChannel(event.getOrigin().getChannel());
+            final ConnectionType connectionType = ConnectionTypes.fromValue(event.getOrigin().getSource());
             // A ConfigInProgressEvent never switches the data source.
             if (!(event instanceof ConfigInProgressEvent) && !Objects.equals(connectionType, batteryState.getDataSourceType())) {
                 batteryState.setDataSourceType(connectionType);
@@ -601,7 +601,7 @@ public final class BatteryManager implements Component, ProfileStore
             if (event instanceof SignalEvent && ((SignalEvent) event).isForced()) {
                 return;
             }
-            if (descriptor.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer && connectionType == ConnectionType.Bluetooth) {
+            if (descriptor.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer && connectionType == ConnectionType.Bluetooth) {
                 return;
             }
             if (event.getTimestamp() != batteryState.getTimestamp()) {
@@ -611,15 +611,15 @@ public final class BatteryManager implements Component, ProfileStore
         }
 
         @Override
-        public void visitLowTemperatureProtection(final LowTemperatureProtectionEvent event)
+        public void visitFlagEvent(final FlagEvent event)
         {
-            Timber.tag("info_battery").a("[%s] Protection 'cell under low temperature': %s", event.getOrigin(), event.isFlagged());
+            Timber.tag("info_battery").d("[%s] Protection 'cell under low temperature': %s", event.getOrigin(), event.isFlag());
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             // Status is recomputed only when the flag flips, because the Blocked rule depends on
             // it.
-            if (batteryState.isOverheated() != event.isFlagged()) {
-                batteryState.setOverheated(event.isFlagged());
+            if (batteryState.isOverheated() != event.isFlag()) {
+                batteryState.setOverheated(event.isFlag());
                 this.updateBatteryStatus(batteryState, BatteryManager.this.getTemperatureLimits(descriptor));
                 this.changedBatteries.add(descriptor.getLogicalId());
             }
@@ -702,13 +702,13 @@ public final class BatteryManager implements Component, ProfileStore
         }
 
         @Override
-        public void visitUnderVoltageProtection(final UnderVoltageProtectionEvent event)
+        public void visitStateEvent(final StateEvent event)
         {
-            Timber.tag("info_battery").a("[%s] Protection 'cell under voltage': %b", event.getOrigin(), event.isFlagged());
+            Timber.tag("info_battery").d("[%s] Protection 'cell under voltage': %b", event.getOrigin(), event.isFlag());
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
-            if (batteryState.isFullyCharged() != event.isFlagged()) {
-                batteryState.setFullyCharged(event.isFlagged());
+            if (batteryState.isFullyCharged() != event.isFlag()) {
+                batteryState.setFullyCharged(event.isFlag());
                 this.changedBatteries.add(descriptor.getLogicalId());
             }
         }
@@ -719,7 +719,7 @@ public final class BatteryManager implements Component, ProfileStore
             // Unlike updateConnectionType, this sets the timestamp even for a Multiplexer reached
             // over Bluetooth.
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
-            Preconditions.checkArgument(descriptor.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer || event.getOrigin().getChannel() == 1);
+            Preconditions.checkArgument(descriptor.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer || event.getOrigin().getSource() == 1);
             final SourceReading state = BatteryManager.this.getOrCreateState(descriptor);
             if (!Objects.equals(state.getTimestamp(), event.getTimestamp())) {
                 state.setTimestamp(event.getTimestamp());
@@ -787,9 +787,9 @@ public final class BatteryManager implements Component, ProfileStore
         }
 
         @Override
-        public void visitUnderTemperature(final UnderTemperatureEvent event)
+        public void visitTemperatureQuadEvent(final TemperatureQuadEvent event)
         {
-            Timber.tag("info_battery").a("[%s] Under temperature values: %s, %s, %s, %s", event.getOrigin(), event.getFirst(), event.getSecond(), event.getThird(), event.getFourth());
+            Timber.tag("info_battery").d("[%s] Under temperature values: %s, %s, %s, %s", event.getOrigin(), event.getFirst(), event.getSecond(), event.getThird(), event.getFourth());
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             // Thresholds are created on first use, and all four are overwritten on every event.
@@ -840,7 +840,7 @@ public final class BatteryManager implements Component, ProfileStore
                     batteryState.setChargeCounter(event.getMilliampHours());
                     // For SmartLiBms, the full-charge value follows getVoltage, so the estimate
                     // uses it as the full amount.
-                    if (descriptor.getPhysicalDevice().getType() == PhysicalDeviceType.SmartLiBms) {
+                    if (descriptor.getPhysicalDevice().type() == PhysicalDeviceType.SmartLiBms) {
                         batteryState.setFullCharge(batteryState.getVoltage());
                     }
                     BatteryManager.updateChargeLimit(BatteryManager.this, descriptor, batteryState);
@@ -897,14 +897,14 @@ public final class BatteryManager implements Component, ProfileStore
         }
 
         @Override
-        public void visitTemperatures(final TemperaturesEvent event)
+        public void visitTemperatureArrayEvent(final TemperatureArrayEvent event)
         {
-            Timber.tag("info_battery").a("[%s] Temperatures: %s", event.getOrigin(), Arrays.toString(event.getValues()));
+            Timber.tag("info_battery").d("[%s] Temperatures: %s", event.getOrigin(), Arrays.toString(event.getValues()));
             final HostedDevice descriptor = this.getBatteryDescriptor(event);
             final SourceReading batteryState = BatteryManager.this.getOrCreateState(descriptor);
             // A single value from max2() stands for the battery, and the status is recomputed
             // whenever it changes.
-            final Temperature newTemp = event.max2();
+            final Temperature newTemp = event.getMaximum();
             if (!Objects.equals(batteryState.getTemperature(), newTemp)) {
                 batteryState.setTemperature(newTemp);
                 final ThermalThresholds limits = BatteryManager.this.getTemperatureLimits(descriptor);

@@ -20,7 +20,7 @@ public final class SourceNameLookup implements Function {
 	 */
 	@Override
 	public final Object apply(final Object o) {
-		return BatteryManager.getHistory(this.owner, (String) o);
+		return BatteryManager.obtainHistory(this.owner, (String) o);
 
 	}
 
