@@ -92,7 +92,7 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
         app.fenvivio.VoltmeterDevice voltmeterDevice = (app.fenvivio.VoltmeterDevice) batteryDevices.convert(currentVoltmeter, new app.fenvivio.VoltmeterDevice.BooleanHolder(false));
         // Only multiplexer-backed voltmeters get a source name. It is null for other types or when
         // no parent is found.
-        String voltageSource = currentVoltmeter.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer ? (String) deviceRepository.findParent(currentVoltmeter.getPhysicalDevice().getIdentifier())
+        String voltageSource = currentVoltmeter.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer ? (String) deviceRepository.findParent(currentVoltmeter.getPhysicalDevice().identifier())
                 .map(new ControllerNameGetter())
                 .orElse(null) : null;
         // The additional name is the plain name, set only when a friendly name exists; otherwise
@@ -106,7 +106,7 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
                 .withVoltageFormatted(voltmeterDevice.getVoltageFormatted())
                 .withStateOfCharge(batteryFormatter.formatCycles(voltmeterDevice.getStateOfCharge()))
                 .withDefinedStateOfCharge(voltmeterDevice.isDefinedStateOfCharge())
-                .withMultiplexerDevice(currentVoltmeter.getPhysicalDevice().getType() == PhysicalDeviceType.Multiplexer)
+                .withMultiplexerDevice(currentVoltmeter.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer)
                 .withMultiplexerName(voltageSource)
                 .withMoving(voltmeterDevice.isMoving())
                 .withUpdateTime(voltmeterDevice.getFormattedUpdatedAtTime())
@@ -120,7 +120,7 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
     }
 
     @Override
-    public void onDeviceEvent(DeviceIdentifier deviceIdentifier) {
+    public void onDeviceChanged(DeviceIdentifier deviceIdentifier) {
         // Only voltmeter sessions pass the filter. onChange then renders again only if the mapped
         // id is the one on screen.
         sessionRegistry.findByKey(deviceIdentifier)
@@ -153,7 +153,7 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
     public void onEntryAdded(HubDevice hubDevice) {
         // Compares the hub entry's logical id with this voltmeter's physical device identifier.
         // Entries for other devices are ignored.
-        if (!Objects.equals(hubDevice.getDevice().getLogicalId(), currentVoltmeter.getPhysicalDevice().getIdentifier())) return;
+        if (!Objects.equals(hubDevice.getDevice().identifier(), currentVoltmeter.getPhysicalDevice().identifier())) return;
         renderVoltmeter();
     }
 
@@ -190,7 +190,7 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
         deviceStore.addObserver(this);
         deviceRegistry.addListener(this);
         stateMachine.addStateListener(this);
-        dataStore.addNotificationListener(this);
+        dataStore.addListener(this);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
      * view.
      */
     public void stopPresenting(VoltmeterDetailsRenderer view) {
-        dataStore.removeNotificationListener(this);
+        dataStore.removeListener(this);
         stateMachine.removeStateListener(this);
         deviceRegistry.removeListener(this);
         profileService.removeListener(this);
