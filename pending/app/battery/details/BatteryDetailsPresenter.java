@@ -254,7 +254,7 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
         if (battery.getPhysicalDevice().type() == PhysicalDeviceType.SmartLiBms) {
             // batteryObservable is assigned only here. subscribe and sendCommand use it, so they
             // need a SmartLiBms battery.
-            batteryObservable = eventBus.getConfig().createController(battery);
+            batteryObservable = eventBus.getConfig().createBondMonitor(battery);
             boolean debugSend = configurationSource.isEnabled();
             // The debug flag is set only for SmartLiBms batteries with debug mode enabled.
             // Otherwise it stays false.
