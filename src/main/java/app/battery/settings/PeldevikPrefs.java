@@ -94,12 +94,12 @@ public class PeldevikPrefs extends AbstractPrefs {
                 // reads back as 14100. A multiplier of 0 throws ArithmeticException before
                 // anything is stored.
                 peldevikDevice.setRestoreVoltage(value / peldevikDevice.getSystemVoltageMultiplier());
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
 
             case "peldevik_cut_off_voltage":
                 peldevikDevice.setCutOffVoltage(value / peldevikDevice.getSystemVoltageMultiplier());
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
             default:
                 super.setInt(key, value);
@@ -111,16 +111,16 @@ public class PeldevikPrefs extends AbstractPrefs {
         switch (key) {
             case "peldevik_time_sync_timestamp":
                 peldevikDevice.setTimeSynchronizationTimeStamp(value);
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
 
             case "peldevik_load_port_timer_on":
                 peldevikDevice.setTimerOnValue(value);
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
             case "peldevik_load_port_timer_off":
                 peldevikDevice.setTimerOffValue(value);
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
             default:
                 super.setLong(key, value);
@@ -146,14 +146,14 @@ public class PeldevikPrefs extends AbstractPrefs {
 
             case "peldevik_controller_profile":
                 peldevikDevice.setControllerProfileId(value);
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
 
             case "peldevik_load_port_control_type":
                 // Integer.parseInt throws NumberFormatException for non-numeric text, and nothing
                 // is stored then.
                 peldevikDevice.setLoadPortControlType(Integer.parseInt(value));
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
 
             case "peldevik_system_voltage_type":
@@ -162,7 +162,7 @@ public class PeldevikPrefs extends AbstractPrefs {
                 // stored cut-off and restore voltages read back.
                 peldevikDevice.setSystemVoltageType(Integer.parseInt(value));
                 peldevikDevice.setSystemVoltageMultiplier(CodeMapper.toLevelCount(peldevikDevice.getSystemVoltageType()));
-                settingsStore.storeControllerSettings(controllerInfo.getIdentifier(), peldevikDevice);
+                settingsStore.storeSettings(controllerInfo.getLogicalId(), peldevikDevice);
                 break;
 
             case "peldevik_battery_total_capacity":
