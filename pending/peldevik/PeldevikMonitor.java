@@ -10,9 +10,8 @@ import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 
-import app.devices4.MultiplexedDeviceIdMapper;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 
 import app.hub.HubDevice;
@@ -109,7 +108,6 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         public void onUpdated(HostedDevice hostedDevice) {
         }
 
-        @Override
         public void onStateChanged(HostedDevice hostedDevice) {
         }
     };
@@ -194,10 +192,10 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
     private void initSilencedControllers() {
         // Keeps only silenced devices of PeldevikController type. Collectors.toSet drops duplicate
         // ids.
-        Set collect = this.profileSource.listDevices().stream().flatMap(new HubDevicesFunction())
+        Set collect = ((Collection<HubDevice>) this.profileSource.listDevices()).stream().flatMap(new HubDevicesFunction())
                 .filter(device -> isPeldevikController(device))
                 .filter(MultiplexedDevice::isSilenced)
-                .map(new MultiplexedDeviceIdMapper()).collect(Collectors.toSet());
+                .map(MultiplexedDevice::getIdentifier).collect(Collectors.toSet());
         this.silencedControllers.addAll(collect);
     }
 
@@ -374,7 +372,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
                 return;
             }
             // Re-evaluate only when the silenced state actually changed
-            boolean hasDeviceWithType = PeldevikMonitor.this.profileSource.hasDeviceWithType(peldevikController.getIdentifier(), peldevikController.getHost());
+            boolean hasDeviceWithType = PeldevikMonitor.this.profileSource.hasDeviceWithType(peldevikController.getIdentifier(), peldevikController.getCategory());
             // Set.add and Set.remove return true only when membership changed, and
             // hasDeviceWithType picks which of them runs. The refresh then reaches handleProfile
             // only if the controller is in the active scope.

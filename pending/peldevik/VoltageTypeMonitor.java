@@ -110,7 +110,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
         Logger2.tag("voltage_type_monitor").debug("Checking suggestion for: %s", id);
         // Settings are required here. A missing entry throws IllegalStateException before any
         // session is opened.
-        final PeldevikBoostSettings settings = (PeldevikBoostSettings) deviceRepository.findBoostSettings(id)
+        final PeldevikBoostSettings settings = (PeldevikBoostSettings) deviceRepository.findFirstMatch(id)
                 .orElseThrow(() -> missingBoostError(id));
 
         controllerInfoClient.openSession(id).accept(new SnapshotVisitor() {
@@ -262,7 +262,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
      */
     private void onSettingsUpdated(String id) {
         Logger2.tag("voltage_type_monitor").info("Peldevik settings are updated: %s", id);
-        var component = deviceRepository.findDevice(id);
+        var component = deviceRepository.findNamedKey(id);
 
         if (component.isEmpty()) {
             return;
@@ -273,7 +273,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
         }
 
         // Missing settings are logged and ignored here, while checkSuggestion throws instead.
-        final var settingsOptional = deviceRepository.findBoostSettings(id);
+        final var settingsOptional = deviceRepository.findFirstMatch(id);
 
         if (settingsOptional.isEmpty()) {
             Logger2.tag("voltage_type_monitor").error("Settings are not found for: %s", id);
@@ -338,7 +338,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
             @Override
             public void visitController(ControllerInfo info) {
                 Logger2.tag("voltage_type_monitor").info("Peldevik data updated: %s", id);
-                var component = deviceRepository.findDevice(id);
+                var component = deviceRepository.findNamedKey(id);
                 if (component.isEmpty()) {
                     return;
                 }
@@ -376,7 +376,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
         // IDs without boost settings get no entry, so their first settings update schedules a
         // check instead of comparing.
         for (String id : (Set<String>) ids) {
-            final var component = deviceRepository.findBoostSettings(id);
+            final var component = deviceRepository.findFirstMatch(id);
 
             if (component.isEmpty()) {
                 continue;
@@ -566,7 +566,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
     // Component implementation
 
     @Override
-    public void start2() {
+    public void start() {
         // Registers the connection, device-event and settings listeners, then scans the known
         // devices.
         controllerManager.addListener(connectionListener);
@@ -575,7 +575,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
 
         // Supported devices are mapped by ControllerStatusMapper. cacheVoltageTypes iterates the
         // resulting set as String Peldevik IDs.
-        Set set = (Set) deviceRepository.getDevices().stream()
+        Set set = (Set) deviceRepository.listAllKeys().stream()
                 .filter(device -> isSupportedBoost((HostedDevice) device))
                 .map(new ControllerStatusMapper())
                 .collect(Collectors.toSet());
@@ -613,7 +613,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
 
             Logger2.tag("voltage_type_monitor").info("Peldevik connected: %s", component.getLogicalId());
             // Without boost settings, the Peldevik is not tracked and no check is scheduled.
-            var component2 = deviceRepository.findBoostSettings(component.getLogicalId());
+            var component2 = deviceRepository.findFirstMatch(component.getLogicalId());
             if (component2.isEmpty()) return;
 
             PeldevikBoostSettings settings = (PeldevikBoostSettings) component2.get();
@@ -666,7 +666,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
 
         @Override
         public void send(final TimedEvent component) {
-            component.dispatch(this);
+            component.apply(this);
         }
 
         @Override
@@ -677,7 +677,7 @@ public class VoltageTypeMonitor implements SuggestionSource {
         @Override
         public void sendAll(TimedEvent... components) {
             for (TimedEvent component : components) {
-                component.dispatch(this);
+                component.apply(this);
             }
         }
 

@@ -2,7 +2,7 @@ package app.zalrevel;
 
 import java.time.LocalDateTime;
 
-import app.protocol2.ComponentProvider;
+import app.ble.event.BleEventVisitor;
 import app.protocol2.DataEntry;
 import app.protocol2.TimedEvent;
 
@@ -41,7 +41,7 @@ public class TimestampEvent extends TimedEvent {
      * Delivers only if a ZalrevelListener is found; otherwise nothing happens.
      */
     @Override
-    public void apply(ComponentProvider aVisitable) {
+    public void apply(BleEventVisitor aVisitable) {
         aVisitable.find(ZalrevelListener.class)
                 .ifPresent(new EventDispatcher(this));
     }

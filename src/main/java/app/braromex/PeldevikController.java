@@ -15,6 +15,7 @@ import lombok.Setter;
 @Builder(toBuilder = true)
 public final class PeldevikController implements HostedDevice {
     @NonNull
+    @Getter
     private final String identifier;
     @NonNull
     private final PhysicalDevice host;
