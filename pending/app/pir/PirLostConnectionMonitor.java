@@ -9,7 +9,6 @@ import app.devices2.PirStatusRegistry;
 import app.profile.WorkspaceProfileId;
 
 import app.reflect.Bindings;
-import app.reflect.ScopeStore;
 
 import presence.DeviceState;
 
@@ -91,7 +90,7 @@ public class PirLostConnectionMonitor implements Component {
     private final DeviceStore allPirs;
     private final LostConnectionNotifier notifier;
     private final PirStatusRegistry pirRepository;
-    private final ScopeStore scopeSource;
+    private final app.reflect.DeviceState scopeSource;
     private final ScheduledDevice defaultLevelProvider;
     private final CompositeDisposable subscriptions;
 
@@ -116,7 +115,7 @@ public class PirLostConnectionMonitor implements Component {
         Iterator it = outOfScope.iterator();
         while (it.hasNext()) {
             ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) it.next();
-            Timber.tag("pir_lost_connection").n("Zalrevel PIR is out of scope: %s", zalrevelPirDevice.getIdentifier());
+            Timber.tag("pir_lost_connection").v("Zalrevel PIR is out of scope: %s", zalrevelPirDevice.getIdentifier());
             clearNotification(zalrevelPirDevice.getIdentifier());
         }
         Iterator it2 = listDevices.iterator();
@@ -191,7 +190,7 @@ public class PirLostConnectionMonitor implements Component {
         scope = allPirs;
     }
 
-    public PirLostConnectionMonitor(PirStatusRegistry pirRepository, DeviceStore allPirs, LostConnectionNotifier lostConnectionNotifier, ScopeStore scopeSource, ScheduledDevice defaultLevelProvider) {
+    public PirLostConnectionMonitor(PirStatusRegistry pirRepository, DeviceStore allPirs, LostConnectionNotifier lostConnectionNotifier, app.reflect.DeviceState scopeSource, ScheduledDevice defaultLevelProvider) {
         this.pirRepository = pirRepository;
         this.allPirs = allPirs;
         this.notifier = lostConnectionNotifier;
@@ -205,9 +204,9 @@ public class PirLostConnectionMonitor implements Component {
         pirRepository.addListener(pirDataListener);
         allPirs.addListener(scopeListener);
         clearAllNotifications();
-        this.subscriptions.b(scopeSource.getSubject().h(Bindings.bind(scopeSource, store -> ((ScopeStore) store).findPrimary()))
-                .z(subscription -> onScopeUpdate((Subscription) subscription))
-                .a0(obj -> onDataUpdate(obj)));
+        this.subscriptions.add(scopeSource.getSubject().map(Bindings.bind(scopeSource, store -> ((app.reflect.DeviceState) store).findPrimary()))
+                .doOnSubscribe(subscription -> onScopeUpdate((Subscription) subscription))
+                .subscribe(obj -> onDataUpdate(obj)));
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.zalrevel.TimestampEvent;
 import app.profile.WorkspaceProfileId;
 
 import app.reflect.Bindings;
-import app.reflect.ScopeStore;
+import app.reflect.DeviceState;
 
 import component.Component;
 
@@ -41,7 +41,7 @@ public final class PirMovementMonitor implements Component {
     private DeviceRegistry scope;
     private final SessionRegistry pirSource;
     private final DeviceStore allPirs;
-    private final ScopeStore scopeSource;
+    private final DeviceState scopeSource;
     private final PowerManager powerManager;
     private final CompositeDisposable subscriptions;
     private final MovementListener movementListener;
@@ -126,7 +126,7 @@ public final class PirMovementMonitor implements Component {
         updateScope();
     }
 
-    public PirMovementMonitor(SessionRegistry pirSource, DeviceStore allPirs, ScopeStore scopeSource, PowerManager powerManager) {
+    public PirMovementMonitor(SessionRegistry pirSource, DeviceStore allPirs, DeviceState scopeSource, PowerManager powerManager) {
         this.pirSource = pirSource;
         this.allPirs = allPirs;
         this.scopeSource = scopeSource;
@@ -137,9 +137,9 @@ public final class PirMovementMonitor implements Component {
 
     @Override
     public void start() {
-        this.subscriptions.b(scopeSource.getSubject().h(Bindings.bind(scopeSource, store -> ((ScopeStore) store).findPrimary()))
-                .z(subscription -> onScopeChanged((Subscription) subscription))
-                .a0(obj -> onScopeEvent(obj)));
+        this.subscriptions.add(scopeSource.getSubject().map(Bindings.bind(scopeSource, store -> ((DeviceState) store).findPrimary()))
+                .doOnSubscribe(subscription -> onScopeChanged((Subscription) subscription))
+                .subscribe(obj -> onScopeEvent(obj)));
         this.pirSource.registerListener(DeviceCategory.ZalrevelPir, this.movementListener);
     }
 

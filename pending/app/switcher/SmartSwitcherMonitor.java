@@ -113,13 +113,13 @@ public class SmartSwitcherMonitor implements Component {
 
         @Override
         public void onRemoved(HostedDevice device) {
-            if (device.b() != DeviceCategory.Switcher) {
+            if (device.getCategory() != DeviceCategory.Switcher) {
                 return;
             }
 
-            Timber.tag("switcher_monitor").n("Smart Switcher removed: %s", device.a());
-            sentStates.remove(device.a());
-            removeSwitcher(device.a());
+            Timber.tag("switcher_monitor").v("Smart Switcher removed: %s", device.getLogicalId());
+            sentStates.remove(device.getLogicalId());
+            removeSwitcher(device.getLogicalId());
         }
 
         @Override
@@ -331,10 +331,10 @@ public class SmartSwitcherMonitor implements Component {
         loadSilencedSwitchers();
 
         // Routes scope emissions to onScopeChanged and onScopeEvent.
-        subscriptions.b(scopeProvider.getSubject()
-                .h(Bindings.property(scopeProvider, DeviceState::findPrimary))
-                .z(this::onScopeChanged)
-                .a0(this::onScopeEvent)
+        subscriptions.add(scopeProvider.getSubject()
+                .map(Bindings.bind(scopeProvider, DeviceState::findPrimary))
+                .doOnSubscribe(this::onScopeChanged)
+                .subscribe(this::onScopeEvent)
         );
     }
 

@@ -237,26 +237,26 @@ public class SwitcherScheduler implements Component {
     }
 
     @Override
-    public void start2() {
-        switcherStore.removeListener(switcherDataListener);
+    public void start() {
+        switcherStore.addListener(switcherDataListener);
         deviceRegistry.addListener(switcherLifecycleListener);
-        switcherRepository.removeRemovalListener(switcherChangeListener);
+        switcherRepository.addRemovalListener(switcherChangeListener);
         multiplexerRegistry.addObserver(multiplexerListener);
         // The silenced set is filled before the scope subscription is made, so any evaluation it
         // triggers already sees multiplexer silencing.
         loadSilencedSwitchers();
         subscriptions
-                .b(scopeProvider.getSubject()
-                        .h(Bindings.bind(scopeProvider, DeviceState::findPrimary))
-                        .z(this::onScopeChanged)
-                        .a0(this::onScopeRefresh));
+                .add(scopeProvider.getSubject()
+                        .map(Bindings.bind(scopeProvider, DeviceState::findPrimary))
+                        .doOnSubscribe(this::onScopeChanged)
+                        .subscribe(this::onScopeRefresh));
     }
 
     @Override
     public void stop() {
-        switcherStore.addListener(switcherDataListener);
+        switcherStore.removeListener(switcherDataListener);
         deviceRegistry.removeListener(switcherLifecycleListener);
-        switcherRepository.addRemovalListener(switcherChangeListener);
+        switcherRepository.removeRemovalListener(switcherChangeListener);
         multiplexerRegistry.removeObserver(multiplexerListener);
         subscriptions.clear();
         // Cleared so that a later start treats every switcher as not yet notified.
