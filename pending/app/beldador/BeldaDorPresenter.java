@@ -23,6 +23,7 @@ import device.PhysicalDeviceType;
 import java.util.Objects;
 
 import presenter.BasePresenter;
+import mvp.presenter.PresenterView;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +45,7 @@ import timber.log.Timber;
  * charge state, then restores the original value on every way out. The int state is 0 for idle, 1
  * after the reads start, 2 after the write starts, 3 while polling and 4 once finished.
  */
-public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDorNavigator>
+public final class BeldaDorPresenter extends BasePresenter
         implements BeldaDorController, ProfileStore.ProfileListener {
 
     private final ProfileStore bmsMonitor;
@@ -89,7 +90,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     @Override
-    public void attachView(BeldaDorView view) {
+    public void attachView(PresenterView view) {
         super.attachView(view);
         deviceRegistry.showWarning(bmsDevice.getLogicalId());
         // A missing state of charge shows as 0.
@@ -100,14 +101,14 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                 .setDisplayName(bmsDevice.getDisplayName())
                 .setStep(BeldaDorStep.Explanation0)
                 .build();
-        this.view.render(viewState);
+        ((BeldaDorView) this.view).render(viewState);
         // Registered after the first render, because refreshViewState copies viewState and would
         // fail while it is still null.
         bmsMonitor.addListener(this);
     }
 
     @Override
-    public void detachView(BeldaDorView view) {
+    public void detachView(PresenterView view) {
         // States 1 to 3 may have left the battery with a changed under voltage, so it has to be
         // restored even though the screen is going away.
         if (state != 0 && state != 4) {
@@ -131,7 +132,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
         // The last step closes the screen instead of advancing. That keeps nextStep from wrapping
         // back to Explanation0 from here.
         if (viewState.getStep().isWaitingForSoc()) {
-            router.close();
+            ((BeldaDorNavigator) router).close();
             return;
         }
         transitionTo(nextStep(viewState.getStep()));
@@ -157,7 +158,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                 .setTimeRemaining(timeRemainingFormatter.formatDuration(stats.getCount()))
                 .build();
         viewState = updated;
-        view.render(viewState);
+        ((BeldaDorView) view).render(viewState);
     }
 
     private void transitionTo(BeldaDorStep step) {
@@ -165,7 +166,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                 .setStep(step)
                 .build();
         viewState = updated;
-        view.render(updated);
+        ((BeldaDorView) view).render(updated);
 
         // Every step except DetectingState2 stops all battery work and returns to idle;
         // DetectingState2 starts it.
@@ -276,12 +277,12 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void readVoltages() {
-        Single lowestRead = batteryService.readConfig()
+        Single<Integer> lowestRead = ((Single<Integer>) batteryService.readConfig())
                 .doOnSuccess(BeldaDorPresenter::logReadLowestVoltage)
-                .k(BeldaDorPresenter::logFailedReadLowestVoltage);
-        Single underRead = batteryService.readHistory()
+                .doOnError(BeldaDorPresenter::logFailedReadLowestVoltage);
+        Single<Integer> underRead = ((Single<Integer>) batteryService.readHistory())
                 .doOnSuccess(BeldaDorPresenter::logReadUnderVoltage)
-                .k(BeldaDorPresenter::logFailedReadUnderVoltage);
+                .doOnError(BeldaDorPresenter::logFailedReadUnderVoltage);
         voltageReadSubscription.dispose();
         // Both reads must succeed before a target is computed. A failure in either one reports the
         // error and returns to Explanation0.
@@ -293,13 +294,13 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
                 .delay(2L, TimeUnit.SECONDS)
                 .observeOn(scheduler)
                 .doOnSuccess(this::computeAndWriteVoltage)
-                .k(this::reportStartError)
-                .k(this::onFailureTerminate)
-                .l(BeldaDorPresenter::logBeginReadingParameters)
-                .l(this::moveToStateOne)
-                .v()
-                .D()
-                .J();
+                .doOnError(this::reportStartError)
+                .doOnError(this::onFailureTerminate)
+                .doOnSubscribe(BeldaDorPresenter::logBeginReadingParameters)
+                .doOnSubscribe(this::moveToStateOne)
+                .ignoreElement()
+                .onErrorComplete()
+                .subscribe();
         voltageReadSubscription = subscription;
     }
 
@@ -368,7 +369,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     private void ensureBatteryService() {
         if (batteryService == null) {
             // Created once and reused by later runs of the flow.
-            batteryService = batteryFactory.getConfig().create(bmsDevice);
+            batteryService = batteryFactory.getConfig().createBondMonitor(bmsDevice);
         }
     }
 
@@ -407,7 +408,7 @@ public final class BeldaDorPresenter extends BasePresenter<BeldaDorView, BeldaDo
     }
 
     private void closeNavigator() {
-        router.close();
+        ((BeldaDorNavigator) router).close();
     }
 
     private void onStateChangeDisposed(Disposable subscription) {

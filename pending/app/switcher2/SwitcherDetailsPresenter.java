@@ -9,7 +9,7 @@ import app.fenvivio.SmartSwitcherDeviceEntity;
 import app.command.SwitcherCommand;
 import app.connection.SessionRegistry;
 import app.convert.Converter;
-import app.data.DataStore;
+import remote.DataStore;
 import app.devices5.DeviceLookup;
 import app.devices5.Switcher;
 import app.devices5.SwitcherController;

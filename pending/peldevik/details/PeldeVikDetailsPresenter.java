@@ -20,7 +20,7 @@ import app.braromex.PeldevikController;
 
 import app.observers.StateMachine;
 
-import datastore.DataStore;
+import remote.DataStore;
 
 import device.DeviceCategory;
 import device.DeviceIdentifier;
@@ -31,7 +31,7 @@ import device.store.DeviceStore;
 
 import java.util.Objects;
 
-import mapping.Converter;
+import app.convert.Converter;
 
 import mvp.presenter.PresenterView;
 
@@ -216,7 +216,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
     }
 
     @Override
-    public void onDeviceListChanged(DeviceIdentifier identifier) {
+    public void onDeviceChanged(DeviceIdentifier identifier) {
         // Only Peldevik controllers reach onMessage, which then checks them against controllerId.
         this.deviceService.findByKey(identifier)
                 .filter((device) -> isPeldevikController(device))

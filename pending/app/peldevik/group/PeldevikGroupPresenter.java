@@ -26,8 +26,8 @@ import device.store.DeviceStore;
 import disposables.CompositeDisposable;
 import disposables.Disposable;
 import mvp.presenter.PresenterView;
-import converter.Converter;
-import datastore.DataStore;
+import app.convert.Converter;
+import remote.DataStore;
 import presenter.BasePresenter;
 
 import java.util.Comparator;
@@ -188,7 +188,7 @@ public class PeldevikGroupPresenter extends BasePresenter implements PeldevikGro
      * other categories do nothing.
      */
     @Override
-    public void onNewController(DeviceIdentifier id) {
+    public void onDeviceChanged(DeviceIdentifier id) {
         this.requestFactory.findByKey(id)
                 .filter(device -> isPeldevikController((HostedDevice) device))
                 .map(new DeviceToController())

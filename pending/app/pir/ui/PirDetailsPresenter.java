@@ -4,8 +4,8 @@ import app.battery.details.DeviceToController;
 import app.fenvivio.ZalrevelPirDeviceEntity;
 import app.connection.SessionRegistry;
 import app.devices2.DeviceRegistry;
-import app.mapping.Converter;
-import app.notification.DataStore;
+import app.convert.Converter;
+import remote.DataStore;
 import app.observers.StateMachine;
 import util.StringUtils;
 
@@ -104,7 +104,7 @@ public final class PirDetailsPresenter
         this.refreshDetails();
         this.repository.addListener(this);
         this.statusChannel.removeListener(this);
-        this.notificationRegistry.addNotificationListener(this);
+        this.notificationRegistry.addListener(this);
         this.stateMachine.removeStateListener(this);
     }
 
@@ -113,7 +113,7 @@ public final class PirDetailsPresenter
     }
 
     @Override
-    public void onDeviceFound(DeviceIdentifier identifierKey) {
+    public void onDeviceChanged(DeviceIdentifier identifierKey) {
         this.deviceFinder.findByKey(identifierKey)
                 .filter(PirDetailsPresenter::isZalrevelDevice)
                 .map(new DeviceToController())
@@ -129,7 +129,7 @@ public final class PirDetailsPresenter
      * Repository and notification listeners are removed before the view is detached.
      */
     public void unsubscribeAll(PirDetailsView pageView) {
-        this.notificationRegistry.removeNotificationListener(this);
+        this.notificationRegistry.removeListener(this);
         this.repository.removeListener(this);
         this.statusChannel.addListener(this);
         this.stateMachine.addStateListener(this);
