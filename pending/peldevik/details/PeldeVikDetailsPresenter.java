@@ -184,13 +184,13 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
     public void loadDetails() {
         // Requests the opposite of the current load port state. The local flag changes only
         // through toggleLoadPortState.
-        BatteryCommands commands = this.deviceService.getConfig().commandsFor(this.controller);
-        this.disposables.b(commands.buildLoadCommand(this.state.isLoadPortEnabled() ^ true)
-                .u(disposable -> this.onSaveSuccess(disposable))
-                .s(throwable -> this.onSaveFailure(throwable))
-                .q(() -> this.toggleLoadPortState())
-                .p(() -> this.onToggleFailure())
-                .D().J());
+        BatteryCommands commands = this.deviceService.getConfig().createConnectionTracker(this.controller);
+        this.disposables.add(commands.buildLoadCommand(this.state.isLoadPortEnabled() ^ true)
+                .doOnSubscribe(disposable -> this.onSaveSuccess(disposable))
+                .doOnError(throwable -> this.onSaveFailure(throwable))
+                .doOnComplete(() -> this.toggleLoadPortState())
+                .doFinally(() -> this.onToggleFailure())
+                .onErrorComplete().subscribe());
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
     public void onEntryAdded(@NotNull HubDevice entry) {
         // Reloads only when the added entry has the same logical id as the controller's physical
         // device. Objects.equals tolerates nulls.
-        if (!Objects.equals(entry.getDevice().getLogicalId(), this.controller.getPhysicalDevice().getLogicalId())) {
+        if (!Objects.equals(entry.getDevice().identifier(), this.controller.getPhysicalDevice().identifier())) {
             return;
         }
         this.loadController();

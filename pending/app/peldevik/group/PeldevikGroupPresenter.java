@@ -23,8 +23,8 @@ import device.DeviceIdentifier;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 import device.store.DeviceStore;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import mvp.presenter.PresenterView;
 import app.convert.Converter;
 import remote.DataStore;
@@ -209,7 +209,7 @@ public class PeldevikGroupPresenter extends BasePresenter implements PeldevikGro
         // remain, the result is false.
         return deviceCollection.stream().filter(device -> isMultiplexer((PeldevikController) device))
                 .map(new ControllerLookupFunction(this))
-                .filter(Optional::isPresent)
+                .filter(lookup -> ((Optional) lookup).isPresent())
                 .map(new ControllerTransform())
                 .anyMatch(controller -> isDisabledPeldevik((MultiplexedDevice) controller));
     }
@@ -234,19 +234,19 @@ public class PeldevikGroupPresenter extends BasePresenter implements PeldevikGro
     }
 
     private static boolean isNotMultiplexer(PeldevikController device) {
-        return device.getPhysicalDevice().getCategory() != PhysicalDeviceType.Multiplexer;
+        return device.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer;
     }
 
     private static boolean isMultiplexer(PeldevikController peldevik) {
-        return peldevik.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer;
+        return peldevik.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer;
     }
 
     private static boolean isMultiplexerPeldevik(PeldevikController peldevik) {
-        return peldevik.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer;
+        return peldevik.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer;
     }
 
     private static boolean isMultiplexerEntity(PeldevikController peldevik) {
-        return peldevik.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer;
+        return peldevik.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer;
     }
 
     /**
@@ -326,15 +326,15 @@ public class PeldevikGroupPresenter extends BasePresenter implements PeldevikGro
     public void createPeldevik(PeldevikEntity peldevik) {
         PeldevikController controller = (PeldevikController) this.peldevikRepository.findNamedKey(peldevik.getLabel())
                 .orElseThrow(() -> unknownControllerException(peldevik));
-        BatteryCommands commands = this.requestFactory.getConfig().commandsFor(controller);
+        BatteryCommands commands = this.requestFactory.getConfig().createConnectionTracker(controller);
         // Success marks the entity's load port as syncing and an error marks it as not syncing.
         // The subscription is held so that detaching clears it.
         this.disposables.add(
                 commands.buildLoadCommand(!peldevik.isLoadPortEnabled())
-                        .doOnSuccess(sub -> onPeldevikSuccess(controller, (Disposable) sub))
+                        .doOnSubscribe(sub -> onPeldevikSuccess(controller, (Disposable) sub))
                         .doOnError(error -> notifyError((Throwable) error))
                         .doOnError(error -> onPeldevikError(controller, (Throwable) error))
-                        .toCompletable()
+                        .onErrorComplete()
                         .subscribe());
     }
 
