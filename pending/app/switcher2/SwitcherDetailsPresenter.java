@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import app.battery.details.DeviceToController;
 import app.battery.settings.SmartSwitcherSettingsProvider;
 import app.fenvivio.SmartSwitcherDeviceEntity;
-import app.command.SwitcherCommand;
 import app.connection.SessionRegistry;
 import app.convert.Converter;
 import remote.DataStore;
@@ -27,6 +26,7 @@ import device.PhysicalDeviceType;
 import device.events.DeviceEventSource;
 import device.store.DeviceStore;
 import presenter.ResourcePresenter;
+import mvp.presenter.PresenterView;
 import io.reactivex.disposables.Disposable;
 
 import java.time.LocalTime;
@@ -41,7 +41,7 @@ import java.util.List;
  * Keeps one ViewState for a single switcher controller and rebuilds it when profile, switcher or
  * device-store events concern that controller. It also sends enable and schedule commands.
  */
-public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsView> implements SwitcherView {
+public class SwitcherDetailsPresenter extends ResourcePresenter implements SwitcherView {
 
     private final SessionRegistry deviceRepository;
     private final DeviceLookup switcherStore;
@@ -65,7 +65,7 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
                 return;
             }
             rebuildState();
-            view.renderState(state);
+            ((SwitcherDetailsView) view).renderState(state);
         }
     };
 
@@ -76,11 +76,11 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
         public void onEntryAdded(HubDevice entry) {
             // Compares the added device's logical id with this controller's physical device id.
             // Other entries are ignored.
-            if (!Objects.equals(entry.getDevice().getLogicalId(), switcher.getPhysicalDevice().getId())) {
+            if (!Objects.equals(entry.getDevice().identifier(), switcher.getPhysicalDevice().identifier())) {
                 return;
             }
             rebuildState();
-            view.renderState(state);
+            ((SwitcherDetailsView) view).renderState(state);
         }
 
         @Override
@@ -176,8 +176,8 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
                 .controllerName(switcher.getPhysicalDevice().getName())
                 .isMultiplexed(switcher
                         .getPhysicalDevice()
-                        .getType() == PhysicalDeviceType.Multiplexer)
-                .isConfirmationRequiredForTriggering(switcher.isConfirmationRequired())
+                        .type() == PhysicalDeviceType.Multiplexer)
+                .isConfirmationRequiredForTriggering(switcher.isConfirmationRequiredForTriggering())
                 .build();
     }
 
@@ -205,25 +205,25 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
      * The first switcher with a matching index wins. An unknown number throws
      * IllegalStateException synchronously.
      */
-    private SwitcherCommand createSwitcherCommand(final int switcherNumber) {
-        final Switcher s = this.switcher.getSwitcherList().stream()
+    private app.bluetooth.switcher.SwitcherController createSwitcherCommand(final int switcherNumber) {
+        final Switcher s = ((List<Switcher>) this.switcher.getSwitcherList()).stream()
                 .filter(candidate -> matchesSwitcher(switcherNumber, candidate))
                 .findFirst()
                 .orElseThrow(() -> switcherNotFound(switcherNumber));
-        return deviceRepository.getConfig().createCommand(s);
+        return deviceRepository.getConfig().createGattHandler(s);
     }
 
     @Override
-    public void attachView(final SwitcherDetailsView v) {
+    public void attachView(final PresenterView v) {
         super.attachView(v);
         final SmartSwitcherSettingsProvider settingsProvider = new SmartSwitcherSettingsProvider(switcherStore, switcher);
         // The settings provider must be set before the first render so the view can resolve
         // profiles.
-        view.setProfileSource(settingsProvider);
+        ((SwitcherDetailsView) view).setProfileSource(settingsProvider);
         refreshProfiles();
         rebuildState();
-        view.renderInitialState(state);
-        view.renderState(state);
+        ((SwitcherDetailsView) view).renderInitialState(state);
+        ((SwitcherDetailsView) view).renderState(state);
         // Listeners are added only after the initial render, so change callbacks always follow it.
         profileEvents.addListener(profileListener);
         controllerRepository.addListener(switcherListener);
@@ -231,7 +231,7 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
     }
 
     @Override
-    public void detachView(final SwitcherDetailsView v) {
+    public void detachView(final PresenterView v) {
         // Listeners are removed before super.detachView, the reverse of attachView.
         profileEvents.removeListener(profileListener);
         controllerRepository.removeListener(switcherListener);
@@ -243,39 +243,39 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
     public void setSwitcherEnabled(final boolean isEnabled, final int switcherNumber, final Runnable onError) {
         // The command is created before anything else runs, so an unknown switcherNumber throws to
         // the caller instead of running onError.
-        disposables.b(createSwitcherCommand(switcherNumber)
+        disposables.add(createSwitcherCommand(switcherNumber)
                 .setEnabled(isEnabled)
-                .u(this::onEnabledStart)
-                .s(ignored -> runOnEnabledError(onError, ignored))
-                .s(this::onEnabledError)
-                .p(this::onEnabledDone)
-                .D()
-                .J());
+                .doOnSubscribe(this::onEnabledStart)
+                .doOnError(ignored -> runOnEnabledError(onError, ignored))
+                .doOnError(this::onEnabledError)
+                .doFinally(this::onEnabledDone)
+                .onErrorComplete()
+                .subscribe());
     }
 
     @Override
     public void setSwitcherTime(final int switcherNumber, final int onHour, final int onMinute, final LocalTime off, final Runnable onError) {
         // As in setSwitcherEnabled, an unknown switcherNumber throws here instead of running
         // onError.
-        disposables.b(createSwitcherCommand(switcherNumber)
+        disposables.add(createSwitcherCommand(switcherNumber)
                 .scheduleSwitch(onHour, onMinute, off)
-                .u(this::onTimeStart)
-                .s(ignored -> runOnTimeError(onError, ignored))
-                .s(this::onTimeError)
-                .p(this::onTimeDone)
-                .D()
-                .J());
+                .doOnSubscribe(this::onTimeStart)
+                .doOnError(ignored -> runOnTimeError(onError, ignored))
+                .doOnError(this::onTimeError)
+                .doFinally(this::onTimeDone)
+                .onErrorComplete()
+                .subscribe());
     }
 
     @Override
     public boolean confirmTrigger(String triggerName, int switcherNumber, boolean isEnabled) {
         // The device entity is converted only when confirmation is required.
-        if (switcher.isConfirmationRequired()) {
+        if (switcher.isConfirmationRequiredForTriggering()) {
             SmartSwitcherDeviceEntity switcherDeviceEntity = (SmartSwitcherDeviceEntity) this.profileResolver.convert(this.switcher);
             // Number 1 selects the first name. Any other number, including 0 or 3, selects the
             // second.
             final String currentName = StringUtils.normalize(switcherNumber == 1 ? switcherDeviceEntity.getSwitcher1Name() : switcherDeviceEntity.getSwitcher2Name());
-            view.showConfirmation(currentName, triggerName, switcherNumber, isEnabled);
+            ((SwitcherDetailsView) view).showConfirmation(currentName, triggerName, switcherNumber, isEnabled);
             return false;
         }
 
@@ -301,7 +301,7 @@ public class SwitcherDetailsPresenter extends ResourcePresenter<SwitcherDetailsV
             // Rebuilds only when the mapped id equals this controller's logical id.
             if (profileSourceLogicalId.equals(presenter.switcher.getLogicalId())) {
                 presenter.rebuildState();
-                presenter.view.renderState(presenter.state);
+                ((SwitcherDetailsView) presenter.view).renderState(presenter.state);
             }
         }
 
