@@ -111,8 +111,8 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void close() {
+        super.close();
 
         gattCallback = null;
     }
@@ -178,20 +178,19 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         // Every value handler ends this way, with the bridge as the RssiCallback handler. This happens
         // whether or not the value parsed.
         readRssi()
-                .F(SHORT_TIMEOUT_MS)
-                .M((RssiCallback) callbacks)
-                .e();
+                .with((RssiCallback) callbacks)
+                .enqueue();
     }
 
     @Override
-    public void disconnect() {
+    public void stop() {
         // No-op when not connected. The listener is cleared only after super.disconnect(), so
         // anything forwarded during that call still reaches it.
-        if (!isConnected()) {
+        if (!isStarted()) {
             return;
         }
 
-        super.disconnect();
+        super.stop();
         setListener(null);
     }
 
@@ -247,9 +246,8 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
 
         readRssi()
-                .F(SHORT_TIMEOUT_MS)
-                .M((RssiCallback) callbacks)
-                .e();
+                .with((RssiCallback) callbacks)
+                .enqueue();
     }
 
     private void handleStatusUpdate(BluetoothDevice device, Data aValue) {
@@ -263,9 +261,8 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
 
         readRssi()
-                .F(SHORT_TIMEOUT_MS)
-                .M((RssiCallback) callbacks)
-                .e();
+                .with((RssiCallback) callbacks)
+                .enqueue();
     }
 
     private void handleDataUpdate(BluetoothDevice device, Data aValue) {
@@ -278,9 +275,8 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
 
         readRssi()
-                .F(SHORT_TIMEOUT_MS)
-                .M((RssiCallback) callbacks)
-                .e();
+                .with((RssiCallback) callbacks)
+                .enqueue();
     }
 
     private static void reportFailure(CompletableEmitter aEmitter, BluetoothDevice aDevice, int aCode) {
@@ -296,7 +292,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
     }
 
     @Override
-    protected BleManager.BleManagerGattCallback createCallbacks() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         // Created once and reused until resetState clears it, after which the next call builds a
         // fresh one.
         if (gattCallback == null) {
@@ -424,10 +420,10 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             // Sends the 7 ASCII bytes of "imeeble". The reply must decode to exactly "success", or
             // checkAuthorization disconnects.
             ZalrevelDevice.this.waitForNotification(pirCharacteristic)
-                    .a0(ZalrevelDevice.this.l2(pirCharacteristic, "imeeble".getBytes(Charsets.US_ASCII)))
-                    .b0((aDevice, aValue) -> checkAuthorization(aDevice, aValue))
-                    .f((aDevice, aCode) -> onAuthError(aDevice, aCode))
-                    .e();
+                    .trigger(ZalrevelDevice.this.writeCharacteristic(pirCharacteristic, "imeeble".getBytes(Charsets.US_ASCII)))
+                    .with((aDevice, aValue) -> checkAuthorization(aDevice, aValue))
+                    .fail((aDevice, aCode) -> onAuthError(aDevice, aCode))
+                    .enqueue();
 
             // The three reads are issued only while ready is true. Each handler writes back: the
             // rebuilt block, byte 1, or byte 0.
@@ -550,7 +546,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
          * values.
          */
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             // Clears the characteristics found during service discovery.
             pirCharacteristic = null;
             configCharacteristic = null;
@@ -561,8 +557,8 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
 
         @Override
-        protected void z0(final BluetoothDevice aDevice) {
-            super.z0(aDevice);
+        protected void onManagerReady() {
+            super.onManagerReady();
 
             ZalrevelDevice.this.enableNotifications(notifyCharacteristic).enqueue();
 
