@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.util.Pair;
 
-import energyevents.StatisticEvent;
+import app.events.ItemEvent;
 
 import com.gallarex.btbattery.bluetooth.impl.BleSession;
 import com.gallarex.btbattery.bluetooth.impl.GattUtils;
@@ -48,7 +48,7 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Flowable;
 
 import app.bluetooth.ConnectionFailure;
-import bluetooth.ConnectionListener;
+import app.bluetooth.SessionCallbacks;
 import app.bluetooth.InvalidResponseException;
 import app.bluetooth.NotConnectedException;
 
@@ -660,7 +660,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
 
     private void publishStatistic(EnergyStatistic statistic) {
         ((BleBoostSession) this.callbacks).send(
-                new StatisticEvent(
+                new ItemEvent(
                         ((BleBoostSession) this.callbacks).getProtocol(),
                         ((BleBoostSession) this.callbacks).currentTimeMillis(),
                         statistic));
@@ -771,8 +771,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    public void setListener(ConnectionListener listener) {
-        ((BleBoostSession) this.callbacks).setListener(listener);
+    public void setCallback(SessionCallbacks listener) {
+        ((BleBoostSession) this.callbacks).setDelegate(listener);
     }
 
     @Override
@@ -819,7 +819,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             return;
         }
         super.disconnectSession();
-        setListener(null);
+        setCallback(null);
     }
 
     @Override
