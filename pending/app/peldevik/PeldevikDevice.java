@@ -232,8 +232,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      */
     private ObservableSource runInitSteps(SessionConfig newProfile) {
         return (isReady() && isInitialized())
-                ? Observable.fromArray(BatteryDevice.Stage.values())
-                    .m(stage -> runStepTask(newProfile, (BatteryDevice.Stage) stage))
+                ? Observable.fromArray(BatteryDevice.ConnectionType.values())
+                    .m(stage -> runStepTask(newProfile, (BatteryDevice.ConnectionType) stage))
                     .w(error -> {
                         onSetProfileFailed((Throwable) error);
                     })
@@ -251,7 +251,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         return sendAndHandle(writeCommands.setAdvancedSettings(batterySettings), readCommands.newResetMessage());
     }
 
-    private ObservableSource runStepTask(SessionConfig newProfile, BatteryDevice.Stage step) {
+    private ObservableSource runStepTask(SessionConfig newProfile, BatteryDevice.ConnectionType step) {
         return Observable.just(step).q(buildStepTask(step, newProfile));
     }
 
@@ -268,10 +268,10 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         return createNotConnectedTask();
     }
 
-    private Completable buildStepTask(BatteryDevice.Stage step, SessionConfig newProfile) {
+    private Completable buildStepTask(BatteryDevice.ConnectionType step, SessionConfig newProfile) {
         // Communication is the only stage handled. Any other value in Stage.values() throws when
         // runInitSteps reaches it.
-        if (step == BatteryDevice.Stage.Communication) {
+        if (step == BatteryDevice.ConnectionType.Communication) {
             // The new profile is stored and broadcast only in handlers chained after the write
             // tasks. The stored profile is not replaced before those writes run.
             return Completable.defer(() -> buildCommunicationTasks(newProfile))
@@ -333,7 +333,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private Completable readLevelRecord() {
         byte[] request = writeCommands.requestHistory();
-        FrameParser.ZoneMessage responseParser = readCommands.newLevelMessage();
+        FrameParser.ZoneMessage responseParser = readCommands.newSensorMessage();
         // This uses sendCommandChain directly, so a timeout here is not retried.
         return sendCommandChain(request, responseParser)
                 .doOnComplete(() -> {
@@ -377,7 +377,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         }
 
         byte[] request = writeCommands.requestLog();
-        FrameParser.CounterMessage responseParser = readCommands.newCounterMessage();
+        FrameParser.CounterMessage responseParser = readCommands.newRangeMessage();
         return sendCommandChain(request, responseParser)
                 .toSingle(() -> buildSetTimeRecord(responseParser))
                 .doOnSuccess(data -> {
@@ -412,7 +412,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private Completable readCalibrationCommands() {
         byte[] request = writeCommands.requestDetails();
-        FrameParser.StateMessage responseParser = readCommands.newStatusMessage();
+        FrameParser.StateMessage responseParser = readCommands.newVersionMessage();
         return sendCommandChain(request, responseParser)
                 .doOnComplete(() -> {
                     applyCalibrationRecord(responseParser);
@@ -555,7 +555,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private CompletableSource readDurationRecord() {
         byte[] request = writeCommands.requestParameters();
-        FrameParser.IntPairMessage responseParser = readCommands.newInfoMessage2();
+        FrameParser.IntPairMessage responseParser = readCommands.newStatusMessage();
         return sendAndHandle(request, responseParser)
                 .doOnComplete(() -> {
                     applyDurationLimits(responseParser);
@@ -610,14 +610,14 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private CompletableSource readSensorRecord() {
         byte[] request = writeCommands.requestChargeMode();
-        FrameParser.SensorMessage responseParser = readCommands.newSensorMessage();
+        FrameParser.ShortAliasMessage responseParser = readCommands.newPowerMessage();
         return sendAndHandle(request, responseParser)
                 .q(() -> {
                     applySensorRecord(responseParser);
                 });
     }
 
-    private void applySensorRecord(FrameParser.SensorMessage data) {
+    private void applySensorRecord(FrameParser.ShortAliasMessage data) {
         setWorkMode(data.getValue());
     }
 
@@ -947,7 +947,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private CompletableSource readModeRecord() {
         byte[] request = writeCommands.requestState();
-        FrameParser.ShortMessage responseParser = readCommands.newStateMessage();
+        FrameParser.ShortMessage responseParser = readCommands.newLevelMessage();
         return sendAndHandle(request, responseParser)
                 .doOnComplete(() -> {
                     applyModeRecord(responseParser);

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 /**
  * Forwards session events to a delegate. Until setDelegate is called, events are dropped silently.
  */
-public final class BleSession extends BleCallbacks implements SessionCallbacks {
+public final class PeldevikCallbacks extends BleCallbacks implements SessionCallbacks {
 
     private final DataEntry monitor;
 
@@ -30,7 +30,7 @@ public final class BleSession extends BleCallbacks implements SessionCallbacks {
     private final WeakReference sessionRef;
     private SessionCallbacks delegate;
 
-    BleSession(BatteryDevice peldevikSession, PhysicalDevice physicalDevice) {
+    PeldevikCallbacks(BatteryDevice peldevikSession, PhysicalDevice physicalDevice) {
         this.sessionRef = new WeakReference(peldevikSession);
 
         // Built once from the physical device at construction; getMonitor always returns this same
