@@ -33,7 +33,7 @@ import device.PhysicalDeviceType;
 
 import device.store.DeviceStore;
 
-import disposables.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public final class BatteryStatusService implements Component {
     private final ProfileBatteryStore repository;
     private final DeviceStore deviceEvents;
     private final AlarmCallback stateStore;
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final Map<String, BatteryState> currentStates = MapFactory.create();
     private final Map<String, BatteryState> lastStates = MapFactory.create();
     private final Set<String> silencedBatteries = SetFactory.create();

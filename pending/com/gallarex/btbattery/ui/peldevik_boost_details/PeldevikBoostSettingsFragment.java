@@ -44,8 +44,8 @@ import collections.ListUtils;
 
 import device.PhysicalDeviceType;
 
-import disposables.DisposableGroup;
-import disposables.DisposableToken;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Optional;
 
@@ -69,7 +69,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
     private SessionRegistry boostRequestManager;
     private SuggestionSource profileObserverRegistry;
     private String profileId;
-    private DisposableGroup subscriptions;
+    private CompositeDisposable subscriptions;
     @Nullable private ProgressDialog progressDialog;
 
     private BatteryFormatter voltageTypeNames;
@@ -81,7 +81,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         // This argument id is only used for lookups. The profileId field is filled later from
         // boostSettings, and selectProfile compares against that field.
         String profileId = boostDetailsFragmentArgs.getProfileId();
-        subscriptions = new DisposableGroup();
+        subscriptions = new CompositeDisposable();
         boostRequestManager = application.getCredentialStore();
         boostRepository = application.getNotificationRegistry();
         // The fragment cannot be built for an unknown id. A missing device throws
@@ -477,7 +477,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         onFailure.run();
     }
 
-    private void onSaveStarted(DisposableToken disposable) {
+    private void onSaveStarted(Disposable disposable) {
         showProgress();
     }
 
