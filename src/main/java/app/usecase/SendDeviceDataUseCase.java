@@ -84,18 +84,18 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
 
     private static void logSuccess(InParams params) {
         Timber.tag("use-case-send-data")
-                .h("Data are sent for device: '%d'", params.getRemoteId().getValue());
+                .i("Data are sent for device: '%d'", params.getRemoteId().getValue());
     }
 
     private static void logFailure(InParams params, Throwable t) {
         Timber.tag("use-case-send-data")
-                .c(t, "Failed to update data for '%d'", params.getRemoteId().getValue());
+                .e(t, "Failed to update data for '%d'", params.getRemoteId().getValue());
     }
 
     private CompletableSource buildFlow(InParams params) {
 
         Observable source = Observable
-                .L(repository.find(
+                .fromIterable(repository.find(
                         params.getAssociationId(), params.getDeviceType()));
 
         // The fresh pipeline uses this predicate's apply; the cached pipeline uses the plain
@@ -130,7 +130,7 @@ public class SendDeviceDataUseCase extends CompletableUseCase {
         var devices = new HashMap();
 
         var adapter = new ProtoToMapAdapter(devices);
-        data.getData().i(adapter);
+        data.getData().accept(adapter);
 
         return devices;
     }
