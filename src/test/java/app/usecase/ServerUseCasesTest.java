@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.device.attributes.HistoricalData;
 import app.device.attributes.Mergeable;
+import app.device.attributes.Store;
+import app.device.attributes.SwitcherAttributes;
 import app.device.attributes.VoltmeterAttributes;
 
 import com.gallarex.btbattery.network.DeviceApi;
@@ -20,7 +23,11 @@ import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.OptionalLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
@@ -163,5 +170,56 @@ public class ServerUseCasesTest {
         assertSame(voltmeter, transferEnd.get()[1]);
         assertTrue(transferEnd.get()[2] instanceof VoltmeterAttributes);
         assertEquals(1_700_000_000_000L, transferEnd.get()[3]);
+    }
+
+    @Test
+    public void storedSnapshotsAreSentThenDroppedFromTheStore() {
+        token.set(login("secret"));
+        int remoteId = api.createDevice(DeviceInfoRequest.builder()
+                .address("AA:BB:CC:DD:EE:02").type(5).name("Switcher").build())
+                .blockingGet().getId();
+        SwitcherAttributes switcher = new SwitcherAttributes();
+        switcher.setInt(4, 2);
+        HistoricalData snapshot = HistoricalData.builder()
+                .uniqueId(AssociationId.valueOf(9))
+                .timestamp(1_700_000_000_000L)
+                .data(switcher)
+                .build();
+        List<Set> dropped = new ArrayList<>();
+        Store store = new Store() {
+            @Override
+            public void save(HistoricalData data) {
+                throw new AssertionError("sending stores nothing");
+            }
+
+            @Override
+            public Collection find(AssociationId id, PhysicalDeviceType type) {
+                assertEquals(AssociationId.valueOf(9), id);
+                return Collections.singletonList(snapshot);
+            }
+
+            @Override
+            public boolean contains(AssociationId id) {
+                return true;
+            }
+
+            @Override
+            public void retainKeys(AssociationId id, Set keys) {
+                dropped.add(keys);
+            }
+        };
+
+        new SendDeviceDataUseCase(store, api, errorMapper, Schedulers.trampoline())
+                .execute(SendDeviceDataUseCase.InParams.builder()
+                        .associationId(AssociationId.valueOf(9))
+                        .remoteId(DataPollResult.of(remoteId))
+                        .deviceType(PhysicalDeviceType.SmartSwitcher)
+                        .build())
+                .blockingAwait();
+
+        com.gallarex.btbattery.network.DeviceData onServer = api.getDeviceData(remoteId).blockingGet();
+        assertEquals(1_700_000_000_000L, onServer.getTimestamp());
+        assertFalse(onServer.getData().isEmpty());
+        assertEquals(Collections.singletonList(Collections.singleton(1_700_000_000_000L)), dropped);
     }
 }
