@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.device.attributes.HistoricalData;
 import app.device.attributes.Mergeable;
+import app.device.attributes.Session;
 import app.device.attributes.Store;
 import app.device.attributes.SwitcherAttributes;
 import app.device.attributes.VoltmeterAttributes;
@@ -28,11 +29,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 import model.AssociationId;
+import model.DeviceRequest;
 import model.DataPollResult;
 
 import okhttp3.OkHttpClient;
@@ -221,5 +224,68 @@ public class ServerUseCasesTest {
         assertEquals(1_700_000_000_000L, onServer.getTimestamp());
         assertFalse(onServer.getData().isEmpty());
         assertEquals(Collections.singletonList(Collections.singleton(1_700_000_000_000L)), dropped);
+    }
+
+    /** The account session: open while signed in. */
+    private static Session session(boolean open) {
+        return new Session() {
+            @Override
+            public void addSessionListener(Session.SessionListener listener) {
+            }
+
+            @Override
+            public void removeSessionListener(Session.SessionListener listener) {
+            }
+
+            @Override
+            public void setHeader(String name, String value) {
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean isOpen() {
+                return open;
+            }
+
+            @Override
+            public Optional getOptionalStatus() {
+                return Optional.empty();
+            }
+
+            @Override
+            public Optional getOptionalId() {
+                return Optional.empty();
+            }
+        };
+    }
+
+    @Test
+    public void accountDevicesAreFetchedPageByPage() {
+        token.set(login("secret"));
+        for (int i = 0; i < 52; i++) {
+            api.createDevice(DeviceInfoRequest.builder()
+                    .address(String.format("AA:BB:CC:DD:%02X:%02X", i / 256, i % 256))
+                    .type(6)
+                    .name("Battery Monitor")
+                    .build()).blockingGet();
+        }
+
+        List devices = (List) new FetchDevicesUseCase(api, session(true), errorMapper, Schedulers.trampoline())
+                .execute("dummy").blockingGet();
+
+        assertEquals(52, devices.size());
+        DeviceRequest last = (DeviceRequest) devices.get(51);
+        assertEquals(PhysicalDeviceType.Voltmeter, last.getDevice().type());
+        assertEquals("AA:BB:CC:DD:00:33", last.getDevice().deviceAddress());
+    }
+
+    @Test
+    public void noDevicesAreFetchedWhileSignedOut() {
+        List devices = (List) new FetchDevicesUseCase(api, session(false), errorMapper, Schedulers.trampoline())
+                .execute("dummy").blockingGet();
+        assertTrue(devices.isEmpty());
     }
 }
