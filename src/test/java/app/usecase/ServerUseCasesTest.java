@@ -57,7 +57,8 @@ public class ServerUseCasesTest {
     private ServerStub server;
     private DeviceApi api;
     private final AtomicReference<String> token = new AtomicReference<>();
-    private final Function<Throwable, Throwable> errorMapper = t -> new IllegalStateException("mapped", t);
+    private final Function<Throwable, Throwable> errorMapper =
+            t -> new IllegalStateException("mapped", t);
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +70,9 @@ public class ServerUseCasesTest {
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     if (token.get() != null) {
-                        request = request.newBuilder().header("Authorization", "Bearer " + token.get()).build();
+                        request = request.newBuilder()
+                                .header("Authorization", "Bearer " + token.get())
+                                .build();
                     }
                     return chain.proceed(request);
                 })
@@ -93,7 +96,9 @@ public class ServerUseCasesTest {
                 .username("user@example.com")
                 .password(password)
                 .build();
-        return (String) new LoginUseCase(api, errorMapper, Schedulers.trampoline()).execute(params).blockingGet();
+        return (String) new LoginUseCase(api, errorMapper, Schedulers.trampoline())
+                .execute(params)
+                .blockingGet();
     }
 
     @Test
@@ -102,7 +107,8 @@ public class ServerUseCasesTest {
         assertFalse(token.get().isEmpty());
 
         FetchHubIdUseCase hubIds = new FetchHubIdUseCase(api, errorMapper, Schedulers.trampoline());
-        String hubId = hubIds.execute(new FetchHubIdUseCase.HubIdParams("Phone", "Pixel", "android-1")).blockingGet();
+        String hubId = hubIds.execute(new FetchHubIdUseCase.HubIdParams("Phone", "Pixel", "android-1"))
+                .blockingGet();
 
         assertNotNull(hubId);
         assertFalse(hubId.isEmpty());
@@ -146,7 +152,8 @@ public class ServerUseCasesTest {
         AtomicReference<Object[]> transferEnd = new AtomicReference<>();
         DeviceTransferListener realtimeService = new DeviceTransferListener() {
             @Override
-            public void onTransferStart(AssociationId id, PhysicalDevice device, Mergeable data, long timestamp) {
+            public void onTransferStart(AssociationId id, PhysicalDevice device, Mergeable data,
+                    long timestamp) {
                 throw new AssertionError("no transfer was in progress");
             }
 
@@ -156,7 +163,8 @@ public class ServerUseCasesTest {
             }
 
             @Override
-            public void onTransferEnd(AssociationId id, PhysicalDevice device, Mergeable data, long timestamp) {
+            public void onTransferEnd(AssociationId id, PhysicalDevice device, Mergeable data,
+                    long timestamp) {
                 transferEnd.set(new Object[] {id, device, data, timestamp});
             }
         };
