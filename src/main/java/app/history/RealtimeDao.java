@@ -133,8 +133,7 @@ public final class RealtimeDao extends TagGroup {
    * The device's snapshots (RealtimeData rows), oldest first.
    */
   @Override
-  @SuppressWarnings({"rawtypes", "unchecked"})
-  public List loadMembers(final long deviceId) {
+  public List<RealtimeData> loadMembers(final long deviceId) {
     final String _sql = "SELECT * FROM realtime_data WHERE device_id = ? ORDER BY timestamp";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, deviceId);
@@ -190,8 +189,7 @@ public final class RealtimeDao extends TagGroup {
    * The values (RealtimeParameter rows) of one snapshot.
    */
   @Override
-  @SuppressWarnings({"rawtypes", "unchecked"})
-  public List loadChildren(final long dataId) {
+  public List<RealtimeParameter> loadChildren(final long dataId) {
     final String _sql = "SELECT * FROM realtime_parameters WHERE data_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     _statement.bindLong(1, dataId);

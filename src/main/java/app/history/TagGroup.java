@@ -42,9 +42,9 @@ public abstract class TagGroup {
 
     public abstract long computeChildId(RealtimeParameter param);
 
-    public abstract List<Long> loadMembers(long rowId);
+    public abstract List<RealtimeData> loadMembers(long rowId);
 
     public abstract void storeMembers(long groupId, Collection<Long> pendingChildIds);
 
-    public abstract List<Long> loadChildren(long groupId);
+    public abstract List<RealtimeParameter> loadChildren(long groupId);
 }
