@@ -2,7 +2,7 @@ package app.device.frame;
 
 import android.bluetooth.BluetoothDevice;
 
-import no.nordicsemi.android.ble.callback.DataReceivedCallback;
+import no.nordicsemi.android.ble.callback.profile.ProfileReadResponse;
 
 import no.nordicsemi.android.ble.data.Data;
 
@@ -15,7 +15,7 @@ import java.util.zip.Checksum;
  * Expected frame: optional sequence byte, fixed header, payload, then a 2-byte little-endian
  * checksum. Any mismatch goes to rejectFrame.
  */
-public abstract class PrefixedChecksumHandler implements DataReceivedCallback {
+public abstract class PrefixedChecksumHandler extends ProfileReadResponse {
 
     static final ByteOrder littleEndian = ByteOrder.LITTLE_ENDIAN;
     private static final ByteOrder bigEndian = ByteOrder.BIG_ENDIAN;
@@ -94,7 +94,7 @@ public abstract class PrefixedChecksumHandler implements DataReceivedCallback {
     }
 
     public void rejectFrame(Data frame) {
-        super.onInvalidDataReceived(getDevice(), frame);
+        super.onInvalidDataReceived(getBluetoothDevice(), frame);
     }
 
     protected abstract boolean matchPayload(ByteBuffer payload);

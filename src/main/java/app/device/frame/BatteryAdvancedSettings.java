@@ -2,7 +2,7 @@ package app.device.frame;
 
 import app.peldevik.SessionConfig;
 
-import app.profile.ControllerProfile;
+import app.braromex.PeldevikControllerProfile;
 
 import lombok.Builder;
 import lombok.Getter;
@@ -61,31 +61,31 @@ public final class BatteryAdvancedSettings {
      * Every voltage is scaled by multiplier; type, capacity and the compensation coefficient are
      * not. lowDisconnect and lowReconnect come from the caller, not the profile.
      */
-    private static BatteryAdvancedSettings fromParameters(int type, int capacity, ControllerProfile profile, int lowDisconnect, int lowReconnect, int multiplier) {
+    private static BatteryAdvancedSettings fromParameters(int type, int capacity, PeldevikControllerProfile profile, int lowDisconnect, int lowReconnect, int multiplier) {
         // Used when the profile gives no equalize voltage; it is scaled like the rest, so a
         // multiplier of 2 gives 30_000.
         int equalizeChargingVoltage = 15_000;
-        if (profile.getEqualizeChargingVoltage() != null) {
-            equalizeChargingVoltage = profile.getEqualizeChargingVoltage();
+        if (profile.getEqualizeDesulphationVoltage() != null) {
+            equalizeChargingVoltage = profile.getEqualizeDesulphationVoltage();
         }
         // The compensation coefficient is stored with its sign flipped: a profile value of 3
         // becomes -3.
         return BatteryAdvancedSettings.builder()
                 .batteryType(type)
                 .batteryCapacity(capacity)
-                .temperatureCompensationCoefficient(-profile.getTemperatureCompensationCoefficient())
-                .overDisconnectVoltage(profile.getOverDisconnectVoltage() * multiplier)
-                .overReconnectVoltage(profile.getOverReconnectVoltage() * multiplier)
-                .underWarningVoltage(profile.getUnderWarningVoltage() * multiplier)
-                .underWarningReconnectVoltage(profile.getUnderWarningReconnectVoltage() * multiplier)
+                .temperatureCompensationCoefficient(-profile.getChargeCompensationInclinationVoltage())
+                .overDisconnectVoltage(profile.getOverVoltageCutOffVoltage() * multiplier)
+                .overReconnectVoltage(profile.getOverVoltageCutOffChargeRestartVoltage() * multiplier)
+                .underWarningVoltage(profile.getUnderVoltageWarningIndicatorOnVoltage() * multiplier)
+                .underWarningReconnectVoltage(profile.getUnderVoltageWarningIndicatorResetVoltage() * multiplier)
                 .equalizeChargingVoltage(equalizeChargingVoltage * multiplier)
-                .boostChargingVoltage(profile.getBoostChargingVoltage() * multiplier)
-                .floatChargingVoltage(profile.getFloatChargingVoltage() * multiplier)
-                .boostReconnectChargingVoltage(profile.getBoostReconnectChargingVoltage() * multiplier)
+                .boostChargingVoltage(profile.getBoostChargeVoltage() * multiplier)
+                .floatChargingVoltage(profile.getFloatChargeVoltage() * multiplier)
+                .boostReconnectChargingVoltage(profile.getBoostChargeRestartVoltage() * multiplier)
                 .lowDisconnectVoltage(lowDisconnect * multiplier)
                 .lowReconnectVoltage(lowReconnect * multiplier)
-                .chargingLimitVoltage(profile.getChargingLimitVoltage() * multiplier)
-                .dischargingLimitVoltage(profile.getDischargingLimitVoltage() * multiplier)
+                .chargingLimitVoltage(profile.getMaxLimitChargeCompensationVoltage() * multiplier)
+                .dischargingLimitVoltage(profile.getMinLimitChargeCompensationVoltage() * multiplier)
                 .build();
     }
 

@@ -491,7 +491,7 @@ public final class FrameParser {
                     .chargingLimitVoltage(buffer.getShort() * 10)
                     .boostReconnectChargingVoltage(buffer.getShort() * 10)
                     .underWarningVoltage(buffer.getShort() * 10)
-                    .temperatureCompensation(buffer.getShort() * 10)
+                    .dischargingLimitVoltage(buffer.getShort() * 10)
                     .equalizeChargingVoltage(buffer.getShort() * 10)
                     .overReconnectVoltage(buffer.getShort() * 10)
                     .build();
@@ -500,7 +500,7 @@ public final class FrameParser {
 
         public BatteryAdvancedSettings getConfig() {
             // Only valid after a complete match has set the config.
-            Preconditions.checkState(isComplete() && this.config != null);
+            Preconditions.checkState(isValid() && this.config != null);
             return this.config;
         }
     }
