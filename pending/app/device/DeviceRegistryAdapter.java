@@ -17,7 +17,7 @@ import java.util.Set;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
-public final class DeviceRegistryAdapter implements DeviceManager.Storage {
+public final class DeviceRegistryAdapter implements DeviceManager.DeviceStore {
     private final DeviceRepository repository;
     private final DeviceStore store;
 
