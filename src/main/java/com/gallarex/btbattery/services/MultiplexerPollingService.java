@@ -115,7 +115,7 @@ public final class MultiplexerPollingService implements Component {
       registry.getAll()
             .stream()
             .filter(including(Multiplexer))
-            .forEach(this::reportDeviceStatus);
+            .forEach(device -> reportDeviceStatus((PhysicalDevice) device));
    }
 
    private void reportDeviceStatus(PhysicalDevice device) {
