@@ -194,7 +194,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
 
   public void start(VoltmeterStatisticsRenderer view) {
     super.attachView(view);
-    repository.removeListener(listener);
+    repository.addListener(listener);
     // State is rebuilt on every start, so granularity resets to hourly and the list starts empty.
     // The equal start and end times are replaced once initialize finishes.
     state = VoltmeterStatisticViewState.builder()
@@ -208,7 +208,7 @@ public final class HistoryPresenter extends BasePresenter implements VoltmeterSt
 
   public void stop(VoltmeterStatisticsRenderer view) {
     super.detachView(view);
-    repository.addListener(listener);
+    repository.removeListener(listener);
   }
 
   @Override
