@@ -87,7 +87,7 @@ public final class SmartSwitcherSettingsProvider extends AbstractPrefs {
     public boolean getBoolean(String key, boolean def) {
         switch (key) {
             case "pref_smart_switcher_details_triggering_confirm":
-                return settings.isConfirmationRequired();
+                return settings.isConfirmationRequiredForTriggering();
             case "pref_smart_switcher_details_show_notification":
                 return settings.isNotificationEnabled();
             default:
@@ -113,7 +113,7 @@ public final class SmartSwitcherSettingsProvider extends AbstractPrefs {
             case "pref_smart_switcher_details_workspace_profile":
                 // A controller with no workspace profile reads as the UNSET id's number, so this
                 // key never falls back to def.
-                return ((WorkspaceProfileId) repository.findWorkspaceProfile(settings.getLogicalId()).orElse(WorkspaceProfileId.UNSET)).getIId();
+                return ((WorkspaceProfileId) repository.lookupDevice(settings.getLogicalId()).orElse(WorkspaceProfileId.UNSET)).getIId();
             default:
                 return super.getLong(key, def);
         }
@@ -153,7 +153,7 @@ public final class SmartSwitcherSettingsProvider extends AbstractPrefs {
     public void setBoolean(String key, boolean value) {
         switch (key) {
             case "pref_smart_switcher_details_triggering_confirm":
-                settings.setConfirmationRequired(value);
+                settings.setConfirmationRequiredForTriggering(value);
                 // Every controller-level change writes the whole controller back immediately.
                 repository.updateController(this.settings);
                 break;
@@ -175,13 +175,13 @@ public final class SmartSwitcherSettingsProvider extends AbstractPrefs {
                 device.setIcon(value);
                 // Switcher fields are persisted per switcher through saveSwitcher, not through
                 // updateController.
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             case "pref_smart_switcher_switch2_icon": {
                 Switcher device = getSwitch2();
                 device.setIcon(value);
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             default:
@@ -199,9 +199,9 @@ public final class SmartSwitcherSettingsProvider extends AbstractPrefs {
                 // writing back the value read for a controller with no profile keeps it without
                 // one.
                 if (Objects.equals(id, WorkspaceProfileId.UNSET)) {
-                    repository.clearWorkspaceProfile(settings.getLogicalId());
+                    repository.forgetDevice(settings.getLogicalId());
                 } else {
-                    repository.setWorkspaceProfile(settings.getLogicalId(), id);
+                    repository.attachHandler(settings.getLogicalId(), id);
                 }
                 break;
             }
@@ -232,38 +232,38 @@ public final class SmartSwitcherSettingsProvider extends AbstractPrefs {
             case "pref_smart_switcher_switch1_name": {
                 Switcher device = getSwitch1();
                 device.setName(value);
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             case "pref_smart_switcher_switch2_name": {
                 Switcher device = getSwitch2();
                 device.setName(value);
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             case "pref_smart_switcher_switch1_action_1": {
                 Switcher device = getSwitch1();
                 // applyAction throws on a malformed value, and the save below is then skipped.
                 applyAction(device, value, 1);
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             case "pref_smart_switcher_switch1_action_2": {
                 Switcher device = getSwitch1();
                 applyAction(device, value, 2);
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             case "pref_smart_switcher_switch2_action_1": {
                 Switcher device = getSwitch2();
                 applyAction(device, value, 1);
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             case "pref_smart_switcher_switch2_action_2": {
                 Switcher device = getSwitch2();
                 applyAction(device, value, 2);
-                repository.saveSwitcher(device);
+                repository.saveDevice(device);
                 break;
             }
             default:
