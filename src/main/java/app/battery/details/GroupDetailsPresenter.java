@@ -167,7 +167,7 @@ public class GroupDetailsPresenter extends BasePresenter
     }
 
     private Optional resolveBatteryDetails(BatteryDevice batteryDevice) {
-        // Matches on both the id and the address of the battery.
+        // Matches on the address of the battery among battery entries.
         return groupRepository.findDeviceByAddress(
                 batteryDevice.getPhysicalDevice().deviceAddress(), batteryDevice.getCategory());
     }
