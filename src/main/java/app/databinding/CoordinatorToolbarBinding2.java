@@ -40,7 +40,7 @@ public final class CoordinatorToolbarBinding2 {
         int id;
 missingId: {
             id = ViewIds.toolbar;
-            Toolbar toolbar = ViewBindings.findChildView(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

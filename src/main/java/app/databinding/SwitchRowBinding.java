@@ -61,13 +61,13 @@ public final class SwitchRowBinding {
 // row_switch is checked before row_label; when both are absent, only row_switch is named.
 missingId: {
             id = ViewIds.row_switch;
-            SwitchCompat rowSwitch = ViewBindings.findChildView(rootView, id);
+            SwitchCompat rowSwitch = ViewBindings.findChildViewById(rootView, id);
             if (rowSwitch == null) {
                 break missingId;
             }
 
             id = ViewIds.row_label;
-            TextView rowLabel = ViewBindings.findChildView(rootView, id);
+            TextView rowLabel = ViewBindings.findChildViewById(rootView, id);
             if (rowLabel == null) {
                 break missingId;
             }

@@ -89,37 +89,37 @@ missingId: {
             // The barrier is a required child found by id like the others; if it is absent,
             // progress_barrier is reported first.
             id = ViewIds.progress_barrier;
-            Barrier progressBarrier = ViewBindings.findChildView(rootView, id);
+            Barrier progressBarrier = ViewBindings.findChildViewById(rootView, id);
             if (progressBarrier == null) {
                 break missingId;
             }
 
             id = ViewIds.progress_bar;
-            ContentLoadingProgressBar progressBar = ViewBindings.findChildView(rootView, id);
+            ContentLoadingProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = ViewIds.progress_title;
-            TextView progressTitle = ViewBindings.findChildView(rootView, id);
+            TextView progressTitle = ViewBindings.findChildViewById(rootView, id);
             if (progressTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.progress_icon;
-            ImageView progressIcon = ViewBindings.findChildView(rootView, id);
+            ImageView progressIcon = ViewBindings.findChildViewById(rootView, id);
             if (progressIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.progress_subtitle;
-            TextView progressSubtitle = ViewBindings.findChildView(rootView, id);
+            TextView progressSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (progressSubtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.progress_trailing_icon;
-            ImageView progressTrailingIcon = ViewBindings.findChildView(rootView, id);
+            ImageView progressTrailingIcon = ViewBindings.findChildViewById(rootView, id);
             if (progressTrailingIcon == null) {
                 break missingId;
             }

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.SystemClock;
 import android.view.View;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 
 import java.util.Locale;

@@ -36,7 +36,7 @@ public final class RelativeTextBinding {
 // Only one required view, so any lookup failure names relative_text.
 missingId: {
             id = ViewIds.relative_text;
-            TextView relativeText = ViewBindings.findChildView(rootView, id);
+            TextView relativeText = ViewBindings.findChildViewById(rootView, id);
             if (relativeText == null) {
                 break missingId;
             }

@@ -69,13 +69,13 @@ public final class FrameStubBinding {
 // Checks run in order and stop at the first gap.
 missingId: {
             id = ViewIds.frame_view;
-            View frameView = ViewBindings.findChildView(rootView, id);
+            View frameView = ViewBindings.findChildViewById(rootView, id);
             if (frameView == null) {
                 break missingId;
             }
 
             id = ViewIds.frame_view_stub;
-            ViewStub frameViewStub = ViewBindings.findChildView(rootView, id);
+            ViewStub frameViewStub = ViewBindings.findChildViewById(rootView, id);
             if (frameViewStub == null) {
                 break missingId;
             }

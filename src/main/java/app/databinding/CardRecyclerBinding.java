@@ -81,25 +81,25 @@ missingId: {
             CardView container = (CardView) rootView;
 
             id = ViewIds.recycler_list;
-            RecyclerView recyclerList = ViewBindings.findChildView(rootView, id);
+            RecyclerView recyclerList = ViewBindings.findChildViewById(rootView, id);
             if (recyclerList == null) {
                 break missingId;
             }
 
             id = ViewIds.recycler_icon;
-            ImageView recyclerIcon = ViewBindings.findChildView(rootView, id);
+            ImageView recyclerIcon = ViewBindings.findChildViewById(rootView, id);
             if (recyclerIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.recycler_button;
-            ImageButton recyclerButton = ViewBindings.findChildView(rootView, id);
+            ImageButton recyclerButton = ViewBindings.findChildViewById(rootView, id);
             if (recyclerButton == null) {
                 break missingId;
             }
 
             id = ViewIds.recycler_title;
-            TextView recyclerTitle = ViewBindings.findChildView(rootView, id);
+            TextView recyclerTitle = ViewBindings.findChildViewById(rootView, id);
             if (recyclerTitle == null) {
                 break missingId;
             }

@@ -77,25 +77,25 @@ public final class NestedTextBinding {
 // one reported.
 missingId: {
             id = ViewIds.nested_title;
-            TextView nestedTitle = ViewBindings.findChildView(rootView, id);
+            TextView nestedTitle = ViewBindings.findChildViewById(rootView, id);
             if (nestedTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.nested_subtitle;
-            TextView nestedSubtitle = ViewBindings.findChildView(rootView, id);
+            TextView nestedSubtitle = ViewBindings.findChildViewById(rootView, id);
             if (nestedSubtitle == null) {
                 break missingId;
             }
 
             id = ViewIds.nested_body;
-            TextView nestedBody = ViewBindings.findChildView(rootView, id);
+            TextView nestedBody = ViewBindings.findChildViewById(rootView, id);
             if (nestedBody == null) {
                 break missingId;
             }
 
             id = ViewIds.nested_button;
-            Button nestedButton = ViewBindings.findChildView(rootView, id);
+            Button nestedButton = ViewBindings.findChildViewById(rootView, id);
             if (nestedButton == null) {
                 break missingId;
             }
@@ -103,7 +103,7 @@ missingId: {
             // The footer is checked last, so it is reported only when all four earlier views
             // exist.
             id = ViewIds.nested_footer;
-            TextView nestedFooter = ViewBindings.findChildView(rootView, id);
+            TextView nestedFooter = ViewBindings.findChildViewById(rootView, id);
             if (nestedFooter == null) {
                 break missingId;
             }

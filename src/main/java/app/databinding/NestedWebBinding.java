@@ -75,19 +75,19 @@ public final class NestedWebBinding {
 // The lookups run in order and stop at the first missing view, whose id is then reported.
 missingId: {
             id = ViewIds.web_title;
-            TextView webTitle = ViewBindings.findChildView(rootView, id);
+            TextView webTitle = ViewBindings.findChildViewById(rootView, id);
             if (webTitle == null) {
                 break missingId;
             }
 
             id = ViewIds.web_view;
-            WebView webView = ViewBindings.findChildView(rootView, id);
+            WebView webView = ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }
 
             id = ViewIds.web_image;
-            ImageView webImage = ViewBindings.findChildView(rootView, id);
+            ImageView webImage = ViewBindings.findChildViewById(rootView, id);
             if (webImage == null) {
                 break missingId;
             }
@@ -98,7 +98,7 @@ missingId: {
             NestedScrollView scrollView = (NestedScrollView) rootView;
 
             id = ViewIds.web_caption;
-            TextView webCaption = ViewBindings.findChildView(rootView, id);
+            TextView webCaption = ViewBindings.findChildViewById(rootView, id);
             if (webCaption == null) {
                 break missingId;
             }

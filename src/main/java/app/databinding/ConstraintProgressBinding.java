@@ -45,13 +45,13 @@ public final class ConstraintProgressBinding {
 // loading_progress is checked first; if both are missing, only it is named.
 missingId: {
             id = ViewIds.loading_progress;
-            ProgressBar loadingProgress = ViewBindings.findChildView(rootView, id);
+            ProgressBar loadingProgress = ViewBindings.findChildViewById(rootView, id);
             if (loadingProgress == null) {
                 break missingId;
             }
 
             id = ViewIds.loading_text;
-            TextView loadingText = ViewBindings.findChildView(rootView, id);
+            TextView loadingText = ViewBindings.findChildViewById(rootView, id);
             if (loadingText == null) {
                 break missingId;
             }

@@ -64,7 +64,7 @@ missingId: {
             CardView card = (CardView) rootView;
 
             id = ViewIds.card_label;
-            TextView cardLabel = ViewBindings.findChildView(rootView, id);
+            TextView cardLabel = ViewBindings.findChildViewById(rootView, id);
             if (cardLabel == null) {
                 break missingId;
             }

@@ -69,19 +69,19 @@ public final class ConstraintDetailBinding {
 // reported; later ids are not checked.
 missingId: {
             id = ViewIds.detail_text;
-            TextView detailText = ViewBindings.findChildView(rootView, id);
+            TextView detailText = ViewBindings.findChildViewById(rootView, id);
             if (detailText == null) {
                 break missingId;
             }
 
             id = ViewIds.detail_image;
-            ImageView detailImage = ViewBindings.findChildView(rootView, id);
+            ImageView detailImage = ViewBindings.findChildViewById(rootView, id);
             if (detailImage == null) {
                 break missingId;
             }
 
             id = ViewIds.detail_primary_button;
-            Button detailPrimaryButton = ViewBindings.findChildView(rootView, id);
+            Button detailPrimaryButton = ViewBindings.findChildViewById(rootView, id);
             if (detailPrimaryButton == null) {
                 break missingId;
             }
@@ -89,19 +89,19 @@ missingId: {
             // The scroll view is required like the others; views placed inside it are still found,
             // since the search covers all descendants.
             id = ViewIds.detail_scroll;
-            NestedScrollView detailScroll = ViewBindings.findChildView(rootView, id);
+            NestedScrollView detailScroll = ViewBindings.findChildViewById(rootView, id);
             if (detailScroll == null) {
                 break missingId;
             }
 
             id = ViewIds.detail_check_box;
-            CheckBox detailCheckBox = ViewBindings.findChildView(rootView, id);
+            CheckBox detailCheckBox = ViewBindings.findChildViewById(rootView, id);
             if (detailCheckBox == null) {
                 break missingId;
             }
 
             id = ViewIds.detail_secondary_button;
-            Button detailSecondaryButton = ViewBindings.findChildView(rootView, id);
+            Button detailSecondaryButton = ViewBindings.findChildViewById(rootView, id);
             if (detailSecondaryButton == null) {
                 break missingId;
             }
