@@ -411,7 +411,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         binding = DrawerNavBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        J2(binding.navHeader.toolbar);
+        setSupportActionBar(binding.navHeader.toolbar);
         setupEdgeToEdge(binding.navHeader.getRoot(), StringIds.statusBarBackground);
 
         // Devices is the only top-level destination. Every other destination counts as nested and
@@ -452,7 +452,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         if (item.getItemId() == android.R.id.home) {
-            if (getOnBackPressedDispatcher().j()) {
+            if (getOnBackPressedDispatcher().hasEnabledCallbacks()) {
                 getOnBackPressedDispatcher().l();
                 handled = true;
             }

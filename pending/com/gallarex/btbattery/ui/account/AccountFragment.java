@@ -56,11 +56,11 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		requireActivity().setTitle(StringResourceIds.accountTitle);
-		requireActivity().q().h(getViewLifecycleOwner(), backPressCallback);
+		requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressCallback);
 
 		// This key must match the one set in navigateBack, because the dialog posts its result
 		// under that key.
-		getParentFragmentManager().u1("logout", this, (key, result) -> onLogoutResult(key, result));
+		getParentFragmentManager().setFragmentResultListener("logout", this, (key, result) -> onLogoutResult(key, result));
 		binding.actionButton.setOnClickListener(v -> onLogoutClick(v));
 		presenter.setRouter(this);
 		presenter.attachView(this);

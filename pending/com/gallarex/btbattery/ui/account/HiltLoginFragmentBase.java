@@ -33,7 +33,7 @@ abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedCo
 	public Context getContext() {
 		// Returns null only while neither base context nor wrapper exists. After that it always
 		// returns the wrapper.
-		if (super.n1() == null && componentContext == null) {
+		if (super.getContext() == null && componentContext == null) {
 			return null;
 		} else {
 			initContext();
@@ -43,12 +43,12 @@ abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedCo
 
 	@Override
 	public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-		return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(savedInstanceState), this));
+		return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
-		super.I2(activity);
+		super.onAttach(activity);
 
 		ContextWrapper wrapper = componentContext;
 		// Reattaching to a different activity fails here, because the cached wrapper still refers
@@ -63,7 +63,7 @@ abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedCo
 
 	@Override
 	public void onAttach(Context context) {
-		super.J2(context);
+		super.onAttach(context);
 
 		initContext();
 		inject();
@@ -72,7 +72,7 @@ abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedCo
 	private void initContext() {
 		// Built once from the base context and reused afterwards.
 		if (componentContext == null) {
-			componentContext = FragmentComponentManager.createContextWrapper(super.n1(), this);
+			componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
 		}
 	}
 

@@ -52,10 +52,10 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 	public Dialog r4(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(requireContext())
 				.setTitle(StringResourceIds.logoutTitle)
-				.i(getString(StringResourceIds.logoutMessage))
-				.o(StringResourceIds.logoutConfirm, (dialog, which) -> onConfirmLogout(dialog, which))
-				.k(StringResourceIds.logoutCancel, null)
-				.v();
+				.setMessage(getString(StringResourceIds.logoutMessage))
+				.setPositiveButton(StringResourceIds.logoutConfirm, (dialog, which) -> onConfirmLogout(dialog, which))
+				.setNegativeButton(StringResourceIds.logoutCancel, null)
+				.show();
 	}
 
 	@Override

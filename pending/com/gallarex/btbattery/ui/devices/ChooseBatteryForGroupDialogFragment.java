@@ -76,7 +76,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
 
     @Override
     public void onCreate(final Bundle aSavedInstance) {
-        super.M2(aSavedInstance);
+        super.onCreate(aSavedInstance);
         final Bundle arguments = requireArguments();
         final ChooseBatteryForGroupDialogFragmentArgs args = ChooseBatteryForGroupDialogFragmentArgs.fromBundle(arguments);
         final MainApplication application = MainApplication.from(requireContext());
@@ -90,7 +90,7 @@ public final class ChooseBatteryForGroupDialogFragment extends BaseDialogFragmen
     public void onDestroy() {
         presenter.detachView(this);
         presenter.removeRouter(this);
-        super.R2();
+        super.onDestroy();
     }
 
     @Override

@@ -98,7 +98,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
 
     @Override
     public void onCreate(final Bundle aSavedInstance) {
-        super.M2(aSavedInstance);
+        super.onCreate(aSavedInstance);
         final Bundle arguments = requireArguments();
         final ChooseGroupForBatteryDialogFragmentArgs args = ChooseGroupForBatteryDialogFragmentArgs.fromBundle(arguments);
         final MainApplication application = MainApplication.from(requireContext());
@@ -112,7 +112,7 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
     public void onDestroy() {
         presenter.removeRouter(this);
         presenter.detachView(this);
-        super.R2();
+        super.onDestroy();
     }
 
     @Override

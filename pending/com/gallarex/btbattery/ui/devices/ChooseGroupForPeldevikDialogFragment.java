@@ -100,7 +100,7 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
 
     @Override
     public void onCreate(final Bundle aSavedInstance) {
-        super.M2(aSavedInstance);
+        super.onCreate(aSavedInstance);
         final Bundle arguments = requireArguments();
         final ChooseGroupForPeldevikDialogFragmentArgs args = ChooseGroupForPeldevikDialogFragmentArgs.fromBundle(arguments);
         final MainApplication application = MainApplication.from(requireContext());
@@ -114,7 +114,7 @@ public class ChooseGroupForPeldevikDialogFragment extends BaseDialogFragment imp
     public void onDestroy() {
         presenter.removeRouter(this);
         presenter.detachView(this);
-        super.R2();
+        super.onDestroy();
     }
 
     @Override

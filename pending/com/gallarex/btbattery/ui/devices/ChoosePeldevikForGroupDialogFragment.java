@@ -75,7 +75,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
 
     @Override
     public void onCreate(final Bundle aSavedInstance) {
-        super.M2(aSavedInstance);
+        super.onCreate(aSavedInstance);
         final Bundle arguments = requireArguments();
         final ChoosePeldevikForGroupDialogFragmentArgs args = ChoosePeldevikForGroupDialogFragmentArgs.fromBundle(arguments);
         final MainApplication application = MainApplication.from(requireContext());
@@ -89,7 +89,7 @@ public final class ChoosePeldevikForGroupDialogFragment extends BaseDialogFragme
     public void onDestroy() {
         presenter.detachView(this);
         presenter.removeRouter(this);
-        super.R2();
+        super.onDestroy();
     }
 
     @Override

@@ -118,7 +118,7 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
 
     @Override
     public void onCreate(final Bundle aSavedInstance) {
-        super.M2(aSavedInstance);
+        super.onCreate(aSavedInstance);
         final Bundle arguments = requireArguments();
         final CreateGroupDialogFragmentArgs args = CreateGroupDialogFragmentArgs.fromBundle(arguments);
         final MainApplication application = MainApplication.from(requireContext());
@@ -133,12 +133,12 @@ public final class CreateGroupDialogFragment extends BaseDialogFragment implemen
     public void onDestroy() {
         presenter.detachView(this);
         presenter.removeRouter(this);
-        super.R2();
+        super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        super.T2();
+        super.onDestroyView();
         // Both are cleared together. After this point the watcher's null check skips any further
         // text changes.
         dialog = null;

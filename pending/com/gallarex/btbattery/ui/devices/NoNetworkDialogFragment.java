@@ -31,8 +31,8 @@ public final class NoNetworkDialogFragment extends NoNetworkDialogHiltBase {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The listener given with the noNetworkPositive label calls realtimeData.onStop(); the
         // noNetworkNegative label gets a null listener. The built dialog is kept in alertDialog.
-        return this.alertDialog = new AlertDialog.Builder(this.requireContext()).i(this.getString(StringResourceIds.noNetworkMessage)).l(this.getString(StringResourceIds.noNetworkNegative), null).p(this.getString(StringResourceIds.noNetworkPositive), (dialog, which) -> {
+        return this.alertDialog = new AlertDialog.Builder(this.requireContext()).setMessage(this.getString(StringResourceIds.noNetworkMessage)).setNegativeButton(this.getString(StringResourceIds.noNetworkNegative), null).setPositiveButton(this.getString(StringResourceIds.noNetworkPositive), (dialog, which) -> {
             this.realtimeData.onStop();
-            }).v();
+            }).show();
     }
 }

@@ -97,7 +97,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         UpdateBatteryDialogFragmentArgs args = UpdateBatteryDialogFragmentArgs.fromBundle(this.requireArguments());
         MainApplication repository = MainApplication.getInstance(this.requireContext());
         this.deviceSettings = repository.getConnectionManager();
@@ -154,7 +154,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
     public void onDestroyView() {
         this.controller.removeRouter(this);
         this.controller.detachView(this);
-        super.T2();
+        super.onDestroyView();
         this.binding = null;
     }
     /**
@@ -194,7 +194,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
     }
     @Override
     public void showBatteryStep() {
-        (new AlertDialog.Builder(this.requireContext())).t(this.getResources().getString(StringResourceIds.batteryStepTitle)).i(this.getResources().getString(StringResourceIds.batteryStepMessage)).p(this.getResources().getString(StringResourceIds.infoDialogButton), null).v();
+        (new AlertDialog.Builder(this.requireContext())).setTitle(this.getResources().getString(StringResourceIds.batteryStepTitle)).setMessage(this.getResources().getString(StringResourceIds.batteryStepMessage)).setPositiveButton(this.getResources().getString(StringResourceIds.infoDialogButton), null).show();
     }
     @Override
     public void hideBatteryStep() {
@@ -204,6 +204,6 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         String minus30F = temperatureFormatter.formatMetric(TemperatureLevels.tempMinus30CAlt, this.deviceSettings.getCount());
         String minus35F = temperatureFormatter.formatMetric(TemperatureLevels.tempMinus35C, this.deviceSettings.getCount());
         String warning = this.getResources().getString(StringResourceIds.temperatureLevelsMessage, minus30F, minus35F);
-        (new AlertDialog.Builder(this.requireContext())).t(this.getResources().getString(StringResourceIds.temperatureLevelsTitle)).i(Html.fromHtml(warning)).p(this.getResources().getString(StringResourceIds.infoDialogButton), null).v();
+        (new AlertDialog.Builder(this.requireContext())).setTitle(this.getResources().getString(StringResourceIds.temperatureLevelsTitle)).setMessage(Html.fromHtml(warning)).setPositiveButton(this.getResources().getString(StringResourceIds.infoDialogButton), null).show();
     }
 }

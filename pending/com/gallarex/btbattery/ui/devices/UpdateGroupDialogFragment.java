@@ -67,7 +67,7 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         UpdateGroupDialogFragmentArgs args = UpdateGroupDialogFragmentArgs.fromBundle(this.requireArguments());
         MainApplication app = MainApplication.getInstance(this.requireContext());
         this.presenter = new FenviVioPresenter(app.getStateMachine(), args.getGroupId());
@@ -81,11 +81,11 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
     public void onDestroy() {
         this.presenter.detachView(this);
         this.presenter.removeRouter(this);
-        super.R2();
+        super.onDestroy();
     }
     @Override
     public void onDestroyView() {
-        super.T2();
+        super.onDestroyView();
         this.alertDialog = null;
         this.binding = null;
     }

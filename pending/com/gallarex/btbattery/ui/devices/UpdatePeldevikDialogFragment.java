@@ -41,7 +41,7 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         UpdatePeldevikDialogFragmentArgs args = UpdatePeldevikDialogFragmentArgs.fromBundle(this.requireArguments());
         MainApplication repository = MainApplication.getInstance(this.requireContext());
         this.controllerRepository = repository.getNotificationRegistry();

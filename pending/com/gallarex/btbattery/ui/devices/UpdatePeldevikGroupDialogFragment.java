@@ -63,7 +63,7 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         UpdatePeldevikGroupDialogFragmentArgs args = UpdatePeldevikGroupDialogFragmentArgs.fromBundle(this.requireArguments());
         MainApplication app = MainApplication.getInstance(this.requireContext());
         this.presenter = new PeldevikGroupPresenter(app.getNotificationRegistry(), args.getGroupId());
@@ -77,11 +77,11 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
     public void onDestroy() {
         this.presenter.detachView(this);
         this.presenter.removeRouter(this);
-        super.R2();
+        super.onDestroy();
     }
     @Override
     public void onDestroyView() {
-        super.T2();
+        super.onDestroyView();
         this.alertDialog = null;
         this.binding = null;
     }

@@ -42,7 +42,7 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         UpdateZalrevelPirDialogFragmentArgs args = UpdateZalrevelPirDialogFragmentArgs.fromBundle(this.requireArguments());
         MainApplication repository = MainApplication.getInstance(this.requireContext());
         this.deviceRepository = repository.getSettingsStore();
@@ -69,11 +69,11 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
         this.binding.input.setText(device.getFriendlyName());
         this.binding.toggle.setChecked(device.isScreenFired());
         // The title is formatted with the device's display name.
-        return (new AlertDialog.Builder(this.requireContext())).t(this.getString(StringResourceIds.updateZalrevelPirTitle, this.device.getDisplayName())).u(binding.getRoot()).o(StringResourceIds.updateZalrevelPirPositive, (dialog, which) -> this.onConfirmEdit(dialog, which)).k(StringResourceIds.updateZalrevelPirNegative, null).v();
+        return (new AlertDialog.Builder(this.requireContext())).setTitle(this.getString(StringResourceIds.updateZalrevelPirTitle, this.device.getDisplayName())).setView(binding.getRoot()).setPositiveButton(StringResourceIds.updateZalrevelPirPositive, (dialog, which) -> this.onConfirmEdit(dialog, which)).setNegativeButton(StringResourceIds.updateZalrevelPirNegative, null).show();
     }
     @Override
     public void onDestroyView() {
-        super.T2();
+        super.onDestroyView();
         this.binding = null;
     }
 }

@@ -518,7 +518,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
         this,
         new DeviceDiscoveryViewModel.DeviceDiscoveryViewModelFactory(
             context.getSessionStore(), context.getNetworkClient(), refCounter))
-        .a(DeviceDiscoveryViewModel.class);
+        .get(DeviceDiscoveryViewModel.class);
   }
   //endregion
 
@@ -621,11 +621,11 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   private AlertDialog createAppSettingsDialog() {
     return new AlertDialog.Builder(requireContext())
-        .t(getString(StringResourceIds.A5))
-        .i(getString(StringResourceIds.y5))
-        .o(StringResourceIds.z5, this::onOpenAppSettingsClicked)
-        .k(StringResourceIds.h, null)
-        .v();
+        .setTitle(getString(StringResourceIds.A5))
+        .setMessage(getString(StringResourceIds.y5))
+        .setPositiveButton(StringResourceIds.z5, this::onOpenAppSettingsClicked)
+        .setNegativeButton(StringResourceIds.h, null)
+        .show();
   }
 
   private AlertDialog createRemoveDeviceDialog(final DiscoveredDeviceEntity deviceEntity) {

@@ -167,7 +167,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
         if (itemAnimator != null) {
             itemAnimator.setSupportsChangeAnimations(false);
         }
-        requireActivity().q().h(getViewLifecycleOwner(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         getParentFragmentManager().setFragmentResultListener("hub_removed", this, (str, bundle1) -> onHubRemovedResult(str, bundle1));
         // Router and view are attached last, so anything the presenter pushes finds the adapter
         // and listeners already in place.

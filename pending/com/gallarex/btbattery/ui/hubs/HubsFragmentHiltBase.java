@@ -36,13 +36,13 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
     // Methods
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.n1(), this);
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
-        super.I2(activity);
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
         // The check passes when no wrapper exists yet, or when the wrapper's activity is the one
         // now attaching. Otherwise it fails with the message.
@@ -55,7 +55,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
 
     @Override
     public void onAttach(Context context) {
-        super.J2(context);
+        super.onAttach(context);
         ensureContextWrapper();
         injectIfNeeded();
     }
@@ -63,7 +63,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         // Views are inflated through a wrapped context rather than the plain one.
-        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(bundle), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
     @Override
@@ -100,7 +100,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
     public Context getContext() {
         // Returns null only while there is neither a base context nor a wrapper. Once a wrapper
         // exists, it is returned even if the base context is null.
-        if (super.n1() == null && this.contextWrapper == null) {
+        if (super.getContext() == null && this.contextWrapper == null) {
             return null;
         }
         ensureContextWrapper();

@@ -36,7 +36,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
     // Methods
     private void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.n1(), this);
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
         }
     }
 
@@ -46,7 +46,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
 
     @Override
     public void onAttach(Activity activity) {
-        super.I2(activity);
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
         // Starts false. It becomes true only with no wrapper yet, or when the wrapper's activity
         // matches the attaching one.
@@ -62,7 +62,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
 
     @Override
     public void onAttach(Context context) {
-        super.J2(context);
+        super.onAttach(context);
         ensureContextWrapper();
         injectIfNeeded();
     }
@@ -72,7 +72,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
      */
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(bundle), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
     @Override
@@ -98,7 +98,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
     @Override
     public Context getContext() {
         // Returns null only while there is neither a base context nor a wrapper.
-        if (super.n1() == null && this.contextWrapper == null) {
+        if (super.getContext() == null && this.contextWrapper == null) {
             return null;
         }
         ensureContextWrapper();

@@ -103,7 +103,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         // The device id is taken from this fragment's arguments, so the fragment needs them before
@@ -120,7 +120,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.P2(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(Menus.fragment_statistics, menu);
     }
 
@@ -132,7 +132,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // setupChart must run before attachView, because render relies on leftAxisRenderer and
         // valueFormatter, which are created there.
@@ -163,7 +163,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         // The presenter is detached before super runs, so no render reaches a view that is being
         // torn down.
         presenter.detachView(this);
-        super.T2();
+        super.onDestroyView();
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
             return true;
         }
 
-        return super.a3(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override

@@ -46,14 +46,14 @@ public final class SettingsFragment extends BaseFragment {
 
     @Override // androidx.fragment.app.Fragment
     public void T2() {
-        super.T2();
+        super.onDestroyView();
         // Clears the binding created in Q2, so it must not be used again until Q2 runs again.
         this.binding = null;
     }
 
     @Override // androidx.fragment.app.Fragment
     public void l3(View view, Bundle bundle) {
-        super.l3(view, bundle);
+        super.onViewCreated(view, bundle);
         requireActivity().setTitle(StringResourceIds.settingsTitle);
         SettingsPagerAdapter lPagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         // The order of these calls fixes the tab indexes: General 0, alarms 1, profiles 2, PIR 3.

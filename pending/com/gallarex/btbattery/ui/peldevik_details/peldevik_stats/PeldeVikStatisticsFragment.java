@@ -132,11 +132,11 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     }
 
     @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.l3(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // This request key must match withResultKey("filter") in onFilterApplied, or
         // handleFilterResult is never called.
-        getParentFragmentManager().u1(
+        getParentFragmentManager().setFragmentResultListener(
             "filter",
             this,
             (requestKey, bundle) -> handleFilterResult(requestKey, bundle)
@@ -189,7 +189,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        super.i3(bundle);
+        super.onSaveInstanceState(bundle);
         if (secondaryPresenter != null) {
             // Nothing is written for a null state, which is why l3 checks containsKey before
             // reading.
@@ -216,11 +216,11 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         }
         // Dropped so that updateMenuIcon has nothing to apply until a new state arrives.
         statistics = null;
-        super.T2();
+        super.onDestroyView();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        super.M2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         StatisticsArgs statisticsArgs = StatisticsArgs.fromBundle(requireArguments());
@@ -245,7 +245,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     }
 
     @Override public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        super.P2(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         if (peldeVikPresenter != null) {
             inflater.inflate(R.menu.menu_peldevik, menu);
         } else if (secondaryPresenter != null) {
@@ -267,14 +267,14 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             return true;
         }
 
-        return super.a3(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     private void setupChart() {
-        int colorSelected = ContextCompat.c(requireContext(), R.color.selection_mode_selected_text);
-        int colorChargeBar = ContextCompat.c(requireContext(), R.color.palette_red_100_100);
-        int colorDischargeBar = ContextCompat.c(requireContext(), R.color.palette_blue_weak_100_100);
-        int colorNeutral = ContextCompat.c(requireContext(), R.color.label_text);
+        int colorSelected = ContextCompat.getColor(requireContext(), R.color.selection_mode_selected_text);
+        int colorChargeBar = ContextCompat.getColor(requireContext(), R.color.palette_red_100_100);
+        int colorDischargeBar = ContextCompat.getColor(requireContext(), R.color.palette_blue_weak_100_100);
+        int colorNeutral = ContextCompat.getColor(requireContext(), R.color.label_text);
 
         binding.chart.getDescription().g(false);
         binding.chart.getAxisRight().g(false);
@@ -527,8 +527,8 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         @NonNull ChartConfig chartConfig,
         @NonNull ViewState viewState
     ) {
-        final int colorChargeBar = ContextCompat.c(requireContext(), R.color.palette_red_100_100);
-        final int colorDischargeBar = ContextCompat.c(requireContext(), R.color.palette_blue_weak_100_100);
+        final int colorChargeBar = ContextCompat.getColor(requireContext(), R.color.palette_red_100_100);
+        final int colorDischargeBar = ContextCompat.getColor(requireContext(), R.color.palette_blue_weak_100_100);
 
         final List<EnergyStats> statistics = viewState.getStatisticItems();
         int count = statistics.size();
@@ -578,8 +578,8 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         @NonNull ChartConfig chartConfig,
         @NonNull GroupStatisticViewState viewState
     ) {
-        final int colorChargeBar = ContextCompat.c(requireContext(), R.color.palette_red_100_100);
-        final int colorDischargeBar = ContextCompat.c(requireContext(), R.color.palette_blue_weak_100_100);
+        final int colorChargeBar = ContextCompat.getColor(requireContext(), R.color.palette_red_100_100);
+        final int colorDischargeBar = ContextCompat.getColor(requireContext(), R.color.palette_blue_weak_100_100);
 
         final List<GroupEnergyStats> statistics = viewState.getStatisticItems();
         final int count = statistics.size();

@@ -36,14 +36,14 @@ public final class AboutFragment extends BaseFragment {
 	private NestedWebBinding binding;
 
 	@Override
-	public View Q2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = NestedWebBinding.inflate(inflater, container, false);
 		return binding.getRootView();
 	}
 
 	@Override
 	public void onDestroyView() {
-		super.T2();
+		super.onDestroyView();
 		// The WebView is destroyed before the binding is dropped, while a reference to it still
 		// exists.
 		binding.webView.destroy();
@@ -52,10 +52,10 @@ public final class AboutFragment extends BaseFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.l3(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		requireActivity().setTitle(StringResourceIds.aboutTitle);
 		binding.scrollView.scrollTo(0, 0);
-		binding.bodyView.setText(getString(StringResourceIds.aboutVersion, "1.38.175"));
+		binding.webTitle.setText(getString(StringResourceIds.aboutVersion, "1.38.175"));
 
 		binding.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		binding.webView.getSettings().setSupportZoom(false);
