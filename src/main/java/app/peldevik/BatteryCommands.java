@@ -2,6 +2,7 @@ package app.peldevik;
 
 import io.reactivex.Single;
 import io.reactivex.Completable;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 
 public interface BatteryCommands {
@@ -18,7 +19,7 @@ public interface BatteryCommands {
 
     Completable buildReadCommand();
 
-    Single readStatistics();
+    Maybe readStatistics();
 
     Single readSettings();
 

@@ -13,6 +13,16 @@ import io.reactivex.Single;
 public interface BatteryController {
 
     /**
+     * Closes a connected session, or asks one that is not connected to connect.
+     */
+    void reset();
+
+    /**
+     * The result of the controller's last request.
+     */
+    Single readStatus2();
+
+    /**
      * The configuration the controller reported last.
      */
     Single readSettings();

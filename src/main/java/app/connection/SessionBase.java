@@ -2,14 +2,14 @@ package app.connection;
 
 import java.util.function.Supplier;
 
-import voltmeter.VoltmeterController;
+import app.voltmeter2.RetryPolicy;
 import app.voltmeter2.VoltmeterListener;
 
 /**
  * This class offers only closeSession. The voltmeter session is fetched from the supplier at close
  * time.
  */
-final class SessionBase extends SessionReleaser implements VoltmeterController {
+final class SessionBase extends SessionReleaser implements RetryPolicy {
     private final Supplier<VoltmeterListener> session;
 
     SessionBase(Supplier<VoltmeterListener> sessionSupplier) {
@@ -17,7 +17,7 @@ final class SessionBase extends SessionReleaser implements VoltmeterController {
     }
 
     @Override
-    public void closeSession() {
+    public void reset() {
         // A missing session throws IllegalStateException instead of being ignored.
         VoltmeterListener voltmeterListener = this.session.get();
         if (voltmeterListener == null) {

@@ -29,8 +29,7 @@ import logging.Logger2;
 import app.zalrevel.ZalrevelConnection;
 import app.zalrevel.ZalrevelSession;
 import app.peldevik.BatteryCommands;
-import peldevik.BatteryController;
-import peldevik.PeldevikSession;
+import app.peldevik.BatteryController;
 import app.ble.multiplexer.ControllerApi;
 import app.protocol2.DataEntry;
 import app.protocol2.EventSink;
@@ -45,7 +44,7 @@ import app.bluetooth.switcher.SwitcherController;
 import app.devices5.Switcher;
 import app.reflect.MathUtils;
 import app.reflect.SignalStrength;
-import voltmeter.VoltmeterController;
+import app.voltmeter2.RetryPolicy;
 import app.voltmeter2.VoltmeterListener;
 
 import java.util.Collection;
@@ -2042,8 +2041,8 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                     .orElse(null);
         }
 
-        private PeldevikSession createBatteryInfo(PhysicalDevice physicalDevice) {
-            return (PeldevikSession) physicalManager.lookup(physicalDevice).orElse(null);
+        private app.peldevik.BatteryDevice createBatteryInfo(PhysicalDevice physicalDevice) {
+            return (app.peldevik.BatteryDevice) physicalManager.lookup(physicalDevice).orElse(null);
         }
 
         private ControllerApi lookupPeldevikController(PhysicalDevice physicalDevice) {
@@ -2332,7 +2331,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         }
 
         @Override
-        public VoltmeterController createRetryPolicy(final HostedDevice device) {
+        public RetryPolicy createRetryPolicy(final HostedDevice device) {
             Preconditions.checkState(device.getCategory() == DeviceCategory.Voltmeter);
             Preconditions.checkNotNull(device.getPhysicalDevice());
             final PhysicalDevice host = device.getPhysicalDevice();

@@ -51,7 +51,7 @@ public class ZalrevelSessionCommands extends SessionReleaser implements Zalrevel
      * error, not a throw.
      */
     @Override
-    public Completable connectCompletable() {
+    public Completable connect() {
         return sessionObservable().flatMapCompletable((o) -> {
             return ((ZalrevelSession)o).connectCompletable();
         });

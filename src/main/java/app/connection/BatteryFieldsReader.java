@@ -9,16 +9,16 @@ import io.reactivex.Maybe;
 
 import valbevex.BatteryReader;
 import valbevex.MeasurementType;
-import valbevex.ValbeVexDevice;
+import valbevex.BatteryDevice;
 
-import util.CollectionUtils;
+import collections.CollectionUtils;
 import io.reactivex.MaybeEmitter;
 
 /**
  * Reads battery measurements from the BatteryReader the supplier returns on each request. Both
  * field collections are built once, when the class loads, and are shared by all instances.
  */
-final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevice {
+final class BatteryFieldsReader extends SessionReleaser implements BatteryDevice {
     private static final Collection<MeasurementType> fullFields;
     private static final Collection<MeasurementType> basicFields;
     private final Supplier<BatteryReader> session;
@@ -65,7 +65,7 @@ final class BatteryFieldsReader extends SessionReleaser implements ValbeVexDevic
     }
 
     @Override
-    public void closeSession() {
+    public void reset() {
         // Fails fast with IllegalStateException if the session is gone, before anything is
         // released.
         BatteryReader batteryReader = this.session.get();

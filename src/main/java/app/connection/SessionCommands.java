@@ -103,6 +103,14 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
         throw new IllegalStateException("Session does not exist anymore");
     }
 
+    /**
+     * BatteryCommands' name for reset.
+     */
+    @Override
+    public void close() {
+        reset();
+    }
+
     @Override
     public Completable observeState() {
         return completable();
@@ -155,7 +163,7 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
 
     @Override
     public Maybe getStatistics() {
-        return completable().toFlowable();
+        return completable().toMaybe();
     }
 
     @Override
@@ -175,7 +183,7 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
 
     @Override
     public Maybe readStatistics() {
-        return completable().toFlowable();
+        return completable().toMaybe();
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.connection;
 
 import app.boost.BoostSessionCallbacks;
 import app.boost.BoostSessionConfiguration;
-import booster.BoostController;
+import app.peldevik.BatteryController;
 
 import java.util.function.Supplier;
 
@@ -17,7 +17,7 @@ import io.reactivex.MaybeEmitter;
  * Forwards boost requests to the BoostSessionCallbacks from the supplier, which is read again on
  * every request. A session that has gone away is reported rather than reused.
  */
-final class DeviceInfoReader extends SessionReleaser implements BoostController {
+final class DeviceInfoReader extends SessionReleaser implements BatteryController {
     private final Supplier<BoostSessionCallbacks> session;
 
     DeviceInfoReader(Supplier<BoostSessionCallbacks> sessionSupplier) {
@@ -59,7 +59,7 @@ final class DeviceInfoReader extends SessionReleaser implements BoostController 
     }
 
     @Override
-    public void closeSession() {
+    public void reset() {
         // Fails fast with IllegalStateException if the session is gone, before anything is
         // released.
         BoostSessionCallbacks boostSessionCallbacks = this.session.get();
@@ -85,12 +85,12 @@ final class DeviceInfoReader extends SessionReleaser implements BoostController 
     }
 
     @Override
-    public Maybe statistics() {
+    public Maybe getStatistics() {
         return sessionFlow().flatMap(callbacks -> maybe((BoostSessionCallbacks) callbacks));
     }
 
     @Override
-    public Single statistics2() {
+    public Single readSettings() {
         return sessionFlow().flatMapSingle(callbacks -> job((BoostSessionCallbacks) callbacks));
     }
 }
