@@ -9,10 +9,10 @@ import app.device.attributes.Timer;
 import app.devices2.DeviceRegistry;
 import app.observers.StateMachine;
 import app.reflect.SignalAggregate;
-import app.text.StringUtils;
-import app.tracking.DataStore;
+import util.StringUtils;
+import remote.DataStore;
 import devices.model.ZalrevelPirDevice;
-import presence.PresenceState;
+import presence.DeviceState;
 
 import java.time.format.DateTimeFormatter;
 import java.util.OptionalLong;
@@ -67,7 +67,7 @@ public class StatusMapper
     }
 
     public ZalrevelPirDeviceEntity buildStatus(final ZalrevelPirDevice device) {
-        final PresenceState deviceStatus = deviceCache.getDevice(device.identifier());
+        final DeviceState deviceStatus = deviceCache.getDevice(device.getLogicalId());
 
         // Only adapter state 1 lets the cached connection state through. Otherwise it is treated
         // as Absent.
@@ -76,8 +76,8 @@ public class StatusMapper
         SignalAggregate connectionStatus = discoverable ? deviceStatus.getConnectionState() : SignalAggregate.Absent;
         final ZalrevelPirDeviceEntity.ZalrevelPirDeviceEntityBuilder builder = ZalrevelPirDeviceEntity
                 .builder()
-                .uniqueId(device.identifier())
-                .name(StringUtils.nullToEmpty(device.getDevice().getName()))
+                .uniqueId(device.getLogicalId())
+                .name(StringUtils.nullToEmpty(device.getPhysicalDevice().getName()))
                 .friendlyName(device.getFriendlyName())
                 .signalStrength(deviceStatus.getSignalStrength())
                 .formattedVoltage(this.settings.formatPower(deviceStatus.getVoltage()))
@@ -90,7 +90,7 @@ public class StatusMapper
         // Strong. A last-seen time at or after getDuration, with equality included, counts as
         // coming from the hub.
         if (!isMessageFromHub && !(discoverable && connectionStatus == SignalAggregate.Strong)) {
-            final OptionalLong lastSeen = dataSource.findLastSeen(device);
+            final OptionalLong lastSeen = dataSource.findRecordId(device);
             isMessageFromHub = lastSeen.isPresent() && lastSeen.getAsLong() >= deviceStatus.getDuration();
         }
 

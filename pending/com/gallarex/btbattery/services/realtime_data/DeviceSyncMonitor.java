@@ -178,7 +178,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     }
     
     private boolean isSyncSuppressed() {
-        return this.settingsStore.isOpen() && this.dataSyncManager.isRunning();
+        return this.settingsStore.isOpen() && this.dataSyncManager.isRunning2();
     }
     
     private static boolean isDifferentType(final HostedDevice hostedDevice, final PhysicalDevice physicalDevice) {

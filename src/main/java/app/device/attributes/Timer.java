@@ -4,7 +4,7 @@ import java.util.Optional;
 
 public interface Timer
 {
-  boolean isRunning ();
+  boolean isRunning2 ();
 
   void removeListener (final TimerListener aTimerListener);
 

@@ -40,7 +40,7 @@ public class PowerStateService
      * holds, nothing happens.
      */
     private void updatePowerState() {
-        if (scope.isVisible() && this.powerMonitor.isRunning() && this.eventBus.isOpen()) {
+        if (scope.isVisible() && this.powerMonitor.isRunning2() && this.eventBus.isOpen()) {
             this.realtimeController.onReset();
         } else if (scope.getNextDeadline().isPresent()) {
             this.realtimeController.onPrepare();
