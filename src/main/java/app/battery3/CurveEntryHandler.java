@@ -23,7 +23,7 @@ class CurveEntryHandler implements Session.SessionListener {
 
     @Override
     public void onEvent() {
-        if (CurveNotifier.getBluetoothScanner(this.notifier).isOpen() || !CurveNotifier.getNetworkMonitor(this.notifier).isRunning()) {
+        if (CurveNotifier.getBluetoothScanner(this.notifier).isOpen() || !CurveNotifier.getNetworkMonitor(this.notifier).isRunning2()) {
             return;
         }
         CurveNotifier.getRecords(this.notifier).entrySet().stream()

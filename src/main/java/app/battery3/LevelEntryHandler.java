@@ -24,7 +24,7 @@ class LevelEntryHandler implements Timer.TimerListener {
 
     @Override
     public void onTick() {
-        if (!CurveNotifier.getBluetoothScanner(this.notifier).isOpen() || CurveNotifier.getNetworkMonitor(this.notifier).isRunning()) {
+        if (!CurveNotifier.getBluetoothScanner(this.notifier).isOpen() || CurveNotifier.getNetworkMonitor(this.notifier).isRunning2()) {
             return;
         }
         CurveNotifier.getRecords(this.notifier).entrySet().stream()

@@ -39,7 +39,7 @@ class NetworkFallbackListener implements Session.SessionListener
     {
         // Readings are changed in place, so iterating over the live map's entries adds or removes
         // no keys.
-        if (!BatteryManager.getNetworkManager(this.manager).isOpen() && BatteryManager.getConnectionMonitor(this.manager).isRunning()) {
+        if (!BatteryManager.getNetworkManager(this.manager).isOpen() && BatteryManager.getConnectionMonitor(this.manager).isRunning2()) {
             BatteryManager.getBatteryStates(this.manager).entrySet().stream().filter(entry -> isNetworkEntry((Map.Entry) entry)).forEach(new NetworkFallbackConsumer(this));
         }
     }

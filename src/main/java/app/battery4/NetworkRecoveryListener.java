@@ -37,7 +37,7 @@ class NetworkRecoveryListener implements Timer.TimerListener
     @Override
     public void onTick()
     {
-        if (BatteryManager.getNetworkManager(this.manager).isOpen() && !BatteryManager.getConnectionMonitor(this.manager).isRunning()) {
+        if (BatteryManager.getNetworkManager(this.manager).isOpen() && !BatteryManager.getConnectionMonitor(this.manager).isRunning2()) {
             BatteryManager.getBatteryStates(this.manager).entrySet().stream().filter(entry -> isNetworkEntry((Map.Entry) entry)).forEach(new NetworkRecoveryConsumer(this));
         }
     }
