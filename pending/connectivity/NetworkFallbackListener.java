@@ -35,7 +35,7 @@ class NetworkFallbackListener implements Session.SessionListener {
   public void onEvent() {
     // Only when the network session is closed while the signal timer runs does every
     // Network-sourced snapshot switch to Bluetooth and get a debounced update.
-    if (!ConnectionManager.getNetworkMonitor(connectionManager).isOpen() && ConnectionManager.getSignalMonitor(connectionManager).isRunning()) {
+    if (!ConnectionManager.getNetworkMonitor(connectionManager).isOpen() && ConnectionManager.getSignalMonitor(connectionManager).isRunning2()) {
       ConnectionManager.getSnapshots(connectionManager).entrySet().stream().filter(entry -> {
               return isNetworkEntry((Map.Entry) entry);
           }).forEach( new FallbackEntryConsumer(this));

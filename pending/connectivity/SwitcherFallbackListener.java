@@ -34,7 +34,7 @@ class SwitcherFallbackListener implements Timer.TimerListener {
   public void onTick() {
     // Runs on each tick, but only when the network session is open and the signal timer is not
     // running; Network-sourced snapshots are then set to Bluetooth and given a debounced update.
-    if (ConnectionManager.getNetworkMonitor(connectionManager).isOpen() && !ConnectionManager.getSignalMonitor(connectionManager).isRunning()) {
+    if (ConnectionManager.getNetworkMonitor(connectionManager).isOpen() && !ConnectionManager.getSignalMonitor(connectionManager).isRunning2()) {
       ConnectionManager.getSnapshots(connectionManager).entrySet().stream().filter(entry -> {
               return isNetworkEntry((Map.Entry) entry);
           }).forEach( new SwitcherRestoreConsumer(this));

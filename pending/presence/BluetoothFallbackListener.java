@@ -32,7 +32,7 @@ class BluetoothFallbackListener implements Session.SessionListener {
 
     @Override
     public void onEvent() {
-        if (!PresenceManager.getNetworkMonitor(this.manager).isOpen() && PresenceManager.getBluetoothMonitor(this.manager).isRunning()) {
+        if (!PresenceManager.getNetworkMonitor(this.manager).isOpen() && PresenceManager.getBluetoothMonitor(this.manager).isRunning2()) {
             // Only values are changed, never the map's keys, so streaming the live entry set does
             // not disturb iteration. Each matching device gets one notification.
             PresenceManager.getDeviceStates(this.manager).entrySet().stream().filter((entry) -> {

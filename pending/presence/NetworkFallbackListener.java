@@ -32,7 +32,7 @@ class NetworkFallbackListener implements Timer.TimerListener {
 
     @Override
     public void onTick() {
-        if (PresenceManager.getNetworkMonitor(this.manager).isOpen() && !PresenceManager.getBluetoothMonitor(this.manager).isRunning()) {
+        if (PresenceManager.getNetworkMonitor(this.manager).isOpen() && !PresenceManager.getBluetoothMonitor(this.manager).isRunning2()) {
             // Streams the live map, but only record values change, so iteration is not disturbed.
             // Entries already on Bluetooth or Unknown are skipped.
             PresenceManager.getDeviceStates(this.manager).entrySet().stream().filter((entry) -> {
