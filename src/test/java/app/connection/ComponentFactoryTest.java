@@ -1,0 +1,116 @@
+package app.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+
+import app.bluetooth.NotConnectedException;
+import app.braromex.PeldevikController;
+import app.peldevik.BatteryCommands;
+import app.peldevik.BatteryDevice;
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDeviceType;
+import io.reactivex.Single;
+
+import org.junit.Test;
+
+/**
+ * The registry's component factory hands out a Peldevik controller's commands: they reach the
+ * controller's own session, looked up again on every request, and fail as not connected for a
+ * controller that has no address.
+ */
+public class ComponentFactoryTest {
+
+    private final List<String> sessionCalls = new ArrayList<>();
+    private BatteryDevice session = proxy(BatteryDevice.class, (name, args) -> {
+        sessionCalls.add(name);
+        return name.equals("readVoltage") ? Single.just(12600) : null;
+    });
+
+    @Test
+    public void pinnedPeldevikCommandsReachItsSession() {
+        BatteryCommands commands = registry().getConfig().createConnectionTracker(controller("AA:BB:CC:DD:EE:01"));
+
+        commands.readVoltage().test().assertValue(12600);
+        commands.close();
+
+        assertEquals(List.of("readVoltage", "isStarted", "connect"), sessionCalls);
+    }
+
+    @Test
+    public void goneSessionIsReportedRatherThanReused() {
+        BatteryCommands commands = registry().getConfig().createConnectionTracker(controller("AA:BB:CC:DD:EE:01"));
+        session = null;
+
+        commands.readVoltage().test().assertError(IllegalStateException.class);
+        assertThrows(IllegalStateException.class, commands::close);
+    }
+
+    @Test
+    public void peldevikWithoutAddressHasNoSession() {
+        BatteryCommands commands = registry().getConfig().createConnectionTracker(controller(null));
+
+        commands.readVoltage().test().assertError(NotConnectedException.class);
+        commands.buildLoadCommand(true).test().assertError(NotConnectedException.class);
+        commands.close();
+        assertEquals(Collections.emptyList(), sessionCalls);
+    }
+
+    private LogicalConnectionsManager registry() {
+        ListenerRegistry physical = proxy(ListenerRegistry.class, (name, args) -> {
+            if (name.equals("isPinned")) {
+                return true;
+            }
+            return name.equals("lookup") ? Optional.ofNullable(session) : null;
+        });
+        LogicalConnectionsManager registry = new LogicalConnectionsManager(() -> physical,
+                () -> proxy(EventSink.class, null),
+                proxy(LogicalConnectionsManager.ILogicalPersistenceHandler.class, null));
+        registry.onClose();
+        return registry;
+    }
+
+    private static PeldevikController controller(String address) {
+        return PeldevikController.builder()
+                .identifier("peldevik-1")
+                .host(BluetoothPhysicalDevice.builder()
+                        .identifier(DeviceIdentifier.of(1L))
+                        .deviceAddress(address)
+                        .type(PhysicalDeviceType.Peldevik)
+                        .build())
+                .build();
+    }
+
+    private interface Answer {
+        Object answer(String name, Object[] args);
+    }
+
+    /**
+     * Answers what the given function answers; otherwise empty collections and optionals, false
+     * and null.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, Answer answer) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
+            Object result = answer == null ? null : answer.answer(method.getName(), args);
+            if (result != null) {
+                return result;
+            }
+            Class<?> returned = method.getReturnType();
+            if (Collection.class.isAssignableFrom(returned)) {
+                return new ArrayList<>();
+            }
+            if (returned == Optional.class) {
+                return Optional.empty();
+            }
+            return returned == boolean.class ? false : null;
+        });
+    }
+}
