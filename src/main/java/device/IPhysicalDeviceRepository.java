@@ -24,7 +24,7 @@ public interface IPhysicalDeviceRepository {
 
     void remove(DeviceIdentifier id);
 
-    List listByNameAndType(String name, DeviceCategory type);
+    List<PhysicalDevice> listByNameAndType(String name, DeviceCategory type);
 
     void setConnected(boolean connected, PhysicalDevice identifier);
 

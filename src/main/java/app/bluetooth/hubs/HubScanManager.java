@@ -11,8 +11,8 @@ import app.device.attributes.Session;
 import app.device.attributes.Timer;
 import app.hub.HubRemoteId;
 
-import collect.DeviceMultimap;
-import collect.MultimapFactory;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.MultimapBuilder;
 import collect.SetFactory;
 
 import device.DeviceRepository;
@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 
 import logging.Logger2;
 
-import storage.DataStore;
+import remote.DataStore;
 
 /**
  * Keeps each device address mapped to the one hub ID it wants, scans for every wanted hub, and
@@ -65,7 +65,7 @@ public class HubScanManager implements HubScanner {
      * Reverse of wantedHubs: hub ID to every address that wants it. wantHub and unwantHub keep the
      * two in step.
      */
-    private final DeviceMultimap hubDevices;
+    private final ListMultimap<HubRemoteId, String> hubDevices;
     /**
      * One hub per address; wanting a new hub replaces the old one.
      */
@@ -99,7 +99,7 @@ public class HubScanManager implements HubScanner {
 
         this.connectedHubs = new HashSet<>();
         this.hubAddresses = new HashMap<>();
-        this.hubDevices = MultimapFactory.builder().withValues().build();
+        this.hubDevices = MultimapBuilder.hashKeys().arrayListValues().build();
         this.wantedHubs = new HashMap<>();
         this.pendingAddresses = SetFactory.newSet();
     }
@@ -120,7 +120,7 @@ public class HubScanManager implements HubScanner {
                     .debug(
                             "Found address '%s' for hub ID '%s'",
                             device.deviceAddress(),
-                            hubId.getRemoteId()
+                            hubId.getId()
                     );
         } else if (!remoteAddress.equals(device.deviceAddress())) {
             Logger2.tag("found_hubs_monitor")
@@ -128,7 +128,7 @@ public class HubScanManager implements HubScanner {
                             "Found changed address '%s' -> '%s' for hub ID '%s'",
                             remoteAddress,
                             device.deviceAddress(),
-                            hubId.getRemoteId()
+                            hubId.getId()
                     );
         }
 
@@ -139,7 +139,7 @@ public class HubScanManager implements HubScanner {
             return;
         }
 
-        if (!this.permissions.hasPermissions()) {
+        if (this.permissions.hasMissingPermissions()) {
             return;
         }
 
@@ -184,7 +184,7 @@ public class HubScanManager implements HubScanner {
         }
 
         final Optional otherDevice = this.deviceRepository
-                .listByNameAndType(hostedDevice.getName(), hostedDevice.getType())
+                .listByNameAndType(hostedDevice.getLogicalId(), hostedDevice.getCategory())
                 .stream()
                 .filter(HubScanManager::isNotMultiplexer)
                 .findFirst();
@@ -245,7 +245,7 @@ public class HubScanManager implements HubScanner {
             Logger2.tag("found_hubs_monitor")
                     .debug(
                             "Same hub ID '%s' wanted by device '%s', doing nothing",
-                            hubId.getRemoteId(),
+                            hubId.getId(),
                             address
                     );
             return;
@@ -254,7 +254,7 @@ public class HubScanManager implements HubScanner {
         Logger2.tag("found_hubs_monitor")
                 .debug(
                         "New hub ID '%s' wanted by device '%s', triggering scan",
-                        hubId.getRemoteId(),
+                        hubId.getId(),
                         address
                 );
 
@@ -283,7 +283,7 @@ public class HubScanManager implements HubScanner {
         if (this.hubDevices.containsKey(hubId) && !this.availability.contains(hubId)) {
             Logger2.tag("found_hubs_monitor").debug(
                     "Unwanted hub ID '%s' by device '%s', keeping scan due to other devices",
-                    hubId.getRemoteId(),
+                    hubId.getId(),
                     address
             );
             return;
@@ -291,7 +291,7 @@ public class HubScanManager implements HubScanner {
 
         Logger2.tag("found_hubs_monitor").debug(
                 "Unwanted hub ID '%s' by device '%s', stopping scan",
-                hubId.getRemoteId(),
+                hubId.getId(),
                 address
         );
 
@@ -342,7 +342,7 @@ public class HubScanManager implements HubScanner {
         final PhysicalDevice physicalDevice = (PhysicalDevice)optionalPeripheral.get();
 
         // Repository devices with a null address never count as wanting.
-        final List<PhysicalDevice> wantingDevices = this.deviceRepository.getAll()
+        final List<PhysicalDevice> wantingDevices = ((Collection<PhysicalDevice>) this.deviceRepository.getAll())
                 .stream()
                 .filter(dbDevice -> HubScanManager.isAddressWanted(wantingAddresses, dbDevice))
                 .collect(Collectors.toList());
@@ -355,7 +355,7 @@ public class HubScanManager implements HubScanner {
 
         for (final DeviceRepository.LogicalDeviceData logicalDevice : logicalDevices) {
             final Optional multiplexer = this.deviceRepository
-                    .listByNameAndType(logicalDevice.name(), logicalDevice.type())
+                    .listByNameAndType(logicalDevice.getLogicalId(), logicalDevice.getType())
                     .stream()
                     .filter(HubScanManager::isMultiplexer)
                     .findFirst();
@@ -413,10 +413,10 @@ public class HubScanManager implements HubScanner {
      * Listeners are added before restoring, so events during the restore are not missed.
      */
     @Override
-    public void start2() {
+    public void start() {
         this.bleScanner.registerListener(this.scanListener);
         this.deviceEvents.addListener(this.deviceEventCallback);
-        this.stateMonitor.addListener2(this.hubStateListener);
+        this.stateMonitor.addSessionListener(this.hubStateListener);
 
         this.restoreWantedHubs();
     }
@@ -433,7 +433,7 @@ public class HubScanManager implements HubScanner {
     public void stop() {
         this.deviceEvents.removeListener(this.deviceEventCallback);
         this.bleScanner.unregisterListener(this.scanListener);
-        this.stateMonitor.removeListener2(this.hubStateListener);
+        this.stateMonitor.removeSessionListener(this.hubStateListener);
 
         this.releaseAllHubs();
 
@@ -463,7 +463,7 @@ public class HubScanManager implements HubScanner {
                     "Device (%s/%s) has no address, ignoring start scan of hub '%s'",
                     physicalPeripheral.getName(),
                     physicalPeripheral.identifier(),
-                    hubId.getRemoteId()
+                    hubId.getId()
             );
             return;
         }
@@ -523,7 +523,7 @@ public class HubScanManager implements HubScanner {
             }
 
             final Optional optionalOtherDevice = HubScanManager.this.deviceRepository
-                    .listByNameAndType(oldState.getName(), oldState.getType())
+                    .listByNameAndType(oldState.getLogicalId(), oldState.getCategory())
                     .stream()
                     .filter(this::isNotHubMultiplexer)
                     .findFirst();
@@ -616,7 +616,7 @@ public class HubScanManager implements HubScanner {
             }
 
             final Optional optionalOtherDevice = HubScanManager.this.deviceRepository
-                    .listByNameAndType(oldState.getName(), oldState.getType())
+                    .listByNameAndType(oldState.getLogicalId(), oldState.getCategory())
                     .stream()
                     .filter(HubScanManager::isNotMultiplexer)
                     .findFirst();
