@@ -56,6 +56,7 @@ import device.DeviceRepository;
 import device.PhysicalDevice;
 import app.connection.ListenerRegistry;
 import app.connection.SessionRegistry;
+import app.connection.StoreListener;
 import devices.model.DeviceStore;
 import dagger.hilt.EntryPoints;
 import api.errors.ErrorMapper;
@@ -469,7 +470,7 @@ public class AppComponents {
         injectorRegistry.register(DeviceSyncService.class, application::deviceSyncService);
 
         final TemporalDeviceCleaner devicesToDelete = new TemporalDeviceCleaner(alarmScheduler,
-                notifications, analyticsRepo, timeSource, preferences, bluetoothManagerWrapper,
+                notifications, analyticsRepo, timeSource, preferences, (StoreListener) bluetoothManagerWrapper,
                 new SyncCoordinator(eventBus, sensorRegistry, alertConfig, bluetoothManagerWrapper));
 
         final NotificationPermissionWatcher licensesManager = new NotificationPermissionWatcher(appContext,
