@@ -1,7 +1,7 @@
 package com.gallarex.btbattery;
 
-import access.AccessRequest;
-import access.AccessState;
+import app.device.mapping.HubStatusBuilder;
+import app.device.mapping.DeviceStateMapper;
 
 import app.device.DeviceRegistryAdapter;
 import app.device.DeviceHub;
@@ -32,7 +32,6 @@ import com.gallarex.btbattery.services.PollingReceiverInjector;
 import com.gallarex.btbattery.services.PowerStateService;
 import com.gallarex.btbattery.services.ScopeResetTask;
 import com.gallarex.btbattery.services.PollingController;
-import com.gallarex.btbattery.services.ServiceStatus;
 import com.gallarex.btbattery.services.SubscriptionHolder;
 import com.gallarex.btbattery.services.license.LicenseNotificationBroadcastReceiver;
 import com.gallarex.btbattery.services.license.LicenseReceiverInjector;
@@ -188,13 +187,13 @@ import app.di.ProvideProviderWrapper;
 
 import discovery.Counter;
 
-import display.DisplayOptions;
+import com.gallarex.btbattery.services.IntListener;
 
 import app.device.attributes.Timer;
 import app.device.attributes.Session;
 import app.device.attributes.Store;
 
-import firmware.FirmwareInfo;
+import app.profile.ProfileRepository;
 
 import app.devices4.DevicesPresenterImpl;
 import app.devices4.HubDetailPresenter;
@@ -213,12 +212,12 @@ import java.util.function.Function;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
-import licenses.LicenseDetails;
+import device.events.DeviceEventSource;
 import devices.model.ScheduledDevice;
 
 import licensing.LicenseChecker;
 
-import location.LocationInfo;
+import app.device.mapping.StatusMapper;
 
 import app.login.AccountPresenter;
 import app.login.LoginPresenter;
@@ -249,11 +248,9 @@ import app.device.mapping.GroupMapper;
 import device.store.DeviceStore;
 
 import app.braromex.ProfileWriter;
-import model.RemoteDevice;
 import app.braromex.ControllerStore;
 
-import sensors.SensorInfo;
-import sensors.SensorStore;
+import app.battery2.ProfileBatteryStore;
 
 import app.reflect.DeviceState;
 import app.reflect.MutableDeviceState;
@@ -268,7 +265,7 @@ import remote.DataStore;
 
 import power.PowerManager2;
 
-import units.UnitInfo;
+import app.device.mapping.GroupedDeviceMapper;
 
 import app.thermal.ExtendedDeviceCallback;
 
@@ -285,7 +282,7 @@ import app.usecase.UpdateAddressUseCase;
 
 import retrofit2.Retrofit;
 
-import voltmeter.Profile;
+import app.device.mapping.LegacyBatteryMapper;
 import app.voltmeter3.ProfileStore;
 
 import polling.PollTrigger;
@@ -945,7 +942,7 @@ public final class AppComponent extends BaseViewModelComponent {
         (Scheduler) converterProvider.get());
   }
 
-  private SensorStore createSensorStore() {
+  private ProfileBatteryStore createSensorStore() {
     return AnalyticsModule.provideAnalytics(mainApplication());
   }
 
@@ -1617,15 +1614,15 @@ public final class AppComponent extends BaseViewModelComponent {
      * PeldevikSnapshotMapper for the presenter it creates.
      */
     private DevicesPresenter createDevicesPresenter(ScheduledDevice licenseStorage, LicenseChecker licenseChecker,
-        SensorInfo sensorInfo, SensorInfo otherSensorInfo, RemoteDevice remoteDevice,
-        RemoteDevice otherRemoteDevice, UnitInfo unitInfo, Profile profile, FirmwareInfo firmwareInfo,
-        LicenseDetails licenseDetails, LocationInfo locationInfo, DeviceLink userSettings,
-        DisplayOptions displayOptions, app.devices2.DeviceRegistry pirSettings, ServiceStatus serviceStatus,
-        AccessState firstAccessState, AccessState secondAccessState, AccessState thirdAccessState,
-        AccessRequest accessRequest, AccessState fourthAccessState, PermissionsWatcher permissionChecker) {
+        ProfileBatteryStore sensorInfo, ProfileBatteryStore otherSensorInfo, ControllerStore remoteDevice,
+        ControllerStore otherRemoteDevice, app.devices5.DeviceLookup unitInfo, ProfileStore profile, ProfileRepository firmwareInfo,
+        devices.model.DeviceStore licenseDetails, app.device4.ProfileStore locationInfo, DeviceLink userSettings,
+        DeviceEventSource displayOptions, app.devices2.DeviceRegistry pirSettings, IntListener serviceStatus,
+        DeviceStateMapper firstAccessState, GroupedDeviceMapper secondAccessState, LegacyBatteryMapper thirdAccessState,
+        HubStatusBuilder accessRequest, StatusMapper fourthAccessState, PermissionsWatcher permissionChecker) {
       // The first fourteen arguments come from the graph, ending with the converter. The
-      // twenty-one that follow are the caller's, forwarded in the order received. Two SensorInfo,
-      // two RemoteDevice and four AccessState parameters share types, so swapping any two of them
+      // twenty-one that follow are the caller's, forwarded in the order received. Two ProfileBatteryStore
+      // and two ControllerStore parameters share types, so swapping any two of them
       // still compiles and silently changes behaviour.
       return new DevicesPresenter(appComponent.createSessionManager(),
           (DeviceStore) appComponent.deviceRegistryProvider.get(), (DataStore) appComponent.databaseProvider.get(),
@@ -1645,12 +1642,12 @@ public final class AppComponent extends BaseViewModelComponent {
       return new DevicesPresenter.Factory() {
         @Override
         public DevicesPresenter create(ScheduledDevice licenseStorage, LicenseChecker licenseChecker,
-            SensorInfo sensorInfo, SensorInfo otherSensorInfo, RemoteDevice remoteDevice,
-            RemoteDevice otherRemoteDevice, UnitInfo unitInfo, Profile profile, FirmwareInfo firmwareInfo,
-            LicenseDetails licenseDetails, LocationInfo locationInfo, DeviceLink userSettings,
-            DisplayOptions displayOptions, app.devices2.DeviceRegistry pirSettings, ServiceStatus serviceStatus,
-            AccessState firstAccessState, AccessState secondAccessState, AccessState thirdAccessState,
-            AccessRequest accessRequest, AccessState fourthAccessState, PermissionsWatcher permissionChecker) {
+            ProfileBatteryStore sensorInfo, ProfileBatteryStore otherSensorInfo, ControllerStore remoteDevice,
+            ControllerStore otherRemoteDevice, app.devices5.DeviceLookup unitInfo, ProfileStore profile, ProfileRepository firmwareInfo,
+            devices.model.DeviceStore licenseDetails, app.device4.ProfileStore locationInfo, DeviceLink userSettings,
+            DeviceEventSource displayOptions, app.devices2.DeviceRegistry pirSettings, IntListener serviceStatus,
+            DeviceStateMapper firstAccessState, GroupedDeviceMapper secondAccessState, LegacyBatteryMapper thirdAccessState,
+            HubStatusBuilder accessRequest, StatusMapper fourthAccessState, PermissionsWatcher permissionChecker) {
           return self.createDevicesPresenter(licenseStorage, licenseChecker, sensorInfo, otherSensorInfo,
               remoteDevice, otherRemoteDevice, unitInfo, profile, firmwareInfo, licenseDetails, locationInfo,
               userSettings, displayOptions, pirSettings, serviceStatus, firstAccessState, secondAccessState,
@@ -1689,7 +1686,7 @@ public final class AppComponent extends BaseViewModelComponent {
       DeviceDiscoveryFragmentInjector.setBondManager(fragment, findDeviceUseCaseProvider);
       // The realtime data service, hub scanner, converter and discovery config are resolved at
       // injection time, not when the fragment first uses them.
-      DeviceDiscoveryFragmentInjector.injectDeviceSyncService(fragment,
+      DeviceDiscoveryFragmentInjector.setRealtimeDataService(fragment,
           (DeviceSyncService) appComponent.realtimeDataServiceProvider.get());
       DeviceDiscoveryFragmentInjector.setPreferences(fragment, (HubScanner) appComponent.hubScannerProvider.get());
       DeviceDiscoveryFragmentInjector.setDataStore(fragment, (Scheduler) appComponent.converterProvider.get());
