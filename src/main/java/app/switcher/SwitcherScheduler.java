@@ -173,7 +173,7 @@ public class SwitcherScheduler implements Component {
             outOfScope = Collections.emptyList();
         } else {
             // Everything in the repository that the active scope does not contain
-            final Map<String, SwitcherController> toRemove = switcherRepository.getAll().stream().collect(Collectors.toMap(new LogicalIdFunction(), Function.identity()));
+            final Map<String, SwitcherController> toRemove = ((Collection<SwitcherController>) switcherRepository.getAll()).stream().collect(Collectors.toMap(SwitcherController::getLogicalId, Function.identity()));
             scoped.stream().map(new LogicalIdFunction()).forEach(toRemove::remove);
             outOfScope = toRemove.values();
         }
@@ -248,7 +248,7 @@ public class SwitcherScheduler implements Component {
         subscriptions
                 .add(scopeProvider.getSubject()
                         .map(Bindings.bind(scopeProvider, DeviceState::findPrimary))
-                        .doOnSubscribe(this::onScopeChanged)
+                        .doOnSubscribe(subscription -> onScopeChanged((Subscription) subscription))
                         .subscribe(this::onScopeRefresh));
     }
 
@@ -337,11 +337,11 @@ public class SwitcherScheduler implements Component {
      * Only adds ids to the set. Stale entries are removed by stop or by the multiplexer listener.
      */
     private void loadSilencedSwitchers() {
-        final Set<String> ids = multiplexerRegistry.listDevices().stream()
+        final Set<String> ids = ((Collection<HubDevice>) multiplexerRegistry.listDevices()).stream()
                 .flatMap(SwitcherScheduler::streamDevices)
                 .filter(SwitcherScheduler::isSwitcherDevice)
                 .filter(MultiplexedDevice::isSilenced)
-                .map(new MultiplexedDeviceIdMapper())
+                .map(MultiplexedDevice::getIdentifier)
                 .collect(Collectors.toSet());
         silencedSwitchers.addAll(ids);
     }
@@ -351,7 +351,7 @@ public class SwitcherScheduler implements Component {
      * key.
      */
     private SwitcherState buildState(SwitcherController switcher) {
-        return SwitcherState.fromSwitchers(switcher.getSwitcherList().stream()
+        return SwitcherState.fromSwitchers(((Collection<Switcher>) switcher.getSwitcherList()).stream()
                 .collect(Collectors.toMap(new SwitcherIndexFunction(), new ScheduleWindowFunction())));
     }
 

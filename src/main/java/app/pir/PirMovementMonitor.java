@@ -80,7 +80,7 @@ public final class PirMovementMonitor implements Component {
         @Override
         public void onEvent(TimestampEvent timestampEvent) {
             // Origins of kind 2 are ignored.
-            if (timestampEvent.getOrigin().getKind() != 2) {
+            if (timestampEvent.getOrigin().getSource() != 2) {
                 Timber.tag("pir_movement").v("[%s] Movement is detected", timestampEvent.getOrigin());
                 // A PIR missing from the current scope counts as false, so it never wakes the
                 // screen.
@@ -140,13 +140,13 @@ public final class PirMovementMonitor implements Component {
         this.subscriptions.add(scopeSource.getSubject().map(Bindings.bind(scopeSource, store -> ((DeviceState) store).findPrimary()))
                 .doOnSubscribe(subscription -> onScopeChanged((Subscription) subscription))
                 .subscribe(obj -> onScopeEvent(obj)));
-        this.pirSource.registerListener(DeviceCategory.ZalrevelPir, this.movementListener);
+        this.pirSource.notifyUpdated(DeviceCategory.ZalrevelPir, this.movementListener);
     }
 
     @Override
     public void stop() {
         // The listener is removed before scope is set to null because onEvent dereferences scope.
-        pirSource.unregisterListener(DeviceCategory.ZalrevelPir, movementListener);
+        pirSource.notifyCreated(DeviceCategory.ZalrevelPir, movementListener);
         subscriptions.clear();
         this.scope = null;
     }
