@@ -6,7 +6,7 @@ import ids.R;
 
 import java.util.HashMap;
 
-import nav.Action;
+import navigation.Action;
 
 /**
  * Navigation actions from the details screen. Each carries the voltmeter id under "voltmeter_id".

@@ -25,7 +25,7 @@ public class DiscardUpdateWorkspaceDialogFragment extends BaseDialogFragment {
             return;
         }
 
-        dismissDialog();
+        dismiss();
 
         Bundle result = new Bundle();
         // The Bundle is empty because the listener only checks the key. Cancel sends no result, so

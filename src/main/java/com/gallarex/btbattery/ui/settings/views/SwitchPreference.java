@@ -34,7 +34,7 @@ public final class SwitchPreference extends SwitchPreferenceCompat {
 	 * Empty on purpose: the inherited T() never runs for this preference.
 	 */
 	@Override
-	protected void T()
+	protected void onClick()
 	{
 	}
 }

@@ -108,9 +108,9 @@ public final class EditTextInlinedPreference
 	}
 
 	@Override
-	public boolean E0()
+	public boolean shouldDisableDependents()
 	{
-		return TextUtils.isEmpty(text) || super.E0();
+		return TextUtils.isEmpty(text) || super.shouldDisableDependents();
 	}
 
 	public String getText()
@@ -126,7 +126,7 @@ public final class EditTextInlinedPreference
 	public void setText(String text)
 	{
 		// Taken before the field changes so the check after persisting can see a flip.
-		final boolean wasBlocking = E0();
+		final boolean wasBlocking = shouldDisableDependents();
 
 		// TextUtils.equals also treats two nulls as equal, so re-setting the same value persists
 		// nothing.
@@ -138,7 +138,7 @@ public final class EditTextInlinedPreference
 		this.text = text;
 		// Save to persistent storage
 		if (persistString(text)) {
-			final boolean isBlocking = E0();
+			final boolean isBlocking = shouldDisableDependents();
 			// N is called only when E0() actually flips, e.g. going from "" to "12" flips it from
 			// true.
 			if (isBlocking != wasBlocking) {
@@ -194,7 +194,7 @@ public final class EditTextInlinedPreference
 	}
 
 	@Override
-	protected void T()
+	protected void onClick()
 	{
 		if (editText != null) {
 			// Focus the editor and show the soft keyboard for it.
@@ -204,14 +204,14 @@ public final class EditTextInlinedPreference
 	}
 
 	@Override
-	public void V()
+	public void onDetached()
 	{
 		if (editText != null) {
 			// Detach from the editor
 			editText.removeTextChangedListener(textWatcher);
 			editText = null;
 		}
-		super.V();
+		super.onDetached();
 	}
 
 	@Nullable
@@ -240,9 +240,9 @@ public final class EditTextInlinedPreference
 
 	@Nullable
 	@Override
-	protected Parcelable a0()
+	protected Parcelable onSaveInstanceState()
 	{
-		final Parcelable superState = super.a0();
+		final Parcelable superState = super.onSaveInstanceState();
 		// When J() is true, no text is added to the saved state.
 		if (isPersistent()) {
 			return superState;
@@ -255,7 +255,7 @@ public final class EditTextInlinedPreference
 	}
 
 	@Override
-	protected void b0(Object defaultValue)
+	protected void onSetInitialValue(Object defaultValue)
 	{
 		// A persisted value wins over the default; the default must be a String or null or the
 		// cast throws.
