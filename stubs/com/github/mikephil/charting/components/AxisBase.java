@@ -1,0 +1,87 @@
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+
+/**
+ * Stand-in for MPAndroidChart (not served by any registry): an axis keeps its range, either set by
+ * the app or taken from the chart's data, its step, its label count and the formatter of its labels.
+ */
+public abstract class AxisBase extends ComponentBase {
+
+    private float axisMinimum;
+    private float axisMaximum;
+    private boolean customMinimum;
+    private boolean customMaximum;
+    private float granularity = 1f;
+    private boolean drawGridLines = true;
+    private final int labelCount = 6;
+    private final float spaceMin = 0f;
+    private final float spaceMax = 0f;
+    private ValueFormatter valueFormatter = new ValueFormatter();
+
+    public void setAxisMinimum(float min) {
+        customMinimum = true;
+        axisMinimum = min;
+    }
+
+    public void setAxisMaximum(float max) {
+        customMaximum = true;
+        axisMaximum = max;
+    }
+
+    public float getAxisMinimum() {
+        return axisMinimum;
+    }
+
+    public float getAxisMaximum() {
+        return axisMaximum;
+    }
+
+    /**
+     * Takes the data's range for the ends that the app has not set.
+     */
+    public void calculate(float dataMin, float dataMax) {
+        if (!customMinimum) {
+            axisMinimum = dataMin - spaceMin;
+        }
+        if (!customMaximum) {
+            axisMaximum = dataMax + spaceMax;
+        }
+    }
+
+    public void setGranularity(float granularity) {
+        this.granularity = granularity;
+    }
+
+    public float getGranularity() {
+        return granularity;
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+        this.drawGridLines = enabled;
+    }
+
+    public boolean isDrawGridLinesEnabled() {
+        return drawGridLines;
+    }
+
+    public int getLabelCount() {
+        return labelCount;
+    }
+
+    public float getSpaceMin() {
+        return spaceMin;
+    }
+
+    public float getSpaceMax() {
+        return spaceMax;
+    }
+
+    public void setValueFormatter(ValueFormatter formatter) {
+        this.valueFormatter = formatter == null ? new ValueFormatter() : formatter;
+    }
+
+    public ValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+}

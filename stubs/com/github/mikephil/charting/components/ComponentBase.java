@@ -1,0 +1,38 @@
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+/**
+ * Stand-in for MPAndroidChart (not served by any registry): a part of a chart that can be switched
+ * off and has a text colour and size. Only what the app calls.
+ */
+public abstract class ComponentBase {
+
+    private boolean enabled = true;
+    private int textColor = Color.BLACK;
+    private float textSize = 10f;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextSize(float size) {
+        this.textSize = size;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+}
