@@ -1,0 +1,457 @@
+package app.device3;
+
+import android.content.res.Resources;
+
+import app.battery2.BatteryDevice;
+import app.battery2.BatteryStore;
+import app.battery2.ProfileBatteryStore;
+import app.braromex.ControllerStore;
+import app.braromex.PeldevikController;
+import app.codec.DeviceLink;
+import app.connection.ListenerRegistry;
+import app.connection.SessionRegistry;
+import app.convert.Converter;
+import app.convert.RecordMapperPair;
+import app.device.attributes.Session;
+import app.device.attributes.Timer;
+import app.devices2.DeviceRegistry;
+import app.devices5.DeviceLookup;
+import app.devices5.SwitcherController;
+import app.fenvivio.BatteriesGroupEntity;
+import app.fenvivio.BatteryEntity;
+import app.fenvivio.Device;
+import app.fenvivio.MoonraysGroupEntity;
+import app.fenvivio.PeldevikBoostEntity;
+import app.fenvivio.PeldevikEntity;
+import app.fenvivio.SmartSwitcherDeviceEntity;
+import app.fenvivio.VisitableDevice;
+import app.fenvivio.VoltmeterDevice;
+import app.fenvivio.ZalrevelPirDeviceEntity;
+import app.observers.StateMachine;
+import app.profile.ProfileRepository;
+import app.reflect.DeviceState;
+import app.voltmeter3.ProfileStore;
+import com.gallarex.btbattery.services.IntListener;
+import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
+import com.gallarex.btbattery.services.realtime_data.DeviceSyncListener;
+import device.HostedDevice;
+import devices.model.DeviceStore;
+import devices.model.ScheduledDevice;
+import devices.model.ZalrevelPirDevice;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import licensing.LicenseChecker;
+import mvp.presenter.PresenterView;
+import presenter.BasePresenter;
+import remote.DataStore;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * Home screen presenter: shows the batteries and battery groups of the (profile-scoped) store as
+ * cards, renders again whenever a battery or a session changes, and hands the card actions the
+ * view asks for back to the view. The static methods are the bodies of its listeners and mappers.
+ */
+public final class DevicesPresenter extends BasePresenter implements DevicesView {
+
+    /**
+     * Builds the presenter from the stores and mappers of the screen; the rest comes from the graph.
+     */
+    public interface DevicesPresenterFactory {
+        DevicesPresenter create(ScheduledDevice scheduledDevice, LicenseChecker licenseChecker,
+                ProfileBatteryStore allBatteries, ProfileBatteryStore batteryStore, ControllerStore allControllers,
+                ControllerStore controllerStore, DeviceLookup deviceLookup, ProfileStore voltmeterStore,
+                ProfileRepository profileRepository, DeviceStore deviceStore, app.device4.ProfileStore statsStore,
+                DeviceLink deviceLink, Object wakeLockManager, DeviceRegistry networkRegistry, IntListener intervalListener,
+                Converter batteryMapper, Converter groupMapper, Converter legacyBatteryMapper,
+                RecordMapperPair voltmeterMapper, Converter pirMapper, PermissionsWatcher permissionsWatcher);
+    }
+
+    /**
+     * The name the component and the fragment's injector give the factory.
+     */
+    public interface Factory extends DevicesPresenterFactory {
+    }
+
+    private final SessionRegistry sessionRegistry;
+    private final Converter controllerMapper;
+    private final LicenseChecker licenseChecker;
+    private final BatteryStore batteryStore;
+    private final ControllerStore controllerStore;
+    private final DeviceLookup deviceLookup;
+    private final DeviceStore deviceStore;
+    private final Converter batteryMapper;
+    private final Converter groupMapper;
+    private final RecordMapperPair voltmeterMapper;
+    private final PermissionsWatcher permissionsWatcher;
+    private DevicesViewState viewState = DevicesViewState.builder().build();
+
+    private final BatteryStore.Observer batteryObserver = new BatteryStore.Observer() {
+        @Override
+        public void onBatteryAdded(String id) {
+            render();
+        }
+
+        @Override
+        public void onBatteryRemoved(String id) {
+            render();
+        }
+    };
+
+    private final SessionRegistry.RegistryListener sessionListener = new SessionRegistry.NoOpRegistryListener() {
+        @Override
+        public void onCreated(HostedDevice device) {
+            applyDeviceChange(DevicesPresenter.this, device);
+        }
+
+        @Override
+        public void onRemoved(HostedDevice device) {
+            applyDeviceChange(DevicesPresenter.this, device);
+        }
+
+        @Override
+        public void onUpdated(HostedDevice device) {
+            applyDeviceChange(DevicesPresenter.this, device);
+        }
+    };
+
+    public DevicesPresenter(DeviceState sessionManager, device.store.DeviceStore deviceRegistry, DataStore database,
+            device.registry.DeviceRegistry pirConfig, SessionRegistry sessionRegistry, ListenerRegistry listenerRegistry,
+            Converter deviceStatusFormatter, Converter deviceSummaryBuilder, Session eventBus, Timer clock,
+            StateMachine hubService, Resources resources, DeviceSyncListener deviceSyncListener, Scheduler scheduler,
+            ScheduledDevice scheduledDevice, LicenseChecker licenseChecker, ProfileBatteryStore allBatteries,
+            ProfileBatteryStore batteryStore, ControllerStore allControllers, ControllerStore controllerStore,
+            DeviceLookup deviceLookup, ProfileStore voltmeterStore, ProfileRepository profileRepository,
+            DeviceStore deviceStore, app.device4.ProfileStore statsStore, DeviceLink deviceLink, Object wakeLockManager,
+            DeviceRegistry networkRegistry, IntListener intervalListener, Converter batteryMapper, Converter groupMapper,
+            Converter legacyBatteryMapper, RecordMapperPair voltmeterMapper, Converter pirMapper,
+            PermissionsWatcher permissionsWatcher) {
+        this.sessionRegistry = sessionRegistry;
+        this.controllerMapper = deviceStatusFormatter;
+        this.licenseChecker = licenseChecker;
+        this.batteryStore = batteryStore;
+        this.controllerStore = controllerStore;
+        this.deviceLookup = deviceLookup;
+        this.deviceStore = deviceStore;
+        this.batteryMapper = batteryMapper;
+        this.groupMapper = groupMapper;
+        this.voltmeterMapper = voltmeterMapper;
+        this.permissionsWatcher = permissionsWatcher;
+    }
+
+    public DevicesViewState getViewState() {
+        return viewState;
+    }
+
+    @Override
+    public void attachView(PresenterView pView) {
+        super.attachView(pView);
+        batteryStore.addObserver(batteryObserver);
+        sessionRegistry.addListener(sessionListener);
+        render();
+    }
+
+    @Override
+    public void detachView(PresenterView pView) {
+        batteryStore.removeObserver(batteryObserver);
+        sessionRegistry.removeListener(sessionListener);
+        super.detachView(pView);
+    }
+
+    /**
+     * Batteries that belong to a group show on their group's card, not on their own.
+     */
+    private void render() {
+        List devices = new ArrayList();
+        batteryStore.listGroups().stream().map(groupMapper::convert).forEach(devices::add);
+        ((Collection<BatteryDevice>) batteryStore.listDevices()).stream()
+                .filter(battery -> !((Optional) findHubForBattery(this, battery)).isPresent())
+                .map(new BatteryMapper(this))
+                .forEach(devices::add);
+        viewState = viewState.toBuilder()
+                .withDevices(devices)
+                .withContainsDisabledDevices(permissionsWatcher.hasMissingPermissions())
+                .withAllowAddBatteryToGroup(devices.size() > 1)
+                .build();
+        if (view != null) {
+            view.hideProgress();
+            ((DeviceEditView) view).showViewState(viewState);
+        }
+    }
+
+    static Object toBatteryEntry(DevicesPresenter presenter, BatteryDevice battery) {
+        return presenter.batteryMapper.convert(battery);
+    }
+
+    static Object findHubForBattery(DevicesPresenter presenter, BatteryDevice battery) {
+        return presenter.batteryStore.findGroupOfDevice(battery);
+    }
+
+    /**
+     * A battery may be shown only while its licence needs no check.
+     */
+    static Object isPinVerified(DevicesPresenter presenter, BatteryEntity entity) {
+        Optional battery = presenter.batteryStore.findDevice(entity.getLabel());
+        return battery.isPresent()
+                && !presenter.licenseChecker.needsLicenseCheck(((HostedDevice) battery.get()).getPhysicalDevice());
+    }
+
+    static Object findPeldevikHub(DevicesPresenter presenter, PeldevikController controller) {
+        return presenter.controllerMapper.convert(controller);
+    }
+
+    static Object findPeldevikController(DevicesPresenter presenter, PeldevikBoostEntity entity) {
+        return presenter.controllerStore.findEntry(entity.getLabel());
+    }
+
+    static Object findBoostForDevice(DevicesPresenter presenter, PeldevikEntity entity) {
+        return presenter.controllerStore.findEntry(entity.getLabel());
+    }
+
+    static Object findZalrevelPir(DevicesPresenter presenter, ZalrevelPirDeviceEntity entity) {
+        return presenter.deviceStore.lookupStatus(entity.getLabel());
+    }
+
+    static Object findVoltmeterDevice(DevicesPresenter presenter, VoltmeterDevice entity) {
+        return presenter.deviceLookup.lookupDevice(entity.getLabel());
+    }
+
+    static Object findVoltmeter(DevicesPresenter presenter, UnlicensedDeviceEntity entity) {
+        return presenter.deviceLookup.lookupDevice(entity.getLabel());
+    }
+
+    static Object collectGroupResources(DevicesPresenter presenter, SmartSwitcherDeviceEntity entity) {
+        return presenter.deviceLookup.lookupDevice(entity.getLabel());
+    }
+
+    static Object updateVoltmeterEntry(DevicesPresenter presenter, VoltmeterDevice.BooleanHolder holder,
+            app.voltmeter3.VoltmeterDevice voltmeter) {
+        return presenter.voltmeterMapper.convert(voltmeter, holder);
+    }
+
+    /**
+     * A (logical id, name) entry renames that battery.
+     */
+    static void updateEntry(DevicesPresenter presenter, Map.Entry entry) {
+        presenter.batteryStore.renameDevice((String) entry.getKey(), (String) entry.getValue());
+    }
+
+    static void cancelUpdateTimer(String id, Disposable timer) {
+        timer.dispose();
+    }
+
+    static void updateBatteryStatic(DevicesPresenter presenter, BatteryDevice battery) {
+        presenter.render();
+    }
+
+    static void dispatchPeldevikControllerUpdate(DevicesPresenter presenter, PeldevikController controller) {
+        presenter.render();
+    }
+
+    static void forwardPeldevikControllerUpdate(DevicesPresenter presenter, PeldevikController controller) {
+        presenter.render();
+    }
+
+    static void subscribePeldevikController(DevicesPresenter presenter, VisitableDevice device) {
+        presenter.render();
+    }
+
+    static void forwardSwitcherUpdate(DevicesPresenter presenter, SwitcherController switcher) {
+        presenter.render();
+    }
+
+    static void forwardZalrevelPirUpdate(DevicesPresenter presenter, ZalrevelPirDevice pir) {
+        presenter.render();
+    }
+
+    static void forwardVoltmeterUpdate(DevicesPresenter presenter, app.voltmeter3.VoltmeterDevice voltmeter) {
+        presenter.render();
+    }
+
+    static void applyDeviceChange(DevicesPresenter presenter, HostedDevice device) {
+        presenter.render();
+    }
+
+    private DeviceEditView editView() {
+        return (DeviceEditView) view;
+    }
+
+    private PeldevikSetupView setupView() {
+        return (PeldevikSetupView) view;
+    }
+
+    @Override
+    public void onError(String str) {
+        view.showMessage(str);
+    }
+
+    @Override
+    public void onLoading() {
+        view.showProgress();
+    }
+
+    @Override
+    public void showAlerts(BatteriesGroupEntity batteryEntity) {
+        editView().showAlertDialog(batteryEntity);
+    }
+
+    @Override
+    public void showAvailableDevices(BatteriesGroupEntity batteryEntity) {
+        editView().showAlertChoice(batteryEntity);
+    }
+
+    @Override
+    public void showDeviceEmailAlertService(BatteriesGroupEntity batteryEntity) {
+        editView().showAlertChoice(batteryEntity);
+    }
+
+    @Override
+    public void showBatteries(Collection show) {
+        editView().onUpdateFenviVio(show);
+    }
+
+    @Override
+    public void showBatteryConnection(BatteryEntity batteryEntity) {
+        editView().showConnectionStatus(batteryEntity);
+    }
+
+    @Override
+    public void showInternetConnection(BatteryEntity batteryEntity) {
+        editView().setConnectionEnabled(batteryEntity, true);
+    }
+
+    @Override
+    public void showBatteryDevice(VoltmeterDevice sensorEntity) {
+        editView().showBatteryStatus(sensorEntity);
+    }
+
+    @Override
+    public void showDeviceStatus(VoltmeterDevice sensorEntity) {
+        editView().setStateEnabled(sensorEntity, true);
+    }
+
+    @Override
+    public void showBatteryMode(VisitableDevice peldevikController) {
+        editView().showButtonStatus(peldevikController);
+    }
+
+    @Override
+    public void showSelectedButton(VisitableDevice peldevikController) {
+        editView().setButtonEnabled(peldevikController, true);
+    }
+
+    @Override
+    public void showBatteryStatus(Device batteryDeviceEntity) {
+        editView().showDeviceChoices(Collections.singletonList(batteryDeviceEntity), false);
+    }
+
+    @Override
+    public void showButtonChoice(MoonraysGroupEntity peldevikEntity) {
+        editView().showBatteryChoice(peldevikEntity);
+    }
+
+    @Override
+    public void showReAuthorizePeldevikChoice(MoonraysGroupEntity peldevikEntity) {
+        editView().showBatteryChoice(peldevikEntity);
+    }
+
+    @Override
+    public void showGroup(MoonraysGroupEntity peldevikEntity) {
+        editView().showBatterySelected(peldevikEntity);
+    }
+
+    @Override
+    public void showCountdownDuration(ZalrevelPirDeviceEntity listenerEntity) {
+        editView().showCountdownDuration(listenerEntity);
+    }
+
+    @Override
+    public void showInstalledCountdown(ZalrevelPirDeviceEntity listenerEntity) {
+        editView().setCountdownEnabled(listenerEntity, true);
+    }
+
+    @Override
+    public void showGroups(SmartSwitcherDeviceEntity boostEntity) {
+        editView().showGroupChoice(boostEntity);
+    }
+
+    @Override
+    public void showSelectedGroup(SmartSwitcherDeviceEntity boostEntity) {
+        editView().setGroupEnabled(boostEntity, true);
+    }
+
+    @Override
+    public void showGroupsCard(Collection boosts) {
+        editView().showDeviceChoices(boosts, false);
+    }
+
+    @Override
+    public void showGroupDevices(Collection devices) {
+        editView().showDeviceChoices(devices, true);
+    }
+
+    @Override
+    public void showGroupsSummary(String value, int length, boolean checked) {
+        editView().showPeldevikRow(value, viewState.getTitle(), checked, length);
+    }
+
+    @Override
+    public void showButtonChoices(Collection choices) {
+        setupView().showChoices(choices);
+    }
+
+    @Override
+    public void showMoonrays(Collection show) {
+        setupView().showItems(show);
+    }
+
+    @Override
+    public void showRegisteredMoonrays(Collection devices) {
+        setupView().showItems(devices);
+    }
+
+    @Override
+    public void showCount(String title, int length) {
+        setupView().showTitle(title + " (" + length + ")");
+    }
+
+    @Override
+    public void showButton(String text) {
+        setupView().showHint(text);
+    }
+
+    @Override
+    public void showDeviceName(String name) {
+        setupView().showPeldevikName(name);
+    }
+
+    @Override
+    public void showEmptyView() {
+        setupView().showPlaceholder(viewState.getTitle());
+    }
+
+    @Override
+    public void showNotice(String text) {
+        setupView().showPlaceholder(text);
+    }
+
+    @Override
+    public void showStatus(String text) {
+        setupView().showStatusText(text);
+    }
+
+    @Override
+    public void showSubtitle(String subtitle) {
+        setupView().showSubtitleText(subtitle);
+    }
+
+    @Override
+    public void showTitle(String title) {
+        setupView().showTitle(title);
+    }
+}
