@@ -89,7 +89,7 @@ public final class LicenseManager implements Component, LicenseChecker {
 
     public Collection<BatteryDevice> getSmartBatteries() {
         Collection<BatteryDevice> result = new ArrayList<>();
-        for (BatteryDevice battery : this.batteryRepository.listDevices()) {
+        for (BatteryDevice battery : (Collection<BatteryDevice>) this.batteryRepository.listDevices()) {
             if (needsLicenseCheck(battery.getPhysicalDevice())) {
                 result.add(battery);
             }
@@ -123,7 +123,7 @@ public final class LicenseManager implements Component, LicenseChecker {
     }
 
     private Disposable resubscribe(HostedDevice device, String deviceId, Disposable disposable) {
-        // The previous entry is null for an address that has never been checked. Otherwise g() is
+        // The previous entry is null for an address that has never been checked. Otherwise dispose() is
         // called on it before the new entry takes its place.
         if (disposable != null) {
             disposable.dispose();
@@ -161,10 +161,10 @@ public final class LicenseManager implements Component, LicenseChecker {
      * UnsupportedOperationException, so check, isChecking and getLastError all throw for it.
      */
     private String getDeviceId(HostedDevice device) {
-        if (device.getPhysicalDevice().getDeviceAddress() == null) {
+        if (device.getPhysicalDevice().deviceAddress() == null) {
             throw new UnsupportedOperationException("Supporting of network devices is not added yet");
         }
-        return device.getPhysicalDevice().getDeviceAddress();
+        return device.getPhysicalDevice().deviceAddress();
     }
 
     private void markChecking(HostedDevice device, Disposable subscription) {
@@ -184,7 +184,7 @@ public final class LicenseManager implements Component, LicenseChecker {
     }
 
     private void resetDevice(HostedDevice device) {
-        this.connectionManager.getConfig().forDevice(device).apply();
+        this.connectionManager.getConfig().createSignalMonitor(device).reset();
     }
 
     private void onSuccess(HostedDevice device, Disposable subscription) {
@@ -227,11 +227,11 @@ public final class LicenseManager implements Component, LicenseChecker {
     }
 
     private static void logStart(PhysicalDevice physicalDevice, Disposable disposable) {
-        Timber.tag("license").h("[%s] Starting license check", physicalDevice.getDeviceAddress());
+        Timber.tag("license").i("[%s] Starting license check", physicalDevice.deviceAddress());
     }
 
     private static void logFinish(PhysicalDevice physicalDevice) {
-        Timber.tag("license").h("[%s] Finished license check", physicalDevice.getDeviceAddress());
+        Timber.tag("license").i("[%s] Finished license check", physicalDevice.deviceAddress());
     }
 
     /**
@@ -243,7 +243,7 @@ public final class LicenseManager implements Component, LicenseChecker {
     }
 
     private static void logFailure(PhysicalDevice physicalDevice, Throwable error) {
-        Timber.tag("license").p(error, "[%s] Failed to check license: %s", physicalDevice.getDeviceAddress(), error.getMessage());
+        Timber.tag("license").w(error, "[%s] Failed to check license: %s", physicalDevice.deviceAddress(), error.getMessage());
     }
 
     @Override // licensing.LicenseChecker
@@ -269,7 +269,7 @@ public final class LicenseManager implements Component, LicenseChecker {
 
     @Override // component.Component
     public void stop() {
-        // The listener is removed before state is cleared, and g() is called on every
+        // The listener is removed before state is cleared, and dispose() is called on every
         // subscription. After stop, isChecking is false and getLastError is empty for every
         // device.
         this.connectionManager.removeListener(this.connectionListener);
