@@ -123,8 +123,8 @@ public final class LicenseManager implements Component, LicenseChecker {
     }
 
     private Disposable resubscribe(HostedDevice device, String deviceId, Disposable disposable) {
-        // The previous entry is null for an address that has never been checked. Otherwise dispose() is
-        // called on it before the new entry takes its place.
+        // The previous entry is null for an address that has never been checked. Otherwise
+        // dispose() is called on it before the new entry takes its place.
         if (disposable != null) {
             disposable.dispose();
         }
