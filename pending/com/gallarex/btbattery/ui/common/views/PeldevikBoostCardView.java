@@ -204,7 +204,7 @@ public class PeldevikBoostCardView extends CardView {
 		}
 
 		if (typeIcon != null) {
-			typeIcon.setImageResource(entity.getTemperatureLevel().getIconRes());
+			typeIcon.setImageResource(entity.getTemperatureLevel().getLabelRes());
 		}
 
 		ConnectivityAnimations.applyConnectivityIcon(

@@ -197,7 +197,7 @@ public class PeldevikCardView extends CardView {
         }
 
         if (typeIcon != null) {
-            typeIcon.setImageResource(entity.getTemperatureLevel().getIconRes());
+            typeIcon.setImageResource(entity.getTemperatureLevel().getLabelRes());
         }
 
         // Forced visible on every bind before the connectivity icon is applied.

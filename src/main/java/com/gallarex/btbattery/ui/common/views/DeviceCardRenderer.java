@@ -244,7 +244,7 @@ public class DeviceCardRenderer {
         if (group.isGroup()) {
             // A group card shows per-battery icons and a circuit-type image. Serial gets the
             // serial icon, and every other circuit type gets the parallel one.
-            bindConnectionAnimations(group.getGroup().getConnectionState(), group, cardView.signalBars, cardView.animationView);
+            bindConnectionAnimations(group.getGroup().getConnectivityStatus(), group, cardView.signalBars, cardView.animationView);
             cardView.primaryImage.setVisibility(View.VISIBLE);
             cardView.primaryImage.setImageResource(group.getGroup().getCircuitType() == CircuitType.Serial ? DrawableResourceIds.serialGroup : DrawableResourceIds.parallelGroup);
 
@@ -301,7 +301,7 @@ public class DeviceCardRenderer {
         cardView.lastSeenText.setTextColor(lastSeenColor);
         cardView.nameText.setText(group.getCurrentFormatted());
 
-        cardView.lockIcon.setImageResource(group.getTemperatureLevel().getIconRes());
+        cardView.lockIcon.setImageResource(group.getTemperatureLevel().getLabelRes());
 
         cardView.modelText.setText(group.getTemperatureFormatted());
         cardView.lastSeenText.setText(group.getTimeRemaining());
@@ -379,7 +379,7 @@ public class DeviceCardRenderer {
         }
 
         if (group.isGroup()) {
-            bindConnectionAnimations(group.getGroup().getConnectionState(), group, cardView.signalBars, cardView.animationView);
+            bindConnectionAnimations(group.getGroup().getConnectivityStatus(), group, cardView.signalBars, cardView.animationView);
             cardView.primaryImage.setVisibility(View.VISIBLE);
             cardView.primaryImage.setImageResource(group.getGroup().getCircuitType() == CircuitType.Serial ? DrawableResourceIds.serialGroup : DrawableResourceIds.parallelGroup);
 
@@ -448,7 +448,7 @@ public class DeviceCardRenderer {
             DrawableCompat.clearColorFilter(cardView.iconDrawable);
         }
 
-        cardView.lockIcon.setImageResource(group.getTemperatureLevel().getIconRes());
+        cardView.lockIcon.setImageResource(group.getTemperatureLevel().getLabelRes());
 
         cardView.modelText.setText(group.getTemperatureFormatted());
 
@@ -485,7 +485,7 @@ public class DeviceCardRenderer {
         }
 
         if (group.isGroup()) {
-            bindConnectionAnimations(group.getGroup().getConnectionState(), group, cardView.signalBars, cardView.animationView);
+            bindConnectionAnimations(group.getGroup().getConnectivityStatus(), group, cardView.signalBars, cardView.animationView);
             cardView.primaryImage.setVisibility(View.VISIBLE);
             cardView.primaryImage.setImageResource(group.getGroup().getCircuitType() == CircuitType.Serial ? DrawableResourceIds.serialGroup : DrawableResourceIds.parallelGroup);
 
@@ -545,7 +545,7 @@ public class DeviceCardRenderer {
             DrawableCompat.clearColorFilter(cardView.iconDrawable);
         }
 
-        cardView.lockIcon.setImageResource(group.getTemperatureLevel().getIconRes());
+        cardView.connectionIcon.setImageResource(group.getTemperatureLevel().getLabelRes());
 
         if (group.isMultiplexer()) {
             cardView.contentContainer.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class DeviceCardRenderer {
         }
 
         if (group.isGroup()) {
-            bindConnectionAnimations(group.getGroup().getConnectionState(), group, cardView.signalBars, cardView.animationView);
+            bindConnectionAnimations(group.getGroup().getConnectivityStatus(), group, cardView.signalBars, cardView.animationView);
             cardView.primaryImage.setVisibility(View.VISIBLE);
             cardView.primaryImage.setImageResource(group.getGroup().getCircuitType() == CircuitType.Serial ? DrawableResourceIds.serialGroup : DrawableResourceIds.parallelGroup);
 
