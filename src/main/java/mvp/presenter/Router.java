@@ -5,4 +5,10 @@ package mvp.presenter;
  */
 public interface Router {
 
+    /**
+     * Leaves the screen this router belongs to. An activity answers it with its own finish();
+     * the contracts whose screens must close declare it again without a body.
+     */
+    default void finish() {
+    }
 }
