@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 /**
  * Home screen presenter: shows the batteries and battery groups of the (profile-scoped) store as
@@ -164,11 +165,12 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     }
 
     /**
-     * Batteries that belong to a group show on their group's card, not on their own.
+     * Batteries that belong to a group show on their group's card, not on their own; a battery can
+     * be added to a group when there are both.
      */
     private void render() {
-        List devices = new ArrayList();
-        batteryStore.listGroups().stream().map(groupMapper::convert).forEach(devices::add);
+        List devices = (List) batteryStore.listGroups().stream().map(groupMapper::convert).collect(Collectors.toList());
+        int groups = devices.size();
         ((Collection<BatteryDevice>) batteryStore.listDevices()).stream()
                 .filter(battery -> !((Optional) findHubForBattery(this, battery)).isPresent())
                 .map(new BatteryMapper(this))
@@ -176,7 +178,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         viewState = viewState.toBuilder()
                 .withDevices(devices)
                 .withContainsDisabledDevices(permissionsWatcher.hasMissingPermissions())
-                .withAllowAddBatteryToGroup(devices.size() > 1)
+                .withAllowAddBatteryToGroup(groups > 0 && devices.size() > groups)
                 .build();
         if (view != null) {
             view.hideProgress();
