@@ -12,7 +12,7 @@ import app.hub.HubRemoteId;
 import app.ids.ColorIds;
 import app.ids.StringResourceIds;
 import app.profile.WorkspaceProfileId;
-import app.profile.contract.ProfileRepository;
+import app.profile.contract.DeviceProfileStore;
 import app.reflect.MutableDeviceState;
 import app.reflect.StatusResolver;
 import app.thermal.ExtendedDeviceCallback;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Settings backed by the default shared preferences, with license values kept in a separate preferences file.
  */
-public final class PreferencesSettings implements MutableDeviceState, ExtendedDeviceCallback, ProfileRepository, ScheduledDevice, Session, Timer {
+public final class PreferencesSettings implements MutableDeviceState, ExtendedDeviceCallback, DeviceProfileStore, ScheduledDevice, Session, Timer {
 
     /**
      * Kept in a field because SharedPreferences holds change listeners only weakly, and

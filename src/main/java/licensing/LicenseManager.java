@@ -39,7 +39,7 @@ import io.reactivex.Scheduler;
 
 import valbevex.BatteryNameParser;
 
-import app.profile.contract.ProfileRepository;
+import app.profile.contract.DeviceProfileStore;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -59,7 +59,7 @@ public final class LicenseManager implements Component, LicenseChecker {
     private final LicenseApi networkClient;
     private final Scheduler scheduler;
     private final LicenseAlert statusCallback;
-    private final ProfileRepository licenseStore;
+    private final DeviceProfileStore licenseStore;
     private final Map<String, Disposable> subscriptions;
     /**
      * Each newly created session re-evaluates whether the failure alert can be cancelled.
@@ -71,7 +71,7 @@ public final class LicenseManager implements Component, LicenseChecker {
         }
     };
 
-    public LicenseManager(BatteryStore batteryRepository, SessionRegistry connectionManager, LicenseAlert statusCallback, ProfileRepository licenseStore, LicenseApi networkClient, Function<? super Throwable, ? extends Throwable> errorMapper, Executor executor) {
+    public LicenseManager(BatteryStore batteryRepository, SessionRegistry connectionManager, LicenseAlert statusCallback, DeviceProfileStore licenseStore, LicenseApi networkClient, Function<? super Throwable, ? extends Throwable> errorMapper, Executor executor) {
         this.batteryRepository = batteryRepository;
         this.connectionManager = connectionManager;
         this.statusCallback = statusCallback;
