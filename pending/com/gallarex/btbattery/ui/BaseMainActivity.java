@@ -29,7 +29,7 @@ abstract class BaseMainActivity extends BaseActivity implements GeneratedCompone
 	}
 
 	private void setupInjection() {
-		W1(
+		addOnContextAvailableListener(
 				new OnContextAvailableListener() {
 					@Override
 					public void onContextAvailable(Context context) {
