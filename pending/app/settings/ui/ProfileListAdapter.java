@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.base.DeviceEquality;
+import app.util.DeviceEquality;
 
 import app.collect.ListUtils;
 

@@ -21,7 +21,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.image.KeyboardUtils;
 import app.ids.StyleIds;
-import app.nav.NavigationController;
+import androidx.navigation.NavController;
 import app.reflect.MathUtils;
 import app.ui.ColorItemDecoration;
 import app.ui.ThemeUtils;
@@ -29,8 +29,8 @@ import app.ui.ThemeUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.base.Preconditions;
-import app.base.StringUtils;
+import util.Preconditions;
+import util.StringUtils;
 
 import app.collect.ListUtils;
 
@@ -49,7 +49,7 @@ import androidx.preference.PreferenceGroupAdapter;
  * text input, and on T2 closes the preference dialog and keyboard.
  */
 public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
-   private NavigationController cachedNavController;
+   private NavController cachedNavController;
    private Navigator navigationHelper;
    private DialogInputModeCallbacks inputModeCallback;
    private DialogAttachCallbacks dialogCallback;
@@ -168,7 +168,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    }
 
    protected final Navigator getNavController() {
-      NavigationController controller = NavHostFragment.findNavController(this);
+      NavController controller = NavHostFragment.findNavController(this);
       // A new throttled navigator is built only when the controller instance changes, so
       // throttling carries across calls.
       boolean needsUpdate = cachedNavController == null || cachedNavController != controller;
