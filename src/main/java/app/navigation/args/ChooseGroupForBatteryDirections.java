@@ -6,7 +6,7 @@ import app.ids.ActionFactory;
  * Static entry point. All construction is delegated to ActionFactory.
  */
 public abstract class ChooseGroupForBatteryDirections {
-  public static ActionFactory.ActionChooseGroupForBattery actionChooseGroupForBattery(
+  public static ActionFactory.ActionCreateGroupForBatteries actionChooseGroupForBattery(
       String[] batteryIds) {
     return ActionFactory.createGroupForBatteries(batteryIds);
   }
