@@ -3,8 +3,9 @@ package presenter;
 import mvp.presenter.Router;
 
 /**
- * Adds no members of its own to Router.
+ * Adds dismissDialog to Router: a screen shown as a dialog closes it there; other screens have none.
  */
 public interface ViewContract extends Router {
-
+    default void dismissDialog() {
+    }
 }
