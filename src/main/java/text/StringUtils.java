@@ -1,18 +1,10 @@
 package text;
 
 /**
- * Null-safe string checks.
+ * The string checks under the name some callers import; they are util.StringUtils's.
  */
-public final class StringUtils {
+public final class StringUtils extends util.StringUtils {
 
     private StringUtils() {
-    }
-
-    public static String nullToEmpty(String value) {
-        return value == null ? "" : value;
-    }
-
-    public static boolean isNullOrEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }
