@@ -1,8 +1,9 @@
 package app.battery3;
 
+import static testsupport.Fakes.proxy;
+
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -82,16 +83,6 @@ public class VoltmeterSocTest {
 
     private static <T> T fake(Class<T> type) {
         return proxy(type, (name, args) -> name.startsWith("is") ? Boolean.FALSE : null);
-    }
-
-    private interface Answer {
-        Object answer(String name, Object[] args);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Answer answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> answer.answer(method.getName(), args));
     }
 
     private static final class Meter implements PhysicalDevice {

@@ -1,8 +1,9 @@
 package app.beldador;
 
+import static testsupport.Fakes.proxy;
+
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
@@ -148,25 +149,6 @@ public class RechargeRebootTest {
             }
         };
         return BatteryDevice.builder().identifier("battery-2").host(host).build();
-    }
-
-    private interface Answer {
-        Object answer(String name, Object[] args);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Answer answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> {
-                    Object result = answer == null ? null : answer.answer(method.getName(), args);
-                    if (result == null && method.getReturnType() == boolean.class) {
-                        return Boolean.FALSE;
-                    }
-                    if (result == null && method.getReturnType() == int.class) {
-                        return 0;
-                    }
-                    return result;
-                });
     }
 
     private final class Screen implements BeldaDorView {

@@ -1,11 +1,11 @@
 package app.connection;
 
+import static testsupport.Fakes.proxy;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -88,29 +88,4 @@ public class ComponentFactoryTest {
                 .build();
     }
 
-    private interface Answer {
-        Object answer(String name, Object[] args);
-    }
-
-    /**
-     * Answers what the given function answers; otherwise empty collections and optionals, false
-     * and null.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Answer answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
-            Object result = answer == null ? null : answer.answer(method.getName(), args);
-            if (result != null) {
-                return result;
-            }
-            Class<?> returned = method.getReturnType();
-            if (Collection.class.isAssignableFrom(returned)) {
-                return new ArrayList<>();
-            }
-            if (returned == Optional.class) {
-                return Optional.empty();
-            }
-            return returned == boolean.class ? false : null;
-        });
-    }
 }

@@ -1,11 +1,12 @@
 package app.battery.details;
 
+import static testsupport.Fakes.proxy;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -140,25 +141,6 @@ public class BatteryDetailsTest {
             }
         };
         return BatteryDevice.builder().identifier("battery-1").host(host).build();
-    }
-
-    private interface Answer {
-        Object answer(String name, Object[] args);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Answer answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> {
-                    Object result = answer == null ? null : answer.answer(method.getName(), args);
-                    if (result == null && method.getReturnType() == boolean.class) {
-                        return Boolean.FALSE;
-                    }
-                    if (result == null && method.getReturnType() == int.class) {
-                        return 0;
-                    }
-                    return result;
-                });
     }
 
     private final class Screen implements BatteryDetailsView {

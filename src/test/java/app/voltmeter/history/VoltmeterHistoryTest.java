@@ -1,8 +1,10 @@
 package app.voltmeter.history;
 
+import static testsupport.Fakes.proxy;
+
+import testsupport.Fakes.Answer;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -93,16 +95,6 @@ public class VoltmeterHistoryTest {
     private static VoltmeterEnergyStats stats(long timestamp, long voltage) {
         return VoltmeterEnergyStats.builder().setVoltmeterId("voltmeter-1").setTimestamp(timestamp)
                 .setVoltage(voltage).build();
-    }
-
-    private interface Answer {
-        Object answer(String name, Object[] args);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T proxy(Class<T> type, Answer answer) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> answer == null ? null : answer.answer(method.getName(), args));
     }
 
     private final class Screen implements VoltmeterStatisticsRenderer {
