@@ -53,7 +53,7 @@ public class RecordSource implements Store {
     }
 
     @Override
-    public void retainKeys(AssociationId associationId, Set<Integer> keys) {
+    public void retainKeys(AssociationId associationId, Set keys) {
         source.dispatchBatches(associationId.getValue(), keys);
     }
 
@@ -68,7 +68,7 @@ public class RecordSource implements Store {
         // The record's data entries are collected first, so the parent and all its children reach
         // writeMembers in a single call.
         ArrayList records = Lists.newArrayList();
-        record.getData().forEachEntry(new EntryCollector(records));
+        record.getData().accept(new EntryCollector(records));
 
         source.writeMembers(data, records);
     }

@@ -53,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DeviceManager implements DataStore, DeviceEventListener {
 
     private static Long getDeviceId(PhysicalDevice device) {
-        return device.id;
+        return device.uuid;
     }
 
     private static Long getHubId(DeviceData data) {
@@ -70,11 +70,11 @@ public class DeviceManager implements DataStore, DeviceEventListener {
         if (parameters == null) {
             return Stream.empty();
         }
-        DeviceConfig config = configMap.get(data.configId);
+        DeviceConfig config = configMap.get(data.deviceId);
         if (config == null) {
             return Stream.empty();
         }
-        PhysicalDevice device = deviceMap.get(config.physicalDeviceId);
+        PhysicalDevice device = deviceMap.get(config.sequence);
         if (device == null) {
             return Stream.empty();
         }
@@ -84,7 +84,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
     }
 
     private DeviceEvent createBinding(PhysicalDeviceType type, DeviceData data) {
-        List<DeviceDataParameter> parameters = linkStore.findParametersByDataId(data.id);
+        List<DeviceDataParameter> parameters = linkStore.findAllByDataId(data.id);
         return DeviceDataFactory.buildDevice(data, type, parameters);
     }
 
@@ -97,7 +97,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
     }
 
     private static Long getRevision(DeviceConfig config) {
-        return config.remoteId;
+        return config.type == null ? null : (long) config.type;
     }
 
     private void notifyListeners(DeviceIdentifier identifier) {
@@ -107,7 +107,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
     }
 
     private static long getSlot(DeviceConfig config) {
-        return config.physicalDeviceId;
+        return config.sequence;
     }
 
     private static boolean isNonZero(Long l) {
@@ -189,7 +189,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
     @Override
     public Optional<DeviceEvent> findDevice(AssociationId associationId, PhysicalDeviceType type) {
         // No data row gives empty; otherwise DeviceBinder loads the parameters in a second query.
-        return Optional.ofNullable(linkStore.findByDeviceId(associationId.getValue()))
+        return Optional.ofNullable(linkStore.findFirstByDeviceId(associationId.getValue()))
                 .map(new DeviceBinder(this, type));
     }
 
@@ -260,7 +260,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
         DeviceConfig config = findRecord(mac, category);
         if (config == null) {
             config = DeviceConfigMapper.fromDevice(null, device);
-            config.id = store.insert(config);
+            config.deviceId = store.insert(config);
         }
 
         return DeviceConfigMapper.toDevice(config, device);
@@ -280,7 +280,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
 
         // This always inserts a new config and never looks for an existing one.
         DeviceConfig config = DeviceConfigMapper.fromDevice(result, device);
-        config.id = store.insert(config);
+        config.deviceId = store.insert(config);
 
         return DeviceConfigMapper.toDevice(config, device);
     }
@@ -320,7 +320,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
         DeviceConfig config = store.findByPhysicalId(device.identifier().getValue());
         if (config == null) {
             config = DeviceConfigMapper.fromDevice(null, physicalDevice);
-            config.id = store.insert(config);
+            config.deviceId = store.insert(config);
         }
         return DeviceConfigMapper.toDevice(config, physicalDevice);
     }
@@ -356,7 +356,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
         }
 
         // Keyed by DeviceData.id; duplicate ids would make toMap throw.
-        Map<Long, DeviceData> dataMap = linkStore.findByDeviceIds(deviceIds).stream()
+        Map<Long, DeviceData> dataMap = linkStore.findAllByDeviceId(deviceIds).stream()
                 .collect(Collectors.toMap(DeviceManager::getHubId, Function.identity()));
         if (dataMap.isEmpty()) {
             return Collections.emptyList();
@@ -368,7 +368,7 @@ public class DeviceManager implements DataStore, DeviceEventListener {
 
         // Parameters are grouped into one list per data row id, which is the key pairRecords
         // reads.
-        Map<Long, List<DeviceDataParameter>> paramMap = linkStore.findParametersByDataIds(dataIds).stream()
+        Map<Long, List<DeviceDataParameter>> paramMap = linkStore.findAllByDataIds(dataIds).stream()
                 .collect(Collectors.groupingBy(DeviceManager::getPortId));
         if (paramMap.isEmpty()) {
             return Collections.emptyList();
@@ -382,6 +382,6 @@ public class DeviceManager implements DataStore, DeviceEventListener {
     }
 
     private static Long readRecordId(DeviceConfig config) {
-        return config.id;
+        return config.deviceId;
     }
 }

@@ -39,11 +39,11 @@ public final class ReadingStore implements ProfileWriter {
 
     @Override
     public List<AmperageStats> loadRecords(String serial,
-                                           List<Long> groupIds,
+                                           List groupIds,
                                            long since) {
         // Records from all requested groups are grouped by startTime, so groups sharing a start
         // time are summed together. For example, readings of 3 and 5 at the same start give 8.
-        Map<Long, List<SnapshotRecord>> groups = store.getGroupsForIdsSince(groupIds, since).stream()
+        Map<Long, List<SnapshotRecord>> groups = store.getGroupsForIdsSince((List<String>) groupIds, since).stream()
                 .collect(Collectors.groupingBy(ReadingStore::getTimestamp));
         List<AmperageStats> result = Lists.newArrayList();
 
@@ -55,13 +55,13 @@ public final class ReadingStore implements ProfileWriter {
             int amperage = 0;
             for (SnapshotRecord record : records) {
                 // The int sum wraps around on overflow.
-                amperage += record.amperage;
+                amperage += record.endTime;
             }
 
             AmperageStats stats = AmperageStats.builder()
-                    .serial(serial)
+                    .groupId(serial)
                     .amperage(amperage)
-                    .startTime(id).build();
+                    .timestamp(id).build();
             result.add(stats);
         }
         return result;
