@@ -78,10 +78,6 @@ class ProfileVoltageMigration extends DatabaseHolder.MigrationStep {
                 + "\"profile-id-lifepo4\"";
         db.execSQL(sql);
 
-        // Any rows seeded here are copied by the rebuild and also receive the derived low voltages
-        // below.
-        DatabaseHolder.ProfileSeeder.seedSmartLithiumProfiles(db);
-
         // Rebuild the table so that `equalize_desulphation_voltage` becomes nullable
         String table2 = "peldevik_controller_profiles_temp";
         // INSERT ... SELECT * copies by position, so this column list must match the current table

@@ -121,4 +121,39 @@ public class DatabaseHolderTest {
         }
         holder.getDatabase().close();
     }
+
+    @Test
+    public void firstVersionDatabaseIsMigratedWithItsBatteriesAndBuiltInProfiles() throws Exception {
+        // Version 1 kept batteries and their groups only; the physical device table came at 5.
+        java.io.File file = context.getDatabasePath("btbattery.sqlite");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE `groups` (`uuid` TEXT NOT NULL, `name` TEXT, PRIMARY KEY(`uuid`))");
+        old.execSQL("CREATE TABLE `batteries` (`uuid` TEXT NOT NULL, `device_name` TEXT, `friendly_name` TEXT, `group_id` TEXT DEFAULT NULL, PRIMARY KEY(`uuid`))");
+        old.execSQL("INSERT INTO `groups` VALUES (?, ?)", new Object[]{"group-1", "Boat"});
+        old.execSQL("INSERT INTO `batteries` VALUES (?, ?, ?, ?)", new Object[]{"AA:BB:CC:DD:EE:03", "SmartBat-0103", "Starter", "group-1"});
+        old.setVersion(1);
+        old.close();
+
+        List<String> events = new ArrayList<>();
+        DatabaseHolder holder = open(events);
+
+        assertEquals("completed", events.get(events.size() - 1));
+        List<PhysicalDevice> all = new ArrayList<>(holder.createDeviceRepository().getAll());
+        assertEquals(1, all.size());
+        assertEquals("AA:BB:CC:DD:EE:03", all.get(0).deviceAddress());
+        assertEquals(PhysicalDeviceType.ValbeVex, all.get(0).type());
+        SupportSQLiteDatabase db = holder.getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor cursor = db.query("SELECT friendly_name, group_id FROM batteries")) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Starter", cursor.getString(0));
+            assertEquals("group-1", cursor.getString(1));
+        }
+        // The ten built-in charge profiles, as a new database gets them.
+        try (Cursor cursor = db.query("SELECT COUNT(*) FROM peldevik_controller_profiles")) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(10, cursor.getInt(0));
+        }
+        holder.getDatabase().close();
+    }
 }
