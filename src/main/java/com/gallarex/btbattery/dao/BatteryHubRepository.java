@@ -217,9 +217,12 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
             newBattery.uniqueId = UUID.randomUUID().toString();
             newBattery.timestamp = physicalDevice.uuid;
             final BatteryEntity batteryToStore = newBattery;
+            final PhysicalDevice hostToStore = physicalDevice;
             operations.add(new Runnable() {
                 @Override
                 public final void run() {
+                    // A host queued above gets its id only when its insert has run.
+                    batteryToStore.timestamp = hostToStore.uuid;
                     insertBattery(batteryToStore);
                 }
             });

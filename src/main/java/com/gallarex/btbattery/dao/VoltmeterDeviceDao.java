@@ -248,6 +248,9 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
             // insertReturningId.
             voltmeterEntity.uuid = 0L;
             voltmeterEntity.deviceUuid = device.uuid;
+            // A device queued above gets its id only when its insert has run.
+            PhysicalDevice host = device;
+            operations.add(() -> voltmeterEntity.deviceUuid = host.uuid);
             operations.add(() -> assignRecordId(voltmeterEntity));
             entity = voltmeterEntity;
             entityDevice = device;
