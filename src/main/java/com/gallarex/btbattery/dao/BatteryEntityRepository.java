@@ -182,9 +182,12 @@ final class BatteryEntityRepository implements DeviceRegistry, DeviceStore {
             // copyFromDeviceEntity produces.
             pirEntity.isScreenOn = true;
             final PirEntity entityToStore2 = pirEntity;
+            final PhysicalDevice hostToStore = storedDevice;
             operations.add(new Runnable() {
                 @Override
                 public final void run() {
+                    // A host queued above gets its id only when its insert has run.
+                    entityToStore2.deviceUuid = hostToStore.uuid;
                     assignEntityId(entityToStore2);
                 }
             });

@@ -483,6 +483,9 @@ final class ControllerManager implements ControllerService, ControllerStore {
             peldevikController.uuid = UUID.randomUUID().toString();
             peldevikController.peldevikDeviceUuid = physicalDeviceEntity.uuid;
             Controller i = peldevikController;
+            // A device queued above gets its id only when its insert has run.
+            PhysicalDevice host = physicalDeviceEntity;
+            tasks.add(() -> i.peldevikDeviceUuid = host.uuid);
             tasks.add(() -> this.saveNewController(i));
 
             ControllerSettings peldevikControllerEntity = ModelMapper.fromSummaryModel(status);
@@ -560,6 +563,9 @@ final class ControllerManager implements ControllerService, ControllerStore {
             peldevikController.uuid = UUID.randomUUID().toString();
             peldevikController.peldevikDeviceUuid = physicalDeviceEntity.uuid;
             Controller i = peldevikController;
+            // A device queued above gets its id only when its insert has run.
+            PhysicalDevice host = physicalDeviceEntity;
+            tasks.add(() -> i.peldevikDeviceUuid = host.uuid);
             tasks.add(() -> this.saveController(i));
 
             BoostRecord boostRecordEntity = ModelMapper.fromHandleModel(settings);

@@ -290,6 +290,9 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
             // the argument.
             newEntity.uniqueId = UUID.randomUUID().toString();
             newEntity.timestamp = physicalDevice.uuid;
+            // A device queued above gets its id only when its insert has run.
+            PhysicalDevice host = physicalDevice;
+            tasks.add((Runnable) () -> newEntity.timestamp = host.uuid);
             tasks.add((Runnable) () -> this.insertSwitcher(newEntity));
             List switcherEntities = new ArrayList();
 

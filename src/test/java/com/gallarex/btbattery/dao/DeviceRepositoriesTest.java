@@ -7,6 +7,12 @@ import android.content.Context;
 import app.battery.wizard.ResourceFormatter;
 import app.battery2.BatteryDevice;
 import app.battery2.BatteryStore;
+import app.braromex.ControllerService;
+import app.braromex.PeldevikController;
+import app.braromex.PeldevikControllerSettings;
+import app.devices5.DeviceRepository;
+import app.devices5.Switcher;
+import app.devices5.SwitcherController;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
 
@@ -14,6 +20,9 @@ import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
+
+import devices.model.DeviceRegistry;
+import devices.model.ZalrevelPirDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +96,63 @@ public class DeviceRepositoriesTest {
         assertEquals(2, all.get(0).getCapacity());
         assertEquals(PhysicalDeviceType.Voltmeter, all.get(0).getPhysicalDevice().type());
         assertEquals(saved.getPhysicalDevice().identifier(), all.get(0).getPhysicalDevice().identifier());
+    }
+
+    @Test
+    public void chargeControllerIsStoredWithItsHostAndSettings() {
+        ControllerService controllers = (ControllerService) holder.createMultiplexedRepository();
+
+        PeldevikController saved = controllers.withSettings(PeldevikController.builder()
+                .identifier("controller-1")
+                .host(newHost("AA:BB:CC:DD:EE:06", "Peldevik-0106", PhysicalDeviceType.Peldevik))
+                .friendlyName("Solar")
+                .build(), PeldevikControllerSettings.newBuilder().setCutOffVoltage(11100).build());
+
+        List<PeldevikController> all = new ArrayList<>(controllers.listIdentifiers());
+        assertEquals(1, all.size());
+        assertEquals(saved.getLogicalId(), all.get(0).getLogicalId());
+        assertEquals("Solar", all.get(0).getFriendlyName());
+        assertEquals(PhysicalDeviceType.Peldevik, all.get(0).getPhysicalDevice().type());
+        assertEquals(11100, controllers.tryGet(saved.getLogicalId()).get().getCutOffVoltage());
+    }
+
+    @Test
+    public void switcherIsStoredWithItsHostAndPorts() {
+        DeviceRepository switchers = (DeviceRepository) holder.createReadingRepository();
+
+        SwitcherController saved = switchers.updateController(SwitcherController.builder()
+                .setIdentifier("switcher-1")
+                .setHost(newHost("AA:BB:CC:DD:EE:07", "Switcher-0107", PhysicalDeviceType.SmartSwitcher))
+                .setFriendlyName("Cabin")
+                .setSwitchers(List.of(Switcher.builder().setIdentifier("port-1").setSwitcherIndex(1).setName("Lights").build()))
+                .build());
+
+        List<SwitcherController> all = new ArrayList<>(switchers.getAll());
+        assertEquals(1, all.size());
+        SwitcherController read = all.get(0);
+        assertEquals(saved.getLogicalId(), read.getLogicalId());
+        assertEquals("Cabin", read.getFriendlyName());
+        assertEquals(PhysicalDeviceType.SmartSwitcher, read.getPhysicalDevice().type());
+        List<Switcher> ports = read.getSwitcherList();
+        assertEquals(1, ports.size());
+        assertEquals("Lights", ports.get(0).getName());
+        assertEquals(1, ports.get(0).getSwitcherIndex());
+    }
+
+    @Test
+    public void pirIsStoredWithItsHost() {
+        DeviceRegistry pirs = (DeviceRegistry) holder.createProfileRepository();
+
+        ZalrevelPirDevice saved = pirs.register(ZalrevelPirDevice.builder()
+                .withIdentifier("")
+                .withHost(newHost("AA:BB:CC:DD:EE:08", "Zalrevel-0108", PhysicalDeviceType.ZalrevelPir))
+                .withFriendlyName("Porch")
+                .build());
+
+        List<ZalrevelPirDevice> all = new ArrayList<>(pirs.listDevices());
+        assertEquals(1, all.size());
+        assertEquals(saved.getLogicalId(), all.get(0).getLogicalId());
+        assertEquals("Porch", all.get(0).getFriendlyName());
+        assertEquals(PhysicalDeviceType.ZalrevelPir, all.get(0).getPhysicalDevice().type());
     }
 }
