@@ -19,9 +19,8 @@ import app.device.attributes.Mergeable;
 import app.device.attributes.PeldevikAttributes;
 import app.device.attributes.SwitcherAttributes;
 import app.hub.HubDevice;
-import app.peldevik.PeldevikSession;
 import app.peldevik.SessionConfig;
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerProfile;
@@ -161,7 +160,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         switch (source.type()) {
             case Peldevik:
             case BlackPeldevik:
-                PeldevikSession peldevik = (PeldevikSession) callbacks;
+                app.peldevik.BatteryDevice peldevik = (app.peldevik.BatteryDevice) callbacks;
                 SessionConfig sessionConfig = peldevik.getConfiguration();
                 updatePeldevikSettings(source, sessionConfig);
                 break;
@@ -257,7 +256,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 return createBatteryIfAbsent(source);
             case Peldevik:
             case BlackPeldevik:
-                PeldevikSession peldevik = (PeldevikSession) callbacks;
+                app.peldevik.BatteryDevice peldevik = (app.peldevik.BatteryDevice) callbacks;
                 SessionConfig sessionConfig = peldevik.getConfiguration();
                 // A live session offers no timestamp, so null is passed on purpose.
                 return createPeldevikIfAbsent(source, sessionConfig, null);
@@ -814,7 +813,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     controller = (PeldevikController) maybeExisting.get();
                     created = false;
                 } else {
-                    BoostSettings settings = defaultBoostSettings(config);
+                    PeldevikBoostSettings settings = defaultBoostSettings(config);
                     controller = PeldevikController.builder().friendlyName("dummy")
                             .withPhysicalDevice(params.physicalDevice())
                             .build();
@@ -955,9 +954,9 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * When refresh is true, controllerProfileId is not reused and a profile is always resolved
      * anew.
      */
-    private BoostSettings buildBoostSettings(BoostSettings.BoostSettingsBuilder builder,
+    private PeldevikBoostSettings buildBoostSettings(PeldevikBoostSettings.PeldevikBoostSettingsBuilder builder,
                                              BoostSessionConfiguration hubSettings, String controllerProfileId, boolean refresh) {
-        return builder.profileId(resolveProfileId(
+        return builder.controllerProfileId(resolveProfileId(
                         hubSettings.getBatteryType(),
                         hubSettings.getControllerProfile(),
                         hubSettings.getControllerType(),
@@ -982,12 +981,12 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.PeldevikBoost);
         PeldevikController peldevikController = (PeldevikController) moonrays.findByIdentifier(physical.identifier())
                 .orElseThrow(() -> peldevikMissingError(physical));
-        BoostSettings settingsCurrent = (BoostSettings) moonrays.findBoostSettings(peldevikController.getLogicalId())
+        PeldevikBoostSettings settingsCurrent = (PeldevikBoostSettings) moonrays.findBoostSettings(peldevikController.getLogicalId())
                 .orElseThrow(() -> boostMissingError(physical));
-        BoostSettings currentUpdate = buildBoostSettings(settingsCurrent.toBuilder(), boostSessionConfig, settingsCurrent.getProfileId(), false);
+        PeldevikBoostSettings currentUpdate = buildBoostSettings(settingsCurrent.toBuilder(), boostSessionConfig, settingsCurrent.getControllerProfileId(), false);
         moonrays.storeBoostSettings(peldevikController.getLogicalId(), currentUpdate);
-        String currentProfileId = settingsCurrent.getProfileId();
-        String updatedProfileId = currentUpdate.getProfileId();
+        String currentProfileId = settingsCurrent.getControllerProfileId();
+        String updatedProfileId = currentUpdate.getControllerProfileId();
         // Runs after storing, with the same null rule as in updatePeldevikSettings.
         if (currentProfileId == null || !currentProfileId.equals(updatedProfileId)) {
             moonrays.clearSettings(peldevikController.getLogicalId());
@@ -1054,8 +1053,8 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     /**
      * A null id together with refresh forces a freshly resolved profile.
      */
-    private BoostSettings defaultBoostSettings(BoostSessionConfiguration hubSettings) {
-        return buildBoostSettings(BoostSettings.builder(), hubSettings, null, true);
+    private PeldevikBoostSettings defaultBoostSettings(BoostSessionConfiguration hubSettings) {
+        return buildBoostSettings(PeldevikBoostSettings.builder(), hubSettings, null, true);
     }
 
     private PeldevikControllerSettings defaultPeldevikSettings(SessionConfig peldevikSettings) {
@@ -1236,7 +1235,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.PeldevikBoost);
         Optional existing = moonrays.findByIdentifier(physical.identifier());
         if (!existing.isPresent()) {
-            BoostSettings settings = defaultBoostSettings(boostSessionConfig);
+            PeldevikBoostSettings settings = defaultBoostSettings(boostSessionConfig);
             PeldevikController controller = PeldevikController.builder().friendlyName("dummy")
                     .withPhysicalDevice(physical)
                     .build();

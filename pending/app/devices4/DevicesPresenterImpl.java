@@ -104,7 +104,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
     if (hub != null) {
       return hub;
     }
-    throw new IllegalStateException("Unknown hub with ID: " + hubId.getNumericId());
+    throw new IllegalStateException("Unknown hub with ID: " + hubId.getId());
   }
 
   private void pushHubsToView() {
@@ -152,7 +152,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
         }
         FenviVio fenviVio = battery.get();
         Set<BatteryDevice> batteryDevices =
-            fenviVio.getBatteries()
+            ((java.util.Collection<BatteryDevice>) fenviVio.getBatteries())
                 .stream()
                 .filter(isNotSameBatteryDevice(device))
                 .collect(Collectors.toSet());
@@ -179,7 +179,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
         }
         PeldevikGroup controllerGroup = controller.get();
         Set<PeldevikController> controllerDevices =
-            controllerGroup.getMoonrays()
+            ((java.util.Collection<PeldevikController>) controllerGroup.getMoonrays())
                 .stream()
                 .filter(isNotSameControllerDevice(device))
                 .collect(Collectors.toSet());
@@ -224,7 +224,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
     // active. Hidden: the hub device is stored and the session removed by id.
     if (isDeviceShown) {
       deviceEvents.removeByName(device.getIdentifier());
-      if (hubManager.isActive(physicalDevice.getLogicalId())) {
+      if (hubManager.isActive(physicalDevice.identifier())) {
         ((HubsView) view).setHubVisible(hub, true);
         hubEvents.touch(physicalDevice);
       }
@@ -248,7 +248,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
     // The first-run screen appears once; clearing the flag keeps later attaches from showing it
     // again.
     if (prefs.isFirstRunPending()) {
-      ((FirstRunView) viewContract).showFirstRun();
+      ((FirstRunView) contract).showFirstRun();
       prefs.setFirstRunPending(false);
     }
   }

@@ -24,7 +24,6 @@ import app.events2.ListEvent;
 import app.events2.MultiEvent;
 import app.events2.ObjectEvent;
 import app.events2.StringEvent;
-import app.events2.ValueEvent;
 import app.braromex.ChargeStage;
 import app.braromex.ControllerService;
 import app.braromex.ControllerState;
@@ -631,7 +630,7 @@ public final class DeviceManager
         }
 
         @Override
-        public void visitValue(ValueEvent e) {
+        public void visitValue(app.events2.IntEvent e) {
         }
 
         @Override public void visitItem(ItemEvent e) {

@@ -17,4 +17,29 @@ public interface Device {
      * @param deviceVisitor visitor to dispatch to
      */
     void accept(DeviceVisitor deviceVisitor);
+
+    /** The logical id, under the name the mappers use. */
+    default String identifier() {
+        return getLogicalId();
+    }
+
+    /** The logical id, under the name the mappers use. */
+    default String getIdentifier() {
+        return getLogicalId();
+    }
+
+    /** The category, as the second key of a lookup by logical id and category. */
+    default DeviceCategory host() {
+        return getCategory();
+    }
+
+    /** The category, as the second key of a lookup by logical id and category. */
+    default DeviceCategory getHost() {
+        return getCategory();
+    }
+
+    /** The category, under the name some lookups use. */
+    default DeviceCategory getType() {
+        return getCategory();
+    }
 }

@@ -11,4 +11,9 @@ public interface HostedDevice extends Device {
     HostedDevice withPhysicalDevice(PhysicalDevice physicalDevice);
 
     PhysicalDevice getPhysicalDevice();
+
+    /** The same as getPhysicalDevice(). */
+    default PhysicalDevice getDevice() {
+        return getPhysicalDevice();
+    }
 }

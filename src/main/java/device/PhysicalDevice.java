@@ -13,4 +13,18 @@ public interface PhysicalDevice {
 
     String getName();
 
+    /** The same as identifier(), under the name most callers use. */
+    default DeviceIdentifier getIdentifier() {
+        return identifier();
+    }
+
+    /** The same as type(), under the name most callers use. */
+    default PhysicalDeviceType getType() {
+        return type();
+    }
+
+    /** The same as type(); some callers compare it with a PhysicalDeviceType under this name. */
+    default PhysicalDeviceType getCategory() {
+        return type();
+    }
 }

@@ -8,4 +8,10 @@ import mvp.presenter.Router;
 public interface ViewContract extends Router {
     default void dismissDialog() {
     }
+
+    /**
+     * Shows the presenter's data again after it changed; a screen with nothing to reload has none.
+     */
+    default void refresh() {
+    }
 }

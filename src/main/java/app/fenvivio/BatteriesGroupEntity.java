@@ -26,7 +26,7 @@ public final class BatteriesGroupEntity implements Labeled {
 
     @Getter
     @Builder.Default
-    private boolean isStatusNotificationEnabled = true;
+    private boolean statusNotificationEnabled = true;
 
     @NonNull
     @Getter

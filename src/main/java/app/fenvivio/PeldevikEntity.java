@@ -1,7 +1,7 @@
 package app.fenvivio;
 
 import app.battery.TemperatureLevel;
-import app.braromex.ChargeStage;
+import app.braromex.ControllerState;
 import device.DeviceCategory;
 
 import lombok.Builder;
@@ -22,7 +22,7 @@ public class PeldevikEntity implements VisitableDevice {
     private final String batteryVoltageFormatted;
     private final String solarPanelVoltageFormatted;
     private final String loadAmperageFormatted;
-    private final ChargeStage chargingState;
+    private final ControllerState chargingState;
     private final String temperatureFormatted;
     private final TemperatureLevel temperatureLevel;
     private final boolean loadPortEnabled;

@@ -3,6 +3,7 @@ package device.store;
 import app.hub.HubDevice;
 import app.hub.HubDeviceId;
 import app.hub.HubRemoteId;
+import app.hub.MultiplexedDevice;
 import device.DeviceCategory;
 import device.DeviceIdentifier;
 
@@ -30,7 +31,7 @@ public interface DeviceStore {
 
     Optional findByKey(HubDeviceId deviceId);
 
-    Optional findDeviceByAddress(String deviceAddress, DeviceCategory category);
+    Optional<MultiplexedDevice> findDeviceByAddress(String deviceAddress, DeviceCategory category);
 
     void linkEntry(DeviceIdentifier deviceId, HubRemoteId remoteId);
 

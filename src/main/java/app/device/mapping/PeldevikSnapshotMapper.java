@@ -62,7 +62,7 @@ public final class PeldevikSnapshotMapper implements Converter {
 
     public MoonraysGroupEntity toSnapshot(PeldevikGroup snapshot) {
         // Drop silenced controllers and those without an endpoint.
-        var controllers = snapshot.getMoonrays().stream()
+        var controllers = ((java.util.Collection<PeldevikController>) snapshot.getMoonrays()).stream()
                 .filter(this::isNotSilenced)
                 .filter(this::hasEndpoint)
                 .collect(Collectors.toList());
@@ -106,7 +106,7 @@ public final class PeldevikSnapshotMapper implements Converter {
                 .connectivityStatus(connectionStatus)
                 .amperageFormatted(formatter
                         .formatCurrent(hubLink.getTotal()))
-                .workspaceProfileId(profileId.orElse(null))
+                .workspaceProfileId((app.profile.WorkspaceProfileId) profileId.orElse(null))
                 .amperageStats(amperageStats)
                 .build();
     }

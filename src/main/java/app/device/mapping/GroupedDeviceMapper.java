@@ -90,7 +90,7 @@ public final class GroupedDeviceMapper
     }
 
     public DeviceEntity buildEntry(final FenviVio profile) {
-        final Collection<HostedDevice> layout = devices.listDevices(profile.identifier());
+        final Collection<HostedDevice> layout = devices.listDevicesInGroup(profile.identifier());
         final StatsSource statistics = store.openChannel(profile.identifier());
         final Optional<WorkspaceProfileId> lookupResult = devices.findFenviVioById(profile.identifier());
 

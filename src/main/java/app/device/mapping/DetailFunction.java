@@ -17,6 +17,6 @@ public final class DetailFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        return ControllerStateBuilder.getFailure(this.stateBuilder, (FaultCode) obj);
+        return ControllerStateBuilder.toFailure(this.stateBuilder, (FaultCode) obj);
     }
 }

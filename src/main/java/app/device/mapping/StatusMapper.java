@@ -76,14 +76,14 @@ public class StatusMapper
         SignalAggregate connectionStatus = discoverable ? deviceStatus.getConnectionState() : SignalAggregate.Absent;
         final ZalrevelPirDeviceEntity.ZalrevelPirDeviceEntityBuilder builder = ZalrevelPirDeviceEntity
                 .builder()
-                .uniqueId(device.getLogicalId())
-                .name(StringUtils.nullToEmpty(device.getPhysicalDevice().getName()))
-                .friendlyName(device.getFriendlyName())
-                .signalStrength(deviceStatus.getSignalStrength())
-                .formattedVoltage(this.settings.formatPower(deviceStatus.getVoltage()))
-                .voltageAlarming(deviceStatus.isLowBattery())
-                .screenFired(device.isScreenFired())
-                .lostConnectionAlarming(deviceStatus.isLost());
+                .setUniqueId(device.getLogicalId())
+                .setName(StringUtils.nullToEmpty(device.getPhysicalDevice().getName()))
+                .setFriendlyName(device.getFriendlyName())
+                .setSignalStrength(deviceStatus.getSignalStrength())
+                .setFormattedVoltage(this.settings.formatPower(deviceStatus.getVoltage()))
+                .setVoltageAlarming(deviceStatus.isLowBattery())
+                .setScreenFired(device.isScreenFired())
+                .setLostConnectionAlarming(deviceStatus.isLost());
 
         boolean isMessageFromHub = deviceStatus.getDataSourceType() == ConnectionType.Network;
         // The last-seen lookup is skipped when the data came from the network or the BLE link is

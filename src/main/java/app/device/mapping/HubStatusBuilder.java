@@ -4,20 +4,19 @@ import android.content.res.Resources;
 
 import app.battery.ConnectionState;
 import app.battery3.BatteryStatus;
-import app.fenvivio.VoltmeterDeviceEntity;
 import app.bluetooth.hubs.HubScanner;
-import app.collect.VoltageStatsPeriod;
+import ranges.VoltageStatsPeriod;
 import app.common.Labeled;
 import component.ConnectionType;
 import app.convert.RecordMapperPair;
 import app.device.attributes.Session;
 import app.device.attributes.Timer;
-import app.device.registry.DeviceRegistry;
+import device.registry.DeviceRegistry;
 import app.observers.StateMachine;
 import app.reflect.SignalAggregate;
 import app.ids.StringResourceIds;
-import app.text.StringUtils;
-import app.tracking.DataStore;
+import util.StringUtils;
+import remote.DataStore;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
 import app.voltmeter4.VoltmeterEnergyStats;
@@ -229,7 +228,7 @@ public final class HubStatusBuilder implements RecordMapperPair {
      * @param itemCheckBox whether voltage statistics are included
      * @return voltmeter device entity
      */
-    public VoltmeterDeviceEntity buildDeviceStatus(final VoltmeterDevice sao, final VoltmeterDeviceEntity.BooleanHolder itemCheckBox) {
+    public app.fenvivio.VoltmeterDevice buildDeviceStatus(final VoltmeterDevice sao, final app.fenvivio.VoltmeterDevice.BooleanHolder itemCheckBox) {
         // fetch hub connection information
         final BatteryStatus statusLookups = storage.getDevice(sao.identifier());
 
@@ -255,26 +254,26 @@ public final class HubStatusBuilder implements RecordMapperPair {
             default -> throw new IllegalStateException("Unknown hub connectivity state");
         };
 
-        final VoltmeterDeviceEntity.VoltmeterDeviceEntityBuilder builder = VoltmeterDeviceEntity.builder()
-                .uniqueId(sao.identifier())
-                .name(StringUtils.nullToEmpty(sao
+        final app.fenvivio.VoltmeterDevice.VoltmeterDeviceBuilder builder = app.fenvivio.VoltmeterDevice.builder()
+                .setUniqueId(sao.identifier())
+                .setName(StringUtils.nullToEmpty(sao
                         .getPhysicalDevice()
                         .getName()))
-                .friendlyName(sao.getFriendlyName())
-                .notificationShown(sao.isNotificationEnabled())
-                .signalStrength(statusLookups.getSignalStrength())
-                .voltageFormatted(settings.formatPower(statusLookups.getLevel()))
-                .typeFormatted(getHubTypeLabel(sao.getBatteryType()))
-                .capacityFormatted(getHubStatusText(sao.getCapacity()))
-                .stateOfCharge(statusLookups.getPercentValue())
-                .definedStateOfCharge(!statusLookups.isHubConnected())
-                .smartSocEstimationEnabled(sao.isSmartSocEstimationEnabled())
-                .chargingState(statusLookups.getChargingState())
-                .multiplexer(isMultiplexedDevice)
-                .moving(hasRoutableEndpoint(sao))
-                .alarming(statusLookups.isLowBattery())
-                .hubSignalStrength(statusLookups.getHubSignalStrength())
-                .hubConnectivityStatus(hubNodeStatus);
+                .setFriendlyName(sao.getFriendlyName())
+                .setNotificationShown(sao.isNotificationEnabled())
+                .setSignalStrength(statusLookups.getSignalStrength())
+                .setVoltageFormatted(settings.formatPower(statusLookups.getLevel()))
+                .setTypeFormatted(getHubTypeLabel(sao.getBatteryType()))
+                .setCapacityFormatted(getHubStatusText(sao.getCapacity()))
+                .setStateOfCharge(statusLookups.getPercentValue())
+                .setDefinedStateOfCharge(!statusLookups.isHubConnected())
+                .setSmartSocEstimationEnabled(sao.isSmartSocEstimationEnabled())
+                .setChargingState(statusLookups.getChargingState())
+                .setMultiplexer(isMultiplexedDevice)
+                .setMoving(hasRoutableEndpoint(sao))
+                .setAlarming(statusLookups.isLowBattery())
+                .setHubSignalStrength(statusLookups.getHubSignalStrength())
+                .setHubConnectivityStatus(hubNodeStatus);
 
         // True when the hub link is Strong and, for a multiplexer, the mux link is Strong too.
         // When true, the last-seen lookup is skipped.
@@ -284,7 +283,7 @@ public final class HubStatusBuilder implements RecordMapperPair {
         // time, with equality included, marks the data as coming from the hub.
         boolean isMessageFromHub = statusLookups.getDataSourceType() == ConnectionType.Network;
         if (!isMessageFromHub && !msg) {
-            final OptionalLong lastSeen = connections.findLastSeen(sao);
+            final OptionalLong lastSeen = connections.findRecordId(sao);
             isMessageFromHub = lastSeen.isPresent() && lastSeen.getAsLong() >= statusLookups.getTimeMillis();
         }
 
@@ -314,7 +313,7 @@ public final class HubStatusBuilder implements RecordMapperPair {
                     .toInstant()
                     .toEpochMilli();
 
-            List<VoltmeterEnergyStats> voltageStats = historyRepo.listHistory(sao.identifier(), timestamp);
+            List<VoltmeterEnergyStats> voltageStats = historyRepo.findEnergyStats(sao.identifier(), timestamp);
 
             final VoltageStatsPeriod range = buildDayRange(voltageStats);
             // The range holds Instants, which the casts rely on. They are re-wrapped as epoch
@@ -334,6 +333,6 @@ public final class HubStatusBuilder implements RecordMapperPair {
     @Override
     public Labeled convert(final Object in, final Object checkBox) {
         // Arguments of the wrong type throw ClassCastException.
-        return buildDeviceStatus((VoltmeterDevice) in, (VoltmeterDeviceEntity.BooleanHolder) checkBox);
+        return buildDeviceStatus((VoltmeterDevice) in, (app.fenvivio.VoltmeterDevice.BooleanHolder) checkBox);
     }
 }

@@ -62,8 +62,8 @@ public class HubDetailPresenter extends BasePresenter implements HubDetailPresen
           final HubDevice sourceHub = findHubForDevice(multiplexedDevice.getIdentifier());
           // Hubs are compared by numeric id, so only removals from this presenter's hub refresh
           // the view.
-          if (hub.getHubDeviceId().getNumericId() == sourceHub.getHubDeviceId().getNumericId()) {
-            ((ViewContract) viewContract).refresh();
+          if (hub.getHubDeviceId().getId() == sourceHub.getHubDeviceId().getId()) {
+            ((ViewContract) contract).refresh();
           }
         }
       };
@@ -174,7 +174,7 @@ public class HubDetailPresenter extends BasePresenter implements HubDetailPresen
   private void loadHub() {
     final Optional<HubDevice> hubDevice = hubManager.findByKey(hubId);
     if (!hubDevice.isPresent()) {
-      throw new IllegalStateException("Unknown Hub with ID: " + hubId.getNumericId());
+      throw new IllegalStateException("Unknown Hub with ID: " + hubId.getId());
     }
     hub = hubDevice.get();
   }
@@ -300,7 +300,7 @@ public class HubDetailPresenter extends BasePresenter implements HubDetailPresen
         attachDevice(device);
       }
     }
-    ((ViewContract) viewContract).refresh();
+    ((ViewContract) contract).refresh();
   }
 
 

@@ -12,7 +12,7 @@ import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
 import app.observers.StateMachine;
 import app.reflect.DeviceState;
-import app.tracking.DataStore;
+import remote.DataStore;
 import device.DeviceRepository;
 
 /**

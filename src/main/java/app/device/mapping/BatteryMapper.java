@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import app.convert.Converter;
-import datasource.DataStore;
+import remote.DataStore;
 
 /**
  * Converts a BatteryDevice into a BatteryEntity. convert casts its input, so any other type throws
@@ -206,7 +206,7 @@ public final class BatteryMapper implements Converter {
         if (status.getLinkKind() != ConnectionType.Network) {
             if (currentConnectivityStatus != SignalAggregate.Strong
                     || multiplexerFlag && lastConnectivityStatus != SignalAggregate.Strong) {
-                OptionalLong lastAd = bleSource.lastUpdateTime(device);
+                OptionalLong lastAd = bleSource.findRecordId(device);
                 // Fresh when the last BLE update is at or after the status time. No recorded
                 // update counts as stale.
                 showUpdateFeedback = lastAd.isPresent() && lastAd.getAsLong() >= status.getUptime();

@@ -29,7 +29,7 @@ import java.util.OptionalLong;
 import java.util.List;
 
 import app.convert.Converter;
-import datasource.DataStore;
+import remote.DataStore;
 
 /**
  * Converts a SwitcherController into a SmartSwitcherDeviceEntity. convert casts its input, so any
@@ -184,7 +184,7 @@ public final class LegacyBatteryMapper implements Converter {
             default:
                 throw new IllegalStateException("Unknown hub connectivity state");
         }
-        SmartSwitcherDeviceEntity.Builder builder = SmartSwitcherDeviceEntity.newBuilder()
+        SmartSwitcherDeviceEntity.SmartSwitcherDeviceEntityBuilder builder = SmartSwitcherDeviceEntity.builder()
                 .setUniqueId(device.getLogicalId())
                 .setName(StringUtils.nonEmpty(device.getPhysicalDevice().getName()))
                 .setFriendlyName(device.getFriendlyName())
@@ -201,7 +201,7 @@ public final class LegacyBatteryMapper implements Converter {
         boolean bleFresh = false;
         if (snapshot.getDataSourceType() != ConnectionType.Network) {
             if (primarySignal != SignalAggregate.Strong || multiplexerFlag && secondarySignal != SignalAggregate.Strong) {
-                OptionalLong lastAd = bleSource.lastUpdateTime(device);
+                OptionalLong lastAd = bleSource.findRecordId(device);
                 // Fresh when the last BLE update is at or after the snapshot time. No recorded
                 // update counts as stale.
                 bleFresh = lastAd.isPresent() && lastAd.getAsLong() >= snapshot.getTimestamp();

@@ -80,24 +80,24 @@ public final class TemporalDeviceCleaner implements Component {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         // Pinning runs before onClose and before the listeners are registered.
         removeTemporaryDevices();
         lifecycle.onClose();
-        lifecycle.addListener(DeviceCategory.Battery, commands);
-        lifecycle.addListener(DeviceCategory.PeldevikController, commands);
-        lifecycle.addListener(DeviceCategory.Switcher, commands);
-        lifecycle.addListener(DeviceCategory.Voltmeter, commands);
+        lifecycle.notifyUpdated(DeviceCategory.Battery, commands);
+        lifecycle.notifyUpdated(DeviceCategory.PeldevikController, commands);
+        lifecycle.notifyUpdated(DeviceCategory.Switcher, commands);
+        lifecycle.notifyUpdated(DeviceCategory.Voltmeter, commands);
     }
 
     @Override
     public void stop() {
         // The same four categories registered in start2 must be removed here. Otherwise the
         // coordinator stays subscribed after stop.
-        lifecycle.removeListener(DeviceCategory.Battery, commands);
-        lifecycle.removeListener(DeviceCategory.PeldevikController, commands);
-        lifecycle.removeListener(DeviceCategory.Switcher, commands);
-        lifecycle.removeListener(DeviceCategory.Voltmeter, commands);
+        lifecycle.notifyCreated(DeviceCategory.Battery, commands);
+        lifecycle.notifyCreated(DeviceCategory.PeldevikController, commands);
+        lifecycle.notifyCreated(DeviceCategory.Switcher, commands);
+        lifecycle.notifyCreated(DeviceCategory.Voltmeter, commands);
         // The reverse of start2: listeners are removed first, then onOpen, then every device is
         // discarded.
         lifecycle.onOpen();

@@ -33,9 +33,8 @@ import app.events2.MultiEvent;
 import app.events2.ObjectEvent;
 import app.events2.StringEvent;
 import app.events3.ProfileEvent;
-import app.events3.ProfileEventVisitor;
 import app.events3.ToggleEvent;
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
@@ -52,7 +51,7 @@ import device.HostedDevice;
  * values back to the stored settings.
  */
 public final class SyncCoordinator extends BleEventAdapter implements
-        EventSink, EventVisitor, app.events2.EventVisitor, ProfileEventVisitor, BatteryEventListener {
+        EventSink, EventVisitor, app.events2.EventVisitor, app.events3.EventVisitor, BatteryEventListener {
 
     private final ControllerService repository;
     private final DeviceRepository templateStore;
@@ -70,7 +69,7 @@ public final class SyncCoordinator extends BleEventAdapter implements
                 this,
                 Arrays.asList(EventVisitor.class,
                         app.events2.EventVisitor.class,
-                        ProfileEventVisitor.class,
+                        app.events3.EventVisitor.class,
                         BatteryEventListener.class));
         this.repository = repository;
         this.templateStore = templateStore;
@@ -142,7 +141,7 @@ public final class SyncCoordinator extends BleEventAdapter implements
         // Saves at most once, and only if some field differed, so repeating the same event writes
         // nothing.
         if (dirty) {
-            repository.saveSettings(o.getIdentifier(), settings);
+            repository.storeSettings(o.getIdentifier(), settings);
         }
     }
 
@@ -159,7 +158,7 @@ public final class SyncCoordinator extends BleEventAdapter implements
             dirty = true;
         }
         if (dirty) {
-            repository.saveSettings(o.getIdentifier(), settings);
+            repository.storeSettings(o.getIdentifier(), settings);
         }
     }
 
@@ -215,11 +214,11 @@ public final class SyncCoordinator extends BleEventAdapter implements
      * Updates only the first boost settings match; the event size becomes the system voltage type.
      */
     private void applyLevelToRecord(IntValueEvent event, PeldevikController o) {
-        Optional<BoostSettings> result = repository.findFirstMatch(o.getIdentifier());
+        Optional<PeldevikBoostSettings> result = repository.findFirstMatch(o.getIdentifier());
         if (result.isEmpty()) {
             return;
         }
-        BoostSettings record = result.get();
+        PeldevikBoostSettings record = result.get();
         boolean dirty = false;
         if (record.getSystemVoltageType() != event.getSize()) {
             record.setSystemVoltageType(event.getSize());
@@ -234,11 +233,11 @@ public final class SyncCoordinator extends BleEventAdapter implements
      * Same pattern as applyLevelToRecord, but the event value becomes the controller type.
      */
     private void applyWidthToRecord(IntEvent event, PeldevikController o) {
-        Optional<BoostSettings> result = repository.findFirstMatch(o.getIdentifier());
+        Optional<PeldevikBoostSettings> result = repository.findFirstMatch(o.getIdentifier());
         if (result.isEmpty()) {
             return;
         }
-        BoostSettings record = result.get();
+        PeldevikBoostSettings record = result.get();
         boolean dirty = false;
         if (record.getControllerType() != event.getValue()) {
             record.setControllerType(event.getValue());
@@ -343,7 +342,7 @@ public final class SyncCoordinator extends BleEventAdapter implements
     }
 
     @Override
-    public void visitInt(IntEvent event) {
+    public void visitInt(app.events.IntEvent event) {
     }
 
     @Override

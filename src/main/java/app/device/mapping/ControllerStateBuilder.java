@@ -20,6 +20,7 @@ import app.braromex.ControllerStore;
 import app.braromex.FaultCode;
 import app.braromex.PeldevikController;
 import app.observers.StateMachine;
+import app.profile.WorkspaceProfileId;
 import app.reflect.DeviceState;
 import app.reflect.SignalAggregate;
 import component.ConnectionType;
@@ -27,8 +28,8 @@ import device.DeviceRepository;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import errors.DeviceError;
-import storage.DataStore;
-import strings.StringUtils;
+import remote.DataStore;
+import util.StringUtils;
 
 import java.util.Objects;
 
@@ -212,8 +213,8 @@ final class ControllerStateBuilder {
     }
 
     /**
-     * Dispatches on the snapshot type: visitController builds a PeldevikEntity and visitBattery a
-     * PeldevikBoostEntity. Both apply the same signal and recency rules.
+     * Dispatches on the snapshot type: visitController builds a PeldevikBoostEntity and visitBattery a
+     * PeldevikEntity. Both apply the same signal and recency rules.
      */
     public VisitableDevice createEntity(StatusSnapshot snapshot) {
         snapshot.accept(new SnapshotVisitor() {
@@ -224,7 +225,7 @@ final class ControllerStateBuilder {
                         .uniqueId(request.getIdentifier())
                         .name(StringUtils.nullToEmpty(request.getPhysicalDevice().getName()))
                         .friendlyName(request.getFriendlyName());
-                var deviceEntity = PeldevikEntity.builder();
+                var deviceEntity = PeldevikBoostEntity.builder();
                 var isMultiplexer = request.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer;
                 // Only state 1 counts as relayed. Any other value means not relayed.
                 var isRelayed = transport.getState() == 1;
@@ -251,17 +252,17 @@ final class ControllerStateBuilder {
                         .isMultiplexer(isMultiplexer)
                         .multiplexerName(multiplexerName)
                         .isMoving(isAllowedRoute(request))
-                        .workspaceProfileId(link.orElse(null))
+                        .workspaceProfileId((WorkspaceProfileId) link.orElse(null))
                         .hubSignalStrength(data.getHubSignalStrength())
                         .hubConnectivityStatus(hubConnectivityStatus);
 
-                deviceEntity.amperageFormatted(formatter.formatCurrent(data.getCurrentLevel()));
-                deviceEntity.chargingState(data.getBatteryChargingState());
-                deviceEntity.batteryVoltageFormatted(formatter.formatPower(data.getMaxLevel()));
-                deviceEntity.solarPanelVoltageFormatted(formatter.formatPower(data.getMinLevel()));
-                deviceEntity.temperatureFormatted(formatter.formatMetric(data.getTemperature(), config.getCount()));
-                deviceEntity.temperatureLevel(TemperatureLevel.fromSensor(data.getTemperature()));
-                deviceEntity.failures(mapToFailures(data.getAlarmCodes()));
+                deviceEntity.setAmperageFormatted(formatter.formatCurrent(data.getCurrentLevel()));
+                deviceEntity.setChargingState(data.getChargingState());
+                deviceEntity.setBatteryVoltageFormatted(formatter.formatPower(data.getMaxLevel()));
+                deviceEntity.setSolarPaneVoltageFormatted(formatter.formatPower(data.getMinLevel()));
+                deviceEntity.setTemperatureFormatted(formatter.formatMetric(data.getTemperature(), config.getCount()));
+                deviceEntity.setTemperatureLevel(TemperatureLevel.fromSensor(data.getTemperature()));
+                deviceEntity.setErrors(mapToFailures(data.getFailures()));
 
                 // A timestamp of 0 leaves both time fields unset.
                 if (data.getTimestamp() != 0) {
@@ -276,7 +277,7 @@ final class ControllerStateBuilder {
                 // too.
                 if (data.getDataSourceType() != ConnectionType.Network) {
                     if (rawState != SignalAggregate.Strong || isMultiplexer && hubSignalState != SignalAggregate.Strong) {
-                        var recentlySeenFromHub = hub.lastSeen(request);
+                        var recentlySeenFromHub = hub.findRecordId(request);
                         // Recent only if the hub saw the device at or after the snapshot time.
                         // Last seen 5000 with timestamp 5000 is recent, but with 5001 it is not.
                         // No hub record means not recent.
@@ -294,7 +295,7 @@ final class ControllerStateBuilder {
                 var connectionStatus = resolveState(rawState, hasRecentUpdate, isMultiplexer, bleConnected);
                 builder.connectivityStatus(connectionStatus);
 
-                entity = deviceEntity.deviceEntity(builder.build()).build();
+                entity = deviceEntity.setDeviceEntity(builder.build()).build();
             }
 
             // Same flow as visitController, plus load port fields. It also requires a stored
@@ -310,7 +311,7 @@ final class ControllerStateBuilder {
                         .uniqueId(request.getIdentifier())
                         .name(StringUtils.nullToEmpty(request.getPhysicalDevice().getName()))
                         .friendlyName(request.getFriendlyName());
-                var deviceEntity = PeldevikBoostEntity.builder();
+                var deviceEntity = PeldevikEntity.builder();
                 var isMultiplexer = request.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer;
                 var isRelayed = transport.getState() == 1;
                 var rawState = !isRelayed && !isMultiplexer ? SignalAggregate.Absent : data.getSignalStates();
@@ -335,7 +336,7 @@ final class ControllerStateBuilder {
                         .isMultiplexer(isMultiplexer)
                         .multiplexerName(multiplexerName)
                         .isMoving(isAllowedRoute(request))
-                        .workspaceProfileId(link.orElse(null))
+                        .workspaceProfileId((WorkspaceProfileId) link.orElse(null))
                         .hubSignalStrength(data.getHubSignalStrength())
                         .hubConnectivityStatus(hubConnectivityStatus);
 
@@ -353,7 +354,7 @@ final class ControllerStateBuilder {
                 boolean hasRecentUpdate;
                 if (data.getDataSourceType() != ConnectionType.Network) {
                     if (rawState != SignalAggregate.Strong || isMultiplexer && hubSignalState != SignalAggregate.Strong) {
-                        var recentlySeenFromHub = hub.lastSeen(request);
+                        var recentlySeenFromHub = hub.findRecordId(request);
                         hasRecentUpdate = recentlySeenFromHub.isPresent() && recentlySeenFromHub.getAsLong() >= data.getTimestamp();
                     } else {
                         hasRecentUpdate = false;

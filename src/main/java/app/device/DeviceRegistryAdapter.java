@@ -58,11 +58,11 @@ public final class DeviceRegistryAdapter implements DeviceManager.DeviceStore {
         // Every copy of a multiplexer adds a new hub entry with an unassigned id, no hub id and an
         // empty device set, even when a parent record already existed.
         if (physicalDevice.type() == PhysicalDeviceType.Multiplexer) {
-            final var hubDevice = HubDevice.newBuilder()
-                    .setHubDeviceId(HubDeviceId.UNASSIGNED)
-                    .setDevice(device)
-                    .setHubId(null)
-                    .setDevices(Lists.newArrayList())
+            final var hubDevice = HubDevice.builder()
+                    .hubDeviceId(HubDeviceId.UNASSIGNED)
+                    .device(device)
+                    .hubId(null)
+                    .devices(Lists.newArrayList())
                     .build();
             store.addEntry(hubDevice);
         }
