@@ -14,6 +14,11 @@ import app.convert.Converter;
 import app.convert.RecordMapperPair;
 import app.device.attributes.Session;
 import app.device.attributes.Timer;
+import app.device.mapping.DeviceStateMapper;
+import app.device.mapping.GroupedDeviceMapper;
+import app.device.mapping.HubStatusBuilder;
+import app.device.mapping.LegacyBatteryMapper;
+import app.device.mapping.StatusMapper;
 import app.devices2.DeviceRegistry;
 import app.devices5.DeviceLookup;
 import app.devices5.SwitcherController;
@@ -35,6 +40,7 @@ import com.gallarex.btbattery.services.IntListener;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncListener;
 import device.HostedDevice;
+import device.events.DeviceEventSource;
 import devices.model.DeviceStore;
 import devices.model.ScheduledDevice;
 import devices.model.ZalrevelPirDevice;
@@ -68,9 +74,10 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
                 ProfileBatteryStore allBatteries, ProfileBatteryStore batteryStore, ControllerStore allControllers,
                 ControllerStore controllerStore, DeviceLookup deviceLookup, ProfileStore voltmeterStore,
                 ProfileRepository profileRepository, DeviceStore deviceStore, app.device4.ProfileStore statsStore,
-                DeviceLink deviceLink, Object wakeLockManager, DeviceRegistry networkRegistry, IntListener intervalListener,
-                Converter batteryMapper, Converter groupMapper, Converter legacyBatteryMapper,
-                RecordMapperPair voltmeterMapper, Converter pirMapper, PermissionsWatcher permissionsWatcher);
+                DeviceLink deviceLink, DeviceEventSource wakeLockManager, DeviceRegistry networkRegistry,
+                IntListener intervalListener, DeviceStateMapper batteryMapper, GroupedDeviceMapper groupMapper,
+                LegacyBatteryMapper legacyBatteryMapper, HubStatusBuilder voltmeterMapper, StatusMapper pirMapper,
+                PermissionsWatcher permissionsWatcher);
     }
 
     /**

@@ -12,4 +12,14 @@ public class ElectricValues {
     int amperage;
     int voltage;
     int power;
+
+    /** The first reading of a message: the current. */
+    public int getPrimary() {
+        return amperage;
+    }
+
+    /** The second reading of a message: the voltage. */
+    public int getSecondary() {
+        return voltage;
+    }
 }

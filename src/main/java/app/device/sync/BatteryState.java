@@ -30,7 +30,7 @@ final class BatteryState extends DeviceState {
 
     @Override // app.device.sync.DeviceState
     public void accept(StateVisitor aVisitor) {
-        aVisitor.visitBatteryState(this);
+        aVisitor.visitBattery(this);
     }
 
     /**

@@ -34,7 +34,7 @@ final class SignalState extends DeviceState {
         if (aVisitor == null) {
             throw new NullPointerException("aVisitor is marked non-null but is null");
         }
-        aVisitor.visitSignalState(this);
+        aVisitor.visitSignal(this);
     }
 
     /**

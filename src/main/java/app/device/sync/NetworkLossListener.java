@@ -37,4 +37,11 @@ class NetworkLossListener
                     entry -> switchToBluetooth((Map.Entry) entry));
         }
     }
+
+    /**
+     * Static entry point to switchToBluetooth, for the entry consumer.
+     */
+    static void switchEntryToBluetooth(NetworkLossListener listener, Map.Entry entry) {
+        listener.switchToBluetooth(entry);
+    }
 }

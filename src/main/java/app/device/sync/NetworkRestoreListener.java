@@ -37,4 +37,11 @@ class NetworkRestoreListener
                     entry -> switchToBluetooth((Map.Entry) entry));
         }
     }
+
+    /**
+     * Static entry point to switchToBluetooth, for the entry consumer.
+     */
+    static void switchEntryToBluetooth(NetworkRestoreListener listener, Map.Entry entry) {
+        listener.switchToBluetooth(entry);
+    }
 }

@@ -171,7 +171,7 @@ public final class DeviceManager
         deviceTrackers = MapFactory.newMap();
 
         messageHandler = new DeviceMessageHandler();
-        evaluatorFactory = new BaseDeviceEntity();
+        evaluatorFactory = new StatusResolverImpl();
     }
 
     /**
@@ -216,8 +216,8 @@ public final class DeviceManager
                     // A Multiplexer's own category does not decide the state shape, so the type
                     // stored in the controller service does. A missing type throws
                     // unknownTypeError.
-                    PhysicalDeviceType type = (PhysicalDeviceType) controllerService.findValue(
-                            device.getLogicalId()).orElseThrow(
+                    PhysicalDeviceType type = (PhysicalDeviceType) ((Optional<?>) controllerService.findValue(
+                            device.getLogicalId())).orElseThrow(
                             () -> unknownTypeError(device));
                     switch (type) {
                         case Peldevik:
@@ -289,7 +289,7 @@ public final class DeviceManager
             HostedDevice hostedDevice = resolveDevice(event);
             DeviceState state = stateFor(hostedDevice);
             return state.getDataSourceType() == ConnectionType.Bluetooth &&
-                    event.getOrigin().getValue() == 2 &&
+                    event.getOrigin().getSource() == 2 &&
                     state.getTimestamp() >= event.getTimestamp();
         }
 
@@ -377,7 +377,7 @@ public final class DeviceManager
             state.accept(new StateVisitor() {
                 @Override
                 public void visitBattery(BatteryState stateHolder) {
-                    ConnectionType connectionType = ConnectionTypes.fromValue(event.getOrigin().getValue());
+                    ConnectionType connectionType = ConnectionTypes.fromValue(event.getOrigin().getSource());
 
                     // A ConfigInProgressEvent never changes the data source.
                     if (!(event instanceof ConfigInProgressEvent) &&
@@ -410,7 +410,7 @@ public final class DeviceManager
                 // Same steps as visitBattery; keep the two in step.
                 @Override
                 public void visitSignal(SignalState stateHolder) {
-                    ConnectionType connectionType = ConnectionTypes.fromValue(event.getOrigin().getValue());
+                    ConnectionType connectionType = ConnectionTypes.fromValue(event.getOrigin().getSource());
 
                     if (!(event instanceof ConfigInProgressEvent) &&
                             !Objects.equals(connectionType, stateHolder.getDataSourceType())) {
@@ -817,7 +817,7 @@ public final class DeviceManager
             final HostedDevice device = resolveDevice(e);
 
             Preconditions.checkState(device.getPhysicalDevice().getCategory() == PhysicalDeviceType.Multiplexer ||
-                    e.getOrigin().getValue() == 1);
+                    e.getOrigin().getSource() == 1);
 
             final DeviceState state = stateFor(device);
             final Sample tracker = trackerFor(device);
@@ -905,16 +905,16 @@ public final class DeviceManager
             switch ((PhysicalDeviceType) optional.get()) {
                 case Peldevik:
                 case BlackPeldevik:
-                    return new IncludedContentBinding();
+                    return new EmptyControllerInfoError();
                 case PeldevikBoost:
-                    return new BatteryProfile();
+                    return new EmptyControllerInfo();
                 default:
                     throw new IllegalStateException(
                             "Unsupported physical type: " + optional.get());
             }
         }
 
-        Optional evaluatorOpt = evaluatorFactory.build(deviceState);
+        Optional evaluatorOpt = evaluatorFactory.resolve(deviceState);
         if (evaluatorOpt.isEmpty()) {
             throw new IllegalStateException("Evaluator is not created for: " + id);
         }
@@ -923,7 +923,7 @@ public final class DeviceManager
     }
 
     /**
-     * With no group for the id, a SensorConverter is returned. Otherwise the result holds only the
+     * With no group for the id, an EmptyAggregate is returned. Otherwise the result holds only the
      * group's controllers that already have a tracker, so controllers without events yet are left
      * out.
      */
@@ -931,7 +931,7 @@ public final class DeviceManager
     public Aggregate findDevice(String subscriptionId) {
         Optional groupOpt = controllerService.findByPath(subscriptionId);
         if (groupOpt.isEmpty()) {
-            return new SensorConverter();
+            return new EmptyAggregate();
         }
 
         Set set = (Set) (((PeldevikGroup) groupOpt.get()).getMoonrays()).stream().map(
@@ -942,7 +942,7 @@ public final class DeviceManager
                 entry -> isKeyInSet(set, (Map.Entry) entry)).map(
                 new ForEachL()).collect(Collectors.toList());
 
-        return new ListAggregate(devices);
+        return new SampleAggregate(devices);
     }
 
     @Override
@@ -951,11 +951,11 @@ public final class DeviceManager
     }
 
     @Override
-    public void start2() {
+    public void start() {
         deviceBus.addListener(deviceListener);
         deviceBus.notifyUpdated(DeviceCategory.PeldevikController, messageHandler);
 
-        networkMonitor.removeListener2(networkLossListener);
+        networkMonitor.addSessionListener(networkLossListener);
         bluetoothMonitor.addListener(networkRestoreListener);
 
         if (!controllerService.listAllKeys().isEmpty()) {
@@ -973,7 +973,7 @@ public final class DeviceManager
         deviceBus.removeListener(deviceListener);
         deviceBus.notifyCreated(DeviceCategory.PeldevikController, messageHandler);
 
-        networkMonitor.addListener2(networkLossListener);
+        networkMonitor.removeSessionListener(networkLossListener);
         bluetoothMonitor.removeListener(networkRestoreListener);
 
         // Pending reports are interrupted and dropped. The scheduler is not recreated, so this
@@ -992,5 +992,12 @@ public final class DeviceManager
             PeldevikControllerProfile peldevikControllerProfile) {
         return voltage < peldevikControllerProfile.getBoostChargeVoltage() ?
                 ControllerState.Charging : ControllerState.Equalizing;
+    }
+
+    /**
+     * Static entry point to resolveChargeState, for SampleMapper.
+     */
+    static ControllerState chargeStateOf(int voltage, PeldevikControllerProfile profile) {
+        return resolveChargeState(voltage, profile);
     }
 }

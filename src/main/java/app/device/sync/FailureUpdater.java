@@ -106,4 +106,11 @@ class FailureUpdater
                     event.getOrigin());
         }
     }
+
+    /**
+     * Static entry point to mapFailureCode, for ValueMapper.
+     */
+    static FaultCode toFailure(FailureUpdater updater, Integer code) {
+        return updater.mapFailureCode(code);
+    }
 }
