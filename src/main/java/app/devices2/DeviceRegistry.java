@@ -2,7 +2,7 @@ package app.devices2;
 
 import presence.DeviceState;
 
-public interface DeviceRegistry {
+public interface DeviceRegistry extends PirStatusRegistry {
     void addListener(Listener listener);
 
     void removeListener(Listener listener);
@@ -10,6 +10,11 @@ public interface DeviceRegistry {
     DeviceState getDevice(String address);
 
     void disconnect(String address);
+
+    @Override
+    default DeviceState getState(String address) {
+        return getDevice(address);
+    }
 
     public interface Listener {
         /**

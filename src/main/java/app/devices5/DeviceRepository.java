@@ -49,4 +49,25 @@ public interface DeviceRepository {
     interface DeviceRemovalListener {
         void onDeviceRemoved(String logicalId);
     }
+
+    /**
+     * Told, with the logical id, when a stored switcher changes or goes; the same callback as a
+     * DeviceRemovalListener under the name the monitors use.
+     */
+    interface ChangeListener extends DeviceRemovalListener {
+        void onDeviceChanged(String logicalId);
+
+        @Override
+        default void onDeviceRemoved(String logicalId) {
+            onDeviceChanged(logicalId);
+        }
+    }
+
+    default void addListener(ChangeListener listener) {
+        addRemovalListener(listener);
+    }
+
+    default void removeListener(ChangeListener listener) {
+        removeRemovalListener(listener);
+    }
 }
