@@ -52,5 +52,13 @@ public interface IPhysicalDeviceRepository {
         private final String logicalId;
         @NonNull
         private final DeviceCategory type;
+
+        public String logicalId() {
+            return logicalId;
+        }
+
+        public DeviceCategory type() {
+            return type;
+        }
     }
 }

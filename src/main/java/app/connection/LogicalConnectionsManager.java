@@ -922,6 +922,13 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                 }
                 return new ReplacementResult(iLogicalDevice, changed, host);
             }
+
+            /** The same as create, under the name DeviceHub uses. */
+            public static ReplacementResult of(final HostedDevice iLogicalDevice,
+                                               final boolean changed,
+                                               final PhysicalDevice host) {
+                return create(iLogicalDevice, changed, host);
+            }
         }
 
         /**
@@ -995,6 +1002,27 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
 
             public DeviceCategory type() {
                 return this.type;
+            }
+
+            // The names DeviceHub reads the parameters under.
+            public PhysicalDevice physicalDevice() {
+                return this.hostDevice;
+            }
+
+            public String remoteId() {
+                return this.remoteIdentifier;
+            }
+
+            public DeviceCategory category() {
+                return this.type;
+            }
+
+            public String name() {
+                return this.physicalName;
+            }
+
+            public String description() {
+                return this.physicalAddress;
             }
 
             @SuppressWarnings("all")

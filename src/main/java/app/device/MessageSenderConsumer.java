@@ -1,6 +1,6 @@
 package app.device;
 
-import devices.model.DeviceModelStore;
+import devices.model.DeviceStore;
 
 import java.util.function.Consumer;
 
@@ -8,9 +8,9 @@ import java.util.function.Consumer;
     /**
      * Store from which each accepted name is removed.
      */
-    public final /* synthetic */ DeviceModelStore sender;
+    public final /* synthetic */ DeviceStore sender;
 
-    public /* synthetic */ MessageSenderConsumer(final DeviceModelStore sender) {
+    public /* synthetic */ MessageSenderConsumer(final DeviceStore sender) {
         this.sender = sender;
     }
 

@@ -17,6 +17,6 @@ import java.util.function.Consumer;
     @Override // java.util.function.Consumer
     public final void accept(final Object obj) {
         // Each element must be a String, otherwise the cast throws ClassCastException.
-        this.resolver.removeProfile((String) obj);
+        this.resolver.deleteProfile((String) obj);
     }
 }

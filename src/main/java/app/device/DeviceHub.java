@@ -44,6 +44,7 @@ import devices.model.ZalrevelPirDevice;
 import switcher.annotations.PAttributeIds;
 
 import java.util.Optional;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -340,13 +341,13 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 batteries.removeDevice(localDevice.getLogicalId());
                 return;
             case Switcher:
-                switchers.removeSwitcher(localDevice.getLogicalId());
+                switchers.removeDevice(localDevice.getLogicalId());
                 return;
             case Voltmeter:
-                voltmeters.removeVoltmeter(localDevice.getLogicalId());
+                voltmeters.deleteProfile(localDevice.getLogicalId());
                 return;
             case PeldevikController:
-                moonrays.removeController(localDevice.getLogicalId());
+                moonrays.clearKey(localDevice.getLogicalId());
                 return;
             case ZalrevelPir:
                 pirs.removeDevice(localDevice.getLogicalId());
@@ -365,16 +366,16 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         HostedDevice replaced = original.withPhysicalDevice(newPhysical);
         switch (original.getCategory()) {
             case Battery:
-                batteries.setHost(replaced.getLogicalId(), newPhysical.identifier());
+                batteries.bindKey(replaced.getLogicalId(), newPhysical.identifier());
                 return replaced;
             case Switcher:
-                switchers.setHost(replaced.getLogicalId(), newPhysical.identifier());
+                switchers.bindQuery(replaced.getLogicalId(), newPhysical.identifier());
                 return replaced;
             case Voltmeter:
-                voltmeters.setHost(replaced.getLogicalId(), newPhysical.identifier());
+                voltmeters.updateProfile(replaced.getLogicalId(), newPhysical.identifier());
                 return replaced;
             case PeldevikController:
-                moonrays.setHost(replaced.getLogicalId(), newPhysical.identifier());
+                moonrays.setCategory(replaced.getLogicalId(), newPhysical.identifier());
                 return replaced;
         }
         throw new IllegalStateException("Unsupported device type: " + original.getCategory());
@@ -386,12 +387,12 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     @Override
     public Collection loadAllDevices() {
-        return Stream.of(batteries.listDevices().stream(),
-                        moonrays.listAllControllers().stream(),
-                        switchers.listSwitchers().stream(),
-                        voltmeters.listVoltmeters().stream(),
+        return Stream.<Stream<?>>of(batteries.listDevices().stream(),
+                        moonrays.listAllKeys().stream(),
+                        switchers.getAll().stream(),
+                        voltmeters.getProfiles().stream(),
                         pirs.listDevices().stream())
-                .flatMap(Function.identity())
+                .flatMap(stream -> stream)
                 .collect(Collectors.toList());
     }
 
@@ -479,32 +480,32 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private void ensureSwitcherDevices(PhysicalDevice source) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.SmartSwitcher, PhysicalDeviceType.Multiplexer));
-        switchers.findByIdentifier(source.identifier()).map(SwitcherController::asPhysicalDevice).ifPresent(switchers::registerAddress);
+        ((Optional<HostedDevice>) switchers.findFirstMatching(source.identifier())).map(HostedDevice::getPhysicalDevice).ifPresent(deviceRepository::replace);
     }
 
     private void ensureBatteryDevices(PhysicalDevice source) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.Multiplexer));
-        batteries.findBatteryDevice(source.identifier()).map(BatteryDevice::asPhysicalDevice).ifPresent(batteries::addConnectionName);
+        ((Optional<HostedDevice>) batteries.findByKey(source.identifier())).map(HostedDevice::getPhysicalDevice).ifPresent(deviceRepository::replace);
     }
 
     private void ensurePeldevikDevices(PhysicalDevice source) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.Multiplexer));
-        moonrays.findByIdentifier(source.identifier()).map(PeldevikController::asPhysicalDevice).ifPresent(moonrays::registerAddress);
+        ((Optional<HostedDevice>) moonrays.findCategory(source.identifier())).map(HostedDevice::getPhysicalDevice).ifPresent(deviceRepository::replace);
     }
 
     private void ensureBoostDevices(PhysicalDevice source) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.PeldevikBoost, PhysicalDeviceType.Multiplexer));
-        moonrays.findByIdentifier(source.identifier()).map(PeldevikController::asPhysicalDevice).ifPresent(moonrays::registerAddress);
+        ((Optional<HostedDevice>) moonrays.findCategory(source.identifier())).map(HostedDevice::getPhysicalDevice).ifPresent(deviceRepository::replace);
     }
 
     private void ensureVoltmeterDevices(PhysicalDevice source) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(source, PhysicalDeviceType.Voltmeter, PhysicalDeviceType.Multiplexer));
-        voltmeters.findVoltmeter(source.identifier()).map(VoltmeterDevice::asPhysicalDevice).ifPresent(voltmeters::updateAddress);
+        voltmeters.findProfileByKey(source.identifier()).map(VoltmeterDevice::getPhysicalDevice).ifPresent(deviceRepository::replace);
     }
 
     private void ensurePirDevices(PhysicalDevice source) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasType(source, PhysicalDeviceType.ZalrevelPir));
-        pirs.findDevice(source.identifier()).map(ZalrevelPirDevice::asPhysicalDevice).ifPresent(pirs::addConnectionName);
+        ((Optional<HostedDevice>) pirs.findByQuery(source.identifier())).map(HostedDevice::getPhysicalDevice).ifPresent(deviceRepository::replace);
     }
 
     /**
@@ -583,7 +584,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      * update, op, status, event and report variants make the same store call.
      */
     private void publishVoltmeterOp(VoltmeterDevice voltmeterDevice, WorkspaceProfileId workspaceProfileId) {
-        voltmeters.saveEntry(voltmeterDevice.getLogicalId(), workspaceProfileId);
+        voltmeters.storeProfile(voltmeterDevice.getLogicalId(), workspaceProfileId);
     }
 
     private void publishPeldevikStatus(PeldevikController peldevikController, WorkspaceProfileId workspaceProfileId) {
@@ -591,7 +592,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     }
 
     private void publishVoltmeterUpdate(VoltmeterDevice voltmeterDevice, WorkspaceProfileId workspaceProfileId) {
-        voltmeters.saveEntry(voltmeterDevice.getLogicalId(), workspaceProfileId);
+        voltmeters.storeProfile(voltmeterDevice.getLogicalId(), workspaceProfileId);
     }
 
     private void publishPeldevikReport(PeldevikController peldevikController, WorkspaceProfileId workspaceProfileId) {
@@ -611,11 +612,11 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     }
 
     private void publishSwitcherUpdate(SwitcherController switcherController, WorkspaceProfileId workspaceProfileId) {
-        switchers.saveEntry(switcherController.getLogicalId(), workspaceProfileId);
+        switchers.attachHandler(switcherController.getLogicalId(), workspaceProfileId);
     }
 
     private void publishSwitcherOp(SwitcherController switcherController, WorkspaceProfileId workspaceProfileId) {
-        switchers.saveEntry(switcherController.getLogicalId(), workspaceProfileId);
+        switchers.attachHandler(switcherController.getLogicalId(), workspaceProfileId);
     }
 
     private void publishBatteryStatus(BatteryDevice batteryDevice, WorkspaceProfileId workspaceProfileId) {
@@ -637,12 +638,12 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private Optional createSwitcherIfAbsent(PhysicalDevice physical, SwitcherSessionConfig sessionConfig) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.SmartSwitcher);
-        Optional existing = switchers.findByIdentifier(physical.identifier());
+        Optional existing = switchers.findFirstMatching(physical.identifier());
         if (!existing.isPresent()) {
-            SwitcherController switcherController = switchers.addController(SwitcherController.builder()
-                    .friendlyName("dummy-switcher-controller")
-                    .withPhysicalDevice(physical)
-                    .withSwitchers(sessionConfig.createSwitcherList())
+            SwitcherController switcherController = switchers.updateController(SwitcherController.builder().setIdentifier(UUID.randomUUID().toString())
+                    .setFriendlyName("dummy-switcher-controller")
+                    .setHost(physical)
+                    .setSwitchers(sessionConfig.createSwitcherList())
                     .build());
             Optional optional = (Optional) this.listeners.get();
             optional.ifPresent(new StyleUpdateConsumer(this,switcherController));
@@ -659,12 +660,12 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private void updatePeldevikSettings(PhysicalDevice physical, SessionConfig config) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.Peldevik || physical.type() == PhysicalDeviceType.BlackPeldevik);
 
-        Optional peldevik = moonrays.findByIdentifier(physical.identifier());
+        Optional peldevik = moonrays.findCategory(physical.identifier());
         if (!peldevik.isPresent()) {
             throw new IllegalArgumentException("Peldevik does not exist: " + physical.identifier());
         }
         PeldevikController peldevikController = (PeldevikController) peldevik.get();
-        Optional maybeSettings = moonrays.findSettings(peldevikController.getLogicalId());
+        Optional maybeSettings = moonrays.tryGet(peldevikController.getLogicalId());
         if (!maybeSettings.isPresent()) {
             throw new IllegalArgumentException("Peldevik settings are not created for controller: " + physical.identifier());
         }
@@ -676,7 +677,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         // Runs after the new settings are stored. A null current profile id always triggers it,
         // even when the new id is also null.
         if (currentProfileId == null || !currentProfileId.equals(updatedProfileId)) {
-            moonrays.clearSettings(peldevikController.getLogicalId());
+            moonrays.reset(peldevikController.getLogicalId());
         }
     }
 
@@ -691,7 +692,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private ReplacementResult resolveBattery(SaveMultiplexedDeviceParams params) {
         Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
         Preconditions.checkArgument(params.category() == DeviceCategory.Battery);
-        Optional maybeBattery = batteries.findByRemoteId(params.remoteId());
+        Optional maybeBattery = batteries.findFenviVio(params.remoteId());
         boolean created = true;
         BatteryDevice battery;
         PhysicalDevice replacedHost = null;
@@ -701,10 +702,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             if (battery.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 replacedHost = battery.getPhysicalDevice();
                 battery = (BatteryDevice) battery.withPhysicalDevice(params.physicalDevice());
-                batteries.setHost(battery.getLogicalId(), params.physicalDevice().identifier());
+                batteries.bindKey(battery.getLogicalId(), params.physicalDevice().identifier());
             }
         } else {
-            Optional maybeBy = batteries.findByIdentifierAndName(params.physicalDevice().identifier(), params.name());
+            Optional maybeBy = batteries.findByKeyAndName(params.physicalDevice().identifier(), params.name());
             if (!maybeBy.isPresent()) {
                 // A device found this way is neither moved to the multiplexer nor reported with a
                 // replaced host.
@@ -713,10 +714,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                     battery = (BatteryDevice) maybeExisting.get();
                 } else {
-                    battery = BatteryDevice.builder().friendlyName("dummy")
-                            .withPhysicalDevice(params.physicalDevice())
+                    battery = BatteryDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                            .host(params.physicalDevice())
                             .build();
-                    battery = batteries.createDevice(battery);
+                    battery = batteries.updateDevice(battery);
                     Optional optional = (Optional) listeners.get();
                     optional.ifPresent(new LevelUpdateConsumer(this,battery));
                 }
@@ -726,13 +727,13 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 if (battery.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                     replacedHost = battery.getPhysicalDevice();
                     battery = (BatteryDevice) battery.withPhysicalDevice(params.physicalDevice());
-                    batteries.setHost(battery.getLogicalId(), params.physicalDevice().identifier());
+                    batteries.bindKey(battery.getLogicalId(), params.physicalDevice().identifier());
                 }
             }
         }
         // The name and description from params are applied on every path, including to devices
         // that already existed.
-        batteries.updateDetails(battery, params.name(), params.description());
+        batteries.updateDeviceDetails(battery, params.name(), params.description());
         return ReplacementResult.of(battery, created, replacedHost);
     }
 
@@ -744,7 +745,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                                                          SessionConfig config) {
         Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
         Preconditions.checkArgument(params.category() == DeviceCategory.PeldevikController);
-        Optional maybeBattery = moonrays.findByRemoteId(params.remoteId());
+        Optional maybeBattery = moonrays.findKey(params.remoteId());
         boolean created = true;
         PeldevikController controller;
         PhysicalDevice replacedHost = null;
@@ -754,10 +755,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             if (controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 replacedHost = controller.getPhysicalDevice();
                 controller = (PeldevikController) controller.withPhysicalDevice(params.physicalDevice());
-                moonrays.setHost(controller.getLogicalId(), params.physicalDevice().identifier());
+                moonrays.setCategory(controller.getLogicalId(), params.physicalDevice().identifier());
             }
         } else {
-            Optional maybeBy = moonrays.findByIdAndName(params.physicalDevice().identifier(), params.name());
+            Optional maybeBy = moonrays.findInCategory(params.physicalDevice().identifier(), params.name());
             if (!maybeBy.isPresent()) {
                 Optional maybeExisting = findExistingDevice(params);
                 if (maybeExisting.isPresent()) {
@@ -765,10 +766,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikControllerSettings settings = defaultPeldevikSettings(config);
-                    controller = PeldevikController.builder().friendlyName("dummy")
-                            .withPhysicalDevice(params.physicalDevice())
+                    controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                            .host(params.physicalDevice())
                             .build();
-                    controller = moonrays.createWithSettings(controller, settings);
+                    controller = moonrays.withSettings(controller, settings);
                     Optional optional = (Optional) listeners.get();
                     optional.ifPresent(new DeviceUpdateConsumer(this,controller));
                 }
@@ -778,11 +779,11 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 if (controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                     replacedHost = controller.getPhysicalDevice();
                     controller = (PeldevikController) controller.withPhysicalDevice(params.physicalDevice());
-                    moonrays.setHost(controller.getLogicalId(), params.physicalDevice().identifier());
+                    moonrays.setCategory(controller.getLogicalId(), params.physicalDevice().identifier());
                 }
             }
         }
-        moonrays.updateDetails(controller, params.name(), params.description());
+        moonrays.updateField(controller, params.name(), params.description());
         return ReplacementResult.of(controller, created, replacedHost);
     }
 
@@ -793,7 +794,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private ReplacementResult resolvePeldevikController(SaveMultiplexedDeviceParams params, BoostSessionConfiguration config) {
         Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
         Preconditions.checkArgument(params.category() == DeviceCategory.PeldevikController);
-        Optional maybeBattery = moonrays.findByRemoteId(params.remoteId());
+        Optional maybeBattery = moonrays.findKey(params.remoteId());
         boolean created = true;
         PeldevikController controller;
         PhysicalDevice replacedHost = null;
@@ -803,10 +804,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             if (controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 replacedHost = controller.getPhysicalDevice();
                 controller = (PeldevikController) controller.withPhysicalDevice(params.physicalDevice());
-                moonrays.setHost(controller.getLogicalId(), params.physicalDevice().identifier());
+                moonrays.setCategory(controller.getLogicalId(), params.physicalDevice().identifier());
             }
         } else {
-            Optional maybeBy = moonrays.findByIdAndName(params.physicalDevice().identifier(), params.name());
+            Optional maybeBy = moonrays.findInCategory(params.physicalDevice().identifier(), params.name());
             if (!maybeBy.isPresent()) {
                 Optional maybeExisting = findExistingDevice(params);
                 if (maybeExisting.isPresent()) {
@@ -814,10 +815,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikBoostSettings settings = defaultBoostSettings(config);
-                    controller = PeldevikController.builder().friendlyName("dummy")
-                            .withPhysicalDevice(params.physicalDevice())
+                    controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                            .host(params.physicalDevice())
                             .build();
-                    controller = moonrays.createWithBoostSettings(controller, settings);
+                    controller = moonrays.withBoostSettings(controller, settings);
                     Optional optional = (Optional) listeners.get();
                     optional.ifPresent(new DeviceEventConsumer(this,controller));
                 }
@@ -827,11 +828,11 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 if (controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                     replacedHost = controller.getPhysicalDevice();
                     controller = (PeldevikController) controller.withPhysicalDevice(params.physicalDevice());
-                    moonrays.setHost(controller.getLogicalId(), params.physicalDevice().identifier());
+                    moonrays.setCategory(controller.getLogicalId(), params.physicalDevice().identifier());
                 }
             }
         }
-        moonrays.updateDetails(controller, params.name(), params.description());
+        moonrays.updateField(controller, params.name(), params.description());
         return ReplacementResult.of(controller, created, replacedHost);
     }
 
@@ -842,7 +843,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private ReplacementResult resolveSwitcher(SaveMultiplexedDeviceParams params, SwitcherSessionConfig config) {
         Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
         Preconditions.checkArgument(params.category() == DeviceCategory.Switcher);
-        Optional maybeBattery = switchers.findByRemoteId(params.remoteId());
+        Optional maybeBattery = switchers.find(params.remoteId());
         boolean created = true;
         SwitcherController controller;
         PhysicalDevice replacedHost = null;
@@ -852,21 +853,21 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             if (controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 replacedHost = controller.getPhysicalDevice();
                 controller = (SwitcherController) controller.withPhysicalDevice(params.physicalDevice());
-                switchers.setHost(controller.getLogicalId(), params.physicalDevice().identifier());
+                switchers.bindQuery(controller.getLogicalId(), params.physicalDevice().identifier());
             }
         } else {
-            Optional maybeBy = switchers.findByIdAndName(params.physicalDevice().identifier(), params.name());
+            Optional maybeBy = switchers.findDeviceMatching(params.physicalDevice().identifier(), params.name());
             if (!maybeBy.isPresent()) {
                 Optional maybeExisting = findExistingDevice(params);
                 if (maybeExisting.isPresent()) {
                     controller = (SwitcherController) maybeExisting.get();
                     created = false;
                 } else {
-                    controller = SwitcherController.builder().friendlyName("")
-                            .withPhysicalDevice(params.physicalDevice())
-                            .withSwitchers(config.createSwitcherList())
+                    controller = SwitcherController.builder().setIdentifier(UUID.randomUUID().toString()).setFriendlyName("")
+                            .setHost(params.physicalDevice())
+                            .setSwitchers(config.createSwitcherList())
                             .build();
-                    controller = switchers.addController(controller);
+                    controller = switchers.updateController(controller);
                     Optional optional = (Optional) listeners.get();
                     optional.ifPresent(new EventSinkConsumer(this,controller));
                 }
@@ -876,11 +877,11 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 if (controller.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                     replacedHost = controller.getPhysicalDevice();
                     controller = (SwitcherController) controller.withPhysicalDevice(params.physicalDevice());
-                    switchers.setHost(controller.getLogicalId(), params.physicalDevice().identifier());
+                    switchers.bindQuery(controller.getLogicalId(), params.physicalDevice().identifier());
                 }
             }
         }
-        switchers.updateDetails(controller, params.name(), params.description());
+        switchers.updateCredentials(controller, params.name(), params.description());
         return ReplacementResult.of(controller, created, replacedHost);
     }
 
@@ -890,7 +891,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private ReplacementResult resolveVoltmeter(SaveMultiplexedDeviceParams params) {
         Preconditions.checkArgument(params.physicalDevice().type() == PhysicalDeviceType.Multiplexer);
         Preconditions.checkArgument(params.category() == DeviceCategory.Voltmeter);
-        Optional maybeBattery = voltmeters.findByRemoteId(params.remoteId());
+        Optional maybeBattery = voltmeters.findProfile(params.remoteId());
         boolean created = true;
         VoltmeterDevice device;
         PhysicalDevice replacedHost = null;
@@ -900,20 +901,20 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             if (device.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 replacedHost = device.getPhysicalDevice();
                 device = (VoltmeterDevice) device.withPhysicalDevice(params.physicalDevice());
-                voltmeters.setHost(device.getLogicalId(), params.physicalDevice().identifier());
+                voltmeters.updateProfile(device.getLogicalId(), params.physicalDevice().identifier());
             }
         } else {
-            Optional maybeBy = voltmeters.findByIdAndName(params.physicalDevice().identifier(), params.name());
+            Optional maybeBy = voltmeters.findProfileByKeyAndName(params.physicalDevice().identifier(), params.name());
             if (!maybeBy.isPresent()) {
                 Optional maybeExisting = findExistingDevice(params);
                 if (maybeExisting.isPresent()) {
                     device = (VoltmeterDevice) maybeExisting.get();
                     created = false;
                 } else {
-                    device = VoltmeterDevice.builder().friendlyName("")
-                            .withPhysicalDevice(params.physicalDevice())
+                    device = VoltmeterDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("")
+                            .host(params.physicalDevice())
                             .build();
-                    device = voltmeters.createVoltmeter(device);
+                    device = voltmeters.copyProfile(device);
                     Optional optional = (Optional) listeners.get();
                     optional.ifPresent(new PenUpdateConsumer(this,device));
                 }
@@ -923,11 +924,11 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 if (device.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                     replacedHost = device.getPhysicalDevice();
                     device = (VoltmeterDevice) device.withPhysicalDevice(params.physicalDevice());
-                    voltmeters.setHost(device.getLogicalId(), params.physicalDevice().identifier());
+                    voltmeters.updateProfile(device.getLogicalId(), params.physicalDevice().identifier());
                 }
             }
         }
-        voltmeters.updateDetails(device, params.name(), params.description());
+        voltmeters.renameProfile(device, params.name(), params.description());
         return ReplacementResult.of(device, created, replacedHost);
     }
 
@@ -979,9 +980,9 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private void updateBoostSettings(PhysicalDevice physical, BoostSessionConfiguration boostSessionConfig) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.PeldevikBoost);
-        PeldevikController peldevikController = (PeldevikController) moonrays.findByIdentifier(physical.identifier())
+        PeldevikController peldevikController = (PeldevikController) ((Optional<?>) moonrays.findCategory(physical.identifier()))
                 .orElseThrow(() -> peldevikMissingError(physical));
-        PeldevikBoostSettings settingsCurrent = (PeldevikBoostSettings) moonrays.findBoostSettings(peldevikController.getLogicalId())
+        PeldevikBoostSettings settingsCurrent = (PeldevikBoostSettings) moonrays.findFirstMatch(peldevikController.getLogicalId())
                 .orElseThrow(() -> boostMissingError(physical));
         PeldevikBoostSettings currentUpdate = buildBoostSettings(settingsCurrent.toBuilder(), boostSessionConfig, settingsCurrent.getControllerProfileId(), false);
         moonrays.storeBoostSettings(peldevikController.getLogicalId(), currentUpdate);
@@ -989,7 +990,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         String updatedProfileId = currentUpdate.getControllerProfileId();
         // Runs after storing, with the same null rule as in updatePeldevikSettings.
         if (currentProfileId == null || !currentProfileId.equals(updatedProfileId)) {
-            moonrays.clearSettings(peldevikController.getLogicalId());
+            moonrays.reset(peldevikController.getLogicalId());
         }
     }
 
@@ -1017,13 +1018,13 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             case 3:
                 return "profile-id-gel";
         }
-        Collection<PeldevikControllerProfile> list = (Collection<PeldevikControllerProfile>) moonrays.listProfiles();
+        Collection<PeldevikControllerProfile> list = (Collection<PeldevikControllerProfile>) moonrays.listControllers();
         for (PeldevikControllerProfile item : list) {
             if (item.hasSameSettingsForMode(profile, controllerType)) {
                 return item.getUniqueId();
             }
         }
-        String ref = moonrays.defaultProfileIdFor(profile);
+        String ref = moonrays.toDisplayName(profile);
         return ref;
     }
 
@@ -1040,13 +1041,13 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             case 3:
                 return "profile-id-flooded";
         }
-        Collection<PeldevikControllerProfile> profiles = (Collection<PeldevikControllerProfile>) moonrays.listProfiles();
+        Collection<PeldevikControllerProfile> profiles = (Collection<PeldevikControllerProfile>) moonrays.listControllers();
         for (PeldevikControllerProfile candidate : profiles) {
             if (candidate.hasSameSettings(profile)) {
                 return candidate.getUniqueId();
             }
         }
-        String reference = moonrays.defaultProfileIdFor(profile);
+        String reference = moonrays.toDisplayName(profile);
         return reference;
     }
 
@@ -1085,19 +1086,19 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 Function mapper = null;
                 switch (ld.type()) {
                     case Switcher:
-                        lookup = switchers.findById(ld.logicalId());
+                        lookup = switchers.findSwitcherFor(ld.logicalId());
                         mapper = new SwitcherConverterFunction();
                         break;
                     case PeldevikController:
-                        lookup = moonrays.findByKey(ld.logicalId());
+                        lookup = moonrays.findNamedKey(ld.logicalId());
                         mapper = new PeldevikConverterFunction();
                         break;
                     case Battery:
-                        lookup = batteries.findById(ld.logicalId());
+                        lookup = batteries.findDeviceInProfile(ld.logicalId());
                         mapper = new ConverterFunction();
                         break;
                     case Voltmeter:
-                        lookup = voltmeters.findById(ld.logicalId());
+                        lookup = voltmeters.findProfileByName(ld.logicalId());
                         mapper = new VoltmeterConverterFunction();
                         break;
                     default:
@@ -1127,7 +1128,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         SwitcherSessionConfig.SwitcherActionEntry.SwitcherActionEntryBuilder switcher2action1Builder = SwitcherSessionConfig.SwitcherActionEntry.builder().withIndex(1);
         SwitcherSessionConfig.SwitcherActionEntry.SwitcherActionEntryBuilder switcher2action2Builder = SwitcherSessionConfig.SwitcherActionEntry.builder().withIndex(2);
 
-        int[] ids = PAttributeIds.ids;
+        int[] ids = PAttributeIds.VALUES;
         for (int id : ids) {
             switch (id) {
                 case 4:
@@ -1175,10 +1176,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private Optional createVoltmeterIfAbsent(PhysicalDevice physical) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.Voltmeter);
-        Optional existing = voltmeters.findVoltmeter(physical.identifier());
+        Optional existing = voltmeters.findProfileByKey(physical.identifier());
         if (!existing.isPresent()) {
-            VoltmeterDevice voltmeterItem = VoltmeterDevice.builder().friendlyName("").withPhysicalDevice(physical).build();
-            VoltmeterDevice stored = voltmeters.createVoltmeter(voltmeterItem);
+            VoltmeterDevice voltmeterItem = VoltmeterDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("").host(physical).build();
+            VoltmeterDevice stored = voltmeters.copyProfile(voltmeterItem);
             Optional optional = (Optional) listeners.get();
             optional.ifPresent(new StateUpdateConsumer(this, stored));
             return Optional.of(stored);
@@ -1192,7 +1193,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private Optional createPeldevikIfAbsent(PhysicalDevice physical, SessionConfig peldevikConfig, Long timeStamp) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.Peldevik || physical.type() == PhysicalDeviceType.BlackPeldevik);
-        Optional existing = moonrays.findByIdentifier(physical.identifier());
+        Optional existing = moonrays.findCategory(physical.identifier());
         if (!existing.isPresent()) {
             PeldevikControllerSettings settings;
             if (timeStamp != null) {
@@ -1200,10 +1201,10 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             } else {
                 settings = defaultPeldevikSettings(peldevikConfig);
             }
-            PeldevikController controller = PeldevikController.builder().friendlyName("dummy")
-                    .withPhysicalDevice(physical)
+            PeldevikController controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                    .host(physical)
                     .build();
-            controller = moonrays.createWithSettings(controller, settings);
+            controller = moonrays.withSettings(controller, settings);
             Optional optional = (Optional) listeners.get();
             optional.ifPresent(new RecordBindingConsumer(this, controller));
             Optional hosted = Optional.of(controller);
@@ -1217,9 +1218,9 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private Optional createPirIfAbsent(PhysicalDevice physical) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.ZalrevelPir);
-        Optional existing = pirs.findDevice(physical.identifier());
+        Optional existing = pirs.findByQuery(physical.identifier());
         if (!existing.isPresent()) {
-            ZalrevelPirDevice registered = ZalrevelPirDevice.builder().friendlyName("").withPhysicalDevice(physical).build();
+            ZalrevelPirDevice registered = ZalrevelPirDevice.builder().withIdentifier(UUID.randomUUID().toString()).withFriendlyName("").withHost(physical).build();
             registered = pirs.register(registered);
             Optional optional = (Optional) listeners.get();
             optional.ifPresent(new ItemUpdateConsumer(this, registered));
@@ -1233,13 +1234,13 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private Optional createBoostIfAbsent(PhysicalDevice physical, BoostSessionConfiguration boostSessionConfig) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.PeldevikBoost);
-        Optional existing = moonrays.findByIdentifier(physical.identifier());
+        Optional existing = moonrays.findCategory(physical.identifier());
         if (!existing.isPresent()) {
             PeldevikBoostSettings settings = defaultBoostSettings(boostSessionConfig);
-            PeldevikController controller = PeldevikController.builder().friendlyName("dummy")
-                    .withPhysicalDevice(physical)
+            PeldevikController controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                    .host(physical)
                     .build();
-            controller = moonrays.createWithBoostSettings(controller, settings);
+            controller = moonrays.withBoostSettings(controller, settings);
             Optional optional = (Optional) listeners.get();
             optional.ifPresent(new DeviceStatusConsumer(this, controller));
             Optional hosted = Optional.of(controller);
@@ -1254,11 +1255,11 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
      */
     private Optional createBatteryIfAbsent(PhysicalDevice physical) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(physical, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms));
-        if (batteries.findBatteryDevice(physical.identifier()).isEmpty()) {
-            BatteryDevice battery = BatteryDevice.builder().friendlyName("dummy")
-                    .withPhysicalDevice(physical)
+        if (batteries.findByKey(physical.identifier()).isEmpty()) {
+            BatteryDevice battery = BatteryDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                    .host(physical)
                     .build();
-            battery = batteries.createDevice(battery);
+            battery = batteries.updateDevice(battery);
             Optional optional = (Optional) listeners.get();
             optional.ifPresent(new FormatUpdateConsumer(this, battery));
             return Optional.of(battery);
@@ -1279,7 +1280,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private void captureSwitcherName(String[] resultRef, Switcher physical) {
         String id = physical.getLogicalId();
 
-        Optional maybeSwitcher = switchers.findSwitcher(id);
+        Optional maybeSwitcher = switchers.findController(id);
         maybeSwitcher.ifPresent(new StringArrayConsumer(resultRef));
     }
 

@@ -65,13 +65,13 @@ class ResultCapture extends DefaultDeviceVisitor {
      */
     @Override
     public void visitBle(BatteryDevice battery) {
-        Optional maybeHost = DeviceHub.getBatteries(owner).findName(battery);
+        Optional maybeHost = DeviceHub.getBatteries(owner).findGroupOfDevice(battery);
         maybeHost.ifPresent(new ArraySetConsumer(this.names));
     }
 
     @Override
     public void visitMeter(VoltmeterDevice voltmeter) {
-            Optional maybeParent = DeviceHub.getVoltmeters(owner).findName(voltmeter);
+            Optional maybeParent = DeviceHub.getVoltmeters(owner).findProfileOf(voltmeter);
             maybeParent.ifPresent(new ArrayRemoveConsumer(this.names));
         }
 
@@ -83,7 +83,7 @@ class ResultCapture extends DefaultDeviceVisitor {
 
     @Override
     public void visitHub(SwitcherController controller) {
-            Optional maybeParent = DeviceHub.getSwitchers(owner).findName(controller);
+            Optional maybeParent = DeviceHub.getSwitchers(owner).findDeviceFor(controller);
             maybeParent.ifPresent(new ArrayClearConsumer(this.names));
         }
 }

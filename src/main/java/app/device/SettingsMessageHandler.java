@@ -12,7 +12,7 @@ import app.device.attributes.SwitcherAttributes;
 import app.device.attributes.VoltmeterAttributes;
 import app.peldevik.SessionConfig;
 import switcher.annotations.ConfigKeys;
-import switcher.annotations.ExtendedAttributeIds;
+import attributeids.ExtendedAttributeIds;
 
 /**
  * Saves settings from incoming messages of the controller and of the HE controller
@@ -111,7 +111,7 @@ public class SettingsMessageHandler implements RecordVisitor {
 
         // Walks the fixed id list. Ids without a case are ignored, and ids absent from the message
         // leave their field untouched.
-        for (final int recordId : ConfigKeys.ATTRIBUTE_IDS) {
+        for (final int recordId : ConfigKeys.VALUES) {
             switch (recordId) {
                 case 21 -> {
                     if (attributes.hasAttribute(recordId)) {
@@ -301,7 +301,7 @@ public class SettingsMessageHandler implements RecordVisitor {
         // Starts from the current hub profile, so missing attributes keep their earlier values.
         final var builder = hubSettings.getControllerProfile().toBuilder();
 
-        for (final var attributeId : ExtendedAttributeIds.ATTRIBUTE_IDS) {
+        for (final var attributeId : ExtendedAttributeIds.ids) {
             switch (attributeId) {
                 case 19 -> {
                     if (attribues.hasAttribute(attributeId)) {
@@ -413,9 +413,9 @@ public class SettingsMessageHandler implements RecordVisitor {
     private static int detectControllerType(final String hepartNumber) {
         // Patterns are tried in order, so a part number matching both yields 0. Matching neither
         // throws.
-        if (BleConstants.TYPE0_MODEL_PATTERN.matcher(hepartNumber).matches()) {
+        if (BleConstants.m4820Pattern.matcher(hepartNumber).matches()) {
             return 0;
-        } else if (BleConstants.TYPE1_MODEL_PATTERN.matcher(hepartNumber).matches()) {
+        } else if (BleConstants.m2420Pattern.matcher(hepartNumber).matches()) {
             return 1;
         }
 
