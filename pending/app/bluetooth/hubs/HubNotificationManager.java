@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import logging.Logger2;
 
-import navigation.DeepLinkBuilder;
+import androidx.navigation.NavDeepLinkBuilder;
 
 import text.StringUtils;
 
@@ -113,7 +113,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
      * The back stack is the devices fragment, then device discovery with the found address.
      */
     private PendingIntent foundPendingIntent(String address) {
-        return new DeepLinkBuilder(this.context)
+        return new NavDeepLinkBuilder(this.context)
                 .setComponentName(MainActivity.class)
                 .setGraph(NavigationIds.mainGraph)
                 .setDestination(

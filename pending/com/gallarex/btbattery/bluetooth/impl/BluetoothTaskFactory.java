@@ -5,13 +5,12 @@ import android.content.ContextWrapper;
 
 import app.bluetooth.DeviceFeatureFactory;
 import bms.ble.BatteryBleDevice;
-import bms.BmsDevice;
 import app.boost.BoostDevice;
 import app.boost.BoostSessionCallbacks;
 import device.PhysicalDevice;
 import app.zalrevel.ZalrevelDevice;
 import app.zalrevel.ZalrevelSession;
-import peldevik.BatteryDevice;
+import app.peldevik.BatteryDevice;
 import app.peldevik.PeldevikDevice;
 import app.ble.multiplexer.ControllerApi;
 import app.ble.multiplexer.MultiplexerDevice;
@@ -84,7 +83,7 @@ public final class BluetoothTaskFactory implements DeviceFeatureFactory {
     }
 
     @Override
-    public BmsDevice createBatteryReader(PhysicalDevice deviceInfo) {
+    public bms.ble.BatteryDevice createBatteryReader(PhysicalDevice deviceInfo) {
         return new BatteryBleDevice(context, String.valueOf(idCounter.incrementAndGet()),
                 deviceInfo, settings, dataStore);
     }

@@ -61,16 +61,17 @@ import model.HubVersion;
 import androidx.collection.SparseArrayCompat;
 
 import no.nordicsemi.android.ble.Request;
+import no.nordicsemi.android.ble.Operation;
 
 import app.observers.StateMachine;
 
 import protocol.BatteryMessages;
 import protocol.CommandBuilder;
 import app.protocol.message.CommandEncoder;
+import app.protocol.message.MessageParser;
 import protocol.MoonrayBoostMessages;
 import protocol.MoonrayMessages;
 import protocol.ResponseMessages;
-import protocol.ScheduleMessages;
 import protocol.SwitcherMessages;
 import protocol.VoltmeterMessages;
 import io.reactivex.Completable;
@@ -130,7 +131,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     private final ControllerPacketHandler eventListener = new ControllerPacketHandler() {
 
         @Override
-        public void onSlotInfo(byte handle, ScheduleMessages.Slots.SlotInfo info) {
+        public void onSlotInfo(byte handle, MessageParser.ResultHandler.ScheduleEntry info) {
             ((HubSessionCallbacks) callbacks).onSlotInfo(handle, info);
         }
 
@@ -156,12 +157,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onList(byte handle, int count, List list) {
-            ((HubSessionCallbacks) callbacks).onList(handle, count, list);
+            ((HubSessionCallbacks) callbacks).onEntries(handle, count, list);
         }
 
         @Override
-        public void onValues(byte handle, int first, int second, int third, int fourth) {
-            ((HubSessionCallbacks) callbacks).onValues(handle, first, second, third, fourth);
+        public void onWindow(byte handle, int first, int second, int third, int fourth) {
+            ((HubSessionCallbacks) callbacks).onWindow(handle, first, second, third, fourth);
         }
 
         @Override
@@ -170,13 +171,13 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
 
         @Override
-        public void onStatusInfo(byte handle, ScheduleMessages.Slots.SlotStatus status) {
+        public void onStatusInfo(byte handle, MessageParser.ResultHandler.StatusRecord status) {
             ((HubSessionCallbacks) callbacks).onStatusInfo(handle, status);
         }
 
         @Override
         public void onEntry(byte handle, int first, int second, Temperature temperature, int third, int fourth) {
-            ((HubSessionCallbacks) callbacks).onEntry(handle, first, second, temperature, third, fourth);
+            ((HubSessionCallbacks) callbacks).onSpanInfo(handle, first, second, temperature, third, fourth);
         }
 
         @Override
@@ -205,8 +206,8 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
 
         @Override
-        public void onElectric(byte handle, ElectricValues values) {
-            ((HubSessionCallbacks) callbacks).onElectric(handle, values);
+        public void onSetting(byte handle, ElectricValues values) {
+            ((HubSessionCallbacks) callbacks).onSetting(handle, values);
         }
 
         @Override
@@ -236,8 +237,8 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         }
 
         @Override
-        public void onInterval(byte handle, int first, int second) {
-            ((HubSessionCallbacks) callbacks).onInterval(handle, first, second);
+        public void onPair(byte handle, int first, int second) {
+            ((HubSessionCallbacks) callbacks).onPair(handle, first, second);
         }
 
         @Override
@@ -327,7 +328,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    protected boolean shouldRetryConnect() {
+    protected boolean shouldAutoConnect() {
         // On API 26 and later, a session without auto-reconnect always retries. Otherwise a retry
         // needs the callbacks to report ready or connected.
         if (!isAutoReconnect() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -343,12 +344,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    protected boolean shouldRetryDisconnect() {
+    protected boolean shouldClearCacheWhenDisconnected() {
         return ((HubSessionCallbacks) callbacks).isConnected();
     }
 
     @Override
-    protected BleManager.BleManagerGattCallback createGattCallbackOptions() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         // Created once and reused across connections. close() clears it so the next session builds
         // a fresh one.
         if (gattCallbacks == null) {
@@ -369,7 +370,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         return new HubDeviceManager(tableVersion) {
 
             @Override
-            public void onSyncFailed(BluetoothDevice device, int errorCode) {
+            public void onRequestFailed(BluetoothDevice device, int errorCode) {
                 Timber.tag(BLE_MULTIPLEX_TAG).w("[%s] Devices sync has failed: %d", deviceAddress, errorCode);
             }
 
@@ -404,7 +405,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
             @Override
             protected void onError(String remoteId) {
-                ((HubSessionCallbacks) callbacks).onRemoteId(MultiplexerDevice.this, remoteId != null ? HubRemoteId.of(remoteId) : null);
+                ((HubSessionCallbacks) callbacks).onRemoteIdChanged(MultiplexerDevice.this, remoteId != null ? HubRemoteId.of(remoteId) : null);
             }
 
         };
@@ -416,7 +417,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             @Override
             public void onReceived(String name) {
                 Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Hub name is received: %s", deviceAddress, name);
-                ((HubSessionCallbacks) callbacks).onHubName(MultiplexerDevice.this, name);
+                ((HubSessionCallbacks) callbacks).onDeviceRenamed(MultiplexerDevice.this, name);
             }
 
             @Override
@@ -464,7 +465,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             VirtualDevice device = (VirtualDevice) removed.valueAt(i);
             subscribedHandles.remove(handle);
             initializedHandles.remove(handle);
-            ((HubSessionCallbacks) callbacks).onDeviceRemoved(this, device);
+            ((HubSessionCallbacks) callbacks).onFeatureRemoved(this, device);
         }
         for (int i = 0, count = removedNames.size(); i < count; i++) {
             byte handle = (byte) removedNames.keyAt(i);
@@ -546,7 +547,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 // The handle is marked before onDeviceInitialized and the re-entry below, so
                 // initializeDevice moves on to subscription instead of reading the address again.
                 initializedHandles.add(targetHandle);
-                ((HubSessionCallbacks) callbacks).onDeviceInitialized(MultiplexerDevice.this, findDevice);
+                ((HubSessionCallbacks) callbacks).onFeatureAdded(MultiplexerDevice.this, findDevice);
                 initializeDevice(targetHandle, findDevice);
             }
 
@@ -574,9 +575,9 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Preparing subscription for device '%s' with handle %d", deviceAddress, physicalDevice.getLogicalId(), handle);
         RequestQueue queue = beginAtomicRequestQueue();
         FailCallback error = (device, status) -> onSubscribeFailed(physicalDevice, handle, queue, device, status);
-        queue.add(buildReadRequest(handle, physicalDevice, error));
+        queue.add((Operation) buildReadRequest(handle, physicalDevice, error));
         for (Request request : buildAttributeReads(handle, physicalDevice, error)) {
-            queue.add(request);
+            queue.add((Operation) request);
         }
         queue.add(sleep(0L).fail(error).done(device -> onSubscribed(physicalDevice, handle, device)));
         queue.enqueue();
@@ -655,7 +656,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 super.onPhysicalAddress(targetHandle, address, deviceType);
                 Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Read physical address '%s' and type '%s' of device handle %d", deviceAddress, address, deviceType, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
-                ((HubSessionCallbacks) callbacks).onDeviceRead(MultiplexerDevice.this, device);
+                ((HubSessionCallbacks) callbacks).onFeatureChanged(MultiplexerDevice.this, device);
             }
 
             @Override
@@ -663,7 +664,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 super.onName(targetHandle, name);
                 Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Read physical name '%s' of device handle %d", deviceAddress, name, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
-                ((HubSessionCallbacks) callbacks).onDeviceRead(MultiplexerDevice.this, device);
+                ((HubSessionCallbacks) callbacks).onFeatureChanged(MultiplexerDevice.this, device);
             }
 
             @Override
@@ -713,7 +714,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to subscribe device '%s' with handle %d: %d", deviceAddress, physicalDevice.getLogicalId(), handle, status);
         // Status -5 repeats the whole subscription for this handle. Any other status disconnects
         // through scheduleRecovery.
-        queue.cancelQueue();
+        queue.cancel();
         if (status == -5) {
             subscribeDevice(handle, physicalDevice);
         } else {
@@ -782,7 +783,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void readHubInfo(SingleEmitter handler) {
-        readRssi().F(SUBSCRIBE_TIMEOUT_MS).M((device, value) -> reportReadSuccess(handler, device, value)).f((device, errorCode) -> reportReadFailure(handler, device, errorCode)).e();
+        readRssi().with((device, value) -> reportReadSuccess(handler, device, value)).fail((device, errorCode) -> reportReadFailure(handler, device, errorCode)).enqueue();
     }
 
     private static void reportReadSuccess(SingleEmitter handler, BluetoothDevice device, int value) {
@@ -801,7 +802,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     private void reportSignal(SignalStrength signal) {
-        ((HubSessionCallbacks) callbacks).onHubSignal(signal);
+        ((HubSessionCallbacks) callbacks).broadcastToDevices(signal);
     }
 
     private static Throwable invalidSwitcherError(String name) {
@@ -924,17 +925,17 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     @Override
-    public void listen(ControllerApi.Listener provider) {
+    public void setListener(ControllerApi.Listener provider) {
         ((HubSessionCallbacks) callbacks).setListener(provider);
     }
 
     @Override
-    public Completable readSignalStrength() {
+    public Completable readStatus() {
         return Single.create(emitter -> readHubInfo(emitter)).doOnSuccess(signal -> reportSignal((SignalStrength) signal)).ignoreElement();
     }
 
     @Override
-    public Completable switchDevice(String name, int i, boolean value) {
+    public Completable pairDevice(String name, int i, boolean value) {
         return Completable.defer(() -> switchDeviceAsync(name, i, value));
     }
 
@@ -946,7 +947,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             return;
         }
         super.stop();
-        listen(null);
+        setListener(null);
     }
 
     @Override
@@ -1015,6 +1016,14 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     }
 
     // Handles are cached by logical id until the device table changes.
+    private boolean isAdapterOn() {
+        return isConnected();
+    }
+
+    private boolean isDeviceReady() {
+        return isReady();
+    }
+
     private Byte getHandle(String logicalId, DeviceCategory category) {
         // computeIfAbsent does not store a null result, so an unknown id is searched again on the
         // next call. A hit ignores category: the first successful lookup fixes the handle for that
@@ -1104,7 +1113,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
     abstract class DeviceCallbackBase extends PacketDispatcher {
 
         @Override
-        protected final Optional<Device> getCachedDevice(byte handle) {
+        protected final Optional<Device> findFeature(byte handle) {
             return Optional.ofNullable((Device) deviceTable.get(handle));
         }
 
@@ -1115,17 +1124,17 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onString(byte handle, String value) {
-            ((HubSessionCallbacks) callbacks).onString(handle, value);
+            ((HubSessionCallbacks) callbacks).onText(handle, value);
         }
 
         @Override
         public void onQuad(byte handle, int first, int second, int third, int fourth) {
-            ((HubSessionCallbacks) callbacks).onQuad(handle, first, second, third, fourth);
+            ((HubSessionCallbacks) callbacks).onBatteryReadings(handle, first, second, third, fourth);
         }
 
         @Override
         public void onInt(byte handle, int value) {
-            ((HubSessionCallbacks) callbacks).onInt(handle, value);
+            ((HubSessionCallbacks) callbacks).onValue(handle, value);
         }
 
         @Override
@@ -1133,10 +1142,10 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             // The table entry is updated before callbacks run, so listeners read the new address
             // and type from the device.
             getDevice(handle).accept(DefaultDeviceVisitor.switchVisitor(device -> {
-                device.setAddress(address);
+                device.setDeviceAddress(address);
                 device.setPhysicalType(type);
             }));
-            ((HubSessionCallbacks) callbacks).onPhysicalAddress(handle, address, type);
+            ((HubSessionCallbacks) callbacks).onInfo(handle, address, type);
         }
 
         @Override
@@ -1151,7 +1160,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onEvent(byte handle, ResponseMessages.EventMessages.EventPayload payload) {
-            ((HubSessionCallbacks) callbacks).onEvent(handle, payload);
+            ((HubSessionCallbacks) callbacks).onGroup(handle, payload);
         }
 
         @Override
@@ -1161,12 +1170,12 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onStatus(byte handle, ResponseMessages.StatusMessages.StatusPayload payload) {
-            ((HubSessionCallbacks) callbacks).onStatus(handle, payload);
+            ((HubSessionCallbacks) callbacks).onMeter(handle, payload);
         }
 
         @Override
         public void onList(byte handle, int count, List list) {
-            ((HubSessionCallbacks) callbacks).onList(handle, count, list);
+            ((HubSessionCallbacks) callbacks).onEntries(handle, count, list);
         }
 
         @Override
@@ -1176,7 +1185,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onEntry(byte handle, int first, int second, Temperature temperature, int third, int fourth) {
-            ((HubSessionCallbacks) callbacks).onEntry(handle, first, second, temperature, third, fourth);
+            ((HubSessionCallbacks) callbacks).onSpanInfo(handle, first, second, temperature, third, fourth);
         }
 
         @Override
@@ -1201,7 +1210,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onElectric(byte handle, ElectricValues values) {
-            ((HubSessionCallbacks) callbacks).onElectric(handle, values);
+            ((HubSessionCallbacks) callbacks).onModel(handle, values);
         }
 
         @Override
@@ -1221,17 +1230,17 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onSpanFlags(byte handle, int first, int second, int third, int fourth, boolean firstFlag, boolean secondFlag) {
-            ((HubSessionCallbacks) callbacks).onSpanFlags(handle, first, second, third, fourth, firstFlag, secondFlag);
+            ((HubSessionCallbacks) callbacks).onStatus(handle, first, second, third, fourth, firstFlag, secondFlag);
         }
 
         @Override
         public void onName(byte handle, String name) {
             getDevice(handle).accept(DefaultDeviceVisitor.switchVisitor(device -> device.setName(name)));
-            ((HubSessionCallbacks) callbacks).onName(handle, name);
+            ((HubSessionCallbacks) callbacks).onLabel(handle, name);
         }
 
         @Override
-        protected final Optional<Device> getEventDevice(byte handle) {
+        protected final Optional<Device> findHandler(byte handle) {
             return Optional.ofNullable((Device) deviceTable.get(handle));
         }
 
@@ -1280,7 +1289,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         // Characteristics and per-handle state are dropped when services go away.
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             // Only connection-bound state is reset here. deviceTable, handleByName, pendingNames
             // and tableVersion survive, so the next resync can report the old version and hit
             // onMatch. Both handle sets are now empty, so onMatch then starts every known handle

@@ -130,7 +130,7 @@ abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
 
     private static Map indexByName(SparseArrayCompat collection) {
         // Two devices with the same logical id make Collectors.toMap throw IllegalStateException.
-        return IntStream.range(0, collection.size()).boxed().collect(Collectors.toMap(new SensorNameFunction(collection), new SensorValueFunction(collection)));
+        return (Map) IntStream.range(0, collection.size()).boxed().collect(Collectors.toMap(new SensorNameFunction(collection), new SensorValueFunction(collection)));
     }
 
     // Compares both device sets by logical id.

@@ -23,9 +23,9 @@ import app.ble.event.StateOfChargeEvent;
 import app.ble.event.TimestampEvent;
 import app.ble.event.VoltageEvent;
 
-import app.event.visit.OverCurrentEvent;
-import app.event.visit.OverVoltageEvent;
-import app.event.visit.TemperatureLimitsEvent;
+import app.event.visit.FlagEvent;
+import app.event.visit.StateEvent;
+import app.event.visit.TemperatureQuadEvent;
 
 import app.events.BooleanEvent;
 import app.events.CountEvent;
@@ -36,7 +36,6 @@ import app.events.TimeRangeEvent;
 import app.events2.IntValueEvent;
 import app.events2.ListEvent;
 import app.events2.MultiEvent;
-import app.events2.ValueEvent;
 
 import app.events3.ProfileEvent;
 import app.events3.ToggleEvent;
@@ -46,7 +45,7 @@ import app.hub.HubRemoteId;
 import app.protocol.message.MessageCallbacks;
 import app.protocol.message.MessageParser;
 
-import app.protocol2.EventLog.LogEntry;
+import app.protocol2.DataEntry.LogEntry;
 import app.protocol2.TimedEvent;
 
 import app.reflect.ElectricValues;
@@ -128,7 +127,7 @@ final class HubSessionCallbacks
         LogEntry logEntry = (LogEntry) hubsByHandle.get(handle);
         if (logEntry == null) {
             logEntry = LogEntry.create(1, hub, device);
-            hubsByHandle.o(handle, logEntry);
+            hubsByHandle.put(handle, logEntry);
         }
         return logEntry;
     }
@@ -183,7 +182,7 @@ final class HubSessionCallbacks
         LogEntry logEntry = deviceForHandle(handle);
         Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.PeldevikController);
         long timestamp = now();
-        ValueEvent valueEvent = new ValueEvent(logEntry, timestamp, value);
+        app.events2.IntEvent valueEvent = new app.events2.IntEvent(logEntry, timestamp, value);
 
         send(valueEvent);
     }
@@ -194,16 +193,16 @@ final class HubSessionCallbacks
         Preconditions.checkState(logEntry.getLog().getCategory() == DeviceCategory.Voltmeter);
 
         long timestamp = now();
-        int start = entry.start;
-        int end = entry.end;
-        int amount = entry.amount;
+        int start = entry.slot;
+        int end = entry.state;
+        boolean amount = entry.enabled;
 
         send(new ThresholdEvent(logEntry, timestamp, start, end, amount));
     }
 
     @Override
-    public void onConnecting(final BluetoothDevice device) {
-        super.onConnecting(device);
+    public void onDeviceDisconnected(final BluetoothDevice device) {
+        super.onDeviceDisconnected(device);
         onDisconnected(aliveCallbacks());
     }
 
@@ -223,8 +222,8 @@ final class HubSessionCallbacks
         long timestamp = now();
         VoltageEvent voltageEvent = new VoltageEvent(device, timestamp, voltage);
         CurrentEvent currentEvent = new CurrentEvent(device, timestamp, current);
-        OverVoltageEvent overVoltageEvent = (new OverVoltageEvent(device, timestamp, over_voltage));
-        OverCurrentEvent overCurrentEvent = new OverCurrentEvent(device, timestamp, over_current);
+        StateEvent overVoltageEvent = (new StateEvent(device, timestamp, over_voltage));
+        FlagEvent overCurrentEvent = new FlagEvent(device, timestamp, over_current);
 
         sendAll(voltageEvent, currentEvent, overVoltageEvent, overCurrentEvent);
     }
@@ -234,11 +233,11 @@ final class HubSessionCallbacks
     }
 
     @Override
-    public void onHubId(final ControllerApi manager, final HubRemoteId hubId) {
+    public void onRemoteIdChanged(final ControllerApi manager, final HubRemoteId hubId) {
         Timber.tag("ble_multiplex_callbacks").v("[%s] Hub ID: %s", hub.deviceAddress(), hubId);
 
         if (listener != null) {
-            listener.onHubId(manager, hubId);
+            listener.onRemoteIdChanged(manager, hubId);
         }
     }
 
@@ -307,7 +306,7 @@ final class HubSessionCallbacks
         LogEntry device = deviceForHandle(handle);
         Preconditions.checkState(device.getLog().getCategory() == DeviceCategory.Battery);
         long timestamp = now();
-        TemperatureLimitsEvent event = new TemperatureLimitsEvent(device, timestamp, minTemp, maxTemp, warningTemp, cutoffTemp);
+        TemperatureQuadEvent event = new TemperatureQuadEvent(device, timestamp, minTemp, maxTemp, warningTemp, cutoffTemp);
         send(event);
     }
 
@@ -387,8 +386,8 @@ final class HubSessionCallbacks
 
         long timestamp = now();
 
-        ThresholdEvent thresholdEvent = new ThresholdEvent(logEntry, timestamp, null, null, record.thresholdAmount);
-        ChargeStatusEvent chargeStatusEvent = new ChargeStatusEvent(logEntry, timestamp, record.chargeStart, record.chargeEnd, record.chargeAmount, record.chargeState);
+        ThresholdEvent thresholdEvent = new ThresholdEvent(logEntry, timestamp, null, null, record.charging);
+        ChargeStatusEvent chargeStatusEvent = new ChargeStatusEvent(logEntry, timestamp, record.timestamp, record.status, record.level, record.active);
         sendAll(thresholdEvent, chargeStatusEvent);
     }
 
@@ -572,8 +571,8 @@ final class HubSessionCallbacks
     }
 
     @Override
-    public void onDisconnecting(final BluetoothDevice device) {
-        super.onDisconnecting(device);
+    public void onDeviceReady(final BluetoothDevice device) {
+        super.onDeviceReady(device);
         this.ready = false;
         onConnected(aliveCallbacks());
     }
@@ -588,8 +587,8 @@ final class HubSessionCallbacks
         StateOfChargeEvent stateOfChargeEvent = new StateOfChargeEvent(logEntry, timestamp, socPercent);
         CurrentEvent currentEvent = new CurrentEvent(logEntry, timestamp, currentMa);
         AtteEvent atteEvent = new AtteEvent(logEntry, timestamp, attePercent);
-        OverVoltageEvent overVoltageEvent = new OverVoltageEvent(logEntry, timestamp, overVoltage);
-        OverCurrentEvent overCurrentEvent = new OverCurrentEvent(logEntry, timestamp, overCurrent);
+        StateEvent overVoltageEvent = new StateEvent(logEntry, timestamp, overVoltage);
+        FlagEvent overCurrentEvent = new FlagEvent(logEntry, timestamp, overCurrent);
 
         sendAll(voltageEvent, stateOfChargeEvent, currentEvent, atteEvent, overVoltageEvent, overCurrentEvent);
     }
@@ -621,8 +620,8 @@ final class HubSessionCallbacks
     }
 
     @Override
-    public void onLinked(final BluetoothDevice device) {
-        super.onLinked(device);
+    public void onLinkLossOccurred(final BluetoothDevice device) {
+        super.onLinkLossOccurred(device);
         onDisconnected(aliveCallbacks());
     }
 
@@ -644,8 +643,8 @@ final class HubSessionCallbacks
     }
 
     @Override
-    public void onUnbonded(final BluetoothDevice device) {
-        super.onUnbonded(device);
+    public void onBondingFailed(final BluetoothDevice device) {
+        super.onBondingFailed(device);
         connected = false;
     }
 }
