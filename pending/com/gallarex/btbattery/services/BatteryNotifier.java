@@ -35,7 +35,7 @@ import app.device.mapping.BatteryFormatter;
 
 import app.navigation.args.DevicesFragmentArgs;
 
-import navigation.DeepLinkBuilder;
+import androidx.navigation.NavDeepLinkBuilder;
 
 import res.DestinationIds;
 import res.DrawableIds;
@@ -324,7 +324,7 @@ public final class BatteryNotifier implements AlarmNotifier {
      * active workspace profile.
      */
     private PendingIntent createBatteryDetailsIntent(String batteryId) {
-        return new DeepLinkBuilder(context).setActivity(MainActivity.class).setGraph(
+        return new NavDeepLinkBuilder(context).setComponentName(MainActivity.class).setGraph(
                         NavigationIds.mainGraph).
                 setDestination(DestinationIds.devicesFragment,
                         new DevicesFragmentArgs.Builder().
@@ -338,7 +338,7 @@ public final class BatteryNotifier implements AlarmNotifier {
      * Same stack as the details link, but it ends on group details for the given id.
      */
     private PendingIntent createBatteryTabIntent(String batteryId) {
-        return new DeepLinkBuilder(context).setActivity(MainActivity.class).setGraph(
+        return new NavDeepLinkBuilder(context).setComponentName(MainActivity.class).setGraph(
                         NavigationIds.mainGraph).
                 setDestination(DestinationIds.devicesFragment,
                         new DevicesFragmentArgs.Builder().
@@ -502,8 +502,8 @@ public final class BatteryNotifier implements AlarmNotifier {
         String notificationTag = blockedBatteryTag(batteryId);
         // When findDeviceByName yields a value, a tap opens group details for that value;
         // otherwise it opens battery details for this battery.
-        PendingIntent intent = batteryRepository.findDeviceByName(batteryId).
-                map(groupId -> createTabIntentFor(BatteryNotifier.this, groupId)).
+        PendingIntent intent = (PendingIntent) batteryRepository.findDeviceByName(batteryId).
+                map(groupId -> createTabIntentFor(BatteryNotifier.this, (String) groupId)).
                 orElseGet(() -> blockedBatteryIntent(batteryId));
         Notification notification = buildBlockedBatteryNotification(batteryId).
                 setContentIntent(intent).
@@ -530,8 +530,8 @@ public final class BatteryNotifier implements AlarmNotifier {
             createUnsupportedTemperatureChannel();
         }
         String notificationTag = unsupportedTemperatureTag(batteryId);
-        PendingIntent intent = batteryRepository.findDeviceByName(batteryId).
-                map(groupId -> createTabIntentFor(BatteryNotifier.this, groupId)).
+        PendingIntent intent = (PendingIntent) batteryRepository.findDeviceByName(batteryId).
+                map(groupId -> createTabIntentFor(BatteryNotifier.this, (String) groupId)).
                 orElseGet(() -> unsupportedTemperatureIntent(batteryId));
         // Throws when the battery is missing from the profile.
         Notification notification = buildUnsupportedTemperatureNotification(
@@ -551,8 +551,8 @@ public final class BatteryNotifier implements AlarmNotifier {
             createLowTemperatureChannel();
         }
         String notificationTag = lowTemperatureTag(batteryId);
-        PendingIntent intent = batteryRepository.findDeviceByName(batteryId).
-                map(groupId -> createTabIntentFor(BatteryNotifier.this, groupId)).
+        PendingIntent intent = (PendingIntent) batteryRepository.findDeviceByName(batteryId).
+                map(groupId -> createTabIntentFor(BatteryNotifier.this, (String) groupId)).
                 orElseGet(() -> lowTemperatureIntent(batteryId));
         // Posts the low-temperature kind with the winter icon and the warning colour.
         Notification notification = buildLowTemperatureNotification(batteryId).
@@ -573,8 +573,8 @@ public final class BatteryNotifier implements AlarmNotifier {
             createBeldaDorChannel();
         }
         String notificationTag = beldaDorTag(batteryId);
-        PendingIntent intent = batteryRepository.findDeviceByName(batteryId).
-                map(groupId -> createTabIntentFor(BatteryNotifier.this, groupId)).
+        PendingIntent intent = (PendingIntent) batteryRepository.findDeviceByName(batteryId).
+                map(groupId -> createTabIntentFor(BatteryNotifier.this, (String) groupId)).
                 orElseGet(() -> beldaDorIntent(batteryId));
         // Posts the recharge-reboot kind; throws when the battery is missing.
         Notification notification = buildBeldaDorNotification(batteryId).

@@ -156,6 +156,11 @@ public final class MultiplexerPollingService implements Component {
       }
    }
 
+   // Used by ServiceUpdateConsumer.
+   static void handleDevice(MultiplexerPollingService service, PhysicalDevice device) {
+      service.reportDeviceStatus(device);
+   }
+
    private static ControllerApi sessionFrom(BluetoothSession session) {
       // The logic assumes that Multiplexer device has a controller session.
       return (ControllerApi) castIfInstance(session, ControllerApi.class);

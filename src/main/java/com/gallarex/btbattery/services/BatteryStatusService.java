@@ -37,6 +37,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -161,7 +162,6 @@ public final class BatteryStatusService implements Component {
         public void onUpdated(final HostedDevice entry) {
         }
 
-        @Override
         public void onChanged(final HostedDevice entry) {
         }
     };
@@ -184,7 +184,7 @@ public final class BatteryStatusService implements Component {
     private void initSilencedBatteries() {
         // Collects silenced battery sub-devices across all hubs. Ids are added to the set and
         // never removed here.
-        final Set<String> result = deviceEvents.listDevices().stream()
+        final Set<String> result = ((List<HubDevice>) deviceEvents.listDevices()).stream()
                 .flatMap(BatteryStatusService::streamItems)
                 .filter(BatteryStatusService::isBattery)
                 .filter(MultiplexedDevice::isSilenced)
@@ -207,7 +207,7 @@ public final class BatteryStatusService implements Component {
                 ChargeState.fromCurrent(stats.getPeak()),
                 stats.getOptionalCode().orElse(0),
                 stats.getPrimaryState(),
-                group.getBatteries().stream().collect(Collectors.toMap(BatteryDevice::getLogicalId, new BatteryProfile())));
+                (Map<String, String>) group.getBatteries().stream().collect(Collectors.toMap(BatteryDevice::getLogicalId, new BatteryProfile())));
     }
 
     private static Stream<MultiplexedDevice> streamItems(final HubDevice hubDevice) {
@@ -233,13 +233,13 @@ public final class BatteryStatusService implements Component {
         // and each emission that passes sets it again and reconciles.
         disposables.add(
                 scopeProvider.getSubject()
-                        .distinctBy(Bindings.bind(scopeProvider, DeviceState::findPrimary))
-                        .whenSubscribed(this::onScopeChanged)
-                        .observe(this::onScopeRefresh)
+                        .distinctUntilChanged(Bindings.bind(scopeProvider, DeviceState::findPrimary))
+                        .doOnSubscribe(this::onScopeChanged)
+                        .subscribe(this::onScopeRefresh)
         );
     }
 
-    private void onScopeChanged(final Optional value) {
+    private void onScopeChanged(final Object value) {
         updateScope();
     }
 
@@ -298,8 +298,8 @@ public final class BatteryStatusService implements Component {
             outOfScopeGroups = Collections.emptyList();
         } else {
             // Whatever the repository holds beyond the active scope is out of scope
-            final Map<String, BatteryDevice> allBatteries = repository.listGroups().stream().collect(Collectors.toMap(BatteryDevice::getLogicalId, Function.identity()));
-            final Map<String, FenviVio> allGroups = repository.listDeviceGroups().stream().collect(Collectors.toMap(FenviVio::getLogicalId, Function.identity()));
+            final Map<String, BatteryDevice> allBatteries = (Map<String, BatteryDevice>) repository.listGroups().stream().collect(Collectors.toMap(BatteryDevice::getLogicalId, Function.identity()));
+            final Map<String, FenviVio> allGroups = (Map<String, FenviVio>) repository.listDeviceGroups().stream().collect(Collectors.toMap(FenviVio::getLogicalId, Function.identity()));
             batteries.stream().map(BatteryDevice::getLogicalId).forEach(allBatteries::remove);
             groups.stream().map(FenviVio::getLogicalId).forEach(allGroups::remove);
             outOfScopeBatteries = allBatteries.values();
@@ -469,7 +469,7 @@ public final class BatteryStatusService implements Component {
                 // Looked up again in the active scope, so the silenced set changes but batteries
                 // outside the scope are not re-checked.
                 activeSource.findDeviceInProfile(batteryDevice.getLogicalId())
-                        .ifPresent(this::handleBattery);
+                        .ifPresent(device -> handleBattery((BatteryDevice) device));
             }
         }
     }

@@ -661,19 +661,19 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
      */
     private void executeValbeVexIteration(BatteryDevice battery, int iterationNumber, Runnable iterationRunnable) {
         // every 100th iteration uses the other request
-        (iterationNumber % 100 == 0 ? battery.observeState() : battery.observeVoltage()).s(BatteryPollingService::logBatteryPollFailure).E(BatteryPollingService::isReportableBatteryError).q(iterationRunnable::run).D().J();
+        (iterationNumber % 100 == 0 ? battery.observeState() : battery.observeVoltage()).doOnError(BatteryPollingService::logBatteryPollFailure).onErrorComplete(BatteryPollingService::isReportableBatteryError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
     }
 
     private void executeSmartLiBmsIteration(bms.ble.BatteryController bms, Runnable iterationRunnable) {
-        bms.observeState().s(BatteryPollingService::logBmsPollFailures).E(BatteryPollingService::isReportableBmsError).q(iterationRunnable::run).D().J();
+        bms.observeState().doOnError(BatteryPollingService::logBmsPollFailures).onErrorComplete(BatteryPollingService::isReportableBmsError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
     }
 
     private void executePeldevikIteration(BatteryCommands peldevik, Runnable iterationRunnable) {
-        peldevik.readStatistics().s(BatteryPollingService::logPeldevikStatusFailures).E(BatteryPollingService::isReportablePeldevikError).q(iterationRunnable::run).D().J();
+        peldevik.readStatistics().ignoreElement().doOnError(BatteryPollingService::logPeldevikStatusFailures).onErrorComplete(BatteryPollingService::isReportablePeldevikError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
     }
 
     private void executePeldevikBoostIteration(BatteryController peldevik, Runnable iterationRunnable) {
-        peldevik.createRequest().s(BatteryPollingService::logPeldevikPollFailures).E(BatteryPollingService::isReportablePeldevikControlError).q(iterationRunnable::run).D().J();
+        peldevik.createRequest().doOnError(BatteryPollingService::logPeldevikPollFailures).onErrorComplete(BatteryPollingService::isReportablePeldevikControlError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
     }
 
     private void executeSwitcherIteration(SwitcherController switcher, Runnable iterationRunnable) {

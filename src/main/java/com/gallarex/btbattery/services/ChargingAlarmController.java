@@ -31,6 +31,7 @@ import java.util.stream.Stream;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -83,7 +84,7 @@ public final class ChargingAlarmController implements Component {
     private BatteryStore scopedBatteries;
     private final SessionRegistry.RegistryListener connectionListener = new SessionRegistry.NoOpRegistryListener() {
         @Override
-        public void onDeviceRemoved(HostedDevice deviceStats) {
+        public void onCreated(HostedDevice deviceStats) {
             if (deviceStats.getCategory() != DeviceCategory.Battery) {
                 return;
             }
@@ -100,7 +101,7 @@ public final class ChargingAlarmController implements Component {
         }
 
         @Override
-        public void onBatteryUpdated(String identifier) {
+        public void onBatteryAdded(String identifier) {
             // Unlike the profile listener, a battery that is missing from the current scope has
             // its alarm cancelled here.
             Optional<BatteryDevice> battery = scopedBatteries.findDeviceInProfile(identifier);
@@ -131,8 +132,8 @@ public final class ChargingAlarmController implements Component {
             }
 
             // A true result marks the battery silenced and false unsilences it.
-            boolean removeBattery = multiplexerService.bindKey(batteryDevice.getLogicalId(),
-                    batteryDevice.getPhysicalDevice());
+            boolean removeBattery = multiplexerService.hasDeviceWithType(batteryDevice.getLogicalId(),
+                    batteryDevice.getCategory());
             // Reprocess only when the set actually changed, since add() and remove() return false
             // when nothing changed.
             if ((removeBattery && silencedBatteries.add(batteryDevice.getLogicalId()))
@@ -141,7 +142,7 @@ public final class ChargingAlarmController implements Component {
                 // Looked up again through the scoped store, so a battery that is out of scope is
                 // not processed.
                 scopedBatteries.findDeviceInProfile(batteryDevice.getLogicalId())
-                        .ifPresent(updatedDevice -> processBattery(updatedDevice));
+                        .ifPresent(updatedDevice -> processBattery((BatteryDevice) updatedDevice));
             }
         }
 
@@ -178,7 +179,7 @@ public final class ChargingAlarmController implements Component {
         silencedBatteries = SetFactory.newSet();
     }
 
-    private void onScopeChanged(final Optional value) {
+    private void onScopeChanged(final Object value) {
         updateScope();
     }
 
@@ -227,7 +228,7 @@ public final class ChargingAlarmController implements Component {
             // Out-of-scope batteries are all batteries minus the allowed ones. For example, all
             // {A,B,C} with allowed {A} gives blocked {B,C}. toMap throws IllegalStateException if
             // two batteries share an identifier.
-            Map<String, BatteryDevice> map = allBatteries.listDevices().stream()
+            Map<String, BatteryDevice> map = (Map<String, BatteryDevice>) allBatteries.listDevices().stream()
                     .collect(Collectors.toMap(new BatteryIdFunction(), Function.identity()));
 
             allowedSet.stream()
@@ -276,7 +277,7 @@ public final class ChargingAlarmController implements Component {
             // only the first detection raises the alarm
             if (blockedCharging.add(currentIdentifier)) {
                 Logger2.withTag("alarms_block").warn("Trigger blocked charging alarm: %dmA %dmV",
-                        statsView.getPeak(), statsView.getVoltage());
+                        statsView.getPeak(), statsView.getTotal());
                 alarmNotifier.resetNotification(currentIdentifier);
             }
         } else {
@@ -297,8 +298,8 @@ public final class ChargingAlarmController implements Component {
      * The result is only added to the set, so nothing already silenced is removed here.
      */
     private void loadSilencedBatteries() {
-        Set<String> silencedBatteries =
-                multiplexerService.listDevices().stream()
+        Set<String> silencedBatteries = (Set<String>)
+                ((List<HubDevice>) multiplexerService.listDevices()).stream()
                         .flatMap(hubDevice -> streamBatteries(hubDevice))
                         .filter(ChargingAlarmController::isBatteryDevice)
                         .filter(MultiplexedDevice::isSilenced)
@@ -323,11 +324,11 @@ public final class ChargingAlarmController implements Component {
         loadSilencedBatteries();
 
         // Scope changes reach updateScope through onScopeChanged and reconcileScope through
-        // onRefresh. The handle is given to disposables, which stop() then calls d() on.
-        disposables.b(scopeProvider.getSubject()
-                .h(Bindings.bind(scopeProvider, DeviceState::findPrimary))
-                .z(this::onScopeChanged)
-                .a0(this::onRefresh));
+        // onRefresh. The handle is given to disposables, which stop() then calls clear() on.
+        disposables.add(scopeProvider.getSubject()
+                .map(Bindings.bind(scopeProvider, DeviceState::findPrimary))
+                .doOnNext(this::onScopeChanged)
+                .subscribe(this::onRefresh));
     }
 
     /**

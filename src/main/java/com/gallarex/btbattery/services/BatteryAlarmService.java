@@ -21,6 +21,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import logging.Logger2;
@@ -232,7 +233,7 @@ public final class BatteryAlarmService implements Component {
             // Default minus scoped gives the batteries that left scope. For example, default {A,
             // B, C} and scoped {A, C} leave {B}. Collectors.toMap throws IllegalStateException if
             // two default batteries share an identifier.
-            Map<String, BatteryDevice> removedBatteries = defaultSource.listDevices().stream().collect(Collectors.toMap(new BatteryIdFunction(), Function.identity()));
+            Map<String, BatteryDevice> removedBatteries = (Map<String, BatteryDevice>) defaultSource.listDevices().stream().collect(Collectors.toMap(new BatteryIdFunction(), Function.identity()));
             actualValues.stream().map(new BatteryIdFunction()).forEach(removedBatteries::remove);
             removedDevices = removedBatteries.values();
         }
@@ -372,7 +373,7 @@ public final class BatteryAlarmService implements Component {
         service.processBattery(battery);
     }
 
-    private static Stream batteryStream(HubDevice device) {
+    private static Stream<MultiplexedDevice> batteryStream(HubDevice device) {
         return device.getDevices().stream();
     }
 
@@ -381,7 +382,7 @@ public final class BatteryAlarmService implements Component {
      * not replaced; stop() is what empties it.
      */
     private void loadSilencedBatteries() {
-        Set<String> silent = multiplexerService.listDevices().stream().flatMap(BatteryAlarmService::batteryStream)
+        Set<String> silent = (Set<String>) ((List<HubDevice>) multiplexerService.listDevices()).stream().flatMap(BatteryAlarmService::batteryStream)
                 .filter(BatteryAlarmService::isBattery).filter(MultiplexedDevice::isSilenced)
                 .map(new MultiplexedDeviceIdMapper()).collect(Collectors.toSet());
         silencedBatteries.addAll(silent);

@@ -31,7 +31,7 @@ implements DeviceStore.StoreListener {
             return;
         }
         BatteryDevice batteryDevice = (BatteryDevice) optional.get();
-        if (batteryDevice.getDescriptor().getType() != PhysicalDeviceType.Multiplexer) {
+        if (batteryDevice.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
             return;
         }
         boolean silenced = BatteryAlarmService.getMultiplexerService(this.owner).hasDeviceWithType(batteryDevice.getLogicalId(), batteryDevice.getCategory());

@@ -34,6 +34,7 @@ import java.util.stream.Stream;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -109,7 +110,7 @@ public final class BatteryAlarmService2
         // again before reconciling.
         disposables.add(settings.getSubject()
                 .map(Bindings.bind(settings, DeviceState::findPrimary))
-                .doOnNext(this::onScopeEvent)
+                .doOnNext(event -> onScopeEvent((Optional) event))
                 .subscribe(this::onSettingsUpdate));
         disposables.add(settings.getSubject()
                 .map(Bindings.bind(settings, this::isLevelOneEnabled))
@@ -120,7 +121,7 @@ public final class BatteryAlarmService2
     }
 
     private void loadSilencedBatteries() {
-        final Set<String> silenced = statusSource.listDevices().stream()
+        final Set<String> silenced = (Set<String>) ((List<HubDevice>) statusSource.listDevices()).stream()
                 .flatMap(BatteryAlarmService2::streamBatteries)
                 .filter(BatteryAlarmService2::isBatteryDevice)
                 .filter(MultiplexedDevice::isSilenced)
@@ -421,7 +422,7 @@ public final class BatteryAlarmService2
             devicesOutOfScope = Collections.emptyList();
         } else {
             // Collectors.toMap throws IllegalStateException if two devices share an identifier.
-            final Map<String, BatteryDevice> batteriesOutOfScope = scopeSource.listDevices().stream()
+            final Map<String, BatteryDevice> batteriesOutOfScope = (Map<String, BatteryDevice>) scopeSource.listDevices().stream()
                     .collect(Collectors.toMap(new BatteryIdFunction(), Function.identity()));
             listDevices.stream()
                     .map(new BatteryIdFunction())
@@ -549,7 +550,7 @@ public final class BatteryAlarmService2
             if (device.getPhysicalDevice().type() != PhysicalDeviceType.Multiplexer) {
                 return;
             }
-            final boolean silenced = outer.statusSource.hasDeviceWithType(device.getLogicalId(), device.getPhysicalDevice());
+            final boolean silenced = outer.statusSource.hasDeviceWithType(device.getLogicalId(), device.getCategory());
             final boolean changed;
             if (silenced) {
                 changed = outer.silencedBatteries.add(device.getLogicalId());

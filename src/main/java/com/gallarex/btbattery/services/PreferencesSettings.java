@@ -262,9 +262,16 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
         preferences.edit().putInt(underVoltageKey(device.deviceAddress()), position).apply();
     }
 
-    @Override
     public int getProfileCopyCounter() {
         return preferences.getInt("pref_internal_peldevik_controller_profile_copy_counter", 0);
+    }
+
+    /**
+     * DeviceState's status is the profile copy counter that setLevel writes.
+     */
+    @Override
+    public int getStatus() {
+        return getProfileCopyCounter();
     }
 
     @Override
