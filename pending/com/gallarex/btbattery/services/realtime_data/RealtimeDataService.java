@@ -30,16 +30,16 @@ import app.events.ModelEvent;
 import app.events.TimeRangeEvent;
 import app.events2.ListEvent;
 import app.events2.MultiEvent;
-import lithium.SmartLiModeEvent;
-import lithium.SmartLiReadingsEvent;
-import lithium.SmartLiStatusEvent;
-import lithium.TemperaturesEvent;
+import app.event.visit.StateEvent;
+import app.event.visit.TemperatureArrayEvent;
+import app.event.visit.FlagEvent;
+import app.event.visit.TemperatureQuadEvent;
 import app.events3.ToggleEvent;
 import app.zalrevel.TimestampEvent;
 
 import app.protocol.SlotCodes;
 import app.protocol2.DataEntry;
-import protocol.EventSink;
+import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
 
 import app.reflect.ElectricValues;
@@ -48,7 +48,6 @@ import app.reflect.Temperature;
 import app.hub.HubRemoteId;
 
 import app.connection.ListenerRegistry;
-import connection.RealtimeDataSource;
 import app.connection.SessionRegistry;
 
 import component.Component;
@@ -121,7 +120,7 @@ public final class RealtimeDataService
   private final DataStore store;
   private final DeviceCallbacks tracker;
   private final DataFilter connectivity;
-  private final Collection<RealtimeDataSource.EventSinkTarget> targets;
+  private final Collection<app.connection.EventSink.EventSinkTarget> targets;
   private final Collection<EventSink> sinks;
   private final Map<DeviceIdentifier, Long> timestamps;
   private final Map<DeviceIdentifier, Mergeable> baselines;
@@ -355,7 +354,7 @@ public final class RealtimeDataService
     this.baselines.put(physicalDevice.identifier(), info);
     this.timestamps.put(physicalDevice.identifier(), timestamp);
     if (prepared) {
-      for (RealtimeDataSource.EventSinkTarget target : this.targets) {
+      for (app.connection.EventSink.EventSinkTarget target : this.targets) {
         target.handle(physicalDevice);
       }
     }
@@ -376,7 +375,7 @@ public final class RealtimeDataService
   }
 
   @Override
-  public void addTarget(RealtimeDataSource.EventSinkTarget target) {
+  public void addTarget(app.connection.EventSink.EventSinkTarget target) {
     this.targets.add(target);
   }
 
@@ -418,7 +417,7 @@ public final class RealtimeDataService
   }
 
   @Override
-  public void removeTarget(RealtimeDataSource.EventSinkTarget target) {
+  public void removeTarget(app.connection.EventSink.EventSinkTarget target) {
     this.targets.remove(target);
   }
 
@@ -508,9 +507,9 @@ public final class RealtimeDataService
     @Override
     public void visitPeldevik(PeldevikAttributes info) {
       boolean flag = false;
-      // Only keys that appear both in ConfigKeys.keys and in this case list are checked; a listed
-      // key missing from ConfigKeys.keys never sets the flag.
-      for (int key : ConfigKeys.keys) {
+      // Only keys that appear both in ConfigKeys.VALUES and in this case list are checked; a listed
+      // key missing from ConfigKeys.VALUES never sets the flag.
+      for (int key : ConfigKeys.VALUES) {
         switch (key) {
           case 2:
           case 3:
@@ -777,7 +776,7 @@ public final class RealtimeDataService
     @Override
     public void visitSwitcher(SwitcherAttributes values) {
       TimedEvent[] events =
-          values.getKeys().stream().mapToInt(Integer::intValue)
+          ((Set<Integer>) values.getKeys()).stream().mapToInt(Integer::intValue)
               .mapToObj(key -> buildSwitcherEvent(values, key)).filter(Objects::nonNull)
               .toArray(TimedEvent[]::new);
       if (events.length > 0) {
@@ -827,7 +826,7 @@ public final class RealtimeDataService
     @Override
     public void visitSmartBat(SmartBatAttributes values) {
       TimedEvent[] events =
-          values.getKeys().stream().mapToInt(Integer::intValue)
+          ((Set<Integer>) values.getKeys()).stream().mapToInt(Integer::intValue)
               .mapToObj(key -> buildSmartBatEvent(values, key)).filter(Objects::nonNull)
               .toArray(TimedEvent[]::new);
       if (events.length > 0) {
@@ -872,7 +871,7 @@ public final class RealtimeDataService
     @Override
     public void visitPir(PirRecord values) {
       TimedEvent[] events =
-          values.getKeys().stream().mapToInt(Integer::intValue)
+          ((Set<Integer>) values.getKeys()).stream().mapToInt(Integer::intValue)
               .mapToObj(key -> buildPirEvent(values, key)).filter(Objects::nonNull)
               .toArray(TimedEvent[]::new);
       if (events.length > 0) {
@@ -1120,7 +1119,7 @@ public final class RealtimeDataService
           return new CurrentEvent(this.entry, this.timestamp, attributes.getInt(key));
         case 5:
           values.remove(key);
-          return new SmartLiReadingsEvent(this.entry, this.timestamp, attributes.getReadings(key));
+          return new TemperatureArrayEvent(this.entry, this.timestamp, attributes.getReadings(key));
         case 6:
           values.remove(key);
           return new StateOfChargeEvent(this.entry, this.timestamp, attributes.getInt(key));
@@ -1132,10 +1131,10 @@ public final class RealtimeDataService
           return new AtteEvent(this.entry, this.timestamp, attributes.getInt(key));
         case 9:
           values.remove(key);
-          return new SmartLiStatusEvent(this.entry, this.timestamp, attributes.getBoolean(key));
+          return new FlagEvent(this.entry, this.timestamp, attributes.getBoolean(key));
         case 10:
           values.remove(key);
-          return new SmartLiModeEvent(this.entry, this.timestamp, attributes.getBoolean(key));
+          return new StateEvent(this.entry, this.timestamp, attributes.getBoolean(key));
         case 11:
           values.remove(key);
           return new CapacityEvent(this.entry, this.timestamp, attributes.getInt(key), 0);
@@ -1153,7 +1152,7 @@ public final class RealtimeDataService
           values.remove(16);
           values.remove(17);
           values.remove(18);
-          return new TemperaturesEvent(this.entry, this.timestamp,
+          return new TemperatureQuadEvent(this.entry, this.timestamp,
               !attributes.hasAttribute(15) && baseline != null
                   ? baseline.getReading(15) : attributes.getReading(15),
               !attributes.hasAttribute(16) && baseline != null

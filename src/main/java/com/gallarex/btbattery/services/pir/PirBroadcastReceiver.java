@@ -69,7 +69,7 @@ public class PirBroadcastReceiver extends PirReceiverBase {
             throw new IllegalStateException("Device is missing in repository");
         }
         ZalrevelPirDevice device = deviceMaybe.get();
-        ZalrevelConnection connection = deviceComponentProvider.getConfig().connectionFor(device);
+        ZalrevelConnection connection = deviceComponentProvider.getConfig().createPairingTracker(device);
         if (ACTION_VOLTAGE_RECHECK.equals(intent.getAction())) {
             // Records the loss before starting a new connection attempt.
             voltageRecorder.onPirLost(device.getLogicalId());

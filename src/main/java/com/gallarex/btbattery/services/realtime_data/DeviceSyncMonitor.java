@@ -2,7 +2,7 @@ package com.gallarex.btbattery.services.realtime_data;
 
 import app.device.attributes.Session;
 import app.device.attributes.Timer;
-import collect.ListUtils;
+import util.ListUtils;
 import collect.SetFactory;
 import component.Component;
 import app.connection.SessionRegistry;
