@@ -111,7 +111,7 @@ public final class OngoingAliveKeeperForegroundService extends Service {
                         .setBigContentTitle(getString(StringResourceIds.aliveKeeperNotificationTitle))
                         .bigText(getString(StringResourceIds.aliveKeeperNotificationText))
                 )
-                .b();
+                .build();
 
         // Kept for re-posting once the notification permission is granted
         if (!permissionsWatcher.hasMissingPermissions()) {

@@ -34,7 +34,7 @@ import app.battery4.ControlState;
 import app.battery4.StatsSource;
 import app.battery4.ThermalThresholds;
 import device.store.DeviceStore;
-import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Subscription;
 import app.profile.WorkspaceProfileId;
 
 /**
@@ -178,7 +178,7 @@ public final class BatteryAlarmService implements Component {
         return device.getType() == DeviceCategory.Battery;
     }
 
-    private void onScopeChanged(Disposable subscription) {
+    private void onScopeChanged(Subscription subscription) {
         updateScope();
     }
 
@@ -399,7 +399,7 @@ public final class BatteryAlarmService implements Component {
         CompositeDisposable disposables = this.disposables;
         // doOnSubscribe runs updateScope, which first assigns currentSource. Each later emission
         // then runs refreshBatteries.
-        disposables.add(this.scopeSource.getSubject().map(Bindings.bind(this.scopeSource, state -> ((DeviceState) state).findPrimary())).doOnSubscribe(subscription -> this.onScopeChanged((Disposable)subscription)).subscribe(o -> this.onScopeEvent(o)));
+        disposables.add(this.scopeSource.getSubject().map(Bindings.bind(this.scopeSource, state -> ((DeviceState) state).findPrimary())).doOnSubscribe(subscription -> this.onScopeChanged((Subscription)subscription)).subscribe(o -> this.onScopeEvent(o)));
     }
 
     /**

@@ -68,7 +68,7 @@ public final class ChargingAlarmController implements Component {
             Logger2.withTag("alarms_block").info("Battery data updated: %s", identifier);
 
             // The lookup goes through the scoped store, so batteries outside the current scope are
-            // ignored here. Unlike onBatteryUpdated, this path does not cancel their alarm.
+            // ignored here. Unlike onBatteryAdded, this path does not cancel their alarm.
             Optional<BatteryDevice> battery = scopedBatteries.findDeviceInProfile(identifier);
             if (!battery.isPresent()) {
                 Logger2.withTag("alarms_block").info("Battery is removed or out of scope: %s", identifier);
