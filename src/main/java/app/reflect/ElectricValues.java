@@ -22,4 +22,19 @@ public class ElectricValues {
     public int getSecondary() {
         return voltage;
     }
+
+    /** The larger reading of an energy message, as the data collector writes it: the voltage. */
+    public int getMaxValue() {
+        return voltage;
+    }
+
+    /** The smaller reading of an energy message, as the data collector writes it: the current. */
+    public int getMinValue() {
+        return amperage;
+    }
+
+    /** The third reading of an energy message: the power. */
+    public int getIndex() {
+        return power;
+    }
 }

@@ -10,10 +10,9 @@ import app.connection.SessionRegistry;
 
 import app.devices5.DeviceRepository;
 import app.devices5.Switcher;
-import switcher.SwitcherDevice;
 
 import app.events3.ProfileEvent;
-import switcherevents.SwitcherEventVisitor;
+import app.events3.EventVisitor;
 import app.events3.ToggleEvent;
 
 import app.hub.HubRemoteId;
@@ -32,7 +31,7 @@ import app.ble.event.SignalEvent;
 import device.DeviceCategory;
 import device.HostedDevice;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.time.LocalTime;
 import java.util.Optional;
@@ -45,10 +44,10 @@ import java.util.function.LongFunction;
  * toggles 1 and 2. Slots 4 to 7 and 8 to 11 hold the action type and time pairs of schedule slots
  * 1 and 2. Unknown indices are skipped rather than rejected.
  */
-public class SwitcherController extends BleEventAdapter implements EventSink, SwitcherEventVisitor {
+public class SwitcherController extends BleEventAdapter implements EventSink, EventVisitor {
 
     private HostedDevice currentDevice;
-    private final ComponentLookup binder = ComponentLookup.of(this, SwitcherEventVisitor.class);
+    private final ComponentLookup binder = ComponentLookup.of(this, EventVisitor.class);
 
     /**
      * Keeps pendingIds in step with the registry, for switcher devices only. Creation or addition
@@ -117,7 +116,7 @@ public class SwitcherController extends BleEventAdapter implements EventSink, Sw
         for (var id : pendingIds) {
             var maybeResult = infoStore.findSwitcherFor((String) id);
             if (maybeResult.isPresent()) {
-                SwitcherDevice result = maybeResult.get();
+                app.devices5.SwitcherController result = (app.devices5.SwitcherController) maybeResult.get();
                 var writer = writerFactory.writerFor(result);
                 writer.commit(System.currentTimeMillis(), (HubRemoteId) settings.getNextDeadline().orElse(null));
             }
@@ -132,11 +131,11 @@ public class SwitcherController extends BleEventAdapter implements EventSink, Sw
     private void sendSchedules(String id) {
         var maybeResult = infoStore.findSwitcherFor(id);
         if (maybeResult.isPresent()) {
-            SwitcherDevice result = maybeResult.get();
+            app.devices5.SwitcherController result = (app.devices5.SwitcherController) maybeResult.get();
             var writer = writerFactory.writerFor(result);
             long ts = System.currentTimeMillis();
             LongFunction<LocalTime> fn = SwitcherController::toLocalTime;
-            for (Switcher sc : result.getSwitcherList()) {
+            for (Switcher sc : (java.util.List<Switcher>) result.getSwitcherList()) {
                 switch (sc.getSwitcherIndex()) {
                     case 1:
                         writer.writeInt(4, ts, sc.getAction1());

@@ -15,13 +15,11 @@ import app.events.ProfileEvent;
 import app.events.SensorEvent;
 import app.events.TimeRangeEvent;
 import app.events.TimestampEvent;
-import app.events2.DeviceEventVisitor;
 import app.events2.IntValueEvent;
 import app.events2.ListEvent;
 import app.events2.MultiEvent;
 import app.events2.ObjectEvent;
 import app.events2.StringEvent;
-import app.events2.ValueEvent;
 import app.peldevik.BatteryCommands;
 import app.peldevik.BatteryController;
 import app.peldevik.DeviceInfo;
@@ -36,6 +34,7 @@ import app.protocol2.EventSink;
 import app.protocol2.TimedEvent;
 import app.reflect.Bindings;
 import app.reflect.DeviceState;
+import app.hub.HubRemoteId;
 import app.stats.StatsHandler;
 
 import device.DeviceCategory;
@@ -61,13 +60,13 @@ import timber.log.Timber;
  */
 public class PeldevikDataCollector
         extends BleEventAdapter
-        implements EventSink, EventVisitor, DeviceEventVisitor {
+        implements EventSink, EventVisitor, app.events2.EventVisitor {
 
     /**
      * find answers with this instance for the two visitor interfaces listed here.
      */
     private final ComponentLookup capabilityHelper = ComponentLookup.ofAll(this,
-            Arrays.asList(EventVisitor.class, DeviceEventVisitor.class));
+            Arrays.asList(EventVisitor.class, app.events2.EventVisitor.class));
     /**
      * Keeps deviceIds in step with the registry. Creation or addition removes the id; an accepted
      * update adds it and commits at once. Other categories are ignored.
@@ -258,20 +257,20 @@ public class PeldevikDataCollector
      * the statistics string goes to column 21.
      */
     private void subscribeBoost(PeldevikController controller) {
-        BatteryController boost = deviceManager.getConfig().batteryFor(controller);
+        BatteryController boost = deviceManager.getConfig().createLinkQualityMonitor(controller);
 
         boost.readSettings()
-                .m(s -> accumulateModel(controller, s))
-                .v()
-                .s(PeldevikDataCollector::logBoostError)
-                .D()
-                .J();
+                .doOnSuccess(s -> accumulateModel(controller, (BoostSessionConfiguration) s))
+                .ignoreElement()
+                .doOnError(PeldevikDataCollector::logBoostError)
+                .onErrorComplete()
+                .subscribe();
         boost.getStatistics()
-                .g(s -> accumulateString(controller, s))
-                .o()
-                .s(PeldevikDataCollector::logModelError)
-                .D()
-                .J();
+                .doOnSuccess(s -> accumulateString(controller, (String) s))
+                .ignoreElement()
+                .doOnError(PeldevikDataCollector::logModelError)
+                .onErrorComplete()
+                .subscribe();
     }
 
     private void writeDeviceInfo(ValueWriter writer, long timestamp, DeviceInfo info) {
@@ -295,7 +294,7 @@ public class PeldevikDataCollector
             PeldevikController device = deviceOpt.get();
             dataWriterFactory.writerFor(device).commit(
                     System.currentTimeMillis(),
-                    configProvider.getNextDeadline().orElse(null));
+                    (HubRemoteId) configProvider.getNextDeadline().orElse(null));
         }
     }
 
@@ -303,19 +302,19 @@ public class PeldevikDataCollector
      * Pulls stored energy configuration and device info for Peldevik and BlackPeldevik controllers.
      */
     private void subscribePeldevik(PeldevikController controller) {
-        BatteryCommands peldevik = deviceManager.getConfig().commandsFor(controller);
+        BatteryCommands peldevik = deviceManager.getConfig().createConnectionTracker(controller);
         peldevik.readEnergy()
-                .m(c -> accumulateConfiguration(controller, c))
-                .v()
-                .s(PeldevikDataCollector::logConfigurationError)
-                .D()
-                .J();
+                .doOnSuccess(c -> accumulateConfiguration(controller, (SessionConfig) c))
+                .ignoreElement()
+                .doOnError(PeldevikDataCollector::logConfigurationError)
+                .onErrorComplete()
+                .subscribe();
         peldevik.readStatistics()
-                .g(d -> accumulateDeviceInfo(controller, d))
-                .o()
-                .s(PeldevikDataCollector::logDeviceInfoError)
-                .D()
-                .J();
+                .doOnSuccess(d -> accumulateDeviceInfo(controller, (DeviceInfo) d))
+                .ignoreElement()
+                .doOnError(PeldevikDataCollector::logDeviceInfoError)
+                .onErrorComplete()
+                .subscribe();
     }
 
     /**
@@ -535,10 +534,10 @@ public class PeldevikDataCollector
             sendAccumulatedData();
         }
 
-        disposables.b(configProvider
+        disposables.add(configProvider
                 .getSubject()
-                .h(Bindings.bind(configProvider, DeviceState::getNextDeadline))
-                .a0(this::onTick));
+                .map(Bindings.bind(configProvider, DeviceState::getNextDeadline))
+                .subscribe(this::onTick));
 
         // The scheduler is reset only when at least one controller was found.
         if (!deviceIds.isEmpty()) {
@@ -777,7 +776,7 @@ public class PeldevikDataCollector
      * Value events write nothing.
      */
     @Override
-    public void visitValue(ValueEvent event) {
+    public void visitValue(app.events2.IntEvent event) {
     }
 
     /**

@@ -25,7 +25,7 @@ import lombok.NonNull;
 import io.reactivex.Scheduler;
 import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import timber.log.Timber;
 import io.reactivex.disposables.Disposables;
@@ -227,7 +227,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
         // Nothing is written when no id is supplied. A null hubId is written as a null remote id.
         Integer id = idSupplier.get();
         if (id != null) {
-            String remoteId = (hubId != null) ? hubId.getRemoteId() : null;
+            String remoteId = (hubId != null) ? hubId.getId() : null;
             recordValueDirect(id, timestamp, remoteId, Objects::equals,
                     (snapshot, attribute) -> ((Attributes) snapshot).getText(attribute),
                     (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).putText(attribute, attributeValue));

@@ -20,11 +20,11 @@ import app.battery2.BatteryStore;
 
 import app.connection.SessionRegistry;
 
-import batteryevents.BatteryEventVisitor;
-import batteryevents.FlagEvent;
-import batteryevents.FourTemperaturesEvent;
-import batteryevents.StateFlagEvent;
-import batteryevents.TemperaturesEvent;
+import app.event.visit.EventVisitor;
+import app.event.visit.FlagEvent;
+import app.event.visit.TemperatureQuadEvent;
+import app.event.visit.StateEvent;
+import app.event.visit.TemperatureArrayEvent;
 
 import app.hub.HubRemoteId;
 
@@ -40,7 +40,7 @@ import device.DeviceCategory;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Optional;
 
@@ -52,14 +52,14 @@ import java.util.Set;
  * ValbeVex and slot 6 on SmartLiBms. Any type a visitor does not list throws
  * IllegalStateException.
  */
-public final class BatteryController extends BleEventAdapter implements EventSink, BatteryEventVisitor {
+public final class BatteryController extends BleEventAdapter implements EventSink, EventVisitor {
 
     /**
      * Set only while send or sendAll is running and reset to null afterwards. A visitor method
      * called outside a dispatch therefore fails in requireCurrentDevice.
      */
     private HostedDevice currentDevice;
-    private final ComponentLookup binder = ComponentLookup.of(this, BatteryEventVisitor.class);
+    private final ComponentLookup binder = ComponentLookup.of(this, EventVisitor.class);
 
     /**
      * Keeps pendingIds in step with the registry, for battery devices only. Creation or addition
@@ -133,7 +133,7 @@ public final class BatteryController extends BleEventAdapter implements EventSin
         for (var id : pendingIds) {
             var maybeResult = infoStore.findDeviceInProfile((String) id);
             if (maybeResult.isPresent()) {
-                BatteryDevice result = maybeResult.get();
+                BatteryDevice result = (BatteryDevice) maybeResult.get();
                 var writer = writerFactory.writerFor(result);
                 // With no deadline set, the commit receives a null hub id.
                 writer.commit(System.currentTimeMillis(), (HubRemoteId) settings.getNextDeadline().orElse(null));
@@ -263,7 +263,7 @@ public final class BatteryController extends BleEventAdapter implements EventSin
     }
 
     @Override
-    public void visitFourTemperatures(FourTemperaturesEvent event) {
+    public void visitTemperatureQuadEvent(TemperatureQuadEvent event) {
         HostedDevice device = requireCurrentDevice();
         ValueWriter writer = writerFactory.writerFor(device);
         // Slots 15 to 18 are written for any physical type.
@@ -274,7 +274,7 @@ public final class BatteryController extends BleEventAdapter implements EventSin
     }
 
     @Override
-    public void visitTemperatures(TemperaturesEvent event) {
+    public void visitTemperatureArrayEvent(TemperatureArrayEvent event) {
         HostedDevice device = requireCurrentDevice();
         ValueWriter writer = writerFactory.writerFor(device);
         // Temperatures are accepted only from SmartLiBms and written to slot 5 as one array.
@@ -289,19 +289,19 @@ public final class BatteryController extends BleEventAdapter implements EventSin
     }
 
     @Override
-    public void visitStateFlag(StateFlagEvent event) {
+    public void visitStateEvent(StateEvent event) {
         HostedDevice device = requireCurrentDevice();
         ValueWriter writer = writerFactory.writerFor(device);
         // Slot 10 is used for every physical type, with no type check.
-        writer.writeBoolean(10, event.getTimestamp(), event.isFlagged());
+        writer.writeBoolean(10, event.getTimestamp(), event.isFlag());
     }
 
     @Override
-    public void visitFlag(FlagEvent event) {
+    public void visitFlagEvent(FlagEvent event) {
         HostedDevice device = requireCurrentDevice();
         ValueWriter writer = writerFactory.writerFor(device);
         // Slot 9 is used for every physical type, with no type check.
-        writer.writeBoolean(9, event.getTimestamp(), event.isFlagged());
+        writer.writeBoolean(9, event.getTimestamp(), event.isFlag());
     }
 
     @Override

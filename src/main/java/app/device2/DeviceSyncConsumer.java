@@ -17,6 +17,6 @@ public final class DeviceSyncConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        PeldevikDataCollector.syncDevice(this.handler, (HostedDevice) obj);
+        PeldevikDataCollector.addDevice(this.handler, (HostedDevice) obj);
     }
 }

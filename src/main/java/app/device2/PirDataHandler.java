@@ -68,12 +68,12 @@ public class PirDataHandler extends BleEventAdapter implements EventSink, Zalrev
      */
     private void readVoltageOnSync(HostedDevice device) {
         deviceManager.getConfig()
-                .b(device)
-                .n()
-                .q(() -> logVoltageRequested(device))
-                .s(throwable -> logVoltageFailure(device, (Throwable) throwable))
-                .D()
-                .J();
+                .createPairingTracker(device)
+                .connect()
+                .doOnComplete(() -> logVoltageRequested(device))
+                .doOnError(throwable -> logVoltageFailure(device, (Throwable) throwable))
+                .onErrorComplete()
+                .subscribe();
     }
 
     private static void logVoltageRequested(HostedDevice device) {
@@ -92,7 +92,7 @@ public class PirDataHandler extends BleEventAdapter implements EventSink, Zalrev
         // epoch milliseconds, so the stored value depends on that zone.
         HostedDevice d = requireDevice();
         syncHandlerFactory.create(d)
-                .writeLongValue(3, event.b(),
+                .writeLongValue(3, event.getTimestamp(),
                         event.getTimestamp3()
                                 .atZone(ZoneId.systemDefault())
                                 .toInstant()
@@ -142,14 +142,14 @@ public class PirDataHandler extends BleEventAdapter implements EventSink, Zalrev
     public void visitVoltage(VoltageEvent event) {
         HostedDevice d = requireDevice();
         syncHandlerFactory.create(d)
-                .writeInt(2, event.b(), event.getMillivolts());
+                .writeInt(2, event.getTimestamp(), event.getMillivolts());
     }
 
     @Override
     public void visitSignal(SignalEvent event) {
         HostedDevice d = requireDevice();
         syncHandlerFactory.create(d)
-                .writeKind(1, event.b(), event.getSignal());
+                .writeKind(1, event.getTimestamp(), event.getSignal());
     }
 
     public void startListening() {
@@ -189,5 +189,12 @@ public class PirDataHandler extends BleEventAdapter implements EventSink, Zalrev
         HostedDevice d = deviceResolver.resolve(event.getOrigin());
         Preconditions.checkArgument(d.getCategory() == DeviceCategory.ZalrevelPir);
         return d;
+    }
+
+    /**
+     * Static entry point to readVoltageOnSync, for BatteryConsumer.
+     */
+    public static void onDeviceAdded(PirDataHandler handler, HostedDevice device) {
+        handler.readVoltageOnSync(device);
     }
 }
