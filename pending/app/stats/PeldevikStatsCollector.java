@@ -250,7 +250,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
         final EnergyStats stats;
         if (latestSnapshot.isPresent()) {
             Timber.tag("peldevik_stat").v("[%s] Collected absolute stats: %s", controllerId, absoluteStats);
-            Timber.tag("peldevik_stat").n("[%s] Latest snapshot: %s", controllerId, latestSnapshot.get());
+            Timber.tag("peldevik_stat").v("[%s] Latest snapshot: %s", controllerId, latestSnapshot.get());
 
             // This is the energy since the previous snapshot: a stored 1500 and a current 1800
             // give 300.

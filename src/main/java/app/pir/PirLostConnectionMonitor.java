@@ -4,7 +4,6 @@ import com.gallarex.btbattery.services.MapKeyRemover;
 
 import app.device.DeviceIdFunction;
 
-import app.devices2.PirStatusRegistry;
 
 import app.profile.WorkspaceProfileId;
 
@@ -46,11 +45,11 @@ public class PirLostConnectionMonitor implements Component {
     private DeviceRegistry scope;
     private final Map levelsByPir = Maps.newHashMap();
     private final List notifiedPirs = new ArrayList();
-    private final PirStatusRegistry.Listener pirDataListener = new PirStatusRegistry.Listener() {
+    private final app.devices2.DeviceRegistry.Listener pirDataListener = new app.devices2.DeviceRegistry.Listener() {
         @Override
         public void onStateChanged(String str) {
             Timber.tag("pir_lost_connection").v("Pir data updated: %s", str);
-            DeviceState state = pirRepository.getState(str);
+            DeviceState state = pirRepository.getDevice(str);
             // The level is recorded before posting because postNotification does nothing for an id
             // that has no level. The level is captured once and kept until the PIR recovers.
             if (state.isLost() && !levelsByPir.containsKey(str)) {
@@ -73,9 +72,9 @@ public class PirLostConnectionMonitor implements Component {
     };
     private final DeviceRegistry.DeviceListener scopeListener = new DeviceRegistry.DeviceListener() {
         @Override
-        public void onDeviceChanged(String str) {
+        public void notifyRemoved(String str) {
             Optional device = scope.findDevice(str);
-            DeviceState state = pirRepository.getState(str);
+            DeviceState state = pirRepository.getDevice(str);
             if (device.isPresent() && state.isLost()) {
                 Timber.tag("pir_lost_connection").v("Pir updated: %s", str);
                 postNotification((ZalrevelPirDevice) device.get());
@@ -89,7 +88,7 @@ public class PirLostConnectionMonitor implements Component {
     };
     private final DeviceStore allPirs;
     private final LostConnectionNotifier notifier;
-    private final PirStatusRegistry pirRepository;
+    private final app.devices2.DeviceRegistry pirRepository;
     private final app.reflect.DeviceState scopeSource;
     private final ScheduledDevice defaultLevelProvider;
     private final CompositeDisposable subscriptions;
@@ -115,23 +114,23 @@ public class PirLostConnectionMonitor implements Component {
         Iterator it = outOfScope.iterator();
         while (it.hasNext()) {
             ZalrevelPirDevice zalrevelPirDevice = (ZalrevelPirDevice) it.next();
-            Timber.tag("pir_lost_connection").v("Zalrevel PIR is out of scope: %s", zalrevelPirDevice.getIdentifier());
-            clearNotification(zalrevelPirDevice.getIdentifier());
+            Timber.tag("pir_lost_connection").v("Zalrevel PIR is out of scope: %s", zalrevelPirDevice.getLogicalId());
+            clearNotification(zalrevelPirDevice.getLogicalId());
         }
         Iterator it2 = listDevices.iterator();
         while (it2.hasNext()) {
             ZalrevelPirDevice zalrevelPirDevice2 = (ZalrevelPirDevice) it2.next();
             // Already-notified PIRs are skipped here; pirDataListener handles their recovery.
-            if (!notifiedPirs.contains(zalrevelPirDevice2.getIdentifier())) {
-                DeviceState state = pirRepository.getState(zalrevelPirDevice2.getIdentifier());
+            if (!notifiedPirs.contains(zalrevelPirDevice2.getLogicalId())) {
+                DeviceState state = pirRepository.getDevice(zalrevelPirDevice2.getLogicalId());
                 if (state.isLost()) {
-                    if (!levelsByPir.containsKey(zalrevelPirDevice2.getIdentifier())) {
-                        levelsByPir.put(zalrevelPirDevice2.getIdentifier(), defaultLevelProvider.getInterval());
+                    if (!levelsByPir.containsKey(zalrevelPirDevice2.getLogicalId())) {
+                        levelsByPir.put(zalrevelPirDevice2.getLogicalId(), defaultLevelProvider.getInterval());
                     }
                     postNotification(zalrevelPirDevice2);
                 } else {
-                    clearNotification(zalrevelPirDevice2.getIdentifier());
-                    levelsByPir.remove(zalrevelPirDevice2.getIdentifier());
+                    clearNotification(zalrevelPirDevice2.getLogicalId());
+                    levelsByPir.remove(zalrevelPirDevice2.getLogicalId());
                 }
             }
         }
@@ -150,12 +149,12 @@ public class PirLostConnectionMonitor implements Component {
     }
 
     private void postNotification(ZalrevelPirDevice zalrevelPirDevice) {
-        if (levelsByPir.containsKey(zalrevelPirDevice.getIdentifier())) {
-            if (!notifiedPirs.contains(zalrevelPirDevice.getIdentifier())) {
+        if (levelsByPir.containsKey(zalrevelPirDevice.getLogicalId())) {
+            if (!notifiedPirs.contains(zalrevelPirDevice.getLogicalId())) {
                 // Posts only once per id while that id stays in notifiedPirs. A null stored level
                 // falls back to the default interval.
-                notifier.postNotification(zalrevelPirDevice.getIdentifier(), (RefreshInterval) Optional.ofNullable((RefreshInterval) levelsByPir.get(zalrevelPirDevice.getIdentifier())).orElse(defaultLevelProvider.getInterval()));
-                notifiedPirs.add(zalrevelPirDevice.getIdentifier());
+                notifier.postNotification(zalrevelPirDevice.getLogicalId(), (RefreshInterval) Optional.ofNullable((RefreshInterval) levelsByPir.get(zalrevelPirDevice.getLogicalId())).orElse(defaultLevelProvider.getInterval()));
+                notifiedPirs.add(zalrevelPirDevice.getLogicalId());
             }
         }
     }
@@ -167,7 +166,7 @@ public class PirLostConnectionMonitor implements Component {
     private void clearAllNotifications() {
         Collection<ZalrevelPirDevice> listDevices = allPirs.listDevices();
         for (ZalrevelPirDevice identifier : listDevices) {
-            clearNotification(identifier.getIdentifier());
+            clearNotification(identifier.getLogicalId());
         }
     }
 
@@ -190,7 +189,7 @@ public class PirLostConnectionMonitor implements Component {
         scope = allPirs;
     }
 
-    public PirLostConnectionMonitor(PirStatusRegistry pirRepository, DeviceStore allPirs, LostConnectionNotifier lostConnectionNotifier, app.reflect.DeviceState scopeSource, ScheduledDevice defaultLevelProvider) {
+    public PirLostConnectionMonitor(app.devices2.DeviceRegistry pirRepository, DeviceStore allPirs, LostConnectionNotifier lostConnectionNotifier, app.reflect.DeviceState scopeSource, ScheduledDevice defaultLevelProvider) {
         this.pirRepository = pirRepository;
         this.allPirs = allPirs;
         this.notifier = lostConnectionNotifier;

@@ -69,7 +69,7 @@ public final class GetDevicesUseCase extends SingleUseCase<List<RemoteDevice>, G
                 .subscribeOn(scheduler);
     }
 
-    private SingleSource errorToSingle(@NotNull Throwable e) {
+    private <T> SingleSource<T> errorToSingle(@NotNull Throwable e) {
         return Single.error(errorMapper.apply(e));
     }
 

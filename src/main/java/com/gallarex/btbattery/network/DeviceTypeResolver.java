@@ -1,7 +1,7 @@
 package com.gallarex.btbattery.network;
 
 import app.device.ControllerStatusMapper;
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 
@@ -29,7 +29,7 @@ public final class DeviceTypeResolver {
      * Controller type 0 maps to 8 and 1 maps to 9. Any other value throws instead of returning
      * null.
      */
-    private static Integer computeHeType(BoostSettings device) {
+    private static Integer computeHeType(PeldevikBoostSettings device) {
         final Integer controllerType;
 
         switch (device.getControllerType()) {
@@ -48,7 +48,7 @@ public final class DeviceTypeResolver {
         return controllerType;
     }
 
-    public static Integer resolveHeType(BoostSettings device) {
+    public static Integer resolveHeType(PeldevikBoostSettings device) {
         return computeHeType(device);
     }
 
@@ -72,12 +72,12 @@ public final class DeviceTypeResolver {
                 controller = null;
 
                 if (!hubDevice.isEmpty()) {
-                    DeviceRepository.Entry entry = (DeviceRepository.Entry) hubDevice.get();
+                    DeviceRepository.LogicalDeviceData entry = (DeviceRepository.LogicalDeviceData) hubDevice.get();
 
                     // Only a hub entry of the PeldevikController category is used. Its logicalId is
                     // the key into the device store.
-                    if (entry.type() == DeviceCategory.PeldevikController) {
-                        controller = (PeldevikController) deviceStore.findNamedKey(entry.logicalId()).orElse(null);
+                    if (entry.getType() == DeviceCategory.PeldevikController) {
+                        controller = (PeldevikController) deviceStore.findNamedKey(entry.getLogicalId()).orElse(null);
                     }
                 }
             }

@@ -57,10 +57,10 @@ public class DeviceSimulator implements BluetoothScanner {
     public DeviceSimulator(Executor executorService) {
         this.batteryNames = SignalEventBackend.signalIds;
         this.peldevikNames = PollingSyncBackend.serviceIds;
-        this.peldevikBoostNames = SignalSimulator.signalSuppliers;
-        this.smartLiNames = RandomSignalSimulator.smartLiNames;
+        this.peldevikBoostNames = SignalSimulator.UUIDS;
+        this.smartLiNames = RandomSignalSimulator.UUIDS;
         this.switcherNames = RandomSignalBackend.signalIds;
-        this.voltmeterNames = VoltmeterSimulator.voltmeterNames;
+        this.voltmeterNames = VoltmeterSimulator.UUIDS;
         this.pirNames = DelayedSyncBackend.timeoutIds;
         // Every type except Multiplexer, which has no branch in createRandomDevice. A type added
         // without a matching case there falls into the default branch and throws.

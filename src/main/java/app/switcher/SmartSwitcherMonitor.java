@@ -58,10 +58,10 @@ public class SmartSwitcherMonitor implements Component {
      * A switcher still found in the current scope is reprocessed. Otherwise its last posted state
      * is dropped and its notification cancelled. sentStates is left as it is.
      */
-    private final DeviceRepository.ChangeListener switcherStateListener = new DeviceRepository.ChangeListener() {
+    private final DeviceRepository.DeviceRemovalListener switcherStateListener = new DeviceRepository.DeviceRemovalListener() {
 
         @Override
-        public void onDeviceChanged(String logicalId) {
+        public void onDeviceRemoved(String logicalId) {
             Optional<SwitcherController> optionalSwitcher = scopedSwitchers.findSwitcherFor(logicalId);
             if (optionalSwitcher.isPresent()) {
                 Timber.tag("switcher_monitor").v("Smart Switcher updated: %s", logicalId);
@@ -227,7 +227,7 @@ public class SmartSwitcherMonitor implements Component {
             // Takes all switchers and removes the ids that are in scope. Example: all {A,B,C} with
             // {A} in scope leaves B and C. Collectors.toMap throws IllegalStateException on
             // duplicate logical ids.
-            Map<String, SwitcherController> switchersById = switcherRepository.getAll().stream()
+            Map<String, SwitcherController> switchersById = (Map<String, SwitcherController>) switcherRepository.getAll().stream()
                     .collect(Collectors.toMap(new LogicalIdFunction(), Function.identity()));
 
             inScopeSwitchers.stream()
@@ -311,7 +311,7 @@ public class SmartSwitcherMonitor implements Component {
      * entries and never clears them.
      */
     private void loadSilencedSwitchers() {
-        Set<String> switcherLogicalIds = multiplexerRepository.listDevices().stream()
+        Set<String> switcherLogicalIds = (Set<String>) ((java.util.List<HubDevice>) multiplexerRepository.listDevices()).stream()
                 .flatMap(new HubDevicesFunction())
                 .filter(SmartSwitcherMonitor::isSwitcher)
                 .filter(MultiplexedDevice::isSilenced)
@@ -325,7 +325,7 @@ public class SmartSwitcherMonitor implements Component {
     public void start() {
         stateProvider.addListener(switcherDataListener);
         deviceManager.addListener(deviceRemovalListener);
-        switcherRepository.addListener(switcherStateListener);
+        switcherRepository.addRemovalListener(switcherStateListener);
         multiplexerRepository.addObserver(multiplexerListener);
 
         loadSilencedSwitchers();
@@ -333,7 +333,7 @@ public class SmartSwitcherMonitor implements Component {
         // Routes scope emissions to onScopeChanged and onScopeEvent.
         subscriptions.add(scopeProvider.getSubject()
                 .map(Bindings.bind(scopeProvider, DeviceState::findPrimary))
-                .doOnSubscribe(this::onScopeChanged)
+                .doOnSubscribe(subscription -> onScopeChanged((Subscription) subscription))
                 .subscribe(this::onScopeEvent)
         );
     }
@@ -342,7 +342,7 @@ public class SmartSwitcherMonitor implements Component {
     public void stop() {
         stateProvider.removeListener(switcherDataListener);
         deviceManager.removeListener(deviceRemovalListener);
-        switcherRepository.removeListener(switcherStateListener);
+        switcherRepository.removeRemovalListener(switcherStateListener);
         multiplexerRepository.removeObserver(multiplexerListener);
         subscriptions.clear();
         lastStates.clear();

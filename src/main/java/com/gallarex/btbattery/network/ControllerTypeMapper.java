@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.network;
 
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 
 import java.util.function.Function;
 
@@ -10,6 +10,6 @@ import java.util.function.Function;
 public final class ControllerTypeMapper implements Function {
     @Override
     public Object apply(Object settings) {
-        return DeviceTypeResolver.resolveHeType((BoostSettings) settings);
+        return DeviceTypeResolver.resolveHeType((PeldevikBoostSettings) settings);
     }
 }

@@ -10,7 +10,7 @@ import app.codec.DeviceLink;
 import app.connection.SessionRegistry;
 import app.device.mapping.ControllerEntityMapper;
 import app.device3.ControllerTransform;
-import app.device3.PeldevikKeyMapper;
+import app.transform.BatteryNameTransform;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
 import app.peldevik.BatteryCommands;
@@ -172,7 +172,7 @@ public class PeldevikGroupPresenter extends BasePresenter implements PeldevikGro
 
             // Collectors.toMap throws IllegalStateException if two members map to the same key.
             this.moonraysByName = (Map) deviceList.stream()
-                    .collect(Collectors.toMap(new PeldevikKeyMapper(), Function.identity()));
+                    .collect(Collectors.toMap(new BatteryNameTransform(), Function.identity()));
             this.groupDetails = GroupDetails.builder()
                     .allowAddPeldevikToGroup(canAddPeldevik())
                     .group(mappedGroup)

@@ -75,7 +75,7 @@ public class GetDeviceIdUseCase extends SingleUseCase<DataPollResult, GetDeviceI
     /**
      * Substitutes the mapped error, so logIdError and subscribers see the mapped form.
      */
-    private SingleSource errorToSingle(@NotNull Throwable e) {
+    private <T> SingleSource<T> errorToSingle(@NotNull Throwable e) {
         return Single.error(errorMapper.apply(e));
     }
 
