@@ -1,7 +1,7 @@
 package app.battery.settings;
 
 import app.codec.CodeMapper;
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 
@@ -12,10 +12,10 @@ import app.braromex.PeldevikController;
 public final class BoostPrefs extends AbstractPrefs {
 
     private final PeldevikController controllerInfo;
-    private final BoostSettings boostDevice;
+    private final PeldevikBoostSettings boostDevice;
     private final ControllerService settingsStore;
 
-    public BoostPrefs(PeldevikController controllerInfo, BoostSettings device, ControllerService settingsStore) {
+    public BoostPrefs(PeldevikController controllerInfo, PeldevikBoostSettings device, ControllerService settingsStore) {
         this.controllerInfo = controllerInfo;
         this.boostDevice = device;
         this.settingsStore = settingsStore;
@@ -30,7 +30,7 @@ public final class BoostPrefs extends AbstractPrefs {
                 return controllerInfo.getFriendlyName();
 
             case "peldevik_boost_profile":
-                return boostDevice.getProfileId();
+                return boostDevice.getControllerProfileId();
 
             case "peldevik_boost_system_voltage_type":
                 return String.valueOf(boostDevice.getSystemVoltageType());
@@ -50,7 +50,7 @@ public final class BoostPrefs extends AbstractPrefs {
                 break;
 
             case "peldevik_boost_profile":
-                boostDevice.setProfileId(value);
+                boostDevice.setControllerProfileId(value);
                 settingsStore.storeBoostSettings(controllerInfo.getIdentifier(), boostDevice);
                 break;
 
