@@ -129,7 +129,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
             }
             if (pendingSteps.isEmpty() && initQueue.isEmpty()) {
                 Timber.tag("ble_peldevik").d("[%s] Initialization is completed", deviceInfo.deviceAddress());
-                ((PeldevikCallbacks) callbacks).onInitialized(this);
+                ((PeldevikCallbacks) callbacks).onConnected(this);
                 ((PeldevikCallbacks) callbacks).send(new ProfileEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), profile));
                 ((PeldevikCallbacks) callbacks).send(new SensorEvent(((PeldevikCallbacks) callbacks).getMonitor(), ((PeldevikCallbacks) callbacks).getTimestamp(), deviceModel));
             }
@@ -206,7 +206,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void disableLoadPort() {
-        writeAndNotify(writeCommands.setFlag(false), readCommands.newStatusFlagMessage(), (device) -> {
+        writeAndNotify(writeCommands.setFlag(false), readCommands.newAlarmMessage(), (device) -> {
             onLoadPortDisabled(device);
         }, createErrorHandler());
     }
@@ -216,7 +216,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * nothing.
      */
     private CompletableSource runTimedRead(long timerOnMs, long timerOffMs) {
-        if (!isReady() || !isInitialized()) {
+        if (!isConnected() || !isReady()) {
             return createNotConnectedTask();
         }
 
@@ -231,16 +231,16 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * whole run.
      */
     private ObservableSource runInitSteps(SessionConfig newProfile) {
-        return (isReady() && isInitialized())
+        return (isConnected() && isReady())
                 ? Observable.fromArray(BatteryDevice.ConnectionType.values())
-                    .m(stage -> runStepTask(newProfile, (BatteryDevice.ConnectionType) stage))
-                    .w(error -> {
+                    .concatMap(stage -> runStepTask(newProfile, (BatteryDevice.ConnectionType) stage))
+                    .doOnError(error -> {
                         onSetProfileFailed((Throwable) error);
                     })
-                    .z(disposable -> {
+                    .doOnSubscribe(disposable -> {
                         sendPendingRequest((Disposable) disposable);
                     })
-                    .u(() -> {
+                    .doFinally(() -> {
                         sendReadRequestFalse();
                     })
                 : createNotConnectedTask().toObservable();
@@ -252,11 +252,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private ObservableSource runStepTask(SessionConfig newProfile, BatteryDevice.ConnectionType step) {
-        return Observable.just(step).q(buildStepTask(step, newProfile));
+        return Observable.just(step).concatWith(buildStepTask(step, newProfile));
     }
 
     private CompletableSource setLoadPort(boolean on) {
-        if (isReady() && isInitialized()) {
+        if (isConnected() && isReady()) {
             return writeLoadPortState(on)
                     .doOnComplete(() -> {
                         sendLoadPortState(on);
@@ -294,7 +294,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private CompletableSource readTimerSettings() {
-        byte[] request = writeCommands.requestLimits();
+        byte[] request = writeCommands.requestTimeWindow();
         FrameParser.TimeRangeMessage responseParser = readCommands.newCalibrationMessage();
         return sendAndHandle(request, responseParser)
                 .doOnComplete(() -> {
@@ -303,7 +303,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private void applyTimerRecord(FrameParser.TimeRangeMessage data) {
-        setTimers(data.getTimeH(), data.getTimeL());
+        setTimers(data.getStartTime(), data.getEndTime());
     }
 
     /**
@@ -355,7 +355,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * the command channel.
      */
     private CompletableSource readRuntimeData() {
-        return (isReady() && isInitialized())
+        return (isConnected() && isReady())
                 ? Completable.mergeArray(readCalibrationCommands(), readLevelRecord(), readBoostRecord())
                 .andThen(readSignalStrength().ignoreElement())
                 : createNotConnectedTask();
@@ -367,12 +367,12 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     @Override
-    public Single readSettingsWithPending() {
+    public Single readSettings() {
         return Single.defer(() -> readProfile());
     }
 
     private SingleSource readProfile() {
-        if (!isReady() || !isInitialized()) {
+        if (!isConnected() || !isReady()) {
             return createNotConnectedSingle();
         }
 
@@ -394,15 +394,15 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      */
     private static EnergyStatistic buildSetTimeRecord(FrameParser.CounterMessage data) {
         return EnergyStatistic.builder()
-                .setTimestamp(System.currentTimeMillis())
-                .setConsumedDayEnergy(data.consumedDay)
-                .setConsumedMonthEnergy(data.consumedMonth)
-                .setConsumedTotalEnergy(data.consumedTotal)
-                .setConsumedYearEnergy(data.consumedYear)
-                .setGeneratedDayEnergy(data.generatedDay)
-                .setGeneratedMonthEnergy(data.generatedMonth)
-                .setGeneratedTotalEnergy(data.generatedTotal)
-                .setGeneratedYearEnergy(data.generatedYear)
+                .timestamp(System.currentTimeMillis())
+                .consumedDayEnergy(data.totalX)
+                .consumedMonthEnergy(data.totalY)
+                .consumedTotalEnergy(data.totalA)
+                .consumedYearEnergy(data.totalZ)
+                .generatedDayEnergy(data.totalB)
+                .generatedMonthEnergy(data.totalC)
+                .generatedTotalEnergy(data.totalE)
+                .generatedYearEnergy(data.totalD)
                 .build();
     }
 
@@ -469,7 +469,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         profile = profile.toBuilder()
                 .setControllerProfile(profile.getControllerProfile().toBuilder()
                         .setEqualizeDuration(equalize)
-                        .setBoostDuration(boost)
+                        .setBoostDurationTime(boost)
                         .build())
                 .build();
     }
@@ -524,7 +524,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      */
     private Completable writeBatteryCapacity(PeldevikControllerProfile controllerProfile) {
         int t = controllerProfile.getEqualizeDuration() != null ? controllerProfile.getEqualizeDuration().intValue() : 0;
-        return sendAndHandle(writeCommands.setLimits(controllerProfile.getBoostDuration(), t), readCommands.newThresholdsMessageFallback());
+        return sendAndHandle(writeCommands.setLimits(controllerProfile.getBoostDurationTime(), t), readCommands.newLowAlarmMessage());
     }
 
     private void onEqualizeFixed(BluetoothDevice device) {
@@ -550,11 +550,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private CompletableSource writeLoadSwitch(boolean on) {
-        return sendAndHandle(writeCommands.setLoadSwitch(on), readCommands.newLimitMessage());
+        return sendAndHandle(writeCommands.setLoadSwitch(on), readCommands.newDefaultShortMessage());
     }
 
     private CompletableSource readDurationRecord() {
-        byte[] request = writeCommands.requestParameters();
+        byte[] request = writeCommands.requestLimits();
         FrameParser.IntPairMessage responseParser = readCommands.newStatusMessage();
         return sendAndHandle(request, responseParser)
                 .doOnComplete(() -> {
@@ -566,19 +566,19 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private void applyDurationLimits(FrameParser.IntPairMessage data) {
         boolean fix = false;
         if (data.getSecondValue() < 0 || data.getSecondValue() > 180) {
-            Timber.tag("ble_peldevik").o(
+            Timber.tag("ble_peldevik").w(
                     "[%s] WARNING: invalid boost duration: %d in data: %s",
                     deviceInfo.deviceAddress(),
                     data.getSecondValue(),
-                    data.getResponse()
+                    data.getRawData()
             );
         }
         if (data.getFirstValue() < 0 || data.getFirstValue() > 180) {
-            Timber.tag("ble_peldevik").o(
+            Timber.tag("ble_peldevik").w(
                     "[%s] WARNING: invalid equalize duration: %d in data: %s",
                     deviceInfo.deviceAddress(),
                     data.getFirstValue(),
-                    data.getResponse()
+                    data.getRawData()
             );
         }
 
@@ -612,7 +612,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         byte[] request = writeCommands.requestChargeMode();
         FrameParser.ShortAliasMessage responseParser = readCommands.newPowerMessage();
         return sendAndHandle(request, responseParser)
-                .q(() -> {
+                .doOnComplete(() -> {
                     applySensorRecord(responseParser);
                 });
     }
@@ -623,7 +623,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private void setWorkMode(int mode) {
         profile = profile.toBuilder()
-                .setWorkMode(mode)
+                .setBatteryVoltage(mode)
                 .build();
     }
 
@@ -649,9 +649,9 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private void fixEqualizeAndBoost() {
         PeldevikControllerProfile controllerProfile = profile.getControllerProfile();
         int equalizeS;
-        int boostS = controllerProfile.getBoostDuration();
+        int boostS = controllerProfile.getBoostDurationTime();
         equalizeS = controllerProfile.getEqualizeDuration() != null ? controllerProfile.getEqualizeDuration().intValue() : 0;
-        writeAndNotify(writeCommands.setLimits(boostS, equalizeS), readCommands.newThresholdsMessageFallback(), (device) -> {
+        writeAndNotify(writeCommands.setLimits(boostS, equalizeS), readCommands.newLowAlarmMessage(), (device) -> {
             onEqualizeFixed(device);
         }, createErrorHandler());
     }
@@ -661,11 +661,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private CompletableSource writeVoltageFromProfile(SessionConfig newProfile) {
-        return sendAndHandle(writeCommands.setCapacity(newProfile.getBatteryType()), readCommands.newTrendMessage());
+        return sendAndHandle(writeCommands.setCapacity(newProfile.getBatteryType()), readCommands.newStatusFlagMessage());
     }
 
     private CompletableSource writeLevelFromProfile(SessionConfig newProfile) {
-        return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newChargeModeMessage());
+        return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newLimitMessage());
     }
 
     private void sendReadRequestTrue(Disposable disposable) {
@@ -683,8 +683,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         } else if (errorCode == -6) {
             // An invalid or incomplete reply fails the request and also restarts the connection.
             // The early return prevents a second error emission.
-            emitter.onError(new InvalidResponseException(device, responseParser.getResponse()));
-            reconnect();
+            emitter.onError(new InvalidResponseException(device, responseParser.getRawData()));
+            disconnectSession();
             return;
         } else {
             error = new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), errorCode));
@@ -713,11 +713,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private CompletableSource writeTemperatureFromProfile(SessionConfig newProfile) {
-        return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newTypeMessage());
+        return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newHighAlarmMessage());
     }
 
     private CompletableSource writeTypeFromProfile(SessionConfig newProfile) {
-        return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newTypeMessage());
+        return sendAndHandle(writeCommands.setMode(newProfile.getBatteryType()), readCommands.newHighAlarmMessage());
     }
 
     /**
@@ -740,15 +740,14 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         // reply is parsed.
         FrameParser.FrameFilter filter = readCommands.newFilter();
         WaitForValueChangedRequest invoke = waitForNotification(notifyCharacteristic)
-                .a0(writeCharacteristic(writeCharacteristic, request)
-                        .F(REQUEST_TIMEOUT_MS)
-                        .f((device, errorCode) -> {
+                .trigger(writeCharacteristic(writeCharacteristic, request)
+                        .fail((device, errorCode) -> {
                             onWriteError(device, errorCode);
                         })
-                        .Q())
-                .F(REQUEST_TIMEOUT_MS)
-                .V(filter)
-                .b0(responseParser);
+                        .split())
+                .timeout(REQUEST_TIMEOUT_MS)
+                .merge(filter)
+                .with(responseParser);
         // Callers may pass null for either callback. checkCharacteristicData skips null callbacks.
         if (failureCallback != null) invoke.fail(failureCallback);
         invoke
@@ -765,8 +764,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      */
     private void onWriteError(BluetoothDevice device, int errorCode) {
         if (errorCode == -5) {
-            if (isInitialized()) {
-                reconnect();
+            if (isReady()) {
+                disconnectSession();
             } else {
                 disconnectWithReason(ConnectionFailure.Timeout);
             }
@@ -778,16 +777,16 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         // Only a valid response can set the flag. If that first response was incomplete, the flag
         // stays false and the check below is off until the next connection.
         if (absentFfFlag == null && responseParser.isValid()) {
-            absentFfFlag = filter.isComplete();
+            absentFfFlag = filter.isBlank();
         }
 
         // The marker check runs before the validity check. A frame that parses correctly still
         // fails with -6 if the marker was expected.
-        if (absentFfFlag != null && absentFfFlag && !filter.isComplete()) {
+        if (absentFfFlag != null && absentFfFlag && !filter.isBlank()) {
             Timber.tag("ble_peldevik").e("[%s] WARNING: absent FFs", device.getAddress());
             if (failureCallback != null) failureCallback.onRequestFailed(device, -6);
         } else if (!responseParser.isValid()) {
-            Timber.tag("ble_peldevik").b("[%s] WARNING: invalid data: %s", device.getAddress(), responseParser.getResponse());
+            Timber.tag("ble_peldevik").e("[%s] WARNING: invalid data: %s", device.getAddress(), responseParser.getRawData());
             if (failureCallback != null) failureCallback.onRequestFailed(device, -6);
         } else {
             if (callback != null) callback.onRequestCompleted(device);
@@ -818,7 +817,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         if (responseParser.isValid()) {
             emitter.onComplete();
         } else {
-            throw new IllegalStateException("WARNING: Unreachable, but invalid data: " + responseParser.getResponse());
+            throw new IllegalStateException("WARNING: Unreachable, but invalid data: " + responseParser.getRawData());
         }
     }
 
@@ -831,7 +830,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private CompletableSource readTimerRecord() {
-        byte[] request = writeCommands.requestTimeWindow();
+        byte[] request = writeCommands.requestThresholds();
         FrameParser.TemperatureMessage responseParser = readCommands.newInfoMessage();
         return sendAndHandle(request, responseParser)
                 .doOnComplete(() -> {
@@ -847,7 +846,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     private void setTemperature(Temperature temperature) {
         profile = profile.toBuilder()
                 .setControllerProfile(profile.getControllerProfile().toBuilder()
-                        .setTemperature(temperature)
+                        .setLithiumMinimumTempChargeCutOffVoltage(temperature)
                         .build())
                 .build();
     }
@@ -865,7 +864,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
      * phone clock in milliseconds.
      */
     private SingleSource syncTimeFromDevice() {
-        return (isReady() && isInitialized())
+        return (isConnected() && isReady())
                 ? sendCommandChain(writeCommands.setClock(Calendar.getInstance()), readCommands.newMinMessage())
                 .toSingle(System::currentTimeMillis)
                 .doOnSuccess(timeMs -> {
@@ -892,12 +891,12 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private void setProfileCode(int code) {
         profile = profile.toBuilder()
-                .setProfileCode(code)
+                .setLoadMode(code)
                 .build();
     }
 
     private CompletableSource readSettingsRecord() {
-        byte[] request = writeCommands.requestSettings();
+        byte[] request = writeCommands.requestParameters();
         FrameParser.ConfigMessage responseParser = readCommands.newModeMessage();
         return sendAndHandle(request, responseParser)
                 .doOnComplete(() -> {
@@ -925,22 +924,22 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
                 .setBatteryType(settings.getBatteryType())
                 .setBatteryVoltage(multiplier)
                 .setBatteryCapacity(settings.getBatteryCapacity())
-                .setLowVoltageDisconnect(settings.getLowVoltageDisconnect() / multiplier)
-                .setLowVoltageReconnect(settings.getLowVoltageReconnect() / multiplier)
+                .setLoadPortCutoffVoltage(settings.getLowDisconnectVoltage() / multiplier)
+                .setLoadPortRestoreVoltage(settings.getLowReconnectVoltage() / multiplier)
                 .setControllerProfile(profile.getControllerProfile().toBuilder()
-                        .setTemperatureCompensation(-settings.getTemperatureCompensation())
-                        .setChargingLimitVoltage(settings.getChargingLimitVoltage() / multiplier)
-                        .setOverVoltageDisconnect(settings.getOverVoltageDisconnect() / multiplier)
-                        .setOverVoltageReconnect(settings.getOverVoltageReconnect() / multiplier)
-                        .setEqualizeVoltage(settings.getEqualizeVoltage() / multiplier)
-                        .setBoostVoltage(settings.getBoostVoltage() / multiplier)
-                        .setFloatVoltage(settings.getFloatVoltage() / multiplier)
-                        .setBoostReconnectVoltage(settings.getBoostReconnectVoltage() / multiplier)
-                        .setLowVoltageReconnect(settings.getLowVoltageReconnect() / multiplier)
-                        .setLowVoltageDisconnect(settings.getLowVoltageDisconnect() / multiplier)
-                        .setUnderVoltageWarningReset(settings.getUnderVoltageWarningReset() / multiplier)
-                        .setUnderVoltageWarning(settings.getUnderVoltageWarning() / multiplier)
-                        .setDischargingLimitVoltage(settings.getDischargingLimitVoltage() / multiplier)
+                        .setChargeCompensationInclinationVoltage(-settings.getTemperatureCompensationCoefficient())
+                        .setMaxLimitChargeCompensationVoltage(settings.getChargingLimitVoltage() / multiplier)
+                        .setOverVoltageCutOffVoltage(settings.getOverDisconnectVoltage() / multiplier)
+                        .setOverVoltageCutOffChargeRestartVoltage(settings.getOverReconnectVoltage() / multiplier)
+                        .setEqualizeDesulphationVoltage(settings.getEqualizeChargingVoltage() / multiplier)
+                        .setBoostChargeVoltage(settings.getBoostChargingVoltage() / multiplier)
+                        .setFloatChargeVoltage(settings.getFloatChargingVoltage() / multiplier)
+                        .setBoostChargeRestartVoltage(settings.getBoostReconnectChargingVoltage() / multiplier)
+                        .setLowVoltageReconnect(settings.getLowReconnectVoltage() / multiplier)
+                        .setLowVoltageDisconnect(settings.getLowDisconnectVoltage() / multiplier)
+                        .setUnderVoltageWarningIndicatorResetVoltage(settings.getUnderWarningReconnectVoltage() / multiplier)
+                        .setUnderVoltageWarningIndicatorOnVoltage(settings.getUnderWarningVoltage() / multiplier)
+                        .setMinLimitChargeCompensationVoltage(settings.getDischargingLimitVoltage() / multiplier)
                         .build())
                 .build();
     }
@@ -973,7 +972,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     @Override
     public void setCallback(SessionCallbacks fn) {
-        ((PeldevikCallbacks) callbacks).setCallback(fn);
+        ((PeldevikCallbacks) callbacks).setDelegate(fn);
     }
 
     @Override
@@ -982,8 +981,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void close() {
+        super.close();
         // The callback is cleared so that p1 creates a new one next time.
         gattCallback = null;
     }
@@ -1007,23 +1006,23 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     private CompletableSource writeStartTemperature(final PeldevikControllerProfile controllerProfile) {
-        Temperature mainTemp = controllerProfile.getTemperature();
+        Temperature mainTemp = controllerProfile.getLithiumMinimumTempChargeCutOffVoltage();
         // With no temperature set, -35 °C is used for both ends of the range.
         if (mainTemp == null) {
             mainTemp = Temperature.fromCelsius(-35.0f);
         }
-        return sendAndHandle(writeCommands.setTemperatureRange(mainTemp, mainTemp), readCommands.newTimeRange());
+        return sendAndHandle(writeCommands.setTemperatureLimits(mainTemp, mainTemp), readCommands.newTrendMessage());
     }
 
     private CompletableSource readLoadPort() {
-        return (isReady() && isInitialized())
+        return (isConnected() && isReady())
                 ? sendCommandChain(writeCommands.setState(0), readCommands.newPeakMessage())
                 .doOnError(error -> onSetManualModeFailed((Throwable) error))
                 : createNotConnectedTask();
     }
 
     private CompletableSource writeVoltage(SessionConfig newProfile) {
-        return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newChargeModeMessage());
+        return sendAndHandle(writeCommands.setChargeMode(newProfile.getBatteryVoltage()), readCommands.newLimitMessage());
     }
 
     /**
@@ -1079,14 +1078,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     private void subscribeAndWrite(SingleEmitter emitter) {
         readRssi()
-                .F(REQUEST_TIMEOUT_MS)
-                .M((device, errorCode) -> {
+                .with((device, errorCode) -> {
                     onWriteSuccess(emitter, device, errorCode);
                 })
-                .f((device, errorCode) -> {
+                .fail((device, errorCode) -> {
                     onWriteFailure(emitter, device, errorCode);
                 })
-                .e();
+                .enqueue();
     }
 
     private Single createNotConnectedSingle() {
@@ -1147,7 +1145,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
     @Override
     protected void notifyDisconnected(ConnectionFailure reason) {
-        ((PeldevikCallbacks) callbacks).onDisconnected(this, reason);
+        ((PeldevikCallbacks) callbacks).onFailure(this, reason);
     }
 
     private void onDeviceInfoRead(FrameParser.StringsMessage responseParser, BluetoothDevice device) {
@@ -1198,7 +1196,7 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
 
             // The write type is changed only when write-with-response is supported. Otherwise it
             // is left as the characteristic reports it.
-            if (GattUtils.supportsWriteWithResponse(write)) {
+            if (GattUtils.isWritableWithResponse(write)) {
                 write.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             }
             writeCharacteristic = write;
@@ -1268,13 +1266,13 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             boolean valid = discoverCharacteristics(gatt);
             if (!valid) {
-                GattUtils.logServices("ble_peldevik", gatt);
+                GattUtils.dumpGattServices("ble_peldevik", gatt);
             }
             return valid;
         }
 
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             // Clearing the pending set means a late completion from this connection throws in
             // completeInitStep.
             writeCharacteristic = null;
@@ -1286,8 +1284,8 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
         }
 
         @Override
-        protected void z0(BluetoothDevice device) {
-            super.z0(device);
+        protected void onManagerReady() {
+            super.onManagerReady();
             // Starts the first queued step; no step is completed.
             completeInitStep(null);
         }
@@ -1356,11 +1354,11 @@ public final class PeldevikDevice extends BleSession implements BatteryDevice, C
     }
 
     @Override
-    public void disconnect() {
+    public void stop() {
         // Does nothing when already disconnected. The callback is cleared only after the base
         // disconnect.
         if (!isConnected()) return;
-        super.disconnect();
+        super.stop();
         setCallback(null);
     }
 
