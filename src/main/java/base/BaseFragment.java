@@ -1,12 +1,26 @@
 package base;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.snackbar.Snackbar;
+
 import navigation.events.Navigator;
+import presenter.PageView;
+import presenter.ViewContract;
 
 /**
  * The screens' fragment base: app.ui.base.BaseFragment under the name the screens import, with the
- * cached (throttled) navigator under the names they call it by.
+ * cached (throttled) navigator under the names they call it by. It is the view and router that the
+ * screens hand to their presenters: messages show as toasts, an error stays in a snackbar until
+ * clearError, and finish leaves the screen.
  */
-public abstract class BaseFragment extends app.ui.base.BaseFragment {
+public abstract class BaseFragment extends app.ui.base.BaseFragment implements PageView, ViewContract {
+
+    private Snackbar errorBar;
 
     protected final Navigator getNavigator() {
         return getCache();
@@ -14,5 +28,60 @@ public abstract class BaseFragment extends app.ui.base.BaseFragment {
 
     protected final Navigator findNavController() {
         return getCache();
+    }
+
+    protected final Navigator getNavController() {
+        return getCache();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showError(Throwable throwable) {
+        clearError();
+        if (getView() == null) {
+            showMessage(String.valueOf(throwable.getMessage()));
+            return;
+        }
+        errorBar = Snackbar.make(requireView(), String.valueOf(throwable.getMessage()), Snackbar.LENGTH_INDEFINITE);
+        errorBar.show();
+    }
+
+    protected void clearError() {
+        if (errorBar != null) {
+            errorBar.dismiss();
+            errorBar = null;
+        }
+    }
+
+    @Override
+    public void showProgress() {
+    }
+
+    @Override
+    public void hideProgress() {
+    }
+
+    @Override
+    public void finish() {
+        close();
+    }
+
+    /**
+     * Leaves this screen: goes back to the previous destination.
+     */
+    public void close() {
+        NavHostFragment.findNavController(this).popBackStack();
+    }
+
+    /**
+     * Runs the action on the main thread after the current work, e.g. outside a fragment result
+     * callback.
+     */
+    protected void postAction(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
     }
 }

@@ -197,8 +197,8 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     }
 
     private void navigateToHome() {
-        NavGraph destination = getNavController().getGraph()
-                .findNode(NavGraphIds.mainGraph);
+        NavGraph destination = getNavController().getNavInflater()
+                .inflate(NavGraphIds.mainGraph);
         // The Devices arguments carry the current profile, or null when none is set.
         DevicesFragmentArgs args = new DevicesFragmentArgs.Builder()
                 .setWorkspaceProfileId(workspace.getCurrentProfileId()
@@ -453,7 +453,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         boolean handled = false;
         if (item.getItemId() == android.R.id.home) {
             if (getOnBackPressedDispatcher().hasEnabledCallbacks()) {
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
                 handled = true;
             }
         }
@@ -690,6 +690,16 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
             if (drawerLayout.getDrawerLockMode(Gravity.START) != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
                 drawerLayout.openDrawer(Gravity.START);
             }
+        }
+
+        @Override
+        public void close() {
+            drawerLayout.closeDrawer(Gravity.START);
+        }
+
+        @Override
+        public boolean isOpen() {
+            return drawerLayout.isDrawerOpen(Gravity.START);
         }
     }
 }

@@ -20,7 +20,7 @@ import app.ids.StringResourceIds;
 
 import java.util.concurrent.TimeUnit;
 
-import splash.SplashScreens;
+import androidx.core.splashscreen.SplashScreen;
 
 /**
  * Shows a splash page for a fixed delay. If the loader's future is already done, it then opens
@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			SplashScreens.install(this);
+			SplashScreen.installSplashScreen(this);
 		}
 		super.onCreate(savedInstanceState);
 

@@ -37,17 +37,24 @@ public final class CardProgressBinding {
             TextView progressSubtitle, ImageView progressTrailingIcon) {
         this.rootView = rootView;
         this.card = card;
+        this.innerCard = this.card;
         this.progressBarrier = progressBarrier;
         this.progressBar = progressBar;
         this.progressTitle = progressTitle;
+        this.titleView = this.progressTitle;
         this.progressIcon = progressIcon;
+        this.thumbView = this.progressIcon;
         this.progressSubtitle = progressSubtitle;
+        this.subtitleView = this.progressSubtitle;
         this.progressTrailingIcon = progressTrailingIcon;
+        this.iconView = this.progressTrailingIcon;
     }
 
     private final CardView rootView;
 
     public final CardView card;
+
+    public final CardView innerCard;
 
     public final Barrier progressBarrier;
 
@@ -55,15 +62,27 @@ public final class CardProgressBinding {
 
     public final TextView progressTitle;
 
+    public final TextView titleView;
+
     public final ImageView progressIcon;
+
+    public final ImageView thumbView;
 
     public final TextView progressSubtitle;
 
+    public final TextView subtitleView;
+
     public final ImageView progressTrailingIcon;
+
+    public final ImageView iconView;
 
     @NonNull
     public CardView getRootView() {
         return rootView;
+    }
+
+    public CardView getRoot() {
+        return getRootView();
     }
 
     @NonNull

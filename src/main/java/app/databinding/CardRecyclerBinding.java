@@ -35,9 +35,12 @@ public final class CardRecyclerBinding {
         this.rootView = rootView;
         this.container = container;
         this.recyclerList = recyclerList;
+        this.recyclerView = this.recyclerList;
         this.recyclerIcon = recyclerIcon;
         this.recyclerButton = recyclerButton;
+        this.actionButton = this.recyclerButton;
         this.recyclerTitle = recyclerTitle;
+        this.titleView = this.recyclerTitle;
     }
 
     private final CardView rootView;
@@ -46,11 +49,17 @@ public final class CardRecyclerBinding {
 
     public final RecyclerView recyclerList;
 
+    public final RecyclerView recyclerView;
+
     public final ImageView recyclerIcon;
 
     public final ImageButton recyclerButton;
 
+    public final ImageButton actionButton;
+
     public final TextView recyclerTitle;
+
+    public final TextView titleView;
 
     @NonNull
     public CardView getRootView() {

@@ -28,6 +28,7 @@ public final class CardTextBinding {
         this.rootView = rootView;
         this.card = card;
         this.cardLabel = cardLabel;
+        this.textView = this.cardLabel;
     }
 
     private final CardView rootView;
@@ -35,6 +36,8 @@ public final class CardTextBinding {
     public final CardView card;
 
     public final TextView cardLabel;
+
+    public final TextView textView;
 
     @NonNull
     public CardView getRootView() {

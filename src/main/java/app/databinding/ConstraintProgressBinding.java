@@ -25,14 +25,20 @@ public final class ConstraintProgressBinding {
             TextView loadingText) {
         this.rootView = rootView;
         this.loadingProgress = loadingProgress;
+        this.progressBar = this.loadingProgress;
         this.loadingText = loadingText;
+        this.messageText = this.loadingText;
     }
 
     private final ConstraintLayout rootView;
 
     public final ProgressBar loadingProgress;
 
+    public final ProgressBar progressBar;
+
     public final TextView loadingText;
+
+    public final TextView messageText;
 
     /**
      * There is no inflate and no root getter; the caller provides a tree whose root must be a

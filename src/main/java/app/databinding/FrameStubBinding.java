@@ -30,6 +30,7 @@ public final class FrameStubBinding {
         this.rootView = rootView;
         this.frameView = frameView;
         this.frameViewStub = frameViewStub;
+        this.loadingStub = this.frameViewStub;
     }
 
     private final FrameLayout rootView;
@@ -41,6 +42,7 @@ public final class FrameStubBinding {
      * fails on frame_view_stub.
      */
     public final ViewStub frameViewStub;
+    public final ViewStub loadingStub;
 
     @NonNull
     public FrameLayout getRootView() {

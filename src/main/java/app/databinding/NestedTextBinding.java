@@ -35,7 +35,9 @@ public final class NestedTextBinding {
         this.nestedTitle = nestedTitle;
         this.nestedSubtitle = nestedSubtitle;
         this.nestedBody = nestedBody;
+        this.captionView = this.nestedBody;
         this.nestedButton = nestedButton;
+        this.actionButton = this.nestedButton;
         this.nestedFooter = nestedFooter;
     }
 
@@ -47,7 +49,11 @@ public final class NestedTextBinding {
 
     public final TextView nestedBody;
 
+    public final TextView captionView;
+
     public final Button nestedButton;
+
+    public final Button actionButton;
 
     public final TextView nestedFooter;
 

@@ -19,11 +19,14 @@ public final class RelativeTextBinding {
     private RelativeTextBinding(RelativeLayout rootView, TextView relativeText) {
         this.rootView = rootView;
         this.relativeText = relativeText;
+        this.versionText = this.relativeText;
     }
 
     private final RelativeLayout rootView;
 
     public final TextView relativeText;
+
+    public final TextView versionText;
 
     /**
      * There is no inflate and no root getter; the caller supplies the tree, whose root must be a

@@ -28,18 +28,28 @@ public final class SwitchRowBinding {
     private SwitchRowBinding(ConstraintLayout rootView, SwitchCompat rowSwitch, TextView rowLabel) {
         this.rootView = rootView;
         this.rowSwitch = rowSwitch;
+        this.switchView = this.rowSwitch;
         this.rowLabel = rowLabel;
+        this.labelView = this.rowLabel;
     }
 
     private final ConstraintLayout rootView;
 
     public final SwitchCompat rowSwitch;
 
+    public final SwitchCompat switchView;
+
     public final TextView rowLabel;
+
+    public final TextView labelView;
 
     @NonNull
     public ConstraintLayout getRootView() {
         return rootView;
+    }
+
+    public ConstraintLayout getRoot() {
+        return getRootView();
     }
 
     @NonNull

@@ -22,4 +22,15 @@ public interface Navigator {
     boolean isRouteValid();
 
     void setRouteWithOptions(NavDirections route, NavOptions options);
+
+    /**
+     * setRoute under the names the screens call it by.
+     */
+    default void navigate(NavDirections route) {
+        setRoute(route);
+    }
+
+    default void a(NavDirections route) {
+        setRoute(route);
+    }
 }

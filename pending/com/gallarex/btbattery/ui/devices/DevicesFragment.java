@@ -40,7 +40,7 @@ import app.databinding.MainScreenBinding;
 import app.device3.BatteryLifecycleView;
 import app.device3.DeviceEditView;
 import app.device3.DevicesPresenter;
-import app.presentation.DevicesView;
+import app.device3.DevicesView;
 import app.device3.DevicesViewState;
 import app.device3.LightControlView;
 import app.device3.PeldevikSetupView;
@@ -88,7 +88,7 @@ import app.profile.WorkspaceProfileId;
 import device.DeviceCategory;
 
 import app.devices5.BoundDeviceRepository;
-import app.devices.DeviceLookup;
+import app.devices5.DeviceLookup;
 import app.braromex.ControllerStore;
 import app.peldevik.ProfileScopedControllerStore;
 import app.battery2.ProfileBatteryStore;

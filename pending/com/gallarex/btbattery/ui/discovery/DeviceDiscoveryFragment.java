@@ -414,7 +414,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   //region Lifecycle
   @Override
-  public View Q2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // attachToParent is false; the container only supplies layout parameters.
     binding = RecyclerProgressBinding.inflate(inflater, container, false);
     return binding.getRoot();
@@ -438,7 +438,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
         new SpacingItemDecoration(edgeSpacing, 0, edgeSpacing, edgeSpacing));
     // Adjust the default item animator, if present
     final SimpleItemAnimator animator =
-        MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
+        (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
     // Applied only when the animator is a SimpleItemAnimator; any other animator is left as is.
     if (animator != null) animator.setSupportsChangeAnimations(false);
 
@@ -582,9 +582,9 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
    */
   private void onLocationPermissionsStillDenied(final ActivityResult result) {
     // Check the state of the permissions after returning from the app settings
-    final boolean fineLocationGranted = ContextCompat.a(requireContext(),
+    final boolean fineLocationGranted = ContextCompat.checkSelfPermission(requireContext(),
         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-    final boolean coarseLocationGranted = ContextCompat.a(requireContext(),
+    final boolean coarseLocationGranted = ContextCompat.checkSelfPermission(requireContext(),
         Manifest.permission.ACCESS_COARSE_LOCATION)
         == PackageManager.PERMISSION_GRANTED;
     if (fineLocationGranted && coarseLocationGranted) presenter.onScanStopped();
@@ -630,55 +630,55 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   private AlertDialog createRemoveDeviceDialog(final DiscoveredDeviceEntity deviceEntity) {
     return new AlertDialog.Builder(requireContext())
-        .i(o2(StringResourceIds.J0, deviceEntity.getName()))
-        .o(StringResourceIds.I0, (a, b) -> onRemoveConfirmed(deviceEntity, a, b))
-        .k(StringResourceIds.H0, null)
-        .v();
+        .setMessage(getString(StringResourceIds.J0, deviceEntity.getName()))
+        .setPositiveButton(StringResourceIds.I0, (a, b) -> onRemoveConfirmed(deviceEntity, a, b))
+        .setNegativeButton(StringResourceIds.H0, null)
+        .show();
   }
 
   private AlertDialog createConnectDialog(final DiscoveredDeviceEntity deviceEntity) {
     return new AlertDialog.Builder(requireContext())
-        .i(o2(StringResourceIds.G0, deviceEntity.getName()))
-        .o(StringResourceIds.F0, (a, b) -> onConnectConfirmed(deviceEntity, a, b))
-        .k(StringResourceIds.E0, null)
-        .v();
+        .setMessage(getString(StringResourceIds.G0, deviceEntity.getName()))
+        .setPositiveButton(StringResourceIds.F0, (a, b) -> onConnectConfirmed(deviceEntity, a, b))
+        .setNegativeButton(StringResourceIds.E0, null)
+        .show();
   }
 
   private AlertDialog createDeviceInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
     return new AlertDialog.Builder(requireContext())
-        .i(o2(StringResourceIds.x0, deviceEntity.getName()))
-        .o(StringResourceIds.i, null)
-        .v();
+        .setMessage(getString(StringResourceIds.x0, deviceEntity.getName()))
+        .setPositiveButton(StringResourceIds.i, null)
+        .show();
   }
 
   private AlertDialog createDeviceResetDialog(final DiscoveredDeviceEntity deviceEntity) {
     return new AlertDialog.Builder(requireContext())
-        .t(o2(StringResourceIds.z0, deviceEntity.getName()))
-        .h(StringResourceIds.y0)
-        .o(StringResourceIds.i, null)
-        .v();
+        .setTitle(getString(StringResourceIds.z0, deviceEntity.getName()))
+        .setMessage(StringResourceIds.y0)
+        .setPositiveButton(StringResourceIds.i, null)
+        .show();
   }
 
   // This is used for Mux
   private AlertDialog createMultiplexerResetDialog(final DiscoveredDeviceEntity deviceEntity) {
     return new AlertDialog.Builder(requireContext())
-        .t(o2(StringResourceIds.O0, deviceEntity.getName()))
-        .h(StringResourceIds.N0)
-        .o(StringResourceIds.i, null)
-        .v();
+        .setTitle(getString(StringResourceIds.O0, deviceEntity.getName()))
+        .setMessage(StringResourceIds.N0)
+        .setPositiveButton(StringResourceIds.i, null)
+        .show();
   }
 
   // This is used for Battery; the message contains a clickable link
   private AlertDialog createBatteryInfoDialog(final DiscoveredDeviceEntity deviceEntity) {
     // Build the link
-    final String subject = o2(StringResourceIds.V0, deviceEntity.getName());
+    final String subject = getString(StringResourceIds.V0, deviceEntity.getName());
     final String siteName = getString(StringResourceIds.p);
     final String contactAction = getString(StringResourceIds.U0, siteName);
     final String urlBase = getString(StringResourceIds.T0);
     // Subject and contact text are URL-encoded because they go into the link's query.
-    final String url = o2(StringResourceIds.X0, deviceEntity.getName(), urlBase,
+    final String url = getString(StringResourceIds.X0, deviceEntity.getName(), urlBase,
         Uri.encode(subject), Uri.encode(contactAction));
-    final String htmlContent = o2(StringResourceIds.W0, deviceEntity.getName(), url);
+    final String htmlContent = getString(StringResourceIds.W0, deviceEntity.getName(), url);
 
     // Render the HTML markup and make the link clickable
     final AlertDialog dialog =
@@ -693,34 +693,34 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
 
   private AlertDialog createDeviceErrorDialog(final DiscoveredDeviceEntity deviceEntity) {
     return new AlertDialog.Builder(requireContext())
-        .i(o2(StringResourceIds.t0, deviceEntity.getName()))
-        .o(StringResourceIds.i, null)
-        .v();
+        .setMessage(getString(StringResourceIds.t0, deviceEntity.getName()))
+        .setPositiveButton(StringResourceIds.i, null)
+        .show();
   }
 
   private AlertDialog createDeviceNoticeDialog(final DiscoveredDeviceEntity deviceEntity) {
     return new AlertDialog.Builder(requireContext())
-        .i(o2(StringResourceIds.s0, deviceEntity.getName()))
-        .o(StringResourceIds.i, null)
-        .v();
+        .setMessage(getString(StringResourceIds.s0, deviceEntity.getName()))
+        .setPositiveButton(StringResourceIds.i, null)
+        .show();
   }
 
   private AlertDialog createDeviceMessageDialog(
       final int stringId, final DiscoveredDeviceEntity deviceEntity) {
     // Shows information about a particular device
     return new AlertDialog.Builder(requireContext())
-        .i(o2(stringId, deviceEntity.getName()))
-        .o(StringResourceIds.i, null)
-        .v();
+        .setMessage(getString(stringId, deviceEntity.getName()))
+        .setPositiveButton(StringResourceIds.i, null)
+        .show();
   }
 
   private AlertDialog createDeviceTitleDialog(
       final int stringId, final DiscoveredDeviceEntity deviceEntity) {
     // Shows information about a particular device
     return new AlertDialog.Builder(requireContext())
-        .t(o2(stringId, deviceEntity.getName()))
-        .o(StringResourceIds.i, null)
-        .v();
+        .setTitle(getString(stringId, deviceEntity.getName()))
+        .setPositiveButton(StringResourceIds.i, null)
+        .show();
   }
   //endregion
 
@@ -819,7 +819,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   //region Settings
   private void openHelpPage() {
     final NavDirections action = DeviceDiscoveryDirections.getDeviceDiscoveryAction();
-    j4().a(action);
+    getNavController().a(action);
   }
 
   private void openLocationSettings() {
@@ -860,7 +860,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   }
 
   private void tintProgress(final int colorId) {
-    final ColorStateList list = ContextCompat.d(requireContext(), colorId);
+    final ColorStateList list = ContextCompat.getColorStateList(requireContext(), colorId);
     // API 21 and up tint through the view. Older versions tint the drawable itself and set it back
     // on the bar.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.activity.OnBackPressedCallback;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import collect.ListUtils;
+import util.ListUtils;
 
 import com.gallarex.btbattery.ui.rationale.RationaleActivity;
 
@@ -81,8 +81,8 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
         // gets a distinct instance.
         List items = ListUtils.newArrayList();
         HubsDescriptionEntity descriptionEntity = HubsDescriptionEntity.builder()
-                .title(getString(StringResourceIds.hubsDescriptionTitle))
-                .description(getString(StringResourceIds.hubsDescriptionText))
+                .setLinkText(getString(StringResourceIds.hubsDescriptionTitle))
+                .setDescription(getString(StringResourceIds.hubsDescriptionText))
                 .build();
         items.add(descriptionEntity);
         items.addAll(list);
@@ -125,7 +125,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     }
 
     @Override
-    public View Q2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = ListContainerBinding.inflate(layoutInflater, viewGroup, false);
         return this.binding.getRoot();
     }
@@ -142,7 +142,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
 
     @Override
     public void setHubVisible(HubDeviceId hubDeviceId, boolean allSilenced) {
-        HubActions.ActionOpenRemoveHub removeHubAction = HubActions.removeHubAction(hubDeviceId.getNumericId(), allSilenced);
+        HubActions.ActionOpenRemoveHub removeHubAction = HubActions.removeHubAction(hubDeviceId.getId(), allSilenced);
         // The dialog sets a fragment result under this key when it closes, and the listener
         // registered in l3 turns that into reloadHubs.
         removeHubAction.setResultKey("hub_removed");
@@ -153,9 +153,9 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         requireActivity().setTitle(getString(StringResourceIds.hubsTitle));
-        (adapter = new HubsAdapter()).setOnHubHideListener(hubEntity -> onHubHide(hubEntity));
-        adapter.setOnDeviceUpdateListener((hubDeviceId, deviceEntity) -> onDeviceUpdate(hubDeviceId, deviceEntity));
-        adapter.setOnAddDeviceListener(() -> onAddDevice());
+        (adapter = new HubsAdapter()).setRemoveListener(hubEntity -> onHubHide(hubEntity));
+        adapter.setConnectionListener((hubDeviceId, deviceEntity) -> onDeviceUpdate(hubDeviceId, deviceEntity));
+        adapter.setLinkListener(() -> onAddDevice());
         binding.list.setAdapter(adapter);
         // One dimension is used for the top decoration and for every SpacingItemDecoration
         // argument except the second, which is 0.
@@ -177,6 +177,6 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
 
     @Override
     public void showFirstRun() {
-        rationaleLauncher.a(RationaleActivity.a3(requireContext(), RationaleActivity.RationaleIntention.IntroduceHubs));
+        rationaleLauncher.launch(RationaleActivity.createIntent(requireContext(), RationaleActivity.RationaleIntention.IntroduceHubs));
     }
 }

@@ -67,11 +67,11 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
     }
 
     @Override
-    public final Object y() {
-        return getComponentManager().generatedComponent();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking. The volatile field and the lock ensure at most one manager is
         // created, even on concurrent first calls.
         if (this.componentManager == null) {
@@ -92,7 +92,7 @@ abstract class HubsFragmentHiltBase extends BaseFragment implements GeneratedCom
         if (!this.injected) {
             // The flag is set before injecting, so a re-entrant call cannot inject twice.
             this.injected = true;
-            ((HubsFragmentComponent) y()).injectHubsFragment((HubsFragment) UnsafeCasts.unsafeCast(this));
+            ((HubsFragmentComponent) generatedComponent()).injectHubsFragment((HubsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

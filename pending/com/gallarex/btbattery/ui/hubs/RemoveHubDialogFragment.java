@@ -29,7 +29,7 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
 
     // Methods
     private void onRemoveConfirmed(DialogInterface dialogInterface, int i) {
-        this.presenter.removeHub();
+        this.presenter.reloadDevices();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
     }
 
     @Override
-    public Dialog r4(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         String string;
         String string2;
         String string3;

@@ -76,15 +76,15 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
     }
 
     @Override
-    public final Object y() {
-        return getComponentManager().generatedComponent();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     /**
      * The volatile field and the lock ensure at most one manager is created, even on concurrent
      * first calls.
      */
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -111,7 +111,7 @@ abstract class RemoveHubDialogHiltBase extends BaseDialogFragment implements Gen
     protected void injectIfNeeded() {
         if (!this.injected) {
             this.injected = true;
-            ((RemoveHubDialogComponent) y()).injectRemoveHubDialogFragment((RemoveHubDialogFragment) UnsafeCasts.unsafeCast(this));
+            ((RemoveHubDialogComponent) generatedComponent()).injectRemoveHubDialogFragment((RemoveHubDialogFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -29,13 +29,13 @@ abstract class BaseHiltFragment extends BaseFragment implements GeneratedCompone
 
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.n1(), this);
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
     }
   }
 
   @Override
   public void onAttach(Activity activity) {
-    super.I2(activity);
+    super.onAttach(activity);
     ContextWrapper wrapper = contextWrapper;
     // Attaching again to a different activity fails this check. Instances must therefore not be
     // retained across activities.
@@ -47,20 +47,20 @@ abstract class BaseHiltFragment extends BaseFragment implements GeneratedCompone
 
   @Override
   public void onAttach(Context context) {
-    super.J2(context);
+    super.onAttach(context);
     ensureContextWrapper();
     injectOnce();
   }
 
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.V2(savedInstanceState), this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(savedInstanceState), this));
   }
 
   @Override
   public Context getContext() {
     // Returns null only before attach, when there is neither a super context nor a wrapper.
-    if (super.n1() == null && contextWrapper == null) {
+    if (super.getContext() == null && contextWrapper == null) {
       return null;
     }
     ensureContextWrapper();
@@ -68,11 +68,11 @@ abstract class BaseHiltFragment extends BaseFragment implements GeneratedCompone
   }
 
   @Override
-  public final Object y() {
-    return getComponentManager().generatedComponent();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
-  public final FragmentComponentManager getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked locking. The volatile field makes a manager created on one thread visible to
     // all others.
     if (componentManager == null) {
@@ -95,7 +95,7 @@ abstract class BaseHiltFragment extends BaseFragment implements GeneratedCompone
   protected void injectOnce() {
     if (!injected) {
       injected = true;
-      ((PeldevikGroupDetailsInjector) y()).injectFragment(
+      ((PeldevikGroupDetailsInjector) generatedComponent()).injectFragment(
           (PeldevikGroupDetailsFragment) UnsafeCasts.unsafeCast(this));
     }
   }

@@ -173,11 +173,11 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   }
 
   private void registerLifecycleObserver() {
-    requireActivity().O1().a(lifecycleObserver);
+    requireActivity().getLifecycle().addObserver(lifecycleObserver);
   }
 
   private void unregisterLifecycleObserver() {
-    requireActivity().O1().c(lifecycleObserver);
+    requireActivity().getLifecycle().removeObserver(lifecycleObserver);
   }
 
   /**
@@ -260,7 +260,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
    * @return Peldevik group view.
    */
   @Override
-  public View Q2(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     binding = NavigationListBinding.inflate(inflater, container, false);
     return binding.getRoot();
@@ -442,13 +442,13 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   public void onGroupDeleted(String groupId) {
     PeldevikGroupDetailsDirections.ChoosePeldevikForGroup action =
         PeldevikGroupDetailsDirections.choosePeldevikForGroup(groupId);
-    j4().a(action);
+    getNavController().a(action);
   }
 
   @Override
   public void onGroupUpdated(String groupId) {
     PeldevikGroupDetailsDirections.RenameGroup action = PeldevikGroupDetailsDirections.renameGroup(groupId);
-    j4().a(action);
+    getNavController().a(action);
   }
 
   @Override
@@ -456,26 +456,26 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     // The first argument is null and the group id goes second.
     PeldevikGroupDetailsDirections.OpenStatistic action =
         PeldevikGroupDetailsDirections.openStatistic(null, groupId);
-    j4().a(action);
+    getNavController().a(action);
   }
 
   @Override
   public void onPeldevikAdded(String groupId) {
     PeldevikGroupDetailsDirections.UpdatePeldevik action = PeldevikGroupDetailsDirections.updatePeldevik(groupId);
-    j4().a(action);
+    getNavController().a(action);
   }
 
   @Override
   public void onControllerAttached(String groupId) {
     PeldevikGroupDetailsDirections.OpenSettings action = PeldevikGroupDetailsDirections.openSettings(groupId);
-    j4().a(action);
+    getNavController().a(action);
   }
 
   @Override
   public void onPeldevikAttached(String groupId) {
     PeldevikGroupDetailsDirections.OpenBoostSettings action =
         PeldevikGroupDetailsDirections.openBoostSettings(groupId);
-    j4().a(action);
+    getNavController().a(action);
   }
 
   /**

@@ -23,7 +23,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.databinding.CoordinatorToolbarBinding;
 import app.ids.DrawableResourceIds;
 import app.ids.StringIds;
@@ -432,7 +432,7 @@ public final class RationaleActivity extends BaseActivity {
         this.intention = intention;
 
         setSupportActionBar(this.binding.toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // 0 is RESULT_CANCELED. It stays the result for back navigation and for any check that
         // fails.
         this.setResult(0);

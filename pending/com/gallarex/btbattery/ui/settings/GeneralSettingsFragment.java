@@ -21,9 +21,9 @@ import component.FeatureFlags;
 import androidx.activity.result.contract.ActivityResultContracts;
 import navigation.Action;
 import javax.inject.Provider;
-import log.Logger;
-import spannable.SpannablePreference;
-import text.LinkifyHelper;
+import logging.Logger;
+import spannable.SpannableTextHolder;
+import android.text.util.Linkify;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,7 +177,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
 
     }
 
-    private void setSyncWarningText(SpannablePreference aPreference) {
+    private void setSyncWarningText(SpannableTextHolder aPreference) {
         String lWarningText = this.getString(StringResourceIds.syncWarning);
         String lLinkText = this.getString(StringResourceIds.syncWarningLink);
         // The link text must occur in the warning, or the negative start makes setSpan throw. For
@@ -198,7 +198,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
         lSpannable.setSpan(new ForegroundColorSpan(lColor), lLinkEnd, lSpannable.length(), 18);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at the edges does not join the link.
         lSpannable.setSpan(lSpan, lLinkStart, lLinkEnd, 33);
-        LinkifyHelper.addLinks(lSpannable, 1);
+        Linkify.addLinks(lSpannable, 1);
         aPreference.setSpannableSummary(lSpannable);
     }
 
@@ -466,11 +466,11 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
             }
         };
         lSpan.setSpan(lClickSpan, lLinkStart, lLinkEnd, 33);
-        ((SpannablePreference)this.findPreferenceOrThrow("pref_link_to_vessels")).setSpannableTitle(lSpan);
+        ((SpannableTextHolder)this.findPreferenceOrThrow("pref_link_to_vessels")).setSpannableTitle(lSpan);
     }
 
     @Override
-    public void r4(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         this.setPreferencesFromResource(XmlResourceIds.generalSettings, rootKey);
         this.setupSyncPreference();
         this.setupVesselLink();

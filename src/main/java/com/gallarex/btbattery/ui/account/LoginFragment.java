@@ -48,7 +48,7 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 	}
 
 	@Override
-	public View Q2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = FormBinding.inflate(inflater, container, false);
 		return binding.getRoot();
 	}

@@ -49,7 +49,7 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 	}
 
 	@Override
-	public Dialog r4(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(requireContext())
 				.setTitle(StringResourceIds.logoutTitle)
 				.setMessage(getString(StringResourceIds.logoutMessage))
@@ -64,7 +64,7 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 		// The result carries no data; the receiver only reacts to its arrival.
 		Bundle result = new Bundle();
 		getParentFragmentManager()
-				.t1(
+				.setFragmentResult(
 						Objects.requireNonNull(resultKey),
 						result);
 	}

@@ -37,7 +37,7 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 	}
 
 	@Override
-	public View Q2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = NestedTextBinding.inflate(inflater, container, false);
 		return binding.getRootView();
 	}

@@ -78,7 +78,7 @@ final class HubListAdapter extends ListAdapter {
     @Override
     public long getItemId(int i) {
         // The stable id is the int hashCode of getId(), widened to long.
-        return ((DeviceEntity) getItem(i)).getId().hashCode();
+        return ((DeviceEntity) getItem(i)).getUniqueId().hashCode();
     }
 
     public HubListAdapter() {

@@ -67,7 +67,7 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
     public long getItemId(int position) {
         // The id comes only from the key's hash, so a device keeps its row id while its key stays
         // the same.
-        return getItem(position).getKey().hashCode();
+        return getItem(position).getUniqueId().hashCode();
     }
 
     public interface DeviceClickListener {
@@ -101,7 +101,7 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
             if (device.getSignalStrength() == SignalStrength.NoSignal && device.isPresentOnNetworkServer()) {
                 binding.thumbView.setImageResource(DrawableIds.ic_signal_remote);
             } else {
-                binding.thumbView.setImageResource(ConnectivityAnimations.iconFor(device.getSignalStrength()));
+                binding.thumbView.setImageResource(ConnectivityAnimations.signalIconRes(device.getSignalStrength()));
             }
             if (device.isConnecting()) {
                 binding.progressBar.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
         }
 
         public boolean isSameDeviceContent(DiscoveredDeviceEntity a, DiscoveredDeviceEntity b) {
-            return DeviceEquality.equal(a.getId(), b.getId());
+            return DeviceEquality.equal(a.getUniqueId(), b.getUniqueId());
         }
     }
 }
