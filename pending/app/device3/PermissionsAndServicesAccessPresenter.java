@@ -79,7 +79,7 @@ public final class PermissionsAndServicesAccessPresenter extends SavedStatePrese
         // The state prompt waits while the permission prompt would still apply, so the two are
         // never shown together.
         if (shouldShowBluetoothState() && !shouldShowBluetoothPermission()) {
-            ((LightControlView) view).onDestroy();
+            ((LightControlView) view).requestBluetoothPermission();
         }
     }
 
@@ -111,28 +111,28 @@ public final class PermissionsAndServicesAccessPresenter extends SavedStatePrese
     private void performStep(PermissionStep step) {
         switch (step) {
             case BluetoothPermissions:
-                ((LightControlView) view).onPause();
+                ((LightControlView) view).showBluetoothPermissionsRationale();
                 break;
             case BluetoothState:
-                ((LightControlView) view).onDestroy();
+                ((LightControlView) view).requestBluetoothPermission();
                 // Clearing this flag also stops BluetoothState from blocking isAllStepsDone, even
                 // if Bluetooth stays off.
                 permissionStatus.setBluetoothStateRequired(false);
                 break;
             case BatteryOptimizationPermission:
-                ((LightControlView) view).onStart();
+                ((LightControlView) view).showBatteryOptimizationRationale();
                 permissionStatus.setBatteryOptimizationPromptEnabled(false);
                 break;
             case SchedulingExactAlarmsPermission:
-                ((LightControlView) view).onCancel();
+                ((LightControlView) view).showExactAlarmsRationale();
                 permissionStatus.setExactAlarmPromptEnabled(false);
                 break;
             case NotificationPermissions:
-                ((LightControlView) view).onFinish();
+                ((LightControlView) view).showNotificationPermissionsRationale();
                 permissionStatus.setNotificationPromptEnabled(false);
                 break;
             case IntroduceZalrevelPir:
-                ((LightControlView) view).onBind();
+                ((LightControlView) view).introduceZalrevelPir();
                 permissionStatus.setZalrevelPirSetupNeeded(false);
                 break;
             default:
@@ -154,10 +154,10 @@ public final class PermissionsAndServicesAccessPresenter extends SavedStatePrese
         if (permissionRequestPending && hasPermissionIssue()) {
             permissionRequestPending = false;
         } else if (hasPermissionIssue()) {
-            ((LightControlView) view).onPause();
+            ((LightControlView) view).showBluetoothPermissionsRationale();
             permissionRequestPending = true;
         } else if (isBluetoothNotOn()) {
-            ((LightControlView) view).onDestroy();
+            ((LightControlView) view).requestBluetoothPermission();
         } else {
             this.pendingServiceCheck = false;
         }
@@ -320,7 +320,7 @@ public final class PermissionsAndServicesAccessPresenter extends SavedStatePrese
     public void onPaused() {
         // Clearing this sends the next onStopped through the step walk.
         this.pendingServiceCheck = false;
-        ((LightControlView) view).onRetry();
+        ((LightControlView) view).showDeviceDiscovery();
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
    }
 
    @Override
-   public void r4(Bundle savedState, String rootKey) {
+   public void onCreatePreferences(Bundle savedState, String rootKey) {
       setPreferencesFromResource(ColorResourceIds.alarmPreferences, rootKey);
       alarmSettings = MainApplication.from(requireContext()).getConnectionManager();
    }

@@ -32,7 +32,7 @@ import java.util.Optional;
 
 import java.util.ArrayList;
 
-import app.fragment.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Lists profiles with a header row first; the id passed as "profile_id" is highlighted and
@@ -136,7 +136,7 @@ public final class ProfileListFragment extends BaseFragment {
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
-      super.M2(savedInstanceState);
+      super.onCreate(savedInstanceState);
       MainApplication app = MainApplication.from(requireContext());
       profileRepository = app.getNotificationRegistry();
       sequenceStore = app.getAlarmScheduler();
@@ -147,7 +147,7 @@ public final class ProfileListFragment extends BaseFragment {
    }
 
    @Override
-   public View Q2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       binding = RecyclerBinding.inflate(inflater, container, false);
       return binding.getRoot();
    }
@@ -156,13 +156,13 @@ public final class ProfileListFragment extends BaseFragment {
    public void onDestroyView() {
       // Unregistered before the binding is cleared, so updates stop reaching a destroyed view.
       profileRepository.removeStatusListener(profileChangeListener);
-      super.T2();
+      super.onDestroyView();
       binding = null;
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      super.l3(view, savedInstanceState);
+      super.onViewCreated(view, savedInstanceState);
       adapter = new ProfileListAdapter();
       binding.recyclerView.setAdapter(adapter);
       int color = ThemeUtils.getThemeColor(requireContext(), StyleIds.decorationColor, -65281);

@@ -7,7 +7,7 @@ public abstract class MainActivityInjector {
 	 * Writes the injected Session straight into the activity's package-visible field.
 	 */
 	public static void injectPresenter(MainActivity activity, Session presenter) {
-		activity.session = presenter;
+		activity.connectionState = presenter;
 	}
 
 }

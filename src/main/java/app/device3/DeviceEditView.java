@@ -17,42 +17,42 @@ import presenter.PageView;
  * entity.
  */
 public interface DeviceEditView extends PageView {
-  void onUpdateFenviVio(Collection devices);
+  void onDeviceDetails(Collection devices);
 
-  void showDeviceChoices(Collection devices, boolean isRemovable);
+  void showSelectableDevices(Collection devices, boolean isRemovable);
 
   /**
    * Receives the whole DevicesViewState at once; the other calls update single rows.
    */
-  void showViewState(DevicesViewState viewState);
+  void render(DevicesViewState viewState);
 
   void showAlertDialog(BatteriesGroupEntity viewState);
 
-  void showAlertChoice(BatteriesGroupEntity entity);
+  void showBatteriesGroupSettings(BatteriesGroupEntity entity);
 
-  void showBatteryChoice(MoonraysGroupEntity entity);
+  void showMoonraysGroupSettings(MoonraysGroupEntity entity);
 
   void showBatterySelected(MoonraysGroupEntity entity);
 
-  void showBatteryStatus(VoltmeterDevice entity);
+  void showVoltmeterSettings(VoltmeterDevice entity);
 
-  void showButtonStatus(VisitableDevice entity);
+  void showPeldevikSettings(VisitableDevice entity);
 
-  void showConnectionStatus(BatteryEntity entity);
+  void showBatterySettings(BatteryEntity entity);
 
-  void showCountdownDuration(ZalrevelPirDeviceEntity entity);
+  void showPirSettings(ZalrevelPirDeviceEntity entity);
 
   void setConnectionEnabled(BatteryEntity entity, boolean isEnabled);
 
-  void setCountdownEnabled(ZalrevelPirDeviceEntity entity, boolean isEnabled);
+  void setIntervalEnabled(ZalrevelPirDeviceEntity entity, boolean isEnabled);
 
   void setGroupEnabled(SmartSwitcherDeviceEntity entity, boolean isEnabled);
 
   void setStateEnabled(VoltmeterDevice entity, boolean isEnabled);
 
-  void setButtonEnabled(VisitableDevice entity, boolean isEnabled);
+  void setModeEnabled(VisitableDevice entity, boolean isEnabled);
 
-  void showGroupChoice(SmartSwitcherDeviceEntity entity);
+  void showSwitcherSettings(SmartSwitcherDeviceEntity entity);
 
   void showPeldevikRow(String str, String str2, boolean z, int i);
 }

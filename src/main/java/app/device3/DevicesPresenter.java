@@ -182,7 +182,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
                 .build();
         if (view != null) {
             view.hideProgress();
-            ((DeviceEditView) view).showViewState(viewState);
+            ((DeviceEditView) view).render(viewState);
         }
     }
 
@@ -304,22 +304,22 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showAvailableDevices(BatteriesGroupEntity batteryEntity) {
-        editView().showAlertChoice(batteryEntity);
+        editView().showBatteriesGroupSettings(batteryEntity);
     }
 
     @Override
     public void showDeviceEmailAlertService(BatteriesGroupEntity batteryEntity) {
-        editView().showAlertChoice(batteryEntity);
+        editView().showBatteriesGroupSettings(batteryEntity);
     }
 
     @Override
     public void showBatteries(Collection show) {
-        editView().onUpdateFenviVio(show);
+        editView().onDeviceDetails(show);
     }
 
     @Override
     public void showBatteryConnection(BatteryEntity batteryEntity) {
-        editView().showConnectionStatus(batteryEntity);
+        editView().showBatterySettings(batteryEntity);
     }
 
     @Override
@@ -329,7 +329,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showBatteryDevice(VoltmeterDevice sensorEntity) {
-        editView().showBatteryStatus(sensorEntity);
+        editView().showVoltmeterSettings(sensorEntity);
     }
 
     @Override
@@ -339,27 +339,27 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showBatteryMode(VisitableDevice peldevikController) {
-        editView().showButtonStatus(peldevikController);
+        editView().showPeldevikSettings(peldevikController);
     }
 
     @Override
     public void showSelectedButton(VisitableDevice peldevikController) {
-        editView().setButtonEnabled(peldevikController, true);
+        editView().setModeEnabled(peldevikController, true);
     }
 
     @Override
     public void showBatteryStatus(Device batteryDeviceEntity) {
-        editView().showDeviceChoices(Collections.singletonList(batteryDeviceEntity), false);
+        editView().showSelectableDevices(Collections.singletonList(batteryDeviceEntity), false);
     }
 
     @Override
     public void showButtonChoice(MoonraysGroupEntity peldevikEntity) {
-        editView().showBatteryChoice(peldevikEntity);
+        editView().showMoonraysGroupSettings(peldevikEntity);
     }
 
     @Override
     public void showReAuthorizePeldevikChoice(MoonraysGroupEntity peldevikEntity) {
-        editView().showBatteryChoice(peldevikEntity);
+        editView().showMoonraysGroupSettings(peldevikEntity);
     }
 
     @Override
@@ -369,17 +369,17 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showCountdownDuration(ZalrevelPirDeviceEntity listenerEntity) {
-        editView().showCountdownDuration(listenerEntity);
+        editView().showPirSettings(listenerEntity);
     }
 
     @Override
     public void showInstalledCountdown(ZalrevelPirDeviceEntity listenerEntity) {
-        editView().setCountdownEnabled(listenerEntity, true);
+        editView().setIntervalEnabled(listenerEntity, true);
     }
 
     @Override
     public void showGroups(SmartSwitcherDeviceEntity boostEntity) {
-        editView().showGroupChoice(boostEntity);
+        editView().showSwitcherSettings(boostEntity);
     }
 
     @Override
@@ -389,12 +389,12 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showGroupsCard(Collection boosts) {
-        editView().showDeviceChoices(boosts, false);
+        editView().showSelectableDevices(boosts, false);
     }
 
     @Override
     public void showGroupDevices(Collection devices) {
-        editView().showDeviceChoices(devices, true);
+        editView().showSelectableDevices(devices, true);
     }
 
     @Override
@@ -404,56 +404,56 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showButtonChoices(Collection choices) {
-        setupView().showChoices(choices);
+        setupView().showMoonraysGroupCreator(choices);
     }
 
     @Override
     public void showMoonrays(Collection show) {
-        setupView().showItems(show);
+        setupView().showBatteriesGroupCreator(show);
     }
 
     @Override
     public void showRegisteredMoonrays(Collection devices) {
-        setupView().showItems(devices);
+        setupView().showBatteriesGroupCreator(devices);
     }
 
     @Override
     public void showCount(String title, int length) {
-        setupView().showTitle(title + " (" + length + ")");
+        setupView().showVoltmeterDetails(title + " (" + length + ")");
     }
 
     @Override
     public void showButton(String text) {
-        setupView().showHint(text);
+        setupView().showBatteriesGroupDetails(text);
     }
 
     @Override
     public void showDeviceName(String name) {
-        setupView().showPeldevikName(name);
+        setupView().showPeldevikControllerDetails(name);
     }
 
     @Override
     public void showEmptyView() {
-        setupView().showPlaceholder(viewState.getTitle());
+        setupView().showBatteryDetails(viewState.getTitle());
     }
 
     @Override
     public void showNotice(String text) {
-        setupView().showPlaceholder(text);
+        setupView().showBatteryDetails(text);
     }
 
     @Override
     public void showStatus(String text) {
-        setupView().showStatusText(text);
+        setupView().showMoonraysGroupDetails(text);
     }
 
     @Override
     public void showSubtitle(String subtitle) {
-        setupView().showSubtitleText(subtitle);
+        setupView().showSmartSwitcherDetails(subtitle);
     }
 
     @Override
     public void showTitle(String title) {
-        setupView().showTitle(title);
+        setupView().showVoltmeterDetails(title);
     }
 }

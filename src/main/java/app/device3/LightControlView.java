@@ -7,19 +7,19 @@ import presenter.ExtendedView;
  */
 public interface LightControlView extends ExtendedView {
 
-   void onCancel();
+   void showExactAlarmsRationale();
 
-   void onRetry();
+   void showDeviceDiscovery();
 
-   void onStart();
+   void showBatteryOptimizationRationale();
 
-   void onFinish();
+   void showNotificationPermissionsRationale();
 
-   void onPause();
+   void showBluetoothPermissionsRationale();
 
-   void onDestroy();
+   void requestBluetoothPermission();
 
    void setBusy(boolean busy);
 
-   void onBind();
+   void introduceZalrevelPir();
 }

@@ -8,25 +8,25 @@ import presenter.ViewContract;
  * Peldevik setup screen for name, identifier, choices, and label and name errors.
  */
 public interface PeldevikSetupView extends ViewContract {
-  void showLabelError(String str);
+  void showFenviVioChooser(String str);
 
-  void showNameError(String str);
+  void showPeldevikGroupChooser(String str);
 
-  void showPeldevikName(String name);
+  void showPeldevikControllerDetails(String name);
 
-  void showStatusText(String text);
+  void showMoonraysGroupDetails(String text);
 
-  void showIdentifier(String identifier);
+  void showPirDetails(String identifier);
 
-  void showChoices(Collection devices);
+  void showMoonraysGroupCreator(Collection devices);
 
-  void showTitle(String str);
+  void showVoltmeterDetails(String str);
 
-  void showItems(Collection items);
+  void showBatteriesGroupCreator(Collection items);
 
-  void showSubtitleText(String text);
+  void showSmartSwitcherDetails(String text);
 
-  void showPlaceholder(String text);
+  void showBatteryDetails(String text);
 
-  void showHint(String text);
+  void showBatteriesGroupDetails(String text);
 }

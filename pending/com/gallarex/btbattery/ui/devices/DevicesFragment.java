@@ -67,6 +67,7 @@ import app.device.mapping.HubStatusBuilder;
 import app.device.mapping.LegacyBatteryMapper;
 import app.device.mapping.StatusMapper;
 
+import app.ids.ActionFactory;
 import app.ids.DimenResourceIds;
 import app.ids.DrawableResourceIds;
 import app.ids.IdResourceIds;
@@ -205,12 +206,12 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
             case PeldevikController:
                 if (device instanceof PeldevikBoostEntity) {
-                    return ((PeldevikBoostEntity) device).getDeviceEntity().isLoadPortSyncing();
+                    return ((PeldevikBoostEntity) device).getDeviceEntity().isMultiplexer();
                 }
                 else if (device instanceof MoonraysGroupEntity) {
                     return false;
                 }
-                return ((PeldevikEntity) device).getDeviceEntity().isLoadPortSyncing();
+                return ((PeldevikEntity) device).getDeviceEntity().isMultiplexer();
 
             case Switcher:
                 return ((SmartSwitcherDeviceEntity) device).isMultiplexer();
@@ -396,12 +397,12 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     private void navigateToConnections() {
         finishActionMode();
-        DeviceActions.ActionOpenConnections action = DeviceActions.openConnections();
+        BatteryProfile.ActionConnections action = BatteryProfile.connections();
         findNavController().a(action);
     }
 
     private void navigateToDisabledDevices() {
-        NavDirections action = DeviceActions.openDisabledDevices();
+        NavDirections action = BatteryProfile.otherActionWithoutArguments();
         findNavController().a(action);
     }
 
@@ -423,7 +424,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         if (viewState == null) {
             return;
         }
-        pausedMenuItem.setVisible(viewState.isPauseAvailable());
+        pausedMenuItem.setVisible(viewState.isAllowMissingInternetConnection());
     }
 
     private void onDeviceSelected(Device entity, Integer position) {
@@ -431,7 +432,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     }
 
     private void onDeviceSecondaryAction(Device device, int value) {
-        devicesView.onSecondaryAction(device.getLabel(), value);
+        devicesView.showCount(device.getLabel(), value);
     }
 
     /**
@@ -524,32 +525,32 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     }
 
     private void refreshDevices() {
-        devicesView.showEmptyState();
+        devicesView.onLoading();
         // The spinner is stopped immediately. It does not wait for the devices to reload.
         binding.refreshLayout.setRefreshing(false);
     }
 
     private void onScheduleClicked(ZalrevelPirDeviceEntity entity, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showSchedule(entity);
+        devicesView.showCountdownDuration(entity);
     }
 
     private void onBatteryClicked(MoonraysGroupEntity entity, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showBattery(entity);
+        devicesView.showButtonChoice(entity);
     }
 
     private void onGroupClicked(SmartSwitcherDeviceEntity entity, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showGroup(entity);
+        devicesView.showGroups(entity);
     }
 
     private void onStatusClicked(VoltmeterDevice entity, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showStatus(entity);
+        devicesView.showBatteryDevice(entity);
     }
 
-    private void dismissDialog() {
+    public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -568,32 +569,32 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             case Battery: {
                 DeviceEntity deviceEntity = (DeviceEntity) selectedDevice;
                 if (deviceEntity.isGroup()) {
-                    devicesView.showAvailability(deviceEntity.getGroup());
+                    devicesView.showAlerts(deviceEntity.getGroup());
                 }
                 else {
-                    devicesView.showInternetState(deviceEntity.getBattery());
+                    devicesView.showInternetConnection(deviceEntity.getBattery());
                 }
                 break;
             }
             case PeldevikController: {
                 if (selectedDevice instanceof MoonraysGroupEntity) {
-                    devicesView.showSelectedBattery((MoonraysGroupEntity) selectedDevice);
+                    devicesView.showGroup((MoonraysGroupEntity) selectedDevice);
                 }
                 else {
-                    devicesView.showMode((VisitableDevice) selectedDevice);
+                    devicesView.showSelectedButton((VisitableDevice) selectedDevice);
                 }
                 break;
             }
             case Switcher: {
-                devicesView.showGroupDetails((SmartSwitcherDeviceEntity) selectedDevice);
+                devicesView.showSelectedGroup((SmartSwitcherDeviceEntity) selectedDevice);
                 break;
             }
             case Voltmeter: {
-                devicesView.showState((VoltmeterDevice) selectedDevice);
+                devicesView.showDeviceStatus((VoltmeterDevice) selectedDevice);
                 break;
             }
             case ZalrevelPir: {
-                devicesView.showInterval((ZalrevelPirDeviceEntity) selectedDevice);
+                devicesView.showInstalledCountdown((ZalrevelPirDeviceEntity) selectedDevice);
                 break;
             }
             default: {
@@ -632,7 +633,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         MainApplication mainApplication = MainApplication.from(requireContext());
 
         ProfileStore profileStore = mainApplication.getReportGenerator();
-        DeviceLookup deviceLookup = mainApplication.getDeviceState();
+        DeviceLookup deviceLookup = mainApplication.getReadingStore();
         ControllerStore controllerStore = mainApplication.getNotificationRegistry();
         ProfileBatteryStore batteryStore = mainApplication.getStateMachine();
         DeviceStore deviceStore = mainApplication.getSettingsStore();
@@ -663,7 +664,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                 deviceStore,
                 mainApplication.getRetryPolicy(),
                 mainApplication.getAnalyticsTracker(),
-                mainApplication.getWakeLockManager(),
+                mainApplication.getDeviceState(),
                 mainApplication.getNetworkMonitor(),
                 mainApplication.getBatteryService(),
                 new DeviceStateMapper(
@@ -705,7 +706,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                 new LegacyBatteryMapper(
                         mainApplication.getBatteryMonitor(),
                         mainApplication.getSensorRegistry(),
-                        mainApplication.getWakeLockManager(),
+                        mainApplication.getDeviceState(),
                         mainApplication.getWorkScheduler(),
                         mainApplication.getCrashReporter(),
                         mainApplication.getEventBus(),
@@ -808,7 +809,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         adapter = new DeviceListAdapter(getResources());
         adapter.setLongClickListener((e, i) -> startSelectionWith(e, i));
         adapter.setClickListener(createClickListener());
-        adapter.setSecondaryActionListener((e, i) -> onDeviceSecondaryAction(e, i));
+        adapter.setSwitchClickListener((e, i) -> onDeviceSecondaryAction(e, i));
 
         adapterObserver = new AdapterInvalidateObserver();
         adapter.registerAdapterDataObserver(adapterObserver);
@@ -879,7 +880,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         adapter.submitList(this.viewState.getDevices());
         // The empty-state text is visible only while the device list is empty.
         binding.titleText.setVisibility(this.viewState.getDevices().isEmpty() ? View.VISIBLE : View.GONE);
-        binding.refreshLayout.setEnabled(this.viewState.isRefreshEnabled());
+        binding.refreshLayout.setEnabled(this.viewState.isAllowReconnectDisconnectedDevices());
         updatePausedMenuVisibility();
     }
 
@@ -905,7 +906,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     private void onDevicesConfirmed(Collection devices, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showDevices(devices);
+        devicesView.showGroupDevices(devices);
     }
 
     private void onNavigateConfirmed(DialogInterface dialog, int which) {
@@ -957,7 +958,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     private void onAvailabilityConfirmed(BatteriesGroupEntity group, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showAvailable(group);
+        devicesView.showAvailableDevices(group);
     }
 
     @Override
@@ -994,47 +995,47 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showFenviVioChooser(String id) {
         finishActionMode();
-        DeviceActions.ActionChooseGroupForBattery action = DeviceActions.chooseGroupForBattery(id);
+        BatteryProfile.ActionChooseGroupForBattery action = BatteryProfile.chooseGroupForBattery(new String[] {id});
         findNavController().a(action);
     }
 
     @Override
     public void showPirDetails(String id) {
         finishActionMode();
-        DeviceActions.ActionDevicesToPirDetails action = DeviceActions.devicesToPirDetails(id);
+        BatteryProfile.ActionDevicesToPirDetails action = BatteryProfile.devicesToPirDetails(id);
         findNavController().a(action);
     }
 
     @Override
     public void showSmartSwitcherDetails(String id) {
         finishActionMode();
-        DeviceActions.ActionDevicesToSmartSwitcherDetails action = DeviceActions.devicesToSmartSwitcherDetails(id);
+        BatteryProfile.ActionDevicesToSmartSwitcherDetails action = BatteryProfile.devicesToSmartSwitcherDetails(id);
         findNavController().a(action);
     }
 
     @Override
     public void showMoonraysGroupSettings(MoonraysGroupEntity group) {
-        DeviceActions.ActionUpdateMoonraysGroup action = DeviceActions.updateMoonraysGroup(group.getLabel());
+        BatteryProfile.ActionUpdatePeldevikGroup action = BatteryProfile.updatePeldevikGroup(group.getLabel());
         findNavController().a(action);
     }
 
     @Override
     public void showDeviceDiscovery() {
-        NavDirections action = DeviceActions.openDeviceDiscovery();
+        NavDirections action = BatteryProfile.actionWithoutArguments();
         findNavController().a(action);
     }
 
     @Override
     public void showPeldevikGroupChooser(String id) {
         finishActionMode();
-        DeviceActions.ActionChooseGroupForPeldevik action = DeviceActions.chooseGroupForPeldevik(id);
+        BatteryProfile.ActionChooseGroupForPeldevik action = BatteryProfile.chooseGroupForPeldevik(new String[] {id});
         findNavController().a(action);
     }
 
     @Override
     public void showVoltmeterDetails(String id) {
         finishActionMode();
-        DeviceActions.ActionDevicesToVoltmeterDetails action = DeviceActions.devicesToVoltmeterDetails(id);
+        BatteryProfile.ActionDevicesToVoltmeterDetails action = BatteryProfile.devicesToVoltmeterDetails(id);
         findNavController().a(action);
     }
 
@@ -1062,7 +1063,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     @Override
     public void showBatterySettings(BatteryEntity battery) {
-        DeviceActions.ActionUpdateBattery action = DeviceActions.updateBattery(battery.getLabel());
+        BatteryProfile.ActionUpdateBattery action = BatteryProfile.updateBattery(battery.getLabel());
         findNavController().a(action);
     }
 
@@ -1081,7 +1082,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showBatteryDetails(String id) {
         finishActionMode();
-        DeviceActions.ActionDevicesToBatteryDetails action = DeviceActions.devicesToBatteryDetails(id);
+        BatteryProfile.ActionDevicesToBatteryDetails action = BatteryProfile.devicesToBatteryDetails(id);
         findNavController().a(action);
     }
 
@@ -1103,12 +1104,12 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     private void onConnectionConfirmed(BatteryEntity entity, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showConnection(entity);
+        devicesView.showBatteryConnection(entity);
     }
 
     @Override
     public void showSwitcherSettings(SmartSwitcherDeviceEntity switcher) {
-        DeviceActions.ActionUpdateSwitcher action = DeviceActions.updateSwitcher(switcher.getLabel());
+        BatteryProfile.ActionUpdateSwitcher action = BatteryProfile.updateSwitcher(switcher.getLabel());
         findNavController().a(action);
     }
 
@@ -1120,7 +1121,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     @Override
     public void showBatteriesGroupSettings(BatteriesGroupEntity group) {
-        DeviceActions.ActionUpdateBatteriesGroup action = DeviceActions.updateBatteriesGroup(group.getLabel());
+        BatteryProfile.ActionUpdateGroup action = BatteryProfile.updateGroup(group.getLabel());
         findNavController().a(action);
     }
 
@@ -1130,12 +1131,12 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         device.accept(new DeviceVisitor() {
             private void onMultiplexerChoice(VisitableDevice device, DialogInterface dialog, int which) {
                 finishActionMode();
-                devicesView.showModeChoice(device);
+                devicesView.showBatteryMode(device);
             }
 
             private void onPeldevikBoostChoice(VisitableDevice device, DialogInterface dialog, int which) {
                 finishActionMode();
-                devicesView.showModeChoice(device);
+                devicesView.showBatteryMode(device);
             }
 
             @Override
@@ -1191,7 +1192,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showBatteriesGroupDetails(String id) {
         finishActionMode();
-        DeviceActions.ActionDevicesToBatteriesGroupDetails action = DeviceActions.devicesToBatteriesGroupDetails(id);
+        BatteryProfile.ActionDevicesToGroupDetails action = BatteryProfile.devicesToGroupDetails(id);
         findNavController().a(action);
     }
 
@@ -1199,19 +1200,19 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     public void showMoonraysGroupCreator(Collection ids) {
         finishActionMode();
         // Navigation arguments take the ids as a String array.
-        DeviceActions.ActionCreateMoonraysGroup action = DeviceActions.createMoonraysGroup((String[]) Iterables.toArray(ids, String.class));
+        ActionFactory.ActionCreateGroupForMoonrays action = ActionFactory.createGroupForMoonrays((String[]) Iterables.toArray(ids, String.class));
         findNavController().a(action);
     }
 
     @Override
     public void showPirSettings(ZalrevelPirDeviceEntity pir) {
-        DeviceActions.ActionUpdatePir action = DeviceActions.updatePir(pir.getLabel());
+        BatteryProfile.ActionUpdateZalrevelPir action = BatteryProfile.zalrevelPir(pir.getLabel());
         findNavController().a(action);
     }
 
     @Override
     public void showVoltmeterSettings(VoltmeterDevice voltmeter) {
-        DeviceActions.ActionUpdateVoltmeter action = DeviceActions.updateVoltmeter(voltmeter.getLabel());
+        BatteryProfile.ActionUpdateVoltmeter action = BatteryProfile.updateVoltmeter(voltmeter.getLabel());
         findNavController().a(action);
     }
 
@@ -1228,27 +1229,27 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     }
 
     private void onSummaryConfirmed(String label, int quality, boolean empty, DialogInterface dialog, int which) {
-        devicesView.showSummary(label, quality, empty);
+        devicesView.showGroupsSummary(label, quality, empty);
     }
 
     @Override
     public void showBatteriesGroupCreator(Collection ids) {
         finishActionMode();
-        DeviceActions.ActionCreateBatteriesGroup action = DeviceActions.createBatteriesGroup((String[]) Iterables.toArray(ids, String.class));
+        ActionFactory.ActionCreateGroupForBatteries action = ActionFactory.createGroupForBatteries((String[]) Iterables.toArray(ids, String.class));
         findNavController().a(action);
     }
 
     @Override
     public void showPeldevikControllerDetails(String id) {
         finishActionMode();
-        DeviceActions.ActionDevicesToPeldevikControllerDetails action = DeviceActions.devicesToPeldevikControllerDetails(id);
+        BatteryProfile.ActionDevicesToPeldevikControllerDetails action = BatteryProfile.devicesToPeldevikControllerDetails(id);
         findNavController().a(action);
     }
 
     @Override
     public void showMoonraysGroupDetails(String id) {
         finishActionMode();
-        DeviceActions.ActionDevicesToMoonraysGroupDetails action = DeviceActions.devicesToMoonraysGroupDetails(id);
+        BatteryProfile.ActionDevicesToPeldevikGroupDetails action = BatteryProfile.devicesToPeldevikGroupDetails(id);
         findNavController().a(action);
     }
 
@@ -1265,7 +1266,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     @Override
     public void showPeldevikSettings(VisitableDevice device) {
-        DeviceActions.ActionUpdatePeldevik action = DeviceActions.updatePeldevik(device.getLabel());
+        BatteryProfile.ActionUpdatePeldevik action = BatteryProfile.updatePeldevik(device.getLabel());
         findNavController().a(action);
     }
 
@@ -1286,7 +1287,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
     private void onGroupsConfirmed(Collection devices, DialogInterface dialog, int which) {
         finishActionMode();
-        devicesView.showGroups(devices);
+        devicesView.showRegisteredMoonrays(devices);
     }
 
     private void onBluetoothRationaleResult(ActivityResult result) {
@@ -1316,7 +1317,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         if (result.getResultCode() == Activity.RESULT_OK) {
             // Accepting the introduction opens the PIR settings page instead of notifying the
             // lifecycle view.
-            DeviceActions.ActionOpenSettings action = DeviceActions.openSettings().setSettingsPage(SettingsFragment.SettingsPage.Pir);
+            BatteryProfile.ActionOpenSettings action = BatteryProfile.openSettings().setSettingsPage(SettingsFragment.SettingsPage.Pir);
             findNavController().a(action);
         }
         else {
@@ -1329,7 +1330,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         // The lifecycle view is notified on every result. Loading starts only when the result was
         // OK.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            devicesView.showLoading();
+            devicesView.showEmptyView();
         }
     }
 
@@ -1385,7 +1386,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             // The battery-group item is shown only with exactly one selected device that passes
             // fenviVioFilter(), so this cast holds.
             DeviceEntity selectedDevice = (DeviceEntity) Iterables.getOnlyElement(selectedItems.values());
-            devicesView.showAlert(selectedDevice.getGroup());
+            devicesView.showDeviceEmailAlertService(selectedDevice.getGroup());
         }
 
         private void applyBatchAction() {
@@ -1407,7 +1408,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                 Collection<?> moonrays = selectedItems.values().stream()
                         .map(device -> (VisitableDevice) device)
                         .collect(Collectors.toList());
-                devicesView.showMembers(moonrays);
+                devicesView.showButtonChoices(moonrays);
             }
         }
 
@@ -1415,13 +1416,13 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             Verify.verify(selectedItems.size() == 1);
             // The peldevik-group item is shown only with exactly one selected MoonraysGroupEntity.
             MoonraysGroupEntity selectedDevice = (MoonraysGroupEntity) Iterables.getOnlyElement(selectedItems.values());
-            devicesView.showDeviceChoice(selectedDevice);
+            devicesView.showReAuthorizePeldevikChoice(selectedDevice);
         }
 
         private void showSelectedList() {
             Verify.verify(!selectedItems.isEmpty());
             ArrayList<Device> selectedList = new ArrayList<>(selectedItems.values());
-            devicesView.showList(selectedList);
+            devicesView.showBatteries(selectedList);
         }
 
         private void showSelectedDetails() {
@@ -1439,10 +1440,10 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                     case Battery: {
                         DeviceEntity deviceEntity = (DeviceEntity) selectedEntity;
                         if (deviceEntity.isGroup()) {
-                            devicesView.showHeader(deviceEntity.getGroup().getLabel());
+                            devicesView.showButton(deviceEntity.getGroup().getLabel());
                         }
                         else {
-                            devicesView.showLabel(deviceEntity.getBattery().getLabel());
+                            devicesView.showNotice(deviceEntity.getBattery().getLabel());
                         }
                         break;
                     }
@@ -1451,11 +1452,11 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                         // single controller would fail the MoonraysGroupEntity cast.
                         if (selectedEntity instanceof VisitableDevice) {
                             Labeled visitableDevice = (VisitableDevice) selectedEntity;
-                            devicesView.showError(visitableDevice.getLabel());
+                            devicesView.showDeviceName(visitableDevice.getLabel());
                             break;
                         }
                         MoonraysGroupEntity peldevikGroup = (MoonraysGroupEntity) selectedEntity;
-                        devicesView.showName(peldevikGroup.getLabel());
+                        devicesView.showStatus(peldevikGroup.getLabel());
                         break;
                     }
                     case Switcher: {
@@ -1470,7 +1471,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                     }
                     case ZalrevelPir: {
                         ZalrevelPirDeviceEntity pirDeviceEntity = (ZalrevelPirDeviceEntity) selectedEntity;
-                        devicesView.showPirHeader(pirDeviceEntity.getLabel());
+                        devicesView.onError(pirDeviceEntity.getLabel());
                         break;
                     }
                     default: {
@@ -1480,14 +1481,14 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             }
             else {
                 ArrayList<Device> selectedList = new ArrayList<>(selectedItems.values());
-                devicesView.showBatteries(selectedList);
+                devicesView.showGroupsCard(selectedList);
             }
         }
 
         private void showSelectedStatus() {
             Verify.verify(selectedItems.size() == 1);
             Device selectedDevice = (Device) Iterables.getOnlyElement(selectedItems.values());
-            devicesView.showStatusIcon(selectedDevice);
+            devicesView.showBatteryStatus(selectedDevice);
         }
 
         private boolean handleMenuItem(MenuItem item) {

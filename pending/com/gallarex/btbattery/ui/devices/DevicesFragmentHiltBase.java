@@ -12,7 +12,7 @@ import hilt.Casts;
 import hilt.ComponentProvider;
 import hilt.StateChecks;
 
-import generated.DevicesFragmentGeneratedInjector;
+import app.navigation.args.DevicesFragmentInjector;
 
 import base.BaseFragment;
 
@@ -42,7 +42,7 @@ abstract class DevicesFragmentHiltBase extends BaseFragment implements Component
 		if (!this.injected) {
 			// The flag is set before injecting, so a later onAttach skips injection.
 			this.injected = true;
-			((DevicesFragmentGeneratedInjector)this.generatedComponent()).injectInto((DevicesFragment)Casts.unsafeCast(this));
+			((DevicesFragmentInjector)this.generatedComponent()).injectInto((DevicesFragment)Casts.unsafeCast(this));
 		}
 
 	}

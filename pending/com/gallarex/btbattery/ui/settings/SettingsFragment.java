@@ -2,13 +2,13 @@ package com.gallarex.btbattery.ui.settings;
 
 import base.BaseFragment;
 
-import collect.ListUtils;
+import util.ListUtils;
 
 import app.databinding.ViewPagerTabsBinding;
 
 import app.ids.StringResourceIds;
 
-import settingsui.AlarmsPageFragment;
+import app.settings.ui.AlarmSettingsFragment;
 import settingsui.ArgsToPageFunction;
 import settingsui.BundleToArgsFunction;
 import app.settings.ui.PageSelectConsumer;
@@ -39,20 +39,20 @@ public final class SettingsFragment extends BaseFragment {
     private ViewPagerTabsBinding binding;
 
     @Override // androidx.fragment.app.Fragment
-    public View Q2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = ViewPagerTabsBinding.inflate(layoutInflater, viewGroup, false);
         return this.binding.getRoot();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void T2() {
+    public void onDestroyView() {
         super.onDestroyView();
         // Clears the binding created in Q2, so it must not be used again until Q2 runs again.
         this.binding = null;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void l3(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         requireActivity().setTitle(StringResourceIds.settingsTitle);
         SettingsPagerAdapter lPagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
@@ -60,7 +60,7 @@ public final class SettingsFragment extends BaseFragment {
         SettingsPagerAdapter.addPage(lPagerAdapter, GeneralSettingsFragment.newInstance(), getString(StringResourceIds.generalPageTitle), SettingsPage.General.name());
         // The alarms page has no key, so a lookup by page name never selects it, because the
         // Optional chain turns a null name into empty.
-        SettingsPagerAdapter.addPage(lPagerAdapter, AlarmsPageFragment.newInstance(), getString(StringResourceIds.alarmsPageTitle), null);
+        SettingsPagerAdapter.addPage(lPagerAdapter, AlarmSettingsFragment.newInstance(), getString(StringResourceIds.alarmsPageTitle), null);
         // The profile id is null when the arguments carry none.
         SettingsPagerAdapter.addPage(lPagerAdapter, ProfileListFragment.newInstance(SettingsFragmentArgs.fromBundle(requireArguments()).getPeldevikProfileId()), getString(StringResourceIds.profilesPageTitle), SettingsPage.PeldevikProfiles.name());
         SettingsPagerAdapter.addPage(lPagerAdapter, PirSettingsFragment.newInstance(), getString(StringResourceIds.pirPageTitle), SettingsPage.Pir.name());

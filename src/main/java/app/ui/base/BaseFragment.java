@@ -47,6 +47,16 @@ abstract public class BaseFragment extends Fragment
     return cache;
   }
 
+  /**
+   * Drops the cached navigator and controller, e.g. when the view that hosted them goes away.
+   */
+  protected final void releaseNavigation ()
+  {
+    cache = null;
+
+    controller = null;
+  }
+
   protected void runWithCache (final Runnable aRunnable)
   {
     final NavController newController = NavHostFragment.findNavController
