@@ -1,0 +1,292 @@
+/*
+ * Test stand-in for a BLE device: the shared plumbing that puts one device on Robolectric's
+ * Bluetooth shadows. A real device can't be had here, so each subclass plays one device kind of the
+ * app (SmartBat, SmartLi, Peldevik, PeldevikBoost, switcher, Zalrevel PIR, voltmeter, hub): it keeps
+ * the device's state in fields and computes each answer from it, and the app's own sessions frame,
+ * send, parse and act.
+ *
+ * How it joins the shadows: switchOn() turns the adapter on, grants the Bluetooth permissions,
+ * names the device and sets a GATT connection interceptor on its ShadowBluetoothDevice. When the
+ * app (Nordic's BleManager) calls connectGatt, the interceptor offers the subclass's services on the
+ * ShadowBluetoothGatt, puts a relay between the shadow and the app's callback, and reports the link
+ * as connected. The shadow itself answers discovery, CCCD writes, MTU and RSSI; the relay hands
+ * each write (and read) to the subclass, whose answers come back as notifications, posted on the
+ * main looper as a device's would come later. advertise() hands a scan result with the device's
+ * name and manufacturer data to the shadow scanner. Tests idle the main looper to let it all run.
+ *
+ * stubs/ is a main source root and Robolectric is a test dependency, so the shadows are reached by
+ * reflection (shadow(), call()); at test time they stand on the same class path.
+ */
+package com.gallarex.btbattery.stubs.ble;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public abstract class GattStandIn {
+
+    protected static final int READ = BluetoothGattCharacteristic.PROPERTY_READ;
+    protected static final int WRITE = BluetoothGattCharacteristic.PROPERTY_WRITE;
+    protected static final int WRITE_NO_RESPONSE = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+    protected static final int NOTIFY = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final String address;
+    public final String name;
+    /** The signal the device is heard at, for RSSI reads and scan results. */
+    public int rssi = -60;
+    /** While false the device takes writes but answers nothing, as one out of range would. */
+    public boolean answering = true;
+    private final List<BluetoothGattService> services = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+
+    protected GattStandIn(String address, String name) {
+        this.address = address;
+        this.name = name;
+    }
+
+    /** The manufacturer id and data the device advertises; none unless a subclass says so. */
+    protected int manufacturerId() {
+        return -1;
+    }
+
+    protected byte[] manufacturerData() {
+        return new byte[0];
+    }
+
+    /** A write that reached the device; the answer, if any, goes out with notify(). */
+    protected abstract void onWrite(UUID characteristic, byte[] value);
+
+    /** The value a read of the characteristic returns; null leaves the characteristic's value. */
+    protected byte[] onRead(UUID characteristic) {
+        return null;
+    }
+
+    protected final BluetoothGattService service(UUID uuid) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        services.add(service);
+        return service;
+    }
+
+    protected final BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((properties & (NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        service.addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    /** Makes the device reachable: adapter on, permissions granted, connections answered. */
+    public GattStandIn switchOn() {
+        Context context = (Context) call(null, "org.robolectric.RuntimeEnvironment", "getApplication");
+        call(shadow(context), null, "grantPermissions", (Object) new String[] {Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION});
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        call(shadow(adapter), null, "setEnabled", true);
+        Object device = shadow(adapter.getRemoteDevice(address));
+        call(device, null, "setName", name);
+        Class<?> interceptor = load("org.robolectric.shadows.ShadowBluetoothDevice$BluetoothGattConnectionInterceptor");
+        call(device, null, "setGattConnectionInterceptor", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {interceptor}, (proxy, method, args) -> {
+                    if (method.getName().equals("onNewGattConnection")) {
+                        attach((BluetoothGatt) args[0]);
+                    }
+                    return null;
+                }));
+        return this;
+    }
+
+    /** Hands one scan result with the name and manufacturer data to the shadow scanner. */
+    public void advertise() {
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        byte[] text = name.getBytes(StandardCharsets.UTF_8);
+        record.write(text.length + 1);
+        record.write(0x09);
+        record.write(text, 0, text.length);
+        if (manufacturerId() >= 0) {
+            byte[] data = manufacturerData();
+            record.write(data.length + 3);
+            record.write(0xFF);
+            record.write(manufacturerId() & 0xFF);
+            record.write(manufacturerId() >> 8);
+            record.write(data, 0, data.length);
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address),
+                ScanRecord.parseFromBytes(record.toByteArray()), rssi, System.nanoTime());
+        call(shadow(adapter.getBluetoothLeScanner()), null, "addScanResult", result);
+    }
+
+    /** Whether the app holds a GATT link to the device now. */
+    public boolean isLinked() {
+        return gatt != null && (Boolean) call(shadow(gatt), null, "isConnected");
+    }
+
+    /** The link drops, as when the device goes out of range. */
+    public void dropLink() {
+        if (gatt != null) {
+            gatt.disconnect();
+        }
+    }
+
+    /** Sends a notification of the characteristic to the app, after what runs now. */
+    protected final void notify(UUID characteristic, byte[] value) {
+        BluetoothGatt link = gatt;
+        if (link == null || !answering) {
+            return;
+        }
+        handler.post(() -> {
+            BluetoothGattCharacteristic target = find(characteristic);
+            target.setValue(value);
+            app.onCharacteristicChanged(link, target, value);
+        });
+    }
+
+    private BluetoothGattCharacteristic find(UUID uuid) {
+        for (BluetoothGattService service : services) {
+            if (service.getCharacteristic(uuid) != null) {
+                return service.getCharacteristic(uuid);
+            }
+        }
+        throw new IllegalArgumentException("No characteristic " + uuid);
+    }
+
+    private void attach(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        Object shadow = shadow(newGatt);
+        app = (BluetoothGattCallback) call(shadow, null, "getGattCallback");
+        call(shadow, null, "setGattCallback", new Relay());
+        call(shadow, null, "setRssi", rssi);
+        for (BluetoothGattService service : services) {
+            call(shadow, null, "addDiscoverableService", service);
+            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                if (characteristic.getDescriptor(CCCD) != null) {
+                    call(shadow, null, "allowCharacteristicNotification", characteristic);
+                }
+            }
+        }
+        // The app stores the GATT when connectGatt returns; the link comes up after that.
+        handler.post(newGatt::connect);
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, true, GattStandIn.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("Robolectric is not on the class path", e);
+        }
+    }
+
+    private static Object shadow(Object real) {
+        return call(null, "org.robolectric.shadow.api.Shadow", "extract", real);
+    }
+
+    /** Calls the public method of that name and argument count on target (or, static, on type). */
+    private static Object call(Object target, String type, String method, Object... args) {
+        Class<?> owner = target != null ? target.getClass() : load(type);
+        for (Method candidate : owner.getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
+                try {
+                    return candidate.invoke(target, args);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                } catch (InvocationTargetException e) {
+                    throw new IllegalStateException(e.getCause());
+                }
+            }
+        }
+        throw new IllegalStateException("No " + method + " on " + owner);
+    }
+
+    /**
+     * Between the shadow GATT and the app's callback: writes and reads go to the device, and every
+     * callback reaches the app on the main looper. Nordic's BleManager runs its delays (service
+     * discovery, sleep, timeouts) on java.util.Timer threads, which the shadow GATT then answers on;
+     * posting brings the app's side back onto the looper that the tests drive.
+     */
+    private final class Relay extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            handler.post(() -> app.onConnectionStateChange(g, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            handler.post(() -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue().clone();
+            handler.post(() -> app.onCharacteristicWrite(g, characteristic, status));
+            onWrite(characteristic.getUuid(), value);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            byte[] answer = onRead(characteristic.getUuid());
+            byte[] read = answer != null ? answer : value;
+            characteristic.setValue(read);
+            handler.post(() -> app.onCharacteristicRead(g, characteristic, read, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            handler.post(() -> app.onDescriptorWrite(g, descriptor, status));
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status, byte[] value) {
+            handler.post(() -> app.onDescriptorRead(g, descriptor, status, value));
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            handler.post(() -> app.onMtuChanged(g, mtu, status));
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int value, int status) {
+            handler.post(() -> app.onReadRemoteRssi(g, rssi, status));
+        }
+
+        @Override
+        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
+            handler.post(() -> app.onPhyUpdate(g, txPhy, rxPhy, status));
+        }
+
+        @Override
+        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
+            handler.post(() -> app.onPhyRead(g, txPhy, rxPhy, status));
+        }
+
+        @Override
+        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
+            handler.post(() -> app.onReliableWriteCompleted(g, status));
+        }
+    }
+}
