@@ -56,6 +56,8 @@ public abstract class GattStandIn {
     public int rssi = -60;
     /** While false the device takes writes but answers nothing, as one out of range would. */
     public boolean answering = true;
+    /** The next this many notifications go out with their last-but-one byte (a frame's checksum) changed. */
+    public int garble;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -158,6 +160,10 @@ public abstract class GattStandIn {
         BluetoothGatt link = gatt;
         if (link == null || !answering) {
             return;
+        }
+        if (garble > 0 && value.length > 1) {
+            garble--;
+            value[value.length - 2] ^= 0x5A;
         }
         handler.post(() -> {
             BluetoothGattCharacteristic target = find(characteristic);
