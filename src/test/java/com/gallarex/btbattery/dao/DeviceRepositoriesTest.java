@@ -11,6 +11,9 @@ import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
 import app.devices5.DeviceRepository;
+import app.hub.HubDevice;
+import app.hub.HubDeviceId;
+import app.hub.HubRemoteId;
 import app.devices5.Switcher;
 import app.devices5.SwitcherController;
 import app.voltmeter3.ProfileService;
@@ -20,6 +23,7 @@ import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
+import device.store.DeviceStore;
 
 import devices.model.DeviceRegistry;
 import devices.model.ZalrevelPirDevice;
@@ -154,5 +158,20 @@ public class DeviceRepositoriesTest {
         assertEquals(saved.getLogicalId(), all.get(0).getLogicalId());
         assertEquals("Porch", all.get(0).getFriendlyName());
         assertEquals(PhysicalDeviceType.ZalrevelPir, all.get(0).getPhysicalDevice().type());
+    }
+
+    @Test
+    public void hubIsStoredForItsDeviceAndFoundByItsRemoteId() {
+        PhysicalDevice device = holder.createDeviceRepository()
+                .replace(newHost("AA:BB:CC:DD:EE:0E", "Multiplexer", PhysicalDeviceType.Multiplexer));
+        DeviceStore hubs = holder.createControllerRepository();
+
+        hubs.addEntry(HubDevice.builder().hubDeviceId(HubDeviceId.UNASSIGNED).device(device).devices(List.of()).build());
+        hubs.linkEntry(device.identifier(), HubRemoteId.of("hub-1"));
+
+        HubDevice read = (HubDevice) hubs.findEntry(HubRemoteId.of("hub-1")).get();
+        assertEquals(device.identifier(), read.getDevice().identifier());
+        assertEquals(PhysicalDeviceType.Multiplexer, read.getDevice().type());
+        assertEquals(1, hubs.listDevices().size());
     }
 }
