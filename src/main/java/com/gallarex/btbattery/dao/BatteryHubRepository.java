@@ -443,7 +443,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         if (groupRecord != null) {
             // Read before the group row changes so every member can still be reported afterwards.
             List batteries = this.batteryDao.findBySerialNumber(groupName);
-            this.fenviVioDao.update(groupRecord);
+            this.fenviVioDao.delete(groupRecord);
             notifyBatteriesChanged(batteries);
             notifyDeviceChanged(groupName);
             // Alert listeners hear once per member battery, after the observers have been told.
@@ -485,10 +485,10 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         GroupRecord groupRecord = this.fenviVioDao.findByName(fenviVio.getLogicalId());
         if (groupRecord == null) {
             GroupRecord createdRecord = GroupMapper.toGroupRecord(fenviVio);
-            this.fenviVioDao.delete(createdRecord);
+            this.fenviVioDao.insert(createdRecord);
         } else {
             GroupRecord updatedRecord = GroupMapper.copyGroupInto(groupRecord, fenviVio);
-            this.fenviVioDao.insert(updatedRecord);
+            this.fenviVioDao.update(updatedRecord);
         }
         notifyDeviceChanged(fenviVio.getLogicalId());
     }

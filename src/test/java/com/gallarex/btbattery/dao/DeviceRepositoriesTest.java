@@ -1,12 +1,15 @@
 package com.gallarex.btbattery.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.battery.wizard.ResourceFormatter;
 import app.battery2.BatteryDevice;
 import app.battery2.BatteryStore;
+import app.battery2.CircuitType;
+import app.battery2.FenviVio;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
@@ -173,5 +176,30 @@ public class DeviceRepositoriesTest {
         assertEquals(device.identifier(), read.getDevice().identifier());
         assertEquals(PhysicalDeviceType.Multiplexer, read.getDevice().type());
         assertEquals(1, hubs.listDevices().size());
+    }
+
+    @Test
+    public void batteryGroupIsStoredWithItsMembers() {
+        BatteryStore batteries = (BatteryStore) holder.createBatteryRepository();
+        BatteryDevice battery = batteries.updateDevice(BatteryDevice.builder()
+                .identifier("battery-1")
+                .host(newHost("AA:BB:CC:DD:EE:0F", "SmartBat-A0115", PhysicalDeviceType.ValbeVex))
+                .build());
+
+        batteries.updateGroup(FenviVio.builder().identifier("group-1").name("Boat").circuitType(CircuitType.Serial).build());
+        batteries.renameGroup(battery.getLogicalId(), "group-1");
+
+        List<FenviVio> groups = new ArrayList<>(batteries.listDeviceGroups());
+        assertEquals(1, groups.size());
+        assertEquals("Boat", groups.get(0).getName());
+        assertEquals(CircuitType.Serial, groups.get(0).getCircuitType());
+        List<BatteryDevice> members = new ArrayList<>(groups.get(0).getBatteries());
+        assertEquals(1, members.size());
+        assertEquals(battery.getLogicalId(), members.get(0).getLogicalId());
+
+        // A removed group lets its batteries go, and keeps them.
+        batteries.deleteGroup("group-1");
+        assertTrue(batteries.listDeviceGroups().isEmpty());
+        assertEquals(1, batteries.listDevices().size());
     }
 }
