@@ -42,4 +42,14 @@ public interface Device {
     default DeviceCategory getType() {
         return getCategory();
     }
+
+    /** The logical id, under the name the group presenters use. */
+    default String getId() {
+        return getLogicalId();
+    }
+
+    /** The category, as the second key of a lookup by logical id and category. */
+    default DeviceCategory getIndex() {
+        return getCategory();
+    }
 }

@@ -16,4 +16,9 @@ public interface HostedDevice extends Device {
     default PhysicalDevice getDevice() {
         return getPhysicalDevice();
     }
+
+    /** The same as getPhysicalDevice(). */
+    default PhysicalDevice getDeviceInfo() {
+        return getPhysicalDevice();
+    }
 }

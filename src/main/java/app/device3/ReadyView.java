@@ -3,6 +3,13 @@ package app.device3;
 import presenter.ViewContract;
 
 /**
- * Marker contract with no members beyond those of ViewContract.
+ * The contract of a screen the presenter tells when its work is done.
  */
-public interface ReadyView extends ViewContract {}
+public interface ReadyView extends ViewContract {
+    /**
+     * The screen's work is done; a dialog closes.
+     */
+    default void notifyReady() {
+        dismissDialog();
+    }
+}

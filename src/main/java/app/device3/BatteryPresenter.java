@@ -91,15 +91,15 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
       // Called on the previous subscription before the field is overwritten; reversing the two
       // would act on the new request instead.
       this.subscription.dispose();
-      this.subscription = this.stateStore.getConfig().forBattery(this.settings.getBattery()).setTemperatureLevels(tempMinus15CAlt, tempMinus10C, tempMinus20C, tempMinus15C).u((disposable) -> {
+      this.subscription = this.stateStore.getConfig().createBondMonitor(this.settings.getBattery()).writeLimits(tempMinus15CAlt, tempMinus10C, tempMinus20C, tempMinus15C).doOnSubscribe((disposable) -> {
          onSubscribeNext((Disposable)disposable);
-      }).s((error) -> {
+      }).doOnError((error) -> {
          onError((Throwable)error);
-      }).p(() -> {
+      }).doFinally(() -> {
          showProgress();
-      }).p(() -> {
+      }).doFinally(() -> {
          notifyDone();
-      }).D().J();
+      }).onErrorComplete().subscribe();
    }
 
    /**
@@ -108,17 +108,17 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
     */
    private void enableBattery() {
       this.subscription.dispose();
-      this.subscription = this.stateStore.getConfig().forBattery(this.settings.getBattery()).setTemperatureLevels(tempMinus30CAlt, tempMinus25C, tempMinus35C, tempMinus30C).u((disposable) -> {
+      this.subscription = this.stateStore.getConfig().createBondMonitor(this.settings.getBattery()).writeLimits(tempMinus30CAlt, tempMinus25C, tempMinus35C, tempMinus30C).doOnSubscribe((disposable) -> {
          onSettingsSaved((Disposable)disposable);
-      }).q(() -> {
+      }).doOnComplete(() -> {
          hideLoading();
-      }).s((error) -> {
+      }).doOnError((error) -> {
          showSaveError((Throwable)error);
-      }).p(() -> {
+      }).doFinally(() -> {
          hideProgress();
-      }).p(() -> {
+      }).doFinally(() -> {
          notifyFinished();
-      }).D().J();
+      }).onErrorComplete().subscribe();
    }
 
    @Override
@@ -142,7 +142,7 @@ public final class BatteryPresenter extends BasePresenter implements DeviceSetti
       // changed.
       Optional group = this.batteryStore.findDevice(this.batteryName);
       BatteryEntity entity = (BatteryEntity)this.mapper.convert(battery);
-      BatteryViewState state = this.settings = BatteryViewState.builder().battery(battery).assignedGroup(group.isPresent()).winterModeSupported(entity.isWinterModeSupported()).winterModeEnabled(entity.getWinterMode() == ControlState.Enabled).build();
+      BatteryViewState state = this.settings = BatteryViewState.builder().withBattery(battery).withAssignedGroup(group.isPresent()).withWinterModeSupported(entity.isWinterModeSupported()).withWinterModeEnabled(entity.getWinterMode() == ControlState.Enabled).build();
       ((PermissionStepView)this.view).showStep(state);
    }
 

@@ -44,7 +44,7 @@ public final class PeldevikEditPresenter extends BasePresenter implements
     // Must run first because it sets the view field used below.
     super.attachView(contractView);
     // Each attach creates a new group and replaces any earlier one.
-    this.peldevik = peldevikRepository.createGroup();
+    this.peldevik = peldevikRepository.getStatus();
     ((BatteryScanView) view).showBatteryItem(peldevik);
   }
 
@@ -52,7 +52,7 @@ public final class PeldevikEditPresenter extends BasePresenter implements
   public void onDeviceSelected(String deviceName) {
     peldevik.setName(deviceName);
     // Saved before controllers are assigned to its logical id.
-    peldevikRepository.saveGroup(peldevik);
+    peldevikRepository.updateStatus(peldevik);
 
     final Optional deviceGroup = this.deviceGroups.findPrimary();
     // The profile is merged only when a primary profile exists.
@@ -60,7 +60,7 @@ public final class PeldevikEditPresenter extends BasePresenter implements
 
     Collection<PeldevikController> controllers = ListUtils.newList();
     for (String serialNumber : (Collection<String>) deviceNames) {
-      peldevikRepository.assignController(serialNumber, peldevik.getLogicalId());
+      peldevikRepository.rename(serialNumber, peldevik.getLogicalId());
 
       Optional<PeldevikController> result = peldevikRepository.findController(serialNumber);
       if (!result.isPresent()) {

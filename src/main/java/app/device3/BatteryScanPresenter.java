@@ -44,7 +44,7 @@ public final class BatteryScanPresenter extends BasePresenter implements Peldevi
   public void attachBatteryView(FenviVioUpdateView fenviVioUpdateView) {
     super.attachView(fenviVioUpdateView);
     // A new group is created on every attach, replacing the previous reference.
-    this.batteryStatus = this.batteryRepository.newFenviVio();
+    this.batteryStatus = this.batteryRepository.getDefaultGroup();
     ((FenviVioUpdateView) this.view).showGroupDetail(this.batteryStatus);
   }
 
@@ -63,8 +63,8 @@ public final class BatteryScanPresenter extends BasePresenter implements Peldevi
       String batteryName = (String) it.next();
       // Each battery is added before it is looked up. A missing battery throws after earlier ones
       // were already added, and neither the view nor the router is notified.
-      this.batteryRepository.addBatteryToGroup(batteryName, this.batteryStatus.getIdentifier());
-      Optional foundBattery = this.batteryRepository.findBattery(batteryName);
+      this.batteryRepository.renameGroup(batteryName, this.batteryStatus.getIdentifier());
+      Optional foundBattery = this.batteryRepository.findDeviceInProfile(batteryName);
       if (foundBattery.isPresent()) {
         newList.add((BatteryDevice) foundBattery.get());
       } else {
