@@ -45,9 +45,9 @@ public class PacketFactory {
         return new ControllerStatusMessage(true, command);
     }
 
-    public ControllerStatusMessage.CounterMessage newCounter() {
+    public ControllerStatusMessage.StatisticsMessage newStatistics() {
         byte[] command = Commands.build(3);
-        return new ControllerStatusMessage.CounterMessage(true, command);
+        return new ControllerStatusMessage.StatisticsMessage(true, command);
     }
 
     public EndOfDataMessage newEndOfData() {
@@ -326,10 +326,10 @@ public class PacketFactory {
             return mode;
         }
 
-        public static class CounterMessage extends Message {
+        public static class StatisticsMessage extends Message {
             private int counter;
 
-            CounterMessage(boolean enabled, byte[] command) {
+            StatisticsMessage(boolean enabled, byte[] command) {
                 super(enabled, command);
             }
 
@@ -350,7 +350,7 @@ public class PacketFactory {
                 return true;
             }
 
-            public int getCounter() {
+            public int getTotalEnergy() {
                 return counter;
             }
         }
