@@ -31,4 +31,26 @@ public interface DeviceComponentFactory {
   BatteryController createLinkQualityMonitor(HostedDevice host);
 
   RetryPolicy createRetryPolicy(HostedDevice host);
+
+  /**
+   * The Boost controller's session, under the names its callers use.
+   */
+  default BatteryController batteryFor(HostedDevice controller) {
+    return createLinkQualityMonitor(controller);
+  }
+
+  default BatteryController forController(HostedDevice controller) {
+    return createLinkQualityMonitor(controller);
+  }
+
+  /**
+   * The Peldevik controller's session, under the names its callers use.
+   */
+  default BatteryCommands commandsFor(HostedDevice controller) {
+    return createConnectionTracker(controller);
+  }
+
+  default BatteryCommands forDevice(HostedDevice controller) {
+    return createConnectionTracker(controller);
+  }
 }

@@ -1,11 +1,10 @@
 package app.protocol;
 
 /**
- * Bit positions of the Boost controller's failure mask that name a failure (FaultCode lists them
- * in this order); bits 12 and 13 are unused.
+ * The failure mask's bit positions as PacketFactory names them.
  */
 final class Bits {
-    static final int[] POSITIONS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 14, 15};
+    static final int[] POSITIONS = SlotCodes.codes;
 
     private Bits() {
     }
