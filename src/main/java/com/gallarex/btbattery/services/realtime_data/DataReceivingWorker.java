@@ -214,7 +214,7 @@ public final class DataReceivingWorker extends RxWorker {
 
         // This throws before onErrorResumeNext is attached below, so an unknown device is not
         // turned into retry or failure by recoverFromError.
-        PhysicalDevice device = (PhysicalDevice) deviceRepository.findById(request.getDevice())
+        PhysicalDevice device = ((Optional<PhysicalDevice>) deviceRepository.findById(request.getDevice()))
                 .orElseThrow(() -> unknownDeviceError(request));
 
         // Order matters: doOnError logs the original error before onErrorResumeNext replaces it
@@ -375,7 +375,7 @@ public final class DataReceivingWorker extends RxWorker {
         PollDeviceDataUseCase.InParams sendParams = PollDeviceDataUseCase.InParams.builder()
                 .associationId(data.associationId())
                 .device(data.device())
-                .pollResult(value)
+                .remoteId(value)
                 .build();
         return ((PollDeviceDataUseCase) pushSource.get()).execute(sendParams);
     }
@@ -401,6 +401,7 @@ public final class DataReceivingWorker extends RxWorker {
                 .filter(optional -> ((Optional) optional).isPresent())
                 .map(optional -> ((Optional) optional).get())
                 .map(datum -> createDataRecord(device, (RemoteDevice) datum))
+                .toSingle()
                 .doOnError(receivedThrowable -> onPollFailure(device, (Throwable) receivedThrowable));
     }
 

@@ -90,7 +90,7 @@ public final class DataSendingWorker extends RxWorker {
         SendDeviceDataUseCase.InParams sendParams = SendDeviceDataUseCase.InParams.builder()
                 .associationId(deviceData.associationId())
                 .deviceType(deviceData.device().type())
-                .pollResult(value)
+                .remoteId(value)
                 .build();
         return ((SendDeviceDataUseCase) sendRequestSource.get()).execute(sendParams);
     }
