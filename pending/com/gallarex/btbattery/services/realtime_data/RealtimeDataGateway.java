@@ -15,9 +15,9 @@ import app.boost.BleConstants;
 import app.boost.BoostSessionConfiguration;
 import app.codec.CodeMapper;
 import app.connection.SessionRegistry;
-import app.braromex.BoostSettings;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ControllerStore;
-import controller.MoonrayController;
+import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerProfile;
 import app.braromex.PeldevikControllerSettings;
 import device.DeviceCategory;
@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
-import zalrevel.ZalrevelPirStore;
-import multiplexer.DeviceStore;
+
+import device.store.DeviceStore;
 import app.peldevik.SessionConfig;
 import app.device.SettingsMessageHandler;
 import app.devices5.DeviceLookup;
@@ -61,7 +61,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     private final ControllerStore controllerStore;
     private final DeviceLookup switcherStore;
     private final ProfileStore voltmeterStore;
-    private final ZalrevelPirStore zalrevelPirStore;
+    private final devices.model.DeviceStore zalrevelPirStore;
     private final DeviceStore multiplexerStore;
     private final SessionRegistry statusChecker;
     private final HubScanner eventNotifier;
@@ -75,7 +75,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
                                ControllerStore controllerStore,
                                DeviceLookup switcherStore,
                                ProfileStore voltmeterStore,
-                               ZalrevelPirStore zalrevelPirStore,
+                               devices.model.DeviceStore zalrevelPirStore,
                                DeviceStore multiplexerStore,
                                SessionRegistry statusChecker,
                                HubScanner eventNotifier,
@@ -128,24 +128,24 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
      * Resolves the controller targeted by an identifier, supporting both
      * registry-based and store-direct lookups.
      */
-    private MoonrayController resolveController(DeviceIdentifier identifier) {
+    private PeldevikController resolveController(DeviceIdentifier identifier) {
         // When the registry knows the identifier, the controller is looked up by the entry's
         // logical id. Otherwise the store is searched by the raw identifier. The two paths can
         // therefore resolve differently for the same identifier.
         Optional entry = findControllerEntry(identifier);
-        Optional controllerOpt;
+        Optional<?> controllerOpt;
         Supplier<IllegalArgumentException> error;
         if (entry.isPresent()) {
-            DeviceRepository.Entry e = (DeviceRepository.Entry) entry.get();
-            controllerOpt = controllerStore.findControllerById(e.logicalId());
+            DeviceRepository.LogicalDeviceData e = (DeviceRepository.LogicalDeviceData) entry.get();
+            controllerOpt = controllerStore.findNamedKey(e.logicalId());
             error = () -> controllerNotFoundByEntry(identifier);
         } else {
-            controllerOpt = controllerStore.findControllerByIdentifier(identifier);
+            controllerOpt = controllerStore.findCategory(identifier);
             error = () -> controllerNotFound(identifier);
         }
         // The error supplier runs only when nothing was found. Both paths throw
         // IllegalArgumentException with the same message.
-        return (MoonrayController) controllerOpt.orElseThrow(error);
+        return (PeldevikController) controllerOpt.orElseThrow(error);
     }
 
     /** Looks up a logical device entry by the given identifier. */
@@ -186,11 +186,11 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     private Collection devicesOf(DeviceCategory category) {
         switch (category) {
             case Voltmeter:
-                return voltmeterStore.listVoltmeters();
+                return voltmeterStore.getProfiles();
             case Switcher:
                 return switcherStore.getAll();
-            case MoonrayController:
-                return controllerStore.listControllers();
+            case PeldevikController:
+                return controllerStore.listIdentifiers();
             case Battery:
                 return batteryStore.listDevices();
             case ZalrevelPir:
@@ -264,7 +264,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
             case 3:
                 return "profile-id-gel";
             default:
-                for (PeldevikControllerProfile stored : (Collection<PeldevikControllerProfile>) controllerStore.listProfiles()) {
+                for (PeldevikControllerProfile stored : (Collection<PeldevikControllerProfile>) controllerStore.listControllers()) {
                     if (stored.hasSameSettingsForMode(profile, controllerType)) {
                         return stored.getUniqueId();
                     }
@@ -290,7 +290,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
             default:
                 break;
         }
-        for (PeldevikControllerProfile item : (Collection<PeldevikControllerProfile>) controllerStore.listProfiles()) {
+        for (PeldevikControllerProfile item : (Collection<PeldevikControllerProfile>) controllerStore.listControllers()) {
             if (item.hasSameSettings(config.getControllerProfile())) {
                 return Optional.of(item.getUniqueId());
             }
@@ -388,8 +388,8 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
 
         // Each key is taken from primary when present there, otherwise from fallback, so one
         // result can mix values from both sets. Fallback is dereferenced whenever primary lacks a
-        // key, so it must be non-null unless primary holds every key in ConfigKeys.keys.
-        for (int attributeKey : ConfigKeys.keys) {
+        // key, so it must be non-null unless primary holds every key in ConfigKeys.VALUES.
+        for (int attributeKey : ConfigKeys.VALUES) {
             switch (attributeKey) {
                 case 21:
                     if (primary.hasAttribute(attributeKey)) {
@@ -715,14 +715,14 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
         return session;
     }
 
-    /** Converts a {@link BoostSessionConfiguration} to a {@link BoostSettings}. */
-    private BoostSettings toDeviceRecord(BoostSessionConfiguration session) {
+    /** Converts a {@link BoostSessionConfiguration} to a {@link PeldevikBoostSettings}. */
+    private PeldevikBoostSettings toDeviceRecord(BoostSessionConfiguration session) {
         // The load working mode is decoded from the system voltage type. The profile id depends on
         // battery type, profile and controller type together.
-        return BoostSettings.builder()
-                .setControllerType(session.getControllerType())
-                .setLoadWorkingMode(CodeMapper.decodePeriod(session.getSystemVoltageType()))
-                .setProfileId(profileIdFor(
+        return PeldevikBoostSettings.builder()
+                .controllerType(session.getControllerType())
+                .loadWorkingMode(CodeMapper.decodePeriod(session.getSystemVoltageType()))
+                .controllerProfileId(profileIdFor(
                         session.getBatteryType(),
                         session.getControllerProfile(),
                         session.getControllerType()))
@@ -746,14 +746,14 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
         // Lookup mirrors resolveController: the logical id is used when a registry entry exists,
         // and the raw identifier is used otherwise.
         Optional entry = findControllerEntry(physical.identifier());
-        Optional voltmeterOpt;
+        Optional<?> voltmeterOpt;
         Supplier<IllegalArgumentException> error;
         if (entry.isPresent()) {
-            DeviceRepository.Entry e = (DeviceRepository.Entry) entry.get();
-            voltmeterOpt = voltmeterStore.findVoltmeterById(e.logicalId());
+            DeviceRepository.LogicalDeviceData e = (DeviceRepository.LogicalDeviceData) entry.get();
+            voltmeterOpt = voltmeterStore.findProfileByName(e.logicalId());
             error = () -> missingVoltmeterErrorByEntry(physical);
         } else {
-            voltmeterOpt = voltmeterStore.findVoltmeterByIdentifier(physical.identifier());
+            voltmeterOpt = voltmeterStore.findProfileByKey(physical.identifier());
             error = () -> missingVoltmeterError(physical);
         }
         VoltmeterDevice voltmeter = (VoltmeterDevice) voltmeterOpt.orElseThrow(error);
@@ -782,7 +782,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
                     break;
             }
         }
-        voltmeterStore.saveVoltmeter(voltmeter);
+        voltmeterStore.copyProfile(voltmeter);
     }
 
     /**
@@ -793,7 +793,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     public Optional resolveMultiplexer(HostedDevice hosted) {
         // Returns the first registry device of the same logical id and category whose type
         // differs, in registry order. The result is empty when all share the hosted device's type.
-        Optional found = (deviceRegistry.findPhysicalDevices(hosted.getLogicalId(), hosted.getCategory())).stream()
+        Optional found = (deviceRegistry.listByNameAndType(hosted.getLogicalId(), hosted.getCategory())).stream()
                 .filter(candidate -> isOtherType(hosted, (PhysicalDevice) candidate))
                 .findFirst();
         if (found.isEmpty()) {
@@ -811,14 +811,14 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
 
     @Override
     public void mergePeldevik(PhysicalDevice physical, Mergeable payload, Mergeable supplement) {
-        MoonrayController controller = resolveController(physical.identifier());
+        PeldevikController controller = resolveController(physical.identifier());
         PeldevikAttributes primary = (PeldevikAttributes) payload;
         PeldevikAttributes secondary = (PeldevikAttributes) supplement;
         // The timestamp is read separately from the other fields, with the same
         // primary-then-secondary precedence.
         SessionConfig config = buildControllerStatus(primary, secondary);
         Optional timestamp = readOptionalId(primary, secondary);
-        controllerStore.storeControllerSettings(
+        controllerStore.storeSettings(
                 controller.getIdentifier(),
                 toControllerRecord(config, (Long) timestamp.orElse(null)));
     }
@@ -835,7 +835,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
 
     @Override
     public void updatePeldevikBoost(PhysicalDevice physical, Mergeable payload) {
-        MoonrayController controller = resolveController(physical.identifier());
+        PeldevikController controller = resolveController(physical.identifier());
         SettingsMessageHandler settingsHandler = new SettingsMessageHandler();
         // The handler must visit the payload before its settings are read on the next line.
         payload.accept(settingsHandler);
@@ -846,14 +846,14 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
 
     @Override
     public void updatePeldevik(PhysicalDevice physical, Mergeable payload) {
-        MoonrayController controller = resolveController(physical.identifier());
+        PeldevikController controller = resolveController(physical.identifier());
         // The payload is visited first, so getDeviceSettings reflects this payload.
         SettingsMessageHandler settingsHandler = new SettingsMessageHandler();
         payload.accept(settingsHandler);
         // The payload must be a PeldevikAttributes for this cast. The timestamp comes from the
         // payload alone, with no fallback set.
         Optional timestamp = readOptionalId((PeldevikAttributes) payload, null);
-        controllerStore.storeControllerSettings(
+        controllerStore.storeSettings(
                 controller.getIdentifier(),
                 toControllerRecord(settingsHandler.getDeviceSettings(), (Long) timestamp.orElse(null)));
     }
@@ -884,10 +884,10 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
         // The lookup follows the registry-then-identifier order used for controllers. A failure
         // reports "Unknown controller" even though a switcher is sought.
         Optional entry = findControllerEntry(physical.identifier());
-        Optional controllerOpt;
+        Optional<?> controllerOpt;
         Supplier<IllegalArgumentException> error;
         if (entry.isPresent()) {
-            DeviceRepository.Entry e = (DeviceRepository.Entry) entry.get();
+            DeviceRepository.LogicalDeviceData e = (DeviceRepository.LogicalDeviceData) entry.get();
             controllerOpt = switcherStore.findSwitcherFor(e.logicalId());
             error = () -> missingControllerErrorByEntry(physical);
         } else {
@@ -906,7 +906,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
 
     @Override
     public void mergePeldevikBoost(PhysicalDevice physical, Mergeable payload, Mergeable supplement) {
-        MoonrayController controller = resolveController(physical.identifier());
+        PeldevikController controller = resolveController(physical.identifier());
         ExtendedRecord record = (ExtendedRecord) payload;
         ExtendedRecord supRecord = (ExtendedRecord) supplement;
         BoostSessionConfiguration config = buildHeSettings(record, supRecord);
