@@ -191,6 +191,15 @@ public final class RealtimeDataService
     this.baselines.put(physical, event.getData());
   }
 
+  // Used by DeviceStateConsumer and DeviceOwnerConsumer.
+  static void dispatchState(RealtimeDataService service, DeviceIdentifier physical, DeviceEvent event) {
+    service.recordBaseline(physical, event);
+  }
+
+  static void dispatchOwner(RealtimeDataService service, PhysicalDevice physicalDevice, DeviceEvent event) {
+    service.sendSnapshot(physicalDevice, event);
+  }
+
   private void sendSnapshot(PhysicalDevice physicalDevice, DeviceEvent event) {
     EventVisitor visitor =
         new EventVisitor(DataEntry.PhysEntry.create(2, physicalDevice), event.getTimestamp());
@@ -1286,6 +1295,11 @@ public final class RealtimeDataService
 
     private void releaseDevice(PhysicalDevice physicalDevice) {
       this.service.untrack(physicalDevice);
+    }
+
+    // Used by OwnerDeviceConsumer.
+    static void removeDevice(DeviceEventListener listener, PhysicalDevice physicalDevice) {
+      listener.releaseDevice(physicalDevice);
     }
 
     private void releaseDeviceOnUpdate(PhysicalDevice physicalDevice) {
