@@ -50,6 +50,13 @@ public abstract class BaseFragment extends app.ui.base.BaseFragment implements P
         errorBar.show();
     }
 
+    /**
+     * Takes down a shown error, as clearError does.
+     */
+    protected void dismissMessage() {
+        clearError();
+    }
+
     protected void clearError() {
         if (errorBar != null) {
             errorBar.dismiss();

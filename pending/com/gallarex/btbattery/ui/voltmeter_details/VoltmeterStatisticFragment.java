@@ -174,7 +174,7 @@ public class VoltmeterStatisticFragment extends HiltBaseFragment implements Volt
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 requireContext(),
                 R.array.vds_time_discrete,
-                compat.R.layout.simple_spinner_item
+                android.R.layout.simple_spinner_item
         );
         binding.spinner.setAdapter(adapter);
         binding.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

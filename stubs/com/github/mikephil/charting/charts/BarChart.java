@@ -28,6 +28,7 @@ public class BarChart extends View {
     private final Description description = new Description();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] extraOffsets = new float[4];
+    private boolean touchEnabled = true;
     private BarData data;
     private boolean scaleYEnabled = true;
     private boolean highlightPerTapEnabled = true;
@@ -113,6 +114,23 @@ public class BarChart extends View {
 
     public BarData getData() {
         return data;
+    }
+
+    /** Kept only: this stand-in reacts to no touch. */
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
+    /** Shows at most this span of the x axis, from its start. */
+    public void setVisibleXRangeMaximum(float maxXRange) {
+        if (maxXRange > 0f && xAxis.getAxisMaximum() - xAxis.getAxisMinimum() > maxXRange) {
+            xAxis.setAxisMaximum(xAxis.getAxisMinimum() + maxXRange);
+        }
+        invalidate();
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class AxisBase extends ComponentBase {
     private boolean customMaximum;
     private float granularity = 1f;
     private boolean drawGridLines = true;
-    private final int labelCount = 6;
+    private int labelCount = 6;
     private final float spaceMin = 0f;
     private final float spaceMax = 0f;
     private ValueFormatter valueFormatter = new ValueFormatter();
@@ -63,6 +63,10 @@ public abstract class AxisBase extends ComponentBase {
 
     public boolean isDrawGridLinesEnabled() {
         return drawGridLines;
+    }
+
+    public void setLabelCount(int count) {
+        labelCount = count;
     }
 
     public int getLabelCount() {
