@@ -13,6 +13,10 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Stand-in for MPAndroidChart's bar chart (the library is not served by any registry): a plain view
@@ -29,6 +33,11 @@ public class BarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] extraOffsets = new float[4];
     private boolean touchEnabled = true;
+    private final ViewPortHandler viewPortHandler = new ViewPortHandler();
+    private final Transformer leftTransformer = new Transformer(viewPortHandler, xAxis, axisLeft);
+    private final Transformer rightTransformer = new Transformer(viewPortHandler, xAxis, axisRight);
+    private XAxisRenderer xAxisRenderer;
+    private YAxisRenderer leftAxisRenderer;
     private BarData data;
     private boolean scaleYEnabled = true;
     private boolean highlightPerTapEnabled = true;
@@ -116,6 +125,30 @@ public class BarChart extends View {
         return data;
     }
 
+    public ViewPortHandler getViewPortHandler() {
+        return viewPortHandler;
+    }
+
+    public Transformer getTransformer(YAxis.AxisDependency which) {
+        return which == YAxis.AxisDependency.LEFT ? leftTransformer : rightTransformer;
+    }
+
+    /** The renderer then draws the x axis labels in place of this chart's own. */
+    public void setXAxisRenderer(XAxisRenderer renderer) {
+        xAxisRenderer = renderer;
+    }
+
+    public void setRendererLeftYAxis(YAxisRenderer renderer) {
+        leftAxisRenderer = renderer;
+    }
+
+    /** Shows the x axis from minXRange to maxXRange. */
+    public void setVisibleXRange(float minXRange, float maxXRange) {
+        xAxis.setAxisMinimum(minXRange);
+        xAxis.setAxisMaximum(maxXRange);
+        invalidate();
+    }
+
     /** Kept only: this stand-in reacts to no touch. */
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
@@ -152,6 +185,7 @@ public class BarChart extends View {
         if (xSpan <= 0f || ySpan <= 0f) {
             return;
         }
+        viewPortHandler.setContent(left, top, right, bottom);
         float scaleX = (right - left) / xSpan;
         float scaleY = (bottom - top) / ySpan;
         float half = data.getBarWidth() / 2f;
@@ -166,7 +200,13 @@ public class BarChart extends View {
                 canvas.drawRect(barLeft, Math.min(valueY, zeroY), barRight, Math.max(valueY, zeroY), paint);
             }
         }
-        if (xAxis.isEnabled()) {
+        if (leftAxisRenderer != null) {
+            leftAxisRenderer.renderAxisLabels(canvas);
+        }
+        if (xAxisRenderer != null) {
+            xAxisRenderer.computeAxisRange(xMin, xMin + xSpan);
+            xAxisRenderer.renderAxisLabels(canvas);
+        } else if (xAxis.isEnabled()) {
             paint.setColor(xAxis.getTextColor());
             paint.setTextSize(xAxis.getTextSize() * density);
             paint.setTextAlign(Paint.Align.CENTER);

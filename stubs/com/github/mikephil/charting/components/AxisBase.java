@@ -1,5 +1,8 @@
 package com.github.mikephil.charting.components;
 
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
@@ -18,6 +21,16 @@ public abstract class AxisBase extends ComponentBase {
     private final float spaceMin = 0f;
     private final float spaceMax = 0f;
     private ValueFormatter valueFormatter = new ValueFormatter();
+    private int gridColor = Color.GRAY;
+    private float gridLineWidth = 1f;
+    private DashPathEffect gridDashPathEffect;
+    private boolean drawLabels = true;
+    private boolean centerAxisLabels;
+
+    /** The label positions, in chart values, that the axis renderer last computed. */
+    public float[] mEntries = new float[0];
+    public float[] mCenteredEntries = new float[0];
+    public int mEntryCount;
 
     public void setAxisMinimum(float min) {
         customMinimum = true;
@@ -87,5 +100,33 @@ public abstract class AxisBase extends ComponentBase {
 
     public ValueFormatter getValueFormatter() {
         return valueFormatter;
+    }
+
+    public int getGridColor() {
+        return gridColor;
+    }
+
+    public float getGridLineWidth() {
+        return gridLineWidth;
+    }
+
+    public DashPathEffect getGridDashPathEffect() {
+        return gridDashPathEffect;
+    }
+
+    public void setDrawLabels(boolean enabled) {
+        drawLabels = enabled;
+    }
+
+    public boolean isDrawLabelsEnabled() {
+        return drawLabels;
+    }
+
+    public void setCenterAxisLabels(boolean enabled) {
+        centerAxisLabels = enabled;
+    }
+
+    public boolean isCenterAxisLabelsEnabled() {
+        return centerAxisLabels;
     }
 }

@@ -1,6 +1,7 @@
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 
 /**
  * Stand-in for MPAndroidChart (not served by any registry): a part of a chart that can be switched
@@ -11,6 +12,8 @@ public abstract class ComponentBase {
     private boolean enabled = true;
     private int textColor = Color.BLACK;
     private float textSize = 10f;
+    private Typeface typeface;
+    private float yOffset = 5f;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -34,5 +37,17 @@ public abstract class ComponentBase {
 
     public float getTextSize() {
         return textSize;
+    }
+
+    public void setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+    }
+
+    public Typeface getTypeface() {
+        return typeface;
+    }
+
+    public float getYOffset() {
+        return yOffset;
     }
 }

@@ -12,6 +12,13 @@ public class XAxis extends AxisBase {
 
     private XAxisPosition position = XAxisPosition.TOP;
 
+    /** Height of a label, in pixels, as the renderer last measured it. */
+    public float mLabelRotatedHeight;
+
+    public float getLabelRotationAngle() {
+        return 0f;
+    }
+
     public void setPosition(XAxisPosition position) {
         this.position = position;
     }

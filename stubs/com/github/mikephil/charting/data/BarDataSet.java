@@ -11,6 +11,8 @@ import java.util.List;
  */
 public class BarDataSet {
 
+    private boolean highlightEnabled = true;
+
     private final List<BarEntry> entries;
     private final String label;
     private int color = Color.rgb(0x42, 0x85, 0xF4);
@@ -49,4 +51,12 @@ public class BarDataSet {
         return drawValues;
     }
 
+
+    public void setHighlightEnabled(boolean enabled) {
+        highlightEnabled = enabled;
+    }
+
+    public boolean isHighlightEnabled() {
+        return highlightEnabled;
+    }
 }

@@ -36,6 +36,7 @@ import app.ids.StringIds;
 import app.ids.StyleableAttrIds;
 
 import app.navigation.args.BarChartController;
+import app.energy.AmperageStats;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -76,7 +77,7 @@ public class PeldevikGroupCardView extends CardView {
      * Does nothing when the layout lacks the chart or its empty-state text. Empty stats make the
      * chart INVISIBLE, which keeps its space, and show the empty text in its place.
      */
-    private void updateChart(List<Map.Entry<Long, Integer>> stats) {
+    private void updateChart(List<AmperageStats> stats) {
         if (chart == null || emptyChartText == null) return;
 
         if (stats.isEmpty()) {

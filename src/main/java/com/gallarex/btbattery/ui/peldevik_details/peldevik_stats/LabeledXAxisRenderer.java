@@ -36,7 +36,7 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 	 * draws the limit lines once positions have been calculated
 	 */
 	private void drawLimitLines(Canvas canvas) {
-		if (!h.f()) {
+		if (!mXAxis.isEnabled()) {
 			return;
 		}
 		if (cachedPositions == null || cachedPositions.length == 0) {
@@ -54,14 +54,14 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 			vertices[i+1] = cachedPositions[i/digPerEntry];
 		}
 
-		c.e(vertices);
+		mTrans.pointValuesToPixel(vertices);
 
 		preparePaint();
 
 		Path limitLinePath = new Path();
 		for (int i = 0; i < vertices.length; i+= digPerEntry) {
-			limitLinePath.moveTo(vertices[i], a_5.f());
-			limitLinePath.lineTo(vertices[i], a_5.j());
+			limitLinePath.moveTo(vertices[i], mViewPortHandler.contentBottom());
+			limitLinePath.lineTo(vertices[i], mViewPortHandler.contentTop());
 			canvas.drawPath(limitLinePath, paint);
 			limitLinePath.reset();
 		}
@@ -74,57 +74,57 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 			paint = new Paint();
 		}
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(h.s());
+		paint.setColor(mXAxis.getGridColor());
 		paint.setStrokeWidth(
-			h.u()*4
+			mXAxis.getGridLineWidth()*4
 		);
-		paint.setPathEffect(h.t());
+		paint.setPathEffect(mXAxis.getGridDashPathEffect());
 	}
 
 	@Override protected void computeAxis(float minX, float maxX) {
-		super.b(minX, maxX);
+		super.computeAxis(minX, maxX);
 		cachedPositions = null;
 	}
 
 	@Override public void renderAxisLabels(Canvas c) {
 		drawLimitLines(c);
-		if (!h.f() || !h.F()) {
+		if (!mXAxis.isEnabled() || !mXAxis.isDrawLabelsEnabled()) {
 			return;
 		}
 
-		float xoffset = h.e();
-		e.setTypeface(h.c());
-		e.setTextSize(h.b());
-		e.setColor(h.a());
+		float xoffset = mXAxis.getYOffset();
+		mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
+		mAxisLabelPaint.setTextSize(mXAxis.getTextSize());
+		mAxisLabelPaint.setColor(mXAxis.getTextColor());
 
 		MPPointF pointF = MPPointF.getInstance(0f, 0f);
 		final float position;
-		if (h.R() == XAxis.XAxisPosition.TOP) {
-			pointF.n = 0.5f;
-			pointF.o = 1f;
-			position = a_5.j() - xoffset;
-		} else if (h.R() == XAxis.XAxisPosition.TOP_INSIDE) {
-			pointF.n = 0.5f;
-			pointF.o = 1f;
-			position = a_5.j() + xoffset + h.M;
-		} else if (h.R() == XAxis.XAxisPosition.BOTTOM) {
-			pointF.n = 0.5f;
-			pointF.o = 0f;
-			position = a_5.f() + xoffset;
-		} else if (h.R() == XAxis.XAxisPosition.BOTTOM_INSIDE) {
-			pointF.n = 0.5f;
-			pointF.o = 0f;
-			position = a_5.f() - xoffset - h.M;
-		} else { // h.R() == XAxis.XAxisPosition.BOTH_SIDED
-			pointF.n = 0.5f;
-			pointF.o = 1f;
-			drawValueLabels(c, a_5.j() - xoffset, pointF);
-			pointF.n = 0.5f;
-			pointF.o = 0f;
-			position = a_5.f() + xoffset;
+		if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP) {
+			pointF.x = 0.5f;
+			pointF.y = 1f;
+			position = mViewPortHandler.contentTop() - xoffset;
+		} else if (mXAxis.getPosition() == XAxis.XAxisPosition.TOP_INSIDE) {
+			pointF.x = 0.5f;
+			pointF.y = 1f;
+			position = mViewPortHandler.contentTop() + xoffset + mXAxis.mLabelRotatedHeight;
+		} else if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) {
+			pointF.x = 0.5f;
+			pointF.y = 0f;
+			position = mViewPortHandler.contentBottom() + xoffset;
+		} else if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM_INSIDE) {
+			pointF.x = 0.5f;
+			pointF.y = 0f;
+			position = mViewPortHandler.contentBottom() - xoffset - mXAxis.mLabelRotatedHeight;
+		} else { // mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED
+			pointF.x = 0.5f;
+			pointF.y = 1f;
+			drawValueLabels(c, mViewPortHandler.contentTop() - xoffset, pointF);
+			pointF.x = 0.5f;
+			pointF.y = 0f;
+			position = mViewPortHandler.contentBottom() + xoffset;
 		}
 
-		g(c, position, pointF);
+		drawLabels(c, position, pointF);
 
 		MPPointF.recycleInstance(pointF);
 
@@ -133,38 +133,38 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 	private void drawValueLabels(Canvas anchor, float margin, MPPointF left) {
 		// Without a formatter, the regular labels are drawn in the top row instead.
 		if (formatter == null) {
-			g(anchor, margin, left);
+			drawLabels(anchor, margin, left);
 			return;
 		}
 
-		float yoffset = h.Q();
-		boolean centeringEnabled = h.B();
+		float yoffset = mXAxis.getLabelRotationAngle();
+		boolean centeringEnabled = mXAxis.isCenterAxisLabelsEnabled();
 
-		final int labelCount = h.n;
+		final int labelCount = mXAxis.mEntryCount;
 
 		final int entries = labelCount * 2;
-		// Holds x and y pairs for c.e. Only the x slots are filled and read.
+		// Holds x and y pairs for pointValuesToPixel. Only the x slots are filled and read.
 		float[] position = new float[entries];
 
 		for (int i = 0; i < position.length; i += 2) {
 
 			// only fill x values
 			if (centeringEnabled) {
-				position[i] = h.m[i / 2];
+				position[i] = mXAxis.mCenteredEntries[i / 2];
 			} else {
-				position[i] = h.l[i / 2];
+				position[i] = mXAxis.mEntries[i / 2];
 			}
 		}
 
-		c.e(position);
+		mTrans.pointValuesToPixel(position);
 
 		// Collect one label per run of equal texts and skip the ones out of the content area
 		List<Label> X = Lists.newArrayList();
 		for (int i = 0; i < position.length; i += 2) {
 			final float v = position[i];
-			if (!a_5.C(v)) continue;
+			if (!mViewPortHandler.isInBoundsX(v)) continue;
 
-			String label = formatter.a(h.l[i / 2], h);
+			String label = formatter.getAxisLabel(mXAxis.mEntries[i / 2], mXAxis);
 			// Each label is compared only with the last kept one, so texts A, A, B, B, A give
 			// three runs: A, B, A.
 			if (X.isEmpty() || !Objects.equal(X.get(X.size() - 1).text, label)) {
@@ -175,10 +175,10 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 		// A single run is centered over the whole content width.
 		if (X.size() == 1) {
 			final Label label = X.get(0);
-			final float x1 = a_5.h();
-			final float midle = a_5.k() / 2;
+			final float x1 = mViewPortHandler.contentLeft();
+			final float midle = mViewPortHandler.contentWidth() / 2;
 			final float centered = x1 + midle;
-			f(anchor, label.text, centered, margin, left, yoffset);
+			drawLabel(anchor, label.text, centered, margin, left, yoffset);
 		} else if (X.size() >= 2) {
 			// Distance between two neighbouring label positions
 			final float groupWidth = position[2] - position[0];
@@ -190,7 +190,7 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 
 				float x1;
 				if (i == 0) { // first/left
-					x1 = a_5.h();
+					x1 = mViewPortHandler.contentLeft();
 				} else {
 					// A run is taken to start one label step before its first visible label. The
 					// last run ends at the content edge.
@@ -199,7 +199,7 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 
 				float x2;
 				if (i >= X.size() - 1) {
-					x2 = a_5.i();
+					x2 = mViewPortHandler.contentRight();
 				} else {
 					x2 = X.get(i + 1).position;
 				}
@@ -216,7 +216,7 @@ public class LabeledXAxisRenderer extends XAxisRenderer {
 					finalPosition = Math.max(centered, label.position);
 				}
 
-				f(anchor, label.text, finalPosition, margin, left, yoffset);
+				drawLabel(anchor, label.text, finalPosition, margin, left, yoffset);
 			}
 		}
 

@@ -240,10 +240,10 @@ public class PeldevikBoostCardView extends CardView {
 			if (entity.getErrors().size() > 1) {
 				errorText.setText(errorText.getContext().getString(StringResourceIds.multipleErrors));
 			} else {
-				DeviceError error = (DeviceError) entity.getErrors().stream()
+				DeviceError error = ((java.util.List<DeviceError>) entity.getErrors()).stream()
 						.findFirst()
 						.orElseThrow(PeldevikBoostCardView::missingEntityException);
-				errorText.setText(error.getMessage());
+				errorText.setText(error.getTitle());
 			}
 		} else {
 			errorText.setVisibility(GONE);

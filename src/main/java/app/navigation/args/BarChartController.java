@@ -64,32 +64,32 @@ public final class BarChartController {
     }
 
     private void configureChart() {
-        this.chart.getDescription().g(false);
-        this.chart.getAxisRight().g(false);
-        this.chart.getLegend().g(false);
+        this.chart.getDescription().setEnabled(false);
+        this.chart.getAxisRight().setEnabled(false);
+        this.chart.getLegend().setEnabled(false);
 
         this.chart.setScaleYEnabled(false);
         this.chart.setHighlightPerTapEnabled(false);
         this.chart.setHighlightPerDragEnabled(false);
 
-        this.chart.s(2F, 0F, 0F, 0F);
+        this.chart.setExtraOffsets(2F, 0F, 0F, 0F);
 
-        YAxisUnitRenderer yAxisRenderer = new YAxisUnitRenderer(this.chart.getViewPortHandler(),this.chart.getAxisLeft(), this.chart.d(YAxis.AxisDependency.LEFT));
+        YAxisUnitRenderer yAxisRenderer = new YAxisUnitRenderer(this.chart.getViewPortHandler(),this.chart.getAxisLeft(), this.chart.getTransformer(YAxis.AxisDependency.LEFT));
         this.chart.setRendererLeftYAxis(yAxisRenderer);
 
 
         XAxis xAxis = this.chart.getXAxis();
-        xAxis.h(this.axisTextColor);
-        xAxis.M(1F);
-        xAxis.T(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(false);
+        xAxis.setTextColor(this.axisTextColor);
+        xAxis.setGranularity(1F);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
 
         ChartAxisValueFormatter formatter = new ChartAxisValueFormatter(this.chart.getResources());
         YAxis axisLeft = this.chart.getAxisLeft();
-        axisLeft.h(this.axisTextColor);
-        axisLeft.M(1F);
-        axisLeft.K(0F);
-        axisLeft.P(formatter);
+        axisLeft.setTextColor(this.axisTextColor);
+        axisLeft.setGranularity(1F);
+        axisLeft.setAxisMinimum(0F);
+        axisLeft.setValueFormatter(formatter);
 
         // The unit is chosen only in configureChart, which runs before the first setData.
         AxisUnit unit = chooseAxisUnit(this.chart.getAxisLeft());
@@ -131,12 +131,12 @@ public final class BarChartController {
         }
 
         BarDataSet dataSet = new BarDataSet(entries, null);
-        dataSet.R(false);
-        dataSet.S(false);
-        dataSet.Q(this.accentColor);
+        dataSet.setHighlightEnabled(false);
+        dataSet.setDrawValues(false);
+        dataSet.setColor(this.accentColor);
 
         BarData chartData = new BarData(dataSet);
-        chartData.s(false);
+        chartData.setDrawValues(false);
         return Optional.of(chartData);
     }
 
@@ -161,16 +161,16 @@ public final class BarChartController {
     private AxisUnit chooseAxisUnit(@NotNull YAxis axis) {
         // Below 1000 the axis stays in mA. Otherwise p()/max(1, v()) chooses between neighbouring
         // units. For example, p() = 5000 and v() = 10 give a ratio of 500, so mA.
-        if (axis.p() < 1000F) return AxisUnit.mA;
+        if (axis.getAxisMaximum() < 1000F) return AxisUnit.mA;
 
         // max(1, …) keeps the divisor at least one, so a zero or negative count never divides.
-        int digits = Math.max(1, axis.v());
-        float ratio = axis.p() / (float) digits;
+        int digits = Math.max(1, axis.getLabelCount());
+        float ratio = axis.getAxisMaximum() / (float) digits;
 
-        if (axis.p() < 1000000F) {
+        if (axis.getAxisMaximum() < 1000000F) {
             if (ratio < 1000F) return AxisUnit.mA;
             return AxisUnit.A;
-        } else if (axis.p() < 1000000000F) {
+        } else if (axis.getAxisMaximum() < 1000000000F) {
             if (ratio < 1000000F) return AxisUnit.A;
             return AxisUnit.kA;
         } else {
@@ -186,25 +186,25 @@ public final class BarChartController {
         ZonedDateTime zonedEnd = ZonedDateTime.ofInstant((Instant) period.upperEndpoint(), zoneId).truncatedTo(ChronoUnit.MINUTES);
         // Both ends are truncated to the minute, so the window from currentTimeRange gives 30.
         float rangeMinutes = zonedStart.until(zonedEnd, ChronoUnit.MINUTES);
-        float xAxisMax = xAxis.y() + rangeMinutes;
-        xAxis.J(xAxisMax);
-        float xAxisMin = 0F - xAxis.z();
-        xAxis.K(xAxisMin);
-        xAxis.P(TimeUtils.offsetFormatter(((Instant) period.lowerEndpoint()).toEpochMilli(), ChronoUnit.MINUTES));
+        float xAxisMax = xAxis.getSpaceMax() + rangeMinutes;
+        xAxis.setAxisMaximum(xAxisMax);
+        float xAxisMin = 0F - xAxis.getSpaceMin();
+        xAxis.setAxisMinimum(xAxisMin);
+        xAxis.setValueFormatter(TimeUtils.offsetFormatter(((Instant) period.lowerEndpoint()).toEpochMilli(), ChronoUnit.MINUTES));
 
         LabeledXAxisRenderer xAxisRenderer = new LabeledXAxisRenderer(
                 chart.getViewPortHandler(),
                 chart.getXAxis(),
-                chart.d(YAxis.AxisDependency.LEFT),
+                chart.getTransformer(YAxis.AxisDependency.LEFT),
                 TimeUtils.offsetFormatter(((Instant) period.lowerEndpoint()).toEpochMilli(), ChronoUnit.MINUTES),
                 null
         );
 
         chart.setXAxisRenderer(xAxisRenderer);
 
-        xAxis.T(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // Passes the same bounds as xAxisMin and xAxisMax.
-        this.chart.R(0F - xAxis.z(), rangeMinutes + xAxis.y());
+        this.chart.setVisibleXRange(0F - xAxis.getSpaceMin(), rangeMinutes + xAxis.getSpaceMax());
     }
 
     public void updateData(List<AmperageStats> stats) {
