@@ -71,7 +71,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         public boolean sameDeviceContents(@NonNull Device oldItem, @NonNull Device newItem) {
             // The same instance short-circuits before the unique ids are compared.
             if (oldItem == newItem) return true;
-            return Objects.equal(oldItem.getUniqueId(), newItem.getUniqueId());
+            return Objects.equal(oldItem.getLabel(), newItem.getLabel());
         }
     }
 
@@ -110,6 +110,14 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         Device d = getItem(holder.getBindingAdapterPosition());
         longClickListener.onItemLongClick(d, holder.getBindingAdapterPosition());
+    }
+
+    static void handleClick(DeviceListAdapter adapter, DeviceViewHolder holder) {
+        adapter.dispatchClick(holder);
+    }
+
+    static void handleLongClick(DeviceListAdapter adapter, DeviceViewHolder holder) {
+        adapter.dispatchLongClick(holder);
     }
 
     /**
@@ -186,7 +194,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         // with the same id is still found. The first match wins.
         for (int i = 0; i < getItemCount(); ++i) {
             Device test = getItem(i);
-            if (Objects.equal(test.getUniqueId(), d.getUniqueId())) return i;
+            if (Objects.equal(test.getLabel(), d.getLabel())) return i;
         }
 
         return -1;
@@ -542,7 +550,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
     public long getItemId(int position) {
         // Equal unique ids always give equal item ids. The int hash is widened to long, so a
         // negative hash stays negative; for example, a hash of -5 gives -5L.
-        return getItem(position).getUniqueId().hashCode();
+        return getItem(position).getLabel().hashCode();
     }
 
     /**
@@ -611,7 +619,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         Device itemData = getItem(position);
         // Selection is keyed by unique id, so it survives list updates that replace Device
         // instances with new ones.
-        boolean selected = selectedIds.contains(itemData.getUniqueId());
+        boolean selected = selectedIds.contains(itemData.getLabel());
         holder.bind(itemData, selected);
     }
 
@@ -1111,7 +1119,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DeviceViewHolder holder, int position) {
         // Every holder from onCreateViewHolder is a DeviceViewHolder subclass, so this cast holds.
         bindDevice((DeviceViewHolder) holder, position);
     }
@@ -1123,7 +1131,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         if (position == -1) return;
 
         // Adding an id that is already selected returns false, so no rebind happens.
-        if (selectedIds.add(d.getUniqueId())) {
+        if (selectedIds.add(d.getLabel())) {
             notifyItemChanged(position);
         }
     }
@@ -1136,7 +1144,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         if (position == -1) return;
 
         // Removing an id that was not selected does nothing.
-        if (selectedIds.remove(d.getUniqueId())) {
+        if (selectedIds.remove(d.getLabel())) {
             notifyItemChanged(position);
         }
     }
