@@ -302,7 +302,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     // viewState is read here without a null check. showGroupDetails sets it before it invalidates
     // the options menu.
     menu.findItem(ResourceIdsC.MENU_DELETE)
-        .setVisible(viewState.isAllowAddPeldevik());
+        .setVisible(viewState.isAllowAddPeldevikToGroup());
     updateFilterItemVisibility();
   }
 
@@ -440,40 +440,40 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
 
   @Override
   public void onGroupDeleted(String groupId) {
-    PeldevikGroupDetailsDirections.ChoosePeldevikForGroup action =
+    PeldevikGroupDetailsDirections.ChoosePeldevikForGroupAction action =
         PeldevikGroupDetailsDirections.choosePeldevikForGroup(groupId);
     getNavController().a(action);
   }
 
   @Override
   public void onGroupUpdated(String groupId) {
-    PeldevikGroupDetailsDirections.RenameGroup action = PeldevikGroupDetailsDirections.renameGroup(groupId);
+    PeldevikGroupDetailsDirections.RenameGroupAction action = PeldevikGroupDetailsDirections.renameGroup(groupId);
     getNavController().a(action);
   }
 
   @Override
-  public void onSelectionStarted(String groupId) {
+  public void onGroupSelected(String groupId) {
     // The first argument is null and the group id goes second.
-    PeldevikGroupDetailsDirections.OpenStatistic action =
+    PeldevikGroupDetailsDirections.OpenStatisticAction action =
         PeldevikGroupDetailsDirections.openStatistic(null, groupId);
     getNavController().a(action);
   }
 
   @Override
   public void onPeldevikAdded(String groupId) {
-    PeldevikGroupDetailsDirections.UpdatePeldevik action = PeldevikGroupDetailsDirections.updatePeldevik(groupId);
+    PeldevikGroupDetailsDirections.UpdatePeldevikAction action = PeldevikGroupDetailsDirections.updatePeldevik(groupId);
     getNavController().a(action);
   }
 
   @Override
   public void onControllerAttached(String groupId) {
-    PeldevikGroupDetailsDirections.OpenSettings action = PeldevikGroupDetailsDirections.openSettings(groupId);
+    PeldevikGroupDetailsDirections.OpenSettingsAction action = PeldevikGroupDetailsDirections.openSettings(groupId);
     getNavController().a(action);
   }
 
   @Override
   public void onPeldevikAttached(String groupId) {
-    PeldevikGroupDetailsDirections.OpenBoostSettings action =
+    PeldevikGroupDetailsDirections.OpenBoostSettingsAction action =
         PeldevikGroupDetailsDirections.openBoostSettings(groupId);
     getNavController().a(action);
   }
