@@ -1,5 +1,8 @@
 package com.github.mikephil.charting.components;
 
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
@@ -14,10 +17,20 @@ public abstract class AxisBase extends ComponentBase {
     private boolean customMaximum;
     private float granularity = 1f;
     private boolean drawGridLines = true;
-    private final int labelCount = 6;
+    private int labelCount = 6;
     private final float spaceMin = 0f;
     private final float spaceMax = 0f;
     private ValueFormatter valueFormatter = new ValueFormatter();
+    private int gridColor = Color.GRAY;
+    private float gridLineWidth = 1f;
+    private DashPathEffect gridDashPathEffect;
+    private boolean drawLabels = true;
+    private boolean centerAxisLabels;
+
+    /** The label positions, in chart values, that the axis renderer last computed. */
+    public float[] mEntries = new float[0];
+    public float[] mCenteredEntries = new float[0];
+    public int mEntryCount;
 
     public void setAxisMinimum(float min) {
         customMinimum = true;
@@ -65,6 +78,10 @@ public abstract class AxisBase extends ComponentBase {
         return drawGridLines;
     }
 
+    public void setLabelCount(int count) {
+        labelCount = count;
+    }
+
     public int getLabelCount() {
         return labelCount;
     }
@@ -83,5 +100,33 @@ public abstract class AxisBase extends ComponentBase {
 
     public ValueFormatter getValueFormatter() {
         return valueFormatter;
+    }
+
+    public int getGridColor() {
+        return gridColor;
+    }
+
+    public float getGridLineWidth() {
+        return gridLineWidth;
+    }
+
+    public DashPathEffect getGridDashPathEffect() {
+        return gridDashPathEffect;
+    }
+
+    public void setDrawLabels(boolean enabled) {
+        drawLabels = enabled;
+    }
+
+    public boolean isDrawLabelsEnabled() {
+        return drawLabels;
+    }
+
+    public void setCenterAxisLabels(boolean enabled) {
+        centerAxisLabels = enabled;
+    }
+
+    public boolean isCenterAxisLabelsEnabled() {
+        return centerAxisLabels;
     }
 }
