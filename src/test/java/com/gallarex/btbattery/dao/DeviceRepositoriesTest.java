@@ -1,16 +1,22 @@
 package com.gallarex.btbattery.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.battery.wizard.ResourceFormatter;
 import app.battery2.BatteryDevice;
 import app.battery2.BatteryStore;
+import app.battery2.CircuitType;
+import app.battery2.FenviVio;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
 import app.devices5.DeviceRepository;
+import app.hub.HubDevice;
+import app.hub.HubDeviceId;
+import app.hub.HubRemoteId;
 import app.devices5.Switcher;
 import app.devices5.SwitcherController;
 import app.voltmeter3.ProfileService;
@@ -20,6 +26,7 @@ import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
+import device.store.DeviceStore;
 
 import devices.model.DeviceRegistry;
 import devices.model.ZalrevelPirDevice;
@@ -154,5 +161,45 @@ public class DeviceRepositoriesTest {
         assertEquals(saved.getLogicalId(), all.get(0).getLogicalId());
         assertEquals("Porch", all.get(0).getFriendlyName());
         assertEquals(PhysicalDeviceType.ZalrevelPir, all.get(0).getPhysicalDevice().type());
+    }
+
+    @Test
+    public void hubIsStoredForItsDeviceAndFoundByItsRemoteId() {
+        PhysicalDevice device = holder.createDeviceRepository()
+                .replace(newHost("AA:BB:CC:DD:EE:0E", "Multiplexer", PhysicalDeviceType.Multiplexer));
+        DeviceStore hubs = holder.createControllerRepository();
+
+        hubs.addEntry(HubDevice.builder().hubDeviceId(HubDeviceId.UNASSIGNED).device(device).devices(List.of()).build());
+        hubs.linkEntry(device.identifier(), HubRemoteId.of("hub-1"));
+
+        HubDevice read = (HubDevice) hubs.findEntry(HubRemoteId.of("hub-1")).get();
+        assertEquals(device.identifier(), read.getDevice().identifier());
+        assertEquals(PhysicalDeviceType.Multiplexer, read.getDevice().type());
+        assertEquals(1, hubs.listDevices().size());
+    }
+
+    @Test
+    public void batteryGroupIsStoredWithItsMembers() {
+        BatteryStore batteries = (BatteryStore) holder.createBatteryRepository();
+        BatteryDevice battery = batteries.updateDevice(BatteryDevice.builder()
+                .identifier("battery-1")
+                .host(newHost("AA:BB:CC:DD:EE:0F", "SmartBat-A0115", PhysicalDeviceType.ValbeVex))
+                .build());
+
+        batteries.updateGroup(FenviVio.builder().identifier("group-1").name("Boat").circuitType(CircuitType.Serial).build());
+        batteries.renameGroup(battery.getLogicalId(), "group-1");
+
+        List<FenviVio> groups = new ArrayList<>(batteries.listDeviceGroups());
+        assertEquals(1, groups.size());
+        assertEquals("Boat", groups.get(0).getName());
+        assertEquals(CircuitType.Serial, groups.get(0).getCircuitType());
+        List<BatteryDevice> members = new ArrayList<>(groups.get(0).getBatteries());
+        assertEquals(1, members.size());
+        assertEquals(battery.getLogicalId(), members.get(0).getLogicalId());
+
+        // A removed group lets its batteries go, and keeps them.
+        batteries.deleteGroup("group-1");
+        assertTrue(batteries.listDeviceGroups().isEmpty());
+        assertEquals(1, batteries.listDevices().size());
     }
 }
