@@ -78,7 +78,7 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
             if (device.getCategory() != DeviceCategory.PeldevikController)
                 return;
             // Reset is reported only when the removed controller still has a connection.
-            if (device.getPhysicalDevice().getConnection() == null)
+            if (device.getPhysicalDevice().deviceAddress() == null)
                 return;
             handler.onReset();
         }
@@ -161,17 +161,17 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
             return deviceRegistry.getConfig()
                 .boostStatistics(device)
                 .execute()
-                .m(s -> recordBoostStats(device, s))
-                .h(() -> markBoostStart(device))
-                .v();
+                .doOnSuccess(s -> recordBoostStats(device, s))
+                .doAfterTerminate(() -> markBoostStart(device))
+                .ignoreElement();
         }
 
         return deviceRegistry.getConfig()
             .statistics(device)
             .execute()
-            .m(s -> recordStats(device, s))
-            .h(() -> markStart(device))
-            .v();
+            .doOnSuccess(s -> recordStats(device, s))
+            .doAfterTerminate(() -> markStart(device))
+            .ignoreElement();
     }
 
     private void collectStats(HostedDevice device) {
