@@ -40,4 +40,25 @@ public final class BatteryDetailsConfiguration {
                 .build();
     }
 
+    // The section flags under the names the battery rows read them by.
+
+    public boolean showVoltageAndCurrent() {
+        return voltageAndAmperageShown;
+    }
+
+    public boolean showUsedCapacity() {
+        return usedCapacityShown;
+    }
+
+    public boolean showTimeRemaining() {
+        return remainingTimeShown;
+    }
+
+    public boolean showTemperature() {
+        return temperatureShown;
+    }
+
+    public boolean showCycleCount() {
+        return cycleCountShown;
+    }
 }

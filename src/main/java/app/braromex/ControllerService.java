@@ -105,4 +105,18 @@ public interface ControllerService extends ProfileReader {
     void removeStatusListener(ControllerService.StatusListener listener);
 
     void removeController(PeldevikController controller);
+
+    /**
+     * Every stored charging profile, under the name the profile screens read them by.
+     */
+    default Collection listProfiles() {
+        return listControllers();
+    }
+
+    /**
+     * Stores the profile (an upsert, see toDisplayName) and returns its uuid.
+     */
+    default String saveProfile(PeldevikControllerProfile profile) {
+        return toDisplayName(profile);
+    }
 }

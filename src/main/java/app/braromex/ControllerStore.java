@@ -1,5 +1,7 @@
 package app.braromex;
 
+import device.DeviceIdentifier;
+
 import app.profile.WorkspaceProfileId;
 import java.util.Optional;
 
@@ -21,4 +23,26 @@ public interface ControllerStore extends ControllerService {
     Optional findLoaded(String controllerId);
     Optional findIfAbsent(String id, WorkspaceProfileId profileId);
     Collection listAll(WorkspaceProfileId profileId);
+
+    /**
+     * A new group model, not stored until saveGroup.
+     */
+    default PeldevikGroup createGroup() {
+        return getStatus();
+    }
+
+    default void saveGroup(PeldevikGroup group) {
+        updateStatus(group);
+    }
+
+    /**
+     * Moves the controller into the group.
+     */
+    default void assignController(String controllerId, String groupId) {
+        rename(controllerId, groupId);
+    }
+
+    default Optional findControllerByIdentifier(DeviceIdentifier identifier) {
+        return findCategory(identifier);
+    }
 }

@@ -43,4 +43,15 @@ public final class BatteriesGroupEntity implements Labeled {
     public String getLabel() {
         return uniqueId;
     }
+
+    /**
+     * The group's unique id and connectivity status under the names the group screen reads them by.
+     */
+    public String getId() {
+        return uniqueId;
+    }
+
+    public ConnectionState getConnectionState() {
+        return connectivityStatus;
+    }
 }

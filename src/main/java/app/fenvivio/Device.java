@@ -8,4 +8,11 @@ import device.DeviceCategory;
  */
 public interface Device extends Labeled {
     DeviceCategory getDeviceType();
+
+    /**
+     * The entity's unique id, which is its label, under the name the device list compares by.
+     */
+    default String getUniqueId() {
+        return getLabel();
+    }
 }

@@ -32,6 +32,21 @@ public class PeldeVikDetailsState {
     @Builder.Default
     private final List<?> controllers = Collections.emptyList();
 
+    /**
+     * The three flags under the names the details screen reads them by.
+     */
+    public boolean isLoadPortEnabledState() {
+        return isLoadPortEnabled;
+    }
+
+    public boolean isManualControlOfLoadPortAllowedState() {
+        return isManualControlOfLoadPortAllowed;
+    }
+
+    public boolean isMultiplexerDeviceState() {
+        return isMultiplexerDevice;
+    }
+
     public static class PeldeVikDetailsStateBuilder {
         @Override
         public String toString() {

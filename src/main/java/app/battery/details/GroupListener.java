@@ -28,6 +28,13 @@ public interface GroupListener extends Presenter {
     void onGroupSelected();
 
     /**
+     * The edit action of the group screen: the group's name is shown for editing.
+     */
+    default void onEditGroupClicked() {
+        onGroupSelected();
+    }
+
+    /**
      * Removes the battery from the group.
      *
      * @param battery  battery to remove

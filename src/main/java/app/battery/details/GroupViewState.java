@@ -70,6 +70,13 @@ public class GroupViewState {
         return allowAddBatteryToGroup;
     }
 
+    /**
+     * isAllowAddBatteryToGroup under the name the group screen reads it by.
+     */
+    public boolean canAddBattery() {
+        return allowAddBatteryToGroup;
+    }
+
     public static class GroupViewStateBuilder {
 
         /**

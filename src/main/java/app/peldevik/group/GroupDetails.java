@@ -20,4 +20,11 @@ public class GroupDetails {
     @NonNull private MoonraysGroupEntity group;
     @Builder.Default @NonNull private List moonrays = Collections.emptyList();
     @Builder.Default private boolean isStatisticAllowed = false;
+
+    /**
+     * allowAddPeldevikToGroup under the name the group screen reads it by.
+     */
+    public boolean isAllowAddPeldevik() {
+        return allowAddPeldevikToGroup;
+    }
 }
