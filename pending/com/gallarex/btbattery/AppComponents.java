@@ -116,7 +116,7 @@ import app.voltmeter3.ProfileStore;
 import app.voltmeter.status.VoltmeterNotifier;
 import app.voltmeter.status.VoltmeterStatusMonitor;
 import device.registry.DeviceRegistry;
-import app.battery3.VoltmeterMonitor;
+import app.battery3.CurveNotifier;
 import workmanager.WorkManagerSetup;
 
 import java.util.List;
@@ -366,7 +366,7 @@ public class AppComponents {
         );
         this.commandHandler = connectionManager;
 
-        final VoltmeterMonitor voltmeterMonitor = new VoltmeterMonitor(
+        final CurveNotifier voltmeterMonitor = new CurveNotifier(
                 bluetoothManagerWrapper,
                 alertConfig,
                 preferences,

@@ -6,55 +6,230 @@ package component;
  */
 public interface FeatureFlags {
 
-    boolean isAutoConnect();
+    void setExactAlarmGranted(boolean granted);
 
-    boolean isDebugLogging();
+    boolean hasExactAlarmPermission();
 
-    void reset();
+    boolean needsExactAlarmPermission();
 
-    boolean isLocked();
+    void markExactAlarmPermissionGranted();
 
-    void enable();
+    boolean needsNotificationPermission();
 
-    boolean isReady();
+    boolean hasNotificationPermission();
 
-    boolean isEnabledByDefault();
+    void setNotificationsGranted(boolean granted);
 
-    void setTag(String tag);
+    void markNotificationPermissionGranted();
 
-    void clear();
+    boolean needsBluetoothAdvertisePermission();
 
-    void setVisible(boolean enabled);
+    boolean needsBluetoothConnectPermission();
 
-    void setActive(boolean enabled);
+    boolean needsBluetoothScanPermission();
 
-    boolean isHidden();
+    boolean hasBatteryOptimizationGrant();
 
-    boolean isOverride();
+    boolean isBatteryOptimizationIgnored();
 
-    void apply();
+    void setBatteryOptimizationIgnored(boolean isIgnored);
 
-    boolean hasTag(String tag);
+    void markBatteryOptimizationIgnored();
 
-    boolean isPremium();
+    boolean isBluetoothEnableRequested();
 
-    void toggle();
+    void setBluetoothEnableRequested(boolean requested);
 
-    boolean isRequired();
+    void markBluetoothEnableRequested();
 
-    void load();
+    boolean isHubIntroduced();
 
-    boolean isExperimental();
+    void setHubIntroduced(boolean isIntroduced);
 
-    void setMuted(boolean enabled);
+    void markHubIntroduced();
 
-    boolean isPersistent();
+    boolean isZalrevelPirIntroduced();
 
-    void setRecording(boolean enabled);
+    void setZalrevelPirIntroduced(boolean isIntroduced);
 
-    boolean isSupported();
+    void markZalrevelPirIntroduced();
 
-    void setNotify(boolean enabled);
+    boolean isSeen(String id);
 
-    void setEnabled(boolean enabled);
+    void markSeen(String id);
+
+    // The callers name the same flags differently; each name below reads or writes one of the
+    // flags above.
+
+    /**
+     * Scan or connect is missing: Bluetooth devices cannot be used at all.
+     */
+    default boolean isBluetoothPermissionMissing() {
+        return needsBluetoothScanPermission() || needsBluetoothConnectPermission();
+    }
+
+    /**
+     * Advertise is missing: only the hub server needs it.
+     */
+    default boolean isBluetoothPermissionRestricted() {
+        return needsBluetoothAdvertisePermission();
+    }
+
+    default boolean isDisabled() {
+        return isBluetoothPermissionMissing();
+    }
+
+    default boolean isRequested() {
+        return isBluetoothPermissionRestricted();
+    }
+
+    default boolean isServerDisabled() {
+        return isBluetoothPermissionMissing();
+    }
+
+    default boolean isServerSuspended() {
+        return isBluetoothPermissionRestricted();
+    }
+
+    default boolean needsPermissionGrant() {
+        return isBluetoothPermissionMissing();
+    }
+
+    default boolean needsPermissionRationale() {
+        return isBluetoothPermissionRestricted();
+    }
+
+    /**
+     * The permission monitor only ever reports the notification permission.
+     */
+    default boolean hasAllPermissions() {
+        return !needsNotificationPermission();
+    }
+
+    default boolean isBluetoothScanDenied() {
+        return needsBluetoothScanPermission();
+    }
+
+    default boolean isBluetoothConnectDenied() {
+        return needsBluetoothConnectPermission();
+    }
+
+    default boolean isBluetoothAdvertiseDenied() {
+        return needsBluetoothAdvertisePermission();
+    }
+
+    default boolean isExactAlarmDenied() {
+        return needsExactAlarmPermission();
+    }
+
+    default boolean isExactAlarmPermissionMissing() {
+        return needsExactAlarmPermission();
+    }
+
+    default boolean isExactAlarmSupported() {
+        return hasExactAlarmPermission();
+    }
+
+    default void setExactAlarmChecked(boolean checked) {
+        setExactAlarmGranted(checked);
+    }
+
+    default void setExactAlarmPromptEnabled(boolean enabled) {
+        setExactAlarmGranted(enabled);
+    }
+
+    default boolean isNotificationPermissionDenied() {
+        return needsNotificationPermission();
+    }
+
+    default boolean isNotificationSupported() {
+        return hasNotificationPermission();
+    }
+
+    default void setNotificationChecked(boolean checked) {
+        setNotificationsGranted(checked);
+    }
+
+    default void setNotificationPromptEnabled(boolean enabled) {
+        setNotificationsGranted(enabled);
+    }
+
+    default boolean isIgnoringBatteryOptimizations() {
+        return isBatteryOptimizationIgnored();
+    }
+
+    default boolean isBatteryOptimizationPromptEnabled() {
+        return hasBatteryOptimizationGrant();
+    }
+
+    default void setBatteryOptimizationChecked(boolean checked) {
+        setBatteryOptimizationIgnored(checked);
+    }
+
+    default void setBatteryOptimizationPromptEnabled(boolean enabled) {
+        setBatteryOptimizationIgnored(enabled);
+    }
+
+    default boolean isBluetoothStateRequired() {
+        return isBluetoothEnableRequested();
+    }
+
+    default void setBluetoothStateRequired(boolean required) {
+        setBluetoothEnableRequested(required);
+    }
+
+    default boolean isFirstRunPending() {
+        return isHubIntroduced();
+    }
+
+    default void setFirstRunPending(boolean pending) {
+        setHubIntroduced(pending);
+    }
+
+    default void setHubsIntroChecked(boolean checked) {
+        setHubIntroduced(checked);
+    }
+
+    default boolean isZalrevelPirSetupNeeded() {
+        return isZalrevelPirIntroduced();
+    }
+
+    default void setZalrevelPirSetupNeeded(boolean needed) {
+        setZalrevelPirIntroduced(needed);
+    }
+
+    default void resetPirSupport() {
+        markZalrevelPirIntroduced();
+    }
+
+    default boolean wasPermissionRequested(String permission) {
+        return isSeen(permission);
+    }
+
+    default void markPermissionRequested(String permission) {
+        markSeen(permission);
+    }
+
+    // The main screen, on its first creation, grants again for this session every prompt but the
+    // PIR introduction.
+
+    default void scheduleStatusPolling() {
+        markExactAlarmPermissionGranted();
+    }
+
+    default void scheduleStatisticCleanup() {
+        markNotificationPermissionGranted();
+    }
+
+    default void scheduleVoltmeterCleanup() {
+        markBatteryOptimizationIgnored();
+    }
+
+    default void scheduleAlarmChecks() {
+        markBluetoothEnableRequested();
+    }
+
+    default void scheduleMaintenance() {
+        markHubIntroduced();
+    }
 }
