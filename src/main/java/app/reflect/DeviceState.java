@@ -54,4 +54,35 @@ public interface DeviceState extends ControllerSettings {
     Flowable getSubject();
 
     boolean hasFlag(int flag);
+
+    // The callers name some of these settings differently; each name below reads one of the above.
+
+    default String getDeviceName() {
+        return getLabel();
+    }
+
+    default Optional findHubId() {
+        return getNextDeadline();
+    }
+
+    default Flowable observe() {
+        return getSubject();
+    }
+
+    default boolean isDebugEnabled() {
+        return isEnabled();
+    }
+
+    default int getThemeMode() {
+        return getDuration();
+    }
+
+    @SuppressWarnings("unchecked")
+    default Optional<app.profile.WorkspaceProfileId> getCurrentProfileId() {
+        return findPrimary();
+    }
+
+    default int getHighestLevel() {
+        return getStatus();
+    }
 }

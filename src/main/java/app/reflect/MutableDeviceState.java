@@ -21,4 +21,8 @@ public interface MutableDeviceState extends DeviceState {
     void setIndex(int index);
 
     void setCallback(WorkspaceProfileId callback);
+
+    default void setDebugEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
 }

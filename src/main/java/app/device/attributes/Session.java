@@ -18,6 +18,23 @@ public interface Session
 
   Optional getOptionalId ();
 
+  // Callers' other names for the calls above.
+
+  default boolean isConnected ()
+  {
+    return isOpen ();
+  }
+
+  default void addListener2 (final SessionListener aSessionListener)
+  {
+    addSessionListener (aSessionListener);
+  }
+
+  default void removeListener2 (final SessionListener aSessionListener)
+  {
+    removeSessionListener (aSessionListener);
+  }
+
   /**
    * onEvent takes no arguments; a listener learns only that something happened.
    */

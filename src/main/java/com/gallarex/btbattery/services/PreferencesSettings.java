@@ -263,6 +263,10 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     }
 
     @Override
+    public int getStatus() {
+        return getProfileCopyCounter();
+    }
+
     public int getProfileCopyCounter() {
         return preferences.getInt("pref_internal_peldevik_controller_profile_copy_counter", 0);
     }
