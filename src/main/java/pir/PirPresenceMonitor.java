@@ -4,7 +4,6 @@ import app.devices2.DeviceRegistry;
 import app.pir.PirLostListener;
 import app.pir.PirNotifier;
 import app.profile.WorkspaceProfileId;
-import app.reflect.ScopeStore;
 
 import devices.model.DeviceStore;
 import devices.model.FilteredDeviceStore;
@@ -29,7 +28,7 @@ public class PirPresenceMonitor implements PirLostListener {
     private final DeviceRegistry presence;
     private final DeviceStore allPirs;
     private final PirNotifier notifier;
-    private final ScopeStore scopeSource;
+    private final app.reflect.DeviceState scopeSource;
     private final Set<String> notifiedPirs = new HashSet<>();
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     /**
@@ -51,7 +50,7 @@ public class PirPresenceMonitor implements PirLostListener {
         }
     };
 
-    public PirPresenceMonitor(DeviceRegistry presence, DeviceStore allPirs, PirNotifier notifier, ScopeStore scopeSource) {
+    public PirPresenceMonitor(DeviceRegistry presence, DeviceStore allPirs, PirNotifier notifier, app.reflect.DeviceState scopeSource) {
         this.presence = presence;
         this.allPirs = allPirs;
         this.notifier = notifier;
