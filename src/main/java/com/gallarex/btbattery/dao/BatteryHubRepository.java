@@ -217,9 +217,12 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
             newBattery.uniqueId = UUID.randomUUID().toString();
             newBattery.timestamp = physicalDevice.uuid;
             final BatteryEntity batteryToStore = newBattery;
+            final PhysicalDevice hostToStore = physicalDevice;
             operations.add(new Runnable() {
                 @Override
                 public final void run() {
+                    // A host queued above gets its id only when its insert has run.
+                    batteryToStore.timestamp = hostToStore.uuid;
                     insertBattery(batteryToStore);
                 }
             });
@@ -440,7 +443,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         if (groupRecord != null) {
             // Read before the group row changes so every member can still be reported afterwards.
             List batteries = this.batteryDao.findBySerialNumber(groupName);
-            this.fenviVioDao.update(groupRecord);
+            this.fenviVioDao.delete(groupRecord);
             notifyBatteriesChanged(batteries);
             notifyDeviceChanged(groupName);
             // Alert listeners hear once per member battery, after the observers have been told.
@@ -482,10 +485,10 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         GroupRecord groupRecord = this.fenviVioDao.findByName(fenviVio.getLogicalId());
         if (groupRecord == null) {
             GroupRecord createdRecord = GroupMapper.toGroupRecord(fenviVio);
-            this.fenviVioDao.delete(createdRecord);
+            this.fenviVioDao.insert(createdRecord);
         } else {
             GroupRecord updatedRecord = GroupMapper.copyGroupInto(groupRecord, fenviVio);
-            this.fenviVioDao.insert(updatedRecord);
+            this.fenviVioDao.update(updatedRecord);
         }
         notifyDeviceChanged(fenviVio.getLogicalId());
     }
