@@ -1,7 +1,7 @@
 package com.gallarex.btbattery;
 
-import app.convert.Converter;
-import app.convert.RecordMapperPair;
+import app.device.mapping.HubStatusBuilder;
+import app.device.mapping.DeviceStateMapper;
 
 import app.device.DeviceRegistryAdapter;
 import app.device.DeviceHub;
@@ -217,6 +217,8 @@ import devices.model.ScheduledDevice;
 
 import licensing.LicenseChecker;
 
+import app.device.mapping.StatusMapper;
+
 import app.login.AccountPresenter;
 import app.login.LoginPresenter;
 import app.login.SplashPresenter;
@@ -263,6 +265,8 @@ import remote.DataStore;
 
 import power.PowerManager2;
 
+import app.device.mapping.GroupedDeviceMapper;
+
 import app.thermal.ExtendedDeviceCallback;
 
 import app.usecase.DetachHubUseCase;
@@ -278,6 +282,7 @@ import app.usecase.UpdateAddressUseCase;
 
 import retrofit2.Retrofit;
 
+import app.device.mapping.LegacyBatteryMapper;
 import app.voltmeter3.ProfileStore;
 
 import polling.PollTrigger;
@@ -1612,9 +1617,9 @@ public final class AppComponent extends BaseViewModelComponent {
         ProfileBatteryStore sensorInfo, ProfileBatteryStore otherSensorInfo, ControllerStore remoteDevice,
         ControllerStore otherRemoteDevice, app.devices5.DeviceLookup unitInfo, ProfileStore profile, ProfileRepository firmwareInfo,
         devices.model.DeviceStore licenseDetails, app.device4.ProfileStore locationInfo, DeviceLink userSettings,
-        Object displayOptions, app.devices2.DeviceRegistry pirSettings, IntListener serviceStatus,
-        Converter firstAccessState, Converter secondAccessState, Converter thirdAccessState,
-        RecordMapperPair accessRequest, Converter fourthAccessState, PermissionsWatcher permissionChecker) {
+        DeviceEventSource displayOptions, app.devices2.DeviceRegistry pirSettings, IntListener serviceStatus,
+        DeviceStateMapper firstAccessState, GroupedDeviceMapper secondAccessState, LegacyBatteryMapper thirdAccessState,
+        HubStatusBuilder accessRequest, StatusMapper fourthAccessState, PermissionsWatcher permissionChecker) {
       // The first fourteen arguments come from the graph, ending with the converter. The
       // twenty-one that follow are the caller's, forwarded in the order received. Two ProfileBatteryStore
       // and two ControllerStore parameters share types, so swapping any two of them
@@ -1640,9 +1645,9 @@ public final class AppComponent extends BaseViewModelComponent {
             ProfileBatteryStore sensorInfo, ProfileBatteryStore otherSensorInfo, ControllerStore remoteDevice,
             ControllerStore otherRemoteDevice, app.devices5.DeviceLookup unitInfo, ProfileStore profile, ProfileRepository firmwareInfo,
             devices.model.DeviceStore licenseDetails, app.device4.ProfileStore locationInfo, DeviceLink userSettings,
-            Object displayOptions, app.devices2.DeviceRegistry pirSettings, IntListener serviceStatus,
-            Converter firstAccessState, Converter secondAccessState, Converter thirdAccessState,
-            RecordMapperPair accessRequest, Converter fourthAccessState, PermissionsWatcher permissionChecker) {
+            DeviceEventSource displayOptions, app.devices2.DeviceRegistry pirSettings, IntListener serviceStatus,
+            DeviceStateMapper firstAccessState, GroupedDeviceMapper secondAccessState, LegacyBatteryMapper thirdAccessState,
+            HubStatusBuilder accessRequest, StatusMapper fourthAccessState, PermissionsWatcher permissionChecker) {
           return self.createDevicesPresenter(licenseStorage, licenseChecker, sensorInfo, otherSensorInfo,
               remoteDevice, otherRemoteDevice, unitInfo, profile, firmwareInfo, licenseDetails, locationInfo,
               userSettings, displayOptions, pirSettings, serviceStatus, firstAccessState, secondAccessState,

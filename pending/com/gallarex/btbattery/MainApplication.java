@@ -57,6 +57,7 @@ import app.voltmeter3.ProfileStore;
 import device.registry.DeviceRegistry;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.CancellationException;
 
 /**
@@ -120,6 +121,13 @@ public final class MainApplication extends BaseApplication {
 
     public static void clearLogFiles(File directory) {
         deleteLogFiles(directory);
+    }
+
+    /**
+     * Writes buffered log lines to the log file, so an export holds everything logged so far.
+     */
+    public static void flushLogs() throws IOException {
+        FileLogAppender.flush();
     }
 
     /**
@@ -237,6 +245,10 @@ public final class MainApplication extends BaseApplication {
     }
 
     public FeatureFlags getScheduler() {
+        return component.clockSource;
+    }
+
+    public FeatureFlags getFeatureFlags() {
         return component.clockSource;
     }
 

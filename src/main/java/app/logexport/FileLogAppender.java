@@ -111,6 +111,14 @@ public final class FileLogAppender extends Timber.DebugTree {
         if (outputStream != null) outputStream.flush();
     }
 
+    /**
+     * Writes the lines the file appender still buffers to its file; nothing when file logging is
+     * not configured.
+     */
+    public static void flush() throws IOException {
+        flushAppender();
+    }
+
     private static File getLogDir(Context context) {
         var filesDir = context.getFilesDir();
         return new File(filesDir.getPath() + File.separatorChar + "logs" + File.separatorChar);

@@ -14,6 +14,10 @@ public interface PermissionsWatcher {
 
     boolean hasMissingPermissions();
 
+    default boolean hasAllPermissions() {
+        return !hasMissingPermissions();
+    }
+
     void addListener(PermissionListener listener);
 
     void removeListener(PermissionListener listener);
