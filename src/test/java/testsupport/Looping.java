@@ -4,12 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the main looper until a condition holds. Nordic's BleManager runs its delays (service
- * discovery, sleep, request timeouts) on java.util.Timer threads in real time, so a BLE session on
- * the device stand-ins (stubs/.../ble) needs real time to pass as well as the looper to run.
+ * discovery, sleep, request timeouts) on java.util.Timer threads in real time, and the device
+ * stand-ins (stubs/.../ble) answer after a link latency in looper time, so both clocks move here.
  */
 public final class Looping {
 
@@ -18,7 +19,7 @@ public final class Looping {
 
     public static void until(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 8000;
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("Condition not reached in 8 s");
@@ -28,7 +29,7 @@ public final class Looping {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

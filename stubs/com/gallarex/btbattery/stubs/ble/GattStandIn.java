@@ -11,7 +11,7 @@
  * ShadowBluetoothGatt, puts a relay between the shadow and the app's callback, and reports the link
  * as connected. The shadow itself answers discovery, CCCD writes, MTU and RSSI; the relay hands
  * each write (and read) to the subclass, whose answers come back as notifications, posted on the
- * main looper as a device's would come later. advertise() hands a scan result with the device's
+ * main looper one connection interval later, as a device's would come. advertise() hands a scan result with the device's
  * name and manufacturer data to the shadow scanner. Tests idle the main looper to let it all run.
  *
  * stubs/ is a main source root and Robolectric is a test dependency, so the shadows are reached by
@@ -48,6 +48,8 @@ public abstract class GattStandIn {
     protected static final int WRITE = BluetoothGattCharacteristic.PROPERTY_WRITE;
     protected static final int WRITE_NO_RESPONSE = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
     protected static final int NOTIFY = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    /** What each callback and answer takes, in looper time: about one connection interval. */
+    private static final long LATENCY_MS = 15;
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address;
@@ -94,6 +96,8 @@ public abstract class GattStandIn {
     protected final BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int properties) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, properties,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        // The shadow GATT answers reads only of a characteristic that holds a value.
+        characteristic.setValue(new byte[0]);
         if ((properties & (NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
             characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -165,11 +169,16 @@ public abstract class GattStandIn {
             garble--;
             value[value.length - 2] ^= 0x5A;
         }
-        handler.post(() -> {
+        later(() -> {
             BluetoothGattCharacteristic target = find(characteristic);
             target.setValue(value);
             app.onCharacteristicChanged(link, target, value);
         });
+    }
+
+    /** Runs on the main looper one link latency from now, as an answer over the air would. */
+    private void later(Runnable task) {
+        handler.postDelayed(task, LATENCY_MS);
     }
 
     private BluetoothGattCharacteristic find(UUID uuid) {
@@ -237,18 +246,18 @@ public abstract class GattStandIn {
     private final class Relay extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            handler.post(() -> app.onConnectionStateChange(g, status, newState));
+            later(() -> app.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            handler.post(() -> app.onServicesDiscovered(g, status));
+            later(() -> app.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue().clone();
-            handler.post(() -> app.onCharacteristicWrite(g, characteristic, status));
+            later(() -> app.onCharacteristicWrite(g, characteristic, status));
             onWrite(characteristic.getUuid(), value);
         }
 
@@ -257,42 +266,42 @@ public abstract class GattStandIn {
             byte[] answer = onRead(characteristic.getUuid());
             byte[] read = answer != null ? answer : value;
             characteristic.setValue(read);
-            handler.post(() -> app.onCharacteristicRead(g, characteristic, read, status));
+            later(() -> app.onCharacteristicRead(g, characteristic, read, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(() -> app.onDescriptorWrite(g, descriptor, status));
+            later(() -> app.onDescriptorWrite(g, descriptor, status));
         }
 
         @Override
         public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status, byte[] value) {
-            handler.post(() -> app.onDescriptorRead(g, descriptor, status, value));
+            later(() -> app.onDescriptorRead(g, descriptor, status, value));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            handler.post(() -> app.onMtuChanged(g, mtu, status));
+            later(() -> app.onMtuChanged(g, mtu, status));
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int value, int status) {
-            handler.post(() -> app.onReadRemoteRssi(g, rssi, status));
+            later(() -> app.onReadRemoteRssi(g, rssi, status));
         }
 
         @Override
         public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            handler.post(() -> app.onPhyUpdate(g, txPhy, rxPhy, status));
+            later(() -> app.onPhyUpdate(g, txPhy, rxPhy, status));
         }
 
         @Override
         public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            handler.post(() -> app.onPhyRead(g, txPhy, rxPhy, status));
+            later(() -> app.onPhyRead(g, txPhy, rxPhy, status));
         }
 
         @Override
         public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            handler.post(() -> app.onReliableWriteCompleted(g, status));
+            later(() -> app.onReliableWriteCompleted(g, status));
         }
     }
 }
