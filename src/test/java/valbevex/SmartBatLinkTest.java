@@ -76,7 +76,7 @@ public class SmartBatLinkTest {
         TestObserver<Void> read = session.readCellVoltages(List.of(MeasurementType.Voltage)).test();
         Looping.until(read::isTerminated);
 
-        assertEquals(1, battery.requests);
+        assertEquals(1, battery.writes);
         assertTrue(events.stream().noneMatch(e -> e instanceof VoltageEvent));
     }
 

@@ -60,6 +60,8 @@ public abstract class GattStandIn {
     public boolean answering = true;
     /** The next this many notifications go out with their last-but-one byte (a frame's checksum) changed. */
     public int garble;
+    /** How many characteristic writes have reached the device. */
+    public int writes;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
@@ -257,6 +259,7 @@ public abstract class GattStandIn {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue().clone();
+            writes++;
             later(() -> app.onCharacteristicWrite(g, characteristic, status));
             onWrite(characteristic.getUuid(), value);
         }

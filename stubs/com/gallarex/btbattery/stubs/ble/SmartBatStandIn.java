@@ -36,8 +36,6 @@ public class SmartBatStandIn extends GattStandIn {
     public int remainingCapacity = 83500;
     /** Type B only. */
     public int[] cellMillivolts = {3301, 3299, 3302, 3298};
-    /** How many requests the battery has taken, ciphered right or not. */
-    public int requests;
     private final boolean typeB;
     private final int key;
 
@@ -63,7 +61,6 @@ public class SmartBatStandIn extends GattStandIn {
         if (!WRITE.equals(characteristic)) {
             return;
         }
-        requests++;
         Matcher request = REQUEST.matcher(new String(cipher(value), StandardCharsets.US_ASCII));
         long[] register = request.matches() && request.group(1).equals(typeB ? "16" : "AA")
                 ? register(Integer.parseInt(request.group(2), 16)) : null;

@@ -1,0 +1,132 @@
+package app.peldevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.gallarex.btbattery.bluetooth.impl.BluetoothStateMonitor;
+import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bluetooth.BluetoothSession;
+import app.bluetooth.ConnectionFailure;
+import app.bluetooth.SessionCallbacks;
+import app.events.BooleanEvent;
+import app.protocol2.TimedEvent;
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDeviceType;
+import io.reactivex.observers.TestObserver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.Looping;
+
+/**
+ * A Peldevik session on the stand-in controller: the start-up reads and writes, then the load
+ * output, all in the app's framed register commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeldevikLinkTest {
+
+    private final List<TimedEvent> events = new ArrayList<>();
+    private final List<ConnectionFailure> failures = new ArrayList<>();
+
+    @Test
+    public void loadOutputIsSwitchedOffAfterStartUp() {
+        PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:01", "Peldevik", false);
+        PeldevikDevice session = connect(controller, PhysicalDeviceType.Peldevik, false);
+
+        TestObserver<Void> write = session.buildLoadCommand(false).test();
+        Looping.until(write::isTerminated);
+
+        write.assertComplete();
+        assertFalse(controller.load);
+        assertEquals(0, (int) controller.registers.get(0x903D));
+        assertFalse(((BooleanEvent) events.get(events.size() - 1)).getFlag());
+    }
+
+    @Test
+    public void blackVariantStartsOnItsOwnService() {
+        PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:02", "BlackPeldevik", true);
+        PeldevikDevice session = connect(controller, PhysicalDeviceType.BlackPeldevik, false);
+
+        assertEquals("triron1206", ((DeviceInfo) session.findProfile().get()).getName());
+    }
+
+    @Test
+    public void unsupportedModelEndsTheSession() {
+        PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:03", "Peldevik", false);
+        controller.model = "other2210";
+        controller.switchOn();
+        PeldevikDevice session = session(controller, PhysicalDeviceType.Peldevik, true);
+        Looping.until(() -> !failures.isEmpty());
+
+        assertEquals(List.of(ConnectionFailure.UnsupportedModel), failures);
+        assertFalse(controller.registers.containsKey(0x906A));
+    }
+
+    @Test
+    public void replyWithABadCrcIsNotTakenAndTheCommandIsSentAgain() {
+        PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:04", "Peldevik", false);
+        PeldevikDevice session = connect(controller, PhysicalDeviceType.Peldevik, false);
+        int before = controller.writes;
+        controller.garble = 1;
+
+        TestObserver<Void> write = session.buildLoadCommand(false).test();
+        Looping.until(write::isTerminated);
+
+        write.assertComplete();
+        // The mode write twice (its first answer garbled, then timed out), then the load switch.
+        assertEquals(3, controller.writes - before);
+        assertFalse(controller.load);
+    }
+
+    private PeldevikDevice connect(PeldevikStandIn controller, PhysicalDeviceType type, boolean validate) {
+        controller.switchOn();
+        PeldevikDevice session = session(controller, type, validate);
+        // The last start-up step turns the load off on boot.
+        Looping.until(() -> controller.registers.containsKey(0x906A));
+        assertEquals(0, (int) controller.registers.get(0x906A));
+        return session;
+    }
+
+    private PeldevikDevice session(PeldevikStandIn controller, PhysicalDeviceType type, boolean validate) {
+        BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(6))
+                .deviceAddress(controller.address).name(controller.name).type(type).build();
+        PeldevikDevice session = new PeldevikDevice(RuntimeEnvironment.getApplication(), controller.name, device,
+                new BluetoothStateMonitor(RuntimeEnvironment.getApplication()), validate);
+        session.setCallback(new Recorder());
+        session.setAutoReconnect(true);
+        return session;
+    }
+
+    private final class Recorder implements SessionCallbacks {
+        @Override
+        public void onFailure(BluetoothSession session, ConnectionFailure reason) {
+            failures.add(reason);
+        }
+
+        @Override
+        public void onConnected(BluetoothSession session) {
+        }
+
+        @Override
+        public void onDisconnected(BluetoothSession session) {
+        }
+
+        @Override
+        public void send(TimedEvent event) {
+            events.add(event);
+        }
+
+        @Override
+        public void sendAll(TimedEvent... all) {
+            events.addAll(List.of(all));
+        }
+    }
+}
