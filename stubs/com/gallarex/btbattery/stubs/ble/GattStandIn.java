@@ -81,6 +81,11 @@ public abstract class GattStandIn {
         return new byte[0];
     }
 
+    /** Whether the phone holds a bond with the device (a hub is paired before use). */
+    protected boolean bonded() {
+        return false;
+    }
+
     /** A write that reached the device; the answer, if any, goes out with notify(). */
     protected abstract void onWrite(UUID characteristic, byte[] value);
 
@@ -117,6 +122,7 @@ public abstract class GattStandIn {
         call(shadow(adapter), null, "setEnabled", true);
         Object device = shadow(adapter.getRemoteDevice(address));
         call(device, null, "setName", name);
+        call(device, null, "setBondState", bonded() ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
         Class<?> interceptor = load("org.robolectric.shadows.ShadowBluetoothDevice$BluetoothGattConnectionInterceptor");
         call(device, null, "setGattConnectionInterceptor", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {interceptor}, (proxy, method, args) -> {

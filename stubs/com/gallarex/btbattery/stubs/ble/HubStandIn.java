@@ -1,0 +1,165 @@
+/*
+ * Test stand-in for a BLE device: a multiplexer hub (already bonded) that relays its child devices.
+ * Main service 9f220000: the version (0005: "INFO", protocol, hardware, a 32-bit software number,
+ * little-endian), hub requests (0003) and hub answers (0002), an indication channel (0001). The
+ * device service 9f330000: requests for one child (0002: operation, child handle, arguments),
+ * answers (0001) and events (0003). The name service 9f440000 holds the hub's name (0001).
+ * Asked for its table (0x29, or 0x09 with the version the app knows) the hub sends one entry per
+ * child (0x11, handle, category, length, logical id) and then its table version (0x09); a known
+ * version gets the version alone. A child read (operation 1) answers 0xF0, handle, attribute and
+ * the value: 1 the model name, 3 the signal, 4 the address and type; other attributes answer 0xF1
+ * (unsupported). Subscriptions (2) and their removal (5) are kept per handle.
+ */
+package com.gallarex.btbattery.stubs.ble;
+
+import android.bluetooth.BluetoothGattService;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class HubStandIn extends GattStandIn {
+
+    private static final String BASE = "-8797-4f94-85a5-76c7bccb7575";
+    public static final UUID INDICATION = UUID.fromString("9f220001" + BASE);
+    public static final UUID HUB_ANSWERS = UUID.fromString("9f220002" + BASE);
+    public static final UUID HUB_REQUESTS = UUID.fromString("9f220003" + BASE);
+    public static final UUID VERSION = UUID.fromString("9f220005" + BASE);
+    public static final UUID CHILD_ANSWERS = UUID.fromString("9f330001" + BASE);
+    public static final UUID CHILD_REQUESTS = UUID.fromString("9f330002" + BASE);
+    public static final UUID CHILD_EVENTS = UUID.fromString("9f330003" + BASE);
+    public static final UUID NAME = UUID.fromString("9f440001" + BASE);
+
+    /** One device the hub relays. */
+    public static final class Child {
+        public final int handle;
+        public final String logicalId;
+        /** The hub's category code: 32 battery, 33 voltmeter, 34 controller, 35 switcher. */
+        public final int category;
+        public final String address;
+        /** The physical type code: 0 SmartBat, 1 SmartLi, 2 Peldevik, 3 BlackPeldevik, 4 voltmeter, 5 switcher, 6 boost. */
+        public final int type;
+        public String model = "relayed";
+
+        public Child(int handle, String logicalId, int category, String address, int type) {
+            this.handle = handle;
+            this.logicalId = logicalId;
+            this.category = category;
+            this.address = address;
+            this.type = type;
+        }
+    }
+
+    public int protocol = 2;
+    public int hardware = 1;
+    public int software = 1043;
+    public String hubName;
+    public final List<Child> children = new ArrayList<>();
+    /** Changes with every change of the children; a new hub starts at 1. */
+    public int tableVersion = 1;
+    /** The event codes each child handle is subscribed to. */
+    public final Map<Integer, byte[]> subscriptions = new HashMap<>();
+    public int signal = 4;
+
+    public HubStandIn(String address, String name) {
+        super(address, name);
+        hubName = name;
+        BluetoothGattService main = service(UUID.fromString("9f220000" + BASE));
+        characteristic(main, INDICATION, READ | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_INDICATE);
+        characteristic(main, HUB_ANSWERS, READ | NOTIFY);
+        characteristic(main, HUB_REQUESTS, WRITE);
+        characteristic(main, VERSION, READ);
+        BluetoothGattService devices = service(UUID.fromString("9f330000" + BASE));
+        characteristic(devices, CHILD_ANSWERS, READ | NOTIFY);
+        characteristic(devices, CHILD_REQUESTS, WRITE);
+        characteristic(devices, CHILD_EVENTS, NOTIFY);
+        characteristic(service(UUID.fromString("9f440000" + BASE)), NAME, READ);
+    }
+
+    @Override
+    protected boolean bonded() {
+        return true;
+    }
+
+    @Override
+    protected byte[] onRead(UUID characteristic) {
+        if (VERSION.equals(characteristic)) {
+            return ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN).put("INFO".getBytes(StandardCharsets.US_ASCII))
+                    .put((byte) protocol).put((byte) hardware).putInt(software).array();
+        }
+        return NAME.equals(characteristic) ? hubName.getBytes(StandardCharsets.UTF_8) : null;
+    }
+
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
+        if (HUB_REQUESTS.equals(characteristic) && value.length > 0) {
+            boolean known = value[0] == 0x09 && value.length == 5
+                    && ByteBuffer.wrap(value, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() == tableVersion;
+            if (value[0] == 0x29 || value[0] == 0x09) {
+                if (!known) {
+                    for (Child child : children) {
+                        byte[] id = child.logicalId.getBytes(StandardCharsets.UTF_8);
+                        ByteArrayOutputStream entry = new ByteArrayOutputStream();
+                        entry.write(0x11);
+                        entry.write(child.handle);
+                        entry.write(child.category);
+                        entry.write(id.length);
+                        entry.write(id, 0, id.length);
+                        notify(HUB_ANSWERS, entry.toByteArray());
+                    }
+                }
+                notify(HUB_ANSWERS, ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x09).putInt(tableVersion).array());
+            }
+        } else if (CHILD_REQUESTS.equals(characteristic) && value.length >= 2) {
+            Child child = child(value[1]);
+            switch (value[0]) {
+                case 1:
+                    read(child, value.length > 2 ? value[2] : -1);
+                    break;
+                case 2:
+                    subscriptions.put((int) value[1], Arrays.copyOfRange(value, 2, value.length));
+                    break;
+                case 5:
+                    subscriptions.remove((int) value[1]);
+                    break;
+                default:
+                    notify(CHILD_ANSWERS, new byte[] {(byte) 0xF1});
+            }
+        }
+    }
+
+    private void read(Child child, int attribute) {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        answer.write(0xF0);
+        answer.write(child == null ? 0 : child.handle);
+        answer.write(attribute);
+        if (child != null && attribute == 1) {
+            byte[] model = child.model.getBytes(StandardCharsets.UTF_8);
+            answer.write(model.length);
+            answer.write(model, 0, model.length);
+        } else if (child != null && attribute == 3) {
+            answer.write(signal);
+        } else if (child != null && attribute == 4) {
+            answer.write(7);
+            for (String part : child.address.split(":")) {
+                answer.write(Integer.parseInt(part, 16));
+            }
+            answer.write(child.type);
+        } else {
+            notify(CHILD_ANSWERS, new byte[] {(byte) 0xF1});
+            return;
+        }
+        notify(CHILD_ANSWERS, answer.toByteArray());
+    }
+
+    private Child child(int handle) {
+        return children.stream().filter(c -> c.handle == handle).findFirst().orElse(null);
+    }
+}
