@@ -27,8 +27,10 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +54,7 @@ public abstract class GattStandIn {
     protected static final int NOTIFY = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
     /** What each callback and answer takes, in looper time: about one connection interval. */
     private static final long LATENCY_MS = 15;
+    private static final String BASE_UUID = "-0000-1000-8000-00805f9b34fb";
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address;
@@ -79,6 +84,11 @@ public abstract class GattStandIn {
 
     protected byte[] manufacturerData() {
         return new byte[0];
+    }
+
+    /** The service UUID the device advertises: its first service unless a subclass says other. */
+    protected UUID advertisedService() {
+        return services.get(0).getUuid();
     }
 
     /** Whether the phone holds a bond with the device (a hub is paired before use). */
@@ -134,13 +144,25 @@ public abstract class GattStandIn {
         return this;
     }
 
-    /** Hands one scan result with the name and manufacturer data to the shadow scanner. */
+    /** Advertises once: a scan result with the name and manufacturer data, on the shadow scanner. */
     public void advertise() {
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         byte[] text = name.getBytes(StandardCharsets.UTF_8);
         record.write(text.length + 1);
         record.write(0x09);
         record.write(text, 0, text.length);
+        ByteBuffer uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(advertisedService().getLeastSignificantBits()).putLong(advertisedService().getMostSignificantBits());
+        if (advertisedService().toString().endsWith(BASE_UUID)) {
+            // A 16-bit UUID on the Bluetooth base: the complete list of 16-bit service UUIDs.
+            record.write(3);
+            record.write(0x03);
+            record.write(uuid.array(), 12, 2);
+        } else {
+            record.write(17);
+            record.write(0x07);
+            record.write(uuid.array(), 0, 16);
+        }
         if (manufacturerId() >= 0) {
             byte[] data = manufacturerData();
             record.write(data.length + 3);
@@ -152,7 +174,13 @@ public abstract class GattStandIn {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ScanResult result = new ScanResult(adapter.getRemoteDevice(address),
                 ScanRecord.parseFromBytes(record.toByteArray()), rssi, System.nanoTime());
-        call(shadow(adapter.getBluetoothLeScanner()), null, "addScanResult", result);
+        // The shadow scanner hands its results to scans that start later; scans already running
+        // hear the device now.
+        Object scanner = shadow(adapter.getBluetoothLeScanner());
+        call(scanner, null, "addScanResult", result);
+        for (Object callback : (Iterable<?>) call(scanner, null, "getScanCallbacks")) {
+            ((ScanCallback) callback).onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /** Whether the app holds a GATT link to the device now. */

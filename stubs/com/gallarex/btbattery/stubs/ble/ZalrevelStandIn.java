@@ -48,6 +48,12 @@ public class ZalrevelStandIn extends GattStandIn {
         characteristic(battery, VOLTAGE, READ | NOTIFY);
     }
 
+    /** The sensor advertises the legacy PIR service, not the ones its GATT holds. */
+    @Override
+    protected UUID advertisedService() {
+        return UUID.fromString("0000fee0-0000-1000-8000-00805f9b34fb");
+    }
+
     /** The sensor sees a motion. */
     public void motion() {
         if (authorised) {
