@@ -71,6 +71,19 @@ public class PeldevikLinkTest {
     }
 
     @Test
+    public void settingsOfNoKnownSystemVoltageEndTheSession() {
+        PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:05", "Peldevik", false);
+        // A limit above three times the 16 V ceiling fits no voltage multiplier.
+        controller.registers.put(0x9009, 5000);
+        controller.switchOn();
+        session(controller, PhysicalDeviceType.Peldevik, false);
+        Looping.until(() -> !failures.isEmpty());
+
+        assertEquals(List.of(ConnectionFailure.Rejected), failures);
+        assertFalse(controller.registers.containsKey(0x906A));
+    }
+
+    @Test
     public void replyWithABadCrcIsNotTakenAndTheCommandIsSentAgain() {
         PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:04", "Peldevik", false);
         PeldevikDevice session = connect(controller, PhysicalDeviceType.Peldevik, false);

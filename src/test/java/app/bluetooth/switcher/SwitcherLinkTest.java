@@ -38,6 +38,7 @@ import testsupport.Looping;
 public class SwitcherLinkTest {
 
     private final List<TimedEvent> events = new ArrayList<>();
+    private final List<ConnectionFailure> failures = new ArrayList<>();
     private final SwitcherStandIn switcher = new SwitcherStandIn("C0:00:00:00:02:01", "Switcher");
 
     @Test
@@ -83,13 +84,18 @@ public class SwitcherLinkTest {
         assertTrue(events.stream().noneMatch(e -> e instanceof ToggleEvent));
     }
 
-    private SmartSwitcherDevice connect() {
+    @Test
+    public void silentSwitcherEndsTheSessionWithATimeout() {
+        switcher.answering = false;
         switcher.switchOn();
-        BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(3))
-                .deviceAddress(switcher.address).name(switcher.name).type(PhysicalDeviceType.SmartSwitcher).build();
-        SmartSwitcherDevice session = new SmartSwitcherDevice(RuntimeEnvironment.getApplication(), switcher.name,
-                device, new BluetoothStateMonitor(RuntimeEnvironment.getApplication()));
-        session.setListener(new Recorder());
+        session().setAutoReconnect(true);
+        Looping.until(() -> !failures.isEmpty());
+
+        assertEquals(ConnectionFailure.Timeout, failures.get(0));
+    }
+
+    private SmartSwitcherDevice connect() {
+        SmartSwitcherDevice session = session();
         session.setAutoReconnect(true);
         // Ready, and the four timed actions read on connecting are in.
         Looping.until(() -> session.isReady() && session.getState().getActions().size() == 2
@@ -97,9 +103,20 @@ public class SwitcherLinkTest {
         return session;
     }
 
+    private SmartSwitcherDevice session() {
+        switcher.switchOn();
+        BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(3))
+                .deviceAddress(switcher.address).name(switcher.name).type(PhysicalDeviceType.SmartSwitcher).build();
+        SmartSwitcherDevice session = new SmartSwitcherDevice(RuntimeEnvironment.getApplication(), switcher.name,
+                device, new BluetoothStateMonitor(RuntimeEnvironment.getApplication()));
+        session.setListener(new Recorder());
+        return session;
+    }
+
     private final class Recorder implements SessionCallbacks {
         @Override
         public void onFailure(BluetoothSession session, ConnectionFailure reason) {
+            failures.add(reason);
         }
 
         @Override

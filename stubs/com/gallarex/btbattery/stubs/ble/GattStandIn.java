@@ -6,13 +6,16 @@
  * send, parse and act.
  *
  * How it joins the shadows: switchOn() turns the adapter on, grants the Bluetooth permissions,
- * names the device and sets a GATT connection interceptor on its ShadowBluetoothDevice. When the
- * app (Nordic's BleManager) calls connectGatt, the interceptor offers the subclass's services on the
- * ShadowBluetoothGatt, puts a relay between the shadow and the app's callback, and reports the link
- * as connected. The shadow itself answers discovery, CCCD writes, MTU and RSSI; the relay hands
- * each write (and read) to the subclass, whose answers come back as notifications, posted on the
- * main looper one connection interval later, as a device's would come. advertise() hands a scan result with the device's
- * name and manufacturer data to the shadow scanner. Tests idle the main looper to let it all run.
+ * names (and for a hub bonds) the device and sets a GATT connection interceptor on its
+ * ShadowBluetoothDevice. When the app (Nordic's BleManager) calls connectGatt, the interceptor
+ * offers the subclass's services on the ShadowBluetoothGatt, puts a relay between the shadow and
+ * the app's callback, and reports the link as connected. The shadow itself answers discovery, CCCD
+ * writes, MTU and RSSI; the relay hands each write (and read) to the subclass, whose answers come
+ * back as notifications. Every callback reaches the app on the main looper one connection interval
+ * (of looper time) later, as a device's would: Nordic runs its delays on java.util.Timer threads,
+ * which the shadow then answers on, and the relay brings the app's side back onto the looper that
+ * the tests drive. advertise() hands a scan result with the device's name, service UUID and
+ * manufacturer data to the shadow scanner.
  *
  * stubs/ is a main source root and Robolectric is a test dependency, so the shadows are reached by
  * reflection (shadow(), call()); at test time they stand on the same class path.
