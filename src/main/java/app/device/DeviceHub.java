@@ -44,7 +44,6 @@ import devices.model.ZalrevelPirDevice;
 import switcher.annotations.PAttributeIds;
 
 import java.util.Optional;
-import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -640,7 +639,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.SmartSwitcher);
         Optional existing = switchers.findFirstMatching(physical.identifier());
         if (!existing.isPresent()) {
-            SwitcherController switcherController = switchers.updateController(SwitcherController.builder().setIdentifier(UUID.randomUUID().toString())
+            SwitcherController switcherController = switchers.updateController(SwitcherController.builder().setIdentifier("")
                     .setFriendlyName("dummy-switcher-controller")
                     .setHost(physical)
                     .setSwitchers(sessionConfig.createSwitcherList())
@@ -714,7 +713,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                     battery = (BatteryDevice) maybeExisting.get();
                 } else {
-                    battery = BatteryDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                    battery = BatteryDevice.builder().identifier("").friendlyName("dummy")
                             .host(params.physicalDevice())
                             .build();
                     battery = batteries.updateDevice(battery);
@@ -766,7 +765,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikControllerSettings settings = defaultPeldevikSettings(config);
-                    controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                    controller = PeldevikController.builder().identifier("").friendlyName("dummy")
                             .host(params.physicalDevice())
                             .build();
                     controller = moonrays.withSettings(controller, settings);
@@ -815,7 +814,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikBoostSettings settings = defaultBoostSettings(config);
-                    controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+                    controller = PeldevikController.builder().identifier("").friendlyName("dummy")
                             .host(params.physicalDevice())
                             .build();
                     controller = moonrays.withBoostSettings(controller, settings);
@@ -863,7 +862,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     controller = (SwitcherController) maybeExisting.get();
                     created = false;
                 } else {
-                    controller = SwitcherController.builder().setIdentifier(UUID.randomUUID().toString()).setFriendlyName("")
+                    controller = SwitcherController.builder().setIdentifier("").setFriendlyName("")
                             .setHost(params.physicalDevice())
                             .setSwitchers(config.createSwitcherList())
                             .build();
@@ -911,7 +910,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     device = (VoltmeterDevice) maybeExisting.get();
                     created = false;
                 } else {
-                    device = VoltmeterDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("")
+                    device = VoltmeterDevice.builder().identifier("").friendlyName("")
                             .host(params.physicalDevice())
                             .build();
                     device = voltmeters.copyProfile(device);
@@ -1178,7 +1177,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.Voltmeter);
         Optional existing = voltmeters.findProfileByKey(physical.identifier());
         if (!existing.isPresent()) {
-            VoltmeterDevice voltmeterItem = VoltmeterDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("").host(physical).build();
+            VoltmeterDevice voltmeterItem = VoltmeterDevice.builder().identifier("").friendlyName("").host(physical).build();
             VoltmeterDevice stored = voltmeters.copyProfile(voltmeterItem);
             Optional optional = (Optional) listeners.get();
             optional.ifPresent(new StateUpdateConsumer(this, stored));
@@ -1201,7 +1200,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             } else {
                 settings = defaultPeldevikSettings(peldevikConfig);
             }
-            PeldevikController controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+            PeldevikController controller = PeldevikController.builder().identifier("").friendlyName("dummy")
                     .host(physical)
                     .build();
             controller = moonrays.withSettings(controller, settings);
@@ -1220,7 +1219,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.ZalrevelPir);
         Optional existing = pirs.findByQuery(physical.identifier());
         if (!existing.isPresent()) {
-            ZalrevelPirDevice registered = ZalrevelPirDevice.builder().withIdentifier(UUID.randomUUID().toString()).withFriendlyName("").withHost(physical).build();
+            ZalrevelPirDevice registered = ZalrevelPirDevice.builder().withIdentifier("").withFriendlyName("").withHost(physical).build();
             registered = pirs.register(registered);
             Optional optional = (Optional) listeners.get();
             optional.ifPresent(new ItemUpdateConsumer(this, registered));
@@ -1237,7 +1236,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         Optional existing = moonrays.findCategory(physical.identifier());
         if (!existing.isPresent()) {
             PeldevikBoostSettings settings = defaultBoostSettings(boostSessionConfig);
-            PeldevikController controller = PeldevikController.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+            PeldevikController controller = PeldevikController.builder().identifier("").friendlyName("dummy")
                     .host(physical)
                     .build();
             controller = moonrays.withBoostSettings(controller, settings);
@@ -1256,7 +1255,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private Optional createBatteryIfAbsent(PhysicalDevice physical) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(physical, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms));
         if (batteries.findByKey(physical.identifier()).isEmpty()) {
-            BatteryDevice battery = BatteryDevice.builder().identifier(UUID.randomUUID().toString()).friendlyName("dummy")
+            BatteryDevice battery = BatteryDevice.builder().identifier("").friendlyName("dummy")
                     .host(physical)
                     .build();
             battery = batteries.updateDevice(battery);
