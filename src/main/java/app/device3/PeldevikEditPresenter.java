@@ -62,7 +62,7 @@ public final class PeldevikEditPresenter extends BasePresenter implements
     for (String serialNumber : (Collection<String>) deviceNames) {
       peldevikRepository.rename(serialNumber, peldevik.getLogicalId());
 
-      Optional<PeldevikController> result = peldevikRepository.findController(serialNumber);
+      Optional<PeldevikController> result = peldevikRepository.findNamedKey(serialNumber);
       if (!result.isPresent()) {
         // Aborts the loop, and assignments already made stay in place.
         throw new IllegalStateException("Peldevik is missing: " + serialNumber);
