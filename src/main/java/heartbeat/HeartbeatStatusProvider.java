@@ -15,6 +15,7 @@ import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Dependency;
 import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 public class HeartbeatStatusProvider implements HeartbeatChecker {
   private static final ThreadFactory threadFactory = runnable -> newThread(runnable);
@@ -44,16 +45,16 @@ public class HeartbeatStatusProvider implements HeartbeatChecker {
   public static Component createComponent() {
     return Component.builder(HeartbeatChecker.class)
             .add(Dependency.required(Context.class))
-            .b(Dependency.requiredProvider(NavHeaderBinding.class))
-            .e(container -> {
+            .add(Dependency.requiredProvider(HeartBeatConsumer.class))
+            .factory(container -> {
               return create(container);
             })
-            .c();
+            .build();
   }
 
   private static HeartbeatChecker create(final ComponentContainer componentContainer) {
     return new HeartbeatStatusProvider((Context) componentContainer.get(Context.class),
-            componentContainer.d(NavHeaderBinding.class));
+            componentContainer.setOf(HeartBeatConsumer.class));
   }
 
   private static HeartbeatStorage createStorage(final Context appContext) {
