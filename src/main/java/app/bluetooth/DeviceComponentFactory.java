@@ -9,6 +9,8 @@ import binding.ContentBinder;
 import device.Device;
 import device.HostedDevice;
 import device.PhysicalDevice;
+import io.reactivex.Maybe;
+import app.peldevik.EnergyStatistic;
 import valbevex.BatteryDevice;
 
 /**
@@ -52,5 +54,25 @@ public interface DeviceComponentFactory {
 
   default BatteryCommands forDevice(HostedDevice controller) {
     return createConnectionTracker(controller);
+  }
+
+  /**
+   * The energy statistics of a Peldevik controller, read once per execute().
+   */
+  default StatisticsRead statistics(HostedDevice controller) {
+    BatteryCommands commands = createConnectionTracker(controller);
+    return () -> (Maybe<EnergyStatistic>) commands.readStatistics();
+  }
+
+  /**
+   * The energy statistics of a Peldevik Boost controller, read once per execute().
+   */
+  default StatisticsRead boostStatistics(HostedDevice controller) {
+    BatteryController boost = createLinkQualityMonitor(controller);
+    return () -> (Maybe<EnergyStatistic>) boost.getStatistics();
+  }
+
+  interface StatisticsRead {
+    Maybe<EnergyStatistic> execute();
   }
 }
