@@ -140,7 +140,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
             controllerOpt = controllerStore.findNamedKey(e.logicalId());
             error = () -> controllerNotFoundByEntry(identifier);
         } else {
-            controllerOpt = controllerStore.findCategory(identifier);
+            controllerOpt = controllerStore.findControllerByIdentifier(identifier);
             error = () -> controllerNotFound(identifier);
         }
         // The error supplier runs only when nothing was found. Both paths throw
@@ -264,7 +264,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
             case 3:
                 return "profile-id-gel";
             default:
-                for (PeldevikControllerProfile stored : (Collection<PeldevikControllerProfile>) controllerStore.listControllers()) {
+                for (PeldevikControllerProfile stored : (Collection<PeldevikControllerProfile>) controllerStore.listProfiles()) {
                     if (stored.hasSameSettingsForMode(profile, controllerType)) {
                         return stored.getUniqueId();
                     }
@@ -290,7 +290,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
             default:
                 break;
         }
-        for (PeldevikControllerProfile item : (Collection<PeldevikControllerProfile>) controllerStore.listControllers()) {
+        for (PeldevikControllerProfile item : (Collection<PeldevikControllerProfile>) controllerStore.listProfiles()) {
             if (item.hasSameSettings(config.getControllerProfile())) {
                 return Optional.of(item.getUniqueId());
             }
