@@ -173,7 +173,7 @@ Component {
         // Windows are bounded by PUSH_TIMEOUT (7000 ms) and by deviceSubject emitting this
         // device's id, as StatusListener.onAdded does. The id filter stops other devices' ids from
         // cutting this window. Empty batches never reach pushSnapshots.
-        Disposable subscription = RxWindows.windowUntil(snapshotSubject, PUSH_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS, this.deviceStream.filter(string -> DeviceDataManager.matchesKey(hostedDevice, (String) string))).I(window -> ((Observable) window).toList()).C(list -> DeviceDataManager.isNotEmpty((List) list)).S(this.executor).y(list -> this.pushSnapshots(hostedDevice, (List) list)).b0();
+        Disposable subscription = RxWindows.windowUntil(snapshotSubject, PUSH_TIMEOUT.toMillis(), TimeUnit.MILLISECONDS, this.deviceStream.filter(string -> DeviceDataManager.matchesKey(hostedDevice, (String) string))).flatMapSingle(window -> ((Observable) window).toList()).filter(list -> DeviceDataManager.isNotEmpty((List) list)).observeOn(this.executor).doOnNext(list -> this.pushSnapshots(hostedDevice, (List) list)).subscribe();
         this.subscriptions.put(hostedDevice.getLogicalId(), subscription);
         return attributeDataAccumulator;
     }
@@ -332,7 +332,7 @@ Component {
      */
     private void processSnapshots(HostedDevice hostedDevice, List<HistoricalData> list) {
         for (HistoricalData entry : list) {
-            Timber.tag("data_pushing_service").n("[%s] Processing %s snapshot with data: %s", hostedDevice.getPhysicalDevice().getDisplayName(), entry.isPartial() ? "partial" : "full", entry.getData());
+            Timber.tag("data_pushing_service").v("[%s] Processing %s snapshot with data: %s", hostedDevice.getPhysicalDevice().getName(), entry.isPartial() ? "partial" : "full", entry.getData());
             this.pusher.save(entry);
         }
         if (this.connector.hasSession(hostedDevice)) {

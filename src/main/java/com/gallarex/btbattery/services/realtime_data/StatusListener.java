@@ -35,7 +35,7 @@ extends SessionRegistry.NoOpRegistryListener {
                 attributeDataAccumulator.forceSeal();
                 attributeDataAccumulator.clearStoredSnapshot();
             }
-            DeviceDataManager.getDeviceSubject(this.manager).i(hostedDevice.getLogicalId());
+            DeviceDataManager.getDeviceSubject(this.manager).onNext(hostedDevice.getLogicalId());
             DeviceDataManager.getDataStore(this.manager).onError(hostedDevice.getPhysicalDevice());
         }
     }
