@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.fenvivio.RevisionKey;
 import app.databinding.GuidelineCardBinding;
-import image.LabeledItemCallback;
+import app.image.ItemDiffCallback;
 import resource.DrawableResourceIds;
 import app.ids.StringResourceIds;
 
@@ -22,7 +22,7 @@ import app.ids.StringResourceIds;
  */
 final class BatteryCellAdapter extends ListAdapter<RevisionKey, BatteryCellAdapter.CellViewHolder> {
   public BatteryCellAdapter() {
-    super(new LabeledItemCallback());
+    super(new ItemDiffCallback());
     setHasStableIds(true);
   }
 
