@@ -702,9 +702,9 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         if (entity == null) return;
 
         if (failure == ConnectionFailure.BluetoothDisabled) {
-            ((DiscoveryPresenter) view).onPause();
+            ((DiscoveryPresenter) view).showBluetoothOff();
         } else if (failure == ConnectionFailure.BluetoothPermissionsRequired) {
-            ((DiscoveryPresenter) view).onResume();
+            ((DiscoveryPresenter) view).showBluetoothPermissionsRationale();
         } else if (failure == ConnectionFailure.Unauthorized) {
             ((DiscoveryPresenter) view).disconnectDevice(entity);
         } else if (failure == ConnectionFailure.UnsupportedModel) {
@@ -722,8 +722,8 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     @Override
     public void onDeviceAdded(final DiscoveredDeviceEntity entity) {
         Completable restartRequest = Completable.complete()
-                .h(((DiscoveryPresenter) view).createPairingView(0))
-                .h(((DiscoveryPresenter) view).createPairingView(1))
+                .h(((DiscoveryPresenter) view).createBluetoothPickerRequest(0))
+                .h(((DiscoveryPresenter) view).createBluetoothPickerRequest(1))
                 .u(value -> DevicePresenter.logBluetoothRestarting(value))
                 .q(() -> logBluetoothRestartedStatic())
                 .T()
@@ -770,7 +770,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     }
 
     private void onBluetoothRestarted(final Disposable disposable) {
-        ((DiscoveryPresenter) view).enableThreadSafety();
+        ((DiscoveryPresenter) view).showProgress();
     }
 
     private static void assertMainThreadOn(final DevicePresenter presenter) {
@@ -778,7 +778,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     }
 
     private void hideProgress() {
-        ((DiscoveryPresenter) view).onBluetoothRestartFinished();
+        ((DiscoveryPresenter) view).hideProgress();
     }
 
     private void registerEventListener() {
@@ -857,10 +857,10 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     public void onScanFailed(final BluetoothScanner.ScanFailure reason) {
         switch (reason) {
             case BluetoothPermissionsMissing:
-                ((DiscoveryPresenter) view).onResume();
+                ((DiscoveryPresenter) view).showBluetoothPermissionsRationale();
                 break;
             case BluetoothDisabled:
-                ((DiscoveryPresenter) view).onPause();
+                ((DiscoveryPresenter) view).showBluetoothOff();
                 break;
             case LocationPermissionsMissing:
                 ((DiscoveryPresenter) view).startDiscovery();

@@ -1,6 +1,6 @@
 package app.devices3;
 
-import bluetooth.BluetoothStateRequest;
+import io.reactivex.Completable;
 import presenter.ExtendedView;
 
 /**
@@ -32,14 +32,14 @@ public interface DiscoveryPresenter extends ExtendedView {
 
     void connectDevice(final DiscoveredDeviceEntity device);
 
-    void bindRouter(final ToolbarBinding toolbarBinding);
+    void bindRouter(final ViewState viewState);
 
     void forgetDevice(final DiscoveredDeviceEntity device);
 
     /**
      * Unlike the other actions, this takes a numeric id rather than an entity.
      */
-    BluetoothStateRequest createPairingView(int id);
+    Completable createBluetoothPickerRequest(int requestedState);
 
     void setScanning(boolean b);
 
@@ -47,11 +47,11 @@ public interface DiscoveryPresenter extends ExtendedView {
 
     void disconnectDevice(DiscoveredDeviceEntity device);
 
-    void onResume();
+    void showBluetoothPermissionsRationale();
 
-    void onPause();
+    void showBluetoothOff();
 
-    void onDestroy();
+    void requestBluetoothPermission();
 
     void requestPairing(DiscoveredDeviceEntity item);
 

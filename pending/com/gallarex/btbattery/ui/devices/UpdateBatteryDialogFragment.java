@@ -99,7 +99,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UpdateBatteryDialogFragmentArgs args = UpdateBatteryDialogFragmentArgs.fromBundle(this.requireArguments());
-        MainApplication repository = MainApplication.getInstance(this.requireContext());
+        MainApplication repository = MainApplication.from(this.requireContext());
         this.deviceSettings = repository.getConnectionManager();
         ProfileBatteryStore batteryStore = repository.getStateMachine();
         SessionRegistry credentials = repository.getCredentialStore();

@@ -69,7 +69,7 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UpdateGroupDialogFragmentArgs args = UpdateGroupDialogFragmentArgs.fromBundle(this.requireArguments());
-        MainApplication app = MainApplication.getInstance(this.requireContext());
+        MainApplication app = MainApplication.from(this.requireContext());
         this.presenter = new FenviVioPresenter(app.getStateMachine(), args.getGroupId());
         this.presenter.setRouter(this);
         this.presenter.attachView(this);

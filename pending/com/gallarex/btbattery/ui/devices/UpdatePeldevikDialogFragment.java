@@ -43,7 +43,7 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UpdatePeldevikDialogFragmentArgs args = UpdatePeldevikDialogFragmentArgs.fromBundle(this.requireArguments());
-        MainApplication repository = MainApplication.getInstance(this.requireContext());
+        MainApplication repository = MainApplication.from(this.requireContext());
         this.controllerRepository = repository.getNotificationRegistry();
         String controllerId = args.getPeldevikControllerId();
         // An unknown id throws IllegalArgumentException, so controller is never null after this

@@ -65,7 +65,7 @@ public final class UpdatePeldevikGroupDialogFragment extends BaseDialogFragment 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UpdatePeldevikGroupDialogFragmentArgs args = UpdatePeldevikGroupDialogFragmentArgs.fromBundle(this.requireArguments());
-        MainApplication app = MainApplication.getInstance(this.requireContext());
+        MainApplication app = MainApplication.from(this.requireContext());
         this.presenter = new PeldevikGroupPresenter(app.getNotificationRegistry(), args.getGroupId());
         this.presenter.setRouter(this);
         this.presenter.attachView(this);

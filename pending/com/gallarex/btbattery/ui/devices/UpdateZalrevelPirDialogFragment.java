@@ -44,7 +44,7 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UpdateZalrevelPirDialogFragmentArgs args = UpdateZalrevelPirDialogFragmentArgs.fromBundle(this.requireArguments());
-        MainApplication repository = MainApplication.getInstance(this.requireContext());
+        MainApplication repository = MainApplication.from(this.requireContext());
         this.deviceRepository = repository.getSettingsStore();
         String deviceId = args.getZalrevelPirId();
         // An unknown id throws IllegalArgumentException here, so the fragment never gets a null

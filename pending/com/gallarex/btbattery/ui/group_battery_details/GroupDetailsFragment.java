@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.ui.group_battery_details;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.battery.BatteryDetailsConfiguration;
 import app.battery.ConnectionState;
 import app.battery.details.GroupDataLoader;
@@ -89,7 +89,7 @@ public final class GroupDetailsFragment extends BaseFragment
 		// Close any open selection mode first.
 		finishActionMode();
 		GroupDetailsDirections.ActionUpdateBattery action = GroupDetailsDirections.updateBattery(battery.getLabel());
-		j4().a(action);
+		getNavController().a(action);
 	}
 
 	@Override
@@ -129,13 +129,13 @@ public final class GroupDetailsFragment extends BaseFragment
 		// it.
 		Objects.requireNonNull(state);
 		GroupDetailsDirections.ActionUpdateGroup action = GroupDetailsDirections.updateGroup(state.getGroup().getId());
-		j4().a(action);
+		getNavController().a(action);
 	}
 
 	@Override
 	public void deleteGroup(String groupId) {
 		GroupDetailsDirections.ActionChooseBatteryForGroup action = GroupDetailsDirections.chooseBatteryForGroup(groupId);
-		j4().a(action);
+		getNavController().a(action);
 	}
 
 	private ProfilePresenter createBatteryLoader(MainApplication application, String groupId) {
@@ -211,7 +211,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	 */
 	@Override
 	public void onCreate(Bundle state) {
-		super.M2(state);
+		super.onCreate(state);
 		setHasOptionsMenu(true);
 		BatteryNotifier notifier = BatteryNotifier.create(requireArguments());
 		MainApplication application = MainApplication.from(requireContext());
@@ -252,7 +252,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	@Override
-	public View Q2(LayoutInflater inflater, ViewGroup container, Bundle state) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
 		// Inflate the layout for this fragment
 		binding = BottomNavBinding.inflate(inflater, container, false);
 		return binding.getRoot();
@@ -268,7 +268,7 @@ public final class GroupDetailsFragment extends BaseFragment
 		presenter.detachView(this);
 		clearToolbarView();
 		state = null;
-		super.T2();
+		super.onDestroyView();
 		binding = null;
 	}
 
@@ -299,7 +299,7 @@ public final class GroupDetailsFragment extends BaseFragment
 
 	@Override
 	public void onViewCreated(View view, Bundle state) {
-		super.l3(view, state);
+		super.onViewCreated(view, state);
 		// A new adapter is built for each new binding and uses the menuItemHandler created in M2.
 		adapter = new BatteryDetailsAdapter(requireContext(),
 			BatteryDetailsConfiguration.builder().build(), false, menuItemHandler);

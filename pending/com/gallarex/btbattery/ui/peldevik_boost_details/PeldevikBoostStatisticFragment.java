@@ -125,7 +125,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     }
 
     @Override
-    public View Q2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ChartBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }

@@ -172,7 +172,7 @@ public class PirDetailsFragment extends BaseFragment implements PirDetailsView, 
         // Both presenters are keyed by the same zalrevel PIR id. requireArguments throws if the
         // fragment was created without arguments.
         final PirDetailsFragmentArgs args = PirDetailsFragmentArgs.fromBundle(requireArguments());
-        final MainApplication application = MainApplication.getInstance(requireContext());
+        final MainApplication application = MainApplication.from(requireContext());
         presenter = new PirDetailsPresenter(args.getZalrevelPirId(),
                 application.getSettingsStore(),
                 application.getNetworkMonitor(),

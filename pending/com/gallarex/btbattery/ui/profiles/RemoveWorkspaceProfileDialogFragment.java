@@ -61,7 +61,7 @@ public class RemoveWorkspaceProfileDialogFragment extends DialogFragment impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final MainApplication application = MainApplication.getInstance(requireContext());
+        final MainApplication application = MainApplication.from(requireContext());
         final RemoveWorkspaceProfileDialogFragmentArgs args = RemoveWorkspaceProfileDialogFragmentArgs.fromBundle(requireArguments());
 
         // The presenter targets the single profile id from the arguments, and this fragment is

@@ -202,7 +202,7 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        final MainApplication application = MainApplication.getInstance(requireContext());
+        final MainApplication application = MainApplication.from(requireContext());
         final UpdateWorkspaceFragmentArgs args = UpdateWorkspaceFragmentArgs.fromBundle(requireArguments());
         final ParcelableWorkspaceProfileId parcelableId = args.getWorkspaceProfileId();
         // A null id, as sent by the add button in the profiles list, means a new profile is being

@@ -125,7 +125,7 @@ public final class WorkspaceProfilesFragment extends BaseFragment implements Wor
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        final MainApplication application = MainApplication.getInstance(requireContext());
+        final MainApplication application = MainApplication.from(requireContext());
         presenter = new WorkspaceProfilesListPresenter(application.getSyncManager(),
                 application.getAlarmScheduler());
     }

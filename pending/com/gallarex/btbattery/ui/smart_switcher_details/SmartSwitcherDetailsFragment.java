@@ -313,7 +313,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void T2() {
+    public void onDestroyView() {
         // The view is detached from the presenter, and any open confirmation is dismissed and
         // dropped, before the superclass call.
         this.presenter.detachView(this);
@@ -375,7 +375,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
     @Override // androidx.preference.PreferenceFragmentCompat
     public void onCreatePreferences(Bundle bundle, String s) {
         FragmentArgs fromArguments = FragmentArgs.fromArguments(requireArguments());
-        MainApplication mainApplication = MainApplication.getInstance(requireContext());
+        MainApplication mainApplication = MainApplication.from(requireContext());
         String controllerId = fromArguments.getControllerId();
         // An unknown controller id throws an IllegalArgumentException that names the id.
         this.deviceEntity = (SwitcherController) mainApplication.getDeviceState().findController(controllerId).orElseThrow(() -> unknownControllerError(controllerId));

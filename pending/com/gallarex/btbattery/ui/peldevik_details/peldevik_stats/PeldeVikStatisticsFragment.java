@@ -181,7 +181,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         }
     }
 
-    @Override public View Q2(
+    @Override public View onCreateView(
         @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ChartBinding.inflate(inflater, container, false);
         return binding.getRoot();
