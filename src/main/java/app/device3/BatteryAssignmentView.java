@@ -13,5 +13,5 @@ import presenter.PageView;
 public interface BatteryAssignmentView extends PageView {
   void showBatteryAssigned(FenviVio group, BatteryDevice result);
 
-  void showEligibleBatteries(Collection bridges);
+  void showEligibleBatteries(Collection<BatteryDevice> bridges);
 }

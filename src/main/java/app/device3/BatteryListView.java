@@ -12,5 +12,5 @@ public interface BatteryListView extends ViewContract {
    @Override
    void finish();
 
-   void showBatteries(Collection collection);
+   void showBatteries(Collection<String> collection);
 }

@@ -6,11 +6,13 @@ import app.braromex.PeldevikGroup;
 
 import presenter.PageView;
 
+import app.braromex.PeldevikController;
+
 /**
  * Page view that renders a PeldevikGroup, either alone or with a collection.
  */
 public interface BatteryScanView extends PageView {
   void showBatteryItem(PeldevikGroup peldevikGroup);
 
-  void showBatteryItems(PeldevikGroup peldevikGroup, Collection collection);
+  void showBatteryItems(PeldevikGroup peldevikGroup, Collection<PeldevikController> collection);
 }

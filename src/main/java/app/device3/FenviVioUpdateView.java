@@ -5,6 +5,8 @@ import presenter.PageView;
 
 import java.util.Collection;
 
+import app.battery2.BatteryDevice;
+
 /**
  * Page view showing a battery group alone or together with its batteries.
  */
@@ -12,5 +14,5 @@ public interface FenviVioUpdateView extends PageView {
 
    void showGroupDetail(FenviVio fenviVio);
 
-   void showBatteriesInGroup(FenviVio fenviVio, Collection collection);
+   void showBatteriesInGroup(FenviVio fenviVio, Collection<BatteryDevice> collection);
 }

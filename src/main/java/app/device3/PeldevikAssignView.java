@@ -13,5 +13,5 @@ public interface PeldevikAssignView extends PageView {
 
    void showPeldevikAssigned(PeldevikGroup group, PeldevikController peldevik);
 
-   void showMoonrays(Collection moonrays);
+   void showMoonrays(Collection<PeldevikController> moonrays);
 }

@@ -19,5 +19,5 @@ public interface PeldevikGroupView extends ViewContract {
     * Shows the given list of groups.
     * @param groups the groups to display
     */
-   void showGroups(Collection groups);
+   void showGroups(Collection<String> groups);
 }

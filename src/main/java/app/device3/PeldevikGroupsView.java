@@ -5,6 +5,8 @@ import presenter.PageView;
 
 import java.util.Collection;
 
+import app.braromex.PeldevikController;
+
 /**
  * View for PeldevikPresenter.
  */
@@ -15,11 +17,11 @@ public interface PeldevikGroupsView extends PageView {
     * @param group the group
     * @param moonrays the assigned moonrays
     */
-   void showPeldevikGroup(PeldevikGroup group, Collection moonrays);
+   void showPeldevikGroup(PeldevikGroup group, Collection<PeldevikController> moonrays);
 
    /**
     * Sets the current list of groups to assign a peldevik to.
     * @param groups the groups to display
     */
-   void showGroupList(Collection groups);
+   void showGroupList(Collection<PeldevikGroup> groups);
 }

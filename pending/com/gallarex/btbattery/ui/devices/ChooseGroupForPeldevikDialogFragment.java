@@ -15,7 +15,7 @@ import app.navigation.args.ChooseGroupForPeldevikDialogFragmentArgs;
 import app.navigation.args.ChooseGroupForPeldevikDirections;
 import app.ids.ActionFactory;
 import app.ids.StringResourceIds;
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 import app.braromex.PeldevikGroup;
 import navigation.events.Navigator;
 import app.device3.PeldevikGroupView;

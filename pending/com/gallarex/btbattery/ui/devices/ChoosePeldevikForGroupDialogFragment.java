@@ -12,7 +12,7 @@ import com.gallarex.btbattery.MainApplication;
 
 import app.navigation.args.ChoosePeldevikForGroupDialogFragmentArgs;
 import app.ids.StringResourceIds;
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 import app.braromex.PeldevikGroup;
 import app.device3.PeldevikAddView;
 import app.device3.PeldevikAssignView;

@@ -17,7 +17,7 @@ import com.gallarex.btbattery.MainApplication;
 
 import arguments.CreateMoonrayGroupDialogFragmentArgs;
 import app.ids.StringResourceIds;
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 import app.braromex.PeldevikGroup;
 import presenters.BatteryNotifier;
 import app.device3.BatteryScanView;

@@ -14,7 +14,7 @@ import com.gallarex.btbattery.MainApplication;
 import java.util.Optional;
 
 import app.braromex.ControllerService;
-import peldevik.PeldevikController;
+import app.braromex.PeldevikController;
 
 import base.BaseDialogFragment;
 

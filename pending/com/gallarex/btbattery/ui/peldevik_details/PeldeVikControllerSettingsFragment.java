@@ -35,7 +35,7 @@ import datastore.ValueStore;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import lists.ListUtils;
+import util.ListUtils;
 
 import registry.DeviceRegistry;
 

@@ -445,6 +445,14 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     getNavController().a(action);
   }
 
+  /**
+   * The group has no member left: the screen closes.
+   */
+  @Override
+  public void onGroupEmptied() {
+    close();
+  }
+
   @Override
   public void onGroupUpdated(String groupId) {
     PeldevikGroupDetailsDirections.RenameGroupAction action = PeldevikGroupDetailsDirections.renameGroup(groupId);

@@ -31,7 +31,7 @@ import com.gallarex.btbattery.MainApplication;
 
 import generated.VoltmeterDetailsFragmentArgs;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import base.BaseFragment;
 
