@@ -48,7 +48,7 @@ import app.device4.ProfileStore;
 
 import app.observers.StateMachine;
 
-import storage.DataStore;
+import remote.DataStore;
 
 import app.thermal.TemperatureLevels;
 
@@ -143,7 +143,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         this.binding.toggle.setChecked(this.presenter.isWinterModeEnabled());
         // The positive button gets a null listener here; attachSaveListener installs the real one
         // once the dialog is shown.
-        AlertDialog alertDialog = new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updateBatteryTitle).setView(binding.getRoot()).setPositiveButton(StringResourceIds.updateDevicePositive, null).setNegativeButton(StringResourceIds.updateDeviceNegative, null).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.requireContext()).setTitle(StringResourceIds.updateBatteryTitle).setView(binding.getRoot()).setPositiveButton(StringResourceIds.updateDevicePositive, null).setNegativeButton(StringResourceIds.updateDeviceNegative, null).create();
         alertDialog.setOnShowListener((dialogInterface) -> this.onDialogShown(alertDialog, dialogInterface));
         return alertDialog;
     }

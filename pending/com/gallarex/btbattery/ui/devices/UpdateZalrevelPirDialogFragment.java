@@ -59,7 +59,7 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.requireContext());
-        this.binding = EditTextSwitchBinding.inflateStandalone(layoutInflater);
+        this.binding = EditTextSwitchBinding.inflate(layoutInflater);
         // With no metadata name, the defaultZalrevelPirName string becomes the hint.
         String deviceName = device.getMetadata().getName();
         if (deviceName == null) {
