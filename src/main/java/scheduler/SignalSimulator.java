@@ -281,7 +281,7 @@ public class SignalSimulator implements BoostSessionCallbacks {
     }
 
     @Override
-    public Completable getConnectionState() {
+    public Completable refreshStatus() {
         return Completable.complete();
     }
 

@@ -15,7 +15,7 @@ public interface BoostSessionCallbacks extends BluetoothSession {
     Single getRequestResult();
     BoostSessionConfiguration getSessionConfiguration();
     String getDeviceName();
-    Completable getConnectionState();
+    Completable refreshStatus();
     Single sendConfiguration(BoostSessionConfiguration config);
     void setCallback(SessionCallbacks delegate);
 }

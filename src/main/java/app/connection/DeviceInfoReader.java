@@ -76,7 +76,7 @@ final class DeviceInfoReader extends SessionReleaser implements BatteryControlle
 
     @Override
     public Completable createRequest() {
-        return sessionFlow().flatMapCompletable(callbacks -> ((BoostSessionCallbacks) callbacks).getConnectionState());
+        return sessionFlow().flatMapCompletable(callbacks -> ((BoostSessionCallbacks) callbacks).refreshStatus());
     }
 
     @Override

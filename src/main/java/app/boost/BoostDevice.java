@@ -23,6 +23,7 @@ import com.google.common.collect.Sets;
 import com.google.common.collect.Lists;
 
 import app.reflect.SignalStrength;
+import app.reflect.Temperature;
 
 import device.PhysicalDevice;
 
@@ -237,26 +238,26 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         // The nested profile is rebuilt from the current one, so its unique id and name survive a
         // status read. Boost duration is kept only for controller type 1 and set to 0 otherwise.
         this.settings = this.settings.toBuilder()
-                .systemVoltageType(dataset.getSystemVoltageType())
-                .systemVoltage(dataset.getSystemVoltage())
-                .loadWorkingMode(voltageMultiplier)
-                .batteryType(dataset.getBatteryType())
-                .alarmVoltage(dataset.getAlarmVoltage())
-                .lightControlDelayTime(dataset.getLightControlDelayTime())
-                .lightControlVoltage(dataset.getLightControlVoltage())
-                .controllerProfile(
+                .setSystemVoltageType(dataset.getSystemVoltageType())
+                .setSystemVoltageMultiplier(dataset.getSystemVoltage())
+                .setLoadWorkingMode(voltageMultiplier)
+                .setBatteryType(dataset.getBatteryType())
+                .setAlarmVoltage(dataset.getAlarmVoltage())
+                .setLightControlDelayTime(dataset.getLightControlDelayTime())
+                .setLightControlVoltage(dataset.getLightControlVoltage())
+                .setControllerProfile(
                         this.settings.getControllerProfile().toBuilder()
-                                .lithiumMinimumTempChargeCutOffVoltage(-dataset.getLithiumMinimumTempChargeCutOffVoltage())
-                                .slimEqualizingChargeInterval(dataset.getSlimEqualizingChargeInterval())
-                                .boostEqualizingChargeInterval(dataset.getBoostEqualizingChargeInterval())
-                                .overVoltageCutOffVoltage(dataset.getOverVoltageCutOffVoltage())
-                                .equalizingChargeVoltage(dataset.getEqualizingChargeVoltage())
-                                .underVoltageWarningIndicatorResetVoltage(dataset.getUnderVoltageWarningIndicatorResetVoltage())
-                                .boostChargeVoltage(dataset.getBoostChargeVoltage())
-                                .overVoltageCutOffChargeRestartVoltage(dataset.getOverVoltageCutOffChargeRestartVoltage())
-                                .chargeCompensationInclinationVoltage(dataset.getChargeCompensationInclinationVoltage())
-                                .boostDurationTime(this.settings.getControllerType() == 1 ? dataset.getBoostDurationTime() : 0)
-                                .maxLimitChargeCompensationVoltage(this.settings.getControllerType() == 0 ? dataset.getBoostDurationTime() : 0)
+                                .setLithiumMinimumTempChargeCutOffVoltage(Temperature.fromCelsius(-dataset.getLithiumMinimumTempChargeCutOffVoltage()))
+                                .setSlimEqualizingChargeInterval(dataset.getSlimEqualizingChargeInterval())
+                                .setBoostEqualizingChargeInterval(dataset.getBoostEqualizingChargeInterval())
+                                .setOverVoltageCutOffVoltage(dataset.getOverVoltageCutOffVoltage())
+                                .setEqualizeDesulphationVoltage(dataset.getEqualizingChargeVoltage())
+                                .setUnderVoltageWarningIndicatorResetVoltage(dataset.getUnderVoltageWarningIndicatorResetVoltage())
+                                .setBoostChargeVoltage(dataset.getBoostChargeVoltage())
+                                .setOverVoltageCutOffChargeRestartVoltage(dataset.getOverVoltageCutOffChargeRestartVoltage())
+                                .setChargeCompensationInclinationVoltage(dataset.getChargeCompensationInclinationVoltage())
+                                .setBoostDurationTime(this.settings.getControllerType() == 1 ? dataset.getBoostDurationTime() : 0)
+                                .setMaxLimitChargeCompensationVoltage(this.settings.getControllerType() == 0 ? dataset.getBoostDurationTime() : 0)
                                 .build())
                 .build();
     }
@@ -301,7 +302,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private Completable sendCommandWithRetry(
             byte[] cmd,
             Message impl) {
-        return sendCommand(cmd, impl).I(errors -> retryOnTimeout((Flowable) errors));
+        return sendCommand(cmd, impl).retryWhen(errors -> retryOnTimeout((Flowable) errors));
     }
 
     // Derives the multiplier from the profile voltages when the controller reports automatic detection
@@ -377,12 +378,11 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         WriteRequest request1 = writeCharacteristic(this.writeCharacteristic, request);
         long timeoutMillis = REQUEST_TIMEOUT_MILLIS;
 
-        WaitForValueChangedRequest t0 = connection.a0(request1
-                        .F(timeoutMillis)
-                        .f((device, status) -> handleTimeoutResponse(device, status))
-                        .Q())
-                .F(timeoutMillis)
-                .b0(operation);
+        WaitForValueChangedRequest t0 = connection.trigger(request1
+                        .fail((device, status) -> handleTimeoutResponse(device, status))
+                        .split())
+                .timeout(timeoutMillis)
+                .with(operation);
 
         // Without an error callback, failures and invalid responses are dropped and the success
         // callback never runs.
@@ -405,7 +405,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             SuccessCallback callback,
             BluetoothDevice bluetoothDevice) {
         if (!dataset.isValid()) {
-            Timber.tag("ble_peldevik_boost").b("[%s] WARNING: invalid data: %s", bluetoothDevice.getAddress(), dataset.getResponse());
+            Timber.tag("ble_peldevik_boost").e("[%s] WARNING: invalid data: %s", bluetoothDevice.getAddress(), dataset.getResponse());
             if (errorCallback != null) {
                 // -6 marks a response with invalid data
                 errorCallback.onRequestFailed(bluetoothDevice, -6);
@@ -501,12 +501,12 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             throw new RuntimeException("Unexpected battery type is read from controller after sending type: " + batteryType);
         }
         PeldevikControllerProfile updatedProfile = this.settings.getControllerProfile().toBuilder()
-                .uniqueId(state.getUniqueId())
-                .name(state.getName())
+                .setUniqueId(state.getUniqueId())
+                .setName(state.getName())
                 .build();
         this.settings = this.settings
                 .toBuilder()
-                .controllerProfile(updatedProfile)
+                .setControllerProfile(updatedProfile)
                 .build();
     }
 
@@ -575,8 +575,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
      */
     private boolean detectModelType(String controllerModelName) {
         int controllerType;
-        Pattern boostPattern = BleConstants.BOOST_MODEL_PATTERN;
-        Pattern slimPattern = BleConstants.SLIM_MODEL_PATTERN;
+        Pattern boostPattern = BleConstants.m4820Pattern;
+        Pattern slimPattern = BleConstants.m2420Pattern;
         if (boostPattern.matcher(controllerModelName).matches()) {
             controllerType = 0;
             Timber.tag("ble_peldevik_boost").d("[%s] HE controller model type 'Boost' is detected", this.deviceInfo.deviceAddress());
@@ -587,7 +587,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             controllerType = 1;
             Timber.tag("ble_peldevik_boost").d("[%s] HE controller model type 'Slim' is detected", this.deviceInfo.deviceAddress());
         }
-        this.settings = this.settings.toBuilder().controllerType(controllerType).build();
+        this.settings = this.settings.toBuilder().setControllerType(controllerType).build();
         return true;
     }
 
@@ -647,14 +647,14 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     private static EnergyStatistic buildStatistic(PacketFactory.ControllerStatusMessage.StatisticsMessage response) {
         return EnergyStatistic.builder()
                 .timestamp(System.currentTimeMillis())
-                .chargeEnergy(0L)
-                .dischargeEnergy(0L)
-                .loadEnergy(0L)
-                .solarEnergy(0L)
-                .chargeTime(0L)
-                .dischargeTime(0L)
-                .loadTime(0L)
-                .totalEnergy(response.getTotalEnergy())
+                .consumedDayEnergy(0L)
+                .consumedMonthEnergy(0L)
+                .consumedYearEnergy(0L)
+                .consumedTotalEnergy(0L)
+                .generatedDayEnergy(0L)
+                .generatedMonthEnergy(0L)
+                .generatedYearEnergy(0L)
+                .generatedTotalEnergy(response.getTotalEnergy())
                 .build();
     }
 
@@ -673,8 +673,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             byte[] statisticsCommand = commands.getStatisticsCommand();
             PacketFactory.ControllerStatusMessage.StatisticsMessage response = responses.newStatistics();
             return sendCommand(statisticsCommand, response)
-                    .U(() -> buildStatistic(response))
-                    .m(statistic -> publishStatistic((EnergyStatistic) statistic));
+                    .toSingle(() -> buildStatistic(response))
+                    .doOnSuccess(statistic -> publishStatistic((EnergyStatistic) statistic));
         }
         return notConnectedSingle();
     }
@@ -689,10 +689,10 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     private void requestSignalStrength(SingleEmitter emitter) {
-        readRssi().F(REQUEST_TIMEOUT_MILLIS)
-                .M((device, rssi) -> emitter.b(SignalStrength.of(rssi)))
-                .f((device, status) -> emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(status)))))
-                .e();
+        readRssi()
+                .with((device, rssi) -> emitter.onSuccess(SignalStrength.fromRssi(rssi)))
+                .fail((device, status) -> emitter.onError(new IOException(String.format(Locale.ROOT, "[%s] Failed: %d", device.getAddress(), Integer.valueOf(status)))))
+                .enqueue();
     }
 
     private void publishSignalStrength(SignalStrength rssi) {
@@ -761,12 +761,12 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    protected void onConnectionFailed(ConnectionFailure reason) {
-        ((BleBoostSession) this.callbacks).onConnectionFailed(this, reason);
+    protected void notifyDisconnected(ConnectionFailure reason) {
+        ((BleBoostSession) this.callbacks).onFailure(this, reason);
     }
 
     @Override
-    public BoostSessionConfiguration getConfiguration() {
+    public BoostSessionConfiguration getSessionConfiguration() {
         return settings;
     }
 
@@ -776,7 +776,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    public Single readStatistics() {
+    public Single getRequestResult() {
         return Single.defer(() -> createStatisticsRead());
     }
 
@@ -792,12 +792,12 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    public Single applyConfiguration(BoostSessionConfiguration configuration) {
+    public Single sendConfiguration(BoostSessionConfiguration configuration) {
         return Single.defer(() -> createApplyConfiguration(configuration));
     }
 
     @Override
-    public String getModelName() {
+    public String getDeviceName() {
         return modelName;
     }
 
@@ -812,24 +812,24 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     @Override
-    public void disconnectSession() {
+    public void stop() {
         // Calling this while inactive does nothing. The listener is cleared only after
         // super.disconnectSession has run.
-        if (!isSessionActive()) {
+        if (!isStarted()) {
             return;
         }
-        super.disconnectSession();
+        super.stop();
         setCallback(null);
     }
 
     @Override
-    public void connectSession(boolean autoConnect) {
+    public void setAutoReconnect(boolean autoConnect) {
         // This is ignored while a session is already active, so a second connect does not open
         // another one.
-        if (isSessionActive()) {
+        if (isStarted()) {
             return;
         }
-        super.connectSession(autoConnect);
+        super.setAutoReconnect(autoConnect);
     }
 
     private final class GattCallback extends BleManager.BleManagerGattCallback {
@@ -842,16 +842,16 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
          * writeCharacteristic is not set here and the device counts as unsupported.
          */
         private boolean findCharacteristic(BluetoothGatt gatt) {
-            BluetoothGattService service = gatt.getService(BleConstants.SERVICE_UUID);
+            BluetoothGattService service = gatt.getService(BleConstants.serviceUuid);
             if (service == null) {
                 return false;
             }
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleConstants.CHARACTERISTIC_UUID);
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleConstants.characteristicUuid);
             if (characteristic == null) {
                 return false;
             }
-            if (GattUtils.canRead(characteristic) && GattUtils.canWrite(characteristic) && GattUtils.canNotify(characteristic)) {
-                if (GattUtils.supportsWriteWithResponse(characteristic)) {
+            if (GattUtils.isReadable(characteristic) && GattUtils.isWritable(characteristic) && GattUtils.hasNotifyOrIndicate(characteristic)) {
+                if (GattUtils.isWritableWithResponse(characteristic)) {
                     // 2 is WRITE_TYPE_DEFAULT, which means write with response.
                     characteristic.setWriteType(2);
                 }
@@ -869,7 +869,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
             commands = new BoostCommands();
             commands.setAddress((byte) 1);
             responses = new PacketFactory();
-            settings = BoostSessionConfiguration.builder().build();
+            settings = BoostSessionConfiguration.newBuilder().build();
             BoostDevice.this.requestMtu(131).fail(createFailureCallback()).enqueue();
             BoostDevice.this.enableNotifications(writeCharacteristic).enqueue();
             // The order matters because ReadModel sets controllerType, which applyStatusReport
@@ -883,13 +883,13 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
             boolean supported = findCharacteristic(gatt);
             if (!supported) {
-                GattUtils.logMissingServices("ble_peldevik_boost", gatt);
+                GattUtils.dumpGattServices("ble_peldevik_boost", gatt);
             }
             return supported;
         }
 
         @Override
-        protected void onDeviceDisconnected() {
+        protected void onServicesInvalidated() {
             // A request left in pendingRequests would keep processNextRequest from ever sending
             // again, so both collections are emptied.
             writeCharacteristic = null;
@@ -898,8 +898,8 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
         }
 
         @Override
-        protected void z0(BluetoothDevice device) {
-            super.z0(device);
+        protected void onManagerReady() {
+            super.onManagerReady();
             // Starts the first queued read. Nothing has completed yet, so null is passed.
             processNextRequest(null);
         }
