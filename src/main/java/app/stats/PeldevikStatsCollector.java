@@ -159,17 +159,17 @@ public final class PeldevikStatsCollector implements StatsSource, Component {
         // general one. Both feed the same snapshot update.
         if (device.getPhysicalDevice().getType() == PhysicalDeviceType.PeldevikBoost) {
             return deviceRegistry.getConfig()
-                .boostStatistics(device)
-                .execute()
-                .doOnSuccess(s -> recordBoostStats(device, s))
+                .batteryFor(device)
+                .readStatus2()
+                .doOnSuccess(s -> recordBoostStats(device, (EnergyStatistic) s))
                 .doAfterTerminate(() -> markBoostStart(device))
                 .ignoreElement();
         }
 
         return deviceRegistry.getConfig()
-            .statistics(device)
-            .execute()
-            .doOnSuccess(s -> recordStats(device, s))
+            .commandsFor(device)
+            .readSettings()
+            .doOnSuccess(s -> recordStats(device, (EnergyStatistic) s))
             .doAfterTerminate(() -> markStart(device))
             .ignoreElement();
     }
