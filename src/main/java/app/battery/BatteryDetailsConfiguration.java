@@ -40,4 +40,27 @@ public final class BatteryDetailsConfiguration {
                 .build();
     }
 
+    /**
+     * The section checks under the names the details rows read.
+     */
+    public boolean showVoltageAndCurrent() {
+        return voltageAndAmperageShown;
+    }
+
+    public boolean showUsedCapacity() {
+        return usedCapacityShown;
+    }
+
+    public boolean showTimeRemaining() {
+        return remainingTimeShown;
+    }
+
+    public boolean showTemperature() {
+        return temperatureShown;
+    }
+
+    public boolean showCycleCount() {
+        return cycleCountShown;
+    }
+
 }

@@ -16,6 +16,7 @@ import app.common.Labeled;
 import lombok.Builder;
 import util.DeviceEquality;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -133,6 +134,15 @@ final class VoltageRatiosAdapter extends ListAdapter<VoltageRatiosAdapter.Voltag
 		{
 			return selected;
 		}
+
+		/**
+		 * The builder's name for the selected flag, next to the generated isSelected.
+		 */
+		public static class VoltageRatioItemBuilder {
+			public VoltageRatioItemBuilder selected(boolean selected) {
+				return isSelected(selected);
+			}
+		}
 	}
 
 	@NonNull
@@ -146,6 +156,18 @@ final class VoltageRatiosAdapter extends ListAdapter<VoltageRatiosAdapter.Voltag
 
 	void setItemClickListener(@Nullable ItemClickListener listener) {
 		this.clickListener = listener;
+	}
+
+	void setOnItemClickListener(@Nullable ItemClickListener listener) {
+		setItemClickListener(listener);
+	}
+
+	void setItems(List<VoltageRatioItem> items) {
+		submitList(items);
+	}
+
+	static void dispatchItemClick(VoltageRatiosAdapter adapter, VoltageRatioViewHolder viewHolder) {
+		adapter.notifyItemClick(viewHolder);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public final class AlarmSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void r4(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
         this.setPreferencesFromResource(XmlResourceIds.alarmSettings, s);
         this.bindLevelInput(this.findPreference("pref_alarm1_level"));
         this.bindLevelInput(this.findPreference("pref_alarm2_level"));

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.fenvivio.RevisionKey;
 import app.databinding.GuidelineCardBinding;
-import image.LabeledItemCallback;
+import app.image.ItemDiffCallback;
 import resource.DrawableResourceIds;
 import app.ids.StringResourceIds;
 
@@ -22,7 +22,7 @@ import app.ids.StringResourceIds;
  */
 final class BatteryCellAdapter extends ListAdapter<RevisionKey, BatteryCellAdapter.CellViewHolder> {
   public BatteryCellAdapter() {
-    super(new LabeledItemCallback());
+    super(new ItemDiffCallback());
     setHasStableIds(true);
   }
 
@@ -67,12 +67,12 @@ final class BatteryCellAdapter extends ListAdapter<RevisionKey, BatteryCellAdapt
     }
 
     public void bind(final RevisionKey group) {
-      binding.titleText.setText(a.getContext()
+      binding.titleText.setText(itemView.getContext()
           .getString(StringResourceIds.cell_title, group.getPrimaryId()));
       final Drawable divider = levelDrawable;
       applyLevel(divider, group.getSecondaryId());
 
-      final String subtitle = group.getSubtitle();
+      final String subtitle = group.getName();
       final TextView subtitleText = binding.subtitleText;
       // A null subtitle shows the "value missing" string instead of an empty field.
       subtitleText.setText(subtitle == null ?

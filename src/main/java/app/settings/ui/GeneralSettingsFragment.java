@@ -10,7 +10,7 @@ public class GeneralSettingsFragment extends BasePreferenceFragment {
    }
 
    @Override
-   public void r4(Bundle savedState, String rootKey) {
+   public void onCreatePreferences(Bundle savedState, String rootKey) {
       setPreferencesFromResource(ColorResourceIds.generalPreferences, rootKey);
    }
 

@@ -132,6 +132,13 @@ final class BatteryDetailsAdapter
   }
 
   /**
+   * The rows of one battery with its workspace-profile row, for a caller outside the adapter.
+   */
+  static Stream<BatteryDetailsItem> workspaceRows(final BatteryDetailsAdapter owner, final BatteryEntity group) {
+    return owner.buildRowsWithWorkspace(group);
+  }
+
+  /**
    * Throws ClassCastException when the row at position is not a header.
    */
   public BatteryHeaderItem headerAt(final int position) {

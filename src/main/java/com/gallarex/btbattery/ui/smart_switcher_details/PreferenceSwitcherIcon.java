@@ -33,7 +33,7 @@ public class PreferenceSwitcherIcon extends Preference {
         this.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override // android.widget.AdapterView.OnItemSelectedListener
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PreferenceSwitcherIcon.this.setIcon(PreferenceSwitcherIcon.this.spinner.getSelectedItemPosition());
+                PreferenceSwitcherIcon.this.setIconIndex(PreferenceSwitcherIcon.this.spinner.getSelectedItemPosition());
             }
 
             @Override // android.widget.AdapterView.OnItemSelectedListener
@@ -42,7 +42,7 @@ public class PreferenceSwitcherIcon extends Preference {
         });
     }
 
-    private void setIcon(int selectedId) {
+    private void setIconIndex(int selectedId) {
         Preconditions.checkArgument(selectedId >= 0);
         // Only a changed index that the change listener accepts is persisted and notified.
         if (this.iconIndex != selectedId && callChangeListener(Integer.valueOf(selectedId))) {
@@ -72,7 +72,7 @@ public class PreferenceSwitcherIcon extends Preference {
         }
         this.spinner.setAdapter(this.adapter);
         // Selection is restored before the listener is attached; any callback it still causes
-        // reports the stored index, which setIcon ignores as unchanged.
+        // reports the stored index, which setIconIndex ignores as unchanged.
         this.spinner.setSelection(this.iconIndex);
         initSpinnerListener();
     }
