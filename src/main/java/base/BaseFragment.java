@@ -1,7 +1,10 @@
 package base;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.navigation.fragment.NavHostFragment;
@@ -82,6 +85,25 @@ public abstract class BaseFragment extends app.ui.base.BaseFragment implements P
      */
     public void close() {
         NavHostFragment.findNavController(this).popBackStack();
+    }
+
+    /**
+     * Goes up one level in the navigation graph.
+     */
+    protected void navigateUp() {
+        NavHostFragment.findNavController(this).navigateUp();
+    }
+
+    /**
+     * Hides the soft keyboard shown for this screen's view.
+     */
+    protected void hideKeyboard() {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        InputMethodManager manager = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**

@@ -123,6 +123,14 @@ public final class BatteryDetailsFragment extends BaseFragment implements Batter
         return new BatteryDataLoader(getResources(), application.getBatteryRepository(), application.getStateMachine(), id);
     }
 
+    static ProfilePresenter createPresenter(BatteryDetailsFragment fragment, MainApplication application, String id) {
+        return fragment.createProfilePresenter(application, id);
+    }
+
+    static Boolean onMenuItemSelected(BatteryDetailsFragment fragment, MenuItem menuItem) {
+        return fragment.handleMenuItem(menuItem);
+    }
+
     private Boolean handleMenuItem(MenuItem menuItem) {
         if (menuItem.getItemId() == ViewIds.action_refresh) {
             presenter.refreshBatteryInfo();
@@ -327,7 +335,7 @@ public final class BatteryDetailsFragment extends BaseFragment implements Batter
         binding.recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, 0, spacing, spacing));
 
         // Disable change animations.
-        SimpleItemAnimator animator = (SimpleItemAnimator) MathUtils.castOrNull(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
+        SimpleItemAnimator animator = (SimpleItemAnimator) MathUtils.castIfInstance(binding.recyclerView.getItemAnimator(), SimpleItemAnimator.class);
         // The animator may be absent or of another type. In that case change animations keep their
         // default.
         if (animator != null) {

@@ -104,4 +104,9 @@ public class RemoveWorkspaceProfileDialogFragment extends DialogFragment impleme
     public void showMessage(String text) {
 
     }
+
+    @Override
+    public void showError(Throwable throwable) {
+
+    }
 }

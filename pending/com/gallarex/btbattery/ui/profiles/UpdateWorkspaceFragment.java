@@ -52,7 +52,7 @@ import app.battery.wizard.ResourceFormatter;
 import app.ui.ThrottleUtils;
 
 import app.workspace.profiles.UpdateWorkspaceProfileActions;
-import workspaceprofiles.UpdateWorkspaceProfilePresenter;
+import app.workspace.profiles.UpdateWorkspacePresenter;
 import app.workspace.profiles.UpdateWorkspaceProfileView;
 import app.workspace.profiles.UpdateWorkspaceProfileViewState;
 
@@ -208,7 +208,7 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
         // A null id, as sent by the add button in the profiles list, means a new profile is being
         // created.
         final WorkspaceProfileId id = parcelableId == null ? null : parcelableId.getId();
-        presenter = new UpdateWorkspaceProfilePresenter(application.getSyncManager(),
+        presenter = new UpdateWorkspacePresenter(application.getSyncManager(),
                 id,
                 new ResourceFormatter(getContext()),
                 application.getAlarmScheduler());

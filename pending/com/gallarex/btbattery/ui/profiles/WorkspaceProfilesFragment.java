@@ -108,7 +108,7 @@ public final class WorkspaceProfilesFragment extends BaseFragment implements Wor
 
     private ProfilesAdapter.ProfileActionListener createActionListener() {
         // Row actions are throttled so rapid repeated taps are limited.
-        BiConsumer biConsumer = ThrottleUtils.throttleBiConsumer(new ProfileActionConsumer(this));
+        BiConsumer biConsumer = ThrottleUtils.throttleBiConsumer(new ProfileActionHandler(this));
         Objects.requireNonNull(biConsumer);
         return (profile, action) -> biConsumer.accept(profile,action);
     }

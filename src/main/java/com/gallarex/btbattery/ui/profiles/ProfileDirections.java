@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 import androidx.navigation.NavDirections;
+import navigation.Action;
 
 /**
  * Navigation actions for the profile screens. Each keeps its single argument in a map under
@@ -33,7 +34,7 @@ public abstract class ProfileDirections {
     return new RemoveProfileAction(workspaceProfileId);
   }
 
-  public static class CreateOrUpdateWorkspaceAction implements NavDirections {
+  public static class CreateOrUpdateWorkspaceAction implements Action {
     /**
      * The constructor always puts the key, so containsKey in a() and in equals is true for every
      * instance, even when the value is null.
@@ -118,7 +119,7 @@ public abstract class ProfileDirections {
     }
   }
 
-  public static class RemoveProfileAction implements NavDirections {
+  public static class RemoveProfileAction implements Action {
     private final HashMap arguments = new HashMap();
 
     private RemoveProfileAction(@NonNull ParcelableWorkspaceProfileId workspaceProfileId) {

@@ -1,5 +1,6 @@
 package com.gallarex.btbattery.ui.profiles;
 
+import java.util.List;
 import app.databinding.ButtonRowBinding;
 import app.ids.StringResourceIds;
 import app.image.ItemDiffCallback;
@@ -57,6 +58,14 @@ final class ProfilesAdapter extends ListAdapter<ProfileListItem, ProfilesAdapter
     void setListener(ProfileActionListener eventListener) {
         this.listener = eventListener;
 
+    }
+
+    void setActionListener(ProfileActionListener eventListener) {
+        setListener(eventListener);
+    }
+
+    void setProfiles(List<ProfileListItem> profiles) {
+        submitList(profiles);
     }
 
     /**
