@@ -40,9 +40,8 @@ public final class BatteryDetailsConfiguration {
                 .build();
     }
 
-    /**
-     * The section checks under the names the details rows read.
-     */
+    // The section flags under the names the battery rows read them by.
+
     public boolean showVoltageAndCurrent() {
         return voltageAndAmperageShown;
     }
@@ -62,5 +61,4 @@ public final class BatteryDetailsConfiguration {
     public boolean showCycleCount() {
         return cycleCountShown;
     }
-
 }
