@@ -45,6 +45,11 @@ public final class AutoCompleteInputBinding {
     }
 
     @NonNull
+    public CardView getRoot() {
+        return rootView;
+    }
+
+    @NonNull
     public static AutoCompleteInputBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // parent lends layout params only. Attaching is manual, so bind receives the same root

@@ -186,7 +186,7 @@ public class PirDetailsFragment extends BaseFragment implements PirDetailsView, 
                         application.getEventBus(),
                         application.getRealtimeSource(),
                         new BatteryFormatter(requireContext())));
-        detailsPresenter = new PirCardController(getContext(),
+        detailsPresenter = new PirCardController(getResources(),
                 application.getSyncManager(),
                 application.getSettingsStore(),
                 args.getZalrevelPirId());
