@@ -37,6 +37,10 @@ public abstract class BaseFragment extends app.ui.base.BaseFragment implements P
         return getCache();
     }
 
+    protected final Navigator getRouter() {
+        return getCache();
+    }
+
     @Override
     public void showMessage(String message) {
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();

@@ -85,4 +85,11 @@ public interface DeviceState extends ControllerSettings {
     default int getHighestLevel() {
         return getStatus();
     }
+
+    /**
+     * The active workspace profile's id, as the controller details screen asks for it.
+     */
+    default Optional findActiveDeviceId() {
+        return findPrimary();
+    }
 }
