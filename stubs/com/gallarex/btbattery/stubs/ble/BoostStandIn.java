@@ -30,8 +30,10 @@ public class BoostStandIn extends ModbusStandIn {
         }
         registers.put(0x0115, 0);
         registers.put(0x0116, 37);
-        // Settings: system voltage, battery type, then the charge voltages in 10 mV.
-        int[] settings = {1, 1, 1440, 1380, 1460, 1500, 1260, 1110, 1200, 1320, 1550, 1600, 300, 120, 120, 0};
+        // Settings: system voltage (12 V), battery type, the charge voltages and intervals in the
+        // app's register units, voltage type, alarm, light control, temperature, compensation,
+        // boost duration.
+        int[] settings = {12, 1, 150, 146, 144, 145, 122, 30, 30, 0, 115, 10, 50, 0, 3, 120};
         for (int i = 0; i < settings.length; i++) {
             registers.put(0x0202 + i, settings[i]);
         }
