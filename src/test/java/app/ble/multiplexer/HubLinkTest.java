@@ -16,6 +16,7 @@ import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 import device.VirtualDevice;
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,18 @@ public class HubLinkTest {
     }
 
     @Test
+    public void hubIsToldToLookForDevices() {
+        MultiplexerDevice session = connect();
+        Looping.until(session::isReady);
+
+        TestObserver<Void> scan = session.scan(true).test();
+        Looping.until(scan::isTerminated);
+
+        scan.assertComplete();
+        assertTrue(hub.scanning);
+    }
+
+    @Test
     public void hubOfAnotherProtocolIsRefused() {
         hub.protocol = 3;
         connect();
@@ -59,7 +72,7 @@ public class HubLinkTest {
         assertTrue(calls.contains("onFailure " + ConnectionFailure.UnsupportedModel));
     }
 
-    private void connect() {
+    private MultiplexerDevice connect() {
         hub.switchOn();
         BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(7))
                 .deviceAddress(hub.address).name(hub.name).type(PhysicalDeviceType.Multiplexer).build();
@@ -73,5 +86,6 @@ public class HubLinkTest {
             return null;
         }));
         session.setAutoReconnect(true);
+        return session;
     }
 }

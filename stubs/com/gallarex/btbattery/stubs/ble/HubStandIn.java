@@ -6,7 +6,7 @@
  * answers (0001) and events (0003). The name service 9f440000 holds the hub's name (0001).
  * Asked for its table (0x29, or 0x09 with the version the app knows) the hub sends one entry per
  * child (0x11, handle, category, length, logical id) and then its table version (0x09); a known
- * version gets the version alone. A child read (operation 1) answers 0xF0, handle, attribute and
+ * version gets the version alone; 0x19 FF/00 starts and stops its search for devices. A child read (operation 1) answers 0xF0, handle, attribute and
  * the value: 1 the model name, 3 the signal, 4 the address and type; other attributes answer 0xF1
  * (unsupported). Subscriptions (2) and their removal (5) are kept per handle.
  */
@@ -67,6 +67,8 @@ public class HubStandIn extends GattStandIn {
     /** The event codes each child handle is subscribed to. */
     public final Map<Integer, byte[]> subscriptions = new HashMap<>();
     public int signal = 4;
+    /** Whether the hub looks for new devices to relay (request 0x19, FF on and 00 off). */
+    public boolean scanning;
 
     public HubStandIn(String address, String name) {
         super(address, name);
@@ -116,6 +118,8 @@ public class HubStandIn extends GattStandIn {
                     }
                 }
                 notify(HUB_ANSWERS, ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x09).putInt(tableVersion).array());
+            } else if (value[0] == 0x19 && value.length == 2) {
+                scanning = value[1] == (byte) 0xFF;
             }
         } else if (CHILD_REQUESTS.equals(characteristic) && value.length >= 2) {
             Child child = child(value[1]);
