@@ -176,10 +176,10 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
      * be added to a group when there are both.
      */
     private void render() {
-        List devices = (List) batteryStore.listGroups().stream().map(groupMapper::convert).collect(Collectors.toList());
+        // The store's battery groups, then its batteries that are in no group.
+        List devices = (List) batteryStore.listDeviceGroups().stream().map(groupMapper::convert).collect(Collectors.toList());
         int groups = devices.size();
-        ((Collection<BatteryDevice>) batteryStore.listDevices()).stream()
-                .filter(battery -> !((Optional) findHubForBattery(this, battery)).isPresent())
+        ((Collection<BatteryDevice>) batteryStore.listGroups()).stream()
                 .map(new BatteryMapper(this))
                 .forEach(devices::add);
         viewState = viewState.toBuilder()
