@@ -567,7 +567,8 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
     /**
      * Steps are queued in order: the event-subscription command, one read per attribute, then a
-     * final i2(0L) step whose success marks the handle subscribed. Any failing step goes through
+     * final 1 ms sleep step (Nordic 2.7 never completes a zero sleep) whose success marks the handle
+     * subscribed. Any failing step goes through
      * onSubscribeFailed. A partial run therefore leaves the handle unsubscribed, and the next
      * initializeDevice subscribes it again.
      */
@@ -579,7 +580,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         for (Request request : buildAttributeReads(handle, physicalDevice, error)) {
             queue.add((Operation) request);
         }
-        queue.add(sleep(0L).fail(error).done(device -> onSubscribed(physicalDevice, handle, device)));
+        queue.add(sleep(1L).fail(error).done(device -> onSubscribed(physicalDevice, handle, device)));
         queue.enqueue();
     }
 

@@ -41,9 +41,9 @@ public class HubLinkTest {
         hub.children.add(new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:07:01", 1));
         hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:07:02", 4));
         connect();
-        // Both children are added; the first one's events are subscribed. (The subscription queue
-        // ends in sleep(0), which Nordic 2.7.5 never completes, so the second waits behind it.)
-        Looping.until(() -> added.size() == 2 && hub.subscriptions.containsKey(1));
+        // Both children are added and their events subscribed, one subscription queue after the other.
+        Looping.until(() -> added.size() == 2 && hub.subscriptions.containsKey(1)
+                && hub.subscriptions.containsKey(2));
 
         assertTrue(calls.contains("onDeviceRenamed Garage hub"));
         assertEquals(Set.of("bat-1", "volt-1"),
