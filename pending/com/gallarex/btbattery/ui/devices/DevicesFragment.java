@@ -431,6 +431,14 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         showDeviceDetails(entity);
     }
 
+    public static void handleDeviceClick(DevicesFragment fragment, Device entity, Integer position) {
+        fragment.onDeviceSelected(entity, position);
+    }
+
+    public static Boolean handleMenuItem(DevicesFragment fragment, MenuItem item) {
+        return fragment.handleMenuItem(item);
+    }
+
     private void onDeviceSecondaryAction(Device device, int value) {
         devicesView.showCount(device.getLabel(), value);
     }
@@ -1489,6 +1497,10 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             Verify.verify(selectedItems.size() == 1);
             Device selectedDevice = (Device) Iterables.getOnlyElement(selectedItems.values());
             devicesView.showBatteryStatus(selectedDevice);
+        }
+
+        static Boolean mapMenuItem(SelectionActionModeCallback callback, MenuItem item) {
+            return callback.handleMenuItem(item);
         }
 
         private boolean handleMenuItem(MenuItem item) {

@@ -9,7 +9,7 @@ import app.device3.DevicesPresenter;
  */
 public abstract class DevicesFragmentInjector {
 	public static void injectPresenter(DevicesFragment instance, BatteryLifecycleView object) {
-		instance.batteryLifecycleView = object;
+		instance.lifecycleView = object;
 	}
 
 	public static void injectNavigator(DevicesFragment instance, DevicesPresenter.Factory object) {
