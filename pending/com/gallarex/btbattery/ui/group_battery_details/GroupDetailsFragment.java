@@ -161,11 +161,11 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	private void addLifecycleObserver() {
-		requireActivity().O1().c(lifecycleObserver);
+		requireActivity().getLifecycle().removeObserver(lifecycleObserver);
 	}
 
 	private void removeLifecycleObserver() {
-		requireActivity().O1().a(lifecycleObserver);
+		requireActivity().getLifecycle().addObserver(lifecycleObserver);
 	}
 
 	private void inflateToolbarView() {
@@ -247,7 +247,7 @@ public final class GroupDetailsFragment extends BaseFragment
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		super.P2(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(ResourceIdsF.group_details, menu);
 	}
 
@@ -283,13 +283,13 @@ public final class GroupDetailsFragment extends BaseFragment
 			case ResourceIdsC.action_add_battery:
 				return (Boolean) menuSelectHandler.apply(item);
 			default:
-				return super.a3(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		super.e3(menu);
+		super.onPrepareOptionsMenu(menu);
 		MenuItem item = menu.findItem(ResourceIdsC.action_add_battery);
 		GroupViewState state = this.state;
 		// The add-battery item stays hidden until a state exists, and also whenever canAddBattery
