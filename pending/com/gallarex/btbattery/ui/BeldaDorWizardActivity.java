@@ -166,11 +166,11 @@ public class BeldaDorWizardActivity extends BaseWizardActivity implements BeldaD
         // Any open dialog is closed first, so at most one confirmation shows.
         dismissExitDialog();
         exitDialog = new AlertDialog.Builder(this)
-                .s(StringResourceIds.beldaDorExitTitle)
-                .i(getString(StringResourceIds.beldaDorExitMessage))
-                .o(StringResourceIds.beldaDorExitConfirm, this::onExitConfirmed)
-                .k(StringResourceIds.beldaDorExitCancel, null)
-                .v();
+                .setTitle(StringResourceIds.beldaDorExitTitle)
+                .setMessage(getString(StringResourceIds.beldaDorExitMessage))
+                .setPositiveButton(StringResourceIds.beldaDorExitConfirm, this::onExitConfirmed)
+                .setNegativeButton(StringResourceIds.beldaDorExitCancel, null)
+                .show();
     }
 
     /**
@@ -256,7 +256,7 @@ public class BeldaDorWizardActivity extends BaseWizardActivity implements BeldaD
         super.onCreate(savedInstanceState);
         binding = DetailScreenBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        J2(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         setupEdgeToEdge(binding.getRoot(), StringIds.statusBarBackground);
 
         // Color information
