@@ -35,7 +35,7 @@ import datastore.ValueStore;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import util.ListUtils;
+import lists.ListUtils;
 
 import registry.DeviceRegistry;
 

@@ -7,7 +7,7 @@ import static app.reflect.MathUtils.parseFloatOrDefault;
 import static app.reflect.MathUtils.parseIntOrDefault;
 import static app.reflect.MathUtils.parseThousandths;
 import static java.util.Arrays.asList;
-import static util.ListUtils.newArrayList;
+import static lists.ListUtils.newArrayList;
 import static app.braromex.ProfileIds.SUPPORTED_PROFILE_IDS;
 
 import app.databinding.RecyclerListBinding;
@@ -46,7 +46,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.gallarex.btbattery.MainApplication;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 import java.util.Collection;
 import java.util.List;

@@ -31,7 +31,7 @@ import com.gallarex.btbattery.MainApplication;
 
 import generated.VoltmeterDetailsFragmentArgs;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 import base.BaseFragment;
 
