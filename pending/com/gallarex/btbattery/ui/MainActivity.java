@@ -182,10 +182,10 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         // Profile items go into ViewIds.profilesGroup with the profile id as item id. With no
         // current profile, no profile item is checked.
         Menu navigationMenu = binding.navigationView.getMenu();
-        Collection<ProfileSummary> summaries = profileStore.getProfiles();
+        Collection<ProfileSummary> summaries = profileStore.getAllProfiles();
         WorkspaceProfileId currProfileId = workspace.getCurrentProfileId().orElse(null);
         for (ProfileSummary summary : summaries) {
-            WorkspaceProfileId profileId = summary.getId();
+            WorkspaceProfileId profileId = summary.getProfileId();
             int resId = (int) profileId.getIId();
             MenuItem newItem = navigationMenu.add(ViewIds.profilesGroup, resId, Menu.NONE, summary.getName());
             newItem.setCheckable(true);
@@ -625,7 +625,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
      */
     private void updateAlarmMenuItem() {
         // The Alarm item is only shown when there are batteries.
-        boolean hasBatteries = !batteries.getAll().isEmpty();
+        boolean hasBatteries = !batteries.getAllEntries().isEmpty();
         MenuItem alarmItem = binding.navigationView.getMenu().findItem(ViewIds.alarmsItem);
         // Visibility is written only when it actually changes.
         if (alarmItem.isVisible() != hasBatteries) {
