@@ -45,6 +45,13 @@ public class UpdateWorkspaceProfileViewState {
         return confirmationRequired;
     }
 
+    /**
+     * Unsaved edits exist exactly when leaving needs confirmation; the editor screen asks it so.
+     */
+    public boolean hasChanges() {
+        return confirmationRequired;
+    }
+
     public boolean isNewProfile() {
         return newProfile;
     }
