@@ -52,7 +52,7 @@ import app.battery.wizard.ResourceFormatter;
 import app.ui.ThrottleUtils;
 
 import app.workspace.profiles.UpdateWorkspaceProfileActions;
-import workspaceprofiles.UpdateWorkspaceProfilePresenter;
+import app.workspace.profiles.UpdateWorkspacePresenter;
 import app.workspace.profiles.UpdateWorkspaceProfileView;
 import app.workspace.profiles.UpdateWorkspaceProfileViewState;
 
@@ -202,13 +202,13 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        final MainApplication application = MainApplication.getInstance(requireContext());
+        final MainApplication application = MainApplication.from(requireContext());
         final UpdateWorkspaceFragmentArgs args = UpdateWorkspaceFragmentArgs.fromBundle(requireArguments());
         final ParcelableWorkspaceProfileId parcelableId = args.getWorkspaceProfileId();
         // A null id, as sent by the add button in the profiles list, means a new profile is being
         // created.
         final WorkspaceProfileId id = parcelableId == null ? null : parcelableId.getId();
-        presenter = new UpdateWorkspaceProfilePresenter(application.getSyncManager(),
+        presenter = new UpdateWorkspacePresenter(application.getSyncManager(),
                 id,
                 new ResourceFormatter(getContext()),
                 application.getAlarmScheduler());
