@@ -103,9 +103,9 @@ public final class PirDetailsPresenter
 
         this.refreshDetails();
         this.repository.addListener(this);
-        this.statusChannel.removeListener(this);
+        this.statusChannel.addListener(this);
         this.notificationRegistry.addListener(this);
-        this.stateMachine.removeStateListener(this);
+        this.stateMachine.addStateListener(this);
     }
 
     private static boolean isZalrevelDevice(HostedDevice device) {
@@ -131,8 +131,8 @@ public final class PirDetailsPresenter
     public void unsubscribeAll(PirDetailsView pageView) {
         this.notificationRegistry.removeListener(this);
         this.repository.removeListener(this);
-        this.statusChannel.addListener(this);
-        this.stateMachine.addStateListener(this);
+        this.statusChannel.removeListener(this);
+        this.stateMachine.removeStateListener(this);
 
         super.detachView(pageView);
     }
