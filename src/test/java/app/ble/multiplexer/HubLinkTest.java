@@ -16,6 +16,7 @@ import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 import device.VirtualDevice;
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +42,25 @@ public class HubLinkTest {
         hub.children.add(new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:07:01", 1));
         hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:07:02", 4));
         connect();
-        // Both children are added; the first one's events are subscribed. (The subscription queue
-        // ends in sleep(0), which Nordic 2.7.5 never completes, so the second waits behind it.)
-        Looping.until(() -> added.size() == 2 && hub.subscriptions.containsKey(1));
+        // Both children are added and their events subscribed, one subscription queue after the other.
+        Looping.until(() -> added.size() == 2 && hub.subscriptions.containsKey(1)
+                && hub.subscriptions.containsKey(2));
 
         assertTrue(calls.contains("onDeviceRenamed Garage hub"));
         assertEquals(Set.of("bat-1", "volt-1"),
                 added.stream().map(d -> ((VirtualDevice) d).getLogicalId()).collect(Collectors.toSet()));
+    }
+
+    @Test
+    public void hubIsToldToLookForDevices() {
+        MultiplexerDevice session = connect();
+        Looping.until(session::isReady);
+
+        TestObserver<Void> scan = session.scan(true).test();
+        Looping.until(scan::isTerminated);
+
+        scan.assertComplete();
+        assertTrue(hub.scanning);
     }
 
     @Test
@@ -59,7 +72,7 @@ public class HubLinkTest {
         assertTrue(calls.contains("onFailure " + ConnectionFailure.UnsupportedModel));
     }
 
-    private void connect() {
+    private MultiplexerDevice connect() {
         hub.switchOn();
         BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(7))
                 .deviceAddress(hub.address).name(hub.name).type(PhysicalDeviceType.Multiplexer).build();
@@ -73,5 +86,6 @@ public class HubLinkTest {
             return null;
         }));
         session.setAutoReconnect(true);
+        return session;
     }
 }
