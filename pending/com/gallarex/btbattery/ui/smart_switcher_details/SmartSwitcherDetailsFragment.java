@@ -40,7 +40,7 @@ import app.ids.ColorResourceIds;
 
 import app.switcher2.SwitcherDetailsView;
 import app.switcher2.SwitcherView;
-import app.switcher2.ViewState;
+import app.switcher2.SmartSwitcherDetailsContract.ViewState;
 import app.switcher2.SwitcherDetailsPresenter;
 
 import app.battery.settings.SmartSwitcherSettingsProvider;
@@ -240,13 +240,18 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
     }
 
     @Override
+    public void showError(Throwable throwable) {
+        showMessage(String.valueOf(throwable.getMessage()));
+    }
+
+    @Override
     public void renderInitialState(ViewState state) {
-        requireActivity().setTitle(getString(StringResourceIds.windowTitle, state.getControllerName().getDisplayName()));
-        setupEditFields(state.getProfiles());
+        requireActivity().setTitle(getString(StringResourceIds.windowTitle, state.getControllerName()));
+        setupEditFields(state.getControllerName());
         findPreferenceOrThrow("pref_smart_switcher_details_device_name").setSummaryProvider(preference -> getDeviceNameSummary(preference));
         setSwitch1ActionsEnabled(state.isMultiplexed());
-        updateHubDevice(state.getControllerName());
-        updateWorkspaceProfiles(state.isWorkspaceProfileEnabled(), state.getProfileList());
+        updateHubDevice(state.getControllerEntity());
+        updateWorkspaceProfiles(state.isProfileSet(), state.getProfiles());
     }
 
     @Override
@@ -293,7 +298,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
 
     @Override
     public void renderState(ViewState viewState) {
-        SmartSwitcherDeviceEntity entity = viewState.getControllerName();
+        SmartSwitcherDeviceEntity entity = viewState.getControllerEntity();
         ((SwitchPreference) findPreferenceOrThrow("pref_smart_switcher_switch1_on_off")).setChecked(entity.isSwitcher1Enabled());
         ((SwitchPreference) findPreferenceOrThrow("pref_smart_switcher_switch2_on_off")).setChecked(entity.isSwitcher2Enabled());
         // The updated-at row follows whether a formatted time exists, and its summary is set only
@@ -313,7 +318,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void T2() {
+    public void onDestroyView() {
         // The view is detached from the presenter, and any open confirmation is dismissed and
         // dropped, before the superclass call.
         this.presenter.detachView(this);
