@@ -30,7 +30,7 @@ import widgets.LinkPreference;
 
 import device.PhysicalDeviceType;
 
-import datastore.ValueStore;
+import androidx.preference.PreferenceDataStore;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -93,7 +93,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         switch (key) {
             case "peldevik_restore_voltage":
             case "peldevik_cut_off_voltage":
-                return numberValidator(key);
+                return integerRangeValidator(key);
             default:
                 return v -> true;
         }
@@ -123,7 +123,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
                 return v -> p.getMinLimitChargeCompensationVoltage() * scale <= v && v < scale * settings.getRestoreVoltage();
         }
         // Only the two voltage keys reach here, because they are the only ones stringValidator
-        // sends to numberValidator.
+        // sends to integerRangeValidator.
         throw new IllegalStateException("Unexpected value: " + key);
     }
 
@@ -518,7 +518,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
          */
         @Override
         public CharSequence provideSummary(Preference preference) {
-            ValueStore pds = preference.getPreferenceDataStore();
+            PreferenceDataStore pds = preference.getPreferenceDataStore();
             if (pds == null) {
                 return null;
             }

@@ -292,8 +292,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
       return true;
    }
 
-   protected final Preference findPreferenceOrThrow(String key) {
-      Preference preference = findPreference(key);
+   protected final <T extends Preference> T findPreferenceOrThrow(String key) {
+      T preference = findPreference(key);
       // Throws when no preference has the key.
       Preconditions.checkState(preference != null);
       return preference;
