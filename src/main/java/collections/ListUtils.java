@@ -17,4 +17,17 @@ public abstract class ListUtils extends util.ListUtils {
         }
         return list;
     }
+
+    /**
+     * A new modifiable list holding the given elements in their order.
+     */
+    @SafeVarargs
+    public static <T> ArrayList<T> asArrayList(T... elements) {
+        return new ArrayList<>(java.util.Arrays.asList(elements));
+    }
+
+    @SafeVarargs
+    public static <T> ArrayList<T> asList(T... elements) {
+        return asArrayList(elements);
+    }
 }

@@ -32,6 +32,10 @@ public class LinkPreference extends Preference {
         notifyChanged();
     }
 
+    public void setLinkText(CharSequence text) {
+        setText(text);
+    }
+
     public CharSequence getText() {
         return text;
     }

@@ -326,8 +326,8 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
     }
 
     private void navigateToProfileList() {
-        PeldevikBoostDirections.ActionOpenProfiles action =
-                PeldevikBoostDirections.actionOpenProfiles()
+        ActionOpenProfiles.Builder action =
+                ActionOpenProfiles.builder()
                         .setSettingsPage(SettingsFragment.SettingsPage.PeldevikProfiles)
                         .setPeldevikProfileId(profileId);
         getNavController().a(action);
