@@ -45,15 +45,15 @@ public final class ProfileListFragment extends BaseFragment {
    private ControllerService profileRepository;
    private MutableDeviceState sequenceStore;
    /**
-    * Only updates resubmit the list; onProfileAdded does nothing here.
+    * Only profile saves and removals (onStatusCleared) resubmit the list; onStatusChanged does nothing here.
     */
    private final ControllerService.StatusListener profileChangeListener = new ControllerService.StatusListener() {
       @Override
-      public void onProfileAdded(String profileId) {
+      public void onStatusChanged(String profileId) {
       }
 
       @Override
-      public void onProfileUpdated(String profileId) {
+      public void onStatusCleared(String profileId) {
          submitProfileList();
       }
    };
