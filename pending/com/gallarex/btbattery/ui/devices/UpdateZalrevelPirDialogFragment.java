@@ -44,7 +44,7 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UpdateZalrevelPirDialogFragmentArgs args = UpdateZalrevelPirDialogFragmentArgs.fromBundle(this.requireArguments());
-        MainApplication repository = MainApplication.getInstance(this.requireContext());
+        MainApplication repository = MainApplication.from(this.requireContext());
         this.deviceRepository = repository.getSettingsStore();
         String deviceId = args.getZalrevelPirId();
         // An unknown id throws IllegalArgumentException here, so the fragment never gets a null
@@ -59,7 +59,7 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.requireContext());
-        this.binding = EditTextSwitchBinding.inflateStandalone(layoutInflater);
+        this.binding = EditTextSwitchBinding.inflate(layoutInflater);
         // With no metadata name, the defaultZalrevelPirName string becomes the hint.
         String deviceName = device.getMetadata().getName();
         if (deviceName == null) {

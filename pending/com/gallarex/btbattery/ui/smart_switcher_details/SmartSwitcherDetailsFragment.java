@@ -380,7 +380,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
     @Override // androidx.preference.PreferenceFragmentCompat
     public void onCreatePreferences(Bundle bundle, String s) {
         FragmentArgs fromArguments = FragmentArgs.fromArguments(requireArguments());
-        MainApplication mainApplication = MainApplication.getInstance(requireContext());
+        MainApplication mainApplication = MainApplication.from(requireContext());
         String controllerId = fromArguments.getControllerId();
         // An unknown controller id throws an IllegalArgumentException that names the id.
         this.deviceEntity = (SwitcherController) mainApplication.getDeviceState().findController(controllerId).orElseThrow(() -> unknownControllerError(controllerId));

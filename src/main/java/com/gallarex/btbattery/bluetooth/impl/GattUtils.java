@@ -168,6 +168,29 @@ public abstract class GattUtils {
         return c;
     }
 
+    /**
+     * The checks above under the names the Boost session uses.
+     */
+    public static boolean canRead(BluetoothGattCharacteristic characteristic) {
+        return isReadable(characteristic);
+    }
+
+    public static boolean canWrite(BluetoothGattCharacteristic characteristic) {
+        return isWritable(characteristic);
+    }
+
+    public static boolean supportsWriteWithResponse(BluetoothGattCharacteristic characteristic) {
+        return isWritableWithResponse(characteristic);
+    }
+
+    public static boolean canNotify(BluetoothGattCharacteristic characteristic) {
+        return hasNotifyOrIndicate(characteristic);
+    }
+
+    public static void logMissingServices(String tag, BluetoothGatt gatt) {
+        dumpGattServices(tag, gatt);
+    }
+
     public static void dumpGattServices(String tag, BluetoothGatt gatt) {
         // Every line is logged at warn level. Null characteristic or descriptor lists are skipped.
         List<BluetoothGattService> services = gatt.getServices();
