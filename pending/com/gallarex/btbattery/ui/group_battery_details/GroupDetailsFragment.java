@@ -161,11 +161,11 @@ public final class GroupDetailsFragment extends BaseFragment
 	}
 
 	private void addLifecycleObserver() {
-		requireActivity().O1().c(lifecycleObserver);
+		requireActivity().getLifecycle().removeObserver(lifecycleObserver);
 	}
 
 	private void removeLifecycleObserver() {
-		requireActivity().O1().a(lifecycleObserver);
+		requireActivity().getLifecycle().addObserver(lifecycleObserver);
 	}
 
 	private void inflateToolbarView() {
@@ -213,7 +213,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		setHasOptionsMenu(true);
-		BatteryNotifier notifier = BatteryNotifier.create(requireArguments());
+		GroupDetailsFragmentArgs notifier = GroupDetailsFragmentArgs.fromBundle(requireArguments());
 		MainApplication application = MainApplication.from(requireContext());
 		GroupedDeviceMapper mapper = new GroupedDeviceMapper(
 				application.getRetryPolicy(),
@@ -239,7 +239,7 @@ public final class GroupDetailsFragment extends BaseFragment
 			application.getSensorRegistry(), application.getRetryPolicy(),
 			application.getCrashReporter(),
 			mapper, application.getConnectionManager(),
-			notifier.observer());
+			notifier.getGroupId());
 		// This must exist before l3 builds the adapter, because the adapter keeps this reference.
 		menuItemHandler = new GroupFragmentLookupFunction(this, application);
 		menuSelectHandler = ThrottleUtils.throttleFunction(new GroupMenuItemFunction(this), true);
@@ -247,7 +247,7 @@ public final class GroupDetailsFragment extends BaseFragment
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		super.P2(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(ResourceIdsF.group_details, menu);
 	}
 
@@ -283,13 +283,13 @@ public final class GroupDetailsFragment extends BaseFragment
 			case ResourceIdsC.action_add_battery:
 				return (Boolean) menuSelectHandler.apply(item);
 			default:
-				return super.a3(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		super.e3(menu);
+		super.onPrepareOptionsMenu(menu);
 		MenuItem item = menu.findItem(ResourceIdsC.action_add_battery);
 		GroupViewState state = this.state;
 		// The add-battery item stays hidden until a state exists, and also whenever canAddBattery

@@ -248,23 +248,23 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         // to 14:10 becomes 10:00 to 14:00, a span of 4.
         var startUnit = ZonedDateTime.ofInstant(Instant.ofEpochMilli(start), zone).truncatedTo(axisConfig.timeUnit);
         var endUnit = ZonedDateTime.ofInstant(Instant.ofEpochMilli(end), zone).truncatedTo(axisConfig.timeUnit);
-        xAxis.J(startUnit.until(endUnit, axisConfig.timeUnit) + xAxis.y());
-        xAxis.K(0f - xAxis.z());
+        xAxis.J(startUnit.until(endUnit, axisConfig.timeUnit) + xAxis.getSpaceMax());
+        xAxis.setAxisMinimum(0f - xAxis.getSpaceMin());
         // Only timeDiscrete 0 gets the labeled renderer with date labels. Every other value uses
         // the plain renderer with labels at the bottom.
         if (timeDiscrete == 0) {
             xAxis.P(TimeUtils.timeOfDayFormatter(start, ChronoUnit.HOURS));
 
             chart.setXAxisRenderer(new LabeledXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(),
-                    chart.d(YAxis.AxisDependency.LEFT),
+                    chart.getTransformer(YAxis.AxisDependency.LEFT),
                     TimeUtils.dateFormatter(start, ChronoUnit.HOURS), null));
-            xAxis.T(XAxis.XAxisPosition.BOTH_SIDED);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
         } else {
             xAxis.P(TimeUtils.dateFormatter(start, ChronoUnit.DAYS));
 
             chart.setXAxisRenderer(new XAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(),
-                    chart.d(YAxis.AxisDependency.LEFT)));
-            xAxis.T(XAxis.XAxisPosition.BOTTOM);
+                    chart.getTransformer(YAxis.AxisDependency.LEFT)));
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         }
 
         // limits
@@ -286,13 +286,13 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
      * gives 2500, so kWh.
      */
     private EnergyUnit selectUnit(YAxis axis) {
-        if (axis.p() < 1000) {
+        if (axis.getAxisMaximum() < 1000) {
             return EnergyUnit.Wh;
         } else {
             // At least 1, so a zero label count cannot divide by zero.
-            int labelCount = Math.max(1, axis.v());
-            float dataRange = axis.p() / labelCount;
-            if (axis.p() < 1000_000) {
+            int labelCount = Math.max(1, axis.getLabelCount());
+            float dataRange = axis.getAxisMaximum() / labelCount;
+            if (axis.getAxisMaximum() < 1000_000) {
                 if (dataRange < 1000) {
                     return EnergyUnit.Wh;
                 } else {
@@ -311,7 +311,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
     private void refreshBarData() {
         // Runs only when bar data exists and is not empty.
         if (binding.chart.getBarData() != null && !binding.chart.getBarData().g().isEmpty()) {
-            binding.chart.O(binding.chart.getXAxis().p());
+            binding.chart.O(binding.chart.getXAxis().getAxisMaximum());
         }
     }
 
@@ -321,7 +321,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         final var axisLineColor = ContextCompat.getColor(requireContext(), Colors.so_white_hi);
 
         binding.chart.getDescription().g(false);
-        binding.chart.getAxisRight().g(false);
+        binding.chart.getAxisRight().setEnabled(false);
         binding.chart.setScaleYEnabled(false);
         binding.chart.setHighlightPerTapEnabled(false);
         binding.chart.setHighlightPerDragEnabled(false);
@@ -329,21 +329,21 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         binding.chart.setRenderer(new StatisticsBarRenderer(binding.chart, binding.chart.getAnimator(), binding.chart.getViewPortHandler()));
 
         leftAxisRenderer = new YAxisUnitRenderer(binding.chart.getViewPortHandler(), binding.chart.getAxisLeft(),
-                binding.chart.d(YAxis.AxisDependency.LEFT));
+                binding.chart.getTransformer(YAxis.AxisDependency.LEFT));
         binding.chart.setRendererLeftYAxis(leftAxisRenderer);
 
         Legend l = binding.chart.getLegend();
-        l.g(true);
+        l.setEnabled(true);
         l.O(Legend.LegendVerticalAlignment.TOP);
         l.M(Legend.LegendHorizontalAlignment.LEFT);
         l.J(Legend.LegendDirection.LEFT_TO_RIGHT);
         l.N(Legend.LegendOrientation.HORIZONTAL);
         l.K(false);
-        l.h(labelTextColor);
+        l.setTextColor(labelTextColor);
         l.k(14.400001f);
         l.P(10f);
-        l.i(14f);
-        l.j(Typeface.SANS_SERIF);
+        l.setTextSize(14f);
+        l.setTypeface(Typeface.SANS_SERIF);
         // A single fixed legend entry in the same colour as the bars, in place of per-dataset
         // entries.
         l.I(new LegendEntry[]{
@@ -351,18 +351,18 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         });
 
         final var xAxis = binding.chart.getXAxis();
-        xAxis.h(axisLineColor);
-        xAxis.M(1f);
-        xAxis.T(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(false);
+        xAxis.setTextColor(axisLineColor);
+        xAxis.setGranularity(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
 
         valueFormatter = new UnitValueFormatter(getResources());
         final var yAxis = binding.chart.getAxisLeft();
-        yAxis.h(axisLineColor);
-        yAxis.M(1);
+        yAxis.setTextColor(axisLineColor);
+        yAxis.setGranularity(1);
         // The Y axis is pinned to start at zero.
-        yAxis.K(0f);
-        yAxis.P(valueFormatter);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setValueFormatter(valueFormatter);
     }
 
     private Optional buildDataSet(ChartConfig axisConfig, ViewState state) {
@@ -386,8 +386,8 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         }
 
         BarDataSet set = new BarDataSet(values, null);
-        set.S(false);
-        set.Q(barColor);
+        set.setDrawValues(false);
+        set.setColor(barColor);
         set.c0(new String[]{getString(Strings.stats_header_title)});
 
         final var barData = new BarData(set);

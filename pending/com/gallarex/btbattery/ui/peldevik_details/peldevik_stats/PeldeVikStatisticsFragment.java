@@ -277,7 +277,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         int colorNeutral = ContextCompat.getColor(requireContext(), R.color.label_text);
 
         binding.chart.getDescription().g(false);
-        binding.chart.getAxisRight().g(false);
+        binding.chart.getAxisRight().setEnabled(false);
         binding.chart.setScaleYEnabled(false);
         binding.chart.setHighlightPerTapEnabled(false);
         binding.chart.setHighlightPerDragEnabled(false);
@@ -289,7 +289,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
         final ViewPortHandler ventilationViewPortHandler = binding.chart.getViewPortHandler();
         final YAxis ventilationYAxis = binding.chart.getAxisLeft();
-        final Transformer ventilationTransformer = binding.chart.d(YAxis.AxisDependency.LEFT);
+        final Transformer ventilationTransformer = binding.chart.getTransformer(YAxis.AxisDependency.LEFT);
         // Kept in a field because renderChart sets its unit label on every render.
         leftYAxisRenderer = new YAxisUnitRenderer(
             ventilationViewPortHandler,
@@ -299,17 +299,17 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         binding.chart.setRendererLeftYAxis(leftYAxisRenderer);
 
         final Legend l = binding.chart.getLegend();
-        l.g(true);
+        l.setEnabled(true);
         l.O(Legend.LegendVerticalAlignment.TOP);
         l.M(Legend.LegendHorizontalAlignment.LEFT);
         l.J(Legend.LegendDirection.LEFT_TO_RIGHT);
         l.N(Legend.LegendOrientation.HORIZONTAL);
         l.K(false);
-        l.h(colorSelected);
+        l.setTextColor(colorSelected);
         l.k(14.400001f);
         l.P(10.0f);
-        l.i(14f);
-        l.j(Typeface.SANS_SERIF);
+        l.setTextSize(14f);
+        l.setTypeface(Typeface.SANS_SERIF);
 
         // The legend is built by hand, so these colors must stay the same as those given to the
         // data sets in createStatsData and createPowerData.
@@ -335,10 +335,10 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         );
 
         final XAxis xAxis = binding.chart.getXAxis();
-        xAxis.h(colorNeutral);
-        xAxis.M(1f);
-        xAxis.T(XAxis.XAxisPosition.BOTTOM);
-        xAxis.L(false);
+        xAxis.setTextColor(colorNeutral);
+        xAxis.setGranularity(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
 
         final Resources resources = getResources();
         // Its unit is switched in renderChart together with the left axis unit label, so the tick
@@ -346,10 +346,10 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         axisFormatter = new PowerAxisFormatter(resources);
 
         final YAxis yAxis = binding.chart.getAxisLeft();
-        yAxis.h(colorNeutral);
-        yAxis.M(1f);
-        yAxis.K(0f);
-        yAxis.P(axisFormatter);
+        yAxis.setTextColor(colorNeutral);
+        yAxis.setGranularity(1f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setValueFormatter(axisFormatter);
     }
 
     @Override
@@ -466,9 +466,9 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
             .truncatedTo(chartConfig.unit);
         // The axis spans the whole units between the truncated start and end. In hourly mode,
         // 10:40 to 15:05 truncates to 10:00 and 15:00, giving 5, plus xAxis.y().
-        xAxis.J(minZoneTime.until(maxZoneTime, chartConfig.unit) + xAxis.y());
+        xAxis.setAxisMaximum(minZoneTime.until(maxZoneTime, chartConfig.unit) + xAxis.getSpaceMax());
 
-        xAxis.K(0F - xAxis.z());
+        xAxis.setAxisMinimum(0F - xAxis.getSpaceMin());
 
         XAxis.XAxisPosition xAxisPosition;
         // Hourly mode needs BOTH_SIDED, because LabeledXAxisRenderer draws its grouped row only in
@@ -479,7 +479,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
                 new LabeledXAxisRenderer(
                     binding.chart.getViewPortHandler(),
                     binding.chart.getXAxis(),
-                    binding.chart.d(YAxis.AxisDependency.LEFT),
+                    binding.chart.getTransformer(YAxis.AxisDependency.LEFT),
                     TimeUtils.labelFormatter(timestampSelectedStart, ChronoUnit.HOURS),
                     null
                 )
@@ -491,12 +491,12 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
                 new XAxisRenderer(
                     binding.chart.getViewPortHandler(),
                     binding.chart.getXAxis(),
-                    binding.chart.d(YAxis.AxisDependency.LEFT)
+                    binding.chart.getTransformer(YAxis.AxisDependency.LEFT)
                 )
             );
             xAxisPosition = XAxis.XAxisPosition.BOTTOM;
         }
-        xAxis.T(xAxisPosition);
+        xAxis.setPosition(xAxisPosition);
 
         binding.chart.setVisibleXRangeMaximum(chartConfig.maxVisible);
         binding.chart.setVisibleXRangeMinimum(chartConfig.minVisible);
@@ -520,7 +520,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
     private void updateVisibleRange() {
         if (binding.chart.getBarData() == null || binding.chart.getBarData().g().isEmpty()) return;
-        binding.chart.O(binding.chart.getXAxis().p());
+        binding.chart.O(binding.chart.getXAxis().getAxisMaximum());
     }
 
     private Optional createStatsData(
@@ -557,13 +557,13 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         }
 
         final BarDataSet dischargeSet = new BarDataSet(entriesConsume, null);
-        dischargeSet.S(false);
-        dischargeSet.Q(colorDischargeBar);
+        dischargeSet.setDrawValues(false);
+        dischargeSet.setColor(colorDischargeBar);
         dischargeSet.c0(new String[]{getString(R.string.consumedLabel)});
 
         final BarDataSet chargeSet = new BarDataSet(entriesGenerate, null);
-        chargeSet.S(false);
-        chargeSet.Q(colorChargeBar);
+        chargeSet.setDrawValues(false);
+        chargeSet.setColor(colorChargeBar);
         chargeSet.c0(new String[]{getString(R.string.generatedLabel)});
 
         final ChartData data = new BarData(dischargeSet, chargeSet);
@@ -604,13 +604,13 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         }
 
         final BarDataSet dischargeSet = new BarDataSet(entriesConsume, null);
-        dischargeSet.S(false);
-        dischargeSet.Q(colorDischargeBar);
+        dischargeSet.setDrawValues(false);
+        dischargeSet.setColor(colorDischargeBar);
         dischargeSet.c0(new String[]{getString(R.string.consumedLabel)});
 
         final BarDataSet chargeSet = new BarDataSet(entriesGenerate, null);
-        chargeSet.S(false);
-        chargeSet.Q(colorChargeBar);
+        chargeSet.setDrawValues(false);
+        chargeSet.setColor(colorChargeBar);
         chargeSet.c0(new String[]{getString(R.string.generatedLabel)});
 
         final ChartData data = new BarData(dischargeSet, chargeSet);
@@ -639,17 +639,17 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
      */
     private PowerUnit chooseUnit(YAxis leftAxis) {
         // First check by overall max Wh, rather than for any segment
-        if (leftAxis.p() < 1000f) {
+        if (leftAxis.getAxisMaximum() < 1000f) {
             return PowerUnit.Wh;
         }
 
         // A label count below 1 is treated as 1, so the division never divides by zero.
-        int labelCount = leftAxis.v() >= 1
-            ? leftAxis.v()
+        int labelCount = leftAxis.getLabelCount() >= 1
+            ? leftAxis.getLabelCount()
             : 1;
-        final float valuePerGrid = leftAxis.p() / labelCount;
+        final float valuePerGrid = leftAxis.getAxisMaximum() / labelCount;
 
-        if (leftAxis.p() < 1000_000f) {
+        if (leftAxis.getAxisMaximum() < 1000_000f) {
             if (valuePerGrid < 1000f) {
                 return PowerUnit.Wh;
             } else {
