@@ -153,6 +153,14 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
     public static void dispatchAction(UpdateWorkspaceFragment fragment, UpdateWorkspaceAction action) {
         fragment.handleAction(action);
     }
+    /**
+     * The discard was confirmed, so back no longer stops for unsaved changes before leaving.
+     */
+    private void confirmDiscard(Runnable leave) {
+        backPressedCallback.setEnabled(false);
+        leave.run();
+    }
+
     private void onDiscardResult (String requestKey, Bundle result) {
         // Only the key set in buildDiscardAction and registered in onViewCreated is handled.
         if (!requestKey.equals("discard_profile_update")) {
@@ -210,7 +218,7 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
         final WorkspaceProfileId id = parcelableId == null ? null : parcelableId.getId();
         presenter = new UpdateWorkspacePresenter(application.getSyncManager(),
                 id,
-                new ResourceFormatter(getContext()),
+                new ResourceFormatter(getResources()),
                 application.getAlarmScheduler());
     }
     @Override
@@ -345,7 +353,7 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
         }
 
         // Back is intercepted only while there are unsaved changes.
-        backPressedCallback.setEnabled(this.viewModel.hasChanges());
+        backPressedCallback.setEnabled(this.viewModel.isConfirmationRequired());
 
         binding.input.setEnabled(viewModel.isRenamingAllowed());
 
