@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 
 import app.device.mapping.BatteryFormatter;
-import mapping.DeviceStatusMapper;
+import app.device.mapping.HubStatusBuilder;
 import ids.R;
 import app.image.ConnectivityAnimations;
 import app.profile.ProfileSummary;
@@ -101,7 +101,7 @@ public class VoltmeterDetailsFragment extends BaseFragment implements VoltmeterD
     }
 
     @Override
-    public void openStatistics(String voltmeterId) {
+    public void openWorkspace(String voltmeterId) {
         getNavController().navigate(VoltmeterDetailsFragmentDirections.openVoltmeterStats(voltmeterId));
     }
 
@@ -124,7 +124,7 @@ public class VoltmeterDetailsFragment extends BaseFragment implements VoltmeterD
                 app.getCrashReporter(),
                 app.getProfileStore(),
                 app.getProfileEditingDomain(),
-                new DeviceStatusMapper(
+                new HubStatusBuilder(
                         app.getDataCollector(),
                         app.getBatteryCalculator(),
                         app.getProfileEditingDomain(),
@@ -224,7 +224,7 @@ public class VoltmeterDetailsFragment extends BaseFragment implements VoltmeterD
         // click.
         int id = item.getItemId();
         if (id == R.id.action_open_voltmeter_stats) {
-            detailsPresenter.showDeviceStatistics();
+            detailsPresenter.showDeviceWorkspace();
             return true;
         }
         if (id == R.id.action_open_voltmeter_settings) {
