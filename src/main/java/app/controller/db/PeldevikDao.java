@@ -592,7 +592,7 @@ public final class PeldevikDao implements PeldevikGroupDao {
 	 * matches.
 	 */
 	@Override
-	public void insertGroup(PeldevikGroup olderGroup) {
+	public void updateGroup(PeldevikGroup olderGroup) {
 		database.assertNotSuspendingTransaction();
 		database.beginTransaction();
 		try {
@@ -655,7 +655,7 @@ public final class PeldevikDao implements PeldevikGroupDao {
 	 * is not committed.
 	 */
 	@Override
-	public void updateGroup(PeldevikGroup workspaceProfile) {
+	public void insertGroup(PeldevikGroup workspaceProfile) {
 		database.assertNotSuspendingTransaction();
 		database.beginTransaction();
 		try {

@@ -246,7 +246,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
 
     @Override
     public void addRemovalListener(DeviceRepository.DeviceRemovalListener listener) {
-        this.listeners.remove(listener);
+        this.listeners.add(listener);
     }
 
     @Override
@@ -356,7 +356,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
 
     @Override
     public void removeRemovalListener(DeviceRepository.DeviceRemovalListener listener) {
-        this.listeners.add(listener);
+        this.listeners.remove(listener);
     }
 
     @Override

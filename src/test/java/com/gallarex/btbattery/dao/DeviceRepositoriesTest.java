@@ -147,6 +147,25 @@ public class DeviceRepositoriesTest {
     }
 
     @Test
+    public void switcherChangesReachTheListenersUntilTheyStop() {
+        DeviceRepository switchers = (DeviceRepository) holder.createReadingRepository();
+        List<String> heard = new ArrayList<>();
+        DeviceRepository.DeviceRemovalListener listener = heard::add;
+        switchers.addRemovalListener(listener);
+
+        SwitcherController saved = switchers.updateController(SwitcherController.builder()
+                .setIdentifier("switcher-2")
+                .setHost(newHost("AA:BB:CC:DD:EE:09", "Switcher-0109", PhysicalDeviceType.SmartSwitcher))
+                .setFriendlyName("Garage")
+                .build());
+        assertEquals(List.of(saved.getLogicalId()), heard);
+
+        switchers.removeRemovalListener(listener);
+        switchers.updateController(saved);
+        assertEquals(1, heard.size());
+    }
+
+    @Test
     public void pirIsStoredWithItsHost() {
         DeviceRegistry pirs = (DeviceRegistry) holder.createProfileRepository();
 
