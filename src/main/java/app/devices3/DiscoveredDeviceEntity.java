@@ -154,6 +154,20 @@ public final class DiscoveredDeviceEntity implements Labeled {
     }
 
     /**
+     * The registry key of the device, its unique id.
+     */
+    public String getKey() {
+        return this.uniqueId;
+    }
+
+    /**
+     * The entity as the list shows it. It is immutable, so the list can hold it as it is.
+     */
+    public DiscoveredDeviceEntity snapshot() {
+        return this;
+    }
+
+    /**
      * Determines whether the device is currently in a connecting state.
      *
      * @return true if the device is in the process of connecting，otherwise false.

@@ -22,6 +22,12 @@ public interface MutableDeviceState extends DeviceState {
 
     void setCallback(WorkspaceProfileId callback);
 
+    /**
+     * True while no account is signed in; the discovery screen then asks the server for no
+     * devices.
+     */
+    boolean isSynced();
+
     default void setDebugEnabled(boolean enabled) {
         setEnabled(enabled);
     }

@@ -454,6 +454,11 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     }
 
     @Override
+    public boolean isSynced() {
+        return !isOpen();
+    }
+
+    @Override
     public boolean isEnabled() {
         return preferences.getBoolean("pref_debug_mode_enabled", false);
     }

@@ -1,6 +1,6 @@
 package app.devices3;
 
-import requests.DeviceRequest;
+import model.DeviceRequest;
 
 import java.util.function.Consumer;
 

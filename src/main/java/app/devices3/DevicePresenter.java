@@ -21,9 +21,9 @@ import app.usecase.FetchFullDeviceDataUseCase;
 
 import api.errors.NetworkException;
 
-import cloud.DataStore;
-import cloud.DeviceEntry;
-import cloud.DeviceRequest;
+import remote.DataStore;
+import remote.DeviceEntry;
+import model.DeviceRequest;
 
 import com.gallarex.btbattery.services.IntListener;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
@@ -196,7 +196,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
                 .signalStrength(scanResult.getSignalStrength())
                 .isPresentOnNetworkServer(false)
                 .deviceType(scanResult.getDevice().type())
-                .requestsPairingOnConnection(() -> isMultiplexerScanResult(scanResult));
+                .willRequestPairingOnConnection(() -> isMultiplexerScanResult(scanResult));
     }
 
     /**
@@ -211,7 +211,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
                 .signalStrength(SignalStrength.NoSignal)
                 .isPresentOnNetworkServer(true)
                 .deviceType(request.getDevice().type())
-                .requestsPairingOnConnection(() -> alwaysFalse());
+                .willRequestPairingOnConnection(() -> alwaysFalse());
     }
 
     /**
@@ -304,14 +304,15 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      */
     private void startPendingConnection(final String id, final PhysicalDevice device) {
         final DeviceRequest request = (DeviceRequest) pendingDevices.get(id);
-        disposables.b(((FetchFullDeviceDataUseCase) connectorProvider.get())
+        disposables.add(((FetchFullDeviceDataUseCase) connectorProvider.get())
                 .execute(FetchFullDeviceDataUseCase.DeviceRequest.of(request.getId(), device.type()))
-                .g(value -> onConnectionSucceeded(device, id, value))
-                .d(() -> onConnectionRejected(device))
-                .f(error -> onConnectionFailed(device, error))
-                .o()
-                .D()
-                .J());
+                .firstElement()
+                .doOnSuccess(value -> onConnectionSucceeded(device, id, value))
+                .doOnComplete(() -> onConnectionRejected(device))
+                .doOnError(error -> onConnectionFailed(device, error))
+                .ignoreElement()
+                .onErrorComplete()
+                .subscribe());
     }
 
     /**
@@ -445,7 +446,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         final Set set = new HashSet(this.scanResults.keySet());
         final Set<String> pairedIds = new HashSet(pendingDevices.keySet());
 
-        for (Map.Entry entry : (Set<Map.Entry>) this.deviceRegistry.getEntitiesById().entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) (Set) this.deviceRegistry.getEntitiesById().entrySet()) {
             entry.setValue(refreshDeviceState((DiscoveredDeviceEntity) entry.getValue()));
             set.remove(((DiscoveredDeviceEntity) entry.getValue()).getKey());
             pairedIds.remove(((DiscoveredDeviceEntity) entry.getValue()).getKey());
@@ -499,12 +500,12 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     }
 
     private void fetchRemoteDevices() {
-        disposables.b(((FetchDevicesUseCase) clientProvider.get()).fetchFor("dummy")
-                .m(this::addPairedDevices)
-                .v()
-                .k(firstStepListener())
-                .D()
-                .J());
+        disposables.add(((io.reactivex.Single<List>) ((FetchDevicesUseCase) clientProvider.get()).execute("dummy"))
+                .doOnSuccess(this::addPairedDevices)
+                .ignoreElement()
+                .compose(firstStepListener())
+                .onErrorComplete()
+                .subscribe());
     }
 
     /**
@@ -564,7 +565,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
                 .map(this::findDeviceStateForScanResult)
                 .filter(Objects::nonNull)
                 .map(DiscoveredDeviceEntity::snapshot)
-                .map(DiscoveredDeviceViewEntity::getSignalStrength)
+                .map(DiscoveredDeviceEntity::getSignalStrength)
                 .anyMatch(DevicePresenter::hasSignal);
     }
 
@@ -623,11 +624,11 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      */
     @Override
     public void onEntryChanged(final PhysicalDevice device) {
-        final Optional mapping = this.deviceIdMapper.find(device.identifier());
+        final Optional mapping = this.deviceIdMapper.findEntry(device.identifier());
         final String id;
 
-        if (mapping.isPresent() && ((DeviceEntry) mapping.get()).getDevice() != null) {
-            final Optional registryId = this.deviceRegistry.getUniqueIdForDevice(((DeviceEntry) mapping.get()).getDevice());
+        if (mapping.isPresent() && ((DeviceEntry) mapping.get()).pollResult() != null) {
+            final Optional registryId = this.deviceRegistry.getUniqueIdForDevice(((DeviceEntry) mapping.get()).pollResult());
 
             if (registryId.isPresent()) id = (String) registryId.get();
             else id = null;
@@ -722,14 +723,14 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     @Override
     public void onDeviceAdded(final DiscoveredDeviceEntity entity) {
         Completable restartRequest = Completable.complete()
-                .h(((DiscoveryPresenter) view).createBluetoothPickerRequest(0))
-                .h(((DiscoveryPresenter) view).createBluetoothPickerRequest(1))
-                .u(value -> DevicePresenter.logBluetoothRestarting(value))
-                .q(() -> logBluetoothRestartedStatic())
-                .T()
-                .U()
-                .r0()
-                .M();
+                .andThen(((DiscoveryPresenter) view).createBluetoothPickerRequest(0))
+                .andThen(((DiscoveryPresenter) view).createBluetoothPickerRequest(1))
+                .doOnSubscribe(value -> DevicePresenter.logBluetoothRestarting(value))
+                .doOnComplete(() -> logBluetoothRestartedStatic())
+                .toObservable()
+                .publish()
+                .refCount()
+                .ignoreElements();
 
         Completable connectFlow = restartRequest
                 .doOnComplete(() -> rememberDeviceId(entity))
@@ -926,7 +927,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
             (iterator.next()).dispose();
         }
 
-        super.attachView(discoveryPresenter);
+        super.detachView(discoveryPresenter);
 
         this.pendingDevices.clear();
         this.scanResults.clear();
@@ -937,7 +938,6 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         this.viewState = ViewState.builder().build();
     }
 
-    @Override
     public void attachView(final PageView view) {
         unbind((DiscoveryPresenter) view);
     }
@@ -1009,7 +1009,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
         // devices. Keys without a registry id are dropped.
         this.connectingIds = (Set) this.deviceSettings.listKeys()
                 .stream()
-                .map(DeviceEntry::getDeviceKey)
+                .map(PhysicalDevice::deviceAddress)
                 .filter(Objects::nonNull)
                 .map(this::resolveDeviceId)
                 .filter(Objects::nonNull)
@@ -1042,15 +1042,15 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
      */
     @Override
     public Parcelable saveState() {
-        return (new SavedDiscoveryState.SavedStateBuilder()).devices(new ArrayList<>(this.knownIds)).build();
+        return (new SavedDiscoveryState.SavedStateBuilder()).devicesToAutoConnectWhenFound(new ArrayList<>(this.knownIds)).build();
     }
 
-    private Optional findDeviceMappingFor(final HostedDevice device) {
-        return this.deviceIdMapper.find(device.getPhysicalDevice().identifier());
+    private Optional<DeviceEntry> findDeviceMappingFor(final HostedDevice device) {
+        return this.deviceIdMapper.findEntry(device.getPhysicalDevice().identifier());
     }
 
     private static boolean hasCloudId(final DeviceEntry entry) {
-        return entry.getDevice() != null;
+        return entry.pollResult() != null;
     }
 
     private void savePendingDevice(final DeviceRequest request, final String id) {
@@ -1058,7 +1058,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     }
 
     private static DeviceRequest toPairedDevice(final DeviceEntry entry) {
-        return DeviceRequest.of(entry.getDevice(), entry.getType());
+        return DeviceRequest.of(entry.pollResult(), entry.device());
     }
 
 
@@ -1105,5 +1105,28 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
 
     private void onConnectError(Throwable error) {
         assertMainThread();
+    }
+
+    // The lambda classes beside this presenter (BoundFunction, ConfigFunction, ForwardingConsumer,
+    // ResultMapper, StringFunction) reach its private helpers through these.
+
+    static DiscoveredDeviceEntity findDeviceStateFor(final DevicePresenter presenter, final String id) {
+        return presenter.findDeviceState(id);
+    }
+
+    static DiscoveredDeviceEntity findDeviceStateForScanLambda(final DevicePresenter presenter, final BluetoothScanner.ScanResult scanResult) {
+        return presenter.findDeviceStateForScanResult(scanResult);
+    }
+
+    static void savePendingDeviceForLambda(final DevicePresenter presenter, final DeviceRequest request, final String id) {
+        presenter.savePendingDevice(request, id);
+    }
+
+    static Optional findDeviceMappingForLambda(final DevicePresenter presenter, final HostedDevice device) {
+        return presenter.findDeviceMappingFor(device);
+    }
+
+    static String resolveDeviceIdForLambda(final DevicePresenter presenter, final String deviceId) {
+        return presenter.resolveDeviceId(deviceId);
     }
 }

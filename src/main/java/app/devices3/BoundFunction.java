@@ -5,7 +5,7 @@ import java.util.function.Function;
 /**
  * Function that delegates to the presenter's lookup of a device's state for a component id.
  */
-public final class BoundFunction implements Function<String, DeviceComponentState> {
+public final class BoundFunction implements Function<String, DiscoveredDeviceEntity> {
 
     public final DevicePresenter owner;
 
@@ -17,7 +17,7 @@ public final class BoundFunction implements Function<String, DeviceComponentStat
      * Each call passes the bound presenter explicitly to the static lookup.
      */
     @Override
-    public final DeviceComponentState apply(String componentId) {
+    public final DiscoveredDeviceEntity apply(String componentId) {
         return DevicePresenter.findDeviceStateFor(owner, componentId);
     }
 }
