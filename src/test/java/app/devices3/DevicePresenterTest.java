@@ -1,6 +1,7 @@
 package app.devices3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 
 import app.battery.wizard.ResourceFormatter;
 import app.bluetooth.BluetoothScanner;
+import app.bluetooth.ConnectionFailure;
 import app.bluetooth.DeviceFeatureFactory;
 import app.bluetooth.SessionCallbacks;
 import app.bluetooth.hubs.HubScanner;
@@ -50,6 +52,22 @@ import org.robolectric.annotation.Config;
 
 import testsupport.Fakes;
 
+import app.device.attributes.Session;
+import app.usecase.FetchDevicesUseCase;
+import app.usecase.FetchFullDeviceDataUseCase;
+import app.usecase.LoginUseCase;
+import com.gallarex.btbattery.network.DeviceApi;
+import com.gallarex.btbattery.network.DeviceInfoRequest;
+import com.gallarex.btbattery.stubs.server.ServerStub;
+import java.util.function.Function;
+import java.util.concurrent.atomic.AtomicReference;
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+
+
 /**
  * Discovery: a device found by the scan and tapped is stored and gets a session; once the session
  * connects, the screen is told the device is added.
@@ -66,11 +84,18 @@ public class DevicePresenterTest {
     private DeviceRepository devices;
     private DeviceManager deviceManager;
     private DevicePresenter presenter;
+    private DiscoveryPresenter view;
+    private DatabaseHolder holder;
+    private Timer syncSetting = Fakes.proxy(Timer.class, null);
+    private MutableDeviceState settings = Fakes.proxy(MutableDeviceState.class, null);
+    private Provider<FetchDevicesUseCase> serverDevices;
+    private Provider<FetchFullDeviceDataUseCase> serverData;
+    private final List<Object> transferred = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DatabaseHolder holder = new DatabaseHolder(context, new ResourceFormatter(context.getResources()));
+        holder = new DatabaseHolder(context, new ResourceFormatter(context.getResources()));
         holder.initializeAsync(null).get();
         devices = holder.createDeviceRepository();
         session = Fakes.proxy(VoltmeterListener.class, (name, args) -> {
@@ -86,23 +111,38 @@ public class DevicePresenterTest {
         deviceManager = new DeviceManager(sessionFactory,
                 new DeviceRegistryAdapter(devices, holder.createControllerRepository()),
                 Fakes.proxy(DeviceConnectionCallbacks.class, null));
-        presenter = new DevicePresenter(
-                Fakes.proxy(BluetoothScanner.class, null), null, null,
-                Fakes.proxy(StateMachine.class, null), deviceManager,
-                Fakes.proxy(DeviceSyncService.class, null), Fakes.proxy(SessionRegistry.class, null),
-                Fakes.proxy(HubScanner.class, null), Fakes.proxy(MutableDeviceState.class, null),
-                Fakes.proxy(Timer.class, null), Fakes.proxy(IntListener.class, null),
-                Fakes.proxy(LicenseChecker.class, null), Fakes.proxy(ProfileRepository.class, null),
-                holder.createRealtimeRepository(), Fakes.proxy(FeatureFlags.class, null),
-                Schedulers.trampoline(), context.getResources(), null);
-        presenter.restoreState(Fakes.proxy(DiscoveryPresenter.class, (name, args) -> {
+        view = Fakes.proxy(DiscoveryPresenter.class, (name, args) -> {
             shown.add(name);
             if (name.equals("bindRouter")) {
                 listed.clear();
                 listed.addAll(((ViewState) args[0]).getDevices());
             }
             return null;
-        }), null);
+        });
+        open(null);
+    }
+
+    /**
+     * The screen opens its presenter; savedAddress is the found hub address it may be given.
+     */
+    private void open(String savedAddress) {
+        Context context = RuntimeEnvironment.getApplication();
+        DeviceSyncService realtime = Fakes.proxy(DeviceSyncService.class, (name, args) -> {
+            if (name.equals("onTransfer")) {
+                transferred.add(args[1]);
+            }
+            return null;
+        });
+        presenter = new DevicePresenter(
+                Fakes.proxy(BluetoothScanner.class, null), serverDevices, serverData,
+                Fakes.proxy(StateMachine.class, null), deviceManager,
+                realtime, Fakes.proxy(SessionRegistry.class, null),
+                Fakes.proxy(HubScanner.class, null), settings,
+                syncSetting, Fakes.proxy(IntListener.class, null),
+                Fakes.proxy(LicenseChecker.class, null), Fakes.proxy(ProfileRepository.class, null),
+                holder.createRealtimeRepository(), Fakes.proxy(FeatureFlags.class, null),
+                Schedulers.trampoline(), context.getResources(), savedAddress);
+        presenter.restoreState(view, null);
     }
 
     private static BluetoothScanner.ScanResult found(String address) {
@@ -124,11 +164,81 @@ public class DevicePresenterTest {
         assertEquals(1, stored.size());
         assertEquals("AA:BB:CC:DD:EE:21", stored.get(0).deviceAddress());
         assertTrue(listed.get(0).isConnecting());
-        assertTrue(!shown.contains("connectDevice"));
+        assertFalse(shown.contains("connectDevice"));
 
         sessionCallbacks.onConnected(session);
 
         assertTrue(shown.contains("connectDevice"));
         assertTrue(deviceManager.isPinned(stored.get(0)));
+    }
+
+    @Test
+    public void aFailedConnectionEndsConnectingAndTellsTheScreenWhy() {
+        presenter.onScanResult(null, found("AA:BB:CC:DD:EE:21"));
+        presenter.onDeviceRemoved(listed.get(0));
+
+        sessionCallbacks.onFailure(session, ConnectionFailure.BluetoothDisabled);
+
+        assertTrue(shown.contains("showBluetoothOff"));
+        assertFalse(listed.get(0).isConnecting());
+        assertFalse(deviceManager.isPinned(sessions.get(0)));
+
+        // A failure of a device that is no longer connecting is not reported again.
+        shown.clear();
+        presenter.onEntryEvent(sessions.get(0), ConnectionFailure.Unauthorized);
+        assertFalse(shown.contains("disconnectDevice"));
+    }
+
+    @Test
+    public void theFoundHubAddressIsConnectedWhenTheScanFindsIt() {
+        presenter.detachView(view);
+        open("AA:BB:CC:DD:EE:21");
+
+        presenter.onScanResult(null, found("AA:BB:CC:DD:EE:20"));
+        assertTrue(sessions.isEmpty());
+        presenter.onScanResult(null, found("AA:BB:CC:DD:EE:21"));
+
+        assertEquals(1, sessions.size());
+        assertEquals("AA:BB:CC:DD:EE:21", sessions.get(0).deviceAddress());
+    }
+
+    @Test
+    public void aDeviceOfTheSignedInAccountIsListedAndAddedWithItsServerData() throws Exception {
+        ServerStub server = new ServerStub(0);
+        server.addAccount("user@example.com", "secret");
+        server.start();
+        try {
+            AtomicReference<String> token = new AtomicReference<>();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(chain -> chain.proceed(token.get() == null ? chain.request()
+                            : chain.request().newBuilder().header("Authorization", "Bearer " + token.get()).build()))
+                    .build();
+            DeviceApi api = new Retrofit.Builder().baseUrl(server.apiUrl())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(MoshiConverterFactory.create())
+                    .client(client).build().create(DeviceApi.class);
+            Function<Throwable, Throwable> errors = t -> t;
+            token.set((String) new LoginUseCase(api, errors, Schedulers.trampoline())
+                    .execute(LoginUseCase.InParams.builder().username("user@example.com").password("secret").build())
+                    .blockingGet());
+            api.createDevice(DeviceInfoRequest.builder().address("AA:BB:CC:DD:EE:22").type(6)
+                    .name("Battery Monitor").build()).blockingGet();
+            Session signedIn = Fakes.proxy(Session.class, (name, args) -> name.equals("isOpen") ? true : null);
+            serverDevices = () -> new FetchDevicesUseCase(api, signedIn, errors, Schedulers.trampoline());
+            serverData = () -> new FetchFullDeviceDataUseCase(api, errors, Schedulers.trampoline());
+            syncSetting = Fakes.proxy(Timer.class, (name, args) -> name.equals("isRunning2") ? true : null);
+            presenter.detachView(view);
+            open(null);
+
+            assertEquals(1, listed.size());
+            assertTrue(listed.get(0).isPresentOnNetworkServer());
+            presenter.onDeviceRemoved(listed.get(0));
+
+            assertEquals(1, transferred.size());
+            assertTrue(shown.contains("connectDevice"));
+            assertEquals("AA:BB:CC:DD:EE:22", ((PhysicalDevice) new ArrayList<>(devices.getAll()).get(0)).deviceAddress());
+        } finally {
+            server.stop();
+        }
     }
 }
