@@ -61,12 +61,13 @@ public class ResourcesTest {
 
     @Test
     public void everyLayoutInflates() throws IOException {
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        FrameLayout parent = new FrameLayout(activity);
         List<String> failures = new ArrayList<>();
         for (Map.Entry<String, Integer> layout : appResources("layout", R.layout.class).entrySet()) {
+            // Each layout in an activity of its own: a layout that holds a fragment adds it to
+            // its activity, and the layouts that include it would add it a second time.
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
             try {
-                inflater.inflate(layout.getValue(), parent, false);
+                LayoutInflater.from(host).inflate(layout.getValue(), new FrameLayout(host), false);
             } catch (RuntimeException e) {
                 check(layout.getKey(), e, failures);
             }
