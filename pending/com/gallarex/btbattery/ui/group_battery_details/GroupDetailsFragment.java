@@ -213,7 +213,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		setHasOptionsMenu(true);
-		BatteryNotifier notifier = BatteryNotifier.create(requireArguments());
+		GroupDetailsFragmentArgs notifier = GroupDetailsFragmentArgs.fromBundle(requireArguments());
 		MainApplication application = MainApplication.from(requireContext());
 		GroupedDeviceMapper mapper = new GroupedDeviceMapper(
 				application.getRetryPolicy(),
@@ -239,7 +239,7 @@ public final class GroupDetailsFragment extends BaseFragment
 			application.getSensorRegistry(), application.getRetryPolicy(),
 			application.getCrashReporter(),
 			mapper, application.getConnectionManager(),
-			notifier.observer());
+			notifier.getGroupId());
 		// This must exist before l3 builds the adapter, because the adapter keeps this reference.
 		menuItemHandler = new GroupFragmentLookupFunction(this, application);
 		menuSelectHandler = ThrottleUtils.throttleFunction(new GroupMenuItemFunction(this), true);
