@@ -21,7 +21,7 @@ import navigation.events.Navigator;
 import app.device3.FenviVioLoader;
 import app.device3.FenviVioView;
 import app.device3.BatteryListView;
-import presenters.GroupDetailsContract;
+import app.device3.GroupDetailsView;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -36,7 +36,7 @@ import base.BaseDialogFragment;
 /** Fragment that presents a dialog with available groups */
 public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragment implements FenviVioView, BatteryListView {
 
-    private GroupDetailsContract presenter;
+    private GroupDetailsView presenter;
     /**
      * Empty until showGroups delivers the list. The none entry is still shown when the list is
      * empty.
@@ -61,11 +61,11 @@ public final class ChooseGroupForBatteryDialogFragment extends BaseDialogFragmen
         // Position 0 is the none entry added in onCreateDialog. Groups start at position 1, so
         // item 3 selects groups.get(2).
         if (aWhichButton == 0) {
-            final GroupDetailsContract mutableContract = presenter;
+            final GroupDetailsView mutableContract = presenter;
             mutableContract.showNoGroup();
         } else {
             final FenviVio group = groups.get(aWhichButton - 1);
-            final GroupDetailsContract mutableContract = presenter;
+            final GroupDetailsView mutableContract = presenter;
             mutableContract.showGroup(group);
         }
     }

@@ -19,10 +19,10 @@ import arguments.CreateMoonrayGroupDialogFragmentArgs;
 import app.ids.StringResourceIds;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikGroup;
-import presenters.BatteryNotifier;
+import app.device3.PermissionsView;
 import app.device3.BatteryScanView;
 import app.device3.PeldevikEditPresenter;
-import presenters.MoonrayGroupUpdateView;
+import app.device3.UnlicensedDeviceView;
 
 import com.google.common.collect.Iterables;
 
@@ -34,7 +34,7 @@ import base.BaseDialogFragment;
 /**
  * Dialog for naming a Peldevik group. Confirming passes the entered text to onDeviceSelected.
  */
-public final class CreatePeldevikGroupDialogFragment extends BaseDialogFragment implements BatteryScanView, BatteryNotifier {
+public final class CreatePeldevikGroupDialogFragment extends BaseDialogFragment implements BatteryScanView, PermissionsView {
 
     /**
      * Enables the positive button only while the trimmed name is non-empty. A name of only spaces
@@ -62,7 +62,7 @@ public final class CreatePeldevikGroupDialogFragment extends BaseDialogFragment 
     };
 
     private PeldevikGroup group;
-    private MoonrayGroupUpdateView presenter;
+    private UnlicensedDeviceView presenter;
     private AlertDialog dialog;
     private EditTextBinding binding;
 
@@ -85,7 +85,7 @@ public final class CreatePeldevikGroupDialogFragment extends BaseDialogFragment 
             // The text is sent untrimmed, so "  Main " passes the watcher and is saved with its
             // spaces.
             final String value = binding.editText.getText().toString();
-            final MoonrayGroupUpdateView mutablePresenter = presenter;
+            final UnlicensedDeviceView mutablePresenter = presenter;
             mutablePresenter.onDeviceSelected(value);
         }
     }
