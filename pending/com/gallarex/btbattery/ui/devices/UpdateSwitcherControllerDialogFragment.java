@@ -53,7 +53,7 @@ public class UpdateSwitcherControllerDialogFragment extends BaseDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UpdateSwitcherControllerDialogFragmentArgs args = UpdateSwitcherControllerDialogFragmentArgs.fromBundle(requireArguments());
-		this.switcherController = MainApplication.from(requireContext()).getDeviceState();
+		this.switcherController = MainApplication.from(requireContext()).getReadingStore();
 		String switcherId = args.getSwitcherControllerId();
 		Optional<SwitcherController> profileOption = this.switcherController.findSwitcherFor(switcherId);
 		if (profileOption.isPresent()) {
