@@ -38,7 +38,7 @@ import java.util.List;
 
 import graph.ChartConfig;
 import graph.TimeUtils;
-import graph.YAxisUnitRenderer;
+import graphs.YAxisUnitRenderer;
 
 import model.StatisticItem;
 

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import chart.ChartConfig;
 import chart.TimeUtils;
-import chart.YAxisUnitRenderer;
+import graphs.YAxisUnitRenderer;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.gallarex.btbattery.MainApplication;
