@@ -30,6 +30,17 @@ public class ViewState {
     @Builder.Default
     private final int timeDiscrete = zeroTimeDiscrete();
 
+    /**
+     * The bounds under the names the statistics screens read them by.
+     */
+    public long getTimestampStart() {
+        return timestampStatisticsStartsFrom;
+    }
+
+    public long getTimestampEnd() {
+        return timestampStatisticsEndsBy;
+    }
+
     private static int zeroTimeDiscrete() {
         return 0;
     }
