@@ -58,6 +58,7 @@ import app.voltmeter.settings.VoltmeterSettings;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
 import bluetooth.gatt.GattUuids;
+import bluetooth.gatt2.CharacteristicNotifier;
 import codec.Packet;
 import codec.PacketEncoder;
 import component.Component;
@@ -123,7 +124,7 @@ import timber.log.Timber;
  * switchers to BLE clients through one-byte device handles. It keeps the last snapshot sent to
  * each client per device and notifies only the subscribed attributes that changed.
  */
-public final class BleGattServer extends bluetooth.gatt2.BleGattServer implements GattLifecycle, Component {
+public final class BleGattServer extends bluetooth.gatt2.BleGattServer implements Component {
     private HandlerThread gattThread;
     private Handler handler2;
     private Scheduler backgroundScheduler;
@@ -459,8 +460,8 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private void syncPeldevikControllerState(ClientConnection client, HostedDevice device) {
         Preconditions.checkArgument(device.getCategory() == DeviceCategory.PeldevikController);
         String id = device.getId();
-        PeldevikStatus previous = (PeldevikStatus) ClientConnection.moonraysOf(client).get(id);
-        PeldevikStatus current = createPeldevikState(client, device);
+        EnergyStatus previous = (EnergyStatus) ClientConnection.moonraysOf(client).get(id);
+        EnergyStatus current = createPeldevikState(client, device);
         Runnable runnable;
         if (previous == null) {
             runnable = () -> notifyPeldevikVoltage(client, device, current);
@@ -652,7 +653,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                     // A controller that has a Peldevik snapshot never reaches the boost lookup
                     // below. This holds even when the attribute is unanswered, because the block
                     // breaks to the error reply.
-                    PeldevikStatus peldevik = (PeldevikStatus) ClientConnection.moonraysOf(client).get(target.getId());
+                    EnergyStatus peldevik = (EnergyStatus) ClientConnection.moonraysOf(client).get(target.getId());
                     if (peldevik != null) {
                         if (attribute != 3) {
                             if (attribute != 5) {
@@ -810,21 +811,21 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     private void notifyBoostAttributes(ClientConnection client, HostedDevice device, DeviceStatus status) {
-        sendBoostAttributes(client, device, status, DeviceStatus.Attribute.ALL);
+        sendBoostAttributes(client, device, status, DeviceStatus.ChangedField.ALL);
     }
 
     /**
      * This throws IllegalStateException when no realtime data is stored for the id. The new status
      * replaces this client's cached snapshot before it is returned.
      */
-    private PeldevikStatus createPeldevikState(ClientConnection client, HostedDevice device) {
+    private EnergyStatus createPeldevikState(ClientConnection client, HostedDevice device) {
         String id = device.getId();
         PeldevikControllerSettings settings = (PeldevikControllerSettings) peldevikConfigStore.getSettings(id);
         Optional optional = peldevikRepository.findPeldevikData(id);
         if (optional.isEmpty()) {
             throw new IllegalStateException("Device is missing: " + id);
         }
-        PeldevikStatus status = createPeldevikStatus(settings, (PeldevikRealtimeData) optional.get());
+        EnergyStatus status = createEnergyStatus(settings, (PeldevikRealtimeData) optional.get());
         ClientConnection.moonraysOf(client).put(id, status);
         return status;
     }
@@ -873,8 +874,8 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         findClient(device).ifPresent(client -> unsubscribe(target, attributes, device, (ClientConnection) client));
     }
 
-    private void notifyPeldevikVoltage(ClientConnection client, HostedDevice device, PeldevikStatus status) {
-        sendPeldevikAttributes(client, device, status, PeldevikStatus.Attribute.ALL);
+    private void notifyPeldevikVoltage(ClientConnection client, HostedDevice device, EnergyStatus status) {
+        sendPeldevikAttributes(client, device, status, EnergyStatus.ChangedField.ALL);
     }
 
     private void syncSwitcher(ClientConnection client, HostedDevice device) {
@@ -925,7 +926,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
     }
 
-    private void notifyPeldevikAttributes(ClientConnection client, HostedDevice device, PeldevikStatus status,
+    private void notifyPeldevikAttributes(ClientConnection client, HostedDevice device, EnergyStatus status,
             Set changed) {
         sendPeldevikAttributes(client, device, status, changed);
     }
@@ -995,7 +996,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
 
     private void handlePeldevikWrite(ClientConnection client, BluetoothGattCharacteristic characteristic, Device target,
             byte handle, byte attribute, ByteBuffer buffer) {
-        PeldevikWriteCallback callback = new PeldevikWriteCallback(this, target, client, characteristic, attribute);
+        ValueCallback2 callback = new ValueCallback2(this, target, client, characteristic, attribute);
         if (!requestParser.decodePeldevikWrite(handle, attribute, buffer, callback)) {
             sendError(client, characteristic, handle);
         }
@@ -1003,7 +1004,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
 
     private void notifySwitcherAttributes(ClientConnection client, SwitcherController controller,
             SwitcherStatus status) {
-        sendSwitcherAttributes(client, controller, status, SwitcherStatus.Attribute.ALL);
+        sendSwitcherAttributes(client, controller, status, SwitcherStatus.ChangedField.ALL);
     }
 
     /**
@@ -1111,7 +1112,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private static void logPeldevikToggleFailure(ClientConnection client, boolean on, PeldevikController controller,
             Throwable error) {
         Timber.tag("ble_server")
-                .b("[%s] Failed to turn %s peldevik %s for client: %s", client.getDevice().getAddress(), on ? "on" : "off",
+                .e("[%s] Failed to turn %s peldevik %s for client: %s", client.getDevice().getAddress(), on ? "on" : "off",
                 controller.getId(), error.getMessage());
     }
 
@@ -1179,7 +1180,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private static void logSwitcherToggleFailure(ClientConnection client, boolean on, Switcher switcher,
             Throwable error) {
         Timber.tag("ble_server")
-                .b("[%s] Failed to turn %s switcher %s for client: %s", client.getDevice().getAddress(), on ? "on" : "off",
+                .e("[%s] Failed to turn %s switcher %s for client: %s", client.getDevice().getAddress(), on ? "on" : "off",
                 switcher.getId(), error.getMessage());
     }
 
@@ -1189,7 +1190,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         UUID indication = GattUuids.CHAR_HUB_INDICATION;
         Optional optional = findClientCharacteristic(device, service, indication);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
+            Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
             return;
         }
         enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeDevicesChanged()));
@@ -1217,7 +1218,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         UUID indication = GattUuids.CHAR_HUB_INDICATION;
         Optional optional = findClientCharacteristic(device, service, indication);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
+            Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
             return;
         }
         enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeHubIdChanged()));
@@ -1429,7 +1430,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         UUID notify = GattUuids.CHAR_HUB_NOTIFY;
         Optional optional = findClientCharacteristic(device, service, notify);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
+            Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
             return;
         }
         // With no hub id stored, the payload is built with null.
@@ -1495,7 +1496,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      */
     private static void subscribe(Device target, byte[] attributes, BluetoothDevice device, ClientConnection client) {
         Set subscribed = (Set) ClientConnection.subscriptionsOf(client).compute(target.getId(), (id, current) -> addSubscriptions(attributes, (String) id, (Set) current));
-        Timber.tag("ble_server").n("[%s] Subscribed to device=%s attributes=%s", device.getAddress(), target.getId(), subscribed);
+        Timber.tag("ble_server").v("[%s] Subscribed to device=%s attributes=%s", device.getAddress(), target.getId(), subscribed);
     }
 
     /**
@@ -1548,7 +1549,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
 
     private static void unsubscribeAll(Device target, BluetoothDevice device, ClientConnection client) {
         ClientConnection.subscriptionsOf(client).remove(target.getId());
-        Timber.tag("ble_server").n("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
+        Timber.tag("ble_server").v("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
     }
 
     private static boolean isNameDifferent(String name) {
@@ -1561,10 +1562,10 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      */
     private void togglePeldevik(ClientConnection client, BluetoothGattCharacteristic characteristic, byte handle,
             byte attribute, PeldevikController controller, boolean on) {
-        sessionRegistry.commands().peldevik(controller).setLoad(on).L(mainScheduler).C(backgroundScheduler)
-                .s(error -> logPeldevikToggleFailure(client, on, controller, (Throwable) error))
-                .s(error -> onPeldevikToggleError(client, characteristic, handle, (Throwable) error))
-                .q(() -> ackPeldevikToggle(handle, attribute, client, characteristic)).D().J();
+        sessionRegistry.commands().peldevik(controller).setLoad(on).subscribeOn(mainScheduler).observeOn(backgroundScheduler)
+                .doOnError(error -> logPeldevikToggleFailure(client, on, controller, (Throwable) error))
+                .doOnError(error -> onPeldevikToggleError(client, characteristic, handle, (Throwable) error))
+                .doOnComplete(() -> ackPeldevikToggle(handle, attribute, client, characteristic)).onErrorComplete().subscribe();
     }
 
     /**
@@ -1596,19 +1597,19 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      */
     private void toggleSwitcher(ClientConnection client, BluetoothGattCharacteristic characteristic, byte handle,
             byte attribute, Switcher switcher, boolean on) {
-        sessionRegistry.commands().switcher(switcher).setEnabled(on).L(mainScheduler).C(backgroundScheduler)
-                .s(error -> logSwitcherToggleFailure(client, on, switcher, (Throwable) error))
-                .s(error -> onSwitcherToggleError(client, characteristic, handle, (Throwable) error))
-                .q(() -> ackSwitcherToggle(handle, attribute, client, characteristic)).D().J();
+        sessionRegistry.commands().switcher(switcher).setEnabled(on).subscribeOn(mainScheduler).observeOn(backgroundScheduler)
+                .doOnError(error -> logSwitcherToggleFailure(client, on, switcher, (Throwable) error))
+                .doOnError(error -> onSwitcherToggleError(client, characteristic, handle, (Throwable) error))
+                .doOnComplete(() -> ackSwitcherToggle(handle, attribute, client, characteristic)).onErrorComplete().subscribe();
     }
 
     private static void unsubscribe(Device target, byte[] attributes, BluetoothDevice device, ClientConnection client) {
         Set subscribed = (Set) ClientConnection.subscriptionsOf(client).compute(target.getId(), (id, current) -> removeSubscriptions(attributes, (String) id, (Set) current));
         if (subscribed != null) {
             Timber.tag("ble_server")
-                    .n("[%s] Remain subscribed to device=%s attributes=%s", device.getAddress(), target.getId(), subscribed);
+                    .v("[%s] Remain subscribed to device=%s attributes=%s", device.getAddress(), target.getId(), subscribed);
         } else {
-            Timber.tag("ble_server").n("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
+            Timber.tag("ble_server").v("[%s] Unsubscribed from device=%s", device.getAddress(), target.getId());
         }
     }
 
@@ -1709,7 +1710,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     private void registerDeviceRequests(BluetoothGattCharacteristic characteristic) {
-        onWrite(characteristic).with((device, value) -> handleDeviceRequest(device, value));
+        onWrite(characteristic).setListener((device, value) -> handleDeviceRequest(device, value));
     }
 
     /**
@@ -1814,7 +1815,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         if (value.getValue() == null) {
             return;
         }
-        messageDecoder.decode(value.getValue(), new ControlWriteHandler(this, device));
+        messageDecoder.decode(value.getValue(), new ConnectionCallback(this, device));
     }
 
     /**
@@ -1836,14 +1837,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
             byte handle = lookupHandle(device);
             Set pending = new HashSet<>(changed);
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.SignalLevel;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.SignalLevel;
                 // The subscription set holds the attribute bytes the client sent. These lookups
                 // box to Byte, so an entry stored under any other boxed type would never match.
                 if (pending.contains(attribute) && subscribed.contains((byte) -1)) {
@@ -1853,7 +1854,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.Timestamp;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.Timestamp;
                 if (pending.contains(attribute) && subscribed.contains((byte) -2)) {
                     byte[] payload = peldevikPayloadBuilder.encodeTimestamp(status.getTimestamp());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) -2, payload)));
@@ -1861,7 +1862,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.Temperature;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.Temperature;
                 if (pending.contains(attribute) && subscribed.contains((byte) 5)) {
                     byte[] payload = peldevikPayloadBuilder.encodeTemperature(status.getTemperature());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 5, payload)));
@@ -1869,7 +1870,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.LowTemperature;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.LowTemperature;
                 if (pending.contains(attribute) && subscribed.contains((byte) 6)) {
                     // The limits packet needs all four values. If any is null, nothing is sent,
                     // but LowTemperature still leaves pending and is not reported as missed.
@@ -1884,7 +1885,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.BankVoltages;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.BankVoltages;
                 if (pending.contains(attribute) && subscribed.contains((byte) 7)) {
                     int[] banks = status.getBankVoltages();
                     // The first snapshot has no previous, and a change in bank count is treated
@@ -1909,52 +1910,52 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.Flags;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.Flags;
                 if (pending.contains(attribute) && subscribed.contains((byte) 1)) {
                     byte[] payload = peldevikPayloadBuilder.encodeFlags(status.getStateOfCharge(), status.getVoltage(),
                             status.getPrimaryFlag(), status.getSecondaryFlag());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 1, payload)));
-                    pending.remove(BatteryStatus.Attribute.StateOfCharge);
-                    pending.remove(BatteryStatus.Attribute.Voltage);
+                    pending.remove(BatteryStatus.BatteryField.StateOfCharge);
+                    pending.remove(BatteryStatus.BatteryField.Voltage);
                     pending.remove(attribute);
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.CapacityRemaining;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.CapacityRemaining;
                 if (pending.contains(attribute) && subscribed.contains((byte) 3)) {
                     byte[] payload = peldevikPayloadBuilder.encodeCapacityRemaining(status.getStateOfCharge(),
                             status.getVoltage(), status.getCapacityRemaining());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 3, payload)));
-                    pending.remove(BatteryStatus.Attribute.StateOfCharge);
-                    pending.remove(BatteryStatus.Attribute.Voltage);
+                    pending.remove(BatteryStatus.BatteryField.StateOfCharge);
+                    pending.remove(BatteryStatus.BatteryField.Voltage);
                     pending.remove(attribute);
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.RemainingTime;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.RemainingTime;
                 // A change in amperage alone also triggers the remaining-time packet, because that
                 // packet carries amperage.
-                if ((pending.contains(attribute) || pending.contains(BatteryStatus.Attribute.Amperage))
+                if ((pending.contains(attribute) || pending.contains(BatteryStatus.BatteryField.Amperage))
                         && subscribed.contains((byte) 2)) {
                     byte[] payload = peldevikPayloadBuilder.encodeRemainingTime(status.getStateOfCharge(),
                             status.getVoltage(), status.getAmperage(), status.getRemainingTime());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 2, payload)));
-                    pending.remove(BatteryStatus.Attribute.StateOfCharge);
-                    pending.remove(BatteryStatus.Attribute.Voltage);
-                    pending.remove(BatteryStatus.Attribute.Amperage);
+                    pending.remove(BatteryStatus.BatteryField.StateOfCharge);
+                    pending.remove(BatteryStatus.BatteryField.Voltage);
+                    pending.remove(BatteryStatus.BatteryField.Amperage);
                     pending.remove(attribute);
                 }
             }
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.Cycles;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.Cycles;
                 // A change in full-charge capacity alone triggers the cycles packet, which carries
                 // both values.
-                if ((pending.contains(attribute) || pending.contains(BatteryStatus.Attribute.CapacityFullCharge))
+                if ((pending.contains(attribute) || pending.contains(BatteryStatus.BatteryField.CapacityFullCharge))
                         && subscribed.contains((byte) 4)) {
                     byte[] payload = peldevikPayloadBuilder.encodeCycles(status.getCycles(), status.getCapacityFullCharge());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 4, payload)));
                     pending.remove(attribute);
-                    pending.remove(BatteryStatus.Attribute.CapacityFullCharge);
+                    pending.remove(BatteryStatus.BatteryField.CapacityFullCharge);
                 }
             }
             // This is the fallback for when state of charge or voltage changed but none of the
@@ -1962,43 +1963,43 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             // remaining time (2), remaining capacity (3), flags (1). With none of these
             // subscribed, both fields stay pending and are reported as missed.
             if (!pending.isEmpty()) {
-                BatteryStatus.Attribute attribute = BatteryStatus.Attribute.StateOfCharge;
-                if (pending.contains(attribute) || pending.contains(BatteryStatus.Attribute.Voltage)) {
-                    BatteryStatus.Attribute companion;
+                BatteryStatus.BatteryField attribute = BatteryStatus.BatteryField.StateOfCharge;
+                if (pending.contains(attribute) || pending.contains(BatteryStatus.BatteryField.Voltage)) {
+                    BatteryStatus.BatteryField companion;
                     if (subscribed.contains((byte) 2)) {
                         byte[] payload = peldevikPayloadBuilder.encodeRemainingTime(status.getStateOfCharge(),
                                 status.getVoltage(), status.getAmperage(), status.getRemainingTime());
                         enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 2, payload)));
                         pending.remove(attribute);
-                        pending.remove(BatteryStatus.Attribute.Voltage);
-                        pending.remove(BatteryStatus.Attribute.Amperage);
-                        companion = BatteryStatus.Attribute.RemainingTime;
+                        pending.remove(BatteryStatus.BatteryField.Voltage);
+                        pending.remove(BatteryStatus.BatteryField.Amperage);
+                        companion = BatteryStatus.BatteryField.RemainingTime;
                         pending.remove(companion);
                     } else if (subscribed.contains((byte) 3)) {
                         byte[] payload = peldevikPayloadBuilder.encodeCapacityRemaining(status.getStateOfCharge(),
                                 status.getVoltage(), status.getCapacityRemaining());
                         enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 3, payload)));
                         pending.remove(attribute);
-                        pending.remove(BatteryStatus.Attribute.Voltage);
-                        companion = BatteryStatus.Attribute.CapacityRemaining;
+                        pending.remove(BatteryStatus.BatteryField.Voltage);
+                        companion = BatteryStatus.BatteryField.CapacityRemaining;
                         pending.remove(companion);
                     } else if (subscribed.contains((byte) 1)) {
                         byte[] payload = peldevikPayloadBuilder.encodeFlags(status.getStateOfCharge(), status.getVoltage(),
                                 status.getPrimaryFlag(), status.getSecondaryFlag());
                         enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 1, payload)));
                         pending.remove(attribute);
-                        pending.remove(BatteryStatus.Attribute.Voltage);
-                        companion = BatteryStatus.Attribute.Flags;
+                        pending.remove(BatteryStatus.BatteryField.Voltage);
+                        companion = BatteryStatus.BatteryField.Flags;
                         pending.remove(companion);
                     }
                 }
             }
             // Designed capacity has no notification packet. It is dropped here so that a change to
             // it alone is never reported as missed.
-            pending.remove(BatteryStatus.Attribute.CapacityDesigned);
+            pending.remove(BatteryStatus.BatteryField.CapacityDesigned);
             if (!pending.isEmpty()) {
                 Timber.tag("ble_server")
-                        .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
+                        .e("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
         }
@@ -2009,8 +2010,8 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * null. The battery values carry only voltage, the load values carry voltage and current, and
      * the panel values carry only current. The remaining parts are 0.
      */
-    private PeldevikStatus createPeldevikStatus(PeldevikControllerSettings settings, PeldevikRealtimeData data) {
-        return PeldevikStatus.create(settings.getSignalLevel(), settings.getLoadState(), data.getLoadControlMode(),
+    private EnergyStatus createEnergyStatus(PeldevikControllerSettings settings, PeldevikRealtimeData data) {
+        return EnergyStatus.create(settings.getSignalLevel(), settings.getLoadState(), data.getLoadControlMode(),
                 data.getLoadControlMode() == 1 ? data.getLoadTimerOn() : null,
                 data.getLoadControlMode() == 1 ? data.getLoadTimerOff() : null,
                 ElectricValues.of(settings.getBatteryVoltage(), 0, 0), data.getBatteryVoltageType(),
@@ -2020,7 +2021,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     private void registerControlWrites(BluetoothGattCharacteristic characteristic) {
-        onWrite(characteristic).with((device, value) -> handleControlWrite(device, value));
+        onWrite(characteristic).setListener((device, value) -> handleControlWrite(device, value));
     }
 
     private void sendBoostAttributes(ClientConnection client, HostedDevice device, DeviceStatus status, Set changed) {
@@ -2032,14 +2033,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
             byte handle = lookupHandle(device);
             Set pending = new HashSet<>(changed);
             if (!pending.isEmpty()) {
-                DeviceStatus.Attribute attribute = DeviceStatus.Attribute.SignalLevel;
+                DeviceStatus.ChangedField attribute = DeviceStatus.ChangedField.SignalLevel;
                 if (pending.contains(attribute) && subscribed.contains((byte) -1)) {
                     byte[] payload = peldevikPayloadBuilder.encodeSignalLevel(status.getSignalLevel());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) -1, payload)));
@@ -2047,7 +2048,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                DeviceStatus.Attribute attribute = DeviceStatus.Attribute.Timestamp;
+                DeviceStatus.ChangedField attribute = DeviceStatus.ChangedField.Timestamp;
                 if (pending.contains(attribute) && subscribed.contains((byte) -2)) {
                     byte[] payload = peldevikPayloadBuilder.encodeTimestamp(status.getTimestamp());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) -2, payload)));
@@ -2055,7 +2056,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                DeviceStatus.Attribute attribute = DeviceStatus.Attribute.RealtimeData;
+                DeviceStatus.ChangedField attribute = DeviceStatus.ChangedField.RealtimeData;
                 if (pending.contains(attribute) && subscribed.contains((byte) 1)) {
                     byte[] payload = peldevikPayloadBuilder.encodeBoostRealtime(status.getBatteryVoltage(),
                             status.getPanelVoltage(), status.getChargeCurrent(),
@@ -2065,7 +2066,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                DeviceStatus.Attribute attribute = DeviceStatus.Attribute.Failure;
+                DeviceStatus.ChangedField attribute = DeviceStatus.ChangedField.Failure;
                 if (pending.contains(attribute) && subscribed.contains((byte) 2)) {
                     byte[] payload = peldevikPayloadBuilder.encodeBoostFailures(failureMask(status.getFailures()));
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 2, payload)));
@@ -2073,7 +2074,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                DeviceStatus.Attribute attribute = DeviceStatus.Attribute.VoltageType;
+                DeviceStatus.ChangedField attribute = DeviceStatus.ChangedField.VoltageType;
                 if (pending.contains(attribute) && subscribed.contains((byte) 3)) {
                     int voltageType = status.getVoltageType();
                     byte[] payload = peldevikPayloadBuilder.encodeBoostVoltageType(voltageType);
@@ -2083,7 +2084,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             }
             if (!pending.isEmpty()) {
                 Timber.tag("ble_server")
-                        .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
+                        .e("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
         }
@@ -2108,7 +2109,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
     }
 
-    private void sendPeldevikAttributes(ClientConnection client, HostedDevice device, PeldevikStatus status,
+    private void sendPeldevikAttributes(ClientConnection client, HostedDevice device, EnergyStatus status,
             Set changed) {
         Preconditions.checkArgument(!changed.isEmpty());
         Set subscribed = (Set) client.getSubscriptions().get(device.getId());
@@ -2118,14 +2119,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
             byte handle = lookupHandle(device);
             Set pending = new HashSet<>(changed);
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.SignalLevel;
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.SignalLevel;
                 if (pending.contains(attribute) && subscribed.contains((byte) -1)) {
                     byte[] payload = peldevikPayloadBuilder.encodeSignalLevel(status.getSignalLevel());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) -1, payload)));
@@ -2133,7 +2134,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.Timestamp;
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.Timestamp;
                 if (pending.contains(attribute) && subscribed.contains((byte) -2)) {
                     byte[] payload = peldevikPayloadBuilder.encodeTimestamp(status.getTimestamp());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) -2, payload)));
@@ -2141,7 +2142,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.LoadStatus;
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.LoadStatus;
                 if (pending.contains(attribute) && subscribed.contains((byte) 1)) {
                     byte[] payload = peldevikPayloadBuilder.encodeLoadStatus(status.getLoadStatus());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 1, payload)));
@@ -2149,7 +2150,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.LoadControlMode;
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.LoadControlMode;
                 if (pending.contains(attribute) && subscribed.contains((byte) 5)) {
                     int controlMode = status.getLoadControlMode();
                     byte[] payload = peldevikPayloadBuilder.encodeLoadControlMode(controlMode, status.getLoadTimerOn(),
@@ -2159,7 +2160,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.LoadElectricValues;
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.LoadElectricValues;
                 if (pending.contains(attribute) && subscribed.contains((byte) 4)) {
                     byte[] payload = peldevikPayloadBuilder.encodeLoadElectricValues(status.getLoadElectricValues());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 4, payload)));
@@ -2169,9 +2170,9 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             // One packet carries charging state, battery temperature and battery electric values.
             // A change in any of them resends all three and clears all three from pending.
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.BatteryChargingState;
-                if ((pending.contains(attribute) || pending.contains(PeldevikStatus.Attribute.BatteryTemperature)
-                        || pending.contains(PeldevikStatus.Attribute.BatteryElectricValues))
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.BatteryChargingState;
+                if ((pending.contains(attribute) || pending.contains(EnergyStatus.ChangedField.BatteryTemperature)
+                        || pending.contains(EnergyStatus.ChangedField.BatteryElectricValues))
                         && subscribed.contains((byte) 2)) {
                     // This must stay in step with the Peldevik read path. The codes are charging 1,
                     // float 2, equalizing 3, anything else 0.
@@ -2194,12 +2195,12 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                             status.getBatteryElectricValues());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 2, payload)));
                     pending.remove(attribute);
-                    pending.remove(PeldevikStatus.Attribute.BatteryTemperature);
-                    pending.remove(PeldevikStatus.Attribute.BatteryElectricValues);
+                    pending.remove(EnergyStatus.ChangedField.BatteryTemperature);
+                    pending.remove(EnergyStatus.ChangedField.BatteryElectricValues);
                 }
             }
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.PanelElectricValues;
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.PanelElectricValues;
                 if (pending.contains(attribute) && subscribed.contains((byte) 3)) {
                     byte[] payload = peldevikPayloadBuilder.encodePanelElectricValues(status.getPanelElectricValues());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 3, payload)));
@@ -2207,7 +2208,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                PeldevikStatus.Attribute attribute = PeldevikStatus.Attribute.BatteryVoltageType;
+                EnergyStatus.ChangedField attribute = EnergyStatus.ChangedField.BatteryVoltageType;
                 if (pending.contains(attribute) && subscribed.contains((byte) 6)) {
                     int voltageType = status.getBatteryVoltageType();
                     byte[] payload = peldevikPayloadBuilder.encodeBatteryVoltageType(voltageType);
@@ -2217,7 +2218,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             }
             if (!pending.isEmpty()) {
                 Timber.tag("ble_server")
-                        .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
+                        .e("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
         }
@@ -2263,14 +2264,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
             byte handle = lookupHandle(device);
             Set pending = new HashSet<>(changed);
             if (!pending.isEmpty()) {
-                SwitcherStatus.Attribute attribute = SwitcherStatus.Attribute.SignalLevel;
+                SwitcherStatus.ChangedField attribute = SwitcherStatus.ChangedField.SignalLevel;
                 if (pending.contains(attribute) && subscribed.contains((byte) -1)) {
                     byte[] payload = peldevikPayloadBuilder.encodeSignalLevel(status.getSignalLevel());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) -1, payload)));
@@ -2278,7 +2279,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                SwitcherStatus.Attribute attribute = SwitcherStatus.Attribute.Timestamp;
+                SwitcherStatus.ChangedField attribute = SwitcherStatus.ChangedField.Timestamp;
                 if (pending.contains(attribute) && subscribed.contains((byte) -2)) {
                     byte[] payload = peldevikPayloadBuilder.encodeTimestamp(status.getTimestamp());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) -2, payload)));
@@ -2286,7 +2287,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                SwitcherStatus.Attribute attribute = SwitcherStatus.Attribute.State;
+                SwitcherStatus.ChangedField attribute = SwitcherStatus.ChangedField.State;
                 if (pending.contains(attribute) && subscribed.contains((byte) 1)) {
                     byte[] payload = peldevikPayloadBuilder.encodeSwitcherState(status.getState());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 1, payload)));
@@ -2294,7 +2295,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 }
             }
             if (!pending.isEmpty()) {
-                SwitcherStatus.Attribute attribute = SwitcherStatus.Attribute.ScheduledActions;
+                SwitcherStatus.ChangedField attribute = SwitcherStatus.ChangedField.ScheduledActions;
                 if (pending.contains(attribute) && subscribed.contains((byte) 2)) {
                     byte[] payload = peldevikPayloadBuilder.encodeSwitcherSchedule(status.getSchedule());
                     enqueue(client, notification(client, characteristic, packetBuilder.buildNotification(handle, (byte) 2, payload)));
@@ -2303,7 +2304,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             }
             if (!pending.isEmpty()) {
                 Timber.tag("ble_server")
-                        .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
+                        .e("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
         }
@@ -2337,7 +2338,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             UUID events = GattUuids.CHAR_DEVICE_EVENTS;
             Optional optional = findClientCharacteristic(bluetoothDevice, service, events);
             if (optional.isEmpty()) {
-                Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
+                Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), events);
                 return;
             }
             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) optional.get();
@@ -2415,7 +2416,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             }
             if (!pending.isEmpty()) {
                 Timber.tag("ble_server")
-                        .b("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
+                        .e("[%s] Missed to report attributes %s to client for device %s", client.getDevice().getAddress(),
                         pending, device.getId());
             }
         }
@@ -2703,12 +2704,12 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         UUID notify = GattUuids.CHAR_HUB_NOTIFY;
         Optional optional = findClientCharacteristic(device, service, notify);
         if (optional.isEmpty()) {
-            Timber.tag("ble_server").o("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
+            Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), notify);
             return;
         }
         if (version != deviceTable.getVersion()) {
             Timber.tag("ble_server")
-                    .n("[%s] device-table: count=%d, version=%08x", client.getDevice().getAddress(),
+                    .v("[%s] device-table: count=%d, version=%08x", client.getDevice().getAddress(),
                     deviceTable.entries().size(), deviceTable.getVersion());
             for (Map.Entry entry : (Set<Map.Entry>) deviceTable.entries().entrySet()) {
                 byte handle = (Byte) entry.getKey();
@@ -2716,7 +2717,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 String address = deviceAddress(target);
                 int typeCode = deviceTypeCode(target);
                 Timber.tag("ble_server")
-                        .n("[%s] device-table: handle=%02x, device=%s, type=%d", client.getDevice().getAddress(), handle,
+                        .v("[%s] device-table: handle=%02x, device=%s, type=%d", client.getDevice().getAddress(), handle,
                         address, typeCode);
                 NamedBytePayload payload = new NamedBytePayload(handle, address, typeCode);
                 enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeDeviceEntry(payload)));
@@ -2749,7 +2750,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     private void notifyAllBatteryAttributes(ClientConnection client, HostedDevice device, BatteryStatus status) {
-        notifyBatteryAttributes(client, device, status, null, BatteryStatus.Attribute.ALL);
+        notifyBatteryAttributes(client, device, status, null, BatteryStatus.BatteryField.allFields);
     }
 
     /**
@@ -2772,8 +2773,8 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     @Override
-    protected void configureAdvertiseSettings(AdvertiseSettings.Builder builder) {
-        super.configureAdvertiseSettings(builder);
+    protected void configureSettings(AdvertiseSettings.Builder builder) {
+        super.configureSettings(builder);
         // Mode 1 is AdvertiseSettings.ADVERTISE_MODE_BALANCED.
         builder.setAdvertiseMode(1);
     }
@@ -2814,7 +2815,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * applyDeviceName, which posts to handler2.
      */
     @Override
-    public void enter() {
+    public void start() {
         sessionRegistry.addListener(deviceListener);
         batteryDataSource.addListener(settingsListener);
         peldevikConfigStore.addListener(peldevikListener);
@@ -2831,12 +2832,12 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         Timber.tag("ble_server").d("Dedicated thread (%d) is started", gattThread.getThreadId());
         rebuildDeviceTable();
         // A change of hub id re-applies the name and re-announces the id.
-        subscriptionBag.b(settingsStore.observe()
+        subscriptionBag.add(settingsStore.observe()
                 .h(Bindings.select(settingsStore, state -> ((DeviceState) state).findHubId()))
                 .a0(value -> onHubIdUpdate(value)));
         // A name change is acted on only when the adapter's name differs from the stored one and
         // the server is running.
-        subscriptionBag.b(settingsStore.observe()
+        subscriptionBag.add(settingsStore.observe()
                 .h(Bindings.select(settingsStore, state -> ((DeviceState) state).getDeviceName()))
                 .D(value -> isNameChanged(value)).D(value -> isServerRunning(value))
                 .a0(value -> onNameUpdate(value)));
@@ -2854,7 +2855,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * IllegalStateException. Listeners are removed in the reverse order of enter().
      */
     @Override
-    public void exit() {
+    public void stop() {
         stopServer();
         updateSubscriptionHold();
         gattThread.quitSafely();
@@ -2890,6 +2891,74 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * and the subscribed attribute bytes per device id. The diffs in the update methods compare
      * against these caches, so they are separate for every client.
      */
+    // The base class's server controls, under the names this class calls them by.
+    private void startServer() {
+        requestStartServer();
+    }
+
+    private void stopServer() {
+        requestStopServer();
+    }
+
+    private void startAdvertising() {
+        requestStartAdvertising();
+    }
+
+    private void stopAdvertising() {
+        requestStopAdvertising();
+    }
+
+    /**
+     * Advertising is stopped and started again, so the advertise data is built anew.
+     */
+    private void refreshAdvertising() {
+        requestStopAdvertising();
+        requestStartAdvertising();
+    }
+
+    private void runOnServerThread(Runnable action) {
+        runOnHandler(action);
+    }
+
+    private Collection getClients() {
+        return getConnectedClients();
+    }
+
+    ClientConnection clientFor(BluetoothDevice device) {
+        return (ClientConnection) getOrCreateClient(device);
+    }
+
+    private ClientConnection getClient(BluetoothDevice device) {
+        return clientFor(device);
+    }
+
+    /**
+     * The client's own copy of the characteristic, so each client's queued values stay apart.
+     */
+    private Optional findClientCharacteristic(BluetoothDevice device, UUID service, UUID characteristic) {
+        return findOrLoadCharacteristic(device, service, characteristic);
+    }
+
+    private Optional findCharacteristic(UUID service, UUID characteristic) {
+        return findCharacteristicByUuid(service, characteristic);
+    }
+
+    /**
+     * The value is set on the characteristic when the request runs, and then it is notified.
+     */
+    private PendingRequest notification(ClientConnection client, BluetoothGattCharacteristic characteristic,
+            byte[] value) {
+        return newWriteRequest(client, characteristic, value);
+    }
+
+    private void enqueue(ClientConnection client, PendingRequest request) {
+        enqueueRequest(client, request);
+    }
+
+    private CharacteristicNotifier onWrite(BluetoothGattCharacteristic characteristic) {
+        return getCharacteristicHandler(characteristic);
+    }
+
     protected static final class ClientConnection extends bluetooth.gatt2.BleGattServer.ClientConnection {
         private final Map batteries = Maps.newConcurrentMap();
         private final Map voltmeters = Maps.newConcurrentMap();

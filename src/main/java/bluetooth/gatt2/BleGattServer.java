@@ -1499,7 +1499,7 @@ public abstract class BleGattServer {
         }
     }
 
-    private static abstract class PendingRequest {
+    protected static abstract class PendingRequest {
         public final int requestId;
         public final RequestType type;
         public final BluetoothDevice device;

@@ -150,4 +150,37 @@ class BatteryStatus {
         return changes.build();
     }
 
+    // The names the hub server reads this snapshot by.
+
+    public SignalStrength getSignalLevel() {
+        return signalStrength;
+    }
+
+    public boolean getPrimaryFlag() {
+        return charging;
+    }
+
+    public boolean getSecondaryFlag() {
+        return discharging;
+    }
+
+    public Temperature getLowChargeLimit() {
+        return lowTemperature1;
+    }
+
+    public Temperature getLowChargeRelease() {
+        return lowTemperature2;
+    }
+
+    public Temperature getLowDischargeLimit() {
+        return lowTemperature3;
+    }
+
+    public Temperature getLowDischargeRelease() {
+        return lowTemperature4;
+    }
+
+    public Set diff(BatteryStatus other) {
+        return changedFields(other);
+    }
 }

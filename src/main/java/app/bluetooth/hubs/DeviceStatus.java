@@ -290,4 +290,41 @@ public class DeviceStatus {
 		}
 		return new DeviceStatus(signalStrength, batteryLevel, panelPower, controllerTemperature, chargingState, loadPower, alerts, voltageType, controllerType, timestamp);
 	}
+
+	// The names the hub server reads this snapshot by.
+
+	public SignalStrength getSignalLevel() {
+		return signalStrength;
+	}
+
+	public int getBatteryVoltage() {
+		return batteryLevel;
+	}
+
+	public int getPanelVoltage() {
+		return panelPower;
+	}
+
+	public int getChargeCurrent() {
+		return loadPower;
+	}
+
+	public List getFailures() {
+		return alerts;
+	}
+
+	public int getVoltageSetting() {
+		return controllerType;
+	}
+
+	/**
+	 * The hub server's argument order: the charge current comes before the charging state and
+	 * the controller temperature after it.
+	 */
+	public static DeviceStatus create(SignalStrength signalLevel, int batteryVoltage, int panelVoltage, int chargeCurrent,
+			ChargeStage chargingState, Temperature controllerTemperature, List failures, int voltageType,
+			int voltageSetting, long timestamp) {
+		return create(signalLevel, batteryVoltage, panelVoltage, controllerTemperature, chargingState, chargeCurrent,
+				failures, voltageType, voltageSetting, timestamp);
+	}
 }

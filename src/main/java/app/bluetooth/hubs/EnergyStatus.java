@@ -364,4 +364,35 @@ class EnergyStatus {
 		}
 		return new EnergyStatus(signalStrength, loadEnabled, loadControlMode, startTime, endTime, loadElectricValues, batteryVoltageType, batteryChargingState, batteryTemperature, batteryElectricValues, panelElectricValues, timestamp);
 	}
+
+	// The names the hub server reads this snapshot by.
+
+	public SignalStrength getSignalLevel() {
+		return signalStrength;
+	}
+
+	public boolean getLoadStatus() {
+		return loadEnabled;
+	}
+
+	public LocalTime getLoadTimerOn() {
+		return startTime;
+	}
+
+	public LocalTime getLoadTimerOff() {
+		return endTime;
+	}
+
+	/**
+	 * The hub server's argument order: the battery values come before the voltage type, and the
+	 * temperature before the charging state and the load values.
+	 */
+	public static EnergyStatus create(SignalStrength signalLevel, boolean loadStatus, int loadControlMode,
+			LocalTime loadTimerOn, LocalTime loadTimerOff, ElectricValues batteryElectricValues, int batteryVoltageType,
+			Temperature batteryTemperature, ControllerState batteryChargingState, ElectricValues loadElectricValues,
+			ElectricValues panelElectricValues, long timestamp) {
+		return create(signalLevel, loadStatus, loadControlMode, loadTimerOn, loadTimerOff, loadElectricValues,
+				batteryVoltageType, batteryChargingState, batteryTemperature, batteryElectricValues, panelElectricValues,
+				timestamp);
+	}
 }

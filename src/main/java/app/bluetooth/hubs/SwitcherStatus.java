@@ -164,4 +164,18 @@ class SwitcherStatus {
 		}
 		return new SwitcherStatus(signalStrength, switcherStates, switcherActions, timestamp);
 	}
+
+	// The names the hub server reads this snapshot by.
+
+	public SignalStrength getSignalLevel() {
+		return signalStrength;
+	}
+
+	public Map getState() {
+		return switcherStates;
+	}
+
+	public Map getSchedule() {
+		return switcherActions;
+	}
 }

@@ -15,7 +15,7 @@ import java.util.Optional;
  * client, characteristic and subStatus are fixed at creation and passed into every reply this
  * callback sends.
  */
-class CharacteristicCallback implements AckDecoder.LevelListener {
+class SwitcherWriteCallback implements AckDecoder.LevelListener {
 
 	final BleGattServer server;
 	final Device device;
@@ -23,7 +23,7 @@ class CharacteristicCallback implements AckDecoder.LevelListener {
 	final BluetoothGattCharacteristic characteristic;
 	final byte subStatus;
 
-	CharacteristicCallback(BleGattServer s, Device d, BleGattServer.ClientConnection cn, BluetoothGattCharacteristic c, byte b) {
+	SwitcherWriteCallback(BleGattServer s, Device d, BleGattServer.ClientConnection cn, BluetoothGattCharacteristic c, byte b) {
 		server = s;
 		device = d;
 		client = cn;
@@ -31,7 +31,7 @@ class CharacteristicCallback implements AckDecoder.LevelListener {
 		subStatus = b;
 	}
 
-	public static void forward(CharacteristicCallback cc, int index, BleGattServer.ClientConnection cn, BluetoothGattCharacteristic c, byte b1, byte b2,
+	public static void forward(SwitcherWriteCallback cc, int index, BleGattServer.ClientConnection cn, BluetoothGattCharacteristic c, byte b1, byte b2,
 							   boolean flag, SwitcherController schedule) {
 		cc.handleMatch(index, cn, c, b1, b2, flag, schedule);
 	}
@@ -61,16 +61,16 @@ class CharacteristicCallback implements AckDecoder.LevelListener {
 
 	@Override
 	public void onAck(byte b1) {
-		CharacteristicCallback my = this;
+		SwitcherWriteCallback my = this;
 		// The battery status request goes through the main scheduler, with the received byte as
 		// the command and the stored subStatus as the second byte.
-		BleGattServer.getMainScheduler(server).c(( ) -> my.handleResult(client, characteristic, b1, subStatus, device));
+		BleGattServer.getMainScheduler(server).scheduleDirect(( ) -> my.handleResult(client, characteristic, b1, subStatus, device));
 	}
 	@Override
 	public void onLevelFlag(byte b1, int index, boolean flag) {
 		// The visitor's argument is cast to SwitcherController. The received b1 and the stored
 		// subStatus are passed through unchanged.
-		device.accept(DefaultDeviceVisitor.hubVisitor(( cc ) -> CharacteristicCallback.forward(CharacteristicCallback.this, index, client, characteristic,
+		device.accept(DefaultDeviceVisitor.hubVisitor(( cc ) -> SwitcherWriteCallback.forward(SwitcherWriteCallback.this, index, client, characteristic,
 				b1, subStatus, flag, (SwitcherController) cc)));
 	}
 }
