@@ -129,8 +129,9 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private Handler handler2;
     private Scheduler backgroundScheduler;
     private final SessionRegistry.RegistryListener deviceListener = new SessionRegistry.NoOpRegistryListener() {
+        // The registry calls onCreated when a device is removed, and onRemoved when one is added.
         @Override
-        public void onDeviceRemoved(HostedDevice device) {
+        public void onCreated(HostedDevice device) {
             if (BleGattServer.isDeviceSupported(device)) {
                 // The device leaves the table before clients are told the device list changed.
                 BleGattServer.getServiceList(BleGattServer.this).remove(device);
@@ -173,7 +174,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
 
         @Override
-        public void onDeviceAdded(HostedDevice device) {
+        public void onRemoved(HostedDevice device) {
             // The first supported device starts the server when canStart allows it. On a server
             // that is already running, clients are told the device list changed.
             if (BleGattServer.isDeviceSupported(device)) {
@@ -195,7 +196,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      */
     private final ProfileStore.ProfileListener settingsListener = new ProfileStore.ProfileListener() {
         @Override
-        public void onBatteryChanged(String id) {
+        public void onChanged(String id) {
             Optional optional = BleGattServer.getBatteryStore(BleGattServer.this).findBattery(id);
             if (optional.isEmpty()) {
                 return;
@@ -216,7 +217,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private final DeviceRegistry.Listener voltmeterListener;
     private final ProfileService.ProfileListener voltmeterCallback;
     private final DeviceEventSource.StringListener switcherListener;
-    private final DeviceRepository.DeviceRemovalListener switcherCallback;
+    private final DeviceRepository.ChangeListener switcherCallback;
     private final TextSource.TextListener deviceNameListener;
     private final SessionRegistry sessionRegistry;
     private final FeatureFlags featureFlags;
@@ -260,20 +261,20 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         peldevikListener = id -> handleControllerChange(id);
         peldevikControllerListener = new ControllerService.StatusListener() {
             @Override
-            public void onControllerChanged(String id) {
+            public void onStatusChanged(String id) {
                 BleGattServer.applyPeldevikController(BleGattServer.this, id);
             }
 
             @Override
-            public void onControllerRemoved(String id) {}
+            public void onStatusCleared(String id) {}
         };
         voltmeterListener = id -> handleVoltmeterChange(id);
         voltmeterCallback = new ProfileService.ProfileListener() {
             @Override
-            public void onVoltmeterRemoved(String id) {}
+            public void onProfileAdded(String id) {}
 
             @Override
-            public void onVoltmeterChanged(String id) {
+            public void onProfileRemoved(String id) {
                 BleGattServer.applyVoltmeterUpdate(BleGattServer.this, id);
             }
         };
@@ -323,7 +324,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             public void visitContainer(DeviceContainer container) {}
 
             @Override
-            public void visitHosted(HostedDevice hosted) {
+            public void visitHostedDevice(HostedDevice hosted) {
                 type = hosted.getDescriptor().getType();
             }
         }
@@ -374,22 +375,22 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             public String name;
 
             @Override
-            public void visitSwitcher(SwitcherController switcher) {
+            public void visitHub(SwitcherController switcher) {
                 name = switcher.getName();
             }
 
             @Override
-            public void visitVoltmeter(VoltmeterDevice voltmeter) {
+            public void visitMeter(VoltmeterDevice voltmeter) {
                 name = voltmeter.getName();
             }
 
             @Override
-            public void visitPeldevik(PeldevikController controller) {
+            public void visitBattery(PeldevikController controller) {
                 name = controller.getName();
             }
 
             @Override
-            public void visitBattery(BatteryDevice battery) {
+            public void visitBle(BatteryDevice battery) {
                 name = battery.getName();
             }
 
@@ -962,7 +963,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      */
     private void handleSensorWrite(ClientConnection client, BluetoothGattCharacteristic characteristic, Device target,
             byte handle, byte attribute, ByteBuffer buffer) {
-        AckDecoder.Callback callback = new AckDecoder.Callback() {
+        AckDecoder.AckListener callback = new AckDecoder.AckListener() {
             private void refresh(ClientConnection connection, BluetoothGattCharacteristic gattCharacteristic,
                     byte requestHandle, byte requestAttribute, Device device) {
                 BleGattServer.dispatchRefresh(BleGattServer.this, connection, gattCharacteristic, requestHandle,
@@ -970,12 +971,12 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             }
 
             @Override
-            public void onRequest(byte requestHandle) {
+            public void onAck(byte requestHandle) {
                 BleGattServer.getMainScheduler(BleGattServer.this)
                         .scheduleDirect(() -> refresh(client, characteristic, requestHandle, attribute, target));
             }
         };
-        if (!requestParser.decodeSensorWrite(handle, attribute, buffer, callback)) {
+        if (!requestParser.decodeAck(handle, attribute, buffer, callback)) {
             sendError(client, characteristic, handle);
         }
     }
@@ -997,7 +998,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private void handlePeldevikWrite(ClientConnection client, BluetoothGattCharacteristic characteristic, Device target,
             byte handle, byte attribute, ByteBuffer buffer) {
         ValueCallback2 callback = new ValueCallback2(this, target, client, characteristic, attribute);
-        if (!requestParser.decodePeldevikWrite(handle, attribute, buffer, callback)) {
+        if (!requestParser.decodeFlag(handle, attribute, buffer, callback)) {
             sendError(client, characteristic, handle);
         }
     }
@@ -1025,7 +1026,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private void handleSwitcherWrite(ClientConnection client, BluetoothGattCharacteristic characteristic,
             Device target, byte handle, byte attribute, ByteBuffer buffer) {
         SwitcherWriteCallback callback = new SwitcherWriteCallback(this, target, client, characteristic, attribute);
-        if (!requestParser.decodeSwitcherWrite(handle, attribute, buffer, callback)) {
+        if (!requestParser.decodeLevel(handle, attribute, buffer, callback)) {
             sendError(client, characteristic, handle);
         }
     }
@@ -1655,7 +1656,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             public void visitContainer(DeviceContainer container) {}
 
             @Override
-            public void visitHosted(HostedDevice device) {
+            public void visitHostedDevice(HostedDevice device) {
                 switch (device.getCategory()) {
                     case Battery:
                         // Battery types other than ValbeVex and SmartLiBms get no refresh, but
@@ -1760,7 +1761,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             public void visitContainer(DeviceContainer container) {}
 
             @Override
-            public void visitHosted(HostedDevice hosted) {
+            public void visitHostedDevice(HostedDevice hosted) {
                 address = hosted.getDescriptor().getMacAddress();
             }
         }
@@ -2676,7 +2677,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             public void visitContainer(DeviceContainer container) {}
 
             @Override
-            public void visitHosted(HostedDevice hosted) {
+            public void visitHostedDevice(HostedDevice hosted) {
                 mac = hosted.getDescriptor().getMacAddress();
             }
         }
@@ -2740,7 +2741,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             public void visitContainer(DeviceContainer container) {}
 
             @Override
-            public void visitHosted(HostedDevice hosted) {
+            public void visitHostedDevice(HostedDevice hosted) {
                 name = hosted.getDescriptor().getName();
             }
         }

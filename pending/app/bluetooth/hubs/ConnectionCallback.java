@@ -23,19 +23,19 @@ class ConnectionCallback implements MessageHandler {
 	}
 
 	private void handleConnectionResult(BleGattServer.ClientConnection cn) {
-		BleGattServer.sendSwitcherListTo(server, cn);
+		BleGattServer.dispatchSyncAll(server, cn);
 	}
 
 	@Override
 	public void onAck() {
 		BleGattServer.ClientConnection cn = (BleGattServer.ClientConnection)server.clientFor(device);
-		BleGattServer.sendDeviceName(server, cn);
+		BleGattServer.requestHubId(server, cn);
 	}
 
 	@Override
 	public void onValue(IntPayload x) {
 		BleGattServer.ClientConnection cn = (BleGattServer.ClientConnection)server.clientFor(device);
-		BleGattServer.sendDeviceTable(server, cn, x.getValue());
+		BleGattServer.dispatchDeviceTable(server, cn, x.getValue());
 		ConnectionCallback my = ConnectionCallback.this;
 		// The switcher list is handed to the main scheduler after the device table has been sent.
 		// It reuses the connection looked up above.
@@ -44,7 +44,7 @@ class ConnectionCallback implements MessageHandler {
 
 	@Override
 	public void onFlag(BooleanPayload x) {
-		BleGattServer.handleDeviceSetting(server, device, x);
+		BleGattServer.dispatchSubscriptionFlag(server, device, x);
 	}
 
 	/**

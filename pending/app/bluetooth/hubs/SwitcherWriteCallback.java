@@ -48,15 +48,15 @@ class SwitcherWriteCallback implements AckDecoder.LevelListener {
 			.filter(sw -> matchesHandle(index, (Switcher) sw))
 			.findFirst();
 		if (match.isEmpty()) {
-			BleGattServer.sendErrorStatic(server, cn, c, b1);
+			BleGattServer.dispatchError(server, cn, c, b1);
 		} else {
 			Switcher sw = (Switcher) match.get();
-			BleGattServer.handleSwitcherEvent(server, cn, c, b1, b2, sw, flag);
+			BleGattServer.dispatchSwitcherToggle(server, cn, c, b1, b2, sw, flag);
 		}
 	}
 
 	private void handleResult(BleGattServer.ClientConnection cn, BluetoothGattCharacteristic ch, byte command, byte subStatusByte, Device dd) {
-		BleGattServer.handleBatteryStatusRequest(server, cn, ch, command, subStatusByte, dd);
+		BleGattServer.dispatchRefresh(server, cn, ch, command, subStatusByte, dd);
 	}
 
 	@Override

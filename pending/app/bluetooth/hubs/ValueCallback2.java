@@ -34,11 +34,11 @@ class ValueCallback2 implements AckDecoder.FlagListener {
 	}
 
 	private void applyValue(BleGattServer.ClientConnection cn, BluetoothGattCharacteristic c, byte b1, byte b2, boolean flag, PeldevikController mc) {
-		BleGattServer.handlePeldevikStatusUpdate(server, cn, c, b1, b2, mc, flag);
+		BleGattServer.dispatchPeldevikToggle(server, cn, c, b1, b2, mc, flag);
 	}
 
 	private void handleResult(BleGattServer.ClientConnection cn, BluetoothGattCharacteristic c, byte b1, byte b2, Device d) {
-		BleGattServer.handleBatteryStatusRequest(server, cn, c, b1, b2, d);
+		BleGattServer.dispatchRefresh(server, cn, c, b1, b2, d);
 	}
 
 	@Override

@@ -110,4 +110,36 @@ final class DeviceHandleTable {
         nextHandle = 0;
     }
 
+    // The names the hub server calls the table by.
+
+    public final void add(Device device) {
+        addDevice(device);
+    }
+
+    public final void remove(Device device) {
+        removeDevice(device);
+    }
+
+    public final boolean contains(Device device) {
+        return containsDevice(device);
+    }
+
+    public final Optional<Device> find(byte handle) {
+        return getDevice(handle);
+    }
+
+    public final byte handleOf(Device device) {
+        return getHandle(device);
+    }
+
+    public final Map entries() {
+        return getDevices();
+    }
+
+    /**
+     * The version clients compare with the one they hold; it changes whenever the table does.
+     */
+    public final int getVersion() {
+        return contentHash;
+    }
 }
