@@ -376,22 +376,22 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
 
             @Override
             public void visitHub(SwitcherController switcher) {
-                name = switcher.getName();
+                name = switcher.getDisplayName();
             }
 
             @Override
             public void visitMeter(VoltmeterDevice voltmeter) {
-                name = voltmeter.getName();
+                name = voltmeter.getDisplayName();
             }
 
             @Override
             public void visitBattery(PeldevikController controller) {
-                name = controller.getName();
+                name = controller.getDisplayName();
             }
 
             @Override
             public void visitBle(BatteryDevice battery) {
-                name = battery.getName();
+                name = battery.getDisplayName();
             }
 
             @Override
@@ -1436,7 +1436,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
         // With no hub id stored, the payload is built with null.
         TextPayload payload = new TextPayload(
-                (String) settingsStore.findHubId().map(remoteId -> ((HubRemoteId) remoteId).getValue()).orElse(null));
+                (String) settingsStore.findHubId().map(remoteId -> ((HubRemoteId) remoteId).getId()).orElse(null));
         enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeHubId(payload)));
     }
 
@@ -1479,11 +1479,11 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * is not supported.
      */
     private static boolean isSupported(HostedDevice device) {
-        if (!DeviceCategories.isAnyOf(device, DeviceCategory.Battery, DeviceCategory.Voltmeter, DeviceCategory.Switcher,
+        if (!DeviceCategories.isAnyCategory(device, DeviceCategory.Battery, DeviceCategory.Voltmeter, DeviceCategory.Switcher,
                 DeviceCategory.PeldevikController)) {
             return false;
         }
-        if (!PhysicalDeviceTypes.isAnyOf(device.getDescriptor(), PhysicalDeviceType.ValbeVex,
+        if (!PhysicalDeviceTypes.hasAnyType(device.getDescriptor(), PhysicalDeviceType.ValbeVex,
                 PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.Voltmeter, PhysicalDeviceType.SmartSwitcher,
                 PhysicalDeviceType.Peldevik, PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.PeldevikBoost)) {
             return false;
@@ -1631,7 +1631,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     private static void addHubIdData(AdvertiseData.Builder builder, HubRemoteId remoteId) {
-        builder.addServiceData(GattUuids.SERVICE_DATA_HUB_ID, remoteId.getValue().getBytes(StandardCharsets.UTF_8));
+        builder.addServiceData(GattUuids.SERVICE_DATA_HUB_ID, remoteId.getId().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -2628,7 +2628,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * The hold is re-evaluated only when the flag actually changed.
      */
     private void updateSubscribedFlag(BluetoothDevice device, BooleanPayload payload) {
-        if (((ClientConnection) getClient(device)).setSubscribed(payload.getValue())) {
+        if (((ClientConnection) getClient(device)).setSubscribed(payload.isEnabled())) {
             updateSubscriptionHold();
         }
     }
@@ -2687,7 +2687,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         if (mac == null) {
             return null;
         }
-        return MacAddresses.toBytes(mac);
+        return MacAddresses.parseMacAddress(mac);
     }
 
     private void sendReadPacket(ClientConnection client, BluetoothGattCharacteristic characteristic, byte[] packet) {
@@ -2819,13 +2819,13 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     public void start() {
         sessionRegistry.addListener(deviceListener);
         batteryDataSource.addListener(settingsListener);
-        peldevikConfigStore.addListener(peldevikListener);
-        peldevikRepository.addListener(peldevikControllerListener);
+        peldevikConfigStore.setCallback(peldevikListener);
+        peldevikRepository.addStatusListener(peldevikControllerListener);
         voltmeterConfigStore.addListener(voltmeterListener);
         voltmeterRepository.addListener(voltmeterCallback);
         switcherConfigStore.addListener(switcherListener);
         switcherRepository.addListener(switcherCallback);
-        adapterStateSource.addListener(adapterStateListener);
+        adapterStateSource.addStateListener(adapterStateListener);
         Timber.tag("ble_server").d("Dedicated thread is starting...");
         (gattThread = new HandlerThread("multiplexer-gatt-server")).start();
         setHandler(handler2 = HandlerCompat.createAsync(gattThread.getLooper()));
@@ -2870,14 +2870,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         backgroundScheduler.shutdown();
         backgroundScheduler = null;
         subscriptionBag.clear();
-        adapterStateSource.removeListener(adapterStateListener);
+        adapterStateSource.removeStateListener(adapterStateListener);
         bluetoothLifecycle.removeListener(deviceNameListener);
         switcherRepository.removeListener(switcherCallback);
         switcherConfigStore.removeListener(switcherListener);
         voltmeterRepository.removeListener(voltmeterCallback);
         voltmeterConfigStore.removeListener(voltmeterListener);
-        peldevikRepository.removeListener(peldevikControllerListener);
-        peldevikConfigStore.removeListener(peldevikListener);
+        peldevikRepository.removeStatusListener(peldevikControllerListener);
+        peldevikConfigStore.removeCallback(peldevikListener);
         batteryDataSource.removeListener(settingsListener);
         sessionRegistry.removeListener(deviceListener);
     }

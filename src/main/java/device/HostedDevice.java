@@ -21,4 +21,8 @@ public interface HostedDevice extends Device {
     default PhysicalDevice getDeviceInfo() {
         return getPhysicalDevice();
     }
+
+    default PhysicalDevice getDescriptor() {
+        return getPhysicalDevice();
+    }
 }

@@ -27,4 +27,9 @@ public interface PhysicalDevice {
     default PhysicalDeviceType getCategory() {
         return type();
     }
+
+    /** The same as deviceAddress(), under the name the hub server uses. */
+    default String getMacAddress() {
+        return deviceAddress();
+    }
 }

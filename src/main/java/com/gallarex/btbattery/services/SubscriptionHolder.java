@@ -13,4 +13,15 @@ public interface SubscriptionHolder {
     Completable getResult();
 
     Completable getStatus();
+
+    /**
+     * Keeps the caller's hold (a lock taken with onFailure) until release.
+     */
+    default void hold(Object caller) {
+        onFailure(caller);
+    }
+
+    default void release(Object caller) {
+        onEvent(caller);
+    }
 }
