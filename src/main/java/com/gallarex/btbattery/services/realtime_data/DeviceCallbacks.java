@@ -24,4 +24,11 @@ public interface DeviceCallbacks {
         void onPrepare();
         void onQuit();
         void onRefresh();
+
+        /**
+         * A device reported again: it is resumed.
+         */
+        default void onDeviceMessage(PhysicalDevice device) {
+            onResume(device);
+        }
     }

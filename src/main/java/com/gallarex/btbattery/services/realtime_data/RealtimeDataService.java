@@ -1302,6 +1302,19 @@ public final class RealtimeDataService
       listener.releaseDevice(physicalDevice);
     }
 
+    // Used by ConnectionMessageConsumer, SnapshotMessageConsumer and StatusMessageConsumer.
+    static void onConnectionMessage(DeviceEventListener listener, PhysicalDevice physicalDevice) {
+      listener.releaseDevice(physicalDevice);
+    }
+
+    static void onSnapshotMessage(DeviceEventListener listener, PhysicalDevice physicalDevice) {
+      listener.releaseDeviceOnUpdate(physicalDevice);
+    }
+
+    static void onStatusMessage(DeviceEventListener listener, PhysicalDevice physicalDevice) {
+      listener.releaseDeviceOnMove(physicalDevice);
+    }
+
     private void releaseDeviceOnUpdate(PhysicalDevice physicalDevice) {
       this.service.untrack(physicalDevice);
     }

@@ -1,24 +1,25 @@
 package com.gallarex.btbattery.services.realtime_data;
 
+import com.gallarex.btbattery.services.realtime_data.RealtimeDataService.DeviceEventListener;
 import device.PhysicalDevice;
 
 
 import java.util.function.Consumer;
 
 /**
- * Routes each element to DeviceEventListener.onConnectionMessage for the bound owner; a
+ * Routes each element to DeviceEventListener.onSnapshotMessage for the bound owner; a
  * non-PhysicalDevice element fails on the cast.
  */
-public final class ConnectionMessageConsumer implements Consumer {
+public final class SnapshotMessageConsumer implements Consumer {
     public final DeviceEventListener owner;
 
-    public ConnectionMessageConsumer(DeviceEventListener owner) {
+    public SnapshotMessageConsumer(DeviceEventListener owner) {
         this.owner = owner;
     }
 
     @Override
     public final void accept(Object object) {
-        DeviceEventListener.onConnectionMessage(this.owner, (PhysicalDevice) object);
+        DeviceEventListener.onSnapshotMessage(this.owner, (PhysicalDevice) object);
     }
 
     public Consumer andThen(Consumer consumer) {
