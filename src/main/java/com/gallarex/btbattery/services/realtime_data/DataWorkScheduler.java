@@ -251,7 +251,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             .build();
         Single workInfos = (Single) futureConverter.apply(getWorkManager().getWorkInfos(query));
         // The subscription is stored under the device, so disposeSubject can cancel it.
-        subjectDisposal.add(workInfos.flatMap(function::apply).subscribe());
+        subjectDisposal.add(workInfos.flatMapCompletable(function::apply).subscribe());
     }
 
     /**
