@@ -465,8 +465,18 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         Timber.tag("data_sending_scheduler").v("[%s] Kept existing unrestricted receiving", hubLabel(device));
     }
 
-    private void logSendingChange(PhysicalDevice device, WorkInfo info) {
+    private static void logSendingChange(PhysicalDevice device, WorkInfo info) {
         Timber.tag("data_sending_scheduler").v("[%s] Enqueued sending (%s) changed status to: %s", hubLabel(device), info.getId(), info.getState());
+    }
+
+    // Used by DataWorkConsumer and DataWorkFunction.
+    static void handleWorkState(PhysicalDevice device, WorkInfo info) {
+        logSendingChange(device, info);
+    }
+
+    static Completable applyResults(DataWorkScheduler scheduler, PhysicalDevice device, ExistingWorkPolicy policy,
+            Duration delay, String tag, List enqueuedWorks) {
+        return scheduler.enqueueUnrestrictedReceiving(device, policy, delay, tag, enqueuedWorks);
     }
 
     /**

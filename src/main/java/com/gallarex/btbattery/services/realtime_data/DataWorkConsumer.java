@@ -4,10 +4,10 @@ import device.PhysicalDevice;
 
 import java.util.function.Consumer;
 
-import work.WorkState;
+import androidx.work.WorkInfo;
 
 /**
- * Binds one device so that each WorkState received goes to DataWorkScheduler.handleWorkState.
+ * Binds one device so that each WorkInfo received goes to DataWorkScheduler.handleWorkState.
  */
 public final class DataWorkConsumer implements Consumer
 {
@@ -19,7 +19,7 @@ public final class DataWorkConsumer implements Consumer
     
     @Override
     public final void accept(final Object o) {
-        // Any argument that is not a WorkState fails the cast with ClassCastException.
-        DataWorkScheduler.handleWorkState(this.device, (WorkState)o);
+        // Any argument that is not a WorkInfo fails the cast with ClassCastException.
+        DataWorkScheduler.handleWorkState(this.device, (WorkInfo)o);
     }
 }

@@ -6,7 +6,7 @@ import java.time.Duration;
 
 import java.util.List;
 
-import work.WorkSettings;
+import androidx.work.ExistingWorkPolicy;
 
 /**
  * Captures the scheduler, device, settings, timeout and tag so that a later List result is passed
@@ -16,11 +16,11 @@ public final class DataWorkFunction implements DataWorkScheduler.ResultFunction
 {
     public final DataWorkScheduler scheduler;
     public final PhysicalDevice device;
-    public final WorkSettings settings;
+    public final ExistingWorkPolicy settings;
     public final Duration timeout;
     public final String tag;
     
-    public DataWorkFunction(final DataWorkScheduler scheduler, final PhysicalDevice device, final WorkSettings settings, final Duration timeout, final String tag) {
+    public DataWorkFunction(final DataWorkScheduler scheduler, final PhysicalDevice device, final ExistingWorkPolicy settings, final Duration timeout, final String tag) {
         this.scheduler = scheduler;
         this.device = device;
         this.settings = settings;
