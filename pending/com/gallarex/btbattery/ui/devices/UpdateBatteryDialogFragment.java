@@ -126,7 +126,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         this.binding = SettingsBinding.inflate(layoutInflater, null, false);
         // presenter is set only by showStep; if it is still null here, the calls below throw.
         BatteryDevice device = this.presenter.getBattery();
-        String defaultName = device.getMetadata().getName();
+        String defaultName = device.getPhysicalDevice().getName();
         // With no metadata name, the defaultDeviceName string becomes the hint; the field text
         // itself is the friendly name.
         if (defaultName == null) {

@@ -59,7 +59,7 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.requireContext());
         this.binding = EditTextBinding.inflate(layoutInflater);
-        String deviceName = this.controller.getMetadata().getName();
+        String deviceName = this.controller.getPhysicalDevice().getName();
         // With no metadata name, the defaultDeviceName string becomes the hint; the field text is
         // the friendly name.
         if (deviceName == null) {

@@ -61,7 +61,7 @@ public class UpdateZalrevelPirDialogFragment extends BaseDialogFragment {
         LayoutInflater layoutInflater = LayoutInflater.from(this.requireContext());
         this.binding = EditTextSwitchBinding.inflate(layoutInflater);
         // With no metadata name, the defaultZalrevelPirName string becomes the hint.
-        String deviceName = device.getMetadata().getName();
+        String deviceName = device.getPhysicalDevice().getName();
         if (deviceName == null) {
             deviceName = this.getString(StringResourceIds.defaultZalrevelPirName);
         }
