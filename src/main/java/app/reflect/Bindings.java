@@ -1,5 +1,8 @@
 package app.reflect;
 
+import callback.ResponseSource;
+import io.reactivex.BackpressureStrategy;
+
 import io.reactivex.Flowable;
 
 /**
@@ -19,6 +22,14 @@ public abstract class Bindings {
      * The state's status, read again on every change of the state.
      */
     public static Flowable resolveStatus(DeviceState state) {
-        return state.getSubject().map(bind(state, DeviceState::getStatus));
+        // The settings are the only state holder; their change callbacks are the changes. Their
+        // names are the other way round: removeStringCallback registers, addStringCallback drops.
+        ResponseSource settings = (ResponseSource) state;
+        Flowable<String> changes = Flowable.create(emitter -> {
+            ResponseSource.StringCallback callback = emitter::onNext;
+            settings.removeStringCallback(callback);
+            emitter.setCancellable(() -> settings.addStringCallback(callback));
+        }, BackpressureStrategy.LATEST);
+        return changes.map(bind(state, DeviceState::getStatus));
     }
 }
