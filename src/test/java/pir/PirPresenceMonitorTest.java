@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import app.devices2.DeviceRegistry;
 import app.pir.PirNotifier;
 
-import device.PhysicalDevice;
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDeviceType;
 
 import devices.model.DeviceStore;
 import devices.model.ZalrevelPirDevice;
@@ -13,6 +15,7 @@ import devices.model.ZalrevelPirDevice;
 import io.reactivex.processors.PublishProcessor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -23,73 +26,68 @@ import presence.DeviceState;
 import testsupport.Fakes;
 
 /**
- * Low-battery warnings for the PIRs: one per PIR while its battery stays low, gone when it
- * recovers, and posted again after the user's recheck only if the next reading is still low.
+ * The PIR battery-voltage warning: posted once while a PIR's battery is low, withdrawn when it
+ * recovers, and on the warning's recheck action withdrawn until the next reading decides again.
  */
 public class PirPresenceMonitorTest {
 
-    private final List<String> shown = new ArrayList<>();
-    private final List<DeviceRegistry.Listener> presenceListeners = new ArrayList<>();
-    private boolean lowBattery = true;
-
-    private final ZalrevelPirDevice pir = ZalrevelPirDevice.builder().withIdentifier("pir-1")
-            .withHost(Fakes.proxy(PhysicalDevice.class, null)).withFriendlyName("Hall").build();
-
-    private final DeviceRegistry presence = Fakes.proxy(DeviceRegistry.class, (name, args) -> {
-        if (name.equals("addListener")) {
-            presenceListeners.add((DeviceRegistry.Listener) args[0]);
-        } else if (name.equals("getDevice")) {
-            return Fakes.proxy(DeviceState.class, (stateName, stateArgs) ->
-                    stateName.equals("isLowBattery") ? lowBattery : null);
-        }
-        return null;
-    });
-
-    private final DeviceStore pirs = Fakes.proxy(DeviceStore.class, (name, args) -> {
-        if (name.equals("listDevices")) {
-            return List.of(pir);
-        }
-        if (name.equals("findDevice")) {
-            return args[0].equals(pir.getLogicalId()) ? Optional.of(pir) : Optional.empty();
-        }
-        return null;
-    });
-
-    private final PirNotifier notifier = new PirNotifier() {
-        @Override
-        public void postNotification(String id) {
-            shown.add(id);
-        }
-
-        @Override
-        public void removeNotification(String id) {
-            shown.remove(id);
-        }
-    };
-
-    private final app.reflect.DeviceState scope = Fakes.proxy(app.reflect.DeviceState.class, (name, args) ->
-            name.equals("getSubject") ? PublishProcessor.create() : null);
-
-    private void reading() {
-        presenceListeners.get(0).onStateChanged(pir.getLogicalId());
-    }
+    private final List<String> warnings = new ArrayList<>();
+    private boolean lowBattery;
 
     @Test
-    public void lowBatteryWarnsOnceUntilRecoveryOrRecheck() {
-        PirPresenceMonitor monitor = new PirPresenceMonitor(presence, pirs, notifier, scope);
-        monitor.start();
-        reading();
-        assertEquals(List.of("pir-1"), shown);
+    public void lowBatteryWarningFollowsTheReadingsAndTheRecheck() {
+        ZalrevelPirDevice pir = ZalrevelPirDevice.builder().withIdentifier("pir-1")
+                .withHost(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(4)).deviceAddress("AA:BB:CC:DD:EE:04")
+                        .name("PIR").type(PhysicalDeviceType.ZalrevelPir).build())
+                .build();
+        List<DeviceRegistry.Listener> presenceListeners = new ArrayList<>();
+        DeviceRegistry presence = Fakes.proxy(DeviceRegistry.class, (name, args) -> {
+            if (name.equals("addListener")) {
+                presenceListeners.add((DeviceRegistry.Listener) args[0]);
+            }
+            return name.equals("getDevice")
+                    ? Fakes.proxy(DeviceState.class, (n, a) -> n.equals("isLowBattery") && lowBattery ? Boolean.TRUE : null)
+                    : null;
+        });
+        DeviceStore store = Fakes.proxy(DeviceStore.class, (name, args) -> {
+            if (name.equals("listDevices")) {
+                return new ArrayList<>(Collections.singletonList(pir));
+            }
+            return name.equals("findDevice") && "pir-1".equals(args[0]) ? Optional.of(pir) : null;
+        });
+        PirNotifier notifier = new PirNotifier() {
+            @Override
+            public void postNotification(String id) {
+                warnings.add("post " + id);
+            }
 
-        lowBattery = false;
-        reading();
-        assertEquals(List.of(), shown);
+            @Override
+            public void removeNotification(String id) {
+                warnings.add("remove " + id);
+            }
+        };
+        PublishProcessor<Object> scopeChanges = PublishProcessor.create();
+        app.reflect.DeviceState scope = Fakes.proxy(app.reflect.DeviceState.class, (name, args) -> {
+            if (name.equals("findPrimary")) {
+                return Optional.empty();
+            }
+            return name.equals("getSubject") ? scopeChanges : null;
+        });
+        PirPresenceMonitor monitor = new PirPresenceMonitor(presence, store, notifier, scope);
+        monitor.start();
+        warnings.clear();
 
         lowBattery = true;
-        reading();
+        presenceListeners.get(0).onStateChanged("pir-1");
+        presenceListeners.get(0).onStateChanged("pir-1");
+        assertEquals(List.of("post pir-1"), warnings);
+
         monitor.onPirLost("pir-1");
-        assertEquals(List.of(), shown);
-        reading();
-        assertEquals(List.of("pir-1"), shown);
+        presenceListeners.get(0).onStateChanged("pir-1");
+        assertEquals(List.of("post pir-1", "remove pir-1", "post pir-1"), warnings);
+
+        lowBattery = false;
+        presenceListeners.get(0).onStateChanged("pir-1");
+        assertEquals(List.of("post pir-1", "remove pir-1", "post pir-1", "remove pir-1"), warnings);
     }
 }
