@@ -1194,7 +1194,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
             return;
         }
-        enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeDevicesChanged()));
+        enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeOn()));
     }
 
     private void onSwitcherToggleError(ClientConnection client, BluetoothGattCharacteristic characteristic,
@@ -1222,7 +1222,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             Timber.tag("ble_server").w("[%s] GATT service/characteristic is undefined: %s", client.getDevice().getAddress(), indication);
             return;
         }
-        enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeHubIdChanged()));
+        enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeOff()));
     }
 
     /**
@@ -1437,7 +1437,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         // With no hub id stored, the payload is built with null.
         TextPayload payload = new TextPayload(
                 (String) settingsStore.findHubId().map(remoteId -> ((HubRemoteId) remoteId).getId()).orElse(null));
-        enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeHubId(payload)));
+        enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeText(payload)));
     }
 
     private void sendNotificationPacket(ClientConnection client, BluetoothGattCharacteristic characteristic,
@@ -2460,7 +2460,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
 
     private BluetoothGattService createNameService() {
         return GattUtils.createService(GattUuids.SERVICE_NAME,
-                GattUtils.createCharacteristic(GattUuids.CHAR_NAME, 2, 4, keyEncoder.encodeName(settingsStore.getDeviceName())));
+                GattUtils.createCharacteristic(GattUuids.CHAR_NAME, 2, 4, keyEncoder.encodeString(settingsStore.getDeviceName())));
     }
 
     private boolean isServerRunning(Object value) {
@@ -2617,7 +2617,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     private Stream supportedDevices() {
-        return sessionRegistry.getDevices().stream().filter(device -> isSupported((HostedDevice) device));
+        return sessionRegistry.allSessions().stream().filter(device -> isSupported((HostedDevice) device));
     }
 
     private byte[] encodeBankVoltages(int[] banks, Map map) {
@@ -2656,7 +2656,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * straight away.
      */
     private void syncAllDevices(ClientConnection client) {
-        sessionRegistry.getDevices().stream().filter(device -> isSupported((HostedDevice) device))
+        sessionRegistry.allSessions().stream().filter(device -> isSupported((HostedDevice) device))
                 .forEach(device -> dispatchCommand(client, (HostedDevice) device));
     }
 
@@ -2721,11 +2721,11 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                         .v("[%s] device-table: handle=%02x, device=%s, type=%d", client.getDevice().getAddress(), handle,
                         address, typeCode);
                 NamedBytePayload payload = new NamedBytePayload(handle, address, typeCode);
-                enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeDeviceEntry(payload)));
+                enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(), statusEncoder.encodeNamedEntry(payload)));
             }
         }
         enqueue(client, notification(client, (BluetoothGattCharacteristic) optional.get(),
-                statusEncoder.encodeTableVersion(new IntPayload(deviceTable.getVersion()))));
+                statusEncoder.encodeCount(new IntPayload(deviceTable.getVersion()))));
     }
 
     static void dispatchError(BleGattServer server, ClientConnection client,
