@@ -197,7 +197,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private final ProfileStore.ProfileListener settingsListener = new ProfileStore.ProfileListener() {
         @Override
         public void onChanged(String id) {
-            Optional optional = BleGattServer.getBatteryStore(BleGattServer.this).findBattery(id);
+            Optional optional = BleGattServer.getBatteryStore(BleGattServer.this).findDevice(id);
             if (optional.isEmpty()) {
                 return;
             }
@@ -205,7 +205,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
             if (!BleGattServer.isDeviceSupported(battery)) {
                 return;
             }
-            if (BleGattServer.getBatteryDataSource(BleGattServer.this).getReading(battery.getId()).getConnectionType()
+            if (BleGattServer.getBatteryDataSource(BleGattServer.this).openStream(battery.getId()).getLinkKind()
                     != ConnectionType.Bluetooth) {
                 return;
             }
