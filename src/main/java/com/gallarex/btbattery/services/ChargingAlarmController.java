@@ -326,8 +326,8 @@ public final class ChargingAlarmController implements Component {
         // Scope changes reach updateScope through onScopeChanged and reconcileScope through
         // onRefresh. The handle is given to disposables, which stop() then calls clear() on.
         disposables.add(scopeProvider.getSubject()
-                .map(Bindings.bind(scopeProvider, DeviceState::findPrimary))
-                .doOnNext(this::onScopeChanged)
+                .distinctUntilChanged(Bindings.bind(scopeProvider, DeviceState::findPrimary))
+                .doOnSubscribe(this::onScopeChanged)
                 .subscribe(this::onRefresh));
     }
 
