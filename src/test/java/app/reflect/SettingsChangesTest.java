@@ -2,6 +2,7 @@ package app.reflect;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.content.Context;
 
 import androidx.preference.PreferenceManager;
@@ -14,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The settings' change stream, which the PIR monitor's workspace scope and the hub server's name
- * and id follow: one emission per stored change while subscribed, none after.
+ * and id follow: one emission per stored change while subscribed, none after. The settings alone,
+ * without the running app, whose power-state service drops a hub id the phone may not hold.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SettingsChangesTest {
 
     @Test
