@@ -44,9 +44,9 @@ public abstract class VoltmeterDao {
 
     // Verifies the stored row count matches the expected one before applying the stat.
     public void validateCount(long id, CountRequest request, VoltmeterEnergyStat stat) {
-        // The window comes from the request, but the id is the separate argument, not
-        // request.referenceId.
-        int count = count(id, request.startTime, request.endTime);
+        // The id window (the bucket's first and last row id) comes from the request; the
+        // voltmeter id is the separate argument.
+        int count = count(id, request.requestId, request.referenceId);
         if (count != request.expectedCount) {
             // Locale.ROOT keeps the digits in the message the same whatever the default locale is.
             throw new IllegalStateException(String.format(Locale.ROOT, "Count mismatch: %d != %d", Integer.valueOf(count),
