@@ -193,6 +193,13 @@ public final class PeldevikControllerProfile {
         return uniqueId;
     }
 
+    /**
+     * A built-in profile: its uniqueId is one of ProfileIds.SUPPORTED_PROFILE_IDS.
+     */
+    public boolean isSupported() {
+        return ProfileIds.SUPPORTED_PROFILE_IDS.contains(uniqueId);
+    }
+
     @SuppressWarnings("unused")
     public String getName() {
         return name;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import app.databinding.TwoButtonBarBinding;
 import app.ids.ResourceIdsE;
 import app.ids.StringResourceIds;
-import app.braromex.PeldevikControllerNamedProfile;
+import app.braromex.PeldevikControllerProfile;
 import app.res.PreferenceLayouts;
 import app.res.PreferenceViewIds;
 
@@ -54,7 +54,7 @@ final class ProfileListAdapter extends ListAdapter {
       SelectListener listener = selectListener;
       // With no listener set, the click is ignored.
       if (listener != null) {
-         listener.onSelect((PeldevikControllerNamedProfile) getItem(holder.getBindingAdapterPosition()));
+         listener.onSelect((PeldevikControllerProfile) getItem(holder.getBindingAdapterPosition()));
       }
 
    }
@@ -62,7 +62,7 @@ final class ProfileListAdapter extends ListAdapter {
    private void dispatchCopy(ProfileViewHolder holder) {
       ActionListener listener = actionListener;
       if (listener != null) {
-         listener.onAction((PeldevikControllerNamedProfile) getItem(holder.getBindingAdapterPosition()), ActionListener.ActionKind.Copy);
+         listener.onAction((PeldevikControllerProfile) getItem(holder.getBindingAdapterPosition()), ActionListener.ActionKind.Copy);
       }
 
    }
@@ -70,7 +70,7 @@ final class ProfileListAdapter extends ListAdapter {
    private void dispatchDelete(ProfileViewHolder holder) {
       ActionListener listener = actionListener;
       if (listener != null) {
-         listener.onAction((PeldevikControllerNamedProfile) getItem(holder.getBindingAdapterPosition()), ActionListener.ActionKind.Delete);
+         listener.onAction((PeldevikControllerProfile) getItem(holder.getBindingAdapterPosition()), ActionListener.ActionKind.Delete);
       }
 
    }
@@ -101,7 +101,7 @@ final class ProfileListAdapter extends ListAdapter {
       int count = getItemCount();
 
       for (int position = 0; position < count; ++position) {
-         if (DeviceEquality.equal(((PeldevikControllerNamedProfile) getItem(position)).getUniqueId(), id)) {
+         if (DeviceEquality.equal(((PeldevikControllerProfile) getItem(position)).getUniqueId(), id)) {
             return position;
          }
       }
@@ -126,13 +126,13 @@ final class ProfileListAdapter extends ListAdapter {
    @Override
    public long getItemId(int position) {
       // Item id is the hash of the unique id; two ids with equal hashes get the same item id.
-      return ((PeldevikControllerNamedProfile) getItem(position)).getUniqueId().hashCode();
+      return ((PeldevikControllerProfile) getItem(position)).getUniqueId().hashCode();
    }
 
    @Override
    public int getItemViewType(int position) {
       // Header detection depends on the fragment inserting the "dummy_header" sentinel item.
-      return "dummy_header".equals(((PeldevikControllerNamedProfile) getItem(position)).getUniqueId()) ? PreferenceLayouts.header : ResourceIdsE.profileItem;
+      return "dummy_header".equals(((PeldevikControllerProfile) getItem(position)).getUniqueId()) ? PreferenceLayouts.header : ResourceIdsE.profileItem;
    }
 
    @Override
@@ -141,7 +141,7 @@ final class ProfileListAdapter extends ListAdapter {
          HeaderViewHolder.getTitleView((HeaderViewHolder) holder).setText(StringResourceIds.headerTitle);
       } else if (holder.getItemViewType() == ResourceIdsE.profileItem) {
          ProfileViewHolder profileHolder = (ProfileViewHolder) holder;
-         PeldevikControllerNamedProfile profile = (PeldevikControllerNamedProfile) getItem(position);
+         PeldevikControllerProfile profile = (PeldevikControllerProfile) getItem(position);
          boolean shouldHighlight = DeviceEquality.equal(pendingHighlightId, profile.getUniqueId());
          ProfileViewHolder.bindItem(profileHolder, profile, shouldHighlight);
          if (shouldHighlight) {
@@ -174,25 +174,25 @@ final class ProfileListAdapter extends ListAdapter {
    private static class ProfileDiffCallback extends DiffUtil.ItemCallback {
       public @Override
       boolean areContentsTheSame(Object oldItem, Object newItem) {
-         return contentsEqual((PeldevikControllerNamedProfile) oldItem, (PeldevikControllerNamedProfile) newItem);
+         return contentsEqual((PeldevikControllerProfile) oldItem, (PeldevikControllerProfile) newItem);
       }
 
       public @Override
       boolean areItemsTheSame(Object oldItem, Object newItem) {
-         return idsEqual((PeldevikControllerNamedProfile) oldItem, (PeldevikControllerNamedProfile) newItem);
+         return idsEqual((PeldevikControllerProfile) oldItem, (PeldevikControllerProfile) newItem);
       }
 
-      public boolean contentsEqual(PeldevikControllerNamedProfile first, PeldevikControllerNamedProfile second) {
+      public boolean contentsEqual(PeldevikControllerProfile first, PeldevikControllerProfile second) {
          return DeviceEquality.equal(first, second);
       }
 
-      public boolean idsEqual(PeldevikControllerNamedProfile first, PeldevikControllerNamedProfile second) {
-         return DeviceEquality.equal(first.uniqueId, second.uniqueId);
+      public boolean idsEqual(PeldevikControllerProfile first, PeldevikControllerProfile second) {
+         return DeviceEquality.equal(first.getUniqueId(), second.getUniqueId());
       }
    }
 
    public interface ActionListener {
-      void onAction(PeldevikControllerNamedProfile profile, ActionKind action);
+      void onAction(PeldevikControllerProfile profile, ActionKind action);
 
       enum ActionKind {
          Copy,
@@ -239,7 +239,7 @@ final class ProfileListAdapter extends ListAdapter {
          return holder.binding;
       }
 
-      static void bindItem(ProfileViewHolder holder, PeldevikControllerNamedProfile profile, boolean highlight) {
+      static void bindItem(ProfileViewHolder holder, PeldevikControllerProfile profile, boolean highlight) {
          holder.bind(profile, highlight);
       }
 
@@ -251,7 +251,7 @@ final class ProfileListAdapter extends ListAdapter {
          return holder.pendingCallbacks();
       }
 
-      private void bind(PeldevikControllerNamedProfile profile, boolean highlight) {
+      private void bind(PeldevikControllerProfile profile, boolean highlight) {
          // A rebind first cancels flashes scheduled by the previous bind, then may schedule new
          // ones.
          if (!pendingCallbacks.isEmpty()) {
@@ -328,6 +328,6 @@ final class ProfileListAdapter extends ListAdapter {
    }
 
    public interface SelectListener {
-      void onSelect(PeldevikControllerNamedProfile profile);
+      void onSelect(PeldevikControllerProfile profile);
    }
 }

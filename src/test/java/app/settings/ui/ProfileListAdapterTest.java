@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.braromex.PeldevikControllerNamedProfile;
+import app.braromex.PeldevikControllerProfile;
 import app.databinding.TwoButtonBarBinding;
 
 import java.util.ArrayList;
@@ -28,11 +28,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileListAdapterTest {
-    private static PeldevikControllerNamedProfile profile(String id, String name) {
-        return PeldevikControllerNamedProfile.builder().uniqueId(id).name(name).build();
+    private static PeldevikControllerProfile profile(String id, String name) {
+        return PeldevikControllerProfile.newBuilder().setUniqueId(id).setName(name).build();
     }
 
-    private static void submitAndWait(ProfileListAdapter adapter, List<PeldevikControllerNamedProfile> list)
+    private static void submitAndWait(ProfileListAdapter adapter, List<PeldevikControllerProfile> list)
             throws InterruptedException {
         AtomicBoolean applied = new AtomicBoolean();
         adapter.submitListWithHighlight(list, () -> applied.set(true), null);
@@ -60,7 +60,7 @@ public class ProfileListAdapterTest {
         new FrameLayout(view.getContext()).addView(view);
         ProfileListAdapter adapter = new ProfileListAdapter();
         view.setAdapter(adapter);
-        List<PeldevikControllerNamedProfile> profiles = new ArrayList<>();
+        List<PeldevikControllerProfile> profiles = new ArrayList<>();
         profiles.add(profile("profile-id-sealed", "Sealed"));
         profiles.add(profile("user-1", "Mine"));
         adapter.setActionListener((source, action) -> {
