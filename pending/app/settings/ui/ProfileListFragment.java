@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.databinding.RecyclerBinding;
 import app.ids.StringResourceIds;
 import app.ids.StyleIds;
-import app.braromex.ControllerProfile;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikControllerProfile;
 import app.reflect.MathUtils;
@@ -61,12 +60,12 @@ public final class ProfileListFragment extends BaseFragment {
    private void submitProfileList() {
       ArrayList profiles = ListUtils.copyList(profileRepository.listProfiles());
       // Sentinel item at index 0; its id must match the adapter's header check.
-      profiles.add(0, ControllerProfile.builder().setUniqueId("dummy_header").setName("dummy_header").build());
+      profiles.add(0, PeldevikControllerProfile.newBuilder().setUniqueId("dummy_header").setName("dummy_header").build());
       // The scroll runs after the list is applied, so findPosition sees the new items.
       adapter.submitListWithHighlight(profiles, () -> scrollToPendingHighlight(), pendingHighlightId);
    }
 
-   private void confirmDelete(ControllerProfile profile) {
+   private void confirmDelete(PeldevikControllerProfile profile) {
       // Escaped so characters in the name can't act as markup in the formatted message.
       String safeName = TextUtils.htmlEncode(profile.getName());
       String message = getString(StringResourceIds.deleteMessage, safeName);
@@ -78,8 +77,8 @@ public final class ProfileListFragment extends BaseFragment {
           .show();
    }
 
-   private void copyProfile(ControllerProfile profile) {
-      Optional existing = profileRepository.findProfileById(profile.getUniqueId());
+   private void copyProfile(PeldevikControllerProfile profile) {
+      Optional existing = profileRepository.findProfile(profile.getUniqueId());
       // The profile may be gone since the click; then nothing is copied.
       if (!existing.isEmpty()) {
          // The copy number is one above the highest stored level, e.g. highest 3 names the copy
@@ -95,11 +94,11 @@ public final class ProfileListFragment extends BaseFragment {
       }
    }
 
-   private void deleteProfile(ControllerProfile profile, DialogInterface dialog, int which) {
+   private void deleteProfile(PeldevikControllerProfile profile, DialogInterface dialog, int which) {
       profileRepository.removeProfile(profile.getUniqueId());
    }
 
-   private void onItemAction(ControllerProfile profile, ProfileListAdapter.ActionListener.ActionKind action) {
+   private void onItemAction(PeldevikControllerProfile profile, ProfileListAdapter.ActionListener.ActionKind action) {
       // No default branch; other kinds do nothing.
       switch (action) {
          case Copy:
@@ -129,7 +128,7 @@ public final class ProfileListFragment extends BaseFragment {
       return fragment;
    }
 
-   private void navigateToProfile(ControllerProfile profile) {
+   private void navigateToProfile(PeldevikControllerProfile profile) {
       ProfileListDirections.OpenProfileAction action = ProfileListDirections.openProfile(profile.getUniqueId());
       getNavController().navigate(action);
    }
