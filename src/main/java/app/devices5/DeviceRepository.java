@@ -15,6 +15,9 @@ public interface DeviceRepository {
 
     Optional find(String deviceId);
 
+    /** The hub server's name for find: the active switcher controller with this id. */
+    default Optional findSwitcherController(String deviceId) { return find(deviceId); }
+
     Optional findController(String ipAddress);
 
     Optional findDeviceMatching(DeviceIdentifier factory, String identifier);

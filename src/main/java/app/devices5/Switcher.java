@@ -117,6 +117,13 @@ public final class Switcher implements VirtualDevice {
         return this.switcherIndex;
     }
 
+    /** The hub server's names: the channel is the switcher index, first and second are actions 1 and 2. */
+    public int getChannel() { return getSwitcherIndex(); }
+    public int getFirstAction() { return getAction1(); }
+    public long getFirstTimeMillis() { return getActionTime1(); }
+    public int getSecondAction() { return getAction2(); }
+    public long getSecondTimeMillis() { return getActionTime2(); }
+
     public void setAction1(int action){
         this.action1 = action;
     }

@@ -117,6 +117,9 @@ public final class SwitcherController implements HostedDevice, DeviceContainer {
         return this.switchers;
     }
 
+    /** The hub server's name for getSwitcherList(). */
+    public List getSwitchers() { return getSwitcherList(); }
+
     public boolean isConfirmationRequiredForTriggering() {
         return this.isConfirmationRequiredForTriggering;
     }

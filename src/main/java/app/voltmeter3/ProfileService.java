@@ -15,6 +15,8 @@ import java.util.Collection;
 public interface ProfileService extends VoltmeterEnergyStatsRepository {
     Collection<VoltmeterDevice> getProfiles();
     Optional<VoltmeterDevice> findProfile(String withName);
+    /** The hub server's name for findProfile: a voltmeter is stored under its id. */
+    default Optional<VoltmeterDevice> findVoltmeter(String id) { return findProfile(id); }
     void deleteProfile(String withName);
     Optional<VoltmeterDevice> findProfileByName(String withName);
     void updateProfile(String withName, DeviceIdentifier key);
