@@ -51,8 +51,8 @@ import app.reflect.DeviceState;
 import app.reflect.ElectricValues;
 import app.reflect.MathUtils;
 import app.reflect.Temperature;
-import app.schedule.ScheduledAction;
-import app.switcher.settings.SwitcherSettings;
+import app.bluetooth.switcher.SwitcherSessionConfig;
+import connectivity.ConnectionSnapshot;
 import app.ui.base.MainThreadExecutor;
 import app.voltmeter.settings.VoltmeterSettings;
 import app.voltmeter3.ProfileService;
@@ -2230,18 +2230,18 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * which is 01:02:03. LocalTime.ofSecondOfDay throws for values outside 0 to 86399. Schedules
      * are keyed by channel, so a later switcher on the same channel replaces an earlier one.
      */
-    private SwitcherStatus createSwitcherStatus(SwitcherSettings settings, List switchers) {
+    private SwitcherStatus createSwitcherStatus(ConnectionSnapshot settings, List switchers) {
         Map schedules = new HashMap<>();
         for (Switcher switcher : (List<Switcher>) switchers) {
             List actions = new ArrayList<>();
-            actions.add(new ScheduledAction.Entry(1, switcher.getFirstAction(),
+            actions.add(new SwitcherSessionConfig.SwitcherActionEntry(1, switcher.getFirstAction(),
                     LocalTime.ofSecondOfDay(switcher.getFirstTimeMillis() / 1000L)));
-            actions.add(new ScheduledAction.Entry(2, switcher.getSecondAction(),
+            actions.add(new SwitcherSessionConfig.SwitcherActionEntry(2, switcher.getSecondAction(),
                     LocalTime.ofSecondOfDay(switcher.getSecondTimeMillis() / 1000L)));
             schedules.put(switcher.getChannel(), actions);
         }
         return SwitcherStatus.create(settings.getSignalLevel(),
-                ImmutableMap.builder().f(1, settings.getFirstChannelState()).f(2, settings.getSecondChannelState()).a(), schedules,
+                ImmutableMap.builder().put(1, settings.getFirstChannelState()).put(2, settings.getSecondChannelState()).build(), schedules,
                 settings.getTimestamp());
     }
 

@@ -24,4 +24,10 @@ public interface ConnectionSnapshot {
   boolean isSwitcher1Active();
 
   boolean isSwitcher2Active();
+
+  /** The hub server's names: channel 1 and 2 are switchers 1 and 2. */
+  default SignalStrength getSignalLevel() { return getSignalStrength(); }
+  default ConnectionType getConnectionType() { return getDataSourceType(); }
+  default boolean getFirstChannelState() { return isSwitcher1Active(); }
+  default boolean getSecondChannelState() { return isSwitcher2Active(); }
 }

@@ -28,4 +28,7 @@ public interface DeviceEventSource {
      * Looks up the connection state of a device by its logical id.
      */
     ConnectionSnapshot findDevice(String logicId);
+
+    /** The hub server's name for findDevice: a switcher's live snapshot. */
+    default ConnectionSnapshot getSettings(String logicId) { return findDevice(logicId); }
 }
