@@ -107,6 +107,22 @@ public interface ControllerService extends ProfileReader {
     void removeController(PeldevikController controller);
 
     /**
+     * The hub server's names: the physical device type behind a controller id (findValue), the
+     * stored Peldevik settings (tryGet) and the stored Boost settings (findFirstMatch).
+     */
+    default Optional findType(String controllerId) {
+        return findValue(controllerId);
+    }
+
+    default Optional<PeldevikControllerSettings> findPeldevikData(String controllerId) {
+        return tryGet(controllerId);
+    }
+
+    default Optional<PeldevikBoostSettings> findBoostData(String controllerId) {
+        return findFirstMatch(controllerId);
+    }
+
+    /**
      * Every stored charging profile, under the name the profile screens read them by.
      */
     default Collection listProfiles() {
