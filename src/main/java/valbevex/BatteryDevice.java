@@ -8,6 +8,9 @@ import io.reactivex.Completable;
 public interface BatteryDevice {
   void reset();
 
+  /** The hub server's name for reset. */
+  default void refresh() { reset(); }
+
   Completable observeState();
 
   Completable observeVoltage();

@@ -72,6 +72,16 @@ public interface DeviceComponentFactory {
     return () -> (Maybe<EnergyStatistic>) boost.getStatistics();
   }
 
+  /**
+   * The hub server's names: the commands of a ValbeVex battery, a SmartLiBms battery, a voltmeter,
+   * a Peldevik Boost, a Peldevik controller and a switcher.
+   */
+  default BatteryDevice battery(HostedDevice device) { return createSignalMonitor(device); }
+  default bms.ble.BatteryController liBms(HostedDevice device) { return createBondMonitor(device); }
+  default RetryPolicy voltmeter(HostedDevice device) { return createRetryPolicy(device); }
+  default BatteryController peldevikBoost(HostedDevice device) { return createLinkQualityMonitor(device); }
+  default BatteryCommands peldevik(HostedDevice device) { return createConnectionTracker(device); }
+  default SwitcherController switcher(Device device) { return createGattHandler(device); }
   interface StatisticsRead {
     Maybe<EnergyStatistic> execute();
   }

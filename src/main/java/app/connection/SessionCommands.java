@@ -89,6 +89,12 @@ class SessionCommands implements BatteryDevice, BatteryCommands,
      * Throws synchronously, unlike the commands: IllegalStateException when the session or the
      * logical id is null; otherwise the session forgets that logical id.
      */
+    /** Each command interface's refresh is this reset. */
+    @Override
+    public void refresh() {
+        reset();
+    }
+
     @Override
     public void reset() {
         ControllerApi session = (ControllerApi) sessionSupplier.get();

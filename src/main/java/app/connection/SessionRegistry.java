@@ -45,6 +45,9 @@ public interface SessionRegistry {
 
     DeviceComponentFactory getConfig();
 
+    /** The hub server's name for getConfig: the factory of each device's commands. */
+    default DeviceComponentFactory commands() { return getConfig(); }
+
     void removeSession(HostedDevice device);
 
     PhysicalDeviceType describeSession(DataEntry entry);

@@ -47,6 +47,10 @@ final class UnopenedSession implements BatteryDevice, ZalrevelConnection, Batter
     }
 
     @Override
+    public void refresh() {
+    }
+
+    @Override
     public void close() {
     }
 

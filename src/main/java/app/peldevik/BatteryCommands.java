@@ -17,6 +17,11 @@ public interface BatteryCommands {
 
     Completable buildLoadCommand(boolean load);
 
+    /** The hub server's names: setLoad is buildLoadCommand, refresh is close (the reset). */
+    default Completable setLoad(boolean load) { return buildLoadCommand(load); }
+
+    default void refresh() { close(); }
+
     Completable buildReadCommand();
 
     Maybe readStatistics();

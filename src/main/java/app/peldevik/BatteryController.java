@@ -17,6 +17,9 @@ public interface BatteryController {
      */
     void reset();
 
+    /** The hub server's name for reset. */
+    default void refresh() { reset(); }
+
     /**
      * The result of the controller's last request.
      */

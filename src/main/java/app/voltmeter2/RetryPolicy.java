@@ -8,4 +8,7 @@ package app.voltmeter2;
 public interface RetryPolicy {
 
     void reset();
+
+    /** The hub server's name for reset. */
+    default void refresh() { reset(); }
 }

@@ -11,6 +11,9 @@ import io.reactivex.Completable;
 public interface BatteryController {
     void reset();
 
+    /** The hub server's name for reset. */
+    default void refresh() { reset(); }
+
     Completable observeState();
 
     Completable readCellInfo();

@@ -15,4 +15,7 @@ public interface SwitcherController {
     public Completable scheduleSwitch(int inputIndex, int outputPort, LocalTime time);
 
     public void reset();
+
+    /** The hub server's name for reset. */
+    default void refresh() { reset(); }
 }
