@@ -2834,14 +2834,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         rebuildDeviceTable();
         // A change of hub id re-applies the name and re-announces the id.
         subscriptionBag.add(settingsStore.observe()
-                .h(Bindings.select(settingsStore, state -> ((DeviceState) state).findHubId()))
-                .a0(value -> onHubIdUpdate(value)));
+                .map(Bindings.select(settingsStore, state -> ((DeviceState) state).findHubId()))
+                .subscribe(value -> onHubIdUpdate(value)));
         // A name change is acted on only when the adapter's name differs from the stored one and
         // the server is running.
         subscriptionBag.add(settingsStore.observe()
-                .h(Bindings.select(settingsStore, state -> ((DeviceState) state).getDeviceName()))
-                .D(value -> isNameChanged(value)).D(value -> isServerRunning(value))
-                .a0(value -> onNameUpdate(value)));
+                .map(Bindings.select(settingsStore, state -> ((DeviceState) state).getDeviceName()))
+                .filter(value -> isNameChanged(value)).filter(value -> isServerRunning(value))
+                .subscribe(value -> onNameUpdate(value)));
         // The server starts right away only when Bluetooth is usable and at least one supported
         // device is registered. Otherwise the adapter listener or onDeviceAdded starts it later.
         if (canStart() && hasSupportedDevices()) {

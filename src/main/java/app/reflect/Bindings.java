@@ -21,6 +21,11 @@ public abstract class Bindings {
     /**
      * The state's status, read again on every change of the state.
      */
+    /** The hub server's name for bind: the getter's value on the source, whatever the trigger. */
+    public static <S, R> io.reactivex.functions.Function<Object, R> select(final S source, final java.util.function.Function<? super S, ? extends R> getter) {
+        return bind(source, getter);
+    }
+
     public static Flowable resolveStatus(DeviceState state) {
         // The settings are the only state holder; their change callbacks are the changes. Their
         // names are the other way round: removeStringCallback registers, addStringCallback drops.
