@@ -19,6 +19,6 @@ public final class AdvertiseConsumer implements Consumer {
 
 	@Override
 	public final void accept(Object v) {
-		BleGattServer.addDeviceNameData(builder, (HubRemoteId)v);
+		BleGattServer.addHubIdData(builder, (HubRemoteId)v);
 	}
 }

@@ -1267,7 +1267,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
     }
 
-    private static Integer allIndexValue(int[] banks, Integer index) {
+    static Integer allIndexValue(int[] banks, Integer index) {
         return banks[index.intValue()];
     }
 
@@ -1282,7 +1282,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
     }
 
-    private static boolean bankChanged(int[] banks, int[] previous, int index) {
+    static boolean bankChanged(int[] banks, int[] previous, int index) {
         return banks[index] != previous[index];
     }
 
@@ -1322,7 +1322,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         syncPeldevikStates(controller);
     }
 
-    private static Integer readIndexValue(int[] banks, Integer index) {
+    static Integer readIndexValue(int[] banks, Integer index) {
         return banks[index.intValue()];
     }
 
@@ -1573,7 +1573,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * Returning null from the Map.compute function removes the device entry. Unsubscribing from
      * the last attribute therefore drops the device key. An id with no subscriptions stays absent.
      */
-    private static Set removeSubscriptions(byte[] attributes, String id, Set subscribed) {
+    static Set removeSubscriptions(byte[] attributes, String id, Set subscribed) {
         if (subscribed == null) {
             return null;
         }
@@ -1630,7 +1630,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 GattUtils.createCharacteristic(GattUuids.CHAR_DEVICE_REQUEST, 8, 16, null));
     }
 
-    private static void addHubIdData(AdvertiseData.Builder builder, HubRemoteId remoteId) {
+    static void addHubIdData(AdvertiseData.Builder builder, HubRemoteId remoteId) {
         builder.addServiceData(GattUuids.SERVICE_DATA_HUB_ID, remoteId.getId().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -17,6 +17,6 @@ public final /* synthetic */ class HandleLookupFunction implements Function {
     @Override
     public final Object apply(final Object o) {
         // Each element must be an Integer.
-        return BleGattServer.indexedLookup(this.handles, (Integer)o);
+        return BleGattServer.readIndexValue(this.handles, (Integer)o);
     }
 }

@@ -17,7 +17,7 @@ public final class IndexRangePredicate implements IntPredicate {
 
     @Override
     public final boolean test(int value) {
-        return BleGattServer.bitsMatch(allowed, excluded, value);
+        return BleGattServer.bankChanged(allowed, excluded, value);
     }
 
 }

@@ -15,6 +15,6 @@ public final class IntArrayMapper implements Function {
 
 	@Override
 	public final Object apply(Object v) {
-		return BleGattServer.indexedLookupAlt(identifiers, (Integer)v);
+		return BleGattServer.allIndexValue(identifiers, (Integer)v);
 	}
 }

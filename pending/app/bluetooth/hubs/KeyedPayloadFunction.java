@@ -18,6 +18,6 @@ public final /* synthetic */ class KeyedPayloadFunction implements BiFunction {
     @Override
     public final Object apply(final Object o, final Object o2) {
         // The first argument must be a String and the second a Set.
-        return BleGattServer.removeAttributes(this.key, (String)o, (Set)o2);
+        return BleGattServer.removeSubscriptions(this.key, (String)o, (Set)o2);
     }
 }
