@@ -51,8 +51,8 @@ import app.reflect.DeviceState;
 import app.reflect.ElectricValues;
 import app.reflect.MathUtils;
 import app.reflect.Temperature;
-import app.schedule.ScheduledAction;
-import app.switcher.settings.SwitcherSettings;
+import app.bluetooth.switcher.SwitcherSessionConfig;
+import connectivity.ConnectionSnapshot;
 import app.ui.base.MainThreadExecutor;
 import app.voltmeter.settings.VoltmeterSettings;
 import app.voltmeter3.ProfileService;
@@ -1267,7 +1267,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
     }
 
-    private static Integer allIndexValue(int[] banks, Integer index) {
+    static Integer allIndexValue(int[] banks, Integer index) {
         return banks[index.intValue()];
     }
 
@@ -1282,7 +1282,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
     }
 
-    private static boolean bankChanged(int[] banks, int[] previous, int index) {
+    static boolean bankChanged(int[] banks, int[] previous, int index) {
         return banks[index] != previous[index];
     }
 
@@ -1322,7 +1322,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         syncPeldevikStates(controller);
     }
 
-    private static Integer readIndexValue(int[] banks, Integer index) {
+    static Integer readIndexValue(int[] banks, Integer index) {
         return banks[index.intValue()];
     }
 
@@ -1573,7 +1573,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * Returning null from the Map.compute function removes the device entry. Unsubscribing from
      * the last attribute therefore drops the device key. An id with no subscriptions stays absent.
      */
-    private static Set removeSubscriptions(byte[] attributes, String id, Set subscribed) {
+    static Set removeSubscriptions(byte[] attributes, String id, Set subscribed) {
         if (subscribed == null) {
             return null;
         }
@@ -1630,7 +1630,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
                 GattUtils.createCharacteristic(GattUuids.CHAR_DEVICE_REQUEST, 8, 16, null));
     }
 
-    private static void addHubIdData(AdvertiseData.Builder builder, HubRemoteId remoteId) {
+    static void addHubIdData(AdvertiseData.Builder builder, HubRemoteId remoteId) {
         builder.addServiceData(GattUuids.SERVICE_DATA_HUB_ID, remoteId.getId().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -2230,18 +2230,18 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * which is 01:02:03. LocalTime.ofSecondOfDay throws for values outside 0 to 86399. Schedules
      * are keyed by channel, so a later switcher on the same channel replaces an earlier one.
      */
-    private SwitcherStatus createSwitcherStatus(SwitcherSettings settings, List switchers) {
+    private SwitcherStatus createSwitcherStatus(ConnectionSnapshot settings, List switchers) {
         Map schedules = new HashMap<>();
         for (Switcher switcher : (List<Switcher>) switchers) {
             List actions = new ArrayList<>();
-            actions.add(new ScheduledAction.Entry(1, switcher.getFirstAction(),
+            actions.add(new SwitcherSessionConfig.SwitcherActionEntry(1, switcher.getFirstAction(),
                     LocalTime.ofSecondOfDay(switcher.getFirstTimeMillis() / 1000L)));
-            actions.add(new ScheduledAction.Entry(2, switcher.getSecondAction(),
+            actions.add(new SwitcherSessionConfig.SwitcherActionEntry(2, switcher.getSecondAction(),
                     LocalTime.ofSecondOfDay(switcher.getSecondTimeMillis() / 1000L)));
             schedules.put(switcher.getChannel(), actions);
         }
         return SwitcherStatus.create(settings.getSignalLevel(),
-                ImmutableMap.builder().f(1, settings.getFirstChannelState()).f(2, settings.getSecondChannelState()).a(), schedules,
+                ImmutableMap.builder().put(1, settings.getFirstChannelState()).put(2, settings.getSecondChannelState()).build(), schedules,
                 settings.getTimestamp());
     }
 
@@ -2834,14 +2834,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         rebuildDeviceTable();
         // A change of hub id re-applies the name and re-announces the id.
         subscriptionBag.add(settingsStore.observe()
-                .h(Bindings.select(settingsStore, state -> ((DeviceState) state).findHubId()))
-                .a0(value -> onHubIdUpdate(value)));
+                .map(Bindings.select(settingsStore, state -> ((DeviceState) state).findHubId()))
+                .subscribe(value -> onHubIdUpdate(value)));
         // A name change is acted on only when the adapter's name differs from the stored one and
         // the server is running.
         subscriptionBag.add(settingsStore.observe()
-                .h(Bindings.select(settingsStore, state -> ((DeviceState) state).getDeviceName()))
-                .D(value -> isNameChanged(value)).D(value -> isServerRunning(value))
-                .a0(value -> onNameUpdate(value)));
+                .map(Bindings.select(settingsStore, state -> ((DeviceState) state).getDeviceName()))
+                .filter(value -> isNameChanged(value)).filter(value -> isServerRunning(value))
+                .subscribe(value -> onNameUpdate(value)));
         // The server starts right away only when Bluetooth is usable and at least one supported
         // device is registered. Otherwise the adapter listener or onDeviceAdded starts it later.
         if (canStart() && hasSupportedDevices()) {
