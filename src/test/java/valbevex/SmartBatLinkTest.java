@@ -14,9 +14,6 @@ import app.ble.event.CurrentEvent;
 import app.ble.event.StateOfChargeEvent;
 import app.ble.event.VoltageEvent;
 import app.ble.event.VoltagesEvent;
-import app.bluetooth.BluetoothSession;
-import app.bluetooth.ConnectionFailure;
-import app.bluetooth.SessionCallbacks;
 import app.protocol2.TimedEvent;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -29,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Looping;
+import testsupport.SessionRecorder;
 
 /**
  * A SmartBat session on the stand-in battery: requests go out under the cipher of the name, the
@@ -98,7 +96,7 @@ public class SmartBatLinkTest {
                 .deviceAddress(battery.address).name(knownName).type(PhysicalDeviceType.ValbeVex).build();
         ValbeVexConnection session = new ValbeVexConnection(RuntimeEnvironment.getApplication(), knownName, device,
                 new BluetoothStateMonitor(RuntimeEnvironment.getApplication()), () -> Boolean.TRUE);
-        session.setListener(new Recorder());
+        session.setListener(new SessionRecorder(events, new ArrayList<>()));
         session.setAutoReconnect(true);
         Looping.until(session::isReady);
         return session;
@@ -106,29 +104,5 @@ public class SmartBatLinkTest {
 
     private <T> T first(Class<T> type) {
         return events.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
-    }
-
-    private final class Recorder implements SessionCallbacks {
-        @Override
-        public void onFailure(BluetoothSession session, ConnectionFailure reason) {
-        }
-
-        @Override
-        public void onConnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void onDisconnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void send(TimedEvent event) {
-            events.add(event);
-        }
-
-        @Override
-        public void sendAll(TimedEvent... all) {
-            events.addAll(List.of(all));
-        }
     }
 }

@@ -9,9 +9,7 @@ import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bluetooth.BluetoothSession;
 import app.bluetooth.ConnectionFailure;
-import app.bluetooth.SessionCallbacks;
 import app.events.BooleanEvent;
 import app.protocol2.TimedEvent;
 import device.BluetoothPhysicalDevice;
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Looping;
+import testsupport.SessionRecorder;
 
 /**
  * A Peldevik session on the stand-in controller: the start-up reads and writes, then the load
@@ -113,33 +112,8 @@ public class PeldevikLinkTest {
                 .deviceAddress(controller.address).name(controller.name).type(type).build();
         PeldevikDevice session = new PeldevikDevice(RuntimeEnvironment.getApplication(), controller.name, device,
                 new BluetoothStateMonitor(RuntimeEnvironment.getApplication()), validate);
-        session.setCallback(new Recorder());
+        session.setCallback(new SessionRecorder(events, failures));
         session.setAutoReconnect(true);
         return session;
-    }
-
-    private final class Recorder implements SessionCallbacks {
-        @Override
-        public void onFailure(BluetoothSession session, ConnectionFailure reason) {
-            failures.add(reason);
-        }
-
-        @Override
-        public void onConnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void onDisconnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void send(TimedEvent event) {
-            events.add(event);
-        }
-
-        @Override
-        public void sendAll(TimedEvent... all) {
-            events.addAll(List.of(all));
-        }
     }
 }

@@ -12,9 +12,6 @@ import java.util.List;
 
 import app.ble.event.SignalEvent;
 import app.ble.event.VoltageEvent;
-import app.bluetooth.BluetoothSession;
-import app.bluetooth.ConnectionFailure;
-import app.bluetooth.SessionCallbacks;
 import app.protocol2.TimedEvent;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -26,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Looping;
+import testsupport.SessionRecorder;
 
 /**
  * A voltmeter session on the stand-in voltmeter: encrypted samples become voltage events.
@@ -66,36 +64,12 @@ public class VoltmeterLinkTest {
                 .deviceAddress(voltmeter.address).name(voltmeter.name).type(PhysicalDeviceType.Voltmeter).build();
         VoltmeterDevice session = new VoltmeterDevice(RuntimeEnvironment.getApplication(), voltmeter.name, device,
                 new BluetoothStateMonitor(RuntimeEnvironment.getApplication()));
-        session.setListener(new Recorder());
+        session.setListener(new SessionRecorder(events, new ArrayList<>()));
         session.setAutoReconnect(true);
         Looping.until(session::isReady);
     }
 
     private long count(Class<?> type) {
         return events.stream().filter(type::isInstance).count();
-    }
-
-    private final class Recorder implements SessionCallbacks {
-        @Override
-        public void onFailure(BluetoothSession session, ConnectionFailure reason) {
-        }
-
-        @Override
-        public void onConnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void onDisconnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void send(TimedEvent event) {
-            events.add(event);
-        }
-
-        @Override
-        public void sendAll(TimedEvent... all) {
-            events.addAll(List.of(all));
-        }
     }
 }

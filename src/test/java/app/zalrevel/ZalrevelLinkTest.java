@@ -11,9 +11,7 @@ import java.util.List;
 
 import app.ble.event.SignalEvent;
 import app.ble.event.VoltageEvent;
-import app.bluetooth.BluetoothSession;
 import app.bluetooth.ConnectionFailure;
-import app.bluetooth.SessionCallbacks;
 import app.protocol2.TimedEvent;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Looping;
+import testsupport.SessionRecorder;
 
 /**
  * A PIR session on the stand-in sensor: the key, the start settings, then motion and voltage.
@@ -69,7 +68,7 @@ public class ZalrevelLinkTest {
                 .deviceAddress(sensor.address).name(sensor.name).type(PhysicalDeviceType.ZalrevelPir).build();
         ZalrevelDevice session = new ZalrevelDevice(RuntimeEnvironment.getApplication(), sensor.name, device,
                 new BluetoothStateMonitor(RuntimeEnvironment.getApplication()));
-        session.setListener(new Recorder());
+        session.setListener(new SessionRecorder(events, failures));
         session.setAutoReconnect(true);
         Looping.until(() -> session.isReady() || !failures.isEmpty());
         return session;
@@ -77,30 +76,5 @@ public class ZalrevelLinkTest {
 
     private long count(Class<?> type) {
         return events.stream().filter(type::isInstance).count();
-    }
-
-    private final class Recorder implements SessionCallbacks {
-        @Override
-        public void onFailure(BluetoothSession session, ConnectionFailure reason) {
-            failures.add(reason);
-        }
-
-        @Override
-        public void onConnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void onDisconnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void send(TimedEvent event) {
-            events.add(event);
-        }
-
-        @Override
-        public void sendAll(TimedEvent... all) {
-            events.addAll(List.of(all));
-        }
     }
 }

@@ -14,9 +14,6 @@ import java.util.OptionalInt;
 import app.ble.event.StateOfChargeEvent;
 import app.ble.event.VoltageEvent;
 import app.ble.event.VoltagesEvent;
-import app.bluetooth.BluetoothSession;
-import app.bluetooth.ConnectionFailure;
-import app.bluetooth.SessionCallbacks;
 import app.event.visit.TemperatureArrayEvent;
 import app.event.visit.TemperatureQuadEvent;
 import app.protocol2.TimedEvent;
@@ -34,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Fakes;
 import testsupport.Looping;
+import testsupport.SessionRecorder;
 
 /**
  * A SmartLi BMS session on the stand-in BMS: status, cells and limits go through the app's own
@@ -111,7 +109,7 @@ public class SmartLiLinkTest {
                 (name, args) -> name.equals("findPosition") ? OptionalInt.empty() : null);
         BatteryBleDevice session = new BatteryBleDevice(RuntimeEnvironment.getApplication(), bms.name, device,
                 new BluetoothStateMonitor(RuntimeEnvironment.getApplication()), positions);
-        session.attachListener(new Recorder());
+        session.attachListener(new SessionRecorder(events, new ArrayList<>()));
         session.setAutoReconnect(true);
         Looping.until(session::isReady);
         events.clear();
@@ -120,29 +118,5 @@ public class SmartLiLinkTest {
 
     private <T> T first(Class<T> type) {
         return events.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
-    }
-
-    private final class Recorder implements SessionCallbacks {
-        @Override
-        public void onFailure(BluetoothSession session, ConnectionFailure reason) {
-        }
-
-        @Override
-        public void onConnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void onDisconnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void send(TimedEvent event) {
-            events.add(event);
-        }
-
-        @Override
-        public void sendAll(TimedEvent... all) {
-            events.addAll(List.of(all));
-        }
     }
 }

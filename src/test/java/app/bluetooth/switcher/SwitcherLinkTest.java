@@ -13,9 +13,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bluetooth.BluetoothSession;
 import app.bluetooth.ConnectionFailure;
-import app.bluetooth.SessionCallbacks;
 import app.events3.ToggleEvent;
 import app.protocol2.TimedEvent;
 import device.BluetoothPhysicalDevice;
@@ -29,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Looping;
+import testsupport.SessionRecorder;
 
 /**
  * A switcher session on the stand-in switcher: outputs and timed actions go through the app's own
@@ -109,32 +108,7 @@ public class SwitcherLinkTest {
                 .deviceAddress(switcher.address).name(switcher.name).type(PhysicalDeviceType.SmartSwitcher).build();
         SmartSwitcherDevice session = new SmartSwitcherDevice(RuntimeEnvironment.getApplication(), switcher.name,
                 device, new BluetoothStateMonitor(RuntimeEnvironment.getApplication()));
-        session.setListener(new Recorder());
+        session.setListener(new SessionRecorder(events, failures));
         return session;
-    }
-
-    private final class Recorder implements SessionCallbacks {
-        @Override
-        public void onFailure(BluetoothSession session, ConnectionFailure reason) {
-            failures.add(reason);
-        }
-
-        @Override
-        public void onConnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void onDisconnected(BluetoothSession session) {
-        }
-
-        @Override
-        public void send(TimedEvent event) {
-            events.add(event);
-        }
-
-        @Override
-        public void sendAll(TimedEvent... all) {
-            events.addAll(List.of(all));
-        }
     }
 }
