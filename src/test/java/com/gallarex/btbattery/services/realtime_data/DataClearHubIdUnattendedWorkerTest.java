@@ -16,7 +16,6 @@ import api.errors.ErrorMapper;
 
 import app.hub.HubRemoteId;
 import app.usecase.DetachHubUseCase;
-import app.usecase.LoginUseCase;
 
 import com.gallarex.btbattery.network.DeviceApi;
 import com.gallarex.btbattery.network.DeviceInfoRequest;
@@ -30,10 +29,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Map;
 
 import model.DataPollResult;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.moshi.MoshiConverterFactory;
 import testsupport.Fakes;
 
 import org.junit.After;
@@ -42,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testsupport.ServerApi;
 
 /**
  * Detaching a device from this phone's hub: the worker clears the device's hub id on the server;
@@ -53,24 +49,13 @@ public class DataClearHubIdUnattendedWorkerTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private ServerStub server;
     private DeviceApi api;
-    private String token;
 
     @Before
     public void setUp() throws Exception {
         server = new ServerStub(0);
         server.addAccount("user@example.com", "secret");
         server.start();
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(token == null ? chain.request()
-                        : chain.request().newBuilder().header("Authorization", "Bearer " + token).build()))
-                .build();
-        api = new Retrofit.Builder().baseUrl(server.apiUrl())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(MoshiConverterFactory.create())
-                .client(client).build().create(DeviceApi.class);
-        token = (String) new LoginUseCase(api, new ErrorMapper(), Schedulers.trampoline())
-                .execute(LoginUseCase.InParams.builder().username("user@example.com").password("secret").build())
-                .blockingGet();
+        api = new ServerApi(server).login("user@example.com", "secret").api;
     }
 
     @After

@@ -17,7 +17,6 @@ import androidx.work.testing.TestListenableWorkerBuilder;
 import api.errors.ErrorMapper;
 
 import app.usecase.FetchHubIdUseCase;
-import app.usecase.LoginUseCase;
 
 import com.gallarex.btbattery.network.DeviceApi;
 import com.gallarex.btbattery.services.PollingController;
@@ -27,10 +26,6 @@ import com.google.common.util.concurrent.Futures;
 
 import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.moshi.MoshiConverterFactory;
 import testsupport.Fakes;
 
 import org.junit.After;
@@ -39,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testsupport.ServerApi;
 
 /**
  * This phone as a hub: the worker registers the phone with the server and keeps the hub id it gets
@@ -50,7 +46,7 @@ public class DataFetchHubIdWorkerTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private ServerStub server;
     private DeviceApi api;
-    private String token;
+    private ServerApi serverApi;
 
     @Before
     public void setUp() throws Exception {
@@ -59,14 +55,8 @@ public class DataFetchHubIdWorkerTest {
         server.start();
         Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, "Phone");
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(token == null ? chain.request()
-                        : chain.request().newBuilder().header("Authorization", "Bearer " + token).build()))
-                .build();
-        api = new Retrofit.Builder().baseUrl(server.apiUrl())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(MoshiConverterFactory.create())
-                .client(client).build().create(DeviceApi.class);
+        serverApi = new ServerApi(server);
+        api = serverApi.api;
     }
 
     @After
@@ -76,9 +66,7 @@ public class DataFetchHubIdWorkerTest {
 
     @Test
     public void signedInPhoneGetsAndKeepsItsHubId() {
-        token = (String) new LoginUseCase(api, new ErrorMapper(), Schedulers.trampoline())
-                .execute(LoginUseCase.InParams.builder().username("user@example.com").password("secret").build())
-                .blockingGet();
+        serverApi.login("user@example.com", "secret");
         PreferencesSettings settings = new PreferencesSettings(context);
 
         assertEquals(ListenableWorker.Result.success(), run(settings));

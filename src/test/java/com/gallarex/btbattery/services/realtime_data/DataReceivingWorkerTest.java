@@ -16,7 +16,6 @@ import api.errors.ErrorMapper;
 import app.connection.ListenerRegistry;
 import app.connection.SessionRegistry;
 import app.device.attributes.Store;
-import app.usecase.LoginUseCase;
 import app.usecase.PollDeviceDataUseCase;
 
 import com.gallarex.btbattery.network.DeviceApi;
@@ -40,12 +39,8 @@ import java.util.OptionalLong;
 
 import model.AssociationId;
 import model.DataPollResult;
-import okhttp3.OkHttpClient;
 import remote.DataStore;
 import remote.DeviceEntry;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.moshi.MoshiConverterFactory;
 import testsupport.Fakes;
 
 import org.junit.After;
@@ -54,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testsupport.ServerApi;
 
 /**
  * Polling the server: the receiving worker fetches a device's data from the server and hands it to
@@ -66,24 +62,13 @@ public class DataReceivingWorkerTest {
     private final List<String> calls = new ArrayList<>();
     private ServerStub server;
     private DeviceApi api;
-    private String token;
 
     @Before
     public void setUp() throws Exception {
         server = new ServerStub(0);
         server.addAccount("user@example.com", "secret");
         server.start();
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(token == null ? chain.request()
-                        : chain.request().newBuilder().header("Authorization", "Bearer " + token).build()))
-                .build();
-        api = new Retrofit.Builder().baseUrl(server.apiUrl())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(MoshiConverterFactory.create())
-                .client(client).build().create(DeviceApi.class);
-        token = (String) new LoginUseCase(api, new ErrorMapper(), Schedulers.trampoline())
-                .execute(LoginUseCase.InParams.builder().username("user@example.com").password("secret").build())
-                .blockingGet();
+        api = new ServerApi(server).login("user@example.com", "secret").api;
     }
 
     @After

@@ -16,7 +16,6 @@ import api.errors.ErrorMapper;
 import app.device.attributes.HistoricalData;
 import app.device.attributes.Store;
 import app.device.attributes.SwitcherAttributes;
-import app.usecase.LoginUseCase;
 import app.usecase.SendDeviceDataUseCase;
 
 import com.gallarex.btbattery.network.DeviceApi;
@@ -38,12 +37,8 @@ import java.util.Optional;
 
 import model.AssociationId;
 import model.DataPollResult;
-import okhttp3.OkHttpClient;
 import remote.DataStore;
 import remote.DeviceEntry;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.moshi.MoshiConverterFactory;
 import testsupport.Fakes;
 
 import org.junit.After;
@@ -52,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import testsupport.ServerApi;
 
 /**
  * Cloud upload: the sending worker pushes a device's stored snapshots to the server and marks the
@@ -67,24 +63,13 @@ public class DataSendingWorkerTest {
             .type(PhysicalDeviceType.SmartSwitcher).build();
     private ServerStub server;
     private DeviceApi api;
-    private String token;
 
     @Before
     public void setUp() throws Exception {
         server = new ServerStub(0);
         server.addAccount("user@example.com", "secret");
         server.start();
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(chain -> chain.proceed(token == null ? chain.request()
-                        : chain.request().newBuilder().header("Authorization", "Bearer " + token).build()))
-                .build();
-        api = new Retrofit.Builder().baseUrl(server.apiUrl())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(MoshiConverterFactory.create())
-                .client(client).build().create(DeviceApi.class);
-        token = (String) new LoginUseCase(api, new ErrorMapper(), Schedulers.trampoline())
-                .execute(LoginUseCase.InParams.builder().username("user@example.com").password("secret").build())
-                .blockingGet();
+        api = new ServerApi(server).login("user@example.com", "secret").api;
     }
 
     @After
