@@ -55,17 +55,12 @@ import testsupport.Fakes;
 import app.device.attributes.Session;
 import app.usecase.FetchDevicesUseCase;
 import app.usecase.FetchFullDeviceDataUseCase;
-import app.usecase.LoginUseCase;
 import com.gallarex.btbattery.network.DeviceApi;
 import com.gallarex.btbattery.network.DeviceInfoRequest;
 import com.gallarex.btbattery.stubs.server.ServerStub;
 import java.util.function.Function;
-import java.util.concurrent.atomic.AtomicReference;
 import javax.inject.Provider;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.moshi.MoshiConverterFactory;
+import testsupport.ServerApi;
 
 
 /**
@@ -208,19 +203,8 @@ public class DevicePresenterTest {
         server.addAccount("user@example.com", "secret");
         server.start();
         try {
-            AtomicReference<String> token = new AtomicReference<>();
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .addInterceptor(chain -> chain.proceed(token.get() == null ? chain.request()
-                            : chain.request().newBuilder().header("Authorization", "Bearer " + token.get()).build()))
-                    .build();
-            DeviceApi api = new Retrofit.Builder().baseUrl(server.apiUrl())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(MoshiConverterFactory.create())
-                    .client(client).build().create(DeviceApi.class);
+            DeviceApi api = new ServerApi(server).login("user@example.com", "secret").api;
             Function<Throwable, Throwable> errors = t -> t;
-            token.set((String) new LoginUseCase(api, errors, Schedulers.trampoline())
-                    .execute(LoginUseCase.InParams.builder().username("user@example.com").password("secret").build())
-                    .blockingGet());
             api.createDevice(DeviceInfoRequest.builder().address("AA:BB:CC:DD:EE:22").type(6)
                     .name("Battery Monitor").build()).blockingGet();
             Session signedIn = Fakes.proxy(Session.class, (name, args) -> name.equals("isOpen") ? true : null);
