@@ -32,4 +32,11 @@ public interface BatteryStatus {
     boolean isHubConnected();
 
     boolean isLowBattery();
+
+    /**
+     * The hub server's name for the data source type.
+     */
+    default ConnectionType getConnectionType() {
+        return getDataSourceType();
+    }
 }

@@ -54,4 +54,63 @@ public interface StatsSource {
     Temperature getReading();
 
     int getErrors();
+
+    // The names the hub server (app.bluetooth.hubs.BleGattServer) reads a battery by, on the
+    // getters that hold those values (see BatteryManager's event handler and StatsView).
+
+    default SignalStrength getKind() {
+        return getPrimarySignal();
+    }
+
+    default OptionalInt getStateOfCharge() {
+        return getOptionalCode();
+    }
+
+    default int getVoltage() {
+        return getTemperature();
+    }
+
+    default int getAmperage() {
+        return getPeak();
+    }
+
+    /**
+     * The full-charge capacity. With getCapacityFullCharge (full less remaining), the server
+     * takes the remaining capacity back out as their absolute difference.
+     */
+    default int getCapacityRemaining() {
+        return getErrors();
+    }
+
+    default int getCapacityFullCharge() {
+        return getLevel();
+    }
+
+    default int getCapacityDesigned() {
+        return getTotal();
+    }
+
+    default int getCycles() {
+        return getCycleCount();
+    }
+
+    default int getRemainingTime() {
+        return getCount();
+    }
+
+    default boolean isPrimaryFlag() {
+        return isCharging();
+    }
+
+    default boolean isSecondaryFlag() {
+        return isEnabled();
+    }
+
+    default int[] getBankVoltages() {
+        return getHistory();
+    }
+
+    default long getTimestamp() {
+        return getUptime();
+    }
 }

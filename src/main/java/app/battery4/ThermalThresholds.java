@@ -44,4 +44,21 @@ public final class ThermalThresholds {
   public void setDischargingRestored(@NonNull Temperature dischargingRestored) {
     this.dischargingRestored = dischargingRestored;
   }
+
+  // The names the hub server reads these limits by.
+  public Temperature getLowChargeLimit() {
+    return chargingBlocked;
+  }
+
+  public Temperature getLowChargeRelease() {
+    return chargingRestored;
+  }
+
+  public Temperature getLowDischargeLimit() {
+    return dischargingBlocked;
+  }
+
+  public Temperature getLowDischargeRelease() {
+    return dischargingRestored;
+  }
 }

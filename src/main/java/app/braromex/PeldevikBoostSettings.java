@@ -65,4 +65,14 @@ public class PeldevikBoostSettings {
     static int fallbackLoadWorkingMode(){
         return defaultLoadWorkingMode();
     }
+
+    // The names the hub server reads these settings by.
+
+    public int getVoltageType() {
+        return systemVoltageType;
+    }
+
+    public int getVoltageSetting() {
+        return controllerType;
+    }
 }

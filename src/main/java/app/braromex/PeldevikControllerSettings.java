@@ -360,4 +360,21 @@ public class PeldevikControllerSettings {
         }
     }
 
+    // The names the hub server reads these settings by.
+
+    public int getLoadControlMode() {
+        return getLoadPortControlType();
+    }
+
+    public LocalTime getLoadTimerOn() {
+        return getTimerOnTime();
+    }
+
+    public LocalTime getLoadTimerOff() {
+        return getTimerOffTime();
+    }
+
+    public int getBatteryVoltageType() {
+        return getSystemVoltageType();
+    }
 }

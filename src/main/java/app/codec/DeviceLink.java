@@ -20,4 +20,11 @@ public interface DeviceLink {
     void setCallback(Callback callback);
 
     void removeCallback(Callback callback);
+
+    /**
+     * The hub server's name for a controller's live status.
+     */
+    default StatusSnapshot getSettings(String deviceId) {
+        return openSession(deviceId);
+    }
 }

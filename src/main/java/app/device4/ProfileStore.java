@@ -18,6 +18,15 @@ public interface ProfileStore {
 
     StatsSource openStream(String name);
 
+    // The names the hub server reads a battery's reading and low-temperature limits by.
+    default StatsSource getReading(String name) {
+        return openStream(name);
+    }
+
+    default Optional findLowTemperatureSettings(String name) {
+        return find(name);
+    }
+
     public interface ProfileListener {
         void onChanged(String name);
     }

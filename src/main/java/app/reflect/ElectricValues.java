@@ -13,6 +13,11 @@ public class ElectricValues {
     int voltage;
     int power;
 
+    /** The hub server's name for create. */
+    public static ElectricValues of(int amperage, int voltage, int power) {
+        return create(amperage, voltage, power);
+    }
+
     /** The first reading of a message: the current. */
     public int getPrimary() {
         return amperage;

@@ -15,4 +15,11 @@ public interface DeviceRegistry {
   BatteryStatus getDevice(String address);
 
   void removeListener(Listener l);
+
+  /**
+   * The hub server's name for a voltmeter's live status.
+   */
+  default BatteryStatus getSettings(String address) {
+    return getDevice(address);
+  }
 }

@@ -183,4 +183,18 @@ class BatteryStatus {
     public Set diff(BatteryStatus other) {
         return changedFields(other);
     }
+
+    /**
+     * The snapshot in the order the hub server builds it: voltage before amperage, and cycles
+     * before remaining time.
+     */
+    public static BatteryStatus create(SignalStrength signalLevel, int stateOfCharge, int voltage, int amperage,
+            Temperature temperature, int capacityRemaining, int capacityDesigned, int capacityFullCharge, int cycles,
+            int remainingTime, boolean charging, boolean discharging, Temperature lowChargeLimit,
+            Temperature lowChargeRelease, Temperature lowDischargeLimit, Temperature lowDischargeRelease,
+            int[] bankVoltages, long timestamp) {
+        return of(signalLevel, stateOfCharge, amperage, voltage, temperature, capacityRemaining, capacityDesigned,
+                capacityFullCharge, remainingTime, cycles, charging, discharging, lowChargeLimit, lowChargeRelease,
+                lowDischargeLimit, lowDischargeRelease, bankVoltages, timestamp);
+    }
 }

@@ -36,4 +36,32 @@ public interface ControllerInfo extends StatusSnapshot {
     List getFailures();
 
     Temperature getTemperature();
+
+    // The names the hub server reads a boost controller's live status by (DeviceManager fills the
+    // min level with the battery voltage, the max level with the panel voltage and the current
+    // level with the charge current).
+
+    default ConnectionType getConnectionType() {
+        return getDataSourceType();
+    }
+
+    default SignalStrength getSignalLevel() {
+        return getSignalStrength();
+    }
+
+    default int getBatteryVoltage() {
+        return getMinLevel();
+    }
+
+    default int getPanelVoltage() {
+        return getMaxLevel();
+    }
+
+    default int getChargeCurrent() {
+        return getCurrentLevel();
+    }
+
+    default Temperature getControllerTemperature() {
+        return getTemperature();
+    }
 }

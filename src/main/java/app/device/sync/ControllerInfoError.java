@@ -36,4 +36,40 @@ public interface ControllerInfoError extends StatusSnapshot {
     ControllerState getBatteryChargingState();
 
     int getVoltage();
+
+    // The names the hub server reads a Peldevik controller's live status by. The battery message
+    // fills the current and max levels, the load message the voltage and the panel message the
+    // min level (DeviceManager).
+
+    default ConnectionType getConnectionType() {
+        return getDataSourceType();
+    }
+
+    default SignalStrength getSignalLevel() {
+        return getSignalStrength();
+    }
+
+    default boolean getLoadState() {
+        return isCharging();
+    }
+
+    default int getBatteryVoltage() {
+        return getCurrentLevel();
+    }
+
+    default Temperature getBatteryTemperature() {
+        return getTemperature();
+    }
+
+    default int getLoadVoltage() {
+        return getVoltage();
+    }
+
+    default int getLoadCurrent() {
+        return getMaxLevel();
+    }
+
+    default int getPanelCurrent() {
+        return getMinLevel();
+    }
 }

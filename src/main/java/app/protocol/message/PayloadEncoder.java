@@ -6,20 +6,25 @@ import app.reflect.ElectricValues;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 
+import device.PhysicalDeviceType;
+
+import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import app.bluetooth.switcher.SwitcherSessionConfig.SwitcherActionEntry;
+import com.google.common.base.Preconditions;
 import com.google.common.io.ByteArrayDataOutput;
 
 /**
  * Builds outgoing payloads. Each method starts a new writer with Battery.BUFFER_SIZE and returns
  * its bytes.
  */
-public final class PacketEncoder {
+public class PayloadEncoder {
     //region Encoding
 
     private byte[] encodeBatteryInfo(ElectricValues data) {
@@ -315,6 +320,173 @@ public final class PacketEncoder {
         byteWriter.writeShort(flags);
 
         return byteWriter.toByteArray();
+    }
+
+    //endregion
+
+    //region Hub read responses (the payloads PacketParser reads, by the names the hub server uses)
+
+    /**
+     * Attributes 1 to 5 mean the same for every device kind (model name, device name, signal,
+     * hardware id, timestamp).
+     */
+    public static boolean isCommonAttribute(byte attribute) {
+        return PacketParser.isKnownCode(attribute);
+    }
+
+    /**
+     * A length byte and the UTF-8 bytes, cut so that both fit in capacity. Null is sent as "".
+     */
+    private byte[] encodeText(String text, int capacity) {
+        byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        int length = Math.min(bytes.length, Math.min(capacity - 1, Byte.MAX_VALUE));
+        writer.writeByte(length);
+        writer.write(bytes, 0, length);
+        return writer.toByteArray();
+    }
+
+    public byte[] encodeModelName(String name, int capacity) {
+        return encodeText(name, capacity);
+    }
+
+    public byte[] encodeDeviceName(String name, int capacity) {
+        return encodeText(name, capacity);
+    }
+
+    public byte[] encodeSignalLevel(SignalStrength signalStrength) {
+        return encodeSignal(signalStrength);
+    }
+
+    public byte[] encodeTimestamp(long timestamp) {
+        return encodeLong(timestamp);
+    }
+
+    /**
+     * The length byte counts the address and the type byte; the type codes are the ones
+     * parseStatus reads for code 4.
+     */
+    public byte[] encodeHardwareId(byte[] mac, PhysicalDeviceType type) {
+        int code = Arrays.asList(PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms, PhysicalDeviceType.Peldevik,
+                PhysicalDeviceType.BlackPeldevik, PhysicalDeviceType.Voltmeter, PhysicalDeviceType.SmartSwitcher,
+                PhysicalDeviceType.PeldevikBoost).indexOf(type);
+        Preconditions.checkArgument(code >= 0, "Unsupported device type: " + type);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeByte(mac.length + 1);
+        writer.write(mac);
+        writer.writeByte(code);
+        return writer.toByteArray();
+    }
+
+    /**
+     * 15 bytes, the layout parseMeasurement reads for code 10.
+     */
+    public byte[] encodeBatteryStatus(int stateOfCharge, int amperage, int voltage, int remainingTime,
+            boolean primaryFlag, boolean secondaryFlag) {
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeByte(stateOfCharge);
+        writer.writeInt(amperage);
+        writer.writeInt(voltage);
+        writer.writeInt(remainingTime);
+        writer.writeShort(encodeFlags(null, primaryFlag, secondaryFlag));
+        return writer.toByteArray();
+    }
+
+    public byte[] encodeBatteryCapacity(int capacityRemaining, int capacityDesigned, int cycles, int capacityFullCharge) {
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeInt(capacityRemaining);
+        writer.writeInt(capacityDesigned);
+        writer.writeInt(cycles);
+        writer.writeInt(capacityFullCharge);
+        return writer.toByteArray();
+    }
+
+    public byte[] encodeTemperatureLimits(Temperature lowChargeLimit, Temperature lowChargeRelease,
+            Temperature lowDischargeLimit, Temperature lowDischargeRelease) {
+        return encodeTemperatures(lowChargeLimit, lowChargeRelease, lowDischargeLimit, lowDischargeRelease);
+    }
+
+    public byte[] encodeBankVoltages(int count, Map banks) {
+        return encodeMap(count, banks);
+    }
+
+    /**
+     * 10 bytes, the layout parseConfig reads for code 10. The state code travels as the stage byte
+     * and bit 3, as in encodeSettings; the enabled flag is bit 0 and a nonzero warning bit 1.
+     */
+    public byte[] encodeVoltmeterStatus(int voltage, int stateOfCharge, int stateCode, int batteryCapacity,
+            int batteryType, boolean enabled, int warningFlags) {
+        byte[] status = encodeSettings(voltage, stateOfCharge, stateCode, enabled, warningFlags != 0);
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.write(status, 0, 6);
+        writer.writeByte(batteryCapacity);
+        writer.writeByte(batteryType);
+        writer.write(status, 6, 2);
+        return writer.toByteArray();
+    }
+
+    public byte[] encodeBatteryVoltageType(int voltageType) {
+        return encodeByteValue(voltageType);
+    }
+
+    /**
+     * The layout parseSchedule reads for code 11: load status, state code, temperature, then the
+     * control mode with its timers as encodeSchedule writes them.
+     */
+    public byte[] encodePeldevikState(boolean loadStatus, int stateCode, Temperature batteryTemperature,
+            int controlMode, LocalTime timerOn, LocalTime timerOff) {
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeByte(loadStatus ? 1 : 0);
+        writer.writeByte(stateCode);
+        writer.writeShort((int) (100.0f * batteryTemperature.getKelvin()));
+        writer.write(encodeSchedule(controlMode, timerOn, timerOff));
+        return writer.toByteArray();
+    }
+
+    public byte[] encodeLoadElectricValues(ElectricValues values) {
+        return encodeBatteryInfo(values);
+    }
+
+    public byte[] encodeBatteryElectricValues(ElectricValues values) {
+        return encodeBatteryInfo(values);
+    }
+
+    public byte[] encodePanelElectricValues(ElectricValues values) {
+        return encodeBatteryInfo(values);
+    }
+
+    /**
+     * The temperature goes third, where parseCharge (code 10) reads it.
+     */
+    public byte[] encodeBoostRealtime(int batteryVoltage, int panelVoltage, int chargeCurrent, int chargingState,
+            Temperature controllerTemperature) {
+        return encodeStatus(batteryVoltage, panelVoltage, controllerTemperature, chargingState, chargeCurrent);
+    }
+
+    public byte[] encodeBoostFailures(int failures) {
+        return encodeInt(failures);
+    }
+
+    public byte[] encodeBoostVoltageType(int voltageType, int voltageSetting) {
+        ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
+        writer.writeByte(voltageType);
+        writer.writeByte(voltageSetting);
+        return writer.toByteArray();
+    }
+
+    /**
+     * Channel k goes to flag k - 1, as in SwitcherStatus.getSwitcherStatesArray.
+     */
+    public byte[] encodeSwitcherState(Map states) {
+        boolean[] flags = new boolean[((Set<Integer>) states.keySet()).stream().mapToInt(Integer::intValue).max().orElse(0)];
+        for (Map.Entry<Integer, Boolean> entry : ((Map<Integer, Boolean>) states).entrySet()) {
+            flags[entry.getKey() - 1] = entry.getValue();
+        }
+        return encodeWeekFlags(flags);
+    }
+
+    public byte[] encodeSwitcherSchedule(Map schedule) {
+        return encodeScheduleMap(schedule);
     }
 
     //endregion

@@ -17,8 +17,8 @@ import com.gallarex.btbattery.bluetooth.impl.GattUtils;
 import com.gallarex.btbattery.bluetooth.impl.MacAddresses;
 import com.gallarex.btbattery.services.SubscriptionHolder;
 
-import app.battery.readings.BatteryReading;
-import app.battery.readings.LowTemperatureSettings;
+import app.battery4.StatsSource;
+import app.battery4.ThermalThresholds;
 import app.battery2.BatteryDevice;
 import app.battery2.BatteryStore;
 import app.codec.DeviceLink;
@@ -30,14 +30,14 @@ import app.devices5.DeviceRepository;
 import app.devices5.Switcher;
 import app.devices5.SwitcherController;
 import app.hub.HubRemoteId;
-import app.braromex.BoostSettings;
+import app.device.sync.ControllerInfo;
 import app.braromex.PeldevikControllerSettings;
-import app.braromex.BoostRealtimeData;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ChargeStage;
 import app.braromex.ControllerService;
 import app.braromex.FaultCode;
 import app.braromex.PeldevikController;
-import app.braromex.PeldevikRealtimeData;
+import app.device.sync.ControllerInfoError;
 import app.observers.StateMachine;
 import app.observers.TextSource;
 import app.protocol.message.AckDecoder;
@@ -45,7 +45,7 @@ import app.protocol.message.BaseDeviceEntity;
 import app.protocol.message.PacketBuilder;
 import app.protocol.message.PayloadEncoder;
 import app.protocol.message.RequestValidator;
-import app.reflect.BatteryKind;
+import app.reflect.SignalStrength;
 import app.reflect.Bindings;
 import app.reflect.DeviceState;
 import app.reflect.ElectricValues;
@@ -54,7 +54,6 @@ import app.reflect.Temperature;
 import app.bluetooth.switcher.SwitcherSessionConfig;
 import connectivity.ConnectionSnapshot;
 import app.ui.base.MainThreadExecutor;
-import app.voltmeter.settings.VoltmeterSettings;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
 import bluetooth.gatt.GattUuids;
@@ -821,12 +820,12 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      */
     private EnergyStatus createPeldevikState(ClientConnection client, HostedDevice device) {
         String id = device.getId();
-        PeldevikControllerSettings settings = (PeldevikControllerSettings) peldevikConfigStore.getSettings(id);
+        ControllerInfoError settings = (ControllerInfoError) peldevikConfigStore.getSettings(id);
         Optional optional = peldevikRepository.findPeldevikData(id);
         if (optional.isEmpty()) {
             throw new IllegalStateException("Device is missing: " + id);
         }
-        EnergyStatus status = createEnergyStatus(settings, (PeldevikRealtimeData) optional.get());
+        EnergyStatus status = createEnergyStatus(settings, (PeldevikControllerSettings) optional.get());
         ClientConnection.moonraysOf(client).put(id, status);
         return status;
     }
@@ -1295,7 +1294,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         if (!isSupported(controller)) {
             return;
         }
-        if (((BoostSettings) peldevikConfigStore.getSettings(controller.getId())).getConnectionType()
+        if (((ControllerInfo) peldevikConfigStore.getSettings(controller.getId())).getConnectionType()
                 != ConnectionType.Bluetooth) {
             return;
         }
@@ -1315,7 +1314,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         if (!isSupported(controller)) {
             return;
         }
-        if (((PeldevikControllerSettings) peldevikConfigStore.getSettings(controller.getId())).getConnectionType()
+        if (((ControllerInfoError) peldevikConfigStore.getSettings(controller.getId())).getConnectionType()
                 != ConnectionType.Bluetooth) {
             return;
         }
@@ -1776,13 +1775,13 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * exist. An empty bank array becomes null, which reads and notifications treat as "no banks".
      * A non-empty array is copied, so the snapshot does not share the reading's array.
      */
-    private BatteryStatus createBatteryStatus(BatteryReading reading, LowTemperatureSettings lowTemperatures) {
-        BatteryKind kind = reading.getKind();
+    private BatteryStatus createBatteryStatus(StatsSource reading, ThermalThresholds lowTemperatures) {
+        SignalStrength kind = reading.getKind();
         int stateOfCharge = reading.getStateOfCharge().orElse(0);
         int voltage = reading.getVoltage();
         int amperage = reading.getAmperage();
-        Temperature temperature = reading.getTemperature();
-        int ratio = MathUtils.ratio(reading.getCapacityRemaining(), reading.getCapacityFullCharge());
+        Temperature temperature = reading.getReading();
+        int ratio = MathUtils.absoluteDifference(reading.getCapacityRemaining(), reading.getCapacityFullCharge());
         int capacityDesigned = reading.getCapacityDesigned();
         int capacityRemaining = reading.getCapacityRemaining();
         int cycles = reading.getCycles();
@@ -2011,7 +2010,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * null. The battery values carry only voltage, the load values carry voltage and current, and
      * the panel values carry only current. The remaining parts are 0.
      */
-    private EnergyStatus createEnergyStatus(PeldevikControllerSettings settings, PeldevikRealtimeData data) {
+    private EnergyStatus createEnergyStatus(ControllerInfoError settings, PeldevikControllerSettings data) {
         return EnergyStatus.create(settings.getSignalLevel(), settings.getLoadState(), data.getLoadControlMode(),
                 data.getLoadControlMode() == 1 ? data.getLoadTimerOn() : null,
                 data.getLoadControlMode() == 1 ? data.getLoadTimerOff() : null,
@@ -2095,7 +2094,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      * Most fields come from the stored settings. Only the voltage type and voltage setting come
      * from the realtime data.
      */
-    private DeviceStatus createBoostStatus(BoostSettings settings, BoostRealtimeData data) {
+    private DeviceStatus createBoostStatus(ControllerInfo settings, PeldevikBoostSettings data) {
         return DeviceStatus.create(settings.getSignalLevel(), settings.getBatteryVoltage(), settings.getPanelVoltage(),
                 settings.getChargeCurrent(), settings.getChargingState(), settings.getControllerTemperature(),
                 settings.getFailures(), data.getVoltageType(), data.getVoltageSetting(), settings.getTimestamp());
@@ -2316,13 +2315,14 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     /**
-     * The enabled flag passed here is the inverse of the settings' disabled flag.
+     * The live values come from the status and the battery settings from the voltmeter. The
+     * warning is the low-battery state, and the enabled flag is the voltmeter's notification setting.
      */
-    private VoltmeterStatus createVoltmeterStatus(VoltmeterSettings settings, VoltmeterDevice voltmeter) {
-        return VoltmeterStatus.create(settings.getSignalLevel(), settings.getBatteryCapacity(),
-                settings.getBatteryType(), voltmeter.getVoltage(), voltmeter.getStateOfCharge(),
-                settings.getWarningLevel(), voltmeter.getChargingState(), !settings.isDisabled(),
-                settings.getTimestamp());
+    private VoltmeterStatus createVoltmeterStatus(app.battery3.BatteryStatus settings, VoltmeterDevice voltmeter) {
+        return VoltmeterStatus.create(settings.getSignalStrength(), voltmeter.getCapacity(),
+                voltmeter.getBatteryType(), settings.getLevel(), settings.getPercentValue(),
+                settings.isLowBattery() ? 1 : 0, settings.getChargingState(), voltmeter.isNotificationEnabled(),
+                settings.getTimeMillis());
     }
 
     private void onHubIdUpdate(Object value) {
@@ -2449,7 +2449,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         Preconditions.checkArgument(device.getCategory() == DeviceCategory.Battery);
         String id = device.getId();
         BatteryStatus status = createBatteryStatus(batteryDataSource.getReading(id),
-                (LowTemperatureSettings) batteryDataSource.findLowTemperatureSettings(id).orElse(null));
+                (ThermalThresholds) batteryDataSource.findLowTemperatureSettings(id).orElse(null));
         ClientConnection.batteriesOf(client).put(id, status);
         return status;
     }
@@ -2760,8 +2760,8 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
      */
     private DeviceStatus createPeldevikBoost(ClientConnection client, HostedDevice device) {
         String id = device.getId();
-        DeviceStatus status = createBoostStatus((BoostSettings) peldevikConfigStore.getSettings(id),
-                (BoostRealtimeData) ((Optional<?>) peldevikRepository.findBoostData(id)).orElseThrow(() -> missingSettings(id)));
+        DeviceStatus status = createBoostStatus((ControllerInfo) peldevikConfigStore.getSettings(id),
+                (PeldevikBoostSettings) ((Optional<?>) peldevikRepository.findBoostData(id)).orElseThrow(() -> missingSettings(id)));
         ClientConnection.boostsOf(client).put(id, status);
         return status;
     }
