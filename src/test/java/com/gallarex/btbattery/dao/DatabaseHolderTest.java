@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
  * and an older file migrated up to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = android.app.Application.class)
 public class DatabaseHolderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import testsupport.ServerApi;
 
@@ -41,6 +42,7 @@ import testsupport.ServerApi;
  * in the settings; without a signed-in account the work is retried and no id is kept.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class DataFetchHubIdWorkerTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
