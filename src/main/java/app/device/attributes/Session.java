@@ -20,11 +20,6 @@ public interface Session
 
   // Callers' other names for the calls above.
 
-  default boolean isConnected ()
-  {
-    return isOpen ();
-  }
-
   default void addListener2 (final SessionListener aSessionListener)
   {
     addSessionListener (aSessionListener);

@@ -577,7 +577,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     private void updateConnectionMenuItems() {
         MenuItem disconnectItem = binding.navigationView.getMenu().findItem(ViewIds.disconnectedItem);
         MenuItem discoverBatteryDeviceItem = binding.navigationView.getMenu().findItem(ViewIds.connectedItem);
-        boolean connected = connectionState.isConnected();
+        boolean connected = connectionState.isOpen();
         // Exactly one of the two items is visible: disconnectedItem while not connected,
         // connectedItem while connected.
         disconnectItem.setVisible(!connected);
