@@ -541,7 +541,8 @@ public final class PresenceManager implements Component, DeviceRegistry {
         // counting toward lost even if they never send an event.
         scheduleNewDevices();
 
-        this.settings.addStringCallback(this.preferenceListener);
+        // The settings' callback names are the other way round: removeStringCallback registers.
+        this.settings.removeStringCallback(this.preferenceListener);
         this.connectionManager.addStateListener(this.stateListener);
         this.networkMonitor.addSessionListener(this.networkListener);
         this.bluetoothMonitor.addListener(this.bluetoothListener);
@@ -580,7 +581,7 @@ public final class PresenceManager implements Component, DeviceRegistry {
     public void stop() {
         this.deviceManager.removeListener(this.sensorListener);
         this.deviceManager.notifyCreated(DeviceCategory.ZalrevelPir, this.zalrevelListener);
-        this.settings.removeStringCallback(this.preferenceListener);
+        this.settings.addStringCallback(this.preferenceListener);
         this.connectionManager.removeStateListener(this.stateListener);
         this.networkMonitor.removeSessionListener(this.networkListener);
         this.bluetoothMonitor.removeListener(this.bluetoothListener);
