@@ -12,6 +12,7 @@ import device.PhysicalDeviceType;
 
 
 import io.reactivex.disposables.CompositeDisposable;
+import org.reactivestreams.Subscription;
 
 
 import app.hub.HubDevice;
@@ -180,12 +181,12 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         // Silenced ids are seeded once from the store. After that, only PeldevikProfileListener
         // changes them.
         initSilencedControllers();
-        // doOnNext runs updateScope before the subscriber's reconcile, and reconcile calls
+        // doOnSubscribe runs updateScope before any listener or reconcile, and reconcile calls
         // updateScope again, so activeScope is set before the out-of-scope diff. stop disposes
         // this subscription.
         this.disposables.add(this.scopeProvider.getSubject()
                 .map(Bindings.bind(this.scopeProvider, state -> ((DeviceState) state).findPrimary()))
-                .doOnNext(subscription -> onScopeChanged((Optional<WorkspaceProfileId>) subscription))
+                .doOnSubscribe(subscription -> onScopeChanged((Subscription) subscription))
                 .subscribe(value -> onRefresh(value)));
     }
 
@@ -207,7 +208,7 @@ public class PeldevikMonitor implements Component, ControllerStateHandler {
         return multiplexedDevice.getType() == DeviceCategory.PeldevikController;
     }
 
-    private void onScopeChanged(Optional<WorkspaceProfileId> subscription) {
+    private void onScopeChanged(Subscription subscription) {
         updateScope();
     }
 

@@ -31,7 +31,8 @@ import testsupport.Fakes;
 /**
  * The "updated profile" notice of charge controllers: posted once for a controller the store
  * reports, by controller type, withdrawn when the user opens the controller's settings, and not
- * posted again by a later status change until it was withdrawn.
+ * posted again by a later status change until it was withdrawn. The scope stream sends nothing on
+ * subscribe, as the settings' change stream does.
  */
 public class PeldevikMonitorTest {
 
@@ -111,7 +112,6 @@ public class PeldevikMonitorTest {
         monitor = new PeldevikMonitor(store, Fakes.proxy(DeviceStore.class, null), scope, notifier,
                 Fakes.proxy(SessionRegistry.class, null));
         monitor.start();
-        scopeChanges.onNext(Optional.empty());
     }
 
     @Test

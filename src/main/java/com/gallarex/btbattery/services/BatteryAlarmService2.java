@@ -17,6 +17,7 @@ import app.device.BatteryIdFunction;
 import app.hub.HubDevice;
 import app.hub.MultiplexedDevice;
 import logging.Logger2;
+import org.reactivestreams.Subscription;
 import app.devices4.MultiplexedDeviceIdMapper;
 import app.profile.WorkspaceProfileId;
 import app.device4.ProfileStore;
@@ -106,11 +107,11 @@ public final class BatteryAlarmService2
         // trigger already checks it.
         loadSilencedBatteries();
 
-        // doOnNext updates the scope before the subscriber runs, and refreshAll then updates it
+        // doOnSubscribe sets the scope before the first reading, and refreshAll updates it
         // again before reconciling.
         disposables.add(settings.getSubject()
                 .map(Bindings.bind(settings, DeviceState::findPrimary))
-                .doOnNext(event -> onScopeEvent((Optional) event))
+                .doOnSubscribe(subscription -> onScopeEvent((Subscription) subscription))
                 .subscribe(this::onSettingsUpdate));
         disposables.add(settings.getSubject()
                 .map(Bindings.bind(settings, this::isLevelOneEnabled))
@@ -196,7 +197,7 @@ public final class BatteryAlarmService2
         }
     };
 
-    private void onScopeEvent(Optional event) {
+    private void onScopeEvent(Subscription event) {
         updateCurrentScope();
     }
 

@@ -12,20 +12,30 @@ import app.battery2.ProfileBatteryStore;
 import app.battery4.StatsSource;
 import app.connection.SessionRegistry;
 import app.device4.ProfileStore;
-import app.reflect.DeviceState;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 import device.store.DeviceStore;
-import io.reactivex.Flowable;
 import testsupport.Fakes;
 
+import android.app.Application;
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Low-level alarms: a reading under an enabled level shows that level's alarm (the lower threshold
- * first), and a reading above both levels clears the two alarms.
+ * first), and a reading above both levels clears the two alarms. The levels come from the stored
+ * settings, whose change stream sends nothing on subscribe.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BatteryAlarmService2Test {
 
     private final List<String> calls = new ArrayList<>();
@@ -36,6 +46,7 @@ public class BatteryAlarmService2Test {
     public void readingUnderALevelShowsItsAlarm() {
         percent = 15;
         started(20, 10);
+        dataListeners.get(0).onChanged("b1");
 
         assertEquals(List.of("setAlarmLevel b1 2", "showAlarm b1 1 15"), calls);
     }
@@ -44,6 +55,7 @@ public class BatteryAlarmService2Test {
     public void lowerThresholdWinsAndARecoveredReadingClearsBothLevels() {
         percent = 5;
         started(20, 10);
+        dataListeners.get(0).onChanged("b1");
         percent = 60;
         dataListeners.get(0).onChanged("b1");
 
@@ -74,18 +86,12 @@ public class BatteryAlarmService2Test {
             }
             return name.equals("openStream") ? stats : null;
         });
-        DeviceState settings = Fakes.proxy(DeviceState.class, (name, args) -> {
-            switch (name) {
-                case "getSubject":
-                    return Flowable.just(0);
-                case "isSupported":
-                    return true;
-                case "getLevel":
-                    return (int) args[0] == 1 ? levelOne : levelTwo;
-                default:
-                    return null;
-            }
-        });
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_alarm1_enabled", true).putString("pref_alarm1_level", String.valueOf(levelOne))
+                .putBoolean("pref_alarm2_enabled", true).putString("pref_alarm2_level", String.valueOf(levelTwo))
+                .commit();
+        PreferencesSettings settings = new PreferencesSettings(context);
         AlarmNotifier notifier = Fakes.proxy(AlarmNotifier.class, (name, args) -> {
             StringBuilder call = new StringBuilder(name);
             for (Object arg : args) {
