@@ -73,7 +73,7 @@ public class PeldevikLinkTest {
     public void settingsOfNoKnownSystemVoltageEndTheSession() {
         PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:05", "Peldevik", false);
         // A limit above three times the 16 V ceiling fits no voltage multiplier.
-        controller.registers.put(0x9009, 5000);
+        controller.registers.put(0x9004, 5000);
         controller.switchOn();
         session(controller, PhysicalDeviceType.Peldevik, false);
         Looping.until(() -> !failures.isEmpty());

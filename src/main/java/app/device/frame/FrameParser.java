@@ -477,23 +477,23 @@ public final class FrameParser {
             byte size = buffer.get();
             if (size != 30 || buffer.remaining() < size) return false;
             // Fifteen 16-bit registers read in order, each scaled by its own factor; 30 bytes in
-            // all.
+            // all. The order and scales are those setAdvancedSettings writes.
             this.config = BatteryAdvancedSettings.builder()
-                    .batteryCapacity(buffer.getShort())
-                    .batteryType(buffer.getShort() * 1000)
-                    .underWarningReconnectVoltage(buffer.getShort() / 100)
-                    .boostChargingVoltage(buffer.getShort() * 10)
+                    .batteryType(buffer.getShort())
+                    .batteryCapacity(buffer.getShort() * 1000)
+                    .temperatureCompensationCoefficient(buffer.getShort() / 100)
                     .overDisconnectVoltage(buffer.getShort() * 10)
-                    .floatChargingVoltage(buffer.getShort() * 10)
-                    .lowDisconnectVoltage(buffer.getShort() * 10)
-                    .temperatureCompensationCoefficient(buffer.getShort() * 10)
-                    .lowReconnectVoltage(buffer.getShort() * 10)
                     .chargingLimitVoltage(buffer.getShort() * 10)
-                    .boostReconnectChargingVoltage(buffer.getShort() * 10)
-                    .underWarningVoltage(buffer.getShort() * 10)
-                    .dischargingLimitVoltage(buffer.getShort() * 10)
-                    .equalizeChargingVoltage(buffer.getShort() * 10)
                     .overReconnectVoltage(buffer.getShort() * 10)
+                    .equalizeChargingVoltage(buffer.getShort() * 10)
+                    .boostChargingVoltage(buffer.getShort() * 10)
+                    .floatChargingVoltage(buffer.getShort() * 10)
+                    .boostReconnectChargingVoltage(buffer.getShort() * 10)
+                    .lowReconnectVoltage(buffer.getShort() * 10)
+                    .underWarningReconnectVoltage(buffer.getShort() * 10)
+                    .underWarningVoltage(buffer.getShort() * 10)
+                    .lowDisconnectVoltage(buffer.getShort() * 10)
+                    .dischargingLimitVoltage(buffer.getShort() * 10)
                     .build();
             return true;
         }
