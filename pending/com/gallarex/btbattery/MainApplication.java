@@ -399,4 +399,71 @@ public final class MainApplication extends BaseApplication {
         // or immediately inside this call if migrations are already done.
         component.componentBootstrapper.loadAll(MainThreadExecutor.mainThread());
     }
+
+    /**
+     * The same lookup as from, under the name the controller screens use.
+     */
+    public static MainApplication fromContext(Context context) {
+        return from(context);
+    }
+
+    /**
+     * The getters below are the names the screens read the graph's objects by; each returns a
+     * field that AppComponents already builds, typed as the screen uses it.
+     */
+    public ProfileBatteryStore getBatteryRepository() {
+        return component.clockProvider;
+    }
+
+    public SessionRegistry getCommandDispatcher() {
+        return component.bluetoothManagerWrapper;
+    }
+
+    public AlarmNotifier getStatusMonitor() {
+        return component.notificationRegistry;
+    }
+
+    public ExtendedDeviceCallback getNotificationHelper() {
+        return component.preferences;
+    }
+
+    public DeviceRepository getBatteryCalculator() {
+        return component.notifications;
+    }
+
+    public SessionRegistry getProfileStore() {
+        return component.bluetoothManagerWrapper;
+    }
+
+    public DataStore getProfileEditingDomain() {
+        return component.analyticsRepo;
+    }
+
+    public DeviceEventSource getProfileRepository() {
+        return component.commandHandler;
+    }
+
+    public HubScanner getDeviceMonitor() {
+        return component.workScheduler;
+    }
+
+    public ControllerStore getControllerStore() {
+        return component.eventBus;
+    }
+
+    public HubScanner getGroupRepository() {
+        return component.workScheduler;
+    }
+
+    public app.reflect.DeviceState getBoostRepository() {
+        return component.preferences;
+    }
+
+    public Session getStatisticsRepository() {
+        return component.preferences;
+    }
+
+    public StateMachine getSettingsRepository() {
+        return component.bluetoothGateway;
+    }
 }

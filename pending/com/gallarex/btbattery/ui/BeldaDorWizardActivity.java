@@ -277,13 +277,13 @@ public class BeldaDorWizardActivity extends BaseWizardActivity implements BeldaD
             String address = wa.getBatteryId();
             MainApplication app = MainApplication.from(this);
             Optional<BatteryDevice> batteryOptional = app.getBatteryRepository()
-                    .findBattery(address);
+                    .findDeviceInProfile(address);
             if (!batteryOptional.isPresent()) {
                 // An id that matches no stored battery is treated as a caller error.
                 throw new IllegalArgumentException("No battery found: " + address);
             }
             presenter = new BeldaDorPresenter(
-                    app.getConnectionManager(),
+                    app.getRetryPolicy(),
                     app.getCommandDispatcher(),
                     app.getStatusMonitor(),
                     app.getNotificationHelper(),

@@ -65,4 +65,11 @@ public class PeldevikBoostSettings {
     static int fallbackLoadWorkingMode(){
         return defaultLoadWorkingMode();
     }
+
+    /**
+     * The applied charging profile's id, under the name the Boost settings screen reads it by.
+     */
+    public String getProfileId() {
+        return controllerProfileId;
+    }
 }

@@ -13,7 +13,7 @@ public interface ProfileReader {
 
     void removeProfile(String controllerId);
 
-    Optional findProfile(String controllerId);
+    Optional<PeldevikControllerProfile> findProfile(String controllerId);
 
     Collection listNames();
 

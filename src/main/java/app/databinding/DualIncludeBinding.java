@@ -23,11 +23,11 @@ public final class DualIncludeBinding {
   public final IncludedHeaderBinding headerInclude;
 
   @NonNull
-  public final IncludedContentBinding contentInclude;
+  public final AutoCompleteInputBinding contentInclude;
 
   private DualIncludeBinding(@NonNull LinearLayout rootView,
       @NonNull IncludedHeaderBinding headerInclude,
-      @NonNull IncludedContentBinding contentInclude) {
+      @NonNull AutoCompleteInputBinding contentInclude) {
     this.rootView = rootView;
     this.headerInclude = headerInclude;
     this.contentInclude = contentInclude;
@@ -69,7 +69,7 @@ public final class DualIncludeBinding {
       if (content == null) {
         break missingId;
       }
-      IncludedContentBinding binding_content = IncludedContentBinding.bind(content);
+      AutoCompleteInputBinding binding_content = AutoCompleteInputBinding.bind(content);
 
       // Root must be a LinearLayout or this cast throws ClassCastException.
       return new DualIncludeBinding((LinearLayout) rootView, binding_headerInclude,

@@ -18,7 +18,7 @@ public interface DeviceRepository {
     /** The hub server's name for find: the active switcher controller with this id. */
     default Optional findSwitcherController(String deviceId) { return find(deviceId); }
 
-    Optional findController(String ipAddress);
+    Optional<SwitcherController> findController(String ipAddress);
 
     Optional findDeviceMatching(DeviceIdentifier factory, String identifier);
 

@@ -9,7 +9,7 @@ public interface BatteryCommands {
 
     void close();
 
-    Single readVoltage();
+    Single<Long> readVoltage();
 
     Single readEnergy();
 
@@ -33,6 +33,6 @@ public interface BatteryCommands {
     /**
      * Takes a SessionConfig, whereas Battery.writeConfiguration takes a BoostSessionConfiguration.
      */
-    Observable buildConfigCommand(SessionConfig configuration);
+    Observable<?> buildConfigCommand(SessionConfig configuration);
 
 }

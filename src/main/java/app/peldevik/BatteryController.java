@@ -43,5 +43,5 @@ public interface BatteryController {
     /**
      * Writes the configuration and emits the one the controller then reports.
      */
-    Single sendRequest(BoostSessionConfiguration configuration);
+    Single<BoostSessionConfiguration> sendRequest(BoostSessionConfiguration configuration);
 }

@@ -31,14 +31,14 @@ public class ComponentFactoryTest {
     private final List<String> sessionCalls = new ArrayList<>();
     private BatteryDevice session = proxy(BatteryDevice.class, (name, args) -> {
         sessionCalls.add(name);
-        return name.equals("readVoltage") ? Single.just(12600) : null;
+        return name.equals("readVoltage") ? Single.just(12600L) : null;
     });
 
     @Test
     public void pinnedPeldevikCommandsReachItsSession() {
         BatteryCommands commands = registry().getConfig().createConnectionTracker(controller("AA:BB:CC:DD:EE:01"));
 
-        commands.readVoltage().test().assertValue(12600);
+        commands.readVoltage().test().assertValue(12600L);
         commands.close();
 
         assertEquals(List.of("readVoltage", "isStarted", "connect"), sessionCalls);

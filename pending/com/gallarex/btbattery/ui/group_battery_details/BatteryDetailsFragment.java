@@ -120,7 +120,7 @@ public final class BatteryDetailsFragment extends BaseFragment implements Batter
     }
 
     private ProfilePresenter createProfilePresenter(MainApplication application, String id) {
-        return new BatteryDataLoader(getResources(), application.getBatteryRepository(), application.getStateMachine(), id);
+        return new BatteryDataLoader(getResources(), application.getSyncManager(), application.getStateMachine(), id);
     }
 
     static ProfilePresenter createPresenter(BatteryDetailsFragment fragment, MainApplication application, String id) {

@@ -23,8 +23,7 @@ import app.codec.CodeMapper;
 import app.device.mapping.BatteryFormatter;
 import app.connection.SessionRegistry;
 import app.peldevik.BatteryController;
-import app.braromex.BoostSettings;
-import app.braromex.ControllerProfile;
+import app.braromex.PeldevikBoostSettings;
 import app.braromex.ControllerService;
 import app.braromex.IntPair;
 import app.braromex.PeldevikController;
@@ -37,13 +36,14 @@ import widgets.LinkPreference;
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.ui.settings.SettingsFragment;
 
-import peldevik.ActiveProfileStore;
+import peldevik.ControllerStateHandler;
 import peldevik.SuggestionSource;
 
 import collections.ListUtils;
 
 import device.PhysicalDeviceType;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -62,9 +62,9 @@ import navigation.ProfileListDialogFragment;
 public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment {
 
     private BoostPrefs boostViewModel;
-    private ActiveProfileStore activeProfileStore;
+    private ControllerStateHandler activeProfileStore;
     private ControllerService boostRepository;
-    private BoostSettings boostSettings;
+    private PeldevikBoostSettings boostSettings;
     private PeldevikController boostDevice;
     private SessionRegistry boostRequestManager;
     private SuggestionSource profileObserverRegistry;
@@ -96,7 +96,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         profileObserverRegistry = application.getTaskRunner();
 
         if (boostDetailsFragmentArgs.shouldActivate()) {
-            activeProfileStore.activate(boostDetailsFragmentArgs.getProfileId());
+            activeProfileStore.onControllerDeleted(boostDetailsFragmentArgs.getProfileId());
         }
 
         voltageTypeNames = new BatteryFormatter(requireContext());
@@ -119,7 +119,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
 
         ListPreference profilePreference =
                 (ListPreference) findPreferenceOrThrow("peldevik_boost_profile");
-        Collection<ControllerProfile> peldevikControllerProfiles =
+        Collection<PeldevikControllerProfile> peldevikControllerProfiles =
                 application.getNotificationRegistry().listProfiles();
 
         String[] profileNames = new String[peldevikControllerProfiles.size()];
@@ -128,7 +128,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         // Both arrays are filled from the same profile on each pass, so profileNames[i] and
         // uniqueIds[i] always describe the same profile.
         int index = 0;
-        for (ControllerProfile peldevikControllerProfile : peldevikControllerProfiles) {
+        for (PeldevikControllerProfile peldevikControllerProfile : peldevikControllerProfiles) {
             profileNames[index] = peldevikControllerProfile.getName();
             uniqueIds[index] = peldevikControllerProfile.getUniqueId();
             index++;
@@ -458,15 +458,15 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         subscriptions.add(
                 newRequestBuilder()
                         .sendRequest(saveRequest)
-                        .onSubscribe(this::onSaveStarted)
-                        .onFinally(this::dismissProgress)
-                        .onSuccess(boostSettings -> applyLoadedProfile(peldevikControllerProfile, boostSettings))
-                        .onSuccess(onSaved::onResult)
-                        .onSuccess(this::onSaveComplete)
-                        .onError(this::onSaveError)
-                        .onError(displayConnectionError -> runOnFailure(error, displayConnectionError))
-                        .share()
-                        .observeOnMain()
+                        .doOnSubscribe(this::onSaveStarted)
+                        .doFinally(this::dismissProgress)
+                        .doOnSuccess(boostSettings -> applyLoadedProfile(peldevikControllerProfile, boostSettings))
+                        .doOnSuccess(onSaved::onResult)
+                        .doOnSuccess(this::onSaveComplete)
+                        .doOnError(this::onSaveError)
+                        .doOnError(displayConnectionError -> runOnFailure(error, displayConnectionError))
+                        .ignoreElement()
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe());
     }
 
@@ -502,7 +502,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         // A null profileId counts as a change. Activation happens only when the profile id
         // actually differs.
         if (profileId == null || !profileId.equals(peldevikControllerProfile.getUniqueId())) {
-            activeProfileStore.activate(boostDevice.getIdentifier());
+            activeProfileStore.onControllerDeleted(boostDevice.getIdentifier());
             profileId = peldevikControllerProfile.getUniqueId();
         }
     }
@@ -518,7 +518,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
     }
 
     private BoostSessionConfiguration createSaveRequest(
-            BoostSettings boostSettings, PeldevikControllerProfile myProfile, String settingKey) {
+            PeldevikBoostSettings boostSettings, PeldevikControllerProfile myProfile, String settingKey) {
         int systemVoltageMultiplier = boostSettings.getSystemVoltageMultiplier();
         int chemistry = getChemistryCode();
         int systemVoltageType = CodeMapper.encodePeriod(boostSettings.getSystemVoltageType());

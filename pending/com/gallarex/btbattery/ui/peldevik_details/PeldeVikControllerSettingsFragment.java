@@ -14,7 +14,7 @@ import app.ids.StringResourceIds;
 import app.peldevik.BatteryCommands;
 import app.peldevik.SessionConfig;
 
-import app.braromex.ControllerProfile;
+import app.braromex.PeldevikControllerNamedProfile;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerProfile;
@@ -32,12 +32,13 @@ import device.PhysicalDeviceType;
 
 import androidx.preference.PreferenceDataStore;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import lists.ListUtils;
 
-import registry.DeviceRegistry;
+import peldevik.ControllerStateHandler;
 
 import arguments.FragmentArguments;
 
@@ -81,7 +82,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
     private ControllerService repository;
     private SessionRegistry deviceService;
     private PeldevikController device;
-    private DeviceRegistry deviceRegistry;
+    private ControllerStateHandler deviceRegistry;
     private PeldevikPrefs store;
     private PeldevikControllerSettings settings;
     private String profileId;
@@ -372,7 +373,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
             .doOnSuccess(time -> saveTimeSyncTimestamp(preference, time))
             .doOnError(this::onTimeSyncError)
             .ignoreElement()
-            .observeMain()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
         );
     }
@@ -411,7 +412,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         deviceRegistry = application.getHistoryRepository();
         // The controller id is registered only when the arguments ask for it.
         if (fragmentArguments.shouldRegister()) {
-            deviceRegistry.register(fragmentArguments.getControllerId());
+            deviceRegistry.onControllerDeleted(fragmentArguments.getControllerId());
         }
         device = controller.get();
         settings = tmpSettings.get();
@@ -434,7 +435,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
 
         ListPreference possibleProfiles = findPreferenceOrThrow("peldevik_controller_profile");
 
-        Collection<ControllerProfile> profiles = repository.listNames();
+        Collection<PeldevikControllerNamedProfile> profiles = repository.listNames();
 
         // The name and value arrays are parallel: index i in both comes from the same profile, in
         // collection order.
@@ -442,7 +443,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         String[] profileValues = new String[profiles.size()];
 
         int init = 0;
-        for (ControllerProfile profile : profiles) {
+        for (PeldevikControllerNamedProfile profile : profiles) {
             profileNames[init] = profile.getName();
             profileValues[init] = profile.getUniqueId();
             init++;
@@ -621,7 +622,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
                  .doOnComplete(() -> persistLoadPortType(lptyp))
                  .doOnError(this::onLoadError)
                  .doOnError(ignored -> restore.run())
-                 .observeMain()
+                 .observeOn(AndroidSchedulers.mainThread())
                  .subscribe()
              );
         } else {
@@ -634,7 +635,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
                 .doOnComplete(() -> saveTimerOff(offDuration, timerOff))
                 .doOnError(this::onTimerError)
                 .doOnError(ignored -> restore.run())
-                .observeMain()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()
             );
         }
@@ -675,12 +676,12 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         disposables.add(getDeviceClient().buildConfigCommand(config)
             .doOnSubscribe(this::onApplySuccess)
             .doOnTerminate(this::dismissProgress)
-            .toCompletable()
+            .ignoreElements()
             .doOnComplete(() -> updateProfileId(profileOptional))
             .doOnComplete(() -> then.accept(config))
             .doOnError(this::onApplyError)
             .doOnError(error -> restore.run())
-            .observeMain()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe()
         );
     }
@@ -697,7 +698,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         int tempVoltage = CodeMapper.decodeStepAlt(settings.getSystemVoltageType());
         int tempCapacity = settings.getBatteryDesignedCapacity();
 
-        SessionConfig.Builder builder = SessionConfig.builder()
+        SessionConfig.SessionConfigBuilder builder = SessionConfig.builder()
             .setBatteryType(batteryType)
             .setBatteryVoltageMultiplier(scale)
             .setBatteryVoltage(tempVoltage)
@@ -762,7 +763,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
      */
     private void updateProfileId(Optional<PeldevikControllerProfile> profileOptional) {
         if (profileId == null || !profileId.equals(profileOptional.get().getUniqueId())) {
-            deviceRegistry.register(device.getIdentifier());
+            deviceRegistry.onControllerDeleted(device.getIdentifier());
             profileId = profileOptional.get().getUniqueId();
         }
     }

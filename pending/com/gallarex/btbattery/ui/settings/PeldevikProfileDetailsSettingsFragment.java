@@ -1,6 +1,6 @@
 package com.gallarex.btbattery.ui.settings;
 
-import static app.reflect.Bindings.map;
+import static app.reflect.Bindings.bind;
 import static app.reflect.MathUtils.formatMilli;
 import static app.reflect.MathUtils.formatMilliProduct;
 import static app.reflect.MathUtils.parseFloatOrDefault;
@@ -221,8 +221,8 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
         // Each emission from the device state is mapped to its offset and refreshes the summaries,
         // so changing the ratio rescales every displayed voltage.
         disposables.add(device.getSubject()
-                .h(map(device, DeviceState::getOffset))
-                .a0(this::onProfileChanged)
+                .map(bind(device, DeviceState::getOffset))
+                .subscribe(this::onProfileChanged)
         );
     }
 
@@ -243,7 +243,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
         var app = MainApplication.from(requireContext());
         var controllerStore = app.getControllerStore();
 
-        device = app.getDeviceState();
+        device = app.getAlarmScheduler();
 
         var args = SettingsFragmentArgs.fromBundle(requireArguments());
 
@@ -259,7 +259,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
         // Computed before the preferences are inflated, because updateEnabledState below reads it.
         readOnly = SUPPORTED_PROFILE_IDS.contains(selectedProfile.getUniqueId());
 
-        profileHandler = new ControllerProfilePrefs(controllerStore, app.getDeviceState(), selectedProfile);
+        profileHandler = new ControllerProfilePrefs(controllerStore, app.getAlarmScheduler(), selectedProfile);
 
         getPreferenceManager().setPreferenceDataStore(profileHandler);
 

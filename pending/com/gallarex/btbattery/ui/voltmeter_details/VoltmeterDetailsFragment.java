@@ -203,7 +203,7 @@ public class VoltmeterDetailsFragment extends BaseFragment implements VoltmeterD
 
         binding.headerInclude.voltageText.setText(state.getVoltageFormatted());
         // The colors are resolved in onViewCreated, so a render before then would use 0.
-        binding.headerInclude.voltageText.setTextColor(state.isConnected() ? connectedColor : disconnectedColor);
+        binding.headerInclude.voltageText.setTextColor(state.isAlarming() ? disconnectedColor : connectedColor);
 
         // Without an update time, both the label and the value are hidden.
         if (state.getUpdateTime() != null) {
