@@ -72,4 +72,14 @@ public class PeldevikBoostSettings {
     public String getProfileId() {
         return controllerProfileId;
     }
+
+    // The names the hub server reads these settings by.
+
+    public int getVoltageType() {
+        return systemVoltageType;
+    }
+
+    public int getVoltageSetting() {
+        return controllerType;
+    }
 }
