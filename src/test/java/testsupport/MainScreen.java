@@ -1,0 +1,60 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The app as a user has it: the manifest's MainApplication started, MainActivity on its devices
+ * page, and the screens reached through the activity's own NavController.
+ */
+public final class MainScreen {
+
+    public final MainApplication app;
+    public final ActivityController<MainActivity> activity;
+
+    private MainScreen() {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MainScreen start() {
+        return new MainScreen();
+    }
+
+    public NavController nav() {
+        return Navigation.findNavController(activity.get(), R.id.navHostFragment);
+    }
+
+    /**
+     * Navigates to the destination with the arguments and returns the fragment it shows.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T open(int destination, Bundle args) {
+        nav().navigate(destination, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) shown();
+    }
+
+    public Fragment shown() {
+        NavHostFragment host = (NavHostFragment) activity.get().getSupportFragmentManager()
+                .findFragmentById(R.id.navHostFragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+}
