@@ -5,6 +5,7 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.NonNull;
+import model.StatisticItem;
 
 /**
  * Final and immutable, and created only through the builder. A null controllerId throws
@@ -13,7 +14,7 @@ import lombok.NonNull;
 @Builder
 @AllArgsConstructor(access = AccessLevel.PRIVATE)
 @Getter
-public final class EnergyStats {
+public final class EnergyStats implements StatisticItem {
 
     @NonNull
     private final String controllerId;
@@ -21,4 +22,18 @@ public final class EnergyStats {
     private final long lastTimestamp;
     private final long consumedEnergy;
     private final long generatedEnergy;
+
+    /**
+     * A bar of the boost statistics chart stands at the end of the interval and shows the energy
+     * generated in it.
+     */
+    @Override
+    public long getTimestamp() {
+        return lastTimestamp;
+    }
+
+    @Override
+    public long getValue() {
+        return generatedEnergy;
+    }
 }

@@ -54,7 +54,7 @@ import statistics.ViewState;
 import profile.ProfileRepositoryProvider;
 
 import widget.RangeSpinnerAdapter;
-import widget.StatisticsBarRenderer;
+import stats.StatisticsBarRenderer;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.LegendEntry;
 import com.github.mikephil.charting.data.BarData;
@@ -159,7 +159,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
 
     @Override
     public void onDestroyView() {
-        l4();
+        releaseNavigation();
         // The presenter is detached before super runs, so no render reaches a view that is being
         // torn down.
         presenter.detachView(this);
@@ -178,7 +178,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
 
     @Override
     public void render(ViewState state) {
-        requireActivity().setTitle(o2(Strings.peldevik_statistics_title, state.getDeviceName()));
+        requireActivity().setTitle(getString(Strings.peldevik_statistics_title, state.getDeviceName()));
 
         // With no items, the spinner and chart are hidden and only the insufficient-data label is
         // shown.
@@ -194,7 +194,7 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
             binding.spinner.setSelection(rangeAdapter.getPosition(state.getTimeDiscrete()));
 
             var range = getTimeRangeConfig(state.getTimeDiscrete());
-            binding.chart.setData((BarData) buildDataSet(range, state).e());
+            binding.chart.setData((BarData) buildDataSet(range, state).orNull());
 
             renderChart(range, state.getTimestampStart(), state.getTimestampEnd(), state.getTimeDiscrete());
         }

@@ -6,13 +6,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
 import com.github.mikephil.charting.renderer.XAxisRenderer;
 import com.github.mikephil.charting.renderer.YAxisRenderer;
 import com.github.mikephil.charting.utils.Transformer;
@@ -20,8 +21,11 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Stand-in for MPAndroidChart's bar chart (the library is not served by any registry): a plain view
- * that keeps its data and axes and draws each bar as a filled rectangle in its data set's colour,
- * scaled to the axes' ranges, with the x axis labels under the bars; no legend or description is drawn. No touch, zoom or animation.
+ * that keeps its data and axes and draws the bars through its renderer (by default each bar a
+ * filled rectangle in its data set's colour), scaled to the shown part of the x axis and the y
+ * axis range, with the x axis labels under the bars and the legend's entries above them; no
+ * description is drawn. Zoom and moving the view are plain state changes the drawing uses; no
+ * touch or animation. The short names are the library's own members as the app calls them.
  */
 public class BarChart extends View {
 
@@ -34,6 +38,8 @@ public class BarChart extends View {
     private final float[] extraOffsets = new float[4];
     private boolean touchEnabled = true;
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
+    private final ChartAnimator animator = new ChartAnimator();
+    private BarChartRenderer renderer = new BarChartRenderer(this, animator, viewPortHandler);
     private final Transformer leftTransformer = new Transformer(viewPortHandler, xAxis, axisLeft);
     private final Transformer rightTransformer = new Transformer(viewPortHandler, xAxis, axisRight);
     private XAxisRenderer xAxisRenderer;
@@ -125,6 +131,19 @@ public class BarChart extends View {
         return data;
     }
 
+    public BarData getBarData() {
+        return data;
+    }
+
+    public ChartAnimator getAnimator() {
+        return animator;
+    }
+
+    /** The renderer then draws the bars. */
+    public void setRenderer(BarChartRenderer renderer) {
+        this.renderer = renderer;
+    }
+
     public ViewPortHandler getViewPortHandler() {
         return viewPortHandler;
     }
@@ -158,12 +177,43 @@ public class BarChart extends View {
         return touchEnabled;
     }
 
-    /** Shows at most this span of the x axis, from its start. */
+    /** Shows at most this span of the x axis (of its present range) at once. */
     public void setVisibleXRangeMaximum(float maxXRange) {
-        if (maxXRange > 0f && xAxis.getAxisMaximum() - xAxis.getAxisMinimum() > maxXRange) {
-            xAxis.setAxisMaximum(xAxis.getAxisMinimum() + maxXRange);
+        if (maxXRange > 0f) {
+            viewPortHandler.setMinimumScaleX(xAxis.I / maxXRange);
         }
         invalidate();
+    }
+
+    /** Shows at least this span of the x axis (of its present range) at once. */
+    public void setVisibleXRangeMinimum(float minXRange) {
+        if (minXRange > 0f) {
+            viewPortHandler.setMaximumScaleX(xAxis.I / minXRange);
+        }
+        invalidate();
+    }
+
+    /**
+     * Stands for zoom(scaleX, scaleY, x, y): scales the x axis by scaleX, within the visible range
+     * limits, keeping the axis point under pixel x in place; the y axis is never scaled.
+     */
+    public void S(float scaleX, float scaleY, float x, float y) {
+        viewPortHandler.zoomX(scaleX, x);
+        invalidate();
+    }
+
+    /** Stands for moveViewToX(float): the shown part starts at this x value, as far as the axis goes. */
+    public void O(float xValue) {
+        viewPortHandler.moveToX(xAxis.I == 0f ? 0f : (xValue - xAxis.getAxisMinimum()) / xAxis.I);
+        invalidate();
+    }
+
+    public float getLowestVisibleX() {
+        return xAxis.getAxisMinimum() + viewPortHandler.getOffsetX() * xAxis.I;
+    }
+
+    public float getHighestVisibleX() {
+        return getLowestVisibleX() + xAxis.I / viewPortHandler.getScaleX();
     }
 
     @Override
@@ -171,35 +221,28 @@ public class BarChart extends View {
         super.onDraw(canvas);
         float density = getResources().getDisplayMetrics().density;
         float labelSpace = xAxis.isEnabled() ? xAxis.getTextSize() * density * 1.5f : 0f;
+        boolean legendAbove = legend.isEnabled() && legend.getEntries().length > 0 && !legend.isDrawInsideEnabled();
+        float legendSpace = legendAbove ? (legend.getTextSize() + legend.getYOffset()) * density : 0f;
         float left = getPaddingLeft() + extraOffsets[0] * density;
-        float top = getPaddingTop() + extraOffsets[1] * density;
+        float top = getPaddingTop() + extraOffsets[1] * density + legendSpace;
         float right = getWidth() - getPaddingRight() - extraOffsets[2] * density;
         float bottom = getHeight() - getPaddingBottom() - extraOffsets[3] * density - labelSpace;
         if (data == null || right <= left || bottom <= top) {
             return;
         }
-        float xMin = xAxis.getAxisMinimum();
-        float xSpan = xAxis.getAxisMaximum() - xMin;
-        float yMin = axisLeft.getAxisMinimum();
-        float ySpan = axisLeft.getAxisMaximum() - yMin;
-        if (xSpan <= 0f || ySpan <= 0f) {
+        float xMin = getLowestVisibleX();
+        float xSpan = getHighestVisibleX() - xMin;
+        if (xSpan <= 0f || axisLeft.getAxisMaximum() <= axisLeft.getAxisMinimum()) {
             return;
         }
         viewPortHandler.setContent(left, top, right, bottom);
-        float scaleX = (right - left) / xSpan;
-        float scaleY = (bottom - top) / ySpan;
-        float half = data.getBarWidth() / 2f;
-        float zeroY = bottom - (Math.max(0f, yMin) - yMin) * scaleY;
-        paint.setStyle(Paint.Style.FILL);
-        for (BarDataSet set : data.getDataSets()) {
-            paint.setColor(set.getColor());
-            for (BarEntry entry : set.getEntries()) {
-                float barLeft = left + (entry.getX() - half - xMin) * scaleX;
-                float barRight = left + (entry.getX() + half - xMin) * scaleX;
-                float valueY = bottom - (entry.getY() - yMin) * scaleY;
-                canvas.drawRect(barLeft, Math.min(valueY, zeroY), barRight, Math.max(valueY, zeroY), paint);
-            }
+        if (legendAbove) {
+            drawLegend(canvas, left, top - legendSpace, density);
         }
+        int saved = canvas.save();
+        canvas.clipRect(viewPortHandler.getContentRect());
+        renderer.drawData(canvas);
+        canvas.restoreToCount(saved);
         if (leftAxisRenderer != null) {
             leftAxisRenderer.renderAxisLabels(canvas);
         }
@@ -207,6 +250,7 @@ public class BarChart extends View {
             xAxisRenderer.computeAxisRange(xMin, xMin + xSpan);
             xAxisRenderer.renderAxisLabels(canvas);
         } else if (xAxis.isEnabled()) {
+            float scaleX = (right - left) / xSpan;
             paint.setColor(xAxis.getTextColor());
             paint.setTextSize(xAxis.getTextSize() * density);
             paint.setTextAlign(Paint.Align.CENTER);
@@ -215,6 +259,27 @@ public class BarChart extends View {
                 canvas.drawText(xAxis.getValueFormatter().getAxisLabel(x, xAxis),
                         left + (x - xMin) * scaleX, bottom + labelSpace, paint);
             }
+        }
+    }
+
+    /** One row of the legend's entries from the left: a square in the entry's colour, then its label. */
+    private void drawLegend(Canvas canvas, float left, float top, float density) {
+        paint.setTextSize(legend.getTextSize() * density);
+        paint.setTypeface(legend.getTypeface());
+        paint.setTextAlign(Paint.Align.LEFT);
+        float baseline = top + legend.getYOffset() * density + paint.getTextSize();
+        float x = left;
+        for (LegendEntry entry : legend.getEntries()) {
+            float form = (Float.isNaN(entry.formSize) ? legend.getFormSize() : entry.formSize) * density;
+            paint.setColor(entry.formColor);
+            canvas.drawRect(x, baseline - form, x + form, baseline, paint);
+            x += form + legend.getFormToTextSpace() * density;
+            if (entry.label != null) {
+                paint.setColor(legend.getTextColor());
+                canvas.drawText(entry.label, x, baseline, paint);
+                x += paint.measureText(entry.label);
+            }
+            x += legend.getXEntrySpace() * density;
         }
     }
 }

@@ -32,14 +32,24 @@ public abstract class AxisBase extends ComponentBase {
     public float[] mCenteredEntries = new float[0];
     public int mEntryCount;
 
+    /** Stands for mAxisRange: the span from the axis minimum to its maximum. */
+    public float I;
+
     public void setAxisMinimum(float min) {
         customMinimum = true;
         axisMinimum = min;
+        I = Math.abs(axisMaximum - axisMinimum);
     }
 
     public void setAxisMaximum(float max) {
         customMaximum = true;
         axisMaximum = max;
+        I = Math.abs(axisMaximum - axisMinimum);
+    }
+
+    /** Stands for setAxisMaximum(float), as the app calls it. */
+    public void J(float max) {
+        setAxisMaximum(max);
     }
 
     public float getAxisMinimum() {
@@ -60,6 +70,7 @@ public abstract class AxisBase extends ComponentBase {
         if (!customMaximum) {
             axisMaximum = dataMax + spaceMax;
         }
+        I = Math.abs(axisMaximum - axisMinimum);
     }
 
     public void setGranularity(float granularity) {
@@ -96,6 +107,11 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter == null ? new ValueFormatter() : formatter;
+    }
+
+    /** Stands for setValueFormatter(ValueFormatter), as the app calls it. */
+    public void P(ValueFormatter formatter) {
+        setValueFormatter(formatter);
     }
 
     public ValueFormatter getValueFormatter() {

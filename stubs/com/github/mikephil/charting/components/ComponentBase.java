@@ -19,6 +19,11 @@ public abstract class ComponentBase {
         this.enabled = enabled;
     }
 
+    /** Stands for setEnabled(boolean), as the app calls it. */
+    public void g(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }
@@ -45,6 +50,11 @@ public abstract class ComponentBase {
 
     public Typeface getTypeface() {
         return typeface;
+    }
+
+    /** Stands for setYOffset(float): the space, in dp, between the component and what it borders. */
+    public void k(float offset) {
+        this.yOffset = offset;
     }
 
     public float getYOffset() {

@@ -1,29 +1,15 @@
 package com.github.mikephil.charting.data;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * Stand-in for MPAndroidChart (not served by any registry): the series a bar chart shows, with the
  * range their bars cover.
  */
-public class BarData {
+public class BarData extends ChartData {
 
-    private final List<BarDataSet> dataSets;
     private final float barWidth = 0.85f;
 
     public BarData(BarDataSet... dataSets) {
-        this.dataSets = Arrays.asList(dataSets);
-    }
-
-    public List<BarDataSet> getDataSets() {
-        return dataSets;
-    }
-
-    public void setDrawValues(boolean enabled) {
-        for (BarDataSet set : dataSets) {
-            set.setDrawValues(enabled);
-        }
+        super(dataSets);
     }
 
     public float getBarWidth() {
@@ -32,7 +18,7 @@ public class BarData {
 
     public int getEntryCount() {
         int count = 0;
-        for (BarDataSet set : dataSets) {
+        for (BarDataSet set : getDataSets()) {
             count += set.getEntryCount();
         }
         return count;
@@ -40,7 +26,7 @@ public class BarData {
 
     public float getXMin() {
         float min = Float.MAX_VALUE;
-        for (BarDataSet set : dataSets) {
+        for (BarDataSet set : getDataSets()) {
             for (BarEntry e : set.getEntries()) {
                 min = Math.min(min, e.getX());
             }
@@ -50,7 +36,7 @@ public class BarData {
 
     public float getXMax() {
         float max = -Float.MAX_VALUE;
-        for (BarDataSet set : dataSets) {
+        for (BarDataSet set : getDataSets()) {
             for (BarEntry e : set.getEntries()) {
                 max = Math.max(max, e.getX());
             }
@@ -61,7 +47,7 @@ public class BarData {
     /** The lowest bar end, counting the zero line the bars stand on. */
     public float getYMin() {
         float min = 0f;
-        for (BarDataSet set : dataSets) {
+        for (BarDataSet set : getDataSets()) {
             for (BarEntry e : set.getEntries()) {
                 min = Math.min(min, e.getY());
             }
@@ -72,7 +58,7 @@ public class BarData {
     /** The highest bar end, counting the zero line the bars stand on. */
     public float getYMax() {
         float max = 0f;
-        for (BarDataSet set : dataSets) {
+        for (BarDataSet set : getDataSets()) {
             for (BarEntry e : set.getEntries()) {
                 max = Math.max(max, e.getY());
             }

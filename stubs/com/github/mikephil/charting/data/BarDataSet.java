@@ -17,6 +17,7 @@ public class BarDataSet {
     private final String label;
     private int color = Color.rgb(0x42, 0x85, 0xF4);
     private boolean drawValues = true;
+    private String[] stackLabels = new String[0];
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : entries;
@@ -51,6 +52,14 @@ public class BarDataSet {
         return drawValues;
     }
 
+    /** Stands for setStackLabels(String[]): the names of the parts of a stacked bar. */
+    public void c0(String[] labels) {
+        this.stackLabels = labels;
+    }
+
+    public String[] getStackLabels() {
+        return stackLabels;
+    }
 
     public void setHighlightEnabled(boolean enabled) {
         highlightEnabled = enabled;

@@ -134,7 +134,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // This request key must match withResultKey("filter") in onFilterApplied, or
+        // This request key must match withResultKey("filter") in openStatisticFilter, or
         // handleFilterResult is never called.
         getParentFragmentManager().setFragmentResultListener(
             "filter",
@@ -200,14 +200,14 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         }
     }
 
-    @Override public void S2() {
-        super.S2();
+    @Override public void onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu();
         // Cleared so that updateMenuIcon does nothing until P2 looks the item up again.
         menuItem = null;
     }
 
     @Override public void onDestroyView() {
-        releaseResources();
+        releaseNavigation();
         if (peldeVikPresenter != null) {
             peldeVikPresenter.detachView(this);
         } else if (secondaryPresenter != null) {
@@ -354,7 +354,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
 
     @Override
     public void render(@NonNull ViewState viewState) {
-        requireActivity().setTitle(o2(R.string.device_title_format, viewState.getDeviceName()));
+        requireActivity().setTitle(getString(R.string.device_title_format, viewState.getDeviceName()));
 
         if (viewState.getStatisticItems().isEmpty()) {
             binding.spinner.setVisibility(View.GONE);
@@ -665,11 +665,11 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     }
 
     @Override
-    public void onFilterApplied(@NonNull String groupId, @NonNull List<String> selectedPeldevikIds) {
+    public void openStatisticFilter(@NonNull String groupId, @NonNull List<String> selectedPeldevikIds) {
         // Sends the current selection to the filter screen. Its result comes back under the
         // "filter" key registered in l3.
         final ActionOpenFilterDirections.ActionOpenFilter filterDirection
-            = ActionOpenFilterDirections.create(groupId, selectedPeldevikIds.toArray(new String[0]))
+            = ActionOpenFilterDirections.actionOpenFilter(groupId, selectedPeldevikIds.toArray(new String[0]))
             .withResultKey("filter");
         getNavigator().navigate(filterDirection);
     }

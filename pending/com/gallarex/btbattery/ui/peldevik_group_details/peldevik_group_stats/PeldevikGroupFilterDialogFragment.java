@@ -131,7 +131,7 @@ public class PeldevikGroupFilterDialogFragment extends BaseDialogFragment implem
         GroupFilterArguments args = GroupFilterArguments.fromBundle(this.requireArguments());
         MainApplication application = MainApplication.from(this.requireContext());
         this.resultKey = args.getResultKey();
-        DetailMapper mapper = new DetailMapper(application.getNotificationRegistry(), application.getBatteryMonitor(), application.getSensorRegistry(), application.getAnalyticsTracker(), application.getGroupRepository(), application.getBoostRepository(), application.getEventBus(), application.getStatisticsRepository(), application.getSettingsRepository(), new BatteryFormatter(this.requireContext()), this.getLifecycle());
+        DetailMapper mapper = new DetailMapper(application.getNotificationRegistry(), application.getBatteryMonitor(), application.getSensorRegistry(), application.getAnalyticsTracker(), application.getWorkScheduler(), application.getConnectionManager(), application.getEventBus(), application.getRealtimeSource(), application.getCrashReporter(), new BatteryFormatter(this.requireContext()), this.getResources());
         this.presenter = new StatisticFilterPresenterImpl(application.getNotificationRegistry(), mapper, args.getGroupId(), Arrays.asList(args.getSelectedPeldevikIds()));
         // null is passed on first creation or when no state was saved.
         Object savedState = null;

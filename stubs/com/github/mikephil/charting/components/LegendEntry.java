@@ -1,0 +1,27 @@
+package com.github.mikephil.charting.components;
+
+import android.graphics.DashPathEffect;
+
+/**
+ * Stand-in for MPAndroidChart (not served by any registry): one legend item, a form in a colour
+ * followed by its label. NaN sizes take the legend's own.
+ */
+public class LegendEntry {
+
+    public String label;
+    public Legend.LegendForm form;
+    public float formSize;
+    public float formLineWidth;
+    public DashPathEffect formLineDashEffect;
+    public int formColor;
+
+    public LegendEntry(String label, Legend.LegendForm form, float formSize, float formLineWidth,
+            DashPathEffect formLineDashEffect, int formColor) {
+        this.label = label;
+        this.form = form;
+        this.formSize = formSize;
+        this.formLineWidth = formLineWidth;
+        this.formLineDashEffect = formLineDashEffect;
+        this.formColor = formColor;
+    }
+}
