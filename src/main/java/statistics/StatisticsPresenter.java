@@ -195,7 +195,7 @@ public final class StatisticsPresenter extends BasePresenter implements Statisti
     public void attachView(StatisticsView view) {
         super.attachView(view);
 
-        statisticsRepository.removeControllerListener(refreshListener);
+        statisticsRepository.addControllerListener(refreshListener);
 
         // Every attach resets the state, returning timeDiscrete to 0 and clearing items, before
         // loadController reads it.
@@ -212,7 +212,7 @@ public final class StatisticsPresenter extends BasePresenter implements Statisti
     public void detachView(StatisticsView view) {
         super.detachView(view);
 
-        statisticsRepository.addControllerListener(refreshListener);
+        statisticsRepository.removeControllerListener(refreshListener);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class GroupStatisticPresenterImpl extends SavedStateBasePresenter
 
   public void onViewAttached(GroupStatisticView groupStatisticView, Parcelable savedState) {
     super.restoreState(groupStatisticView, savedState);
-    statisticsRepository.removeControllerListener(groupChangeListener);
+    statisticsRepository.addControllerListener(groupChangeListener);
     // An unknown group path throws IllegalStateException.
     val groupRO = groupRepository.findByPath(groupName);
     if (!groupRO.isPresent()) {
@@ -253,7 +253,7 @@ public class GroupStatisticPresenterImpl extends SavedStateBasePresenter
 
   public void onViewDetached(GroupStatisticView groupStatisticView) {
     super.detachView(groupStatisticView);
-    statisticsRepository.addControllerListener(groupChangeListener);
+    statisticsRepository.removeControllerListener(groupChangeListener);
   }
 
   @Override
