@@ -93,6 +93,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final ControllerStore controllerStore;
     private final DeviceLookup deviceLookup;
     private final DeviceStore deviceStore;
+    private final ProfileStore voltmeterStore;
     private final Converter batteryMapper;
     private final Converter groupMapper;
     private final RecordMapperPair voltmeterMapper;
@@ -146,6 +147,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.controllerStore = controllerStore;
         this.deviceLookup = deviceLookup;
         this.deviceStore = deviceStore;
+        this.voltmeterStore = voltmeterStore;
         this.batteryMapper = batteryMapper;
         this.groupMapper = groupMapper;
         this.voltmeterMapper = voltmeterMapper;
@@ -173,7 +175,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     /**
      * Batteries that belong to a group show on their group's card, not on their own; a battery can
-     * be added to a group when there are both.
+     * be added to a group when there are both. Voltmeters follow the batteries.
      */
     private void render() {
         // The store's battery groups, then its batteries that are in no group.
@@ -182,10 +184,15 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         ((Collection<BatteryDevice>) batteryStore.listGroups()).stream()
                 .map(new BatteryMapper(this))
                 .forEach(devices::add);
+        boolean loneBatteries = devices.size() > groups;
+        // Then the voltmeters, without their voltage history.
+        voltmeterStore.getProfiles().stream()
+                .map(voltmeter -> voltmeterMapper.convert(voltmeter, new VoltmeterDevice.BooleanHolder(false)))
+                .forEach(devices::add);
         viewState = viewState.toBuilder()
                 .withDevices(devices)
                 .withContainsDisabledDevices(permissionsWatcher.hasMissingPermissions())
-                .withAllowAddBatteryToGroup(groups > 0 && devices.size() > groups)
+                .withAllowAddBatteryToGroup(groups > 0 && loneBatteries)
                 .build();
         if (view != null) {
             view.hideProgress();
@@ -306,7 +313,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showAlerts(BatteriesGroupEntity batteryEntity) {
-        editView().showAlertDialog(batteryEntity);
+        setupView().showBatteriesGroupDetails(batteryEntity.getLabel());
     }
 
     @Override
@@ -331,7 +338,12 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showInternetConnection(BatteryEntity batteryEntity) {
-        editView().setConnectionEnabled(batteryEntity, true);
+        // A battery whose licence still needs a check is not ready: the screen says so.
+        if ((Boolean) isPinVerified(this, batteryEntity)) {
+            setupView().showBatteryDetails(batteryEntity.getLabel());
+        } else {
+            editView().setConnectionEnabled(batteryEntity, true);
+        }
     }
 
     @Override
@@ -341,7 +353,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showDeviceStatus(VoltmeterDevice sensorEntity) {
-        editView().setStateEnabled(sensorEntity, true);
+        setupView().showVoltmeterDetails(sensorEntity.getLabel());
     }
 
     @Override
@@ -351,7 +363,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showSelectedButton(VisitableDevice peldevikController) {
-        editView().setModeEnabled(peldevikController, true);
+        setupView().showPeldevikControllerDetails(peldevikController.getLabel());
     }
 
     @Override
@@ -371,7 +383,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showGroup(MoonraysGroupEntity peldevikEntity) {
-        editView().showBatterySelected(peldevikEntity);
+        setupView().showMoonraysGroupDetails(peldevikEntity.getLabel());
     }
 
     @Override
@@ -381,7 +393,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showInstalledCountdown(ZalrevelPirDeviceEntity listenerEntity) {
-        editView().setIntervalEnabled(listenerEntity, true);
+        setupView().showPirDetails(listenerEntity.getLabel());
     }
 
     @Override
@@ -391,7 +403,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showSelectedGroup(SmartSwitcherDeviceEntity boostEntity) {
-        editView().setGroupEnabled(boostEntity, true);
+        setupView().showSmartSwitcherDetails(boostEntity.getLabel());
     }
 
     @Override

@@ -70,7 +70,8 @@ public class DevicesPresenterTest {
         });
         DevicesPresenter presenter = new DevicesPresenter(null, null, null, null,
                 Fakes.proxy(SessionRegistry.class, null), null, null, null, null, null, null,
-                context.getResources(), null, null, null, null, batteries, batteries, null, null, null, null, null,
+                context.getResources(), null, null, null, null, batteries, batteries, null, null, null,
+                Fakes.proxy(app.voltmeter3.ProfileStore.class, null), null,
                 null, null, null, null, null, null, batteryCard, groupCard, null, null, null,
                 Fakes.proxy(PermissionsWatcher.class, null));
 

@@ -1,0 +1,63 @@
+package com.gallarex.btbattery.ui.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
+import com.gallarex.btbattery.ui.MainActivity;
+
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDeviceType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Looping;
+import testsupport.MainScreen;
+
+/**
+ * The home screen of the running app: a device that discovery adds gets its card once its session
+ * has connected; a long press selects it (the action bar below shows) until back ends the
+ * selection, and a tap opens its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesScreenTest {
+
+    /** The card as the list shows it now: a selection change binds the item anew. */
+    private static View card(RecyclerView list) {
+        return list.getChildAt(0).findViewById(R.id.cardView);
+    }
+
+    @Test
+    public void anAddedDeviceShowsAsACardThatSelectsAndOpensItsDetails() {
+        new VoltmeterStandIn("C0:00:00:00:05:01", "Battery Monitor").switchOn();
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        View bottomBar = main.findViewById(R.id.bottomNav);
+
+        // As discovery adds a tapped device: stored, and a session that creates its logical device.
+        screen.app.getNetworkClient().expire(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                .deviceAddress("C0:00:00:00:05:01").name("Battery Monitor").type(PhysicalDeviceType.Voltmeter).build());
+        Looping.until(() -> list.getChildCount() == 1);
+
+        assertEquals("Battery Monitor", ((TextView) card(list).findViewById(R.id.title)).getText().toString());
+        assertTrue(card(list).performLongClick());
+        Looping.until(() -> bottomBar.getVisibility() == View.VISIBLE);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Looping.until(() -> bottomBar.getVisibility() == View.GONE);
+
+        card(list).performClick();
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.voltmeterDetailsFragment);
+    }
+}
