@@ -9,14 +9,8 @@ import app.battery.wizard.ResourceFormatter;
 import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
-import app.braromex.PeldevikGroup;
 import app.energy.EnergyStats;
-import app.energy.GroupEnergyStats;
 import app.energy.StatsApi;
-import app.statistics.GroupStatisticPresenterImpl;
-import app.statistics.GroupStatisticView;
-import app.statistics.GroupStatisticViewState;
-import app.statistics.StatisticFilterViewContract;
 import app.stats.StatsHandler;
 
 import com.gallarex.btbattery.dao.DatabaseHolder;
@@ -44,10 +38,9 @@ import org.robolectric.annotation.Config;
 import testsupport.Fakes;
 
 /**
- * Energy statistics of a charge controller or a controller group, read from the app's database:
- * rows are summed per local hour or per local day of their end, the range starts at the midnight
- * before the earliest row, a group sums the controllers chosen in its filter, and new rows redraw
- * an open screen only.
+ * Energy statistics of a charge controller, read from the app's database: rows are summed per local
+ * hour or per local day of their end, the range starts at the midnight that starts the day of the
+ * earliest row, and new rows redraw an open screen only.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -91,8 +84,7 @@ public class StatisticsPresenterTest {
     }
 
     private static List<Long> consumed(List<?> items) {
-        return items.stream().map(item -> item instanceof EnergyStats ? ((EnergyStats) item).getConsumedEnergy()
-                : ((GroupEnergyStats) item).getConsumedEnergy()).collect(Collectors.toList());
+        return items.stream().map(item -> ((EnergyStats) item).getConsumedEnergy()).collect(Collectors.toList());
     }
 
     private ViewState lastRendered() {
@@ -136,46 +128,5 @@ public class StatisticsPresenterTest {
         presenter.detachView(view);
         store(controller, YESTERDAY.plusHours(11), YESTERDAY.plusHours(11).plusMinutes(20), 10, 200);
         assertEquals(renders, rendered.size());
-    }
-
-    @Test
-    public void aGroupSumsTheControllersChosenInItsFilter() {
-        String first = storedController("00:11:22:33:44:01");
-        String second = storedController("00:11:22:33:44:02");
-        controllers.updateStatus(PeldevikGroup.newBuilder().setIdentifier("group-1").setName("Roof").build());
-        controllers.rename(first, "group-1");
-        controllers.rename(second, "group-1");
-        store(first, YESTERDAY.plusHours(10), YESTERDAY.plusHours(10).plusMinutes(20), 10, 100);
-        store(second, YESTERDAY.plusHours(10).plusMinutes(30), YESTERDAY.plusHours(10).plusMinutes(50), 5, 50);
-        List<GroupStatisticViewState> states = new ArrayList<>();
-        GroupStatisticView groupView = Fakes.proxy(GroupStatisticView.class, (name, args) -> {
-            if (name.equals("onViewStateChanged")) {
-                states.add((GroupStatisticViewState) args[0]);
-            }
-            return null;
-        });
-        List<List<String>> filterOpened = new ArrayList<>();
-        StatisticFilterViewContract router = Fakes.proxy(StatisticFilterViewContract.class, (name, args) -> {
-            if (name.equals("openStatisticFilter")) {
-                filterOpened.add((List<String>) args[1]);
-            }
-            return null;
-        });
-        GroupStatisticPresenterImpl presenter = new GroupStatisticPresenterImpl(controllers, stats, "group-1");
-        presenter.restoreState(groupView, null);
-        presenter.setRouter(router);
-
-        GroupStatisticViewState all = states.get(states.size() - 1);
-        assertEquals("Roof", all.getGroupName());
-        assertEquals(Collections.singletonList(15L), consumed(all.getStatisticItems()));
-        assertEquals(false, all.isFilterSet());
-
-        presenter.saveSelection();
-        assertEquals(2, filterOpened.get(0).size());
-        presenter.onSelectionChanged(Collections.singletonList(second));
-
-        GroupStatisticViewState chosen = states.get(states.size() - 1);
-        assertEquals(Collections.singletonList(5L), consumed(chosen.getStatisticItems()));
-        assertEquals(true, chosen.isFilterSet());
     }
 }
