@@ -66,6 +66,13 @@ public class PeldevikBoostSettings {
         return defaultLoadWorkingMode();
     }
 
+    /**
+     * The applied charging profile's id, under the name the Boost settings screen reads it by.
+     */
+    public String getProfileId() {
+        return controllerProfileId;
+    }
+
     // The names the hub server reads these settings by.
 
     public int getVoltageType() {
