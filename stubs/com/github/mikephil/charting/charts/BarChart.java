@@ -267,6 +267,7 @@ public class BarChart extends View {
         paint.setTextSize(legend.getTextSize() * density);
         paint.setTypeface(legend.getTypeface());
         paint.setTextAlign(Paint.Align.LEFT);
+        paint.setStyle(Paint.Style.FILL);
         float baseline = top + legend.getYOffset() * density + paint.getTextSize();
         float x = left;
         for (LegendEntry entry : legend.getEntries()) {
