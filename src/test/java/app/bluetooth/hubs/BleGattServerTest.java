@@ -176,7 +176,10 @@ public class BleGattServerTest {
         // The client's device-table request (version 0) also fills the server's snapshots.
         stack.onCharacteristicWriteRequest(client, 2, hub.getCharacteristic(GattUuids.CHAR_HUB_CONTROL), false, true,
                 0, new MessageEncoder().encodeCount(new IntPayload(0)));
-        Looping.until(() -> !BleGattServer.ClientConnection.batteriesOf(server.clientFor(client)).isEmpty());
+        // Read-only: the server's own thread creates the client, and clientFor would create one here too.
+        java.util.Map<BluetoothDevice, BleGattServer.ClientConnection> clients = ReflectionHelpers.getField(server, "clients");
+        Looping.until(() -> clients.containsKey(client)
+                && !BleGattServer.ClientConnection.batteriesOf(clients.get(client)).isEmpty());
 
         byte handle = BleGattServer.getServiceList(server).getHandle(battery);
         BluetoothGattCharacteristic request = devices.getCharacteristic(GattUuids.CHAR_DEVICE_REQUEST);
