@@ -34,6 +34,7 @@ import app.device4.ProfileStore;
 import app.devices5.DeviceRepository;
 import app.observers.StateMachine;
 import app.observers.TextSource;
+import app.protocol.message.MessageParser;
 import app.protocol.message.PacketParser;
 import app.reflect.DeviceState;
 import app.reflect.SignalStrength;
@@ -58,7 +59,11 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
 import java.util.OptionalInt;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Flowable;
 
@@ -81,7 +86,12 @@ import testsupport.Looping;
 @Config(sdk = 35)
 public class BleGattServerTest {
 
+    private final AtomicInteger amperage = new AtomicInteger(-1500);
     private BleGattServer server;
+    private BluetoothGattServerCallback stack;
+    private BluetoothGattService devices;
+    private BluetoothDevice client;
+    private ProfileStore.ProfileListener readingListener;
 
     /**
      * A fake that runs the interface's own default methods, so the names the server calls reach
@@ -101,8 +111,11 @@ public class BleGattServerTest {
         }
     }
 
-    @Test
-    public void hubClientReadsAHostedBatterysStatus() {
+    /**
+     * Starts the hub server with one hosted battery, connects a client that asks for the device
+     * table (which also fills the server's snapshots for it) and returns the battery's handle.
+     */
+    private byte connectClient() {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         BluetoothManager manager = context.getSystemService(BluetoothManager.class);
@@ -121,7 +134,7 @@ public class BleGattServerTest {
                 case "getPrimarySignal": return SignalStrength.HighSignal;
                 case "getOptionalCode": return OptionalInt.of(87);
                 case "getTemperature": return 13200;
-                case "getPeak": return -1500;
+                case "getPeak": return amperage.get();
                 case "getCount": return 340;
                 case "isCharging": return true;
                 case "getErrors": return 95000;
@@ -136,7 +149,14 @@ public class BleGattServerTest {
         });
         SessionRegistry sessions = fake(SessionRegistry.class,
                 (name, args) -> name.equals("allSessions") ? Collections.singletonList(battery) : null);
-        ProfileStore readings = fake(ProfileStore.class, (name, args) -> name.equals("openStream") ? reading : null);
+        BatteryStore batteries = fake(BatteryStore.class,
+                (name, args) -> name.equals("findDevice") ? Optional.of(battery) : null);
+        ProfileStore readings = fake(ProfileStore.class, (name, args) -> {
+            if (name.equals("addListener")) {
+                readingListener = (ProfileStore.ProfileListener) args[0];
+            }
+            return name.equals("openStream") ? reading : null;
+        });
         StateMachine adapterState = fake(StateMachine.class, (name, args) -> name.equals("getState") ? 1 : null);
         DeviceState settings = fake(DeviceState.class, (name, args) -> {
             switch (name) {
@@ -146,7 +166,7 @@ public class BleGattServerTest {
             }
         });
         server = new BleGattServer(context, sessions, fake(FeatureFlags.class, null),
-                fake(SubscriptionHolder.class, null), fake(BatteryStore.class, null), readings,
+                fake(SubscriptionHolder.class, null), batteries, readings,
                 fake(ControllerService.class, null), fake(DeviceLink.class, null), fake(ProfileService.class, null),
                 fake(DeviceRegistry.class, null), fake(DeviceRepository.class, null),
                 fake(DeviceEventSource.class, null), adapterState, fake(TextSource.class, null), manager, settings,
@@ -156,7 +176,7 @@ public class BleGattServerTest {
         // The stack reports each service added; the server adds the next one and starts after the last.
         Looping.until(() -> ReflectionHelpers.getField(server, "gattServer") != null);
         BluetoothGattServer gattServer = ReflectionHelpers.getField(server, "gattServer");
-        BluetoothGattServerCallback stack = shadowOf(gattServer).getGattServerCallback();
+        stack = shadowOf(gattServer).getGattServerCallback();
         List<BluetoothGattService> added = new ArrayList<>();
         while (added.size() < 3) {
             Looping.until(() -> gattServer.getServices().size() > added.size());
@@ -166,69 +186,107 @@ public class BleGattServerTest {
             stack.onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
         }
         BluetoothGattService hub = gattServer.getService(GattUuids.SERVICE_HUB);
-        BluetoothGattService devices = gattServer.getService(GattUuids.SERVICE_DEVICES);
+        devices = gattServer.getService(GattUuids.SERVICE_DEVICES);
 
-        BluetoothDevice client = manager.getAdapter().getRemoteDevice("11:22:33:44:55:66");
+        client = manager.getAdapter().getRemoteDevice("11:22:33:44:55:66");
         stack.onConnectionStateChange(client, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BluetoothGattCharacteristic responses = devices.getCharacteristic(GattUuids.CHAR_DEVICE_RESPONSE);
         stack.onDescriptorWriteRequest(client, 1, responses.getDescriptor(GattUtils.CLIENT_CHARACTERISTIC_CONFIG_UUID),
                 false, true, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        // The client's device-table request (version 0) also fills the server's snapshots.
         stack.onCharacteristicWriteRequest(client, 2, hub.getCharacteristic(GattUuids.CHAR_HUB_CONTROL), false, true,
                 0, new MessageEncoder().encodeCount(new IntPayload(0)));
         Looping.until(() -> !BleGattServer.ClientConnection.batteriesOf(server.clientFor(client)).isEmpty());
-
-        byte handle = BleGattServer.getServiceList(server).getHandle(battery);
-        BluetoothGattCharacteristic request = devices.getCharacteristic(GattUuids.CHAR_DEVICE_REQUEST);
-        List<Object> status = read(stack, client, request, handle, (byte) 10);
-        assertArrayEquals(new Object[] {"onBatteryState", 87, -1500, 13200, 340, true, false}, status.toArray());
-        List<Object> capacity = read(stack, client, request, handle, (byte) 11);
-        assertArrayEquals(new Object[] {"onCellVoltages", 41000, 100000, 12, 95000}, capacity.toArray());
+        return BleGattServer.getServiceList(server).getHandle(battery);
     }
 
-    /**
-     * The last value the server put on this client's copy of the response characteristic.
-     */
-    private byte[] responseValue(BluetoothDevice client) {
-        return server.clientFor(client).getCharacteristics().values().stream()
-                .filter(characteristic -> characteristic.getUuid().equals(GattUuids.CHAR_DEVICE_RESPONSE))
-                .map(BluetoothGattCharacteristic::getValue).findFirst().orElse(null);
+    @Test
+    public void hubClientReadsAHostedBatterysStatus() {
+        byte handle = connectClient();
+
+        assertArrayEquals(new Object[] {"onBatteryState", 87, -1500, 13200, 340, true, false},
+                read(handle, (byte) 10).toArray());
+        assertArrayEquals(new Object[] {"onCellVoltages", 41000, 100000, 12, 95000}, read(handle, (byte) 11).toArray());
     }
 
-    /**
-     * Writes the hub client's read request and returns what PacketParser makes of the server's
-     * response: the callback's name and arguments, without the handle.
-     */
-    private List<Object> read(BluetoothGattServerCallback stack, BluetoothDevice client,
-            BluetoothGattCharacteristic request, byte handle, byte attribute) {
-        byte[] before = responseValue(client);
-        stack.onCharacteristicWriteRequest(client, 3, request, false, true, 0,
-                new CommandBuilder().buildAttributeRequest(handle, attribute));
-        Looping.until(() -> responseValue(client) != null && responseValue(client) != before);
+    @Test
+    public void unansweredReadGetsAnErrorAndAnAmperageChangeGoesOutInTheRemainingTimeEvent() {
+        byte handle = connectClient();
+        // No low-temperature settings are stored, so the limits attribute has no answer.
+        assertArrayEquals(new Object[] {"unsupported", handle}, read(handle, (byte) 13).toArray());
+
+        write(new CommandBuilder().buildMessage(handle, new byte[] {2}));
+        Looping.until(() -> BleGattServer.ClientConnection.subscriptionsOf(server.clientFor(client)).containsKey("battery-1"));
+        amperage.set(-2000);
+        readingListener.onChanged("battery-1");
+        Looping.until(() -> valueOf(GattUuids.CHAR_DEVICE_EVENTS) != null);
 
         List<Object> call = new ArrayList<>();
-        PacketParser.MeasurementListener listener = Fakes.proxy(PacketParser.MeasurementListener.class, (name, args) -> {
+        MessageParser.FrameHandler events = recorder(MessageParser.FrameHandler.class, call);
+        assertTrue(new FrameDecoder().decodeFrame(valueOf(GattUuids.CHAR_DEVICE_EVENTS), (featureId, code, payload) -> {
+            assertEquals(handle, featureId);
+            assertTrue(new MessageParser().parseFrameMessage(featureId, code, payload, events));
+        }));
+        assertArrayEquals(new Object[] {"onWindow", 87, 13200, -2000, 340}, call.toArray());
+    }
+
+    private void write(byte[] request) {
+        stack.onCharacteristicWriteRequest(client, 3, devices.getCharacteristic(GattUuids.CHAR_DEVICE_REQUEST), false,
+                true, 0, request);
+    }
+
+    /**
+     * Records each callback as its name and arguments, without the handle.
+     */
+    private static <T> T recorder(Class<T> type, List<Object> call) {
+        return Fakes.proxy(type, (name, args) -> {
             call.add(name);
             for (int i = 1; i < args.length; i++) {
                 call.add(args[i]);
             }
             return null;
         });
-        assertTrue(new FrameDecoder().decodeShortFrame(responseValue(client), new FrameDecoder.CommandCallback() {
-            @Override
-            public void onUnknown(byte commandId, ByteBuffer payload) {
-            }
+    }
 
-            @Override
-            public void onCommand(byte featureId, ByteBuffer payload) {
-                assertEquals(handle, featureId);
-                assertTrue(new PacketParser().parseMeasurement(featureId, payload.get(), payload, listener));
-            }
+    /**
+     * The last value the server put on this client's copy of a characteristic.
+     */
+    private byte[] valueOf(UUID characteristic) {
+        return server.clientFor(client).getCharacteristics().values().stream()
+                .filter(copy -> copy.getUuid().equals(characteristic))
+                .map(BluetoothGattCharacteristic::getValue).filter(Objects::nonNull).findFirst().orElse(null);
+    }
 
-            @Override
-            public void onUnsupported(byte commandId, ByteBuffer payload) {
-            }
-        }));
+    /**
+     * Writes the hub client's read request and returns what the client's frame decoder and
+     * PacketParser make of the server's response: the callback's name and arguments, without the
+     * handle, or "unsupported" and the handle for an error reply.
+     */
+    private List<Object> read(byte handle, byte attribute) {
+        byte[] before = valueOf(GattUuids.CHAR_DEVICE_RESPONSE);
+        write(new CommandBuilder().buildAttributeRequest(handle, attribute));
+        Looping.until(() -> valueOf(GattUuids.CHAR_DEVICE_RESPONSE) != null
+                && valueOf(GattUuids.CHAR_DEVICE_RESPONSE) != before);
+
+        List<Object> call = new ArrayList<>();
+        PacketParser.MeasurementListener listener = recorder(PacketParser.MeasurementListener.class, call);
+        assertTrue(new FrameDecoder().decodeShortFrame(valueOf(GattUuids.CHAR_DEVICE_RESPONSE),
+                new FrameDecoder.CommandCallback() {
+                    @Override
+                    public void onUnknown(byte commandId, ByteBuffer payload) {
+                    }
+
+                    @Override
+                    public void onCommand(byte featureId, ByteBuffer payload) {
+                        assertEquals(handle, featureId);
+                        assertTrue(new PacketParser().parseMeasurement(featureId, payload.get(), payload, listener));
+                    }
+
+                    @Override
+                    public void onUnsupported(byte commandId, ByteBuffer payload) {
+                        call.add("unsupported");
+                        call.add(payload.get());
+                    }
+                }));
         return call;
     }
 }
