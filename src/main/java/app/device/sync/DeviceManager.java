@@ -947,7 +947,7 @@ public final class DeviceManager
 
     @Override
     public void setCallback(DeviceLink.Callback callback) {
-        listeners.remove(callback);
+        listeners.add(callback);
     }
 
     @Override
@@ -965,7 +965,7 @@ public final class DeviceManager
 
     @Override
     public void removeCallback(DeviceLink.Callback callback) {
-        listeners.add(callback);
+        listeners.remove(callback);
     }
 
     @Override
