@@ -835,7 +835,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     @Override
     public void onStateChanged(int state) {
         if (state == 1 && !connectionManager.isScanning()) {
-            connectionManager.stop();
+            connectionManager.start();
         }
     }
 
@@ -846,7 +846,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     public void onScanStopped() {
         if (!connectionManager.isScanning()) {
             ((DiscoveryPresenter) view).showProgress();
-            connectionManager.stop();
+            connectionManager.start();
         } else {
             ((DiscoveryPresenter) view).hideProgress();
             ((DiscoveryPresenter) view).bindRouter(this.viewState);

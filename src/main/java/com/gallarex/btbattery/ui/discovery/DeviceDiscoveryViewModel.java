@@ -57,7 +57,7 @@ class DeviceDiscoveryViewModel extends ViewModel {
     } else {
       // There is only one reference left,
       // free up and cleanup any remaining resources
-      connectionHub.start();
+      connectionHub.stop();
       // Every device in the registry is evicted, not only those seen through this instance.
       for (PhysicalDevice physicalDevice : (Collection<PhysicalDevice>) deviceRegistry.getAll()) {
         deviceRegistry.evict(physicalDevice);

@@ -1,0 +1,104 @@
+package com.gallarex.btbattery.ui.discovery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.stubs.ble.SmartBatStandIn;
+import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
+import com.gallarex.btbattery.stubs.server.ServerStub;
+
+import device.PhysicalDevice;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Looping;
+import testsupport.MainScreen;
+
+/**
+ * Discovery in the running app: the scan finds the advertising devices; a tapped voltmeter is
+ * stored and connected and the screen says it is added; a tapped SmartBat goes to the licence
+ * server first, whose refusal leaves it unstored with the licence notice shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryScreenTest {
+    private static ServerStub server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Before the app starts, so that its licence client is built on this server.
+        server = new ServerStub(0);
+        server.start();
+        server.pointAppAtThis();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("btbattery.api.url");
+        System.clearProperty("btbattery.license.url");
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.progress_subtitle)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row for " + name);
+    }
+
+    private static List<String> stored(MainScreen screen) {
+        return ((Collection<PhysicalDevice>) screen.app.getBatteryMonitor().getAll()).stream()
+                .map(PhysicalDevice::deviceAddress).collect(Collectors.toList());
+    }
+
+    /** The latest dialog's title and message. */
+    private static String lastDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null) {
+            return "";
+        }
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView message = dialog.findViewById(android.R.id.message);
+        return (title.getText() + " " + (message.getVisibility() == View.VISIBLE ? message.getText() : "")).trim();
+    }
+
+    @Test
+    public void aTappedDeviceIsStoredAndConnectedAndAnUnlicensedSmartBatIsRefused() {
+        VoltmeterStandIn voltmeter = new VoltmeterStandIn("C0:00:00:00:06:01", "Battery Monitor");
+        SmartBatStandIn smartBat = new SmartBatStandIn("C0:00:00:00:06:02", "SmartBat-A1234");
+        voltmeter.switchOn();
+        smartBat.switchOn();
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.open(R.id.deviceDiscoveryFragment, null).requireView().findViewById(R.id.recyclerView);
+        voltmeter.advertise();
+        smartBat.advertise();
+        Looping.until(() -> list.getChildCount() == 2);
+
+        row(list, "Battery Monitor").performClick();
+        Looping.until(() -> lastDialogText().equals("Battery Monitor voltmeter added"));
+        assertEquals(List.of("C0:00:00:00:06:01"), stored(screen));
+        assertEquals(1, screen.app.getReportGenerator().getProfiles().size());
+
+        row(list, "SmartBat-A1234").performClick();
+        Looping.until(() -> lastDialogText().equals("SmartBat-A1234 needs a licence. Ask for one."));
+        assertEquals(List.of("C0:00:00:00:06:01"), stored(screen));
+        assertEquals(0, smartBat.writes);
+    }
+}
