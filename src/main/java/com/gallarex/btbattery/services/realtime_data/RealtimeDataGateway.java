@@ -54,7 +54,8 @@ import app.voltmeter3.VoltmeterDevice;
  * {@link ControllerOperations} (controller/settings
  * operations).
  */
-public final class RealtimeDataGateway implements RealtimeDataService.DataFilter, ControllerOperations {
+public final class RealtimeDataGateway implements RealtimeDataService.DataFilter, ControllerOperations,
+        DeviceDataManager.SnapshotSource {
 
     private final DeviceRepository deviceRegistry;
     private final ProfileBatteryStore batteryStore;
@@ -730,9 +731,15 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     }
 
     @Override
-    public Collection hostedDevices(Set sources, Set allowedTypes) {
+    public Collection filterDevices(Set sources, Set allowedTypes) {
         // Collecting here forces the store reads at call time and returns a snapshot list.
         return (Collection) streamMatching(sources, allowedTypes).collect(Collectors.toList());
+    }
+
+    // The realtime service asks for the same devices under its own name.
+    @Override
+    public Collection hostedDevices(Set sources, Set allowedTypes) {
+        return filterDevices(sources, allowedTypes);
     }
 
     @Override

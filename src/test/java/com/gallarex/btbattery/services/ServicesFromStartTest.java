@@ -1,0 +1,98 @@
+package com.gallarex.btbattery.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+
+import com.gallarex.btbattery.services.keeper.OngoingAliveKeeperForegroundService;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/**
+ * The background jobs the running app serves without a screen: the manifest's polling receiver on
+ * the app's graph, the keep-alive foreground service, and the analytics the start reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesFromStartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void timeZoneChangeRearmsTheStatsAlarmAndItsPollRunsUnderAWakeLock() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + TimeUnit.MINUTES.toMillis(20), alarm.getTriggerAtMs());
+        Intent poll = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("com.gallarex.multidevices.timer.ACTION_POLL_STATS", poll.getAction());
+
+        app.sendBroadcast(poll);
+        shadowOf(Looper.getMainLooper()).idle();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("com.example.multidevices:polling", shadowOf(lock).getTag());
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void keepAliveServiceHoldsItsNotificationWhileRunning() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ServiceController<OngoingAliveKeeperForegroundService> service =
+                Robolectric.buildService(OngoingAliveKeeperForegroundService.class, new Intent()).create().startCommand(0, 1);
+
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(201000, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals("aliveKeeperChannel", shown.getChannelId());
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        service.destroy();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(201000));
+    }
+
+    @Test
+    public void restartWithoutAnIntentStopsTheKeepAliveService() {
+        OngoingAliveKeeperForegroundService service = Robolectric.buildService(OngoingAliveKeeperForegroundService.class)
+                .create().get();
+        service.onStartCommand(null, 0, 1);
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void startReportsTheCardSize() {
+        List<String> logged = ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .map(log -> log.msg).collect(Collectors.toList());
+
+        assertEquals(List.of("user property card_size=adaptive"), logged);
+    }
+}
