@@ -36,7 +36,7 @@ public abstract class NetworkClientProviders {
   public static Retrofit createHttpClient(OkHttpClient interceptorChain, HttpUrl baseUrl, Moshi gson) {
     return new Retrofit.Builder()
         .baseUrl(baseUrl)
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
         .addConverterFactory(MoshiConverterFactory.create(gson).withNullSerialization())
         .client(interceptorChain)
         .build();

@@ -50,7 +50,7 @@ public class LoginUseCase extends SingleUseCase {
                 .onErrorResumeNext(e -> mapError((Throwable) e))
                 .doOnSuccess(s -> logSuccess((String) s))
                 .doOnError(t -> logFailure((Throwable) t))
-                .subscribeOn(scheduler);
+                .observeOn(scheduler);
     }
 
     @lombok.Getter

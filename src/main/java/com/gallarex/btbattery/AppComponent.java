@@ -927,7 +927,7 @@ public final class AppComponent extends BaseViewModelComponent {
   private DeviceDataManager createDeviceDataManager() {
     return ProvideRealtimeDataSource.provideRealtimeDataSource((DeviceCallbacks) dataWorkSchedulerProvider.get(),
         (SessionRegistry) logicalConnectionsManagerProvider.get(), (DataStore) databaseProvider.get(),
-        (DeviceDataManager.SnapshotSource) realtimeDataGatewayProvider.get(), (Store) realtimeDataProvider.get(),
+        (DeviceDataManager.SnapshotSource) ((RealtimeDataGateway) realtimeDataGatewayProvider.get())::hostedDevices, (Store) realtimeDataProvider.get(),
         createSensorStore(), createRemoteNetwork(), createPollingState(), createProfileStore(), createUnitProvider(),
         createPirConfig(), createSessionManager(), (Scheduler) converterProvider.get());
   }

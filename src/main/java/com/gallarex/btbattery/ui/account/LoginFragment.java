@@ -85,7 +85,7 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 
 		// Restores state before attaching, so the attached view starts from the saved state.
 		presenter.restoreState(this, state);
-		presenter.attachView(this);
+		presenter.setRouter(this);
 	}
 
 	@Override
