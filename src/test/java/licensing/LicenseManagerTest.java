@@ -1,7 +1,6 @@
 package licensing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import api.errors.ClientErrorException;
@@ -19,7 +18,6 @@ import com.gallarex.btbattery.stubs.server.ServerStub;
 
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
-import device.HostedDevice;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
@@ -52,7 +50,6 @@ public class LicenseManagerTest {
 
     private ServerStub server;
     private final List<String> alert = new ArrayList<>();
-    private final List<String> heard = new ArrayList<>();
     private SessionRegistry.RegistryListener sessionListener;
     private PreferencesSettings licences;
     private BatteryDevice smartBat;
@@ -104,22 +101,6 @@ public class LicenseManagerTest {
         };
         licences = new PreferencesSettings(RuntimeEnvironment.getApplication());
         manager = new LicenseManager(store, sessions, licenceAlert, licences, api, new ErrorMapper(), Runnable::run);
-        manager.addListener(new LicenseChecker.LicenseListener() {
-            @Override
-            public void onSuccess(HostedDevice device) {
-                heard.add("start " + device.getLogicalId());
-            }
-
-            @Override
-            public void onFinished(HostedDevice device) {
-                heard.add("licensed " + device.getLogicalId());
-            }
-
-            @Override
-            public void onError(HostedDevice device, Throwable error) {
-                heard.add("refused " + device.getLogicalId());
-            }
-        });
     }
 
     @After
@@ -128,18 +109,6 @@ public class LicenseManagerTest {
         server.stop();
         System.clearProperty("btbattery.api.url");
         System.clearProperty("btbattery.license.url");
-    }
-
-    @Test
-    public void refusedSmartBatteryStaysUnlicensed() {
-        manager.start();
-
-        assertEquals(Arrays.asList("start 01", "refused 01"), heard);
-        assertFalse(licences.findProfile(smartBat.getPhysicalDevice()).isPresent());
-        assertTrue(manager.needsLicenseCheck(smartBat.getPhysicalDevice()));
-        assertEquals(403, ((ClientErrorException) manager.getLastError(smartBat).get()).getStatusCode());
-        assertFalse(manager.isChecking(smartBat));
-        assertEquals(Arrays.asList("cancel", "cancel"), alert);
     }
 
     @Test

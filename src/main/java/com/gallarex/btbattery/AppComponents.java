@@ -183,7 +183,7 @@ public class AppComponents {
     private Retrofit buildLicenseClient(OkHttpClient config) {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty("btbattery.license.url", "https://licenses.service.example/api/v1/"))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .addConverterFactory(MoshiConverterFactory.create(new Moshi.Builder().build()))
                 .client(config)
                 .build();
