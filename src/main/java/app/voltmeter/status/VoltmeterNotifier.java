@@ -202,7 +202,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
             case Discharging:
                 // An unknown level leaves levelText empty rather than formatting a meaningless
                 // number.
-                levelText = batteryStatus.isHubConnected() ? "" : levelFormatter.formatVoltage(level);
+                levelText = batteryStatus.isHubConnected() ? "" : levelFormatter.formatVoltage(level / 1000F);
                 break;
             // Any state added to BatteryState later fails here and in chargingStateText until it
             // is mapped.
@@ -214,7 +214,8 @@ public final class VoltmeterNotifier implements StatusNotifier {
         final String extra = String.format(Locale.ROOT, "%s - %s",
                 chargingStateText(chargingState),
                 connectivityText(connectivity));
-        return buildNotificationBuilder(title, extra, level, chargingState);
+        // The level is the voltage; the icon follows the charge percent, as the battery's does.
+        return buildNotificationBuilder(title, extra, batteryStatus.getPercentValue(), chargingState);
     }
 
     private int getIconResourceId(final int level) {
