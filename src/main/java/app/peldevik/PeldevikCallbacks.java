@@ -90,9 +90,11 @@ public final class PeldevikCallbacks extends BleCallbacks implements SessionCall
 
     @Override
     public void onDeviceConnected(BluetoothDevice bluetoothDevice) {
-        // The base class handles the event before the delegate hears of it.
+        // The base class handles the event before the delegate hears of it. The link is up but the
+        // session has not read its settings yet, so the delegate hears of it as not connected (as
+        // the Boost session tells it); onDeviceReady reports the connection.
         super.onDeviceConnected(bluetoothDevice);
-        onConnected(requireSession());
+        onDisconnected(requireSession());
     }
 
     public DataEntry getMonitor() {

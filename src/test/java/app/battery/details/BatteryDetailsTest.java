@@ -4,8 +4,6 @@ import static testsupport.Fakes.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,6 @@ import app.fenvivio.BatteryEntity;
 import app.observers.StateMachine;
 import app.reflect.DeviceState;
 import app.reflect.SignalStrength;
-import app.thermal.TemperatureLevels;
 import bms.ble.BatteryController;
 import device.DeviceIdentifier;
 import device.PhysicalDevice;
@@ -37,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The battery details screen's presenter for a SmartLi BMS: it shows the battery and sends the
- * limits command through the battery's controller.
+ * The battery details presenter's rules: a refused limits command shows as a failure; only a SmartLi
+ * BMS gets a command controller (the job itself: SmartLiJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDetailsTest {
@@ -46,22 +43,6 @@ public class BatteryDetailsTest {
     private final List<Object[]> limitsWritten = new ArrayList<>();
     private final List<String> shown = new ArrayList<>();
     private BatteryViewState lastState;
-
-    @Test
-    public void smartLiBatteryIsShownAndItsLimitsAreSent() {
-        BatteryDevice battery = battery(PhysicalDeviceType.SmartLiBms);
-        BatteryDetailsPresenter presenter = presenter(battery, Completable.complete());
-
-        presenter.attachView(new Screen());
-        assertEquals("battery-1", lastState.getBattery().getLabel());
-        assertTrue(lastState.isDebugSendAllowed());
-
-        presenter.sendCommand();
-        assertEquals(1, limitsWritten.size());
-        assertSame(TemperatureLevels.tempMinus30CAlt, limitsWritten.get(0)[0]);
-        assertSame(TemperatureLevels.tempMinus30C, limitsWritten.get(0)[3]);
-        assertEquals(List.of("loading", "success", "finished"), shown);
-    }
 
     @Test
     public void failedLimitsCommandIsShownAsFailure() {

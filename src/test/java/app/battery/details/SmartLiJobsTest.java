@@ -1,0 +1,80 @@
+package app.battery.details;
+
+import static org.junit.Assert.assertEquals;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device.mapping.BatteryFormatter;
+import app.device.mapping.BatteryMapper;
+import device.HostedDevice;
+import device.PhysicalDeviceType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Fakes;
+import testsupport.KnownDevices;
+import testsupport.Looping;
+
+/**
+ * A SmartLi BMS known to the running app: its session's readings reach the battery store and are
+ * read again on each poll; the details presenter, built from the app's graph as the screen builds
+ * it, shows its cells and status and writes the limits to the BMS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartLiJobsTest {
+
+    private final SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:11", "smartLi-12345");
+
+    @Test
+    public void readingsReachTheBatteryStoreAndEachPollReadsThemAgain() {
+        MainApplication app = KnownDevices.app();
+        String id = KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0).getLogicalId();
+        Looping.until(() -> app.getRetryPolicy().openStream(id).getVoltage() == 13280);
+
+        bms.packMillivolts = 12900;
+        bms.stateOfCharge = 64;
+        KnownDevices.pollAlarm();
+        Looping.until(() -> app.getRetryPolicy().openStream(id).getVoltage() == 12900);
+
+        assertEquals(64, app.getRetryPolicy().openStream(id).getStateOfCharge().getAsInt());
+        assertEquals(-2300, app.getRetryPolicy().openStream(id).getAmperage());
+    }
+
+    @Test
+    public void detailsShowTheCellsAndSendTheLimitsToTheBms() {
+        MainApplication app = KnownDevices.app();
+        HostedDevice battery = KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0);
+        Looping.until(() -> app.getRetryPolicy().openStream(battery.getLogicalId()).getVoltage() == 13280);
+        List<String> shown = new ArrayList<>();
+        List<app.fenvivio.BatteryEntity> rendered = new ArrayList<>();
+        BatteryDetailsPresenter presenter = new BatteryDetailsPresenter(app.getStateMachine(), app.getCacheManager(),
+                app.getCredentialStore(), app.getSensorRegistry(), app.getRetryPolicy(), app.getCrashReporter(),
+                new BatteryMapper(app.getBatteryMonitor(), app.getSensorRegistry(), app.getStateMachine(),
+                        app.getRetryPolicy(), app.getWorkScheduler(), app.getConnectionManager(), app.getEventBus(),
+                        app.getRealtimeSource(), new BatteryFormatter(app), app.getCrashReporter()),
+                app.getConnectionManager(), battery.getLogicalId(), app.getResources());
+
+        presenter.attachView(Fakes.proxy(BatteryDetailsView.class, (name, args) -> {
+            if (name.equals("showBatteryDetails")) {
+                rendered.add(((BatteryViewState) args[0]).getBattery());
+            } else {
+                shown.add(name);
+            }
+            return null;
+        }));
+        presenter.sendCommand();
+        Looping.until(() -> shown.contains("showFinished"));
+
+        assertEquals(4, rendered.get(0).getCells().size());
+        assertEquals(List.of("showLoading", "showSuccess", "showFinished"), shown.subList(shown.size() - 3, shown.size()));
+        // The four levels in kelvin, in tenths, as the BMS holds them.
+        assertEquals(List.of(2431, 2481, 2381, 2431), List.of((int) bms.registers[0x1A], (int) bms.registers[0x1B],
+                (int) bms.registers[0x1E], (int) bms.registers[0x1F]));
+    }
+}

@@ -1,0 +1,80 @@
+package peldevik;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.device3.BatteryScanView;
+import app.device3.PeldevikEditPresenter;
+import app.braromex.PeldevikGroup;
+import app.device3.PermissionsView;
+import device.PhysicalDeviceType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Fakes;
+import testsupport.KnownDevices;
+import testsupport.Looping;
+import testsupport.MainScreen;
+
+/**
+ * Charge controllers known to the running app: a new Peldevik gets its updated-profile notice, and
+ * the load row of a group's member on the group screen switches the controller's load output.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeldevikJobsTest {
+
+    private final PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:11", "Peldevik", false);
+
+    @Test
+    public void newControllerGetsItsUpdatedProfileNotice() {
+        MainApplication app = KnownDevices.app();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        KnownDevices.add(controller, PhysicalDeviceType.Peldevik);
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Looping.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith("Profile of"));
+    }
+
+    @Test
+    public void loadRowOfAGroupMemberSwitchesTheControllerLoad() {
+        MainScreen main = MainScreen.start();
+        controller.load = false;
+        String id = KnownDevices.add(controller, PhysicalDeviceType.Peldevik).get(0).getLogicalId();
+        PeldevikEditPresenter create = new PeldevikEditPresenter(main.app.getNotificationRegistry(),
+                main.app.getConnectionManager(), List.of(id));
+        create.setRouter(Fakes.proxy(PermissionsView.class, null));
+        create.attachView(Fakes.proxy(BatteryScanView.class, null));
+        create.onDeviceSelected("Roof");
+        String group = ((PeldevikGroup) main.app.getNotificationRegistry().listEntries().iterator().next()).getLogicalId();
+
+        Bundle args = new Bundle();
+        args.putString("group_id", group);
+        Fragment screen = main.open(R.id.peldevikGroupDetailsFragment, args);
+        RecyclerView list = screen.requireView().findViewById(R.id.navigationRecycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewById(R.id.peldevikLoad).performClick();
+        Looping.until(() -> controller.load);
+    }
+}
