@@ -88,13 +88,6 @@ public final class PeldevikCallbacks extends BleCallbacks implements SessionCall
         return System.currentTimeMillis();
     }
 
-    @Override
-    public void onDeviceConnected(BluetoothDevice bluetoothDevice) {
-        // The base class handles the event before the delegate hears of it.
-        super.onDeviceConnected(bluetoothDevice);
-        onConnected(requireSession());
-    }
-
     public DataEntry getMonitor() {
         return this.monitor;
     }

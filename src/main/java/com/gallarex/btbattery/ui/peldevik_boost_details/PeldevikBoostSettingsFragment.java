@@ -466,7 +466,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
                         .doOnError(this::onSaveError)
                         .doOnError(displayConnectionError -> runOnFailure(error, displayConnectionError))
                         .ignoreElement()
-                        .observeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
                         .subscribe());
     }
 

@@ -373,7 +373,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
             .doOnSuccess(time -> saveTimeSyncTimestamp(preference, time))
             .doOnError(this::onTimeSyncError)
             .ignoreElement()
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
             .subscribe()
         );
     }
@@ -622,7 +622,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
                  .doOnComplete(() -> persistLoadPortType(lptyp))
                  .doOnError(this::onLoadError)
                  .doOnError(ignored -> restore.run())
-                 .observeOn(AndroidSchedulers.mainThread())
+                 .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
                  .subscribe()
              );
         } else {
@@ -635,7 +635,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
                 .doOnComplete(() -> saveTimerOff(offDuration, timerOff))
                 .doOnError(this::onTimerError)
                 .doOnError(ignored -> restore.run())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
                 .subscribe()
             );
         }
@@ -681,7 +681,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
             .doOnComplete(() -> then.accept(config))
             .doOnError(this::onApplyError)
             .doOnError(error -> restore.run())
-            .observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
             .subscribe()
         );
     }

@@ -1,0 +1,73 @@
+package com.gallarex.btbattery.ui.peldevik_boost_details;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+
+import androidx.preference.ListPreference;
+
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.stubs.ble.BoostStandIn;
+
+import app.braromex.ControllerStore;
+import app.braromex.PeldevikBoostSettings;
+import app.braromex.PeldevikController;
+
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import java.util.Collection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.Looping;
+import testsupport.MainScreen;
+
+/**
+ * Boost settings: the user picks the gel profile for a connected Peldevik Boost; the controller
+ * gets the gel battery type and the stored settings keep the profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeldevikBoostSettingsFragmentTest {
+
+    @Test
+    public void chosenProfileIsWrittenToTheBoost() {
+        MainScreen screen = MainScreen.start();
+        BoostStandIn standIn = new BoostStandIn("C0:00:00:00:08:21", "M-4820CUK");
+        // The voltage type register holds the code for automatic (255), as the app writes it.
+        standIn.registers.put(0x020B, 255);
+        standIn.switchOn();
+        ControllerStore controllers = screen.app.getControllerStore();
+        PeldevikController saved = controllers.withBoostSettings(PeldevikController.builder()
+                .identifier("")
+                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                        .deviceAddress(standIn.address).name(standIn.name).type(PhysicalDeviceType.PeldevikBoost).build())
+                .friendlyName("Van").build(), PeldevikBoostSettings.builder().controllerProfileId("profile-id-agm").build());
+        PhysicalDevice host = ((Collection<PhysicalDevice>) screen.app.getBatteryMonitor().getAll()).stream()
+                .filter(device -> device.deviceAddress().equals(standIn.address)).findFirst().get();
+        screen.app.getNetworkClient().setPinned(host, true);
+
+        // The app has taken the connected controller's settings: its battery type 1 is the flooded
+        // profile.
+        Looping.until(() -> "profile-id-flooded".equals(controllers.findFirstMatch(saved.getLogicalId()).get().getProfileId()));
+        Bundle args = new Bundle();
+        args.putString("boost_id", saved.getLogicalId());
+        PeldevikBoostSettingsFragment settings = screen.open(R.id.peldevikBoostSettingsFragment, args);
+        ListPreference profile = settings.findPreference("peldevik_boost_profile");
+        if (profile.callChangeListener("profile-id-gel")) {
+            profile.setValue("profile-id-gel");
+        }
+        // Gel is battery type 3 on the Boost.
+        Looping.until(() -> standIn.registers.get(0x0203) == 3);
+        // The save ends when its progress dialog goes.
+        Looping.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals("profile-id-gel", profile.getValue());
+        assertEquals("profile-id-gel", controllers.findFirstMatch(saved.getLogicalId()).get().getProfileId());
+    }
+}
