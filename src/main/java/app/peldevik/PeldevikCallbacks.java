@@ -88,6 +88,15 @@ public final class PeldevikCallbacks extends BleCallbacks implements SessionCall
         return System.currentTimeMillis();
     }
 
+    @Override
+    public void onDeviceConnected(BluetoothDevice bluetoothDevice) {
+        // The base class handles the event before the delegate hears of it. The link is up but the
+        // session has not read its settings yet, so the delegate hears of it as not connected (as
+        // the Boost session tells it); onDeviceReady reports the connection.
+        super.onDeviceConnected(bluetoothDevice);
+        onDisconnected(requireSession());
+    }
+
     public DataEntry getMonitor() {
         return this.monitor;
     }
