@@ -212,7 +212,9 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
      * A battery may be shown only while its licence needs no check.
      */
     static Object isPinVerified(DevicesPresenter presenter, BatteryEntity entity) {
-        Optional battery = presenter.batteryStore.findDevice(entity.getLabel());
+        // findDeviceInProfile is the store's look-up of a battery by its id (findDevice looks up
+        // groups).
+        Optional battery = presenter.batteryStore.findDeviceInProfile(entity.getLabel());
         return battery.isPresent()
                 && !presenter.licenseChecker.needsLicenseCheck(((HostedDevice) battery.get()).getPhysicalDevice());
     }

@@ -19,6 +19,7 @@ import device.PhysicalDeviceType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ import testsupport.Fakes;
 
 /**
  * The device list (home): a battery group shows as one card and a battery outside any group as
- * its own card; a battery can then be added to the group.
+ * its own card, the voltmeters after them; a battery can then be added to the group.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -71,14 +72,15 @@ public class DevicesPresenterTest {
         DevicesPresenter presenter = new DevicesPresenter(null, null, null, null,
                 Fakes.proxy(SessionRegistry.class, null), null, null, null, null, null, null,
                 context.getResources(), null, null, null, null, batteries, batteries, null, null, null,
-                Fakes.proxy(app.voltmeter3.ProfileStore.class, null), null,
-                null, null, null, null, null, null, batteryCard, groupCard, null, null, null,
+                Fakes.proxy(app.voltmeter3.ProfileStore.class,
+                        (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null), null,
+                null, null, null, null, null, null, batteryCard, groupCard, null, (in, history) -> "voltmeter", null,
                 Fakes.proxy(PermissionsWatcher.class, null));
 
         presenter.attachView(view);
 
         DevicesViewState state = rendered.get(rendered.size() - 1);
-        assertEquals(Arrays.asList("group Boat", "battery " + lone.getLogicalId()), state.getDevices());
+        assertEquals(Arrays.asList("group Boat", "battery " + lone.getLogicalId(), "voltmeter"), state.getDevices());
         assertTrue(state.isAllowAddBatteryToGroup());
     }
 }

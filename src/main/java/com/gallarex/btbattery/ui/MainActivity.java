@@ -136,7 +136,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
     private MutableDeviceState         workspace;
     private TapCounter              debugTapper;
     private ProfileRepository    profileStore;
-    private DeviceStore           batteries;
+    private app.battery2.ProfileBatteryStore batteries;
 
     /**
      * Perform a switch to the requested Profile. This triggers both a navigation to the Devices view and a profile
@@ -312,7 +312,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         MainApplication mainApplication = MainApplication.from(this);
 
         workspace = mainApplication.getAlarmScheduler();
-        batteries = mainApplication.getCacheManager();
+        batteries = mainApplication.getStateMachine();
         profileStore = mainApplication.getSyncManager();
         // Removed again in onDestroy, so the listener never outlives this activity.
         profileStore.addListener(profileListener);
@@ -625,7 +625,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
      */
     private void updateAlarmMenuItem() {
         // The Alarm item is only shown when there are batteries.
-        boolean hasBatteries = !batteries.getAllEntries().isEmpty();
+        boolean hasBatteries = !batteries.listDevices().isEmpty();
         MenuItem alarmItem = binding.navigationView.getMenu().findItem(ViewIds.alarmsItem);
         // Visibility is written only when it actually changes.
         if (alarmItem.isVisible() != hasBatteries) {

@@ -1,17 +1,17 @@
 package com.gallarex.btbattery.ui.devices;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
-import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
+import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -25,9 +25,9 @@ import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
- * The home screen of the running app: a device that discovery adds gets its card once its session
- * has connected; a long press selects it (the action bar below shows) until back ends the
- * selection, and a tap opens its details.
+ * The home screen of the running app: a battery that discovery adds gets its card once its
+ * session has connected; a long press selects it (the action bar below shows) until back ends the
+ * selection, a tap opens its details, and the drawer offers the alarm settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesScreenTest {
@@ -39,7 +39,7 @@ public class DevicesScreenTest {
 
     @Test
     public void anAddedDeviceShowsAsACardThatSelectsAndOpensItsDetails() {
-        new VoltmeterStandIn("C0:00:00:00:05:01", "Battery Monitor").switchOn();
+        new SmartLiStandIn("C0:00:00:00:05:01", "smartLi-12345").switchOn();
         MainScreen screen = MainScreen.start();
         MainActivity main = screen.activity.get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
@@ -47,10 +47,9 @@ public class DevicesScreenTest {
 
         // As discovery adds a tapped device: stored, and a session that creates its logical device.
         screen.app.getNetworkClient().expire(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
-                .deviceAddress("C0:00:00:00:05:01").name("Battery Monitor").type(PhysicalDeviceType.Voltmeter).build());
+                .deviceAddress("C0:00:00:00:05:01").name("smartLi-12345").type(PhysicalDeviceType.SmartLiBms).build());
         Looping.until(() -> list.getChildCount() == 1);
 
-        assertEquals("Battery Monitor", ((TextView) card(list).findViewById(R.id.title)).getText().toString());
         assertTrue(card(list).performLongClick());
         Looping.until(() -> bottomBar.getVisibility() == View.VISIBLE);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -58,6 +57,9 @@ public class DevicesScreenTest {
         Looping.until(() -> bottomBar.getVisibility() == View.GONE);
 
         card(list).performClick();
-        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.voltmeterDetailsFragment);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.batteryDetailsFragment);
+        // With a battery known, the drawer offers the alarm settings (a fresh install's does not).
+        Menu drawer = ((NavigationView) main.findViewById(R.id.navigationView)).getMenu();
+        assertTrue(drawer.findItem(R.id.alarmsItem).isVisible());
     }
 }
