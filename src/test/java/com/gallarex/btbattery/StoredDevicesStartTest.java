@@ -1,0 +1,132 @@
+package com.gallarex.btbattery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+import com.gallarex.btbattery.ui.MainActivity;
+
+import app.battery2.BatteryDevice;
+import app.braromex.PeldevikController;
+import app.braromex.PeldevikControllerSettings;
+import app.controller.db.SnapshotRecord;
+
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDevice;
+import device.PhysicalDeviceType;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import testsupport.Looping;
+
+/**
+ * Starts that find devices stored by an earlier run: a stored battery is connected and its
+ * readings reach the notifications; a stored charge controller keeps its amperage statistics small
+ * through the daily cleanup work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoredDevicesStartTest {
+
+    private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void storedBatteryUnderTheAlarmLevelGetsItsAlarmAndStatusNotifications() {
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:01", "smartLi-12345");
+        bms.stateOfCharge = 8;
+        bms.switchOn();
+        storedBattery(bms.address, bms.name);
+
+        restart();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Looping.until(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(List.of("alarmWithSoundChannel", "statusChannel"),
+                shown.stream().map(Notification::getChannelId).sorted().collect(Collectors.toList()));
+        Notification alarm = shown.stream().filter(n -> n.getChannelId().equals("alarmWithSoundChannel")).findFirst().get();
+        assertEquals("Battery below 20%", shadowOf(alarm).getContentTitle());
+        assertEquals("House is at 8%", shadowOf(alarm).getContentText());
+    }
+
+    @Test
+    public void storedBatteryIsPolledWhileTheAppIsInFrontAndByAlarmBehind() {
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:02", "smartLi-12346");
+        bms.switchOn();
+        storedBattery(bms.address, bms.name);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+
+        restart();
+        Looping.until(() -> bms.writes > 2);
+        int connected = bms.writes;
+        Looping.until(() -> bms.writes > connected + 4);
+
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals("com.gallarex.multidevices.timer.ACTION_POLL",
+                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void storedControllerGetsItsAmperageCleanup() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String controller = app.getNotificationRegistry().withSettings(PeldevikController.builder().identifier("")
+                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress("AA:BB:CC:DD:EE:0E")
+                        .name("Peldevik").type(PhysicalDeviceType.Peldevik).build())
+                .build(), PeldevikControllerSettings.newBuilder().build()).getLogicalId();
+        long now = System.currentTimeMillis();
+        app.getUserPreferences().saveRecord(controller, now - TimeUnit.DAYS.toMillis(3), 4);
+        app.getUserPreferences().saveRecord(controller, now - TimeUnit.HOURS.toMillis(1), 7);
+
+        restart();
+        List<WorkInfo> works = WorkManager.getInstance(app).getWorkInfosForUniqueWork("peldevik_amperage_statistic_cleanup").get();
+        assertEquals(1, works.size());
+
+        Looping.until(() -> readings(controller).size() < 2);
+        List<SnapshotRecord> left = readings(controller);
+        assertEquals(1, left.size());
+        assertEquals(7, left.get(0).endTime);
+    }
+
+    private void storedBattery(String address, String name) {
+        PhysicalDevice host = app.getBatteryMonitor().replace(BluetoothPhysicalDevice.builder()
+                .identifier(DeviceIdentifier.NONE).deviceAddress(address).name(name)
+                .type(PhysicalDeviceType.SmartLiBms).build());
+        app.getStateMachine().updateDevice(BatteryDevice.builder().identifier("").friendlyName("House").host(host).build());
+        app.getNetworkClient().setPinned(host, true);
+    }
+
+    /**
+     * The process starts again on what the earlier run stored.
+     */
+    private void restart() {
+        AppComponents restarted = new AppComponents(app);
+        restarted.initComponents();
+        restarted.componentBootstrapper.loadAll(Runnable::run);
+    }
+
+    private List<SnapshotRecord> readings(String controller) {
+        return app.getDatabase().getWorkspaceProfileDao().getGroupsByNameSince(controller, Long.MAX_VALUE);
+    }
+}
