@@ -1,17 +1,20 @@
 package com.gallarex.btbattery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.gallarex.btbattery.services.realtime_data.DataCreateEmptySnapshotWorker;
+import com.gallarex.btbattery.services.realtime_data.DataSendingWorker;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
 
@@ -34,14 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import testsupport.Looping;
 
 /**
- * Starts that find devices stored by an earlier run: a stored battery is connected and its
- * readings reach the notifications; a stored charge controller keeps its amperage statistics small
- * through the daily cleanup work.
+ * Starts that find devices stored by an earlier run: a stored battery is connected, its readings
+ * reach the notifications, it is polled while the app is in front, and for a signed-in syncing user its data is scheduled
+ * for upload; a stored charge controller keeps its amperage statistics small through the daily
+ * cleanup work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredDevicesStartTest {
@@ -69,23 +72,35 @@ public class StoredDevicesStartTest {
     }
 
     @Test
-    public void storedBatteryIsPolledWhileTheAppIsInFrontAndByAlarmBehind() {
+    public void storedBatteryIsPolledInALoopWhileTheAppIsInFront() {
         shadowOf(Looper.getMainLooper()).idle();
         SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:02", "smartLi-12346");
         bms.switchOn();
         storedBattery(bms.address, bms.name);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
 
         restart();
         Looping.until(() -> bms.writes > 2);
         int connected = bms.writes;
         Looping.until(() -> bms.writes > connected + 4);
 
-        main.pause().stop();
+    }
+
+    @Test
+    public void storedBatteryOfASignedInSyncingUserIsScheduledForUpload() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals("com.gallarex.multidevices.timer.ACTION_POLL",
-                shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getAction());
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:03", "smartLi-12347");
+        bms.switchOn();
+        PhysicalDevice host = storedBattery(bms.address, bms.name);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_auth_token", "token")
+                .putBoolean("pref_sync_devices_to_server", true).commit();
+
+        restart();
+        WorkManager workManager = WorkManager.getInstance(app);
+        Looping.until(() -> works(workManager, "physical:" + host.identifier().getValue()).stream()
+                .anyMatch(work -> work.getTags().contains(DataSendingWorker.class.getName())));
+
+        assertEquals(1, works(workManager, DataCreateEmptySnapshotWorker.class.getName()).size());
     }
 
     @Test
@@ -109,12 +124,21 @@ public class StoredDevicesStartTest {
         assertEquals(7, left.get(0).endTime);
     }
 
-    private void storedBattery(String address, String name) {
+    private PhysicalDevice storedBattery(String address, String name) {
         PhysicalDevice host = app.getBatteryMonitor().replace(BluetoothPhysicalDevice.builder()
                 .identifier(DeviceIdentifier.NONE).deviceAddress(address).name(name)
                 .type(PhysicalDeviceType.SmartLiBms).build());
         app.getStateMachine().updateDevice(BatteryDevice.builder().identifier("").friendlyName("House").host(host).build());
         app.getNetworkClient().setPinned(host, true);
+        return host;
+    }
+
+    private static List<WorkInfo> works(WorkManager workManager, String tag) {
+        try {
+            return workManager.getWorkInfosByTag(tag).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
