@@ -243,7 +243,9 @@ public final class BatteryManager implements Component, ProfileStore
     {
         final Collection logicalDeviceIds = deviceRegistry.listDevicesInGroup(groupName);
         final Map sources = Maps.newHashMap();
-        for (final String id : (Collection<String>) logicalDeviceIds) {
+        for (final HostedDevice member : (Collection<HostedDevice>) logicalDeviceIds) {
+            // The store lists the members themselves; readings are kept by logical id.
+            final String id = member.getLogicalId();
             SourceReading state = (SourceReading) batteryStates.get(id);
             if (state == null) {
                 state = new SourceReading(null);

@@ -34,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The recharge-reboot wizard for a SmartLi BMS: it lowers the under-voltage limit below the
- * battery's lowest cell, and writes the original value back when the run ends early.
+ * The recharge-reboot wizard's rule for a lowest cell too low to go under: nothing is written and
+ * the wizard goes back to its start (the job itself, on the running app: RechargeRebootJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeRebootTest {
@@ -53,24 +53,6 @@ public class RechargeRebootTest {
     @After
     public void releaseTime() {
         RxJavaPlugins.reset();
-    }
-
-    @Test
-    public void underVoltageIsLoweredAndRestoredWhenTheScreenCloses() {
-        BeldaDorPresenter wizard = wizard(3000, 2800);
-        Screen screen = new Screen();
-        wizard.attachView(screen);
-
-        wizard.onBackPressed();
-        wizard.onBackPressed();
-        assertEquals(BeldaDorStep.DetectingState2, steps.get(steps.size() - 1));
-        time.advanceTimeBy(2, TimeUnit.SECONDS);
-        assertEquals(List.of(2700), underVoltagesWritten);
-        assertEquals(List.of("saved 2800"), savedOriginal);
-
-        wizard.detachView(screen);
-        assertEquals(List.of(2700, 2800), underVoltagesWritten);
-        assertEquals(List.of("saved 2800", "removed"), savedOriginal);
     }
 
     @Test

@@ -1,0 +1,79 @@
+package app.switcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
+
+import java.time.LocalTime;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.device.mapping.BatteryFormatter;
+import app.device.mapping.LegacyBatteryMapper;
+import app.devices5.SwitcherController;
+import app.switcher2.SwitcherDetailsPresenter;
+import app.switcher2.SwitcherDetailsView;
+import device.PhysicalDeviceType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Fakes;
+import testsupport.KnownDevices;
+import testsupport.Looping;
+
+/**
+ * A smart switcher known to the running app: its status notification follows the outputs the poll
+ * reads, and the details presenter, built from the app's graph as the screen builds it, switches
+ * an output and sets a timed action on the switcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwitcherJobsTest {
+
+    private final SwitcherStandIn switcher = new SwitcherStandIn("C0:00:00:00:06:11", "SmartSwitcher");
+
+    @Test
+    public void statusNotificationFollowsThePolledOutputs() {
+        MainApplication app = KnownDevices.app();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher);
+        Looping.until(() -> texts(app).contains("Switch 1 off, switch 2 off"));
+
+        switcher.outputs[1] = true;
+        KnownDevices.pollAlarm();
+        Looping.until(() -> texts(app).contains("Switch 1 off, switch 2 on"));
+    }
+
+    @Test
+    public void detailsSwitchAnOutputAndSetATimedAction() {
+        MainApplication app = KnownDevices.app();
+        String id = KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher).get(0).getLogicalId();
+        SwitcherController controller = (SwitcherController) app.getReadingStore().findSwitcherFor(id).orElseThrow();
+        SwitcherDetailsPresenter presenter = new SwitcherDetailsPresenter(app.getCredentialStore(), app.getReadingStore(),
+                app.getCacheManager(), app.getSensorRegistry(), app.getSyncManager(), app.getProfileRepository(),
+                new LegacyBatteryMapper(app.getBatteryMonitor(), app.getSensorRegistry(), app.getProfileRepository(),
+                        app.getDeviceMonitor(), app.getCrashReporter(), app.getEventBus(), app.getRealtimeSource(),
+                        new BatteryFormatter(app), app.getResources()), app, app.getResources(), controller);
+        presenter.attachView(Fakes.proxy(SwitcherDetailsView.class, null));
+
+        presenter.setSwitcherEnabled(true, 1, () -> { });
+        Looping.until(() -> switcher.outputs[0]);
+        presenter.setSwitcherTime(2, 1, 1, LocalTime.of(21, 15), () -> { });
+        Looping.until(() -> switcher.actionTimes[1][0].equals(LocalTime.of(21, 15)));
+
+        // The second switch's first action, in the switcher's code for the chosen mode.
+        assertEquals(2, switcher.actions[1][0]);
+    }
+
+    private static List<String> texts(MainApplication app) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .map(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))).collect(Collectors.toList());
+    }
+}
