@@ -5,17 +5,17 @@
  * the device's state in fields and computes each answer from it, and the app's own sessions frame,
  * send, parse and act.
  *
- * How it joins the shadows: switchOn() turns the adapter on, grants the Bluetooth permissions,
- * names (and for a hub bonds) the device and sets a GATT connection interceptor on its
- * ShadowBluetoothDevice. When the app (Nordic's BleManager) calls connectGatt, the interceptor
- * offers the subclass's services on the ShadowBluetoothGatt, puts a relay between the shadow and
- * the app's callback, and reports the link as connected. The shadow itself answers discovery, CCCD
- * writes, MTU and RSSI; the relay hands each write (and read) to the subclass, whose answers come
- * back as notifications. Every callback reaches the app on the main looper one connection interval
- * (of looper time) later, as a device's would: Nordic runs its delays on java.util.Timer threads,
- * which the shadow then answers on, and the relay brings the app's side back onto the looper that
- * the tests drive. advertise() hands a scan result with the device's name, service UUID and
- * manufacturer data to the shadow scanner.
+ * How it joins the shadows: switchOn() turns the adapter on (with the system's state broadcast, as
+ * adapter() does), grants the Bluetooth permissions, names (and for a hub bonds) the device and
+ * sets a GATT connection interceptor on its ShadowBluetoothDevice. When the app (Nordic's
+ * BleManager) calls connectGatt, the interceptor offers the subclass's services on the
+ * ShadowBluetoothGatt, puts a relay between the shadow and the app's callback, and reports the link
+ * as connected. The shadow itself answers discovery, CCCD writes, MTU and RSSI; the relay hands
+ * each write (and read) to the subclass, whose answers come back as notifications. Every callback
+ * reaches the app on the main looper one connection interval (of looper time) later, as a device's
+ * would: Nordic runs its delays on java.util.Timer threads, which the shadow then answers on, and
+ * the relay brings the app's side back onto the looper that the tests drive. advertise() hands a
+ * scan result with the device's name, service UUID and manufacturer data to the shadow scanner.
  *
  * stubs/ is a main source root and Robolectric is a test dependency, so the shadows are reached by
  * reflection (shadow(), call()); at test time they stand on the same class path.
@@ -35,6 +35,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -132,7 +133,7 @@ public abstract class GattStandIn {
         call(shadow(context), null, "grantPermissions", (Object) new String[] {Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION});
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        call(shadow(adapter), null, "setEnabled", true);
+        adapter(true);
         Object device = shadow(adapter.getRemoteDevice(address));
         call(device, null, "setName", name);
         call(device, null, "setBondState", bonded() ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
@@ -145,6 +146,17 @@ public abstract class GattStandIn {
                     return null;
                 }));
         return this;
+    }
+
+    /** Turns the phone's adapter on or off and tells the app, as the system's state broadcast does. */
+    public static void adapter(boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        boolean was = adapter.isEnabled();
+        call(shadow(adapter), null, "setEnabled", on);
+        Context context = (Context) call(null, "org.robolectric.RuntimeEnvironment", "getApplication");
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, was ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
     }
 
     /** Advertises once: a scan result with the name and manufacturer data, on the shadow scanner. */

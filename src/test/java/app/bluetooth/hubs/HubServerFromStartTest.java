@@ -1,0 +1,129 @@
+package app.bluetooth.hubs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.stubs.ble.GattStandIn;
+import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+
+import bluetooth.gatt.GattUuids;
+import component.ComponentRegistry;
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDeviceType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import testsupport.Looping;
+import testsupport.MainScreen;
+
+/**
+ * The phone as a hub, as the user turns it on: the multiplexer switch in the General settings
+ * starts the app's own hub server, which opens its GATT server and advertises for the battery the
+ * app holds; the switch turned off stops it. The server follows the adapter's state and name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HubServerFromStartTest {
+
+    private final MainScreen screen = MainScreen.start();
+    private final ComponentRegistry services = screen.app.getAlertConfig();
+    private SwitchPreference multiplexer;
+
+    @Test
+    public void multiplexerSwitchStartsAndStopsTheHubServer() {
+        BleGattServer server = switchOn();
+        assertTrue(multiplexer.isChecked());
+        BluetoothGattServer gattServer = ReflectionHelpers.getField(server, "gattServer");
+        assertTrue(gattServer.getService(GattUuids.SERVICE_HUB) != null);
+
+        multiplexer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(services.find(HubScanLifecycle.class).isPresent());
+        assertNull(ReflectionHelpers.getField(server, "gattServer"));
+        assertEquals(0, advertisements());
+    }
+
+    @Test
+    public void serverClosesWhileTheAdapterIsOffAndKeepsItsHubNameOnTheAdapter() {
+        BleGattServer server = switchOn();
+
+        GattStandIn.adapter(false);
+        Looping.until(() -> ReflectionHelpers.getField(server, "gattServer") == null);
+        GattStandIn.adapter(true);
+        answerServices(server);
+        Looping.until(() -> advertisements() == 1);
+
+        // The system names the adapter anew as it comes up; the server gives it the hub's name back.
+        String hubName = screen.app.getConnectionManager().getLabel();
+        BluetoothAdapter.getDefaultAdapter().setName("Pixel");
+        screen.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_LOCAL_NAME, "Pixel"));
+        Looping.until(() -> hubName.equals(BluetoothAdapter.getDefaultAdapter().getName()));
+    }
+
+    /**
+     * The user has a SmartLi battery and turns on the multiplexer switch; the system's stack
+     * answers each service the server adds, and the server advertises.
+     */
+    private BleGattServer switchOn() {
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:0C:01", "smartLi-20001");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
+        shadowOf(screen.app).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE);
+        bms.switchOn();
+        screen.app.getNetworkClient().expire(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                .deviceAddress(bms.address).name(bms.name).type(PhysicalDeviceType.SmartLiBms).build());
+        Looping.until(() -> !screen.app.getCredentialStore().allSessions().isEmpty());
+
+        Fragment settings = screen.open(R.id.settingsFragment, new Bundle());
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) settings.getChildFragmentManager().getFragments().get(0);
+        multiplexer = general.findPreference("pref_multiplexer_feature_enabled");
+        multiplexer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BleGattServer server = (BleGattServer) services.find(HubScanLifecycle.class).orElseThrow();
+        answerServices(server);
+        Looping.until(() -> advertisements() == 1);
+        return server;
+    }
+
+    private void answerServices(BleGattServer server) {
+        Looping.until(() -> ReflectionHelpers.getField(server, "gattServer") != null);
+        BluetoothGattServer gattServer = ReflectionHelpers.getField(server, "gattServer");
+        BluetoothGattServerCallback stack = shadowOf(gattServer).getGattServerCallback();
+        List<BluetoothGattService> added = new ArrayList<>();
+        while (added.size() < 3) {
+            Looping.until(() -> gattServer.getServices().size() > added.size());
+            BluetoothGattService service = gattServer.getServices().stream().filter(next -> !added.contains(next))
+                    .findFirst().get();
+            added.add(service);
+            stack.onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
+        }
+    }
+
+    private int advertisements() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount();
+    }
+}
