@@ -18,7 +18,7 @@ public interface DeviceRepository {
     /** The hub server's name for find: the active switcher controller with this id. */
     default Optional findSwitcherController(String deviceId) { return find(deviceId); }
 
-    Optional<SwitcherController> findController(String ipAddress);
+    Optional findController(String ipAddress);
 
     Optional findDeviceMatching(DeviceIdentifier factory, String identifier);
 
@@ -33,7 +33,7 @@ public interface DeviceRepository {
 
     void saveDevice(Switcher device);
 
-    Optional findSwitcherFor(String logicalId);
+    Optional<SwitcherController> findSwitcherFor(String logicalId);
 
     Optional findDeviceFor(SwitcherController controller);
 

@@ -383,7 +383,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
         MainApplication mainApplication = MainApplication.from(requireContext());
         String controllerId = fromArguments.getControllerId();
         // An unknown controller id throws an IllegalArgumentException that names the id.
-        this.deviceEntity = (SwitcherController) mainApplication.getReadingStore().findController(controllerId).orElseThrow(() -> unknownControllerError(controllerId));
+        this.deviceEntity = (SwitcherController) mainApplication.getReadingStore().findSwitcherFor(controllerId).orElseThrow(() -> unknownControllerError(controllerId));
         this.presenter = new SwitcherDetailsPresenter(mainApplication.getCredentialStore(), mainApplication.getReadingStore(), mainApplication.getCacheManager(), mainApplication.getSensorRegistry(), mainApplication.getSyncManager(), mainApplication.getProfileRepository(), new LegacyBatteryMapper(mainApplication.getBatteryMonitor(), mainApplication.getSensorRegistry(), mainApplication.getProfileRepository(), mainApplication.getDeviceMonitor(), mainApplication.getCrashReporter(), mainApplication.getEventBus(), mainApplication.getRealtimeSource(), new BatteryFormatter(requireContext()), getResources()), requireContext(), getResources(), this.deviceEntity);
         this.presenter.attachView(this);
     }
