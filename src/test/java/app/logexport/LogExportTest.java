@@ -1,22 +1,34 @@
 package app.logexport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import app.databinding.SwitchBinding;
+
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.ui.MainActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -30,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import testsupport.MainScreen;
 
 import timber.log.Timber;
 
@@ -81,5 +96,36 @@ public class LogExportTest {
             }
         }
         assertTrue(logs.toString(), logs.toString().contains("SmartBat-A1234 voltage 12.6 V"));
+    }
+
+    @Test
+    public void debugModeExportsTheLogFromTheDrawerAndTurningItOffClearsTheExport() throws Exception {
+        // FileProvider keeps the paths of the first app it served in a static cache; each test's
+        // app has its own data directory, as a new process would.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        NavigationView drawer = main.findViewById(R.id.navigationView);
+        for (int i = 0; i < 10; i++) {
+            drawer.getHeaderView(0).performClick();
+        }
+        Timber.tag("battery").i("SmartBat-A1234 voltage 12.6 V");
+
+        drawer.getMenu().performIdentifierAction(R.id.debugItem, 0);
+        // The export runs off the main thread; the chooser comes once the bundle is written.
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            chooser = shadowOf(screen.app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("application/zip", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertEquals(1, LogExporter.getExportDir(main).listFiles().length);
+
+        // The debug switch off removes the exported files again.
+        SwitchBinding.bind(drawer.getMenu().findItem(R.id.debugItem).getActionView()).toggle.setChecked(false);
+        assertFalse(LogExporter.getExportDir(main).exists());
+        assertFalse(drawer.getMenu().findItem(R.id.debugItem).isVisible());
     }
 }
