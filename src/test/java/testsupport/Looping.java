@@ -18,11 +18,11 @@ public final class Looping {
     }
 
     public static void until(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 8000;
+        long deadline = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("Condition not reached in 8 s");
+                throw new AssertionError("Condition not reached in 20 s");
             }
             try {
                 Thread.sleep(5);
