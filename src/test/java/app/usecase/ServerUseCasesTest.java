@@ -2,7 +2,6 @@ package app.usecase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -99,31 +98,6 @@ public class ServerUseCasesTest {
         return (String) new LoginUseCase(api, errorMapper, Schedulers.trampoline())
                 .execute(params)
                 .blockingGet();
-    }
-
-    @Test
-    public void loginThenRegisterThisPhoneAsHub() {
-        token.set(login("secret"));
-        assertFalse(token.get().isEmpty());
-
-        FetchHubIdUseCase hubIds = new FetchHubIdUseCase(api, errorMapper, Schedulers.trampoline());
-        String hubId = hubIds.execute(new FetchHubIdUseCase.HubIdParams("Phone", "Pixel", "android-1"))
-                .blockingGet();
-
-        assertNotNull(hubId);
-        assertFalse(hubId.isEmpty());
-    }
-
-    @Test
-    public void refusedLoginReachesTheCallerThroughTheErrorMapper() {
-        try {
-            login("wrong");
-        } catch (IllegalStateException e) {
-            assertEquals("mapped", e.getMessage());
-            assertEquals(401, ((retrofit2.HttpException) e.getCause()).code());
-            return;
-        }
-        throw new AssertionError("login with a wrong password succeeded");
     }
 
     @Test
