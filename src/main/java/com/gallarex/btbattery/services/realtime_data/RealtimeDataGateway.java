@@ -54,7 +54,7 @@ import app.voltmeter3.VoltmeterDevice;
  * {@link ControllerOperations} (controller/settings
  * operations).
  */
-public final class RealtimeDataGateway implements RealtimeDataService.DataFilter, ControllerOperations {
+public final class RealtimeDataGateway implements RealtimeDataService.DataFilter, ControllerOperations, DeviceDataManager.SnapshotSource {
 
     private final DeviceRepository deviceRegistry;
     private final ProfileBatteryStore batteryStore;
@@ -733,6 +733,14 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
     public Collection hostedDevices(Set sources, Set allowedTypes) {
         // Collecting here forces the store reads at call time and returns a snapshot list.
         return (Collection) streamMatching(sources, allowedTypes).collect(Collectors.toList());
+    }
+
+    /**
+     * The device data manager's name for hostedDevices.
+     */
+    @Override
+    public Collection filterDevices(Set sources, Set allowedTypes) {
+        return hostedDevices(sources, allowedTypes);
     }
 
     @Override

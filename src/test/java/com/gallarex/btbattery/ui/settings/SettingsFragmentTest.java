@@ -1,0 +1,150 @@
+package com.gallarex.btbattery.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.Collection;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreference;
+import androidx.preference.TwoStatePreference;
+import androidx.viewpager.widget.ViewPager;
+
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
+import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import testsupport.MainScreen;
+
+/**
+ * The settings tabs of the running app, opened through its NavController: the general page (theme,
+ * syncing with its data-loss warning), the alarms page and the PIR page, each edited as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private MainScreen screen;
+
+    private ViewPager open(SettingsFragment.SettingsPage settingsPage) {
+        screen = MainScreen.start();
+        Bundle args = new Bundle();
+        args.putSerializable("settings_page", settingsPage);
+        return screen.open(R.id.settingsFragment, args).requireView().findViewById(R.id.pager);
+    }
+
+    private PreferenceFragmentCompat page(ViewPager pager, int index) {
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PreferenceFragmentCompat) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter())
+                .instantiateItem(pager, index);
+    }
+
+    /** Picks an entry of a list preference in its dialog, as a user does. */
+    private static void pick(PreferenceFragmentCompat page, String key, int entry) {
+        page.findPreference(key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = latest().getListView();
+        list.performItemClick(list.getChildAt(entry), entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private String stored(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll().get(key) + "";
+    }
+
+    @Test
+    public void generalPageSetsTheTheme() {
+        PreferenceFragmentCompat general = page(open(SettingsFragment.SettingsPage.General), 0);
+        // A new night mode recreates every running activity; those that earlier tests in this JVM
+        // left behind are not this app's and are let go.
+        AppCompatDelegate own = screen.activity.get().getDelegate();
+        ((Collection<WeakReference<AppCompatDelegate>>) ReflectionHelpers.getStaticField(AppCompatDelegate.class,
+                "sActivityDelegates")).removeIf(delegate -> delegate.get() != own);
+
+        pick(general, "pref_app_theme", 1);
+
+        assertEquals(screen.app.getString(R.string.appThemeDarkValue), stored("pref_app_theme"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void turningSyncOffWarnsOfDataLossAndStopsTheSyncServices() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_auth_token", "token").putBoolean("pref_sync_devices_to_server", false).commit();
+        PreferenceFragmentCompat general = page(open(SettingsFragment.SettingsPage.General), 0);
+        TwoStatePreference sync = general.findPreference("pref_sync_devices_to_server");
+        sync.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.app.getAlertConfig().find(DeviceSyncService.class).isPresent());
+        assertTrue(screen.app.getAlertConfig().find(ServerSyncService.class).isPresent());
+
+        sync.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sync.isChecked());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(sync.isChecked());
+        assertEquals("false", stored("pref_sync_devices_to_server"));
+        assertFalse(screen.app.getAlertConfig().find(DeviceSyncService.class).isPresent());
+        assertFalse(screen.app.getAlertConfig().find(ServerSyncService.class).isPresent());
+    }
+
+    @Test
+    public void pirPageIsSelectedByItsKeyAndStoresTheLostTime() {
+        ViewPager pager = open(SettingsFragment.SettingsPage.Pir);
+        assertEquals(3, pager.getCurrentItem());
+        PreferenceFragmentCompat pir = page(pager, 3);
+
+        pick(pir, "pref_pir_connection_lost_time", 0);
+
+        assertEquals(screen.app.getResources().getStringArray(R.array.pirConnectionLostValues)[0],
+                stored("pref_pir_connection_lost_time"));
+    }
+
+    @Test
+    public void anAlarmSwitchIsSetAndOpensTheAlarmLevelsPage() {
+        PreferenceFragmentCompat alarms = page(open(SettingsFragment.SettingsPage.General), 1);
+        // The app's navigator lets a move through only a second after the one before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        alarms.findPreference("pref_alarm1_enabled").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Alarm 1 is on by default.
+        assertFalse(screen.app.getConnectionManager().isSupported(1));
+        PreferenceFragmentCompat levels = (PreferenceFragmentCompat) screen.shown();
+        assertTrue(levels instanceof AlarmSettingsFragment);
+        EditText level = levels.getListView().getChildAt(1).findViewById(android.R.id.text1);
+        level.setText("15");
+        assertEquals("15", stored("pref_alarm1_level"));
+        level.setText("150");
+        assertEquals("15", stored("pref_alarm1_level"));
+        assertEquals(15, screen.app.getConnectionManager().getLevel(1));
+    }
+}
