@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.Collection;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -23,6 +25,8 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 import androidx.viewpager.widget.ViewPager;
+
+import app.bluetooth.hubs.HubScanLifecycle;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
@@ -146,5 +150,46 @@ public class SettingsFragmentTest {
         level.setText("150");
         assertEquals("15", stored("pref_alarm1_level"));
         assertEquals(15, screen.app.getConnectionManager().getLevel(1));
+    }
+
+    @Test
+    public void theMultiplexerWaitsForBluetoothThenStartsUnderTheHubName() {
+        PreferenceFragmentCompat general = page(open(SettingsFragment.SettingsPage.General), 0);
+        TwoStatePreference multiplexer = general.findPreference("pref_multiplexer_feature_enabled");
+
+        multiplexer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(multiplexer.isChecked());
+        assertEquals(screen.app.getString(R.string.bluetoothStateMessage),
+                ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+        latest().dismiss();
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
+        multiplexer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(multiplexer.isChecked());
+        assertTrue(screen.app.getConnectionManager().isVisible());
+        assertTrue(screen.app.getAlertConfig().find(HubScanLifecycle.class).isPresent());
+        assertEquals(screen.app.getString(R.string.restartMessage, screen.app.getConnectionManager().getLabel()),
+                ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aBlankHubNameCannotBeSaved() {
+        PreferenceFragmentCompat general = page(open(SettingsFragment.SettingsPage.General), 0);
+
+        general.findPreference("pref_hub_name").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = latest().findViewById(android.R.id.edit);
+        name.setText("   ");
+        assertFalse(latest().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        name.setText("Van");
+        assertTrue(latest().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Van", screen.app.getConnectionManager().getLabel());
     }
 }
