@@ -18,13 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.battery2.BatteryDevice;
-import bms.ble.BatteryBleDevice;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 
-import device.BluetoothPhysicalDevice;
-import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
 import java.util.List;
@@ -34,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.KnownDevices;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
@@ -49,15 +47,8 @@ public class UpdateBatteryDialogFragmentTest {
     private BatteryDevice battery;
 
     private AlertDialog openDialog() {
-        bms.switchOn();
         screen = MainScreen.start();
-        battery = screen.app.getStateMachine().updateDevice(BatteryDevice.builder().identifier("").friendlyName("House")
-                .host(screen.app.getBatteryMonitor().replace(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
-                        .deviceAddress(bms.address).name(bms.name).type(PhysicalDeviceType.SmartLiBms).build()))
-                .build());
-        screen.app.getNetworkClient().setPinned(battery.getPhysicalDevice(), true);
-        Looping.until(() -> screen.app.getNetworkClient().lookup(battery.getPhysicalDevice())
-                .map(session -> ((BatteryBleDevice) session).isReady()).orElse(false));
+        battery = (BatteryDevice) KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0);
         Bundle args = new Bundle();
         args.putString("battery_id", battery.getLogicalId());
         screen.nav().navigate(R.id.updateBatteryDialogFragment, args);
@@ -78,7 +69,7 @@ public class UpdateBatteryDialogFragmentTest {
     @Test
     public void nameNotificationsAndWinterModeAreSavedAndSentToTheBms() {
         AlertDialog dialog = openDialog();
-        assertEquals("House", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
+        assertEquals(battery.getFriendlyName(), ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
 
         ((EditText) dialog.findViewById(R.id.editText)).setText(" Boat ");
         ((CompoundButton) dialog.findViewById(R.id.optionSwitch)).setChecked(true);

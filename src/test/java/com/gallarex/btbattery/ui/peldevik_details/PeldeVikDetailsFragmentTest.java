@@ -10,13 +10,12 @@ import android.os.Looper;
 import android.view.View;
 
 import app.braromex.PeldevikController;
-import app.braromex.PeldevikControllerSettings;
+
+import device.HostedDevice;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 
-import device.BluetoothPhysicalDevice;
-import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
 import java.time.Duration;
@@ -25,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.peldevik.PeldevikDevice;
+import testsupport.KnownDevices;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
@@ -39,26 +38,20 @@ public class PeldeVikDetailsFragmentTest {
     @Test
     public void theControllerIsShownItsLoadSwitchedAndItsStatsOpened() {
         PeldevikStandIn device = new PeldevikStandIn("C0:00:00:00:05:01", "Peldevik", false);
-        device.switchOn();
+        device.load = false;
         MainScreen screen = MainScreen.start();
-        PeldevikController controller = screen.app.getNotificationRegistry().withSettings(PeldevikController.builder()
-                .identifier("").friendlyName("Roof").host(screen.app.getBatteryMonitor().replace(BluetoothPhysicalDevice
-                        .builder().identifier(DeviceIdentifier.NONE).deviceAddress(device.address).name(device.name)
-                        .type(PhysicalDeviceType.Peldevik).build())).build(), PeldevikControllerSettings.newBuilder().build());
-        screen.app.getNetworkClient().setPinned(controller.getPhysicalDevice(), true);
-        Looping.until(() -> screen.app.getNetworkClient().lookup(controller.getPhysicalDevice())
-                .map(session -> ((PeldevikDevice) session).isReady()).orElse(false));
+        HostedDevice controller = KnownDevices.add(device, PhysicalDeviceType.Peldevik).get(0);
         Bundle args = new Bundle();
         args.putString("peldevik_controller_id", controller.getLogicalId());
         PeldeVikDetailsFragment details = screen.open(R.id.peldevikDetailsFragment, args);
-        assertEquals("Roof", screen.activity.get().getTitle().toString());
-        View loadCard = details.requireView().findViewById(R.id.cardView);
-        System.out.println("LOAD vis=" + loadCard.getVisibility() + " sel=" + loadCard.isSelected() + " dev=" + device.load);
+        assertEquals(((PeldevikController) controller).getFriendlyName(), screen.activity.get().getTitle().toString());
+        View loadCard = details.requireView().findViewById(R.id.detailCard);
+        assertFalse(loadCard.isSelected());
 
-        boolean before = device.load;
         loadCard.performClick();
-        Looping.until(() -> device.load != before);
-        System.out.println("LOAD2 vis=" + loadCard.getVisibility() + " sel=" + loadCard.isSelected() + " dev=" + device.load);
+        Looping.until(() -> device.load);
+        assertTrue(loadCard.isSelected());
+        assertTrue(loadCard.isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(screen.activity.get()).clickMenuItem(R.id.actionOpenStats);
