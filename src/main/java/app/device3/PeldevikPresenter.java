@@ -59,7 +59,7 @@ public class PeldevikPresenter extends BasePresenter implements PeldevikView {
 
       while(iterator.hasNext()) {
          String groupName = (String)iterator.next();
-         this.peldevikStore.rename(groupName, group.getName());
+         this.peldevikStore.rename(groupName, group.getLogicalId());
          Optional foundPeldevik = this.peldevikStore.findNamedKey(groupName);
          if(!foundPeldevik.isPresent()) {
             throw new IllegalStateException("Peldevik is missing: " + groupName);
