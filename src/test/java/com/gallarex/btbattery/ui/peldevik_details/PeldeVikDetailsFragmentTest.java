@@ -30,13 +30,14 @@ import testsupport.MainScreen;
 
 /**
  * The charge controller screen of the running app on a stand-in controller it is connected to:
- * its name and load output, the load card switching the output, and the statistics action.
+ * its name and load output, the load card switching the output, and the statistics and settings
+ * actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldeVikDetailsFragmentTest {
 
     @Test
-    public void theControllerIsShownItsLoadSwitchedAndItsStatsOpened() {
+    public void theControllerIsShownItsLoadSwitchedAndItsStatsAndSettingsOpened() {
         PeldevikStandIn device = new PeldevikStandIn("C0:00:00:00:05:01", "Peldevik", false);
         device.load = false;
         MainScreen screen = MainScreen.start();
@@ -57,6 +58,13 @@ public class PeldeVikDetailsFragmentTest {
         shadowOf(screen.activity.get()).clickMenuItem(R.id.actionOpenStats);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.peldevikStatisticsFragment, screen.nav().getCurrentDestination().getId());
+        assertEquals(controller.getLogicalId(), screen.nav().getCurrentBackStackEntry().getArguments().getString("peldevik_controller_id"));
+
+        screen.nav().popBackStack();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(screen.activity.get()).clickMenuItem(R.id.openFirstControllerItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.peldevikControllerSettingsFragment, screen.nav().getCurrentDestination().getId());
         assertEquals(controller.getLogicalId(), screen.nav().getCurrentBackStackEntry().getArguments().getString("peldevik_controller_id"));
     }
 }
