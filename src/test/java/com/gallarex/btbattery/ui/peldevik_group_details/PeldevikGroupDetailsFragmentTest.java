@@ -1,6 +1,7 @@
 package com.gallarex.btbattery.ui.peldevik_group_details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -98,6 +99,9 @@ public class PeldevikGroupDetailsFragmentTest {
         chooseGroupFor(north, south);
         // The first row makes a new group.
         choose(0);
+        // A blank name can't make a group.
+        ((EditText) dialog().findViewById(R.id.editText)).setText("  ");
+        assertFalse(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         enter("Roof");
         assertEquals("Roof", onlyGroup().getName());
         assertEquals(List.of("North", "South"), members(onlyGroup()));

@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 
 import java.lang.ref.WeakReference;
@@ -21,9 +23,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bluetooth.hubs.HubScanLifecycle;
@@ -107,6 +111,14 @@ public class SettingsFragmentTest {
         assertTrue(screen.app.getAlertConfig().find(DeviceSyncService.class).isPresent());
         assertTrue(screen.app.getAlertConfig().find(ServerSyncService.class).isPresent());
 
+        // Kept on when the warning is cancelled.
+        sync.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sync.isChecked());
+        assertTrue(screen.app.getAlertConfig().find(ServerSyncService.class).isPresent());
+
         sync.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sync.isChecked());
@@ -153,7 +165,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void theMultiplexerWaitsForBluetoothThenStartsUnderTheHubName() {
+    public void theMultiplexerWaitsForBluetoothThenStartsUnderTheHubNameAndStops() {
         PreferenceFragmentCompat general = page(open(SettingsFragment.SettingsPage.General), 0);
         TwoStatePreference multiplexer = general.findPreference("pref_multiplexer_feature_enabled");
 
@@ -174,6 +186,13 @@ public class SettingsFragmentTest {
         assertTrue(screen.app.getAlertConfig().find(HubScanLifecycle.class).isPresent());
         assertEquals(screen.app.getString(R.string.restartMessage, screen.app.getConnectionManager().getLabel()),
                 ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+        latest().dismiss();
+
+        // Turning it off needs nothing.
+        multiplexer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.app.getConnectionManager().isVisible());
+        assertFalse(screen.app.getAlertConfig().find(HubScanLifecycle.class).isPresent());
     }
 
     @Test
@@ -191,5 +210,25 @@ public class SettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Van", screen.app.getConnectionManager().getLabel());
+    }
+
+    @Test
+    public void theVesselsLinkOpensTheAccount() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_auth_token", "token").putString("pref_email", "user@example.com").commit();
+        PreferenceFragmentCompat general = page(open(SettingsFragment.SettingsPage.General), 0);
+        RecyclerView list = general.getListView();
+        int row = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition("pref_link_to_vessels");
+        list.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spanned title = (Spanned) ((TextView) list.findViewHolderForAdapterPosition(row).itemView
+                .findViewById(android.R.id.title)).getText();
+        // The app's navigator lets a move through only a second after the one before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        title.getSpans(0, title.length(), ClickableSpan.class)[0].onClick(general.getListView());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.id.accountFragment, screen.nav().getCurrentDestination().getId());
     }
 }
