@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.battery2.BatteryDevice;
+import app.battery2.FenviVio;
+import app.battery2.CircuitType;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
@@ -47,8 +50,17 @@ public class UpdateBatteryDialogFragmentTest {
     private BatteryDevice battery;
 
     private AlertDialog openDialog() {
+        return openDialog(false);
+    }
+
+    private AlertDialog openDialog(boolean inGroup) {
         screen = MainScreen.start();
         battery = (BatteryDevice) KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0);
+        if (inGroup) {
+            screen.app.getStateMachine().updateGroup(FenviVio.builder().identifier("group-1").name("Boat")
+                    .circuitType(CircuitType.Serial).build());
+            screen.app.getStateMachine().renameGroup(battery.getLogicalId(), "group-1");
+        }
         Bundle args = new Bundle();
         args.putString("battery_id", battery.getLogicalId());
         screen.nav().navigate(R.id.updateBatteryDialogFragment, args);
@@ -102,13 +114,17 @@ public class UpdateBatteryDialogFragmentTest {
     }
 
     @Test
-    public void anUnchangedWinterModeSendsNothing() {
-        AlertDialog dialog = openDialog();
+    public void aBatteryInAGroupKeepsItsNotificationsAndAnUnchangedWinterModeSendsNothing() {
+        AlertDialog dialog = openDialog(true);
+        boolean notifications = battery.isStatusNotificationEnabled();
+        assertEquals(View.GONE, dialog.findViewById(R.id.optionGroup).getVisibility());
         int writes = bms.writes;
 
         ((EditText) dialog.findViewById(R.id.editText)).setText("Boat");
+        ((CompoundButton) dialog.findViewById(R.id.optionSwitch)).setChecked(!notifications);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notifications, stored().isStatusNotificationEnabled());
 
         assertFalse(dialog.isShowing());
         assertEquals("Boat", stored().getFriendlyName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +22,11 @@ import device.PhysicalDeviceType;
 
 import devices.model.ZalrevelPirDevice;
 
+import app.profile.ProfileSummary;
+import app.profile.WorkspaceProfileId;
+
 import java.time.Duration;
+import java.util.Optional;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,8 @@ import testsupport.MainScreen;
 
 /**
  * The PIR sensor screen of the running app: the card's names, and the rename dialog its menu
- * opens, whose name and screen switch are stored with the PIR and shown on the screen.
+ * opens, whose name and screen switch are stored with the PIR and shown on the screen, and its
+ * workspace profile picked in its profile section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PirDetailsFragmentTest {
@@ -66,5 +72,31 @@ public class PirDetailsFragmentTest {
         assertTrue(stored.isScreenFired());
         assertEquals(details, screen.shown());
         assertEquals("Garden gate", screen.activity.get().getTitle().toString());
+    }
+
+    @Test
+    public void thePirIsPutInTheWorkspaceProfilePicked() {
+        MainScreen screen = MainScreen.start();
+        ProfileSummary boat = screen.app.getSyncManager().updateProfile(new ProfileSummary(WorkspaceProfileId.UNSET, "Boat", 0));
+        ZalrevelPirDevice pir = screen.app.getSettingsStore().register(ZalrevelPirDevice.builder().withIdentifier("")
+                .withFriendlyName("Porch").withHost(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                        .deviceAddress("AA:BB:CC:DD:EE:03").name("PIR-03").type(PhysicalDeviceType.ZalrevelPir).build())
+                .build());
+        Bundle args = new Bundle();
+        args.putString("pir_id", pir.getLogicalId());
+        PirDetailsFragment details = screen.open(R.id.pirDetailsFragment, args);
+
+        AutoCompleteTextView profiles = details.requireView().findViewById(R.id.auto_complete_text);
+        // The profile section shows once a workspace profile exists.
+        assertTrue(profiles.isShown());
+        int row = -1;
+        for (int i = 0; i < profiles.getAdapter().getCount(); i++) {
+            row = "Boat".equals(profiles.getAdapter().getItem(i)) ? i : row;
+        }
+        profiles.showDropDown();
+        profiles.getOnItemClickListener().onItemClick(null, null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Optional.of(boat.getProfileId()), screen.app.getSettingsStore().lookupStatus(pir.getLogicalId()));
     }
 }
