@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.braromex.PeldevikController;
+import app.profile.ProfileSummary;
+import app.profile.WorkspaceProfileId;
 
 import device.HostedDevice;
 
@@ -19,6 +24,7 @@ import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import device.PhysicalDeviceType;
 
 import java.time.Duration;
+import java.util.Optional;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +36,8 @@ import testsupport.MainScreen;
 
 /**
  * The charge controller screen of the running app on a stand-in controller it is connected to:
- * its name and load output, the load card switching the output, and the statistics and settings
- * actions.
+ * its name and load output, the load card switching the output, the statistics and settings
+ * actions, and the workspace profile picked on its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldeVikDetailsFragmentTest {
@@ -66,5 +72,29 @@ public class PeldeVikDetailsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.peldevikControllerSettingsFragment, screen.nav().getCurrentDestination().getId());
         assertEquals(controller.getLogicalId(), screen.nav().getCurrentBackStackEntry().getArguments().getString("peldevik_controller_id"));
+    }
+
+    @Test
+    public void theControllerIsPutInTheWorkspaceProfilePickedOnItsCard() {
+        MainScreen screen = MainScreen.start();
+        ProfileSummary boat = screen.app.getSyncManager().updateProfile(new ProfileSummary(WorkspaceProfileId.UNSET, "Boat", 0));
+        HostedDevice controller = KnownDevices.add(new PeldevikStandIn("C0:00:00:00:05:01", "Peldevik", false),
+                PhysicalDeviceType.Peldevik).get(0);
+        Bundle args = new Bundle();
+        args.putString("peldevik_controller_id", controller.getLogicalId());
+        RecyclerView cards = screen.open(R.id.peldevikDetailsFragment, args).requireView().findViewById(R.id.detailRecycler);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+
+        AutoCompleteTextView profiles = cards.findViewById(R.id.auto_complete_text);
+        int row = -1;
+        for (int i = 0; i < profiles.getAdapter().getCount(); i++) {
+            row = "Boat".equals(profiles.getAdapter().getItem(i)) ? i : row;
+        }
+        profiles.getOnItemClickListener().onItemClick(null, null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Optional.of(boat.getProfileId()), screen.app.getNotificationRegistry().findEntry(controller.getLogicalId()));
     }
 }
