@@ -24,8 +24,8 @@ import testsupport.KnownDevices;
 import testsupport.Looping;
 
 /**
- * A voltmeter known to the running app: each sample reaches the voltmeter store and the hourly
- * history, and its status notification shows the voltage.
+ * A voltmeter known to the running app: each sample reaches the voltmeter store with its charge
+ * percent and the hourly history, and its status notification shows the voltage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoltmeterJobsTest {
@@ -39,15 +39,17 @@ public class VoltmeterJobsTest {
         String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
 
         voltmeter.sample();
-        voltmeter.millivolts = 11980;
+        voltmeter.millivolts = 12300;
         voltmeter.sample();
-        Looping.until(() -> titles(app).equals(List.of("Battery Monitor - 12.0 V")));
+        Looping.until(() -> titles(app).equals(List.of("Battery Monitor - 12.3 V")));
 
-        assertEquals(11980, app.getDataCollector().getDevice(id).getLevel());
+        // The charge percent follows the curve of the voltmeter's battery type.
+        assertEquals(12300, app.getDataCollector().getDevice(id).getLevel());
+        assertEquals(50, app.getDataCollector().getDevice(id).getPercentValue());
         // Both samples stand in the hour's row as their mean.
         @SuppressWarnings("unchecked")
         List<VoltmeterEnergyStats> hourly = (List<VoltmeterEnergyStats>) app.getReportGenerator().findEnergyStatsRange(id, 0L);
-        assertEquals(List.of(12310L), hourly.stream().map(VoltmeterEnergyStats::getVoltage).collect(Collectors.toList()));
+        assertEquals(List.of(12470L), hourly.stream().map(VoltmeterEnergyStats::getVoltage).collect(Collectors.toList()));
     }
 
     private static List<String> titles(MainApplication app) {
