@@ -25,6 +25,7 @@ import app.braromex.PeldevikGroup;
 import app.device3.PermissionsView;
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import testsupport.MainScreen;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldevikJobsTest {
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
 
     private final PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:11", "Peldevik", false);
 

@@ -10,6 +10,7 @@ import app.device.mapping.BatteryFormatter;
 import app.ui.base.MainThreadExecutor;
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import testsupport.Looping;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeRebootJobTest {
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
 
     @Test
     public void underVoltageIsLoweredOnTheBmsAndRestoredOnClose() {

@@ -38,6 +38,7 @@ public class BoostJobsTest {
 
     @After
     public void releaseTime() {
+        KnownDevices.forgetAll();
         RxJavaPlugins.reset();
     }
 

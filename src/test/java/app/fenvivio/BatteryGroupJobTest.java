@@ -14,6 +14,7 @@ import app.device3.FenviVioUpdateView;
 import app.device3.ReadyView;
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import testsupport.Looping;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryGroupJobTest {
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
 
     @Test
     public void serialGroupAddsUpItsMembersVoltages() {

@@ -21,6 +21,7 @@ import app.switcher2.SwitcherDetailsPresenter;
 import app.switcher2.SwitcherDetailsView;
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import testsupport.Looping;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherJobsTest {
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
 
     private final SwitcherStandIn switcher = new SwitcherStandIn("C0:00:00:00:06:11", "SmartSwitcher");
 

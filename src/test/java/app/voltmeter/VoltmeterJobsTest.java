@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import app.voltmeter4.VoltmeterEnergyStats;
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import testsupport.Looping;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoltmeterJobsTest {
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
 
     private final VoltmeterStandIn voltmeter = new VoltmeterStandIn("C0:00:00:00:04:11", "Battery Monitor");
 

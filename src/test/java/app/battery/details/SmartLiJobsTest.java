@@ -13,6 +13,7 @@ import app.device.mapping.BatteryMapper;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import testsupport.Looping;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLiJobsTest {
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
 
     private final SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:11", "smartLi-12345");
 
