@@ -1,6 +1,7 @@
 package app.switcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,7 +33,7 @@ import testsupport.Looping;
 
 /**
  * A smart switcher known to the running app: its status notification follows the outputs the poll
- * reads, and the details presenter, built from the app's graph as the screen builds it, switches
+ * reads and its timed action has its notice, and the details presenter, built from the app's graph as the screen builds it, switches
  * an output and sets a timed action on the switcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +47,18 @@ public class SwitcherJobsTest {
     private final SwitcherStandIn switcher = new SwitcherStandIn("C0:00:00:00:06:11", "SmartSwitcher");
 
     @Test
-    public void statusNotificationFollowsThePolledOutputs() {
+    public void statusNotificationFollowsThePolledOutputsAndTheTimedActionIsNoticed() {
         MainApplication app = KnownDevices.app();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        switcher.actions[0][0] = 2;
         KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher);
         Looping.until(() -> texts(app).contains("Switch 1 off, switch 2 off"));
 
         switcher.outputs[1] = true;
         KnownDevices.pollAlarm();
         Looping.until(() -> texts(app).contains("Switch 1 off, switch 2 on"));
+        // The timed action the switcher holds is noticed beside the status.
+        assertTrue(texts(app).contains("Off at 6:30 AM on Unit 1"));
     }
 
     @Test
