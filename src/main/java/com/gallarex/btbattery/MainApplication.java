@@ -64,7 +64,7 @@ import java.util.concurrent.CancellationException;
  * Process entry point. onCreate builds the AppComponents graph, and nearly every getter below
  * reads `component`, so calling one before onCreate has run throws NullPointerException.
  */
-public final class MainApplication extends BaseApplication {
+public class MainApplication extends BaseApplication {
     private AppComponents component;
 
     /**

@@ -23,6 +23,8 @@ import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
 import app.controller.db.SnapshotRecord;
 
+import component.Component;
+
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDevice;
@@ -32,11 +34,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Looping;
 
@@ -50,6 +54,18 @@ import testsupport.Looping;
 public class StoredDevicesStartTest {
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    private AppComponents restarted;
+
+    /**
+     * The restarted components stop with the test, as the app's own do.
+     */
+    @After
+    public void stopRestarted() {
+        if (restarted != null) {
+            List<Component> components = ReflectionHelpers.getField(restarted.componentBootstrapper, "components");
+            components.forEach(Component::stop);
+        }
+    }
 
     @Test
     public void storedBatteryUnderTheAlarmLevelGetsItsAlarmAndStatusNotifications() {
@@ -145,7 +161,7 @@ public class StoredDevicesStartTest {
      * The process starts again on what the earlier run stored.
      */
     private void restart() {
-        AppComponents restarted = new AppComponents(app);
+        restarted = new AppComponents(app);
         restarted.initComponents();
         restarted.componentBootstrapper.loadAll(Runnable::run);
     }
