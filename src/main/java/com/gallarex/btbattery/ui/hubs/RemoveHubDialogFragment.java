@@ -54,6 +54,15 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
         super.onDestroyView();
     }
 
+    /**
+     * The presenter refreshes its view once the hub's devices are removed: the dialog is then done,
+     * closes and tells the hub list.
+     */
+    @Override
+    public void refresh() {
+        close();
+    }
+
     @Override
     public void close() {
         super.close();

@@ -13,14 +13,13 @@ import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 
-import device.BluetoothPhysicalDevice;
-import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.KnownDevices;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
@@ -39,15 +38,13 @@ public class DevicesScreenTest {
 
     @Test
     public void anAddedDeviceShowsAsACardThatSelectsAndOpensItsDetails() {
-        new SmartLiStandIn("C0:00:00:00:05:01", "smartLi-12345").switchOn();
         MainScreen screen = MainScreen.start();
         MainActivity main = screen.activity.get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         View bottomBar = main.findViewById(R.id.bottomNav);
 
-        // As discovery adds a tapped device: stored, and a session that creates its logical device.
-        screen.app.getNetworkClient().expire(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
-                .deviceAddress("C0:00:00:00:05:01").name("smartLi-12345").type(PhysicalDeviceType.SmartLiBms).build());
+        // Added as discovery adds a tapped device: its session's first connection makes the battery.
+        KnownDevices.add(new SmartLiStandIn("C0:00:00:00:05:01", "smartLi-12345"), PhysicalDeviceType.SmartLiBms);
         Looping.until(() -> list.getChildCount() == 1);
 
         assertTrue(card(list).performLongClick());
