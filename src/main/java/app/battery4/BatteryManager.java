@@ -241,7 +241,7 @@ public final class BatteryManager implements Component, ProfileStore
      */
     private Map collectBatteryStates(final String groupName)
     {
-        final Collection logicalDeviceIds = deviceRegistry.listDevicesInGroup(groupName);
+        final Collection logicalDeviceIds = deviceRegistry.listMembersOfGroup(groupName);
         final Map sources = Maps.newHashMap();
         for (final String id : (Collection<String>) logicalDeviceIds) {
             SourceReading state = (SourceReading) batteryStates.get(id);

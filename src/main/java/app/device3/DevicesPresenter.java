@@ -30,6 +30,7 @@ import app.fenvivio.PeldevikBoostEntity;
 import app.fenvivio.PeldevikEntity;
 import app.fenvivio.SmartSwitcherDeviceEntity;
 import app.fenvivio.VisitableDevice;
+import app.common.Labeled;
 import app.fenvivio.VoltmeterDevice;
 import app.fenvivio.ZalrevelPirDeviceEntity;
 import app.observers.StateMachine;
@@ -295,6 +296,13 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         presenter.render();
     }
 
+    /**
+     * The group creators take the selected devices' ids.
+     */
+    private static List labels(Collection devices) {
+        return (List) devices.stream().map(device -> ((Labeled) device).getLabel()).collect(Collectors.toList());
+    }
+
     private DeviceEditView editView() {
         return (DeviceEditView) view;
     }
@@ -425,12 +433,12 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showButtonChoices(Collection choices) {
-        setupView().showMoonraysGroupCreator(choices);
+        setupView().showMoonraysGroupCreator(labels(choices));
     }
 
     @Override
     public void showMoonrays(Collection show) {
-        setupView().showBatteriesGroupCreator(show);
+        setupView().showBatteriesGroupCreator(labels(show));
     }
 
     @Override

@@ -1606,7 +1606,8 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         }
 
         void finishAll() {
-            for (ActionMode mode : activeModes) {
+            // A copy: each finish ends in onDestroyActionMode, which removes the mode.
+            for (ActionMode mode : Lists.newArrayList(activeModes)) {
                 mode.finish();
             }
         }
