@@ -241,7 +241,7 @@ public final class BatteryManager implements Component, ProfileStore
      */
     private Map collectBatteryStates(final String groupName)
     {
-        final Collection logicalDeviceIds = deviceRegistry.listMembersOfGroup(groupName);
+        final Collection logicalDeviceIds = deviceRegistry.listDevicesInGroup(groupName);
         final Map sources = Maps.newHashMap();
         for (final HostedDevice member : (Collection<HostedDevice>) logicalDeviceIds) {
             // The store lists the members themselves; readings are kept by logical id.
