@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import app.battery2.BatteryDevice;
 import app.battery2.BatteryStore;
 import app.battery2.ProfileBatteryStore;
+import app.braromex.ControllerService;
 import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
 import app.codec.DeviceLink;
@@ -89,6 +90,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     private final SessionRegistry sessionRegistry;
     private final Converter controllerMapper;
+    private final Converter controllerGroupMapper;
     private final LicenseChecker licenseChecker;
     private final BatteryStore batteryStore;
     private final ControllerStore controllerStore;
@@ -109,6 +111,38 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
         @Override
         public void onBatteryRemoved(String id) {
+            render();
+        }
+    };
+
+    /**
+     * Controller and controller-group changes (a group made, a controller put in one) render again.
+     */
+    private final ControllerService.StatusListener controllerListener = new ControllerService.StatusListener() {
+        @Override
+        public void onStatusChanged(String id) {
+            render();
+        }
+
+        @Override
+        public void onStatusCleared(String key) {
+            render();
+        }
+    };
+
+    private final ControllerService.SettingListener controllerGroupListener = new ControllerService.SettingListener() {
+        @Override
+        public void onSettingChanged(String id, String path) {
+            render();
+        }
+
+        @Override
+        public void onSettingRemoved(String path) {
+            render();
+        }
+
+        @Override
+        public void onSettingAdded(String key, String value) {
             render();
         }
     };
@@ -143,6 +177,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
             PermissionsWatcher permissionsWatcher) {
         this.sessionRegistry = sessionRegistry;
         this.controllerMapper = deviceStatusFormatter;
+        this.controllerGroupMapper = deviceSummaryBuilder;
         this.licenseChecker = licenseChecker;
         this.batteryStore = batteryStore;
         this.controllerStore = controllerStore;
@@ -163,6 +198,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     public void attachView(PresenterView pView) {
         super.attachView(pView);
         batteryStore.addObserver(batteryObserver);
+        controllerStore.addStatusListener(controllerListener);
+        controllerStore.addSettingListener(controllerGroupListener);
         sessionRegistry.addListener(sessionListener);
         render();
     }
@@ -170,13 +207,16 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     @Override
     public void detachView(PresenterView pView) {
         batteryStore.removeObserver(batteryObserver);
+        controllerStore.removeStatusListener(controllerListener);
+        controllerStore.removeSettingListener(controllerGroupListener);
         sessionRegistry.removeListener(sessionListener);
         super.detachView(pView);
     }
 
     /**
      * Batteries that belong to a group show on their group's card, not on their own; a battery can
-     * be added to a group when there are both. Voltmeters follow the batteries.
+     * be added to a group when there are both. Charge-controller groups, lone controllers and
+     * voltmeters follow the batteries.
      */
     private void render() {
         // The store's battery groups, then its batteries that are in no group.
@@ -186,6 +226,9 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
                 .map(new BatteryMapper(this))
                 .forEach(devices::add);
         boolean loneBatteries = devices.size() > groups;
+        // Then the charge-controller groups and the controllers in no group.
+        ((Collection<Object>) controllerStore.listEntries()).stream().map(controllerGroupMapper::convert).forEach(devices::add);
+        ((Collection<Object>) controllerStore.listIdentifiers()).stream().map(controllerMapper::convert).forEach(devices::add);
         // Then the voltmeters, without their voltage history.
         voltmeterStore.getProfiles().stream()
                 .map(voltmeter -> voltmeterMapper.convert(voltmeter, new VoltmeterDevice.BooleanHolder(false)))

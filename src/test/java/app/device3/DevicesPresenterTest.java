@@ -70,8 +70,9 @@ public class DevicesPresenterTest {
             return null;
         });
         DevicesPresenter presenter = new DevicesPresenter(null, null, null, null,
-                Fakes.proxy(SessionRegistry.class, null), null, null, null, null, null, null,
-                context.getResources(), null, null, null, null, batteries, batteries, null, null, null,
+                Fakes.proxy(SessionRegistry.class, null), null, in -> in, in -> in, null, null, null,
+                context.getResources(), null, null, null, null, batteries, batteries, null,
+                Fakes.proxy(app.braromex.ControllerStore.class, null), null,
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,
                         (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null), null,
                 null, null, null, null, null, null, batteryCard, groupCard, null, (in, history) -> "voltmeter", null,

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.battery2.FenviVio;
+import app.braromex.PeldevikGroup;
 
 import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -32,14 +34,33 @@ import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
- * Battery groups on the home screen of the running app: two batteries selected and put in a new
- * group by the batch action show as one group card, which opens the group's details.
+ * Groups on the home screen of the running app: two batteries, or two charge controllers, selected
+ * and put in a new group by the batch action show as one group card, which opens the group's
+ * details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsScreenTest {
 
     private static View card(RecyclerView list, int position) {
         return list.getChildAt(position).findViewById(R.id.cardView);
+    }
+
+    /**
+     * Long-press selects the first card, a tap adds the second, the batch action opens the group
+     * creator, which makes the group under the name.
+     */
+    private static void group(MainScreen screen, RecyclerView list, int creator, String name) {
+        MainActivity main = screen.activity.get();
+        card(list, 0).performLongClick();
+        Looping.until(() -> true);
+        card(list, 1).performClick();
+        Looping.until(() -> true);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_batch);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == creator);
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.editText)).setText(name);
+        create.findViewById(android.R.id.button1).performClick();
+        Looping.until(() -> list.getChildCount() == 1);
     }
 
     @Test
@@ -51,16 +72,7 @@ public class GroupsScreenTest {
         KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:02", "smartLi-10002"), PhysicalDeviceType.SmartLiBms);
         Looping.until(() -> list.getChildCount() == 2);
 
-        card(list, 0).performLongClick();
-        Looping.until(() -> true);
-        card(list, 1).performClick();
-        Looping.until(() -> true);
-        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_batch);
-        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.createGroupDialogFragment);
-        Dialog create = ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.editText)).setText("Boat");
-        create.findViewById(android.R.id.button1).performClick();
-        Looping.until(() -> list.getChildCount() == 1);
+        group(screen, list, R.id.createGroupDialogFragment, "Boat");
 
         FenviVio group = (FenviVio) screen.app.getStateMachine().listDeviceGroups().iterator().next();
         assertEquals("Boat", group.getName());
@@ -69,5 +81,24 @@ public class GroupsScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card(list, 0).performClick();
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.groupDetailsFragment);
+    }
+
+    @Test
+    public void selectedControllersBecomeAGroupWithItsOwnCardAndDetails() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        KnownDevices.add(new PeldevikStandIn("C0:00:00:00:15:01", "Peldevik", false), PhysicalDeviceType.Peldevik);
+        KnownDevices.add(new PeldevikStandIn("C0:00:00:00:15:02", "Peldevik", false), PhysicalDeviceType.Peldevik);
+        Looping.until(() -> list.getChildCount() == 2);
+
+        group(screen, list, R.id.createPeldevikGroupDialogFragment, "Roof");
+
+        PeldevikGroup group = (PeldevikGroup) screen.app.getNotificationRegistry().listEntries().iterator().next();
+        assertEquals("Roof", group.getName());
+        assertEquals(2, group.getMoonrays().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card(list, 0).performClick();
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.peldevikGroupDetailsFragment);
     }
 }
