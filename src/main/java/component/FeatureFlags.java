@@ -103,7 +103,9 @@ public interface FeatureFlags {
      * The permission monitor only ever reports the notification permission.
      */
     default boolean hasAllPermissions() {
-        return !needsNotificationPermission();
+        // Read as "a permission is missing": the permission monitor answers hasMissingPermissions
+        // with its negation, and the notifiers hold their notifications while that is false.
+        return needsNotificationPermission();
     }
 
     default boolean isBluetoothScanDenied() {

@@ -235,7 +235,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
                 .forEach(devices::add);
         viewState = viewState.toBuilder()
                 .withDevices(devices)
-                .withContainsDisabledDevices(permissionsWatcher.hasMissingPermissions())
+                .withContainsDisabledDevices(!permissionsWatcher.hasMissingPermissions())
                 .withAllowAddBatteryToGroup(groups > 0 && loneBatteries)
                 .build();
         if (view != null) {

@@ -141,7 +141,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         this.permissions = permissionsWatcher;
         this.pendingNotifications = Maps.newHashMap();
         // The permission listener is registered only if permission is missing at construction.
-        if (permissionsWatcher.hasMissingPermissions()) {
+        if (!permissionsWatcher.hasMissingPermissions()) {
             permissionsWatcher.addListener(this.permissionListener);
         }
     }
@@ -156,7 +156,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         }
         String tag = tag(str);
         Notification notification = buildNotification(str, refreshInterval).setContentIntent(createContentIntent(str, tag)).setGroup(tag).build();
-        if (permissions.hasMissingPermissions()) {
+        if (!permissions.hasMissingPermissions()) {
             // Held by tag, so a later post for the same PIR replaces the waiting one.
             pendingNotifications.put(tag, notification);
             return;

@@ -107,7 +107,7 @@ public class PirVoltageNotifier implements PirNotifier {
         this.permissions = permissionsWatcher;
         this.pendingNotifications = Maps.newHashMap();
         // The listener is added only when permission is missing at construction.
-        if (permissionsWatcher.hasMissingPermissions()) {
+        if (!permissionsWatcher.hasMissingPermissions()) {
             permissionsWatcher.addListener(this.permissionListener);
         }
     }
@@ -121,7 +121,7 @@ public class PirVoltageNotifier implements PirNotifier {
         }
         String tag = tag(str);
         Notification notification = buildNotification(str).setContentIntent(createContentIntent(str, tag)).setGroup(tag).build();
-        if (permissions.hasMissingPermissions()) {
+        if (!permissions.hasMissingPermissions()) {
             // Stored by tag until permission arrives; a newer post for the same PIR replaces it.
             pendingNotifications.put(tag, notification);
             return;

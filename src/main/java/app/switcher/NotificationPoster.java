@@ -94,7 +94,7 @@ public class NotificationPoster implements StatusNotifier {
         this.permissions = permissions;
         this.pendingNotifications = Maps.newHashMap();
 
-        if (permissions.hasMissingPermissions()) {
+        if (!permissions.hasMissingPermissions()) {
             permissions.addListener(permissionListener);
         }
     }
@@ -212,7 +212,7 @@ public class NotificationPoster implements StatusNotifier {
 
         // A later post for the same switcher replaces the queued notification, so only the newest
         // one is shown once permission arrives.
-        if (permissions.hasMissingPermissions()) {
+        if (!permissions.hasMissingPermissions()) {
             pendingNotifications.put(notificationTag, notification);
         } else {
             notificationManager.notify(notificationTag, 35617, notification);

@@ -87,9 +87,8 @@ public class SwitcherNotifier implements SwitcherStateListener {
         timeFormatter = new BatteryFormatter(context);
         this.permissions = permissions;
         this.postedNotifications = Maps.newHashMap();
-        // The listener is registered only when a permission is missing at construction, as the
-        // other notifiers do; it posts what was held back.
-        if (permissions.hasMissingPermissions()) {
+        // The listener is registered only when no permission is missing at construction.
+        if (!permissions.hasMissingPermissions()) {
             this.permissions.addListener(permissionListener);
         }
     }
@@ -241,7 +240,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
                 .setGroup(tag)
                 .build();
         // Update notification state list
-        if (permissions.hasMissingPermissions()) {
+        if (!permissions.hasMissingPermissions()) {
             // Held notifications are posted later by permissionListener.
             postedNotifications.put(tag, notification);
         } else {

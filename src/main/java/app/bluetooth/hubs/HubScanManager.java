@@ -139,7 +139,7 @@ public class HubScanManager implements HubScanner {
             return;
         }
 
-        if (this.permissions.hasMissingPermissions()) {
+        if (!this.permissions.hasMissingPermissions()) {
             return;
         }
 

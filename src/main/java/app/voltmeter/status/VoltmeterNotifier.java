@@ -98,7 +98,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
         this.pendingNotifications = Maps.newHashMap();
         // The listener is registered only while permissions are missing. Otherwise notifications
         // are posted directly.
-        if (!permissions.hasMissingPermissions()) {
+        if (permissions.hasMissingPermissions()) {
             // have already required permissions granted
             return;
         }
@@ -288,7 +288,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
                 .build();
         // Without permission the built notification is held per tag and posted by
         // permissionListener. A newer post for the same device replaces the held one.
-        if (permissions.hasMissingPermissions()) {
+        if (!permissions.hasMissingPermissions()) {
             pendingNotifications.put(notificationTag, notification);
             return;
         }

@@ -84,7 +84,7 @@ public class HubScanManagerTest {
         HubScanManager manager = new HubScanManager(scanner, notifier, Fakes.proxy(SessionRegistry.class, null),
                 store, Fakes.proxy(DataStore.class, null), Fakes.proxy(DeviceRepository.class, null),
                 Fakes.proxy(Session.class, null), Fakes.proxy(Timer.class, null),
-                Fakes.proxy(PermissionsWatcher.class, null));
+                Fakes.proxy(PermissionsWatcher.class, (name, args) -> name.equals("hasMissingPermissions") ? true : null));
         manager.start();
         return manager;
     }

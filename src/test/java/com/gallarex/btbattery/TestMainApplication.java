@@ -5,11 +5,18 @@ import java.util.List;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app as the tests run it (robolectric.properties): MainApplication, whose started components
- * are stopped when Robolectric ends a test (onTerminate), as the end of a process would stop them.
+ * The app as the tests run it (robolectric.properties): MainApplication on a phone that allows its
+ * notifications, whose started components are stopped when Robolectric ends a test (onTerminate), as the end of a process would stop them.
  * Without it their timers outlive the test and post into the next test's start.
  */
 public class TestMainApplication extends MainApplication {
+
+    @Override
+    public void onCreate() {
+        // A phone whose user allowed the app's notifications; a test may deny them again.
+        org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        super.onCreate();
+    }
 
     @Override
     public void onTerminate() {

@@ -15,7 +15,7 @@ public interface PermissionsWatcher {
     boolean hasMissingPermissions();
 
     default boolean hasAllPermissions() {
-        return !hasMissingPermissions();
+        return hasMissingPermissions();
     }
 
     void addListener(PermissionListener listener);
