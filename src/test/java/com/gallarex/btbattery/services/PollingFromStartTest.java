@@ -1,0 +1,51 @@
+package com.gallarex.btbattery.services;
+
+import androidx.startup.InitializationProvider;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+
+import device.BluetoothPhysicalDevice;
+import device.DeviceIdentifier;
+import device.PhysicalDeviceType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Looping;
+import testsupport.MainScreen;
+
+/**
+ * The polling loop from the app's start: while the app is open, a battery whose session is up is
+ * polled again and again, so a change on the battery reaches the app's reading.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PollingFromStartTest {
+
+    private final MainApplication app = open();
+
+    /**
+     * The system starts the process's providers (androidx.startup's process lifecycle among them),
+     * and the user opens the app.
+     */
+    private static MainApplication open() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.gallarex.btbattery.androidx-startup");
+        return MainScreen.start().app;
+    }
+
+    @Test
+    public void connectedBatteryIsPolledUntilItsChangeIsRead() {
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:0E:01", "smartLi-30001");
+        bms.switchOn();
+        app.getNetworkClient().expire(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                .deviceAddress(bms.address).name(bms.name).type(PhysicalDeviceType.SmartLiBms).build());
+        Looping.until(() -> app.getCredentialStore().activeSessions().size() == 1);
+        String battery = app.getCredentialStore().activeSessions().iterator().next().getLogicalId();
+        Looping.until(() -> app.getRetryPolicy().openStream(battery).getVoltage() == 13280);
+
+        bms.packMillivolts = 13100;
+        Looping.until(() -> app.getRetryPolicy().openStream(battery).getVoltage() == 13100);
+    }
+}
