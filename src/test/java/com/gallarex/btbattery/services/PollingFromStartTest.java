@@ -1,5 +1,9 @@
 package com.gallarex.btbattery.services;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import androidx.startup.InitializationProvider;
 
 import com.gallarex.btbattery.MainApplication;
@@ -9,6 +13,9 @@ import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,15 +31,26 @@ import testsupport.MainScreen;
 @RunWith(RobolectricTestRunner.class)
 public class PollingFromStartTest {
 
-    private final MainApplication app = open();
+    private final MainScreen screen = open();
+    private final MainApplication app = screen.app;
 
     /**
      * The system starts the process's providers (androidx.startup's process lifecycle among them),
      * and the user opens the app.
      */
-    private static MainApplication open() {
+    private static MainScreen open() {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.gallarex.btbattery.androidx-startup");
-        return MainScreen.start().app;
+        return MainScreen.start();
+    }
+
+    /**
+     * The user leaves the app: the process lifecycle, one for the whole test run, goes back to the
+     * background after its delay.
+     */
+    @After
+    public void leave() {
+        screen.activity.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
