@@ -15,7 +15,8 @@
  * reaches the app on the main looper one connection interval (of looper time) later, as a device's
  * would: Nordic runs its delays on java.util.Timer threads, which the shadow then answers on, and
  * the relay brings the app's side back onto the looper that the tests drive. advertise() hands a
- * scan result with the device's name, service UUID and manufacturer data to the shadow scanner.
+ * scan result with the device's name, service UUID, service data and manufacturer data to the
+ * shadow scanner.
  *
  * stubs/ is a main source root and Robolectric is a test dependency, so the shadows are reached by
  * reflection (shadow(), call()); at test time they stand on the same class path.
@@ -87,6 +88,15 @@ public abstract class GattStandIn {
     }
 
     protected byte[] manufacturerData() {
+        return new byte[0];
+    }
+
+    /** The 16-bit service UUID (Bluetooth base) whose data the device advertises; none unless a subclass says so. */
+    protected int serviceDataUuid() {
+        return -1;
+    }
+
+    protected byte[] serviceData() {
         return new byte[0];
     }
 
@@ -177,6 +187,14 @@ public abstract class GattStandIn {
             record.write(17);
             record.write(0x07);
             record.write(uuid.array(), 0, 16);
+        }
+        if (serviceDataUuid() >= 0) {
+            byte[] data = serviceData();
+            record.write(data.length + 3);
+            record.write(0x16);
+            record.write(serviceDataUuid() & 0xFF);
+            record.write(serviceDataUuid() >> 8);
+            record.write(data, 0, data.length);
         }
         if (manufacturerId() >= 0) {
             byte[] data = manufacturerData();

@@ -8,7 +8,8 @@
  * child (0x11, handle, category, length, logical id) and then its table version (0x09); a known
  * version gets the version alone; 0x19 FF/00 starts and stops its search for devices. A child read (operation 1) answers 0xF0, handle, attribute and
  * the value: 1 the model name, 3 the signal, 4 the address and type; other attributes answer 0xF1
- * (unsupported). Subscriptions (2) and their removal (5) are kept per handle.
+ * (unsupported). Subscriptions (2) and their removal (5) are kept per handle. A hub with a server
+ * id advertises it as service data of 9f11.
  */
 package com.gallarex.btbattery.stubs.ble;
 
@@ -69,6 +70,8 @@ public class HubStandIn extends GattStandIn {
     public int signal = 4;
     /** Whether the hub looks for new devices to relay (request 0x19, FF on and 00 off). */
     public boolean scanning;
+    /** The hub's id on the server, advertised as service data of 9f11; none while null. */
+    public String hubId;
 
     public HubStandIn(String address, String name) {
         super(address, name);
@@ -83,6 +86,16 @@ public class HubStandIn extends GattStandIn {
         characteristic(devices, CHILD_REQUESTS, WRITE);
         characteristic(devices, CHILD_EVENTS, NOTIFY);
         characteristic(service(UUID.fromString("9f440000" + BASE)), NAME, READ);
+    }
+
+    @Override
+    protected int serviceDataUuid() {
+        return hubId == null ? -1 : 0x9f11;
+    }
+
+    @Override
+    protected byte[] serviceData() {
+        return hubId.getBytes(StandardCharsets.UTF_8);
     }
 
     @Override
