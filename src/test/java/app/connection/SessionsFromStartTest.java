@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.stubs.ble.GattStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 
 import app.bluetooth.BluetoothSession;
@@ -48,5 +49,22 @@ public class SessionsFromStartTest {
         Looping.until(() -> bms.isLinked() && devices.getAll().size() == 1);
         assertEquals(1, devices.getEntries().size());
         assertTrue(session.isStarted());
+    }
+
+    @Test
+    public void sessionConnectsAgainWhenTheAdapterComesBackOn() {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        ListenerRegistry devices = app.getNetworkClient();
+        bms.switchOn();
+        devices.expire(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                .deviceAddress(bms.address).name(bms.name).type(PhysicalDeviceType.SmartLiBms).build());
+        Looping.until(() -> bms.isLinked() && devices.getAll().size() == 1);
+
+        // Turning the adapter off drops every link.
+        GattStandIn.adapter(false);
+        bms.dropLink();
+        Looping.until(() -> devices.getAll().isEmpty());
+        GattStandIn.adapter(true);
+        Looping.until(() -> bms.isLinked() && devices.getAll().size() == 1);
     }
 }
