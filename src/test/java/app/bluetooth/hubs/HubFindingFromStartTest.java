@@ -1,10 +1,13 @@
 package app.bluetooth.hubs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.stubs.ble.HubStandIn;
@@ -28,21 +31,47 @@ import testsupport.Looping;
 @RunWith(RobolectricTestRunner.class)
 public class HubFindingFromStartTest {
 
+    private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    private final HubStandIn hub = new HubStandIn("C0:00:00:00:0F:01", "Garage hub");
+
     @Test
     public void wantedHubHeardAdvertisingPostsTheFoundHubNotification() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        HubStandIn hub = new HubStandIn("C0:00:00:00:0F:01", "Garage hub");
-        hub.hubId = "hub-7";
-        hub.switchOn();
-
-        app.getWorkScheduler().startHubScan(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
-                .deviceAddress("C0:00:00:00:0F:02").name("smartLi-40001").type(PhysicalDeviceType.SmartLiBms).build(),
-                HubRemoteId.of("hub-7"));
+        wantHub7();
         hub.advertise();
         Looping.until(() -> shadowOf(notifications).size() == 1);
 
         assertEquals(44821, notifications.getActiveNotifications()[0].getId());
+    }
+
+    @Test
+    public void otherHubsAreIgnoredAndAFoundHubIsNotifiedOnce() {
+        HubStandIn other = new HubStandIn("C0:00:00:00:0F:03", "Shed hub");
+        other.hubId = "hub-8";
+        other.switchOn();
+        wantHub7();
+
+        other.advertise();
+        hub.advertise();
+        Looping.until(() -> shadowOf(notifications).size() == 1);
+        String tag = "found.hub.notification-" + hub.address;
+        Notification found = shadowOf(notifications).getNotification(tag, 44821);
+        hub.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(notifications).size());
+        assertSame(found, shadowOf(notifications).getNotification(tag, 44821));
+    }
+
+    /**
+     * The server lists a battery behind hub-7, and the sync hands it to the app's hub scanner.
+     */
+    private void wantHub7() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        hub.hubId = "hub-7";
+        hub.switchOn();
+        app.getWorkScheduler().startHubScan(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                .deviceAddress("C0:00:00:00:0F:02").name("smartLi-40001").type(PhysicalDeviceType.SmartLiBms).build(),
+                HubRemoteId.of("hub-7"));
     }
 }
