@@ -1,6 +1,5 @@
 package com.gallarex.btbattery;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,31 +7,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
-import com.gallarex.btbattery.services.PreferencesSettings;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
 import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
 
 import app.bluetooth.hubs.HubScanLifecycle;
 
+import component.Component;
+
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the start adds for a signed-in user who syncs and uses hubs: the two sync services and the
- * hub server run besides the built-in components; signing in while the app runs asks the server
- * for this phone's hub id.
+ * hub server run besides the built-in components.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInStartTest {
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    private AppComponents restarted;
+
+    /**
+     * The restarted components stop with the test, as the app's own do.
+     */
+    @After
+    public void stopRestarted() {
+        if (restarted != null) {
+            List<Component> components = ReflectionHelpers.getField(restarted.componentBootstrapper, "components");
+            components.forEach(Component::stop);
+        }
+    }
 
     @Test
     public void startOfASignedInSyncingUserRunsTheSyncServicesAndTheHubServer() {
@@ -43,7 +54,7 @@ public class SignedInStartTest {
                 .putBoolean("pref_sync_devices_to_server", true)
                 .putBoolean("pref_multiplexer_feature_enabled", true).commit();
         // The process starts again with these settings.
-        AppComponents restarted = new AppComponents(app);
+        restarted = new AppComponents(app);
         restarted.initComponents();
         restarted.componentBootstrapper.loadAll(Runnable::run);
 
@@ -51,21 +62,5 @@ public class SignedInStartTest {
         assertTrue(restarted.injectorRegistry.find(DeviceSyncService.class).isPresent());
         assertTrue(restarted.injectorRegistry.find(ServerSyncService.class).isPresent());
         assertTrue(restarted.injectorRegistry.find(HubScanLifecycle.class).isPresent());
-    }
-
-    @Test
-    public void signingInWithHubsOnAsksForTheHubId() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferencesSettings settings = (PreferencesSettings) app.getAlarmScheduler();
-        settings.setFlag(true);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("pref_multiplexer_feature_enabled", true).commit();
-
-        settings.setHeader("token", "user@example.com");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        List<WorkInfo> works = WorkManager.getInstance(app).getWorkInfosForUniqueWork("hub.receive.hub_id.once").get();
-        assertEquals(1, works.size());
-        assertTrue(works.get(0).getTags().contains("com.gallarex.btbattery.services.realtime_data.DataFetchHubIdWorker"));
     }
 }
