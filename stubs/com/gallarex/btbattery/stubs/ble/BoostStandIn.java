@@ -31,9 +31,9 @@ public class BoostStandIn extends ModbusStandIn {
         registers.put(0x0115, 0);
         registers.put(0x0116, 37);
         // Settings: system voltage (12 V), battery type, the charge voltages and intervals in the
-        // app's register units, voltage type, alarm, light control, temperature, compensation,
+        // app's register units, voltage type (255: automatic), alarm, light control, temperature, compensation,
         // boost duration.
-        int[] settings = {12, 1, 150, 146, 144, 145, 122, 30, 30, 0, 115, 10, 50, 0, 3, 120};
+        int[] settings = {12, 1, 150, 146, 144, 145, 122, 30, 30, 255, 115, 10, 50, 0, 3, 120};
         for (int i = 0; i < settings.length; i++) {
             registers.put(0x0202 + i, settings[i]);
         }

@@ -39,8 +39,6 @@ public class PeldevikBoostSettingsFragmentTest {
     public void chosenProfileIsWrittenToTheBoost() {
         MainScreen screen = MainScreen.start();
         BoostStandIn standIn = new BoostStandIn("C0:00:00:00:08:21", "M-4820CUK");
-        // The voltage type register holds the code for automatic (255), as the app writes it.
-        standIn.registers.put(0x020B, 255);
         standIn.switchOn();
         ControllerStore controllers = screen.app.getControllerStore();
         PeldevikController saved = controllers.withBoostSettings(PeldevikController.builder()
