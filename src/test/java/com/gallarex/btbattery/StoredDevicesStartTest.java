@@ -85,6 +85,8 @@ public class StoredDevicesStartTest {
         Notification alarm = shown.stream().filter(n -> n.getChannelId().equals("alarmWithSoundChannel")).findFirst().get();
         assertEquals("Battery below 20%", shadowOf(alarm).getContentTitle());
         assertEquals("House is at 8%", shadowOf(alarm).getContentText());
+        Notification status = shown.stream().filter(n -> n.getChannelId().equals("statusChannel")).findFirst().get();
+        assertEquals("House - 8%", String.valueOf(shadowOf(status).getContentTitle()));
     }
 
     @Test
