@@ -19,7 +19,6 @@ import app.bluetooth.ConnectionFailure;
 import app.bluetooth.SessionCallbacks;
 
 import com.gallarex.btbattery.MainApplication;
-import com.gallarex.btbattery.stubs.server.ServerStub;
 
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -28,13 +27,13 @@ import device.PhysicalDeviceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.AppServer;
 import testsupport.Fakes;
 import testsupport.Looping;
 
@@ -48,21 +47,8 @@ import valbevex.ValbeVexConnection;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 
-    private static ServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ServerStub(0);
-        server.start();
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("btbattery.api.url");
-        System.clearProperty("btbattery.license.url");
-    }
+    @ClassRule
+    public static final AppServer server = new AppServer();
 
     private static MainApplication app() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -117,16 +103,15 @@ public class LicenceTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BatteryDevice battery = smartBat(app);
         LicenseChecker licences = app.getFileStore();
-        int port = server.port();
-        server.stop();
+        int port = server.stub().port();
+        server.stub().stop();
         try {
             licences.check(battery);
             Looping.until(() -> licences.getLastError(battery).isPresent());
             assertTrue(licences.getLastError(battery).get() instanceof NetworkException);
             assertEquals(1, notifications(app).size());
         } finally {
-            server = new ServerStub(port);
-            server.start();
+            server.restart(port);
         }
 
         // The user taps the notification's retry: the server answers again, and refuses.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.gallarex.btbattery.MainApplication;
 import api.errors.ClientErrorException;
 import com.gallarex.btbattery.stubs.ble.SmartBatStandIn;
-import com.gallarex.btbattery.stubs.server.ServerStub;
 
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -15,12 +14,12 @@ import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import io.reactivex.observers.TestObserver;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.AppServer;
 import testsupport.KnownDevices;
 import testsupport.Looping;
 
@@ -32,21 +31,8 @@ import testsupport.Looping;
 @RunWith(RobolectricTestRunner.class)
 public class SmartBatJobTest {
 
-    private static ServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ServerStub(0);
-        server.start();
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("btbattery.api.url");
-        System.clearProperty("btbattery.license.url");
-    }
+    @ClassRule
+    public static final AppServer server = new AppServer();
 
     @Test
     public void refusedLicenceKeepsTheBatteryUnconnected() {

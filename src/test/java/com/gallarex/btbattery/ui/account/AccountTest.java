@@ -18,20 +18,19 @@ import androidx.preference.PreferenceManager;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
 import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
-import com.gallarex.btbattery.stubs.server.ServerStub;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.AppServer;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
@@ -42,22 +41,8 @@ import testsupport.MainScreen;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static ServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ServerStub(0);
-        server.addAccount("user@example.com", "secret");
-        server.start();
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("btbattery.api.url");
-        System.clearProperty("btbattery.license.url");
-    }
+    @ClassRule
+    public static final AppServer server = new AppServer("user@example.com:secret");
 
     /** Opens the login screen from the drawer and submits what the user typed. */
     private static void logIn(MainScreen screen, String user, String password, boolean sync) {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SmartBatStandIn;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
-import com.gallarex.btbattery.stubs.server.ServerStub;
 
 import device.PhysicalDevice;
 
@@ -19,13 +18,13 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.AppServer;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
@@ -36,22 +35,8 @@ import testsupport.MainScreen;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryScreenTest {
-    private static ServerStub server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // Before the app starts, so that its licence client is built on this server.
-        server = new ServerStub(0);
-        server.start();
-        server.pointAppAtThis();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("btbattery.api.url");
-        System.clearProperty("btbattery.license.url");
-    }
+    @ClassRule
+    public static final AppServer server = new AppServer();
 
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
