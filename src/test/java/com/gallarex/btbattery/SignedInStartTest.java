@@ -13,16 +13,13 @@ import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
 
 import app.bluetooth.hubs.HubScanLifecycle;
 
-import component.Component;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the start adds for a signed-in user who syncs and uses hubs: the two sync services and the
@@ -40,8 +37,7 @@ public class SignedInStartTest {
     @After
     public void stopRestarted() {
         if (restarted != null) {
-            List<Component> components = ReflectionHelpers.getField(restarted.componentBootstrapper, "components");
-            components.forEach(Component::stop);
+            TestMainApplication.stopComponents(restarted.componentBootstrapper);
         }
     }
 

@@ -23,7 +23,6 @@ import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
 import app.controller.db.SnapshotRecord;
 
-import component.Component;
 
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.Looping;
 
@@ -62,8 +60,7 @@ public class StoredDevicesStartTest {
     @After
     public void stopRestarted() {
         if (restarted != null) {
-            List<Component> components = ReflectionHelpers.getField(restarted.componentBootstrapper, "components");
-            components.forEach(Component::stop);
+            TestMainApplication.stopComponents(restarted.componentBootstrapper);
         }
     }
 

@@ -20,7 +20,13 @@ public class TestMainApplication extends MainApplication {
 
     @Override
     public void onTerminate() {
-        List<Component> components = ReflectionHelpers.getField(getMultiplexerService(), "components");
+        stopComponents(getMultiplexerService());
+        super.onTerminate();
+    }
+
+    /** Stops the components a bootstrapper started, as the end of the process would. */
+    static void stopComponents(Object bootstrapper) {
+        List<Component> components = ReflectionHelpers.getField(bootstrapper, "components");
         for (Component component : components) {
             try {
                 component.stop();
@@ -28,6 +34,5 @@ public class TestMainApplication extends MainApplication {
                 // A component the test never let start completely; the others still stop.
             }
         }
-        super.onTerminate();
     }
 }
