@@ -34,6 +34,9 @@ import app.fenvivio.VisitableDevice;
 import app.common.Labeled;
 import app.fenvivio.VoltmeterDevice;
 import app.fenvivio.ZalrevelPirDeviceEntity;
+import app.hub.HubDevice;
+import app.hub.MultiplexedDevice;
+import app.switcher.HubDevicesFunction;
 import app.observers.StateMachine;
 import app.profile.ProfileRepository;
 import app.reflect.DeviceState;
@@ -100,7 +103,9 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final Converter batteryMapper;
     private final Converter groupMapper;
     private final RecordMapperPair voltmeterMapper;
-    private final PermissionsWatcher permissionsWatcher;
+    private final device.store.DeviceStore hubStore;
+    private final Converter switcherMapper;
+    private final Converter pirMapper;
     private DevicesViewState viewState = DevicesViewState.builder().build();
 
     private final BatteryStore.Observer batteryObserver = new BatteryStore.Observer() {
@@ -147,6 +152,13 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         }
     };
 
+    /**
+     * A smart switcher or PIR sensor stored, changed or forgotten renders again.
+     */
+    private final DeviceLookup.ChangeListener switcherListener = logicalId -> render();
+
+    private final devices.model.DeviceRegistry.DeviceListener pirListener = logicalId -> render();
+
     private final SessionRegistry.RegistryListener sessionListener = new SessionRegistry.NoOpRegistryListener() {
         @Override
         public void onCreated(HostedDevice device) {
@@ -187,7 +199,9 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.batteryMapper = batteryMapper;
         this.groupMapper = groupMapper;
         this.voltmeterMapper = voltmeterMapper;
-        this.permissionsWatcher = permissionsWatcher;
+        this.hubStore = deviceRegistry;
+        this.switcherMapper = legacyBatteryMapper;
+        this.pirMapper = pirMapper;
     }
 
     public DevicesViewState getViewState() {
@@ -201,6 +215,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         controllerStore.addStatusListener(controllerListener);
         controllerStore.addSettingListener(controllerGroupListener);
         sessionRegistry.addListener(sessionListener);
+        deviceLookup.addListener(switcherListener);
+        deviceStore.addListener(pirListener);
         render();
     }
 
@@ -210,13 +226,16 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         controllerStore.removeStatusListener(controllerListener);
         controllerStore.removeSettingListener(controllerGroupListener);
         sessionRegistry.removeListener(sessionListener);
+        deviceLookup.removeListener(switcherListener);
+        deviceStore.removeListener(pirListener);
         super.detachView(pView);
     }
 
     /**
      * Batteries that belong to a group show on their group's card, not on their own; a battery can
      * be added to a group when there are both. Charge-controller groups, lone controllers and
-     * voltmeters follow the batteries.
+     * voltmeters, then the smart switchers and PIR sensors follow the batteries. The link to the
+     * hidden devices shows while a hub's sub-device is hidden on the hubs page.
      */
     private void render() {
         // The store's battery groups, then its batteries that are in no group.
@@ -233,9 +252,14 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         voltmeterStore.getProfiles().stream()
                 .map(voltmeter -> voltmeterMapper.convert(voltmeter, new VoltmeterDevice.BooleanHolder(false)))
                 .forEach(devices::add);
+        // Then the smart switchers and the PIR sensors.
+        ((Collection<Object>) deviceLookup.getAll()).stream().map(switcherMapper::convert).forEach(devices::add);
+        ((Collection<Object>) deviceStore.listDevices()).stream().map(pirMapper::convert).forEach(devices::add);
+        boolean hidden = ((Collection<HubDevice>) hubStore.listDevices()).stream().flatMap(new HubDevicesFunction())
+                .anyMatch(MultiplexedDevice::isSilenced);
         viewState = viewState.toBuilder()
                 .withDevices(devices)
-                .withContainsDisabledDevices(!permissionsWatcher.hasMissingPermissions())
+                .withContainsDisabledDevices(hidden)
                 .withAllowAddBatteryToGroup(groups > 0 && loneBatteries)
                 .build();
         if (view != null) {

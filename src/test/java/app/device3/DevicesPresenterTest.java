@@ -69,13 +69,14 @@ public class DevicesPresenterTest {
             }
             return null;
         });
-        DevicesPresenter presenter = new DevicesPresenter(null, null, null, null,
-                Fakes.proxy(SessionRegistry.class, null), null, in -> in, in -> in, null, null, null,
+        DevicesPresenter presenter = new DevicesPresenter(null, Fakes.proxy(device.store.DeviceStore.class, null),
+                null, null, Fakes.proxy(SessionRegistry.class, null), null, in -> in, in -> in, null, null, null,
                 context.getResources(), null, null, null, null, batteries, batteries, null,
-                Fakes.proxy(app.braromex.ControllerStore.class, null), null,
+                Fakes.proxy(app.braromex.ControllerStore.class, null), Fakes.proxy(app.devices5.DeviceLookup.class, null),
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,
                         (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null), null,
-                null, null, null, null, null, null, batteryCard, groupCard, null, (in, history) -> "voltmeter", null,
+                Fakes.proxy(devices.model.DeviceStore.class, null), null, null, null, null, null, batteryCard, groupCard,
+                in -> in, (in, history) -> "voltmeter", in -> in,
                 Fakes.proxy(PermissionsWatcher.class, null));
 
         presenter.attachView(view);
