@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import api.errors.ClientErrorException;
 import api.errors.NetworkException;
@@ -31,9 +30,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import testsupport.AppServer;
+import testsupport.KnownDevices;
 import testsupport.Fakes;
 import testsupport.Looping;
 
@@ -49,12 +48,6 @@ public class LicenceTest {
 
     @ClassRule
     public static final AppServer server = new AppServer();
-
-    private static MainApplication app() {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        return app;
-    }
 
     /** A SmartBat battery known to the app, stored as the app stores a battery. */
     private static BatteryDevice smartBat(MainApplication app) {
@@ -73,7 +66,7 @@ public class LicenceTest {
 
     @Test
     public void refusedLicenceKeepsTheSmartBatGated() {
-        MainApplication app = app();
+        MainApplication app = KnownDevices.app();
         BatteryDevice battery = smartBat(app);
         LicenseChecker licences = app.getFileStore();
         assertTrue(licences.needsLicenseCheck(battery.getPhysicalDevice()));
@@ -99,7 +92,7 @@ public class LicenceTest {
 
     @Test
     public void unreachableLicenceServerPostsTheFailureNotificationWhoseRetryChecksAgain() throws Exception {
-        MainApplication app = app();
+        MainApplication app = KnownDevices.app();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BatteryDevice battery = smartBat(app);
         LicenseChecker licences = app.getFileStore();
