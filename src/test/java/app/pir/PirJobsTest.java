@@ -42,8 +42,14 @@ public class PirJobsTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
         pir.millivolts = 2300;
-        pir.reportVoltage();
-        Looping.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        // Reported again until the app, once authorised and subscribed, warns; none is left on its way.
+        Looping.until(() -> {
+            if (!shadowOf(notifications).getAllNotifications().isEmpty()) {
+                return true;
+            }
+            pir.reportVoltage();
+            return false;
+        });
         Notification warning = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("ZalrevelPir battery is low", String.valueOf(warning.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
@@ -58,8 +64,11 @@ public class PirJobsTest {
     public void motionWakesTheScreen() {
         KnownDevices.add(pir, PhysicalDeviceType.ZalrevelPir);
 
-        pir.motion();
-        Looping.until(() -> ShadowPowerManager.getLatestWakeLock() != null);
+        // The sensor sees motions until the app, once authorised and subscribed, wakes the screen.
+        Looping.until(() -> {
+            pir.motion();
+            return ShadowPowerManager.getLatestWakeLock() != null;
+        });
 
         assertTrue(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld() > 0);
     }
