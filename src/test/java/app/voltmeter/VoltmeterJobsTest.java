@@ -6,11 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
+import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterDetailsFragment;
+import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragment;
+import com.github.mikephil.charting.charts.BarChart;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.voltmeter4.VoltmeterEnergyStats;
@@ -20,13 +34,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
+import testsupport.MainScreen;
 
 /**
  * A voltmeter known to the running app: each sample reaches the voltmeter store with its charge
- * percent and the hourly history, and its status notification shows the voltage.
+ * percent and the hourly history, and its status notification shows the voltage; its details page
+ * (opened from its card) shows the voltage, its settings' battery type sets the charge curve, and
+ * its history page charts the hourly readings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoltmeterJobsTest {
@@ -38,13 +56,27 @@ public class VoltmeterJobsTest {
 
     private final VoltmeterStandIn voltmeter = new VoltmeterStandIn("C0:00:00:00:04:11", "Battery Monitor");
 
+    /**
+     * The voltmeter samples until the app has taken one: a sample sent before the app subscribed
+     * is lost, and none is in flight once the condition holds.
+     */
+    private void sampleUntil(BooleanSupplier taken) {
+        Looping.until(() -> {
+            if (taken.getAsBoolean()) {
+                return true;
+            }
+            voltmeter.sample();
+            return false;
+        });
+    }
+
     @Test
     public void samplesReachTheStoreTheHistoryAndTheStatusNotification() {
         MainApplication app = KnownDevices.app();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
 
-        voltmeter.sample();
+        sampleUntil(() -> app.getDataCollector().getDevice(id).getLevel() == 12640);
         voltmeter.millivolts = 12300;
         voltmeter.sample();
         Looping.until(() -> titles(app).equals(List.of("Battery Monitor - 12.3 V")));
@@ -56,6 +88,64 @@ public class VoltmeterJobsTest {
         @SuppressWarnings("unchecked")
         List<VoltmeterEnergyStats> hourly = (List<VoltmeterEnergyStats>) app.getReportGenerator().findEnergyStatsRange(id, 0L);
         assertEquals(List.of(12470L), hourly.stream().map(VoltmeterEnergyStats::getVoltage).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void detailsOpenedFromTheCardShowTheVoltage() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter);
+        voltmeter.millivolts = 12150;
+        Looping.until(() -> list.getChildCount() == 1);
+        // A second apart from the last navigation, as the screens' navigator lets through.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).findViewById(R.id.cardView).performClick();
+        Looping.until(() -> screen.shown() instanceof VoltmeterDetailsFragment);
+        TextView voltage = screen.shown().requireView().findViewById(R.id.voltageText);
+
+        sampleUntil(() -> voltage.getText().toString().equals("12.15 V"));
+    }
+
+    @Test
+    public void batteryTypeSetInTheSettingsSetsTheChargeCurve() {
+        MainScreen screen = MainScreen.start();
+        String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
+        voltmeter.millivolts = 12300;
+        sampleUntil(() -> screen.app.getDataCollector().getDevice(id).getLevel() == 12300);
+        assertEquals(50, screen.app.getDataCollector().getDevice(id).getPercentValue());
+
+        Bundle args = new Bundle();
+        args.putString("voltmeter_id", id);
+        PreferenceFragmentCompat settings = screen.open(R.id.voltmeterSettingsFragment, args);
+        ListPreference type = settings.findPreference("pref_voltmeter_settings_battery_type");
+        // As the list dialog sets a choice.
+        if (type.callChangeListener("Lithium")) {
+            type.setValue("Lithium");
+        }
+
+        // The same 12.3 V is 10 % on the lithium curve.
+        Looping.until(() -> screen.app.getDataCollector().getDevice(id).getPercentValue() == 10);
+        assertEquals(3, screen.app.getReportGenerator().findProfileByName(id).get().getBatteryType());
+    }
+
+    @Test
+    public void historyOpenedFromTheDetailsChartsTheHourlyReadings() {
+        MainScreen screen = MainScreen.start();
+        String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
+        sampleUntil(() -> screen.app.getDataCollector().getDevice(id).getLevel() == 12640);
+        Bundle args = new Bundle();
+        args.putString("voltmeter_id", id);
+        Fragment details = screen.open(R.id.voltmeterDetailsFragment, args);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_voltmeter_stats));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VoltmeterStatisticFragment history = (VoltmeterStatisticFragment) screen.shown();
+        BarChart chart = history.requireView().findViewById(R.id.chart);
+        Looping.until(() -> chart.getData() != null);
+        assertEquals(1, chart.getData().getEntryCount());
+        assertEquals(12.64f, chart.getData().getYMax(), 0.001f);
     }
 
     private static List<String> titles(MainApplication app) {

@@ -1,10 +1,21 @@
 package app.battery.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+import com.gallarex.btbattery.ui.BeldaDorWizardActivity;
+import com.gallarex.btbattery.ui.group_battery_details.BatteryDetailsFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.Fakes;
 import testsupport.KnownDevices;
 import testsupport.Looping;
+import testsupport.MainScreen;
 
 /**
  * A SmartLi BMS known to the running app: its session's readings reach the battery store and are
  * read again on each poll; the details presenter, built from the app's graph as the screen builds
- * it, shows its cells and status and writes the limits to the BMS.
+ * it, shows its cells and status and writes the limits to the BMS; a BMS whose cell under-voltage
+ * protection is on is offered the recharge-reboot wizard on its details page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLiJobsTest {
@@ -82,5 +95,28 @@ public class SmartLiJobsTest {
         // The four levels in kelvin, in tenths, as the BMS holds them.
         assertEquals(List.of(2431, 2481, 2381, 2431), List.of((int) bms.registers[0x1A], (int) bms.registers[0x1B],
                 (int) bms.registers[0x1E], (int) bms.registers[0x1F]));
+    }
+
+    @Test
+    public void cellUnderVoltageProtectionOffersTheRechargeRebootWizard() {
+        MainScreen screen = MainScreen.start();
+        bms.protection = 1 << 1;
+        HostedDevice battery = KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0);
+        Bundle args = new Bundle();
+        args.putString("battery_id", battery.getLogicalId());
+        BatteryDetailsFragment details = screen.open(R.id.batteryDetailsFragment, args);
+        View banner = details.requireView().findViewById(R.id.listCardView);
+        Looping.until(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(screen.app.getString(R.string.recharge_reboot_banner),
+                ((TextView) details.requireView().findViewById(R.id.listTitleText)).getText().toString());
+
+        // A second apart from the last navigation, as the screens' navigator lets through.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent wizard = shadowOf(screen.activity.get()).getNextStartedActivity();
+        assertEquals(BeldaDorWizardActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(battery.getLogicalId(), wizard.getStringExtra("battery_id"));
     }
 }
