@@ -37,6 +37,8 @@ import valbevex.BatteryDevice;
 
 import binding.ContentBinder;
 
+import com.gallarex.btbattery.services.keeper.OngoingAliveKeeperForegroundService;
+
 import app.bluetooth.DeviceComponentFactory;
 import app.bluetooth.GeneralDeviceException;
 import app.bluetooth.NotConnectedException;
@@ -369,6 +371,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private void lockForegroundIntervals(Object caller) {
         if (this.foregroundLocks.add(caller)) {
             Timber.tag("polling").d("Locking foreground intervals for %s...", caller);
+            // The keep-alive service keeps the process running while a hold polls at foreground
+            // intervals, also with the app in background.
+            context.startService(new Intent(context, OngoingAliveKeeperForegroundService.class));
         }
     }
 
@@ -412,6 +417,9 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     private void unlockForegroundIntervals(Object caller) {
         if (this.foregroundLocks.remove(caller)) {
             Timber.tag("polling").d("Unlocked foreground intervals for %s", caller);
+            if (this.foregroundLocks.isEmpty()) {
+                context.stopService(new Intent(context, OngoingAliveKeeperForegroundService.class));
+            }
         }
     }
 

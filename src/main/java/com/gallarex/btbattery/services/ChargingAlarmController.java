@@ -159,7 +159,7 @@ public final class ChargingAlarmController implements Component {
                 Logger2.withTag("alarms_block").info("Battery is silenced: %s", identifier);
                 clearChargingAlarm(identifier);
             } else if (blockedCharging.contains(identifier)) {
-                alarmNotifier.resetNotification(identifier);
+                alarmNotifier.unmuteNotification(identifier);
             }
         }
     };
@@ -195,7 +195,7 @@ public final class ChargingAlarmController implements Component {
         // remove tag from list of blocked batteries
         blockedCharging.remove(identifier);
 
-        alarmNotifier.clearNotification(identifier);
+        alarmNotifier.showWarning(identifier);
     }
 
     /**
@@ -278,11 +278,11 @@ public final class ChargingAlarmController implements Component {
             if (blockedCharging.add(currentIdentifier)) {
                 Logger2.withTag("alarms_block").warn("Trigger blocked charging alarm: %dmA %dmV",
                         statsView.getPeak(), statsView.getTotal());
-                alarmNotifier.resetNotification(currentIdentifier);
+                alarmNotifier.unmuteNotification(currentIdentifier);
             }
         } else {
             blockedCharging.remove(currentIdentifier);
-            alarmNotifier.clearNotification(currentIdentifier);
+            alarmNotifier.showWarning(currentIdentifier);
         }
     }
 

@@ -25,8 +25,8 @@ import testsupport.Fakes;
 import org.junit.Test;
 
 /**
- * Blocked charging: a battery that charges raises the alarm once, and it is cleared when charging
- * stops; a battery silenced on its multiplexer only ever has the alarm cleared.
+ * Blocked charging: a battery that charges raises the recharge notice once, and it is cleared when
+ * charging stops; a battery silenced on its multiplexer only ever has the notice cleared.
  */
 public class ChargingAlarmControllerTest {
 
@@ -42,7 +42,7 @@ public class ChargingAlarmControllerTest {
         charging = false;
         dataListeners.get(0).onChanged("b1");
 
-        assertEquals(List.of("resetNotification b1", "clearNotification b1"), calls);
+        assertEquals(List.of("unmuteNotification b1", "showWarning b1"), calls);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class ChargingAlarmControllerTest {
         started(true);
         dataListeners.get(0).onChanged("b1");
 
-        assertEquals(List.of("clearNotification b1", "clearNotification b1"), calls);
+        assertEquals(List.of("showWarning b1", "showWarning b1"), calls);
     }
 
     private void started(boolean silenced) {

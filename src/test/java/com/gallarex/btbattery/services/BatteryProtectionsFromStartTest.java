@@ -1,0 +1,86 @@
+package com.gallarex.btbattery.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+
+import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+
+import device.PhysicalDeviceType;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import testsupport.KnownDevices;
+import testsupport.Looping;
+
+/**
+ * A BMS's protections in the running app: a battery that reports its cells under voltage gets the
+ * recharge notice (blocked charging) and one that reports its cells too cold gets the winter
+ * (blocked) alarm, side by side; both go once the BMS clears its protections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryProtectionsFromStartTest {
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
+
+    @Test
+    public void underVoltageAndLowTemperatureShowTheirNotificationsUntilCleared() {
+        MainApplication app = KnownDevices.app();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:21", "smartLi-12348");
+        // The protection word: bit 1 cell under voltage, bit 5 cell under low temperature.
+        bms.protection = 0b10 | 0b100000;
+        KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms);
+
+        // Each poll reads the protections again, so the state holds until the BMS changes it.
+        Looping.until(() -> channels(notifications).containsAll(List.of("beldaDorChannel", "blockedBatteryChannel")));
+        Notification recharge = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> n.getChannelId().equals("beldaDorChannel")).findFirst().get();
+        assertEquals("The battery needs a reboot charge.", String.valueOf(shadowOf(recharge).getContentText()));
+
+        bms.protection = 0;
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        Looping.until(() -> {
+            pollIfArmed(alarms);
+            return !channels(notifications).contains("beldaDorChannel")
+                    && !channels(notifications).contains("blockedBatteryChannel");
+        });
+    }
+
+    /**
+     * Fires the background poll alarm once the app has armed it again, as AlarmManager would (in
+     * front, the app reads the battery in its own loop).
+     */
+    private static void pollIfArmed(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("com.gallarex.multidevices.timer.ACTION_POLL".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                try {
+                    alarm.operation.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new AssertionError(e);
+                }
+                return;
+            }
+        }
+    }
+
+    private static List<String> channels(NotificationManager notifications) {
+        return shadowOf(notifications).getAllNotifications().stream().map(Notification::getChannelId)
+                .collect(Collectors.toList());
+    }
+}
