@@ -1,0 +1,120 @@
+package app.usecase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.network.DeviceInfoRequest;
+import com.google.android.material.navigation.NavigationView;
+
+import device.PhysicalDevice;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.AppServer;
+import testsupport.Looping;
+import testsupport.MainScreen;
+import testsupport.ServerApi;
+
+/**
+ * Discovery while signed in: the devices the account has on the server are offered beside the
+ * scanned ones, and a tapped one is added with the server's id attached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerDevicesDiscoveryTest {
+
+    @ClassRule
+    public static final AppServer server = new AppServer("user:pass");
+
+    /** Signs in on the login screen from the drawer, as the user does. */
+    static void signIn(MainScreen screen, String user, String password) {
+        submitLogin(screen, user, password);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.devicesFragment);
+    }
+
+    /** Opens the login screen from the drawer and submits the credentials. */
+    static void submitLogin(MainScreen screen, String user, String password) {
+        ((NavigationView) screen.activity.get().findViewById(R.id.navigationView)).getMenu()
+                .performIdentifierAction(R.id.disconnectedItem, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) screen.activity.get().findViewById(R.id.formEmailInput)).setText(user);
+        ((TextView) screen.activity.get().findViewById(R.id.formPasswordInput)).setText(password);
+        // The button takes one tap a second, counted from the phone's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.activity.get().findViewById(R.id.formSubmitButton).performClick();
+    }
+
+    /** The list's row that shows the address, or null. */
+    private static View row(RecyclerView list, String address) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, address, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String lastDialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? "" : title.getText().toString();
+    }
+
+    @Test
+    public void aDeviceOfTheAccountIsOfferedAndAddedWithItsServerId() {
+        int id = new ServerApi(server.stub()).login("user", "pass").api.createDevice(DeviceInfoRequest.builder()
+                .address("C0:00:00:00:0A:01").type(6).name("Battery Monitor").build()).blockingGet().getId();
+        MainScreen screen = MainScreen.start();
+        signIn(screen, "user", "pass");
+
+        RecyclerView list = screen.open(R.id.deviceDiscoveryFragment, null).requireView().findViewById(R.id.recyclerView);
+        Looping.until(() -> row(list, "C0:00:00:00:0A:01") != null);
+        View row = row(list, "C0:00:00:00:0A:01");
+        assertEquals("Battery Monitor", ((TextView) row.findViewById(R.id.progress_subtitle)).getText().toString());
+
+        row.performClick();
+        Looping.until(() -> lastDialogTitle().startsWith("Battery Monitor"));
+        List<PhysicalDevice> stored = new ArrayList<>((Collection<PhysicalDevice>) screen.app.getBatteryMonitor().getAll());
+        assertEquals(1, stored.size());
+        assertEquals("C0:00:00:00:0A:01", stored.get(0).deviceAddress());
+        assertEquals(id, screen.app.getSensorRegistry().findEntry(stored.get(0).identifier())
+                .get().pollResult().getValue());
+        assertTrue(screen.app.getNetworkClient().isPinned(stored.get(0)));
+    }
+
+    @Test
+    public void anExpiredTokenOffersNoServerDeviceAndSaysTheRequestWasRefused() {
+        new ServerApi(server.stub()).login("user", "pass").api.createDevice(DeviceInfoRequest.builder()
+                .address("C0:00:00:00:0A:02").type(6).name("Battery Monitor").build()).blockingGet();
+        MainScreen screen = MainScreen.start();
+        // A token the server no longer knows, as one that has expired.
+        PreferenceManager.getDefaultSharedPreferences(screen.app).edit()
+                .putString("pref_auth_token", "expired-token").putString("pref_email", "user").commit();
+
+        RecyclerView list = screen.open(R.id.deviceDiscoveryFragment, null).requireView().findViewById(R.id.recyclerView);
+        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The request was not accepted.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getChildCount());
+    }
+}
