@@ -559,6 +559,11 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         @Override
         protected void onManagerReady() {
             super.onManagerReady();
+            // Called each time the queue drains: a link that is down would fail these at once and
+            // drain the queue again, so they are queued only on a ready link.
+            if (!isReady()) {
+                return;
+            }
 
             ZalrevelDevice.this.enableNotifications(notifyCharacteristic).enqueue();
 

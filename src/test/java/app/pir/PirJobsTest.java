@@ -8,14 +8,21 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.ui.common.views.ZalrevelPirCardView;
 import com.gallarex.btbattery.stubs.ble.ZalrevelStandIn;
 
+import java.time.Duration;
 import java.util.List;
 
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +30,35 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
+import testsupport.MainScreen;
 
 /**
  * A PIR sensor known to the running app: a low battery voltage raises the voltage warning, whose
  * recheck action (through PirBroadcastReceiver) withdraws it and connects again; a motion wakes
- * the screen.
+ * the screen; its card on the home screen opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PirJobsTest {
 
     private final ZalrevelStandIn pir = new ZalrevelStandIn("C0:00:00:00:07:11", "ZalrevelPir");
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
+
+    @Test
+    public void addedPirShowsAsACardThatOpensItsScreen() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+
+        KnownDevices.add(pir, PhysicalDeviceType.ZalrevelPir);
+        Looping.until(() -> list.getChildCount() == 1);
+        // The app's navigator lets a move through only a second after the one before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ZalrevelPirCardView) list.getChildAt(0).findViewById(R.id.cardView)).performClick();
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.pirDetailsFragment);
+    }
 
     @Test
     public void lowVoltageIsWarnedAndTheRecheckActionWithdrawsTheWarning() throws Exception {

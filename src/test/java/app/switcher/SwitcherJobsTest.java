@@ -1,14 +1,21 @@
 package app.switcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Bundle;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 
 import java.time.LocalTime;
@@ -30,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.Fakes;
 import testsupport.KnownDevices;
 import testsupport.Looping;
+import testsupport.MainScreen;
 
 /**
  * A smart switcher known to the running app: its status notification follows the outputs the poll
  * reads and its timed action has its notice, and the details presenter, built from the app's graph as the screen builds it, switches
- * an output and sets a timed action on the switcher.
+ * an output and sets a timed action on the switcher; the password and the notification choice
+ * made on its screen are kept, and turning the notification off withdraws the status notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherJobsTest {
@@ -80,6 +89,31 @@ public class SwitcherJobsTest {
 
         // The second switch's first action, in the switcher's code for the chosen mode.
         assertEquals(2, switcher.actions[1][0]);
+    }
+
+    @Test
+    public void passwordAndNotificationChoiceMadeOnTheScreenAreKeptAndTheStatusNoticeGoes() {
+        MainScreen screen = MainScreen.start();
+        shadowOf(screen.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        String id = KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher).get(0).getLogicalId();
+        Looping.until(() -> texts(screen.app).contains("Switch 1 off, switch 2 off"));
+
+        Bundle args = new Bundle();
+        args.putString("smart_switcher_id", id);
+        PreferenceFragmentCompat details = screen.open(R.id.smartSwitcherDetailsFragment, args);
+        EditTextPreference password = details.findPreference("pref_smart_switcher_details_device_password");
+        if (password.callChangeListener("s3cret")) {
+            password.setText("s3cret");
+        }
+        SwitchPreference notice = details.findPreference("pref_smart_switcher_details_show_notification");
+        if (notice.callChangeListener(false)) {
+            notice.setChecked(false);
+        }
+        Looping.until(() -> texts(screen.app).isEmpty());
+
+        SwitcherController stored = (SwitcherController) screen.app.getReadingStore().findSwitcherFor(id).orElseThrow();
+        assertEquals("s3cret", stored.getPassword());
+        assertFalse(stored.isNotificationEnabled());
     }
 
     private static List<String> texts(MainApplication app) {

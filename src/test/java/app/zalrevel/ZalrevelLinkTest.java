@@ -62,6 +62,21 @@ public class ZalrevelLinkTest {
         assertEquals(0, count(TimestampEvent.class));
     }
 
+    @Test
+    public void lostLinkIsTakenUpAgainAndMotionStillReported() {
+        ZalrevelDevice session = connect();
+        Looping.until(() -> sensor.started && sensor.stopped && count(VoltageEvent.class) > 0);
+
+        // The sensor forgets the key with the link; the session sends it again on the new link.
+        sensor.authorised = false;
+        sensor.dropLink();
+        Looping.until(() -> sensor.authorised && session.isReady());
+        Looping.until(() -> {
+            sensor.motion();
+            return count(TimestampEvent.class) > 0;
+        });
+    }
+
     private ZalrevelDevice connect() {
         sensor.switchOn();
         BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(4))
