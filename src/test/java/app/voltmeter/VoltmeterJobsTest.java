@@ -8,7 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
@@ -85,9 +89,25 @@ public class VoltmeterJobsTest {
         assertEquals(12300, app.getDataCollector().getDevice(id).getLevel());
         assertEquals(50, app.getDataCollector().getDevice(id).getPercentValue());
         // Both samples stand in the hour's row as their mean.
-        @SuppressWarnings("unchecked")
-        List<VoltmeterEnergyStats> hourly = (List<VoltmeterEnergyStats>) app.getReportGenerator().findEnergyStatsRange(id, 0L);
-        assertEquals(List.of(12470L), hourly.stream().map(VoltmeterEnergyStats::getVoltage).collect(Collectors.toList()));
+        assertEquals(List.of(12470L), hourly(app, id));
+    }
+
+    @Test
+    public void renamedVoltmeterIsNotifiedUnderItsNewName() {
+        MainScreen screen = MainScreen.start();
+        shadowOf(screen.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
+        sampleUntil(() -> titles(screen.app).equals(List.of("Battery Monitor - 12.6 V")));
+
+        Bundle args = new Bundle();
+        args.putString("voltmeter_id", id);
+        screen.nav().navigate(R.id.updateVoltmeterDialogFragment, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText("  House ");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Looping.until(() -> titles(screen.app).equals(List.of("House - 12.6 V")));
     }
 
     @Test
@@ -146,6 +166,12 @@ public class VoltmeterJobsTest {
         Looping.until(() -> chart.getData() != null);
         assertEquals(1, chart.getData().getEntryCount());
         assertEquals(12.64f, chart.getData().getYMax(), 0.001f);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Long> hourly(MainApplication app, String id) {
+        return ((List<VoltmeterEnergyStats>) app.getReportGenerator().findEnergyStatsRange(id, 0L)).stream()
+                .map(VoltmeterEnergyStats::getVoltage).collect(Collectors.toList());
     }
 
     private static List<String> titles(MainApplication app) {

@@ -66,6 +66,21 @@ public class SmartLiJobsTest {
     }
 
     @Test
+    public void remainingTimeIsToEmptyWhileDischargingAndToFullWhileCharging() {
+        MainApplication app = KnownDevices.app();
+        String id = KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0).getLogicalId();
+        Looping.until(() -> app.getRetryPolicy().openStream(id).getVoltage() == 13280);
+        // 81 Ah left at 2.3 A: 2113 minutes to empty.
+        assertEquals(2113, app.getRetryPolicy().openStream(id).getRemainingTime());
+
+        bms.milliamps = 1900;
+        KnownDevices.pollAlarm();
+        Looping.until(() -> app.getRetryPolicy().openStream(id).getAmperage() == 1900);
+        // 19 Ah missing of 100 Ah at 1.9 A: 600 minutes to full.
+        assertEquals(600, app.getRetryPolicy().openStream(id).getRemainingTime());
+    }
+
+    @Test
     public void detailsShowTheCellsAndSendTheLimitsToTheBms() {
         MainApplication app = KnownDevices.app();
         HostedDevice battery = KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0);
