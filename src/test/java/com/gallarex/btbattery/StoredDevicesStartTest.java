@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
+import androidx.work.ListenableWorker;
+import androidx.work.Data;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.TestListenableWorkerBuilder;
+
+import com.gallarex.btbattery.network.DeviceApi;
+import com.gallarex.btbattery.network.DeviceInfo;
 
 import com.gallarex.btbattery.services.realtime_data.DataCreateEmptySnapshotWorker;
 import com.gallarex.btbattery.services.realtime_data.DataSendingWorker;
@@ -22,6 +30,7 @@ import app.battery2.BatteryDevice;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
 import app.controller.db.SnapshotRecord;
+import app.voltmeter3.VoltmeterDevice;
 
 
 import device.BluetoothPhysicalDevice;
@@ -29,27 +38,39 @@ import device.DeviceIdentifier;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
+import org.junit.ClassRule;
+import okhttp3.Credentials;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.AppServer;
 import testsupport.Looping;
+import testsupport.ServerApi;
 
 /**
  * Starts that find devices stored by an earlier run: a stored battery is connected, its readings
- * reach the notifications, it is polled while the app is in front, and for a signed-in syncing user its data is scheduled
- * for upload; a stored charge controller keeps its amperage statistics small through the daily
- * cleanup work.
+ * reach the notifications, it is polled while the app is in front, and for a signed-in syncing user its data is uploaded
+ * to the server; a stored charge controller and a stored voltmeter keep their statistics small
+ * through the daily cleanup work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredDevicesStartTest {
+
+    @ClassRule
+    public static final AppServer server = new AppServer("user@example.com:secret");
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     private AppComponents restarted;
@@ -102,20 +123,42 @@ public class StoredDevicesStartTest {
     }
 
     @Test
-    public void storedBatteryOfASignedInSyncingUserIsScheduledForUpload() throws Exception {
+    public void storedBatteryOfASignedInSyncingUserIsUploadedToTheServer() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:03", "smartLi-12347");
         bms.switchOn();
         PhysicalDevice host = storedBattery(bms.address, bms.name);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_auth_token", "token")
+        // The account's session, as the login screen stores it.
+        String token = new ServerApi(server.stub()).api.login(Credentials.basic("user@example.com", "secret"))
+                .blockingGet().getAccessToken();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_auth_token", token)
                 .putBoolean("pref_sync_devices_to_server", true).commit();
 
         restart();
         WorkManager workManager = WorkManager.getInstance(app);
         Looping.until(() -> works(workManager, "physical:" + host.identifier().getValue()).stream()
                 .anyMatch(work -> work.getTags().contains(DataSendingWorker.class.getName())));
-
         assertEquals(1, works(workManager, DataCreateEmptySnapshotWorker.class.getName()).size());
+
+        // What WorkManager runs once the network is there, built by the app's worker factory: the
+        // periodic empty snapshot, then the upload of what the device has stored.
+        assertEquals(ListenableWorker.Result.success(), run(DataCreateEmptySnapshotWorker.class,
+                new DataCreateEmptySnapshotWorker.DeviceIdInput(host).toWorkData()));
+        assertEquals(ListenableWorker.Result.success(), run(DataSendingWorker.class,
+                new DataSendingWorker.DeviceRequest(host, true).toData()));
+
+        DeviceApi account = new ServerApi(server.stub()).login("user@example.com", "secret").api;
+        DeviceInfo remote = account.listDevices(null, bms.address, null, null).blockingGet().get(0);
+        assertTrue(account.getDeviceData(remote.getId()).blockingGet().getTimestamp() > 0);
+    }
+
+    private ListenableWorker.Result run(Class<? extends ListenableWorker> type, Data input) {
+        ListenableWorker worker = TestListenableWorkerBuilder.from(app, type)
+                .setWorkerFactory(WorkManagerImpl.getInstance(app).getConfiguration().getWorkerFactory())
+                .setInputData(input).build();
+        ListenableFuture<ListenableWorker.Result> result = worker.startWork();
+        Looping.until(result::isDone);
+        return Futures.getUnchecked(result);
     }
 
     @Test
@@ -137,6 +180,37 @@ public class StoredDevicesStartTest {
         List<SnapshotRecord> left = readings(controller);
         assertEquals(1, left.size());
         assertEquals(7, left.get(0).endTime);
+    }
+
+    @Test
+    public void storedVoltmeterGetsItsOldReadingsFoldedIntoHourlyMeans() {
+        shadowOf(Looper.getMainLooper()).idle();
+        PhysicalDevice host = app.getBatteryMonitor().replace(BluetoothPhysicalDevice.builder()
+                .identifier(DeviceIdentifier.NONE).deviceAddress("AA:BB:CC:DD:EE:0F").name("Battery Monitor")
+                .type(PhysicalDeviceType.Voltmeter).build());
+        String voltmeter = app.getReportGenerator().copyProfile(VoltmeterDevice.builder().identifier("")
+                .friendlyName("Cellar").host(host).build()).getLogicalId();
+        long now = System.currentTimeMillis();
+        long oldHour = (now - TimeUnit.DAYS.toMillis(3)) / TimeUnit.HOURS.toMillis(1) * TimeUnit.HOURS.toMillis(1);
+        app.getReportGenerator().saveEnergyStats(voltmeter, oldHour + 60_000, 12000);
+        app.getReportGenerator().saveEnergyStats(voltmeter, oldHour + 120_000, 12400);
+        app.getReportGenerator().saveEnergyStats(voltmeter, now - 60_000, 12600);
+        app.getReportGenerator().saveEnergyStats(voltmeter, now - 30_000, 12700);
+
+        restart();
+        Looping.until(() -> rows("SELECT voltage FROM voltmeter_energy_stats ORDER BY timestamp").size() < 4);
+        // The old hour's two readings stand as their mean; the last day's stay as they were.
+        assertEquals(List.of(12200L, 12600L, 12700L), rows("SELECT voltage FROM voltmeter_energy_stats ORDER BY timestamp"));
+    }
+
+    private List<Long> rows(String query) {
+        List<Long> values = new ArrayList<>();
+        try (Cursor cursor = app.getDatabase().query(query, null)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getLong(0));
+            }
+        }
+        return values;
     }
 
     private PhysicalDevice storedBattery(String address, String name) {

@@ -7,12 +7,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.os.Looper;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 
 import device.PhysicalDeviceType;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -60,6 +62,20 @@ public class BatteryProtectionsFromStartTest {
             return !channels(notifications).contains("beldaDorChannel")
                     && !channels(notifications).contains("blockedBatteryChannel");
         });
+    }
+
+    @Test
+    public void batteryColderThanSupportedShowsTheUnsupportedTemperatureNotice() {
+        MainApplication app = KnownDevices.app();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:22", "smartLi-12350");
+        // -40 °C, in the tenths of a kelvin the BMS reports.
+        bms.temperatures = new int[] {2332, 2332};
+        // The BMS's limits are read once the phone has been up a while (15 s after boot).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms);
+
+        Looping.until(() -> channels(notifications).contains("unsupportedTemperatureChannel"));
     }
 
     /**
