@@ -92,10 +92,11 @@ public abstract class BaseFragment extends app.ui.base.BaseFragment implements P
     }
 
     /**
-     * Goes up one level in the navigation graph.
+     * Goes up one level in the navigation graph. Posted, so that a dialog whose result calls this
+     * has left the back stack first and the move leaves this screen, not just the dialog.
      */
     protected void navigateUp() {
-        NavHostFragment.findNavController(this).navigateUp();
+        postAction(() -> NavHostFragment.findNavController(this).navigateUp());
     }
 
     /**

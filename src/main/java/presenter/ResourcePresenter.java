@@ -109,8 +109,8 @@ public abstract class ResourcePresenter extends BasePresenter {
         return source
                 .doOnSubscribe(this::onSecondStepSuccess)
                 .doOnSubscribe(this::onFirstStepSuccess)
-                .doOnComplete(this::assertMainThread)
-                .doOnComplete(() -> showContent());
+                .doFinally(this::assertMainThread)
+                .doFinally(() -> showContent());
     }
 
     /**

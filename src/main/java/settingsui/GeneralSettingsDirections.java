@@ -8,7 +8,7 @@ import navigation.Action;
 
 /**
  * Navigation actions that leave the general settings page: the sync warning's link opens the
- * login screen, the vessels link the account screen.
+ * login screen, the vessels link ("read more") the help page.
  */
 public abstract class GeneralSettingsDirections {
 

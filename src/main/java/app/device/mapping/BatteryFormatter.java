@@ -136,7 +136,7 @@ public final class BatteryFormatter {
 
     public String formatMetric(Temperature temperature, int type) {
         if (type == 0) {
-            return formatVoltage(temperature.toCelsius());
+            return formatTemperature(temperature.toCelsius());
         } else {
             return formatTemperature(temperature.toFahrenheit());
         }

@@ -59,7 +59,7 @@ final class CachedEntityStore implements ProfileRepository {
 
     private void notifyCreated(WorkspaceProfileId profileId) {
         for (ProfileRepository.ProfileListener listener : this.listeners) {
-            listener.onProfileRemoved(profileId);
+            listener.onProfileAdded(profileId);
         }
     }
 
@@ -112,7 +112,7 @@ final class CachedEntityStore implements ProfileRepository {
 
     private void notifyDeleted(WorkspaceProfileId profileId) {
         for (ProfileRepository.ProfileListener listener : this.listeners) {
-            listener.onProfileAdded(profileId);
+            listener.onProfileRemoved(profileId);
         }
     }
 

@@ -111,13 +111,13 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
         }
 
         @Override
-        public void onProfileAdded(WorkspaceProfileId profileId) {
+        public void onProfileRemoved(WorkspaceProfileId profileId) {
             int resId = (int) profileId.getIId();
             binding.navigationView.getMenu().removeItem(resId);
         }
 
         @Override
-        public void onProfileRemoved(WorkspaceProfileId profileId) {
+        public void onProfileAdded(WorkspaceProfileId profileId) {
             Optional<ProfileSummary> or = profileStore.findProfile(profileId);
             if (!or.isPresent()) {
                 throw new IllegalArgumentException("Unknown profile " + profileId.getIId());

@@ -180,7 +180,7 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
                 .setUsedCapacity(dimens.formatSeconds(5000))
                 .setTimeRemaining(dimens.formatDuration(1250))
                 .setCurrentFormatted(dimens.formatCurrent(4200))
-                .setTemperatureFormatted(dimens.formatVoltage(17.0f))
+                .setTemperatureFormatted(dimens.formatTemperature(17.0f))
                 .setVoltageFormatted(dimens.formatPower(12800))
                 .setTemperatureLevel(TemperatureLevel.Medium4)
                 .setFormattedShortLastTime(getString(StringResourceIds.sample_device_name))

@@ -1187,7 +1187,7 @@ public final class PeldevikProfileDetailsSettingsFragment extends BasePreference
 
             switch (ratio.getCount()) {
                 case 0: {
-                    return formatter.formatVoltage(text);
+                    return formatter.formatTemperature(text);
                 }
                 case 1: {
                     return formatter.formatTemperature(text);

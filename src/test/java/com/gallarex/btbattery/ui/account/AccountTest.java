@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -125,6 +126,8 @@ public class AccountTest {
         Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The request was not accepted.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.loginFragment, screen.nav().getCurrentDestination().getId());
+        // The form is back for another try.
+        assertEquals(View.VISIBLE, screen.activity.get().findViewById(R.id.scrollView).getVisibility());
         assertNull(preferences(screen).getString("pref_auth_token", null));
         assertFalse(drawer(screen).findItem(R.id.connectedItem).isVisible());
     }

@@ -5,11 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.CompoundButton;
+import android.widget.RadioGroup;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.battery2.CircuitType;
 
 import app.battery2.FenviVio;
 import app.braromex.PeldevikGroup;
@@ -27,6 +35,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.KnownDevices;
@@ -36,7 +45,7 @@ import testsupport.MainScreen;
 /**
  * Groups on the home screen of the running app: two batteries, or two charge controllers, selected
  * and put in a new group by the batch action show as one group card, which opens the group's
- * details.
+ * details; there the group's edit item renames it and sets its circuit and notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsScreenTest {
@@ -100,5 +109,35 @@ public class GroupsScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card(list, 0).performClick();
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.peldevikGroupDetailsFragment);
+    }
+
+    @Test
+    public void aBatteryGroupIsRenamedAndMadeParallelFromItsDetails() {
+        MainScreen screen = MainScreen.start();
+        String battery = KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:11", "smartLi-10011"), PhysicalDeviceType.SmartLiBms)
+                .get(0).getLogicalId();
+        screen.app.getStateMachine().updateGroup(FenviVio.builder().identifier("group-1").name("Boat")
+                .circuitType(CircuitType.Serial).build());
+        screen.app.getStateMachine().renameGroup(battery, "group-1");
+        Bundle args = new Bundle();
+        args.putString("group_id", "group-1");
+        Fragment details = screen.open(R.id.groupDetailsFragment, args);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editText)).setText("Van");
+        ((RadioGroup) edit.findViewById(R.id.radioGroup)).check(R.id.firstOption);
+        CompoundButton notifications = edit.findViewById(R.id.optionSwitch);
+        boolean notify = !notifications.isChecked();
+        notifications.setChecked(notify);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FenviVio group = (FenviVio) screen.app.getStateMachine().listDeviceGroups().iterator().next();
+        assertEquals("Van", group.getName());
+        assertEquals(CircuitType.Parallel, group.getCircuitType());
+        assertEquals(notify, group.isStatusNotificationEnabled());
     }
 }

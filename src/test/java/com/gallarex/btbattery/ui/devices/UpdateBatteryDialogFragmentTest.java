@@ -96,6 +96,7 @@ public class UpdateBatteryDialogFragmentTest {
                 (int) bms.registers[0x1E], (int) bms.registers[0x1F]));
         assertEquals(screen.app.getString(R.string.temperatureLevelsTitle), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals("Cold limits: -30.0 ° and -35.0 °.", message(ShadowDialog.getLatestDialog()));
     }
 
     @Test

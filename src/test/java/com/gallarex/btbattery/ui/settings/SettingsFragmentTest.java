@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.Collection;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -31,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bluetooth.hubs.HubScanLifecycle;
+import app.databinding.TwoButtonBarBinding;
+import app.braromex.PeldevikControllerProfile;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
@@ -43,11 +46,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
  * The settings tabs of the running app, opened through its NavController: the general page (theme,
- * syncing with its data-loss warning), the alarms page and the PIR page, each edited as a user does.
+ * syncing with its data-loss warning), the alarms page, the charge profiles page and the PIR page,
+ * each edited as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -61,10 +66,11 @@ public class SettingsFragmentTest {
         return screen.open(R.id.settingsFragment, args).requireView().findViewById(R.id.pager);
     }
 
-    private PreferenceFragmentCompat page(ViewPager pager, int index) {
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T page(ViewPager pager, int index) {
         pager.setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();
-        return (PreferenceFragmentCompat) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter())
+        return (T) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter())
                 .instantiateItem(pager, index);
     }
 
@@ -213,9 +219,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void theVesselsLinkOpensTheAccount() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_auth_token", "token").putString("pref_email", "user@example.com").commit();
+    public void theVesselsLinkOpensTheHelpPageWhileNobodyIsSignedIn() {
         PreferenceFragmentCompat general = page(open(SettingsFragment.SettingsPage.General), 0);
         RecyclerView list = general.getListView();
         int row = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition("pref_link_to_vessels");
@@ -229,6 +233,41 @@ public class SettingsFragmentTest {
         title.getSpans(0, title.length(), ClickableSpan.class)[0].onClick(general.getListView());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(R.id.accountFragment, screen.nav().getCurrentDestination().getId());
+        assertEquals(R.id.aboutFragment, screen.nav().getCurrentDestination().getId());
+    }
+
+    @Test
+    public void profilesPageCopiesAProfileAndDeletesTheCopy() {
+        Fragment profiles = page(open(SettingsFragment.SettingsPage.General), 2);
+        RecyclerView list = (RecyclerView) profiles.requireView();
+        Looping.until(() -> list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
+        TwoButtonBarBinding source = TwoButtonBarBinding.bind(list.findViewHolderForAdapterPosition(1).itemView);
+        String copyName = "Copy 1 of " + source.labelText.getText();
+        int before = list.getAdapter().getItemCount();
+
+        source.firstButton.performClick();
+        Looping.until(() -> list.getAdapter().getItemCount() == before + 1 && row(list, copyName) != null);
+        TwoButtonBarBinding copy = TwoButtonBarBinding.bind(row(list, copyName).itemView);
+        assertEquals(View.VISIBLE, copy.secondButton.getVisibility());
+
+        copy.secondButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Looping.until(() -> list.getAdapter().getItemCount() == before);
+        assertTrue(((Collection<PeldevikControllerProfile>) screen.app.getNotificationRegistry().listProfiles()).stream()
+                .noneMatch(profile -> profile.getName().equals(copyName)));
+    }
+
+    /** The row of the profile with this name; the header stands at 0. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, String name) {
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && name.equals(TwoButtonBarBinding.bind(holder.itemView).labelText.getText().toString())) {
+                return holder;
+            }
+        }
+        return null;
     }
 }

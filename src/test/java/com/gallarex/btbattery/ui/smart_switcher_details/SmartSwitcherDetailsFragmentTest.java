@@ -1,6 +1,5 @@
 package com.gallarex.btbattery.ui.smart_switcher_details;
 
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -13,6 +12,7 @@ import app.devices5.SwitcherController;
 
 import device.PhysicalDeviceType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +27,11 @@ import testsupport.MainScreen;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSwitcherDetailsFragmentTest {
+
+    @After
+    public void tearDown() {
+        KnownDevices.forgetAll();
+    }
 
     @Test
     public void firstOutputIsSwitchedOn() {
@@ -43,8 +48,7 @@ public class SmartSwitcherDetailsFragmentTest {
         if (output.callChangeListener(true)) {
             output.setChecked(true);
         }
-        Looping.until(() -> switcher.outputs[0]);
-
-        assertTrue(output.isChecked());
+        // The page shows the output on once the switcher reports it, after any earlier report.
+        Looping.until(() -> switcher.outputs[0] && output.isChecked());
     }
 }
