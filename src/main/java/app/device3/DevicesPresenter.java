@@ -233,9 +233,10 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     /**
      * Batteries that belong to a group show on their group's card, not on their own; a battery can
-     * be added to a group when there are both. Charge-controller groups, lone controllers and
-     * voltmeters, then the smart switchers and PIR sensors follow the batteries. The link to the
-     * hidden devices shows while a hub's sub-device is hidden on the hubs page.
+     * be added to a group when there are both, and a controller likewise. Charge-controller groups,
+     * lone controllers and voltmeters, then the smart switchers and PIR sensors follow the
+     * batteries. The link to the hidden devices shows while a hub's sub-device is hidden on the
+     * hubs page.
      */
     private void render() {
         // The store's battery groups, then its batteries that are in no group.
@@ -246,8 +247,10 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
                 .forEach(devices::add);
         boolean loneBatteries = devices.size() > groups;
         // Then the charge-controller groups and the controllers in no group.
-        ((Collection<Object>) controllerStore.listEntries()).stream().map(controllerGroupMapper::convert).forEach(devices::add);
-        ((Collection<Object>) controllerStore.listIdentifiers()).stream().map(controllerMapper::convert).forEach(devices::add);
+        Collection controllerGroups = controllerStore.listEntries();
+        Collection loneControllers = controllerStore.listIdentifiers();
+        ((Collection<Object>) controllerGroups).stream().map(controllerGroupMapper::convert).forEach(devices::add);
+        ((Collection<Object>) loneControllers).stream().map(controllerMapper::convert).forEach(devices::add);
         // Then the voltmeters, without their voltage history.
         voltmeterStore.getProfiles().stream()
                 .map(voltmeter -> voltmeterMapper.convert(voltmeter, new VoltmeterDevice.BooleanHolder(false)))
@@ -261,6 +264,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
                 .withDevices(devices)
                 .withContainsDisabledDevices(hidden)
                 .withAllowAddBatteryToGroup(groups > 0 && loneBatteries)
+                .withAllowAddPeldevikToGroup(!controllerGroups.isEmpty() && !loneControllers.isEmpty())
                 .build();
         if (view != null) {
             view.hideProgress();

@@ -11,13 +11,19 @@ import app.braromex.PeldevikControllerSettings;
 import app.connection.SessionRegistry;
 import app.events.TimeRangeEvent;
 import app.protocol2.DataEntry;
+import app.devices5.Switcher;
+import app.devices5.SwitcherController;
+import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.dao.DatabaseHolder;
+import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
 import java.time.LocalTime;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +31,42 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import testsupport.Fakes;
+import testsupport.KnownDevices;
+import testsupport.Looping;
 
 /**
  * Keeping the stored settings in step with the devices: a Peldevik's load timer as its session
- * reports it replaces the stored one.
+ * reports it replaces the stored one, and in the running app a switcher's timed action set on the
+ * device replaces the stored one once the switcher reports it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SyncCoordinatorTest {
+
+    private final SwitcherStandIn switcher = new SwitcherStandIn("C0:00:00:00:06:21", "SmartSwitcher");
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
+
+    @Test
+    public void aTimedActionSetOnTheSwitcherIsStoredWhenTheSwitcherReportsIt() {
+        MainApplication app = KnownDevices.app();
+        String id = KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher).get(0).getLogicalId();
+        Looping.until(() -> firstTime(app, id) == LocalTime.of(6, 30).toSecondOfDay() * 1000L);
+        switcher.actionTimes[0][0] = LocalTime.of(5, 15);
+
+        // The switcher reports its actions again once the app has its link back.
+        switcher.dropLink();
+        Looping.until(() -> firstTime(app, id) == LocalTime.of(5, 15).toSecondOfDay() * 1000L);
+    }
+
+    private static long firstTime(MainApplication app, String id) {
+        SwitcherController stored = (SwitcherController) app.getReadingStore().findSwitcherFor(id).orElseThrow();
+        return ((List<Switcher>) stored.getSwitcherList()).stream().filter(s -> s.getSwitcherIndex() == 1)
+                .findFirst().orElseThrow().getActionTime1();
+    }
 
     @Test
     public void aReportedLoadTimerIsStored() throws Exception {

@@ -2,8 +2,15 @@ package app.device3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.battery.wizard.ResourceFormatter;
 import app.battery2.BatteryDevice;
@@ -11,28 +18,39 @@ import app.battery2.FenviVio;
 import app.battery2.ProfileBatteryStore;
 import app.connection.SessionRegistry;
 import app.convert.Converter;
+import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.dao.DatabaseHolder;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
+import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Fakes;
+import testsupport.KnownDevices;
+import testsupport.Looping;
+import testsupport.MainScreen;
 
 /**
  * The device list (home): a battery group shows as one card and a battery outside any group as
- * its own card, the voltmeters after them; a battery can then be added to the group.
+ * its own card, the voltmeters after them; a battery can then be added to the group. In the
+ * running app, a controller group's card selected beside a controller in no group offers the
+ * group's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -43,6 +61,45 @@ public class DevicesPresenterTest {
                 .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress(address)
                         .name("SmartBat").type(PhysicalDeviceType.ValbeVex).build())
                 .build());
+    }
+
+    @After
+    public void forgetDevices() {
+        KnownDevices.forgetAll();
+    }
+
+    @Test
+    public void aControllerGroupBesideALoneControllerOffersItsSettings() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        for (int i = 1; i <= 2; i++) {
+            KnownDevices.add(new PeldevikStandIn("C0:00:00:00:16:0" + i, "Peldevik", false), PhysicalDeviceType.Peldevik);
+        }
+        Looping.until(() -> list.getChildCount() == 2);
+        card(list, 0).performLongClick();
+        Looping.until(() -> true);
+        card(list, 1).performClick();
+        Looping.until(() -> true);
+        BottomNavigationView actions = screen.activity.get().findViewById(R.id.bottomNav);
+        actions.setSelectedItemId(R.id.action_batch);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.createPeldevikGroupDialogFragment);
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.editText)).setText("Roof");
+        create.findViewById(android.R.id.button1).performClick();
+        KnownDevices.add(new PeldevikStandIn("C0:00:00:00:16:03", "Peldevik", false), PhysicalDeviceType.Peldevik);
+        Looping.until(() -> list.getChildCount() == 2);
+
+        card(list, 0).performLongClick();
+        Looping.until(() -> true);
+        assertTrue(actions.getMenu().findItem(R.id.action_peldevik_group).isVisible());
+        // A second apart from the last navigation, as the screens' navigator lets through.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        actions.setSelectedItemId(R.id.action_peldevik_group);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.updatePeldevikGroupDialogFragment);
+    }
+
+    private static View card(RecyclerView list, int position) {
+        return list.getChildAt(position).findViewById(R.id.cardView);
     }
 
     @Test

@@ -465,7 +465,9 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             VirtualDevice device = (VirtualDevice) removed.valueAt(i);
             subscribedHandles.remove(handle);
             initializedHandles.remove(handle);
-            ((HubSessionCallbacks) callbacks).onFeatureRemoved(this, device);
+            // The listener takes a changed feature as a removed one (HubSessionCallbacks and
+            // DeviceManager log and apply it so), and a removed one as an update.
+            ((HubSessionCallbacks) callbacks).onFeatureChanged(this, device);
         }
         for (int i = 0, count = removedNames.size(); i < count; i++) {
             byte handle = (byte) removedNames.keyAt(i);
@@ -657,7 +659,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 super.onPhysicalAddress(targetHandle, address, deviceType);
                 Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Read physical address '%s' and type '%s' of device handle %d", deviceAddress, address, deviceType, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
-                ((HubSessionCallbacks) callbacks).onFeatureChanged(MultiplexerDevice.this, device);
+                ((HubSessionCallbacks) callbacks).onFeatureRemoved(MultiplexerDevice.this, device);
             }
 
             @Override
@@ -665,7 +667,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
                 super.onName(targetHandle, name);
                 Timber.tag(BLE_MULTIPLEX_TAG).d("[%s] Read physical name '%s' of device handle %d", deviceAddress, name, targetHandle);
                 VirtualDevice device = getDevice(targetHandle);
-                ((HubSessionCallbacks) callbacks).onFeatureChanged(MultiplexerDevice.this, device);
+                ((HubSessionCallbacks) callbacks).onFeatureRemoved(MultiplexerDevice.this, device);
             }
 
             @Override

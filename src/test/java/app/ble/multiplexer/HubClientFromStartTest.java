@@ -1,6 +1,7 @@
 package app.ble.multiplexer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.stubs.ble.HubStandIn;
@@ -30,7 +31,7 @@ import testsupport.Looping;
 public class HubClientFromStartTest {
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-    private final HubStandIn hub = new HubStandIn("C0:00:00:00:0D:01", "Garage hub");
+    private final RelayingHub hub = new RelayingHub("C0:00:00:00:0D:01", "Garage hub");
 
     @Test
     public void addedHubsChildrenBecomeTheAppsDevices() {
@@ -57,6 +58,19 @@ public class HubClientFromStartTest {
         assertEquals(2, app.getCredentialStore().allSessions().size());
     }
 
+    @Test
+    public void childTheHubDropsWhileLinkedIsDisabled() {
+        addHub();
+        hub.children.remove(1);
+        hub.tableVersion++;
+
+        hub.tableChanged();
+        Looping.until(() -> app.getCredentialStore().activeSessions().stream()
+                .map(HostedDevice::getCategory).collect(Collectors.toList()).equals(List.of(DeviceCategory.Battery)));
+
+        assertTrue(hub.isLinked());
+    }
+
     private void addHub() {
         hub.children.add(new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:0D:02", 1));
         hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:0D:03", 4));
@@ -65,5 +79,17 @@ public class HubClientFromStartTest {
                 .deviceAddress(hub.address).name(hub.name).type(PhysicalDeviceType.Multiplexer).build());
         Looping.until(() -> app.getCredentialStore().activeSessions().size() == 2
                 && hub.subscriptions.keySet().equals(Set.of(1, 2)));
+    }
+
+    /** A hub that tells the app of a change of its table, as it does once it relays other devices. */
+    private static final class RelayingHub extends HubStandIn {
+
+        RelayingHub(String address, String name) {
+            super(address, name);
+        }
+
+        void tableChanged() {
+            notify(INDICATION, new byte[] {(byte) 0xE0});
+        }
     }
 }
