@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +46,8 @@ import testsupport.MainScreen;
 /**
  * Groups on the home screen of the running app: two batteries, or two charge controllers, selected
  * and put in a new group by the batch action show as one group card, which opens the group's
- * details; there the group's edit item renames it and sets its circuit and notifications.
+ * details; there the group's edit item renames it and sets its circuit and notifications, and its
+ * add item offers the batteries in no group and adds the one picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsScreenTest {
@@ -139,5 +141,32 @@ public class GroupsScreenTest {
         assertEquals("Van", group.getName());
         assertEquals(CircuitType.Parallel, group.getCircuitType());
         assertEquals(notify, group.isStatusNotificationEnabled());
+    }
+
+    @Test
+    public void aBatteryIsAddedToAGroupFromTheGroupsDetails() {
+        MainScreen screen = MainScreen.start();
+        String first = KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:21", "smartLi-10021"), PhysicalDeviceType.SmartLiBms)
+                .get(0).getLogicalId();
+        String second = KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:22", "smartLi-10022"), PhysicalDeviceType.SmartLiBms)
+                .get(0).getLogicalId();
+        screen.app.getStateMachine().updateGroup(FenviVio.builder().identifier("group-1").name("Boat")
+                .circuitType(CircuitType.Serial).build());
+        screen.app.getStateMachine().renameGroup(first, "group-1");
+        Bundle args = new Bundle();
+        args.putString("group_id", "group-1");
+        Fragment details = screen.open(R.id.groupDetailsFragment, args);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_battery));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView offered = choose.getListView();
+        assertEquals(1, offered.getCount());
+        offered.performItemClick(offered.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FenviVio group = (FenviVio) screen.app.getStateMachine().listDeviceGroups().iterator().next();
+        assertEquals(2, group.getBatteries().size());
     }
 }
