@@ -1,7 +1,10 @@
 package com.gallarex.btbattery;
 
 import component.Component;
+import component.ComponentRegistry;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -21,7 +24,23 @@ public class TestMainApplication extends MainApplication {
     @Override
     public void onTerminate() {
         stopComponents(getMultiplexerService());
+        stopStarted(getAlertConfig());
         super.onTerminate();
+    }
+
+    /**
+     * Stops what the app started on its own while it ran (the hub server that the multiplexer
+     * switch starts), whose timers would otherwise fire into the next test.
+     */
+    static void stopStarted(ComponentRegistry registry) {
+        Map<Class<?>, ?> started = ReflectionHelpers.getField(registry, "started");
+        for (Class<?> type : new ArrayList<>(started.keySet())) {
+            try {
+                registry.stop(type);
+            } catch (RuntimeException e) {
+                // Already stopped with the bootstrapper's components.
+            }
+        }
     }
 
     /** Stops the components a bootstrapper started, as the end of the process would. */
