@@ -1,5 +1,6 @@
 package peldevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,21 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
+import com.gallarex.btbattery.ui.peldevik_details.TimerOnOffPreference;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import app.device3.BatteryScanView;
 import app.device3.PeldevikEditPresenter;
+import app.braromex.PeldevikControllerSettings;
 import app.braromex.PeldevikGroup;
 import app.device3.PermissionsView;
 import device.PhysicalDeviceType;
@@ -29,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Fakes;
 import testsupport.KnownDevices;
@@ -37,7 +43,8 @@ import testsupport.MainScreen;
 
 /**
  * Charge controllers known to the running app: a new Peldevik gets its updated-profile notice, and
- * the load row of a group's member on the group screen switches the controller's load output.
+ * the load row of a group's member on the group screen switches the controller's load output, and
+ * the timer mode and time chosen in its settings go to the controller and are kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldevikJobsTest {
@@ -82,5 +89,34 @@ public class PeldevikJobsTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewById(R.id.peldevikLoad).performClick();
         Looping.until(() -> controller.load);
+    }
+
+    @Test
+    public void timerModeAndTimeChosenInTheSettingsGoToTheController() {
+        MainScreen main = MainScreen.start();
+        String id = KnownDevices.add(controller, PhysicalDeviceType.Peldevik).get(0).getLogicalId();
+        Looping.until(() -> controller.registers.containsKey(0x906A) && main.app.getControllerStore().tryGet(id).isPresent());
+        Bundle args = new Bundle();
+        args.putString("peldevik_controller_id", id);
+        PreferenceFragmentCompat settings = main.open(R.id.peldevikControllerSettingsFragment, args);
+
+        ListPreference mode = settings.findPreference("peldevik_load_port_control_type");
+        if (mode.callChangeListener("1")) {
+            mode.setValue("1");
+        }
+        // The controller's load state 3 is its timer mode; the command ends with the time window
+        // and its progress dialog closes.
+        Looping.until(() -> Integer.valueOf(3).equals(controller.registers.get(0x903D))
+                && controller.registers.containsKey(0x9044) && !ShadowDialog.getLatestDialog().isShowing());
+        TimerOnOffPreference on = settings.findPreference("peldevik_load_port_timer_on");
+        assertTrue(on.isEnabled());
+        on.setDurationMillis(7 * 3600000L + 45 * 60000L);
+        // The load goes on at 7:45: minute and hour of the time window's start.
+        Looping.until(() -> Integer.valueOf(45).equals(controller.registers.get(0x9043))
+                && Integer.valueOf(7).equals(controller.registers.get(0x9044)));
+
+        PeldevikControllerSettings stored = (PeldevikControllerSettings) main.app.getControllerStore().tryGet(id).get();
+        assertEquals(1, stored.getLoadPortControlType());
+        assertEquals(7 * 3600000L + 45 * 60000L, stored.getTimerOnValue());
     }
 }

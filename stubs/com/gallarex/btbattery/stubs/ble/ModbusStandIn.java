@@ -5,10 +5,12 @@
  * (answer: byte count and the registers, high byte first), 6 writes one register and 16 several
  * (answer: echo of address and value or count); other functions go to the device kind
  * (answerOther), and unknown ones get the exception answer. The registers live in one map; a
- * frame with a wrong CRC gets no answer.
+ * frame with a wrong CRC gets no answer. A frame longer than one write (20 bytes) arrives in
+ * pieces, as the app's BLE library splits it, and is put together again.
  */
 package com.gallarex.btbattery.stubs.ble;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -19,6 +21,7 @@ public abstract class ModbusStandIn extends GattStandIn {
     public final Map<Integer, Integer> registers = new HashMap<>();
     private final UUID requests;
     private final UUID answers;
+    private final ByteArrayOutputStream pieces = new ByteArrayOutputStream();
 
     protected ModbusStandIn(String address, String name, UUID requests, UUID answers) {
         super(address, name);
@@ -32,9 +35,20 @@ public abstract class ModbusStandIn extends GattStandIn {
     }
 
     @Override
-    protected void onWrite(UUID characteristic, byte[] frame) {
-        if (!requests.equals(characteristic) || frame.length < 4
-                || crc(frame, frame.length - 2) != ((frame[frame.length - 2] & 0xFF) | (frame[frame.length - 1] & 0xFF) << 8)) {
+    protected void onWrite(UUID characteristic, byte[] piece) {
+        if (!requests.equals(characteristic)) {
+            return;
+        }
+        pieces.write(piece, 0, piece.length);
+        byte[] frame = pieces.toByteArray();
+        boolean whole = frame.length >= 4
+                && crc(frame, frame.length - 2) == ((frame[frame.length - 2] & 0xFF) | (frame[frame.length - 1] & 0xFF) << 8);
+        if (!whole && piece.length == 20) {
+            // A full write that does not end a frame: the rest comes in the next one.
+            return;
+        }
+        pieces.reset();
+        if (!whole) {
             return;
         }
         int unit = frame[0] & 0xFF;
