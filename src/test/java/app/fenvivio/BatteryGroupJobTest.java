@@ -25,7 +25,7 @@ import testsupport.Looping;
 
 /**
  * A battery group (FenviVio) of two SmartLi batteries known to the running app, made as the
- * create-group dialog makes it: its data is taken from its members' readings.
+ * create-group dialog makes it: its data is taken from its members' readings, by its circuit type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryGroupJobTest {
@@ -37,6 +37,22 @@ public class BatteryGroupJobTest {
 
     @Test
     public void serialGroupAddsUpItsMembersVoltages() {
+        app.battery4.StatsSource data = group(CircuitType.Serial);
+
+        assertEquals(13280 + 13000, data.getVoltage());
+        assertEquals(81, data.getStateOfCharge().getAsInt());
+    }
+
+    @Test
+    public void parallelGroupAddsUpItsMembersCurrentsAtTheirMeanVoltage() {
+        app.battery4.StatsSource data = group(CircuitType.Parallel);
+
+        assertEquals((13280 + 13000) / 2, data.getVoltage());
+        assertEquals(-2300 * 2, data.getAmperage());
+    }
+
+    /** Two SmartLi batteries known to the app, made a group of the circuit type; the group's data. */
+    private app.battery4.StatsSource group(CircuitType circuit) {
         MainApplication app = KnownDevices.app();
         SmartLiStandIn first = new SmartLiStandIn("C0:00:00:00:01:21", "smartLi-20001");
         SmartLiStandIn second = new SmartLiStandIn("C0:00:00:00:01:22", "smartLi-20002");
@@ -49,11 +65,8 @@ public class BatteryGroupJobTest {
         BatteryScanPresenter create = new BatteryScanPresenter(app.getStateMachine(), List.of(a, b), app.getAlarmScheduler());
         create.setRouter(Fakes.proxy(ReadyView.class, null));
         create.attachView(Fakes.proxy(FenviVioUpdateView.class, null));
-        create.updatePeldevikGroup("Boat", CircuitType.Serial, false);
+        create.updatePeldevikGroup("Boat", circuit, false);
         FenviVio group = (FenviVio) app.getStateMachine().listDeviceGroups().iterator().next();
-
-        app.battery4.StatsSource data = app.getRetryPolicy().openChannel(group.getIdentifier());
-        assertEquals(13280 + 13000, data.getVoltage());
-        assertEquals(81, data.getStateOfCharge().getAsInt());
+        return app.getRetryPolicy().openChannel(group.getIdentifier());
     }
 }

@@ -1,6 +1,7 @@
 package app.voltmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,8 +48,9 @@ import testsupport.MainScreen;
 /**
  * A voltmeter known to the running app: each sample reaches the voltmeter store with its charge
  * percent and the hourly history, and its status notification shows the voltage; its details page
- * (opened from its card) shows the voltage, its settings' battery type sets the charge curve, and
- * its history page charts the hourly readings.
+ * (opened from its card) shows the voltage, its settings set the charge curve's battery type and
+ * turn the status notification off, its rename dialog names the notification, and its history page
+ * charts the hourly readings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoltmeterJobsTest {
@@ -127,11 +129,12 @@ public class VoltmeterJobsTest {
     }
 
     @Test
-    public void batteryTypeSetInTheSettingsSetsTheChargeCurve() {
+    public void settingsSetTheChargeCurveAndTurnTheStatusNotificationOff() {
         MainScreen screen = MainScreen.start();
+        shadowOf(screen.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
         voltmeter.millivolts = 12300;
-        sampleUntil(() -> screen.app.getDataCollector().getDevice(id).getLevel() == 12300);
+        sampleUntil(() -> titles(screen.app).equals(List.of("Battery Monitor - 12.3 V")));
         assertEquals(50, screen.app.getDataCollector().getDevice(id).getPercentValue());
 
         Bundle args = new Bundle();
@@ -142,10 +145,13 @@ public class VoltmeterJobsTest {
         if (type.callChangeListener("Lithium")) {
             type.setValue("Lithium");
         }
-
         // The same 12.3 V is 10 % on the lithium curve.
         Looping.until(() -> screen.app.getDataCollector().getDevice(id).getPercentValue() == 10);
         assertEquals(3, screen.app.getReportGenerator().findProfileByName(id).get().getBatteryType());
+
+        settings.findPreference("pref_voltmeter_settings_show_notification").performClick();
+        Looping.until(() -> titles(screen.app).isEmpty());
+        assertFalse(screen.app.getReportGenerator().findProfileByName(id).get().isNotificationEnabled());
     }
 
     @Test
