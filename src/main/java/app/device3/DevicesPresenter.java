@@ -22,6 +22,7 @@ import app.device.mapping.LegacyBatteryMapper;
 import app.device.mapping.StatusMapper;
 import app.devices2.DeviceRegistry;
 import app.devices5.DeviceLookup;
+import app.devices5.Switcher;
 import app.devices5.SwitcherController;
 import app.fenvivio.BatteriesGroupEntity;
 import app.fenvivio.BatteryEntity;
@@ -106,6 +107,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final device.store.DeviceStore hubStore;
     private final Converter switcherMapper;
     private final Converter pirMapper;
+    private final DeviceEventSource connectionSnapshots;
     private DevicesViewState viewState = DevicesViewState.builder().build();
 
     private final BatteryStore.Observer batteryObserver = new BatteryStore.Observer() {
@@ -159,6 +161,11 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     private final devices.model.DeviceRegistry.DeviceListener pirListener = logicalId -> render();
 
+    /**
+     * A switcher's connection snapshot changed (its outputs, its signal): its card shows it.
+     */
+    private final DeviceEventSource.StringListener snapshotListener = logicalId -> render();
+
     private final SessionRegistry.RegistryListener sessionListener = new SessionRegistry.NoOpRegistryListener() {
         @Override
         public void onCreated(HostedDevice device) {
@@ -202,6 +209,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.hubStore = deviceRegistry;
         this.switcherMapper = legacyBatteryMapper;
         this.pirMapper = pirMapper;
+        this.connectionSnapshots = (DeviceEventSource) wakeLockManager;
     }
 
     public DevicesViewState getViewState() {
@@ -217,6 +225,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         sessionRegistry.addListener(sessionListener);
         deviceLookup.addListener(switcherListener);
         deviceStore.addListener(pirListener);
+        connectionSnapshots.addListener(snapshotListener);
         render();
     }
 
@@ -228,6 +237,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         sessionRegistry.removeListener(sessionListener);
         deviceLookup.removeListener(switcherListener);
         deviceStore.removeListener(pirListener);
+        connectionSnapshots.removeListener(snapshotListener);
         super.detachView(pView);
     }
 
@@ -517,9 +527,23 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         setupView().showBatteriesGroupCreator(devices);
     }
 
+    /**
+     * A switch tapped on a smart switcher's card (its logical id and the switch's number) turns
+     * that output over, through the switcher's commands as its details page sends them.
+     */
     @Override
     public void showCount(String title, int length) {
-        setupView().showVoltmeterDetails(title + " (" + length + ")");
+        boolean enabled = ((List<Object>) viewState.getDevices()).stream()
+                .filter(device -> device instanceof SmartSwitcherDeviceEntity)
+                .map(SmartSwitcherDeviceEntity.class::cast)
+                .filter(switcher -> switcher.getLabel().equals(title))
+                .anyMatch(switcher -> length == 1 ? switcher.isSwitcher1Enabled() : switcher.isSwitcher2Enabled());
+        ((Collection<SwitcherController>) deviceLookup.getAll()).stream()
+                .filter(controller -> controller.getLogicalId().equals(title))
+                .flatMap(controller -> ((List<Switcher>) controller.getSwitcherList()).stream())
+                .filter(output -> output.getSwitcherIndex() == length).findFirst()
+                .ifPresent(output -> sessionRegistry.getConfig().createGattHandler(output).setEnabled(!enabled)
+                        .subscribe(() -> { }, error -> onError(String.valueOf(error.getMessage()))));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.device3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.dao.DatabaseHolder;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
+import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -50,7 +53,7 @@ import testsupport.MainScreen;
  * The device list (home): a battery group shows as one card and a battery outside any group as
  * its own card, the voltmeters after them; a battery can then be added to the group. In the
  * running app, a controller group's card selected beside a controller in no group offers the
- * group's settings.
+ * group's settings, and a switch tapped on a smart switcher's card switches that output.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -98,6 +101,22 @@ public class DevicesPresenterTest {
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.updatePeldevikGroupDialogFragment);
     }
 
+    @Test
+    public void aSwitchTappedOnASwitchersCardTurnsItsOutputOn() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        SwitcherStandIn switcher = new SwitcherStandIn("C0:00:00:00:16:11", "SmartSwitcher");
+        KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher);
+        Looping.until(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.switch1).performClick();
+        Looping.until(() -> switcher.outputs[0]);
+
+        // The card shows the output the switcher now reports.
+        Looping.until(() -> ((CompoundButton) list.getChildAt(0).findViewById(R.id.switch1)).isChecked());
+        assertFalse(switcher.outputs[1]);
+    }
+
     private static View card(RecyclerView list, int position) {
         return list.getChildAt(position).findViewById(R.id.cardView);
     }
@@ -132,7 +151,8 @@ public class DevicesPresenterTest {
                 Fakes.proxy(app.braromex.ControllerStore.class, null), Fakes.proxy(app.devices5.DeviceLookup.class, null),
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,
                         (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null), null,
-                Fakes.proxy(devices.model.DeviceStore.class, null), null, null, null, null, null, batteryCard, groupCard,
+                Fakes.proxy(devices.model.DeviceStore.class, null), null, null,
+                Fakes.proxy(device.events.DeviceEventSource.class, null), null, null, batteryCard, groupCard,
                 in -> in, (in, history) -> "voltmeter", in -> in,
                 Fakes.proxy(PermissionsWatcher.class, null));
 
