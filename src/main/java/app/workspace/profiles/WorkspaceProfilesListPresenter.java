@@ -35,9 +35,11 @@ public final class WorkspaceProfilesListPresenter extends SavedStateBasePresente
 
         // When the removed profile is the primary one, clears it from preferences and records the
         // removal in the view state, so the flag survives save and restore. Ids are matched by
-        // their numeric value, not by object identity.
+        // their numeric value, not by object identity. The repository (CachedEntityStore) tells a
+        // removal through onProfileAdded and a new profile through onProfileRemoved, as
+        // MainActivity's listener reads them.
         @Override
-        public void onProfileRemoved(WorkspaceProfileId id) {
+        public void onProfileAdded(WorkspaceProfileId id) {
             // if the active profile was removed, clear it
             Optional<WorkspaceProfileId> key = preferences.findPrimary();
             if (key.isPresent() && key.get().getIId() == id.getIId()) {
@@ -50,7 +52,7 @@ public final class WorkspaceProfilesListPresenter extends SavedStateBasePresente
         }
 
         @Override
-        public void onProfileAdded(WorkspaceProfileId id) {
+        public void onProfileRemoved(WorkspaceProfileId id) {
             loadProfiles();
         }
     };

@@ -167,7 +167,9 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
             return;
         }
 
-        confirmDiscard(this::navigateUp);
+        // The result comes while the dialog is still the top destination; going up once it has
+        // gone leaves this screen rather than only the dialog.
+        confirmDiscard(() -> postAction(this::navigateUp));
     }
     /**
      * Builds the fixed sample device drawn in each size preview. Only the battery name, the card
