@@ -2,10 +2,8 @@ package app.usecase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,11 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.network.DeviceInfoRequest;
-import com.google.android.material.navigation.NavigationView;
 
 import device.PhysicalDevice;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -30,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.login.LoginScreenTest;
+
 import testsupport.AppServer;
 import testsupport.Looping;
 import testsupport.MainScreen;
@@ -37,31 +35,14 @@ import testsupport.ServerApi;
 
 /**
  * Discovery while signed in: the devices the account has on the server are offered beside the
- * scanned ones, and a tapped one is added with the server's id attached.
+ * scanned ones, and a tapped one is added with the server's id attached; with an expired token
+ * none is offered and the user is told the request was refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDevicesDiscoveryTest {
 
     @ClassRule
     public static final AppServer server = new AppServer("user:pass");
-
-    /** Signs in on the login screen from the drawer, as the user does. */
-    static void signIn(MainScreen screen, String user, String password) {
-        submitLogin(screen, user, password);
-        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.devicesFragment);
-    }
-
-    /** Opens the login screen from the drawer and submits the credentials. */
-    static void submitLogin(MainScreen screen, String user, String password) {
-        ((NavigationView) screen.activity.get().findViewById(R.id.navigationView)).getMenu()
-                .performIdentifierAction(R.id.disconnectedItem, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextView) screen.activity.get().findViewById(R.id.formEmailInput)).setText(user);
-        ((TextView) screen.activity.get().findViewById(R.id.formPasswordInput)).setText(password);
-        // The button takes one tap a second, counted from the phone's start.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.activity.get().findViewById(R.id.formSubmitButton).performClick();
-    }
 
     /** The list's row that shows the address, or null. */
     private static View row(RecyclerView list, String address) {
@@ -86,7 +67,7 @@ public class ServerDevicesDiscoveryTest {
         int id = new ServerApi(server.stub()).login("user", "pass").api.createDevice(DeviceInfoRequest.builder()
                 .address("C0:00:00:00:0A:01").type(6).name("Battery Monitor").build()).blockingGet().getId();
         MainScreen screen = MainScreen.start();
-        signIn(screen, "user", "pass");
+        LoginScreenTest.signIn(screen, "user", "pass");
 
         RecyclerView list = screen.open(R.id.deviceDiscoveryFragment, null).requireView().findViewById(R.id.recyclerView);
         Looping.until(() -> row(list, "C0:00:00:00:0A:01") != null);

@@ -35,11 +35,9 @@ public final class WorkspaceProfilesListPresenter extends SavedStateBasePresente
 
         // When the removed profile is the primary one, clears it from preferences and records the
         // removal in the view state, so the flag survives save and restore. Ids are matched by
-        // their numeric value, not by object identity. The repository (CachedEntityStore) tells a
-        // removal through onProfileAdded and a new profile through onProfileRemoved, as
-        // MainActivity's listener reads them.
+        // their numeric value, not by object identity.
         @Override
-        public void onProfileAdded(WorkspaceProfileId id) {
+        public void onProfileRemoved(WorkspaceProfileId id) {
             // if the active profile was removed, clear it
             Optional<WorkspaceProfileId> key = preferences.findPrimary();
             if (key.isPresent() && key.get().getIId() == id.getIId()) {
@@ -52,7 +50,7 @@ public final class WorkspaceProfilesListPresenter extends SavedStateBasePresente
         }
 
         @Override
-        public void onProfileRemoved(WorkspaceProfileId id) {
+        public void onProfileAdded(WorkspaceProfileId id) {
             loadProfiles();
         }
     };

@@ -167,9 +167,7 @@ public class UpdateWorkspaceFragment extends BaseFragment implements ExtendedCon
             return;
         }
 
-        // The result comes while the dialog is still the top destination; going up once it has
-        // gone leaves this screen rather than only the dialog.
-        confirmDiscard(() -> postAction(this::navigateUp));
+        confirmDiscard(this::navigateUp);
     }
     /**
      * Builds the fixed sample device drawn in each size preview. Only the battery name, the card
