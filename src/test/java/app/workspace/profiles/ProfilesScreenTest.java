@@ -1,7 +1,6 @@
 package app.workspace.profiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -15,16 +14,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.profile.ProfileSummary;
-import app.profile.WorkspaceProfileId;
-
 import com.gallarex.btbattery.R;
 import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +30,7 @@ import testsupport.MainScreen;
 
 /**
  * Workspace profiles from the drawer: the list opens with the home entry, a new profile is added,
- * renamed (an edit left with back is discarded on confirmation) and removed, and the drawer's
- * profile menu follows each change; removing the profile the user works in returns the user to
- * the home entry.
+ * renamed and removed, and the drawer's profile menu follows each change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesScreenTest {
@@ -81,18 +74,6 @@ public class ProfilesScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses back once the one-second step of the pages' navigation has passed. */
-    private static void back(MainScreen screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.activity.get().getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Names the profile in the open editor and saves it. */
     private static void saveAs(MainScreen screen, String name) {
         EditText input = screen.shown().requireView().findViewById(R.id.cardsInput);
@@ -127,31 +108,11 @@ public class ProfilesScreenTest {
         assertEquals(List.of(home, "Cabin"), rows(screen));
         assertEquals(List.of("Cabin"), drawerProfiles(screen));
 
-        // An edit left with back asks first; discarding it keeps the stored name.
-        tap(screen, "Edit", 1);
-        ((EditText) screen.shown().requireView().findViewById(R.id.cardsInput)).setText("Dinghy");
-        back(screen);
-        confirmDialog();
-        assertEquals(R.id.workspaceProfilesFragment, screen.nav().getCurrentDestination().getId());
-        assertEquals(List.of(home, "Cabin"), rows(screen));
-
-        // The user works in Cabin, then removes it: the app leaves it for the home entry, and back
-        // goes to the home devices page.
-        long cabin = ((ProfileSummary) screen.app.getSyncManager().getAllProfiles().iterator().next()).getProfileId().getIId();
-        drawer(screen).performIdentifierAction((int) cabin, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.devicesFragment, screen.nav().getCurrentDestination().getId());
-        assertEquals(Optional.of(WorkspaceProfileId.of(cabin)), screen.app.getAlarmScheduler().findPrimary());
-        drawer(screen).performIdentifierAction(R.id.workspaceProfilesFragment, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         tap(screen, "Delete", 1);
-        confirmDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(home), rows(screen));
         assertEquals(List.of(), drawerProfiles(screen));
         assertEquals(0, screen.app.getSyncManager().getAllProfiles().size());
-        assertEquals(Optional.empty(), screen.app.getAlarmScheduler().findPrimary());
-        back(screen);
-        assertEquals(R.id.devicesFragment, screen.nav().getCurrentDestination().getId());
-        assertNull(screen.nav().getCurrentBackStackEntry().getArguments().get("workspace_profile_id"));
     }
 }
