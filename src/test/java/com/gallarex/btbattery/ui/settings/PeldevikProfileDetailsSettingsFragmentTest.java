@@ -22,7 +22,8 @@ import testsupport.MainScreen;
 
 /**
  * Charging profiles: a copy of a built-in profile opened from the profiles page takes the voltage
- * the user enters; the built-in profiles themselves stay read-only.
+ * and the charge cut-off temperature the user enters; the built-in profiles themselves stay
+ * read-only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldevikProfileDetailsSettingsFragmentTest {
@@ -40,6 +41,11 @@ public class PeldevikProfileDetailsSettingsFragmentTest {
 
         assertEquals(14600, profiles.findProfile(copy).get().getBoostChargeVoltage());
         assertEquals(gel.getBoostChargeVoltage(), profiles.findProfile("profile-id-gel").get().getBoostChargeVoltage());
+
+        // The charge cut-off is a temperature and reads as one.
+        EditTextPreference cutOff = details.findPreference("pref_controller_profile_min_temp_charge_cut_off");
+        enter(cutOff, "-5");
+        assertEquals("-5.0 °", cutOff.getSummary().toString());
     }
 
     @Test
