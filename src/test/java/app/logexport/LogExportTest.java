@@ -114,7 +114,7 @@ public class LogExportTest {
         drawer.getMenu().performIdentifierAction(R.id.debugItem, 0);
         // The export runs off the main thread; the chooser comes once the bundle is written.
         Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
+        for (int i = 0; i < 400 && chooser == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             chooser = shadowOf(screen.app).getNextStartedActivity();

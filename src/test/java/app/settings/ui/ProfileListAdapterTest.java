@@ -36,7 +36,8 @@ public class ProfileListAdapterTest {
             throws InterruptedException {
         AtomicBoolean applied = new AtomicBoolean();
         adapter.submitListWithHighlight(list, () -> applied.set(true), null);
-        for (int i = 0; i < 200 && !applied.get(); i++) {
+        // The diff runs on a background thread: up to 20 s on a loaded machine.
+        for (int i = 0; i < 2000 && !applied.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
