@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Bundle;
+
+import androidx.preference.ListPreference;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.BoostStandIn;
+import com.gallarex.btbattery.ui.peldevik_boost_details.PeldevikBoostSettingsFragment;
 
 import java.util.concurrent.TimeUnit;
 
+import app.braromex.ControllerStore;
 import app.braromex.IntPair;
 import device.PhysicalDeviceType;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -22,14 +28,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
+import testsupport.MainScreen;
 
 /**
  * A PeldevikBoost known to the running app, set for a 12 V system, reports a low battery while
  * its battery stands at 25 V: after the monitor's check delay the app suggests the 24 V type and
- * posts the controller's fault notice.
+ * posts the controller's fault notice. A profile chosen in its settings while it is gone is put
+ * back, on the screen and in the stored settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoostJobsTest {
@@ -66,5 +75,35 @@ public class BoostJobsTest {
         IntPair suggestion = ((VoltageTypeMonitor) app.getTaskRunner()).getSuggestion(id);
         assertEquals(1, suggestion.getFirst());
         assertEquals(2, suggestion.getSecond());
+    }
+
+    @Test
+    public void profileChosenWhileTheBoostIsGoneIsPutBack() {
+        MainScreen screen = MainScreen.start();
+        BoostStandIn boost = new BoostStandIn("C0:00:00:00:08:12", "M-2420P");
+        String id = KnownDevices.add(boost, PhysicalDeviceType.PeldevikBoost).get(0).getLogicalId();
+        ControllerStore controllers = screen.app.getControllerStore();
+        // The app has taken the controller's settings: its battery type 1 is the flooded profile.
+        Looping.until(() -> controllers.findFirstMatch(id).isPresent()
+                && "profile-id-flooded".equals(controllers.findFirstMatch(id).get().getProfileId()));
+        Bundle args = new Bundle();
+        args.putString("boost_id", id);
+        PeldevikBoostSettingsFragment settings = screen.open(R.id.peldevikBoostSettingsFragment, args);
+        ListPreference profile = settings.findPreference("peldevik_boost_profile");
+
+        boost.answering = false;
+        boost.dropLink();
+        if (profile.callChangeListener("profile-id-gel")) {
+            profile.setValue("profile-id-gel");
+        }
+        Looping.until(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("profile-id-flooded", profile.getValue());
+        assertEquals("profile-id-flooded", controllers.findFirstMatch(id).get().getProfileId());
+        assertEquals(screen.app.getString(R.string.error_changing_setting), ShadowToast.getTextOfLatestToast());
+        // Back in range, set for gel: the app takes the controller up again before it lets it go.
+        boost.registers.put(0x0203, 3);
+        boost.answering = true;
+        Looping.until(() -> "profile-id-gel".equals(controllers.findFirstMatch(id).get().getProfileId()));
     }
 }
