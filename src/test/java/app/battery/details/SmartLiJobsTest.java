@@ -16,11 +16,8 @@ import com.gallarex.btbattery.ui.BeldaDorWizardActivity;
 import com.gallarex.btbattery.ui.group_battery_details.BatteryDetailsFragment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import app.device.mapping.BatteryFormatter;
-import app.device.mapping.BatteryMapper;
 import device.HostedDevice;
 import device.PhysicalDeviceType;
 
@@ -28,17 +25,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import testsupport.Fakes;
 import testsupport.KnownDevices;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
  * A SmartLi BMS known to the running app: its session's readings reach the battery store and are
- * read again on each poll; the details presenter, built from the app's graph as the screen builds
- * it, shows its cells and status and writes the limits to the BMS; a BMS whose cell under-voltage
- * protection is on is offered the recharge-reboot wizard on its details page.
+ * read again on each poll, with the remaining time to empty or to full; on its details page a BMS
+ * that reports a cell under low temperature is offered the limits, which its banner writes to the
+ * BMS, and one whose cell under-voltage protection is on is offered the recharge-reboot wizard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLiJobsTest {
@@ -81,32 +78,23 @@ public class SmartLiJobsTest {
     }
 
     @Test
-    public void detailsShowTheCellsAndSendTheLimitsToTheBms() {
-        MainApplication app = KnownDevices.app();
+    public void coldBatteryIsOfferedTheLimitsWhichItsBannerWritesToTheBms() {
+        MainScreen screen = MainScreen.start();
+        // Bit 5 of the protection word: a cell under low temperature.
+        bms.protection = 1 << 5;
         HostedDevice battery = KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0);
-        Looping.until(() -> app.getRetryPolicy().openStream(battery.getLogicalId()).getVoltage() == 13280);
-        List<String> shown = new ArrayList<>();
-        List<app.fenvivio.BatteryEntity> rendered = new ArrayList<>();
-        BatteryDetailsPresenter presenter = new BatteryDetailsPresenter(app.getStateMachine(), app.getCacheManager(),
-                app.getCredentialStore(), app.getSensorRegistry(), app.getRetryPolicy(), app.getCrashReporter(),
-                new BatteryMapper(app.getBatteryMonitor(), app.getSensorRegistry(), app.getStateMachine(),
-                        app.getRetryPolicy(), app.getWorkScheduler(), app.getConnectionManager(), app.getEventBus(),
-                        app.getRealtimeSource(), new BatteryFormatter(app), app.getCrashReporter()),
-                app.getConnectionManager(), battery.getLogicalId(), app.getResources());
+        Bundle args = new Bundle();
+        args.putString("battery_id", battery.getLogicalId());
+        BatteryDetailsFragment details = screen.open(R.id.batteryDetailsFragment, args);
+        View banner = details.requireView().findViewById(R.id.listCardView);
+        TextView title = details.requireView().findViewById(R.id.listTitleText);
+        Looping.until(() -> banner.getVisibility() == View.VISIBLE
+                && title.getText().toString().equals(screen.app.getString(R.string.low_battery_banner)));
 
-        presenter.attachView(Fakes.proxy(BatteryDetailsView.class, (name, args) -> {
-            if (name.equals("showBatteryDetails")) {
-                rendered.add(((BatteryViewState) args[0]).getBattery());
-            } else {
-                shown.add(name);
-            }
-            return null;
-        }));
-        presenter.sendCommand();
-        Looping.until(() -> shown.contains("showFinished"));
-
-        assertEquals(4, rendered.get(0).getCells().size());
-        assertEquals(List.of("showLoading", "showSuccess", "showFinished"), shown.subList(shown.size() - 3, shown.size()));
+        banner.performClick();
+        // Once the BMS has taken the limits, the page tells which temperatures they keep.
+        Looping.until(() -> ShadowDialog.getLatestDialog() != null && screen.app.getString(R.string.temperature_title)
+                .equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle())));
         // The four levels in kelvin, in tenths, as the BMS holds them.
         assertEquals(List.of(2431, 2481, 2381, 2431), List.of((int) bms.registers[0x1A], (int) bms.registers[0x1B],
                 (int) bms.registers[0x1E], (int) bms.registers[0x1F]));
