@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +22,6 @@ import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
 import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterDetailsFragment;
-import com.gallarex.btbattery.ui.voltmeter_details.VoltmeterStatisticFragment;
-import com.github.mikephil.charting.charts.BarChart;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.KnownDevices;
@@ -49,8 +45,7 @@ import testsupport.MainScreen;
  * A voltmeter known to the running app: each sample reaches the voltmeter store with its charge
  * percent and the hourly history, and its status notification shows the voltage; its details page
  * (opened from its card) shows the voltage, its settings set the charge curve's battery type and
- * turn the status notification off, its rename dialog names the notification, and its history page
- * charts the hourly readings.
+ * turn the status notification off, and its rename dialog names the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoltmeterJobsTest {
@@ -152,26 +147,6 @@ public class VoltmeterJobsTest {
         settings.findPreference("pref_voltmeter_settings_show_notification").performClick();
         Looping.until(() -> titles(screen.app).isEmpty());
         assertFalse(screen.app.getReportGenerator().findProfileByName(id).get().isNotificationEnabled());
-    }
-
-    @Test
-    public void historyOpenedFromTheDetailsChartsTheHourlyReadings() {
-        MainScreen screen = MainScreen.start();
-        String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
-        sampleUntil(() -> screen.app.getDataCollector().getDevice(id).getLevel() == 12640);
-        Bundle args = new Bundle();
-        args.putString("voltmeter_id", id);
-        Fragment details = screen.open(R.id.voltmeterDetailsFragment, args);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_voltmeter_stats));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        VoltmeterStatisticFragment history = (VoltmeterStatisticFragment) screen.shown();
-        BarChart chart = history.requireView().findViewById(R.id.chart);
-        Looping.until(() -> chart.getData() != null);
-        assertEquals(1, chart.getData().getEntryCount());
-        assertEquals(12.64f, chart.getData().getYMax(), 0.001f);
     }
 
     @SuppressWarnings("unchecked")

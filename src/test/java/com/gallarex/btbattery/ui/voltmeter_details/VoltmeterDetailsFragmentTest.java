@@ -1,11 +1,13 @@
 package com.gallarex.btbattery.ui.voltmeter_details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,8 @@ import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 
+import app.profile.ProfileSummary;
+import app.profile.WorkspaceProfileId;
 import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
 
@@ -23,6 +27,7 @@ import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
 import java.time.Duration;
+import java.util.Optional;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -103,5 +108,32 @@ public class VoltmeterDetailsFragmentTest {
     private static List<Float> bars(Fragment history) {
         return ((BarChart) history.requireView().findViewById(R.id.chart)).getBarData().getDataSets().get(0)
                 .getEntries().stream().map(BarEntry::getY).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theVoltmeterIsPutInTheWorkspaceProfilePicked() {
+        MainScreen screen = MainScreen.start();
+        ProfileSummary boat = screen.app.getSyncManager().updateProfile(new ProfileSummary(WorkspaceProfileId.UNSET, "Boat", 0));
+        VoltmeterDevice saved = ((ProfileService) screen.app.getReportGenerator()).copyProfile(VoltmeterDevice.builder()
+                .identifier("")
+                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                        .deviceAddress("C0:00:00:00:06:22").name("Battery Monitor").type(PhysicalDeviceType.Voltmeter).build())
+                .build());
+        Bundle args = new Bundle();
+        args.putString("voltmeter_id", saved.getLogicalId());
+        VoltmeterDetailsFragment details = screen.open(R.id.voltmeterDetailsFragment, args);
+
+        AutoCompleteTextView profiles = details.requireView().findViewById(R.id.auto_complete_text);
+        // The profile section shows once a workspace profile exists.
+        assertTrue(profiles.isShown());
+        int row = -1;
+        for (int i = 0; i < profiles.getAdapter().getCount(); i++) {
+            row = "Boat".equals(profiles.getAdapter().getItem(i)) ? i : row;
+        }
+        profiles.showDropDown();
+        profiles.getOnItemClickListener().onItemClick(null, null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Optional.of(boat.getProfileId()), screen.app.getReportGenerator().findStoredProfile(saved.getLogicalId()));
     }
 }
