@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.preference.EditTextPreference;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Fakes;
 import testsupport.KnownDevices;
@@ -43,7 +46,8 @@ import testsupport.MainScreen;
  * A smart switcher known to the running app: its status notification follows the outputs the poll
  * reads and its timed action has its notice, and the details presenter, built from the app's graph as the screen builds it, switches
  * an output and sets a timed action on the switcher; the password and the notification choice
- * made on its screen are kept, and turning the notification off withdraws the status notice.
+ * made on its screen are kept, and turning the notification off withdraws the status notice; once
+ * the screen's confirmation is turned on, an output is switched only after the user confirms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitcherJobsTest {
@@ -114,6 +118,27 @@ public class SwitcherJobsTest {
         SwitcherController stored = (SwitcherController) screen.app.getReadingStore().findSwitcherFor(id).orElseThrow();
         assertEquals("s3cret", stored.getPassword());
         assertFalse(stored.isNotificationEnabled());
+    }
+
+    @Test
+    public void outputIsSwitchedOnlyOnceConfirmedWhenTheScreenAsksFirst() {
+        MainScreen screen = MainScreen.start();
+        String id = KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher).get(0).getLogicalId();
+        Bundle args = new Bundle();
+        args.putString("smart_switcher_id", id);
+        PreferenceFragmentCompat details = screen.open(R.id.smartSwitcherDetailsFragment, args);
+        SwitchPreference confirm = details.findPreference("pref_smart_switcher_details_triggering_confirm");
+        if (confirm.callChangeListener(true)) {
+            confirm.setChecked(true);
+        }
+
+        SwitchPreference output = details.findPreference("pref_smart_switcher_switch1_on_off");
+        assertFalse(output.callChangeListener(true));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(switcher.outputs[0]);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Looping.until(() -> switcher.outputs[0]);
+        assertTrue(output.isChecked());
     }
 
     private static List<String> texts(MainApplication app) {
