@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.network.DeviceApi;
 import com.gallarex.btbattery.network.DeviceInfoRequest;
 
 import device.PhysicalDevice;
@@ -18,6 +20,7 @@ import device.PhysicalDevice;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -35,7 +38,7 @@ import testsupport.ServerApi;
 
 /**
  * Discovery while signed in: the devices the account has on the server are offered beside the
- * scanned ones, and a tapped one is added with the server's id attached; with an expired token
+ * scanned ones, and a tapped one is added with the server's id and reading attached; with an expired token
  * none is offered and the user is told the request was refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,19 @@ public class ServerDevicesDiscoveryTest {
         return null;
     }
 
+    /** The texts the view and its children show. */
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
     private static String lastDialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView title = dialog == null ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
@@ -63,9 +79,12 @@ public class ServerDevicesDiscoveryTest {
     }
 
     @Test
-    public void aDeviceOfTheAccountIsOfferedAndAddedWithItsServerId() {
-        int id = new ServerApi(server.stub()).login("user", "pass").api.createDevice(DeviceInfoRequest.builder()
+    public void aDeviceOfTheAccountIsOfferedAndAddedWithItsServerIdAndReading() {
+        DeviceApi api = new ServerApi(server.stub()).login("user", "pass").api;
+        int id = api.createDevice(DeviceInfoRequest.builder()
                 .address("C0:00:00:00:0A:01").type(6).name("Battery Monitor").build()).blockingGet().getId();
+        api.replaceDeviceData(id, Map.of(System.currentTimeMillis(),
+                Map.of("voltage", 12600, "charging_state", 1, "soc_level", 80, "defined_state_of_charge", true))).blockingAwait();
         MainScreen screen = MainScreen.start();
         LoginScreenTest.signIn(screen, "user", "pass");
 
@@ -82,6 +101,9 @@ public class ServerDevicesDiscoveryTest {
         assertEquals(id, screen.app.getSensorRegistry().findEntry(stored.get(0).identifier())
                 .get().pollResult().getValue());
         assertTrue(screen.app.getNetworkClient().isPinned(stored.get(0)));
+        // The devices page shows the voltmeter with the reading the server held for it.
+        screen.nav().popBackStack();
+        Looping.until(() -> texts(screen.activity.get().findViewById(R.id.recyclerView), new ArrayList<>()).contains("12.6 V"));
     }
 
     @Test
