@@ -40,6 +40,7 @@ import app.hub.MultiplexedDevice;
 import app.switcher.HubDevicesFunction;
 import app.observers.StateMachine;
 import app.profile.ProfileRepository;
+import app.profile.ProfileSummary;
 import app.reflect.DeviceState;
 import app.voltmeter3.ProfileStore;
 import com.gallarex.btbattery.services.IntListener;
@@ -108,6 +109,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final Converter switcherMapper;
     private final Converter pirMapper;
     private final DeviceEventSource connectionSnapshots;
+    private final DeviceState workspace;
+    private final ProfileRepository profileRepository;
     private DevicesViewState viewState = DevicesViewState.builder().build();
 
     private final BatteryStore.Observer batteryObserver = new BatteryStore.Observer() {
@@ -210,6 +213,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.switcherMapper = legacyBatteryMapper;
         this.pirMapper = pirMapper;
         this.connectionSnapshots = (DeviceEventSource) wakeLockManager;
+        this.workspace = sessionManager;
+        this.profileRepository = profileRepository;
     }
 
     public DevicesViewState getViewState() {
@@ -270,7 +275,13 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         ((Collection<Object>) deviceStore.listDevices()).stream().map(pirMapper::convert).forEach(devices::add);
         boolean hidden = ((Collection<HubDevice>) hubStore.listDevices()).stream().flatMap(new HubDevicesFunction())
                 .anyMatch(MultiplexedDevice::isSilenced);
+        // The workspace profile picked in the drawer (the active one, whose devices the screen's
+        // stores hold) gives the title and the card size; without one, the home card size.
+        Optional<ProfileSummary> profile = workspace.getCurrentProfileId()
+                .flatMap(id -> (Optional<ProfileSummary>) profileRepository.findProfile(id));
         viewState = viewState.toBuilder()
+                .withTitle(profile.map(ProfileSummary::getName).orElse(null))
+                .withDeviceCardSize(profile.map(ProfileSummary::getRank).orElse(workspace.getIndex()))
                 .withDevices(devices)
                 .withContainsDisabledDevices(hidden)
                 .withAllowAddBatteryToGroup(groups > 0 && loneBatteries)

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.battery.wizard.ResourceFormatter;
@@ -20,12 +22,17 @@ import app.battery2.FenviVio;
 import app.battery2.ProfileBatteryStore;
 import app.connection.SessionRegistry;
 import app.convert.Converter;
+import app.profile.ProfileRepository;
+import app.profile.ProfileSummary;
+import app.profile.WorkspaceProfileId;
+import app.reflect.DeviceState;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.dao.DatabaseHolder;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
 import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
@@ -117,6 +124,21 @@ public class DevicesPresenterTest {
         assertFalse(switcher.outputs[1]);
     }
 
+    @Test
+    public void aProfilePickedInTheDrawerShowsItsTitleAndCardSize() {
+        MainScreen screen = MainScreen.start();
+        ProfileSummary boat = screen.app.getSyncManager().updateProfile(new ProfileSummary(WorkspaceProfileId.UNSET, "Boat", 1));
+        Menu drawer = ((NavigationView) screen.activity.get().findViewById(R.id.navigationView)).getMenu();
+        // The app's navigator lets a move through only a second after the one before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.performIdentifierAction((int) boat.getProfileId().getIId(), 0);
+
+        Looping.until(() -> "Boat".contentEquals(screen.activity.get().getTitle()));
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        // The midi cards lie two in a row (the home page's default cards lie one in a row).
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+    }
+
     private static View card(RecyclerView list, int position) {
         return list.getChildAt(position).findViewById(R.id.cardView);
     }
@@ -145,12 +167,14 @@ public class DevicesPresenterTest {
             }
             return null;
         });
-        DevicesPresenter presenter = new DevicesPresenter(null, Fakes.proxy(device.store.DeviceStore.class, null),
+        DevicesPresenter presenter = new DevicesPresenter(Fakes.proxy(DeviceState.class, null),
+                Fakes.proxy(device.store.DeviceStore.class, null),
                 null, null, Fakes.proxy(SessionRegistry.class, null), null, in -> in, in -> in, null, null, null,
                 context.getResources(), null, null, null, null, batteries, batteries, null,
                 Fakes.proxy(app.braromex.ControllerStore.class, null), Fakes.proxy(app.devices5.DeviceLookup.class, null),
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,
-                        (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null), null,
+                        (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null),
+                Fakes.proxy(ProfileRepository.class, null),
                 Fakes.proxy(devices.model.DeviceStore.class, null), null, null,
                 Fakes.proxy(device.events.DeviceEventSource.class, null), null, null, batteryCard, groupCard,
                 in -> in, (in, history) -> "voltmeter", in -> in,
