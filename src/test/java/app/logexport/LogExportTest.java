@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -21,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -29,6 +27,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -44,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.Looping;
 import testsupport.MainScreen;
 
 import timber.log.Timber;
@@ -113,12 +113,9 @@ public class LogExportTest {
 
         drawer.getMenu().performIdentifierAction(R.id.debugItem, 0);
         // The export runs off the main thread; the chooser comes once the bundle is written.
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            chooser = shadowOf(screen.app).getNextStartedActivity();
-        }
+        AtomicReference<Intent> started = new AtomicReference<>();
+        Looping.until(() -> started.compareAndSet(null, shadowOf(screen.app).getNextStartedActivity()) && started.get() != null);
+        Intent chooser = started.get();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("application/zip", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals(1, LogExporter.getExportDir(main).listFiles().length);
