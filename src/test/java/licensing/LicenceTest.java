@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import api.errors.ClientErrorException;
 import api.errors.NetworkException;
@@ -18,6 +22,7 @@ import app.bluetooth.ConnectionFailure;
 import app.bluetooth.SessionCallbacks;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
 
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -35,6 +40,7 @@ import testsupport.AppServer;
 import testsupport.KnownDevices;
 import testsupport.Fakes;
 import testsupport.Looping;
+import testsupport.MainScreen;
 
 import valbevex.ValbeVexConnection;
 
@@ -113,5 +119,21 @@ public class LicenceTest {
         assertTrue(notifications(app).isEmpty());
         assertFalse(licences.isChecking(battery));
         assertTrue(licences.needsLicenseCheck(battery.getPhysicalDevice()));
+    }
+
+    @Test
+    public void aSmartBatWhoseLicenceIsRefusedShowsOnTheNoLicenceCard() {
+        MainScreen screen = MainScreen.start();
+        BatteryDevice battery = smartBat(screen.app);
+        screen.app.getFileStore().check(battery);
+
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        Looping.until(() -> screen.app.getFileStore().getLastError(battery).isPresent() && list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.noLicenseStatus) != null
+                && list.getChildAt(0).findViewById(R.id.noLicenseStatus).isShown());
+        View card = list.getChildAt(0);
+        assertEquals("SmartBat-A1234", ((TextView) card.findViewById(R.id.noLicenseTitle)).getText().toString());
+        assertEquals("No licence", ((TextView) card.findViewById(R.id.noLicenseStatus)).getText().toString());
+        assertFalse(card.findViewById(R.id.noLicenseHint).isShown());
     }
 }

@@ -54,6 +54,7 @@ import devices.model.ZalrevelPirDevice;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import licensing.LicenseChecker;
+import api.errors.NetworkException;
 import mvp.presenter.PresenterView;
 import presenter.BasePresenter;
 import remote.DataStore;
@@ -97,6 +98,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final Converter controllerMapper;
     private final Converter controllerGroupMapper;
     private final LicenseChecker licenseChecker;
+    private final Scheduler mainScheduler;
     private final BatteryStore batteryStore;
     private final ControllerStore controllerStore;
     private final DeviceLookup deviceLookup;
@@ -169,6 +171,27 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
      */
     private final DeviceEventSource.StringListener snapshotListener = logicalId -> render();
 
+    /**
+     * A battery's licence check started, ended or failed: its card shows it, rendered on the main
+     * thread (the check ends on the network's).
+     */
+    private final LicenseChecker.LicenseListener licenseListener = new LicenseChecker.LicenseListener() {
+        @Override
+        public void onSuccess(HostedDevice device) {
+            mainScheduler.scheduleDirect(DevicesPresenter.this::render);
+        }
+
+        @Override
+        public void onFinished(HostedDevice device) {
+            mainScheduler.scheduleDirect(DevicesPresenter.this::render);
+        }
+
+        @Override
+        public void onError(HostedDevice device, Throwable error) {
+            mainScheduler.scheduleDirect(DevicesPresenter.this::render);
+        }
+    };
+
     private final SessionRegistry.RegistryListener sessionListener = new SessionRegistry.NoOpRegistryListener() {
         @Override
         public void onCreated(HostedDevice device) {
@@ -201,6 +224,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.controllerMapper = deviceStatusFormatter;
         this.controllerGroupMapper = deviceSummaryBuilder;
         this.licenseChecker = licenseChecker;
+        this.mainScheduler = scheduler;
         this.batteryStore = batteryStore;
         this.controllerStore = controllerStore;
         this.deviceLookup = deviceLookup;
@@ -228,6 +252,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         controllerStore.addStatusListener(controllerListener);
         controllerStore.addSettingListener(controllerGroupListener);
         sessionRegistry.addListener(sessionListener);
+        licenseChecker.addListener(licenseListener);
         deviceLookup.addListener(switcherListener);
         deviceStore.addListener(pirListener);
         connectionSnapshots.addListener(snapshotListener);
@@ -240,6 +265,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         controllerStore.removeStatusListener(controllerListener);
         controllerStore.removeSettingListener(controllerGroupListener);
         sessionRegistry.removeListener(sessionListener);
+        licenseChecker.removeListener(licenseListener);
         deviceLookup.removeListener(switcherListener);
         deviceStore.removeListener(pirListener);
         connectionSnapshots.removeListener(snapshotListener);
@@ -258,7 +284,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         List devices = (List) batteryStore.listDeviceGroups().stream().map(groupMapper::convert).collect(Collectors.toList());
         int groups = devices.size();
         ((Collection<BatteryDevice>) batteryStore.listGroups()).stream()
-                .map(new BatteryMapper(this))
+                .map(battery -> withLicence(battery, new BatteryMapper(this).apply(battery)))
                 .forEach(devices::add);
         boolean loneBatteries = devices.size() > groups;
         // Then the charge-controller groups and the controllers in no group.
@@ -291,6 +317,20 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
             view.hideProgress();
             ((DeviceEditView) view).render(viewState);
         }
+    }
+
+    /**
+     * A battery whose licence still needs a check shows on the no-licence card: while it is being
+     * checked, and after a refusal, with the network hint when the check could not reach the server.
+     */
+    private Object withLicence(BatteryDevice battery, Object entry) {
+        if (!licenseChecker.needsLicenseCheck(battery.getPhysicalDevice())) {
+            return entry;
+        }
+        return UnlicensedDeviceEntity.builder().name(battery.getDisplayName()).entity((Device) entry)
+                .isCheckingInProgress(licenseChecker.isChecking(battery))
+                .hasNetworkFailure(licenseChecker.getLastError(battery).filter(NetworkException.class::isInstance).isPresent())
+                .build();
     }
 
     static Object toBatteryEntry(DevicesPresenter presenter, BatteryDevice battery) {
