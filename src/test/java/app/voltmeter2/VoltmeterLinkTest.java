@@ -9,6 +9,7 @@ import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.ble.event.SignalEvent;
 import app.ble.event.VoltageEvent;
@@ -38,7 +39,8 @@ public class VoltmeterLinkTest {
     public void samplesBecomeVoltageEvents() {
         connect();
 
-        voltmeter.sample();
+        // Sampled until the app, once subscribed, takes one; none is in flight once it has.
+        sampleUntil(() -> count(VoltageEvent.class) == 1);
         voltmeter.millivolts = 11980;
         voltmeter.sample();
         Looping.until(() -> count(VoltageEvent.class) == 2 && count(SignalEvent.class) == 2);
@@ -52,8 +54,7 @@ public class VoltmeterLinkTest {
         connect();
         voltmeter.key = "ANOTHER_KEY_0123".getBytes(StandardCharsets.US_ASCII);
 
-        voltmeter.sample();
-        Looping.until(() -> count(SignalEvent.class) == 1);
+        sampleUntil(() -> count(SignalEvent.class) == 1);
 
         assertTrue(events.stream().noneMatch(e -> e instanceof VoltageEvent));
     }
@@ -67,6 +68,16 @@ public class VoltmeterLinkTest {
         session.setListener(new SessionRecorder(events, new ArrayList<>()));
         session.setAutoReconnect(true);
         Looping.until(session::isReady);
+    }
+
+    private void sampleUntil(BooleanSupplier taken) {
+        Looping.until(() -> {
+            if (taken.getAsBoolean()) {
+                return true;
+            }
+            voltmeter.sample();
+            return false;
+        });
     }
 
     private long count(Class<?> type) {
