@@ -22,6 +22,7 @@ import com.gallarex.btbattery.network.DeviceApi;
 import com.gallarex.btbattery.network.DeviceInfo;
 
 import com.gallarex.btbattery.services.realtime_data.DataCreateEmptySnapshotWorker;
+import com.gallarex.btbattery.services.realtime_data.DataReceivingWorker;
 import com.gallarex.btbattery.services.realtime_data.DataSendingWorker;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
@@ -43,6 +44,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -63,7 +65,7 @@ import testsupport.ServerApi;
 /**
  * Starts that find devices stored by an earlier run: a stored battery is connected, its readings
  * reach the notifications, it is polled while the app is in front, and for a signed-in syncing user its data is uploaded
- * to the server; a stored charge controller and a stored voltmeter keep their statistics small
+ * to the server, or, out of range, its readings come from the server; a stored charge controller and a stored voltmeter keep their statistics small
  * through the daily cleanup work.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,37 @@ public class StoredDevicesStartTest {
         DeviceApi account = new ServerApi(server.stub()).login("user@example.com", "secret").api;
         DeviceInfo remote = account.listDevices(null, bms.address, null, null).blockingGet().get(0);
         assertTrue(account.getDeviceData(remote.getId()).blockingGet().getTimestamp() > 0);
+    }
+
+    @Test
+    public void storedBatteryOutOfRangeOfASignedInSyncingUserTakesItsReadingsFromTheServer() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        // A battery this phone does not reach over Bluetooth.
+        PhysicalDevice host = app.getBatteryMonitor().replace(BluetoothPhysicalDevice.builder()
+                .identifier(DeviceIdentifier.NONE).deviceAddress("C0:00:00:00:01:04").name("smartLi-12351")
+                .type(PhysicalDeviceType.SmartLiBms).build());
+        String battery = app.getStateMachine().updateDevice(BatteryDevice.builder().identifier("").friendlyName("Shed")
+                .host(host).build()).getLogicalId();
+        String token = new ServerApi(server.stub()).api.login(Credentials.basic("user@example.com", "secret"))
+                .blockingGet().getAccessToken();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_auth_token", token)
+                .putBoolean("pref_sync_devices_to_server", true).commit();
+
+        restart();
+        WorkManager workManager = WorkManager.getInstance(app);
+        Looping.until(() -> works(workManager, "physical:" + host.identifier().getValue()).stream()
+                .anyMatch(work -> work.getTags().contains(DataReceivingWorker.class.getName())));
+        // The first poll registers the battery on the account.
+        Data poll = new DataReceivingWorker.DeviceRequest(host, true).toData();
+        assertEquals(ListenableWorker.Result.success(), run(DataReceivingWorker.class, poll));
+        // Another phone near the battery sends its readings to the account.
+        DeviceApi account = new ServerApi(server.stub()).login("user@example.com", "secret").api;
+        int remoteId = account.listDevices(null, host.deviceAddress(), null, null).blockingGet().get(0).getId();
+        account.replaceDeviceData(remoteId, Map.of(System.currentTimeMillis(), Map.of("voltage", 12950)))
+                .blockingAwait();
+
+        assertEquals(ListenableWorker.Result.success(), run(DataReceivingWorker.class, poll));
+        Looping.until(() -> app.getRetryPolicy().openStream(battery).getVoltage() == 12950);
     }
 
     private ListenableWorker.Result run(Class<? extends ListenableWorker> type, Data input) {

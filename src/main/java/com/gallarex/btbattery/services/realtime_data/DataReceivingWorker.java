@@ -214,7 +214,7 @@ public final class DataReceivingWorker extends RxWorker {
 
         // This throws before onErrorResumeNext is attached below, so an unknown device is not
         // turned into retry or failure by recoverFromError.
-        PhysicalDevice device = ((Optional<PhysicalDevice>) deviceRepository.findById(request.getDevice()))
+        PhysicalDevice device = ((Optional<PhysicalDevice>) deviceRepository.findParent(request.getDevice()))
                 .orElseThrow(() -> unknownDeviceError(request));
 
         // Order matters: doOnError logs the original error before onErrorResumeNext replaces it

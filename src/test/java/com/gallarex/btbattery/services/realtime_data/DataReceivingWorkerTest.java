@@ -107,7 +107,7 @@ public class DataReceivingWorkerTest {
         PollingController bootstrap = Fakes.proxy(PollingController.class,
                 (name, args) -> name.equals("getFuture") ? Futures.immediateFuture(null) : null);
         DeviceRepository devices = Fakes.proxy(DeviceRepository.class,
-                (name, args) -> name.equals("findById") ? Optional.of(device) : null);
+                (name, args) -> name.equals("findParent") ? Optional.of(device) : null);
         DeviceSyncListener syncState = Fakes.proxy(DeviceSyncListener.class, (name, args) -> {
             calls.add(name + " " + ((DeviceIdentifier) args[0]).getValue() + " " + args[1]);
             return null;
