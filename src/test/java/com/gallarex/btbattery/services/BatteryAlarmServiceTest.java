@@ -10,10 +10,12 @@ import app.battery2.BatteryDevice;
 import app.battery2.ProfileBatteryStore;
 import app.battery4.ControlState;
 import app.battery4.StatsSource;
+import app.battery4.ThermalThresholds;
 import app.connection.SessionRegistry;
 import app.device4.ProfileStore;
 import app.device4.ServiceLevel;
 import app.reflect.DeviceState;
+import app.reflect.Temperature;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
@@ -25,13 +27,16 @@ import org.junit.Test;
 
 /**
  * Temperature alarms: a battery blocked by the cold while its heating is off raises the blocked
- * alarm, and the alarm is cleared once the heating is on.
+ * alarm, and the alarm is cleared once the heating is on; a battery colder than supported gets its
+ * notice only once it has reported its limits.
  */
 public class BatteryAlarmServiceTest {
 
     private final List<String> calls = new ArrayList<>();
     private final List<ProfileStore.ProfileListener> dataListeners = new ArrayList<>();
     private ControlState heating = ControlState.Disabled;
+    private ServiceLevel mode = ServiceLevel.Blocked;
+    private Optional<ThermalThresholds> limits = Optional.empty();
 
     @Test
     public void blockedBatteryAlarmsUntilItsHeatingIsOn() {
@@ -41,6 +46,20 @@ public class BatteryAlarmServiceTest {
 
         assertEquals(List.of("resetNotification b1", "notifyLowBattery b1",
                 "clearNotification b1", "notifyLowBattery b1"), calls);
+    }
+
+    @Test
+    public void unsupportedTemperatureWaitsForTheBatteryLimits() {
+        mode = ServiceLevel.Unsupported;
+        started();
+        ThermalThresholds reported = new ThermalThresholds();
+        reported.setChargingRestored(Temperature.fromCelsius(-25));
+        reported.setDischargingRestored(Temperature.fromCelsius(-30));
+        limits = Optional.of(reported);
+        dataListeners.get(0).onChanged("b1");
+
+        assertEquals(List.of("clearNotification b1", "notifyLowBattery b1",
+                "clearNotification b1", "notifyLowBattery b1", "updateScopeNotification b1"), calls);
     }
 
     private void started() {
@@ -61,7 +80,7 @@ public class BatteryAlarmServiceTest {
         StatsSource stats = Fakes.proxy(StatsSource.class, (name, args) -> {
             switch (name) {
                 case "getMode":
-                    return ServiceLevel.Blocked;
+                    return mode;
                 case "getHealth":
                     return heating;
                 default:
@@ -71,6 +90,9 @@ public class BatteryAlarmServiceTest {
         ProfileStore data = Fakes.proxy(ProfileStore.class, (name, args) -> {
             if (name.equals("addListener")) {
                 dataListeners.add((ProfileStore.ProfileListener) args[0]);
+            }
+            if (name.equals("find")) {
+                return limits;
             }
             return name.equals("openStream") ? stats : null;
         });
