@@ -1,6 +1,7 @@
 package com.gallarex.btbattery.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.gallarex.btbattery.services.keeper.OngoingAliveKeeperForegroundService;
 
 import app.battery2.BatteryDevice;
 import app.bluetooth.DeviceComponentFactory;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Background polling: a reschedule (boot, time change) arms the 10-minute poll alarm; the alarm's
- * poll reads each battery (a full state read on iteration 0) and arms the next alarm.
+ * poll reads each battery (a full state read on iteration 0) and arms the next alarm. Holds on
+ * foreground intervals run the keep-alive service until the last one is released.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryPollingServiceTest {
@@ -65,6 +69,27 @@ public class BatteryPollingServiceTest {
         assertEquals(1, shadowAlarms.getScheduledAlarms().size());
         assertEquals(SystemClock.elapsedRealtime() + TimeUnit.MINUTES.toMillis(10),
                 shadowAlarms.getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void keepAliveServiceRunsUntilTheLastHoldIsReleased() {
+        Application context = RuntimeEnvironment.getApplication();
+        BatteryPollingService service = new BatteryPollingService(context,
+                (AlarmManager) context.getSystemService(Context.ALARM_SERVICE), sessions(),
+                Fakes.proxy(ListenerRegistry.class, null), () -> false, ProcessLifecycleOwner.get());
+
+        service.hold("hub server");
+        service.hold("wizard");
+        service.release("hub server");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OngoingAliveKeeperForegroundService.class.getName(),
+                shadowOf(context).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(context).getNextStoppedService());
+
+        service.release("wizard");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OngoingAliveKeeperForegroundService.class.getName(),
+                shadowOf(context).getNextStoppedService().getComponent().getClassName());
     }
 
     private SessionRegistry sessions() {
