@@ -137,8 +137,8 @@ public class SwitcherJobsTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(switcher.outputs[0]);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Looping.until(() -> switcher.outputs[0]);
-        assertTrue(output.isChecked());
+        // The switch shows on once the switcher's answer is in, a link latency after the write.
+        Looping.until(() -> switcher.outputs[0] && output.isChecked());
     }
 
     private static List<String> texts(MainApplication app) {

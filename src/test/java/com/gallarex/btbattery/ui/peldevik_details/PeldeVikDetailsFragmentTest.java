@@ -56,7 +56,8 @@ public class PeldeVikDetailsFragmentTest {
         assertFalse(loadCard.isSelected());
 
         loadCard.performClick();
-        Looping.until(() -> device.load);
+        // The card follows once the controller's answer is in, a link latency after the write.
+        Looping.until(() -> device.load && loadCard.isSelected() && loadCard.isEnabled());
         assertTrue(loadCard.isSelected());
         assertTrue(loadCard.isEnabled());
 
