@@ -1,9 +1,11 @@
 package testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -56,5 +58,19 @@ public final class MainScreen {
         NavHostFragment host = (NavHostFragment) activity.get().getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Picks the named workspace profile in a details page's profile section, as the user does. */
+    public static void pickProfile(Fragment page, String name) {
+        AutoCompleteTextView profiles = page.requireView().findViewById(R.id.auto_complete_text);
+        // The profile section shows once a workspace profile exists.
+        assertTrue(profiles.isShown());
+        int row = -1;
+        for (int i = 0; i < profiles.getAdapter().getCount(); i++) {
+            row = name.equals(profiles.getAdapter().getItem(i)) ? i : row;
+        }
+        profiles.showDropDown();
+        profiles.getOnItemClickListener().onItemClick(null, null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,16 +85,7 @@ public class PirDetailsFragmentTest {
         args.putString("pir_id", pir.getLogicalId());
         PirDetailsFragment details = screen.open(R.id.pirDetailsFragment, args);
 
-        AutoCompleteTextView profiles = details.requireView().findViewById(R.id.auto_complete_text);
-        // The profile section shows once a workspace profile exists.
-        assertTrue(profiles.isShown());
-        int row = -1;
-        for (int i = 0; i < profiles.getAdapter().getCount(); i++) {
-            row = "Boat".equals(profiles.getAdapter().getItem(i)) ? i : row;
-        }
-        profiles.showDropDown();
-        profiles.getOnItemClickListener().onItemClick(null, null, row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.pickProfile(details, "Boat");
 
         assertEquals(Optional.of(boat.getProfileId()), screen.app.getSettingsStore().lookupStatus(pir.getLogicalId()));
     }

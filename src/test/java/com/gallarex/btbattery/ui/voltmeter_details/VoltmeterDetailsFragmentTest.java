@@ -1,13 +1,11 @@
 package com.gallarex.btbattery.ui.voltmeter_details;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Spinner;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -123,16 +121,7 @@ public class VoltmeterDetailsFragmentTest {
         args.putString("voltmeter_id", saved.getLogicalId());
         VoltmeterDetailsFragment details = screen.open(R.id.voltmeterDetailsFragment, args);
 
-        AutoCompleteTextView profiles = details.requireView().findViewById(R.id.auto_complete_text);
-        // The profile section shows once a workspace profile exists.
-        assertTrue(profiles.isShown());
-        int row = -1;
-        for (int i = 0; i < profiles.getAdapter().getCount(); i++) {
-            row = "Boat".equals(profiles.getAdapter().getItem(i)) ? i : row;
-        }
-        profiles.showDropDown();
-        profiles.getOnItemClickListener().onItemClick(null, null, row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen.pickProfile(details, "Boat");
 
         assertEquals(Optional.of(boat.getProfileId()), screen.app.getReportGenerator().findStoredProfile(saved.getLogicalId()));
     }
