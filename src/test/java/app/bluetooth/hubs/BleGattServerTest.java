@@ -74,6 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.HubServerStack;
 import testsupport.Fakes;
 import testsupport.Looping;
 
@@ -173,18 +174,8 @@ public class BleGattServerTest {
                 new Handler(Looper.getMainLooper()));
 
         server.start();
-        // The stack reports each service added; the server adds the next one and starts after the last.
-        Looping.until(() -> ReflectionHelpers.getField(server, "gattServer") != null);
-        BluetoothGattServer gattServer = ReflectionHelpers.getField(server, "gattServer");
+        BluetoothGattServer gattServer = HubServerStack.answerServices(server);
         stack = shadowOf(gattServer).getGattServerCallback();
-        List<BluetoothGattService> added = new ArrayList<>();
-        while (added.size() < 3) {
-            Looping.until(() -> gattServer.getServices().size() > added.size());
-            BluetoothGattService service = gattServer.getServices().stream().filter(next -> !added.contains(next))
-                    .findFirst().get();
-            added.add(service);
-            stack.onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
-        }
         BluetoothGattService hub = gattServer.getService(GattUuids.SERVICE_HUB);
         devices = gattServer.getService(GattUuids.SERVICE_DEVICES);
 

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattServer;
-import android.bluetooth.BluetoothGattServerCallback;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,14 +27,13 @@ import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.HubServerStack;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
@@ -74,7 +70,7 @@ public class HubServerFromStartTest {
         GattStandIn.adapter(false);
         Looping.until(() -> ReflectionHelpers.getField(server, "gattServer") == null);
         GattStandIn.adapter(true);
-        answerServices(server);
+        HubServerStack.answerServices(server);
         Looping.until(() -> advertisements() == 1);
 
         // The system names the adapter anew as it comes up; the server gives it the hub's name back.
@@ -104,23 +100,9 @@ public class HubServerFromStartTest {
         multiplexer.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BleGattServer server = (BleGattServer) services.find(HubScanLifecycle.class).orElseThrow();
-        answerServices(server);
+        HubServerStack.answerServices(server);
         Looping.until(() -> advertisements() == 1);
         return server;
-    }
-
-    private void answerServices(BleGattServer server) {
-        Looping.until(() -> ReflectionHelpers.getField(server, "gattServer") != null);
-        BluetoothGattServer gattServer = ReflectionHelpers.getField(server, "gattServer");
-        BluetoothGattServerCallback stack = shadowOf(gattServer).getGattServerCallback();
-        List<BluetoothGattService> added = new ArrayList<>();
-        while (added.size() < 3) {
-            Looping.until(() -> gattServer.getServices().size() > added.size());
-            BluetoothGattService service = gattServer.getServices().stream().filter(next -> !added.contains(next))
-                    .findFirst().get();
-            added.add(service);
-            stack.onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
-        }
     }
 
     private int advertisements() {

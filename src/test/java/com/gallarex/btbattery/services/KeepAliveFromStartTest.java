@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,8 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
+import testsupport.HubServerStack;
 import testsupport.KnownDevices;
 import testsupport.Looping;
 import testsupport.MainScreen;
@@ -103,17 +102,7 @@ public class KeepAliveFromStartTest {
         general.findPreference("pref_multiplexer_feature_enabled").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BleGattServer server = (BleGattServer) screen.app.getAlertConfig().find(HubScanLifecycle.class).orElseThrow();
-        Looping.until(() -> ReflectionHelpers.getField(server, "gattServer") != null);
-        BluetoothGattServer gattServer = ReflectionHelpers.getField(server, "gattServer");
-        BluetoothGattServerCallback stack = shadowOf(gattServer).getGattServerCallback();
-        List<BluetoothGattService> added = new ArrayList<>();
-        while (added.size() < 3) {
-            Looping.until(() -> gattServer.getServices().size() > added.size());
-            BluetoothGattService service = gattServer.getServices().stream().filter(next -> !added.contains(next))
-                    .findFirst().get();
-            added.add(service);
-            stack.onServiceAdded(BluetoothGatt.GATT_SUCCESS, service);
-        }
+        BluetoothGattServer gattServer = HubServerStack.answerServices(server);
         Looping.until(() -> shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser())
                 .getAdvertisementRequestCount() == 1);
         return gattServer;
