@@ -130,11 +130,7 @@ public class StoredDevicesStartTest {
         SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:03", "smartLi-12347");
         bms.switchOn();
         PhysicalDevice host = storedBattery(bms.address, bms.name);
-        // The account's session, as the login screen stores it.
-        String token = new ServerApi(server.stub()).api.login(Credentials.basic("user@example.com", "secret"))
-                .blockingGet().getAccessToken();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_auth_token", token)
-                .putBoolean("pref_sync_devices_to_server", true).commit();
+        signInSyncing();
 
         restart();
         WorkManager workManager = WorkManager.getInstance(app);
@@ -163,10 +159,7 @@ public class StoredDevicesStartTest {
                 .type(PhysicalDeviceType.SmartLiBms).build());
         String battery = app.getStateMachine().updateDevice(BatteryDevice.builder().identifier("").friendlyName("Shed")
                 .host(host).build()).getLogicalId();
-        String token = new ServerApi(server.stub()).api.login(Credentials.basic("user@example.com", "secret"))
-                .blockingGet().getAccessToken();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_auth_token", token)
-                .putBoolean("pref_sync_devices_to_server", true).commit();
+        signInSyncing();
 
         restart();
         WorkManager workManager = WorkManager.getInstance(app);
@@ -266,6 +259,14 @@ public class StoredDevicesStartTest {
     /**
      * The process starts again on what the earlier run stored.
      */
+    /** The account's session of a user who syncs devices, as the login screen stores it. */
+    private void signInSyncing() {
+        String token = new ServerApi(server.stub()).api.login(Credentials.basic("user@example.com", "secret"))
+                .blockingGet().getAccessToken();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_auth_token", token)
+                .putBoolean("pref_sync_devices_to_server", true).commit();
+    }
+
     private void restart() {
         restarted = new AppComponents(app);
         restarted.initComponents();

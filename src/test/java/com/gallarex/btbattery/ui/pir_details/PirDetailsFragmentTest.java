@@ -45,13 +45,8 @@ public class PirDetailsFragmentTest {
     @Test
     public void thePirIsShownAndRenamedFromItsMenu() {
         MainScreen screen = MainScreen.start();
-        ZalrevelPirDevice pir = screen.app.getSettingsStore().register(ZalrevelPirDevice.builder().withIdentifier("")
-                .withFriendlyName("Porch").withHost(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
-                        .deviceAddress("AA:BB:CC:DD:EE:03").name("PIR-03").type(PhysicalDeviceType.ZalrevelPir).build())
-                .build());
-        Bundle args = new Bundle();
-        args.putString("pir_id", pir.getLogicalId());
-        PirDetailsFragment details = screen.open(R.id.pirDetailsFragment, args);
+        ZalrevelPirDevice pir = storedPir(screen);
+        PirDetailsFragment details = open(screen, pir);
         assertEquals("Porch", screen.activity.get().getTitle().toString());
         assertEquals("PIR-03", ((TextView) details.requireView().findViewById(R.id.subtitle)).getText().toString());
 
@@ -77,16 +72,25 @@ public class PirDetailsFragmentTest {
     public void thePirIsPutInTheWorkspaceProfilePicked() {
         MainScreen screen = MainScreen.start();
         ProfileSummary boat = screen.app.getSyncManager().updateProfile(new ProfileSummary(WorkspaceProfileId.UNSET, "Boat", 0));
-        ZalrevelPirDevice pir = screen.app.getSettingsStore().register(ZalrevelPirDevice.builder().withIdentifier("")
-                .withFriendlyName("Porch").withHost(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
-                        .deviceAddress("AA:BB:CC:DD:EE:03").name("PIR-03").type(PhysicalDeviceType.ZalrevelPir).build())
-                .build());
-        Bundle args = new Bundle();
-        args.putString("pir_id", pir.getLogicalId());
-        PirDetailsFragment details = screen.open(R.id.pirDetailsFragment, args);
+        ZalrevelPirDevice pir = storedPir(screen);
+        PirDetailsFragment details = open(screen, pir);
 
         MainScreen.pickProfile(details, "Boat");
 
         assertEquals(Optional.of(boat.getProfileId()), screen.app.getSettingsStore().lookupStatus(pir.getLogicalId()));
+    }
+
+    /** A PIR sensor "Porch" the app has stored. */
+    private static ZalrevelPirDevice storedPir(MainScreen screen) {
+        return screen.app.getSettingsStore().register(ZalrevelPirDevice.builder().withIdentifier("")
+                .withFriendlyName("Porch").withHost(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                        .deviceAddress("AA:BB:CC:DD:EE:03").name("PIR-03").type(PhysicalDeviceType.ZalrevelPir).build())
+                .build());
+    }
+
+    private static PirDetailsFragment open(MainScreen screen, ZalrevelPirDevice pir) {
+        Bundle args = new Bundle();
+        args.putString("pir_id", pir.getLogicalId());
+        return screen.open(R.id.pirDetailsFragment, args);
     }
 }
