@@ -58,8 +58,8 @@ class DeviceDiscoveryViewModel extends ViewModel {
       // There is only one reference left,
       // free up and cleanup any remaining resources
       connectionHub.stop();
-      // Every device in the registry is evicted, not only those seen through this instance.
-      for (PhysicalDevice physicalDevice : (Collection<PhysicalDevice>) deviceRegistry.getAll()) {
+      // Every device still connecting is evicted, not only those seen through this instance.
+      for (PhysicalDevice physicalDevice : (Collection<PhysicalDevice>) deviceRegistry.listKeys()) {
         deviceRegistry.evict(physicalDevice);
       }
       // The last holder resets the counter instead of decrementing it.

@@ -1,18 +1,25 @@
 package com.gallarex.btbattery.ui.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.stubs.ble.GattStandIn;
+import com.gallarex.btbattery.stubs.ble.HubStandIn;
+import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartBatStandIn;
+import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
 
 import device.PhysicalDevice;
+import device.PhysicalDeviceType;
 
 import java.util.Collection;
 import java.util.List;
@@ -25,13 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppServer;
+import testsupport.KnownDevices;
 import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
  * Discovery in the running app: the scan finds the advertising devices; a tapped voltmeter is
  * stored and connected and the screen says it is added; a tapped SmartBat goes to the licence
- * server first, whose refusal leaves it unstored with the licence notice shown.
+ * server first, whose refusal leaves it unstored with the licence notice shown. Devices added there
+ * (a battery, a controller, a hub) and one stored before stay stored, connected and on the devices
+ * page once the user goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryScreenTest {
@@ -85,5 +95,31 @@ public class DiscoveryScreenTest {
         Looping.until(() -> lastDialogText().equals("SmartBat-A1234 needs a licence. Ask for one."));
         assertEquals(List.of("C0:00:00:00:06:01"), stored(screen));
         assertEquals(0, smartBat.writes);
+    }
+
+    @Test
+    public void devicesAddedInDiscoveryAndAStoredOneStayAfterGoingBack() {
+        VoltmeterStandIn stored = new VoltmeterStandIn("C0:00:00:00:06:03", "Battery Monitor");
+        List<GattStandIn> found = List.of(new SmartLiStandIn("C0:00:00:00:06:04", "smartLi-20401"),
+                new PeldevikStandIn("C0:00:00:00:06:05", "Peldevik", false), new HubStandIn("C0:00:00:00:06:06", "Van hub"));
+        MainScreen screen = MainScreen.start();
+        KnownDevices.add(stored, PhysicalDeviceType.Voltmeter);
+        RecyclerView list = screen.open(R.id.deviceDiscoveryFragment, null).requireView().findViewById(R.id.recyclerView);
+        found.forEach(device -> device.switchOn().advertise());
+        Looping.until(() -> list.getChildCount() == 3);
+        for (GattStandIn device : found) {
+            row(list, device.name).performClick();
+            Looping.until(() -> lastDialogText().startsWith(device.name) && lastDialogText().endsWith("added"));
+        }
+
+        screen.activity.get().getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> all = List.of(stored.address, found.get(0).address, found.get(1).address, found.get(2).address);
+        assertEquals(all, stored(screen).stream().sorted().collect(Collectors.toList()));
+        assertEquals(all, ((Collection<PhysicalDevice>) screen.app.getNetworkClient().getAll()).stream()
+                .map(PhysicalDevice::deviceAddress).sorted().collect(Collectors.toList()));
+        // The devices page: the battery's, the controller's and the voltmeter's cards (a hub has none).
+        RecyclerView cards = screen.shown().requireView().findViewById(R.id.recyclerView);
+        Looping.until(() -> cards.getChildCount() == 3);
     }
 }
