@@ -221,7 +221,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
     final PhysicalDevice physicalDevice = findHub(hub).getDevice();
     reloadHubs();
     // Shown: the named session is dropped, and the hub is surfaced and touched only if it is
-    // active. Hidden: the hub device is stored and the session removed by id.
+    // active. Hidden: the hub is touched too and the session removed by id.
     if (isDeviceShown) {
       deviceEvents.removeByName(device.getIdentifier());
       if (hubManager.isActive(physicalDevice.identifier())) {
@@ -229,7 +229,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
         hubEvents.touch(physicalDevice);
       }
     } else {
-      hubEvents.store(physicalDevice);
+      hubEvents.touch(physicalDevice);
       deviceEvents.removeById(device.getIdentifier());
     }
   }

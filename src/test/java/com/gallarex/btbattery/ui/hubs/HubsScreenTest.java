@@ -24,32 +24,57 @@ import testsupport.MainScreen;
 
 /**
  * The hubs page of the running app: a hub that discovery adds is listed with the device it relays;
- * hiding the hub's last shown device offers to remove the hub, and confirming removes it.
+ * hiding the hub's last shown device offers to remove the hub, and confirming removes it; declined,
+ * the device shown again keeps its hub stored and connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubsScreenTest {
 
-    @Test
-    public void hidingAHubsLastDeviceOffersItsRemoval() {
-        HubStandIn hub = new HubStandIn("C0:00:00:00:19:01", "Garage hub");
+    private final HubStandIn hub = new HubStandIn("C0:00:00:00:19:01", "Garage hub");
+    private MainScreen screen;
+    private View page;
+
+    /** The hubs page with the hub that discovery added; returns its device's shown switch. */
+    private CompoundButton openHubs() {
         hub.children.add(new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:19:02", 1));
-        MainScreen screen = MainScreen.start();
+        screen = MainScreen.start();
         // Added as discovery adds a tapped hub: its session reads the hub's device table.
         KnownDevices.add(hub, PhysicalDeviceType.Multiplexer);
-        View page = screen.open(R.id.hubsFragment, null).requireView();
+        page = screen.open(R.id.hubsFragment, null).requireView();
         Looping.until(() -> page.findViewById(R.id.row_switch) != null);
         assertEquals("Garage hub", ((TextView) page.findViewById(R.id.recycler_title)).getText().toString());
         CompoundButton shown = page.findViewById(R.id.row_switch);
         assertTrue(shown.isChecked());
+        return shown;
+    }
 
+    /** Hides the hub's device; the hub's last, so the page offers to remove the hub. */
+    private Dialog hideLastDevice(CompoundButton shown) {
         shown.performClick();
         Looping.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog removal = ShadowDialog.getLatestDialog();
         assertEquals(screen.app.getString(R.string.removeHubSilencedMessage),
                 ((TextView) removal.findViewById(android.R.id.message)).getText().toString());
+        return removal;
+    }
 
-        removal.findViewById(android.R.id.button1).performClick();
+    @Test
+    public void hidingAHubsLastDeviceOffersItsRemoval() {
+        hideLastDevice(openHubs()).findViewById(android.R.id.button1).performClick();
         Looping.until(() -> screen.app.getCacheManager().listDevices().isEmpty()
                 && page.findViewById(R.id.recycler_title) == null);
+    }
+
+    @Test
+    public void aHiddenDeviceShownAgainKeepsItsHubConnected() {
+        CompoundButton shown = openHubs();
+        hideLastDevice(shown).findViewById(android.R.id.button2).performClick();
+        Looping.until(() -> !((CompoundButton) page.findViewById(R.id.row_switch)).isChecked());
+
+        ((CompoundButton) page.findViewById(R.id.row_switch)).performClick();
+        Looping.until(() -> ((CompoundButton) page.findViewById(R.id.row_switch)).isChecked());
+        assertEquals(1, screen.app.getCacheManager().listDevices().size());
+        assertTrue(screen.app.getNetworkClient().getAll().stream().anyMatch(d -> hub.address.equals(d.deviceAddress())));
+        assertTrue(hub.isLinked());
     }
 }
