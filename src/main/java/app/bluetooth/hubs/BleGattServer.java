@@ -196,7 +196,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     private final ProfileStore.ProfileListener settingsListener = new ProfileStore.ProfileListener() {
         @Override
         public void onChanged(String id) {
-            Optional optional = BleGattServer.getBatteryStore(BleGattServer.this).findDevice(id);
+            Optional optional = BleGattServer.getBatteryStore(BleGattServer.this).findDeviceInProfile(id);
             if (optional.isEmpty()) {
                 return;
             }

@@ -151,7 +151,7 @@ public class BleGattServerTest {
         SessionRegistry sessions = fake(SessionRegistry.class,
                 (name, args) -> name.equals("allSessions") ? Collections.singletonList(battery) : null);
         BatteryStore batteries = fake(BatteryStore.class,
-                (name, args) -> name.equals("findDevice") ? Optional.of(battery) : null);
+                (name, args) -> name.equals("findDeviceInProfile") ? Optional.of(battery) : null);
         ProfileStore readings = fake(ProfileStore.class, (name, args) -> {
             if (name.equals("addListener")) {
                 readingListener = (ProfileStore.ProfileListener) args[0];
