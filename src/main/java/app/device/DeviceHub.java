@@ -633,14 +633,14 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
 
     /**
      * An empty result means a switcher already exists for this identifier. The switch list comes
-     * from the session config, and the name is a placeholder.
+     * from the session config; the name stays empty, so the Bluetooth name shows until renamed.
      */
     private Optional createSwitcherIfAbsent(PhysicalDevice physical, SwitcherSessionConfig sessionConfig) {
         Preconditions.checkArgument(physical.type() == PhysicalDeviceType.SmartSwitcher);
         Optional existing = switchers.findFirstMatching(physical.identifier());
         if (!existing.isPresent()) {
             SwitcherController switcherController = switchers.updateController(SwitcherController.builder().setIdentifier("")
-                    .setFriendlyName("dummy-switcher-controller")
+                    .setFriendlyName("")
                     .setHost(physical)
                     .setSwitchers(sessionConfig.createSwitcherList())
                     .build());
@@ -713,7 +713,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                     battery = (BatteryDevice) maybeExisting.get();
                 } else {
-                    battery = BatteryDevice.builder().identifier("").friendlyName("dummy")
+                    battery = BatteryDevice.builder().identifier("").friendlyName("")
                             .host(params.physicalDevice())
                             .build();
                     battery = batteries.updateDevice(battery);
@@ -765,7 +765,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikControllerSettings settings = defaultPeldevikSettings(config);
-                    controller = PeldevikController.builder().identifier("").friendlyName("dummy")
+                    controller = PeldevikController.builder().identifier("").friendlyName("")
                             .host(params.physicalDevice())
                             .build();
                     controller = moonrays.withSettings(controller, settings);
@@ -814,7 +814,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikBoostSettings settings = defaultBoostSettings(config);
-                    controller = PeldevikController.builder().identifier("").friendlyName("dummy")
+                    controller = PeldevikController.builder().identifier("").friendlyName("")
                             .host(params.physicalDevice())
                             .build();
                     controller = moonrays.withBoostSettings(controller, settings);
@@ -1200,7 +1200,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
             } else {
                 settings = defaultPeldevikSettings(peldevikConfig);
             }
-            PeldevikController controller = PeldevikController.builder().identifier("").friendlyName("dummy")
+            PeldevikController controller = PeldevikController.builder().identifier("").friendlyName("")
                     .host(physical)
                     .build();
             controller = moonrays.withSettings(controller, settings);
@@ -1236,7 +1236,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
         Optional existing = moonrays.findCategory(physical.identifier());
         if (!existing.isPresent()) {
             PeldevikBoostSettings settings = defaultBoostSettings(boostSessionConfig);
-            PeldevikController controller = PeldevikController.builder().identifier("").friendlyName("dummy")
+            PeldevikController controller = PeldevikController.builder().identifier("").friendlyName("")
                     .host(physical)
                     .build();
             controller = moonrays.withBoostSettings(controller, settings);
@@ -1255,7 +1255,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
     private Optional createBatteryIfAbsent(PhysicalDevice physical) {
         Preconditions.checkArgument(PhysicalDeviceTypes.hasAnyType(physical, PhysicalDeviceType.ValbeVex, PhysicalDeviceType.SmartLiBms));
         if (batteries.findByKey(physical.identifier()).isEmpty()) {
-            BatteryDevice battery = BatteryDevice.builder().identifier("").friendlyName("dummy")
+            BatteryDevice battery = BatteryDevice.builder().identifier("").friendlyName("")
                     .host(physical)
                     .build();
             battery = batteries.updateDevice(battery);

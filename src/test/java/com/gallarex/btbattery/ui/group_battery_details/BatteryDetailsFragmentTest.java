@@ -26,14 +26,15 @@ import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
- * Battery details: a connected SmartLi BMS is shown with its cells, and its menu item opens the
+ * Battery details: a connected SmartLi BMS is shown under its Bluetooth name (a new battery has no
+ * name of its own until the user gives it one) with its cells, and its menu item opens the
  * battery's edit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDetailsFragmentTest {
 
     @Test
-    public void cellsAreListedAndTheBatteryCanBeEdited() {
+    public void newBatteryIsTitledByItsBluetoothNameWithItsCellsListedAndCanBeEdited() {
         MainScreen screen = MainScreen.start();
         SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:21", "smartLi-12321");
         HostedDevice battery = KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms).get(0);
@@ -43,6 +44,7 @@ public class BatteryDetailsFragmentTest {
         args.putString("battery_id", battery.getLogicalId());
         BatteryDetailsFragment details = screen.open(R.id.batteryDetailsFragment, args);
         RecyclerView list = details.requireView().findViewById(R.id.recyclerView);
+        assertEquals("smartLi-12321", details.requireActivity().getTitle().toString());
         // The battery's header and the row of its cells.
         assertEquals(2, list.getAdapter().getItemCount());
 
