@@ -58,9 +58,7 @@ public final class SettingsFragment extends BaseFragment {
         SettingsPagerAdapter lPagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
         // The order of these calls fixes the tab indexes: General 0, alarms 1, profiles 2, PIR 3.
         SettingsPagerAdapter.addPage(lPagerAdapter, GeneralSettingsFragment.newInstance(), getString(StringResourceIds.generalPageTitle), SettingsPage.General.name());
-        // The alarms page has no key, so a lookup by page name never selects it, because the
-        // Optional chain turns a null name into empty.
-        SettingsPagerAdapter.addPage(lPagerAdapter, AlarmSettingsFragment.newInstance(), getString(StringResourceIds.alarmsPageTitle), null);
+        SettingsPagerAdapter.addPage(lPagerAdapter, AlarmSettingsFragment.newInstance(), getString(StringResourceIds.alarmsPageTitle), SettingsPage.Alarms.name());
         // The profile id is null when the arguments carry none.
         SettingsPagerAdapter.addPage(lPagerAdapter, ProfileListFragment.newInstance(SettingsFragmentArgs.fromBundle(requireArguments()).getPeldevikProfileId()), getString(StringResourceIds.profilesPageTitle), SettingsPage.PeldevikProfiles.name());
         SettingsPagerAdapter.addPage(lPagerAdapter, PirSettingsFragment.newInstance(), getString(StringResourceIds.pirPageTitle), SettingsPage.Pir.name());
@@ -82,6 +80,7 @@ public final class SettingsFragment extends BaseFragment {
     @Keep
     public enum SettingsPage {
         General,
+        Alarms,
         PeldevikProfiles,
         Pir
     }
