@@ -12,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.braromex.PeldevikController;
 import app.profile.ProfileSummary;
 import app.profile.WorkspaceProfileId;
 
@@ -51,7 +50,7 @@ public class PeldeVikDetailsFragmentTest {
         Bundle args = new Bundle();
         args.putString("peldevik_controller_id", controller.getLogicalId());
         PeldeVikDetailsFragment details = screen.open(R.id.peldevikDetailsFragment, args);
-        assertEquals(((PeldevikController) controller).getFriendlyName(), screen.activity.get().getTitle().toString());
+        assertEquals(device.name, screen.activity.get().getTitle().toString());
         View loadCard = details.requireView().findViewById(R.id.detailCard);
         assertFalse(loadCard.isSelected());
 
