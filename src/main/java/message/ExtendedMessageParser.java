@@ -91,9 +91,14 @@ public final class ExtendedMessageParser {
 
         void onMap(byte handle, int index, Map map);
 
+        /**
+         * The packet carries the state of charge, current, voltage and remaining time (as
+         * PayloadEncoder.encodeBatteryStatus writes them); onSpanFlags takes the voltage, state of
+         * charge, current and remaining time (HubSessionCallbacks.onStatus).
+         */
         @Override
         default void onBatteryState(byte kind, int state, int value1, int value2, int value3, boolean v1, boolean v2) {
-            onSpanFlags(kind, state, value1, value2, value3, v1, v2);
+            onSpanFlags(kind, value2, state, value1, value3, v1, v2);
         }
 
         @Override

@@ -1017,12 +1017,14 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
                 return this.type;
             }
 
+            // name() is the remote id that the hub's device rows are looked up by (remote_id),
+            // description() the remote's name stored with it.
             public String name() {
-                return this.physicalName;
+                return this.remoteIdentifier;
             }
 
             public String description() {
-                return this.physicalAddress;
+                return this.physicalName;
             }
 
             @SuppressWarnings("all")
@@ -1294,14 +1296,14 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             }
 
             // Searches every physical identifier that indexes this local id, and the first one
-            // whose stored host is a multiplexer gets the name.
+            // that is not the hub (a multiplexer), the remote's own physical device, gets the name.
             deviceIdsByRemote
                     .entries()
                     .stream()
                     .filter(mapping -> matchesValue(localId, mapping))
                     .map(Map.Entry::getKey)
                     .map(persistenceHandler::findHostForRemote)
-                    .filter(PhysicalDeviceTypes.including(PhysicalDeviceType.Multiplexer))
+                    .filter(PhysicalDeviceTypes.excluding(PhysicalDeviceType.Multiplexer))
                     .findFirst()
                     .ifPresent(host -> saveRemoteName(name, (PhysicalDevice) host));
         }

@@ -713,7 +713,8 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                     battery = (BatteryDevice) maybeExisting.get();
                 } else {
-                    battery = BatteryDevice.builder().identifier("").friendlyName("dummy")
+                    // No name of its own, as the hub's voltmeters and switchers: it shows the name the hub holds.
+                    battery = BatteryDevice.builder().identifier("").friendlyName("")
                             .host(params.physicalDevice())
                             .build();
                     battery = batteries.updateDevice(battery);
@@ -765,7 +766,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikControllerSettings settings = defaultPeldevikSettings(config);
-                    controller = PeldevikController.builder().identifier("").friendlyName("dummy")
+                    controller = PeldevikController.builder().identifier("").friendlyName("")
                             .host(params.physicalDevice())
                             .build();
                     controller = moonrays.withSettings(controller, settings);
@@ -814,7 +815,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                     created = false;
                 } else {
                     PeldevikBoostSettings settings = defaultBoostSettings(config);
-                    controller = PeldevikController.builder().identifier("").friendlyName("dummy")
+                    controller = PeldevikController.builder().identifier("").friendlyName("")
                             .host(params.physicalDevice())
                             .build();
                     controller = moonrays.withBoostSettings(controller, settings);

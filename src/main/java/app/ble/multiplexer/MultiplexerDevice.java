@@ -644,6 +644,8 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         // Reads are queued in exactly the array order, which differs per type in both content and
         // length.
         Collection<Request> requests = new ArrayList<>(attributes.length);
+        // The device's name (attribute 2), which the hub holds, goes to onName.
+        requests.add(buildAttributeRead((byte) 2, handle, physicalDevice, error));
         for (byte attribute : attributes) {
             requests.add(buildAttributeRead(attribute, handle, physicalDevice, error));
         }

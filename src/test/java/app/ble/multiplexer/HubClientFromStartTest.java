@@ -25,7 +25,8 @@ import testsupport.Looping;
 
 /**
  * The multiplexer hub client in the running app: a hub the user adds is connected by the app's
- * device manager, its device table becomes the app's devices and each child is subscribed.
+ * device manager, its device table becomes the app's devices and each child is subscribed; a
+ * battery's status the hub relays lands in that battery's readings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubClientFromStartTest {
@@ -42,6 +43,19 @@ public class HubClientFromStartTest {
                 .stream().map(HostedDevice::getCategory).collect(Collectors.toSet()));
         assertEquals(Set.of(hub.address), app.getCredentialStore().allSessions().stream()
                 .map(d -> d.getPhysicalDevice().deviceAddress()).collect(Collectors.toSet()));
+    }
+
+    @Test
+    public void batteryBehindTheHubGetsItsOwnReadings() {
+        addHub();
+        String id = app.getCredentialStore().allSessions().stream().filter(d -> d.getCategory() == DeviceCategory.Battery)
+                .findFirst().get().getLogicalId();
+        Looping.until(() -> app.getRetryPolicy().openStream(id).getVoltage() != 0);
+
+        // The hub's battery status: 76 %, -1500 mA, 13250 mV.
+        assertEquals(13250, app.getRetryPolicy().openStream(id).getVoltage());
+        assertEquals(-1500, app.getRetryPolicy().openStream(id).getAmperage());
+        assertEquals(76, app.getRetryPolicy().openStream(id).getStateOfCharge().getAsInt());
     }
 
     @Test

@@ -7,7 +7,8 @@
  * Asked for its table (0x29, or 0x09 with the version the app knows) the hub sends one entry per
  * child (0x11, handle, category, length, logical id) and then its table version (0x09); a known
  * version gets the version alone; 0x19 FF/00 starts and stops its search for devices. A child read (operation 1) answers 0xF0, handle, attribute and
- * the value: 1 the model name, 3 the signal, 4 the address and type; other attributes answer 0xF1
+ * the value: 1 the model name, 2 the device's name, 3 the signal, 4 the address and type, and a
+ * battery's 10 its status (state of charge, current, voltage, remaining time); others answer 0xF1
  * (unsupported). Subscriptions (2) and their removal (5) are kept per handle. A hub with a server
  * id advertises it as service data of 9f11.
  */
@@ -48,6 +49,13 @@ public class HubStandIn extends GattStandIn {
         /** The physical type code: 0 SmartBat, 1 SmartLi, 2 Peldevik, 3 BlackPeldevik, 4 voltmeter, 5 switcher, 6 boost. */
         public final int type;
         public String model = "relayed";
+        /** The name the hub holds for the device (attribute 2); none while null. */
+        public String name;
+        /** A battery's status (attribute 10): state of charge, current, voltage, remaining minutes. */
+        public int stateOfCharge = 76;
+        public int milliamps = -1500;
+        public int millivolts = 13250;
+        public int remainingMinutes = 540;
 
         public Child(int handle, String logicalId, int category, String address, int type) {
             this.handle = handle;
@@ -161,6 +169,14 @@ public class HubStandIn extends GattStandIn {
             byte[] model = child.model.getBytes(StandardCharsets.UTF_8);
             answer.write(model.length);
             answer.write(model, 0, model.length);
+        } else if (child != null && attribute == 2 && child.name != null) {
+            byte[] name = child.name.getBytes(StandardCharsets.UTF_8);
+            answer.write(name.length);
+            answer.write(name, 0, name.length);
+        } else if (child != null && attribute == 10 && child.category == 32) {
+            // As the app's own hub server writes it (PayloadEncoder.encodeBatteryStatus), no flags set.
+            answer.writeBytes(ByteBuffer.allocate(15).order(ByteOrder.LITTLE_ENDIAN).put((byte) child.stateOfCharge)
+                    .putInt(child.milliamps).putInt(child.millivolts).putInt(child.remainingMinutes).putShort((short) 0).array());
         } else if (child != null && attribute == 3) {
             answer.write(signal);
         } else if (child != null && attribute == 4) {
