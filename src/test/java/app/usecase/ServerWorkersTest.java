@@ -69,7 +69,8 @@ public class ServerWorkersTest {
         System.clearProperty("btbattery.license.url");
     }
 
-    private static ListenableWorker.Result run(MainApplication app, Class<? extends RxWorker> type, Data input) {
+    /** Runs the worker as WorkManager does, built by the running app's worker factory. */
+    public static ListenableWorker.Result run(MainApplication app, Class<? extends RxWorker> type, Data input) {
         RxWorker worker = TestListenableWorkerBuilder.from(app, type)
                 .setWorkerFactory(WorkManagerImpl.getInstance(app).getConfiguration().getWorkerFactory())
                 .setInputData(input).build();

@@ -12,12 +12,16 @@ import android.bluetooth.BluetoothGattServer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 
 import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.services.realtime_data.DataFetchHubIdWorker;
 import com.gallarex.btbattery.stubs.ble.GattStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 
@@ -28,11 +32,16 @@ import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
 
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.login.LoginScreenTest;
+import app.usecase.ServerWorkersTest;
+
+import testsupport.AppServer;
 import testsupport.HubServerStack;
 import testsupport.Looping;
 import testsupport.MainScreen;
@@ -40,10 +49,14 @@ import testsupport.MainScreen;
 /**
  * The phone as a hub, as the user turns it on: the multiplexer switch in the General settings
  * starts the app's own hub server, which opens its GATT server and advertises for the battery the
- * app holds; the switch turned off stops it. The server follows the adapter's state and name.
+ * app holds; the switch turned off stops it. The server follows the adapter's state and name, and
+ * a signed-in user's hub advertises the hub id the server gives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubServerFromStartTest {
+
+    @ClassRule
+    public static final AppServer accounts = new AppServer("user:pass");
 
     private final MainScreen screen = MainScreen.start();
     private final ComponentRegistry services = screen.app.getAlertConfig();
@@ -79,6 +92,20 @@ public class HubServerFromStartTest {
         screen.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_LOCAL_NAME, "Pixel"));
         Looping.until(() -> hubName.equals(BluetoothAdapter.getDefaultAdapter().getName()));
+    }
+
+    @Test
+    public void signedInUsersHubKeepsAdvertisingWithTheHubIdItWasGiven() {
+        LoginScreenTest.signIn(screen, "user", "pass");
+        switchOn();
+        Settings.Global.putString(screen.app.getContentResolver(), Settings.Global.DEVICE_NAME, "Phone");
+        Settings.Secure.putString(screen.app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+
+        // What WorkManager runs once the network is there: the phone registers as a hub and keeps
+        // the id, which the server then puts in its scan response and advertises again.
+        assertEquals(ListenableWorker.Result.success(), ServerWorkersTest.run(screen.app, DataFetchHubIdWorker.class, Data.EMPTY));
+        assertTrue(screen.app.getAlarmScheduler().getNextDeadline().isPresent());
+        Looping.until(() -> advertisements() == 1);
     }
 
     /**

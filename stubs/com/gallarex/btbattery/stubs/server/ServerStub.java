@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import okio.Buffer;
 
@@ -331,6 +332,15 @@ public final class ServerStub {
         return new Reply(204, null);
     }
 
+    /**
+     * A new hub's id, 16 hex digits: the app's hub server puts it in its scan response (at most 27
+     * bytes of service data there) and sends it to its clients in one notification (at most 18
+     * bytes after the message's tag and length), so a 36-character UUID does not fit.
+     */
+    private static String newHubId() {
+        return String.format("%016x", ThreadLocalRandom.current().nextLong());
+    }
+
     /** One hub per phone (device_id) and account: registering the same phone again gives its id. */
     private synchronized Reply createHub(String user, Map<String, Object> body) {
         Object name = body.get("device_name");
@@ -341,7 +351,7 @@ public final class ServerStub {
         }
         String key = user + "\n" + phoneId;
         boolean known = hubs.containsKey(key);
-        Hub hub = known ? hubs.get(key) : new Hub(UUID.randomUUID().toString(), (String) name, (String) model);
+        Hub hub = known ? hubs.get(key) : new Hub(newHubId(), (String) name, (String) model);
         hubs.put(key, hub);
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("id", hub.id);
