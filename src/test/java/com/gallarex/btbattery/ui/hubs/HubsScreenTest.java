@@ -14,8 +14,8 @@ import com.gallarex.btbattery.stubs.ble.HubStandIn;
 
 import device.PhysicalDeviceType;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,58 +27,76 @@ import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
- * The hubs page of the running app: a hub that discovery adds is listed with the device it relays;
- * its devices go by the names the hub holds for them; hiding the hub's last shown device offers to
- * remove the hub, and confirming removes it.
+ * The hubs page of the running app: a hub that discovery adds is listed with the devices it relays,
+ * under the names the hub holds for them;
+ * hiding the hub's last shown device offers to remove the hub, and confirming removes it; declined,
+ * the device shown again keeps its hub stored and connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubsScreenTest {
 
     private final HubStandIn hub = new HubStandIn("C0:00:00:00:19:01", "Garage hub");
-    private final MainScreen screen = MainScreen.start();
+    private MainScreen screen;
+    private View page;
 
-    @Test
-    public void hidingAHubsLastDeviceOffersItsRemoval() {
-        hub.children.add(new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:19:02", 1));
-        View page = hubsPage();
+    /** The hubs page with the hub that discovery added; returns its device's shown switch. */
+    private CompoundButton openHubs() {
+        HubStandIn.Child battery = new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:19:02", 1);
+        battery.name = "House bank";
+        hub.children.add(battery);
+        screen = MainScreen.start();
+        // Added as discovery adds a tapped hub: its session reads the hub's device table.
+        KnownDevices.add(hub, PhysicalDeviceType.Multiplexer);
+        page = screen.open(R.id.hubsFragment, null).requireView();
+        Looping.until(() -> page.findViewById(R.id.row_switch) != null);
         assertEquals("Garage hub", ((TextView) page.findViewById(R.id.recycler_title)).getText().toString());
         CompoundButton shown = page.findViewById(R.id.row_switch);
         assertTrue(shown.isChecked());
+        return shown;
+    }
 
+    /** Hides the hub's device; the hub's last, so the page offers to remove the hub. */
+    private Dialog hideLastDevice(CompoundButton shown) {
         shown.performClick();
         Looping.until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog removal = ShadowDialog.getLatestDialog();
         assertEquals(screen.app.getString(R.string.removeHubSilencedMessage),
                 ((TextView) removal.findViewById(android.R.id.message)).getText().toString());
+        return removal;
+    }
 
-        removal.findViewById(android.R.id.button1).performClick();
+    @Test
+    public void hidingAHubsLastDeviceOffersItsRemoval() {
+        hideLastDevice(openHubs()).findViewById(android.R.id.button1).performClick();
         Looping.until(() -> screen.app.getCacheManager().listDevices().isEmpty()
                 && page.findViewById(R.id.recycler_title) == null);
     }
 
     @Test
-    public void hubsDevicesAreListedUnderTheNamesTheHubHolds() {
-        hub.children.add(new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:19:02", 1));
-        hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:19:03", 4));
-        hub.children.get(0).name = "House bank";
-        hub.children.get(1).name = "Starter";
-        View page = hubsPage();
+    public void aHiddenDeviceShownAgainKeepsItsHubConnected() {
+        CompoundButton shown = openHubs();
+        hideLastDevice(shown).findViewById(android.R.id.button2).performClick();
+        Looping.until(() -> !((CompoundButton) page.findViewById(R.id.row_switch)).isChecked());
 
-        Looping.until(() -> List.of("House bank", "Starter").equals(labels(page, new ArrayList<>())));
+        ((CompoundButton) page.findViewById(R.id.row_switch)).performClick();
+        Looping.until(() -> ((CompoundButton) page.findViewById(R.id.row_switch)).isChecked());
+        assertEquals(1, screen.app.getCacheManager().listDevices().size());
+        assertTrue(screen.app.getNetworkClient().getAll().stream().anyMatch(d -> hub.address.equals(d.deviceAddress())));
+        assertTrue(hub.isLinked());
+    }
+
+    @Test
+    public void hubsDevicesAreListedUnderTheNamesTheHubHolds() {
+        hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:19:03", 4));
+        hub.children.get(0).name = "Starter";
+        openHubs();
+
+        Looping.until(() -> Set.of("House bank", "Starter").equals(labels(page, new HashSet<>())));
         // The hub keeps its own name.
         assertEquals("Garage hub", ((TextView) page.findViewById(R.id.recycler_title)).getText().toString());
     }
 
-    /** The hubs page once the hub, added as discovery adds a tapped hub, lists its devices. */
-    private View hubsPage() {
-        // Its session reads the hub's device table.
-        KnownDevices.add(hub, PhysicalDeviceType.Multiplexer);
-        View page = screen.open(R.id.hubsFragment, null).requireView();
-        Looping.until(() -> page.findViewById(R.id.row_switch) != null);
-        return page;
-    }
-
-    private static List<String> labels(View view, List<String> found) {
+    private static Set<String> labels(View view, Set<String> found) {
         if (view.getId() == R.id.row_label) {
             found.add(((TextView) view).getText().toString());
         }
