@@ -19,9 +19,15 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.network.DeviceApi;
+import com.gallarex.btbattery.services.realtime_data.DataClearHubIdUnattendedWorker;
 import com.gallarex.btbattery.services.realtime_data.DataFetchHubIdWorker;
+import com.gallarex.btbattery.services.realtime_data.DataReceivingWorker;
 import com.gallarex.btbattery.stubs.ble.GattStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 
@@ -29,7 +35,13 @@ import bluetooth.gatt.GattUuids;
 import component.ComponentRegistry;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
+import device.PhysicalDevice;
 import device.PhysicalDeviceType;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
 
 
 import org.junit.ClassRule;
@@ -38,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.hub.HubRemoteId;
 import app.login.LoginScreenTest;
 import app.usecase.ServerWorkersTest;
 
@@ -45,12 +58,14 @@ import testsupport.AppServer;
 import testsupport.HubServerStack;
 import testsupport.Looping;
 import testsupport.MainScreen;
+import testsupport.ServerApi;
 
 /**
  * The phone as a hub, as the user turns it on: the multiplexer switch in the General settings
  * starts the app's own hub server, which opens its GATT server and advertises for the battery the
  * app holds; the switch turned off stops it. The server follows the adapter's state and name, and
- * a signed-in user's hub advertises the hub id the server gives it.
+ * a signed-in user's hub advertises the hub id the server gives it; a battery the user removes is
+ * detached from this hub on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubServerFromStartTest {
@@ -96,16 +111,53 @@ public class HubServerFromStartTest {
 
     @Test
     public void signedInUsersHubKeepsAdvertisingWithTheHubIdItWasGiven() {
+        signedInHub();
+        // The server puts the id in its scan response and advertises again.
+        Looping.until(() -> advertisements() == 1);
+    }
+
+    @Test
+    public void batteryTheUserRemovesIsDetachedFromThisHubOnTheServer() throws Exception {
+        HubRemoteId hubId = signedInHub();
+        PhysicalDevice bms = screen.app.getCredentialStore().allSessions().iterator().next().getPhysicalDevice();
+        // The first poll registers the battery on the account, where this hub's readings of it
+        // name the hub.
+        assertEquals(ListenableWorker.Result.success(), ServerWorkersTest.run(screen.app, DataReceivingWorker.class,
+                new DataReceivingWorker.DeviceRequest(bms, true).toData()));
+        DeviceApi account = new ServerApi(accounts.stub()).login("user", "pass").api;
+        int remoteId = account.listDevices(null, bms.deviceAddress(), null, null).blockingGet().get(0).getId();
+        account.replaceDeviceData(remoteId, Map.of(System.currentTimeMillis() - 1000, Map.of("hub_id", hubId.getId())))
+                .blockingAwait();
+
+        screen.app.getNetworkClient().evict(bms);
+        // What WorkManager runs once the network is there: the work the removal enqueued.
+        Looping.until(() -> !works("device.send.unattended.data.once").isEmpty());
+        UUID detach = works("device.send.unattended.data.once").get(0).getId();
+        Data input = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(screen.app)
+                .getWorkDatabase().workSpecDao().getWorkSpec(detach.toString()).input).get();
+        assertEquals(ListenableWorker.Result.success(), ServerWorkersTest.run(screen.app, DataClearHubIdUnattendedWorker.class, input));
+        assertNull(account.getDeviceData(remoteId).blockingGet().getData().get("hub_id"));
+    }
+
+    /**
+     * A signed-in user turns the multiplexer switch on; WorkManager, once the network is there,
+     * runs the work that registers the phone as a hub, which keeps the id it is given.
+     */
+    private HubRemoteId signedInHub() {
         LoginScreenTest.signIn(screen, "user", "pass");
         switchOn();
         Settings.Global.putString(screen.app.getContentResolver(), Settings.Global.DEVICE_NAME, "Phone");
         Settings.Secure.putString(screen.app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
-
-        // What WorkManager runs once the network is there: the phone registers as a hub and keeps
-        // the id, which the server then puts in its scan response and advertises again.
         assertEquals(ListenableWorker.Result.success(), ServerWorkersTest.run(screen.app, DataFetchHubIdWorker.class, Data.EMPTY));
-        assertTrue(screen.app.getAlarmScheduler().getNextDeadline().isPresent());
-        Looping.until(() -> advertisements() == 1);
+        return (HubRemoteId) screen.app.getAlarmScheduler().getNextDeadline().get();
+    }
+
+    private List<WorkInfo> works(String tag) {
+        try {
+            return WorkManager.getInstance(screen.app).getWorkInfosByTag(tag).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -28,9 +28,9 @@ import testsupport.MainScreen;
 
 /**
  * The hubs page of the running app: a hub that discovery adds is listed with the devices it relays,
- * under the names the hub holds for them;
- * hiding the hub's last shown device offers to remove the hub, and confirming removes it; declined,
- * the device shown again keeps its hub stored and connected.
+ * under the names the hub holds for them; hiding the hub's last shown device offers to remove the
+ * hub, and confirming removes it; declined, the device shown again keeps its hub stored and
+ * connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubsScreenTest {
