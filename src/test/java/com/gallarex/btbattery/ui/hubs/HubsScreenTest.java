@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -12,6 +13,9 @@ import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.HubStandIn;
 
 import device.PhysicalDeviceType;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +27,10 @@ import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
- * The hubs page of the running app: a hub that discovery adds is listed with the device it relays;
- * hiding the hub's last shown device offers to remove the hub, and confirming removes it; declined,
- * the device shown again keeps its hub stored and connected.
+ * The hubs page of the running app: a hub that discovery adds is listed with the devices it relays,
+ * under the names the hub holds for them; hiding the hub's last shown device offers to remove the
+ * hub, and confirming removes it; declined, the device shown again keeps its hub stored and
+ * connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubsScreenTest {
@@ -36,7 +41,9 @@ public class HubsScreenTest {
 
     /** The hubs page with the hub that discovery added; returns its device's shown switch. */
     private CompoundButton openHubs() {
-        hub.children.add(new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:19:02", 1));
+        HubStandIn.Child battery = new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:19:02", 1);
+        battery.name = "House bank";
+        hub.children.add(battery);
         screen = MainScreen.start();
         // Added as discovery adds a tapped hub: its session reads the hub's device table.
         KnownDevices.add(hub, PhysicalDeviceType.Multiplexer);
@@ -76,5 +83,26 @@ public class HubsScreenTest {
         assertEquals(1, screen.app.getCacheManager().listDevices().size());
         assertTrue(screen.app.getNetworkClient().getAll().stream().anyMatch(d -> hub.address.equals(d.deviceAddress())));
         assertTrue(hub.isLinked());
+    }
+
+    @Test
+    public void hubsDevicesAreListedUnderTheNamesTheHubHolds() {
+        hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:19:03", 4));
+        hub.children.get(0).name = "Starter";
+        openHubs();
+
+        Looping.until(() -> Set.of("House bank", "Starter").equals(labels(page, new HashSet<>())));
+        // The hub keeps its own name.
+        assertEquals("Garage hub", ((TextView) page.findViewById(R.id.recycler_title)).getText().toString());
+    }
+
+    private static Set<String> labels(View view, Set<String> found) {
+        if (view.getId() == R.id.row_label) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            labels(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 }
