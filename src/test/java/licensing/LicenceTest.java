@@ -48,6 +48,7 @@ import valbevex.ValbeVexConnection;
  * The per-battery licence check of a SmartBat in the running app, against the licence server
  * stand-in that refuses every device: no licence is stored and the app's sessions keep the
  * battery out; only an unreachable server posts the failure notification, whose retry checks again.
+ * A SmartBat stored while the devices page shows is checked and shows on the no-licence card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
@@ -124,8 +125,8 @@ public class LicenceTest {
     @Test
     public void aSmartBatWhoseLicenceIsRefusedShowsOnTheNoLicenceCard() {
         MainScreen screen = MainScreen.start();
+        // Stored while the devices page shows: the page has its licence checked.
         BatteryDevice battery = smartBat(screen.app);
-        screen.app.getFileStore().check(battery);
 
         RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
         Looping.until(() -> screen.app.getFileStore().getLastError(battery).isPresent() && list.getChildCount() == 1

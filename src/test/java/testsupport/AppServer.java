@@ -21,20 +21,19 @@ public final class AppServer extends ExternalResource {
         return stub;
     }
 
-    /** Starts the stand-in again on the port it had, after a test stopped it. */
+    /** Starts the stand-in with its accounts again on the port it had, after a test stopped it. */
     public void restart(int port) throws IOException {
         stub = new ServerStub(port);
-        stub.start();
-    }
-
-    @Override
-    protected void before() throws IOException {
-        stub = new ServerStub(0);
         for (String account : accounts) {
             int colon = account.indexOf(':');
             stub.addAccount(account.substring(0, colon), account.substring(colon + 1));
         }
         stub.start();
+    }
+
+    @Override
+    protected void before() throws IOException {
+        restart(0);
         stub.pointAppAtThis();
     }
 

@@ -27,6 +27,7 @@ import app.devices5.SwitcherController;
 import app.fenvivio.BatteriesGroupEntity;
 import app.fenvivio.BatteryEntity;
 import app.fenvivio.Device;
+import app.fenvivio.DeviceEntity;
 import app.fenvivio.MoonraysGroupEntity;
 import app.fenvivio.PeldevikBoostEntity;
 import app.fenvivio.PeldevikEntity;
@@ -61,7 +62,6 @@ import remote.DataStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -104,6 +104,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final DeviceLookup deviceLookup;
     private final DeviceStore deviceStore;
     private final ProfileStore voltmeterStore;
+    private final app.device4.ProfileStore statsStore;
+    private final DeviceSyncListener deviceSyncListener;
     private final Converter batteryMapper;
     private final Converter groupMapper;
     private final RecordMapperPair voltmeterMapper;
@@ -118,6 +120,10 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final BatteryStore.Observer batteryObserver = new BatteryStore.Observer() {
         @Override
         public void onBatteryAdded(String id) {
+            // A battery stored while the app runs has its licence checked when it needs one.
+            batteryStore.findDeviceInProfile(id)
+                    .filter(battery -> licenseChecker.needsLicenseCheck(((HostedDevice) battery).getPhysicalDevice()))
+                    .ifPresent(new BatteryEventSink(licenseChecker));
             render();
         }
 
@@ -170,6 +176,20 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
      * A switcher's connection snapshot changed (its outputs, its signal): its card shows it.
      */
     private final DeviceEventSource.StringListener snapshotListener = logicalId -> render();
+
+    /**
+     * A battery's readings changed in the readings store (its charge, current, temperature): its
+     * card shows them, rendered on the main thread.
+     */
+    private final app.device4.ProfileStore.ProfileListener readingsListener =
+            logicalId -> DevicesPresenter.this.mainScheduler.scheduleDirect(DevicesPresenter.this::render);
+
+    /**
+     * A device's upload failed or went through again: the no-network item shows while any has
+     * failed, rendered on the main thread (the sync monitor reports on its own).
+     */
+    private final DeviceSyncListener.SyncChangeCallback syncListener =
+            () -> DevicesPresenter.this.mainScheduler.scheduleDirect(DevicesPresenter.this::render);
 
     /**
      * A battery's licence check started, ended or failed: its card shows it, rendered on the main
@@ -230,6 +250,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.deviceLookup = deviceLookup;
         this.deviceStore = deviceStore;
         this.voltmeterStore = voltmeterStore;
+        this.statsStore = statsStore;
+        this.deviceSyncListener = deviceSyncListener;
         this.batteryMapper = batteryMapper;
         this.groupMapper = groupMapper;
         this.voltmeterMapper = voltmeterMapper;
@@ -256,6 +278,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         deviceLookup.addListener(switcherListener);
         deviceStore.addListener(pirListener);
         connectionSnapshots.addListener(snapshotListener);
+        statsStore.addListener(readingsListener);
+        deviceSyncListener.addSyncListener(syncListener);
         render();
     }
 
@@ -269,6 +293,8 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         deviceLookup.removeListener(switcherListener);
         deviceStore.removeListener(pirListener);
         connectionSnapshots.removeListener(snapshotListener);
+        statsStore.removeListener(readingsListener);
+        deviceSyncListener.removeSyncListener(syncListener);
         super.detachView(pView);
     }
 
@@ -277,7 +303,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
      * be added to a group when there are both, and a controller likewise. Charge-controller groups,
      * lone controllers and voltmeters, then the smart switchers and PIR sensors follow the
      * batteries. The link to the hidden devices shows while a hub's sub-device is hidden on the
-     * hubs page.
+     * hubs page, the no-network item while a device's upload has failed.
      */
     private void render() {
         // The store's battery groups, then its batteries that are in no group.
@@ -312,6 +338,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
                 .withContainsDisabledDevices(hidden)
                 .withAllowAddBatteryToGroup(groups > 0 && loneBatteries)
                 .withAllowAddPeldevikToGroup(!controllerGroups.isEmpty() && !loneControllers.isEmpty())
+                .withAllowMissingInternetConnection(deviceSyncListener.hasUnsyncedDevices())
                 .build();
         if (view != null) {
             view.hideProgress();
@@ -463,9 +490,12 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         editView().showBatteriesGroupSettings(batteryEntity);
     }
 
+    /**
+     * The selected group takes a battery that is in no group: the screen offers them.
+     */
     @Override
     public void showDeviceEmailAlertService(BatteriesGroupEntity batteryEntity) {
-        editView().showBatteriesGroupSettings(batteryEntity);
+        setupView().showFenviVioChooser(batteryEntity.getLabel());
     }
 
     @Override
@@ -508,9 +538,28 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         setupView().showPeldevikControllerDetails(peldevikController.getLabel());
     }
 
+    /**
+     * Status on one selected device asks in the dialog of its kind, whose answer opens the
+     * device's settings; a battery whose licence still needs a check gets the not-ready warning.
+     */
     @Override
     public void showBatteryStatus(Device batteryDeviceEntity) {
-        editView().showSelectableDevices(Collections.singletonList(batteryDeviceEntity), false);
+        if (batteryDeviceEntity instanceof DeviceEntity && ((DeviceEntity) batteryDeviceEntity).isGroup()) {
+            editView().showAlertDialog(((DeviceEntity) batteryDeviceEntity).getGroup());
+        } else if (batteryDeviceEntity instanceof DeviceEntity) {
+            BatteryEntity battery = ((DeviceEntity) batteryDeviceEntity).getBattery();
+            editView().setConnectionEnabled(battery, !(Boolean) isPinVerified(this, battery));
+        } else if (batteryDeviceEntity instanceof MoonraysGroupEntity) {
+            editView().showBatterySelected((MoonraysGroupEntity) batteryDeviceEntity);
+        } else if (batteryDeviceEntity instanceof VisitableDevice) {
+            editView().setModeEnabled((VisitableDevice) batteryDeviceEntity, false);
+        } else if (batteryDeviceEntity instanceof SmartSwitcherDeviceEntity) {
+            editView().setGroupEnabled((SmartSwitcherDeviceEntity) batteryDeviceEntity, false);
+        } else if (batteryDeviceEntity instanceof VoltmeterDevice) {
+            editView().setStateEnabled((VoltmeterDevice) batteryDeviceEntity, false);
+        } else {
+            editView().setIntervalEnabled((ZalrevelPirDeviceEntity) batteryDeviceEntity, false);
+        }
     }
 
     @Override
@@ -518,9 +567,13 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         editView().showMoonraysGroupSettings(peldevikEntity);
     }
 
+    /**
+     * The selected controller group takes a controller that is in no group: the screen offers
+     * them.
+     */
     @Override
     public void showReAuthorizePeldevikChoice(MoonraysGroupEntity peldevikEntity) {
-        editView().showMoonraysGroupSettings(peldevikEntity);
+        setupView().showPeldevikGroupChooser(peldevikEntity.getLabel());
     }
 
     @Override
@@ -575,7 +628,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showRegisteredMoonrays(Collection devices) {
-        setupView().showBatteriesGroupCreator(devices);
+        setupView().showBatteriesGroupCreator(labels(devices));
     }
 
     /**
@@ -607,9 +660,13 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         setupView().showPeldevikControllerDetails(name);
     }
 
+    /**
+     * Loading again (notifications were allowed): the list is rendered afresh.
+     */
     @Override
     public void showEmptyView() {
-        setupView().showBatteryDetails(viewState.getTitle());
+        onLoading();
+        render();
     }
 
     @Override

@@ -29,6 +29,7 @@ import app.reflect.DeviceState;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.dao.DatabaseHolder;
 import com.gallarex.btbattery.services.permissions.PermissionsWatcher;
+import com.gallarex.btbattery.services.realtime_data.DeviceSyncListener;
 import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -59,8 +60,8 @@ import testsupport.MainScreen;
 /**
  * The device list (home): a battery group shows as one card and a battery outside any group as
  * its own card, the voltmeters after them; a battery can then be added to the group. In the
- * running app, a controller group's card selected beside a controller in no group offers the
- * group's settings, and a switch tapped on a smart switcher's card switches that output.
+ * running app, a controller group's card selected beside a controller in no group offers that
+ * controller for the group, and a switch tapped on a smart switcher's card switches that output.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -79,7 +80,7 @@ public class DevicesPresenterTest {
     }
 
     @Test
-    public void aControllerGroupBesideALoneControllerOffersItsSettings() {
+    public void aControllerGroupBesideALoneControllerOffersItForTheGroup() {
         MainScreen screen = MainScreen.start();
         RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
         for (int i = 1; i <= 2; i++) {
@@ -105,7 +106,7 @@ public class DevicesPresenterTest {
         // A second apart from the last navigation, as the screens' navigator lets through.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         actions.setSelectedItemId(R.id.action_peldevik_group);
-        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.updatePeldevikGroupDialogFragment);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.choosePeldevikForGroupDialogFragment);
     }
 
     @Test
@@ -170,12 +171,12 @@ public class DevicesPresenterTest {
         DevicesPresenter presenter = new DevicesPresenter(Fakes.proxy(DeviceState.class, null),
                 Fakes.proxy(device.store.DeviceStore.class, null),
                 null, null, Fakes.proxy(SessionRegistry.class, null), null, in -> in, in -> in, null, null, null,
-                context.getResources(), null, null, null, Fakes.proxy(licensing.LicenseChecker.class, null), batteries, batteries, null,
+                context.getResources(), Fakes.proxy(DeviceSyncListener.class, null), null, null, Fakes.proxy(licensing.LicenseChecker.class, null), batteries, batteries, null,
                 Fakes.proxy(app.braromex.ControllerStore.class, null), Fakes.proxy(app.devices5.DeviceLookup.class, null),
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,
                         (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null),
                 Fakes.proxy(ProfileRepository.class, null),
-                Fakes.proxy(devices.model.DeviceStore.class, null), null, null,
+                Fakes.proxy(devices.model.DeviceStore.class, null), Fakes.proxy(app.device4.ProfileStore.class, null), null,
                 Fakes.proxy(device.events.DeviceEventSource.class, null), null, null, batteryCard, groupCard,
                 in -> in, (in, history) -> "voltmeter", in -> in,
                 Fakes.proxy(PermissionsWatcher.class, null));

@@ -9,6 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
@@ -42,6 +45,7 @@ import device.PhysicalDeviceType;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,15 +61,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppServer;
 import testsupport.Looping;
+import testsupport.MainScreen;
 import testsupport.ServerApi;
 
 /**
  * Starts that find devices stored by an earlier run: a stored battery is connected, its readings
  * reach the notifications, it is polled while the app is in front, and for a signed-in syncing user its data is uploaded
- * to the server, or, out of range, its readings come from the server; a stored charge controller and a stored voltmeter keep their statistics small
+ * to the server, or, out of range, its readings come from the server, and when its poll cannot reach
+ * the server the devices page offers the no-network dialog; a stored charge controller and a stored voltmeter keep their statistics small
  * through the daily cleanup work.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +183,31 @@ public class StoredDevicesStartTest {
 
         assertEquals(ListenableWorker.Result.success(), run(DataReceivingWorker.class, poll));
         Looping.until(() -> app.getRetryPolicy().openStream(battery).getVoltage() == 12950);
+    }
+
+    @Test
+    public void pollsThatCannotReachTheServerShowTheNoNetworkItemWhichOpensItsDialog() throws Exception {
+        MainScreen screen = MainScreen.start();
+        PhysicalDevice host = storedBattery("C0:00:00:00:01:05", "smartLi-12352");
+        int port = server.stub().port();
+        server.stub().stop();
+        try {
+            // What WorkManager runs for the battery: its poll, with the server away.
+            assertEquals(ListenableWorker.Result.retry(), run(DataReceivingWorker.class,
+                    new DataReceivingWorker.DeviceRequest(host, true).toData()));
+        } finally {
+            server.restart(port);
+        }
+
+        MainActivity main = screen.activity.get();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        Looping.until(() -> toolbar.getMenu().findItem(R.id.action_pause).isVisible());
+        // A second after the start, as the page's menu lets a tap through.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(main).clickMenuItem(R.id.action_pause);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.noNetworkDialogFragment);
+        assertEquals(app.getString(R.string.noNetworkMessage), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 
     private ListenableWorker.Result run(Class<? extends ListenableWorker> type, Data input) {

@@ -1003,7 +1003,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showFenviVioChooser(String id) {
         finishActionMode();
-        BatteryProfile.ActionChooseGroupForBattery action = BatteryProfile.chooseGroupForBattery(new String[] {id});
+        BatteryProfile.ActionChooseBatteryForGroup action = BatteryProfile.chooseBatteryForGroup(id);
         findNavController().a(action);
     }
 
@@ -1036,7 +1036,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showPeldevikGroupChooser(String id) {
         finishActionMode();
-        BatteryProfile.ActionChooseGroupForPeldevik action = BatteryProfile.chooseGroupForPeldevik(new String[] {id});
+        BatteryProfile.ActionChoosePeldevikForGroup action = BatteryProfile.choosePeldevikForGroup(id);
         findNavController().a(action);
     }
 

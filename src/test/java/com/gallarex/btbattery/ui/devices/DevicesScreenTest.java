@@ -1,17 +1,32 @@
 package com.gallarex.btbattery.ui.devices;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
+import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
+import com.gallarex.btbattery.ui.rationale.RationaleActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import device.PhysicalDeviceType;
@@ -20,6 +35,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
@@ -29,7 +47,9 @@ import testsupport.MainScreen;
  * The home screen of the running app: a battery that discovery adds gets its card once its
  * session has connected; a long press selects it (the action bar below shows) until back ends the
  * selection, a tap opens its details, and the drawer offers the alarm settings. A smart switcher gets
- * its card too.
+ * its card too. A card follows its device's readings; Status on one selected device asks in the
+ * dialog of its kind, whose answer opens the device's settings; allowing notifications on the
+ * rationale the page opened brings the page back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesScreenTest {
@@ -66,6 +86,81 @@ public class DevicesScreenTest {
         // With a battery known, the drawer offers the alarm settings (a fresh install's does not).
         Menu drawer = ((NavigationView) main.findViewById(R.id.navigationView)).getMenu();
         assertTrue(drawer.findItem(R.id.alarmsItem).isVisible());
+    }
+
+    /** The texts a card shows, one after the other. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " | ";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void aBatteryCardFollowsItsReadings() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:05:21", "smartLi-12345");
+        KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms);
+        Looping.until(() -> list.getChildCount() == 1 && texts(card(list)).contains("81%"));
+
+        bms.stateOfCharge = 44;
+        // -40 °C and -2 °C in tenths of a kelvin, as the BMS reports them.
+        bms.temperatures = new int[] {2331, 2711};
+        KnownDevices.pollAlarm();
+        Looping.until(() -> texts(card(list)).contains("44%"));
+        assertTrue(texts(card(list)).contains("-2.0 °"));
+    }
+
+    @Test
+    public void statusOnOneDeviceAsksInItsKindsDialogWhoseAnswerOpensItsSettings() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        KnownDevices.add(new SmartLiStandIn("C0:00:00:00:05:31", "smartLi-12345"), PhysicalDeviceType.SmartLiBms);
+        KnownDevices.add(new VoltmeterStandIn("C0:00:00:00:05:32", "Battery Monitor"), PhysicalDeviceType.Voltmeter);
+        KnownDevices.add(new SwitcherStandIn("C0:00:00:00:05:33", "SmartSwitcher"), PhysicalDeviceType.SmartSwitcher);
+        Looping.until(() -> list.getChildCount() == 3);
+
+        // The cards: the battery, the voltmeter, then the switcher.
+        int[][] asked = {{R.string.battery_dialog_title, R.id.updateBatteryDialogFragment},
+                {R.string.voltmeter_dialog_title, R.id.updateVoltmeterDialogFragment},
+                {R.string.switcher_dialog_title, R.id.updateSwitcherControllerDialogFragment}};
+        for (int i = 0; i < asked.length; i++) {
+            int position = i;
+            list.getChildAt(position).findViewById(R.id.cardView).performLongClick();
+            Looping.until(() -> true);
+            ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_status);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(asked[position][0]), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Looping.until(() -> screen.nav().getCurrentDestination().getId() == asked[position][1]);
+            // A second apart from the last navigation, as the screens' navigator lets through.
+            screen.nav().popBackStack();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    @Test
+    public void allowingNotificationsOnTheRationaleBringsThePageBack() {
+        shadowOf(KnownDevices.app()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        KnownDevices.add(new SmartLiStandIn("C0:00:00:00:05:41", "smartLi-12345"), PhysicalDeviceType.SmartLiBms);
+        MainScreen screen = MainScreen.start();
+
+        // With a device known, the page asks in turn for what the app lacks; the user allows each.
+        String asked = null;
+        for (Intent rationale; (rationale = shadowOf(screen.activity.get()).getNextStartedActivity()) != null; ) {
+            asked = String.valueOf(rationale.getExtras().get("intention"));
+            shadowOf(screen.activity.get()).receiveResult(rationale, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(RationaleActivity.RationaleIntention.NotificationPermissions.name(), asked);
+        assertEquals(R.id.devicesFragment, screen.nav().getCurrentDestination().getId());
     }
 
     @Test
