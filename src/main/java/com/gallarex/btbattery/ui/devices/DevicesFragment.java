@@ -890,6 +890,10 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         binding.titleText.setVisibility(this.viewState.getDevices().isEmpty() ? View.VISIBLE : View.GONE);
         binding.refreshLayout.setEnabled(this.viewState.isAllowReconnectDisconnectedDevices());
         updatePausedMenuVisibility();
+        // A selection is prepared again on each state, so its actions follow the state's rules.
+        if (selectionCallback != null) {
+            selectionCallback.activeModes.forEach(ActionMode::invalidate);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.gallarex.btbattery.ui.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,8 @@ import testsupport.MainScreen;
  * Groups on the home screen of the running app: two batteries, or two charge controllers, selected
  * and put in a new group by the batch action show as one group card, which opens the group's
  * details; there the group's edit item renames it and sets its circuit and notifications, and its
- * add item offers the batteries in no group and adds the one picked.
+ * add item offers the batteries in no group and adds the one picked. A selected group card offers
+ * Add to group as soon as a battery is in no group, which opens the same choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsScreenTest {
@@ -111,6 +113,31 @@ public class GroupsScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card(list, 0).performClick();
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.peldevikGroupDetailsFragment);
+    }
+
+    @Test
+    public void aSelectedGroupOffersAddToGroupOnceABatteryIsInNoGroup() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        screen.app.getStateMachine().updateGroup(FenviVio.builder().identifier("group-1").name("Boat")
+                .circuitType(CircuitType.Serial).build());
+        for (String address : new String[] {"C0:00:00:00:08:31", "C0:00:00:00:08:32"}) {
+            String battery = KnownDevices.add(new SmartLiStandIn(address, "smartLi-10031"), PhysicalDeviceType.SmartLiBms)
+                    .get(0).getLogicalId();
+            screen.app.getStateMachine().renameGroup(battery, "group-1");
+        }
+        Looping.until(() -> list.getChildCount() == 1);
+        card(list, 0).performLongClick();
+        Looping.until(() -> true);
+        BottomNavigationView actions = main.findViewById(R.id.bottomNav);
+        assertFalse(actions.getMenu().findItem(R.id.action_battery_group).isVisible());
+
+        // A battery in no group comes: the selection offers to add it, without a new long press.
+        KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:33", "smartLi-10033"), PhysicalDeviceType.SmartLiBms);
+        Looping.until(() -> actions.getMenu().findItem(R.id.action_battery_group).isVisible());
+        actions.setSelectedItemId(R.id.action_battery_group);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.chooseBatteryForGroupDialogFragment);
     }
 
     @Test
