@@ -69,8 +69,9 @@ import java.util.stream.Collectors;
 
 /**
  * Home screen presenter: shows the batteries and battery groups of the (profile-scoped) store as
- * cards, renders again whenever a battery or a session changes, and hands the card actions the
- * view asks for back to the view. The static methods are the bodies of its listeners and mappers.
+ * cards, renders again whenever a battery, its readings or a session changes, and hands the card
+ * actions the view asks for back to the view. The static methods are the bodies of its listeners
+ * and mappers.
  */
 public final class DevicesPresenter extends BasePresenter implements DevicesView {
 
