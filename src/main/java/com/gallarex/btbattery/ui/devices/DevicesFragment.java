@@ -890,6 +890,10 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         binding.titleText.setVisibility(this.viewState.getDevices().isEmpty() ? View.VISIBLE : View.GONE);
         binding.refreshLayout.setEnabled(this.viewState.isAllowReconnectDisconnectedDevices());
         updatePausedMenuVisibility();
+        // A selection is prepared again on each state, so its actions follow the state's rules.
+        if (selectionCallback != null) {
+            selectionCallback.activeModes.forEach(ActionMode::invalidate);
+        }
     }
 
     @Override
@@ -1003,7 +1007,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showFenviVioChooser(String id) {
         finishActionMode();
-        BatteryProfile.ActionChooseGroupForBattery action = BatteryProfile.chooseGroupForBattery(new String[] {id});
+        BatteryProfile.ActionChooseBatteryForGroup action = BatteryProfile.chooseBatteryForGroup(id);
         findNavController().a(action);
     }
 
@@ -1036,7 +1040,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showPeldevikGroupChooser(String id) {
         finishActionMode();
-        BatteryProfile.ActionChooseGroupForPeldevik action = BatteryProfile.chooseGroupForPeldevik(new String[] {id});
+        BatteryProfile.ActionChoosePeldevikForGroup action = BatteryProfile.choosePeldevikForGroup(id);
         findNavController().a(action);
     }
 
