@@ -5,7 +5,8 @@
  * 0x04/0x05 and 0x06/0x07 with the PIN switch output 1/2 on and off; 0x70 sets the clock (BCD);
  * 0x71..0x74 set the timed action of input 1/2 on output 1/2 (action, 0, BCD hour and minute), and
  * 0x81..0x84 read it back (code, action, 0, hour, minute). Every other answer is one status byte,
- * 0 for done. All of it is read from and written to the fields below.
+ * 0 for done. All of it is read from and written to the fields below. It advertises service ffe0
+ * with (empty) service data under 0b00.
  */
 package com.gallarex.btbattery.stubs.ble;
 
@@ -34,6 +35,11 @@ public class SwitcherStandIn extends GattStandIn {
         super(address, name);
         BluetoothGattService service = service(SERVICE);
         characteristic(service, CHARACTERISTIC, READ | WRITE_NO_RESPONSE | NOTIFY);
+    }
+
+    @Override
+    protected int serviceDataUuid() {
+        return 0x0B00;
     }
 
     @Override

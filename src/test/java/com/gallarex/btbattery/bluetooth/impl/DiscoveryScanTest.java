@@ -7,6 +7,7 @@ import com.gallarex.btbattery.stubs.ble.GattStandIn;
 import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartBatStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
 
 import java.util.List;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import testsupport.Looping;
 
 /**
- * The discovery scan tells the device kinds apart by the names and manufacturer data that the
+ * The discovery scan tells the device kinds apart by the names, services, service and manufacturer data that the
  * stand-ins advertise.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,8 @@ public class DiscoveryScanTest {
                 new SmartLiStandIn("C0:00:00:00:08:02", "smartLi-12345"),
                 new PeldevikStandIn("C0:00:00:00:08:03", "", true),
                 new BoostStandIn("C0:00:00:00:08:04", "M-4820CUK"),
-                new VoltmeterStandIn("C0:00:00:00:08:05", "Battery Monitor"));
+                new VoltmeterStandIn("C0:00:00:00:08:05", "Battery Monitor"),
+                new SwitcherStandIn("C0:00:00:00:08:06", "SmartSwitcher"));
         devices.forEach(GattStandIn::switchOn);
         BleDiscoveryScanner scanner = new BleDiscoveryScanner(RuntimeEnvironment.getApplication(), () -> false);
 
@@ -52,6 +54,7 @@ public class DiscoveryScanTest {
                 "C0:00:00:00:08:02", PhysicalDeviceType.SmartLiBms,
                 "C0:00:00:00:08:03", PhysicalDeviceType.BlackPeldevik,
                 "C0:00:00:00:08:04", PhysicalDeviceType.PeldevikBoost,
-                "C0:00:00:00:08:05", PhysicalDeviceType.Voltmeter), found);
+                "C0:00:00:00:08:05", PhysicalDeviceType.Voltmeter,
+                "C0:00:00:00:08:06", PhysicalDeviceType.SmartSwitcher), found);
     }
 }
