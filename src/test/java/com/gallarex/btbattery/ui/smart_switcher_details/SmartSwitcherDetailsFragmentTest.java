@@ -3,14 +3,21 @@ package com.gallarex.btbattery.ui.smart_switcher_details;
 
 import android.os.Bundle;
 
+import android.widget.Spinner;
+
+import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 
+import app.devices5.Switcher;
 import app.devices5.SwitcherController;
 
 import device.PhysicalDeviceType;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +30,7 @@ import testsupport.MainScreen;
 
 /**
  * Switcher details: the user turns a connected switcher's first output on from its details page,
- * and the switcher's output goes on.
+ * and the switcher's output goes on; an icon picked for the second switch is stored with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSwitcherDetailsFragmentTest {
@@ -50,5 +57,31 @@ public class SmartSwitcherDetailsFragmentTest {
         }
         // The page shows the output on once the switcher reports it, after any earlier report.
         Looping.until(() -> switcher.outputs[0] && output.isChecked());
+    }
+
+    @Test
+    public void iconPickedForTheSecondSwitchIsStored() {
+        MainScreen screen = MainScreen.start();
+        String id = KnownDevices.add(new SwitcherStandIn("C0:00:00:00:05:32", "SmartSwitch"), PhysicalDeviceType.SmartSwitcher)
+                .get(0).getLogicalId();
+        Bundle args = new Bundle();
+        args.putString("smart_switcher_id", id);
+        SmartSwitcherDetailsFragment details = screen.open(R.id.smartSwitcherDetailsFragment, args);
+        details.scrollToPreference("pref_smart_switcher_switch2_icon");
+        Looping.until(() -> iconSpinner(details) != null);
+
+        iconSpinner(details).setSelection(3);
+        SwitcherController stored = (SwitcherController) screen.app.getReadingStore().findSwitcherFor(id).orElseThrow();
+        Looping.until(() -> ((Switcher) stored.getSwitcherList().get(1)).getIcon() == 3);
+        assertEquals(0, ((Switcher) stored.getSwitcherList().get(0)).getIcon());
+    }
+
+    /** The icon spinner of the second switch, once its row is bound. */
+    private static Spinner iconSpinner(SmartSwitcherDetailsFragment details) {
+        RecyclerView list = details.getListView();
+        int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                .getPreferenceAdapterPosition("pref_smart_switcher_switch2_icon");
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
+        return holder == null ? null : holder.itemView.findViewById(R.id.iconSpinnerId);
     }
 }
