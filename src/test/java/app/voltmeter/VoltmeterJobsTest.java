@@ -2,13 +2,16 @@ package app.voltmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,7 +47,7 @@ import testsupport.MainScreen;
 /**
  * A voltmeter known to the running app: each sample reaches the voltmeter store with its charge
  * percent and the hourly history, and its status notification shows the voltage; its details page
- * (opened from its card) shows the voltage, its settings set the charge curve's battery type and
+ * (opened from its card, which names its battery type and capacity) shows the voltage readably, its settings set the charge curve's battery type and
  * turn the status notification off, and its rename dialog names the notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,10 @@ public class VoltmeterJobsTest {
         KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter);
         voltmeter.millivolts = 12150;
         Looping.until(() -> list.getChildCount() == 1);
+        // The card names the new voltmeter's battery type and capacity, the settings' defaults.
+        View card = list.getChildAt(0);
+        assertEquals("Lead acid, 100 Ah", ((TextView) card.findViewById(R.id.typeText)).getText() + ", "
+                + ((TextView) card.findViewById(R.id.capacityText)).getText());
         // A second apart from the last navigation, as the screens' navigator lets through.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.getChildAt(0).findViewById(R.id.cardView).performClick();
@@ -121,6 +128,8 @@ public class VoltmeterJobsTest {
         TextView voltage = screen.shown().requireView().findViewById(R.id.voltageText);
 
         sampleUntil(() -> voltage.getText().toString().equals("12.15 V"));
+        // Drawn in a colour that can be read, not nearly transparent.
+        assertTrue(Color.alpha(voltage.getCurrentTextColor()) >= 0xB0);
     }
 
     @Test

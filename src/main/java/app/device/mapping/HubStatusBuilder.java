@@ -191,15 +191,15 @@ public final class HubStatusBuilder implements RecordMapperPair {
     }
 
     /**
-     * Capacity codes 0–3 map to string resources, and the codes are not in mAh order. Any other
+     * Capacity codes 0–3 map to the labels the voltmeter settings screen shows for them. Any other
      * code throws and aborts the whole build.
      */
     private String getHubStatusText(int batteryCapacityType) {
         int resId = switch (batteryCapacityType) {
-            case 0 -> StringResourceIds.hub_status_2200_mah;
-            case 1 -> StringResourceIds.hub_status_10000_mah;
-            case 2 -> StringResourceIds.hub_status_auto_detect;
-            case 3 -> StringResourceIds.hub_status_500_mah;
+            case 0 -> StringResourceIds.capacity_option_0;
+            case 1 -> StringResourceIds.capacity_option_1;
+            case 2 -> StringResourceIds.capacity_option_2;
+            case 3 -> StringResourceIds.capacity_option_3;
             default -> throw new IllegalStateException("Unexpected value: " + batteryCapacityType);
         };
         return resources.getString(resId);
@@ -211,10 +211,10 @@ public final class HubStatusBuilder implements RecordMapperPair {
      */
     private String getHubTypeLabel(int batteryModelType) {
         int resId = switch (batteryModelType) {
-            case 0 -> StringResourceIds.hub_type_mouse;
-            case 1 -> StringResourceIds.hub_type_rechargeable;
-            case 2 -> StringResourceIds.hub_type_alkaline;
-            case 3 -> StringResourceIds.hub_type_lithium;
+            case 0 -> StringResourceIds.battery_type_option_0;
+            case 1 -> StringResourceIds.battery_type_option_1;
+            case 2 -> StringResourceIds.battery_type_option_2;
+            case 3 -> StringResourceIds.battery_type_option_3;
             default -> throw new IllegalStateException("Unexpected value: " + batteryModelType);
         };
         return resources.getString(resId);
