@@ -34,6 +34,14 @@ public interface BatteryStatus {
     boolean isLowBattery();
 
     /**
+     * No level has been read: a status starts at level 0 (BatteryStatusData, EmptyBatteryStatus),
+     * which no reading gives.
+     */
+    default boolean isLevelUnknown() {
+        return getLevel() == 0;
+    }
+
+    /**
      * The hub server's name for the data source type.
      */
     default ConnectionType getConnectionType() {

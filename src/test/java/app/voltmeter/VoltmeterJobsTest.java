@@ -46,9 +46,11 @@ import testsupport.MainScreen;
 
 /**
  * A voltmeter known to the running app: each sample reaches the voltmeter store with its charge
- * percent and the hourly history, and its status notification shows the voltage; its details page
- * (opened from its card, which names its battery type and capacity) shows the voltage readably, its settings set the charge curve's battery type and
- * turn the status notification off, and its rename dialog names the notification.
+ * percent and the hourly history, and its status notification shows the voltage (with the smart
+ * charge estimate too, its icon following the charge); its details page (opened from its card,
+ * which names its battery type and capacity) shows the voltage readably, its settings set the
+ * charge curve's battery type and turn the status notification off, and its rename dialog names
+ * the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoltmeterJobsTest {
@@ -156,6 +158,28 @@ public class VoltmeterJobsTest {
         settings.findPreference("pref_voltmeter_settings_show_notification").performClick();
         Looping.until(() -> titles(screen.app).isEmpty());
         assertFalse(screen.app.getReportGenerator().findProfileByName(id).get().isNotificationEnabled());
+    }
+
+    @Test
+    public void withSmartSocTheStatusNotificationKeepsTheVoltageAndItsIconFollowsTheCharge() {
+        MainScreen screen = MainScreen.start();
+        shadowOf(screen.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
+        voltmeter.millivolts = 12300;
+        Bundle args = new Bundle();
+        args.putString("voltmeter_id", id);
+        PreferenceFragmentCompat settings = screen.open(R.id.voltmeterSettingsFragment, args);
+        settings.findPreference("pref_voltmeter_settings_enable_smart_soc_estimation").performClick();
+
+        // The estimate's first check takes 50 % from 12.3 V; it stays uncertain for its first run.
+        sampleUntil(() -> screen.app.getDataCollector().getDevice(id).getPercentValue() == 50);
+        Looping.until(() -> icons(screen.app).equals(List.of("icon_level2")));
+        assertEquals(List.of("Battery Monitor - 12.3 V"), titles(screen.app));
+    }
+
+    private static List<String> icons(MainApplication app) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .map(n -> app.getResources().getResourceEntryName(n.getSmallIcon().getResId())).collect(Collectors.toList());
     }
 
     @SuppressWarnings("unchecked")

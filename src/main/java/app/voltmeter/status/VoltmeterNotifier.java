@@ -202,7 +202,7 @@ public final class VoltmeterNotifier implements StatusNotifier {
             case Discharging:
                 // An unknown level leaves levelText empty rather than formatting a meaningless
                 // number.
-                levelText = batteryStatus.isHubConnected() ? "" : levelFormatter.formatVoltage(level / 1000F);
+                levelText = batteryStatus.isLevelUnknown() ? "" : levelFormatter.formatVoltage(level / 1000F);
                 break;
             // Any state added to BatteryState later fails here and in chargingStateText until it
             // is mapped.

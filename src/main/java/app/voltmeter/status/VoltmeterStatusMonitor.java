@@ -185,8 +185,8 @@ public final class VoltmeterStatusMonitor implements Component {
     private StatusSnapshot buildStatus(final VoltmeterDevice voltmeter, final BatteryStatus data) {
         // The fourth value is !isLevelUnknown(). A change between known and unknown level alone
         // therefore yields an unequal snapshot and a new notification.
-        return StatusSnapshot.of(voltmeter.getDisplayName(), data.getChargingState(), data.getLevel(), !data.isHubConnected(),
-                data.getSignalSet());
+        return StatusSnapshot.of(voltmeter.getDisplayName(), data.getChargingState(), data.getLevel(), !data.isLevelUnknown(),
+                data.getSignalSet(), data.getPercentValue());
     }
 
     private static boolean isVoltmeter(final MultiplexedDevice candidate) {
@@ -344,7 +344,7 @@ public final class VoltmeterStatusMonitor implements Component {
     }
 
     /**
-     * Value type used only for change detection. equals and hashCode cover all five fields, so a
+     * Value type used only for change detection. equals and hashCode cover all six fields, so a
      * rename or a connectivity change also counts as a new status.
      */
     private static class StatusSnapshot {
@@ -353,12 +353,15 @@ public final class VoltmeterStatusMonitor implements Component {
         private final int level;
         private final boolean charging;
         private final SignalAggregate connectivityState;
+        /** The charge percent, which the notice's icon shows. */
+        private final int percent;
 
         private StatusSnapshot(final String name,
                                final BatteryState chargingState,
                                final int level,
                                final boolean charging,
-                               final SignalAggregate connectivityState) {
+                               final SignalAggregate connectivityState,
+                               final int percent) {
             // Null name, charging state or connectivity throws NullPointerException, so the
             // battery data passed to buildStatus must carry both states.
             if (name == null) throw new NullPointerException("name is marked non-null but is null");
@@ -369,17 +372,19 @@ public final class VoltmeterStatusMonitor implements Component {
             this.level = level;
             this.charging = charging;
             this.connectivityState = connectivityState;
+            this.percent = percent;
         }
 
         public static StatusSnapshot of(final String name,
                                         final BatteryState chargingState,
                                         final int level,
                                         final boolean charging,
-                                        final SignalAggregate connectivityState) {
+                                        final SignalAggregate connectivityState,
+                                        final int percent) {
             if (name == null) throw new NullPointerException("name is marked non-null but is null");
             if (chargingState == null) throw new NullPointerException("chargingState is marked non-null but is null");
             if (connectivityState == null) throw new NullPointerException("connectivityState is marked non-null but is null");
-            return new StatusSnapshot(name, chargingState, level, charging, connectivityState);
+            return new StatusSnapshot(name, chargingState, level, charging, connectivityState, percent);
         }
 
         /**
@@ -418,6 +423,7 @@ public final class VoltmeterStatusMonitor implements Component {
             if (!other.canEqual(this)) return false;
             if (this.getLevel() != other.getLevel()) return false;
             if (this.isCharging() != other.isCharging()) return false;
+            if (this.percent != other.percent) return false;
             final Object this$name = this.getName();
             final Object other$name = other.getName();
             if (this$name == null ? other$name != null : !this$name.equals(other$name)) return false;
@@ -440,6 +446,7 @@ public final class VoltmeterStatusMonitor implements Component {
             int result = 1;
             result = result * PRIME + this.getLevel();
             result = result * PRIME + (this.isCharging() ? 79 : 97);
+            result = result * PRIME + this.percent;
             final Object $name = this.getName();
             result = result * PRIME + ($name == null ? 43 : $name.hashCode());
             final Object $chargingState = this.getChargingState();
