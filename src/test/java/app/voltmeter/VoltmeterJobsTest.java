@@ -134,6 +134,12 @@ public class VoltmeterJobsTest {
         assertTrue(Color.alpha(voltage.getCurrentTextColor()) >= 0xB0);
     }
 
+    private static PreferenceFragmentCompat settings(MainScreen screen, String id) {
+        Bundle args = new Bundle();
+        args.putString("voltmeter_id", id);
+        return screen.open(R.id.voltmeterSettingsFragment, args);
+    }
+
     @Test
     public void settingsSetTheChargeCurveAndTurnTheStatusNotificationOff() {
         MainScreen screen = MainScreen.start();
@@ -143,9 +149,7 @@ public class VoltmeterJobsTest {
         sampleUntil(() -> titles(screen.app).equals(List.of("Battery Monitor - 12.3 V")));
         assertEquals(50, screen.app.getDataCollector().getDevice(id).getPercentValue());
 
-        Bundle args = new Bundle();
-        args.putString("voltmeter_id", id);
-        PreferenceFragmentCompat settings = screen.open(R.id.voltmeterSettingsFragment, args);
+        PreferenceFragmentCompat settings = settings(screen, id);
         ListPreference type = settings.findPreference("pref_voltmeter_settings_battery_type");
         // As the list dialog sets a choice.
         if (type.callChangeListener("Lithium")) {
@@ -165,11 +169,9 @@ public class VoltmeterJobsTest {
         MainScreen screen = MainScreen.start();
         shadowOf(screen.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
+        // Turned on before the first sample, whose arrival starts the estimate's checks.
+        settings(screen, id).findPreference("pref_voltmeter_settings_enable_smart_soc_estimation").performClick();
         voltmeter.millivolts = 12300;
-        Bundle args = new Bundle();
-        args.putString("voltmeter_id", id);
-        PreferenceFragmentCompat settings = screen.open(R.id.voltmeterSettingsFragment, args);
-        settings.findPreference("pref_voltmeter_settings_enable_smart_soc_estimation").performClick();
 
         // The estimate's first check takes 50 % from 12.3 V; it stays uncertain for its first run.
         sampleUntil(() -> screen.app.getDataCollector().getDevice(id).getPercentValue() == 50);
