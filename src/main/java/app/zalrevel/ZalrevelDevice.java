@@ -557,13 +557,10 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
         }
 
         @Override
-        protected void onManagerReady() {
-            super.onManagerReady();
-            // Called each time the queue drains: a link that is down would fail these at once and
-            // drain the queue again, so they are queued only on a ready link.
-            if (!isReady()) {
-                return;
-            }
+        protected void onDeviceReady() {
+            // Called once a link's initialization has completed, so the subscriptions and the
+            // first voltage read go out once per link.
+            super.onDeviceReady();
 
             ZalrevelDevice.this.enableNotifications(notifyCharacteristic).enqueue();
 

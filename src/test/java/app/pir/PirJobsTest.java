@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,8 +35,9 @@ import testsupport.MainScreen;
 
 /**
  * A PIR sensor known to the running app: a low battery voltage raises the voltage warning, whose
- * recheck action (through PirBroadcastReceiver) withdraws it and connects again; a motion wakes
- * the screen; its card on the home screen opens its screen.
+ * recheck action (through PirBroadcastReceiver) withdraws it and asks the PIR for its voltage
+ * again; a motion wakes the screen; its card on the home screen tells whether motion wakes the
+ * screen and opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PirJobsTest {
@@ -54,6 +56,8 @@ public class PirJobsTest {
 
         KnownDevices.add(pir, PhysicalDeviceType.ZalrevelPir);
         Looping.until(() -> list.getChildCount() == 1);
+        // The card's status is whether motion wakes the screen, as on the PIR's screen.
+        assertEquals("Wakes the screen on motion", ((TextView) list.getChildAt(0).findViewById(R.id.statusText)).getText().toString());
         // The app's navigator lets a move through only a second after the one before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((ZalrevelPirCardView) list.getChildAt(0).findViewById(R.id.cardView)).performClick();
@@ -61,10 +65,10 @@ public class PirJobsTest {
     }
 
     @Test
-    public void lowVoltageIsWarnedAndTheRecheckActionWithdrawsTheWarning() throws Exception {
+    public void lowVoltageIsWarnedAndTheRecheckActionWithdrawsTheWarningAndReadsTheVoltageAgain() throws Exception {
         MainApplication app = KnownDevices.app();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        KnownDevices.add(pir, PhysicalDeviceType.ZalrevelPir);
+        String id = KnownDevices.add(pir, PhysicalDeviceType.ZalrevelPir).get(0).getLogicalId();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
         pir.millivolts = 2300;
@@ -84,6 +88,8 @@ public class PirJobsTest {
         PendingIntent recheck = warning.actions[0].actionIntent;
         recheck.send();
         Looping.until(() -> shadowOf(notifications).getAllNotifications().isEmpty());
+        // The app asks the PIR for its voltage again, which it does not report by itself.
+        Looping.until(() -> app.getNetworkMonitor().getDevice(id).getVoltage() == 3010);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.gallarex.btbattery.ui.pir_details;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import testsupport.MainScreen;
 
 /**
- * The PIR sensor screen of the running app: the card's names, and the rename dialog its menu
- * opens, whose name and screen switch are stored with the PIR and shown on the screen, and its
- * workspace profile picked in its profile section.
+ * The PIR sensor screen of the running app: the card's names and whether motion wakes the screen,
+ * and the rename dialog its menu opens, whose name and screen switch are stored with the PIR and
+ * shown on the screen, and its workspace profile picked in its profile section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PirDetailsFragmentTest {
@@ -49,6 +49,8 @@ public class PirDetailsFragmentTest {
         PirDetailsFragment details = open(screen, pir);
         assertEquals("Porch", screen.activity.get().getTitle().toString());
         assertEquals("PIR-03", ((TextView) details.requireView().findViewById(R.id.subtitle)).getText().toString());
+        TextView wakes = details.requireView().findViewById(R.id.batteryText);
+        assertEquals("Wakes the screen on motion", wakes.getText().toString());
 
         // The app's navigator lets a move through only a second after the one before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -57,15 +59,16 @@ public class PirDetailsFragmentTest {
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Porch", ((EditText) rename.findViewById(R.id.input)).getText().toString());
         ((EditText) rename.findViewById(R.id.input)).setText(" Garden gate ");
-        ((CompoundButton) rename.findViewById(R.id.toggle)).setChecked(true);
+        ((CompoundButton) rename.findViewById(R.id.toggle)).setChecked(false);
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ZalrevelPirDevice stored = (ZalrevelPirDevice) screen.app.getSettingsStore().findDevice(pir.getLogicalId()).get();
         assertEquals("Garden gate", stored.getFriendlyName());
-        assertTrue(stored.isScreenFired());
+        assertFalse(stored.isScreenFired());
         assertEquals(details, screen.shown());
         assertEquals("Garden gate", screen.activity.get().getTitle().toString());
+        assertEquals("Does not wake the screen", wakes.getText().toString());
     }
 
     @Test
