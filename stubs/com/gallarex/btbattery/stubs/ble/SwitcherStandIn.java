@@ -6,7 +6,8 @@
  * 0x71..0x74 set the timed action of input 1/2 on output 1/2 (action, 0, BCD hour and minute), and
  * 0x81..0x84 read it back (code, action, 0, hour, minute). Every other answer is one status byte,
  * 0 for done. All of it is read from and written to the fields below. It advertises service ffe0
- * with (empty) service data under 0b00.
+ * with (empty) service data under 0b00. Its PIN is the one the app's CommandBuilder always sends:
+ * the password entered on the switcher screen is stored but reaches no command.
  */
 package com.gallarex.btbattery.stubs.ble;
 
