@@ -2,13 +2,16 @@ package app.voltmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,9 +46,11 @@ import testsupport.MainScreen;
 
 /**
  * A voltmeter known to the running app: each sample reaches the voltmeter store with its charge
- * percent and the hourly history, and its status notification shows the voltage; its details page
- * (opened from its card) shows the voltage, its settings set the charge curve's battery type and
- * turn the status notification off, and its rename dialog names the notification.
+ * percent and the hourly history, and its status notification shows the voltage (with the smart
+ * charge estimate too, its icon following the charge); its details page (opened from its card,
+ * which names its battery type and capacity) shows the voltage readably, its settings set the
+ * charge curve's battery type and turn the status notification off, and its rename dialog names
+ * the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoltmeterJobsTest {
@@ -114,6 +119,10 @@ public class VoltmeterJobsTest {
         KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter);
         voltmeter.millivolts = 12150;
         Looping.until(() -> list.getChildCount() == 1);
+        // The card names the new voltmeter's battery type and capacity, the settings' defaults.
+        View card = list.getChildAt(0);
+        assertEquals("Lead acid, 100 Ah", ((TextView) card.findViewById(R.id.typeText)).getText() + ", "
+                + ((TextView) card.findViewById(R.id.capacityText)).getText());
         // A second apart from the last navigation, as the screens' navigator lets through.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.getChildAt(0).findViewById(R.id.cardView).performClick();
@@ -121,6 +130,14 @@ public class VoltmeterJobsTest {
         TextView voltage = screen.shown().requireView().findViewById(R.id.voltageText);
 
         sampleUntil(() -> voltage.getText().toString().equals("12.15 V"));
+        // Drawn in a colour that can be read, not nearly transparent.
+        assertTrue(Color.alpha(voltage.getCurrentTextColor()) >= 0xB0);
+    }
+
+    private static PreferenceFragmentCompat settings(MainScreen screen, String id) {
+        Bundle args = new Bundle();
+        args.putString("voltmeter_id", id);
+        return screen.open(R.id.voltmeterSettingsFragment, args);
     }
 
     @Test
@@ -132,9 +149,7 @@ public class VoltmeterJobsTest {
         sampleUntil(() -> titles(screen.app).equals(List.of("Battery Monitor - 12.3 V")));
         assertEquals(50, screen.app.getDataCollector().getDevice(id).getPercentValue());
 
-        Bundle args = new Bundle();
-        args.putString("voltmeter_id", id);
-        PreferenceFragmentCompat settings = screen.open(R.id.voltmeterSettingsFragment, args);
+        PreferenceFragmentCompat settings = settings(screen, id);
         ListPreference type = settings.findPreference("pref_voltmeter_settings_battery_type");
         // As the list dialog sets a choice.
         if (type.callChangeListener("Lithium")) {
@@ -147,6 +162,26 @@ public class VoltmeterJobsTest {
         settings.findPreference("pref_voltmeter_settings_show_notification").performClick();
         Looping.until(() -> titles(screen.app).isEmpty());
         assertFalse(screen.app.getReportGenerator().findProfileByName(id).get().isNotificationEnabled());
+    }
+
+    @Test
+    public void withSmartSocTheStatusNotificationKeepsTheVoltageAndItsIconFollowsTheCharge() {
+        MainScreen screen = MainScreen.start();
+        shadowOf(screen.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        String id = KnownDevices.add(voltmeter, PhysicalDeviceType.Voltmeter).get(0).getLogicalId();
+        // Turned on before the first sample, whose arrival starts the estimate's checks.
+        settings(screen, id).findPreference("pref_voltmeter_settings_enable_smart_soc_estimation").performClick();
+        voltmeter.millivolts = 12300;
+
+        // The estimate's first check takes 50 % from 12.3 V; it stays uncertain for its first run.
+        sampleUntil(() -> screen.app.getDataCollector().getDevice(id).getPercentValue() == 50);
+        Looping.until(() -> icons(screen.app).equals(List.of("icon_level2")));
+        assertEquals(List.of("Battery Monitor - 12.3 V"), titles(screen.app));
+    }
+
+    private static List<String> icons(MainApplication app) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .map(n -> app.getResources().getResourceEntryName(n.getSmallIcon().getResId())).collect(Collectors.toList());
     }
 
     @SuppressWarnings("unchecked")
