@@ -1,7 +1,6 @@
 package app.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import app.bluetooth.SessionCallbacks;
 import app.bluetooth.switcher.SmartSwitcher;
@@ -35,12 +34,13 @@ public class SwitcherPairTest {
     }
 
     @Test
-    public void resetStopsAStartedSession() {
+    public void resetAsksAStartedSessionToConnectAndStartsOneThatNeverStarted() {
         switcher.started = true;
-
+        new TimedPairRequest(() -> switcher).reset();
+        switcher.started = false;
         new TimedPairRequest(() -> switcher).reset();
 
-        assertFalse(switcher.started);
+        assertEquals(List.of("connect", "start"), switcher.calls);
     }
 
     private static final class RecordingSwitcher implements SmartSwitcher {
@@ -78,7 +78,7 @@ public class SwitcherPairTest {
 
         @Override
         public void connect() {
-            started = true;
+            calls.add("connect");
         }
 
         @Override
@@ -88,11 +88,12 @@ public class SwitcherPairTest {
 
         @Override
         public void stop() {
-            started = false;
+            calls.add("stop");
         }
 
         @Override
         public void setAutoReconnect(boolean autoReconnectEnabled) {
+            calls.add("start");
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.R;
+import com.gallarex.btbattery.services.pir.PirBroadcastReceiver;
 import com.gallarex.btbattery.ui.common.views.ZalrevelPirCardView;
 import com.gallarex.btbattery.stubs.ble.ZalrevelStandIn;
 
@@ -90,6 +91,21 @@ public class PirJobsTest {
         Looping.until(() -> shadowOf(notifications).getAllNotifications().isEmpty());
         // The app asks the PIR for its voltage again, which it does not report by itself.
         Looping.until(() -> app.getNetworkMonitor().getDevice(id).getVoltage() == 3010);
+    }
+
+    @Test
+    public void lostConnectionRecheckAsksThePirAgain() {
+        MainApplication app = KnownDevices.app();
+        String id = KnownDevices.add(pir, PhysicalDeviceType.ZalrevelPir).get(0).getLogicalId();
+        Looping.until(() -> app.getNetworkMonitor().getDevice(id).getVoltage() == 3010);
+
+        // The PIR goes out of reach and comes back with a new battery; the user taps the
+        // lost-connection notice's recheck action.
+        pir.dropLink();
+        pir.millivolts = 2900;
+        app.sendBroadcast(PirBroadcastReceiver.createConnectionLostIntent(app, id));
+        Looping.until(() -> app.getNetworkMonitor().getDevice(id).getVoltage() == 2900);
+        assertTrue(pir.isLinked());
     }
 
     @Test
