@@ -42,8 +42,8 @@ import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
- * Charge controllers known to the running app: a new Peldevik gets its updated-profile notice, and
- * the load row of a group's member on the group screen switches the controller's load output, and
+ * Charge controllers known to the running app: a new Peldevik gets its updated-profile notice, its
+ * running values reach its details card on each poll, and the load row of a group's member on the group screen switches the controller's load output, and
  * the timer mode and time chosen in its settings go to the controller and are kept.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +69,25 @@ public class PeldevikJobsTest {
     }
 
     @Test
+    public void runningValuesReachTheDetailsCardAndFollowThePolls() {
+        MainScreen main = MainScreen.start();
+        // Array 19.44 V, battery 12.87 V charged with 3.05 A (10 mV and 10 mA registers).
+        controller.registers.put(0x3100, 1944);
+        controller.registers.put(0x3104, 1287);
+        controller.registers.put(0x3105, 305);
+        String id = KnownDevices.add(controller, PhysicalDeviceType.Peldevik).get(0).getLogicalId();
+        View card = MainScreen.laidOut(MainScreen.controllerDetails(main, id).requireView().findViewById(R.id.detailRecycler));
+        Looping.until(() -> "12.87 V".equals(MainScreen.text(card, R.id.batteryVoltage)));
+        assertEquals("19.44 V", MainScreen.text(card, R.id.solarVoltage));
+        assertEquals("3.05 A", MainScreen.text(card, R.id.amperage));
+        assertEquals("21.5 °", MainScreen.text(card, R.id.temperature));
+
+        controller.registers.put(0x3104, 1262);
+        KnownDevices.pollAlarm();
+        Looping.until(() -> "12.62 V".equals(MainScreen.text(card, R.id.batteryVoltage)));
+    }
+
+    @Test
     public void loadRowOfAGroupMemberSwitchesTheControllerLoad() {
         MainScreen main = MainScreen.start();
         controller.load = false;
@@ -83,10 +102,7 @@ public class PeldevikJobsTest {
         Bundle args = new Bundle();
         args.putString("group_id", group);
         Fragment screen = main.open(R.id.peldevikGroupDetailsFragment, args);
-        RecyclerView list = screen.requireView().findViewById(R.id.navigationRecycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = MainScreen.laidOut(screen.requireView().findViewById(R.id.navigationRecycler));
         list.findViewById(R.id.peldevikLoad).performClick();
         Looping.until(() -> controller.load);
     }

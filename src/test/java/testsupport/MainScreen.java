@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -58,6 +60,26 @@ public final class MainScreen {
         NavHostFragment host = (NavHostFragment) activity.get().getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Opens the details page of the charge controller with the logical id. */
+    public static <T extends Fragment> T controllerDetails(MainScreen screen, String id) {
+        Bundle args = new Bundle();
+        args.putString("peldevik_controller_id", id);
+        return screen.open(R.id.peldevikDetailsFragment, args);
+    }
+
+    /** Measures and lays out the view on a 1080 x 1920 screen, so that a list binds its rows. */
+    public static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return view;
+    }
+
+    /** The text of the view with the id under the root, as shown now. */
+    public static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 
     /** Picks the named workspace profile in a details page's profile section, as the user does. */

@@ -361,7 +361,7 @@ public abstract class TagValueParser implements RecordVisitor {
                 if (valueType != 2) {
                     throw new IllegalStateException("Invalid value type: " + valueType);
                 }
-                record.setReading(
+                record.setReadingValue(
                         ProtocolMappings.checkPeldevikAttributeId(applyMode),
                         value != null ? parseThermal(value) : null);
                 break;
@@ -400,8 +400,8 @@ public abstract class TagValueParser implements RecordVisitor {
                 if (valueType != 4) {
                     throw new IllegalStateException("Invalid value type: " + valueType);
                 }
-                // Nullable like field 29: a null value reaches setDuration as null.
-                record.setDuration(
+                // Nullable like field 29: a null value reaches setTimeout as null.
+                record.setTimeout(
                         ProtocolMappings.checkPeldevikAttributeId(applyMode),
                         value != null ? parseMillis(value) : null);
                 break;
@@ -412,7 +412,7 @@ public abstract class TagValueParser implements RecordVisitor {
                 if (valueType != 4) {
                     throw new IllegalStateException("Invalid value type: " + valueType);
                 }
-                record.setTimeout(
+                record.setDuration(
                         ProtocolMappings.checkPeldevikAttributeId(applyMode),
                         parseMillis(value));
                 break;
@@ -423,7 +423,7 @@ public abstract class TagValueParser implements RecordVisitor {
                 if (valueType != 2) {
                     throw new IllegalStateException("Invalid value type: " + valueType);
                 }
-                record.setReadingValue(
+                record.setReading(
                         ProtocolMappings.checkPeldevikAttributeId(applyMode),
                         parseThermal(value));
                 break;

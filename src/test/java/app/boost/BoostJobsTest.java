@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.preference.ListPreference;
 
@@ -37,7 +38,7 @@ import testsupport.MainScreen;
 /**
  * A PeldevikBoost known to the running app, set for a 12 V system, reports a low battery while
  * its battery stands at 25 V: after the monitor's check delay the app suggests the 24 V type and
- * posts the controller's fault notice. A profile chosen in its settings while it is gone is put
+ * posts the controller's fault notice. Its status values reach its details card on each poll. A profile chosen in its settings while it is gone is put
  * back, on the screen and in the stored settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,24 @@ public class BoostJobsTest {
         IntPair suggestion = ((VoltageTypeMonitor) app.getTaskRunner()).getSuggestion(id);
         assertEquals(1, suggestion.getFirst());
         assertEquals(2, suggestion.getSecond());
+    }
+
+    @Test
+    public void statusValuesReachTheDetailsCardAndFollowThePolls() {
+        MainScreen screen = MainScreen.start();
+        // The stand-in's status: battery 12.9 V, 8.50 A, 25 °C, panel 18.6 V, MPPT charging.
+        BoostStandIn boost = new BoostStandIn("C0:00:00:00:08:13", "M-4820CUK");
+        String id = KnownDevices.add(boost, PhysicalDeviceType.PeldevikBoost).get(0).getLogicalId();
+        View card = MainScreen.laidOut(MainScreen.controllerDetails(screen, id).requireView().findViewById(R.id.detailRecycler));
+        Looping.until(() -> "8.5 A".equals(MainScreen.text(card, R.id.boostAmperage)));
+        assertEquals("12.9 V", MainScreen.text(card, R.id.boostBatteryVoltage));
+        assertEquals("18.6 V", MainScreen.text(card, R.id.boostSolarVoltage));
+        assertEquals("25.0 °", MainScreen.text(card, R.id.boostTemperature));
+        assertEquals(screen.app.getString(R.string.chargeStageMppt), MainScreen.text(card, R.id.boostChargeStage));
+
+        boost.registers.put(0x0101, 420);
+        KnownDevices.pollAlarm();
+        Looping.until(() -> "4.2 A".equals(MainScreen.text(card, R.id.boostAmperage)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.device.attributes.ExtendedRecord;
 import app.device.attributes.HistoricalData;
+import app.device.attributes.PeldevikAttributes;
 import app.device.attributes.SwitcherAttributes;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
@@ -93,6 +94,26 @@ public class RealtimeHistoryTest {
         assertEquals(123_456L, read.getLong(8));
         assertEquals(Duration.ofMinutes(90), read.getDuration(16));
         assertEquals("M-4820CUK", read.getText(22));
+    }
+
+    @Test
+    public void peldevikSnapshotReadsBackItsTemperatureAndDurations() {
+        PeldevikAttributes peldevik = new PeldevikAttributes();
+        peldevik.setReading(43, Temperature.fromCelsius(21.5f));
+        peldevik.setReadingValue(29, null);
+        peldevik.setTimeout(41, null);
+        peldevik.setDuration(42, Duration.ofMinutes(120));
+        HistoricalData data = HistoricalData.builder()
+                .uniqueId(AssociationId.valueOf(5))
+                .timestamp(42L)
+                .data(peldevik)
+                .build();
+
+        PeldevikAttributes read = (PeldevikAttributes) storeAndReadBack(data, PhysicalDeviceType.Peldevik).getData();
+        assertEquals(21.5f, read.getReading(43).toCelsius(), 0.01f);
+        assertEquals(null, read.getReadingValue(29));
+        assertEquals(null, read.getTimeout(41));
+        assertEquals(Duration.ofMinutes(120), read.getDuration(42));
     }
 
     @Test(expected = IllegalStateException.class)

@@ -258,8 +258,10 @@ final class ControllerStateBuilder {
 
                 deviceEntity.setAmperageFormatted(formatter.formatCurrent(data.getCurrentLevel()));
                 deviceEntity.setChargingState(data.getChargingState());
-                deviceEntity.setBatteryVoltageFormatted(formatter.formatPower(data.getMaxLevel()));
-                deviceEntity.setSolarPaneVoltageFormatted(formatter.formatPower(data.getMinLevel()));
+                // A Boost's sample keeps the battery voltage as the min level, the panel's as the max
+                // (DeviceManager.visitSample), unlike a Peldevik's battery state.
+                deviceEntity.setBatteryVoltageFormatted(formatter.formatPower(data.getMinLevel()));
+                deviceEntity.setSolarPaneVoltageFormatted(formatter.formatPower(data.getMaxLevel()));
                 deviceEntity.setTemperatureFormatted(formatter.formatMetric(data.getTemperature(), config.getCount()));
                 deviceEntity.setTemperatureLevel(TemperatureLevel.fromSensor(data.getTemperature()));
                 deviceEntity.setErrors(mapToFailures(data.getFailures()));

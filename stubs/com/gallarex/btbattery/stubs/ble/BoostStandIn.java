@@ -23,8 +23,9 @@ public class BoostStandIn extends ModbusStandIn {
         BluetoothGattService service = service(SERVICE);
         characteristic(service, CHARACTERISTIC, READ | WRITE | WRITE_NO_RESPONSE | NOTIFY);
         setModel(name);
-        // Status: 500 W, 8.5 A, 25 °C, 1.2 kWh, charging (2), no failure.
-        int[] status = {5, 85, 0, 25 << 8, 0, 0, 0, 12, 0, 0, 0, 2, 0};
+        // Status: battery 12.9 V (0.1 V), current 8.50 A (0.01 A), 25 °C (high byte), panel 18.6 V,
+        // charge stage 2 (MPPT charging, low byte), no failure bits.
+        int[] status = {129, 850, 0, 25 << 8, 0, 0, 0, 186, 0, 0, 0, 2, 0};
         for (int i = 0; i < status.length; i++) {
             registers.put(0x0100 + i, status[i]);
         }

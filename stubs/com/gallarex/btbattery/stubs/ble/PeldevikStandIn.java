@@ -46,11 +46,25 @@ public class PeldevikStandIn extends ModbusStandIn {
         registers.put(0x9011, 500);
         registers.put(0x906B, 120);
         registers.put(0x906C, 120);
-        // Running values: array and battery voltage, current, temperatures.
-        int[] running = {1830, 1312, 1312, 0, 2150, 2210};
-        for (int i = 0; i < running.length; i++) {
-            registers.put(0x310C + i, running[i]);
+        // Running values (input registers, 10 mV and 10 mA): array voltage and current, then
+        // battery voltage and charging current; load voltage and current, then battery and
+        // controller temperature (0.01 °C); charging status (bits 2-3: 2, boost charging).
+        int[] array = {1830, 120, 0, 0, 1312, 160, 0, 0};
+        for (int i = 0; i < array.length; i++) {
+            registers.put(0x3100 + i, array[i]);
         }
+        int[] load = {1312, 50, 0, 0, 2150, 2210};
+        for (int i = 0; i < load.length; i++) {
+            registers.put(0x310C + i, load[i]);
+        }
+        registers.put(0x3201, 2 << 2);
+    }
+
+    /** The discharging status (0x3202, bit 0: load on) follows the load output. */
+    @Override
+    protected void onWrite(UUID characteristic, byte[] piece) {
+        registers.put(0x3202, load ? 1 : 0);
+        super.onWrite(characteristic, piece);
     }
 
     @Override

@@ -677,7 +677,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void executePeldevikIteration(BatteryCommands peldevik, Runnable iterationRunnable) {
-        peldevik.readStatistics().ignoreElement().doOnError(BatteryPollingService::logPeldevikStatusFailures).onErrorComplete(BatteryPollingService::isReportablePeldevikError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
+        peldevik.buildReadCommand().doOnError(BatteryPollingService::logPeldevikStatusFailures).onErrorComplete(BatteryPollingService::isReportablePeldevikError).doOnComplete(iterationRunnable::run).onErrorComplete().subscribe();
     }
 
     private void executePeldevikBoostIteration(BatteryController peldevik, Runnable iterationRunnable) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -48,9 +47,7 @@ public class PeldeVikDetailsFragmentTest {
         device.load = false;
         MainScreen screen = MainScreen.start();
         HostedDevice controller = KnownDevices.add(device, PhysicalDeviceType.Peldevik).get(0);
-        Bundle args = new Bundle();
-        args.putString("peldevik_controller_id", controller.getLogicalId());
-        PeldeVikDetailsFragment details = screen.open(R.id.peldevikDetailsFragment, args);
+        PeldeVikDetailsFragment details = MainScreen.controllerDetails(screen, controller.getLogicalId());
         assertEquals(((PeldevikController) controller).getFriendlyName(), screen.activity.get().getTitle().toString());
         View loadCard = details.requireView().findViewById(R.id.detailCard);
         assertFalse(loadCard.isSelected());
@@ -81,12 +78,8 @@ public class PeldeVikDetailsFragmentTest {
         ProfileSummary boat = screen.app.getSyncManager().updateProfile(new ProfileSummary(WorkspaceProfileId.UNSET, "Boat", 0));
         HostedDevice controller = KnownDevices.add(new PeldevikStandIn("C0:00:00:00:05:01", "Peldevik", false),
                 PhysicalDeviceType.Peldevik).get(0);
-        Bundle args = new Bundle();
-        args.putString("peldevik_controller_id", controller.getLogicalId());
-        RecyclerView cards = screen.open(R.id.peldevikDetailsFragment, args).requireView().findViewById(R.id.detailRecycler);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 1080, 1920);
+        RecyclerView cards = MainScreen.laidOut(MainScreen.controllerDetails(screen, controller.getLogicalId())
+                .requireView().findViewById(R.id.detailRecycler));
 
         AutoCompleteTextView profiles = cards.findViewById(R.id.auto_complete_text);
         int row = -1;
