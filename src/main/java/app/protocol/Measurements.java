@@ -2,6 +2,7 @@ package app.protocol;
 
 import app.boost.BoostSessionConfiguration;
 import app.braromex.PeldevikControllerProfile;
+import app.reflect.Temperature;
 
 import lombok.Getter;
 
@@ -66,6 +67,8 @@ public final class Measurements {
     public static Measurements fromConfiguration(BoostSessionConfiguration configuration) {
         PeldevikControllerProfile profile = configuration.getControllerProfile();
         Integer equalizing = profile.getEqualizeDesulphationVoltage();
+        // Only the lithium profiles have a minimum charge temperature; the others send 0.
+        Temperature minimumChargeTemperature = profile.getLithiumMinimumTempChargeCutOffVoltage();
         return builder()
                 .vin1(configuration.getSystemVoltageMultiplier())
                 .vin2(configuration.getBatteryType())
@@ -80,7 +83,7 @@ public final class Measurements {
                 .dacBoost(configuration.getAlarmVoltage())
                 .vout(configuration.getLightControlDelayTime())
                 .dt1(configuration.getLightControlVoltage())
-                .dt2(-Math.round(profile.getLithiumMinimumTempChargeCutOffVoltage().toCelsius()))
+                .dt2(minimumChargeTemperature == null ? 0 : -Math.round(minimumChargeTemperature.toCelsius()))
                 .status1(profile.getChargeCompensationInclinationVoltage())
                 .status2(configuration.getControllerType() == 1 ? profile.getBoostDurationTime()
                         : profile.getMaxLimitChargeCompensationVoltage())
