@@ -2,6 +2,7 @@ package com.gallarex.btbattery.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import testsupport.MainScreen;
 /**
  * Charging profiles: a copy of a built-in profile opened from the profiles page takes the voltage
  * and the charge cut-off temperature the user enters; the built-in profiles themselves stay
- * read-only.
+ * read-only, their fields shown under the ratio list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldevikProfileDetailsSettingsFragmentTest {
@@ -56,6 +57,11 @@ public class PeldevikProfileDetailsSettingsFragmentTest {
 
         assertFalse(details.findPreference("pref_controller_profile_boost_charge_voltage").isSelectable());
         assertFalse(details.findPreference("pref_controller_profile_name").isSelectable());
+        // Its fields show under the ratio list, with its name and the slope in millivolts.
+        MainScreen.laidOut(details.requireView());
+        assertTrue(details.getListView().getHeight() > 0);
+        assertEquals("Gel", details.findPreference("pref_controller_profile_name").getSummary().toString());
+        assertEquals("-3 mV", details.findPreference("pref_controller_profile_charge_compensation_inclination").getSummary().toString());
     }
 
     private static PeldevikProfileDetailsSettingsFragment open(MainScreen screen, String profileId) {

@@ -122,7 +122,7 @@ public class PeldeVikStatisticsFragmentTest {
         assertEquals(List.of(20f, 13f), values(data, 0, true));
         assertEquals(List.of(10f, 13f), values(data, 1, false));
         assertEquals(List.of(2000f, 1300f), values(data, 1, true));
-        assertEquals(app.getString(R.string.device_title_format, "Roof"), main.getTitle().toString());
+        assertEquals("Statistics: Roof", main.getTitle().toString());
     }
 
     @Test
@@ -141,6 +141,7 @@ public class PeldeVikStatisticsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment screen = openStatistics(main, R.id.peldevikStatisticsFragment, "peldevik_group_id", "group-1");
         assertEquals(List.of(15f), values(chartData(screen), 0, true));
+        assertEquals("Group statistics: Roof", main.getTitle().toString());
 
         // The screens' navigator lets a move through only a second after the previous one (or boot).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
