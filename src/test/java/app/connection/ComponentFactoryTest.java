@@ -41,7 +41,7 @@ public class ComponentFactoryTest {
         commands.readVoltage().test().assertValue(12600L);
         commands.close();
 
-        assertEquals(List.of("readVoltage", "isStarted", "connect"), sessionCalls);
+        assertEquals(List.of("readVoltage", "isStarted", "setAutoReconnect"), sessionCalls);
     }
 
     @Test
