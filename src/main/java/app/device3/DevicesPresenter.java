@@ -106,6 +106,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final DeviceStore deviceStore;
     private final ProfileStore voltmeterStore;
     private final app.device4.ProfileStore statsStore;
+    private final DeviceLink deviceLink;
     private final DeviceSyncListener deviceSyncListener;
     private final Converter batteryMapper;
     private final Converter groupMapper;
@@ -186,6 +187,13 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
             logicalId -> DevicesPresenter.this.mainScheduler.scheduleDirect(DevicesPresenter.this::render);
 
     /**
+     * A controller's live status changed (its voltages, current, charge stage): its card shows it,
+     * rendered on the main thread.
+     */
+    private final DeviceLink.Callback controllerStatusListener =
+            deviceId -> DevicesPresenter.this.mainScheduler.scheduleDirect(DevicesPresenter.this::render);
+
+    /**
      * A device's upload failed or went through again: the no-network item shows while any has
      * failed, rendered on the main thread (the sync monitor reports on its own).
      */
@@ -252,6 +260,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.deviceStore = deviceStore;
         this.voltmeterStore = voltmeterStore;
         this.statsStore = statsStore;
+        this.deviceLink = deviceLink;
         this.deviceSyncListener = deviceSyncListener;
         this.batteryMapper = batteryMapper;
         this.groupMapper = groupMapper;
@@ -280,6 +289,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         deviceStore.addListener(pirListener);
         connectionSnapshots.addListener(snapshotListener);
         statsStore.addListener(readingsListener);
+        deviceLink.setCallback(controllerStatusListener);
         deviceSyncListener.addSyncListener(syncListener);
         render();
     }
@@ -295,6 +305,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         deviceStore.removeListener(pirListener);
         connectionSnapshots.removeListener(snapshotListener);
         statsStore.removeListener(readingsListener);
+        deviceLink.removeCallback(controllerStatusListener);
         deviceSyncListener.removeSyncListener(syncListener);
         super.detachView(pView);
     }

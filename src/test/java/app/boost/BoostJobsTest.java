@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.preference.ListPreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.R;
@@ -94,6 +95,19 @@ public class BoostJobsTest {
         boost.registers.put(0x0101, 420);
         KnownDevices.pollAlarm();
         Looping.until(() -> "4.2 A".equals(MainScreen.text(card, R.id.boostAmperage)));
+    }
+
+    @Test
+    public void itsCardOnTheDevicesPageFollowsThePolls() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        BoostStandIn boost = new BoostStandIn("C0:00:00:00:08:14", "M-4820CUK");
+        KnownDevices.add(boost, PhysicalDeviceType.PeldevikBoost);
+        Looping.until(() -> list.getChildCount() == 1 && "8.5 A".equals(MainScreen.text(list.getChildAt(0), R.id.boostAmperage)));
+
+        boost.registers.put(0x0101, 420);
+        KnownDevices.pollAlarm();
+        Looping.until(() -> "4.2 A".equals(MainScreen.text(list.getChildAt(0), R.id.boostAmperage)));
     }
 
     @Test
