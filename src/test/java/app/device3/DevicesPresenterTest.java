@@ -176,7 +176,7 @@ public class DevicesPresenterTest {
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,
                         (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null),
                 Fakes.proxy(ProfileRepository.class, null),
-                Fakes.proxy(devices.model.DeviceStore.class, null), Fakes.proxy(app.device4.ProfileStore.class, null), null,
+                Fakes.proxy(devices.model.DeviceStore.class, null), Fakes.proxy(app.device4.ProfileStore.class, null), Fakes.proxy(app.codec.DeviceLink.class, null),
                 Fakes.proxy(device.events.DeviceEventSource.class, null), null, null, batteryCard, groupCard,
                 in -> in, (in, history) -> "voltmeter", in -> in,
                 Fakes.proxy(PermissionsWatcher.class, null));
