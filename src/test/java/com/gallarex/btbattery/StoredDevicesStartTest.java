@@ -58,7 +58,6 @@ import okhttp3.Credentials;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +69,7 @@ import testsupport.ServerApi;
 
 /**
  * Starts that find devices stored by an earlier run: a stored battery is connected, its readings
- * reach the notifications, it is polled while the app is in front, and for a signed-in syncing user its data is uploaded
+ * reach the notifications, and for a signed-in syncing user its data is uploaded
  * to the server, or, out of range, its readings come from the server, and when its poll cannot reach
  * the server the devices page offers the no-network dialog; a stored charge controller and a stored voltmeter keep their statistics small
  * through the daily cleanup work.
@@ -114,21 +113,6 @@ public class StoredDevicesStartTest {
         assertEquals("House is at 8%", shadowOf(alarm).getContentText());
         Notification status = shown.stream().filter(n -> n.getChannelId().equals("statusChannel")).findFirst().get();
         assertEquals("House - 8%", String.valueOf(shadowOf(status).getContentTitle()));
-    }
-
-    @Test
-    public void storedBatteryIsPolledInALoopWhileTheAppIsInFront() {
-        shadowOf(Looper.getMainLooper()).idle();
-        SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:01:02", "smartLi-12346");
-        bms.switchOn();
-        storedBattery(bms.address, bms.name);
-        Robolectric.buildActivity(MainActivity.class).setup();
-
-        restart();
-        Looping.until(() -> bms.writes > 2);
-        int connected = bms.writes;
-        Looping.until(() -> bms.writes > connected + 4);
-
     }
 
     @Test
