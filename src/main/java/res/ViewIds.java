@@ -43,6 +43,7 @@ public abstract class ViewIds {
     public static int navHostFragment = R.id.navHostFragment;
     public static int noteText = R.id.noteText;
     public static int profilesGroup = R.id.profilesGroup;
+    public static int settingsFragment = R.id.settingsFragment;
     public static int spinner = R.id.spinner;
     public static int statusText = R.id.statusText;
     public static int subtitle = R.id.subtitle;

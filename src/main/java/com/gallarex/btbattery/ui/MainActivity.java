@@ -345,6 +345,10 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
             SwitcherCommands.sendCommand(getNavigator(), action);
             // Null clears the current profile, matching the no-profile Devices view.
             workspace.setCallback(null);
+        } else if (id == ViewIds.alarmsItem || id == ViewIds.settingsFragment) {
+            // Settings opens anew on the item's tab (a saved Settings page would come back on its old
+            // tab). The drawer closes after Alarms too, though its action id names no destination.
+            NavigationUI.onNavDestinationSelected(item, getNavController(), false);
         } else {
             handled = NavigationUI.onNavDestinationSelected(item, getNavController());
         }

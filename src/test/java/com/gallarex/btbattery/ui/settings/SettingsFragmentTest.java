@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.view.Menu;
 
 import java.lang.ref.WeakReference;
 import java.time.Duration;
@@ -38,6 +39,7 @@ import app.braromex.PeldevikControllerProfile;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.services.realtime_data.DeviceSyncService;
 import com.gallarex.btbattery.services.realtime_data.ServerSyncService;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,6 +170,20 @@ public class SettingsFragmentTest {
         level.setText("150");
         assertEquals("15", stored("pref_alarm1_level"));
         assertEquals(15, screen.app.getConnectionManager().getLevel(1));
+    }
+
+    @Test
+    public void theDrawersAlarmsAndGeneralItemsShowTheirTabFromAnOpenSettingsPage() {
+        screen = MainScreen.start();
+        Menu drawer = ((NavigationView) screen.activity.get().findViewById(R.id.navigationView)).getMenu();
+        int[] items = {R.id.settingsFragment, R.id.alarmsItem, R.id.settingsFragment};
+        int[] tabs = {0, 1, 0};
+        for (int i = 0; i < items.length; i++) {
+            // As the drawer hands a tap on; a handled item closes the drawer.
+            assertTrue(screen.activity.get().onNavigationItemSelected(drawer.findItem(items[i])));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tabs[i], ((ViewPager) screen.shown().requireView().findViewById(R.id.pager)).getCurrentItem());
+        }
     }
 
     @Test
