@@ -69,9 +69,9 @@ import java.util.stream.Collectors;
 
 /**
  * Home screen presenter: shows the batteries and battery groups of the (profile-scoped) store as
- * cards, renders again whenever a battery, its readings or a session changes, and hands the card
- * actions the view asks for back to the view. The static methods are the bodies of its listeners
- * and mappers.
+ * cards, renders again whenever a battery, its readings, a voltmeter's live status or a session
+ * changes, and hands the card actions the view asks for back to the view. The static methods are
+ * the bodies of its listeners and mappers.
  */
 public final class DevicesPresenter extends BasePresenter implements DevicesView {
 
@@ -105,6 +105,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final DeviceLookup deviceLookup;
     private final DeviceStore deviceStore;
     private final ProfileStore voltmeterStore;
+    private final device.registry.DeviceRegistry voltmeterStatus;
     private final app.device4.ProfileStore statsStore;
     private final DeviceLink deviceLink;
     private final DeviceSyncListener deviceSyncListener;
@@ -194,6 +195,12 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
             deviceId -> DevicesPresenter.this.mainScheduler.scheduleDirect(DevicesPresenter.this::render);
 
     /**
+     * A voltmeter's live status changed (its voltage, charge, signal): its card shows it (the
+     * voltmeter monitor reports on the main thread).
+     */
+    private final device.registry.DeviceRegistry.Listener voltmeterListener = address -> render();
+
+    /**
      * A device's upload failed or went through again: the no-network item shows while any has
      * failed, rendered on the main thread (the sync monitor reports on its own).
      */
@@ -259,6 +266,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         this.deviceLookup = deviceLookup;
         this.deviceStore = deviceStore;
         this.voltmeterStore = voltmeterStore;
+        this.voltmeterStatus = pirConfig;
         this.statsStore = statsStore;
         this.deviceLink = deviceLink;
         this.deviceSyncListener = deviceSyncListener;
@@ -290,6 +298,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         connectionSnapshots.addListener(snapshotListener);
         statsStore.addListener(readingsListener);
         deviceLink.setCallback(controllerStatusListener);
+        voltmeterStatus.addListener(voltmeterListener);
         deviceSyncListener.addSyncListener(syncListener);
         render();
     }
@@ -306,6 +315,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         connectionSnapshots.removeListener(snapshotListener);
         statsStore.removeListener(readingsListener);
         deviceLink.removeCallback(controllerStatusListener);
+        voltmeterStatus.removeListener(voltmeterListener);
         deviceSyncListener.removeSyncListener(syncListener);
         super.detachView(pView);
     }

@@ -170,7 +170,7 @@ public class DevicesPresenterTest {
         });
         DevicesPresenter presenter = new DevicesPresenter(Fakes.proxy(DeviceState.class, null),
                 Fakes.proxy(device.store.DeviceStore.class, null),
-                null, null, Fakes.proxy(SessionRegistry.class, null), null, in -> in, in -> in, null, null, null,
+                null, Fakes.proxy(device.registry.DeviceRegistry.class, null), Fakes.proxy(SessionRegistry.class, null), null, in -> in, in -> in, null, null, null,
                 context.getResources(), Fakes.proxy(DeviceSyncListener.class, null), null, null, Fakes.proxy(licensing.LicenseChecker.class, null), batteries, batteries, null,
                 Fakes.proxy(app.braromex.ControllerStore.class, null), Fakes.proxy(app.devices5.DeviceLookup.class, null),
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,

@@ -117,6 +117,26 @@ public class DevicesScreenTest {
     }
 
     @Test
+    public void voltmeterCardsFollowTheirSamples() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        VoltmeterStandIn first = new VoltmeterStandIn("C0:00:00:00:05:25", "Battery Monitor");
+        VoltmeterStandIn second = new VoltmeterStandIn("C0:00:00:00:05:26", "Battery Monitor");
+        KnownDevices.add(first, PhysicalDeviceType.Voltmeter);
+        KnownDevices.add(second, PhysicalDeviceType.Voltmeter);
+        Looping.until(() -> list.getChildCount() == 2);
+
+        first.millivolts = 12450;
+        second.millivolts = 12530;
+        // A sample sent before the app listens is lost, so one goes out on every round.
+        Looping.until(() -> {
+            first.sample();
+            second.sample();
+            return texts(list).contains("12.45") && texts(list).contains("12.53");
+        });
+    }
+
+    @Test
     public void statusOnOneDeviceAsksInItsKindsDialogWhoseAnswerOpensItsSettings() {
         MainScreen screen = MainScreen.start();
         MainActivity main = screen.activity.get();
