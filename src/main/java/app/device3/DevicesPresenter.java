@@ -701,6 +701,14 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         setupView().showMoonraysGroupDetails(text);
     }
 
+    /**
+     * Action details on one selected PIR opens its details page, as a tap on its card does.
+     */
+    @Override
+    public void showPirHeader(String header) {
+        setupView().showPirDetails(header);
+    }
+
     @Override
     public void showSubtitle(String subtitle) {
         setupView().showSmartSwitcherDetails(subtitle);

@@ -72,6 +72,8 @@ public interface DevicesView extends Presenter {
 
   void showNotice(String text);
 
+  void showPirHeader(String header);
+
   void showReAuthorizePeldevikChoice(MoonraysGroupEntity peldevikEntity);
 
   void showRegisteredMoonrays(Collection devices);

@@ -1483,7 +1483,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                     }
                     case ZalrevelPir: {
                         ZalrevelPirDeviceEntity pirDeviceEntity = (ZalrevelPirDeviceEntity) selectedEntity;
-                        devicesView.onError(pirDeviceEntity.getLabel());
+                        devicesView.showPirHeader(pirDeviceEntity.getLabel());
                         break;
                     }
                     default: {

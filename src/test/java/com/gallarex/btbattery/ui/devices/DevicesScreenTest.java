@@ -24,6 +24,7 @@ import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
+import com.gallarex.btbattery.stubs.ble.ZalrevelStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
 import com.gallarex.btbattery.ui.rationale.RationaleActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
@@ -47,9 +50,10 @@ import testsupport.MainScreen;
  * The home screen of the running app: a battery that discovery adds gets its card once its
  * session has connected; a long press selects it (the action bar below shows) until back ends the
  * selection, a tap opens its details, and the drawer offers the alarm settings. A smart switcher gets
- * its card too. A card follows its device's readings; Status on one selected device asks in the
- * dialog of its kind, whose answer opens the device's settings; allowing notifications on the
- * rationale the page opened brings the page back.
+ * its card too. A card follows its device's readings, a voltmeter's its samples; Status on one
+ * selected device asks in the dialog of its kind, whose answer opens the device's settings, and
+ * Details on a PIR opens its page; allowing notifications on the rationale the page opened brings
+ * the page back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesScreenTest {
@@ -164,6 +168,29 @@ public class DevicesScreenTest {
             screen.nav().popBackStack();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+    }
+
+    @Test
+    public void actionDetailsOnOneSelectedPirOpensItsPage() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        List<String> ids = new ArrayList<>();
+        ids.add(KnownDevices.add(new ZalrevelStandIn("C0:00:00:00:05:35", "ZalrevelPir"), PhysicalDeviceType.ZalrevelPir).get(0).getLogicalId());
+        ids.add(KnownDevices.add(new ZalrevelStandIn("C0:00:00:00:05:36", "ZalrevelPir"), PhysicalDeviceType.ZalrevelPir).get(0).getLogicalId());
+        Looping.until(() -> list.getChildCount() == 2);
+
+        for (int position = 0; position < 2; position++) {
+            list.getChildAt(position).findViewById(R.id.cardView).performLongClick();
+            Looping.until(() -> true);
+            ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_details);
+            Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.pirDetailsFragment);
+            ids.remove(screen.shown().requireArguments().getString("pir_id"));
+            // A second apart from the last navigation, as the screens' navigator lets through.
+            screen.nav().popBackStack();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(List.of(), ids);
     }
 
     @Test
