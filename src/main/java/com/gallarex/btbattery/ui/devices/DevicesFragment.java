@@ -773,6 +773,10 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         dismissDialog();
         dialog = null;
 
+        // A selection still running (another page opened over it) ends while its highlights, the
+        // click listener and the bottom bar it resets are still there.
+        finishActionMode();
+
         lifecycleView.detachView(this);
 
         devicesView.removeRouter(this);

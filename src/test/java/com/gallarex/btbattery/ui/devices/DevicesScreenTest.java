@@ -52,8 +52,8 @@ import testsupport.MainScreen;
  * selection, a tap opens its details, and the drawer offers the alarm settings. A smart switcher gets
  * its card too. A card follows its device's readings, a voltmeter's its samples; Status on one
  * selected device asks in the dialog of its kind, whose answer opens the device's settings, and
- * Details on a PIR opens its page; allowing notifications on the rationale the page opened brings
- * the page back.
+ * Details on a PIR opens its page; a selection left open under another page ends, and Back finds
+ * the page working; allowing notifications on the rationale the page opened brings the page back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesScreenTest {
@@ -191,6 +191,30 @@ public class DevicesScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(List.of(), ids);
+    }
+
+    @Test
+    public void aSelectionLeftOpenUnderAnotherPageEndsAndThePageWorksOnBack() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        KnownDevices.add(new SwitcherStandIn("C0:00:00:00:05:37", "SmartSwitcher"), PhysicalDeviceType.SmartSwitcher);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Looping.until(() -> list.getChildCount() == 1);
+        card(list).performLongClick();
+        Looping.until(() -> main.findViewById(R.id.bottomNav).getVisibility() == View.VISIBLE);
+
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.hubsFragment, 0);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.hubsFragment);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.devicesFragment);
+
+        RecyclerView shown = main.findViewById(R.id.recyclerView);
+        Looping.until(() -> shown.getChildCount() == 1);
+        // A second apart from the last navigation, as the screens' navigator lets through.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card(shown).performClick();
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.smartSwitcherDetailsFragment);
     }
 
     @Test
