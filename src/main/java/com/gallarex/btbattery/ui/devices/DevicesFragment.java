@@ -773,6 +773,10 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         dismissDialog();
         dialog = null;
 
+        // A selection still running (another page opened over it) ends while its highlights, the
+        // click listener and the bottom bar it resets are still there.
+        finishActionMode();
+
         lifecycleView.detachView(this);
 
         devicesView.removeRouter(this);
@@ -1483,7 +1487,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
                     }
                     case ZalrevelPir: {
                         ZalrevelPirDeviceEntity pirDeviceEntity = (ZalrevelPirDeviceEntity) selectedEntity;
-                        devicesView.onError(pirDeviceEntity.getLabel());
+                        devicesView.showPirHeader(pirDeviceEntity.getLabel());
                         break;
                     }
                     default: {

@@ -24,6 +24,7 @@ import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
+import com.gallarex.btbattery.stubs.ble.ZalrevelStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
 import com.gallarex.btbattery.ui.rationale.RationaleActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
@@ -47,9 +50,10 @@ import testsupport.MainScreen;
  * The home screen of the running app: a battery that discovery adds gets its card once its
  * session has connected; a long press selects it (the action bar below shows) until back ends the
  * selection, a tap opens its details, and the drawer offers the alarm settings. A smart switcher gets
- * its card too. A card follows its device's readings; Status on one selected device asks in the
- * dialog of its kind, whose answer opens the device's settings; allowing notifications on the
- * rationale the page opened brings the page back.
+ * its card too. A card follows its device's readings, a voltmeter's its samples; Status on one
+ * selected device asks in the dialog of its kind, whose answer opens the device's settings, and
+ * Details on a PIR opens its page; a selection left open under another page ends, and Back finds
+ * the page working; allowing notifications on the rationale the page opened brings the page back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesScreenTest {
@@ -117,6 +121,26 @@ public class DevicesScreenTest {
     }
 
     @Test
+    public void voltmeterCardsFollowTheirSamples() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        VoltmeterStandIn first = new VoltmeterStandIn("C0:00:00:00:05:25", "Battery Monitor");
+        VoltmeterStandIn second = new VoltmeterStandIn("C0:00:00:00:05:26", "Battery Monitor");
+        KnownDevices.add(first, PhysicalDeviceType.Voltmeter);
+        KnownDevices.add(second, PhysicalDeviceType.Voltmeter);
+        Looping.until(() -> list.getChildCount() == 2);
+
+        first.millivolts = 12450;
+        second.millivolts = 12530;
+        // A sample sent before the app listens is lost, so one goes out on every round.
+        Looping.until(() -> {
+            first.sample();
+            second.sample();
+            return texts(list).contains("12.45") && texts(list).contains("12.53");
+        });
+    }
+
+    @Test
     public void statusOnOneDeviceAsksInItsKindsDialogWhoseAnswerOpensItsSettings() {
         MainScreen screen = MainScreen.start();
         MainActivity main = screen.activity.get();
@@ -144,6 +168,53 @@ public class DevicesScreenTest {
             screen.nav().popBackStack();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+    }
+
+    @Test
+    public void actionDetailsOnOneSelectedPirOpensItsPage() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        List<String> ids = new ArrayList<>();
+        ids.add(KnownDevices.add(new ZalrevelStandIn("C0:00:00:00:05:35", "ZalrevelPir"), PhysicalDeviceType.ZalrevelPir).get(0).getLogicalId());
+        ids.add(KnownDevices.add(new ZalrevelStandIn("C0:00:00:00:05:36", "ZalrevelPir"), PhysicalDeviceType.ZalrevelPir).get(0).getLogicalId());
+        Looping.until(() -> list.getChildCount() == 2);
+
+        for (int position = 0; position < 2; position++) {
+            list.getChildAt(position).findViewById(R.id.cardView).performLongClick();
+            Looping.until(() -> true);
+            ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_details);
+            Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.pirDetailsFragment);
+            ids.remove(screen.shown().requireArguments().getString("pir_id"));
+            // A second apart from the last navigation, as the screens' navigator lets through.
+            screen.nav().popBackStack();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(List.of(), ids);
+    }
+
+    @Test
+    public void aSelectionLeftOpenUnderAnotherPageEndsAndThePageWorksOnBack() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        KnownDevices.add(new SwitcherStandIn("C0:00:00:00:05:37", "SmartSwitcher"), PhysicalDeviceType.SmartSwitcher);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Looping.until(() -> list.getChildCount() == 1);
+        card(list).performLongClick();
+        Looping.until(() -> main.findViewById(R.id.bottomNav).getVisibility() == View.VISIBLE);
+
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.hubsFragment, 0);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.hubsFragment);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.devicesFragment);
+
+        RecyclerView shown = main.findViewById(R.id.recyclerView);
+        Looping.until(() -> shown.getChildCount() == 1);
+        // A second apart from the last navigation, as the screens' navigator lets through.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card(shown).performClick();
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.smartSwitcherDetailsFragment);
     }
 
     @Test
