@@ -3,6 +3,7 @@ package app.connection;
 import binding.ContentBinder;
 import app.boost.BoostSessionCallbacks;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.SetMultimap;
@@ -1018,13 +1019,14 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
             }
 
             // name() is the remote id that the hub's device rows are looked up by (remote_id),
-            // description() the remote's name stored with it.
+            // description() the remote's name stored with it, or its address while the hub holds no
+            // name for it.
             public String name() {
                 return this.remoteIdentifier;
             }
 
             public String description() {
-                return this.physicalName;
+                return Strings.isNullOrEmpty(this.physicalName) ? this.physicalAddress : this.physicalName;
             }
 
             @SuppressWarnings("all")

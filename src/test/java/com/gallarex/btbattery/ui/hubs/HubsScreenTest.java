@@ -28,9 +28,9 @@ import testsupport.MainScreen;
 
 /**
  * The hubs page of the running app: a hub that discovery adds is listed with the devices it relays,
- * under the names the hub holds for them; hiding the hub's last shown device offers to remove the
- * hub, and confirming removes it; declined, the device shown again keeps its hub stored and
- * connected.
+ * under the names the hub holds for them (one it holds none for under its address); hiding the
+ * hub's last shown device offers to remove the hub, and confirming removes it; declined, the device
+ * shown again keeps its hub stored and connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubsScreenTest {
@@ -86,12 +86,14 @@ public class HubsScreenTest {
     }
 
     @Test
-    public void hubsDevicesAreListedUnderTheNamesTheHubHolds() {
+    public void hubsDevicesAreListedUnderTheNamesTheHubHoldsOrTheirAddresses() {
         hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:19:03", 4));
         hub.children.get(0).name = "Starter";
+        // The hub holds no name for this one: it goes by the address the hub gives.
+        hub.children.add(new HubStandIn.Child(3, "volt-2", 33, "C0:00:00:00:19:04", 4));
         openHubs();
 
-        Looping.until(() -> Set.of("House bank", "Starter").equals(labels(page, new HashSet<>())));
+        Looping.until(() -> Set.of("House bank", "Starter", "c0:00:00:00:19:04").equals(labels(page, new HashSet<>())));
         // The hub keeps its own name.
         assertEquals("Garage hub", ((TextView) page.findViewById(R.id.recycler_title)).getText().toString());
     }
