@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -80,6 +81,18 @@ public final class MainScreen {
     /** The text of the view with the id under the root, as shown now. */
     public static String text(View root, int id) {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    /** The texts the view shows, one after the other, each followed by " | ". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " | ";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     /** Picks the named workspace profile in a details page's profile section, as the user does. */

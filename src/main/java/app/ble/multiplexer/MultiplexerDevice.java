@@ -162,7 +162,10 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         public void onWindow(byte handle, int first, int second, int third, int fourth) {
-            ((HubSessionCallbacks) callbacks).onWindow(handle, first, second, third, fourth);
+            // The event carries the state of charge, voltage, current and remaining time (as
+            // BaseDeviceEntity.encodeRemainingTime writes them); onWindow takes the voltage, current,
+            // state of charge and remaining time.
+            ((HubSessionCallbacks) callbacks).onWindow(handle, second, third, first, fourth);
         }
 
         @Override

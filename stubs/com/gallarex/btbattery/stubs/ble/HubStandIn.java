@@ -9,8 +9,9 @@
  * version gets the version alone; 0x19 FF/00 starts and stops its search for devices. A child read (operation 1) answers 0xF0, handle, attribute and
  * the value: 1 the model name, 2 the device's name, 3 the signal, 4 the address and type, and a
  * battery's 10 its status (state of charge, current, voltage, remaining time); others answer 0xF1
- * (unsupported). Subscriptions (2) and their removal (5) are kept per handle. A hub with a server
- * id advertises it as service data of 9f11.
+ * (unsupported). Subscriptions (2) and their removal (5) are kept per handle; a subscribed
+ * battery's change of status goes out as its event 2 (0003: handle, 2, state of charge, voltage,
+ * current, remaining time). A hub with a server id advertises it as service data of 9f11.
  */
 package com.gallarex.btbattery.stubs.ble;
 
@@ -190,6 +191,20 @@ public class HubStandIn extends GattStandIn {
             return;
         }
         notify(CHILD_ANSWERS, answer.toByteArray());
+    }
+
+    /**
+     * Tells the app of the battery child's status as it is now, as the app's own hub server sends a
+     * change (event 2, BaseDeviceEntity.encodeRemainingTime), when the app subscribed it to that event.
+     */
+    public void statusChanged(Child child) {
+        for (byte code : subscriptions.getOrDefault(child.handle, new byte[0])) {
+            if (code == 2 && child.category == 32) {
+                notify(CHILD_EVENTS, ByteBuffer.allocate(15).order(ByteOrder.LITTLE_ENDIAN).put((byte) child.handle).put(code)
+                        .put((byte) child.stateOfCharge).putInt(child.millivolts).putInt(child.milliamps)
+                        .putInt(child.remainingMinutes).array());
+            }
+        }
     }
 
     private Child child(int handle) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -88,32 +87,20 @@ public class DevicesScreenTest {
         assertTrue(drawer.findItem(R.id.alarmsItem).isVisible());
     }
 
-    /** The texts a card shows, one after the other. */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " | ";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
-    }
-
     @Test
     public void aBatteryCardFollowsItsReadings() {
         MainScreen screen = MainScreen.start();
         RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
         SmartLiStandIn bms = new SmartLiStandIn("C0:00:00:00:05:21", "smartLi-12345");
         KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms);
-        Looping.until(() -> list.getChildCount() == 1 && texts(card(list)).contains("81%"));
+        Looping.until(() -> list.getChildCount() == 1 && MainScreen.texts(card(list)).contains("81%"));
 
         bms.stateOfCharge = 44;
         // -40 °C and -2 °C in tenths of a kelvin, as the BMS reports them.
         bms.temperatures = new int[] {2331, 2711};
         KnownDevices.pollAlarm();
-        Looping.until(() -> texts(card(list)).contains("44%"));
-        assertTrue(texts(card(list)).contains("-2.0 °"));
+        Looping.until(() -> MainScreen.texts(card(list)).contains("44%"));
+        assertTrue(MainScreen.texts(card(list)).contains("-2.0 °"));
     }
 
     @Test
