@@ -123,7 +123,7 @@ public class DevicesScreenTest {
         Looping.until(() -> {
             first.sample();
             second.sample();
-            return texts(list).contains("12.45") && texts(list).contains("12.53");
+            return MainScreen.texts(list).contains("12.45") && MainScreen.texts(list).contains("12.53");
         });
     }
 
