@@ -67,7 +67,6 @@ import app.device.mapping.HubStatusBuilder;
 import app.device.mapping.LegacyBatteryMapper;
 import app.device.mapping.StatusMapper;
 
-import app.ids.ActionFactory;
 import app.ids.DimenResourceIds;
 import app.ids.DrawableResourceIds;
 import app.ids.IdResourceIds;
@@ -1216,7 +1215,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     public void showMoonraysGroupCreator(Collection ids) {
         finishActionMode();
         // Navigation arguments take the ids as a String array.
-        ActionFactory.ActionCreateGroupForMoonrays action = ActionFactory.createGroupForMoonrays((String[]) Iterables.toArray(ids, String.class));
+        BatteryProfile.ActionChooseGroupForPeldevik action = BatteryProfile.chooseGroupForPeldevik((String[]) Iterables.toArray(ids, String.class));
         findNavController().a(action);
     }
 
@@ -1251,7 +1250,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showBatteriesGroupCreator(Collection ids) {
         finishActionMode();
-        ActionFactory.ActionCreateGroupForBatteries action = ActionFactory.createGroupForBatteries((String[]) Iterables.toArray(ids, String.class));
+        BatteryProfile.ActionChooseGroupForBattery action = BatteryProfile.chooseGroupForBattery((String[]) Iterables.toArray(ids, String.class));
         findNavController().a(action);
     }
 

@@ -46,10 +46,11 @@ import testsupport.MainScreen;
 
 /**
  * Groups on the home screen of the running app: two batteries, or two charge controllers, selected
- * and put in a new group by the batch action show as one group card, which opens the group's
- * details; there the group's edit item renames it and sets its circuit and notifications, and its
- * add item offers the batteries in no group and adds the one picked. A selected group card offers
- * Add to group as soon as a battery is in no group, which opens the same choice.
+ * and put in a new group through the batch action's group chooser show as one group card, which
+ * opens the group's details; the group's
+ * edit item renames it and sets its circuit and notifications, and its add item offers the
+ * batteries in no group and adds the one picked. A selected group card offers Add to group as soon
+ * as a battery is in no group, which opens the same choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsScreenTest {
@@ -59,16 +60,26 @@ public class GroupsScreenTest {
     }
 
     /**
-     * Long-press selects the first card, a tap adds the second, the batch action opens the group
-     * creator, which makes the group under the name.
+     * Long-press selects the card at first, a tap adds the next one, the batch action opens the
+     * group chooser, where the entry at the position is picked (0 is None, then the groups).
      */
-    private static void group(MainScreen screen, RecyclerView list, int creator, String name) {
-        MainActivity main = screen.activity.get();
-        card(list, 0).performLongClick();
+    private static void choose(MainScreen screen, RecyclerView list, int first, int chooser, int entry) {
+        card(list, first).performLongClick();
         Looping.until(() -> true);
-        card(list, 1).performClick();
+        card(list, first + 1).performClick();
         Looping.until(() -> true);
-        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_batch);
+        ((BottomNavigationView) screen.activity.get().findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_batch);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == chooser);
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        entries.performItemClick(entries.getChildAt(entry), entry, 0);
+    }
+
+    /**
+     * Two cards chosen for no group go on to the group creator, which makes the group under the
+     * name.
+     */
+    private static void group(MainScreen screen, RecyclerView list, int chooser, int creator, String name) {
+        choose(screen, list, 0, chooser, 0);
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == creator);
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.editText)).setText(name);
@@ -85,7 +96,7 @@ public class GroupsScreenTest {
         KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:02", "smartLi-10002"), PhysicalDeviceType.SmartLiBms);
         Looping.until(() -> list.getChildCount() == 2);
 
-        group(screen, list, R.id.createGroupDialogFragment, "Boat");
+        group(screen, list, R.id.chooseGroupForBatteryDialogFragment, R.id.createGroupDialogFragment, "Boat");
 
         FenviVio group = (FenviVio) screen.app.getStateMachine().listDeviceGroups().iterator().next();
         assertEquals("Boat", group.getName());
@@ -105,7 +116,7 @@ public class GroupsScreenTest {
         KnownDevices.add(new PeldevikStandIn("C0:00:00:00:15:02", "Peldevik", false), PhysicalDeviceType.Peldevik);
         Looping.until(() -> list.getChildCount() == 2);
 
-        group(screen, list, R.id.createPeldevikGroupDialogFragment, "Roof");
+        group(screen, list, R.id.chooseGroupForPeldevikDialogFragment, R.id.createPeldevikGroupDialogFragment, "Roof");
 
         PeldevikGroup group = (PeldevikGroup) screen.app.getNotificationRegistry().listEntries().iterator().next();
         assertEquals("Roof", group.getName());
