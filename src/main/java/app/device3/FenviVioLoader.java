@@ -47,7 +47,7 @@ public final class FenviVioLoader extends BasePresenter implements GroupDetailsV
       // earlier ones were already assigned.
       Collection batteries = ListUtils.newList();
       for (String batteryName : (Collection<String>)this.batteryNames) {
-         this.batteryStore.renameGroup(batteryName, group.getName());
+         this.batteryStore.renameGroup(batteryName, group.getLogicalId());
          Optional battery = this.batteryStore.findDeviceInProfile(batteryName);
          if(!battery.isPresent()) {
             throw new IllegalStateException("Battery is missing: " + batteryName);

@@ -47,7 +47,7 @@ import testsupport.MainScreen;
 /**
  * Groups on the home screen of the running app: two batteries, or two charge controllers, selected
  * and put in a new group through the batch action's group chooser show as one group card, which
- * opens the group's details; the group's
+ * opens the group's details; two batteries put in a group there is join its card. The group's
  * edit item renames it and sets its circuit and notifications, and its add item offers the
  * batteries in no group and adds the one picked. A selected group card offers Add to group as soon
  * as a battery is in no group, which opens the same choice.
@@ -124,6 +124,28 @@ public class GroupsScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card(list, 0).performClick();
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.peldevikGroupDetailsFragment);
+    }
+
+    @Test
+    public void selectedBatteriesGoIntoTheGroupPickedInTheChooser() {
+        MainScreen screen = MainScreen.start();
+        RecyclerView list = screen.activity.get().findViewById(R.id.recyclerView);
+        String member = KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:41", "smartLi-10041"), PhysicalDeviceType.SmartLiBms)
+                .get(0).getLogicalId();
+        screen.app.getStateMachine().updateGroup(FenviVio.builder().identifier("group-1").name("Boat")
+                .circuitType(CircuitType.Serial).build());
+        screen.app.getStateMachine().renameGroup(member, "group-1");
+        KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:42", "smartLi-10042"), PhysicalDeviceType.SmartLiBms);
+        KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:43", "smartLi-10043"), PhysicalDeviceType.SmartLiBms);
+        Looping.until(() -> list.getChildCount() == 3);
+
+        // The group card comes first, the two lone batteries after it.
+        choose(screen, list, 1, R.id.chooseGroupForBatteryDialogFragment, 1);
+        Looping.until(() -> list.getChildCount() == 1);
+
+        FenviVio group = (FenviVio) screen.app.getStateMachine().listDeviceGroups().iterator().next();
+        assertEquals("Boat", group.getName());
+        assertEquals(3, group.getBatteries().size());
     }
 
     @Test
