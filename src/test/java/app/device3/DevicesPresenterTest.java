@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +94,9 @@ public class DevicesPresenterTest {
         Looping.until(() -> true);
         BottomNavigationView actions = screen.activity.get().findViewById(R.id.bottomNav);
         actions.setSelectedItemId(R.id.action_batch);
+        // The group chooser's None goes on to a new group.
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.chooseGroupForPeldevikDialogFragment);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.createPeldevikGroupDialogFragment);
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.editText)).setText("Roof");
