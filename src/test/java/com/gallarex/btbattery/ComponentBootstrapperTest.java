@@ -70,7 +70,7 @@ public class ComponentBootstrapperTest {
     /**
      * Leaves a btbattery.sqlite at version 26 behind, so the next open has to migrate it.
      */
-    private void leaveOlderDatabase() {
+    static void leaveOlderDatabase(Context context) {
         DatabaseHolder holder = new DatabaseHolder(context, new ResourceFormatter(context.getResources()));
         holder.getDatabase().getOpenHelper().getWritableDatabase();
         holder.getDatabase().close();
@@ -93,7 +93,7 @@ public class ComponentBootstrapperTest {
 
     @Test
     public void olderDatabaseIsMigratedBeforeAnyComponentStarts() throws Exception {
-        leaveOlderDatabase();
+        leaveOlderDatabase(context);
         ComponentBootstrapper bootstrapper = bootstrapper(component("first", false), component("second", false));
         List<PollingController.PollingRange> states = new ArrayList<>();
         bootstrapper.addListener(states::add);
@@ -113,7 +113,7 @@ public class ComponentBootstrapperTest {
 
     @Test
     public void failingComponentAfterMigrationFailsTheLoadAndStopsTheStart() {
-        leaveOlderDatabase();
+        leaveOlderDatabase(context);
         ComponentBootstrapper bootstrapper = bootstrapper(component("first", true), component("second", false));
 
         ListenableFuture<?> future = bootstrapper.loadAll(MainThreadExecutor.mainThread());
