@@ -63,6 +63,19 @@ public class HubFindingFromStartTest {
         assertSame(found, shadowOf(notifications).getNotification(tag, 44821));
     }
 
+    @Test
+    public void addedHubOfAnotherProtocolPostsTheUnsupportedHubNotification() {
+        hub.protocol = 3;
+        hub.switchOn();
+        app.getNetworkClient().expire(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE)
+                .deviceAddress(hub.address).name(hub.name).type(PhysicalDeviceType.Multiplexer).build());
+        Looping.until(() -> shadowOf(notifications).size() == 1);
+
+        Notification unsupported = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals(48121, notifications.getActiveNotifications()[0].getId());
+        assertEquals("Garage hub is not supported", String.valueOf(shadowOf(unsupported).getContentTitle()));
+    }
+
     /**
      * The server lists a battery behind hub-7, and the sync hands it to the app's hub scanner.
      */
