@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import app.braromex.PeldevikControllerSettings;
 import app.braromex.PeldevikGroup;
 
 import com.gallarex.btbattery.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -39,7 +41,8 @@ import testsupport.MainScreen;
 /**
  * Charge-controller groups in the running app: a group made from chosen controllers through the
  * choose-group and create-group dialogs, a controller put into an existing group, and the group
- * screen with its members, its rename dialog and its add-controller dialog.
+ * screen with its members, its rename dialog and its add-controller dialog, and a member selected
+ * there edited or removed from the group under items titled so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldevikGroupDetailsFragmentTest {
@@ -143,5 +146,40 @@ public class PeldevikGroupDetailsFragmentTest {
         screen.nav().navigate(R.id.updatePeldevikDialogFragment, args);
         enter(" Ridge ");
         assertEquals(List.of("East", "Ridge", "South"), members(onlyGroup()));
+    }
+
+    @Test
+    public void aSelectedMemberIsEditedAndRemovedUnderItemsTitledSo() {
+        screen = MainScreen.start();
+        ControllerStore controllers = screen.app.getNotificationRegistry();
+        controllers.updateStatus(PeldevikGroup.newBuilder().setIdentifier("group-1").setName("Roof").build());
+        String north = storedController("North", "00:11:22:33:44:01");
+        controllers.rename(north, "group-1");
+        controllers.rename(storedController("South", "00:11:22:33:44:02"), "group-1");
+        Bundle args = new Bundle();
+        args.putString("group_id", "group-1");
+        PeldevikGroupDetailsFragment details = screen.open(R.id.peldevikGroupDetailsFragment, args);
+        RecyclerView list = MainScreen.laidOut(details.requireView().findViewById(R.id.navigationRecycler));
+        BottomNavigationView actions = details.requireView().findViewById(R.id.bottomNavigation);
+
+        // A long press on North's row, the first member under the group's card.
+        list.getChildAt(1).findViewById(R.id.cardView).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Edit", actions.getMenu().findItem(R.id.menuAdd).getTitle().toString());
+        actions.setSelectedItemId(R.id.menuAdd);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.updatePeldevikDialogFragment, screen.nav().getCurrentDestination().getId());
+        assertEquals(north, screen.nav().getCurrentBackStackEntry().getArguments().getString("peldevik_controller_id"));
+
+        screen.nav().popBackStack();
+        MainScreen.laidOut(list).getChildAt(1).findViewById(R.id.cardView).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Remove", actions.getMenu().findItem(R.id.menuDetails).getTitle().toString());
+        actions.setSelectedItemId(R.id.menuDetails);
+        assertEquals("Remove this controller from the group?",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("South"), members(onlyGroup()));
     }
 }
