@@ -522,7 +522,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showBatteries(Collection show) {
-        editView().onDeviceDetails(show);
+        editView().showSelectableDevices(show, false);
     }
 
     @Override
@@ -625,7 +625,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
 
     @Override
     public void showGroupsCard(Collection boosts) {
-        editView().showSelectableDevices(boosts, false);
+        editView().onDeviceDetails(boosts);
     }
 
     @Override
@@ -648,9 +648,21 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         setupView().showBatteriesGroupCreator(labels(show));
     }
 
+    /**
+     * Each group chooser takes the ids of its own kind, as the batch action hands them: the
+     * selected batteries in no group go to the battery group's, else the selected controllers to
+     * the controller group's; a selection of neither opens none.
+     */
     @Override
     public void showRegisteredMoonrays(Collection devices) {
-        setupView().showBatteriesGroupCreator(labels(devices));
+        List batteries = (List) devices.stream().filter(device -> device instanceof DeviceEntity && !((DeviceEntity) device).isGroup())
+                .collect(Collectors.toList());
+        List moonrays = (List) devices.stream().filter(VisitableDevice.class::isInstance).collect(Collectors.toList());
+        if (!batteries.isEmpty()) {
+            setupView().showBatteriesGroupCreator(labels(batteries));
+        } else if (!moonrays.isEmpty()) {
+            setupView().showMoonraysGroupCreator(labels(moonrays));
+        }
     }
 
     /**

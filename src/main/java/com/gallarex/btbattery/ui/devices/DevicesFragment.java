@@ -1437,7 +1437,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         private void showSelectedList() {
             Verify.verify(!selectedItems.isEmpty());
             ArrayList<Device> selectedList = new ArrayList<>(selectedItems.values());
-            devicesView.showBatteries(selectedList);
+            devicesView.showGroupsCard(selectedList);
         }
 
         private void showSelectedDetails() {
@@ -1496,7 +1496,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             }
             else {
                 ArrayList<Device> selectedList = new ArrayList<>(selectedItems.values());
-                devicesView.showGroupsCard(selectedList);
+                devicesView.showBatteries(selectedList);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.gallarex.btbattery.ui.devices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -27,6 +28,7 @@ import app.braromex.PeldevikGroup;
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.PeldevikStandIn;
 import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
+import com.gallarex.btbattery.stubs.ble.ZalrevelStandIn;
 import com.gallarex.btbattery.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -50,7 +52,8 @@ import testsupport.MainScreen;
  * opens the group's details; two batteries put in a group there is join its card. The group's
  * edit item renames it and sets its circuit and notifications, and its add item offers the
  * batteries in no group and adds the one picked. A selected group card offers Add to group as soon
- * as a battery is in no group, which opens the same choice.
+ * as a battery is in no group, which opens the same choice. Details on cards of several kinds
+ * hands the battery group chooser only the batteries among them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsScreenTest {
@@ -146,6 +149,40 @@ public class GroupsScreenTest {
         FenviVio group = (FenviVio) screen.app.getStateMachine().listDeviceGroups().iterator().next();
         assertEquals("Boat", group.getName());
         assertEquals(3, group.getBatteries().size());
+    }
+
+    @Test
+    public void detailsOnCardsOfSeveralKindsHandsTheGroupChooserTheBatteriesOnly() {
+        MainScreen screen = MainScreen.start();
+        MainActivity main = screen.activity.get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        KnownDevices.add(new ZalrevelStandIn("C0:00:00:00:08:51", "ZalrevelPir"), PhysicalDeviceType.ZalrevelPir);
+        KnownDevices.add(new ZalrevelStandIn("C0:00:00:00:08:52", "ZalrevelPir"), PhysicalDeviceType.ZalrevelPir);
+        String battery = KnownDevices.add(new SmartLiStandIn("C0:00:00:00:08:53", "smartLi-10051"), PhysicalDeviceType.SmartLiBms)
+                .get(0).getLogicalId();
+        Looping.until(() -> list.getChildCount() == 3);
+
+        // Details on the three cards asks to apply to them; its OK opens the battery group chooser.
+        card(list, 0).performLongClick();
+        Looping.until(() -> true);
+        card(list, 1).performClick();
+        card(list, 2).performClick();
+        Looping.until(() -> true);
+        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.action_details);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.chooseGroupForBatteryDialogFragment);
+        assertArrayEquals(new String[] {battery}, screen.nav().getCurrentBackStackEntry().getArguments().getStringArray("battery_ids"));
+
+        // None, then a name: the new group holds the battery.
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.createGroupDialogFragment);
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.editText)).setText("Porch");
+        create.findViewById(android.R.id.button1).performClick();
+        Looping.until(() -> !screen.app.getStateMachine().listDeviceGroups().isEmpty());
+        assertEquals(1, ((FenviVio) screen.app.getStateMachine().listDeviceGroups().iterator().next()).getBatteries().size());
     }
 
     @Test
