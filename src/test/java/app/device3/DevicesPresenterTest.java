@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -21,6 +22,7 @@ import app.battery.wizard.ResourceFormatter;
 import app.battery2.BatteryDevice;
 import app.battery2.FenviVio;
 import app.battery2.ProfileBatteryStore;
+import app.braromex.PeldevikGroup;
 import app.connection.SessionRegistry;
 import app.convert.Converter;
 import app.profile.ProfileRepository;
@@ -111,6 +113,11 @@ public class DevicesPresenterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         actions.setSelectedItemId(R.id.action_peldevik_group);
         Looping.until(() -> screen.nav().getCurrentDestination().getId() == R.id.choosePeldevikForGroupDialogFragment);
+        // The one offered is picked: its card leaves the page, which stays open, and the group counts it.
+        ListView offered = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        offered.performItemClick(offered.getChildAt(0), 0, 0);
+        Looping.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(3, ((PeldevikGroup) screen.app.getNotificationRegistry().listEntries().iterator().next()).getMoonrays().size());
     }
 
     @Test
