@@ -49,6 +49,17 @@ public class PeldevikGroupDetailsFragmentTest {
 
     private MainScreen screen;
 
+    /** Starts the app with the group "Roof" (group-1) of North and South; returns North's id. */
+    private String roofOfNorthAndSouth() {
+        screen = MainScreen.start();
+        ControllerStore controllers = screen.app.getNotificationRegistry();
+        controllers.updateStatus(PeldevikGroup.newBuilder().setIdentifier("group-1").setName("Roof").build());
+        String north = storedController("North", "00:11:22:33:44:01");
+        controllers.rename(north, "group-1");
+        controllers.rename(storedController("South", "00:11:22:33:44:02"), "group-1");
+        return north;
+    }
+
     private String storedController(String name, String address) {
         return screen.app.getNotificationRegistry().withSettings(PeldevikController.builder().identifier("").friendlyName(name)
                 .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress(address)
@@ -116,12 +127,7 @@ public class PeldevikGroupDetailsFragmentTest {
 
     @Test
     public void theGroupScreenShowsItsMembersRenamesAndAddsAndAMemberIsRenamed() {
-        screen = MainScreen.start();
-        ControllerStore controllers = screen.app.getNotificationRegistry();
-        controllers.updateStatus(PeldevikGroup.newBuilder().setIdentifier("group-1").setName("Roof").build());
-        String north = storedController("North", "00:11:22:33:44:01");
-        controllers.rename(north, "group-1");
-        controllers.rename(storedController("South", "00:11:22:33:44:02"), "group-1");
+        String north = roofOfNorthAndSouth();
         storedController("East", "00:11:22:33:44:03");
         Bundle args = new Bundle();
         args.putString("group_id", "group-1");
@@ -150,12 +156,7 @@ public class PeldevikGroupDetailsFragmentTest {
 
     @Test
     public void aSelectedMemberIsEditedAndRemovedUnderItemsTitledSo() {
-        screen = MainScreen.start();
-        ControllerStore controllers = screen.app.getNotificationRegistry();
-        controllers.updateStatus(PeldevikGroup.newBuilder().setIdentifier("group-1").setName("Roof").build());
-        String north = storedController("North", "00:11:22:33:44:01");
-        controllers.rename(north, "group-1");
-        controllers.rename(storedController("South", "00:11:22:33:44:02"), "group-1");
+        String north = roofOfNorthAndSouth();
         Bundle args = new Bundle();
         args.putString("group_id", "group-1");
         PeldevikGroupDetailsFragment details = screen.open(R.id.peldevikGroupDetailsFragment, args);
