@@ -42,7 +42,8 @@ import testsupport.Looping;
 import testsupport.MainScreen;
 
 /**
- * Charge controllers known to the running app: a new Peldevik gets its updated-profile notice, its
+ * Charge controllers known to the running app: a new Peldevik gets its updated-profile notice, whose
+ * tap opens its settings; its
  * running values reach its details card on each poll, and the load row of a group's member on the group screen switches the controller's load output, and
  * the timer mode and time chosen in its settings go to the controller and are kept.
  */
@@ -57,15 +58,20 @@ public class PeldevikJobsTest {
     private final PeldevikStandIn controller = new PeldevikStandIn("C0:00:00:00:05:11", "Peldevik", false);
 
     @Test
-    public void newControllerGetsItsUpdatedProfileNotice() {
+    public void newControllerGetsItsUpdatedProfileNoticeWhoseTapOpensItsSettings() {
         MainApplication app = KnownDevices.app();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        KnownDevices.add(controller, PhysicalDeviceType.Peldevik);
+        String id = KnownDevices.add(controller, PhysicalDeviceType.Peldevik).get(0).getLogicalId();
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Looping.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notice = shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith("Profile of"));
+
+        // The tap opens the controller's settings, where its profile is chosen.
+        MainScreen tapped = MainScreen.tapped(notice.contentIntent);
+        assertEquals(R.id.peldevikControllerSettingsFragment, tapped.nav().getCurrentDestination().getId());
+        assertEquals(id, tapped.nav().getCurrentBackStackEntry().getArguments().getString("peldevik_controller_id"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,15 +34,21 @@ public final class MainScreen {
     public final MainApplication app;
     public final ActivityController<MainActivity> activity;
 
-    private MainScreen() {
+    private MainScreen(Intent intent) {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static MainScreen start() {
-        return new MainScreen();
+        return new MainScreen(null);
+    }
+
+    /** The main screen as a tap on the notification's (or its action's) intent opens it. */
+    public static MainScreen tapped(PendingIntent tap) {
+        Intent[] intents = shadowOf(tap).getSavedIntents();
+        return new MainScreen(intents[intents.length - 1]);
     }
 
     public NavController nav() {

@@ -39,7 +39,7 @@ import testsupport.MainScreen;
 /**
  * A PeldevikBoost known to the running app, set for a 12 V system, reports a low battery while
  * its battery stands at 25 V: after the monitor's check delay the app suggests the 24 V type and
- * posts the controller's fault notice. Its status values reach its details card on each poll. A profile chosen in its settings while it is gone is put
+ * posts the controller's fault notice, whose Details action opens its settings. Its status values reach its details card on each poll. A profile chosen in its settings while it is gone is put
  * back, on the screen and in the stored settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +77,11 @@ public class BoostJobsTest {
         IntPair suggestion = ((VoltageTypeMonitor) app.getTaskRunner()).getSuggestion(id);
         assertEquals(1, suggestion.getFirst());
         assertEquals(2, suggestion.getSecond());
+
+        // The notice's Details action opens the Boost's settings, where the voltage type is set.
+        MainScreen details = MainScreen.tapped(notice.actions[0].actionIntent);
+        assertEquals(R.id.peldevikBoostSettingsFragment, details.nav().getCurrentDestination().getId());
+        assertEquals(id, details.nav().getCurrentBackStackEntry().getArguments().getString("boost_id"));
     }
 
     @Test
