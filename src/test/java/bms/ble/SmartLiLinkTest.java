@@ -98,7 +98,7 @@ public class SmartLiLinkTest {
         Looping.until(write::isTerminated);
 
         write.assertError(IOException.class);
-        assertEquals(28, bms.registers[0x1B]);
+        assertEquals(2781, bms.registers[0x1B]);
     }
 
     private BatteryBleDevice connect() {

@@ -6,7 +6,10 @@
  * checksum (of length + data only, as the app's bms.ble parser checks it) and 0x77. Register 3 is
  * the basic status, 4 the cell voltages, 5 the hardware name; register 0 with 56 78 opens the
  * factory mode and register 1 closes it, and only in factory mode are the other registers read and
- * written. Frames with a wrong checksum get no answer. Everything is computed from the fields below.
+ * written: 0x1A/0x1B the charge under-temperature limit and its release, 0x1E/0x1F the discharge
+ * ones (tenths of a kelvin; a LiFePO4 pack's 0 / 5 °C and -20 / -15 °C until written), 0x26 the
+ * cell under-voltage (millivolts). Frames with a wrong checksum get no answer. Everything is
+ * computed from the fields below.
  */
 package com.gallarex.btbattery.stubs.ble;
 
@@ -37,7 +40,7 @@ public class SmartLiStandIn extends GattStandIn {
     /** Tenths of a kelvin. */
     public int[] temperatures = {2982, 2991};
     public String hardware = "SL-BMS-V21";
-    /** The settings registers, in the units the app writes them (tenths, millivolts). */
+    /** The settings registers, in the units the app writes them (tenths of a kelvin, millivolts). */
     public final short[] registers = new short[256];
     public boolean factoryMode;
 
@@ -46,10 +49,10 @@ public class SmartLiStandIn extends GattStandIn {
         BluetoothGattService service = service(SERVICE);
         characteristic(service, NOTIFY, READ | GattStandIn.NOTIFY);
         characteristic(service, WRITE, WRITE_NO_RESPONSE);
-        registers[0x1A] = 36;
-        registers[0x1B] = 28;
-        registers[0x1E] = 34;
-        registers[0x1F] = 30;
+        registers[0x1A] = 2731;
+        registers[0x1B] = 2781;
+        registers[0x1E] = 2531;
+        registers[0x1F] = 2581;
         registers[0x26] = 2800;
     }
 

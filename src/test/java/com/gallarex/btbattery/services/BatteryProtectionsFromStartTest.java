@@ -76,6 +76,11 @@ public class BatteryProtectionsFromStartTest {
         KnownDevices.add(bms, PhysicalDeviceType.SmartLiBms);
 
         Looping.until(() -> channels(notifications).contains("unsupportedTemperatureChannel"));
+        Notification cold = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> n.getChannelId().equals("unsupportedTemperatureChannel")).findFirst().get();
+        // The BMS's own limits: charging resumes at 5 °C, discharging at -15 °C.
+        assertEquals("Too cold: charging resumes above 5.0 °, discharging above -15.0 °.",
+                String.valueOf(shadowOf(cold).getContentText()));
     }
 
     /**

@@ -110,7 +110,7 @@ public class UpdateBatteryDialogFragmentTest {
         Looping.until(() -> !dialog.isShowing());
 
         assertEquals("Boat", stored().getFriendlyName());
-        assertEquals(28, bms.registers[0x1B]);
+        assertEquals(2781, bms.registers[0x1B]);
         assertEquals(screen.app.getString(R.string.batteryStepMessage), message(ShadowDialog.getLatestDialog()));
     }
 
