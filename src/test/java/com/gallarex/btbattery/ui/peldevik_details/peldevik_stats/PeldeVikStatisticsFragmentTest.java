@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -156,6 +157,10 @@ public class PeldeVikStatisticsFragmentTest {
 
         assertEquals(List.of(5f), values(chartData(screen), 0, true));
         assertEquals(false, filter.getListView().isItemChecked(0));
+        // The group page's menu offers its filter alone; refreshing is the controller page's.
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertEquals(1, menu.size());
+        assertEquals("Filter", menu.getItem(0).getTitle().toString());
     }
 
     @Test
