@@ -331,7 +331,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         // The store's battery groups, then its batteries that are in no group.
         List devices = (List) batteryStore.listDeviceGroups().stream().map(groupMapper::convert).collect(Collectors.toList());
         int groups = devices.size();
-        ((Collection<BatteryDevice>) batteryStore.listGroups()).stream()
+        ((Collection<BatteryDevice>) batteryStore.listGroups()).stream().filter(this::isShown)
                 .map(battery -> withLicence(battery, new BatteryMapper(this).apply(battery)))
                 .forEach(devices::add);
         boolean loneBatteries = devices.size() > groups;
@@ -339,13 +339,13 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         Collection controllerGroups = controllerStore.listEntries();
         Collection loneControllers = controllerStore.listIdentifiers();
         ((Collection<Object>) controllerGroups).stream().map(controllerGroupMapper::convert).forEach(devices::add);
-        ((Collection<Object>) loneControllers).stream().map(controllerMapper::convert).forEach(devices::add);
+        ((Collection<Object>) loneControllers).stream().filter(this::isShown).map(controllerMapper::convert).forEach(devices::add);
         // Then the voltmeters, without their voltage history.
-        voltmeterStore.getProfiles().stream()
+        voltmeterStore.getProfiles().stream().filter(this::isShown)
                 .map(voltmeter -> voltmeterMapper.convert(voltmeter, new VoltmeterDevice.BooleanHolder(false)))
                 .forEach(devices::add);
         // Then the smart switchers and the PIR sensors.
-        ((Collection<Object>) deviceLookup.getAll()).stream().map(switcherMapper::convert).forEach(devices::add);
+        ((Collection<Object>) deviceLookup.getAll()).stream().filter(this::isShown).map(switcherMapper::convert).forEach(devices::add);
         ((Collection<Object>) deviceStore.listDevices()).stream().map(pirMapper::convert).forEach(devices::add);
         boolean hidden = ((Collection<HubDevice>) hubStore.listDevices()).stream().flatMap(new HubDevicesFunction())
                 .anyMatch(MultiplexedDevice::isSilenced);
@@ -366,6 +366,16 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
             view.hideProgress();
             ((DeviceEditView) view).render(viewState);
         }
+    }
+
+    /**
+     * A hub's sub-device hidden (silenced) on the hubs page has no card, as in its group's card; a
+     * device on no hub has one.
+     */
+    private boolean isShown(Object device) {
+        HostedDevice hosted = (HostedDevice) device;
+        return !hubStore.findDeviceByAddress(hosted.getLogicalId(), hosted.getCategory())
+                .map(MultiplexedDevice::isSilenced).orElse(false);
     }
 
     /**

@@ -185,7 +185,7 @@ public class DevicesPresenterTest {
                 context.getResources(), Fakes.proxy(DeviceSyncListener.class, null), null, null, Fakes.proxy(licensing.LicenseChecker.class, null), batteries, batteries, null,
                 Fakes.proxy(app.braromex.ControllerStore.class, null), Fakes.proxy(app.devices5.DeviceLookup.class, null),
                 Fakes.proxy(app.voltmeter3.ProfileStore.class,
-                        (name, args) -> name.equals("getProfiles") ? Collections.singletonList(null) : null),
+                        (name, args) -> name.equals("getProfiles") ? Collections.singletonList(app.voltmeter3.VoltmeterDevice.builder().identifier("voltmeter-1").host(lone.getPhysicalDevice()).build()) : null),
                 Fakes.proxy(ProfileRepository.class, null),
                 Fakes.proxy(devices.model.DeviceStore.class, null), Fakes.proxy(app.device4.ProfileStore.class, null), Fakes.proxy(app.codec.DeviceLink.class, null),
                 Fakes.proxy(device.events.DeviceEventSource.class, null), null, null, batteryCard, groupCard,

@@ -1,6 +1,7 @@
 package com.gallarex.btbattery.ui.hubs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.HubStandIn;
@@ -28,9 +31,10 @@ import testsupport.MainScreen;
 
 /**
  * The hubs page of the running app: a hub that discovery adds is listed with the devices it relays,
- * under the names the hub holds for them (one it holds none for under its address); hiding the
- * hub's last shown device offers to remove the hub, and confirming removes it; declined, the device
- * shown again keeps its hub stored and connected.
+ * under the names the hub holds for them (one it holds none for under its address); a hidden
+ * device's card leaves the devices page and the page reopened shows it hidden; hiding the hub's last
+ * shown device offers to remove the hub, and confirming removes it; declined, the device shown again
+ * keeps its hub stored and connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubsScreenTest {
@@ -86,6 +90,22 @@ public class HubsScreenTest {
     }
 
     @Test
+    public void aHiddenDeviceLeavesTheDevicesPageAndStaysHidden() {
+        HubStandIn.Child starter = new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:19:03", 4);
+        starter.name = "Starter";
+        hub.children.add(starter);
+        openHubs().performClick();
+        Looping.until(() -> !((CompoundButton) page.findViewById(R.id.row_switch)).isChecked());
+
+        screen.nav().popBackStack();
+        Looping.until(() -> MainScreen.laidOut(cards()).getChildCount() == 1);
+        assertEquals("Starter", MainScreen.texts(cards()).split(" \\| ")[0]);
+        View reopened = screen.open(R.id.hubsFragment, null).requireView();
+        Looping.until(() -> reopened.findViewById(R.id.row_switch) != null);
+        assertFalse(((CompoundButton) reopened.findViewById(R.id.row_switch)).isChecked());
+    }
+
+    @Test
     public void hubsDevicesAreListedUnderTheNamesTheHubHoldsOrTheirAddresses() {
         hub.children.add(new HubStandIn.Child(2, "volt-1", 33, "C0:00:00:00:19:03", 4));
         hub.children.get(0).name = "Starter";
@@ -96,6 +116,10 @@ public class HubsScreenTest {
         Looping.until(() -> Set.of("House bank", "Starter", "c0:00:00:00:19:04").equals(labels(page, new HashSet<>())));
         // The hub keeps its own name.
         assertEquals("Garage hub", ((TextView) page.findViewById(R.id.recycler_title)).getText().toString());
+    }
+
+    private RecyclerView cards() {
+        return screen.shown().requireView().findViewById(R.id.recyclerView);
     }
 
     private static Set<String> labels(View view, Set<String> found) {
