@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.gallarex.btbattery.MainApplication;
+import com.gallarex.btbattery.R;
 import com.gallarex.btbattery.stubs.ble.HubStandIn;
 
 import app.hub.HubRemoteId;
@@ -22,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testsupport.KnownDevices;
 import testsupport.Looping;
+import testsupport.MainScreen;
 
 /**
  * Finding hubs from the app's start: a device the server lists behind a hub makes the app's hub
- * scanner look for that hub, and the hub heard advertising its id posts the found-hub notification.
+ * scanner look for that hub, and the hub heard advertising its id posts the found-hub notification;
+ * tapped, it opens discovery, which adds the hub once its scan finds it, with the hub's devices on
+ * the hubs page and their cards on the devices page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubFindingFromStartTest {
@@ -61,6 +67,29 @@ public class HubFindingFromStartTest {
 
         assertEquals(1, shadowOf(notifications).size());
         assertSame(found, shadowOf(notifications).getNotification(tag, 44821));
+    }
+
+    @Test
+    public void tappedFoundHubIsAddedByDiscoveryWithItsDevices() {
+        HubStandIn.Child battery = new HubStandIn.Child(1, "bat-1", 32, "C0:00:00:00:0F:02", 1);
+        battery.name = "House bank";
+        hub.children.add(battery);
+        wantHub7();
+        hub.advertise();
+        Looping.until(() -> shadowOf(notifications).size() == 1);
+
+        MainScreen screen = MainScreen.tapped(notifications.getActiveNotifications()[0].getNotification().contentIntent);
+        assertEquals(hub.address, screen.shown().requireArguments().getString("found_hub_address"));
+        // Discovery's scan hears the hub and adds it: its session reads the hub's device table.
+        Looping.until(() -> {
+            hub.advertise();
+            return !KnownDevices.of(hub).isEmpty();
+        });
+        View hubs = screen.open(R.id.hubsFragment, null).requireView();
+        Looping.until(() -> MainScreen.texts(MainScreen.laidOut(hubs)).contains("Garage hub | House bank | "));
+        screen.nav().popBackStack(R.id.devicesFragment, false);
+        Looping.until(() -> MainScreen.texts(MainScreen.laidOut(screen.shown().requireView()
+                .findViewById(R.id.recyclerView))).startsWith("House bank | 76% | "));
     }
 
     @Test
