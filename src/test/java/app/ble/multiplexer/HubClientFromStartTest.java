@@ -104,8 +104,9 @@ public class HubClientFromStartTest {
         assertEquals(Set.of(List.of(70, -4200, 13100), List.of(55, 2500, 12800)), batteries.stream()
                 .map(app.getRetryPolicy()::openStream)
                 .map(s -> List.of(s.getStateOfCharge().getAsInt(), s.getAmperage(), s.getVoltage())).collect(Collectors.toSet()));
-        Looping.until(() -> MainScreen.texts(list).contains("House bank | 70% | Discharging | -4.2 A | ")
-                && MainScreen.texts(list).contains(address + " | 55% | Charging | 2.5 A | "));
+        // The temperature is the one the hub answered the session's read with (21.5 °C).
+        Looping.until(() -> MainScreen.texts(list).contains("House bank | 70% | Discharging | -4.2 A | 21.5 ° | ")
+                && MainScreen.texts(list).contains(address + " | 55% | Charging | 2.5 A | 21.5 ° | "));
         Map<String, List<String>> details = Map.of("House bank", List.of("70%", "-4.2 A", "13.1 V"),
                 address, List.of("55%", "2.5 A", "12.8 V"));
         for (String id : batteries) {

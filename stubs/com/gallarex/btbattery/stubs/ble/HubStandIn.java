@@ -8,10 +8,10 @@
  * child (0x11, handle, category, length, logical id) and then its table version (0x09); a known
  * version gets the version alone; 0x19 FF/00 starts and stops its search for devices. A child read (operation 1) answers 0xF0, handle, attribute and
  * the value: 1 the model name, 2 the device's name, 3 the signal, 4 the address and type, and a
- * battery's 10 its status (state of charge, current, voltage, remaining time); others answer 0xF1
- * (unsupported). Subscriptions (2) and their removal (5) are kept per handle; a subscribed
- * battery's change of status goes out as its event 2 (0003: handle, 2, state of charge, voltage,
- * current, remaining time). A hub with a server id advertises it as service data of 9f11.
+ * battery's 10 its status (state of charge, current, voltage, remaining time) and 12 its temperature
+ * (hundredths of a kelvin); others answer 0xF1 (unsupported). Subscriptions (2) and their removal
+ * (5) are kept per handle; a subscribed battery's change of status goes out as its event 2 (0003:
+ * handle, 2, state of charge, voltage, current, remaining time). A hub with a server id advertises it as service data of 9f11.
  */
 package com.gallarex.btbattery.stubs.ble;
 
@@ -57,6 +57,8 @@ public class HubStandIn extends GattStandIn {
         public int milliamps = -1500;
         public int millivolts = 13250;
         public int remainingMinutes = 540;
+        /** A battery's temperature (attribute 12), in hundredths of a kelvin: 21.5 °C. */
+        public int centikelvin = 29465;
 
         public Child(int handle, String logicalId, int category, String address, int type) {
             this.handle = handle;
@@ -178,6 +180,9 @@ public class HubStandIn extends GattStandIn {
             // As the app's own hub server writes it (PayloadEncoder.encodeBatteryStatus), no flags set.
             answer.writeBytes(ByteBuffer.allocate(15).order(ByteOrder.LITTLE_ENDIAN).put((byte) child.stateOfCharge)
                     .putInt(child.milliamps).putInt(child.millivolts).putInt(child.remainingMinutes).putShort((short) 0).array());
+        } else if (child != null && attribute == 12 && child.category == 32) {
+            // As the app's own hub server writes it (PayloadEncoder.encodeTemperature).
+            answer.writeBytes(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(child.centikelvin).array());
         } else if (child != null && attribute == 3) {
             answer.write(signal);
         } else if (child != null && attribute == 4) {
