@@ -65,6 +65,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -328,10 +330,16 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
      * hubs page, the no-network item while a device's upload has failed.
      */
     private void render() {
+        // A hub's sub-device hidden (silenced) on the hubs page has no card, as in its group's card.
+        Set<List<Object>> silenced = ((Collection<HubDevice>) hubStore.listDevices()).stream().flatMap(new HubDevicesFunction())
+                .filter(MultiplexedDevice::isSilenced).map(device -> List.<Object>of(device.getIdentifier(), device.getType()))
+                .collect(Collectors.toSet());
+        Predicate<Object> isShown = device -> !silenced.contains(
+                List.of(((HostedDevice) device).getLogicalId(), ((HostedDevice) device).getCategory()));
         // The store's battery groups, then its batteries that are in no group.
         List devices = (List) batteryStore.listDeviceGroups().stream().map(groupMapper::convert).collect(Collectors.toList());
         int groups = devices.size();
-        ((Collection<BatteryDevice>) batteryStore.listGroups()).stream().filter(this::isShown)
+        ((Collection<BatteryDevice>) batteryStore.listGroups()).stream().filter(isShown)
                 .map(battery -> withLicence(battery, new BatteryMapper(this).apply(battery)))
                 .forEach(devices::add);
         boolean loneBatteries = devices.size() > groups;
@@ -339,16 +347,15 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         Collection controllerGroups = controllerStore.listEntries();
         Collection loneControllers = controllerStore.listIdentifiers();
         ((Collection<Object>) controllerGroups).stream().map(controllerGroupMapper::convert).forEach(devices::add);
-        ((Collection<Object>) loneControllers).stream().filter(this::isShown).map(controllerMapper::convert).forEach(devices::add);
+        ((Collection<Object>) loneControllers).stream().filter(isShown).map(controllerMapper::convert).forEach(devices::add);
         // Then the voltmeters, without their voltage history.
-        voltmeterStore.getProfiles().stream().filter(this::isShown)
+        voltmeterStore.getProfiles().stream().filter(isShown)
                 .map(voltmeter -> voltmeterMapper.convert(voltmeter, new VoltmeterDevice.BooleanHolder(false)))
                 .forEach(devices::add);
         // Then the smart switchers and the PIR sensors.
-        ((Collection<Object>) deviceLookup.getAll()).stream().filter(this::isShown).map(switcherMapper::convert).forEach(devices::add);
+        ((Collection<Object>) deviceLookup.getAll()).stream().filter(isShown).map(switcherMapper::convert).forEach(devices::add);
         ((Collection<Object>) deviceStore.listDevices()).stream().map(pirMapper::convert).forEach(devices::add);
-        boolean hidden = ((Collection<HubDevice>) hubStore.listDevices()).stream().flatMap(new HubDevicesFunction())
-                .anyMatch(MultiplexedDevice::isSilenced);
+        boolean hidden = !silenced.isEmpty();
         // The workspace profile picked in the drawer (the active one, whose devices the screen's
         // stores hold) gives the title and the card size; without one, the home card size.
         Optional<ProfileSummary> profile = workspace.getCurrentProfileId()
@@ -366,16 +373,6 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
             view.hideProgress();
             ((DeviceEditView) view).render(viewState);
         }
-    }
-
-    /**
-     * A hub's sub-device hidden (silenced) on the hubs page has no card, as in its group's card; a
-     * device on no hub has one.
-     */
-    private boolean isShown(Object device) {
-        HostedDevice hosted = (HostedDevice) device;
-        return !hubStore.findDeviceByAddress(hosted.getLogicalId(), hosted.getCategory())
-                .map(MultiplexedDevice::isSilenced).orElse(false);
     }
 
     /**
