@@ -203,6 +203,23 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
     private final device.registry.DeviceRegistry.Listener voltmeterListener = address -> render();
 
     /**
+     * A voltmeter stored or changed in the voltmeter store (a new one, its new name): its card
+     * shows it, rendered on the main thread.
+     */
+    private final app.voltmeter3.ProfileService.ProfileListener voltmeterStoreListener =
+            new app.voltmeter3.ProfileService.ProfileListener() {
+        @Override
+        public void onProfileAdded(String name) {
+            DevicesPresenter.this.mainScheduler.scheduleDirect(DevicesPresenter.this::render);
+        }
+
+        @Override
+        public void onProfileRemoved(String name) {
+            DevicesPresenter.this.mainScheduler.scheduleDirect(DevicesPresenter.this::render);
+        }
+    };
+
+    /**
      * A device's upload failed or went through again: the no-network item shows while any has
      * failed, rendered on the main thread (the sync monitor reports on its own).
      */
@@ -301,6 +318,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         statsStore.addListener(readingsListener);
         deviceLink.setCallback(controllerStatusListener);
         voltmeterStatus.addListener(voltmeterListener);
+        voltmeterStore.addListener(voltmeterStoreListener);
         deviceSyncListener.addSyncListener(syncListener);
         render();
     }
@@ -318,6 +336,7 @@ public final class DevicesPresenter extends BasePresenter implements DevicesView
         statsStore.removeListener(readingsListener);
         deviceLink.removeCallback(controllerStatusListener);
         voltmeterStatus.removeListener(voltmeterListener);
+        voltmeterStore.removeListener(voltmeterStoreListener);
         deviceSyncListener.removeSyncListener(syncListener);
         super.detachView(pView);
     }
