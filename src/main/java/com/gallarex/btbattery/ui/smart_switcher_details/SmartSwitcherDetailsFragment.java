@@ -246,7 +246,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
 
     @Override
     public void renderInitialState(ViewState state) {
-        requireActivity().setTitle(getString(StringResourceIds.windowTitle, state.getControllerName()));
+        requireActivity().setTitle(getString(StringResourceIds.windowTitle, state.getControllerEntity().getDisplayName()));
         setupEditFields(state.getControllerName());
         findPreferenceOrThrow("pref_smart_switcher_details_device_name").setSummaryProvider(preference -> getDeviceNameSummary(preference));
         setSwitch1ActionsEnabled(state.isMultiplexed());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import android.widget.Spinner;
 
+import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,8 @@ import testsupport.MainScreen;
 
 /**
  * Switcher details: the user turns a connected switcher's first output on from its details page,
- * and the switcher's output goes on; an icon picked for the second switch is stored with it.
+ * and the switcher's output goes on; an icon picked for the second switch is stored with it; a
+ * switcher renamed on its page is titled with its new name when the page is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSwitcherDetailsFragmentTest {
@@ -74,6 +76,26 @@ public class SmartSwitcherDetailsFragmentTest {
         SwitcherController stored = (SwitcherController) screen.app.getReadingStore().findSwitcherFor(id).orElseThrow();
         Looping.until(() -> ((Switcher) stored.getSwitcherList().get(1)).getIcon() == 3);
         assertEquals(0, ((Switcher) stored.getSwitcherList().get(0)).getIcon());
+    }
+
+    @Test
+    public void renamedSwitcherPageOpenedAgainIsTitledWithTheNewName() {
+        MainScreen screen = MainScreen.start();
+        String id = KnownDevices.add(new SwitcherStandIn("C0:00:00:00:05:33", "SW-Garage"), PhysicalDeviceType.SmartSwitcher)
+                .get(0).getLogicalId();
+        Bundle args = new Bundle();
+        args.putString("smart_switcher_id", id);
+        SmartSwitcherDetailsFragment details = screen.open(R.id.smartSwitcherDetailsFragment, args);
+        EditTextPreference name = details.findPreference("pref_smart_switcher_details_device_name");
+        if (name.callChangeListener("Garage box")) {
+            name.setText("Garage box");
+        }
+        SwitcherController stored = (SwitcherController) screen.app.getReadingStore().findSwitcherFor(id).orElseThrow();
+        Looping.until(() -> "Garage box".equals(stored.getFriendlyName()));
+
+        screen.nav().popBackStack();
+        screen.open(R.id.smartSwitcherDetailsFragment, args);
+        assertEquals("Switcher: Garage box", String.valueOf(screen.activity.get().getTitle()));
     }
 
     /** The icon spinner of the second switch, once its row is bound. */
