@@ -613,6 +613,24 @@ final class SmartVoltmeterLevelResolver implements BatteryLevelState {
     }
 
     /**
+     * Drops check samples older than the newest one at or before earliestTimestamp, which is all
+     * that updateOverrides reads.
+     */
+    private void trimCheckSamples(final long earliestTimestamp) {
+        while (checkSamples.size() > 1) {
+            final Iterator<VoltageSample> it = checkSamples.iterator();
+
+            it.next();
+
+            if (it.next().timestampMillis > earliestTimestamp) {
+                return;
+            }
+
+            checkSamples.removeFirst();
+        }
+    }
+
+    /**
      * Returns the first match. The equality rules allow only one per kind in a set.
      */
     private static Optional<Uncertainty> findUncertainty(Collection uncertainties, final UncertaintyKind kind) {
@@ -945,6 +963,7 @@ final class SmartVoltmeterLevelResolver implements BatteryLevelState {
             historyMissingDuration = Duration.ZERO;
 
             checkSamples.add(recentSample);
+            trimCheckSamples(currentTimeMillis - recentWindowMillis);
             Logger2.tag("voltmeter_acc").log("Check: %d mV", checkSamples.getLast().voltage);
         }
 
