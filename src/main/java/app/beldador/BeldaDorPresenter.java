@@ -174,6 +174,9 @@ public final class BeldaDorPresenter extends BasePresenter
             case Explanation0:
             case DisconnectLoads1:
             case WaitSufficientSocLevel3:
+                if (state != 0 && state != 4) {
+                    startAbort();
+                }
                 disposeAllSubscriptions();
                 changeState(0);
                 break;
@@ -252,8 +255,8 @@ public final class BeldaDorPresenter extends BasePresenter
                 .doOnSubscribe(this::moveToFinishedAfterWrite2)
                 .doOnComplete(BeldaDorPresenter::logRebootTerminated)
                 .doOnError(this::reportRecoveryError)
-                .doOnComplete(this::waitForSocLevel)
                 .onErrorComplete()
+                .doOnComplete(this::waitForSocLevel)
                 .subscribe();
         stateSubscription = subscription;
     }
