@@ -529,7 +529,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
     private void readDeviceAddress(byte handle, String logicalId) {
         byte[] request = commandEncoder.buildAttributeRequest(handle, (byte) 4);
-        waitForNotification(notifyCharacteristic).trigger(writeCharacteristic(commandCharacteristic, request)).fail((device, status) -> onAddressReadFailed(handle, logicalId, device, status)).with(new EventForwarder() {
+        waitForNotification(notifyCharacteristic).trigger(writeCharacteristic(commandCharacteristic, request)).timeout(WRITE_TIMEOUT_MS).fail((device, status) -> onAddressReadFailed(handle, logicalId, device, status)).with(new EventForwarder() {
 
             @Override
             public void onPhysicalAddress(byte targetHandle, String address, PhysicalDeviceType deviceType) {
@@ -772,9 +772,10 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
         Timber.tag(BLE_MULTIPLEX_TAG).e("[%s] Failed to fetch hub information: %d", getAddress(), error);
         if (error == -5) {
             fetchHubInformation(restart);
+            return;
         }
-        // The callback runs on every failure, including after a -5 resend. A restart resync is
-        // therefore scheduled whichever way the fetch ends.
+        // The callback runs on every failure other than -5, whose resent fetch runs it instead. A
+        // restart resync is therefore scheduled once whichever way the fetch ends.
         callback.run();
     }
 
