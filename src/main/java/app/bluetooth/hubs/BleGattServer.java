@@ -1766,7 +1766,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
         }
         AddressVisitor visitor = new AddressVisitor();
         device.accept(visitor);
-        String hex = visitor.address.replaceAll("[^0-9a-fA-F]", "");
+        String hex = visitor.address != null ? visitor.address.replaceAll("[^0-9a-fA-F]", "") : "";
         return hex.substring(0, Math.min(12, hex.length()));
     }
 
