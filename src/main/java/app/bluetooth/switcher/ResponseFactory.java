@@ -188,14 +188,14 @@ final class ResponseFactory {
             // Unused byte
             buffer.get();
 
-            int hour = CommandCodes.fromHexByte(buffer.get());
-            int minute = CommandCodes.fromHexByte(buffer.get());
             // LocalTime.of throws DateTimeException for an hour outside 0-23 or a minute outside
             // 0-59. The parse then fails and the previous time stays, midnight by default.
             try {
+                int hour = CommandCodes.fromHexByte(buffer.get());
+                int minute = CommandCodes.fromHexByte(buffer.get());
                 time = LocalTime.of(hour, minute);
                 return true;
-            } catch (DateTimeException e) {
+            } catch (DateTimeException | IllegalArgumentException e) {
                 // Could not parse response
                 return false;
             }
