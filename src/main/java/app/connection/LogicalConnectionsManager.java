@@ -357,6 +357,11 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         persistenceHandler.deleteDevice(removed);
         deviceIdsByRemote.remove(host.identifier(), removed.getLogicalId());
         enabledStates.remove(removed.getLogicalId());
+
+        if (host.type() == PhysicalDeviceType.Multiplexer && hasLogicalDevice(host)) {
+            unsubscribeMultiplexed(device);
+        }
+
         multiplexedMapper.clearMappingsFor(removed);
 
         for (RegistryListener listener : listeners) {
@@ -372,10 +377,6 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
         // For a device on a hub, the first persisted mapping whose host is a multiplexer is also
         // detached from the physical manager and removed from the index.
         if (host.type() == PhysicalDeviceType.Multiplexer) {
-            if (hasLogicalDevice(host)) {
-                unsubscribeMultiplexed(device);
-            }
-
             persistenceHandler
                     .loadMappings(removed.getLogicalId(), removed.getCategory())
                     .stream()
@@ -756,7 +757,7 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     }
 
     private static boolean matchesMultiplexer(HostedDevice device, PhysicalDevice physical) {
-        return physical.identifier() == device.getPhysicalDevice().identifier();
+        return Objects.equals(physical.identifier(), device.getPhysicalDevice().identifier());
     }
 
     private static boolean matchesRemoteId(PhysicalDevice host, DeviceIdentifier identifier) {
