@@ -245,7 +245,8 @@ public class SettingsMessageHandler implements RecordVisitor {
         // Computed only after all attributes are applied, so it sees this message's values
         // together with retained earlier ones.
         final var batteryVoltageMultiplier = resolvePowerMode(deviceSettings.getBatteryVoltage(),
-                controllerProfile.getEqualizeDesulphationVoltage(),
+                (controllerProfile.getEqualizeDesulphationVoltage() != null) ?
+                        controllerProfile.getEqualizeDesulphationVoltage() : 0,
                 controllerProfile.getUnderVoltageWarningIndicatorOnVoltage());
         // Each voltage is divided by the multiplier with integer division, e.g. 2851 with
         // multiplier 2 becomes 1425. A null equalize voltage stays null.
