@@ -5,17 +5,26 @@ import static org.junit.Assert.assertEquals;
 import app.braromex.ControllerService;
 import app.braromex.PeldevikController;
 import app.connection.SessionRegistry;
+import app.device.attributes.ExtendedRecord;
+import app.device.attributes.HistoricalData;
+import app.events2.MultiEvent;
 import app.events.ModelEvent;
 import app.protocol2.DataEntry;
 import app.reflect.DeviceState;
 import app.reflect.ElectricValues;
+import app.reflect.Temperature;
 import app.stats.StatsHandler;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.TestScheduler;
+import io.reactivex.subjects.PublishSubject;
+import model.AssociationId;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +33,7 @@ import testsupport.Fakes;
 /**
  * The realtime upload of a Peldevik controller: each energy message fills the record's voltage,
  * current and power slots of its part, as the server names them (battery 7, 8, 9; load 4, 5, 6;
- * panel 10, 11, 12).
+ * panel 10, 11, 12). A Boost's status sample fills its own record.
  */
 public class PeldevikDataCollectorTest {
 
@@ -64,5 +73,30 @@ public class PeldevikDataCollectorTest {
         assertEquals(13200, written.get(10));
         assertEquals(12, written.get(11));
         assertEquals(158, written.get(12));
+    }
+
+    @Test
+    public void theBoostsStatusSampleFillsItsRecord() {
+        BluetoothPhysicalDevice physical = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(4L))
+                .deviceAddress("00:11:22:33:44:66").name("M-4820CUK").type(PhysicalDeviceType.PeldevikBoost).build();
+        PeldevikController boost = PeldevikController.builder().identifier("boost-1").host(physical).build();
+        PublishSubject<HistoricalData> sealed = PublishSubject.create();
+        TestObserver<HistoricalData> uploads = sealed.test();
+        // The app's accumulator for a Boost, whose records are ExtendedRecords.
+        AttributeDataAccumulator record = new AttributeDataAccumulator(sealed, (timestamp, partial) -> HistoricalData.builder()
+                .uniqueId(AssociationId.valueOf(4)).timestamp(timestamp).isPartial(partial).data(new ExtendedRecord()).build(),
+                ExtendedRecord::new, () -> null, AttributeDataAccumulator.Options.builder()
+                .setAutoSealingDuration(Duration.ofSeconds(7)).build(), new TestScheduler());
+        PeldevikDataCollector collector = new PeldevikDataCollector(entry -> boost, device -> true,
+                device -> record, Fakes.proxy(SessionRegistry.class, null), Fakes.proxy(ControllerService.class, null),
+                Fakes.proxy(StatsHandler.class, null), Fakes.proxy(DeviceState.class, null));
+
+        collector.send(new MultiEvent(DataEntry.LogEntry.create(1, physical, boost), 1000L, 85, 2,
+                Temperature.fromCelsius(25f), 129, 186));
+        record.forceSeal();
+
+        ExtendedRecord sample = (ExtendedRecord) uploads.values().get(0).getData();
+        assertEquals(25f, sample.getReading(6).toCelsius(), 0.01f);
+        assertEquals(2, sample.getInt(5));
     }
 }

@@ -43,8 +43,8 @@ public class ExtendedRecord
   @Override
   public Temperature getReading (int aId)
   {
-    // Id 6 is written by setReadingValue but read here. setReading and getReadingValue fall
-    // through to the throwing defaults.
+    // Id 6 is written by setReadingValue and setReading and read here. getReadingValue falls
+    // through to the throwing default.
     switch (aId)
     {
       case 6:
@@ -59,6 +59,12 @@ public class ExtendedRecord
       default:
         throw new IllegalArgumentException ("Unexpected attribute: " + aId);
     }
+  }
+
+  @Override
+  public void setReading (int aId, Temperature aValue)
+  {
+    setReadingValue (aId, aValue);
   }
 
   @Override
