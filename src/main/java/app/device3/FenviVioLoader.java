@@ -43,9 +43,14 @@ public final class FenviVioLoader extends BasePresenter implements GroupDetailsV
 
    @Override
    public void showGroup(FenviVio group) {
-      // Each name is assigned before it is looked up, so a missing battery throws after the
-      // earlier ones were already assigned.
+      // Every name is looked up before any is assigned, so a missing battery throws before
+      // any group is changed.
       Collection batteries = ListUtils.newList();
+      for (String batteryName : (Collection<String>)this.batteryNames) {
+         if(!this.batteryStore.findDeviceInProfile(batteryName).isPresent()) {
+            throw new IllegalStateException("Battery is missing: " + batteryName);
+         }
+      }
       for (String batteryName : (Collection<String>)this.batteryNames) {
          this.batteryStore.renameGroup(batteryName, group.getLogicalId());
          Optional battery = this.batteryStore.findDeviceInProfile(batteryName);
