@@ -52,20 +52,24 @@ public class PeldevikPresenter extends BasePresenter implements PeldevikView {
     */
    @Override
    public void showPeldevik(PeldevikGroup group) {
-      // Each entry is renamed into the group before it is looked up, so a missing one throws after
-      // the earlier entries were already changed.
+      // Every entry is looked up before any is renamed into the group, so a missing one throws
+      // before the store is changed.
       Collection moonrays = ListUtils.newList();
       Iterator iterator = this.groupNames.iterator();
 
       while(iterator.hasNext()) {
          String groupName = (String)iterator.next();
-         this.peldevikStore.rename(groupName, group.getLogicalId());
          Optional foundPeldevik = this.peldevikStore.findNamedKey(groupName);
          if(!foundPeldevik.isPresent()) {
             throw new IllegalStateException("Peldevik is missing: " + groupName);
          }
 
          moonrays.add((PeldevikController)foundPeldevik.get());
+      }
+
+      iterator = this.groupNames.iterator();
+      while(iterator.hasNext()) {
+         this.peldevikStore.rename((String)iterator.next(), group.getLogicalId());
       }
 
       ((PeldevikGroupsView) this.view).showPeldevikGroup(group, moonrays);
