@@ -747,7 +747,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
                 .doOnError(error -> DevicePresenter.ignoreError2(error))
                 .onErrorComplete();
         disposables.add(connectFlow.subscribe());
-        errorFlow.subscribe();
+        disposables.add(errorFlow.subscribe());
     }
 
     /**
