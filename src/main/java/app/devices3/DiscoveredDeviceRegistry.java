@@ -91,7 +91,7 @@ public class DiscoveredDeviceRegistry {
             }
 
             String name = Strings.nullToEmpty(plcDevice.getName());
-            if (!name.isEmpty()) {
+            if (!name.isEmpty() && !uniqueIdsByName.containsEntry(name, logicalId)) {
                 // Names map to the address, not to the unique id. Empty names are not indexed, and
                 // nothing is indexed by name when the address is null.
                 uniqueIdsByName.put(name, logicalId);
