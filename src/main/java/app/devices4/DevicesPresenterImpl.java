@@ -34,8 +34,8 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Presenter for the hub list. Hub and device lookups use maps filled by reloadHubs; putAll only
- * adds or overwrites, so entries for hubs no longer listed remain.
+ * Presenter for the hub list. Hub and device lookups use maps refilled by reloadHubs; entries for
+ * hubs no longer listed are dropped.
  */
 public final class DevicesPresenterImpl extends BasePresenter implements DevicesPresenter {
   private final DeviceStore hubManager;
@@ -277,6 +277,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
   public void reloadHubs() {
     List<HubDevice> multiplexageDevices = hubManager.listDevices();
     // toMap throws IllegalStateException when two listed hubs share a HubDeviceId.
+    hubsById.clear();
     hubsById.putAll(multiplexageDevices.stream()
         .collect(Collectors.toMap(HubDevice::getHubDeviceId, Function.identity()))
     );
@@ -287,6 +288,7 @@ public final class DevicesPresenterImpl extends BasePresenter implements Devices
             .flatMap(hub -> hub.getDevices().stream())
             .collect(Collectors.toMap(MultiplexedDevice::getIdentifier, Function.identity()));
 
+    devicesById.clear();
     devicesById.putAll(localDevices);
 
     viewState = viewState.toBuilder()
