@@ -243,6 +243,7 @@ public class HubManager implements DeviceStore {
             return;
         }
         physicalStore.updateName(new PhysicalDeviceDao.NameRef(identifier.getValue(),name));
+        physicalDevice = physicalStore.findById(identifier.getValue());
         List<DeviceEntity> devices = hubStore.getDevicesForHub(hubDevice.id);
 
         notifyHubChanged(DeviceMapper.toDomainDevice(hubDevice, physicalDevice, devices));
