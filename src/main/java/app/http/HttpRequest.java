@@ -4,7 +4,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -59,14 +61,14 @@ public class HttpRequest {
             Map.Entry<String, String> ent = it.next();
             StringBuilder pair = new StringBuilder();
 
-            pair.append(ent.getKey());
+            pair.append(encode(ent.getKey()));
             pair.append("=");
 
             if (ent.getValue() == null) {
                 sb.append(pair.append("").toString());
             }
             else {
-                sb.append(pair.append(ent.getValue()).toString());
+                sb.append(pair.append(encode(ent.getValue())).toString());
             }
 
             // 末尾にバインドされていなければ & でつなぐ
@@ -80,6 +82,14 @@ public class HttpRequest {
             sb.append(pair.toString());
         }
         return sb.toString();
+    }
+
+    private static String encode(final String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String readStream(InputStream inputStream) throws IOException {
@@ -126,7 +136,7 @@ public class HttpRequest {
 
             responseCode = urlConnection.getResponseCode();
 
-            inputStream = urlConnection.getInputStream();
+            inputStream = responseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
             if (inputStream != null) {
                 responseText = readStream(inputStream);
             }
