@@ -14,4 +14,12 @@ public class HttpResponse {
         this.responseCode = responseCode;
         this.responseText = responseText;
     }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getResponseText() {
+        return responseText;
+    }
 }
