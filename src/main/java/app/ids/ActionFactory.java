@@ -38,7 +38,7 @@ public abstract class ActionFactory {
         }
 
         public boolean isUseActiveWorkspaceProfile() {
-            return (((Boolean) arguments.get("use_active_workspace_profile")));
+            return arguments.containsKey("use_active_workspace_profile") ? (((Boolean) arguments.get("use_active_workspace_profile"))) : false;
         }
 
         public ParcelableWorkspaceProfileId getWorkspaceProfileId() {
@@ -159,7 +159,7 @@ public abstract class ActionFactory {
             if (arguments.containsKey("peldevik_ids") != that.arguments.containsKey("peldevik_ids")) {
                 return false;
             }
-            if (getPeldevikIds() != null ? !getPeldevikIds().equals(that.getPeldevikIds()) : that.getPeldevikIds() != null) {
+            if (!Arrays.equals(getPeldevikIds(), that.getPeldevikIds())) {
                 return false;
             }
             if (getActionId() != that.getActionId()) {
@@ -235,7 +235,7 @@ public abstract class ActionFactory {
             if (arguments.containsKey("battery_ids") != that.arguments.containsKey("battery_ids")) {
                 return false;
             }
-            if (getBatteryIds() != null ? !getBatteryIds().equals(that.getBatteryIds()) : that.getBatteryIds() != null) {
+            if (!Arrays.equals(getBatteryIds(), that.getBatteryIds())) {
                 return false;
             }
             if (getActionId() != that.getActionId()) {
