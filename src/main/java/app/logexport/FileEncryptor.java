@@ -52,7 +52,7 @@ public final class FileEncryptor {
     }
 
     private static SecretKey generateAesKey(Cipher rsaCipher) throws NoSuchAlgorithmException {
-        var requiredAesKeySize = rsaCipher.getOutputSize(0);
+        var requiredAesKeySize = Math.min(rsaCipher.getOutputSize(0), 256);
         var aesKeyGenerator = KeyGenerator.getInstance("AES");
         aesKeyGenerator.init(requiredAesKeySize);
         return aesKeyGenerator.generateKey();
@@ -107,6 +107,7 @@ public final class FileEncryptor {
     // Output layout: RSA-wrapped AES key, then the IV, then the AES-encrypted content.
     public File encryptFile(File inputFile) throws IOException, InvalidKeyException, IllegalBlockSizeException {
         var outputFile = replaceExtension(inputFile);
+        aesCipher.init(Cipher.ENCRYPT_MODE, aesKey);
 
         // Resources close in reverse order, so cipherStream closes before fos.
         try (var fin = Okio.buffer(Okio.source(inputFile));
