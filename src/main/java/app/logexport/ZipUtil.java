@@ -51,6 +51,7 @@ public abstract class ZipUtil {
         if (files == null) return;
 
         for (var file : files) {
+            if (file.isDirectory()) continue;
             addToZip(zos, file);
         }
     }
