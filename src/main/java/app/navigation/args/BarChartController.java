@@ -91,7 +91,7 @@ public final class BarChartController {
         axisLeft.setAxisMinimum(0F);
         axisLeft.setValueFormatter(formatter);
 
-        // The unit is chosen only in configureChart, which runs before the first setData.
+        // The unit is chosen in configureChart, which runs again after each setData.
         AxisUnit unit = chooseAxisUnit(this.chart.getAxisLeft());
         switch (unit) {
             case MA:
@@ -220,6 +220,7 @@ public final class BarChartController {
         configureXAxis(period);
         Optional result = buildChartData(stats, period);
         this.chart.setData((BarData) result.orNull());
+        configureChart();
         this.chart.invalidate();
     }
 

@@ -47,6 +47,16 @@ public class BarChartControllerTest {
         assertEquals(30f, chart.getXAxis().getAxisMaximum(), 0f);
     }
 
+    @Test
+    public void theLeftAxisTurnsToAmpsForReadingsOfSeveralAmps() {
+        BarChart chart = new BarChart(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_BtBattery));
+        BarChartController controller = new BarChartController(chart);
+
+        controller.updateData(Arrays.asList(reading(LocalDateTime.now().minusMinutes(3L), 12000L)));
+
+        assertEquals("12.0", chart.getAxisLeft().getValueFormatter().getAxisLabel(12000f, chart.getAxisLeft()));
+    }
+
     private static AmperageStats reading(LocalDateTime at, long milliAmps) {
         return AmperageStats.builder().groupId("group-1")
                 .timestamp(at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()).amperage(milliAmps).build();
