@@ -256,7 +256,7 @@ public abstract class BatteryProfile {
       if (arguments.containsKey("battery_ids") != that.arguments.containsKey("battery_ids")) {
         return false ;
       }
-      if (getBatteryIds() != null ? !getBatteryIds().equals(that.getBatteryIds()) : that.getBatteryIds() != null) {
+      if (!Arrays.equals(getBatteryIds(), that.getBatteryIds())) {
         return false ;
       }
       if (getActionId() != that.getActionId()) {

@@ -115,7 +115,7 @@ public abstract class ActionOpenFilterDirections {
       if (arguments.containsKey("selected_ids") != that.arguments.containsKey("selected_ids")) {
         return false;
       }
-      if (getSelectedIds() != null ? !getSelectedIds().equals(that.getSelectedIds()) : that.getSelectedIds() != null) {
+      if (!Arrays.equals(getSelectedIds(), that.getSelectedIds())) {
         return false;
       }
       if (arguments.containsKey("result_key") != that.arguments.containsKey("result_key")) {
