@@ -333,7 +333,7 @@ public abstract class BatteryProfile {
       if (arguments.containsKey("peldevik_ids") != that.arguments.containsKey("peldevik_ids")) {
         return false ;
       }
-      if (getPeldevikIds() != null ? !getPeldevikIds().equals(that.getPeldevikIds()) : that.getPeldevikIds() != null) {
+      if (!Arrays.equals(getPeldevikIds(), that.getPeldevikIds())) {
         return false ;
       }
       if (getActionId() != that.getActionId()) {
