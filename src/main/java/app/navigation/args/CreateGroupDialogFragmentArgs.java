@@ -52,7 +52,7 @@ public class CreateGroupDialogFragmentArgs {
       CreateGroupDialogFragmentArgs that = (CreateGroupDialogFragmentArgs) object;
       if (this.values.containsKey("battery_ids") != that.values.containsKey("battery_ids")) {
         _result = false;
-      } else if (getBatteryIds() != null ? !getBatteryIds().equals(that.getBatteryIds()) : that.getBatteryIds() != null) {
+      } else if (!Arrays.equals(getBatteryIds(), that.getBatteryIds())) {
         _result = false;
       }
     }
