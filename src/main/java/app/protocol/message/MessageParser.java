@@ -375,6 +375,7 @@ public final class MessageParser {
                 if (command != 2) {
                     if (command == 3 && buffer.remaining() >= 1) {
                         handler.onCount(channel, buffer.get());
+                        parsed = true;
                     }
                 } else {
                     if (buffer.remaining() < 4) {
@@ -384,6 +385,7 @@ public final class MessageParser {
                     // byte that follows is optional.
                     int maskValue = buffer.getInt();
                     handler.onList(channel, maskValue, ScheduleDayCodec.decode(maskValue));
+                    parsed = true;
                     if (buffer.remaining() >= 1) {
                         handler.onCount(channel, buffer.get());
                     }
