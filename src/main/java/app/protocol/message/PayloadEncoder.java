@@ -341,6 +341,9 @@ public class PayloadEncoder {
         byte[] bytes = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
         ByteArrayDataOutput writer = ByteArrayWriter.create(Battery.BUFFER_SIZE);
         int length = Math.min(bytes.length, Math.min(capacity - 1, Byte.MAX_VALUE));
+        while (length > 0 && length < bytes.length && (bytes[length] & 0xC0) == 0x80) {
+            length--;
+        }
         writer.writeByte(length);
         writer.write(bytes, 0, length);
         return writer.toByteArray();

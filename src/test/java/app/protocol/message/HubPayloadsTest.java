@@ -106,6 +106,9 @@ public class HubPayloadsTest {
         PacketParser.StatusListener status = recorder(PacketParser.StatusListener.class);
         read((byte) 1, name, (h, c, b) -> packetParser.parseStatus(h, c, b, status));
         assertEquals("Living room batt", onlyCall()[2]);
+        // A cut never splits a character: the ü that would straddle the limit is left out whole.
+        read((byte) 2, reads.encodeDeviceName("Hausbatterien Küche", capacity), (h, c, b) -> packetParser.parseStatus(h, c, b, status));
+        assertEquals("Hausbatterien K", onlyCall()[2]);
         read((byte) 2, reads.encodeDeviceName(null, capacity), (h, c, b) -> packetParser.parseStatus(h, c, b, status));
         assertEquals("", onlyCall()[2]);
 
