@@ -79,6 +79,10 @@ public abstract class MathUtils {
      * Scales to thousandths and rounds, so "1,25" gives 1250.
      */
     public static int parseThousandths(String value, int defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+
         try {
             return Math.round(Float.parseFloat(value.trim().replace(',', '.')) * 1000);
         } catch (NumberFormatException exception) {
