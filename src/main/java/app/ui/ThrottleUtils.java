@@ -30,7 +30,7 @@ public abstract class ThrottleUtils {
             throw new IllegalArgumentException(String.format(Locale.ROOT, "Interval: %d", aInterval));
         }
         Consumer consumer = new ClickListenerConsumer(aListener);
-        consumer = throttleConsumer(consumer);
+        consumer = throttleConsumerWithInterval(consumer, aInterval);
 
         // Copied to a final local because the lambda cannot capture the reassigned variable.
         final Consumer finalConsumer = consumer;
