@@ -175,7 +175,8 @@ public final class VoltmeterDetailsPresenter extends BasePresenter implements Vo
 
     @Override
     public void onProfileRemoved(String identifier) {
-        if (!Objects.equals(currentVoltmeter.getLogicalId(), identifier)) return;
+        if (!Objects.equals(currentVoltmeter.getLogicalId(), identifier)
+                || !profileService.findProfileByName(namePrefix).isPresent()) return;
         renderVoltmeter();
     }
 
