@@ -157,6 +157,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
     private void awaitConfigResponse(CompletableEmitter aEmitter) {
         readCharacteristic(dataCharacteristic)
                 .with((aDevice, aValue) -> handleConfigResponse(aEmitter, aDevice, aValue))
+                .fail((aDevice, aCode) -> reportFailure(aEmitter, aDevice, aCode))
                 .enqueue();
     }
 
