@@ -882,6 +882,11 @@ public abstract class BleGattServer {
      * remains and null is sent with GATT_SUCCESS.
      */
     private void sendReadResponse(BluetoothDevice device, int requestId, int offset, ByteBuffer value) {
+        if (offset > value.limit()) {
+            sendResponse(gattServer, device, BluetoothGatt.GATT_INVALID_OFFSET,
+                    requestId, offset, null);
+            return;
+        }
         // The cast to Buffer keeps the call bound to Buffer.position, which Java 9+ overrides
         // covariantly in ByteBuffer.
         if (offset <= value.limit()) {
@@ -1163,12 +1168,13 @@ public abstract class BleGattServer {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Timber.tag("ble_server")
                         .v("[%s] [NEW.STATE] DISCONNECTED", device.getAddress());
-                // A pending device only has its timer cancelled here; a device that is not pending
-                // has its GATT connection closed.
+                // A pending device has its timer cancelled here; in every case the device's GATT
+                // connection is closed.
                 String timeout = pendingConnections.remove(device);
 
                 if (timeout != null) {
                     cancelConnectionTimeout(timeout);
+                    closeGatt(device);
                 } else {
                     closeGatt(device);
                 }
@@ -1207,6 +1213,7 @@ public abstract class BleGattServer {
             // A CCC with no stored descriptor is answered from this device's subscription state.
             if (result == null && GattUtils.CLIENT_CHARACTERISTIC_CONFIG_UUID.equals(descriptor.getUuid())) {
                 sendDescriptorRead(device, requestId, descriptor);
+                return;
             }
             if (result != null) {
                 byte[] value = result.getValue();
