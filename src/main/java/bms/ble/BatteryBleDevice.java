@@ -140,10 +140,12 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
     public Completable readStatusData() {
         // The false event from releaseExclusiveAccess is chained before clearExclusiveAccess
         // resets the flag. clearExclusiveAccess throws if the flag is already false.
-        return Completable.never()
-                .doOnSubscribe(disposable -> takeExclusiveAccess(disposable))
-                .doFinally(() -> releaseExclusiveAccess())
-                .doFinally(() -> clearExclusiveAccess());
+        return Completable.defer(() -> {
+            takeExclusiveAccess(null);
+            return Completable.never()
+                    .doFinally(() -> releaseExclusiveAccess())
+                    .doFinally(() -> clearExclusiveAccess());
+        });
     }
 
     WaitForValueChangedRequest buildSendRequest(FailCallback onError, byte[] command, ResponseParser.BaseResponse responseObj) {

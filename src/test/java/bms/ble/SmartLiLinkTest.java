@@ -10,6 +10,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
+import java.util.stream.Collectors;
+
+import app.ble.event.ConfigInProgressEvent;
 
 import app.ble.event.StateOfChargeEvent;
 import app.ble.event.VoltageEvent;
@@ -99,6 +102,18 @@ public class SmartLiLinkTest {
 
         write.assertError(IOException.class);
         assertEquals(2781, bms.registers[0x1B]);
+    }
+
+    @Test
+    public void secondExclusiveHoldFailsWithoutEndingTheFirst() {
+        BatteryBleDevice session = connect();
+        TestObserver<Void> first = session.readStatusData().test();
+
+        session.readStatusData().test().assertError(IllegalStateException.class);
+        first.dispose();
+
+        assertEquals(List.of(true, false), events.stream().filter(e -> e instanceof ConfigInProgressEvent)
+                .map(e -> ((ConfigInProgressEvent) e).isConfigInProgress()).collect(Collectors.toList()));
     }
 
     private BatteryBleDevice connect() {
