@@ -70,7 +70,7 @@ public final class ChartHelper {
             if (stats.getTimestamp() < period.getStart() || stats.getTimestamp() > period.getEnd()) {
                 continue;
             }
-            long bucket = config.getUnit().between(start.atZone(zone), Instant.ofEpochMilli(stats.getTimestamp()).atZone(zone));
+            long bucket = config.getUnit().between(start.atZone(zone).truncatedTo(config.getUnit()), Instant.ofEpochMilli(stats.getTimestamp()).atZone(zone));
             double[] sum = sums.computeIfAbsent(bucket, key -> new double[2]);
             sum[0] += stats.getVoltage() / 1000.0;
             sum[1] += 1;
