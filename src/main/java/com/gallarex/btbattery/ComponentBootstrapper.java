@@ -169,6 +169,13 @@ final class ComponentBootstrapper implements PollingController {
         // On this path components start synchronously on the caller's thread. An exception from
         // start2 propagates to the caller instead of failing the promise.
         if (migrations.isDone()) {
+            try {
+                migrations.get();
+            } catch (Exception e) {
+                promise.setException(e);
+                return loadFuture;
+            }
+
             startComponents();
 
             promise.set(null);
