@@ -81,11 +81,11 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
     /**
      * Full shutdown. It clears discovering before an adapter STATE_ON arrives so the receiver does
      * not restart the scan. It also drops all cached results. Does nothing unless a scan is
-     * running.
+     * running or was requested.
      */
     @Override
     public void stop() {
-        if (!isScanning()) {
+        if (!isScanning() && !discovering) {
             return;
         }
         stopDiscovery();

@@ -1,6 +1,10 @@
 package com.gallarex.btbattery.bluetooth.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.gallarex.btbattery.stubs.ble.BoostStandIn;
 import com.gallarex.btbattery.stubs.ble.GattStandIn;
@@ -56,5 +60,20 @@ public class DiscoveryScanTest {
                 "C0:00:00:00:08:04", PhysicalDeviceType.PeldevikBoost,
                 "C0:00:00:00:08:05", PhysicalDeviceType.Voltmeter,
                 "C0:00:00:00:08:06", PhysicalDeviceType.SmartSwitcher), found);
+    }
+
+    @Test
+    public void scanStoppedWhileBluetoothIsOffStaysStoppedWhenItComesBack() {
+        new SmartLiStandIn("C0:00:00:00:08:02", "smartLi-12345").switchOn();
+        BleDiscoveryScanner scanner = new BleDiscoveryScanner(RuntimeEnvironment.getApplication(), () -> false);
+        scanner.start();
+
+        GattStandIn.adapter(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        scanner.stop();
+        GattStandIn.adapter(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(scanner.isScanning());
     }
 }
