@@ -118,7 +118,7 @@ final class CachedEntityStore implements ProfileRepository {
 
     @Override
     public boolean containsProfile(WorkspaceProfileId profileId) {
-        return this.cache.hasDevices(profileId.getIId());
+        return this.cache.getByUuid(profileId.getIId()) != null;
     }
 
     @Override
