@@ -502,6 +502,15 @@ final class ControllerManager implements ControllerService, ControllerStore {
             Controller i = ModelMapper.copyStatusFields(peldevikController, profile);
             tasks.add(() -> this.updateControllerLater(i));
             ControllerSettings controllerSettingsEntity = this.labelStore.findSettingsByControllerUuid(peldevikController.uuid);
+            // A controller stored without settings gets a new row, which the copy below fills
+            // before the queued insert runs.
+            if (controllerSettingsEntity == null) {
+                controllerSettingsEntity = new ControllerSettings();
+                controllerSettingsEntity.uuid = UUID.randomUUID().toString();
+                controllerSettingsEntity.controllerUuid = peldevikController.uuid;
+                ControllerSettings created = controllerSettingsEntity;
+                tasks.add(() -> this.saveLabel(created));
+            }
             // The copy mutates the loaded settings entity in place. The update task queued next
             // writes that same object.
             ModelMapper.copySummaryFields(controllerSettingsEntity, status);
@@ -579,6 +588,13 @@ final class ControllerManager implements ControllerService, ControllerStore {
             Controller i = ModelMapper.copyStatusFields(peldevikController, profile);
             tasks.add(() -> this.updateController(i));
             BoostRecord boostRecordEntity = this.boostStore.findByControllerUuid(peldevikController.uuid);
+            if (boostRecordEntity == null) {
+                boostRecordEntity = new BoostRecord();
+                boostRecordEntity.uuid = UUID.randomUUID().toString();
+                boostRecordEntity.controllerUuid = peldevikController.uuid;
+                BoostRecord created = boostRecordEntity;
+                tasks.add(() -> this.saveBoost(created));
+            }
             ModelMapper.copyHandleFields(boostRecordEntity, settings);
 
             BoostRecord i2 = boostRecordEntity;
