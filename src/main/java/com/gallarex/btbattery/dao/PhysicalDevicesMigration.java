@@ -2,6 +2,7 @@ package com.gallarex.btbattery.dao;
 
 import android.database.Cursor;
 
+import java.io.IOException;
 import java.util.UUID;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -141,6 +142,12 @@ class PhysicalDevicesMigration extends DatabaseHolder.MigrationStep {
             inserter2.executeInsert();
         }
         cursor.close();
+        try {
+            inserter1.close();
+            inserter2.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
 
         // Now the old Battery table is obsolete
         sql = "DROP TABLE `batteries`";
