@@ -19,6 +19,6 @@ extends DatabaseHolder.MigrationStep {
         supportDatabase.execSQL("UPDATE `peldevik_controller_settings` SET `system_voltage_multiplier` = 1 WHERE `system_voltage_type` = 1");
         supportDatabase.execSQL("UPDATE `peldevik_controller_settings` SET `system_voltage_multiplier` = 1 WHERE `system_voltage_type` = 0");
         // This is integer division: a cutoff of 2401 with multiplier 2 becomes 1200.
-        supportDatabase.execSQL("UPDATE `peldevik_controller_settings` SET `cutoff_voltage` = `cutoff_voltage` / `system_voltage_multiplier`, `restore_voltage` = `restore_voltage` / `system_voltage_multiplier`");
+        supportDatabase.execSQL("UPDATE `peldevik_controller_settings` SET `cutoff_voltage` = `cutoff_voltage` / `system_voltage_multiplier`, `restore_voltage` = `restore_voltage` / `system_voltage_multiplier` WHERE `system_voltage_multiplier` != 0");
     }
 }
