@@ -42,6 +42,7 @@ extends DatabaseHolder.MigrationStep {
                 // copy into the INTEGER column below converts it back.
                 statement.executeUpdateDelete();
             }
+            closeStatement(statement);
         }
         catch (Throwable throwable) {
             if (cursor != null) {
@@ -128,9 +129,10 @@ extends DatabaseHolder.MigrationStep {
                         continue;
                     }
                     Timber.tag("database").d("Start reducing group: %s", Instant.ofEpochMilli(endTimestamp));
-                    // Rows are removed by id range within the voltmeter. The averaged row is
-                    // written only when the removed count equals the group size.
-                    long deletedCount = supportDatabase.delete("`voltmeter_energy_stats`", "`voltmeter_uuid` = ? AND `id` BETWEEN ? AND ?", new Object[]{voltmeterUuid, startId, endId});
+                    // Rows are removed by id range within the voltmeter and its epoch hour, before
+                    // the cutoff. The averaged row is written only when the removed count equals
+                    // the group size.
+                    long deletedCount = supportDatabase.delete("`voltmeter_energy_stats`", "`voltmeter_uuid` = ? AND `id` BETWEEN ? AND ? AND `timestamp` < ? AND `timestamp` / 3600000 = ?", new Object[]{voltmeterUuid, startId, endId, cutoffTime, endTimestamp / 3600000L});
                     if (deletedCount != (long)recordsCount) {
                         Timber.tag("database").e("Count mismatch: %d != %d", deletedCount, recordsCount);
                         this.reportProgress(this.processedCount, this.totalCount);
@@ -163,6 +165,16 @@ extends DatabaseHolder.MigrationStep {
             cursor.close();
         }
         cursor.close();
+        closeStatement(insertStatement);
+    }
+
+    private static void closeStatement(SupportSQLiteStatement statement) {
+        try {
+            statement.close();
+        }
+        catch (Exception ignored) {
+            // Closing only releases the compiled program.
+        }
     }
 
     @Override
