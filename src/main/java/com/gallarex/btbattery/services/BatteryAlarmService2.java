@@ -516,9 +516,9 @@ public final class BatteryAlarmService2
             final String logicalId = entry.getKey();
             if (firstOn || secondOn) {
                 final AlarmState alarm = entry.getValue();
-                // When level 1 is enabled, only its threshold is checked; otherwise level 2's
-                // threshold is used. A stored percent at or above it clears both levels.
-                if (firstOn ? alarm.getPercent() >= levelOne : alarm.getPercent() >= levelTwo) {
+                // A stored percent at or above the threshold of every enabled level clears both
+                // levels.
+                if ((!firstOn || alarm.getPercent() >= levelOne) && (!secondOn || alarm.getPercent() >= levelTwo)) {
                     reallyClearAlarmLevel(logicalId, 1);
                     reallyClearAlarmLevel(logicalId, 2);
                 }

@@ -63,6 +63,17 @@ public class BatteryAlarmService2Test {
                 "setAlarmLevel b1 1", "setAlarmLevel b1 2"), calls);
     }
 
+    @Test
+    public void aSettingsChangeKeepsTheAlarmOfALevelStillUnderItsThreshold() {
+        percent = 30;
+        started(20, 40);
+        dataListeners.get(0).onChanged("b1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_alarm1_level", "25").commit();
+
+        assertEquals(List.of("setAlarmLevel b1 1", "showAlarm b1 2 30"), calls);
+    }
+
     private void started(int levelOne, int levelTwo) {
         BatteryDevice battery = BatteryDevice.builder().identifier("b1")
                 .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(1L))
