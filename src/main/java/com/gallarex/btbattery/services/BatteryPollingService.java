@@ -470,9 +470,14 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     }
 
     private void cancelPendingIterations() {
-        // A null token removes every callback and message on this handler, whatever its token, not
-        // only the device and hub iterations.
-        this.handler.removeCallbacksAndMessages(null);
+        // Only device and hub iterations are removed, each by its own token. Lock changes and the
+        // work from getStatus and getResult stay queued.
+        for (Object deviceKey : this.pendingRunnables.keySet()) {
+            this.handler.removeCallbacksAndMessages(deviceKey);
+        }
+        for (PhysicalDevice pollableHub : (Collection<PhysicalDevice>) getPollableHubDevices()) {
+            this.handler.removeCallbacksAndMessages(computeHubDeviceKey(pollableHub));
+        }
     }
 
     private void updateForegroundState() {
@@ -814,7 +819,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
     @Override
     public void stop() {
         // Queued handler work is cleared before the listeners are removed.
-        this.cancelPendingIterations();
+        this.handler.removeCallbacksAndMessages(null);
         this.deviceRepository.removeListener(this.deviceListener);
         this.hubRepository.removeObserver(this.multiplexerListener);
         this.lifecycleOwner.getLifecycle().removeObserver(this.lifecycleObserver);

@@ -92,6 +92,23 @@ public class BatteryPollingServiceTest {
                 shadowOf(context).getNextStoppedService().getComponent().getClassName());
     }
 
+    @Test
+    public void aHoldTakenAsTheLastOneIsReleasedStartsTheKeepAliveServiceAgain() {
+        Application context = RuntimeEnvironment.getApplication();
+        BatteryPollingService service = new BatteryPollingService(context,
+                (AlarmManager) context.getSystemService(Context.ALARM_SERVICE), sessions(),
+                Fakes.proxy(ListenerRegistry.class, null), () -> false, ProcessLifecycleOwner.get());
+
+        service.hold("hub server");
+        shadowOf(Looper.getMainLooper()).idle();
+        service.release("hub server");
+        service.hold("wizard");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(context).getNextStartedService();
+        assertEquals(OngoingAliveKeeperForegroundService.class.getName(),
+                shadowOf(context).getNextStartedService().getComponent().getClassName());
+    }
+
     private SessionRegistry sessions() {
         BatteryDevice battery = BatteryDevice.builder().identifier("b1")
                 .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(1L))
