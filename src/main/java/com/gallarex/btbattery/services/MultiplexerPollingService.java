@@ -138,6 +138,7 @@ public final class MultiplexerPollingService implements Component {
       session.get()
             .scan(isAppResumed())
             .doOnError(MultiplexerPollingService::logReportFailure)
+            .onErrorComplete()
             .cache()
             .subscribe();
    }

@@ -9,12 +9,14 @@ import java.util.List;
 import java.util.Optional;
 
 import app.ble.multiplexer.ControllerApi;
+import app.bluetooth.NotConnectedException;
 import app.connection.ListenerRegistry;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
 import io.reactivex.Completable;
+import io.reactivex.plugins.RxJavaPlugins;
 import testsupport.Fakes;
 
 import org.junit.Test;
@@ -53,6 +55,27 @@ public class MultiplexerPollingServiceTest {
         observers.get(0).onEntryChanged(device(3L, PhysicalDeviceType.SmartLiBms));
 
         assertEquals(List.of("scan false"), scans);
+    }
+
+    @Test
+    public void aScanThatFailsForADisconnectedHubIsOnlyLogged() {
+        List<Throwable> uncaught = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        PhysicalDevice hub = device(1L, PhysicalDeviceType.Multiplexer);
+        ControllerApi session = Fakes.proxy(ControllerApi.class,
+                (name, args) -> Completable.error(new NotConnectedException(hub.deviceAddress(), null)));
+        ListenerRegistry registry = Fakes.proxy(ListenerRegistry.class, (name, args) -> {
+            if (name.equals("addObserver")) {
+                observers.add((ListenerRegistry.EntryObserver) args[0]);
+            }
+            return name.equals("lookup") ? Optional.of(session) : null;
+        });
+        new MultiplexerPollingService(registry, ProcessLifecycleOwner.get()).start();
+
+        observers.get(0).onEntryChanged(hub);
+        RxJavaPlugins.reset();
+
+        assertEquals(List.of(), uncaught);
     }
 
     private static PhysicalDevice device(long id, PhysicalDeviceType type) {
