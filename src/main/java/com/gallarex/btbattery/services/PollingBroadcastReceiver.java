@@ -109,7 +109,7 @@ public class PollingBroadcastReceiver extends InjectingPollingReceiver {
       // operation terminates, with either success or error.
       BroadcastReceiver.PendingResult pendingResult = goAsync();
       Completable operation = runWithWakeLock(context, request).cache();
-      operation.doOnTerminate(pendingResult::finish).subscribe();
+      operation.doOnTerminate(pendingResult::finish).onErrorComplete().subscribe();
    }
 
    private Completable pollNormal() {
@@ -117,8 +117,8 @@ public class PollingBroadcastReceiver extends InjectingPollingReceiver {
    }
 
    private Completable rescheduleTimers() {
-      // amb takes whichever source signals first: the rescheduled result or the stats reset.
-      return Completable.ambArray(pollTasks.getResult(),
+      // merge runs both sources and completes when both have: the rescheduled result and the stats reset.
+      return Completable.mergeArray(pollTasks.getResult(),
             Completable.fromAction(this::resetStats)
       );
    }
