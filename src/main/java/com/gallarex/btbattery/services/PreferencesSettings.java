@@ -107,8 +107,8 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     }
 
     /**
-     * Fires only while the change listener is registered, so auth and sync listeners get no events
-     * unless at least one string callback is present.
+     * Fires only while the change listener is registered, which holds while at least one string
+     * callback, session listener or sync listener is present.
      */
     private void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         notifyPreferenceListeners(key);
@@ -217,6 +217,7 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     @Override
     public void addSessionListener(Session.SessionListener listener) {
         authListeners.add(listener);
+        preferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
 
     @Override
@@ -227,9 +228,9 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     @Override
     public void addStringCallback(ResponseSource.StringCallback runnable) {
         final var removed = preferenceListeners.remove(runnable);
-        if (removed && preferenceListeners.isEmpty()) {
-            // Unregisters only when this call actually removed the last callback, keeping
-            // registration paired with the first add in removeStringCallback.
+        if (removed && preferenceListeners.isEmpty() && authListeners.isEmpty() && devicesSyncListeners.isEmpty()) {
+            // Unregisters only when this call actually removed the last callback and no session
+            // or sync listener still needs change events.
             preferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         }
     }
@@ -310,8 +311,8 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     public void removeStringCallback(ResponseSource.StringCallback runnable) {
         // Was empty before
         if (preferenceListeners.isEmpty()) {
-            // The change listener is registered only while at least one string callback is
-            // present, so the empty check has to run before the add.
+            // The change listener is registered while at least one string callback, session or
+            // sync listener is present, so the empty check has to run before the add.
             preferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         }
 
@@ -433,6 +434,7 @@ public final class PreferencesSettings implements MutableDeviceState, ExtendedDe
     @Override
     public void addListener(Timer.TimerListener listener) {
         devicesSyncListeners.add(listener);
+        preferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
     }
 
     @Override
