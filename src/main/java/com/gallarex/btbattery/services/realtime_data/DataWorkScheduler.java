@@ -348,7 +348,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
             })
             .doOnNext(consumer::accept)
             .takeUntil((Predicate) info -> ((WorkInfo) info).getState().isFinished())
-            .take(1)
+            .lastOrError()
             .flatMapCompletable(info -> 
                 (
                     ((WorkInfo) info).getState() == WorkInfo.State.SUCCEEDED
@@ -700,6 +700,7 @@ public class DataWorkScheduler implements DeviceCallbacks, DeviceActions {
         return periodicWorkBuilder
             .setInitialDelay(delay)
             .setInputData(input.toWorkData())
+            .addTag(physicalTag(device))
             .build();
     }
 
