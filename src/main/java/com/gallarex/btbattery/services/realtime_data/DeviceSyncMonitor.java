@@ -162,6 +162,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
         }
         Logger2.tag("sync_state_monitor").log("Forgetting all devices that were not synced...");
         this.unsyncedDevices.clear();
+        this.unregisterForgetCallback();
         this.notifySyncListeners();
     }
     
@@ -216,6 +217,7 @@ public final class DeviceSyncMonitor implements DeviceSyncListener, Component
     @Override
     public void stop() {
         this.unsyncedDevices.clear();
+        this.unregisterForgetCallback();
         this.dataSyncManager.removeListener(this.forgetCallback);
         this.settingsStore.removeSessionListener(this.syncStateCallback);
     }
