@@ -188,7 +188,7 @@ public class BeldaDorWizardActivity extends BaseWizardActivity implements BeldaD
         binding.titleText.setVisibility(View.VISIBLE);
         binding.titleText.setText(getString(StringResourceIds.beldaDorStateOfCharge, stateOfCharge));
         setIconLevel(levelDrawable, stateOfCharge);
-        binding.divider.setBackground(levelDrawable);
+        binding.iconImage.setImageDrawable(levelDrawable);
         binding.footerLayout.setVisibility(View.VISIBLE);
 
         // Update labels in the footer, too.
