@@ -36,6 +36,8 @@ public class SplashActivity extends BaseActivity {
 
 	private Handler handler;
 
+	private boolean destroyed;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -65,7 +67,11 @@ public class SplashActivity extends BaseActivity {
 
 			// Runs loadData on the main thread once the future completes. loadData detaches the
 			// progress listener before leaving.
-			dataLoader.getFuture().addListener(() -> loadData(), MainThreadExecutor.mainThread());
+			dataLoader.getFuture().addListener(() -> {
+				if (!destroyed) {
+					loadData();
+				}
+			}, MainThreadExecutor.mainThread());
 
 			dataLoader.addListener(loadListener);
 			// Pushes the current state at once, so the progress page is filled without waiting for
@@ -116,6 +122,8 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		destroyed = true;
+		dataLoader.removeListener(loadListener);
 		super.onDestroy();
 	}
 }
