@@ -32,8 +32,8 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 		super.onCreate(savedInstanceState);
 
 		LogoutDialogArgs args = LogoutDialogArgs.fromBundle(requireArguments());
-		// The key may be null, since LogoutActions writes null when none was set. close requires
-		// it to be non-null.
+		// The key may be null, since LogoutActions writes null when none was set. close posts
+		// no result in that case.
 		resultKey = args.getResultKey();
 
 		presenter = (SplashView)presenterProvider.get();
@@ -55,7 +55,7 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 				.setMessage(getString(StringResourceIds.logoutMessage))
 				.setPositiveButton(StringResourceIds.logoutConfirm, (dialog, which) -> onConfirmLogout(dialog, which))
 				.setNegativeButton(StringResourceIds.logoutCancel, null)
-				.show();
+				.create();
 	}
 
 	@Override
@@ -63,9 +63,12 @@ public class LogoutDialogFragment extends HiltComponentFragment {
 		super.close();
 		// The result carries no data; the receiver only reacts to its arrival.
 		Bundle result = new Bundle();
+		if (resultKey == null) {
+			return;
+		}
 		getParentFragmentManager()
 				.setFragmentResult(
-						Objects.requireNonNull(resultKey),
+						resultKey,
 						result);
 	}
 
