@@ -787,6 +787,11 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
 
         layoutConfiguration = null;
 
+        if (snapHelper != null) {
+            snapHelper.attachToRecyclerView(null);
+            snapHelper = null;
+        }
+
         super.onDestroyView();
 
         // binding is cleared last. A snap that is still queued then sees null in snapToView() and
