@@ -74,9 +74,8 @@ abstract class DevicesFragmentHiltBase extends BaseFragment implements Component
 
 	@Override
 	public Context getContext() {
-		// When the fragment is not attached and has no wrapper, this returns null as a plain
-		// fragment would.
-		if (super.getContext() == null && this.contextWrapper == null) {
+		// When the fragment is not attached, this returns null as a plain fragment would.
+		if (super.getContext() == null) {
 			return null;
 		}
 		this.ensureContextWrapper();
