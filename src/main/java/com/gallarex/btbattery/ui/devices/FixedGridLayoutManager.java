@@ -72,7 +72,7 @@ public final class FixedGridLayoutManager extends GridLayoutManager {
         }
         columns = aColumns;
         rows = aRows;
-        setSpanCount(getOrientation() == VERTICAL ? columns : rows);
+        setSpanCount(Math.max(1, getOrientation() == VERTICAL ? columns : rows));
         return true;
     }
 
