@@ -33,6 +33,6 @@ public final class NoNetworkDialogFragment extends NoNetworkDialogHiltBase {
         // noNetworkNegative label gets a null listener. The built dialog is kept in alertDialog.
         return this.alertDialog = new AlertDialog.Builder(this.requireContext()).setMessage(this.getString(StringResourceIds.noNetworkMessage)).setNegativeButton(this.getString(StringResourceIds.noNetworkNegative), null).setPositiveButton(this.getString(StringResourceIds.noNetworkPositive), (dialog, which) -> {
             this.realtimeData.onStop();
-            }).show();
+            }).create();
     }
 }
