@@ -96,6 +96,9 @@ final class BatteryDetailsAdapter
   private void onHolderClicked(final GroupBatteryViewHolder viewHolder) {
     if (cellClickListener != null) {
       final int position = viewHolder.getBindingAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        return;
+      }
       final BatteryHeaderItem item = headerAt(position);
       cellClickListener.onCellClicked(item.getGroup(), position);
     }
