@@ -222,6 +222,10 @@ public final class BatteryDetailsFragment extends BaseFragment implements Batter
         presenter.removeRouter(this);
         // Cleared so updateMenuVisibility does nothing until the next view's first state arrives.
         state = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         super.onDestroyView();
     }
 
@@ -352,7 +356,7 @@ public final class BatteryDetailsFragment extends BaseFragment implements Batter
     public void hideProgress() {
         if (progressDialog == null) {
             // At most one dialog exists at a time. It cannot be cancelled by the user, so only
-            // showProgress removes it.
+            // showProgress or onDestroyView removes it.
             progressDialog = new ProgressDialog(requireContext());
             progressDialog.setMessage(getString(StringResourceIds.please_wait));
             progressDialog.setCanceledOnTouchOutside(false);
