@@ -458,6 +458,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
         subscriptions.add(
                 newRequestBuilder()
                         .sendRequest(saveRequest)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(this::onSaveStarted)
                         .doFinally(this::dismissProgress)
                         .doOnSuccess(boostSettings -> applyLoadedProfile(peldevikControllerProfile, boostSettings))
@@ -466,7 +467,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
                         .doOnError(this::onSaveError)
                         .doOnError(displayConnectionError -> runOnFailure(error, displayConnectionError))
                         .ignoreElement()
-                        .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
+                        .onErrorComplete()
                         .subscribe());
     }
 
