@@ -192,6 +192,9 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
             // The spinner is kept in step with the presenter's time discrete, not the other way
             // round.
             binding.spinner.setSelection(rangeAdapter.getPosition(state.getTimeDiscrete()));
+            binding.spinner.setVisibility(View.VISIBLE);
+            binding.chart.setVisibility(View.VISIBLE);
+            binding.labelText.setVisibility(View.GONE);
 
             var range = getTimeRangeConfig(state.getTimeDiscrete());
             binding.chart.setData((BarData) buildDataSet(range, state).orNull());
@@ -372,7 +375,8 @@ public final class PeldevikBoostStatisticFragment extends BaseFragment implement
         if (data.isEmpty())
             return Optional.absent();
 
-        final var start = ZonedDateTime.ofInstant(Instant.ofEpochMilli(state.getTimestampStart()), ZoneId.systemDefault());
+        final var start = ZonedDateTime.ofInstant(Instant.ofEpochMilli(state.getTimestampStart()), ZoneId.systemDefault())
+                .truncatedTo(axisConfig.timeUnit);
         // Sized to the item count, one entry per item.
         List<BarEntry> values = Lists.newArrayListWithCapacity(data.size());
         for (StatisticItem record : (List<StatisticItem>) data) {

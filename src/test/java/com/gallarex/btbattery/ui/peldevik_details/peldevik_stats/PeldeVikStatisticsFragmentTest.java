@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -180,5 +181,24 @@ public class PeldeVikStatisticsFragmentTest {
         assertEquals(1, data.getDataSets().size());
         assertEquals(List.of(7f), values(data, 0, false));
         assertEquals(List.of(300f), values(data, 0, true));
+    }
+
+    @Test
+    public void boostStatsArrivingWhileItsPageShowsNoDataBringUpTheChart() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        String boost = earlierRun(app).withSettings(PeldevikController.builder().identifier("").friendlyName("Van")
+                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress("00:11:22:33:44:04")
+                        .name("Boost").type(PhysicalDeviceType.PeldevikBoost).build())
+                .build(), PeldevikControllerSettings.newBuilder().build()).getLogicalId();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = openStatistics(main, R.id.peldevikBoostStatisticFragment, "boost_id", boost);
+
+        storeStats(app, boost, YESTERDAY.plusHours(7).plusMinutes(30), 3, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, screen.requireView().findViewById(R.id.barChart).getVisibility());
+        assertEquals(List.of(300f), values(chartData(screen), 0, true));
     }
 }
