@@ -52,7 +52,7 @@ public abstract class PeldeVikActions {
 		}
 
 		public boolean isOpenedFromNotification() {
-			return ((Boolean) this.arguments.get("opened_from_notification")).booleanValue();
+			return this.arguments.containsKey("opened_from_notification") ? ((Boolean) this.arguments.get("opened_from_notification")).booleanValue() : false;
 		}
 
 		public boolean equals(Object obj) {
@@ -179,7 +179,7 @@ public abstract class PeldeVikActions {
 		}
 
 		public boolean isOpenedFromNotification() {
-			return ((Boolean) this.arguments.get("is_opened_from_notification")).booleanValue();
+			return this.arguments.containsKey("is_opened_from_notification") ? ((Boolean) this.arguments.get("is_opened_from_notification")).booleanValue() : false;
 		}
 
 		public String getPeldevikControllerId() {
