@@ -368,12 +368,13 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         //sync the time off the peldevik
         disposables.add(getDeviceClient()
             .readVoltage()
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(this::onTimeSyncSuccess)
             .doOnTerminate(this::dismissProgress)
             .doOnSuccess(time -> saveTimeSyncTimestamp(preference, time))
             .doOnError(this::onTimeSyncError)
             .ignoreElement()
-            .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
+            .onErrorComplete()
             .subscribe()
         );
     }
@@ -617,17 +618,19 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         if (settings.getLoadPortControlType() == 0) {
              disposables.add(getDeviceClient()
                  .buildResetCommand()
+                 .observeOn(AndroidSchedulers.mainThread())
                  .doOnSubscribe(this::onProfileLoaded)
                  .doOnTerminate(this::dismissProgress)
                  .doOnComplete(() -> persistLoadPortType(lptyp))
                  .doOnError(this::onLoadError)
                  .doOnError(ignored -> restore.run())
-                 .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
+                 .onErrorComplete()
                  .subscribe()
              );
         } else {
             disposables.add(getDeviceClient()
                 .buildTimerCommand(onDuration, offDuration)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onProfileSaved)
                 .doOnTerminate(this::dismissProgress)
                 .doOnComplete(() -> persistLoadPortTypeAndRefresh(lptyp))
@@ -635,7 +638,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
                 .doOnComplete(() -> saveTimerOff(offDuration, timerOff))
                 .doOnError(this::onTimerError)
                 .doOnError(ignored -> restore.run())
-                .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
+                .onErrorComplete()
                 .subscribe()
             );
         }
@@ -674,6 +677,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
         // doOnTerminate dismisses the progress dialog on both success and error. On success, the
         // profile id is updated before the fields are rewritten from the config.
         disposables.add(getDeviceClient().buildConfigCommand(config)
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(this::onApplySuccess)
             .doOnTerminate(this::dismissProgress)
             .ignoreElements()
@@ -681,7 +685,7 @@ public final class PeldeVikControllerSettingsFragment extends BasePreferenceFrag
             .doOnComplete(() -> then.accept(config))
             .doOnError(this::onApplyError)
             .doOnError(error -> restore.run())
-            .observeOn(AndroidSchedulers.mainThread()).onErrorComplete()
+            .onErrorComplete()
             .subscribe()
         );
     }
