@@ -538,7 +538,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         final ZonedDateTime offset = ZonedDateTime.ofInstant(
             Instant.ofEpochMilli(viewState.getTimestampStart()),
             ZoneId.systemDefault()
-        );
+        ).truncatedTo(chartConfig.unit);
 
         final List<BarEntry> entriesConsume = Lists.newArrayListWithCapacity(count);
         final List<BarEntry> entriesGenerate = Lists.newArrayListWithCapacity(count);
@@ -588,7 +588,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
         final ZonedDateTime offset = ZonedDateTime.ofInstant(
             Instant.ofEpochMilli(viewState.getTimestampStatisticsStartsFrom()),
             ZoneId.systemDefault()
-        );
+        ).truncatedTo(chartConfig.unit);
 
         final List<BarEntry> entriesConsume = Lists.newArrayListWithCapacity(count);
         final List<BarEntry> entriesGenerate = Lists.newArrayListWithCapacity(count);
