@@ -78,7 +78,7 @@ public abstract class PeldevikGroupDetailsDirections {
         }
 
         public boolean isOpenedFromNotification() {
-            return ((Boolean) this.arguments.get("is_opened_from_notification")).booleanValue();
+            return this.arguments.containsKey("is_opened_from_notification") ? ((Boolean) this.arguments.get("is_opened_from_notification")).booleanValue() : false;
         }
 
         public String getPeldevikControllerId() {
@@ -244,7 +244,7 @@ public abstract class PeldevikGroupDetailsDirections {
         }
 
         public boolean isOpenedFromNotification() {
-            return ((Boolean) this.arguments.get("opened_from_notification")).booleanValue();
+            return this.arguments.containsKey("opened_from_notification") ? ((Boolean) this.arguments.get("opened_from_notification")).booleanValue() : false;
         }
 
         @Override
