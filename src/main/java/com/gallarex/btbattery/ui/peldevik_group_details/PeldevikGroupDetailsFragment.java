@@ -299,8 +299,11 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   public void onPrepareOptionsMenu(Menu menu) {
     super.onPrepareOptionsMenu(menu);
     filterItem = menu.findItem(ResourceIdsC.MENU_STATISTICS);
-    // viewState is read here without a null check. showGroupDetails sets it before it invalidates
+    // viewState is null until showGroupDetails sets it, which it does before it invalidates
     // the options menu.
+    if (viewState == null) {
+      return;
+    }
     menu.findItem(ResourceIdsC.MENU_DELETE)
         .setVisible(viewState.isAllowAddPeldevikToGroup());
     updateFilterItemVisibility();
