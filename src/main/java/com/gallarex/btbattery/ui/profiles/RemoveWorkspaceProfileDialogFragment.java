@@ -51,7 +51,7 @@ public class RemoveWorkspaceProfileDialogFragment extends DialogFragment impleme
                     onDeleteConfirmed(dialog, which);
                 })
                 .setNegativeButton(StringResourceIds.remove_profile_cancel, null)
-                .show();
+                .create();
 
         // Kept so dismissDialog can close it later.
         return dialog;
