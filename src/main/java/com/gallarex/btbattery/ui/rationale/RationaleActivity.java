@@ -235,21 +235,20 @@ public final class RationaleActivity extends BaseActivity {
     @SuppressLint("BatteryLife")
     private void openBatteryOptimizationSettings() {
         Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
         this.startActivityForResult(intent, 3002);
     }
 
     private void openAppSettings() {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", this.getPackageName(), null));
-        intent.addFlags(268435456);
         this.startActivityForResult(intent, 3002);
     }
 
     private void requestBatteryOptimizationExemption() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            completeRequest();
             return;
+        }
 
         // When PermissionUtils reports the permission, the dialog targets this package directly;
         // otherwise the general optimization list opens. Below API 23 nothing is launched.
@@ -385,11 +384,14 @@ public final class RationaleActivity extends BaseActivity {
     }
 
     /**
-     * True only if every permission passes, so one already granted permission also makes it false.
+     * True only if every permission not yet granted passes; granted permissions are skipped.
      * An empty list gives true.
      */
     private boolean shouldRequestAll(String... permissions) {
         for (String item : permissions) {
+            if (ContextCompat.checkSelfPermission(this, item) == PackageManager.PERMISSION_GRANTED) {
+                continue;
+            }
             if (!shouldRequest(item)) {
                 return false;
             }

@@ -70,4 +70,14 @@ public class RationaleActivityTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
                 shadowOf(again).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void aPartlyGrantedSetIsAskedForInsteadOfSendingTheUserToSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        RationaleActivity activity = open().get();
+        activity.findViewById(com.gallarex.btbattery.R.id.confirmButton).performClick();
+        answer(activity, PackageManager.PERMISSION_GRANTED);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
 }
