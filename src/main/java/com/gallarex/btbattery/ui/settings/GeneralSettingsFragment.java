@@ -81,7 +81,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
      */
     private final Set<RequiredPermission> grantedPermissions = new HashSet<>();
     /**
-     * Set when the data-loss dialog is shown and cleared on confirmation. It is saved in i3 so m3
+     * Set when the data-loss dialog is shown and cleared on confirmation or cancel. It is saved in i3 so m3
      * can show the dialog again.
      */
     private boolean confirmDataLoss = false;
@@ -264,7 +264,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
     private void showDataLossDialog() {
         // Set before the dialog is shown, so a state save while it is open records it.
         this.confirmDataLoss = true;
-        (new AlertDialog.Builder(this.requireContext())).setTitle(this.getString(StringResourceIds.dataLossTitle)).setMessage(this.getString(StringResourceIds.dataLossMessage)).setPositiveButton(this.getString(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).setNegativeButton(this.getString(StringResourceIds.dataLossCancel), null).setCancelable(false).show();
+        (new AlertDialog.Builder(this.requireContext())).setTitle(this.getString(StringResourceIds.dataLossTitle)).setMessage(this.getString(StringResourceIds.dataLossMessage)).setPositiveButton(this.getString(StringResourceIds.dataLossConfirm), (dialog, which) -> this.onDataLossConfirmed(dialog, which)).setNegativeButton(this.getString(StringResourceIds.dataLossCancel), (dialog, which) -> this.confirmDataLoss = false).setCancelable(false).show();
     }
 
     private void showRestartDialog() {
