@@ -327,6 +327,7 @@ public class SmartSwitcherDetailsFragment extends BasePreferenceFragment impleme
             this.alertDialog.dismiss();
         }
         this.alertDialog = null;
+        hideProgress();
         super.onDestroyView();
     }
 

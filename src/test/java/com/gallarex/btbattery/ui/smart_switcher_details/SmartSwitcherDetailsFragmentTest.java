@@ -1,7 +1,9 @@
 package com.gallarex.btbattery.ui.smart_switcher_details;
 
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 
 import android.widget.Spinner;
 
@@ -19,11 +21,15 @@ import app.devices5.SwitcherController;
 import device.PhysicalDeviceType;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.KnownDevices;
 import testsupport.Looping;
@@ -32,7 +38,8 @@ import testsupport.MainScreen;
 /**
  * Switcher details: the user turns a connected switcher's first output on from its details page,
  * and the switcher's output goes on; an icon picked for the second switch is stored with it; a
- * switcher renamed on its page is titled with its new name when the page is opened again.
+ * switcher renamed on its page is titled with its new name when the page is opened again; the
+ * page's progress goes when the page is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSwitcherDetailsFragmentTest {
@@ -96,6 +103,22 @@ public class SmartSwitcherDetailsFragmentTest {
         screen.nav().popBackStack();
         screen.open(R.id.smartSwitcherDetailsFragment, args);
         assertEquals("Switcher: Garage box", String.valueOf(screen.activity.get().getTitle()));
+    }
+
+    @Test
+    public void progressGoesWhenThePageIsLeft() {
+        MainScreen screen = MainScreen.start();
+        String id = KnownDevices.add(new SwitcherStandIn("C0:00:00:00:05:34", "SmartSwitch"), PhysicalDeviceType.SmartSwitcher)
+                .get(0).getLogicalId();
+        Bundle args = new Bundle();
+        args.putString("smart_switcher_id", id);
+        screen.open(R.id.smartSwitcherDetailsFragment, args);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        screen.nav().popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
     }
 
     /** The icon spinner of the second switch, once its row is bound. */
