@@ -170,6 +170,8 @@ public class VoltmeterStatisticFragment extends HiltBaseFragment implements Volt
         // The chart helper must exist before attachView, because a render can follow at once.
         chartController = new ChartHelper(binding.chart);
         chartController.initialize();
+        // A new chart helper needs a full setup on its first render.
+        statisticModel = null;
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 requireContext(),
