@@ -151,12 +151,12 @@ public final class DefaultComponentRegistry implements ComponentRegistry {
 
         @Override
         public void start() {
-            // put returns the previous entry. A non-null one means the class is already started,
-            // and this throws before the delegate is started.
+            // putIfAbsent returns the existing entry. A non-null one means the class is already
+            // started, and this throws before the delegate is started.
             this.delegate = (Component) this.factory.get();
             Component replaced = (Component)
                     DefaultComponentRegistry.getStarted(DefaultComponentRegistry.this)
-                            .put(this.componentClass, this);
+                            .putIfAbsent(this.componentClass, this);
             if (replaced != null) {
                 throw new IllegalStateException();
             }
@@ -171,10 +171,12 @@ public final class DefaultComponentRegistry implements ComponentRegistry {
             // delegate is stopped.
             Component registered = (Component)
                     DefaultComponentRegistry.getStarted(DefaultComponentRegistry.this)
-                            .remove(this.componentClass);
+                            .get(this.componentClass);
             if (this != registered && registered != null) {
                 throw new IllegalStateException();
             }
+            DefaultComponentRegistry.getStarted(DefaultComponentRegistry.this)
+                    .remove(this.componentClass, this);
             this.delegate.stop();
             // Cleared so a second stop fails at the null check, and getDelegate throws until the
             // next start.
