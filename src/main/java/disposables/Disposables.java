@@ -13,7 +13,9 @@ public abstract class Disposables {
     }
 
     public static Disposable disposed() {
-        return Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
+        Disposable d = Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
+        d.dispose();
+        return d;
     }
 
     public static Disposable fromRunnable(Runnable run) {
