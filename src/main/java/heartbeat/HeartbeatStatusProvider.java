@@ -45,7 +45,7 @@ public class HeartbeatStatusProvider implements HeartbeatChecker {
   public static Component createComponent() {
     return Component.builder(HeartbeatChecker.class)
             .add(Dependency.required(Context.class))
-            .add(Dependency.requiredProvider(HeartBeatConsumer.class))
+            .add(Dependency.setOf(HeartBeatConsumer.class))
             .factory(container -> {
               return create(container);
             })
