@@ -436,7 +436,8 @@ public class VoltageTypeMonitor implements SuggestionSource {
         Logger2.tag("voltage_type_monitor").debug("Starting new timer for suggestion check of: %s", id);
         // The delay is 30 + 15 = 45 seconds from scheduling.
         var timer = Observable.timer(30L + 15L, TimeUnit.SECONDS)
-                .subscribe(tick -> onCheckTimeout(id, (Long) tick));
+                .subscribe(tick -> onCheckTimeout(id, (Long) tick),
+                        error -> Logger2.tag("voltage_type_monitor").error("Suggestion check failed for: %s", id));
 
         timers.put(id, timer);
     }
@@ -502,7 +503,6 @@ public class VoltageTypeMonitor implements SuggestionSource {
             if (!hasFault) {
                 Logger2.tag("voltage_type_monitor").debug("Suggestion is removed for: %s", id);
                 removeSuggestion(id);
-                notifySuggestionListeners(id, null);
                 return;
             }
 
@@ -512,7 +512,6 @@ public class VoltageTypeMonitor implements SuggestionSource {
             if (suggestionOptional.isEmpty()) {
                 Logger2.tag("voltage_type_monitor").debug("Suggestion is removed for: %s", id);
                 removeSuggestion(id);
-                notifySuggestionListeners(id, null);
                 return;
             }
 
@@ -594,6 +593,9 @@ public class VoltageTypeMonitor implements SuggestionSource {
         // types or timers.
         suggestions.clear();
         voltageTypes.clear();
+        for (Object timer : timers.values()) {
+            ((Disposable) timer).dispose();
+        }
         timers.clear();
     }
 
