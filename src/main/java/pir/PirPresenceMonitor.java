@@ -64,6 +64,7 @@ public class PirPresenceMonitor implements PirLostListener {
         for (Object pir : allPirs.listDevices()) {
             notifier.removeNotification(((ZalrevelPirDevice) pir).getLogicalId());
         }
+        notifiedPirs.clear();
         presence.addListener(presenceListener);
         allPirs.addListener(storeListener);
         subscriptions.add(scopeSource.getSubject().subscribe(value -> syncPirs()));

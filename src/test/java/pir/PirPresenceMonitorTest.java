@@ -89,5 +89,13 @@ public class PirPresenceMonitorTest {
         lowBattery = false;
         presenceListeners.get(0).onStateChanged("pir-1");
         assertEquals(List.of("post pir-1", "remove pir-1", "post pir-1", "remove pir-1"), warnings);
+
+        // A restart removes the shown warning and posts it again while the battery is low.
+        lowBattery = true;
+        presenceListeners.get(0).onStateChanged("pir-1");
+        monitor.stop();
+        warnings.clear();
+        monitor.start();
+        assertEquals(List.of("remove pir-1", "post pir-1"), warnings);
     }
 }
