@@ -428,6 +428,10 @@ public final class PresenceManager implements Component, DeviceRegistry {
         if (property.equals("pref_pir_connection_lost_time")) {
             // Reschedules the pending timeouts with the new interval, keeping the time already elapsed.
             for (Map.Entry<String, Future> entry : new HashMap<String, Future>(this.scheduledTasks).entrySet()) {
+                // A timeout that has already fired is left as it is.
+                if (entry.getValue().isDone()) {
+                    continue;
+                }
                 // The remaining delay must be read before cancelling.
                 long delay = ((ScheduledFuture) entry.getValue()).getDelay(TimeUnit.SECONDS);
                 entry.getValue().cancel(true);
@@ -585,5 +589,10 @@ public final class PresenceManager implements Component, DeviceRegistry {
         this.connectionManager.removeStateListener(this.stateListener);
         this.networkMonitor.removeSessionListener(this.networkListener);
         this.bluetoothMonitor.removeListener(this.bluetoothListener);
+        // Pending timeouts are dropped; start schedules them again.
+        for (Map.Entry<String, Future> entry : new HashMap<String, Future>(this.scheduledTasks).entrySet()) {
+            entry.getValue().cancel(true);
+            this.scheduledTasks.remove(entry.getKey());
+        }
     }
 }
