@@ -102,10 +102,11 @@ public final class PollingSyncBackend implements BatteryDevice {
     private void sendReadings() {
         // With no listener the whole tick sends nothing, so ticks still queued after disconnect
         // are harmless.
-        if (callback != null) {
+        SessionCallbacks listener = callback;
+        if (listener != null) {
             // The values are 4500, 3000 and 2700 for the three ids. Any other address uses 0.
             Integer baseValue = (Integer)timeoutsById.get(request.deviceAddress());
-            EventSink sink = callback;
+            EventSink sink = listener;
             DataEntry.PhysEntry physEntry = DataEntry.PhysEntry.fromPhys(request);
             long currentTime = currentTime();
             ElectricValues electricValues = ElectricValues.create(baseValue != null ? baseValue : 0, 0, 0);
@@ -116,19 +117,22 @@ public final class PollingSyncBackend implements BatteryDevice {
             // For the three ids this stream is endless, so next() never runs out.
             Integer randomValue = (Integer)randomValues.next();
             // The second reading uses request number 2, where the first uses 0.
-            callback.send(new ModelEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), ElectricValues.create(0, randomValue, 0), 2));
+            sink.send(new ModelEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), ElectricValues.create(0, randomValue, 0), 2));
             // Only the third id also sends a time range, with start and end both set to now.
             // Objects.equals tolerates a null address.
             if(Objects.equals(request.deviceAddress(), serviceIds.get(2))) {
-                callback.send(new TimeRangeEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), 1, LocalTime.now(), LocalTime.now()));
+                sink.send(new TimeRangeEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), 1, LocalTime.now(), LocalTime.now()));
             }
         }
     }
 
     private void sendSyncEvent(boolean value) {
-        // Dereferences callback with no check. It runs from the action built in buildLoadCommand,
+        // Reads callback once and checks it. It runs from the action built in buildLoadCommand,
         // which checked the listener only when the command was built.
-        callback.send(new BooleanEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), value));
+        SessionCallbacks listener = callback;
+        if (listener != null) {
+            listener.send(new BooleanEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), value));
+        }
     }
 
     //random values around a different center for each service id
