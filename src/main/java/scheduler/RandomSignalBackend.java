@@ -61,14 +61,15 @@ public final class RandomSignalBackend implements SmartSwitcher {
     }
 
     private void sendRandomSignal() {
-        if (callback == null) {
+        SessionCallbacks listener = callback;
+        if (listener == null) {
             return;
         } else {
             SignalStrength[] values = SignalStrength.values();
             // Math.random() is below 1, so with n values the index is 0 to n-1. With 3 values, for
             // example, it is 0, 1 or 2.
             int index = (int)(Math.random() * (double)values.length);
-            callback.send(new SignalEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), values[index]));
+            listener.send(new SignalEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), values[index]));
         }
     }
 
