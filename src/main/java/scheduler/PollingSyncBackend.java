@@ -156,7 +156,10 @@ public final class PollingSyncBackend implements BatteryDevice {
      * first tick can read it. Assigning pollTask replaces the one-shot startup future, so
      * disconnect cancels this repeating task.
      */
-    private void startPolling() {
+    private synchronized void startPolling() {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
             executor.execute(() -> {
                 notifyStopped();
             });
@@ -257,7 +260,7 @@ public final class PollingSyncBackend implements BatteryDevice {
     public Single readVoltage() { return Single.never(); }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (!isStarted()) {
             return;
         }

@@ -73,7 +73,10 @@ public final class RandomSignalBackend implements SmartSwitcher {
         }
     }
 
-    private void startPolling() {
+    private synchronized void startPolling() {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
             executor.execute(() -> {
                 notifyStopped();
             });
@@ -129,7 +132,7 @@ public final class RandomSignalBackend implements SmartSwitcher {
     public Completable connect2() { return Completable.complete(); }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (!isStarted()) {
             return;
         }

@@ -173,7 +173,10 @@ public final class RandomSignalSimulator implements BatteryDevice {
      * Runs one second after setAutoReconnect. The first tick comes a second later, then five seconds
      * after each tick ends. Replacing the start future keeps isStarted true.
      */
-    private void startPolling() {
+    private synchronized void startPolling() {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         this.executor.execute(() -> this.notifyConnected());
         this.scheduledTask = this.scheduledExecutor.scheduleWithFixedDelay(
                 () -> this.pollTick(),
@@ -406,7 +409,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (!this.isStarted()) {
             return;
         }
@@ -417,7 +420,7 @@ public final class RandomSignalSimulator implements BatteryDevice {
     }
 
     @Override
-    public void setAutoReconnect(boolean bl) {
+    public synchronized void setAutoReconnect(boolean bl) {
         // The flag is ignored, and so are repeat calls while a start or poll task is pending.
         if (this.isStarted()) {
             return;
