@@ -227,7 +227,10 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * Runs one second after setAutoReconnect. The first tick comes a second later, then two seconds
      * after each tick ends.
      */
-    private void startScheduler() {
+    private synchronized void startScheduler() {
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
         this.executor.execute(() -> this.notifyConnected());
         this.configuration = BoostSessionConfiguration.newBuilder()
                 .setBatteryType(2)
@@ -303,7 +306,7 @@ public class SignalSimulator implements BoostSessionCallbacks {
      * Cancelling before startScheduler runs also cancels the connect notice and all ticks.
      */
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (!this.isStarted()) {
             return;
         }
