@@ -9,6 +9,7 @@ import app.workspace.profile.WorkspaceProfileView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A workspace-profile picker on an auto-complete field: it lists the profiles of each state it is
@@ -21,7 +22,15 @@ public abstract class ProfileSelectionView implements WorkspaceProfileView {
 
     protected ProfileSelectionView(AutoCompleteInputBinding binding) {
         this.binding = binding;
-        binding.autoCompleteText.setOnItemClickListener((parent, view, position, id) -> selectProfile(profiles.get(position)));
+        binding.autoCompleteText.setOnItemClickListener((parent, view, position, id) -> {
+            Object name = binding.autoCompleteText.getAdapter().getItem(position);
+            for (ProfileSummary profile : profiles) {
+                if (Objects.equals(profile.getName(), name)) {
+                    selectProfile(profile);
+                    return;
+                }
+            }
+        });
     }
 
     protected abstract void selectProfile(ProfileSummary profile);
