@@ -35,7 +35,7 @@ public interface ProfileDao {
     /**
      * Returns an int; the argument carries only a unique id and an optional profile id.
      */
-    int insert(WorkspaceProfileUpdateEntity workspaceProfileUpdateEntity);
+    int updateWorkspaceProfile(WorkspaceProfileUpdateEntity workspaceProfileUpdateEntity);
 
     int update(WorkspaceProfileEntity workspaceProfile);
 
@@ -43,11 +43,11 @@ public interface ProfileDao {
 
     void remove(WorkspaceProfileEntity profile);
 
-    void delete(WorkspaceProfileEntity profile);
+    void insert(WorkspaceProfileEntity profile);
 
-    void deleteDevice(DeviceEntity device);
+    void insertDevice(DeviceEntity device);
 
-    WorkspaceProfileEntity upsert(long deviceId, String uniqueId, DeviceCategory category);
+    WorkspaceProfileEntity findByDeviceAndRemoteId(long deviceId, String uniqueId, DeviceCategory category);
 
     /**
      * Pairs a non-null unique id with a nullable profile id. Outside this package it can only be

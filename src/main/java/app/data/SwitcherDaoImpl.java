@@ -317,7 +317,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     }
 
     @Override
-    public void delete(final WorkspaceProfileEntity controller) {
+    public void insert(final WorkspaceProfileEntity controller) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -368,7 +368,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
      * reports for it.
      */
     @Override
-    public int insert(WorkspaceProfileUpdateEntity entity) {
+    public int updateWorkspaceProfile(WorkspaceProfileUpdateEntity entity) {
         int result = 0;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -382,7 +382,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
     }
 
     @Override
-    public void deleteDevice(final DeviceEntity controller) {
+    public void insertDevice(final DeviceEntity controller) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -872,7 +872,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
      * remote_id, or null when there is none.
      */
     @Override
-    public WorkspaceProfileEntity upsert(final long id, final String uniqueId,
+    public WorkspaceProfileEntity findByDeviceAndRemoteId(final long id, final String uniqueId,
                                          final DeviceCategory category) {
         final String _sql = "SELECT sw.* FROM smart_switcher_controllers sw INNER JOIN multiplexed_devices m ON m.local_id = sw.uuid  WHERE sw.device_uuid = ? AND m.type == ? AND m.remote_id = ? LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);

@@ -88,11 +88,11 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
     }
 
     private void insertSwitcher(WorkspaceProfileEntity entity) {
-        this.switcherDao.delete(entity);
+        this.switcherDao.insert(entity);
     }
 
     private void insertSwitcherPort(DeviceEntity entity) {
-        this.switcherDao.deleteDevice(entity);
+        this.switcherDao.insertDevice(entity);
     }
 
     private void updateSwitcher(WorkspaceProfileEntity entity) {
@@ -170,7 +170,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
 
     @Override
     public void forgetDevice(String switcherId) {
-        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(null).setUniqueId(switcherId).build());
+        int updatedRows = this.switcherDao.updateWorkspaceProfile(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(null).setUniqueId(switcherId).build());
         // Listeners hear only when a row actually changed, so an unknown id is silent.
         if (updatedRows != 0) {
             this.notifyListeners(switcherId);
@@ -180,7 +180,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
 
     @Override
     public void attachHandler(String switcherId, WorkspaceProfileId owner) {
-        int updatedRows = this.switcherDao.insert(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(owner.getIId()).setUniqueId(switcherId).build());
+        int updatedRows = this.switcherDao.updateWorkspaceProfile(ProfileDao.WorkspaceProfileUpdateEntity.builder().setWorkspaceProfileId(owner.getIId()).setUniqueId(switcherId).build());
         if (updatedRows != 0) {
             this.notifyListeners(switcherId);
         }
@@ -194,7 +194,7 @@ final class SwitcherRepository implements DeviceRepository, DeviceLookup {
 
     @Override
     public Optional findDeviceMatching(DeviceIdentifier peldevik, String switcherId) {
-        WorkspaceProfileEntity entity = this.switcherDao.upsert(peldevik.getValue(), switcherId, DeviceCategory.Switcher);
+        WorkspaceProfileEntity entity = this.switcherDao.findByDeviceAndRemoteId(peldevik.getValue(), switcherId, DeviceCategory.Switcher);
         return Optional.ofNullable(entity).map(new EntityMapperFunction(this));
     }
 
