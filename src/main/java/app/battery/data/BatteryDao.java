@@ -5,7 +5,6 @@ import androidx.room.ColumnInfo;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
-import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 import device.DeviceCategory;
@@ -17,11 +16,8 @@ import java.util.List;
 @Dao
 public abstract class BatteryDao {
 
-    /**
-     * REPLACE: inserting an existing unique_id overwrites that row instead of failing.
-     */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public abstract void insert(@NonNull BatteryEntity entity);
+    @Delete
+    public abstract void delete(@NonNull BatteryEntity entity);
 
     @NonNull
     @Query("SELECT * FROM battery")
@@ -68,7 +64,7 @@ public abstract class BatteryDao {
     public abstract BatteryEntity findByTimestamp(long aTimestamp);
 
     @Nullable
-    public abstract BatteryEntity create(long timestamp, @NonNull String name, DeviceCategory category);
+    public abstract BatteryEntity findByDeviceAndRemoteId(long deviceId, @NonNull String remoteId, DeviceCategory category);
 
     /**
      * Rows are sorted newest first, so when the pattern matches several rows the largest timestamp
@@ -92,11 +88,11 @@ public abstract class BatteryDao {
     @Query("SELECT timestamp FROM battery WHERE unique_id = :aUniqueId")
     public abstract Long getTimestamp(@NonNull String aUniqueId);
 
-    @Update
-    public abstract void update(@NonNull BatteryEntity aEntity);
+    @Insert
+    public abstract void insert(@NonNull BatteryEntity aEntity);
 
-    @Delete
-    public abstract int delete(@NonNull BatteryEntity aEntity);
+    @Update
+    public abstract int update(@NonNull BatteryEntity aEntity);
 
     /**
      * Partial update: writes only the name column, on the row whose unique_id matches. It can

@@ -21,8 +21,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 /**
- * Reads and writes the batteries table. What each method does follows from its SQL and not its
- * name. insert deletes a row, update inserts one, delete rewrites one, and create only selects.
+ * Reads and writes the batteries table.
  */
 @SuppressWarnings("unchecked")
 public final class BatteryDaoImpl
@@ -233,7 +232,7 @@ extends BatteryDao {
 
     // Removes the row whose uuid matches the given entity.
     @Override
-    public void insert(final BatteryEntity value) {
+    public void delete(final BatteryEntity value) {
         // Every write here uses the same sequence: d() first, then e(). C() is reached only when
         // the write returns without throwing, and i() in finally runs on every path.
         __db.assertNotSuspendingTransaction();
@@ -670,7 +669,7 @@ extends BatteryDao {
     }
 
     @Override
-    public BatteryEntity create(final long deviceId, final String uniqueId,
+    public BatteryEntity findByDeviceAndRemoteId(final long deviceId, final String uniqueId,
             final DeviceCategory type) {
         // This only selects and inserts nothing. A battery is returned only when a
         // multiplexed_devices row links to it by local_id and also matches the given type and
@@ -922,7 +921,7 @@ extends BatteryDao {
 
     // Inserts the entity as a new row.
     @Override
-    public void update(final BatteryEntity value) {
+    public void insert(final BatteryEntity value) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -937,7 +936,7 @@ extends BatteryDao {
 
     // Rewrites the row whose uuid matches the entity and returns the number of changed rows.
     @Override
-    public int delete(final BatteryEntity value) {
+    public int update(final BatteryEntity value) {
         int _total = 0;
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();

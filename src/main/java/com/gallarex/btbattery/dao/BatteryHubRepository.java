@@ -93,11 +93,11 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
     }
 
     private void insertBattery(BatteryEntity batteryEntity) {
-        this.batteryDao.update(batteryEntity);
+        this.batteryDao.insert(batteryEntity);
     }
 
     private void updateBattery(BatteryEntity batteryEntity) {
-        this.batteryDao.delete(batteryEntity);
+        this.batteryDao.update(batteryEntity);
     }
 
     private static void runAll(List actions) {
@@ -287,7 +287,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
     public void removeDevice(String deviceName) {
         BatteryEntity batteryEntity = this.batteryDao.findLatestByName(deviceName);
         if (batteryEntity != null) {
-            this.batteryDao.insert(batteryEntity);
+            this.batteryDao.delete(batteryEntity);
             DeviceEntity deviceEntity = this.deviceDao.findByName(batteryEntity.uniqueId, DeviceCategory.Battery);
             if (deviceEntity != null) {
                 this.deviceDao.deleteDevice(deviceEntity);
@@ -401,7 +401,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
         }
         // The battery is re-pointed at the given key's value.
         batteryEntity.timestamp = key.getValue();
-        this.batteryDao.delete(batteryEntity);
+        this.batteryDao.update(batteryEntity);
     }
 
     @Override
@@ -522,6 +522,6 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findByKeyAndName(DeviceIdentifier key, String label) {
-        return Optional.ofNullable(this.batteryDao.create(key.getValue(), label, DeviceCategory.Battery)).map(new ConvertCFunction(this));
+        return Optional.ofNullable(this.batteryDao.findByDeviceAndRemoteId(key.getValue(), label, DeviceCategory.Battery)).map(new ConvertCFunction(this));
     }
 }
