@@ -234,7 +234,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public void insertAll(final Controller entities) {
+    public void delete(final Controller entities) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         // The finally block runs its closing call whether or not the write throws.
@@ -602,7 +602,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public Controller insertWithProfile(final long id, final String groupId,
+    public Controller findByDeviceAndRemoteId(final long id, final String groupId,
                                         final DeviceCategory type) {
         // Joins multiplexed_devices on m.local_id = c.uuid and filters on the device id, m.type
         // and m.remote_id. In SQLite, == and = are the same operator.
@@ -727,7 +727,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public Controller updateProfile(final String uuid, final long profileId) {
+    public Controller findInWorkspaceProfile(final String uuid, final long profileId) {
         // Yields the controller only when it has this uuid and is on this profile. Otherwise it
         // returns null; nothing is written.
         final String query = "SELECT * FROM peldevik_controllers WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
@@ -840,7 +840,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public Long countFor(final String uuid) {
+    public Long getWorkspaceProfileId(final String uuid) {
         // Reads just the profile column of one controller by uuid.
         final String query = "SELECT workspace_profile_uuid FROM peldevik_controllers WHERE uuid = ? LIMIT 1";
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
@@ -873,7 +873,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public void update(final Controller controllable) {
+    public void insert(final Controller controllable) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -885,7 +885,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public int deleteOne(final Controller controllable) {
+    public int update(final Controller controllable) {
         int total = 0;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -913,7 +913,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public int deleteRecord(final ProfileRecord record) {
+    public int updateGroup(final ProfileRecord record) {
         int total = 0;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -927,7 +927,7 @@ public final class ControllerDao extends WorkspaceDao {
     }
 
     @Override
-    public int countByName(final String name, final Long profileId) {
+    public int updateWorkspaceProfileOfGroup(final String name, final Long profileId) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement statement = workspaceUpdateByGroupStatement.acquire();
         // profileId fills placeholder 1 and name fills placeholder 2, matching the SQL's order of

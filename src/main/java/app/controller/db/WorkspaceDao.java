@@ -81,11 +81,11 @@ public abstract class WorkspaceDao {
         }
     }
 
-    public abstract void insertAll(Controller peldevikController);
+    public abstract void delete(Controller peldevikController);
 
     public abstract Controller findById(long id);
 
-    public abstract Controller insertWithProfile(long id, String key, DeviceCategory category);
+    public abstract Controller findByDeviceAndRemoteId(long deviceId, String remoteId, DeviceCategory category);
 
     public abstract Controller findByUnique(String uniqueId);
 
@@ -103,17 +103,17 @@ public abstract class WorkspaceDao {
 
     public abstract List loadByTime(long time);
 
-    public abstract Long countFor(String key);
+    public abstract Long getWorkspaceProfileId(String uuid);
 
-    public abstract void update(Controller peldevikController);
+    public abstract void insert(Controller peldevikController);
 
-    public abstract int deleteOne(Controller peldevikController);
+    public abstract int update(Controller peldevikController);
 
-    public abstract Controller updateProfile(String key, long value);
+    public abstract Controller findInWorkspaceProfile(String uuid, long profileId);
 
     public abstract int updateSettings(WorkspaceProfileUpdateEntity workspaceProfileUpdateEntity);
 
-    public abstract int deleteRecord(ProfileRecord profileRecord);
+    public abstract int updateGroup(ProfileRecord profileRecord);
 
-    public abstract int countByName(String name, Long value);
+    public abstract int updateWorkspaceProfileOfGroup(String groupId, Long profileId);
 }

@@ -122,7 +122,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     }
 
     private void saveController(Controller item) {
-        controllerStore.update(item);
+        controllerStore.insert(item);
     }
 
     private void saveBoost(BoostRecord item) {
@@ -130,7 +130,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     }
 
     private void updateController(Controller item) {
-        controllerStore.deleteOne(item);
+        controllerStore.update(item);
     }
 
     /**
@@ -237,7 +237,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     }
 
     private void saveNewController(Controller item) {
-        controllerStore.update(item);
+        controllerStore.insert(item);
     }
 
     private void updateBoost(BoostRecord item) {
@@ -256,7 +256,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     }
 
     private void updateControllerLater(Controller item) {
-        controllerStore.deleteOne(item);
+        controllerStore.update(item);
     }
 
     private void updateLabel(ControllerSettings item) {
@@ -381,7 +381,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public void rename(String from, String to) {
-        if (this.controllerStore.deleteRecord(new ControllerDao.ProfileRecord(from, to)) != 0) {
+        if (this.controllerStore.updateGroup(new ControllerDao.ProfileRecord(from, to)) != 0) {
             Long idx = this.linkStore.getWorkspaceProfileId(to);
             this.controllerStore.updateSettings(ControllerDao.WorkspaceProfileUpdateEntity.builder()
                     .workspaceProfileId(idx).uniqueId(from).build());
@@ -399,7 +399,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      */
     @Override
     public void setValue(String from, String to) {
-        if (this.controllerStore.deleteRecord(new ControllerDao.ProfileRecord(from, null)) != 0) {
+        if (this.controllerStore.updateGroup(new ControllerDao.ProfileRecord(from, null)) != 0) {
             notifyControllerChanged(from);
             notifyGroupChanged(to);
             notifyRelinked(to, from);
@@ -608,14 +608,14 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     /**
      * Listeners are told only when the group row changed. Its controllers are loaded only if
-     * countByName reports any, otherwise an empty list is announced.
+     * updateWorkspaceProfileOfGroup changed any, otherwise an empty list is announced.
      */
     @Override
     public void deleteEntry(String from) {
         if (this.linkStore.updateWorkspaceProfile(PeldevikGroupDao.WorkspaceProfileUpdateEntity.builder()
                 .workspaceProfileId(null).uniqueId(from).build()) != 0) {
             Collection keySet;
-            if (this.controllerStore.countByName(from, null) != 0) {
+            if (this.controllerStore.updateWorkspaceProfileOfGroup(from, null) != 0) {
                 keySet = this.controllerStore.loadByName(from);
             } else {
                 keySet = Collections.emptyList();
@@ -643,7 +643,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Optional findEntry(String from) {
-        return Optional.ofNullable(this.controllerStore.countFor(from))
+        return Optional.ofNullable(this.controllerStore.getWorkspaceProfileId(from))
                 .map(new IdConverter());
     }
 
@@ -681,7 +681,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     public void mergeEntry(String from, WorkspaceProfileId to) {
         if (this.linkStore.updateWorkspaceProfile(PeldevikGroupDao.WorkspaceProfileUpdateEntity.builder()
                 .workspaceProfileId(to.getIId()).uniqueId(from).build()) != 0) {
-            Collection keySet = this.controllerStore.countByName(from, to.getIId()) != 0 ? this.controllerStore.loadByName(from) : Collections.emptyList();
+            Collection keySet = this.controllerStore.updateWorkspaceProfileOfGroup(from, to.getIId()) != 0 ? this.controllerStore.loadByName(from) : Collections.emptyList();
 
 
             Collection controllerIds = keySet;
@@ -693,7 +693,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Optional findInCategory(DeviceIdentifier category, String detail) {
-        return Optional.ofNullable(this.controllerStore.insertWithProfile(category.getValue(), detail, DeviceCategory.PeldevikController))
+        return Optional.ofNullable(this.controllerStore.findByDeviceAndRemoteId(category.getValue(), detail, DeviceCategory.PeldevikController))
                 .map(new ConvertGFunction(this));
     }
 
@@ -709,7 +709,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         }
 
         peldevikController.peldevikDeviceUuid = deviceId.getValue();
-        this.controllerStore.deleteOne(peldevikController);
+        this.controllerStore.update(peldevikController);
     }
 
     @Override
@@ -738,7 +738,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     public void clearKey(String uuid) {
         Controller peldevikController = this.controllerStore.findByUnique(uuid);
         if (peldevikController != null) {
-            this.controllerStore.insertAll(peldevikController);
+            this.controllerStore.delete(peldevikController);
             DeviceEntity hubDeviceEntity = this.hubRegistry.findByName(peldevikController.uuid, DeviceCategory.PeldevikController);
             if (hubDeviceEntity != null) {
                 this.hubRegistry.deleteDevice(hubDeviceEntity);
@@ -835,7 +835,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
 
     @Override
     public Optional findIfAbsent(String groupId, WorkspaceProfileId profileUuid) {
-        return Optional.ofNullable(this.controllerStore.updateProfile(groupId, profileUuid.getIId()))
+        return Optional.ofNullable(this.controllerStore.findInWorkspaceProfile(groupId, profileUuid.getIId()))
                 .map(new ConvertGFunction(this));
     }
 
@@ -924,7 +924,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
             throw new IllegalArgumentException("Controller does not exist: " + peldevikController.getLogicalId());
         }
         ModelMapper.copyStatusFields(entity, peldevikController);
-        this.controllerStore.deleteOne(entity);
+        this.controllerStore.update(entity);
         notifyControllerChanged(entity.uuid);
     }
 }
