@@ -8,5 +8,5 @@ public abstract class SettingsDao {
 
     public abstract void save(BoostRecord boostSetting);
 
-    public abstract int delete(BoostRecord boostSetting);
+    public abstract int update(BoostRecord boostSetting);
 }

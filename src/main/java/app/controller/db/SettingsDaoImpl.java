@@ -213,7 +213,7 @@ public final class SettingsDaoImpl extends SettingsDao {
     }
 
     @Override
-    public int delete(BoostRecord boostSetting) {
+    public int update(BoostRecord boostSetting) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {

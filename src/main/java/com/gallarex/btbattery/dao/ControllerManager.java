@@ -241,7 +241,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
     }
 
     private void updateBoost(BoostRecord item) {
-        boostStore.delete(item);
+        boostStore.update(item);
     }
 
     /**
@@ -822,7 +822,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
         BoostRecord boostRecordEntity = this.boostStore.findByControllerUuid(controller);
         if (boostRecordEntity != null) {
             boostRecordEntity = ModelMapper.copyHandleFields(boostRecordEntity, status);
-            this.boostStore.delete(boostRecordEntity);
+            this.boostStore.update(boostRecordEntity);
         } else {
             boostRecordEntity = ModelMapper.copyHandleFields(new BoostRecord(), status);
             boostRecordEntity.uuid = UUID.randomUUID().toString();
