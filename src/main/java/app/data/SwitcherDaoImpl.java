@@ -32,13 +32,13 @@ public final class SwitcherDaoImpl implements ProfileDao {
     private final EntityDeletionOrUpdateAdapter updateSwitcherAdapter;
 
     /**
-     * All adapters below share this database instance. In each adapter, the SQL returned by e()
+     * All adapters below share this database. In each adapter, the SQL returned by createQuery()
      * and the placeholder numbers used in bind must stay in step.
      */
     public SwitcherDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        // Inserts into smart_switcher_controllers. Placeholder n binds the n-th column listed in
-        // e(): uuid, device_uuid, friendly_name, password, enable_notification, confirm_triggering
+        // Inserts into smart_switcher_controllers. Placeholder n binds column n of createQuery():
+        // uuid, device_uuid, friendly_name, password, enable_notification, confirm_triggering
         // and workspace_profile_uuid take 1 to 7 in that order. Adding or moving a column means
         // renumbering bind.
         this.insertControllerAdapter = new EntityInsertionAdapter(__db) {
@@ -51,7 +51,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, Object item) {
-                // i() receives a plain Object, so anything other than a WorkspaceProfileEntity
+                // This bind takes a plain Object, so anything other than a WorkspaceProfileEntity
                 // throws ClassCastException here.
                 bind(statement, (WorkspaceProfileEntity) item);
             }
@@ -89,7 +89,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
             }
         };
 
-        // Inserts into smart_switchers. Placeholders 1 to 10 follow the column list in e(), from
+        // Inserts into smart_switchers. Placeholders 1 to 10 follow createQuery()'s columns, from
         // uuid through action_2_time.
         this.insertSwitcherAdapter = new EntityInsertionAdapter(__db) {
             @Override
@@ -336,8 +336,8 @@ public final class SwitcherDaoImpl implements ProfileDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            // If j throws, C() is skipped, but the finally block still calls i(), so the e()/i()
-            // pairing holds on every path.
+            // If handle throws, setTransactionSuccessful() is skipped, but finally still calls
+            // endTransaction(), so beginTransaction() and endTransaction() pair on every path.
             this.deleteControllerAdapter.handle(controller);
             this.database.setTransactionSuccessful();
         } finally {
@@ -346,8 +346,8 @@ public final class SwitcherDaoImpl implements ProfileDao {
     }
 
     /**
-     * Returns whatever j reports for the update. If j throws, i() still runs and the exception
-     * reaches the caller with no return value.
+     * Returns whatever handle reports for the update. If handle throws, endTransaction() still
+     * runs and the exception reaches the caller with no return value.
      */
     @Override
     public int update(final WorkspaceProfileEntity controller) {
@@ -364,8 +364,8 @@ public final class SwitcherDaoImpl implements ProfileDao {
     }
 
     /**
-     * Runs the partial update that writes only uuid and workspace_profile_uuid, and returns what j
-     * reports for it.
+     * Runs the partial update that writes only uuid and workspace_profile_uuid, and returns
+     * what handle reports for it.
      */
     @Override
     public int updateWorkspaceProfile(WorkspaceProfileUpdateEntity entity) {
@@ -395,7 +395,7 @@ public final class SwitcherDaoImpl implements ProfileDao {
 
     /**
      * Rewrites every switcher column for the row whose uuid equals switcher.uniqueId, and returns
-     * j's result.
+     * handle's result.
      */
     @Override
     public int updateDevice(final DeviceEntity switcher) {

@@ -36,8 +36,8 @@ extends BatteryDao {
     
 
     /**
-     * Each adapter's SQL text comes from its e(). The positions in its bind method must follow the
-     * order of ? in that text.
+     * Each adapter's SQL text comes from its createQuery(). The positions in its bind method must
+     * follow the order of ? in that text.
      */
     public BatteryDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
@@ -233,8 +233,9 @@ extends BatteryDao {
     // Removes the row whose uuid matches the given entity.
     @Override
     public void delete(final BatteryEntity value) {
-        // Every write here uses the same sequence: d() first, then e(). C() is reached only when
-        // the write returns without throwing, and i() in finally runs on every path.
+        // Every write here uses the same sequence: assertNotSuspendingTransaction() first, then
+        // beginTransaction(). setTransactionSuccessful() is reached only when the write returns
+        // without throwing, and endTransaction() in finally runs on every path.
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
@@ -982,8 +983,8 @@ extends BatteryDao {
     @Override
     public int updateWorkspaceProfileId(final String serialNumber, final Long timestamp) {
         __db.assertNotSuspendingTransaction();
-        // The statement is taken and its arguments bound before e(). h() in finally hands the
-        // statement back even when w() throws.
+        // The statement is taken and its arguments bound before beginTransaction(). release() in
+        // finally hands the statement back even when executeUpdateDelete() throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkspaceProfile.acquire();
         int _argIndex = 1;
         // Binding order is the reverse of the parameter list. timestamp goes to position 1
@@ -1001,7 +1002,8 @@ extends BatteryDao {
         }
         __db.beginTransaction();
         try {
-            // The int from w() is returned unchanged. C() runs only when w() returns normally.
+            // The int from executeUpdateDelete() is returned unchanged. setTransactionSuccessful()
+            // runs only when it returns normally.
             final int _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
