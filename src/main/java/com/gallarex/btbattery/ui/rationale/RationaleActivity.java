@@ -46,7 +46,7 @@ import timber.log.Timber;
 public final class RationaleActivity extends BaseActivity {
     /**
      * REQUEST_PERMISSION tags runtime permission dialogs. Settings screens are started with the
-     * literal 3002, equal to REQUEST_ACTION, so their return reaches completeRequest through
+     * request code REQUEST_ACTION, so their return reaches completeRequest through
      * onActivityResult.
      */
     public static final int REQUEST_PERMISSION = 3001;
@@ -221,7 +221,7 @@ public final class RationaleActivity extends BaseActivity {
     private void requestExactAlarmPermission() {
         Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
         intent.setData(Uri.fromParts("package", this.getPackageName(), null));
-        this.startActivityForResult(intent, 3002);
+        this.startActivityForResult(intent, REQUEST_ACTION);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -229,19 +229,19 @@ public final class RationaleActivity extends BaseActivity {
     private void requestIgnoreBatteryOptimizations() {
         Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
         intent.setData(Uri.fromParts("package", this.getPackageName(), null));
-        this.startActivityForResult(intent, 3002);
+        this.startActivityForResult(intent, REQUEST_ACTION);
     }
 
     @SuppressLint("BatteryLife")
     private void openBatteryOptimizationSettings() {
         Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-        this.startActivityForResult(intent, 3002);
+        this.startActivityForResult(intent, REQUEST_ACTION);
     }
 
     private void openAppSettings() {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", this.getPackageName(), null));
-        this.startActivityForResult(intent, 3002);
+        this.startActivityForResult(intent, REQUEST_ACTION);
     }
 
     private void requestBatteryOptimizationExemption() {
