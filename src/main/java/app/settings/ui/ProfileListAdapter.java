@@ -306,21 +306,21 @@ final class ProfileListAdapter extends ListAdapter {
       private void onRowClick(Consumer rowClick, View view) {
          // A position of -1 means the holder has no item; the click is dropped instead of
          // dispatched.
-         if (getBindingAdapterPosition() != -1) {
+         if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
             rowClick.accept(this);
          }
 
       }
 
       private void onCopyClick(Consumer copyClick, View view) {
-         if (getBindingAdapterPosition() != -1) {
+         if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
             copyClick.accept(this);
          }
 
       }
 
       private void onDeleteClick(Consumer deleteClick, View view) {
-         if (getBindingAdapterPosition() != -1) {
+         if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
             deleteClick.accept(this);
          }
 

@@ -113,7 +113,7 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
 
         private void handleClick(Consumer<DeviceViewHolder> clickListener, View view) {
             // dispatchClick passes k() straight to getItem, so -1 must never reach it.
-            if (getAdapterPosition() != -1) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 clickListener.accept(this);
             }
         }

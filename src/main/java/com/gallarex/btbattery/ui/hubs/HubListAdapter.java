@@ -39,9 +39,9 @@ final class HubListAdapter extends ListAdapter {
         }
 
         private void onItemClick(Consumer consumer, View view) {
-            // -1 equals RecyclerView.NO_POSITION. A tap with no position is ignored, and the
+            // A tap with no position is ignored, and the
             // switch keeps its toggled state.
-            if (getBindingAdapterPosition() != -1) {
+            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The consumer runs before the revert, so the visible state changes only when new
                 // data rebinds isShown.
                 consumer.accept(this);

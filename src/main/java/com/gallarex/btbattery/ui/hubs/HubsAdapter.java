@@ -195,13 +195,13 @@ final class HubsAdapter extends ListAdapter {
         }
 
         private void onItemClick(Consumer itemToggleListener, View v) {
-            if (getBindingAdapterPosition() != -1) {
+            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemToggleListener.accept(this);
             }
         }
 
         private void onItemAction(BiConsumer itemActionListener, DeviceEntity device) {
-            if (getBindingAdapterPosition() != -1) {
+            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemActionListener.accept(this, device);
             }
         }
