@@ -94,7 +94,7 @@ public class PeldevikNotifier implements PeldevikListener {
         Logger2.tag("peldevik_notifications").debug("Posting a notification about updated profile for peldevik controller: %s",
                 controllerName);
         // NotificationChannel exists only from API 26. Earlier releases post without a channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createUpdatedChannel();
         }
         String tag = updatedProfileTag(controllerName);
@@ -115,7 +115,7 @@ public class PeldevikNotifier implements PeldevikListener {
     @Override
     public void onSuggestionUpdated(String controllerId, FaultCode faultCode) {
         Logger2.tag("peldevik_notifications").debug("Posting a notification about problem voltage type for controller: %s", controllerId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createErrorChannel();
         }
         String tag = errorTag(controllerId);
@@ -129,7 +129,7 @@ public class PeldevikNotifier implements PeldevikListener {
     public void onSuggestionCleared(String controllerId) {
         Logger2.tag("peldevik_notifications").debug("Posting a notification about updated profile for peldevik boost: %s",
                 controllerId);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createUpdatedChannel();
         }
         // Boost notices share the updated-profile tag and id with Peldevik notices, so one

@@ -151,7 +151,7 @@ public class PirLostConnectionNotifier implements LostConnectionNotifier {
         Timber.tag("pir_notifications").d("Posting lost connection notification for pir %s", str);
         // Channels exist only from API 26. Creating a channel whose id already exists does not add
         // a second channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
         String tag = tag(str);

@@ -116,7 +116,7 @@ public class PirVoltageNotifier implements PirNotifier {
     public void postNotification(String str) {
         Timber.tag("pir_notifications").d("Posting voltage warning notification for pir %s", str);
         // Channels exist only from API 26. Recreating an existing channel id adds no duplicate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
         }
         String tag = tag(str);

@@ -18,7 +18,7 @@ public abstract class PermissionUtils {
      */
     public static boolean isBatteryOptimizationIgnored(Context context) {
         PowerManager powerManager = ContextCompat.getSystemService(context, PowerManager.class);
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         return powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 }

@@ -183,7 +183,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
         );
 
         // NotificationChannel exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.createFoundChannel();
         }
 
@@ -210,7 +210,7 @@ public class HubNotificationManager implements HubNotifier, UnsupportedHubNotifi
                 peripheral.identifier()
         );
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.createFailedChannel();
         }
 

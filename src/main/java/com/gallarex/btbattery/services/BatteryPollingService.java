@@ -590,7 +590,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
         if (createPollPendingIntent(536870912) == null) {
             Timber.tag("polling").i("Scheduling background interval timer in %.1f s", (float) intervalMillis / 1000.0F);
             PendingIntent pollPendingIntent = createPollPendingIntent(134217728);
-            if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                 Timber.tag("polling").w("Scheduling non-exact alarm due to missing permission");
                 AlarmManagerCompat.setAndAllowWhileIdle(alarmManager, 2, SystemClock.elapsedRealtime() + intervalMillis, pollPendingIntent);
             } else {

@@ -172,7 +172,7 @@ public class BleAddressScanner implements DeviceConnectionCallbacks {
         if (activeCallback == null) {
             // From API 31 the scan permission is required; earlier versions need location
             // permission and location services enabled instead.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (!BluetoothUtils.hasScanPermissions(context)) {
                     Timber.tag("ble_scanner").w("Bluetooth permissions are not granted");
                     return;

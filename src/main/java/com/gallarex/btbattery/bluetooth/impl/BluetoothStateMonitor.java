@@ -106,7 +106,7 @@ public final class BluetoothStateMonitor implements StateMachine {
         Timber.tag("ble_state").d("Adapter state changed from %s to %s", BluetoothUtils.stateToString(previousState), BluetoothUtils.stateToString(newState));
         // 12 is BluetoothAdapter.STATE_ON; advertisement support is read once, the first time the
         // adapter turns on.
-        if (leSupported == null && newState == 12 && Build.VERSION.SDK_INT >= 21) {
+        if (leSupported == null && newState == 12 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             leSupported = BluetoothUtils.isMultipleAdvertisementSupported();
         }
 
@@ -171,7 +171,7 @@ public final class BluetoothStateMonitor implements StateMachine {
 
     @Override
     public Boolean isReady() {
-        if (Build.VERSION.SDK_INT < 21 || !BluetoothUtils.isBluetoothSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !BluetoothUtils.isBluetoothSupported()) {
             return Boolean.FALSE;
         }
 

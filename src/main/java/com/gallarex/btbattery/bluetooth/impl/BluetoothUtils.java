@@ -68,7 +68,7 @@ abstract class BluetoothUtils {
      * permissions.
      */
     static boolean isBluetoothPermissionMissing(Context context) {
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             return !hasPermissions(context,
                     "android.permission.BLUETOOTH_CONNECT");
 

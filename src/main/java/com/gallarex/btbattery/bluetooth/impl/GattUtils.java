@@ -134,7 +134,7 @@ public abstract class GattUtils {
     }
 
     public static BluetoothGattCharacteristic copyCharacteristic(BluetoothGattCharacteristic source) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return copyCharacteristicViaParcel(source);
         }
         return copyCharacteristicLegacy(source);
@@ -247,7 +247,7 @@ public abstract class GattUtils {
         }
         // Solicitation UUIDs are read only from API 31, and transport discovery data only from API
         // 33, where those getters exist.
-        if (Build.VERSION.SDK_INT >= 31 && data.getServiceSolicitationUuids() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && data.getServiceSolicitationUuids() != null) {
             int solicited16 = 0;
             int solicited32 = 0;
             int solicited128 = 0;
@@ -270,7 +270,7 @@ public abstract class GattUtils {
                 size += (solicited128 * 16) + 2;
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (TransportDiscoveryData transportDiscoveryData : data.getTransportDiscoveryData()) {
                 size += transportDiscoveryData.totalBytes() + 2;
             }

@@ -115,7 +115,7 @@ public final class RationaleActivity extends BaseActivity {
     private static Spanned fromHtml(String source) {
         // From API 24 the framework turns li into BulletSpans, which replaceBulletSpans then swaps
         // for circle bullets.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(source,
                     Html.FROM_HTML_MODE_LEGACY);
         }
@@ -135,7 +135,7 @@ public final class RationaleActivity extends BaseActivity {
                 return;
 
             case SchedulingExactAlarms:
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     requestExactAlarmPermission();
                     featureFlags.setExactAlarmChecked(binding.toolbarInclude.optionCheckBox.isChecked());
                     return;
@@ -143,7 +143,7 @@ public final class RationaleActivity extends BaseActivity {
                 break;
 
             case BluetoothPermissions:
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     requestAllPermissions(Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_ADVERTISE);
@@ -152,7 +152,7 @@ public final class RationaleActivity extends BaseActivity {
                 break;
 
             case NotificationPermissions:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestPermission(Manifest.permission.POST_NOTIFICATIONS);
                     featureFlags.setNotificationChecked(binding.toolbarInclude.optionCheckBox.isChecked());
                     return;
@@ -184,18 +184,18 @@ public final class RationaleActivity extends BaseActivity {
                 break;
             case SchedulingExactAlarms:
                 // Below API 31 there is nothing to grant, so the goal counts as met.
-                if (Build.VERSION.SDK_INT < 31 || !featureFlags.isExactAlarmDenied()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !featureFlags.isExactAlarmDenied()) {
                     setResult(Activity.RESULT_OK);
                 } else Timber.tag("rationale").w("Permissions are denied: %s", Manifest.permission.SCHEDULE_EXACT_ALARM);
                 break;
             case BluetoothPermissions:
                 // None of the three Bluetooth permissions may be denied for RESULT_OK.
-                if (Build.VERSION.SDK_INT < 31 || !(featureFlags.isBluetoothScanDenied() || featureFlags.isBluetoothConnectDenied() || featureFlags.isBluetoothAdvertiseDenied()))
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !(featureFlags.isBluetoothScanDenied() || featureFlags.isBluetoothConnectDenied() || featureFlags.isBluetoothAdvertiseDenied()))
                     setResult(Activity.RESULT_OK);
                 else Timber.tag("rationale").w("Bluetooth (SDK 31) permissions are denied");
                 break;
             case NotificationPermissions:
-                if (Build.VERSION.SDK_INT < 33 || !featureFlags.isNotificationPermissionDenied()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !featureFlags.isNotificationPermissionDenied()) {
                     setResult(Activity.RESULT_OK);
                 } else Timber.tag("rationale").w("Notification permission is denied: %s", Manifest.permission.POST_NOTIFICATIONS);
                 break;
