@@ -104,16 +104,16 @@ public final class BluetoothStateMonitor implements StateMachine {
 
     private void onStateChanged(int previousState, int newState) {
         Timber.tag("ble_state").d("Adapter state changed from %s to %s", BluetoothUtils.stateToString(previousState), BluetoothUtils.stateToString(newState));
-        // 12 is BluetoothAdapter.STATE_ON; advertisement support is read once, the first time the
+        // Advertisement support is read once, the first time the
         // adapter turns on.
-        if (leSupported == null && newState == 12 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (leSupported == null && newState == BluetoothAdapter.STATE_ON && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             leSupported = BluetoothUtils.isMultipleAdvertisementSupported();
         }
 
         // Hysteresis: while enabled, only STATE_OFF gives 0, so turning-off (13) keeps 1; while
         // disabled, only STATE_ON (12) gives 1, so turning-on (11) keeps 0.
         final int stateNew1 = currentState == 1 ? (newState != BluetoothAdapter.STATE_OFF ? 1 : 0)
-                : (newState == 12 ? 1 : 0);
+                : (newState == BluetoothAdapter.STATE_ON ? 1 : 0);
         // Listeners are told only about real changes of the collapsed 0/1 state.
         if (currentState != stateNew1) {
             currentState = stateNew1;
