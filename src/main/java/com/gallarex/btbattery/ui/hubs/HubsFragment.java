@@ -106,9 +106,9 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
         List hubs = hubsViewState.getHubs();
         List items = withAddDeviceItem(hubs);
         adapter.submitList(items);
-        // 0 is View.VISIBLE and 8 is View.GONE, so the title shows only when there are no hubs.
+        // The title shows only when there are no hubs.
         // The description card is in the list either way.
-        binding.title.setVisibility(hubs.isEmpty() ? 0 : 8);
+        binding.title.setVisibility(hubs.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -91,9 +91,9 @@ public final class PeldeVikDetailsFragment extends BaseFragment implements Pelde
 	}
 
 	private void setGroupVisible(boolean isGroupVisible) {
-		// 0 is View.VISIBLE and 8 is View.GONE. Hiding the card also removes its space from the
+		// Hiding the card also removes its space from the
 		// layout.
-		int toggleVisibility = isGroupVisible ? 0 : 8;
+		int toggleVisibility = isGroupVisible ? View.VISIBLE : View.GONE;
 		binding.cardView.setVisibility(toggleVisibility);
 	}
 
@@ -101,8 +101,8 @@ public final class PeldeVikDetailsFragment extends BaseFragment implements Pelde
 	public void showSaveSuccess() {
 		// Swaps the icon for the progress bar and disables the card, so a second click cannot
 		// start another load while this one runs.
-		this.binding.imageView.setVisibility(8);
-		this.binding.progressBar.setVisibility(0);
+		this.binding.imageView.setVisibility(View.GONE);
+		this.binding.progressBar.setVisibility(View.VISIBLE);
 		this.binding.cardView.setEnabled(false);
 	}
 
@@ -110,8 +110,8 @@ public final class PeldeVikDetailsFragment extends BaseFragment implements Pelde
 	public void showLoadPortError() {
 		// Reverses showSaveSuccess: the icon is back, the progress bar is gone and the card is
 		// clickable again.
-		this.binding.imageView.setVisibility(0);
-		this.binding.progressBar.setVisibility(8);
+		this.binding.imageView.setVisibility(View.VISIBLE);
+		this.binding.progressBar.setVisibility(View.GONE);
 		this.binding.cardView.setEnabled(true);
 	}
 

@@ -120,15 +120,15 @@ final class ProfilesAdapter extends ListAdapter<ProfileListItem, ProfilesAdapter
          * state of its last row.
          */
         public void bind(@NonNull ProfileListItem item) {
-            // Compared by reference to the INVALID constant. Visibility 4 is INVISIBLE, so the
+            // Compared by reference to the INVALID constant. View.INVISIBLE means the
             // delete button is hidden but keeps its space, and the label shows a fixed placeholder
             // instead of the name.
             if (item.getIdentifier() == WorkspaceProfileId.INVALID) {
-                this.binding.firstButton.setVisibility(4);
+                this.binding.firstButton.setVisibility(View.INVISIBLE);
                 this.binding.labelText.setText(this.context.getResources().getString(StringResourceIds.invalid_profile_name));
             } else {
-                // 0 is VISIBLE, restoring a button hidden by an earlier bind.
-                this.binding.firstButton.setVisibility(0);
+                // Restores a button hidden by an earlier bind.
+                this.binding.firstButton.setVisibility(View.VISIBLE);
                 this.binding.labelText.setText(item.getName());
             }
 
