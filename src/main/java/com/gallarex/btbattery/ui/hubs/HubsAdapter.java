@@ -1,6 +1,7 @@
 package com.gallarex.btbattery.ui.hubs;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -239,7 +240,7 @@ final class HubsAdapter extends ListAdapter {
             int subStart = description.indexOf(url);
             int subEnd = linkText.length() + subStart;
             SpannableString spanned = new SpannableString(description);
-            spanned.setSpan(clickableSpan, subStart, subEnd, 33);
+            spanned.setSpan(clickableSpan, subStart, subEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spanned;
         }
 

@@ -77,9 +77,9 @@ public final class RationaleActivity extends BaseActivity {
             int spanStart = builder.getSpanStart(span);
             int spanEnd = builder.getSpanEnd(span);
             builder.removeSpan(span);
-            // 17 is SPAN_INCLUSIVE_EXCLUSIVE. The new span covers exactly the range of the one
+            // The new span covers exactly the range of the one
             // removed.
-            builder.setSpan(new CircleBulletSpan(context.getResources().getDisplayMetrics().density), spanStart, spanEnd, 17);
+            builder.setSpan(new CircleBulletSpan(context.getResources().getDisplayMetrics().density), spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }

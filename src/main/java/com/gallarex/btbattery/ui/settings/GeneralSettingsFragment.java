@@ -30,6 +30,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -192,12 +193,12 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
             }
         };
         int lColor = ContextCompat.getColor(this.requireContext(), ColorResourceIds.syncWarningColor);
-        // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The color covers only the text around the link, so
+        // The color covers only the text around the link, so
         // the link keeps its own styling.
-        lSpannable.setSpan(new ForegroundColorSpan(lColor), 0, lLinkStart, 18);
-        lSpannable.setSpan(new ForegroundColorSpan(lColor), lLinkEnd, lSpannable.length(), 18);
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at the edges does not join the link.
-        lSpannable.setSpan(lSpan, lLinkStart, lLinkEnd, 33);
+        lSpannable.setSpan(new ForegroundColorSpan(lColor), 0, lLinkStart, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        lSpannable.setSpan(new ForegroundColorSpan(lColor), lLinkEnd, lSpannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        // Text typed at the edges does not join the link.
+        lSpannable.setSpan(lSpan, lLinkStart, lLinkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Linkify.addLinks(lSpannable, 1);
         aPreference.setSpannableSummary(lSpannable);
     }
@@ -465,7 +466,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
                 GeneralSettingsFragment.onVesselsLinkClicked(GeneralSettingsFragment.this);
             }
         };
-        lSpan.setSpan(lClickSpan, lLinkStart, lLinkEnd, 33);
+        lSpan.setSpan(lClickSpan, lLinkStart, lLinkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((SpannableTextHolder)this.findPreferenceOrThrow("pref_link_to_vessels")).setSpannableTitle(lSpan);
     }
 
