@@ -199,7 +199,7 @@ public class GeneralSettingsFragment extends HiltBaseFragment {
         lSpannable.setSpan(new ForegroundColorSpan(lColor), lLinkEnd, lSpannable.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // Text typed at the edges does not join the link.
         lSpannable.setSpan(lSpan, lLinkStart, lLinkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Linkify.addLinks(lSpannable, 1);
+        Linkify.addLinks(lSpannable, Linkify.WEB_URLS);
         aPreference.setSpannableSummary(lSpannable);
     }
 
