@@ -267,12 +267,12 @@ public final class ConnectionManager implements Component, DeviceEventSource {
      */
     private boolean applySignalChange(final SignalEvent signalEvent, final ConnectionSnapshotBuilder connectionSnapshotBuilder) {
       if (signalEvent.isForced()) {
-        if (!Objects.equals(connectionSnapshotBuilder.getHubSignalStrength(), (Object)signalEvent.getSignal())) {
+        if (!Objects.equals(connectionSnapshotBuilder.getHubSignalStrength(), signalEvent.getSignal())) {
           connectionSnapshotBuilder.setHubSignalStrength(signalEvent.getSignal());
           return true;
         }
       }
-      else if (!Objects.equals(connectionSnapshotBuilder.getSignalStrength(), (Object)signalEvent.getSignal())) {
+      else if (!Objects.equals(connectionSnapshotBuilder.getSignalStrength(), signalEvent.getSignal())) {
         connectionSnapshotBuilder.setSignalStrength(signalEvent.getSignal());
         return true;
       }
@@ -376,7 +376,7 @@ public final class ConnectionManager implements Component, DeviceEventSource {
       Preconditions.checkArgument(reportSource.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer || timestampEvent.getOrigin().getSource() == 1);
       final ConnectionSnapshotBuilder accessSnapshot = ConnectionManager.accessSnapshot(ConnectionManager.this, reportSource);
       // Compares boxed longs by value; the id is recorded only when the timestamp differs.
-      if (!Objects.equals(accessSnapshot.getTimestamp(), (Object)timestampEvent.getTimestamp())) {
+      if (!Objects.equals(accessSnapshot.getTimestamp(), timestampEvent.getTimestamp())) {
         accessSnapshot.setTimestamp(timestampEvent.getTimestamp());
         this.changedKeys.add(reportSource.getLogicalId());
       }

@@ -421,7 +421,7 @@ final class SmartVoltmeterLevelResolver implements BatteryLevelState {
             if (latestMillivolts > lock100Voltage && !hasOverride(OverrideCheck.Check2)) {
                 addOverride(LockLevel.of(OverrideCheck.Check2, 100));
 
-                Logger2.tag("voltmeter_acc").log("Acquire 'Override Check2' at %dmV", (Object)latestMillivolts);
+                Logger2.tag("voltmeter_acc").log("Acquire 'Override Check2' at %dmV", latestMillivolts);
 
                 discardSocChange();
 
@@ -434,9 +434,9 @@ final class SmartVoltmeterLevelResolver implements BatteryLevelState {
                 if (profile.levelFor(latestMillivolts) < 90) {
                     removeOverrides(OverrideCheck.Check2);
 
-                    Logger2.tag("voltmeter_acc").log("Release 'Override Check2' at %dmV", (Object)latestMillivolts);
+                    Logger2.tag("voltmeter_acc").log("Release 'Override Check2' at %dmV", latestMillivolts);
                 } else {
-                    Logger2.tag("voltmeter_acc").log("Keeping 'Override Check2' at %dmV", (Object)latestMillivolts);
+                    Logger2.tag("voltmeter_acc").log("Keeping 'Override Check2' at %dmV", latestMillivolts);
 
                     return;
                 }
@@ -457,14 +457,14 @@ final class SmartVoltmeterLevelResolver implements BatteryLevelState {
             if (latestMillivolts <= lock90Voltage && hasOverride(OverrideCheck.Check1)) {
                 // Check1 is released only when the curve level is 90% or lower.
                 if (profile.levelFor(latestMillivolts) > 90) {
-                    Logger2.tag("voltmeter_acc").log("Keeping 'Override Check' at %dmV", (Object)latestMillivolts);
+                    Logger2.tag("voltmeter_acc").log("Keeping 'Override Check' at %dmV", latestMillivolts);
 
                     return;
                 }
 
                 removeOverrides(OverrideCheck.Check1);
 
-                Logger2.tag("voltmeter_acc").log("Release 'Override Check' at %dmV", (Object)latestMillivolts);
+                Logger2.tag("voltmeter_acc").log("Release 'Override Check' at %dmV", latestMillivolts);
             }
 
             final int[] storageVoltages = checkSamples
@@ -1013,7 +1013,7 @@ final class SmartVoltmeterLevelResolver implements BatteryLevelState {
         baseDelayMillis = delayBaseMillis;
         timerMillis = delayTimerMillis;
 
-        Logger2.tag("voltmeter_acc").log("Delay base=%dms timer=%dms", (Object)delayBaseMillis, (Object)delayTimerMillis);
+        Logger2.tag("voltmeter_acc").log("Delay base=%dms timer=%dms", delayBaseMillis, delayTimerMillis);
 
         reset();
     }

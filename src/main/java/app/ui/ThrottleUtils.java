@@ -94,7 +94,7 @@ public abstract class ThrottleUtils {
                     return;
                 }
                 lastEventTime = currentTime;
-                aConsumer.accept((Object) aArg);
+                aConsumer.accept(aArg);
             }
 
             @Override
