@@ -157,8 +157,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
         // With a parent, two rows share the same logical id, one for the device and one for the
         // parent. A zero id lets each insert assign its own.
         if (parentDevice != null) {
-            String str = uuid;
-            available = new AvailableDevice[]{new AvailableDevice(0L, controllerType, str, deviceIdentifier.getValue()), new AvailableDevice(0L, controllerType, str, parentDevice.getValue())};
+            available = new AvailableDevice[]{new AvailableDevice(0L, controllerType, uuid, deviceIdentifier.getValue()), new AvailableDevice(0L, controllerType, uuid, parentDevice.getValue())};
         } else {
             available = new AvailableDevice[]{new AvailableDevice(0L, controllerType, uuid, deviceIdentifier.getValue())};
         }
