@@ -17,8 +17,7 @@ public final class AuthorizationInterceptor implements Interceptor {
     private Request addAuthorizationHeader(Request originalRequest, String tokenType, String accessToken) {
         Request.Builder builder = originalRequest.newBuilder();
         builder.header("Authorization", tokenType + " " + accessToken);
-        Request r = builder.build();
-        return r;
+        return builder.build();
     }
 
     @Override
