@@ -68,10 +68,9 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
         super.close();
         Bundle bundle = new Bundle();
         FragmentManager fragmentManager = getParentFragmentManager();
-        String str = this.resultKey;
         // super.close() runs first. A null key then throws here, and no result is set.
-        Objects.requireNonNull(str);
-        fragmentManager.setFragmentResult(str, bundle);
+        Objects.requireNonNull(this.resultKey);
+        fragmentManager.setFragmentResult(this.resultKey, bundle);
     }
 
     @Override
