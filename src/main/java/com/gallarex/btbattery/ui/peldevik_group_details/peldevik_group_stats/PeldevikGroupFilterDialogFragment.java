@@ -77,16 +77,15 @@ public class PeldevikGroupFilterDialogFragment extends BaseDialogFragment implem
         int i2 = 0;
         // The select-all row checks or clears every row and adds or removes all keys at once.
         if (i == 0) {
-            boolean[] zArr = selectedItems;
             if (z) {
-                Arrays.fill(zArr, true);
+                Arrays.fill(selectedItems, true);
                 while (i2 < selectedItems.length) {
                     alertDialog.getListView().setItemChecked(i2, true);
                     i2++;
                 }
                 selectedMoonrays.addAll(set);
             } else {
-                Arrays.fill(zArr, false);
+                Arrays.fill(selectedItems, false);
                 int i3 = 0;
                 while (i3 < selectedItems.length) {
                     alertDialog.getListView().setItemChecked(i3, false);
