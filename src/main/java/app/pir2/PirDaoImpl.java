@@ -17,9 +17,10 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 /**
- * Each write follows the same order: database.d(), then database.e(), then the adapter call and
- * database.C() inside try. database.i() comes last in finally. database.C() is reached only when
- * the adapter call returns normally; database.i() runs either way.
+ * Each write follows the same order: assertNotSuspendingTransaction(), then beginTransaction(),
+ * then the adapter call and setTransactionSuccessful() inside try. endTransaction() comes last in
+ * finally. setTransactionSuccessful() is reached only when the adapter call returns normally;
+ * endTransaction() runs either way.
  */
 public final class PirDaoImpl extends PirDao {
     private final RoomDatabase database;

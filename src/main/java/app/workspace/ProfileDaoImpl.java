@@ -16,9 +16,9 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 /**
- * Each write runs between d()/e() and i(), with i() in a finally block, so it runs even when the
- * statement throws. Each read closes its cursor and calls z() on its statement in finally, on
- * every path.
+ * Each write runs between assertNotSuspendingTransaction()/beginTransaction() and endTransaction(),
+ * with endTransaction() in a finally block, so it runs even when the statement throws. Each read
+ * closes its cursor and calls release() on its statement in finally, on every path.
  */
 public final class ProfileDaoImpl extends ProfileDao {
   private final RoomDatabase database;
@@ -92,7 +92,8 @@ public final class ProfileDaoImpl extends ProfileDao {
 
   @Override
   public long insert(final Profile profile) {
-    // C() is reached only when the statement returned normally; on an exception, only i() runs.
+    // setTransactionSuccessful() is reached only when the statement returned normally; on an
+    // exception, only endTransaction() runs.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -75,8 +75,8 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
 
   @Override
   public void insertAll(final AvailableDevice... devices) {
-    // C() is reached only if every insert returns normally. i() in the finally runs even when an
-    // insert throws.
+    // setTransactionSuccessful() is reached only if every insert returns normally.
+    // endTransaction() in the finally runs even when an insert throws.
     this.database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -89,7 +89,7 @@ public final class AvailableDeviceDaoImpl extends AvailableDeviceDao {
 
   @Override
   public void delete(final AvailableDevice device) {
-    // Same order as insertAll: C() only on success, i() always.
+    // Same order as insertAll: setTransactionSuccessful() only on success, endTransaction() always.
     this.database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {

@@ -456,31 +456,33 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  // Lists all 25 tables the schema creates, in the same order as the CREATE statements in a() and
-  // the DROP statements in b(). A table left out of this list never reports changes, so nothing
-  // observing it is notified. room_master_table is not listed.
+  // Lists all 25 tables the schema creates, in the same order as the CREATE statements in
+  // createAllTables() and the DROP statements in dropAllTables(). A table left out of this list
+  // never reports changes, so nothing observing it is notified. room_master_table is not listed.
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Both maps stay empty: no table is registered under another name, and no view is tied to
     // these tables.
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
-    // Adding a table means adding its name here, plus a CREATE in a(), a DROP in b(), a check in
-    // g() and, if it has a DAO, a getter and an entry in p().
+    // Adding a table means adding its name here, plus a CREATE in createAllTables(), a DROP in
+    // dropAllTables(), a check in onValidateSchema() and, if it has a DAO, a getter and an entry in
+    // getRequiredTypeConverters().
     return new InvalidationTracker(this, shadowTablesMap, viewTables, "physical_devices","batteries","groups","peldevik_controllers","peldevik_groups","peldevik_controller_settings","peldevik_boost_settings","peldevik_controller_profiles","peldevik_energy_snapshots","peldevik_energy_stats","smart_switcher_controllers","smart_switchers","voltmeters","voltmeter_energy_stats","multiplexed_devices","hub_devices","workspace_profiles","zalrevel_pirs","realtime_data","realtime_parameters","remote_devices","remote_device_data","remote_device_data_parameters","available_physical_devices","peldevik_amperage_stats");
   }
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The delegate is built with version 29, and after its body it takes two hash strings. The
-    // first of those is the same text that a() writes into room_master_table. The delegate holds
-    // the whole schema three times over: CREATE statements in a(), DROP statements in b() and
-    // expected shapes in g(). A change to one of them has to be repeated in the other two.
+    // first of those is the same text that createAllTables() writes into room_master_table. The
+    // delegate holds the whole schema three times over: CREATE statements in createAllTables(), DROP
+    // statements in dropAllTables() and expected shapes in onValidateSchema(). A change to one of
+    // them has to be repeated in the other two.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(29) {
       // Creates every table and index from scratch and then records the schema hash. Every
       // statement uses IF NOT EXISTS, so an object that already exists in the file is skipped
       // instead of raising an error. An existing table with a different shape is left as it is;
-      // only g() catches it.
+      // only onValidateSchema() catches it.
       @Override
       public void createAllTables(SupportSQLiteDatabase db) {
         // physical_devices is the root of the schema. Rows in eight tables cascade-delete with it:
@@ -611,7 +613,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS `remote_device_data_parameters` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `parameter_id` INTEGER NOT NULL, `data_id` INTEGER NOT NULL, `value_type` INTEGER NOT NULL, `value` TEXT, FOREIGN KEY(`data_id`) REFERENCES `remote_device_data`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_remote_device_data_parameters_data_id` ON `remote_device_data_parameters` (`data_id`)");
         // Here each parameter_id can appear only once per data row. Both indexes on this table are
-        // also listed in g(), so a change to either one here needs the same change there.
+        // also listed in onValidateSchema(), so a change to either one here needs the same change
+        // there.
         db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_remote_device_data_parameters_data_id_parameter_id` ON `remote_device_data_parameters` (`data_id`, `parameter_id`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `available_physical_devices` (`unique_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `logical_type` INTEGER, `logical_id` TEXT NOT NULL, `physical_id` INTEGER NOT NULL, FOREIGN KEY(`physical_id`) REFERENCES `physical_devices`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
         // logical_type is nullable, so rows whose logical_type is NULL escape this UNIQUE index.
@@ -624,11 +627,11 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS `peldevik_amperage_stats` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `peldevik_id` TEXT, `timestamp` INTEGER NOT NULL, `amperage` INTEGER NOT NULL, FOREIGN KEY(`peldevik_id`) REFERENCES `peldevik_controllers`(`uuid`) ON UPDATE CASCADE ON DELETE CASCADE )");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_peldevik_amperage_stats_peldevik_id` ON `peldevik_amperage_stats` (`peldevik_id`)");
         // room_master_table is written without backquotes and appears in none of the other lists:
-        // not in the invalidation list, not in the DROP statements of b() and not among the checks
-        // in g().
+        // not in the invalidation list, not in the DROP statements of dropAllTables() and not among
+        // the checks in onValidateSchema().
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // room_master_table keeps exactly one row, id 42, and INSERT OR REPLACE overwrites that
-        // row on every run of a(). This hash text must stay identical to the first hash string
+        // row on every run of createAllTables(). This hash text must stay identical to the first hash string
         // passed with the delegate, or the stored value and the expected value diverge.
         db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7b96ee6bde3ba62ab62039e833426d43')");
       }
@@ -707,7 +710,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         DBUtil.dropFtsSyncTriggers(db);
       }
 
-      // Checks each table against its expected shape, in the same order as a(). The first mismatch
+      // Checks each table against its expected shape, in the same order as createAllTables(). The first mismatch
       // returns false, with a message naming the table, the entity class text, the expected shape
       // and the found shape. Tables after that one are not checked in that run. Only when all 25
       // tables match does it return true, with no message.
@@ -726,8 +729,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPhysicalDevices = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPhysicalDevices = new HashSet<TableInfo.Index>(1);
         // The Index arguments are name, unique flag, columns and sort orders. Every index in this
-        // schema is ascending, and the unique flag is true only where a() says CREATE UNIQUE
-        // INDEX.
+        // schema is ascending, and the unique flag is true only where createAllTables() says CREATE
+        // UNIQUE INDEX.
         _indicesPhysicalDevices.add(new TableInfo.Index("index_physical_devices_address", false, Arrays.asList("address"), Arrays.asList("ASC")));
         final TableInfo _infoPhysicalDevices = new TableInfo("physical_devices", _columnsPhysicalDevices, _foreignKeysPhysicalDevices, _indicesPhysicalDevices);
         final TableInfo _existingPhysicalDevices = TableInfo.read(db, "physical_devices");
@@ -744,7 +747,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsBatteries.put("friendly_name", new TableInfo.Column("friendly_name", "TEXT", false, 0, null, 1));
         // The string "NULL" stands for a column declared DEFAULT NULL. A plain null means the
         // column has no DEFAULT clause at all, as for friendly_name above. Switching between the
-        // two forms in a() without matching it here puts the two out of step.
+        // two forms in createAllTables() without matching it here puts the two out of step.
         _columnsBatteries.put("group_id", new TableInfo.Column("group_id", "TEXT", false, 0, "NULL", 1));
         _columnsBatteries.put("enable_status_notification", new TableInfo.Column("enable_status_notification", "INTEGER", true, 0, "1", 1));
         _columnsBatteries.put("workspace_profile_uuid", new TableInfo.Column("workspace_profile_uuid", "INTEGER", false, 0, "NULL", 1));
@@ -877,7 +880,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsPeldevikControllerProfiles.put("charge_compensation_inclination_voltage", new TableInfo.Column("charge_compensation_inclination_voltage", "INTEGER", true, 0, null, 1));
         _columnsPeldevikControllerProfiles.put("max_limit_charge_compensation_voltage", new TableInfo.Column("max_limit_charge_compensation_voltage", "INTEGER", true, 0, null, 1));
         _columnsPeldevikControllerProfiles.put("min_limit_charge_compensation_voltage", new TableInfo.Column("min_limit_charge_compensation_voltage", "INTEGER", true, 0, null, 1));
-        // Declared REAL with the default text "NULL", which matches DEFAULT NULL in a().
+        // Declared REAL with the default text "NULL", which matches DEFAULT NULL in createAllTables().
         _columnsPeldevikControllerProfiles.put("li_min_temp_charge_cutoff_voltage", new TableInfo.Column("li_min_temp_charge_cutoff_voltage", "REAL", false, 0, "NULL", 1));
         _columnsPeldevikControllerProfiles.put("over_voltage_cutoff", new TableInfo.Column("over_voltage_cutoff", "INTEGER", true, 0, null, 1));
         _columnsPeldevikControllerProfiles.put("over_voltage_cutoff_charge_restart_voltage", new TableInfo.Column("over_voltage_cutoff_charge_restart_voltage", "INTEGER", true, 0, null, 1));
@@ -912,7 +915,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPeldevikEnergySnapshots = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysPeldevikEnergySnapshots.add(new TableInfo.ForeignKey("peldevik_controllers", "CASCADE", "CASCADE", Arrays.asList("controller_uuid"), Arrays.asList("uuid")));
         final HashSet<TableInfo.Index> _indicesPeldevikEnergySnapshots = new HashSet<TableInfo.Index>(1);
-        // true here mirrors CREATE UNIQUE INDEX on controller_uuid in a().
+        // true here mirrors CREATE UNIQUE INDEX on controller_uuid in createAllTables().
         _indicesPeldevikEnergySnapshots.add(new TableInfo.Index("index_peldevik_energy_snapshots_controller_uuid", true, Arrays.asList("controller_uuid"), Arrays.asList("ASC")));
         final TableInfo _infoPeldevikEnergySnapshots = new TableInfo("peldevik_energy_snapshots", _columnsPeldevikEnergySnapshots, _foreignKeysPeldevikEnergySnapshots, _indicesPeldevikEnergySnapshots);
         final TableInfo _existingPeldevikEnergySnapshots = TableInfo.read(db, "peldevik_energy_snapshots");
@@ -1032,7 +1035,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _foreignKeysMultiplexedDevices.add(new TableInfo.ForeignKey("hub_devices", "CASCADE", "CASCADE", Arrays.asList("hub_id"), Arrays.asList("id")));
         final HashSet<TableInfo.Index> _indicesMultiplexedDevices = new HashSet<TableInfo.Index>(4);
         // Column order inside an index counts: remote_id comes first and local_id second, as in
-        // a().
+        // createAllTables().
         _indicesMultiplexedDevices.add(new TableInfo.Index("index_multiplexed_devices_remote_id_local_id", true, Arrays.asList("remote_id", "local_id"), Arrays.asList("ASC", "ASC")));
         _indicesMultiplexedDevices.add(new TableInfo.Index("index_multiplexed_devices_type_remote_id", false, Arrays.asList("type", "remote_id"), Arrays.asList("ASC", "ASC")));
         _indicesMultiplexedDevices.add(new TableInfo.Index("index_multiplexed_devices_type_local_id", false, Arrays.asList("type", "local_id"), Arrays.asList("ASC", "ASC")));
@@ -1150,7 +1153,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysRemoteDeviceData = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysRemoteDeviceData.add(new TableInfo.ForeignKey("remote_devices", "CASCADE", "CASCADE", Arrays.asList("device_id"), Arrays.asList("id")));
         final HashSet<TableInfo.Index> _indicesRemoteDeviceData = new HashSet<TableInfo.Index>(1);
-        // The unique flag mirrors the one-row-per-remote-device rule in a().
+        // The unique flag mirrors the one-row-per-remote-device rule in createAllTables().
         _indicesRemoteDeviceData.add(new TableInfo.Index("index_remote_device_data_device_id", true, Arrays.asList("device_id"), Arrays.asList("ASC")));
         final TableInfo _infoRemoteDeviceData = new TableInfo("remote_device_data", _columnsRemoteDeviceData, _foreignKeysRemoteDeviceData, _indicesRemoteDeviceData);
         final TableInfo _existingRemoteDeviceData = TableInfo.read(db, "remote_device_data");
@@ -1226,8 +1229,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Returns the automatic migration steps 12→13, 13→14, 14→15, 15→16, 19→20, 21→22, 23→24 and
   // 25→26. Each step gets the spec instance stored in the map under its DatabaseHolder class.
-  // Map.get returns null for an absent key, so every class used here needs an entry, and o() lists
-  // exactly these eight classes.
+  // Map.get returns null for an absent key, so every class used here needs an entry, and
+  // getRequiredAutoMigrationSpecs() lists exactly these eight classes.
   @Override
   public List<Migration> getAutoMigrations(
       Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
@@ -1243,9 +1246,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         new Migration25To26(autoMigrationSpecsMap.get(DatabaseHolder.Migration25To26.class)));
   }
 
-  // Returns the set of spec classes that the steps in j() look up. Adding a step to j() without
-  // adding its class here, or the other way round, puts the two lists out of step. A new HashSet
-  // is built on every call.
+  // Returns the set of spec classes that the steps in getAutoMigrations() look up. Adding a step to
+  // getAutoMigrations() without adding its class here, or the other way round, puts the two lists
+  // out of step. A new HashSet is built on every call.
   @Override
   public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
