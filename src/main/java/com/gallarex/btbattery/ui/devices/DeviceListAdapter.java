@@ -746,8 +746,8 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
         }
 
         private void onCardClick(Consumer<DeviceViewHolder> clickConsumer, View v) {
-            // The click is dropped when l() equals NO_POSITION (-1), so dispatchClick never looks
-            // up an item with -1.
+            // The click is dropped when getBindingAdapterPosition() equals NO_POSITION (-1), so
+            // dispatchClick never looks up an item with -1.
             if ( getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             clickConsumer.accept(this);

@@ -112,7 +112,8 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
         }
 
         private void handleClick(Consumer<DeviceViewHolder> clickListener, View view) {
-            // dispatchClick passes k() straight to getItem, so -1 must never reach it.
+            // dispatchClick passes getAdapterPosition() straight to getItem, so NO_POSITION must
+            // never reach it.
             if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 clickListener.accept(this);
             }
@@ -120,7 +121,8 @@ final class DeviceListAdapter extends ListAdapter<DiscoveredDeviceEntity, Device
     }
 
     /**
-     * The a() check defers to whole-entity equality. The b() check compares only ids.
+     * The areContentsTheSame check defers to whole-entity equality. The areItemsTheSame check
+     * compares only ids.
      */
     private static class DeviceDiffCallback extends DiffUtil.ItemCallback<DiscoveredDeviceEntity> {
         @Override

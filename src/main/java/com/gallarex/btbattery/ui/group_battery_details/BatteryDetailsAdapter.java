@@ -230,7 +230,7 @@ final class BatteryDetailsAdapter
   }
 
   /**
-   * Types 1, 2 and 3 must match the cases in x(). Any other item subclass throws.
+   * Types 1, 2 and 3 must match the cases in onCreateViewHolder(). Any other item subclass throws.
    */
   @Override
   public int getItemViewType(final int position) {
@@ -268,7 +268,7 @@ final class BatteryDetailsAdapter
 
   @Override
   public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-    // Each cast relies on j() having chosen the matching holder kind for this row.
+    // Each cast relies on getItemViewType() having chosen the matching holder kind for this row.
     getItem(position).accept(new ItemVisitor() {
       @Override
       public void visitCells(final CellsItem cellsItem) {

@@ -64,7 +64,8 @@ final class HubListAdapter extends ListAdapter {
     private void notifySelected(HubViewHolder hubViewHolder) {
         // Without a listener the tap is dropped, but onItemClick still reverts the switch.
         if (this.listener != null) {
-            // l() is read again here, after the -1 check in onItemClick.
+            // getBindingAdapterPosition() is read again here, after the NO_POSITION check in
+            // onItemClick.
             DeviceEntity deviceEntity = (DeviceEntity) getItem(hubViewHolder.getBindingAdapterPosition());
             this.listener.onHubSelected(deviceEntity);
         }

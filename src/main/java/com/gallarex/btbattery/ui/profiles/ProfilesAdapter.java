@@ -104,8 +104,8 @@ final class ProfilesAdapter extends ListAdapter<ProfileListItem, ProfilesAdapter
 
         private void onUpdateClick(Consumer<ProfileViewHolder> updateCallback, View view) {
 
-            // A click is dropped when l() is RecyclerView.NO_POSITION, so getItem is never asked
-            // for that position.
+            // A click is dropped when getBindingAdapterPosition() is RecyclerView.NO_POSITION, so
+            // getItem is never asked for that position.
             if(this.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
                 updateCallback.accept(this);
         }

@@ -43,8 +43,8 @@ final class VoltageRatiosAdapter extends ListAdapter<VoltageRatiosAdapter.Voltag
 		}
 
 		/**
-		 * Clicks are dropped while l() equals RecyclerView.NO_POSITION, so the listener is only
-		 * called with a real position.
+		 * Clicks are dropped while getBindingAdapterPosition() equals RecyclerView.NO_POSITION, so
+		 * the listener is only called with a real position.
 		 */
 		private void handleClick(Consumer<VoltageRatioViewHolder> listener, View view)
 		{
