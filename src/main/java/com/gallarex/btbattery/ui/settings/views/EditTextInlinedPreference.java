@@ -29,7 +29,7 @@ public final class EditTextInlinedPreference
 		extends Preference {
 
 	/**
-	 * Persisted value; null or empty counts as empty for E0().
+	 * Persisted value; null or empty counts as empty for shouldDisableDependents().
 	 */
 	private String text;
 
@@ -133,14 +133,14 @@ public final class EditTextInlinedPreference
 		if (TextUtils.equals(this.text, text)) {
 			return;
 		}
-		// The field keeps the new text even when persisting returns false; only N and M are
-		// skipped then.
+		// The field keeps the new text even when persisting returns false; only
+		// notifyDependencyChange and notifyChanged are skipped then.
 		this.text = text;
 		// Save to persistent storage
 		if (persistString(text)) {
 			final boolean isBlocking = shouldDisableDependents();
-			// N is called only when E0() actually flips, e.g. going from "" to "12" flips it from
-			// true.
+			// notifyDependencyChange is called only when shouldDisableDependents() actually flips,
+			// e.g. going from "" to "12" flips it from true.
 			if (isBlocking != wasBlocking) {
 				notifyDependencyChange(isBlocking);
 			}
@@ -243,7 +243,7 @@ public final class EditTextInlinedPreference
 	protected Parcelable onSaveInstanceState()
 	{
 		final Parcelable superState = super.onSaveInstanceState();
-		// When J() is true, no text is added to the saved state.
+		// When isPersistent() is true, no text is added to the saved state.
 		if (isPersistent()) {
 			return superState;
 		}

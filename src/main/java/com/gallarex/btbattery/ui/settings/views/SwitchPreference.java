@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.SwitchPreferenceCompat;
 
 /**
- * Same as SwitchPreferenceCompat except that T() does nothing.
+ * Same as SwitchPreferenceCompat except that onClick() does nothing.
  */
 public final class SwitchPreference extends SwitchPreferenceCompat {
 
@@ -31,7 +31,7 @@ public final class SwitchPreference extends SwitchPreferenceCompat {
 	}
 
 	/**
-	 * Empty on purpose: the inherited T() never runs for this preference.
+	 * Empty on purpose: the inherited onClick() never runs for this preference.
 	 */
 	@Override
 	protected void onClick()
