@@ -623,7 +623,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     /**
-     * Only -5 is handled here. On that status it requests a disconnect when Q1() holds, and
+     * Only -5 is handled here. On that status it requests a disconnect when isReady() holds, and
      * otherwise disconnects with Timeout.
      */
     private void handleTimeoutResponse(BluetoothDevice bluetoothDevice, int status) {
@@ -667,7 +667,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     private SingleSource createStatisticsRead() {
-        // When P1() and Q1() do not both hold, this fails with NotConnectedException without
+        // When isConnected() and isReady() do not both hold, this fails with NotConnectedException without
         // sending anything.
         if (isConnected() && isReady()) {
             byte[] statisticsCommand = commands.getStatisticsCommand();
@@ -680,7 +680,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     private CompletableSource createStatusRefresh() {
-        // When P1() and Q1() do not both hold, this fails with NotConnectedException without
+        // When isConnected() and isReady() do not both hold, this fails with NotConnectedException without
         // sending anything.
         if (isConnected() && isReady()) {
             return readControllerStatus().andThen(readSignalStrength().ignoreElement());
@@ -720,7 +720,7 @@ public final class BoostDevice extends BleSession implements BoostSessionCallbac
     }
 
     private SingleSource createApplyConfiguration(BoostSessionConfiguration configuration) {
-        // When P1() and Q1() do not both hold, this fails with NotConnectedException without
+        // When isConnected() and isReady() do not both hold, this fails with NotConnectedException without
         // sending anything.
         if (isConnected() && isReady()) {
             return Single.defer(() -> writeConfiguration(configuration))

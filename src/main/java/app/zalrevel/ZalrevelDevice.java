@@ -123,7 +123,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
     }
 
     private CompletableSource connectFlow() {
-        // When P1() is false, the result fails with NotConnectedException for this address.
+        // When isConnected() is false, the result fails with NotConnectedException for this address.
         if (!isConnected()) {
             return failNotConnected();
         } else {
@@ -238,7 +238,7 @@ public class ZalrevelDevice extends BleSession implements ZalrevelSession, GattU
             ByteBuffer buffer = ByteBuffer.wrap(aValue.getValue());
             if (buffer.hasRemaining()) {
                 // get() is signed, and only a first byte of exactly 1 emits. Extra bytes are
-                // ignored. A null or empty value emits nothing but still reaches the a2() step.
+                // ignored. A null or empty value emits nothing but still reaches the readRssi() step.
                 int status = buffer.get();
                 if (status == 1) {
                     ((DeviceEventBridge) callbacks).emitTimestampEvent();

@@ -745,7 +745,7 @@ public final class BatteryBleDevice extends BleSession implements BatteryDevice,
         ResponseParser.ValueResponse dischargeLowResponse = responseFactory.createCapacityLimitResponse();
         byte[] statusCommand = requestBuilder.buildStatusQuery();
         ResponseParser.AckResponse statusResponse = responseFactory.createAckResponse();
-        // Per-request errors only call A() and report nothing themselves. Reporting is left to
+        // Per-request errors only call ignoreResult and report nothing themselves. Reporting is left to
         // onUnderTemperatureReadFailed, which is attached to the whole queue.
         FailCallback onError = (device, gattError) -> {
             ignoreResult(request, device, gattError);

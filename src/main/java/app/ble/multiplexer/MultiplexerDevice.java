@@ -308,7 +308,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
     @Override
     protected void connectWithDefaultTimeout(boolean isReconnect) {
-        // When N1() is false, RECONNECT_DELAY_MS (120,000 ms) is passed as the connect timeout
+        // When isBonded() is false, RECONNECT_DELAY_MS (120,000 ms) is passed as the connect timeout
         // instead of the default.
         if (isBonded()) {
             super.connectWithDefaultTimeout(isReconnect);
@@ -591,7 +591,7 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
     private Request buildReadRequest(byte handle, VirtualDevice physicalDevice, FailCallback error) {
         // Only the listed categories and physical types can be subscribed. Anything else throws
-        // here, synchronously inside subscribeDevice, before queue.e() is reached.
+        // here, synchronously inside subscribeDevice, before queue.enqueue() is reached.
         byte[] command = switch (physicalDevice.getCategory()) {
             case Battery -> {
                 PhysicalDeviceType type = ((SwitchDevice) physicalDevice).getPhysicalType();
@@ -1273,11 +1273,11 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
 
         @Override
         protected void initialize() {
-            // Setup steps are queued in this order: the g1 step only when N1() is false, then the
+            // Setup steps are queued in this order: the createBond step only when isBonded() is false, then the
             // version read, then the status, notify, event and response characteristics. Each
             // step's listener is wired only on that step's success. The response step comes last,
             // so fetchHubInformation(true) starts after the others. A failure disconnects with
-            // Unauthorized for the g1 step and the version read, and with Rejected otherwise.
+            // Unauthorized for the createBond step and the version read, and with Rejected otherwise.
             super.initialize();
             if (!MultiplexerDevice.this.isBonded()) {
                 MultiplexerDevice.this.createBond().fail(this::onAuthorizationFailed).enqueue();
@@ -1290,7 +1290,8 @@ public final class MultiplexerDevice extends BleSession implements ControllerApi
             MultiplexerDevice.this.enableNotifications(notifyCharacteristic).fail(exception).enqueue();
             MultiplexerDevice.this.enableNotifications(eventCharacteristic).done(this::onBondDone).fail(exception).enqueue();
             MultiplexerDevice.this.enableNotifications(responseCharacteristic).done(this::onBondStarted).fail(exception).enqueue();
-            // The hub name read is queued only when g0 found a readable log characteristic.
+            // The hub name read is queued only when isOptionalServiceSupported found a readable log
+            // characteristic.
             if (hubCharacteristic != null) {
                 MultiplexerDevice.this.readCharacteristic(hubCharacteristic).with(createHubNameCallback()).fail(exception).enqueue();
             }

@@ -1809,7 +1809,7 @@ public final class BleGattServer extends bluetooth.gatt2.BleGattServer implement
     }
 
     /**
-     * When value.e() is null, nothing is decoded.
+     * When value.getValue() is null, nothing is decoded.
      */
     private void handleControlWrite(BluetoothDevice device, Data value) {
         if (value.getValue() == null) {

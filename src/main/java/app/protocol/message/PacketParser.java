@@ -214,7 +214,7 @@ public final class PacketParser {
                 frame.write(data, 0x4, data.length);
             }
             available = frame.size() - 4;
-            // Complete when frame.a() minus the 4 header bytes is exactly count times 3. For
+            // Complete when frame.size() minus the 4 header bytes is exactly count times 3. For
             // example, a count of 5 needs 19. Resetting the count lets the next chunk start fresh.
             if (available % 3 == 0 && expectedLength == available / 3) {
                 expectedLength = 0;

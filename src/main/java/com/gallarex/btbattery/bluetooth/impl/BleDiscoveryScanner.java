@@ -285,7 +285,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
 
     final class DiscoveryScanCallback extends ScanCallback {
         /**
-         * Divides g() by 1_000_000, so 5_000_000_000 becomes 5000.
+         * Divides getTimestampNanos() by 1_000_000, so 5_000_000_000 becomes 5000.
          */
         private void handleSingleItem(no.nordicsemi.android.support.v18.scanner.ScanResult result, PhysicalDevice physicalDevice) {
             addDevice(physicalDevice, result.getDevice(),
@@ -299,7 +299,7 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
             for (no.nordicsemi.android.support.v18.scanner.ScanResult result : results) {
                 Logger.tag("ble_discovery")
                         .verbose("Discovery batched result: %s", result);
-                // Only results whose b() is 0 are matched. The rest are only logged.
+                // Only results whose getDataStatus() is 0 are matched. The rest are only logged.
                 if (result.getDataStatus() == 0) {
                     matchDevice(result)
                             .ifPresent(physicalDevice -> handleBatchItem(result, physicalDevice));

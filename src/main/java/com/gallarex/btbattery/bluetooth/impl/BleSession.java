@@ -224,7 +224,7 @@ public abstract class BleSession extends BleManager implements BluetoothSession 
         } else {
             connectRequest.retry(Integer.MAX_VALUE).timeout(AUTO_RECONNECT_TIMEOUT_MS);
         }
-        // Subclasses see the request before the success handler is attached and before e() is
+        // Subclasses see the request before the success handler is attached and before enqueue() is
         // called on it.
         onConnectionAttempt(this.device, connectRequest);
         final BleSession session = this;

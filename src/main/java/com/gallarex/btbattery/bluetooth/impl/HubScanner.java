@@ -69,7 +69,7 @@ public class HubScanner implements ScanCallbackRegistry {
 
     /**
      * Returns the service data under parcelServiceUuid, decoded as UTF-8. It returns empty when
-     * b() is non-zero, when there is no record or service data, or when the key is absent.
+     * getDataStatus() is non-zero, when there is no record or service data, or when the key is absent.
      */
     private Optional<String> extractHubId(ScanResult record) {
         if (record.getDataStatus() != 0) {
