@@ -31,7 +31,7 @@ public abstract class ResourcePresenter extends BasePresenter {
     protected final CompositeDisposable disposables;
 
     /**
-     * disposables is created here and owned by this presenter; detachView calls d() on it.
+     * disposables is created here and owned by this presenter; detachView calls clear() on it.
      */
     protected ResourcePresenter(Resources resources) {
         this.resources = resources;
@@ -44,7 +44,7 @@ public abstract class ResourcePresenter extends BasePresenter {
 
     private void showError(Throwable throwable) {
         // Errors of type CompositeException go through handleCompositeError. That method passes only the first
-        // entry of b() back into showError.
+        // entry of getExceptions() back into showError.
         if (throwable instanceof CompositeException) {
             handleCompositeError((CompositeException) throwable);
             return;

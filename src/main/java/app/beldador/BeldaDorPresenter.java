@@ -59,7 +59,7 @@ public final class BeldaDorPresenter extends BasePresenter
     private BeldaDorViewState viewState;
     private int state = 0;
     /**
-     * These start non-null, so g() can be called on each before it is replaced without a null
+     * These start non-null, so dispose() can be called on each before it is replaced without a null
      * check.
      */
     private Disposable exclusiveAccessSubscription = Disposables.empty();

@@ -69,7 +69,7 @@ public final class FetchDevicesUseCase extends SingleUseCase {
 
     /**
      * page + 1 is handed to pageCounter only while shouldContinue accepts the response; otherwise
-     * pageCounter.d() is called instead.
+     * pageCounter.onComplete() is called instead.
      */
     private static void continueOrComplete(
             Predicate shouldContinue, BehaviorProcessor pageCounter, Integer page, Response next) {
@@ -228,7 +228,7 @@ public final class FetchDevicesUseCase extends SingleUseCase {
     }
 
     /**
-     * A response whose f() is false becomes a HttpException error that carries the response.
+     * A response whose isSuccessful() is false becomes a HttpException error that carries the response.
      */
     private static Response requireSuccess(Response response) {
         if (!response.isSuccessful()) {

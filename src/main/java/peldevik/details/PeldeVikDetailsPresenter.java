@@ -268,7 +268,7 @@ public class PeldeVikDetailsPresenter extends BasePresenter implements PeldeVikD
     }
 
     /**
-     * Calls d() on the disposables and removes every listener added in attachView before the view
+     * Calls clear() on the disposables and removes every listener added in attachView before the view
      * itself is detached.
      */
     public void detachView(PeldeVikControllerView view) {

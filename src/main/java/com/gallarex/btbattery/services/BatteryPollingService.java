@@ -265,7 +265,7 @@ public final class BatteryPollingService implements Component, SubscriptionHolde
 
     private static void logBmsPollFailures(Throwable throwable) {
         Collection failures;
-        // A throwable of type CompositeException is expanded through b() into its individual failures; any
+        // A throwable of type CompositeException is expanded through getExceptions() into its individual failures; any
         // other throwable is handled as a single failure. The count is logged only when there is
         // more than one.
         if (throwable instanceof CompositeException) {
