@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Navigation actions from this screen. Each carries a non-null battery_id and returns its own
- * action id from b().
+ * action id from getActionId().
  */
 public abstract class BatteryDetailsDirections {
   @NonNull
@@ -27,7 +27,7 @@ public abstract class BatteryDetailsDirections {
   }
 
   /**
-   * Action carrying battery_id. Two instances are equal only when both the id and b() match.
+   * Action carrying battery_id. Two instances are equal only when both the id and getActionId() match.
    */
   public static class StartBeldaDorAction implements NavDirections {
     @SuppressWarnings("rawtypes")
@@ -91,7 +91,7 @@ public abstract class BatteryDetailsDirections {
     public int hashCode() {
       int result = 1;
       result = 31 * result + (getBatteryId() != null ? getBatteryId().hashCode() : 0);
-      // For example, with id "a" the result is 31 * (31 + 97) + b() = 3968 + b().
+      // For example, with id "a" the result is 31 * (31 + 97) + getActionId() = 3968 + getActionId().
       result = 31 * result + getActionId();
       return result;
     }

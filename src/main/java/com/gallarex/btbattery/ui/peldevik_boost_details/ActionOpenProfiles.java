@@ -22,7 +22,7 @@ public abstract class ActionOpenProfiles {
 
     public static class Builder implements NavDirections {
         /**
-         * Holds only the arguments that were set explicitly. a() fills in defaults for the rest.
+         * Holds only the arguments that were set explicitly. getArguments() fills in defaults for the rest.
          */
         private final HashMap arguments = new HashMap();
 

@@ -36,7 +36,7 @@ public abstract class ProfileDirections {
 
   public static class CreateOrUpdateWorkspaceAction implements Action {
     /**
-     * The constructor always puts the key, so containsKey in a() and in equals is true for every
+     * The constructor always puts the key, so containsKey in getArguments() and in equals is true for every
      * instance, even when the value is null.
      */
     private final HashMap arguments = new HashMap();
@@ -91,7 +91,7 @@ public abstract class ProfileDirections {
       if (arguments.containsKey("workspace_profile_id") != that.arguments.containsKey("workspace_profile_id")) {
         return false;
       }
-      // Equal when both values are equal or both are null, and b() matches.
+      // Equal when both values are equal or both are null, and getActionId() matches.
       if (getWorkspaceProfileId() != null ? !getWorkspaceProfileId().equals(that.getWorkspaceProfileId()) : that.getWorkspaceProfileId() != null) {
         return false;
       }

@@ -21,7 +21,7 @@ public abstract class ActionOpenFilterDirections {
 
   /**
    * Argument holder for the filter action. The map keys are the same strings used as bundle keys
-   * in a().
+   * in getArguments().
    */
   public static class ActionOpenFilter implements NavDirections {
     private final HashMap arguments = new HashMap();
