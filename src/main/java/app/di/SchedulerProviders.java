@@ -40,7 +40,7 @@ public abstract class SchedulerProviders {
   }
 
   private static Completable wrapOperationFuture(Executor executor, Operation future) {
-    // Passes future.a() to FutureAdapters.fromOperation rather than the future itself.
+    // Passes future.getResult() to FutureAdapters.fromOperation rather than the future itself.
     return FutureAdapters.fromOperation(future.getResult(), executor);
   }
 

@@ -71,7 +71,7 @@ class HubDeviceListener implements MessageHandler {
 
     @Override
     public void onNamedEntry(NamedBytePayload namedBytePayload) {
-        // Once busy, the entry is not stored; the stored sender and -4 go to a().
+        // Once busy, the entry is not stored; the stored sender and -4 go to onRequestFailed().
         if (HubDeviceManager.isBusy(this.owner)) {
             HubDeviceManager manager = this.owner;
             BluetoothDevice bluetoothDevice = HubDeviceManager.deviceOf(manager);

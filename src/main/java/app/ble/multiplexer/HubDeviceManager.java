@@ -87,7 +87,7 @@ abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
     @Override
     public final void onDataReceived(final BluetoothDevice deviceInfo, final Data packet) {
         // Stored before decoding, so listener callbacks raised during the decode can pass this
-        // sender to a().
+        // sender to onRequestFailed().
         this.device = deviceInfo;
 
         byte[] packetData = packet.getValue();
@@ -140,7 +140,7 @@ abstract class HubDeviceManager implements ProfileDataCallback, FailCallback {
         Preconditions.checkArgument(removedDevices.isEmpty());
         Preconditions.checkArgument(unchangedDevices.isEmpty());
 
-        // A null current set, or one that passes the m() check, puts the whole previous set into
+        // A null current set, or one that passes the isEmpty() check, puts the whole previous set into
         // removedDevices and nothing is compared.
         if (currentDevices == null || currentDevices.isEmpty()) {
             removedDevices.putAll(previousDevices);

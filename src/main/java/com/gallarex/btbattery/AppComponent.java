@@ -1811,7 +1811,7 @@ public final class AppComponent extends BaseViewModelComponent {
 
     @Override
     public BaseFragmentComponent build() {
-      // fragment stays null until b() is called. a() hands it, with Fragment.class, to Preconditions.checkBuilderRequirement
+      // fragment stays null until fragment() is called. build() hands it, with Fragment.class, to Preconditions.checkBuilderRequirement
       // before building.
       Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(appComponent, activityRetainedComponent, activityComponent, fragment);
@@ -1845,7 +1845,7 @@ public final class AppComponent extends BaseViewModelComponent {
 
     @Override
     public BaseActivityComponent build() {
-      // activity stays null until b() is called. a() hands it, with Activity.class, to Preconditions.checkBuilderRequirement
+      // activity stays null until activity() is called. build() hands it, with Activity.class, to Preconditions.checkBuilderRequirement
       // before building.
       Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(appComponent, activityRetainedComponent, activity);

@@ -150,7 +150,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
 
         // Close the drawer.
         binding.drawerLayout.closeDrawer(Gravity.START);
-        // A null profile id selects no profile, as the Devices item does in c().
+        // A null profile id selects no profile, as the Devices item does in onNavigationItemSelected().
         workspace.setCallback(profileId);
     }
 

@@ -182,7 +182,7 @@ public final class UpdateBatteryDialogFragment extends BaseDialogFragment implem
         }
     }
     /**
-     * Throws once p4() is non-null. The state stored here is only read in onCreateDialog.
+     * Throws once getDialog() is non-null. The state stored here is only read in onCreateDialog.
      */
     @Override
     public void showStep(BatteryViewState viewState) {
