@@ -75,25 +75,25 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        String string;
-        String string2;
-        String string3;
-        String string4;
+        String title;
+        String message;
+        String confirm;
+        String cancel;
         // Silenced hubs get their own title, message, confirm and cancel strings.
         if (this.allSilenced) {
-            string = getString(StringResourceIds.removeHubSilencedTitle);
-            string2 = getString(StringResourceIds.removeHubSilencedMessage);
-            string3 = getString(StringResourceIds.removeHubSilencedConfirm);
-            string4 = getString(StringResourceIds.removeHubSilencedCancel);
+            title = getString(StringResourceIds.removeHubSilencedTitle);
+            message = getString(StringResourceIds.removeHubSilencedMessage);
+            confirm = getString(StringResourceIds.removeHubSilencedConfirm);
+            cancel = getString(StringResourceIds.removeHubSilencedCancel);
         } else {
-            string = getString(StringResourceIds.removeHubTitle);
-            string2 = getString(StringResourceIds.removeHubMessage);
-            string3 = getString(StringResourceIds.removeHubConfirm);
-            string4 = getString(StringResourceIds.removeHubCancel);
+            title = getString(StringResourceIds.removeHubTitle);
+            message = getString(StringResourceIds.removeHubMessage);
+            confirm = getString(StringResourceIds.removeHubConfirm);
+            cancel = getString(StringResourceIds.removeHubCancel);
         }
         // Cancel has no listener, so it only dismisses the dialog. Only confirm calls removeHub.
-        return new AlertDialog.Builder(requireContext()).setTitle(string).setMessage(string2)
-                .setPositiveButton(string3, (dialogInterface, i) -> onRemoveConfirmed(dialogInterface, i))
-                .setNegativeButton(string4, null).show();
+        return new AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
+                .setPositiveButton(confirm, (dialogInterface, i) -> onRemoveConfirmed(dialogInterface, i))
+                .setNegativeButton(cancel, null).show();
     }
 }
