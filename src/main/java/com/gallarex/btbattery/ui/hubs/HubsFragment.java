@@ -120,7 +120,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The presenter must exist before l3 attaches it and T2 detaches it.
+        // The presenter must exist before onViewCreated attaches it and onDestroyView detaches it.
         presenter = (DevicesPresenter) presenterProvider.get();
     }
 
@@ -132,7 +132,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
 
     @Override
     public void onDestroyView() {
-        // Detaching happens before super.T2 and before binding is cleared, so presenter callbacks
+        // Detaching happens before super.onDestroyView and before binding is cleared, so presenter callbacks
         // stop while binding is still set.
         presenter.detachView(this);
         presenter.removeRouter(this);
@@ -144,7 +144,7 @@ public class HubsFragment extends HubsFragmentHiltBase implements HubsView, Firs
     public void setHubVisible(HubDeviceId hubDeviceId, boolean allSilenced) {
         HubActions.ActionOpenRemoveHub removeHubAction = HubActions.removeHubAction(hubDeviceId.getId(), allSilenced);
         // The dialog sets a fragment result under this key when it closes, and the listener
-        // registered in l3 turns that into reloadHubs.
+        // registered in onViewCreated turns that into reloadHubs.
         removeHubAction.setResultKey("hub_removed");
         getNavController().navigate(removeHubAction);
     }

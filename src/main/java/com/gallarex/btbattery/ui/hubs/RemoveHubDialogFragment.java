@@ -35,8 +35,8 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // r4 reads allSilenced to choose the dialog text, so it has to be set before the dialog is
-        // built.
+        // onCreateDialog reads allSilenced to choose the dialog text, so it has to be set before the
+        // dialog is built.
         RemoveHubDialogArgs args = RemoveHubDialogArgs.fromBundle(requireArguments());
         this.allSilenced = args.getAllSilenced();
         this.resultKey = args.getResultKey();
@@ -48,7 +48,7 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
 
     @Override
     public void onDestroyView() {
-        // Mirrors the attach and setRouter in M2.
+        // Mirrors the attach and setRouter in onCreate.
         this.presenter.detachView(this);
         this.presenter.removeRouter(this);
         super.onDestroyView();
