@@ -56,8 +56,8 @@ public class PeldevikGroupFilterDialogFragment extends BaseDialogFragment implem
     /**
      * Only the key set of the map from onCreateDialog is used.
      */
-    private void onItemChecked(Map map, DialogInterface dialogInterface, int i, boolean z) {
-        this.updateSelection(map.keySet(), i, z);
+    private void onItemChecked(Map map, DialogInterface dialogInterface, int which, boolean isChecked) {
+        this.updateSelection(map.keySet(), which, isChecked);
     }
 
     private void onCancelClick(DialogInterface dialogInterface, int i) {
@@ -69,15 +69,15 @@ public class PeldevikGroupFilterDialogFragment extends BaseDialogFragment implem
     }
 
     // Row 0 toggles all items; every other row stands for the key (row - 1).
-    private void updateSelection(Set set, int i, boolean z) {
-        selectedItems[i] = z;
+    private void updateSelection(Set set, int which, boolean isChecked) {
+        selectedItems[which] = isChecked;
         // Works on a copy, so the view state's own set stays unchanged and the presenter receives
         // the new set.
         Set selectedMoonrays = new HashSet(viewData.getSelectedMoonrays());
         int i2 = 0;
         // The select-all row checks or clears every row and adds or removes all keys at once.
-        if (i == 0) {
-            if (z) {
+        if (which == 0) {
+            if (isChecked) {
                 Arrays.fill(selectedItems, true);
                 while (i2 < selectedItems.length) {
                     alertDialog.getListView().setItemChecked(i2, true);
@@ -99,8 +99,8 @@ public class PeldevikGroupFilterDialogFragment extends BaseDialogFragment implem
         }
         // add returns false for a key that is already selected; then nothing is sent to the
         // presenter and the list is not refreshed.
-        if (z && selectedMoonrays.add(i - 1)) {
-            selectedItems[i] = true;
+        if (isChecked && selectedMoonrays.add(which - 1)) {
+            selectedItems[which] = true;
             presenter.updateSelection(selectedMoonrays);
             // Once every key is selected, the select-all row is checked too.
             if (selectedMoonrays.size() != set.size()) {
@@ -108,10 +108,10 @@ public class PeldevikGroupFilterDialogFragment extends BaseDialogFragment implem
             }
             selectedItems[0] = true;
             alertDialog.getListView().setItemChecked(0, true);
-        } else if (z || !selectedMoonrays.remove(i - 1)) {
+        } else if (isChecked || !selectedMoonrays.remove(which - 1)) {
             return;
         } else {
-            selectedItems[i] = false;
+            selectedItems[which] = false;
             presenter.updateSelection(selectedMoonrays);
             selectedItems[0] = false;
             alertDialog.getListView().setItemChecked(0, false);
