@@ -46,7 +46,7 @@ import androidx.preference.PreferenceGroupAdapter;
 
 /**
  * Base for preference screens: wires onPreferenceChange to every leaf preference, validates dialog
- * text input, and on T2 closes the preference dialog and keyboard.
+ * text input, and in onDestroyView closes the preference dialog and keyboard.
  */
 public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
    private NavController cachedNavController;

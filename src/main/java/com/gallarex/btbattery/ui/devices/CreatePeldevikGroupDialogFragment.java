@@ -50,7 +50,7 @@ public final class CreatePeldevikGroupDialogFragment extends BaseDialogFragment 
 
         @Override
         public void afterTextChanged(final Editable aEdit) {
-            // dialog is null before onCreateDialog assigns it and after T2 clears it. Edits made
+            // dialog is null before onCreateDialog assigns it and after onDestroyView clears it. Edits made
             // then are skipped.
             if (dialog == null) {
                 return;

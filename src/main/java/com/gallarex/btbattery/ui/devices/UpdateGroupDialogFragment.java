@@ -46,7 +46,7 @@ public final class UpdateGroupDialogFragment extends BaseDialogFragment implemen
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // alertDialog is null before onCreateDialog assigns it and again after T2 clears it.
+            // alertDialog is null before onCreateDialog assigns it and again after onDestroyView clears it.
             if (alertDialog == null) {
                 return;
             }

@@ -11,7 +11,7 @@ import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Writes the fragment's protected fields directly from the same package. These must run before M2,
+ * Writes the fragment's protected fields directly from the same package. These must run before onCreate,
  * which passes them into the presenter and view model.
  */
 public abstract class DeviceDiscoveryFragmentInjector {

@@ -59,7 +59,7 @@ public final class GroupDetailsFragment extends BaseFragment
 		implements GroupDetailsView, GroupActions {
 
 	/**
-	 * Null until the first showGroupState call and again after T2; every reader either checks for
+	 * Null until the first showGroupState call and again after onDestroyView; every reader either checks for
 	 * null or calls requireNonNull.
 	 */
 	private GroupViewState state;
@@ -125,7 +125,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	@Override
 	public void showGroupName(String groupName) {
 		GroupViewState state = this.state;
-		// This throws NullPointerException if no state has arrived yet or T2 has already cleared
+		// This throws NullPointerException if no state has arrived yet or onDestroyView has already cleared
 		// it.
 		Objects.requireNonNull(state);
 		GroupDetailsDirections.ActionUpdateGroup action = GroupDetailsDirections.updateGroup(state.getGroup().getId());
@@ -207,7 +207,7 @@ public final class GroupDetailsFragment extends BaseFragment
 
 	/**
 	 * The mapper, presenter and menu handlers are built once per fragment instance. The view is
-	 * attached to the presenter separately in l3.
+	 * attached to the presenter separately in onViewCreated.
 	 */
 	@Override
 	public void onCreate(Bundle state) {
@@ -240,7 +240,7 @@ public final class GroupDetailsFragment extends BaseFragment
 			application.getCrashReporter(),
 			mapper, application.getConnectionManager(),
 			notifier.getGroupId());
-		// This must exist before l3 builds the adapter, because the adapter keeps this reference.
+		// This must exist before onViewCreated builds the adapter, because the adapter keeps this reference.
 		menuItemHandler = new GroupFragmentLookupFunction(this, application);
 		menuSelectHandler = ThrottleUtils.throttleFunction(new GroupMenuItemFunction(this), true);
 	}
@@ -260,7 +260,7 @@ public final class GroupDetailsFragment extends BaseFragment
 
 	/**
 	 * The presenter is detached first so that no callback arrives after the state, toolbar view or
-	 * binding have been cleared. The binding is released last, after super.T2.
+	 * binding have been cleared. The binding is released last, after super.onDestroyView.
 	 */
 	@Override
 	public void onDestroyView() {
@@ -300,7 +300,7 @@ public final class GroupDetailsFragment extends BaseFragment
 	@Override
 	public void onViewCreated(View view, Bundle state) {
 		super.onViewCreated(view, state);
-		// A new adapter is built for each new binding and uses the menuItemHandler created in M2.
+		// A new adapter is built for each new binding and uses the menuItemHandler created in onCreate.
 		adapter = new BatteryDetailsAdapter(requireContext(),
 			BatteryDetailsConfiguration.builder().build(), false, menuItemHandler);
 		adapter.setCellClickListener((battery, position) -> startSelectionMode(battery, position));

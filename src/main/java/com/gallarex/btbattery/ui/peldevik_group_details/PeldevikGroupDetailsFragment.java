@@ -111,8 +111,8 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   private ActionMode actionMode;
 
   /**
-   * Observer added to the host's lifecycle in l3. Only b does work of its own; the loading view is
-   * added there instead of in l3.
+   * Observer added to the host's lifecycle in onViewCreated. Only onCreate does work of its own;
+   * the loading view is added there instead of in onViewCreated.
    */
   private final LifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
     @Override

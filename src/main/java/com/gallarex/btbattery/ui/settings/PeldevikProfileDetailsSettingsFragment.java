@@ -59,7 +59,7 @@ import java.util.function.Predicate;
  */
 public final class PeldevikProfileDetailsSettingsFragment extends BasePreferenceFragment {
     /**
-     * Created in onViewCreated and cleared in T2.
+     * Created in onViewCreated and cleared in onDestroyView.
      */
     private CompositeDisposable disposables;
     private RecyclerListBinding binding;

@@ -74,7 +74,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.google.common.base.Optional;
 
 /**
- * Shows generated and consumed energy as paired bars, either for one device or for a group. M2
+ * Shows generated and consumed energy as paired bars, either for one device or for a group. onCreate
  * creates at most one presenter, so each branch tests peldeVikPresenter first and falls back to
  * secondaryPresenter. With neither set, nothing is attached and spinner changes do nothing.
  */
@@ -191,7 +191,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (secondaryPresenter != null) {
-            // Nothing is written for a null state, which is why l3 checks containsKey before
+            // Nothing is written for a null state, which is why onViewCreated checks containsKey before
             // reading.
             Parcelable parcelable = secondaryPresenter.saveState();
             if (parcelable != null) {
@@ -667,7 +667,7 @@ public final class PeldeVikStatisticsFragment extends base.BaseFragment implemen
     @Override
     public void openStatisticFilter(@NonNull String groupId, @NonNull List<String> selectedPeldevikIds) {
         // Sends the current selection to the filter screen. Its result comes back under the
-        // "filter" key registered in l3.
+        // "filter" key registered in onViewCreated.
         final ActionOpenFilterDirections.ActionOpenFilter filterDirection
             = ActionOpenFilterDirections.actionOpenFilter(groupId, selectedPeldevikIds.toArray(new String[0]))
             .withResultKey("filter");
