@@ -32,7 +32,7 @@ public abstract class ProfileResultsView implements WorkspaceProfileView {
             showEmptyResult();
         }
         List<String> names = profiles.stream().map(ProfileSummary::getName).collect(Collectors.toList());
-        binding.autoCompleteText.setAdapter(new ArrayAdapter<>(binding.getRootView().getContext(),
+        binding.autoCompleteText.setAdapter(new ArrayAdapter<>(binding.getRoot().getContext(),
                 android.R.layout.simple_list_item_1, names));
         binding.autoCompleteText.setText(state.getSelectedProfile().getName(), false);
     }

@@ -40,11 +40,6 @@ public final class AutoCompleteInputBinding {
     public final TextInputLayout inputLayout;
 
     @NonNull
-    public CardView getRootView() {
-        return rootView;
-    }
-
-    @NonNull
     public CardView getRoot() {
         return rootView;
     }

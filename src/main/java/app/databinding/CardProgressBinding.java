@@ -77,12 +77,8 @@ public final class CardProgressBinding {
     public final ImageView iconView;
 
     @NonNull
-    public CardView getRootView() {
-        return rootView;
-    }
-
     public CardView getRoot() {
-        return getRootView();
+        return rootView;
     }
 
     @NonNull
@@ -143,7 +139,7 @@ missingId: {
                 break missingId;
             }
 
-            // Same view cast again; card and rootView end up as one reference, so getRootView() ==
+            // Same view cast again; card and rootView end up as one reference, so getRoot() ==
             // card.
             return new CardProgressBinding((CardView) rootView, card, progressBarrier, progressBar,
                     progressTitle, progressIcon, progressSubtitle, progressTrailingIcon);

@@ -62,7 +62,7 @@ public final class CardRecyclerBinding {
     public final TextView titleView;
 
     @NonNull
-    public CardView getRootView() {
+    public CardView getRoot() {
         return rootView;
     }
 
@@ -113,7 +113,7 @@ missingId: {
                 break missingId;
             }
 
-            // Casting again yields the same reference, so getRootView() == container.
+            // Casting again yields the same reference, so getRoot() == container.
             return new CardRecyclerBinding((CardView) rootView, container, recyclerList,
                     recyclerIcon, recyclerButton, recyclerTitle);
         }

@@ -40,7 +40,7 @@ public final class CardTextBinding {
     public final TextView textView;
 
     @NonNull
-    public CardView getRootView() {
+    public CardView getRoot() {
         return rootView;
     }
 
@@ -72,7 +72,7 @@ missingId: {
                 break missingId;
             }
 
-            // Same reference again: getRootView() == card.
+            // Same reference again: getRoot() == card.
             return new CardTextBinding((CardView) rootView, card, cardLabel);
         }
         String missingId = rootView.getResources().getResourceName(id);

@@ -26,7 +26,7 @@ public final class CoordinatorToolbarBinding2 {
     public final Toolbar toolbar;
 
     @NonNull
-    public CoordinatorLayout getRootView() {
+    public CoordinatorLayout getRoot() {
         return rootView;
     }
 

@@ -45,7 +45,7 @@ public final class FrameStubBinding {
     public final ViewStub loadingStub;
 
     @NonNull
-    public FrameLayout getRootView() {
+    public FrameLayout getRoot() {
         return rootView;
     }
 

@@ -58,7 +58,7 @@ public final class NestedTextBinding {
     public final TextView nestedFooter;
 
     @NonNull
-    public NestedScrollView getRootView() {
+    public NestedScrollView getRoot() {
         return rootView;
     }
 

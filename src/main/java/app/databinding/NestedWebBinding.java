@@ -52,7 +52,7 @@ public final class NestedWebBinding {
     public final TextView webCaption;
 
     @NonNull
-    public NestedScrollView getRootView() {
+    public NestedScrollView getRoot() {
         return rootView;
     }
 
@@ -103,7 +103,7 @@ missingId: {
                 break missingId;
             }
 
-            // scrollView fills both slots, so getRootView() == scrollView.
+            // scrollView fills both slots, so getRoot() == scrollView.
             return new NestedWebBinding(scrollView, webTitle, webView, webImage, scrollView,
                     webCaption);
         }

@@ -44,12 +44,8 @@ public final class SwitchRowBinding {
     public final TextView labelView;
 
     @NonNull
-    public ConstraintLayout getRootView() {
-        return rootView;
-    }
-
     public ConstraintLayout getRoot() {
-        return getRootView();
+        return rootView;
     }
 
     @NonNull

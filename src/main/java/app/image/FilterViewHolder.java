@@ -54,14 +54,14 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
      */
     public FilterViewHolder(@NonNull AutoCompleteInputBinding binding,
                             Function<String, ProfilePresenter> queryMapper) {
-        super(binding.getRootView());
+        super(binding.getRoot());
         this.binding = binding;
         this.queryMapper = queryMapper;
 
         listener = new ViewListener(binding);
 
         // Attach while the view is in a window, once a presenter is bound
-        binding.getRootView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        binding.getRoot().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
                 if (dataSource != null) {
@@ -126,7 +126,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void showError(String errorMessage) {
-            Toast.makeText(binding.getRootView().getContext(), errorMessage, Toast.LENGTH_LONG)
+            Toast.makeText(binding.getRoot().getContext(), errorMessage, Toast.LENGTH_LONG)
                     .show();
         }
 

@@ -38,7 +38,7 @@ public final class AboutFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = NestedWebBinding.inflate(inflater, container, false);
-		return binding.getRootView();
+		return binding.getRoot();
 	}
 
 	@Override

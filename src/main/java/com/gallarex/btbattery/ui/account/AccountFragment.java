@@ -39,7 +39,7 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = NestedTextBinding.inflate(inflater, container, false);
-		return binding.getRootView();
+		return binding.getRoot();
 	}
 
 	@Override

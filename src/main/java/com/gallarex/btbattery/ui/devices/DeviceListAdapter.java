@@ -633,7 +633,7 @@ public final class DeviceListAdapter extends ListAdapter<Device, DeviceListAdapt
 
         // setLayoutResource must be called before inflate(). The inflated layout takes the stub's
         // place inside root, which becomes the holder's item view.
-        FrameLayout root = binding.getRootView();
+        FrameLayout root = binding.getRoot();
         binding.loadingStub.setLayoutResource(viewType);
         // Each call builds a fresh binding, so the stub is inflated exactly once.
         binding.loadingStub.inflate();

@@ -179,7 +179,7 @@ final class HubsAdapter extends ListAdapter {
         private final HubListAdapter nestedAdapter;
 
         HubViewHolder(CardRecyclerBinding binding, final Consumer itemToggleListener, final BiConsumer itemActionListener) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
             this.nestedAdapter = new HubListAdapter();
             binding.recyclerView.setAdapter(this.nestedAdapter);
@@ -220,7 +220,7 @@ final class HubsAdapter extends ListAdapter {
         private final OnLinkClickListener linkListener;
 
         DescriptionViewHolder(CardTextBinding binding, OnLinkClickListener linkListener) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
             this.linkListener = linkListener;
         }
