@@ -142,8 +142,8 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
     @Override
     public void writeState(int id, long timestamp, Temperature value) {
         recordValue(id, timestamp, value, Objects::equals,
-                (snapshot, attribute) -> ((Attributes) snapshot).getBlob(attribute),
-                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).putBlob(attribute, attributeValue));
+                (snapshot, attribute) -> ((Attributes) snapshot).getReading(attribute),
+                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).setReading(attribute, attributeValue));
     }
 
     @Override
@@ -190,8 +190,8 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
     @Override
     public void writeMode(int id, long timestamp, Temperature value) {
         recordValueDirect(id, timestamp, value, Objects::equals,
-                (snapshot, attribute) -> ((Attributes) snapshot).getBlobAt(attribute),
-                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).putBlobAt(attribute, attributeValue));
+                (snapshot, attribute) -> ((Attributes) snapshot).getReadingValue(attribute),
+                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).setReadingValue(attribute, attributeValue));
     }
 
     @Override
@@ -199,8 +199,8 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
         // Arrays::equals compares contents, so a new array with equal elements is still
         // deduplicated.
         recordValue(id, timestamp, value, Arrays::equals,
-                (snapshot, attribute) -> ((Attributes) snapshot).getBlobs(attribute),
-                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).putBlobs(attribute, attributeValue));
+                (snapshot, attribute) -> ((Attributes) snapshot).getReadings(attribute),
+                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).setReadings(attribute, attributeValue));
     }
 
     @Override
@@ -211,8 +211,8 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
     @Override
     public void writeKind(int id, long timestamp, SignalStrength value) {
         recordValue(id, timestamp, value, Objects::equals,
-                (snapshot, attribute) -> ((Attributes) snapshot).getRecordValue(attribute),
-                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).putRecordValue(attribute, attributeValue));
+                (snapshot, attribute) -> ((Attributes) snapshot).getRecord(attribute),
+                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).setRecord(attribute, attributeValue));
     }
 
     @Override
@@ -245,7 +245,7 @@ public final class AttributeDataAccumulator implements Disposable, ValueWriter {
     public void writeElapsed(int id, long timestamp, Duration value) {
         recordValueDirect(id, timestamp, value, Objects::equals,
                 (snapshot, attribute) -> ((Attributes) snapshot).getTimeout(attribute),
-                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).putDurationAt(attribute, attributeValue));
+                (snapshot, attribute, attributeValue) -> ((Attributes) snapshot).setTimeout(attribute, attributeValue));
     }
 
     private <T> void recordValue(int id, long timestamp, T value,

@@ -90,8 +90,6 @@ public interface Attributes
 
   default void putDuration (int aId, Duration aValue) { setDuration (aId, aValue); }
 
-  default void putDurationAt (int aId, Duration aValue) { setTimeout (aId, aValue); }
-
   default void putString (int aId, String aValue) { setString (aId, aValue); }
 
   default void putText (int aId, String aValue) { setText (aId, aValue); }
@@ -105,20 +103,4 @@ public interface Attributes
   default LocalTime getTime (int aId) { return getLocalTime (aId); }
 
   default void putTime (int aId, LocalTime aValue) { setLocalTime (aId, aValue); }
-
-  default Temperature getBlob (int aId) { return getReading (aId); }
-
-  default void putBlob (int aId, Temperature aValue) { setReading (aId, aValue); }
-
-  default Temperature getBlobAt (int aId) { return getReadingValue (aId); }
-
-  default void putBlobAt (int aId, Temperature aValue) { setReadingValue (aId, aValue); }
-
-  default Temperature[] getBlobs (int aId) { return getReadings (aId); }
-
-  default void putBlobs (int aId, Temperature[] aValue) { setReadings (aId, aValue); }
-
-  default SignalStrength getRecordValue (int aId) { return getRecord (aId); }
-
-  default void putRecordValue (int aId, SignalStrength aValue) { setRecord (aId, aValue); }
 }
