@@ -3,7 +3,7 @@ package yc;
 import io.reactivex.internal.fuseable.QueueDisposable;
 
 /**
- * Like b_2 but with no atomic state; final offer keeps values from being pushed in.
+ * Like BasicIntQueueDisposable but with no atomic state; final offer keeps values from being pushed in.
  */
 public abstract class c_2 implements QueueDisposable {
 

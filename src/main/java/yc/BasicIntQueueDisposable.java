@@ -6,7 +6,7 @@ import io.reactivex.internal.fuseable.QueueDisposable;
 /**
  * Gives subclasses an atomic int state; final offer keeps values from being pushed in.
  */
-public abstract class b_2 extends AtomicInteger implements QueueDisposable {
+public abstract class BasicIntQueueDisposable extends AtomicInteger implements QueueDisposable {
 
   /**
    * Always throws UnsupportedOperationException.
