@@ -5,7 +5,7 @@ import io.reactivex.internal.fuseable.QueueDisposable;
 /**
  * Like BasicIntQueueDisposable but with no atomic state; final offer keeps values from being pushed in.
  */
-public abstract class c_2 implements QueueDisposable {
+public abstract class BasicQueueDisposable implements QueueDisposable {
 
   /**
    * Always throws UnsupportedOperationException.
