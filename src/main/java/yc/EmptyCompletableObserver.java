@@ -10,7 +10,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 /**
  * Keeps the upstream in the reference; both terminal signals only mark it DISPOSED.
  */
-public final class e_2 extends AtomicReference
+public final class EmptyCompletableObserver extends AtomicReference
   implements CompletableObserver, Disposable {
 
   @Override
