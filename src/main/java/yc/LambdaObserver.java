@@ -14,33 +14,33 @@ import io.reactivex.plugins.RxJavaPlugins;
 /**
  * Routes signals to the four callbacks. DISPOSED in the reference ends delivery.
  */
-public final class f_2 extends AtomicReference implements Observer, Disposable {
+public final class LambdaObserver extends AtomicReference implements Observer, Disposable {
 
-  final Consumer l;
-  final Consumer m;
-  final Action n;
-  final Consumer o;
+  final Consumer onNext;
+  final Consumer onError;
+  final Action onComplete;
+  final Consumer onSubscribe;
 
-  public f_2(Consumer onNext,
+  public LambdaObserver(Consumer onNext,
              Consumer onError,
              Action onComplete,
              Consumer onSubscribe) {
-    this.l = onNext;
-    this.m = onError;
-    this.n = onComplete;
-    this.o = onSubscribe;
+    this.onNext = onNext;
+    this.onError = onError;
+    this.onComplete = onComplete;
+    this.onSubscribe = onSubscribe;
   }
 
   @Override
   public void onError(Throwable t) {
     if (!isDisposed()) {
-      // Marked disposed before calling m so a re-entrant signal sees k() true.
+      // Marked disposed before calling onError so a re-entrant signal sees isDisposed() true.
       lazySet(DisposableHelper.DISPOSED);
       try {
-        m.accept(t);
+        onError.accept(t);
       } catch (Throwable e) {
         Exceptions.throwIfFatal(e);
-        // When m itself throws, both throwables are sent together in CompositeException.
+        // When onError itself throws, both throwables are sent together in CompositeException.
         RxJavaPlugins.onError(new CompositeException(t, e));
       }
     } else {
@@ -52,8 +52,8 @@ public final class f_2 extends AtomicReference implements Observer, Disposable {
   public void onSubscribe(Disposable d) {
     if (DisposableHelper.setOnce(this, d)) {
       try {
-        // If o throws, d is disposed and the failure goes to a.
-        o.accept(this);
+        // If onSubscribe throws, d is disposed and the failure goes to onError.
+        onSubscribe.accept(this);
       } catch (Throwable e) {
         Exceptions.throwIfFatal(e);
         d.dispose();
@@ -67,7 +67,7 @@ public final class f_2 extends AtomicReference implements Observer, Disposable {
     if (!isDisposed()) {
       lazySet(DisposableHelper.DISPOSED);
       try {
-        n.run();
+        onComplete.run();
       } catch (Throwable e) {
         Exceptions.throwIfFatal(e);
         RxJavaPlugins.onError(e);
@@ -82,11 +82,11 @@ public final class f_2 extends AtomicReference implements Observer, Disposable {
 
   @Override
   public void onNext(Object t) {
-    // Items after termination or disposal are dropped. If l throws, the upstream is disposed
-    // before a runs.
+    // Items after termination or disposal are dropped. If onNext throws, the upstream is disposed
+    // before onError runs.
     if (!isDisposed()) {
       try {
-        l.accept(t);
+        onNext.accept(t);
       } catch (Throwable e) {
         Exceptions.throwIfFatal(e);
         ((Disposable) get()).dispose();
