@@ -7,39 +7,39 @@ import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
 /**
- * Bridges a completion source to Subscriber, forwarding only a and d.
+ * Bridges a completion source to Subscriber, forwarding only onError and onComplete.
  */
-public final class h_2
+public final class SubscriberCompletableObserver
   implements CompletableObserver, Subscription {
 
-  final Subscriber l;
-  Disposable m;
+  final Subscriber subscriber;
+  Disposable upstream;
 
-  public h_2(Subscriber subscriber) {
-    this.l = subscriber;
+  public SubscriberCompletableObserver(Subscriber subscriber) {
+    this.subscriber = subscriber;
   }
 
   @Override
   public void onError(Throwable e) {
-    l.onError(e);
+    subscriber.onError(e);
   }
 
   @Override
   public void onSubscribe(Disposable d) {
-    if (DisposableHelper.validate(m, d)) {
-      m = d;
-      l.onSubscribe(this);
+    if (DisposableHelper.validate(upstream, d)) {
+      upstream = d;
+      subscriber.onSubscribe(this);
     }
   }
 
   @Override
   public void cancel() {
-    m.dispose();
+    upstream.dispose();
   }
 
   @Override
   public void onComplete() {
-    l.onComplete();
+    subscriber.onComplete();
   }
 
   /**
