@@ -267,8 +267,8 @@ public abstract class ControllerDelegate implements ControllerService, Controlle
     }
 
     @Override
-    public String toDisplayName(PeldevikControllerProfile profile) {
-        return delegate.toDisplayName(profile);
+    public String saveProfile(PeldevikControllerProfile profile) {
+        return delegate.saveProfile(profile);
     }
 
     @Override

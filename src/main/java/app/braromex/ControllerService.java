@@ -128,11 +128,4 @@ public interface ControllerService extends ProfileReader {
     default Collection listProfiles() {
         return listControllers();
     }
-
-    /**
-     * Stores the profile (an upsert, see toDisplayName) and returns its uuid.
-     */
-    default String saveProfile(PeldevikControllerProfile profile) {
-        return toDisplayName(profile);
-    }
 }

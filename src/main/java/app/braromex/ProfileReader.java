@@ -5,7 +5,7 @@ import java.util.Optional;
 import java.util.Collection;
 
 /**
- * Read-only profile lookups; ControllerService extends this interface.
+ * Profile lookups, removal and upsert; ControllerService extends this interface.
  */
 public interface ProfileReader {
 
@@ -17,5 +17,5 @@ public interface ProfileReader {
 
     Collection listNames();
 
-    String toDisplayName(PeldevikControllerProfile profile);
+    String saveProfile(PeldevikControllerProfile profile);
 }

@@ -1023,7 +1023,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 return item.getUniqueId();
             }
         }
-        String ref = moonrays.toDisplayName(profile);
+        String ref = moonrays.saveProfile(profile);
         return ref;
     }
 
@@ -1046,7 +1046,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
                 return candidate.getUniqueId();
             }
         }
-        String reference = moonrays.toDisplayName(profile);
+        String reference = moonrays.saveProfile(profile);
         return reference;
     }
 

@@ -52,7 +52,7 @@ public final class ControllerProfilePrefs extends AbstractPrefs {
      * Saves the current instance; each set call invokes this at most once.
      */
     private void saveProfile() {
-        settingsStore.toDisplayName(this.profile);
+        settingsStore.saveProfile(this.profile);
     }
 
     @Override

@@ -887,7 +887,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * profile gets a random uuid, and an existing one keeps the caller's id.
      */
     @Override
-    public String toDisplayName(PeldevikControllerProfile profile) {
+    public String saveProfile(PeldevikControllerProfile profile) {
         app.controller.db.ControllerProfile entity = this.tagStore.findByUuid(profile.getUniqueId());
         String uuid;
         if (entity == null) {

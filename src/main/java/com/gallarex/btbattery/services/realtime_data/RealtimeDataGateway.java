@@ -270,7 +270,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
                         return stored.getUniqueId();
                     }
                 }
-                return controllerStore.toDisplayName(profile);
+                return controllerStore.saveProfile(profile);
         }
     }
 
@@ -296,7 +296,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
                 return Optional.of(item.getUniqueId());
             }
         }
-        return Optional.of(controllerStore.toDisplayName(config.getControllerProfile()));
+        return Optional.of(controllerStore.saveProfile(config.getControllerProfile()));
     }
 
     /**
