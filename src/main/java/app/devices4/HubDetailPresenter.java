@@ -29,7 +29,7 @@ import java.util.function.Predicate;
 
 /**
  * Presenter for one hub's detail screen. The hub field stays null until attachView loads it, so
- * reloadDevices and the listener both depend on a prior attach.
+ * removeHub and the listener both depend on a prior attach.
  */
 public class HubDetailPresenter extends BasePresenter implements HubDetailPresenterView {
   private final SessionRegistry.RegistryListener listener =
@@ -286,7 +286,7 @@ public class HubDetailPresenter extends BasePresenter implements HubDetailPresen
   }
 
   @Override
-  public void reloadDevices() {
+  public void removeHub() {
     // A hub with no devices only has its physical device evicted from hubEvents; nothing else is
     // cleaned up.
     if (hub.getDevices()

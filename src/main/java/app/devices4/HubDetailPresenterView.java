@@ -6,5 +6,5 @@ import mvp.presenter.Presenter;
  * Presenter side of the hub detail screen, implemented by HubDetailPresenter.
  */
 public interface HubDetailPresenterView extends Presenter {
-  void reloadDevices();
+  void removeHub();
 }

@@ -29,7 +29,7 @@ public class RemoveHubDialogFragment extends RemoveHubDialogHiltBase {
 
     // Methods
     private void onRemoveConfirmed(DialogInterface dialogInterface, int i) {
-        this.presenter.reloadDevices();
+        this.presenter.removeHub();
     }
 
     @Override
