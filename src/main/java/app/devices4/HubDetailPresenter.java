@@ -101,7 +101,7 @@ public class HubDetailPresenter extends BasePresenter implements HubDetailPresen
    * store entry throws IllegalArgumentException; a type outside these four throws
    * IllegalStateException.
    */
-  private void attachDevice(MultiplexedDevice device) {
+  private void removeSession(MultiplexedDevice device) {
     final HostedDevice attachedDevice;
     switch (device.getType()) {
       case Battery:
@@ -294,10 +294,10 @@ public class HubDetailPresenter extends BasePresenter implements HubDetailPresen
       hubEvents.evict(hub.getDevice());
     } else {
       // Per device, group cleanup runs before the session is removed. A lookup failure in
-      // attachDevice throws mid-loop, so later devices are skipped and the view is not refreshed.
+      // removeSession throws mid-loop, so later devices are skipped and the view is not refreshed.
       for (MultiplexedDevice device : hub.getDevices()) {
         removeDeviceIfOrphaned(device);
-        attachDevice(device);
+        removeSession(device);
       }
     }
     ((ViewContract) contract).refresh();
