@@ -217,7 +217,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
     }
 
     @Override
-    public void onSwitcherUpdated(String logicalId) {
+    public void onSwitcherRemoved(String logicalId) {
         Timber.tag(LOG_TAG).d("Removing notification for device %s", logicalId);
         final String tag = tagFor(logicalId);
         // Just cancel matching notification
@@ -227,7 +227,7 @@ public class SwitcherNotifier implements SwitcherStateListener {
     }
 
     @Override
-    public void onSwitcherRemoved(String logicalId) {
+    public void onSwitcherUpdated(String logicalId) {
         Timber.tag(LOG_TAG).d("Posting notification for switcher %s", logicalId);
         // Notification channels exist only from API 26 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -149,7 +149,7 @@ public class SwitcherScheduler implements Component {
 
     private void removeSwitcher(String logicalId) {
         notifiedStates.remove(logicalId);
-        switcherNotifier.onSwitcherUpdated(logicalId);
+        switcherNotifier.onSwitcherRemoved(logicalId);
     }
 
     private void updateScope() {
@@ -225,7 +225,7 @@ public class SwitcherScheduler implements Component {
         // notifiedStates entry, so the next state compares against null again.
         if (!newState.equals(notifiedStates.get(switcher.getLogicalId()))) {
             if (newState.hasActiveSwitcher()) {
-                switcherNotifier.onSwitcherRemoved(switcher.getLogicalId());
+                switcherNotifier.onSwitcherUpdated(switcher.getLogicalId());
                 notifiedStates.put(switcher.getLogicalId(), newState);
             } else {
                 Timber.tag(LOG_TAG).d("Scheduled notification should not be shown for: %s", switcher.getLogicalId());

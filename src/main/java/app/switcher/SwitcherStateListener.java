@@ -5,7 +5,7 @@ package app.switcher;
  */
 public interface SwitcherStateListener {
 
-    void onSwitcherUpdated(String logicalId);
-
     void onSwitcherRemoved(String logicalId);
+
+    void onSwitcherUpdated(String logicalId);
 }

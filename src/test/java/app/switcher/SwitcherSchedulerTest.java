@@ -71,12 +71,12 @@ public class SwitcherSchedulerTest {
         });
         SwitcherStateListener notifier = new SwitcherStateListener() {
             @Override
-            public void onSwitcherUpdated(String logicalId) {
+            public void onSwitcherRemoved(String logicalId) {
                 notices.add("withdraw " + logicalId);
             }
 
             @Override
-            public void onSwitcherRemoved(String logicalId) {
+            public void onSwitcherUpdated(String logicalId) {
                 notices.add("show " + logicalId);
             }
         };
