@@ -6,7 +6,7 @@ package com.gallarex.btbattery.services;
 public interface AlarmCallback {
     void clearAlarm(String id);
 
-    void raiseAlarm(String id);
+    void postGroupStatus(String id);
 
-    void silenceAlarm(String id);
+    void postBatteryStatus(String id);
 }

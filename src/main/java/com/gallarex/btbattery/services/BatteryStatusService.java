@@ -368,10 +368,10 @@ public final class BatteryStatusService implements Component {
         Logger2.forTag("status").info("Verifying status of battery: %s", battery.getLogicalId());
 
         final BatteryState oldState = currentStates.get(battery.getLogicalId());
-        // On first sight the state is stored in both maps and the alarm silenced, then the check
+        // On first sight the state is stored in both maps and the status posted, then the check
         // below returns.
         if (oldState == null) {
-            stateStore.silenceAlarm(battery.getLogicalId());
+            stateStore.postBatteryStatus(battery.getLogicalId());
             currentStates.put(battery.getLogicalId(), state);
             lastStates.put(battery.getLogicalId(), state);
         }
@@ -399,7 +399,7 @@ public final class BatteryStatusService implements Component {
         needsUpdate = needsUpdate || levels >= minLevels;
 
         if (needsUpdate) {
-            stateStore.silenceAlarm(battery.getLogicalId());
+            stateStore.postBatteryStatus(battery.getLogicalId());
             currentStates.put(battery.getLogicalId(), state);
             lastStates.put(battery.getLogicalId(), state);
         }
@@ -419,10 +419,10 @@ public final class BatteryStatusService implements Component {
         final BatteryState state = buildGroupState(group, statsSource);
 
         final BatteryState oldState = currentStates.get(group.getLogicalId());
-        // Any difference, including in the per-battery extras, raises the alarm. lastStates is not
+        // Any difference, including in the per-battery extras, posts the status. lastStates is not
         // updated for groups.
         if (!state.equals(oldState)) {
-            stateStore.raiseAlarm(group.getLogicalId());
+            stateStore.postGroupStatus(group.getLogicalId());
             currentStates.put(group.getLogicalId(), state);
         }
     }

@@ -305,7 +305,7 @@ public final class StatusNotifier implements AlarmCallback {
     }
 
     @Override
-    public void raiseAlarm(String selectedGroup) {
+    public void postGroupStatus(String selectedGroup) {
         Logger2.withTag("notifications").debug("Posting status notification for group %s",
                 selectedGroup);
 
@@ -333,7 +333,7 @@ public final class StatusNotifier implements AlarmCallback {
     }
 
     @Override
-    public void silenceAlarm(String itemId) {
+    public void postBatteryStatus(String itemId) {
         Logger2.withTag("notifications").debug("Posting status notification for battery %s", itemId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

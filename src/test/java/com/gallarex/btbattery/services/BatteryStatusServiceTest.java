@@ -45,7 +45,7 @@ public class BatteryStatusServiceTest {
         level = 20;
         dataListeners.get(0).onChanged("b1");
 
-        assertEquals(List.of("silenceAlarm b1", "silenceAlarm b1", "clearAlarm b1"), calls);
+        assertEquals(List.of("postBatteryStatus b1", "postBatteryStatus b1", "clearAlarm b1"), calls);
     }
 
     private BatteryDevice battery() {
