@@ -272,7 +272,7 @@ public abstract class ControllerDelegate implements ControllerService, Controlle
     }
 
     @Override
-    public void removeController(PeldevikController controller) {
-        delegate.removeController(controller);
+    public void updateController(PeldevikController controller) {
+        delegate.updateController(controller);
     }
 }

@@ -104,7 +104,7 @@ public interface ControllerService extends ProfileReader {
 
     void removeStatusListener(ControllerService.StatusListener listener);
 
-    void removeController(PeldevikController controller);
+    void updateController(PeldevikController controller);
 
     /**
      * The hub server's names: the physical device type behind a controller id (findValue), the

@@ -46,7 +46,7 @@ public final class BoostPrefs extends AbstractPrefs {
 
             case "peldevik_boost_name":
                 controllerInfo.setFriendlyName(value);
-                settingsStore.removeController(controllerInfo);
+                settingsStore.updateController(controllerInfo);
                 break;
 
             case "peldevik_boost_profile":

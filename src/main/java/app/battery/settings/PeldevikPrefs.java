@@ -141,7 +141,7 @@ public class PeldevikPrefs extends AbstractPrefs {
 
             case "peldevik_controller_name":
                 controllerInfo.setFriendlyName(value);
-                settingsStore.removeController(controllerInfo);
+                settingsStore.updateController(controllerInfo);
                 break;
 
             case "peldevik_controller_profile":

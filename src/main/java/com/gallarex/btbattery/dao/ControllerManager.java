@@ -918,7 +918,7 @@ final class ControllerManager implements ControllerService, ControllerStore {
      * This throws IllegalArgumentException for an unknown controller instead of inserting one.
      */
     @Override
-    public void removeController(PeldevikController peldevikController) {
+    public void updateController(PeldevikController peldevikController) {
         Controller entity = this.controllerStore.findByUnique(peldevikController.getLogicalId());
         if (entity == null) {
             throw new IllegalArgumentException("Controller does not exist: " + peldevikController.getLogicalId());

@@ -27,14 +27,14 @@ public class UpdatePeldevikDialogFragment extends BaseDialogFragment {
     private EditTextBinding binding;
     private ControllerService controllerRepository;
     /**
-     * Sets the trimmed name on controller and passes it to removeController before dismissing. An
+     * Sets the trimmed name on controller and passes it to updateController before dismissing. An
      * empty name is stored as empty.
      */
     private void onConfirmEdit(DialogInterface dialogInterface, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             String name = this.binding.editText.getText().toString().trim();
             this.controller.setFriendlyName(name);
-            this.controllerRepository.removeController(this.controller);
+            this.controllerRepository.updateController(this.controller);
             this.dismiss();
         }
 
