@@ -53,9 +53,9 @@ public class AmperageStatisticCleanupTaskTest {
         readings.saveRecord(controller, now - TimeUnit.HOURS.toMillis(1), 7);
 
         AppDatabase db = holder.getDatabase();
-        new AmperageStatisticCleanupTask(controllers, db.getWorkspaceProfileDao(), db.getWorkspaceProfileDao()).run();
+        new AmperageStatisticCleanupTask(controllers, db.getPeldevikGroupDao(), db.getPeldevikGroupDao()).run();
 
-        PeldevikGroupDao dao = db.getWorkspaceProfileDao();
+        PeldevikGroupDao dao = db.getPeldevikGroupDao();
         List<SnapshotRecord> left = dao.getGroupsByNameSince(controller, Long.MAX_VALUE);
         assertEquals(1, left.size());
         // The DAO maps the amperage column into endTime.

@@ -24,53 +24,52 @@ import app.voltmeter.VoltmeterDao;
 
 /**
  * Room generates the body of each abstract getter from its return type; the method name plays no
- * part in which DAO comes back, so getter names such as getDataExportDao or getSyncDao need not
- * match the DAO they return.
+ * part in which DAO comes back.
  */
 public abstract class AppDatabase extends RoomDatabase {
-  public abstract RemoteDeviceDao getDataExportDao();
+  public abstract RemoteDeviceDao getRemoteDeviceDao();
 
-  public abstract BatteryDao getBatteryStatusDao();
+  public abstract BatteryDao getBatteryDao();
 
-  public abstract FenviVioDao getBatteryDao();
+  public abstract FenviVioDao getFenviVioDao();
 
-  public abstract HubDeviceDao getPeldevikGroupDao();
+  public abstract HubDeviceDao getHubDeviceDao();
 
   /**
    * Package-private, so only classes in this package can reach the database probe through the
    * database.
    */
-  abstract DbProbe getInternalDao();
+  abstract DbProbe getDbProbe();
 
-  public abstract TagGroup getVoltmeterDao();
+  public abstract TagGroup getTagGroup();
 
-  public abstract ControllerProfileDao getPeldevikControllerDao();
+  public abstract ControllerProfileDao getControllerProfileDao();
 
-  public abstract PeldevikGroupDao getWorkspaceProfileDao();
+  public abstract PeldevikGroupDao getPeldevikGroupDao();
 
-  public abstract WorkspaceDao getGroupEntityDao();
+  public abstract WorkspaceDao getWorkspaceDao();
 
-  public abstract ControllerSettingsDao getPhysicalDeviceDao();
+  public abstract ControllerSettingsDao getControllerSettingsDao();
 
-  public abstract EnergySnapshotDao getDeviceSettingDao();
+  public abstract EnergySnapshotDao getEnergySnapshotDao();
 
-  public abstract EnergyStatsDao getTelemetryDao();
+  public abstract EnergyStatsDao getEnergyStatsDao();
 
-  public abstract PhysicalDeviceDao getGroupDao2();
+  public abstract PhysicalDeviceDao getPhysicalDeviceDao();
 
   public abstract MultiplexedDeviceDao getMultiplexedDeviceDao();
 
-  public abstract DeviceDataDao getSyncDao();
+  public abstract DeviceDataDao getDeviceDataDao();
 
-  public abstract app.workspace.ProfileDao getDeviceStatusDao();
+  public abstract app.workspace.ProfileDao getWorkspaceProfileDao();
 
-  public abstract ProfileDao getNotificationDao();
+  public abstract ProfileDao getProfileDao();
 
-  public abstract PirDao getSmartSwitcherDao();
+  public abstract PirDao getPirDao();
 
-  public abstract VoltmeterDao getWorkspaceSwitchDao();
+  public abstract VoltmeterDao getVoltmeterDao();
 
-  public abstract SettingsDao getBatteryEntityDao();
+  public abstract SettingsDao getSettingsDao();
 
-  public abstract AvailableDeviceDao getGroupDao();
+  public abstract AvailableDeviceDao getAvailableDeviceDao();
 }

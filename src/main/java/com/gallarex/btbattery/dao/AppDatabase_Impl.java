@@ -122,7 +122,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // racing threads from each building an instance. Every getter below follows this pattern and
   // locks on this same object, so first-time creations in different getters wait on one another.
   @Override
-  public AvailableDeviceDao getGroupDao() {
+  public AvailableDeviceDao getAvailableDeviceDao() {
     if (availableDeviceDao != null) {
       return availableDeviceDao;
     } else {
@@ -137,7 +137,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single BatteryDaoImpl held in batteryDao and creates it on the first call.
   @Override
-  public BatteryDao getBatteryStatusDao() {
+  public BatteryDao getBatteryDao() {
     if (batteryDao != null) {
       return batteryDao;
     } else {
@@ -152,7 +152,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single GroupDao held in fenviVioDao and creates it on the first call.
   @Override
-  public FenviVioDao getBatteryDao() {
+  public FenviVioDao getFenviVioDao() {
     if (fenviVioDao != null) {
       return fenviVioDao;
     } else {
@@ -167,7 +167,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single HubDeviceDaoImpl held in hubDeviceDao and creates it on the first call.
   @Override
-  public HubDeviceDao getPeldevikGroupDao() {
+  public HubDeviceDao getHubDeviceDao() {
     if (hubDeviceDao != null) {
       return hubDeviceDao;
     } else {
@@ -183,7 +183,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Unlike every other getter, this one is package-private, so only code in this package can reach
   // the DbProbe. Its RoomDbProbe is created lazily like the rest.
   @Override
-  DbProbe getInternalDao() {
+  DbProbe getDbProbe() {
     if (dbProbe != null) {
       return dbProbe;
     } else {
@@ -198,7 +198,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single PirDaoImpl held in pirDao and creates it on the first call.
   @Override
-  public PirDao getSmartSwitcherDao() {
+  public PirDao getPirDao() {
     if (pirDao != null) {
       return pirDao;
     } else {
@@ -213,7 +213,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single SettingsDaoImpl held in settingsDao and creates it on the first call.
   @Override
-  public SettingsDao getBatteryEntityDao() {
+  public SettingsDao getSettingsDao() {
     if (settingsDao != null) {
       return settingsDao;
     } else {
@@ -229,7 +229,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Hands out the single ControllerDao, kept as a WorkspaceDao in workspaceDao. p() registers the
   // same pairing.
   @Override
-  public WorkspaceDao getGroupEntityDao() {
+  public WorkspaceDao getWorkspaceDao() {
     if (workspaceDao != null) {
       return workspaceDao;
     } else {
@@ -244,7 +244,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single ControllerProfileDaoImpl held in controllerProfileDao.
   @Override
-  public ControllerProfileDao getPeldevikControllerDao() {
+  public ControllerProfileDao getControllerProfileDao() {
     if (controllerProfileDao != null) {
       return controllerProfileDao;
     } else {
@@ -259,7 +259,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single ControllerSettingsDaoImpl held in controllerSettingsDao.
   @Override
-  public ControllerSettingsDao getPhysicalDeviceDao() {
+  public ControllerSettingsDao getControllerSettingsDao() {
     if (controllerSettingsDao != null) {
       return controllerSettingsDao;
     } else {
@@ -274,7 +274,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single EnergySnapshotDaoImpl held in energySnapshotDao.
   @Override
-  public EnergySnapshotDao getDeviceSettingDao() {
+  public EnergySnapshotDao getEnergySnapshotDao() {
     if (energySnapshotDao != null) {
       return energySnapshotDao;
     } else {
@@ -289,7 +289,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single EnergyStatsDaoImpl held in energyStatsDao.
   @Override
-  public EnergyStatsDao getTelemetryDao() {
+  public EnergyStatsDao getEnergyStatsDao() {
     if (energyStatsDao != null) {
       return energyStatsDao;
     } else {
@@ -304,7 +304,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single PeldevikDao, kept as a PeldevikGroupDao in peldevikGroupDao.
   @Override
-  public PeldevikGroupDao getWorkspaceProfileDao() {
+  public PeldevikGroupDao getPeldevikGroupDao() {
     if (peldevikGroupDao != null) {
       return peldevikGroupDao;
     } else {
@@ -334,7 +334,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single PhysicalDeviceDao2, kept as a PhysicalDeviceDao.
   @Override
-  public PhysicalDeviceDao getGroupDao2() {
+  public PhysicalDeviceDao getPhysicalDeviceDao() {
     if (physicalDeviceDao != null) {
       return physicalDeviceDao;
     } else {
@@ -349,7 +349,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single RealtimeDao, kept as a TagGroup in tagGroup.
   @Override
-  public TagGroup getVoltmeterDao() {
+  public TagGroup getTagGroup() {
     if (tagGroup != null) {
       return tagGroup;
     } else {
@@ -364,7 +364,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single RemoteDeviceDaoImpl held in remoteDeviceDao.
   @Override
-  public RemoteDeviceDao getDataExportDao() {
+  public RemoteDeviceDao getRemoteDeviceDao() {
     if (remoteDeviceDao != null) {
       return remoteDeviceDao;
     } else {
@@ -379,7 +379,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single DeviceDataDaoImpl held in deviceDataDao.
   @Override
-  public DeviceDataDao getSyncDao() {
+  public DeviceDataDao getDeviceDataDao() {
     if (deviceDataDao != null) {
       return deviceDataDao;
     } else {
@@ -394,7 +394,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single SwitcherDaoImpl, kept as a ProfileDao in profileDao.
   @Override
-  public ProfileDao getNotificationDao() {
+  public ProfileDao getProfileDao() {
     if (profileDao != null) {
       return profileDao;
     } else {
@@ -409,7 +409,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   // Hands out the single VoltmeterDao2, kept as a VoltmeterDao.
   @Override
-  public VoltmeterDao getWorkspaceSwitchDao() {
+  public VoltmeterDao getVoltmeterDao() {
     if (voltmeterDao != null) {
       return voltmeterDao;
     } else {
@@ -425,7 +425,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   // Hands out the single ProfileDaoImpl, kept as an app.workspace.ProfileDao. This type differs
   // from the ProfileDao imported from app.data.
   @Override
-  public app.workspace.ProfileDao getDeviceStatusDao() {
+  public app.workspace.ProfileDao getWorkspaceProfileDao() {
     if (workspaceProfileDao != null) {
       return workspaceProfileDao;
     } else {

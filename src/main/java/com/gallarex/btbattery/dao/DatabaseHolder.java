@@ -228,51 +228,51 @@ public final class DatabaseHolder {
      * to it.
      */
     public ProfileBatteryStore createBatteryRepository() {
-        return new BatteryHubRepository(this.database, this.database.getGroupDao2(), this.database.getBatteryStatusDao(), this.database.getBatteryDao(), this.database.getPeldevikGroupDao(), this.database.getMultiplexedDeviceDao(), this.settings);
+        return new BatteryHubRepository(this.database, this.database.getPhysicalDeviceDao(), this.database.getBatteryDao(), this.database.getFenviVioDao(), this.database.getHubDeviceDao(), this.database.getMultiplexedDeviceDao(), this.settings);
     }
 
     public Store createSettingsRepository() {
-        return new RecordSource(this.database.getVoltmeterDao());
+        return new RecordSource(this.database.getTagGroup());
     }
 
     public DeviceStore createControllerRepository() {
-        return new HubManager(this.database, this.database.getMultiplexedDeviceDao(), this.database.getPeldevikGroupDao(), this.database.getGroupDao2());
+        return new HubManager(this.database, this.database.getMultiplexedDeviceDao(), this.database.getHubDeviceDao(), this.database.getPhysicalDeviceDao());
     }
 
     public devices.model.DeviceStore createProfileRepository() {
-        return new BatteryEntityRepository(this.database, this.database.getSmartSwitcherDao(), this.database.getGroupDao2());
+        return new BatteryEntityRepository(this.database, this.database.getPirDao(), this.database.getPhysicalDeviceDao());
     }
 
     public ProfileWriter createPeldevikRepository() {
-        return new ReadingStore(this.database.getWorkspaceProfileDao());
+        return new ReadingStore(this.database.getPeldevikGroupDao());
     }
 
     public StatsApi createAnalyticsRepository() {
-        return new RoomMeasurementRepository(this.database.getDeviceSettingDao(), this.database.getTelemetryDao());
+        return new RoomMeasurementRepository(this.database.getEnergySnapshotDao(), this.database.getEnergyStatsDao());
     }
 
     public ControllerStore createMultiplexedRepository() {
-        return new ControllerManager(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getGroupEntityDao(), this.database.getWorkspaceProfileDao(), this.database.getPhysicalDeviceDao(), this.database.getBatteryEntityDao(), this.database.getPeldevikControllerDao(), this.database.getMultiplexedDeviceDao(), this.settings);
+        return new ControllerManager(this.database, this.database.getPhysicalDeviceDao(), this.database.getHubDeviceDao(), this.database.getWorkspaceDao(), this.database.getPeldevikGroupDao(), this.database.getControllerSettingsDao(), this.database.getSettingsDao(), this.database.getControllerProfileDao(), this.database.getMultiplexedDeviceDao(), this.settings);
     }
 
     public DeviceRepository createDeviceRepository() {
-        return new PhysicalDeviceRepository(this.database, this.database.getGroupDao2(), this.database.getGroupDao());
+        return new PhysicalDeviceRepository(this.database, this.database.getPhysicalDeviceDao(), this.database.getAvailableDeviceDao());
     }
 
     public DataStore createRealtimeRepository() {
-        return new DeviceManager(this.database.getDataExportDao(), this.database.getSyncDao(), this.database.getGroupDao2());
+        return new DeviceManager(this.database.getRemoteDeviceDao(), this.database.getDeviceDataDao(), this.database.getPhysicalDeviceDao());
     }
 
     public DeviceLookup createReadingRepository() {
-        return new SwitcherRepository(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getNotificationDao(), this.database.getMultiplexedDeviceDao(), this.settings);
+        return new SwitcherRepository(this.database, this.database.getPhysicalDeviceDao(), this.database.getHubDeviceDao(), this.database.getProfileDao(), this.database.getMultiplexedDeviceDao(), this.settings);
     }
 
     public ProfileStore createTrendRepository() {
-        return new VoltmeterDeviceDao(this.database, this.database.getGroupDao2(), this.database.getPeldevikGroupDao(), this.database.getWorkspaceSwitchDao(), this.database.getMultiplexedDeviceDao());
+        return new VoltmeterDeviceDao(this.database, this.database.getPhysicalDeviceDao(), this.database.getHubDeviceDao(), this.database.getVoltmeterDao(), this.database.getMultiplexedDeviceDao());
     }
 
     public ProfileRepository createEventRepository() {
-        return new CachedEntityStore(this.database.getDeviceStatusDao());
+        return new CachedEntityStore(this.database.getWorkspaceProfileDao());
     }
 
     public AppDatabase getDatabase() {
@@ -413,7 +413,7 @@ public final class DatabaseHolder {
     private void initializeDao(MigrationListener migrationListener) {
         Logger2.tagged("database").debug("DAO initializing...");
         try {
-            this.database.getInternalDao().probe();
+            this.database.getDbProbe().probe();
         } finally {
             this.migrationListeners.remove(migrationListener);
             Logger2.tagged("database").debug("DAO initialized");

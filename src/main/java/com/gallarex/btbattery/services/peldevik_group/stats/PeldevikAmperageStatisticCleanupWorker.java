@@ -20,6 +20,6 @@ public final class PeldevikAmperageStatisticCleanupWorker extends StatisticClean
         // Builds a fresh task on every run from the app's database and notification registry.
         AppDatabase db = app.getDatabase();
         // The task receives both the amperage statistics DAO and the workspace profile DAO.
-        return new AmperageStatisticCleanupTask(app.getNotificationRegistry(), db.getWorkspaceProfileDao(), db.getWorkspaceProfileDao());
+        return new AmperageStatisticCleanupTask(app.getNotificationRegistry(), db.getPeldevikGroupDao(), db.getPeldevikGroupDao());
     }
 }

@@ -33,7 +33,7 @@ public final class VoltmeterStatisticCleanupWorker extends StatisticCleanupWorke
 
         AppDatabase db = application.getDatabase();
 
-        return new CleanupTask(application.getReportGenerator(), db.getWorkspaceSwitchDao(),  db.getWorkspaceSwitchDao());
+        return new CleanupTask(application.getReportGenerator(), db.getVoltmeterDao(),  db.getVoltmeterDao());
     }
 
 }
