@@ -122,7 +122,7 @@ public final class PirDaoImpl extends PirDao {
         };
     }
 
-    public static List k() {
+    public static List getRequiredConverters() {
         return Collections.emptyList();
     }
 

@@ -1289,7 +1289,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _typeConvertersMap.put(MultiplexedDeviceDao.class, DeviceDao.getRequiredConverters());
     _typeConvertersMap.put(HubDeviceDao.class, HubDeviceDaoImpl.emptyList());
     _typeConvertersMap.put(app.workspace.ProfileDao.class, ProfileDaoImpl.emptyList());
-    _typeConvertersMap.put(PirDao.class, PirDaoImpl.k());
+    _typeConvertersMap.put(PirDao.class, PirDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(TagGroup.class, RealtimeDao.getRequiredConverters());
     _typeConvertersMap.put(RemoteDeviceDao.class, RemoteDeviceDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DeviceDataDao.class, DeviceDataDaoImpl.getRequiredConverters());
