@@ -24,13 +24,9 @@ public interface Navigator {
     void setRouteWithOptions(NavDirections route, NavOptions options);
 
     /**
-     * setRoute under the names the screens call it by.
+     * setRoute under the name the screens call it by.
      */
     default void navigate(NavDirections route) {
-        setRoute(route);
-    }
-
-    default void a(NavDirections route) {
         setRoute(route);
     }
 }

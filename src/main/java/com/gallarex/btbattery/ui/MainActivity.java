@@ -373,7 +373,7 @@ public class MainActivity extends BaseMainActivity implements PreferenceFragment
             case "pref_alarm2_enabled": {
                 handled = caller instanceof AlarmSettingsFragment;
                 if (handled) {
-                    getNavigator().a(ActionFactory.createNoOpAction());
+                    getNavigator().navigate(ActionFactory.createNoOpAction());
                 }
                 break;
             }

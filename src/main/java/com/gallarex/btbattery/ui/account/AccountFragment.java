@@ -81,7 +81,7 @@ public class AccountFragment extends HiltAccountFragmentBase implements AccountS
 		// "logout".
 		LogoutActions.LogoutAction action = LogoutActions.logoutAction();
 		action.setResultKey("logout");
-		getNavController().a(action);
+		getNavController().navigate(action);
 	}
 
 	private void onLogoutResult(String key, Bundle result) {

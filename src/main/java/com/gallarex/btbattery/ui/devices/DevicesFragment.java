@@ -397,12 +397,12 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     private void navigateToConnections() {
         finishActionMode();
         BatteryProfile.ActionConnections action = BatteryProfile.connections();
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     private void navigateToDisabledDevices() {
         NavDirections action = BatteryProfile.otherActionWithoutArguments();
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     private void updateReadyMenuVisibility() {
@@ -1016,47 +1016,47 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     public void showFenviVioChooser(String id) {
         finishActionMode();
         BatteryProfile.ActionChooseBatteryForGroup action = BatteryProfile.chooseBatteryForGroup(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showPirDetails(String id) {
         finishActionMode();
         BatteryProfile.ActionDevicesToPirDetails action = BatteryProfile.devicesToPirDetails(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showSmartSwitcherDetails(String id) {
         finishActionMode();
         BatteryProfile.ActionDevicesToSmartSwitcherDetails action = BatteryProfile.devicesToSmartSwitcherDetails(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showMoonraysGroupSettings(MoonraysGroupEntity group) {
         BatteryProfile.ActionUpdatePeldevikGroup action = BatteryProfile.updatePeldevikGroup(group.getLabel());
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showDeviceDiscovery() {
         NavDirections action = BatteryProfile.actionWithoutArguments();
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showPeldevikGroupChooser(String id) {
         finishActionMode();
         BatteryProfile.ActionChoosePeldevikForGroup action = BatteryProfile.choosePeldevikForGroup(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showVoltmeterDetails(String id) {
         finishActionMode();
         BatteryProfile.ActionDevicesToVoltmeterDetails action = BatteryProfile.devicesToVoltmeterDetails(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1084,7 +1084,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showBatterySettings(BatteryEntity battery) {
         BatteryProfile.ActionUpdateBattery action = BatteryProfile.updateBattery(battery.getLabel());
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1103,7 +1103,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     public void showBatteryDetails(String id) {
         finishActionMode();
         BatteryProfile.ActionDevicesToBatteryDetails action = BatteryProfile.devicesToBatteryDetails(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1130,7 +1130,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showSwitcherSettings(SmartSwitcherDeviceEntity switcher) {
         BatteryProfile.ActionUpdateSwitcher action = BatteryProfile.updateSwitcher(switcher.getLabel());
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showBatteriesGroupSettings(BatteriesGroupEntity group) {
         BatteryProfile.ActionUpdateGroup action = BatteryProfile.updateGroup(group.getLabel());
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1213,7 +1213,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     public void showBatteriesGroupDetails(String id) {
         finishActionMode();
         BatteryProfile.ActionDevicesToGroupDetails action = BatteryProfile.devicesToGroupDetails(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1221,19 +1221,19 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
         finishActionMode();
         // Navigation arguments take the ids as a String array.
         BatteryProfile.ActionChooseGroupForPeldevik action = BatteryProfile.chooseGroupForPeldevik((String[]) Iterables.toArray(ids, String.class));
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showPirSettings(ZalrevelPirDeviceEntity pir) {
         BatteryProfile.ActionUpdateZalrevelPir action = BatteryProfile.zalrevelPir(pir.getLabel());
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showVoltmeterSettings(VoltmeterDevice voltmeter) {
         BatteryProfile.ActionUpdateVoltmeter action = BatteryProfile.updateVoltmeter(voltmeter.getLabel());
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1256,21 +1256,21 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     public void showBatteriesGroupCreator(Collection ids) {
         finishActionMode();
         BatteryProfile.ActionChooseGroupForBattery action = BatteryProfile.chooseGroupForBattery((String[]) Iterables.toArray(ids, String.class));
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showPeldevikControllerDetails(String id) {
         finishActionMode();
         BatteryProfile.ActionDevicesToPeldevikControllerDetails action = BatteryProfile.devicesToPeldevikControllerDetails(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
     public void showMoonraysGroupDetails(String id) {
         finishActionMode();
         BatteryProfile.ActionDevicesToPeldevikGroupDetails action = BatteryProfile.devicesToPeldevikGroupDetails(id);
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1287,7 +1287,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
     @Override
     public void showPeldevikSettings(VisitableDevice device) {
         BatteryProfile.ActionUpdatePeldevik action = BatteryProfile.updatePeldevik(device.getLabel());
-        findNavController().a(action);
+        findNavController().navigate(action);
     }
 
     @Override
@@ -1338,7 +1338,7 @@ public class DevicesFragment extends DevicesFragmentHiltBase implements DeviceEd
             // Accepting the introduction opens the PIR settings page instead of notifying the
             // lifecycle view.
             BatteryProfile.ActionOpenSettings action = BatteryProfile.openSettings().setSettingsPage(SettingsFragment.SettingsPage.Pir);
-            findNavController().a(action);
+            findNavController().navigate(action);
         }
         else {
             lifecycleView.onStopped();

@@ -819,7 +819,7 @@ public class DeviceDiscoveryFragment extends DeviceDiscoveryFragmentBase impleme
   //region Settings
   private void openHelpPage() {
     final NavDirections action = DeviceDiscoveryDirections.getDeviceDiscoveryAction();
-    getNavController().a(action);
+    getNavController().navigate(action);
   }
 
   private void openLocationSettings() {

@@ -197,7 +197,7 @@ public final class BatteryDetailsFragment extends BaseFragment implements Batter
     @Override
     public void navigateToGroup(String groupId) {
         BatteryDetailsDirections.StartBeldaDorAction action = BatteryDetailsDirections.startBeldaDor(groupId);
-        getNavController().a(action);
+        getNavController().navigate(action);
     }
 
     /**
@@ -374,6 +374,6 @@ public final class BatteryDetailsFragment extends BaseFragment implements Batter
         BatteryDetailsDirections.UpdateBatteryAction action;
         // Only the workspace id is passed. batteryId is not used here.
         action = BatteryDetailsDirections.updateBattery(defaultWorkspaceId);
-        getNavController().a(action);
+        getNavController().navigate(action);
     }
 }

@@ -89,7 +89,7 @@ public final class GroupDetailsFragment extends BaseFragment
 		// Close any open selection mode first.
 		finishActionMode();
 		GroupDetailsDirections.ActionUpdateBattery action = GroupDetailsDirections.updateBattery(battery.getLabel());
-		getNavController().a(action);
+		getNavController().navigate(action);
 	}
 
 	@Override
@@ -129,13 +129,13 @@ public final class GroupDetailsFragment extends BaseFragment
 		// it.
 		Objects.requireNonNull(state);
 		GroupDetailsDirections.ActionUpdateGroup action = GroupDetailsDirections.updateGroup(state.getGroup().getId());
-		getNavController().a(action);
+		getNavController().navigate(action);
 	}
 
 	@Override
 	public void deleteGroup(String groupId) {
 		GroupDetailsDirections.ActionChooseBatteryForGroup action = GroupDetailsDirections.chooseBatteryForGroup(groupId);
-		getNavController().a(action);
+		getNavController().navigate(action);
 	}
 
 	private ProfilePresenter createBatteryLoader(MainApplication application, String groupId) {

@@ -330,7 +330,7 @@ public final class PeldevikBoostSettingsFragment extends BasePreferenceFragment 
                 ActionOpenProfiles.builder()
                         .setSettingsPage(SettingsFragment.SettingsPage.PeldevikProfiles)
                         .setPeldevikProfileId(profileId);
-        getNavController().a(action);
+        getNavController().navigate(action);
     }
 
     private void setupCustomizeLink() {

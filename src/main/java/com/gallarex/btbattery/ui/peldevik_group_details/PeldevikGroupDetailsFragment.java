@@ -445,7 +445,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   public void onGroupDeleted(String groupId) {
     PeldevikGroupDetailsDirections.ChoosePeldevikForGroupAction action =
         PeldevikGroupDetailsDirections.choosePeldevikForGroup(groupId);
-    getNavController().a(action);
+    getNavController().navigate(action);
   }
 
   /**
@@ -459,7 +459,7 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
   @Override
   public void onGroupUpdated(String groupId) {
     PeldevikGroupDetailsDirections.RenameGroupAction action = PeldevikGroupDetailsDirections.renameGroup(groupId);
-    getNavController().a(action);
+    getNavController().navigate(action);
   }
 
   @Override
@@ -467,26 +467,26 @@ public class PeldevikGroupDetailsFragment extends BaseHiltFragment implements
     // The first argument is null and the group id goes second.
     PeldevikGroupDetailsDirections.OpenStatisticAction action =
         PeldevikGroupDetailsDirections.openStatistic(null, groupId);
-    getNavController().a(action);
+    getNavController().navigate(action);
   }
 
   @Override
   public void onPeldevikAdded(String groupId) {
     PeldevikGroupDetailsDirections.UpdatePeldevikAction action = PeldevikGroupDetailsDirections.updatePeldevik(groupId);
-    getNavController().a(action);
+    getNavController().navigate(action);
   }
 
   @Override
   public void onControllerAttached(String groupId) {
     PeldevikGroupDetailsDirections.OpenSettingsAction action = PeldevikGroupDetailsDirections.openSettings(groupId);
-    getNavController().a(action);
+    getNavController().navigate(action);
   }
 
   @Override
   public void onPeldevikAttached(String groupId) {
     PeldevikGroupDetailsDirections.OpenBoostSettingsAction action =
         PeldevikGroupDetailsDirections.openBoostSettings(groupId);
-    getNavController().a(action);
+    getNavController().navigate(action);
   }
 
   /**
