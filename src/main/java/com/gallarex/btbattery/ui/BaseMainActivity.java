@@ -8,15 +8,15 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import hilt.GeneratedComponentManager;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import app.battery.wizard.ActivityInjector;
 
 /**
  * Creates the activity component lazily and injects MainActivity once a context becomes available.
  */
-abstract class BaseMainActivity extends BaseActivity implements GeneratedComponentManager {
+abstract class BaseMainActivity extends BaseActivity implements GeneratedComponentManager<Object> {
 
 	private volatile ActivityComponentManager componentManager;
 

@@ -12,14 +12,14 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import generated.AccountFragmentComponent;
 
-import hilt.GeneratedComponentManager;
-import hilt.Preconditions;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Creates a component-scoped context wrapper and injects AccountFragment once, on attach.
  */
-abstract class HiltAccountFragmentBase extends BaseFragment implements GeneratedComponentManager {
+abstract class HiltAccountFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
 
 	private ContextWrapper componentContext;
 

@@ -14,15 +14,15 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import di.FragmentComponent;
 
-import hilt.GeneratedComponent;
-import hilt.Preconditions;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for the logout dialog. It supplies a context wrapper and a component manager, and
  * injects the fragment when it is attached.
  */
-abstract class HiltComponentFragment extends BaseDialogFragment implements GeneratedComponent {
+abstract class HiltComponentFragment extends BaseDialogFragment implements GeneratedComponentManagerHolder {
 
     // Created lazily in componentManager() with double-checked locking on componentLock.
     private volatile FragmentComponentManager componentManagerInstance;

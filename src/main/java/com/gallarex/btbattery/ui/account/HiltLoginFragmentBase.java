@@ -12,14 +12,14 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import generated.LoginFragmentComponent;
 
-import hilt.GeneratedComponentManager;
-import hilt.Preconditions;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Creates a component-scoped context wrapper and injects LoginFragment once, on attach.
  */
-abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedComponentManager {
+abstract class HiltLoginFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
 
 	private ContextWrapper componentContext;
 

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hilt.Casts;
-import hilt.ComponentProvider;
-import hilt.StateChecks;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import app.navigation.args.DevicesFragmentInjector;
 
@@ -20,7 +20,7 @@ import base.BaseFragment;
  * Hilt base for DevicesFragment. It supplies a wrapped context and injects dependencies when
  * attached.
  */
-abstract class DevicesFragmentHiltBase extends BaseFragment implements ComponentProvider {
+abstract class DevicesFragmentHiltBase extends BaseFragment implements GeneratedComponentManager<Object> {
 	private ContextWrapper contextWrapper;
 	private volatile FragmentComponentManager componentManager;
 	private final Object componentLock = new Object();
@@ -42,7 +42,7 @@ abstract class DevicesFragmentHiltBase extends BaseFragment implements Component
 		if (!this.injected) {
 			// The flag is set before injecting, so a later onAttach skips injection.
 			this.injected = true;
-			((DevicesFragmentInjector)this.generatedComponent()).injectInto((DevicesFragment)Casts.unsafeCast(this));
+			((DevicesFragmentInjector)this.generatedComponent()).injectInto((DevicesFragment)UnsafeCasts.unsafeCast(this));
 		}
 
 	}
@@ -53,7 +53,7 @@ abstract class DevicesFragmentHiltBase extends BaseFragment implements Component
 		ContextWrapper contextWrapper = this.contextWrapper;
 		// Reattaching to a different activity is rejected, since the wrapper built for the first
 		// activity would be reused.
-		StateChecks.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		this.ensureContextWrapper();
 		this.injectIfNeeded();
 	}

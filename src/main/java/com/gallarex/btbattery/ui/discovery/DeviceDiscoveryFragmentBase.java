@@ -10,9 +10,9 @@ import base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hilt.GeneratedComponentManagerHolder;
-import hilt.Preconditions;
-import hilt.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import discovery.DeviceDiscoveryInjector;
 
@@ -25,7 +25,7 @@ abstract class DeviceDiscoveryFragmentBase extends BaseFragment implements Gener
     private final Object componentLock = new Object();
 
     /**
-     * Volatile so the double-checked creation in getComponentManager publishes a fully built
+     * Volatile so the double-checked creation in componentManager publishes a fully built
      * manager.
      */
     private volatile FragmentComponentManager componentManager;
@@ -82,7 +82,7 @@ abstract class DeviceDiscoveryFragmentBase extends BaseFragment implements Gener
     }
 
 
-    public final FragmentComponentManager getComponentManager() {
+    public final FragmentComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -109,6 +109,6 @@ abstract class DeviceDiscoveryFragmentBase extends BaseFragment implements Gener
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().generatedComponent();
+        return componentManager().generatedComponent();
     }
 }

@@ -11,15 +11,15 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import hiltinternal.GeneratedComponentManager;
-import hiltinternal.Preconditions;
-import hiltinternal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Builds the component lazily, then injects the fragment once on attach, through a context wrapper
  * bound to this fragment.
  */
-abstract class HiltBaseFragment extends BasePreferenceFragment  implements GeneratedComponentManager {
+abstract class HiltBaseFragment extends BasePreferenceFragment  implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private final Object componentLock;
     private volatile FragmentComponentManager managerInstance;

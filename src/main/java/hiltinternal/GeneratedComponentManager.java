@@ -1,7 +1,0 @@
-package hiltinternal;
-
-/**
- * A Hilt-injected Android class that hands out its generated component (Hilt's GeneratedComponentManager under the name the settings screens use).
- */
-public interface GeneratedComponentManager extends dagger.hilt.internal.GeneratedComponentManager<Object> {
-}
