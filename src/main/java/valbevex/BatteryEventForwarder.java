@@ -43,7 +43,7 @@ import logging.Logger;
 import app.reflect.SignalStrength;
 import app.reflect.Temperature;
 
-import util.Preconditions2;
+import com.google.common.base.Preconditions;
 
 /**
  * Turns parsed readings into timed events and passes session callbacks on to the current
@@ -67,7 +67,7 @@ final class BatteryEventForwarder
    * Throws if the session has already been collected while callbacks still arrive.
    */
   private BatteryReader requireConnection() {
-    return (BatteryReader) Preconditions2.checkNotNull(
+    return (BatteryReader) Preconditions.checkNotNull(
         (BatteryReader) connectionRef.get(),
         "BLE callbacks are alive while the session is not");
   }

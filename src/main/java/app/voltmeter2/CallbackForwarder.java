@@ -2,7 +2,7 @@ package app.voltmeter2;
 
 import android.bluetooth.BluetoothDevice;
 
-import util.Preconditions2;
+import com.google.common.base.Preconditions;
 import no.nordicsemi.android.ble.callback.RssiCallback;
 import app.bluetooth.ConnectionFailure;
 import app.bluetooth.BluetoothSession;
@@ -104,7 +104,7 @@ final class CallbackForwarder extends BleCallbacks implements SessionCallbacks, 
     }
 
     private VoltmeterListener getOwner() {
-        return Preconditions2.checkNotNull(((VoltmeterListener) this.owner.get()),
+        return Preconditions.checkNotNull(((VoltmeterListener) this.owner.get()),
                 "BLE callbacks are alive while the session is not");
     }
 
