@@ -61,12 +61,12 @@ public abstract class PhysicalDeviceDao {
     /**
      * Returns an int count, unlike updateName, which returns nothing.
      */
-    public abstract int deleteDevice(PhysicalDevice physicalDevice);
+    public abstract int update(PhysicalDevice physicalDevice);
 
     /**
-     * insertAndGetId returns a long id. insert returns nothing.
+     * Returns the id of the new row.
      */
     public abstract long insertAndGetId(PhysicalDevice physicalDevice);
 
-    public abstract void insert(PhysicalDevice physicalDevice);
+    public abstract void delete(PhysicalDevice physicalDevice);
 }

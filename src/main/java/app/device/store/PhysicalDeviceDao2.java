@@ -17,10 +17,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The physical_devices DAO on the app's Room database. Each member does what its callers use it
- * for: insert removes the given row (PhysicalDeviceRepository.remove and count), deleteDevice
- * writes the row back, getAll lists the rows still flagged as not yet connected, and the single
- * lookups follow the device kinds DeviceManager asks by.
+ * The physical_devices DAO on the app's Room database: delete removes the given row
+ * (PhysicalDeviceRepository.remove and count), update writes the row back, getAll lists the rows
+ * still flagged as not yet connected, and the single lookups follow the device kinds
+ * DeviceManager asks by.
  */
 public final class PhysicalDeviceDao2 extends PhysicalDeviceDao {
     private static final String COLUMNS = "physical_devices.uuid, physical_devices.address, physical_devices.name, physical_devices.type, physical_devices.flags";
@@ -279,7 +279,7 @@ public final class PhysicalDeviceDao2 extends PhysicalDeviceDao {
      * Writes the row back under its uuid and gives the number of rows changed.
      */
     @Override
-    public int deleteDevice(PhysicalDevice physicalDevice) {
+    public int update(PhysicalDevice physicalDevice) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -308,7 +308,7 @@ public final class PhysicalDeviceDao2 extends PhysicalDeviceDao {
      * Removes the row with the device's uuid; the rows that hang off it go with it.
      */
     @Override
-    public void insert(PhysicalDevice physicalDevice) {
+    public void delete(PhysicalDevice physicalDevice) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {

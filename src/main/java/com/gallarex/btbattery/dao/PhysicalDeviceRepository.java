@@ -36,8 +36,8 @@ final class PhysicalDeviceRepository implements DeviceRepository {
         this.availableDeviceDao = availableDeviceDao;
     }
 
-    private void insertPhysicalDevice(app.device.store.PhysicalDevice physicalDevice) {
-        this.physicalDeviceDao.insert(physicalDevice);
+    private void deletePhysicalDevice(app.device.store.PhysicalDevice physicalDevice) {
+        this.physicalDeviceDao.delete(physicalDevice);
     }
 
     private static void runAll(List actions) {
@@ -61,7 +61,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
     public void remove(DeviceIdentifier deviceIdentifier) {
         app.device.store.PhysicalDevice physicalDevice = this.physicalDeviceDao.findById(deviceIdentifier.getValue());
         if (physicalDevice != null) {
-            this.physicalDeviceDao.insert(physicalDevice);
+            this.physicalDeviceDao.delete(physicalDevice);
         }
     }
 
@@ -108,7 +108,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
                 operations.add(new Runnable() {
                     @Override
                     public final void run() {
-                        insertPhysicalDevice(device);
+                        deletePhysicalDevice(device);
                     }
                 });
             }
@@ -145,7 +145,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
                 // IllegalArgumentException.
                 throw new IllegalArgumentException("No entity found with ID: " + deviceId.getValue());
             }
-            this.physicalDeviceDao.deleteDevice(PhysicalDeviceMapper.copyFromDomain(entity, physicalDevice));
+            this.physicalDeviceDao.update(PhysicalDeviceMapper.copyFromDomain(entity, physicalDevice));
         }
         return PhysicalDeviceMapper.toDomain(entity);
     }
