@@ -223,7 +223,7 @@ public final class VoltmeterDao2 extends VoltmeterDao {
 
 
   @Override
-  public void insert(final Voltmeter obj) {
+  public void delete(final Voltmeter obj) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -867,7 +867,7 @@ public final class VoltmeterDao2 extends VoltmeterDao {
   }
 
   @Override
-  public int delete(final Voltmeter target) {
+  public int update(final Voltmeter target) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -20,11 +20,11 @@ public abstract class VoltmeterDao {
 
     public abstract long insertReturningId(Voltmeter entity);
 
-    public abstract void insert(Voltmeter entity);
+    public abstract void delete(Voltmeter entity);
 
     public abstract void apply(VoltmeterEnergyStat stat);
 
-    public abstract int delete(Voltmeter entity);
+    public abstract int update(Voltmeter entity);
 
     public abstract Voltmeter create(long dwellingId, String category, DeviceCategory dc);
 

@@ -108,7 +108,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         Voltmeter voltmeter = voltmeterStore.load(id);
         // An id with no stored voltmeter does nothing and notifies no one.
         if (voltmeter != null) {
-            voltmeterStore.insert(voltmeter);
+            voltmeterStore.delete(voltmeter);
             DeviceEntity device = multiplexerStore.findById(id, DeviceCategory.Voltmeter);
             if (device != null) {
                 multiplexerStore.deleteDevice(device);
@@ -134,7 +134,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
             throw new IllegalStateException("Voltmeter is not saved for: " + voltmeterId);
         }
         voltmeter.deviceUuid = physicalId.getValue();
-        voltmeterStore.delete(voltmeter);
+        voltmeterStore.update(voltmeter);
     }
 
     @Override
@@ -290,7 +290,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     }
 
     private void saveVoltmeter(Voltmeter voltmeter) {
-        voltmeterStore.delete(voltmeter);
+        voltmeterStore.update(voltmeter);
     }
 
     private static void runAll(List<Runnable> operations) {
