@@ -195,7 +195,7 @@ public final class VoltmeterDao2 extends VoltmeterDao {
    * were removed, 0 when none matched.
    */
   @Override
-  public int count(final long voltmeterUuid, final long startId, final long endId) {
+  public int deleteRange(final long voltmeterUuid, final long startId, final long endId) {
     // Room throws here if this blocking call is made inside a suspending transaction. The other
     // methods run the same check.
     __db.assertNotSuspendingTransaction();

@@ -40,13 +40,13 @@ public abstract class VoltmeterDao {
 
     public abstract List findBetween(long startTime, long endTime);
 
-    public abstract int count(long id, long startTime, long endTime);
+    public abstract int deleteRange(long voltmeterId, long startId, long endId);
 
     // Verifies the stored row count matches the expected one before applying the stat.
     public void validateCount(long id, CountRequest request, VoltmeterEnergyStat stat) {
         // The id window (the bucket's first and last row id) comes from the request; the
         // voltmeter id is the separate argument.
-        int count = count(id, request.requestId, request.referenceId);
+        int count = deleteRange(id, request.requestId, request.referenceId);
         if (count != request.expectedCount) {
             // Locale.ROOT keeps the digits in the message the same whatever the default locale is.
             throw new IllegalStateException(String.format(Locale.ROOT, "Count mismatch: %d != %d", Integer.valueOf(count),
