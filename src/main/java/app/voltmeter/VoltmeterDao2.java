@@ -805,7 +805,7 @@ public final class VoltmeterDao2 extends VoltmeterDao {
    * aborts, throws and rolls back.
    */
   @Override
-  public void apply(final VoltmeterEnergyStat obj) {
+  public void insertStat(final VoltmeterEnergyStat obj) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

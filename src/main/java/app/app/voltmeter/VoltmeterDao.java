@@ -22,7 +22,7 @@ public abstract class VoltmeterDao {
 
     public abstract void delete(Voltmeter entity);
 
-    public abstract void apply(VoltmeterEnergyStat stat);
+    public abstract void insertStat(VoltmeterEnergyStat stat);
 
     public abstract int update(Voltmeter entity);
 
@@ -54,7 +54,7 @@ public abstract class VoltmeterDao {
         }
         // Reached only when the counts match; on a mismatch the exception leaves the stat
         // unapplied.
-        apply(stat);
+        insertStat(stat);
     }
 
     @Builder

@@ -220,7 +220,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         stat.voltmeterUuid = VoltmeterMapper.parseVoltmeterId(voltmeterId);
         stat.timestamp = timestamp;
         stat.voltage = voltage;
-        voltmeterStore.apply(stat);
+        voltmeterStore.insertStat(stat);
         // One notification per saved sample, sent after the write.
         notifyAdded(voltmeterId);
     }
