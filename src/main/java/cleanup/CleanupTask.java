@@ -49,7 +49,7 @@ public final class CleanupTask implements Runnable {
                 // list puts the bucket's AVG(voltage) into count.
                 average.voltage = bucket.count;
                 // Deletes the bucket's rows and stores the average in one transaction.
-                voltmeterDao.validateCount(voltmeterId, bucket, average);
+                voltmeterDao.replaceWithMean(voltmeterId, bucket, average);
             }
         }
     }

@@ -839,11 +839,11 @@ public final class VoltmeterDao2 extends VoltmeterDao {
    * methods, it does not check for a suspending transaction.
    */
   @Override
-  public void validateCount(final long voltmeterUuid, final CountRequest request,
+  public void replaceWithMean(final long voltmeterUuid, final CountRequest request,
       final VoltmeterEnergyStat reference) {
     __db.beginTransaction();
     try {
-      super.validateCount(voltmeterUuid, request, reference);
+      super.replaceWithMean(voltmeterUuid, request, reference);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

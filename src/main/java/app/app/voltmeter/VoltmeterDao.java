@@ -42,8 +42,8 @@ public abstract class VoltmeterDao {
 
     public abstract int deleteRange(long voltmeterId, long startId, long endId);
 
-    // Verifies the stored row count matches the expected one before applying the stat.
-    public void validateCount(long id, CountRequest request, VoltmeterEnergyStat stat) {
+    // Deletes the bucket's rows, checks their number against the expected one, then inserts the stat.
+    public void replaceWithMean(long id, CountRequest request, VoltmeterEnergyStat stat) {
         // The id window (the bucket's first and last row id) comes from the request; the
         // voltmeter id is the separate argument.
         int count = deleteRange(id, request.requestId, request.referenceId);
@@ -73,7 +73,7 @@ public abstract class VoltmeterDao {
         public long endTime;
         public int count;
         /**
-         * validateCount compares the counted rows against this value.
+         * replaceWithMean compares the number of deleted rows against this value.
          */
         public int expectedCount;
     }
