@@ -518,7 +518,7 @@ public final class VoltmeterDao2 extends VoltmeterDao {
    * multiplexed_devices links with this category and remote id, or null.
    */
   @Override
-  public Voltmeter create(final long deviceUuid, final String address,
+  public Voltmeter findByDeviceAndRemoteId(final long deviceUuid, final String address,
       final DeviceCategory category) {
     final String _sql = "SELECT v.* FROM voltmeters v INNER JOIN multiplexed_devices m ON m.local_id = v.uuid "
             + " WHERE v.device_uuid = ? AND m.type == ? AND m.remote_id = ?"

@@ -26,7 +26,7 @@ public abstract class VoltmeterDao {
 
     public abstract int update(Voltmeter entity);
 
-    public abstract Voltmeter create(long dwellingId, String category, DeviceCategory dc);
+    public abstract Voltmeter findByDeviceAndRemoteId(long deviceId, String remoteId, DeviceCategory category);
 
     public abstract Voltmeter findById(long id);
 

@@ -343,7 +343,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
 
     @Override
     public Optional<VoltmeterDevice> findProfileByKeyAndName(DeviceIdentifier identifier, String userName) {
-        Voltmeter voltmeter = voltmeterStore.create(identifier.getValue(), userName, DeviceCategory.Voltmeter);
+        Voltmeter voltmeter = voltmeterStore.findByDeviceAndRemoteId(identifier.getValue(), userName, DeviceCategory.Voltmeter);
         // A null from the DAO becomes an empty Optional.
         return Optional.ofNullable(voltmeter)
                 .map(new ModelMapper(this));
