@@ -326,7 +326,7 @@ public final class VoltmeterDao2 extends VoltmeterDao {
    * such voltmeter exists and when its profile is NULL, and callers cannot tell these apart.
    */
   @Override
-  public Long findLatestId(final long voltmeterUuid) {
+  public Long getWorkspaceProfileId(final long voltmeterUuid) {
     final String _sql = "SELECT workspace_profile_uuid FROM voltmeters WHERE uuid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

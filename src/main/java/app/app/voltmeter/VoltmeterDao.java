@@ -34,7 +34,7 @@ public abstract class VoltmeterDao {
 
     public abstract List list(long lastId, long limit);
 
-    public abstract Long findLatestId(long workspaceProfileId);
+    public abstract Long getWorkspaceProfileId(long voltmeterId);
 
     public abstract List findPages(long lastId, long pageSize);
 

@@ -74,7 +74,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
     public Optional<WorkspaceProfileId> findStoredProfile(String voltmeterId) {
         // Parsing of the string id is left to VoltmeterMapper and happens before any lookup.
         long id = VoltmeterMapper.parseVoltmeterId(voltmeterId);
-        return Optional.ofNullable(voltmeterStore.findLatestId(id))
+        return Optional.ofNullable(voltmeterStore.getWorkspaceProfileId(id))
                 .map(new IdConverter());
     }
 
