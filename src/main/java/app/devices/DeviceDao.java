@@ -551,7 +551,7 @@ public final class DeviceDao extends MultiplexedDeviceDao {
   // Sets only hub_id on the row whose id equals deviceHubPair.deviceId. The row itself stays in
   // the table.
   @Override
-  public void deleteByDeviceHub(DeviceHubPair deviceHubPair) {
+  public void updateHub(DeviceHubPair deviceHubPair) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -565,7 +565,7 @@ public final class DeviceDao extends MultiplexedDeviceDao {
   // Sets only name on the row whose id equals namedDeviceKey.id. The row itself stays in the
   // table.
   @Override
-  public void deleteByKey(NamedDeviceKey namedDeviceKey) {
+  public void updateName(NamedDeviceKey namedDeviceKey) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -26,9 +26,9 @@ public abstract class MultiplexedDeviceDao {
 
     public abstract void deleteDevice(DeviceEntity deviceToDelete);
 
-    public abstract void deleteByKey(NamedDeviceKey key);
+    public abstract void updateName(NamedDeviceKey key);
 
-    public abstract void deleteByDeviceHub(DeviceHubPair pair);
+    public abstract void updateHub(DeviceHubPair pair);
 
     public abstract void updateSilence(DeviceSilenceState state);
 

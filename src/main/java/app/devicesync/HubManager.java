@@ -142,7 +142,7 @@ public class HubManager implements DeviceStore {
             return;
         }
 
-        hubStore.deleteByKey(new MultiplexedDeviceDao.NamedDeviceKey(target.id, deviceName));
+        hubStore.updateName(new MultiplexedDeviceDao.NamedDeviceKey(target.id, deviceName));
 
         // Listeners get the raw value rebuilt from the entity's stored localId and type.
         notifyListenersOfDevice(DeviceMapper.toRawValue(target.localId, target.type), target.type);
@@ -290,7 +290,7 @@ public class HubManager implements DeviceStore {
 
         DeviceEntity entity = findDeviceEntity(id, category);
 
-        hubStore.deleteByDeviceHub(new MultiplexedDeviceDao.DeviceHubPair(entity.id, hubDevice.id));
+        hubStore.updateHub(new MultiplexedDeviceDao.DeviceHubPair(entity.id, hubDevice.id));
 
         notifyListenersOfDevice(id, category);
     }
