@@ -338,7 +338,7 @@ public final class DeviceDao extends MultiplexedDeviceDao {
   }
 
   @Override
-  public DeviceEntity findById(final long id, final DeviceCategory type) {
+  public DeviceEntity findByLocalId(final long id, final DeviceCategory type) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM multiplexed_devices WHERE type = ? AND local_id = ? LIMIT 1", 2);
     int _argIndex = 1;
     final Integer _tmp;

@@ -16,7 +16,7 @@ public abstract class MultiplexedDeviceDao {
 
     public abstract DeviceEntity findByName(String name,  DeviceCategory category);
 
-    public abstract DeviceEntity findById(long id, DeviceCategory category);
+    public abstract DeviceEntity findByLocalId(long id, DeviceCategory category);
 
     public abstract int countInIds(Set<Long> ids);
 

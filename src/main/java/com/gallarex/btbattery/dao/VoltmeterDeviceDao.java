@@ -109,7 +109,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         // An id with no stored voltmeter does nothing and notifies no one.
         if (voltmeter != null) {
             voltmeterStore.delete(voltmeter);
-            DeviceEntity device = multiplexerStore.findById(id, DeviceCategory.Voltmeter);
+            DeviceEntity device = multiplexerStore.findByLocalId(id, DeviceCategory.Voltmeter);
             if (device != null) {
                 multiplexerStore.deleteDevice(device);
             }
@@ -184,7 +184,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
         // stores are touched.
         Preconditions.checkArgument(voltmeter.getPhysicalDevice().type() == PhysicalDeviceType.Multiplexer);
         long voltmeterId = VoltmeterMapper.parseVoltmeterId(voltmeter.getLogicalId());
-        DeviceEntity deviceEntity = multiplexerStore.findById(voltmeterId, voltmeter.getCategory());
+        DeviceEntity deviceEntity = multiplexerStore.findByLocalId(voltmeterId, voltmeter.getCategory());
         DeviceIdentifier deviceId = voltmeter.getPhysicalDevice().identifier();
         HubDevice hubDevice = hubStore.findHubDeviceByDeviceId(deviceId.getValue());
         // The hub device must exist because its id is written into the multiplexed record. Without
@@ -209,7 +209,7 @@ final class VoltmeterDeviceDao implements ProfileService, ProfileStore {
             return Optional.empty();
         }
         long id = VoltmeterMapper.parseVoltmeterId(voltmeter.getLogicalId());
-        DeviceEntity entity = multiplexerStore.findById(id, voltmeter.getCategory());
+        DeviceEntity entity = multiplexerStore.findByLocalId(id, voltmeter.getCategory());
         return Optional.ofNullable(entity)
                 .map(new DeviceEntityConverter());
     }
