@@ -39,7 +39,7 @@ public final class AmperageStatisticCleanupTask implements Runnable {
             List<SnapshotRecord> expired = amperageDao.getGroupsByNameSince(controller.getLogicalId(), cutoff);
             for (SnapshotRecord record : expired) {
                 // Deletes the stats row with the record's id.
-                statisticDao.insertWorkspaceProfileUpdate(record);
+                statisticDao.deleteSnapshot(record);
             }
         }
     }

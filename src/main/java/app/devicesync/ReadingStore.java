@@ -34,7 +34,7 @@ public final class ReadingStore implements ProfileWriter {
                            long timestamp,
                            int amperage) {
         SnapshotRecord record = ModelMapper.createAmperageRecord(serial, timestamp, amperage);
-        store.saveWorkspaceProfileUpdate(record);
+        store.insertSnapshot(record);
     }
 
     @Override

@@ -576,7 +576,7 @@ public final class PeldevikDao implements PeldevikGroupDao {
 	 * successful, so nothing is committed.
 	 */
 	@Override
-	public void saveWorkspaceProfileUpdate(SnapshotRecord amperageSnapshot) {
+	public void insertSnapshot(SnapshotRecord amperageSnapshot) {
 		database.assertNotSuspendingTransaction();
 		database.beginTransaction();
 		try {
@@ -624,7 +624,7 @@ public final class PeldevikDao implements PeldevikGroupDao {
 	 * Deletes the stats row whose id equals amperageSnapshot.id.
 	 */
 	@Override
-	public void insertWorkspaceProfileUpdate(SnapshotRecord amperageSnapshot) {
+	public void deleteSnapshot(SnapshotRecord amperageSnapshot) {
 		database.assertNotSuspendingTransaction();
 		database.beginTransaction();
 		try {

@@ -26,7 +26,7 @@ public interface PeldevikGroupDao {
 
     int updateWorkspaceProfile(final PeldevikGroupDao.WorkspaceProfileUpdateEntity update);
 
-    void insertWorkspaceProfileUpdate(final SnapshotRecord update);
+    void deleteSnapshot(final SnapshotRecord snapshot);
 
     void deleteGroup(PeldevikGroup group);
 
@@ -36,7 +36,7 @@ public interface PeldevikGroupDao {
 
     List getGroupsByNameSince(final String name, final long since);
 
-    void saveWorkspaceProfileUpdate(final SnapshotRecord update);
+    void insertSnapshot(final SnapshotRecord snapshot);
 
     /**
      * Pairs a group's uniqueId with a workspaceProfileId, which may be null; uniqueId may not be
