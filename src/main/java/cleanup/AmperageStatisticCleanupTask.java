@@ -36,7 +36,7 @@ public final class AmperageStatisticCleanupTask implements Runnable {
         for (Object item : controllers.listAllKeys()) {
             PeldevikController controller = (PeldevikController) item;
             // Rows are stored under the controller's logical id (see ReadingStore.saveRecord).
-            List<SnapshotRecord> expired = amperageDao.getGroupsByNameSince(controller.getLogicalId(), cutoff);
+            List<SnapshotRecord> expired = amperageDao.getSnapshotsUpTo(controller.getLogicalId(), cutoff);
             for (SnapshotRecord record : expired) {
                 // Deletes the stats row with the record's id.
                 statisticDao.deleteSnapshot(record);

@@ -56,7 +56,7 @@ public class AmperageStatisticCleanupTaskTest {
         new AmperageStatisticCleanupTask(controllers, db.getPeldevikGroupDao(), db.getPeldevikGroupDao()).run();
 
         PeldevikGroupDao dao = db.getPeldevikGroupDao();
-        List<SnapshotRecord> left = dao.getGroupsByNameSince(controller, Long.MAX_VALUE);
+        List<SnapshotRecord> left = dao.getSnapshotsUpTo(controller, Long.MAX_VALUE);
         assertEquals(1, left.size());
         // The DAO maps the amperage column into endTime.
         assertEquals(7, left.get(0).endTime);

@@ -474,7 +474,7 @@ public final class PeldevikDao implements PeldevikGroupDao {
 	 * inclusive, in no set order.
 	 */
 	@Override
-	public List<SnapshotRecord> getGroupsByNameSince(String groupId, long workspaceProfileId) {
+	public List<SnapshotRecord> getSnapshotsUpTo(String groupId, long workspaceProfileId) {
 		RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM peldevik_amperage_stats WHERE  peldevik_id = ? AND  timestamp <= ?", 2);
 		if (groupId == null) {
 			query.bindNull(1);

@@ -34,7 +34,7 @@ public interface PeldevikGroupDao {
 
     PeldevikGroup findGroupByName(final String name);
 
-    List getGroupsByNameSince(final String name, final long since);
+    List getSnapshotsUpTo(final String peldevikId, final long until);
 
     void insertSnapshot(final SnapshotRecord snapshot);
 

@@ -290,6 +290,6 @@ public class StoredDevicesStartTest {
     }
 
     private List<SnapshotRecord> readings(String controller) {
-        return app.getDatabase().getPeldevikGroupDao().getGroupsByNameSince(controller, Long.MAX_VALUE);
+        return app.getDatabase().getPeldevikGroupDao().getSnapshotsUpTo(controller, Long.MAX_VALUE);
     }
 }
