@@ -43,7 +43,7 @@ public final class ReadingStore implements ProfileWriter {
                                            long since) {
         // Records from all requested groups are grouped by startTime, so groups sharing a start
         // time are summed together. For example, readings of 3 and 5 at the same start give 8.
-        Map<Long, List<SnapshotRecord>> groups = store.getGroupsForIdsSince((List<String>) groupIds, since).stream()
+        Map<Long, List<SnapshotRecord>> groups = store.getMinuteMeansSince((List<String>) groupIds, since).stream()
                 .collect(Collectors.groupingBy(ReadingStore::getTimestamp));
         List<AmperageStats> result = Lists.newArrayList();
 

@@ -512,7 +512,7 @@ public final class PeldevikDao implements PeldevikGroupDao {
 
 	// Averages the amperage per minute for each controller from the given time on.
 	@Override
-	public List<SnapshotRecord> getGroupsForIdsSince(List<String> uniqueIds, long workspaceProfileId) {
+	public List<SnapshotRecord> getMinuteMeansSince(List<String> uniqueIds, long workspaceProfileId) {
 		StringBuilder builder = StringUtil.newStringBuilder();
 		// MIN(timestamp) / 60000 * 60000 rounds the earliest time in each bucket down to the
 		// minute, e.g. 125000 becomes 120000. group_key counts whole minutes after the start: with

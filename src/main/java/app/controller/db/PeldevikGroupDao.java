@@ -16,7 +16,7 @@ public interface PeldevikGroupDao {
 
     String getUniqueIdByName(final String udid);
 
-    List<SnapshotRecord> getGroupsForIdsSince(final List<String> groupIds, final long since);
+    List<SnapshotRecord> getMinuteMeansSince(final List<String> groupIds, final long since);
 
     PeldevikGroup findGroupById(final String uuid);
 
