@@ -104,7 +104,7 @@ public final class RealtimeDao extends TagGroup {
   }
 
   @Override
-  public long computeGroupId(final RealtimeData rowData) {
+  public long insertData(final RealtimeData rowData) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

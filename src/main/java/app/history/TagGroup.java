@@ -29,7 +29,7 @@ public abstract class TagGroup {
         // Must be set first. Each child's dataId copies it, and dataId is assigned before
         // computeChildId so that call can read it. With an empty list only the group id is
         // computed.
-        rowData.rowId = this.computeGroupId(rowData);
+        rowData.rowId = this.insertData(rowData);
         for (RealtimeParameter param : values) {
             param.dataId = rowData.rowId;
             param.uniqueId = this.computeChildId(param);
@@ -38,7 +38,7 @@ public abstract class TagGroup {
 
     public abstract boolean hasGroup(long rowId);
 
-    public abstract long computeGroupId(RealtimeData rowData);
+    public abstract long insertData(RealtimeData rowData);
 
     public abstract long computeChildId(RealtimeParameter param);
 
