@@ -117,7 +117,7 @@ public final class RealtimeDao extends TagGroup {
   }
 
   @Override
-  public long computeChildId(final RealtimeParameter param) {
+  public long insertParameter(final RealtimeParameter param) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

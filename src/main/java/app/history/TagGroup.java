@@ -27,12 +27,12 @@ public abstract class TagGroup {
 
     public void writeMembers(RealtimeData rowData, List<RealtimeParameter> values) {
         // Must be set first. Each child's dataId copies it, and dataId is assigned before
-        // computeChildId so that call can read it. With an empty list only the group id is
-        // computed.
+        // insertParameter so that call can read it. With an empty list only the data row is
+        // inserted.
         rowData.rowId = this.insertData(rowData);
         for (RealtimeParameter param : values) {
             param.dataId = rowData.rowId;
-            param.uniqueId = this.computeChildId(param);
+            param.uniqueId = this.insertParameter(param);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class TagGroup {
 
     public abstract long insertData(RealtimeData rowData);
 
-    public abstract long computeChildId(RealtimeParameter param);
+    public abstract long insertParameter(RealtimeParameter param);
 
     public abstract List<RealtimeData> loadMembers(long rowId);
 
