@@ -164,7 +164,7 @@ public final class RealtimeDao extends TagGroup {
    * Deletes the device's snapshots taken at the given timestamps, with their values.
    */
   @Override
-  public void storeMembers(final long deviceId, final Collection<Long> timestamps) {
+  public void deleteAtTimestamps(final long deviceId, final Collection<Long> timestamps) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM realtime_data WHERE device_id = ? AND timestamp IN (");

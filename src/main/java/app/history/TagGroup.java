@@ -8,7 +8,7 @@ import java.util.Set;
 
 public abstract class TagGroup {
     private void collectAll(long groupId, List<Long> pendingChildIds) {
-        storeMembers(groupId, pendingChildIds);
+        deleteAtTimestamps(groupId, pendingChildIds);
     }
 
     /**
@@ -19,7 +19,7 @@ public abstract class TagGroup {
     }
 
     public void dispatchBatches(long groupId, Set<Long> pendingChildIds) {
-        // Child ids go to storeMembers in lists from partition with size argument 99, all under
+        // Timestamps go to deleteAtTimestamps in lists from partition with size argument 99, all under
         // the same groupId. A Set gives no order of its own.
         ArrayConverter.partition(pendingChildIds, 99)
                 .forEach(new PendingListConsumer(this, groupId));
@@ -44,7 +44,7 @@ public abstract class TagGroup {
 
     public abstract List<RealtimeData> loadMembers(long rowId);
 
-    public abstract void storeMembers(long groupId, Collection<Long> pendingChildIds);
+    public abstract void deleteAtTimestamps(long deviceId, Collection<Long> timestamps);
 
     public abstract List<RealtimeParameter> loadChildren(long groupId);
 }
