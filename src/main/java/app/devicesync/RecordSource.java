@@ -54,7 +54,7 @@ public class RecordSource implements Store {
 
     @Override
     public void retainKeys(AssociationId associationId, Set keys) {
-        source.dispatchBatches(associationId.getValue(), keys);
+        source.deleteInBatches(associationId.getValue(), keys);
     }
 
     @Override

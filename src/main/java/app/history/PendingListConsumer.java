@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Feeds each batch from dispatchBatches to dispatchList under one group id. Each element must be a
+ * Feeds each batch from deleteInBatches to dispatchList under one group id. Each element must be a
  * List, or the cast throws ClassCastException.
  */
 public final class PendingListConsumer implements Consumer {

@@ -18,7 +18,7 @@ public abstract class TagGroup {
         target.collectAll(rowId, pendingChildIds);
     }
 
-    public void dispatchBatches(long groupId, Set<Long> pendingChildIds) {
+    public void deleteInBatches(long groupId, Set<Long> pendingChildIds) {
         // Timestamps go to deleteAtTimestamps in lists from partition with size argument 99, all under
         // the same groupId. A Set gives no order of its own.
         ArrayConverter.partition(pendingChildIds, 99)
