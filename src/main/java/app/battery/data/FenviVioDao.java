@@ -69,7 +69,7 @@ public interface FenviVioDao {
     @Delete
     void delete(@NonNull GroupRecord group);
 
-    GroupRecord create(@NonNull String aUniqueId, long aTimestamp);
+    GroupRecord findInWorkspaceProfile(@NonNull String aUniqueId, long aWorkspaceProfileId);
 
     final class WorkspaceProfileUpdateEntity {
         @NonNull

@@ -238,7 +238,7 @@ public final class GroupDao implements FenviVioDao {
    * match returns null.
    */
   @Override
-  public GroupRecord create(final String uuid, final long workspaceProfileUuid) {
+  public GroupRecord findInWorkspaceProfile(final String uuid, final long workspaceProfileUuid) {
     final String _sql = "SELECT * FROM groups WHERE uuid = ? AND workspace_profile_uuid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (uuid == null) {

@@ -406,7 +406,7 @@ final class BatteryHubRepository implements BatteryStore, ProfileBatteryStore {
 
     @Override
     public Optional findGroupOf(String deviceName, WorkspaceProfileId workspaceId) {
-        return Optional.ofNullable(this.fenviVioDao.create(deviceName, workspaceId.getIId())).map(new ConvertTFunction(this));
+        return Optional.ofNullable(this.fenviVioDao.findInWorkspaceProfile(deviceName, workspaceId.getIId())).map(new ConvertTFunction(this));
     }
 
     /**
