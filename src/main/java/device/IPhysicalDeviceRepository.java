@@ -30,7 +30,7 @@ public interface IPhysicalDeviceRepository {
 
     void add(String logicalId, DeviceCategory type, DeviceIdentifier identifier);
 
-    int count();
+    int deleteTemporaryDevices();
 
     void rename(PhysicalDevice device, String newName);
 

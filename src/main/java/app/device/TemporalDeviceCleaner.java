@@ -43,7 +43,7 @@ public final class TemporalDeviceCleaner implements Component {
 
     private void removeTemporaryDevices() {
         // The logged number is the repository count taken before any pinning in this method.
-        final int deletedDevices = repository.count();
+        final int deletedDevices = repository.deleteTemporaryDevices();
         Timber.tag("connections_component").i("Deleted temporal devices: %d", deletedDevices);
 
         // Computed once per start from a new index, so every device in the loop is checked against

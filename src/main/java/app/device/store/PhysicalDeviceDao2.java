@@ -18,9 +18,9 @@ import java.util.List;
 
 /**
  * The physical_devices DAO on the app's Room database: delete removes the given row
- * (PhysicalDeviceRepository.remove and count), update writes the row back, getAll lists the rows
- * still flagged as not yet connected, and the single lookups follow the device kinds
- * DeviceManager asks by.
+ * (PhysicalDeviceRepository.remove and deleteTemporaryDevices), update writes the row back, getAll
+ * lists the rows still flagged as not yet connected, and the single lookups follow the device
+ * kinds DeviceManager asks by.
  */
 public final class PhysicalDeviceDao2 extends PhysicalDeviceDao {
     private static final String COLUMNS = "physical_devices.uuid, physical_devices.address, physical_devices.name, physical_devices.type, physical_devices.flags";

@@ -97,7 +97,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
      * transaction still runs, but with nothing queued.
      */
     @Override
-    public int count() {
+    public int deleteTemporaryDevices() {
         List all = this.physicalDeviceDao.getAll();
         int size = all.size();
         final List operations = new LinkedList();
