@@ -28,7 +28,7 @@ public interface IPhysicalDeviceRepository {
 
     void setConnected(boolean connected, PhysicalDevice identifier);
 
-    void add(String logicalId, DeviceCategory type, DeviceIdentifier identifier);
+    void removeLink(String logicalId, DeviceCategory type, DeviceIdentifier identifier);
 
     int deleteTemporaryDevices();
 

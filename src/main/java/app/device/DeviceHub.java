@@ -189,7 +189,7 @@ public final class DeviceHub implements ILogicalPersistenceHandler {
 
     @Override
     public void deleteRecord(HostedDevice hosted) {
-        deviceRepository.add(hosted.getLogicalId(), hosted.getCategory(), hosted.getPhysicalDevice().identifier());
+        deviceRepository.removeLink(hosted.getLogicalId(), hosted.getCategory(), hosted.getPhysicalDevice().identifier());
     }
 
     /**

@@ -83,7 +83,7 @@ final class PhysicalDeviceRepository implements DeviceRepository {
     }
 
     @Override
-    public void add(String logicalId, DeviceCategory controllerType, DeviceIdentifier deviceIdentifier) {
+    public void removeLink(String logicalId, DeviceCategory controllerType, DeviceIdentifier deviceIdentifier) {
         String uuid = DeviceMapper.toStoredValue(logicalId, controllerType);
         AvailableDevice device = this.availableDeviceDao.findByLogicalAndPhysical(uuid, controllerType, deviceIdentifier.getValue());
         if (device == null) {
