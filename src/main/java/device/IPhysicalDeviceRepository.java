@@ -15,8 +15,7 @@ import lombok.NonNull;
 public interface IPhysicalDeviceRepository {
 
     /**
-     * Return types are raw, and the Optionals are the j$ desugared class rather than
-     * java.util.Optional, so callers must cast the contents.
+     * Return types are raw, so callers must cast the contents.
      */
     Collection getAll();
 
