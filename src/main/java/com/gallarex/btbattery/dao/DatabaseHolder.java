@@ -28,6 +28,7 @@ import app.devicesync.RecordSource;
 import app.energy.StatsApi;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -305,6 +306,17 @@ public final class DatabaseHolder {
          */
         protected final void reportProgress(int done, int total) {
             DatabaseHolder.this.onMigrationProgress(this, done, total);
+        }
+
+        /**
+         * Releases a statement compiled for the step once its last row is written.
+         */
+        protected final void closeStatement(SupportSQLiteStatement statement) {
+            try {
+                statement.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 

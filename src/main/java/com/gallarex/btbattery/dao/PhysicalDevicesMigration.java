@@ -2,7 +2,6 @@ package com.gallarex.btbattery.dao;
 
 import android.database.Cursor;
 
-import java.io.IOException;
 import java.util.UUID;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -142,12 +141,8 @@ class PhysicalDevicesMigration extends DatabaseHolder.MigrationStep {
             inserter2.executeInsert();
         }
         cursor.close();
-        try {
-            inserter1.close();
-            inserter2.close();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        closeStatement(inserter1);
+        closeStatement(inserter2);
 
         // Now the old Battery table is obsolete
         sql = "DROP TABLE `batteries`";

@@ -4,8 +4,6 @@ import android.database.Cursor;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import java.io.IOException;
-
 /**
  * Re-encodes negative values of two realtime parameters as unsigned 16-bit minute counts,
  * stored back in milliseconds.
@@ -45,11 +43,7 @@ class RoundRealtimeParamsMigration extends DatabaseHolder.MigrationStep {
                 update.bindLong(2, uniqueId);
                 update.executeUpdateDelete();
             }
-            try {
-                update.close();
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            closeStatement(update);
         }
     }
 

@@ -168,15 +168,6 @@ extends DatabaseHolder.MigrationStep {
         closeStatement(insertStatement);
     }
 
-    private static void closeStatement(SupportSQLiteStatement statement) {
-        try {
-            statement.close();
-        }
-        catch (Exception ignored) {
-            // Closing only releases the compiled program.
-        }
-    }
-
     @Override
     protected void applyMigration(SupportSQLiteDatabase supportDatabase) {
         // Reduction runs first because it binds voltmeter ids as strings and so needs the old text
