@@ -879,14 +879,9 @@ public abstract class BleGattServer {
     /**
      * Serves reads at an offset: the bytes from offset to the end are sent and the offset is
      * echoed. For example, a 30-byte value read at offset 22 sends 8 bytes; at offset 30 nothing
-     * remains and null is sent with GATT_SUCCESS.
+     * remains and null is sent with GATT_SUCCESS. An offset past the end gets GATT_INVALID_OFFSET.
      */
     private void sendReadResponse(BluetoothDevice device, int requestId, int offset, ByteBuffer value) {
-        if (offset > value.limit()) {
-            sendResponse(gattServer, device, BluetoothGatt.GATT_INVALID_OFFSET,
-                    requestId, offset, null);
-            return;
-        }
         // The cast to Buffer keeps the call bound to Buffer.position, which Java 9+ overrides
         // covariantly in ByteBuffer.
         if (offset <= value.limit()) {
@@ -894,6 +889,10 @@ public abstract class BleGattServer {
 
             // slice() resets the byte order to big-endian, so the original order is reapplied.
             value = value.slice().order(value.order());
+        } else {
+            sendResponse(gattServer, device, BluetoothGatt.GATT_INVALID_OFFSET,
+                    requestId, offset, null);
+            return;
         }
 
         if (!value.hasRemaining()) {
@@ -1174,10 +1173,8 @@ public abstract class BleGattServer {
 
                 if (timeout != null) {
                     cancelConnectionTimeout(timeout);
-                    closeGatt(device);
-                } else {
-                    closeGatt(device);
                 }
+                closeGatt(device);
 
                 // The request timeout and pending request are cleared before the hook runs; queued
                 // requests go away with the client object.
