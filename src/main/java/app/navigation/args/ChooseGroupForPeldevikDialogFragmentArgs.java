@@ -53,7 +53,7 @@ public class ChooseGroupForPeldevikDialogFragmentArgs {
       ChooseGroupForPeldevikDialogFragmentArgs that = (ChooseGroupForPeldevikDialogFragmentArgs) object;
       if (this.values.containsKey("peldevik_ids") != that.values.containsKey("peldevik_ids")) {
         _result = false;
-      } else if (getPeldevikIds() != null ? !Arrays.equals(getPeldevikIds(), that.getPeldevikIds()) : that.getPeldevikIds() != null) {
+      } else if (!Arrays.equals(getPeldevikIds(), that.getPeldevikIds())) {
         _result = false;
       }
     }
