@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionBarContextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -94,7 +95,8 @@ public final class SmallPhone {
                 Rect seen = new Rect(bounds);
                 seen.intersect(room);
                 View hit = hit(root, seen.centerX(), seen.centerY());
-                if (hit != null && !related(hit, view)) {
+                // The selection's action mode covers the toolbar, as it is meant to.
+                if (hit != null && !related(hit, view) && !inActionMode(hit)) {
                     faults.add(name + " is covered by " + describe(hit));
                 }
             }
@@ -105,6 +107,15 @@ public final class SmallPhone {
                 collect(root, group.getChildAt(i), faults);
             }
         }
+    }
+
+    private static boolean inActionMode(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v instanceof ActionBarContextView) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean related(View a, View b) {
