@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallarex.btbattery.R;
@@ -43,8 +44,8 @@ import testsupport.SmallPhone;
 
 /**
  * The app on a phone of 360 by 740 dp, walked by touch from its start: the devices page with a
- * battery's card, the drawer and the login page it opens, the battery's details page, and the
- * selection bar with the group chooser it opens. On each, every control that shows takes room,
+ * card of each kind of device and the page each card opens, the drawer and each page it opens, and
+ * the selection bar with the group chooser it opens, then the mini cards. On each, every control that shows takes room,
  * lies on the screen and is the view that a touch on its middle reaches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,6 @@ public class SmallPhoneWalkTest {
         for (int i = 0; i < 7; i++) {
             int position = i;
             list(main).scrollToPosition(position);
-            SmallPhone.frames(window);
             fits(window);
             tap(card(main, position), window);
             assertNotEquals(R.id.devicesFragment, screen.nav().getCurrentDestination().getId());
@@ -128,7 +128,9 @@ public class SmallPhoneWalkTest {
             assertTrue(item.getTitle() + " opens its page", item.getItemId() == R.id.devicesFragment
                     || page != R.id.devicesFragment);
             fits(window);
-            back(screen, window);
+            if (item.getItemId() != R.id.devicesFragment) {
+                back(screen, window);
+            }
         }
 
         // The page comes back with a new list; the two batteries come first.
@@ -143,5 +145,16 @@ public class SmallPhoneWalkTest {
         assertEquals(R.id.chooseGroupForBatteryDialogFragment, screen.nav().getCurrentDestination().getId());
         Dialog chooser = ShadowDialog.getLatestDialog();
         fits(chooser.getWindow().getDecorView());
+        chooser.cancel();
+
+        // The mini cards, three to a row, once the home entry's card size is the smallest.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("pref_group_card_size", 0).commit();
+        main.onBackPressed();
+        screen.nav().navigate(R.id.devicesFragment);
+        for (int i = 0; i < 7; i += 3) {
+            Looping.until(() -> list(main).getAdapter().getItemCount() == 7);
+            list(main).scrollToPosition(i);
+            fits(window);
+        }
     }
 }
