@@ -2,7 +2,6 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -28,11 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * A phone of 360 by 740 dp, and what a user sees on it: each control that shows takes room, lies
@@ -110,21 +107,17 @@ public final class SmallPhone {
     }
 
     private static boolean inActionMode(View view) {
-        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            if (v instanceof ActionBarContextView) {
-                return true;
-            }
-        }
-        return false;
+        return within(view, ActionBarContextView.class::isInstance);
     }
 
     private static boolean related(View a, View b) {
-        return within(a, b) || within(b, a);
+        return within(a, v -> v == b) || within(b, v -> v == a);
     }
 
-    private static boolean within(View child, View ancestor) {
-        for (Object v = child; v instanceof View; v = ((View) v).getParent()) {
-            if (v == ancestor) {
+    /** Whether the view or one of its parents is as asked. */
+    private static boolean within(View view, Predicate<Object> asked) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (asked.test(v)) {
                 return true;
             }
         }
@@ -198,39 +191,6 @@ public final class SmallPhone {
         }
     }
 
-    /** Prints each shown view with its place, and saves the window's picture under target/screens. */
-    public static void show(View root, String name) {
-        frames(root);
-        System.out.println("== " + name);
-        print(root, "");
-        for (String fault : faults(root)) {
-            System.out.println("  FAULT " + fault);
-        }
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + name + ".png");
-        png.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        System.out.println(indent + describe(view) + " " + onScreen(view).toShortString());
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
     /** The shown text view under the root that reads the text, or null. */
     public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -246,9 +206,5 @@ public final class SmallPhone {
             }
         }
         return null;
-    }
-
-    public static View window(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 }

@@ -87,7 +87,7 @@ public class SmallPhoneWalkTest {
     public void eachScreenWithinThreeTouchesFitsAndAnswersTouches() {
         MainScreen screen = MainScreen.start();
         MainActivity main = screen.activity.get();
-        View window = SmallPhone.window(main);
+        View window = main.getWindow().getDecorView();
         KnownDevices.add(new SmartLiStandIn("C0:00:00:00:0A:01", "smartLi-40001"), PhysicalDeviceType.SmartLiBms);
         KnownDevices.add(new SmartLiStandIn("C0:00:00:00:0A:02", "smartLi-40002"), PhysicalDeviceType.SmartLiBms);
         KnownDevices.add(new PeldevikStandIn("C0:00:00:00:0A:03", "Peldevik", false), PhysicalDeviceType.Peldevik);
@@ -112,14 +112,14 @@ public class SmallPhoneWalkTest {
         // Each page the drawer offers, from the toolbar's drawer button.
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         NavigationView drawer = main.findViewById(R.id.navigationView);
+        View drawerButton = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            drawerButton = toolbar.getChildAt(i) instanceof ImageButton ? toolbar.getChildAt(i) : drawerButton;
+        }
         for (int i = 0; i < drawer.getMenu().size(); i++) {
             MenuItem item = drawer.getMenu().getItem(i);
             if (!item.isVisible()) {
                 continue;
-            }
-            View drawerButton = null;
-            for (int j = 0; j < toolbar.getChildCount(); j++) {
-                drawerButton = toolbar.getChildAt(j) instanceof ImageButton ? toolbar.getChildAt(j) : drawerButton;
             }
             tap(drawerButton, window);
             fits(drawer);
