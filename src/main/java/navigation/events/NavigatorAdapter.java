@@ -37,7 +37,7 @@ final class NavigatorAdapter implements Navigator {
 
     @Override
     public boolean isRouteValid() {
-        return navigator.popBackStack();
+        return navigator.getCurrentDestination() != null;
     }
 
     @Override

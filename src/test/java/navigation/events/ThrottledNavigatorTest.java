@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.gallarex.btbattery.R;
+
+import testsupport.MainScreen;
+
 /**
  * Screens navigate through a throttled navigator, so that a double tap opens a screen once.
  */
@@ -74,5 +78,14 @@ public class ThrottledNavigatorTest {
         assertEquals(settings, controller.routes.get(1));
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
         assertTrue(navigator.isNavigating());
+    }
+
+    @Test
+    public void routeCheckLeavesTheOpenScreenInPlace() {
+        MainScreen screen = MainScreen.start();
+        screen.open(R.id.loginFragment, null);
+
+        assertTrue(NavigatorFactory.createThrottledNavigator(screen.nav()).isRouteValid());
+        assertEquals(R.id.loginFragment, screen.nav().getCurrentDestination().getId());
     }
 }
