@@ -106,6 +106,7 @@ public abstract class ResourcePresenter extends BasePresenter {
     }
 
     private ObservableSource secondStepPipeline(Observable<?> source) {
+        // The views take hideProgress as busy and showProgress as at rest, as attachView does.
         return source
                 .doOnSubscribe(this::onSecondStepSuccess)
                 .doOnSubscribe(this::onFirstStepSuccess)

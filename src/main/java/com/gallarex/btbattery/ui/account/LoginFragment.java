@@ -133,8 +133,8 @@ public class LoginFragment extends HiltLoginFragmentBase implements LoginStateVi
 
 	@Override
 	public void showProgress() {
-		// Repeat calls do nothing. Orientation is unlocked while progress shows, and hideProgress
-		// locks it to the current one again.
+		// Repeat calls do nothing. The presenter calls this at rest (on attach and when a request
+		// ends): it hides the progress panel and unlocks what hideProgress locked for the request.
 		if (binding.container.getVisibility() != View.INVISIBLE) {
 			binding.container.setVisibility(View.INVISIBLE);
 			binding.scrollView.setVisibility(View.VISIBLE);
