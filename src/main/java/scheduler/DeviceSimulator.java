@@ -228,7 +228,7 @@ public class DeviceSimulator implements BluetoothScanner {
     }
 
     @Override
-    public void start() {
+    public void stop() {
         if (pollTask != null) {
             pollTask.cancel(true);
             pollTask = null;
@@ -251,7 +251,7 @@ public class DeviceSimulator implements BluetoothScanner {
     }
 
     @Override
-    public void stop() {
+    public void start() {
         if (isScanning()) {
             return;
         }

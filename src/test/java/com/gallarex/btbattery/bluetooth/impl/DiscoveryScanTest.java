@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import app.bluetooth.BluetoothScanner;
+import app.ui.base.MainThreadExecutor;
 import device.PhysicalDeviceType;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import scheduler.DeviceSimulator;
 import testsupport.Looping;
 
 /**
@@ -74,6 +76,16 @@ public class DiscoveryScanTest {
         GattStandIn.adapter(true);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertFalse(scanner.isScanning());
+    }
+
+    @Test
+    public void simulatedScanReportsDevicesOnceStarted() {
+        DeviceSimulator scanner = new DeviceSimulator(MainThreadExecutor.mainThread());
+
+        scanner.start();
+        Looping.until(() -> !scanner.getResults().isEmpty());
+        scanner.stop();
         assertFalse(scanner.isScanning());
     }
 }
