@@ -114,7 +114,7 @@ public final class PollingSyncBackend implements BatteryDevice {
             ModelEvent modelEvent = new ModelEvent(physEntry, currentTime, electricValues, requestNumer);
 
             sink.send(modelEvent);
-            // For the three ids this stream is endless, so next() never runs out.
+            // The stream is endless, zeros for any other address, so next() never runs out.
             Integer randomValue = (Integer)randomValues.next();
             // The second reading uses request number 2, where the first uses 0.
             sink.send(new ModelEvent(DataEntry.PhysEntry.fromPhys(request), currentTime(), ElectricValues.create(0, randomValue, 0), 2));
@@ -166,7 +166,7 @@ public final class PollingSyncBackend implements BatteryDevice {
 
         Supplier supplier = (Supplier) signalSuppliers.get(request.deviceAddress());
         IntStream values = supplier == null
-                  ? IntStream.empty()
+                  ? IntStream.generate(() -> 0)
                   : (IntStream) supplier.get();
 
         randomValues = values.iterator();

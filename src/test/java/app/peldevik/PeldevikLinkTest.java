@@ -12,6 +12,7 @@ import java.util.List;
 import app.bluetooth.ConnectionFailure;
 import app.events.BooleanEvent;
 import app.protocol2.TimedEvent;
+import app.ui.base.MainThreadExecutor;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
 import device.PhysicalDeviceType;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import scheduler.BackendFactory;
 import testsupport.Looping;
 import testsupport.SessionRecorder;
 
@@ -96,6 +98,18 @@ public class PeldevikLinkTest {
         // The mode write twice (its first answer garbled, then timed out), then the load switch.
         assertEquals(3, controller.writes - before);
         assertFalse(controller.load);
+    }
+
+    @Test
+    public void simulatedControllerOfAnyAddressSendsItsReadings() {
+        BluetoothPhysicalDevice device = BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.of(6))
+                .deviceAddress("C0:00:00:00:05:06").name("Peldevik").type(PhysicalDeviceType.Peldevik).build();
+        BatteryDevice session = new BackendFactory(MainThreadExecutor.mainThread()).createMtuNegotiator(device);
+        session.setCallback(new SessionRecorder(events, failures));
+        session.setAutoReconnect(true);
+
+        Looping.until(() -> events.size() >= 2);
+        session.stop();
     }
 
     private PeldevikDevice connect(PeldevikStandIn controller, PhysicalDeviceType type, boolean validate) {
