@@ -263,7 +263,9 @@ public final class LogicalConnectionsManager implements SessionRegistry, StoreLi
     }
 
     private HostedDevice findByRemoteId(DeviceIdentifier identifier) {
-        String logicalId = Iterables.getOnlyElement(deviceIdsByRemote.get(identifier), null);
+        Collection<String> logicalIds = deviceIdsByRemote.get(identifier);
+        // A hub's identifier indexes every device it hosts, so with several it names none of them.
+        String logicalId = logicalIds.size() == 1 ? Iterables.getOnlyElement(logicalIds) : null;
         return logicalDevices.get(logicalId);
     }
 

@@ -21,10 +21,13 @@ import io.reactivex.Single;
 
 import org.junit.Test;
 
+import testsupport.Fakes;
+
 /**
  * The registry's component factory hands out a Peldevik controller's commands: they reach the
  * controller's own session, looked up again on every request, and fail as not connected for a
- * controller that has no address.
+ * controller that has no address. A hub's identifier, which indexes every device the hub hosts,
+ * looks up none of them.
  */
 public class ComponentFactoryTest {
 
@@ -63,7 +66,19 @@ public class ComponentFactoryTest {
         assertEquals(Collections.emptyList(), sessionCalls);
     }
 
+    @Test
+    public void hubIdentifierOfTwoHostedControllersResolvesToNone() {
+        LogicalConnectionsManager registry = registry((name, args) ->
+                name.equals("loadAllDevices") ? List.of(onHub("peldevik-1"), onHub("peldevik-2")) : null);
+
+        assertEquals(Optional.empty(), registry.findByKey(DeviceIdentifier.of(9L)));
+    }
+
     private LogicalConnectionsManager registry() {
+        return registry(null);
+    }
+
+    private LogicalConnectionsManager registry(Fakes.Answer persistence) {
         ListenerRegistry physical = proxy(ListenerRegistry.class, (name, args) -> {
             if (name.equals("isPinned")) {
                 return true;
@@ -72,7 +87,7 @@ public class ComponentFactoryTest {
         });
         LogicalConnectionsManager registry = new LogicalConnectionsManager(() -> physical,
                 () -> proxy(EventSink.class, null),
-                proxy(LogicalConnectionsManager.ILogicalPersistenceHandler.class, null));
+                proxy(LogicalConnectionsManager.ILogicalPersistenceHandler.class, persistence));
         registry.onClose();
         return registry;
     }
@@ -88,4 +103,14 @@ public class ComponentFactoryTest {
                 .build();
     }
 
+    private static PeldevikController onHub(String id) {
+        return PeldevikController.builder()
+                .identifier(id)
+                .host(BluetoothPhysicalDevice.builder()
+                        .identifier(DeviceIdentifier.of(9L))
+                        .deviceAddress("AA:BB:CC:DD:EE:09")
+                        .type(PhysicalDeviceType.Multiplexer)
+                        .build())
+                .build();
+    }
 }
