@@ -332,7 +332,9 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
 
     @Override
     public void onStateChanged(int state) {
-        // Every state change rebuilds the battery entity, whatever the state value.
+        // Every state change rebuilds the battery entity, whatever the state value. A removed
+        // battery keeps its last rendered state, as in onBatteryRemoved.
+        if (!batteryRepository.findDeviceInProfile(batteryName).isPresent()) return;
         refreshViewState();
     }
 
@@ -399,9 +401,11 @@ public final class BatteryDetailsPresenter extends ResourcePresenter
 
     @Override
     public void onEntryAdded(HubDevice hubDevice) {
-        BatteryDevice batteryDevice = requireBattery();
-        // The battery is looked up before the address check, so a missing battery throws even for
-        // an unrelated hub entry. Entries with another address are ignored.
+        Optional optional = batteryRepository.findDeviceInProfile(batteryName);
+        // A removed battery keeps its last rendered state, as in onBatteryRemoved, so the entry is
+        // ignored. Entries with another address are ignored.
+        if (!optional.isPresent()) return;
+        BatteryDevice batteryDevice = (BatteryDevice) optional.get();
         if (!Objects.equals(hubDevice.getDevice().deviceAddress(), batteryDevice.getPhysicalDevice().deviceAddress())) {
             return;
         }

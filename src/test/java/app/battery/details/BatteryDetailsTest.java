@@ -17,6 +17,7 @@ import app.connection.SessionRegistry;
 import app.convert.Converter;
 import app.device4.ProfileStore;
 import app.fenvivio.BatteryEntity;
+import app.hub.HubDevice;
 import app.observers.StateMachine;
 import app.reflect.DeviceState;
 import app.reflect.SignalStrength;
@@ -35,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The battery details presenter's rules: a refused limits command shows as a failure; only a SmartLi
- * BMS gets a command controller (the job itself: SmartLiJobsTest).
+ * BMS gets a command controller; a removed battery keeps its last state on unrelated events (the job
+ * itself: SmartLiJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryDetailsTest {
@@ -43,6 +45,7 @@ public class BatteryDetailsTest {
     private final List<Object[]> limitsWritten = new ArrayList<>();
     private final List<String> shown = new ArrayList<>();
     private BatteryViewState lastState;
+    private boolean removed;
 
     @Test
     public void failedLimitsCommandIsShownAsFailure() {
@@ -64,6 +67,20 @@ public class BatteryDetailsTest {
         assertFalse(lastState.isDebugSendAllowed());
     }
 
+    @Test
+    public void removedBatteryKeepsItsStateOnUnrelatedEvents() {
+        BatteryDetailsPresenter presenter = presenter(battery(PhysicalDeviceType.ValbeVex), Completable.complete());
+        presenter.attachView(new Screen());
+        BatteryViewState shownBefore = lastState;
+        removed = true;
+
+        presenter.onEntryAdded(HubDevice.builder().device(proxy(PhysicalDevice.class,
+                (name, args) -> name.equals("deviceAddress") ? "00:11:22:33:44:88" : null)).devices(List.of()).build());
+        presenter.onStateChanged(10);
+
+        assertEquals(shownBefore, lastState);
+    }
+
     private BatteryDetailsPresenter presenter(BatteryDevice battery, Completable limitsResult) {
         BatteryController controller = proxy(BatteryController.class, (name, args) -> {
             if (name.equals("writeLimits")) {
@@ -76,7 +93,7 @@ public class BatteryDetailsTest {
                 (name, args) -> name.equals("createBondMonitor") ? controller : null);
         return new BatteryDetailsPresenter(
                 proxy(BatteryStore.class, (name, args) ->
-                        name.equals("findDeviceInProfile") ? Optional.of(battery) : null),
+                        name.equals("findDeviceInProfile") && !removed ? Optional.of(battery) : null),
                 proxy(DeviceStore.class, null),
                 proxy(SessionRegistry.class, (name, args) -> name.equals("getConfig") ? factory : null),
                 proxy(DataStore.class, null),
