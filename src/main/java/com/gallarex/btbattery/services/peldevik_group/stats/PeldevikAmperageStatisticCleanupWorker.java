@@ -19,7 +19,7 @@ public final class PeldevikAmperageStatisticCleanupWorker extends StatisticClean
     protected Runnable createCleanupTask(MainApplication app) {
         // Builds a fresh task on every run from the app's database and notification registry.
         AppDatabase db = app.getDatabase();
-        // The task receives both the amperage statistics DAO and the workspace profile DAO.
+        // The task reads and deletes the amperage statistics through the one DAO that holds them.
         return new AmperageStatisticCleanupTask(app.getNotificationRegistry(), db.getPeldevikGroupDao(), db.getPeldevikGroupDao());
     }
 }
