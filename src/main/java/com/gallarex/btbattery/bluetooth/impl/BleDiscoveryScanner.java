@@ -318,11 +318,14 @@ public final class BleDiscoveryScanner implements BluetoothScanner {
         public void onScanFailed(int errorCode) {
             Logger.tag("ble_discovery")
                     .error("Discovery failure: %d", errorCode);
-            // Only error code 2 ends the scan, and it is reported as LocationPermissionsMissing.
-            // Every other code is only logged.
+            // Error code 2 ends the scan fully, and it is reported as LocationPermissionsMissing.
+            // Every other code ends the running scan, so that start() can begin it again, and the
+            // listeners hear of the change.
             if (errorCode == 2) {
                 stop();
                 notifyErrorToListeners(ScanFailure.LocationPermissionsMissing);
+            } else {
+                stopDiscovery();
             }
         }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
 import android.os.Looper;
 
 import com.gallarex.btbattery.stubs.ble.BoostStandIn;
@@ -14,6 +16,7 @@ import com.gallarex.btbattery.stubs.ble.SmartLiStandIn;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import com.gallarex.btbattery.stubs.ble.VoltmeterStandIn;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -86,6 +89,21 @@ public class DiscoveryScanTest {
         scanner.start();
         Looping.until(() -> !scanner.getResults().isEmpty());
         scanner.stop();
+        assertFalse(scanner.isScanning());
+    }
+
+    @Test
+    public void aScanThatFailsEndsSoThatItCanStartAgain() {
+        new SmartLiStandIn("C0:00:00:00:08:02", "smartLi-12345").switchOn();
+        BleDiscoveryScanner scanner = new BleDiscoveryScanner(RuntimeEnvironment.getApplication(), () -> false);
+        scanner.start();
+
+        for (ScanCallback callback : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()
+                .getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
         assertFalse(scanner.isScanning());
     }
 }
