@@ -113,22 +113,22 @@ public class SettingsMessageHandler implements RecordVisitor {
         // leave their field untouched.
         for (final int recordId : ConfigKeys.VALUES) {
             switch (recordId) {
-                case 21 -> {
+                case 22 -> {
                     if (attributes.hasAttribute(recordId)) {
                         deviceSettings.setBatteryType(attributes.getInt(recordId));
                     }
                 }
-                case 22 -> {
+                case 23 -> {
                     if (attributes.hasAttribute(recordId)) {
                         deviceSettings.setBatteryCapacity(attributes.getInt(recordId));
                     }
                 }
-                case 23 -> {
+                case 24 -> {
                     if (attributes.hasAttribute(recordId)) {
                         deviceSettings.setLoadMode(attributes.getInt(recordId));
                     }
                 }
-                case 24 -> {
+                case 21 -> {
                     if (attributes.hasAttribute(recordId)) {
                         deviceSettings.setBatteryVoltage(attributes.getInt(recordId));
                     }

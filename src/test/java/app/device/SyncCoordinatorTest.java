@@ -9,12 +9,15 @@ import app.braromex.ControllerStore;
 import app.braromex.PeldevikController;
 import app.braromex.PeldevikControllerSettings;
 import app.connection.SessionRegistry;
+import app.device.attributes.PeldevikAttributes;
 import app.events.TimeRangeEvent;
+import app.peldevik.SessionConfig;
 import app.protocol2.DataEntry;
 import app.devices5.Switcher;
 import app.devices5.SwitcherController;
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.dao.DatabaseHolder;
+import com.gallarex.btbattery.network.AttributeWriter;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
@@ -22,6 +25,7 @@ import device.PhysicalDeviceType;
 
 import java.time.LocalTime;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +41,8 @@ import testsupport.Looping;
 /**
  * Keeping the stored settings in step with the devices: a Peldevik's load timer as its session
  * reports it replaces the stored one, and in the running app a switcher's timed action set on the
- * device replaces the stored one once the switcher reports it.
+ * device replaces the stored one once the switcher reports it. A Peldevik's settings from the server
+ * are read under their attribute ids.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -89,5 +94,22 @@ public class SyncCoordinatorTest {
         assertEquals(1, stored.getLoadPortControlType());
         assertEquals(LocalTime.of(18, 0), stored.getTimerOnTime());
         assertEquals(LocalTime.of(6, 30), stored.getTimerOffTime());
+    }
+
+    @Test
+    public void aControllerRecordFromTheServerGivesItsSettings() {
+        SessionConfig settings = settingsOf(Map.of("battery_rated_voltage_code", 1, "battery_type", 2,
+                "battery_capacity", 100000, "load_controlling_modes", 3));
+
+        assertEquals(List.of(1, 2, 100000, 3), List.of(settings.getBatteryVoltage(), settings.getBatteryType(),
+                settings.getBatteryCapacity(), settings.getLoadMode()));
+    }
+
+    private static SessionConfig settingsOf(Map<String, Object> values) {
+        PeldevikAttributes record = new PeldevikAttributes();
+        record.accept(new AttributeWriter(values));
+        SettingsMessageHandler handler = new SettingsMessageHandler();
+        record.accept(handler);
+        return handler.getDeviceSettings();
     }
 }
