@@ -56,9 +56,9 @@ public class SettingsMessageHandler implements RecordVisitor {
     private int resolvePowerMode(final int batteryVoltageController, final int batteryVoltageHe,
                                  final int multiplier) {
         // Controller battery voltage 1 or 2 is used as the multiplier directly. For 0 it is
-        // derived from the voltages, and any other value throws.
+        // derived from the voltages (1 when no tier fits), and any other value throws.
         return switch (batteryVoltageController) {
-            case 0 -> resolveTierByPower(batteryVoltageHe, multiplier);
+            case 0 -> Math.max(1, resolveTierByPower(batteryVoltageHe, multiplier));
             case 1 -> 1;
             case 2 -> 2;
             default -> throw new IllegalStateException("Unexpected value: " + batteryVoltageController);
@@ -81,7 +81,7 @@ public class SettingsMessageHandler implements RecordVisitor {
             }
             return i;
         }
-        // A result of 0 makes the divisions in visitPeldevik throw ArithmeticException.
+        // resolvePowerMode takes a result of 0 as 1, so visitPeldevik keeps the voltages unscaled.
         return 0;
     }
 

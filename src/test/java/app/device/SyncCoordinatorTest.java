@@ -42,7 +42,7 @@ import testsupport.Looping;
  * Keeping the stored settings in step with the devices: a Peldevik's load timer as its session
  * reports it replaces the stored one, and in the running app a switcher's timed action set on the
  * device replaces the stored one once the switcher reports it. A Peldevik's settings from the server
- * are read under their attribute ids.
+ * are read under their attribute ids, and its voltages stay unscaled when they fit no system voltage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -103,6 +103,16 @@ public class SyncCoordinatorTest {
 
         assertEquals(List.of(1, 2, 100000, 3), List.of(settings.getBatteryVoltage(), settings.getBatteryType(),
                 settings.getBatteryCapacity(), settings.getLoadMode()));
+    }
+
+    @Test
+    public void aControllerWhoseVoltagesFitNoSystemVoltageKeepsThemUnscaled() {
+        // Rated voltage code 0 (auto) with an under-voltage warning at 9.6 V.
+        SessionConfig settings = settingsOf(Map.of("battery_rated_voltage_code", 0,
+                "under_voltage_warning", 9600, "equalization_voltage", 14400));
+
+        assertEquals(1, settings.getBatteryVoltageMultiplier());
+        assertEquals(9600, settings.getControllerProfile().getUnderVoltageWarningIndicatorOnVoltage());
     }
 
     private static SessionConfig settingsOf(Map<String, Object> values) {
