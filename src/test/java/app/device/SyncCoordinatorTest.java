@@ -18,14 +18,17 @@ import app.devices5.SwitcherController;
 import com.gallarex.btbattery.MainApplication;
 import com.gallarex.btbattery.dao.DatabaseHolder;
 import com.gallarex.btbattery.network.AttributeWriter;
+import com.gallarex.btbattery.services.realtime_data.RealtimeDataGateway;
 import com.gallarex.btbattery.stubs.ble.SwitcherStandIn;
 import device.BluetoothPhysicalDevice;
 import device.DeviceIdentifier;
+import device.DeviceRepository;
 import device.PhysicalDeviceType;
 
 import java.time.LocalTime;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +45,8 @@ import testsupport.Looping;
  * Keeping the stored settings in step with the devices: a Peldevik's load timer as its session
  * reports it replaces the stored one, and in the running app a switcher's timed action set on the
  * device replaces the stored one once the switcher reports it. A Peldevik's settings from the server
- * are read under their attribute ids, and its voltages stay unscaled when they fit no system voltage.
+ * are read under their attribute ids, in full records and in changes merged onto the last one, and
+ * its voltages stay unscaled when they fit no system voltage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -113,6 +117,31 @@ public class SyncCoordinatorTest {
 
         assertEquals(1, settings.getBatteryVoltageMultiplier());
         assertEquals(9600, settings.getControllerProfile().getUnderVoltageWarningIndicatorOnVoltage());
+    }
+
+    @Test
+    public void aControllerChangeFromTheServerGivesItsSettings() {
+        PeldevikController controller = PeldevikController.builder().identifier("c1")
+                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress("00:11:22:33:44:55")
+                        .name("Peldevik").type(PhysicalDeviceType.Peldevik).build())
+                .build();
+        PeldevikControllerSettings[] stored = new PeldevikControllerSettings[1];
+        ControllerStore controllers = Fakes.proxy(ControllerStore.class, (name, args) -> {
+            if (name.equals("storeSettings")) {
+                stored[0] = (PeldevikControllerSettings) args[1];
+            }
+            return name.equals("findControllerByIdentifier") ? Optional.of(controller)
+                    : name.equals("saveProfile") ? "saved-profile" : null;
+        });
+        PeldevikAttributes record = new PeldevikAttributes();
+        record.accept(new AttributeWriter(Map.of("battery_rated_voltage_code", 1, "battery_type", 2,
+                "battery_capacity", 100000, "load_controlling_modes", 3)));
+
+        new RealtimeDataGateway(Fakes.proxy(DeviceRepository.class, null), null, controllers, null, null, null, null,
+                null, null, null).mergePeldevik(controller.getPhysicalDevice(), record, new PeldevikAttributes());
+
+        assertEquals(1, stored[0].getLoadPortControlType());
+        assertEquals("profile-id-gel", stored[0].getControllerProfileId());
     }
 
     private static SessionConfig settingsOf(Map<String, Object> values) {

@@ -399,21 +399,21 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
                         session.setBatteryVoltage(fallback.getInt(attributeKey));
                     }
                     break;
-                case 22:
+                case 24:
                     if (primary.hasAttribute(attributeKey)) {
                         session.setLoadMode(primary.getInt(attributeKey));
                     } else if (fallback.hasAttribute(attributeKey)) {
                         session.setLoadMode(fallback.getInt(attributeKey));
                     }
                     break;
-                case 23:
+                case 22:
                     if (primary.hasAttribute(attributeKey)) {
                         session.setBatteryType(primary.getInt(attributeKey));
                     } else if (fallback.hasAttribute(attributeKey)) {
                         session.setBatteryType(fallback.getInt(attributeKey));
                     }
                     break;
-                case 24:
+                case 23:
                     if (primary.hasAttribute(attributeKey)) {
                         session.setBatteryCapacity(primary.getInt(attributeKey));
                     } else if (fallback.hasAttribute(attributeKey)) {
