@@ -112,7 +112,7 @@ public class SmartSwitcherMonitor implements Component {
     private final SessionRegistry.RegistryListener deviceRemovalListener = new SessionRegistry.NoOpRegistryListener() {
 
         @Override
-        public void onRemoved(HostedDevice device) {
+        public void onCreated(HostedDevice device) {
             if (device.getCategory() != DeviceCategory.Switcher) {
                 return;
             }

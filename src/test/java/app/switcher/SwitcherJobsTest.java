@@ -75,6 +75,19 @@ public class SwitcherJobsTest {
     }
 
     @Test
+    public void removingTheSwitcherWithdrawsItsNotices() {
+        MainApplication app = KnownDevices.app();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        switcher.actions[0][0] = 2;
+        KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher);
+        Looping.until(() -> texts(app).size() == 2);
+
+        KnownDevices.forgetAll();
+
+        assertEquals(List.of(), texts(app));
+    }
+
+    @Test
     public void detailsSwitchAnOutputAndSetATimedAction() {
         MainApplication app = KnownDevices.app();
         String id = KnownDevices.add(switcher, PhysicalDeviceType.SmartSwitcher).get(0).getLogicalId();
