@@ -192,10 +192,13 @@ final class ChargeStateDetector {
     }
 
     /**
-     * Re-evaluates at once; before any addSample, evaluate throws NoSuchElementException.
+     * Re-evaluates at once; before any addSample there is nothing to evaluate, so the state stays.
      */
     public void setCurve(ChargeCurve chargeCurve) {
         this.curve = chargeCurve;
+        if (this.samples.isEmpty()) {
+            return;
+        }
         evaluate();
     }
 }

@@ -37,6 +37,15 @@ public class ChargeControllerTest {
     }
 
     @Test
+    public void settingsChangedBeforeTheFirstSampleTakeEffect() {
+        ChargeController controller = new ChargeController(clock, 0, 1);
+
+        controller.updateConfig(3, 1);
+        controller.updateLevel(13150);
+        assertEquals(50, controller.getPercent());
+    }
+
+    @Test
     public void smartModeRaisesThePercentOneStepAfterFifteenMinutes() {
         ChargeController controller = new ChargeController(clock, 0, 1);
         controller.setCharging(true);
