@@ -46,7 +46,8 @@ import testsupport.Looping;
  * reports it replaces the stored one, and in the running app a switcher's timed action set on the
  * device replaces the stored one once the switcher reports it. A Peldevik's settings from the server
  * are read under their attribute ids, in full records and in changes merged onto the last one, and
- * its voltages stay unscaled when they fit no system voltage.
+ * its voltages stay unscaled when they fit no system voltage and keep their system voltage's
+ * scale when they fit one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -142,6 +143,29 @@ public class SyncCoordinatorTest {
 
         assertEquals(1, stored[0].getLoadPortControlType());
         assertEquals("profile-id-gel", stored[0].getControllerProfileId());
+    }
+
+    @Test
+    public void aTwentyFourVoltControllerRecordFromTheServerKeepsItsVoltages() {
+        PeldevikController controller = PeldevikController.builder().identifier("c1")
+                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress("00:11:22:33:44:55")
+                        .name("Peldevik").type(PhysicalDeviceType.Peldevik).build())
+                .build();
+        PeldevikControllerSettings[] stored = new PeldevikControllerSettings[1];
+        ControllerStore controllers = Fakes.proxy(ControllerStore.class, (name, args) -> {
+            if (name.equals("storeSettings")) {
+                stored[0] = (PeldevikControllerSettings) args[1];
+            }
+            return name.equals("findControllerByIdentifier") ? Optional.of(controller) : null;
+        });
+        PeldevikAttributes record = new PeldevikAttributes();
+        record.accept(new AttributeWriter(Map.of("battery_rated_voltage_code", 2, "battery_type", 1,
+                "low_voltage_disconnect", 22200)));
+
+        new RealtimeDataGateway(Fakes.proxy(DeviceRepository.class, null), null, controllers, null, null, null, null,
+                null, null, null).updatePeldevik(controller.getPhysicalDevice(), record);
+
+        assertEquals(22200, stored[0].getCutOffVoltage() * stored[0].getSystemVoltageMultiplier());
     }
 
     private static SessionConfig settingsOf(Map<String, Object> values) {

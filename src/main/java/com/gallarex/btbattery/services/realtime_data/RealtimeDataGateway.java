@@ -109,6 +109,7 @@ public final class RealtimeDataGateway implements RealtimeDataService.DataFilter
                 .setTimerOffValue(config.getTimerOff())
                 .setControllerProfileId((String) resolveProfileId(config).orElse(null))
                 .setSystemVoltageType(CodeMapper.decodeStep(config.getBatteryVoltage()))
+                .setSystemVoltageMultiplier(config.getBatteryVoltageMultiplier())
                 .build();
     }
 
