@@ -33,6 +33,7 @@ public class DeviceEntity {
         .put(DeviceCategory.PeldevikController,     1)
         .put(DeviceCategory.Switcher,              2)
         .put(DeviceCategory.Voltmeter,             3)
+        .put(DeviceCategory.ZalrevelPir,           4)
         .build();
 
     public static DeviceCategory toDeviceType(Integer key) {

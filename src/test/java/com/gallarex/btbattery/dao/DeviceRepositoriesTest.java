@@ -23,6 +23,7 @@ import app.voltmeter3.ProfileService;
 import app.voltmeter3.VoltmeterDevice;
 
 import device.BluetoothPhysicalDevice;
+import device.DeviceCategory;
 import device.DeviceIdentifier;
 import device.PhysicalDevice;
 import device.PhysicalDeviceType;
@@ -180,6 +181,18 @@ public class DeviceRepositoriesTest {
         assertEquals(saved.getLogicalId(), all.get(0).getLogicalId());
         assertEquals("Porch", all.get(0).getFriendlyName());
         assertEquals(PhysicalDeviceType.ZalrevelPir, all.get(0).getPhysicalDevice().type());
+    }
+
+    @Test
+    public void pirLinkIsReadBackFromItsHost() {
+        device.DeviceRepository links = holder.createDeviceRepository();
+        PhysicalDevice host = links.replace(newHost("AA:BB:CC:DD:EE:10", "Zalrevel-0110", PhysicalDeviceType.ZalrevelPir));
+
+        links.addWithParent("pir:7", DeviceCategory.ZalrevelPir, host.identifier(), null);
+
+        device.DeviceRepository.LogicalDeviceData read = (device.DeviceRepository.LogicalDeviceData) links.findById(host.identifier()).get();
+        assertEquals("pir:7", read.logicalId());
+        assertEquals(DeviceCategory.ZalrevelPir, read.type());
     }
 
     @Test
