@@ -939,7 +939,7 @@ public final class DevicePresenter extends ResourceSavedPresenter implements Dis
     }
 
     public void attachView(final PageView view) {
-        unbind((DiscoveryPresenter) view);
+        restoreState((DiscoveryPresenter) view, null);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class VoltmeterStatisticCleanupWorker extends StatisticCleanupWorke
 
     /**
      * Supplies the task the base worker runs: the report generator plus the voltmeter statistic
-     * DAO and the workspace switch DAO, both taken from the same database instance.
+     * DAO, which both lists and rewrites the statistics, so it fills both of the task's DAO slots.
      */
     @Override
     protected Runnable createCleanupTask(MainApplication application) {
