@@ -54,6 +54,8 @@ import testsupport.Looping;
 public class SyncCoordinatorTest {
 
     private final SwitcherStandIn switcher = new SwitcherStandIn("C0:00:00:00:06:21", "SmartSwitcher");
+    /** The settings a gateway from gatewayStoringSettings stored last. */
+    private final PeldevikControllerSettings[] stored = new PeldevikControllerSettings[1];
 
     @After
     public void forgetDevices() {
@@ -122,24 +124,12 @@ public class SyncCoordinatorTest {
 
     @Test
     public void aControllerChangeFromTheServerGivesItsSettings() {
-        PeldevikController controller = PeldevikController.builder().identifier("c1")
-                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress("00:11:22:33:44:55")
-                        .name("Peldevik").type(PhysicalDeviceType.Peldevik).build())
-                .build();
-        PeldevikControllerSettings[] stored = new PeldevikControllerSettings[1];
-        ControllerStore controllers = Fakes.proxy(ControllerStore.class, (name, args) -> {
-            if (name.equals("storeSettings")) {
-                stored[0] = (PeldevikControllerSettings) args[1];
-            }
-            return name.equals("findControllerByIdentifier") ? Optional.of(controller)
-                    : name.equals("saveProfile") ? "saved-profile" : null;
-        });
+        PeldevikController controller = controller();
         PeldevikAttributes record = new PeldevikAttributes();
         record.accept(new AttributeWriter(Map.of("battery_rated_voltage_code", 1, "battery_type", 2,
                 "battery_capacity", 100000, "load_controlling_modes", 3)));
 
-        new RealtimeDataGateway(Fakes.proxy(DeviceRepository.class, null), null, controllers, null, null, null, null,
-                null, null, null).mergePeldevik(controller.getPhysicalDevice(), record, new PeldevikAttributes());
+        gatewayStoringSettings(controller).mergePeldevik(controller.getPhysicalDevice(), record, new PeldevikAttributes());
 
         assertEquals(1, stored[0].getLoadPortControlType());
         assertEquals("profile-id-gel", stored[0].getControllerProfileId());
@@ -147,25 +137,34 @@ public class SyncCoordinatorTest {
 
     @Test
     public void aTwentyFourVoltControllerRecordFromTheServerKeepsItsVoltages() {
-        PeldevikController controller = PeldevikController.builder().identifier("c1")
-                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress("00:11:22:33:44:55")
-                        .name("Peldevik").type(PhysicalDeviceType.Peldevik).build())
-                .build();
-        PeldevikControllerSettings[] stored = new PeldevikControllerSettings[1];
-        ControllerStore controllers = Fakes.proxy(ControllerStore.class, (name, args) -> {
-            if (name.equals("storeSettings")) {
-                stored[0] = (PeldevikControllerSettings) args[1];
-            }
-            return name.equals("findControllerByIdentifier") ? Optional.of(controller) : null;
-        });
+        PeldevikController controller = controller();
         PeldevikAttributes record = new PeldevikAttributes();
         record.accept(new AttributeWriter(Map.of("battery_rated_voltage_code", 2, "battery_type", 1,
                 "low_voltage_disconnect", 22200)));
 
-        new RealtimeDataGateway(Fakes.proxy(DeviceRepository.class, null), null, controllers, null, null, null, null,
-                null, null, null).updatePeldevik(controller.getPhysicalDevice(), record);
+        gatewayStoringSettings(controller).updatePeldevik(controller.getPhysicalDevice(), record);
 
         assertEquals(22200, stored[0].getCutOffVoltage() * stored[0].getSystemVoltageMultiplier());
+    }
+
+    private static PeldevikController controller() {
+        return PeldevikController.builder().identifier("c1")
+                .host(BluetoothPhysicalDevice.builder().identifier(DeviceIdentifier.NONE).deviceAddress("00:11:22:33:44:55")
+                        .name("Peldevik").type(PhysicalDeviceType.Peldevik).build())
+                .build();
+    }
+
+    /** A gateway whose controller store finds the controller and keeps the last settings in stored. */
+    private RealtimeDataGateway gatewayStoringSettings(PeldevikController controller) {
+        ControllerStore controllers = Fakes.proxy(ControllerStore.class, (name, args) -> {
+            if (name.equals("storeSettings")) {
+                stored[0] = (PeldevikControllerSettings) args[1];
+            }
+            return name.equals("findControllerByIdentifier") ? Optional.of(controller)
+                    : name.equals("saveProfile") ? "saved-profile" : null;
+        });
+        return new RealtimeDataGateway(Fakes.proxy(DeviceRepository.class, null), null, controllers, null, null, null,
+                null, null, null, null);
     }
 
     private static SessionConfig settingsOf(Map<String, Object> values) {
